@@ -1,0 +1,16 @@
+package app.ble.callback;
+
+import android.bluetooth.BluetoothDevice;
+
+import androidx.annotation.NonNull;
+
+import com.xiaomi.android.ble.data.Data;
+
+/**
+ * Shares its method signature with ReadDataCallback, so a class implementing both serves both with
+ * one method.
+ */
+public interface NotifyDataCallback {
+    void onDataReceived(@NonNull final BluetoothDevice device, @NonNull final Data data);
+
+}

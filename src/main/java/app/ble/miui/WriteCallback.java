@@ -1,0 +1,26 @@
+package app.ble.miui;
+
+import android.bluetooth.BluetoothDevice;
+
+import androidx.annotation.NonNull;
+
+import callback.BluetoothDeviceCallback;
+import ui.listener.ValueListener;
+
+/**
+ * Set on characteristic write requests. It reports a null value to the listener and ignores the
+ * device argument.
+ */
+public final class WriteCallback implements BluetoothDeviceCallback {
+
+    public final ValueListener callback;
+
+    public WriteCallback(ValueListener response) {
+        this.callback = response;
+    }
+
+    @Override
+    public final void onDevice(@NonNull BluetoothDevice bluetoothDevice) {
+        this.callback.onValue(null);
+    }
+}

@@ -1,0 +1,161 @@
+package app.ble2
+
+import android.bluetooth.BluetoothDevice
+import android.content.Context
+import android.util.Log
+import app.log2.Logger2
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import no.nordicsemi.android.ble.c_2
+
+/**
+ * 低功耗蓝牙通道（Channel）管理类，负责状态管理
+ *
+ */
+class BleChannelManager {
+
+    var appContext: Context? = null
+    /**
+     * Copy-on-write so the receiver can iterate while listeners are added or removed.
+     */
+    val stateListeners = CopyOnWriteArrayList<CodeListener>()
+    var deviceName : String? = null
+    /**
+     * Both maps are keyed by device address; the inner lists are plain mutable lists, so dispatch
+     * iterates copies.
+     */
+    val connectListeners = ConcurrentHashMap<String, MutableList<CapabilityMask>>()
+    val messageListeners = ConcurrentHashMap<String, MutableList<StatusListener>>()
+
+    /**
+     * The per-address list is created on first use; a listener already present is not added twice.
+     */
+    fun addListener(mac: String, listener: StatusListener) {
+        var listeners: MutableList<StatusListener>? = messageListeners[mac]
+        if (listeners == null) {
+            listeners = mutableListOf()
+            messageListeners[mac] = listeners
+        }
+        if (!listeners.contains(listener)) {
+            listeners.add(listener)
+        }
+    }
+
+    val deviceCallback =  object : c_2() {
+
+        override fun a(device: BluetoothDevice) {
+            Log.i(
+                "Wearable",
+                "onDeviceReady: "+device
+            )
+        }
+
+        override fun b(device: BluetoothDevice) {
+            // b and i both report code 0, so listeners cannot tell them apart by code.
+            notifyMessageListeners(
+                0,
+                device.address
+            )
+        }
+
+        override fun c(device: BluetoothDevice) {
+        }
+
+        override fun d(device: BluetoothDevice) {
+        }
+
+        // e, f and h pass codes 12, 10 and 11, but connect listeners only receive
+        // onBondStateChanged().
+        override fun e(device: BluetoothDevice) {
+            notifyConnectListeners(
+                12,
+                device.address
+            )
+        }
+
+        override fun f(device: BluetoothDevice) {
+            notifyConnectListeners(
+                10,
+                device.address
+            )
+        }
+
+        override fun g(device: BluetoothDevice) {
+            notifyMessageListeners(
+                2,
+                device.address
+            )
+        }
+
+        override fun h(device: BluetoothDevice) {
+            notifyConnectListeners(
+                11,
+                device.address
+            )
+        }
+
+        override fun i(device: BluetoothDevice) {
+            notifyMessageListeners(
+                0,
+                device.address
+            )
+        }
+
+        override fun j(device: BluetoothDevice) {
+            val listeners = messageListeners[device.address]
+            // toList() snapshots the list so listeners may add or remove themselves during
+            // dispatch.
+            listeners?.toList()?.forEach {
+                it.onDeviceEvent()
+            }
+        }
+
+        override fun k(device: BluetoothDevice, message: String) {
+        }
+
+        // 所有连接监听器都会收到通知，code 不参与分发
+        fun notifyConnectListeners(code: Int, mac: String) {
+            val listeners = connectListeners[mac]
+            listeners?.toList()?.forEach {
+                it.onBondStateChanged()
+            }
+        }
+
+        // Only listeners registered under this address are notified, each receiving the code and
+        // address.
+        fun notifyMessageListeners(code: Int, mac: String) {
+            val listeners = messageListeners[mac]
+            listeners?.toList()?.forEach {
+                it.onStatusChanged(code, mac)
+            }
+        }
+    }
+
+    init {
+        // Every construction overwrites the global Logger2.sink; through instance that happens
+        // once.
+        Logger2.sink =  object : Logger2.LogSink {
+            override fun debug(msg: String) {
+                Log.d("Wearable.ble", "[Channel] " + msg)
+            }
+
+            override fun error(key: String, message: String) {
+                Log.e("Wearable.ble", "[" + key + "] " + message)
+            }
+
+            override fun warn(key: String, message: String) {
+                Log.w("Wearable.ble", "[" + key + "] " + message)
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * 使用SYNCHRONIZED模式，保证多线程的环境下只创建一个Singleton
+         */
+        @JvmStatic
+        val instance: BleChannelManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+            BleChannelManager()
+        }
+    }
+}

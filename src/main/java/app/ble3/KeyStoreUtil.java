@@ -1,0 +1,170 @@
+package app.ble3;
+
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.google.android.material.internal.v_2;
+import com.ixleria.wifi.aware.HeartbeatComponentRegistrar;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableEntryException;
+import java.security.cert.CertificateException;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
+
+/**
+ * AES-GCM helpers backed by the Android keystore. Encrypted blobs are laid out as the IV followed
+ * by the ciphertext and its 128-bit tag.
+ */
+public final class KeyStoreUtil {
+    private static final String TAG = "KeyStoreMgr";
+    private static final String ALIAS_KEYSTORE_DB = "keystore.db";
+
+    public static boolean containsAlias(String str) {
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            return keyStore.containsAlias(str);
+        } catch (Exception e) {
+            Logger2.warn(TAG, v_2.a(e, new StringBuilder("Exception: ")));
+            return false;
+        }
+    }
+
+    /**
+     * Returns null for empty input or any failure. Flag 2 is Base64.NO_WRAP, matching
+     * encryptString.
+     */
+    public static String decryptString(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        try {
+            byte[] bDecrypt = decrypt(ALIAS_KEYSTORE_DB, Base64.decode(str, 2));
+            return new String(bDecrypt, StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            Logger2.warn(TAG, v_2.a(e, new StringBuilder("decrypt exception: ")));
+            return null;
+        }
+    }
+
+    /**
+     * This never creates a key, so an unknown alias gives null. An empty alias returns the input
+     * unchanged.
+     */
+    public static byte[] decrypt(String str, byte[] bArr) {
+        if (bArr == null) {
+            Logger2.warn(TAG, "text is empty");
+            return null;
+        }
+        if (TextUtils.isEmpty(str)) {
+            Logger2.warn(TAG, "alias is empty");
+            return bArr;
+        }
+
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            SecretKey key = (SecretKey) keyStore.getKey(str, null);
+            if (key == null) {
+                Logger2.info(TAG, "key is null");
+                return null;
+            }
+
+            // The first 12 bytes hold the GCM IV, the rest is the ciphertext
+            byte[] bArrCopyOfRange = Arrays.copyOfRange(bArr, 0, 12);
+            // Assumes a 12-byte IV, as placed in front of the ciphertext by encrypt.
+            byte[] text = Arrays.copyOfRange(bArr, 12, bArr.length);
+
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            // Mode 2 is DECRYPT_MODE. A wrong key, IV or tag makes doFinal throw, which returns
+            // null.
+            cipher.init(2, key,  new GCMParameterSpec(128, bArrCopyOfRange));
+            return cipher.doFinal(text);
+
+        } catch (Exception e) {
+            Logger2.warn(TAG, v_2.a(e, new StringBuilder("decrypt exception: ")));
+            return null;
+        }
+    }
+
+    /**
+     * A null string throws inside the try and comes back as null.
+     */
+    public static String encryptString(String str) {
+        try {
+            byte[] bEncrypt = encrypt(ALIAS_KEYSTORE_DB, str.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(bEncrypt, 2);
+        } catch (Exception e) {
+            Logger2.warn(TAG, v_2.a(e, new StringBuilder("encrypt exception: ")));
+            return null;
+        }
+    }
+
+    public static byte[] encrypt(String str, byte[] bArr) {
+        if (bArr == null) {
+            Logger2.warn(TAG, "text is empty");
+            return null;
+        }
+        if (TextUtils.isEmpty(str)) {
+            Logger2.warn(TAG, "alias is empty");
+            return bArr;
+        }
+
+        try {
+            SecretKey orCreateSecretKey = getOrCreateSecretKey(str);
+
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            // Mode 1 is ENCRYPT_MODE. No IV is passed, so the cipher supplies a fresh one on each
+            // call, and it is stored in front of the output.
+            cipher.init(1, orCreateSecretKey);
+            byte[] iv = cipher.getIV();
+            byte[] bArrDoFinal = cipher.doFinal(bArr);
+
+            // Example: 5 plaintext bytes with a 12-byte IV give 12 + 5 + 16 = 33 bytes.
+            byte[] bArrCopyOf = new byte[iv.length + bArrDoFinal.length];
+            System.arraycopy(iv, 0, bArrCopyOf, 0, iv.length);
+            System.arraycopy(bArrDoFinal, 0, bArrCopyOf, iv.length, bArrDoFinal.length);
+
+            return bArrCopyOf;
+
+        } catch (Exception e) {
+            Logger2.warn(TAG, v_2.a(e, new StringBuilder("encrypt exception: ")));
+            return null;
+        }
+    }
+
+    /**
+     * Reuses the key stored under the alias if one exists. Otherwise it generates an AES key
+     * limited to GCM without padding. A generation error returns null, which makes encrypt fail in
+     * cipher.init and return null.
+     */
+    public static SecretKey getOrCreateSecretKey(String alias) throws KeyStoreException, CertificateException, IOException, NoSuchAlgorithmException, UnrecoverableEntryException {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        KeyStore.Entry entry = keyStore.getEntry(alias, null);
+
+        if (entry instanceof KeyStore.SecretKeyEntry) {
+            return ((KeyStore.SecretKeyEntry) entry).getSecretKey();
+        } else {
+            try {
+                KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+                keyGenerator.init(new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
+                return keyGenerator.generateKey();
+            } catch (Exception e) {
+                Logger2.error(TAG, HeartbeatComponentRegistrar.concatWithException("generateKey error ", e));
+                return null;
+            }
+        }
+    }
+}

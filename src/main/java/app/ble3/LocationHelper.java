@@ -1,0 +1,48 @@
+package app.ble3;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Handler;
+
+import com.xiaomi.mi_connect_service.MyApplication;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorReleaser;
+
+/**
+ * handler must be set before requestLocationEnable, which posts to it.
+ */
+public final class LocationHelper {
+    public miuix.appcompat.app.n_2 dialog;
+    public Handler handler;
+    public BroadcastReceiver receiver;
+
+    public interface LocationCallback {
+    }
+
+    public final void requestLocationEnable(WifiGovernorReleaser callback) {
+        miuix.appcompat.app.n_2 current = dialog;
+        // No new request while a dialog is showing. A dismissed or never-created dialog allows
+        // one.
+        if (current == null || !current.isShowing()) {
+            Logger2.info("LocationHelper", "open location start");
+            // The dialog appears later on the handler's thread, while the receiver is registered
+            // at once.
+            handler.post(new LocationDialogTask(this, callback));
+            if (receiver == null) {
+                // An existing receiver keeps the callback it was built with.
+                receiver = new LocationModeReceiver(this, callback);
+            }
+
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.location.MODE_CHANGED");
+            // Newer SDKs require an explicit export flag when registering
+            if (Build.VERSION.SDK_INT > 33) {
+                // 2 is Context.RECEIVER_EXPORTED, so the system mode-change broadcast can reach
+                // the receiver.
+                MyApplication.getContext().registerReceiver(receiver, filter, 2);
+            } else {
+                MyApplication.getContext().registerReceiver(receiver, filter);
+            }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.brinetix.response;
+
+import com.xiaomi.miot.local.sdk.miio.LocalErrorCode;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ApiResponse {
+    public LocalErrorCode code;
+    public String json;
+
+    public ApiResponse(LocalErrorCode localErrorCode, String str) {
+        this.code = localErrorCode;
+        this.json = str;
+    }
+
+    /**
+     * Non-success codes give only code and message. Payloads that are not JSON, or lack "id", end
+     * in the catch below with the same two fields.
+     */
+    public final String toJson() {
+        LocalErrorCode get=this.code;
+        JSONObject verdict1 = new JSONObject();
+        try {
+            verdict1.put("code", get.getCode());
+            verdict1.put("message", get.getMessage());
+            if (get != LocalErrorCode.SUCCESS) {
+                return verdict1.toString();
+            } else {
+                JSONObject json = new JSONObject(this.json);
+                try {
+                    Object obj = json.get("result");
+                    // An integer result of 0 also yields only code and message.
+                    if ((obj instanceof Integer) && ((Integer) obj).intValue() == 0) {
+                        return verdict1.toString();
+                    }
+                } catch (JSONException e) {
+                    // A missing "result" is logged and handling carries on below.
+                    e.printStackTrace();
+                }
+                JSONObject jsonObject = json.optJSONObject("result");
+                JSONArray jSONArray = jsonObject == null ? json.optJSONArray("result") : null;
+                int i = json.getInt("id");
+                if (jsonObject != null) {
+                    verdict1.put("result", jsonObject);
+                    verdict1.put("id", i);
+                    return verdict1.toString();
+                } else if (jSONArray != null) {
+                    verdict1.put("result", jSONArray);
+                    verdict1.put("id", i);
+                    return verdict1.toString();
+                } else {
+                    // When the result is neither object nor array, the parsed payload is returned
+                    // without code or message.
+                    return json.toString();
+                }
+            }
+        } catch (JSONException jSONException) {
+            jSONException.printStackTrace();
+            return verdict1.toString();
+        }
+    }
+
+    public ApiResponse() {}
+}

@@ -1,0 +1,151 @@
+package app.channel;
+
+import app.ble3.Logger2;
+import com.xiaomi.mi_connect_service.MsgNameEnum;
+import com.xiaomi.mi_connect_service.ResultCode;
+import com.xiaomi.mi_connect_service.constant.AppConnInfo;
+import app.callback2.ConnectionCallback;
+import app.callback3.ExtendedTransport;
+
+/**
+ * Workflow state after the local side has accepted the basic channel. retry moves the workflow to
+ * state 5. onTimeout, onFinish, onConnected and onPairing move it to state 1 and clean up the
+ * basic channel.
+ */
+public final class BypassLocalAcceptedState extends ClientBypassState {
+    public final AppBypassWorkflow owner;
+
+    public BypassLocalAcceptedState(AppBypassWorkflow owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void enter() {
+        Logger2.debug("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "enter basic Local Accepted");
+    }
+
+    @Override
+    public final void onError() {
+    }
+
+    @Override
+    public final void retry() {
+        Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "remoteAcceptBasic");
+        AppBypassWorkflow appBypassWorkflow = this.owner;
+        // The order here is: switch state, disconnect the basic endpoint, report the link change,
+        // then pass the built request and completed connection info to the connection callback
+        // with success.
+        appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(5));
+        AppBypassWorkflow appBypassWorkflow2 = this.owner;
+        appBypassWorkflow2.callback.disconnect(appBypassWorkflow2.basicChannel.endPoint);
+        AppBypassWorkflow appBypassWorkflow3 = this.owner;
+        appBypassWorkflow3.callback.onLinkChanged(1, appBypassWorkflow3.basicChannel.getCommType(), appBypassWorkflow3.basicChannel.endPoint);
+        Logger2.debug("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "callbackSuc");
+        AppBypassWorkflow appBypassWorkflow4 = this.owner;
+        String buildRequest = appBypassWorkflow4.callback.buildRequest(appBypassWorkflow4.basicChannel.toJson(), null);
+        ConnectionCallback createBasicCb = this.owner.callback.getConnectionCallback();
+        // A null callback only logs a warning; the state change and link report above have already
+        // happened.
+        if (createBasicCb != null) {
+            createBasicCb.onResult(this.owner.callback.getMode(), this.owner.callback.getRetryCount(), buildRequest, 1, this.owner.basicChannel.complementConnInfo(new AppConnInfo()), ResultCode.GENERAL_SUCCESS.getCode());
+        } else {
+            Logger2.warn("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "callback is null");
+        }
+    }
+
+    @Override
+    public final void onTimeout() {
+        Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "basicConnectionLost");
+        AppBypassWorkflow appBypassWorkflow = this.owner;
+        appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
+        closeBasicChannel();
+        AppBypassWorkflow appBypassWorkflow2 = this.owner;
+        // A timeout is reported as COMMUNICATION_ERROR with an empty request and null connection
+        // info.
+        appBypassWorkflow2.callback.getConnectionCallback().onResult(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ResultCode.COMMUNICATION_ERROR.getCode());
+    }
+
+    @Override
+    public final void release() {
+        Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "localDisconnectBasic");
+        // Sent before closeBasicChannel, while the basic link to the peer can still carry it.
+        sendConnectMsg(MsgNameEnum.getMessageName(7), ClientBypassState.toJson(1));
+        closeBasicChannel();
+        AppBypassWorkflow appBypassWorkflow2 = this.owner;
+        appBypassWorkflow2.callback.getConnectionCallback().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
+    }
+
+    @Override
+    public final void onFinish() {
+        Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "localRejectBasic");
+        AppBypassWorkflow appBypassWorkflow = this.owner;
+        appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
+        // Sent before the channel is cleaned up. REJECTED is then reported locally.
+        sendConnectMsg(MsgNameEnum.getMessageName(5), ClientBypassState.toJson(1));
+        sendRejectToPeer();
+        closeBasicChannel();
+    }
+
+    @Override
+    public final void onAbort() {
+        Logger2.debug("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "already in local accept state");
+    }
+
+    @Override
+    public final void onConnected() {
+        Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "remoteDisconnectBasic");
+        AppBypassWorkflow appBypassWorkflow = this.owner;
+        appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
+        AppBypassWorkflow appBypassWorkflow2 = this.owner;
+        appBypassWorkflow2.callback.getConnectionCallback().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
+        closeBasicChannel();
+    }
+
+    @Override
+    public final void onPairing() {
+        Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "remoteRejectBasic");
+        AppBypassWorkflow appBypassWorkflow = this.owner;
+        appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
+        sendRejectToPeer();
+        closeBasicChannel();
+    }
+
+    /**
+     * Reports REJECTED to the connection callback with an empty connection info; nothing goes over
+     * the channel.
+     */
+    public final void sendRejectToPeer() {
+        AppBypassWorkflow appBypassWorkflow = this.owner;
+        appBypassWorkflow.callback.getConnectionCallback().onResult(appBypassWorkflow.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, new AppConnInfo(), ResultCode.REJECTED.getCode());
+    }
+
+    /**
+     * Does nothing when there is no basic channel. The workflow keeps its basicChannel reference
+     * after cleanup.
+     */
+    public final void closeBasicChannel() {
+        AbstractChannel appChannel = this.owner.basicChannel;
+        if (appChannel != null) {
+            appChannel.cleanup();
+            this.owner.callback.removeEndPoint(appChannel.endPoint);
+        }
+    }
+
+    /**
+     * A null payload is sent as zero bytes, and getBytes uses the platform default charset. The
+     * send result is not checked here.
+     */
+    public final void sendConnectMsg(String msgName, String json) {
+        AbstractChannel appChannel = this.owner.basicChannel;
+        if (appChannel != null) {
+            ExtendedTransport extendedTransport = this.owner.callback;
+            AbstractChannel appChannel2 = this.owner.basicChannel;
+            if (json == null) {
+                json = new String(new byte[0]);
+            }
+            extendedTransport.sendMessage(appChannel2.endPoint, msgName, json.getBytes());
+            return;
+        }
+        Logger2.warn("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "sendConnectMsg fail > basicChannel is null");
+    }
+}

@@ -1,0 +1,165 @@
+package app.channel;
+
+import app.ble3.Logger2;
+import com.xiaomi.mi_connect_service.MsgNameEnum;
+import com.xiaomi.mi_connect_service.ResultCode;
+import com.xiaomi.mi_connect_service.constant.AppConnInfo;
+import app.callback2.ConnectionCallback;
+import app.callback3.ExtendedTransport;
+
+/**
+ * Workflow state after the remote side has accepted the basic channel and the local side has not
+ * yet answered. onAbort is the local accept. onTimeout, release, onFinish, onConnected and
+ * onPairing move the workflow to state 1 and clean up the basic channel.
+ */
+public final class BypassRemoteAcceptedState extends ClientBypassState {
+    public final AppBypassWorkflow owner;
+
+    public BypassRemoteAcceptedState(AppBypassWorkflow owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void enter() {
+        Logger2.debug("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "enter basic Remote Accept");
+    }
+
+    @Override
+    public final void onError() {
+    }
+
+    @Override
+    public final void retry() {
+        Logger2.debug("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "already in Remote Accept Basic!");
+    }
+
+    @Override
+    public final void onTimeout() {
+        Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "basicConnectionLost");
+        AppBypassWorkflow appBypassWorkflow = this.owner;
+        appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
+        closeBasicChannel();
+        AppBypassWorkflow appBypassWorkflow2 = this.owner;
+        // A timeout is reported as COMMUNICATION_ERROR with an empty request and null connection
+        // info.
+        appBypassWorkflow2.callback.getConnectionCallback().onResult(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ResultCode.COMMUNICATION_ERROR.getCode());
+    }
+
+    @Override
+    public final void release() {
+        Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "localDisconnectBasic");
+        AppBypassWorkflow appBypassWorkflow = this.owner;
+        // The state changes before the disconnect message goes out and before the channel is
+        // cleaned up.
+        appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
+        sendConnectMsg(MsgNameEnum.getMessageName(7), ClientBypassState.toJson(1));
+        closeBasicChannel();
+        AppBypassWorkflow appBypassWorkflow2 = this.owner;
+        appBypassWorkflow2.callback.getConnectionCallback().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
+    }
+
+    @Override
+    public final void onFinish() {
+        Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "localRejectBasic");
+        AppBypassWorkflow appBypassWorkflow = this.owner;
+        appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
+        sendConnectMsg(MsgNameEnum.getMessageName(5), ClientBypassState.toJson(1));
+        sendRejectToPeer();
+        closeBasicChannel();
+    }
+
+    @Override
+    public final void onAbort() {
+        Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "localAcceptBasic");
+        int ret = ResultCode.COMMUNICATION_ERROR.getCode();
+        if (sendConnectMsg(MsgNameEnum.getMessageName(4), ClientBypassState.toJson(1))) {
+            AppBypassWorkflow appBypassWorkflow = this.owner;
+            appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(5));
+            AppBypassWorkflow appBypassWorkflow2 = this.owner;
+            appBypassWorkflow2.callback.disconnect(appBypassWorkflow2.basicChannel.endPoint);
+            Logger2.debug("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "callbackSuc");
+            AppBypassWorkflow appBypassWorkflow3 = this.owner;
+            String buildRequest = appBypassWorkflow3.callback.buildRequest(appBypassWorkflow3.basicChannel.toJson(), null);
+            ConnectionCallback createBasicCb = this.owner.callback.getConnectionCallback();
+            // A null callback only logs a warning; the link change below is still reported. Here
+            // the result goes out before onLinkChanged, the reverse of the local-accepted state's
+            // order.
+            if (createBasicCb != null) {
+                createBasicCb.onResult(this.owner.callback.getMode(), this.owner.callback.getRetryCount(), buildRequest, 1, this.owner.basicChannel.complementConnInfo(new AppConnInfo()), ResultCode.GENERAL_SUCCESS.getCode());
+            } else {
+                Logger2.warn("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "callback is null");
+            }
+            AppBypassWorkflow appBypassWorkflow4 = this.owner;
+            appBypassWorkflow4.callback.onLinkChanged(1, appBypassWorkflow4.basicChannel.getCommType(), appBypassWorkflow4.basicChannel.endPoint);
+            return;
+        }
+        Logger2.warn("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "send accept msg failed");
+        AppBypassWorkflow appBypassWorkflow5 = this.owner;
+        appBypassWorkflow5.updateState(this, appBypassWorkflow5.getOrCreateState(1));
+        closeBasicChannel();
+        AppBypassWorkflow appBypassWorkflow6 = this.owner;
+        appBypassWorkflow6.callback.getConnectionCallback().onResult(appBypassWorkflow6.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ret);
+    }
+
+    @Override
+    public final void onConnected() {
+        Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "remoteDisconnectBasic");
+        AppBypassWorkflow appBypassWorkflow = this.owner;
+        appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
+        closeBasicChannel();
+        AppBypassWorkflow appBypassWorkflow2 = this.owner;
+        appBypassWorkflow2.callback.getConnectionCallback().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
+    }
+
+    @Override
+    public final void onPairing() {
+        Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "remoteRejectBasic");
+        AppBypassWorkflow appBypassWorkflow = this.owner;
+        appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
+        sendRejectToPeer();
+        closeBasicChannel();
+    }
+
+    /**
+     * Reports REJECTED to the connection callback with an empty connection info; nothing goes over
+     * the channel.
+     */
+    public final void sendRejectToPeer() {
+        AppBypassWorkflow appBypassWorkflow = this.owner;
+        appBypassWorkflow.callback.getConnectionCallback().onResult(appBypassWorkflow.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, new AppConnInfo(), ResultCode.REJECTED.getCode());
+    }
+
+    /**
+     * Does nothing when there is no basic channel. The workflow keeps its basicChannel reference
+     * after cleanup.
+     */
+    public final void closeBasicChannel() {
+        AbstractChannel appChannel = this.owner.basicChannel;
+        if (appChannel != null) {
+            appChannel.cleanup();
+            this.owner.callback.removeEndPoint(appChannel.endPoint);
+        }
+    }
+
+    /**
+     * Returns true only when sendMessage returns 0, and false when there is no basic channel. A
+     * null payload is sent as zero bytes, and getBytes uses the platform default charset.
+     */
+    public final boolean sendConnectMsg(String msgName, String json) {
+        boolean z = false;
+        AbstractChannel appChannel = this.owner.basicChannel;
+        if (appChannel != null) {
+            ExtendedTransport extendedTransport = this.owner.callback;
+            AbstractChannel appChannel2 = this.owner.basicChannel;
+            if (json == null) {
+                json = new String(new byte[0]);
+            }
+            if (extendedTransport.sendMessage(appChannel2.endPoint, msgName, json.getBytes()) == 0) {
+                z = true;
+            }
+            return z;
+        }
+        Logger2.warn("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "sendConnectMsg fail > basicChannel is null");
+        return false;
+    }
+}

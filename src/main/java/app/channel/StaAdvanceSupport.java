@@ -1,0 +1,7 @@
+package app.channel;
+
+/**
+ * Empty callback installed on BasicConnectedState when the advanced link uses the station.
+ */
+public final class StaAdvanceSupport implements ConnectCallback {
+}

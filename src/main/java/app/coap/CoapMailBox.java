@@ -1,0 +1,70 @@
+package app.coap;
+
+import com.google.common.collect.ImmutableMap;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.eclipse.californium.core.network.Exchange;
+
+import coap.resources.ExecutorResource;
+import coap.util.PrefixedThreadFactory;
+import coap.util.ThreadPools;
+import reactivex.core.NextConsumer;
+import transmitter.PubSubLog;
+import transport2.PeerContext;
+
+/**
+ * A CoAP resource that turns each incoming request into a CoapMail and pushes it to the
+ * subscriber.
+ */
+public final class CoapMailBox extends ExecutorResource {
+	public final NextConsumer subscriber;
+	public final CoapSubscriber owner;
+
+	public CoapMailBox(CoapSubscriber coapSubscriber, String resource, io.reactivex.internal.operators.flowable.b_2.b_3 subscriber) {
+		super(resource);
+		this.owner = coapSubscriber;
+		this.subscriber = subscriber;
+		// With a single worker thread, requests for this resource are handled one at a time in
+		// arrival order.
+		ExecutorService pool = Executors.newFixedThreadPool(1, new PrefixedThreadFactory("ConcurrentCoapResource-" + resource + "#"));
+		ThreadPools.log.trace("create thread pool of {} threads", 1);
+		pool.execute(ThreadPools.warmUp);
+		executor = pool;
+	}
+
+	@Override // coap.resources.ExecutorResource
+	public final void handleRequest(Exchange exchange) {
+		long currentTimeMillis = System.currentTimeMillis();
+		PubSubLog.errorArgs("CoapMailBox", "handleRequest enter");
+
+		PeerContext sourceContext = exchange.n.j;
+		String address = (sourceContext == null ? null : sourceContext.getPeerAddress().getAddress()).getHostAddress();
+		PubSubLog.logArgs("Peer host is %s", address);
+
+		// The sender address holds the peer host and the subscriber's type id. Mails from the same
+		// host and type have equal addresses.
+		ImmutableMap fields = ImmutableMap.builder().put("host", address).put("type", owner.id).build();
+		Object[] args = new Object[1];
+		CoapMail.CoapAddress coapAddress = new CoapMail.CoapAddress();
+		coapAddress.fields = fields;
+		byte[] payload = exchange.n.g();
+		PubSubLog.logArgs("CoapMailBox", "content is %s", exchange.n.i());
+		CoapMail coapMail = new CoapMail(coapAddress, null, 0, payload);
+		// The exchange travels with the mail so the consumer has access to the original request.
+		coapMail.attachment = exchange;
+		args[0] = coapMail.toString();
+		PubSubLog.logArgs("CoapMailBox", "Create new mail %s", args);
+		// When c() is true the mail is not delivered, and this resource deletes itself from the
+		// endpoint root so later requests stop arriving.
+		if (!((io.reactivex.internal.operators.flowable.b_2.b_3) subscriber).c()) {
+			subscriber.onNext(coapMail);
+		} else {
+			CoapContext coapContext = owner.context;
+			coapContext.endpoint.root.delete(this);
+		}
+		long currentTimeMillis2 = System.currentTimeMillis();
+		PubSubLog.errorArgs("CoapMailBox", "handleRequest exit, took %d milliseconds", currentTimeMillis2 - currentTimeMillis);
+	}
+}

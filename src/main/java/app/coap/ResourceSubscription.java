@@ -1,0 +1,19 @@
+package app.coap;
+
+import coap.resources.ExecutorResource;
+import functional.CancelHandle;
+
+public final class ResourceSubscription implements CancelHandle {
+	public final ExecutorResource resource;
+	public final CoapSubscriber owner;
+
+	public ResourceSubscription(CoapSubscriber coapSubscriber, CoapMailBox coapMailBox) {
+		owner = coapSubscriber;
+		resource = coapMailBox;
+	}
+
+	@Override
+	public final void cancel() {
+		owner.context.endpoint.root.delete(resource);
+	}
+}

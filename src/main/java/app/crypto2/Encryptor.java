@@ -1,0 +1,5 @@
+package app.crypto2;
+
+public interface Encryptor {
+    byte[] encrypt(byte[] plainBytes);
+}

@@ -1,0 +1,292 @@
+package app.frame;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+
+import com.ralvelor.uwb.UwbDataStatusEvent;
+import com.ralvelor.uwb.UwbRangingDataEvent;
+import com.ralvelor.uwb.UwbSessionStatusEvent;
+import com.ralvelor.uwb.UwbTDoAMeasurementData;
+import com.ralvelor.uwb.UwbTwoWayMeasurementData;
+import com.ralvelor.uwb.extension.NxpUwbRframeDataEvent;
+import com.xiaomi.mi_connect_service.uwbController.measurement.MiUwbMeasureResult;
+import com.xiaomi.mi_connect_service.util.PriorityPool;
+
+import java.nio.ByteBuffer;
+import java.util.Objects;
+
+import app.ble3.Logger2;
+import uwb3.HexUtil;
+import uwb3.UwbManager;
+import uwb.adapter.NxpUwbAdapterProvider;
+import uwb.measure.UwbMeasure;
+import uwb.measure.UwbMeasureManager;
+
+public final class NxpUwbAdapter2 extends AbstractChannel implements PriorityPool.BroadcastDispatcher.BroadcastListener {
+  public static UwbManager uwbService;
+  public Context context;
+  public static final Object sessionStateLock = new Object();
+  public static final Object rangingLock = new Object();
+  public static final Binder binder = new Binder();
+  /**
+   * Set true under sessionStateLock when session state 1 arrives; this class never sets it false.
+   */
+  public static boolean sessionReady;
+  public UwbDataCallback callback;
+
+  public static byte byteA;
+  public static byte byteC;
+  public static byte byteD;
+  public static byte byteE;
+  public static byte byteF;
+  public static byte byteG;
+  public static int intH;
+  public static short shortI;
+  public static byte byteJ;
+  public static byte byteK;
+  public static byte byteL;
+  public static byte byteM;
+  public static short shortN;
+  public static byte byteO;
+  public static byte byteP;
+  public static byte byteQ;
+  public static byte byteR;
+  public static short shortS;
+  public static byte byteT;
+  public static byte byteU;
+  public static byte byteV;
+  public static byte byteW;
+  public static int intX;
+  public static byte byteY;
+  public static byte byteZ;
+  public static byte byteA0;
+  public static short shortB0;
+  public static byte byteC0;
+  public static byte byteD0;
+  public static byte byteE0;
+  public static byte byteF0;
+  public static byte byteG0;
+  public static byte byteH0;
+  public static byte byteI1;
+  public static short shortI0;
+  public static byte byteJ1;
+  public static byte byteJ0;
+  public static byte byteK1;
+  public static short shortK0;
+  public static byte byteL1;
+  public static short shortL0;
+  public static short shortM1;
+  public static byte byteM0;
+  public static byte byteN1;
+  public static byte byteN0;
+  public static byte byteO1;
+  public static byte byteO0;
+  public static byte byteP1;
+  public static int intP0;
+  public static byte byteQ1;
+  public static byte byteQ0;
+  public static byte byteR1;
+  public static byte byteR0;
+  public static short shortS1;
+  public static byte byteS0;
+  public static byte byteT1;
+  public static int intT0;
+  public static byte byteU1;
+  public static short shortU0;
+  public static byte byteV1;
+  public static byte byteV0;
+  public static byte byteW1;
+  public static byte byteW0;
+  public static byte byteX1;
+  public static byte byteX0;
+  public static byte byteY1;
+  public static byte byteZ1;
+
+  public static int sessionId;
+  public UwbMeasureManager rangingManager;
+  public UwbTwoWayMeasurementData twoWayData[];
+  public UwbTDoAMeasurementData tdoaData[];
+  public static NxpUwbAdapterProvider dataLock;
+  public int tempAddress[];
+
+  /**
+   * Writes each short big-endian in two bytes, so the output is twice the input length: {0x1234}
+   * gives {0x12, 0x34}.
+   */
+  public static byte[] toByteArray(short input[]) {
+    ByteBuffer buffer = ByteBuffer.allocate(input.length * 2);
+    for (int i = 0; i < input.length; i++) {
+      buffer.putShort(input[i]);
+    }
+    return buffer.array();
+  }
+
+  @Override
+  public void onIntent(Intent intent) {
+    StringBuilder stringBuilder;
+    if (Objects.equals(intent.getAction(), "uwb.intent.action.UWB_DATA_TRANSCEIVE_STATUS") ) {
+      UwbDataStatusEvent statusEvent = (UwbDataStatusEvent) Objects
+              .requireNonNull(intent.getExtras())
+              .getParcelable("UWB_DATA_TRANSCEIVE_STATUS");
+      Logger2.info("MiUwbNxpAdapter", "UwbDataStatusEvent Data  is " + statusEvent);
+      // Data is passed on only when both d and e are present; the first two bytes of d are read
+      // big-endian as the address.
+      if (statusEvent.d != null && statusEvent.e != null) {
+        if(statusEvent.a ==2){
+          Logger2.info("MiUwbNxpAdapter", "UwbDataStatusEvent Data  is " + HexUtil.bytesToHex(statusEvent.e));
+        }
+        callback.onDataReceived(
+            statusEvent.d == null ? 0 : ByteBuffer.wrap(statusEvent.d).getShort(),
+            statusEvent.e);
+      }
+    }
+    if (Objects.equals(intent.getAction(), "uwb.intent.action.UWB_RANGING_DATA")) {
+      Object extra = ((UwbSessionStatusEvent) Objects
+              .requireNonNull(intent.getExtras())
+              .getParcelable("SESSION_STATUS"));
+      // A missing session-status extra counts as status 0, so its ranging data is still processed.
+      int sessionStatus = extra != null ? ((UwbSessionStatusEvent) extra).b : 0;
+      UwbRangingDataEvent rangingData = (UwbRangingDataEvent) Objects
+              .requireNonNull(intent.getExtras())
+              .getParcelable("RANGING_DATA");
+      // Any other status drops the ranging data without calling back.
+      if (sessionStatus == 0) {
+        Objects.requireNonNull(rangingData);
+        int measureCount = rangingData.g;
+        int measureType = rangingData.e;
+        MiUwbMeasureResult result;
+        result = new MiUwbMeasureResult();
+        if(measureType == 0){
+          UwbTDoAMeasurementData tdoaMeasureData[] = new UwbTDoAMeasurementData[measureCount];
+          tdoaMeasureData = rangingData.i;
+          tdoaData = tdoaMeasureData;
+          tempAddress[0] = tdoaData[0].a == null? 0 : (int) ByteBuffer.wrap(tdoaData[0].a).getShort();
+          int nlos = tdoaData[0].c;
+          // TDoA measurements are not handled and always end in an exception
+          throw new NullPointerException();
+        } else{
+          UwbTwoWayMeasurementData twoWayMeasureData[] = new UwbTwoWayMeasurementData[measureCount];
+          twoWayMeasureData = rangingData.h;
+          twoWayData = twoWayMeasureData;
+          tempAddress = new int[8];
+          int i = 0;
+          // Reads measureCount entries from h, which must hold at least that many. With a count of
+          // 0 it goes straight to onRangingDone.
+          while(i < measureCount) {
+            result.distance = twoWayData[i].d;
+            result.shortAddress = twoWayData[i].a == null ? 0 : ByteBuffer.wrap(twoWayData[i].a).getShort();
+            result.altitudeAoa = twoWayData[i].g;
+            result.azimuthAoa = twoWayData[i].e;
+            UwbMeasureManager rangingManager = this.rangingManager;
+            // Lookup and add run under the manager's lock. Exceptions are swallowed so one entry
+            // cannot stop the loop, and addresses with no measure are dropped.
+            Object obj = rangingManager.lock;
+            synchronized (obj) {
+              try {
+                UwbMeasure measure;
+                measure = rangingManager.findMeasure(result.shortAddress);
+                if (measure != null) {
+                  measure.result.add(result);
+                }
+              } catch (Exception e) {
+                // ignored
+              }
+            }
+            UwbMeasureManager rangingManager2 = this.rangingManager;
+            short shortAddress = twoWayData[i].a == null ? 0 : ByteBuffer.wrap(twoWayData[i].a).getShort();
+            rangingManager2.findMeasure(shortAddress);
+            Logger2.info("MiUwbNxpAdapter",
+                    i + " uwb address is "
+                    + HexUtil.bytesToHex(twoWayData[i].a)
+                    + " distance  is .... "
+                    + (twoWayData[i].d)
+                    + " getAoaElevation:"
+                    + twoWayData[i].g
+                    + " getAoaAzimuth:"
+                    + twoWayData[i].e);
+            i++;
+          }
+
+          // Called once after all two-way entries, including when there were none.
+          callback.onRangingDone();
+        }
+      }
+    }
+    if (Objects.equals(intent.getAction(), "uwb.intent.action.RFRAME_SESSION_DATA")) {
+      NxpUwbRframeDataEvent rframeData = (NxpUwbRframeDataEvent) Objects
+              .requireNonNull(intent.getExtras())
+              .getParcelable("UWB_RFRAME_DATA");
+      Logger2.info("MiUwbNxpAdapter", "Rframe Data  is " + rframeData);
+      Objects.requireNonNull(rframeData);
+      stringBuilder = new StringBuilder();
+      int ret = rframeData.b;
+      stringBuilder.append("noOfRframeMeasures  is .... ");
+      stringBuilder.append(ret);
+      Logger2.info("MiUwbNxpAdapter", stringBuilder.toString());
+      ret = 0;
+      // Logs one line per measurement; c must hold at least b entries.
+      while (ret < rframeData.b) {
+        stringBuilder = new StringBuilder();
+        stringBuilder.append("mNlos :");
+        stringBuilder.append(rframeData.c[ret].c);
+        stringBuilder.append(" SnrMainPath : ");
+        stringBuilder.append(rframeData.c[ret].f);
+        stringBuilder.append(" SnrFirstPath : ");
+        stringBuilder.append(rframeData.c[ret].g);
+        stringBuilder.append(" rssi : ");
+        stringBuilder.append(rframeData.c[ret].h);
+        Logger2.info("MiUwbNxpAdapter", stringBuilder.toString());
+        ret++;
+      }
+    }
+    if (intent.getAction().equals("uwb.intent.action.UWB_SESSION_STATE")) {
+      UwbSessionStatusEvent sessionStatusEvent = (UwbSessionStatusEvent) Objects
+              .requireNonNull(intent.getExtras())
+              .getParcelable("SESSION_STATUS");
+      stringBuilder = new StringBuilder();
+      stringBuilder.append(" notification is received, Session state is : ");
+      stringBuilder.append(sessionStatusEvent.b);
+      Logger2.info("MiUwbNxpAdapter", stringBuilder.toString());
+      // Only state 1 wakes a waiter. Other states are logged and the method returns, which skips
+      // nothing because this is the last check.
+      if (sessionStatusEvent.b != 1) {
+        Logger2.e("MiUwbNxpAdapter", "Unknown Session State Received");
+        return;
+      }
+      // The flag is set before notify under the same lock, so a waiter that checks sessionReady
+      // while holding the lock cannot miss the wakeup.
+      synchronized (sessionStateLock) {
+        sessionReady = true;
+        sessionStateLock.notify();
+
+      }
+    }
+  }
+
+  /**
+   * The address is split big-endian: 0x1234 becomes {0x12, 0x34}. Returns true only for status 0,
+   * and skips logging when payload is null.
+   */
+  public boolean sendPayload(short receiverAddress, byte[] payload) {
+    byte[] shortAddress = {(byte) (receiverAddress>>8), (byte) receiverAddress};
+    int status = uwbService.sendData(sessionId, shortAddress, payload);
+    if (payload != null) {
+      Logger2.info("MiUwbNxpAdapter",
+              "sendPayload  mSessionId "
+                      + sessionId
+                      + " receiverAddress"
+                      + shortAddress[0]
+                      + " "
+                      + shortAddress[1]
+                      + " payload size "
+                      + payload.length
+                      + " status "
+                      + status);
+      Logger2.info("MiUwbNxpAdapter", "payload: " + HexUtil.bytesToHex(payload));
+    }
+    return status ==0;
+  }
+
+
+}

@@ -1,0 +1,9 @@
+package app.function;
+
+import functional.FunctionType;
+
+/**
+ * Declares no invoke method; it only fixes eleven parameter types.
+ */
+public interface Function11<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, R> extends FunctionType<R> {
+}

@@ -1,0 +1,73 @@
+package app.network
+
+import android.content.Context
+import android.text.TextUtils
+import app.ble3.AppLog
+import com.google.gson.Gson
+import java.io.File
+import java.net.CookieManager
+import java.util.concurrent.TimeUnit
+import network.urls.IdmUrlResolver
+import okhttp3.c_2
+import okhttp3.w_2
+import okhttp3.z_2
+import retrofit2.b0_2
+import se.d_2
+
+class NetworkClient {
+    lateinit var cookieManager: CookieManager
+    fun setup(context: Context) {
+        /** в этом методе происходит следущее:
+        * 1. создается [EncryptedRequestManager.okHttpClient]
+        * 2. получаем и задаем базовый url (для Retrofit), который нужно использовать
+        * 3. создается Retrofit клиент на основе [EncryptedRequestManager.okHttpClient]
+        */
+        val cacheDir = File(context.cacheDir, "api_cache")
+        // Each setup call creates a fresh CookieManager, so cookies from an earlier setup are not
+        // reused.
+        cookieManager = CookieManager()
+        // собираем клиент
+        val builder = z_2.a_2()
+        val unit = TimeUnit.SECONDS
+        builder.A = d_2.b(30L, unit)
+        builder.z = d_2.b(30L, unit)
+        builder.y = d_2.b(20L, unit)
+        builder.j = w_2(cookieManager)//Используем наш cookieManager для хранения cookie
+        builder.k = c_2(cacheDir)
+        val client = z_2(builder)
+        // The client is published here, before the base URL is checked, so it stays set even when
+        // setup returns early.
+        EncryptedRequestManager.InstanceHolder.instance.okHttpClient = client
+
+        AppLog.info("GetIDMUrl","selectMiJiaApiBase")
+        // The trailing slash is appended so relative endpoint paths resolve under this base.
+        val miJiaBaseUrl: String = IdmUrlResolver.getIdmUrl(context,IdmUrlResolver.apiDomains) + "/"
+
+        if (TextUtils.isEmpty(miJiaBaseUrl)) {
+            AppLog.error("NetworkApi","setup: mijia base url is empty")
+            return
+        }
+        AppLog.infoFormat("NetworkApi","mijia api base is : %s", miJiaBaseUrl)
+
+        if (!TextUtils.isEmpty(miJiaBaseUrl)) {
+            try {
+                val retrofitBuilder = b0_2.a_2()
+                retrofitBuilder.a(miJiaBaseUrl)
+                retrofitBuilder.b = client
+                retrofitBuilder.d.add(dj.a_2(Gson()))
+                retrofitBuilder.b()
+            } catch (e: IllegalArgumentException) {
+                AppLog.error("NetworkApi","start retrofit client error : " + e.message)
+            }
+        } else {
+            AppLog.error("NetworkApi","setup miJiaBaseUrl is null")
+        }
+    }
+
+    /**
+     * Created once, on first access to the holder.
+     */
+    object NetworkClientHolder {
+        val INSTANCE = NetworkClient()
+    }
+}

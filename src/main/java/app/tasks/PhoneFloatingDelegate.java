@@ -1,0 +1,39 @@
+package app.tasks;
+
+import jd.ScreenUtils;
+import miuix.appcompat.R;
+import miuix.appcompat.app.floatingactivity.a_2;
+import miuix.appcompat.app.o_2;
+
+public final class PhoneFloatingDelegate extends BaseFloatingDelegate {
+    public PhoneFloatingDelegate(o_2 activity) {
+        super(activity);
+    }
+
+    @Override
+    public boolean isWideLayout() {
+        int flags = ScreenUtils.getScreenInfo(this.activity, null).flags;
+        if (flags == 0) {
+            return true;
+        }
+        if ((flags & 8192) != 0) {
+            return flags == 8195;
+        }
+        return flags == 4099;
+    }
+
+    @Override
+    public void applyExitAnimation() {
+        if (a_2.a) {
+            return;
+        }
+        if (this.floating) {
+            return;
+        }
+        int index = a_2.c(this.activity);
+        if (index < 0) {
+            return;
+        }
+        this.activity.overridePendingTransition(R.anim.miuix_appcompat_floating_window_exit_anim_normal_rom_enter, R.anim.miuix_appcompat_floating_window_exit_anim_normal_rom_exit);
+    }
+}

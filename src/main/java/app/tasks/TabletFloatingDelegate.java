@@ -1,0 +1,53 @@
+package app.tasks;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+import jd.ScreenInfo;
+import jd.ScreenUtils;
+import miuix.appcompat.R;
+import miuix.appcompat.app.floatingactivity.a_2;
+import miuix.appcompat.app.o_2;
+
+public final class TabletFloatingDelegate extends BaseFloatingDelegate {
+    public TabletFloatingDelegate(o_2 activity) {
+        super(activity);
+    }
+
+    @Override
+    public boolean isWideLayout() {
+        Context context = this.activity;
+        ScreenInfo screenInfo = ScreenUtils.getScreenInfo(context, null);
+        Configuration configuration = context.getResources().getConfiguration();
+        // densityConfig is built once from the first configuration seen here and reused
+        // afterwards.
+        if (ScreenUtils.densityConfig == null) {
+            ScreenUtils.densityConfig = new miuix.view.f_2(configuration);
+        }
+        // Scales the smallest width by the ratio of the default density to the current one
+        float scale = ScreenUtils.densityConfig.b * 1.0f / configuration.densityDpi;
+        // The cast truncates. For example, 480 dp at a scale of 1.25 gives 600 and passes the
+        // threshold.
+        int smallestScreenWidthDp = (int) (configuration.smallestScreenWidthDp * scale);
+        // Wide needs at least 600 scaled dp, and either bit 8192 clear in the screen flags or
+        // flags exactly 8195.
+        return smallestScreenWidthDp >= 600 && ((screenInfo.flags & 8192) == 0 || screenInfo.flags == 8195);
+    }
+
+    @Override
+    public void applyExitAnimation() {
+        // The exit transition is overridden only if a_2.a is false, the window is not floating and
+        // a_2.c returns an index of zero or more.
+        if (a_2.a) {
+            return;
+        }
+        if (this.floating) {
+            return;
+        }
+        int index = a_2.c(this.activity);
+        if (index < 0) {
+            return;
+        }
+        this.activity.overridePendingTransition(R.anim.miuix_appcompat_floating_window_exit_anim_normal_rom_enter, R.anim.miuix_appcompat_floating_window_exit_anim_normal_rom_exit);
+    }
+}

@@ -1,0 +1,1004 @@
+package app.timer;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattServerCallback;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ixleria.wifi.aware.StringAppendHelper;
+import com.xiaomi.mi_connect_service.AttrListener;
+import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.ConnectionInfo2;
+import com.xiaomi.mi_connect_service.EndPoint;
+import com.xiaomi.mi_connect_service.IGovernor;
+import com.xiaomi.mi_connect_service.MiConnectCallback;
+import com.xiaomi.mi_connect_service.MiConnectService;
+import com.xiaomi.mi_connect_service.bt.BtCommonUtils;
+import com.xiaomi.mi_connect_service.bt.BtUtils2;
+import com.xiaomi.mi_connect_service.bt.SocketAttManager;
+import com.xiaomi.mi_connect_service.constant.ConnUuids;
+import com.xiaomi.mi_connect_service.constant.XiaomiUuids;
+
+import util.StringFormatter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.ble3.DeviceConstants;
+import app.ble3.Logger2;
+import app.ble3.SystemPropertyUtil;
+
+/**
+ * Runs a GATT server with one primary service. It tracks connected peers and their MTU and
+ * version, frames outgoing data into MTU-sized notifications, and reassembles incoming long
+ * writes.
+ */
+public final class GattServerManager
+{
+    public BluetoothGattServer gattServer;
+    public BluetoothGattService gattService;
+    public final ServerCallback serverCallback;
+    public IGovernor governor;
+    public final ConcurrentHashMap attributes;
+    /**
+     * Holds one entry per connected device, from connection state 2 until state 0.
+     */
+    public final ConcurrentHashMap<BluetoothDevice, ConnectedDevice> connectedDevices;
+    public final Context context;
+    public final String noAutoConnectKey;
+    public boolean serviceActive;
+    public boolean started;
+    public boolean autoConnect;
+    public static final UUID firstAttrUuid;
+    public static final UUID secondAttrUuid;
+    public BluetoothManager bluetoothManager;
+    public AttrListener attributeCallback;
+    public MiConnectCallback connectionListener;
+    /**
+     * Holds endpoints that have been sent data. They are removed when their device disconnects.
+     */
+    public final ArrayList<EndPoint> endPoints;
+    public final boolean logEnabled;
+    public final String logTag;
+    public final BtUtils2 protocol;
+    public final SocketAttManager dispatcher;
+    public static volatile GattServerManager instance = null;
+
+    static
+    {
+        firstAttrUuid = UUID.fromString("00000007-09da-4bed-9652-f507366fcfc5");
+        secondAttrUuid = UUID.fromString("00000009-09da-4bed-9652-f507366fcfc5");
+    }
+
+    public GattServerManager(Context context, IGovernor ibtgovernor)
+    {
+        noAutoConnectKey = "blegovernor.noautoconnect";
+        endPoints = new ArrayList();
+        logEnabled = true;
+        logTag = "BleServerService";
+        connectedDevices = new ConcurrentHashMap();
+        serverCallback = new ServerCallback();
+        serviceActive = false;
+        started = false;
+        autoConnect = false;
+        bluetoothManager = null;
+        connectionListener = null;
+        Logger2.info("BleServerService", " BleAttributeServerOperation Consturctor, dev.1.2.0");
+        attributes = new ConcurrentHashMap();
+        attributeCallback = null;
+        started = false;
+        this.context = context;
+        governor = ibtgovernor;
+        dispatcher = new SocketAttManager(ibtgovernor, 0);
+        protocol = BtUtils2.getInstance();
+        bluetoothManager = (BluetoothManager)context.getSystemService("bluetooth");
+        if (bluetoothManager == null)
+        {
+            Logger2.error(logTag, "BtGovernor: No Bluetooth Service !!!");
+        }
+    }
+
+    public static void connectGattClient(GattServerManager mgr, BluetoothDevice bluetoothdevice)
+    {
+        // A device already in connectedDevices is skipped, so the connect request and the state 2
+        // broadcast happen once per connection.
+        if (mgr.connectedDevices.containsKey(bluetoothdevice))
+        {
+            return;
+        }
+        String s = mgr.logTag;
+        String s1 = (new StringBuilder()).append("connect GattClient ,address=").append(bluetoothdevice).toString();
+        Object aobj[] = new Object[0];
+        Logger2.debug(s, s1, aobj);
+        // autoConnect is refreshed from the system property, defaulting to its current value.
+        boolean flag = SystemPropertyUtil.getBoolean(mgr.noAutoConnectKey, mgr.autoConnect);
+        mgr.autoConnect = flag;
+        if (mgr.gattServer != null)
+        {
+            mgr.gattServer.connect(bluetoothdevice, true);
+        }
+        Intent intent = new Intent();
+        intent.setAction("MiConnect.GattServer.StateChange");
+        intent.putExtra("GattServerNewState", 2);
+        mgr.context.sendBroadcast(intent);
+    }
+
+    public final void addDefaultAttributes()
+    {
+        ConnectionInfo2 attr = null;
+        
+        UUID uuid = firstAttrUuid;
+        byte byte0 = 80;
+        
+        synchronized (this)
+        {
+            int i = 30;
+            int j = 17;
+            attr = new ConnectionInfo2(uuid, byte0, i, j);
+        }
+        
+        // The put is skipped when an equal key already exists, so repeated calls keep the
+        // characteristic already stored.
+        if (!attributes.containsKey(attr))
+        {
+            attributes.put(attr, createCharacteristic(attr));
+            Logger2.debug(logTag, (new StringBuilder()).append("00 add atrribute=").append(attr.uuid.toString()).toString());
+        }
+        uuid = secondAttrUuid;
+        byte0 = 80;
+        
+        synchronized (this)
+        {
+            int i = 30;
+            int j = 17;
+            attr = new ConnectionInfo2(uuid, byte0, i, j);
+        }
+        if (!attributes.containsKey(attr))
+        {
+            attributes.put(attr, createCharacteristic(attr));
+            Logger2.debug(logTag, (new StringBuilder()).append("00 add atrribute=").append(attr.uuid.toString()).toString());
+        }
+    }
+
+    /**
+     * Returns the first registered attribute with the characteristic's UUID, or null.
+     */
+    public final ConnectionInfo2 findAttribute(BluetoothGattCharacteristic bluetoothgattcharacteristic)
+    {
+        for (Iterator iterator = attributes.keySet().iterator(); iterator.hasNext();)
+        {
+            ConnectionInfo2 attr = (ConnectionInfo2)iterator.next();
+            if (attr.uuid.equals(bluetoothgattcharacteristic.getUuid()))
+            {
+                Logger2.debug(logTag, "charToAttribute", new Object[0]);
+                return attr;
+            }
+        }
+
+        return null;
+    }
+
+    public final boolean hasAttribute(ConnectionInfo2 attr)
+    {
+        for (Iterator iterator = attributes.keySet().iterator(); iterator.hasNext();)
+        {
+            ConnectionInfo2 attr_ = (ConnectionInfo2)iterator.next();
+            // Unlike containsKey, this matches on UUID alone and skips null entries.
+            if (attr_ != null && attr_.uuid != null && attr_.uuid.equals(attr.uuid))
+            {
+                Logger2.debug(logTag, (new StringBuilder()).append("has the attribute ").append(attr.uuid.toString()).toString(), new Object[0]);
+                
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public static BluetoothGattCharacteristic buildCharacteristic(ConnectionInfo2 attr)
+    {
+        BluetoothGattCharacteristic bluetoothgattcharacteristic = new BluetoothGattCharacteristic(attr.uuid, attr.subCode, attr.extraCode);
+        // The descriptor permission depends on the UUID suffix: 17 (read and write) for 0006 and
+        // 000a, 16 (write only) for 000b and 0009. Any other UUID gets no descriptor.
+        if (attr.uuid.toString().endsWith("0006-09da-4bed-9652-f507366fcfc5"))
+        {
+            bluetoothgattcharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), 17));
+        } else
+        if (attr.uuid.toString().endsWith("000a-09da-4bed-9652-f507366fcfc5"))
+        {
+            bluetoothgattcharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), 17));
+        } else
+        if (attr.uuid.toString().endsWith("000b-09da-4bed-9652-f507366fcfc5"))
+        {
+            bluetoothgattcharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), 16));
+        } else
+        if (attr.uuid.toString().endsWith("0009-09da-4bed-9652-f507366fcfc5"))
+        {
+            bluetoothgattcharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), 16));
+        }
+        return bluetoothgattcharacteristic;
+    }
+
+    public final synchronized BluetoothGattCharacteristic createCharacteristic(ConnectionInfo2 attr)
+    {
+        BluetoothGattCharacteristic bluetoothgattcharacteristic = new BluetoothGattCharacteristic(attr.uuid, attr.subCode, attr.extraCode);
+        
+        // Every characteristic made here gets the 0x2902 configuration descriptor, readable and
+        // writable, so clients can enable notifications.
+        bluetoothgattcharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), 17));
+        return bluetoothgattcharacteristic;
+    }
+
+    public final synchronized void registerService()
+    {
+        boolean flag;
+        flag = false;
+        // The service is rebuilt on each call from whatever attributes are registered at that
+        // time.
+        gattService = new BluetoothGattService(XiaomiUuids.xiaomiServiceUuid, 0);
+        // The default attributes are added before the characteristics are collected, so they are
+        // always part of the service.
+        addDefaultAttributes();
+        BluetoothGattCharacteristic bluetoothgattcharacteristic;
+        for (Iterator iterator = attributes.values().iterator(); iterator.hasNext(); )
+        {
+            bluetoothgattcharacteristic = (BluetoothGattCharacteristic)iterator.next();
+            if (bluetoothgattcharacteristic != null && bluetoothgattcharacteristic.getUuid() != null)
+            {
+                if (logEnabled)
+                {
+                    Logger2.debug(logTag, (new StringBuilder()).append("add GattChar=").append(bluetoothgattcharacteristic.getUuid().toString()).toString());
+                }
+                if (gattService == null)
+                {
+                    Logger2.error(logTag, "registermiconnectgattservice is null");
+                    return;
+                }
+                // Adding stops at the first characteristic the service rejects. The server is then
+                // not reopened.
+                if (!gattService.addCharacteristic(bluetoothgattcharacteristic))
+                {
+                    Logger2.error(logTag, (new StringBuilder()).append("failed to add GattChar = ").append(bluetoothgattcharacteristic.getUuid().toString()).toString());
+                    return;
+                }
+                flag = true;
+            }
+        }
+
+        // Any previous server is closed before a new one is opened, so only one server with this
+        // callback exists at a time.
+        if (gattServer != null)
+        {
+            Logger2.error(logTag, "to assure GattServer was closed");
+            gattServer.close();
+        }
+        gattServer = bluetoothManager.openGattServer(context, serverCallback);
+        if (gattServer == null)
+        {
+            Logger2.error(logTag, "fatal error. openGattServer failed !");
+            return;
+        }
+        // The service is added only if at least one characteristic was put in it.
+        if (flag && gattServer.addService(gattService))
+        {
+            return;
+        } else
+        {
+            Logger2.error(logTag, "GattServer adding GATT service failed");
+            return;
+        }
+    }
+
+    public final synchronized void clearService()
+    {
+        if (gattService == null)
+        {
+            Logger2.error(logTag, "mRegisteredMiConnectGattService is null");
+            return;
+        }
+        if (gattServer != null)
+        {
+            if (!gattServer.removeService(gattService))
+            {
+                Logger2.error(logTag, "GattServer removing GATT service failed");
+            }
+        } else
+        {
+            Logger2.error(logTag, "mGattServer is null");
+        }
+        // The attributes are cleared even if removing the service failed. The next registerService
+        // adds the defaults again.
+        attributes.clear();
+    }
+
+    /**
+     * Sends a payload to one connected device as a framed notification on the characteristic that
+     * fits its version. Returns 0 on success and -1 on any failure.
+     */
+    public final synchronized int notifyAttribute(byte abyte0[], BluetoothDevice bluetoothdevice, EndPoint endpoint)
+    {
+        Logger2.debug(logTag, "notifyAttributeV2 start");
+        if (!serviceActive)
+        {
+            Logger2.error(logTag, "no service was active");
+            return -1;
+        }
+        int i = 0;
+        int l;
+        int j;
+        do
+        {
+            if (i >= endPoints.size())
+            {
+                l = 0;
+                j = 0;
+                break;
+            }
+            if (endPoints.get(i) != null && endPoints.get(i).governor.equals(endpoint.governor) && endPoints.get(i).bleDevice.equals(endpoint.bleDevice))
+            {
+                l = endPoints.get(i).versionMajor;
+                j = endPoints.get(i).versionMinor;
+                break;
+            }
+            i++;
+        } while (true);
+        // A new endpoint is added only when no entry matches its governor and device. It then
+        // supplies the version; otherwise the stored entry's version wins over the caller's.
+        if (endPoints.size() == 0 || i >= endPoints.size() && l == 0)
+        {
+            l = endpoint.versionMajor;
+            j = endpoint.versionMinor;
+            endPoints.add(endpoint);
+        }
+        BluetoothGattCharacteristic bluetoothgattcharacteristic1 = null;
+        Iterator iterator = attributes.values().iterator();
+        do
+        {
+            if (!iterator.hasNext())
+            {
+                break;
+            }
+            BluetoothGattCharacteristic bluetoothgattcharacteristic = (BluetoothGattCharacteristic)iterator.next();
+            if (bluetoothgattcharacteristic.getUuid() == null)
+            {
+                Logger2.debug(logTag, "gatt get Charactertisitc uuid is null");
+            } else
+            {
+                Logger2.debug(logTag, (new StringBuilder()).append("notifyAttribute loop=").append(bluetoothgattcharacteristic.getUuid().toString()).toString());
+                // peers newer than version 1.5 are notified on the second attribute
+                if (l == 1 && j > 5 || l > 1)
+                {
+                    if (bluetoothgattcharacteristic.getUuid().toString().equals(secondAttrUuid.toString()))
+                    {
+                        bluetoothgattcharacteristic1 = bluetoothgattcharacteristic;
+                        break;
+                    }
+                } else
+                {
+                    if (bluetoothgattcharacteristic.getUuid().toString().equals(ConnUuids.uuidConst07.toString()))
+                    {
+                        bluetoothgattcharacteristic1 = bluetoothgattcharacteristic;
+                        break;
+                    }
+                }
+            }
+        } while (true);
+        if (bluetoothgattcharacteristic1 == null)
+        {
+            Logger2.error(logTag, "failed to covert Attribute to GATT Characteristic");
+            return -1;
+        }
+        ConnectedDevice connecteddevice = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+        if (connecteddevice == null)
+        {
+            Logger2.error(logTag, "device is null. not connected");
+            return -1;
+        }
+        // One notification carries at most MTU minus the 3 byte ATT header, capped at 512, the
+        // largest attribute value. At the default MTU of 23 each chunk is 20 bytes; at MTU 247 it
+        // is 244.
+        i = connecteddevice.mtu - 3;
+        l = i;
+        if (i > 512)
+        {
+            l = 512;
+        }
+        abyte0 = BtCommonUtils.sendAttributePayloadProcess(abyte0);
+        if (abyte0.length > protocol.maskValue)
+        {
+            Logger2.error(logTag, "ERROR: length is too big");
+            return -1;
+        }
+        // The frame is the processed payload plus a 3 byte header. A 100 byte payload becomes 103
+        // bytes, which at MTU 23 goes out as six notifications: five of 20 bytes and one of 3.
+        byte abyte1[] = new byte[abyte0.length + 3];
+        // header: marker byte followed by the big-endian payload length
+        byte abyte2[] = new byte[3];
+        abyte2[0] = -1;
+        // The length travels as two big-endian bytes. A 300 byte payload gives 0x01 0x2C. The
+        // maskValue check above must keep the length within what these two bytes can hold.
+        short word0 = (short)abyte0.length;
+        abyte2[1] = (byte)(word0 >> 8 & 0xff);
+        abyte2[2] = (byte)(word0 & 0xff);
+        System.arraycopy(abyte2, 0, abyte1, 0, 3);
+        System.arraycopy(abyte0, 0, abyte1, 3, abyte0.length);
+        Logger2.error(logTag, "sendGattNotificationSync GATT Characteristic");
+        // j is reused here as the chunk size, so i advances by the number of bytes just sent. Only
+        // the first chunk starts with the header; the peer uses its length to know when the frame
+        // is complete.
+        for (i = 0; i < abyte1.length; i += j)
+        {
+            j = Math.min(l, abyte1.length - i);
+            abyte0 = new byte[j];
+            System.arraycopy(abyte1, i, abyte0, 0, j);
+            bluetoothgattcharacteristic1.setValue(abyte0);
+            Logger2.error(logTag, "sendGattNotificationSync GATT Characteristic Device %s", new Object[] {
+                BtCommonUtils.encryptMacAddress(bluetoothdevice)
+            });
+            // Each chunk waits for its own onNotificationSent before the next one is set on the
+            // shared characteristic. A failed or timed-out chunk aborts the rest of the frame with
+            // -1.
+            if (!sendNotificationV2(bluetoothgattcharacteristic1, bluetoothdevice))
+            {
+                Logger2.error(logTag, "notification fail");
+                return -1;
+            }
+        }
+
+        return 0;
+    }
+
+    /**
+     * Sends one notification and blocks until it is confirmed, the device disconnects, or 3 s
+     * pass.
+     */
+    public final boolean sendNotificationV2(BluetoothGattCharacteristic bluetoothgattcharacteristic, BluetoothDevice bluetoothdevice)
+    {
+        Logger2.error(logTag, "sendGattNotificationSyncV2 GATT Characteristic");
+        ConnectedDevice connecteddevice = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+        if (connecteddevice == null)
+        {
+            Logger2.error(logTag, "device is null. not connected");
+            return false;
+        }
+        // Both flags are cleared before sending, so a result left over from an earlier
+        // notification can't be read as this one's.
+        connecteddevice.notifySuccess = false;
+        connecteddevice.notificationSent = false;
+        if (bluetoothgattcharacteristic.getService() == null)
+        {
+            Logger2.error(logTag, "Service is null. not connected");
+            return false;
+        }
+        boolean flag = gattServer.notifyCharacteristicChanged(bluetoothdevice, bluetoothgattcharacteristic, false);
+        synchronized (connecteddevice.notifyLock)
+        {
+            try
+            {
+                // onNotificationSent may arrive before this thread takes the lock. Checking the
+                // flag first avoids a needless 3 second wait in that case.
+                if (!connecteddevice.notificationSent)
+                {
+                    // The wait ends on onNotificationSent, on disconnect (which notifies this
+                    // lock), or after 3 s. A timeout or disconnect leaves notifySuccess false.
+                    connecteddevice.notifyLock.wait(3000L);
+                }
+                Logger2.error(logTag, (new StringBuilder()).append("sendGattNotificationSyncV2 sendAction ").append(flag).toString());
+            }
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        }
+        return connecteddevice.notifySuccess;
+    }
+
+    public final synchronized boolean sendNotificationSync(BluetoothGattCharacteristic bluetoothgattcharacteristic, EndPoint endpoint)
+    {
+        BluetoothDevice bluetoothdevice = endpoint.bleDevice;
+        ConnectedDevice connecteddevice = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+        if (connecteddevice == null)
+        {
+            Logger2.error(logTag, "device is null. not connected");
+            return false;
+        }
+        connecteddevice.notifySuccess = false;
+        if (bluetoothgattcharacteristic.getService() == null)
+        {
+            Logger2.error(logTag, "Service is null. not connected");
+            return false;
+        }
+        boolean flag = gattServer.notifyCharacteristicChanged(bluetoothdevice, bluetoothgattcharacteristic, false);
+        synchronized (connecteddevice.notifyLock)
+        {
+            try
+            {
+                // When the stack rejects the notification, this waits up to 3 s. When it accepts
+                // it, the wait is only 10 ms, so the result may still be false if the callback
+                // comes later. notificationSent isn't reset here.
+                if (!flag)
+                {
+                    connecteddevice.notifyLock.wait(3000L);
+                } else
+                {
+                    connecteddevice.notifyLock.wait(10L);
+                }
+                Logger2.error(logTag, (new StringBuilder()).append("sendGattNotificationSync sendAction ").append(flag).toString());
+            }
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        }
+        return connecteddevice.notifySuccess;
+    }
+
+    /**
+     * Returns true if the device is already gone. Otherwise it cancels the connection and waits up
+     * to 3 s for the disconnect callback, then reports whether the entry was removed.
+     */
+    public final synchronized boolean disconnectSync(BluetoothDevice bluetoothdevice)
+    {
+        boolean flag;
+        Logger2.info(logTag, "disconnectGattServerSync enter");
+        if (!connectedDevices.containsKey(bluetoothdevice))
+        {
+            Logger2.info(logTag, "device is disconnected");
+            flag = true;
+        } else
+        {
+            ConnectedDevice connecteddevice = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+            if (connecteddevice != null)
+            {
+                if (gattServer != null)
+                {
+                    gattServer.cancelConnection(bluetoothdevice);
+                }
+                synchronized (connecteddevice.disconnectLock)
+                {
+                    try
+                    {
+                        connecteddevice.disconnectLock.wait(3000L);
+                    }
+                    catch (Exception exception)
+                    {
+                        exception.printStackTrace();
+                    }
+                }
+            }
+            flag = connectedDevices.containsKey(bluetoothdevice);
+            return !flag;
+        }
+        return flag;
+    }
+
+    public final class ServerCallback extends BluetoothGattServerCallback
+    {
+
+        @Override
+        public final void onCharacteristicReadRequest(BluetoothDevice bluetoothdevice, int i, int j, BluetoothGattCharacteristic bluetoothgattcharacteristic)
+        {
+            Logger2.debug(logTag, (new StringBuilder()).append("onCharacteristicReadRequest, device=").append(BtCommonUtils.encryptMacAddress(bluetoothdevice)).append(", uuid=").append(bluetoothgattcharacteristic.getUuid().toString()).toString());
+            Logger2.info(logTag, StringFormatter.appendInt(j, "offset = "));
+            ConnectedDevice connecteddevice = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+            if (connecteddevice == null)
+            {
+                Logger2.error(logTag, "device is null. not connected");
+                return;
+            }
+            // A read at a nonzero offset continues a long read. It answers from the attribute
+            // captured at offset 0, so later parts come from the same value. Without a captured
+            // attribute it is treated as a fresh read.
+            if (j > 0 && connecteddevice.pendingAttribute != null)
+            {
+                if (connecteddevice.pendingAttribute.uuid.equals(bluetoothgattcharacteristic.getUuid()))
+                {
+                    byte abyte0[] = connecteddevice.pendingAttribute.getPayload();
+                    gattServer.sendResponse(bluetoothdevice, i, 0, j, abyte0);
+                } else
+                {
+                    Logger2.error(logTag, (new StringBuilder()).append("ERROR: UUID not match. buffer uuid=").append(connecteddevice.pendingAttribute.uuid).toString());
+                }
+                return;
+            }
+            // Every request handler calls this, so a peer that reaches a handler before its
+            // connection state change is still connected back and announced.
+            connectGattClient(GattServerManager.this, bluetoothdevice);
+            for (Iterator iterator = attributes.keySet().iterator(); iterator.hasNext();)
+            {
+                ConnectionInfo2 attr1 = (ConnectionInfo2)iterator.next();
+                if (attr1.uuid.equals(bluetoothgattcharacteristic.getUuid()))
+                {
+                    Logger2.debug(logTag, "onRead Attr");
+                    EndPoint endpoint = BtUtils2.createEndPoint(governor, bluetoothdevice);
+                    ((AttributeManager.AttributeListener)attributeCallback).onRead(attr1, endpoint);
+                    attr1.getPayload();
+                    Logger2.info(logTag, (new StringBuilder()).append("read char len=").append(attr1.getPayload().length).toString());
+                    // The attribute is captured here so that offset reads on this device can use
+                    // it.
+                    connecteddevice.pendingAttribute = attr1;
+                    gattServer.sendResponse(bluetoothdevice, i, 0, j, attr1.getPayload());
+                }
+            }
+        }
+
+        @Override
+        public final void onCharacteristicWriteRequest(BluetoothDevice bluetoothdevice, int i, BluetoothGattCharacteristic bluetoothgattcharacteristic, boolean flag, boolean flag1, 
+                int j, byte abyte0[])
+        {
+            Logger2.debug(logTag, (new StringBuilder()).append("onCharacteristicWriteRequest:preparedWrite=").append(flag).append(", responseNeeded=").append(flag1).toString());
+            Logger2.debug(logTag, (new StringBuilder()).append("onCharacteristicWriteRequest: uuid=").append(bluetoothgattcharacteristic.getUuid().toString()).toString());
+            connectGattClient(GattServerManager.this, bluetoothdevice);
+            byte abyte1[];
+            abyte1 = new byte[0];
+            ConnectedDevice connecteddevice = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+            if (connecteddevice == null)
+            {
+                Logger2.error(logTag, "connectedDeviceInfo is null");
+                return;
+            }
+            ArrayList<DataChunk> arraylist1 = connecteddevice.chunks;
+            if (protocol.isValidPayload(abyte0))
+            {
+                arraylist1.clear();
+                // A header write carries the total frame length in bytes 1 and 2, big-endian. 0x01
+                // 0x2C means 300 bytes are expected after the header. Any chunks buffered from an
+                // earlier frame are dropped.
+                connecteddevice.longWriteTotalLength = ((abyte0[1] & 0xff) << 8) + (abyte0[2] & 0xff);
+                Logger2.info(logTag, (new StringBuilder()).append(" start receiving data, length = ").append(connecteddevice.longWriteTotalLength).toString());
+                // A write holding only the header adds an empty chunk. The expected length stays
+                // unchanged until data arrives.
+                int k = abyte0.length;
+                int headerLength = protocol.headerLength;
+                if (k > headerLength)
+                {
+                    k = abyte0.length - headerLength;
+                    abyte1 = new byte[k];
+                    System.arraycopy(abyte0, headerLength, abyte1, 0, k);
+                } else
+                {
+                    Logger2.error(logTag, "ERROR: only header received");
+                }
+            } else
+            {
+                if (logEnabled)
+                {
+                    Logger2.debug(logTag, (new StringBuilder()).append(" not header, longCharWriteTotalLength=").append(connecteddevice.longWriteTotalLength).toString());
+                }
+                abyte1 = abyte0;
+            }
+            // Writes that arrive without a prior header leave the length at 0 and are ignored
+            // here; only the response below is sent.
+            if (connecteddevice.longWriteTotalLength > 0)
+            {
+                Iterator iterator = attributes.keySet().iterator();
+                do
+                {
+                    if (!iterator.hasNext())
+                    {
+                        break;
+                    }
+                    ConnectionInfo2 attr = (ConnectionInfo2)iterator.next();
+                    // Data counts toward the frame only when the written characteristic is one of
+                    // the registered attributes.
+                    if (attr.uuid.equals(bluetoothgattcharacteristic.getUuid()))
+                    {
+                        DataChunk datachunk = new DataChunk();
+                        datachunk.data = abyte1;
+                        arraylist1.add(datachunk);
+                        // Each chunk's length is subtracted from the remaining total. The frame is
+                        // complete exactly when it reaches 0.
+                        connecteddevice.longWriteTotalLength = connecteddevice.longWriteTotalLength - abyte1.length;
+                        if (connecteddevice.longWriteTotalLength == 0)
+                        {
+                            EndPoint endpoint = BtUtils2.createEndPoint(governor, bluetoothdevice);
+                            int i3 = 0;
+                            for (DataChunk datachunk1 : arraylist1)
+                            {
+                                i3 += datachunk1.data.length;
+                            }
+                            byte abyte4[] = new byte[i3];
+                            int l1 = 0;
+                            for (DataChunk datachunk2 : arraylist1)
+                            {
+                                byte abyte3[] = datachunk2.data;
+                                System.arraycopy(abyte3, 0, abyte4, l1, abyte3.length);
+                                l1 += datachunk2.data.length;
+                            }
+                            // The chunks are joined in arrival order before the payload is
+                            // post-processed.
+                            abyte4 = BtCommonUtils.receivedAttributePayloadProcess(abyte4);
+                            if (endpoint == null)
+                            {
+                                Logger2.error(logTag, "endPoint is null");
+                                return;
+                            }
+                            if (!connectedDevices.containsKey(bluetoothdevice))
+                            {
+                                Logger2.error(logTag, "device is null. not connected");
+                                return;
+                            }
+                            Integer ainteger[] = new Integer[2];
+                            ainteger[0] = Integer.valueOf(0);
+                            ainteger[1] = Integer.valueOf(0);
+                            // A version write sets the peer's version from its high and low bytes.
+                            // 0x0106 gives major 1, minor 6. A zero version is stored as 1.1.
+                            if (BtUtils2.isVersionWriteRequest(abyte4))
+                            {
+                                int l = BtUtils2.getVersionFromAttribute(abyte4);
+                                if (l == 0)
+                                {
+                                    Logger2.debug(logTag, "the version in device info is wrong or null");
+                                    ainteger[0] = Integer.valueOf(1);
+                                    ainteger[1] = Integer.valueOf(1);
+                                } else
+                                {
+                                    ainteger[0] = Integer.valueOf((l >> 8) & 0xff);
+                                    ainteger[1] = Integer.valueOf(l & 0xff);
+                                }
+                                connecteddevice.version = ainteger;
+                            } else
+                            {
+                                // Other requests reuse the stored version. Until a version write
+                                // arrives this is the [0, 0] set on connection.
+                                ainteger = connecteddevice.version;
+                            }
+                            if (ainteger == null || ainteger.length != 2)
+                            {
+                                Logger2.error(logTag, "the version is wrong");
+                                return;
+                            }
+                            // A stored version of 0.0 means no version was ever received. Such
+                            // peers are reported as 3.0.
+                            if (ainteger[0].intValue() == 0 && ainteger[1].intValue() == 0)
+                            {
+                                endpoint.versionMinor = 0;
+                                endpoint.versionMajor = 3;
+                            } else
+                            {
+                                endpoint.versionMinor = ainteger[1].intValue();
+                                endpoint.versionMajor = ainteger[0].intValue();
+                            }
+                            Logger2.debug(logTag, (new StringBuilder()).append("minor is ").append(endpoint.versionMinor).append(", major is ").append(endpoint.versionMajor).toString());
+                            endpoint.deviceType = DeviceConstants.BLE;
+                            endpoint.connected = true;
+                            attr.setPayload(abyte4);
+                            // Writes to uuidConst07 go to the socket dispatcher. All other
+                            // characteristics go to the attribute listener. pendingMap records
+                            // which path the device took.
+                            if (bluetoothgattcharacteristic.getUuid().equals(ConnUuids.uuidConst07))
+                            {
+                                protocol.pendingMap.put(bluetoothdevice, Boolean.valueOf(true));
+                                Logger2.warn(logTag, (new StringBuilder()).append("mAttrPackCallback discType: ").append(endpoint.discType.getId()).append(" Governor: ").append(endpoint.governor).toString());
+                                dispatcher.postRecvData(endpoint, abyte4);
+                            } else
+                            {
+                                protocol.pendingMap.put(bluetoothdevice, Boolean.valueOf(false));
+                                ((AttributeManager.AttributeListener)attributeCallback).onRequest(attr, endpoint);
+                            }
+                            arraylist1.clear();
+                        } else
+                        if (connecteddevice.longWriteTotalLength < 0)
+                        {
+                            // An overshoot is reset to 0 so that a following header can start a
+                            // new frame. The buffered chunks are left as they are.
+                            Logger2.error(logTag, "Error write long total length");
+                            connecteddevice.longWriteTotalLength = 0;
+                        }
+                        break;
+                    }
+                } while (true);
+            }
+            // The response echoes the request's offset and value whenever the client asked for
+            // one, even if the data was ignored.
+            if (flag1)
+            {
+                gattServer.sendResponse(bluetoothdevice, i, 0, j, abyte0);
+            }
+        }
+
+        @Override
+        public final void onConnectionStateChange(BluetoothDevice bluetoothdevice, int i, int j)
+        {
+            Logger2.warn(logTag, (new StringBuilder()).append("Server ConnState(0-disconn,1-ing, 2-conn, 3-disconing) : ").append(j).append(", device=").append(BtCommonUtils.encryptMacAddress(bluetoothdevice)).toString());
+            if (j == 2)
+            {
+                if (!connectedDevices.containsKey(bluetoothdevice))
+                {
+                    ConnectedDevice connecteddevice = new ConnectedDevice();
+                    // A new peer starts with version [0, 0], which the write path reports as 3.0
+                    // until a version write arrives.
+                    connecteddevice.version = new Integer[] {Integer.valueOf(0), Integer.valueOf(0)};
+                    connectedDevices.put(bluetoothdevice, connecteddevice);
+                }
+            } else
+            if (j == 0)
+            {
+                ConnectedDevice connecteddevice1 = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+                if (connecteddevice1 == null)
+                {
+                    Logger2.error(logTag, "disconnected device is not the current connected one");
+                    return;
+                }
+                // Any sender blocked in a notification wait is released first. It then returns
+                // false, because notifySuccess is still false.
+                synchronized (connecteddevice1.notifyLock)
+                {
+                    connecteddevice1.notifyLock.notifyAll();
+                }
+                // The entry must be removed before disconnectLock is notified. Otherwise
+                // disconnectSync, checking containsKey after waking, would still see the device.
+                connectedDevices.remove(bluetoothdevice);
+                synchronized (connecteddevice1.disconnectLock)
+                {
+                    connecteddevice1.disconnectLock.notifyAll();
+                }
+                // Matching endpoints are collected first and removed afterwards, so that endPoints
+                // is not changed while it is being indexed.
+                ArrayList arraylist = new ArrayList();
+                i = 0;
+                for (j = endPoints.size(); i < j;)
+                {
+                    if (((EndPoint)endPoints.get(i)).bleDevice.equals(bluetoothdevice))
+                    {
+                        arraylist.add((EndPoint)endPoints.get(i));
+                    }
+                    i++;
+                }
+
+                EndPoint endpoint;
+                for (Iterator iterator = arraylist.iterator(); iterator.hasNext(); endPoints.remove(endpoint))
+                {
+                    endpoint = (EndPoint)iterator.next();
+                }
+
+                EndPoint lostEndpoint = BtUtils2.createEndPoint(governor, bluetoothdevice);
+                if (connectionListener != null)
+                {
+                    ((MiConnectService.ConnectionLostListener)connectionListener).onPhysicalConnectionLost(1, lostEndpoint);
+                    Logger2.debug(logTag, (new StringBuilder()).append("onConnectionLost, endPointId:").append(lostEndpoint.id).toString());
+                }
+                Intent intent = new Intent();
+                intent.setAction("MiConnect.GattServer.StateChange");
+                intent.putExtra("GattServerNewState", 0);
+                context.sendBroadcast(intent);
+                return;
+            }
+        }
+
+        @Override
+        public final void onDescriptorReadRequest(BluetoothDevice bluetoothdevice, int i, int j, BluetoothGattDescriptor bluetoothgattdescriptor)
+        {
+            Logger2.debug(logTag, (new StringBuilder()).append("onDescriptorReadRequest, status=").append(bluetoothdevice).toString());
+            connectGattClient(GattServerManager.this, bluetoothdevice);
+            BtUtils2.createEndPoint(governor, bluetoothdevice);
+            ConnectionInfo2 attr = findAttribute(bluetoothgattdescriptor.getCharacteristic());
+            if (attr == null)
+            {
+                Logger2.error("AttributeManager", "handleAttributeDescriptorRequest: attr is null!!");
+            }
+        }
+
+        @Override
+        public final void onDescriptorWriteRequest(BluetoothDevice bluetoothdevice, int i, BluetoothGattDescriptor bluetoothgattdescriptor, boolean flag, boolean flag1, int j, 
+                byte abyte0[])
+        {
+            Logger2.debug(logTag, (new StringBuilder()).append("onDescriptorWriteRequest, status=").append(bluetoothdevice).toString());
+            Logger2.debug(logTag, StringAppendHelper.appendBoolean("responseNeeded = ", flag1));
+            GattServerManager.connectGattClient(GattServerManager.this, bluetoothdevice);
+            if (flag1)
+            {
+                gattServer.sendResponse(bluetoothdevice, i, 0, j, abyte0);
+            }
+            BtUtils2.createEndPoint(governor, bluetoothdevice);
+            ConnectionInfo2 attr = findAttribute(bluetoothgattdescriptor.getCharacteristic());
+            if (attr == null)
+            {
+                Logger2.error("AttributeManager", "handleAttributeDescriptorRequest: attr is null!!");
+            }
+            if (flag1)
+            {
+                gattServer.sendResponse(bluetoothdevice, i, 0, j, abyte0);
+            }
+        }
+
+        @Override
+        public final void onExecuteWrite(BluetoothDevice bluetoothdevice, int i, boolean flag)
+        {
+            Logger2.debug(logTag, (new StringBuilder()).append("onExecuteWrite, device = ").append(bluetoothdevice).append(" requestId = ").append(i).append(" execute = ").append(flag).toString());
+            // Execute-write requests are always answered with success and no data. Prepared writes
+            // go through onCharacteristicWriteRequest like any other write.
+            gattServer.sendResponse(bluetoothdevice, i, 0, 0, null);
+        }
+
+        @Override
+        public final void onMtuChanged(BluetoothDevice bluetoothdevice, int i)
+        {
+            Logger2.info(logTag, (new StringBuilder()).append("GattServer, onMtuChanged, mtu=").append(i).append(",device=").append(BtCommonUtils.encryptMacAddress(bluetoothdevice)).toString());
+            ConnectedDevice connecteddevice = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+            if (connecteddevice == null)
+            {
+                Logger2.error(logTag, "device is null. not connected");
+                return;
+            } else
+            {
+                // The MTU is stored per device and used to size notification chunks. It stays 23
+                // until the peer negotiates another value.
+                connecteddevice.mtu = i;
+                return;
+            }
+        }
+
+        @Override
+        public final void onNotificationSent(BluetoothDevice bluetoothdevice, int i)
+        {
+            ConnectedDevice connecteddevice = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+            if (connecteddevice == null)
+            {
+                Logger2.error(logTag, "device is null. not connected");
+                return;
+            }
+            if (GattServerManager.this.logEnabled)
+            {
+                Logger2.debug(logTag, (new StringBuilder()).append("onNotificationSent, device=").append(BtCommonUtils.encryptMacAddress(bluetoothdevice)).append(",status=").append(i).toString());
+            }
+            boolean flag;
+            if (i == 0)
+            {
+                flag = true;
+            } else
+            {
+                flag = false;
+            }
+            // Only GATT status 0 counts as success. Any other status lets the waiting sender fail
+            // the frame.
+            connecteddevice.notifySuccess = flag;
+            connecteddevice.notificationSent = true;
+            synchronized (connecteddevice.notifyLock)
+            {
+                connecteddevice.notifyLock.notifyAll();
+            }
+        }
+
+        @Override
+        public final void onServiceAdded(int i, BluetoothGattService bluetoothgattservice)
+        {
+            Logger2.debug(logTag, StringFormatter.appendInt(i, "onServiceAdded, status="));
+        }
+    }
+
+    /**
+     * Per-connection state: negotiated MTU, peer version, long-write buffer, and the locks used by
+     * the blocking notify and disconnect calls.
+     */
+    public final class ConnectedDevice
+    {
+
+        public ConnectionInfo2 pendingAttribute;
+        public Integer version[] = new Integer[2];
+        public final ArrayList<DataChunk> chunks = new ArrayList<>();
+        public int longWriteTotalLength = 0;
+        public final Object notifyLock = new Object();
+        /**
+         * 23 is the default ATT MTU, which leaves 20 bytes per notification.
+         */
+        public int mtu = 23;
+        public boolean notifySuccess = false;
+        public boolean notificationSent = false;
+        public final Object disconnectLock = new Object();
+    }
+
+    public final class DataChunk
+    {
+
+        public byte data[];
+    }
+
+}

@@ -1,0 +1,234 @@
+package app.uwb.task;
+
+import android.os.Handler;
+import android.os.Message;
+import android.os.RemoteException;
+
+import app.ble3.Logger2;
+import app.frame.NxpUwbAdapter;
+import app.frame.NxpUwbAdapter2;
+import com.ralvelor.uwb.UwbConfigParameterReturnStatus;
+import com.ralvelor.uwb.UwbParameterTLV;
+import com.xiaomi.mi_connect_service.util.PriorityPool.PoolExecutor;
+import text.StringFormatter;
+import java.nio.ByteBuffer;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Iterator;
+import uwb.measure.UwbMeasure;
+import uwb3.UwbManager;
+import uwb3.UwbParameterSetter;
+
+public final class ScanStartTask implements Runnable {
+    public final UwbAdapterManager controller;
+    public final int mode;
+    public final String packageLabel;
+    public final Handler callbackHandler;
+    public final int range;
+    public final short channel;
+    public final int destId;
+    public final String waitReg;
+
+    public ScanStartTask(UwbAdapterManager _controller, int _role, String _label, PoolExecutor.PoolHandler handler, int _range, short _channel, int _destId, int _preId, String _waitReg) {
+        this.controller = _controller;
+        this.mode = _role;
+        this.packageLabel = _label;
+        this.callbackHandler = handler;
+        this.range = _range;
+        this.channel = _channel;
+        this.destId = _preId;
+        this.waitReg = _waitReg;
+    }
+
+    @Override
+    public final void run() {
+        UwbAdapterManager uwbAdapterManager = this.controller;
+        int role = this.mode;
+        String label = this.packageLabel;
+        Handler handler = this.callbackHandler;
+        int range = this.range;
+        short channel = this.channel;
+        int preId = this.destId;
+        String waitReg = this.waitReg;
+        uwbAdapterManager.role = role;
+        synchronized (uwbAdapterManager.scanLock) {
+            ArrayList m = UwbAdapterManager.scanResults;
+            if (m.contains(label)) {
+                Logger2.d("UwbController", " startScan package ,already scanning" + label);
+                if (handler != null) {
+                    handler.sendEmptyMessage(4000);
+                }
+                return;
+            } else if (!m.isEmpty()) {
+                m.add(label);
+                Logger2.d("UwbController", "Scanning, just add to list" + label);
+                return;
+            } else {
+                Logger2.d("UwbController", " startScan package ,add scanning " + label);
+                m.add(label);
+            }
+        }
+
+        UwbAdapterManager.wakeUpState = range;
+        uwbAdapterManager.firstListPending = true;
+        uwbAdapterManager.skipReport = true;
+        new SecureRandom();
+        NxpUwbAdapter uwbAdapter = uwbAdapterManager.uwbController;
+        short localAddr = uwbAdapterManager.localAddress;
+        uwbAdapter.getClass();
+        NxpUwbAdapter2.deviceMacAddress = localAddr;
+        uwbAdapterManager.uwbController.getClass();
+        NxpUwbAdapter.enableUwb();
+        uwbAdapterManager.wakeUpDevice(range, channel, false);
+        Logger2.log("UwbController", androidx.recyclerview.widget.n_2.b(role, preId, " UWBPERFORMANCE-3-idm-scan-end ", " appId ", "projectid ")
+                .append(range).append("address ").append(waitReg).toString());
+        ArrayList foundDevices = uwbAdapterManager.measurements.devices;
+        if (foundDevices.size() == 0) {
+            synchronized (uwbAdapterManager.callbackLock) {
+                if (uwbAdapterManager.callbacks.size() != 0) {
+                    Iterator it = uwbAdapterManager.callbacks.iterator();
+                    while (it.hasNext()) {
+                        ((RangingCallback) it.next()).onMeasureResults(null);
+                    }
+                }
+            }
+            if (handler != null) {
+                Logger2.log("UwbController", "Scan result is empty");
+                Message message = Message.obtain();
+                message.what = 4001;
+                message.obj = true;
+                handler.sendMessage(message);
+                return;
+            }
+            return;
+        }
+        while (uwbAdapterManager.skipReport) {
+            int n;
+            if (foundDevices.size() <= 8) {
+                uwbAdapterManager.skipReport = false;
+                short[] adresses = new short[foundDevices.size()];
+                n = 0;
+                while (true) {
+                    if (n < foundDevices.size()) {
+                        adresses[n] = ((UwbMeasure) foundDevices.get(n)).result.address;
+                        n++;
+                    } else {
+                        uwbAdapterManager.uwbController.initSession(range, role, adresses);
+                        NxpUwbAdapter nxpUwbAdapter = uwbAdapterManager.uwbController;
+                        int n2 = foundDevices.size();
+                        nxpUwbAdapter.getClass();
+                        NxpUwbAdapter2.noOfControlee = (byte) n2;
+                        UwbParameterSetter setter = new UwbParameterSetter();
+                        setter.setDeviceRole(NxpUwbAdapter2.deviceRole);
+                        setter.setMultiNodeMode(NxpUwbAdapter2.multiNodeMode);
+                        setter.setNoOfControlee(NxpUwbAdapter2.noOfControlee);
+                        setter.setMacAddressMode(NxpUwbAdapter2.macAddressMode);
+                        short localAddress = NxpUwbAdapter2.deviceMacAddress;
+                        ByteBuffer wrap = ByteBuffer.allocate(2);
+                        wrap.putShort(localAddress);
+                        byte[] array = wrap.array();
+                        setter.putParameter(new UwbParameterTLV("DEVICE_MAC_ADDRESS", array.length, array));
+                        byte[] array2 = NxpUwbAdapter2.toByteArray(adresses);
+                        setter.putParameter(new UwbParameterTLV("DST_MAC_ADDRESS", array2.length, array2));
+                        setter.setDeviceType(NxpUwbAdapter2.deviceType);
+                        setter.setRangingRoundControl(NxpUwbAdapter2.rangingRoundControl);
+                        setter.setRngDataNtf();
+                        setter.setRangingRoundUsage();
+                        setter.setRngDataNtfProximityFar(NxpUwbAdapter2.proximityFar);
+                        setter.setRngDataNtfProximityNear(NxpUwbAdapter2.proximityNear);
+                        setter.setStsConfig(NxpUwbAdapter2.stsConfig);
+                        setter.setRframeConfig(NxpUwbAdapter2.rframeConfig);
+                        setter.setRangingInterval(NxpUwbAdapter2.rangingInterval);
+                        setter.setChannelNumber(NxpUwbAdapter2.channelNumber);
+                        setter.setMacFcsType(NxpUwbAdapter2.macFcsType);
+                        setter.setAoaResultRequest(NxpUwbAdapter2.aoaResultRequest);
+                        setter.setSlotDuration(NxpUwbAdapter2.slotDuration);
+                        setter.setPreambleCodeIndex(NxpUwbAdapter2.preambleCodeIndex);
+                        setter.setStsIndex(NxpUwbAdapter2.stsIndex);
+                        setter.setPreambleDuration(NxpUwbAdapter2.preambleDuration);
+                        setter.setSfdId(NxpUwbAdapter2.sfdId);
+                        setter.setPsduDataRate(NxpUwbAdapter2.psduDataRate);
+                        setter.setRangingTimeStruct(NxpUwbAdapter2.rangingTimeStruct);
+                        setter.setTxAdaptivePayloadPower(NxpUwbAdapter2.txAdaptivePayloadPower);
+                        setter.setResponderSlotIndex(NxpUwbAdapter2.responderSlotIndex);
+                        setter.setPrfMode(NxpUwbAdapter2.prfMode);
+                        setter.setBprfPhrDataRate(NxpUwbAdapter2.bprfPhrDataRate);
+                        setter.setScheduledMode(NxpUwbAdapter2.scheduledMode);
+                        setter.setKeyRotation(NxpUwbAdapter2.keyRotation);
+                        setter.setKeyRotationRate(NxpUwbAdapter2.keyRotationRate);
+                        setter.setSessionPriority(NxpUwbAdapter2.sessionPriority);
+                        setter.setNumberOfStsSegments(NxpUwbAdapter2.numberOfStsSegments);
+                        setter.setHoppingMode(NxpUwbAdapter2.hoppingMode);
+                        setter.setUwbInitiationTime(NxpUwbAdapter2.uwbInitiationTime);
+                        setter.setMaxRrRetry(NxpUwbAdapter2.maxRrRetry);
+                        byte slotsPerRr = NxpUwbAdapter2.slotsPerRr;
+                        setter.putParameter(new UwbParameterTLV("SLOTS_PER_RR", 1, new byte[]{slotsPerRr}));
+                        setter.setInBandTerminationAttemptCount(NxpUwbAdapter2.inBandTerminationAttemptCount);
+                        setter.setSubSessionId(NxpUwbAdapter2.subSessionId);
+                        setter.setResultReportConfig(NxpUwbAdapter2.resultReportConfig);
+                        setter.setTdoaReportFrequency(NxpUwbAdapter2.tdoaReportFrequency);
+                        setter.setBlinkRandomInterval(NxpUwbAdapter2.blinkRandomInterval);
+                        setter.setStsLength(NxpUwbAdapter2.stsLength);
+                        setter.setBlockStrideLength(NxpUwbAdapter2.blockStrideLength);
+                        ArrayList parameters = setter.parameters;
+                        UwbManager uwbManager = NxpUwbAdapter2.uwbService;
+                        int n3 = NxpUwbAdapter2.sessionId;
+                        uwbManager.getClass();
+                        UwbConfigParameterReturnStatus uwbConfigParameterReturnStatus;
+                        try {
+                            uwbConfigParameterReturnStatus = UwbManager.uwbAdapter.setAppConfigurations(parameters, n3);
+                        } catch (RemoteException ex) {
+                            UwbManager.recoverService(ex);
+                            uwbConfigParameterReturnStatus = null;
+                        }
+                        byte b = (byte) uwbConfigParameterReturnStatus.a;
+                        if (b != 0) {
+                            Logger2.d("", StringFormatter.concat(b, "setAppConfigurations failed !status: "));
+                        }
+                        uwbAdapterManager.uwbController.getClass();
+                        NxpUwbAdapter.startRanging();
+                        break;
+                    }
+                }
+            } else {
+                // more than 8 devices: range them in groups of 8 until skipReport is cleared
+                short[] adresses = new short[foundDevices.size()];
+                n = 0;
+                while (n < foundDevices.size()) {
+                    int n2 = n + 8;
+                    if (n2 < foundDevices.size()) {
+                        for (; n < n2; ++n) {
+                            adresses[n] = ((UwbMeasure) foundDevices.get(n)).result.address;
+                        }
+                        n = n2;
+                    } else {
+                        for (; n < foundDevices.size(); ++n) {
+                            adresses[n] = ((UwbMeasure) foundDevices.get(n)).result.address;
+                        }
+                        n = foundDevices.size();
+                    }
+                    uwbAdapterManager.uwbController.initSession(range, role, adresses);
+                    uwbAdapterManager.uwbController.getClass();
+                    NxpUwbAdapter.startRanging();
+                    try {
+                        Thread.sleep(80L);
+                    } catch (Exception ex2) {
+                    }
+                    uwbAdapterManager.uwbController.getClass();
+                    NxpUwbAdapter.stopRanging();
+                }
+                synchronized (uwbAdapterManager.callbackLock) {
+                    if (uwbAdapterManager.callbacks.size() != 0) {
+                        Iterator iterator2 = uwbAdapterManager.callbacks.iterator();
+                        while (iterator2.hasNext()) {
+                            ((RangingCallback) iterator2.next()).onMeasureResults(foundDevices);
+                        }
+                    }
+                }
+            }
+        }
+        if (handler != null) {
+            handler.sendEmptyMessage(4000);
+        }
+    }
+}

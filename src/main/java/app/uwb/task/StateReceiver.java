@@ -1,0 +1,34 @@
+package app.uwb.task;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public final class StateReceiver extends BroadcastReceiver {
+    public final UwbEndPointManager manager;
+
+    public StateReceiver(UwbEndPointManager manager) { this.manager = manager; }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if (intent == null) return;
+        // 10 is BluetoothAdapter.STATE_OFF and wifi_state 1 is WIFI_STATE_DISABLED; only
+        // switch-off events change the flags, so turning a radio on never sets them true here.
+        int btState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
+        UwbEndPointManager manager = this.manager;
+        if (btState != -1) {
+            if (btState == 10) {
+                manager.bleEnabled = false;
+                if (manager.wifiEnabled) manager.wifiEnabled = false;
+                manager.stopUwbIfDisabled();
+            }
+        } else {
+            btState = intent.getIntExtra("wifi_state", -1);
+            if (btState != -1 && btState == 1) {
+                if (manager.wifiEnabled) manager.bleEnabled = false;
+                manager.wifiEnabled = false;
+                manager.stopUwbIfDisabled();
+            }
+        }
+    }
+}

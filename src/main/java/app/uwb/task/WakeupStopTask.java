@@ -1,0 +1,68 @@
+package app.uwb.task;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+
+import app.ble3.Logger2;
+import app.uwb2.UwbBleScanner;
+import com.google.android.material.internal.v_2;
+import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleDiscovery;
+import com.xiaomi.mi_connect_service.uwbController.UwbControllerHandler;
+import format.MessageFormatter;
+
+public final class WakeupStopTask implements Runnable {
+    public final UwbControllerHandler governor;
+    public WakeupStopTask(UwbControllerHandler governor) {
+    	this.governor = governor;
+    }
+    @Override
+    public final void run() {
+		UwbControllerHandler uwbGovernor = governor;
+        int state = uwbGovernor.state;
+        if (state == 3001 || state == 3101) {
+        	UwbAdapterManager uwbAdapterManager = uwbGovernor.controller;
+            int roleType = 0;
+            int ret = -1;
+            if (uwbAdapterManager == null) {
+                Logger2.d("UwbGovernor", "Uwb controller is null");
+                return;
+            }
+            if (state == 3101) {
+            	roleType = 0;
+                UwbBleScanner uwbScanner = uwbAdapterManager.uwbScanner;
+                if (uwbScanner == null) {
+                    Logger2.d("UwbController", "stop Ble Discovery fail");
+                } else {
+                    UwbBleDiscovery uwbBleDiscovery = uwbScanner.discovery;
+                    BluetoothLeScanner mScanner = uwbBleDiscovery.scanner;
+                    if (mScanner == null) {
+                        Logger2.d("UwbBleDiscovery", "stopUwbWakeupDiscovery: mScanner is null");
+                    } else {
+                        try {
+                            BluetoothAdapter mBluetoothAdapter = uwbBleDiscovery.bluetoothAdapter;
+                            if (mBluetoothAdapter != null && mBluetoothAdapter.getState() == 12) {
+                                mScanner.stopScan(uwbBleDiscovery.wakeupScanCallback);
+                            }
+                        } catch (IllegalStateException unused) {
+                            Logger2.d("UwbBleDiscovery", "stopWakeUpScan process under abnormal BtState");
+                        } catch (Exception e) {
+                            Logger2.d("UwbBleDiscovery", v_2.a(e, new StringBuilder("stopWakeUpScan Exception occurs: ")));
+                        }
+                    }
+                }
+            } else {
+            	roleType = 1;
+            }
+            if (uwbGovernor.controller.stopScan(roleType, "com.xiaomi.mi_connect_service", uwbGovernor.callbackHandler)) {
+                ret = 0;
+            }
+            Logger2.e("UwbGovernor", MessageFormatter.format(roleType, ret, "", ""));
+            if (ret == 0) {
+            	uwbGovernor.state = 3002;
+            } else {
+            	uwbGovernor.state = 1;
+            }
+            uwbGovernor.wakeupTask = null;
+        }
+    }
+}

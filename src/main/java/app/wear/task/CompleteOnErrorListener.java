@@ -1,0 +1,22 @@
+package app.wear.task;
+
+import ui.listener.ValueListener;
+import spp.queue.SendCallback;
+
+public final class CompleteOnErrorListener implements SendCallback {
+    public final ValueListener<Void> $callback;
+    public final Void $next;
+
+    public CompleteOnErrorListener(ValueListener<Void> valueListener, Void voidR) {
+        this.$callback = valueListener;
+        this.$next = voidR;
+    }
+
+    /**
+     * The callback gets $next whatever the three arguments report.
+     */
+    @Override
+    public final void onComplete(int i, int i2, String str) {
+        this.$callback.onValue(this.$next);
+    }
+}

@@ -1,0 +1,11 @@
+package callbacks;
+
+import com.google.android.gms.common.annotation.KeepForSdk;
+
+public interface Listener {
+  @KeepForSdk
+  void onConnected();
+
+  @KeepForSdk
+  void onDisconnected();
+}

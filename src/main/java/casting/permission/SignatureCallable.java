@@ -1,0 +1,25 @@
+package casting.permission;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Pool task that reads the stored signatures for a package. It yields null while daoProxy is
+ * unset.
+ */
+public final class SignatureCallable implements Callable<Object> {
+    public final IdmConfigCache2 store;
+    public final String pkgName;
+
+    public SignatureCallable(IdmConfigCache2 idmConfigCache2, String str) {
+        this.store = idmConfigCache2;
+        this.pkgName = str;
+    }
+
+    @Override // java.util.concurrent.Callable
+    public final Object call() {
+        if (this.store.daoProxy != null) {
+            return this.store.daoProxy.getSignatureByPkg(this.pkgName);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,51 @@
+package coap.observe;
+
+import logging.Logger;
+import logging.LoggerFactory;
+import org.eclipse.californium.core.coap.d_2;
+
+public final class ObserveRelation {
+
+   public static final Logger logger = LoggerFactory.getLogger(ObserveRelation.class);
+
+   public int notificationCount;
+   public long lastNotifyTime;
+   public d_2 request;
+   public d_2 response;
+   public volatile boolean cancelled;
+   public volatile boolean notifying;
+
+   /**
+    * Create a new observe relation.
+    */
+   public ObserveRelation() {
+   }
+    
+   public final void beginNotify() {
+      boolean notCancelled = false;
+      boolean result = false;
+
+      // Both flags are read and changed under the lock, so concurrent callers never act on a mixed
+      // state.
+      synchronized (this) {
+         if (!this.notifying) {
+            notCancelled = !this.cancelled;
+
+            if (!notCancelled) {
+               notifying = true;
+               this.cancelled = false;
+               result = true;
+            }
+         }
+      }
+
+      // "throw null" raises a NullPointerException
+      if (notCancelled) {
+         throw null;
+      }
+
+      if (result) {
+         throw null;
+      }
+   }
+}

@@ -1,0 +1,25 @@
+package com.google.common.util.concurrent;
+
+import java.util.Objects;
+
+import no.nordicsemi.android.ble.BleManagerHandler;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+
+public final class a_2 implements BleManagerHandler.c_2 {
+  @Override
+  public void b(no.nordicsemi.android.ble.c_2 value) {
+    Objects.requireNonNull(value);
+  }
+
+  /**
+   * Joins the three strings in order; a null argument appears as the text "null".
+   */
+  public static String a(String s, String s2, String s3) {
+    return s + s2 + s3;
+  }
+
+  public static ASN1ObjectIdentifier c(String s) {
+    return new ASN1ObjectIdentifier(s).intern();
+  }
+}

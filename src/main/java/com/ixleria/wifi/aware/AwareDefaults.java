@@ -1,0 +1,6 @@
+package com.ixleria.wifi.aware;
+
+/**
+ * Final class with no members, so it carries no state or behavior.
+ */
+public final class AwareDefaults {}

@@ -1,0 +1,34 @@
+package com.ixleria.wifi.aware;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+import z3.e_2;
+import z3.r_2;
+
+public final class HeartbeatComponentRegistrar implements e_2 {
+    /**
+     * Builds the heartbeat component from the dependencies held by the container.
+     */
+    @Override
+    public Object a(r_2 container) {
+        // Creates a new instance on every call; keep the four arguments in this order.
+        return new com.google.firebase.heartbeatinfo.a_2(
+                container.a(Context.class),
+                container.a(x3.d_2.class).f(),
+                container.d(g4.f_2.class),
+                container.b(r4.g_2.class)
+        );
+    }
+
+    public static String appendExceptionMessage(IOException exception, StringBuilder stringBuilder) {
+        // A null message appends the text null; the caller's builder itself is changed.
+        stringBuilder.append(exception.getMessage());
+        return stringBuilder.toString();
+    }
+
+    public static String concatWithException(String message, Exception e) {
+        return new StringBuilder(message).append(e).toString();
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixleria.wifi.p2p;
+
+/**
+ * Declares no members; an instance holds no state.
+ */
+public final class ReservedHelperK {
+}

@@ -1,0 +1,7 @@
+package com.ixleria.wifi.util;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class WifiUtilPlaceholder {
+}

@@ -1,0 +1,47 @@
+package com.ixleria.wifi.util
+
+import actionbar.CapabilityMask
+import androidx.lifecycle.Lifecycle
+import com.xiaomi.android.ble.MIUIBleManager
+import com.xiaomi.continuity.infra.ServiceConnector
+import miuix.appcompat.internal.app.widget.ActionBarView
+import taskqueue.Cancellable
+import theme.ThemeUtils
+
+/** Runs one of several small tasks on [target], picked by [kind]. */
+class WifiUtilRunnable(
+    @JvmField val target: Any,
+    @JvmField val kind: Int
+) : Runnable {
+
+    override fun run() {
+        // kind selects the cast applied to target; a target of another type throws
+        // ClassCastException.
+        when (kind) {
+            0 -> WifiCapabilityHelper.probeBeacon80Mode(target as WifiCapabilityHelper)
+            1 -> {
+                val outer = (target as MIUIBleManager.GattCallback).outer
+                outer.connect(outer.gatt.device, outer.connectRequest)
+            }
+            2 -> (target as ServiceConnector.Impl).unbindJobThread()
+            3 -> {
+                val holder = target as CapabilityMask
+                val icon = ThemeUtils.resolveDrawable(holder.context, android.R.attr.actionBarItemBackground)
+                holder.view.setBackground(icon)
+            }
+            4 -> (target as Cancellable).chunks.clear()
+            else -> {
+                val actionBarView = target as ActionBarView
+                val presenter = actionBarView.m0
+                if (presenter != null && presenter.p()) {
+                    val lifecycleOwner = actionBarView.N
+                    // n(false) runs only when a lifecycle owner exists and is not RESUMED; with no
+                    // owner nothing happens.
+                    if (if (lifecycleOwner != null) !lifecycleOwner.z().b.equals(Lifecycle.State.RESUMED) else false) {
+                        actionBarView.m0.n(false)
+                    }
+                }
+            }
+        }
+    }
+}

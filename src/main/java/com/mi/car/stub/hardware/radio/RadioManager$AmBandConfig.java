@@ -1,0 +1,7 @@
+package com.mi.car.stub.hardware.radio;
+
+/**
+ * Adds nothing; inherits the throwing Parcelable members of RadioManager$BandConfig.
+ */
+public class RadioManager$AmBandConfig extends RadioManager$BandConfig {
+}

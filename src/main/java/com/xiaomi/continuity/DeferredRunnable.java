@@ -1,0 +1,43 @@
+package com.xiaomi.continuity;
+
+import android.app.job.JobParameters;
+
+import app.callback3.StateInfo;
+
+import app.channel.AppBypassWorkflow;
+
+public final class DeferredRunnable implements Runnable {
+    // kind 0 runs a job for ContinuityJobService, any other kind updates a workflow by its connection level
+    public final int kind;
+    public final Object owner;
+    public final Object args;
+
+    /**
+     * run casts owner and args by kind, so their types must match the kind given here.
+     */
+    public DeferredRunnable(Object owner, Object args, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.args = args;
+    }
+
+    @Override
+    public final void run() {
+        switch(this.kind) {
+            case 0:
+                ContinuityJobService.handleStartJob((ContinuityJobService) owner, (JobParameters) args);
+                break;
+            default:
+                AppBypassWorkflow workflow = (AppBypassWorkflow) owner;
+                StateInfo info = (StateInfo) this.args;
+                Integer level=2;
+                // Only a connLevel of exactly 1 enables it; any other integer disables it.
+                if ((int) ((Integer) info.getExtra(level, "connLevel")) == 1) {
+                    workflow.currentState.enableConnLevel();
+                } else {
+                    workflow.currentState.disableConnLevel();
+                }
+       }
+   }
+
+}

@@ -1,0 +1,6 @@
+package com.xiaomi.continuity;
+
+public final class R {
+  private R() {
+  }
+}

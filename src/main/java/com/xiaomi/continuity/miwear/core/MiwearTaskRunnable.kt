@@ -1,0 +1,22 @@
+package com.xiaomi.continuity.miwear.core
+
+import com.xiaomi.mi_connect_service.bt.BtClassicGovernor
+import com.xiaomi.wearable.transport.layerl1.TransportL1
+
+// Runs one of several posted tasks, selected by [type].
+class MiwearTaskRunnable(@JvmField val target: Any, @JvmField val type: Int) : Runnable {
+    override fun run() {
+        // Every type other than 0 and 1 is treated as a TransportL1, so a wrong type fails with a
+        // cast exception.
+        when (this.type) {
+            0 -> CallDelayMonitor.runCheckTask(target as CallDelayMonitor?)
+            1 -> {
+                // Advertising is updated from the governor's state when the task runs, not when it
+                // was posted.
+                val governor = target as BtClassicGovernor
+                governor.btAdvertising.update(governor.state)
+            }
+            else -> (target as TransportL1?)!!.sendNext()
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.xiaomi.continuity.netbus;
+
+import java.util.function.ToIntFunction;
+
+/**
+ * Unboxes an Integer through DeviceInfoMask so it can be used as an int key.
+ */
+public final class DeviceInfoMaskFunction implements ToIntFunction {
+    @Override
+    public final int applyAsInt(Object obj) {
+        return DeviceInfoMask.unboxInteger((Integer) obj);
+    }
+}

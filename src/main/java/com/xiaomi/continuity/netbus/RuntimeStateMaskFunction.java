@@ -1,0 +1,13 @@
+package com.xiaomi.continuity.netbus;
+
+import java.util.function.ToIntFunction;
+
+/**
+ * Unboxes an Integer through RuntimeStateMask so it can be used as an int key.
+ */
+public final class RuntimeStateMaskFunction implements ToIntFunction {
+    @Override
+    public final int applyAsInt(Object obj) {
+        return RuntimeStateMask.unboxValue((Integer) obj);
+    }
+}

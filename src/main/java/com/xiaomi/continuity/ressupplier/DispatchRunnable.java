@@ -1,0 +1,47 @@
+package com.xiaomi.continuity.ressupplier;
+
+import android.bluetooth.BluetoothDevice;
+import android.os.Parcelable;
+
+import com.xiaomi.continuity.channel.ChannelInfoV2;
+
+import ble.BleDataListener;
+import no.nordicsemi.android.ble.data.Data;
+import no.nordicsemi.android.ble.y0_2;
+
+/**
+ * Mode 0 passes a created channel to a ChannelMonitor. Every other mode expects a y0_2 target and
+ * a BluetoothDevice payload.
+ */
+public final class DispatchRunnable implements Runnable {
+
+    public final int mode;
+    public final Object target;
+    public final Parcelable payload;
+
+    public DispatchRunnable(Object target, Parcelable payload, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.payload = payload;
+    }
+
+
+    @Override
+    public final void run() {
+        switch(this.mode) {
+            case 0:
+                ChannelMonitor.forwardChannelCreated((ChannelMonitor)this.target, (ChannelInfoV2)this.payload);
+                return;
+            default:
+                y0_2 target = (y0_2) this.target;
+                // Nothing is delivered when l is null.
+                if (target.l != null) {
+                    Data data = new Data(target.m);
+                    ((BleDataListener) target.l).onData((BluetoothDevice) this.payload, data);
+                    return;
+                }
+                return;
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.xiaomi.continuity.staticmanager.proxy;
+
+import android.bluetooth.BluetoothDevice;
+
+import no.nordicsemi.android.ble.m0_2;
+
+import device.BluetoothDeviceCallback;
+
+public final class ProxyTaskRunnable implements Runnable {
+    public final Object argument;
+    public final Object target;
+    public final int mode;
+
+    public ProxyTaskRunnable(Object target, Object argument, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+        // Mode 0 starts proxy init, with target as the proxy and argument as its listener. Every
+        // other mode casts target to m0_2 and argument to BluetoothDevice, so a mismatched pair
+        // fails with ClassCastException.
+        switch (mode) {
+            default:
+                m0_2 holder = (m0_2) target;
+                BluetoothDeviceCallback bluetoothDeviceCallback = holder.e;
+                if (bluetoothDeviceCallback != null) {
+                    bluetoothDeviceCallback.notifyDevice((BluetoothDevice) argument);
+                }
+                return;
+            case 0:
+                ServiceStaticConfigProxy.startInit((ServiceStaticConfigProxy) target, (ServiceStaticProxyListener) argument);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.xiaomi.continuity.util;
+
+import com.xiaomi.continuity.netbus.utils.Log;
+
+import net.jalrorex.aidl.NetControlManager;
+
+public class NetControlManagerWrapper {
+    private static final String TAG = "NetControlManager";
+    /**
+     * Created eagerly when the class loads.
+     */
+    private static final NetControlManagerWrapper sInstance = new NetControlManagerWrapper();
+    private NetControlManager mManager;
+
+    private NetControlManagerWrapper() {
+        // The double check creates only one NetControlManager.instance across threads. Any
+        // exception leaves mManager null.
+        try {
+            if (NetControlManager.instance == null) {
+                synchronized (NetControlManager.class) {
+                    if (NetControlManager.instance == null) {
+                        NetControlManager.instance = new NetControlManager();
+                    }
+                }
+            }
+            this.mManager = NetControlManager.instance;
+            Log.i(TAG, "NetControlManager Init Success.");
+        } catch (Exception unused) {
+            Log.e(TAG, "NetControlManager Init Error.");
+            this.mManager = null;
+        }
+    }
+
+    public static NetControlManagerWrapper getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * Returns -1 when the manager is unavailable or the service call throws; otherwise returns the
+     * service's result.
+     */
+    public int updateOpenPortRule(int i, int i2, boolean z) {
+        int i3 = -1;
+        if (this.mManager == null) {
+            Log.i(TAG, "NetControlManager Not Support, Port=" + i + ", Config=" + i2 + ", isSelfPort=" + z);
+            return -1;
+        }
+        try {
+            i3 = this.mManager.service.updatePortRule(i, i2, z);
+        } catch (Exception e) {
+            android.util.Log.e("netcontrol", "updatePortRule error: " + e.getMessage());
+        }
+        Log.i(TAG, "NetControlManager UpdateOpenPortRule, Port=" + i + ", Config=" + i2 + ", isSelfPort=" + z + ", Res=" + i3);
+        return i3;
+    }
+}

@@ -1,0 +1,116 @@
+package com.xiaomi.continuity.util;
+
+import android.content.Context;
+import android.os.Binder;
+
+import androidx.activity.result.b_2;
+import androidx.annotation.NonNull;
+
+import com.xiaomi.continuity.identity.miwear.FreqChangeFormatter;
+import com.xiaomi.continuity.netbus.NetBusManagerNative;
+import com.xiaomi.continuity.netbus.appinfo.AppInfo;
+import com.xiaomi.continuity.netbus.appinfo.PackageUtil;
+import com.xiaomi.continuity.netbus.appinfo.PermissionAuth;
+import com.xiaomi.continuity.netbus.appinfo.PermissionSwitch;
+import com.xiaomi.continuity.netbus.appinfo.PermissionUtil;
+import com.xiaomi.continuity.netbus.utils.Log;
+
+import text.StringFormatter;
+
+import java.util.Objects;
+import java.util.Optional;
+
+import org.bouncycastle.jcajce.provider.asymmetric.c_2;
+
+public class PermissionChecker {
+    public static final String PERMISSION_DENIED = "permission denied";
+    private static final String TAG = "message-center-DevicePermissionUtil";
+
+    public static int checkPermission(@NonNull AppInfo appInfo) {
+        Objects.requireNonNull(appInfo);
+        return NetBusManagerNative.nativeCheckPermission(appInfo);
+    }
+
+    /**
+     * Returns 0 when granted. The order is: debug switch, system uid, app info, then the Java
+     * permission check. The native check decides only after a Java denial.
+     */
+    public static int checkPermissions(Context context, String str, String str2) {
+        if (PermissionSwitch.getPermissionAbility()) {
+            Log.d(TAG, "Debug version has permission.");
+            return 0;
+        }
+        // Outside a binder transaction this returns this process's own uid.
+        int callingUid = Binder.getCallingUid();
+        // 1000 is the Android system uid; system callers skip every check.
+        if (callingUid == 1000) {
+            Log.d(TAG, "skip check permission for SYSTEM_UID.");
+            return 0;
+        }
+        AppInfo appInfo = PackageUtil.generateAppInfo(context, callingUid, Binder.getCallingPid(), str);
+        if (appInfo == null) {
+            Log.e(TAG, c_2.a("AppInfo get failed.", str));
+            // 1010004 is returned when the caller's app info cannot be built.
+            return 1010004;
+        }
+        Optional<PermissionAuth> permissionAuth = PermissionUtil.checkPermission(context, appInfo.getAppId(), str2);
+        int permissionCode = permissionAuth.get().getPermissionCode();
+        Log.d(TAG, StringFormatter.format(permissionCode, "appPermission: "));
+        // A Java grant short-circuits, so the native check runs only after a Java denial.
+        if (permissionCode == 0) {
+            return 0;
+        }
+        int nativeResult = checkPermission(appInfo);
+        if (nativeResult != 0) {
+            Log.e(TAG, "permission denied. reason: " + appInfo.getAppId() + " " + permissionAuth.get().getPermissionPrompt() + ", java: " + permissionCode + ", native: " + nativeResult);
+        }
+        return nativeResult;
+    }
+
+    /**
+     * Same flow as the three-argument form, but the native check also takes service id str3, which
+     * must be non-null.
+     */
+    public static int checkPermissions(Context context, String str, String str2, String str3) {
+        if (PermissionSwitch.getPermissionAbility()) {
+            Log.d(TAG, "Debug version has permission.");
+            return 0;
+        }
+        int callingUid = Binder.getCallingUid();
+        if (callingUid == 1000) {
+            Log.d(TAG, "skip check permission for SYSTEM_UID.");
+            return 0;
+        }
+        AppInfo appInfo = PackageUtil.generateAppInfo(context, callingUid, Binder.getCallingPid(), str);
+        if (appInfo == null) {
+            Log.e(TAG, c_2.a("AppInfo get failed.", str));
+            return 1010004;
+        }
+        Optional<PermissionAuth> permissionAuth = PermissionUtil.checkPermission(context, appInfo.getAppId(), str2);
+        int permissionCode = permissionAuth.get().getPermissionCode();
+        Log.i(TAG, FreqChangeFormatter.format(permissionCode, "appPermission: ", " service: ", str3));
+        if (permissionCode == 0) {
+            return 0;
+        }
+        int nativeResult = checkPermission(appInfo, str3);
+        if (nativeResult != 0) {
+            Log.e(TAG, b_2.b("service: ", str3, "permission denied. reason: ") + appInfo.getAppId() + " " + permissionAuth.get().getPermissionPrompt() + ", java: " + permissionCode + ", native: " + nativeResult);
+        }
+        return nativeResult;
+    }
+
+    public static int checkPermissions(Context context) {
+        // Checks the caller against the internal bind permission, with null for str.
+        return checkPermissions(context, (String) null, "com.xiaomi.permission.BIND_CONTINUITY_SERVICE_INTERNAL");
+    }
+
+    public static int checkPermission(@NonNull AppInfo appInfo, @NonNull String str) {
+        Objects.requireNonNull(appInfo);
+        Objects.requireNonNull(str);
+        return NetBusManagerNative.nativeCheckPermissionWithServiceId(appInfo, str);
+    }
+
+    public static int checkPermissions(Context context, String str) {
+        return checkPermissions(context, (String) null, "com.xiaomi.permission.BIND_CONTINUITY_SERVICE_INTERNAL", str);
+    }
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.idm.api;
+
+/**
+ * Declares no members.
+ */
+public final class ApiConstants {
+}

@@ -1,0 +1,111 @@
+package com.xiaomi.mi_connect_service;
+
+import android.text.TextUtils;
+
+import appserver.LocalAppServer;
+import callback.AppDiscoveryCallback;
+import wifi.governor.LocalHotspotManager;
+import util.AppLog;
+import util.OobInfoBuilder;
+import util.SupportFlags;
+
+/**
+ * Builds OOB info for a responder server and answers onOobInfoCreated with requestId. Only type 1
+ * does anything.
+ */
+public final class CreateLinkResponderTask implements Runnable {
+
+    public final MiConnectService.AppManagerStub handle;
+    public final int type;
+    public final int serverId;
+    public final int requestId;
+
+    public CreateLinkResponderTask(MiConnectService.AppManagerStub handle, int type, int serverId, int requestId) {
+        this.handle = handle;
+        this.type = type;
+        this.serverId = serverId;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public final void run() {
+        boolean goAlwaysOnSupported = true;
+        if (type == 1) {
+            AppLog.debug("MiConnectService", "createLinkResponder by server");
+            MiConnectService service = handle.service;
+            MiConnectService instance = MiConnectService.instance;
+            LocalAppServer server = service.getServerApp(serverId);
+            if (server != null) {
+                AppDiscoveryCallback callback = server.callback;
+                if (callback == null) {
+                    AppLog.error("LocalAppServer", "createOobInfo beforce not init.");
+                } else {
+                    // GO always-on needs both capability bit 4 and the global goAlwaysOn flag.
+                    if ((server.capabilities & 4) == 0 || !SupportFlags.goAlwaysOn) {
+                        AppLog.debug("LocalAppServer", "not support go always on.");
+                        goAlwaysOnSupported = false;
+                    }
+                    if (goAlwaysOnSupported) {
+                        AppLog.debug("LocalAppServer", "isSupportGoAlwaysOn.");
+                    } else {
+                        // Without GO always-on, only device type 5 with an active soft AP can answer
+                        if (SupportFlags.deviceType != 5 || LocalHotspotManager.getInstance(server.context).getHotspotConfig() == null) {
+                            AppLog.error("LocalAppServer", "isSoftApEnabled = false!!!");
+                            AppLog.error("LocalAppServer", "createOobInfo failed!!!");
+                            // Failures report an empty string, never null, as the info.
+                            callback.onOobInfoCreated(requestId, ResultCode.CREATE_OOB_INFO_NOT_SUPPORT.getCode(), "");
+                            return;
+                        }
+                        AppLog.debug("LocalAppServer", "isAutomotiveSupportOn.");
+                    }
+                    AppLog.debug("LocalAppServer", "handleOobServerRequest");
+                    int capabilities = server.capabilities;
+                    String createOobInfo;
+                    // Bit 8 wins over bit 4, so capabilities 12 builds with mode 8. A server with
+                    // neither bit ends in CREATE_OOB_INFO_ERROR.
+                    if ((capabilities & 8) != 0) {
+                        createOobInfo = OobInfoBuilder.build(serverId, server, 8);
+                    } else if ((capabilities & 4) != 0) {
+                        if (server.isGoCreated()) {
+                            AppLog.debug("LocalAppServer", "createLinkResponder by tv go OOB");
+                            createOobInfo = OobInfoBuilder.build(serverId, server, 4);
+                        } else {
+                            // Give the group owner up to 3 seconds to come up, then retry once
+                            long currentTimeMillis = System.currentTimeMillis();
+                            synchronized (server.goCreateLock) {
+                                try {
+                                    // Wakes early on notify, interrupt or spurious wakeup. The
+                                    // second isGoCreated check decides whatever ended the wait.
+                                    server.goCreateLock.wait(3000L);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            AppLog.debug("LocalAppServer",
+                                    com.google.common.collect.z_2.b(System.currentTimeMillis() - currentTimeMillis,
+                                    "Wait Go Create time : "));
+                            if (server.isGoCreated()) {
+                                AppLog.debug("LocalAppServer", "createOobInfo oob info again");
+                                createOobInfo = OobInfoBuilder.build(serverId, server, 4);
+                            } else {
+                                createOobInfo = null;
+                            }
+                        }
+                    } else {
+                        createOobInfo = null;
+                    }
+                    // Null and empty info are both reported as CREATE_OOB_INFO_ERROR.
+                    if (TextUtils.isEmpty(createOobInfo)) {
+                        ResultCode code = ResultCode.CREATE_OOB_INFO_ERROR;
+                        callback.onOobInfoCreated(requestId, code.getCode(), "");
+                    } else {
+                        ResultCode code = ResultCode.GENERAL_SUCCESS;
+                        callback.onOobInfoCreated(requestId, code.getCode(), createOobInfo);
+                    }
+                }
+            } else {
+                AppLog.error("MiConnectService", "Not find responderServer");
+            }
+        }
+    }
+}

@@ -1,0 +1,256 @@
+package com.xiaomi.mi_connect_service;
+
+import com.ixleria.wifi.aware.StringAppendHelper;
+import com.xiaomi.continuity.identity.device.DeviceNameChangeTask;
+import com.xiaomi.mi_connect_service.constant.DiscTypeConverter;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum;
+import com.xiaomi.mi_connect_service.constant.PriorityTableInit;
+import com.xiaomi.miconnect.report.reporter.impl.ApiDurationReporter;
+import com.xiaomi.miconnect.report.reporter.impl.IdmDiscDurationReporter;
+import com.xiaomi.miconnect.report.reporter.impl.IdmDiscTimeoutAction;
+import app.callback2.ConnectionCallback;
+import app.ble3.Logger2;
+import app.remote.LocalAppClient;
+import app.remote.RemoteAppClient;
+import app.remote2.DiscTypeFilter;
+import app.remote2.EndPointIdFilter;
+import app.remote2.EndPointRemover;
+import app.remote2.LocalAppServer;
+import app.remote2.RemoteAppServer;
+import app.text.StringFormatter;
+import identity.BaseSession;
+import identity.DiscoverySession2;
+import identity.MiIdentityManager;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Starts discovery for one app. It records the app's disc types and registers the app, then either
+ * extends a discovery already running or starts a fresh one.
+ */
+public final class DiscoveryStartTask implements Runnable {
+    public final int appId;
+    public final MiConnectService.AppManagerStub stub;
+    public final int discoveryFlags;
+    public final int discType;
+
+    public final int verifyType;
+    public final byte[] payload;
+
+    public final int extra;
+    public final int[] paramIds;
+
+    /**
+     * Constructor argument order differs from field order: i is discType, i2 appId, i3
+     * discoveryFlags, i4 extra and i5 verifyType.
+     */
+    public DiscoveryStartTask(MiConnectService.AppManagerStub appManagerStub, int i, int i2, int i3,
+            byte[] bArr, int i4, int[] iArr, int i5) {
+        this.stub = appManagerStub;
+        this.discType = i;
+        this.appId = i2;
+        this.discoveryFlags = i3;
+        this.payload = bArr;
+        this.extra = i4;
+        this.paramIds = iArr;
+        this.verifyType = i5;
+    }
+
+    @Override
+    public final void run() {
+        MiConnectService.AppManagerStub appManagerStub = this.stub;
+        int i = this.discType;
+
+        appManagerStub.outer.getClass();
+        // i2 is a bit mask. Bits 1, 64 and 128 each store a value in discoveryAppIds and start the
+        // foreground notification. A later put overwrites an earlier one, so a mask of 65 leaves
+        // 64 stored for the app.
+        int i2 = DiscTypeConverter.toDiscTypes(i);
+        if ((i2 & 1) != 0) {
+            this.stub.outer.discoveryAppIds.put(this.appId, 1);
+            this.stub.outer.startForegroundNotification();
+        }
+        if ((i2 & 64) != 0) {
+            this.stub.outer.discoveryAppIds.put(this.appId, 64);
+            this.stub.outer.startForegroundNotification();
+        }
+        if ((i2 & 128) != 0) {
+            this.stub.outer.discoveryAppIds.put(this.appId, 128);
+            this.stub.outer.startForegroundNotification();
+        }
+        Logger2.info("MiConnectService", "startDiscoveryInner appmgr appId = " + this.appId);
+        this.stub.outer.reporter.onDiscoveryStart(this.appId);
+        MiConnectService miConnectService = this.stub.outer;
+        int i3 = 0;
+        for (LocalAppServer localAppServer : (List<LocalAppServer>) miConnectService.governorRegistry.servers) {
+            synchronized (localAppServer) {
+                synchronized (localAppServer.remoteClients) {
+                    for (RemoteAppClient remoteAppClient : localAppServer.remoteClients) {
+                        remoteAppClient.getClass();
+                    }
+                }
+            }
+        }
+        for (LocalAppClient localAppClient : miConnectService.clientApps) {
+            for (RemoteAppServer remoteAppServer : localAppClient.remoteServers) {
+                remoteAppServer.getClass();
+            }
+        }
+        // A nonzero result from registerApp becomes ERROR_CODE_START_DISCOVERY_REGISTER_APP. It is
+        // reported through the role-2 server callback, and no further step runs.
+        if (this.stub.outer.registerApp(this.appId, 2, i2, this.discoveryFlags, this.payload, this.extra, this.paramIds, 0) != 0) {
+            i3 = ResultCode.ERROR_CODE_START_DISCOVERY_REGISTER_APP.getCode();
+        }
+        if (i3 != 0) {
+            // With no callback registered, the failure is dropped without any report.
+            ConnectionCallback serverCallback = this.stub.outer.getServerCallback(this.appId, 2);
+            if (serverCallback != null) {
+                serverCallback.onConnected(this.appId, i3);
+                return;
+            }
+            return;
+        }
+        LocalAppClient clientApp = this.stub.outer.getClientApp(this.appId);
+        if (clientApp == null) {
+            Logger2.warn("MiConnectService", "client was not found");
+            return;
+        }
+        // discoveryStarted is read under the client's lock. The steps below act on this snapshot
+        // without holding the lock.
+        boolean started;
+        synchronized (clientApp) {
+            started = clientApp.discoveryStarted;
+        }
+        // Discovery is already running, so only endpoints of the requested types are reset and
+        // pruned before the manager adds those types.
+        if (started) {
+            Logger2.info("LocalAppClient", StringFormatter.concatInt(i2, "startDiscoveryTypes discType:"));
+            Logger2.info("LocalAppClient", "resetServerOnlineState");
+            for (RemoteAppServer remoteAppServer2 : clientApp.remoteServers) {
+                if (remoteAppServer2.status == AppServerStatusEnum.CONNECTED) {
+                    // Both endpoint maps are merged so a server matches if either map has a key of
+                    // these types. On a duplicate key the value from connectedEndPoints wins,
+                    // which does not affect the key test.
+                    HashMap hashMap = new HashMap();
+                    hashMap.putAll(remoteAppServer2.endPoints);
+                    hashMap.putAll(remoteAppServer2.connectedEndPoints);
+                    boolean anyMatch = hashMap.keySet().stream().anyMatch(new DiscTypeFilter(i2));
+                    Logger2.info("RemoteAppServer", StringAppendHelper.appendBoolean("hasEndpoint return ", anyMatch));
+                    // Only CONNECTED servers with a matching endpoint lose their connected flag;
+                    // other servers keep it.
+                    if (anyMatch) {
+                        remoteAppServer2.connected = false;
+                        Logger2.detail("LocalAppClient", "reset connected remoteAppServer, id:" + remoteAppServer2.serviceType + " endpointId:" + remoteAppServer2.requestId);
+                    }
+                }
+            }
+            synchronized (clientApp) {
+                Logger2.info("LocalAppClient", "clearFoundAppServersDisconnected by discType");
+                CopyOnWriteArrayList<RemoteAppServer> copyOnWriteArrayList = clientApp.remoteServers;
+                HashSet hashSet = new HashSet();
+                // Matching endpoints are removed first. A server is dropped only if it is
+                // DISCONNECTED and has no endpoints left, and it is destroyed before it leaves the
+                // list.
+                Iterator<RemoteAppServer> it = copyOnWriteArrayList.iterator();
+                while (it.hasNext()) {
+                    RemoteAppServer next = it.next();
+                    next.endPoints.entrySet().stream().filter(new EndPointIdFilter(i2)).forEach(new EndPointRemover(next));
+                    if (AppServerStatusEnum.DISCONNECTED == next.status && next.endPoints.isEmpty()) {
+                        next.destroy();
+                        hashSet.add(next);
+                    }
+                }
+                Iterator it2 = hashSet.iterator();
+                while (it2.hasNext()) {
+                    RemoteAppServer remoteAppServer3 = (RemoteAppServer) it2.next();
+                    Logger2.detail("LocalAppClient", "clear remoteAppServer by discType, id:" + remoteAppServer3.serviceType + " endpointId:" + remoteAppServer3.requestId);
+                    copyOnWriteArrayList.remove(remoteAppServer3);
+                }
+            }
+            ((MiConnectService) clientApp.service).discoveryManager.startDiscovery(i2);
+            return;
+        }
+        byte[] bArr = this.payload;
+        int i4 = this.verifyType;
+        ConnectionCallback connectionCallback = clientApp.callback;
+        // This rereads the flag without the lock. True here means the flag changed after the
+        // snapshot, and the caller gets ALREADY_DISCOVERY.
+        if (clientApp.discoveryStarted) {
+            if (connectionCallback != null) {
+                connectionCallback.onConnected(clientApp.appId, ResultCode.ALREADY_DISCOVERY.getCode());
+                Logger2.info("LocalAppClient", "startDiscovery ERROR");
+                return;
+            }
+            return;
+        }
+        Logger2.debug("LocalAppClient", "startDiscovery reset CountDownLatch");
+        // Every full start replaces the latch with a fresh single-count one.
+        clientApp.notifyLatch = new CountDownLatch(1);
+        // A null payload keeps the previous appPrivSetting.
+        if (bArr != null) {
+            clientApp.getCurrSetting().appPrivSetting = bArr;
+        }
+        // Only a valid verify type creates a DISCOVER identity session with a random UUID.
+        // Otherwise sessionId keeps its previous value.
+        if (PriorityTableInit.isValidType(i4)) {
+            MiIdentityEnum.VerifyType verifyType = MiIdentityEnum.VerifyType.transToVerifyType(i4);
+            MiIdentityManager miIdentityManager = ((MiConnectService) clientApp.service).identityManager;
+            MiIdentityEnum.SessionType sessionType = MiIdentityEnum.SessionType.DISCOVER;
+            miIdentityManager.getClass();
+            BaseSession session = miIdentityManager.createSession(UUID.randomUUID(), sessionType, verifyType);
+            ((DiscoverySession2) session).listener = new DeviceNameChangeTask(clientApp);
+            clientApp.sessionId = session.sessionId;
+        }
+        Logger2.info("LocalAppClient", "resetServerUpdateState");
+        for (RemoteAppServer remoteAppServer4 : clientApp.remoteServers) {
+            if (remoteAppServer4.status == AppServerStatusEnum.CONNECTED) {
+                remoteAppServer4.connected = false;
+                Logger2.detail("LocalAppClient", "reset connected remoteAppServer, id:" + remoteAppServer4.serviceType + " endpointId:" + remoteAppServer4.requestId);
+            }
+        }
+        // On a full start every DISCONNECTED server is destroyed and removed, whether or not it
+        // still has endpoints.
+        synchronized (clientApp) {
+            Logger2.info("LocalAppClient", "clearFoundAppServersDisconnected");
+            CopyOnWriteArrayList<RemoteAppServer> copyOnWriteArrayList2 = clientApp.remoteServers;
+            HashSet hashSet2 = new HashSet();
+            Iterator<RemoteAppServer> it3 = copyOnWriteArrayList2.iterator();
+            while (it3.hasNext()) {
+                RemoteAppServer next2 = it3.next();
+                if (AppServerStatusEnum.DISCONNECTED == next2.status) {
+                    next2.destroy();
+                    hashSet2.add(next2);
+                }
+            }
+            Iterator it4 = hashSet2.iterator();
+            while (it4.hasNext()) {
+                RemoteAppServer remoteAppServer5 = (RemoteAppServer) it4.next();
+                Logger2.detail("LocalAppClient", "clear remoteAppServer, id:" + remoteAppServer5.serviceType + " endpointId:" + remoteAppServer5.requestId);
+                copyOnWriteArrayList2.remove(remoteAppServer5);
+            }
+        }
+        // pendingCount restarts at zero on every full start.
+        clientApp.discovering = true;
+        clientApp.pendingCount = 0;
+        clientApp.securityType = i4;
+        ApiDurationReporter.lazyInstance.getValue().startApiCall(clientApp.appId, "startDiscovery");
+        IdmDiscDurationReporter value = IdmDiscDurationReporter.lazyInstance.getValue();
+        int i5 = clientApp.appId;
+        value.getClass();
+        Logger2.detail("DiscDurationReporter", "alloc track appId[" + i5 + "]");
+        IdmDiscDurationReporter.IdmDiscDurationTracker idmDiscDurationTracker = (IdmDiscDurationReporter.IdmDiscDurationTracker) value.obtainEvent();
+        idmDiscDurationTracker.putMetadata(i5, "appid");
+
+        // The event key is the reporter tag plus appId, so appId 7 gives "DiscDurationReporter7".
+        // The timeout action is built with the same appId.
+        String m = "DiscDurationReporter" + i5;
+        value.scheduleEvent(m, idmDiscDurationTracker, idmDiscDurationTracker.timeoutMillis, new IdmDiscTimeoutAction(idmDiscDurationTracker, value, i5));
+        ((MiConnectService) clientApp.service).discoveryManager.startDiscovery(clientApp.discSetting);
+    }
+}

@@ -1,0 +1,152 @@
+package com.xiaomi.mi_connect_service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.google.protobuf.ByteString;
+import com.xiaomi.idm.IDMNative;
+import com.xiaomi.mi_connect_service.proto.onMiIdentityChangeProto;
+import com.xiaomi.mi_connect_service.wifi.BytesFormatter;
+
+import app.remote.LocalAppClient;
+import appserver.LocalAppServer;
+import appserver.RemoteAppServer;
+import identity.IdentityChangeListener;
+import identity.IdentityManager;
+import app.uwb.prefs.PrefsStore;
+import prefs.PrefsStoreProvider;
+import util.AppLog;
+import util.EndPointNameCache;
+import util.StateMachine;
+import util.SupportFlags;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Tears down links on account or identity changes. On logout it also wipes stored endpoints and
+ * preferences.
+ */
+public final class IdentityChangeHandler implements IdentityChangeListener {
+
+    public final MiConnectService service;
+    public final IDMNative idmNative;
+
+    public IdentityChangeHandler(MiConnectService service, IDMNative idmNative) {
+        this.service = service;
+        this.idmNative = idmNative;
+    }
+
+    @Override
+    public final void onAccountChange(String previousId, String currentId) {
+        MiConnectService service = this.service;
+        // TextUtils.equals treats two nulls as equal, so an unchanged id, including null to null,
+        // does nothing.
+        if (!TextUtils.equals(previousId, currentId)) {
+            AppLog.info("MiConnectService", "ready to disconnect all connection");
+            for (LocalAppClient client : (CopyOnWriteArrayList<LocalAppClient>) service.appClients) {
+                for (RemoteAppServer server : (CopyOnWriteArrayList<RemoteAppServer>) client.remoteServers) {
+                    // Links of both kinds 2 and 1 are dropped before the synchronous disconnect
+                    // below.
+                    server.disconnectLink(2);
+                    server.disconnectLink(1);
+                    TimeUnit unit = TimeUnit.SECONDS;
+                    AppLog.debug("RemoteAppServer", "disconnectSync");
+                    if (server.status == AppServerStatusEnum.DISCONNECTED) {
+                        continue;
+                    }
+                    // The queue is cleared first so poll only sees a confirmation for this
+                    // request, not a stale one.
+                    server.disconnectQueue.clear();
+                    StateMachine stateMachine = server.stateMachine;
+                    if (stateMachine != null && stateMachine.isInitialized()) {
+                        // Message 6 asks the state machine to disconnect; the confirmation is
+                        // expected on disconnectQueue.
+                        stateMachine.sendMessage(6);
+                    } else {
+                        AppLog.error("RemoteAppServer", "remoteAppClientStateMachine has not been init completely.");
+                    }
+                    // Wait up to 3 seconds for the disconnect to be confirmed
+                    try {
+                        // A timeout returns null and is treated the same as a confirmation. Waits
+                        // add up per server: 4 connected servers can block this thread for 12 s.
+                        server.disconnectQueue.poll(3L, unit);
+                        AppLog.debug("RemoteAppServer", "disconnectSync done -> status:");
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                        AppLog.debug("RemoteAppServer", "disconnectSync done -> time out");
+                    }
+                }
+                // A client is reset only after all its remote servers have been through the
+                // disconnect.
+                client.reset();
+            }
+            service.linkManager.resetLinks();
+            for (LocalAppServer server : (List<LocalAppServer>) service.serverRegistry.servers) {
+                server.handleAccountSwitch();
+            }
+            // An empty new id means the account was logged out
+            if (TextUtils.isEmpty(currentId)) {
+                AppLog.debug("MiConnectService", "logout > clear data");
+                EndPointStore endPointStore = EndPointStore.InstanceHolder.instance;
+                Context applicationContext = service.getApplicationContext();
+                AppLog.verbose("StoreManager", "clearAll invoked");
+                // The endpoint store is cleared asynchronously, while the commits below block. The
+                // preferences can therefore be empty before the store is.
+                endPointStore.executor.execute(new ClearStoreTask(endPointStore, applicationContext));
+                PrefsStore prefsStore = PrefsStoreProvider.get();
+                (prefsStore.editor = prefsStore.prefs.edit()).clear();
+                prefsStore.editor.commit();
+                EndPointNameCache nameCache = EndPointNameCache.Holder.INSTANCE;
+                Context context = MyApplication.getContext();
+                context.getSharedPreferences("endPoint_name_saving", 0).edit().clear().commit();
+            }
+        }
+    }
+
+
+    @Override
+    public final void onIdentityChange(onMiIdentityChangeProto.onMiIdentityChangeResult result) {
+        AppLog.debug("MiConnectService", "onMiIdentityChange");
+        if (result.hasOnAccountChangeMessage()) {
+            ByteString idHash = result.getOnAccountChangeMessage().getIdHash();
+            if (idHash.toByteArray() == null) {
+                AppLog.error("MiConnectService", "getOnAccountChangeMessage, idHash null");
+            }
+            MiConnectService service = this.service;
+            EventTracker tracker = service.eventTracker;
+            // Force tracking on for this event except on device type 5, then restore the previous state
+            boolean enabled = tracker.enabled;
+            if (5 != SupportFlags.deviceType) {
+                tracker.enabled = true;
+            }
+            tracker.track(471);
+            tracker.enabled = enabled;
+            byte[] idHashBytes = idHash.toByteArray();
+            String deviceId = service.deviceId;
+            IDMNative idmNative = this.idmNative;
+            // The native identity is set before accountChanged is forwarded.
+            idmNative.setIdentity(idHashBytes, deviceId);
+            idmNative.accountChanged(result.getOnAccountChangeMessage().toByteArray());
+            Intent intent = new Intent("com.xiaomi.mi_connect_service.id_hash_changed");
+            // The broadcast carries the id hash read back from IdentityManager, not the bytes from
+            // the message.
+            byte[] currentIdHash = IdentityManager.Holder.INSTANCE.getIdHash();
+            intent.putExtra("idhash", currentIdHash);
+            // 16777216 is 0x01000000 (FLAG_RECEIVER_INCLUDE_BACKGROUND). 268435456 is 0x10000000
+            // (FLAG_RECEIVER_FOREGROUND).
+            intent.addFlags(16777216);
+            intent.addFlags(268435456);
+            MyApplication.getContext().sendBroadcast(intent);
+            AppLog.debug("IntentDispatcher", "dispatch id hash changed " + BytesFormatter.format(currentIdHash));
+            // Unlike onAccountChange, clients are reset here without first disconnecting their
+            // remote servers.
+            for (LocalAppClient client : (CopyOnWriteArrayList<LocalAppClient>) service.appClients) {
+                client.reset();
+            }
+            service.linkManager.resetLinks();
+        }
+    }
+}

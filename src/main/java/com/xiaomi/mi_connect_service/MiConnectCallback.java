@@ -1,0 +1,4 @@
+package com.xiaomi.mi_connect_service;
+
+public interface MiConnectCallback {
+}

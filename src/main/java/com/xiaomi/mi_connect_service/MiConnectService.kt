@@ -1,0 +1,2196 @@
+package com.xiaomi.mi_connect_service
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.content.pm.PackageManager
+import android.os.Binder
+import android.os.IInterface
+import android.os.Parcel
+import android.os.Process
+import android.os.RemoteException
+import android.os.SystemClock
+import android.text.TextUtils
+import android.util.Base64
+import append.StringAppendHelper
+import com.google.protobuf.ByteString
+import com.google.protobuf.InvalidProtocolBufferException
+import com.wrapper.nfc.StringConcatUtils
+import com.xiaomi.idm.ClientProc
+import com.xiaomi.idm.ClientProcManager
+import com.xiaomi.idm.ClientProcRemover
+import com.xiaomi.idm.IDMClientWrapper
+import com.xiaomi.idm.IDMRuntime
+import com.xiaomi.idm.IdmNativeServerWrapper
+import com.xiaomi.idm.IdmServerProc
+import com.xiaomi.idm.IdmServerProcManager
+import com.xiaomi.idm.PersistentService
+import com.xiaomi.idm.PersistentServiceManager
+import com.xiaomi.idm.api.ResponseBuilder
+import com.xiaomi.idm.api.proto.IDMServiceProto
+import com.xiaomi.idm.compat.proto.IPCParam
+import com.xiaomi.idm.constant.ResponseCode
+import com.xiaomi.mi_connect_service.constant.AppConnectTypeMap
+import com.xiaomi.mi_connect_service.constant.RmiControllerType
+import com.xiaomi.mi_connect_service.wifi.PrivacyUtils
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant
+import com.xiaomi.miconnect.report.reporter.impl.IdmRmiDurationReporter
+import com.xiaomi.miconnect.report.reporter.impl.IdmRmiTimeoutCallback
+import concat.Concat
+import app.connect.ConnManager
+import app.connect.ConnPeer
+import devicestore.InviteManager
+import app.endpoint.ConfigValidator
+import format.StringFormatter
+import message.MessageFormatter
+import p2p.P2pConfig
+import permission.IdmPermissionChecker
+import permission.TypeFilter
+import security.AppPermissionManager
+import softap.ApManager
+import wifi.governor.WifiApConfig
+import app.ble3.Logger2
+import utils.MacUtils
+import utils.PackageUtil
+import utils.ProtoUtils
+import java.util.Arrays
+import org.json.JSONObject
+
+class MiConnectService : android.app.Service() {
+
+    /**
+     * Binder stub through which the IPC calls of client processes reach the service.
+     */
+    inner class MiConnectBinder : MiConnectStub() {
+        val apState: ApManager
+        var sapLink: ApDeathRecipient? = null
+
+        init {
+            attachInterface(this, "com.xiaomi.mi_connect_service.IMiConnect")
+            val ap = ApManager()
+            ap.apId = 0L
+            apState = ap
+        }
+
+        /**
+         * Creates a wifi connection (soft AP, station or P2P) for the client.
+         *
+         * @return 0 when the connection was started, -1 otherwise
+         */
+        override fun createConnection(clientId: String, param: ByteArray?, callback: ConnectionCallback?): Int {
+            var started = 0
+            Logger2.info("MiConnectService", "createConnection")
+            val connManager = ConnManager.getInstance()
+            val listener = ServiceListenerAdapter(this)
+            Logger2.info("IDMConnectionManager", "createConnection")
+            var p2pConfig: P2pConfig? = null
+            var wifiConfig: IDMServiceProto.WifiConfig? = null
+            val setConnParam: IPCParam.SetConnParam? = if (param != null) {
+                try {
+                    IPCParam.SetConnParam.parseFrom(param)
+                } catch (e: InvalidProtocolBufferException) {
+                    Logger2.error("IDMConnectionManager", e.message, e)
+                    null
+                }
+            } else {
+                null
+            }
+            val connParam = ConnManager.toConnParam(setConnParam) ?: return -1
+            var peer: ConnPeer? = null
+            if (callback != null) {
+                synchronized(connManager.peers) {
+                    val key = ConnManager.buildPeerKey(connParam.connTypeValue, clientId)
+                    peer = connManager.peers[key]
+                    // a new peer is only created for a valid config
+                    if (peer == null && ConfigValidator.validate(connParam.config.toByteArray()) != null) {
+                        val newPeer = ConnPeer(clientId, connParam, callback, listener)
+                        connManager.peers[key] = newPeer
+                        peer = newPeer
+                    }
+                }
+            }
+            val connPeer = peer ?: return -1
+            if (connPeer.released) {
+                Logger2.warn("ConnPeer", "resource taken up or is being released...")
+                return -1
+            }
+            connPeer.stopped = false
+            val governorListener = connPeer.governorListener
+            val peerConnParam = connPeer.connParam
+            val connType = connPeer.connType
+            val result: Int
+            when (connType) {
+                1, 3, 1024 -> {
+                    Logger2.info("ConnPeer", "createConnection: connect()")
+                    val config: IDMServiceProto.WifiConfig? = try {
+                        IDMServiceProto.WifiConfig.parseFrom(peerConnParam.config)
+                    } catch (e: InvalidProtocolBufferException) {
+                        Logger2.error("ConnPeer", e.message, e)
+                        null
+                    }
+                    val governor = MiConnectService.instance.wifiGovernor
+                    val linkType: IDMServiceProto.ConnParam.ConnType
+                    val ret: Int
+                    when (peerConnParam.connTypeValue) {
+                        1 -> {
+                            try {
+                                val ssid = config!!.ssid
+                                if (TextUtils.isEmpty(ssid)) {
+                                    throw IllegalArgumentException("ssid empty")
+                                }
+                                val pwd = config.pwd
+                                if (TextUtils.isEmpty(pwd)) {
+                                    throw IllegalArgumentException("pwd empty")
+                                }
+                                val channel = config.channel
+                                if (channel < 0) {
+                                    throw IllegalArgumentException("freq less than zero")
+                                }
+                                val use5GBand = config.use5GBand
+                                val macAddr = config.macAddr
+                                val gcConfig = P2pConfig()
+                                gcConfig.ssid = ssid
+                                gcConfig.pwd = pwd
+                                gcConfig.use5G = use5GBand
+                                gcConfig.frequency = channel
+                                gcConfig.macAddr = macAddr
+                                gcConfig.role = WifiGovernorConstant.WifiLinkRole.GC_STATION
+                                gcConfig.isPersistent = false
+                                gcConfig.peerAddress = null
+                                gcConfig.localAddress = null
+                                gcConfig.timeout = 20000L
+                                connPeer.p2pConfig = gcConfig
+                            } catch (e: IllegalArgumentException) {
+                                Logger2.error("ConnPeer", e.message, e)
+                            }
+                            linkType = IDMServiceProto.ConnParam.ConnType.WIFI_P2P_GC
+                            ret = governor.initP2p(0, connPeer.p2pConfig, governorListener)
+                        }
+                        3 -> {
+                            connPeer.apConfig = WifiApConfig()
+                            connPeer.apConfig.ssid = config!!.ssid
+                            connPeer.apConfig.macAddr = config.macAddr
+                            connPeer.apConfig.pwd = config.pwd
+                            connPeer.apConfig.channel = config.channel
+                            val apConfig = connPeer.apConfig
+                            apConfig.apMode = false
+                            linkType = IDMServiceProto.ConnParam.ConnType.WIFI_STATION
+                            ret = governor.initSoftAp(0, apConfig, governorListener)
+                        }
+                        1024 -> {
+                            try {
+                                val ssid = config!!.ssid
+                                if (TextUtils.isEmpty(ssid)) {
+                                    throw IllegalArgumentException("ssid empty")
+                                }
+                                val pwd = config.pwd
+                                if (TextUtils.isEmpty(pwd)) {
+                                    throw IllegalArgumentException("pwd empty")
+                                }
+                                val frequency = WifiGovernorCommon.channelToFrequency(config.channel)
+                                if (frequency < 0) {
+                                    throw IllegalArgumentException("freq less than zero")
+                                }
+                                val use5GBand = config.use5GBand
+                                val macAddr = config.macAddr
+                                val gcConfig = P2pConfig()
+                                gcConfig.ssid = ssid
+                                gcConfig.pwd = pwd
+                                gcConfig.use5G = use5GBand
+                                gcConfig.frequency = frequency
+                                gcConfig.macAddr = macAddr
+                                gcConfig.role = WifiGovernorConstant.WifiLinkRole.GC
+                                gcConfig.isPersistent = false
+                                gcConfig.peerAddress = null
+                                gcConfig.localAddress = null
+                                gcConfig.timeout = 20000L
+                                connPeer.p2pConfig = gcConfig
+                            } catch (e: IllegalArgumentException) {
+                                Logger2.error("ConnPeer", e.message, e)
+                            }
+                            linkType = IDMServiceProto.ConnParam.ConnType.WLAN_GC_SOFTAP
+                            ret = governor.initP2p(0, connPeer.p2pConfig, governorListener)
+                        }
+                        else -> throw IllegalArgumentException("ConnPeer: Unrecognized connType")
+                    }
+                    if (ret != 0) {
+                        connPeer.onConnectFailed(ret, linkType)
+                    }
+                    started = if (ret == 0) 1 else 0
+                    result = 0
+                }
+                0, 2 -> {
+                    Logger2.info("ConnPeer", "createConnection: createHostConnection()")
+                    val governor = MiConnectService.instance.wifiGovernor
+                    val linkType: IDMServiceProto.ConnParam.ConnType
+                    val ret: Int
+                    if (connType != 0) {
+                        if (connType != 2) {
+                            throw IllegalArgumentException("ConnPeer: Unrecognized connType")
+                        }
+                        try {
+                            wifiConfig = IDMServiceProto.WifiConfig.parseFrom(peerConnParam.config)
+                        } catch (e: InvalidProtocolBufferException) {
+                            Logger2.error("ConnPeer", e.message, e)
+                        }
+                        val apConfig = WifiApConfig()
+                        apConfig.ssid = wifiConfig!!.ssid
+                        apConfig.macAddr = wifiConfig.macAddr
+                        apConfig.pwd = wifiConfig.pwd
+                        apConfig.use5G = wifiConfig.use5GBand
+                        apConfig.channel = wifiConfig.channel
+                        connPeer.apConfig = apConfig
+                        apConfig.apMode = true
+                        linkType = IDMServiceProto.ConnParam.ConnType.WIFI_SOFTAP
+                        ret = governor.initSoftAp(0, apConfig, governorListener)
+                    } else {
+                        try {
+                            val config = IDMServiceProto.WifiConfig.parseFrom(peerConnParam.config)
+                            val ssid = if (config.ssid.startsWith("DIRECT-")) {
+                                config.ssid
+                            } else {
+                                "DIRECT-" + config.ssid
+                            }
+                            if (TextUtils.isEmpty(ssid)) {
+                                throw IllegalArgumentException("ssid empty")
+                            }
+                            val pwd = config.pwd
+                            if (TextUtils.isEmpty(pwd)) {
+                                throw IllegalArgumentException("pwd empty")
+                            }
+                            val use5GBand = config.use5GBand
+                            val channel = config.channel
+                            if (channel < 0) {
+                                throw IllegalArgumentException("freq less than zero")
+                            }
+                            val goConfig = P2pConfig()
+                            goConfig.ssid = ssid
+                            goConfig.pwd = pwd
+                            goConfig.use5G = use5GBand
+                            goConfig.frequency = channel
+                            goConfig.macAddr = null
+                            goConfig.role = null
+                            goConfig.isPersistent = false
+                            goConfig.peerAddress = null
+                            goConfig.localAddress = null
+                            goConfig.timeout = 20000L
+                            p2pConfig = goConfig
+                        } catch (e: InvalidProtocolBufferException) {
+                            Logger2.error("ConnPeer", e.message, e)
+                        } catch (e: IllegalArgumentException) {
+                            Logger2.error("ConnPeer", e.message, e)
+                        }
+                        connPeer.p2pConfig = p2pConfig
+                        p2pConfig!!.role = WifiGovernorConstant.WifiLinkRole.GO
+                        linkType = IDMServiceProto.ConnParam.ConnType.WIFI_P2P_GO
+                        ret = governor.initP2p(0, connPeer.p2pConfig, governorListener)
+                    }
+                    if (ret != 0) {
+                        connPeer.onConnectFailed(ret, linkType)
+                    }
+                    started = if (ret != 0) 0 else 1
+                    result = 0
+                }
+                else -> result = -1
+            }
+            if (started != 0) {
+                connPeer.connecting = true
+            } else if (!connPeer.released && !connPeer.connecting) {
+                connPeer.release()
+            }
+            return result
+        }
+
+        override fun destroyConnection(clientId: String, param: ByteArray?): Int {
+            var result = 0
+            Logger2.info("MiConnectService", "destroyConnection")
+            val connManager = ConnManager.getInstance()
+            Logger2.info("IDMConnectionManager", "destroyConnection")
+            var setConnParam: IPCParam.SetConnParam? = null
+            if (param != null) {
+                try {
+                    setConnParam = IPCParam.SetConnParam.parseFrom(param)
+                } catch (e: InvalidProtocolBufferException) {
+                    Logger2.error("IDMConnectionManager", e.message, e)
+                }
+            }
+            val connParam = ConnManager.toConnParam(setConnParam)
+            if (connParam == null) {
+                result = -1
+            } else {
+                val key = ConnManager.buildPeerKey(connParam.connTypeValue, clientId)
+                connManager.peers[key]?.destroy()
+            }
+            return result
+        }
+
+        /**
+         * Registers the soundbox callback of the calling process and watches its death.
+         */
+        @Throws(RemoteException::class)
+        override fun setSoundboxCallback(callback: SoundBoxWhiteNameCallback) {
+            val clientId = MessageFormatter.format(Binder.getCallingPid(), Binder.getCallingUid(), "pid", "uid")
+            val tapHelper = autoStartCallback
+            tapHelper.soundboxClientId = clientId
+            val callbacks = tapHelper.soundboxCallbacks
+            val previous: IInterface? = callbacks[clientId]
+            val recipients = tapHelper.soundboxDeathRecipients
+            if (previous != null && callback.asBinder() != null) {
+                previous.asBinder().unlinkToDeath(recipients[clientId], 0)
+            }
+            callbacks[clientId] = callback
+            if (callback.asBinder() != null) {
+                val recipient = tapHelper.ClientDeathRecipient(clientId, "soundbox")
+                try {
+                    callback.asBinder().linkToDeath(recipient, 0)
+                    recipients[clientId] = recipient
+                } catch (e: RemoteException) {
+                    Logger2.error("TapHelper", e.message, e)
+                }
+            }
+        }
+
+        @Throws(RemoteException::class)
+        override fun startDiscoveryWithCallback(appId: Int, callback: DeviceScannerCallback, macAddress: String) {
+            val clientAppId = MessageFormatter.format(Binder.getCallingPid(), Binder.getCallingUid(), "pid", "uid")
+            val service = this@MiConnectService
+            val tapHelper = service.autoStartCallback
+            if (tapHelper != null && tapHelper.endPointMap.size > 0) {
+                service.autoStartCallback.endPointMap.clear()
+            }
+            val helper = service.autoStartCallback
+            helper.clientAppId = clientAppId
+            helper.bleMac = macAddress
+            helper.registerClient(clientAppId, callback)
+            service.setCallbackBinder(appId, 2, service.autoStartCallback.clientCallback)
+            startDiscovery(null, appId, 64 or 2, 2, 0)
+        }
+
+        /**
+         * Method to get device info - id hash, bluetooth address, wifi and wired mac
+         *
+         * @return byte[] : JSON of the device info
+         */
+        @Throws(RemoteException::class)
+        override fun getDeviceInfo(): ByteArray? {
+            val callingPid = Binder.getCallingPid()
+            val callingUid = Binder.getCallingUid()
+            val service = this@MiConnectService
+            val callerPkgName = PackageUtil.getPackageNameForUid(
+                service.applicationContext, callingUid, callingPid
+            )
+            if (null == callerPkgName) {
+                Logger2.warn("MiConnectService", "call deviceInfoIDM(): no such package")
+                return null
+            }
+            val perms = arrayOf(
+                "android.permission.LOCAL_MAC_ADDRESS",
+                "android.permission.BLUETOOTH"
+            )
+            if (!PackageUtil.hasPermissions(service.applicationContext, callerPkgName, *perms)) {
+                Logger2.warn(
+                    "MiConnectService",
+                    "call deviceInfoIDM(): calling process withoutandroid.permission.LOCAL_MAC_ADDRESS"
+                )
+                return null
+            }
+            Logger2.info("MiConnectService", "call deviceInfoIDM()")
+            Binder.getCallingUid()
+            Logger2.info("MiConnectService", "getIdHash")
+            val idHash = service.identityManager.idHash
+            val info: HashMap<String, String> = HashMap()
+            try {
+                val id_hash = Base64.encodeToString(idHash, Base64.DEFAULT)
+                val wifiAddress = MacUtils.getMacAddressOf("wlan0")
+                val btAddress =
+                    BluetoothAdapter.getDefaultAdapter().address
+                val ethAddress = MacUtils.getMacAddressOf("eth0")
+                info["id_hash"] = id_hash
+                info["bt_mac"] = btAddress
+                if (!TextUtils.isEmpty(ethAddress)) {
+                    info["wired_mac"] = ethAddress
+                }
+                info["wifi_mac"] = wifiAddress
+            } catch (e: Exception) {
+                Logger2.error("l", e.message, e)
+            }
+            return JSONObject(info).toString().toByteArray()
+        }
+
+        override fun publish(
+            appId: Int,
+            serviceName: String,
+            serviceType: String,
+            payload: ByteArray?
+        ): Int {
+            val callingUid = Binder.getCallingUid()
+            val callingPid = Binder.getCallingPid()
+            val callerPkgName = PackageUtil.getPackageNameForUid(
+                applicationContext, callingUid, callingPid
+            )
+            if (!TextUtils.isEmpty(callerPkgName)) {
+                if (applicationContext.packageManager.checkPermission(
+                        Manifest.permission.INTERNET,
+                        callerPkgName!!
+                    )
+                    != PackageManager.PERMISSION_GRANTED
+                ) {
+                    Logger2.warn(
+                        "MiConnectService",
+                        "Start %s requires permission %s.",
+                        "publish",
+                        "android.permission.INTERNET"
+                    )
+                    return -1
+                }
+            }
+            appManagerStub.publish(appId, serviceName, serviceType, payload)
+            return -1
+        }
+
+        override fun subscribe(): Int {
+            val callingUid = Binder.getCallingUid()
+            val callingPid = Binder.getCallingPid()
+            val context = applicationContext
+            val callerPkgName = PackageUtil.getPackageNameForUid(
+                context, callingUid, callingPid
+            )
+            if (!TextUtils.isEmpty(callerPkgName)) {
+                if (context.packageManager.checkPermission(
+                        Manifest.permission.INTERNET,
+                        callerPkgName!!
+                    )
+                    != PackageManager.PERMISSION_GRANTED
+                ) {
+                    Logger2.warn(
+                        "MiConnectService",
+                        "Start %s requires permission %s.",
+                        "subscribe",
+                        "android.permission.INTERNET"
+                    )
+                    return -1
+                }
+            }
+            return 0
+        }
+
+        /**
+         * Method to start advertising for the app, after the permission and type checks
+         *
+         * @param appId
+         * @param payload
+         * @param discoverableFlag
+         * @param extra
+         * @param appCommType
+         */
+        override fun startAdvertising(
+            appId: Int,
+            payload: ByteArray?,
+            discoverableFlag: Int,
+            extra: ByteArray?,
+            appCommType: Int
+        ) {
+
+            var appCommType = appCommType
+            Logger2.info(
+                "MiConnectService",
+                StringFormatter.appendValue(appCommType, "startAdvertising: before change, appCommType = ")
+            )
+            val callingUid = Binder.getCallingUid()
+            val callingPid = Binder.getCallingPid()
+            Logger2.info(
+                "MiConnectService",
+                androidx.fragment.app.a_2.b(
+                    callingUid,
+                    callingPid,
+                    " ",
+                    androidx.recyclerview.widget.n_2.b(appId, discoverableFlag, "startAdvertising ", " ", " ")
+                )
+            )
+            val service = this@MiConnectService
+            val clientCallback = service.getClientCallbackByRole(appId, 1)
+            val permissionManager = AppPermissionManager.Holder.INSTANCE
+            val checkPermission = permissionManager.createPermissionParam(
+                "Idm_Permission_RegisterService",
+                appId,
+                discoverableFlag,
+                appCommType,
+                callingUid,
+                callingPid
+            )
+            var discoverableFlag = discoverableFlag
+            if (checkPermission.isBlock) {
+                Logger2.warn(
+                    "MiConnectService",
+                    "startAdvertising in blackList appId =  %d",
+                    appId
+                )
+                if (clientCallback != null) {
+                    try {
+                        clientCallback.onAdvertisingResult(
+                            appId,
+                            ResultCode.ERROR_CODE_START_ADVERTISING_APP_ID_DENY.getCode()
+                        )
+                    } catch (e: RemoteException) {
+                        e.printStackTrace()
+                    }
+                }
+                return
+            }
+            discoverableFlag = checkPermission.discType
+            appCommType = checkPermission.commType
+
+            // checks that the calling process may advertise on behalf of the appId
+            if (!permissionManager.verifyApp(appId, callingUid, callingPid)) {
+                if (clientCallback != null) {
+                    try {
+                        clientCallback.onAdvertisingResult(
+                            appId,
+                            ResultCode.ERROR_CODE_START_ADVERTISING_APP_ID_DENY.getCode()
+                        )
+                    } catch (e: RemoteException) {
+                        e.printStackTrace()
+                    }
+                }
+                return
+            }
+            discoverableFlag = TypeFilter.filterAdvertiseType(
+                service.applicationContext,
+                discoverableFlag,
+                callingUid,
+                callingPid
+            )
+            if (discoverableFlag == 0) {
+                if (clientCallback != null) {
+                    try {
+                        clientCallback.onAdvertisingResult(
+                            appId,
+                            ResultCode.ERROR_CODE_START_ADVERTISING_DISC_NONE.getCode()
+                        )
+                    } catch (e: RemoteException) {
+                        Logger2.error("MiConnectService", e.message, e)
+                    }
+                }
+                return
+            }
+
+            appCommType = TypeFilter.filterCommType(service.applicationContext, appCommType, callingUid, callingPid)
+            Logger2.info(
+                "MiConnectService",
+                StringFormatter.appendValue(appCommType, "startAdvertising: after change, appCommType = ")
+            )
+            service.appManagerStub.startAdvertising(appId, payload, discoverableFlag, appCommType, extra, 0)
+        }
+
+        /**
+         * Method to stop advertising for the app
+         *
+         * @param appId
+         */
+        override fun stopAdvertising(appId: Int) {
+            val callingUid = Binder.getCallingUid()
+            val callingPid = Binder.getCallingPid()
+            Logger2.info(
+                "MiConnectService",
+                "stopAdvertising " + appId + " " + callingUid + " " + callingPid
+            )
+            val service = this@MiConnectService
+            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+                val callback = service.getClientCallbackByRole(appId, 1)
+                if (callback != null) {
+                    try {
+                        callback.onAdvertisingResult(
+                            appId,
+                            ResultCode.ERROR_CODE_STOP_ADVERTISING_APP_ID_DENY.getCode()
+                        )
+                    } catch (e: RemoteException) {
+                        e.printStackTrace()
+                    }
+                }
+                return
+            }
+            service.appManagerStub.stopAdvertising(appId)
+        }
+
+        /**
+         * Method to start discovery of the other discoverable devices
+         *
+         * @param payload
+         * @param appId
+         * @param discoverableFlag
+         * @param appCommType
+         * @param extra
+         */
+        override fun startDiscovery(payload: ByteArray?, appId: Int, discoverableFlag: Int, appCommType: Int, extra: Int) {
+
+            var appCommType = appCommType
+            Logger2.info(
+                "MiConnectService",
+                StringFormatter.appendValue(appCommType, "startDiscovery: before change, appCommType = ")
+            )
+            var discoverableFlag = discoverableFlag
+            val callingUid = Binder.getCallingUid()
+            val callingPid = Binder.getCallingPid()
+            Process.setThreadPriority(-16)
+            val service = this@MiConnectService
+            val clientCallback = service.getClientCallbackByRole(appId, 2)
+            val permissionManager = AppPermissionManager.Holder.INSTANCE
+            val checkPermission = permissionManager.createPermissionParam(
+                "Idm_Permission_StartDiscovery",
+                appId,
+                discoverableFlag,
+                appCommType,
+                callingUid,
+                callingPid
+            )
+            if (checkPermission.isBlock) {
+                Logger2.warn(
+                    "MiConnectService",
+                    "startDiscovery in blackList appId =  %d",
+                    appId
+                )
+                if (clientCallback != null) {
+                    try {
+                        clientCallback.onDiscoveryResult(
+                            appId,
+                            ResultCode.ERROR_CODE_START_DISCOVERY_APP_ID_DENY.getCode()
+                        )
+                    } catch (e: RemoteException) {
+                        e.printStackTrace()
+                    }
+                }
+                return
+            }
+            discoverableFlag = checkPermission.discType
+            appCommType = checkPermission.commType
+
+            // checks that the calling process may discover on behalf of the appId
+            if (!permissionManager.verifyApp(appId, callingUid, callingPid) || !permissionManager.verifyDiscApps(
+                    appId,
+                    null,
+                    callingUid,
+                    callingPid
+                )
+            ) {
+                if (clientCallback != null) {
+                    try {
+                        clientCallback.onDiscoveryResult(
+                            appId,
+                            ResultCode.ERROR_CODE_START_DISCOVERY_APP_ID_DENY.getCode()
+                        )
+                    } catch (e: RemoteException) {
+                        e.printStackTrace()
+                    }
+                }
+                return
+            }
+            val context = service.applicationContext
+            discoverableFlag = TypeFilter.filterDiscoveryType(
+                context,
+                discoverableFlag,
+                callingUid,
+                callingPid
+            )
+            if (discoverableFlag == 0) {
+                if (clientCallback != null) {
+                    try {
+                        clientCallback.onDiscoveryResult(
+                            appId,
+                            ResultCode.ERROR_CODE_START_DISCOVERY_DISC_NONE.getCode()
+                        )
+                    } catch (e: RemoteException) {
+                        Logger2.error("MiConnectService", e.message, e)
+                    }
+                }
+                return
+            }
+
+            val filteredCommType = TypeFilter.filterCommType(context, appCommType, callingUid, callingPid)
+            Logger2.info(
+                "MiConnectService",
+                StringFormatter.appendValue(appCommType, "startDiscovery: after change, appCommType = ")
+            )
+
+            val appManager = service.appManagerStub
+            MiConnectService.runOnAppExecutor(
+                service,
+                DiscoveryStartTask(
+                    appManager,
+                    discoverableFlag,
+                    appId,
+                    filteredCommType,
+                    payload,
+                    extra,
+                    null,
+                    0
+                ),
+                appId
+            )
+        }
+
+        /**
+         * Method to stop discovery for the app
+         *
+         * @param appId
+         */
+        override fun stopDiscovery(appId: Int) {
+            val callingUid = Binder.getCallingUid()
+            val callingPid = Binder.getCallingPid()
+            val verified = AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)
+            val service = this@MiConnectService
+            if (!verified) {
+                val callback = service.getClientCallbackByRole(appId, 2)
+                if (callback != null) {
+                    try {
+                        callback.onDiscoveryResult(
+                            appId,
+                            ResultCode.ERROR_CODE_STOP_DISCOVERY_APP_ID_DENY.getCode()
+                        )
+                    } catch (e: RemoteException) {
+                        e.printStackTrace()
+                    }
+                }
+                return
+            }
+            service.appManagerStub.stopDiscovery(appId)
+        }
+
+        override fun requestConnection(appId: Int, endPointId: Int, payload: ByteArray?) {
+            val callingUid = Binder.getCallingUid()
+            val callingPid = Binder.getCallingPid()
+            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+                return
+            }
+            appManagerStub.requestConnection(appId, endPointId, payload)
+        }
+
+        override fun acceptConnection(
+            appId: Int,
+            msgId: Int,
+            infoId: Int,
+            agreed: Boolean
+        ) {
+            val callingUid = Binder.getCallingUid()
+            val callingPid = Binder.getCallingPid()
+            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+                return
+            }
+            appManagerStub.acceptConnection(appId, msgId, infoId, agreed, 0)
+        }
+
+        override fun rejectConnection(appId: Int, endPointId: Int, flags: Int) {
+            val callingUid = Binder.getCallingUid()
+            val callingPid = Binder.getCallingPid()
+            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+                return
+            }
+            appManagerStub.rejectConnection(appId, endPointId, flags, 0)
+        }
+
+        override fun destroyConnectionByAppId(appId: Int, connectionId: Int) {
+            val callingUid = Binder.getCallingUid()
+            val callingPid = Binder.getCallingPid()
+            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+                return
+            }
+            InviteManager.getInstance().abortInvitation(appId, 0)
+            appManagerStub.destroy(appId, connectionId)
+        }
+
+        override fun disconnectFromEndPoint(appId: Int, endPointId: Int, flags: Int) {
+            val callingUid = Binder.getCallingUid()
+            val callingPid = Binder.getCallingPid()
+            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+                return
+            }
+            appManagerStub.disconnectFromEndPoint(appId, endPointId, flags, 0)
+        }
+
+        @Throws(RemoteException::class)
+        override fun sendPayload(appId: Int, endPointId: Int, flags: Int, payload: ByteArray?) {
+            val callingUid = Binder.getCallingUid()
+            val callingPid = Binder.getCallingPid()
+            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+                return
+            }
+            appManagerStub.sendPayload(appId, endPointId, flags, payload)
+        }
+
+        override fun setServiceCallback(appId: Int, msgId: Int, mConnectCallback: IIDMServiceCallback) {
+            val callingUid = Binder.getCallingUid()
+            val callingPid = Binder.getCallingPid()
+            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+                return
+            }
+            this@MiConnectService.setCallbackBinder(appId, msgId, mConnectCallback)
+        }
+
+        override fun setIpcDataCallback(appId: Int, processName: String?, mIpcDataCallback: IIPCDataCallback?) {
+            appManagerStub.setIPCDataCallback(appId, processName, mIpcDataCallback)
+        }
+
+        @Throws(RemoteException::class)
+        override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+            return try {
+                super.onTransact(code, data, reply, flags)
+            } catch (e: Exception) {
+                Logger2.error("MiConnectService", e.message, e)
+                throw RemoteException(e.message)
+            }
+        }
+
+        override fun getServiceApiVersion(): Int {
+            val pid = Binder.getCallingPid()
+            val uid = Binder.getCallingUid()
+            Logger2.info(
+                "MiConnectService",
+                MessageFormatter.format(pid, uid, "getServiceApiVersion pid = ", " uid = ")
+            )
+            val curTimeMs = SystemClock.elapsedRealtime()
+            val service = this@MiConnectService
+            if (!service.idmSecurityHelper.checkPkgSignature(pid, uid)) {
+                Logger2.info(
+                    "MiConnectService",
+                    "[database optimization] checkPkgSignature cost = " + (SystemClock.elapsedRealtime() - curTimeMs) + " ms"
+                )
+                Logger2.warn("MiConnectService", "getServiceApiVersion permission deny")
+                return -1
+            }
+            Logger2.info(
+                "MiConnectService",
+                "[database optimization] checkPkgSignature cost = " + (SystemClock.elapsedRealtime() - curTimeMs) + " ms"
+            )
+            return 21
+        }
+
+        /**
+         * Registers a client process
+         *
+         * @param clientId : client id
+         * @param payload  : serialized RegisterIDMClient
+         * @return : id of the client process, empty on failure
+         */
+        override fun registerClient(
+            clientId: String,
+            payload: ByteArray?,
+            callback: IIDMClientCallback?
+        ): String {
+            val callingPid = Binder.getCallingPid()
+            val callingUid = Binder.getCallingUid()
+            val clientProcManager = ClientProcManager.instance
+            Logger2.info("IDMClientProcManager", "registerIDMClientProc: clientId=$clientId")
+            val matched = clientProcManager.idVerifier.matchClientId(callingPid, callingUid, clientId)
+            var procId = ""
+            if (!matched) {
+                Logger2.warn(
+                    "IDMClientProcManager",
+                    Concat.concat("registerIDMClientProc: abort, can not mate clientId=", clientId, " with calling application")
+                )
+            } else if (callback == null) {
+                Logger2.warn(
+                    "IDMClientProcManager",
+                    Concat.concat("registerIDMClientProc: clientId=", clientId, ", callback is null")
+                )
+            } else {
+                val clientProcMap = clientProcManager.clientProcMap
+                if (clientProcMap.containsKey(clientId)) {
+                    Logger2.warn(
+                        "IDMClientProcManager",
+                        "registerIDMClientProc: abort, clientProc already exist,remove it clientId=$clientId"
+                    )
+                    clientProcManager.removeClientProc(clientId)
+                }
+                val registerClient = ProtoUtils.parseProto(payload, IPCParam.RegisterIDMClient.parser())
+                if (registerClient != null) {
+                    registerClient.identify
+                    val sdkVersion = registerClient.sdkVersion
+                    val clientProc = ClientProc(clientId, callback, sdkVersion, ClientProcRemover(clientProcManager))
+                    clientProcMap[clientId] = clientProc
+                    Logger2.info("IDMClientProc", "Id[$clientId]: init")
+                    try {
+                        val clientCallback: IInterface? = clientProc.callback
+                        if (clientCallback != null) {
+                            val binder = clientCallback.asBinder()
+                            binder?.linkToDeath(clientProc.deathRecipient, 0)
+                        }
+                    } catch (e: RemoteException) {
+                        Logger2.error("IDMClientProc", e.message, e)
+                    }
+                    val wrapper = clientProc.nativeWrapper
+                    val idmNative = wrapper.idmNative
+                    val version = wrapper.version
+                    if (version != 1) {
+                        if (version == 2) {
+                            Logger2.info("IDMNativeWraper-Client", "registerIDMClient V2")
+                            idmNative.registerIDMClientV2(IDMClientWrapper(wrapper.idmClient))
+                        }
+                    } else {
+                        Logger2.info("IDMNativeWraper-Client", "registerIDMClient V1")
+                        idmNative.registerIDMClient(wrapper.id, null, wrapper.clientCallback)
+                    }
+                    val id = clientProc.id
+                    if (id != null) {
+                        procId = id
+                    }
+                }
+            }
+            return procId
+        }
+
+        /**
+         * Sets the event callback of a client process
+         *
+         * @param clientId : client id
+         * @param payload  : serialized SetEventCallback
+         * @return : 0 on success, -1 otherwise
+         */
+        override fun setEventCallback(clientId: String, payload: ByteArray?): Int {
+            val clientProcManager = ClientProcManager.instance
+            val result = 0
+            Logger2.info("IDMClientProcManager", "setEventCallback: clientId=$clientId")
+            val clientProc = clientProcManager.getClientProc(clientId)
+            if (clientProc != null) {
+                val setEventCallback = ProtoUtils.parseProto(payload, IPCParam.SetEventCallback.parser())
+                if (setEventCallback != null && setEventCallback.hasIdmEvent()) {
+                    val idmEvent = setEventCallback.idmEvent
+                    Logger2.verbose(
+                        "IDMClientProc",
+                        "Id[" + clientProc.id + "]: doSetEventCallback: eventProto[" + idmEvent + "]"
+                    )
+                    val wrapper = clientProc.nativeWrapper
+                    val version = wrapper.version
+                    if (version != 1) {
+                        if (version != 2) {
+                            return result
+                        }
+                        Logger2.info("IDMNativeWraper-Client", "setEventCallback V2")
+                        wrapper.idmNative.setEventCallback(wrapper.id, idmEvent)
+                        return result
+                    }
+                    Logger2.warn("IDMNativeWraper-Client", "setEventCallback V1")
+                    Logger2.warn("IDMNativeWraper-Client", "Should be Unreachable code, CHECK THE LOGIC!!!")
+                    return result
+                }
+            }
+            return -1
+        }
+
+        /**
+         * Registers a server process
+         *
+         * @param clientId : client id
+         * @param payload  : serialized RegisterIDMServer
+         * @return : 0 on success, -1 otherwise
+         */
+        override fun registerServerProc(
+            clientId: String,
+            payload: ByteArray?,
+            callback: IIDMServiceProcCallback?
+        ): Int {
+            val callingPid = Binder.getCallingPid()
+            val callingUid = Binder.getCallingUid()
+            val serverProcManager = IdmServerProcManager.instance
+            var result = 0
+            Logger2.info("IDMServerProcManager", "registerIDMServerProc: clientId=$clientId")
+            val serverProcMap = serverProcManager.serverProcMap
+            var ret = -1
+            if (serverProcMap.containsKey(clientId)) {
+                Logger2.info(
+                    "IDMServerProcManager",
+                    Concat.concat("registerIDMServerProc: abort, serverProc already exist, clientId[", clientId, "]")
+                )
+            } else if (!serverProcManager.idVerifier.matchClientId(callingPid, callingUid, clientId)) {
+                Logger2.warn(
+                    "IDMServerProcManager",
+                    Concat.concat("registerIDMServerProc: abort, can not mate clientId[", clientId, "] with calling application")
+                )
+            } else if (callback == null) {
+                Logger2.warn(
+                    "IDMClientProcManager",
+                    Concat.concat("registerIDMServerProc: clientId=", clientId, ", callback is null")
+                )
+            } else {
+                val registerServer = ProtoUtils.parseProto(payload, IPCParam.RegisterIDMServer.parser())
+                if (registerServer != null) {
+                    val serverProc = IdmServerProc(clientId, callback, registerServer.sdkVersion)
+                    serverProcMap[clientId] = serverProc
+                    Logger2.info("IDMServerProc", "Id[$clientId]: init")
+                    val serverCallback: IInterface? = serverProc.callback
+                    if (serverCallback != null) {
+                        try {
+                            serverCallback.asBinder().linkToDeath(serverProc.deathRecipient, 0)
+                        } catch (e: RemoteException) {
+                            Logger2.error("IDMServerProc", e.message, e)
+                        }
+                    }
+                    val wrapper = serverProc.nativeWrapper
+                    val version = wrapper.version
+                    if (version != 1) {
+                        if (version == 2) {
+                            Logger2.info("IDMNativeWraper-Server", "registerIDMServer V2")
+                            wrapper.idmNative.registerIDMServer(IdmNativeServerWrapper(wrapper.idmServer))
+                        }
+                    } else {
+                        Logger2.warn("IDMNativeWraper-Server", "registerIDMServer V1")
+                        Logger2.warn("IDMNativeWraper-Server", "Should be Unreachable code, CHECK THE LOGIC!!!")
+                    }
+                } else {
+                    result = -1
+                }
+                ret = result
+            }
+            return ret
+        }
+
+        /**
+         * Unregisters a server process
+         *
+         * @param clientId : client id
+         * @return : 0 on success, -1 when no server process exists
+         */
+        override fun unregisterServerProc(clientId: String): Int {
+            val serverProcManager = IdmServerProcManager.instance
+            Logger2.info("IDMServerProcManager", "unregisterIDMServerProc: clientId=$clientId")
+            val serverProc = serverProcManager.getServerProc(clientId)
+            val done = if (serverProc != null) {
+                serverProc.release()
+                Unit
+            } else {
+                null
+            }
+            return if (done == null) -1 else 0
+        }
+
+        /**
+         * Registers a service of a server process
+         *
+         * @param clientId : client id
+         * @param payload  : serialized RegisterService
+         * @return : key of the registered service, empty on failure
+         */
+        override fun registerService(clientId: String, payload: ByteArray?): String {
+            val callingPid = Binder.getCallingPid()
+            val callingUid = Binder.getCallingUid()
+            val serverProcManager = IdmServerProcManager.instance
+            Logger2.info("IDMServerProcManager", "registerService: clientId=$clientId")
+            val serverProc = serverProcManager.getServerProc(clientId)
+            var serviceKey = ""
+            if (serverProc != null) {
+                val registerService = ProtoUtils.parseProto(payload, IPCParam.RegisterService.parser())
+                if (registerService != null && registerService.hasServiceProto()) {
+                    Logger2.info(
+                        "IDMServerProcManager",
+                        MessageFormatter.format(
+                            registerService.discType,
+                            registerService.commType,
+                            "before check permission: discType = ",
+                            ", commType = "
+                        )
+                    )
+                    val permissionChecker = IdmPermissionChecker.Holder.INSTANCE
+                    val procId = serverProc.id
+                    val checked: Triple<Boolean, Int, Int>
+                    if (!permissionChecker.checkRegisterService(procId, registerService, callingPid, callingUid)) {
+                        IdmServerProcManager.notifyAdvertisingResult(
+                            serverProc,
+                            registerService.serviceProto.serviceId,
+                            ResponseCode.AdvertisingCode.ADVERTISING_PERMISSION_DENIED
+                        )
+                        checked = Triple(false, registerService.discType, registerService.commType)
+                    } else if (serverProc.sdkVersion < 1005000) {
+                        checked = Triple(true, registerService.discType, registerService.commType)
+                    } else {
+                        val discType = TypeFilter.filterAdvertiseType(
+                            IDMRuntime.getAppContext(),
+                            registerService.discType,
+                            callingUid,
+                            callingPid
+                        )
+                        val (discSupported, filteredDiscType) = Pair(discType != 0 && (discType and 0x1d7) != 0, discType)
+                        if (!discSupported) {
+                            IdmServerProcManager.notifyAdvertisingResult(
+                                serverProc,
+                                registerService.serviceProto.serviceId,
+                                ResponseCode.AdvertisingCode.ERROR_CODE_START_DISC_NOT_SUPPORTED
+                            )
+                            checked = Triple(false, filteredDiscType, registerService.commType)
+                        } else {
+                            val commType = TypeFilter.filterCommType(
+                                IDMRuntime.getAppContext(),
+                                registerService.commType,
+                                callingUid,
+                                callingPid
+                            )
+                            val (commSupported, filteredCommType) = Pair(AppConnectTypeMap.isSupported(commType), commType)
+                            if (!commSupported) {
+                                IdmServerProcManager.notifyAdvertisingResult(
+                                    serverProc,
+                                    registerService.serviceProto.serviceId,
+                                    ResponseCode.AdvertisingCode.ERROR_CODE_COMMTYPE_NOT_SUPPORTED
+                                )
+                                checked = Triple(false, registerService.discType, filteredCommType)
+                            } else {
+                                checked = Triple(true, filteredDiscType, filteredCommType)
+                            }
+                        }
+                    }
+                    val (allowed, checkedDiscType, checkedCommType) = checked
+                    Logger2.info(
+                        "IDMServerProcManager",
+                        MessageFormatter.format(
+                            checkedDiscType,
+                            checkedCommType,
+                            "after check permission: discType = ",
+                            ", commType = "
+                        )
+                    )
+                    if (allowed) {
+                        val filtered = registerService.toBuilder()
+                            .setDiscType(checkedDiscType)
+                            .setCommType(checkedCommType)
+                            .build()
+                        val commType = filtered.commType
+                        val discType = filtered.discType
+                        val serviceTypes = ArrayList(listOf(filtered.serviceProto.type))
+                        val checkPermission = permissionChecker.createPermissionParam(
+                            "Idm_Permission_RegisterService",
+                            commType,
+                            discType,
+                            serverProc.id,
+                            serviceTypes,
+                            callingPid,
+                            callingUid,
+                            true
+                        )
+                        val (blocked, permitted) = if (checkPermission.isBlock) {
+                            IdmServerProcManager.notifyAdvertisingResult(
+                                serverProc,
+                                filtered.serviceProto.serviceId,
+                                ResponseCode.AdvertisingCode.ADVERTISING_PERMISSION_DENIED
+                            )
+                            Pair(true, filtered)
+                        } else {
+                            Pair(
+                                false,
+                                filtered.toBuilder()
+                                    .setCommType(checkPermission.commType)
+                                    .setDiscType(checkPermission.discType)
+                                    .build()
+                            )
+                        }
+                        if (!blocked) {
+                            val intentStr = permitted.intentStr
+                            if (intentStr.length == 0) {
+                                val serviceProto = permitted.serviceProto
+                                val discType1 = permitted.discType
+                                val commType1 = permitted.commType
+                                val serviceSecurityType = permitted.serviceSecurityType
+                                val appParam = permitted.appParam
+                                val privateData = permitted.privateData
+                                val serviceId = serviceProto.serviceId
+                                val type = serviceProto.type
+                                val name = serviceProto.name
+                                val endpoint = serviceProto.endpoint
+                                val idhash = endpoint.idhash
+                                val endpointName = endpoint.name
+                                val mac = endpoint.mac
+                                val ip = endpoint.ip
+                                val bdAddr = endpoint.bdAddr
+                                val mcVersion = endpoint.mcVersion
+                                val verifyStatus = endpoint.verifyStatus
+                                val sdkVersion = endpoint.sdkVersion
+                                val compareNum = endpoint.compareNum
+                                val deviceType = endpoint.deviceType
+                                val rssi = endpoint.rssi
+                                val distance = endpoint.distance
+                                val altitude = endpoint.altitude
+                                val azimuth = endpoint.azimuth
+                                val builder = StringConcatUtils.builderOf(
+                                    "Endpoint{idHash=", idhash, " name=", endpointName, " mac="
+                                )
+                                StringAppendHelper.append(builder, mac, " ip=", ip, " bdAddr=")
+                                builder.append(bdAddr)
+                                builder.append(" mcVersion=")
+                                builder.append(mcVersion)
+                                builder.append(" verifyStatus=")
+                                com.google.protobuf.b_2.c(builder, verifyStatus, " sdkVersion=", sdkVersion, " compareNum=")
+                                builder.append(compareNum)
+                                builder.append(" deviceType=")
+                                builder.append(deviceType)
+                                builder.append(" rssi=")
+                                com.google.protobuf.b_2.c(builder, rssi, " distance=", distance, " altitude=")
+                                val endpointStr = builder.append(altitude).append(" azimuth=").append(azimuth)
+                                    .append("}").toString()
+                                val originalServiceId = serviceProto.originalServiceId
+                                val superType = serviceProto.superType
+                                val appData = serviceProto.appData.toByteArray()
+                                val serviceBuilder = StringConcatUtils.builderOf(
+                                    "IDMService{serviceId=", serviceId, " type=", type, " name="
+                                )
+                                StringAppendHelper.append(serviceBuilder, name, " endpoint=", endpointStr, " originalServiceId=")
+                                StringAppendHelper.append(serviceBuilder, originalServiceId, " superType=", superType, " appData=")
+                                Logger2.verbose(
+                                    "IDMServerProc",
+                                    "Id[" + procId + "]: registerService:  serviceProto[" +
+                                        serviceBuilder.append(appData).append("}").toString() + "] discType[" +
+                                        discType1 + "] commType[" + commType1 + "] serviceSecurityType[" +
+                                        serviceSecurityType + "] appParamProto[" + appParam + "][" + privateData + "]"
+                                )
+                                serviceKey = serverProc.nativeWrapper.startAdvertising(
+                                    serviceProto,
+                                    discType1,
+                                    commType1,
+                                    serviceSecurityType,
+                                    appParam,
+                                    privateData
+                                )
+                            } else {
+                                val persistentServiceManager = PersistentServiceManager.Holder.INSTANCE
+                                val serviceProto = permitted.serviceProto
+                                val intentString = permitted.intentStr
+                                val discType1 = permitted.discType
+                                val commType1 = permitted.commType
+                                val serviceSecurityType = permitted.serviceSecurityType
+                                Logger2.info("IDMPersistentServiceManager", "registerPersistentService")
+                                val supported = procId != null &&
+                                    PersistentServiceManager.Whitelist.CLIENT_IDS.contains(procId)
+                                if (!supported) {
+                                    Logger2.warn(
+                                        "IDMPersistentServiceManager",
+                                        Concat.concat("registerPersistentService: unsupported serverProc[", procId, "]")
+                                    )
+                                } else {
+                                    val serviceId = serviceProto.serviceId
+                                    Logger2.verbose(
+                                        "IDMPersistentServiceManager",
+                                        "registerPersistentService: serviceId[" + serviceId + "], intentString[" +
+                                            intentString + "]"
+                                    )
+                                    val existing = persistentServiceManager.getPersistentService(serviceId)
+                                    if (existing != null) {
+                                        try {
+                                            serviceKey = PersistentServiceManager.reregisterPersistentService(
+                                                serverProc,
+                                                serviceProto,
+                                                existing,
+                                                callingPid
+                                            )
+                                        } catch (e: PersistentService.IntentCheckException) {
+                                            Logger2.warn(
+                                                "IDMPersistentServiceManager",
+                                                "registerPersistentService: found a persistent service already registered with another pkg"
+                                            )
+                                            Logger2.error("IDMPersistentServiceManager", e.message, e)
+                                        }
+                                    } else {
+                                        try {
+                                            val persistentService = PersistentService(
+                                                serverProc,
+                                                serviceId,
+                                                intentString,
+                                                callingPid
+                                            )
+                                            persistentServiceManager.persistentServices[serviceId] =
+                                                PersistentServiceManager.Record(persistentService)
+                                            serviceKey = persistentServiceManager.nativeWrapper.startAdvertising(
+                                                serviceProto,
+                                                discType1,
+                                                commType1,
+                                                serviceSecurityType,
+                                                IDMServiceProto.AppParam.newBuilder().setBasicConfirm(0).build(),
+                                                ByteString.EMPTY
+                                            )
+                                        } catch (e: PersistentService.IntentCheckException) {
+                                            Logger2.error("IDMPersistentServiceManager", e.message, e)
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            return serviceKey
+        }
+
+        /**
+         * Unregisters a service of a server process
+         *
+         * @param clientId : client id
+         * @param payload  : serialized UnregisterService
+         * @return : 0 on success, -1 otherwise
+         */
+        override fun unregisterService(clientId: String, payload: ByteArray?): Int {
+            val serverProcManager = IdmServerProcManager.instance
+            val result = 0
+            Logger2.info("IDMServerProcManager", "unregisterService: clientId=$clientId")
+            val serverProc = serverProcManager.getServerProc(clientId)
+            if (serverProc != null) {
+                val unregisterService = ProtoUtils.parseProto(payload, IPCParam.UnregisterService.parser())
+                if (unregisterService != null && unregisterService.hasIdmService()) {
+                    val idmService = unregisterService.idmService
+                    if (idmService != null) {
+                        val persistentServiceManager = PersistentServiceManager.Holder.INSTANCE
+                        val serviceId = idmService.serviceId
+                        val procId = serverProc.id
+                        val supported = procId != null &&
+                            PersistentServiceManager.Whitelist.CLIENT_IDS.contains(procId)
+                        val unregistered: Boolean
+                        if (supported) {
+                            val persistentService = persistentServiceManager.getPersistentService(serviceId)
+                            if (persistentService != null) {
+                                unregistered = persistentServiceManager.unregisterPersistentService(persistentService)
+                            } else {
+                                Logger2.info(
+                                    "IDMPersistentServiceManager",
+                                    Concat.concat(
+                                        "unregisterPersistentService: no persistent service found for serviceId[",
+                                        serviceId,
+                                        "]"
+                                    )
+                                )
+                                unregistered = false
+                            }
+                        } else {
+                            unregistered = false
+                        }
+                        if (!unregistered) {
+                            val idmServiceId = idmService.serviceId
+                            Logger2.verbose(
+                                "IDMServerProc",
+                                android.net.wifi.n_2.a(
+                                    StringBuilder("Id[").append(procId).append("]: unregisterService: serviceId["),
+                                    idmServiceId,
+                                    "]"
+                                )
+                            )
+                            serverProc.nativeWrapper.stopAdvertising(idmServiceId)
+                        }
+                        return result
+                    }
+                }
+            }
+            return -1
+        }
+
+        /**
+         * Forwards an event of a server process
+         *
+         * @param clientId : client id
+         * @param payload  : serialized Event
+         * @return : 0 on success, an error code otherwise
+         */
+        override fun notifyEvent(clientId: String, payload: ByteArray?): Int {
+            val serverProcManager = IdmServerProcManager.instance
+            var result = 0
+            Logger2.info("IDMServerProcManager", "notifyEvent")
+            val serverProc = serverProcManager.serverProcMap[clientId]
+            if (serverProc == null) {
+                Logger2.warn(
+                    "IDMServerProcManager",
+                    Concat.concat("notifyEvent: abort, serverProc not found for clientId[", clientId, "]")
+                )
+                result = ResponseCode.EventCode.EVENT_ERR_SERVER_NOT_REGISTERED.code
+            } else {
+                val event: IPCParam.Event? = try {
+                    IPCParam.Event.parseFrom(payload)
+                } catch (e: InvalidProtocolBufferException) {
+                    Logger2.error("IDMServerProcManager", e.message, e)
+                    null
+                }
+                if (event == null) {
+                    Logger2.warn(
+                        "IDMServerProcManager",
+                        Concat.concat("notifyEvent: clientId[", clientId, "], abort, ipcEventProto parse failed")
+                    )
+                    result = ResponseCode.EventCode.EVENT_ERR_REQUEST_SENDING_FAILED.code
+                } else if (!event.hasIdmEvent()) {
+                    Logger2.warn(
+                        "IDMServerProcManager",
+                        Concat.concat("notifyEvent: clientId[", clientId, "], abort, IDMEventProto not set in ipcEventProto")
+                    )
+                    result = -1
+                } else {
+                    val idmEvent = event.idmEvent
+                    Logger2.verbose("IDMServerProc", "Id[" + serverProc.id + "]: notifyEvent:eventProto[" + idmEvent + "]")
+                    val wrapper = serverProc.nativeWrapper
+                    val version = wrapper.version
+                    if (version != 1) {
+                        if (version == 2) {
+                            Logger2.info("IDMNativeWraper-Server", "notifyEvent V2")
+                            wrapper.idmNative.notifyEvent(wrapper.id, idmEvent)
+                        }
+                    } else {
+                        Logger2.warn("IDMNativeWraper-Server", "notifyEvent V1")
+                        Logger2.warn("IDMNativeWraper-Server", "Should be Unreachable code, CHECK THE LOGIC!!!")
+                    }
+                }
+            }
+            return result
+        }
+
+        /**
+         * Starts the discovery of a client process
+         *
+         * @param clientId : client id
+         * @param payload  : serialized StartDiscovery
+         * @return : 0 on success, -1 otherwise
+         */
+        override fun startClientDiscovery(clientId: String, payload: ByteArray?): Int {
+            val callingPid = Binder.getCallingPid()
+            val callingUid = Binder.getCallingUid()
+            val clientProcManager = ClientProcManager.instance
+            var result = 0
+            Logger2.info("IDMClientProcManager", "startDiscovery: clientId=$clientId")
+            val clientProc = clientProcManager.getClientProc(clientId)
+            var ret = -1
+            if (clientProc != null) {
+                val startDiscovery = ProtoUtils.parseProto(payload, IPCParam.StartDiscovery.parser())
+                if (startDiscovery != null) {
+                    Logger2.info(
+                        "IDMClientProcManager",
+                        StringFormatter.appendValue(startDiscovery.discType, "before check permission: discType = ")
+                    )
+                    val permissionChecker = IdmPermissionChecker.Holder.INSTANCE
+                    val procId = clientProc.id
+                    val checked: Pair<Boolean, Int>
+                    if (!permissionChecker.checkStartDiscovery(procId, startDiscovery, callingPid, callingUid)) {
+                        ClientProcManager.notifyDiscoveryResult(
+                            clientProc,
+                            ResponseCode.DiscoveryCode.DISCOVERY_PERMISSION_DENIED
+                        )
+                        checked = Pair(false, startDiscovery.discType)
+                    } else if (clientProc.sdkVersion < 1005000) {
+                        checked = Pair(true, startDiscovery.discType)
+                    } else {
+                        val discType = TypeFilter.filterDiscoveryType(
+                            IDMRuntime.getAppContext(),
+                            startDiscovery.discType,
+                            callingUid,
+                            callingPid
+                        )
+                        val (discSupported, filteredDiscType) = Pair(discType != 0 && (discType and 0x1d7) != 0, discType)
+                        if (!discSupported) {
+                            ClientProcManager.notifyDiscoveryResult(
+                                clientProc,
+                                ResponseCode.DiscoveryCode.DISC_ERR_DISC_TYPE_NOT_SUPPORTED
+                            )
+                            checked = Pair(false, filteredDiscType)
+                        } else {
+                            checked = Pair(true, filteredDiscType)
+                        }
+                    }
+                    val (allowed, checkedDiscType) = checked
+                    if (allowed) {
+                        val filtered = startDiscovery.toBuilder().setDiscType(checkedDiscType).build()
+                        Logger2.info(
+                            "IDMClientProcManager",
+                            StringFormatter.appendValue(filtered.discType, "after check permission: discType = ")
+                        )
+                        val checkPermission = permissionChecker.createPermissionParam(
+                            "Idm_Permission_StartDiscovery",
+                            0,
+                            filtered.discType,
+                            clientProc.id,
+                            filtered.serviceTypesList,
+                            callingPid,
+                            callingUid,
+                            true
+                        )
+                        val (blocked, permitted) = if (checkPermission.isBlock) {
+                            ClientProcManager.notifyDiscoveryResult(
+                                clientProc,
+                                ResponseCode.DiscoveryCode.DISCOVERY_PERMISSION_BLOCKED
+                            )
+                            Pair(true, filtered)
+                        } else {
+                            Pair(
+                                false,
+                                filtered.toBuilder()
+                                    .clearServiceTypes()
+                                    .addAllServiceTypes(checkPermission.serviceTypes)
+                                    .setDiscType(checkPermission.discType)
+                                    .build()
+                            )
+                        }
+                        if (blocked) {
+                            result = -1
+                        } else {
+                            Logger2.info("IDMClientProc", "Id[$procId]: doStartDiscovery")
+                            val wrapper = clientProc.nativeWrapper
+                            val version = wrapper.version
+                            if (version != 1) {
+                                if (version == 2) {
+                                    Logger2.info("IDMNativeWraper-Client", "startDiscovery V2")
+                                    val serviceUuidsList = permitted.serviceUuidsList
+                                    val serviceTypesList = permitted.serviceTypesList
+                                    val discType = permitted.discType
+                                    val serviceSecurityType = permitted.serviceSecurityType
+                                    val appParam = permitted.appParam.toByteArray()
+                                    wrapper.idmNative.startDiscovery(
+                                        wrapper.id,
+                                        serviceUuidsList,
+                                        serviceTypesList,
+                                        serviceSecurityType,
+                                        discType,
+                                        appParam
+                                    )
+                                }
+                            } else {
+                                Logger2.info("IDMNativeWraper-Client", "startDiscovery V1")
+                                val serviceTypesCount = permitted.serviceTypesCount
+                                val id = wrapper.id
+                                val idmNative = wrapper.idmNative
+                                if (serviceTypesCount != 0) {
+                                    idmNative.startDiscoveryIDM(id, permitted.getServiceTypes(0), null)
+                                } else if (permitted.serviceUuidsCount != 0) {
+                                    idmNative.startDiscoveryIDM(id, null, permitted.getServiceUuids(0))
+                                } else {
+                                    Logger2.warn(
+                                        "IDMNativeWraper-Client",
+                                        "serviceFilter is not allowed be empty in ServiceManager V1"
+                                    )
+                                }
+                            }
+                        }
+                        ret = result
+                    }
+                }
+            }
+            return ret
+        }
+
+        @Throws(RemoteException::class)
+        override fun startDiscoveryV2(
+            appId: Int,
+            payload: ByteArray?,
+            discoverableFlag: Int,
+            appCommType: Int,
+            extra: Int,
+            offerids: IntArray?
+        ) {
+
+            var appCommType = appCommType
+            Logger2.info(
+                "MiConnectService",
+                StringFormatter.appendValue(appCommType, "startDiscoveryV2: before change, appCommType = ")
+            )
+            var discoverableFlag = discoverableFlag
+            val callingUid = Binder.getCallingUid()
+            val callingPid = Binder.getCallingPid()
+            Process.setThreadPriority(-16)
+            val service = this@MiConnectService
+            val clientCallback = service.getClientCallbackByRole(appId, 2)
+            val permissionManager = AppPermissionManager.Holder.INSTANCE
+            val checkPermission = permissionManager.createPermissionParam(
+                "Idm_Permission_StartDiscovery",
+                appId,
+                discoverableFlag,
+                appCommType,
+                callingUid,
+                callingPid
+            )
+            if (checkPermission.isBlock) {
+                Logger2.warn(
+                    "MiConnectService",
+                    "startDiscoveryV2 in blackList appId =  %d",
+                    appId
+                )
+                if (clientCallback != null) {
+                    try {
+                        clientCallback.onDiscoveryResult(
+                            appId,
+                            ResultCode.ERROR_CODE_START_DISCOVERY_APP_ID_DENY.getCode()
+                        )
+                    } catch (e: RemoteException) {
+                        e.printStackTrace()
+                    }
+                }
+                return
+            }
+            discoverableFlag = checkPermission.discType
+            appCommType = checkPermission.commType
+
+            // checks that the calling process may discover on behalf of the appId
+            if (!permissionManager.verifyApp(appId, callingUid, callingPid) || !permissionManager.verifyDiscApps(
+                    appId,
+                    offerids,
+                    callingUid,
+                    callingPid
+                )
+            ) {
+                if (clientCallback != null) {
+                    try {
+                        clientCallback.onDiscoveryResult(
+                            appId,
+                            ResultCode.ERROR_CODE_START_DISCOVERY_APP_ID_DENY.getCode()
+                        )
+                    } catch (e: RemoteException) {
+                        e.printStackTrace()
+                    }
+                }
+                return
+            }
+            val context = service.applicationContext
+            discoverableFlag = TypeFilter.filterDiscoveryType(
+                context,
+                discoverableFlag,
+                callingUid,
+                callingPid
+            )
+            if (discoverableFlag == 0) {
+                if (clientCallback != null) {
+                    try {
+                        clientCallback.onDiscoveryResult(
+                            appId,
+                            ResultCode.ERROR_CODE_START_DISCOVERY_DISC_NONE.getCode()
+                        )
+                    } catch (e: RemoteException) {
+                        Logger2.error("MiConnectService", e.message, e)
+                    }
+                }
+                return
+            }
+
+            val filteredCommType = TypeFilter.filterCommType(context, appCommType, callingUid, callingPid)
+            Logger2.info(
+                "MiConnectService",
+                StringFormatter.appendValue(appCommType, "startDiscoveryV2: after change, appCommType = ")
+            )
+            service.appManagerStub.startDiscoveryV2(
+                appId,
+                payload,
+                discoverableFlag,
+                filteredCommType,
+                extra,
+                offerids
+            )
+        }
+
+        /**
+         * Stops the discovery of a client process
+         *
+         * @param clientId : client id
+         * @return : 0 on success, -1 when no client process exists
+         */
+        override fun stopClientDiscovery(clientId: String): Int {
+            val clientProcManager = ClientProcManager.instance
+            Logger2.info("IDMClientProcManager", "stopDiscovery: clientId[$clientId]")
+            val clientProc = clientProcManager.getClientProc(clientId)
+            val done = if (clientProc != null) {
+                Logger2.info(
+                    "IDMClientProc",
+                    android.net.wifi.n_2.a(StringBuilder("Id["), clientProc.id, "]: doStopDiscovery")
+                )
+                val wrapper = clientProc.nativeWrapper
+                val id = wrapper.id
+                val idmNative = wrapper.idmNative
+                val version = wrapper.version
+                if (version != 1) {
+                    if (version == 2) {
+                        Logger2.info("IDMNativeWraper-Client", "stopDiscovery V2")
+                        idmNative.stopDiscovery(id)
+                    }
+                } else {
+                    Logger2.info("IDMNativeWraper-Client", "stopDiscovery V1")
+                    idmNative.stopDiscoveryIDM(id)
+                }
+                Unit
+            } else {
+                null
+            }
+            return if (done == null) -1 else 0
+        }
+
+        /**
+         * Connects a client process to a service
+         *
+         * @param clientId : client id
+         * @param payload  : serialized ConnectService
+         * @return : 0 on success, -1 otherwise
+         */
+        override fun connectService(clientId: String, payload: ByteArray?): Int {
+            val callingPid = Binder.getCallingPid()
+            val callingUid = Binder.getCallingUid()
+            val clientProcManager = ClientProcManager.instance
+            var result = 0
+            Logger2.info("IDMClientProcManager", "connectService: clientId=$clientId")
+            val clientProc = clientProcManager.getClientProc(clientId)
+            var ret = -1
+            if (clientProc != null) {
+                val connectService = ProtoUtils.parseProto(payload, IPCParam.ConnectService.parser())
+                if (connectService != null && connectService.hasIdmService()) {
+                    Logger2.info(
+                        "IDMClientProcManager",
+                        StringFormatter.appendValue(connectService.commType, "before connect filter: ")
+                    )
+                    val commFiltered: Pair<Boolean, Int>
+                    if (clientProc.sdkVersion < 1005000) {
+                        commFiltered = Pair(true, connectService.commDataType)
+                    } else {
+                        val commType = TypeFilter.filterCommType(
+                            IDMRuntime.getAppContext(),
+                            connectService.commType,
+                            callingUid,
+                            callingPid
+                        )
+                        val (commSupported, filteredCommType) = Pair(AppConnectTypeMap.isSupported(commType), commType)
+                        if (!commSupported) {
+                            ClientProcManager.notifyConnectResult(
+                                clientProc,
+                                ResponseCode.ConnectCode.ERROR_CODE_COMMTYPE_NOT_SUPPORTED
+                            )
+                            commFiltered = Pair(false, filteredCommType)
+                        } else {
+                            commFiltered = Pair(true, filteredCommType)
+                        }
+                    }
+                    val (allowed, checkedCommType) = commFiltered
+                    Logger2.info("IDMClientProcManager", StringFormatter.appendValue(checkedCommType, "after connect filter: "))
+                    if (allowed) {
+                        val filtered = connectService.toBuilder().setCommType(checkedCommType).build()
+                        val permissionChecker = IdmPermissionChecker.Holder.INSTANCE
+                        val commType = filtered.commType
+                        val serviceTypes = ArrayList(listOf(filtered.idmService.type))
+                        val checkPermission = permissionChecker.createPermissionParam(
+                            "Idm_Permission_ConnectService",
+                            commType,
+                            0,
+                            clientProc.id,
+                            serviceTypes,
+                            callingPid,
+                            callingUid,
+                            false
+                        )
+                        val (blocked, permitted) = if (checkPermission.isBlock) {
+                            ClientProcManager.notifyConnectResult(
+                                clientProc,
+                                ResponseCode.ConnectCode.CONN_STAT_ERR_PERMISSION_DENIED
+                            )
+                            Pair(true, filtered)
+                        } else {
+                            Pair(false, filtered.toBuilder().setCommType(checkPermission.commType).build())
+                        }
+                        if (blocked) {
+                            result = -1
+                        } else {
+                            val idmService = permitted.idmService
+                            val commType1 = permitted.commType
+                            val commDataType = permitted.commDataType
+                            val connLevel = permitted.connLevel
+                            val verifySameAccount = if (permitted.verifySameAccount) 1 else 0
+                            val serviceSecurityType = permitted.serviceSecurityType
+                            val privateData = permitted.privateData.toByteArray()
+                            val linkRole = permitted.linkRole
+                            val rpcChannelList = permitted.rpcChannelList
+                            val connectModel = permitted.connectModel
+                            val connectFlowFlag = permitted.connectFlowFlag
+                            val privateDataStr = Arrays.toString(privateData)
+                            val builder = StringBuilder("Id[")
+                            builder.append(clientProc.id)
+                            builder.append("]: doConnectService: serviceProto[")
+                            builder.append(idmService)
+                            builder.append("]commType[")
+                            com.google.protobuf.b_2.c(builder, commType1, "]commDataType[", commDataType, "]connLevel[")
+                            Logger2.verbose(
+                                "IDMClientProc",
+                                builder.append(connLevel).append("]verifySameAccount[").append(verifySameAccount != 0)
+                                    .append("]privateData[").append(privateDataStr).append("]rpcChannel[")
+                                    .append(rpcChannelList).append("]pid[").append(callingPid).append("]uid[")
+                                    .append(callingUid).append("]").toString()
+                            )
+                            // without an explicit security type the same-account flag is used
+                            val securityType = if (serviceSecurityType == 0) verifySameAccount else serviceSecurityType
+                            val wrapper = clientProc.nativeWrapper
+                            val version = wrapper.version
+                            if (version != 1) {
+                                if (version == 2) {
+                                    Logger2.info("IDMNativeWraper-Client", "connectService V2")
+                                    wrapper.idmNative.connectService(
+                                        wrapper.id,
+                                        idmService,
+                                        commType1,
+                                        commDataType,
+                                        connLevel,
+                                        securityType,
+                                        privateData,
+                                        linkRole,
+                                        rpcChannelList,
+                                        connectModel,
+                                        connectFlowFlag
+                                    )
+                                }
+                            } else {
+                                Logger2.warn("IDMNativeWraper-Client", "connectService V1")
+                                Logger2.warn("IDMNativeWraper-Client", "Should be Unreachable code, CHECK THE LOGIC!!!")
+                            }
+                        }
+                        ret = result
+                    }
+                }
+            }
+            return ret
+        }
+
+        /**
+         * Applies the answer of a server process to a connection request
+         *
+         * @param clientId : client id of the server process
+         * @param payload  : serialized ConnectServiceResponse
+         * @return : 0 on success, -1 otherwise
+         */
+        override fun connectServiceStatusResponse(clientId: String, payload: ByteArray?): Int {
+            val serverProcManager = IdmServerProcManager.instance
+            var result = 0
+            Logger2.info("IDMServerProcManager", "connectServiceStatusResponse")
+            val serverProc = serverProcManager.serverProcMap[clientId]
+            var ret = -1
+            if (serverProc == null) {
+                Logger2.info(
+                    "IDMServerProcManager",
+                    Concat.concat("connectServiceStatusResponse: abort, serverProc not found for clientId[", clientId, "]")
+                )
+            } else {
+                val response: IPCParam.ConnectServiceResponse? = try {
+                    IPCParam.ConnectServiceResponse.parseFrom(payload)
+                } catch (e: InvalidProtocolBufferException) {
+                    Logger2.error("IDMServerProcManager", e.message, e)
+                    null
+                }
+                if (response == null) {
+                    Logger2.warn(
+                        "IDMServerProcManager",
+                        Concat.concat(
+                            "connectServiceStatusResponse: clientId[",
+                            clientId,
+                            "], abort, ipcConnectServiceResponseProto parse failed"
+                        )
+                    )
+                } else if (!response.hasIdmConnectServiceResponse()) {
+                    Logger2.warn(
+                        "IDMServerProcManager",
+                        Concat.concat(
+                            "connectServiceStatusResponse: clientId[",
+                            clientId,
+                            "], abort, connectServiceResponseProto not set in ipcConnectServiceResponseProto"
+                        )
+                    )
+                } else {
+                    val connectResponse = response.idmConnectServiceResponse
+                    val status = connectResponse.status
+                    val code = ResponseCode.ConnectCode.fromCode(status)
+                    val procId = serverProc.id
+                    if (code == null) {
+                        Logger2.warn(
+                            "IDMServerProc",
+                            "Id[" + procId + "]: connectServiceStatusResponse: status code not recognized, status code = [" +
+                                status + "]"
+                        )
+                        result = -1
+                    } else {
+                        val requesterId = connectResponse.clientId
+                        val serviceId = connectResponse.serviceId
+                        var connLevel = connectResponse.connLevel
+                        val wrapper = serverProc.nativeWrapper
+                        if (serverProc.sdkVersion < 2005000) {
+                            val id = wrapper.id
+                            Logger2.verbose(
+                                "IDMNativeWraper-Server",
+                                "Id[" + id + "]: getServiceInfo: \nserviceId[" + serviceId + "]"
+                            )
+                            val serviceInfo = wrapper.idmNative.getServiceInfo(id, serviceId)
+                            // older SDKs of app 3 get connection level 2 unless disconnecting
+                            if (serviceInfo != null && serviceInfo.appId == 3 && connLevel == 0 &&
+                                code != ResponseCode.ConnectCode.CONN_STAT_DISCONNECT
+                            ) {
+                                connLevel = 2
+                            }
+                        }
+                        when (code) {
+                            ResponseCode.ConnectCode.CONN_STAT_CONNECTED -> {
+                                Logger2.info(
+                                    "IDMServerProc",
+                                    Concat.concat("Id[", procId, "]: connectServiceStatusResponse: acceptClientConnection")
+                                )
+                                val version = wrapper.version
+                                if (version != 1) {
+                                    if (version == 2) {
+                                        Logger2.info("IDMNativeWraper-Server", "acceptClientConnection V2")
+                                        wrapper.idmNative.acceptClientConnection(wrapper.id, serviceId, requesterId, connLevel)
+                                    }
+                                } else {
+                                    Logger2.warn("IDMNativeWraper-Server", "acceptClientConnection V1")
+                                    Logger2.warn("IDMNativeWraper-Server", "Should be Unreachable code, CHECK THE LOGIC!!!")
+                                }
+                            }
+                            ResponseCode.ConnectCode.CONN_STAT_LOCAL_REJECTED -> {
+                                Logger2.info(
+                                    "IDMServerProc",
+                                    Concat.concat("Id[", procId, "]: connectServiceStatusResponse: rejectClientConnection")
+                                )
+                                val version = wrapper.version
+                                if (version != 1) {
+                                    if (version == 2) {
+                                        Logger2.info("IDMNativeWraper-Server", "rejectClientConnection V2")
+                                        wrapper.idmNative.rejectClientConnection(wrapper.id, serviceId, requesterId, connLevel)
+                                    }
+                                } else {
+                                    Logger2.warn("IDMNativeWraper-Server", "rejectClientConnection V1")
+                                    Logger2.warn("IDMNativeWraper-Server", "Should be Unreachable code, CHECK THE LOGIC!!!")
+                                }
+                            }
+                            ResponseCode.ConnectCode.CONN_STAT_DISCONNECT -> {
+                                Logger2.info(
+                                    "IDMServerProc",
+                                    Concat.concat("Id[", procId, "]: connectServiceStatusResponse: disconnectClient")
+                                )
+                                val version = wrapper.version
+                                if (version != 1) {
+                                    if (version == 2) {
+                                        Logger2.info("IDMNativeWraper-Server", "disconnectClient V2")
+                                        wrapper.idmNative.disconnectClient(wrapper.id, serviceId, requesterId, connLevel)
+                                    }
+                                } else {
+                                    Logger2.warn("IDMNativeWraper-Server", "disconnectClient V1")
+                                    Logger2.warn("IDMNativeWraper-Server", "Should be Unreachable code, CHECK THE LOGIC!!!")
+                                }
+                            }
+                            else -> Logger2.warn("IDMServerProc", StringFormatter.appendValue(status, "Incorrect status = "))
+                        }
+                    }
+                    ret = result
+                }
+            }
+            return ret
+        }
+
+        /**
+         * Sends a request of a client process
+         *
+         * @param clientId : client id
+         * @param payload  : serialized Request
+         * @return : serialized response, null when no client process exists
+         */
+        override fun processRequest(clientId: String, payload: ByteArray?): ByteArray? {
+            val clientProcManager = ClientProcManager.instance
+            Logger2.info("IDMClientProcManager", "request: clientId=$clientId")
+            val clientProc = clientProcManager.getClientProc(clientId)
+            var response: ByteArray? = null
+            if (clientProc != null) {
+                val request = ProtoUtils.parseProto(payload, IPCParam.Request.parser())
+                if (request != null) {
+                    if (!request.hasIdmRequest()) {
+                        val code = ResponseCode.RequestCode.ERR_REQUEST_NULL
+                        response = ResponseBuilder.build(code.code, code.msg, null).toByteArray()
+                    } else {
+                        val idmRequest = request.idmRequest
+                        val procId = clientProc.id
+                        Logger2.verbose("IDMClientProc", "Id[" + procId + "]: doRequest: requestProto[" + idmRequest + "]")
+                        val reporter = IdmRmiDurationReporter.lazyInstance.value
+                        val serviceId = idmRequest.serviceId
+                        val requestId = idmRequest.requestId
+                        val controllerType = RmiControllerType.RMI_CONTROLLER_TYPE_NONE
+                        try {
+                            val appId = serviceId.substring(3).toInt()
+                            val params = reporter.newParams() as IdmRmiDurationReporter.Params
+                            params.put(appId, "appid")
+                            val controllerTypeName = when (controllerType) {
+                                RmiControllerType.RMI_CONTROLLER_TYPE_COAP -> "COAP"
+                                RmiControllerType.RMI_CONTROLLER_TYPE_BT -> "BT"
+                                else -> "DEFAULT"
+                            }
+                            params.put(controllerTypeName, "rmi_controller_type")
+                            reporter.startTiming(
+                                procId + serviceId + requestId,
+                                params,
+                                reporter.timeoutMs,
+                                IdmRmiTimeoutCallback(params)
+                            )
+                        } catch (e: NumberFormatException) {
+                            Logger2.warn("RmiDurationReporter", "serviceId substring toInt failure")
+                        }
+                        val wrapper = clientProc.nativeWrapper
+                        val idmNative = wrapper.idmNative
+                        val version = wrapper.version
+                        if (version != 1) {
+                            if (version == 2) {
+                                Logger2.info("IDMNativeWraper-Client", "request V2")
+                                idmNative.requestV2(wrapper.id, idmRequest)
+                            }
+                        } else {
+                            Logger2.info("IDMNativeWraper-Client", "request V1")
+                            val requestResult = idmNative.request(idmRequest.clientId, idmRequest.toByteArray())
+                            if (requestResult < ResponseCode.RequestCode.REQUEST_SUCCEED.code) {
+                                val idmClient = wrapper.idmClient
+                                idmClient?.onResponse(
+                                    ResponseBuilder.build(
+                                        requestResult,
+                                        ResponseCode.RequestCode.getResponseMsg(requestResult),
+                                        null
+                                    )
+                                )
+                            }
+                        }
+                        val code = ResponseCode.RequestCode.READY_FOR_LOCAL_REQUEST
+                        response = ResponseBuilder.build(code.code, code.msg, idmRequest).toByteArray()
+                    }
+                } else {
+                    val code = ResponseCode.RequestCode.ERR_REQUEST_PARSE
+                    response = ResponseBuilder.build(code.code, code.msg, null).toByteArray()
+                }
+            }
+            return response
+        }
+
+        /**
+         * Sends the response of a server process
+         *
+         * @param clientId : client id
+         * @param payload  : serialized Response
+         * @return : 0 on success, -1 otherwise
+         */
+        override fun processResponse(clientId: String, payload: ByteArray?): Int {
+            val serverProcManager = IdmServerProcManager.instance
+            val result = 0
+            Logger2.info("IDMServerProcManager", "response: clientId=$clientId")
+            val serverProc = serverProcManager.serverProcMap[clientId]
+            if (serverProc == null) {
+                Logger2.warn(
+                    "IDMServerProcManager",
+                    Concat.concat("response: abort, can not find serverProc[", clientId, "]")
+                )
+            } else {
+                val response: IPCParam.Response? = try {
+                    IPCParam.Response.parseFrom(payload)
+                } catch (e: InvalidProtocolBufferException) {
+                    Logger2.error("IDMServerProcManager", e.message, e)
+                    null
+                }
+                if (response == null) {
+                    Logger2.warn(
+                        "IDMServerProcManager",
+                        Concat.concat("response: clientId[", clientId, "], abort, ipcResponseProto parse failed")
+                    )
+                } else {
+                    if (response.hasIdmResponse()) {
+                        val idmResponse = response.idmResponse
+                        Logger2.verbose("IDMServerProc", "response: responseProto[$idmResponse]")
+                        val wrapper = serverProc.nativeWrapper
+                        val idmNative = wrapper.idmNative
+                        val version = wrapper.version
+                        if (version != 1) {
+                            if (version != 2) {
+                                return result
+                            }
+                            Logger2.info("IDMNativeWraper-Server", "response V2")
+                            idmNative.response(wrapper.id, idmResponse)
+                            return result
+                        }
+                        Logger2.info("IDMNativeWraper-Server", "response V1")
+                        idmNative.response(idmResponse.serviceId, idmResponse.toByteArray())
+                        return result
+                    }
+                    Logger2.warn(
+                        "IDMServerProcManager",
+                        Concat.concat(
+                            "response: clientId[",
+                            clientId,
+                            "], abort, responseProto is not set in ipcResponseProto"
+                        )
+                    )
+                }
+            }
+            return -1
+        }
+
+        @Throws(RemoteException::class)
+        override fun startSoftAp(
+            ssid: String?,
+            password: String?,
+            channel: Int,
+            autoJoin: Boolean,
+            callback: ApStateCallback
+        ): Long {
+            if (!TextUtils.isEmpty(ssid) && ssid!!.toByteArray().size <= 32 && !TextUtils.isEmpty(password) && password!!.length >= 8) {
+                val callerId = Binder.getCallingPid()
+                val callerUid = Binder.getCallingUid()
+                if (hasWifiPermission(callerId, callerUid)) {
+                    Logger2.info("MiConnectService", "call startSap()")
+                    var apId: Long
+                    synchronized(apState) { // exclusive lock for atomic initialization of apId and callback
+                        Logger2.debug(
+                            "WifiGovernor: ApMgr",
+                            "startAp enter: ssid=" + PrivacyUtils.maskShortString(ssid) + ", pwd=" + PrivacyUtils.maskToken(password) + ", ch=" + channel + ", use5G=" + autoJoin + ", callback=" + callback
+                        )
+                        apState.apId = System.currentTimeMillis()
+                        apState.callback = callback
+                        val config = WifiApConfig()
+                        config.apMode = true
+                        config.pwd = password
+                        config.ssid = ssid
+                        config.channel = channel
+                        config.use5G = autoJoin
+                        config.dhcpTimeout = 1000L
+                        config.keepAlive = true
+                        config.linkTimeout = 45 * 1000L
+                        val governor = MiConnectService.instance.wifiGovernor
+                        apState.governor = governor
+                        governor.initSoftAp(7, config, apState)
+                        Logger2.debug("WifiGovernor: ApMgr", "startAp exit: " + apState.apId)
+                        apId = apState.apId
+                    }
+
+                    // unlink the death listener of the previous soft AP callback
+                    if (sapLink != null) {
+                        sapLink!!.unlinkDeath()
+                        sapLink = null
+                    }
+
+                    // register a death listener for the new callback
+                    val binderToken = callback.asBinder()
+                    val recipient = ApDeathRecipient()
+                    recipient.apId = apId
+                    recipient.apManager = apState
+                    recipient.binder = binderToken
+                    sapLink = recipient
+                    binderToken.linkToDeath(recipient, 0)
+                    return apId
+                } else {
+                    Logger2.warn("MiConnectService", "call startSap(): permission deny")
+                    return ResultCode.GENERAL_ERROR.getCode().toLong()
+                }
+            }
+            return ResultCode.GENERAL_ERROR.getCode().toLong()
+        }
+
+        @Throws(RemoteException::class)
+        override fun stopSoftAp(apId: Long) {
+            val callerId = Binder.getCallingPid()
+            val callerUid = Binder.getCallingUid()
+            if (hasWifiPermission(callerId, callerUid)) {
+                Logger2.info("MiConnectService", "call stopSap()")
+                apState.stopAp(apId)
+                // unlink the death listener of the soft AP callback
+                if (sapLink != null) {
+                    sapLink!!.unlinkDeath()
+                    sapLink = null
+                }
+            } else {
+                Logger2.warn("MiConnectService", "call stopSap(): permission deny")
+            }
+        }
+
+        fun hasWifiPermission(pid: Int, uid: Int): Boolean {
+            val callerName = PackageUtil.getPackageNameForUid(
+                MyApplication.getContext().applicationContext, uid, pid
+            )
+            val service = this@MiConnectService
+            val permissions = arrayOf(
+                android.Manifest.permission.CHANGE_WIFI_STATE
+            )
+            return (service.idmSecurityHelper.checkPkgSignature(pid, uid)
+                    && MiConnectService.allowedPackages.contains(callerName)
+                    && PackageUtil.hasPermissions(service.applicationContext, callerName, *permissions))
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.xiaomi.mi_connect_service.annotation;
+
+public @interface SharedWith {
+    Class[] value();
+}

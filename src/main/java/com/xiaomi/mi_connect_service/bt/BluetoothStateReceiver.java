@@ -1,0 +1,122 @@
+package com.xiaomi.mi_connect_service.bt;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.provider.Settings;
+
+import app.ble3.Logger2;
+import com.ixleria.wifi.aware.StringAppendHelper;
+import text.MessageFormatter;
+
+/**
+ * Process-wide receiver for adapter state changes. It passes each new state to up to three
+ * listeners.
+ */
+public final class BluetoothStateReceiver extends BroadcastReceiver {
+    public static Context appContext;
+    public static BluetoothStateReceiver instance;
+    public static boolean registered;
+    public BluetoothStateListener btCallback;
+    public BluetoothStateListener bleCallback;
+    public BluetoothStateListener classicCallback;
+
+    /**
+     * The holder class defers creating the single instance until first use. Class initialization
+     * makes that creation thread-safe.
+     */
+    public static final class BluetoothStateReceiverHolder {
+        public static final BluetoothStateReceiver INSTANCE = new BluetoothStateReceiver();
+    }
+
+    /**
+     * Does nothing if register was never called or the receiver is already unregistered.
+     */
+    public static void unregister() {
+        BluetoothStateReceiver bluetoothStateReceiver = instance;
+        if (bluetoothStateReceiver == null || !registered) {
+            return;
+        }
+        appContext.unregisterReceiver(bluetoothStateReceiver);
+        registered = false;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        boolean z;
+        // Only the new state reaches the listeners; the previous state is only logged.
+        int intExtra = intent.getIntExtra("android.bluetooth.adapter.extra.PREVIOUS_STATE", -1);
+        int intExtra2 = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
+        if (!"android.bluetooth.adapter.action.STATE_CHANGED".equals(intent.getAction())) {
+            Logger2.error("BluetoothAdapterStateReceiver", "It's not the aim Action");
+            return;
+        }
+        Logger2.info("BluetoothAdapterStateReceiver", MessageFormatter.format(intExtra, intExtra2, "Previous state: ", " New state: "));
+        boolean z2 = false;
+        try {
+            // A missing setting or a failed read counts as restriction unsupported.
+            z = 1 == Settings.Global.getInt(context.getContentResolver(), "enable_bluetooth_restricte", 0);
+        } catch (Exception e) {
+            Logger2.error("BluetoothAdapterStateReceiver", e.getMessage());
+            z = false;
+        }
+        Logger2.info("BluetoothAdapterStateReceiver", StringAppendHelper.appendBoolean("isSupportBluetoothRestrict ", z));
+        if (z) {
+            z2 = intent.getBooleanExtra("android.xiaomi.bluetooth.BLUETOOTH_RESTRICT_STATE", false);
+            Logger2.info("BluetoothAdapterStateReceiver", StringAppendHelper.appendBoolean("BluetoothRestrict is ", z2));
+        }
+        // Listeners are skipped only when restriction is supported and the intent reports it
+        // active.
+        if (!z || !z2) {
+            // Listeners run in order: bt, then ble, then classic. A null listener is logged and
+            // the others still run.
+            BluetoothStateListener bluetoothStateListener = this.btCallback;
+            if (bluetoothStateListener != null) {
+                bluetoothStateListener.onBluetoothState(intExtra2);
+            } else {
+                Logger2.error("BluetoothAdapterStateReceiver", "Bt GovernorCallback is null");
+            }
+            BluetoothStateListener bluetoothStateListener2 = this.bleCallback;
+            if (bluetoothStateListener2 != null) {
+                bluetoothStateListener2.onBluetoothState(intExtra2);
+            } else {
+                Logger2.error("BluetoothAdapterStateReceiver", "Ble GovernorCallback is null");
+            }
+            BluetoothStateListener bluetoothStateListener3 = this.classicCallback;
+            if (bluetoothStateListener3 != null) {
+                bluetoothStateListener3.onBluetoothState(intExtra2);
+                return;
+            } else {
+                Logger2.error("BluetoothAdapterStateReceiver", "BtClassic GovernorCallback is null");
+                return;
+            }
+        }
+        Logger2.info("BluetoothAdapterStateReceiver", "current state is restricted");
+    }
+
+    public static BluetoothStateReceiver register(Context context) {
+        // Falls back to the given context when no application context is returned.
+        Context applicationContext = context.getApplicationContext();
+        appContext = applicationContext;
+        if (applicationContext == null) {
+            appContext = context;
+        }
+        BluetoothStateReceiver instance2 = BluetoothStateReceiverHolder.INSTANCE;
+        instance = instance2;
+        // registered stops repeated calls from registering the receiver twice. appContext is still
+        // replaced on every call.
+        if (!registered) {
+            IntentFilter intentFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
+            // From API 34, an export flag is required for a receiver registered at runtime.
+            if (Build.VERSION.SDK_INT >= 34) {
+                appContext.registerReceiver(instance, intentFilter, 2);
+            } else {
+                appContext.registerReceiver(instance, intentFilter);
+            }
+            registered = true;
+        }
+        return instance;
+    }
+}

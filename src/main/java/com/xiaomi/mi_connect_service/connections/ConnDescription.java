@@ -1,0 +1,196 @@
+package com.xiaomi.mi_connect_service.connections;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.SparseArray;
+
+import androidx.annotation.NonNull;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+import app.ble3.Logger2;
+
+import app.connection.LogConfig;
+
+/**
+ * Connection parameters stored by integer key; toString names keys 1 to 12, from SSID to
+ * REQUEST_ID.
+ */
+public class ConnDescription implements Parcelable, Cloneable {
+    public static final boolean debugLogEnabled = LogConfig.DEBUG_ENABLED;
+    public static final Creator<ConnDescription> CREATOR = new Creator() {
+        @Override
+        public final Object createFromParcel(Parcel parcel) {
+            // The class loader lets the parcel rebuild values of app classes held in the array.
+            SparseArray sparseArray = parcel.readSparseArray(ConnDescription.class.getClassLoader());
+            // The int constructor skips allocating params, which is assigned right after.
+            ConnDescription connDescription = new ConnDescription(0);
+            connDescription.params = sparseArray;
+            return connDescription;
+        }
+
+        @Override
+        public final Object[] newArray(int i) {
+            return new ConnDescription[i];
+        }
+    };
+
+    public SparseArray<Object> params;
+
+    public ConnDescription() {
+        params = new SparseArray<>();
+    }
+
+    /**
+     * Leaves params null; callers must assign it before any other method runs.
+     */
+    public ConnDescription(int i) {
+    }
+
+    /**
+     * The cast is unchecked, so a value of the wrong type fails where the caller uses it, not
+     * here.
+     */
+    @SuppressWarnings("unchecked")
+    private <T> T getParam(@ConnParamKey int i) {
+        try {
+            return (T) params.get(i);
+        } catch (Exception e) {
+            if (debugLogEnabled)
+                Logger2.logException("ConnectionManager", e.getMessage(), e);
+            return null;
+        }
+    }
+
+    @Override
+    @NonNull
+    public final Object clone() throws CloneNotSupportedException {
+        // params is cloned so key changes on the copy don't touch this one. The stored values
+        // themselves are shared.
+        ConnDescription description = (ConnDescription) super.clone();
+        description.params = params.clone();
+        return description;
+    }
+
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj)
+            return true;
+        if (!(obj instanceof ConnDescription)) {
+            return false;
+        }
+        ConnDescription description = (ConnDescription) obj;
+        // Only the keys of this description are looked up in the other one.
+        for (int i = 0; i < params.size(); i++) {
+            int keyAt = params.keyAt(i);
+            boolean equals;
+            Object param = description.getParam(keyAt);
+            Object param2 = getParam(keyAt);
+            // A null on the other side matches only a null here.
+            if (param != null) {
+                equals = param.equals(param2);
+            } else {
+                equals = param == param2;
+            }
+            if (!equals) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Mixes the values of keys 1 to 11 in order with factor 31; other keys do not affect the
+        // hash.
+        final int hash = 31;
+        int hashcode = 0;
+        for (int i = 1; i < 12; i++) {
+            Object obj = params.get(i);
+            final int hc = obj == null ? 0 : obj.hashCode();
+            hashcode = hashcode * hash + hc;
+        }
+        return hashcode;
+    }
+
+    @Override
+    public final String toString() {
+        String str;
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("ConnParam");
+        stringBuilder.append("{");
+        for (int i = 0; i < params.size(); i++) {
+            switch (params.keyAt(i)) {
+                case 1:
+                    str = "SSID";
+                    break;
+                case 2:
+                    str = "PASSWORD";
+                    break;
+                case 3:
+                    str = "MAC";
+                    break;
+                case 4:
+                    str = "BSSID";
+                    break;
+                case 5:
+                    str = "CHANNEL";
+                    break;
+                case 6:
+                    str = "FREQ";
+                    break;
+                case 7:
+                    str = "BAND";
+                    break;
+                case 8:
+                    str = "TYPE";
+                    break;
+                case 9:
+                    str = "LOCAL_IP";
+                    break;
+                case 10:
+                    str = "REMOTE_IP";
+                    break;
+                case 11:
+                    str = "CONNECT_METHOD";
+                    break;
+                case 12:
+                    str = "REQUEST_ID";
+                    break;
+                // Keys outside 1 to 12 print as "unknown", but their values are still shown.
+                default:
+                    str = "unknown";
+                    break;
+            }
+            stringBuilder.append(str);
+            stringBuilder.append(":");
+            stringBuilder.append(params.get(params.keyAt(i)));
+            stringBuilder.append(",");
+        }
+        stringBuilder.append("}");
+        return stringBuilder.toString();
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        // Must stay in step with CREATOR, which reads back exactly one sparse array.
+        parcel.writeSparseArray(params);
+    }
+
+    /**
+     * Source-only markers with no members; they have no effect at run time.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface BandValue {
+    }
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface ConnParamKey {
+    }
+}

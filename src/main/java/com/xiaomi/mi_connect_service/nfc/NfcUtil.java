@@ -1,0 +1,39 @@
+package com.xiaomi.mi_connect_service.nfc;
+
+import app.ble3.Logger2;
+
+import com.google.android.material.internal.v_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public final class NfcUtil {
+
+    /**
+     * Builds a JSON object with the keys as decimal strings. Returns null for a null or empty map,
+     * and for any exception, which is logged.
+     */
+    public static String toJsonString(HashMap<Integer, byte[]> hashMap) {
+        byte[] value;
+        String str = "NfcUtil";
+        if (hashMap != null && hashMap.size() >= 1) {
+            try {
+                JSONObject json = new JSONObject();
+
+                for (Map.Entry<Integer, byte[]> entry : hashMap.entrySet()) {
+                    Integer key = entry.getKey();
+                    value = entry.getValue();
+                    json.put(String.valueOf(key), value);
+                }
+                return json.toString();
+            } catch (Exception e) {
+                Logger2.error(str, v_2.a(e, new StringBuilder("getAttributeValue Exception : ")));
+            }
+        } else {
+            Logger2.error(str, "getAttributeValue attributeValue format error");
+        }
+        return null;
+    }
+}

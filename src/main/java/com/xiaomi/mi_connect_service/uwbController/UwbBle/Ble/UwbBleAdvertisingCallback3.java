@@ -1,0 +1,47 @@
+package com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble;
+
+import android.bluetooth.le.AdvertisingSet;
+import android.bluetooth.le.AdvertisingSetCallback;
+
+import com.xiaomi.mi_connect_service.ResultCode;
+
+import advertising.UwbAdvertisingManager;
+import logging.Logger;
+
+/**
+ * Forwards advertising-set start and stop to owner.listener. That listener must be a
+ * UwbAdvertisingManager.AdvertisingCallback, or the cast throws.
+ */
+public final class UwbBleAdvertisingCallback3 extends AdvertisingSetCallback {
+    public final UwbBleAdvertiser owner;
+
+    public UwbBleAdvertisingCallback3(UwbBleAdvertiser advertiser) {
+        this.owner = advertiser;
+    }
+
+    @Override // android.bluetooth.le.AdvertisingSetCallback
+    public final void onAdvertisingSetStarted(AdvertisingSet advertisingSet, int txPower, int status) {
+        super.onAdvertisingSetStarted(advertisingSet, txPower, status);
+        Logger.info("UwbBleAdvertising", "onAdvertisingSetStarted");
+        // Status 0 is AdvertisingSetCallback.ADVERTISE_SUCCESS, and any other status takes the
+        // error branch. Both branches call the same listener method with no argument.
+        if (status == 0) {
+            AdvertisingListener mListener = this.owner.listener;
+            ResultCode.START_ADVERTISING_SUCCESS.getCode();
+            ((UwbAdvertisingManager.AdvertisingCallback) mListener).onAdvertisingResult();
+            return;
+        }
+        AdvertisingListener mListener2 = this.owner.listener;
+        ResultCode.START_ADVERTISING_ERROR.getCode();
+        ((UwbAdvertisingManager.AdvertisingCallback) mListener2).onAdvertisingResult();
+    }
+
+    @Override // android.bluetooth.le.AdvertisingSetCallback
+    public final void onAdvertisingSetStopped(AdvertisingSet advertisingSet) {
+        super.onAdvertisingSetStopped(advertisingSet);
+        Logger.info("UwbBleAdvertising", "onAdvertisingSetStopped");
+        AdvertisingListener mListener = this.owner.listener;
+        ResultCode.STOP_ADVERTISING_SUCCESS.getCode();
+        ((UwbAdvertisingManager.AdvertisingCallback) mListener).onAdvertisingResult();
+    }
+}

@@ -1,0 +1,38 @@
+package com.xiaomi.mi_connect_service.wifi;
+
+import com.google.android.material.internal.l_2;
+
+import java.util.TimerTask;
+
+import util.Logger;
+import util.StateMachine;
+
+public final class ApConnectFailTask extends TimerTask {
+    public final CompatWifiEventCallback callback;
+
+    public ApConnectFailTask(CompatWifiEventCallback compatWifiEventCallback) {
+        this.callback = compatWifiEventCallback;
+    }
+
+    /**
+     * Acts only if the callback is still in state 8 when the timer fires; otherwise it does
+     * nothing. The failure is recorded before message 30 is sent.
+     */
+    @Override
+    public final void run() {
+    String str;
+    CompatWifiEventCallback compatWifiEventCallback = this.callback;
+    if (compatWifiEventCallback.state == 8) {
+        str = compatWifiEventCallback.tag;
+        StateMachine stateMachine = compatWifiEventCallback.stateMachine;
+        // Without a state machine, it logs and returns without recording a failure.
+        if (stateMachine == null) {
+            Logger.d("WifiGovernor: Common", l_2.b(str, "onApConnectFail: stateMachine == null"));
+            return;
+        }
+        Logger.log("WifiGovernor: Common", l_2.b(str, "onApConnectFail"));
+        compatWifiEventCallback.recordFailure("onApConnectFail");
+        stateMachine.sendMessage(30);
+    }
+  }
+}

@@ -1,0 +1,506 @@
+package com.xiaomi.mi_connect_service.wifi;
+
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import androidx.appcompat.widget.t0_2;
+
+import com.google.android.material.search.o_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.ble3.Logger2;
+import app.tasks.UiTaskRunnable;
+import text.StringFormatter;
+import wifi.governor.WifiApConfig;
+import wifi.p2p.governor.P2pConfig;
+
+/**
+ * Fans Wi-Fi events out to every registered listener. The track* methods record statistics on the
+ * calling thread, then post the listener callback to one dedicated handler thread, so listeners
+ * see events in the order they were posted.
+ */
+public final class WifiEventDispatcher implements WifiEventListener {
+    /**
+     * Guarded by its own monitor in register, unregister and every dispatch loop. The list is
+     * static, so it is shared by all instances.
+     */
+    public static final ArrayList<WifiEventListener> callbacks = new ArrayList<>();
+    /**
+     * Holds at most one CompatWifiEventCallback with the fixed address 02:00:00:00:00:00. It is
+     * read and written only under the callbacks lock.
+     */
+    public static WifiEventListener compatCallback = null;
+    /**
+     * Volatile so the unsynchronized first check in getInstance never sees a partly built
+     * instance.
+     */
+    public static volatile WifiEventDispatcher instance = null;
+    public final Handler handler;
+
+    public WifiEventDispatcher() {
+        Logger2.debug("WifiGovernor: Common", "WifiEventCallback Constructor");
+        // Each instance starts its own thread, and nothing here ever quits it. Use getInstance
+        // rather than the constructor, or extra threads pile up.
+        HandlerThread thread = new HandlerThread("WifiEventCallbackThread");
+        thread.start();
+        this.handler = new Handler(thread.getLooper());
+    }
+
+    public void trackOnApStartFail(WifiApConfig wifiApConfig, int i2) {
+        if (wifiApConfig == null) {
+            Logger2.error("WifiGovernor: Common", "trackOnApStartFail: config is null");
+        } else if (wifiApConfig.isAp) {
+            WifiGovernorTrack.trackResult(wifiApConfig, i2);
+        }
+        // Posted even when the config is null, so listeners still learn of the failure.
+        handler.post(() -> onApStartFail(i2));
+    }
+
+    public void trackOnApStarted(WifiApConfig wifiApConfig) {
+        if (wifiApConfig.isAp) {
+            WifiGovernorTrack.trackResult(wifiApConfig, 0);
+            // The tag is set before the post below, so listeners in onApInfoUpdated already see
+            // it. Inside this branch isAp is true, so the role passed is always SOFTAP.
+            wifiApConfig.tag = WifiGovernorTrack.reporter.storeRole(
+                    (wifiApConfig.isAp ? WifiGovernorConstant.WifiLinkRole.SOFTAP : WifiGovernorConstant.WifiLinkRole.STATION).name(),
+                    wifiApConfig.remoteDeviceType, 0L);
+        }
+        handler.post(() -> onApInfoUpdated(wifiApConfig));
+    }
+
+    public void trackOnApClosed(WifiApConfig wifiApConfig, int i2, boolean z) {
+        if (wifiApConfig == null) {
+            Logger2.error("WifiGovernor: Common", "trackOnApClosed: config is null");
+        } else if (wifiApConfig.isAp) {
+            WifiGovernorTrack.trackEvent(wifiApConfig, WifiGovernorConstant.WifiConnectEvent.DESTROYED, i2);
+        }
+        // When z is true, statistics are still recorded but no listener is notified.
+        if (!z) {
+            handler.post(new t0_2(this, 4));
+        }
+    }
+
+    public void trackOnStaDisconnection(WifiApConfig wifiApConfig, int i2) {
+        if (wifiApConfig == null) {
+            Logger2.error("WifiGovernor: Common", "trackOnStaDisconnection: config is null");
+        } else if (!wifiApConfig.isAp) {
+            WifiGovernorTrack.trackEvent(wifiApConfig, WifiGovernorConstant.WifiConnectEvent.DESTROYED, i2);
+        }
+        handler.post(new BasicIpChannel(this));
+    }
+
+    public void trackOnP2PConnectLost(P2pConfig p2pConfig, int i2) {
+        if (p2pConfig == null) {
+            Logger2.error("WifiGovernor: Common", "trackOnP2PConnectLost: config is null");
+        } else if (!p2pConfig.isGroupOwner()) {
+            WifiGovernorTrack.reporter.finishWifiConnect(p2pConfig.frequency, i2, p2pConfig.tag, WifiGovernorConstant.WifiConnectEvent.DESTROYED.name());
+        }
+        // With a null config, listeners receive a null device. Otherwise they get a device
+        // carrying only the MAC address.
+        WifiP2pDevice wifiP2pDevice = null;
+        if (p2pConfig != null) {
+            wifiP2pDevice = new WifiP2pDevice();
+            wifiP2pDevice.deviceAddress = p2pConfig.macAddress;
+        }
+        // Copied into a final local so the lambda can capture it.
+        WifiP2pDevice finalDevice = wifiP2pDevice;
+        handler.post(() -> onP2pDeviceChanged(finalDevice));
+    }
+
+    public void trackOnP2PConnectFail(P2pConfig p2pConfig, int i2) {
+        if (p2pConfig == null) {
+            Logger2.error("WifiGovernor: Common", "trackOnP2PConnectFail: config is null");
+        } else if (!p2pConfig.isGroupOwner()) {
+            WifiGovernorTrack.trackConnectResult(p2pConfig, i2);
+        }
+        handler.post(new UiTaskRunnable(this, 2));
+    }
+
+    public void trackOnP2PGroupCreateFail(P2pConfig p2pConfig, int i2) {
+        if (p2pConfig == null) {
+            Logger2.error("WifiGovernor: Common", "trackOnP2PGroupCreateFail: config is null");
+        } else if (p2pConfig.isGroupOwner()) {
+            WifiGovernorTrack.trackConnectResult(p2pConfig, i2);
+        }
+        handler.post(new o_2(this, 3));
+    }
+
+    public void trackOnP2PGroupCreateSucc(P2pConfig p2pConfig) {
+        if (p2pConfig == null) {
+            Logger2.error("WifiGovernor: Common", "trackOnP2PGroupCreateSucc: config is null");
+        } else if (p2pConfig.isGroupOwner()) {
+            WifiGovernorTrack.trackConnectResult(p2pConfig, 0);
+            // Stored before posting, so listeners in onScanResult see the tag. A null config still
+            // posts, and onScanResult then logs and drops it.
+            p2pConfig.tag = WifiGovernorTrack.reporter.storeRole(
+                    p2pConfig.linkRole.name(), p2pConfig.remoteDeviceType, 0L);
+        }
+        handler.post(() -> onScanResult(p2pConfig));
+    }
+
+    public static void unregisterWifiEventCallback(WifiEventListener wifiEventListener) {
+        if (wifiEventListener == null) {
+            Logger2.error("WifiGovernor: Common", "unregisterWifiEventCallback: param can't be null");
+            return;
+        }
+        // Clearing compatCallback happens under the same lock as the removal, so register never
+        // sees one without the other.
+        synchronized (callbacks) {
+            boolean remove = callbacks.remove(wifiEventListener);
+            Logger2.debug("WifiGovernor: Common", "unregisterWifiEventCallback: " + wifiEventListener.hashCode() + ", removed: " + remove + ", remains: " + callbacks.size());
+            // Only the exact instance that entered compatibility mode ends it. Other compat
+            // listeners are simply removed.
+            if ((wifiEventListener instanceof CompatWifiEventCallback) && wifiEventListener == compatCallback) {
+                Logger2.debug("WifiGovernor: Common", "registerWifiEventCallback: exit compatibility mode");
+                compatCallback = null;
+            }
+        }
+    }
+
+    public static WifiEventDispatcher getInstance() {
+        // Double-checked locking: the lock is taken only while the instance is still unset.
+        if (instance == null) {
+            synchronized (WifiEventDispatcher.class) {
+                if (instance == null) {
+                    instance = new WifiEventDispatcher();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void onP2pDeviceChanged(WifiP2pDevice wifiP2pDevice) {
+        Logger2.info("WifiGovernor: Common", "onP2PConnectLost");
+        // Listeners run while this lock is held. A listener that blocks also blocks register and
+        // unregister on other threads. A listener may unregister itself from inside its callback,
+        // since the monitor is reentrant.
+        synchronized (callbacks) {
+            // Walking from the last index down means newest listeners are notified first. Removing
+            // the current entry only shifts entries that were already called, so none still
+            // pending is skipped.
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onP2pDeviceChanged(wifiP2pDevice);
+                } else {
+                    // Purges every null entry at once instead of removing only this slot.
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onApStateChanged(int i2) {
+        Logger2.info("WifiGovernor: Common", StringFormatter.concat(i2, "onApChannelChanged: channel="));
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onApStateChanged(i2);
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onApConnected(String str) {
+        Logger2.info("WifiGovernor: Common", "onStaDisconnected: mac=" + PrivacyUtils2.maskMacString(str));
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onApConnected(str);
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCredentialsReady(String str, String str2) {
+        // A null gateway address ends the dispatch here, and no listener is called.
+        if (str == null) {
+            Logger2.error("WifiGovernor: Common", "onApConnectSucc: invalid gateway ip");
+            return;
+        }
+        Logger2.info("WifiGovernor: Common", "onApConnectSucc: ip=" + PrivacyUtils2.maskIpAddress(str) + ", mac=" + PrivacyUtils2.maskMacString(str2));
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onCredentialsReady(str, str2);
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onApStarted() {
+        Logger2.info("WifiGovernor: Common", "onP2PGroupRemoved");
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onApStarted();
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onApStopped() {
+        Logger2.info("WifiGovernor: Common", "onStaConnectFailure");
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onApStopped();
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClientJoined(P2pConfig p2pConfig) {
+        // A null config is dropped here, and listeners never receive null.
+        if (p2pConfig == null) {
+            Logger2.error("WifiGovernor: Common", "onP2PConnectSucc: p2pConfig is null");
+            return;
+        }
+        Logger2.info("WifiGovernor: Common", "onP2PConnectSucc: p2pConfig=" + p2pConfig);
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onClientJoined(p2pConfig);
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onConnectStart() {
+        Logger2.info("WifiGovernor: Common", "onStationManagerDeinited");
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onConnectStart();
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onConnectSuccess() {
+        Logger2.info("WifiGovernor: Common", "onAPManagerDeinited");
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onConnectSuccess();
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onConnectFail(String str) {
+        Logger2.info("WifiGovernor: Common", "onApDisconnect: mac=" + PrivacyUtils2.maskMacString(str));
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onConnectFail(str);
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDisconnected() {
+        Logger2.info("WifiGovernor: Common", "onP2PGroupCreateFail");
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onDisconnected();
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onScanStart() {
+        Logger2.info("WifiGovernor: Common", "onP2PManagerDeinited");
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onScanStart();
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onScanResult(P2pConfig p2pConfig) {
+        if (p2pConfig == null) {
+            Logger2.error("WifiGovernor: Common", "onP2PGroupCreateSucc: p2pConfig is null");
+            return;
+        }
+        Logger2.info("WifiGovernor: Common", "onP2PGroupCreateSucc: p2pConfig=" + p2pConfig);
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onScanResult(p2pConfig);
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onApInfoUpdated(WifiApConfig wifiApConfig) {
+        if (wifiApConfig == null) {
+            Logger2.error("WifiGovernor: Common", "onApStarted: apConfig is null");
+            return;
+        }
+        Logger2.info("WifiGovernor: Common", "onApStarted: apConfig=" + wifiApConfig);
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onApInfoUpdated(wifiApConfig);
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onScanStop() {
+        Logger2.info("WifiGovernor: Common", "onP2PConnectFail");
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onScanStop();
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onApStartFail(int i2) {
+        Logger2.info("WifiGovernor: Common", StringFormatter.concat(i2, "onApStartFail: reason="));
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onApStartFail(i2);
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPairingRequest(String str, String str2) {
+        if (str == null) {
+            Logger2.error("WifiGovernor: Common", "onStaConnectSuccess: invalid gateway ip");
+            return;
+        }
+        Logger2.info("WifiGovernor: Common", "onStaConnectSuccess: ip=" + PrivacyUtils2.maskIpAddress(str) + ", mac=" + PrivacyUtils2.maskMacString(str2));
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onPairingRequest(str, str2);
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onTimeout() {
+        Logger2.info("WifiGovernor: Common", "onApClosed");
+        synchronized (callbacks) {
+            for (int size = callbacks.size() - 1; size >= 0; size--) {
+                WifiEventListener wifiEventListener = callbacks.get(size);
+                if (wifiEventListener != null) {
+                    wifiEventListener.onTimeout();
+                } else {
+                    callbacks.removeAll(Collections.singleton(null));
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns true when the listener was added or was already present; a duplicate is not added
+     * twice. Returns false for null, or for a second compat listener with the fixed address.
+     */
+    public static boolean registerWifiEventCallback(WifiEventListener wifiEventListener) {
+        if (wifiEventListener == null) {
+            Logger2.error("WifiGovernor: Common", "registerWifiEventCallback: param can't be null");
+            return false;
+        }
+        synchronized (callbacks) {
+            if (callbacks.contains(wifiEventListener)) {
+                Logger2.warn("WifiGovernor: Common", "registerWifiEventCallback: " + wifiEventListener.hashCode() + " already exists");
+            } else {
+                // Compat listeners with any other address are added normally and never become
+                // compatCallback.
+                if ((wifiEventListener instanceof CompatWifiEventCallback) && "02:00:00:00:00:00".equals(((CompatWifiEventCallback) wifiEventListener).macAddress)) {
+                    WifiEventListener wifiEventListener2 = compatCallback;
+                    if (wifiEventListener2 == null || !"02:00:00:00:00:00".equals(((CompatWifiEventCallback) wifiEventListener2).macAddress)) {
+                        Logger2.debug("WifiGovernor: Common", "registerWifiEventCallback: enter compatibility mode");
+                        compatCallback = wifiEventListener;
+                    } else {
+                        Logger2.debug("WifiGovernor: Common", "registerWifiEventCallback: already in compatibility mode");
+                        // Rejected before it is added, so only one such listener exists at a time.
+                        return false;
+                    }
+                }
+                callbacks.add(wifiEventListener);
+                Logger2.debug("WifiGovernor: Common", "registerWifiEventCallback: registered: " + callbacks.size() + ", " + wifiEventListener.hashCode());
+            }
+            return true;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.xiaomi.miconnect.report.reporter
+
+import app.coap.CoroutineUtils
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+
+class JobRegistry<RT : BaseReporter<RT, TT>, TT : BaseReporter.Event<RT, TT>> : CoroutineScope {
+
+    /**
+     * SupervisorJob keeps one failed timeout coroutine from cancelling the others.
+     */
+    override val coroutineContext = Dispatchers.Default + SupervisorJob()
+
+    /**
+     * Checked before each insert, so at most this many entries are kept.
+     */
+    private val maxSize = 15
+    private val jobs = ConcurrentHashMap<Any, JobRegistry.TrackerJob<RT, TT>>()
+
+    /**
+     * Once the registry is full, drops the entry whose event started earliest.
+     */
+    fun evictOldest() {
+        if (jobs.size < maxSize) {
+            return
+        }
+        // The map holds at least maxSize entries here; on equal start times the first one found
+        // stays.
+        var oldest: Any = jobs.keys.first()
+        for (job in jobs.entries) {
+            if (job.value.tracker.startTime < jobs[oldest]!!.tracker.startTime) {
+                oldest = job.key
+            }
+        }
+        println("remove key=$oldest")
+        removeJob(oldest)
+    }
+
+    fun removeJob(key: Any): BaseReporter.Event<RT, TT>? {
+        val existing = jobs.remove(key)
+        existing?.job?.cancel()
+        return existing?.tracker
+    }
+
+    fun startJob(key: Any, tracker: BaseReporter.Event<RT, TT>) {
+        evictOldest()
+        removeJob(key)
+        val deadline = CoroutineUtils.launch(this) { }
+        val job = JobRegistry.TrackerJob(tracker, deadline)
+        jobs[key] = job
+    }
+
+    fun scheduleWithTimeout(key: Any, tracker: BaseReporter.Event<RT, TT>, timeoutMs: Long, timeoutHandler: () -> Unit) {
+        evictOldest()
+        val deadline = CoroutineUtils.launch(this) {
+            delay(timeoutMs)
+            // The handler runs only if the key is still registered, so removing it first keeps the
+            // handler from firing.
+            if (jobs.remove(key) != null) {
+                timeoutHandler.invoke()
+            }
+        }
+        val job = JobRegistry.TrackerJob(tracker, deadline)
+        // Replacing a key cancels the previous entry's timeout before the new entry is stored.
+        removeJob(key)
+        jobs[key] = job
+    }
+
+    data class TrackerJob<RT : BaseReporter<RT, TT>, TT : BaseReporter.Event<RT, TT>>(val tracker: BaseReporter.Event<RT, TT>, val job: Job)
+
+}

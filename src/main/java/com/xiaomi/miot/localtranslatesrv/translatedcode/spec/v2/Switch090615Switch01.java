@@ -1,0 +1,78 @@
+package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
+
+import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Single-gang switch: spec pair (2,1) maps to device property switch1 and set method SetSwitch1.
+ */
+public class Switch090615Switch01 extends DefaultTranslatedDevice {
+    private static final String TAG = "Switch090615Switch01";
+    private static final String SWITCH1 = "switch1";
+
+    @Override
+    public Object decodeGetPropertyValue(int siid, int piid, Object value) throws IotException {
+        // siid：服务iid, piid：属性iid
+        if (siid == 2) {
+            if (piid == 1) {
+                // Only 1 reads as on.
+                return ValueFormat.toInteger(value) == 1;
+            }
+        }
+        return super.decodeGetPropertyValue(siid, piid, value);
+    }
+
+    @Override
+    public SpecProperty decodePropertyChangedInternal(String prop) throws IotException {
+        switch (prop) {
+            case SWITCH1:
+                return createSpecProperty(2, 1);
+            default:
+                return super.decodePropertyChangedInternal(prop);
+        }
+    }
+
+    @Override
+    public String encodeGetPropertyParam(int siid, int piid) throws IotException {
+        if (siid == 2) {
+            if (piid == 1) {
+                return SWITCH1;
+            }
+        }
+        return super.encodeGetPropertyParam(siid, piid);
+    }
+
+    @Override
+    public void fillSetPropertyData(int siid, int piid, Object value, JSONObject propertyJSON) throws IotException {
+        // propertyJSON：发给设备的请求BODY
+        try {
+            // Any piid other than 1 goes to the superclass before siid is checked.
+            if (piid != 1) {
+                super.fillSetPropertyData(siid, piid, value, propertyJSON);
+                return;
+            }
+
+            if (siid == 2) {
+                JSONArray params = new JSONArray();
+                // The value must be a Boolean. A null or any other type throws from the cast and
+                // is rethrown by the catch below.
+                params.put((boolean) value ? 1 : 0);
+                propertyJSON.put("method", "SetSwitch1")
+                        .put("params", params);
+            } else {
+                super.fillSetPropertyData(siid, piid, value, propertyJSON);
+            }
+        } catch (Throwable t) {
+            // The same Throwable is passed on, so an undeclared JSONException keeps its type.
+            throw sneakyThrow(t);
+        }
+    }
+
+    // rethrows checked exceptions such as JSONException without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,147 @@
+package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
+
+import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Converts service 2 (piids 1-5) and the service 3 adjust actions to and from the device's own
+ * property keys and methods. Any id not matched here goes to the parent class.
+ */
+public class YeelinkLightLamp10 extends DefaultTranslatedDevice {
+
+    private static final String TAG = "YeelinkLightLamp10";
+
+    private static final String POWER = "power";
+    private static final String BRIGHT = "bright";
+    private static final String COLOR_TEMPERATURE = "ct";
+    private static final String MODE = "color_mode";
+    private static final String COLOR = "rgb";
+
+    @Override
+    public Object decodeGetPropertyValue(int siid, int piid, Object value) throws IotException {
+        if (siid != 2) {
+            return super.decodeGetPropertyValue(siid, piid, value);
+        }
+        switch (piid) {
+            case 1:
+                return ValueFormat.toBoolean(value);
+            case 2:
+            case 3:
+            case 5:
+                return ValueFormat.toInteger(value);
+            case 4:
+                return (ValueFormat.toInteger(value) == 1) ? 1 : 0;
+        }
+        return super.decodeGetPropertyValue(siid, piid, value);
+    }
+
+    @Override
+    public SpecProperty decodePropertyChangedInternal(String key) throws IotException {
+        switch (key) {
+            case POWER:
+                return createSpecProperty(2, 1);
+            case BRIGHT:
+                return createSpecProperty(2, 2);
+            case COLOR_TEMPERATURE:
+                return createSpecProperty(2, 3);
+            case MODE:
+                return createSpecProperty(2, 4);
+            case COLOR:
+                return createSpecProperty(2, 5);
+        }
+        return super.decodePropertyChangedInternal(key);
+    }
+
+    @Override
+    public String encodeGetPropertyParam(int siid, int piid) throws IotException {
+        if (siid != 2) {
+            return super.encodeGetPropertyParam(siid, piid);
+        }
+        switch (piid) {
+            case 1:
+                return POWER;
+            case 2:
+                return BRIGHT;
+            case 3:
+                return COLOR_TEMPERATURE;
+            case 4:
+                return MODE;
+            case 5:
+                return COLOR;
+        }
+        return super.encodeGetPropertyParam(siid, piid);
+    }
+
+    @Override
+    public void fillSetPropertyData(int siid, int piid, Object value, JSONObject out) throws IotException {
+        try {
+            if (siid == 2) {
+                if (piid == 1) {
+                    out.put("method", "set_power");
+                    // The value must be a Boolean. Null or any other type fails here and is
+                    // rethrown by the catch below.
+                    out.put("params", new JSONArray().put((Boolean) value? "on": "off").put("smooth").put(500));
+                    return;
+                }
+                if (piid == 2) {
+                    out.put("method", "set_scene");
+                    out.put("params", new JSONArray().put(BRIGHT).put(value).put(500));
+                    return;
+                }
+                if (piid == 3) {
+                    out.put("method", "set_scene");
+                    out.put("params", new JSONArray().put(COLOR_TEMPERATURE).put(value).put(-1));
+                    return;
+                }
+                if (piid == 4) {
+                    out.put("method", "set_power");
+                    // Mode goes out through set_power with power fixed to on. A spec value of 1 is
+                    // sent as 2, and any other value is sent as 1.
+                    out.put("params", new JSONArray().put("on").put("smooth").put(500)
+                            .put((ValueFormat.toInteger(value) == 1)? 2: 1));
+                    return;
+                }
+                if (piid == 5) {
+                    out.put("method", "set_scene");
+                    out.put("params", new JSONArray().put("color").put(value).put(-1));
+                    return;
+                }
+                super.fillSetPropertyData(siid, piid, value, out);
+            } else if (siid == 3) {
+                if (piid == 1) {
+                    out.put("method", "adjust_bright");
+                    out.put("params", new JSONArray().put(value).put(500));
+                    return;
+                }
+                if (piid == 2) {
+                    out.put("method", "adjust_ct");
+                    out.put("params", new JSONArray().put(value).put(500));
+                    return;
+                }
+                if (piid == 3) {
+                    // Only 1 steps ct up. Every other value, including 0, steps it down by 1.
+                    if (ValueFormat.toInteger(value) == 1) {
+                        out.put("method", "set_adjust");
+                        out.put("params", new JSONArray().put("increase").put(COLOR_TEMPERATURE).put(1));
+                    } else {
+                        out.put("method", "set_adjust");
+                        out.put("params", new JSONArray().put("decrease").put(COLOR_TEMPERATURE).put(1));
+                    }
+                    return;
+                }
+            }
+            super.fillSetPropertyData(siid, piid, value, out);
+        } catch (Throwable e) {
+            throw sneakyRethrow(e);
+        }
+    }
+
+    // Rethrows any throwable, including checked ones, without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyRethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

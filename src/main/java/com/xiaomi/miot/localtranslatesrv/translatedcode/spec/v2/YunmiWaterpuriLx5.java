@@ -1,0 +1,84 @@
+package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
+
+import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * On this model, temperature takes siid 2 piid 1 and the mode moves to piid 2. The TDS pair stays
+ * at siid 3.
+ */
+public class YunmiWaterpuriLx5 extends DefaultTranslatedDevice {
+    private static final String TAG = "YunmiWaterpuriLx5";
+
+    private static final String TEMPERATURE = "temperature";
+    private static final String MODE = "mode";
+    private static final String TDS_IN = "tds_in";
+    private static final String TDS_OUT = "tds_out";
+
+    private static final Map<String, Integer> MODES_CODE = new HashMap<>();
+    static {
+        MODES_CODE.put("idle", 1);
+        MODES_CODE.put("purifying", 2);
+    }
+
+    @Override
+    public Object decodeGetPropertyValue(int siid, int piid, Object value) throws IotException {
+        if (siid == 2) {
+            if (piid == 1) {
+                // Temperature is the only property decoded as a float. The TDS values stay
+                // integers.
+                return ValueFormat.toFloat(value);
+            }else if (piid == 2) {
+                // Only "idle" and "purifying" map, to 1 and 2. Any other value, including null or
+                // a non-string, throws a read error.
+                if (!MODES_CODE.containsKey(value)) {
+                    throw IotException.PROPERTY_READ_ERROR
+                            .detail(TAG, "read property siid {0} piid {1} return unknown value {2}",
+                                    siid, piid, value);
+                }
+                return MODES_CODE.get(value);
+            }
+        }
+        if (siid == 3) {
+            if (piid == 1) {
+                return ValueFormat.toInteger(value);
+            }else if (piid == 2) {
+                return ValueFormat.toInteger(value);
+            }
+        }
+        return super.decodeGetPropertyValue(siid, piid, value);
+    }
+
+    @Override
+    public SpecProperty decodePropertyChangedInternal(String property) throws IotException {
+        // This must agree with encodeGetPropertyParam: mode at (2, 2) and temperature at (2, 1).
+        switch (property) {
+            case MODE:
+                return createSpecProperty(2, 2);
+            case TEMPERATURE:
+                return createSpecProperty(2, 1);
+            case TDS_IN:
+                return createSpecProperty(3, 1);
+            case TDS_OUT:
+                return createSpecProperty(3, 2);
+            default:
+                return super.decodePropertyChangedInternal(property);
+        }
+    }
+
+    @Override
+    public String encodeGetPropertyParam(int siid, int piid) throws IotException {
+        if (siid == 2 && piid == 1) {
+            return TEMPERATURE;
+        } else if (siid == 2 && piid == 2) {
+            return MODE;
+        } else if (siid == 3 && piid == 1) {
+            return TDS_IN;
+        } else if (siid == 3 && piid == 2) {
+            return TDS_OUT;
+        }
+        return super.encodeGetPropertyParam(siid, piid);
+    }
+}

@@ -1,0 +1,6 @@
+package com.xiaomi.notification;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,21 @@
+package com.xiaomi.onetrack;
+
+import com.xiaomi.onetrack.util.AppStaticConfigManager;
+
+public final class LogUtils {
+  public static String concatStrings(String first, String second, String third, String fourth) {
+    StringBuilder builder = new StringBuilder(first);
+    builder.append(second);
+    builder.append(third);
+    builder.append(fourth);
+    return builder.toString();
+  }
+  /**
+   * Appends e.toString() after the builder's current text and changes the builder passed in.
+   */
+  public static void logException(Exception e, StringBuilder builder, String str) {
+    builder.append(e.toString());
+    AppStaticConfigManager.logError(str, builder.toString());
+  }
+
+}

@@ -1,0 +1,81 @@
+package identity;
+
+import android.accounts.Account;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.xiaomi.mi_connect_service.IdentityChangeHandler;
+import com.xiaomi.mi_connect_service.proto.onMiIdentityChangeProto;
+
+import app.ble3.Logger2;
+
+public final class AccountChangeListener implements account.AccountChangeListener {
+    public final MiIdentityManager identityManager;
+
+    public AccountChangeListener(MiIdentityManager identityManager) {
+        this.identityManager = identityManager;
+    }
+
+    @Override
+    public void onAccountChange(Account oldAccount, Account newAccount) {
+        Logger2.debugPrivate("e", "onAccountChange, old %s, new %s", oldAccount.name, newAccount.name);
+        Logger2.info("e", "onAccountChange");
+        if (oldAccount.name.equals(newAccount.name)) {
+            return;
+        }
+        IdentityChangeListener identityChangeListener = this.identityManager.callback;
+        if (identityChangeListener != null) {
+            ((IdentityChangeHandler) identityChangeListener).notifyAccountChanged(oldAccount.name, newAccount.name);
+        }
+        String str = oldAccount.name;
+        if (TextUtils.equals(this.identityManager.identityStore.get().getMiAccount(), str)) {
+            this.identityManager.reloadIdentity();
+        }
+        Message message = this.identityManager.handler.obtainMessage(3);
+        MiIdentityManager.AccountPair accountPair = new MiIdentityManager.AccountPair();
+        accountPair.newAccount = newAccount;
+        accountPair.account = oldAccount;
+        message.obj = accountPair;
+        this.identityManager.handler.sendMessage(message);
+        if (this.identityManager.callback != null) {
+            ((IdentityChangeHandler) this.identityManager.callback).notifyIdentityChange(MiIdentityManager.buildOnMiIdentityChangeResult(this.identityManager, onMiIdentityChangeProto.ChangeType.ACCOUNT, onMiIdentityChangeProto.SubChangeType.CHANGE, oldAccount.name, newAccount.name));
+        }
+    }
+
+    @Override
+    public void onLogin(Account account) {
+        Logger2.debugPrivate("e", "onLogin:%s", account.name);
+        Logger2.info("e", "onLogin");
+        IdentityChangeListener identityChangeListener = this.identityManager.callback;
+        if (identityChangeListener != null) {
+            ((IdentityChangeHandler) identityChangeListener).notifyAccountChanged("", account.name);
+        }
+        this.identityManager.reloadIdentity();
+        this.identityManager.handler.sendMessage(this.identityManager.handler.obtainMessage(1));
+        if (this.identityManager.callback != null) {
+            ((IdentityChangeHandler) this.identityManager.callback).notifyIdentityChange(MiIdentityManager.buildOnMiIdentityChangeResult(this.identityManager, onMiIdentityChangeProto.ChangeType.ACCOUNT, onMiIdentityChangeProto.SubChangeType.LOGIN, null, account.name));
+        }
+    }
+
+    @Override
+    public void onLogout(Account account) {
+        Logger2.debugPrivate("e", "onLogout:%s", account.name);
+        Logger2.info("e", "onLogout");
+        IdentityChangeListener identityChangeListener = this.identityManager.callback;
+        if (identityChangeListener != null) {
+            ((IdentityChangeHandler) identityChangeListener).notifyAccountChanged(account.name, "");
+        }
+        if (TextUtils.equals(this.identityManager.identityStore.get().getMiAccount(), account.name)) {
+            this.identityManager.reloadIdentity();
+        }
+        Message message = this.identityManager.handler.obtainMessage(2);
+        MiIdentityManager.AccountPair accountPair = new MiIdentityManager.AccountPair();
+        accountPair.newAccount = null;
+        accountPair.account = account;
+        message.obj = accountPair;
+        this.identityManager.handler.sendMessage(message);
+        if (this.identityManager.callback != null) {
+            ((IdentityChangeHandler) this.identityManager.callback).notifyIdentityChange(MiIdentityManager.buildOnMiIdentityChangeResult(this.identityManager, onMiIdentityChangeProto.ChangeType.ACCOUNT, onMiIdentityChangeProto.SubChangeType.LOGOUT, account.name, null));
+        }
+    }
+}

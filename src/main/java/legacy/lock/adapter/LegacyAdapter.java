@@ -1,0 +1,97 @@
+package legacy.lock.adapter;
+
+import com.google.android.gms.internal.common.e_2;
+import com.xiaomi.resource.lock.bridge.p2plcok.P2PCall;
+import com.xiaomi.resource.lock.common.AllocationResult;
+import com.xiaomi.resource.lock.common.Resource;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import lock.LockResult;
+
+/**
+ * Serves legacy lock requests by querying and releasing the p2p channel resource through
+ * P2PLockClient.
+ */
+public final class LegacyAdapter {
+    public final P2PLockClient bridge;
+    /**
+     * Static and shared by all instances. Each constructor writes the same entries again, which
+     * leaves the map unchanged.
+     */
+    public static final ConcurrentHashMap<String, String> channelAliases = new ConcurrentHashMap<>();
+
+    public LegacyAdapter(P2PLockClient bridge) {
+        this.bridge = bridge;
+        channelAliases.put("mirror", "cast");
+        channelAliases.put("easytether", "LyraAccountApService");
+        channelAliases.put("mishare", "miLyraShareTransfer");
+        channelAliases.put("vtcamera", "");
+        channelAliases.put("distributedFile", "DistributedFileServer");
+        channelAliases.put("universalClipboard", "universalClipboard");
+        channelAliases.put("media_resource", "MediaResourceFileService");
+        channelAliases.put("mis", "misauto");
+    }
+
+    /**
+     * Returns null when no record holds the p2p channel. Known prefixes are collapsed, so
+     * "mirror_2" becomes "mirror", while an unmatched bizId is returned as is.
+     */
+    public final LockResult queryLock() {
+        e_2.e("LegacyAdapter", "queryLock: ");
+        AllocationResult cur = this.bridge.findP2PResource();
+        if (cur == null) {
+            e_2.e("LegacyAdapter", "queryLock: p2p resource is none holder.");
+            return null;
+        }
+        e_2.e("LegacyAdapter", "queryLock: allocationResult = " + cur.toString());
+        String biz = cur.bizId;
+        if (cur.bizId.startsWith("mirror")) {
+            biz = "mirror";
+        } else if (cur.bizId.startsWith("cast")) {
+            biz = "cast";
+        } else if (cur.bizId.startsWith("easytether")) {
+            biz = "easytether";
+        }
+        LockResult result = new LockResult();
+        result.bizId = biz;
+        result.packageName = cur.packageName;
+        result.source = cur.source;
+        return result;
+    }
+
+    /**
+     * Always returns 0, whatever the release does, and builds the call with shouldNotify false.
+     */
+    public final int releaseLock(String tag, String identifier) {
+        e_2.h("LegacyAdapter", "releaseLock: tag = " + tag + ", packageName = " + identifier);
+        P2PCall call = buildP2PCall(tag, identifier, false);
+        this.bridge.releaseCall(call);
+        return 0;
+    }
+
+    public static P2PCall buildP2PCall(String callerType, String callerName, boolean shouldNotify) {
+        // A caller type with no alias gets a null serviceName.
+        String serviceName = channelAliases.get(callerType);
+        Resource resource = new Resource("res:channel_p2p");
+        P2PCall call = new P2PCall();
+        call.callerType = callerType;
+        call.callerName = callerName;
+        call.serviceName = serviceName;
+        call.callType = 1;
+        call.resource = resource;
+        call.listener = null;
+        call.callback = null;
+        call.config = null;
+        call.extras = null;
+        call.deviceId = null;
+        call.sessionId = null;
+        call.timeoutMs = 5000L;
+        call.description = "";
+        call.token = null;
+        // Stamped with the time the call is built, not the time it is sent.
+        call.timestamp = System.currentTimeMillis();
+        call.shouldNotify = shouldNotify;
+        return call;
+    }
+}

@@ -1,0 +1,74 @@
+package lyra;
+
+import com.google.android.gms.internal.common.e_2;
+import com.xiaomi.continuity.channel.ChannelResourceTask;
+import com.xiaomi.continuity.resmanage.ResListener;
+import com.xiaomi.continuity.resmanage.ResOwner;
+import com.xiaomi.continuity.resmanage.ResSupplier;
+
+/**
+ * Passes resource-manager apply results on to the task given at construction. Pre-release and
+ * release events are only logged.
+ */
+public final class ResApplyListener implements ResListener {
+
+    public final LyraManager.ApplyCallback callback;
+
+    /**
+     * The task is stored as an ApplyCallback, and each forward casts it back to
+     * ChannelResourceTask.
+     */
+    public ResApplyListener(ChannelResourceTask applyCallback) {
+        this.callback = applyCallback;
+    }
+
+    @Override
+    public final boolean preResRelease(int applyId, String resourceType, ResOwner trigger) {
+        e_2.e("LyraManager" , "preResRelease: applyId=" + applyId + ", res=" + resourceType + ", trigger=" + trigger);
+        // Returns false for every pre-release request, after logging it.
+        return false;
+    }
+
+    @Override
+    public final void onResApplyResult(
+            int applyId,
+            String resourceType,
+            int result,
+            ResSupplier.ConflictList conflicts,
+            int errorCode,
+            String errorMessage) {
+        e_2.e("LyraManager" ,
+                "onResApply: applyId=" + applyId + ", res=" + resourceType + ", applyResult=" + result + ", conflicts=" + conflicts + ", err=" + errorCode + ", errMsg=" + errorMessage);
+        // Only result 1 is reported as success. 3, 4 and any other value report failure, always
+        // with the manager's errorCode.
+        switch (result) {
+            case 1:
+                e_2.e("LyraManager", "onResApply: granted");
+                ((ChannelResourceTask) this.callback).onApplyResult(errorCode, true);
+                break;
+            case 3:
+                e_2.e("LyraManager", "onResApply: fail");
+                ((ChannelResourceTask) this.callback).onApplyResult(errorCode, false);
+                break;
+            case 4:
+                e_2.e("LyraManager", "onResApply: timeout");
+                ((ChannelResourceTask) this.callback).onApplyResult(errorCode, false);
+                break;
+            default:
+                e_2.e("LyraManager", "onResApply: unknown, applyResult=" + result);
+                ((ChannelResourceTask) this.callback).onApplyResult(errorCode, false);
+                break;
+        }
+    }
+
+    @Override
+    public final void onResReleased(
+            int applyId,
+            String resourceType,
+            ResOwner trigger,
+            int errorCode,
+            String errorMessage) {
+        e_2.e("LyraManager" ,
+                "onResReleased: applyId=" + applyId + ", res=" + resourceType + ", trigger=" + trigger + ", err=" + errorCode + ", errMsg=" + errorMessage);
+    }
+}

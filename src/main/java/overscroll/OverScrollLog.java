@@ -1,0 +1,33 @@
+package overscroll;
+
+import android.util.Log;
+
+import java.util.Locale;
+
+public final class OverScrollLog {
+    public static final boolean DEBUG_ENABLED;
+    public static final boolean VERBOSE_ENABLED;
+
+    static {
+        // Both levels are read once, at class load. A log level changed later takes effect only in
+        // a new process.
+        boolean isLoggable = Log.isLoggable("OverScroll", 3);
+        DEBUG_ENABLED = isLoggable;
+        VERBOSE_ENABLED = Log.isLoggable("OverScroll", 2);
+    }
+
+    public static void logDebug(String str) {
+        if (DEBUG_ENABLED) {
+            Log.d("OverScroll", str);
+        }
+    }
+
+    /**
+     * Locale.US keeps decimal points as '.'. When debug logging is off, no formatting happens.
+     */
+    public static void logFormatted(String str, Object... objArr) {
+        if (DEBUG_ENABLED) {
+            Log.d("OverScroll", String.format(Locale.US, str, objArr));
+        }
+    }
+}

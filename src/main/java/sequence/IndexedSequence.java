@@ -1,0 +1,8 @@
+package sequence;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface IndexedSequence<T> extends SequenceIterable<T> {
+    @NotNull
+    public AbstractChannel get(int index);
+}

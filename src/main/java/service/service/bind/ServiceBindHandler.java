@@ -1,0 +1,90 @@
+package service.bind;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.xiaomi.idm.cppsdk.RuntimeProxyJni;
+
+// what == 1 binds to the connect service, retrying on failure; what == 2 unbinds from it.
+public final class ServiceBindHandler extends Handler {
+    @Override
+    public final void handleMessage(Message message) {
+        int i = message.what;
+        if (i == 1) {
+            Context context = RuntimeProxyJni.a;
+            Log.i("IDM-RuntimeProxyJni", "bindService enter...");
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName("com.xiaomi.mi_connect_service", "com.xiaomi.mi_connect_service.MiConnectService"));
+            intent.setAction("com.xiaomi.mi_connect_service.MiCpp2CppBinder");
+            try {
+                RuntimeProxyJni.a.startService(intent);
+                // Flag 1 is BIND_AUTO_CREATE.
+                boolean bindService = RuntimeProxyJni.a.bindService(intent, RuntimeProxyJni.h, 1);
+                RuntimeProxyJni.c = bindService;
+                // A false return is reported at once and never retried; only exceptions lead to a
+                // retry.
+                if (!bindService) {
+                    Log.e("IDM-RuntimeProxyJni", "onBinderDisconnected callback... mHasBound=" + RuntimeProxyJni.c);
+                    RuntimeProxyJni.onBinderDisconnected();
+                    Log.i("IDM-RuntimeProxyJni", "bindService exit...");
+                } else {
+                    Log.i("IDM-RuntimeProxyJni", "Service has Bind: " + RuntimeProxyJni.c);
+                    RuntimeProxyJni.d = true;
+                    // Clearing the counter on success gives later failures a full retry budget.
+                    RuntimeProxyJni.e = 0;
+                    Log.i("IDM-RuntimeProxyJni", "bindService exit..." + RuntimeProxyJni.d);
+                }
+            } catch (Exception e) {
+                Log.e("IDM-RuntimeProxyJni", "onBinderDisconnected callback... mHasBound=" + RuntimeProxyJni.c + ", mRetryCountForBinding=" + RuntimeProxyJni.e, e);
+                int i3 = RuntimeProxyJni.e + 1;
+                RuntimeProxyJni.e = i3;
+                // The counter is 1 after the first exception, so up to 60 delayed retries run,
+                // about 120 s at 2000 ms each, before giving up.
+                if (i3 > 60) {
+                    RuntimeProxyJni.onBinderDisconnected();
+                } else {
+                    RuntimeProxyJni.b.sendEmptyMessageDelayed(1, 2000L);
+                }
+                Log.i("IDM-RuntimeProxyJni", "bindService exit...");
+            }
+        } else if (i == 2) {
+            Context context2 = RuntimeProxyJni.a;
+            Log.i("IDM-RuntimeProxyJni", "unbindService enter...");
+            RuntimeProxyJni.d = false;
+            RuntimeProxyJni.e = 0;
+            // Drops any pending retry so it cannot bind again after this unbind.
+            RuntimeProxyJni.b.removeMessages(1);
+            try {
+                if (RuntimeProxyJni.f != null) {
+                    RuntimeProxyJni.f.p0(null);
+                }
+            } catch (RemoteException e2) {
+                Log.e("IDM-RuntimeProxyJni", "unbindService error", e2);
+            } catch (Exception e3) {
+                Log.e("IDM-RuntimeProxyJni", "unbindService error", e3);
+            }
+            // Cleared even when the call above threw.
+            RuntimeProxyJni.f = null;
+            try {
+                // Unbinding a connection that was never bound throws, so this is guarded.
+                if (RuntimeProxyJni.c) {
+                    RuntimeProxyJni.a.unbindService(RuntimeProxyJni.h);
+                }
+            } catch (Exception e4) {
+                Log.e("IDM-RuntimeProxyJni", "unbindService error", e4);
+            }
+            RuntimeProxyJni.c = false;
+            Log.i("IDM-RuntimeProxyJni", "unbindService exit...");
+        }
+    }
+
+    public ServiceBindHandler(Looper looper) {
+        super(looper);
+    }
+}

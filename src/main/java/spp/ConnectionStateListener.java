@@ -1,0 +1,8 @@
+package spp;
+
+public interface ConnectionStateListener {
+    /**
+     * True means connected. NotifyStateTask only ever passes false.
+     */
+    void onStateChanged(boolean connected);
+}

@@ -1,0 +1,31 @@
+package transmitter;
+
+import app.coap.CoapMailMatcher;
+
+import connection.ConnectionConfig;
+
+public final class CoapClientFactory {
+
+    public static CoapMailMatcher instance;
+
+    /**
+     * Only the first call's config builds the client; later configs are ignored once instance is
+     * set.
+     */
+    public static CoapClient getInstance(final ConnectionConfig connectionConfig) {
+        // Lock only on the first call; the inner check stops two threads both building a client.
+        if (instance == null) { synchronized (CoapClientFactory.class) {
+            if (instance == null) {
+                instance = new CoapMailMatcher(connectionConfig);
+
+                instance.open();
+            }
+        }}
+        return instance;
+    }
+
+    public static final class SingletonHolder {
+        public static final CoapClientFactory INSTANCE = new CoapClientFactory();
+    }
+
+}

@@ -1,0 +1,9 @@
+package ui.callbacks;
+
+/**
+ * Reports a count; what reset() clears is up to each implementation.
+ */
+public interface Countable {
+    int getCount();
+    void reset();
+}

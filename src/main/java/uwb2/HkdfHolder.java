@@ -1,0 +1,10 @@
+package uwb2;
+
+public final class HkdfHolder {
+    public static HkdfHolder instance;
+    public final ConnectedAdvTask factory;
+
+    public HkdfHolder(ConnectedAdvTask.MacProvider macProvider) {
+        this.factory = macProvider;
+    }
+}

@@ -1,0 +1,162 @@
+package wifi.governor;
+
+import android.net.MacAddress;
+import android.os.Build;
+
+import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import app.ble3.Reflect;
+import app.ble3.Logger2;
+
+/**
+ * Proxy handler for SoftApCallback that turns client count, client list and AP info callbacks into
+ * calls on the manager's listeners.
+ */
+public final class SoftApCallbackHandler implements InvocationHandler {
+    public final ApManager3 manager;
+
+    public SoftApCallbackHandler(ApManager3 apManager) {
+        this.manager = apManager;
+    }
+
+    @Override
+    public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        if (method.getName().equals("onNumClientsChanged")) {
+            ApManager3 apManager = this.manager;
+            int intValue = (int) args[0];
+            synchronized (apManager) {
+                Iterator<ApManager3.ApStateListener> it = apManager.listeners.iterator();
+                while (it.hasNext()) {
+                    ApManager3.ApStateListener next = it.next();
+                    if (next != null) {
+                        next.onApClientChanged(intValue);
+                    }
+                }
+            }
+            return null;
+        } else if (method.getName().equals("hashCode")) {
+            // hashCode is answered from this handler, so the proxy gives a stable hash wherever it
+            // is stored.
+            return Integer.valueOf(hashCode());
+        } else {
+            if (method.getName().equals("onConnectedClientsChanged")) {
+                callSelfCallbackNumClientChangedR(args);
+            } else if (method.getName().equals("onInfoChanged")) {
+                ApManager3 apManager2 = this.manager;
+                synchronized (apManager2) {
+                    Object obj = args[0];
+                    // onInfoChanged arrives either as one SoftApInfo or as a list of them. Only
+                    // the first list entry is used, and an empty list notifies no one.
+                    if (obj instanceof List) {
+                        List list = (List) obj;
+                        if (list.isEmpty()) {
+                            Logger2.info("WifiGovernor: ApMgr", "onInfoChanged: got a empty list");
+                            return null;
+                        }
+                        Logger2.verbose("WifiGovernor: ApMgr", "onInfoChanged: got a list");
+                        obj = ((List) args[0]).get(0);
+                    } else {
+                        Logger2.verbose("WifiGovernor: ApMgr", "onInfoChanged: got a SoftApInfo");
+                    }
+                    int freq = (int) Reflect.getFieldValue("android.net.wifi.SoftApInfo", "mFrequency", obj);
+                    // The instance identifier is read only above API 30. On API 30 and below,
+                    // listeners receive an empty interface name.
+                    String ifaceName = Build.VERSION.SDK_INT > 30 ? (String) Reflect.getFieldValue("android.net.wifi.SoftApInfo", "mApInstanceIdentifier", obj) : "";
+                    Logger2.debug("WifiGovernor: ApMgr", "onInfoChanged: freq=" + freq + ", ifaceName=" + ifaceName);
+                    Iterator<ApManager3.ApStateListener> it2 = apManager2.listeners.iterator();
+                    while (it2.hasNext()) {
+                        ApManager3.ApStateListener next2 = it2.next();
+                        if (next2 != null) {
+                            next2.onApFreqChanged(freq, ifaceName);
+                        }
+                    }
+                }
+                return null;
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Diffs the reported client list against connectedClients. New MACs fire onApClientConnected,
+     * and known MACs missing from the list fire onApClientLost and are dropped. Example: stored
+     * [A, B], reported [B, C] gives C connected, A lost, and stored [B, C].
+     */
+    private void callSelfCallbackNumClientChangedR(Object[] args) {
+        List list;
+        int i = Build.VERSION.SDK_INT;
+        ApManager3 apManager = this.manager;
+        synchronized (apManager) {
+            // The client list moved to the second argument on newer platform versions
+            if (i < 33) {
+                if (args.length == 1) {
+                    list = (List) args[0];
+                } else {
+                    list = null;
+                }
+            } else {
+                if (args.length == 2) {
+                    list = (List) args[1];
+                } else {
+                    list = null;
+                }
+            }
+            if (list == null) {
+                Logger2.warn("WifiGovernor: ApMgr", "callSelfCallbackNumClientChangedR: list is null");
+            } else {
+                Logger2.verbose("WifiGovernor: ApMgr", "callSelfCallbackNumClientChangedR: clientList:" + list);
+                // The snapshot starts as every known client. Each MAC still reported is removed
+                // from it, so whatever remains after the loop is the set of lost clients.
+                ArrayList arrayList = (ArrayList) manager.connectedClients.clone();
+                for (int i2 = 0; i2 < list.size(); i2++) {
+                    try {
+                        MacAddress macAddress = (MacAddress) Reflect.getFieldValue("android.net.wifi.WifiClient", "mMacAddress", list.get(i2));
+                        Logger2.debug("WifiGovernor: ApMgr", "callSelfCallbackNumClientChangedR: mac " + i2 + ": " + PrivacyUtils2.maskMacAddress(macAddress));
+                        synchronized (manager.connectedClients) {
+                            if (manager.connectedClients.contains(macAddress)) {
+                                arrayList.remove(macAddress);
+                            } else {
+                                manager.connectedClients.add(macAddress);
+                                boolean z = false;
+                                Iterator<ApManager3.ApStateListener> it = manager.listeners.iterator();
+                                while (it.hasNext()) {
+                                    ApManager3.ApStateListener next = it.next();
+                                    if (next != null) {
+                                        next.onApClientConnected(macAddress);
+                                    } else {
+                                        // Null listeners are only flagged inside the loop. They
+                                        // are purged after iteration, because removing them during
+                                        // it would break the iterator.
+                                        z = true;
+                                    }
+                                }
+                                if (z) {
+                                    manager.listeners.removeAll(Collections.singleton(null));
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        // A failure on one entry is logged and the remaining entries are still
+                        // processed.
+                        Logger2.warn("WifiGovernor: ApMgr", e.toString());
+                    }
+                }
+                for (int i3 = 0; i3 < arrayList.size(); i3++) {
+                    MacAddress macAddress2 = (MacAddress) arrayList.get(i3);
+                    Iterator it2 = manager.listeners.iterator();
+                    while (it2.hasNext()) {
+                        ((ApManager3.ApStateListener) it2.next()).onApClientLost(macAddress2);
+                    }
+                    manager.connectedClients.remove(macAddress2);
+                }
+            }
+        }
+    }
+}

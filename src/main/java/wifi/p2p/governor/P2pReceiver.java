@@ -1,0 +1,167 @@
+package wifi.p2p.governor;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pGroup;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.ble3.Logger2;
+
+/**
+ * Routes Wi-Fi P2P and location-mode broadcasts to governor. Every branch casts it to P2pManager,
+ * so it must be one before any broadcast arrives.
+ */
+public final class P2pReceiver extends BroadcastReceiver {
+
+    public P2pChannelListener governor;
+    public AtomicBoolean running;
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String  action = intent.getAction();
+        Logger2.error("WifiGovernor: P2PMgr", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("onReceive action=", action));
+        // An intent without an action matches no case and is dropped.
+        if (action == null)
+            return;
+        switch (action) {
+            case WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION: {
+                // A missing state extra reads as -1, which counts as disabled.
+                boolean enable = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -1) == WifiP2pManager.WIFI_P2P_STATE_ENABLED;
+                P2pManager manager = (P2pManager) governor;
+                Logger2.error("WifiGovernor: P2PMgr", "onWifiP2pStatusChanged enabled=" + enable);
+                // Only the disabled transition is reported; becoming enabled sends no event.
+                if (!enable) {
+                    Logger2.warn("WifiGovernor: P2PMgr", "connect fail if p2p is disabled");
+                    ((P2pController.ManagerListener) manager.callback).this$0.notifyEvent(17, null);
+                }
+                break;
+            }
+            case WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION: {
+                WifiP2pDeviceList peerList = intent.getParcelableExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST);
+                P2pManager manager = (P2pManager) governor;
+                Collection<WifiP2pDevice> deviceList = peerList.getDeviceList();
+                Logger2.error("WifiGovernor: P2PMgr", "onPeersAvailable: peers size=" + deviceList.size());
+                HashMap peers = manager.peers;
+                // Peers are added or replaced by address under the map's lock; devices absent from
+                // this list stay in the map.
+                synchronized (peers) {
+                    for (WifiP2pDevice device : deviceList) {
+                        manager.peers.put(device.deviceAddress, device);
+                    }
+                }
+                break;
+            }
+
+            case WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION: {
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
+                WifiP2pInfo wifiP2pInfo = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO);
+
+                // Any state other than connected goes to onDisconnected with the received network
+                // info.
+                if (networkInfo.isConnected()) {
+                    WifiP2pGroup group = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_GROUP);
+                    P2pManager manager = (P2pManager) governor;
+                    Logger2.error("WifiGovernor: P2PMgr", "onConnectionChanged");
+                    manager.p2pInfo = wifiP2pInfo;
+                    manager.connecting = false;
+                    P2pManager.Callback callback = manager.callback;
+                    // As group owner, the client list is compared with the previous one. As a
+                    // client, only the owner is reported.
+                    if (wifiP2pInfo.isGroupOwner) {
+                        if (manager.group == null) {
+                            // A group this device did not create is neither stored nor announced.
+                            if (!manager.selfCreatedGroup) {
+                                Logger2.info("WifiGovernor: P2PMgr", "others created group; do not broadcast");
+                                return;
+                            }
+                            manager.group = group;
+                            Handler handler = manager.handler;
+                            // A pending message 0 means the group came back before that message
+                            // ran. The message is cancelled and no new-group event is sent.
+                            if (handler.hasMessages(0)) {
+                                Logger2.info("WifiGovernor: P2PMgr", "group reformed");
+                                handler.removeMessages(0);
+                                return;
+                            }
+                            ((P2pController.ManagerListener) callback).this$0.notifyEvent(1048578, null);
+                        } else {
+                            manager.group = group;
+                        }
+                        // Report clients that left the group, then clients that joined it
+                        Collection<WifiP2pDevice> clientList = group.getClientList();
+                        ArrayList<WifiP2pDevice> clients = manager.clients;
+                        // At most one leave event is sent, however many clients left, because the
+                        // loop stops at the first one.
+                        for (WifiP2pDevice device : clients) {
+                            if (!clientList.contains(device)) {
+                                ((P2pController.ManagerListener) callback).this$0.notifyEvent(1048588, null);
+                                break;
+                            }
+                        }
+                        // Each newly joined client gets its own event carrying its MAC address.
+                        for (WifiP2pDevice device : clientList) {
+                            if (!clients.contains(device)) {
+                                Bundle bundle = new Bundle();
+                                bundle.putString("p2p_mac_ad", device.deviceAddress);
+                                ((P2pController.ManagerListener) callback).this$0.notifyEvent(1048584, bundle);
+                            }
+                        }
+                        // The saved list is replaced only after both loops, since both compare
+                        // against the previous snapshot.
+                        clients.clear();
+                        clients.addAll(clientList);
+                        return;
+                    }
+                    if (group != null) {
+                        manager.group = group;
+                        WifiP2pDevice owner = group.getOwner();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("p2p_mac_ad", owner.deviceAddress);
+                        ((P2pController.ManagerListener) callback).this$0.notifyEvent(1048584, bundle);
+                    } else {
+                        Logger2.warn("WifiGovernor: P2PMgr", "null group");
+                    }
+                } else {
+                    ((P2pManager) governor).onDisconnected(networkInfo);
+                }
+                break;
+            }
+            case WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION: {
+
+                // Above API level P this broadcast is ignored, so thisDevice is not updated here.
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
+                    break;
+
+                WifiP2pDevice wifiP2pMyDevice = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
+                P2pManager manager = (P2pManager) governor;
+                Logger2.error("WifiGovernor: P2PMgr", "onDeviceInfoAvailable");
+                Logger2.debug("WifiGovernor: P2PMgr", "wifiP2pMyDeviceChanged");
+                manager.thisDevice = wifiP2pMyDevice;
+                break;
+            }
+
+            case LocationManager.MODE_CHANGED_ACTION: {
+                // A missing extra defaults to enabled, so only an explicit false disconnects, with
+                // null network info.
+                boolean enabled = intent.getBooleanExtra(LocationManager.EXTRA_LOCATION_ENABLED, true);
+                if (!enabled)
+                    ((P2pManager) governor).onDisconnected(null);
+                break;
+            }
+        }
+    }
+}
