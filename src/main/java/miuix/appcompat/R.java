@@ -1086,4 +1086,49 @@ public static final class drawable {
     private drawable() {
     }
 }
+public static final class attr {
+    public static final int isLightTheme = 0x7f040000;
+    public static final int miuixAppcompatFloatingWindowBorderColor = 0x7f040001;
+
+    private attr() {
+    }
+}
+public static final class color {
+    public static final int miuix_appcompat_action_bar_title_text_color_light = 0x7f060603;
+    public static final int miuix_appcompat_transparent = 0x7f060604;
+
+    private color() {
+    }
+}
+public static final class dimen {
+    public static final int action_bar_subtitle_bottom_margin = 0x7f070507;
+    public static final int action_bar_subtitle_top_margin = 0x7f070508;
+    public static final int miuix_appcompat_action_bar_subtitle_start_margin = 0x7f070509;
+    public static final int miuix_appcompat_floating_window_background_border_width = 0x7f07050a;
+    public static final int miuix_appcompat_floating_window_background_radius = 0x7f07050b;
+
+    private dimen() {
+    }
+}
+public static final class id {
+    public static final int action_bar_overlay_bg = 0x7f0a029c;
+    public static final int action_bar_overlay_floating_root = 0x7f0a029d;
+    public static final int action_bar_overlay_layout = 0x7f0a029e;
+    public static final int sliding_drawer_handle = 0x7f0a029f;
+
+    private id() {
+    }
+}
+public static final class layout {
+    public static final int miuix_appcompat_screen_floating_window = 0x7f0d00cd;
+
+    private layout() {
+    }
+}
+public static final class style {
+    public static final int Theme_DayNight = 0x7f130194;
+
+    private style() {
+    }
+}
 }

@@ -66,6 +66,8 @@ public static final class drawable {
  * in the low 16 bits.
  */
 public static final class id {
+    public static final int btn_editText = 0x7f0a029a;
+    public static final int errorText = 0x7f0a029b;
     public static final int alert_title = 0x7f0a0059;
 
     public static final int btn_get = 0x7f0a007d;
@@ -96,6 +98,9 @@ public static final class id {
  * Layout IDs. Entries jump from 0x0020 to 0x00c9, so one ID cannot be derived from another.
  */
 public static final class layout {
+    public static final int activity_input = 0x7f0d00ca;
+    public static final int input_dialog = 0x7f0d00cb;
+    public static final int input_dialog_password = 0x7f0d00cc;
     public static final int act_aes_encrypt = 0x7f0d001c;
 
     public static final int act_restore_name = 0x7f0d001d;
@@ -131,6 +136,10 @@ public static final class mipmap {
  * Context.getString, not the text itself.
  */
 public static final class string {
+    public static final int inputmethod_dialog_NegativeButtonText = 0x7f12022b;
+    public static final int inputmethod_dialog_PositiveButtonText = 0x7f12022c;
+    public static final int inputmethod_dialog_title = 0x7f12022d;
+    public static final int inputmethod_focusStatus_text = 0x7f12022e;
     public static final int a2dp_connect_success = 0x7f120000;
 
     public static final int a2dp_disconnect_success = 0x7f120001;
