@@ -39,7 +39,7 @@ import app.remote2.LocalAppServer;
 import app.remote2.RemoteAppServer;
 import app.ble3.ByteUtils;
 import app.ble3.CryptoUtil;
-import util.Logger;
+import app.ble3.Logger2;
 
 import java.math.BigInteger;
 import java.nio.charset.Charset;
@@ -82,16 +82,16 @@ public final class MiIdentityManager implements ScanStateListener {
 
     public final void init() {
         if (initialized.compareAndSet(false, true)) {
-            Logger.debug("e", "MiIdentity init start: ACCOUNT_VERIFY %s", String.valueOf(true));
+            Logger2.debug("e", "MiIdentity init start: ACCOUNT_VERIFY %s", String.valueOf(true));
             new Thread(new BackgroundTask(this, 0)).start();
             Context context = MyApplication.getContext();
 
             MiIdentityStore store = new MiIdentityStore();
             store.cachedInfo = null;
             identityStore = store;
-            Logger.info("MiIdentityStore", "MiIdentityStore init");
+            Logger2.info("MiIdentityStore", "MiIdentityStore init");
             if (store.getIdentityInfo() == null) {
-                Logger.error("MiIdentityStore", "MiIdentityStore is not available.");
+                Logger2.error("MiIdentityStore", "MiIdentityStore is not available.");
             }
 
             verifiedDevices = new VerifiedDeviceManager(context, this);
@@ -109,7 +109,7 @@ public final class MiIdentityManager implements ScanStateListener {
     }
 
     public final void reloadIdentity() {
-        Logger.debug("e", "reloadIdentity enter");
+        Logger2.debug("e", "reloadIdentity enter");
         identityStore.cachedInfo = null;
         identityStore.getIdentityInfo();
         verifiedDevices = new VerifiedDeviceManager(MyApplication.getContext(), this);
@@ -125,13 +125,13 @@ public final class MiIdentityManager implements ScanStateListener {
         try {
             dbRepository.database.endPointDao().refreshEndpointLTK(1);
         } catch (SQLiteException e) {
-            Logger.exception("DBRepository", e.getMessage(), e);
+            Logger2.exception("DBRepository", e.getMessage(), e);
             e.printStackTrace();
         }
         try {
             dbRepository.database.endPointDao().refreshEndpointLTK(2);
         } catch (SQLiteException e) {
-            Logger.exception("DBRepository", e.getMessage(), e);
+            Logger2.exception("DBRepository", e.getMessage(), e);
             e.printStackTrace();
         }
 
@@ -144,7 +144,7 @@ public final class MiIdentityManager implements ScanStateListener {
                         RemoteAppServer.CommonInfo info = remoteServer.commonInfo;
                         remoteServer.commonInfo = new RemoteAppServer.CommonInfo(info.idHash, new byte[0], null,
                                 info.payload, 0, info.extraData);
-                        Logger.warn("RemoteAppServer", "endPointCommonInfo 7 id " +
+                        Logger2.warn("RemoteAppServer", "endPointCommonInfo 7 id " +
                                 (info.idHash == null ? "null" : new String(info.idHash)) + " uid "
                                 + (info.extraData == null ? "null" :
                                 PrivacyUtils2.bytesToHexString(info.extraData)));
@@ -170,13 +170,13 @@ public final class MiIdentityManager implements ScanStateListener {
     public final boolean destroySession(@Nullable UUID sessionId) {
         boolean destroyed = false;
         if (sessionId == null) {
-            Logger.error("e", "destroySession: sessionId is null");
+            Logger2.error("e", "destroySession: sessionId is null");
             return false;
         }
         MiIdentitySessionManager manager = sessionManager;
-        Logger.debug("MiIdentitySessionManager", "destroySession: %s", sessionId);
+        Logger2.debug("MiIdentitySessionManager", "destroySession: %s", sessionId);
         if (manager.sessions.remove(sessionId) == null) {
-            Logger.error("MiIdentitySessionManager", "destroy a not existing session %s", sessionId);
+            Logger2.error("MiIdentitySessionManager", "destroy a not existing session %s", sessionId);
         } else {
             destroyed = true;
         }
@@ -201,14 +201,14 @@ public final class MiIdentityManager implements ScanStateListener {
         KeyPair pair = keyPair;
         Key privateKey;
         if (pair == null) {
-            Logger.error("e", "getPrivateKeyInWrapper: Key pair is null, is init %s", String.valueOf(initialized.get()));
+            Logger2.error("e", "getPrivateKeyInWrapper: Key pair is null, is init %s", String.valueOf(initialized.get()));
             privateKey = null;
         } else {
             privateKey = pair.getPrivate();
         }
 
         if (privateKey == null) {
-            Logger.error("e", "privateKey is empty");
+            Logger2.error("e", "privateKey is empty");
             return null;
         }
 
@@ -217,7 +217,7 @@ public final class MiIdentityManager implements ScanStateListener {
 
     public final BaseSession createSession(UUID sessionId, MiIdentityEnum$SessionType sessionType, MiIdentityEnum$VerifyType verifyType) {
         if (sessionId == null) {
-            Logger.error("e", "createSession: sessionId is null");
+            Logger2.error("e", "createSession: sessionId is null");
             return null;
         }
         switch (sessionType) {
@@ -227,7 +227,7 @@ public final class MiIdentityManager implements ScanStateListener {
                 session.manager = manager.store;
                 session.keys = new SessionKeys();
                 session.certManager = CertSavingManager.SingletonHolder.instance;
-                Logger.info("MiIdentitySessionManager", "createHandShakeSession %s", sessionId);
+                Logger2.info("MiIdentitySessionManager", "createHandShakeSession %s", sessionId);
                 manager.sessions.put(sessionId, session);
                 break;
             }
@@ -240,13 +240,13 @@ public final class MiIdentityManager implements ScanStateListener {
                 Looper looper = owner.looperThread.getLooper();
                 session.handler = new Handler(looper, session);
                 session.listener = null;
-                Logger.info("MiIdentitySessionManager", "createDiscoverySession %s", discoverId);
+                Logger2.info("MiIdentitySessionManager", "createDiscoverySession %s", discoverId);
                 manager.sessions.put(discoverId, session);
                 sessionId = discoverId;
                 break;
             }
             default:
-                Logger.error("e", "Invalid session type %d", sessionType.getCode());
+                Logger2.error("e", "Invalid session type %d", sessionType.getCode());
                 return null;
         }
 
@@ -259,13 +259,13 @@ public final class MiIdentityManager implements ScanStateListener {
         SecretKey sharedKey = null;
         PrivateKey privateKey;
         if (pair == null) {
-            Logger.error("e", "getPrivateKeyInWrapper: Key pair is null, is init %s", String.valueOf(initialized.get()));
+            Logger2.error("e", "getPrivateKeyInWrapper: Key pair is null, is init %s", String.valueOf(initialized.get()));
             privateKey = null;
         } else {
             privateKey = pair.getPrivate();
         }
         if (privateKey == null) {
-            Logger.error("e", "Private key does not exist");
+            Logger2.error("e", "Private key does not exist");
             return null;
         }
 
@@ -286,7 +286,7 @@ public final class MiIdentityManager implements ScanStateListener {
                 }
             }
         } catch (Exception e) {
-            Logger.error("e", "Cannot create shared key from given info");
+            Logger2.error("e", "Cannot create shared key from given info");
         }
         return sharedKey;
     }
@@ -342,7 +342,7 @@ public final class MiIdentityManager implements ScanStateListener {
     public final MiIdentityEnum$VerifyStatus updateVerifyStatus(byte[] idHash, MiIdentityEnum$VerifyStatus status) {
         MiIdentityEnum$VerifyStatus oldStatus = verifiedDevices.updateStatus(idHash, status);
 
-        Logger.warn("e", "updateVerify: %s, old %s, new %s.", PrivacyUtils2.bytesToHexString(idHash), oldStatus, status);
+        Logger2.warn("e", "updateVerify: %s, old %s, new %s.", PrivacyUtils2.bytesToHexString(idHash), oldStatus, status);
 
         return oldStatus;
     }
@@ -352,20 +352,20 @@ public final class MiIdentityManager implements ScanStateListener {
                                                                  MiIdentityEnum$VerifyStrategy strategy) {
         byte[] localAddress;
         if (endpointIdHash == null) {
-            Logger.error("e", "endpointIdHash is empty");
+            Logger2.error("e", "endpointIdHash is empty");
             VerifiedDeviceManager.VerifyResult result = new VerifiedDeviceManager.VerifyResult();
             result.status = MiIdentityEnum$VerifyStatus.NOT_VERIFIED;
             result.pending = false;
             return result;
         }
-        Logger.warn("e", "verifyDevice: %s", new String(endpointIdHash));
+        Logger2.warn("e", "verifyDevice: %s", new String(endpointIdHash));
 
         VerifiedDeviceManager.VerifyResult result = new VerifiedDeviceManager.VerifyResult();
         boolean pending = false;
         result.pending = pending;
         MiIdentityEnum$VerifyStatus cachedStatus = verifiedDevices.lookupStatus(endpointIdHash).status;
         if (!((AccountModule2) AccountHelper.getAccountTracker(MyApplication.getContext())).isLoggedIn()) {
-            Logger.info("e", "current device is not login, can not verify");
+            Logger2.info("e", "current device is not login, can not verify");
 
             MiIdentityEnum$VerifyStatus verifyResult = MiIdentityEnum$VerifyStatus.NOT_VERIFIED;
             result.status = verifyResult;
@@ -377,7 +377,7 @@ public final class MiIdentityManager implements ScanStateListener {
         }
         localAddress = getShortIdHash2();
         if (endpointIdHash[0] != localAddress[0]) {
-            Logger.info("e", "endpointIdHash %s not match local %s", new String(endpointIdHash), new String(localAddress));
+            Logger2.info("e", "endpointIdHash %s not match local %s", new String(endpointIdHash), new String(localAddress));
 
             MiIdentityEnum$VerifyStatus verifyResult = MiIdentityEnum$VerifyStatus.VERIFIED_FAILED;
             result.status = verifyResult;
@@ -395,7 +395,7 @@ public final class MiIdentityManager implements ScanStateListener {
                     VerifiedDeviceManager devices = verifiedDevices;
                     VerifiedDeviceManager.VerifyResult cached = devices.lookupStatus(endpointIdHash);
                     byte[] prefix = Arrays.copyOfRange(endpointIdHash, 1, 3);
-                    Logger.debug("VerifiedDeviceManager", "VerifyDevice idHash = %s, cached status = %s",
+                    Logger2.debug("VerifiedDeviceManager", "VerifyDevice idHash = %s, cached status = %s",
                             new String(endpointIdHash), cached.status.getDescription());
                     VerifiedDeviceManager.VerifyResult verified = new VerifiedDeviceManager.VerifyResult();
                     ConcurrentHashMap<BigInteger, MiIdentityEnum$VerifyStatus> statusCache = devices.statusCache;
@@ -407,7 +407,7 @@ public final class MiIdentityManager implements ScanStateListener {
                             byte[] lookupHash = endpointIdHash;
                             if (endpointIdHash.length < 3) {
                                 status = MiIdentityEnum$VerifyStatus.VERIFIED_UNKNOWN;
-                                Logger.debug("VerifiedDeviceManager", "endpointIdHash is empty or too short");
+                                Logger2.debug("VerifiedDeviceManager", "endpointIdHash is empty or too short");
                             } else {
                                 if (endpointIdHash.length > 3) {
                                     lookupHash = ByteUtils.toShortHash(endpointIdHash);
@@ -416,7 +416,7 @@ public final class MiIdentityManager implements ScanStateListener {
                                 if (status == null) {
                                     status = MiIdentityEnum$VerifyStatus.VERIFIED_UNKNOWN;
                                 }
-                                Logger.debug("VerifiedDeviceManager",
+                                Logger2.debug("VerifiedDeviceManager",
                                         "VerifyDevice from database, idHash = %s, result = %s", new String(lookupHash),
                                         status.getDescription());
                             }
@@ -427,7 +427,7 @@ public final class MiIdentityManager implements ScanStateListener {
                             }
                             statusCache.put(new BigInteger(endpointIdHash), verified.status);
                             verified.pending = cached.status != verified.status;
-                            Logger.debug("VerifiedDeviceManager", "VerifyDevice idHash = %s, new status '%s'",
+                            Logger2.debug("VerifiedDeviceManager", "VerifyDevice idHash = %s, new status '%s'",
                                     new String(endpointIdHash), verified.status.getDescription());
                             if (verified.status == MiIdentityEnum$VerifyStatus.VERIFIED_FAILED
                                     && !failedRecords.containsKey(new BigInteger(endpointIdHash))) {
@@ -459,13 +459,13 @@ public final class MiIdentityManager implements ScanStateListener {
                                     verified.status = status;
                                     int nextAttempts = attempts + 1;
                                     if (status == MiIdentityEnum$VerifyStatus.VERIFIED_FAILED) {
-                                        Logger.info("VerifiedDeviceManager",
+                                        Logger2.info("VerifiedDeviceManager",
                                                 new String(idKey.toByteArray()) + "has verify from net " + nextAttempts
                                                         + " times, verify failed");
                                         failedRecords.put(idKey, new Pair<>(System.currentTimeMillis(), nextAttempts));
                                     } else if (status == MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED) {
                                         failedRecords.remove(idKey);
-                                        Logger.info("VerifiedDeviceManager",
+                                        Logger2.info("VerifiedDeviceManager",
                                                 new String(idKey.toByteArray()) + "has verify from net " + nextAttempts
                                                         + " times, verify success");
                                         statusCache.put(idKey, verified.status);
@@ -476,13 +476,13 @@ public final class MiIdentityManager implements ScanStateListener {
                                     verified.status = cached.status;
                                 }
                             } else {
-                                Logger.error("VerifiedDeviceManager", "endpoint has verified failed is not record");
+                                Logger2.error("VerifiedDeviceManager", "endpoint has verified failed is not record");
                                 verified.status = cached.status;
                             }
                             boolean changed = verified.status == MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED;
                             verified.pending = changed;
                             if (changed) {
-                                Logger.debug("VerifiedDeviceManager", "Device %s has new status '%s'",
+                                Logger2.debug("VerifiedDeviceManager", "Device %s has new status '%s'",
                                         new String(idKey.toByteArray()), verified.status.getDescription());
                             }
                             break;
@@ -492,7 +492,7 @@ public final class MiIdentityManager implements ScanStateListener {
                             break;
                         default:
                             verified.status = MiIdentityEnum$VerifyStatus.VERIFIED_UNKNOWN;
-                            Logger.error("VerifiedDeviceManager", "Bad status %s", cached.status.getDescription());
+                            Logger2.error("VerifiedDeviceManager", "Bad status %s", cached.status.getDescription());
                             break;
                     }
                     result.status = verified.status;
@@ -501,7 +501,7 @@ public final class MiIdentityManager implements ScanStateListener {
                     return result;
                 }
                 default:
-                    Logger.error("e", "Unrecognised strategy %s", strategy.getDescription());
+                    Logger2.error("e", "Unrecognised strategy %s", strategy.getDescription());
                     result.status = MiIdentityEnum$VerifyStatus.NOT_VERIFIED;
                     return result;
             }
@@ -522,7 +522,7 @@ public final class MiIdentityManager implements ScanStateListener {
             String fullHardwareId = new String(identityStore.getIdentityInfo().getHardwareHash(), Charset.defaultCharset());
             String shortHardwareId = new String(identityStore.getIdentityInfo().getShortHardwareHash(), Charset.defaultCharset());
 
-            Logger.info("e", "Receive message %d, deviceId %s, shortDidHash %s",
+            Logger2.info("e", "Receive message %d, deviceId %s, shortDidHash %s",
                     msg.what,
                     fullHardwareId.substring(0, fullHardwareId.length() / 2 + 1),
                     shortHardwareId);
@@ -534,7 +534,7 @@ public final class MiIdentityManager implements ScanStateListener {
                     if (tracker.isLoggedIn()) {
                         CertSavingManager.SingletonHolder.instance.queryOnLogin(fullHardwareId, shortHardwareId);
                     } else {
-                        Logger.error("e", "Msg Init: Account is not login");
+                        Logger2.error("e", "Msg Init: Account is not login");
                     }
                     initLatch.countDown();
                     break;
@@ -558,7 +558,7 @@ public final class MiIdentityManager implements ScanStateListener {
                     break;
 
                 default:
-                    Logger.error("e", "Receive Unrecognisable message");
+                    Logger2.error("e", "Receive Unrecognisable message");
                     return false;
             }
             return true;
@@ -593,7 +593,7 @@ public final class MiIdentityManager implements ScanStateListener {
         builder.setOnAccountChangeMessage(accountChangeBuilder);
 
         onMiIdentityChangeProto.onMiIdentityChangeResult result = builder.build();
-        Logger.info("e", "createOnMiIdentityChangeResult, result is %s", new String(result.toByteArray()));
+        Logger2.info("e", "createOnMiIdentityChangeResult, result is %s", new String(result.toByteArray()));
         return result;
     }
 }

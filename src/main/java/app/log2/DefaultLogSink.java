@@ -2,6 +2,8 @@ package app.log2;
 
 import android.util.Log;
 
+import app.ble3.Logger2;
+
 import org.jetbrains.annotations.NotNull;
 
 /** The default implementation that writes messages to {@link Log}. */

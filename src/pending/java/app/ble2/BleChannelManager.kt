@@ -3,7 +3,7 @@ package app.ble2
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.util.Log
-import app.log2.Logger2
+import app.ble3.Logger2
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import no.nordicsemi.android.ble.c_2

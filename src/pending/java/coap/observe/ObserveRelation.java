@@ -1,6 +1,6 @@
 package coap.observe;
 
-import logging.Logger;
+import app.ble3.Logger2;
 import logging.LoggerFactory;
 import org.eclipse.californium.core.coap.d_2;
 

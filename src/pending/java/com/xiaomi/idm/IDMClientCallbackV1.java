@@ -6,7 +6,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.xiaomi.idm.api.proto.IDMServiceProto;
 import com.xiaomi.mi_connect_service.IIDMClientCallback;
 
-import logging.Logger;
+import app.ble3.Logger2;
 
 /**
  * Adapts V1 byte-array client callbacks to IDMClientWrapper. Only response, service found and
@@ -33,7 +33,7 @@ public final class IDMClientCallbackV1 extends IIDMClientCallback.Stub {
 
     @Override
     public void onResponse(byte[] bytes) {
-        Logger.d(TAG, "Id[" + this.wrapper.clientId + "]: v1 onResponse");
+        Logger2.d(TAG, "Id[" + this.wrapper.clientId + "]: v1 onResponse");
         handler.onResponse(bytes);
     }
 
@@ -44,22 +44,22 @@ public final class IDMClientCallbackV1 extends IIDMClientCallback.Stub {
 
     @Override
     public void onServiceFound(byte[] bytes) {
-        Logger.d(TAG, "Id[" + this.wrapper.clientId + "]: v1 onServiceFound");
+        Logger2.d(TAG, "Id[" + this.wrapper.clientId + "]: v1 onServiceFound");
         handler.onServiceFound(bytes);
     }
 
     @Override
     public void onServiceLost(byte[] bytes) {
-        Logger.d(TAG, "Id[" + this.wrapper.clientId + "]: v1 onServiceLost");
+        Logger2.d(TAG, "Id[" + this.wrapper.clientId + "]: v1 onServiceLost");
         IDMServiceProto.IDMService service = null;
         // A parse failure is logged and ends the call with nothing forwarded.
         try {
             service = IDMServiceProto.IDMService.parseFrom(bytes);
         } catch (InvalidProtocolBufferException e) {
-            Logger.e(TAG, e.getMessage(), e);
+            Logger2.e(TAG, e.getMessage(), e);
         }
         if (service == null) {
-            Logger.w(TAG, "Id[" + this.wrapper.clientId + "]: v1 onServiceLost: serviceProto parse failed");
+            Logger2.w(TAG, "Id[" + this.wrapper.clientId + "]: v1 onServiceLost: serviceProto parse failed");
             return;
         }
         // The handler receives only the service id, not the parsed proto.

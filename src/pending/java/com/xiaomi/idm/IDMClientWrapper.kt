@@ -1,7 +1,7 @@
 package com.xiaomi.idm
 
 import com.xiaomi.idm.api.proto.IDMServiceProto
-import util.Logger
+import app.ble3.Logger2 as Logger
 import util.parseProto
 
 /**

@@ -3,7 +3,7 @@ package com.xiaomi.idm;
 import com.google.protobuf.ByteString;
 import com.xiaomi.idm.api.proto.IDMServiceProto;
 
-import logging.Logger;
+import app.ble3.Logger2;
 
 /**
  * Chooses the native API version from the SDK version code passed in.
@@ -18,17 +18,17 @@ public class IDMNativeWrapper {
     public IDMNativeWrapper(int version, String clientId) {
         this.clientId = clientId;
         nativeInstance = IDMNative.getInstance();
-        Logger.d(TAG, "Id[" + this.clientId + "]: checkVersion");
-        Logger.v(TAG, "Id[" + this.clientId + "]: checkVersion: \n" + "sdkVersionCode[" + version + "]");
+        Logger2.d(TAG, "Id[" + this.clientId + "]: checkVersion");
+        Logger2.v(TAG, "Id[" + this.clientId + "]: checkVersion: \n" + "sdkVersionCode[" + version + "]");
 
         // A version of 0 (unset) gives V1. Any value above 1005000 gives V2. Other nonzero values,
         // negatives included, give V1. For example, 1005000 maps to 1 and 1005001 maps to 2.
         int nativeVersion = 1;
         if (version == 0) {
-            Logger.d(TAG, "Id[" + this.clientId + "]: checkVersion: sdk version is not set, Use Native V1");
+            Logger2.d(TAG, "Id[" + this.clientId + "]: checkVersion: sdk version is not set, Use Native V1");
         } else {
             nativeVersion = version > 1005000 ? 2 : 1;
-            Logger.d(TAG, "Id[" + this.clientId + "]: checkVersion, Use Native [V" + nativeVersion + "]");
+            Logger2.d(TAG, "Id[" + this.clientId + "]: checkVersion, Use Native [V" + nativeVersion + "]");
         }
         this.version = nativeVersion;
     }
@@ -46,7 +46,7 @@ public class IDMNativeWrapper {
 
             IDMClientCallbackV1 v1Callback = null;
             if (this.version == 1) {
-                Logger.d(TAG, "Id[" + clientId + "]: initCallbackForServiceManagerV1: init v1 callback");
+                Logger2.d(TAG, "Id[" + clientId + "]: initCallbackForServiceManagerV1: init v1 callback");
                 v1Callback = new IDMClientCallbackV1(this);
             }
             // Stays null under V2, so it must be null-checked by anything outside the version-1
@@ -67,7 +67,7 @@ public class IDMNativeWrapper {
 
             IDMServiceProcCallbackV1 v1Callback = null;
             if (this.version == 1) {
-                Logger.d(TAG, "use native V1, init V1 callback");
+                Logger2.d(TAG, "use native V1, init V1 callback");
                 v1Callback = new IDMServiceProcCallbackV1(this);
             }
             this.v1Callback = v1Callback;
@@ -82,11 +82,11 @@ public class IDMNativeWrapper {
             String advertisingId = "";
             switch (this.version) {
                 case 1:
-                    Logger.d(TAG, "startAdvertising V1");
+                    Logger2.d(TAG, "startAdvertising V1");
                     advertisingId = this.nativeInstance.startAdvertisingIDM(service.getServiceId(), service.toByteArray(), this.v1Callback);
                     break;
                 case 2:
-                    Logger.d(TAG, "startAdvertising V2");
+                    Logger2.d(TAG, "startAdvertising V2");
                     advertisingId = nativeInstance.startAdvertising(clientId, service, method, timeout, announceInterval, appParam, scanResponse);
                     break;
             }
@@ -99,11 +99,11 @@ public class IDMNativeWrapper {
         public void stopAdvertising(String advertisingId) {
             switch (this.version) {
                 case 1:
-                    Logger.d(TAG, "stopAdvertising V1");
+                    Logger2.d(TAG, "stopAdvertising V1");
                     nativeInstance.stopAdvertisingIDM(advertisingId);
                     break;
                 case 2:
-                    Logger.d(TAG, "stopAdvertising V2");
+                    Logger2.d(TAG, "stopAdvertising V2");
                     nativeInstance.stopAdvertising(clientId, advertisingId);
                     break;
             }

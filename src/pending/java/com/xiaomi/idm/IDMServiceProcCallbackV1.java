@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 import com.xiaomi.mi_connect_service.IIDMServiceProcCallback;
 
-import logging.Logger;
+import app.ble3.Logger2;
 
 /**
  * Adapts V1 server-process callbacks. Only onRequest reaches IdmNativeServerWrapper; every other
@@ -30,7 +30,7 @@ public final class IDMServiceProcCallbackV1 extends IIDMServiceProcCallback.Stub
 
     @Override
     public void onRequest(byte[] bytes) {
-        Logger.d(TAG, "Id[" + this.wrapper.clientId + "]: v1 onRequest");
+        Logger2.d(TAG, "Id[" + this.wrapper.clientId + "]: v1 onRequest");
         handler.onRequest(bytes);
     }
 

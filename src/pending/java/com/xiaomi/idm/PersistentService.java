@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import logging.Logger;
+import app.ble3.Logger2;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -79,10 +79,10 @@ public final class PersistentService implements ManagerCallback {
 
     @Override
     public void onRequest(@NonNull IDMServiceProto.IDMRequest request) {
-        Logger.d(TAG, "Id[" + tag + "]: onRequest");
+        Logger2.d(TAG, "Id[" + tag + "]: onRequest");
         IdmServerProc host = this.host;
         if (host == null) {
-            Logger.d(TAG, "Id[" + tag + "]: onRequest: host server died");
+            Logger2.d(TAG, "Id[" + tag + "]: onRequest: host server died");
             return;
         }
         host.onRequest(request);
@@ -90,10 +90,10 @@ public final class PersistentService implements ManagerCallback {
 
     @Override
     public void onNotifyEventResponse(@NonNull IDMServiceProto.IDMEventResponse response) {
-        Logger.d(TAG, "Id[" + tag + "]: onNotifyEventResponse");
+        Logger2.d(TAG, "Id[" + tag + "]: onNotifyEventResponse");
         IdmServerProc host = this.host;
         if (host == null) {
-            Logger.d(TAG, "Id[" + tag + "]: onNotifyEventResponse: host server died");
+            Logger2.d(TAG, "Id[" + tag + "]: onNotifyEventResponse: host server died");
             return;
         }
         host.onNotifyEventResponse(response);
@@ -101,10 +101,10 @@ public final class PersistentService implements ManagerCallback {
 
     @Override
     public void onAdvertisingResult(@NonNull IDMServiceProto.IDMAdvertisingResult advResult) {
-        Logger.d(TAG, "Id[" + tag + "]: onAdvertisingResult");
+        Logger2.d(TAG, "Id[" + tag + "]: onAdvertisingResult");
         IdmServerProc host = this.host;
         if (host == null) {
-            Logger.d(TAG, "Id[" + tag + "]: onAdvertisingResult: host server died");
+            Logger2.d(TAG, "Id[" + tag + "]: onAdvertisingResult: host server died");
             return;
         }
         host.onAdvertisingResult(advResult);
@@ -112,10 +112,10 @@ public final class PersistentService implements ManagerCallback {
 
     @Override
     public void onSubscribeEventStatus(@NonNull IDMServiceProto.IDMEvent event) {
-        Logger.d(TAG, "Id[" + tag + "]: onSubscribeEventStatus");
+        Logger2.d(TAG, "Id[" + tag + "]: onSubscribeEventStatus");
         IdmServerProc host = this.host;
         if (host == null) {
-            Logger.d(TAG, "Id[" + tag + "]: onSubscribeEventStatus: host server died");
+            Logger2.d(TAG, "Id[" + tag + "]: onSubscribeEventStatus: host server died");
             return;
         }
         host.onSetEventCallback(event);
@@ -123,12 +123,12 @@ public final class PersistentService implements ManagerCallback {
 
     @Override
     public void onConnectServiceStatus(@NonNull IDMServiceProto.IDMConnectServiceRequest connectServiceRequest) {
-        Logger.d(TAG, "Id[" + tag + "]: onConnectServiceStatus");
+        Logger2.d(TAG, "Id[" + tag + "]: onConnectServiceStatus");
         IdmServerProc host = this.host;
         // Only connect-status events are queued for replay. Every other callback is dropped while
         // host is null.
         if (host == null) {
-            Logger.d(TAG, "Id[" + tag + "]: onConnectServiceStatus: host server died, "
+            Logger2.d(TAG, "Id[" + tag + "]: onConnectServiceStatus: host server died, "
                     + "pending message *connectServiceRequest* and restart host...");
             pendingConnectRequests.add(connectServiceRequest);
             // If nothing resolves any more, this may unregister the service and discard the
@@ -141,10 +141,10 @@ public final class PersistentService implements ManagerCallback {
 
     @Override
     public void onOobInfoCreated(@NonNull JniDataProto.OnOobInfoCreatedResult result) {
-        Logger.d(TAG, "Id[" + tag + "]: onOobInfoCreatedResult");
+        Logger2.d(TAG, "Id[" + tag + "]: onOobInfoCreatedResult");
         IdmServerProc host = this.host;
         if (host == null) {
-            Logger.d(TAG, "Id[" + tag + "]: onOobInfoCreatedResult: host server died");
+            Logger2.d(TAG, "Id[" + tag + "]: onOobInfoCreatedResult: host server died");
             return;
         }
         host.onOobInfoCreated(result);
@@ -152,10 +152,10 @@ public final class PersistentService implements ManagerCallback {
 
     @Override
     public void onSetEventCallback(@NonNull IDMServiceProto.IDMEvent event) {
-        Logger.d(TAG, "Id[" + tag + "]: onSetEventCallback");
+        Logger2.d(TAG, "Id[" + tag + "]: onSetEventCallback");
         IdmServerProc host = this.host;
         if (host == null) {
-            Logger.d(TAG, "Id[" + tag + "]: onSetEventCallback: host server died");
+            Logger2.d(TAG, "Id[" + tag + "]: onSetEventCallback: host server died");
             return;
         }
         host.onSetEventCallback(event);
@@ -196,18 +196,18 @@ public final class PersistentService implements ManagerCallback {
     }
 
     private void restartServer() {
-        Logger.d(TAG, "restartServer, pkg[" + intent.getPackage() + "]");
+        Logger2.d(TAG, "restartServer, pkg[" + intent.getPackage() + "]");
         PackageManager manager = context.getPackageManager();
         // An activity wins when both an activity and a service resolve.
         if (manager.resolveActivity(intent, 0) != null) {
-            Logger.d(TAG, "restartHostActivity");
+            Logger2.d(TAG, "restartHostActivity");
             // Starting an activity from a non-activity context requires FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
             ResolveInfo resolveInfo = manager.resolveService(intent, 0);
             if (resolveInfo == null) {
-                Logger.d(TAG, "failedToRestartServer: removed persistent service [" + tag + "]");
+                Logger2.d(TAG, "failedToRestartServer: removed persistent service [" + tag + "]");
 
                 // Nothing left to restart, so the queued requests are dropped and this service is
                 // unregistered.
@@ -215,7 +215,7 @@ public final class PersistentService implements ManagerCallback {
                 PersistentServiceManager.InstanceHolder.instance.onPersistentServiceUnregistered(this);
                 return;
             }
-            Logger.d(TAG, "restartHostService");
+            Logger2.d(TAG, "restartHostService");
             // Stays -1 when service or application info is missing, which leads to plain
             // startService.
             int targetSdk = -1;
@@ -246,10 +246,10 @@ public final class PersistentService implements ManagerCallback {
 
     @Override
     public void onAccountChanged(@NonNull IDMServiceProto.OnAccountChangeResult services) {
-        Logger.d(TAG, "Id[" + tag + "]: onServiceChanged");
+        Logger2.d(TAG, "Id[" + tag + "]: onServiceChanged");
         IdmServerProc host = this.host;
         if (host == null) {
-            Logger.d(TAG, "Id[" + tag + "]: onServiceChanged: host server died");
+            Logger2.d(TAG, "Id[" + tag + "]: onServiceChanged: host server died");
             return;
         }
         host.onAccountChanged(services);
@@ -267,17 +267,17 @@ public final class PersistentService implements ManagerCallback {
 
     @Override
     public void onRpcChannelUpdated(@NonNull String opHint, @NonNull String targetHost, int rpcChannelId) {
-        Logger.d(TAG, "onRpcChannelUpdated: not support yet");
+        Logger2.d(TAG, "onRpcChannelUpdated: not support yet");
     }
 
     @Override
     public void onBlockReceived(@NotNull IDMServiceProto.IDMBlock block) {
-        Logger.d(TAG, "onBlockReceived: not support yet");
+        Logger2.d(TAG, "onBlockReceived: not support yet");
     }
 
     @Override
     public void onBlockSendResult(@NotNull String deviceHash, @NotNull String serviceHash, int blockFlow, int errCode) {
-        Logger.d(TAG, "onBlockSendResult: not support yet");
+        Logger2.d(TAG, "onBlockSendResult: not support yet");
     }
 
     public static class IntentCheckException extends Exception {

@@ -1,7 +1,7 @@
 package com.xiaomi.idm
 
 import android.os.IBinder
-import util.Logger
+import app.ble3.Logger2 as Logger
 
 /**
  * Runs when the server's binder dies, so cleanup cannot rely on the server unbinding itself.

@@ -24,7 +24,7 @@ import app.config2.AppStaticConfigManager;
 import identity.MiIdentityManager;
 import server.LocalAppServer;
 import text.Strings;
-import util.AppLog;
+import app.ble3.Logger2;
 import util.BluetoothUtils;
 import app.ble3.MacUtils2;
 import util.SupportFlags;
@@ -64,7 +64,7 @@ public final class AdvertisingManager {
          List serverList = (List) AdvertisingManager.this.appRegistry.serverListView;
          // A null id array is only logged. No server is told anything.
          if (appIds == null) {
-            AppLog.warn("AdvertisingManager", "ERROR: apps is NULL");
+            Logger2.warn("AdvertisingManager", "ERROR: apps is NULL");
             return;
          }
 
@@ -75,14 +75,14 @@ public final class AdvertisingManager {
                      // Holding the server's lock makes the read and update of alreadyAdvertising
                      // and advertiseCounter atomic for each server.
                      synchronized (server) {
-                        AppLog.debug("LocalAppServer", "advertisingResult, discType:" + discType + ", result" + result);
+                        Logger2.debug("LocalAppServer", "advertisingResult, discType:" + discType + ", result" + result);
                         int code;
                         // The advertising flag is checked again under the lock, because it may
                         // have changed since the unlocked check. If it is now false, the raw
                         // result is forwarded.
                         if (server.advertising) {
                            if (server.alreadyAdvertising) {
-                              AppLog.debug(
+                              Logger2.debug(
                                  "LocalAppServer", "result = " + ResultCode.fromInt(result).toString() + ", no need callback!"
                               );
                               // This continue moves on to the next appId. Once a server has
@@ -109,7 +109,7 @@ public final class AdvertisingManager {
                                  // makes the counter 0x40, which does not match, so nothing is
                                  // reported yet. A later BT failure makes it 0x41, which matches,
                                  // and one START_ADVERTISING_ERROR goes out for the server.
-                                 AppLog.debug("LocalAppServer", "discTypesOfStartAdvertisingError:" + server.advertiseCounter);
+                                 Logger2.debug("LocalAppServer", "discTypesOfStartAdvertisingError:" + server.advertiseCounter);
                                  continue;
                               }
 
@@ -128,7 +128,7 @@ public final class AdvertisingManager {
                            // callback received.
                            ApiDurationReporter.lazyInstance.getValue().endApiCall(server.serverId, code, "startAdvertising");
                         } else {
-                           AppLog.debug("LocalAppServer", "advertisingResult, callback is null.");
+                           Logger2.debug("LocalAppServer", "advertisingResult, callback is null.");
                         }
                      }
                   }
@@ -183,7 +183,7 @@ public final class AdvertisingManager {
     * left untouched.
     */
    public final synchronized void startAdvertising(int discTypes) {
-      AppLog.info("AdvertisingManager", "start: enter " + discTypes);
+      Logger2.info("AdvertisingManager", "start: enter " + discTypes);
       ArrayList<ServiceInfo2> appListForBleAdvertising = null;
       ArrayList<ServiceInfo2> appListForBleAdvertisingScreenOff = null;
       ArrayList<ServiceInfo2> appListForBTClassicAdvertising = null;
@@ -283,11 +283,11 @@ public final class AdvertisingManager {
                   // only the screen-off list is configured, yet success is reported for every BLE
                   // server, even when scanMode is 1 and nothing is configured.
                   if (miConnectService.isScreenOn()) {
-                     AppLog.info("AdvertisingManager", "start: bleGovernor within screen on");
+                     Logger2.info("AdvertisingManager", "start: bleGovernor within screen on");
                      this.bleGovernor.configureAdv(advData, 0);
                   } else {
                      if (scanMode > 1) {
-                        AppLog.info("AdvertisingManager", "start: bleGovernor within screen off");
+                        Logger2.info("AdvertisingManager", "start: bleGovernor within screen off");
                         this.bleGovernor.configureAdv(this.buildMiConnectAdvData(appListForBleAdvertisingScreenOff), getPriorityLevel(scanMode));
                      }
 
@@ -313,7 +313,7 @@ public final class AdvertisingManager {
             // governor: success is reported without advertising. Any other case is reported as
             // unavailable.
             if (governor != null && governor.isRunning() && (miConnectService = MiConnectService.instance) != null && miConnectService.isScreenOn()) {
-               AppLog.info("AdvertisingManager", "start: btclassicGovernor within screen on");
+               Logger2.info("AdvertisingManager", "start: btclassicGovernor within screen on");
                this.btClassicGovernor.getAdvPriority(advDataClassic);
             } else {
                IGovernor governor1 = this.btClassicGovernor;
@@ -371,7 +371,7 @@ public final class AdvertisingManager {
                appData[0] = 2;
                appData[1] = -125;
                System.arraycopy(residentAdvData, 0, appData, 2, residentAdvData.length);
-               AppLog.info("AdvertisingManager", "BtAdvertising Appdata : " + appData[0] + "***" + appData[1] + "***" + appData[2]);
+               Logger2.info("AdvertisingManager", "BtAdvertising Appdata : " + appData[0] + "***" + appData[1] + "***" + appData[2]);
                StaticAdvData staticAdvData = new StaticAdvData(appId, appData);
                appListForBtAdvertising.add(staticAdvData);
                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MiconnectSecurity.getContext());
@@ -401,12 +401,12 @@ public final class AdvertisingManager {
             // null before use.
             if (governor != null && governor.isRunning() && (miConnectService = MiConnectService.instance) != null) {
                if (miConnectService.isScreenOn()) {
-                  AppLog.info("AdvertisingManager", "start: btGovernor within screen on");
+                  Logger2.info("AdvertisingManager", "start: btGovernor within screen on");
                   this.btGovernor.configureAdv(advDataBT, 0);
                   this.btAdvertising = true;
                } else {
                   if (scanMode > 1) {
-                     AppLog.info("AdvertisingManager", "start: btGovernor within screen off");
+                     Logger2.info("AdvertisingManager", "start: btGovernor within screen off");
                      this.btGovernor.configureAdv(this.buildMiConnectAdvData(appListForBtAdvertisingScreenOff), getPriorityLevel(scanMode));
                      this.btAdvertising = true;
                   }
@@ -430,7 +430,7 @@ public final class AdvertisingManager {
          if (advDataBonjour != null) {
             MiConnectService miConnectService;
             if (this.bonjourGovernor.isRunning() && (miConnectService = MiConnectService.instance) != null && miConnectService.isScreenOn()) {
-               AppLog.info("AdvertisingManager", "start: bonjourGovernor within screen on");
+               Logger2.info("AdvertisingManager", "start: bonjourGovernor within screen on");
                this.bonjourGovernor.getAdvPriority(advDataBonjour);
             } else {
                MiConnectService miConnectService1;
@@ -444,12 +444,12 @@ public final class AdvertisingManager {
       }
 
       if (appListForNfcAdvertising != null) {
-         AppLog.info("AdvertisingManager", "nfc server != null");
+         Logger2.info("AdvertisingManager", "nfc server != null");
          MiConnectAdvData advDataNfc = this.buildNfcAdvData(appListForNfcAdvertising);
          if (advDataNfc != null) {
             // NFC is not gated on the screen state. It only needs a running governor.
             if (this.nfcGovernor.isRunning()) {
-               AppLog.info("AdvertisingManager", "start: nfcGovernor");
+               Logger2.info("AdvertisingManager", "start: nfcGovernor");
                this.nfcGovernor.getAdvPriority(advDataNfc);
             } else {
                this.advertisingCallback.onData(advDataNfc.getApps(), 4, ResultCode.START_ADVERTISING_NFC_UNAVAILABLE.getCode());
@@ -458,13 +458,13 @@ public final class AdvertisingManager {
       }
 
       if (appListForUwbAdvertising != null) {
-         AppLog.info("AdvertisingManager", "uwb server != null");
+         Logger2.info("AdvertisingManager", "uwb server != null");
          MiConnectAdvData advDataUwb = this.buildMiConnectAdvData(appListForUwbAdvertising);
          if (advDataUwb != null) {
             IGovernor governor = this.uwbGovernor;
             MiConnectService miConnectService;
             if (governor != null && governor.isRunning() && (miConnectService = MiConnectService.instance) != null && miConnectService.isScreenOn()) {
-               AppLog.info("AdvertisingManager", "start: uwbGovernor within screen on");
+               Logger2.info("AdvertisingManager", "start: uwbGovernor within screen on");
                this.uwbGovernor.getAdvPriority(advDataUwb);
                // After the data is handed over, the UWB endpoint manager receives the full
                // requested mask, not just the UWB bit.
@@ -481,7 +481,7 @@ public final class AdvertisingManager {
          }
       }
 
-      AppLog.info("AdvertisingManager", "start: exit");
+      Logger2.info("AdvertisingManager", "start: exit");
    }
 
    /**
@@ -489,7 +489,7 @@ public final class AdvertisingManager {
     * with mode causes that transport's whole advertising to stop, not just that server's.
     */
    public final synchronized void stopAdvertising(int mode) {
-      AppLog.info("AdvertisingManager", "stop: enter " + mode);
+      Logger2.info("AdvertisingManager", "stop: enter " + mode);
 
       ArrayList<LocalAppServer> specifiedServerBle = null;
       ArrayList<LocalAppServer> specifiedServerBtClass = null;
@@ -554,14 +554,14 @@ public final class AdvertisingManager {
       if (specifiedServerBle != null
          && this.bleGovernor != null
          && this.bleGovernor.isRunning()) {
-         AppLog.info("AdvertisingManager", "stop: bleGovernor");
+         Logger2.info("AdvertisingManager", "stop: bleGovernor");
          this.bleGovernor.stopAdvertising();
       }
 
       if (specifiedServerBtClass != null
          && this.btClassicGovernor != null
          && this.btClassicGovernor.isRunning()) {
-         AppLog.info("AdvertisingManager", "stop: btclassicGovernor");
+         Logger2.info("AdvertisingManager", "stop: btclassicGovernor");
          this.btClassicGovernor.stopAdvertising();
       }
 
@@ -570,28 +570,28 @@ public final class AdvertisingManager {
       // running and is actually stopped.
       if (specifiedServerBt != null || this.btAdvertising) {
          if (this.btGovernor != null && this.btGovernor.isRunning()) {
-            AppLog.info("AdvertisingManager", "stop: btGovernor");
+            Logger2.info("AdvertisingManager", "stop: btGovernor");
             this.btGovernor.stopAdvertising();
             this.btAdvertising = false;
          }
       }
 
       if (specifiedServerBonjour != null && this.bonjourGovernor.isRunning()) {
-         AppLog.info("AdvertisingManager", "stop: bonjourGovernor");
+         Logger2.info("AdvertisingManager", "stop: bonjourGovernor");
          this.bonjourGovernor.stopAdvertising();
       }
 
       if (specifiedServerNfc != null && this.nfcGovernor.isRunning()) {
-         AppLog.info("AdvertisingManager", "stop: nfcGovernor");
+         Logger2.info("AdvertisingManager", "stop: nfcGovernor");
          this.nfcGovernor.stopAdvertising();
       }
 
       if (specifiedServerUwb != null && this.uwbGovernor.isRunning()) {
-         AppLog.info("AdvertisingManager", "stop: uwbGovernor");
+         Logger2.info("AdvertisingManager", "stop: uwbGovernor");
          this.uwbGovernor.stopAdvertising();
       }
 
-      AppLog.info("AdvertisingManager", "stop: exit");
+      Logger2.info("AdvertisingManager", "stop: exit");
    }
 
    /**
@@ -600,18 +600,18 @@ public final class AdvertisingManager {
     * runs.
     */
    public final synchronized void updateAdvertising(int mode) {
-      AppLog.info("AdvertisingManager", "update " + mode);
+      Logger2.info("AdvertisingManager", "update " + mode);
       this.stopAdvertising(mode);
       if (this.needDelayOnUpdate) {
          try {
             Thread.sleep(500L);
          } catch (InterruptedException e) {
-            AppLog.warn("AdvertisingManager", "InterruptedException error : " + e.getMessage());
+            Logger2.warn("AdvertisingManager", "InterruptedException error : " + e.getMessage());
          }
       }
 
       this.startAdvertising(mode);
-      AppLog.info("AdvertisingManager", "update: exit");
+      Logger2.info("AdvertisingManager", "update: exit");
    }
 
    /**
@@ -661,7 +661,7 @@ public final class AdvertisingManager {
          return appList;
       }
 
-      AppLog.warn("AdvertisingManager", "mMiConnectService or appList is null, couldn't get MiConnectAdvData listOfApps");
+      Logger2.warn("AdvertisingManager", "mMiConnectService or appList is null, couldn't get MiConnectAdvData listOfApps");
       return new int[0];
    }
 
@@ -685,7 +685,7 @@ public final class AdvertisingManager {
                      channel = 0;
                   }
 
-                  AppLog.verbose("AdvertisingManager", Strings.concat(channel, "generateAdvertisingMiConnectAdvData, channel = "));
+                  Logger2.verbose("AdvertisingManager", Strings.concat(channel, "generateAdvertisingMiConnectAdvData, channel = "));
                }
             }
          }
@@ -768,7 +768,7 @@ public final class AdvertisingManager {
          return advData;
       }
 
-      AppLog.warn("AdvertisingManager", "mMiConnectService or appList is null, couldn't generate MiConnectAdvData");
+      Logger2.warn("AdvertisingManager", "mMiConnectService or appList is null, couldn't generate MiConnectAdvData");
       return null;
    }
 
@@ -818,7 +818,7 @@ public final class AdvertisingManager {
          return advData;
       }
 
-      AppLog.warn("AdvertisingManager", "mMiConnectService or appList is null, couldn't generate MiConnectAdvData");
+      Logger2.warn("AdvertisingManager", "mMiConnectService or appList is null, couldn't generate MiConnectAdvData");
       return null;
    }
 
@@ -927,7 +927,7 @@ public final class AdvertisingManager {
          return advData;
       }
 
-      AppLog.warn("AdvertisingManager", "mMiConnectService or appList is null, couldn't generate MiConnectAdvData");
+      Logger2.warn("AdvertisingManager", "mMiConnectService or appList is null, couldn't generate MiConnectAdvData");
       return null;
    }
 }

@@ -9,7 +9,7 @@ import java.util.EnumMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.AppLog;
+import app.ble3.Logger2;
 import app.ble3.MapValueUtils;
 
 /**
@@ -51,13 +51,13 @@ public final class AppSettingRecord {
     public static AppSettingRecord fromBytes(byte[] data, boolean isProto) {
         AppSettingRecord appCurrSetting = null;
         if (data == null || data.length <= 0) {
-            AppLog.d("AppCurrSetting", "fromBytes, bytes is null");
+            Logger2.d("AppCurrSetting", "fromBytes, bytes is null");
             return null;
         } else if (isProto) {
             try {
                 return fromProto(ConnectionProto.AppCurrSetting.parseFrom(data));
             } catch (Exception e) {
-                AppLog.d("AppCurrSetting",
+                Logger2.d("AppCurrSetting",
                         com.google.android.material.internal.v_2.a(e, new StringBuilder("parseByProto error:")));
                 return appCurrSetting;
             }
@@ -216,7 +216,7 @@ public final class AppSettingRecord {
             // therefore never have a null appPrivSetting, while records read from JSON may.
             return new AppSettingRecord(proto.getAppPrivSetting().toByteArray(), commType, subTypeValues);
         } catch (Exception e) {
-            AppLog.d("AppCurrSetting",
+            Logger2.d("AppCurrSetting",
                     com.google.android.material.internal.v_2.a(e, new StringBuilder("transform error:")));
             return null;
         }
@@ -329,7 +329,7 @@ public final class AppSettingRecord {
                 }
                 return settingBuilder.build().toByteArray();
             } catch (Exception e) {
-                AppLog.d("AppCurrSetting", "build proto error");
+                Logger2.d("AppCurrSetting", "build proto error");
                 e.printStackTrace();
                 return new byte[0];
             }

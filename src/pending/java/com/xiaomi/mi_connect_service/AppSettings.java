@@ -2,6 +2,8 @@ package com.xiaomi.mi_connect_service;
 
 import static com.xiaomi.mi_connect_service.AppCommSubTypeEnum.*;
 
+import app.ble3.Logger2;
+
 import com.google.protobuf.ByteString;
 import com.xiaomi.mi_connect_service.proto.ConnectionProto;
 import com.xiaomi.mi_connect_service.proto.ConnectionProto.AppCommSubTypeBt;
@@ -50,7 +52,7 @@ public final class AppSettings {
                     ConnectionProto.AppSuppSetting protoSettings = ConnectionProto.AppSuppSetting.parseFrom(value);
                     settings = fromProto(protoSettings);
                 } catch (Exception e) {
-                    SettingMapReader.AppLog.d("AppSuppSetting", "parseByProto error:" +e);
+                    Logger2.d("AppSuppSetting", "parseByProto error:" +e);
                 }
             }else {
                 try {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.constant.AppRangingTypeEnum;
-import util.Logger;
+import app.ble3.Logger2;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public abstract class BaseGovernor extends AbstractGovernor {
                     }
                     endPoint.rangingType = fresh.rangingType;
                     changed = true;
-                    Logger.info("BaseGovernor","distance updated");
+                    Logger2.info("BaseGovernor","distance updated");
                 }
             }
         }
@@ -93,7 +93,7 @@ public abstract class BaseGovernor extends AbstractGovernor {
             endPoint.valid = fresh.valid;
             nameUpdated = true;
         }
-        Logger.verbose("BaseGovernor","-updateName- name updated ? " + nameUpdated);
+        Logger2.verbose("BaseGovernor","-updateName- name updated ? " + nameUpdated);
         // update id hash
         boolean idhashUpdated = false;
         // The stored id hash is replaced only when it is null or the fresh one is longer. A cloned
@@ -102,16 +102,16 @@ public abstract class BaseGovernor extends AbstractGovernor {
             if(endPoint.getIdHash() == null){
                 endPoint.setIdHash(fresh.getIdHash().clone());
                 idhashUpdated = true;
-                Logger.info("BaseGovernor","idHash updated,last one is null");
+                Logger2.info("BaseGovernor","idHash updated,last one is null");
             }else{
                 if(fresh.getIdHash().length > endPoint.getIdHash().length){
                     endPoint.setIdHash(fresh.getIdHash().clone());
                     idhashUpdated = true;
-                    Logger.info("BaseGovernor","idHash updated,last one in shorter");
+                    Logger2.info("BaseGovernor","idHash updated,last one in shorter");
                 }
             }
         } else {
-            Logger.warn("BaseGovernor","-updateIdHash- fresh.getIdHash == null !");
+            Logger2.warn("BaseGovernor","-updateIdHash- fresh.getIdHash == null !");
         }
 
         idhashUpdated = idhashUpdated || nameUpdated;
@@ -121,7 +121,7 @@ public abstract class BaseGovernor extends AbstractGovernor {
         // Security mode only ever rises, and never from IP_P2P discovery.
         if (fresh.discType.getId() != AppDiscTypeEnum.IP_P2P.getId()
                 && fresh.securityMode > endPoint.securityMode) {
-            Logger.info("BaseGovernor","SecurityMode updated,fresh one is %d , last one is %d",fresh.securityMode,endPoint.securityMode);
+            Logger2.info("BaseGovernor","SecurityMode updated,fresh one is %d , last one is %d",fresh.securityMode,endPoint.securityMode);
             endPoint.securityMode = fresh.securityMode;
             securityModeUpdated = true;
         }else{
@@ -133,7 +133,7 @@ public abstract class BaseGovernor extends AbstractGovernor {
         // Major and minor are raised independently. The constructor's -128 lets any received
         // version win.
         if (fresh.versionMajor > endPoint.versionMajor) {
-            Logger.info("BaseGovernor","version major updated,fresh one is %d , last one is %d",fresh.versionMajor,endPoint.versionMajor);
+            Logger2.info("BaseGovernor","version major updated,fresh one is %d , last one is %d",fresh.versionMajor,endPoint.versionMajor);
             endPoint.versionMajor = fresh.versionMajor;
             versionUpdated = true;
         }
@@ -142,7 +142,7 @@ public abstract class BaseGovernor extends AbstractGovernor {
         if (fresh.versionMinor > endPoint.versionMinor) {
             endPoint.versionMinor = fresh.versionMinor;
             versionUpdated = true;
-            Logger.info("BaseGovernor","version minor updated,fresh one is %d , last one is %d",fresh.versionMinor,endPoint.versionMinor);
+            Logger2.info("BaseGovernor","version minor updated,fresh one is %d , last one is %d",fresh.versionMinor,endPoint.versionMinor);
         }
 
         versionUpdated = versionUpdated || securityModeUpdated;
@@ -156,10 +156,10 @@ public abstract class BaseGovernor extends AbstractGovernor {
             if (!address.equals(endPoint.wifiMac)) {
                 endPoint.wifiMac = address;
                 macUpdated = true;
-                Logger.info("BaseGovernor","wifi mac updated");
+                Logger2.info("BaseGovernor","wifi mac updated");
             }
         } else {
-            Logger.verbose("BaseGovernor","-updateMac- illegal mac :" + address);
+            Logger2.verbose("BaseGovernor","-updateMac- illegal mac :" + address);
         }
 
         macUpdated = macUpdated || versionUpdated;
@@ -180,7 +180,7 @@ public abstract class BaseGovernor extends AbstractGovernor {
                         endPoint.rangingType.getPriority()) {
                     endPoint.azimuth = fresh.azimuth;
                     angleUpdated = true;
-                    Logger.debug("BaseGovernor","azimuth need update");
+                    Logger2.debug("BaseGovernor","azimuth need update");
                 }
             }
             if (fresh.altitude != Float.MAX_VALUE) {
@@ -190,11 +190,11 @@ public abstract class BaseGovernor extends AbstractGovernor {
                         endPoint.rangingType.getPriority()) {
                     endPoint.altitude = fresh.altitude;
                     angleUpdated = true;
-                    Logger.debug("BaseGovernor","altitude need update");
+                    Logger2.debug("BaseGovernor","altitude need update");
                 }
             }
             if(angleUpdated){
-                Logger.info("BaseGovernor","ranging angle result update");
+                Logger2.info("BaseGovernor","ranging angle result update");
             }
         }
 

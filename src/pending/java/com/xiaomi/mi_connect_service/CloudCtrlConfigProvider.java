@@ -5,7 +5,7 @@ import com.xiaomi.mi_connect_service.proto.CloudCtrlProto;
 
 import app.discovery.config.IdmCloudManager;
 import app.model2.ServiceEntry;
-import util.AppLog;
+import app.ble3.Logger2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,13 +27,13 @@ public final class CloudCtrlConfigProvider implements IDMNative.ServiceHandle {
     @Override
     public final byte[] getServiceConfigsBytes() {
         List<ServiceEntry> entries;
-        AppLog.debug("MiConnectService", "getCloudCtrlServiceConfigs");
+        Logger2.debug("MiConnectService", "getCloudCtrlServiceConfigs");
         IdmCloudManager cloudManager = IdmCloudManager.IdmCloudManagerHolder.INSTANCE;
 
         // Only the fetch holds the manager's lock; the loop below iterates the list after the lock
         // is released.
         synchronized (cloudManager) {
-            AppLog.debug("ConfigMgr", "getServiceConfigList");
+            Logger2.debug("ConfigMgr", "getServiceConfigList");
             entries = cloudManager.cloudConfig.getServiceConfigs();
         }
 
@@ -49,7 +49,7 @@ public final class CloudCtrlConfigProvider implements IDMNative.ServiceHandle {
             }
         }
         byte[] bytesr = serviceConfigs.build().toByteArray();
-        AppLog.debug("MiConnectService", "getCloudCtrlServiceConfigs Done");
+        Logger2.debug("MiConnectService", "getCloudCtrlServiceConfigs Done");
         return bytesr;
     }
 }

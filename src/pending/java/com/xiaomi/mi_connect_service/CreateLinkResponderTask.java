@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import appserver.LocalAppServer;
 import callback.AppDiscoveryCallback;
 import wifi.governor.LocalHotspotManager;
-import util.AppLog;
+import app.ble3.Logger2;
 import util.OobInfoBuilder;
 import util.SupportFlags;
 
@@ -31,34 +31,34 @@ public final class CreateLinkResponderTask implements Runnable {
     public final void run() {
         boolean goAlwaysOnSupported = true;
         if (type == 1) {
-            AppLog.debug("MiConnectService", "createLinkResponder by server");
+            Logger2.debug("MiConnectService", "createLinkResponder by server");
             MiConnectService service = handle.service;
             MiConnectService instance = MiConnectService.instance;
             LocalAppServer server = service.getServerApp(serverId);
             if (server != null) {
                 AppDiscoveryCallback callback = server.callback;
                 if (callback == null) {
-                    AppLog.error("LocalAppServer", "createOobInfo beforce not init.");
+                    Logger2.error("LocalAppServer", "createOobInfo beforce not init.");
                 } else {
                     // GO always-on needs both capability bit 4 and the global goAlwaysOn flag.
                     if ((server.capabilities & 4) == 0 || !SupportFlags.goAlwaysOn) {
-                        AppLog.debug("LocalAppServer", "not support go always on.");
+                        Logger2.debug("LocalAppServer", "not support go always on.");
                         goAlwaysOnSupported = false;
                     }
                     if (goAlwaysOnSupported) {
-                        AppLog.debug("LocalAppServer", "isSupportGoAlwaysOn.");
+                        Logger2.debug("LocalAppServer", "isSupportGoAlwaysOn.");
                     } else {
                         // Without GO always-on, only device type 5 with an active soft AP can answer
                         if (SupportFlags.deviceType != 5 || LocalHotspotManager.getInstance(server.context).getHotspotConfig() == null) {
-                            AppLog.error("LocalAppServer", "isSoftApEnabled = false!!!");
-                            AppLog.error("LocalAppServer", "createOobInfo failed!!!");
+                            Logger2.error("LocalAppServer", "isSoftApEnabled = false!!!");
+                            Logger2.error("LocalAppServer", "createOobInfo failed!!!");
                             // Failures report an empty string, never null, as the info.
                             callback.onOobInfoCreated(requestId, ResultCode.CREATE_OOB_INFO_NOT_SUPPORT.getCode(), "");
                             return;
                         }
-                        AppLog.debug("LocalAppServer", "isAutomotiveSupportOn.");
+                        Logger2.debug("LocalAppServer", "isAutomotiveSupportOn.");
                     }
-                    AppLog.debug("LocalAppServer", "handleOobServerRequest");
+                    Logger2.debug("LocalAppServer", "handleOobServerRequest");
                     int capabilities = server.capabilities;
                     String createOobInfo;
                     // Bit 8 wins over bit 4, so capabilities 12 builds with mode 8. A server with
@@ -67,7 +67,7 @@ public final class CreateLinkResponderTask implements Runnable {
                         createOobInfo = OobInfoBuilder.build(serverId, server, 8);
                     } else if ((capabilities & 4) != 0) {
                         if (server.isGoCreated()) {
-                            AppLog.debug("LocalAppServer", "createLinkResponder by tv go OOB");
+                            Logger2.debug("LocalAppServer", "createLinkResponder by tv go OOB");
                             createOobInfo = OobInfoBuilder.build(serverId, server, 4);
                         } else {
                             // Give the group owner up to 3 seconds to come up, then retry once
@@ -81,11 +81,11 @@ public final class CreateLinkResponderTask implements Runnable {
                                     e.printStackTrace();
                                 }
                             }
-                            AppLog.debug("LocalAppServer",
+                            Logger2.debug("LocalAppServer",
                                     com.google.common.collect.z_2.b(System.currentTimeMillis() - currentTimeMillis,
                                     "Wait Go Create time : "));
                             if (server.isGoCreated()) {
-                                AppLog.debug("LocalAppServer", "createOobInfo oob info again");
+                                Logger2.debug("LocalAppServer", "createOobInfo oob info again");
                                 createOobInfo = OobInfoBuilder.build(serverId, server, 4);
                             } else {
                                 createOobInfo = null;
@@ -104,7 +104,7 @@ public final class CreateLinkResponderTask implements Runnable {
                     }
                 }
             } else {
-                AppLog.error("MiConnectService", "Not find responderServer");
+                Logger2.error("MiConnectService", "Not find responderServer");
             }
         }
     }

@@ -8,7 +8,7 @@ import com.xiaomi.mi_connect_service.bonjour.BonjourService;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.constant.AppRangingTypeEnum;
 import app.ble3.ByteUtils;
-import util.Logger;
+import app.ble3.Logger2;
 import com.xiaomi.wearable.wear.api.DataParser;
 
 import java.util.ArrayList;
@@ -146,9 +146,9 @@ public class EndPoint
      */
     public final void setGovernor(IGovernor g) {
         if (this.governor != null) {
-            Logger.info("EndPoint", "setGovernor: old governor = " + this.governor);
-            Logger.info("EndPoint", "setGovernor: new governor = " + g);
-            Logger.warn("EndPoint", "setGovernor: mListener == null. ");
+            Logger2.info("EndPoint", "setGovernor: old governor = " + this.governor);
+            Logger2.info("EndPoint", "setGovernor: new governor = " + g);
+            Logger2.warn("EndPoint", "setGovernor: mListener == null. ");
             this.governor.equals(g);
         }
 
@@ -241,7 +241,7 @@ public class EndPoint
             return true;
         }
         if (this.ipBonjourService != null && other.ipBonjourService != null && this.ipBonjourService.equals(other.ipBonjourService)) {
-            Logger.debug("EndPoint", "find endpoint equals by ip.");
+            Logger2.debug("EndPoint", "find endpoint equals by ip.");
             return true;
         }
         return this.matchExtra(object);

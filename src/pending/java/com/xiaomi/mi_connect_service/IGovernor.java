@@ -2,7 +2,7 @@ package com.xiaomi.mi_connect_service;
 
 import android.os.Parcelable;
 
-import util.Logger;
+import app.ble3.Logger2;
 
 /**
  * Parcelable so that EndPoint.writeToParcel can write its governor.
@@ -56,7 +56,7 @@ public interface IGovernor extends Parcelable {
      * No-op default that returns 0. Only governors that advertise override it.
      */
     default int configureAdv(MiConnectAdvData miConnectAdvData, int gMode) {
-        Logger.info("IGovernor ","this method is set up for BtGovernor or BleGovernor");
+        Logger2.info("IGovernor ","this method is set up for BtGovernor or BleGovernor");
         return 0;
     }
 

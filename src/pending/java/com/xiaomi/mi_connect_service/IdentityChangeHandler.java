@@ -16,7 +16,7 @@ import identity.IdentityChangeListener;
 import identity.IdentityManager;
 import app.uwb.prefs.PrefsStore;
 import prefs.PrefsStoreProvider;
-import util.AppLog;
+import app.ble3.Logger2;
 import util.EndPointNameCache;
 import util.StateMachine;
 import util.SupportFlags;
@@ -45,7 +45,7 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
         // TextUtils.equals treats two nulls as equal, so an unchanged id, including null to null,
         // does nothing.
         if (!TextUtils.equals(previousId, currentId)) {
-            AppLog.info("MiConnectService", "ready to disconnect all connection");
+            Logger2.info("MiConnectService", "ready to disconnect all connection");
             for (LocalAppClient client : (CopyOnWriteArrayList<LocalAppClient>) service.appClients) {
                 for (RemoteAppServer server : (CopyOnWriteArrayList<RemoteAppServer>) client.remoteServers) {
                     // Links of both kinds 2 and 1 are dropped before the synchronous disconnect
@@ -53,7 +53,7 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
                     server.disconnectLink(2);
                     server.disconnectLink(1);
                     TimeUnit unit = TimeUnit.SECONDS;
-                    AppLog.debug("RemoteAppServer", "disconnectSync");
+                    Logger2.debug("RemoteAppServer", "disconnectSync");
                     if (server.status == AppServerStatusEnum.DISCONNECTED) {
                         continue;
                     }
@@ -66,17 +66,17 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
                         // expected on disconnectQueue.
                         stateMachine.sendMessage(6);
                     } else {
-                        AppLog.error("RemoteAppServer", "remoteAppClientStateMachine has not been init completely.");
+                        Logger2.error("RemoteAppServer", "remoteAppClientStateMachine has not been init completely.");
                     }
                     // Wait up to 3 seconds for the disconnect to be confirmed
                     try {
                         // A timeout returns null and is treated the same as a confirmation. Waits
                         // add up per server: 4 connected servers can block this thread for 12 s.
                         server.disconnectQueue.poll(3L, unit);
-                        AppLog.debug("RemoteAppServer", "disconnectSync done -> status:");
+                        Logger2.debug("RemoteAppServer", "disconnectSync done -> status:");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        AppLog.debug("RemoteAppServer", "disconnectSync done -> time out");
+                        Logger2.debug("RemoteAppServer", "disconnectSync done -> time out");
                     }
                 }
                 // A client is reset only after all its remote servers have been through the
@@ -89,10 +89,10 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
             }
             // An empty new id means the account was logged out
             if (TextUtils.isEmpty(currentId)) {
-                AppLog.debug("MiConnectService", "logout > clear data");
+                Logger2.debug("MiConnectService", "logout > clear data");
                 EndPointStore endPointStore = EndPointStore.InstanceHolder.instance;
                 Context applicationContext = service.getApplicationContext();
-                AppLog.verbose("StoreManager", "clearAll invoked");
+                Logger2.verbose("StoreManager", "clearAll invoked");
                 // The endpoint store is cleared asynchronously, while the commits below block. The
                 // preferences can therefore be empty before the store is.
                 endPointStore.executor.execute(new ClearStoreTask(endPointStore, applicationContext));
@@ -109,11 +109,11 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
 
     @Override
     public final void onIdentityChange(onMiIdentityChangeProto.onMiIdentityChangeResult result) {
-        AppLog.debug("MiConnectService", "onMiIdentityChange");
+        Logger2.debug("MiConnectService", "onMiIdentityChange");
         if (result.hasOnAccountChangeMessage()) {
             ByteString idHash = result.getOnAccountChangeMessage().getIdHash();
             if (idHash.toByteArray() == null) {
-                AppLog.error("MiConnectService", "getOnAccountChangeMessage, idHash null");
+                Logger2.error("MiConnectService", "getOnAccountChangeMessage, idHash null");
             }
             MiConnectService service = this.service;
             EventTracker tracker = service.eventTracker;
@@ -140,7 +140,7 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
             intent.addFlags(16777216);
             intent.addFlags(268435456);
             MyApplication.getContext().sendBroadcast(intent);
-            AppLog.debug("IntentDispatcher", "dispatch id hash changed " + BytesFormatter.format(currentIdHash));
+            Logger2.debug("IntentDispatcher", "dispatch id hash changed " + BytesFormatter.format(currentIdHash));
             // Unlike onAccountChange, clients are reset here without first disconnecting their
             // remote servers.
             for (LocalAppClient client : (CopyOnWriteArrayList<LocalAppClient>) service.appClients) {

@@ -5,7 +5,7 @@ import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import appserver.LocalAppServer;
 import endpoint.EndPointRecord;
 import p2p.P2pConfig;
-import util.AppLog;
+import app.ble3.Logger2;
 import util.MacAddrUtil;
 
 import java.io.IOException;
@@ -42,25 +42,25 @@ public final class ResultDispatchTask implements Runnable {
                 MiConnectService.P2pListener.ServiceListenerAdapter listener = (MiConnectService.P2pListener.ServiceListenerAdapter) target;
                 String idHash = (String) extra;
                 P2pConfig p2pConfig = (P2pConfig) payload;
-                AppLog.warn("MiConnectService", "MiConnect onP2PConnectSucc");
+                Logger2.warn("MiConnectService", "MiConnect onP2PConnectSucc");
                 MiConnectService service = listener.owner.service;
                 MiConnectService instance = MiConnectService.instance;
                 LocalAppServer localAppServer = service.getServerApp(3);
                 if (localAppServer != null) {
-                    AppLog.verbose("LocalAppServer", "LocalAppServer.onP2PConnectSucc MiConnect onP2PConnectSucc: " + idHash + " p2pConfig=" + p2pConfig);
+                    Logger2.verbose("LocalAppServer", "LocalAppServer.onP2PConnectSucc MiConnect onP2PConnectSucc: " + idHash + " p2pConfig=" + p2pConfig);
                     // Once started is true, every later notify returns here and never reaches the
                     // endpoint store.
                     if (localAppServer.started) {
-                        AppLog.warn("LocalAppServer", "remote client already connected, duplicated notify!");
+                        Logger2.warn("LocalAppServer", "remote client already connected, duplicated notify!");
                         return;
                     }
-                    AppLog.debug("LocalAppServer", "new remote client, save EndPoint to storage");
+                    Logger2.debug("LocalAppServer", "new remote client, save EndPoint to storage");
                     localAppServer.started = true;
                     // Only the first three characters serve as the store key, so shorter ids are
                     // rejected. For example, "abcdef" is looked up and stored under the bytes of
                     // "abc".
                     if (idHash.length() < 3) {
-                        AppLog.error("LocalAppServer", "onP2PConnectSucc illeagal idHash length "+ idHash.length());
+                        Logger2.error("LocalAppServer", "onP2PConnectSucc illeagal idHash length "+ idHash.length());
                         return;
                     }
 
@@ -68,7 +68,7 @@ public final class ResultDispatchTask implements Runnable {
                     EndPointStore endPointStore = EndPointStore.InstanceHolder.instance;
                     EndPointRecord endPointRecord = endPointStore.getEndPoint(idHash.substring(0, 3).getBytes());
                     if (endPointRecord == null) {
-                        AppLog.info("LocalAppServer", "first-time connected to new remote client who has wifi p2pGO");
+                        Logger2.info("LocalAppServer", "first-time connected to new remote client who has wifi p2pGO");
                         endpointToStore.setIdHash(idHash.substring(0,3).getBytes());
                         endpointToStore.versionMajor = (byte) 3;
                         endpointToStore.versionMinor = (byte) 0;
@@ -84,12 +84,12 @@ public final class ResultDispatchTask implements Runnable {
                                 p2pConfig.ssid,
                                 MacAddrUtil.generateInitPassword(p2pConfig.macAddress));
                     } else {
-                        AppLog.info("LocalAppServer", "non-first-time connected to known remote client who has wifi p2pGO");
+                        Logger2.info("LocalAppServer", "non-first-time connected to known remote client who has wifi p2pGO");
                         // Stored records reuse fields: address holds the MAC, model the SSID, and
                         // deviceId the MAC-derived password. All three are rewritten together so
                         // the password tracks the current MAC.
                         if (!p2pConfig.macAddress.equals(endPointRecord.address) || !p2pConfig.ssid.equals(endPointRecord.model)) {
-                            AppLog.error("LocalAppServer", "MacAddr or ssid are changed from last saved endpoint!");
+                            Logger2.error("LocalAppServer", "MacAddr or ssid are changed from last saved endpoint!");
                             endPointRecord.address =p2pConfig.macAddress;
                             endPointRecord.deviceId = MacAddrUtil.generateInitPassword(endPointRecord.address);
                             endPointRecord.model = p2pConfig.ssid;

@@ -4,7 +4,7 @@ import com.xiaomi.mi_connect_service.constant.ConnFlags;
 
 import appserver.LocalAppServer;
 import callback.AppDiscoveryCallback;
-import util.AppLog;
+import app.ble3.Logger2;
 
 /**
  * Registers the app as a server, then starts advertising. A registration failure is reported
@@ -31,7 +31,7 @@ public final class StartAdvertisingTask implements Runnable {
     @Override
     public final void run() {
         AppDiscoveryCallback callback;
-        AppLog.info("MiConnectService", "startAdvertising appmgr appId "+ appId + ", discType " + discType);
+        Logger2.info("MiConnectService", "startAdvertising appmgr appId "+ appId + ", discType " + discType);
         MiConnectService instance = MiConnectService.instance;
         MiConnectService service = handle.service;
         // Registration receives the normalized discType; the raw value only appears in the log.
@@ -54,14 +54,14 @@ public final class StartAdvertisingTask implements Runnable {
                 callback.onStartAdvertisingResult(appId, code.getCode());
             }
         } else {
-            AppLog.info("MiConnectService", "startAdvertising begin");
+            Logger2.info("MiConnectService", "startAdvertising begin");
             LocalAppServer server = service.getServerApp(appId);
             if (server != null) {
                 // advData goes to advertising, while serviceData was used for registration.
                 server.startAdvertising(advData);
-                AppLog.info("MiConnectService", "startAdvertising end");
+                Logger2.info("MiConnectService", "startAdvertising end");
             } else {
-                AppLog.error("MiConnectService", "server was not found");
+                Logger2.error("MiConnectService", "server was not found");
             }
         }
     }

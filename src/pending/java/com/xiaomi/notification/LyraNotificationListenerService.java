@@ -1,7 +1,7 @@
 package com.xiaomi.notification;
 
 import util.ImageUtils;
-import util.Logger;
+import app.ble3.Logger2;
 
 import android.app.Notification;
 import android.content.ComponentName;
@@ -85,7 +85,7 @@ public class LyraNotificationListenerService extends NotificationListenerService
             Drawable drawable = icon.loadDrawable(this);
             return ImageUtils.drawableToBytes(drawable);
         } else {
-            Logger.warn(TAG, "getBytesFromIcon error!");
+            Logger2.warn(TAG, "getBytesFromIcon error!");
             return new byte[0];
         }
     }
@@ -116,12 +116,12 @@ public class LyraNotificationListenerService extends NotificationListenerService
                 new PublisherManager.IPublishResult() {
                     @Override
                     public void onSendFailed(MessageDataV2 messageDataV2, Bundle bundle, int i) {
-                        Logger.info(TAG, "publishV2 onSendFailed code : " + i);
+                        Logger2.info(TAG, "publishV2 onSendFailed code : " + i);
                     }
 
                     @Override
                     public void onSendSuccess(MessageDataV2 messageDataV2, Bundle bundle, int i) {
-                        Logger.info(TAG, "publishV2 onSendSuccess code : " + i);
+                        Logger2.info(TAG, "publishV2 onSendSuccess code : " + i);
                     }
 
                     @Override
@@ -136,7 +136,7 @@ public class LyraNotificationListenerService extends NotificationListenerService
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.debug(TAG, "onBind");
+        Logger2.debug(TAG, "onBind");
         // registerAsSystemService is reached by reflection because it is not public API. On
         // failure the error is logged and a plain Binder is still returned, so the bind itself
         // succeeds.
@@ -157,7 +157,7 @@ public class LyraNotificationListenerService extends NotificationListenerService
                     -1
             );
         } catch (Exception e) {
-            Logger.error(TAG, "Unable to register notification listener", e);
+            Logger2.error(TAG, "Unable to register notification listener", e);
         }
         return new Binder();
     }
@@ -170,37 +170,37 @@ public class LyraNotificationListenerService extends NotificationListenerService
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        Logger.debug(TAG, "onNotificationPosted");
+        Logger2.debug(TAG, "onNotificationPosted");
 
         if (sbn == null) {
-            Logger.debug(TAG, "sbn is null, don't send");
+            Logger2.debug(TAG, "sbn is null, don't send");
             return;
         }
 
-        Logger.info(TAG, "sbn is from " + sbn.getPackageName());
+        Logger2.info(TAG, "sbn is from " + sbn.getPackageName());
         // Filters run in this order, and each one returns without storing or sending: package,
         // then missing notification, then missing focus parameter, then no trusted device.
         if ((mPackageNameList != null) && (!mPackageNameList.contains(sbn.getPackageName()))) {
-            Logger.debug(TAG, "sbn is not from specific app.");
+            Logger2.debug(TAG, "sbn is not from specific app.");
             return;
         }
 
         Notification notification = sbn.getNotification();
         if (notification == null) {
-            Logger.debug(TAG, "notification is null");
+            Logger2.debug(TAG, "notification is null");
             return;
         }
 
         Bundle extras = notification.extras;
         String focusStr = extras.getString("miui.focus.param");
         if (focusStr == null) {
-            Logger.verbose(TAG, "miui.focus.param is null, ignore!");
+            Logger2.verbose(TAG, "miui.focus.param is null, ignore!");
             return;
         }
 
         HashMap<String, TrustedDeviceInfo> mDeviceMap = NotificationManager.getInstance().getDeviceInfo();
         if (mDeviceMap == null || mDeviceMap.size() == 0) {
-            Logger.warn(TAG, "no tv device, return!");
+            Logger2.warn(TAG, "no tv device, return!");
             return;
         }
 
@@ -227,7 +227,7 @@ public class LyraNotificationListenerService extends NotificationListenerService
         String title = charSequenceToString(extras.getCharSequence("android.title"));
         String text = charSequenceToString(extras.getCharSequence("android.text"));
         String bigText = charSequenceToString(extras.getCharSequence("android.bigText"));
-        Logger.debug(TAG, "title: " + title + ", text:" + text + ", bigText:" + bigText + "focusParams: " +
+        Logger2.debug(TAG, "title: " + title + ", text:" + text + ", bigText:" + bigText + "focusParams: " +
                 focusStr);
 
         builder.setPackageName(sbn.getPackageName())
@@ -250,7 +250,7 @@ public class LyraNotificationListenerService extends NotificationListenerService
                 publishNotificationData(builder, messageOptionsV2);
 
             } catch (Exception e) {
-                Logger.debug(TAG, "get app icon error:" + e);
+                Logger2.debug(TAG, "get app icon error:" + e);
             }
         });
     }
@@ -273,7 +273,7 @@ public class LyraNotificationListenerService extends NotificationListenerService
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Logger.debug(TAG, "onUnbind");
+        Logger2.debug(TAG, "onUnbind");
         try {
             Method mtd = NotificationListenerService.class.getDeclaredMethod(
                     "unregisterAsSystemService"
@@ -281,7 +281,7 @@ public class LyraNotificationListenerService extends NotificationListenerService
             mtd.setAccessible(true);
             mtd.invoke(this);
         } catch (Exception e) {
-            Logger.error(TAG, "Unable to register notification listener", e);
+            Logger2.error(TAG, "Unable to register notification listener", e);
         }
 
         return super.onUnbind(intent);

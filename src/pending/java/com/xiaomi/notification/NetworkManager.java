@@ -1,6 +1,6 @@
 package com.xiaomi.notification;
 
-import util.Logger;
+import app.ble3.Logger2;
 
 import android.content.Context;
 import android.content.Intent;
@@ -76,17 +76,17 @@ public class NetworkManager implements IBinder.DeathRecipient {
      * 1302000 returned on RemoteException.
      */
     public static Integer addServiceInfoFallback() {
-        Logger.warn(TAG, "executor exception");
+        Logger2.warn(TAG, "executor exception");
         return 1303000;
     }
 
     public static Integer removeServiceInfoFallback() {
-        Logger.warn(TAG, "executor exception");
+        Logger2.warn(TAG, "executor exception");
         return 1303000;
     }
 
     public static Integer addServiceListenerFallback() {
-        Logger.warn(TAG, "executor exception");
+        Logger2.warn(TAG, "executor exception");
         return 1303000;
     }
 
@@ -106,7 +106,7 @@ public class NetworkManager implements IBinder.DeathRecipient {
     @Override
     public void binderDied() {
         // Only logs; no rebinding is triggered from here.
-        Logger.warn(TAG, "binderDied!");
+        Logger2.warn(TAG, "binderDied!");
     }
 
     public List<TrustedDeviceInfo> getTrustedDeviceList() {
@@ -152,7 +152,7 @@ public class NetworkManager implements IBinder.DeathRecipient {
      * without making a remote call.
      */
     public int addServiceListener(ServiceFilter serviceFilter, @NonNull ServiceListener listener) {
-        Logger.info(TAG, "addServiceListener");
+        Logger2.info(TAG, "addServiceListener");
         return mExecutor.execute(manager -> {
             try {
                 String filterStr = null;
@@ -162,7 +162,7 @@ public class NetworkManager implements IBinder.DeathRecipient {
                 ServiceListenerImpl callback;
                 synchronized (listerMap){
                     if (listerMap.containsKey(listener)) {
-                        Logger.warn(TAG, "listener has been registered");
+                        Logger2.warn(TAG, "listener has been registered");
                         return 1301000;
                     }
                     // The stub is recorded under the lock before the remote call. A concurrent
@@ -183,13 +183,13 @@ public class NetworkManager implements IBinder.DeathRecipient {
      * is discarded.
      */
     public void removeServiceListener(@NonNull ServiceListener listener) {
-        Logger.info(TAG, "removeServiceListener");
+        Logger2.info(TAG, "removeServiceListener");
         mExecutor.execute(manager -> {
             try {
                 ServiceListenerImpl callback;
                 synchronized (listerMap) {
                     if (!listerMap.containsKey(listener)) {
-                        Logger.warn(TAG, "listener is not registered");
+                        Logger2.warn(TAG, "listener is not registered");
                         return null;
                     }
                     callback = listerMap.get(listener);
@@ -218,14 +218,14 @@ public class NetworkManager implements IBinder.DeathRecipient {
 
         @Override
         public void onDeviceChanged(TrustedDeviceInfo deviceInfo) throws RemoteException {
-            Logger.info(TAG, "onDeviceChanged, deviceId:" + deviceInfo.getDeviceId());
+            Logger2.info(TAG, "onDeviceChanged, deviceId:" + deviceInfo.getDeviceId());
             listener.onDeviceChanged(deviceInfo);
         }
 
         @Override
         public void onServiceChanged(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo)
                 throws RemoteException {
-            Logger.info(TAG, "onServiceChanged, serviceName:" + serviceInfo.getServiceName() +
+            Logger2.info(TAG, "onServiceChanged, serviceName:" + serviceInfo.getServiceName() +
                     ", deviceId:" + deviceInfo.getDeviceId());
             listener.onServiceChanged(serviceInfo, deviceInfo);
         }
@@ -233,7 +233,7 @@ public class NetworkManager implements IBinder.DeathRecipient {
         @Override
         public void onServiceOffline(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo,
                                      int reason) throws RemoteException {
-            Logger.info(TAG, "onServiceOffline, serviceName:" + serviceInfo.getServiceName() +
+            Logger2.info(TAG, "onServiceOffline, serviceName:" + serviceInfo.getServiceName() +
                     ", deviceId:" + deviceInfo.getDeviceId() + ", reason = " + reason);
             listener.onServiceOffline(serviceInfo, deviceInfo, reason);
         }
@@ -241,7 +241,7 @@ public class NetworkManager implements IBinder.DeathRecipient {
         @Override
         public void onServiceOnline(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo)
                 throws RemoteException {
-            Logger.info(TAG, "onServiceOnline, serviceName:" + serviceInfo.getServiceName() +
+            Logger2.info(TAG, "onServiceOnline, serviceName:" + serviceInfo.getServiceName() +
                     ", deviceId:" + deviceInfo.getDeviceId());
             listener.onServiceOnline(serviceInfo, deviceInfo);
         }

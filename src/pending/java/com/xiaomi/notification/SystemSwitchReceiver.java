@@ -1,6 +1,6 @@
 package com.xiaomi.notification;
 
-import util.Logger;
+import app.ble3.Logger2;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -63,17 +63,17 @@ public class SystemSwitchReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent == null) {
-            Logger.warn(TAG, "Received null intent");
+            Logger2.warn(TAG, "Received null intent");
             return;
         }
         String action = intent.getAction();
 
         if (action == null) {
-            Logger.warn(TAG, "Received intent with null action");
+            Logger2.warn(TAG, "Received intent with null action");
             return;
         }
 
-        Logger.info(TAG, "onReceive broadcast, action is " + action);
+        Logger2.info(TAG, "onReceive broadcast, action is " + action);
         int cNotifyState;
         int privaState;
         int connectState;
@@ -106,14 +106,14 @@ public class SystemSwitchReceiver extends BroadcastReceiver {
             // Both this action and PROVISION_REVOKE always unbind without reading any setting.
             case ACTION_ALL_OFF:
                 unbindService(context);
-                Logger.debug(TAG, "Connectivity close, cross notify cancel!");
+                Logger2.debug(TAG, "Connectivity close, cross notify cancel!");
                 break;
             case PROVISION_REVOKE:
                 unbindService(context);
-                Logger.debug(TAG, "Privacy revoke, cross notify cancel!");
+                Logger2.debug(TAG, "Privacy revoke, cross notify cancel!");
                 break;
             default:
-                Logger.warn(TAG, "unexpected action = " + action);
+                Logger2.warn(TAG, "unexpected action = " + action);
                 break;
         }
     }

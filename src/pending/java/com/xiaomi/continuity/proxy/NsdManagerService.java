@@ -16,7 +16,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import util.Logger;
+import app.ble3.Logger2;
 import app.ble3.SystemPropertyUtil;
 
 import com.ixleria.wifi.aware.StringAppendHelper;
@@ -104,7 +104,7 @@ public class NsdManagerService extends ProxyService {
                         // force unregister
                         NsdServiceInfo service = (NsdServiceInfo) cookie;
                         IDMMdns.mdns_unregister_service(service.getServiceName(), service.getServiceType());
-                        Logger.info(TAG, "forceUnregisterService:" + service);
+                        Logger2.info(TAG, "forceUnregisterService:" + service);
                     }
                 };
 
@@ -121,7 +121,7 @@ public class NsdManagerService extends ProxyService {
                         // force stop query
                         String type = (String) cookie;
                         IDMMdns.mdns_stop_query(type, 12);
-                        Logger.info(TAG, "forceStopServiceDiscovery:" + type);
+                        Logger2.info(TAG, "forceStopServiceDiscovery:" + type);
                     }
                 };
 
@@ -137,7 +137,7 @@ public class NsdManagerService extends ProxyService {
                 // Re-reads the system properties rather than the changed Settings value, so the
                 // observer only serves as a trigger.
                 boolean enable = isMiuiOptimizationEnable();
-                Logger.info(TAG, StringAppendHelper.appendBoolean("miui optimization changed:", enable));
+                Logger2.info(TAG, StringAppendHelper.appendBoolean("miui optimization changed:", enable));
                 if (!enable) {
                     releaseImpl(MdnsManagerImpl.this);
                 }
@@ -192,7 +192,7 @@ public class NsdManagerService extends ProxyService {
         private boolean isMdnsAvailable() {
             if (!isMiuiOptimizationEnable()) {
                 if (DEBUG) {
-                    Logger.info(TAG, "miui optimization disable");
+                    Logger2.info(TAG, "miui optimization disable");
                 }
                 return false;
             }
@@ -238,7 +238,7 @@ public class NsdManagerService extends ProxyService {
                         NsdServiceInfo serviceInfo = (NsdServiceInfo) mRegistrationListeners.getBroadcastCookie(i);
                         int code = IDMMdns.mdns_unregister_service(serviceInfo.getServiceName(), serviceInfo.getServiceType());
                         if (DEBUG) {
-                            Logger.info(TAG, "unregisterService result:" + code);
+                            Logger2.info(TAG, "unregisterService result:" + code);
                         }
                         // Unregistering inside the broadcast is allowed, since beginBroadcast
                         // iterates a snapshot taken when it started.
@@ -259,7 +259,7 @@ public class NsdManagerService extends ProxyService {
                         String serviceType = (String) mDiscoveryListeners.getBroadcastCookie(i);
                         int code = IDMMdns.mdns_stop_query(serviceType, 12);
                         if (DEBUG) {
-                            Logger.info(TAG, "stopQuery result:" + code);
+                            Logger2.info(TAG, "stopQuery result:" + code);
                         }
                         mDiscoveryListeners.unregister(listener);
                         listener.onDiscoveryStopped(serviceType);
@@ -271,7 +271,7 @@ public class NsdManagerService extends ProxyService {
                 mDiscoveryListeners.kill();
             }
             if (DEBUG) {
-                Logger.info(TAG, "release");
+                Logger2.info(TAG, "release");
             }
         }
 
@@ -294,11 +294,11 @@ public class NsdManagerService extends ProxyService {
         @Override
         public int registerService(NsdServiceInfo info, INsdRegistrationListener registrationListener) throws RemoteException {
             if (DEBUG) {
-                Logger.info(TAG, "registerService:" + info);
+                Logger2.info(TAG, "registerService:" + info);
             }
             if (!isMdnsAvailable()) {
                 if (DEBUG) {
-                    Logger.info(TAG, "registerService failed for mdns not available");
+                    Logger2.info(TAG, "registerService failed for mdns not available");
                 }
                 return 3;
             }
@@ -306,7 +306,7 @@ public class NsdManagerService extends ProxyService {
                 NsdServiceInfo cookie = getRemoteCallbackListCookie(registrationListener, mRegistrationListeners);
                 if (cookie != null) {
                     if (DEBUG) {
-                        Logger.info(TAG, "registerService failed already register");
+                        Logger2.info(TAG, "registerService failed already register");
                     }
                     return 2;
                 }
@@ -314,13 +314,13 @@ public class NsdManagerService extends ProxyService {
                 byte[][] txtRecords = parseTxtMap(info.getTxtRecord());
                 if (txtRecords == null) {
                     if (DEBUG) {
-                        Logger.info(TAG, "registerService failed for map empty");
+                        Logger2.info(TAG, "registerService failed for map empty");
                     }
                     return 3;
                 }
                 int code = IDMMdns.mdns_register_service(null, info.getServiceName(), info.getServiceType(), info.getPort(), info.getHostName(), txtRecords, this);
                 if (DEBUG) {
-                    Logger.info(TAG, "registerService result:" + code);
+                    Logger2.info(TAG, "registerService result:" + code);
                 }
                 if (code == 0) {
                     // The listener is recorded, and death-linked, only after native success, with
@@ -341,11 +341,11 @@ public class NsdManagerService extends ProxyService {
         @Override
         public int updateService(NsdServiceInfo info, INsdRegistrationListener registrationListener) throws RemoteException {
             if (DEBUG) {
-                Logger.info(TAG, "updateService:" + info);
+                Logger2.info(TAG, "updateService:" + info);
             }
             if (!isMdnsAvailable()) {
                 if (DEBUG) {
-                    Logger.info(TAG, "updateService failed for mdns not available");
+                    Logger2.info(TAG, "updateService failed for mdns not available");
                 }
                 return 3;
             }
@@ -353,7 +353,7 @@ public class NsdManagerService extends ProxyService {
                 NsdServiceInfo old = getRemoteCallbackListCookie(registrationListener, mRegistrationListeners);
                 if (old == null || !Objects.equals(info, old)) {
                     if (DEBUG) {
-                        Logger.info(TAG, "updateService failed not register or listener already associate other service");
+                        Logger2.info(TAG, "updateService failed not register or listener already associate other service");
                     }
                     return 2;
                 }
@@ -363,7 +363,7 @@ public class NsdManagerService extends ProxyService {
                     // in the cookie but not advertised.
                     int code = IDMMdns.mdns_update_service(info.getServiceName(), info.getServiceType(), txtRecords);
                     if (DEBUG) {
-                        Logger.info(TAG, "registerService result:" + code);
+                        Logger2.info(TAG, "registerService result:" + code);
                     }
                     if (code == 0) {
                         // Registering the same binder again replaces its cookie, so later lookups
@@ -375,7 +375,7 @@ public class NsdManagerService extends ProxyService {
                     return 3;
                 }
                 if (DEBUG) {
-                    Logger.info(TAG, "updateService failed for map empty");
+                    Logger2.info(TAG, "updateService failed for map empty");
                 }
                 return 3;
             }
@@ -388,11 +388,11 @@ public class NsdManagerService extends ProxyService {
         @Override
         public int unregisterService(INsdRegistrationListener registrationListener) throws RemoteException {
             if (DEBUG) {
-                Logger.info(TAG, "unregisterService");
+                Logger2.info(TAG, "unregisterService");
             }
             if (!isMdnsAvailable()) {
                 if (DEBUG) {
-                    Logger.info(TAG, "unregisterService failed for mdns not available");
+                    Logger2.info(TAG, "unregisterService failed for mdns not available");
                 }
                 return 3;
             }
@@ -404,13 +404,13 @@ public class NsdManagerService extends ProxyService {
                     mRegistrationListeners.unregister(registrationListener);
                     int code = IDMMdns.mdns_unregister_service(info.getServiceName(), info.getServiceType());
                     if (DEBUG) {
-                        Logger.info(TAG, "unregisterService result:" + code);
+                        Logger2.info(TAG, "unregisterService result:" + code);
                     }
                     registrationListener.onServiceUnregistered(info);
                     return 0;
                 }
                 if (DEBUG) {
-                    Logger.info(TAG, "unregisterService failed not register");
+                    Logger2.info(TAG, "unregisterService failed not register");
                 }
                 return 0;
             }
@@ -423,11 +423,11 @@ public class NsdManagerService extends ProxyService {
         @Override
         public int discoverServices(String serviceType, INsdDiscoveryListener discoveryListener) throws RemoteException {
             if (DEBUG) {
-                Logger.info(TAG, c_2.a("discoverServices:", serviceType));
+                Logger2.info(TAG, c_2.a("discoverServices:", serviceType));
             }
             if (!isMdnsAvailable()) {
                 if (DEBUG) {
-                    Logger.info(TAG, "discoverServices failed for mdns not available");
+                    Logger2.info(TAG, "discoverServices failed for mdns not available");
                 }
                 return 3;
             }
@@ -435,14 +435,14 @@ public class NsdManagerService extends ProxyService {
                 String old = getRemoteCallbackListCookie(discoveryListener, mDiscoveryListeners);
                 if (old != null) {
                     if (DEBUG) {
-                        Logger.info(TAG, "discoverServices failed for already start query");
+                        Logger2.info(TAG, "discoverServices failed for already start query");
                     }
                     return 2;
                 }
                 // The 12 here matches the value passed to mdns_stop_query for this type.
                 int code = IDMMdns.mdns_start_query(null, serviceType, 12, 0, this);
                 if (DEBUG) {
-                    Logger.info(TAG, "discoverServices result:" + code);
+                    Logger2.info(TAG, "discoverServices result:" + code);
                 }
                 if (code == 0) {
                     mDiscoveryListeners.register(discoveryListener, serviceType);
@@ -459,11 +459,11 @@ public class NsdManagerService extends ProxyService {
         @Override
         public int stopServiceDiscovery(INsdDiscoveryListener discoveryListener) throws RemoteException {
             if (DEBUG) {
-                Logger.info(TAG, "stopServiceDiscovery");
+                Logger2.info(TAG, "stopServiceDiscovery");
             }
             if (!isMdnsAvailable()) {
                 if (DEBUG) {
-                    Logger.info(TAG, "stopServiceDiscovery failed for mdns not available");
+                    Logger2.info(TAG, "stopServiceDiscovery failed for mdns not available");
                 }
                 return 3;
             }
@@ -473,13 +473,13 @@ public class NsdManagerService extends ProxyService {
                     mDiscoveryListeners.unregister(discoveryListener);
                     int code = IDMMdns.mdns_stop_query(serviceType, 12);
                     if (DEBUG) {
-                        Logger.info(TAG, "stopQuery result:" + code);
+                        Logger2.info(TAG, "stopQuery result:" + code);
                     }
                     discoveryListener.onDiscoveryStopped(serviceType);
                     return 0;
                 }
                 if (DEBUG) {
-                    Logger.info(TAG, "stopServiceDiscovery failed not register");
+                    Logger2.info(TAG, "stopServiceDiscovery failed not register");
                 }
                 return 0;
             }
@@ -488,7 +488,7 @@ public class NsdManagerService extends ProxyService {
         @Override
         public void onStatus(int status) {
             if (DEBUG) {
-                Logger.info(TAG, StringFormatter.format(status, "onStatus "));
+                Logger2.info(TAG, StringFormatter.format(status, "onStatus "));
             }
         }
 
@@ -499,11 +499,11 @@ public class NsdManagerService extends ProxyService {
         @Override
         public void onQuery(int status, @NonNull String serviceType, @Nullable IDMMdns.mdns_rs_service[] services) {
             if (DEBUG) {
-                Logger.info(TAG, FreqChangeFormatter.format(status, "onQuery:", ",", serviceType));
+                Logger2.info(TAG, FreqChangeFormatter.format(status, "onQuery:", ",", serviceType));
             }
             if (services == null || services.length == 0) {
                 if (DEBUG) {
-                    Logger.info(TAG, "onQuery services empty");
+                    Logger2.info(TAG, "onQuery services empty");
                 }
                 return;
             }
@@ -526,7 +526,7 @@ public class NsdManagerService extends ProxyService {
                         // empty value.
                         if (index <= 0) {
                             if (DEBUG) {
-                                Logger.warning(TAG, "invalid txt: " + txtEntry);
+                                Logger2.warning(TAG, "invalid txt: " + txtEntry);
                             }
                             continue;
                         }
@@ -539,7 +539,7 @@ public class NsdManagerService extends ProxyService {
                 }
                 if (discoveredService.isEmpty()) {
                     if (DEBUG) {
-                        Logger.info(TAG, "discoveredService empty");
+                        Logger2.info(TAG, "discoveredService empty");
                     }
                     return;
                 }
@@ -555,7 +555,7 @@ public class NsdManagerService extends ProxyService {
                                 try {
                                     mDiscoveryListeners.getBroadcastItem(i).onServiceFound(serviceInfo);
                                 } catch (RemoteException e) {
-                                    Logger.error(TAG, "onServiceFound callback error", e);
+                                    Logger2.error(TAG, "onServiceFound callback error", e);
                                 }
                             }
                         }
@@ -568,11 +568,11 @@ public class NsdManagerService extends ProxyService {
         @Override
         public void onGoodbye(int status, @NonNull String serviceType, @Nullable IDMMdns.mdns_rs_service[] services) {
             if (DEBUG) {
-                Logger.info(TAG, FreqChangeFormatter.format(status, "onGoodbye:", ",", serviceType));
+                Logger2.info(TAG, FreqChangeFormatter.format(status, "onGoodbye:", ",", serviceType));
             }
             if (services == null || services.length == 0) {
                 if (DEBUG) {
-                    Logger.info(TAG, "onGoodbye services empty");
+                    Logger2.info(TAG, "onGoodbye services empty");
                 }
                 return;
             }
@@ -595,7 +595,7 @@ public class NsdManagerService extends ProxyService {
                                 try {
                                     mDiscoveryListeners.getBroadcastItem(i).onServiceLost(serviceInfo);
                                 } catch (RemoteException e) {
-                                    Logger.error(TAG, "onServiceLost callback error", e);
+                                    Logger2.error(TAG, "onServiceLost callback error", e);
                                 }
                             }
                         }

@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 import miuix.androidbasewidget.widget.StateEditText;
 import miuix.appcompat.app.AlertDialog;
 
-import logging.Logger;
+import app.ble3.Logger2;
 
 public class InputActivity extends Activity {
 
@@ -123,18 +123,18 @@ public class InputActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(receiver, intentFilter);
-        Logger.debug(TAG, "注册广播");
+        Logger2.debug(TAG, "注册广播");
     }
 
     @Override
     public void onStop() {
 
         super.onStop();
-        Logger.debug(TAG, "mEditText length = " + editText.getText().length());
+        Logger2.debug(TAG, "mEditText length = " + editText.getText().length());
         int length = editText.getText().length();
         callbackDelivered = false;
         unregisterReceiver(receiver);
-        Logger.debug(TAG, "取消注册");
+        Logger2.debug(TAG, "取消注册");
     }
 
     public void dismissDialog() {
@@ -153,8 +153,8 @@ public class InputActivity extends Activity {
      * actually run. The text is set on the UI thread and the cursor is moved to the end.
      */
     public void updateEditText(final String editText) {
-        Logger.info(TAG, "mEditText.getText().toString() " + this.editText.getText().toString());
-        Logger.info(TAG, "editText " + editText);
+        Logger2.info(TAG, "mEditText.getText().toString() " + this.editText.getText().toString());
+        Logger2.info(TAG, "editText " + editText);
         if (this.editText.getText().toString().equals(editText)) {
             return;
         }
@@ -244,7 +244,7 @@ public class InputActivity extends Activity {
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                Logger.debug(TAG, "beforeTextChanged: ");
+                Logger2.debug(TAG, "beforeTextChanged: ");
             }
 
             @Override
@@ -253,7 +253,7 @@ public class InputActivity extends Activity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                Logger.debug(TAG, "count: " + s.length() + "mInputTextLength:" + inputTextLength);
+                Logger2.debug(TAG, "count: " + s.length() + "mInputTextLength:" + inputTextLength);
                 int count = s.length();
                 // LengthFilter stops input at inputTextLength, so the error shows once the limit
                 // is reached. For example, with a limit of 10, ten characters show the error and
@@ -283,12 +283,12 @@ public class InputActivity extends Activity {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                Logger.debug(TAG, "actionId: " + actionId);
+                Logger2.debug(TAG, "actionId: " + actionId);
                 // Text that is blank after trimming is consumed without any action. Without a
                 // callback, the dialog stays open.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {  //处理搜索动作
                     String keyword = v.getText().toString().trim();
-                    Logger.debug(TAG, "onEditorAction: keyword" + keyword);
+                    Logger2.debug(TAG, "onEditorAction: keyword" + keyword);
                     if (keyword.length() > 0) {
                         if (callbackMap.get(CALLBACK_KEY) != null) {
                             callbackMap.get(CALLBACK_KEY).onEditorAction2(actionId);
@@ -302,7 +302,7 @@ public class InputActivity extends Activity {
                     return true;
                 } else if (actionId == EditorInfo.IME_ACTION_NEXT) {  //处理下一步动作
                     String keyword = v.getText().toString().trim();
-                    Logger.debug(TAG, "onEditorAction: keyword" + keyword);
+                    Logger2.debug(TAG, "onEditorAction: keyword" + keyword);
                     if (keyword.length() > 0) {
                         if (callbackMap.get(CALLBACK_KEY) != null) {
                             callbackMap.get(CALLBACK_KEY).onEditorAction2(actionId);
@@ -335,7 +335,7 @@ public class InputActivity extends Activity {
      * true afterwards so later dismissals finish the activity.
      */
     public void showNewInputMethod(int mType, int mImeOptions, String mInputContent, int mInputTextLength, int mCharacterType) {
-        Logger.debug(TAG, "showNewIputMethod: " + finishOnDismiss);
+        Logger2.debug(TAG, "showNewIputMethod: " + finishOnDismiss);
         inputType = mType;
         imeOptions = mImeOptions;
         inputContent = mInputContent;
@@ -346,12 +346,12 @@ public class InputActivity extends Activity {
         try {
             Thread.sleep(200);
         } catch (InterruptedException e) {
-            Logger.error(TAG, e.getMessage(), e);
+            Logger2.error(TAG, e.getMessage(), e);
         }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.info(TAG, "showInputDialog brfore: mIsDestoryIng =  " + isDestroying);
+                Logger2.info(TAG, "showInputDialog brfore: mIsDestoryIng =  " + isDestroying);
                 if (!isDestroying) {
                     showInputDialog();
                 }
@@ -376,15 +376,15 @@ public class InputActivity extends Activity {
                 if (wifi != null && mobile != null
                         && NetworkInfo.State.CONNECTED != wifi
                         && NetworkInfo.State.CONNECTED == mobile) {
-                    Logger.debug(TAG, "移动网络连接成功");
+                    Logger2.debug(TAG, "移动网络连接成功");
                 } else if (wifi != null && mobile != null
                         && NetworkInfo.State.CONNECTED == wifi
                         && NetworkInfo.State.CONNECTED != mobile) {
-                    Logger.debug(TAG, "WIFI网络连接成功");
+                    Logger2.debug(TAG, "WIFI网络连接成功");
                 } else if (wifi != null && mobile != null
                         && NetworkInfo.State.CONNECTED != wifi
                         && NetworkInfo.State.CONNECTED != mobile) {
-                    Logger.debug(TAG, "手机无网络");
+                    Logger2.debug(TAG, "手机无网络");
                     finish();
                 }
 

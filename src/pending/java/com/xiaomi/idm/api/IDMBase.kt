@@ -20,7 +20,7 @@ import com.xiaomi.mi_connect_service.IMiConnect
 import block.Block
 import block.SendBlock
 import connection.Connection
-import logging.Logger
+import app.ble3.Logger2 as Logger
 
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedDeque

@@ -4,7 +4,7 @@ import com.google.android.material.internal.l_2;
 
 import java.util.TimerTask;
 
-import util.Logger;
+import app.ble3.Logger2;
 import util.StateMachine;
 
 public final class ApConnectFailTask extends TimerTask {
@@ -27,10 +27,10 @@ public final class ApConnectFailTask extends TimerTask {
         StateMachine stateMachine = compatWifiEventCallback.stateMachine;
         // Without a state machine, it logs and returns without recording a failure.
         if (stateMachine == null) {
-            Logger.d("WifiGovernor: Common", l_2.b(str, "onApConnectFail: stateMachine == null"));
+            Logger2.d("WifiGovernor: Common", l_2.b(str, "onApConnectFail: stateMachine == null"));
             return;
         }
-        Logger.log("WifiGovernor: Common", l_2.b(str, "onApConnectFail"));
+        Logger2.log("WifiGovernor: Common", l_2.b(str, "onApConnectFail"));
         compatWifiEventCallback.recordFailure("onApConnectFail");
         stateMachine.sendMessage(30);
     }

@@ -15,7 +15,7 @@ import android.os.Build;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.Logger;
+import app.ble3.Logger2;
 
 import wifidirect.WifiP2pListener;
 
@@ -73,7 +73,7 @@ public class WifiP2pReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Logger.info(TAG, "onReceive action=" + action);
+        Logger2.info(TAG, "onReceive action=" + action);
         // A broadcast without an action is logged and then ignored.
         if (action == null) {
             return;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 
-import app.log2.Logger2;
+import app.ble3.Logger2;
 
 import app.proto.Envelope;
 
@@ -34,7 +34,7 @@ public class DataParser {
         } catch (InvalidProtocolBufferNanoException | NullPointerException e) {
             String text = "parse packet exception:" + e;
             // Prefer the override logger when one is set.
-            (Logger2.overrideLogger != null ? Logger2.overrideLogger : Logger2.defaultLogger).e("DataParser", text);
+            (Logger2.sink != null ? Logger2.sink : Logger2.defaultSink).error("DataParser", text);
         }
         return message;
     }

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.AdvertisingSetCallback;
 import android.bluetooth.le.BluetoothLeAdvertiser;
 
-import logging.Logger;
+import app.ble3.Logger2;
 
 /**
  * Holds the listener the callbacks report to, plus the platform advertiser and callback, which
@@ -22,12 +22,12 @@ public final class UwbBleAdvertiser {
     public static boolean checkAdapterStateOn() {
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
         if (defaultAdapter == null || !defaultAdapter.isEnabled()) {
-            Logger.error("UwbBleAdvertising", "checkAdapterStateOn:adapter is null or fail");
+            Logger2.error("UwbBleAdvertising", "checkAdapterStateOn:adapter is null or fail");
             return false;
         }
 
         if (defaultAdapter.getState() != 12) {
-            Logger.error("UwbBleAdvertising", "checkAdapterStateOn:adapter state " + defaultAdapter.getState());
+            Logger2.error("UwbBleAdvertising", "checkAdapterStateOn:adapter state " + defaultAdapter.getState());
             return false;
         }
         return true;

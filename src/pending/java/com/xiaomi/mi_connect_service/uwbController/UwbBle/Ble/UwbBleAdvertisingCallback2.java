@@ -6,7 +6,7 @@ import android.bluetooth.le.AdvertisingSetCallback;
 import com.xiaomi.mi_connect_service.ResultCode;
 
 import advertising.UwbAdvertisingManager;
-import logging.Logger;
+import app.ble3.Logger2;
 
 /**
  * Forwards advertising-set start and stop to owner.listener. That listener must be a
@@ -22,7 +22,7 @@ public final class UwbBleAdvertisingCallback2 extends AdvertisingSetCallback {
     @Override // android.bluetooth.le.AdvertisingSetCallback
     public final void onAdvertisingSetStarted(AdvertisingSet advertisingSet, int txPower, int status) {
         super.onAdvertisingSetStarted(advertisingSet, txPower, status);
-        Logger.info("UwbBleAdvertising", "onAdvertisingSetStarted");
+        Logger2.info("UwbBleAdvertising", "onAdvertisingSetStarted");
         // Status 0 is AdvertisingSetCallback.ADVERTISE_SUCCESS, and any other status takes the
         // error branch. Both branches call the same listener method with no argument.
         if (status == 0) {
@@ -39,7 +39,7 @@ public final class UwbBleAdvertisingCallback2 extends AdvertisingSetCallback {
     @Override // android.bluetooth.le.AdvertisingSetCallback
     public final void onAdvertisingSetStopped(AdvertisingSet advertisingSet) {
         super.onAdvertisingSetStopped(advertisingSet);
-        Logger.info("UwbBleAdvertising", "onAdvertisingSetStopped");
+        Logger2.info("UwbBleAdvertising", "onAdvertisingSetStopped");
         AdvertisingListener mListener = this.owner.listener;
         ResultCode.STOP_ADVERTISING_SUCCESS.getCode();
         ((UwbAdvertisingManager.AdvertisingCallback) mListener).onAdvertisingResult();

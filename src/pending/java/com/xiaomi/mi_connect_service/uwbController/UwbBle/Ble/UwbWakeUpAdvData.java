@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import logging.Logger;
+import app.ble3.Logger2;
 
 /**
  * Holds the fields of a UWB wake-up advertisement. getWakeUpAdvData parses them from manufacturer
@@ -117,19 +117,19 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
     public static UwbWakeUpAdvData getWakeUpAdvData(byte[] manufacturerData) {
         HashMap hashMap;
         if (manufacturerData == null || manufacturerData.length < 3) {
-            Logger.error("UwbWakeUpAdvData", "getWakeUpAdvData error 1");
+            Logger2.error("UwbWakeUpAdvData", "getWakeUpAdvData error 1");
             return null;
         }
 
         // Byte 0 is not checked. Byte 1 must be the type 32 that setWakeUpAdvData writes.
         byte dataType = manufacturerData[1];
         if (dataType != 32) {
-            Logger.error("UwbWakeUpAdvData", "getFromManufactureData error 3");
+            Logger2.error("UwbWakeUpAdvData", "getFromManufactureData error 3");
             return null;
         } else {
             int appBits = manufacturerData[2] & 240;
             if (appBits > 4 && appBits < 0) {
-                Logger.error("UwbWakeUpAdvData", "getFromManufactureData error 4");
+                Logger2.error("UwbWakeUpAdvData", "getFromManufactureData error 4");
                 return null;
             } else {
                 // The high nibble of byte 2 carries the app bits, matching lastApp << 4 on the
@@ -159,24 +159,24 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
                     hashMap = new HashMap();
                     hashMap.clear();
                     if (payload.length < 2) {
-                        Logger.error("UwbWakeUpAdvData", "data 0 length not enough");
+                        Logger2.error("UwbWakeUpAdvData", "data 0 length not enough");
                         hashMap = null;
                     } else {
                         hashMap.put(0, new IndexedBytes(new byte[]{payload[0], payload[1]}));
                         if (payload.length < 6) {
-                            Logger.error("UwbWakeUpAdvData", "data 1 length not enough");
+                            Logger2.error("UwbWakeUpAdvData", "data 1 length not enough");
                             hashMap = null;
 
                         } else {
                             hashMap.put(1, new IndexedBytes(new byte[]{payload[2], payload[3], payload[4], payload[5]}));
                             if (payload.length < 8) {
-                                Logger.error("UwbWakeUpAdvData", "data 2 length not enough");
+                                Logger2.error("UwbWakeUpAdvData", "data 2 length not enough");
                                 hashMap = null;
 
                             } else {
                                 hashMap.put(2, new IndexedBytes(new byte[]{payload[6], payload[7]}));
                                 if (payload.length < 10) {
-                                    Logger.error("UwbWakeUpAdvData", "data 3 length not enough");
+                                    Logger2.error("UwbWakeUpAdvData", "data 3 length not enough");
                                     hashMap = null;
                                     
                                 } else {
@@ -184,14 +184,14 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
                                     if (11 <= payload.length) {
                                         hashMap.put(4, new IndexedBytes(new byte[]{payload[10]}));
                                     } else {
-                                        Logger.error("UwbWakeUpAdvData", "data 4 Uwb Channel not exist");
+                                        Logger2.error("UwbWakeUpAdvData", "data 4 Uwb Channel not exist");
                                     }
 
                                     if (13 <= payload.length) {
                                         hashMap.put(5, new IndexedBytes(new byte[]{payload[11], payload[12]}));
 
                                     } else {
-                                        Logger.error("UwbWakeUpAdvData", "data 4 Uwb Address not exist");
+                                        Logger2.error("UwbWakeUpAdvData", "data 4 Uwb Address not exist");
                                     }
                                     // Keys 5 and 6 both take payload bytes 11-12, so the UWB
                                     // address and the source address come out equal.
@@ -199,7 +199,7 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
                                         hashMap.put(6, new IndexedBytes(new byte[]{payload[11], payload[12]}));
 
                                     } else {
-                                        Logger.error("UwbWakeUpAdvData", "data 4 Uwb Address not exist");
+                                        Logger2.error("UwbWakeUpAdvData", "data 4 Uwb Address not exist");
                                     }
 
                                 }
@@ -220,13 +220,13 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
                 uwbWakeUpAdvData.setApps(appIds);
 
                 if (hashMap == null) {
-                    Logger.error("UwbWakeUpAdvData", "getFromManufactureData error 41");
+                    Logger2.error("UwbWakeUpAdvData", "getFromManufactureData error 41");
                     return null;
                 }
                 // Fields 0 and 2 are required and must not start with 127. Fields 4 to 6 only log
                 // when missing.
                 if (hashMap.get(0) == null || ((IndexedBytes) hashMap.get(0)).getByte(0) == Byte.MAX_VALUE) {
-                    Logger.error("UwbWakeUpAdvData", "getFromManufactureData error 5");
+                    Logger2.error("UwbWakeUpAdvData", "getFromManufactureData error 5");
                     return null;
 
                 } else {
@@ -238,7 +238,7 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
                     if (hashMap.get(1) != null) {
                         uwbWakeUpAdvData.setWakeUpSessionId(new byte[]{((IndexedBytes) hashMap.get(1)).getByte(0), ((IndexedBytes) hashMap.get(1)).getByte(1), ((IndexedBytes) hashMap.get(1)).getByte(2), ((IndexedBytes) hashMap.get(1)).getByte(3)});
                         if (hashMap.get(2) == null || ((IndexedBytes) hashMap.get(2)).getByte(0) == Byte.MAX_VALUE) {
-                            Logger.error("UwbWakeUpAdvData", "getFromManufactureData error 7");
+                            Logger2.error("UwbWakeUpAdvData", "getFromManufactureData error 7");
                             return null;
 
                         }
@@ -248,25 +248,25 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
                             if (hashMap.get(4) != null) {
                                 uwbWakeUpAdvData.setWakeUpUwbChannel(new byte[]{((IndexedBytes) hashMap.get(4)).getByte(0)});
                             } else {
-                                Logger.error("UwbWakeUpAdvData", "getFromManufactureData error 9");
+                                Logger2.error("UwbWakeUpAdvData", "getFromManufactureData error 9");
                             }
                             if (hashMap.get(5) != null) {
                                 uwbWakeUpAdvData.setWakeUpUwbAddr(new byte[]{((IndexedBytes) hashMap.get(5)).getByte(0), ((IndexedBytes) hashMap.get(5)).getByte(1)});
                             } else {
-                                Logger.error("UwbWakeUpAdvData", "getFromManufactureData error 9");
+                                Logger2.error("UwbWakeUpAdvData", "getFromManufactureData error 9");
                             }
                             if (hashMap.get(6) != null) {
                                 uwbWakeUpAdvData.setWakeUpSrcUwbAddr(new byte[]{((IndexedBytes) hashMap.get(6)).getByte(0), ((IndexedBytes) hashMap.get(6)).getByte(1)});
                             } else {
-                                Logger.error("UwbWakeUpAdvData", "getFromManufactureData error 9");
+                                Logger2.error("UwbWakeUpAdvData", "getFromManufactureData error 9");
                             }
                             return uwbWakeUpAdvData;
                         }
-                        Logger.error("UwbWakeUpAdvData", "getFromManufactureData error 8");
+                        Logger2.error("UwbWakeUpAdvData", "getFromManufactureData error 8");
                         return null;
 
                     }
-                    Logger.error("UwbWakeUpAdvData", "getFromManufactureData error 6");
+                    Logger2.error("UwbWakeUpAdvData", "getFromManufactureData error 6");
                     return null;
                 }
             }
@@ -291,7 +291,7 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
         int[] apps = advData.getApps();
         byte[] uwbWakeupAdvData = advData.setWakeUpAdvData(advData.getApps(), withScanResponse, 18);
         if (uwbWakeupAdvData == null) {
-            Logger.error("UwbWakeUpAdvData", "fata error, uwbWakeupAdvData is null");
+            Logger2.error("UwbWakeUpAdvData", "fata error, uwbWakeupAdvData is null");
             return arrayList;
         }
         byte[] advBytes;
@@ -322,12 +322,12 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
             advertiseData2 = null;
         }
 
-        Logger.info("UwbWakeUpAdvData", "startUwbWakeAdvertising: %s", PrivacyUtils2.hexDump(advBytes.length, advBytes));
+        Logger2.info("UwbWakeUpAdvData", "startUwbWakeAdvertising: %s", PrivacyUtils2.hexDump(advBytes.length, advBytes));
         // This is the entry that is returned. It carries advBytes unsplit and without the service
         // UUID.
         AdvertiseData advertiseData = new AdvertiseData.Builder().addManufacturerData(911, advBytes).build();
         if (advertiseData == null) {
-            Logger.error("UwbWakeUpAdvData", "advData is null");
+            Logger2.error("UwbWakeUpAdvData", "advData is null");
             return arrayList;
         }
 
@@ -379,7 +379,7 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
         HashMap hashMap = new HashMap();
         byte[] appConfig = new byte[2];
         if (this.appconfig.size() < 0) {
-            Logger.error("UwbWakeUpAdvData", "appconfig error size");
+            Logger2.error("UwbWakeUpAdvData", "appconfig error size");
             return null;
         }
         // Each entry's first byte goes into appConfig[index]. The two masks together keep the
