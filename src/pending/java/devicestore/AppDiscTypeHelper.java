@@ -3,7 +3,7 @@ package devicestore;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.constant.ConnFlags;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 import app.ble3.Logger2;
 

@@ -26,7 +26,7 @@ import com.xiaomi.mi_connect_service.proto.DeviceInfoProto.InviteLetter;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernor;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 import app.ble3.BtAddressProvider;
 import app.ble3.Logger2;

@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService;
 
 import hex.HexUtil;
 
-import text.MessageFormatter;
+import text.StringFormatter;
 
 import tracing.TraceLog;
 
@@ -116,7 +116,7 @@ public final class SppPacket {
                     // This is a signed read, so a length above 32767 comes out negative and is
                     // rejected as below 3.
                     final short payloadLen = buffer.getShort();
-                    logger.i(TAG, MessageFormatter.format(dataLen, payloadLen, "parseData,packetDataLen:", " dataLen:"));
+                    logger.i(TAG, StringFormatter.format(dataLen, payloadLen, "parseData,packetDataLen:", " dataLen:"));
 
                     if (payloadLen < 3) {
                         logger.i(TAG, "parseData: payload data invalid");
@@ -252,7 +252,7 @@ public final class SppPacket {
                 .append(", mDataType=").append(dataType)
                 .append(", mPayLoadLen=").append(payload == null ? 0 : payload.length)
                 .append(", mPacketLen=");
-        return MessageFormatter.finish(sb, packetData == null ? 0 : packetData.length, '}');
+        return StringFormatter.finish(sb, packetData == null ? 0 : packetData.length, '}');
     }
 
     public static final class SppHeader {
@@ -264,7 +264,7 @@ public final class SppPacket {
 
         @Override
         public final String toString() {
-            return MessageFormatter.finish(new StringBuilder("SppHeader{mChannelType=").append(channelType)
+            return StringFormatter.finish(new StringBuilder("SppHeader{mChannelType=").append(channelType)
                     .append(", mNeedResponseFlag=").append(needResponseFlag)
                     .append(", mFlag="), flag, '}');
         }

@@ -14,7 +14,7 @@ import com.xiaomi.mi_connect_service.proto.DeviceInfoProto;
 import app.ble3.EndPointVersionUtils;
 import app.ble3.Logger2;
 import app.callback3.ExtendedTransport;
-import util.StringFormatter;
+import text.StringFormatter;
 
 /**
  * A RfChannel client that can create and connect a RfcommChannel to the

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.ble3.DeviceConstants;
 import app.ble3.Logger2;
-import util.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Tracks which apps use which discovery type and which apps are covered by an active scan. The

@@ -84,7 +84,7 @@ public final class DiscoveryEventRunnable implements Runnable {
                                 byte dataType = eirData[pos + 1];
 
                                 if (owner.debugLog) {
-                                    Logger2.debug("Discovery", format.MessageFormatter.format(length, dataType, "len=", ", type="));
+                                    Logger2.debug("Discovery", text.StringFormatter.format(length, dataType, "len=", ", type="));
                                 }
 
                                 // A zero length marks the end or padding, so the scan stops here.

@@ -22,7 +22,7 @@ import com.xiaomi.mi_connect_service.util.PriorityPool.PriorityThreadPoolUtil;
 import app.ble3.DeviceConstants;
 import app.ble3.Logger2;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.xiaomi.mi_connect_service.jobs.MiConnectJobService;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
 import com.xiaomi.miconnect.report.MiconnectReport;
 
-import strings.StringFormatter;
+import text.StringFormatter;
 
 import org.bouncycastle.jcajce.provider.asymmetric.c_2;
 

@@ -33,7 +33,7 @@ import app.callback3.ExtendedTransport;
 import app.remote.LocalAppClient;
 import trace.session.TraceManager;
 import wifi.p2p.governor.P2pConfig;
-import util.StringFormatter;
+import text.StringFormatter;
 import statemachine.State2;
 import java.util.EnumMap;
 import java.util.Optional;

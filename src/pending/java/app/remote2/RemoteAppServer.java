@@ -37,7 +37,7 @@ import app.ble3.BleUuidUtils;
 import app.ble3.EndPointVersionUtils;
 import app.ble3.Logger2;
 import app.crypto2.Encryptor;
-import format.StringFormatter;
+import text.StringFormatter;
 import java.util.Iterator;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;

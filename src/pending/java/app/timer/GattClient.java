@@ -38,7 +38,7 @@ import app.discovery.EndPointListener;
 import app.ble3.BleUuidUtils;
 import app.ble3.Logger2;
 
-import format.MessageFormatter;
+import text.StringFormatter;
 
 /**
  * This class manages Bluetooth GATT client role.
@@ -303,7 +303,7 @@ class GattClient {
         public final
         void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             connectionState = newState;
-            Logger2.info(tag, MessageFormatter.concat(status,newState,"Client ConnState, status=",
+            Logger2.info(tag, StringFormatter.concat(status,newState,"Client ConnState, status=",
                                                   ", newState="));
 
             // Any state change ends a reassembly in progress, so fragments never span two
@@ -393,7 +393,7 @@ class GattClient {
                                               "onPhyRead, status="));
 
             if (debug) {
-                Logger2.info(tag, MessageFormatter.concat(txPhy,rxPhy,"txPhy=",
+                Logger2.info(tag, StringFormatter.concat(txPhy,rxPhy,"txPhy=",
                                                       ",rxPhy="));
             }
             phy = status;
@@ -406,7 +406,7 @@ class GattClient {
         @Override
         public final
         void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-            Logger2.debug(tag,MessageFormatter.concat(mtu,status,"Client update ATT MTU = ",
+            Logger2.debug(tag,StringFormatter.concat(mtu,status,"Client update ATT MTU = ",
                                                 ", status="));
 
             synchronized (lock) {

@@ -24,7 +24,7 @@ import com.xiaomi.mi_connect_service.bt.SocketAttManager;
 import com.xiaomi.mi_connect_service.constant.ConnUuids;
 import com.xiaomi.mi_connect_service.constant.XiaomiUuids;
 
-import util.StringFormatter;
+import text.StringFormatter;
 
 import java.util.ArrayList;
 import java.util.Iterator;

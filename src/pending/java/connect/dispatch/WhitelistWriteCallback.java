@@ -7,7 +7,7 @@ import com.xiaomi.mi_connect_service.DeviceScannerCallback;
 import com.xiaomi.mi_connect_service.ResultCode;
 
 import app.ble3.Logger2;
-import util.StringFormatter;
+import text.StringFormatter;
 
 public final class WhitelistWriteCallback implements DeviceScannerCallback {
     public final WifiBluetoothVerifier verifier;

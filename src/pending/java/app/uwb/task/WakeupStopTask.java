@@ -8,7 +8,7 @@ import app.uwb2.UwbBleScanner;
 import com.google.android.material.internal.v_2;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleDiscovery;
 import com.xiaomi.mi_connect_service.uwbController.UwbControllerHandler;
-import format.MessageFormatter;
+import text.StringFormatter;
 
 public final class WakeupStopTask implements Runnable {
     public final UwbControllerHandler governor;
@@ -56,7 +56,7 @@ public final class WakeupStopTask implements Runnable {
             if (uwbGovernor.controller.stopScan(roleType, "com.xiaomi.mi_connect_service", uwbGovernor.callbackHandler)) {
                 ret = 0;
             }
-            Logger2.e("UwbGovernor", MessageFormatter.format(roleType, ret, "", ""));
+            Logger2.e("UwbGovernor", StringFormatter.format(roleType, ret, "", ""));
             if (ret == 0) {
             	uwbGovernor.state = 3002;
             } else {

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ble3.Logger2;
-import format.MessageFormatter;
+import text.StringFormatter;
 import text.StringFormatter;
 
 /**
@@ -89,7 +89,7 @@ public final class AbilityInfoNegotiator {
             }
             jSONObject.put("rpcPort", port);
         }
-        Logger2.debug("AbilityInfoNegotiator", MessageFormatter.concat(commType, rpcChannelType, "CommType : ", ", selectRpcChannel : "));
+        Logger2.debug("AbilityInfoNegotiator", StringFormatter.concat(commType, rpcChannelType, "CommType : ", ", selectRpcChannel : "));
     }
 
     /**
@@ -167,7 +167,7 @@ public final class AbilityInfoNegotiator {
         if (this.selectTypeMap == null) {
             this.selectTypeMap = new HashMap<>();
         }
-        Logger2.debug("AbilityInfoNegotiator", MessageFormatter.concat(i, i2, "Put commType : ", ", clientSelectType is : "));
+        Logger2.debug("AbilityInfoNegotiator", StringFormatter.concat(i, i2, "Put commType : ", ", clientSelectType is : "));
         this.selectTypeMap.put(i, i2);
     }
 }

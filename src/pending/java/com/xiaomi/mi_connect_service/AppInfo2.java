@@ -3,7 +3,7 @@ package com.xiaomi.mi_connect_service;
 import app.callback2.ConnectionCallback;
 import channel.LevelAppBypassWorkflow;
 import com.xiaomi.mi_connect_service.annotation.SharedWith;
-import format.StringFormatter;
+import text.StringFormatter;
 import app.ble3.Logger2;
 
 import java.util.UUID;

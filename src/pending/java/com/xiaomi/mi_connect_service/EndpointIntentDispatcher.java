@@ -19,7 +19,7 @@ import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStrategy;
 import com.xiaomi.mi_connect_service.nfc.MiConnectAdvDataNfc;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 import com.xiaomi.smarthome.frame.server_compact.ServerBean;
-import format.StringFormatter;
+import text.StringFormatter;
 import identity.MiIdentityManager;
 import app.ble3.Logger2;
 import app.model2.Preference;

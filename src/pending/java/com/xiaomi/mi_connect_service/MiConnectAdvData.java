@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 
 import arrays.ArrayUtils;
-import strings.StringFormatter;
+import text.StringFormatter;
 import utils.AppLog;
 import app.ble3.ByteUtils;
 import utils.SupportFlags;

@@ -41,7 +41,7 @@ import app.connect.ConnManager
 import app.connect.ConnPeer
 import devicestore.InviteManager
 import app.endpoint.ConfigValidator
-import format.StringFormatter
+import text.StringFormatter
 import message.MessageFormatter
 import p2p.P2pConfig
 import permission.IdmPermissionChecker

@@ -6,7 +6,7 @@ import androidx.annotation.RequiresApi;
 
 import com.xiaomi.continuity.util.PrivacyUtils;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import text.MessageFormatter;
+import text.StringFormatter;
 
 /**
  * Settings for one Wi-Fi Aware data path. hashCode depends only on the native handle.
@@ -196,7 +196,7 @@ public class AwareConnConfig {
         sb.append(", mNetworkId=");
         sb.append(this.mNetworkId);
         sb.append(", mPort=");
-        return MessageFormatter.closeWithPort(sb, this.mPort, '}');
+        return StringFormatter.closeWithPort(sb, this.mPort, '}');
     }
 
     /**

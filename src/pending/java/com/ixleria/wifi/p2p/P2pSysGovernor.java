@@ -13,7 +13,7 @@ import com.ixleria.wifi.util.WifiStateManager;
 
 import java.util.Objects;
 
-import strings.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Sits between the native manager (addressed by the handle from setMgrObj) and WifiP2PManager, and

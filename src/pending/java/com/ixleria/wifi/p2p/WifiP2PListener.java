@@ -20,7 +20,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import strings.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Adapts the platform WifiP2pListener to the action listener, which receives device, group and

@@ -33,7 +33,7 @@ import com.xiaomi.continuity.util.BackgroundHandler;
 import com.xiaomi.continuity.util.PrivacyUtils;
 
 import compat.CompatApi;
-import format.StringFormatter;
+import text.StringFormatter;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;

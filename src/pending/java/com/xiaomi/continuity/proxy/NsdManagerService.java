@@ -24,7 +24,7 @@ import com.xiaomi.continuity.identity.miwear.FreqChangeFormatter;
 import com.xiaomi.continuity.util.LooperExecutor;
 import com.xiaomi.mi_connect_service.bonjour.v3.IDMMdns;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;

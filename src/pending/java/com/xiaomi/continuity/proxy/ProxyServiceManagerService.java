@@ -38,7 +38,7 @@ import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.continuity.infra.ServiceConnector;
 import com.xiaomi.mi_connect_service.comIdentity.MiIdentityInfo;
 
-import strings.StringFormatter;
+import text.StringFormatter;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.ble3.Logger2;
 import com.xiaomi.mi_connect_service.constant.XiaomiUuids;
-import strings.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Runs a low-power BLE scan filtered on one service UUID while power conditions allow. Every power

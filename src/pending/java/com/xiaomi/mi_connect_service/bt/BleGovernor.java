@@ -38,7 +38,7 @@ import com.xiaomi.miconnect.report.reporter.impl.IdmGovernorDiscReporter;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
-import util.StringFormatter;
+import text.StringFormatter;
 
 @SuppressLint("ParcelCreator")
 public class BleGovernor extends AbstractBtGovernor {

@@ -9,7 +9,7 @@ import android.provider.Settings;
 
 import app.ble3.Logger2;
 import com.ixleria.wifi.aware.StringAppendHelper;
-import text.MessageFormatter;
+import text.StringFormatter;
 
 /**
  * Process-wide receiver for adapter state changes. It passes each new state to up to three
@@ -53,7 +53,7 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
             Logger2.error("BluetoothAdapterStateReceiver", "It's not the aim Action");
             return;
         }
-        Logger2.info("BluetoothAdapterStateReceiver", MessageFormatter.format(intExtra, intExtra2, "Previous state: ", " New state: "));
+        Logger2.info("BluetoothAdapterStateReceiver", StringFormatter.format(intExtra, intExtra2, "Previous state: ", " New state: "));
         boolean z2 = false;
         try {
             // A missing setting or a failed read counts as restriction unsupported.

@@ -19,7 +19,7 @@ import app.ble3.Logger2;
 import app.ble3.StateMachine2;
 import config.ConnectionConfig;
 import core.CoreContext;
-import format.StringFormatter;
+import text.StringFormatter;
 import wifi.p2p.governor.P2pConfig;
 import util.collections.StringBuilders;
 import transmitter.CoapClient;

@@ -47,7 +47,7 @@ import com.xiaomi.continuity.staticmanager.staticdisc.DiscStaticConfigProcess;
 import com.xiaomi.continuity.util.CommonUtils;
 import com.xiaomi.continuity.util.PermissionChecker;
 
-import format.MessageFormatter;
+import text.StringFormatter;
 import text.StringFormatter;
 
 import java.io.FileDescriptor;
@@ -536,7 +536,7 @@ public class NetworkingServiceImpl extends INetworkingManager.Stub {
             boolean enable = (networkingType & mediumByEnum) != 0;
             int errorCode = setNetworkAbility(token, mediumByEnum, enable);
             if (errorCode != 0) {
-                Log.e(TAG, MessageFormatter.format(mediumByEnum, errorCode,
+                Log.e(TAG, StringFormatter.format(mediumByEnum, errorCode,
                     "setNetworkingTypeV2 failed for medium:", ", error:"));
                 return errorCode;
             }
