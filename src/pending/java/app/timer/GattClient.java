@@ -38,7 +38,6 @@ import app.discovery.EndPointListener;
 import app.ble3.BleUuidUtils;
 import app.ble3.Logger2;
 
-import text.StringFormatter;
 
 /**
  * This class manages Bluetooth GATT client role.

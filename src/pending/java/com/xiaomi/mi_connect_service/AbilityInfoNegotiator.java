@@ -12,7 +12,6 @@ import org.json.JSONObject;
 
 import app.ble3.Logger2;
 import text.StringFormatter;
-import text.StringFormatter;
 
 /**
  * Chooses the RPC channel for a transport. With clientSelect set it uses the type the client

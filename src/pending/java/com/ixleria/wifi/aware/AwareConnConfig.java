@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import text.StringFormatter;
 
 /**
  * Settings for one Wi-Fi Aware data path. hashCode depends only on the native handle.

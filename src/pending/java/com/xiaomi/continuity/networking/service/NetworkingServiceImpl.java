@@ -48,7 +48,6 @@ import com.xiaomi.continuity.util.CommonUtils;
 import com.xiaomi.continuity.util.PermissionChecker;
 
 import text.StringFormatter;
-import text.StringFormatter;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
