@@ -1,14 +1,14 @@
 package identity;
 
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyType;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyType;
 
 import java.util.UUID;
 
 public abstract class BaseSession {
     public final UUID sessionId;
-    public final MiIdentityEnum$VerifyType verifyType;
+    public final MiIdentityEnum.VerifyType verifyType;
 
-    public BaseSession(UUID sessionId, MiIdentityEnum$VerifyType verifyType) {
+    public BaseSession(UUID sessionId, MiIdentityEnum.VerifyType verifyType) {
         this.sessionId = sessionId;
         this.verifyType = verifyType;
     }

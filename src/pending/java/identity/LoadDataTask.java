@@ -2,7 +2,7 @@ package identity;
 
 import android.database.sqlite.SQLiteException;
 
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
 import com.xiaomi.mi_connect_service.identity.dbm.VerifiedDeviceDataBase;
 import com.xiaomi.mi_connect_service.identity.dbm.VerifiedDeviceDataDao;
 import device.VerifiedDeviceData;
@@ -50,10 +50,10 @@ public final class LoadDataTask implements Runnable {
 			VerifiedDeviceData verifiedDeviceData = (VerifiedDeviceData) it.next();
 			byte[] key = verifiedDeviceData.endpointIdHash;
 			int status = verifiedDeviceData.verifiedStatus;
-			ConcurrentHashMap<BigInteger, MiIdentityEnum$VerifyStatus> statuses = verifiedDeviceManager.keyStatuses;
+			ConcurrentHashMap<BigInteger, MiIdentityEnum.VerifyStatus> statuses = verifiedDeviceManager.keyStatuses;
 			// Keys compare by numeric value, so {0x00,0x01} and {0x01} share one entry, and a
 			// later row overwrites an earlier one. BigInteger throws on a zero-length array.
-			statuses.put(new BigInteger(key), MiIdentityEnum$VerifyStatus.valueOf(status));
+			statuses.put(new BigInteger(key), MiIdentityEnum.VerifyStatus.valueOf(status));
 		}
 	}
 }

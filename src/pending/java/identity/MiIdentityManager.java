@@ -17,10 +17,10 @@ import com.xiaomi.mi_connect_service.EndPointStore;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.mi_connect_service.ScanStateListener;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$SessionType;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStatus;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStrategy;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyType;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.SessionType;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStrategy;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyType;
 import com.xiaomi.mi_connect_service.constant.PriorityTableInit;
 import com.xiaomi.mi_connect_service.identity.MiIdentityInfo;
 import com.xiaomi.mi_connect_service.persistence.db.MyDatabase;
@@ -215,7 +215,7 @@ public final class MiIdentityManager implements ScanStateListener {
         return privateKey.getEncoded();
     }
 
-    public final BaseSession createSession(UUID sessionId, MiIdentityEnum$SessionType sessionType, MiIdentityEnum$VerifyType verifyType) {
+    public final BaseSession createSession(UUID sessionId, MiIdentityEnum.SessionType sessionType, MiIdentityEnum.VerifyType verifyType) {
         if (sessionId == null) {
             Logger2.error("e", "createSession: sessionId is null");
             return null;
@@ -339,8 +339,8 @@ public final class MiIdentityManager implements ScanStateListener {
         return encKey;
     }
 
-    public final MiIdentityEnum$VerifyStatus updateVerifyStatus(byte[] idHash, MiIdentityEnum$VerifyStatus status) {
-        MiIdentityEnum$VerifyStatus oldStatus = verifiedDevices.updateStatus(idHash, status);
+    public final MiIdentityEnum.VerifyStatus updateVerifyStatus(byte[] idHash, MiIdentityEnum.VerifyStatus status) {
+        MiIdentityEnum.VerifyStatus oldStatus = verifiedDevices.updateStatus(idHash, status);
 
         Logger2.warn("e", "updateVerify: %s, old %s, new %s.", PrivacyUtils2.bytesToHexString(idHash), oldStatus, status);
 
@@ -349,12 +349,12 @@ public final class MiIdentityManager implements ScanStateListener {
 
     @NonNull
     public final VerifiedDeviceManager.VerifyResult verifyDevice(@Nullable byte[] endpointIdHash,
-                                                                 MiIdentityEnum$VerifyStrategy strategy) {
+                                                                 MiIdentityEnum.VerifyStrategy strategy) {
         byte[] localAddress;
         if (endpointIdHash == null) {
             Logger2.error("e", "endpointIdHash is empty");
             VerifiedDeviceManager.VerifyResult result = new VerifiedDeviceManager.VerifyResult();
-            result.status = MiIdentityEnum$VerifyStatus.NOT_VERIFIED;
+            result.status = MiIdentityEnum.VerifyStatus.NOT_VERIFIED;
             result.pending = false;
             return result;
         }
@@ -363,11 +363,11 @@ public final class MiIdentityManager implements ScanStateListener {
         VerifiedDeviceManager.VerifyResult result = new VerifiedDeviceManager.VerifyResult();
         boolean pending = false;
         result.pending = pending;
-        MiIdentityEnum$VerifyStatus cachedStatus = verifiedDevices.lookupStatus(endpointIdHash).status;
+        MiIdentityEnum.VerifyStatus cachedStatus = verifiedDevices.lookupStatus(endpointIdHash).status;
         if (!((AccountModule2) AccountHelper.getAccountTracker(MyApplication.getContext())).isLoggedIn()) {
             Logger2.info("e", "current device is not login, can not verify");
 
-            MiIdentityEnum$VerifyStatus verifyResult = MiIdentityEnum$VerifyStatus.NOT_VERIFIED;
+            MiIdentityEnum.VerifyStatus verifyResult = MiIdentityEnum.VerifyStatus.NOT_VERIFIED;
             result.status = verifyResult;
             pending = verifyResult != cachedStatus;
             result.pending = pending;
@@ -379,7 +379,7 @@ public final class MiIdentityManager implements ScanStateListener {
         if (endpointIdHash[0] != localAddress[0]) {
             Logger2.info("e", "endpointIdHash %s not match local %s", new String(endpointIdHash), new String(localAddress));
 
-            MiIdentityEnum$VerifyStatus verifyResult = MiIdentityEnum$VerifyStatus.VERIFIED_FAILED;
+            MiIdentityEnum.VerifyStatus verifyResult = MiIdentityEnum.VerifyStatus.VERIFIED_FAILED;
             result.status = verifyResult;
             pending = verifyResult != cachedStatus;
             result.pending = pending;
@@ -398,15 +398,15 @@ public final class MiIdentityManager implements ScanStateListener {
                     Logger2.debug("VerifiedDeviceManager", "VerifyDevice idHash = %s, cached status = %s",
                             new String(endpointIdHash), cached.status.getDescription());
                     VerifiedDeviceManager.VerifyResult verified = new VerifiedDeviceManager.VerifyResult();
-                    ConcurrentHashMap<BigInteger, MiIdentityEnum$VerifyStatus> statusCache = devices.statusCache;
+                    ConcurrentHashMap<BigInteger, MiIdentityEnum.VerifyStatus> statusCache = devices.statusCache;
                     ConcurrentHashMap<BigInteger, Pair<Long, Integer>> failedRecords = devices.failedRecords;
                     switch (cached.status.ordinal()) {
                         case 0:
                         case 1: {
-                            MiIdentityEnum$VerifyStatus status;
+                            MiIdentityEnum.VerifyStatus status;
                             byte[] lookupHash = endpointIdHash;
                             if (endpointIdHash.length < 3) {
-                                status = MiIdentityEnum$VerifyStatus.VERIFIED_UNKNOWN;
+                                status = MiIdentityEnum.VerifyStatus.VERIFIED_UNKNOWN;
                                 Logger2.debug("VerifiedDeviceManager", "endpointIdHash is empty or too short");
                             } else {
                                 if (endpointIdHash.length > 3) {
@@ -414,13 +414,13 @@ public final class MiIdentityManager implements ScanStateListener {
                                 }
                                 status = devices.databaseStatus.get(new BigInteger(lookupHash));
                                 if (status == null) {
-                                    status = MiIdentityEnum$VerifyStatus.VERIFIED_UNKNOWN;
+                                    status = MiIdentityEnum.VerifyStatus.VERIFIED_UNKNOWN;
                                 }
                                 Logger2.debug("VerifiedDeviceManager",
                                         "VerifyDevice from database, idHash = %s, result = %s", new String(lookupHash),
                                         status.getDescription());
                             }
-                            if (status == MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED) {
+                            if (status == MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED) {
                                 verified.status = status;
                             } else {
                                 verified.status = AccountHelper.verifyIdHash(new String(prefix, Charset.defaultCharset()));
@@ -429,7 +429,7 @@ public final class MiIdentityManager implements ScanStateListener {
                             verified.pending = cached.status != verified.status;
                             Logger2.debug("VerifiedDeviceManager", "VerifyDevice idHash = %s, new status '%s'",
                                     new String(endpointIdHash), verified.status.getDescription());
-                            if (verified.status == MiIdentityEnum$VerifyStatus.VERIFIED_FAILED
+                            if (verified.status == MiIdentityEnum.VerifyStatus.VERIFIED_FAILED
                                     && !failedRecords.containsKey(new BigInteger(endpointIdHash))) {
                                 failedRecords.put(new BigInteger(endpointIdHash), new Pair<>(System.currentTimeMillis(), 0));
                             }
@@ -455,15 +455,15 @@ public final class MiIdentityManager implements ScanStateListener {
                                     interval = 86400000L;
                                 }
                                 if (System.currentTimeMillis() - lastAttempt >= interval) {
-                                    MiIdentityEnum$VerifyStatus status = AccountHelper.verifyIdHash(prefixText);
+                                    MiIdentityEnum.VerifyStatus status = AccountHelper.verifyIdHash(prefixText);
                                     verified.status = status;
                                     int nextAttempts = attempts + 1;
-                                    if (status == MiIdentityEnum$VerifyStatus.VERIFIED_FAILED) {
+                                    if (status == MiIdentityEnum.VerifyStatus.VERIFIED_FAILED) {
                                         Logger2.info("VerifiedDeviceManager",
                                                 new String(idKey.toByteArray()) + "has verify from net " + nextAttempts
                                                         + " times, verify failed");
                                         failedRecords.put(idKey, new Pair<>(System.currentTimeMillis(), nextAttempts));
-                                    } else if (status == MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED) {
+                                    } else if (status == MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED) {
                                         failedRecords.remove(idKey);
                                         Logger2.info("VerifiedDeviceManager",
                                                 new String(idKey.toByteArray()) + "has verify from net " + nextAttempts
@@ -479,7 +479,7 @@ public final class MiIdentityManager implements ScanStateListener {
                                 Logger2.error("VerifiedDeviceManager", "endpoint has verified failed is not record");
                                 verified.status = cached.status;
                             }
-                            boolean changed = verified.status == MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED;
+                            boolean changed = verified.status == MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED;
                             verified.pending = changed;
                             if (changed) {
                                 Logger2.debug("VerifiedDeviceManager", "Device %s has new status '%s'",
@@ -491,7 +491,7 @@ public final class MiIdentityManager implements ScanStateListener {
                             verified.status = cached.status;
                             break;
                         default:
-                            verified.status = MiIdentityEnum$VerifyStatus.VERIFIED_UNKNOWN;
+                            verified.status = MiIdentityEnum.VerifyStatus.VERIFIED_UNKNOWN;
                             Logger2.error("VerifiedDeviceManager", "Bad status %s", cached.status.getDescription());
                             break;
                     }
@@ -502,18 +502,18 @@ public final class MiIdentityManager implements ScanStateListener {
                 }
                 default:
                     Logger2.error("e", "Unrecognised strategy %s", strategy.getDescription());
-                    result.status = MiIdentityEnum$VerifyStatus.NOT_VERIFIED;
+                    result.status = MiIdentityEnum.VerifyStatus.NOT_VERIFIED;
                     return result;
             }
         }
     }
 
-    public final MiIdentityEnum$VerifyStatus getVerifyStatus(byte[] endpointIdHash) {
+    public final MiIdentityEnum.VerifyStatus getVerifyStatus(byte[] endpointIdHash) {
         MiIdentityInfo idInfo = identityStore.getIdentityInfo();
         if (idInfo != null) {
             return idInfo.verifyUidHash(endpointIdHash);
         }
-        return MiIdentityEnum$VerifyStatus.NOT_VERIFIED;
+        return MiIdentityEnum.VerifyStatus.NOT_VERIFIED;
     }
 
     public final class MessageHandler implements Handler.Callback {

@@ -2,7 +2,7 @@ package identity;
 
 import android.database.sqlite.SQLiteException;
 
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
 import com.xiaomi.mi_connect_service.identity.dbm.VerifiedDeviceDataBase;
 import com.xiaomi.mi_connect_service.identity.dbm.VerifiedDeviceDataDao;
 import device.VerifiedDeviceData;
@@ -17,9 +17,9 @@ public final class SaveDataTask implements Runnable {
 	public final byte[] idHash;
 	public final byte[] accountHash;
 	public final byte[] key;
-	public final MiIdentityEnum$VerifyStatus verifyStatus;
+	public final MiIdentityEnum.VerifyStatus verifyStatus;
 
-	public SaveDataTask(VerifiedDeviceManager verifiedDeviceManager, byte[] idHash, byte[] accountHash, byte[] key, MiIdentityEnum$VerifyStatus verifyStatus) {
+	public SaveDataTask(VerifiedDeviceManager verifiedDeviceManager, byte[] idHash, byte[] accountHash, byte[] key, MiIdentityEnum.VerifyStatus verifyStatus) {
 		this.manager = verifiedDeviceManager;
 		this.idHash = idHash;
 		this.accountHash = accountHash;

@@ -3,7 +3,7 @@ package identity;
 import android.content.Context;
 import android.util.Pair;
 
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
 import com.xiaomi.mi_connect_service.ScanStateListener;
 
 import java.math.BigInteger;
@@ -19,8 +19,8 @@ public final class VerifiedDeviceManager {
 	public final Context context;
 
 	public final ScanStateListener identity;
-	public final ConcurrentHashMap<BigInteger, MiIdentityEnum$VerifyStatus> idHashStatuses;
-	public final ConcurrentHashMap<BigInteger, MiIdentityEnum$VerifyStatus> keyStatuses;
+	public final ConcurrentHashMap<BigInteger, MiIdentityEnum.VerifyStatus> idHashStatuses;
+	public final ConcurrentHashMap<BigInteger, MiIdentityEnum.VerifyStatus> keyStatuses;
 	public final ConcurrentHashMap<BigInteger, Pair<Long, Integer>> attempts;
 
 	/**
@@ -56,9 +56,9 @@ public final class VerifiedDeviceManager {
 	 * Stores the new status and returns the one cached before it. Hashes under 3 bytes are not
 	 * stored and yield VERIFIED_UNKNOWN.
 	 */
-	public final MiIdentityEnum$VerifyStatus updateStatus(byte[] idHash, MiIdentityEnum$VerifyStatus status) {
+	public final MiIdentityEnum.VerifyStatus updateStatus(byte[] idHash, MiIdentityEnum.VerifyStatus status) {
 		if (idHash == null || idHash.length < 3) {
-			return MiIdentityEnum$VerifyStatus.VERIFIED_UNKNOWN;
+			return MiIdentityEnum.VerifyStatus.VERIFIED_UNKNOWN;
 		}
 
 		// Normalized as in lookupStatus, so both methods use the same key.
@@ -80,7 +80,7 @@ public final class VerifiedDeviceManager {
 		String description;
 		VerifyResult result = new VerifyResult();
 		if (idHash == null || idHash.length < 3) {
-			result.status = MiIdentityEnum$VerifyStatus.VERIFIED_UNKNOWN;
+			result.status = MiIdentityEnum.VerifyStatus.VERIFIED_UNKNOWN;
 			Logger2.debug("VerifiedDeviceManager", "endpointIdHash is empty or too short");
 			return result;
 		}
@@ -89,15 +89,15 @@ public final class VerifiedDeviceManager {
 			idHash = ByteUtils.ensureThreeBytes(idHash);
 		}
 
-		MiIdentityEnum$VerifyStatus status = (MiIdentityEnum$VerifyStatus) idHashStatuses.get(new BigInteger(idHash));
+		MiIdentityEnum.VerifyStatus status = (MiIdentityEnum.VerifyStatus) idHashStatuses.get(new BigInteger(idHash));
 		if (status == null) {
-			status = MiIdentityEnum$VerifyStatus.VERIFIED_UNKNOWN;
+			status = MiIdentityEnum.VerifyStatus.VERIFIED_UNKNOWN;
 		}
 
 		result.status = status;
 		// Only success is logged at debug; every other status, unknown included, is logged at
 		// warn.
-		if (MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED == status) {
+		if (MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED == status) {
 			description = status.getDescription();
 			Logger2.debug("VerifiedDeviceManager", "VerifyDevice from cache, idHash = %s, result = %s", new String(idHash), description);
 			return result;
@@ -110,7 +110,7 @@ public final class VerifiedDeviceManager {
 	}
 
 	public static final class VerifyResult {
-		public MiIdentityEnum$VerifyStatus status;
+		public MiIdentityEnum.VerifyStatus status;
 
 		public boolean pending = false;
 	}

@@ -12,7 +12,7 @@ import com.xiaomi.mi_connect_service.ResultCode;
 import com.xiaomi.mi_connect_service.constant.AppConnInfo;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.constant.AppLinkRole;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyType;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyType;
 import java.util.Iterator;
 import org.json.JSONObject;
 import transport2.ChannelFactory;
@@ -102,7 +102,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
                 }
                 channel2.setEndPoint(endPoint);
                 // The verify type is derived from seq.
-                this.workflow.basicChannel.verifyType = MiIdentityEnum$VerifyType.transToVerifyType(seq);
+                this.workflow.basicChannel.verifyType = MiIdentityEnum.VerifyType.transToVerifyType(seq);
                 if (this.workflow.basicChannel.connect() != ResultCode.GENERAL_SUCCESS.getCode()) {
                     result = false;
                 }

@@ -21,8 +21,8 @@ import com.xiaomi.mi_connect_service.ResultCode;
 import com.xiaomi.mi_connect_service.ScanResultListener;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.constant.AppRangingTypeEnum;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStatus;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyType;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyType;
 import com.xiaomi.mi_connect_service.constant.PriorityTableInit;
 import com.xiaomi.mi_connect_service.nfc.MiConnectAdvDataNfc;
 import com.xiaomi.mi_connect_service.wifi.PasswordGenerator;
@@ -142,7 +142,7 @@ public final class LocalAppClient extends AppInfo2 {
                         Logger2.error("DiscoverySession", "verifyDevice, endpoint invalid.");
                     }
                     //非离线认证，发送消息进行认证
-                    if (discoverySession.verifyType != MiIdentityEnum$VerifyType.VERIFY_ACCOUNT_OFFLINE) {
+                    if (discoverySession.verifyType != MiIdentityEnum.VerifyType.VERIFY_ACCOUNT_OFFLINE) {
                         Message msg = discoverySession.handler.obtainMessage(5);
                         msg.obj = endPoint;
                         discoverySession.handler.sendMessage(msg);
@@ -342,7 +342,7 @@ public final class LocalAppClient extends AppInfo2 {
             }
 
             boolean isServerOnline = remoteAppServer.connected;
-            MiIdentityEnum$VerifyStatus verifyStatus = remoteAppServer.getVerifyStatus();
+            MiIdentityEnum.VerifyStatus verifyStatus = remoteAppServer.getVerifyStatus();
             Logger2.debug("LocalAppClient"
                     , "-notifyEndPointFound-,app: %d ,isUpdate: %s ,isCommReady: %s ,isServerOnline:%s"
                     , new Object[]{remoteAppServer.serviceType, isUpdate, isCommReady, isServerOnline});
@@ -355,7 +355,7 @@ public final class LocalAppClient extends AppInfo2 {
             if (PriorityTableInit.isValidType(this.securityType)) {
                 //启用安全机制情况下，未验证通过则不上报
                 isVerifyedAndNeedNotify = verifyStatus.getCode()
-                        != MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED.getCode();
+                        != MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED.getCode();
             }
 
 
@@ -799,7 +799,7 @@ public final class LocalAppClient extends AppInfo2 {
            Message message = Message.obtain(stateMachine.handler);
            message.what = 1;
            // Message 1 carries the verify type code in arg1.
-           message.arg1 = MiIdentityEnum$VerifyType.transToVerifyType(verifyType).getCode();
+           message.arg1 = MiIdentityEnum.VerifyType.transToVerifyType(verifyType).getCode();
 
            //创建Abbility协商对象
            if (remoteAppServer.abilityListener == null && rpcChannelType != null) {

@@ -37,8 +37,8 @@ import com.xiaomi.mi_connect_service.app_interceptor.level_connection.ChannelTyp
 import com.xiaomi.mi_connect_service.app_interceptor.level_connection.ConnLevel;
 import com.xiaomi.mi_connect_service.bonjour.BonjourService;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStatus;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStrategy;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStrategy;
 import com.xiaomi.mi_connect_service.constant.PriorityTableInit;
 import com.xiaomi.mi_connect_service.proto.ConnectionProto;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleAdvHelper;
@@ -425,15 +425,15 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
     * NO_WAIT reports the current status without waiting for verification. The result is
     * NOT_VERIFIED when the service or identity manager is absent.
     */
-   public final MiIdentityEnum$VerifyStatus getVerifyStatus(byte[] idHash) {
-      MiIdentityEnum$VerifyStatus status = MiIdentityEnum$VerifyStatus.NOT_VERIFIED;
+   public final MiIdentityEnum.VerifyStatus getVerifyStatus(byte[] idHash) {
+      MiIdentityEnum.VerifyStatus status = MiIdentityEnum.VerifyStatus.NOT_VERIFIED;
       ScanResultListener service = this.connService;
       if (service != null) {
          MiIdentityManager identityManager = ((MiConnectService) service).identityManager;
          if (identityManager != null) {
             Object[] args = new Object[2];
             args[0] = idHash;
-            status = identityManager.verifyDevice(idHash, MiIdentityEnum$VerifyStrategy.NO_WAIT).status;
+            status = identityManager.verifyDevice(idHash, MiIdentityEnum.VerifyStrategy.NO_WAIT).status;
             args[1] = status;
             Logger2.debugArgs("RemoteAppClient", "Get device %s status %s", args);
          }
@@ -1586,7 +1586,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
          }
       }
 
-      MiIdentityEnum$VerifyStatus verifyStatus = MiIdentityEnum$VerifyStatus.NOT_VERIFIED;
+      MiIdentityEnum.VerifyStatus verifyStatus = MiIdentityEnum.VerifyStatus.NOT_VERIFIED;
       if (clientPoint != null) {
          verifyStatus = this.getVerifyStatus(clientPoint.getIdHash());
       }
@@ -1711,7 +1711,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
       String wifiMac = endPoint.wifiMac;
       byte[] idHash = ByteUtils.ensureThreeBytes(endPoint.getIdHash());
       byte[] deviceHash = this.truncateIdHash(idHash);
-      MiIdentityEnum$VerifyStatus verifyStatus = this.getVerifyStatus(idHash);
+      MiIdentityEnum.VerifyStatus verifyStatus = this.getVerifyStatus(idHash);
       JSONObject object = new JSONObject();
 
       try {

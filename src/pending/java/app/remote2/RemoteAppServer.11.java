@@ -18,7 +18,7 @@ import com.xiaomi.mi_connect_service.ScanResultListener;
 import com.xiaomi.mi_connect_service.app_interceptor.FlowFlag;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.constant.ConnUuids;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyType;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyType;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
 import com.xiaomi.mi_connect_service.wifi.WifiEventListener;
@@ -247,7 +247,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                   RemoteAppServer.this.pendingEndPoint.set(current);
                   // verifyType is taken from arg1 up front because the failure report below
                   // depends on it.
-                  MiIdentityEnum$VerifyType verifyType = MiIdentityEnum$VerifyType.getVerifyTypeByCode(message.arg1);
+                  MiIdentityEnum.VerifyType verifyType = MiIdentityEnum.VerifyType.getVerifyTypeByCode(message.arg1);
                   Logger2.verbose("client_sm", "after savedCommNegotiation ,endPoint is :%s", logArgs);
                   RemoteAppServer connector = RemoteAppServer.this;
                   int code;
@@ -369,7 +369,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         // verify types report COMMUNICATION_ERROR. With no endpoint nothing is
                         // reported, but the status still becomes DISCONNECTED and
                         // disconnectService is still called.
-                        if(verifyType != MiIdentityEnum$VerifyType.VERIFY_ACCOUNT && verifyType != MiIdentityEnum$VerifyType.VERIFY_ACCOUNT_OFFLINE) {
+                        if(verifyType != MiIdentityEnum.VerifyType.VERIFY_ACCOUNT && verifyType != MiIdentityEnum.VerifyType.VERIFY_ACCOUNT_OFFLINE) {
                            RemoteAppServer owner = RemoteAppServer.this;
                            int ownerRequestId = owner.requestId;
                            String endPointInfo = owner.generateAppEndPointInfo(current);

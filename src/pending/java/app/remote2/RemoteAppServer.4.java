@@ -21,7 +21,7 @@ import com.xiaomi.mi_connect_service.bonjour.BonjourService;
 import com.xiaomi.mi_connect_service.bonjour.v3.BonjourGovernor;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.constant.ConnUuids;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
 import com.xiaomi.mi_connect_service.proto.DeviceInfoProto;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 import identity.DiscoverySession2;
@@ -166,7 +166,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         }
         // This stays NOT_VERIFIED when there is no extraData and no identity manager, or when no
         // discovery session exists.
-        MiIdentityEnum$VerifyStatus verifyStatus = MiIdentityEnum$VerifyStatus.NOT_VERIFIED;
+        MiIdentityEnum.VerifyStatus verifyStatus = MiIdentityEnum.VerifyStatus.NOT_VERIFIED;
         // Non-empty extraData takes precedence over the discovery session lookup.
         if (info != null && info.extraData != null && info.extraData.length > 0) {
             verifyStatus = MiIdentityManager.SingletonHolder.instance.getVerifyStatus(info.extraData);
@@ -438,7 +438,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         final byte[] idHash = getShortIdHash();
         byte[] deviceIdHash = trimPayload(idHash);
         final CommonInfo latestInfo = commonInfo;
-        MiIdentityEnum$VerifyStatus verifyStatus = getVerifyStatusFromBytes(latestInfo != null ? latestInfo.extraData : null, idHash);
+        MiIdentityEnum.VerifyStatus verifyStatus = getVerifyStatusFromBytes(latestInfo != null ? latestInfo.extraData : null, idHash);
         byte[] ltk = null;
         JSONObject endPointInfo = new JSONObject();
         try {
@@ -540,7 +540,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         final byte[] idHash = getShortIdHash();
         byte[] deviceIdHash = trimPayload(idHash);
         final CommonInfo latestInfo = commonInfo;
-        MiIdentityEnum$VerifyStatus verifyStatus = getVerifyStatusFromBytes(latestInfo != null ? latestInfo.extraData : null, idHash);
+        MiIdentityEnum.VerifyStatus verifyStatus = getVerifyStatusFromBytes(latestInfo != null ? latestInfo.extraData : null, idHash);
         byte[] ltk = null;
         JSONObject endPointInfo = new JSONObject();
         try {

@@ -27,9 +27,9 @@ import com.xiaomi.mi_connect_service.ResultCode;
 import com.xiaomi.mi_connect_service.ScanResultListener;
 import com.xiaomi.mi_connect_service.app_interceptor.FlowFlag;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStatus;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStrategy;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyType;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStrategy;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyType;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 import identity.DiscoverySession2;
 import identity.MiIdentityManager;
@@ -372,7 +372,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         sendDeviceInfo(reason, type, ep);
     }
 
-    public final MiIdentityEnum$VerifyStatus getVerifyStatus() {
+    public final MiIdentityEnum.VerifyStatus getVerifyStatus() {
         final CommonInfo serverInfo = this.commonInfo;
         byte[] extraHash;
         if (serverInfo != null) {
@@ -381,7 +381,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             extraHash = null;
         }
         final byte[] shortIdHash = this.getShortIdHash();
-        MiIdentityEnum$VerifyStatus status = MiIdentityEnum$VerifyStatus.NOT_VERIFIED;
+        MiIdentityEnum.VerifyStatus status = MiIdentityEnum.VerifyStatus.NOT_VERIFIED;
         // A non-empty uid hash takes precedence. Otherwise the id hash is checked through the
         // client's discovery session, and the status stays NOT_VERIFIED when there is no session.
         if (extraHash != null && extraHash.length > 0) {
@@ -410,8 +410,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         }
     }
 
-    public final MiIdentityEnum$VerifyStatus getVerifyStatusFromBytes(final byte[] array, final byte[] array2) {
-        MiIdentityEnum$VerifyStatus status = MiIdentityEnum$VerifyStatus.NOT_VERIFIED;
+    public final MiIdentityEnum.VerifyStatus getVerifyStatusFromBytes(final byte[] array, final byte[] array2) {
+        MiIdentityEnum.VerifyStatus status = MiIdentityEnum.VerifyStatus.NOT_VERIFIED;
         // Arrays of at least 2 bytes are treated as a uid hash. Otherwise array2 is verified
         // without waiting (NO_WAIT).
         if (array != null && array.length >= 2) {
@@ -422,7 +422,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             if (zn != null) {
                 final MiIdentityManager identityManager = ((MiConnectService) zn).identityManager;
                 if (identityManager != null) {
-                    status = identityManager.verifyDevice(array2, MiIdentityEnum$VerifyStrategy.NO_WAIT).status;
+                    status = identityManager.verifyDevice(array2, MiIdentityEnum.VerifyStrategy.NO_WAIT).status;
                     Logger2.d("RemoteAppServer", "Get device %s status %s", array2, status);
                 }
             }
@@ -462,7 +462,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
     }
 
     @Override
-    public final ResultCode verifyIdentity(final EndPoint endPoint, final MiIdentityEnum$VerifyType miIdentityEnum$VerifyType) {
+    public final ResultCode verifyIdentity(final EndPoint endPoint, final MiIdentityEnum.VerifyType miIdentityEnum$VerifyType) {
         Logger2.i("RemoteAppServer", "bypass pairAndAuth");
         if (endPoint == null) {
             Logger2.w("RemoteAppServer", "bypass pairAndAuth endPoint is null");

@@ -19,9 +19,9 @@ import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.mi_connect_service.ResultCode;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$SessionType;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStatus;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyType;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.SessionType;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyType;
 import com.xiaomi.mi_connect_service.ScanResultListener;
 import com.xiaomi.mi_connect_service.proto.HandShakeProto;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
@@ -132,7 +132,7 @@ public final class RemoteAppServer extends com.xiaomi.mi_connect_service.AppInfo
      * types run a handshake unless the stored key still works. connected2 is set only when the
      * endpoint authenticates.
      */
-    public final ResultCode pairAndAuth2(EndPoint endPoint, MiIdentityEnum$VerifyType verifyType) {
+    public final ResultCode pairAndAuth2(EndPoint endPoint, MiIdentityEnum.VerifyType verifyType) {
         int writeRet;
         Logger2.info("RemoteAppServer", "pairAndAuthInner: verify type %s", verifyType.getDescription());
         switch (verifyType) {
@@ -153,7 +153,7 @@ public final class RemoteAppServer extends com.xiaomi.mi_connect_service.AppInfo
                     // A stored key that is still valid for this security type lets the handshake
                     // be skipped. If authenticating with it fails, control continues into the full
                     // handshake below.
-                    if (isLtkValid(MiIdentityEnum$VerifyType.transToSecurityType(verifyType))) {
+                    if (isLtkValid(MiIdentityEnum.VerifyType.transToSecurityType(verifyType))) {
                         Logger2.info("RemoteAppServer", "Ltk is valid now");
                         int authRet = authEndPoint(endPoint);
                         if (authRet == 0) {
@@ -175,7 +175,7 @@ public final class RemoteAppServer extends com.xiaomi.mi_connect_service.AppInfo
                         destroySession();
                     }
                     MiIdentityManager miIdentityManager1 = ((MiConnectService) this.service).identityManager;
-                    MiIdentityEnum$SessionType sessionType = MiIdentityEnum$SessionType.HANDSHAKE;
+                    MiIdentityEnum.SessionType sessionType = MiIdentityEnum.SessionType.HANDSHAKE;
                     BaseSession session = miIdentityManager1.createSession(UUID.randomUUID(), sessionType, verifyType);
                     // Any other session type counts as a collision. sessionUuid is cleared and the
                     // call fails.
@@ -426,7 +426,7 @@ public final class RemoteAppServer extends com.xiaomi.mi_connect_service.AppInfo
                                             int failCode = resultCode.getCode();
                                             ResultCode connectionFailed = ResultCode.SA_ERROR_CONNECTION_FAILED;
                                             if (failCode == connectionFailed.getCode()) {
-                                                ((MiConnectService) this.service).identityManager.updateVerifyStatus(endPoint.getIdHash(), MiIdentityEnum$VerifyStatus.NOT_VERIFIED);
+                                                ((MiConnectService) this.service).identityManager.updateVerifyStatus(endPoint.getIdHash(), MiIdentityEnum.VerifyStatus.NOT_VERIFIED);
                                             }
                                             Logger2.error("RemoteAppServer", "onClientAuth with ret = %d", writeRet);
                                             int type = this.serviceType;
@@ -514,7 +514,7 @@ public final class RemoteAppServer extends com.xiaomi.mi_connect_service.AppInfo
                                                     // Reads extraData from the current commonInfo, so
                                                     // commonInfo must already be set when a handshake
                                                     // completes. The new key comes from the shared key.
-                                                    this.commonInfo = new CommonInfo(endPoint.getIdHash(), fallbackKey(bArr), resolveName(validPeriod), endPoint.wifiMac, MiIdentityEnum$VerifyType.transToSecurityType(handShakeSession.verifyType), this.commonInfo.extraData);
+                                                    this.commonInfo = new CommonInfo(endPoint.getIdHash(), fallbackKey(bArr), resolveName(validPeriod), endPoint.wifiMac, MiIdentityEnum.VerifyType.transToSecurityType(handShakeSession.verifyType), this.commonInfo.extraData);
                                                     setEndPointKey(endPoint);
                                                     StringBuilder stringBuilder = new StringBuilder("endPointCommonInfo 5 id ");
                                                     String str1 = (endPoint.getIdHash() == null) ? "null" : new String(endPoint.getIdHash());
@@ -525,7 +525,7 @@ public final class RemoteAppServer extends com.xiaomi.mi_connect_service.AppInfo
                                                     this.authenticated = true;
                                                     MiIdentityManager miIdentityManager = ((MiConnectService) this.service).identityManager;
                                                     if (miIdentityManager != null)
-                                                        miIdentityManager.updateVerifyStatus(endPoint.getIdHash(), MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED);
+                                                        miIdentityManager.updateVerifyStatus(endPoint.getIdHash(), MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED);
                                                     Logger2.sensitive("RemoteAppServer", "Generate %d long LTK", bArr.length);
                                                     // The session is destroyed only after its key
                                                     // material has been copied into commonInfo.
@@ -563,7 +563,7 @@ public final class RemoteAppServer extends com.xiaomi.mi_connect_service.AppInfo
                             MiIdentityManager miIdentityManager = ((MiConnectService) this.service).identityManager;
                             if (miIdentityManager != null) {
                                 byte[] idHash = endPoint.getIdHash();
-                                MiIdentityEnum$VerifyStatus status = MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED;
+                                MiIdentityEnum.VerifyStatus status = MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED;
                                 Logger2.sensitive("e", "updateVerifiedDeviceDB: idHash %s, status %s.", new String(idHash), status.getDescription());
                                 VerifiedDeviceManager verifiedDeviceManager = miIdentityManager.verifiedDeviceManager;
                                 // An idHash shorter than 3 bytes is rejected. A longer one is

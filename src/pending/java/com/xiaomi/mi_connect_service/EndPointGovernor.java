@@ -15,7 +15,7 @@ import com.xiaomi.mi_connect_service.constant.AppConnectType;
 import com.xiaomi.mi_connect_service.constant.AppConnectTypeMap;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.constant.ConnFlags;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
 import com.xiaomi.mi_connect_service.constant.RmiControllerType;
 import com.xiaomi.mi_connect_service.constant.ServiceUuids;
 import com.xiaomi.mi_connect_service.constant.SupportedAppIds;
@@ -984,7 +984,7 @@ public final class EndPointGovernor {
                         int verifyStatus = deviceInfo.optInt("verifyStatus");
                         if (verifyStatus == 1 && idHash != null) {
                             ((MiConnectService) connectService).identityManager
-                                    .updateVerifyStatus(idHash, MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED);
+                                    .updateVerifyStatus(idHash, MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED);
                         }
 
                         if (deviceInfo.has("commType")) {
@@ -1300,7 +1300,7 @@ public final class EndPointGovernor {
                         int verifyStatus = deviceInfo.optInt("verifyStatus");
                         if (verifyStatus == 1 && idHash != null) {
                             ((MiConnectService) connectService).identityManager
-                                    .updateVerifyStatus(idHash, MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED);
+                                    .updateVerifyStatus(idHash, MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED);
                         }
 
                         if (deviceInfo.has("commType")) {

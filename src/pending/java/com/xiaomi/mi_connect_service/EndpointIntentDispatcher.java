@@ -14,8 +14,8 @@ import app.discovery.config.DiscoveryFilter;
 import app.discovery.config.IdmCloudManager;
 import com.xiaomi.idm.bean.NotifyBean;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStatus;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStrategy;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStrategy;
 import com.xiaomi.mi_connect_service.nfc.MiConnectAdvDataNfc;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 import com.xiaomi.smarthome.frame.server_compact.ServerBean;
@@ -172,8 +172,8 @@ public final class EndpointIntentDispatcher {
               // App 8 is sent only after VERIFIED_SUCCEED, and only to its fixed component. Any
               // other status skips the whole app.
               if (appId == 8) {
-                MiIdentityEnum$VerifyStatus status = getVerifyStatus(endPoint.getExtraHash(), endPoint.getIdHash());
-                if (status.getCode() != MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED.getCode()) {
+                MiIdentityEnum.VerifyStatus status = getVerifyStatus(endPoint.getExtraHash(), endPoint.getIdHash());
+                if (status.getCode() != MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED.getCode()) {
                   Logger2.verbose("IntentDispatcher", StringFormatter.concat(appId, "verify fail, not dispatch for "));
                   continue apps;
                 }
@@ -183,8 +183,8 @@ public final class EndpointIntentDispatcher {
 
               // App 3 also needs VERIFIED_SUCCEED but stays an implicit broadcast.
               if (appId == 3) {
-                MiIdentityEnum$VerifyStatus status = getVerifyStatus(endPoint.getExtraHash(), endPoint.getIdHash());
-                if (status.getCode() != MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED.getCode()) {
+                MiIdentityEnum.VerifyStatus status = getVerifyStatus(endPoint.getExtraHash(), endPoint.getIdHash());
+                if (status.getCode() != MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED.getCode()) {
                   Logger2.verbose("IntentDispatcher", StringFormatter.concat(appId, "verify fail, not dispatch for "));
                   continue apps;
                 }
@@ -231,7 +231,7 @@ public final class EndpointIntentDispatcher {
         Logger2.debug("IntentDispatcher", StringFormatter.concat(appId, "dispatchByNotifyManager appId = "));
 
         // Stays NOT_VERIFIED unless bgScanFilterSA, the privacy flag and a local account all hold.
-        MiIdentityEnum$VerifyStatus verifyStatus = MiIdentityEnum$VerifyStatus.NOT_VERIFIED;
+        MiIdentityEnum.VerifyStatus verifyStatus = MiIdentityEnum.VerifyStatus.NOT_VERIFIED;
 
         if (appConfig.bgScanFilterSA && privacyFlag && hasAccount) {
           byte[] extraHash = endPoint.getExtraHash();
@@ -249,9 +249,9 @@ public final class EndpointIntentDispatcher {
 
             if (idhash != null && localHash != null && idhash.length > 0 && localHash.length > 0) {
               if (Arrays.equals(idhash, localHash)) {
-                verifyStatus = MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED;
+                verifyStatus = MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED;
               } else {
-                verifyStatus = MiIdentityEnum$VerifyStatus.VERIFIED_UNKNOWN;
+                verifyStatus = MiIdentityEnum.VerifyStatus.VERIFIED_UNKNOWN;
               }
             }
           }
@@ -268,7 +268,7 @@ public final class EndpointIntentDispatcher {
           // An empty type list means nothing is reported for this app.
           if (reportDeviceTypes.size() == 0) {
             Logger2.warn("MiConnectNotifyManager: ", "this device don't need report");
-          } else if (!appConfig.bgScanFilterSA || verifyStatus == MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED) {
+          } else if (!appConfig.bgScanFilterSA || verifyStatus == MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED) {
             Logger2.verbose("MiConnectNotifyManager: ", StringFormatter.concat(deviceType, "remote deviceType: "));
             // Only device types listed in the app config are reported.
             boolean needReport = false;
@@ -319,11 +319,11 @@ public final class EndpointIntentDispatcher {
    * id-hash check with NO_WAIT. If the service or its manager is missing, the result is
    * NOT_VERIFIED.
    */
-  public static MiIdentityEnum$VerifyStatus getVerifyStatus(byte[] uidHash, byte[] idHash) {
-    MiIdentityEnum$VerifyStatus status = MiIdentityEnum$VerifyStatus.NOT_VERIFIED;
+  public static MiIdentityEnum.VerifyStatus getVerifyStatus(byte[] uidHash, byte[] idHash) {
+    MiIdentityEnum.VerifyStatus status = MiIdentityEnum.VerifyStatus.NOT_VERIFIED;
     if (uidHash != null && uidHash.length >= 2) {
       status = MiIdentityManager.SingletonHolder.instance.getVerifyStatus(uidHash);
-      if (MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED == status) {
+      if (MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED == status) {
         Logger2.debug("IntentDispatcher",
             "Verify device " + (new String(idHash)) + " uidHash " + PrivacyUtils2.bytesToHexString(uidHash) + " status " + status);
       } else {
@@ -335,7 +335,7 @@ public final class EndpointIntentDispatcher {
       if (service != null) {
         MiIdentityManager identityManager = service.identityManager;
         if (identityManager != null) {
-          status = identityManager.verifyDevice(idHash, MiIdentityEnum$VerifyStrategy.NO_WAIT).status;
+          status = identityManager.verifyDevice(idHash, MiIdentityEnum.VerifyStrategy.NO_WAIT).status;
           Logger2.debug("IntentDispatcher", "Get device %s status %s", PrivacyUtils2.bytesToHexString(idHash), status);
         }
       }

@@ -10,7 +10,7 @@ import account.cert.AccountTracker;
 
 import com.google.android.material.internal.m_2;
 import com.xiaomi.mi_connect_service.MyApplication;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum$VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 
 import app.ble3.ByteUtils;
@@ -234,13 +234,13 @@ public final class MiIdentityInfo implements Serializable {
    * This relies on miAccountHash256, which the constructor fills only when an account was signed
    * in at construction. Signing in later does not refresh it.
    */
-  public MiIdentityEnum$VerifyStatus verifyUidHash(byte[] uidHash) {
+  public MiIdentityEnum.VerifyStatus verifyUidHash(byte[] uidHash) {
     AccountTracker accountTracker =
         (AccountTracker) AccountModule2.getInstance(MyApplication.getContext());
     if (!accountTracker.hasAccount() || !ByteArrays.prefixMatches(uidHash, miAccountHash256)) {
-      return MiIdentityEnum$VerifyStatus.VERIFIED_FAILED;
+      return MiIdentityEnum.VerifyStatus.VERIFIED_FAILED;
     }
-    return MiIdentityEnum$VerifyStatus.VERIFIED_SUCCEED;
+    return MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED;
   }
 
   private String retrieveHardwareData() {
