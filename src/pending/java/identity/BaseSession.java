@@ -1,6 +1,6 @@
 package identity;
 
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyType;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum;
 
 import java.util.UUID;
 

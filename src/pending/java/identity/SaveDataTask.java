@@ -2,7 +2,7 @@ package identity;
 
 import android.database.sqlite.SQLiteException;
 
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum;
 import com.xiaomi.mi_connect_service.identity.dbm.VerifiedDeviceDataBase;
 import com.xiaomi.mi_connect_service.identity.dbm.VerifiedDeviceDataDao;
 import device.VerifiedDeviceData;

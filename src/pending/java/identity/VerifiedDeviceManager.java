@@ -3,7 +3,7 @@ package identity;
 import android.content.Context;
 import android.util.Pair;
 
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum;
 import com.xiaomi.mi_connect_service.ScanStateListener;
 
 import java.math.BigInteger;

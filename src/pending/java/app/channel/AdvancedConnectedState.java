@@ -12,7 +12,7 @@ import com.xiaomi.mi_connect_service.ResultCode;
 import com.xiaomi.mi_connect_service.constant.AppConnInfo;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.constant.AppLinkRole;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyType;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum;
 import java.util.Iterator;
 import org.json.JSONObject;
 import transport2.ChannelFactory;

@@ -37,8 +37,7 @@ import com.xiaomi.mi_connect_service.app_interceptor.level_connection.ChannelTyp
 import com.xiaomi.mi_connect_service.app_interceptor.level_connection.ConnLevel;
 import com.xiaomi.mi_connect_service.bonjour.BonjourService;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStrategy;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum;
 import com.xiaomi.mi_connect_service.constant.PriorityTableInit;
 import com.xiaomi.mi_connect_service.proto.ConnectionProto;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleAdvHelper;

@@ -18,7 +18,7 @@ import com.xiaomi.mi_connect_service.ScanResultListener;
 import com.xiaomi.mi_connect_service.app_interceptor.FlowFlag;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.constant.ConnUuids;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyType;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
 import com.xiaomi.mi_connect_service.wifi.WifiEventListener;

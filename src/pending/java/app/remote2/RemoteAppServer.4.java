@@ -21,7 +21,7 @@ import com.xiaomi.mi_connect_service.bonjour.BonjourService;
 import com.xiaomi.mi_connect_service.bonjour.v3.BonjourGovernor;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.constant.ConnUuids;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum;
 import com.xiaomi.mi_connect_service.proto.DeviceInfoProto;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 import identity.DiscoverySession2;

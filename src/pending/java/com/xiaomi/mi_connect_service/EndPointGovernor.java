@@ -15,7 +15,7 @@ import com.xiaomi.mi_connect_service.constant.AppConnectType;
 import com.xiaomi.mi_connect_service.constant.AppConnectTypeMap;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.constant.ConnFlags;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum;
 import com.xiaomi.mi_connect_service.constant.RmiControllerType;
 import com.xiaomi.mi_connect_service.constant.ServiceUuids;
 import com.xiaomi.mi_connect_service.constant.SupportedAppIds;

@@ -10,7 +10,7 @@ import account.cert.AccountTracker;
 
 import com.google.android.material.internal.m_2;
 import com.xiaomi.mi_connect_service.MyApplication;
-import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
+import com.xiaomi.mi_connect_service.constant.MiIdentityEnum;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 
 import app.ble3.ByteUtils;
