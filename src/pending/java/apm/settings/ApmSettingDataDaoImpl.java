@@ -10,7 +10,7 @@ import com.xiaomi.mi_connect_apm.dbm.ApmSettingDataDao;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.CursorHelper;
+import dbutil.CursorHelper;
 
 /**
  * Room DAO implementation. Each write runs its whole batch in one transaction. Each read closes
