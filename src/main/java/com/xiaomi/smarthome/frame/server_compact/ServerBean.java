@@ -6,11 +6,4 @@ public class ServerBean {
     public String countryCode;
     public String machineCode;
 
-    public ServerBean() {}
-
-    public ServerBean(String country, String countryCode, String machineCode) {
-        this.country = country;
-        this.countryCode = countryCode;
-        this.machineCode = machineCode;
-    }
 }
