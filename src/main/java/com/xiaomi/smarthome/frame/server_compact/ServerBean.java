@@ -5,5 +5,4 @@ public class ServerBean {
     public String country;
     public String countryCode;
     public String machineCode;
-
 }
