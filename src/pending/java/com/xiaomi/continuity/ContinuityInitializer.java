@@ -15,7 +15,7 @@ import com.xiaomi.continuity.netbus.utils.LibraryLoader;
 import com.xiaomi.continuity.netbus.utils.Log;
 import com.xiaomi.continuity.netbus.utils.LogUtil;
 import com.xiaomi.continuity.networking.service.NetworkingService;
-import com.xiaomi.continuity.startup.Initializer;
+import androidx.startup.Initializer;
 import com.xiaomi.continuity.util.BackgroundHandler;
 
 import java.io.PrintWriter;

@@ -7,7 +7,7 @@ import com.xiaomi.continuity.util.BackgroundHandler;
 import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.notification.NotificationManager;
 
-import m9.x_2;
+import app.ble3.Logger2;
 
 public class LiteContinuityApplication extends BaseApplication {
     private static final String TAG = "LiteContinuityApplication";
@@ -19,7 +19,7 @@ public class LiteContinuityApplication extends BaseApplication {
     private void loadNotification() {
         if (NotificationManager.isFeatureSupported()) {
             BackgroundHandler.getInstance().postDelayed(() -> {
-                x_2.f(getApplicationContext(), "", "proxy_");
+                Logger2.init(getApplicationContext(), "", "proxy_");
                 NotificationManager.getInstance().startNotificationListen(LiteContinuityApplication.this);
             }, 50L);
         }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.xiaomi.continuity.startup.Initializer;
+import androidx.startup.Initializer;
 
 import java.util.Collections;
 import java.util.List;
