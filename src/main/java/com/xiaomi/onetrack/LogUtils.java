@@ -1,6 +1,6 @@
 package com.xiaomi.onetrack;
 
-import com.xiaomi.onetrack.util.AppStaticConfigManager;
+import app.ble3.Logger2;
 
 public final class LogUtils {
   public static String concatStrings(String first, String second, String third, String fourth) {
@@ -15,7 +15,7 @@ public final class LogUtils {
    */
   public static void logException(Exception e, StringBuilder builder, String str) {
     builder.append(e.toString());
-    AppStaticConfigManager.logError(str, builder.toString());
+    Logger2.error(str, builder.toString());
   }
 
 }
