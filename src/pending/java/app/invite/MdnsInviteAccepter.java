@@ -165,7 +165,7 @@ public final class MdnsInviteAccepter implements Channel {
         boolean status;
         StateMachine2 stateMachine = remoteClient.stateMachine;
         if (stateMachine != null) {
-            StateMachine2.SmHandler smHandler = stateMachine.smHandler;
+            StateMachine2.SmHandler smHandler = stateMachine.handler;
             State2 currentState = null;
             if (smHandler != null) {
                 int topIndex = smHandler.stateStackTopIndex;

@@ -23,7 +23,7 @@ import com.xiaomi.mi_connect_service.app_interceptor.FlowFlag;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import java.util.EnumMap;
 import java.util.concurrent.atomic.AtomicReference;
-import state.State2;
+import statemachine.State2;
 import trace.session.TraceManager;
 import wifi.p2p.governor.P2pConfig;
 
@@ -146,7 +146,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             addState(this.connectedState);
             // Every state is registered and the initial state set before start(), which begins the
             // machine in the disconnected state.
-            smHandler.initialState = this.disconnectedState;
+            handler.initialState = this.disconnectedState;
             start();
         }
 

@@ -10,7 +10,7 @@ import app.ble3.StateMachine2;
 import app.callback2.ConnectionCallback;
 import app.callback3.ExtendedTransport;
 import app.coap.CoroutineUtils;
-import app.state.State2;
+import statemachine.State2;
 import com.xiaomi.mi_connect_service.AppInfo2;
 import com.xiaomi.mi_connect_service.AppServerStatusEnum;
 import com.xiaomi.mi_connect_service.EndPoint;
@@ -290,7 +290,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                 Message msg = Message.obtain();
                                 msg.obj = this.pendingConfig;
                                 msg.what = 45;
-                                ClientStateMachine.this.postMessage(msg);
+                                ClientStateMachine.this.sendMessage(msg);
                             }
                         } else {
                             ClientStateMachine.this.transitionTo(ClientStateMachine.this.connectedState);

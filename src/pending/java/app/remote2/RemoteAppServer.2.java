@@ -447,7 +447,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             Handler handler = machine.handler;
             // The quit message is posted before quitSafely, which still delivers messages already
             // due. This lets the state machine handle it before the looper stops.
-            handler.sendMessage(handler.obtainMessage(-1, StateMachine2.DeferredMessageQueue.QUIT_MESSAGE));
+            handler.sendMessage(handler.obtainMessage(-1, StateMachine2.SmHandler.QUIT_TOKEN));
         }
 
         HandlerThread thread = this.handlerThread;

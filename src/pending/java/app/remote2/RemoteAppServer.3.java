@@ -301,8 +301,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
 
         StateMachine2 stateMachine = this.stateMachine;
         // If the state machine is not ready, event 6 is not sent and nothing is torn down.
-        if (stateMachine != null && stateMachine.isReady()) {
-            stateMachine.sendEvent(6);
+        if (stateMachine != null && stateMachine.isInitialized()) {
+            stateMachine.sendMessage(6);
         } else {
             Logger2.error("RemoteAppServer", "remoteAppServerStateMachine has not been init completely.");
         }

@@ -446,7 +446,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         // binary or JSON layout for the payload, matching how the message itself
                         // was parsed.
                         super.setCurrSetting(AppSettingRecord.fromBytes(payload, isProto));
-                        this.stateMachine.sendEmptyMessage(AttributeManager.getMessageId(msg));
+                        this.stateMachine.sendMessage(AttributeManager.getMessageId(msg));
                         return;
                     default: {
                         int messageId = AttributeManager.getMessageId(msg);
@@ -471,7 +471,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                             stateInfo = null;
                         }
                         if (!interceptMessage(stateInfo)) {
-                            this.stateMachine.sendEmptyMessage(AttributeManager.getMessageId(msg));
+                            this.stateMachine.sendMessage(AttributeManager.getMessageId(msg));
                             Logger2.verbose("RemoteAppServer", "receive remote connect message when IP is " + NetCommonApi.getLocalIpAddress());
                         }
                         return;

@@ -60,7 +60,7 @@ import app.ble3.DeviceConstants;
 import app.ble3.Logger2;
 import app.ble3.MacUtils2;
 import app.ble3.StateMachine2;
-import state.State2;
+import statemachine.State2;
 import tasks.ClientCheckTask;
 
 import org.bouncycastle.jcajce.provider.asymmetric.c_2;
@@ -220,7 +220,7 @@ public final class ApManager {
         } else {
             Logger2.warn(TAG, "Start ap failed");
             if (manager.stateMachine != null) {
-                manager.stateMachine.postMessage(MSG_AP_ERROR);
+                manager.stateMachine.sendMessage(MSG_AP_ERROR);
             }
         }
     }
@@ -277,10 +277,10 @@ public final class ApManager {
         unregisterApStatusReceiver();
 
         if (stateMachine != null) {
-            Handler handler = stateMachine.messageQueue;
+            Handler handler = stateMachine.handler;
             if (handler != null) {
                 // Send ourselves a destroy message.
-                handler.sendMessageAtFrontOfQueue(handler.obtainMessage(CMD_QUIT, StateMachine2.DeferredMessageQueue.marker));
+                handler.sendMessageAtFrontOfQueue(handler.obtainMessage(CMD_QUIT, StateMachine2.SmHandler.QUIT_TOKEN));
             }
             stateMachine = null;
         }
@@ -477,7 +477,7 @@ public final class ApManager {
             if (!isInitialStickyBroadcast && message != -1) {
                 ApManager.ApStateMachine stateMachine = ApManager.this.stateMachine;
                 if (stateMachine != null) {
-                    stateMachine.postMessage(message);
+                    stateMachine.sendMessage(message);
                 }
             }
         }
@@ -489,7 +489,7 @@ public final class ApManager {
             if (stateMachine != null) {
                 // The count changes only while a machine exists to hear about it.
                 clientCount--;
-                stateMachine.sendObjectMessage(MSG_AP_DISCONNECTED, clientMac);
+                stateMachine.sendMessage(MSG_AP_DISCONNECTED, clientMac);
             }
         }
     };
@@ -508,7 +508,7 @@ public final class ApManager {
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 if (stateMachine != null) {
-                    Handler handler = stateMachine.messageQueue;
+                    Handler handler = stateMachine.handler;
                     // Only the newest frequency report is kept, so a delayed report cannot arrive
                     // after a newer one.
                     if (handler != null && handler.hasMessages(MSG_AP_FREQ_CHANGED)) {
@@ -556,7 +556,7 @@ public final class ApManager {
                     Bundle bundle = new Bundle();
                     bundle.putString("ap_mac_address", clientMacAddress.toString());
                     bundle.putString("ap_ip_address", ipAddress);
-                    stateMachine.sendObjectMessage(MSG_AP_CONNECTED, bundle);
+                    stateMachine.sendMessage(MSG_AP_CONNECTED, bundle);
                 }
             } else {
                 Logger2.warn(TAG, "onApClientConnected: failed to get IP of given mac");
@@ -568,7 +568,7 @@ public final class ApManager {
             Logger2.debug(TAG, "onApClientLost: " + PrivacyUtils2.maskMacString(clientMacAddress.toString()));
             clientCount--;
             if (stateMachine != null) {
-                stateMachine.sendObjectMessage(MSG_AP_DISCONNECTED, clientMacAddress.toString());
+                stateMachine.sendMessage(MSG_AP_DISCONNECTED, clientMacAddress.toString());
             }
         }
 
@@ -631,7 +631,7 @@ public final class ApManager {
                 // The count follows the map size after each removal.
                 clientCount = clientMacToIp.size();
                 if (stateMachine != null) {
-                    stateMachine.sendObjectMessage(MSG_AP_DISCONNECTED, clientMac);
+                    stateMachine.sendMessage(MSG_AP_DISCONNECTED, clientMac);
                 }
             }
         } else {
@@ -676,7 +676,7 @@ public final class ApManager {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("ap_mac_address", clientMac);
                                 bundle.putString("ap_ip_address", clientIp);
-                                stateMachine.sendObjectMessage(MSG_AP_CONNECTED, bundle);
+                                stateMachine.sendMessage(MSG_AP_CONNECTED, bundle);
                             }
                             count--;
                             Logger2.info(TAG, "checkNewlyConnectedClients: found newly connected client, mac="
@@ -834,7 +834,7 @@ public final class ApManager {
             addState(hostingState, defaultState);
             addState(stoppingState, defaultState);
 
-            messageQueue.initialState = enterState;
+            handler.initialState = enterState;
         }
 
         public static String messageName(ApStateMachine stateMachine, int what) {
@@ -961,11 +961,11 @@ public final class ApManager {
                     case MSG_AP_CONNECTED:
                     case MSG_AP_STARTED_FOR_LOHS:
                         // Defer these messages until a later state handles them
-                        Message deferred = messageQueue.obtainMessage();
+                        Message deferred = handler.obtainMessage();
                         // A copy is deferred, since the original message is recycled after
                         // handling.
                         deferred.copyFrom(msg);
-                        messageQueue.deferredMessages.add(deferred);
+                        handler.deferredMessages.add(deferred);
                         handled = true;
                         break;
                 }
@@ -1126,7 +1126,7 @@ public final class ApManager {
                     case MSG_CONNECT_AP_TIMEOUT:
                         // A timeout becomes STOP_AP, so it goes through the same deferred stop
                         // path.
-                        postMessage(MSG_STOP_AP);
+                        sendMessage(MSG_STOP_AP);
                         handled = true;
                         break;
                     case MSG_AP_FREQ_CHANGED:
@@ -1149,7 +1149,7 @@ public final class ApManager {
                                 if (hostingConfig != null && hostingConfig.lingeringTime > 0) {
                                     sendMessageDelayed(MSG_CONNECT_AP_TIMEOUT, hostingConfig.lingeringTime);
                                 } else {
-                                    postMessage(MSG_STOP_AP);
+                                    sendMessage(MSG_STOP_AP);
                                 }
                             }
                         }
@@ -1161,9 +1161,9 @@ public final class ApManager {
                     case MSG_STOP_AP:
                         handled = true;
                         // Defer these messages to StoppingState
-                        Message deferred = messageQueue.obtainMessage();
+                        Message deferred = handler.obtainMessage();
                         deferred.copyFrom(msg);
-                        messageQueue.deferredMessages.add(deferred);
+                        handler.deferredMessages.add(deferred);
                         transitionTo(stoppingState);
                         break;
                     default:

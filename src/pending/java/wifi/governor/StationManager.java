@@ -286,11 +286,11 @@ public final class StationManager {
         Logger2.info("WifiGovernor: StaMgr", "onDestroy");
         StationStateMachine stationStateMachine = this.stateMachine;
         if (stationStateMachine != null) {
-            Handler handler = stationStateMachine.smHandler;
+            Handler handler = stationStateMachine.handler;
             if (handler != null) {
                 // ask the state machine to quit
                 handler.sendMessage(
-                        handler.obtainMessage(-1, StateMachine2.SmHandler.quitObject));
+                        handler.obtainMessage(-1, StateMachine2.SmHandler.QUIT_TOKEN));
             }
         }
         Logger2.debug("WifiGovernor: StaMgr", "unregisterWifiStatusReceiver");
@@ -716,7 +716,7 @@ public final class StationManager {
                         }
                         StationStateMachine machine = stationManager.stateMachine;
                         // look up the state on top of the state stack
-                        StateMachine2.SmHandler smHandler = machine.smHandler;
+                        StateMachine2.SmHandler smHandler = machine.handler;
                         State2 currentState = null;
                         if (smHandler != null) {
                             int topIndex = smHandler.stateStackTopIndex;
@@ -886,7 +886,7 @@ public final class StationManager {
                     return false;
                 }
                 // defer the message so the next state handles it
-                StateMachine2.SmHandler smHandler = stationStateMachine.smHandler;
+                StateMachine2.SmHandler smHandler = stationStateMachine.handler;
                 Message deferred = smHandler.obtainMessage();
                 deferred.copyFrom(message);
                 smHandler.deferredMessages.add(deferred);
@@ -944,12 +944,12 @@ public final class StationManager {
             // EnterState, ConnectingState and ConnectedState share DefaultState as their parent,
             // so their unhandled messages reach it.
             addState(defaultState);
-            addChildState(enterState, defaultState);
-            addChildState(this.connectingState, defaultState);
-            addChildState(this.connectedState, defaultState);
+            addState(enterState, defaultState);
+            addState(this.connectingState, defaultState);
+            addState(this.connectedState, defaultState);
             addState(this.stoppingState);
             // The machine starts in EnterState, which waits for CONNECT_AP.
-            this.smHandler.initialState = enterState;
+            this.handler.initialState = enterState;
         }
     }
 }

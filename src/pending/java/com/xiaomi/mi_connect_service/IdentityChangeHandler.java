@@ -18,7 +18,7 @@ import app.uwb.prefs.PrefsStore;
 import prefs.PrefsStoreProvider;
 import app.ble3.Logger2;
 import util.EndPointNameCache;
-import util.StateMachine;
+import app.ble3.StateMachine2;
 import util.SupportFlags;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
                     // The queue is cleared first so poll only sees a confirmation for this
                     // request, not a stale one.
                     server.disconnectQueue.clear();
-                    StateMachine stateMachine = server.stateMachine;
+                    StateMachine2 stateMachine = server.stateMachine;
                     if (stateMachine != null && stateMachine.isInitialized()) {
                         // Message 6 asks the state machine to disconnect; the confirmation is
                         // expected on disconnectQueue.

@@ -33,7 +33,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import state.State2;
+import statemachine.State2;
 
 /**
  * 模块功能：p2p连接管理师。

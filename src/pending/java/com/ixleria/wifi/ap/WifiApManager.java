@@ -25,8 +25,8 @@ import com.ixleria.wifi.constant.Wifi5GChannelEnum;
 import com.ixleria.wifi.util.DeviceUtil;
 import com.ixleria.wifi.util.LogHelper;
 import com.ixleria.wifi.util.MacUtils;
-import com.ixleria.wifi.util.State;
-import com.ixleria.wifi.util.StateMachine;
+import statemachine.State2;
+import app.ble3.StateMachine2;
 import com.ixleria.wifi.util.Utils;
 import com.ixleria.wifi.util.WifiBasicInfo;
 import com.ixleria.wifi.util.WifiCapabilityHelper;
@@ -794,7 +794,7 @@ final class WifiApManager {
         }
     }
 
-    public class ApStateMachine extends StateMachine {
+    public class ApStateMachine extends StateMachine2 {
         public static final int STATE_MACHINE_MSG_AP_START = 0;
         public static final int STATE_MACHINE_MSG_AP_STARTED = 2;
         public static final int STATE_MACHINE_MSG_AP_CLOSED = 3;
@@ -860,7 +860,7 @@ final class WifiApManager {
             }
         }
 
-        public class DefaultState extends State {
+        public class DefaultState extends State2 {
             @Override
             public void enter() {
                 // The current vendor-specific value is saved and blanked when the machine starts,
@@ -906,7 +906,7 @@ final class WifiApManager {
             }
         }
 
-        public class EnterState extends State {
+        public class EnterState extends State2 {
             @Override
             public void enter() {
                 LogHelper.i("enter state enter");
@@ -986,7 +986,7 @@ final class WifiApManager {
             }
         }
 
-        public class PreparingState extends State {
+        public class PreparingState extends State2 {
             @Override
             public void enter() {
                 LogHelper.i("preparing state enter");
@@ -1010,7 +1010,7 @@ final class WifiApManager {
             }
         }
 
-        public class StartingState extends State {
+        public class StartingState extends State2 {
             @Override
             public void enter() {
                 LogHelper.i("starting state enter");
@@ -1071,7 +1071,7 @@ final class WifiApManager {
             }
         }
 
-        public class HostingState extends State {
+        public class HostingState extends State2 {
             @Override
             public void enter() {
                 LogHelper.i("hosting state enter");
@@ -1189,7 +1189,7 @@ final class WifiApManager {
             }
         }
 
-        public class StoppingState extends State {
+        public class StoppingState extends State2 {
             @Override
             public void enter() {
                 LogHelper.i("stopping state enter");

@@ -23,8 +23,8 @@ import androidx.annotation.Nullable;
 
 import com.ixleria.wifi.util.Build;
 import com.ixleria.wifi.util.LogHelper;
-import com.ixleria.wifi.util.State;
-import com.ixleria.wifi.util.StateMachine;
+import statemachine.State2;
+import app.ble3.StateMachine2;
 import com.ixleria.wifi.util.WifiNetHelper;
 import com.xiaomi.continuity.netbus.utils.ExecutorHelper;
 
@@ -244,7 +244,7 @@ final class WifiStaManager {
     }
   }
 
-  public class StaStateMachine extends StateMachine {
+  public class StaStateMachine extends StateMachine2 {
 
     public static final int STATE_MACHINE_MSG_WIFI_ENABLED = 1;
     public static final int STATE_MACHINE_MSG_WIFI_DISABLED = 2;
@@ -276,7 +276,7 @@ final class WifiStaManager {
       setInitialState(mEnterState);
     }
 
-    public class DefaultState extends State {
+    public class DefaultState extends State2 {
 
       @Override
       public void enter() {
@@ -306,7 +306,7 @@ final class WifiStaManager {
       }
     }
 
-    public class EnterState extends State {
+    public class EnterState extends State2 {
 
       @Override
       public void enter() {
@@ -330,7 +330,7 @@ final class WifiStaManager {
       }
     }
 
-    public class ConnectingState extends State {
+    public class ConnectingState extends State2 {
 
       @Override
       public void enter() {
@@ -425,7 +425,7 @@ final class WifiStaManager {
       }
     }
 
-    public class ConnectedState extends State {
+    public class ConnectedState extends State2 {
 
       @Override
       public void enter() {
@@ -452,7 +452,7 @@ final class WifiStaManager {
       }
     }
 
-    public class StoppingState extends State {
+    public class StoppingState extends State2 {
 
       @Override
       public void enter() {

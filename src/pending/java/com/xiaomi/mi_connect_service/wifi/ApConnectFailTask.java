@@ -5,7 +5,7 @@ import com.google.android.material.internal.l_2;
 import java.util.TimerTask;
 
 import app.ble3.Logger2;
-import util.StateMachine;
+import app.ble3.StateMachine2;
 
 public final class ApConnectFailTask extends TimerTask {
     public final CompatWifiEventCallback callback;
@@ -24,7 +24,7 @@ public final class ApConnectFailTask extends TimerTask {
     CompatWifiEventCallback compatWifiEventCallback = this.callback;
     if (compatWifiEventCallback.state == 8) {
         str = compatWifiEventCallback.tag;
-        StateMachine stateMachine = compatWifiEventCallback.stateMachine;
+        StateMachine2 stateMachine = compatWifiEventCallback.stateMachine;
         // Without a state machine, it logs and returns without recording a failure.
         if (stateMachine == null) {
             Logger2.d("WifiGovernor: Common", l_2.b(str, "onApConnectFail: stateMachine == null"));

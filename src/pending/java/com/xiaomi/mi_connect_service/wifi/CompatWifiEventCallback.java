@@ -199,7 +199,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         // AP.
         cancelConnectTimer("onApClosed");
         Logger2.debug("WifiGovernor: Common", this.tag + "onApClosed");
-        stateMachine2.sendEvent(35);
+        stateMachine2.sendMessage(35);
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -218,7 +218,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         // reports when the real MAC is hidden. A match sends event 34.
         if (str3 == null || str3.equals(str) || this.targetClient.equals("02:00:00:00:00:00")) {
             Logger2.debug("WifiGovernor: Common", l_2.b(str2, "onApDisconnect"));
-            stateMachine2.sendEvent(34);
+            stateMachine2.sendMessage(34);
             return;
         }
         StringBuilder e = StringBuilders.of(str2, "onApDisconnect: not client for this app, mac=");
@@ -301,7 +301,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             return;
         }
         Logger2.debug("WifiGovernor: Common", l_2.b(str, "onApStartFail"));
-        stateMachine2.sendEvent(26);
+        stateMachine2.sendMessage(26);
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -323,7 +323,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         // Cancelled here too, so a failed connect is not later reported a second time by the
         // timeout.
         cancelConnectTimer("onStaConnectFailure");
-        stateMachine2.sendEvent(30);
+        stateMachine2.sendMessage(30);
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -372,7 +372,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             return;
         }
         Logger2.debug("WifiGovernor: Common", l_2.b(str, "onP2PConnectLost"));
-        stateMachine2.sendEvent(34);
+        stateMachine2.sendMessage(34);
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -387,7 +387,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             return;
         }
         Logger2.debug("WifiGovernor: Common", l_2.b(str, "onP2PGroupRemoved"));
-        stateMachine2.sendEvent(34);
+        stateMachine2.sendMessage(34);
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -469,7 +469,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         // onApConnectFail does.
         if (str3 == null || str3.equals(str) || this.targetClient.equals("02:00:00:00:00:00")) {
             Logger2.debug("WifiGovernor: Common", l_2.b(str2, "onStaDisconnected"));
-            stateMachine2.sendEvent(34);
+            stateMachine2.sendMessage(34);
             return;
         }
         StringBuilder e = StringBuilders.of(str2, "onStaDisconnected: not client for this app, mac=");

@@ -1024,7 +1024,7 @@ public class WifiGovernor extends BaseGovernor {
                     // Posted at the front of the queue so the stop runs before any messages still
                     // pending. The reference is dropped at once, so later calls see no state
                     // machine.
-                    handler.sendMessageAtFrontOfQueue(handler.obtainMessage(-1, StateMachine2.SmHandler.smHandlerObj));
+                    handler.sendMessageAtFrontOfQueue(handler.obtainMessage(-1, StateMachine2.SmHandler.QUIT_TOKEN));
                 }
                 manager.stateMachine = null;
             }
