@@ -11,7 +11,7 @@ import app.coap.resource.SetResource;
 import app.coap.resource.WriteResource;
 
 import com.xiaomi.mi_connect_service.AttrListener;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.BaseGovernor;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
@@ -163,7 +163,7 @@ public final class CoapResponder {
               service.address = address;
               EndPoint endPoint = callbackContext.endPoint;
               endPoint.bonjourService = service;
-              ((AttributeManager.AttributeCallback) callbackContext.callback).onRead(requested, endPoint);
+              ((EndPointGovernor.AttributeListener) callbackContext.callback).onRead(requested, endPoint);
               requested.getValue();
               JSONObject object = new JSONObject();
               object.put("self", "/gatt/characteristics/" + attribute.typeCode);
@@ -204,7 +204,7 @@ public final class CoapResponder {
           service.port = port;
           EndPoint endPoint = callbackContext.endPoint;
           endPoint.bonjourService = service;
-          if (((AttributeManager.AttributeCallback) callbackContext.callback).onWrite(target, endPoint) == 0) {
+          if (((EndPointGovernor.AttributeListener) callbackContext.callback).onRequest(target, endPoint) == 0) {
             Logger2.debug("CoapStorage", "write Successful");
             return new byte[0];
           }
@@ -249,7 +249,7 @@ public final class CoapResponder {
           service.port = port;
           EndPoint endPoint = callbackContext.endPoint;
           endPoint.bonjourService = service;
-          ((AttributeManager.AttributeCallback) callbackContext.callback).onNotify(target, endPoint);
+          ((EndPointGovernor.AttributeListener) callbackContext.callback).onNotification(target, endPoint);
           return new byte[0];
         }
         Logger2.verbose("CoapStorage", "%s: Cannot find attribute %d", address, handle);

@@ -5,7 +5,7 @@ import app.ble3.NetCommonApi;
 import app.config.CoapConfig;
 import client.CoapRequestClient;
 import client.CoapResponseWrapper;
-import com.xiaomi.mi_connect_service.Attribute;
+import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.bonjour.BonjourService;
 
@@ -79,7 +79,7 @@ public final class CoapSender
         return false;
     }
 
-    public final boolean findAttribute(Attribute attribute, EndPoint endPoint)
+    public final boolean findAttribute(ConnectionInfo2 attribute, EndPoint endPoint)
     {
         Logger2.debug(TAG, "findAttribute: " + attribute.uuid);
         long timeStart = System.currentTimeMillis();
@@ -120,7 +120,7 @@ public final class CoapSender
      *
      * @param resourceName coap服务器中的资源
      */
-    public final String sendGetRequest(Attribute attribute, EndPoint endPoint,
+    public final String sendGetRequest(ConnectionInfo2 attribute, EndPoint endPoint,
                                   String resourceName)
     {
         final String uri;
@@ -193,7 +193,7 @@ public final class CoapSender
         return responseWrapper.response.i();
     }
 
-    public final String sendPutRequest(Attribute attribute, EndPoint endPoint,
+    public final String sendPutRequest(ConnectionInfo2 attribute, EndPoint endPoint,
                                   String resourceName, byte[] content, String... queryParam)
     {
         final String uri;

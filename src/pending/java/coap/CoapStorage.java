@@ -3,7 +3,7 @@ package coap;
 import androidx.annotation.NonNull;
 
 import app.ble3.Logger2;
-import com.xiaomi.mi_connect_service.Attribute;
+import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.AttrListener;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.IGovernor;
@@ -22,16 +22,16 @@ public final class CoapStorage {
         @NonNull
         public final AttrListener callback;
         @NonNull
-        public final Attribute attribute;
+        public final ConnectionInfo2 attribute;
         @NonNull
         public final EndPoint endPoint;
 
         /**
-         * Every context gets a new Attribute for uuid and a new EndPoint of the given discovery
+         * Every context gets a new ConnectionInfo2 for uuid and a new EndPoint of the given discovery
          * type, so nothing is shared between contexts.
          */
         public CallbackContext(AttrListener callback, UUID uuid, AppDiscTypeEnum appDiscTypeEnum) {
-            this.attribute = new Attribute(uuid);
+            this.attribute = new ConnectionInfo2(uuid);
             this.endPoint = new EndPoint(appDiscTypeEnum);
             this.callback = callback;
         }

@@ -14,7 +14,7 @@ import com.xiaomi.mi_connect_report.trace.TraceStateEnum;
 import com.xiaomi.mi_connect_service.AbilityInfoNegotiator;
 import com.xiaomi.mi_connect_service.AppCommSubTypeEnum;
 import com.xiaomi.mi_connect_service.AppSettingRecord;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.EndPointKey;
@@ -243,7 +243,7 @@ public final class AppConnectOperation extends AttributeProcessor {
                     boolean result = client.dispatchToBypassWorkflow(stateInfo);
                     if (!result) {
                         Logger2.info("RemoteAppClient", "send MSG_CON_REMOTE_ACCEPT_CONNECTION.");
-                        if (client.stateMachine != null) client.stateMachine.sendEvent(AttributeManager.getMessageId(msg));
+                        if (client.stateMachine != null) client.stateMachine.sendEvent(EndPointGovernor.getMessageId(msg));
                     } else {
                         Logger2.debug("RemoteAppClient", "MSG_CON_REMOTE_ACCEPT_CONNECTION is handled by bypass workflow");
                     }
@@ -258,7 +258,7 @@ public final class AppConnectOperation extends AttributeProcessor {
                     boolean result = client.dispatchToBypassWorkflow(stateInfo);
                     if (!result) {
                         if (client.stateMachine != null) {
-                            client.stateMachine.sendEvent(AttributeManager.getMessageId(msg));
+                            client.stateMachine.sendEvent(EndPointGovernor.getMessageId(msg));
                         } else {
                             Logger2.warn("RemoteAppClient", "State machine is empty, abort send");
                         }
@@ -288,7 +288,7 @@ public final class AppConnectOperation extends AttributeProcessor {
                             ((InviteCallbackImpl) client.inviteCallback).notifyRelease(client.appId, client.remoteId);
                         }
                         if (null != client.stateMachine) {
-                            int redirectEventId = AttributeManager.getMessageId(msg);
+                            int redirectEventId = EndPointGovernor.getMessageId(msg);
                             Message message = Message.obtain(client.stateMachine.handler, redirectEventId);
                             message.obj = endPoint1;
                             client.stateMachine.sendMessage(message);
@@ -304,14 +304,14 @@ public final class AppConnectOperation extends AttributeProcessor {
                     AppSettingRecord currentSetting = AppSettingRecord.fromBytes(payload, afterMc13);
                     client.updateCommAbility(currentSetting);
 
-                    if (client.stateMachine != null) client.stateMachine.sendEvent(AttributeManager.getMessageId(msg));
+                    if (client.stateMachine != null) client.stateMachine.sendEvent(EndPointGovernor.getMessageId(msg));
                     else Logger2.warn("RemoteAppClient", "State machine is empty, abort send");
                     break;
                 }
                 case "MSG_CON_CONNECT_GOVERNOR_CHANGED":
                     break;
                 default:
-                    if (client.stateMachine != null) client.stateMachine.sendEvent(AttributeManager.getMessageId(msg));
+                    if (client.stateMachine != null) client.stateMachine.sendEvent(EndPointGovernor.getMessageId(msg));
                     else Logger2.warn("RemoteAppClient", "State machine is empty, abort send");
             }
         }

@@ -11,7 +11,7 @@ import app.callback2.ConnectionCallback;
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.mi_connect_service.AppServerStatusEnum;
 import com.xiaomi.mi_connect_service.AppSettingRecord;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.mi_connect_service.ResultCode;
@@ -183,7 +183,7 @@ public final class BasicClosedState extends ClientBypassState {
                             Logger2.error(TAG, "sendRequestConnect failed!");
                             succeeded = false;
                         } else if (owner.callback.sendRequest(basic.endPoint,
-                                AttributeManager.getAttribute(1), payload) == 0) {
+                                EndPointGovernor.getAttribute(1), payload) == 0) {
                             Logger2.debug(TAG, "request connect success.");
                         } else {
                             Logger2.error(TAG, "request connect fail.");

@@ -6,7 +6,7 @@ import app.callback2.ConnectionCallback;
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.mi_connect_service.AppCommSubTypeEnum;
 import com.xiaomi.mi_connect_service.AppSettingRecord;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.mi_connect_service.ResultCode;
@@ -166,7 +166,7 @@ public final class BasicConnectedState extends ClientBypassState {
                     // The setting is encoded according to the peer endpoint's version, then sent
                     // as message 1 over the basic channel.
                     byte[] payload = transport.sendData(endPoint, targetSetting.toBytes(EndPointVersionUtils.isVersionAfter13(endPoint)), 2, channel.getKeyMgmt());
-                    status = channel.transport.sendMessage(channel.basicChannel.endPoint, AttributeManager.getMessageName(1), payload);
+                    status = channel.transport.sendMessage(channel.basicChannel.endPoint, EndPointGovernor.getMessageName(1), payload);
                 }
             }
             success = status == 0;
@@ -213,7 +213,7 @@ public final class BasicConnectedState extends ClientBypassState {
         Logger2.debug("LevelAppBypassWorkflow", "StateBasicConnected localDisconnectBasic");
         // Message 0x07 goes to the peer while the basic channel is still held.
         // releaseBasicChannel() then cleans it up and drops its endpoint.
-        String msgName = AttributeManager.getMessageName(0x07);
+        String msgName = EndPointGovernor.getMessageName(0x07);
         byte[] payloads = ClientBypassState.toJson(1).getBytes();
         AbstractChannel channel = workflow.basicChannel;
         if (channel == null) {
@@ -364,7 +364,7 @@ public final class BasicConnectedState extends ClientBypassState {
                         Logger2.error("LevelHotspot","preOperationBeforeConnection  payload is null ");
                         result = false;
                     } else {
-                        int status = transport.sendMessage(channel.endPoint, AttributeManager.getMessageName(1), payload);
+                        int status = transport.sendMessage(channel.endPoint, EndPointGovernor.getMessageName(1), payload);
                         if (status == 0) {
                             Logger2.debug("LevelHotspot", "request connect success.");
                         } else {

@@ -21,7 +21,7 @@ import app.transfer.SendCallback;
 import com.google.protobuf.ByteString;
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.mi_connect_service.AppCommTypeEnum;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.ResultCode;
@@ -365,7 +365,7 @@ public final class BleSwitchBtChannel extends AbstractChannel {
               .setIdhash(ByteString.copyFrom(this.transport.getIdHash())).setFromConnType(16).setToConnType(4).build()
               .toByteArray();
       // Succeeds only when sendMessage returns 0.
-      return AttributeManager.sendMessage(this.transport.getAppId(), 15, switchMsg, this.btEndPoint, new SendCallback()) == 0;
+      return EndPointGovernor.sendMessage(this.transport.getAppId(), 15, switchMsg, this.btEndPoint, new SendCallback()) == 0;
    }
 
    /**
@@ -404,10 +404,10 @@ public final class BleSwitchBtChannel extends AbstractChannel {
                      // are parsed as CommonInfo.
                      if (EndPointVersionUtils.isVersionAtLeast(9, BleSwitchBtChannel.this.transport.getLocalEndPoint())) {
                         Logger2.info("LevelAppBypassWorkflow", "getBtDevice from ENCRYPTED_COMMON_INFO");
-                        btAddr = AttributeManager.readAttributeByUuid(ConnUuids.uuidConst0A, BleSwitchBtChannel.this.endPoint);
+                        btAddr = EndPointGovernor.readAttribute(ConnUuids.uuidConst0A, BleSwitchBtChannel.this.endPoint);
                      } else {
                         Logger2.info("LevelAppBypassWorkflow", "getBtDevice from COMMON_INFO");
-                        btAddr = AttributeManager.readAttributeByUuid(ConnUuids.uuidConst08, BleSwitchBtChannel.this.endPoint);
+                        btAddr = EndPointGovernor.readAttribute(ConnUuids.uuidConst08, BleSwitchBtChannel.this.endPoint);
                      }
 
                      // getRemoteDevice throws IllegalArgumentException unless given 6 bytes. That,

@@ -3,7 +3,7 @@ package app.channel;
 import app.ble3.Logger2;
 import app.callback2.ConnectionCallback;
 import app.callback3.ExtendedTransport;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.ResultCode;
 import com.xiaomi.mi_connect_service.constant.AppConnInfo;
 
@@ -26,7 +26,7 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
     @Override
     public final void release() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicInitiated", "localDisconnectBasic");
-        sendConnectMsg(AttributeManager.getMessageName(7), ClientBypassState.toJson(1));
+        sendConnectMsg(EndPointGovernor.getMessageName(7), ClientBypassState.toJson(1));
         clearChannel();
         AppBypassWorkflow appBypassWorkflow = this.context;
         appBypassWorkflow.callback.getConnectionCallback().onProgress(appBypassWorkflow.callback.getMode(), appBypassWorkflow.callback.getRetryCount(), 1);
@@ -66,7 +66,7 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
         AppBypassWorkflow appBypassWorkflow = this.context;
         // Moves to state 3 only if the peer accepted message 4 (sendMessage returned 0). Otherwise
         // it falls back to state 1 and reports COMMUNICATION_ERROR.
-        if (sendConnectMsg(AttributeManager.getMessageName(4), ClientBypassState.toJson(1))) {
+        if (sendConnectMsg(EndPointGovernor.getMessageName(4), ClientBypassState.toJson(1))) {
             appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(3));
             return;
         }
@@ -95,7 +95,7 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
         AppBypassWorkflow appBypassWorkflow = this.context;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         // Message 5 is sent before clearChannel while basicChannel can still reach the endpoint.
-        sendConnectMsg(AttributeManager.getMessageName(5), ClientBypassState.toJson(1));
+        sendConnectMsg(EndPointGovernor.getMessageName(5), ClientBypassState.toJson(1));
         sendRejectResult();
         clearChannel();
     }

@@ -14,7 +14,7 @@ import app.discovery.BackgroundTask;
 import com.xiaomi.continuity.KindedContinuityRunnable;
 import com.xiaomi.continuity.netbus.KindedNetbusRunnable;
 import com.xiaomi.continuity.proxy.KindedProxyRunnable;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.ResultCode;
@@ -212,7 +212,7 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
             // For device type 5 the peer is told the new connection level over the basic link
             // before falling back.
             if (basicEndPoint != null && basicEndPoint.deviceType == 5) {
-                String msgName = AttributeManager.getMessageName(7);
+                String msgName = EndPointGovernor.getMessageName(7);
                 JSONObject jsonObject = new JSONObject();
                 int serialNumber;
                 if (advancedChannel != null) {

@@ -17,7 +17,7 @@ import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.mi_connect_service.ResultCode;
 import com.xiaomi.mi_connect_service.AppSettingRecord;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.annotation.ToBeRefactor;
 import com.xiaomi.mi_connect_service.app_interceptor.level_connection.AdvancedConnServerState;
 import com.xiaomi.mi_connect_service.app_interceptor.level_connection.BasicConnServerState;
@@ -551,7 +551,7 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
         }
         if (useOld) {
             Logger2.debug("LevelAppBypassWorkflow", "send remote disconnect msg to client");
-            context.registerService(AttributeManager.getMessageName(7), buildInfoJson(2, level));
+            context.registerService(EndPointGovernor.getMessageName(7), buildInfoJson(2, level));
         }
         try {
             Thread.sleep(200);
@@ -623,7 +623,7 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
                     if (advancedChannel != null && advancedState == 2) {
                         context.onEndPointLost(new EndPoint(advancedChannel.getDiscType()));
                     }
-                    result = context.registerService(AttributeManager.getMessageName(7), buildInfoJson(1, level));
+                    result = context.registerService(EndPointGovernor.getMessageName(7), buildInfoJson(1, level));
                 }
                 // When useOld is false nothing is sent and result stays 0.
                 if (result == 0) {
@@ -689,7 +689,7 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
 
         if (sendMsg) {
             Logger2.info("LevelAppBypassWorkflow", "send accept connection msg to remote");
-            int errCode = context.registerService(AttributeManager.getMessageName(4), buildInfoJson(2, -1));
+            int errCode = context.registerService(EndPointGovernor.getMessageName(4), buildInfoJson(2, -1));
             if (errCode != 0) {
                 Logger2.error("LevelAppBypassWorkflow", "sendRemoteAcceptMsg value : " + errCode);
                 return;
@@ -743,7 +743,7 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
         callConnectionResult(success, 2);
         // For -1, -2 and -6 the remote is also told, with mode 2 ("Passive") and the raw reason.
         if (i == -1 || i == -2 || i == -6) {
-            Logger2.debug("LevelAppBypassWorkflow", "send disconnect to remote when busy, result:" + context.registerService(AttributeManager.getMessageName(7), buildReasonJson(2, 2, i)));
+            Logger2.debug("LevelAppBypassWorkflow", "send disconnect to remote when busy, result:" + context.registerService(EndPointGovernor.getMessageName(7), buildReasonJson(2, 2, i)));
         }
         setAdvancedState(3, 0);
     }
@@ -771,7 +771,7 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
 
         if (sendMsg && shouldSendAcceptMessage) {
             Logger2.info("LevelAppBypassWorkflow", "send accept connection msg to remote");
-            context.registerService(AttributeManager.getMessageName(4), buildInfoJson(1, -1));
+            context.registerService(EndPointGovernor.getMessageName(4), buildInfoJson(1, -1));
         }
     }
 

@@ -10,7 +10,7 @@ import app.coap.CoroutineUtils;
 import com.xiaomi.mi_connect_service.AppCommSubTypeEnum;
 import com.xiaomi.mi_connect_service.AppCommTypeEnum;
 import com.xiaomi.mi_connect_service.AppSettingRecord;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.ResultCode;
 import com.xiaomi.mi_connect_service.bonjour.BonjourService;
@@ -238,7 +238,7 @@ public final class P2pGoClientChannel extends ConnectableChannel {
                     generateSerialNumber());
             // The method returns 0 only when the connection message is sent. Every failure path
             // tears down the group and resets the state.
-            if (transport.sendMessage(channelBinding.endPoint, AttributeManager.getMessageName(1), connBytes) == 0) {
+            if (transport.sendMessage(channelBinding.endPoint, EndPointGovernor.getMessageName(1), connBytes) == 0) {
                 connectState.set(2);
                 return 0;
             } else {

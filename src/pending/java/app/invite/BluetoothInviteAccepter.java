@@ -24,7 +24,7 @@ import com.google.protobuf.ByteString;
 
 import com.ixleria.wifi.aware.StringAppendHelper;
 
-import com.xiaomi.mi_connect_service.Attribute;
+import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.ResultCode;
@@ -289,7 +289,7 @@ public final class BluetoothInviteAccepter implements Channel {
                                 attributeData[0] = (byte) (payload.length & 0xff);
                                 attributeData[1] = (byte) (payload.length >> 8 & 0xff);
                                 System.arraycopy(payload, 0, attributeData, 2, payload.length);
-                                Attribute attribute = new Attribute(commonInfoUuid);
+                                ConnectionInfo2 attribute = new ConnectionInfo2(commonInfoUuid);
                                 attribute.setPayload(attributeData);
                                 if (device.governor.writeCommonInfo(attribute, device) == 0) {
                                     Logger2.warn("b", "connectDevice writeAttribute by common info sucess");

@@ -23,7 +23,7 @@ import com.xiaomi.mi_connect_service.AppCommSubTypeEnum;
 import com.xiaomi.mi_connect_service.AppCommTypeEnum;
 import com.xiaomi.mi_connect_service.AppInfo2;
 import com.xiaomi.mi_connect_service.AppSettingRecord;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.EndPointStore;
 import com.xiaomi.mi_connect_service.IGovernor;
@@ -356,7 +356,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
       }
 
       Logger2.debug("RemoteAppClient", "disConnectInStateMachine by: " + endPoint);
-      client.sendConnMsg(endPoint, AttributeManager.getMessageName(7), null);
+      client.sendConnMsg(endPoint, EndPointGovernor.getMessageName(7), null);
    }
 
    public static void reportDisconnection(RemoteAppClient client) {
@@ -1945,7 +1945,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
 
          @Override
          public final boolean processMessage(Message message) {
-            Logger2.debug("RemoteAppClient", "Disconnected State, message = " + AttributeManager.getMessageName(message.what));
+            Logger2.debug("RemoteAppClient", "Disconnected State, message = " + EndPointGovernor.getMessageName(message.what));
             switch (message.what) {
                case 1: {
                   Logger2.debug("RemoteAppClient", "Receive remote request connection");
@@ -2208,7 +2208,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   // reported as GENERAL_ERROR. The state does not change.
                   if (currentSetting == null) {
                      Logger2.debug("RemoteAppClient", "currSetting is null");
-                     String msgName = AttributeManager.getMessageName(7);
+                     String msgName = EndPointGovernor.getMessageName(7);
                      RemoteAppClient.this.sendConnMsg(RemoteAppClient.this.electOptimalEndPoint(), msgName, null);
                      RemoteAppClient.reportConnectionResult(RemoteAppClient.this, RemoteAppClient.this.remoteId, ResultCode.GENERAL_ERROR.getCode());
                   } else {
@@ -2275,7 +2275,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
 
          @Override
          public final boolean processMessage(Message message) {
-            Logger2.debug("RemoteAppClient", "Connection Initiated State, message = " + AttributeManager.getMessageName(message.what));
+            Logger2.debug("RemoteAppClient", "Connection Initiated State, message = " + EndPointGovernor.getMessageName(message.what));
             switch (message.what) {
                case 1: {
                   byte[] clientCurrSetting = message.getData().getByteArray(RemoteAppClient.this.keyCurrSetting);
@@ -2293,7 +2293,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                         break;
                      }
 
-                     RemoteAppClient.sendConnectionMessage(RemoteAppClient.this, AttributeManager.getMessageName(5), brotherEndPoint);
+                     RemoteAppClient.sendConnectionMessage(RemoteAppClient.this, EndPointGovernor.getMessageName(5), brotherEndPoint);
                   }
                   break;
                }
@@ -2302,7 +2302,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   break;
                case 3:
                   Logger2.info("RemoteAppClient", "reject handled");
-                  RemoteAppClient.this.sendConnMsg(RemoteAppClient.this.electOptimalEndPoint(), AttributeManager.getMessageName(5), null);
+                  RemoteAppClient.this.sendConnMsg(RemoteAppClient.this.electOptimalEndPoint(), EndPointGovernor.getMessageName(5), null);
                // No break above. A local reject (3) first sends message 5 to the peer, then shares
                // the REJECTED report and return to DisconnectedState with a remote reject (5).
                case 5:
@@ -2363,7 +2363,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
 
          @Override
          public final boolean processMessage(Message message) {
-            Logger2.debug("RemoteAppClient", "Connection Local Accepted State, message = " + AttributeManager.getMessageName(message.what));
+            Logger2.debug("RemoteAppClient", "Connection Local Accepted State, message = " + EndPointGovernor.getMessageName(message.what));
             switch (message.what) {
                case 1: {
                   byte[] clientCurrSetting = message.getData().getByteArray(RemoteAppClient.this.keyCurrSetting);
@@ -2376,12 +2376,12 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                      RemoteStateMachine.this.transitionTo(RemoteStateMachine.this.disconnectedState);
                      RemoteAppClient.this.requestConnection(clientCurrSetting, clientTargetSetting, channelMessage, brotherEndPoint);
                   } else {
-                     RemoteAppClient.sendConnectionMessage(RemoteAppClient.this, AttributeManager.getMessageName(5), brotherEndPoint);
+                     RemoteAppClient.sendConnectionMessage(RemoteAppClient.this, EndPointGovernor.getMessageName(5), brotherEndPoint);
                   }
                   break;
                }
                case 3:
-                  RemoteAppClient.this.sendConnMsg(RemoteAppClient.this.electOptimalEndPoint(), AttributeManager.getMessageName(5), null);
+                  RemoteAppClient.this.sendConnMsg(RemoteAppClient.this.electOptimalEndPoint(), EndPointGovernor.getMessageName(5), null);
                // Falls through from 3 after the reject is sent to the peer.
                case 5:
                   RemoteAppClient.reportConnectionResult(RemoteAppClient.this, RemoteAppClient.this.remoteId, ResultCode.REJECTED.getCode());
@@ -2444,7 +2444,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
 
          @Override
          public final boolean processMessage(Message message) {
-            Logger2.debug("RemoteAppClient", "Connection Remote Accepted State, message = " + AttributeManager.getMessageName(message.what));
+            Logger2.debug("RemoteAppClient", "Connection Remote Accepted State, message = " + EndPointGovernor.getMessageName(message.what));
             switch (message.what) {
                case 1: {
                   byte[] clientCurrSetting = message.getData().getByteArray(RemoteAppClient.this.keyCurrSetting);
@@ -2457,12 +2457,12 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                      RemoteStateMachine.this.transitionTo(RemoteStateMachine.this.disconnectedState);
                      RemoteAppClient.this.requestConnection(clientCurrSetting, clientTargetSetting, channelMessage, brotherEndPoint);
                   } else {
-                     RemoteAppClient.sendConnectionMessage(RemoteAppClient.this, AttributeManager.getMessageName(5), brotherEndPoint);
+                     RemoteAppClient.sendConnectionMessage(RemoteAppClient.this, EndPointGovernor.getMessageName(5), brotherEndPoint);
                   }
                   break;
                }
                case 2: {
-                  String msgName = AttributeManager.getMessageName(4);
+                  String msgName = EndPointGovernor.getMessageName(4);
                   // Local accept after the peer has already accepted: tell the peer with message
                   // 4. If sending fails, post 6 to self so the normal disconnect path runs.
                   int sendResult = RemoteAppClient.this.sendConnMsg(RemoteAppClient.this.electOptimalEndPoint(), msgName, null);
@@ -2478,7 +2478,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   break;
                }
                case 3:
-                  RemoteAppClient.this.sendConnMsg(RemoteAppClient.this.electOptimalEndPoint(), AttributeManager.getMessageName(5), null);
+                  RemoteAppClient.this.sendConnMsg(RemoteAppClient.this.electOptimalEndPoint(), EndPointGovernor.getMessageName(5), null);
                // Falls through from 3 after the reject is sent to the peer.
                case 5:
                   RemoteAppClient.reportConnectionResult(RemoteAppClient.this, RemoteAppClient.this.remoteId, ResultCode.REJECTED.getCode());
@@ -2522,7 +2522,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
 
          @Override
          public final boolean processMessage(Message message) {
-            Logger2.debug("RemoteAppClient", "ConnectedBothAcceptState receive message: " + AttributeManager.getMessageName(message.what));
+            Logger2.debug("RemoteAppClient", "ConnectedBothAcceptState receive message: " + EndPointGovernor.getMessageName(message.what));
             switch (message.what) {
                case 6:
                case 39:
@@ -2542,7 +2542,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                }
                case 37: {
                   String goInfoConfig = message.getData().getString("wifi_p2p_config");
-                  String msgName = AttributeManager.getMessageName(38);
+                  String msgName = EndPointGovernor.getMessageName(38);
                   // The peer-bound config is sent unchanged as the UTF-8 payload of message 38.
                   byte[] bytes = goInfoConfig.getBytes(StandardCharsets.UTF_8);
                   if (RemoteAppClient.this.sendConnMsg(RemoteAppClient.this.electOptimalEndPoint(), msgName, bytes) == 0) {
@@ -2816,7 +2816,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
 
          @Override
          public final boolean processMessage(Message message) {
-            Logger2.debug("RemoteAppClient", "Connected State, message = " + AttributeManager.getMessageName(message.what));
+            Logger2.debug("RemoteAppClient", "Connected State, message = " + EndPointGovernor.getMessageName(message.what));
             switch (message.what) {
                case 1: {
                   byte[] clientCurrSetting = message.getData().getByteArray(RemoteAppClient.this.keyCurrSetting);
@@ -2833,7 +2833,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                      return true;
                   }
 
-                  RemoteAppClient.sendConnectionMessage(RemoteAppClient.this, AttributeManager.getMessageName(5), brotherEndPoint);
+                  RemoteAppClient.sendConnectionMessage(RemoteAppClient.this, EndPointGovernor.getMessageName(5), brotherEndPoint);
                   return true;
                }
                case 6:
@@ -2865,7 +2865,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   subTypeMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_MAC_ADDR, newMac == null ? "" : newMac);
                   subTypeMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL, Integer.valueOf(newChannel));
                   EndPoint clientEndPoint = RemoteAppClient.this.electOptimalEndPoint();
-                  RemoteAppClient.this.sendConnMsg(clientEndPoint, AttributeManager.getMessageName(22), RemoteAppClient.this.getPolicy().toBytes(EndPointVersionUtils.isVersionAfter13(clientEndPoint)));
+                  RemoteAppClient.this.sendConnMsg(clientEndPoint, EndPointGovernor.getMessageName(22), RemoteAppClient.this.getPolicy().toBytes(EndPointVersionUtils.isVersionAfter13(clientEndPoint)));
                   return true;
                }
                case 22:
@@ -2897,7 +2897,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                // Locally raised 26 and 30 send 28 and 32 to the peer before failing. Incoming 28
                // and 32 only fail locally.
                case 26:
-                  RemoteAppClient.this.sendConnMsg(RemoteAppClient.this.electOptimalEndPoint(), AttributeManager.getMessageName(28), null);
+                  RemoteAppClient.this.sendConnMsg(RemoteAppClient.this.electOptimalEndPoint(), EndPointGovernor.getMessageName(28), null);
                   RemoteAppClient.reportConnectionResult(RemoteAppClient.this, RemoteAppClient.this.remoteId, ResultCode.GENERAL_ERROR.getCode());
                   RemoteStateMachine.this.transitionTo(RemoteStateMachine.this.disconnectedState);
                   return true;
@@ -2906,7 +2906,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   RemoteStateMachine.this.transitionTo(RemoteStateMachine.this.disconnectedState);
                   return true;
                case 30:
-                  RemoteAppClient.this.sendConnMsg(RemoteAppClient.this.electOptimalEndPoint(), AttributeManager.getMessageName(32), null);
+                  RemoteAppClient.this.sendConnMsg(RemoteAppClient.this.electOptimalEndPoint(), EndPointGovernor.getMessageName(32), null);
                   RemoteAppClient.reportConnectionResult(RemoteAppClient.this, RemoteAppClient.this.remoteId, ResultCode.GENERAL_ERROR.getCode());
                   RemoteStateMachine.this.transitionTo(RemoteStateMachine.this.disconnectedState);
                   return true;

@@ -10,7 +10,7 @@ import com.xiaomi.mi_connect_service.AppInfo2;
 import com.xiaomi.mi_connect_service.AppServerStatusEnum;
 import com.xiaomi.mi_connect_service.AppSettingRecord;
 import com.xiaomi.mi_connect_service.AppSettings;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.ResultCode;
@@ -200,7 +200,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
 
          @Override
          public final boolean processMessage(Message message) {
-            Logger2.info("client_sm", "Disconnected State, message = " + AttributeManager.getMessageName(message.what));
+            Logger2.info("client_sm", "Disconnected State, message = " + EndPointGovernor.getMessageName(message.what));
             // Election happens once before the switch. A null endpoint only logs, and each branch
             // handles null itself.
             EndPoint endPoint = RemoteAppServer.this.electEndPoint();
@@ -279,10 +279,10 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                               int notifyServiceType = connector.serviceType;
                               // Notifications are enabled for attributes 6, 10, 11 and 9 in that
                               // order. The first non-zero result stops the chain.
-                              if(AttributeManager.setAttributeNotification(notifyServiceType, 6, current) == 0) {
-                                 if(AttributeManager.setAttributeNotification(notifyServiceType, 10, current) == 0) {
-                                    if(AttributeManager.setAttributeNotification(notifyServiceType, 11, current) == 0) {
-                                       if(AttributeManager.setAttributeNotification(notifyServiceType, 9, current) == 0
+                              if(EndPointGovernor.setAttributeNotification(notifyServiceType, 6, current) == 0) {
+                                 if(EndPointGovernor.setAttributeNotification(notifyServiceType, 10, current) == 0) {
+                                    if(EndPointGovernor.setAttributeNotification(notifyServiceType, 11, current) == 0) {
+                                       if(EndPointGovernor.setAttributeNotification(notifyServiceType, 9, current) == 0
                                              && RemoteAppServer.enableNotifications(notifyServiceType, current, true) == 0) {
                                           CommonInfo info = connector.commonInfo;
                                           byte[] idHash;
@@ -302,7 +302,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                              } else {
                                                 UUID idHashUuid = ConnUuids.ID_HASH;
                                                 EndPoint target = connector.electEndPoint();
-                                                idHash = AttributeManager.readAttribute(idHashUuid, target);
+                                                idHash = EndPointGovernor.readAttribute(idHashUuid, target);
                                                 if(idHash != null) {
                                                    // CommonInfo fields are final, so the read hash
                                                    // means building a new instance. The copy carries
@@ -552,7 +552,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                      Logger2.info("client_sm", "before  sendConnectMsg");
                      // The connect message goes out only if this server is still registered.
                      // setCurrSetting runs only after the send returned 0.
-                     if(!RemoteAppServer.isCurrentRemoteAppServerRemoved(RemoteAppServer.this) && RemoteAppServer.this.sendConnectMsgToCurrent(AttributeManager.getMessageName(1), connectMsg) == 0) {
+                     if(!RemoteAppServer.isCurrentRemoteAppServerRemoved(RemoteAppServer.this) && RemoteAppServer.this.sendConnectMsgToCurrent(EndPointGovernor.getMessageName(1), connectMsg) == 0) {
                         RemoteAppServer.this.setCurrSetting(selected);
                         if(!RemoteAppServer.this.isUpgradeIntercepted()) {
                            RemoteAppServer waiter = RemoteAppServer.this;
@@ -686,7 +686,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         break inviteConnectService;
                      }
 
-                     if(inviter.sendConnectMsgToCurrent(AttributeManager.getMessageName(1), object.toString().getBytes()) != -1) {
+                     if(inviter.sendConnectMsgToCurrent(EndPointGovernor.getMessageName(1), object.toString().getBytes()) != -1) {
                         ConnectionCallback callback = inviter.callback;
                         if(callback != null) {
                            Logger2.debug("RemoteAppServer", "report connection initiate.");

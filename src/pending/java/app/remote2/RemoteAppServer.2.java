@@ -11,7 +11,7 @@ import com.xiaomi.mi_connect_service.AppInfo2;
 import com.xiaomi.mi_connect_service.AppServerStatusEnum;
 import com.xiaomi.mi_connect_service.AppSettingRecord;
 import com.xiaomi.mi_connect_service.AppSettings;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.EndPointKey;
 import com.xiaomi.mi_connect_service.FlowHandlerCallback;
@@ -247,7 +247,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
     @Override
     public final int getSignalStrength(EndPoint mobileEndPoint) {
         Logger2.info("RemoteAppServer", "bypass physicalDisconnect");
-        AttributeManager attributeManager = ((MiConnectService) this.service).attributeManager;
+        EndPointGovernor attributeManager = ((MiConnectService) this.service).attributeManager;
         return attributeManager.disconnectService(mobileEndPoint);
     }
 
@@ -304,7 +304,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             // cipherHolder must be set before this call, because its version picks the encryptor.
             EndPointKey localKey = this.cipherHolder.get();
             Logger2.debug("client_trans", "sendConnectMsgToRemote version is " + localKey);
-            AttributeManager attrMgr = ((MiConnectService)this.service).attributeManager;
+            EndPointGovernor attrMgr = ((MiConnectService)this.service).attributeManager;
             // Attribute 9 carries connect messages. The return value is passed through, and 0
             // means success.
             int ret = attrMgr.writeAttribute(this.serviceType, 9, jsonData, endPoint, this.getEncryptor(localKey.version));
@@ -370,7 +370,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         if (point.versionMajor > 1 || (point.versionMajor == 1 && point.versionMinor > 1)) {
             JSONObject jsonObj = buildCommJson(cmd, subCmd, -1, getLocalId());
             byte[] rawData = jsonObj.toString().getBytes();
-            AttributeManager attrMgr = ((MiConnectService)this.service).attributeManager;
+            EndPointGovernor attrMgr = ((MiConnectService)this.service).attributeManager;
             // Here the encryptor is chosen by the peer's major version, not by cipherHolder.
             int ret = attrMgr.writeAttribute(this.serviceType, 12, rawData, point, this.getEncryptor(point.versionMajor));
             if (ret != 0) {
@@ -468,7 +468,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         } else {
             TraceManager traceMgr = TraceManager.Holder.INSTANCE;
             traceMgr.recordState(this.traceId, TraceStateEnum.TRACE_STATE_CLIENT_START_SET_ATTRIBUTE_NOTIFICATION);
-            AttributeManager attrMgr = ((MiConnectService)this.service).attributeManager;
+            EndPointGovernor attrMgr = ((MiConnectService)this.service).attributeManager;
             // Notifications for 6, 10, 11 and 9 are all enabled before sendRequest is issued.
             attrMgr.setAttributeNotification(this.serviceType, 6, sendAttrEndPoint);
             attrMgr = ((MiConnectService)this.service).attributeManager;

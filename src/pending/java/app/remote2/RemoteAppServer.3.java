@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.xiaomi.mi_connect_report.trace.TraceStateEnum;
 import com.xiaomi.mi_connect_service.AppInfo2;
 import com.xiaomi.mi_connect_service.AppSettingRecord;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.EndPointKey;
 import com.xiaomi.mi_connect_service.EndPointStore;
@@ -279,7 +279,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             // it by the endpoint's major version.
             EndPointKey removedAtomicKey = this.cipherHolder.get();
 
-            int result = AttributeManager.writeAttribute(this.serviceType, 12, deviceInfo.toString().getBytes(), endPoint, this.getEncryptor(removedAtomicKey.version));
+            int result = EndPointGovernor.writeAttribute(this.serviceType, 12, deviceInfo.toString().getBytes(), endPoint, this.getEncryptor(removedAtomicKey.version));
             if (result != 0) {
                 Logger2.error("RemoteAppServer", "Send device info failed with ret value = " + result);
                 ret = result;
@@ -344,7 +344,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
 
             // Here the major version serves as the port. When connected, a 1.x peer gets the
             // compat encryptor and a 3.x peer gets the UWB LTK one.
-            int result = AttributeManager.writeAttribute(this.serviceType, 12, deviceInfo.toString().getBytes(), endPoint, this.getEncryptor(endPoint.versionMajor));
+            int result = EndPointGovernor.writeAttribute(this.serviceType, 12, deviceInfo.toString().getBytes(), endPoint, this.getEncryptor(endPoint.versionMajor));
             if (result != 0) {
                 Logger2.error("RemoteAppServer", "Send device info failed with ret value = " + result);
                 ret = result;

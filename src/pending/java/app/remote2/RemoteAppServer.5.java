@@ -17,7 +17,7 @@ import com.xiaomi.mi_connect_service.AppCommTypeEnum;
 import com.xiaomi.mi_connect_service.AppInfo2;
 import com.xiaomi.mi_connect_service.AppSettingRecord;
 import com.xiaomi.mi_connect_service.AppSettings;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.EndPointKey;
 import com.xiaomi.mi_connect_service.EndPointStore;
@@ -217,7 +217,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         // the next call reads again.
         if (this.suppSetting == null) {
             final EndPointKey endPointKey = this.cipherHolder.get();
-            final AttributeManager am = ((MiConnectService) this.service).attributeManager;
+            final EndPointGovernor am = ((MiConnectService) this.service).attributeManager;
             byte[] val = am.readAttribute(this.serviceType, 5, electEndPoint(), this.createDecryptor(endPointKey.id, endPointKey.id));
             if (val != null) {
                 this.setSuppSetting(AppSettings.parse(val, EndPointVersionUtils.isVersionAfter13(this.electEndPoint())));
@@ -518,7 +518,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 Logger2.e("RemoteAppServer", "Wrong configuration");
                 return null;
             }
-            final AttributeManager am = ((MiConnectService) this.service).attributeManager;
+            final EndPointGovernor am = ((MiConnectService) this.service).attributeManager;
             if (am == null) {
                 Logger2.e("RemoteAppServer", "Wrong configuration");
                 return null;

@@ -26,7 +26,7 @@ import com.xiaomi.mi_connect_service.AppCommTypeEnum;
 import com.xiaomi.mi_connect_service.AppInfo2;
 import com.xiaomi.mi_connect_service.AppSettingRecord;
 import com.xiaomi.mi_connect_service.AppSettings;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.EndPointKey;
@@ -186,7 +186,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             EndPointKey cipherKey = this.cipherHolder.get();
             EndPoint endPoint = electEndPoint();
             Decryptor decryptor = createDecryptor(cipherKey.first, cipherKey.second);
-            byte[] value = AttributeManager.readAttribute(this.serviceType, 6, endPoint, decryptor);
+            byte[] value = EndPointGovernor.readAttribute(this.serviceType, 6, endPoint, decryptor);
             if (value != null) {
                 // The record layout depends on the peer version, the same rule that
                 // attrNotification applies.
@@ -433,7 +433,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         StateMachine2 machine = this.stateMachine;
                         if (machine != null) {
                             Message obtainMessage = Message.obtain(machine.handler);
-                            obtainMessage.what = AttributeManager.getMessageId(msg);
+                            obtainMessage.what = EndPointGovernor.getMessageId(msg);
                             obtainMessage.obj = new String(payload, StandardCharsets.UTF_8);
                             this.stateMachine.sendMessage(obtainMessage);
                         }
@@ -446,10 +446,10 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         // binary or JSON layout for the payload, matching how the message itself
                         // was parsed.
                         super.setCurrSetting(AppSettingRecord.fromBytes(payload, isProto));
-                        this.stateMachine.sendMessage(AttributeManager.getMessageId(msg));
+                        this.stateMachine.sendMessage(EndPointGovernor.getMessageId(msg));
                         return;
                     default: {
-                        int messageId = AttributeManager.getMessageId(msg);
+                        int messageId = EndPointGovernor.getMessageId(msg);
                         StateInfo stateInfo;
                         // Message id 7 maps to state 15 for level 2 and 14 for level 1, carrying
                         // the payload serial number. Ids 5 and 4 map to 13 and 12, carrying the
@@ -471,7 +471,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                             stateInfo = null;
                         }
                         if (!interceptMessage(stateInfo)) {
-                            this.stateMachine.sendMessage(AttributeManager.getMessageId(msg));
+                            this.stateMachine.sendMessage(EndPointGovernor.getMessageId(msg));
                             Logger2.verbose("RemoteAppServer", "receive remote connect message when IP is " + NetCommonApi.getLocalIpAddress());
                         }
                         return;

@@ -18,7 +18,7 @@ import com.xiaomi.mi_connect_service.AppCommTypeEnum;
 import com.xiaomi.mi_connect_service.AppInfo2;
 import com.xiaomi.mi_connect_service.AppServerStatusEnum;
 import com.xiaomi.mi_connect_service.AppSettingRecord;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.EndPointKey;
 import com.xiaomi.mi_connect_service.MiConnectService;
@@ -258,11 +258,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         Logger2.error("RemoteAppServer", "buildAppPairWrite ret null");
         return ret;
       } else {
-        AttributeManager attrMgr = ((MiConnectService) service).attributeManager;
+        EndPointGovernor attrMgr = ((MiConnectService) service).attributeManager;
         int svcType = serviceType;
         Encryptor encryptor = getEncryptor(endPoint.versionMajor);
         attrMgr.getClass();
-        int writeResult = AttributeManager.writeAttribute(svcType, 8, pairData, endPoint, encryptor);
+        int writeResult = EndPointGovernor.writeAttribute(svcType, 8, pairData, endPoint, encryptor);
         if (writeResult != 0) {
           Logger2.error("RemoteAppServer", "pairEndPoint: FAILED!! ret = " + writeResult);
           return writeResult;
@@ -272,11 +272,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
       Logger2.error("RemoteAppServer",
           com.google.android.material.internal.v_2.a(e, new StringBuilder("pairEndPointOnTrans error:")));
     }
-    AttributeManager attrMgr = ((MiConnectService) service).attributeManager;
+    EndPointGovernor attrMgr = ((MiConnectService) service).attributeManager;
     int svcType = serviceType;
     Decryptor decryptor = createDecryptor(endPoint.versionMajor, endPoint.versionMinor);
     attrMgr.getClass();
-    byte[] readData = AttributeManager.readAttribute(svcType, 8, endPoint, decryptor);
+    byte[] readData = EndPointGovernor.readAttribute(svcType, 8, endPoint, decryptor);
     if (readData == null) {
       Logger2.error("RemoteAppServer", "pairEndPointOnTrans > readAttribute > null");
       return ret;
@@ -404,16 +404,16 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
   public final void forgetEndPoint(EndPoint endPoint) {
     Logger2.debug("RemoteAppServer", "bypass unsetNotifications");
     MiConnectService service = (MiConnectService) this.service;
-    AttributeManager attrMgr = service.attributeManager;
+    EndPointGovernor attrMgr = service.attributeManager;
     attrMgr.getClass();
     int svcType = serviceType;
-    AttributeManager.unsetAttributeNotification(svcType, 9, endPoint);
+    EndPointGovernor.unsetAttributeNotification(svcType, 9, endPoint);
     attrMgr = service.attributeManager;
     attrMgr.getClass();
-    AttributeManager.unsetAttributeNotification(svcType, 11, endPoint);
+    EndPointGovernor.unsetAttributeNotification(svcType, 11, endPoint);
     attrMgr = service.attributeManager;
     attrMgr.getClass();
-    AttributeManager.unsetAttributeNotification(svcType, 6, endPoint);
+    EndPointGovernor.unsetAttributeNotification(svcType, 6, endPoint);
     boolean unsetFlag = false;
     sendRequest(svcType, endPoint, unsetFlag);
   }

@@ -17,7 +17,7 @@ import com.xiaomi.mi_connect_service.AbilityInfoNegotiator;
 import com.xiaomi.mi_connect_service.AppInfo2;
 import com.xiaomi.mi_connect_service.AppServerStatusEnum;
 import com.xiaomi.mi_connect_service.AppSettingRecord;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.EndPointKey;
@@ -316,7 +316,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     // compareEndPointVersion(6) returns less than 2.
                     if (compareEndPointVersion(6) < 2) {
                         sendAttributeSettings();
-                        sendConnectMsgToCurrent(AttributeManager.getMessageName(10), null);
+                        sendConnectMsgToCurrent(EndPointGovernor.getMessageName(10), null);
                     }
                 }
                 Logger2.info(TAG, "connect success");
@@ -567,19 +567,19 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 MiConnectService miConnectService = (MiConnectService) remoteAppServer.service;
                 endPoint3.setGovernor(miConnectService.btGovernor);
                 endPoint3.bleDevice = endPoint2.bleDevice;
-                AttributeManager attributeManager = miConnectService.attributeManager;
+                EndPointGovernor attributeManager = miConnectService.attributeManager;
                 int serviceType = remoteAppServer.serviceType;
                 attributeManager.getClass();
-                AttributeManager.unsetAttributeNotification(serviceType, 9, endPoint3);
+                EndPointGovernor.unsetAttributeNotification(serviceType, 9, endPoint3);
                 miConnectService.attributeManager.getClass();
-                AttributeManager.unsetAttributeNotification(serviceType, 11, endPoint3);
+                EndPointGovernor.unsetAttributeNotification(serviceType, 11, endPoint3);
                 miConnectService.attributeManager.getClass();
-                AttributeManager.unsetAttributeNotification(serviceType, 10, endPoint3);
+                EndPointGovernor.unsetAttributeNotification(serviceType, 10, endPoint3);
                 miConnectService.attributeManager.getClass();
-                AttributeManager.unsetAttributeNotification(serviceType, 6, endPoint3);
+                EndPointGovernor.unsetAttributeNotification(serviceType, 6, endPoint3);
                 sendRequest(serviceType, endPoint3, false);
                 miConnectService.attributeManager.getClass();
-                AttributeManager.disconnectService(endPoint3);
+                EndPointGovernor.disconnectService(endPoint3);
             }
         }
         if (AppDiscTypeEnum.valueOf(endPoint.discType.getId()) != AppDiscTypeEnum.BLE) {
@@ -596,19 +596,19 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 MiConnectService miConnectService2 = (MiConnectService) remoteAppServer.service;
                 endPoint5.setGovernor(miConnectService2.bleGovernor);
                 endPoint5.bleDevice = endPoint4.bleDevice;
-                AttributeManager attributeManager2 = miConnectService2.attributeManager;
+                EndPointGovernor attributeManager2 = miConnectService2.attributeManager;
                 int serviceType2 = remoteAppServer.serviceType;
                 attributeManager2.getClass();
-                AttributeManager.unsetAttributeNotification(serviceType2, 9, endPoint5);
+                EndPointGovernor.unsetAttributeNotification(serviceType2, 9, endPoint5);
                 miConnectService2.attributeManager.getClass();
-                AttributeManager.unsetAttributeNotification(serviceType2, 11, endPoint5);
+                EndPointGovernor.unsetAttributeNotification(serviceType2, 11, endPoint5);
                 miConnectService2.attributeManager.getClass();
-                AttributeManager.unsetAttributeNotification(serviceType2, 10, endPoint5);
+                EndPointGovernor.unsetAttributeNotification(serviceType2, 10, endPoint5);
                 miConnectService2.attributeManager.getClass();
-                AttributeManager.unsetAttributeNotification(serviceType2, 6, endPoint5);
+                EndPointGovernor.unsetAttributeNotification(serviceType2, 6, endPoint5);
                 sendRequest(serviceType2, endPoint5, false);
                 miConnectService2.attributeManager.getClass();
-                AttributeManager.disconnectService(endPoint5);
+                EndPointGovernor.disconnectService(endPoint5);
             }
         }
         // P2P is cleaned up only if this server still marks P2P as connected and the given
@@ -623,27 +623,27 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         AppDiscTypeEnum appDiscTypeEnum = AppDiscTypeEnum.IP_BONJOUR;
         // The Bonjour entry is dropped on every call, whatever type the given endpoint has.
         remoteAppServer.connectedEndPoints.remove(appDiscTypeEnum);
-        AttributeManager attributeManager2 = ((MiConnectService) remoteAppServer.service).attributeManager;
+        EndPointGovernor attributeManager2 = ((MiConnectService) remoteAppServer.service).attributeManager;
         int serviceType2 = remoteAppServer.serviceType;
         attributeManager2.getClass();
-        AttributeManager.unsetAttributeNotification(serviceType2, 9, endPoint);
-        AttributeManager attributeManager3 = ((MiConnectService) remoteAppServer.service).attributeManager;
+        EndPointGovernor.unsetAttributeNotification(serviceType2, 9, endPoint);
+        EndPointGovernor attributeManager3 = ((MiConnectService) remoteAppServer.service).attributeManager;
         int serviceType3 = remoteAppServer.serviceType;
         attributeManager3.getClass();
-        AttributeManager.unsetAttributeNotification(serviceType3, 11, endPoint);
-        AttributeManager attributeManager4 = ((MiConnectService) remoteAppServer.service).attributeManager;
+        EndPointGovernor.unsetAttributeNotification(serviceType3, 11, endPoint);
+        EndPointGovernor attributeManager4 = ((MiConnectService) remoteAppServer.service).attributeManager;
         int serviceType4 = remoteAppServer.serviceType;
         attributeManager4.getClass();
-        AttributeManager.unsetAttributeNotification(serviceType4, 10, endPoint);
-        AttributeManager attributeManager5 = ((MiConnectService) remoteAppServer.service).attributeManager;
+        EndPointGovernor.unsetAttributeNotification(serviceType4, 10, endPoint);
+        EndPointGovernor attributeManager5 = ((MiConnectService) remoteAppServer.service).attributeManager;
         int serviceType5 = remoteAppServer.serviceType;
         attributeManager5.getClass();
-        AttributeManager.unsetAttributeNotification(serviceType5, 6, endPoint);
+        EndPointGovernor.unsetAttributeNotification(serviceType5, 6, endPoint);
         sendRequest(remoteAppServer.serviceType, endPoint, false);
         ((MiConnectService) remoteAppServer.service).attributeManager.getClass();
         // The given endpoint's type leaves connectedEndPoints only when disconnectService returns
         // 0. On any other value the entry stays.
-        if (AttributeManager.disconnectService(endPoint) == 0) {
+        if (EndPointGovernor.disconnectService(endPoint) == 0) {
             AppDiscTypeEnum typeEnum = AppDiscTypeEnum.valueOf(endPoint.discType.getId());
             if (remoteAppServer.connectedEndPoints.containsKey(typeEnum)) {
                 Logger2.debug(TAG, "endPointConnected remove \uff1a " + endPoint.discType.getId());
@@ -700,12 +700,12 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             // index.
             byte[] bArrV13 = appSetting.toBytes(EndPointVersionUtils.isVersionAfter13(remoteAppServer.electEndPoint()));
             EndPointKey endPointKey = remoteAppServer.cipherHolder.get();
-            AttributeManager attributeManager = ((MiConnectService) remoteAppServer.service).attributeManager;
+            EndPointGovernor attributeManager = ((MiConnectService) remoteAppServer.service).attributeManager;
             EndPoint endPoint = remoteAppServer.electEndPoint();
             Encryptor encryptor = remoteAppServer.getEncryptor(endPointKey.index);
             int serviceType = remoteAppServer.serviceType;
             attributeManager.getClass();
-            AttributeManager.writeAttribute(serviceType, 7, bArrV13, endPoint, encryptor);
+            EndPointGovernor.writeAttribute(serviceType, 7, bArrV13, endPoint, encryptor);
         }
     }
 

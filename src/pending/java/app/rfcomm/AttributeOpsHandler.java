@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.bt.BtUtils2;
@@ -63,7 +63,7 @@ public final class AttributeOpsHandler extends Handler {
                                 if (this.manager.client.governor == null) {
                                     Logger2.debug("BluetoothRfcommClient: SocketAttManager", "NOTIFYREQ, mClientGovernor is null");
                                 }
-                                ((AttributeManager.ClientCallback) this.manager.client.clientCallback).onNotification(connectionInfo2, endPoint);
+                                ((EndPointGovernor.AttributeListener) this.manager.client.clientCallback).onNotification(connectionInfo2, endPoint);
 
                                 // Only peers below versionRangeOne get a notify acknowledgement,
                                 // and it is always SUCCESS. It is queued as what 2, so
@@ -93,7 +93,7 @@ public final class AttributeOpsHandler extends Handler {
                                     attr.setValue(writeRequest.getValue().toByteArray());
 
                                     // a handled write request gets no response
-                                    if (((AttributeManager.ClientCallback) this.manager.client.clientCallback).onRequest(attr, endPoint) == 0) {
+                                    if (((EndPointGovernor.AttributeListener) this.manager.client.clientCallback).onRequest(attr, endPoint) == 0) {
                                         return;
                                     }
                                 }
@@ -126,7 +126,7 @@ public final class AttributeOpsHandler extends Handler {
                                     String uuid3 = attrOps.getReadReq().getUuid();
                                     ConnectionInfo2 connectionInfo2 = new ConnectionInfo2(UUID.fromString(uuid3));
                                     Logger2.warn("BluetoothRfcommClient: SocketAttManager", "Read request update");
-                                    ((AttributeManager.ClientCallback) this.manager.client.clientCallback).onRead(connectionInfo2, endPoint);
+                                    ((EndPointGovernor.AttributeListener) this.manager.client.clientCallback).onRead(connectionInfo2, endPoint);
                                     AttributeProto.ResultEnum respEnum = res2;
                                     AttributeProto.AttrReadResponse respBuilder = AttributeProto.AttrReadResponse.newBuilder().setRes(respEnum).setValue(ByteString.copyFrom(connectionInfo2.getValue())).build();
                                     Logger2.warn("BluetoothRfcommClient: SocketAttManager", "Read resp");

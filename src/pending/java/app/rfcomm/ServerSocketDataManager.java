@@ -196,7 +196,7 @@ public final class ServerSocketDataManager {
                                 EndPoint ep = getEndPoint(ServerSocketDataManager.this, address);
                                 Logger2.log("ServerSocketDataManager","Read request update");
 
-                                AttrListener.AttrOutcome attrOutcome = EndPointGovernor.handleAttributeRequestResult(((EndPointGovernor.AttributeListener) attrListener).outer, connInfo, 1, ep);
+                                AttrListener.AttrOutcome attrOutcome = EndPointGovernor.handleAttributeRequestForResult(((EndPointGovernor.AttributeListener) attrListener).outer, connInfo, 1, ep);
                                 // Status 2: the receiver is not registered yet, so the request is queued until it is
                                 if (attrOutcome.status == 2) {
                                     int index2 = attrOutcome.index;
@@ -255,11 +255,11 @@ public final class ServerSocketDataManager {
                                 // Writes that can be applied directly skip
                                 // handleAttributeRequestResult and are answered with the code
                                 // writeDirectly returns.
-                                if (EndPointGovernor.canWriteDirectly(endPointGovernor, connInfo)) {
-                                    int code = EndPointGovernor.writeDirectly(endPointGovernor, connInfo, ep);
+                                if (EndPointGovernor.isRmiAttribute(endPointGovernor, connInfo)) {
+                                    int code = EndPointGovernor.handleRmiIntercept(endPointGovernor, connInfo, ep);
                                     writeCb = new AttrListener.AttrOutcome(1, code, 0);
                                 } else {
-                                    writeCb = EndPointGovernor.handleAttributeRequestResult(endPointGovernor, connInfo, 2, ep);
+                                    writeCb = EndPointGovernor.handleAttributeRequestForResult(endPointGovernor, connInfo, 2, ep);
                                 }
                                 // Status 2: the receiver is not registered yet, so the request is queued until it is
                                 if (writeCb.status == 2) {

@@ -56,7 +56,7 @@ class TaskRunnable(
                         val endPoint = EndPoint(workflow.basicChannel!!.discType)
                         workflow.context.handleEndPoint(endPoint)
                         val resultCode = workflow.context.sendToClient(
-                            AttributeManager.of(7),
+                            EndPointGovernor.of(7),
                             LevelAppBypassWorkflow.packState(2, 2)
                         )
                         Logger2.e(

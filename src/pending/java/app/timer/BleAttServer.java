@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.xiaomi.continuity.proxy.BleGattServerCallback;
 import com.xiaomi.continuity.proxy.BleGattServerManager;
-import com.xiaomi.mi_connect_service.Attribute;
+import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.ConnectionLostListener;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.IGovernor;
@@ -50,7 +50,7 @@ public final class BleAttServer {
         this.endPointFactory = BtUtils2.getInstance();
     }
 
-    public final int sendAttribute(Attribute attribute, EndPoint endPoint) {
+    public final int sendAttribute(ConnectionInfo2 attribute, EndPoint endPoint) {
         if (endPoint == null) {
             Logger2.warn("BleServerViaAttService", "notifyAttribute invalid param");
             return -1;

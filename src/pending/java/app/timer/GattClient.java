@@ -13,7 +13,7 @@ import android.content.Intent;
 import androidx.appcompat.widget.l0_2;
 
 import com.xiaomi.mi_connect_service.AttrListener;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MiConnectCallback;
@@ -244,7 +244,7 @@ class GattClient {
                     // connect() clears endPoint until it succeeds, so payloads completed during a
                     // connect attempt are dropped here.
                     if (endPoint != null) {
-                        ((AttributeManager.AttributeListener) connectionListener) .onNotification(attribute, endPoint);
+                        ((EndPointGovernor.AttributeListener) connectionListener) .onNotification(attribute, endPoint);
                     } else {
                         Logger2.error(tag, "Uplayer has already requested disconnecting GATT. " +
                                        "so ignore these received data.");

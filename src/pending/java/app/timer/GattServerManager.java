@@ -12,7 +12,7 @@ import android.content.Intent;
 
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.mi_connect_service.AttrListener;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.IGovernor;
@@ -618,7 +618,7 @@ public final class GattServerManager
                 {
                     Logger2.debug(logTag, "onRead Attr");
                     EndPoint endpoint = BtUtils2.createEndPoint(governor, bluetoothdevice);
-                    ((AttributeManager.AttributeListener)attributeCallback).onRead(attr1, endpoint);
+                    ((EndPointGovernor.AttributeListener)attributeCallback).onRead(attr1, endpoint);
                     attr1.getPayload();
                     Logger2.info(logTag, (new StringBuilder()).append("read char len=").append(attr1.getPayload().length).toString());
                     // The attribute is captured here so that offset reads on this device can use
@@ -781,7 +781,7 @@ public final class GattServerManager
                             } else
                             {
                                 protocol.pendingMap.put(bluetoothdevice, Boolean.valueOf(false));
-                                ((AttributeManager.AttributeListener)attributeCallback).onRequest(attr, endpoint);
+                                ((EndPointGovernor.AttributeListener)attributeCallback).onRequest(attr, endpoint);
                             }
                             arraylist1.clear();
                         } else

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.xiaomi.mi_connect_service.AppIdEnum;
 import com.xiaomi.mi_connect_service.AttrListener;
-import com.xiaomi.mi_connect_service.Attribute;
+import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.IGovernor;
@@ -51,8 +51,8 @@ import nfc.session.NfcSession;
  */
 public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCallback, NfcMessagePublisher.NfcStateCallback {
     public static Handler recvHandler;
-    public Attribute attrReading;
-    public Attribute notifyPullAttr;
+    public ConnectionInfo2 attrReading;
+    public ConnectionInfo2 notifyPullAttr;
     public HandlerThread recvThread;
     /**
      * handleWriteRequest looks up and updates entries only while holding attrsLock.
@@ -111,7 +111,7 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
                 String uuid = attrOps.getWriteReq().getUuid();
                 Iterator it = map.entrySet().iterator();
                 while (it.hasNext()) {
-                    Attribute attribute = (Attribute) ((Map.Entry) it.next()).getValue();
+                    ConnectionInfo2 attribute = (ConnectionInfo2) ((Map.Entry) it.next()).getValue();
                     if (attribute.uuid.toString().equals(uuid)) {
                         attribute.setPayload(byteArray);
                         break;
@@ -219,7 +219,7 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
                     ProtoSendHelper protoSendHelper = ProtoSendHelper.Holder.instance;
                     Iterator it = nfcAttributeManager.attrs.entrySet().iterator();
                     while (it.hasNext()) {
-                        Attribute attribute = (Attribute) ((Map.Entry) it.next()).getValue();
+                        ConnectionInfo2 attribute = (ConnectionInfo2) ((Map.Entry) it.next()).getValue();
                         if (attribute.uuid.toString().equals(attrOps.getReadReq().getUuid())) {
                             // The payload is cleared so the connector's onAttributeRead can fill
                             // it. Whatever payload is present after that callback is sent back.
@@ -238,7 +238,7 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
                             }
                             EndPoint nfcEndPoint = new NfcEndPoint(new NfcDevice("1234567"));
                             nfcEndPoint.setGovernor(nfcAttributeManager.governor);
-                            ((EndPointGovernor.Connector) nfcAttributeManager.connector).onAttributeRead(attribute, nfcEndPoint);
+                            ((EndPointGovernor.AttributeListener) nfcAttributeManager.connector).onRead(attribute, nfcEndPoint);
                             resultEnum = AttributeProto.ResultEnum.SUCCESS;
                             attribute.getPayload();
                             Logger2.debug("NfcAttributeManager", "--dealWithReadRequest--att.getValue() != null");
@@ -279,7 +279,7 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
                         // every case. A failed read therefore wakes readAttributeSync at once
                         // instead of after the timeout.
                         if (nfcAttributeManager.readResult == 0) {
-                            Attribute attribute = nfcAttributeManager.attrReading;
+                            ConnectionInfo2 attribute = nfcAttributeManager.attrReading;
                             if (attribute == null) {
                                 Logger2.error("NfcAttributeManager", "mAttrReading==null 理论上不应该为空！！！");
                             } else {
@@ -338,7 +338,7 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
                 return;
             case NOTIFYPULL:
                 if (attrOps.hasNotifyPull()) {
-                    Attribute attribute2 = nfcAttributeManager.notifyPullAttr;
+                    ConnectionInfo2 attribute2 = nfcAttributeManager.notifyPullAttr;
                     ProtoSendHelper protoSendHelper = ProtoSendHelper.Holder.instance;
                     // With no pending attribute, an empty uuid and empty value are pushed. The
                     // pending attribute is cleared only after a successful send, so a failed push
@@ -368,7 +368,7 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
 
     /**
      * Only the first attribute whose uuid string equals str decides the result. SUCCESS requires
-     * the connector's onAttributeWrite to return 0; no match or any other return value gives FAIL.
+     * the connector's onRequest to return 0; no match or any other return value gives FAIL.
      */
     public final AttributeProto.ResultEnum sendAttr(AttrListener attrListener, HashMap map, String str) {
         AttributeProto.ResultEnum resultEnum = AttributeProto.ResultEnum.FAIL;
@@ -377,11 +377,11 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
             if (!it.hasNext()) {
                 return resultEnum;
             }
-            Attribute attribute = (Attribute) ((Map.Entry) it.next()).getValue();
+            ConnectionInfo2 attribute = (ConnectionInfo2) ((Map.Entry) it.next()).getValue();
             if (attribute.uuid.toString().equals(str)) {
                 EndPoint nfcEndPoint = new NfcEndPoint(new NfcDevice("1234567"));
                 nfcEndPoint.setGovernor(this.governor);
-                if (((EndPointGovernor.Connector) attrListener).onAttributeWrite(attribute, nfcEndPoint) == 0) {
+                if (((EndPointGovernor.AttributeListener) attrListener).onRequest(attribute, nfcEndPoint) == 0) {
                     return AttributeProto.ResultEnum.SUCCESS;
                 }
                 return resultEnum;
@@ -389,7 +389,7 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
         }
     }
 
-    public final int readAttributeSync(Attribute attribute) {
+    public final int readAttributeSync(ConnectionInfo2 attribute) {
         Logger2.debug("NfcAttributeManager", "--readAttributeSync--");
         synchronized (this.readRspLock) {
             try {
@@ -420,7 +420,7 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
         return this.readResult != 0 ? -1 : 0;
     }
 
-    public final int writeAttributeSync(Attribute attribute, EndPoint endPoint) {
+    public final int writeAttributeSync(ConnectionInfo2 attribute, EndPoint endPoint) {
         // A null endPoint returns -1 without sending anything.
         if (endPoint != null) {
             synchronized (this.writeRspLock) {

@@ -84,8 +84,8 @@ public final class EndPointGovernor {
 
     public static int nextAttrId;
 
-    public HashMap<Integer, List<Attribute>> attributesByAppId = new HashMap<>();
-    public ArrayList<Attribute> notifyAttributes = new ArrayList<>();
+    public HashMap<Integer, List<ConnectionInfo2>> attributesByAppId = new HashMap<>();
+    public ArrayList<ConnectionInfo2> notifyAttributes = new ArrayList<>();
 
     public LocalAppServerHolder localAppServers;
 
@@ -105,9 +105,11 @@ public final class EndPointGovernor {
     }
 
     public final class AttributeListener implements AttrListener {
+        public final EndPointGovernor outer = EndPointGovernor.this;
+
 
         @Override
-        public final void onNotification(Attribute attr, EndPoint endPoint) {
+        public final void onNotification(ConnectionInfo2 attr, EndPoint endPoint) {
             EndPointGovernor owner = EndPointGovernor.this;
             if (isRmiAttribute(owner, attr)) {
                 handleRmiIntercept(owner, attr, endPoint);
@@ -150,12 +152,12 @@ public final class EndPointGovernor {
         }
 
         @Override
-        public final void onRead(Attribute attr, EndPoint endPoint) {
+        public final void onRead(ConnectionInfo2 attr, EndPoint endPoint) {
             handleAttributeRequest(EndPointGovernor.this, attr, 1, endPoint);
         }
 
         @Override
-        public final int onRequest(Attribute attr, EndPoint endPoint) {
+        public final int onRequest(ConnectionInfo2 attr, EndPoint endPoint) {
             EndPointGovernor owner = EndPointGovernor.this;
             if (isRmiAttribute(owner, attr)) {
                 return handleRmiIntercept(owner, attr, endPoint);
@@ -165,7 +167,7 @@ public final class EndPointGovernor {
         }
     }
 
-    public static int handleAttributeRequest(EndPointGovernor attributeManager, Attribute attr, int operation,
+    public static int handleAttributeRequest(EndPointGovernor attributeManager, ConnectionInfo2 attr, int operation,
                                              EndPoint endPoint) {
         int ret;
         synchronized (attributeManager) {
@@ -188,7 +190,7 @@ public final class EndPointGovernor {
     }
 
     public static AttrListener.AttrOutcome handleAttributeRequestForResult(EndPointGovernor attributeManager,
-                                                                         Attribute attr, int operation,
+                                                                         ConnectionInfo2 attr, int operation,
                                                                          EndPoint endPoint) {
         AttrListener.AttrOutcome outcome;
         synchronized (attributeManager) {
@@ -205,7 +207,7 @@ public final class EndPointGovernor {
         return outcome;
     }
 
-    public static int handleRmiIntercept(EndPointGovernor attributeManager, Attribute attr, EndPoint endPoint) {
+    public static int handleRmiIntercept(EndPointGovernor attributeManager, ConnectionInfo2 attr, EndPoint endPoint) {
         Logger2.info("AttributeManager", "handleRmiMsgIntercept");
         if (attr != null && endPoint != null) {
             IGovernor governor = endPoint.governor;
@@ -230,7 +232,7 @@ public final class EndPointGovernor {
     }
 
     // RMI messages are carried on the attribute id 0xBEEF
-    public static boolean isRmiAttribute(EndPointGovernor attributeManager, Attribute attr) {
+    public static boolean isRmiAttribute(EndPointGovernor attributeManager, ConnectionInfo2 attr) {
         return attr != null && BleUuidUtils.getSecondShort(attr.uuid) == 48879;
     }
 
@@ -392,13 +394,13 @@ public final class EndPointGovernor {
         return ret;
     }
 
-    public static Attribute buildAttribute(int appId, int attrId, byte[] value, Encryptor encryptor) {
+    public static ConnectionInfo2 buildAttribute(int appId, int attrId, byte[] value, Encryptor encryptor) {
         byte[] encryptedData = value;
         if (needsEncryption(attrId)) {
             encryptedData = encryptor.encrypt(value);
         }
 
-        Attribute attr = new Attribute(BleUuidUtils.buildUuid(appId, attrId));
+        ConnectionInfo2 attr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, attrId));
         if (encryptedData != null) {
             byte[] buf = new byte[2 + encryptedData.length];
             buf[0] = (byte) (encryptedData.length & 0xff);
@@ -410,7 +412,7 @@ public final class EndPointGovernor {
     }
 
     // payload layout: 2 bytes little-endian length, then the value
-    public static byte[] getAttributeValue(Attribute attr) {
+    public static byte[] getAttributeValue(ConnectionInfo2 attr) {
         attr.getPayload();
         if (attr.getPayload().length < 2) {
             Logger2.error("AttributeManager", "attr.getValue().length < 2 !!");
@@ -430,7 +432,7 @@ public final class EndPointGovernor {
         return out;
     }
 
-    public static byte[] getDecryptedValue(Attribute attr, int attrId, Decryptor decryptor) {
+    public static byte[] getDecryptedValue(ConnectionInfo2 attr, int attrId, Decryptor decryptor) {
         attr.getPayload();
         if (attr.getPayload().length < 2) {
             Logger2.error("AttributeManager", "attr.getValue().length < 2 !");
@@ -487,7 +489,7 @@ public final class EndPointGovernor {
     /**
      * Creates the processor for the attribute id and runs it.
      */
-    public static void dispatchMessage(int attrId, int operation, Attribute attr,
+    public static void dispatchMessage(int attrId, int operation, ConnectionInfo2 attr,
                                        LocalAppServer localAppServer,
                                        boolean encryption, EndPoint endPoint,
                                        RemoteAppClient remoteAppClient) {
@@ -610,7 +612,7 @@ public final class EndPointGovernor {
             Logger2.error("AttributeManager", "readAttribute: attrId is not valid!!");
             return null;
         }
-        Attribute attr = new Attribute(BleUuidUtils.buildUuid(appId, attrId));
+        ConnectionInfo2 attr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, attrId));
         int ret = endPoint.governor.readAttribute(attr, endPoint);
         if (ret == 0) {
             return getDecryptedValue(attr, attrId, decryptor);
@@ -639,7 +641,7 @@ public final class EndPointGovernor {
             Logger2.error("AttributeManager", "readAttribute: attrId is not valid!!");
             return null;
         }
-        Attribute attr = new Attribute(uuid);
+        ConnectionInfo2 attr = new ConnectionInfo2(uuid);
         int ret = endPoint.governor.readAttribute(attr, endPoint);
         if (ret == 0) {
             UUID encryptedInfoUuid = ServiceUuids.uuidConst0A;
@@ -722,7 +724,7 @@ public final class EndPointGovernor {
             Logger2.error("AttributeManager", "setAttributeNotification: attrId is not valid!!");
             return -1;
         }
-        Attribute attr = new Attribute(BleUuidUtils.buildUuid(appId, attrId));
+        ConnectionInfo2 attr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, attrId));
         int ret = endPoint.governor.setAttributeNotification(attr, endPoint);
         if (ret != 0) {
             Logger2.error("AttributeManager", "setAttributeNotification with ret = " + ret);
@@ -730,7 +732,7 @@ public final class EndPointGovernor {
         return ret;
     }
 
-    public static void setAttributeValue(Attribute attr, byte[] value) {
+    public static void setAttributeValue(ConnectionInfo2 attr, byte[] value) {
         if (value == null) {
             return;
         }
@@ -755,7 +757,7 @@ public final class EndPointGovernor {
             Logger2.error("AttributeManager", "unsetAttributeNotification: attrId is not valid!!");
             return;
         }
-        Attribute attr = new Attribute(BleUuidUtils.buildUuid(appId, attrId));
+        ConnectionInfo2 attr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, attrId));
         int ret = endPoint.governor.unsetAttributeNotification(attr, endPoint);
         if (ret != 0) {
             Logger2.error("AttributeManager", "unsetAttributeNotification with ret = " + ret);
@@ -846,7 +848,7 @@ public final class EndPointGovernor {
         return deviceInfo;
     }
 
-    public final List<Attribute> getAttributeList(int appId) {
+    public final List<ConnectionInfo2> getAttributeList(int appId) {
 
         if (!SupportedAppIds.isSupported(appId)) {
             return null;
@@ -854,23 +856,23 @@ public final class EndPointGovernor {
 
         if (!attributesByAppId.containsKey(appId)) {
 
-            Attribute reservedAttr = new Attribute(BleUuidUtils.buildUuid(appId, 1), nextAttrId++, 2, 1);
-            Attribute cloudAttr = new Attribute(BleUuidUtils.buildUuid(appId, 2), nextAttrId++, 2, 1);
-            Attribute subServiceListAttribute = new Attribute(BleUuidUtils.buildUuid(appId, 3), nextAttrId++, 2, 1);
-            Attribute subServicePropAttr = new Attribute(BleUuidUtils.buildUuid(appId, 4), nextAttrId++, 2, 1);
-            Attribute devSecurityAttr = new Attribute(BleUuidUtils.buildUuid(appId, 5), nextAttrId++, 2, 1);
-            Attribute devSecurityChAttr = new Attribute(BleUuidUtils.buildUuid(appId, 6), nextAttrId++, 26, 17);
-            Attribute secureChDataAttr = new Attribute(BleUuidUtils.buildUuid(appId, 7), nextAttrId++, 8, 16);
-            Attribute secureChReadChAttr = new Attribute(BleUuidUtils.buildUuid(appId, 8), nextAttrId++, 10, 17);
-            Attribute p2pDevConfigAttr = new Attribute(BleUuidUtils.buildUuid(appId, 9), nextAttrId++, 24, 16);
-            Attribute p2pSecurityChAttr = new Attribute(BleUuidUtils.buildUuid(appId, 10), nextAttrId++, 18, 1);
-            Attribute p2pChannelDataAttr = new Attribute(BleUuidUtils.buildUuid(appId, 11), nextAttrId++, 24, 16);
-            Attribute nfcChannelDataAttr = new Attribute(BleUuidUtils.buildUuid(appId, 12), nextAttrId++, 8, 16);
-            Attribute nfcChannelReadChAttr = new Attribute(BleUuidUtils.buildUuid(appId, 13), nextAttrId++, 10, 17);
-            Attribute cloudCtrlAttr = new Attribute(BleUuidUtils.buildUuidWithSuffix(appId), nextAttrId++, 24, 16);
-            Attribute switchBasicChannelAttr = new Attribute(BleUuidUtils.buildUuid(appId, 15), nextAttrId++, 10, 0x0011);
-            Attribute readAttr = new Attribute(BleUuidUtils.buildUuid(appId, 14), nextAttrId++, 2, 1);
-            ArrayList<Attribute> list = new ArrayList<>();
+            ConnectionInfo2 reservedAttr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, 1), nextAttrId++, 2, 1);
+            ConnectionInfo2 cloudAttr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, 2), nextAttrId++, 2, 1);
+            ConnectionInfo2 subServiceListAttribute = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, 3), nextAttrId++, 2, 1);
+            ConnectionInfo2 subServicePropAttr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, 4), nextAttrId++, 2, 1);
+            ConnectionInfo2 devSecurityAttr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, 5), nextAttrId++, 2, 1);
+            ConnectionInfo2 devSecurityChAttr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, 6), nextAttrId++, 26, 17);
+            ConnectionInfo2 secureChDataAttr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, 7), nextAttrId++, 8, 16);
+            ConnectionInfo2 secureChReadChAttr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, 8), nextAttrId++, 10, 17);
+            ConnectionInfo2 p2pDevConfigAttr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, 9), nextAttrId++, 24, 16);
+            ConnectionInfo2 p2pSecurityChAttr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, 10), nextAttrId++, 18, 1);
+            ConnectionInfo2 p2pChannelDataAttr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, 11), nextAttrId++, 24, 16);
+            ConnectionInfo2 nfcChannelDataAttr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, 12), nextAttrId++, 8, 16);
+            ConnectionInfo2 nfcChannelReadChAttr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, 13), nextAttrId++, 10, 17);
+            ConnectionInfo2 cloudCtrlAttr = new ConnectionInfo2(BleUuidUtils.buildUuidWithSuffix(appId), nextAttrId++, 24, 16);
+            ConnectionInfo2 switchBasicChannelAttr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, 15), nextAttrId++, 10, 0x0011);
+            ConnectionInfo2 readAttr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, 14), nextAttrId++, 2, 1);
+            ArrayList<ConnectionInfo2> list = new ArrayList<>();
             list.add(reservedAttr);
             list.add(cloudAttr);
             list.add(subServiceListAttribute);
@@ -940,7 +942,7 @@ public final class EndPointGovernor {
     }
 
     // loginFlag: 3 = logged in, 1 = not logged in, 0 = unknown
-    public final int handleOperation(Attribute attr, int operation, int appId, int attrId, EndPoint endPoint) {
+    public final int handleOperation(ConnectionInfo2 attr, int operation, int appId, int attrId, EndPoint endPoint) {
         EndPoint targetEndPoint = endPoint;
         int loginFlag = 3;
         if (appId != 0) {
@@ -1256,7 +1258,7 @@ public final class EndPointGovernor {
         return 0;
     }
 
-    public final AttrListener.AttrOutcome handleOperationResult(Attribute attr, int operation, int appId, int attrId,
+    public final AttrListener.AttrOutcome handleOperationResult(ConnectionInfo2 attr, int operation, int appId, int attrId,
                                                               EndPoint endPoint) {
         EndPoint targetEndPoint = endPoint;
         int loginFlag = 3;
@@ -1724,22 +1726,22 @@ public final class EndPointGovernor {
             activeWifiServers.add(server);
         }
 
-        ArrayList<List<Attribute>> lists = new ArrayList<>();
+        ArrayList<List<ConnectionInfo2>> lists = new ArrayList<>();
         if (activeBleServers != null && bleGovernor != null && bleGovernor.isRunning()) {
-            for (Attribute attr : notifyAttributes) {
+            for (ConnectionInfo2 attr : notifyAttributes) {
                 bleGovernor.getScore(attr);
             }
             lists.clear();
             for (LocalAppServer server : activeBleServers) {
-                List<Attribute> attributeList = getAttributeList(server.serverId);
+                List<ConnectionInfo2> attributeList = getAttributeList(server.serverId);
                 if (attributeList != null) {
                     lists.add(attributeList);
                 }
             }
 
-            Iterator<List<Attribute>> iter = lists.iterator();
+            Iterator<List<ConnectionInfo2>> iter = lists.iterator();
             while (iter.hasNext()) {
-                for (Attribute attr : iter.next()) {
+                for (ConnectionInfo2 attr : iter.next()) {
                     bleGovernor.getScore(attr);
                 }
             }
@@ -1747,20 +1749,20 @@ public final class EndPointGovernor {
         }
 
         if (activeBtClassicServers != null && btClassicGovernor != null && btClassicGovernor.isRunning()) {
-            for (Attribute attr : notifyAttributes) {
+            for (ConnectionInfo2 attr : notifyAttributes) {
                 btClassicGovernor.getScore(attr);
             }
             lists.clear();
             for (LocalAppServer server : activeBtClassicServers) {
-                List<Attribute> attributeList = getAttributeList(server.serverId);
+                List<ConnectionInfo2> attributeList = getAttributeList(server.serverId);
                 if (attributeList != null) {
                     lists.add(attributeList);
                 }
             }
 
-            Iterator<List<Attribute>> iter = lists.iterator();
+            Iterator<List<ConnectionInfo2>> iter = lists.iterator();
             while (iter.hasNext()) {
-                for (Attribute attr : iter.next()) {
+                for (ConnectionInfo2 attr : iter.next()) {
                     btClassicGovernor.getScore(attr);
                 }
             }
@@ -1768,20 +1770,20 @@ public final class EndPointGovernor {
         }
 
         if (activeBtServers != null && btGovernor != null && btGovernor.isRunning()) {
-            for (Attribute attr : notifyAttributes) {
+            for (ConnectionInfo2 attr : notifyAttributes) {
                 btGovernor.getScore(attr);
             }
             lists.clear();
             for (LocalAppServer server : activeBtServers) {
-                List<Attribute> attributeList = getAttributeList(server.serverId);
+                List<ConnectionInfo2> attributeList = getAttributeList(server.serverId);
                 if (attributeList != null) {
                     lists.add(attributeList);
                 }
             }
 
-            Iterator<List<Attribute>> iter = lists.iterator();
+            Iterator<List<ConnectionInfo2>> iter = lists.iterator();
             while (iter.hasNext()) {
-                for (Attribute attr : iter.next()) {
+                for (ConnectionInfo2 attr : iter.next()) {
                     btGovernor.getScore(attr);
                 }
             }
@@ -1789,20 +1791,20 @@ public final class EndPointGovernor {
         }
 
         if (activeBonjourServers != null && bonjourGovernor != null) {
-            for (Attribute attr : notifyAttributes) {
+            for (ConnectionInfo2 attr : notifyAttributes) {
                 bonjourGovernor.getScore(attr);
             }
             lists.clear();
             for (LocalAppServer server : activeBonjourServers) {
-                List<Attribute> attributeList = getAttributeList(server.serverId);
+                List<ConnectionInfo2> attributeList = getAttributeList(server.serverId);
                 if (attributeList != null) {
                     lists.add(attributeList);
                 }
             }
 
-            Iterator<List<Attribute>> iter = lists.iterator();
+            Iterator<List<ConnectionInfo2>> iter = lists.iterator();
             while (iter.hasNext()) {
-                for (Attribute attr : iter.next()) {
+                for (ConnectionInfo2 attr : iter.next()) {
                     bonjourGovernor.getScore(attr);
                 }
             }
@@ -1810,20 +1812,20 @@ public final class EndPointGovernor {
         }
 
         if (activeNfcServers != null && nfcGovernor != null) {
-            for (Attribute attr : notifyAttributes) {
+            for (ConnectionInfo2 attr : notifyAttributes) {
                 nfcGovernor.getScore(attr);
             }
             lists.clear();
             for (LocalAppServer server : activeNfcServers) {
-                List<Attribute> attributeList = getAttributeList(server.serverId);
+                List<ConnectionInfo2> attributeList = getAttributeList(server.serverId);
                 if (attributeList != null) {
                     lists.add(attributeList);
                 }
             }
 
-            Iterator<List<Attribute>> iter = lists.iterator();
+            Iterator<List<ConnectionInfo2>> iter = lists.iterator();
             while (iter.hasNext()) {
-                for (Attribute attr : iter.next()) {
+                for (ConnectionInfo2 attr : iter.next()) {
                     nfcGovernor.getScore(attr);
                 }
             }
@@ -1834,7 +1836,7 @@ public final class EndPointGovernor {
             // only creates the attribute lists; the wifi governor takes no attributes
             lists.clear();
             for (LocalAppServer server : activeWifiServers) {
-                List<Attribute> attributeList = getAttributeList(server.serverId);
+                List<ConnectionInfo2> attributeList = getAttributeList(server.serverId);
                 if (attributeList != null) {
                     lists.add(attributeList);
                 }

@@ -11,7 +11,7 @@ import android.util.SparseArray;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.xiaomi.mi_connect_service.AttrListener;
-import com.xiaomi.mi_connect_service.AttributeManager;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.IGovernor;
@@ -664,7 +664,7 @@ public final class SocketAttManager {
                                 attr.uuid = UUID.fromString(attrOperation.getReadReq().getUuid());
                                 attr.setPayload(null);
                                 Logger2.info("SocketAttManager", "Read request update");
-                                AttrListener.AttrOutcome attrOutcome = AttributeManager.handleAttributeRequestResult(((AttributeManager.AttributeListener) SocketAttManager.this.gattServer).attributeManager, attr, 1, endPoint);
+                                AttrListener.AttrOutcome attrOutcome = EndPointGovernor.handleAttributeRequestForResult(((EndPointGovernor.AttributeListener) SocketAttManager.this.gattServer).outer, attr, 1, endPoint);
                                 // Status 2 means the owning app is not ready. The request is
                                 // cached under the returned app id and answered after replay, so
                                 // no response is sent now.
@@ -738,17 +738,17 @@ public final class SocketAttManager {
                                 ConnectionInfo2 attr = new ConnectionInfo2();
                                 attr.uuid = UUID.fromString(uuid);
                                 attr.setPayload(writeRequest.getValue().toByteArray());
-                                AttributeManager attributeManager = ((AttributeManager.AttributeListener) SocketAttManager.this.gattServer).attributeManager;
+                                EndPointGovernor attributeManager = ((EndPointGovernor.AttributeListener) SocketAttManager.this.gattServer).outer;
                                 AttrListener.AttrOutcome attrOutcome;
                                 // Local attributes are written here directly and wrapped as an
                                 // outcome with status 1. Other attributes go to the attribute
                                 // manager with op 2, which may defer them (status 2). ret stays
                                 // FAIL unless the outcome code is 0.
-                                if (AttributeManager.isLocalAttribute(attributeManager, attr)) {
-                                    int code = AttributeManager.writeLocalAttribute(attributeManager, attr, endPoint);
+                                if (EndPointGovernor.isRmiAttribute(attributeManager, attr)) {
+                                    int code = EndPointGovernor.handleRmiIntercept(attributeManager, attr, endPoint);
                                     attrOutcome = new AttrListener.AttrOutcome(1, code, 0);
                                 } else {
-                                    attrOutcome = AttributeManager.handleAttributeRequestResult(attributeManager, attr, 2, endPoint);
+                                    attrOutcome = EndPointGovernor.handleAttributeRequestForResult(attributeManager, attr, 2, endPoint);
                                 }
                                 if (attrOutcome.status == 2) {
                                     int app_id = attrOutcome.index;
@@ -843,7 +843,7 @@ public final class SocketAttManager {
                             attr2.uuid = UUID.fromString(uuid2);
                             attr2.setPayload(attrNotifyRequest.getValue().toByteArray());
                             ResultEnum ret2 = ResultEnum.SUCCESS;
-                            ((AttributeManager.AttributeListener) SocketAttManager.this.gattServer).onNotification(attr2, endPoint);
+                            ((EndPointGovernor.AttributeListener) SocketAttManager.this.gattServer).onNotification(attr2, endPoint);
                             protocolHelper.getClass();
                             // Peers matching versionRangeOne get no notify response.
                             if (!BtUtils2.isVersionAtLeast(endPoint, BtUtils2.versionRangeOne)) {

@@ -12,7 +12,7 @@ import android.content.Context;
 
 import androidx.annotation.GuardedBy;
 
-import com.xiaomi.mi_connect_service.Attribute;
+import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 
 import app.uwb2.BleUuids;
@@ -315,7 +315,7 @@ public final class UwbBleClientConnection {
             UUID statusUuid = BleUuids.DATA_CHARACTERISTIC_UUID;
             if (characteristic.getUuid().toString().equals(statusUuid.toString())) {
                Logger2.debug("UwbBleClientConnection", "UUID:" + statusUuid);
-               Attribute statusAttribute = new Attribute(statusUuid);
+               ConnectionInfo2 statusAttribute = new ConnectionInfo2(statusUuid);
                statusAttribute.setPayload(characteristic.getValue());
                byte[] statusPayload = statusAttribute.getPayload();
                if (statusAttribute.uuid == statusUuid && statusPayload != null && statusPayload.length > 0) {
@@ -370,7 +370,7 @@ public final class UwbBleClientConnection {
             }
 
             Object[] dumpArgs = new Object[1];
-            Attribute attribute = new Attribute(BleUuids.ATTR_CHARACTERISTIC_UUID);
+            ConnectionInfo2 attribute = new ConnectionInfo2(BleUuids.ATTR_CHARACTERISTIC_UUID);
             attribute.setPayload(message);
             AdvertisingTarget target = UwbBleClientConnection.this.callback;
             BluetoothDevice device = gatt.getDevice();
