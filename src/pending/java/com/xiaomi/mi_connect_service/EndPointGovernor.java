@@ -107,7 +107,6 @@ public final class EndPointGovernor {
     public final class AttributeListener implements AttrListener {
         public final EndPointGovernor outer = EndPointGovernor.this;
 
-
         @Override
         public final void onNotification(ConnectionInfo2 attr, EndPoint endPoint) {
             EndPointGovernor owner = EndPointGovernor.this;
