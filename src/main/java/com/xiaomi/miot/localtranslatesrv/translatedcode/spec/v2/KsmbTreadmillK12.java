@@ -111,7 +111,7 @@ public class KsmbTreadmillK12 extends DefaultTranslatedDevice {
      * list is not read for them.
      */
     @Override
-    public void fillExecuteActionData(int siid, int iid, List<Object> in, JSONObject params) throws IotException {
+    public void fillExecuteActionData(int siid, int iid, List<Object> in, JSONObject params) throws IotException, JSONException {
         try {
             switch (siid) {
                 case 2:

@@ -146,7 +146,7 @@ public class KsmbWalkingpadV1 extends DefaultTranslatedDevice {
      * go to the parent.
      */
     @Override
-    public void fillExecuteActionData(int siid, int iid, List<Object> in, JSONObject params) throws IotException {
+    public void fillExecuteActionData(int siid, int iid, List<Object> in, JSONObject params) throws IotException, JSONException {
         try {
             switch (siid) {
                 case 2:

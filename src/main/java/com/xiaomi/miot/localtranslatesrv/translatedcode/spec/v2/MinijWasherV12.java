@@ -130,7 +130,7 @@ public class MinijWasherV12 extends DefaultTranslatedDevice {
 
     @Override
     public void fillExecuteActionData(int siid, int piid, List<Object> args, JSONObject data)
-            throws IotException {
+            throws IotException, JSONException {
         try {
             // actions are matched by piid only, whatever the siid
             if (piid == 1) {
