@@ -2,6 +2,7 @@ package com.wrapper.ble;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanRecord;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import com.android.bluetooth.ble.app.MiuiNearbyApi;
 import com.android.bluetooth.ble.app.MiuiNearbyApi.MiuiNearbyApiStub;
-import com.android.bluetooth.ble.app.MiuiNearbyScanCallbackApi;
+import com.android.bluetooth.ble.app.IMiuiNearbyScanCallback;
 import com.wrapper.btcommon.BtUtils;
 import com.xiaomi.continuity.netbus.utils.Log;
 
@@ -170,7 +171,7 @@ public class BackgroundScanner {
         }
     }
 
-    public class MiuiNearbyScanCallback extends MiuiNearbyScanCallbackApi.MiuiNearbyScanCallbackStub {
+    public class MiuiNearbyScanCallback extends IMiuiNearbyScanCallback.Stub {
         public MiuiNearbyScanCallback() {
         }
 
@@ -181,7 +182,7 @@ public class BackgroundScanner {
             if (address == null) {
                 address = "";
             }
-            BackgroundScannerScanRecord record = BackgroundScannerScanRecord.parseFromBytes(scanRecord);
+            ScanRecord record = ScanRecord.parseFromBytes(scanRecord);
             String deviceName = record.getDeviceName();
             String name = deviceName;
             if (deviceName == null) {

@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 
-import com.wrapper.btcommon.BluetoothDumpUtil;
 import com.wrapper.btcommon.BtUtils;
 import com.xiaomi.continuity.netbus.utils.Log;
 

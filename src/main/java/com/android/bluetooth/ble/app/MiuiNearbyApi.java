@@ -63,7 +63,7 @@ public interface MiuiNearbyApi extends IInterface {
                 }
             }
 
-            public int startScan(com.android.bluetooth.ble.app.ConnectedAdvTask connectedAdvTask) throws RemoteException {
+            public int startScan(com.android.bluetooth.ble.app.IMiuiNearbyScanCallback connectedAdvTask) throws RemoteException {
                 android.os.Parcel data = android.os.Parcel.obtain();
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 try {
@@ -109,7 +109,7 @@ public interface MiuiNearbyApi extends IInterface {
 
     boolean enableService(String str) throws RemoteException;
 
-    int startScan(com.android.bluetooth.ble.app.ConnectedAdvTask connectedAdvTask) throws RemoteException;
+    int startScan(com.android.bluetooth.ble.app.IMiuiNearbyScanCallback connectedAdvTask) throws RemoteException;
 
     boolean isScanning() throws RemoteException;
 }

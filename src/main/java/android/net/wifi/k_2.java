@@ -1,0 +1,10 @@
+package android.net.wifi;
+
+import android.os.Parcel;
+
+public final class k_2 {
+    /** Writes the configuration in the layout SoftApConfiguration.CREATOR reads. */
+    public static void a(SoftApConfiguration config, Parcel parcel) {
+        config.writeToParcel(parcel, 0);
+    }
+}
