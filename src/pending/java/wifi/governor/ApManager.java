@@ -87,7 +87,7 @@ public final class ApManager {
     // Device type that only supports the local-only hotspot
     private static final int DEVICE_TYPE_LOCAL_ONLY = 5;
 
-    public static volatile ApManager sInstance;
+    public static volatile ApManager instance;
 
     public ApStateMachine stateMachine;
     public final Context context;
@@ -98,11 +98,11 @@ public final class ApManager {
     /**
      * Config for starting right now
      */
-    public ApConfig pendingConfig;
+    public WifiApConfig pendingConfig;
     /**
      * Config of current hosting ap
      */
-    public ApConfig hostingConfig;
+    public WifiApConfig hostingConfig;
     public int clientCount = 0;
     public long lastStopTime;
     public String apInterfaceName = getHardwareVendor().startsWith("mt") ? "ap0" : (getHardwareVendor().startsWith("qcom") ? "wlan1" : "Unknown");
@@ -124,7 +124,7 @@ public final class ApManager {
         dispatcher = WifiEventDispatcher.getInstance();
     }
 
-    public static void startSoftAp(ApManager manager, ApConfig config) {
+    public static void startSoftAp(ApManager manager, WifiApConfig config) {
         int sdkInt = Build.VERSION.SDK_INT;
         Object apConfig = null;
         if (sdkInt >= Build.VERSION_CODES.R) {
@@ -240,7 +240,7 @@ public final class ApManager {
 
         // uptimeMillis does not count deep sleep.
         manager.lastStopTime = SystemClock.uptimeMillis();
-        manager.onDestroy();
+        manager.releaseResources();
     }
 
     /**
@@ -270,7 +270,7 @@ public final class ApManager {
      * Synchronized so two teardowns cannot interleave. After it the manager holds no clients, no
      * pending and no hosting config.
      */
-    public synchronized void onDestroy() {
+    public synchronized void releaseResources() {
         Logger2.debug(TAG, "onDestroy");
         // Unregistering comes first so no AP broadcast or soft AP callback can post into the
         // machine while it is being quit.
@@ -591,7 +591,7 @@ public final class ApManager {
         }
     };
 
-    public void setHostingConfig(ApConfig config) {
+    public void setHostingConfig(WifiApConfig config) {
         synchronized (hostingLock) {
             hostingConfig = config;
         }
@@ -760,7 +760,7 @@ public final class ApManager {
         onDestroy();
     }
 
-    private void onApStarted(ApConfig startedConfig) {
+    private void onApStarted(WifiApConfig startedConfig) {
         String tag = startedConfig.tag;
         String apMacAddress = startedConfig.apMacAddress;
         int channel = startedConfig.channel;
@@ -777,7 +777,7 @@ public final class ApManager {
 
     private void onApStarted(int channel) {
         Logger2.debug(TAG, StringFormatter.format(channel, "onApStarted: channel="));
-        ApConfig config = hostingConfig;
+        WifiApConfig config = hostingConfig;
         if (config == null) {
             Logger2.warn(TAG, "onApStarted: hosting config is null");
             return;
@@ -800,7 +800,7 @@ public final class ApManager {
 
     private void onApChannelChanged(int channel) {
         Logger2.info(TAG, "onApChannelChanged: new channel=" + channel);
-        ApConfig config = hostingConfig;
+        WifiApConfig config = hostingConfig;
         if (config == null) {
             Logger2.warn(TAG, "onApStarted: hosting config is null");
         } else if (config.channel != channel) {
@@ -910,11 +910,11 @@ public final class ApManager {
                 boolean handled = false;
                 switch (msg.what) {
                     case MSG_START_AP:
-                        pendingConfig = (ApConfig) msg.obj;
+                        pendingConfig = (WifiApConfig) msg.obj;
                         if (pendingConfig != null) {
                             setHostingConfig(null);
                             startedByUs = true;
-                            ApConfig sysConfig = getSystemWifiApConfig();
+                            WifiApConfig sysConfig = getSystemWifiApConfig();
                             boolean isLocalOnly = false;
                             if (DEVICE_TYPE_LOCAL_ONLY == DeviceConstants.deviceType) {
                                 sysConfig = getSystemLocalOnlyHotspotConfig();
@@ -1102,7 +1102,7 @@ public final class ApManager {
                         return;
                     }
                 }
-                ApConfig config = hostingConfig;
+                WifiApConfig config = hostingConfig;
                 if (config.isLocalOnlyAp) {
                     onApStarted(config);
                 } else {

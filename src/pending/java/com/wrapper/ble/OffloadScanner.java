@@ -61,7 +61,6 @@ public class OffloadScanner {
         @Override
         public void onReportPid(int pid) {
             Log.d(TAG, "onReportPid: pid = " + pid);
-            // Kept so unregisterCallback can pass it; it is 0 until reported.
             mScanPid = pid;
         }
 
@@ -221,7 +220,7 @@ public class OffloadScanner {
             Log.i(TAG, "OffloadScanService disconnected");
             if (mIMiuiBleAdvertiseService != null) {
                 try {
-                    mIMiuiBleAdvertiseService.unregisterCallback(mIMiuiBleAdvertiseCallback, mScanPid);
+                    mIMiuiBleAdvertiseService.unregisterCallback();
                 } catch (RemoteException ignored) {
                 }
             }
@@ -292,7 +291,7 @@ public class OffloadScanner {
         stopOffloadScan();
         if (mIMiuiBleAdvertiseService != null) {
             try {
-                mIMiuiBleAdvertiseService.unregisterCallback(mIMiuiBleAdvertiseCallback, mScanPid);
+                mIMiuiBleAdvertiseService.unregisterCallback();
             } catch (RemoteException ignored) {
             }
         }

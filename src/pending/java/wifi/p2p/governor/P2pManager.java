@@ -73,7 +73,7 @@ public final class P2pManager {
             Bundle bundle = new Bundle();
             bundle.putString("p2p_mac_ad", peerMac);
             bundle.putInt("p2p_connect_error_reason", errorReason);
-            P2pManager.this.sendMessageToStateMachine(1048585, bundle);
+            P2pManager.this.sendMessageToSm(1048585, bundle);
         }
     };
 
@@ -880,7 +880,7 @@ public final class P2pManager {
      * Messages are dropped silently while there is no state machine. A null bundle leaves the
      * message without data.
      */
-    public final void sendMessageToStateMachine(int msg, Bundle data) {
+    public final void sendMessageToSm(int msg, Bundle data) {
         Logger2.info("WifiGovernor: P2PMgr", "sendMessageToSM what=0x" + Integer.toHexString(msg));
         if (this.stateMachine != null) {
             Message message = Message.obtain(this.stateMachine.handler, msg);

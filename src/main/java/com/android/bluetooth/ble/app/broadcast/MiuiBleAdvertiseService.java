@@ -24,11 +24,26 @@ public interface MiuiBleAdvertiseService extends IInterface {
 
     void unregisterCallback() throws RemoteException;
 
+    void stopScan() throws RemoteException;
+
     public abstract class Stub extends Binder implements MiuiBleAdvertiseService {
         public static final int RESERVED;
 
         static {
             RESERVED = 0;
+        }
+
+        public static MiuiBleAdvertiseService asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface("com.android.bluetooth.ble.app.broadcast.IMiuiBleAdvertiseService");
+            if (local instanceof MiuiBleAdvertiseService) {
+                return (MiuiBleAdvertiseService) local;
+            }
+            Proxy2 proxy = new Proxy2();
+            proxy.remote = binder;
+            return proxy;
         }
 
         public static final class Proxy2 implements MiuiBleAdvertiseService {
@@ -139,6 +154,20 @@ public interface MiuiBleAdvertiseService extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.android.bluetooth.ble.app.broadcast.IMiuiBleAdvertiseService");
                     this.remote.transact(5, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override // com.android.bluetooth.ble.app.broadcast.MiuiBleAdvertiseService
+            public final void stopScan() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("com.android.bluetooth.ble.app.broadcast.IMiuiBleAdvertiseService");
+                    this.remote.transact(6, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
