@@ -320,13 +320,13 @@ public final class ApManager {
         if (DEVICE_TYPE_LOCAL_ONLY == DeviceConstants.deviceType) {
             LocalHotspotManager mgr = LocalHotspotManager.getInstance(context);
             Logger2.info("WifiGovernor: LocalOnlyHotspotMgr", "registerMicarSoftApCallback");
-            mgr.callback = lohsCallback;
+            mgr.clientListener = lohsCallback;
             if (mgr.executor == null) {
                 mgr.executor = Executors.newSingleThreadExecutor();
             }
-            MicarWifiManager micarWifiManager = mgr.micarWifiManager;
+            MicarWifiManager micarWifiManager = mgr.wifiManager;
             if (micarWifiManager != null) {
-                micarWifiManager.registerMicarSoftApCallback(mgr.executor, mgr.micarSoftApCallback);
+                micarWifiManager.registerMicarSoftApCallback(mgr.executor, mgr.callback);
             }
         } else {
             ApManager3 apManager3 = ApManager3.getInstance(context);
@@ -364,20 +364,20 @@ public final class ApManager {
         if (DEVICE_TYPE_LOCAL_ONLY == DeviceConstants.deviceType) {
             LocalHotspotManager mgr = LocalHotspotManager.getInstance(context);
             Logger2.info("WifiGovernor: LocalOnlyHotspotMgr", "unregisterMicarSoftApCallback");
-            MicarWifiManager micarWifiManager = mgr.micarWifiManager;
+            MicarWifiManager micarWifiManager = mgr.wifiManager;
             if (micarWifiManager != null) {
-                micarWifiManager.unregisterMicarSoftApCallback(mgr.micarSoftApCallback);
+                micarWifiManager.unregisterMicarSoftApCallback(mgr.callback);
             }
             // Each remaining client is reported as disconnected through the callback, which also
             // lowers clientCount, before the map is cleared.
-            if (mgr.clients.size() > 0 && mgr.callback != null) {
-                for (String clientMac : mgr.clients.keySet()) {
-                    mgr.callback.onClientDisconnected(clientMac);
+            if (mgr.connectedClients.size() > 0 && mgr.clientListener != null) {
+                for (String clientMac : mgr.connectedClients.keySet()) {
+                    mgr.clientListener.onClientDisconnected(clientMac);
                 }
-                mgr.clients.clear();
+                mgr.connectedClients.clear();
             }
-            mgr.interfaceName = null;
-            mgr.callback = null;
+            mgr.bssid = null;
+            mgr.clientListener = null;
         } else {
             ApManager3 apManager3 = ApManager3.getInstance(context);
             ApManager3.ApStateListener listener = capabilityCallback;
@@ -443,7 +443,7 @@ public final class ApManager {
                     case WifiManager.WIFI_AP_STATE_DISABLING:
                         break;
                     case WifiManager.WIFI_AP_STATE_DISABLED:
-                        String currentIface = LocalHotspotManager.getInstance(context).interfaceName;
+                        String currentIface = LocalHotspotManager.getInstance(context).bssid;
                         // A DISABLED for an interface other than the known local-only one is
                         // ignored. So is any DISABLED when no such interface is known.
                         if (TextUtils.isEmpty(currentIface) || currentIface.equals(ifaceName)) {
@@ -483,7 +483,7 @@ public final class ApManager {
         }
     };
 
-    public final LocalHotspotManager.HotspotControllerClientListener lohsCallback = new LocalHotspotManager.HotspotControllerClientListener() {
+    public final LocalHotspotManager.ClientListener lohsCallback = new LocalHotspotManager.ClientListener() {
         @Override
         public void onClientDisconnected(String clientMac) {
             if (stateMachine != null) {

@@ -13,7 +13,7 @@ import com.google.android.material.internal.v_2;
 import com.wrapper.btcommon.BtUtils;
 import com.xiaomi.continuity.netbus.utils.Log;
 
-import helper.StringFormatter;
+import text.StringFormatter;
 
 import org.bouncycastle.jcajce.provider.asymmetric.c_2;
 

@@ -48,7 +48,7 @@ public final class HotspotClientConsumer implements BiConsumer<String, MicarSoft
                   message.append(" ip = ");
                   message.append(address.getHostAddress());
                   Logger2.verbose("WifiGovernor: LocalOnlyHotspotMgr", message.toString());
-                  ((LocalHotspotController.HotspotListener)hotspotCallback.hotspotManager.clientListener).onClientConnected(mac, address.getHostAddress());
+                  ((LocalHotspotManager.ClientListener)hotspotCallback.hotspotManager.clientListener).onClientConnected(mac, address.getHostAddress());
                   ConcurrentHashMap<String, String> connectedClients = hotspotCallback.hotspotManager.connectedClients;
                   String hostAddress = address.getHostAddress();
                   Objects.requireNonNull(hostAddress);

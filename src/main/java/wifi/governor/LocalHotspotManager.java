@@ -57,7 +57,7 @@ public final class LocalHotspotManager {
                      // With no listener the cache is still cleared, so these clients are dropped
                      // without notice.
                      if (LocalHotspotManager.this.clientListener != null) {
-                        ((LocalHotspotController.HotspotListener)LocalHotspotManager.this.clientListener).onClientDisconnected(mac);
+                        ((LocalHotspotManager.ClientListener)LocalHotspotManager.this.clientListener).onClientDisconnected(mac);
                      }
                   }
 
@@ -76,7 +76,7 @@ public final class LocalHotspotManager {
                      removeMessage.append("remove cache onClientDisconnected mac = ");
                      removeMessage.append(mac);
                      Logger2.verbose("WifiGovernor: LocalOnlyHotspotMgr", removeMessage.toString());
-                     ((LocalHotspotController.HotspotListener)LocalHotspotManager.this.clientListener).onClientDisconnected(mac);
+                     ((LocalHotspotManager.ClientListener)LocalHotspotManager.this.clientListener).onClientDisconnected(mac);
                      LocalHotspotManager.this.connectedClients.remove(mac);
                   }
                }
@@ -161,5 +161,12 @@ public final class LocalHotspotManager {
    }
 
    public interface ClientListener {
+      void onClientDisconnected(String mac);
+
+      default void onClientConnected(String mac, String ip) {
+      }
+
+      default void onApStarted(String bssid, String ip, int frequency) {
+      }
    }
 }

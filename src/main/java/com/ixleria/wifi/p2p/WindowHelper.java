@@ -13,6 +13,6 @@ public final class WindowHelper {
     }
 
     public static boolean isWifi6Supported(WifiManager wifiManager) {
-        return wifiManager.isWifiStandardSupported(WifiManager.WIFI_STANDARD_11AX);
+        return wifiManager.isWifiStandardSupported(android.net.wifi.ScanResult.WIFI_STANDARD_11AX);
     }
 }
