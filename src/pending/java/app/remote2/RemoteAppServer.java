@@ -30,7 +30,7 @@ import com.xiaomi.mi_connect_service.app_interceptor.FlowFlag;
 import com.xiaomi.mi_connect_service.app_interceptor.level_connection.ConnLevel;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.wifi.CompatWifiEventCallback;
-import com.xiaomi.mi_connect_service.wifi.WifiEventAdapter;
+import com.xiaomi.mi_connect_service.wifi.WifiEventListener;
 import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernor;
 import app.ble3.BleUuidUtils;
@@ -55,15 +55,15 @@ import com.google.protobuf.ByteString;
 import com.xiaomi.mi_connect_service.AppCommSubTypeEnum;
 import com.xiaomi.mi_connect_service.AppCommTypeEnum;
 import com.xiaomi.mi_connect_service.AppSettings;
-import com.xiaomi.mi_connect_service.FlowHandlerCallback;
 import com.xiaomi.mi_connect_service.bonjour.BonjourService;
 import com.xiaomi.mi_connect_service.proto.ConnectionProto;
 import com.xiaomi.mi_connect_service.wifi.PasswordGenerator;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
 import app.ble3.StateMachine2;
+import cipher.EmptyDecryptor;
 import decrypt.Decryptor;
+import decrypt.LtkDecryptor;
 import java.util.EnumMap;
-import nocrypt.EmptyDecryptor;
 import android.bluetooth.BluetoothDevice;
 import android.text.TextUtils;
 import com.xiaomi.mi_connect_service.constant.PriorityTableInit;
@@ -100,18 +100,11 @@ import app.ble3.NetCommonApi;
 import app.callback2.ConnectionCallback;
 import app.callback3.FlowInterceptor;
 import app.config.ServerConfig;
-import app.crypto.Decryptor;
-import app.crypto.LtkDecryptor;
-import app.fallback.EmptyDecryptor;
 import wifi.governor.WifiApConfig;
 import com.xiaomi.mi_connect_service.AppClientStatusEnum;
-import com.xiaomi.mi_connect_service.ServiceHost;
 import com.xiaomi.mi_connect_service.constant.KeyLevelPolicy;
 import app.cipherutil.ArrayUtils;
-import app.cipherutil.EmptyDecryptor;
 import app.crypto2.AesEncryptor;
-import app.decryption.Decryptor;
-import app.ltkcipher.LtkDecryptor;
 import com.xiaomi.mi_connect_service.bonjour.CountedValue;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleAdvHelper;
 import java.security.SecureRandom;
@@ -136,9 +129,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import javax.crypto.SecretKey;
 import app.ble3.BtAddressProvider;
-import app.text.StringFormatter;
 import com.xiaomi.mi_connect_service.RpcPortHolder;
-import com.xiaomi.mi_connect_service.wifi.WifiEventListener;
 import java.util.HashSet;
 import org.json.JSONArray;
 import com.xiaomi.mi_connect_service.ConnectMsgType;
@@ -247,7 +238,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
     /**
      * Keyed by AppDiscTypeEnum, as the BT and BLE lookups in disconnectService show.
      */
-    public final ConcurrentHashMap endPoints;
+    public final ConcurrentHashMap<AppDiscTypeEnum, EndPoint> endPoints;
     public CompatWifiEventCallback softApConfig;
     public AbilityInfoNegotiator abilityListener;
     public volatile boolean endPointFlag;
@@ -282,13 +273,13 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
     /**
      * Keyed by AppDiscTypeEnum; entries are removed per type in disconnectService.
      */
-    public final ConcurrentHashMap connectedEndPoints;
+    public final ConcurrentHashMap<AppDiscTypeEnum, EndPoint> connectedEndPoints;
     public final AtomicReference<EndPoint> lostEndPoint;
     public final ConcurrentHashMap<FlowFlag, AbstractLink> flowHandlers;
     public LocalAppClient connection2;
     public volatile boolean connected2;
-    public final WifiEventAdapter commandHandler;
-    public final WifiEventAdapter eventHandler;
+    public final WifiEventListener commandHandler;
+    public final WifiEventListener eventHandler;
     public final CountDownHandler countDownHandler;
     public byte[] pendingData;
     public volatile int state;
@@ -317,8 +308,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         this.bonjourIp = null;
         this.authenticated = false;
         this.isNameChanged = false;
-        this.endPoints = new ConcurrentHashMap();
-        this.connectedEndPoints = new ConcurrentHashMap();
+        this.endPoints = new ConcurrentHashMap<>();
+        this.connectedEndPoints = new ConcurrentHashMap<>();
         this.cipherHolder = new AtomicReference<>();
         this.ipLock = new Object();
         this.connectedEndPoint = new AtomicReference<>();
@@ -339,7 +330,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         this.flowFlag = FlowFlag.FLOW_FLAG_LEVEL_CONNECTION;
         // Capacity 1: at most one status can wait in the queue.
         this.statusQueue = new ArrayBlockingQueue<>(1);
-        this.commandHandler = new WifiEventAdapter() {
+        this.commandHandler = new WifiEventListener() {
             @Override
             public final void onScanStart() {
                 logRegister("onP2PManagerDeinited");
@@ -453,7 +444,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         };
         // Same result and notify rules as commandHandler. onClientJoined here does not set a
         // result itself; it hands the config to a P2pConnectTask on a new thread.
-        this.eventHandler = new WifiEventAdapter() {
+        this.eventHandler = new WifiEventListener() {
             @Override
             public final void onScanStart() {
                 logRegister("onP2PManagerDeinited");
@@ -755,6 +746,16 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
     // Returns the superclass's app setting for the given server.
     public static AppSettingRecord accessSuperAppSetting(RemoteAppServer remoteAppServer) {
         return remoteAppServer.superGetAppSetting();
+    }
+
+    // The policy as AppInfo2 holds it, bypassing this class's override.
+    public final AppSettingRecord superGetAppSetting() {
+        return super.getPolicy();
+    }
+
+    // Keeps the P2P group config that p2pConfigToString reports.
+    public final void setP2pConfig(P2pConfig config) {
+        this.connection = config;
     }
 
     /**
@@ -1074,7 +1075,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 return this.getLtkDecryptor2();
             }
             Logger2.debug("client_trans", "ltk decryptor");
-            return this.getLtkDecryptor();
+            return this.ltkDecryptor();
         }
         return new EmptyDecryptor();
     }
@@ -2670,7 +2671,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
     @Override
     public final void reset() {
         Logger2.i("RemoteAppServer", "storeCurrEndPoint");
-        storeCurrEndPoint();
+        storeEndPoint();
     }
 
 
@@ -3338,7 +3339,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         Logger2.info("client_trans", "decryptBeforeEnabled with version:" + ver2);
         // Must pick the decryptor matching the encryptor chosen above. Both choices depend on
         // supportsLevel3, but of separate reads of cipherHolder.
-        byte[] bArr2 = (EndPointVersionUtils.supportsLevel3(ver2) ? getLtkDecryptor() : getLtkDecryptor2()).decrypt(bArrDecode);
+        byte[] bArr2 = (EndPointVersionUtils.supportsLevel3(ver2) ? ltkDecryptor() : getLtkDecryptor2()).decrypt(bArrDecode);
         if (bArr2 == null) {
             Logger2.info("RemoteAppServer", "auth failed 007");
             return -1;
@@ -4463,7 +4464,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             MiConnectService service = (MiConnectService) this.service;
             WifiGovernor governor = service.wifiGovernor;
             int svcType = serviceType;
-            WifiStateListener eventHandler = this.eventHandler;
+            WifiEventListener eventHandler = this.eventHandler;
             int flags = governor.connectService(svcType, endPoint, eventHandler);
             int result = flags;
             if (result == 0) {
@@ -4589,7 +4590,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             }
             final EndPoint endPoint = server.electEndPoint();
             if (endPoint != null) {
-                RemoteAppServer.onEndPointDisconnected(server, endPoint);
+                RemoteAppServer.disconnectService(server, endPoint);
             } else {
                 Logger2.error("client_sm", "MSG_CON_REMOTE_DISCONNECT endPoint is null");
             }
@@ -4609,12 +4610,12 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
 
         public final class DisconnectedState extends State2 {
             @Override
-            public final String getStateName() {
-                return super.getStateName();
+            public final String getName() {
+                return super.getName();
             }
 
             @Override
-            public final void onEnter() {
+            public final void enter() {
                 Logger2.info("client_sm", "DisconnectedState enter");
                 final RemoteAppServer server = getOuterServer();
 
@@ -4643,10 +4644,10 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             }
 
             @Override
-            public final void onExit() {
+            public final void exit() {
                 Logger2.info("client_sm", "DisconnectedState exit");
                 final ClientStateMachine machine = ClientStateMachine.this;
-                final RemoteAppServer server = machine.getServer();
+                final RemoteAppServer server = machine.getOuterServer();
                 Logger2.debug("client_sm", "countDownCancel");
                 server.countDownHandler.removeMessages(18);
                 Logger2.debug("client_sm", "countDownStart");
@@ -4655,10 +4656,10 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 // a local disconnect.
                 server.countDownHandler.sendEmptyMessageDelayed(18, 60000L);
 
-                final RemoteAppServer outerServer = machine.getServer();
+                final RemoteAppServer outerServer = machine.getOuterServer();
                 // The connected endpoint survives only while the current setting is soft AP. When
                 // no setting is returned, nothing is cleared.
-                final AppSettingRecord currSetting = RemoteAppServer.getConnector(outerServer);
+                final AppSettingRecord currSetting = RemoteAppServer.accessSuperAppSetting(outerServer);
                 if (currSetting != null && currSetting.commType != AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP) {
                     outerServer.connectedEndPoint.set(null);
                 }
@@ -4698,7 +4699,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         // state is 4, the client supports comm type bit 4, and connectP2p returns 0.
                         if(server.state == 0) {
                             Logger2.warn("RemoteAppServer", "no comm config is saved.");
-                        } else if((server.connection2.commTypes & 4) != 0 && server.state == 4 && server.connectP2p(server.connection) == 0) {
+                        } else if((server.connection2.commTypes & 4) != 0 && server.state == 4 && server.connectP2P(server.connection) == 0) {
                             server.p2pConnected = true;
                         } else {
                             Logger2.info("RemoteAppServer", "savedCommNegotiation, comm error");
@@ -4737,8 +4738,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                 } else {
                                     TraceManager trace = TraceManager.Holder.INSTANCE;
                                     trace.recordState(connector.traceId, TraceStateEnum.getConnectionStateFromGovernor(current.governor));
-                                    connector.onEndPointConnected(current);
-                                    if(connector.sendDeviceInfoMessage(0, RemoteAppServer.getLinkType(current.governor), current) != 0) {
+                                    connector.endPointConnected(current);
+                                    if(connector.sendDeviceInfo(0, RemoteAppServer.getConnTypeFlag(current.governor), current) != 0) {
                                         Logger2.warn("RemoteAppServer", "Send device info failed");
                                     } else {
                                         trace.recordState(connector.traceId, TraceStateEnum.TRACE_STATE_CLIENT_START_SET_ATTRIBUTE_NOTIFICATION);
@@ -4749,7 +4750,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                             if(EndPointGovernor.setAttributeNotification(notifyServiceType, 10, current) == 0) {
                                                 if(EndPointGovernor.setAttributeNotification(notifyServiceType, 11, current) == 0) {
                                                     if(EndPointGovernor.setAttributeNotification(notifyServiceType, 9, current) == 0
-                                                            && RemoteAppServer.enableNotifications(notifyServiceType, current, true) == 0) {
+                                                            && RemoteAppServer.sendRequest(notifyServiceType, current, true) == 0) {
                                                         CommonInfo info = connector.commonInfo;
                                                         byte[] idHash;
                                                         if(info == null) {
@@ -4792,7 +4793,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                             // COMMUNICATION_ERROR. Newer peers get pair's own
                                                             // result code, which is passed through unchanged.
                                                             if(current.versionMajor == 1 && current.versionMinor <= 1) {
-                                                                if(connector.pairLegacy(current) == 0) {
+                                                                if(connector.pairEndPoint(current) == 0) {
                                                                     Logger2.info("RemoteAppServer", "pair for <= 1.1");
                                                                     code = ResultCode.GENERAL_SUCCESS.getCode();
                                                                     break setupConnect;
@@ -4803,7 +4804,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                                 break setupConnect;
                                                             }
 
-                                                            code = connector.pair(current, verifyType).getCode();
+                                                            code = connector.pairAndAuth2(current, verifyType).getCode();
                                                             break setupConnect;
                                                         }
 
@@ -4945,14 +4946,14 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                         // After a successful join the endpoint is elected again.
                                                         // Device info is then sent over the new link before
                                                         // onP2pConnected is called.
-                                                        if(channelOwner.connectP2p(config) == 0) {
+                                                        if(channelOwner.connectP2P(config) == 0) {
                                                             channelOwner.p2pConnected = true;
-                                                            channelOwner.onEndPointConnected(channelOwner.electEndPoint());
+                                                            channelOwner.endPointConnected(channelOwner.electEndPoint());
                                                             EndPoint infoTarget = channelOwner.electEndPoint();
                                                             if(infoTarget == null) {
                                                                 Logger2.warn("RemoteAppServer", "-sendDeviceInfoMessage- endPoint is null");
                                                             } else {
-                                                                channelOwner.sendDeviceInfoMessage(0, RemoteAppServer.getLinkType(infoTarget.governor), infoTarget);
+                                                                channelOwner.sendDeviceInfo(0, RemoteAppServer.getConnTypeFlag(infoTarget.governor), infoTarget);
                                                             }
 
                                                             channelOwner.onP2pConnected();
@@ -5001,7 +5002,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                 // Returning true keeps the machine in Disconnected, with the message
                                 // counted as handled.
                                 if(!channelConnected) {
-                                    RemoteAppServer.this.connectFailed(current);
+                                    disconnectOnError(current);
                                     return true;
                                 }
                             }
@@ -5068,7 +5069,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                                 if(!connected) {
                                                                     WifiEventDispatcher.getInstance();
                                                                     WifiEventListener listener = waiter.commandHandler;
-                                                                    WifiEventDispatcher.removeListener(listener);
+                                                                    WifiEventDispatcher.unregisterWifiEventCallback(listener);
                                                                     ((MiConnectService)waiter.service).wifiGovernor.release(waiter.buildLinkRequest(null));
                                                                 }
 
@@ -5088,7 +5089,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                     }
 
                                     if(!connected) {
-                                        RemoteAppServer.this.connectFailed(target);
+                                        disconnectOnError(target);
                                         return true;
                                     }
                                 }
@@ -5127,11 +5128,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                 break;
                             }
 
-                            RemoteAppServer.this.connectFailed(target);
+                            disconnectOnError(target);
                             break;
                         }
 
-                        RemoteAppServer.this.connectFailed(current);
+                        disconnectOnError(current);
                         break;
                     }
 
@@ -5199,7 +5200,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
              */
             public final void disconnectOnError(EndPoint point) {
                 RemoteAppServer server = RemoteAppServer.this;
-                server.notifyConnectionResult(server.requestId, ResultCode.COMMUNICATION_ERROR.getCode());
+                server.reportConnectionState(server.requestId, ResultCode.COMMUNICATION_ERROR.getCode());
                 Logger2.error("client_sm", "disconnectService start");
                 AppDiscTypeEnum discType = AppDiscTypeEnum.valueOf(point.discType.getId());
                 RemoteAppServer.this.connectedEndPoints.remove(discType);
@@ -5210,7 +5211,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
 
         public final class ConnectionInitiatedState extends State2 {
             @Override
-            public final void onEnter() {
+            public final void enter() {
                 Logger2.debug("client_sm", "ConnectionInitiatedState enter");
                 // connectingEndPoint is overwritten even when no endpoint is elected, so a value
                 // from a previous attempt never survives into this one.
@@ -5226,13 +5227,13 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             }
 
             @Override
-            public final void onExit() {
+            public final void exit() {
                 Logger2.debug("client_sm", "ConnectionInitiatedState exit");
             }
 
             @Override
-            public final String getStateName() {
-                return super.getStateName();
+            public final String getName() {
+                return super.getName();
             }
 
             @Override
@@ -5240,9 +5241,9 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 Logger2.debug("client_sm", "Connection Initiated State, message = " + EndPointGovernor.getMessageName(message.what));
                 // The endpoint is elected again for every message, so cleanup acts on whichever
                 // endpoint is current at that moment and may receive null.
-                EndPoint point = ClientStateMachine.this.outer().electEndPoint();
+                EndPoint point = ClientStateMachine.this.getOuterServer().electEndPoint();
                 int what = message.what;
-                RemoteAppServer server = ClientStateMachine.this.outer();
+                RemoteAppServer server = ClientStateMachine.this.getOuterServer();
                 switch (what) {
                     // Message 3 first forwards message 5 to the current peer, then falls through
                     // to share the case-5 rejection cleanup.
@@ -5251,7 +5252,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         server.sendConnectMsgToCurrent(nameOfById, null);
                         // fall through
                     case 5:
-                        server.notifyConnectionResult(server.requestId, ResultCode.REJECTED.getCode());
+                        server.reportConnectionState(server.requestId, ResultCode.REJECTED.getCode());
                         Logger2.error("RemoteAppServer", "disconnectService Reject Connection");
                         RemoteAppServer.disconnectService(server, point);
                         ClientStateMachine.this.transitionTo(ClientStateMachine.this.disconnectedState);
@@ -5291,7 +5292,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     case 36:
                         Logger2.debug("RemoteAppServer", "send disconnect msg to remote because timeout");
                         RemoteAppServer.this.sendConnectMsg2(point, EndPointGovernor.getMessageName(7), null);
-                        server.notifyConnectionResult(server.requestId, ResultCode.CONNECTION_TIME_OUT.getCode());
+                        server.reportConnectionState(server.requestId, ResultCode.CONNECTION_TIME_OUT.getCode());
                         Logger2.error("client_sm", "disconnectService Timeout Connection");
                         RemoteAppServer.disconnectService(server, point);
                         ClientStateMachine.this.transitionTo(ClientStateMachine.this.disconnectedState);
@@ -5309,7 +5310,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             public P2pConfig pendingConfig = null;
 
             @Override
-            public final void onEnter() {
+            public final void enter() {
                 Logger2.debug("client_sm", "ConnectionLocalAcceptedState enter");
                 RemoteAppServer.this.setServerStatus(AppServerStatusEnum.LOCAL_ACCEPTED);
                 // The config is cleared on every entry so that a config received during an earlier
@@ -5318,28 +5319,28 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             }
 
             @Override
-            public final void onExit() {
+            public final void exit() {
                 Logger2.debug("client_sm", "ConnectionLocalAcceptedState exit");
             }
 
             @Override
-            public final String getStateName() {
-                return super.getStateName();
+            public final String getName() {
+                return super.getName();
             }
 
             @Override
             public final boolean processMessage(Message message) {
                 Logger2.debug("client_sm", "Connection Local Accepted State, message = " + EndPointGovernor.getMessageName(message.what));
-                EndPoint point = ClientStateMachine.this.outer().electEndPoint();
+                EndPoint point = ClientStateMachine.this.getOuterServer().electEndPoint();
                 int what = message.what;
-                RemoteAppServer server = ClientStateMachine.this.outer();
+                RemoteAppServer server = ClientStateMachine.this.getOuterServer();
                 switch (what) {
                     case 3:
                         String nameOfById = EndPointGovernor.getMessageName(5);
                         server.sendConnectMsgToCurrent(nameOfById, null);
                         // fall through
                     case 5:
-                        server.notifyConnectionResult(server.requestId, ResultCode.REJECTED.getCode());
+                        server.reportConnectionState(server.requestId, ResultCode.REJECTED.getCode());
                         Logger2.error("client_sm", "disconnectService Remote Reject");
                         RemoteAppServer.disconnectService(server, point);
                         ClientStateMachine.this.transitionTo(ClientStateMachine.this.disconnectedState);
@@ -5376,7 +5377,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         ClientStateMachine.this.transitionTo(ClientStateMachine.this.disconnectedState);
                         break;
                     case 36:
-                        server.notifyConnectionResult(server.requestId, ResultCode.CONNECTION_TIME_OUT.getCode());
+                        server.reportConnectionState(server.requestId, ResultCode.CONNECTION_TIME_OUT.getCode());
                         Logger2.error("client_sm", "disconnectService Timeout Connection");
 
                         RemoteAppServer.disconnectService(server, point);
@@ -5401,27 +5402,27 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         public final class ConnectionRemoteAcceptedState extends State2 {
 
             @Override
-            public final void onEnter() {
+            public final void enter() {
                 Logger2.debug("client_sm", "ConnectionRemoteAcceptedState enter");
                 RemoteAppServer.this.setServerStatus(AppServerStatusEnum.REMOTE_ACCEPTED);
             }
 
             @Override
-            public final void onExit() {
+            public final void exit() {
                 Logger2.debug("client_sm", "ConnectionRemoteAcceptedState exit");
             }
 
             @Override
-            public final String getStateName() {
-                return super.getStateName();
+            public final String getName() {
+                return super.getName();
             }
 
             @Override
             public final boolean processMessage(Message message) {
                 Logger2.debug("client_sm", "Connection Remote Accepted State, message = " + EndPointGovernor.getMessageName(message.what));
-                EndPoint point = ClientStateMachine.this.outer().electEndPoint();
+                EndPoint point = ClientStateMachine.this.getOuterServer().electEndPoint();
                 int what = message.what;
-                RemoteAppServer server = ClientStateMachine.this.outer();
+                RemoteAppServer server = ClientStateMachine.this.getOuterServer();
                 switch (what) {
                     case 2:
                         String nameOfById = EndPointGovernor.getMessageName(4);
@@ -5443,7 +5444,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         server.sendConnectMsgToCurrent(nameOfById1, null);
                         // fall through
                     case 5:
-                        server.notifyConnectionResult(server.requestId, ResultCode.REJECTED.getCode());
+                        server.reportConnectionState(server.requestId, ResultCode.REJECTED.getCode());
                         Logger2.error("client_sm", "disconnectService Remote Reject connection");
                         RemoteAppServer.disconnectService(server, point);
                         ClientStateMachine.this.transitionTo(ClientStateMachine.this.disconnectedState);
@@ -5465,7 +5466,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         ClientStateMachine.this.transitionTo(ClientStateMachine.this.disconnectedState);
                         break;
                     case 36:
-                        server.notifyConnectionResult(server.requestId, ResultCode.CONNECTION_TIME_OUT.getCode());
+                        server.reportConnectionState(server.requestId, ResultCode.CONNECTION_TIME_OUT.getCode());
                         Logger2.error("client_sm", "disconnectService Timeout Connection");
                         RemoteAppServer.disconnectService(server, point);
                         ClientStateMachine.this.transitionTo(ClientStateMachine.this.disconnectedState);
@@ -5485,12 +5486,12 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         public final class ConnectedBothAcceptState extends State2 {
 
             @Override
-            public final void onEnter() {
+            public final void enter() {
 
             }
 
             @Override
-            public final void onExit() {
+            public final void exit() {
 
             }
 
@@ -5606,7 +5607,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
          */
         public final class ConnectedState extends State2 {
             @Override
-            public final void onEnter() {
+            public final void enter() {
                 Logger2.info("client_sm", "ConnectedState enter");
                 EndPoint pendingEndPoint2 = RemoteAppServer.this.pendingEndPoint.get();
                 // The pending endpoint is filed under its own discovery type. If it is missing,
@@ -5711,7 +5712,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             }
 
             @Override
-            public final void onExit() {
+            public final void exit() {
                 Logger2.info("client_sm", "ConnectedState exit");
                 // The trace session is closed on every exit from this state, whatever the reason.
                 TraceManager traceManager = TraceManager.Holder.INSTANCE;
@@ -5757,8 +5758,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             }
 
             @Override
-            public final String getStateName() {
-                return super.getStateName();
+            public final String getName() {
+                return super.getName();
             }
 
             @Override
@@ -5925,19 +5926,19 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     if (mode == 4) {
                         if (connSettings != null && myConnSettings != null) {
                             if (connSettings.get(AppCommTypeEnum.COMM_TYPE_IP) != null && myConnSettings.get(AppCommTypeEnum.COMM_TYPE_IP) != null) {
-                                copyIpCommSettings(settings, appSettingRecord, currSettings, currSetting);
+                                selectIpComm(settings, appSettingRecord, currSettings, currSetting);
                             } else if (connSettings.get(AppCommTypeEnum.COMM_TYPE_BT) != null && myConnSettings.get(AppCommTypeEnum.COMM_TYPE_BT) != null) {
-                                copyBtCommSettings(settings, appSettingRecord, currSettings, currSetting);
+                                selectBtComm(settings, appSettingRecord, currSettings, currSetting);
                             } else if (connSettings.get(AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP) == null) {
                                 if (connSettings.get(AppCommTypeEnum.COMM_TYPE_WIFI_P2P) != null && myConnSettings.get(AppCommTypeEnum.COMM_TYPE_WIFI_P2P) != null) {
                                     this.selectWifiP2pComm(settings, appSettingRecord, currSettings, currSetting);
                                 } else {
-                                    resetCommSettings(appSettingRecord, currSetting);
+                                    selectNoneComm(appSettingRecord, currSetting);
                                     Logger2.error("RemoteAppServer", "selectShortComm: None");
                                 }
                             } else {
                                 if (myConnSettings.get(AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP) != null) {
-                                    this.mergeSoftApInfo(settings, appSettingRecord, currSettings, currSetting);
+                                    this.mergeSoftApSettings(settings, appSettingRecord, currSettings, currSetting);
                                     // targetSetting becomes non-null only here, so the fallback
                                     // assignments elsewhere yield null unless the soft AP info was
                                     // merged.
@@ -5973,20 +5974,20 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     if (connSettings.get(AppCommTypeEnum.COMM_TYPE_IP) != null && myConnSettings.get(AppCommTypeEnum.COMM_TYPE_IP) != null) {
                         final EnumMap<AppCommSubTypeEnum, Object> ipSettings = connSettings.get(AppCommTypeEnum.COMM_TYPE_IP);
                         if ((Boolean) ipSettings.get(AppCommSubTypeEnum.TYPE_IP_TDLS) && (Boolean) myConnSettings.get(AppCommTypeEnum.COMM_TYPE_IP).get(AppCommSubTypeEnum.TYPE_IP_TDLS)) {
-                            copyIpCommSettings(settings, appSettingRecord, currSettings, currSetting);
+                            selectIpComm(settings, appSettingRecord, currSettings, currSetting);
                             break select;
                         }
                     }
                     if (connSettings.get(AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP) != null && myConnSettings.get(AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP) != null) {
-                        this.mergeSoftApInfo(settings, appSettingRecord, currSettings, currSetting);
+                        this.mergeSoftApSettings(settings, appSettingRecord, currSettings, currSetting);
                     } else if (connSettings.get(AppCommTypeEnum.COMM_TYPE_WIFI_P2P) != null && myConnSettings.get(AppCommTypeEnum.COMM_TYPE_WIFI_P2P) != null) {
                         this.selectWifiP2pComm(settings, appSettingRecord, currSettings, currSetting);
                     } else if (connSettings.get(AppCommTypeEnum.COMM_TYPE_IP) != null && myConnSettings.get(AppCommTypeEnum.COMM_TYPE_IP) != null) {
-                        copyIpCommSettings(settings, appSettingRecord, currSettings, currSetting);
+                        selectIpComm(settings, appSettingRecord, currSettings, currSetting);
                     } else if (connSettings.get(AppCommTypeEnum.COMM_TYPE_BT) != null && myConnSettings.get(AppCommTypeEnum.COMM_TYPE_BT) != null) {
-                        copyBtCommSettings(settings, appSettingRecord, currSettings, currSetting);
+                        selectBtComm(settings, appSettingRecord, currSettings, currSetting);
                     } else {
-                        resetCommSettings(appSettingRecord, currSetting);
+                        selectNoneComm(appSettingRecord, currSetting);
                         Logger2.error("RemoteAppServer", "selectLongDataComm: None");
                     }
                 } else {
@@ -5994,7 +5995,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     appSettingRecord = targetSetting;
                 }
             } else {
-                resetCommSettings(appSettingRecord, currSetting);
+                selectNoneComm(appSettingRecord, currSetting);
             }
         }
         // The record is serialized here only for the log line.
@@ -6045,7 +6046,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             return -1;
         }
         Logger2.verbose("RemoteAppServer", "sendConnectMsg " + msg + " " + this + " " + endPoint.toString() + " " + SystemPropertyUtil.bytesToHex(this.getIdHash()));
-        return this.sendConnectMsg(endPoint, msg, bytes);
+        return this.sendConnectMsgToRemote(endPoint, msg, bytes);
     }
 
     @Override
@@ -6075,7 +6076,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             return -1;
         }
         Logger2.verbose("RemoteAppServer", "sendConnectMsg " + msg + " " + this + " " + electEndPoint.toString() + " " + SystemPropertyUtil.bytesToHex(this.getIdHash()));
-        return this.sendConnectMsg(electEndPoint, msg, bytes);
+        return this.sendConnectMsgToRemote(electEndPoint, msg, bytes);
     }
 
 }
