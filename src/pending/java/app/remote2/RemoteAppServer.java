@@ -316,7 +316,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         this.lostEndPoint = new AtomicReference<>();
         this.pendingEndPoint = new AtomicReference<>();
         ServerNameHelper nameHelper = new ServerNameHelper();
-        nameHelper.entry = new ServerNameHelper.NameEntry("");
+        nameHelper.nameToReport = new ServerNameHelper.NameReport("");
         this.deviceHolder = nameHelper;
         this.connectingEndPoint = new AtomicReference<>();
         this.isPendingFound = false;
@@ -809,8 +809,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> remoteComm = remoteSuppSetting.commSettings;
         EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> localComm = localSuppSetting.commSettings;
         AppCommTypeEnum commType = AppCommTypeEnum.COMM_TYPE_BT;
-        remoteCurrSetting.settings = remoteComm.get(commType).clone();
-        localCurrSetting.settings = localComm.get(commType).clone();
+        remoteCurrSetting.subTypeValues = remoteComm.get(commType).clone();
+        localCurrSetting.subTypeValues = localComm.get(commType).clone();
         remoteCurrSetting.commType = commType;
         localCurrSetting.commType = commType;
     }
@@ -822,8 +822,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> remoteComm = remoteSuppSetting.commSettings;
         EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> localComm = localSuppSetting.commSettings;
         AppCommTypeEnum commType = AppCommTypeEnum.COMM_TYPE_IP;
-        remoteCurrSetting.settings = remoteComm.get(commType).clone();
-        localCurrSetting.settings = localComm.get(commType).clone();
+        remoteCurrSetting.subTypeValues = remoteComm.get(commType).clone();
+        localCurrSetting.subTypeValues = localComm.get(commType).clone();
         remoteCurrSetting.commType = commType;
         localCurrSetting.commType = commType;
     }
@@ -831,9 +831,9 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
     public static void selectNoneComm(AppSettingRecord remoteCurrSetting, AppSettingRecord localCurrSetting) {
         AppCommTypeEnum commType = remoteCurrSetting.commType = AppCommTypeEnum.COMM_TYPE_NONE;
         // Each side gets its own new empty map, so the two current settings never share one.
-        remoteCurrSetting.settings = new EnumMap<>(AppCommSubTypeEnum.class);
+        remoteCurrSetting.subTypeValues = new EnumMap<>(AppCommSubTypeEnum.class);
         localCurrSetting.commType = commType;
-        localCurrSetting.settings = new EnumMap<>(AppCommSubTypeEnum.class);
+        localCurrSetting.subTypeValues = new EnumMap<>(AppCommSubTypeEnum.class);
     }
 
     public static void selectWifiP2pComm(AppSettings remoteSuppSetting, AppSettingRecord remoteCurrSetting,
@@ -841,7 +841,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         boolean dbsSupported = false;
         Logger2.verbose("RemoteAppServer",
                 "SelectWifiP2pComm: remoteCurrSetting: ".concat(new String(remoteCurrSetting.toBytes(false))));
-        EnumMap<AppCommSubTypeEnum, Object> remoteSettings = remoteCurrSetting.settings;
+        EnumMap<AppCommSubTypeEnum, Object> remoteSettings = remoteCurrSetting.subTypeValues;
         if (remoteSettings != null) {
             AppCommTypeEnum remoteCommType = remoteCurrSetting.commType;
             AppCommTypeEnum p2pType = AppCommTypeEnum.COMM_TYPE_WIFI_P2P;
@@ -852,7 +852,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     Logger2.verbose("RemoteAppServer", "SelectWifiP2pComm: tvgo freq: " + frequency);
                     // the remote side already is group owner: join it as client when its frequency is usable
                     if (WifiGovernorCommon.isSupportedFrequency(frequency)) {
-                        (localCurrSetting.settings = remoteSettings.clone()).put(isGoKey, Boolean.FALSE);
+                        (localCurrSetting.subTypeValues = remoteSettings.clone()).put(isGoKey, Boolean.FALSE);
                         // Only the local side is written on this path. The remote's current
                         // setting keeps IS_GO true, and neither side's supported settings are
                         // changed.
@@ -915,8 +915,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         }
         // Both supported settings must hold a WIFI_P2P entry. Otherwise get returns null and clone
         // throws.
-        remoteCurrSetting.settings = remoteComm.get(p2pType).clone();
-        localCurrSetting.settings = localComm.get(p2pType).clone();
+        remoteCurrSetting.subTypeValues = remoteComm.get(p2pType).clone();
+        localCurrSetting.subTypeValues = localComm.get(p2pType).clone();
         remoteCurrSetting.commType = p2pType;
         localCurrSetting.commType = p2pType;
     }
@@ -1296,7 +1296,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             return;
         }
         boolean nameNeedUpdate = false;
-        String name = this.deviceHolder.nameRecord.name;
+        String name = this.deviceHolder.nameToReport.name;
         if (!TextUtils.isEmpty(name) && !name.equals(connectedEndPoint.name)) {
             connectedEndPoint.name = name;
             nameNeedUpdate = true;
@@ -1720,7 +1720,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         Logger2.verbose("RemoteAppServer", "endPointCommonInfo 3 id " + (newInfo.idHash == null ? "null" : new String(newInfo.idHash)) + " uid " + (newInfo.extraData == null ? "null" : PrivacyUtils2.bytesToHexString(newInfo.extraData)));
 
         boolean changed = infoChanged || newEndPoint;
-        boolean nameFound = deviceHolder.onNameFound2(endPoint.name, endPoint.valid, endPoint.getIdHash());
+        boolean nameFound = deviceHolder.nameFounded(endPoint.name, endPoint.valid, endPoint.getIdHash());
         // flag2 is never set, so this is true exactly when the info changed, the endpoint is new
         // or updated, or the name helper reports a find.
         return changed || nameFound ? true : flag2;
@@ -1972,7 +1972,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             }
             String name = commonInfo.getName();
             Logger2.debug("RemoteAppServer", "fetch complete name: " + name);
-            this.deviceHolder.onNameFound(name, true, remoteEndPoint.getIdHash());
+            this.deviceHolder.nameFounded(name, true, remoteEndPoint.getIdHash());
             int commPort = commonInfo.getCommPort();
             Logger2.debug("RemoteAppServer", "fetch comm port: " + commPort);
             // A zero or negative port leaves the endpoint's commPort as it was.
@@ -2299,7 +2299,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 }
 
                 Logger2.v("RemoteAppServer", "onUpdateEndPoint: idhash %s, serviceSecurityType %d", new String(ei.keyHash), serviceSecurityType);
-                deviceHolder.onNameFound(ei.name, true, ei.keyHash);
+                deviceHolder.nameFounded(ei.name, true, ei.keyHash);
                 // When a previous commonInfo exists, its address and extraData are kept, so values
                 // from discovery override the DB address.
                 commonInfo = new CommonInfo(ei.publicKey, serviceLTK,
@@ -2895,8 +2895,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
      */
     public final void mergeSoftApSettings(AppSettings settings, AppSettingRecord appSettingRecord,
             AppSettings peerSettings, AppSettingRecord appSettingRecord2) {
-        EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> commTypes = settings.commTypes;
-        EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> peerCommTypes = peerSettings.commTypes;
+        EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> commTypes = settings.commSettings;
+        EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> peerCommTypes = peerSettings.commSettings;
         WifiApConfig apConfig = ((MiConnectService) this.service).wifiGovernor.getApConfig();
         String ssid;
         String pwd;
@@ -2950,15 +2950,15 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         }
         // The records get their own map copies, so the channel reset below changes only the
         // records and not the settings maps.
-        appSettingRecord.commParams = commTypes.get(softAp).clone();
-        appSettingRecord2.commParams = peerCommTypes.get(softAp).clone();
+        appSettingRecord.subTypeValues = commTypes.get(softAp).clone();
+        appSettingRecord2.subTypeValues = peerCommTypes.get(softAp).clone();
         appSettingRecord.commType = softAp;
         appSettingRecord2.commType = softAp;
         // the channel is reset to 0 on both sides
-        int[] channels = (int[]) appSettingRecord.commParams.get(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL);
-        int[] peerChannels = (int[]) appSettingRecord2.commParams.get(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL);
-        appSettingRecord.commParams.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL, Integer.valueOf(0));
-        appSettingRecord2.commParams.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL, Integer.valueOf(0));
+        int[] channels = (int[]) appSettingRecord.subTypeValues.get(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL);
+        int[] peerChannels = (int[]) appSettingRecord2.subTypeValues.get(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL);
+        appSettingRecord.subTypeValues.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL, Integer.valueOf(0));
+        appSettingRecord2.subTypeValues.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL, Integer.valueOf(0));
     }
 
     /**
@@ -3969,7 +3969,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                     }
                                                     // Reports the endpoint name before commonInfo is
                                                     // replaced.
-                                                    this.deviceHolder.onNameFound(endPoint.name, endPoint.valid, endPoint.getIdHash());
+                                                    this.deviceHolder.nameFounded(endPoint.name, endPoint.valid, endPoint.getIdHash());
                                                     // Reads extraData from the current commonInfo, so
                                                     // commonInfo must already be set when a handshake
                                                     // completes. The new key comes from the shared key.
@@ -4308,7 +4308,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                             String name = endPoint.name;
                             boolean valid = endPoint.valid;
                             byte[] idHash = endPoint.getIdHash();
-                            helper.onNameFound(name, valid, idHash);
+                            helper.nameFounded(name, valid, idHash);
                             CommonInfo info = commonInfo;
                             byte[] idHash2 = endPoint.getIdHash();
                             String wifiMac = endPoint.wifiMac;
@@ -4883,7 +4883,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                     // Comm types other than Wi-Fi P2P need no channel setup and count as
                                     // connected.
                                     if(commType == AppCommTypeEnum.COMM_TYPE_WIFI_P2P) {
-                                        EnumMap commSettings = selected.commSettings;
+                                        EnumMap commSettings = selected.subTypeValues;
                                         p2pSetup: {
                                             if(commSettings == null) {
                                                 Logger2.warn("RemoteAppServer", "commChannelConnect: targetCurrCommSetting error!");
@@ -4965,11 +4965,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                         // client's policy to COMM_TYPE_NONE with empty settings,
                                                         // so neither one keeps the failed P2P parameters.
                                                         AppCommTypeEnum noneType = selected.commType = AppCommTypeEnum.COMM_TYPE_NONE;
-                                                        selected.commSettings = new EnumMap<>(AppCommSubTypeEnum.class);
+                                                        selected.subTypeValues = new EnumMap<>(AppCommSubTypeEnum.class);
                                                         AppSettingRecord localSetting = channelOwner.connection2.getPolicy();
                                                         if(localSetting != null) {
                                                             localSetting.commType = noneType;
-                                                            localSetting.commSettings = new EnumMap<>(AppCommSubTypeEnum.class);
+                                                            localSetting.subTypeValues = new EnumMap<>(AppCommSubTypeEnum.class);
                                                         }
                                                     }
                                                 } else if(channelOwner.compareEndPointVersion(4) > 1 && (channelOwner.connection2.commTypes & 4) != 0) {
@@ -5041,7 +5041,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                             } else {
                                                 Logger2.verbose("RemoteAppServer", "waitingConnection: localCurrSetting = ".concat(new String(localSetting.toBytes(false))));
                                                 if(AppCommTypeEnum.COMM_TYPE_WIFI_P2P.equals(localSetting.commType)) {
-                                                    EnumMap<AppCommSubTypeEnum, Object> localCommSettings = localSetting.commSettings;
+                                                    EnumMap<AppCommSubTypeEnum, Object> localCommSettings = localSetting.subTypeValues;
                                                     if(localCommSettings != null) {
                                                         AppCommSubTypeEnum isGoKey = AppCommSubTypeEnum.TYPE_WIFI_P2P_IS_GO;
                                                         if(localCommSettings.get(isGoKey) != null && (Boolean)localCommSettings.get(isGoKey)) {
