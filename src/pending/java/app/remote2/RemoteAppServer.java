@@ -145,7 +145,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
 
     private static final String TAG = "RemoteAppServer";
     public volatile String serverName;
-    public ServerDataSource dataSource;
+    public P2pUpgradeManager dataSource;
     public FlowFlag flowFlag;
     public final int serviceType;
     public final ScanResultListener service;
@@ -1812,7 +1812,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             // Major sits in the high 16 bits and minor in the low 16, since << binds tighter than
             // |. For example, major 1 and minor 13 give 65536 + 13 = 65549. A minor of 65536 or
             // more would spill into the major bits. The value is -1 when no endpoint is elected.
-            deviceJson.put("mc_version", versionEndPoint == null ? -1 : versionEndPoint.minorVersion | versionEndPoint.majorVersion << 16);
+            deviceJson.put("mc_version", versionEndPoint == null ? -1 : versionEndPoint.versionMinor | versionEndPoint.versionMajor << 16);
             // In org.json, putting a null value removes the key, so "ltk" is absent rather than
             // null when no key is stored. The same holds for the other null puts in this file.
             deviceJson.put("ltk", ltk == null ? null : Base64.encodeToString(ltk, 0));
@@ -1850,11 +1850,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             Logger2.error("RemoteAppServer", "-endPointVersion- endPoint is null");
             return 0;
         }
-        int major = endPoint.majorVersion;
+        int major = endPoint.versionMajor;
         // Minor versions are compared only when the remote major is 1. Any other major decides
         // alone, so major 2 with minor 0 against minorVersion 20 still returns 3.
         if (major == 1) {
-            int minor = endPoint.minorVersion;
+            int minor = endPoint.versionMinor;
             if (minor > minorVersion) {
                 return 3;
             }
@@ -2008,7 +2008,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         }
         Logger2.debug("RemoteAppServer", "getSuppSetting");
         Logger2.debug("RemoteAppServer", "super.getSuppSetting() == null");
-        byte[] value = ((MiConnectService) service).attributeManager.readAttribute(serviceType, 5, endPoint, createDecryptor(endPoint.majorVersion, endPoint.minorVersion));
+        byte[] value = ((MiConnectService) service).attributeManager.readAttribute(serviceType, 5, endPoint, createDecryptor(endPoint.versionMajor, endPoint.versionMinor));
         // A null read keeps the previously stored suppSetting, and selectComm below works with
         // that.
         if (value != null) {
@@ -2060,7 +2060,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         try {
             endPointInfo.put("name", deviceHolder.nameToReport.name);
             EndPoint versionEndPoint = electEndPoint();
-            endPointInfo.put("mc_version", versionEndPoint == null ? -1 : versionEndPoint.minorVersion | versionEndPoint.majorVersion << 16);
+            endPointInfo.put("mc_version", versionEndPoint == null ? -1 : versionEndPoint.versionMinor | versionEndPoint.versionMajor << 16);
             endPointInfo.put("ip", ip);
             endPointInfo.put("wifiMac", deviceMac == null ? "00:00:00:00:00:00" : deviceMac);
             endPointInfo.put("bdAddr", bdAddr == null ? "00:00:00:00:00:00" : bdAddr);
@@ -2108,7 +2108,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         // Use the ble address as default.
         EndPoint ble = endPoints.get(AppDiscTypeEnum.BLE);
         if (ble != null) {
-            final BluetoothDevice bleDevice = ble.bluetoothDevice;
+            final BluetoothDevice bleDevice = ble.bleDevice;
             if (bleDevice != null) {
                 String bdAddr = bleDevice.getAddress();
                 Logger2.info("RemoteAppServer", "-generateBtAddr- ble hitted");
@@ -2117,7 +2117,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         }
         EndPoint bt = endPoints.get(AppDiscTypeEnum.BT);
         if (bt != null) {
-            final BluetoothDevice btDevice = bt.bluetoothDevice;
+            final BluetoothDevice btDevice = bt.bleDevice;
             if (btDevice != null) {
                 String bdAddr = btDevice.getAddress();
                 Logger2.info("RemoteAppServer", "-generateBtAddr- bt hitted");
@@ -2162,7 +2162,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         try {
             endPointInfo.put("name", deviceName);
             EndPoint versionEndPoint = electEndPoint();
-            endPointInfo.put("mc_version", versionEndPoint == null ? -1 : versionEndPoint.minorVersion | versionEndPoint.majorVersion << 16);
+            endPointInfo.put("mc_version", versionEndPoint == null ? -1 : versionEndPoint.versionMinor | versionEndPoint.versionMajor << 16);
             endPointInfo.put("idhash", idHash == null ? null : new String(idHash, StandardCharsets.UTF_8));
 
             int N = 0;
@@ -2840,7 +2840,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         // record is returned without another read.
         if (super.getPolicy() == null) {
             Logger2.debug("RemoteAppServer", "super getCurrSetting is null");
-            ServiceHost host = this.service;
+            ScanResultListener host = this.service;
             if (host == null) {
                 Logger2.error("RemoteAppServer", "Wrong configuration");
                 return null;
@@ -4633,11 +4633,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 Logger2.info("RemoteAppServer", "resetDataSource");
                 RemoteAppServer.this.connectingEndPoint.set(null);
                 RemoteAppServer.this.connected2 = false;
-                final EndPointGovernor dataSource = RemoteAppServer.this.dataSource;
+                final P2pUpgradeManager dataSource = RemoteAppServer.this.dataSource;
                 if (dataSource != null) {
                     // The field is nulled after release, so a later entry into this state finds
                     // null and does not release the same governor twice.
-                    dataSource.release();
+                    dataSource.deInitUpgrade();
                     RemoteAppServer.this.dataSource = null;
                 }
                 RemoteAppServer.this.busy = false;
