@@ -118,14 +118,14 @@ public final class CoapResponder {
    */
   public void addService() {
     Logger2.debug(TAG, "addService");
-    for (Object value : CoapStorage.Holder.INSTANCE.sessions.values()) {
+    for (Object value : CoapStorage.StorageHolder.instance.sessions.values()) {
       ConnectionInfo2 attribute = (ConnectionInfo2) value;
       Logger2.verbose(TAG, "add Attribute %s Service", attribute.uuid);
       String name = "gatt-characteristics-" + attribute.typeCode + "-value";
       WriteResource writeRes = new WriteResource(name);
       SetResource setRes = new SetResource("gatt-characteristics-" + attribute.typeCode);
       coapServer.add(writeRes, setRes);
-      CoapStorage.Holder.INSTANCE.addNamedResource(name);
+      CoapStorage.StorageHolder.instance.addNamedResource(name);
     }
   }
 
@@ -146,7 +146,7 @@ public final class CoapResponder {
       case READ: {
         UUID uuid = UUID.fromString(requestParams[0]);
         String address = requestParams[1];
-        CoapStorage storage = CoapStorage.Holder.INSTANCE;
+        CoapStorage storage = CoapStorage.StorageHolder.instance;
         Logger2.verbose("CoapStorage", "%s handleReadAttributeRequest: %s", uuid, address);
         ConnectionInfo2 attribute = (ConnectionInfo2) storage.sessions.get(uuid);
         byte[] result = null;
@@ -154,7 +154,7 @@ public final class CoapResponder {
           Logger2.error("CoapStorage", "Attribute %s not in local storage", uuid);
         } else {
           try {
-            CoapStorage.CallbackContext callbackContext = storage.getCallbackContext(uuid, userId);
+            CoapStorage.CallbackContext callbackContext = storage.deriveCallbackContext(uuid, userId);
             if (callbackContext == null) {
               Logger2.error("CoapStorage", "callbackContext == null!!!");
             } else {
@@ -183,7 +183,7 @@ public final class CoapResponder {
         String address = requestParams[0];
         int port = Integer.parseInt(requestParams[1]);
         int handle = Integer.parseInt(requestParams[2]);
-        CoapStorage storage = CoapStorage.Holder.INSTANCE;
+        CoapStorage storage = CoapStorage.StorageHolder.instance;
         Logger2.verbose("CoapStorage", "handleWriteAttributeRequest: %s:%d", address, port);
         // The first attribute with a matching typeCode whose onWrite returns 0 ends the search. A
         // nonzero result moves on to the next match.
@@ -192,7 +192,7 @@ public final class CoapResponder {
           if (value.typeCode != handle) {
             continue;
           }
-          CoapStorage.CallbackContext callbackContext = storage.getCallbackContext(value.uuid, userId);
+          CoapStorage.CallbackContext callbackContext = storage.deriveCallbackContext(value.uuid, userId);
           if (callbackContext == null) {
             Logger2.error("CoapStorage", "callbackContext == null!!!");
             return null;
@@ -216,7 +216,7 @@ public final class CoapResponder {
         String address = requestParams[0];
         int port = Integer.parseInt(requestParams[1]);
         int handle = Integer.parseInt(requestParams[2]);
-        CoapStorage storage = CoapStorage.Holder.INSTANCE;
+        CoapStorage storage = CoapStorage.StorageHolder.instance;
         Logger2.verbose("CoapStorage", "handleNotifyAttributeRequest: %s:%d", address, port);
         // The endpoint is matched by address, then the attribute by handle within that endpoint's
         // list. The first match is notified and succeeds whatever the callback does.
@@ -237,7 +237,7 @@ public final class CoapResponder {
           if (found == null) {
             continue;
           }
-          CoapStorage.CallbackContext callbackContext = storage.getCallbackContext(found.uuid, userId);
+          CoapStorage.CallbackContext callbackContext = storage.deriveCallbackContext(found.uuid, userId);
           if (callbackContext == null) {
             Logger2.error("CoapStorage", "callbackContext == null!!!");
             return null;
@@ -258,7 +258,7 @@ public final class CoapResponder {
       case SET: {
         String address = requestParams[0];
         int handle = Integer.parseInt(requestParams[1]);
-        CoapStorage storage = CoapStorage.Holder.INSTANCE;
+        CoapStorage storage = CoapStorage.StorageHolder.instance;
         Logger2.verbose("CoapStorage", "handleSetNotifyAttributeRequest: %s:%d", address, handle);
         UUID uuid = null;
         for (Object item : storage.sessions.entrySet()) {
@@ -288,7 +288,7 @@ public final class CoapResponder {
       case UNSET: {
         String address = requestParams[0];
         int handle = Integer.parseInt(requestParams[1]);
-        CoapStorage storage = CoapStorage.Holder.INSTANCE;
+        CoapStorage storage = CoapStorage.StorageHolder.instance;
         UUID uuid = null;
         for (Object item : storage.sessions.entrySet()) {
           Map.Entry entry = (Map.Entry) item;
@@ -309,7 +309,7 @@ public final class CoapResponder {
       }
       case FIND: {
         UUID uuid = UUID.fromString(requestParams[0]);
-        CoapStorage storage = CoapStorage.Holder.INSTANCE;
+        CoapStorage storage = CoapStorage.StorageHolder.instance;
         Logger2.debug("CoapStorage", "handleFindAttributeRequest: %s", uuid);
         ConnectionInfo2 attribute = (ConnectionInfo2) storage.sessions.get(uuid);
         byte[] result;
@@ -386,7 +386,7 @@ public final class CoapResponder {
       Logger2.info(TAG, "addEndpoint exit port %d", port);
     }
 
-    CoapStorage storage = CoapStorage.Holder.INSTANCE;
+    CoapStorage storage = CoapStorage.StorageHolder.instance;
     final CoapStorage.ContextEntry entry = new CoapStorage.ContextEntry();
     entry.callback = callback;
     entry.governor = governor;

@@ -220,7 +220,7 @@ public final class MiIdentityManager implements ScanStateListener {
         switch (sessionType) {
             case HANDSHAKE: {
                 MiIdentitySessionManager manager = sessionManager;
-                HandshakeSession session = new HandshakeSession(sessionId, verifyType);
+                HandShakeSession session = new HandShakeSession(sessionId, verifyType);
                 session.manager = manager.store;
                 session.keys = new SessionKeys();
                 session.certManager = CertSavingManager.SingletonHolder.instance;
@@ -232,7 +232,7 @@ public final class MiIdentityManager implements ScanStateListener {
                 MiIdentitySessionManager manager = sessionManager;
                 MiIdentityManager owner = manager.store;
                 UUID discoverId = UUID.randomUUID();
-                DiscoverySession session = new DiscoverySession(discoverId, verifyType);
+                DiscoverySession2 session = new DiscoverySession2(discoverId, verifyType);
                 session.manager = owner;
                 Looper looper = owner.looperThread.getLooper();
                 session.handler = new Handler(looper, session);

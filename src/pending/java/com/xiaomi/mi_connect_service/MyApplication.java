@@ -106,7 +106,7 @@ public class MyApplication {
         MiConnectJobService.scheduleJob(sContext);
         NetworkClient.Holder.INSTANCE.setup(sContext);
         GfTableCipher.getInstance();
-        MiIdentityManager.Holder.INSTANCE.init();
+        MiIdentityManager.SingletonHolder.instance.init();
         new AppInstallCountReporter.AppInstallCountTracker(new AppInstallCountReporter(MiconnectReport.miConnectContext))
                 .start();
         Logger2.info(TAG, "region:global, FLAVOR:phoneGlobalFull");

@@ -91,7 +91,7 @@ public class MiConnectJobService extends JobService {
       // jobRun handles messages sent through this handler, on the identity manager's handler
       // thread.
       jobRun.handler = new Handler(
-          MiIdentityManager.Holder.INSTANCE.handlerThread.getLooper(), jobRun);
+          MiIdentityManager.SingletonHolder.instance.looperThread.getLooper(), jobRun);
       JobTaskManager.JobExecutor executor = jobCookie.executor;
       executor.submit(jobRun);
       // The submitted task still runs; the executor accepts no further tasks and its thread ends

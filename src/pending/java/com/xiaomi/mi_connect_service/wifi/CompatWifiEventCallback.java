@@ -126,7 +126,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         Logger2.verbose("WifiGovernor: Common", "checkRemoteCoapServerPort enter, init port " + service.port);
         CoreContext context = CoreContext.Holder.INSTANCE;
         ConnectionConfig config = context.config;
-        CoapClient client = CoapClientFactory.create(config);
+        CoapClient client = CoapClientFactory.getInstance(config);
         // Probe up to five consecutive ports, ten attempts each
         for (int retry = 0; retry < 5; retry++) {
             // At most fifty checks. From a start port P, ports P to P+4 each get ten checks. If

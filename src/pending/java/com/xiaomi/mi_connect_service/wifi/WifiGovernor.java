@@ -415,8 +415,7 @@ public class WifiGovernor extends BaseGovernor {
                 WifiGovernor governor = WifiGovernor.this;
                 // Attribute requests are served on fixed port 57777 with this governor as owner.
                 responder.addEndpoint(57777, governor.attributeCallback, governor);
-                CoapClientFactory factory = CoapClientFactory.Holder.INSTANCE;
-                governor.coapServer = factory.getCoapClient(responder.coapServer);
+                governor.coapServer = CoapClientFactory.getInstance(responder.coapServer);
                 // Incoming messages on channel 256 go to coapHandler, which dispatches them to the
                 // attribute callback set above.
                 governor.coapServer.registerCallback(256, governor.coapHandler);

@@ -52,7 +52,7 @@ public abstract class MyDatabase extends RoomDatabase {
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             // The account hash is read once, and the UPDATE below writes that same value into
             // localUidHash on every existing endpoint row.
-            Object[] bindArgs = { MiIdentityManager.Holder.INSTANCE.getAccountHash() };
+            Object[] bindArgs = { MiIdentityManager.SingletonHolder.instance.getAccountHash() };
             //版本6到版本7的升级, ltkValidityPeriod and localUidHash are new added columns
             database.execSQL("ALTER TABLE endPoints ADD COLUMN ltkValidityPeriod VARCHAR DEFAULT NULL");
             database.execSQL("ALTER TABLE endPoints ADD COLUMN localUidHash BLOB DEFAULT NULL");

@@ -3,7 +3,7 @@ package device;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Deletes by id alone. All other fields of the entity are ignored.
@@ -14,7 +14,7 @@ public final class DeleteAdapter extends EntityDeletionOrUpdateAdapter {
     }
 
     @Override // androidx.room.EntityDeletionOrUpdateAdapter
-    public final void bind(SqlStatement statement, Object item) {
+    public final void bind(SupportSQLiteStatement statement, Object item) {
         VerifiedDeviceData entity = (VerifiedDeviceData) item;
         // A null rowId binds NULL, and `id = NULL` matches nothing, so deleting an unsaved entity
         // removes no row.

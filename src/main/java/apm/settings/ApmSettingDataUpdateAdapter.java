@@ -3,7 +3,7 @@ package apm.settings;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class ApmSettingDataUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     @Override
@@ -23,7 +23,7 @@ public final class ApmSettingDataUpdateAdapter extends EntityDeletionOrUpdateAda
      * nothing.
      */
     @Override
-    public final void bind(SqlStatement statement, Object apmSettingData) {
+    public final void bind(SupportSQLiteStatement statement, Object apmSettingData) {
         ApmSettingData entity = (ApmSettingData) apmSettingData;
         Long settingId = entity.settingId;
         if (settingId == null) {

@@ -3,7 +3,7 @@ package device;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds one VerifiedDeviceData to the INSERT. Parameters 1 to 5 follow the column list in
@@ -15,7 +15,7 @@ public final class InsertAdapter extends EntityInsertionAdapter {
     }
 
     @Override // androidx.room.EntityInsertionAdapter
-    public final void bind(SqlStatement statement, Object item) {
+    public final void bind(SupportSQLiteStatement statement, Object item) {
         VerifiedDeviceData entity = (VerifiedDeviceData) item;
         // With a null rowId SQLite picks a new id. With an existing rowId, OR REPLACE replaces
         // that row.

@@ -3,7 +3,7 @@ package apm.settings;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class ApmSettingDataInsertAdapter extends EntityInsertionAdapter {
     @Override
@@ -22,7 +22,7 @@ public final class ApmSettingDataInsertAdapter extends EntityInsertionAdapter {
      * stores values in the wrong columns.
      */
     @Override
-    public final void bind(SqlStatement statement, Object apmSettingData) {
+    public final void bind(SupportSQLiteStatement statement, Object apmSettingData) {
         ApmSettingData entity = (ApmSettingData) apmSettingData;
         Long settingId = entity.settingId;
         if (settingId == null) {

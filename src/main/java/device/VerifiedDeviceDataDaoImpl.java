@@ -46,7 +46,7 @@ public final class VerifiedDeviceDataDaoImpl implements VerifiedDeviceDataDao {
     @Override // com.xiaomi.mi_connect_service.identity.dbm.VerifiedDeviceDataDao
     public final List<VerifiedDeviceData> getAllVerifiedDeviceDatas() throws SQLiteException {
         ArrayList<VerifiedDeviceData> arrayList;
-        RoomSQLiteQuery statement = RoomSQLiteQuery.f(0, "SELECT * FROM verifiedDevices");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM verifiedDevices", 0);
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = this.database.query(statement, null);
         try {
@@ -82,7 +82,7 @@ public final class VerifiedDeviceDataDaoImpl implements VerifiedDeviceDataDao {
     public final List<VerifiedDeviceData> getVerifiedDeviceData(byte[] accountHash, byte[] idHash) throws SQLiteException {
         ArrayList<VerifiedDeviceData> arrayList;
         // Parameter indexes are 1-based and match the order of the two placeholders.
-        RoomSQLiteQuery statement = RoomSQLiteQuery.f(2, "SELECT * FROM verifiedDevices where miAccountHash = ? and idHashLong = ?");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM verifiedDevices where miAccountHash = ? and idHashLong = ?", 2);
         // In SQL, `= NULL` is never true. A null argument therefore returns an empty list, not the
         // rows whose column is NULL.
         if (accountHash == null) {

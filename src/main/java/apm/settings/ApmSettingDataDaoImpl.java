@@ -47,7 +47,7 @@ public final class ApmSettingDataDaoImpl implements ApmSettingDataDao {
     @Override
     public final List<ApmSettingData> getAllApmSettingDatas() {
         String sql = "SELECT * FROM apmsettings";
-        RoomSQLiteQuery sqlQuery = RoomSQLiteQuery.f ( 0, sql );
+        RoomSQLiteQuery sqlQuery = RoomSQLiteQuery.acquire(sql , 0);
         this.__db.assertNotSuspendingTransaction ();
         Cursor query = this.__db.query ( sqlQuery, null );
         try {
@@ -96,7 +96,7 @@ public final class ApmSettingDataDaoImpl implements ApmSettingDataDao {
         // A null argument binds SQL NULL, and "= NULL" matches no row, so a null name or attr
         // always returns an empty list.
         String sql = "SELECT * FROM apmsettings where name = ? and attr = ?";
-        RoomSQLiteQuery sqlQuery = RoomSQLiteQuery.f ( 2, sql );
+        RoomSQLiteQuery sqlQuery = RoomSQLiteQuery.acquire(sql , 2);
         if (name == null) {
             sqlQuery.bindNull ( 1 );
         } else {

@@ -3,7 +3,7 @@ package apm.settings;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class ApmSettingDataDeleteAdapter extends EntityDeletionOrUpdateAdapter {
     public ApmSettingDataDeleteAdapter(RoomDatabase database) {
@@ -11,7 +11,7 @@ public final class ApmSettingDataDeleteAdapter extends EntityDeletionOrUpdateAda
     }
 
     @Override
-    public final void bind(SqlStatement statement, Object apmSettingData) {
+    public final void bind(SupportSQLiteStatement statement, Object apmSettingData) {
         Long settingId = ((ApmSettingData) apmSettingData).settingId;
         if (settingId == null) {
             statement.bindNull ( 1 );

@@ -3,7 +3,7 @@ package device;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Rewrites every column of the row with the matching id. Parameter 6 is the WHERE key.
@@ -14,7 +14,7 @@ public final class UpdateAdapter extends EntityDeletionOrUpdateAdapter {
     }
 
     @Override // androidx.room.EntityDeletionOrUpdateAdapter
-    public final void bind(SqlStatement statement, Object item) {
+    public final void bind(SupportSQLiteStatement statement, Object item) {
         VerifiedDeviceData entity = (VerifiedDeviceData) item;
         if (entity.rowId == null) {
             statement.bindNull(1);
