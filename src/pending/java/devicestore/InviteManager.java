@@ -683,7 +683,7 @@ public final class InviteManager {
             // reach it. The listener is set before open so events raised while opening are
             // delivered.
             form.accepter = accepter;
-            accepter.setListener(new InviteAcceptListener(this, appId));
+            accepter.setListener(new InviteTarget(this, appId));
             accepter.open();
         }
     }
@@ -818,7 +818,7 @@ public final class InviteManager {
         }
 
         if (form.accepter != null) {
-            form.accepter.onAcceptChanged(state);
+            form.accepter.setName4(state);
         } else {
             Logger2.error("c", "error, iAccepter is null");
         }

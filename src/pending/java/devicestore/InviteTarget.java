@@ -2,11 +2,11 @@ package devicestore;
 
 public final class InviteTarget {
 
-    public final InviteManager target;
-    public final int kind;
+    public final InviteManager manager;
+    public final int queryKey;
 
     public InviteTarget(InviteManager target, int kind) {
-        this.target = target;
-        this.kind = kind;
+        this.manager = target;
+        this.queryKey = kind;
     }
 }

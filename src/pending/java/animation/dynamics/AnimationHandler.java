@@ -7,7 +7,7 @@ import androidx.annotation.RequiresApi;
 
 import java.util.ArrayList;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
 /**
  * Dispatches frame callbacks to the registered animations on every Choreographer frame,

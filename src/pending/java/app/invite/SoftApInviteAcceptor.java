@@ -135,9 +135,9 @@ public final class SoftApInviteAcceptor implements Channel {
     @Override
     public final void setListener(InviteTarget inviteTarget) {
         Logger2.info("Invite-SoftApAcceptCreater", "registerReceiverObserver.");
-        // Inner-class creation: the accessor is bound to inviteTarget.target and queries by
-        // inviteTarget.kind.
-        InviteManager.InviteQueryAccessor inviteQueryAccessor = inviteTarget.target.new InviteQueryAccessor(inviteTarget.kind);
+        // Inner-class creation: the accessor is bound to inviteTarget.manager and queries by
+        // inviteTarget.queryKey.
+        InviteManager.InviteQueryAccessor inviteQueryAccessor = inviteTarget.manager.new InviteQueryAccessor(inviteTarget.queryKey);
         this.connector = inviteQueryAccessor;
         InviteManager.InviteQueryAccessor connector = inviteQueryAccessor;
         DeviceInfoProto.InviteLetter inviteLetter = connector.getInviteLetter();

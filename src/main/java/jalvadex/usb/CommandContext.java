@@ -1,0 +1,7 @@
+package jalvadex.usb;
+
+/**
+ * Where a command handler answers: the device connection the command came in on.
+ */
+public interface CommandContext {
+}

@@ -1,0 +1,8 @@
+package nfc.session;
+
+/**
+ * Told when an NFC session starts, so that it can reset its per-session state.
+ */
+public interface NfcSessionCallback {
+    void onSessionStart();
+}
