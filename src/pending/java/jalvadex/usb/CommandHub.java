@@ -15,7 +15,7 @@ import casting.command.ShakeHandsResultCommand;
 import casting.command.ToggleCastingCommand;
 
 public abstract class CommandHub {
-    public CommandContext context;
+    public CommandContext commandContext;
 
     /**
      * Built once on first access to commandHub. Class initialisation gives thread-safe lazy

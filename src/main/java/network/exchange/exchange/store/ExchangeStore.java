@@ -3,7 +3,7 @@ package network.exchange.store;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.eclipse.californium.core.network.Exchange;
-import org.eclipse.californium.core.network.x_2;
+import org.eclipse.californium.core.network.KeyMID;
 
 /**
  * Keyed store of Exchange objects with a start/stop lifecycle and a scheduling executor.
@@ -16,11 +16,11 @@ public interface ExchangeStore {
 
     void setExecutor(ScheduledExecutorService executor);
 
-    Exchange get(x_2 key);
+    Exchange get(KeyMID key);
 
-    boolean replace(x_2 key, Exchange expected, Exchange replacement);
+    boolean replace(KeyMID key, Exchange expected, Exchange replacement);
 
-    Exchange add(x_2 key, Exchange exchange);
+    Exchange add(KeyMID key, Exchange exchange);
 
     int size();
 

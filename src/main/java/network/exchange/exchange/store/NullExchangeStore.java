@@ -7,7 +7,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.eclipse.californium.core.network.Exchange;
-import org.eclipse.californium.core.network.x_2;
+import org.eclipse.californium.core.network.KeyMID;
 
 import util.ReflectionUtils;
 
@@ -64,7 +64,7 @@ public final class NullExchangeStore implements ExchangeStore
   }
   
   @Override
-  public Exchange add(x_2 key, Exchange exchange) {
+  public Exchange add(KeyMID key, Exchange exchange) {
     // Nothing is kept, so get always returns null afterwards.
     return null;
   }
@@ -73,13 +73,13 @@ public final class NullExchangeStore implements ExchangeStore
   public void setExecutor(ScheduledExecutorService executor) {}
   
   @Override
-  public Exchange get(x_2 key)
+  public Exchange get(KeyMID key)
   {
     return null;
   }
   
   @Override
-  public boolean replace(x_2 key, Exchange expected, Exchange replacement)
+  public boolean replace(KeyMID key, Exchange expected, Exchange replacement)
   {
     // Reports success even though no exchange is held.
     return true;
