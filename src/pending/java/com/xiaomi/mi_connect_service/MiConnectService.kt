@@ -816,7 +816,7 @@ class MiConnectService : android.app.Service() {
             appManagerStub.sendPayload(appId, endPointId, flags, payload)
         }
 
-        override fun setServiceCallback(appId: Int, msgId: Int, mConnectCallback: IIDMServiceCallback) {
+        override fun setServiceCallback(appId: Int, msgId: Int, mConnectCallback: ServiceCallback) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
             if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {

@@ -5,7 +5,7 @@ import android.os.IBinder
 import android.os.IInterface
 import android.os.Parcel
 import android.os.RemoteException
-import callback.IConnectionCallback
+import app.callback2.ConnectionCallback as IConnectionCallback
 import app.remote.LocalAppClient
 import protocol.block.BlockFragmentCodec
 import com.google.protobuf.ByteString
@@ -20,7 +20,7 @@ import com.xiaomi.mi_connect_service.constant.ConnFlags
 import app.ble3.Logger2
 import util.parseProto
 
-abstract class MiConnectStub : Binder(), IInterface {
+abstract class MiConnectStub : Binder(), IMiConnect {
     override fun asBinder(): IBinder = this
 
     @Throws(RemoteException::class)
@@ -60,7 +60,7 @@ abstract class MiConnectStub : Binder(), IInterface {
                 val _arg32 = `$data`!!.readInt()
                 val _arg4 = `$data`!!.readInt()
                 val _arg5 = `$data`!!.createByteArray()
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).startAdvertising2(
+                (this@MiConnectStub as MiConnectService.MiConnectBinder).startAdvertising(
                     _arg12,
                     _arg23,
                     _arg32,
@@ -250,7 +250,7 @@ abstract class MiConnectStub : Binder(), IInterface {
                 val _arg115 = `$data`!!.readString()
                 val _arg214 = `$data`!!.createByteArray()
                 val _arg312: ConnectionCallback? =
-                    ConnectionCallback.Stub.asInterface(`$data`!!.readStrongBinder())
+                    ConnectionCallback.ConnectionCallbackStub.asInterface(`$data`!!.readStrongBinder())
                 val _result3 = (this@MiConnectStub as MiConnectService.MiConnectBinder).createConnection(
                     _arg115,
                     _arg214,
@@ -388,7 +388,7 @@ abstract class MiConnectStub : Binder(), IInterface {
             28 -> {
                 val _arg126 = `$data`!!.readString()
                 val _arg224 = `$data`!!.createByteArray()
-                val _result13 = (this@MiConnectStub as MiConnectService.MiConnectBinder).connectStatusResponse(
+                val _result13 = (this@MiConnectStub as MiConnectService.MiConnectBinder).connectServiceStatusResponse(
                     _arg126,
                     _arg224
                 )
@@ -470,7 +470,7 @@ abstract class MiConnectStub : Binder(), IInterface {
 
             35 -> {
                 val _arg132 = `$data`!!.readInt()
-                val _arg229 = IDeviceScannerCallback.Stub.asInterface(`$data`!!.readStrongBinder())
+                val _arg229 = DeviceScannerCallback.Stub.asInterface(`$data`!!.readStrongBinder())
                 val _arg316 = `$data`!!.readString()
 
                 (this@MiConnectStub as MiConnectService.MiConnectBinder).startDiscoveryWithCallback(
@@ -501,7 +501,7 @@ abstract class MiConnectStub : Binder(), IInterface {
                 val _arg317 = `$data`!!.readInt()
                 val _arg47 = `$data`!!.readInt() != 0
                 val _arg54: ApStateCallback? =
-                    ApStateCallback.Stub.asInterface(`$data`!!.readStrongBinder())
+                    ApStateCallback.ApStateCallbackStub.asInterface(`$data`!!.readStrongBinder())
                 val _result19 =
                     (this@MiConnectStub as MiConnectService.MiConnectBinder).startSoftAp(
                         _arg133,
