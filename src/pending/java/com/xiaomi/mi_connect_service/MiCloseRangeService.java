@@ -22,7 +22,7 @@ import app.uwb.task.RangingCallback;
 import app.uwb.task.UwbAdapterManager;
 import app.uwb.closerange.CloseRangeCallback;
 import app.uwb.closerange.UwbCloseRangeStub;
-import common.AppLog;
+import app.ble3.Logger2;
 import app.ble3.DeviceConstants;
 import app.ble3.PackageUtil2;
 import app.ble3.SystemPropertyUtil;
@@ -155,7 +155,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
             builder.addAllUwbAddress(UwbDeviceManager.Holder.INSTANCE.getUwbDeviceAddresses());
             return builder.build().toByteArray();
         } catch (Exception e) {
-            AppLog.i(TAG, ExceptionMessageUtil.appendExceptionMessage(e,
+            Logger2.i(TAG, ExceptionMessageUtil.appendExceptionMessage(e,
                     new StringBuilder("getConnectDevice error : ")));
         }
         return null;
@@ -181,34 +181,34 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
 
         //处理客户端死亡
         if (TextUtils.isEmpty(packageName)) {
-            AppLog.e(TAG, "setBinderCallbackMonitor packageName error");
+            Logger2.e(TAG, "setBinderCallbackMonitor packageName error");
         } else {
             if (callback != null) {
                 try {
                     callback.asBinder().linkToDeath(new BinderDeathRecipient(this,
                             packageName), 0);
                 } catch (RemoteException e) {
-                    AppLog.e(TAG, "setBinderCallbackMonitor RemoteException :" + e.getMessage());
+                    Logger2.e(TAG, "setBinderCallbackMonitor RemoteException :" + e.getMessage());
                 }
             } else {
-                AppLog.i(TAG, "callback is null, not binder monitor");
+                Logger2.i(TAG, "callback is null, not binder monitor");
             }
         }
 
         if (TextUtils.isEmpty(packageName)) {
-            AppLog.e(TAG, "registerCallback error");
+            Logger2.e(TAG, "registerCallback error");
             return -1;
         }
 
         if (callback == null) {
-            AppLog.e(TAG, "IMiCloseRangeCallback callback is null");
+            Logger2.e(TAG, "IMiCloseRangeCallback callback is null");
             return -1;
         }
-        AppLog.w(TAG, "RegisterCallback key : " + packageName);
+        Logger2.w(TAG, "RegisterCallback key : " + packageName);
         synchronized (LOCK) {
             //add if not exists
             if (callbackRecords.containsKey(packageName)) {
-                AppLog.e(TAG, "mCallbacks contain :" + packageName);
+                Logger2.e(TAG, "mCallbacks contain :" + packageName);
                 callbackRecords.get(packageName).callback = callback;
             } else {
                 CallbackRecord callbackRecord = new CallbackRecord();
@@ -224,18 +224,18 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
         // that channel is fully created and its handler exists.
         if (channels.size() > 0) {
             if (!channels.containsKey("10007-20520") && !channels.containsKey("10007-20521")) {
-                AppLog.i(UsbController.TAG, "other usb channel.");
+                Logger2.i(UsbController.TAG, "other usb channel.");
             } else if (usbChannelManager.tagChannelCreated && usbChannelManager.handler != null) {
-                AppLog.i(UsbController.TAG, "uwb tag channel already exist,report to milink");
+                Logger2.i(UsbController.TAG, "uwb tag channel already exist,report to milink");
                 usbChannelManager.handler.sendEmptyMessage(2);
             } else {
-                AppLog.w(UsbController.TAG, "creating usb channel,igore report.");
+                Logger2.w(UsbController.TAG, "creating usb channel,igore report.");
             }
         } else {
-            AppLog.i(UsbController.TAG, "idm not has usb channel.");
+            Logger2.i(UsbController.TAG, "idm not has usb channel.");
         }
 
-        AppLog.i(UwbUtils.TAG, "setUwbSupportValue value : 1");
+        Logger2.i(UwbUtils.TAG, "setUwbSupportValue value : 1");
         // Written on every successful registration, and kept across reboots because the property
         // is persist-prefixed.
         SystemPropertyUtil.set("persist.idm.support.uwb.enable", String.valueOf(1));
@@ -257,7 +257,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
         message.setData(bundle);
 
         if (handler == null) {
-            AppLog.e(TAG, "miCloseRangeHandler : mHandler is null");
+            Logger2.e(TAG, "miCloseRangeHandler : mHandler is null");
         } else {
             handler.sendMessage(message);
         }
@@ -277,7 +277,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
         @Override
         public final void handleMessage(@NonNull Message msg) {
             if (msg == null) {
-                AppLog.e(TAG, "handleMessage msg is null");
+                Logger2.e(TAG, "handleMessage msg is null");
                 return;
             }
 
@@ -288,7 +288,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
                     if (object instanceof CallbackRecord) {
                         handleEventReport((CallbackRecord) object, msg);
                     } else {
-                        AppLog.e(TAG, "object not instanceof Record");
+                        Logger2.e(TAG, "object not instanceof Record");
                     }
                     break;
                 default:
@@ -302,26 +302,26 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
          */
         private void handleEventReport(CallbackRecord record, Message msg) {
             if (record == null || record.callback == null) {
-                AppLog.e(TAG, "handleEventReport: record is error");
+                Logger2.e(TAG, "handleEventReport: record is error");
                 return;
             }
 
             if (msg.getData() == null) {
-                AppLog.e(TAG, "handleEventReport: msg is error");
+                Logger2.e(TAG, "handleEventReport: msg is error");
                 return;
             }
             try {
                 // The client may have died before its death recipient ran. Calling into a dead
                 // binder is skipped.
                 if (!record.callback.asBinder().isBinderAlive()) {
-                    AppLog.e(TAG, "record.callback error");
+                    Logger2.e(TAG, "record.callback error");
                     return;
                 }
-                AppLog.i(TAG, "handleEventReport pkg : " + record.packageName);
+                Logger2.i(TAG, "handleEventReport pkg : " + record.packageName);
                 record.callback.notifyCallback(msg.getData()
                         .getByteArray("message"));
             } catch (RemoteException ignore) {
-                AppLog.e(TAG, "onEventReport get RemoteException");
+                Logger2.e(TAG, "onEventReport get RemoteException");
             }
         }
     }
@@ -337,7 +337,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
         String packageName = PackageUtil2.getPackageNameForUid(context.getApplicationContext(),
                 uid, pid);
         if (packageName == null) {
-            AppLog.e(TAG, "getBinderPackage(): no such package");
+            Logger2.e(TAG, "getBinderPackage(): no such package");
             return null;
         }
 
@@ -361,16 +361,16 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
 
         HashMap<String, CallbackRecord> records = callbackRecords;
         if (destApp == -1) {
-            AppLog.i(TAG, "dispense data to all other apk \uff1a " + records.size());
+            Logger2.i(TAG, "dispense data to all other apk \uff1a " + records.size());
             if (records.size() > 0) {
                 for (final CallbackRecord callbackRecord : records.values()) {
                     sendEventToCallback(callbackRecord, buf);
                 }
             } else {
-                AppLog.w(TAG, "not bind client.");
+                Logger2.w(TAG, "not bind client.");
             }
         } else {
-            AppLog.i(TAG, StringFormatter.formatByte(destApp, "dispense data to dest app :"));
+            Logger2.i(TAG, StringFormatter.formatByte(destApp, "dispense data to dest app :"));
 
             ArrayList<String> packNameList = new ArrayList<>();
             HashMap<String, Integer> packageLevel = SmartHomePackages.packageLevels;
@@ -388,7 +388,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
             }
 
             if (packNameList.size() == 0) {
-                AppLog.e(TAG, "error: not register in UwbAppList");
+                Logger2.e(TAG, "error: not register in UwbAppList");
                 return;
             }
 
@@ -399,13 +399,13 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
                 if (records.size() > 0) {
                     for (final CallbackRecord callbackRecord : records.values()) {
                         if (callbackRecord.packageName.equals(packName)) {
-                            AppLog.i(TAG, "onTransportEvent destPackage : "
+                            Logger2.i(TAG, "onTransportEvent destPackage : "
                                     + callbackRecord.packageName);
                             sendEventToCallback(callbackRecord, buf);
                         }
                     }
                 } else {
-                    AppLog.w(TAG, "not bind client.");
+                    Logger2.w(TAG, "not bind client.");
                 }
             }
         }
@@ -416,7 +416,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
      */
     public static byte[] getTagInfoBytes() {
         try {
-            AppLog.i(TAG, "getTagInfo");
+            Logger2.i(TAG, "getTagInfo");
 
             UwbData.TagInfo.Builder builder = UwbData.TagInfo.newBuilder();
             builder.setDid(UwbKeyStore.getStore().getValue("uwb_tag_did"));
@@ -425,7 +425,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
 
             return builder.build().toByteArray();
         } catch (Exception e) {
-            AppLog.e(TAG, ExceptionMessageUtil.appendExceptionMessage(e,
+            Logger2.e(TAG, ExceptionMessageUtil.appendExceptionMessage(e,
                     new StringBuilder("getTagInfo Exception : ")));
         }
         return new byte[0];
@@ -451,10 +451,10 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
             } else if (measures.size() != 0) {
                 MiCloseRange.OnScanning.Builder builder1 = MiCloseRange.OnScanning.newBuilder();
                 for (UwbMeasure miUwbMeasureMent : measures) {
-                    AppLog.i(TAG, "onRangingResultChanged, miUwbMeasureMent is not null"
+                    Logger2.i(TAG, "onRangingResultChanged, miUwbMeasureMent is not null"
                             + miUwbMeasureMent);
 
-                    AppLog.i(TAG, " uwb address is " + HexUtil.shortToHex(miUwbMeasureMent
+                    Logger2.i(TAG, " uwb address is " + HexUtil.shortToHex(miUwbMeasureMent
                             .result.shortAddress) + " Tvaccount "
                             + HexUtil.bytesToHex(miUwbMeasureMent.tvAccountInfo) + " TvMacInfo "
                             + HexUtil.bytesToHex(miUwbMeasureMent.tvMacInfo));
@@ -533,7 +533,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
         public final void onReceiveData(short address, byte[] dataValue) {
             byte[] data;
             int flag;
-            AppLog.i(TAG, "onReceiveData: " + Hex.toHexString(dataValue));
+            Logger2.i(TAG, "onReceiveData: " + Hex.toHexString(dataValue));
 
             if (dataValue == null) {
                 return;
@@ -541,7 +541,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
 
             UwbFrame uwbFrame = new UwbFrame.FrameParser().parseUwbFileProtocol(dataValue, true);
             if (uwbFrame == null) {
-                AppLog.i(TAG, "parseUwbFileProtocol error by dataValue");
+                Logger2.i(TAG, "parseUwbFileProtocol error by dataValue");
                 return;
             }
 
@@ -549,7 +549,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
             // 已注册的命令且头部标记为IDM业务时由本地处理，不分发给其他应用
             if (UwbCommandMap.commandHandlers.containsKey((int) command)
                     && uwbFrame.idmHeader[2] == 1) {
-                AppLog.i(TAG, "not need dispense to others app, it is idm bussiness");
+                Logger2.i(TAG, "not need dispense to others app, it is idm bussiness");
 
                 UwbAdapterManager manager = MiCloseRangeService.this.uwbDevice;
                 // manager is null whenever uwbMode was not 1 at construction.
@@ -585,7 +585,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
 
         @Override
         public final void onSwitchSession(short address, int status) {
-            AppLog.i(TAG, MessageFormatter.format(address, status,
+            Logger2.i(TAG, MessageFormatter.format(address, status,
                     " onSwitchSession, desAdd ", ", status:"));
 
             ByteBuffer buffer = ByteBuffer.allocate(2);
@@ -606,7 +606,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
          */
         @Override
         public final void onAdapterStatus(int status) {
-            AppLog.i(TAG, "onAdapterStatus ");
+            Logger2.i(TAG, "onAdapterStatus ");
 
             byte[] data = MiCloseRange.UwbCommandResult.newBuilder()
                     .setName("onScanStatus")
@@ -622,13 +622,13 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
          */
         @Override
         public final void onConnectionStatus(short address, int status) {
-            AppLog.i(TAG, MessageFormatter.format(address, status,
+            Logger2.i(TAG, MessageFormatter.format(address, status,
                     " onConnectionStatus, desAdd ", ", status:"));
 
             ByteBuffer buffer = ByteBuffer.allocate(2);
             buffer.putShort(address);
 
-            AppLog.i(TAG, MessageFormatter.format(address, status,
+            Logger2.i(TAG, MessageFormatter.format(address, status,
                     " onConnectionStatus, desAdd ", ", connectStatus:"));
 
             byte[] data = MiCloseRange

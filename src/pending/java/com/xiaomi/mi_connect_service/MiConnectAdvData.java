@@ -9,7 +9,7 @@ import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 
 import arrays.ArrayUtils;
 import text.StringFormatter;
-import utils.AppLog;
+import app.ble3.Logger2;
 import app.ble3.ByteUtils;
 import utils.SupportFlags;
 import app.ble3.SystemPropertyUtil;
@@ -567,7 +567,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                     break;
                 }
             } else {
-                AppLog.error("MiConnectAdvData", "7 =" + Integer.toHexString(input[i]));
+                Logger2.error("MiConnectAdvData", "7 =" + Integer.toHexString(input[i]));
                 lastIndexToKeep = i;
                 break;
             }
@@ -640,7 +640,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
 
                     // Dropped only when both filterHuanji and onlyHuanji are set.
                     if (onlyHuanji && filterHuanji && advData.hasHuanjiApp()) {
-                        AppLog.debug("MiConnectAdvData", "only huanji app");
+                        Logger2.debug("MiConnectAdvData", "only huanji app");
                         return null;
 
                     }
@@ -686,9 +686,9 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                         if (tlvFields.get(TlvField.UID_HASH) != null) {
                             byte[] uhash = ((TlvField) tlvFields.get(TlvField.UID_HASH)).data;
                             advData.setUidHash(uhash);
-                            AppLog.info("MiConnectAdvData", "getFromManufactureData uidHash " + PrivacyUtils2.bytesToHexString(advData.getUidHash()));
+                            Logger2.info("MiConnectAdvData", "getFromManufactureData uidHash " + PrivacyUtils2.bytesToHexString(advData.getUidHash()));
                         } else {
-                            AppLog.info("MiConnectAdvData", "getFromManufactureData no uid hash");
+                            Logger2.info("MiConnectAdvData", "getFromManufactureData no uid hash");
                         }
 
                         //公共数据区
@@ -800,11 +800,11 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                                                 appsData.add(i * 7 + j, EMPTY_BYTES);
                                             }
                                         } catch (IndexOutOfBoundsException e) {
-                                            AppLog.error("MiConnectAdvData",
+                                            Logger2.error("MiConnectAdvData",
                                                     "app data error: IndexOutOfBoundsException." + PrivacyUtils2.hexDump(dataBytes.length, dataBytes));
                                             return null;
                                         } catch (Exception e) {
-                                            AppLog.error("MiConnectAdvData",
+                                            Logger2.error("MiConnectAdvData",
                                                     "app data error: Exception." + PrivacyUtils2.hexDump(dataBytes.length, dataBytes));
                                             return null;
                                         }
@@ -825,7 +825,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
             }
             return advData;
         } catch (Exception e) {
-            AppLog.error("MiConnectAdvData",
+            Logger2.error("MiConnectAdvData",
                     com.google.android.material.internal.v_2.a(e,
                             new StringBuilder("getFromManufactureData exception ")));
             return null;
@@ -874,7 +874,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                 tlvFields.put(TlvField.UID_HASH, idUhashField);
             }
 
-            AppLog.info("MiConnectAdvData", "getManufactureDataBytes uidHash " + PrivacyUtils2.bytesToHexString(this.uidHash));
+            Logger2.info("MiConnectAdvData", "getManufactureDataBytes uidHash " + PrivacyUtils2.bytesToHexString(this.uidHash));
         }
 
         if (this.commonData != 0) {
@@ -1110,7 +1110,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                         System.arraycopy(tmp.data, 0, manufactureData, offset, tmp.data.length);
                         offset += tmp.data.length;
                     } else {
-                        AppLog.warn("MiConnectAdvData", "uid ignore > length limited");
+                        Logger2.warn("MiConnectAdvData", "uid ignore > length limited");
                     }
                 }
 
@@ -1210,7 +1210,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                                 String utf8Name = new String(nameSpilt, "UTF-8");
                                 utf8NameLen = utf8Name.getBytes("UTF-8").length;
                             } catch (Exception e) {
-                                AppLog.error("MiConnectAdvData", "CheckNameValid throws exception");
+                                Logger2.error("MiConnectAdvData", "CheckNameValid throws exception");
                                 break;
                             }
                             if (idx != utf8NameLen) {
@@ -1280,7 +1280,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                 return null;
             }
         } else {
-            AppLog.error("MiConnectAdvData", StringFormatter.format(usableLength, "ERROR: limitLength="));
+            Logger2.error("MiConnectAdvData", StringFormatter.format(usableLength, "ERROR: limitLength="));
         }
 
         if (manufactureDataBytes == null) {
@@ -1561,13 +1561,13 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                     byte[] bytes1 = new byte[length - 1];
                     System.arraycopy(dataArray, i + 1, bytes1, 0, (length - 1));
                     tlvFields.put(dataType, new TlvField(dataType, bytes1));
-                    AppLog.debug("MiConnectAdvData", "AAA ID_HASH = " + Arrays.toString(bytes1));
+                    Logger2.debug("MiConnectAdvData", "AAA ID_HASH = " + Arrays.toString(bytes1));
                     // i is the header position inside the payload. Adding 1 for the header and 2
                     // for the length and 0x11 bytes that getFromManufactureData strips gives the
                     // index of the first hash byte in the full manufacturer data. Example: a
                     // header at payload index 0 gives offset 3.
                     int offset = i + 3;
-                    AppLog.info("MiConnectAdvData", StringFormatter.format(offset, "AAA fromBytes: ID_HASH offset = "));
+                    Logger2.info("MiConnectAdvData", StringFormatter.format(offset, "AAA fromBytes: ID_HASH offset = "));
                     tlvFields.put(ID_HASH_OFFSET, new TlvField(ID_HASH_OFFSET, offset));
                     break;
                 }
@@ -1706,7 +1706,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                     length = (byte) ((dataArray[i] >> 4) & 0x0F);
                     if ((i + 1 + length) > dataArray.length) {
                         length = dataArray.length - i - 1;
-                        AppLog.error("MiConnectAdvData", "This should never happen: uidHash data lost!");
+                        Logger2.error("MiConnectAdvData", "This should never happen: uidHash data lost!");
                     }
                     byte[] tmp3 = new byte[length];
                     System.arraycopy(dataArray, i + 1, tmp3, 0, (length));

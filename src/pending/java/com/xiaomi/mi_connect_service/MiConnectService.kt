@@ -56,12 +56,84 @@ import utils.ProtoUtils
 import java.util.Arrays
 import org.json.JSONObject
 
-class MiConnectService : android.app.Service() {
+class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectService {
+
+    companion object {
+        /** The running service; set in onCreate, read by the governors, tasks and channels. */
+        @JvmStatic
+        lateinit var instance: MiConnectService
+
+        /** Packages allowed to start a soft AP (checked with their signature and Wi-Fi permission). */
+        @JvmField
+        val allowedPackages: MutableSet<String> = HashSet()
+    }
+
+    lateinit var binder: MiConnectBinder
+    lateinit var wifiGovernor: com.xiaomi.mi_connect_service.wifi.WifiGovernor
+    lateinit var bleGovernor: com.xiaomi.mi_connect_service.bt.BleGovernor
+    lateinit var btGovernor: com.xiaomi.mi_connect_service.bt.BtGovernor
+    lateinit var btClassicGovernor: com.xiaomi.mi_connect_service.bt.BtClassicGovernor
+    lateinit var bonjourGovernor: com.xiaomi.mi_connect_service.bonjour.v3.BonjourGovernor
+    lateinit var nfcGovernor: com.xiaomi.mi_connect_service.nfc.NfcGovernor
+    lateinit var uwbGovernor: com.xiaomi.mi_connect_service.uwbController.UwbGovernor
+    lateinit var attributeManager: EndPointGovernor
+    lateinit var identityManager: identity.MiIdentityManager
+    lateinit var discoveryManager: DiscoveryManager
+    lateinit var commStateMonitor: CommStateMonitor
+    lateinit var identityChangeHandler: IdentityChangeHandler
+    lateinit var cloudCtrlConfigProvider: CloudCtrlConfigProvider
+
+    @JvmField
+    val clientApps: MutableList<app.remote.LocalAppClient> = java.util.concurrent.CopyOnWriteArrayList()
+
+    @JvmField
+    val connectionCallbacks: MutableMap<Int, app.callback2.ConnectionCallback> = java.util.concurrent.ConcurrentHashMap()
+
+    fun hasClientApp(appId: Int): Boolean = clientApps.any { it.appId == appId }
+
+    fun getClientApp(appId: Int): app.remote.LocalAppClient? = clientApps.firstOrNull { it.appId == appId }
+
+    override fun onCreate() {
+        super.onCreate()
+        Logger2.info("MiConnectService", "onCreate")
+        instance = this
+        identityManager = identity.MiIdentityManager.SingletonHolder.instance
+        wifiGovernor = com.xiaomi.mi_connect_service.wifi.WifiGovernor(this)
+        bleGovernor = com.xiaomi.mi_connect_service.bt.BleGovernor.getInstance(this)
+        btGovernor = com.xiaomi.mi_connect_service.bt.BtGovernor.getInstance(this)
+        btClassicGovernor = com.xiaomi.mi_connect_service.bt.BtClassicGovernor.getInstance(this)
+        bonjourGovernor = com.xiaomi.mi_connect_service.bonjour.v3.BonjourGovernor()
+        nfcGovernor = com.xiaomi.mi_connect_service.nfc.NfcGovernor()
+        uwbGovernor = com.xiaomi.mi_connect_service.uwbController.UwbGovernor()
+        attributeManager = EndPointGovernor(LocalAppServerHolder.getInstance())
+        attributeManager.connectService = this
+        discoveryManager = DiscoveryManager(this)
+        commStateMonitor = CommStateMonitor(this)
+        identityChangeHandler = IdentityChangeHandler(this, com.xiaomi.idm.IDMNative.getInstance())
+        cloudCtrlConfigProvider = CloudCtrlConfigProvider(this)
+        binder = MiConnectBinder()
+    }
+
+    /** "com.xiaomi.mi_connect_service.MiCpp2CppBinder" binds the C++ SDK bridge; the service's own action binds IMiConnect. */
+    override fun onBind(intent: android.content.Intent): android.os.IBinder? {
+        Logger2.info("MiConnectService", "onBind " + intent.action)
+        if ("com.xiaomi.mi_connect_service.MiCpp2CppBinder" == intent.action) {
+            synchronized(SdkProxyService::class.java) {
+                if (SdkProxyService.instance == null) {
+                    SdkProxyService.instance = SdkProxyService()
+                }
+                return SdkProxyService.instance
+            }
+        }
+        return binder
+    }
 
     /**
      * Binder stub through which the IPC calls of client processes reach the service.
      */
     inner class MiConnectBinder : MiConnectStub() {
+        val service: MiConnectService
+            get() = this@MiConnectService
         val apState: ApManager
         var sapLink: ApDeathRecipient? = null
 

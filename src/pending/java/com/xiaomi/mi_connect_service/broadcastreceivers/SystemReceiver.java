@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager;
 
 import com.xiaomi.mi_connect_service.wifi.NetworkUtils;
 
-import p9.Logger;
+import app.ble3.Logger2;
 
 /**
  * Handles the Wi-Fi state broadcast and the clause-agreed broadcast; any other action falls
@@ -25,16 +25,16 @@ public class SystemReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.debug(TAG, "---onReceive---");
+        Logger2.debug(TAG, "---onReceive---");
         String action = intent.getAction();
-        Logger.verbose(TAG, "---onReceive---: " + action);
+        Logger2.verbose(TAG, "---onReceive---: " + action);
 
         switch (action) {
             case WifiManager.WIFI_STATE_CHANGED_ACTION:
                 // A missing extra reads as 0, which is not WIFI_STATE_ENABLED, so no fetch
                 // happens.
                 int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
-                Logger.debug(TAG, "wifi state = " + state);
+                Logger2.debug(TAG, "wifi state = " + state);
                 if (state == WifiManager.WIFI_STATE_ENABLED) {
                     NetworkUtils.fetchP2pMacAddress();
                 }

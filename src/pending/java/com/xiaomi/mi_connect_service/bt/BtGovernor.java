@@ -671,7 +671,7 @@ public class BtGovernor extends AbstractBtGovernor {
         int reportType = paramEndPoint.bleDevice.getType() == 1 || paramEndPoint.deviceType == 2 ? 8 : linkType;
         // The attempt is reported before the initialized check, so every call with a device gets a
         // connect record.
-        BtConnectInfoReporter.getInstance().reportConnect(BtUtils2.toHexString(paramEndPoint.getIdHash()), BtUtils2.connectTime, "BtGovernor", reportType, paramEndPoint.deviceType, paramEndPoint.rawDistance);
+        BtConnectInfoReporter.getInstance().reportConnect(BtUtils2.first3BytesToString(paramEndPoint.getIdHash()), BtUtils2.connectTime, "BtGovernor", reportType, paramEndPoint.deviceType, paramEndPoint.rawDistance);
 
         if (!initialized) {
             Logger2.error("BtGovernor", "BtGovernor died. need to init");
@@ -696,9 +696,9 @@ public class BtGovernor extends AbstractBtGovernor {
 
         int result = super.connectService(paramInt, paramEndPoint);
         if (result == 0) {
-            BtConnectInfoReporter.getInstance().reportResult(1001, 1, BtUtils2.toHexString(paramEndPoint.getIdHash()));
+            BtConnectInfoReporter.getInstance().reportResult(1001, 1, BtUtils2.first3BytesToString(paramEndPoint.getIdHash()));
             BtConnectInfoReporter reporter = BtConnectInfoReporter.getInstance();
-            String idHash = BtUtils2.toHexString(paramEndPoint.getIdHash());
+            String idHash = BtUtils2.first3BytesToString(paramEndPoint.getIdHash());
             reporter.recordConnection(paramEndPoint.flags, paramEndPoint.deviceType, idHash, "BtGovernor");
         } else {
             e0_2.c(paramEndPoint, BtConnectInfoReporter.getInstance(), 1003, -1);
@@ -736,7 +736,7 @@ public class BtGovernor extends AbstractBtGovernor {
             disconnectRfcommFromClient(paramEndPoint);
         }
 
-        BtConnectInfoReporter.getInstance().reportDisconnect(1002, 5, BtUtils2.toHexString(paramEndPoint.getIdHash()));
+        BtConnectInfoReporter.getInstance().reportDisconnect(1002, 5, BtUtils2.first3BytesToString(paramEndPoint.getIdHash()));
         return super.disconnectService(paramEndPoint);
     }
 
@@ -1642,9 +1642,9 @@ public class BtGovernor extends AbstractBtGovernor {
         }
 
         if (ret == 0) {
-            BtConnectInfoReporter.getInstance().reportResult(1004, 1, BtUtils2.toHexString(paramEndPoint.getIdHash()));
+            BtConnectInfoReporter.getInstance().reportResult(1004, 1, BtUtils2.first3BytesToString(paramEndPoint.getIdHash()));
             BtConnectInfoReporter reporter = BtConnectInfoReporter.getInstance();
-            String idHash = BtUtils2.toHexString(paramEndPoint.getIdHash());
+            String idHash = BtUtils2.first3BytesToString(paramEndPoint.getIdHash());
             reporter.recordConnection(paramEndPoint.flags, paramEndPoint.deviceType, idHash, "BtGovernor");
         } else {
             e0_2.c(paramEndPoint, BtConnectInfoReporter.getInstance(), 1006, -1);
@@ -1684,7 +1684,7 @@ public class BtGovernor extends AbstractBtGovernor {
 
     private void disconnectRfcommFromClient(EndPoint paramEndPoint) {
         // The client disconnect is reported before the session is stopped.
-        BtConnectInfoReporter.getInstance().reportDisconnect(1005, 4, BtUtils2.toHexString(paramEndPoint.getIdHash()));
+        BtConnectInfoReporter.getInstance().reportDisconnect(1005, 4, BtUtils2.first3BytesToString(paramEndPoint.getIdHash()));
         Logger2.debug("BtGovernor", "disconnectRfcommFromClient enter");
         if (clientRfcomm != null)
             clientRfcomm.stop(paramEndPoint);

@@ -122,7 +122,7 @@ public final class BtUtils2
    * Only the first three bytes are shown, e.g. "[1, 2, 3]". Null or shorter input gives
    * "invalidIdHash".
    */
-  public static String idHashToString(byte[] idHash)
+  public static String first3BytesToString(byte[] idHash)
   {
     if ((idHash != null) && (idHash.length >= 3))
     {

@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p9.Logger;
+import app.ble3.Logger2;
 import p9.SystemUtils;
 
 import q7.ConnectedApp;
@@ -91,7 +91,7 @@ public class DpsGovernor extends AbstractGovernor {
 
     @Override
     public void destroy() {
-        Logger.info(TAG, "destroy");
+        Logger2.info(TAG, "destroy");
         connectionManager.destroy();
         sessionTracker.reset();
     }
@@ -188,7 +188,7 @@ public class DpsGovernor extends AbstractGovernor {
      */
     @Override
     public int connectService(int appId, EndPoint endPoint) {
-        Logger.info(TAG, "connectService appId = " + appId + " endPoint = " + endPoint.getEpKey()
+        Logger2.info(TAG, "connectService appId = " + appId + " endPoint = " + endPoint.getEpKey()
                 + " did = " + new String(endPoint.getIdHash()));
         String did = new String(endPoint.getIdHash());
 
@@ -221,7 +221,7 @@ public class DpsGovernor extends AbstractGovernor {
                         tokenInfo = MiServiceTokenInfo.fromJson(tokenInfoObj.toString());
                     }
                 } catch (JSONException e) {
-                    Logger.exception(TAG, "", e);
+                    Logger2.exception(TAG, "", e);
                 }
             }
 
@@ -230,7 +230,7 @@ public class DpsGovernor extends AbstractGovernor {
             notifyDevice(WHAT_CONNECT, did, ResultCode.REQUEST_CONNECTION_SUCCESS.getCode());
             connectionManager.connect(did, tokenInfo);
         } else {
-            Logger.warn(TAG, "Device is busy now: " + did);
+            Logger2.warn(TAG, "Device is busy now: " + did);
             // notifyDevice routes by the stored appId, so the SERVER_OCCUPIED notice goes to the
             // app that already holds the did. The method still returns 0.
             notifyDevice(WHAT_CONNECT, did, ResultCode.SERVER_OCCUPIED.getCode());
@@ -244,7 +244,7 @@ public class DpsGovernor extends AbstractGovernor {
     @Override
     public int disconnectService(EndPoint endPoint) {
         String did = new String(endPoint.getIdHash());
-        Logger.info(TAG, "disconnectService endPoint = " + endPoint.getEpKey()
+        Logger2.info(TAG, "disconnectService endPoint = " + endPoint.getEpKey()
                 + " did = " + new String(endPoint.getIdHash()));
 
         sessionTracker.onDisconnecting(did);
@@ -254,7 +254,7 @@ public class DpsGovernor extends AbstractGovernor {
         if (connectionAppId != null) {
             connectionManager.disconnect(did);
         } else {
-            Logger.warn(TAG, "device not connected or connecting: " + did);
+            Logger2.warn(TAG, "device not connected or connecting: " + did);
             result = -1;
         }
         return result;
@@ -272,7 +272,7 @@ public class DpsGovernor extends AbstractGovernor {
 
     @Override
     public int stopDiscovery() {
-        Logger.warn(TAG, "stopDiscovery");
+        Logger2.warn(TAG, "stopDiscovery");
         connectionManager.stopDiscovery();
         sessionTracker.onDiscoveryStop();
         return 0;
@@ -310,7 +310,7 @@ public class DpsGovernor extends AbstractGovernor {
      */
     @Override
     public int startDiscovery(MiConnectAdvData advData) {
-        Logger.info(TAG, "startDiscovery");
+        Logger2.info(TAG, "startDiscovery");
         sessionTracker.onDiscoveryStart();
         if (discoveryCallback != null) {
             discoveryCallback.onDiscoveryStatus(new int[]{appId}, 8, ResultCode.START_DISCOVERY_SUCCESS.getCode());
@@ -339,7 +339,7 @@ public class DpsGovernor extends AbstractGovernor {
     }
 
     public int setDataCallback(String did, DataCallback dataCallback) {
-        Logger.info(TAG, "setIPCDataCallback did = " + did);
+        Logger2.info(TAG, "setIPCDataCallback did = " + did);
         return callbackRegistry.register(did, dataCallback);
     }
 
@@ -396,7 +396,7 @@ public class DpsGovernor extends AbstractGovernor {
             this.resourceTypes = resourceTypes;
             this.tokenInfo = tokenInfo;
         } catch (JSONException e) {
-            Logger.error(TAG, "setDiscoveryParam failed");
+            Logger2.error(TAG, "setDiscoveryParam failed");
         }
     }
 
@@ -421,7 +421,7 @@ public class DpsGovernor extends AbstractGovernor {
     public IotDeviceEntity getConnectedDevice(String deviceId) {
         Integer connectionAppId = appIdByDevice.get(deviceId);
         if (connectionAppId != null) {
-            Logger.warn(TAG, "connectionAppId = " + connectionAppId + " IotDeviceInfo = "
+            Logger2.warn(TAG, "connectionAppId = " + connectionAppId + " IotDeviceInfo = "
                     + connectionManager.getDevice(deviceId).getDeviceInfo().describe());
             return connectionManager.getDevice(deviceId);
         }
@@ -434,7 +434,7 @@ public class DpsGovernor extends AbstractGovernor {
      */
     public void releaseDevice(int appId, EndPoint endPoint) {
         String did = new String(endPoint.getIdHash());
-        Logger.info(TAG, "releaseDevice appId = " + appId + " did = " + did);
+        Logger2.info(TAG, "releaseDevice appId = " + appId + " did = " + did);
 
         String did1 = did;
         Integer connectionAppId = appIdByDevice.get(did1);
@@ -451,7 +451,7 @@ public class DpsGovernor extends AbstractGovernor {
         @Override
         public void onDeviceFound(IotDeviceInfo info) {
             MiConnectAdvData advData = buildAdvData(info);
-            Logger.info(TAG, "onDeviceFound devInfo: " + info.getDid() + " " + info.getRole());
+            Logger2.info(TAG, "onDeviceFound devInfo: " + info.getDid() + " " + info.getRole());
             if (advData != null) {
                 // The device is counted even when no discovery callback is set.
                 sessionTracker.onDeviceFound();
@@ -466,14 +466,14 @@ public class DpsGovernor extends AbstractGovernor {
                     discoveryCallback.onEndPointFound(newEp, advData);
                 }
             } else {
-                Logger.warn(TAG, "Some thing error !!! advData is null");
+                Logger2.warn(TAG, "Some thing error !!! advData is null");
             }
         }
 
 
         @Override
         public void onDiscoveryEnd(ArrayList<IotDeviceInfo> devInfos) {
-            Logger.info(TAG, "onDiscoveryEnd");
+            Logger2.info(TAG, "onDiscoveryEnd");
             sessionTracker.onDiscoveryEnd();
             if (discoveryCallback != null) {
                 discoveryCallback.onDiscoveryStatus(new int[]{appId}, 8,
@@ -484,7 +484,7 @@ public class DpsGovernor extends AbstractGovernor {
         @Override
         public void onConnected(IotDeviceEntity deviceEntity) {
             String did = deviceEntity.getDid();
-            Logger.info(TAG, "onConnected: " + did);
+            Logger2.info(TAG, "onConnected: " + did);
             // notifyDevice returns false only when the did has no recorded appId, because
             // notifyResult always returns true. A link that no app holds, for example after
             // startDiscovery cleared the map, is dropped.
@@ -497,7 +497,7 @@ public class DpsGovernor extends AbstractGovernor {
         @Override
         public void onDisconnected(IotDeviceEntity deviceEntity) {
             String did = deviceEntity.getDid();
-            Logger.info(TAG, "onDisconnected: " + did);
+            Logger2.info(TAG, "onDisconnected: " + did);
             // The app is notified before the entry is removed, because notifyDevice needs the
             // appId to find the session.
             notifyDevice(WHAT_DISCONNECTED, did, 0);
@@ -507,10 +507,10 @@ public class DpsGovernor extends AbstractGovernor {
         @Override
         public void onError(IotDeviceEntity deviceEntity, int type, int subCode, String errorMessage) {
             if (deviceEntity != null) {
-                Logger.warn(TAG, "onError deviceEntity: " + deviceEntity.getDid() + " errCode = " + type + " subCode = " + subCode
+                Logger2.warn(TAG, "onError deviceEntity: " + deviceEntity.getDid() + " errCode = " + type + " subCode = " + subCode
                         + " errStr = " + errorMessage);
             } else {
-                Logger.warn(TAG, "onError errCode = " + type + " subCode = " + subCode
+                Logger2.warn(TAG, "onError errCode = " + type + " subCode = " + subCode
                         + " errStr = " + errorMessage);
             }
 
@@ -542,12 +542,12 @@ public class DpsGovernor extends AbstractGovernor {
                         try {
                             connectedCallback.onError(appId, errCode);
                         } catch (RemoteException e) {
-                            Logger.exception(TAG, "", e);
+                            Logger2.exception(TAG, "", e);
                         }
                     }
                     break;
                 default:
-                    Logger.warn(TAG, "error not been notified");
+                    Logger2.warn(TAG, "error not been notified");
                     break;
             }
         }
@@ -585,7 +585,7 @@ public class DpsGovernor extends AbstractGovernor {
             }
             // A new start while still discovering overwrites the start time and resets the count.
             if (discovering) {
-                Logger.warn(TAG, "Unfinished task !");
+                Logger2.warn(TAG, "Unfinished task !");
             }
             discoveryStartTime = System.currentTimeMillis();
             taskCount = 0;
@@ -743,7 +743,7 @@ public class DpsGovernor extends AbstractGovernor {
     public final boolean notifyDevice(int event, String did, int errCode) {
         Integer connectedAppId = appIdByDevice.get(did);
         if (connectedAppId == null) {
-            Logger.warn(TAG, "Do not know which appId to notify, what = " + event + " did = " + did);
+            Logger2.warn(TAG, "Do not know which appId to notify, what = " + event + " did = " + did);
             return false;
         }
         return notifyResult(event, connectedAppId, did, errCode);
@@ -754,7 +754,7 @@ public class DpsGovernor extends AbstractGovernor {
      * the callback are updated only when all three exist.
      */
     public final boolean notifyResult(int event, int appId, String did, int errCode) {
-        Logger.info(TAG, "notifyResult what = " + event + " appId = " + appId
+        Logger2.info(TAG, "notifyResult what = " + event + " appId = " + appId
                 + " did = " + did + " code = " + errCode);
         DeviceSession session = findSession(appId, did);
         if (session != null) {
@@ -776,13 +776,13 @@ public class DpsGovernor extends AbstractGovernor {
                             connectCallback.onDisconnected(session.getId(), endPoint.getEpKey());
                             break;
                         default:
-                            Logger.warn(TAG, "Unknown how to notify for: " + event);
+                            Logger2.warn(TAG, "Unknown how to notify for: " + event);
                             break;
                     }
                 }
             }
         } else {
-            Logger.warn(TAG, "notifyConnectResult but server is null");
+            Logger2.warn(TAG, "notifyConnectResult but server is null");
         }
         return true;
     }

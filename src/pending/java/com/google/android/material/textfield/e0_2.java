@@ -10,6 +10,6 @@ public final class e0_2 {
      * first three bytes of its id hash.
      */
     public static void c(EndPoint endPoint, BtConnectInfoReporter reporter, int btEvent, int errCode) {
-        reporter.finishConnect(btEvent, errCode, BtUtils2.idHashToString(endPoint.getIdHash()));
+        reporter.finishConnect(btEvent, errCode, BtUtils2.first3BytesToString(endPoint.getIdHash()));
     }
 }

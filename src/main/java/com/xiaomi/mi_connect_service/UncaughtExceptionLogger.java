@@ -2,7 +2,7 @@ package com.xiaomi.mi_connect_service;
 
 import androidx.annotation.NonNull;
 
-import common.AppLog;
+import app.ble3.Logger2;
 
 /**
  * Logs only the throwable's message. The thread still terminates, and the stack trace is not
@@ -12,6 +12,6 @@ public final class UncaughtExceptionLogger implements Thread.UncaughtExceptionHa
     private static final String TAG = "UwbTemplate-";
     @Override
     public final void uncaughtException(@NonNull Thread thread, @NonNull Throwable throwable) {
-        AppLog.w(TAG, "error :" + throwable.getMessage());
+        Logger2.w(TAG, "error :" + throwable.getMessage());
     }
 }

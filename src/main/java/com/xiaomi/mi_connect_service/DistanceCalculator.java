@@ -1,6 +1,6 @@
 package com.xiaomi.mi_connect_service;
 
-import common.AppLog;
+import app.ble3.Logger2;
 
 import java.util.ArrayList;
 
@@ -72,6 +72,6 @@ public final class DistanceCalculator {
                 .append("] minIndex[")
                 .append(minIndex)
                 .append("]");
-        AppLog.i("DistanceCalculator", logString.toString());
+        Logger2.i("DistanceCalculator", logString.toString());
     }
 }
