@@ -3,7 +3,7 @@ package app.ble;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseSettings;
 
-import app.util.StringFormatter;
+import text.StringFormatter;
 
 import app.ble3.Logger2;
 

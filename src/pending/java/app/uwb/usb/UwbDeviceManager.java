@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import logging.Logger2;
+import app.ble3.Logger2;
 
 import org.bouncycastle.util.encoders.Hex;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.nio.ByteBuffer;
 
-import logging.Logger2;
+import app.ble3.Logger2;
 import app.uwb.prefs.UwbKeyStore;
 
 import org.bouncycastle.util.encoders.Hex;

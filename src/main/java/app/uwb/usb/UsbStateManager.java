@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import logging.Logger2;
+import app.ble3.Logger2;
 
 /**
  * Turns USB broadcasts into numbered states for listeners: 1 attached, 2 detached, 3 permission

@@ -1,0 +1,10 @@
+package app.tasks2;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Listener of a task outcome.
+ */
+public interface OnCanceledListener {
+  void onCanceled();
+}

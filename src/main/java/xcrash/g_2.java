@@ -1,0 +1,7 @@
+package xcrash;
+
+/**
+ * Converter type implemented by app.ble3.MacAddressConverter.
+ */
+public interface g_2 {
+}

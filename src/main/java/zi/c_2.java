@@ -1,0 +1,7 @@
+package zi;
+
+/**
+ * Subscription (parent of app.reactive.FusedSubscription).
+ */
+public interface c_2 {
+}
