@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import serverconfig.ServerConfigHolder;
-import serverinfo.ServerBeanProvider;
+import server.ServerBeanProvider;
 
 /**
  * Decides which client packages may use an app id and its discovery app ids, combining a loaded
@@ -43,7 +43,7 @@ public final class IdmCloudManager {
     public final ConcurrentHashMap cache = new ConcurrentHashMap();
     public final Context context = MyApplication.getContext();
     public final IdmConfigCache cloudConfig;
-    public AppPackageReceiver packageReceiver;
+    public PackageReceiver packageReceiver;
     public IdmSecurityManager permissionChecker;
 
     public IdmCloudManager() {
@@ -256,7 +256,7 @@ public final class IdmCloudManager {
      * Forwards package install and removal to IdmConfigCache; the data URI "package:name" is
      * reduced to the bare name, and a missing URI is passed on as null.
      */
-    public static final class AppPackageReceiver extends BroadcastReceiver {
+    public static final class PackageReceiver extends BroadcastReceiver {
         @Override // android.content.BroadcastReceiver
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -276,7 +276,7 @@ public final class IdmCloudManager {
      * The holder delays construction until INSTANCE is first read, and class initialisation makes
      * that happen once.
      */
-    public static final class IDMCloudManagerHolder {
+    public static final class Holder {
         public static final IdmCloudManager INSTANCE = new IdmCloudManager();
     }
 }

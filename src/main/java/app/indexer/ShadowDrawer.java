@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import app.math.MathUtils;
+import app.common.MathUtils;
 
 public final class ShadowDrawer {
     public Paint paint;

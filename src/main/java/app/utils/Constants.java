@@ -1,7 +1,7 @@
 package app.utils;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
-import com.google.android.gms.common.util.VisibleForTesting;
+import androidx.annotation.VisibleForTesting;
 
 import java.util.regex.Pattern;
 
