@@ -252,15 +252,15 @@ final class WifiP2pConnManager implements IWifiP2pActionListener {
         // WPS_SETUP_PBC: push button configuration
         // WPS_SETUP_DISPLAY: display pin on this device
         // WPS_SETUP_KEYPAD: enter pin of peer device
-        p2pConfig.wps.setup = android.net.wifi.p2p.WpsInfo.DISPLAY;
+        p2pConfig.wps.setup = android.net.wifi.WpsInfo.DISPLAY;
 
         synchronized (mKnownPeers) {
             WifiP2pDevice device = mKnownPeers.get(macAddress);
             if (device != null) {
                 if (device.wpsPbcSupported()) {
-                    p2pConfig.wps.setup = android.net.wifi.p2p.WpsInfo.PBC;
+                    p2pConfig.wps.setup = android.net.wifi.WpsInfo.PBC;
                 } else if (device.wpsKeypadSupported()) {
-                    p2pConfig.wps.setup = android.net.wifi.p2p.WpsInfo.KEYPAD;
+                    p2pConfig.wps.setup = android.net.wifi.WpsInfo.KEYPAD;
                 } else {
                     LogHelper.w("peer config wps setup is not set");
                 }
