@@ -172,10 +172,10 @@ public class BtGovernor extends AbstractBtGovernor {
         // AudioPathManager is created here only below API 33. Creation uses double-checked locking
         // on the class, and the singleton is given the application context rather than the
         // caller's.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && AudioPathManager.sInstance == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && AudioPathManager.instance == null) {
             synchronized (AudioPathManager.class) {
-                if (AudioPathManager.sInstance == null) {
-                    AudioPathManager.sInstance = new AudioPathManager(context.getApplicationContext());
+                if (AudioPathManager.instance == null) {
+                    AudioPathManager.instance = new AudioPathManager(context.getApplicationContext());
                 }
             }
         }

@@ -1065,7 +1065,7 @@ public class WifiGovernor extends BaseGovernor {
             if (config == null) {
                 config = apManager.pendingConfig;
             }
-            WifiEventDispatcher dispatcher = apManager.eventDispatcher;
+            WifiEventDispatcher dispatcher = apManager.dispatcher;
             if (config == null) {
                 Logger2.error(TAG, "trackOnAPManagerDeinited: config is null");
             } else {

@@ -6,7 +6,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 import java.util.concurrent.BlockingQueue;
 
 /**
- * Passes each callback to WifiNetHelper.handleP2pDeviceInfo, using the queue and channel fixed at
+ * Passes each callback to WifiNetHelper.onP2pDeviceInfo, using the queue and channel fixed at
  * construction.
  */
 public final class P2PDeviceInfoListener implements WifiP2pManager.DeviceInfoListener {
@@ -21,6 +21,6 @@ public final class P2PDeviceInfoListener implements WifiP2pManager.DeviceInfoLis
 
     @Override
     public final void onDeviceInfoAvailable(WifiP2pDevice device) {
-        WifiNetHelper.handleP2pDeviceInfo(this.queue, this.channel, device);
+        WifiNetHelper.onP2pDeviceInfo(this.queue, this.channel, device);
     }
 }

@@ -11,7 +11,7 @@ import app.ble3.Logger2;
 
 /**
  * Reflection proxy for a link info callback. Every invoked method wakes threads waiting on
- * linkInfoLock.
+ * the owner's lock.
  */
 public final class LinkInfoHandler implements InvocationHandler {
     public final WifiP2pConnectionManager owner;
@@ -38,9 +38,9 @@ public final class LinkInfoHandler implements InvocationHandler {
                 Logger2.warn("WifiGovernor: P2PMgr", "requestP2pLinkInfo: no available linkInfo");
             }
         }
-        paramObject = paramP2pConnectionManager.linkInfoLock;
+        paramObject = paramP2pConnectionManager.lock;
         synchronized (paramObject) {
-            paramP2pConnectionManager.linkInfoLock.notifyAll();
+            paramP2pConnectionManager.lock.notifyAll();
             // Returns null for every method. A proxied method with a primitive return type would
             // throw NullPointerException.
             return null;

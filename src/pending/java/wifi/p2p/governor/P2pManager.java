@@ -726,7 +726,7 @@ public final class P2pManager {
                             Class<?> listenerClass = Class.forName("android.net.wifi.p2p.WifiP2pManager$LinkInfoListener");
                             ClassLoader classLoader = WifiP2pConnectionManager.class.getClassLoader();
                             Object listener = Proxy.newProxyInstance(classLoader, new Class[]{listenerClass},
-                                    new LinkInfoInvocationHandler(helper, linkInfoRef));
+                                    new LinkInfoHandler(helper, linkInfoRef));
                             Reflect.invokeMethod(helper.manager, "requestLinkInfo",
                                     new Class[]{WifiP2pManager.Channel.class, listenerClass},
                                     new Object[]{helper.channel, listener});

@@ -871,7 +871,7 @@ public class WifiNetHelper {
         return result;
     }
 
-    private static void onP2pDeviceInfo(BlockingQueue<String> queue, WifiP2pManager.Channel channel,
+    static void onP2pDeviceInfo(BlockingQueue<String> queue, WifiP2pManager.Channel channel,
                                         WifiP2pDevice wifiP2pDevice) {
         if ((wifiP2pDevice == null || wifiP2pDevice.deviceAddress == null)) {
             LogHelper.e("wifiP2pDevice or deviceAddress is null");
