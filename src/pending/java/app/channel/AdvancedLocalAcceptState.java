@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.callback2.ConnectionCallback;
-import app.log.NearbyLog;
+import app.ble3.Logger2;
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.ResultCode;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public final class AdvancedLocalAcceptState extends ClientBypassState {
     public ConnectCallback advancedStation = null;
-    public final AppBypassWorkflow context;
+    public final ConnectWorkflow context;
     /**
      * Monitor shared by stopAll (notifyAll) and onError (timed wait). self() replaces it, so a
      * thread still waiting on the old object wakes only when its 3000 ms wait runs out.
@@ -34,7 +34,7 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
      */
     public boolean remoteAccepted;
 
-    public AdvancedLocalAcceptState(AppBypassWorkflow appBypassWorkflow) {
+    public AdvancedLocalAcceptState(ConnectWorkflow appBypassWorkflow) {
         this.remoteAccepted = false;
         this.lock = new Object();
         this.context = appBypassWorkflow;
@@ -50,9 +50,9 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
 
     @Override // app.channel.ClientBypassState
     public final void stopAll() {
-        NearbyLog.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept remoteAcceptAdvanced");
+        Logger2.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept remoteAcceptAdvanced");
         if (this.advancedStation != null) {
-            NearbyLog.debug("LevelHotspot", "support advance station link, return true.");
+            Logger2.debug("LevelHotspot", "support advance station link, return true.");
         } else if (this.context.linkRole != AppLinkRole.MC_LINK_ROLE_INITIATOR || !(this.context.advancedChannel instanceof LocalOnlyChannel)) {
             boolean connected = false;
             int code = ResultCode.GENERAL_SUCCESS.getCode();
@@ -62,9 +62,9 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
                 connected = this.context.advancedChannel.awaitConnect(TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                NearbyLog.error("LevelAppBypassWorkflow", "StateAdvanceLocalAccept advance connect time out");
+                Logger2.error("LevelAppBypassWorkflow", "StateAdvanceLocalAccept advance connect time out");
             }
-            NearbyLog.info("LevelAppBypassWorkflow", StringAppendHelper.appendBoolean("StateAdvanceLocalAccept connect suc ? : ", connected));
+            Logger2.info("LevelAppBypassWorkflow", StringAppendHelper.appendBoolean("StateAdvanceLocalAccept connect suc ? : ", connected));
             if (connected) {
                 this.context.advancedChannel.prepare();
             } else {
@@ -76,13 +76,13 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
                 this.context.updateState(this, this.context.getOrCreateState(9));
                 this.context.callback.disconnect(this.context.advancedChannel.endPoint);
                 this.context.callback.onLinkChanged(2, this.context.advancedChannel.getCommType(), this.context.advancedChannel.endPoint);
-                NearbyLog.debug("LevelAppBypassWorkflow", "StateAdvanceLocalAccept callbackSuc");
+                Logger2.debug("LevelAppBypassWorkflow", "StateAdvanceLocalAccept callbackSuc");
                 String buildRequest = this.context.callback.buildRequest(this.context.advancedChannel.getLinkInfo(), null);
                 ConnectionCallback securityInfo = this.context.callback.getSecurityInfo();
                 if (securityInfo != null) {
                     securityInfo.onResult(this.context.callback.getMode(), this.context.callback.getRetryCount(), buildRequest, 2, this.context.advancedChannel.complementConnInfo(new AppConnInfo()), ResultCode.GENERAL_SUCCESS.getCode());
                 } else {
-                    NearbyLog.error("LevelAppBypassWorkflow", "StateAdvanceLocalAccept callback is null");
+                    Logger2.error("LevelAppBypassWorkflow", "StateAdvanceLocalAccept callback is null");
                 }
             } else {
                 // On failure the advanced channel is released before the result is sent. The
@@ -98,7 +98,7 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
             }
             return;
         }
-        NearbyLog.info("LevelHotspot", "remote Accept Advanced need to wait.");
+        Logger2.info("LevelHotspot", "remote Accept Advanced need to wait.");
         // The flag is set before notifyAll, so an onError that checks it after this point skips
         // the wait entirely.
         this.remoteAccepted = true;
@@ -107,14 +107,14 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
             try {
                 this.lock.notifyAll();
             } catch (Exception e) {
-                NearbyLog.error("LevelAppBypassWorkflow", "remoteAcceptAdvanced Exception:" + e.getMessage());
+                Logger2.error("LevelAppBypassWorkflow", "remoteAcceptAdvanced Exception:" + e.getMessage());
             }
         }
     }
 
     @Override // app.channel.ClientBypassState
     public final void release() {
-        NearbyLog.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept localDisconnectBasic");
+        Logger2.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept localDisconnectBasic");
         // The notice goes out on the basic endpoint, so it is sent before that endpoint is cleaned
         // up and removed.
         sendConnectMsg(1, EndPointGovernor.getMessageName(7), ClientBypassState.toJson(1));
@@ -127,16 +127,16 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
 
     @Override // app.channel.ClientBypassState
     public final void onError() {
-        NearbyLog.info("LevelHotspot", "connectHotspot");
+        Logger2.info("LevelHotspot", "connectHotspot");
         // Waits at most 3000 ms for stopAll. On timeout or interrupt it still goes on to connect.
         if (!this.remoteAccepted) {
-            NearbyLog.info("LevelAppBypassWorkflow", "connectHotspot need wait for receive remote accept event.");
+            Logger2.info("LevelAppBypassWorkflow", "connectHotspot need wait for receive remote accept event.");
             // wait up to 3 seconds for the remote accept event
             synchronized (this.lock) {
                 try {
                     this.lock.wait(3000L);
                 } catch (InterruptedException e) {
-                    NearbyLog.error("LevelAppBypassWorkflow", e.getMessage());
+                    Logger2.error("LevelAppBypassWorkflow", e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -144,19 +144,19 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
         // Only HotspotWifiApSta and LocalOnlyChannel can be connected from here; any other channel
         // type only logs.
         if (this.context.advancedChannel == null) {
-            NearbyLog.error("LevelHotspot", "getAdvancedChannel error.");
+            Logger2.error("LevelHotspot", "getAdvancedChannel error.");
         } else if (this.context.advancedChannel instanceof HotspotWifiApSta) {
             ((HotspotWifiApSta) this.context.advancedChannel).connect();
         } else if (this.context.advancedChannel instanceof LocalOnlyChannel) {
             ((LocalOnlyChannel) this.context.advancedChannel).connect();
         } else {
-            NearbyLog.error("LevelHotspot", "advancedChannel format error");
+            Logger2.error("LevelHotspot", "advancedChannel format error");
         }
     }
 
     @Override // app.channel.ClientBypassState
     public final void onTimeout() {
-        NearbyLog.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept basicConnectionLost");
+        Logger2.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept basicConnectionLost");
         releaseAdvancedChannel();
         // The basic channel is torn down only when its connectState is nonzero. Either way the
         // state goes to 1 and COMMUNICATION_ERROR is reported.
@@ -173,7 +173,7 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
 
     @Override // app.channel.ClientBypassState
     public final void stop() {
-        NearbyLog.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept localDisconnectAdvanced");
+        Logger2.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept localDisconnectAdvanced");
         sendConnectMsg(2, EndPointGovernor.getMessageName(7), ClientBypassState.toJson(2));
         this.context.callback.getSecurityInfo().onProgress(this.context.callback.getMode(), this.context.callback.getRetryCount(), 2);
         releaseAdvancedChannel();
@@ -186,7 +186,7 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
 
     @Override // app.channel.ClientBypassState
     public final void onMessage(String payload) {
-        NearbyLog.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept remoteDisconnectAdvanced");
+        Logger2.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept remoteDisconnectAdvanced");
         String reason = null;
         // An empty payload, or a missing or unparseable "reason", leaves reason null. That is
         // reported as progress, not as a failed result.
@@ -194,7 +194,7 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
             try {
                 reason = new JSONObject(payload).getString("reason");
             } catch (Exception e) {
-                NearbyLog.logException("LevelAppBypassWorkflow", "remoteDisconnectAdvanced failed", e);
+                Logger2.logException("LevelAppBypassWorkflow", "remoteDisconnectAdvanced failed", e);
             }
         }
         if (reason == null) {
@@ -218,7 +218,7 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
 
     @Override // app.channel.ClientBypassState
     public final void onConnectSuccess() {
-        NearbyLog.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept remoteRejectAdvanced");
+        Logger2.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept remoteRejectAdvanced");
         // Reports REJECTED before releasing the advanced channel.
         this.context.callback.getSecurityInfo().onResult(this.context.callback.getMode(), this.context.callback.getRetryCount(), "", 2, new AppConnInfo(), ResultCode.REJECTED.getCode());
         releaseAdvancedChannel();
@@ -231,7 +231,7 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
 
     @Override // app.channel.ClientBypassState
     public final void onStart() {
-        NearbyLog.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept advancedConnectionLost");
+        Logger2.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept advancedConnectionLost");
         this.context.callback.getSecurityInfo().onProgress(this.context.callback.getMode(), this.context.callback.getRetryCount(), 2);
         releaseAdvancedChannel();
         if (this.context.basicChannel != null && this.context.basicChannel.connectState.get() == 2) {
@@ -242,7 +242,7 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
     }
 
     @Override // app.channel.ClientBypassState
-    public final AppBypassWorkflow.WorkflowState reset() {
+    public final ConnectWorkflow.WorkflowState reset() {
         self();
         return this;
     }
@@ -271,7 +271,7 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
         if (this.context.basicChannel != null) {
             this.context.callback.sendMessage(this.context.basicChannel.endPoint, msgName, payload == null ? new byte[0] : payload.getBytes());
         } else {
-            NearbyLog.error("LevelAppBypassWorkflow", "StateAdvanceLocalAccept sendConnectMsg fail > basicChannel is null");
+            Logger2.error("LevelAppBypassWorkflow", "StateAdvanceLocalAccept sendConnectMsg fail > basicChannel is null");
         }
     }
 }

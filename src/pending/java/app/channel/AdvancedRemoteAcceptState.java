@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.callback2.ConnectionCallback;
-import app.log.NearbyLog;
+import app.ble3.Logger2;
 import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.ResultCode;
 import com.xiaomi.mi_connect_service.constant.AppConnInfo;
@@ -22,14 +22,14 @@ import org.json.JSONObject;
  */
 public final class AdvancedRemoteAcceptState extends ClientBypassState {
     public ConnectCallback advancedStation = null;
-    public final AppBypassWorkflow context;
+    public final ConnectWorkflow context;
     /**
      * Set only by onReady when the connect is deferred. onError will not connect until it is true,
      * and self() clears it.
      */
     public boolean remoteAccepted;
 
-    public AdvancedRemoteAcceptState(AppBypassWorkflow appBypassWorkflow) {
+    public AdvancedRemoteAcceptState(ConnectWorkflow appBypassWorkflow) {
         this.remoteAccepted = false;
         this.context = appBypassWorkflow;
         this.remoteAccepted = false;
@@ -43,7 +43,7 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
 
     @Override // app.channel.ClientBypassState
     public final void onDisconnected() {
-        NearbyLog.info("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept localRejectAdvanced");
+        Logger2.info("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept localRejectAdvanced");
         // The reject notice is sent over the basic channel before the advanced channel is released
         // and REJECTED is reported.
         sendConnectMsg(2, EndPointGovernor.getMessageName(5), ClientBypassState.toJson(2));
@@ -58,7 +58,7 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
 
     @Override // app.channel.ClientBypassState
     public final void release() {
-        NearbyLog.info("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept localDisconnectBasic");
+        Logger2.info("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept localDisconnectBasic");
         sendConnectMsg(1, EndPointGovernor.getMessageName(7), ClientBypassState.toJson(1));
         releaseBasicChannel();
         this.context.callback.getSecurityInfo().onProgress(this.context.callback.getMode(), this.context.callback.getRetryCount(), 1);
@@ -66,27 +66,27 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
 
     @Override // app.channel.ClientBypassState
     public final void onError() {
-        NearbyLog.info("LevelHotspot", "connectHotspot");
+        Logger2.info("LevelHotspot", "connectHotspot");
         // Nothing waits here. If onReady has not deferred yet, this call only logs and no connect
         // happens.
         if (this.remoteAccepted) {
             if (this.context.advancedChannel == null) {
-                NearbyLog.error("LevelHotspot", "getAdvancedChannel error.");
+                Logger2.error("LevelHotspot", "getAdvancedChannel error.");
             } else if (this.context.advancedChannel instanceof HotspotWifiApSta) {
                 ((HotspotWifiApSta) this.context.advancedChannel).connect();
             } else if (this.context.advancedChannel instanceof LocalOnlyChannel) {
                 ((LocalOnlyChannel) this.context.advancedChannel).connect();
             } else {
-                NearbyLog.error("LevelHotspot", "advancedChannel format error");
+                Logger2.error("LevelHotspot", "advancedChannel format error");
             }
         } else {
-            NearbyLog.error("LevelHotspot", "state error, please check it.");
+            Logger2.error("LevelHotspot", "state error, please check it.");
         }
     }
 
     @Override // app.channel.ClientBypassState
     public final void onTimeout() {
-        NearbyLog.info("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept basicConnectionLost");
+        Logger2.info("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept basicConnectionLost");
         releaseAdvancedChannel();
         // The basic channel is torn down only when its connectState is nonzero. Either way the
         // state goes to 1 and COMMUNICATION_ERROR is reported.
@@ -100,7 +100,7 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
 
     @Override // app.channel.ClientBypassState
     public final void stop() {
-        NearbyLog.info("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept localDisconnectAdvanced");
+        Logger2.info("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept localDisconnectAdvanced");
         sendConnectMsg(2, EndPointGovernor.getMessageName(7), ClientBypassState.toJson(2));
         this.context.callback.getSecurityInfo().onProgress(this.context.callback.getMode(), this.context.callback.getRetryCount(), 2);
         releaseAdvancedChannel();
@@ -113,7 +113,7 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
 
     @Override // app.channel.ClientBypassState
     public final void onConnected() {
-        NearbyLog.info("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept remoteDisconnectBasic");
+        Logger2.info("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept remoteDisconnectBasic");
         // Releases both channels and reports COMMUNICATION_ERROR but leaves the workflow state
         // unchanged.
         releaseAdvancedChannel();
@@ -123,7 +123,7 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
 
     @Override // app.channel.ClientBypassState
     public final void onMessage(String payload) {
-        NearbyLog.info("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept remoteDisconnectAdvanced");
+        Logger2.info("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept remoteDisconnectAdvanced");
         String reason = null;
         // An empty payload, or a missing or unparseable "reason", leaves reason null, which is
         // reported as progress.
@@ -131,7 +131,7 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
             try {
                 reason = new JSONObject(payload).getString("reason");
             } catch (Exception e) {
-                NearbyLog.logException("LevelAppBypassWorkflow", "remoteDisconnectAdvanced failed", e);
+                Logger2.logException("LevelAppBypassWorkflow", "remoteDisconnectAdvanced failed", e);
             }
         }
         if (reason == null) {
@@ -155,16 +155,16 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
 
     @Override // app.channel.ClientBypassState
     public final void onReady() {
-        NearbyLog.info("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept localAcceptAdvanced");
+        Logger2.info("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept localAcceptAdvanced");
         int code = ResultCode.GENERAL_SUCCESS.getCode();
         // If the accept message is not sent (no basic channel, or sendMessage returns nonzero),
         // this returns before touching the advanced channel and reports no result.
         if (!sendConnectMsg(2, EndPointGovernor.getMessageName(4), ClientBypassState.toJson(2))) {
-            NearbyLog.warn("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept send accept msg failed");
+            Logger2.warn("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept send accept msg failed");
             return;
         }
         if (this.advancedStation != null) {
-            NearbyLog.debug("LevelHotspot", "support advance station link, return true.");
+            Logger2.debug("LevelHotspot", "support advance station link, return true.");
         } else if (this.context.linkRole != AppLinkRole.MC_LINK_ROLE_INITIATOR || !(this.context.advancedChannel instanceof LocalOnlyChannel)) {
             boolean connected = false;
             try {
@@ -172,7 +172,7 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
                 connected = this.context.advancedChannel.awaitConnect(TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                NearbyLog.error("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept advance connect interrupted");
+                Logger2.error("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept advance connect interrupted");
             }
             if (connected) {
                 this.context.advancedChannel.prepare();
@@ -185,7 +185,7 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
                 // calls it before the result.
                 this.context.updateState(this, this.context.getOrCreateState(9));
                 this.context.callback.disconnect(this.context.advancedChannel.endPoint);
-                NearbyLog.debug("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept callbackSuc");
+                Logger2.debug("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept callbackSuc");
                 HashMap hashMap = new HashMap();
                 hashMap.put("ipv4", this.context.advancedChannel.getDescription());
                 String buildRequest = this.context.callback.buildRequest(this.context.advancedChannel.getLinkInfo(), null);
@@ -193,7 +193,7 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
                 if (securityInfo != null) {
                     securityInfo.onResult(this.context.callback.getMode(), this.context.callback.getRetryCount(), buildRequest, 2, this.context.advancedChannel.complementConnInfo(new AppConnInfo()), ResultCode.GENERAL_SUCCESS.getCode());
                 } else {
-                    NearbyLog.error("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept callback is null");
+                    Logger2.error("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept callback is null");
                 }
                 this.context.callback.onLinkChanged(2, this.context.advancedChannel.getCommType(), this.context.advancedChannel.endPoint);
                 return;
@@ -212,12 +212,12 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
         // Deferred case. The actual connect happens in a later onError call, which checks this
         // flag.
         this.remoteAccepted = true;
-        NearbyLog.info("LevelHotspot", "need wait untils receive settings cmd.");
+        Logger2.info("LevelHotspot", "need wait untils receive settings cmd.");
     }
 
     @Override // app.channel.ClientBypassState
     public final void onStart() {
-        NearbyLog.info("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept advancedConnectionLost");
+        Logger2.info("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept advancedConnectionLost");
         this.context.callback.getSecurityInfo().onProgress(this.context.callback.getMode(), this.context.callback.getRetryCount(), 2);
         releaseAdvancedChannel();
         if (this.context.basicChannel != null && this.context.basicChannel.connectState.get() == 2) {
@@ -228,7 +228,7 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
     }
 
     @Override // app.channel.ClientBypassState
-    public final AppBypassWorkflow.WorkflowState reset() {
+    public final ConnectWorkflow.WorkflowState reset() {
         self();
         return this;
     }
@@ -263,7 +263,7 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
      */
     public final boolean sendConnectMsg(int level, String msgName, String payload) {
         if (this.context.basicChannel == null) {
-            NearbyLog.error("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept sendConnectMsg fail > basicChannel is null");
+            Logger2.error("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept sendConnectMsg fail > basicChannel is null");
             return false;
         }
         return this.context.callback.sendMessage(this.context.basicChannel.endPoint, msgName, payload == null ? new byte[0] : payload.getBytes()) == 0;

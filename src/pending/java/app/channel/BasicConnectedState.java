@@ -29,15 +29,15 @@ import org.json.JSONObject;
  * advanced channel, and every basic-channel teardown path here ends in state 1.
  */
 public final class BasicConnectedState extends ClientBypassState {
-    public final AppBypassWorkflow workflow;
+    public final ConnectWorkflow workflow;
     public ConnectCallback advanceCallback = null;
 
-    public BasicConnectedState(AppBypassWorkflow workflow) {
+    public BasicConnectedState(ConnectWorkflow workflow) {
         this.workflow = workflow;
     }
 
     @Override // ClientBypassState
-    public final AppBypassWorkflow.WorkflowState reset() {
+    public final ConnectWorkflow.WorkflowState reset() {
         advanceCallback = null;
         return this;
     }

@@ -13,9 +13,9 @@ import app.callback3.ExtendedTransport;
  * basic channel.
  */
 public final class BypassLocalAcceptedState extends ClientBypassState {
-    public final AppBypassWorkflow owner;
+    public final ConnectWorkflow owner;
 
-    public BypassLocalAcceptedState(AppBypassWorkflow owner) {
+    public BypassLocalAcceptedState(ConnectWorkflow owner) {
         this.owner = owner;
     }
 
@@ -31,17 +31,17 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
     @Override
     public final void retry() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "remoteAcceptBasic");
-        AppBypassWorkflow appBypassWorkflow = this.owner;
+        ConnectWorkflow appBypassWorkflow = this.owner;
         // The order here is: switch state, disconnect the basic endpoint, report the link change,
         // then pass the built request and completed connection info to the connection callback
         // with success.
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(5));
-        AppBypassWorkflow appBypassWorkflow2 = this.owner;
+        ConnectWorkflow appBypassWorkflow2 = this.owner;
         appBypassWorkflow2.callback.disconnect(appBypassWorkflow2.basicChannel.endPoint);
-        AppBypassWorkflow appBypassWorkflow3 = this.owner;
+        ConnectWorkflow appBypassWorkflow3 = this.owner;
         appBypassWorkflow3.callback.onLinkChanged(1, appBypassWorkflow3.basicChannel.getCommType(), appBypassWorkflow3.basicChannel.endPoint);
         Logger2.debug("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "callbackSuc");
-        AppBypassWorkflow appBypassWorkflow4 = this.owner;
+        ConnectWorkflow appBypassWorkflow4 = this.owner;
         String buildRequest = appBypassWorkflow4.callback.buildRequest(appBypassWorkflow4.basicChannel.toJson(), null);
         ConnectionCallback createBasicCb = this.owner.callback.getConnectionCallback();
         // A null callback only logs a warning; the state change and link report above have already
@@ -56,10 +56,10 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
     @Override
     public final void onTimeout() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "basicConnectionLost");
-        AppBypassWorkflow appBypassWorkflow = this.owner;
+        ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         closeBasicChannel();
-        AppBypassWorkflow appBypassWorkflow2 = this.owner;
+        ConnectWorkflow appBypassWorkflow2 = this.owner;
         // A timeout is reported as COMMUNICATION_ERROR with an empty request and null connection
         // info.
         appBypassWorkflow2.callback.getConnectionCallback().onResult(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ResultCode.COMMUNICATION_ERROR.getCode());
@@ -71,14 +71,14 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
         // Sent before closeBasicChannel, while the basic link to the peer can still carry it.
         sendConnectMsg(MsgNameEnum.getMessageName(7), ClientBypassState.toJson(1));
         closeBasicChannel();
-        AppBypassWorkflow appBypassWorkflow2 = this.owner;
+        ConnectWorkflow appBypassWorkflow2 = this.owner;
         appBypassWorkflow2.callback.getConnectionCallback().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
     }
 
     @Override
     public final void onFinish() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "localRejectBasic");
-        AppBypassWorkflow appBypassWorkflow = this.owner;
+        ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         // Sent before the channel is cleaned up. REJECTED is then reported locally.
         sendConnectMsg(MsgNameEnum.getMessageName(5), ClientBypassState.toJson(1));
@@ -94,9 +94,9 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
     @Override
     public final void onConnected() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "remoteDisconnectBasic");
-        AppBypassWorkflow appBypassWorkflow = this.owner;
+        ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
-        AppBypassWorkflow appBypassWorkflow2 = this.owner;
+        ConnectWorkflow appBypassWorkflow2 = this.owner;
         appBypassWorkflow2.callback.getConnectionCallback().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
         closeBasicChannel();
     }
@@ -104,7 +104,7 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
     @Override
     public final void onPairing() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "remoteRejectBasic");
-        AppBypassWorkflow appBypassWorkflow = this.owner;
+        ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         sendRejectToPeer();
         closeBasicChannel();
@@ -115,7 +115,7 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
      * the channel.
      */
     public final void sendRejectToPeer() {
-        AppBypassWorkflow appBypassWorkflow = this.owner;
+        ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.callback.getConnectionCallback().onResult(appBypassWorkflow.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, new AppConnInfo(), ResultCode.REJECTED.getCode());
     }
 

@@ -13,9 +13,9 @@ import app.callback3.ExtendedTransport;
  * onPairing move the workflow to state 1 and clean up the basic channel.
  */
 public final class BypassRemoteAcceptedState extends ClientBypassState {
-    public final AppBypassWorkflow owner;
+    public final ConnectWorkflow owner;
 
-    public BypassRemoteAcceptedState(AppBypassWorkflow owner) {
+    public BypassRemoteAcceptedState(ConnectWorkflow owner) {
         this.owner = owner;
     }
 
@@ -36,10 +36,10 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
     @Override
     public final void onTimeout() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "basicConnectionLost");
-        AppBypassWorkflow appBypassWorkflow = this.owner;
+        ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         closeBasicChannel();
-        AppBypassWorkflow appBypassWorkflow2 = this.owner;
+        ConnectWorkflow appBypassWorkflow2 = this.owner;
         // A timeout is reported as COMMUNICATION_ERROR with an empty request and null connection
         // info.
         appBypassWorkflow2.callback.getConnectionCallback().onResult(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ResultCode.COMMUNICATION_ERROR.getCode());
@@ -48,20 +48,20 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
     @Override
     public final void release() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "localDisconnectBasic");
-        AppBypassWorkflow appBypassWorkflow = this.owner;
+        ConnectWorkflow appBypassWorkflow = this.owner;
         // The state changes before the disconnect message goes out and before the channel is
         // cleaned up.
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         sendConnectMsg(MsgNameEnum.getMessageName(7), ClientBypassState.toJson(1));
         closeBasicChannel();
-        AppBypassWorkflow appBypassWorkflow2 = this.owner;
+        ConnectWorkflow appBypassWorkflow2 = this.owner;
         appBypassWorkflow2.callback.getConnectionCallback().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
     }
 
     @Override
     public final void onFinish() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "localRejectBasic");
-        AppBypassWorkflow appBypassWorkflow = this.owner;
+        ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         sendConnectMsg(MsgNameEnum.getMessageName(5), ClientBypassState.toJson(1));
         sendRejectToPeer();
@@ -73,12 +73,12 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "localAcceptBasic");
         int ret = ResultCode.COMMUNICATION_ERROR.getCode();
         if (sendConnectMsg(MsgNameEnum.getMessageName(4), ClientBypassState.toJson(1))) {
-            AppBypassWorkflow appBypassWorkflow = this.owner;
+            ConnectWorkflow appBypassWorkflow = this.owner;
             appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(5));
-            AppBypassWorkflow appBypassWorkflow2 = this.owner;
+            ConnectWorkflow appBypassWorkflow2 = this.owner;
             appBypassWorkflow2.callback.disconnect(appBypassWorkflow2.basicChannel.endPoint);
             Logger2.debug("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "callbackSuc");
-            AppBypassWorkflow appBypassWorkflow3 = this.owner;
+            ConnectWorkflow appBypassWorkflow3 = this.owner;
             String buildRequest = appBypassWorkflow3.callback.buildRequest(appBypassWorkflow3.basicChannel.toJson(), null);
             ConnectionCallback createBasicCb = this.owner.callback.getConnectionCallback();
             // A null callback only logs a warning; the link change below is still reported. Here
@@ -89,32 +89,32 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
             } else {
                 Logger2.warn("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "callback is null");
             }
-            AppBypassWorkflow appBypassWorkflow4 = this.owner;
+            ConnectWorkflow appBypassWorkflow4 = this.owner;
             appBypassWorkflow4.callback.onLinkChanged(1, appBypassWorkflow4.basicChannel.getCommType(), appBypassWorkflow4.basicChannel.endPoint);
             return;
         }
         Logger2.warn("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "send accept msg failed");
-        AppBypassWorkflow appBypassWorkflow5 = this.owner;
+        ConnectWorkflow appBypassWorkflow5 = this.owner;
         appBypassWorkflow5.updateState(this, appBypassWorkflow5.getOrCreateState(1));
         closeBasicChannel();
-        AppBypassWorkflow appBypassWorkflow6 = this.owner;
+        ConnectWorkflow appBypassWorkflow6 = this.owner;
         appBypassWorkflow6.callback.getConnectionCallback().onResult(appBypassWorkflow6.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ret);
     }
 
     @Override
     public final void onConnected() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "remoteDisconnectBasic");
-        AppBypassWorkflow appBypassWorkflow = this.owner;
+        ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         closeBasicChannel();
-        AppBypassWorkflow appBypassWorkflow2 = this.owner;
+        ConnectWorkflow appBypassWorkflow2 = this.owner;
         appBypassWorkflow2.callback.getConnectionCallback().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
     }
 
     @Override
     public final void onPairing() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "remoteRejectBasic");
-        AppBypassWorkflow appBypassWorkflow = this.owner;
+        ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         sendRejectToPeer();
         closeBasicChannel();
@@ -125,7 +125,7 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
      * the channel.
      */
     public final void sendRejectToPeer() {
-        AppBypassWorkflow appBypassWorkflow = this.owner;
+        ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.callback.getConnectionCallback().onResult(appBypassWorkflow.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, new AppConnInfo(), ResultCode.REJECTED.getCode());
     }
 

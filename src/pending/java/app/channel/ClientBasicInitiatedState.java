@@ -13,9 +13,9 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
     /**
      * Workflow whose basicChannel, callback and state table all transitions act on.
      */
-    public final AppBypassWorkflow context;
+    public final ConnectWorkflow context;
 
-    public ClientBasicInitiatedState(AppBypassWorkflow appBypassWorkflow) {
+    public ClientBasicInitiatedState(ConnectWorkflow appBypassWorkflow) {
         this.context = appBypassWorkflow;
     }
 
@@ -28,7 +28,7 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicInitiated", "localDisconnectBasic");
         sendConnectMsg(EndPointGovernor.getMessageName(7), ClientBypassState.toJson(1));
         clearChannel();
-        AppBypassWorkflow appBypassWorkflow = this.context;
+        ConnectWorkflow appBypassWorkflow = this.context;
         appBypassWorkflow.callback.getConnectionCallback().onProgress(appBypassWorkflow.callback.getMode(), appBypassWorkflow.callback.getRetryCount(), 1);
     }
 
@@ -44,7 +44,7 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
     @Override
     public final void onTimeout() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicInitiated", "basicConnectionLost");
-        AppBypassWorkflow appBypassWorkflow = this.context;
+        ConnectWorkflow appBypassWorkflow = this.context;
         // The state is switched before the failure is reported, so a callback that starts a new
         // attempt finds state 1.
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
@@ -56,14 +56,14 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
     @Override
     public final void retry() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicInitiated", "remoteAcceptBasic");
-        AppBypassWorkflow appBypassWorkflow = this.context;
+        ConnectWorkflow appBypassWorkflow = this.context;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(4));
     }
 
     @Override
     public final void onAbort() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicInitiated", "localAcceptBasic");
-        AppBypassWorkflow appBypassWorkflow = this.context;
+        ConnectWorkflow appBypassWorkflow = this.context;
         // Moves to state 3 only if the peer accepted message 4 (sendMessage returned 0). Otherwise
         // it falls back to state 1 and reports COMMUNICATION_ERROR.
         if (sendConnectMsg(EndPointGovernor.getMessageName(4), ClientBypassState.toJson(1))) {
@@ -82,7 +82,7 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
     @Override
     public final void onPairing() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicInitiated", "remoteRejectBasic");
-        AppBypassWorkflow appBypassWorkflow = this.context;
+        ConnectWorkflow appBypassWorkflow = this.context;
         // Unlike onFinish, no message is sent to the peer here.
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         sendRejectResult();
@@ -92,7 +92,7 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
     @Override
     public final void onFinish() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicInitiated", "localRejectBasic");
-        AppBypassWorkflow appBypassWorkflow = this.context;
+        ConnectWorkflow appBypassWorkflow = this.context;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         // Message 5 is sent before clearChannel while basicChannel can still reach the endpoint.
         sendConnectMsg(EndPointGovernor.getMessageName(5), ClientBypassState.toJson(1));
@@ -101,7 +101,7 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
     }
 
     public final void sendRejectResult() {
-        AppBypassWorkflow appBypassWorkflow = this.context;
+        ConnectWorkflow appBypassWorkflow = this.context;
         appBypassWorkflow.callback.getConnectionCallback().onResult(appBypassWorkflow.callback.getMode(), appBypassWorkflow.callback.getRetryCount(), "", 1, new AppConnInfo(), ResultCode.REJECTED.getCode());
     }
 
@@ -109,7 +109,7 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
      * Does nothing when basicChannel is null. Cleanup runs before the endpoint is removed.
      */
     public final void clearChannel() {
-        AppBypassWorkflow appBypassWorkflow = this.context;
+        ConnectWorkflow appBypassWorkflow = this.context;
         AbstractChannel abstractChannel = appBypassWorkflow.basicChannel;
         if (abstractChannel != null) {
             abstractChannel.cleanup();
@@ -118,7 +118,7 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
     }
 
     public final boolean sendConnectMsg(String str, String str2) {
-        AppBypassWorkflow appBypassWorkflow = this.context;
+        ConnectWorkflow appBypassWorkflow = this.context;
         AbstractChannel abstractChannel = appBypassWorkflow.basicChannel;
         if (abstractChannel != null) {
             // A null payload is sent as an empty array, and getBytes uses the default charset,

@@ -4,10 +4,10 @@ import app.callback3.StateInfo;
 
 public final class ConnLevelRunnable implements Runnable {
 
-    public final AppBypassWorkflow channelOwner;
+    public final ConnectWorkflow channelOwner;
     public final StateInfo message;
 
-    public ConnLevelRunnable(AppBypassWorkflow channelOwner, StateInfo message) {
+    public ConnLevelRunnable(ConnectWorkflow channelOwner, StateInfo message) {
         this.channelOwner = channelOwner;
         this.message = message;
     }

@@ -113,10 +113,10 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
                 state = new ClientBasicInitiatedState(this);
                 break;
             case 3:
-                state = new BasicLocalAcceptState(this);
+                state = new BypassLocalAcceptedState(this);
                 break;
             case 4:
-                state = new BasicRemoteAcceptState(this);
+                state = new BypassRemoteAcceptedState(this);
                 break;
             case 5:
                 state = new BasicConnectedState(this);

@@ -5,10 +5,10 @@ import app.callback3.StateInfo;
 
 public final class RemoteDisconnectRunnable implements Runnable {
 
-    public final AppBypassWorkflow channelOwner;
+    public final ConnectWorkflow channelOwner;
     public final StateInfo message;
 
-    public RemoteDisconnectRunnable(AppBypassWorkflow channelOwner, StateInfo message) {
+    public RemoteDisconnectRunnable(ConnectWorkflow channelOwner, StateInfo message) {
         this.channelOwner = channelOwner;
         this.message = message;
     }

@@ -6,14 +6,14 @@ import com.xiaomi.mi_connect_service.constant.AppLinkRole;
  * Defers a startAdvanced call; roleCode becomes an AppLinkRole only when run() executes.
  */
 public final class RoleCallbackRunnable implements Runnable {
-    public final AppBypassWorkflow.WorkflowState callback;
+    public final ConnectWorkflow.WorkflowState callback;
     public final int cmdId;
     public final int sessionId;
     public final int flags;
     public final int roleCode;
 
 
-    public RoleCallbackRunnable(AppBypassWorkflow.WorkflowState callback, int cmdId, int sessionId, int flags, int roleCode) {
+    public RoleCallbackRunnable(ConnectWorkflow.WorkflowState callback, int cmdId, int sessionId, int flags, int roleCode) {
         this.callback = callback;
         this.cmdId = cmdId;
         this.sessionId = sessionId;

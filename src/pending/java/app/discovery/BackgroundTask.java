@@ -9,7 +9,7 @@ import app.ble3.Logger2;
 import app.callback3.StateInfo;
 import app.channel.AdvancedLocalAcceptState;
 import app.channel.AdvancedRemoteAcceptState;
-import app.channel.AppBypassWorkflow;
+import app.channel.ConnectWorkflow;
 import app.channel.HotspotWifiApSta;
 import app.channel.LocalOnlyChannel;
 
@@ -26,7 +26,7 @@ public final class BackgroundTask implements java.lang.Runnable {
         this.payload = manager;
     }
 
-    public BackgroundTask(AppBypassWorkflow workflow, StateInfo stateInfo) {
+    public BackgroundTask(ConnectWorkflow workflow, StateInfo stateInfo) {
         this.type = 1;
         this.payload = workflow;
     }
@@ -67,7 +67,7 @@ public final class BackgroundTask implements java.lang.Runnable {
                 }
                 break;
             default:
-                AppBypassWorkflow workflow = (AppBypassWorkflow) payload;
+                ConnectWorkflow workflow = (ConnectWorkflow) payload;
                 // Only an advanced accept state on a hotspot or local-only channel is failed
                 // through onError. Every other combination is only logged.
                 if ((workflow.currentState instanceof AdvancedRemoteAcceptState ||

@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 
 import app.callback3.StateInfo;
 
-import app.channel.AppBypassWorkflow;
+import app.channel.ConnectWorkflow;
 
 public final class DeferredRunnable implements Runnable {
     // kind 0 runs a job for ContinuityJobService, any other kind updates a workflow by its connection level
@@ -28,7 +28,7 @@ public final class DeferredRunnable implements Runnable {
                 ContinuityJobService.handleStartJob((ContinuityJobService) owner, (JobParameters) args);
                 break;
             default:
-                AppBypassWorkflow workflow = (AppBypassWorkflow) owner;
+                ConnectWorkflow workflow = (ConnectWorkflow) owner;
                 StateInfo info = (StateInfo) this.args;
                 Integer level=2;
                 // Only a connLevel of exactly 1 enables it; any other integer disables it.

@@ -4,7 +4,7 @@ import app.ble3.Logger2;
 
 import app.callback3.StateInfo;
 
-import app.channel.AppBypassWorkflow;
+import app.channel.ConnectWorkflow;
 
 // Runs the task selected by taskType on the given receiver and payload.
 public final class LevelAcceptRunnable implements Runnable {
@@ -29,7 +29,7 @@ public final class LevelAcceptRunnable implements Runnable {
                 AsyncResult.notifySuccessNow((AsyncResult) this.receiver, (AsyncResult.OnSuccessListener) this.payload);
                 return;
             default:
-                AppBypassWorkflow appBypassWorkflow = (AppBypassWorkflow) this.receiver;
+                ConnectWorkflow appBypassWorkflow = (ConnectWorkflow) this.receiver;
                 // The only effect is a NullPointerException when receiver is null.
                 appBypassWorkflow.getClass();
                 Logger2.e("LevelAppBypassWorkflow", "handleLocalAccept");

@@ -1,6 +1,6 @@
 package com.xiaomi.mi_connect_service.bt;
 
-import app.channel.AppBypassWorkflow;
+import app.channel.ConnectWorkflow;
 import app.workflow.AdvancedDirectWorkflow;
 
 public final class KindedCallbackRunnable implements Runnable {
@@ -24,7 +24,7 @@ public final class KindedCallbackRunnable implements Runnable {
                 ((AdvancedDirectWorkflow) target).state.reset();
                 return;
             default:
-                ((AppBypassWorkflow.WorkflowState) target).reset();
+                ((ConnectWorkflow.WorkflowState) target).reset();
                 return;
         }
     }

@@ -6,7 +6,7 @@ import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
 
 import bypass.AbstractChannel;
-import app.channel.AppBypassWorkflow;
+import app.channel.ConnectWorkflow;
 import app.callback3.StateInfo;
 import app.ble3.Logger2;
 
@@ -42,7 +42,7 @@ public final class KindedTaskRunnable implements Runnable {
                 break;
             // Every kind other than 0 and 1 takes this path.
             default:
-                AppBypassWorkflow workflow = (AppBypassWorkflow) target;
+                ConnectWorkflow workflow = (ConnectWorkflow) target;
                 StateInfo state = (StateInfo) argument;
                 workflow.getClass();
                 Logger2.info("LevelAppBypassWorkflow", "handleConnectionLost");

@@ -4,7 +4,7 @@ import app.ble3.Logger2;
 
 import app.callback3.StateInfo;
 
-import app.channel.AppBypassWorkflow;
+import app.channel.ConnectWorkflow;
 
 // Runs one of two bundled callbacks, chosen by kind.
 public final class ClientCallbackRunnable implements Runnable {
@@ -29,7 +29,7 @@ public final class ClientCallbackRunnable implements Runnable {
                 DeviceStateAdapter.processString((DeviceStateAdapter) this.owner, (String) this.argument);
                 return;
             default:
-                AppBypassWorkflow workflow = (AppBypassWorkflow) this.owner;
+                ConnectWorkflow workflow = (ConnectWorkflow) this.owner;
                 StateInfo info = (StateInfo) this.argument;
                 Logger2.info("LevelAppBypassWorkflow", "handleRemoteDisconnectBasic SerialNumber is " + info.subState);
                 // Only compare serial numbers when both sides carry one.

@@ -1,13 +1,13 @@
 package com.xiaomi.wearable.core.client
 
 import app.callback3.StateInfo
-import app.channel.AppBypassWorkflow
+import app.channel.ConnectWorkflow
 import spp.SppPacket
 import spp.VersionReader
 
 /**
  * type picks the casts. 0 expects DeviceStateAdapter and a String, 1 expects VersionReader and
- * SppPacket, and any other value expects AppBypassWorkflow and StateInfo. A mismatch throws
+ * SppPacket, and any other value expects ConnectWorkflow and StateInfo. A mismatch throws
  * ClassCastException in run.
  */
 class DispatchRunnable(
@@ -27,9 +27,9 @@ class DispatchRunnable(
                 val stateInfo = argument as StateInfo
                 // Only connLevel 1 is treated specially. Every other value takes the other branch.
                 if ((stateInfo.getExtra(2, "connLevel") as Int) == 1) {
-                    (owner as AppBypassWorkflow).currentState.onConnectLevelOne()
+                    (owner as ConnectWorkflow).currentState.onConnectLevelOne()
                 } else {
-                    (owner as AppBypassWorkflow).currentState.onConnectLevelOther()
+                    (owner as ConnectWorkflow).currentState.onConnectLevelOther()
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble;
 
-import app.channel.AppBypassWorkflow;
+import app.channel.ConnectWorkflow;
 import app.ble3.Logger2;
 
 public final class UwbBleSendTask implements Runnable {
@@ -47,7 +47,7 @@ public final class UwbBleSendTask implements Runnable {
          case 1 -> {
             // An alert controller target needs no work here.
          }
-         default -> ((AppBypassWorkflow) this.target).currentState.advance();
+         default -> ((ConnectWorkflow) this.target).currentState.advance();
       }
    }
 }
