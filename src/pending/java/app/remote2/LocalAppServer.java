@@ -11,7 +11,6 @@ import app.ble3.MapValueUtils;
 import app.ble3.SystemPropertyUtil;
 import app.callback2.ConnectionCallback;
 import app.endpoint2.DbRepository;
-import app.entity.P2pConfigEntity;
 import app.remote.RemoteAppClient;
 import app.text.StringFormatter;
 import identity.MiIdentityManager;
@@ -74,7 +73,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
 
     public volatile boolean p2pGoActive = false;
     public final Object p2pLock = new Object();
-    public volatile P2pConfigEntity p2pConfig = null;
+    public volatile app.endpoint2.P2pConfig p2pConfig = null;
     public final Object groupLock = new Object();
     public int p2pCreateResult = -128;
     public boolean busy = false;
@@ -469,7 +468,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
         String pwd = config.getPassword();
         long expireTime = System.currentTimeMillis()
                 + 2592000000L / periodScale;
-        p2pConfig = new P2pConfigEntity("TVGO", ssid, pwd, expireTime);
+        p2pConfig = new app.endpoint2.P2pConfig("TVGO", ssid, pwd, expireTime);
 
         EndPointStore estore = EndPointStore.getInstance();
         estore.insertP2pConfig(context, p2pConfig);

@@ -11,7 +11,7 @@ import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import entity.EndPointEntity;
-import entity.P2pConfigEntity;
+import app.endpoint2.P2pConfig;
 
 import identity.MiIdentityManager;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 // 定义数据库的 Entity 和 version
 @Database(entities = {
         EndPointEntity.class,
-        P2pConfigEntity.class},
+        P2pConfig.class},
         version = 7,
         exportSchema = false)
 public abstract class MyDatabase extends RoomDatabase {

@@ -5,7 +5,7 @@ import androidx.room.e_2;
 
 import app.endpoint2.P2pConfig;
 
-import sqlitedb.SqlStatement;
+import x0.g_2;
 
 /**
  * Deletes by TVgo alone and ignores the other fields. A null tvgo binds NULL, which matches no
@@ -17,12 +17,12 @@ public final class P2pConfigDeleteAdapter extends e_2 {
     }
 
     @Override // androidx.room.e_2
-    public void bind(SqlStatement statement, Object obj) {
+    public void bind(g_2 statement, Object obj) {
         P2pConfig p2pConfig = (P2pConfig) obj;
         if (p2pConfig.tvgo == null) {
-            statement.bindNull(1);
+            statement.k0(1);
         } else {
-            statement.bindString(1, p2pConfig.tvgo);
+            statement.q(1, p2pConfig.tvgo);
         }
     }
 

@@ -5,7 +5,7 @@ import androidx.room.f_2;
 
 import app.endpoint2.P2pConfig;
 
-import sqlitedb.SqlStatement;
+import x0.g_2;
 
 /**
  * Binds a P2pConfig to the insert statement. Slots 1 to 4 must stay in the same order as the
@@ -17,24 +17,24 @@ public final class P2pConfigInsertAdapter extends f_2 {
     }
 
     @Override // androidx.room.f_2
-    public void bind(SqlStatement statement, Object obj) {
+    public void bind(g_2 statement, Object obj) {
         P2pConfig p2pConfig = (P2pConfig) obj;
         if (p2pConfig.tvgo == null) {
-            statement.bindNull(1);
+            statement.k0(1);
         } else {
-            statement.bindString(1, p2pConfig.tvgo);
+            statement.q(1, p2pConfig.tvgo);
         }
         if (p2pConfig.ssid == null) {
-            statement.bindNull(2);
+            statement.k0(2);
         } else {
-            statement.bindString(2, p2pConfig.ssid);
+            statement.q(2, p2pConfig.ssid);
         }
         if (p2pConfig.pwd == null) {
-            statement.bindNull(3);
+            statement.k0(3);
         } else {
-            statement.bindString(3, p2pConfig.pwd);
+            statement.q(3, p2pConfig.pwd);
         }
-        statement.bindLong(4, p2pConfig.validDuration);
+        statement.L(4, p2pConfig.validDuration);
     }
 
     @Override // androidx.room.f_2
