@@ -2,7 +2,7 @@ package app.network
 
 import android.content.Context
 import android.text.TextUtils
-import app.ble3.AppLog
+import app.ble3.Logger2
 import com.google.gson.Gson
 import java.io.File
 import java.net.CookieManager
@@ -37,17 +37,17 @@ class NetworkClient {
         val client = z_2(builder)
         // The client is published here, before the base URL is checked, so it stays set even when
         // setup returns early.
-        EncryptedRequestManager.InstanceHolder.instance.okHttpClient = client
+        EncryptedRequestManager.Holder.INSTANCE.okHttpClient = client
 
-        AppLog.info("GetIDMUrl","selectMiJiaApiBase")
+        Logger2.info("GetIDMUrl","selectMiJiaApiBase")
         // The trailing slash is appended so relative endpoint paths resolve under this base.
         val miJiaBaseUrl: String = IdmUrlResolver.getIdmUrl(context,IdmUrlResolver.apiDomains) + "/"
 
         if (TextUtils.isEmpty(miJiaBaseUrl)) {
-            AppLog.error("NetworkApi","setup: mijia base url is empty")
+            Logger2.error("NetworkApi","setup: mijia base url is empty")
             return
         }
-        AppLog.infoFormat("NetworkApi","mijia api base is : %s", miJiaBaseUrl)
+        Logger2.info("NetworkApi","mijia api base is : %s", miJiaBaseUrl)
 
         if (!TextUtils.isEmpty(miJiaBaseUrl)) {
             try {
@@ -57,10 +57,10 @@ class NetworkClient {
                 retrofitBuilder.d.add(dj.a_2(Gson()))
                 retrofitBuilder.b()
             } catch (e: IllegalArgumentException) {
-                AppLog.error("NetworkApi","start retrofit client error : " + e.message)
+                Logger2.error("NetworkApi","start retrofit client error : " + e.message)
             }
         } else {
-            AppLog.error("NetworkApi","setup miJiaBaseUrl is null")
+            Logger2.error("NetworkApi","setup miJiaBaseUrl is null")
         }
     }
 

@@ -75,7 +75,7 @@ public class MyApplication {
         m_2.a = TextUtils.equals("global", "global");
         registerSystemReceiver();
         // One-time setup of the app config whitelist, refreshed on package changes
-        IdmCloudManager configManager = IdmCloudManager.Holder.INSTANCE;
+        IdmCloudManager configManager = IdmCloudManager.IDMCloudManagerHolder.INSTANCE;
         // Repeated init calls skip both the receiver registration and the whitelist parse.
         if (configManager.inited) {
             Logger2.debug("ConfigMgr", "already inited");
@@ -104,9 +104,9 @@ public class MyApplication {
             configManager.inited = true;
         }
         MiConnectJobService.scheduleJob(sContext);
-        NetworkClient.Holder.INSTANCE.setup(sContext);
+        NetworkClient.NetworkClientHolder.INSTANCE.setup(sContext);
         GfTableCipher.getInstance();
-        MiIdentityManager.Holder.INSTANCE.init();
+        MiIdentityManager.SingletonHolder.instance.init();
         new AppInstallCountReporter.AppInstallCountTracker(new AppInstallCountReporter(MiconnectReport.miConnectContext))
                 .start();
         Logger2.info(TAG, "region:global, FLAVOR:phoneGlobalFull");
