@@ -6,7 +6,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import channel.AbstractChannel;
+import app.channel.AbstractChannel;
 import app.channel.Channel;
 
 import com.xiaomi.mi_connect_service.AppCommTypeEnum;

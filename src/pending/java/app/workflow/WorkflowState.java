@@ -1,6 +1,6 @@
 package app.workflow;
 
-import channel.AbstractChannel;
+import app.channel.AbstractChannel;
 
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.app_interceptor.level_connection.ConnLevel;
