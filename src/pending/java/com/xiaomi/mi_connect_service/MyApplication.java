@@ -75,7 +75,7 @@ public class MyApplication {
         m_2.a = TextUtils.equals("global", "global");
         registerSystemReceiver();
         // One-time setup of the app config whitelist, refreshed on package changes
-        IdmCloudManager configManager = IdmCloudManager.IDMCloudManagerHolder.INSTANCE;
+        IdmCloudManager configManager = IdmCloudManager.Holder.INSTANCE;
         // Repeated init calls skip both the receiver registration and the whitelist parse.
         if (configManager.inited) {
             Logger2.debug("ConfigMgr", "already inited");
