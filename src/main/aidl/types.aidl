@@ -38,5 +38,4 @@ parcelable com.xiaomi.continuity.networking.DeviceFilter;
 parcelable com.xiaomi.continuity.networking.ServiceInfoOption;
 parcelable com.xiaomi.continuity.networking.TrustedDeviceInfo;
 parcelable com.xiaomi.mistatistic.sdk.data.StatEventPojo;
-parcelable com.xiaomi.wearable.core.DeviceInfo;
 parcelable com.xiaomi.wearable.core.WearApiResult;

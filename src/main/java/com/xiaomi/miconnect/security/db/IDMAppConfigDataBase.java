@@ -75,8 +75,7 @@ public abstract class IDMAppConfigDataBase extends RoomDatabase {
     private static IDMAppConfigDataBase create(Context context) {
         RoomDatabase.Builder databaseBuilder = Room.databaseBuilder(context, IDMAppConfigDataBase.class, DB_NAME);
         databaseBuilder.addMigrations(MIGRATION_1_2);
-        databaseBuilder.h = true;
-        databaseBuilder.i_3 = true;
+        databaseBuilder.fallbackToDestructiveMigrationOnDowngrade();
         return (IDMAppConfigDataBase) databaseBuilder.build();
     }
 

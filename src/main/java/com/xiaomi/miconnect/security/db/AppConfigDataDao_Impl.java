@@ -25,14 +25,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import dbutil.AdvertisingManager;
+import androidx.room.util.StringUtil;
 
 import app.model2.Preference;
 import app.model2.ServiceEntry;
 
 import dbutil.CursorHelper;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO over the app_cloud_config, app_registered_services, app_findable_services, app_intent
@@ -580,7 +580,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     __db.beginTransaction();
     try {
       // runs the prepared delete
-      _stmt.w();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -596,7 +596,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     __db.beginTransaction();
     try {
       // runs the prepared delete
-      _stmt.w();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -619,7 +619,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     __db.beginTransaction();
     try {
       // runs the prepared delete
-      _stmt.w();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -641,7 +641,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     __db.beginTransaction();
     try {
       // runs the prepared delete
-      _stmt.w();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -664,7 +664,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     __db.beginTransaction();
     try {
       // runs the prepared delete
-      _stmt.w();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -681,11 +681,11 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     // row.
     final StringBuilder _stringBuilder = m_2.c("SELECT parentId FROM app_findable_services WHERE serviceType IN (");
     final int _inputSize = serviceTypes.size();
-    AdvertisingManager.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_argCount, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : serviceTypes) {
       if (_item == null) {
@@ -713,7 +713,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -724,11 +724,11 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     // result.
     final StringBuilder _stringBuilder = m_2.c("SELECT parentId FROM app_registered_services WHERE serviceType IN (");
     final int _inputSize = serviceTypes.size();
-    AdvertisingManager.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_argCount, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : serviceTypes) {
       if (_item == null) {
@@ -754,7 +754,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -763,7 +763,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     // DISTINCT applies to the pair, not to the package name alone. A package stored with two
     // different pkgChangeTime values, such as ("a", 100) and ("a", 200), appears twice.
     final String _sql = "SELECT DISTINCT packageName,pkgChangeTime FROM app_cloud_config";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
@@ -782,7 +782,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -791,7 +791,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     // One package can still give several entries if its rows disagree on pkgChangeTime. An empty
     // list means the package has no stored rows. A null pkg matches nothing.
     final String _sql = "SELECT DISTINCT packageName,pkgChangeTime FROM app_cloud_config where packageName = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (pkg == null) {
       _statement.bindNull(_argIndex);
@@ -816,14 +816,14 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public List<AppIntentConfigModel> getAppIntentConfig(final int appid) {
     final String _sql = "SELECT `action`,`extra` FROM app_intent WHERE appid = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // The int appid is widened to long for binding, with no change in value.
     _statement.bindLong(_argIndex, appid);
@@ -853,7 +853,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -864,11 +864,11 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     // twice, once enabled and once not.
     final StringBuilder _stringBuilder = m_2.c("SELECT DISTINCT installationCheckup,packageName FROM app_cloud_config WHERE clientId IN (");
     final int _inputSize = clientIds.size();
-    AdvertisingManager.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_argCount, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : clientIds) {
       if (_item == null) {
@@ -904,7 +904,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -926,7 +926,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
   @Override
   public List<String> getClientIdsByPkg(final String pkg) {
     final String _sql = "SELECT clientId FROM app_cloud_config where packageName = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (pkg == null) {
       _statement.bindNull(_argIndex);
@@ -949,7 +949,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -957,11 +957,11 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
   public List<String> getClientIdsByPkgs(final List<String> pkgs) {
     final StringBuilder _stringBuilder = m_2.c("SELECT DISTINCT clientId FROM app_cloud_config WHERE packageName IN (");
     final int _inputSize = pkgs.size();
-    AdvertisingManager.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_argCount, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : pkgs) {
       if (_item == null) {
@@ -987,7 +987,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -1011,7 +1011,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     // The subquery limits app_intent to the service types this client has as findable. An appid
     // appears once for each matching intent row. A NULL appid becomes a null element.
     final String _sql = "SELECT appid FROM app_intent WHERE serviceType IN (SELECT serviceType FROM app_findable_services WHERE parentId = ?)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (clientId == null) {
       _statement.bindNull(_argIndex);
@@ -1034,7 +1034,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -1043,7 +1043,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     // The result holds more than one time if rows for the package disagree. An empty list means
     // the package is not stored. A NULL column value becomes a null element, not 0.
     final String _sql = "SELECT DISTINCT pkgChangeTime FROM app_cloud_config WHERE packageName = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (pkg == null) {
       _statement.bindNull(_argIndex);
@@ -1066,14 +1066,14 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public List<ServiceEntry> getServiceConfigList() {
     final String _sql = "SELECT serviceType,appid FROM app_intent";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
@@ -1096,14 +1096,14 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public List<String> getServiceTypeByAppId(final int appid) {
     final String _sql = "SELECT serviceType FROM app_intent WHERE appid = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, appid);
     __db.assertNotSuspendingTransaction();
@@ -1122,7 +1122,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -1131,7 +1131,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     // The result holds more than one value if rows for the package carry different signatures. An
     // empty list means no row exists for the package.
     final String _sql = "SELECT DISTINCT signature FROM app_cloud_config WHERE packageName = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (pkg == null) {
       _statement.bindNull(_argIndex);
@@ -1154,14 +1154,14 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public AppIntent queryAppIntent(final String serviceType) {
     final String _sql = "SELECT * FROM app_intent WHERE serviceType = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (serviceType == null) {
       _statement.bindNull(_argIndex);
@@ -1212,7 +1212,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -1223,7 +1223,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     // maxRomVersion 20 is returned. A row with minIdmVersion 6 is not returned, whatever its ROM
     // range. A row whose minimum is above its maximum can never match.
     final String _sql = "SELECT * FROM block_list_config WHERE (? >= minIdmVersion AND ? <= maxIdmVersion)AND (? >= minRomVersion AND ? <= maxRomVersion)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(4, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
     // Each version is bound twice because the SQL compares it with both the lower and the upper
     // bound. Positions 1 and 2 hold idmVersion and positions 3 and 4 hold romVersion, in the order
@@ -1279,14 +1279,14 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public AppClientDesc queryClientDesc(final String clientId) {
     final String _sql = "SELECT packageName,signature,online,changeTime FROM app_cloud_config where clientId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (clientId == null) {
       _statement.bindNull(_argIndex);
@@ -1321,14 +1321,14 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public List<AppFindableService> queryFindableServices(final String parentId) {
     final String _sql = "SELECT * FROM app_findable_services where parentId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (parentId == null) {
       _statement.bindNull(_argIndex);
@@ -1382,14 +1382,14 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public List<AppRegisteredService> queryRegisteredServices(final String parentId) {
     final String _sql = "SELECT * FROM app_registered_services where parentId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (parentId == null) {
       _statement.bindNull(_argIndex);
@@ -1442,7 +1442,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 

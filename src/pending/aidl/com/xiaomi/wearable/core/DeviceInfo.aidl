@@ -1,0 +1,3 @@
+package com.xiaomi.wearable.core;
+
+parcelable DeviceInfo;
