@@ -17,7 +17,7 @@ import com.xiaomi.mi_connect_service.AppSettingRecord;
 import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
-import com.xiaomi.mi_connect_service.EndPointKey;
+import com.xiaomi.mi_connect_service.McVersion;
 import com.xiaomi.mi_connect_service.app_interceptor.level_connection.ChannelType;
 import com.xiaomi.mi_connect_service.app_interceptor.level_connection.ConnLevel;
 import com.xiaomi.mi_connect_service.proto.ConnectionProto;
@@ -46,8 +46,8 @@ public final class AppConnectOperation extends AttributeProcessor {
             Logger2.warn("AttributeProcessor", "%s : operation not supported", "APP_CONNECT");
             return;
         }
-        EndPointKey endPointKey = client.getMcVersion();
-        ISecurityProcessor decryptor = client.createDecryptor(endPointKey.first, endPointKey.second);
+        McVersion endPointKey = client.getMcVersion();
+        ISecurityProcessor decryptor = client.createDecryptor(endPointKey.major, endPointKey.minor);
         byte[] value = AttributeProcessor.readDecryptedValue(connection, channelId, decryptor);
         int ver = 0;
         long timeMillis = 0;

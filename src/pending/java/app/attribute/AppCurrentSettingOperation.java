@@ -3,7 +3,7 @@ package app.attribute;
 import com.xiaomi.mi_connect_report.trace.TraceStateEnum;
 import com.xiaomi.mi_connect_service.AppSettingRecord;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
-import com.xiaomi.mi_connect_service.EndPointKey;
+import com.xiaomi.mi_connect_service.McVersion;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleAdvHelper;
 
 import app.ble3.EndPointVersionUtils;
@@ -63,8 +63,8 @@ public final class AppCurrentSettingOperation extends AttributeProcessor {
                 }
                 break;
             case 2: // write
-                EndPointKey endPointKey = client.getMcVersion();
-                ISecurityProcessor decryptor = client.createDecryptor(endPointKey.first, endPointKey.second);
+                McVersion endPointKey = client.getMcVersion();
+                ISecurityProcessor decryptor = client.createDecryptor(endPointKey.major, endPointKey.minor);
                 byte[] value = readDecryptedValue(connection, channelId, decryptor);
 
                 boolean afterMc13 = EndPointVersionUtils.isVersionAfter13(client.electOptimalEndPoint());

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import com.xiaomi.mi_connect_report.trace.TraceStateEnum;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
-import com.xiaomi.mi_connect_service.EndPointKey;
+import com.xiaomi.mi_connect_service.McVersion;
 import com.xiaomi.mi_connect_service.proto.ConnectionProto;
 
 import app.ble3.EndPointVersionUtils;
@@ -30,8 +30,8 @@ public final class AppDataOperation extends AttributeProcessor {
             return;
         }
         TraceManager.getInstance().recordState(client.traceSessionId, TraceStateEnum.TRACE_STATE_SERVER_APP_DATA_RECEIVED);
-        EndPointKey mcVersion = client.getMcVersion();
-        ISecurityProcessor bytes = client.createDecryptor(mcVersion.first, mcVersion.second);
+        McVersion mcVersion = client.getMcVersion();
+        ISecurityProcessor bytes = client.createDecryptor(mcVersion.major, mcVersion.minor);
         byte[] value = readDecryptedValue(connection, channelId, bytes);
 
         byte[] payload = null;

@@ -8,7 +8,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.xiaomi.mi_connect_report.trace.TraceStateEnum;
 import com.xiaomi.mi_connect_service.AppClientStatusEnum;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
-import com.xiaomi.mi_connect_service.EndPointKey;
+import com.xiaomi.mi_connect_service.McVersion;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.ResultCode;
 import com.xiaomi.mi_connect_service.constant.MiIdentityEnum;
@@ -53,12 +53,12 @@ public final class PairAttributeProcessor extends AttributeProcessor {
     public final void process() {
         int operation = this.operation;
         if (operation == 2) {
-            EndPointKey mcVersion = appClient.getMcVersion();
+            McVersion mcVersion = appClient.getMcVersion();
             RemoteAppClient remoteAppClient = appClient;
             // The written value is decrypted with the client's decryptor built from its version
             // key pair. If the result is null or the client is destroyed, processing stops and
             // nothing is replied.
-            byte[] mcBytes2 = readDecryptedValue(connection, requestId, remoteAppClient.createDecryptor(mcVersion.first, mcVersion.second));
+            byte[] mcBytes2 = readDecryptedValue(connection, requestId, remoteAppClient.createDecryptor(mcVersion.major, mcVersion.minor));
             if (remoteAppClient.clientStatus != AppClientStatusEnum.DESTROYED && mcBytes2 != null) {
                 // Clears a failure left from an earlier hello so that each new write starts a
                 // fresh attempt.

@@ -1,7 +1,7 @@
 package app.ble3;
 
 import com.xiaomi.mi_connect_service.EndPoint;
-import com.xiaomi.mi_connect_service.EndPointKey;
+import com.xiaomi.mi_connect_service.McVersion;
 
 public final class EndPointVersionUtils {
 
@@ -39,9 +39,9 @@ public final class EndPointVersionUtils {
         return false;
     }
 
-    public static boolean supportsLevel3(EndPointKey endPointKey) {
+    public static boolean supportsLevel3(McVersion endPointKey) {
         // A null key counts as unsupported.
-        return endPointKey != null && endPointKey.level >= 3;
+        return endPointKey != null && endPointKey.major >= 3;
     }
 
     public static boolean isVersionAfter13(EndPoint endPoint) {

@@ -11,7 +11,7 @@ import com.ralvelor.uwb.UwbTDoAMeasurementData;
 import com.ralvelor.uwb.UwbTwoWayMeasurementData;
 import com.ralvelor.uwb.extension.NxpUwbRframeDataEvent;
 import com.xiaomi.mi_connect_service.uwbController.measurement.MiUwbMeasureResult;
-import com.xiaomi.mi_connect_service.util.PriorityPool;
+import com.xiaomi.mi_connect_service.util.PriorityPool.BroadcastHandler;
 
 import java.nio.ByteBuffer;
 import java.util.Objects;
@@ -23,7 +23,7 @@ import uwb.adapter.NxpUwbAdapterProvider;
 import uwb.measure.UwbMeasure;
 import uwb.measure.UwbMeasureManager;
 
-public final class NxpUwbAdapter2 extends AbstractChannel implements PriorityPool.BroadcastDispatcher.BroadcastListener {
+public final class NxpUwbAdapter2 extends AbstractChannel implements BroadcastHandler.BroadcastListener {
   public static UwbManager uwbService;
   public Context context;
   public static final Object sessionStateLock = new Object();

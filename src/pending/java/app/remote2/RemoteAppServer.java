@@ -20,7 +20,7 @@ import com.xiaomi.mi_connect_service.AppSettingRecord;
 import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
-import com.xiaomi.mi_connect_service.EndPointKey;
+import com.xiaomi.mi_connect_service.McVersion;
 import com.xiaomi.mi_connect_service.EndPointStore;
 import com.xiaomi.mi_connect_service.IGovernor;
 import com.xiaomi.mi_connect_service.MiConnectService;
@@ -257,7 +257,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
     public final AtomicReference<EndPoint> pendingEndPoint;
     public volatile long lastActiveTime;
     public byte[] cbData;
-    public final AtomicReference<EndPointKey> cipherHolder;
+    public final AtomicReference<McVersion> cipherHolder;
     public boolean hasHeaderByte;
     public String bonjourIp;
     public final Object ipLock;
@@ -517,8 +517,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         this.requestId = requestId;
         this.sessionUuid = null;
         this.flowHandlers = new ConcurrentHashMap<>();
-        // The key holder starts with EndPointKey(-1, -1) rather than empty.
-        this.cipherHolder.set(new EndPointKey(-1, -1));
+        // The key holder starts with McVersion(-1, -1) rather than empty.
+        this.cipherHolder.set(new McVersion(-1, -1));
     }
 
 
@@ -792,10 +792,10 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             // bytes are written as attribute 7 through the encryptor chosen by the held key's
             // index.
             byte[] bArrV13 = appSetting.toBytes(EndPointVersionUtils.isVersionAfter13(remoteAppServer.electEndPoint()));
-            EndPointKey endPointKey = remoteAppServer.cipherHolder.get();
+            McVersion endPointKey = remoteAppServer.cipherHolder.get();
             EndPointGovernor attributeManager = ((MiConnectService) remoteAppServer.service).attributeManager;
             EndPoint endPoint = remoteAppServer.electEndPoint();
-            Encryptor encryptor = remoteAppServer.getEncryptor(endPointKey.index);
+            Encryptor encryptor = remoteAppServer.getEncryptor(endPointKey.major);
             int serviceType = remoteAppServer.serviceType;
             attributeManager.getClass();
             EndPointGovernor.writeAttribute(serviceType, 7, bArrV13, endPoint, encryptor);
@@ -982,12 +982,12 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             }
 
             // cipherHolder must be set before this call, because its version picks the encryptor.
-            EndPointKey localKey = this.cipherHolder.get();
+            McVersion localKey = this.cipherHolder.get();
             Logger2.debug("client_trans", "sendConnectMsgToRemote version is " + localKey);
             EndPointGovernor attrMgr = ((MiConnectService)this.service).attributeManager;
             // Attribute 9 carries connect messages. The return value is passed through, and 0
             // means success.
-            int ret = attrMgr.writeAttribute(this.serviceType, 9, jsonData, endPoint, this.getEncryptor(localKey.version));
+            int ret = attrMgr.writeAttribute(this.serviceType, 9, jsonData, endPoint, this.getEncryptor(localKey.major));
             if (0 != ret) {
                 Logger2.error("RemoteAppServer", "sendConnMsg: FAILED!! ret = " + ret);
             }
@@ -1409,9 +1409,9 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
 
             // The encryptor is chosen by the stored key's version here, while authenticate chooses
             // it by the endpoint's major version.
-            EndPointKey removedAtomicKey = this.cipherHolder.get();
+            McVersion removedAtomicKey = this.cipherHolder.get();
 
-            int result = EndPointGovernor.writeAttribute(this.serviceType, 12, deviceInfo.toString().getBytes(), endPoint, this.getEncryptor(removedAtomicKey.version));
+            int result = EndPointGovernor.writeAttribute(this.serviceType, 12, deviceInfo.toString().getBytes(), endPoint, this.getEncryptor(removedAtomicKey.major));
             if (result != 0) {
                 Logger2.error("RemoteAppServer", "Send device info failed with ret value = " + result);
                 ret = result;
@@ -2383,9 +2383,9 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         // Settings are read once and cached in suppSetting. A null read leaves the cache empty, so
         // the next call reads again.
         if (this.suppSetting == null) {
-            final EndPointKey endPointKey = this.cipherHolder.get();
+            final McVersion endPointKey = this.cipherHolder.get();
             final EndPointGovernor am = ((MiConnectService) this.service).attributeManager;
-            byte[] val = am.readAttribute(this.serviceType, 5, electEndPoint(), this.createDecryptor(endPointKey.id, endPointKey.id));
+            byte[] val = am.readAttribute(this.serviceType, 5, electEndPoint(), this.createDecryptor(endPointKey.major, endPointKey.minor));
             if (val != null) {
                 this.setSuppSetting(AppSettings.parse(val, EndPointVersionUtils.isVersionAfter13(this.electEndPoint())));
             } else {
@@ -2850,9 +2850,9 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 Logger2.error("RemoteAppServer", "Wrong configuration");
                 return null;
             }
-            EndPointKey cipherKey = this.cipherHolder.get();
+            McVersion cipherKey = this.cipherHolder.get();
             EndPoint endPoint = electEndPoint();
-            Decryptor decryptor = createDecryptor(cipherKey.first, cipherKey.second);
+            Decryptor decryptor = createDecryptor(cipherKey.major, cipherKey.minor);
             byte[] value = EndPointGovernor.readAttribute(this.serviceType, 6, endPoint, decryptor);
             if (value != null) {
                 // The record layout depends on the peer version, the same rule that
@@ -3271,7 +3271,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         long startTime = System.currentTimeMillis();
         byte[] bArr = new byte[15];
         new SecureRandom().nextBytes(bArr);
-        EndPointKey ver = this.cipherHolder.get();
+        McVersion ver = this.cipherHolder.get();
         Logger2.info("client_trans", "encryptBeforeEnabled with version:" + ver);
         // The encryptor is picked by the same supportsLevel3 check used for the decryptor below,
         // so both directions use the same scheme. If no 32-byte LTK is held, a different Encryptor
@@ -3285,7 +3285,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         // cipherHolder is read again here, so another thread may have replaced it since the
         // previous read. verCipher must not be null, or verCipher.type throws a
         // NullPointerException.
-        EndPointKey verCipher = this.cipherHolder.get();
+        McVersion verCipher = this.cipherHolder.get();
         Logger2.info("RemoteAppServer", "authEndPointOnTrans mcVersion is " + verCipher);
         try {
             String strEncodeToString = Base64.encodeToString(data, 0);
@@ -3335,7 +3335,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             Logger2.info("RemoteAppServer", "auth failed 006");
             return -1;
         }
-        EndPointKey ver2 = this.cipherHolder.get();
+        McVersion ver2 = this.cipherHolder.get();
         Logger2.info("client_trans", "decryptBeforeEnabled with version:" + ver2);
         // Must pick the decryptor matching the encryptor chosen above. Both choices depend on
         // supportsLevel3, but of separate reads of cipherHolder.
@@ -4513,7 +4513,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         if (minor < 0) {
             return;
         }
-        EndPointKey key = new EndPointKey(major, minor);
+        McVersion key = new McVersion(major, minor);
         cipherHolder.set(key);
     }
 
