@@ -40,13 +40,10 @@ public abstract class BaseGovernor extends AbstractGovernor {
                         filter.addSample(rawDistance);
                         // A result is produced only once a batch of 10 samples has built up. The
                         // filter state is then reset for the next batch.
-                        if (filter.samples.size() >= 10) {
-                            filter.findOutliers();
-                            filter.samples.clear();
-                            filter.firstOutlierIndex = 0;
-                            filter.secondOutlierIndex = 0;
+                        if (filter.distances.size() >= 10) {
+                            filter.logDistances();
                             // average the samples, skipping the two outlier positions
-                            ArrayList<Integer> samples = filter.samples;
+                            ArrayList<Integer> samples = filter.distances;
                             double sum = 0.0;
                             // Starts at -1 so the first increment yields index 0, which is
                             // compared against the outlier positions.
@@ -54,11 +51,14 @@ public abstract class BaseGovernor extends AbstractGovernor {
                             for (Integer sample : samples) {
                                 int value = sample;
                                 index++;
-                                if (index != filter.firstOutlierIndex && index != filter.secondOutlierIndex) {
+                                if (index != filter.maxIndex && index != filter.minIndex) {
                                     sum += (double) value;
                                 }
                             }
-                            newDistance = DistanceCalculator.toDistance((int) (sum / (samples.size() - 2)));
+                            newDistance = DistanceCalculator.rssiToDistance((int) (sum / (samples.size() - 2)));
+                            samples.clear();
+                            filter.maxIndex = 0;
+                            filter.minIndex = 0;
                         }
                     }
                 }

@@ -28,7 +28,7 @@ public final class CloudCtrlConfigProvider implements IDMNative.ServiceHandle {
     public final byte[] getServiceConfigsBytes() {
         List<ServiceEntry> entries;
         Logger2.debug("MiConnectService", "getCloudCtrlServiceConfigs");
-        IdmCloudManager cloudManager = IdmCloudManager.IdmCloudManagerHolder.INSTANCE;
+        IdmCloudManager cloudManager = IdmCloudManager.Holder.INSTANCE;
 
         // Only the fetch holds the manager's lock; the loop below iterates the list after the lock
         // is released.

@@ -183,10 +183,10 @@ public class EndPoint
         this.rangingValue = Integer.MAX_VALUE;
         this.rangingType = AppRangingTypeEnum.NONE;
         DistanceCalculator filter = new DistanceCalculator();
-        filter.firstOutlierIndex = 0;
-        filter.secondOutlierIndex = 0;
+        filter.maxIndex = 0;
+        filter.minIndex = 0;
         // Capacity 10 matches the batch size that updateEndPoint averages over.
-        filter.samples = new ArrayList<>(10);
+        filter.distances = new ArrayList<>(10);
         this.distanceFilter = filter;
         this.connected = false;
         this.pairing = false;

@@ -84,9 +84,9 @@ public final class EndpointIntentDispatcher {
 
         Collection configs;
         // Cloud config reads hold the IdmCloudManager instance monitor.
-        synchronized(IdmCloudManager.IdmCloudManagerHolder.INSTANCE) {
+        synchronized(IdmCloudManager.Holder.INSTANCE) {
           Logger2.debug("ConfigMgr", "getAppIntentConfig appid = " + appId);
-          configs = IdmCloudManager.IdmCloudManagerHolder.INSTANCE.cloudConfig.getIntentConfigs(appId);
+          configs = IdmCloudManager.Holder.INSTANCE.cloudConfig.getIntentConfigs(appId);
         }
 
         if (configs != null && !configs.isEmpty()) {
@@ -200,8 +200,8 @@ public final class EndpointIntentDispatcher {
         // Runs for every broadcast-routed app that no continue above skipped, even when no intent
         // was sent.
         List configList;
-        synchronized(IdmCloudManager.IdmCloudManagerHolder.INSTANCE) {
-          configList = IdmCloudManager.IdmCloudManagerHolder.INSTANCE.cloudConfig.getActionConfigs(appId);
+        synchronized(IdmCloudManager.Holder.INSTANCE) {
+          configList = IdmCloudManager.Holder.INSTANCE.cloudConfig.getActionConfigs(appId);
         }
         if (configList != null && !configList.isEmpty()) {
           Iterator iter = configList.iterator();
@@ -211,7 +211,7 @@ public final class EndpointIntentDispatcher {
             // Needs an enabled preference with a non-empty value, plus a registered filter for the
             // app that matches the endpoint.
             if (preference != null && preference.enabled && !TextUtils.isEmpty(preference.value)) {
-              DiscoveryFilter filter = IdmCloudManager.IdmCloudManagerHolder.INSTANCE.filters.get(appId);
+              DiscoveryFilter filter = IdmCloudManager.Holder.INSTANCE.filters.get(appId);
               if (filter != null && filter.matches(endPoint)) {
                 filter.performAction(preference.value);
                 Logger2.debug("IntentDispatcher", "do action for " + appId + " with pkg: " + preference.value);

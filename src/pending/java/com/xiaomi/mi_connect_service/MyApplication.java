@@ -62,14 +62,14 @@ public class MyApplication {
         // Watches the "upload_log_pref" secure setting on the main thread
         PropertyObserver observer = new PropertyObserver(new Handler(Looper.getMainLooper()));
         observer.context = sContext;
-        observer.contentResolver = sContext.getContentResolver();
-        observer.contentResolver.registerContentObserver(Settings.Secure.getUriFor("upload_log_pref"), false, observer);
+        observer.resolver = sContext.getContentResolver();
+        observer.resolver.registerContentObserver(Settings.Secure.getUriFor("upload_log_pref"), false, observer);
         // onTerminate unregisters this same observer, so calling it before init throws
         // NullPointerException.
         propertyObserver = observer;
         ServiceRegistry serviceLocator = new ServiceRegistry();
         synchronized (DeviceIdProvider.class) {
-            DeviceIdProvider.serviceLocator = serviceLocator;
+            DeviceIdProvider.instance = serviceLocator;
         }
         // Both arguments are the same literal, so this always stores true.
         m_2.a = TextUtils.equals("global", "global");
@@ -77,7 +77,7 @@ public class MyApplication {
         // One-time setup of the app config whitelist, refreshed on package changes
         IdmCloudManager configManager = IdmCloudManager.Holder.INSTANCE;
         // Repeated init calls skip both the receiver registration and the whitelist parse.
-        if (configManager.inited) {
+        if (configManager.initialized) {
             Logger2.debug("ConfigMgr", "already inited");
         } else {
             if (configManager.packageReceiver == null) {
@@ -97,14 +97,14 @@ public class MyApplication {
             // A missing or malformed whitelist is only logged. inited is still set below, so the
             // load is not retried.
             try {
-                configManager.parseConfig(AssetReader.read(configManager.context, "config/appconfig_whitelist.json"));
+                configManager.loadAppConfig(AssetReader.read(configManager.context, "config/appconfig_whitelist.json"));
             } catch (Exception e) {
                 Logger2.error("ConfigMgr", "failed to load data " + e.getMessage(), e);
             }
-            configManager.inited = true;
+            configManager.initialized = true;
         }
         MiConnectJobService.scheduleJob(sContext);
-        NetworkClient.Holder.INSTANCE.setup(sContext);
+        NetworkClient.NetworkClientHolder.INSTANCE.getINSTANCE().setup(sContext);
         GfTableCipher.getInstance();
         MiIdentityManager.SingletonHolder.instance.init();
         new AppInstallCountReporter.AppInstallCountTracker(new AppInstallCountReporter(MiconnectReport.miConnectContext))
@@ -114,7 +114,7 @@ public class MyApplication {
 
     public static void onTerminate() {
         unregisterSystemReceiver();
-        propertyObserver.contentResolver.unregisterContentObserver(propertyObserver);
+        propertyObserver.resolver.unregisterContentObserver(propertyObserver);
     }
 
     private static void registerSystemReceiver() {

@@ -49,12 +49,12 @@ public final class ServiceUuids {
 
     /**
      * Before apps are loaded, a new UUID is built on every call and never cached. Afterwards, each
-     * app id's UUID is stored once in manager.uuidMap.
+     * app id's UUID is stored once in manager.cache.
      */
     public static UUID getUuid(int appId) {
         IdmCloudManager manager = IdmCloudManager.Holder.INSTANCE;
         // appsLoaded is read outside the lock below.
-        if (!manager.appsLoaded) {
+        if (!manager.initialized) {
             Logger2.warn("ConfigMgr", "get uuid before apps loaded");
             return BleUuidUtils.buildFfffUuid(appId);
         }
@@ -63,11 +63,11 @@ public final class ServiceUuids {
         synchronized (manager) {
             // Holding the manager's lock makes the check and the insert one step for every caller
             // that locks the same object.
-            if (manager.uuidMap.containsKey(appId)) {
-                uuid = (UUID) manager.uuidMap.get(appId);
+            if (manager.cache.containsKey(appId)) {
+                uuid = (UUID) manager.cache.get(appId);
             } else {
                 uuid = BleUuidUtils.buildFfffUuid(appId);
-                manager.uuidMap.put(appId, uuid);
+                manager.cache.put(appId, uuid);
             }
         }
         return uuid;
@@ -79,7 +79,7 @@ public final class ServiceUuids {
      */
     public static boolean isSupportedUuid(int appId) {
         IdmCloudManager manager = IdmCloudManager.Holder.INSTANCE;
-        if (!manager.appsLoaded) {
+        if (!manager.initialized) {
             Logger2.warn("ConfigMgr", "api invokes before apps loaded");
             return appId >= 1 && appId <= 16382;
         }

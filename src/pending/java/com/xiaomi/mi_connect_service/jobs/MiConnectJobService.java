@@ -53,7 +53,7 @@ public class MiConnectJobService extends JobService {
     // Walks backwards because removeAt shifts later entries down.
     for (int i = jobTasks.size() - 1; i >= 0; i--) {
       JobTaskManager task = jobTasks.valueAt(i);
-      task.executor.shutdownNow();
+      task.certTask.shutdownNow();
       jobTasks.removeAt(i);
     }
   }
@@ -73,10 +73,10 @@ public class MiConnectJobService extends JobService {
     if (jobCookie == null) {
       JobTaskManager jobTask = new JobTaskManager();
       // single-threaded executor that runs the tasks of this job
-      JobTaskManager.JobExecutor executor = new JobTaskManager.JobExecutor(
+      JobTaskManager.TrackingExecutor executor = jobTask.new TrackingExecutor(
           1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
-      executor.taskList = new ArrayList<>();
-      jobTask.executor = executor;
+      executor.runningTasks = new ArrayList<>();
+      jobTask.certTask = executor;
       jobTask.service = this;
       jobTask.params = params;
       jobTasks.put(jobId, jobTask);
@@ -84,7 +84,7 @@ public class MiConnectJobService extends JobService {
     }
     if (jobCookie.params.getJobId() == JOB_ID_CERT_REFRESH) {
       CertRefreshTask jobRun = new CertRefreshTask();
-      jobRun.jobTask = jobCookie;
+      jobRun.manager = jobCookie;
       if (!jobInitialized) {
         scheduleJob(MyApplication.getContext());
       }
@@ -92,7 +92,7 @@ public class MiConnectJobService extends JobService {
       // thread.
       jobRun.handler = new Handler(
           MiIdentityManager.SingletonHolder.instance.looperThread.getLooper(), jobRun);
-      JobTaskManager.JobExecutor executor = jobCookie.executor;
+      JobTaskManager.TrackingExecutor executor = jobCookie.certTask;
       executor.submit(jobRun);
       // The submitted task still runs; the executor accepts no further tasks and its thread ends
       // afterwards.
@@ -109,7 +109,7 @@ public class MiConnectJobService extends JobService {
     if (null != jobTask) {
       // shutdownNow interrupts the running task and drops queued ones; removing the entry makes
       // the next start build a fresh executor.
-      jobTask.executor.shutdownNow();
+      jobTask.certTask.shutdownNow();
       jobTasks.remove(jobId);
     }
     // True asks JobScheduler to reschedule the stopped job.

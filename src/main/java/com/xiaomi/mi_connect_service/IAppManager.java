@@ -1,9 +1,5 @@
 package com.xiaomi.mi_connect_service;
 
-import sdk.connect.service.AppCallback;
-import sdk.connect.service.IpcDataCallback;
-import sdk.connect.service.ScannerListCallback;
-
 /**
  * Per-client operations on the connection service. Every call takes the caller's clientId first.
  */
@@ -49,7 +45,7 @@ public interface IAppManager {
 
     int sendRmiMessage(int clientId, int endPointId, int commType, int messageType, byte[] message);
 
-    int setIPCDataCallback(int clientId, String name, IpcDataCallback callback);
+    int setIPCDataCallback(int clientId, String name, IIPCDataCallback callback);
 
     void startAdvertising(int clientId, byte[] advData, int discType, int commType, byte[] extraData, int flag);
 
@@ -60,7 +56,7 @@ public interface IAppManager {
      */
     void startDiscoveryV2(int clientId, byte[] filter, int discType, int commType, int flag, int[] types);
 
-    int startScannerListInner(int clientId, ScannerListCallback callback, String name);
+    int startScannerListInner(int clientId, DeviceScannerCallback callback, String name);
 
     void stopAdvertising(int clientId);
 
@@ -68,5 +64,5 @@ public interface IAppManager {
 
     void updateService(int clientId, int serviceId, int commType, boolean enabled, byte[] data, int discType, int flag, int timeout);
 
-    void setCallback(int clientId, int type, AppCallback callback);
+    void setCallback(int clientId, int type, ServiceCallback callback);
 }

@@ -7,14 +7,15 @@ object RpcPortHolder {
     /**
      * Each port is queried from native once, on first access, and then cached.
      */
-    val coapPort by lazy { RpcMgrNative.Instance.getRpcPort(3) }
+    val coapPort by lazy { RpcMgrNative.InstanceHolder.instance.getRpcPort(3) }
 
-    val mppPort by lazy { RpcMgrNative.Instance.getRpcPort(2) }
+    val mppPort by lazy { RpcMgrNative.InstanceHolder.instance.getRpcPort(2) }
 
-    val tcpPort by lazy { RpcMgrNative.Instance.getRpcPort(1) }
+    val tcpPort by lazy { RpcMgrNative.InstanceHolder.instance.getRpcPort(1) }
 
     // Bit mask over 32-bit words with the bit for event 4 set
-    val eventMask by lazy {
+    @JvmField
+    val eventMask = lazy {
         val list = intArrayOf(4)
         list.sort()
         val firstEvent = list[0]
@@ -37,7 +38,8 @@ object RpcPortHolder {
     /**
      * One shared builder is created, and the first read of it triggers all three port lookups.
      */
-    val rpcPortBuilder by lazy {
+    @JvmField
+    val rpcPortBuilder = lazy {
         DeviceInfoProto.RpcPort.newBuilder()
             .setRpcCoapPort(coapPort)
             .setRpcMppPort(mppPort)

@@ -1,0 +1,17 @@
+package asset;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/** Reads a text file packed in the app's assets. */
+public final class AssetReader {
+
+    public static String read(Context context, String path) throws IOException {
+        try (InputStream in = context.getAssets().open(path)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
