@@ -14,7 +14,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.persistence.EndPointDaoImpl;
-import persistence.P2PConfigDaoImpl;
+import app.persistence.P2pConfigDaoImpl;
 
 import com.xiaomi.mi_connect_service.persistence.db.dao.EndPointDao;
 import com.xiaomi.mi_connect_service.persistence.db.dao.P2PConfigDao;
@@ -215,7 +215,7 @@ public final class MyDatabase_Impl extends MyDatabase {
         } else {
             synchronized(this) {
                 if(_p2PConfigDao == null) {
-                    _p2PConfigDao = new P2PConfigDaoImpl(this);
+                    _p2PConfigDao = new P2pConfigDaoImpl(this);
                 }
                 return _p2PConfigDao;
             }
