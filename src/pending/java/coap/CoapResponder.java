@@ -2,7 +2,6 @@ package coap;
 
 import android.util.Base64;
 
-import coapcore.ConnectionConfig;
 import app.config.CoapConfig;
 import app.ble3.Logger2;
 import app.coap.resource.FindResource;
@@ -29,7 +28,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.eclipse.californium.core.network.p_2;
+import org.eclipse.californium.core.CoapServer;
+import org.eclipse.californium.core.network.CoapEndpoint;
+import org.eclipse.californium.core.network.Endpoint;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,7 +43,7 @@ public final class CoapResponder {
   public final Object lock = new Object();
   public boolean running = false;
   public int userId = 0;
-  public ConnectionConfig coapServer = null;
+  public CoapServer coapServer = null;
   public final AtomicBoolean started = new AtomicBoolean(false);
   public final CountDownLatch initLatch = new CountDownLatch(1);
 
@@ -64,7 +65,7 @@ public final class CoapResponder {
       // An existing server is reused across restarts, and the two resources are added again on
       // every start.
       if (coapServer == null) {
-        coapServer = new ConnectionConfig();
+        coapServer = new CoapServer();
       }
       this.userId = userId;
       ReadResource root = new ReadResource("gatt-characteristics-value");
@@ -103,7 +104,7 @@ public final class CoapResponder {
       }
       // Cleared under the same lock addEndpoint holds while adding endpoints.
       synchronized (lock) {
-        coapServer.endpoints.clear();
+        coapServer.getEndpoints().clear();
       }
       Logger2.info(TAG, "Stop Coap Server end");
     } else {
@@ -345,7 +346,7 @@ public final class CoapResponder {
    */
   public int addEndpoint(final int startPort, AttrListener callback, BaseGovernor governor) {
     Logger2.info(TAG, "addEndpoint enter port %d", startPort);
-    org.eclipse.californium.core.network.b_2 serverPoint = null;
+    CoapEndpoint serverPoint = null;
     int port = 0;
     int retryCount = 0;
     int MAX_RETRY_COUNT = 5;
@@ -353,14 +354,13 @@ public final class CoapResponder {
       port = startPort + retryCount;
       Logger2.debug(TAG, "try to start endpoint on port %d", port);
       CoapConfig.getInstance();
-      org.eclipse.californium.core.network.b_2.h_2 builder =
-          new org.eclipse.californium.core.network.b_2.h_2();
-      builder.a = CoapConfig.networkConfig;
-      builder.b = new InetSocketAddress(port);
-      serverPoint = builder.a();
+      CoapEndpoint.Builder builder = new CoapEndpoint.Builder();
+      builder.setConfiguration(CoapConfig.networkConfig);
+      builder.setInetSocketAddress(new InetSocketAddress(port));
+      serverPoint = builder.build();
       try {
         // Only an IOException moves on to the next port; any other exception propagates.
-        serverPoint.i();
+        serverPoint.start();
         break;
       } catch (IOException e) {
         Logger2.error(TAG, "addEndpoint error " + e.toString());
@@ -375,12 +375,12 @@ public final class CoapResponder {
       // The endpoint is attached to the deliverer and added under the same lock stopServer uses to
       // clear the list.
       synchronized (lock) {
-        ConnectionConfig server = coapServer;
-        serverPoint.h(server.deliverer);
-        server.endpoints.add(serverPoint);
-        for (Object item : coapServer.endpoints) {
-          p_2 p = (p_2) item;
-          Logger2.debug(TAG, "endpoints " + p.e() + " started: " + p.d());
+        CoapServer server = coapServer;
+        serverPoint.setMessageDeliverer(server.getMessageDeliverer());
+        server.getEndpoints().add(serverPoint);
+        for (Object item : coapServer.getEndpoints()) {
+          Endpoint p = (Endpoint) item;
+          Logger2.debug(TAG, "endpoints " + p.getAddress() + " started: " + p.isStarted());
         }
       }
       Logger2.info(TAG, "addEndpoint exit port %d", port);

@@ -3,13 +3,14 @@ package coap;
 import app.ble3.Logger2;
 import app.ble3.NetCommonApi;
 import app.config.CoapConfig;
-import client.CoapRequestClient;
-import client.CoapResponseWrapper;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.bonjour.BonjourService;
 
+import org.eclipse.californium.core.CoapClient;
+import org.eclipse.californium.core.CoapResponse;
 import org.eclipse.californium.core.coap.CoAP;
+import org.eclipse.californium.core.coap.MediaTypeRegistry;
 import org.eclipse.californium.core.coap.Request;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public final class CoapSender
      *
      * @param successCodes 指定哪些结果码为"成功", 结果码应该都为2.xx的
      */
-    public static boolean isResponseOk(CoapResponseWrapper wrapper, CoAP.ResponseCode... successCodes)
+    public static boolean isResponseOk(CoapResponse wrapper, CoAP.ResponseCode... successCodes)
     {
         // A null wrapper counts as failure. If no successCodes are given, the loop never matches
         // and the result is always false.
@@ -70,12 +71,12 @@ public final class CoapSender
         }
         for (CoAP.ResponseCode success : successCodes)
         {
-            if (success.equals(wrapper.response.y))
+            if (success.equals(wrapper.getCode()))
             {
                 return true;
             }
         }
-        Logger2.error(TAG, "Response code %s not match", wrapper.response.y.value);
+        Logger2.error(TAG, "Response code %s not match", wrapper.getCode().value);
         return false;
     }
 
@@ -164,15 +165,9 @@ public final class CoapSender
             try {
                 // send get request
                 CoapConfig.getInstance();
-                CoapRequestClient client = CoapConfig.getClient();
-                client.executor.set(null);
-                client.uri = uri;
-                CoapFutureListener listener = new CoapFutureListener(future);
-                Request request = new Request(CoAP.Code.GET);
-                request.a = client.type;
-                client.applyRequestOptions(request);
-                request.a(client.new ResponseObserver(listener, request.z));
-                client.getEffectiveEndpoint(request).sendRequest(request);
+                CoapClient client = CoapConfig.getClient();
+                client.setURI(uri);
+                client.get(new CoapFutureListener(future));
             } catch (IllegalArgumentException e) {
                 Logger2.error(TAG, "Encounter error %s", e.getMessage());
                 // No request went out, so the future is cancelled rather than left waiting for a
@@ -182,15 +177,15 @@ public final class CoapSender
         }
 
         // waiting response
-        CoapResponseWrapper responseWrapper = future.get();
+        CoapResponse responseWrapper = future.get();
         // A GET succeeds only on 2.05 CONTENT. Any other code or a null wrapper returns null.
         if (!isResponseOk(responseWrapper, CoAP.ResponseCode.CONTENT))
         {
             Logger2.error(TAG, "unsuccessful request");
             return null;
         }
-        Logger2.info(TAG, responseWrapper.response.i());
-        return responseWrapper.response.i();
+        Logger2.info(TAG, responseWrapper.getResponseText());
+        return responseWrapper.getResponseText();
     }
 
     public final String sendPutRequest(ConnectionInfo2 attribute, EndPoint endPoint,
@@ -233,10 +228,9 @@ public final class CoapSender
             {
                 // send put request
                 CoapConfig.getInstance();
-                CoapRequestClient client = CoapConfig.getClient();
-                client.executor.set(null);
-                client.uri = uri;
-                client.put(new CoapFutureAdapter(future), content);
+                CoapClient client = CoapConfig.getClient();
+                client.setURI(uri);
+                client.put(new CoapFutureAdapter(future), content, MediaTypeRegistry.UNDEFINED);
             }
             catch (IllegalArgumentException e)
             {
@@ -246,7 +240,7 @@ public final class CoapSender
         }
 
         // waiting response
-        CoapResponseWrapper responseWrapper = future.get();
+        CoapResponse responseWrapper = future.get();
         // A PUT accepts either 2.05 CONTENT or 2.04 CHANGED.
         if (!isResponseOk(responseWrapper, CoAP.ResponseCode.CONTENT, CoAP.ResponseCode.CHANGED))
         {

@@ -4,7 +4,7 @@ import com.xiaomi.mi_connect_service.coap.CoapHelper$GovernorMethod;
 
 import app.ble3.Logger2;
 
-import coapbase.ConnectedAdvTask;
+import server.ConnectedAdvTask;
 
 import coap.CoapResponder;
 import coap.resources.QueryContext;

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import server.ConnectedAdvTask;
 
 import org.eclipse.californium.core.coap.CoAP;
-import org.eclipse.californium.core.coap.d_2;
+import org.eclipse.californium.core.coap.Response;
 import org.eclipse.californium.core.network.Exchange;
 
 /**
@@ -29,11 +29,11 @@ public final class QueryContext {
 		this.resource = resource;
 
 		// parse query parameters
-		if (exchange.n.f().j().size() > 0) {
+		if (exchange.getRequest().getOptions().getUriQuery().size() > 0) {
 			// queryMap stays null when the request has no query entries, so read it through
 			// getQueryParameter.
 			queryMap = new HashMap();
-			for (String p : exchange.n.f().j()) {
+			for (String p : exchange.getRequest().getOptions().getUriQuery()) {
 				final int idx = p.indexOf("=");
 				// "a=1" maps a to 1, and "flag" maps flag to "true". "=x" has idx 0, so it is
 				// stored whole with "true". A repeated key keeps its last value.
@@ -47,7 +47,7 @@ public final class QueryContext {
 	}
 
 	public InetAddress getRemoteAddress() {
-		return exchange.n.j.b().getAddress();
+		return exchange.getRequest().getSourceContext().getPeerAddress().getAddress();
 	}
 
 	public String getQueryParameter(final String name) {
@@ -56,14 +56,14 @@ public final class QueryContext {
 	}
 
 	public void respond(CoAP.ResponseCode status) {
-		final d_2 response = new d_2(status);
+		final Response response = new Response(status);
 		this.sendResponse(response);
 	}
 
-	public void sendResponse(final d_2 response) {
+	public void sendResponse(final Response response) {
 		// take the context from the exchange if the response has none
-		if (response.h_3 == null)
-			response.t(exchange.o.j);
-		exchange.j(response);
+		if (response.getDestinationContext() == null)
+			response.setDestinationContext(exchange.getRequest().getSourceContext());
+		exchange.sendResponse(response);
 	}
 }

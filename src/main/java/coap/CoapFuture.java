@@ -1,6 +1,6 @@
 package coap;
 
-import coapcore.CoapResponseWrapper;
+import org.eclipse.californium.core.CoapResponse;
 import app.ble3.Logger2;
 
 /**
@@ -11,7 +11,7 @@ public final class CoapFuture {
   private static final String TAG = "CoAPFuture";
 
   public State2 state = State2.NEW;
-  public CoapResponseWrapper response;
+  public CoapResponse response;
 
   public enum State2 {
     NEW(0),
@@ -35,7 +35,7 @@ public final class CoapFuture {
    * A response is accepted only while the state is NEW, COMPLETING or NORMAL, so a second response
    * replaces the first. After a cancel, exception or interrupt it is dropped and logged.
    */
-  public synchronized void setResponse(CoapResponseWrapper resp) {
+  public synchronized void setResponse(CoapResponse resp) {
     switch (state) {
       case NEW:
       case COMPLETING:
@@ -77,7 +77,7 @@ public final class CoapFuture {
     notifyAll();
   }
 
-  public synchronized CoapResponseWrapper get() {
+  public synchronized CoapResponse get() {
     // The loop re-checks the state after every wake-up, so spurious wakeups keep waiting.
     while (true) {
       switch (state) {

@@ -1,5 +1,6 @@
 package coap.resources;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
 import server.ConnectedAdvTask;
@@ -11,7 +12,7 @@ public class ExecutorResource extends ConnectedAdvTask {
     public ExecutorService executor;
 
     @Override
-    public final ExecutorService getExecutor() {
+    public final Executor getExecutor() {
         return executor != null ? executor : super.getExecutor();
     }
 

@@ -1,21 +1,21 @@
 package coap;
 
-import coapcore.CoapResponseCallback;
-import coapcore.CoapResponseWrapper;
+import org.eclipse.californium.core.CoapHandler;
+import org.eclipse.californium.core.CoapResponse;
 
 /**
  * Routes response callbacks into the future. Success stores the response and wakes waiters; an
  * error makes get() return null.
  */
-public final class CoapFutureListener implements CoapResponseCallback {
+public final class CoapFutureAdapter implements CoapHandler {
   public final CoapFuture future;
 
-  public CoapFutureListener(CoapFuture future) {
+  public CoapFutureAdapter(CoapFuture future) {
     this.future = future;
   }
 
   @Override
-  public void onSuccess(CoapResponseWrapper response) {
+  public void onLoad(CoapResponse response) {
     future.setResponse(response);
   }
 
