@@ -1,10 +1,10 @@
 package ui;
 
-import miuix.appcompat.app.n_2;
+import miuix.appcompat.app.AlertDialog;
 
 /**
  * Holds one dialog reference. The field stays null until it is assigned.
  */
 public final class DialogHolder {
-    public n_2 dialog;
+    public AlertDialog dialog;
 }
