@@ -7,15 +7,15 @@ import bluetooth.BluetoothUtils
 import com.xiaomi.wearable.core.DeviceInfo
 import com.xiaomi.wearable.core.isPlayChannel
 import com.xiaomi.wearable.core.logger
-import com.xiaomi.wearable.wear.api.SppApiCall
+import com.xiaomi.wearable.wear.api.SppWearApi
 import com.xiaomi.wearable.wear.api.WearAuthV0
 import spp.ConnectionStateListener
 import spp.SppClient
 import util.HexUtil
 
-class SppConnection(deviceInfo: DeviceInfo, sppApiCall: SppApiCall) :
+class SppConnection(deviceInfo: DeviceInfo, sppApiCall: SppWearApi) :
     BaseConnection(deviceInfo, sppApiCall), ConnectionStateListener {
-    val sppApiCall: SppApiCall = sppApiCall
+    val sppApiCall: SppWearApi = sppApiCall
 
     // 2004 means connected, 2000 disconnected
     var connectState = 1003
@@ -50,21 +50,21 @@ class SppConnection(deviceInfo: DeviceInfo, sppApiCall: SppApiCall) :
             currentConnectedDevice!!.userId!!,
             HexUtil.hexToBytes(currentConnectedDevice!!.token ?: ""),
             true,
-            apiCall as SppApiCall, connectMode,
+            apiCall as SppWearApi, connectMode,
             currentConnectedDevice!!.appDeviceId
-        ).start(SppAuthCallbackWrapper(this))
+        ).start2(SppAuthCallbackWrapper(this))
     }
 
-    override fun onConnectStatusChanged(connected: Boolean) {
+    override fun onStateChanged(connected: Boolean) {
         logger.i(
             logTag, "onConnectStatusChanged() called" +
-                    " with: connected = $connected , currentConnected = $isConnected"
+                    " with: connected = $connected , currentConnected = ${isConnected()}"
         )
         // Only changes relative to isConnected are acted on; a repeated report of the current
         // state falls through to the last branch.
-        if (!isConnected && connected) {
+        if (!isConnected() && connected) {
             logger.i(logTag, "onConnectStatusChanged: onConnected")
-        } else if (isConnected && !connected) {
+        } else if (isConnected() && !connected) {
             logger.i(logTag, "onConnectStatusChanged: onDisconnected")
             // State is set before onDisconnect so isConnected() already reads false inside it.
             connectState = 2000

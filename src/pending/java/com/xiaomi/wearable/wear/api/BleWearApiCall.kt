@@ -57,7 +57,7 @@ class BleWearApiCall(@JvmField val deviceInfo: DeviceInfo) : EncryptedWearApiCal
     init {
         mConnection = BleConnection(deviceInfo, this)
         // The retry strategy is chosen once here from isLocalBindMode and is not re-evaluated.
-        mConnection.retryStrategy = if (deviceInfo.isLocalBindMode()) LocalBindRetryStrategy() else DefaultRetryStrategy()
+        mConnection.retryPolicy = if (deviceInfo.isLocalBindMode()) LocalBindRetryStrategy() else DefaultRetryStrategy()
         logger.i("WearApiCall", "isSupportLargeMtu=$largeMtuSupported, deviceInfo $deviceInfo")
     }
 

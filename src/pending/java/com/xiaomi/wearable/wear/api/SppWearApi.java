@@ -15,7 +15,7 @@ import com.xiaomi.wearable.core.IConnectionCallback;
 
 import app.spp.Connection;
 import app.spp.IntervalRetryPolicy;
-import connection.SppConnection;
+import app.spp.SppConnection;
 
 import spp.AbstractSppClient;
 import spp.ConnectListener;
