@@ -45,9 +45,9 @@ public final class AdvancedConnectedState extends ClientBypassState {
         // Rejected unless at least one bit of the mask 65 is set in appCommType.
         if ((appCommType & 65) == 0) {
             Logger2.error(TAG, "appCommType not support : " + appCommType);
-            ConnectionCallback callback = this.workflow.callback.getConnectionCallback();
+            ConnectionCallback callback = this.workflow.callback.getSecurityInfo();
             if (callback != null) {
-                callback.onResult(this.workflow.callback.getConnId(), this.workflow.callback.getSeq(), "", 1, null, ResultCode.ERROR_CODE_COMMTYPE_NOT_SUPPORTED.getCode());
+                callback.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), "", 1, null, ResultCode.ERROR_CODE_COMMTYPE_NOT_SUPPORTED.getCode());
             }
             return false;
         }
@@ -55,9 +55,9 @@ public final class AdvancedConnectedState extends ClientBypassState {
         // Only data types 1, 2 and 4 are accepted.
         if (appCommDataType != 1 && appCommDataType != 2 && appCommDataType != 4) {
             Logger2.error(TAG, "StateAdvancedConnected appCommDataType not support : " + appCommDataType);
-            ConnectionCallback callback2 = this.workflow.callback.getConnectionCallback();
+            ConnectionCallback callback2 = this.workflow.callback.getSecurityInfo();
             if (callback2 != null) {
-                callback2.onResult(this.workflow.callback.getConnId(), this.workflow.callback.getSeq(), "", 1, null, ResultCode.ERROR_CODE_COMM_DATA_TYPE_NOT_SUPPORTED.getCode());
+                callback2.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), "", 1, null, ResultCode.ERROR_CODE_COMM_DATA_TYPE_NOT_SUPPORTED.getCode());
             }
             return false;
         } else if (!EndPointVersionUtils.supportsConnLevel(this.workflow.callback.getRemoteEndPoint())) {
@@ -83,7 +83,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
                 return true;
             } else if (this.workflow.basicChannel.connectState.get() != 2) {
                 AbstractChannel channel2 = this.workflow.basicChannel;
-                Iterator it = this.workflow.callback.getEndPoints().iterator();
+                Iterator it = this.workflow.callback.getConnectedEndPoints().iterator();
                 EndPoint endPoint = null;
                 // Takes the first BLE endpoint in iteration order. If there is none, the channel
                 // is given null.
@@ -117,9 +117,9 @@ public final class AdvancedConnectedState extends ClientBypassState {
                 }
                 Logger2.debug(TAG, "StateAdvancedConnected callbackSuc");
                 String result2 = this.workflow.callback.describeConnection(this.workflow.basicChannel.getConnectionId(), null);
-                ConnectionCallback callback3 = this.workflow.callback.getConnectionCallback();
+                ConnectionCallback callback3 = this.workflow.callback.getSecurityInfo();
                 if (callback3 != null) {
-                    callback3.onResult(this.workflow.callback.getConnId(), this.workflow.callback.getSeq(), result2, 1, this.workflow.basicChannel.complementConnInfo(new AppConnInfo().setLinkRole(appLinkRole.getValue())), ResultCode.GENERAL_SUCCESS.getCode());
+                    callback3.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), result2, 1, this.workflow.basicChannel.complementConnInfo(new AppConnInfo().setLinkRole(appLinkRole.getValue())), ResultCode.GENERAL_SUCCESS.getCode());
                 } else {
                     Logger2.warn(TAG, "StateAdvancedConnected callback is null");
                 }
@@ -128,9 +128,9 @@ public final class AdvancedConnectedState extends ClientBypassState {
                 // conn info completed from the released channel, and "{}" as its description.
                 releaseBasicChannel();
                 Logger2.debug(TAG, "StateAdvancedConnected callbackFail");
-                ConnectionCallback callback4 = this.workflow.callback.getConnectionCallback();
+                ConnectionCallback callback4 = this.workflow.callback.getSecurityInfo();
                 if (callback4 != null) {
-                    callback4.onResult(this.workflow.callback.getConnId(), this.workflow.callback.getSeq(), new JSONObject().toString(), 1, this.workflow.basicChannel.complementConnInfo(new AppConnInfo().setLinkRole(appLinkRole.getValue())), ResultCode.COMMUNICATION_ERROR.getCode());
+                    callback4.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), new JSONObject().toString(), 1, this.workflow.basicChannel.complementConnInfo(new AppConnInfo().setLinkRole(appLinkRole.getValue())), ResultCode.COMMUNICATION_ERROR.getCode());
                 } else {
                     Logger2.warn(TAG, "StateAdvancedConnected callback is null");
                 }
@@ -149,10 +149,10 @@ public final class AdvancedConnectedState extends ClientBypassState {
         Logger2.info(TAG, "StateAdvancedConnected connectAdvanced");
         Logger2.debug(TAG, "StateAdvancedConnected callbackSuc");
         String result = this.workflow.callback.describeConnection(this.workflow.advancedChannel.getConnectionId(), null);
-        ConnectionCallback callback = this.workflow.callback.getConnectionCallback();
+        ConnectionCallback callback = this.workflow.callback.getSecurityInfo();
         if (callback != null) {
-            callback.onResult(this.workflow.callback.getConnId(),
-                    this.workflow.callback.getSeq(),
+            callback.onResult(this.workflow.callback.getMode(),
+                    this.workflow.callback.getRetryCount(),
                     result,
                     2,
                     this.workflow.advancedChannel.complementConnInfo(new AppConnInfo()),
@@ -169,7 +169,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
         // Sent before the advanced channel is released, while its endpoint is still set.
         sendConnectMessage(2, EndPointGovernor.getMessageName(7), ClientBypassState.toJson(2));
         releaseAdvancedChannel(true);
-        this.workflow.callback.getConnectionCallback().onProgress(this.workflow.callback.getConnId(), this.workflow.callback.getSeq(), 2);
+        this.workflow.callback.getSecurityInfo().onProgress(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), 2);
         // Goes to state 5 only if the basic channel exists and is connected (2), otherwise to
         // state 1.
         if (!(this.workflow.basicChannel == null || this.workflow.basicChannel.connectState.get() != 2)) {
@@ -186,7 +186,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
         // advanced link remains.
         sendConnectMessage(1, EndPointGovernor.getMessageName(7), ClientBypassState.toJson(1));
         releaseBasicChannel();
-        this.workflow.callback.getConnectionCallback().onProgress(this.workflow.callback.getConnId(), this.workflow.callback.getSeq(), 1);
+        this.workflow.callback.getSecurityInfo().onProgress(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), 1);
     }
 
     @Override
@@ -200,13 +200,13 @@ public final class AdvancedConnectedState extends ClientBypassState {
             return;
         }
         releaseBasicChannel();
-        this.workflow.callback.getConnectionCallback().onProgress(this.workflow.callback.getConnId(), this.workflow.callback.getSeq(), 1);
+        this.workflow.callback.getSecurityInfo().onProgress(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), 1);
     }
 
     @Override
     public void onStart() {
         Logger2.info(TAG, "StateAdvancedConnected advancedConnectionLost");
-        this.workflow.callback.getConnectionCallback().onProgress(this.workflow.callback.getConnId(), this.workflow.callback.getSeq(), 2);
+        this.workflow.callback.getSecurityInfo().onProgress(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), 2);
         // The link is already lost, so the channel is cleaned up rather than explicitly
         // disconnected.
         releaseAdvancedChannel(false);
@@ -232,7 +232,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
         } else {
             this.workflow.updateState(this, this.workflow.createState(5));
         }
-        this.workflow.callback.getConnectionCallback().onProgress(this.workflow.callback.getConnId(), this.workflow.callback.getSeq(), 2);
+        this.workflow.callback.getSecurityInfo().onProgress(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), 2);
     }
 
     @Override
@@ -240,7 +240,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
         Logger2.info(TAG, "StateAdvancedConnected remoteDisconnectBasic");
         // Only the basic channel is released, and this state is kept.
         releaseBasicChannel();
-        this.workflow.callback.getConnectionCallback().onProgress(this.workflow.callback.getConnId(), this.workflow.callback.getSeq(), 1);
+        this.workflow.callback.getSecurityInfo().onProgress(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), 1);
     }
 
     @Override

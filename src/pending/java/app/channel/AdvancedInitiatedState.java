@@ -82,7 +82,7 @@ public final class AdvancedInitiatedState extends ClientBypassState {
     public void stop() {
         Logger2.info(TAG, "StateAdvancedInitiated localDisconnectAdvanced");
         sendConnectMessage(2, EndPointGovernor.getMessageName(7), ClientBypassState.toJson(2));
-        this.workflow.callback.getConnectionCallback().onProgress(this.workflow.callback.getConnId(), this.workflow.callback.getSeq(), 2);
+        this.workflow.callback.getSecurityInfo().onProgress(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), 2);
         releaseAdvancedChannel();
         if (this.workflow.basicChannel == null || this.workflow.basicChannel.connectState.get() != 2) {
             this.workflow.updateState(this, this.workflow.createState(1));
@@ -102,13 +102,13 @@ public final class AdvancedInitiatedState extends ClientBypassState {
             basicChannel.cleanup();
             this.workflow.callback.releaseEndPoint(basicChannel.endPoint);
         }
-        this.workflow.callback.getConnectionCallback().onProgress(this.workflow.callback.getConnId(), this.workflow.callback.getSeq(), 1);
+        this.workflow.callback.getSecurityInfo().onProgress(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), 1);
     }
 
     @Override
     public void onStart() {
         Logger2.info(TAG, "StateAdvancedInitiated advancedConnectionLost");
-        this.workflow.callback.getConnectionCallback().onProgress(this.workflow.callback.getConnId(), this.workflow.callback.getSeq(), 2);
+        this.workflow.callback.getSecurityInfo().onProgress(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), 2);
         releaseAdvancedChannel();
         if (this.workflow.basicChannel == null || this.workflow.basicChannel.connectState.get() != 2) {
             this.workflow.updateState(this, this.workflow.createState(1));
@@ -133,8 +133,8 @@ public final class AdvancedInitiatedState extends ClientBypassState {
         }
         // Always state 1, because the basic channel was just released and state 5 cannot apply.
         this.workflow.updateState(this, this.workflow.createState(1));
-        ConnectionCallback connectCallback = this.workflow.callback.getConnectionCallback();
-        connectCallback.onResult(this.workflow.callback.getConnId(), this.workflow.callback.getSeq(), "", 2, null, ResultCode.COMMUNICATION_ERROR.getCode());
+        ConnectionCallback connectCallback = this.workflow.callback.getSecurityInfo();
+        connectCallback.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), "", 2, null, ResultCode.COMMUNICATION_ERROR.getCode());
     }
 
     @Override
@@ -154,7 +154,7 @@ public final class AdvancedInitiatedState extends ClientBypassState {
             }
         }
         if (reason == null) {
-            this.workflow.callback.getConnectionCallback().onProgress(this.workflow.callback.getConnId(), this.workflow.callback.getSeq(), 2);
+            this.workflow.callback.getSecurityInfo().onProgress(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), 2);
         } else {
             int errorCode = ResultCode.COMMUNICATION_ERROR.getCode();
             try {
@@ -164,7 +164,7 @@ public final class AdvancedInitiatedState extends ClientBypassState {
             } catch (NumberFormatException ex) {
                 Logger2.error(TAG, "remoteDisconnectAdvanced invalid reason", ex);
             }
-            this.workflow.callback.getConnectionCallback().onResult(this.workflow.callback.getConnId(), this.workflow.callback.getSeq(), "", 2, new AppConnInfo(), errorCode);
+            this.workflow.callback.getSecurityInfo().onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), "", 2, new AppConnInfo(), errorCode);
         }
         releaseAdvancedChannel();
         if (this.workflow.basicChannel == null || this.workflow.basicChannel.connectState.get() != 2) {
@@ -210,8 +210,8 @@ public final class AdvancedInitiatedState extends ClientBypassState {
 
     public void rejectAdvanced() {
         ConnectWorkflow advanceState = this.workflow;
-        ConnectionCallback callback = advanceState.callback.getConnectionCallback();
-        callback.onResult(advanceState.callback.getConnId(), advanceState.callback.getSeq(), "", 2, new AppConnInfo(), ResultCode.REJECTED.getCode());
+        ConnectionCallback callback = advanceState.callback.getSecurityInfo();
+        callback.onResult(advanceState.callback.getMode(), advanceState.callback.getRetryCount(), "", 2, new AppConnInfo(), ResultCode.REJECTED.getCode());
     }
 
     public void releaseAdvancedChannel() {

@@ -54,7 +54,7 @@ public final class BasicClosedState extends ClientBypassState {
         boolean manualDisconnectWiFi = (owner.advancedChannel != null
                 && owner.advancedChannel.connectState.get() == 2);
         if (!manualDisconnectWiFi) {
-            owner.callback.setStatus(AppServerStatusEnum.CONNECTING);
+            owner.callback.setServerStatus(AppServerStatusEnum.CONNECTING);
         }
 
         Logger2.debug(TAG, "handle connectBasic");
@@ -65,11 +65,11 @@ public final class BasicClosedState extends ClientBypassState {
             ConnectionCallback callback = owner.callback.getSecurityInfo();
             if (callback != null) {
                 AppConnInfo appConnInfo = new AppConnInfo().setLinkRole(appLinkRole.getValue());
-                callback.onResult(owner.callback.getMode(), owner.callback.getAppId(), "",
+                callback.onResult(owner.callback.getMode(), owner.callback.getRetryCount(), "",
                         1, appConnInfo, ResultCode.ERROR_CODE_COMMTYPE_NOT_SUPPORTED.getCode());
             }
             if (!manualDisconnectWiFi) {
-                owner.callback.setStatus(AppServerStatusEnum.DISCONNECTED);
+                owner.callback.setServerStatus(AppServerStatusEnum.DISCONNECTED);
             }
             return false;
         } else if (position == 1
@@ -83,11 +83,11 @@ public final class BasicClosedState extends ClientBypassState {
             ConnectionCallback callback = owner.callback.getSecurityInfo();
             if (callback != null) {
                 AppConnInfo appConnInfo2 = new AppConnInfo().setLinkRole(appLinkRole.getValue());
-                callback.onResult(owner.callback.getMode(), owner.callback.getAppId(), "",
+                callback.onResult(owner.callback.getMode(), owner.callback.getRetryCount(), "",
                         1, appConnInfo2, ResultCode.ERROR_CODE_COMM_DATA_TYPE_NOT_SUPPORTED.getCode());
             }
             if (!manualDisconnectWiFi) {
-                owner.callback.setStatus(AppServerStatusEnum.DISCONNECTED);
+                owner.callback.setServerStatus(AppServerStatusEnum.DISCONNECTED);
             }
             return false;
         }
@@ -96,7 +96,7 @@ public final class BasicClosedState extends ClientBypassState {
         if (!EndPointVersionUtils.supportsConnLevel(owner.callback.getLocalEndPoint())) {
             Logger2.warn(TAG, "remote not support connLevel");
             if (!manualDisconnectWiFi) {
-                owner.callback.setStatus(AppServerStatusEnum.DISCONNECTED);
+                owner.callback.setServerStatus(AppServerStatusEnum.DISCONNECTED);
             }
             return false;
         } else {
@@ -272,12 +272,12 @@ public final class BasicClosedState extends ClientBypassState {
                     // If a channel exists, it adds its own details to the connection info that is
                     // reported.
                     if (failedChannel != null) {
-                        connectionCallback.onResult(owner.callback.getMode(), owner.callback.getAppId(),
+                        connectionCallback.onResult(owner.callback.getMode(), owner.callback.getRetryCount(),
                                 jsonObject.toString(), 1,
                                 failedChannel.complementConnInfo(appConnInfo3),
                                 error);
                     } else {
-                        connectionCallback.onResult(owner.callback.getMode(), owner.callback.getAppId(),
+                        connectionCallback.onResult(owner.callback.getMode(), owner.callback.getRetryCount(),
                                 jsonObject.toString(), 1, appConnInfo3, error);
                     }
                 } else {
@@ -297,7 +297,7 @@ public final class BasicClosedState extends ClientBypassState {
         Logger2.warn(TAG, "handleStartAdvance abort !");
         ConnectionCallback callback = owner.callback.getSecurityInfo();
         AppConnInfo appConnInfo = new AppConnInfo().setLinkRole(appLinkRole.getValue());
-        callback.onResult(owner.callback.getMode(), owner.callback.getAppId(), "", 2,
+        callback.onResult(owner.callback.getMode(), owner.callback.getRetryCount(), "", 2,
                 appConnInfo,
                 ResultCode.IDM_CONN_STAT_NO_ADVANCED_WO_BASIC.getCode());
         return false;
@@ -321,7 +321,7 @@ public final class BasicClosedState extends ClientBypassState {
      */
     public final EndPoint selectEndPoint(AppDiscTypeEnum appDiscTypeEnum) {
         Logger2.info(TAG, "select discType : " + appDiscTypeEnum);
-        for (EndPoint endPoint : (HashSet<EndPoint>) owner.callback.getEndPoints()) {
+        for (EndPoint endPoint : (HashSet<EndPoint>) owner.callback.getConnectedEndPoints()) {
             Logger2.info(TAG, "alread discType value: " + endPoint.discType.getId());
             if (AppDiscTypeEnum.valueOf(endPoint.discType.getId()) == appDiscTypeEnum) {
                 return endPoint;
@@ -354,7 +354,7 @@ public final class BasicClosedState extends ClientBypassState {
         String buildRequestString = owner.callback.buildRequest(owner.basicChannel.getCommTypeInfo(), null);
         ConnectionCallback callback = owner.callback.getSecurityInfo();
         if (callback != null) {
-            callback.onBasicInitiated(owner.callback.getMode(), owner.callback.getAppId(),
+            callback.onBasicInitiated(owner.callback.getMode(), owner.callback.getRetryCount(),
                     buildRequestString, 1,
                     owner.basicChannel.complementConnInfo(new AppConnInfo()),
                     owner.callback.getRemoteDeviceId().getBytes(), owner.callback.getRemoteExtra());
@@ -384,7 +384,7 @@ public final class BasicClosedState extends ClientBypassState {
         int result = ResultCode.GENERAL_SUCCESS.getCode();
         ConnectionCallback callback = owner.callback.getSecurityInfo();
         if (callback != null) {
-            callback.onResult(owner.callback.getMode(), owner.callback.getAppId(),
+            callback.onResult(owner.callback.getMode(), owner.callback.getRetryCount(),
                     buildRequestString, 1,
                     appConnInfo, result);
         } else {

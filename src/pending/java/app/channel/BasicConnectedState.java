@@ -81,13 +81,13 @@ public final class BasicConnectedState extends ClientBypassState {
         if (!supportsAdvanceLink()) {
             if ((appCommType & 4) == 0) {
                 Logger2.warn("LevelAppBypassWorkflow", StringFormatter.appendInt(appCommType, "StateBasicConnected appCommType not support : "));
-                callback.onResult(workflow.callback.getMode(), workflow.callback.getEndPointId(), "", 2, new AppConnInfo().setLinkRole(linkRole.getValue()), ResultCode.ERROR_CODE_COMMTYPE_NOT_SUPPORTED.getCode());
+                callback.onResult(workflow.callback.getMode(), workflow.callback.getRetryCount(), "", 2, new AppConnInfo().setLinkRole(linkRole.getValue()), ResultCode.ERROR_CODE_COMMTYPE_NOT_SUPPORTED.getCode());
                 return false;
             }
         }else{
            if ((appCommType & 8) != 8) {
                 Logger2.debug("LevelHotspot", StringFormatter.appendInt(appCommType, "not support appCommType value :"));
-                callback.onResult(workflow.callback.getMode(), workflow.callback.getEndPointId(), "", 2, new AppConnInfo().setLinkRole(linkRole.getValue()), ResultCode.ERROR_CODE_COMMTYPE_NOT_SUPPORTED.getCode());
+                callback.onResult(workflow.callback.getMode(), workflow.callback.getRetryCount(), "", 2, new AppConnInfo().setLinkRole(linkRole.getValue()), ResultCode.ERROR_CODE_COMMTYPE_NOT_SUPPORTED.getCode());
                 return  false;
            }else{
                Logger2.debug("LevelHotspot", StringFormatter.appendInt(appCommType, " support appCommType value : "));
@@ -100,7 +100,7 @@ public final class BasicConnectedState extends ClientBypassState {
         if (!dataTypeMatch) {
             Logger2.warn("LevelAppBypassWorkflow", StringFormatter.appendInt(appCommDataType, "StateBasicConnected appCommDataType not support : "));
             // This rejection reports type 1. The other results in this method report type 2.
-            callback.onResult(workflow.callback.getMode(), workflow.callback.getEndPointId(), "", 1, new AppConnInfo().setLinkRole(linkRole.getValue()), ResultCode.ERROR_CODE_COMM_DATA_TYPE_NOT_SUPPORTED.getCode());
+            callback.onResult(workflow.callback.getMode(), workflow.callback.getRetryCount(), "", 1, new AppConnInfo().setLinkRole(linkRole.getValue()), ResultCode.ERROR_CODE_COMM_DATA_TYPE_NOT_SUPPORTED.getCode());
             return false;
         }
         // A new advanced channel is made only when none exists or its connectState is 0. State 2
@@ -125,7 +125,7 @@ public final class BasicConnectedState extends ClientBypassState {
             String identity = workflow.callback.formatLinkInfo(workflow.advancedChannel.getLinkInfo(), null);
             callback = workflow.callback.getSecurityInfo();
             if (callback != null) {
-                callback.onResult(workflow.callback.getMode(), workflow.callback.getEndPointId(), identity, 2, new AppConnInfo(), ResultCode.GENERAL_SUCCESS.getCode());
+                callback.onResult(workflow.callback.getMode(), workflow.callback.getRetryCount(), identity, 2, new AppConnInfo(), ResultCode.GENERAL_SUCCESS.getCode());
             } else {
                 Logger2.error("LevelAppBypassWorkflow", "StateBasicConnected callback is null");
             }
@@ -181,7 +181,7 @@ public final class BasicConnectedState extends ClientBypassState {
             callback = workflow.callback.getSecurityInfo();
             if (callback != null) {
                 AppConnInfo connInfo = workflow.advancedChannel.fillConnInfo(new AppConnInfo());
-                callback.onConnInfo(workflow.callback.getMode(), workflow.callback.getEndPointId(), identity, 2, connInfo, workflow.callback.getLocalInfo().getBytes(), workflow.callback.getExtraInfo());
+                callback.onConnInfo(workflow.callback.getMode(), workflow.callback.getRetryCount(), identity, 2, connInfo, workflow.callback.getLocalInfo().getBytes(), workflow.callback.getExtraInfo());
             } else {
                 Logger2.error("LevelAppBypassWorkflow", "StateBasicConnected callback is null");
             }
@@ -197,7 +197,7 @@ public final class BasicConnectedState extends ClientBypassState {
             callback = workflow.callback.getSecurityInfo();
             if (callback != null) {
                 JSONObject identity = new JSONObject();
-                callback.onResult(workflow.callback.getMode(), workflow.callback.getEndPointId(), identity.toString(), 2, workflow.advancedChannel.fillConnInfo(new AppConnInfo()), ResultCode.COMMUNICATION_ERROR.getCode());
+                callback.onResult(workflow.callback.getMode(), workflow.callback.getRetryCount(), identity.toString(), 2, workflow.advancedChannel.fillConnInfo(new AppConnInfo()), ResultCode.COMMUNICATION_ERROR.getCode());
             } else {
                 Logger2.error("LevelAppBypassWorkflow", "StateBasicConnected callback is null");
             }
@@ -225,7 +225,7 @@ public final class BasicConnectedState extends ClientBypassState {
         // onConnected and onTimeout report progress first.
         releaseBasicChannel();
         workflow.updateState(this, workflow.getOrCreateState(1));
-        workflow.callback.getSecurityInfo().onProgress(workflow.callback.getMode(), workflow.callback.getEndPointId(), 1);
+        workflow.callback.getSecurityInfo().onProgress(workflow.callback.getMode(), workflow.callback.getRetryCount(), 1);
     }
 
     @Override
@@ -237,7 +237,7 @@ public final class BasicConnectedState extends ClientBypassState {
     @Override
     public void onConnected() {
         Logger2.debug("LevelAppBypassWorkflow", "StateBasicConnected remoteDisconnectBasic");
-        workflow.callback.getSecurityInfo().onProgress(workflow.callback.getMode(), workflow.callback.getEndPointId(), 1);
+        workflow.callback.getSecurityInfo().onProgress(workflow.callback.getMode(), workflow.callback.getRetryCount(), 1);
         releaseBasicChannel();
         workflow.updateState(this, workflow.getOrCreateState(1));
     }
@@ -245,7 +245,7 @@ public final class BasicConnectedState extends ClientBypassState {
     @Override
     public void onTimeout() {
         Logger2.info("LevelAppBypassWorkflow", "StateBasicConnected basicConnectionLost");
-        workflow.callback.getSecurityInfo().onProgress(workflow.callback.getMode(), workflow.callback.getEndPointId(), 1);
+        workflow.callback.getSecurityInfo().onProgress(workflow.callback.getMode(), workflow.callback.getRetryCount(), 1);
         releaseBasicChannel();
         workflow.updateState(this, workflow.getOrCreateState(1));
     }
@@ -305,7 +305,7 @@ public final class BasicConnectedState extends ClientBypassState {
         ConnectionCallback callback = workflow.callback.getSecurityInfo();
         if (callback != null) {
             JSONObject json = new JSONObject();
-            callback.onResult(workflow.callback.getMode(), workflow.callback.getEndPointId(), json.toString(), 2,
+            callback.onResult(workflow.callback.getMode(), workflow.callback.getRetryCount(), json.toString(), 2,
                     workflow.advancedChannel.fillConnInfo(new AppConnInfo()), resultCode);
         } else {
             Logger2.error("LevelAppBypassWorkflow", "StateBasicConnected callback is null");

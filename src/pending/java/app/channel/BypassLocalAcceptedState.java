@@ -43,7 +43,7 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
         Logger2.debug("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "callbackSuc");
         ConnectWorkflow appBypassWorkflow4 = this.owner;
         String buildRequest = appBypassWorkflow4.callback.buildRequest(appBypassWorkflow4.basicChannel.toJson(), null);
-        ConnectionCallback createBasicCb = this.owner.callback.getConnectionCallback();
+        ConnectionCallback createBasicCb = this.owner.callback.getSecurityInfo();
         // A null callback only logs a warning; the state change and link report above have already
         // happened.
         if (createBasicCb != null) {
@@ -62,7 +62,7 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
         ConnectWorkflow appBypassWorkflow2 = this.owner;
         // A timeout is reported as COMMUNICATION_ERROR with an empty request and null connection
         // info.
-        appBypassWorkflow2.callback.getConnectionCallback().onResult(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ResultCode.COMMUNICATION_ERROR.getCode());
+        appBypassWorkflow2.callback.getSecurityInfo().onResult(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ResultCode.COMMUNICATION_ERROR.getCode());
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
         sendConnectMsg(MsgNameEnum.getMessageName(7), ClientBypassState.toJson(1));
         closeBasicChannel();
         ConnectWorkflow appBypassWorkflow2 = this.owner;
-        appBypassWorkflow2.callback.getConnectionCallback().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
+        appBypassWorkflow2.callback.getSecurityInfo().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
         ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         ConnectWorkflow appBypassWorkflow2 = this.owner;
-        appBypassWorkflow2.callback.getConnectionCallback().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
+        appBypassWorkflow2.callback.getSecurityInfo().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
         closeBasicChannel();
     }
 
@@ -116,7 +116,7 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
      */
     public final void sendRejectToPeer() {
         ConnectWorkflow appBypassWorkflow = this.owner;
-        appBypassWorkflow.callback.getConnectionCallback().onResult(appBypassWorkflow.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, new AppConnInfo(), ResultCode.REJECTED.getCode());
+        appBypassWorkflow.callback.getSecurityInfo().onResult(appBypassWorkflow.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, new AppConnInfo(), ResultCode.REJECTED.getCode());
     }
 
     /**

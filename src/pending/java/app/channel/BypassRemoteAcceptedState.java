@@ -42,7 +42,7 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
         ConnectWorkflow appBypassWorkflow2 = this.owner;
         // A timeout is reported as COMMUNICATION_ERROR with an empty request and null connection
         // info.
-        appBypassWorkflow2.callback.getConnectionCallback().onResult(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ResultCode.COMMUNICATION_ERROR.getCode());
+        appBypassWorkflow2.callback.getSecurityInfo().onResult(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ResultCode.COMMUNICATION_ERROR.getCode());
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
         sendConnectMsg(MsgNameEnum.getMessageName(7), ClientBypassState.toJson(1));
         closeBasicChannel();
         ConnectWorkflow appBypassWorkflow2 = this.owner;
-        appBypassWorkflow2.callback.getConnectionCallback().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
+        appBypassWorkflow2.callback.getSecurityInfo().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
             Logger2.debug("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "callbackSuc");
             ConnectWorkflow appBypassWorkflow3 = this.owner;
             String buildRequest = appBypassWorkflow3.callback.buildRequest(appBypassWorkflow3.basicChannel.toJson(), null);
-            ConnectionCallback createBasicCb = this.owner.callback.getConnectionCallback();
+            ConnectionCallback createBasicCb = this.owner.callback.getSecurityInfo();
             // A null callback only logs a warning; the link change below is still reported. Here
             // the result goes out before onLinkChanged, the reverse of the local-accepted state's
             // order.
@@ -98,7 +98,7 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
         appBypassWorkflow5.updateState(this, appBypassWorkflow5.getOrCreateState(1));
         closeBasicChannel();
         ConnectWorkflow appBypassWorkflow6 = this.owner;
-        appBypassWorkflow6.callback.getConnectionCallback().onResult(appBypassWorkflow6.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ret);
+        appBypassWorkflow6.callback.getSecurityInfo().onResult(appBypassWorkflow6.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ret);
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         closeBasicChannel();
         ConnectWorkflow appBypassWorkflow2 = this.owner;
-        appBypassWorkflow2.callback.getConnectionCallback().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
+        appBypassWorkflow2.callback.getSecurityInfo().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
      */
     public final void sendRejectToPeer() {
         ConnectWorkflow appBypassWorkflow = this.owner;
-        appBypassWorkflow.callback.getConnectionCallback().onResult(appBypassWorkflow.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, new AppConnInfo(), ResultCode.REJECTED.getCode());
+        appBypassWorkflow.callback.getSecurityInfo().onResult(appBypassWorkflow.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, new AppConnInfo(), ResultCode.REJECTED.getCode());
     }
 
     /**

@@ -29,7 +29,7 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
         sendConnectMsg(EndPointGovernor.getMessageName(7), ClientBypassState.toJson(1));
         clearChannel();
         ConnectWorkflow appBypassWorkflow = this.context;
-        appBypassWorkflow.callback.getConnectionCallback().onProgress(appBypassWorkflow.callback.getMode(), appBypassWorkflow.callback.getRetryCount(), 1);
+        appBypassWorkflow.callback.getSecurityInfo().onProgress(appBypassWorkflow.callback.getMode(), appBypassWorkflow.callback.getRetryCount(), 1);
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         clearChannel();
         int code = ResultCode.COMMUNICATION_ERROR.getCode();
-        ConnectionCallback connectionCallback = appBypassWorkflow.callback.getConnectionCallback();
+        ConnectionCallback connectionCallback = appBypassWorkflow.callback.getSecurityInfo();
         ExtendedTransport extendedTransport = appBypassWorkflow.callback;
         connectionCallback.onResult(extendedTransport.getMode(), extendedTransport.getRetryCount(), "", 1, null, code);
     }
@@ -102,7 +102,7 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
 
     public final void sendRejectResult() {
         ConnectWorkflow appBypassWorkflow = this.context;
-        appBypassWorkflow.callback.getConnectionCallback().onResult(appBypassWorkflow.callback.getMode(), appBypassWorkflow.callback.getRetryCount(), "", 1, new AppConnInfo(), ResultCode.REJECTED.getCode());
+        appBypassWorkflow.callback.getSecurityInfo().onResult(appBypassWorkflow.callback.getMode(), appBypassWorkflow.callback.getRetryCount(), "", 1, new AppConnInfo(), ResultCode.REJECTED.getCode());
     }
 
     /**
