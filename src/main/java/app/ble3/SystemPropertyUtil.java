@@ -11,8 +11,6 @@ import uwb3.HexUtil;
  * and the hex form of byte arrays for logs.
  */
 public final class SystemPropertyUtil {
-    private SystemPropertyUtil() {}
-
     public static String get(String key) {
         return SystemProperties.get(key);
     }
