@@ -1,0 +1,5 @@
+package local;
+
+public interface LocalCallback {
+    void onResult(String result);
+}

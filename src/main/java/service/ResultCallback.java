@@ -1,0 +1,5 @@
+package service;
+
+public interface ResultCallback {
+    void onResult(String result);
+}
