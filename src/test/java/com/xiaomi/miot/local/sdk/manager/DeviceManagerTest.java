@@ -1,0 +1,155 @@
+package com.xiaomi.miot.local.sdk.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.SystemProperties;
+
+import com.sun.net.httpserver.HttpServer;
+import com.xiaomi.miot.local.sdk.device.HttpDevice;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import service.CloudApi;
+import service.LocalManager;
+
+/**
+ * The account's device list and token come from a cloud server on 127.0.0.1; the device itself is
+ * a miio peer on 127.0.0.1:54321 that answers a property read.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeviceManagerTest {
+    private static final String DID = "1234567";
+    private static final String TOKEN = "00112233445566778899aabbccddeeff";
+
+    private HttpServer cloud;
+    private DatagramSocket device;
+
+    @After
+    public void tearDown() {
+        if (cloud != null) cloud.stop(0);
+        if (device != null) device.close();
+    }
+
+    @Test
+    public void propertyReadOfACloudListedDeviceGoesOverTheLan() throws Exception {
+        cloud = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        reply("/getDevices", new JSONObject().put("devices", new JSONArray().put(new JSONObject()
+                .put("did", DID).put("type", "wifi").put("name", "plug").put("is_shared", false)
+                .put("category", "plug").put("cloud_id", 1).put("last_update_timestamp", 1L).put("", "")
+                .put("common_mark", false).put("real_did", DID).put("online", true).put("model", "test.plug.v1"))));
+        reply("/getDeviceTokens", new JSONObject().put("devices", new JSONArray().put(new JSONObject()
+                .put("did", DID).put("token", TOKEN).put("real_did", DID).put("parent_did", "")
+                .put("parent_token", "").put("local_control", 1))));
+        cloud.start();
+        SystemProperties.set(CloudApi.URL_PROPERTY, "http://127.0.0.1:" + cloud.getAddress().getPort());
+
+        device = new DatagramSocket(54321, InetAddress.getByName("127.0.0.1"));
+        BlockingQueue<JSONObject> received = new ArrayBlockingQueue<>(4);
+        Thread peer = new Thread(() -> serve(received));
+        peer.setDaemon(true);
+        peer.start();
+
+        DeviceManager manager = DeviceManager.getInstance();
+        assertEquals("success", new JSONObject(manager.setAccount("app-id", "access-token")).getString("result"));
+        HttpDevice plug = null;
+        for (int i = 0; i < 100 && (plug == null || plug.getToken() == null); i++) {
+            Thread.sleep(50);
+            plug = manager.getDevices().isEmpty() ? null : manager.getDevices().get(0);
+        }
+        assertNotNull(plug);
+        assertEquals(TOKEN, plug.getToken());
+
+        LocalManager.getInstance().startSearch("127.0.0.1");
+        for (int i = 0; i < 100 && !plug.isLocal(); i++) Thread.sleep(50);
+        assertTrue(plug.isLocal());
+
+        BlockingQueue<String> results = new ArrayBlockingQueue<>(1);
+        manager.sendRpc(DID, "get_properties", "[{\"did\":\"" + DID + "\",\"siid\":2,\"piid\":1}]", results::add);
+        String result = results.poll(5, TimeUnit.SECONDS);
+        assertNotNull(result);
+
+        JSONObject request = received.poll(1, TimeUnit.SECONDS);
+        assertEquals("get_properties", request.getString("method"));
+        assertEquals(2, request.getJSONArray("params").getJSONObject(0).getInt("siid"));
+        JSONObject reply = new JSONObject(result);
+        assertEquals(0, reply.getInt("code"));
+        assertTrue(reply.getJSONArray("result").getJSONObject(0).getBoolean("value"));
+    }
+
+    private void reply(String path, JSONObject body) {
+        cloud.createContext(path, exchange -> {
+            byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+    }
+
+    // a miio device: answers a hello with its did and stamp, a request with the property value
+    private void serve(BlockingQueue<JSONObject> received) {
+        try {
+            byte[] token = hex(TOKEN);
+            byte[] key = md5(token);
+            IvParameterSpec iv = new IvParameterSpec(md5(key, token));
+            byte[] buf = new byte[4096];
+            while (true) {
+                DatagramPacket in = new DatagramPacket(buf, buf.length);
+                device.receive(in);
+                byte[] data = new byte[0];
+                if (in.getLength() > 32) {
+                    Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                    cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), iv);
+                    JSONObject request = new JSONObject(new String(cipher.doFinal(buf, 32, in.getLength() - 32), StandardCharsets.UTF_8));
+                    received.add(request);
+                    JSONObject property = request.getJSONArray("params").getJSONObject(0).put("code", 0).put("value", true);
+                    String answer = new JSONObject().put("id", request.getInt("id")).put("result", new JSONArray().put(property)).toString();
+                    cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), iv);
+                    data = cipher.doFinal(answer.getBytes(StandardCharsets.UTF_8));
+                }
+                ByteBuffer out = ByteBuffer.allocate(32 + data.length);
+                out.putShort((short) 0x2131).putShort((short) (32 + data.length)).putInt(0)
+                        .putInt(Integer.parseInt(DID)).putInt(100).put(new byte[16]).put(data);
+                device.send(new DatagramPacket(out.array(), out.capacity(), in.getSocketAddress()));
+            }
+        } catch (Exception e) {
+            // socket closed at the end of the test
+        }
+    }
+
+    private static byte[] md5(byte[]... parts) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("MD5");
+        for (byte[] part : parts) digest.update(part);
+        return digest.digest();
+    }
+
+    private static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+}
