@@ -1,5 +1,6 @@
 package app.attribute;
 
+import decrypt.Decryptor;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -47,7 +48,7 @@ public final class AppConnectOperation extends AttributeProcessor {
             return;
         }
         EndPointKey endPointKey = client.getMcVersion();
-        ISecurityProcessor decryptor = client.createDecryptor(endPointKey.first, endPointKey.second);
+        Decryptor decryptor = client.createDecryptor(endPointKey.first, endPointKey.second);
         byte[] value = AttributeProcessor.readDecryptedValue(connection, channelId, decryptor);
         int ver = 0;
         long timeMillis = 0;

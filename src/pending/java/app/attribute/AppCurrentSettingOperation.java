@@ -1,5 +1,6 @@
 package app.attribute;
 
+import decrypt.Decryptor;
 import com.xiaomi.mi_connect_report.trace.TraceStateEnum;
 import com.xiaomi.mi_connect_service.AppSettingRecord;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
@@ -64,7 +65,7 @@ public final class AppCurrentSettingOperation extends AttributeProcessor {
                 break;
             case 2: // write
                 EndPointKey endPointKey = client.getMcVersion();
-                ISecurityProcessor decryptor = client.createDecryptor(endPointKey.first, endPointKey.second);
+                Decryptor decryptor = client.createDecryptor(endPointKey.first, endPointKey.second);
                 byte[] value = readDecryptedValue(connection, channelId, decryptor);
 
                 boolean afterMc13 = EndPointVersionUtils.isVersionAfter13(client.electOptimalEndPoint());

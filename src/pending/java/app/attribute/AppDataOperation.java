@@ -1,5 +1,6 @@
 package app.attribute;
 
+import decrypt.Decryptor;
 import android.util.Base64;
 
 import com.xiaomi.mi_connect_report.trace.TraceStateEnum;
@@ -31,7 +32,7 @@ public final class AppDataOperation extends AttributeProcessor {
         }
         TraceManager.getInstance().recordState(client.traceSessionId, TraceStateEnum.TRACE_STATE_SERVER_APP_DATA_RECEIVED);
         EndPointKey mcVersion = client.getMcVersion();
-        ISecurityProcessor bytes = client.createDecryptor(mcVersion.first, mcVersion.second);
+        Decryptor bytes = client.createDecryptor(mcVersion.first, mcVersion.second);
         byte[] value = readDecryptedValue(connection, channelId, bytes);
 
         byte[] payload = null;

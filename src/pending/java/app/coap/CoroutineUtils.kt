@@ -6,16 +6,10 @@ import java.io.UnsupportedEncodingException
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.f0_2
-import kotlinx.coroutines.m1_2
-import kotlinx.coroutines.q0_2
-import kotlinx.coroutines.s1_2
-import kotlinx.coroutines.u_2
-import kotlinx.coroutines.v_2
-import kotlinx.coroutines.w_2
-import app.function.p_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 object CoroutineUtils {
 
@@ -108,56 +102,9 @@ object CoroutineUtils {
         }
     }
 
+    /** Starts block in scope at once, as kotlinx's launch does with an empty context. */
     fun launchCoroutine(
-        scope: f0_2,
-        block: p_2<*, *, *>,
-    ): s1_2 {
-        val context: kotlin.coroutines.e_2 = EmptyCoroutineContext
-        val start = CoroutineStart.DEFAULT
-
-        val newContext = scope.d()
-        val hasDispatcherEmpty: Boolean = newContext.fold(false, w_2.a) as Boolean
-        val hasDispatcher: Boolean = context.fold(false, w_2.a) as Boolean
-
-        val merged: kotlin.coroutines.e_2
-        // The fold route is taken only when either context's fold over w_2.a reports true;
-        // otherwise the two are simply added.
-        if (hasDispatcherEmpty || hasDispatcher) {
-            val holder = Ref.ObjectRef<kotlin.coroutines.e_2>()
-            holder.element = context
-            var combined = newContext.fold(context, v_2(holder))
-            if (hasDispatcher) {
-                holder.element = holder.element!!.fold(
-                    context,
-                    u_2.a
-                ) as kotlin.coroutines.e_2
-            }
-            merged = combined.plus(holder.element!!)
-        } else {
-            merged = newContext.plus(context)
-        }
-
-        // Fall back to the default dispatcher when no interceptor is present
-        val finalContext =
-            if (merged != q0_2.a && merged.get(kotlin.coroutines.d_2.a_2.a) == null) {
-                merged.plus(q0_2.a)
-            } else {
-                merged
-            }
-
-        // start is always DEFAULT, which is not lazy, so the m1_2 branch is never taken.
-        val coroutine: s1_2 = if (start.isLazy()) {
-            m1_2(finalContext, block)
-        } else {
-            s1_2(finalContext, true)
-        }
-
-        // The coroutine serves as both receiver and completion of block.
-        start.invoke(
-            block,
-            coroutine,
-            coroutine
-        )
-        return coroutine
-    }
+        scope: CoroutineScope,
+        block: suspend CoroutineScope.() -> Unit,
+    ): Job = scope.launch(EmptyCoroutineContext, CoroutineStart.DEFAULT, block)
 }

@@ -239,7 +239,7 @@ public final class UwbProtocolHandler extends ProtocolSender {
         }
 
         @Override
-        public void shakeHandsByUwb(UwbAdapterManager uwbAdapterManager, UwbFrame frameUtil, short idmTag, boolean isSenderLeft) {
+        public void handle(UwbAdapterManager uwbAdapterManager, UwbFrame frameUtil, short idmTag, boolean isSenderLeft) {
             Logger2.info(TAG, "not imp idm shake hands by uwb ");
         }
     };

@@ -641,7 +641,7 @@ public final class UwbLoginSession<T> extends ProtocolSender {
     public static final ProtocolEventListener callback = new ProtocolEventListener() {
 
         @Override
-        public void onUwbLogin(UwbAdapterManager uwbAdapterManager, UwbFrame uwbProtocol, short channelId, boolean fromLocal) {
+        public void handle(UwbAdapterManager uwbAdapterManager, UwbFrame uwbProtocol, short channelId, boolean fromLocal) {
 
             Logger2.info(TAG, "idm login by uwb");
             if (uwbAdapterManager != null) {
@@ -662,7 +662,7 @@ public final class UwbLoginSession<T> extends ProtocolSender {
         }
 
         @Override
-        public void onUsbLogin(UwbSession uwbSession, UwbFrame uwbProtocol, boolean fromLocal, int extra) {
+        public void onEvent(UwbSession uwbSession, UwbFrame uwbProtocol, boolean fromLocal, int extra) {
             Logger2.info(TAG, " idm login by usb");
             if (uwbSession == null || uwbProtocol == null) {
                 Logger2.error(TAG, "createFromParcelByUsb error.");

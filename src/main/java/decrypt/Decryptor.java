@@ -1,0 +1,5 @@
+package decrypt;
+
+public interface Decryptor {
+    byte[] decrypt(byte[] cipherBytes);
+}
