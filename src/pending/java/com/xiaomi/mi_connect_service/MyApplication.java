@@ -104,7 +104,7 @@ public class MyApplication {
             configManager.inited = true;
         }
         MiConnectJobService.scheduleJob(sContext);
-        NetworkClient.Holder.INSTANCE.setup(sContext);
+        NetworkClient.NetworkClientHolder.INSTANCE.setup(sContext);
         GfTableCipher.getInstance();
         MiIdentityManager.SingletonHolder.instance.init();
         new AppInstallCountReporter.AppInstallCountTracker(new AppInstallCountReporter(MiconnectReport.miConnectContext))
