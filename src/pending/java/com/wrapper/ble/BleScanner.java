@@ -122,7 +122,7 @@ public class BleScanner {
                 .setScanMode(mode)
                 .setLegacy(false)
                 .setReportDelay(0L)
-                .setPhy(ScanSettings.PHY_LE_1M_MASK);
+                .setPhy(BluetoothDevice.PHY_LE_1M_MASK);
         // High threshold is RSSI_THRESHOLD + 10 = -80 and low is -90. Setters not found on this
         // builder are skipped and leave it unchanged.
         builder = setRssiThrold(builder, "setRssiHighThreshold", RSSI_THRESHOLD + 10);

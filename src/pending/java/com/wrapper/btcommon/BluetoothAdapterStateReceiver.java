@@ -932,6 +932,22 @@ class BluetoothAdapterStateReceiver extends BroadcastReceiver implements Bluetoo
         }
     }
 
+    static void forwardBredrAclChange(BluetoothAdapterStateReceiver receiver, BluetoothDevice device, int previousState, int currentState) {
+        receiver.onProfileStateChanged(device, ACL_BREDR, previousState, currentState, false);
+    }
+
+    static void forwardBredrStateChange(BluetoothAdapterStateReceiver receiver, BluetoothDevice device, int previousState, int currentState) {
+        receiver.onProfileStateChanged(device, ACL_BREDR, previousState, currentState, false);
+    }
+
+    static void forwardLeStateChange(BluetoothAdapterStateReceiver receiver, BluetoothDevice device, int previousState, int currentState) {
+        receiver.onProfileStateChanged(device, ACL_LE, previousState, currentState, false);
+    }
+
+    static void forwardLeProfileChange(BluetoothAdapterStateReceiver receiver, BluetoothDevice device, int previousState, int currentState) {
+        receiver.onProfileStateChanged(device, ACL_LE, previousState, currentState, false);
+    }
+
     /**
      * The profile argument is one of this class's ids, including ACL_LE and ACL_BREDR, and the
      * state is a BluetoothProfileState value. Calling these before their native implementation is

@@ -880,7 +880,7 @@ final class WifiStaManager {
     synchronized (WifiStaManager.class) {
       // The reference is read under the class lock, and messages are dropped while no machine
       // exists.
-      StateMachine stateMachine = mStateMachine;
+      StateMachine2 stateMachine = mStateMachine;
       if (stateMachine != null) {
         stateMachine.obtainMessage(what).sendToTarget();
       }

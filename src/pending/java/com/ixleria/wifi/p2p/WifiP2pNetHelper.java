@@ -608,7 +608,7 @@ public final class WifiP2pNetHelper {
         if (remoteWlanInfoBytes != null) {
             try {
                 WlanInfoProto.WlanInfo remoteWlanInfo = WlanInfoProto.WlanInfo.parseFrom(remoteWlanInfoBytes);
-                remoteGcSuppFreqListMask = remoteWlanInfo.getGcSuppFreqList();
+                remoteGcSuppFreqListMask = Long.parseLong(remoteWlanInfo.getGcSuppFreqList());
             } catch (InvalidProtocolBufferException | NumberFormatException e) {
                 LogHelper.e(e + ", remote not support get gc freq list");
             }

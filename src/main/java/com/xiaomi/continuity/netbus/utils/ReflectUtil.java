@@ -19,15 +19,15 @@ public class ReflectUtil {
                 .invoke(obj, parameterTypes == null ? new Object[0] : args);
     }
 
-    public static Object callObjectMethod(Object obj, String methodName, Class<?>[] parameterTypes)
-            throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        return callObjectMethod(obj, methodName, parameterTypes, new Object[0]);
+    /** Calls a method without parameters; returns null when the call fails. */
+    public static Object callObjectMethod(Object obj, String methodName, Class<?>[] parameterTypes) {
+        return callObjectMethod(obj, methodName, (Object) null);
     }
 
     /** Calls a method without parameters; returns {@code defaultValue} when the call fails. */
     public static Object callObjectMethod(Object obj, String methodName, Object defaultValue) {
         try {
-            return callObjectMethod(obj, methodName, (Class<?>[]) null);
+            return callObjectMethod(obj, methodName, null, new Object[0]);
         } catch (Exception | LinkageError e) {
             return defaultValue;
         }
