@@ -320,7 +320,7 @@ public final class BtUtils {
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
-        Log.i(TAG, StringAppendHelper.append("isSupportBluetoothRestrict ", result));
+        Log.i(TAG, StringAppendHelper.appendBoolean("isSupportBluetoothRestrict ", result));
         return result;
     }
 
