@@ -1,7 +1,7 @@
 package lyra;
 
 import com.google.android.gms.internal.common.e_2;
-import com.xiaomi.continuity.channel.ChannelResourceTask;
+import task.ChannelResourceTask;
 import com.xiaomi.continuity.resmanage.ResListener;
 import com.xiaomi.continuity.resmanage.ResOwner;
 import com.xiaomi.continuity.resmanage.ResSupplier;

@@ -214,6 +214,10 @@ public class ConfirmInfoV2 implements Parcelable {
         ParcelableUtil.writeToParcel(dest, flags, (out, outFlags) -> writeFieldsTo(dest, outFlags));
     }
 
+    public static void writeFields(ConfirmInfoV2 info, Parcel dest, Parcel saveData, int flags) {
+        info.writeFieldsTo(dest, flags);
+    }
+
     private void writeFieldsTo(Parcel dest, int flags) {
         // All fields are always written, in this order. A new field must be added at the end, with
         // a new version constant and a higher localVer.

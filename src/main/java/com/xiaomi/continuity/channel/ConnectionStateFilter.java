@@ -57,6 +57,10 @@ public class ConnectionStateFilter implements Parcelable {
         mMediumTypes = in.readInt();
     }
 
+    public static void writeMediumTypes(ConnectionStateFilter filter, Parcel dest, Parcel saveData, int flags) {
+        filter.writeFieldsTo(dest, flags);
+    }
+
     private void writeFieldsTo(Parcel dest, int flags) {
         dest.writeInt(localVer);
         dest.writeInt(mMediumTypes);

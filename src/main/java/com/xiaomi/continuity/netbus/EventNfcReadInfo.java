@@ -76,20 +76,22 @@ public final class EventNfcReadInfo implements Parcelable {
 
     @Override
     public void writeToParcel(@NonNull Parcel dest, int flags) {
-        ParcelableUtil.writeToParcel(dest, flags, (d, f) -> {
-            dest.writeInt(mLocalVer);
+        ParcelableUtil.writeToParcel(dest, flags, (d, f) -> invokeWriteToParcel(this, dest, flags, d, f));
+    }
 
-            dest.writeInt(mFlag);
+    public static void invokeWriteToParcel(EventNfcReadInfo info, Parcel dest, int flags, Parcel d, int f) {
+        dest.writeInt(mLocalVer);
 
-            dest.writeParcelable(mDeviceInfo, flags);
+        dest.writeInt(info.mFlag);
 
-            if (mUserData != null && mUserData.length != 0) {
-                dest.writeInt(mUserData.length);
-                dest.writeByteArray(mUserData);
-            } else {
-                dest.writeInt(0); // no user data
-            }
-        });
+        dest.writeParcelable(info.mDeviceInfo, flags);
+
+        if (info.mUserData != null && info.mUserData.length != 0) {
+            dest.writeInt(info.mUserData.length);
+            dest.writeByteArray(info.mUserData);
+        } else {
+            dest.writeInt(0); // no user data
+        }
     }
 
     public static final Creator<EventNfcReadInfo> CREATOR = new Creator<EventNfcReadInfo>() {

@@ -6,7 +6,7 @@ import com.xiaomi.continuity.netbus.StartAdvertisingOptionsV2;
 import com.xiaomi.continuity.util.CommonParcelable;
 import com.xiaomi.resource.lock.common.Call;
 
-import lock.ChannelResourceTask;
+import task.ChannelResourceTask;
 
 import lyra.LyraManager;
 
@@ -33,11 +33,11 @@ public final class ServerOptionsWriter implements CommonParcelable, LyraManager.
         task.getClass();
         com.google.android.gms.internal.common.e_2.e("ChannelResourceTask",
                 "asyncApplyAndAllocate: applyResult=" + success +
-                        ", mCancelledFlag=" + task.cancelled);
+                        ", mCancelledFlag=" + task.mCancelledFlag);
 
         // Cancellation takes priority over a grant: resources just obtained are released before
         // failing with 208.
-        if (task.cancelled) {
+        if (task.mCancelledFlag) {
             if (success) {
                 LyraManager lyra = LyraManager.getInstance();
                 lyra.getClass();

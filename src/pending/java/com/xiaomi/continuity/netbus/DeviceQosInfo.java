@@ -119,12 +119,14 @@ public final class DeviceQosInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParcelableUtil.writeToParcel(dest, flags, (d, f) -> {
-            dest.writeInt(VERSION);
-            dest.writeString(mDeviceId);
-            dest.writeInt(mConnMediumTypes);
-            dest.writeBundle(mQosInfoList);
-        });
+        ParcelableUtil.writeToParcel(dest, flags, (d, f) -> invokeWriteToParcel(this, dest, d, f));
+    }
+
+    public static void invokeWriteToParcel(DeviceQosInfo info, Parcel dest, Parcel d, int f) {
+        dest.writeInt(VERSION);
+        dest.writeString(info.mDeviceId);
+        dest.writeInt(info.mConnMediumTypes);
+        dest.writeBundle(info.mQosInfoList);
     }
 
 

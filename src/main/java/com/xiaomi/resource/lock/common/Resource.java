@@ -10,14 +10,14 @@ import androidx.annotation.NonNull;
  */
 public class Resource implements Parcelable {
 
-    //请求的资源类型，见 {@link ResourceConstants$Type}
-    @ResourceConstants$Type
+    //请求的资源类型，见 {@link ResourceConstants.Type}
+    @ResourceConstants.Type
     public final String type;
 
     /**
      * The annotation only documents the expected values. Any string, including null, is accepted.
      */
-    public Resource(@ResourceConstants$Type String type) {
+    public Resource(@ResourceConstants.Type String type) {
         this.type = type;
     }
 

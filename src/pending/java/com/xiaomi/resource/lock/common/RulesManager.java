@@ -45,7 +45,7 @@ public final class RulesManager {
    */
   public void initBizRules(Context context) {
     Gson gson = new Gson();
-    String localBizRule = ConflictRulesUtils.readConflictRules(context, ResourceConstants$File.BIZ_RULES_FILE);
+    String localBizRule = ConflictRulesUtils.readConflictRules(context, ResourceConstants.File.BIZ_RULES_FILE);
     String spBizRule;
     // Same monitor as ConflictRulesUtils.saveRule, so this read does not interleave with a save.
     synchronized (ConflictRulesUtils.class) {
@@ -86,7 +86,7 @@ public final class RulesManager {
    */
   public void initResourceRules(Context context) {
     Gson gson = new Gson();
-    String localresourceRule = ConflictRulesUtils.readConflictRules(context, ResourceConstants$File.RESOURCE_RULES_FILE);
+    String localresourceRule = ConflictRulesUtils.readConflictRules(context, ResourceConstants.File.RESOURCE_RULES_FILE);
     String spResourceRule;
     synchronized (ConflictRulesUtils.class) {
       spResourceRule = context.getSharedPreferences("newest_rules", Context.MODE_PRIVATE).getString("resource_rules", "");

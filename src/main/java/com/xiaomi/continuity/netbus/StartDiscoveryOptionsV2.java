@@ -131,6 +131,10 @@ public final class StartDiscoveryOptionsV2 implements Parcelable {
      * The order here is the wire format. New fields go at the end, together with a raised localVer
      * and a guarded read.
      */
+    public static void writeFields(StartDiscoveryOptionsV2 options, Parcel dest, Parcel copy, int flags) {
+        options.writeFields(dest, copy, flags);
+    }
+
     private void writeFields(Parcel dest, Parcel copy, int flags) {
         dest.writeInt(localVer);
         dest.writeInt(mMediumType);

@@ -99,17 +99,19 @@ public final class StartAdvertisingOptionsV2 implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int osver) {
-        ParcelableUtil.writeToParcel(dest, osver, (out, flags) -> {
-            // Write order must match the parcel constructor: version, medium, data type,
-            // frequency, two flag bytes, then the extended flag.
-            dest.writeInt(localVer);
-            dest.writeInt(mMediumType);
-            dest.writeInt(mDataType);
-            dest.writeInt(mFrequency);
-            dest.writeByte((byte) (mWaitForEnvSatisfied ? 1 : 0));
-            dest.writeByte((byte) (mWorkWhenScreenOff ? 1 : 0));
-            dest.writeInt(mAdvExtFlag);
-        });
+        ParcelableUtil.writeToParcel(dest, osver, (out, flags) -> writeParcel(this, dest, out, flags));
+    }
+
+    public static void writeParcel(StartAdvertisingOptionsV2 o, Parcel dest, Parcel out, int flags) {
+        // Write order must match the parcel constructor: version, medium, data type,
+        // frequency, two flag bytes, then the extended flag.
+        dest.writeInt(localVer);
+        dest.writeInt(o.mMediumType);
+        dest.writeInt(o.mDataType);
+        dest.writeInt(o.mFrequency);
+        dest.writeByte((byte) (o.mWaitForEnvSatisfied ? 1 : 0));
+        dest.writeByte((byte) (o.mWorkWhenScreenOff ? 1 : 0));
+        dest.writeInt(o.mAdvExtFlag);
     }
 
     private StartAdvertisingOptionsV2(Parcel in) {
