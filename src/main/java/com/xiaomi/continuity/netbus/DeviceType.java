@@ -1,18 +1,11 @@
 package com.xiaomi.continuity.netbus;
 
 /**
- * Device types by their wire number (the same numbers as DeviceTypeV2).
+ * Device types, with the int values of TrustedDeviceInfo.DEVICE_TYPE_* (DeviceTypeV2 holds all of
+ * them as ints).
  */
 public enum DeviceType {
-    NONE(0),
-    PHONE(1),
-    PAD(2),
-    TV(3),
-    PC(4),
-    SOUND(5),
-    VELA_WEAR(6),
-    VELA_SOUND(7),
-    MI_AUTOMOTIVE(8);
+    NONE(0), PHONE(1), PAD(2), TV(3), SOUND(5), MI_AUTOMOTIVE(8);
 
     private final int mType;
 
@@ -24,11 +17,11 @@ public enum DeviceType {
         return mType;
     }
 
-    /** The type with this number, NONE for a number without one. */
+    /** The constant with this int value; NONE for any other value. */
     public static DeviceType valueOf(int type) {
-        for (DeviceType deviceType : values()) {
-            if (deviceType.mType == type) {
-                return deviceType;
+        for (DeviceType t : values()) {
+            if (t.mType == type) {
+                return t;
             }
         }
         return NONE;
