@@ -69,7 +69,7 @@ public final class LyraManager {
                         + remoteDeviceId);
         ResOwner owner = new ResOwner(bizId.hashCode(), bizId, packageName);
         owner.setServiceName(null);
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // A null or empty remoteDeviceId leaves params empty, making this call the same as
         // releaseBizResources.
         if (!TextUtils.isEmpty(remoteDeviceId)) {

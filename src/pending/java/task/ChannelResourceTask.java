@@ -35,6 +35,10 @@ import lyra.LyraManager;
 import lyra.OperationResult;
 import lyra.OwnerResources;
 import lyra.ResApplyListener;
+import app.lock.CancellableTask;
+import app.lock.ContainsAnyPredicate;
+import app.lock.ReleaseConsumer;
+import app.lock.ReleaseWithTagConsumer;
 import app.resourcelock.NotifyController;
 import app.resourcelock.ResourcePool;
 import app.resourcelock.ResourceRecord;
@@ -97,7 +101,7 @@ public final class ChannelResourceTask implements CancellableTask {
         boolean isNewBizRecord = false;
         final boolean isCallFromNewBiz = request.source == 0;
         e_2.e("ResourcePool", "getAllResourceRecord: ");
-        ConcurrentHashMap<String, List<ResourceRecord>> all = ResourcePool.getInstance().resourceRecords;
+        ConcurrentHashMap<String, List<ResourceRecord>> all = ResourcePool.getInstance().recordsByBiz;
         e_2.e(TAG, "handleApplyP2pRes: all=" + all);
         // One record with source 0 is enough to choose the new-record branch, so the search stops
         // there.
@@ -167,7 +171,7 @@ public final class ChannelResourceTask implements CancellableTask {
                             String ownerPackageName = conflictOwner.getPackageName();
                             // Only the first conflicting device is used for the lookup. An empty
                             // device list looks up the device id "".
-                            String deviceId = ownerResources.conflictDevices.stream().findFirst().orElse("");
+                            String deviceId = ownerResources.resourceIds.stream().findFirst().orElse("");
                             ResourceRecord record = ResourcePool.getInstance().getResourceRecord(tag, deviceId);
                             // Conflicting records of other types are neither preempted nor
                             // released.
@@ -233,12 +237,12 @@ public final class ChannelResourceTask implements CancellableTask {
                         // An old-source owner must pass canPreempt and also accept through its
                         // unlock callback. Its listener's unlockCallback is cast to
                         // UnlockCallback.
-                        if (((UnlockCallback) holder.unlockCallback).onAcceptUnlock(callBizId2, callPackageName)) {
+                        if (((UnlockCallback) holder.serverList).onAcceptUnlock(callBizId2, callPackageName)) {
                             LyraManager.getInstance().releaseDeviceResources(record.ownerBizId, record.packageName, record.remoteDeviceId);
                             e_2.e("ResourcePool", "removeResourceRecord: bizId = " + ownerBizId2);
                             // Removes the owner's whole list by bizId, every device at once, and
                             // sends no release notification, unlike forceRelease.
-                            ResourcePool.getInstance().resourceRecords.remove(ownerBizId2);
+                            ResourcePool.getInstance().recordsByBiz.remove(ownerBizId2);
                             applyAndAllocateAsync(request, false);
                         } else {
                             failWithBizId(203, ownerBizId2, "reject unlock");
@@ -325,7 +329,7 @@ public final class ChannelResourceTask implements CancellableTask {
         String callBizId = request.bizId;
         String callPackageName = request.packageName;
         int callSource = request.source;
-        ResourceRecord record = ResourcePool.getInstance().createResourceRecord(request.requiredResource.type);
+        ResourceRecord record = ResourcePool.newResourceRecord(request.requiredResource.type);
         record.ownerBizId = callBizId;
         record.source = callSource;
         record.packageName = callPackageName;
@@ -358,7 +362,7 @@ public final class ChannelResourceTask implements CancellableTask {
     public final void forceReleaseAll(@NonNull String ownerBizId, @NonNull Call request) {
         e_2.e(TAG, "forceReleaseAll: bizId=" + ownerBizId + ", call.getBizId()=" + request.bizId);
         e_2.e("ResourcePool", "getResourceRecord: bizId = " + ownerBizId);
-        List<ResourceRecord> ownerRecords = ResourcePool.getInstance().resourceRecords.get(ownerBizId);
+        List<ResourceRecord> ownerRecords = ResourcePool.getInstance().recordsByBiz.get(ownerBizId);
         for (ResourceRecord resourceRecord : ownerRecords == null ? new ArrayList<ResourceRecord>() : ownerRecords) {
             ResourcePool.getInstance().removeResourceRecord(resourceRecord.ownerBizId, resourceRecord.remoteDeviceId);
             notifyRelease(resourceRecord, request);
@@ -372,7 +376,7 @@ public final class ChannelResourceTask implements CancellableTask {
      */
     public final void failWithSubCode(int subCode, int lyraErrCode, String msg) {
         e_2.e(TAG, "onTaskFail: code=" + subCode + ", subCode=" + lyraErrCode + ", msg=" + msg);
-        ResourceRecord record = ResourcePool.getInstance().createResourceRecord(this.mCall.requiredResource.type);
+        ResourceRecord record = ResourcePool.newResourceRecord(this.mCall.requiredResource.type);
         record.code = subCode;
         record.subCode = lyraErrCode;
         record.msg = msg;
@@ -385,7 +389,7 @@ public final class ChannelResourceTask implements CancellableTask {
      */
     public final void failWithBizId(int subCode, String ownerBizId, String msg) {
         e_2.e(TAG, "onTaskFail: code=" + subCode + ", curBizId=" + ownerBizId + ", msg=" + msg);
-        ResourceRecord record = ResourcePool.getInstance().createResourceRecord(this.mCall.requiredResource.type);
+        ResourceRecord record = ResourcePool.newResourceRecord(this.mCall.requiredResource.type);
         record.winnerBizId = ownerBizId;
         record.code = subCode;
         record.msg = msg;
@@ -403,7 +407,7 @@ public final class ChannelResourceTask implements CancellableTask {
         try {
             return this.mFuture.get(call.requestTimeout, TimeUnit.MILLISECONDS);
         } catch (ExecutionException | InterruptedException | TimeoutException ignored) {
-            ResourceRecord record = ResourcePool.getInstance().createResourceRecord(call.requiredResource.type);
+            ResourceRecord record = ResourcePool.newResourceRecord(call.requiredResource.type);
             record.code = 200;
             return record;
         }
@@ -448,7 +452,7 @@ public final class ChannelResourceTask implements CancellableTask {
             Call call2 = this.mCall;
             e_2.e(TAG, "isBizConflict: ");
             e_2.e("ResourcePool", "getAllResourceRecord: ");
-            ConcurrentHashMap<String, List<ResourceRecord>> allRecords = ResourcePool.getInstance().resourceRecords;
+            ConcurrentHashMap<String, List<ResourceRecord>> allRecords = ResourcePool.getInstance().recordsByBiz;
             if (allRecords.keySet()
                     .stream().anyMatch(
                             new ContainsAnyPredicate(
@@ -456,7 +460,7 @@ public final class ChannelResourceTask implements CancellableTask {
             ) {
                 Call call3 = this.mCall;
                 e_2.e("ResourcePool", "getAllResourceRecord: ");
-                ConcurrentHashMap<String, List<ResourceRecord>> all = ResourcePool.getInstance().resourceRecords;
+                ConcurrentHashMap<String, List<ResourceRecord>> all = ResourcePool.getInstance().recordsByBiz;
                 e_2.e(TAG, "handleBizConflict: all=" + all.toString());
                 ConcurrentHashMap<String, List<ResourceRecord>> newBizRecordMap = new ConcurrentHashMap<>();
                 ConcurrentHashMap<String, List<ResourceRecord>> oldBizRecordMap = new ConcurrentHashMap<>();
@@ -532,7 +536,7 @@ public final class ChannelResourceTask implements CancellableTask {
                             } else if (unlockBizId.startsWith("easytether")) {
                                 unlockBizId = "easytether";
                             }
-                            canPreemptNewRecord = ((UnlockCallback) holder.unlockCallback).onAcceptUnlock(unlockBizId, callPackageName);
+                            canPreemptNewRecord = ((UnlockCallback) holder.serverList).onAcceptUnlock(unlockBizId, callPackageName);
                         }
                         if (canPreemptNewRecord) {
                             // Releases everything the owner holds in the manager, then every pool
@@ -633,7 +637,7 @@ public final class ChannelResourceTask implements CancellableTask {
         Context context = this.mContext;
         e_2.e("NotifyController", "sendNotification: uri: " + uri);
         context.getContentResolver().notifyChange(uri, null, 32768);
-        if (!ResourcePool.getInstance().resourceRecords.containsKey(ownerBizId)) {
+        if (!ResourcePool.getInstance().recordsByBiz.containsKey(ownerBizId)) {
             NotifyController.sendReleaseNotification(this.mContext, ownerBizId, resType);
         }
     }

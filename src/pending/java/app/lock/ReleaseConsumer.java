@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 
 import app.resourcelock.ResourceRecord;
 import lyra.LyraManager;
+import task.ChannelResourceTask;
 
 public final class ReleaseConsumer implements Consumer {
     public final ChannelResourceTask task;

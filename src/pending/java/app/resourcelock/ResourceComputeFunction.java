@@ -5,7 +5,7 @@ import static com.google.android.gms.internal.common.e_2.e;
 import android.content.Context;
 
 import app.lock.CancellableTask;
-import app.lock.ChannelResourceTask;
+import task.ChannelResourceTask;
 import app.lock.NoOpTask;
 
 import com.xiaomi.resource.lock.common.Call;

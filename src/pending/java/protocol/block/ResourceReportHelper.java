@@ -12,6 +12,7 @@ import onetrack.OneTrackManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Collects resource-apply parameters and sends them as one "app_resource_apply" tracking event.
@@ -32,7 +33,7 @@ public final class ResourceReportHelper {
 
     public static void reportResourceApply(Context context, int applyType, String callerPkgName, String bizId,
                                            String resId, String category, int result, long costTime,
-                                           HashMap<String, Long> consumeTime) {
+                                           Map<String, Object> consumeTime) {
         HashMap<String, Object> params = new HashMap<>();
         // "unknown" is reported whenever the package info lookup throws.
         String lyraTagName = "unknown";
@@ -91,7 +92,7 @@ public final class ResourceReportHelper {
         // consumeTime must be non-null. When it is empty, extra_params is left out; otherwise it
         // is sent as a one-element list.
         if (!consumeTime.isEmpty()) {
-            ArrayList<HashMap<String, Long>> arrayList = new ArrayList<>();
+            ArrayList<Map<String, Object>> arrayList = new ArrayList<>();
             arrayList.add(consumeTime);
             params.put("extra_params", arrayList);
         }

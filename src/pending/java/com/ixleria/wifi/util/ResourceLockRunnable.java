@@ -45,8 +45,8 @@ public final class ResourceLockRunnable implements Runnable {
                 Context context = cp.context;
                 // Business rules load before resource rules, both from the provider's context;
                 // keep that order.
-                rulesManager.initBizRules(context);
-                rulesManager.initResourceRules(context);
+                rulesManager.loadBizConfig(context);
+                rulesManager.loadResourceConfig(context);
                 return;
         }
     }

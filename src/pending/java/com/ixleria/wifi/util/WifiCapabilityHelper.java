@@ -460,6 +460,10 @@ public class WifiCapabilityHelper {
      * mContext and mWifiManager having been set by an earlier getCapabilities call with a non-null
      * context.
      */
+    public static void probeCapability(WifiCapabilityHelper helper) {
+        helper.checkCapability();
+    }
+
     public static void probeApChannelNetlink(WifiCapabilityHelper helper) {
         helper.checkSupportApChannelNetlink();
     }

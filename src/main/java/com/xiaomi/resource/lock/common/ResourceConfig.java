@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ResourceConfig {
 
     /**
-     * Compared against the stored copy in RulesManager.initResourceRules. The higher version wins.
+     * Compared against the stored copy in RulesManager.loadResourceConfig. The higher version wins.
      */
     @SerializedName(value = "version")
     private int version;

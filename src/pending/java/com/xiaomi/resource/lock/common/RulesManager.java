@@ -43,7 +43,7 @@ public final class RulesManager {
    * The bundled asset is the fallback. The copy saved in preferences under "biz_rules" replaces it
    * only when its version is strictly higher.
    */
-  public void initBizRules(Context context) {
+  public void loadBizConfig(Context context) {
     Gson gson = new Gson();
     String localBizRule = ConflictRulesUtils.readConflictRules(context, ResourceConstants$File.BIZ_RULES_FILE);
     String spBizRule;
@@ -84,7 +84,7 @@ public final class RulesManager {
    * Same flow as initBizRules, using the resource rules asset and the "resource_rules" preference
    * key.
    */
-  public void initResourceRules(Context context) {
+  public void loadResourceConfig(Context context) {
     Gson gson = new Gson();
     String localresourceRule = ConflictRulesUtils.readConflictRules(context, ResourceConstants$File.RESOURCE_RULES_FILE);
     String spResourceRule;

@@ -19,6 +19,10 @@ public final class e_2 {
         Log.e(tag, msg, tr);
     }
 
+    public static void j(String tag, String msg, Throwable tr) {
+        Log.e(tag, msg, tr);
+    }
+
     /**
      * The end point id from an id hash: its first three bytes, big-endian, e.g. {0x12, 0x34, 0x56}
      * gives 0x123456. A null or shorter hash gives 0.
