@@ -40,7 +40,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
     }
 
     @Override
-    public boolean connectBasic(int seq, int appCommType, int appCommDataType, AppLinkRole appLinkRole) {
+    public boolean startBasic(int seq, int appCommType, int appCommDataType, AppLinkRole appLinkRole, int mode) {
         Logger2.debug(TAG, "StateAdvancedConnected handle connectBasic");
         // Rejected unless at least one bit of the mask 65 is set in appCommType.
         if ((appCommType & 65) == 0) {
@@ -173,14 +173,14 @@ public final class AdvancedConnectedState extends ClientBypassState {
         // Goes to state 5 only if the basic channel exists and is connected (2), otherwise to
         // state 1.
         if (!(this.workflow.basicChannel == null || this.workflow.basicChannel.connectState.get() != 2)) {
-            this.workflow.updateState(this, this.workflow.createState(5));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(5));
             return;
         }
-        this.workflow.updateState(this, this.workflow.createState(1));
+        this.workflow.updateState(this, this.workflow.getOrCreateState(1));
     }
 
     @Override
-    public void stopAll() {
+    public void release() {
         Logger2.info(TAG, "StateAdvancedConnected localDisconnectBasic");
         // The notice goes out over the advanced channel. No state change follows, because the
         // advanced link remains.
@@ -211,9 +211,9 @@ public final class AdvancedConnectedState extends ClientBypassState {
         // disconnected.
         releaseAdvancedChannel(false);
         if (this.workflow.basicChannel != null && this.workflow.basicChannel.connectState.get() == 2) {
-            this.workflow.updateState(this, this.workflow.createState(5));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(5));
         } else {
-            this.workflow.updateState(this, this.workflow.createState(1));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(1));
         }
     }
 
@@ -228,9 +228,9 @@ public final class AdvancedConnectedState extends ClientBypassState {
         // Same release as a lost link, but here progress is reported after the state change.
         releaseAdvancedChannel(false);
         if (this.workflow.basicChannel == null || this.workflow.basicChannel.connectState.get() != 2) {
-            this.workflow.updateState(this, this.workflow.createState(1));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(1));
         } else {
-            this.workflow.updateState(this, this.workflow.createState(5));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(5));
         }
         this.workflow.callback.getSecurityInfo().onProgress(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), 2);
     }

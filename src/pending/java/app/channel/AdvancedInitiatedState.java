@@ -37,10 +37,10 @@ public final class AdvancedInitiatedState extends ClientBypassState {
     }
 
     @Override
-    public void remoteAcceptAdvanced() {
+    public void stopAll() {
         Logger2.info(TAG, "StateAdvancedInitiated remoteAcceptAdvanced");
-        // The cast relies on createState(8) returning an AdvancedRemoteAcceptState.
-        AdvancedRemoteAcceptState nextState = (AdvancedRemoteAcceptState) this.workflow.createState(8);
+        // The cast relies on getOrCreateState(8) returning an AdvancedRemoteAcceptState.
+        AdvancedRemoteAcceptState nextState = (AdvancedRemoteAcceptState) this.workflow.getOrCreateState(8);
         if (this.callback != null) {
             Logger2.debug("LevelHotspot", "support advance station link, return true.");
             nextState.advancedStation = new RemoteAcceptCallback();
@@ -54,7 +54,7 @@ public final class AdvancedInitiatedState extends ClientBypassState {
         // The state changes only if the accept message was sent (sendMessage returned 0). On
         // failure, this state is kept.
         if (sendConnectMessage(2, EndPointGovernor.getMessageName(4), ClientBypassState.toJson(2))) {
-            AdvancedLocalAcceptState nextState = (AdvancedLocalAcceptState) this.workflow.createState(7);
+            AdvancedLocalAcceptState nextState = (AdvancedLocalAcceptState) this.workflow.getOrCreateState(7);
             if (this.callback != null) {
                 Logger2.debug("LevelHotspot", "support advance station link, return true.");
                 nextState.advancedStation = new AcceptCallback();
@@ -72,9 +72,9 @@ public final class AdvancedInitiatedState extends ClientBypassState {
         rejectAdvanced();
         releaseAdvancedChannel();
         if (this.workflow.basicChannel == null || this.workflow.basicChannel.connectState.get() != 2) {
-            this.workflow.updateState(this, this.workflow.createState(1));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(1));
         } else {
-            this.workflow.updateState(this, this.workflow.createState(5));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(5));
         }
     }
 
@@ -85,14 +85,14 @@ public final class AdvancedInitiatedState extends ClientBypassState {
         this.workflow.callback.getSecurityInfo().onProgress(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), 2);
         releaseAdvancedChannel();
         if (this.workflow.basicChannel == null || this.workflow.basicChannel.connectState.get() != 2) {
-            this.workflow.updateState(this, this.workflow.createState(1));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(1));
         } else {
-            this.workflow.updateState(this, this.workflow.createState(5));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(5));
         }
     }
 
     @Override
-    public void stopAll() {
+    public void release() {
         Logger2.info(TAG, "StateAdvancedInitiated localDisconnectBasic");
         sendConnectMessage(1, EndPointGovernor.getMessageName(7), ClientBypassState.toJson(1));
         // Only the basic channel is cleaned up. The advanced request and the current state are
@@ -111,9 +111,9 @@ public final class AdvancedInitiatedState extends ClientBypassState {
         this.workflow.callback.getSecurityInfo().onProgress(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), 2);
         releaseAdvancedChannel();
         if (this.workflow.basicChannel == null || this.workflow.basicChannel.connectState.get() != 2) {
-            this.workflow.updateState(this, this.workflow.createState(1));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(1));
         } else {
-            this.workflow.updateState(this, this.workflow.createState(5));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(5));
         }
     }
 
@@ -132,7 +132,7 @@ public final class AdvancedInitiatedState extends ClientBypassState {
             this.workflow.callback.releaseEndPoint(basicChannel.endPoint);
         }
         // Always state 1, because the basic channel was just released and state 5 cannot apply.
-        this.workflow.updateState(this, this.workflow.createState(1));
+        this.workflow.updateState(this, this.workflow.getOrCreateState(1));
         ConnectionCallback connectCallback = this.workflow.callback.getSecurityInfo();
         connectCallback.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), "", 2, null, ResultCode.COMMUNICATION_ERROR.getCode());
     }
@@ -168,22 +168,22 @@ public final class AdvancedInitiatedState extends ClientBypassState {
         }
         releaseAdvancedChannel();
         if (this.workflow.basicChannel == null || this.workflow.basicChannel.connectState.get() != 2) {
-            this.workflow.updateState(this, this.workflow.createState(1));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(1));
         } else {
-            this.workflow.updateState(this, this.workflow.createState(5));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(5));
         }
     }
 
     @Override
-    public void onConnectSuccess() {
+    public void onPairingFailed() {
         Logger2.info(TAG, "StateAdvancedInitiated remoteRejectAdvanced");
         // A remote rejection reaches the caller as REJECTED, the same code as a local reject.
         rejectAdvanced();
         releaseAdvancedChannel();
         if (this.workflow.basicChannel == null || this.workflow.basicChannel.connectState.get() != 2) {
-            this.workflow.updateState(this, this.workflow.createState(1));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(1));
         } else {
-            this.workflow.updateState(this, this.workflow.createState(5));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(5));
         }
     }
 
@@ -191,13 +191,13 @@ public final class AdvancedInitiatedState extends ClientBypassState {
      * Both reset hooks clear the callback and return this same instance.
      */
     @Override
-    public ConnectWorkflow.State reset() {
+    public ConnectWorkflow.WorkflowState reset() {
         this.callback = null;
         return this;
     }
 
     @Override
-    public ClientBypassState resetState() {
+    public ClientBypassState self() {
         this.callback = null;
         return this;
     }

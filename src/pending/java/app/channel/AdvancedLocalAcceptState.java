@@ -217,7 +217,7 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
     }
 
     @Override // app.channel.ClientBypassState
-    public final void onConnectSuccess() {
+    public final void onPairingFailed() {
         Logger2.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept remoteRejectAdvanced");
         // Reports REJECTED before releasing the advanced channel.
         this.context.callback.getSecurityInfo().onResult(this.context.callback.getMode(), this.context.callback.getRetryCount(), "", 2, new AppConnInfo(), ResultCode.REJECTED.getCode());

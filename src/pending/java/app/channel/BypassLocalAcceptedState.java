@@ -87,7 +87,7 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
     }
 
     @Override
-    public final void onAbort() {
+    public final void onPaired() {
         Logger2.debug("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "already in local accept state");
     }
 

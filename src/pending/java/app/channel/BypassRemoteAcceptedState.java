@@ -69,7 +69,7 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
     }
 
     @Override
-    public final void onAbort() {
+    public final void onPaired() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "localAcceptBasic");
         int ret = ResultCode.COMMUNICATION_ERROR.getCode();
         if (sendConnectMsg(MsgNameEnum.getMessageName(4), ClientBypassState.toJson(1))) {

@@ -61,7 +61,7 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
     }
 
     @Override
-    public final void onAbort() {
+    public final void onPaired() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicInitiated", "localAcceptBasic");
         ConnectWorkflow appBypassWorkflow = this.context;
         // Moves to state 3 only if the peer accepted message 4 (sendMessage returned 0). Otherwise
