@@ -60,7 +60,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
                 callback2.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), "", 1, null, ResultCode.ERROR_CODE_COMM_DATA_TYPE_NOT_SUPPORTED.getCode());
             }
             return false;
-        } else if (!EndPointVersionUtils.supportsConnLevel(this.workflow.callback.getRemoteEndPoint())) {
+        } else if (!EndPointVersionUtils.supportsConnLevel(this.workflow.callback.getLocalEndPoint())) {
             Logger2.error(TAG, "StateAdvancedConnected remote not support connLevel");
             return false;
         } else {
@@ -113,10 +113,10 @@ public final class AdvancedConnectedState extends ClientBypassState {
                 if (basicEndPoint == null) {
                     Logger2.warn(TAG, "StateAdvancedConnected basic channel endPoint is null");
                 } else {
-                    this.workflow.callback.setCurrentEndPoint(basicEndPoint);
+                    this.workflow.callback.disconnect(basicEndPoint);
                 }
                 Logger2.debug(TAG, "StateAdvancedConnected callbackSuc");
-                String result2 = this.workflow.callback.describeConnection(this.workflow.basicChannel.getConnectionId(), null);
+                String result2 = this.workflow.callback.buildRequest(this.workflow.basicChannel.getConnectionId(), null);
                 ConnectionCallback callback3 = this.workflow.callback.getSecurityInfo();
                 if (callback3 != null) {
                     callback3.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), result2, 1, this.workflow.basicChannel.complementConnInfo(new AppConnInfo().setLinkRole(appLinkRole.getValue())), ResultCode.GENERAL_SUCCESS.getCode());
@@ -148,7 +148,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
     public boolean startAdvanced(int seq, int appCommType, int appCommDataType, AppLinkRole appLinkRole) {
         Logger2.info(TAG, "StateAdvancedConnected connectAdvanced");
         Logger2.debug(TAG, "StateAdvancedConnected callbackSuc");
-        String result = this.workflow.callback.describeConnection(this.workflow.advancedChannel.getConnectionId(), null);
+        String result = this.workflow.callback.buildRequest(this.workflow.advancedChannel.getConnectionId(), null);
         ConnectionCallback callback = this.workflow.callback.getSecurityInfo();
         if (callback != null) {
             callback.onResult(this.workflow.callback.getMode(),
@@ -262,7 +262,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
             } else {
                 channel.cleanup();
             }
-            this.workflow.callback.releaseEndPoint(channel.endPoint);
+            this.workflow.callback.removeEndPoint(channel.endPoint);
         }
     }
 
@@ -270,7 +270,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
         AbstractChannel channel = this.workflow.basicChannel;
         if (channel != null) {
             channel.cleanup();
-            this.workflow.callback.releaseEndPoint(channel.endPoint);
+            this.workflow.callback.removeEndPoint(channel.endPoint);
         }
     }
 

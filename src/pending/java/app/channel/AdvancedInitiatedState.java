@@ -100,7 +100,7 @@ public final class AdvancedInitiatedState extends ClientBypassState {
         AbstractChannel basicChannel = this.workflow.basicChannel;
         if (basicChannel != null) {
             basicChannel.cleanup();
-            this.workflow.callback.releaseEndPoint(basicChannel.endPoint);
+            this.workflow.callback.removeEndPoint(basicChannel.endPoint);
         }
         this.workflow.callback.getSecurityInfo().onProgress(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), 1);
     }
@@ -129,7 +129,7 @@ public final class AdvancedInitiatedState extends ClientBypassState {
         AbstractChannel basicChannel = this.workflow.basicChannel;
         if (basicChannel != null) {
             basicChannel.cleanup();
-            this.workflow.callback.releaseEndPoint(basicChannel.endPoint);
+            this.workflow.callback.removeEndPoint(basicChannel.endPoint);
         }
         // Always state 1, because the basic channel was just released and state 5 cannot apply.
         this.workflow.updateState(this, this.workflow.getOrCreateState(1));
@@ -218,7 +218,7 @@ public final class AdvancedInitiatedState extends ClientBypassState {
         AbstractChannel advancedChannel = this.workflow.advancedChannel;
         if (advancedChannel != null) {
             advancedChannel.cleanup();
-            this.workflow.callback.releaseEndPoint(advancedChannel.endPoint);
+            this.workflow.callback.removeEndPoint(advancedChannel.endPoint);
         }
     }
 

@@ -168,7 +168,7 @@ public final class BasicClosedState extends ClientBypassState {
             if (succeeded && insertPosition == 2) {
                 Logger2.debug(TAG, "sendRequestConnect");
                 if (owner.callback != null && basic != null) {
-                    AppSettingRecord appSetting = owner.callback.getAppSetting(basic.endPoint);
+                    AppSettingRecord appSetting = owner.callback.getChannel(basic.endPoint);
                     if (appSetting == null) {
                         Logger2.error(TAG, "preOperationBeforeConnection appCurrSetting error");
                         Logger2.error(TAG, "sendRequestConnect failed!");
@@ -176,13 +176,13 @@ public final class BasicClosedState extends ClientBypassState {
                     } else {
                         int linkType = basic.getLinkType();
                         EndPoint requestEndPoint = basic.endPoint;
-                        byte[] payload = owner.callback.buildConnectPayload(requestEndPoint,
+                        byte[] payload = owner.callback.sendData(requestEndPoint,
                                 appSetting.encode(EndPointVersionUtils.getVersion(requestEndPoint)), 1, linkType);
                         if (payload == null) {
                             Logger2.error(TAG, "preOperationBeforeConnection  payload is null ");
                             Logger2.error(TAG, "sendRequestConnect failed!");
                             succeeded = false;
-                        } else if (owner.callback.sendRequest(basic.endPoint,
+                        } else if (owner.callback.sendMessage(basic.endPoint,
                                 EndPointGovernor.getAttribute(1), payload) == 0) {
                             Logger2.debug(TAG, "request connect success.");
                         } else {
@@ -312,7 +312,7 @@ public final class BasicClosedState extends ClientBypassState {
     public final void enter() {
         Logger2.info(TAG, "enter");
         // Entering the closed state clears the state kept by the callback.
-        owner.callback.clearState();
+        owner.callback.reset();
     }
 
     /**

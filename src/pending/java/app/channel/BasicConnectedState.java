@@ -122,7 +122,7 @@ public final class BasicConnectedState extends ClientBypassState {
         } else if (workflow.advancedChannel.connectState.get() == 2) {
             Logger2.info("LevelAppBypassWorkflow", "StateBasicConnected advance channel already connected");
             Logger2.debug("LevelAppBypassWorkflow", "StateBasicConnected callbackAdvanceConnected");
-            String identity = workflow.callback.formatLinkInfo(workflow.advancedChannel.getLinkInfo(), null);
+            String identity = workflow.callback.buildRequest(workflow.advancedChannel.getLinkInfo(), null);
             callback = workflow.callback.getSecurityInfo();
             if (callback != null) {
                 callback.onResult(workflow.callback.getMode(), workflow.callback.getRetryCount(), identity, 2, new AppConnInfo(), ResultCode.GENERAL_SUCCESS.getCode());
@@ -177,7 +177,7 @@ public final class BasicConnectedState extends ClientBypassState {
         }
         if (success) {
             Logger2.debug("LevelAppBypassWorkflow", "StateBasicConnected callbackAdvanceInitiated");
-            String identity = workflow.callback.formatLinkInfo(workflow.advancedChannel.getLinkInfo(), null);
+            String identity = workflow.callback.buildRequest(workflow.advancedChannel.getLinkInfo(), null);
             callback = workflow.callback.getSecurityInfo();
             if (callback != null) {
                 AppConnInfo connInfo = workflow.advancedChannel.fillConnInfo(new AppConnInfo());

@@ -1,7 +1,7 @@
 package app.channel;
 
 import app.ble3.Logger2;
-import com.xiaomi.mi_connect_service.MsgNameEnum;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.ResultCode;
 import com.xiaomi.mi_connect_service.constant.AppConnInfo;
 import app.callback2.ConnectionCallback;
@@ -69,7 +69,7 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
     public final void release() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "localDisconnectBasic");
         // Sent before closeBasicChannel, while the basic link to the peer can still carry it.
-        sendConnectMsg(MsgNameEnum.getMessageName(7), ClientBypassState.toJson(1));
+        sendConnectMsg(EndPointGovernor.getMessageName(7), ClientBypassState.toJson(1));
         closeBasicChannel();
         ConnectWorkflow appBypassWorkflow2 = this.owner;
         appBypassWorkflow2.callback.getSecurityInfo().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
@@ -81,7 +81,7 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
         ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         // Sent before the channel is cleaned up. REJECTED is then reported locally.
-        sendConnectMsg(MsgNameEnum.getMessageName(5), ClientBypassState.toJson(1));
+        sendConnectMsg(EndPointGovernor.getMessageName(5), ClientBypassState.toJson(1));
         sendRejectToPeer();
         closeBasicChannel();
     }

@@ -1,7 +1,7 @@
 package app.channel;
 
 import app.ble3.Logger2;
-import com.xiaomi.mi_connect_service.MsgNameEnum;
+import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.ResultCode;
 import com.xiaomi.mi_connect_service.constant.AppConnInfo;
 import app.callback2.ConnectionCallback;
@@ -52,7 +52,7 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
         // The state changes before the disconnect message goes out and before the channel is
         // cleaned up.
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
-        sendConnectMsg(MsgNameEnum.getMessageName(7), ClientBypassState.toJson(1));
+        sendConnectMsg(EndPointGovernor.getMessageName(7), ClientBypassState.toJson(1));
         closeBasicChannel();
         ConnectWorkflow appBypassWorkflow2 = this.owner;
         appBypassWorkflow2.callback.getSecurityInfo().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
@@ -63,7 +63,7 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "localRejectBasic");
         ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
-        sendConnectMsg(MsgNameEnum.getMessageName(5), ClientBypassState.toJson(1));
+        sendConnectMsg(EndPointGovernor.getMessageName(5), ClientBypassState.toJson(1));
         sendRejectToPeer();
         closeBasicChannel();
     }
@@ -72,7 +72,7 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
     public final void onPaired() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "localAcceptBasic");
         int ret = ResultCode.COMMUNICATION_ERROR.getCode();
-        if (sendConnectMsg(MsgNameEnum.getMessageName(4), ClientBypassState.toJson(1))) {
+        if (sendConnectMsg(EndPointGovernor.getMessageName(4), ClientBypassState.toJson(1))) {
             ConnectWorkflow appBypassWorkflow = this.owner;
             appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(5));
             ConnectWorkflow appBypassWorkflow2 = this.owner;

@@ -49,7 +49,7 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
         // attempt finds state 1.
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         ExtendedTransport extendedTransport = appBypassWorkflow.callback;
-        extendedTransport.getConnectionCallback().onResult(extendedTransport.getMode(), extendedTransport.getRetryCount(), "", 1, null, ResultCode.COMMUNICATION_ERROR.getCode());
+        extendedTransport.getSecurityInfo().onResult(extendedTransport.getMode(), extendedTransport.getRetryCount(), "", 1, null, ResultCode.COMMUNICATION_ERROR.getCode());
         clearChannel();
     }
 

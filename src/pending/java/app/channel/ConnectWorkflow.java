@@ -223,7 +223,7 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
                 }
                 Logger2.debug("LevelAppBypassWorkflow", StringFormatter.concat(serialNumber, "generateConnLevelPayload serialNumber:"));
                 try {
-                    jsonObject.put("connLevel", ConnLevel.fromInt(2));
+                    jsonObject.put("connLevel", ConnLevel.toName(2));
                     jsonObject.put("serialNumber", serialNumber);
                 } catch (JSONException e) {
                     e.printStackTrace();
