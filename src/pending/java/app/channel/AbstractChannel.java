@@ -1,5 +1,7 @@
 package app.channel;
 
+import android.content.Context;
+
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.constant.MiIdentityEnum;
 
@@ -17,6 +19,9 @@ public abstract class AbstractChannel implements Channel {
     public volatile EndPoint endPoint;
     public final AtomicInteger connectState = new AtomicInteger(0);
     public volatile Channel.ChannelListener listener;
+    /** The workflow that verifies the peer this channel reaches (set with the listener). */
+    public volatile Channel.ChannelListener authenticator;
+    public Context context;
     public volatile Transport transport;
     public volatile ExtendedTransport presenter;
     public volatile MiIdentityEnum.VerifyType verifyType = MiIdentityEnum.VerifyType.NO_VERIFY;
