@@ -177,13 +177,13 @@ public final class BasicClosedState extends ClientBypassState {
                         int linkType = basic.getLinkType();
                         EndPoint requestEndPoint = basic.endPoint;
                         byte[] payload = owner.callback.sendData(requestEndPoint,
-                                appSetting.encode(EndPointVersionUtils.getVersion(requestEndPoint)), 1, linkType);
+                                appSetting.toBytes(EndPointVersionUtils.isVersionAfter13(requestEndPoint)), 1, linkType);
                         if (payload == null) {
                             Logger2.error(TAG, "preOperationBeforeConnection  payload is null ");
                             Logger2.error(TAG, "sendRequestConnect failed!");
                             succeeded = false;
                         } else if (owner.callback.sendMessage(basic.endPoint,
-                                EndPointGovernor.getAttribute(1), payload) == 0) {
+                                EndPointGovernor.getMessageName(1), payload) == 0) {
                             Logger2.debug(TAG, "request connect success.");
                         } else {
                             Logger2.error(TAG, "request connect fail.");
