@@ -40,7 +40,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
     }
 
     @Override
-    public boolean connectBasic(int seq, int appCommType, int appCommDataType, AppLinkRole appLinkRole) {
+    public boolean startBasic(int seq, int appCommType, int appCommDataType, AppLinkRole appLinkRole, int mode) {
         Logger2.debug(TAG, "StateAdvancedConnected handle connectBasic");
         // Rejected unless at least one bit of the mask 65 is set in appCommType.
         if ((appCommType & 65) == 0) {
@@ -60,7 +60,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
                 callback2.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), "", 1, null, ResultCode.ERROR_CODE_COMM_DATA_TYPE_NOT_SUPPORTED.getCode());
             }
             return false;
-        } else if (!EndPointVersionUtils.supportsConnLevel(this.workflow.callback.getRemoteEndPoint())) {
+        } else if (!EndPointVersionUtils.supportsConnLevel(this.workflow.callback.getLocalEndPoint())) {
             Logger2.error(TAG, "StateAdvancedConnected remote not support connLevel");
             return false;
         } else {
@@ -113,10 +113,10 @@ public final class AdvancedConnectedState extends ClientBypassState {
                 if (basicEndPoint == null) {
                     Logger2.warn(TAG, "StateAdvancedConnected basic channel endPoint is null");
                 } else {
-                    this.workflow.callback.setCurrentEndPoint(basicEndPoint);
+                    this.workflow.callback.disconnect(basicEndPoint);
                 }
                 Logger2.debug(TAG, "StateAdvancedConnected callbackSuc");
-                String result2 = this.workflow.callback.describeConnection(this.workflow.basicChannel.getConnectionId(), null);
+                String result2 = this.workflow.callback.buildRequest(this.workflow.basicChannel.getConnectionId(), null);
                 ConnectionCallback callback3 = this.workflow.callback.getSecurityInfo();
                 if (callback3 != null) {
                     callback3.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), result2, 1, this.workflow.basicChannel.complementConnInfo(new AppConnInfo().setLinkRole(appLinkRole.getValue())), ResultCode.GENERAL_SUCCESS.getCode());
@@ -148,7 +148,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
     public boolean startAdvanced(int seq, int appCommType, int appCommDataType, AppLinkRole appLinkRole) {
         Logger2.info(TAG, "StateAdvancedConnected connectAdvanced");
         Logger2.debug(TAG, "StateAdvancedConnected callbackSuc");
-        String result = this.workflow.callback.describeConnection(this.workflow.advancedChannel.getConnectionId(), null);
+        String result = this.workflow.callback.buildRequest(this.workflow.advancedChannel.getConnectionId(), null);
         ConnectionCallback callback = this.workflow.callback.getSecurityInfo();
         if (callback != null) {
             callback.onResult(this.workflow.callback.getMode(),
@@ -173,14 +173,14 @@ public final class AdvancedConnectedState extends ClientBypassState {
         // Goes to state 5 only if the basic channel exists and is connected (2), otherwise to
         // state 1.
         if (!(this.workflow.basicChannel == null || this.workflow.basicChannel.connectState.get() != 2)) {
-            this.workflow.updateState(this, this.workflow.createState(5));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(5));
             return;
         }
-        this.workflow.updateState(this, this.workflow.createState(1));
+        this.workflow.updateState(this, this.workflow.getOrCreateState(1));
     }
 
     @Override
-    public void stopAll() {
+    public void release() {
         Logger2.info(TAG, "StateAdvancedConnected localDisconnectBasic");
         // The notice goes out over the advanced channel. No state change follows, because the
         // advanced link remains.
@@ -211,9 +211,9 @@ public final class AdvancedConnectedState extends ClientBypassState {
         // disconnected.
         releaseAdvancedChannel(false);
         if (this.workflow.basicChannel != null && this.workflow.basicChannel.connectState.get() == 2) {
-            this.workflow.updateState(this, this.workflow.createState(5));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(5));
         } else {
-            this.workflow.updateState(this, this.workflow.createState(1));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(1));
         }
     }
 
@@ -228,9 +228,9 @@ public final class AdvancedConnectedState extends ClientBypassState {
         // Same release as a lost link, but here progress is reported after the state change.
         releaseAdvancedChannel(false);
         if (this.workflow.basicChannel == null || this.workflow.basicChannel.connectState.get() != 2) {
-            this.workflow.updateState(this, this.workflow.createState(1));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(1));
         } else {
-            this.workflow.updateState(this, this.workflow.createState(5));
+            this.workflow.updateState(this, this.workflow.getOrCreateState(5));
         }
         this.workflow.callback.getSecurityInfo().onProgress(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), 2);
     }
@@ -262,7 +262,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
             } else {
                 channel.cleanup();
             }
-            this.workflow.callback.releaseEndPoint(channel.endPoint);
+            this.workflow.callback.removeEndPoint(channel.endPoint);
         }
     }
 
@@ -270,7 +270,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
         AbstractChannel channel = this.workflow.basicChannel;
         if (channel != null) {
             channel.cleanup();
-            this.workflow.callback.releaseEndPoint(channel.endPoint);
+            this.workflow.callback.removeEndPoint(channel.endPoint);
         }
     }
 
