@@ -2,7 +2,7 @@ package lyra;
 
 import androidx.annotation.NonNull;
 
-import com.xiaomi.resource.lock.common.ResourceConstants$Type;
+import com.xiaomi.resource.lock.common.ResourceConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ public final class ResourceGroup {
     /**
      * resourceType is not stored. The group starts with a new empty, mutable list.
      */
-    public ResourceGroup(int applyId, @ResourceConstants$Type String resourceType) {
+    public ResourceGroup(int applyId, @ResourceConstants.Type String resourceType) {
         this.applyId = applyId;
         this.resources = new ArrayList<>();
     }

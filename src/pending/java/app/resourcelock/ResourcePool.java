@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.xiaomi.continuity.staticmanager.staticadv.MatchPredicate;
-import com.xiaomi.resource.lock.common.ResourceConstants$Type;
+import com.xiaomi.resource.lock.common.ResourceConstants;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -54,7 +54,7 @@ public final class ResourcePool {
      * @param type 资源的申请类型
      * @return ResourceRecord
      */
-    public static ResourceRecord newResourceRecord(@ResourceConstants$Type String type) {
+    public static ResourceRecord newResourceRecord(@ResourceConstants.Type String type) {
         // Example: type "res:channel_wlan" at 1234 ms gives "res:channel_wlan_1234"; two records
         // of one type created in the same millisecond share an id.
         String instanceId = StringBuilders.startBuilder(type, "_").append(System.currentTimeMillis()).toString();

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.xiaomi.mi_connect_service.LocalAppServerHolder;
-import com.xiaomi.resource.lock.common.ResourceConstants$Type;
+import com.xiaomi.resource.lock.common.ResourceConstants;
 
 import java.util.List;
 
@@ -16,9 +16,9 @@ import java.util.List;
  * </p>
  */
 public final class ResourceRecord {
-    /** 资源的 type 具体值由 {@link ResourceConstants$Type} 指定 */
+    /** 资源的 type 具体值由 {@link ResourceConstants.Type} 指定 */
     @NonNull
-    @ResourceConstants$Type
+    @ResourceConstants.Type
     public final String type;
 
     /** 资源实例的 id */
