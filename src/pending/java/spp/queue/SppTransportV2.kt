@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import app.transport.ReceiverQueue
-import app.wear.task.TransportCallback
+import spp.SendCallback
 import app.wear.task.TransportLayer
 import checksum.Checksum
 import com.google.android.material.datepicker.c_2
@@ -32,7 +32,7 @@ public class SppTransportV2 : TransportLayer {
     private val timeoutHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             logger.i("TransportV2", "onCmdTimeout() called, callback $callback")
-            callback?.onCallback(0, -4, "cmd timeout")
+            callback?.onCallback2(0, -4, "cmd timeout")
         }
     }
 
@@ -45,7 +45,7 @@ public class SppTransportV2 : TransportLayer {
         receiverQueue.receiverHandler.post(WifiUtilRunnable(receiverQueue, 4))
     }
 
-    fun enqueuePacket(packet: Frame, sendCallback: TransportCallback?) {
+    fun enqueuePacket(packet: Frame, sendCallback: SendCallback?) {
         val data = packet.data
         // Empty frames are dropped with only a log, and the callback is never called.
         if (data.size == 0) {
@@ -59,7 +59,7 @@ public class SppTransportV2 : TransportLayer {
                 // mps figure in the log is fixed text, not the config value.
                 if (data.size + 2 > transport.config.maxPacketSize) {
                     logger.i("TaskQueueV2", "enqueuePacket: input data too large ${packet.data.size + 2} , mps = 64512")
-                    sendCallback?.onResult(0, -3, null)
+                    sendCallback?.onCallback2(0, -3, null)
                 } else {
                     val payload = packet.data
                     // Two header bytes followed by the payload
@@ -81,7 +81,7 @@ public class SppTransportV2 : TransportLayer {
                 }
             } else {
                 logger.i("TaskQueueV2", "enqueuePacket: packet priority error")
-                sendCallback?.onResult(0, -3, null)
+                sendCallback?.onCallback2(0, -3, null)
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.ble.miui;
 
 import ui.listener.ValueListener;
-import spp.SppClient.DisconnectListener;
 
 import com.xiaomi.wearable.wear.api.WearApi.BondCallbackAdapter;
 import com.xiaomi.wearable.wear.api.WearApi.ConnectCallback;
@@ -16,7 +15,7 @@ public interface BleGatt {
     //connection
     void connect(String address, ConnectCallback callback);
 
-    void disconnect(DisconnectListener callback);
+    void disconnect(app.spp.DisconnectCallback callback);
 
     boolean isBonded();
 

@@ -4,15 +4,14 @@ import android.bluetooth.BluetoothDevice;
 
 import app.ble.callback.DeviceReadyCallback;
 import ui.listener.ValueListener;
-import spp.SppClient.DisconnectListener;
 
 /**
- * Wraps a {@link DisconnectListener} in a {@link DeviceReadyCallback}.
+ * Wraps a {@link app.spp.DisconnectCallback} in a {@link DeviceReadyCallback}.
  */
     public final class DisconnectCallback implements DeviceReadyCallback {
         public final ValueListener listener;
 
-        public DisconnectCallback(final DisconnectListener listener) {
+        public DisconnectCallback(final app.spp.DisconnectCallback listener) {
             this.listener = listener;
         }
 

@@ -16,7 +16,6 @@ import callback.FailCallback;
 import callback.InvalidRequestCallback;
 import app.ble.callback.NotifyDataCallback;
 import ui.listener.ValueListener;
-import spp.SppClient.DisconnectListener;
 
 import com.xiaomi.android.ble.MIUIBleManager;
 import com.xiaomi.android.ble.a0_2;
@@ -174,7 +173,7 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
     }
 
     @Override
-    public final void disconnect(@androidx.annotation.NonNull final DisconnectListener disconnectListener) {
+    public final void disconnect(@androidx.annotation.NonNull final app.spp.DisconnectCallback disconnectListener) {
         com.xiaomi.android.ble.c_2 disconnectRequest = new com.xiaomi.android.ble.c_2(y_2.a_2.DISCONNECT);
         disconnectRequest.h(this);
         disconnectRequest.d = new DisconnectCallback(disconnectListener);

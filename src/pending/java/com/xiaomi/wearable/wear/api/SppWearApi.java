@@ -17,7 +17,6 @@ import app.spp.Connection;
 import app.spp.IntervalRetryPolicy;
 import app.spp.SppConnection;
 
-import spp.AbstractSppClient;
 import spp.ConnectListener;
 import spp.ConnectionStateListener;
 import spp.RfcommSppClient;
@@ -113,7 +112,7 @@ public final class SppWearApi extends EncryptedWearApiCall<SppConnection> implem
             callback.onConnectSuccess();
             return;
         }
-        ((AbstractSppClient) getSppApi()).connect3(createBond, new ConnectListener() {
+        ((SppClient) getSppApi()).connect3(createBond, new ConnectListener() {
             @Override
             public void onConnectSuccess() {
                 callback.onConnectSuccess();
@@ -128,7 +127,7 @@ public final class SppWearApi extends EncryptedWearApiCall<SppConnection> implem
 
     @Override
     public WearTaskController newTaskQueue() {
-        String verName = ((AbstractSppClient) getSppApi()).versionName;
+        String verName = ((SppClient) getSppApi()).versionName;
         CoreExtKt.logger.i("SppApiCall", "onConnected: version = " + verName);
         // Version names starting with "2" or "3", e.g. "2.1", get the V2 queue; all others get the
         // original queue.
@@ -169,7 +168,7 @@ public final class SppWearApi extends EncryptedWearApiCall<SppConnection> implem
     public void onUnauthConnected(IConnectionCallback callback) {
         CoreExtKt.logger.i("SppApiCall", "onUnauthConnected() called with: callback = [" + callback + "]");
         try {
-            callback.onConnected(((AbstractSppClient) getSppApi()).version);
+            callback.onConnected(((SppClient) getSppApi()).version);
         } catch (Exception e) {
             CoreExtKt.logger.e("SppApiCall", "onUnauthConnected: ", e);
         }
