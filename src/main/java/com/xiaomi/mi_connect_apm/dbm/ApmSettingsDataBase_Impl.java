@@ -17,9 +17,13 @@ import java.util.Set;
 
 import apm.settings.ApmSettingDataDaoImpl;
 
-import v0.e_2;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import x0.d_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Concrete database bound to the single apmsettings table.
@@ -28,23 +32,23 @@ public final class ApmSettingsDataBase_Impl extends ApmSettingsDataBase {
   private volatile ApmSettingDataDao _apmSettingDataDao;
 
   @Override
-  public d_2 createOpenHelper(DatabaseConfiguration config) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // The delegate version 1 must match the @Database version. The first hash passed below must
     // equal the identity hash written into room_master_table.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(x0.b_2 _db) {
-        _db.p("CREATE TABLE IF NOT EXISTS `apmsettings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `name` TEXT, `attr` TEXT, `value` TEXT)");
-        _db.p("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `apmsettings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `name` TEXT, `attr` TEXT, `value` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Fixed row id 42 stores the schema identity hash. Changing the hash here without changing
         // the one passed to the helper makes the open-time check reject the file.
-        _db.p("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'df02eff8c13b76ea7407a5fc2c4646e7')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'df02eff8c13b76ea7407a5fc2c4646e7')");
       }
 
       @Override
-      public void dropAllTables(x0.b_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Only apmsettings is dropped here; room_master_table is not touched.
-        _db.p("DROP TABLE IF EXISTS `apmsettings`");
+        _db.execSQL("DROP TABLE IF EXISTS `apmsettings`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).getClass();
@@ -53,16 +57,16 @@ public final class ApmSettingsDataBase_Impl extends ApmSettingsDataBase {
       }
 
       @Override
-      public void onCreate(x0.b_2 _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a();
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void onOpen(x0.b_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // Stores the open connection before the invalidation tracker is set up on it.
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
@@ -74,27 +78,27 @@ public final class ApmSettingsDataBase_Impl extends ApmSettingsDataBase {
       }
 
       @Override
-      public void onPreMigrate(x0.b_2 _db) {
-        v0.c_2.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public void onPostMigrate(x0.b_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(x0.b_2 _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Expected layout: exactly four columns, no foreign keys and no indices. Any difference
         // from the table on disk fails validation.
-        final HashMap<String, e_2.a_2> _columns = new HashMap<String, e_2.a_2>(4);
-        _columns.put("id", new e_2.a_2(1, 1, "id", "INTEGER", null, false));
-        _columns.put("name", new e_2.a_2(0, 1, "name", "TEXT", null, false));
-        _columns.put("attr", new e_2.a_2(0, 1, "attr", "TEXT", null, false));
-        _columns.put("value", new e_2.a_2(0, 1, "value", "TEXT", null, false));
+        final HashMap<String, TableInfo.Column> _columns = new HashMap<String, TableInfo.Column>(4);
+        _columns.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columns.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+        _columns.put("attr", new TableInfo.Column("attr", "TEXT", false, 0, null, 1));
+        _columns.put("value", new TableInfo.Column("value", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeys = new HashSet(0);
         final HashSet _indices = new HashSet(0);
-        final e_2 _infoApmsettings = new e_2("apmsettings", _columns, _foreignKeys, _indices);
-        final e_2 _existingApmsettings = e_2.a(_db, "apmsettings");
+        final TableInfo _infoApmsettings = new TableInfo("apmsettings", _columns, _foreignKeys, _indices);
+        final TableInfo _existingApmsettings = TableInfo.read(_db, "apmsettings");
         // On a mismatch, both the expected and the found layouts go into the failure message.
         if (!_infoApmsettings.equals(_existingApmsettings)) {
           return new RoomOpenHelper.ValidationResult(false, "apmsettings(com.xiaomi.mi_connect_apm.dbm.ApmSettingData).\n"
@@ -109,10 +113,8 @@ public final class ApmSettingsDataBase_Impl extends ApmSettingsDataBase {
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    final d_2.b_2 _sqliteConfig = new d_2.b_2(_context, config.name, _openCallback);
-    // The cast requires the configured factory to be of that exact type. Any other factory throws
-    // ClassCastException.
-    final d_2 _helper = ((y0.c_2) config.sqliteOpenHelperFactory).a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -128,18 +130,18 @@ public final class ApmSettingsDataBase_Impl extends ApmSettingsDataBase {
   public void clearAllTables() {
     // Blocking delete, rejected on the main thread.
     super.assertNotMainThread();
-    final x0.b_2 _db = super.getOpenHelper().V();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.p("DELETE FROM `apmsettings`");
+      _db.execSQL("DELETE FROM `apmsettings`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
       // Runs after endTransaction inside finally, so the checkpoint follows the commit or rollback
       // even when the delete throws.
-      _db.X("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.r0()) {
-        _db.p("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -161,16 +163,16 @@ public final class ApmSettingsDataBase_Impl extends ApmSettingsDataBase {
   }
 
   @Override
-  public List<u0.b_2> getAutoMigrations(
-      @NonNull Map<Class<? extends u0.a_2>, u0.a_2> autoMigrationSpecs) {
+  public List<Migration> getAutoMigrations(
+      @NonNull Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No auto-migrations at schema version 1.
     return Arrays.asList();
   }
 
   @Override
-  public Set<Class<? extends u0.a_2>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends u0.a_2>> _autoMigrationSpecsSet =
-            new HashSet<Class<? extends u0.a_2>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet =
+            new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 

@@ -11,7 +11,8 @@ import androidx.room.RoomDatabase;
 
 import device.VerifiedDeviceData;
 
-import x0.d_2;
+
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * The version must match the one passed to the open helper delegate in
@@ -43,7 +44,7 @@ public abstract class VerifiedDeviceDataBase extends RoomDatabase {
   // The instance Room builds is VerifiedDeviceDataBase_Impl, which supplies these.
   @NonNull
   @Override
-  public d_2 createOpenHelper(DatabaseConfiguration config) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     return null;
   }
 

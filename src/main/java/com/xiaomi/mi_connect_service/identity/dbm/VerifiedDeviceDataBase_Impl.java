@@ -18,31 +18,35 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import v0.e_2;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import x0.d_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 public final class VerifiedDeviceDataBase_Impl extends VerifiedDeviceDataBase {
   private volatile VerifiedDeviceDataDao _verifiedDeviceDataDao;
 
   @Override
-  public d_2 createOpenHelper(DatabaseConfiguration config) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // Schema version 1 here must equal the @Database version.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(x0.b_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // The columns and nullability must stay in step with the checks in onValidateSchema.
         // verifiedStatus is the only NOT NULL column.
-        _db.p("CREATE TABLE IF NOT EXISTS `verifiedDevices` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `miAccountHash` BLOB, `idHashLong` BLOB, `endPointIdHash` BLOB, `verifiedStatus` INTEGER NOT NULL)");
-        _db.p("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `verifiedDevices` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `miAccountHash` BLOB, `idHashLong` BLOB, `endPointIdHash` BLOB, `verifiedStatus` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must equal the first hash passed to RoomOpenHelper below. Room compares them
         // when it opens the database.
-        _db.p("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'da43951866529ddaffed7f054a683186')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'da43951866529ddaffed7f054a683186')");
       }
 
       @Override
-      public void dropAllTables(x0.b_2 _db) {
-        _db.p("DROP TABLE IF EXISTS `verifiedDevices`");
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `verifiedDevices`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             ((RoomDatabase.Callback) mCallbacks.get(_i)).getClass();
@@ -51,16 +55,16 @@ public final class VerifiedDeviceDataBase_Impl extends VerifiedDeviceDataBase {
       }
 
       @Override
-      public void onCreate(x0.b_2 _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) mCallbacks.get(_i)).a();
+            ((RoomDatabase.Callback) mCallbacks.get(_i)).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void onOpen(x0.b_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
@@ -71,28 +75,28 @@ public final class VerifiedDeviceDataBase_Impl extends VerifiedDeviceDataBase {
       }
 
       @Override
-      public void onPreMigrate(x0.b_2 _db) {
-        v0.c_2.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public void onPostMigrate(x0.b_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(x0.b_2 _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // These five columns are compared against the live table. Any difference fails opening and
         // reports both layouts.
-        final HashMap<String, e_2.a_2> _columnsVerifiedDevices = new HashMap<String, e_2.a_2>(5);
-        _columnsVerifiedDevices.put("id", new e_2.a_2(1, 1, "id", "INTEGER", null, false));
-        _columnsVerifiedDevices.put("miAccountHash", new e_2.a_2(0, 1, "miAccountHash", "BLOB", null, false));
-        _columnsVerifiedDevices.put("idHashLong", new e_2.a_2(0, 1, "idHashLong", "BLOB", null, false));
-        _columnsVerifiedDevices.put("endPointIdHash", new e_2.a_2(0, 1, "endPointIdHash", "BLOB", null, false));
-        _columnsVerifiedDevices.put("verifiedStatus", new e_2.a_2(0, 1, "verifiedStatus", "INTEGER", null, true));
+        final HashMap<String, TableInfo.Column> _columnsVerifiedDevices = new HashMap<String, TableInfo.Column>(5);
+        _columnsVerifiedDevices.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsVerifiedDevices.put("miAccountHash", new TableInfo.Column("miAccountHash", "BLOB", false, 0, null, 1));
+        _columnsVerifiedDevices.put("idHashLong", new TableInfo.Column("idHashLong", "BLOB", false, 0, null, 1));
+        _columnsVerifiedDevices.put("endPointIdHash", new TableInfo.Column("endPointIdHash", "BLOB", false, 0, null, 1));
+        _columnsVerifiedDevices.put("verifiedStatus", new TableInfo.Column("verifiedStatus", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysVerifiedDevices = new HashSet(0);
         final HashSet _indicesVerifiedDevices = new HashSet(0);
-        final e_2 _infoVerifiedDevices = new e_2("verifiedDevices", _columnsVerifiedDevices, _foreignKeysVerifiedDevices, _indicesVerifiedDevices);
-        final e_2 _existingVerifiedDevices = e_2.a(_db, "verifiedDevices");
+        final TableInfo _infoVerifiedDevices = new TableInfo("verifiedDevices", _columnsVerifiedDevices, _foreignKeysVerifiedDevices, _indicesVerifiedDevices);
+        final TableInfo _existingVerifiedDevices = TableInfo.read(_db, "verifiedDevices");
         if (! _infoVerifiedDevices.equals(_existingVerifiedDevices)) {
           return new RoomOpenHelper.ValidationResult(false, "verifiedDevices(com.xiaomi.mi_connect_service.identity.dbm.VerifiedDeviceData).\n"
                   + " Expected:\n" + _infoVerifiedDevices + "\n"
@@ -105,8 +109,8 @@ public final class VerifiedDeviceDataBase_Impl extends VerifiedDeviceDataBase {
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    final d_2.b_2 _sqliteConfig = new d_2.b_2(_context, config.name, _openCallback);
-    return ((y0.c_2) config.sqliteOpenHelperFactory).a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context).name(config.name).callback(_openCallback).build();
+    return config.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
   @Override
@@ -122,30 +126,30 @@ public final class VerifiedDeviceDataBase_Impl extends VerifiedDeviceDataBase {
     // This must not run on the main thread. The delete runs in a transaction and the checkpoint
     // runs even if it fails.
     super.assertNotMainThread();
-    final x0.b_2 _db = super.getOpenHelper().V();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.p("DELETE FROM `verifiedDevices`");
+      _db.execSQL("DELETE FROM `verifiedDevices`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
-      _db.X("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.r0()) {
-        _db.p("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
 
   @Override
-  public List<u0.b_2> getAutoMigrations(
-      @NonNull final Map<Class<? extends u0.a_2>, u0.a_2> autoMigrationSpecs) {
+  public List<Migration> getAutoMigrations(
+      @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // There are no automatic migrations.
-    return Arrays.asList(new u0.b_2[0]);
+    return Arrays.asList(new Migration[0]);
   }
 
   @Override
-  public Set<Class<? extends u0.a_2>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends u0.a_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends u0.a_2>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 

@@ -11,7 +11,8 @@ import androidx.room.RoomDatabase;
 
 import apm.settings.ApmSettingData;
 
-import x0.d_2;
+
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 @Database(entities = {ApmSettingData.class}, version = 1, exportSchema = false)
 public abstract class ApmSettingsDataBase extends RoomDatabase {
@@ -56,7 +57,7 @@ public abstract class ApmSettingsDataBase extends RoomDatabase {
     // Placeholder; the generated implementation provides the real helper.
     @Override
     @NonNull
-    public d_2 createOpenHelper(DatabaseConfiguration config) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         return null;
     }
 
