@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.ble3.Logger2;
 import app.model2.ServiceEntry;
-import assets.AssetReader;
+import asset.AssetReader;
 
 /**
  * Seeds the database from bundled assets: the app config when configFileAssetsPath is set, and the
