@@ -5,7 +5,7 @@ package com.xiaomi.continuity.netbus;
  * them as ints).
  */
 public enum DeviceType {
-    NONE(0), PHONE(1), PAD(2), TV(3), SOUND(5), MI_AUTOMOTIVE(8);
+    NONE(0), PHONE(1), PAD(2), TV(3), PC(4), SOUND(5), VELA_WEAR(6), VELA_SOUND(7), MI_AUTOMOTIVE(8);
 
     private final int mType;
 

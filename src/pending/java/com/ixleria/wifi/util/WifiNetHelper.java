@@ -892,7 +892,7 @@ public class WifiNetHelper {
      * Always runs five pings with one echo each and a 5 s deadline, about 25 s at worst. It does
      * not stop on success. Results are only logged.
      */
-    private static void pingHost(String host) {
+    static void pingHost(String host) {
         LogHelper.d("isReachable begin");
         int tryCount = 5;
         while (tryCount > 0) {
