@@ -2,6 +2,10 @@ package com.xiaomi.notification;
 
 import android.content.Context;
 
+import com.xiaomi.continuity.networking.TrustedDeviceInfo;
+
+import java.util.HashMap;
+
 public class NotificationManager {
 
     /**
@@ -23,5 +27,17 @@ public class NotificationManager {
     }
 
     public void stopNotificationListen(Context context) {
+    }
+
+    // Like the two above, left without a body where the feature is off (getInstance gives null).
+    public void bindService(Context context) {
+    }
+
+    public void unbindService(Context context) {
+    }
+
+    /** No devices where the feature is off; LyraNotificationListenerService then returns. */
+    public HashMap<String, TrustedDeviceInfo> getDeviceInfo() {
+        return null;
     }
 }
