@@ -9,14 +9,12 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import app.holder.AppContextHolder;
-import ble.BleDevice.BleDeviceCallback;
 import app.ble2.LogHolder;
 import app.ble.callback.DeviceReadyCallback;
 import callback.FailCallback;
 import callback.InvalidRequestCallback;
 import app.ble.callback.NotifyDataCallback;
 import ui.listener.ValueListener;
-import spp.SppClient.DisconnectListener;
 
 import com.xiaomi.android.ble.MIUIBleManager;
 import com.xiaomi.android.ble.a0_2;
@@ -24,8 +22,7 @@ import com.xiaomi.android.ble.data.Data;
 import com.xiaomi.android.ble.g0_2;
 import com.xiaomi.android.ble.i0_2;
 import com.xiaomi.android.ble.y_2;
-import com.xiaomi.wearable.wear.api.WearApi.BondCallbackAdapter;
-import com.xiaomi.wearable.wear.api.WearApi.ConnectCallback;
+import com.xiaomi.wearable.wear.api.BondCallbackAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +54,7 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
      * ready and version start cleared. ReadyListener sets ready once an MTU is reported, and
      * VersionDataListener adds into version, so version must begin at 0.
      */
-    public GattManager(@androidx.annotation.NonNull Context context, BleDeviceCallback bleDeviceCallback, boolean autoConnectFlag) {
+    public GattManager(@androidx.annotation.NonNull Context context, no.nordicsemi.android.ble.c_2 bleDeviceCallback, boolean autoConnectFlag) {
         super(context);
         this.ready = false;
         this.version = 0;
@@ -145,6 +142,16 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
         public ResultHandler(@NonNull ValueListener<?> callback) {
             this.callback = callback;
         }
+
+        @Override
+        public void onRequestFailed(BluetoothDevice device, int status) {
+            callback.onIndex(status);
+        }
+
+        @Override
+        public void onInvalidRequest() {
+            callback.onIndex(-1000000);
+        }
     }
 
     /**
@@ -174,7 +181,7 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
     }
 
     @Override
-    public final void disconnect(@androidx.annotation.NonNull final DisconnectListener disconnectListener) {
+    public final void disconnect(@androidx.annotation.NonNull final ValueListener disconnectListener) {
         com.xiaomi.android.ble.c_2 disconnectRequest = new com.xiaomi.android.ble.c_2(y_2.a_2.DISCONNECT);
         disconnectRequest.h(this);
         disconnectRequest.d = new DisconnectCallback(disconnectListener);
@@ -189,7 +196,7 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
     }
 
     @Override
-    public final void connect(String address, ConnectCallback callback) {
+    public final void connect(String address, ValueListener callback) {
         // Always connects with autoConnect false; the autoConnect field is not read here.
         this.connect(address, false, callback);
     }
@@ -281,9 +288,9 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
         // queued.
         if (characteristic == null) {
             if (j) {
-                valueListener.onError(-3);
+                valueListener.onIndex(-3);
             } else {
-                valueListener.onError(-1);
+                valueListener.onIndex(-1);
             }
         }
         if (characteristic != null) {
@@ -308,9 +315,9 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
         // Same error codes as writeCharacteristic.
         if (characteristic == null) {
             if (j) {
-                valueListener.onError(-3);
+                valueListener.onIndex(-3);
             } else {
-                valueListener.onError(-1);
+                valueListener.onIndex(-1);
             }
         }
         if (characteristic != null) {
@@ -334,7 +341,7 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
             // unbindService throws IllegalArgumentException if the connection is not bound. That
             // is logged at info and swallowed so destroy() completes.
             try {
-                AppContextHolder.context.unbindService(d.serviceConnection);
+                AppContextHolder.appContext.unbindService(d.serviceConnection);
             } catch (Exception ex) {
                 LogHolder.logger.i("MIUIBluetoothGatt", "unbindService: ", new Object[]{ex});
             }

@@ -244,7 +244,7 @@ public abstract class IpcEventCallbackStub extends Binder implements IInterface 
             // Exceptions from either call are logged and swallowed, so the reply is still written.
             try {
               stub.onPCServiceStatus2(null, 0, 0, 0L);
-              ((MIUIBleManager) stub.gatt.bleManager).B();
+              ((MIUIBleManager) stub.gatt.getManager()).close();
             } catch (Exception e) {
               LogHolder.logger.e("MIUIBluetoothGatt", "onError: close cloud", new RuntimeException());
               e.printStackTrace();

@@ -14,7 +14,6 @@ import android.os.IBinder
 import android.os.RemoteException
 import app.ble2.BleChannelManager
 import app.ble2.LogHolder
-import app.bluetooth.ipc.IpcEventCallbackStub
 import app.bluetooth.ipc.PeripheralConnectionService
 import app.holder.AppContextHolder
 import com.xiaomi.android.ble.MIUIBleManager
@@ -35,7 +34,12 @@ class MiuiBluetoothGatt(
     }
 
     @Volatile
-    var gattCallback: BluetoothGattCallback? = null
+    @JvmField
+    var callback: BluetoothGattCallback? = null
+    @Volatile
+    @JvmField
+    var connected = false
+    @JvmField
     val services: ArrayList<BluetoothGattService> = ArrayList()
 
     @Volatile
@@ -52,7 +56,7 @@ class MiuiBluetoothGatt(
      * Only logs; it neither unregisters the callback nor unbinds the service.
      */
     fun close() {
-        LogHolder.logger.info(TAG, "close: " + (device?.address ?: ""))
+        LogHolder.logger.i(TAG, "close: " + (device?.address ?: ""))
     }
 
     fun connectGatt(): Boolean {
@@ -60,7 +64,7 @@ class MiuiBluetoothGatt(
             // An unbound service throws a NullPointerException here, which is caught below, so the
             // result is false.
             val isRegistered = service!!.isConnected(device)
-            LogHolder.logger.info(TAG, "connectGatt: isRegisted = $isRegistered")
+            LogHolder.logger.i(TAG, "connectGatt: isRegisted = $isRegistered")
             // When the device is already registered, the callback is unregistered and true is
             // still returned.
             return if (isRegistered) {
@@ -69,10 +73,10 @@ class MiuiBluetoothGatt(
             } else {
                 val result = service!!.registerCallback(
                     device,
-                    "${BleChannelManager.instance.channel}.KeepAliveService.START",
+                    "${BleChannelManager.instance.deviceName}.KeepAliveService.START",
                     eventCallback
                 ) == true
-                LogHolder.logger.info(TAG, "connectGatt: register result = $result")
+                LogHolder.logger.i(TAG, "connectGatt: register result = $result")
                 return when {
                     result -> {
                         retrying = false
@@ -83,7 +87,7 @@ class MiuiBluetoothGatt(
                     retrying -> {
                         val retryResult = service!!.registerCallback(
                             device,
-                            "${BleChannelManager.instance.channel}.KeepAliveService.START",
+                            "${BleChannelManager.instance.deviceName}.KeepAliveService.START",
                             eventCallback
                         ) == true
                         if (retryResult) {
@@ -99,7 +103,7 @@ class MiuiBluetoothGatt(
         } catch (e: RemoteException) {
             e.printStackTrace()
         } catch (e: Exception) {
-            LogHolder.logger.info(TAG, "connectGatt: exception $e")
+            LogHolder.logger.i(TAG, "connectGatt: exception $e")
             e.printStackTrace()
         }
         // Reached only after an exception.
@@ -107,14 +111,14 @@ class MiuiBluetoothGatt(
     }
 
     fun disconnect() {
-        LogHolder.logger.info(TAG, "disconnect: ${device?.address ?: ""}")
+        LogHolder.logger.i(TAG, "disconnect: ${device?.address ?: ""}")
         try {
             // Logs whether the service still reports the device as connected after its removal.
             service!!.removeDevice(device)
-            LogHolder.logger.info(TAG, "disconnect: isregister = ${service!!.isConnected(device)}")
+            LogHolder.logger.i(TAG, "disconnect: isregister = ${service!!.isConnected(device)}")
         } catch (e: Exception) {
             e.printStackTrace()
-            LogHolder.logger.info(TAG, "disconnect: exception ${e.message}")
+            LogHolder.logger.i(TAG, "disconnect: exception ${e.message}")
         }
     }
 
@@ -126,7 +130,7 @@ class MiuiBluetoothGatt(
         if (service != null && device != null) {
             service?.resetDevice(device)
         } else {
-            LogHolder.logger.info(TAG, "discoverServices: null service")
+            LogHolder.logger.i(TAG, "discoverServices: null service")
         }
     }
 
@@ -154,7 +158,7 @@ class MiuiBluetoothGatt(
                     characteristic.uuid.toString()
                 ) == true
             } else {
-                LogHolder.logger.info(TAG, "readCharacteristic: null service")
+                LogHolder.logger.i(TAG, "readCharacteristic: null service")
                 false
             }
         }
@@ -176,7 +180,7 @@ class MiuiBluetoothGatt(
                 enabled
             )
         } else {
-            LogHolder.logger.info(TAG, "setCharacteristicNotification: null service")
+            LogHolder.logger.i(TAG, "setCharacteristicNotification: null service")
         }
     }
 
@@ -191,7 +195,7 @@ class MiuiBluetoothGatt(
                     characteristic.value
                 ) == true
             } else {
-                LogHolder.logger.info(TAG, "writeCharacteristic: null service")
+                LogHolder.logger.i(TAG, "writeCharacteristic: null service")
                 false
             }
         } else {
@@ -217,12 +221,12 @@ class MiuiBluetoothGatt(
                 descriptor.value
             ) == true
         } else {
-            LogHolder.logger.info(TAG, "writeDescriptor: null service")
+            LogHolder.logger.i(TAG, "writeDescriptor: null service")
             false
         }
     }
 
-    val eventCallback: IpcEventCallbackStub = object : IpcEventCallbackStub() {
+    val eventCallback: EventCallbackStub = object : EventCallbackStub(this) {
         init {
             // Attaching under this descriptor lets queryLocalInterface return this stub within the
             // same process.
@@ -230,7 +234,7 @@ class MiuiBluetoothGatt(
         }
 
         // Matches on UUID.toString(), which is lowercase, so uppercase UUID strings never match.
-        fun findDescriptor(
+        override fun findDescriptor(
             serviceUuid: String,
             charUuid: String,
             descUuid: String
@@ -251,7 +255,7 @@ class MiuiBluetoothGatt(
             return null
         }
 
-        fun findCharacteristic(serviceUuid: String, charUuid: String): BluetoothGattCharacteristic? {
+        override fun findCharacteristic(serviceUuid: String, charUuid: String): BluetoothGattCharacteristic? {
             for (service in services) {
                 if (service.uuid.toString() == serviceUuid) {
                     service.characteristics.forEach {
@@ -264,13 +268,13 @@ class MiuiBluetoothGatt(
             return null
         }
 
-        override fun onPCServiceStatus(
+        override fun onPCServiceStatus2(
             device: BluetoothDevice?,
             status: Int,
             newState: Int,
             time: Long
         ) {
-            LogHolder.logger.info(
+            LogHolder.logger.i(
                 TAG,
                 "onPCServiceStatus() called with: device = [${device?.address.orEmpty()}], status = [$status], newState = [$newState], time = [$time]"
             )
@@ -281,12 +285,13 @@ class MiuiBluetoothGatt(
             }
             // gattCallback must be set before any event arrives, and it receives a null gatt
             // argument.
-            gattCallback!!.onConnectionStateChange(null, status, newState)
+            callback!!.onConnectionStateChange(null, status, newState)
         }
     }
 
     interface BleManagerHost
 
+    @JvmField
     val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             // Inside the same process the local interface is used directly; otherwise a proxy
@@ -303,45 +308,45 @@ class MiuiBluetoothGatt(
                 }
             }
 
-            LogHolder.logger.info(TAG, "onServiceConnected: $service")
+            LogHolder.logger.i(TAG, "onServiceConnected: $service")
             if (service != null) {
-                val host = manager as MIUIBleManager
-                if (host.gatt != null) {
+                val host = manager as MIUIBleManager<*>
+                if (host.d != null) {
                     val currentRequest = host.request
                     // An unregister requested while binding was in progress disconnects, unbinds
                     // and finishes the request instead of registering.
                     if (currentRequest != null && currentRequest.unregisterRequested) {
-                        host.log(4, "onGattConnected: unregister request")
-                        host.gatt!!.disconnect()
-                        val gatt = host.gatt!!
+                        host.A(4, "onGattConnected: unregister request")
+                        host.d!!.disconnect()
+                        val gatt = host.d!!
                         try {
                             // An unbind failure is only logged, so the request is still finished.
                             AppContextHolder.appContext.unbindService(gatt.serviceConnection)
                         } catch (e: Exception) {
-                            LogHolder.logger.info(TAG, "unbindService: ", e)
+                            LogHolder.logger.i(TAG, "unbindService: ", e)
                         }
-                        host.request!!.finish(host.requestTarget)
+                        host.request!!.finish(host.e)
                     } else {
-                        host.log(4, "onGattConnected connectGatt")
-                        if (!host.gatt!!.connectGatt()) {
+                        host.A(4, "onGattConnected connectGatt")
+                        if (!host.d!!.connectGatt()) {
                             host.onConnectFailed()
                         }
                     }
                 }
             } else {
-                (manager as MIUIBleManager).onConnectFailed()
+                (manager as MIUIBleManager<*>).onConnectFailed()
             }
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
-            LogHolder.logger.info(TAG, "onServiceDisconnected() called with: name = [$name]")
+            LogHolder.logger.i(TAG, "onServiceDisconnected() called with: name = [$name]")
             // After this, calls using service!! throw and are caught, and the others log "null
             // service".
             service = null
         }
 
         override fun onBindingDied(name: ComponentName?) {
-            LogHolder.logger.info(TAG, "onBindingDied() called with: name = [$name]")
+            LogHolder.logger.i(TAG, "onBindingDied() called with: name = [$name]")
 
             // The 15-minute window starts at the first binding death.
             if (retryCount == 0) {
@@ -353,7 +358,7 @@ class MiuiBluetoothGatt(
             // Gives up once three binding deaths happen within 15 minutes.
             if (retryCount >= 3) {
                 if (delta <= 900000) {
-                    (manager as MIUIBleManager).onConnectFailed()
+                    (manager as MIUIBleManager<*>).onConnectFailed()
                 } else {
                     // Outside the window the count restarts at 1, which counts this death. For
                     // example, deaths at 0, 5 and 10 minutes fail the connection, while deaths at
@@ -370,7 +375,7 @@ class MiuiBluetoothGatt(
     }
 
     fun bindService() {
-        LogHolder.logger.info(TAG, "bindService() called")
+        LogHolder.logger.i(TAG, "bindService() called")
         val intent = Intent().apply {
             action = "com.xiaomi.bluetooth.peripheral.MiuiPeripheralConnectionService"
             // The package makes the intent explicit; API 21 and later reject implicit service
@@ -382,7 +387,7 @@ class MiuiBluetoothGatt(
         // A false result from bindService means no callbacks will follow, so failure is reported
         // at once.
         if (!success) {
-            (manager as MIUIBleManager).onConnectFailed()
+            (manager as MIUIBleManager<*>).onConnectFailed()
         }
     }
 

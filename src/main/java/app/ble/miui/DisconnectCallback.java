@@ -4,15 +4,14 @@ import android.bluetooth.BluetoothDevice;
 
 import app.ble.callback.DeviceReadyCallback;
 import ui.listener.ValueListener;
-import spp.SppClient.DisconnectListener;
 
 /**
- * Wraps a {@link DisconnectListener} in a {@link DeviceReadyCallback}.
+ * Wraps a disconnect {@link ValueListener} in a {@link DeviceReadyCallback}.
  */
     public final class DisconnectCallback implements DeviceReadyCallback {
         public final ValueListener listener;
 
-        public DisconnectCallback(final DisconnectListener listener) {
+        public DisconnectCallback(final ValueListener listener) {
             this.listener = listener;
         }
 

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import app.ble.callback.DeviceReadyCallback;
 import ui.listener.ValueListener;
 
-import com.xiaomi.wearable.wear.api.WearApi.BondCallbackAdapter;
+import com.xiaomi.wearable.wear.api.BondCallbackAdapter;
 
 /**
  * Wraps a {@link BondCallbackAdapter} in a {@link DeviceReadyCallback}.

@@ -1,10 +1,8 @@
 package app.ble.miui;
 
 import ui.listener.ValueListener;
-import spp.SppClient.DisconnectListener;
 
-import com.xiaomi.wearable.wear.api.WearApi.BondCallbackAdapter;
-import com.xiaomi.wearable.wear.api.WearApi.ConnectCallback;
+import com.xiaomi.wearable.wear.api.BondCallbackAdapter;
 
 import java.util.UUID;
 
@@ -14,9 +12,9 @@ import java.util.UUID;
  */
 public interface BleGatt {
     //connection
-    void connect(String address, ConnectCallback callback);
+    void connect(String address, ValueListener callback);
 
-    void disconnect(DisconnectListener callback);
+    void disconnect(ValueListener callback);
 
     boolean isBonded();
 

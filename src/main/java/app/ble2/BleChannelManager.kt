@@ -24,7 +24,7 @@ class BleChannelManager {
      * Both maps are keyed by device address; the inner lists are plain mutable lists, so dispatch
      * iterates copies.
      */
-    val connectListeners = ConcurrentHashMap<String, MutableList<CapabilityMask>>()
+    val connectListeners = ConcurrentHashMap<String, MutableList<CodeListener>>()
     val messageListeners = ConcurrentHashMap<String, MutableList<StatusListener>>()
 
     /**
@@ -64,8 +64,7 @@ class BleChannelManager {
         override fun d(device: BluetoothDevice) {
         }
 
-        // e, f and h pass codes 12, 10 and 11, but connect listeners only receive
-        // onBondStateChanged().
+        // e, f and h pass codes 12, 10 and 11, which connect listeners receive.
         override fun e(device: BluetoothDevice) {
             notifyConnectListeners(
                 12,
@@ -106,7 +105,7 @@ class BleChannelManager {
             // toList() snapshots the list so listeners may add or remove themselves during
             // dispatch.
             listeners?.toList()?.forEach {
-                it.onDeviceEvent()
+                it.onClosed()
             }
         }
 
@@ -117,7 +116,7 @@ class BleChannelManager {
         fun notifyConnectListeners(code: Int, mac: String) {
             val listeners = connectListeners[mac]
             listeners?.toList()?.forEach {
-                it.onBondStateChanged()
+                it.onCode(code)
             }
         }
 
@@ -126,7 +125,7 @@ class BleChannelManager {
         fun notifyMessageListeners(code: Int, mac: String) {
             val listeners = messageListeners[mac]
             listeners?.toList()?.forEach {
-                it.onStatusChanged(code, mac)
+                it.onStatus(code, mac)
             }
         }
     }

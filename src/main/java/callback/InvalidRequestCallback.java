@@ -1,0 +1,5 @@
+package callback;
+
+public interface InvalidRequestCallback {
+    void onInvalidRequest();
+}
