@@ -6,12 +6,12 @@ import app.ble.callback.DeviceReadyCallback;
 import ui.listener.ValueListener;
 
 /**
- * Wraps a {@link app.spp.DisconnectCallback} in a {@link DeviceReadyCallback}.
+ * Wraps a disconnect {@link ValueListener} in a {@link DeviceReadyCallback}.
  */
     public final class DisconnectCallback implements DeviceReadyCallback {
         public final ValueListener listener;
 
-        public DisconnectCallback(final app.spp.DisconnectCallback listener) {
+        public DisconnectCallback(final ValueListener listener) {
             this.listener = listener;
         }
 
