@@ -27,7 +27,7 @@ import text.Strings;
 import app.ble3.Logger2;
 import util.BluetoothUtils;
 import app.ble3.MacUtils2;
-import util.SupportFlags;
+import app.ble3.DeviceConstants;
 import app.uwb.task.UwbEndPointManager;
 
 import java.util.ArrayList;
@@ -756,7 +756,7 @@ public final class AdvertisingManager {
          int[] appList = getAppIdsToAdvertise(apps);
          String deviceName = miConnectService.deviceName;
          int p2pChannel = getWifiP2pChannel(apps);
-         int deviceType = SupportFlags.deviceType;
+         int deviceType = DeviceConstants.deviceType;
          byte flag = 2;
          ArrayList<byte[]> advDataList = getAdvDataByIds(apps, appList);
          MiConnectAdvData advData = new MiConnectAdvData(3, 0, appList, miConnectVer, deviceName, idHash, p2pChannel, deviceType, flag, advDataList);
@@ -806,7 +806,7 @@ public final class AdvertisingManager {
          int[] appList = getAppIdsToAdvertise(apps);
          String deviceName = miConnectService.deviceName;
          int p2pChannel = getWifiP2pChannel(apps);
-         int deviceType = SupportFlags.deviceType;
+         int deviceType = DeviceConstants.deviceType;
          byte flag = 2;
          ArrayList<byte[]> advDataList = getAdvDataByIds(apps, appList);
          byte[] ethernetMac = MacUtils2.getEthernetMac(MyApplication.getContext());
@@ -907,7 +907,7 @@ public final class AdvertisingManager {
          String wlan0 = MacUtils2.getMacAddressOf("wlan0");
          String classicMac = BluetoothUtils.getBtMacForBonjour();
          int p2pChannel = getWifiP2pChannel(apps);
-         int deviceType = SupportFlags.deviceType;
+         int deviceType = DeviceConstants.deviceType;
          byte[] miConnectVer = new byte[]{0};
          MiConnectService miConnectService = (MiConnectService) listener;
          String deviceName = miConnectService.deviceName;

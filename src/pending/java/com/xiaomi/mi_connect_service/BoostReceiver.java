@@ -6,9 +6,10 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import app.ble3.DeviceConstants;
+import app.ble3.Logger2;
+import app.ble3.UserIdUtils;
 import util.DeviceUtil;
-import util.LogUtil;
-import util.UserUtil;
 
 public class BoostReceiver extends BroadcastReceiver {
     private static final String TAG = "BoostReceiver";
@@ -20,11 +21,11 @@ public class BoostReceiver extends BroadcastReceiver {
         // Start only once, unless an explicit bring-up request is pending
         if (context != null && (!this.serviceStarted || this.bringUpPending)) {
             try {
-                LogUtil.debug(TAG, "startIdmService start");
+                Logger2.debug(TAG, "startIdmService start");
                 // Returning here leaves serviceStarted false and any pending bring-up still set,
                 // so a later broadcast tries again.
-                if (DeviceUtil.isAutomotive() && UserUtil.getCurrentUserId() == 0) {
-                    LogUtil.error(TAG, "automotive user0 no need startService when boot complete!");
+                if (DeviceConstants.isDashboot() && UserIdUtils.getCurrentUserId() == 0) {
+                    Logger2.error(TAG, "automotive user0 no need startService when boot complete!");
                     return;
                 }
                 Intent intent = new Intent();
@@ -36,27 +37,27 @@ public class BoostReceiver extends BroadcastReceiver {
                 if (this.bringUpPending) {
                     this.bringUpPending = false;
                 }
-                LogUtil.debug(TAG, "startIdmService start end");
+                Logger2.debug(TAG, "startIdmService start end");
             } catch (Exception e) {
-                LogUtil.error(TAG, "startIdmService error : " + e);
+                Logger2.error(TAG, "startIdmService error : " + e);
             }
         }
     }
 
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
-        LogUtil.debug(TAG, "BoostReceiver onReceive");
-        if (DeviceUtil.isMiWatch()) {
-            LogUtil.debug(TAG, "DeviceUtil.isMiWatch()");
+        Logger2.debug(TAG, "BoostReceiver onReceive");
+        if (DeviceConstants.isMiWatch()) {
+            Logger2.debug(TAG, "DeviceUtil.isMiWatch()");
             return;
         }
         if (intent == null) {
-            LogUtil.error(TAG, "onReceive intent is null");
+            Logger2.error(TAG, "onReceive intent is null");
             return;
         }
         String action = intent.getAction();
         if (TextUtils.isEmpty(action)) {
-            LogUtil.error(TAG, "BoostReceiver bootActionType null");
+            Logger2.error(TAG, "BoostReceiver bootActionType null");
             return;
         }
         boolean ret = true;
@@ -65,13 +66,13 @@ public class BoostReceiver extends BroadcastReceiver {
                 if (DeviceUtil.hasProvisionGuide()) {
                     // A null context still leaves ret true, and startIdmService then does nothing.
                     if (context == null) {
-                        LogUtil.info(TAG, "isGuideFinish context null");
+                        Logger2.info(TAG, "isGuideFinish context null");
                         break;
                     } else {
                         // A missing setting reads as 0 and counts as not provisioned; the
                         // PROVISION_COMPLETE case starts the service later.
                         int value = Settings.Secure.getInt(context.getContentResolver(), "device_provisioned", 0);
-                        LogUtil.debug(TAG, "isGuideProcess value : " + value);
+                        Logger2.debug(TAG, "isGuideProcess value : " + value);
                         if (value == 0) {
                             ret = false;
                             break;
@@ -79,7 +80,7 @@ public class BoostReceiver extends BroadcastReceiver {
                         break;
                     }
                 } else {
-                    LogUtil.info(TAG, "ignore guide");
+                    Logger2.info(TAG, "ignore guide");
                     break;
                 }
             case "com.xiaomi.mi_connect_service.BRING_UP_SERVICE":
@@ -89,7 +90,7 @@ public class BoostReceiver extends BroadcastReceiver {
             case "android.provision.action.PROVISION_COMPLETE":
                 break;
             default:
-                LogUtil.error(TAG, "ignore other intent action broadcast : " + intent.getAction());
+                Logger2.error(TAG, "ignore other intent action broadcast : " + intent.getAction());
                 ret = false;
         }
         if (ret) {

@@ -7,7 +7,7 @@ import callback.AppDiscoveryCallback;
 import wifi.governor.LocalHotspotManager;
 import app.ble3.Logger2;
 import util.OobInfoBuilder;
-import util.SupportFlags;
+import app.ble3.DeviceConstants;
 
 /**
  * Builds OOB info for a responder server and answers onOobInfoCreated with requestId. Only type 1
@@ -41,7 +41,7 @@ public final class CreateLinkResponderTask implements Runnable {
                     Logger2.error("LocalAppServer", "createOobInfo beforce not init.");
                 } else {
                     // GO always-on needs both capability bit 4 and the global goAlwaysOn flag.
-                    if ((server.capabilities & 4) == 0 || !SupportFlags.goAlwaysOn) {
+                    if ((server.capabilities & 4) == 0 || !DeviceConstants.tvGoSupported) {
                         Logger2.debug("LocalAppServer", "not support go always on.");
                         goAlwaysOnSupported = false;
                     }
@@ -49,7 +49,7 @@ public final class CreateLinkResponderTask implements Runnable {
                         Logger2.debug("LocalAppServer", "isSupportGoAlwaysOn.");
                     } else {
                         // Without GO always-on, only device type 5 with an active soft AP can answer
-                        if (SupportFlags.deviceType != 5 || LocalHotspotManager.getInstance(server.context).getHotspotConfig() == null) {
+                        if (DeviceConstants.deviceType != 5 || LocalHotspotManager.getInstance(server.context).getHotspotConfig() == null) {
                             Logger2.error("LocalAppServer", "isSoftApEnabled = false!!!");
                             Logger2.error("LocalAppServer", "createOobInfo failed!!!");
                             // Failures report an empty string, never null, as the info.

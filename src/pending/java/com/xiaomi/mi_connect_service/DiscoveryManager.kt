@@ -48,7 +48,7 @@ import tapdispatch.InnerActionDispatcherApp
 import utils.AppLog
 import app.ble3.ByteUtils
 import app.ble3.CryptoUtil2
-import utils.SupportFlags
+import app.ble3.DeviceConstants
 import uwb.UwbEndPointRefresher
 import java.nio.charset.StandardCharsets
 import java.util.ArrayList
@@ -120,7 +120,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
             deviceName,
             idmHash2,
             -1,
-            SupportFlags.platformSupports,
+            DeviceConstants.platformType,
             2.toByte(),
             priInfo
         )
@@ -1237,7 +1237,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                         )
                         IDMTapLogger.logLevel = 5
                         val dispatcher = InnerActionDispatcherApp.Holder.INSTANCE
-                        val platform = SupportFlags.platformSupports
+                        val platform = DeviceConstants.platformType
                         // Only platforms 1 and 8 hand the packet to the tap dispatcher; others
                         // drop it.
                         if (platform == 1 || platform == 8) {

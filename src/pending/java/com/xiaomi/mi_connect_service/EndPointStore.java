@@ -58,7 +58,7 @@ public final class EndPointStore {
             if (endPointEntity.publicKey != null && endPointEntity.keyHash != null && endPointEntity.publicKey.length >= endPointEntity.keyHash.length) {
                 // The length check above matters because copyOfRange zero-pads rather than throws
                 // when the range runs past the end.
-                if (!ArrayUtils.bytesEquals(Arrays.copyOfRange(endPointEntity.publicKey, 0, endPointEntity.keyHash.length), endPointEntity.keyHash)) {
+                if (!ArrayUtils.isEqual(Arrays.copyOfRange(endPointEntity.publicKey, 0, endPointEntity.keyHash.length), endPointEntity.keyHash)) {
                     Logger2.warn("StoreManager", "!ArrayUtils.bytesEquals(shortInLong, shortIdHash)");
                     return;
                 }

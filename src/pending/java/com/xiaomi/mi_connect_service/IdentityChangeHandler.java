@@ -19,7 +19,7 @@ import prefs.PrefsStoreProvider;
 import app.ble3.Logger2;
 import util.EndPointNameCache;
 import app.ble3.StateMachine2;
-import util.SupportFlags;
+import app.ble3.DeviceConstants;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -119,7 +119,7 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
             EventTracker tracker = service.eventTracker;
             // Force tracking on for this event except on device type 5, then restore the previous state
             boolean enabled = tracker.enabled;
-            if (5 != SupportFlags.deviceType) {
+            if (5 != DeviceConstants.deviceType) {
                 tracker.enabled = true;
             }
             tracker.track(471);

@@ -11,7 +11,7 @@ import arrays.ArrayUtils;
 import text.StringFormatter;
 import app.ble3.Logger2;
 import app.ble3.ByteUtils;
-import utils.SupportFlags;
+import util.SupportFlags;
 import app.ble3.SystemPropertyUtil;
 
 import java.io.Serializable;
