@@ -8,7 +8,7 @@ import cipher.EmptyDecryptor;
 import com.xiaomi.mi_connect_service.AppClientStatusEnum;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.MiConnectService;
-import com.xiaomi.mi_connect_service.P2pGoConnector;
+import com.xiaomi.mi_connect_service.McVersion;
 import com.xiaomi.mi_connect_service.constant.PriorityTableInit;
 import app.crypto2.AesEncryptor;
 import decrypt.Decryptor;
@@ -32,7 +32,7 @@ public final class AppAuthProcessor extends AttributeProcessor {
     public final void process() {
         String bizToken;
         byte[] ret;
-        P2pGoConnector mcv = this.client.getMcVersion();
+        McVersion mcv = this.client.getMcVersion();
         byte[] ret2;
         if (this.operation == 2) {
             Logger2.i("server_trans", "auth write version:" + mcv);
@@ -162,7 +162,7 @@ public final class AppAuthProcessor extends AttributeProcessor {
                 byte[] random = new byte[remoteAppClient4.random.length];
                 System.arraycopy(remoteAppClient4.random, 0, random, 0, random.length);
                 random[0] = (byte) ((random[0] + 1) & 255);
-                P2pGoConnector mcv2 = remoteAppClient4.mcVersionRef.get();
+                McVersion mcv2 = remoteAppClient4.mcVersionRef.get();
                 Logger2.i("server_trans", "encryptBeforeEnabled with ltkEncryptor");
                 if (EndPointVersionUtils.supportsLevel3(mcv2)) {
                     ret2 = remoteAppClient4.createLtkEncryptor().encrypt(random);

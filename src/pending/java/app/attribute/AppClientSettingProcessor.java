@@ -2,7 +2,7 @@ package app.attribute;
 
 import com.xiaomi.mi_connect_service.AppSettingRecord;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
-import com.xiaomi.mi_connect_service.P2pGoConnector;
+import com.xiaomi.mi_connect_service.McVersion;
 
 import decrypt.Decryptor;
 import app.remote.RemoteAppClient;
@@ -20,7 +20,7 @@ public final class AppClientSettingProcessor extends AttributeProcessor {
         switch (operation) {
             case 2:
                 RemoteAppClient remoteAppClient = client;
-                P2pGoConnector mcv = remoteAppClient.getMcVersion();
+                McVersion mcv = remoteAppClient.getMcVersion();
                 Decryptor mcv2 = remoteAppClient.createDecryptor(mcv.major, mcv.minor);
                 remoteAppClient.setCurrSetting(AppSettingRecord.fromBytes(
                         AttributeProcessor.readDecryptedValue(connection, attributeType, mcv2),

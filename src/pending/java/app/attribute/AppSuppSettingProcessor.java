@@ -2,7 +2,7 @@ package app.attribute;
 
 import com.xiaomi.mi_connect_report.trace.TraceStateEnum;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
-import com.xiaomi.mi_connect_service.P2pGoConnector;
+import com.xiaomi.mi_connect_service.McVersion;
 
 import app.ble3.EndPointVersionUtils;
 import app.ble3.Logger2;
@@ -36,7 +36,7 @@ public final class AppSuppSettingProcessor extends AttributeProcessor {
             case 1: {
                 TraceManager.InstanceHolder.INSTANCE.recordState(client.traceSessionId, TraceStateEnum.TRACE_STATE_SERVER_GET_SUPP_SETTING);
                 if (newVersion) {
-                    P2pGoConnector version = client.getMcVersion();
+                    McVersion version = client.getMcVersion();
                     Logger2.debug("server_trans", "read supSetting with version " + version);
                     if (EndPointVersionUtils.supportsLevel3(version)) {
                         byte[] bytes = session.getAndUpdateSuppSetting().toBytes(EndPointVersionUtils.isVersionAfter13(client.electOptimalEndPoint()));

@@ -11,7 +11,7 @@ import com.google.android.material.internal.v_2;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
 import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.mi_connect_service.bt.BtUtils2;
-import com.xiaomi.mi_connect_service.constant.ConnectUuids;
+import com.xiaomi.mi_connect_service.constant.XiaomiUuids;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public final class AdvertiseUtils {
      */
     public final ArrayList buildAdvertiseData(MiConnectAdvData advData, boolean flag, int mode) {
         ArrayList advertiseDataList = new ArrayList();
-        ParcelUuid serviceUuid = new ParcelUuid(ConnectUuids.SERVICE_UUID);
+        ParcelUuid serviceUuid = new ParcelUuid(XiaomiUuids.xiaomiServiceUuid);
         byte[] payload = new byte[0];
         BtUtils2 btUtils = this.btManager;
         int dataLimit = 47;
@@ -100,7 +100,7 @@ public final class AdvertiseUtils {
             System.arraycopy(combined, 0, head, 0, 20);
             System.arraycopy(combined, 20, tail, 0, tail.length);
             manufacturerAdvData = new AdvertiseData.Builder().addServiceUuid(serviceUuid).addManufacturerData(911, head).build();
-            serviceAdvData = new AdvertiseData.Builder().addServiceData(ParcelUuid.fromString(ConnectUuids.SERVICE_UUID.toString()), tail).build();
+            serviceAdvData = new AdvertiseData.Builder().addServiceData(ParcelUuid.fromString(XiaomiUuids.xiaomiServiceUuid.toString()), tail).build();
         }
         // The manufacturer packet, when present, always comes before the service-data packet in
         // the list.

@@ -7,7 +7,7 @@ import android.bluetooth.le.AdvertisingSetParameters;
 import android.bluetooth.le.BluetoothLeAdvertiser;
 
 import com.xiaomi.continuity.proxy.BluetoothLeManager;
-import com.xiaomi.mi_connect_service.BluetoothStateCallback;
+import com.xiaomi.mi_connect_service.IntArrayCallback;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
 import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.mi_connect_service.ResultCode;
@@ -26,7 +26,7 @@ import app.ble3.Logger2;
 public final class BleAdvertising {
     public final BluetoothAdapter bluetoothAdapter;
     public int[] apps;
-    public BluetoothStateCallback callback = null;
+    public IntArrayCallback callback = null;
     public final AdvertiseUtils advHelper;
     public BluetoothLeManager leManager;
     public BluetoothLeAdvertiser leAdvertiser;
@@ -96,7 +96,7 @@ public final class BleAdvertising {
     }
 
     /**
-     * Each outcome is reported through cb.onResult with apps and 64, except the early returns for
+     * Each outcome is reported through cb.onData with apps and 64, except the early returns for
      * a missing callback and a failed mode check. apps is replaced before any result from a valid
      * request is sent.
      */
@@ -106,18 +106,18 @@ public final class BleAdvertising {
         if (leManager == null) {
             leManager = BluetoothLeManager.getInstance(MyApplication.getContext());
         }
-        final BluetoothStateCallback cb = callback;
+        final IntArrayCallback cb = callback;
         if (cb == null) {
             Logger2.error("BleAdvertising", "mCallback is null");
             return;
         }
         if (miCAdvData == null) {
             Logger2.error("BleAdvertising", "ERROR: MiConnectAdvData is null");
-            cb.onResult(apps, 64, ResultCode.ILLEGAL_ARGUMENT_ERROR.getCode());
+            cb.onData(apps, 64, ResultCode.ILLEGAL_ARGUMENT_ERROR.getCode());
             return;
         }
 
-        // If this check fails, the method returns without calling cb.onResult.
+        // If this check fails, the method returns without calling cb.onData.
         if (!btUtils.checkBleAdvParam(bleAdvMode)) {
             return;
         }
@@ -169,7 +169,7 @@ public final class BleAdvertising {
         if (deviceType == 2 &&
                 !btUtils.isMiTVSupportBle()) {
             Logger2.error("BleAdvertising", "TV fail to support BleAdvertiser");
-            cb.onResult(apps, 64, ResultCode.ERROR_CODE_START_DISC_NOT_SUPPORTED.getCode());
+            cb.onData(apps, 64, ResultCode.ERROR_CODE_START_DISC_NOT_SUPPORTED.getCode());
             return;
         }
 
@@ -255,7 +255,7 @@ public final class BleAdvertising {
             }
         } catch (Exception e) {
             Logger2.exception("BleAdvertising", "Bt's status changed suddenly", e);
-            cb.onResult(apps, 64, ResultCode.START_ADVERTISING_ERROR.getCode());
+            cb.onData(apps, 64, ResultCode.START_ADVERTISING_ERROR.getCode());
             // An error is still reported here, but this message sets advertising so that a later
             // stop is not skipped.
             if (Objects.equals(e.getMessage(), "callback instance already associated with advertising")) {
@@ -271,15 +271,15 @@ public final class BleAdvertising {
         boolean isSuccess = status == 0;
         Logger2.info("BleAdvertising", "Is advertising successful : " + isSuccess + ", isAdvertising : " + advertising);
         if (isSuccess) {
-            cb.onResult(apps, 64, ResultCode.START_ADVERTISING_SUCCESS.getCode());
+            cb.onData(apps, 64, ResultCode.START_ADVERTISING_SUCCESS.getCode());
         } else {
-            cb.onResult(apps, 64, ResultCode.START_ADVERTISING_ERROR.getCode());
+            cb.onData(apps, 64, ResultCode.START_ADVERTISING_ERROR.getCode());
         }
     }
 
     public final void stopMiConnectAdvertising() {
         Logger2.debug("BleAdvertising", "stopMiConnectBleAdvertising enter " + advertising);
-        final BluetoothStateCallback cb = callback;
+        final IntArrayCallback cb = callback;
         if (cb == null) {
             Logger2.error("BleAdvertising", "mCallback is null");
             return;
@@ -316,7 +316,7 @@ public final class BleAdvertising {
             }
         } catch (Exception e) {
             Logger2.error("BleAdvertising", "Bt's Status abnormal, but app fail get it", e.getMessage());
-            cb.onResult(apps, 64, ResultCode.STOP_ADVERTISING_ERROR.getCode());
+            cb.onData(apps, 64, ResultCode.STOP_ADVERTISING_ERROR.getCode());
             return;
         }
         Logger2.debug("BleAdvertising", "stop result = " + result);
@@ -324,9 +324,9 @@ public final class BleAdvertising {
         // -1 means the advertising was stopped
         if (result == -1) {
             advertising = false;
-            cb.onResult(apps, 64, ResultCode.STOP_ADVERTISING_SUCCESS.getCode());
+            cb.onData(apps, 64, ResultCode.STOP_ADVERTISING_SUCCESS.getCode());
         } else {
-            cb.onResult(apps, 64, ResultCode.STOP_ADVERTISING_ERROR.getCode());
+            cb.onData(apps, 64, ResultCode.STOP_ADVERTISING_ERROR.getCode());
         }
     }
 

@@ -11,7 +11,7 @@ import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.bluetooth.le.PeriodicAdvertisingParameters;
 
 import com.google.android.material.internal.v_2;
-import com.xiaomi.mi_connect_service.BluetoothStateCallback;
+import com.xiaomi.mi_connect_service.IntArrayCallback;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
 import com.xiaomi.mi_connect_service.ResultCode;
 import com.xiaomi.mi_connect_service.bt.BtUtils2;
@@ -46,7 +46,7 @@ public final class BtAdvertiser {
      */
     public final Object startLock = new Object();
     public final Object stopLock = new Object();
-    public BluetoothStateCallback callback = null;
+    public IntArrayCallback callback = null;
     public int[] appIds;
     public AdvertisingSetCallback setCallback = null;
     public static BtAdvertiser instance;

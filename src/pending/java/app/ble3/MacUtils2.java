@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.xiaomi.mi_connect_service.wifi.MiConnectWifiManager;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
 
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -56,7 +56,7 @@ public final class MacUtils2 {
     public static String getFactoryMacAddress() {
         // Queried only above API 28, through reflection. The first reported address is returned.
         if (Build.VERSION.SDK_INT > 28) {
-            WifiManager localWifiManager = MiConnectWifiManager.wifiManager;
+            WifiManager localWifiManager = WifiGovernorCommon.wifiManager;
             if (localWifiManager != null) {
                 String[] arrayOfString = (String[])Reflect.invoke(localWifiManager, "getFactoryMacAddresses", new String[0]);
                 if (arrayOfString.length > 0) {

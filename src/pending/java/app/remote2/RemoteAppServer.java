@@ -132,7 +132,6 @@ import app.ble3.BtAddressProvider;
 import com.xiaomi.mi_connect_service.RpcPortHolder;
 import java.util.HashSet;
 import org.json.JSONArray;
-import com.xiaomi.mi_connect_service.ConnectMsgType;
 import statemachine.State2;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant$WifiLinkRole;
 import java.util.Optional;
@@ -4586,7 +4585,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 // The remote is told through connectingEndPoint before the transition below,
                 // because entering DisconnectedState clears that reference and the message would
                 // then go to a null endpoint and return -1.
-                server.sendConnectMsg2(server.connectingEndPoint.get(), ConnectMsgType.nameOf(7), null);
+                server.sendConnectMsg2(server.connectingEndPoint.get(), EndPointGovernor.getMessageName(7), null);
             }
             final EndPoint endPoint = server.electEndPoint();
             if (endPoint != null) {

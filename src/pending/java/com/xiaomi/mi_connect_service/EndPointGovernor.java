@@ -135,8 +135,8 @@ public final class EndPointGovernor {
                         Logger2.error("AttributeManager", "handleAttributeRequest: server is null!!");
                         return;
                     }
-                    P2pGoConnector cipher = remoteAppServer.cipherHolder.get();
-                    Decryptor decryptor = remoteAppServer.createDecryptor(cipher.key, cipher.iv);
+                    McVersion cipher = remoteAppServer.cipherHolder.get();
+                    Decryptor decryptor = remoteAppServer.createDecryptor(cipher.major, cipher.minor);
                     byte[] value = getDecryptedValue(attr, attrId, decryptor);
                     attr.setPayload(value);
                     Logger2.debug("LocalAppClient", "attrNotification: ");
