@@ -17,10 +17,10 @@ class IdmDiscDurationReporter : BaseReporter(MiconnectReport.context, 5) {
             }
     }
 
-    override val reportName: String = "idmDiscDuration"
-    override val defaultParams: Map<String, Any> =
+    override val eventName: String = "idmDiscDuration"
+    override val defaultMetadata: Map<String, Any> =
         mapOf(DeviceTags.osPlatform, StatTags.statPtime, DeviceTags.deviceName)
-    override val allowedKeys: Set<String> = setOf("appid", "disct", "duration", "pver")
+    override val requiredKeys: Set<String> = setOf("appid", "disct", "duration", "pver")
 
     class IdmDiscDurationTracker(reporter: IdmDiscDurationReporter) :
         Event<IdmDiscDurationReporter, IdmDiscDurationTracker>(reporter) {
@@ -51,7 +51,7 @@ class IdmDiscDurationReporter : BaseReporter(MiconnectReport.context, 5) {
     }
 
 
-    override fun createEvent(): BaseReporter.Event<IdmDiscDurationReporter, IdmDiscDurationTracker> {
+    override fun get(): BaseReporter.Event<IdmDiscDurationReporter, IdmDiscDurationTracker> {
         return IdmDiscDurationTracker(this)
     }
 }

@@ -1,14 +1,14 @@
 package com.xiaomi.miconnect.report.reporter
 
-import app.coap.CoroutineUtils
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
-class JobRegistry<RT : BaseReporter<RT, TT>, TT : BaseReporter.Event<RT, TT>> : CoroutineScope {
+class JobRegistry : CoroutineScope {
 
     /**
      * SupervisorJob keeps one failed timeout coroutine from cancelling the others.
@@ -19,7 +19,7 @@ class JobRegistry<RT : BaseReporter<RT, TT>, TT : BaseReporter.Event<RT, TT>> : 
      * Checked before each insert, so at most this many entries are kept.
      */
     private val maxSize = 15
-    private val jobs = ConcurrentHashMap<Any, JobRegistry.TrackerJob<RT, TT>>()
+    private val jobs = ConcurrentHashMap<Any, JobRegistry.TrackerJob>()
 
     /**
      * Once the registry is full, drops the entry whose event started earliest.
@@ -40,23 +40,23 @@ class JobRegistry<RT : BaseReporter<RT, TT>, TT : BaseReporter.Event<RT, TT>> : 
         removeJob(oldest)
     }
 
-    fun removeJob(key: Any): BaseReporter.Event<RT, TT>? {
+    fun removeJob(key: Any): BaseReporter.Event<*, *>? {
         val existing = jobs.remove(key)
         existing?.job?.cancel()
         return existing?.tracker
     }
 
-    fun startJob(key: Any, tracker: BaseReporter.Event<RT, TT>) {
+    fun put(key: Any, tracker: BaseReporter.Event<*, *>) {
         evictOldest()
         removeJob(key)
-        val deadline = CoroutineUtils.launch(this) { }
+        val deadline = launch { }
         val job = JobRegistry.TrackerJob(tracker, deadline)
         jobs[key] = job
     }
 
-    fun scheduleWithTimeout(key: Any, tracker: BaseReporter.Event<RT, TT>, timeoutMs: Long, timeoutHandler: () -> Unit) {
+    fun scheduleWithTimeout(key: Any, tracker: BaseReporter.Event<*, *>, timeoutMs: Long, timeoutHandler: () -> Unit) {
         evictOldest()
-        val deadline = CoroutineUtils.launch(this) {
+        val deadline = launch {
             delay(timeoutMs)
             // The handler runs only if the key is still registered, so removing it first keeps the
             // handler from firing.
@@ -70,6 +70,6 @@ class JobRegistry<RT : BaseReporter<RT, TT>, TT : BaseReporter.Event<RT, TT>> : 
         jobs[key] = job
     }
 
-    data class TrackerJob<RT : BaseReporter<RT, TT>, TT : BaseReporter.Event<RT, TT>>(val tracker: BaseReporter.Event<RT, TT>, val job: Job)
+    data class TrackerJob(val tracker: BaseReporter.Event<*, *>, val job: Job)
 
 }

@@ -19,10 +19,10 @@ class ApiDurationReporter : BaseReporter(MiconnectReport.context, 5) {
             }
     }
 
-    override val reportName: String = "apiProcessDuration"
-    override val defaultParams: Map<String, Any> =
+    override val eventName: String = "apiProcessDuration"
+    override val defaultMetadata: Map<String, Any> =
         mapOf(DeviceTags.osPlatform, StatTags.statPtime, DeviceTags.deviceName)
-    override val allowedKeys: Set<String> =
+    override val requiredKeys: Set<String> =
         setOf("appid", "apiName", "idm_errcode", "call_duration", "pver")
 
     class ApiDurationTracker(reporter: ApiDurationReporter) :
@@ -34,7 +34,7 @@ class ApiDurationReporter : BaseReporter(MiconnectReport.context, 5) {
         }
     }
 
-    override fun createEvent(): Event<ApiDurationReporter, ApiDurationTracker> {
+    override fun get(): Event<ApiDurationReporter, ApiDurationTracker> {
         return ApiDurationTracker(this).apply {
             // Three seconds. endApiCall compares the measured duration against this, so any call
             // that ran longer is reported with the code -2999.

@@ -10,8 +10,8 @@ import com.xiaomi.miconnect.report.reporter.StatTags
  * use MiconnectReport.context.
  */
 class AppInstallCountReporter(context: Context) : BaseReporter(context, 5) {
-    override val reportName: String = "appInstallCount"
-    override val defaultParams: Map<String, Any> =
+    override val eventName: String = "appInstallCount"
+    override val defaultMetadata: Map<String, Any> =
         mapOf(
             DeviceTags.osPlatform,
             DeviceTags.deviceName,
@@ -20,11 +20,11 @@ class AppInstallCountReporter(context: Context) : BaseReporter(context, 5) {
         )
 
 
-    override fun createEvent(): Event<AppInstallCountReporter, AppInstallCountTracker> {
+    override fun get(): Event<AppInstallCountReporter, AppInstallCountTracker> {
         return AppInstallCountTracker(this)
     }
 
-    override val allowedKeys: Set<String> = setOf()
+    override val requiredKeys: Set<String> = setOf()
 
     class AppInstallCountTracker(reporter: AppInstallCountReporter) :
         Event<AppInstallCountReporter, AppInstallCountTracker>(reporter) {

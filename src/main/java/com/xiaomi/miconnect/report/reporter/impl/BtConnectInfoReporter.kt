@@ -19,10 +19,10 @@ class BtConnectInfoReporter : BaseReporter(MiconnectReport.context, 5) {
             get() = lazyInstance.value
     }
 
-    override val reportName: String = "idmBTConnectInfo"
-    override val defaultParams: Map<String, Any> =
+    override val eventName: String = "idmBTConnectInfo"
+    override val defaultMetadata: Map<String, Any> =
         mapOf(DeviceTags.osPlatform, StatTags.statPtime, DeviceTags.deviceName)
-    override val allowedKeys: Set<String> = setOf(
+    override val requiredKeys: Set<String> = setOf(
         "pver",
         "idm_governorType",
         "idm_cdtype",
@@ -78,7 +78,7 @@ class BtConnectInfoReporter : BaseReporter(MiconnectReport.context, 5) {
         }
     }
 
-    override fun createEvent(): Event<BtConnectInfoReporter, BtConnectInfoTracker> {
+    override fun get(): Event<BtConnectInfoReporter, BtConnectInfoTracker> {
         return BtConnectInfoTracker(this)
     }
 
@@ -121,7 +121,7 @@ class BtConnectInfoReporter : BaseReporter(MiconnectReport.context, 5) {
         tracker.setDeviceType(deviceType)
         // No timeout is scheduled here, unlike reportConnect. Only finishLink with the same key
         // finishes this tracker.
-        pendingEvents["${key}link"] = tracker
+        registry.put("${key}link", tracker)
     }
 
     fun finishConnect(btEvent: Int, errCode: Int, key: String) {

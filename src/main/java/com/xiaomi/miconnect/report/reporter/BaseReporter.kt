@@ -6,7 +6,7 @@ import androidx.annotation.CallSuper
 import com.google.android.gms.internal.common.m_2
 import com.xiaomi.miconnect.report.MiconnectReport
 import app.ble3.Logger2
-import app.supplier.ObjectPool
+import app.pool.ObjectPool
 import app.supplier.Supplier2
 import java.util.concurrent.atomic.AtomicLong
 
@@ -17,22 +17,22 @@ import java.util.concurrent.atomic.AtomicLong
  * - Provide a tracked [eventName]
  * - Define [requiredKeys] and [defaultMetadata]
  */
-abstract class BaseReporter<RT : BaseReporter<RT, TT>, TT : BaseReporter.Event<RT, TT>>(context: Context, maximumPoolSize: Int) : Supplier2<BaseReporter.Event<RT, TT>> {
+abstract class BaseReporter(context: Context, maximumPoolSize: Int) : Supplier2<Any> {
     val tag = javaClass.simpleName
-    private val sequence = AtomicLong(0)
+    protected val sequence = AtomicLong(0)
 
     abstract val eventName: String
     abstract val requiredKeys: Set<String>
-    abstract val defaultMetadata: Map<String, Any>
-    private val registry = JobRegistry<RT, TT>()
-    val pool = ObjectPool<Event<RT, TT>>(maximumPoolSize, this)
+    abstract val defaultMetadata: Map<String, Any?>
+    protected val registry = JobRegistry()
+    val pool = ObjectPool<Event<*, *>>(maximumPoolSize)
 
     /**
      * Base class for events obtained from a [BaseReporter].
      *
      * Holds metadata and tracks it through the owning reporter.
      */
-    abstract class Event<RT : BaseReporter<RT, TT>, TT : Event<RT, TT>>(private val reporter: RT) {
+    abstract class Event<RT : BaseReporter, TT : Event<RT, TT>>(private val reporter: BaseReporter) {
 
         var startTime: Long = -1L
 
@@ -40,10 +40,10 @@ abstract class BaseReporter<RT : BaseReporter<RT, TT>, TT : BaseReporter.Event<R
         // constant is not what gets tracked.
         val eventName: String = "Performance"
 
-        private val metadata = mutableMapOf<String, Any>()
+        protected val metadata = mutableMapOf<String, Any?>()
 
         // Argument order is value, then key; a repeated key overwrites the earlier value.
-        fun putMetadata(value: Any, key: String) {
+        fun putMetadata(value: Any?, key: String) {
             metadata[key] = value
         }
 
@@ -65,7 +65,7 @@ abstract class BaseReporter<RT : BaseReporter<RT, TT>, TT : BaseReporter.Event<R
          * Tracks the reporter's default metadata merged with this event's metadata, after validating
          * required keys; logs missing entries if applicable. Restarts the event's start time.
          */
-        open fun track(): TT {
+        open fun track(): Event<RT, TT> {
             with(reporter) {
                 if (!MiconnectReport.trackingPermissionGranted) {
                     Logger2.info(tag, "isTrackingPermissionGranted false")
@@ -94,8 +94,7 @@ abstract class BaseReporter<RT : BaseReporter<RT, TT>, TT : BaseReporter.Event<R
             // Reset even when tracking was skipped, so a repeated track() measures from the
             // previous call.
             startTime = SystemClock.elapsedRealtime()
-            @Suppress("UNCHECKED_CAST")
-            return this as TT
+            return this
         }
 
     }
@@ -104,10 +103,10 @@ abstract class BaseReporter<RT : BaseReporter<RT, TT>, TT : BaseReporter.Event<R
      * Obtains an event instance from the pool, stamped with the current start time.
      */
     @Suppress("UNCHECKED_CAST")
-    fun obtainEvent(): TT {
+    fun <TT : Event<*, *>> obtainEvent(): TT {
         // The pool is typed to the base Event, so the result is cast back to the concrete event
         // type.
-        val item = pool.get() as Event<RT, TT>
+        val item = (pool.acquire() ?: get()) as Event<*, *>
         item.startTime = SystemClock.elapsedRealtime()
         return item as TT
     }
@@ -115,11 +114,11 @@ abstract class BaseReporter<RT : BaseReporter<RT, TT>, TT : BaseReporter.Event<R
     /**
      * Removes the event scheduled under [key], cancelling its timeout, or returns null if none is scheduled.
      */
-    fun getEvent(key: String): Event<RT, TT>? = registry.removeJob(key)
+    fun getEvent(key: String): Event<*, *>? = registry.removeJob(key)
 
     /**
      * Schedules [event] under [key]; [timeoutHandler] runs if it is still scheduled after [timeoutMs].
      */
-    fun scheduleEvent(key: String, event: Event<RT, TT>, timeoutMs: Long, timeoutHandler: () -> Unit) =
+    fun scheduleEvent(key: String, event: Event<*, *>, timeoutMs: Long, timeoutHandler: () -> Unit) =
         registry.scheduleWithTimeout(key, event, timeoutMs, timeoutHandler)
 }

@@ -76,12 +76,12 @@ class WifiConnectInfoReporter : BaseReporter(
         // Every call increments the shared counter, so each stored tracker gets a distinct key
         // such as "1", "2", "3". The caller must keep the returned key for finishWifiConnect.
         val atomicLong = sequence
-        val logTag = TAG
+        val logTag = tag
         // With timeout zero or negative the tracker has no expiry. It stays until
         // finishWifiConnect is called with its key.
         return if (timeout > 0) {
             "${atomicLong.incrementAndGet()}".also {
-                registry.putWithTimeout(it, tracker, timeout) {
+                registry.scheduleWithTimeout(it, tracker, timeout) {
                     // On expiry this only logs a warning and reports nothing.
                     Logger2.warn("WifiConnectInfoReporter", "no result in $timeout")
                 }

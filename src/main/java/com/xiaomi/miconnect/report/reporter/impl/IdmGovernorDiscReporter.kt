@@ -18,10 +18,10 @@ class IdmGovernorDiscReporter : BaseReporter(MiconnectReport.context, 5) {
             get() = lazyInstance.value
     }
 
-    override val reportName: String = "idmGovernorDisc"
-    override val defaultParams: Map<String, Any> =
+    override val eventName: String = "idmGovernorDisc"
+    override val defaultMetadata: Map<String, Any> =
         mapOf(DeviceTags.osPlatform, StatTags.statPtime, DeviceTags.deviceName)
-    override val allowedKeys: Set<String> =
+    override val requiredKeys: Set<String> =
         setOf("pver", "duration", "idm_errcode", "idm_dvtype", "disct")
 
     class IdmGovernorDiscTracker(reporter: IdmGovernorDiscReporter) :
@@ -63,7 +63,7 @@ class IdmGovernorDiscReporter : BaseReporter(MiconnectReport.context, 5) {
         }
     }
 
-    override fun createEvent(): Event<IdmGovernorDiscReporter, IdmGovernorDiscTracker> {
+    override fun get(): Event<IdmGovernorDiscReporter, IdmGovernorDiscTracker> {
         return IdmGovernorDiscTracker(this)
     }
 
