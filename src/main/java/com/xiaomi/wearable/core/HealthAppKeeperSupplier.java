@@ -8,6 +8,7 @@ import functions.Invokable;
 public final class HealthAppKeeperSupplier implements Invokable {
   @Override
   public final Object invoke() {
-    return HealthAppKeeperKt.startHealthServiceTask();
+    HealthAppKeeperKt.startHealthService();
+    return kotlin.Unit.INSTANCE;
   }
 }

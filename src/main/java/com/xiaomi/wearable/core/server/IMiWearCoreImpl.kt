@@ -371,13 +371,13 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
 
     override fun closeMassChannel(massId: Int) {
         logger.i("RunningMassManager", "cancelMassTask() called with: taskId = $massId")
-        if (massId != RunningMassManager.getRunningTaskId()) {
+        if (massId != RunningMassManager.runningTaskId) {
             logger.e("RunningMassManager", "cancelMassTask $massId")
         } else {
-            if (RunningMassManager.getRunningCall() == null) {
+            if (RunningMassManager.runningCall == null) {
                 return
             }
-            RunningMassManager.getRunningCall()?.cancel(massId)
+            RunningMassManager.runningCall?.cancel(massId)
             RunningMassManager.setRunningCall(null)
             RunningMassManager.setRunningTaskId(-1)
         }
@@ -558,7 +558,7 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
                 logger.i(TAG, "openMassChannel error")
                 return -1
             }
-            if (!RunningMassManager.openMassTask2(apiCall, taskId)) {
+            if (!RunningMassManager.openMassTask(apiCall, taskId)) {
                 return -1
             }
         }
@@ -636,13 +636,13 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
             "RunningMassManager",
             "sendMassData() called with: massId = $massId, data = $data, callback = $callback, timeout = $timeout"
         )
-        if (massId != RunningMassManager.getRunningTaskId()) {
+        if (massId != RunningMassManager.runningTaskId) {
             callback.onCallback(WearApiResult(-2))
         } else {
-            if (RunningMassManager.getRunningCall() == null) {
+            if (RunningMassManager.runningCall == null) {
                 callback.onCallback(WearApiResult(-2))
             } else {
-                RunningMassManager.getRunningCall()?.massCall(
+                RunningMassManager.runningCall?.massCall(
                     massId,
                     104,
                     data,

@@ -41,7 +41,7 @@ fun startHealthApp() {
     }
 }
 
-private fun startHealthService() {
+internal fun startHealthService() {
     logger.i(TAG, "startHealthService() called")
     try {
         val intent = Intent("$channel.KeepAliveService.START")

@@ -16,7 +16,7 @@ public final class ClientSupplier implements Producer {
         // Kind 0 yields a new core client instance. Any other value yields a new sleep receiver.
         switch (this.kind) {
             case 0:
-                return IMiWearCoreClient.Companion.createInstance();
+                return new MiWearCoreClient();
             default:
                 return new SleepMode.SleepReceiver();
         }

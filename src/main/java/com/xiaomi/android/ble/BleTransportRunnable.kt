@@ -6,7 +6,7 @@ import codec.Crc16
 import codec.HexUtils
 import com.xiaomi.continuity.miwear.core.MiWearCoreRunnable
 import com.xiaomi.wearable.core.logger
-import com.xiaomi.wearable.transport.layerl1.AckPacket
+import com.xiaomi.wearable.transport.layerl1.L1HeaderPacket
 import com.xiaomi.wearable.transport.layerl1.CMDPacket
 import com.xiaomi.wearable.transport.layerl1.L1Packet
 import format.ByteFormat
@@ -125,7 +125,7 @@ class BleTransportRunnable(
                         0 -> {
                             // A NAK for seq n goes to onAck as an ack of n - 1: seq 0x05 acks
                             // 0x04, and seq 0x00 wraps to 0xFF.
-                            val ctrl = AckPacket(true, ((hdr.seq.toInt() and 0xFF) - 1).toByte(), false)
+                            val ctrl = L1HeaderPacket(true, ((hdr.seq.toInt() and 0xFF) - 1).toByte(), false)
                             val next = l1.onAck(ctrl, false)
                             // Every packet still awaiting an ack is resent when the NAK names the
                             // current send seq or onAck returns true.

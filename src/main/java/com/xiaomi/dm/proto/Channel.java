@@ -19,7 +19,7 @@ public final class Channel {
     public static void registerAllExtensions(com.google.protobuf.ExtensionRegistryLite extensionRegistry) {
     }
 
-    public static final class Message extends com.google.protobuf.GeneratedMessageLite<Message, Builder> implements MessageOrBuilder {
+    public static final class Message extends com.google.protobuf.GeneratedMessageLite<Message, Message.Builder> implements MessageOrBuilder {
         public static final int MSGTYPE_FIELD_NUMBER = 1;
         public static final int PAYLOAD_FIELD_NUMBER = 2;
         private static final Message DEFAULT_INSTANCE = new Message();
