@@ -3,7 +3,7 @@ package com.xiaomi.idm
 import com.xiaomi.idm.api.proto.IDMServiceProto
 import com.xiaomi.idm.constant.ResponseCode
 import java.util.concurrent.ConcurrentHashMap
-import log.Logger
+import app.ble3.Logger2 as Logger
 import casting.permission.IdmSecurityManager
 
 /**

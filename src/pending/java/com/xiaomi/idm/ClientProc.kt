@@ -8,7 +8,7 @@ import com.xiaomi.miconnect.report.reporter.impl.IdmRmiDurationReporter
 import com.xiaomi.miconnect.report.reporter.impl.IdmSendBlockReporter
 import com.xiaomi.mi_connect_service.IIDMClientCallback
 import app.compat.CompatUtil
-import log.Logger
+import app.ble3.Logger2 as Logger
 
 /**
  * IDMClient proxy

@@ -236,10 +236,10 @@ public final class Account {
     public void refreshServiceToken() {
         AccountNotifier notifier = this.loginManager;
         if (notifier != null) {
-            XiaomiAccountMonitor accountMonitor = notifier.accountMonitor;
+            XiaomiAccountMonitor accountMonitor = notifier.monitor;
             android.accounts.Account account;
             synchronized (accountMonitor) {
-                account = accountMonitor.account;
+                account = accountMonitor.currentAccount;
             }
             Credentials credentials;
             if (account == null) {
@@ -248,7 +248,7 @@ public final class Account {
             } else {
                 AccountManager accountManager = accountMonitor.accountManager;
                 accountManager.invalidateAuthToken("com.xiaomi", accountManager.peekAuthToken(account, "miconnect"));
-                credentials = accountMonitor.getServiceToken();
+                credentials = accountMonitor.fetchServiceToken();
             }
             if (credentials == null) {
                 Logger.e("com.xiaomi.dm", "refresh service token failed");
@@ -265,7 +265,7 @@ public final class Account {
     public void getServiceToken() {
         AccountNotifier notifier = this.loginManager;
         if (notifier != null) {
-            Credentials credentials = notifier.accountMonitor.getServiceToken();
+            Credentials credentials = notifier.monitor.fetchServiceToken();
             if (credentials == null) {
                 Logger.e("com.xiaomi.dm", "get service token failed");
             } else {
@@ -355,7 +355,7 @@ public final class Account {
                 Logger.e("com.xiaomi.dm", "bind failed when take did, use lyraDid");
                 xiaomiDid = this.lyraDid;
             } else {
-                xiaomiDid = accountServiceConnection.didFuture.get(5L, TimeUnit.SECONDS);
+                xiaomiDid = accountServiceConnection.future.get(5L, TimeUnit.SECONDS);
                 if (StringUtils.isEmpty(xiaomiDid)) {
                     Logger.e("com.xiaomi.dm", "did is empty, use lyraDid");
                     xiaomiDid = this.lyraDid;
@@ -629,10 +629,10 @@ public final class Account {
             return buildErrorJson(ErrCode.INNER_ERROR);
         }
         UpdateFcmTokenInfoRequest request = new UpdateFcmTokenInfoRequest();
-        XiaomiAccountMonitor accountMonitor = this.loginManager.accountMonitor;
+        XiaomiAccountMonitor accountMonitor = this.loginManager.monitor;
         android.accounts.Account account;
         synchronized (accountMonitor) {
-            account = accountMonitor.account;
+            account = accountMonitor.currentAccount;
         }
         // The account name must parse as a decimal long. Otherwise NumberFormatException leaves
         // this method instead of an error JSON.
