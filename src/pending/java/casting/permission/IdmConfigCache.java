@@ -236,8 +236,25 @@ public final class IdmConfigCache {
         return serviceConfigs;
     }
 
-    public interface ServiceConfigListener {
-        void onServiceConfigsChanged(List<ServiceEntry> serviceConfigs);
+    public final void addAppIntentUpdateListener(ServiceConfigCallback listener) {
+        store.intentUpdateListeners.add(listener);
+    }
+
+    /**
+     * Asks the cloud for the new package's configs; a missing transfer skips the request.
+     */
+    public final void onPackageAdded(String pkgName) {
+        if (store.cloudTransfer != null) {
+            store.cloudTransfer.getConfigsByPkgAsync(pkgName, 0L, store.deviceType, new PackageAddedCallback(store, pkgName));
+        }
+    }
+
+    public final void onPackageRemoved(String pkgName) {
+        GfTableCipher.getInstance().execute(new PackageUninstallRunnable(store, pkgName));
+    }
+
+    public interface ServiceConfigCallback {
+        void onServiceConfigsLoaded(List<ServiceEntry> serviceConfigs);
     }
 
     /**

@@ -55,7 +55,7 @@ public final class IdmCloudManager {
         if (serverBean2 != null && "CN".equalsIgnoreCase(serverBean2.countryCode)) {
             this.filters.put(63, new ProductionEndPointFilter());
         }
-        IdmConfigCache instance = IdmConfigCache.Holder.INSTANCE;
+        IdmConfigCache instance = IdmConfigCache.InstanceHolder.INSTANCE;
         this.cloudConfig = instance;
         // The updater pushes each loaded config set to the native layer.
         instance.addAppIntentUpdateListener(new ConfigUpdater(this));
@@ -66,7 +66,7 @@ public final class IdmCloudManager {
      */
     public CheckPermByBlockLstParam createPermissionParam(String clientId, int appId, int pid, int uid, int conPid, int conUid) {
         if (this.permissionChecker == null) {
-            this.permissionChecker = IdmSecurityManager.Holder.INSTANCE;
+            this.permissionChecker = IdmSecurityManager.SingletonHolder.instance;
         }
         String clientPkgName = PackageUtil2.getPackageNameForUid(MyApplication.getContext(), conPid, conUid);
         List<String> serviceTypes = this.cloudConfig.getServiceTypesByAppId(appId);
@@ -144,7 +144,7 @@ public final class IdmCloudManager {
         }
         if (isAllowed) {
             if (this.permissionChecker == null) {
-                this.permissionChecker = IdmSecurityManager.Holder.INSTANCE;
+                this.permissionChecker = IdmSecurityManager.SingletonHolder.instance;
             }
             // A failed signature check does not reject; it falls through to the per-app-id config.
             if (this.permissionChecker.checkPkgSignature(uid, pid)) {
@@ -189,7 +189,7 @@ public final class IdmCloudManager {
             }
             if (isAllowed) {
                 if (this.permissionChecker == null) {
-                    this.permissionChecker = IdmSecurityManager.Holder.INSTANCE;
+                    this.permissionChecker = IdmSecurityManager.SingletonHolder.instance;
                 }
                 if (this.permissionChecker.checkPkgSignature(uid, pid)) {
                     return true;
@@ -265,9 +265,9 @@ public final class IdmCloudManager {
                 dataStr = dataStr.replaceFirst("package:", "");
             }
             if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-                IdmConfigCache.Holder.INSTANCE.onPackageRemoved(dataStr);
+                IdmConfigCache.InstanceHolder.INSTANCE.onPackageRemoved(dataStr);
             } else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-                IdmConfigCache.Holder.INSTANCE.onPackageAdded(dataStr);
+                IdmConfigCache.InstanceHolder.INSTANCE.onPackageAdded(dataStr);
             }
         }
     }

@@ -107,8 +107,8 @@ public class MyApplication {
         NetworkClient.NetworkClientHolder.INSTANCE.getINSTANCE().setup(sContext);
         GfTableCipher.getInstance();
         MiIdentityManager.SingletonHolder.instance.init();
-        new AppInstallCountReporter.AppInstallCountTracker(new AppInstallCountReporter(MiconnectReport.miConnectContext))
-                .start();
+        new AppInstallCountReporter.AppInstallCountTracker(new AppInstallCountReporter(MiconnectReport.getMiConnectContext()))
+                .track();
         Logger2.info(TAG, "region:global, FLAVOR:phoneGlobalFull");
     }
 
