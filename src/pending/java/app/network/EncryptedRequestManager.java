@@ -84,11 +84,11 @@ public final class EncryptedRequestManager {
                 cookieManager.getCookieStore().removeAll();
             }
             Logger2.verbose("MiJiaEncyptNetRequestManager", "cookieManager has clear");
-            addCookie(cookieManager, url, "cUserId", serviceToken.c);
-            Logger2.verbose("MiJiaEncyptNetRequestManager", "cUserId added as: %s ", serviceToken.c);
-            addCookie(cookieManager, url, "serviceToken", serviceToken.d);
+            addCookie(cookieManager, url, "cUserId", serviceToken.cUserId);
+            Logger2.verbose("MiJiaEncyptNetRequestManager", "cUserId added as: %s ", serviceToken.cUserId);
+            addCookie(cookieManager, url, "serviceToken", serviceToken.serviceToken);
             Logger2.verbose("MiJiaEncyptNetRequestManager", "serviceToken added");
-            String serviceTokenAuth = serviceToken.e;
+            String serviceTokenAuth = serviceToken.ssecurity;
             long currentTimeMillis2 = System.currentTimeMillis();
             SecureRandom nonceRandom = RandomSource.secureRandom;
             // Nonce: a random long followed by the current time in minutes.
@@ -274,7 +274,7 @@ public final class EncryptedRequestManager {
             String _requestResult = null;
             if (!TextUtils.isEmpty(body)) {
                 try {
-                    String userId = serviceToken.c;
+                    String userId = serviceToken.cUserId;
                     _requestResult = AesUtils.decrypt(sessionSecurity, body);
                 } catch (Exception e) {
                     Logger2.debug("MiJiaEncyptNetRequestManager", "requestResult:_219");
