@@ -40,4 +40,9 @@ public final class StringFormatter {
     }
 
     public static String closeWithPort(StringBuilder sb, Object value, char end) { return finish(sb, value, end); }
+
+    /** Appends the value and the closing text to the builder and returns its text. */
+    public static String concat(StringBuilder sb, Object value, String end) {
+        return sb.append(value).append(end).toString();
+    }
 }

@@ -125,6 +125,16 @@ public class StateMachine2 {
         return h != null && h.hasMessages(what);
     }
 
+    /** Whether a message with this what waits in the deferred list. */
+    public final boolean hasDeferredMessages(int what) {
+        SmHandler h = handler;
+        if (h == null) return false;
+        for (Message msg : h.deferredMessages) {
+            if (msg.what == what) return true;
+        }
+        return false;
+    }
+
     /** Quits once the messages already queued are handled. */
     public final void quit() {
         SmHandler h = handler;

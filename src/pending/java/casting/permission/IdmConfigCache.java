@@ -8,7 +8,7 @@ import app.ble3.Logger2;
 import app.model2.Preference;
 import app.model2.ServiceEntry;
 import app.model2.ServiceProfile;
-import text.StringBuilderFormatter;
+import text.StringFormatter;
 
 import com.xiaomi.miconnect.security.MiconnectSecurity;
 import com.xiaomi.miconnect.security.db.entity.AppRegisteredService;
@@ -86,7 +86,7 @@ public final class IdmConfigCache {
         }
         long endTime = System.currentTimeMillis();
         Logger2.info("IDMCloudManager",
-                StringBuilderFormatter.concat(new StringBuilder("[database optimization] checkAppIdConfig cost = "),
+                StringFormatter.concat(new StringBuilder("[database optimization] checkAppIdConfig cost = "),
                 endTime - startTime, " ms"));
         return serviceTypes;
     }
@@ -127,7 +127,7 @@ public final class IdmConfigCache {
         }
         long endTime = System.currentTimeMillis();
         Logger2.debug("IDMCloudManager",
-                StringBuilderFormatter.concat(new StringBuilder("[database optimization] getAppIntentConfig cost = "),
+                StringFormatter.concat(new StringBuilder("[database optimization] getAppIntentConfig cost = "),
                 endTime - startTime, " ms"));
         return profiles;
     }
@@ -168,7 +168,7 @@ public final class IdmConfigCache {
         }
         long endTime = System.currentTimeMillis();
         Logger2.debug("IDMCloudManager",
-                StringBuilderFormatter.concat(new StringBuilder("[database optimization] getAppPackageConfigByAppId cost = "),
+                StringFormatter.concat(new StringBuilder("[database optimization] getAppPackageConfigByAppId cost = "),
                 endTime - startTime, " ms"));
         return configs;
     }
@@ -231,7 +231,7 @@ public final class IdmConfigCache {
         }
         long endTime = System.currentTimeMillis();
         Logger2.debug("IDMCloudManager",
-                StringBuilderFormatter.concat(new StringBuilder("[database optimization] getServiceConfigList cost = "),
+                StringFormatter.concat(new StringBuilder("[database optimization] getServiceConfigList cost = "),
                 endTime - startTime, " ms"));
         return serviceConfigs;
     }

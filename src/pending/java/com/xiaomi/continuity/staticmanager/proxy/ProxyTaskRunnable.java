@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import no.nordicsemi.android.ble.m0_2;
 
-import device.BluetoothDeviceCallback;
+import callback.BluetoothDeviceCallback;
 
 public final class ProxyTaskRunnable implements Runnable {
     public final Object argument;
@@ -27,7 +27,7 @@ public final class ProxyTaskRunnable implements Runnable {
                 m0_2 holder = (m0_2) target;
                 BluetoothDeviceCallback bluetoothDeviceCallback = holder.e;
                 if (bluetoothDeviceCallback != null) {
-                    bluetoothDeviceCallback.notifyDevice((BluetoothDevice) argument);
+                    bluetoothDeviceCallback.onDevice((BluetoothDevice) argument);
                 }
                 return;
             case 0:

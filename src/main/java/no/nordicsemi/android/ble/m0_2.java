@@ -2,7 +2,7 @@ package no.nordicsemi.android.ble;
 
 import callback.ConnectionCallback;
 import callback.ErrorCallback;
-import device.BluetoothDeviceCallback;
+import callback.BluetoothDeviceCallback;
 
 /**
  * A BLE request of this project's GATT manager: its type, the handler it runs on and its
