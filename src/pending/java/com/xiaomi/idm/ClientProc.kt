@@ -16,7 +16,7 @@ import app.ble3.Logger2 as Logger
 class ClientProc(
     private val clientId: String,
     private var callback: IIDMClientCallback?,
-    private val sdkVersion: Int,
+    val sdkVersion: Int,
     onDestroyed: ClientProcRemover
 ) : IIDMClient {
     /**
@@ -24,10 +24,10 @@ class ClientProc(
      * longer hands out a destroyed proxy.
      */
     private val onDestroyed: (clientId: String) -> Unit = onDestroyed
-    private val nativeWrapper = NativeClientWrapper(sdkVersion, this)
+    val nativeWrapper = NativeClientWrapper(sdkVersion, this)
     private val services: HashMap<String, IDMService?> = HashMap<String, IDMService?>()
     private val lock = Any()
-    private val deathRecipient = ClientDeathRecipient(this)
+    val deathRecipient = ClientDeathRecipient(this)
 
     override fun getClientId(): String {
         return clientId
@@ -272,7 +272,7 @@ class ClientProc(
      * Null after destroy() or when constructed without a callback; logs and returns null so
      * callers can use ?.
      */
-    private fun getCallback(): IIDMClientCallback? {
+    fun getCallback(): IIDMClientCallback? {
         if (callback == null) {
             Logger.warn("IDMClientProc", "Id[$clientId]: onDiscoveryResult: IIDMClientCallback is null, callback failed")
             return null

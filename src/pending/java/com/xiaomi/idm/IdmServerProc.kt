@@ -168,7 +168,7 @@ class IdmServerProc(mClientId: String, private var callback: IIDMServiceProcCall
         }
     }
 
-    private val deathRecipient = ServerDeathRecipient(this)
+    val deathRecipient = ServerDeathRecipient(this)
 
     override fun onRequest(requestProto: IDMRequest) {
         Logger2.info(TAG, "Id[$clientId]: onRequest: requestProto[$requestProto]")

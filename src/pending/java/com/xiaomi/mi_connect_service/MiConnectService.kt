@@ -11,7 +11,6 @@ import android.os.RemoteException
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Base64
-import append.StringAppendHelper
 import com.google.protobuf.ByteString
 import com.google.protobuf.InvalidProtocolBufferException
 import com.wrapper.nfc.StringConcatUtils
@@ -31,28 +30,26 @@ import com.xiaomi.idm.compat.proto.IPCParam
 import com.xiaomi.idm.constant.ResponseCode
 import com.xiaomi.mi_connect_service.constant.AppConnectTypeMap
 import com.xiaomi.mi_connect_service.constant.RmiControllerType
-import com.xiaomi.mi_connect_service.wifi.PrivacyUtils
+import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant
 import com.xiaomi.miconnect.report.reporter.impl.IdmRmiDurationReporter
 import com.xiaomi.miconnect.report.reporter.impl.IdmRmiTimeoutCallback
-import concat.Concat
+import textutil.Concat
 import app.connect.ConnManager
 import app.connect.ConnPeer
 import devicestore.InviteManager
-import app.endpoint.ConfigValidator
 import text.StringFormatter
-import message.MessageFormatter
-import p2p.P2pConfig
-import permission.IdmPermissionChecker
-import permission.TypeFilter
-import security.AppPermissionManager
-import softap.ApManager
+import wifi.p2p.governor.P2pConfig
+import casting.permission.IdmSecurityManager
+import casting.permission.PermissionChecker2
+import app.discovery.config.IdmCloudManager
+import wifi.governor.ApManager
 import wifi.governor.WifiApConfig
 import app.ble3.Logger2
-import utils.MacUtils
-import utils.PackageUtil
-import utils.ProtoUtils
+import app.ble3.MacUtils2
+import app.ble3.PackageUtil2
+import app.ble3.ProtoUtilKt
 import java.util.Arrays
 import org.json.JSONObject
 
@@ -167,14 +164,14 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             } else {
                 null
             }
-            val connParam = ConnManager.toConnParam(setConnParam) ?: return -1
+            val connParam = ConnManager.parseConnParam(setConnParam) ?: return -1
             var peer: ConnPeer? = null
             if (callback != null) {
                 synchronized(connManager.peers) {
-                    val key = ConnManager.buildPeerKey(connParam.connTypeValue, clientId)
+                    val key = ConnManager.peerKey(connParam.connTypeValue, clientId)
                     peer = connManager.peers[key]
                     // a new peer is only created for a valid config
-                    if (peer == null && ConfigValidator.validate(connParam.config.toByteArray()) != null) {
+                    if (peer == null && ProtoUtilKt.parseProto(connParam.config.toByteArray(), IDMServiceProto.WifiConfig.parser()) != null) {
                         val newPeer = ConnPeer(clientId, connParam, callback, listener)
                         connManager.peers[key] = newPeer
                         peer = newPeer
@@ -182,12 +179,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 }
             }
             val connPeer = peer ?: return -1
-            if (connPeer.released) {
+            if (connPeer.created) {
                 Logger2.warn("ConnPeer", "resource taken up or is being released...")
                 return -1
             }
-            connPeer.stopped = false
-            val governorListener = connPeer.governorListener
+            connPeer.pendingDeinit = false
+            val governorListener = connPeer.wifiListener
             val peerConnParam = connPeer.connParam
             val connType = connPeer.connType
             val result: Int
@@ -286,7 +283,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                         else -> throw IllegalArgumentException("ConnPeer: Unrecognized connType")
                     }
                     if (ret != 0) {
-                        connPeer.onConnectFailed(ret, linkType)
+                        connPeer.sendError(ret, linkType)
                     }
                     started = if (ret == 0) 1 else 0
                     result = 0
@@ -358,7 +355,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                         ret = governor.initP2p(0, connPeer.p2pConfig, governorListener)
                     }
                     if (ret != 0) {
-                        connPeer.onConnectFailed(ret, linkType)
+                        connPeer.sendError(ret, linkType)
                     }
                     started = if (ret != 0) 0 else 1
                     result = 0
@@ -366,9 +363,9 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 else -> result = -1
             }
             if (started != 0) {
-                connPeer.connecting = true
-            } else if (!connPeer.released && !connPeer.connecting) {
-                connPeer.release()
+                connPeer.pendingInit = true
+            } else if (!connPeer.created && !connPeer.pendingInit) {
+                connPeer.releasePeer()
             }
             return result
         }
@@ -386,12 +383,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     Logger2.error("IDMConnectionManager", e.message, e)
                 }
             }
-            val connParam = ConnManager.toConnParam(setConnParam)
+            val connParam = ConnManager.parseConnParam(setConnParam)
             if (connParam == null) {
                 result = -1
             } else {
-                val key = ConnManager.buildPeerKey(connParam.connTypeValue, clientId)
-                connManager.peers[key]?.destroy()
+                val key = ConnManager.peerKey(connParam.connTypeValue, clientId)
+                connManager.peers[key]?.destroyWifi()
             }
             return result
         }
@@ -401,7 +398,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
          */
         @Throws(RemoteException::class)
         override fun setSoundboxCallback(callback: SoundBoxWhiteNameCallback) {
-            val clientId = MessageFormatter.format(Binder.getCallingPid(), Binder.getCallingUid(), "pid", "uid")
+            val clientId = StringFormatter.format(Binder.getCallingPid(), Binder.getCallingUid(), "pid", "uid")
             val tapHelper = autoStartCallback
             tapHelper.soundboxClientId = clientId
             val callbacks = tapHelper.soundboxCallbacks
@@ -424,7 +421,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
 
         @Throws(RemoteException::class)
         override fun startDiscoveryWithCallback(appId: Int, callback: DeviceScannerCallback, macAddress: String) {
-            val clientAppId = MessageFormatter.format(Binder.getCallingPid(), Binder.getCallingUid(), "pid", "uid")
+            val clientAppId = StringFormatter.format(Binder.getCallingPid(), Binder.getCallingUid(), "pid", "uid")
             val service = this@MiConnectService
             val tapHelper = service.autoStartCallback
             if (tapHelper != null && tapHelper.endPointMap.size > 0) {
@@ -448,7 +445,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val callingPid = Binder.getCallingPid()
             val callingUid = Binder.getCallingUid()
             val service = this@MiConnectService
-            val callerPkgName = PackageUtil.getPackageNameForUid(
+            val callerPkgName = PackageUtil2.getPackageNameForUid(
                 service.applicationContext, callingUid, callingPid
             )
             if (null == callerPkgName) {
@@ -459,7 +456,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 "android.permission.LOCAL_MAC_ADDRESS",
                 "android.permission.BLUETOOTH"
             )
-            if (!PackageUtil.hasPermissions(service.applicationContext, callerPkgName, *perms)) {
+            if (!PackageUtil2.hasPermissions(service.applicationContext, callerPkgName, perms)) {
                 Logger2.warn(
                     "MiConnectService",
                     "call deviceInfoIDM(): calling process withoutandroid.permission.LOCAL_MAC_ADDRESS"
@@ -469,14 +466,14 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             Logger2.info("MiConnectService", "call deviceInfoIDM()")
             Binder.getCallingUid()
             Logger2.info("MiConnectService", "getIdHash")
-            val idHash = service.identityManager.idHash
+            val idHash = service.identityManager.getIdHash()
             val info: HashMap<String, String> = HashMap()
             try {
                 val id_hash = Base64.encodeToString(idHash, Base64.DEFAULT)
-                val wifiAddress = MacUtils.getMacAddressOf("wlan0")
+                val wifiAddress = MacUtils2.getMacAddressOf("wlan0")
                 val btAddress =
                     BluetoothAdapter.getDefaultAdapter().address
-                val ethAddress = MacUtils.getMacAddressOf("eth0")
+                val ethAddress = MacUtils2.getMacAddressOf("eth0")
                 info["id_hash"] = id_hash
                 info["bt_mac"] = btAddress
                 if (!TextUtils.isEmpty(ethAddress)) {
@@ -497,7 +494,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         ): Int {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            val callerPkgName = PackageUtil.getPackageNameForUid(
+            val callerPkgName = PackageUtil2.getPackageNameForUid(
                 applicationContext, callingUid, callingPid
             )
             if (!TextUtils.isEmpty(callerPkgName)) {
@@ -524,7 +521,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
             val context = applicationContext
-            val callerPkgName = PackageUtil.getPackageNameForUid(
+            val callerPkgName = PackageUtil2.getPackageNameForUid(
                 context, callingUid, callingPid
             )
             if (!TextUtils.isEmpty(callerPkgName)) {
@@ -581,7 +578,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             )
             val service = this@MiConnectService
             val clientCallback = service.getClientCallbackByRole(appId, 1)
-            val permissionManager = AppPermissionManager.Holder.INSTANCE
+            val permissionManager = IdmCloudManager.Holder.INSTANCE
             val checkPermission = permissionManager.createPermissionParam(
                 "Idm_Permission_RegisterService",
                 appId,
@@ -626,7 +623,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 }
                 return
             }
-            discoverableFlag = TypeFilter.filterAdvertiseType(
+            discoverableFlag = PermissionChecker2.filterAdvertiseType(
                 service.applicationContext,
                 discoverableFlag,
                 callingUid,
@@ -646,7 +643,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 return
             }
 
-            appCommType = TypeFilter.filterCommType(service.applicationContext, appCommType, callingUid, callingPid)
+            appCommType = PermissionChecker2.filterCommType(service.applicationContext, appCommType, callingUid, callingPid)
             Logger2.info(
                 "MiConnectService",
                 StringFormatter.appendValue(appCommType, "startAdvertising: after change, appCommType = ")
@@ -667,7 +664,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 "stopAdvertising " + appId + " " + callingUid + " " + callingPid
             )
             val service = this@MiConnectService
-            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
                 val callback = service.getClientCallbackByRole(appId, 1)
                 if (callback != null) {
                     try {
@@ -706,7 +703,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             Process.setThreadPriority(-16)
             val service = this@MiConnectService
             val clientCallback = service.getClientCallbackByRole(appId, 2)
-            val permissionManager = AppPermissionManager.Holder.INSTANCE
+            val permissionManager = IdmCloudManager.Holder.INSTANCE
             val checkPermission = permissionManager.createPermissionParam(
                 "Idm_Permission_StartDiscovery",
                 appId,
@@ -757,7 +754,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 return
             }
             val context = service.applicationContext
-            discoverableFlag = TypeFilter.filterDiscoveryType(
+            discoverableFlag = PermissionChecker2.filterDiscoveryType(
                 context,
                 discoverableFlag,
                 callingUid,
@@ -777,7 +774,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 return
             }
 
-            val filteredCommType = TypeFilter.filterCommType(context, appCommType, callingUid, callingPid)
+            val filteredCommType = PermissionChecker2.filterCommType(context, appCommType, callingUid, callingPid)
             Logger2.info(
                 "MiConnectService",
                 StringFormatter.appendValue(appCommType, "startDiscovery: after change, appCommType = ")
@@ -808,7 +805,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun stopDiscovery(appId: Int) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            val verified = AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)
+            val verified = IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)
             val service = this@MiConnectService
             if (!verified) {
                 val callback = service.getClientCallbackByRole(appId, 2)
@@ -830,7 +827,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun requestConnection(appId: Int, endPointId: Int, payload: ByteArray?) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
                 return
             }
             appManagerStub.requestConnection(appId, endPointId, payload)
@@ -844,7 +841,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         ) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
                 return
             }
             appManagerStub.acceptConnection(appId, msgId, infoId, agreed, 0)
@@ -853,7 +850,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun rejectConnection(appId: Int, endPointId: Int, flags: Int) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
                 return
             }
             appManagerStub.rejectConnection(appId, endPointId, flags, 0)
@@ -862,7 +859,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun destroyConnectionByAppId(appId: Int, connectionId: Int) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
                 return
             }
             InviteManager.getInstance().abortInvitation(appId, 0)
@@ -872,7 +869,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun disconnectFromEndPoint(appId: Int, endPointId: Int, flags: Int) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
                 return
             }
             appManagerStub.disconnectFromEndPoint(appId, endPointId, flags, 0)
@@ -882,7 +879,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun sendPayload(appId: Int, endPointId: Int, flags: Int, payload: ByteArray?) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
                 return
             }
             appManagerStub.sendPayload(appId, endPointId, flags, payload)
@@ -891,7 +888,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun setServiceCallback(appId: Int, msgId: Int, mConnectCallback: ServiceCallback) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
                 return
             }
             this@MiConnectService.setCallbackBinder(appId, msgId, mConnectCallback)
@@ -916,7 +913,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val uid = Binder.getCallingUid()
             Logger2.info(
                 "MiConnectService",
-                MessageFormatter.format(pid, uid, "getServiceApiVersion pid = ", " uid = ")
+                StringFormatter.format(pid, uid, "getServiceApiVersion pid = ", " uid = ")
             )
             val curTimeMs = SystemClock.elapsedRealtime()
             val service = this@MiConnectService
@@ -951,28 +948,28 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val callingUid = Binder.getCallingUid()
             val clientProcManager = ClientProcManager.instance
             Logger2.info("IDMClientProcManager", "registerIDMClientProc: clientId=$clientId")
-            val matched = clientProcManager.idVerifier.matchClientId(callingPid, callingUid, clientId)
+            val matched = IdmSecurityManager.SingletonHolder.instance.checkRegisterClientId(callingPid, callingUid, clientId)
             var procId = ""
             if (!matched) {
                 Logger2.warn(
                     "IDMClientProcManager",
-                    Concat.concat("registerIDMClientProc: abort, can not mate clientId=", clientId, " with calling application")
+                    Concat.join("registerIDMClientProc: abort, can not mate clientId=", clientId, " with calling application")
                 )
             } else if (callback == null) {
                 Logger2.warn(
                     "IDMClientProcManager",
-                    Concat.concat("registerIDMClientProc: clientId=", clientId, ", callback is null")
+                    Concat.join("registerIDMClientProc: clientId=", clientId, ", callback is null")
                 )
             } else {
-                val clientProcMap = clientProcManager.clientProcMap
+                val clientProcMap = clientProcManager.clientProcs
                 if (clientProcMap.containsKey(clientId)) {
                     Logger2.warn(
                         "IDMClientProcManager",
                         "registerIDMClientProc: abort, clientProc already exist,remove it clientId=$clientId"
                     )
-                    clientProcManager.removeClientProc(clientId)
+                    clientProcManager.unregisterClientProc(clientId)
                 }
-                val registerClient = ProtoUtils.parseProto(payload, IPCParam.RegisterIDMClient.parser())
+                val registerClient = ProtoUtilKt.parseProto(payload, IPCParam.RegisterIDMClient.parser())
                 if (registerClient != null) {
                     registerClient.identify
                     val sdkVersion = registerClient.sdkVersion
@@ -980,7 +977,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     clientProcMap[clientId] = clientProc
                     Logger2.info("IDMClientProc", "Id[$clientId]: init")
                     try {
-                        val clientCallback: IInterface? = clientProc.callback
+                        val clientCallback: IInterface? = clientProc.getCallback()
                         if (clientCallback != null) {
                             val binder = clientCallback.asBinder()
                             binder?.linkToDeath(clientProc.deathRecipient, 0)
@@ -989,18 +986,18 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                         Logger2.error("IDMClientProc", e.message, e)
                     }
                     val wrapper = clientProc.nativeWrapper
-                    val idmNative = wrapper.idmNative
+                    val idmNative = wrapper.nativeInstance
                     val version = wrapper.version
                     if (version != 1) {
                         if (version == 2) {
                             Logger2.info("IDMNativeWraper-Client", "registerIDMClient V2")
-                            idmNative.registerIDMClientV2(IDMClientWrapper(wrapper.idmClient))
+                            idmNative.registerIDMClientV2(IDMClientWrapper(wrapper.client))
                         }
                     } else {
                         Logger2.info("IDMNativeWraper-Client", "registerIDMClient V1")
-                        idmNative.registerIDMClient(wrapper.id, null, wrapper.clientCallback)
+                        idmNative.registerIDMClient(wrapper.clientId, null, wrapper.v1Callback)
                     }
-                    val id = clientProc.id
+                    val id = clientProc.getClientId()
                     if (id != null) {
                         procId = id
                     }
@@ -1022,12 +1019,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             Logger2.info("IDMClientProcManager", "setEventCallback: clientId=$clientId")
             val clientProc = clientProcManager.getClientProc(clientId)
             if (clientProc != null) {
-                val setEventCallback = ProtoUtils.parseProto(payload, IPCParam.SetEventCallback.parser())
+                val setEventCallback = ProtoUtilKt.parseProto(payload, IPCParam.SetEventCallback.parser())
                 if (setEventCallback != null && setEventCallback.hasIdmEvent()) {
                     val idmEvent = setEventCallback.idmEvent
                     Logger2.verbose(
                         "IDMClientProc",
-                        "Id[" + clientProc.id + "]: doSetEventCallback: eventProto[" + idmEvent + "]"
+                        "Id[" + clientProc.getClientId() + "]: doSetEventCallback: eventProto[" + idmEvent + "]"
                     )
                     val wrapper = clientProc.nativeWrapper
                     val version = wrapper.version
@@ -1036,7 +1033,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             return result
                         }
                         Logger2.info("IDMNativeWraper-Client", "setEventCallback V2")
-                        wrapper.idmNative.setEventCallback(wrapper.id, idmEvent)
+                        wrapper.nativeInstance.setEventCallback(wrapper.clientId, idmEvent)
                         return result
                     }
                     Logger2.warn("IDMNativeWraper-Client", "setEventCallback V1")
@@ -1064,30 +1061,30 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val serverProcManager = IdmServerProcManager.instance
             var result = 0
             Logger2.info("IDMServerProcManager", "registerIDMServerProc: clientId=$clientId")
-            val serverProcMap = serverProcManager.serverProcMap
+            val serverProcMap = serverProcManager.serverProcs
             var ret = -1
             if (serverProcMap.containsKey(clientId)) {
                 Logger2.info(
                     "IDMServerProcManager",
-                    Concat.concat("registerIDMServerProc: abort, serverProc already exist, clientId[", clientId, "]")
+                    Concat.join("registerIDMServerProc: abort, serverProc already exist, clientId[", clientId, "]")
                 )
-            } else if (!serverProcManager.idVerifier.matchClientId(callingPid, callingUid, clientId)) {
+            } else if (!serverProcManager.store.checkRegisterClientId(callingPid, callingUid, clientId)) {
                 Logger2.warn(
                     "IDMServerProcManager",
-                    Concat.concat("registerIDMServerProc: abort, can not mate clientId[", clientId, "] with calling application")
+                    Concat.join("registerIDMServerProc: abort, can not mate clientId[", clientId, "] with calling application")
                 )
             } else if (callback == null) {
                 Logger2.warn(
                     "IDMClientProcManager",
-                    Concat.concat("registerIDMServerProc: clientId=", clientId, ", callback is null")
+                    Concat.join("registerIDMServerProc: clientId=", clientId, ", callback is null")
                 )
             } else {
-                val registerServer = ProtoUtils.parseProto(payload, IPCParam.RegisterIDMServer.parser())
+                val registerServer = ProtoUtilKt.parseProto(payload, IPCParam.RegisterIDMServer.parser())
                 if (registerServer != null) {
                     val serverProc = IdmServerProc(clientId, callback, registerServer.sdkVersion)
                     serverProcMap[clientId] = serverProc
                     Logger2.info("IDMServerProc", "Id[$clientId]: init")
-                    val serverCallback: IInterface? = serverProc.callback
+                    val serverCallback: IInterface? = serverProc.getCallback()
                     if (serverCallback != null) {
                         try {
                             serverCallback.asBinder().linkToDeath(serverProc.deathRecipient, 0)
@@ -1100,7 +1097,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     if (version != 1) {
                         if (version == 2) {
                             Logger2.info("IDMNativeWraper-Server", "registerIDMServer V2")
-                            wrapper.idmNative.registerIDMServer(IdmNativeServerWrapper(wrapper.idmServer))
+                            wrapper.nativeInstance.registerIDMServer(IdmNativeServerWrapper(wrapper.serviceCallback))
                         }
                     } else {
                         Logger2.warn("IDMNativeWraper-Server", "registerIDMServer V1")
@@ -1125,7 +1122,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             Logger2.info("IDMServerProcManager", "unregisterIDMServerProc: clientId=$clientId")
             val serverProc = serverProcManager.getServerProc(clientId)
             val done = if (serverProc != null) {
-                serverProc.release()
+                serverProc.destroy()
                 Unit
             } else {
                 null
@@ -1148,22 +1145,22 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val serverProc = serverProcManager.getServerProc(clientId)
             var serviceKey = ""
             if (serverProc != null) {
-                val registerService = ProtoUtils.parseProto(payload, IPCParam.RegisterService.parser())
+                val registerService = ProtoUtilKt.parseProto(payload, IPCParam.RegisterService.parser())
                 if (registerService != null && registerService.hasServiceProto()) {
                     Logger2.info(
                         "IDMServerProcManager",
-                        MessageFormatter.format(
+                        StringFormatter.format(
                             registerService.discType,
                             registerService.commType,
                             "before check permission: discType = ",
                             ", commType = "
                         )
                     )
-                    val permissionChecker = IdmPermissionChecker.Holder.INSTANCE
-                    val procId = serverProc.id
+                    val permissionChecker = IdmSecurityManager.SingletonHolder.instance
+                    val procId = serverProc.clientId
                     val checked: Triple<Boolean, Int, Int>
-                    if (!permissionChecker.checkRegisterService(procId, registerService, callingPid, callingUid)) {
-                        IdmServerProcManager.notifyAdvertisingResult(
+                    if (!permissionChecker.checkServiceRegistrable(procId, registerService, callingPid, callingUid)) {
+                        IdmServerProcManager.rejectRegistration(
                             serverProc,
                             registerService.serviceProto.serviceId,
                             ResponseCode.AdvertisingCode.ADVERTISING_PERMISSION_DENIED
@@ -1172,30 +1169,30 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     } else if (serverProc.sdkVersion < 1005000) {
                         checked = Triple(true, registerService.discType, registerService.commType)
                     } else {
-                        val discType = TypeFilter.filterAdvertiseType(
-                            IDMRuntime.getAppContext(),
+                        val discType = PermissionChecker2.filterAdvertiseType(
+                            IDMRuntime.getContext(),
                             registerService.discType,
                             callingUid,
                             callingPid
                         )
                         val (discSupported, filteredDiscType) = Pair(discType != 0 && (discType and 0x1d7) != 0, discType)
                         if (!discSupported) {
-                            IdmServerProcManager.notifyAdvertisingResult(
+                            IdmServerProcManager.rejectRegistration(
                                 serverProc,
                                 registerService.serviceProto.serviceId,
                                 ResponseCode.AdvertisingCode.ERROR_CODE_START_DISC_NOT_SUPPORTED
                             )
                             checked = Triple(false, filteredDiscType, registerService.commType)
                         } else {
-                            val commType = TypeFilter.filterCommType(
-                                IDMRuntime.getAppContext(),
+                            val commType = PermissionChecker2.filterCommType(
+                                IDMRuntime.getContext(),
                                 registerService.commType,
                                 callingUid,
                                 callingPid
                             )
                             val (commSupported, filteredCommType) = Pair(AppConnectTypeMap.isSupported(commType), commType)
                             if (!commSupported) {
-                                IdmServerProcManager.notifyAdvertisingResult(
+                                IdmServerProcManager.rejectRegistration(
                                     serverProc,
                                     registerService.serviceProto.serviceId,
                                     ResponseCode.AdvertisingCode.ERROR_CODE_COMMTYPE_NOT_SUPPORTED
@@ -1209,7 +1206,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     val (allowed, checkedDiscType, checkedCommType) = checked
                     Logger2.info(
                         "IDMServerProcManager",
-                        MessageFormatter.format(
+                        StringFormatter.format(
                             checkedDiscType,
                             checkedCommType,
                             "after check permission: discType = ",
@@ -1224,18 +1221,18 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                         val commType = filtered.commType
                         val discType = filtered.discType
                         val serviceTypes = ArrayList(listOf(filtered.serviceProto.type))
-                        val checkPermission = permissionChecker.createPermissionParam(
+                        val checkPermission = permissionChecker.checkBlockList(
                             "Idm_Permission_RegisterService",
                             commType,
                             discType,
-                            serverProc.id,
+                            serverProc.clientId,
                             serviceTypes,
                             callingPid,
                             callingUid,
                             true
                         )
                         val (blocked, permitted) = if (checkPermission.isBlock) {
-                            IdmServerProcManager.notifyAdvertisingResult(
+                            IdmServerProcManager.rejectRegistration(
                                 serverProc,
                                 filtered.serviceProto.serviceId,
                                 ResponseCode.AdvertisingCode.ADVERTISING_PERMISSION_DENIED
@@ -1277,10 +1274,10 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 val distance = endpoint.distance
                                 val altitude = endpoint.altitude
                                 val azimuth = endpoint.azimuth
-                                val builder = StringConcatUtils.builderOf(
+                                val builder = StringConcatUtils.concat(
                                     "Endpoint{idHash=", idhash, " name=", endpointName, " mac="
                                 )
-                                StringAppendHelper.append(builder, mac, " ip=", ip, " bdAddr=")
+                                com.google.protobuf.b_2.c(builder, mac, " ip=", ip, " bdAddr=")
                                 builder.append(bdAddr)
                                 builder.append(" mcVersion=")
                                 builder.append(mcVersion)
@@ -1296,11 +1293,11 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 val originalServiceId = serviceProto.originalServiceId
                                 val superType = serviceProto.superType
                                 val appData = serviceProto.appData.toByteArray()
-                                val serviceBuilder = StringConcatUtils.builderOf(
+                                val serviceBuilder = StringConcatUtils.concat(
                                     "IDMService{serviceId=", serviceId, " type=", type, " name="
                                 )
-                                StringAppendHelper.append(serviceBuilder, name, " endpoint=", endpointStr, " originalServiceId=")
-                                StringAppendHelper.append(serviceBuilder, originalServiceId, " superType=", superType, " appData=")
+                                com.google.protobuf.b_2.c(serviceBuilder, name, " endpoint=", endpointStr, " originalServiceId=")
+                                com.google.protobuf.b_2.c(serviceBuilder, originalServiceId, " superType=", superType, " appData=")
                                 Logger2.verbose(
                                     "IDMServerProc",
                                     "Id[" + procId + "]: registerService:  serviceProto[" +
@@ -1317,7 +1314,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                     privateData
                                 )
                             } else {
-                                val persistentServiceManager = PersistentServiceManager.Holder.INSTANCE
+                                val persistentServiceManager = PersistentServiceManager.InstanceHolder.INSTANCE
                                 val serviceProto = permitted.serviceProto
                                 val intentString = permitted.intentStr
                                 val discType1 = permitted.discType
@@ -1325,11 +1322,11 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 val serviceSecurityType = permitted.serviceSecurityType
                                 Logger2.info("IDMPersistentServiceManager", "registerPersistentService")
                                 val supported = procId != null &&
-                                    PersistentServiceManager.Whitelist.CLIENT_IDS.contains(procId)
+                                    PersistentServiceManager.ClientIdWhitelist.clientIds.contains(procId)
                                 if (!supported) {
                                     Logger2.warn(
                                         "IDMPersistentServiceManager",
-                                        Concat.concat("registerPersistentService: unsupported serverProc[", procId, "]")
+                                        Concat.join("registerPersistentService: unsupported serverProc[", procId, "]")
                                     )
                                 } else {
                                     val serviceId = serviceProto.serviceId
@@ -1338,10 +1335,10 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                         "registerPersistentService: serviceId[" + serviceId + "], intentString[" +
                                             intentString + "]"
                                     )
-                                    val existing = persistentServiceManager.getPersistentService(serviceId)
+                                    val existing = persistentServiceManager.findService(serviceId)
                                     if (existing != null) {
                                         try {
-                                            serviceKey = PersistentServiceManager.reregisterPersistentService(
+                                            serviceKey = PersistentServiceManager.tryRelink(
                                                 serverProc,
                                                 serviceProto,
                                                 existing,
@@ -1362,9 +1359,9 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                                 intentString,
                                                 callingPid
                                             )
-                                            persistentServiceManager.persistentServices[serviceId] =
-                                                PersistentServiceManager.Record(persistentService)
-                                            serviceKey = persistentServiceManager.nativeWrapper.startAdvertising(
+                                            persistentServiceManager.advertisingCalls[serviceId] =
+                                                PersistentServiceManager.AdvertisingCall(persistentService)
+                                            serviceKey = persistentServiceManager.relinkHandler.startAdvertising(
                                                 serviceProto,
                                                 discType1,
                                                 commType1,
@@ -1398,24 +1395,24 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             Logger2.info("IDMServerProcManager", "unregisterService: clientId=$clientId")
             val serverProc = serverProcManager.getServerProc(clientId)
             if (serverProc != null) {
-                val unregisterService = ProtoUtils.parseProto(payload, IPCParam.UnregisterService.parser())
+                val unregisterService = ProtoUtilKt.parseProto(payload, IPCParam.UnregisterService.parser())
                 if (unregisterService != null && unregisterService.hasIdmService()) {
                     val idmService = unregisterService.idmService
                     if (idmService != null) {
-                        val persistentServiceManager = PersistentServiceManager.Holder.INSTANCE
+                        val persistentServiceManager = PersistentServiceManager.InstanceHolder.INSTANCE
                         val serviceId = idmService.serviceId
-                        val procId = serverProc.id
+                        val procId = serverProc.clientId
                         val supported = procId != null &&
-                            PersistentServiceManager.Whitelist.CLIENT_IDS.contains(procId)
+                            PersistentServiceManager.ClientIdWhitelist.clientIds.contains(procId)
                         val unregistered: Boolean
                         if (supported) {
-                            val persistentService = persistentServiceManager.getPersistentService(serviceId)
+                            val persistentService = persistentServiceManager.findService(serviceId)
                             if (persistentService != null) {
-                                unregistered = persistentServiceManager.unregisterPersistentService(persistentService)
+                                unregistered = persistentServiceManager.onPersistentServiceUnregistered(persistentService)
                             } else {
                                 Logger2.info(
                                     "IDMPersistentServiceManager",
-                                    Concat.concat(
+                                    Concat.join(
                                         "unregisterPersistentService: no persistent service found for serviceId[",
                                         serviceId,
                                         "]"
@@ -1456,11 +1453,11 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val serverProcManager = IdmServerProcManager.instance
             var result = 0
             Logger2.info("IDMServerProcManager", "notifyEvent")
-            val serverProc = serverProcManager.serverProcMap[clientId]
+            val serverProc = serverProcManager.serverProcs[clientId]
             if (serverProc == null) {
                 Logger2.warn(
                     "IDMServerProcManager",
-                    Concat.concat("notifyEvent: abort, serverProc not found for clientId[", clientId, "]")
+                    Concat.join("notifyEvent: abort, serverProc not found for clientId[", clientId, "]")
                 )
                 result = ResponseCode.EventCode.EVENT_ERR_SERVER_NOT_REGISTERED.code
             } else {
@@ -1473,24 +1470,24 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 if (event == null) {
                     Logger2.warn(
                         "IDMServerProcManager",
-                        Concat.concat("notifyEvent: clientId[", clientId, "], abort, ipcEventProto parse failed")
+                        Concat.join("notifyEvent: clientId[", clientId, "], abort, ipcEventProto parse failed")
                     )
                     result = ResponseCode.EventCode.EVENT_ERR_REQUEST_SENDING_FAILED.code
                 } else if (!event.hasIdmEvent()) {
                     Logger2.warn(
                         "IDMServerProcManager",
-                        Concat.concat("notifyEvent: clientId[", clientId, "], abort, IDMEventProto not set in ipcEventProto")
+                        Concat.join("notifyEvent: clientId[", clientId, "], abort, IDMEventProto not set in ipcEventProto")
                     )
                     result = -1
                 } else {
                     val idmEvent = event.idmEvent
-                    Logger2.verbose("IDMServerProc", "Id[" + serverProc.id + "]: notifyEvent:eventProto[" + idmEvent + "]")
+                    Logger2.verbose("IDMServerProc", "Id[" + serverProc.clientId + "]: notifyEvent:eventProto[" + idmEvent + "]")
                     val wrapper = serverProc.nativeWrapper
                     val version = wrapper.version
                     if (version != 1) {
                         if (version == 2) {
                             Logger2.info("IDMNativeWraper-Server", "notifyEvent V2")
-                            wrapper.idmNative.notifyEvent(wrapper.id, idmEvent)
+                            wrapper.nativeInstance.notifyEvent(wrapper.clientId, idmEvent)
                         }
                     } else {
                         Logger2.warn("IDMNativeWraper-Server", "notifyEvent V1")
@@ -1517,17 +1514,17 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val clientProc = clientProcManager.getClientProc(clientId)
             var ret = -1
             if (clientProc != null) {
-                val startDiscovery = ProtoUtils.parseProto(payload, IPCParam.StartDiscovery.parser())
+                val startDiscovery = ProtoUtilKt.parseProto(payload, IPCParam.StartDiscovery.parser())
                 if (startDiscovery != null) {
                     Logger2.info(
                         "IDMClientProcManager",
                         StringFormatter.appendValue(startDiscovery.discType, "before check permission: discType = ")
                     )
-                    val permissionChecker = IdmPermissionChecker.Holder.INSTANCE
-                    val procId = clientProc.id
+                    val permissionChecker = IdmSecurityManager.SingletonHolder.instance
+                    val procId = clientProc.getClientId()
                     val checked: Pair<Boolean, Int>
-                    if (!permissionChecker.checkStartDiscovery(procId, startDiscovery, callingPid, callingUid)) {
-                        ClientProcManager.notifyDiscoveryResult(
+                    if (!permissionChecker.checkServiceFindable(procId, startDiscovery, callingPid, callingUid)) {
+                        ClientProcManager.notifyDiscoveryPermissionFailed(
                             clientProc,
                             ResponseCode.DiscoveryCode.DISCOVERY_PERMISSION_DENIED
                         )
@@ -1535,15 +1532,15 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     } else if (clientProc.sdkVersion < 1005000) {
                         checked = Pair(true, startDiscovery.discType)
                     } else {
-                        val discType = TypeFilter.filterDiscoveryType(
-                            IDMRuntime.getAppContext(),
+                        val discType = PermissionChecker2.filterDiscoveryType(
+                            IDMRuntime.getContext(),
                             startDiscovery.discType,
                             callingUid,
                             callingPid
                         )
                         val (discSupported, filteredDiscType) = Pair(discType != 0 && (discType and 0x1d7) != 0, discType)
                         if (!discSupported) {
-                            ClientProcManager.notifyDiscoveryResult(
+                            ClientProcManager.notifyDiscoveryPermissionFailed(
                                 clientProc,
                                 ResponseCode.DiscoveryCode.DISC_ERR_DISC_TYPE_NOT_SUPPORTED
                             )
@@ -1559,18 +1556,18 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             "IDMClientProcManager",
                             StringFormatter.appendValue(filtered.discType, "after check permission: discType = ")
                         )
-                        val checkPermission = permissionChecker.createPermissionParam(
+                        val checkPermission = permissionChecker.checkBlockList(
                             "Idm_Permission_StartDiscovery",
                             0,
                             filtered.discType,
-                            clientProc.id,
+                            clientProc.getClientId(),
                             filtered.serviceTypesList,
                             callingPid,
                             callingUid,
                             true
                         )
                         val (blocked, permitted) = if (checkPermission.isBlock) {
-                            ClientProcManager.notifyDiscoveryResult(
+                            ClientProcManager.notifyDiscoveryPermissionFailed(
                                 clientProc,
                                 ResponseCode.DiscoveryCode.DISCOVERY_PERMISSION_BLOCKED
                             )
@@ -1599,8 +1596,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                     val discType = permitted.discType
                                     val serviceSecurityType = permitted.serviceSecurityType
                                     val appParam = permitted.appParam.toByteArray()
-                                    wrapper.idmNative.startDiscovery(
-                                        wrapper.id,
+                                    wrapper.nativeInstance.startDiscovery(
+                                        wrapper.clientId,
                                         serviceUuidsList,
                                         serviceTypesList,
                                         serviceSecurityType,
@@ -1611,8 +1608,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             } else {
                                 Logger2.info("IDMNativeWraper-Client", "startDiscovery V1")
                                 val serviceTypesCount = permitted.serviceTypesCount
-                                val id = wrapper.id
-                                val idmNative = wrapper.idmNative
+                                val id = wrapper.clientId
+                                val idmNative = wrapper.nativeInstance
                                 if (serviceTypesCount != 0) {
                                     idmNative.startDiscoveryIDM(id, permitted.getServiceTypes(0), null)
                                 } else if (permitted.serviceUuidsCount != 0) {
@@ -1653,7 +1650,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             Process.setThreadPriority(-16)
             val service = this@MiConnectService
             val clientCallback = service.getClientCallbackByRole(appId, 2)
-            val permissionManager = AppPermissionManager.Holder.INSTANCE
+            val permissionManager = IdmCloudManager.Holder.INSTANCE
             val checkPermission = permissionManager.createPermissionParam(
                 "Idm_Permission_StartDiscovery",
                 appId,
@@ -1704,7 +1701,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 return
             }
             val context = service.applicationContext
-            discoverableFlag = TypeFilter.filterDiscoveryType(
+            discoverableFlag = PermissionChecker2.filterDiscoveryType(
                 context,
                 discoverableFlag,
                 callingUid,
@@ -1724,7 +1721,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 return
             }
 
-            val filteredCommType = TypeFilter.filterCommType(context, appCommType, callingUid, callingPid)
+            val filteredCommType = PermissionChecker2.filterCommType(context, appCommType, callingUid, callingPid)
             Logger2.info(
                 "MiConnectService",
                 StringFormatter.appendValue(appCommType, "startDiscoveryV2: after change, appCommType = ")
@@ -1752,11 +1749,11 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val done = if (clientProc != null) {
                 Logger2.info(
                     "IDMClientProc",
-                    android.net.wifi.n_2.a(StringBuilder("Id["), clientProc.id, "]: doStopDiscovery")
+                    android.net.wifi.n_2.a(StringBuilder("Id["), clientProc.getClientId(), "]: doStopDiscovery")
                 )
                 val wrapper = clientProc.nativeWrapper
-                val id = wrapper.id
-                val idmNative = wrapper.idmNative
+                val id = wrapper.clientId
+                val idmNative = wrapper.nativeInstance
                 val version = wrapper.version
                 if (version != 1) {
                     if (version == 2) {
@@ -1790,7 +1787,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val clientProc = clientProcManager.getClientProc(clientId)
             var ret = -1
             if (clientProc != null) {
-                val connectService = ProtoUtils.parseProto(payload, IPCParam.ConnectService.parser())
+                val connectService = ProtoUtilKt.parseProto(payload, IPCParam.ConnectService.parser())
                 if (connectService != null && connectService.hasIdmService()) {
                     Logger2.info(
                         "IDMClientProcManager",
@@ -1800,15 +1797,15 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     if (clientProc.sdkVersion < 1005000) {
                         commFiltered = Pair(true, connectService.commDataType)
                     } else {
-                        val commType = TypeFilter.filterCommType(
-                            IDMRuntime.getAppContext(),
+                        val commType = PermissionChecker2.filterCommType(
+                            IDMRuntime.getContext(),
                             connectService.commType,
                             callingUid,
                             callingPid
                         )
                         val (commSupported, filteredCommType) = Pair(AppConnectTypeMap.isSupported(commType), commType)
                         if (!commSupported) {
-                            ClientProcManager.notifyConnectResult(
+                            ClientProcManager.notifyConnectPermissionFailed(
                                 clientProc,
                                 ResponseCode.ConnectCode.ERROR_CODE_COMMTYPE_NOT_SUPPORTED
                             )
@@ -1821,21 +1818,21 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     Logger2.info("IDMClientProcManager", StringFormatter.appendValue(checkedCommType, "after connect filter: "))
                     if (allowed) {
                         val filtered = connectService.toBuilder().setCommType(checkedCommType).build()
-                        val permissionChecker = IdmPermissionChecker.Holder.INSTANCE
+                        val permissionChecker = IdmSecurityManager.SingletonHolder.instance
                         val commType = filtered.commType
                         val serviceTypes = ArrayList(listOf(filtered.idmService.type))
-                        val checkPermission = permissionChecker.createPermissionParam(
+                        val checkPermission = permissionChecker.checkBlockList(
                             "Idm_Permission_ConnectService",
                             commType,
                             0,
-                            clientProc.id,
+                            clientProc.getClientId(),
                             serviceTypes,
                             callingPid,
                             callingUid,
                             false
                         )
                         val (blocked, permitted) = if (checkPermission.isBlock) {
-                            ClientProcManager.notifyConnectResult(
+                            ClientProcManager.notifyConnectPermissionFailed(
                                 clientProc,
                                 ResponseCode.ConnectCode.CONN_STAT_ERR_PERMISSION_DENIED
                             )
@@ -1859,7 +1856,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             val connectFlowFlag = permitted.connectFlowFlag
                             val privateDataStr = Arrays.toString(privateData)
                             val builder = StringBuilder("Id[")
-                            builder.append(clientProc.id)
+                            builder.append(clientProc.getClientId())
                             builder.append("]: doConnectService: serviceProto[")
                             builder.append(idmService)
                             builder.append("]commType[")
@@ -1878,8 +1875,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             if (version != 1) {
                                 if (version == 2) {
                                     Logger2.info("IDMNativeWraper-Client", "connectService V2")
-                                    wrapper.idmNative.connectService(
-                                        wrapper.id,
+                                    wrapper.nativeInstance.connectService(
+                                        wrapper.clientId,
                                         idmService,
                                         commType1,
                                         commDataType,
@@ -1915,12 +1912,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val serverProcManager = IdmServerProcManager.instance
             var result = 0
             Logger2.info("IDMServerProcManager", "connectServiceStatusResponse")
-            val serverProc = serverProcManager.serverProcMap[clientId]
+            val serverProc = serverProcManager.serverProcs[clientId]
             var ret = -1
             if (serverProc == null) {
                 Logger2.info(
                     "IDMServerProcManager",
-                    Concat.concat("connectServiceStatusResponse: abort, serverProc not found for clientId[", clientId, "]")
+                    Concat.join("connectServiceStatusResponse: abort, serverProc not found for clientId[", clientId, "]")
                 )
             } else {
                 val response: IPCParam.ConnectServiceResponse? = try {
@@ -1932,7 +1929,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 if (response == null) {
                     Logger2.warn(
                         "IDMServerProcManager",
-                        Concat.concat(
+                        Concat.join(
                             "connectServiceStatusResponse: clientId[",
                             clientId,
                             "], abort, ipcConnectServiceResponseProto parse failed"
@@ -1941,7 +1938,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 } else if (!response.hasIdmConnectServiceResponse()) {
                     Logger2.warn(
                         "IDMServerProcManager",
-                        Concat.concat(
+                        Concat.join(
                             "connectServiceStatusResponse: clientId[",
                             clientId,
                             "], abort, connectServiceResponseProto not set in ipcConnectServiceResponseProto"
@@ -1951,7 +1948,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     val connectResponse = response.idmConnectServiceResponse
                     val status = connectResponse.status
                     val code = ResponseCode.ConnectCode.fromCode(status)
-                    val procId = serverProc.id
+                    val procId = serverProc.clientId
                     if (code == null) {
                         Logger2.warn(
                             "IDMServerProc",
@@ -1965,12 +1962,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                         var connLevel = connectResponse.connLevel
                         val wrapper = serverProc.nativeWrapper
                         if (serverProc.sdkVersion < 2005000) {
-                            val id = wrapper.id
+                            val id = wrapper.clientId
                             Logger2.verbose(
                                 "IDMNativeWraper-Server",
                                 "Id[" + id + "]: getServiceInfo: \nserviceId[" + serviceId + "]"
                             )
-                            val serviceInfo = wrapper.idmNative.getServiceInfo(id, serviceId)
+                            val serviceInfo = wrapper.nativeInstance.getServiceInfo(id, serviceId)
                             // older SDKs of app 3 get connection level 2 unless disconnecting
                             if (serviceInfo != null && serviceInfo.appId == 3 && connLevel == 0 &&
                                 code != ResponseCode.ConnectCode.CONN_STAT_DISCONNECT
@@ -1982,13 +1979,13 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             ResponseCode.ConnectCode.CONN_STAT_CONNECTED -> {
                                 Logger2.info(
                                     "IDMServerProc",
-                                    Concat.concat("Id[", procId, "]: connectServiceStatusResponse: acceptClientConnection")
+                                    Concat.join("Id[", procId, "]: connectServiceStatusResponse: acceptClientConnection")
                                 )
                                 val version = wrapper.version
                                 if (version != 1) {
                                     if (version == 2) {
                                         Logger2.info("IDMNativeWraper-Server", "acceptClientConnection V2")
-                                        wrapper.idmNative.acceptClientConnection(wrapper.id, serviceId, requesterId, connLevel)
+                                        wrapper.nativeInstance.acceptClientConnection(wrapper.clientId, serviceId, requesterId, connLevel)
                                     }
                                 } else {
                                     Logger2.warn("IDMNativeWraper-Server", "acceptClientConnection V1")
@@ -1998,13 +1995,13 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             ResponseCode.ConnectCode.CONN_STAT_LOCAL_REJECTED -> {
                                 Logger2.info(
                                     "IDMServerProc",
-                                    Concat.concat("Id[", procId, "]: connectServiceStatusResponse: rejectClientConnection")
+                                    Concat.join("Id[", procId, "]: connectServiceStatusResponse: rejectClientConnection")
                                 )
                                 val version = wrapper.version
                                 if (version != 1) {
                                     if (version == 2) {
                                         Logger2.info("IDMNativeWraper-Server", "rejectClientConnection V2")
-                                        wrapper.idmNative.rejectClientConnection(wrapper.id, serviceId, requesterId, connLevel)
+                                        wrapper.nativeInstance.rejectClientConnection(wrapper.clientId, serviceId, requesterId, connLevel)
                                     }
                                 } else {
                                     Logger2.warn("IDMNativeWraper-Server", "rejectClientConnection V1")
@@ -2014,13 +2011,13 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             ResponseCode.ConnectCode.CONN_STAT_DISCONNECT -> {
                                 Logger2.info(
                                     "IDMServerProc",
-                                    Concat.concat("Id[", procId, "]: connectServiceStatusResponse: disconnectClient")
+                                    Concat.join("Id[", procId, "]: connectServiceStatusResponse: disconnectClient")
                                 )
                                 val version = wrapper.version
                                 if (version != 1) {
                                     if (version == 2) {
                                         Logger2.info("IDMNativeWraper-Server", "disconnectClient V2")
-                                        wrapper.idmNative.disconnectClient(wrapper.id, serviceId, requesterId, connLevel)
+                                        wrapper.nativeInstance.disconnectClient(wrapper.clientId, serviceId, requesterId, connLevel)
                                     }
                                 } else {
                                     Logger2.warn("IDMNativeWraper-Server", "disconnectClient V1")
@@ -2049,14 +2046,14 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val clientProc = clientProcManager.getClientProc(clientId)
             var response: ByteArray? = null
             if (clientProc != null) {
-                val request = ProtoUtils.parseProto(payload, IPCParam.Request.parser())
+                val request = ProtoUtilKt.parseProto(payload, IPCParam.Request.parser())
                 if (request != null) {
                     if (!request.hasIdmRequest()) {
                         val code = ResponseCode.RequestCode.ERR_REQUEST_NULL
                         response = ResponseBuilder.build(code.code, code.msg, null).toByteArray()
                     } else {
                         val idmRequest = request.idmRequest
-                        val procId = clientProc.id
+                        val procId = clientProc.getClientId()
                         Logger2.verbose("IDMClientProc", "Id[" + procId + "]: doRequest: requestProto[" + idmRequest + "]")
                         val reporter = IdmRmiDurationReporter.lazyInstance.value
                         val serviceId = idmRequest.serviceId
@@ -2082,18 +2079,18 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             Logger2.warn("RmiDurationReporter", "serviceId substring toInt failure")
                         }
                         val wrapper = clientProc.nativeWrapper
-                        val idmNative = wrapper.idmNative
+                        val idmNative = wrapper.nativeInstance
                         val version = wrapper.version
                         if (version != 1) {
                             if (version == 2) {
                                 Logger2.info("IDMNativeWraper-Client", "request V2")
-                                idmNative.requestV2(wrapper.id, idmRequest)
+                                idmNative.requestV2(wrapper.clientId, idmRequest)
                             }
                         } else {
                             Logger2.info("IDMNativeWraper-Client", "request V1")
                             val requestResult = idmNative.request(idmRequest.clientId, idmRequest.toByteArray())
                             if (requestResult < ResponseCode.RequestCode.REQUEST_SUCCEED.code) {
-                                val idmClient = wrapper.idmClient
+                                val idmClient = wrapper.client
                                 idmClient?.onResponse(
                                     ResponseBuilder.build(
                                         requestResult,
@@ -2125,11 +2122,11 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val serverProcManager = IdmServerProcManager.instance
             val result = 0
             Logger2.info("IDMServerProcManager", "response: clientId=$clientId")
-            val serverProc = serverProcManager.serverProcMap[clientId]
+            val serverProc = serverProcManager.serverProcs[clientId]
             if (serverProc == null) {
                 Logger2.warn(
                     "IDMServerProcManager",
-                    Concat.concat("response: abort, can not find serverProc[", clientId, "]")
+                    Concat.join("response: abort, can not find serverProc[", clientId, "]")
                 )
             } else {
                 val response: IPCParam.Response? = try {
@@ -2141,21 +2138,21 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 if (response == null) {
                     Logger2.warn(
                         "IDMServerProcManager",
-                        Concat.concat("response: clientId[", clientId, "], abort, ipcResponseProto parse failed")
+                        Concat.join("response: clientId[", clientId, "], abort, ipcResponseProto parse failed")
                     )
                 } else {
                     if (response.hasIdmResponse()) {
                         val idmResponse = response.idmResponse
                         Logger2.verbose("IDMServerProc", "response: responseProto[$idmResponse]")
                         val wrapper = serverProc.nativeWrapper
-                        val idmNative = wrapper.idmNative
+                        val idmNative = wrapper.nativeInstance
                         val version = wrapper.version
                         if (version != 1) {
                             if (version != 2) {
                                 return result
                             }
                             Logger2.info("IDMNativeWraper-Server", "response V2")
-                            idmNative.response(wrapper.id, idmResponse)
+                            idmNative.response(wrapper.clientId, idmResponse)
                             return result
                         }
                         Logger2.info("IDMNativeWraper-Server", "response V1")
@@ -2164,7 +2161,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     }
                     Logger2.warn(
                         "IDMServerProcManager",
-                        Concat.concat(
+                        Concat.join(
                             "response: clientId[",
                             clientId,
                             "], abort, responseProto is not set in ipcResponseProto"
@@ -2192,7 +2189,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     synchronized(apState) { // exclusive lock for atomic initialization of apId and callback
                         Logger2.debug(
                             "WifiGovernor: ApMgr",
-                            "startAp enter: ssid=" + PrivacyUtils.maskShortString(ssid) + ", pwd=" + PrivacyUtils.maskToken(password) + ", ch=" + channel + ", use5G=" + autoJoin + ", callback=" + callback
+                            "startAp enter: ssid=" + PrivacyUtils2.maskShortString(ssid) + ", pwd=" + PrivacyUtils2.maskToken(password) + ", ch=" + channel + ", use5G=" + autoJoin + ", callback=" + callback
                         )
                         apState.apId = System.currentTimeMillis()
                         apState.callback = callback
@@ -2253,7 +2250,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         }
 
         fun hasWifiPermission(pid: Int, uid: Int): Boolean {
-            val callerName = PackageUtil.getPackageNameForUid(
+            val callerName = PackageUtil2.getPackageNameForUid(
                 MyApplication.getContext().applicationContext, uid, pid
             )
             val service = this@MiConnectService
@@ -2262,7 +2259,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             )
             return (service.idmSecurityHelper.checkPkgSignature(pid, uid)
                     && MiConnectService.allowedPackages.contains(callerName)
-                    && PackageUtil.hasPermissions(service.applicationContext, callerName, *permissions))
+                    && PackageUtil2.hasPermissions(service.applicationContext, callerName, permissions))
         }
     }
 }

@@ -18,7 +18,7 @@ import com.xiaomi.idm.jni.proto.JniDataProto
 import com.xiaomi.miconnect.report.reporter.impl.IdmSendBlockReporter
 import com.xiaomi.mi_connect_service.constant.ConnFlags
 import app.ble3.Logger2
-import util.parseProto
+import app.ble3.ProtoUtilKt.parseProto
 
 abstract class MiConnectStub : Binder(), IMiConnect {
     override fun asBinder(): IBinder = this
@@ -45,7 +45,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 var _arg22: Int = `$data`!!.readInt()
                 var _arg3: ServiceCallback? =
                     ServiceCallback.Stub.asInterface(`$data`!!.readStrongBinder())
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).setServiceCallback(
+                this.setServiceCallback(
                     _arg11,
                     _arg22,
                     _arg3
@@ -60,7 +60,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg32 = `$data`!!.readInt()
                 val _arg4 = `$data`!!.readInt()
                 val _arg5 = `$data`!!.createByteArray()
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).startAdvertising(
+                this.startAdvertising(
                     _arg12,
                     _arg23,
                     _arg32,
@@ -73,7 +73,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
 
             3 -> {
                 val _arg13 = `$data`!!.readInt()
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).stopAdvertising(
+                this.stopAdvertising(
                     _arg13
                 )
                 reply!!.writeNoException()
@@ -86,7 +86,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg33 = `$data`!!.readInt()
                 val _arg42 = `$data`!!.readInt()
                 val _arg52 = `$data`!!.readInt()
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).startDiscovery(
+                this.startDiscovery(
                     _arg14,
                     _arg24,
                     _arg33,
@@ -99,7 +99,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
 
             5 -> {
                 val _arg15 = `$data`!!.readInt()
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).stopDiscovery(
+                this.stopDiscovery(
                     _arg15
                 )
                 reply!!.writeNoException()
@@ -107,7 +107,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
             }
 
             6 -> {
-                val _result1 = (this@MiConnectStub as MiConnectService.MiConnectBinder).getServiceApiVersion()
+                val _result1 = this.getServiceApiVersion()
                 reply!!.writeNoException()
                 reply.writeInt(_result1)
                 return true
@@ -117,7 +117,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg16 = `$data`!!.readInt()
                 val _arg25 = `$data`!!.readInt()
                 val _arg34 = `$data`!!.createByteArray()
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).requestConnection(
+                this.requestConnection(
                     _arg16,
                     _arg25,
                     _arg34
@@ -131,7 +131,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg26 = `$data`!!.readInt()
                 val _arg35 = `$data`!!.readInt()
                 val _arg43 = `$data`!!.readInt() != 0
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).acceptConnection(
+                this.acceptConnection(
                     _arg17,
                     _arg26,
                     _arg35,
@@ -145,7 +145,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg18 = `$data`!!.readInt()
                 val _arg27 = `$data`!!.readInt()
                 val _arg36 = `$data`!!.readInt()
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).rejectConnection(
+                this.rejectConnection(
                     _arg18,
                     _arg27,
                     _arg36
@@ -158,7 +158,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg19 = `$data`!!.readInt()
                 val _arg28 = `$data`!!.readInt()
                 val _arg37 = `$data`!!.readInt()
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).disconnectFromEndPoint(
+                this.disconnectFromEndPoint(
                     _arg19,
                     _arg28,
                     _arg37
@@ -172,7 +172,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg29 = `$data`!!.readInt()
                 val _arg311 = `$data`!!.readInt()
                 val _arg38 = `$data`!!.createByteArray()
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).sendPayload(
+                this.sendPayload(
                     _arg110,
                     _arg29,
                     _arg311,
@@ -185,7 +185,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
             12 -> {
                 val _arg111 = `$data`!!.readInt()
                 val _arg210 = `$data`!!.readInt()
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).destroyConnectionByAppId(
+                this.destroyConnectionByAppId(
                     _arg111,
                     _arg210
                 )
@@ -197,7 +197,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val binder = this@MiConnectStub as MiConnectService.MiConnectBinder
                 Binder.getCallingUid()
                 Logger2.debug("MiConnectService", "getIdHash")
-                val _result = binder.service.idManager.getIdHash()
+                val _result = binder.service.identityManager.getIdHash()
                 reply!!.writeNoException()
                 reply.writeByteArray(_result)
                 return true
@@ -208,7 +208,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg211 = `$data`!!.readString()
                 val _arg39: IIPCDataCallback? =
                     IIPCDataCallback.Stub.asInterface(`$data`!!.readStrongBinder())
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).setIpcDataCallback(
+                this.setIpcDataCallback(
                     _arg112,
                     _arg211,
                     _arg39
@@ -223,7 +223,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg212 = `$data`!!.readString()
                 val _arg310 = `$data`!!.readString()
                 val _arg44 = `$data`!!.createByteArray()
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).publish(
+                this.publish(
                     _arg113,
                     _arg212,
                     _arg310,
@@ -240,7 +240,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg311 = `$data`!!.readString()
                 val _arg45: IDpsMessageListener? =
                     IDpsMessageListener.Stub.asInterface(`$data`!!.readStrongBinder())
-                val _result2 = (this@MiConnectStub as MiConnectService.MiConnectBinder).subscribe()
+                val _result2 = this.subscribe()
                 reply!!.writeNoException()
                 reply.writeInt(_result2)
                 return true
@@ -251,7 +251,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg214 = `$data`!!.createByteArray()
                 val _arg312: ConnectionCallback? =
                     ConnectionCallback.ConnectionCallbackStub.asInterface(`$data`!!.readStrongBinder())
-                val _result3 = (this@MiConnectStub as MiConnectService.MiConnectBinder).createConnection(
+                val _result3 = this.createConnection(
                     _arg115,
                     _arg214,
                     _arg312
@@ -264,7 +264,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
             18 -> {
                 val _arg116 = `$data`!!.readString()
                 val _arg215 = `$data`!!.createByteArray()
-                val _result4 = (this@MiConnectStub as MiConnectService.MiConnectBinder).destroyConnection(
+                val _result4 = this.destroyConnection(
                     _arg116,
                     _arg215
                 )
@@ -278,7 +278,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg216 = `$data`!!.createByteArray()
                 val _arg313: IIDMClientCallback? =
                     IIDMClientCallback.Stub.asInterface(`$data`!!.readStrongBinder())
-                val _result5 = (this@MiConnectStub as MiConnectService.MiConnectBinder).registerClient(
+                val _result5 = this.registerClient(
                     _arg117,
                     _arg216,
                     _arg313
@@ -291,7 +291,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
             20 -> {
                 val _arg118 = `$data`!!.readString()
                 val _arg217 = `$data`!!.createByteArray()
-                val _result6 = (this@MiConnectStub as MiConnectService.MiConnectBinder).processRequest(
+                val _result6 = this.processRequest(
                     _arg118,
                     _arg217
                 )
@@ -303,7 +303,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
             21 -> {
                 val _arg119 = `$data`!!.readString()
                 val _arg218 = `$data`!!.createByteArray()
-                val _result7 = (this@MiConnectStub as MiConnectService.MiConnectBinder).startClientDiscovery(
+                val _result7 = this.startClientDiscovery(
                     _arg119,
                     _arg218
                 )
@@ -315,7 +315,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
             22 -> {
                 val _arg120 = `$data`!!.readString()
                 val _arg219 = `$data`!!.createByteArray()
-                val _result8 = (this@MiConnectStub as MiConnectService.MiConnectBinder).setEventCallback(
+                val _result8 = this.setEventCallback(
                     _arg120,
                     _arg219
                 )
@@ -337,7 +337,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
             24 -> {
                 val _arg122 = `$data`!!.readString()
                 val _arg220 = `$data`!!.createByteArray()
-                val _result10 = (this@MiConnectStub as MiConnectService.MiConnectBinder).connectService(
+                val _result10 = this.connectService(
                     _arg122,
                     _arg220
                 )
@@ -351,7 +351,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg221 = `$data`!!.createByteArray()
                 val _arg314: IIDMServiceProcCallback? =
                     IIDMServiceProcCallback.Stub.asInterface(`$data`!!.readStrongBinder())
-                val _result11 = (this@MiConnectStub as MiConnectService.MiConnectBinder).registerServerProc(
+                val _result11 = this.registerServerProc(
                     _arg123,
                     _arg221,
                     _arg314
@@ -364,7 +364,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
             26 -> {
                 val _arg124 = `$data`!!.readString()
                 val _arg222 = `$data`!!.createByteArray()
-                val _result12 = (this@MiConnectStub as MiConnectService.MiConnectBinder).registerService(
+                val _result12 = this.registerService(
                     _arg124,
                     _arg222
                 )
@@ -376,7 +376,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
             27 -> {
                 val _arg125 = `$data`!!.readString()
                 val _arg223 = `$data`!!.createByteArray()
-                val _result20 = (this@MiConnectStub as MiConnectService.MiConnectBinder).processResponse(
+                val _result20 = this.processResponse(
                     _arg125,
                     _arg223
                 )
@@ -388,7 +388,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
             28 -> {
                 val _arg126 = `$data`!!.readString()
                 val _arg224 = `$data`!!.createByteArray()
-                val _result13 = (this@MiConnectStub as MiConnectService.MiConnectBinder).connectServiceStatusResponse(
+                val _result13 = this.connectServiceStatusResponse(
                     _arg126,
                     _arg224
                 )
@@ -400,7 +400,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
             29 -> {
                 val _arg127 = `$data`!!.readString()
                 val _arg225 = `$data`!!.createByteArray()
-                val _result14 = (this@MiConnectStub as MiConnectService.MiConnectBinder).notifyEvent(
+                val _result14 = this.notifyEvent(
                     _arg127,
                     _arg225
                 )
@@ -411,7 +411,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
 
             30 -> {
                 val _arg128 = `$data`!!.readString()
-                val _result15 = (this@MiConnectStub as MiConnectService.MiConnectBinder).unregisterServerProc(
+                val _result15 = this.unregisterServerProc(
                     _arg128
                 )
                 reply!!.writeNoException()
@@ -426,7 +426,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg46 = `$data`!!.readInt()
                 val _arg53 = `$data`!!.readInt()
                 val _arg6 = `$data`!!.createIntArray()
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).startDiscoveryV2(
+                this.startDiscoveryV2(
                     _arg129,
                     _arg226,
                     _arg315,
@@ -439,7 +439,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
             }
 
             32 -> {
-                val _result16 = (this@MiConnectStub as MiConnectService.MiConnectBinder).deviceInfo
+                val _result16 = this.getDeviceInfo()
                 reply!!.writeNoException()
                 reply.writeByteArray(_result16)
                 return true
@@ -448,7 +448,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
             33 -> {
                 val _arg130 = `$data`!!.readString()
                 val _arg227 = `$data`!!.createByteArray()
-                val _result17 = (this@MiConnectStub as MiConnectService.MiConnectBinder).stopClientDiscovery(
+                val _result17 = this.stopClientDiscovery(
                     _arg130
                 )
                 reply!!.writeNoException()
@@ -459,7 +459,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
             34 -> {
                 val _arg131 = `$data`!!.readString()
                 val _arg228 = `$data`!!.createByteArray()
-                val _result18 = (this@MiConnectStub as MiConnectService.MiConnectBinder).unregisterService(
+                val _result18 = this.unregisterService(
                     _arg131,
                     _arg228
                 )
@@ -473,7 +473,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg229 = DeviceScannerCallback.Stub.asInterface(`$data`!!.readStrongBinder())
                 val _arg316 = `$data`!!.readString()
 
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).startDiscoveryWithCallback(
+                this.startDiscoveryWithCallback(
                     _arg132,
                     _arg229,
                     _arg316
@@ -487,7 +487,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg: SoundBoxWhiteNameCallback? = SoundBoxWhiteNameCallback.Stub.asInterface(
                     `$data`!!.readStrongBinder()
                 )
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).setSoundboxCallback(
+                this.setSoundboxCallback(
                     _arg
                 )
                 reply!!.writeNoException()
@@ -503,7 +503,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg54: ApStateCallback? =
                     ApStateCallback.ApStateCallbackStub.asInterface(`$data`!!.readStrongBinder())
                 val _result19 =
-                    (this@MiConnectStub as MiConnectService.MiConnectBinder).startSoftAp(
+                    this.startSoftAp(
                         _arg133,
                         _arg230,
                         _arg317,
@@ -517,7 +517,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
 
             38 -> {
                 val _arg0 = `$data`!!.readLong()
-                (this@MiConnectStub as MiConnectService.MiConnectBinder).stopSoftAp(
+                this.stopSoftAp(
                     _arg0
                 )
                 reply!!.writeNoException()
@@ -540,7 +540,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                         val connLevel = disconnectServiceProto.connLevel
                         Logger2.info(
                             "IDMClientProc",
-                            "Id[" + proc.clientId + "]: doDisconnectService: serviceId[" + serviceId + "]connLevel[]"
+                            "Id[" + proc.getClientId() + "]: doDisconnectService: serviceId[" + serviceId + "]connLevel[]"
                         )
                         if (serviceId == null) {
                             Logger2.warn("IDMClientProc", "serviceId == null")
@@ -554,7 +554,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
 
                                 2 -> {
                                     Logger2.debug("IDMNativeWraper-Client", "disconnectService V2")
-                                    wrapper.nativeApi.disconnectService(wrapper.procId, serviceId, connLevel)
+                                    wrapper.nativeInstance.disconnectService(wrapper.clientId, serviceId, connLevel)
                                 }
                             }
                         }
@@ -580,7 +580,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     if (acceptConnectionProto != null) {
                         val serviceId = acceptConnectionProto.serviceId
                         val connLevel = acceptConnectionProto.connLevel
-                        val clientId = proc.clientId
+                        val clientId = proc.getClientId()
                         Logger2.info(
                             "IDMClientProc",
                             "Id[" + clientId + "]: doAcceptConnection: serviceId[" + serviceId + "]connLevel[" + connLevel + "]"
@@ -597,7 +597,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
 
                                 2 -> {
                                     Logger2.debug("IDMNativeWraper-Client", "acceptServiceConnection V2")
-                                    wrapper.nativeApi.acceptServiceConnection(wrapper.procId, serviceId, connLevel)
+                                    wrapper.nativeInstance.acceptServiceConnection(wrapper.clientId, serviceId, connLevel)
                                 }
                             }
                         }
@@ -623,7 +623,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     if (rejectConnectionProto != null) {
                         val serviceId = rejectConnectionProto.serviceId
                         val connLevel = rejectConnectionProto.connLevel
-                        val clientId = proc.clientId
+                        val clientId = proc.getClientId()
                         Logger2.info(
                             "IDMClientProc",
                             "Id[" + clientId + "]: doRejectConnection: serviceId[" + serviceId + "]connLevel[" + connLevel + "]"
@@ -640,7 +640,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
 
                                 2 -> {
                                     Logger2.debug("IDMNativeWraper-Client", "rejectServiceConnection V2")
-                                    wrapper.nativeApi.rejectServiceConnection(wrapper.procId, serviceId, connLevel)
+                                    wrapper.nativeInstance.rejectServiceConnection(wrapper.clientId, serviceId, connLevel)
                                 }
                             }
                         }
@@ -667,7 +667,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                         val serviceType = inviteConnectionProto.serviceType
                         Logger2.info(
                             "IDMClientProc",
-                            "Id[" + proc.clientId + "]: doInviteConnection: serviceType[" + serviceType + "]"
+                            "Id[" + proc.getClientId() + "]: doInviteConnection: serviceType[" + serviceType + "]"
                         )
                         val wrapper = proc.nativeWrapper
                         when (wrapper.version) {
@@ -678,7 +678,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
 
                             2 -> {
                                 Logger2.debug("IDMNativeWraper-Client", "inviteConnection V2")
-                                wrapper.nativeApi.inviteConnection(wrapper.procId, serviceType)
+                                wrapper.nativeInstance.inviteConnection(wrapper.clientId, serviceType)
                             }
                         }
                         result = 0
@@ -728,7 +728,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
 
                             2 -> {
                                 Logger2.debug("IDMNativeWraper-Server", "acceptInvitation V2")
-                                wrapper.nativeApi.acceptInvitation(wrapper.procId, serviceId, inviteStr)
+                                wrapper.nativeInstance.acceptInvitation(wrapper.clientId, serviceId, inviteStr)
                             }
                         }
                         result = 0
@@ -760,7 +760,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                         val serviceType = abortInvitationProto.serviceType
                         Logger2.info(
                             "IDMClientProc",
-                            "Id[" + proc.clientId + "]: doAbortInvitation: serviceType = [" + serviceType + "]"
+                            "Id[" + proc.getClientId() + "]: doAbortInvitation: serviceType = [" + serviceType + "]"
                         )
                         val wrapper = proc.nativeWrapper
                         when (wrapper.version) {
@@ -771,7 +771,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
 
                             2 -> {
                                 Logger2.debug("IDMNativeWraper-Client", "abortInvitation V2")
-                                wrapper.nativeApi.abortInvitation(wrapper.procId, serviceType)
+                                wrapper.nativeInstance.abortInvitation(wrapper.clientId, serviceType)
                             }
                         }
                         result = 0
@@ -888,7 +888,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
 
                                 2 -> {
                                     Logger2.debug("IDMNativeWraper-Client", "notifyEventResponse V2")
-                                    wrapper.nativeApi.notifyEventResponse(eventResponse)
+                                    wrapper.nativeInstance.notifyEventResponse(eventResponse)
                                 }
                             }
                         }
@@ -922,7 +922,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                                     ipcCreateOutOfBoundProto.head
                                         .seq
                                 ).build()
-                            ).setServerId(proc.clientId).setServiceId(
+                            ).setServerId(proc.getClientId()).setServiceId(
                                 ipcCreateOutOfBoundProto.serviceId
                             ).build()
                         val wrapper = proc.nativeWrapper
@@ -934,7 +934,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
 
                             2 -> {
                                 Logger2.debug("IDMNativeWraper-Server", "createOutOfBandInfo V2")
-                                wrapper.nativeApi.createOutOfBandInfo(serverCreateOutOfBand)
+                                wrapper.nativeInstance.createOutOfBandInfo(serverCreateOutOfBand)
                             }
                         }
                     }
@@ -959,7 +959,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                             IPCParam.ReceivedOutOfBandInfo.parser()
                         )
                     if (ipcReceivedOutOfBandInfoProto != null) {
-                        val clientId = proc.clientId
+                        val clientId = proc.getClientId()
                         Logger2.info(
                             "IDMClientProc",
                             "Id[" + clientId + "]: doReceivedOutOfBandInfo:  info[" + ipcReceivedOutOfBandInfoProto + "]"
@@ -976,7 +976,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
 
                             2 -> {
                                 Logger2.debug("IDMNativeWraper-Client", "receivedOutOfBandInfo V2")
-                                wrapper.nativeApi.receivedOutOfBandInfo(receiveOutOfBand)
+                                wrapper.nativeInstance.receivedOutOfBandInfo(receiveOutOfBand)
                             }
                         }
                     }
@@ -1014,7 +1014,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
 
                             2 -> {
                                 Logger2.debug("IDMNativeWraper-Server", "updateService V2")
-                                wrapper.nativeApi.updateService(_arg1, _arg2, updateServiceParamProto)
+                                wrapper.nativeInstance.updateService(_arg1, _arg2, updateServiceParamProto)
                             }
                         }
                     }
@@ -1043,7 +1043,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                             "doSendBlock"
                         )
                         val block = IDMServiceProto.IDMBlock.newBuilder()
-                        val clientID = proc.clientId
+                        val clientID = proc.getClientId()
                         block.setClientId(clientID)
                         block.setServiceId(sendBlockProto.serviceId)
                         block.setSn(sendBlockProto.head.seq.toInt())
@@ -1064,7 +1064,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
 
                             2 -> {
                                 Logger2.debug("IDMNativeWraper-Client", "clientSendBlock V2")
-                                wrapper.nativeApi.clientSendBlock(idmBlock)
+                                wrapper.nativeInstance.clientSendBlock(idmBlock)
                             }
                         }
                         IdmSendBlockReporter.instance.startSend(
@@ -1095,7 +1095,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     if (sendBlockProto != null && sendBlockProto.hasHead() && sendBlockProto.hasBlockFragment()) {
                         Logger2.info(
                             "IDMServerProc",
-                            "Id[" + proc.clientId + "]: sendBlock:SendBlockProto[" + sendBlockProto + "]"
+                            "Id[" + proc.getClientId() + "]: sendBlock:SendBlockProto[" + sendBlockProto + "]"
                         )
                         val block = IDMServiceProto.IDMBlock.newBuilder()
                         block.setClientId(sendBlockProto.clientId)
@@ -1118,7 +1118,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
 
                             2 -> {
                                 Logger2.debug("IDMNativeWraper-Server", "sendBlock V2")
-                                wrapper.nativeApi.serverSendBlock(wrapper.procId, idmBlock)
+                                wrapper.nativeInstance.serverSendBlock(wrapper.clientId, idmBlock)
                             }
                         }
                         IdmSendBlockReporter.instance.startSend(
