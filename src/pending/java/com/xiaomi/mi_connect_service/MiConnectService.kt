@@ -44,7 +44,7 @@ import wifi.p2p.governor.P2pConfig
 import casting.permission.IdmSecurityManager
 import casting.permission.PermissionChecker2
 import app.discovery.config.IdmCloudManager
-import wifi.governor.ApManager
+import wifi.governor.ApManager2
 import wifi.governor.WifiApConfig
 import app.ble3.Logger2
 import app.ble3.MacUtils2
@@ -63,6 +63,84 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         /** Packages allowed to start a soft AP (checked with their signature and Wi-Fi permission). */
         @JvmField
         val allowedPackages: MutableSet<String> = HashSet()
+
+        /** Runs an app-level task (advertising, discovery) on the service executor, off the binder thread. */
+        @JvmStatic
+        fun runOnAppExecutor(service: MiConnectService, task: Runnable, appId: Int) {
+            Logger2.debug("MiConnectService", "runOnAppExecutor appId = $appId")
+            service.executor.execute(task)
+        }
+    }
+
+    /** Single worker for app-level tasks and name updates, so they run in the order they came. */
+    @JvmField
+    val executor: java.util.concurrent.ExecutorService = java.util.concurrent.Executors.newSingleThreadExecutor()
+    lateinit var appManagerStub: AppManagerStub
+    lateinit var advertisingManager: AdvertisingManager
+
+    @JvmField
+    var deviceName: String? = null
+
+    @JvmField
+    val isOutDoor = java.util.concurrent.atomic.AtomicBoolean(false)
+
+    /** Discovery types started per app id (1, 64 or 128), for the foreground notice. */
+    @JvmField
+    val discoveryAppIds: MutableMap<Int, Int> = java.util.concurrent.ConcurrentHashMap()
+
+    /** ServiceCallback of each app, by app id and role (1 server, 2 client). */
+    @JvmField
+    val serviceCallbacks: MutableMap<String, ServiceCallback> = java.util.concurrent.ConcurrentHashMap()
+
+    val isScreenOn: Boolean
+        get() = (getSystemService(POWER_SERVICE) as android.os.PowerManager).isInteractive
+
+    val autoStartCallback: app.tap.TapHelper
+        get() = app.tap.TapHelper.getInstance()
+
+    val idmSecurityHelper: IdmSecurityManager
+        get() = IdmSecurityManager.SingletonHolder.instance
+
+    fun setCallbackBinder(appId: Int, role: Int, callback: ServiceCallback) {
+        serviceCallbacks["$appId:$role"] = callback
+    }
+
+    fun getClientCallbackByRole(appId: Int, role: Int): ServiceCallback? = serviceCallbacks["$appId:$role"]
+
+    fun getServerApp(appId: Int): app.remote2.LocalAppServer? =
+        (LocalAppServerHolder.getInstance().serverListView as List<*>)
+            .firstOrNull { it is app.remote2.LocalAppServer && it.serverId == appId } as app.remote2.LocalAppServer?
+
+    /** The connection callback of the app's server (role 1) or client (role 2). */
+    fun getServerCallback(appId: Int, role: Int): app.callback2.ConnectionCallback? =
+        if (role == 1) getServerApp(appId)?.callback else getClientApp(appId)?.callback
+
+    /**
+     * The app-level calls of the binder: advertising and discovery run as tasks on the executor.
+     */
+    inner class AppManagerStub {
+        @JvmField
+        val outer: MiConnectService = this@MiConnectService
+
+        @JvmField
+        val service: MiConnectService = this@MiConnectService
+
+        fun startAdvertising(appId: Int, advData: ByteArray?, discType: Int, commType: Int, serviceData: ByteArray?, flag: Int) {
+            runOnAppExecutor(service, StartAdvertisingTask(this, appId, discType, commType, serviceData, advData), appId)
+        }
+
+        fun stopAdvertising(appId: Int) {
+            executor.execute { getServerApp(appId)?.stopAdvertising() }
+        }
+
+        fun startDiscoveryV2(appId: Int, payload: ByteArray?, discType: Int, commType: Int, extra: Int, ids: IntArray?) {
+            runOnAppExecutor(service, DiscoveryStartTask(this, discType, appId, commType, payload, extra, ids, 0), appId)
+        }
+
+        fun stopDiscovery(appId: Int) {
+            discoveryAppIds.remove(appId)
+            executor.execute { getClientApp(appId)?.stopDiscovery() }
+        }
     }
 
     lateinit var binder: MiConnectBinder
@@ -108,6 +186,16 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         commStateMonitor = CommStateMonitor(this)
         identityChangeHandler = IdentityChangeHandler(this, com.xiaomi.idm.IDMNative.getInstance())
         cloudCtrlConfigProvider = CloudCtrlConfigProvider(this)
+        appManagerStub = AppManagerStub()
+        advertisingManager = AdvertisingManager()
+        advertisingManager.service = this
+        advertisingManager.appRegistry = LocalAppServerHolder.getInstance()
+        advertisingManager.initGovernors()
+        deviceName = app.ble3.DeviceConstants.getDeviceName(this)
+        contentResolver.registerContentObserver(
+            android.provider.Settings.Global.getUriFor("device_name"), false,
+            NameSettingObserver(this, android.os.Handler(mainLooper))
+        )
         binder = MiConnectBinder()
     }
 
@@ -131,12 +219,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
     inner class MiConnectBinder : MiConnectStub() {
         val service: MiConnectService
             get() = this@MiConnectService
-        val apState: ApManager
+        val apState: ApManager2
         var sapLink: ApDeathRecipient? = null
 
         init {
             attachInterface(this, "com.xiaomi.mi_connect_service.IMiConnect")
-            val ap = ApManager()
+            val ap = ApManager2()
             ap.apId = 0L
             apState = ap
         }
@@ -219,30 +307,30 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 val macAddr = config.macAddr
                                 val gcConfig = P2pConfig()
                                 gcConfig.ssid = ssid
-                                gcConfig.pwd = pwd
-                                gcConfig.use5G = use5GBand
+                                gcConfig.password = pwd
+                                gcConfig.use5GBand = use5GBand
                                 gcConfig.frequency = channel
-                                gcConfig.macAddr = macAddr
-                                gcConfig.role = WifiGovernorConstant.WifiLinkRole.GC_STATION
-                                gcConfig.isPersistent = false
-                                gcConfig.peerAddress = null
-                                gcConfig.localAddress = null
-                                gcConfig.timeout = 20000L
+                                gcConfig.macAddress = macAddr
+                                gcConfig.linkRole = WifiGovernorConstant.WifiLinkRole.GC_STATION
+                                gcConfig.goAlwaysOn = false
+                                gcConfig.remoteIp = null
+                                gcConfig.localIp = null
+                                gcConfig.connectTimeout = 20000L
                                 connPeer.p2pConfig = gcConfig
                             } catch (e: IllegalArgumentException) {
                                 Logger2.error("ConnPeer", e.message, e)
                             }
                             linkType = IDMServiceProto.ConnParam.ConnType.WIFI_P2P_GC
-                            ret = governor.initP2p(0, connPeer.p2pConfig, governorListener)
+                            ret = governor.initP2P(0, connPeer.p2pConfig, governorListener)
                         }
                         3 -> {
                             connPeer.apConfig = WifiApConfig()
                             connPeer.apConfig.ssid = config!!.ssid
-                            connPeer.apConfig.macAddr = config.macAddr
+                            connPeer.apConfig.apMacAddress = config.macAddr
                             connPeer.apConfig.pwd = config.pwd
                             connPeer.apConfig.channel = config.channel
                             val apConfig = connPeer.apConfig
-                            apConfig.apMode = false
+                            apConfig.isAp = false
                             linkType = IDMServiceProto.ConnParam.ConnType.WIFI_STATION
                             ret = governor.initSoftAp(0, apConfig, governorListener)
                         }
@@ -256,7 +344,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 if (TextUtils.isEmpty(pwd)) {
                                     throw IllegalArgumentException("pwd empty")
                                 }
-                                val frequency = WifiGovernorCommon.channelToFrequency(config.channel)
+                                val frequency = WifiGovernorCommon.getFrequencyOfChannel(config.channel)
                                 if (frequency < 0) {
                                     throw IllegalArgumentException("freq less than zero")
                                 }
@@ -264,21 +352,21 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 val macAddr = config.macAddr
                                 val gcConfig = P2pConfig()
                                 gcConfig.ssid = ssid
-                                gcConfig.pwd = pwd
-                                gcConfig.use5G = use5GBand
+                                gcConfig.password = pwd
+                                gcConfig.use5GBand = use5GBand
                                 gcConfig.frequency = frequency
-                                gcConfig.macAddr = macAddr
-                                gcConfig.role = WifiGovernorConstant.WifiLinkRole.GC
-                                gcConfig.isPersistent = false
-                                gcConfig.peerAddress = null
-                                gcConfig.localAddress = null
-                                gcConfig.timeout = 20000L
+                                gcConfig.macAddress = macAddr
+                                gcConfig.linkRole = WifiGovernorConstant.WifiLinkRole.GC
+                                gcConfig.goAlwaysOn = false
+                                gcConfig.remoteIp = null
+                                gcConfig.localIp = null
+                                gcConfig.connectTimeout = 20000L
                                 connPeer.p2pConfig = gcConfig
                             } catch (e: IllegalArgumentException) {
                                 Logger2.error("ConnPeer", e.message, e)
                             }
                             linkType = IDMServiceProto.ConnParam.ConnType.WLAN_GC_SOFTAP
-                            ret = governor.initP2p(0, connPeer.p2pConfig, governorListener)
+                            ret = governor.initP2P(0, connPeer.p2pConfig, governorListener)
                         }
                         else -> throw IllegalArgumentException("ConnPeer: Unrecognized connType")
                     }
@@ -304,12 +392,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                         }
                         val apConfig = WifiApConfig()
                         apConfig.ssid = wifiConfig!!.ssid
-                        apConfig.macAddr = wifiConfig.macAddr
+                        apConfig.apMacAddress = wifiConfig.macAddr
                         apConfig.pwd = wifiConfig.pwd
-                        apConfig.use5G = wifiConfig.use5GBand
+                        apConfig.use5GBand = wifiConfig.use5GBand
                         apConfig.channel = wifiConfig.channel
                         connPeer.apConfig = apConfig
-                        apConfig.apMode = true
+                        apConfig.isAp = true
                         linkType = IDMServiceProto.ConnParam.ConnType.WIFI_SOFTAP
                         ret = governor.initSoftAp(0, apConfig, governorListener)
                     } else {
@@ -334,15 +422,15 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             }
                             val goConfig = P2pConfig()
                             goConfig.ssid = ssid
-                            goConfig.pwd = pwd
-                            goConfig.use5G = use5GBand
+                            goConfig.password = pwd
+                            goConfig.use5GBand = use5GBand
                             goConfig.frequency = channel
-                            goConfig.macAddr = null
-                            goConfig.role = null
-                            goConfig.isPersistent = false
-                            goConfig.peerAddress = null
-                            goConfig.localAddress = null
-                            goConfig.timeout = 20000L
+                            goConfig.macAddress = null
+                            goConfig.linkRole = null
+                            goConfig.goAlwaysOn = false
+                            goConfig.remoteIp = null
+                            goConfig.localIp = null
+                            goConfig.connectTimeout = 20000L
                             p2pConfig = goConfig
                         } catch (e: InvalidProtocolBufferException) {
                             Logger2.error("ConnPeer", e.message, e)
@@ -350,9 +438,9 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             Logger2.error("ConnPeer", e.message, e)
                         }
                         connPeer.p2pConfig = p2pConfig
-                        p2pConfig!!.role = WifiGovernorConstant.WifiLinkRole.GO
+                        p2pConfig!!.linkRole = WifiGovernorConstant.WifiLinkRole.GO
                         linkType = IDMServiceProto.ConnParam.ConnType.WIFI_P2P_GO
-                        ret = governor.initP2p(0, connPeer.p2pConfig, governorListener)
+                        ret = governor.initP2P(0, connPeer.p2pConfig, governorListener)
                     }
                     if (ret != 0) {
                         connPeer.sendError(ret, linkType)
@@ -400,16 +488,16 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun setSoundboxCallback(callback: SoundBoxWhiteNameCallback) {
             val clientId = StringFormatter.format(Binder.getCallingPid(), Binder.getCallingUid(), "pid", "uid")
             val tapHelper = autoStartCallback
-            tapHelper.soundboxClientId = clientId
-            val callbacks = tapHelper.soundboxCallbacks
+            tapHelper.soundboxAppId = clientId
+            val callbacks = tapHelper.soundboxApps
             val previous: IInterface? = callbacks[clientId]
             val recipients = tapHelper.soundboxDeathRecipients
             if (previous != null && callback.asBinder() != null) {
-                previous.asBinder().unlinkToDeath(recipients[clientId], 0)
+                previous.asBinder().unlinkToDeath(recipients[clientId]!!, 0)
             }
             callbacks[clientId] = callback
             if (callback.asBinder() != null) {
-                val recipient = tapHelper.ClientDeathRecipient(clientId, "soundbox")
+                val recipient = tapHelper.AppDeathRecipient(clientId, "soundbox")
                 try {
                     callback.asBinder().linkToDeath(recipient, 0)
                     recipients[clientId] = recipient
@@ -596,7 +684,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 )
                 if (clientCallback != null) {
                     try {
-                        clientCallback.onAdvertisingResult(
+                        clientCallback.onAdvertingResult(
                             appId,
                             ResultCode.ERROR_CODE_START_ADVERTISING_APP_ID_DENY.getCode()
                         )
@@ -613,7 +701,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             if (!permissionManager.verifyApp(appId, callingUid, callingPid)) {
                 if (clientCallback != null) {
                     try {
-                        clientCallback.onAdvertisingResult(
+                        clientCallback.onAdvertingResult(
                             appId,
                             ResultCode.ERROR_CODE_START_ADVERTISING_APP_ID_DENY.getCode()
                         )
@@ -632,7 +720,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             if (discoverableFlag == 0) {
                 if (clientCallback != null) {
                     try {
-                        clientCallback.onAdvertisingResult(
+                        clientCallback.onAdvertingResult(
                             appId,
                             ResultCode.ERROR_CODE_START_ADVERTISING_DISC_NONE.getCode()
                         )
@@ -668,7 +756,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 val callback = service.getClientCallbackByRole(appId, 1)
                 if (callback != null) {
                     try {
-                        callback.onAdvertisingResult(
+                        callback.onAdvertingResult(
                             appId,
                             ResultCode.ERROR_CODE_STOP_ADVERTISING_APP_ID_DENY.getCode()
                         )
@@ -2050,26 +2138,26 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 if (request != null) {
                     if (!request.hasIdmRequest()) {
                         val code = ResponseCode.RequestCode.ERR_REQUEST_NULL
-                        response = ResponseBuilder.build(code.code, code.msg, null).toByteArray()
+                        response = ResponseBuilder.buildResponse(code.code, code.msg, null).toByteArray()
                     } else {
                         val idmRequest = request.idmRequest
                         val procId = clientProc.getClientId()
                         Logger2.verbose("IDMClientProc", "Id[" + procId + "]: doRequest: requestProto[" + idmRequest + "]")
-                        val reporter = IdmRmiDurationReporter.lazyInstance.value
+                        val reporter = IdmRmiDurationReporter.instance
                         val serviceId = idmRequest.serviceId
                         val requestId = idmRequest.requestId
                         val controllerType = RmiControllerType.RMI_CONTROLLER_TYPE_NONE
                         try {
                             val appId = serviceId.substring(3).toInt()
-                            val params = reporter.newParams() as IdmRmiDurationReporter.Params
-                            params.put(appId, "appid")
+                            val params = reporter.obtainEvent<IdmRmiDurationReporter.IdmRmiDurationTracker>()
+                            params.putMetadata(appId, "appid")
                             val controllerTypeName = when (controllerType) {
                                 RmiControllerType.RMI_CONTROLLER_TYPE_COAP -> "COAP"
                                 RmiControllerType.RMI_CONTROLLER_TYPE_BT -> "BT"
                                 else -> "DEFAULT"
                             }
-                            params.put(controllerTypeName, "rmi_controller_type")
-                            reporter.startTiming(
+                            params.putMetadata(controllerTypeName, "rmi_controller_type")
+                            reporter.scheduleEvent(
                                 procId + serviceId + requestId,
                                 params,
                                 reporter.timeoutMs,
@@ -2092,7 +2180,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             if (requestResult < ResponseCode.RequestCode.REQUEST_SUCCEED.code) {
                                 val idmClient = wrapper.client
                                 idmClient?.onResponse(
-                                    ResponseBuilder.build(
+                                    ResponseBuilder.buildResponse(
                                         requestResult,
                                         ResponseCode.RequestCode.getResponseMsg(requestResult),
                                         null
@@ -2101,11 +2189,11 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             }
                         }
                         val code = ResponseCode.RequestCode.READY_FOR_LOCAL_REQUEST
-                        response = ResponseBuilder.build(code.code, code.msg, idmRequest).toByteArray()
+                        response = ResponseBuilder.buildResponse(code.code, code.msg, idmRequest).toByteArray()
                     }
                 } else {
                     val code = ResponseCode.RequestCode.ERR_REQUEST_PARSE
-                    response = ResponseBuilder.build(code.code, code.msg, null).toByteArray()
+                    response = ResponseBuilder.buildResponse(code.code, code.msg, null).toByteArray()
                 }
             }
             return response
@@ -2192,16 +2280,16 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             "startAp enter: ssid=" + PrivacyUtils2.maskShortString(ssid) + ", pwd=" + PrivacyUtils2.maskToken(password) + ", ch=" + channel + ", use5G=" + autoJoin + ", callback=" + callback
                         )
                         apState.apId = System.currentTimeMillis()
-                        apState.callback = callback
+                        apState.remoteCallback = callback
                         val config = WifiApConfig()
-                        config.apMode = true
+                        config.isAp = true
                         config.pwd = password
                         config.ssid = ssid
                         config.channel = channel
-                        config.use5G = autoJoin
+                        config.use5GBand = autoJoin
                         config.dhcpTimeout = 1000L
                         config.keepAlive = true
-                        config.linkTimeout = 45 * 1000L
+                        config.timeout = 45 * 1000L
                         val governor = MiConnectService.instance.wifiGovernor
                         apState.governor = governor
                         governor.initSoftAp(7, config, apState)

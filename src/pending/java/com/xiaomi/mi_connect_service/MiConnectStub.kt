@@ -327,7 +327,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
             23 -> {
                 val _arg121 = `$data`!!.readString()
                 val _result9 = ClientProcManager.instance.unregisterClientProc(
-                    _arg121
+                    _arg121!!
                 )
                 reply!!.writeNoException()
                 reply.writeInt(_result9)
@@ -532,7 +532,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     "disconnectService: clientId=$_arg1"
                 )
                 var result = -1
-                val proc = ClientProcManager.instance.getClientProc(_arg1)
+                val proc = ClientProcManager.instance.getClientProc(_arg1!!)
                 if (proc != null) {
                     val disconnectServiceProto = parseProto(_arg2, IPCParam.DisconnectService.parser())
                     if (disconnectServiceProto != null) {
@@ -574,7 +574,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     "acceptConnection: clientId=$_arg1"
                 )
                 var result = -1
-                val proc = ClientProcManager.instance.getClientProc(_arg1)
+                val proc = ClientProcManager.instance.getClientProc(_arg1!!)
                 if (proc != null) {
                     val acceptConnectionProto = parseProto(_arg2, IPCParam.ClientAcceptConnection.parser())
                     if (acceptConnectionProto != null) {
@@ -617,7 +617,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     "rejectConnection: clientId=$_arg1"
                 )
                 var result = -1
-                val proc = ClientProcManager.instance.getClientProc(_arg1)
+                val proc = ClientProcManager.instance.getClientProc(_arg1!!)
                 if (proc != null) {
                     val rejectConnectionProto = parseProto(_arg2, IPCParam.ClientRejectConnection.parser())
                     if (rejectConnectionProto != null) {
@@ -660,7 +660,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     "inviteConnection, clientId=$_arg1"
                 )
                 var result = -1
-                val proc = ClientProcManager.instance.getClientProc(_arg1)
+                val proc = ClientProcManager.instance.getClientProc(_arg1!!)
                 if (proc != null) {
                     val inviteConnectionProto = parseProto(_arg2, IPCParam.InviteConnection.parser())
                     if (inviteConnectionProto != null) {
@@ -694,7 +694,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                 val _arg2 = `$data`!!.createByteArray()
                 Logger2.debug(
                     "IDMServerProcManager",
-                    "acceptInvitation, clientId = [$_arg1], param size = [" + _arg2.size + "]"
+                    "acceptInvitation, clientId = [$_arg1], param size = [" + _arg2!!.size + "]"
                 )
                 val serverProc = IdmServerProcManager.instance.serverProcs[_arg1]
                 val result: Int
@@ -753,7 +753,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     "abortInvitation: clientId=$_arg1"
                 )
                 var result = -1
-                val proc = ClientProcManager.instance.getClientProc(_arg1)
+                val proc = ClientProcManager.instance.getClientProc(_arg1!!)
                 if (proc != null) {
                     val abortInvitationProto = parseProto(_arg2, IPCParam.AbortInvitation.parser())
                     if (abortInvitationProto != null) {
@@ -812,7 +812,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                         ResultCode.GENERAL_SUCCESS.code
                     }
                 } else if (_arg2 == 1) {
-                    val server = service.serverRegistry.servers.firstOrNull { it.appId == _arg1 }
+                    val server = service.getServerApp(_arg1)
                     if (server == null) {
                         Logger2.warn("MiConnectService", "updateCommConfig: server was not been registed.")
                         ResultCode.NOT_IN_ADVERTISING.code
@@ -853,7 +853,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                         Logger2.warn("IDMServerProcManager", "    ipcEventResponse proto parse failed")
                     }else {
                         val result = subscribeEventResultProto.eventResult
-                        serverProc.doSubscribeEventResult(result)
+                        serverProc.subscribeEventResult(result)
 
                     }
 
@@ -870,7 +870,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     "notifyEventResponse, clientId=$_arg1"
                 )
                 val proc =
-                    ClientProcManager.instance.getClientProc(_arg1)
+                    ClientProcManager.instance.getClientProc(_arg1!!)
                 if (proc != null) {
                     val ipcEventResponse =
                         parseProto(_arg2, IPCParam.EventResponse.parser())
@@ -905,7 +905,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     "IDMServerProcManager",
                     "createOutOfBandInfo: clientId[$_arg1]"
                 )
-                val proc = IdmServerProcManager.instance.getServerProc(_arg1)
+                val proc = IdmServerProcManager.instance.getServerProc(_arg1!!)
                 if (proc != null) {
                     val ipcCreateOutOfBoundProto = parseProto(
                         _arg2,
@@ -951,7 +951,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     "receivedOutOfBandInfo: clientId=$_arg1"
                 )
                 val proc =
-                    ClientProcManager.instance.getClientProc(_arg1)
+                    ClientProcManager.instance.getClientProc(_arg1!!)
                 if (proc != null) {
                     val ipcReceivedOutOfBandInfoProto =
                         parseProto(
@@ -993,7 +993,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     "IDMServerProcManager",
                     "update service, clientId=$_arg1"
                 )
-                val serverProc = IdmServerProcManager.instance.getServerProc(_arg1)
+                val serverProc = IdmServerProcManager.instance.getServerProc(_arg1!!)
                 if (serverProc != null) {
                     val updateServiceParamProto =
                         parseProto(
@@ -1031,7 +1031,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     "IDMClientProcManager",
                     "notifyEventResponse, clientId=$_arg1"
                 )
-                val proc = ClientProcManager.instance.getClientProc(_arg1)
+                val proc = ClientProcManager.instance.getClientProc(_arg1!!)
                 if (proc != null) {
                     val sendBlockProto = parseProto(
                         _arg2,
@@ -1051,7 +1051,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                             sendBlockProto.blockFragment
                         val encode = BlockFragmentCodec.encode(
                             blockFragment,
-                            _arg3
+                            _arg3!!
                         )
                         block.setData(ByteString.copyFrom(encode))
                         val idmBlock = block.build()
@@ -1086,7 +1086,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     "IDMServerProcManager",
                     "sendBlock: clientId[$_arg1]"
                 )
-                val proc = IdmServerProcManager.instance.getServerProc(_arg1)
+                val proc = IdmServerProcManager.instance.getServerProc(_arg1!!)
                 if (proc != null) {
                     val sendBlockProto = parseProto(
                         _arg2,
@@ -1105,7 +1105,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                             sendBlockProto.blockFragment
                         val encode = BlockFragmentCodec.encode(
                             blockFragment,
-                            _arg3
+                            _arg3!!
                         )
                         block.setData(ByteString.copyFrom(encode))
                         val idmBlock = block.build()
@@ -1186,7 +1186,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
         } else {
             localAppClient = service.getClientApp(_arg1)
             if (localAppClient != null) {
-                if (!localAppClient.isDiscovering) {
+                if (!localAppClient.discoveryStarted) {
                     Logger2.warn("MiConnectService", "stopDiscoveryTypes not in discovery")
                     iConn?.onConnected(_arg1, ResultCode.NOT_IN_DISCOVERY.code)
                     retCode = ResultCode.NOT_IN_DISCOVERY.code
@@ -1206,7 +1206,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                         (localAppClient.service as MiConnectService).discoveryManager.stopDiscovery(
                             combinedDiscType
                         )
-                        localAppClient.updateDiscSetting(
+                        localAppClient.setDiscSetting(
                             localAppClient.discSetting and combinedDiscType.inv()
                         )
                         (localAppClient.service as MiConnectService).discoveryManager.startDiscovery(

@@ -13,7 +13,7 @@ class NameSettingObserver(private val service: MiConnectService, handler: Handle
                 // The name is re-read on every notification, and selfChange is never consulted.
                 service.deviceName = DeviceConstants.getDeviceName(service.applicationContext)
                 Logger2.debug("MiConnectService", "name is ${service.deviceName}")
-                service.advertisingManager.refresh(471)
+                service.advertisingManager.updateAdvertising(471)
             }
 
         // The name lookup and advertising refresh run on the service executor, not on the Handler

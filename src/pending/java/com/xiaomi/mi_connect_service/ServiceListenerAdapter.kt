@@ -3,4 +3,4 @@ package com.xiaomi.mi_connect_service
 /**
  * Implements ServiceMarker over the given MiConnectBinder and declares no members of its own.
  */
-class ServiceListenerAdapter(private val binder: MiConnectBinder) : ServiceMarker
+class ServiceListenerAdapter(private val binder: MiConnectService.MiConnectBinder) : ServiceMarker

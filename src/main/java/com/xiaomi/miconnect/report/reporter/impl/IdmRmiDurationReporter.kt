@@ -43,7 +43,7 @@ class IdmRmiDurationReporter : BaseReporter(
 
     }
 
-    private val timeoutMs = 10_000L
+    val timeoutMs = 10_000L
 
     /**
      * The key is the three strings joined with no separator. It must match the key the tracker was
