@@ -33,9 +33,9 @@ public final class HeartbeatCloseListener implements CloseableConsumer {
         // disconnected, and without a state callback only the cleanup runs.
         if (owner.governor.stateCallback != null) {
             if (owner.reportAsLost) {
-                ((MiConnectService.GovernorCallback) owner.governor.stateCallback).onEndPointLost(2, endPoint);
+                ((MiConnectService.ConnectionLostListener) owner.governor.stateCallback).onEndPointLost(2, endPoint);
             } else {
-                ((MiConnectService.GovernorCallback) owner.governor.stateCallback).onEndPointDisconnected(2, endPoint);
+                ((MiConnectService.ConnectionLostListener) owner.governor.stateCallback).onEndPointDisconnected(2, endPoint);
             }
         }
         // Removal comes after the callback, so the entry still exists while listeners are

@@ -36,9 +36,9 @@ public final class HeartbeatLostListener implements CloseableConsumer {
         // disconnected, and nothing is reported without a state callback.
         if (owner.governor.stateCallback != null) {
             if (owner.reportAsLost) {
-                ((MiConnectService.GovernorCallback) owner.governor.stateCallback).onEndPointLost(1, endPoint);
+                ((MiConnectService.ConnectionLostListener) owner.governor.stateCallback).onEndPointLost(1, endPoint);
             } else {
-                ((MiConnectService.GovernorCallback) owner.governor.stateCallback).onEndPointDisconnected(1, endPoint);
+                ((MiConnectService.ConnectionLostListener) owner.governor.stateCallback).onEndPointDisconnected(1, endPoint);
             }
         }
         // After this, heartbeat reads for this idHash find no entry and add no reply.

@@ -248,8 +248,8 @@ public final class BluetoothRfcommClient {
             // serviceCallback must be a ConnectionEventListener, or the cast throws
             // ClassCastException.
             if (callback != null) {
-                ((MiConnectService.ConnectionEventListener) callback).onPhysicalConnectionLost(2, endPoint);
-                ((MiConnectService.ConnectionEventListener) client.serviceCallback).onPhysicalConnectionLost(1, endPoint);
+                ((MiConnectService.ConnectionLostListener) callback).onPhysicalConnectionLost(2, endPoint);
+                ((MiConnectService.ConnectionLostListener) client.serviceCallback).onPhysicalConnectionLost(1, endPoint);
             }
         }
         BluetoothDevice bluetoothDevice = endPoint.bleDevice;
@@ -476,8 +476,8 @@ public final class BluetoothRfcommClient {
             endPoint2.setIdHash(endPoint.getIdHash());
             MiConnectCallback callback = client.serviceCallback;
             if (callback != null) {
-                ((MiConnectService.ConnectionEventListener) callback).onPhysicalConnectionLost(2, endPoint2);
-                ((MiConnectService.ConnectionEventListener) client.serviceCallback).onPhysicalConnectionLost(1, endPoint2);
+                ((MiConnectService.ConnectionLostListener) callback).onPhysicalConnectionLost(2, endPoint2);
+                ((MiConnectService.ConnectionLostListener) client.serviceCallback).onPhysicalConnectionLost(1, endPoint2);
             }
         }
         BluetoothDevice bluetoothDevice = endPoint2.bleDevice;

@@ -161,7 +161,7 @@ public final class BleAttServer {
                 }
 
                 EndPoint endPoint = BtUtils2.createEndPoint(governor, state.device);
-                ((MiConnectService.ConnectionLostHandler) connectionListener).onPhysicalConnectionLost(1, endPoint);
+                ((MiConnectService.ConnectionLostListener) connectionListener).onPhysicalConnectionLost(1, endPoint);
             }
         }
 
@@ -200,7 +200,7 @@ public final class BleAttServer {
                 }
 
                 EndPoint endPoint = BtUtils2.createEndPoint(governor, state.device);
-                ((MiConnectService.ConnectionLostHandler) connectionListener).onPhysicalConnectionLost(1, endPoint);
+                ((MiConnectService.ConnectionLostListener) connectionListener).onPhysicalConnectionLost(1, endPoint);
             }
         }
 

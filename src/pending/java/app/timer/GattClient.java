@@ -335,7 +335,7 @@ class GattClient {
                 if (lostListener != null) {
                     if (endPoint != null) {
                         endPointTracker.removeConnected(endPoint);
-                        ((MiConnectService.PhysicalConnectionCallback) lostListener)
+                        ((MiConnectService.ConnectionLostListener) lostListener)
                                 .onPhysicalConnectionLost(2, endPoint);
                         Logger2.debug(tag, "onConnectionLost, endPointId:" + endPoint.id);
                     } else {

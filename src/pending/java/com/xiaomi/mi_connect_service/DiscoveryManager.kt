@@ -10,12 +10,12 @@ import android.util.Log
 import android.util.Pair
 import client.ConnectTimeoutTask
 import app.remote.LocalAppClient
-import client.RemoteAppClient
+import app.remote.RemoteAppClient
 import com.google.protobuf.ByteString
 import com.xiaomi.continuity.proxy.ScreenoffScanManager
 import com.xiaomi.idm.IDMNative
-import com.xiaomi.idm.IDMServerProc
-import com.xiaomi.idm.IDMServerProcManager
+import com.xiaomi.idm.IdmServerProc
+import com.xiaomi.idm.IdmServerProcManager
 import com.xiaomi.idm.api.proto.IDMServiceProto
 import com.xiaomi.idm.bean.ConnParam
 import com.xiaomi.idm.compat.proto.IPCParam
@@ -25,7 +25,7 @@ import com.xiaomi.mi_connect_service.bonjour.v3.BonjourGovernor
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum
 import com.xiaomi.mi_connect_service.constant.AppIdHelper
 import com.xiaomi.mi_connect_service.constant.AppRangingTypeEnum
-import com.xiaomi.mi_connect_service.constant.CapabilityMask
+import app.proto.CapabilityMask
 import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus
 import com.xiaomi.mi_connect_service.constant.SecurityTypeHelper
 import com.xiaomi.mi_connect_service.proto.DeviceInfoProto
@@ -33,7 +33,7 @@ import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2
 import com.xiaomi.miconnect.report.reporter.impl.ApiResultReporter
 import com.xiaomi.miconnect.report.reporter.impl.DiscDurationReporter
 import com.xiaomi.miconnect.security.MiconnectSecurity
-import com.xiaomi.wearable.wear.api.AddressUtils
+import util.AddressUtils
 import config.WifiConnConfig
 import encoding.ByteEncoder
 import identity.IdentityManager
@@ -42,10 +42,10 @@ import intent.IntentRegistry
 import devicestore.InviteManager
 import org.json.JSONException
 import org.json.JSONObject
-import screenoff.ScreenoffScanListenerWrapper
-import server.LocalAppServer
+import app.discovery.ScreenoffScanListenerWrapper
+import app.remote2.LocalAppServer
 import tapdispatch.InnerActionDispatcherApp
-import utils.AppLog
+import app.ble3.Logger2
 import app.ble3.ByteUtils
 import app.ble3.CryptoUtil2
 import app.ble3.DeviceConstants
@@ -75,12 +75,12 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
     val screenoffScanWrapper: ScreenoffScanListenerWrapper?
 
     fun buildAdvData(list: ArrayList<LocalAppClient>): MiConnectAdvData? {
-        AppLog.info(
+        Logger2.info(
             "DiscoveryManager",
             "generateAdvertisingMiConnectAdvData enter"
         )
         if (miConnectService == null) {
-            AppLog.error(
+            Logger2.error(
                 "DiscoveryManager",
                 "mMiConnectService is null, couldn't generate MiConnectAdvData"
             )
@@ -137,7 +137,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
         if (screenoffScanWrapper != null) {
             val listener = discoveryCallback
             if (listener == null) {
-                AppLog.debug(
+                Logger2.debug(
                     "ScreenoffScanListenerWrapper",
                     "setBackGroundDiscoveryCallback fail"
                 )
@@ -145,7 +145,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                 // The screen-off wrapper keeps the first listener it was given; later calls do not
                 // replace it.
                 if (screenoffScanWrapper.listener == null) {
-                    AppLog.debug(
+                    Logger2.debug(
                         "ScreenoffScanListenerWrapper",
                         "setBackGroundDiscoveryCallback enter"
                     )
@@ -211,7 +211,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
         // endPoints, which would break an iteration still in progress over it.
         for (ei in tmp) {
             discoveryCallback!!.onEndpointFound(ei.endPoint, ei.advData)
-            AppLog.debug(
+            Logger2.debug(
                 "DiscoveryManager", "notify end point of $type"
             )
         }
@@ -219,7 +219,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
 
     fun clearEndPoints() {
         synchronized(endPoints) {
-            AppLog.debug(
+            Logger2.debug(
                 "DiscoveryManager", "clear end point " + endPoints.size
             )
             endPoints.clear()
@@ -233,7 +233,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
      * group's unavailable result with that bit, which onDiscoveryResult accumulates per client.
      */
     fun startDiscovery(discTypes: Int) {
-        AppLog.debug("DiscoveryManager", "start")
+        Logger2.debug("DiscoveryManager", "start")
 
         var apps: ArrayList<LocalAppClient>? = null
         var bleApps: ArrayList<LocalAppClient>? = null
@@ -384,7 +384,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                     // is running.
                     UwbEndPointRefresher.getInstance().setDiscTypes(discTypes)
                     UwbEndPointRefresher.getInstance().callback = discoveryCallback
-                    AppLog.info(
+                    Logger2.info(
                         "UwbEndPointRefesher",
                         "set discovery callback"
                     )
@@ -495,7 +495,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
     }
 
     fun updateDiscovery(discTypes: Int) {
-        AppLog.info(
+        Logger2.info(
             "DiscoveryManager",
             "update $discTypes"
         )
@@ -527,7 +527,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
      * assigned.
      */
     fun updateNearbyScreenOffEndpoint(data: IPCParam.ScreenOffNearbyEndpointData) {
-        AppLog.debug("DiscoveryManager", "updateNearbyScreenOffEndpoint data:" + data.toString())
+        Logger2.debug("DiscoveryManager", "updateNearbyScreenOffEndpoint data:" + data.toString())
         val command = data.command
         val endpoint = data.endpoint
         screenoffScanManager!!.updateMisSharedPreference(command, endpoint.idhash, endpoint.idHashOffset)
@@ -536,7 +536,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
     inner class DiscoveryListener2 : MiConnectListener {
         override fun onDiscoveryResult(discType: Int, result: Int, apps: IntArray?) {
             if (apps == null) {
-                AppLog.debug("DiscoveryManager", "onDiscoveryResult without apps $result")
+                Logger2.debug("DiscoveryManager", "onDiscoveryResult without apps $result")
                 return
             }
             for (app in (miConnectService as MiConnectService).clientApps) {
@@ -544,7 +544,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                     for (appId in apps) {
                         if (appId == app.appId) {
                             synchronized(app) {
-                                AppLog.debug(
+                                Logger2.debug(
                                     "LocalAppClient",
                                     "discoveryResult, discType:$discType, result$result"
                                 )
@@ -562,7 +562,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                         app.isDiscovering = false
                                     }
                                     if (app.isDiscovering) {
-                                        AppLog.debug(
+                                        Logger2.debug(
                                             "LocalAppClient",
                                             "result = " + ResultCode.fromInt(result).toString() + ", no need callback!"
                                         )
@@ -578,7 +578,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                         // clears both flags. Later results then skip this client
                                         // at the discoveryStarted check.
                                         if (app.session != null) {
-                                            AppLog.info("LocalAppClient", "Session %s exists, destroy it")
+                                            Logger2.info("LocalAppClient", "Session %s exists, destroy it")
                                             (app.service as MiConnectService).identityManager.destroySession(app.session)
                                             app.session = null
                                         }
@@ -601,7 +601,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                         app.discTypesOfStartDiscoveryError =
                                             app.discTypesOfStartDiscoveryError or discType
                                         if (app.discTypesOfStartDiscoveryError != app.discSetting) {
-                                            AppLog.debug(
+                                            Logger2.debug(
                                                 "LocalAppClient",
                                                 "discTypesOfStartDiscoveryError:" + app.discTypesOfStartDiscoveryError
                                             )
@@ -613,7 +613,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                     }
                                     // STOP_DISCOVERY_SUCCESS is never passed to the client.
                                     if (code == ResultCode.STOP_DISCOVERY_SUCCESS.code) {
-                                        AppLog.debug(
+                                        Logger2.debug(
                                             "LocalAppClient",
                                             "no need callback for " + code + " with " + app.appId
                                         )
@@ -629,7 +629,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                     // so a waiting caller sees the result first. Without a
                                     // callback the latch is left untouched.
                                     if (app.resultLatch != null) {
-                                        AppLog.debug("LocalAppClient", "report discoveryResult ok, countDown")
+                                        Logger2.debug("LocalAppClient", "report discoveryResult ok, countDown")
                                         app.resultLatch.countDown()
                                     }
                                     ApiResultReporter.lazyInstance.value
@@ -644,7 +644,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
 
         override fun onEndpointFound(endPoint: EndPoint?, adv_data: MiConnectAdvData?) {
             if (endPoint == null || adv_data == null) {
-                AppLog.error(
+                Logger2.error(
                     "DiscoveryManager",
                     "onEndpointFound: endpoint or advData is null"
                 )
@@ -689,7 +689,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                     p2pIp!!.substring(0, p2pIp.lastIndexOf(".") + 1)
                                 )
                         if (!equals) {
-                            AppLog.warn(
+                            Logger2.warn(
                                 "DiscoveryManager",
                                 "onEndpointFound: non p2p with devType as " + endPoint.deviceType
                             )
@@ -711,7 +711,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                 p2pIp!!.substring(0, p2pIp.lastIndexOf(".") + 1)
                             )
                         ) {
-                            AppLog.error(
+                            Logger2.error(
                                 "DiscoveryManager",
                                 "onEndpointFound bonjour discType in p2p state"
                             )
@@ -733,12 +733,12 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                         if (appId == serverAppId) {
                             val clientAppData = adv_data.getAdvData(serverAppId)
                             if (clientAppData == null) {
-                                AppLog.error(
+                                Logger2.error(
                                     "LocalAppServer",
                                     "appData is empty, abort add"
                                 )
                             } else {
-                                AppLog.debug(
+                                Logger2.debug(
                                     "LocalAppServer",
                                     "client appData:" + PrivacyUtils2.formatBytes(
                                         clientAppData.size,
@@ -763,7 +763,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                         (as_.service as MiConnectService).identityManager
                                             .shortIdHash2
                                     if (!Arrays.equals(requestIdHash2, localIdHash2)) {
-                                        AppLog.error(
+                                        Logger2.error(
                                             "LocalAppServer",
                                             "idhash is not matched, requestIdHash:" + String(
                                                 requestIdHash2
@@ -790,12 +790,12 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                     // 0, and major 1 with minor up to 2. So 1.2 goes direct, while
                                     // 1.3 and 2.0 go through the invite manager.
                                     if (mode <= 1 && (mode != 1 || minor <= 2) || as_.isMirror1Sdk) {
-                                        AppLog.debug(
+                                        Logger2.debug(
                                             "LocalAppServer",
                                             "IDMRequestConnection isMirror1Sdk " + as_.isMirror1Sdk
                                         )
                                         val info = client.info
-                                        AppLog.debug(
+                                        Logger2.debug(
                                             "RemoteAppClient",
                                             "IDMRequestConnection by " + String(info.idHash)
                                         )
@@ -807,14 +807,14 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                 clientAppData[0].toInt() and 0xFF
                                             val randomKey = clientAppData[clientAppData.size - 1]
                                             val wifi_pwd_random_key = randomKey.toInt() and 0xFF
-                                            AppLog.debug(
+                                            Logger2.debug(
                                                 "RemoteAppClient",
                                                 "wifi_pwd_random_key:$wifi_pwd_random_key"
                                             )
                                             val clientInfo = client.info
                                             val param: ConnParam?
                                             if (clientInfo == null) {
-                                                AppLog.error("RemoteAppClient", "-generateConnParam- info is null")
+                                                Logger2.error("RemoteAppClient", "-generateConnParam- info is null")
                                                 param = null
                                             } else {
                                                 val pointEntity =
@@ -840,10 +840,10 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                             CryptoUtil2.digest(init_pwd.toByteArray(), cipherText)
                                                         ).substring(0, 16)
                                                     } else {
-                                                        AppLog.error("RemoteAppClient", "init_pwd is null or empty!")
+                                                        Logger2.error("RemoteAppClient", "init_pwd is null or empty!")
                                                         random_pwd = null
                                                     }
-                                                    AppLog.verbose(
+                                                    Logger2.verbose(
                                                         "RemoteAppClient",
                                                         "generateConnParam, idhash: " + String(pointEntity.idHash) +
                                                                 " \n ssid: " + pointEntity.ssid +
@@ -862,11 +862,11 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                     param.config = wifiConfig
                                                     param.idHash = String(clientInfo.idHash)
                                                 } else {
-                                                    AppLog.error(
+                                                    Logger2.error(
                                                         "RemoteAppClient",
                                                         "-generateConnParam- pointEntity is null!!! idHash loged by log.v"
                                                     )
-                                                    AppLog.verbose(
+                                                    Logger2.verbose(
                                                         "RemoteAppClient",
                                                         "-generateConnParam- pointEntity is null, idhash:" + String(clientInfo.idHash)
                                                     )
@@ -882,7 +882,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                 // server id and the service id are derived from it
                                                 // natively.
                                                 val serviceUuid: String = String(uuidBytes) + client.appId
-                                                val procManager = IDMServerProcManager.INSTANCE
+                                                val procManager = IdmServerProcManager.INSTANCE
                                                 val endpoint = IDMServiceProto.Endpoint.newBuilder()
                                                     .setMcVersion(258).build()
                                                 val serverId = IDMNative.getInstance().nativeGetServerId(serviceUuid)
@@ -951,17 +951,17 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                     .build()
                                                 // Without a server process registered under
                                                 // serverId, the request is only logged and dropped.
-                                                val serverProc = procManager.servers.get(serverId) as IDMServerProc?
+                                                val serverProc = procManager.servers.get(serverId) as IdmServerProc?
                                                 if (serverProc != null) {
                                                     serverProc.requestConnection(request)
                                                 } else {
-                                                    AppLog.error(
-                                                        "IDMServerProcManager",
+                                                    Logger2.error(
+                                                        "IdmServerProcManager",
                                                         "remoteRequestConnection: server not fount for serverId = " + serverId
                                                     )
                                                 }
                                                 client.connectionRequested = true
-                                                AppLog.debug(
+                                                Logger2.debug(
                                                     "RemoteAppClient",
                                                     "IDMRequestConnection done,  serviceUuid:$serviceUuid"
                                                 )
@@ -972,23 +972,23 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                             }
                                         }
                                     } else {
-                                        AppLog.debug("LocalAppServer", "acceptFoundEndpoint")
+                                        Logger2.debug("LocalAppServer", "acceptFoundEndpoint")
                                         val inviteManager = InviteManager.getInstance()
-                                        AppLog.debug("c", "receiveBleInviteEvent.")
+                                        Logger2.debug("c", "receiveBleInviteEvent.")
                                         val bleAppId: Int = client.appId
                                         val appData: ByteArray? = adv_data.getAdvData(bleAppId)
                                         if (appData != null && appData.isNotEmpty()) {
                                             val bleChannel =
                                                 appData[0].toInt() and 0xFF
                                             val randomKey = appData[appData.size - 1]
-                                            AppLog.debug(
+                                            Logger2.debug(
                                                 "c",
                                                 "wifi_pwd_random_key:" + (randomKey.toInt() and 0xFF)
                                             )
                                             val pointEntity =
                                                 P2PUtils.Holder.INSTANCE.getEntityFromIdHash(endPoint.getIdHash())
                                             if (pointEntity == null) {
-                                                AppLog.error(
+                                                Logger2.error(
                                                     "c",
                                                     "pointEntity is null, idhash:" + String(endPoint.getIdHash())
                                                 )
@@ -1012,11 +1012,11 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                     )
                                                     random_pwd = ByteEncoder.encode(pwdByte).substring(0, 16)
                                                 } else {
-                                                    AppLog.error("m", "init_pwd is null or empty!")
+                                                    Logger2.error("m", "init_pwd is null or empty!")
                                                     random_pwd = null
                                                 }
                                                 if (TextUtils.isEmpty(random_pwd)) {
-                                                    AppLog.error(
+                                                    Logger2.error(
                                                         "c",
                                                         "Ble pswd is null" + String(endPoint.getIdHash())
                                                     )
@@ -1048,7 +1048,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                 }
                                             }
                                         } else {
-                                            AppLog.error("c", "receiveBleInviteEvent appData is error.")
+                                            Logger2.error("c", "receiveBleInviteEvent appData is error.")
                                         }
                                     }
                                 }
@@ -1076,7 +1076,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                 if (client != null &&
                                     endPoint.discType.id == AppDiscTypeEnum.BLE.id
                                 ) {
-                                    AppLog.debug("IntentDispatcher", "compare idHash")
+                                    Logger2.debug("IntentDispatcher", "compare idHash")
                                     val targetIdHash = endPoint.getIdHash()
                                     val livingIdHash = IdentityManager.Holder.INSTANCE.idHash2
                                     if (targetIdHash != null &&
@@ -1142,7 +1142,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                     message.what = 1
                                     message.obj = Pair(endPoint, adv_data)
                                     uwbEndPointManager.eventHandler.dispatch(message)
-                                    AppLog.info("UwbEndPointRefesher", "EndPoint $epInfo found")
+                                    Logger2.info("UwbEndPointRefesher", "EndPoint $epInfo found")
                                 }
                             }
                         }
@@ -1154,7 +1154,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                         // started at 12000 ms and found at 15500 ms reports 3500. The track is
                         // finished right after reporting.
                         if (track is DiscDurationReporter.DurationTrack) {
-                            AppLog.verbose(
+                            Logger2.verbose(
                                 "DiscDurationReporter",
                                 "deal track appId[$appId], discType[$discTypeId]"
                             )
@@ -1187,7 +1187,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                     endPoints.add(
                                         ScanResultInfo(endPoint, adv_data)
                                     )
-                                    AppLog.debug(
+                                    Logger2.debug(
                                         "DiscoveryManager",
                                         "update end point"
                                     )
@@ -1206,7 +1206,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                         EndPointNotifier.notifyBackground(endPoint, adv_data)
                     }
                 } else {
-                    AppLog.verbose(
+                    Logger2.verbose(
                         "DiscoveryManager",
                         "no need background notify ENDPOINT " + endPoint.deviceName
                     )
@@ -1215,7 +1215,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
 
             // dispatch to internal services
             for (appId in adv_data.apps) {
-                AppLog.debug("IntentDispatcher", "dispatchToInternal enter for $appId")
+                Logger2.debug("IntentDispatcher", "dispatchToInternal enter for $appId")
                 if (appId == 16378) {
                     val appData = adv_data.appsData
                     if (appData != null && appData.size != 0) {
@@ -1232,7 +1232,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                         } else {
                             source = 2
                         }
-                        AppLog.verbose(
+                        Logger2.verbose(
                             "IntentDispatcher", "dispatchToInternal to Tap Dispatcher"
                         )
                         IDMTapLogger.logLevel = 5
@@ -1241,7 +1241,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                         // Only platforms 1 and 8 hand the packet to the tap dispatcher; others
                         // drop it.
                         if (platform == 1 || platform == 8) {
-                            AppLog.verbose(
+                            Logger2.verbose(
                                 "InnerActionDispatcherApp",
                                 StringBuilder("acceptActionPacket:").append(adv_data.apps[0])
                                     .append(", for ")
@@ -1270,13 +1270,13 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                         // rawDistance is sent unchanged in the "rssi" extra.
                         val rssi: Int = endPoint.rawDistance
                         if (TextUtils.isEmpty(address)) {
-                            AppLog.error("UwbRelayController", "Illegal bt addr")
+                            Logger2.error("UwbRelayController", "Illegal bt addr")
                         } else {
                             val bleRssiIntent = Intent("com.xiaomi.mi_connect_service.music_relay.ble")
                             bleRssiIntent.putExtra("RelayAppData", address)
                             bleRssiIntent.putExtra("rssi", rssi)
                             MiConnectService.instance.sendBroadcast(bleRssiIntent)
-                            AppLog.debug(
+                            Logger2.debug(
                                 "UwbRelayController",
                                 "call " + AddressUtils.mask(address) + "ble ranging changed , rssi : " + rssi
                             )
@@ -1288,7 +1288,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
 
         override fun onEndpointLost(ep: EndPoint?, app_ids: IntArray?) {
             if (ep == null || app_ids == null) {
-                AppLog.error(
+                Logger2.error(
                     "DiscoveryManager", "onEndpointLost: invalid Endpoint"
                 )
                 return
@@ -1304,13 +1304,13 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                     if (!as_.isSupportedApp(app_id)) {
                         continue
                     }
-                    AppLog.debug(
+                    Logger2.debug(
                         "LocalAppClient",
                         "handleLostAppServer: " + ep.deviceName
                     )
                     val theServer = as_.findServer(ep)
                     if (theServer != null) {
-                        AppLog.debug(
+                        Logger2.debug(
                             "RemoteAppServer",
                             "-endPointLost- discType is " + AppDiscTypeEnum.valueOf(ep.discType.id)
                         )
@@ -1328,7 +1328,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                             )
                         ) {
                             theServer.pendingLostEndPoint.set(ep)
-                            AppLog.debug(
+                            Logger2.debug(
                                 "RemoteAppServer",
                                 "-endPointLost- this endPoint is busy now,ignore."
                             )
@@ -1337,7 +1337,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                         }
                         val lostEp: EndPoint? = theServer.activeEndPoint
                         if (lostEp == null) {
-                            AppLog.debug(
+                            Logger2.debug(
                                 "LocalAppClient",
                                 "advertising lost with server[" + theServer.appId + "]"
                             )
@@ -1351,7 +1351,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                     // With account-level discovery security, losses of servers not
                                     // verified are not reported, except for app id 5.
                                     if (isUnverified && as_.appId != 5) {
-                                        AppLog.debug(
+                                        Logger2.debug(
                                             "LocalAppClient",
                                             "AccountLevelButNotVerifySucceed true," +
                                                     "lost cannot report discoverySecurityType:" + as_.discoverySecurityType
@@ -1373,18 +1373,18 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                         }
                                         callback.onServiceLost(serviceId, appId, testInfo.toString())
                                         theServer.lostReported = true
-                                        AppLog.debug(
+                                        Logger2.debug(
                                             "LocalAppClient", "lost report complete"
                                         )
                                     }
                                 } else {
-                                    AppLog.error(
+                                    Logger2.error(
                                         "LocalAppClient",
                                         "callback is null,lost cannot report"
                                     )
                                 }
                             } else {
-                                AppLog.debug(
+                                Logger2.debug(
                                     "LocalAppClient",
                                     "lost has been reported,do nothing"
                                 )
@@ -1392,7 +1392,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                             // The server is released and dropped from remoteServers only when
                             // canRemove allows it. Otherwise it stays until a later loss.
                             if (theServer.canRemove()) {
-                                AppLog.debug(
+                                Logger2.debug(
                                     "LocalAppClient",
                                     "contact lost with server[" + theServer.appId + "]"
                                 )
@@ -1402,7 +1402,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                             }
                         }
                     } else {
-                        AppLog.verbose(
+                        Logger2.verbose(
                             "LocalAppClient",
                             "handleLostAppServer: server is null!"
                         )
@@ -1438,7 +1438,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                         lostMessage.arg1 = 0
                     }
                     uwb.eventHandler.dispatch(lostMessage)
-                    AppLog.info("UwbEndPointRefesher", "EndPoint $epInfo lost")
+                    Logger2.info("UwbEndPointRefesher", "EndPoint $epInfo lost")
                     return
                 }
             }
@@ -1451,7 +1451,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
      */
     init {
         if (miConnectService == null) {
-            AppLog.error(
+            Logger2.error(
                 "DiscoveryManager",
                 "miConnectService is null"
             )

@@ -116,6 +116,90 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         if (role == 1) getServerApp(appId)?.callback else getClientApp(appId)?.callback
 
     /**
+     * Registers the app as a local server (role 1) or client (role 2), or updates the one registered, with
+     * its discovery types, data and connection callback. A new server is told to the registered
+     * listeners. Returns 0.
+     */
+    fun registerApp(appId: Int, role: Int, discType: Int, commType: Int, data: ByteArray?, extra: Int, ids: IntArray?, verifyType: Int): Int {
+        Logger2.info("MiConnectService", "registerApp appId = $appId, role = $role, discType = $discType, commType = $commType")
+        val registered: AppInfo2
+        if (role == 1) {
+            var server = getServerApp(appId)
+            if (server == null) {
+                server = app.remote2.LocalAppServer(this, appId)
+                @Suppress("UNCHECKED_CAST")
+                (LocalAppServerHolder.getInstance().serverList as MutableList<Any>).add(server)
+                for (listener in serverRegisteredListeners) {
+                    listener.onAppEvent(appId)
+                }
+            }
+            registered = server
+        } else {
+            var client = getClientApp(appId)
+            if (client == null) {
+                client = app.remote.LocalAppClient(appId, this, ids?.toHashSet())
+                clientApps.add(client)
+            }
+            client.securityType = verifyType
+            registered = client
+        }
+        registered.setDiscSetting(discType)
+        registered.advData = data
+        connectionCallbacks[appId]?.let { registered.callback = it }
+        return 0
+    }
+
+    /** Told when a local app server registers, so messages held for it can be handed on. */
+    fun interface ServerRegisteredListener {
+        fun onAppEvent(appId: Int)
+    }
+
+    @JvmField
+    val serverRegisteredListeners: MutableList<ServerRegisteredListener> = java.util.concurrent.CopyOnWriteArrayList()
+
+    lateinit var connectionLostListener: ConnectionLostListener
+
+    /**
+     * The governors' callback. A lost link (type 1: this device serves, type 2: this device is the
+     * client) closes the link of the local servers or clients with that endpoint; a governor whose radio
+     * comes back (status 1) resumes advertising and discovery on its type.
+     */
+    inner class ConnectionLostListener : MiConnectCallback {
+        fun onPhysicalConnectionLost(type: Int, endPoint: EndPoint) {
+            Logger2.info("MiConnectService", "onPhysicalConnectionLost type = $type")
+            executor.execute {
+                if (type == 1) {
+                    for (server in LocalAppServerHolder.getInstance().serverListView as List<*>) {
+                        (server as app.remote2.LocalAppServer).onHeartBeatClosed(endPoint)
+                    }
+                } else {
+                    for (client in clientApps) {
+                        client.onHeartBeatClosed(endPoint)
+                    }
+                }
+            }
+        }
+
+        fun onEndPointLost(type: Int, endPoint: EndPoint) {
+            onPhysicalConnectionLost(type, endPoint)
+        }
+
+        fun onEndPointDisconnected(type: Int, endPoint: EndPoint) {
+            onPhysicalConnectionLost(type, endPoint)
+        }
+
+        fun onGovernorUnAvailable(discType: Int, status: Int) {
+            Logger2.info("MiConnectService", "onGovernorUnAvailable discType = $discType, status = $status")
+            if (status == 1) {
+                executor.execute {
+                    advertisingManager.startAdvertising(discType)
+                    discoveryManager.startDiscovery(discType)
+                }
+            }
+        }
+    }
+
+    /**
      * The app-level calls of the binder: advertising and discovery run as tasks on the executor.
      */
     inner class AppManagerStub {
@@ -186,6 +270,13 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         commStateMonitor = CommStateMonitor(this)
         identityChangeHandler = IdentityChangeHandler(this, com.xiaomi.idm.IDMNative.getInstance())
         cloudCtrlConfigProvider = CloudCtrlConfigProvider(this)
+        connectionLostListener = ConnectionLostListener()
+        bleGovernor.setCallback(connectionLostListener)
+        btGovernor.setCallback(connectionLostListener)
+        btClassicGovernor.setCallback(connectionLostListener)
+        uwbGovernor.setCallback(connectionLostListener)
+        wifiGovernor.connectCallback = connectionLostListener
+        bonjourGovernor.stateHolder = connectionLostListener
         appManagerStub = AppManagerStub()
         advertisingManager = AdvertisingManager()
         advertisingManager.service = this

@@ -1717,14 +1717,14 @@ public class BtGovernor extends AbstractBtGovernor {
                                 server.adapterState = 1;
                                 MiConnectCallback listener = server.stateListener;
                                 if (listener != null) {
-                                    ((MiConnectService.GovernorCallback) listener).onGovernorUnAvailable(1, 1);
+                                    ((MiConnectService.ConnectionLostListener) listener).onGovernorUnAvailable(1, 1);
                                 }
                             }
                         } else if ((status == 0) && (server.adapterState != 0)) {
                             server.adapterState = 0;
                             MiConnectCallback listener = server.stateListener;
                             if (listener != null) {
-                                ((MiConnectService.GovernorCallback) listener).onGovernorUnAvailable(1, 0);
+                                ((MiConnectService.ConnectionLostListener) listener).onGovernorUnAvailable(1, 0);
                             }
                         }
                     }

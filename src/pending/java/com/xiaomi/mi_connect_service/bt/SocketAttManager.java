@@ -123,7 +123,7 @@ public final class SocketAttManager {
         this.recvThread = new HandlerThread("recvHandlerThread");
         //wake_up_app,注册应用注册消息监听器
         MiConnectService service = MiConnectService.instance;
-        MiConnectService.AppCallback callback = new MiConnectService.AppCallback() {
+        MiConnectService.ServerRegisteredListener callback = new MiConnectService.ServerRegisteredListener() {
             @Override
             public void onAppEvent(int appId) {
                 Logger2.debug("SocketAttManager", "onServerRegitered " + appId);
