@@ -17,7 +17,7 @@ import app.remote2.EndPointIdFilter;
 import app.remote2.EndPointRemover;
 import app.remote2.LocalAppServer;
 import app.remote2.RemoteAppServer;
-import app.text.StringFormatter;
+import text.StringFormatter;
 import identity.BaseSession;
 import identity.DiscoverySession2;
 import identity.MiIdentityManager;
@@ -88,7 +88,7 @@ public final class DiscoveryStartTask implements Runnable {
         this.stub.outer.reporter.onDiscoveryStart(this.appId);
         MiConnectService miConnectService = this.stub.outer;
         int i3 = 0;
-        for (LocalAppServer localAppServer : (List<LocalAppServer>) miConnectService.governorRegistry.servers) {
+        for (LocalAppServer localAppServer : (List<LocalAppServer>) miConnectService.governorRegistry.serverListView) {
             synchronized (localAppServer) {
                 synchronized (localAppServer.remoteClients) {
                     for (RemoteAppClient remoteAppClient : localAppServer.remoteClients) {

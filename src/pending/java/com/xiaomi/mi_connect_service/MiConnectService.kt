@@ -107,8 +107,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
 
     fun getClientCallbackByRole(appId: Int, role: Int): ServiceCallback? = serviceCallbacks["$appId:$role"]
 
+    /** The registered local app servers. */
+    val governorRegistry: LocalAppServerHolder
+        get() = LocalAppServerHolder.getInstance()
+
     fun getServerApp(appId: Int): app.remote2.LocalAppServer? =
-        (LocalAppServerHolder.getInstance().serverListView as List<*>)
+        (governorRegistry.serverListView as List<*>)
             .firstOrNull { it is app.remote2.LocalAppServer && it.serverId == appId } as app.remote2.LocalAppServer?
 
     /** The connection callback of the app's server (role 1) or client (role 2). */

@@ -2,8 +2,8 @@ package com.xiaomi.mi_connect_service;
 
 import com.xiaomi.mi_connect_service.constant.ConnFlags;
 
-import appserver.LocalAppServer;
-import callback.AppDiscoveryCallback;
+import app.remote2.LocalAppServer;
+import app.callback2.ConnectionCallback;
 import app.ble3.Logger2;
 
 /**
@@ -30,7 +30,7 @@ public final class StartAdvertisingTask implements Runnable {
 
     @Override
     public final void run() {
-        AppDiscoveryCallback callback;
+        ConnectionCallback callback;
         Logger2.info("MiConnectService", "startAdvertising appmgr appId "+ appId + ", discType " + discType);
         MiConnectService instance = MiConnectService.instance;
         MiConnectService service = handle.service;
@@ -51,7 +51,7 @@ public final class StartAdvertisingTask implements Runnable {
             // With no server callback for appId, a registration failure is reported nowhere.
             if (callback != null) {
                 ResultCode code = ResultCode.ERROR_CODE_START_ADVERTING_REGISTER_APP;
-                callback.onStartAdvertisingResult(appId, code.getCode());
+                callback.onError(appId, code.getCode());
             }
         } else {
             Logger2.info("MiConnectService", "startAdvertising begin");
