@@ -25,7 +25,7 @@ import com.xiaomi.mi_connect_service.bonjour.v3.BonjourGovernor
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum
 import com.xiaomi.mi_connect_service.constant.AppIdHelper
 import com.xiaomi.mi_connect_service.constant.AppRangingTypeEnum
-import app.proto.CapabilityMask
+import com.xiaomi.mi_connect_service.constant.CapabilityMask
 import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus
 import com.xiaomi.mi_connect_service.constant.SecurityTypeHelper
 import com.xiaomi.mi_connect_service.proto.DeviceInfoProto

@@ -92,6 +92,17 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
     @JvmField
     val serviceCallbacks: MutableMap<String, ServiceCallback> = java.util.concurrent.ConcurrentHashMap()
 
+    /** The identity's public key, read once and kept. */
+    @JvmField
+    var publicKeyCache: ByteArray? = null
+
+    fun getPublicKeyBytes(): ByteArray? {
+        if (publicKeyCache == null) {
+            publicKeyCache = identityManager.getPublicKey()
+        }
+        return publicKeyCache
+    }
+
     val isScreenOn: Boolean
         get() = (getSystemService(POWER_SERVICE) as android.os.PowerManager).isInteractive
 
@@ -223,6 +234,11 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
 
         fun startDiscoveryV2(appId: Int, payload: ByteArray?, discType: Int, commType: Int, extra: Int, ids: IntArray?) {
             runOnAppExecutor(service, DiscoveryStartTask(this, discType, appId, commType, payload, extra, ids, 0), appId)
+        }
+
+        /** Asks the app's remote server with this endpoint id for a connection; the data is the work mode. */
+        fun requestConnection(appId: Int, endPointId: Int, data: ByteArray?) {
+            executor.execute { getClientApp(appId)?.requestConnection(data, endPointId, null, 0) }
         }
 
         fun stopDiscovery(appId: Int) {
