@@ -1,7 +1,7 @@
 package lyra;
 
 import com.google.android.gms.internal.common.e_2;
-import task.ChannelResourceTask;
+import com.xiaomi.continuity.channel.ApplyResultCallback;
 import com.xiaomi.continuity.resmanage.ResListener;
 import com.xiaomi.continuity.resmanage.ResOwner;
 import com.xiaomi.continuity.resmanage.ResSupplier;
@@ -15,10 +15,10 @@ public final class ResApplyListener implements ResListener {
     public final LyraManager.ApplyCallback callback;
 
     /**
-     * The task is stored as an ApplyCallback, and each forward casts it back to
-     * ChannelResourceTask.
+     * The callback is stored as an ApplyCallback, and each forward casts it back to
+     * ApplyResultCallback.
      */
-    public ResApplyListener(ChannelResourceTask applyCallback) {
+    public ResApplyListener(ApplyResultCallback applyCallback) {
         this.callback = applyCallback;
     }
 
@@ -44,19 +44,19 @@ public final class ResApplyListener implements ResListener {
         switch (result) {
             case 1:
                 e_2.e("LyraManager", "onResApply: granted");
-                ((ChannelResourceTask) this.callback).onApplyResult(errorCode, true);
+                ((ApplyResultCallback) this.callback).onApplyResult(errorCode, true);
                 break;
             case 3:
                 e_2.e("LyraManager", "onResApply: fail");
-                ((ChannelResourceTask) this.callback).onApplyResult(errorCode, false);
+                ((ApplyResultCallback) this.callback).onApplyResult(errorCode, false);
                 break;
             case 4:
                 e_2.e("LyraManager", "onResApply: timeout");
-                ((ChannelResourceTask) this.callback).onApplyResult(errorCode, false);
+                ((ApplyResultCallback) this.callback).onApplyResult(errorCode, false);
                 break;
             default:
                 e_2.e("LyraManager", "onResApply: unknown, applyResult=" + result);
-                ((ChannelResourceTask) this.callback).onApplyResult(errorCode, false);
+                ((ApplyResultCallback) this.callback).onApplyResult(errorCode, false);
                 break;
         }
     }

@@ -486,11 +486,11 @@ public class ContinuityConnectionManagerService extends ContinuityService {
             channelIds.add(channelId);
         }
 
-        private static ConcurrentHashMap<ServiceName, Set<Integer>> newChannelMap(Long callingId) {
+        static ConcurrentHashMap<ServiceName, Set<Integer>> newChannelMap(Long callingId) {
             return new ConcurrentHashMap<ServiceName, Set<Integer>>();
         }
 
-        private static Set<Integer> newChannelIdSet(ServiceName serviceName) {
+        static Set<Integer> newChannelIdSet(ServiceName serviceName) {
             return Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
         }
 

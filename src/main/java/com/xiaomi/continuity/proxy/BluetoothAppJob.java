@@ -8,9 +8,9 @@ import com.xiaomi.continuity.infra.ServiceConnector;
 /**
  * Job that returns the scanning state, boxed. A failed remote call throws RemoteException.
  */
-public final class BluetoothAppJob implements ServiceConnector.Job {
+public final class BluetoothAppJob implements ServiceConnector.Job<MiuiNearbyApi, Boolean> {
     @Override
-    public final Object run(Object ble) throws RemoteException {
-        return ((MiuiNearbyApi)ble).isScanning();
+    public final Boolean run(MiuiNearbyApi ble) throws RemoteException {
+        return ble.isScanning();
     }
 }

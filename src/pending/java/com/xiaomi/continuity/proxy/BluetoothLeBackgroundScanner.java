@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import androidx.annotation.NonNull;
 
 import com.android.bluetooth.ble.app.MiuiNearbyApi;
-import com.android.bluetooth.ble.app.ScanRequest;
+import com.android.bluetooth.ble.app.IMiuiNearbyScanCallback;
 import com.xiaomi.continuity.infra.ServiceConnector;
 
 import java.util.concurrent.ExecutionException;
@@ -76,7 +76,7 @@ class BluetoothLeBackgroundScanner {
         mConnector.connect();
     }
 
-    public int startScan(@NonNull ScanRequest scanRequest) {
+    public int startScan(@NonNull IMiuiNearbyScanCallback scanRequest) {
         try {
             // Waits up to 2000 ms. An execution failure, a timeout or an interrupt all report
             // BACKGROUND_SCAN_FAILED_OTHER_ERROR instead of throwing.

@@ -27,7 +27,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.android.bluetooth.ble.app.IBleScanCallback;
+import com.android.bluetooth.ble.app.IMiuiNearbyScanCallback;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
@@ -646,7 +646,7 @@ public class BluetoothLeManagerService extends ProxyService {
         }
     }
 
-    public final class BackgroundScanCallbackWrapper extends IBleScanCallback.Stub {
+    public final class BackgroundScanCallbackWrapper extends IMiuiNearbyScanCallback.Stub {
         /**
          * Starts at 1 (stopped), the same default reported when no scan callback exists. It is
          * volatile because the executor writes it and binder threads read it.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.annotation.IntDef;
+import android.annotation.IntDef;
 import androidx.annotation.NonNull;
 
 import com.xiaomi.continuity.netbus.utils.Log;

@@ -14,7 +14,7 @@ import com.xiaomi.continuity.netbus.utils.NetbusUtils;
 
 import java.util.List;
 
-import org.bouncycastle.jcajce.provider.asymmetric.StringConcatenator;
+import strings.Concat;
 
 /**
  * Reboot and, where supported, shutdown are both reported through onPowerShutdown.
@@ -132,7 +132,7 @@ public final class PowerMonitor extends SystemMonitor<PowerMonitor.PowerObserver
             notifyObserversOfPowerShutdown(nativeMonitors, observers);
         } else {
             // Actions outside the filter are only logged.
-            Log.e(TAG, StringConcatenator.concat("unknown poweraction:", action));
+            Log.e(TAG, Concat.of("unknown poweraction:", action));
         }
     }
 

@@ -13,8 +13,8 @@ public final class FreqChangeFormatter {
      * @param deviceId trailing text
      * @return fields concate string
      */
-    public static String concatFields(int errorCode, String verionCode,
-                                      String separator, String deviceId) {
+    public static String format(int errorCode, String verionCode,
+                                String separator, String deviceId) {
         // Result is verionCode, errorCode in decimal, separator, then deviceId. For example, ("v",
         // 3, "-", "d1") gives "v3-d1".
         return new StringBuilder(verionCode)

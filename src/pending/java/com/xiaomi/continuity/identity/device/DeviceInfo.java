@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.internal.m_2;
 import com.google.android.material.internal.v_2;
-import com.xiaomi.continuity.identity.device.deviceId.DeviceIdCompat;
+import device.id.DeviceIdHelper;
 import com.xiaomi.continuity.netbus.appinfo.PackageUtil;
 import com.xiaomi.continuity.netbus.utils.Log;
 import com.xiaomi.continuity.netbus.utils.PropertyUtils;
@@ -110,7 +110,7 @@ public class DeviceInfo {
                 return deviceId;
             }
         }
-        String deviceId = DeviceIdCompat.getDeviceId(context);
+        String deviceId = DeviceIdHelper.getDeviceId(context);
         // Without a base id no Build fields are appended and "unknown" is returned.
         if (TextUtils.isEmpty(deviceId)) {
             return "unknown";

@@ -5,7 +5,7 @@ import com.xiaomi.continuity.netbus.utils.Log;
 
 import java.nio.ByteBuffer;
 
-import textformat.MessageFormatter;
+import text.StringFormatter;
 
 /**
  * One received part of a split message, parsed from the 6-byte header that
@@ -45,7 +45,7 @@ public class MsgPartInfo {
         // Rejects negative counts and a current part above the total. Current 0 passes, although
         // the sender numbers parts from 1.
         if (totalNum < 0 || currentNum < 0 || totalNum < currentNum){
-            Log.e(TAG, MessageFormatter.formatPair(totalNum, currentNum, "parseMsgPartInfo error total : ", ", current : "));
+            Log.e(TAG, StringFormatter.formatPair(totalNum, currentNum, "parseMsgPartInfo error total : ", ", current : "));
             return null;
         }
 

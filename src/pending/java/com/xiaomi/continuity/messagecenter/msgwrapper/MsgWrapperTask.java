@@ -19,7 +19,7 @@ import com.xiaomi.continuity.messagecenter.PublishResultV2;
 import com.xiaomi.continuity.netbus.utils.Log;
 import com.xiaomi.continuity.networking.service.DevRepoNative;
 
-import stringformat.StringFormatter;
+import text.StringFormatter;
 
 import java.nio.ByteBuffer;
 import java.util.Objects;

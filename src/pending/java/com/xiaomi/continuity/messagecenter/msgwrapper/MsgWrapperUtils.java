@@ -6,7 +6,7 @@ import android.system.OsConstants;
 import com.google.android.material.internal.v_2;
 import com.xiaomi.continuity.netbus.utils.Log;
 
-import stringformat.StringFormatter;
+import text.StringFormatter;
 
 import java.nio.ByteBuffer;
 import java.util.Collections;

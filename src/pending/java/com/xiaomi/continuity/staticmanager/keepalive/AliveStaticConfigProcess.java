@@ -24,7 +24,7 @@ import com.xiaomi.continuity.staticmanager.proxy.ServiceStaticProxyListener;
 import com.xiaomi.continuity.util.ComponentKey;
 import com.xiaomi.continuity.util.PermissionChecker;
 
-import helpers.StringFormatter;
+import text.StringFormatter;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;

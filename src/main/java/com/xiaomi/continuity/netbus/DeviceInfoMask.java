@@ -1,6 +1,6 @@
 package com.xiaomi.continuity.netbus;
 
-import androidx.annotation.IntDef;
+import android.annotation.IntDef;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 

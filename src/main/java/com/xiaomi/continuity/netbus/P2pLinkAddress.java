@@ -138,7 +138,7 @@ public class P2pLinkAddress extends LinkAddress {
             return mLinkAddress;
         }
 
-        public Builder setMediumType(@MediumType int type) {
+        public Builder setMediumType(@MediumType.MediumTypes int type) {
             mLinkAddress.mMediumType = type;
             return this;
         }

@@ -3,7 +3,7 @@ package com.xiaomi.continuity.util;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import common.Concat;
+import strings.Concat;
 
 public class NamedThreadFactory implements ThreadFactory {
     private final String namePrefix;
@@ -14,7 +14,7 @@ public class NamedThreadFactory implements ThreadFactory {
     private final AtomicInteger threadCount = new AtomicInteger(1);
 
     public NamedThreadFactory(String str) {
-        this.namePrefix = Concat.concat("pool-", str, "-thread-");
+        this.namePrefix = Concat.of("pool-", str, "-thread-");
     }
 
     @Override

@@ -85,7 +85,7 @@ public final class ServerConnectionOptions implements Parcelable {
         public ServerConnectionOptions build() {
             return mOptions;
         }
-        public Builder setMediumType(@MediumType int type) {
+        public Builder setMediumType(@MediumType.MediumTypes int type) {
             // Each call ORs into the existing value, so calls accumulate. For example, calling
             // with 1 and then 2 leaves 3; a later call cannot clear a bit that is already set.
             mOptions.mMediumType |= type;

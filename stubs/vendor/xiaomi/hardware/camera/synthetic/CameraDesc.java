@@ -1,0 +1,5 @@
+package vendor.xiaomi.hardware.camera.synthetic;
+
+/** Stand-in for the vendor camera HAL's CameraDesc parcelable (a host type); no field is read here. */
+public class CameraDesc {
+}
