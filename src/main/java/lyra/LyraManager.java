@@ -81,5 +81,6 @@ public final class LyraManager {
     }
 
     public interface ApplyCallback {
+        void onApplyResult(int subCode, boolean success);
     }
 }

@@ -1,7 +1,7 @@
 package lyra;
 
 import com.google.android.gms.internal.common.e_2;
-import com.xiaomi.continuity.channel.ApplyResultCallback;
+import com.xiaomi.continuity.channel.ServerOptionsWriter;
 import com.xiaomi.continuity.resmanage.ResListener;
 import com.xiaomi.continuity.resmanage.ResOwner;
 import com.xiaomi.continuity.resmanage.ResSupplier;
@@ -16,9 +16,9 @@ public final class ResApplyListener implements ResListener {
 
     /**
      * The callback is stored as an ApplyCallback, and each forward casts it back to
-     * ApplyResultCallback.
+     * ServerOptionsWriter.
      */
-    public ResApplyListener(ApplyResultCallback applyCallback) {
+    public ResApplyListener(ServerOptionsWriter applyCallback) {
         this.callback = applyCallback;
     }
 
@@ -44,19 +44,19 @@ public final class ResApplyListener implements ResListener {
         switch (result) {
             case 1:
                 e_2.e("LyraManager", "onResApply: granted");
-                ((ApplyResultCallback) this.callback).onApplyResult(errorCode, true);
+                ((ServerOptionsWriter) this.callback).onApplyResult(errorCode, true);
                 break;
             case 3:
                 e_2.e("LyraManager", "onResApply: fail");
-                ((ApplyResultCallback) this.callback).onApplyResult(errorCode, false);
+                ((ServerOptionsWriter) this.callback).onApplyResult(errorCode, false);
                 break;
             case 4:
                 e_2.e("LyraManager", "onResApply: timeout");
-                ((ApplyResultCallback) this.callback).onApplyResult(errorCode, false);
+                ((ServerOptionsWriter) this.callback).onApplyResult(errorCode, false);
                 break;
             default:
                 e_2.e("LyraManager", "onResApply: unknown, applyResult=" + result);
-                ((ApplyResultCallback) this.callback).onApplyResult(errorCode, false);
+                ((ServerOptionsWriter) this.callback).onApplyResult(errorCode, false);
                 break;
         }
     }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.internal.common.e_2;
-import com.xiaomi.continuity.channel.ApplyResultCallback;
+import com.xiaomi.continuity.channel.ServerOptionsWriter;
 import com.xiaomi.continuity.qos.suggest.QosSuggest;
 import com.xiaomi.continuity.resmanage.ResManager;
 import com.xiaomi.continuity.resmanage.ResOwner;
@@ -296,7 +296,7 @@ public final class ChannelResourceTask implements CancellableTask {
     public final void applyAndAllocateAsync(@NonNull Call request, boolean isResolveConflict) {
         e_2.e(TAG, "asyncApplyAndAllocate: ");
         String callBizId = request.bizId;
-        ApplyResultCallback callback = new ApplyResultCallback(this, request, 2);
+        ServerOptionsWriter callback = new ServerOptionsWriter(this, request, 2);
         String serviceName = request.serviceName;
         String packageName = request.packageName;
         String remoteDeviceId = request.remoteDeviceId;

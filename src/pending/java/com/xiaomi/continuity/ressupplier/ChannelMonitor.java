@@ -128,7 +128,7 @@ public class ChannelMonitor {
         return conflictRecords;
     }
     //region internal function
-    private static void forwardChannelCreated(ChannelMonitor monitor, ChannelInfoV2 channelInfoV2) {
+    static void forwardChannelCreated(ChannelMonitor monitor, ChannelInfoV2 channelInfoV2) {
         // An existing record only gets its role and device refreshed. A new channel takes its
         // medium from the getter, or 0 when none is set; a medium failing isP2pMedium leaves the
         // channel untracked.

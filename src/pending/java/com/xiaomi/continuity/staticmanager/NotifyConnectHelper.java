@@ -99,7 +99,7 @@ class NotifyConnectHelper implements ConnectionInitiationCallback  {
             });
     }
 
-    private static void logRejectSuccess(Result res) {
+    static void logRejectSuccess(Result res) {
         Log.e(TAG, "reject connection success");
     }
 

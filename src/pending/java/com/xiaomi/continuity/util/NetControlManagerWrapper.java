@@ -46,7 +46,7 @@ public class NetControlManagerWrapper {
             return -1;
         }
         try {
-            i3 = this.mManager.service.updatePortRule(i, i2, z);
+            i3 = this.mManager.service.configure(i, i2, z);
         } catch (Exception e) {
             android.util.Log.e("netcontrol", "updatePortRule error: " + e.getMessage());
         }

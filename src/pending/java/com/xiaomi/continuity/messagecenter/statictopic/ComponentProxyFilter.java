@@ -29,8 +29,8 @@ public final class ComponentProxyFilter implements Predicate {
                         serviceStaticConfigProxy);
             default:
                 final var serviceStaticConfigProxy2 = (ServiceStaticConfigProxy) object;
-                return AutoDiscStaticConfigProcess.destroyProxyInPackage(serviceStaticConfigProxy2,
-                        (String) this.arg);
+                return AutoDiscStaticConfigProcess.destroyPackageProxy((String) this.arg,
+                        serviceStaticConfigProxy2);
         }
     }
 }

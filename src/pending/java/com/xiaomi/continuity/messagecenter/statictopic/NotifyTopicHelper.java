@@ -90,7 +90,7 @@ public class NotifyTopicHelper implements Handler.Callback {
      * Must match the same entries as the loop in unRegisterTopic, so that only entries whose
      * listeners were removed get dropped.
      */
-    private static boolean isUnregisterEntry(String pkg, boolean isUnregList,
+    static boolean isUnregisterEntry(String pkg, boolean isUnregList,
         String topicName, Map.Entry<SubscribeKey, TopicComponentInfo> entry) {
 
         if (TextUtils.isEmpty(entry.getKey().getPkg()) ||

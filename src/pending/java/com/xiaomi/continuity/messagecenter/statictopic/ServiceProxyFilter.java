@@ -34,8 +34,7 @@ public final class ServiceProxyFilter implements Predicate {
                         (TopicConfigInfo) this.arg, serviceStaticConfigProxy);
             default:
                 final var entry2 = (Map.Entry) object;
-                return AutoDiscStaticConfigProcess.matchesPackageEntry(
-                        (AutoDiscStaticConfigProcess) this.owner, (String) this.arg,
+                return ((AutoDiscStaticConfigProcess) this.owner).removeMatchingEntry((String) this.arg,
                         entry2);
         }
     }

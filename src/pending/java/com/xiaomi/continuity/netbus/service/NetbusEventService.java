@@ -51,7 +51,7 @@ public class NetbusEventService {
         }
     }
 
-    private static void logUnregisterResult(Result<Void> result) {
+    static void logUnregisterResult(Result<Void> result) {
         Log.i(TAG, "nativeUnregisterEventListener result code:%s, message:%s",
               result.getErrorCode(), result.getMessage());
     }

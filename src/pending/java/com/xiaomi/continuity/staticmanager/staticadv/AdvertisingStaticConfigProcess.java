@@ -213,7 +213,7 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
         list.clear();
     }
 
-    private static boolean isProxyForPackage(
+    static boolean isProxyForPackage(
             ServiceStaticConfigProxy serviceStaticConfigProxy, String str) {
         boolean filter = Utils.strEqualsNotNull(
                 serviceStaticConfigProxy.getComponentKey().componentName.getPackageName(), str);

@@ -75,7 +75,7 @@ public class AutoDiscStaticConfigProcess extends StaticConfigProcess implements 
     }
 
     // Destroys the proxy if it belongs to the given package and service name.
-    private static boolean destroyMatchingProxy(ServiceInfo serviceInfo, AutoDiscConfigInfo configInfo,
+    public static boolean destroyMatchingProxy(ServiceInfo serviceInfo, AutoDiscConfigInfo configInfo,
             ServiceStaticConfigProxy proxy) {
         // Returning true lets the removeIf caller drop the destroyed proxy from the list.
         if (Utils.strEqualsNotNull(proxy.getComponentKey().componentName.getPackageName(),
@@ -89,7 +89,7 @@ public class AutoDiscStaticConfigProcess extends StaticConfigProcess implements 
     }
 
     // Destroys the proxy if it belongs to the given package.
-    private static boolean destroyPackageProxy(String packageName, ServiceStaticConfigProxy proxy) {
+    public static boolean destroyPackageProxy(String packageName, ServiceStaticConfigProxy proxy) {
         if (Utils.strEqualsNotNull(proxy.getComponentKey().componentName.getPackageName(), packageName)) {
             Log.d(TAG, "removeServiceInfo." + proxy.getServiceName());
             proxy.destroy();
@@ -102,7 +102,7 @@ public class AutoDiscStaticConfigProcess extends StaticConfigProcess implements 
      * Used as a removeIf predicate. Discovery for a matching entry is stopped before the entry
      * leaves the map. The entry's serviceInfo.packageName must not be null.
      */
-    private boolean removeMatchingEntry(String packageName, Map.Entry<String,
+    public boolean removeMatchingEntry(String packageName, Map.Entry<String,
             AutoDiscListenerInfo> discMapEntry) {
         Log.i(TAG, "discMap:" + discMapEntry.getValue().serviceInfo.packageName);
         if (discMapEntry.getValue().serviceInfo.packageName.equals(packageName)) {

@@ -409,6 +409,7 @@ public class ConnStatusProvider extends ContentProvider {
     public final class TokenRecipient implements IBinder.DeathRecipient {
         @NonNull
         public final IBinder binder;
+        public final ConnStatusProvider outer = ConnStatusProvider.this;
 
         public TokenRecipient(@NonNull IBinder binder) {
             this.binder = binder;
