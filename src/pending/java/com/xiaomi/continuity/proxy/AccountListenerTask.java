@@ -17,11 +17,11 @@ public final class AccountListenerTask implements Runnable {
     public final void run() {
         switch (taskKind) {
             case 0:
-                ProxyServiceManagerService.AccountListenerService.notifyAccountChanged(
+                ProxyServiceManagerService.AccountListenerService.callRunLogoutTask(
                         (ProxyServiceManagerService.AccountListenerService) target);
                 break;
             default:
-                BluetoothLeManager.reregisterBackgroundScans((BluetoothLeManager) target);
+                ((BluetoothLeManager) target).reRegisterBackgroundScans();
                 break;
         }
     }

@@ -21,6 +21,7 @@ import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.wrapper.ble.ActivityCompat;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
+import com.xiaomi.mi_connect_service.bt.BtUtils2;
 import com.xiaomi.mi_connect_service.bt.BtCommonUtils;
 import com.xiaomi.mi_connect_service.constant.XiaomiUuids;
 import com.xiaomi.mms.nearby.discovery.DiscoveryCallback;
@@ -53,7 +54,7 @@ public class BleNearbyScreenOff {
     byte[] targetManufactureDataMask;
     private boolean mBluetoothSupportHuanji = false;
 
-    BtUtils mBtUtil;
+    BtUtils2 mBtUtil;
 
     @GuardedBy("scanResultCache")
     final Cache<BluetoothDevice, CacheItem> scanResultCache;
@@ -63,11 +64,11 @@ public class BleNearbyScreenOff {
         if (mContext == null) {
             mContext = context;
         }
-        mBtUtil = BtUtils.getInstance();
+        mBtUtil = BtUtils2.getInstance();
 
         scanResultCache = CacheBuilder.newBuilder()
                 .maximumSize(1L).expireAfterWrite(1L, TimeUnit.MINUTES).build();
-        mBluetoothSupportHuanji = BtUtils.getBluetoothSupportHuanji(context);
+        mBluetoothSupportHuanji = BtUtils2.getBluetoothSupportHuanji(context);
     }
 
     public void init() {

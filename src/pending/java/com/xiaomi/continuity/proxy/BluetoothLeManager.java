@@ -219,7 +219,7 @@ public class BluetoothLeManager {
      * all later ones stay out of the map. For example, with three wrappers and a null service on
      * the first, all three are gone.
      */
-    private void reRegisterBackgroundScans() {
+    void reRegisterBackgroundScans() {
         final ArrayList<BackgroundScanCallbackWrapper> wrappers =
                 new ArrayList<>(mBackgroundScanCallbackWrappers.values());
         mBackgroundScanCallbackWrappers.clear();

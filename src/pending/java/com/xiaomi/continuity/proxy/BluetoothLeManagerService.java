@@ -31,6 +31,7 @@ import com.android.bluetooth.ble.app.IMiuiNearbyScanCallback;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
+import com.xiaomi.mi_connect_service.bt.BtUtils2;
 import com.xiaomi.mi_connect_service.bt.BleScanRecord;
 import com.xiaomi.mi_connect_service.bt.BtCommonUtils;
 import com.xiaomi.mi_connect_service.constant.XiaomiUuids;
@@ -56,7 +57,7 @@ import app.ble3.DeviceConstants;
 import app.ble3.Logger2;
 
 import app.config2.AppStaticConfig;
-import config.AppStaticConfigManager;
+import app.config2.AppStaticConfigManager;
 
 import app.state.AppStateListener;
 
@@ -97,7 +98,7 @@ public class BluetoothLeManagerService extends ProxyService {
         this.mIsScreenOn = isScreenOn;
         // The flag is static and is overwritten by each constructed service, so every instance
         // reads the value from the last construction.
-        mBluetoothSupportHuanji = BtUtils.getBluetoothSupportHuanji(context);
+        mBluetoothSupportHuanji = BtUtils2.getBluetoothSupportHuanji(context);
     }
 
     public static MiIdentityInfo getIdentityInfo(BluetoothLeManagerService that) {
@@ -169,7 +170,7 @@ public class BluetoothLeManagerService extends ProxyService {
             // returns null here. mergeScanFilter must keep accepting a null list.
             mScanCallback = new BackgroundScanCallbackWrapper(getScanFilters(), new Handler(Looper.getMainLooper()));
             mDynamicFilters = new ArrayList<>();
-            mExecutorService = BtUtils.getExecutorServiceOfBtAdv();
+            mExecutorService = BtUtils2.getExecutorServiceOfBtAdv();
             // App enable and disable events only reach the filters once a scan callback exists.
             iNotifyManagerCallback = new AppStateListener() {
                 @Override
@@ -671,9 +672,9 @@ public class BluetoothLeManagerService extends ProxyService {
 
             callbackList = new RemoteCallbackList<IBackgroundScanCallback>();
 
-            CacheBuilder cacheBuilder = new CacheBuilder<>();
-            cacheBuilder.c(100L);
-            cacheBuilder.b(1L, TimeUnit.MINUTES);
+            CacheBuilder cacheBuilder = CacheBuilder.newBuilder();
+            cacheBuilder.maximumSize(100L);
+            cacheBuilder.expireAfterWrite(1L, TimeUnit.MINUTES);
             scanResultCache = cacheBuilder.build();
         }
 
@@ -722,7 +723,7 @@ public class BluetoothLeManagerService extends ProxyService {
 
                             }
                         });
-                        scanResultCache.d();
+                        scanResultCache.invalidateAll();
                     }
                 }
             });
@@ -958,7 +959,7 @@ public class BluetoothLeManagerService extends ProxyService {
             return;
         }
         synchronized (mBluetoothLeService.mScanCallback.scanResultCache){
-            mBluetoothLeService.mScanCallback.scanResultCache.d();
+            mBluetoothLeService.mScanCallback.scanResultCache.invalidateAll();
         }
     }
 
@@ -1112,7 +1113,7 @@ public class BluetoothLeManagerService extends ProxyService {
             mData = manufactureSpecificData.get(0x38f);
         }
         //get service data
-        ParcelUuid uuid = ParcelUuid.fromString(XiaomiUuids.SERVICE_UUID.toString());
+        ParcelUuid uuid = ParcelUuid.fromString(XiaomiUuids.xiaomiServiceUuid.toString());
         byte[] serviceData = null;
         if (uuid != null && record.serviceData != null) {
             serviceData = (byte[]) record.serviceData.get(uuid);

@@ -13,11 +13,12 @@ import app.ble3.DeviceConstants;
 import app.ble3.Logger2;
 
 import app.config2.AppStaticConfig;
-import config.AppStaticConfigManager;
+import app.config2.AppStaticConfigManager;
 
 import app.state.AppStateListener;
 
-import advertising.AdvertisingResultListener;
+import app.ble.BleAdvertising;
+import com.xiaomi.mi_connect_service.IntArrayCallback;
 
 import text.StringFormatter;
 
@@ -45,7 +46,7 @@ public class ProxyBleAdvertisingService extends ProxyService {
 
     private BleAdvertising bleAdvertiser;
 
-    private AdvertisingResultListener mCallback = null;
+    private IntArrayCallback mCallback = null;
 
     private boolean mIsInitialized = false;
 
@@ -80,9 +81,9 @@ public class ProxyBleAdvertisingService extends ProxyService {
         super(serviceManagerStub, context);
         this.deviceTypeProvide = deviceTypeProvide;
         this.bleAdvertiser = new BleAdvertising();
-        this.bleAdvertiser.init();
+        this.bleAdvertiser.initialize();
         mCallback = new AdvertisingCallback();
-        this.bleAdvertiser.setCallback(mCallback);
+        this.bleAdvertiser.callback = mCallback;
         this.identityInfo = identityInfo;
         this.mLocalName = mLocalName;
         this.mIsBluetoothEnabled = mIsBluetoothEnabled;
@@ -113,7 +114,7 @@ public class ProxyBleAdvertisingService extends ProxyService {
         AppStaticConfigManager appStaticConfigManager = AppStaticConfigManager.getInstance();
         Objects.requireNonNull(appStaticConfigManager);
         appStaticConfigManager.registerCallback(mNotifyCallback);
-        bleAdvertiser.init();
+        bleAdvertiser.initialize();
         mExecutorService.execute(this::applyInit);
         mIsInitialized = true;
     }
@@ -131,7 +132,7 @@ public class ProxyBleAdvertisingService extends ProxyService {
         Objects.requireNonNull(appStaticConfigManager);
         Logger2.info("AppStaticConfigManager: ", "unRegisterCallback " + mNotifyCallback.hashCode());
         appStaticConfigManager.callbacks.remove(mNotifyCallback);
-        bleAdvertiser.deinit();
+        bleAdvertiser.release();
         mIsInitialized = false;
     }
 
@@ -238,8 +239,8 @@ public class ProxyBleAdvertisingService extends ProxyService {
         return appIdList;
     }
 
-    public class AdvertisingCallback implements AdvertisingResultListener {
-        public void onAdvertisingResult(int[] advIds, int result, int seqPos) {
+    public class AdvertisingCallback implements IntArrayCallback {
+        public void onData(int[] advIds, int result, int seqPos) {
 
         }
     }
@@ -509,8 +510,7 @@ public class ProxyBleAdvertisingService extends ProxyService {
         if (advData != null) {
             Logger2.info(TAG, "start: bleAdvertise within screen on");
             mIsAdvertising = true;
-            int bleAdvId = bleAdvertiser.startMiConnectAdvertising(advData, DeviceConstants.DEFAULT_ADV_PARAM, 0);
-            Logger2.info(TAG, StringFormatter.format(bleAdvId, "start: bleAdvertise result + "));
+            bleAdvertiser.startMiConnectAdvertising(advData, DeviceConstants.DEFAULT_ADV_PARAM, 0);
         }
     }
 
@@ -547,7 +547,7 @@ public class ProxyBleAdvertisingService extends ProxyService {
      */
     public void stopAdv() {
         Logger2.info(TAG, "Stop advertising. IsAdvertising " + mIsAdvertising);
-        bleAdvertiser.stopMiConnectBleAdvertising();
+        bleAdvertiser.stopMiConnectAdvertising();
         mIsAdvertising = false;
     }
 

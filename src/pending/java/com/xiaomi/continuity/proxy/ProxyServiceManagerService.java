@@ -25,14 +25,14 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.t0_2;
 import androidx.appcompat.widget.u0_2;
 
-import account.AccountChangeListener;
+import account.monitor.AccountListener;
 import account.monitor.AccountHelper;
 
 import app.ble3.DeviceConstants;
 import app.ble3.Logger2;
 import app.ble3.Reflect;
 
-import config.AppStaticConfigManager;
+import app.config2.AppStaticConfigManager;
 
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.continuity.infra.ServiceConnector;
@@ -129,7 +129,7 @@ public class ProxyServiceManagerService extends Service {
     private void checkAccount() {
         byte[] idHash = identityInfo.getShortIdHash();
         byte[] miAccountHash = null;
-        if (AccountHelper.getInstance(getApplicationContext()).instance != null) {
+        if (AccountHelper.getInstance(getApplicationContext()).currentAccount != null) {
             miAccountHash = identityInfo.getShortMiAccountHash256();
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getInstance().getApplicationContext());
@@ -333,7 +333,7 @@ public class ProxyServiceManagerService extends Service {
             userSwitchedObserver = new UserSwitchedObserver(this);
             userSwitchedObserver.EnableObserve();
             AccountListenerService accountListenerService = new AccountListenerService(mServiceManager, this);
-            AccountHelper.getInstance(this).accountListener = accountListenerService;
+            AccountHelper.getInstance(this).listener = accountListenerService;
             screenStateObserver.EnableObserve();
         }
         registerSystemNameChangeObserver();
@@ -343,7 +343,7 @@ public class ProxyServiceManagerService extends Service {
     public void onDestroy() {
         Logger2.debug(TAG, "onDestroy");
         if (userId == 0) {
-            AccountHelper.getInstance(this).accountListener = null;
+            AccountHelper.getInstance(this).listener = null;
         }
 
         unregisterSystemNameChangeObserver();
@@ -386,7 +386,7 @@ public class ProxyServiceManagerService extends Service {
         return true;
     }
 
-    public class AccountListenerService implements AccountChangeListener {
+    public class AccountListenerService implements AccountListener {
 
         public static final String ACTION_ACCOUNTS_UPDATED = "com.xiaomi.continuity.action.ACCOUNTS_ACCOUNTS_UPDATED";
         public static final String EXTRA_ACCOUNT = "account";

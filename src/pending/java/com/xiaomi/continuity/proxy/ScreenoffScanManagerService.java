@@ -28,7 +28,7 @@ import app.ble3.Logger2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.AppStaticConfigManager;
+import app.config2.AppStaticConfigManager;
 
 import app.state.AppStateListener;
 
