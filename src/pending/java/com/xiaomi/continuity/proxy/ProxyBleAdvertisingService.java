@@ -152,7 +152,7 @@ public class ProxyBleAdvertisingService extends ProxyService {
         byte[] uidHash = null;
         // Without identity info a three-byte array is sent in place of the short id hash.
         byte[] idHash = identityInfo != null ? identityInfo.getShortIdHash() : new byte[] {0, 0, 0};
-        boolean isLoggedIn = AccountHelper.getInstance(mContext).account != null;
+        boolean isLoggedIn = AccountHelper.getInstance(mContext).currentAccount != null;
         if (isLoggedIn) {
             flag[0] = (byte) (flag[0] | 2);
             uidHash = identityInfo.getShortMiAccountHash256();

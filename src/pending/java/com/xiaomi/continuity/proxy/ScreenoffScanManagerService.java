@@ -496,7 +496,7 @@ public class ScreenoffScanManagerService extends ProxyService {
         if (mBleNearbyScreenOff != null) {
             // Locks on the cache object itself while clearing it.
             synchronized (mBleNearbyScreenOff.scanResultCache) {
-                mBleNearbyScreenOff.scanResultCache.clearAll();
+                mBleNearbyScreenOff.scanResultCache.invalidateAll();
             }
         }
     }

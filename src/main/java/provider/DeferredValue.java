@@ -1,0 +1,6 @@
+package provider;
+
+/** A value made only when it is asked for. */
+public interface DeferredValue {
+    Object get();
+}
