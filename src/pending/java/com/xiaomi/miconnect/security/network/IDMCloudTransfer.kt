@@ -78,7 +78,7 @@ class IDMCloudTransfer(private val mIsDebugSignature: Boolean) {
         params["deviceType"] = deviceType
         // The cached last update time is sent as changeTime. A NO_UPDATE_CODE status comes back
         // through onFailure with a null message.
-        params["changeTime"] = IdmConfigCache.Holder.INSTANCE.lastUpdateTime
+        params["changeTime"] = IdmConfigCache.InstanceHolder.INSTANCE.lastUpdateTime
 
         if (idmConfigCallback != null) {
             requestAppConfigAsync(params, url, object : Callback {
@@ -188,8 +188,8 @@ class IDMCloudTransfer(private val mIsDebugSignature: Boolean) {
         val version = ConverterUtil.parseLongByKey(body, "version")
         AppConfigVersion.writeVersion(MiconnectSecurity.getContext(), version)
         return GetConfigsByPkgParam(
-            SecurityUtils.parsePkgList(ConverterUtil.parseStrByKey(body, "pkgList")),
-            SecurityUtils.parseServices(ConverterUtil.parseStrByKey(body, "services"))
+            SecurityUtils.getAppConfigsByStr(ConverterUtil.parseStrByKey(body, "pkgList")),
+            SecurityUtils.getAppIntentByStr(ConverterUtil.parseStrByKey(body, "services"))
         )
     }
 
@@ -229,7 +229,7 @@ class IDMCloudTransfer(private val mIsDebugSignature: Boolean) {
                 mediaType = contentType.toMediaTypeOrNull()
             }
         }
-        val contentBytes = json.toByteArray(charset)
+        val contentBytes = json.toByteArray(charset!!)
         val requestBody: RequestBody =
             contentBytes.toRequestBody(mediaType, 0, contentBytes.size)
         val requestBuilder = Request.Builder()
@@ -240,7 +240,7 @@ class IDMCloudTransfer(private val mIsDebugSignature: Boolean) {
         try {
             // use closes the response on every path, including the early null returns.
             call.execute().use { response ->
-                if (!response.f()) {
+                if (!response.isSuccessful) {
                     return null
                 }
 
@@ -293,10 +293,10 @@ class IDMCloudTransfer(private val mIsDebugSignature: Boolean) {
             // elapsedRealtime is monotonic, so the timing is unaffected by wall-clock changes. It
             // covers the whole rest of the chain.
             val t1 = SystemClock.elapsedRealtime()
-            Logger2.debug(TAG, "Sending request on " + request.d)
+            Logger2.debug(TAG, "Sending request on " + request.url)
             val response = chain.proceed(request)
             val t2 = SystemClock.elapsedRealtime()
-            Logger2.debug(TAG, "Received response in %dms\n%s", t2 - t1, response.g)
+            Logger2.debug(TAG, "Received response in %dms\n%s", t2 - t1, response.headers)
             return response
         }
     }
@@ -326,7 +326,7 @@ class IDMCloudTransfer(private val mIsDebugSignature: Boolean) {
                     // A null value becomes the text "null". Example: deviceType = null is sent as
                     // deviceType=null.
                     val value = params[key].toString()
-                    httpUrlBuilder.b(key, value)
+                    httpUrlBuilder.addQueryParameter(key, value)
                 }
             }
             return httpUrlBuilder.build().toString()
