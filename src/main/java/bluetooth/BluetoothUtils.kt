@@ -33,7 +33,7 @@ object BluetoothUtils {
         get() = context!!.applicationContext
 
     @JvmStatic
-    fun getContext(): Context? = context
+    fun getContext(): Context = context!!
 
     @JvmStatic
     fun getHandler(): Handler = handler

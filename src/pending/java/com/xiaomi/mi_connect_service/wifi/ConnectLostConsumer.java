@@ -29,7 +29,7 @@ public final class ConnectLostConsumer implements Runnable {
                 ((WifiEventDispatcher) payload).onP2pGroupRemoved();
                 return;
             case 1:
-                IMiWearCoreImpl.handleEvent((String) payload);
+                IMiWearCoreImpl.Companion.getInstance().addDeviceInfo((String) payload);
                 return;
             case 2:
                 {

@@ -26,7 +26,7 @@ public final class ClientCallbackRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                DeviceStateAdapter.processString((DeviceStateAdapter) this.owner, (String) this.argument);
+                DeviceStateAdapter.handleDeviceEvent((DeviceStateAdapter) this.owner, (String) this.argument);
                 return;
             default:
                 ConnectWorkflow workflow = (ConnectWorkflow) this.owner;

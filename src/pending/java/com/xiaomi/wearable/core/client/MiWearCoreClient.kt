@@ -29,7 +29,7 @@ import app.holder.AppContextHolder
 import app.ble2.BleChannelManager
 import app.ble2.BluetoothStateReceiver
 import app.ble2.LogHolder
-import ble.LogSink
+import app.ble2.LogSink
 import bluetooth.BluetoothUtils
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -82,7 +82,7 @@ class MiWearCoreClient : IMiWearCoreClient, PackageReceiver.PackageChangeReceive
                 when (state) {
                     1 -> {
                         lyraConnection = true
-                        remoteCoreService = LyraService.getMiWearCore()
+                        remoteCoreService = LyraService.miWearCore
                         remoteCoreService?.addDeviceStateListener(deviceStateAdapter)
                     }
                     // States 2 and 3 both drop the remote core, its data handlers and its routes.
@@ -105,7 +105,7 @@ class MiWearCoreClient : IMiWearCoreClient, PackageReceiver.PackageChangeReceive
                     // State 4 fetches the remote core only to wipe its device info, then unbinds
                     // and forgets it.
                     4 -> {
-                        remoteCoreService = LyraService.getMiWearCore()
+                        remoteCoreService = LyraService.miWearCore
                         remoteCoreService?.removeAllDeviceInfo()
                         LyraService.unbindCoreService()
                         remoteCoreService = null
@@ -159,7 +159,7 @@ class MiWearCoreClient : IMiWearCoreClient, PackageReceiver.PackageChangeReceive
     }
 
     private fun initBluetoothManager(context: Context) {
-        val bleManager = BleChannelManager.getInstance()
+        val bleManager = BleChannelManager.instance
         // Routes the BLE layer's logging into the shared logger. The vararg arguments are not
         // passed on.
         val bleLogger = object : LogSink {
@@ -244,7 +244,7 @@ class MiWearCoreClient : IMiWearCoreClient, PackageReceiver.PackageChangeReceive
         }
         coreService?.let {
             logger.i(TAG, "addDeviceInfo() called $coreService $remoteCoreService")
-            it.addDeviceInfo(convertToJson(deviceInfo))
+            it.addDeviceInfo(deviceInfo.convertToJson())
             coreServiceMap[deviceInfo.did] = it
         }
     }
@@ -396,7 +396,7 @@ class MiWearCoreClient : IMiWearCoreClient, PackageReceiver.PackageChangeReceive
         // and "BR" otherwise.
         val deviceName = deviceInfo.deviceName ?: ""
         val type = getDeviceLyraType(deviceInfo)
-        val channel = if (deviceInfo.isBLE) "BLE" else "BR"
+        val channel = if (deviceInfo.isBLE()) "BLE" else "BR"
         val model = deviceInfo.model ?: ""
         val address = deviceInfo.did ?: ""
         return DeviceInfo(deviceName, model, type, channel, address)
@@ -455,7 +455,7 @@ class MiWearCoreClient : IMiWearCoreClient, PackageReceiver.PackageChangeReceive
             "init() called with: context = $context, logger = $logger, reporter = $reporter, " +
                     "serviceStateListener = $serviceStateListener"
         )
-        clientCoreService = IMiWearCoreImpl.getInstance()
+        clientCoreService = IMiWearCoreImpl.instance
         clientCoreService.addDeviceStateListener(deviceStateAdapter)
         // In the hosting process every call goes to clientCoreService, and clearing is driven by
         // package removal and logout instead of by remote service states.
@@ -584,7 +584,7 @@ class MiWearCoreClient : IMiWearCoreClient, PackageReceiver.PackageChangeReceive
         }
         if (coreService != null) {
             coreServiceMap[deviceInfo.address] = coreService
-            coreService.openUnauthConnection(convertToJson(deviceInfo), callback)
+            coreService.openUnauthConnection(deviceInfo.convertToJson(), callback)
         }
 
     }
@@ -678,7 +678,7 @@ class MiWearCoreClient : IMiWearCoreClient, PackageReceiver.PackageChangeReceive
             "setChannel() called with: channel = $channel, service = ${remoteCoreService}"
         )
         com.xiaomi.wearable.core.channel = channel
-        val bleManager = BleChannelManager.getInstance()
+        val bleManager = BleChannelManager.instance
         // A null channel throws here, after the shared channel value is already set.
         bleManager.deviceName = channel!!
         remoteCoreService?.setChannel(channel)

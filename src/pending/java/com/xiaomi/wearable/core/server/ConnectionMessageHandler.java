@@ -34,7 +34,7 @@ public final class ConnectionMessageHandler implements Runnable {
         // message by its StateInfo type.
         switch (this.kind) {
             case 0:
-                IMiWearCoreImpl.processString((IMiWearCoreImpl) this.owner, (String) this.argument);
+                ((IMiWearCoreImpl) this.owner).addDeviceInfo((String) this.argument);
                 return;
             default:
                 LevelAppBypassWorkflow workflow = (LevelAppBypassWorkflow) this.owner;

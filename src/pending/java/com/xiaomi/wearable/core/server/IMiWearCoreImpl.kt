@@ -21,6 +21,7 @@ import com.xiaomi.wearable.core.client.ThirdPartySupport
 import com.xiaomi.wearable.core.endTrackConnectAlive
 import com.xiaomi.wearable.core.inLyra
 import com.xiaomi.wearable.core.isValid
+import com.xiaomi.wearable.core.convertToDevice
 import com.xiaomi.wearable.core.logger
 import com.xiaomi.wearable.wear.api.CapabilityWearApiCall
 import com.xiaomi.wearable.wear.api.ReadyListener
@@ -30,7 +31,7 @@ import config.ChannelConfig
 import app.spp.AclConnectionMonitor
 import app.spp.AttributeMapper
 import app.spp.ConnectStateObserver
-import devicestate.PowerKeeperReceiver
+import app.spp.SleepMode
 import devicestate.ScreenStateReceiver
 import wear.mass.RunningMassManager
 import util.AddressUtils
@@ -110,13 +111,13 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
             try {
                 if (Build.VERSION.SDK_INT >= 33) {
                     BluetoothUtils.getContext()
-                        .registerReceiver(PowerKeeperReceiver.receiver, idleFilter, Context.RECEIVER_EXPORTED)
+                        .registerReceiver(SleepMode.SleepReceiver(), idleFilter, Context.RECEIVER_EXPORTED)
                 } else {
-                    BluetoothUtils.getContext().registerReceiver(PowerKeeperReceiver.receiver, idleFilter)
+                    BluetoothUtils.getContext().registerReceiver(SleepMode.SleepReceiver(), idleFilter)
                 }
             } catch (e: Exception) {
             }
-            PowerKeeperReceiver.refreshIdleMode()
+            SleepMode.sleepMode = SleepMode.isPhoneIdleMode()
         }
         ConnectStateObserver.addListener(this)
         reportLastConnectStateIfNeed()
@@ -138,9 +139,9 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
                         wearApiCalls[it.did!!] = apiCall
                     }
                 } else {
-                    logger.i(TAG, "addDeviceInfo() called old: ${apiCall.deviceInfo}, new: $it")
+                    logger.i(TAG, "addDeviceInfo() called old: ${apiCall.getDeviceInfo()}, new: $it")
                     inBindingMode = false
-                    if (apiCall.deviceInfo != it) {
+                    if (apiCall.getDeviceInfo() != it) {
                         apiCall.onUpdate(it)
                         unauthApiCalls.remove(it.address)
 
@@ -159,14 +160,14 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
 
     private fun connectDeviceIfNeed(did: String) {
         val apiCall = wearApiCalls[did] ?: return
-        val isActiveDevice = apiCall.deviceInfo.isConnectActive
+        val isActiveDevice = apiCall.getDeviceInfo().isConnectActive
         BluetoothUtils.handler.postDelayed({
             logger.i(TAG, "connectDeviceIfNeed() called $isActiveDevice")
             if (!DeviceInfoManager.isDisconnectDevice(did) && isActiveDevice) {
                 //尝试连接未连接的设备
                 val adapter = BluetoothAdapter.getDefaultAdapter()
                 val state = adapter?.state ?: BluetoothAdapter.STATE_OFF
-                if (state == BluetoothAdapter.STATE_ON && !apiCall.isConnected) {
+                if (state == BluetoothAdapter.STATE_ON && !apiCall.isConnected()) {
                     connect(did)
                 }
             }
@@ -175,7 +176,7 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
 
     private fun convertToDevice(deviceInfo: String): DeviceInfo? {
         val device = try {
-            com.xiaomi.wearable.core.convertToDevice(deviceInfo)
+            deviceInfo.convertToDevice()
         } catch (e: Exception) {
             logger.e(TAG, "addDeviceInfo() called covert to device error, $deviceInfo", e)
             null
@@ -184,7 +185,7 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
             logger.e(TAG, "addDeviceInfo() called covert device null ")
             return null
         }
-        if (!isValid(device)) {
+        if (!device.isValid()) {
             logger.e(TAG, "addDeviceInfo() called covert device invalid $device")
             return null
         }
@@ -193,9 +194,9 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
 
     private fun findBondedWearApiCall(address: String): WearApiCall<*>? {
         wearApiCalls.forEach {
-            if (it.value.address == address) {
-                logger.i(TAG, "findBondedWearApiCall() called ${it.key}, ${it.value.isDestroyed}")
-                if (it.value.isDestroyed) {
+            if (it.value.getAddress() == address) {
+                logger.i(TAG, "findBondedWearApiCall() called ${it.key}, ${it.value.isDestroyed()}")
+                if (it.value.isDestroyed()) {
                     wearApiCalls.remove(it.key)
                     return null
                 } else {
@@ -316,7 +317,7 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
                             wearApiCalls[did] = apiCall
                         }
                     } else {
-                        if (oldThirdApiCall.deviceInfo != deviceInfo) {
+                        if (oldThirdApiCall.getDeviceInfo() != deviceInfo) {
                             oldThirdApiCall.onUpdate(deviceInfo)
                         } else {
                             logger.i(TAG, "noting to change")
@@ -378,8 +379,8 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
                 return
             }
             RunningMassManager.runningCall?.cancel(massId)
-            RunningMassManager.setRunningCall(null)
-            RunningMassManager.setRunningTaskId(-1)
+            RunningMassManager.runningCall = null
+            RunningMassManager.runningTaskId = -1
         }
     }
 
@@ -428,14 +429,14 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
 
     override fun getCurrentDevice(): DeviceInfo? {
         logger.i(TAG, "getCurrentDevice() called")
-        return currentApiCall?.deviceInfo
+        return currentApiCall?.getDeviceInfo()
     }
 
     override fun getDeviceCapabilities(did: String): Int {
         logger.i(TAG, "getDeviceCapabilities() called with: did = $did")
         synchronized(lock) {
             wearApiCalls[did]?.let {
-                return it.deviceCapability
+                return it.getDeviceCapability()
             }
         }
         return 0
@@ -445,7 +446,7 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
         logger.i(TAG, "getDeviceCapabilitiesV2() called with: did = $did")
         synchronized(lock) {
             wearApiCalls[did]?.let {
-                return it.deviceCapabilityV2
+                return it.getDeviceCapabilityV2()
             }
         }
         return 0
@@ -455,7 +456,7 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
         logger.i(TAG, "getDeviceCapabilitiesV3() called with: did = $did")
         synchronized(lock) {
             wearApiCalls[did]?.let {
-                return it.deviceCapabilityV3
+                return it.getDeviceCapabilityV3()
             }
         }
         return 0L
@@ -473,7 +474,7 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
         logger.i(TAG, "isIdle() called with: did = $did, ${wearApiCalls[did]}")
         return synchronized(lock) {
             wearApiCalls[did]?.run {
-                isIDLE
+                isIDLE()
             } ?: false
         }
     }
@@ -483,7 +484,7 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
             TAG,
             "onClientDied() called with: callback = $callback, inBindingMode = $inBindingMode"
         )
-        RunningMassManager.clearRunningMassTask2()
+        RunningMassManager.clearRunningMassTask()
         if (inBindingMode) {
             unauthApiCalls.forEach {
                 logger.i(
@@ -545,7 +546,7 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
             forEachListener { it.onDisconnect(did) }
         }
         if (did == currentDevice?.did) {
-            RunningMassManager.clearRunningMassTask2()
+            RunningMassManager.clearRunningMassTask()
         }
     }
 
@@ -679,7 +680,7 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
 
     override fun setChannel(channel: String?) {
         logger.i(TAG, "setChannel() called with: channel = $channel")
-        com.xiaomi.wearable.core.setChannel(channel)
+        com.xiaomi.wearable.core.channel = channel
         ChannelConfig.instance.channel = channel!!
     }
 
@@ -717,7 +718,7 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
             }
             if (mode == 0) {
                 //切换到手表模式时，如果已认证，通知设备在
-                if (apiCall != null && apiCall.isAuthConnected) {
+                if (apiCall != null && apiCall.isAuthConnected()) {
                     onDeviceFound(did)
                 }
             } else if (mode == 1 || mode == 2) {

@@ -222,7 +222,7 @@ class BleWearApiCall(@JvmField val deviceInfo: DeviceInfo) : EncryptedWearApiCal
     override fun onConnected() {
         super.onConnected()
         // The listener is keyed by address and removed again in onDisconnected.
-        BleChannelManager.getInstance().addListener(getAddress(), this)
+        BleChannelManager.instance.addListener(getAddress(), this)
     }
 
     @CallSuper
@@ -233,7 +233,7 @@ class BleWearApiCall(@JvmField val deviceInfo: DeviceInfo) : EncryptedWearApiCal
         PreferenceManager.getDefaultSharedPreferences(BluetoothUtils.getContext()).edit().putString("auth_key", "").apply()
         PreferenceManager.getDefaultSharedPreferences(BluetoothUtils.getContext()).edit().putLong("appCount", 0L).apply()
         PreferenceManager.getDefaultSharedPreferences(BluetoothUtils.getContext()).edit().putLong("deviceCount", 0L).apply()
-        val manager = BleChannelManager.getInstance()
+        val manager = BleChannelManager.instance
         val address = getAddress()
         @Suppress("UNCHECKED_CAST")
         val list = manager.listeners[address] as MutableList<Any?>?

@@ -15,7 +15,7 @@ public final class LyraStartRunnable implements Runnable {
         // phone's idle state.
         switch (this.kind) {
             case 0:
-                LyraService.onBindTimeout();
+                LyraService.INSTANCE.onBindTimeout();
                 return;
             default:
                 SleepMode.sleepMode = SleepMode.isPhoneIdleMode();

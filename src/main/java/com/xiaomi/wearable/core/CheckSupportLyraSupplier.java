@@ -8,6 +8,6 @@ import functions.Invokable;
 public final class CheckSupportLyraSupplier implements Invokable {
   @Override
   public final Object invoke() {
-    return CoreExtKt.checkSupportLyra();
+    return CoreExtKt.getSupportLyra();
   }
 }

@@ -8,6 +8,6 @@ import functions.Invokable;
 public final class LyraInstalledSupplier implements Invokable {
   @Override
   public final Object invoke() {
-    return CoreExtKt.isLyraInstalled();
+    return CoreExtKt.getHasLyra();
   }
 }

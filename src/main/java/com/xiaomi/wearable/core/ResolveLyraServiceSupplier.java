@@ -8,6 +8,6 @@ import functions.Invokable;
 public final class ResolveLyraServiceSupplier implements Invokable {
   @Override
   public final Object invoke() {
-    return CoreExtKt.resolveLyraService();
+    return CoreExtKt.getResolveInfo();
   }
 }

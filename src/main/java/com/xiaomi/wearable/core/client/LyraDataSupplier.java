@@ -8,6 +8,6 @@ import functions.Producer;
 public final class LyraDataSupplier implements Producer {
     @Override // functions.Producer
     public final Object invoke() {
-        return LyraService.createData();
+        return LyraService.INSTANCE.getBinderDeathRecipient();
     }
 }

@@ -8,6 +8,6 @@ import functions.Invokable;
 public final class InLyraProcessSupplier implements Invokable {
   @Override
   public final Object invoke() {
-    return CoreExtKt.isInLyraProcess();
+    return CoreExtKt.getInLyra();
   }
 }

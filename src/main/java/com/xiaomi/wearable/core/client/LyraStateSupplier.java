@@ -8,6 +8,6 @@ import functions.Producer;
 public final class LyraStateSupplier implements Producer {
     @Override // functions.Producer
     public final Object invoke() {
-        return LyraService.createState();
+        return LyraService.INSTANCE.createConnection();
     }
 }

@@ -8,6 +8,6 @@ import functions.Invokable;
 public final class AccountReceiverSupplier implements Invokable {
   @Override
   public final Object invoke() {
-    return AccountReceiver.getSharedReceiver();
+    return new AccountReceiver.AccountBroadcastReceiver();
   }
 }

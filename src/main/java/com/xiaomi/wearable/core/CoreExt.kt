@@ -11,7 +11,6 @@ import bluetooth.BluetoothUtils
 import com.xiaomi.wearable.core.client.Logger
 import com.xiaomi.wearable.core.client.ServiceStateListener
 import com.xiaomi.wearable.core.server.PermissionChecker
-import kotlin.text.n_2
 
 const val CAPABILITY_SUPPORT_LYRA = 2048
 
@@ -65,7 +64,7 @@ val supportLyra by lazy {
 }
 
 val inLyra by lazy {
-    n_2.i(Application.getProcessName()!!, "com.xiaomi.mi_connect_service", false)
+    Application.getProcessName()!!.equals("com.xiaomi.mi_connect_service", false)
 }
 
 /**
@@ -132,7 +131,7 @@ fun requirePermission(): Boolean {
 }
 
 fun setLyraEnabled(enable: Boolean) {
-    val key = "version_v2_$lyraVersion"
+    val key = "version_v3_$lyraVersion"
     PreferenceManager.getDefaultSharedPreferences(BluetoothUtils.getContext())
         .edit()
         .putBoolean(key, enable)

@@ -8,6 +8,6 @@ import functions.Producer;
 public final class ServerSupplier implements Producer {
     @Override // functions.Producer
     public final Object invoke() {
-        return IMiWearCoreImpl.getUnauthApiCallsMap();
+        return new android.util.ArrayMap<>();
     }
 }

@@ -8,6 +8,6 @@ import functions.Invokable;
 public final class CheckLyraPermissionSupplier implements Invokable {
   @Override
   public final Object invoke() {
-    return CoreExtKt.checkLyraPermission();
+    return CoreExtKt.getHasLyraPermission();
   }
 }

@@ -12,7 +12,7 @@ import com.xiaomi.wearable.core.IMiWearCore
 import com.xiaomi.wearable.core.clearLyra
 import com.xiaomi.wearable.core.inLyra
 import com.xiaomi.wearable.core.logger
-import com.xiaomi.wearable.core.lyraEnabled
+import com.xiaomi.wearable.core.setLyraEnabled
 import com.xiaomi.wearable.core.targetPackageName
 import global.context
 import global.handler
@@ -59,7 +59,7 @@ object LyraService {
         val onesStateDisable = crashChecker()
         if (onesStateDisable) {
             logger.i(TAG, "binderDied() state_disable")
-            lyraEnabled = false
+            setLyraEnabled(false)
             clearLyra = true
             crashTimestamps.clear()
             notifyServiceState(3)
@@ -68,7 +68,7 @@ object LyraService {
             notifyServiceState(2)
         }
         if (!bindService(BIND_DIED)) {
-            lyraEnabled = false
+            setLyraEnabled(false)
         }
     }
 
@@ -76,7 +76,7 @@ object LyraService {
         onBindTimeout()
     }
 
-    private fun onBindTimeout() {
+    fun onBindTimeout() {
         // Retries only while still unconnected, at most three times. The counter resets on
         // connect, disconnect and binder death.
         if (!isConnected && bindServiceLimitTimes < MAX_LYRA_SERVICE_BIND_TIMES) {
@@ -86,7 +86,7 @@ object LyraService {
         }
     }
 
-    private fun createConnection(): ServiceConnection {
+    fun createConnection(): ServiceConnection {
         return object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
                 logger.i(TAG, "core service has been connected. clear $clearLyra")
@@ -133,7 +133,7 @@ object LyraService {
         getBinderDeathRecipient()
     }
 
-    private fun getBinderDeathRecipient() = IBinder.DeathRecipient { onBinderDied() }
+    fun getBinderDeathRecipient() = IBinder.DeathRecipient { onBinderDied() }
 
     private val mConnection by lazy {
         createConnection()
