@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.ExecutorService;
 
-import hex.HexUtil;
+import codec.HexUtil;
 
 import text.StringFormatter;
 

@@ -4,7 +4,7 @@ import com.xiaomi.wearable.core.DeviceInfo
 import com.xiaomi.wearable.wear.api.AuthCallback
 import com.xiaomi.wearable.wear.api.BleWearApiCall
 import com.xiaomi.wearable.wear.api.WearAuthWrapper
-import util.HexUtil
+import codec.HexUtil
 
 /** BLE connection of a wear device: connects and authenticates through WearAuthWrapper. */
 class BleConnection(deviceInfo: DeviceInfo, private val bleApiCall: BleWearApiCall) : BaseConnection(deviceInfo, bleApiCall) {

@@ -11,7 +11,7 @@ import com.xiaomi.wearable.wear.api.SppWearApi
 import com.xiaomi.wearable.wear.api.WearAuthV0
 import spp.ConnectionStateListener
 import spp.SppClient
-import util.HexUtil
+import codec.HexUtil
 
 class SppConnection(deviceInfo: DeviceInfo, sppApiCall: SppWearApi) :
     BaseConnection(deviceInfo, sppApiCall), ConnectionStateListener {

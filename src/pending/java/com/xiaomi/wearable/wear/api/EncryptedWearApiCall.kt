@@ -2,7 +2,7 @@ package com.xiaomi.wearable.wear.api
 
 import android.preference.PreferenceManager
 import bluetooth.BluetoothUtils
-import com.xiaomi.miot.ble.bouncycastle.crypto.InvalidCipherTextException
+import org.bouncycastle.crypto.InvalidCipherTextException
 import com.xiaomi.wearable.core.DeviceInfo
 import com.xiaomi.wearable.core.logger
 import app.crypto.CcmCipher
@@ -25,6 +25,9 @@ abstract class EncryptedWearApiCall<C : BaseConnection>(deviceInfo: DeviceInfo) 
     @JvmField
     val counter = ProtocolVersion()
 
+    /** The time the stored session keys belong to; 0 when none is known. */
+    open fun getCounterBase(): Long = 0L
+
     fun encrypt(require: Int, data: ByteArray?): ByteArray? {
         val key = encryptKey
         val nonce = encryptNonce
@@ -32,20 +35,20 @@ abstract class EncryptedWearApiCall<C : BaseConnection>(deviceInfo: DeviceInfo) 
         // Packets of type 101 carry a running counter that is persisted and prefixed to the output
         val isApp = require == 101
         if (isApp) {
-            val low = counter.minor
+            val low = counter.minorVersion
             val next = (low + 1).toShort()
-            counter.minor = next
+            counter.minorVersion = next
             if ((low.toInt() and 0xffff) > 32767 && (next.toInt() and 0xffff) < 32768) {
-                counter.major++
+                counter.majorVersion++
             }
-            val count = (counter.major.toInt() shl 16 or (next.toInt() and 0xffff)).toLong()
+            val count = (counter.majorVersion.toInt() shl 16 or (next.toInt() and 0xffff)).toLong()
             PreferenceManager.getDefaultSharedPreferences(BluetoothUtils.getContext())
                 .edit().putLong("appCount", count)
                 .apply()
             logger.d(
                 "CryptoCounter",
-                "addAppCount: high = " + counter.major.toInt() + "" + counter.minor.toInt() +
-                    ", count = " + (0xffff and counter.minor.toInt() or (counter.major.toInt() shl 16))
+                "addAppCount: high = " + counter.majorVersion.toInt() + "" + counter.minorVersion.toInt() +
+                    ", count = " + (0xffff and counter.minorVersion.toInt() or (counter.majorVersion.toInt() shl 16))
             )
         }
         val order = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN)
@@ -59,7 +62,7 @@ abstract class EncryptedWearApiCall<C : BaseConnection>(deviceInfo: DeviceInfo) 
         var encrypt = CcmCipher.encrypt(key, order.array(), data)
         if (isApp) {
             encrypt = ByteBuffer.allocate(encrypt.size + 2).order(ByteOrder.LITTLE_ENDIAN).apply {
-                putShort(counter.minor)
+                putShort(counter.minorVersion)
                 put(encrypt)
             }.array()
         }

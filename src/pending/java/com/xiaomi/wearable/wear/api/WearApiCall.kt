@@ -64,8 +64,8 @@ abstract class WearApiCall<C : BaseConnection>(deviceInfo: DeviceInfo) {
 
     open fun call(type: Int, data: ByteArray?, secure: Boolean, callback: ICallback?, timeout: Int): Int {
         return call(type, data, secure, object : ApiCallback {
-            override fun callback(result: WearApiResult) {
-                callbackClient(callback!!, result)
+            override fun onCallback(result: WearApiResult?) {
+                callbackClient(callback!!, result!!)
             }
         }, timeout, -1)
     }
@@ -258,7 +258,7 @@ abstract class WearApiCall<C : BaseConnection>(deviceInfo: DeviceInfo) {
         // The value is persisted only under a non-empty did. With an empty did it stays in memory,
         // but the getter still returns 0.
         if (!TextUtils.isEmpty(did)) {
-            CapabilityManager.setDeviceCapabilities(did, capability)
+            CapabilityManager.setDeviceCapabilities(did!!, capability)
         }
     }
 
@@ -272,7 +272,7 @@ abstract class WearApiCall<C : BaseConnection>(deviceInfo: DeviceInfo) {
         // A value of 0 counts as unset and falls back to the value stored for this did. For
         // example, after setDeviceCapability(0) the stored value is still returned.
         if (capability == 0) {
-            capability = CapabilityManager.getDeviceCapabilities(did)
+            capability = CapabilityManager.getDeviceCapabilities(did!!)
         }
         return capability
     }
@@ -281,7 +281,7 @@ abstract class WearApiCall<C : BaseConnection>(deviceInfo: DeviceInfo) {
         deviceCapabilityV2 = capabilityV2
         val did = mDeviceInfo.did
         if (!TextUtils.isEmpty(did)) {
-            CapabilityManager.setDeviceCapabilitiesV2(did, capabilityV2)
+            CapabilityManager.setDeviceCapabilitiesV2(did!!, capabilityV2)
         }
     }
 
@@ -294,7 +294,7 @@ abstract class WearApiCall<C : BaseConnection>(deviceInfo: DeviceInfo) {
         }
         // Same rule as getDeviceCapability: 0 means unset and triggers the stored lookup.
         if (capabilityV2 == 0) {
-            capabilityV2 = CapabilityManager.getDeviceCapabilitiesV2(did)
+            capabilityV2 = CapabilityManager.getDeviceCapabilitiesV2(did!!)
         }
         return capabilityV2
     }
@@ -303,7 +303,7 @@ abstract class WearApiCall<C : BaseConnection>(deviceInfo: DeviceInfo) {
         this.deviceCapabilityV3 = capabilityV3
         val did = mDeviceInfo.did
         if (!TextUtils.isEmpty(did)) {
-            CapabilityManager.setDeviceCapabilitiesV3(did, capabilityV3)
+            CapabilityManager.setDeviceCapabilitiesV3(did!!, capabilityV3)
         }
     }
 
@@ -316,7 +316,7 @@ abstract class WearApiCall<C : BaseConnection>(deviceInfo: DeviceInfo) {
         }
         // Same rule as getDeviceCapability, with 0L as the unset value.
         if (capabilityV3 == 0L) {
-            capabilityV3 = CapabilityManager.getDeviceCapabilitiesV3(did)
+            capabilityV3 = CapabilityManager.getDeviceCapabilitiesV3(did!!)
         }
         return capabilityV3
     }

@@ -33,10 +33,10 @@ import javax.crypto.spec.SecretKeySpec
  * signature, then sendAppConfirm sends the app signature and encrypted record. Results: 2004
  * ready, 2005 not bound, 2006 failure, 2007 device signature mismatch.
  */
-open class WearAuthV2(
+abstract class WearAuthV2(
     address: String, payload: ByteArray?, @JvmField val appId: String?, @JvmField val extraInfo: String?,
     createBond: Boolean, apiCall: EncryptedWearApiCall<*>, source: Int
-) : WearAuthBase(address, payload, createBond, apiCall, source, appId) {
+) : WearAuthBase(address, payload!!, createBond, apiCall, source, appId) {
 
     /**
      * Session keys and IVs stay null until sendAppVerify derives them, and sendAppConfirm reads
@@ -93,7 +93,7 @@ open class WearAuthV2(
                         val confirm = envelope.nestedMessage.payload as StatusMessage
                         logger.i("WearAuth", "WearAuth deviceConfirm.deviceCapability = " + confirm.count + ", deviceCapabilityV2 = " + confirm.mode)
                         if (!confirm.flag) {
-                            resultCallback.onResult(2006, "device confirm failed")
+                            resultCallback.onError(2006, "device confirm failed")
                         } else {
                             // Capabilities and keys are handed to the call only after the device
                             // sets flag; otherwise nothing is copied.
@@ -101,10 +101,10 @@ open class WearAuthV2(
                             apiCall.setDeviceCapabilityV2(confirm.mode)
                             apiCall.setDeviceCapabilityV3(confirm.timestamp)
                             val encryptedCall = apiCall as EncryptedWearApiCall<*>
-                            encryptedCall.deviceKey = deviceKey
-                            encryptedCall.appKey = appKey
-                            encryptedCall.deviceIV = deviceIV
-                            encryptedCall.appIV = appIV
+                            encryptedCall.decryptKey = deviceKey
+                            encryptedCall.encryptKey = appKey
+                            encryptedCall.decryptNonce = deviceIV
+                            encryptedCall.encryptNonce = appIV
                             logger.d(
                                 "WearApiCall",
                                 "updateNativeAuthKey: " + encryptedCall.getCounterBase() + ", authtime = "
@@ -118,10 +118,10 @@ open class WearAuthV2(
                             if (counterBase != 0L && counterBase != PreferenceManager.getDefaultSharedPreferences(BluetoothUtils.getContext())
                                     .getLong("last_connect_time", 0L)
                             ) {
-                                val deviceKeyHex = HexUtil.toHex(encryptedCall.deviceKey)
-                                val appKeyHex = HexUtil.toHex(encryptedCall.appKey)
-                                val deviceIvHex = HexUtil.toHex(encryptedCall.deviceIV)
-                                val appIvHex = HexUtil.toHex(encryptedCall.appIV)
+                                val deviceKeyHex = HexUtil.toHex(encryptedCall.decryptKey)
+                                val appKeyHex = HexUtil.toHex(encryptedCall.encryptKey)
+                                val deviceIvHex = HexUtil.toHex(encryptedCall.decryptNonce)
+                                val appIvHex = HexUtil.toHex(encryptedCall.encryptNonce)
                                 PreferenceManager.getDefaultSharedPreferences(BluetoothUtils.getContext()).edit()
                                     .putLong("last_connect_time", counterBase).apply()
                                 // Stored as four hex strings joined by "_":
@@ -131,7 +131,7 @@ open class WearAuthV2(
                                 PreferenceManager.getDefaultSharedPreferences(BluetoothUtils.getContext()).edit()
                                     .putString("auth_key", value).apply()
                             }
-                            resultCallback.onResult(2004, "device ready")
+                            resultCallback.onError(2004, "device ready")
                         }
                     } else {
                         var code = 0
@@ -139,10 +139,10 @@ open class WearAuthV2(
                         if (envelope.caseTag == 100) {
                             code = envelope.payload as Int
                         }
-                        resultCallback.onResult(2006, "not expected response for sendAppConfirm code = $code")
+                        resultCallback.onError(2006, "not expected response for sendAppConfirm code = $code")
                     }
                 } else {
-                    resultCallback.onResult(2006, "sendAppConfirm apiCode: " + r.code)
+                    resultCallback.onError(2006, "sendAppConfirm apiCode: " + r.code)
                 }
             }
         }
@@ -191,14 +191,14 @@ open class WearAuthV2(
                     if (envelope.nestedMessage.payloadCase == 3) {
                         val errorCode = if (envelope.nestedMessage.payloadCase == 3) envelope.nestedMessage.payload as Int else 0
                         if (errorCode == 4) {
-                            resultCallback.onResult(2005, "device not bound")
+                            resultCallback.onError(2005, "device not bound")
                         } else {
-                            resultCallback.onResult(2006, "sendAppVerify errorCode: $errorCode")
+                            resultCallback.onError(2006, "sendAppVerify errorCode: $errorCode")
                         }
                     } else if (envelope.nestedMessage.payloadCase == 31) {
                         val chunkPair = envelope.nestedMessage.payload as ChunkPair
-                        val deviceRandom = chunkPair.deviceRandom
-                        val deviceSign = chunkPair.deviceSign
+                        val deviceRandom = chunkPair.first
+                        val deviceSign = chunkPair.second
                         val extra = extraInfo
                         val call = apiCall
                         val verifyStart = System.currentTimeMillis()
@@ -265,7 +265,7 @@ open class WearAuthV2(
                             if (deviceSign == null || !MessageDigest.isEqual(sign, deviceSign)) {
                                 logger.d("WearAuth", "verify device confirm failed")
                                 // On mismatch no confirm is sent and the handshake ends with 2007.
-                                resultCallback.onResult(2007, "verify device confirm failed")
+                                resultCallback.onError(2007, "verify device confirm failed")
                                 return
                             }
                             logger.i("WearAuth", "verify sign success cost = " + (System.currentTimeMillis() - verifyStart) / 1000f)
@@ -294,13 +294,13 @@ open class WearAuthV2(
                             sendAppConfirm(signApp, CcmCipher.encrypt(appKey, buffer.array(), MessageNano.toByteArray(record)))
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            resultCallback.onResult(2006, e.message)
+                            resultCallback.onError(2006, e.message)
                         }
                     } else {
-                        resultCallback.onResult(2006, "not expected response for sendAppVerify")
+                        resultCallback.onError(2006, "not expected response for sendAppVerify")
                     }
                 } else {
-                    resultCallback.onResult(2006, "sendAppVerify apiCode: " + r.code)
+                    resultCallback.onError(2006, "sendAppVerify apiCode: " + r.code)
                 }
             }
         }

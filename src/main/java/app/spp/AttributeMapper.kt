@@ -1,7 +1,7 @@
 package app.spp
 
 import android.app.Application
-import com.xiaomi.wearable.core.getLogger
+import com.xiaomi.wearable.core.logger
 import org.json.JSONObject
 
 /**
@@ -17,7 +17,7 @@ object AttributeMapper {
 
     @JvmStatic
     fun update(tag: String) {
-        getLogger().i(tag, "update() called")
+        logger.i(tag, "update() called")
         lastTime = System.currentTimeMillis()
         flag = true
     }
