@@ -14,7 +14,7 @@ import app.ble3.Logger2 as Logger
  * IDMClient proxy
  */
 class ClientProc(
-    private val clientId: String,
+    override val clientId: String,
     private var callback: IIDMClientCallback?,
     private val sdkVersion: Int,
     onDestroyed: ClientProcRemover
@@ -24,19 +24,13 @@ class ClientProc(
      * longer hands out a destroyed proxy.
      */
     private val onDestroyed: (clientId: String) -> Unit = onDestroyed
-    private val nativeWrapper = NativeClientWrapper(sdkVersion, this)
+    private val nativeWrapper = IDMNativeWrapper.NativeClientWrapper(sdkVersion, this)
     private val services: HashMap<String, IDMService?> = HashMap<String, IDMService?>()
     private val lock = Any()
     private val deathRecipient = ClientDeathRecipient(this)
 
-    override fun getClientId(): String {
-        return clientId
-    }
-
-    override fun getIdentity(): String? {
-        // not use
-        return null
-    }
+    // not use
+    override val identity: String? = null
 
     /**
      * Order matters: the death link is removed through the callback's binder before callback is
@@ -96,7 +90,7 @@ class ClientProc(
             callback?.onBlockSendResult(builder.build().toByteArray())
             // Inside the same catch block as the callback, so a throwing callback skips the
             // report.
-            IdmSendBlockReporter.getInstance().finishSend(sn, code, clientId, serviceId)
+            IdmSendBlockReporter.instance.finishSend(sn, code, clientId, serviceId)
         }
     }
 
@@ -145,7 +139,7 @@ class ClientProc(
         runCatchingExt("IDMClientProc") {
             getCallback()?.onResponse(builder.build().toByteArray())
             // Skipped when the callback throws, so that request's duration is never finished.
-            IdmRmiDurationReporter.getInstance().finishRmi(clientId, responseProto.serviceId, responseProto.requestId)
+            IdmRmiDurationReporter.instance.finishRmi(clientId, responseProto.serviceId, responseProto.requestId)
         }
     }
 

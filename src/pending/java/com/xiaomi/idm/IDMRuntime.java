@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import app.ble3.ArrayUtil;
 import app.ble3.Logger2;
 import com.xiaomi.miconnect.security.MiconnectSecurity;
-import startup.Component;
+import androidx.startup.Initializer;
 
 import java.util.Collections;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * IDMRuntime 类负责管理组件的运行时信息和依赖关系。
  * 它提供了获取应用上下文的功能，并确保依赖于 MiconnectSecurity 组件。
  */
-public class IDMRuntime implements Component {
+public class IDMRuntime implements Initializer {
     public static Context context;
 
     /**
@@ -59,7 +59,7 @@ public class IDMRuntime implements Component {
      */
     @NonNull
     @Override
-    public final List<Class<? extends Component<?>>> dependencies() {
+    public final List<Class<? extends Initializer<?>>> dependencies() {
         // MiconnectSecurity is declared as this component's only dependency.
         return Collections.singletonList(MiconnectSecurity.class);
     }

@@ -32,7 +32,9 @@ import protocol.block.BlockFragmentCodec
  */
 class IdmServerProc(mClientId: String, private var callback: IIDMServiceProcCallback?, val sdkVersion: Int) :
   ManagerCallback {
-    override val clientId: String = mClientId
+    private val clientId: String = mClientId
+
+    override fun getClientId(): String = clientId
 
     // translates the Callback of compat protocol to the Callback of latest IPC protocol
     override fun onBlockReceived(block: IDMBlock) {
@@ -90,7 +92,7 @@ class IdmServerProc(mClientId: String, private var callback: IIDMServiceProcCall
       * Properties initialize in declaration order, so the wrapper receives this before
       * deathRecipient below is assigned.
       */
-     val nativeWrapper = NativeServerWrapper(sdkVersion, this)
+     val nativeWrapper = IDMNativeWrapper.NativeServerWrapper(sdkVersion, this)
 
     override fun onRpcChannelConnected(
         serviceId: String,
@@ -294,7 +296,7 @@ class IdmServerProc(mClientId: String, private var callback: IIDMServiceProcCall
      */
     fun destroy() {
         Logger2.debug(TAG, "Id[$clientId]: destroy")
-        PersistentServiceManager.instance.onServerUnbind(clientId)
+        PersistentServiceManager.InstanceHolder.INSTANCE.onServerUnbind(clientId)
         nativeWrapper.unregisterIDMServer()
 
         // This must run before callback is cleared, since getCallback reads the field and would

@@ -12,7 +12,7 @@ class ServerDeathRecipient(@JvmField val server: IdmServerProc) : IBinder.DeathR
     Logger.d("IDMServerProc", "binderDied: clientId[$clientId]")
 
     // Drop this server as host of every persistent service it was serving
-    val manager = PersistentServiceManager.Holder.INSTANCE
+    val manager = PersistentServiceManager.InstanceHolder.INSTANCE
     Logger.d("IDMPersistentServiceManager", "onServerUnbindUnexpectedly: clientId[$clientId]")
     for (service in manager.services) {
       // Services are matched by client id, not by object identity.

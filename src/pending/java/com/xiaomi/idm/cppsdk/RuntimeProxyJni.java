@@ -51,7 +51,7 @@ public class RuntimeProxyJni {
             reconnectPending = false;
             try {
                 Log.i(TAG, "onBinderConnected callback...");
-                runtimeService = IBinderCpp2Cpp.IBinderCpp2CppStub.asInterface(service);
+                runtimeService = IBinderCpp2Cpp.Stub.asInterface(service);
                 // The callback is registered before the native connected call. If asInterface or
                 // registration throws, native code gets onBinderDisconnected and onBinderConnected
                 // is never called.

@@ -2,7 +2,7 @@ package com.xiaomi.idm.pico;
 
 import android.os.ParcelFileDescriptor;
 
-import app.service.core.log.Logger;
+import app.ble3.Logger2;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -28,8 +28,8 @@ public class IdmMppNative {
     }
 
     public void init() {
-        Logger.verbose(TAG, "init");
-        Logger.verbose(TAG, "init: tm startup ret[" + nativeStartUp() + "]");
+        Logger2.verbose(TAG, "init");
+        Logger2.verbose(TAG, "init: tm startup ret[" + nativeStartUp() + "]");
     }
 
     /**
@@ -37,9 +37,9 @@ public class IdmMppNative {
      * ArrayIndexOutOfBoundsException and a null one throws NullPointerException.
      */
     public ParcelFileDescriptor[] createMppChannel(int channelType) throws IOException {
-        Logger.verbose(TAG, "createMppChannel:  channelType[" + channelType + "]");
+        Logger2.verbose(TAG, "createMppChannel:  channelType[" + channelType + "]");
         int[] fdArray = nativeGetFd(channelType);
-        Logger.verbose(TAG, "queryChannelFd:  channelType[" + channelType + "], sendFd[" + Arrays.toString(fdArray) + "]");
+        Logger2.verbose(TAG, "queryChannelFd:  channelType[" + channelType + "], sendFd[" + Arrays.toString(fdArray) + "]");
         ParcelFileDescriptor readFd = ParcelFileDescriptor.fromFd(fdArray[0]);
         ParcelFileDescriptor writeFd = ParcelFileDescriptor.fromFd(fdArray[1]);
         ParcelFileDescriptor infoFd = ParcelFileDescriptor.fromFd(fdArray[2]);
@@ -47,7 +47,7 @@ public class IdmMppNative {
     }
 
     public void unInit() {
-        Logger.verbose(TAG, "unInit");
+        Logger2.verbose(TAG, "unInit");
         nativeTearDown();
     }
 

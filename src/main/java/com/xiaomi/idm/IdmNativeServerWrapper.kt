@@ -1,7 +1,7 @@
 package com.xiaomi.idm
 
 import app.ble3.Logger2
-import util.parseProto
+import app.ble3.ProtoUtilKt.parseProto
 import com.xiaomi.idm.api.proto.IDMServiceProto
 import com.xiaomi.idm.jni.proto.JniDataProto
 

@@ -2,7 +2,7 @@ package com.xiaomi.idm
 
 import com.xiaomi.idm.api.proto.IDMServiceProto
 import app.ble3.Logger2 as Logger
-import util.parseProto
+import app.ble3.ProtoUtilKt.parseProto
 
 /**
  * Adapts the raw native callbacks to IIDMClient. Byte payloads are parsed into IDMServiceProto

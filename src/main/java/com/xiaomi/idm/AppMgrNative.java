@@ -99,7 +99,7 @@ public class AppMgrNative {
                 // Sent as a connection result with level 0 and no connInfo; message fills the
                 // endpoint-id slot. The reporter then gets connType -1 and the raw statusCode.
                 AppMgrNative.this.notifyConnectionResult(AppMgrNative.this, appId, connectId, message, 0, null, statusCode, ptr);
-                IdmConnectReporter.instance.getValue().finishConnect(appId, connectId, -1, statusCode);
+                IdmConnectReporter.Companion.getInstance().finishConnect(appId, connectId, -1, statusCode);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class AppMgrNative {
                 Logger2.debug(AppMgrNative.TAG, "onConnectionResult, appId:" + appId + " appEndPointId:" + connectId + " connLevel: " + connLevel + " appConnResult:" + connResult + " ptrToCallback:" + ptrToCallback);
                 // Stays -1 when connInfo is null.
                 int connType = -1;
-                IdmConnectReporter idmConnectReporter = IdmConnectReporter.instance.getValue();
+                IdmConnectReporter idmConnectReporter = IdmConnectReporter.Companion.getInstance();
                 int reportAppId = appId;
                 int reportConnectId = connectId;
                 if (connInfo != null) {

@@ -6,8 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.xiaomi.idm.cppsdk.RuntimeProxyJni.RuntimeCallbackStub;
-
 /**
  * Callback interface with a single one-way call that carries raw byte messages.
  */
@@ -65,6 +63,10 @@ public interface IBinderCpp2CppCallback extends IInterface {
         }
 
         static final int TRANSACTION_onMessage = (IBinder.FIRST_CALL_TRANSACTION + 0);
+    }
+
+    /** The Stub the runtime's callback is made from; onTransact hands it each message. */
+    public static abstract class RuntimeCallbackStub extends Stub {
     }
 
     public static final String DESCRIPTOR = "com.xiaomi.idm.IBinderCpp2CppCallback";
