@@ -11,7 +11,7 @@ import app.channel.AdvancedLocalAcceptState;
 import app.channel.AdvancedRemoteAcceptState;
 import app.channel.ConnectWorkflow;
 import app.channel.HotspotWifiApSta;
-import app.channel.LocalOnlyChannel;
+import app.channel.P2pGoClientChannel;
 
 /**
  * One Runnable for two jobs, chosen by type. Type 0 registers the background scan. Type 1 checks
@@ -73,7 +73,7 @@ public final class BackgroundTask implements java.lang.Runnable {
                 if ((workflow.currentState instanceof AdvancedRemoteAcceptState ||
                         workflow.currentState instanceof AdvancedLocalAcceptState) &&
                         (workflow.advancedChannel instanceof HotspotWifiApSta ||
-                                workflow.advancedChannel instanceof LocalOnlyChannel)) {
+                                workflow.advancedChannel instanceof P2pGoClientChannel)) {
                     Logger2.info("LevelHotspot", "handleHotspotConnect");
                     workflow.currentState.onError();
                 } else {

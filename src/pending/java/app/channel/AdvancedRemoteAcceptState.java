@@ -74,8 +74,8 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
                 Logger2.error("LevelHotspot", "getAdvancedChannel error.");
             } else if (this.context.advancedChannel instanceof HotspotWifiApSta) {
                 ((HotspotWifiApSta) this.context.advancedChannel).connect();
-            } else if (this.context.advancedChannel instanceof LocalOnlyChannel) {
-                ((LocalOnlyChannel) this.context.advancedChannel).connect();
+            } else if (this.context.advancedChannel instanceof P2pGoClientChannel) {
+                ((P2pGoClientChannel) this.context.advancedChannel).connect();
             } else {
                 Logger2.error("LevelHotspot", "advancedChannel format error");
             }
@@ -165,7 +165,7 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
         }
         if (this.advancedStation != null) {
             Logger2.debug("LevelHotspot", "support advance station link, return true.");
-        } else if (this.context.linkRole != AppLinkRole.MC_LINK_ROLE_INITIATOR || !(this.context.advancedChannel instanceof LocalOnlyChannel)) {
+        } else if (this.context.linkRole != AppLinkRole.MC_LINK_ROLE_INITIATOR || !(this.context.advancedChannel instanceof P2pGoClientChannel)) {
             boolean connected = false;
             try {
                 // An interrupt leaves connected false and is reported as PHYSICAL_LINK_ERROR.

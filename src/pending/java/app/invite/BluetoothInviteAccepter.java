@@ -140,8 +140,8 @@ public final class BluetoothInviteAccepter implements Channel {
 
         resultCallback = connector.getCallback();
         InviteManager.InviteQueryAccessor accessor = connector;
-        Object lock = inviteTarget.manager.lock;
-        InviteManager.InviteQueryForm queryForm = inviteTarget.manager.getInviteQuery(accessor.queryKey);
+        Object lock = inviteTarget.manager;
+        InviteManager.InviteQueryForm queryForm = inviteTarget.manager.getInviteQuery(accessor.appId);
         endPoint = queryForm != null ? queryForm.endPoint : null;
     }
 

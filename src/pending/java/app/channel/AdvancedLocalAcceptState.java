@@ -53,7 +53,7 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
         Logger2.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept remoteAcceptAdvanced");
         if (this.advancedStation != null) {
             Logger2.debug("LevelHotspot", "support advance station link, return true.");
-        } else if (this.context.linkRole != AppLinkRole.MC_LINK_ROLE_INITIATOR || !(this.context.advancedChannel instanceof LocalOnlyChannel)) {
+        } else if (this.context.linkRole != AppLinkRole.MC_LINK_ROLE_INITIATOR || !(this.context.advancedChannel instanceof P2pGoClientChannel)) {
             boolean connected = false;
             int code = ResultCode.GENERAL_SUCCESS.getCode();
             try {
@@ -141,14 +141,14 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
                 }
             }
         }
-        // Only HotspotWifiApSta and LocalOnlyChannel can be connected from here; any other channel
+        // Only HotspotWifiApSta and P2pGoClientChannel can be connected from here; any other channel
         // type only logs.
         if (this.context.advancedChannel == null) {
             Logger2.error("LevelHotspot", "getAdvancedChannel error.");
         } else if (this.context.advancedChannel instanceof HotspotWifiApSta) {
             ((HotspotWifiApSta) this.context.advancedChannel).connect();
-        } else if (this.context.advancedChannel instanceof LocalOnlyChannel) {
-            ((LocalOnlyChannel) this.context.advancedChannel).connect();
+        } else if (this.context.advancedChannel instanceof P2pGoClientChannel) {
+            ((P2pGoClientChannel) this.context.advancedChannel).connect();
         } else {
             Logger2.error("LevelHotspot", "advancedChannel format error");
         }

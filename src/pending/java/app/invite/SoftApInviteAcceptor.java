@@ -49,7 +49,7 @@ public final class SoftApInviteAcceptor implements Channel {
     public int resultCode;
 
     @Override
-    public final void onInviteClientConnected(String value) {
+    public final void setName4(String value) {
         Logger2.verbose("Invite-SoftApAcceptCreater", "onInviteClientConnected is not imp. ");
     }
 
@@ -84,7 +84,7 @@ public final class SoftApInviteAcceptor implements Channel {
             AppSettingRecord curSetting = remoteAppClient.localSession.getPolicy();
             if (curSetting == null) {
                 Logger2.warn("RemoteAppClient", "curSetting is null, use target setting");
-                remoteAppClient.localSession.useTargetSetting(null);
+                remoteAppClient.localSession.setCurrSetting(null);
             }
             if (curSetting.subTypeValues == null) {
                 Logger2.info("RemoteAppClient", "startAdvancedWorkflow connSetting is null, create one");
@@ -115,7 +115,7 @@ public final class SoftApInviteAcceptor implements Channel {
             curSetting.commType = AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP;
             // the password is masked so that it never reaches the log
             Logger2.debug("RemoteAppClient", StringConcatUtils.concat("ssid:", ssid, ", pwd:", "******", ", user5G:").append(use5G).toString());
-            if (remoteAppClient.link == null) {
+            if (remoteAppClient.workflow == null) {
                 remoteAppClient.getOrCreateWorkflow();
             }
             remoteAppClient.startAdvancedWorkflow(1, new EndPoint(AppDiscTypeEnum.NONE), true);
@@ -123,8 +123,8 @@ public final class SoftApInviteAcceptor implements Channel {
             SoftApNotifierListener softApNotifierListener = this.listener;
             // Registered only after the workflow starts. If link is still null, no callback is
             // attached and no connected, lost or failed result will reach the handler.
-            if (remoteAppClient2.link != null) {
-                remoteAppClient2.link.addCallback(softApNotifierListener);
+            if (remoteAppClient2.workflow != null) {
+                remoteAppClient2.workflow.addNotifier(softApNotifierListener);
                 return;
             }
             return;
@@ -147,11 +147,11 @@ public final class SoftApInviteAcceptor implements Channel {
         }
         this.helper = this.connector.getCallback();
         InviteManager.InviteQueryAccessor connector2 = this.connector;
-        InviteManager.InviteQueryForm inviteQueryForm = connector2.manager.getInviteQuery(connector2.kind);
+        InviteManager.InviteQueryForm inviteQueryForm = inviteTarget.manager.getInviteQuery(connector2.appId);
         // remoteClient is null when no query form exists for this kind, and open() then returns
         // early.
         this.remoteClient = inviteQueryForm != null ? inviteQueryForm.clientInfo : null;
-        this.result = this.connector.manager.resultCodeListener;
+        this.result = inviteTarget.manager.resultCodeListener;
     }
 
     /**
@@ -180,8 +180,8 @@ public final class SoftApInviteAcceptor implements Channel {
                     RemoteAppClient remoteAppClient = SoftApInviteAcceptor.this.remoteClient;
                     if (remoteAppClient != null) {
                         SoftApNotifierListener softApNotifierListener = SoftApInviteAcceptor.this.listener;
-                        if (remoteAppClient.link != null) {
-                            remoteAppClient.link.removeCallback(softApNotifierListener);
+                        if (remoteAppClient.workflow != null) {
+                            remoteAppClient.workflow.removeNotifier(softApNotifierListener);
                             return;
                         }
                         return;
@@ -197,8 +197,8 @@ public final class SoftApInviteAcceptor implements Channel {
                     RemoteAppClient remoteAppClient2 = SoftApInviteAcceptor.this.remoteClient;
                     if (remoteAppClient2 != null) {
                         SoftApNotifierListener softApNotifierListener2 = SoftApInviteAcceptor.this.listener;
-                        if (remoteAppClient2.link != null) {
-                            remoteAppClient2.link.removeCallback(softApNotifierListener2);
+                        if (remoteAppClient2.workflow != null) {
+                            remoteAppClient2.workflow.removeNotifier(softApNotifierListener2);
                             return;
                         }
                         return;

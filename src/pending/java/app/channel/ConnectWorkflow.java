@@ -202,7 +202,7 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
     public final void onError(Channel channel, int errorCode) {
         // Only hotspot and local-only channel errors are handled; errors from other channels are
         // ignored.
-        if ((channel instanceof HotspotWifiApSta) || (channel instanceof LocalOnlyChannel)) {
+        if ((channel instanceof HotspotWifiApSta) || (channel instanceof P2pGoClientChannel)) {
             Logger2.error("LevelHotspot", "channel connect fail");
             EndPoint endPoint = advancedChannel.endPoint;
             if (endPoint != null) {
@@ -264,7 +264,7 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
         } else {
             Logger2.warn("LevelAppBypassWorkflow", "channelConnected,endPoint is null");
         }
-        if ((channel instanceof HotspotWifiApSta) || (channel instanceof LocalOnlyChannel)) {
+        if ((channel instanceof HotspotWifiApSta) || (channel instanceof P2pGoClientChannel)) {
             Logger2.info("LevelHotspot", "Advance connect success by Station.");
             // Identity is verified again only when there is no basic channel or the advanced
             // link's verify type ranks higher; otherwise the basic link's verification stands.

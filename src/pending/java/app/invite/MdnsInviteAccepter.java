@@ -100,8 +100,8 @@ public final class MdnsInviteAccepter implements Channel {
         }
         resultCallback = connector.getCallback();
         InviteManager.InviteQueryAccessor connector2 = connector;
-        Object lock = inviteTarget.manager.lock;
-        InviteManager.InviteQueryForm queryForm = inviteTarget.manager.getInviteQuery(connector2.queryKey);
+        Object lock = inviteTarget.manager;
+        InviteManager.InviteQueryForm queryForm = inviteTarget.manager.getInviteQuery(connector2.appId);
         // remoteClient is null when the query is no longer registered. isMdnsConnected then
         // reports false.
         remoteClient = queryForm != null ? queryForm.clientInfo : null;

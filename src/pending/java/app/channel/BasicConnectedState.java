@@ -137,19 +137,19 @@ public final class BasicConnectedState extends ClientBypassState {
         }
         // From here on, advancedChannel is always a freshly bound channel.
         workflow.advancedChannel.verifyType = MiIdentityEnum.VerifyType.transToVerifyType(appIdentityType);
-        // Only the connect() branch overwrites this default. A failure in the LocalOnlyChannel
+        // Only the connect() branch overwrites this default. A failure in the P2pGoClientChannel
         // branch is therefore reported as COMMUNICATION_ERROR.
         int resultCode = ResultCode.COMMUNICATION_ERROR.getCode();
         boolean success = true;
         boolean isMcLink = false;
         if (supportsAdvanceLink()) {
             success = sendRequestConnectByClient(workflow.basicChannel);
-        } else if (linkRole == AppLinkRole.MC_LINK_ROLE_INITIATOR && workflow.advancedChannel instanceof LocalOnlyChannel) {
+        } else if (linkRole == AppLinkRole.MC_LINK_ROLE_INITIATOR && workflow.advancedChannel instanceof P2pGoClientChannel) {
             isMcLink = true;
-            LocalOnlyChannel channel = (LocalOnlyChannel) workflow.advancedChannel;
+            P2pGoClientChannel channel = (P2pGoClientChannel) workflow.advancedChannel;
             Logger2.info("LevelAppBypassWorkflow:WifiP2PGcChannel",
                     "LevelAppBypassWorkflow:WifiP2PGcChannelsendRequestConnectMsg");
-            AbstractChannel basicChannel = channel.basicChannel;
+            AbstractChannel basicChannel = channel.channelBinding;
             // With -1 as the default, a missing basic channel or setting counts as failure,
             // because only a send status of 0 succeeds.
             int status = -1;
@@ -162,11 +162,11 @@ public final class BasicConnectedState extends ClientBypassState {
                     Logger2.error("LevelAppBypassWorkflow:WifiP2PGcChannel", "sendRequestMsg > target setting is null");
                 } else {
                     Transport transport = channel.transport;
-                    EndPoint endPoint = channel.basicChannel.endPoint;
+                    EndPoint endPoint = channel.channelBinding.endPoint;
                     // The setting is encoded according to the peer endpoint's version, then sent
                     // as message 1 over the basic channel.
                     byte[] payload = transport.sendData(endPoint, targetSetting.toBytes(EndPointVersionUtils.isVersionAfter13(endPoint)), 2, channel.getKeyMgmt());
-                    status = channel.transport.sendMessage(channel.basicChannel.endPoint, EndPointGovernor.getMessageName(1), payload);
+                    status = channel.transport.sendMessage(channel.channelBinding.endPoint, EndPointGovernor.getMessageName(1), payload);
                 }
             }
             success = status == 0;
