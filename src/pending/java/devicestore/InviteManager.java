@@ -15,7 +15,7 @@ import androidx.room.k_2;
 
 import com.google.android.material.internal.v_2;
 import com.ixleria.wifi.aware.StringAppendHelper;
-import com.xiaomi.mi_connect_service.ConnectionInfo;
+import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.MyApplication;
@@ -42,7 +42,7 @@ import app.remote2.RemoteAppServer;
 import account.cert.AccountModule2;
 import account.cert.AccountTracker;
 import channel.Channel;
-import event.IAffectInviteEvent;
+import invite.InviteListener;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -63,8 +63,13 @@ public final class InviteManager {
     public boolean bleInvite;
     public boolean wifiDisabled;
 
-    public final Object resultCodeListener;
-    public final IAffectInviteEvent rejectListener;
+    public final ResultCallback resultCodeListener;
+
+    /** Told the result code of an invite's accepter; codes 1 and 2 end the invite. */
+    public interface ResultCallback {
+        void onResult(int appId, int resultCode);
+    }
+    public final InviteListener rejectListener;
 
     /**
      * Runs on each invite's own HandlerThread, so accepter creation and opening happen off the
@@ -150,9 +155,10 @@ public final class InviteManager {
     public InviteManager() {
         this.inviteQueries = new ConcurrentHashMap();
 
-        this.resultCodeListener = new Object() {
+        this.resultCodeListener = new ResultCallback() {
             // Only result codes 1 and 2 end an invite; any other code leaves the entry in place.
-            public final synchronized void onResultCode(int appId, int resultCode) {
+            @Override
+            public final synchronized void onResult(int appId, int resultCode) {
                 boolean isInvite = false;
                 if (resultCode != 1 && resultCode != 2) {
                     Logger2.info("c", "ignore this code value {" + resultCode + "}");
@@ -168,9 +174,9 @@ public final class InviteManager {
             }
         };
 
-        this.rejectListener = new IAffectInviteEvent() {
+        this.rejectListener = new InviteListener() {
             @Override
-            public final void onRejectEvent(int clientId, int selfClientId) {
+            public final void onClientDisconnected(int clientId, int selfClientId) {
                 Logger2.info("c", "current clientId : " + selfClientId);
                 boolean isSameClient = false;
 
@@ -250,7 +256,7 @@ public final class InviteManager {
         int appId = peerDeviceInfo2.getApps(0).getAppId();
 
         JSONObject notifyObj;
-        ConnectionInfo payloadCI;
+        ConnectionInfo2 payloadCI;
 
         isSameAccount = ((AccountTracker) AccountModule2.getInstance(MyApplication.getContext())).hasAccount();
         // Without an account the peer gets a JSON notice with invite_error_cause 1 and the app id,
@@ -273,7 +279,7 @@ public final class InviteManager {
             }
 
             byte[] bytes = notifyStr.getBytes(StandardCharsets.UTF_8);
-            payloadCI = new ConnectionInfo(ConnUuids.uuidConst0B);
+            payloadCI = new ConnectionInfo2(ConnUuids.uuidConst0B);
             // two-byte little-endian length prefix followed by the JSON bytes
             byte[] supplement = new byte[bytes.length + 2];
             // A 300-byte payload gives prefix bytes 0x2C, 0x01. Only 16 bits of length are sent,
@@ -323,7 +329,7 @@ public final class InviteManager {
                 Logger2.info("LocalAppClient", "create remoteAppServer by peer deviceInfo");
                 int createId = com.google.android.gms.internal.common.e_2.g(endPoint.getIdHash());
                 server = new RemoteAppServer(localAppClient.service, appId, createId);
-                server.updateEndPointInfo(endPoint.copy());
+                server.addEndPoint(endPoint.copy());
                 server.connection2 = localAppClient;
                 server.callback = localAppClient.callback;
                 server.advData = advData;
@@ -545,12 +551,12 @@ public final class InviteManager {
             InviteManager invManager = this;
             if (remoteAppClient != null) {
                 inviteQueryForm.clientInfo = remoteAppClient;
-                IAffectInviteEvent listener = this.rejectListener;
+                InviteListener listener = this.rejectListener;
                 // The reject listener is set under the client's lock so other code synchronizing
                 // on the client sees a complete assignment.
                 synchronized (remoteAppClient) {
                     if (listener != null) {
-                        remoteAppClient.affectInviteEvent = listener;
+                        remoteAppClient.inviteCallback = listener;
                     } else {
                         Logger2.error("RemoteAppClient", "setIAffectInivteEvent iAffectInivteEvent null");
                     }
@@ -633,11 +639,11 @@ public final class InviteManager {
             // accepter.
             if (inviteMode == 1 && connType == 32 && discType == 2) {
                 MdnsInviteAccepter mdnsAccepter = new MdnsInviteAccepter();
-                mdnsAccepter.acceptListener = null;
-                mdnsAccepter.mdnsClient = null;
-                mdnsAccepter.serviceInfo = null;
-                mdnsAccepter.peerInfo = null;
-                mdnsAccepter.connection = null;
+                mdnsAccepter.remoteClient = null;
+                mdnsAccepter.connector = null;
+                mdnsAccepter.resultCallback = null;
+                mdnsAccepter.savedDiscSetting = null;
+                mdnsAccepter.inviteLetter = null;
                 mdnsAccepter.timeoutHandler = null;
                 mdnsAccepter.accepting = false;
                 mdnsAccepter.connType = cId;
@@ -648,13 +654,13 @@ public final class InviteManager {
                 accepter = mdnsAccepter;
             } else if (inviteMode == 1 && connType == 2) {
                 SoftApInviteAcceptor softapAccepter = new SoftApInviteAcceptor();
-                softapAccepter.acceptListener = null;
-                softapAccepter.softApConfig = null;
-                softapAccepter.peerInfo = null;
-                softapAccepter.connection = null;
+                softapAccepter.helper = null;
+                softapAccepter.remoteClient = null;
+                softapAccepter.inviteLetter = null;
+                softapAccepter.connector = null;
                 softapAccepter.handler = null;
                 softapAccepter.listener = new SoftApNotifierListener(softapAccepter);
-                softapAccepter.connectType = cId;
+                softapAccepter.resultCode = cId;
                 if (looper != null) {
                     softapAccepter.handler = softapAccepter.new SoftApHandler(looper);
                 }
@@ -662,14 +668,14 @@ public final class InviteManager {
                 accepter = softapAccepter;
             } else if (inviteMode == 1 && connType == 4) {
                 BluetoothInviteAccepter btAccepter = new BluetoothInviteAccepter();
-                btAccepter.acceptListener = null;
-                btAccepter.peerDevice = null;
-                btAccepter.connection = null;
+                btAccepter.resultCallback = null;
+                btAccepter.endPoint = null;
+                btAccepter.connector = null;
                 btAccepter.connectStatus = -1;
                 btAccepter.inviting = false;
                 btAccepter.inviteType = cId;
                 if (looper != null) {
-                    btAccepter.timeoutHandler = btAccepter.new TimeoutHandler(cId, looper);
+                    btAccepter.timeoutHandler = btAccepter.new InviteHandler(cId, looper);
                 }
 
                 btAccepter.connectService = MiConnectService.instance;

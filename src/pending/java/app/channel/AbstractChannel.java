@@ -2,9 +2,13 @@ package app.channel;
 
 import android.content.Context;
 
+import com.xiaomi.mi_connect_service.AppSettingRecord;
 import com.xiaomi.mi_connect_service.EndPoint;
+import com.xiaomi.mi_connect_service.ResultCode;
+import com.xiaomi.mi_connect_service.constant.AppConnInfo;
 import com.xiaomi.mi_connect_service.constant.MiIdentityEnum;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.callback3.ExtendedTransport;
@@ -36,6 +40,88 @@ public abstract class AbstractChannel implements Channel {
     @Override
     public void setEndPoint(EndPoint endPoint) {
         this.endPoint = endPoint;
+    }
+
+    private static final AtomicInteger SERIAL = new AtomicInteger();
+
+    /** A new nonzero serial number for this channel's connect request; the peer echoes it back. */
+    public int generateSerialNumber() {
+        serialNumber = SERIAL.incrementAndGet();
+        return serialNumber;
+    }
+
+    /** Channels whose request info is only the comm type report getInfoJson. */
+    @Override
+    public String getName() {
+        return getInfoJson();
+    }
+
+    /** The peer address the advanced channel reached; null until it has one. */
+    public String getDescription() {
+        return null;
+    }
+
+    /**
+     * Connects over the presenter as the IP channel does: physical link, device info, notifications,
+     * then pairing and identity; the first failing step stops, leaves state 0 and drops the endpoint.
+     */
+    @Override
+    public int connect() {
+        if (presenter == null) {
+            return ResultCode.GENERAL_ERROR.getCode();
+        }
+        connectState.set(1);
+        int result = ResultCode.COMMUNICATION_ERROR.getCode();
+        if (presenter.physicalConnect(endPoint) != 0) {
+            result = ResultCode.PHYSICAL_LINK_ERROR.getCode();
+        } else if (presenter.sendDeviceInfo(endPoint, 1, 2, generateSerialNumber()) == 0
+                && presenter.setNotifications(endPoint) == 0) {
+            result = presenter.pairAndAuth(endPoint, verifyType).getCode();
+            if (result == ResultCode.GENERAL_SUCCESS.getCode()) {
+                connectState.set(2);
+                return result;
+            }
+        }
+        connectState.set(0);
+        transport.removeEndPoint(endPoint);
+        return result;
+    }
+
+    /** A channel whose connect returns its result has it in its state once connect is done. */
+    @Override
+    public int awaitResult(TimeUnit timeUnit) throws InterruptedException {
+        return connectState.get() == 2 ? ResultCode.GENERAL_SUCCESS.getCode() : ResultCode.COMMUNICATION_ERROR.getCode();
+    }
+
+    @Override
+    public AppConnInfo complementConnInfo(AppConnInfo info) {
+        info.connType = getConnType();
+        info.commType = getCommType();
+        return info;
+    }
+
+    /** The basic workflow's connect at a queue position; a channel without its own form connects plainly. */
+    public int createChannel(int position) {
+        return connect();
+    }
+
+    /** Only the Wi-Fi channels read the peer's MAC from the setting. */
+    @Override
+    public void setListener(AppSettingRecord setting) {
+    }
+
+    @Override
+    public void prepare() {
+    }
+
+    @Override
+    public void destroy() {
+    }
+
+    @Override
+    public boolean disconnect() {
+        cleanup();
+        return true;
     }
 
     /** True when the lost discovery is the one this channel runs on, so the channel goes down. */

@@ -36,7 +36,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
         Logger2.info(TAG, "StateAdvancedConnected bypass client > AdvancedConnected entered");
         this.workflow.callback.reportEntered(this.workflow.advancedChannel.endPoint, 2,
                 this.workflow.advancedChannel.getCommType(),
-                this.workflow.advancedChannel.connectSerialNumber);
+                this.workflow.advancedChannel.serialNumber);
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
                     this.workflow.callback.disconnect(basicEndPoint);
                 }
                 Logger2.debug(TAG, "StateAdvancedConnected callbackSuc");
-                String result2 = this.workflow.callback.buildRequest(this.workflow.basicChannel.getConnectionId(), null);
+                String result2 = this.workflow.callback.buildRequest(this.workflow.basicChannel.getInfoJson(), null);
                 ConnectionCallback callback3 = this.workflow.callback.getSecurityInfo();
                 if (callback3 != null) {
                     callback3.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), result2, 1, this.workflow.basicChannel.complementConnInfo(new AppConnInfo().setLinkRole(appLinkRole.getValue())), ResultCode.GENERAL_SUCCESS.getCode());
@@ -148,7 +148,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
     public boolean startAdvanced(int seq, int appCommType, int appCommDataType, AppLinkRole appLinkRole) {
         Logger2.info(TAG, "StateAdvancedConnected connectAdvanced");
         Logger2.debug(TAG, "StateAdvancedConnected callbackSuc");
-        String result = this.workflow.callback.buildRequest(this.workflow.advancedChannel.getConnectionId(), null);
+        String result = this.workflow.callback.buildRequest(this.workflow.advancedChannel.getInfoJson(), null);
         ConnectionCallback callback = this.workflow.callback.getSecurityInfo();
         if (callback != null) {
             callback.onResult(this.workflow.callback.getMode(),

@@ -77,7 +77,7 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
                 this.context.callback.disconnect(this.context.advancedChannel.endPoint);
                 this.context.callback.onLinkChanged(2, this.context.advancedChannel.getCommType(), this.context.advancedChannel.endPoint);
                 Logger2.debug("LevelAppBypassWorkflow", "StateAdvanceLocalAccept callbackSuc");
-                String buildRequest = this.context.callback.buildRequest(this.context.advancedChannel.getLinkInfo(), null);
+                String buildRequest = this.context.callback.buildRequest(this.context.advancedChannel.getInfoJson(), null);
                 ConnectionCallback securityInfo = this.context.callback.getSecurityInfo();
                 if (securityInfo != null) {
                     securityInfo.onResult(this.context.callback.getMode(), this.context.callback.getRetryCount(), buildRequest, 2, this.context.advancedChannel.complementConnInfo(new AppConnInfo()), ResultCode.GENERAL_SUCCESS.getCode());

@@ -188,7 +188,7 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
                 Logger2.debug("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept callbackSuc");
                 HashMap hashMap = new HashMap();
                 hashMap.put("ipv4", this.context.advancedChannel.getDescription());
-                String buildRequest = this.context.callback.buildRequest(this.context.advancedChannel.getLinkInfo(), null);
+                String buildRequest = this.context.callback.buildRequest(this.context.advancedChannel.getInfoJson(), null);
                 ConnectionCallback securityInfo = this.context.callback.getSecurityInfo();
                 if (securityInfo != null) {
                     securityInfo.onResult(this.context.callback.getMode(), this.context.callback.getRetryCount(), buildRequest, 2, this.context.advancedChannel.complementConnInfo(new AppConnInfo()), ResultCode.GENERAL_SUCCESS.getCode());

@@ -174,7 +174,7 @@ public final class BasicClosedState extends ClientBypassState {
                         Logger2.error(TAG, "sendRequestConnect failed!");
                         succeeded = false;
                     } else {
-                        int linkType = basic.getLinkType();
+                        int linkType = basic.getConnType();
                         EndPoint requestEndPoint = basic.endPoint;
                         byte[] payload = owner.callback.sendData(requestEndPoint,
                                 appSetting.toBytes(EndPointVersionUtils.isVersionAfter13(requestEndPoint)), 1, linkType);
@@ -351,7 +351,7 @@ public final class BasicClosedState extends ClientBypassState {
         Logger2.debug(TAG, "callbackBasicInitiated");
         // Requires owner.basicChannel to be non-null. It is reached only after a successful
         // connect with insertPosition 2.
-        String buildRequestString = owner.callback.buildRequest(owner.basicChannel.getCommTypeInfo(), null);
+        String buildRequestString = owner.callback.buildRequest(owner.basicChannel.getName(), null);
         ConnectionCallback callback = owner.callback.getSecurityInfo();
         if (callback != null) {
             callback.onBasicInitiated(owner.callback.getMode(), owner.callback.getRetryCount(),
@@ -377,7 +377,7 @@ public final class BasicClosedState extends ClientBypassState {
                 .setLinkRole(linkRole.getValue())
                 .setAccountType(state);
         if (channel != null) {
-            localFeatures = channel.getCommTypeInfo();
+            localFeatures = channel.getName();
             appConnInfo = channel.complementConnInfo(appConnInfo);
         }
         String buildRequestString = owner.callback.buildRequest(localFeatures, null);

@@ -118,11 +118,11 @@ public final class BasicConnectedState extends ClientBypassState {
                 }
             }
             workflow.advancedChannel.transport = workflow.callback;
-            workflow.advancedChannel.setBasicChannel(workflow.basicChannel);
+            workflow.advancedChannel.attachChannel(workflow.basicChannel);
         } else if (workflow.advancedChannel.connectState.get() == 2) {
             Logger2.info("LevelAppBypassWorkflow", "StateBasicConnected advance channel already connected");
             Logger2.debug("LevelAppBypassWorkflow", "StateBasicConnected callbackAdvanceConnected");
-            String identity = workflow.callback.buildRequest(workflow.advancedChannel.getLinkInfo(), null);
+            String identity = workflow.callback.buildRequest(workflow.advancedChannel.getInfoJson(), null);
             callback = workflow.callback.getSecurityInfo();
             if (callback != null) {
                 callback.onResult(workflow.callback.getMode(), workflow.callback.getRetryCount(), identity, 2, new AppConnInfo(), ResultCode.GENERAL_SUCCESS.getCode());
@@ -165,7 +165,7 @@ public final class BasicConnectedState extends ClientBypassState {
                     EndPoint endPoint = channel.channelBinding.endPoint;
                     // The setting is encoded according to the peer endpoint's version, then sent
                     // as message 1 over the basic channel.
-                    byte[] payload = transport.sendData(endPoint, targetSetting.toBytes(EndPointVersionUtils.isVersionAfter13(endPoint)), 2, channel.getKeyMgmt());
+                    byte[] payload = transport.sendData(endPoint, targetSetting.toBytes(EndPointVersionUtils.isVersionAfter13(endPoint)), 2, channel.generateSerialNumber());
                     status = channel.transport.sendMessage(channel.channelBinding.endPoint, EndPointGovernor.getMessageName(1), payload);
                 }
             }
@@ -177,10 +177,10 @@ public final class BasicConnectedState extends ClientBypassState {
         }
         if (success) {
             Logger2.debug("LevelAppBypassWorkflow", "StateBasicConnected callbackAdvanceInitiated");
-            String identity = workflow.callback.buildRequest(workflow.advancedChannel.getLinkInfo(), null);
+            String identity = workflow.callback.buildRequest(workflow.advancedChannel.getInfoJson(), null);
             callback = workflow.callback.getSecurityInfo();
             if (callback != null) {
-                AppConnInfo connInfo = workflow.advancedChannel.fillConnInfo(new AppConnInfo());
+                AppConnInfo connInfo = workflow.advancedChannel.complementConnInfo(new AppConnInfo());
                 callback.onConnInfo(workflow.callback.getMode(), workflow.callback.getRetryCount(), identity, 2, connInfo, workflow.callback.getLocalInfo().getBytes(), workflow.callback.getExtraInfo());
             } else {
                 Logger2.error("LevelAppBypassWorkflow", "StateBasicConnected callback is null");
@@ -197,7 +197,7 @@ public final class BasicConnectedState extends ClientBypassState {
             callback = workflow.callback.getSecurityInfo();
             if (callback != null) {
                 JSONObject identity = new JSONObject();
-                callback.onResult(workflow.callback.getMode(), workflow.callback.getRetryCount(), identity.toString(), 2, workflow.advancedChannel.fillConnInfo(new AppConnInfo()), ResultCode.COMMUNICATION_ERROR.getCode());
+                callback.onResult(workflow.callback.getMode(), workflow.callback.getRetryCount(), identity.toString(), 2, workflow.advancedChannel.complementConnInfo(new AppConnInfo()), ResultCode.COMMUNICATION_ERROR.getCode());
             } else {
                 Logger2.error("LevelAppBypassWorkflow", "StateBasicConnected callback is null");
             }
@@ -276,7 +276,7 @@ public final class BasicConnectedState extends ClientBypassState {
      */
     public final AbstractChannel  createChannel(int advStation) {
         Logger2.info("LevelAppBypassWorkflow", "StateBasicConnected create channel");
-        AbstractChannel channel = ChannelFactory.createChannel(advStation, null);
+        AbstractChannel channel = ChannelFactory.create(advStation, null);
         channel.context = MyApplication.getContext();
         channel.transport = workflow.callback;
         channel.authenticator = workflow;
@@ -306,7 +306,7 @@ public final class BasicConnectedState extends ClientBypassState {
         if (callback != null) {
             JSONObject json = new JSONObject();
             callback.onResult(workflow.callback.getMode(), workflow.callback.getRetryCount(), json.toString(), 2,
-                    workflow.advancedChannel.fillConnInfo(new AppConnInfo()), resultCode);
+                    workflow.advancedChannel.complementConnInfo(new AppConnInfo()), resultCode);
         } else {
             Logger2.error("LevelAppBypassWorkflow", "StateBasicConnected callback is null");
         }
@@ -356,7 +356,7 @@ public final class BasicConnectedState extends ClientBypassState {
                     // Without an advanced channel, key management 0 is passed to sendData.
                     int keyMgmt = 0;
                     if (workflow.advancedChannel  != null) {
-                        keyMgmt = workflow.advancedChannel.getKeyMgmt();
+                        keyMgmt = workflow.advancedChannel.generateSerialNumber();
                     }
                     EndPoint endPoint = channel.endPoint;
                     byte[] payload = transport.sendData(endPoint, appSetting.toBytes(EndPointVersionUtils.isVersionAfter13(endPoint)), 2, keyMgmt);

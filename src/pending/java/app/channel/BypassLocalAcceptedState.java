@@ -42,7 +42,7 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
         appBypassWorkflow3.callback.onLinkChanged(1, appBypassWorkflow3.basicChannel.getCommType(), appBypassWorkflow3.basicChannel.endPoint);
         Logger2.debug("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "callbackSuc");
         ConnectWorkflow appBypassWorkflow4 = this.owner;
-        String buildRequest = appBypassWorkflow4.callback.buildRequest(appBypassWorkflow4.basicChannel.toJson(), null);
+        String buildRequest = appBypassWorkflow4.callback.buildRequest(appBypassWorkflow4.basicChannel.getInfoJson(), null);
         ConnectionCallback createBasicCb = this.owner.callback.getSecurityInfo();
         // A null callback only logs a warning; the state change and link report above have already
         // happened.

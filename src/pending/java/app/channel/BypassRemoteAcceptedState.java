@@ -79,7 +79,7 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
             appBypassWorkflow2.callback.disconnect(appBypassWorkflow2.basicChannel.endPoint);
             Logger2.debug("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "callbackSuc");
             ConnectWorkflow appBypassWorkflow3 = this.owner;
-            String buildRequest = appBypassWorkflow3.callback.buildRequest(appBypassWorkflow3.basicChannel.toJson(), null);
+            String buildRequest = appBypassWorkflow3.callback.buildRequest(appBypassWorkflow3.basicChannel.getInfoJson(), null);
             ConnectionCallback createBasicCb = this.owner.callback.getSecurityInfo();
             // A null callback only logs a warning; the link change below is still reported. Here
             // the result goes out before onLinkChanged, the reverse of the local-accepted state's

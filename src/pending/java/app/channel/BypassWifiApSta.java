@@ -94,7 +94,7 @@ public final class BypassWifiApSta extends AbstractChannel {
     }
 
     @Override
-    public final boolean disconnectSync() {
+    public final boolean disconnect() {
         this.closedInSync = false;
         // Created before disconnectStation, so an immediate callback takes the sync path rather
         // than calling listener.onConnected.
@@ -126,7 +126,7 @@ public final class BypassWifiApSta extends AbstractChannel {
     }
 
     @Override
-    public final String toJson() {
+    public final String getInfoJson() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("commType", AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP.toString());

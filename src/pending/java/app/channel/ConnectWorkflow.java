@@ -245,7 +245,7 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
     }
 
     @Override
-    public final void onChannelDisconnected(Channel channel) {
+    public final void onConnected(Channel channel) {
         Logger2.info("LevelAppBypassWorkflow", "channelDisconnected");
         if (channel == basicChannel) {
             // Disconnect handling is posted so it runs on the handler thread after already-queued
@@ -279,9 +279,9 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
                     return;
                 }
             }
-            String data = callback.buildRequest(channel.getConnInfo(), null);
+            String data = callback.buildRequest(channel.getInfoJson(), null);
             if (callback.getSecurityInfo() != null) {
-                callback.getSecurityInfo().onConnectResult(callback.getMode(), callback.getRetryCount(), data, 2, channel.fillConnInfo(new AppConnInfo()), ResultCode.GENERAL_SUCCESS.getCode());
+                callback.getSecurityInfo().onConnectResult(callback.getMode(), callback.getRetryCount(), data, 2, channel.complementConnInfo(new AppConnInfo()), ResultCode.GENERAL_SUCCESS.getCode());
             }
             endPoint.connected = true;
             callback.disconnect(endPoint);

@@ -122,7 +122,7 @@ public final class HotspotWifiApSta extends ConnectableChannel {
     }
 
     @Override
-    public final boolean disconnectSync() {
+    public final boolean disconnect() {
         if (this.connectState.get() == 0) {
             Logger2.info("LevelHotspot", "already closed,not need disconnectSync");
             return true;
@@ -160,7 +160,7 @@ public final class HotspotWifiApSta extends ConnectableChannel {
     }
 
     @Override
-    public final String toJson() {
+    public final String getInfoJson() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("commType", AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP.toString());

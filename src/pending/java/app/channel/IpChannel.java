@@ -166,7 +166,7 @@ public final class IpChannel extends AbstractChannel {
     }
 
     @Override
-    public String getCommInfoJson() {
+    public String getInfoJson() {
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("commType", AppCommTypeEnum.COMM_TYPE_IP.toString());

@@ -46,7 +46,7 @@ public final class P2pGoChannel extends AbstractChannel {
     // ── AbstractChannel implementations ──────────────────────────────────────────
 
     @Override
-    public final int getAppCommType() {
+    public final int getConnType() {
         return 0x100;
     }
 
@@ -64,7 +64,7 @@ public final class P2pGoChannel extends AbstractChannel {
     }
 
     @Override
-    public final boolean disconnectSync() {
+    public final boolean disconnect() {
         Logger2.info(TAG, "tv go channel disconnect sync");
         // Unregistering here and in destroy means either path detaches the listener. This method
         // always returns true.
@@ -84,7 +84,7 @@ public final class P2pGoChannel extends AbstractChannel {
      * @return the connect info as JSON, or null on error
      */
     @Override
-    public final String getConnectInfo() {
+    public final String getInfoJson() {
         if (wifiGovernor == null) {
             Logger2.error(TAG, "getConnectInfo wifiGovernor null");
             return null;
@@ -160,7 +160,7 @@ public final class P2pGoChannel extends AbstractChannel {
     }
 
     @Override
-    public final String getCommTypeInfo() {
+    public final String getName() {
         try {
             JSONObject config = new JSONObject();
             config.put("commType", AppCommTypeEnum.COMM_TYPE_WIFI_P2P.toString());
@@ -187,7 +187,7 @@ public final class P2pGoChannel extends AbstractChannel {
     }
 
     @Override
-    public final void loadSetting(AppSettingRecord appSettingRecord) {
+    public final void setListener(AppSettingRecord appSettingRecord) {
         try {
             // If the read throws, the exception is only logged and sessionId keeps its previous
             // value.

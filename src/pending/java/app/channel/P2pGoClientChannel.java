@@ -288,7 +288,7 @@ public final class P2pGoClientChannel extends ConnectableChannel {
     }
 
     @Override
-    public String getConnectInfo() {
+    public String getInfoJson() {
         JSONObject localTcpIpJSONObj = new JSONObject();
         try {
             localTcpIpJSONObj.put("commType", AppCommTypeEnum.COMM_TYPE_WIFI_P2P.toString());

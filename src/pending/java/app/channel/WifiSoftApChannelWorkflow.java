@@ -287,7 +287,7 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
     }
 
     @Override
-    public final String getConnectJson() {
+    public final String getInfoJson() {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("commType", AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP.toString());
@@ -341,7 +341,7 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
     }
 
     @Override
-    public final int getLinkType() {
+    public final int getConnType() {
         return 2;
     }
 

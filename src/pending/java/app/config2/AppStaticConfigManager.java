@@ -216,6 +216,8 @@ public final class AppStaticConfigManager {
      * loading and never concurrently with it.
      */
     public final class PackageChangeCallback extends LauncherApps.Callback {
+        public final AppStaticConfigManager manager = AppStaticConfigManager.this;
+
         @Override
         public final void onPackageAdded(@NonNull String packageName, @NonNull UserHandle user) {
             Logger2.e("AppStaticConfigManager: ", "onPackageAdded:" + packageName);

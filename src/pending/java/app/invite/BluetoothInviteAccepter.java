@@ -141,7 +141,7 @@ public final class BluetoothInviteAccepter implements Channel {
         resultCallback = connector.getCallback();
         InviteManager.InviteQueryAccessor accessor = connector;
         Object lock = inviteTarget.manager;
-        InviteManager.InviteQueryForm queryForm = inviteTarget.manager.getInviteQuery(accessor.appId);
+        InviteManager.InviteQueryForm queryForm = inviteTarget.manager.getAccessor(accessor.appId);
         endPoint = queryForm != null ? queryForm.endPoint : null;
     }
 
@@ -280,7 +280,7 @@ public final class BluetoothInviteAccepter implements Channel {
                             if (payload == null) {
                                 Logger2.warn("b", "connectDevice payload null");
                             } else {
-                                UUID commonInfoUuid = ConnUuids.commonInfoUuid;
+                                UUID commonInfoUuid = ConnUuids.uuidConst08;
                                 Logger2.debug("AttributeManager", "writeAttribute: " + commonInfoUuid);
                                 // 2-byte little-endian length prefix followed by the payload
                                 byte[] attributeData = new byte[payload.length + 2];

@@ -101,7 +101,7 @@ public final class MdnsInviteAccepter implements Channel {
         resultCallback = connector.getCallback();
         InviteManager.InviteQueryAccessor connector2 = connector;
         Object lock = inviteTarget.manager;
-        InviteManager.InviteQueryForm queryForm = inviteTarget.manager.getInviteQuery(connector2.appId);
+        InviteManager.InviteQueryForm queryForm = inviteTarget.manager.getAccessor(connector2.appId);
         // remoteClient is null when the query is no longer registered. isMdnsConnected then
         // reports false.
         remoteClient = queryForm != null ? queryForm.clientInfo : null;

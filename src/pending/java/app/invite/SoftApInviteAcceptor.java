@@ -147,7 +147,7 @@ public final class SoftApInviteAcceptor implements Channel {
         }
         this.helper = this.connector.getCallback();
         InviteManager.InviteQueryAccessor connector2 = this.connector;
-        InviteManager.InviteQueryForm inviteQueryForm = inviteTarget.manager.getInviteQuery(connector2.appId);
+        InviteManager.InviteQueryForm inviteQueryForm = inviteTarget.manager.getAccessor(connector2.appId);
         // remoteClient is null when no query form exists for this kind, and open() then returns
         // early.
         this.remoteClient = inviteQueryForm != null ? inviteQueryForm.clientInfo : null;

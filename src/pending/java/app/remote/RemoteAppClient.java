@@ -584,7 +584,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
 
       if (this.inviteCallback != null) {
          Logger2.info("invite", "reject, notify to invite to disconnect.");
-         ((InviteManager.ClientCallback) this.inviteCallback).onClientDisconnected(this.appId, this.remoteId);
+         this.inviteCallback.onClientDisconnected(this.appId, this.remoteId);
       }
 
       StateMachine2 machine = this.stateMachine;
@@ -1429,7 +1429,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
       if (this.inviteCallback != null) {
          Logger2.info("RemoteAppClient", "notify disconnect event to invite.");
          InviteListener callback = this.inviteCallback;
-         ((InviteManager.ClientCallback) callback).onClientDisconnected(this.appId, this.remoteId);
+         callback.onClientDisconnected(this.appId, this.remoteId);
       }
 
       if (this.workflow != null) {

@@ -443,72 +443,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         };
         // Same result and notify rules as commandHandler. onClientJoined here does not set a
         // result itself; it hands the config to a P2pConnectTask on a new thread.
-        this.eventHandler = new WifiEventListener() {
-            @Override
-            public final void onScanStart() {
-                logRegister("onP2PManagerDeinited");
-                setResultAndNotify(-128, true);
-            }
-
-            // Stored endpoint data is overwritten and state and connection are reset only when
-            // buildFullEndPoint returns an endpoint. The failure result is reported either way.
-            @Override
-            public final void onScanStop() {
-                Logger2.warn(TAG, "connectP2P failed");
-                EndPoint endPoint = buildFullEndPoint();
-                if (endPoint == null) {
-                    Logger2.warn(TAG, "-clearP2PInfo- endPoint is null");
-                } else {
-                    EndPointStore endPointStore = EndPointStore.InstanceHolder.instance;
-                    Context context = MyApplication.getContext();
-                    byte[] ltk = getLtk();
-                    CommonInfo info = commonInfo;
-                    String name = info == null ? null : info.name;
-                    endPointStore.storeEndPointWithData(context, endPoint, 0, null, ltk, name);
-                    state = 0;
-                    connection = null;
-                }
-                setResultAndNotify(-128, true);
-            }
-
-            @Override
-            public final void onClientJoined(P2pConfig wifiP2pConfig) {
-                if (wifiP2pConfig != null) {
-                    CompatWifiEventCallback.notifyConnecting(wifiP2pConfig.remoteIp, electEndPoint(), serviceType);
-                }
-                P2pConnectTask thread = new P2pConnectTask(this, wifiP2pConfig, 1);
-                new Thread(thread).start();
-            }
-
-            @Override
-            public final void onP2pDeviceChanged(WifiP2pDevice wifiP2pDevice) {
-                p2pConnected = false;
-                logRegister("onP2PConnectLost");
-                WifiEventDispatcher.getInstance().getClass();
-                WifiEventDispatcher.unregisterWifiEventCallback(this);
-            }
-
-            public final void logRegister(String str) {
-                Logger2.debug(TAG, StringBuilders.of(str, ": unregister ").append(hashCode()).toString());
-                EndPoint endPointElectEndPoint = electEndPoint();
-                if (endPointElectEndPoint != null) {
-                    if (endPointElectEndPoint.discType.getId() == 16) {
-                        CompatWifiEventCallback.notifyError(serviceType, 2, electEndPoint());
-                    }
-                }
-            }
-
-            public final void setResultAndNotify(int i, boolean z) {
-                if (z) {
-                    WifiEventDispatcher.getInstance().getClass();
-                    WifiEventDispatcher.unregisterWifiEventCallback(this);
-                }
-                synchronized (lock) {
-                    connectResult = i;
-                    lock.notifyAll();
-                }
-            }
-        };
+        this.eventHandler = new WifiStateListener();
         // Bound to the main looper, so handleMessage runs on the main thread.
         this.countDownHandler = new CountDownHandler(Looper.getMainLooper());
         this.service = scanResultListener;
@@ -6078,4 +6013,77 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         return this.sendConnectMsgToRemote(electEndPoint, msg, bytes);
     }
 
+
+    /**
+     * Listens for the P2P connect that connectP2P starts; P2pConnectTask reports its result through
+     * onConnectResult.
+     */
+    public final class WifiStateListener implements WifiEventListener {
+        public final RemoteAppServer remoteServer = RemoteAppServer.this;
+
+        @Override
+        public final void onScanStart() {
+            logRegister("onP2PManagerDeinited");
+            onConnectResult(-128, true);
+        }
+
+        // Stored endpoint data is overwritten and state and connection are reset only when
+        // buildFullEndPoint returns an endpoint. The failure result is reported either way.
+        @Override
+        public final void onScanStop() {
+            Logger2.warn(TAG, "connectP2P failed");
+            EndPoint endPoint = buildFullEndPoint();
+            if (endPoint == null) {
+                Logger2.warn(TAG, "-clearP2PInfo- endPoint is null");
+            } else {
+                EndPointStore endPointStore = EndPointStore.InstanceHolder.instance;
+                Context context = MyApplication.getContext();
+                byte[] ltk = getLtk();
+                CommonInfo info = commonInfo;
+                String name = info == null ? null : info.name;
+                endPointStore.storeEndPointWithData(context, endPoint, 0, null, ltk, name);
+                state = 0;
+                connection = null;
+            }
+            onConnectResult(-128, true);
+        }
+
+        @Override
+        public final void onClientJoined(P2pConfig wifiP2pConfig) {
+            if (wifiP2pConfig != null) {
+                CompatWifiEventCallback.notifyConnecting(wifiP2pConfig.remoteIp, electEndPoint(), serviceType);
+            }
+            P2pConnectTask thread = new P2pConnectTask(this, wifiP2pConfig, 1);
+            new Thread(thread).start();
+        }
+
+        @Override
+        public final void onP2pDeviceChanged(WifiP2pDevice wifiP2pDevice) {
+            p2pConnected = false;
+            logRegister("onP2PConnectLost");
+            WifiEventDispatcher.getInstance().getClass();
+            WifiEventDispatcher.unregisterWifiEventCallback(this);
+        }
+
+        public final void logRegister(String str) {
+            Logger2.debug(TAG, StringBuilders.of(str, ": unregister ").append(hashCode()).toString());
+            EndPoint endPointElectEndPoint = electEndPoint();
+            if (endPointElectEndPoint != null) {
+                if (endPointElectEndPoint.discType.getId() == 16) {
+                    CompatWifiEventCallback.notifyError(serviceType, 2, electEndPoint());
+                }
+            }
+        }
+
+        public final void onConnectResult(int i, boolean z) {
+            if (z) {
+                WifiEventDispatcher.getInstance().getClass();
+                WifiEventDispatcher.unregisterWifiEventCallback(this);
+            }
+            synchronized (lock) {
+                connectResult = i;
+                lock.notifyAll();
+            }
+        }
+    }
 }

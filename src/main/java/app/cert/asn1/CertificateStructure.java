@@ -9,9 +9,10 @@ import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.TBSCertificate;
 
 public final class CertificateStructure extends ASN1Object {
-    public TbsCertificate tbsCertificate;
+    public TBSCertificate tbsCertificate;
     public AlgorithmIdentifier signatureAlgorithm;
     public DERBitString signatureValue;
     public ASN1Sequence extensions;
@@ -32,7 +33,7 @@ public final class CertificateStructure extends ASN1Object {
         }
         ASN1Sequence sequence = ASN1Sequence.getInstance(object);
         CertificateStructure certificateStructure = new CertificateStructure();
-        certificateStructure.tbsCertificate = TbsCertificate.getInstance(sequence.getObjectAt(0));
+        certificateStructure.tbsCertificate = TBSCertificate.getInstance(sequence.getObjectAt(0));
         certificateStructure.signatureAlgorithm = AlgorithmIdentifier.getInstance(sequence.getObjectAt(1));
         // The cast requires element 2 to already be a DERBitString.
         certificateStructure.signatureValue = (DERBitString) sequence.getObjectAt(2);

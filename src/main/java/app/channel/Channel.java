@@ -1,6 +1,6 @@
 package app.channel;
 
-import com.xiaomi.mi_connect_service.ChannelCallback;
+import com.xiaomi.mi_connect_service.AppSettingRecord;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.constant.AppConnInfo;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
@@ -42,7 +42,7 @@ public interface Channel {
 
    AppConnInfo complementConnInfo(AppConnInfo info);
 
-   void setListener(ChannelCallback listener);
+   void setListener(AppSettingRecord setting);
 
 
    interface ChannelListener {

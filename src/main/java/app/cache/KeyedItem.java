@@ -2,9 +2,9 @@ package app.cache;
 
 import io.reactivex.annotations.Nullable;
 
-import reactivex.core.AbstractObservable;
+import io.reactivex.Observable;
 
-public abstract class KeyedItem<K, T> extends AbstractObservable<T> {
+public abstract class KeyedItem<K, T> extends Observable<T> {
     public final K key;
 
     public KeyedItem(@Nullable K key) {
