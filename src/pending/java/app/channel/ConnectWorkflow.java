@@ -29,7 +29,7 @@ import com.xiaomi.mi_connect_service.wifi.WifiGovernor;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
 import com.xiaomi.wearable.core.client.ClientCallbackRunnable;
 import com.xiaomi.wearable.core.client.DispatchRunnable;
-import helper.StringFormatter;
+import text.StringFormatter;
 import wifi.governor.StationManager;
 
 import java.util.Collections;

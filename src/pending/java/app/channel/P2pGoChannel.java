@@ -177,7 +177,7 @@ public final class P2pGoChannel extends AbstractChannel {
     }
 
     @Override
-    public final int getChannelType() {
+    public final int getPriority() {
         return 7;
     }
 

@@ -38,7 +38,7 @@ import app.ble3.Logger2;
 import app.ble3.NetCommonApi;
 import app.ble3.StateMachine2;
 import app.ble3.SystemPropertyUtil;
-import h.StringFormatter;
+import text.StringFormatter;
 import identity.BaseSession;
 import identity.DiscoverySession2;
 import trace.session.TraceManager;
@@ -173,7 +173,7 @@ public final class LocalAppClient extends AppInfo2 {
             int persistId = com.google.android.gms.internal.common.e_2.g(endPoint.getIdHash());//获取对端持久化ID
             //为持久化ID创建服务对象
             RemoteAppServer appServer = new RemoteAppServer(this.service, serviceId, persistId);
-            appServer.updateEndPointInfo(endPoint.copy());//更新端点信息
+            appServer.addEndPoint(endPoint.copy());//更新端点信息
             appServer.connection2 = this;
             appServer.callback = appConnection;
             appServer.advData = miConnectAdvData.getAdvData(serviceId);

@@ -53,7 +53,7 @@ import com.xiaomi.wearable.wear.api.DataParser;
 import devicestore.InviteManager;
 import invite.InviteListener;
 
-import textformat.StringFormatter;
+import text.StringFormatter;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -339,7 +339,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
       TraceManager trace = TraceManager.Holder.INSTANCE;
       trace.recordState(client.traceSessionId, TraceStateEnum.getServerConnectionStateFromResultCode(result));
       trace.finishSession(client.traceSessionId);
-      ConnectionCallback callback = client.connectionCallback;
+      ConnectionCallback callback = client.callback;
       if (callback != null) {
          callback.onStatus(client.appId, clientId, result, "");
       }
@@ -361,7 +361,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
 
    public static void reportDisconnection(RemoteAppClient client) {
       Logger2.debug("RemoteAppClient", "report onDisconnection.");
-      ConnectionCallback callback = client.connectionCallback;
+      ConnectionCallback callback = client.callback;
       if (callback != null) {
          callback.onDisconnected(client.appId, client.remoteId);
       }
@@ -1005,7 +1005,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                int basicType = MapValueUtils.getInt(params, "BASIC_TYPE", -1);
                // Needs a valid type that is either new or the same as the existing basic channel,
                // and the basic channel in state 4.
-               if (basicType != -1 && (workflow.basicChannel == null || workflow.basicChannel.getChannelType() == basicType)) {
+               if (basicType != -1 && (workflow.basicChannel == null || workflow.basicChannel.getPriority() == basicType)) {
                   if (workflow.basicState == 4) {
                      // The timeout message 2 is queued before the connect task is posted.
                      workflow.handler.sendEmptyMessageDelayed(2, LevelAppBypassWorkflow.START_TIMEOUT_MS);
@@ -1078,7 +1078,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
 
             if (workflow.advancedState == 3) {
                int advancedType = MapValueUtils.getInt(params, "ADVANCED_TYPE", -1);
-               if (advancedType != -1 && (workflow.advancedChannel == null || workflow.advancedChannel.getChannelType() == advancedType)) {
+               if (advancedType != -1 && (workflow.advancedChannel == null || workflow.advancedChannel.getPriority() == advancedType)) {
                   workflow.advancedStarting.set(true);
                   workflow.handler.post(new AdvancedConnectTask(workflow, advancedType, params));
                } else {
@@ -1246,7 +1246,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
       trace.recordState(this.traceSessionId, TraceStateEnum.getServerConnectionStateFromResultCode(value));
       trace.finishSession(this.traceSessionId);
       EndPoint endPoint = this.electOptimalEndPoint();
-      ConnectionCallback callback = this.connectionCallback;
+      ConnectionCallback callback = this.callback;
       if (callback != null) {
          callback.onStatus(this.appId, typeId, value, name);
       }
@@ -1380,7 +1380,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
 
    @Override
    public final ConnectionCallback getSecurityInfo() {
-      return this.connectionCallback;
+      return this.callback;
    }
 
    /**
@@ -2222,7 +2222,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                      // With fewer than three id-hash bytes there is no onAuth, no transition and
                      // no reply to the peer. The client simply stays in DisconnectedState.
                      if (IdHash != null && IdHash.length >= 3) {
-                        ConnectionCallback callback = RemoteAppClient.this.connectionCallback;
+                        ConnectionCallback callback = RemoteAppClient.this.callback;
                         if (callback != null) {
                            callback.onAuth(RemoteAppClient.this.appId, RemoteAppClient.this.remoteId, RemoteAppClient.this.generateEndPointInfo(clientEndPoint), channelInfo.getBytes(), currentSetting.appPrivSetting);
                         }
@@ -2317,7 +2317,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                // No break above. A local disconnect (6) first sends the disconnect to the peer,
                // then shares the callback and transition with 7, which only acts locally.
                case 7: {
-                  ConnectionCallback callback = RemoteAppClient.this.connectionCallback;
+                  ConnectionCallback callback = RemoteAppClient.this.callback;
                   if (callback != null) {
                      callback.onDisconnected(RemoteAppClient.this.appId, RemoteAppClient.this.remoteId);
                   }
@@ -2327,7 +2327,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                }
                case 9: {
                   byte[] obj = (byte[]) message.obj;
-                  ConnectionCallback callback = RemoteAppClient.this.connectionCallback;
+                  ConnectionCallback callback = RemoteAppClient.this.callback;
                   if (callback != null) {
                      callback.onData(RemoteAppClient.this.appId, RemoteAppClient.this.remoteId, obj);
                   }
@@ -2400,7 +2400,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   RemoteAppClient.disconnectInStateMachine(RemoteAppClient.this, message);
                // Falls through from 6 after the peer is told.
                case 7: {
-                  ConnectionCallback callback = RemoteAppClient.this.connectionCallback;
+                  ConnectionCallback callback = RemoteAppClient.this.callback;
                   if (callback != null) {
                      callback.onDisconnected(RemoteAppClient.this.appId, RemoteAppClient.this.remoteId);
                   }
@@ -2410,7 +2410,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                }
                case 9: {
                   byte[] obj = (byte[]) message.obj;
-                  ConnectionCallback callback = RemoteAppClient.this.connectionCallback;
+                  ConnectionCallback callback = RemoteAppClient.this.callback;
                   if (callback != null) {
                      callback.onData(RemoteAppClient.this.appId, RemoteAppClient.this.remoteId, obj);
                   }
@@ -2493,7 +2493,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   break;
                case 9: {
                   byte[] obj = (byte[]) message.obj;
-                  ConnectionCallback callback = RemoteAppClient.this.connectionCallback;
+                  ConnectionCallback callback = RemoteAppClient.this.callback;
                   if (callback != null) {
                      callback.onData(RemoteAppClient.this.appId, RemoteAppClient.this.remoteId, obj);
                   }
@@ -2532,7 +2532,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   RemoteStateMachine.this.transitionTo(RemoteStateMachine.this.disconnectedState);
                   return true;
                case 7: {
-                  ConnectionCallback callback = RemoteAppClient.this.connectionCallback;
+                  ConnectionCallback callback = RemoteAppClient.this.callback;
                   if (callback != null) {
                      callback.onDisconnected(RemoteAppClient.this.appId, RemoteAppClient.this.remoteId);
                   }
@@ -2847,7 +2847,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   return true;
                case 9: {
                   byte[] bb = (byte[]) message.obj;
-                  ConnectionCallback callback = RemoteAppClient.this.connectionCallback;
+                  ConnectionCallback callback = RemoteAppClient.this.callback;
                   if (callback != null) {
                      callback.onData(RemoteAppClient.this.appId, RemoteAppClient.this.remoteId, bb);
                   }

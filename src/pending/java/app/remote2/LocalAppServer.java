@@ -12,7 +12,7 @@ import app.ble3.SystemPropertyUtil;
 import app.callback2.ConnectionCallback;
 import app.endpoint2.DbRepository;
 import app.remote.RemoteAppClient;
-import app.text.StringFormatter;
+import text.StringFormatter;
 import identity.MiIdentityManager;
 import com.xiaomi.miconnect.report.reporter.impl.ApiDurationReporter;
 import com.xiaomi.mi_connect_service.AppClientStatusEnum;
@@ -223,7 +223,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
         Logger2.b(LOG_TAG, "BEGIN disconnectAllClientSync");
         Set<RemoteAppClient> clientCopy = new HashSet<>(remoteClients);
         for (RemoteAppClient client : clientCopy) {
-            client.disconnectSync();
+            client.disconnect();
             client.destroy();
         }
         synchronized (remoteClients) {
@@ -236,8 +236,8 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
         Logger2.b(LOG_TAG, "heartBeatClosed enter: " + endPoint.getIdHash());
         List<RemoteAppClient> clientCopy = new ArrayList<>(remoteClients);
         for (RemoteAppClient client : clientCopy) {
-            if (client.isConnectSucceeded() && client.belongsToMe(endPoint)) {
-                client.setConnectSucceeded(false);
+            if (client.connectSucceeded && client.belongsToMe(endPoint)) {
+                client.connectSucceeded = false;
 
                 MiConnectService myService = (MiConnectService) service;
                 myService.attributeManager.disconnectService(endPoint);
@@ -290,10 +290,10 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                     client = new RemoteAppClient(service, serverId, deviceId);
 
                     client.setEndPoint(endPoint);
-                    client.setLocalSession(this);
-                    client.setConnectionCallback(callback);
+                    client.localSession = this;
+                    client.callback = callback;
                     client.setClientStatus(AppClientStatusEnum.DISCONNECTED);
-                    client.setupStateMachine(RemoteAppClient.class.getName());
+                    client.stateMachine = client.new RemoteStateMachine(RemoteAppClient.class.getName());
 
                     remoteClients.add(client);
                     Logger2.e(LOG_TAG, "addRemoteAppClient, name = " + endPoint.name);

@@ -107,7 +107,7 @@ public final class ClosedState extends WorkflowState {
                             // and the state advanced.
                             if (this.workflow.connectionManager.sendMessage(endPoint2, EndPointGovernor.getMessageName(1), connData) == 0) {
                                 Logger2.debug("AdvancedDirectWorkflow", "StateClosedcallbackAdvanceInitiated");
-                                String buildRequest = this.workflow.connectionManager.buildRequest(this.workflow.channel.getRequestInfo(), null);
+                                String buildRequest = this.workflow.connectionManager.buildRequest(this.workflow.channel.getInfoJson(), null);
                                 ConnectionCallback securityInfo = this.workflow.connectionManager.getSecurityInfo();
                                 if (securityInfo != null) {
                                     // Server status becomes INIT_CONNECTION before the listener

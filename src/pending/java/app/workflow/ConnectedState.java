@@ -40,7 +40,7 @@ public final class ConnectedState extends WorkflowState {
         if (this.workflow.channel != null) {
             // Synchronous cleanup, unlike closePhysicalLink, so the channel is cleaned before the
             // state switches.
-            this.workflow.channel.cleanupSync();
+            this.workflow.channel.cleanup();
         }
         if (this.workflow.connectionManager != null) {
             this.workflow.connectionManager.removeEndPoint(closingEndPoint);

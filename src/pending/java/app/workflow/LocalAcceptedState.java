@@ -29,7 +29,7 @@ public final class LocalAcceptedState extends WorkflowState {
         Logger2.e("AdvancedDirectWorkflow", "StateLocalAccepted[remoteAccept]");
 
         AdvancedDirectWorkflow advancedDirectWorkflow = workflow;
-        advancedDirectWorkflow.channel.onAccepted();
+        advancedDirectWorkflow.channel.prepare();
         Logger2.e("AdvancedDirectWorkflow", "StateLocalAccepted ready to account verify...");
 
         //本侧 开始验号(类型为5的端点不需要验号)
@@ -45,7 +45,7 @@ public final class LocalAcceptedState extends WorkflowState {
             advancedDirectWorkflow.connectionManager.disconnect(advancedDirectWorkflow.channel.endPoint);
             Logger2.info("AdvancedDirectWorkflow", "StateLocalAccepted" + "callbackSuc");
             //本侧 通知应用，连接成功, 回调连接信息
-            String encryptedDeviceInfo = advancedDirectWorkflow.connectionManager.buildRequest(advancedDirectWorkflow.channel.getDeviceInfo(), null);
+            String encryptedDeviceInfo = advancedDirectWorkflow.connectionManager.buildRequest(advancedDirectWorkflow.channel.getInfoJson(), null);
             // This runs after updateState, so the app is notified only once the workflow is
             // already in ConnectedState. With no callback, success is only logged.
             ConnectionCallback connectionCallback = advancedDirectWorkflow.connectionManager.getSecurityInfo();
@@ -56,7 +56,7 @@ public final class LocalAcceptedState extends WorkflowState {
                 // resultCode here is always GENERAL_SUCCESS, so the app receives its code together
                 // with the connection info.
                 connectionCallback.onResult(mode, retryCount,
-                        encryptedDeviceInfo, 2, advancedDirectWorkflow.channel.getConnInfo(new AppConnInfo()), resultCode.getCode());
+                        encryptedDeviceInfo, 2, advancedDirectWorkflow.channel.complementConnInfo(new AppConnInfo()), resultCode.getCode());
             } else {
                 Logger2.d("AdvancedDirectWorkflow", "StateLocalAccepted" + "callback is null");
             }

@@ -42,7 +42,7 @@ public final class RemoteAcceptedState extends WorkflowState {
         }
         AdvancedDirectWorkflow advancedDirectWorkflow = workflow;
         // The channel is marked accepted only after the accept message has gone out.
-        advancedDirectWorkflow.channel.onAccepted();
+        advancedDirectWorkflow.channel.prepare();
         Logger2.e("AdvancedDirectWorkflow", "StateRemoteAccepted" + " ready to account verify...");
 
         //开始验号(类型为5的端点不需要验号)
@@ -58,7 +58,7 @@ public final class RemoteAcceptedState extends WorkflowState {
             advancedDirectWorkflow.connectionManager.disconnect(advancedDirectWorkflow.channel.endPoint);
             Logger2.info("AdvancedDirectWorkflow", "StateRemoteAccepted" + "[callbackSuc]");
             //通知应用连接成功，回调连接信息
-            String encryptedDeviceInfo = advancedDirectWorkflow.connectionManager.buildRequest(advancedDirectWorkflow.channel.getDeviceInfo(), null);
+            String encryptedDeviceInfo = advancedDirectWorkflow.connectionManager.buildRequest(advancedDirectWorkflow.channel.getInfoJson(), null);
             ConnectionCallback connectionCallback = advancedDirectWorkflow.connectionManager.getSecurityInfo();
             // Success is reported after the switch to ConnectedState. With no callback it is only
             // logged.
@@ -67,7 +67,7 @@ public final class RemoteAcceptedState extends WorkflowState {
                 int retryCount = advancedDirectWorkflow.connectionManager.getRetryCount();
                 Logger2.e("AdvancedDirectWorkflow", "[getConnInfo]");
                 connectionCallback.onResult(mode, retryCount,
-                        encryptedDeviceInfo, 2, advancedDirectWorkflow.channel.getConnInfo(new AppConnInfo()), resultCode.getCode());
+                        encryptedDeviceInfo, 2, advancedDirectWorkflow.channel.complementConnInfo(new AppConnInfo()), resultCode.getCode());
             } else {
                 Logger2.d("AdvancedDirectWorkflow", "StateRemoteAccepted" + "callback is null");
             }

@@ -33,11 +33,11 @@ public final class ClientCallbackRunnable implements Runnable {
                 StateInfo info = (StateInfo) this.argument;
                 Logger2.info("LevelAppBypassWorkflow", "handleRemoteDisconnectBasic SerialNumber is " + info.subState);
                 // Only compare serial numbers when both sides carry one.
-                if (!(workflow.basicChannel == null || workflow.basicChannel.context == 0 || info.subState == 0)) {
-                    Logger2.info("LevelAppBypassWorkflow", "basicChannel.serialNumber is " + workflow.basicChannel.context);
+                if (!(workflow.basicChannel == null || workflow.basicChannel.serialNumber == 0 || info.subState == 0)) {
+                    Logger2.info("LevelAppBypassWorkflow", "basicChannel.serialNumber is " + workflow.basicChannel.serialNumber);
                     // On a serial mismatch the disconnect is dropped and the current state is
                     // never notified.
-                    if (workflow.basicChannel.context != info.subState) {
+                    if (workflow.basicChannel.serialNumber != info.subState) {
                         Logger2.warn("LevelAppBypassWorkflow", "SerialNumber not match,abroat remotedisconnect");
                         return;
                     }
