@@ -56,6 +56,12 @@ public abstract class AbstractChannel implements Channel {
         return getInfoJson();
     }
 
+    /** The device type of the peer the transport talks to, which the soft-AP setup is made for. */
+    public int getRemoteDevice() {
+        EndPoint peer = transport.getLocalEndPoint();
+        return peer == null ? 0 : peer.deviceType;
+    }
+
     /** The peer address the advanced channel reached; null until it has one. */
     public String getDescription() {
         return null;
@@ -116,6 +122,12 @@ public abstract class AbstractChannel implements Channel {
 
     @Override
     public void destroy() {
+    }
+
+    /** Each channel overrides cleanup or disconnect (or both); each defaults to the other. */
+    @Override
+    public void cleanup() {
+        disconnect();
     }
 
     @Override

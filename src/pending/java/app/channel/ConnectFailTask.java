@@ -28,6 +28,6 @@ public final class ConnectFailTask implements Runnable {
         } else if (this.errorCode == -6) {
             code = ResultCode.LOCAL_ONLY_HOTSPOT_NOT_READY.getCode();
         }
-        channel.handleConnectResult(code, 2);
+        channel.callConnectionResult(code, 2);
     }
 }

@@ -119,7 +119,7 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
         handler.removeMessages(1);
         if (advancedState != 1) {
             Logger2.warn("LevelAppBypassWorkflow", "advanced state is not creating");
-            handler.post(new AdvancedChannelConnectFailTask(this, reason));
+            handler.post(new ConnectFailTask(this, reason));
         } else {
             handler.post(() -> handleAdvancedChannelConnectFailed(reason));
         }
@@ -404,7 +404,7 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
                 Logger2.info("LevelAppBypassWorkflow", "advanced connection has closed or closing, return");
                 return true;
             }
-            handler.post(new AdvancedCloseTask(this, useOld, disconnectReason));
+            handler.post(() -> doCloseAdvanced(disconnectReason, useOld));
         } else if (level == 1) {
             if (basicChannel == null
                     || basicState == 4
@@ -412,7 +412,7 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
                 Logger2.info("LevelAppBypassWorkflow", "basic connection has closed, or closing, return");
                 return true;
             }
-            handler.post(new BasicCloseTask(this, useOld, disconnectReason));
+            handler.post(() -> doCloseBasic(disconnectReason, useOld));
         } else {
             Logger2.info("LevelAppBypassWorkflow", "illegal close type");
             ret = true;

@@ -258,7 +258,7 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
                 wifiApConfig.pwd = "";
                 wifiApConfig.ssid = "";
             }
-            this.wifiGovernor.initSoftAp(getCurrentState(), wifiApConfig, this.softApCallback);
+            this.wifiGovernor.initSoftAp(getRemoteDevice(), wifiApConfig, this.softApCallback);
         } else {
             Logger2.warn("LevelAppBypassWorkflow:WifiSoftApChannel", "create soft ap in channel, but ssid or pwd is illegal.");
             ChannelListener channelListener = this.listener;
