@@ -21,11 +21,13 @@ public interface ExtendedTransport extends Transport{
 
     int authenticate(EndPoint endPoint, String token);
 
-    int getPairingState(EndPoint endPoint);
+    int physicalConnect(EndPoint endPoint);
 
-    int getTrustLevel(EndPoint endPoint);
+    int setNotifications(EndPoint endPoint);
 
-    void removeDevice(EndPoint endPoint);
+    void addEndPoint(EndPoint endPoint);
+
+    void endPointConnected(EndPoint endPoint);
 
     void forgetEndPoint(EndPoint endPoint);
 

@@ -80,9 +80,9 @@ public abstract class AbstractChannel implements Channel {
         int result = ResultCode.COMMUNICATION_ERROR.getCode();
         if (presenter.physicalConnect(endPoint) != 0) {
             result = ResultCode.PHYSICAL_LINK_ERROR.getCode();
-        } else if (presenter.sendDeviceInfo(endPoint, 1, 2, generateSerialNumber()) == 0
+        } else if (presenter.connectWithDefaults(endPoint, 1, 2, generateSerialNumber()) == 0
                 && presenter.setNotifications(endPoint) == 0) {
-            result = presenter.pairAndAuth(endPoint, verifyType).getCode();
+            result = presenter.verifyIdentity(endPoint, verifyType).getCode();
             if (result == ResultCode.GENERAL_SUCCESS.getCode()) {
                 connectState.set(2);
                 return result;

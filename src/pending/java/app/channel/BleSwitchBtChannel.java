@@ -120,7 +120,7 @@ public final class BleSwitchBtChannel extends AbstractChannel {
          int code = ResultCode.COMMUNICATION_ERROR.getCode();
          // A pairing state of 0 counts as a physical link. On any other value endPoint falls back
          // to bleEndPoint.
-         boolean physicalConnectSuc = this.presenter.getPairingState(target) == 0;
+         boolean physicalConnectSuc = this.presenter.physicalConnect(target) == 0;
          if (!physicalConnectSuc) {
             Logger2.info("LevelAppBypassWorkflow", "physicalConnect fail");
             this.endPoint = this.bleEndPoint;
@@ -144,7 +144,7 @@ public final class BleSwitchBtChannel extends AbstractChannel {
             }
 
             boolean setNfySuc = true;
-            if (connSuc && this.presenter.getTrustLevel(target) != 0) {
+            if (connSuc && this.presenter.setNotifications(target) != 0) {
                Logger2.info("LevelAppBypassWorkflow", "setNotifications fail");
                setNfySuc = false;
             }
@@ -295,7 +295,7 @@ public final class BleSwitchBtChannel extends AbstractChannel {
       if (endPoint != null) {
          if (this.presenter instanceof ExtendedTransport) {
             Logger2.info("LevelAppBypassWorkflow", "add advertising endPoint " + AppDiscTypeEnum.valueOf(endPoint.discType.getId()));
-            this.presenter.removeDevice(endPoint);
+            this.presenter.addEndPoint(endPoint);
          }
 
       }
@@ -434,7 +434,7 @@ public final class BleSwitchBtChannel extends AbstractChannel {
                   // Stored even when the device could not be read, so a retry reuses this endpoint
                   // instead of building a new one.
                   BleSwitchBtChannel.this.btEndPoint = btEndPoint;
-                  BleSwitchBtChannel.this.btConnected = BleSwitchBtChannel.this.presenter.getPairingState(BleSwitchBtChannel.this.btEndPoint) == 0;
+                  BleSwitchBtChannel.this.btConnected = BleSwitchBtChannel.this.presenter.physicalConnect(BleSwitchBtChannel.this.btEndPoint) == 0;
                   Logger2.info("LevelAppBypassWorkflow", "connectToBtRf suc ? " + BleSwitchBtChannel.this.btConnected);
                }
 
@@ -447,7 +447,7 @@ public final class BleSwitchBtChannel extends AbstractChannel {
                      ((ExtendedTransport)BleSwitchBtChannel.this.transport).disconnect(BleSwitchBtChannel.this.btEndPoint);
                      // Notifications count as set only when getTrustLevel returns 0 after the
                      // transport's disconnect on the BT endpoint.
-                     BleSwitchBtChannel.this.notificationsSet = BleSwitchBtChannel.this.presenter.getTrustLevel(BleSwitchBtChannel.this.btEndPoint) == 0;
+                     BleSwitchBtChannel.this.notificationsSet = BleSwitchBtChannel.this.presenter.setNotifications(BleSwitchBtChannel.this.btEndPoint) == 0;
                      error = BleSwitchBtChannel.this.notificationsSet;
                   } else {
                      Logger2.info("LevelAppBypassWorkflow", "bt already set notification");

@@ -49,7 +49,7 @@ public final class BypassWifiApSta extends AbstractChannel {
     public final int connect() {
         Logger2.info("LevelAppBypassWorkflow", "WifiApSta:connect");
         this.connectState.set(1);
-        AppSettingRecord appSettingRecord = this.transport.getTargetSetting();
+        AppSettingRecord appSettingRecord = this.transport.getDefaultChannel();
         int ret = 0;
         if (appSettingRecord == null) {
             Logger2.debug("LevelAppBypassWorkflow", "targetSetting is null");

@@ -94,9 +94,9 @@ public final class IpChannel extends AbstractChannel {
         if (this.presenter.physicalConnect(this.endPoint) == 0) {
             // Recorded right after the physical link is up, and kept even if a later step fails.
             this.connectedMac = this.endPoint.wifiMac;
-            if (this.presenter.sendDeviceInfo(this.endPoint, 1, 2, generateSerialNumber()) == 0) {
+            if (this.presenter.connectWithDefaults(this.endPoint, 1, 2, generateSerialNumber()) == 0) {
                 if (this.presenter.setNotifications(this.endPoint) == 0) {
-                    ResultCode pairCode = this.presenter.pairAndAuth(this.endPoint, this.verifyType);
+                    ResultCode pairCode = this.presenter.verifyIdentity(this.endPoint, this.verifyType);
                     boolean isSuess = pairCode == ResultCode.GENERAL_SUCCESS;
                     result = pairCode.getCode();
                     if (isSuess) {

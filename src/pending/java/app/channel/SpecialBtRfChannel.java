@@ -160,7 +160,7 @@ public final class SpecialBtRfChannel extends BtRfChannel {
     public void addAdvertisingEndPoint(EndPoint endPoint) {
         if (presenter instanceof ExtendedTransport) {
             Logger2.info("BtRfChannelSpecial", "add advertising endPoint " + endPoint.toString());
-            presenter.addAdvertisingEndPoint(endPoint);
+            presenter.addEndPoint(endPoint);
         }
     }
 

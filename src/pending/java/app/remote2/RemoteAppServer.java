@@ -552,6 +552,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         return optInt;
     }
 
+    @Override
+    public final void disconnect(EndPoint endPoint) {
+        disconnectService(this, endPoint);
+    }
+
     /**
      * The trace state is recorded and the session finished before the null check, so a null
      * endpoint still ends the trace. The BT and BLE side links are torn down only when the given
@@ -1472,7 +1477,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
     }
 
     @Override
-    public final int createSession() {
+    public final int getState() {
         return 0;
     }
 
@@ -1824,7 +1829,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
     }
 
     @Override
-    public final String getServerName() {
+    public final String getDeviceId() {
         return serverName;
     }
 
@@ -3290,7 +3295,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
     }
 
     @Override
-    public final ConnectionCallback getConnectionCallback() {
+    public final ConnectionCallback getSecurityInfo() {
         return this.callback;
     }
 

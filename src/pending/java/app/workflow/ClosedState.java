@@ -77,7 +77,7 @@ public final class ClosedState extends WorkflowState {
                 EndPoint notifyEndPoint = this.workflow.channel.endPoint;
                 // Identity is verified only for device type 5 or trust level 0. Any other endpoint
                 // goes to the failure path as "setNotifications fail".
-                if (5 == notifyEndPoint.deviceType || this.workflow.connectionManager.getTrustLevel(notifyEndPoint) == 0) {
+                if (5 == notifyEndPoint.deviceType || this.workflow.connectionManager.setNotifications(notifyEndPoint) == 0) {
                     Logger2.info("AdvancedDirectWorkflow", "[readIdHash]");
                     Logger2.info("AdvancedDirectWorkflow", "[pairAndAuth]");
                     VerifyType verifyType = VerifyType.transToVerifyType(verifyTypeValue);
