@@ -23,7 +23,7 @@ public final class CryptoUtil2 {
             instance.init(1, secretKeySpec, new IvParameterSpec(iv));
             return instance.doFinal(data);
         } catch (Exception e) {
-            LogUtil.error("m", e.getMessage(), e);
+            Logger2.error("m", e.getMessage(), e);
             return null;
         }
     }
@@ -36,7 +36,7 @@ public final class CryptoUtil2 {
                     messageDigest.update(bytes);
                     return messageDigest.digest();
                 } catch (NoSuchAlgorithmException e) {
-                    LogUtil.warn("m", "sha256 fail NoSuchAlgorithmException");
+                    Logger2.warn("m", "sha256 fail NoSuchAlgorithmException");
                     return new byte[0];
                 }
             }
@@ -65,7 +65,7 @@ public final class CryptoUtil2 {
             aesCipher.init(1, key, new IvParameterSpec(iv));
             encryptedBytes = aesCipher.doFinal(inputBytes);
         } catch (Exception e) {
-            LogUtil.error("m", e.getMessage(), e);
+            Logger2.error("m", e.getMessage(), e);
             encryptedBytes = new byte[0];
         }
 
@@ -80,7 +80,7 @@ public final class CryptoUtil2 {
             instance.init(new SecretKeySpec(key, 0, key.length, "HmacSHA256"));
             return instance.doFinal(data);
         } catch (Exception e) {
-            LogUtil.error("m", e.getMessage(), e);
+            Logger2.error("m", e.getMessage(), e);
             return null;
         }
     }
@@ -93,7 +93,7 @@ public final class CryptoUtil2 {
         Arrays.fill(plainBlock, (byte)-1);
         byte[] aesEncryptData = aesEncryptNoPadding(seed.substring(1).getBytes(), plainBlock, new byte[16]);
         String password = ByteCodec.encode(aesEncryptData).substring(0, 16);
-        LogUtil.info("m", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("generateInitPwd:", "***"));
+        Logger2.info("m", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("generateInitPwd:", "***"));
         return password;
     }
 }

@@ -130,15 +130,15 @@ public final class NxpUwbAdapter2 extends AbstractChannel implements BroadcastHa
               .requireNonNull(intent.getExtras())
               .getParcelable("UWB_DATA_TRANSCEIVE_STATUS");
       Logger2.info("MiUwbNxpAdapter", "UwbDataStatusEvent Data  is " + statusEvent);
-      // Data is passed on only when both d and e are present; the first two bytes of d are read
+      // Data is passed on only when both address and rxData are present; the first two bytes of address are read
       // big-endian as the address.
-      if (statusEvent.d != null && statusEvent.e != null) {
-        if(statusEvent.a ==2){
-          Logger2.info("MiUwbNxpAdapter", "UwbDataStatusEvent Data  is " + HexUtil.bytesToHex(statusEvent.e));
+      if (statusEvent.address != null && statusEvent.rxData != null) {
+        if(statusEvent.mode ==2){
+          Logger2.info("MiUwbNxpAdapter", "UwbDataStatusEvent Data  is " + HexUtil.bytesToHex(statusEvent.rxData));
         }
         callback.onDataReceived(
-            statusEvent.d == null ? 0 : ByteBuffer.wrap(statusEvent.d).getShort(),
-            statusEvent.e);
+            statusEvent.address == null ? 0 : ByteBuffer.wrap(statusEvent.address).getShort(),
+            statusEvent.rxData);
       }
     }
     if (Objects.equals(intent.getAction(), "uwb.intent.action.UWB_RANGING_DATA")) {
@@ -146,38 +146,38 @@ public final class NxpUwbAdapter2 extends AbstractChannel implements BroadcastHa
               .requireNonNull(intent.getExtras())
               .getParcelable("SESSION_STATUS"));
       // A missing session-status extra counts as status 0, so its ranging data is still processed.
-      int sessionStatus = extra != null ? ((UwbSessionStatusEvent) extra).b : 0;
+      int sessionStatus = extra != null ? ((UwbSessionStatusEvent) extra).sessionStatus : 0;
       UwbRangingDataEvent rangingData = (UwbRangingDataEvent) Objects
               .requireNonNull(intent.getExtras())
               .getParcelable("RANGING_DATA");
       // Any other status drops the ranging data without calling back.
       if (sessionStatus == 0) {
         Objects.requireNonNull(rangingData);
-        int measureCount = rangingData.g;
-        int measureType = rangingData.e;
+        int measureCount = rangingData.noOfRangingMeasures;
+        int measureType = rangingData.rangingMeasuresType;
         MiUwbMeasureResult result;
         result = new MiUwbMeasureResult();
         if(measureType == 0){
           UwbTDoAMeasurementData tdoaMeasureData[] = new UwbTDoAMeasurementData[measureCount];
-          tdoaMeasureData = rangingData.i;
+          tdoaMeasureData = rangingData.rangingTdoaMeasures;
           tdoaData = tdoaMeasureData;
-          tempAddress[0] = tdoaData[0].a == null? 0 : (int) ByteBuffer.wrap(tdoaData[0].a).getShort();
-          int nlos = tdoaData[0].c;
+          tempAddress[0] = tdoaData[0].macAddress == null? 0 : (int) ByteBuffer.wrap(tdoaData[0].macAddress).getShort();
+          int nlos = tdoaData[0].nlos;
           // TDoA measurements are not handled and always end in an exception
           throw new NullPointerException();
         } else{
           UwbTwoWayMeasurementData twoWayMeasureData[] = new UwbTwoWayMeasurementData[measureCount];
-          twoWayMeasureData = rangingData.h;
+          twoWayMeasureData = rangingData.rangingTwoWayMeasures;
           twoWayData = twoWayMeasureData;
           tempAddress = new int[8];
           int i = 0;
-          // Reads measureCount entries from h, which must hold at least that many. With a count of
+          // Reads measureCount entries from rangingTwoWayMeasures, which must hold at least that many. With a count of
           // 0 it goes straight to onRangingDone.
           while(i < measureCount) {
-            result.distance = twoWayData[i].d;
-            result.shortAddress = twoWayData[i].a == null ? 0 : ByteBuffer.wrap(twoWayData[i].a).getShort();
-            result.altitudeAoa = twoWayData[i].g;
-            result.azimuthAoa = twoWayData[i].e;
+            result.distance = twoWayData[i].distance;
+            result.shortAddress = twoWayData[i].macAddress == null ? 0 : ByteBuffer.wrap(twoWayData[i].macAddress).getShort();
+            result.altitudeAoa = twoWayData[i].aoaElevation;
+            result.azimuthAoa = twoWayData[i].aoaAzimuth;
             UwbMeasureManager rangingManager = this.rangingManager;
             // Lookup and add run under the manager's lock. Exceptions are swallowed so one entry
             // cannot stop the loop, and addresses with no measure are dropped.
@@ -187,24 +187,24 @@ public final class NxpUwbAdapter2 extends AbstractChannel implements BroadcastHa
                 UwbMeasure measure;
                 measure = rangingManager.findMeasure(result.shortAddress);
                 if (measure != null) {
-                  measure.result.add(result);
+                  measure.result.updateFrom(result);
                 }
               } catch (Exception e) {
                 // ignored
               }
             }
             UwbMeasureManager rangingManager2 = this.rangingManager;
-            short shortAddress = twoWayData[i].a == null ? 0 : ByteBuffer.wrap(twoWayData[i].a).getShort();
+            short shortAddress = twoWayData[i].macAddress == null ? 0 : ByteBuffer.wrap(twoWayData[i].macAddress).getShort();
             rangingManager2.findMeasure(shortAddress);
             Logger2.info("MiUwbNxpAdapter",
                     i + " uwb address is "
-                    + HexUtil.bytesToHex(twoWayData[i].a)
+                    + HexUtil.bytesToHex(twoWayData[i].macAddress)
                     + " distance  is .... "
-                    + (twoWayData[i].d)
+                    + (twoWayData[i].distance)
                     + " getAoaElevation:"
-                    + twoWayData[i].g
+                    + twoWayData[i].aoaElevation
                     + " getAoaAzimuth:"
-                    + twoWayData[i].e);
+                    + twoWayData[i].aoaAzimuth);
             i++;
           }
 
@@ -220,22 +220,22 @@ public final class NxpUwbAdapter2 extends AbstractChannel implements BroadcastHa
       Logger2.info("MiUwbNxpAdapter", "Rframe Data  is " + rframeData);
       Objects.requireNonNull(rframeData);
       stringBuilder = new StringBuilder();
-      int ret = rframeData.b;
+      int ret = rframeData.rframeMeasuresCount;
       stringBuilder.append("noOfRframeMeasures  is .... ");
       stringBuilder.append(ret);
       Logger2.info("MiUwbNxpAdapter", stringBuilder.toString());
       ret = 0;
-      // Logs one line per measurement; c must hold at least b entries.
-      while (ret < rframeData.b) {
+      // Logs one line per measurement; rframeMeasures must hold at least rframeMeasuresCount entries.
+      while (ret < rframeData.rframeMeasuresCount) {
         stringBuilder = new StringBuilder();
         stringBuilder.append("mNlos :");
-        stringBuilder.append(rframeData.c[ret].c);
+        stringBuilder.append(rframeData.rframeMeasures[ret].nlos);
         stringBuilder.append(" SnrMainPath : ");
-        stringBuilder.append(rframeData.c[ret].f);
+        stringBuilder.append(rframeData.rframeMeasures[ret].snrMainPath);
         stringBuilder.append(" SnrFirstPath : ");
-        stringBuilder.append(rframeData.c[ret].g);
+        stringBuilder.append(rframeData.rframeMeasures[ret].snrFirstPath);
         stringBuilder.append(" rssi : ");
-        stringBuilder.append(rframeData.c[ret].h);
+        stringBuilder.append(rframeData.rframeMeasures[ret].rssi);
         Logger2.info("MiUwbNxpAdapter", stringBuilder.toString());
         ret++;
       }
@@ -246,11 +246,11 @@ public final class NxpUwbAdapter2 extends AbstractChannel implements BroadcastHa
               .getParcelable("SESSION_STATUS");
       stringBuilder = new StringBuilder();
       stringBuilder.append(" notification is received, Session state is : ");
-      stringBuilder.append(sessionStatusEvent.b);
+      stringBuilder.append(sessionStatusEvent.sessionStatus);
       Logger2.info("MiUwbNxpAdapter", stringBuilder.toString());
       // Only state 1 wakes a waiter. Other states are logged and the method returns, which skips
       // nothing because this is the last check.
-      if (sessionStatusEvent.b != 1) {
+      if (sessionStatusEvent.sessionStatus != 1) {
         Logger2.e("MiUwbNxpAdapter", "Unknown Session State Received");
         return;
       }

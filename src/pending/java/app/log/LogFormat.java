@@ -1,6 +1,6 @@
 package app.log;
 
-import app.format.StringBuilderFormatter;
+import text.StringFormatter;
 
 import java.util.Arrays;
 
@@ -16,6 +16,6 @@ public final class LogFormat {
     public static final String formatDuration(long nanos) {
         // Rounds half away from zero into µs, ms or s, padded to 6 characters. The 999500
         // thresholds avoid "1000 µs": 999499 ns gives "999 µs", while 999500 gives "1 ms".
-        return String.format("%6s", Arrays.copyOf(new Object[]{nanos <= -999500000 ? StringBuilderFormatter.append(new StringBuilder(), (nanos - 500000000) / 1000000000, " s ") : nanos <= -999500 ? StringBuilderFormatter.append(new StringBuilder(), (nanos - 500000) / 1000000, " ms") : nanos <= 0 ? StringBuilderFormatter.append(new StringBuilder(), (nanos - 500) / 1000, " \u00b5s") : nanos < 999500 ? StringBuilderFormatter.append(new StringBuilder(), (nanos + 500) / 1000, " \u00b5s") : nanos < 999500000 ? StringBuilderFormatter.append(new StringBuilder(), (nanos + 500000) / 1000000, " ms") : StringBuilderFormatter.append(new StringBuilder(), (nanos + 500000000) / 1000000000, " s ")}, 1));
+        return String.format("%6s", Arrays.copyOf(new Object[]{nanos <= -999500000 ? StringFormatter.concat(new StringBuilder(), (nanos - 500000000) / 1000000000, " s ") : nanos <= -999500 ? StringFormatter.concat(new StringBuilder(), (nanos - 500000) / 1000000, " ms") : nanos <= 0 ? StringFormatter.concat(new StringBuilder(), (nanos - 500) / 1000, " \u00b5s") : nanos < 999500 ? StringFormatter.concat(new StringBuilder(), (nanos + 500) / 1000, " \u00b5s") : nanos < 999500000 ? StringFormatter.concat(new StringBuilder(), (nanos + 500000) / 1000000, " ms") : StringFormatter.concat(new StringBuilder(), (nanos + 500000000) / 1000000000, " s ")}, 1));
     }
 }

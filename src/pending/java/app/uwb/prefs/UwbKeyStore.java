@@ -2,7 +2,7 @@ package app.uwb.prefs;
 
 import android.text.TextUtils;
 
-import logging.LogUtil;
+import app.ble3.Logger2;
 
 import org.bouncycastle.util.encoders.Hex;
 
@@ -27,7 +27,7 @@ public final class UwbKeyStore {
         String phoneSecretStr = getStore().getString("phone_secret_key");
 
         if (TextUtils.isEmpty(phoneSecretStr)) {
-            LogUtil.d(TAG, "getPhoneSecretKey error.");
+            Logger2.d(TAG, "getPhoneSecretKey error.");
             return new byte[0];
         }
 

@@ -110,7 +110,7 @@ public final class ScanStartTask implements Runnable {
                 n = 0;
                 while (true) {
                     if (n < foundDevices.size()) {
-                        adresses[n] = ((UwbMeasure) foundDevices.get(n)).result.address;
+                        adresses[n] = ((UwbMeasure) foundDevices.get(n)).result.shortAddress;
                         n++;
                     } else {
                         uwbAdapterManager.uwbController.initSession(range, role, adresses);
@@ -198,12 +198,12 @@ public final class ScanStartTask implements Runnable {
                     int n2 = n + 8;
                     if (n2 < foundDevices.size()) {
                         for (; n < n2; ++n) {
-                            adresses[n] = ((UwbMeasure) foundDevices.get(n)).result.address;
+                            adresses[n] = ((UwbMeasure) foundDevices.get(n)).result.shortAddress;
                         }
                         n = n2;
                     } else {
                         for (; n < foundDevices.size(); ++n) {
-                            adresses[n] = ((UwbMeasure) foundDevices.get(n)).result.address;
+                            adresses[n] = ((UwbMeasure) foundDevices.get(n)).result.shortAddress;
                         }
                         n = foundDevices.size();
                     }

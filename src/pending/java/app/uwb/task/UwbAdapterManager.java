@@ -276,7 +276,7 @@ public final class UwbAdapterManager {
      * that is already connected.
      */
     public final void findDevice(UwbMeasure measure) {
-        short peerAddress = measure.result.address;
+        short peerAddress = measure.result.shortAddress;
         if (measure.connected) {
             return;
         }
@@ -369,7 +369,7 @@ public final class UwbAdapterManager {
 
                     while (iterator.hasNext()) {
                         RangingCallback callback = (RangingCallback) iterator.next();
-                        callback.onRangingStatus(measure.result.address, code);
+                        callback.onRangingStatus(measure.result.shortAddress, code);
                     }
                 }
             }
@@ -458,7 +458,7 @@ public final class UwbAdapterManager {
 
                         while (iterator.hasNext()) {
                             RangingCallback callback = (RangingCallback) iterator.next();
-                            callback.onRangingStatus(measurement.result.address, code);
+                            callback.onRangingStatus(measurement.result.shortAddress, code);
                         }
                     }
                 }
@@ -677,7 +677,7 @@ public final class UwbAdapterManager {
 
                 while (iterator.hasNext()) {
                     UwbMeasure measureMent = (UwbMeasure) iterator.next();
-                    if(measureMent.result.address == address){
+                    if(measureMent.result.shortAddress == address){
                         measureMent.dataSession = false;
                     }
                 }
@@ -819,7 +819,7 @@ public final class UwbAdapterManager {
                     if (UwbAdapterManager.this.measurements.findMeasureByDevice(bledevice) == null) {
                         UwbMeasure measurement = new UwbMeasure();
                         measurement.device = bledevice;
-                        measurement.result.address = destUwbAddress[0];
+                        measurement.result.shortAddress = destUwbAddress[0];
                         UwbAdapterManager.this.measurements.addMeasure(measurement);
 
                         //Get device Info
@@ -949,7 +949,7 @@ public final class UwbAdapterManager {
                         timer = measureMent.timeoutTimer;
                     }
                     if (timer == null) {
-                        Logger2.debug("UwbController", " measureMent " + HexUtil.shortToHex(measureMent.result.address) + " distance: " + measureMent.result.distance);
+                        Logger2.debug("UwbController", " measureMent " + HexUtil.shortToHex(measureMent.result.shortAddress) + " distance: " + measureMent.result.distance);
                         startMeasureTimeout(measureMent);
                     }
                     // A distance of 65535 does not count as a fresh reading and does not restart
@@ -1234,7 +1234,7 @@ public final class UwbAdapterManager {
             @Override
             public final void run() {
                 UwbAdapterManager measureManager = UwbAdapterManager.this;
-                short peerAddress = measureMent.result.address;
+                short peerAddress = measureMent.result.shortAddress;
                 Logger2.debug("UwbController", " handleUnvalueableTimer desAdd:" + HexUtil.shortToHex(peerAddress));
                 // The measurement may already be gone, for example after stopUwb cleared the list.
                 // Nothing is reported then.

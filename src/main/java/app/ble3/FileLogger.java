@@ -1,6 +1,8 @@
 package app.ble3;
 
 import android.os.Handler;
+
+import com.xiaomi.continuity.netbus.utils.LogFileFilter;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
@@ -122,15 +124,15 @@ public final class FileLogger {
                     }
                     File retrievedFile = (File) arrayList.get(index);
                     if (retrievedFile.exists() && !retrievedFile.delete()) {
-                        LogUtil.warn("FileLogger", "Deleting " + retrievedFile.getName() + " failed.");
+                        Logger2.warn("FileLogger", "Deleting " + retrievedFile.getName() + " failed.");
                     }
                     File rotatedFile = new File(this.logDir, retrievedFile.getName() + "_" + 0 + ".log");
                     if (rotatedFile.exists() && !rotatedFile.delete()) {
-                        LogUtil.warn("FileLogger", "Deleting " + rotatedFile.getName() + " failed.");
+                        Logger2.warn("FileLogger", "Deleting " + rotatedFile.getName() + " failed.");
                     }
                     File trackFile = new File(this.logDir, retrievedFile.getName() + "_log_size_track");
                     if (trackFile.exists() && !trackFile.delete()) {
-                        LogUtil.warn("FileLogger", "Deleting " + trackFile.getName() + " failed.");
+                        Logger2.warn("FileLogger", "Deleting " + trackFile.getName() + " failed.");
                     }
                     arrayList.remove(index);
                 }

@@ -1,7 +1,7 @@
 package app.ble3;
 
 import com.xiaomi.mi_connect_service.ExceptionMessageUtil;
-import com.xiaomi.wearable.wear.api.StringMaskUtil;
+import com.xiaomi.wearable.wear.api.DataParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,7 +35,7 @@ public final class NetCommonApi {
     }
 
     public static String getMacByIp(String ip) {
-        Logger2.debug("NetCommonAPI", "getMacAddress: " + StringMaskUtil.lastSixChars(ip));
+        Logger2.debug("NetCommonAPI", "getMacAddress: " + DataParser.lastSixChars(ip));
         // Returned unchanged when the ping fails, no entry is found, or an error occurs.
         String macStr = "00:00:00:00:00:00";
         try {
@@ -56,7 +56,7 @@ public final class NetCommonApi {
                     String[] result = line.split("\\s+");
                     if (result.length >= 5) {
                         Logger2.debug("NetCommonAPI", result[0] + "," + result[4]);
-                        Logger2.info("NetCommonAPI", "getMacAddress found mac address of ip: " + StringMaskUtil.lastSixChars(ip));
+                        Logger2.info("NetCommonAPI", "getMacAddress found mac address of ip: " + DataParser.lastSixChars(ip));
                         macStr = result[4];
                     }
                 }

@@ -4,7 +4,7 @@ import account.Credentials;
 
 import com.xiaomi.dm.log.Logger;
 
-import util.StringUtils;
+import utils.StringUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;

@@ -56,7 +56,7 @@ public final class BtAddressProvider extends DataParser {
             String mac2 = null;
             BluetoothAdapter bluetoothAdapter2 = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter2 != null) {
-                Object service = ReflectionUtils.getField(bluetoothAdapter2, "mService");
+                Object service = Reflect.getField(bluetoothAdapter2, "mService");
                 if (service == null) {
                     String tag = "h";
                     String message = "getBtMacAdressByReflection: bluetooth manager service is null";
