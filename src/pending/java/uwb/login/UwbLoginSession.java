@@ -350,10 +350,10 @@ public final class UwbLoginSession<T> extends ProtocolSender {
                             byte[] deviceAddress = this.protocol.address;
                             UwbDevice currUwbDevice = UwbDeviceManager.Holder.INSTANCE
                                     .getCurrentUwbDevice(UwbUtils.byteArrayToInt(deviceAddress));
-                            currUwbDevice.peerKey = phone_secret_iv;
-                            currUwbDevice.sessionKey = phone_secret_key;
-                            currUwbDevice.localKey = dev_secret_key;
-                            currUwbDevice.remoteKey = dev_secret_iv;
+                            currUwbDevice.phoneSecretIv = phone_secret_iv;
+                            currUwbDevice.phoneSecretKey = phone_secret_key;
+                            currUwbDevice.devSecretKey = dev_secret_key;
+                            currUwbDevice.devSecretIv = dev_secret_iv;
                             Logger2.info(TAG, "send d1 address : " + Hex.toHexString(deviceAddress));
                             byte[] destinationBytes = this.protocol.address;
                             UwbFrame frame = new UwbFrame(0);

@@ -3,16 +3,16 @@ package app.uwb.usb;
 public class UwbDevice {
 
     public final boolean connected;
-    public byte[] sessionKey;
-    public byte[] peerKey;
+    public byte[] phoneSecretKey;
+    public byte[] phoneSecretIv;
     /**
      * Identity key for devices, kept as a decimal string; UwbDeviceManager refuses a second device
      * with the same address.
      */
     public final String uwbAddress;
 
-    public byte[] localKey;
-    public byte[] remoteKey;
+    public byte[] devSecretKey;
+    public byte[] devSecretIv;
 
 
     public UwbDevice(final String uwbAddress, final boolean connect) {

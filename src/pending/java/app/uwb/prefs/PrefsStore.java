@@ -10,22 +10,22 @@ import com.xiaomi.mi_connect_service.MyApplication;
  * available at construction.
  */
 public final class PrefsStore {
-    public final SharedPreferences prefs;
+    public final SharedPreferences preferences;
     public SharedPreferences.Editor editor;
 
     public PrefsStore(String name) {
-        this.prefs = MyApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+        this.preferences = MyApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public final String getString(String key) {
         // Returns null when the key is absent.
-        return prefs.getString(key, null);
+        return preferences.getString(key, null);
     }
 
     public final void putString(String key, String value) {
         // Opens a fresh editor on every call. commit writes synchronously, and its result is
         // ignored.
-        editor = prefs.edit();
+        editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
     }

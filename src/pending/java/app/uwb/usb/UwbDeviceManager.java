@@ -23,6 +23,10 @@ public class UwbDeviceManager {
         public static final UwbDeviceManager INSTANCE = new UwbDeviceManager();
     }
 
+    public static UwbDeviceManager get() {
+        return Holder.INSTANCE;
+    }
+
     /**
      * Keeps at most one device per address. An empty or null address is refused, and a duplicate
      * leaves the stored device unchanged.
