@@ -4,8 +4,6 @@ import android.bluetooth.BluetoothDevice;
 
 import androidx.annotation.NonNull;
 
-import app.spp.DisconnectCallback;
-
 import callback.BluetoothDeviceCallback;
 import ui.listener.ValueListener;
 
@@ -17,7 +15,7 @@ public final class EmptyResultCallback implements BluetoothDeviceCallback {
 
     public final ValueListener callback;
 
-    public EmptyResultCallback(DisconnectCallback callback) {
+    public EmptyResultCallback(ValueListener callback) {
         this.callback = callback;
     }
 

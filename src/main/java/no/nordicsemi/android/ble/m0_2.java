@@ -38,6 +38,33 @@ public class m0_2 {
         return h(handler);
     }
 
+    /** Queues the request on its handler; without one it fails at once. */
+    public final void a() {
+        if (d == null) {
+            fail(null, -1);
+            return;
+        }
+        d.enqueue(this);
+    }
+
+    public final void finish(android.bluetooth.BluetoothDevice device) {
+        if (e != null && device != null) {
+            e.onDevice(device);
+        }
+        if (d != null) {
+            d.requestDone(this);
+        }
+    }
+
+    public final void fail(android.bluetooth.BluetoothDevice device, int status) {
+        if (g != null) {
+            g.onRequestFailed(device, status);
+        }
+        if (d != null) {
+            d.requestDone(this);
+        }
+    }
+
     public enum a_2 {
         CONNECT, DISCONNECT, CREATE_BOND, WRITE, ENABLE_NOTIFICATIONS
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import ble.BleDevice.BleDeviceCallback;
 
 /**
  * connected is set by ConnectedListener, and versionCode and firmwareVersion by VersionListener.
@@ -18,7 +17,7 @@ public final class DeviceSession extends BleGattManager {
     public String firmwareVersion;
 
     public DeviceSession(@NonNull final Context context,
-                  @NonNull final BleDeviceCallback callback,
+                  @NonNull final no.nordicsemi.android.ble.c_2 callback,
                   final boolean autoConnect) {
         super(context, callback);
         this.connected = false;

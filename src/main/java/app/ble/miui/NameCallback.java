@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothDevice;
 
 import androidx.annotation.NonNull;
 
-import com.xiaomi.wearable.wear.api.NameCallbackAdapter;
 
 import callback.BluetoothDeviceCallback;
 import ui.listener.ValueListener;
@@ -16,7 +15,7 @@ import ui.listener.ValueListener;
 public final class NameCallback implements BluetoothDeviceCallback {
     public final ValueListener callback;
 
-    public NameCallback(NameCallbackAdapter callback) {
+    public NameCallback(ValueListener callback) {
         this.callback = callback;
     }
 

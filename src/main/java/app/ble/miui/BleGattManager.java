@@ -10,12 +10,9 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.ble2.BleDeviceCallback;
 import app.ble2.LogHolder;
-import app.spp.DisconnectCallback;
 
 import com.xiaomi.wearable.wear.api.BondCallbackAdapter;
-import com.xiaomi.wearable.wear.api.NameCallbackAdapter;
 
 import callback.ConnectionCallback;
 import callback.DataNotificationListener;
@@ -58,13 +55,13 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 imple
         request.b(adapter).c(adapter).a();
     }
 
-    public BleGattManager(@NonNull Context context, @NonNull BleDeviceCallback callback) {
+    public BleGattManager(@NonNull Context context, @NonNull no.nordicsemi.android.ble.c_2 callback) {
         super(context);
         c = callback;
     }
 
     @Override
-    public final void connect(String address, @NonNull NameCallbackAdapter callback) {
+    public final void connect(String address, @NonNull ValueListener callback) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null) {
             BluetoothDevice device = adapter.getRemoteDevice(address);
@@ -90,7 +87,7 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 imple
     }
 
     @Override
-    public final void disconnect(@NonNull DisconnectCallback callback) {
+    public final void disconnect(@NonNull ValueListener callback) {
         d0_2 request = new d0_2(m0_2.a_2.DISCONNECT);
         request.j(b);
         request.e = new EmptyResultCallback(callback);
@@ -107,6 +104,11 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 imple
 
     @Override
     public final void destroy() {
+    }
+
+    @Override
+    public final void a(BluetoothGatt gatt) {
+        this.gatt = gatt;
     }
 
     /**
@@ -289,6 +291,11 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 imple
 
         public CallbackAdapter(@NonNull ValueListener callback) {
             this.callback = callback;
+        }
+
+        @Override
+        public final void onRequestFailed(BluetoothDevice device, int status) {
+            callback.onIndex(status);
         }
     }
 }
