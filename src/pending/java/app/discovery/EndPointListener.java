@@ -44,7 +44,7 @@ public final class EndPointListener {
 
     // 静态内部类，用于单例管理
     public static final class InstanceHolder {
-        public static final EndPointListener instance = new EndPointListener();
+        public static final EndPointListener INSTANCE = new EndPointListener();
 
     }
 
