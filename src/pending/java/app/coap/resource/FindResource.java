@@ -1,6 +1,6 @@
 package app.coap.resource;
 
-import com.xiaomi.mi_connect_service.coap.CoapHelper$GovernorMethod;
+import com.xiaomi.mi_connect_service.coap.CoapHelper;
 
 import app.ble3.Logger2;
 
@@ -22,9 +22,9 @@ public final class FindResource extends ConnectedAdvTask {
 
     @Override
     public final void handleGet(QueryContext context) {
-        Logger2.info("CoapFindResource", "handleGet: %s", new Object[] {context.exchange.n.i()});
+        Logger2.info("CoapFindResource", "handleGet: %s", new Object[] {context.exchange.getRequest().getPayloadString()});
         // The port comes from the exchange's address, not from a query parameter.
-        int port = context.exchange.d.getAddress().getPort();
+        int port = context.exchange.getEndpoint().getAddress().getPort();
         String address = context.getRemoteAddress().getHostAddress();
         // A missing uuid and a null FIND result both answer NOT_FOUND, so the client cannot tell
         // them apart.
@@ -33,14 +33,14 @@ public final class FindResource extends ConnectedAdvTask {
             context.respond(CoAP.ResponseCode.NOT_FOUND);
         } else {
             String value = context.getQueryParameter("uuid");
-            byte[] result = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper$GovernorMethod.FIND, null, port, new String[]{value});
+            byte[] result = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper.GovernorMethod.FIND, null, port, new String[]{value});
             if (result == null) {
                 context.respond(CoAP.ResponseCode.NOT_FOUND);
             } else {
                 // The returned bytes are sent back unchanged as the CONTENT payload.
                 Response response = new Response(CoAP.ResponseCode.CONTENT);
 
-                response.w(result);
+                response.setPayload(result);
 
                 context.sendResponse(response);
             }

@@ -1,6 +1,6 @@
 package app.coap.resource;
 
-import com.xiaomi.mi_connect_service.coap.CoapHelper$GovernorMethod;
+import com.xiaomi.mi_connect_service.coap.CoapHelper;
 
 import app.ble3.Logger2;
 
@@ -23,16 +23,16 @@ public final class ReadResource extends ConnectedAdvTask {
 
     @Override
     public final void handleGet(QueryContext context) {
-        Logger2.verbose("CoapReadResource", "handleGet: %s", new Object[]{context.exchange.n.i()});
+        Logger2.verbose("CoapReadResource", "handleGet: %s", new Object[]{context.exchange.getRequest().getPayloadString()});
         String address = context.getRemoteAddress().getHostAddress();
-        int port = context.exchange.d.getAddress().getPort();
+        int port = context.exchange.getEndpoint().getAddress().getPort();
         if (context.getQueryParameter("uuid") == null) {
             Logger2.info("CoapReadResource", "Invalid request from %s", new Object[]{address});
             context.respond(CoAP.ResponseCode.NOT_FOUND);
         } else {
             String value = context.getQueryParameter("uuid");
             // Unlike FIND, READ also receives the sender's host address after the uuid.
-            byte[] response = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper$GovernorMethod.READ, null, port, new String[]{value, address});
+            byte[] response = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper.GovernorMethod.READ, null, port, new String[]{value, address});
             if (response == null) {
                 Logger2.d("CoapReadResource", "no response text");
                 context.respond(CoAP.ResponseCode.NOT_FOUND);
@@ -41,7 +41,7 @@ public final class ReadResource extends ConnectedAdvTask {
                 Logger2.verbose("CoapReadResource", new String(response));
 
                 Response coapResponse = new Response(CoAP.ResponseCode.CONTENT);
-                coapResponse.w(response);
+                coapResponse.setPayload(response);
 
                 context.sendResponse(coapResponse);
             }

@@ -1,6 +1,6 @@
 package app.coap.resource;
 
-import com.xiaomi.mi_connect_service.coap.CoapHelper$GovernorMethod;
+import com.xiaomi.mi_connect_service.coap.CoapHelper;
 
 import app.ble3.Logger2;
 
@@ -27,8 +27,8 @@ public final class SetResource extends ConnectedAdvTask {
 
     @Override
     public final void handlePut(QueryContext context) {
-        Logger2.info("CoapSetResource", "handlePut: %s", new Object[]{context.exchange.n.i()});
-        String uri = getUri();
+        Logger2.info("CoapSetResource", "handlePut: %s", new Object[]{context.exchange.getRequest().getPayloadString()});
+        String uri = getURI();
         Logger2.info("CoapSetResource", "uri: %s", new Object[]{uri});
         // The resource name is split on '-'. For example, "/gatt-characteristics-abc" gives /gatt,
         // characteristics and abc, and abc is passed on as objectId.
@@ -38,7 +38,7 @@ public final class SetResource extends ConnectedAdvTask {
         if (parts[0].equals("/gatt") && parts[1].equals("characteristics")) {
             String address = context.getRemoteAddress().getHostAddress();
             String objectId = parts[2];
-            int port = context.exchange.d.getAddress().getPort();
+            int port = context.exchange.getEndpoint().getAddress().getPort();
             int notify;
             try {
                 // A missing notify parameter also ends up here, since parseInt(null) throws
@@ -54,21 +54,21 @@ public final class SetResource extends ConnectedAdvTask {
             // NOT_FOUND.
             if (notify != 0) {
                 if (notify == 1) {
-                    response = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper$GovernorMethod.SET, null, port, new String[]{address, objectId});
+                    response = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper.GovernorMethod.SET, null, port, new String[]{address, objectId});
                 }
             } else {
-                response = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper$GovernorMethod.UNSET, null, port, new String[]{address, objectId});
+                response = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper.GovernorMethod.UNSET, null, port, new String[]{address, objectId});
             }
             if (response == null) {
                 context.respond(CoAP.ResponseCode.NOT_FOUND);
             } else {
                 Response coapResponse = new Response(CoAP.ResponseCode.CONTENT);
-                coapResponse.w(response);
+                coapResponse.setPayload(response);
 
                 context.sendResponse(coapResponse);
             }
         } else {
-            Logger2.d("CoapSetResource", "Error on resource name: %s", name);
+            Logger2.d("CoapSetResource", "Error on resource name: %s", getName());
             context.respond(CoAP.ResponseCode.NOT_FOUND);
         }
     }
