@@ -28,7 +28,7 @@ public final class CoapDeliverer implements Encoder<byte[]> {
 	}
 
 	@Override
-	public final byte[] encode(Object obj) throws IOException {
+	public final byte[] encode(byte[] obj) throws IOException {
 		byte[] payload = (byte[]) obj;
 		// The lock allows one post per deliverer at a time; the call waits for the response.
 		synchronized (CoapDeliverer.this) {
@@ -46,12 +46,12 @@ public final class CoapDeliverer implements Encoder<byte[]> {
 			if (coapResponseWrapper == null) {
 				PubSubLog.errorArgs("CoapDeliverer", "Synchronous post exit fail, empty response");
 			} else {
-				CoAP.ResponseCode responseCode = coapResponseWrapper.response.y;
+				CoAP.ResponseCode responseCode = coapResponseWrapper.response.getCode();
 				if (responseCode != CoAP.ResponseCode.CHANGED) {
 					PubSubLog.errorArgs("CoapDeliverer", "Synchronous post exit fail, code %d", responseCode.value);
 				} else {
 					PubSubLog.errorArgs("CoapDeliverer", "Synchronous post exit success");
-					result = coapResponseWrapper.response.g();
+					result = coapResponseWrapper.response.getPayload();
 				}
 			}
 			return result;

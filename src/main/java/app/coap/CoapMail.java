@@ -39,7 +39,7 @@ public final class CoapMail implements Mail<byte[]> {
 
 	@NonNull
 	@Override
-	public final Object getContent() {
+	public final byte[] getContent() {
 		return content;
 	}
 
