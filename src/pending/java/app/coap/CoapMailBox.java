@@ -10,19 +10,20 @@ import org.eclipse.californium.core.network.Exchange;
 import coap.resources.ExecutorResource;
 import coap.util.PrefixedThreadFactory;
 import coap.util.ThreadPools;
-import reactivex.core.NextConsumer;
 import transmitter.PubSubLog;
-import transport2.PeerContext;
+import io.reactivex.FlowableEmitter;
+
+import org.eclipse.californium.elements.EndpointContext;
 
 /**
  * A CoAP resource that turns each incoming request into a CoapMail and pushes it to the
  * subscriber.
  */
 public final class CoapMailBox extends ExecutorResource {
-	public final NextConsumer subscriber;
+	public final FlowableEmitter subscriber;
 	public final CoapSubscriber owner;
 
-	public CoapMailBox(CoapSubscriber coapSubscriber, String resource, io.reactivex.internal.operators.flowable.b_2.b_3 subscriber) {
+	public CoapMailBox(CoapSubscriber coapSubscriber, String resource, FlowableEmitter subscriber) {
 		super(resource);
 		this.owner = coapSubscriber;
 		this.subscriber = subscriber;
@@ -39,7 +40,7 @@ public final class CoapMailBox extends ExecutorResource {
 		long currentTimeMillis = System.currentTimeMillis();
 		PubSubLog.errorArgs("CoapMailBox", "handleRequest enter");
 
-		PeerContext sourceContext = exchange.n.j;
+		EndpointContext sourceContext = exchange.getRequest().getSourceContext();
 		String address = (sourceContext == null ? null : sourceContext.getPeerAddress().getAddress()).getHostAddress();
 		PubSubLog.logArgs("Peer host is %s", address);
 
@@ -49,8 +50,8 @@ public final class CoapMailBox extends ExecutorResource {
 		Object[] args = new Object[1];
 		CoapMail.CoapAddress coapAddress = new CoapMail.CoapAddress();
 		coapAddress.fields = fields;
-		byte[] payload = exchange.n.g();
-		PubSubLog.logArgs("CoapMailBox", "content is %s", exchange.n.i());
+		byte[] payload = exchange.getRequest().getPayload();
+		PubSubLog.logArgs("CoapMailBox", "content is %s", exchange.getRequest().getPayloadString());
 		CoapMail coapMail = new CoapMail(coapAddress, null, 0, payload);
 		// The exchange travels with the mail so the consumer has access to the original request.
 		coapMail.attachment = exchange;
@@ -58,7 +59,7 @@ public final class CoapMailBox extends ExecutorResource {
 		PubSubLog.logArgs("CoapMailBox", "Create new mail %s", args);
 		// When c() is true the mail is not delivered, and this resource deletes itself from the
 		// endpoint root so later requests stop arriving.
-		if (!((io.reactivex.internal.operators.flowable.b_2.b_3) subscriber).c()) {
+		if (!subscriber.isCancelled()) {
 			subscriber.onNext(coapMail);
 		} else {
 			CoapContext coapContext = owner.context;

@@ -5,9 +5,10 @@ import com.xiaomi.mi_connect_service.transmitor.Mail;
 import io.reactivex.annotations.NonNull;
 
 import app.ble3.Logger2;
-import reactivex.core.SubscribeHandler;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
-public final class CoapSubscriber implements SubscribeHandler<Mail<byte[]>> {
+public final class CoapSubscriber implements FlowableOnSubscribe<Mail<byte[]>> {
 
 	public final CoapContext context;
 	public final int id;
@@ -21,12 +22,12 @@ public final class CoapSubscriber implements SubscribeHandler<Mail<byte[]>> {
 	 * Each subscription registers a new resource named after the type id; for example, type 5
 	 * gives resource "5". Cancelling the handle set on the emitter removes it.
 	 */
-	public final void subscribe(@NonNull io.reactivex.internal.operators.flowable.b_2.b_3 flowableEmitter) {
+	public final void subscribe(@NonNull FlowableEmitter<Mail<byte[]>> flowableEmitter) {
 		CoapMailBox coapMailBox = new CoapMailBox(this, String.valueOf(id), flowableEmitter);
-		String message = "subscribe add resource " + coapMailBox.name;
+		String message = "subscribe add resource " + coapMailBox.getName();
 		Object[] args = new Object[0];
 		Logger2.info("Transmitor", "CoapMailBox: " + message, args);
 		context.endpoint.add(coapMailBox);
-		flowableEmitter.i(new ResourceSubscription(this, coapMailBox));
+		flowableEmitter.setCancellable(new ResourceSubscription(this, coapMailBox));
 	}
 }

@@ -1,9 +1,9 @@
 package app.coap;
 
 import coap.resources.ExecutorResource;
-import functional.CancelHandle;
+import io.reactivex.functions.Cancellable;
 
-public final class ResourceSubscription implements CancelHandle {
+public final class ResourceSubscription implements Cancellable {
 	public final ExecutorResource resource;
 	public final CoapSubscriber owner;
 
