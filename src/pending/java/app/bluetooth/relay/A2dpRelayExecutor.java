@@ -38,7 +38,7 @@ import app.ble3.Logger2;
 import app.ble3.MacAddressConverter;
 import app.ble3.VibrationUtils;
 import connect.dispatch.WifiBluetoothVerifier;
-import connect.dispatch.WifiBluetoothVerifier.WhitelistWriteCallback;
+import connect.dispatch.WhitelistWriteCallback;
 import executor.BaseExecutor;
 import ui.DialogHolder;
 
@@ -132,7 +132,7 @@ public final class A2dpRelayExecutor extends BaseExecutor {
                     Context applicationContext = context.getApplicationContext();
                     A2dpConnectionMonitor monitor = new A2dpConnectionMonitor();
                     monitor.lock = new Object();
-                    monitor.stateReceiver = new A2dpConnectionMonitor.StateReceiver(monitor);
+                    monitor.stateReceiver = new A2dpConnectionMonitor.A2dpStateReceiver(monitor);
                     monitor.context = applicationContext;
                     // getProfileProxy delivers the A2DP proxy asynchronously to the monitor.
                     // execute, connectA2dp and disconnectA2dp all treat a null a2dpProfile as
@@ -276,23 +276,23 @@ public final class A2dpRelayExecutor extends BaseExecutor {
             String upperMac = MacAddressConverter.toMacString(this.addressBytes).toUpperCase();
             Logger2.debug("WifiBluetoothVerifier", "writeWhitelist");
             // Cleared first so that a result from an earlier request is not reused.
-            wifiBluetoothVerifier.whitelistWritten = false;
+            wifiBluetoothVerifier.verified = false;
             try {
                 MiConnectService service = MiConnectService.instance;
                 WhitelistWriteCallback callback = wifiBluetoothVerifier.callback;
                 service.scannerManager.startScannerListInner(16378, callback, upperMac);
                 synchronized (wifiBluetoothVerifier.lock) {
-                    // Returns on notify or after RESULT_TIMEOUT_MS. In both cases the flag is read
+                    // Returns on notify or after TIMEOUT_MS. In both cases the flag is read
                     // next.
-                    wifiBluetoothVerifier.lock.wait(WifiBluetoothVerifier.RESULT_TIMEOUT_MS);
-                    Logger2.debug("WifiBluetoothVerifier", "get result:" + wifiBluetoothVerifier.whitelistWritten);
+                    wifiBluetoothVerifier.lock.wait(WifiBluetoothVerifier.TIMEOUT_MS);
+                    Logger2.debug("WifiBluetoothVerifier", "get result:" + wifiBluetoothVerifier.verified);
                 }
                 MiConnectService.instance.scannerManager.destroy(16378, 2);
             } catch (Exception e) {
                 Logger2.error("WifiBluetoothVerifier", e.getMessage(), e);
             }
             // Without a successful whitelist write, no bonding is attempted.
-            if (!wifiBluetoothVerifier.whitelistWritten) {
+            if (!wifiBluetoothVerifier.verified) {
                 this.mainHandler.post(new DismissDialogTask(this));
                 Logger2.debug("A2DPRelayExecutor", "!wifiBluetoothVerifier.writeWhitelist(bluetoothAdapter.getAddress())");
                 this.mainHandler.post(new DialogNotImplementedTask());
