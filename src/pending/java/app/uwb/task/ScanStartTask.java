@@ -82,7 +82,7 @@ public final class ScanStartTask implements Runnable {
         uwbAdapterManager.wakeUpDevice(range, channel, false);
         Logger2.log("UwbController", androidx.recyclerview.widget.n_2.b(role, preId, " UWBPERFORMANCE-3-idm-scan-end ", " appId ", "projectid ")
                 .append(range).append("address ").append(waitReg).toString());
-        ArrayList foundDevices = uwbAdapterManager.measurements.devices;
+        ArrayList foundDevices = uwbAdapterManager.measurements.measures;
         if (foundDevices.size() == 0) {
             synchronized (uwbAdapterManager.callbackLock) {
                 if (uwbAdapterManager.callbacks.size() != 0) {

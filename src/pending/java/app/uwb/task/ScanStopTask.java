@@ -93,18 +93,18 @@ public final class ScanStopTask implements Runnable {
         adapterManager.uwbAdvertising.stopAdvertising();
 
         if (adapterManager.controllerState == 1) {
-	        ArrayList measurements = adapterManager.measurements.devices;
+	        ArrayList measurements = adapterManager.measurements.measures;
 	        short[] mac = new short[measurements.size()];
 	        if (adapterManager.controllerState == 1) {
 	        	for (int i = 0; i < measurements.size(); i++) {
 	        		UwbMeasure measure = (UwbMeasure) measurements.get(i);
-	        		mac[i] = measure.result.address;
+	        		mac[i] = measure.result.shortAddress;
 	        		if (measure.connected) {
 		        		adapterManager.disconnectDevice(mac[i]);
 	        		}
 	        	}
 	        }
-	        adapterManager.measurements.reset();
+	        adapterManager.measurements.clearMeasures();
 	        adapterManager.skipReport = false;
         }
         

@@ -45,7 +45,7 @@ public final class StartRangingTask implements Runnable {
          // Ranging is stopped first; with no measurements it is not restarted.
          NxpUwbAdapter.stopRanging();
          Logger2.debug("UwbController", " stopRanging end");
-         ArrayList measureList = controller.measurements.list;
+         ArrayList measureList = controller.measurements.measures;
          if (measureList.size() != 0) {
              UwbMeasure target = null;
              for (UwbMeasure m : (ArrayList<UwbMeasure>) measureList) {
@@ -58,8 +58,8 @@ public final class StartRangingTask implements Runnable {
                  }
              }
              // Measurements are cut down to the chosen target only.
-             controller.measurements.clear();
-             controller.measurements.add(target);
+             controller.measurements.clearMeasures();
+             controller.measurements.addMeasure(target);
              NxpUwbAdapter adapter = controller.uwbController;
              short localAddress = controller.localAddress;
              Logger2.debug("MiUwbAdapterManager", " startDataSession ");
