@@ -66,7 +66,7 @@ public final class UwbProtocolHandler extends ProtocolSender {
                 throw new IllegalArgumentException("idmHeaderBytes length illegal argument");
             }
             byte[] contentBytes = usbConnectResult.getBytes("UTF-8");
-            UwbFrame requestProtocol = new UwbFrame(0);
+            UwbFrame requestProtocol = new UwbFrame();
             requestProtocol.needEncrypt = false;
             requestProtocol.idmTag = idmHeaderBytes;
             requestProtocol.command = 74;

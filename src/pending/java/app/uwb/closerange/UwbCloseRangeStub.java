@@ -301,7 +301,7 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                                                     }
                                                                     if (hostClient != null) {
                                                                         if (encrypted) {
-                                                                            UwbFrame frame = new UwbFrame(0);
+                                                                            UwbFrame frame = new UwbFrame();
                                                                             frame.needEncrypt = encrypted;
                                                                             frame.idmHeader = idmHeader;
                                                                             frame.command = thirdByte;
@@ -309,7 +309,7 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                                                             frame.address = addressBytes;
                                                                             sent = hostClient.sendData(frame.toCipherTextProtocol());
                                                                         } else {
-                                                                            UwbFrame frame = new UwbFrame(0);
+                                                                            UwbFrame frame = new UwbFrame();
                                                                             frame.needEncrypt = encrypted;
                                                                             frame.idmHeader = idmHeader;
                                                                             frame.command = thirdByte;
@@ -321,7 +321,7 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                                                         sent = false;
                                                                     }
                                                                 } else if (encrypted) {
-                                                                    UwbFrame frame = new UwbFrame(0);
+                                                                    UwbFrame frame = new UwbFrame();
                                                                     frame.needEncrypt = encrypted;
                                                                     frame.idmHeader = idmHeader;
                                                                     frame.command = thirdByte;
@@ -329,7 +329,7 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                                                     frame.address = targetBytes;
                                                                     sent = uwbAdapterManager.sendPayload(shortAddress, frame.toCipherTextProtocol());
                                                                 } else {
-                                                                    UwbFrame frame = new UwbFrame(0);
+                                                                    UwbFrame frame = new UwbFrame();
                                                                     frame.needEncrypt = encrypted;
                                                                     frame.idmHeader = idmHeader;
                                                                     frame.command = thirdByte;
@@ -446,7 +446,7 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                                             UwbCommandMap.INSTANCE.getClass();
                                                             ProtocolSender.ProtocolEventListener listener = UwbCommandMap.commandHandlers.get(32);
                                                             UwbAdapterManager adapter = service.uwbDevice;
-                                                            UwbFrame frame = new UwbFrame(0);
+                                                            UwbFrame frame = new UwbFrame();
                                                             frame.needEncrypt = false;
                                                             frame.idmHeader = idmHeader;
                                                             frame.command = (byte) 32;
@@ -538,7 +538,7 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                                         if (idmHeader == null || idmHeader.length != 3) {
                                                             throw new IllegalArgumentException("idmHeaderBytes length illegal argument");
                                                         }
-                                                        UwbFrame frame = new UwbFrame(0);
+                                                        UwbFrame frame = new UwbFrame();
                                                         frame.needEncrypt = false;
                                                         frame.idmHeader = idmHeader;
                                                         frame.command = (byte) 4;

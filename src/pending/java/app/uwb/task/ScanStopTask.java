@@ -69,7 +69,7 @@ public final class ScanStopTask implements Runnable {
             throw new IllegalArgumentException("idmHeaderBytes length illegal argument");
         }
         NxpUwbAdapter uwbAdapter = adapterManager.uwbController;
-        UwbFrame uwbFrame = new UwbFrame(0);
+        UwbFrame uwbFrame = new UwbFrame();
         uwbFrame.needEncrypt = false;
         uwbFrame.idmHeader = idmHeader;
         uwbFrame.command = 5;

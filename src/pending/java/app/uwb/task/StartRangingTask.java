@@ -97,7 +97,7 @@ public final class StartRangingTask implements Runnable {
              Logger2.debug("UwbController", " sendData to enable device beacon");
              NxpUwbAdapter adapter2 = controller.uwbController;
              // Plain-text frame with command 6, empty command body and address {3}.
-             UwbFrame frame = new UwbFrame(0);
+             UwbFrame frame = new UwbFrame();
              frame.needEncrypt = false;
              frame.idmHeader = idmHeader;
              frame.command = 6;

@@ -297,7 +297,7 @@ public final class UwbAdapterManager {
             throw new IllegalArgumentException("idmHeaderBytes length illegal argument");
         } else {
             Logger2.debug("UwbController", " sendData to enable device beacon");
-            UwbFrame uwbFrame = new UwbFrame(0);
+            UwbFrame uwbFrame = new UwbFrame();
             uwbFrame.encrypted = false;
             uwbFrame.header = idmHeaderBytes;
             uwbFrame.type = 6;

@@ -395,7 +395,7 @@ public final class UsbController {
             }
 
             byte[] commands = new byte[0];
-            UwbFrame frame = new UwbFrame(0);
+            UwbFrame frame = new UwbFrame();
             frame.needEncrypt = false;
             frame.idmHeader = idmHeader;
             frame.command = -1;
