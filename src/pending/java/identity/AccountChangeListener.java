@@ -4,12 +4,11 @@ import android.accounts.Account;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.xiaomi.mi_connect_service.IdentityChangeHandler;
 import com.xiaomi.mi_connect_service.proto.onMiIdentityChangeProto;
 
 import app.ble3.Logger2;
 
-public final class AccountChangeListener implements account.AccountChangeListener {
+public final class AccountChangeListener implements account.cert.AccountChangeListener {
     public final MiIdentityManager identityManager;
 
     public AccountChangeListener(MiIdentityManager identityManager) {
@@ -25,10 +24,10 @@ public final class AccountChangeListener implements account.AccountChangeListene
         }
         IdentityChangeListener identityChangeListener = this.identityManager.callback;
         if (identityChangeListener != null) {
-            ((IdentityChangeHandler) identityChangeListener).notifyAccountChanged(oldAccount.name, newAccount.name);
+            identityChangeListener.onAccountChange(oldAccount.name, newAccount.name);
         }
         String str = oldAccount.name;
-        if (TextUtils.equals(this.identityManager.identityStore.get().getMiAccount(), str)) {
+        if (TextUtils.equals(this.identityManager.identityStore.getIdentityInfo().getMiAccount(), str)) {
             this.identityManager.reloadIdentity();
         }
         Message message = this.identityManager.handler.obtainMessage(3);
@@ -38,7 +37,7 @@ public final class AccountChangeListener implements account.AccountChangeListene
         message.obj = accountPair;
         this.identityManager.handler.sendMessage(message);
         if (this.identityManager.callback != null) {
-            ((IdentityChangeHandler) this.identityManager.callback).notifyIdentityChange(MiIdentityManager.buildOnMiIdentityChangeResult(this.identityManager, onMiIdentityChangeProto.ChangeType.ACCOUNT, onMiIdentityChangeProto.SubChangeType.CHANGE, oldAccount.name, newAccount.name));
+            this.identityManager.callback.onIdentityChange(MiIdentityManager.buildOnMiIdentityChangeResult(this.identityManager, onMiIdentityChangeProto.ChangeType.ACCOUNT, onMiIdentityChangeProto.SubChangeType.CHANGE, oldAccount.name, newAccount.name));
         }
     }
 
@@ -48,12 +47,12 @@ public final class AccountChangeListener implements account.AccountChangeListene
         Logger2.info("e", "onLogin");
         IdentityChangeListener identityChangeListener = this.identityManager.callback;
         if (identityChangeListener != null) {
-            ((IdentityChangeHandler) identityChangeListener).notifyAccountChanged("", account.name);
+            identityChangeListener.onAccountChange("", account.name);
         }
         this.identityManager.reloadIdentity();
         this.identityManager.handler.sendMessage(this.identityManager.handler.obtainMessage(1));
         if (this.identityManager.callback != null) {
-            ((IdentityChangeHandler) this.identityManager.callback).notifyIdentityChange(MiIdentityManager.buildOnMiIdentityChangeResult(this.identityManager, onMiIdentityChangeProto.ChangeType.ACCOUNT, onMiIdentityChangeProto.SubChangeType.LOGIN, null, account.name));
+            this.identityManager.callback.onIdentityChange(MiIdentityManager.buildOnMiIdentityChangeResult(this.identityManager, onMiIdentityChangeProto.ChangeType.ACCOUNT, onMiIdentityChangeProto.SubChangeType.LOGIN, null, account.name));
         }
     }
 
@@ -63,9 +62,9 @@ public final class AccountChangeListener implements account.AccountChangeListene
         Logger2.info("e", "onLogout");
         IdentityChangeListener identityChangeListener = this.identityManager.callback;
         if (identityChangeListener != null) {
-            ((IdentityChangeHandler) identityChangeListener).notifyAccountChanged(account.name, "");
+            identityChangeListener.onAccountChange(account.name, "");
         }
-        if (TextUtils.equals(this.identityManager.identityStore.get().getMiAccount(), account.name)) {
+        if (TextUtils.equals(this.identityManager.identityStore.getIdentityInfo().getMiAccount(), account.name)) {
             this.identityManager.reloadIdentity();
         }
         Message message = this.identityManager.handler.obtainMessage(2);
@@ -75,7 +74,7 @@ public final class AccountChangeListener implements account.AccountChangeListene
         message.obj = accountPair;
         this.identityManager.handler.sendMessage(message);
         if (this.identityManager.callback != null) {
-            ((IdentityChangeHandler) this.identityManager.callback).notifyIdentityChange(MiIdentityManager.buildOnMiIdentityChangeResult(this.identityManager, onMiIdentityChangeProto.ChangeType.ACCOUNT, onMiIdentityChangeProto.SubChangeType.LOGOUT, account.name, null));
+            this.identityManager.callback.onIdentityChange(MiIdentityManager.buildOnMiIdentityChangeResult(this.identityManager, onMiIdentityChangeProto.ChangeType.ACCOUNT, onMiIdentityChangeProto.SubChangeType.LOGOUT, account.name, null));
         }
     }
 }

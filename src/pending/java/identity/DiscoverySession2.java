@@ -5,7 +5,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import account.AccountModule;
+import account.cert.AccountModule2;
 import account.cert.AccountTracker;
 import app.remote.LocalAppClient;
 import app.ble3.Logger2;
@@ -43,7 +43,7 @@ public final class DiscoverySession2 extends BaseSession implements Handler.Call
                 return MiIdentityEnum.VerifyStatus.NOT_VERIFIED;
             }
 
-            AccountTracker accountMgr = (AccountTracker) AccountModule.getInstance(MyApplication.getContext());
+            AccountTracker accountMgr = AccountModule2.getInstance(MyApplication.getContext());
             if (!accountMgr.hasAccount()) {
                 Logger2.info("DiscoverySession", "current device is not login");
                 return MiIdentityEnum.VerifyStatus.NOT_VERIFIED;
@@ -57,7 +57,7 @@ public final class DiscoverySession2 extends BaseSession implements Handler.Call
             return MiIdentityEnum.VerifyStatus.VERIFIED_FAILED;
         }
 
-        MiIdentityManager.VerifyResult verifyResult = this.identity.verifyDevice(idHash, MiIdentityEnum.VerifyStrategy.NO_WAIT);
+        VerifiedDeviceManager.VerifyResult verifyResult = this.identity.verifyDevice(idHash, MiIdentityEnum.VerifyStrategy.NO_WAIT);
         return verifyResult.status;
     }
 
@@ -71,8 +71,8 @@ public final class DiscoverySession2 extends BaseSession implements Handler.Call
             if (obj instanceof EndPoint) {
                 EndPoint endPointInfo = (EndPoint) obj;
                 byte[] idHash = endPointInfo.getIdHash();
-                MiIdentityManager.VerifyResult result = this.identity.verifyDevice(idHash, MiIdentityEnum.VerifyStrategy.BLOCKING);
-                if (result.verified && listener != null) {
+                VerifiedDeviceManager.VerifyResult result = this.identity.verifyDevice(idHash, MiIdentityEnum.VerifyStrategy.BLOCKING);
+                if (result.pending && listener != null) {
                     LocalAppClient localAppClientListener = (LocalAppClient) listener.listener;
                     localAppClientListener.onEndPointFound(endPointInfo);
                 }

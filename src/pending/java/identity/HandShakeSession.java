@@ -2,7 +2,7 @@ package identity;
 
 import android.text.TextUtils;
 
-import account.AccountModule;
+import account.cert.AccountModule2;
 import account.cert.AccountTracker;
 import account.cert.CertSavingManager;
 import app.ble3.CryptoUtil;
@@ -41,7 +41,7 @@ public final class HandShakeSession extends BaseSession {
             return false;
         }
 
-        byte[] thirdCertContent = saving.thirdCert.getCertContent();
+        String thirdCertContent = saving.thirdCert.getCertContent();
         X509Certificate thirdCert = CryptoUtil.parseCertificate(thirdCertContent);
         if (thirdCert == null) {
             Logger2.error("HandShakeSession", "thirdCert is invalid");
@@ -54,7 +54,7 @@ public final class HandShakeSession extends BaseSession {
             return false;
         }
 
-        AccountTracker accountMgr = (AccountTracker) AccountModule.getInstance(MyApplication.getContext());
+        AccountTracker accountMgr = AccountModule2.getInstance(MyApplication.getContext());
         String uid = accountMgr.getUid();
         if (!pin.equals(uid)) {
             Logger2.warn("HandShakeSession", "CertUid %s does not match current uid %s", pin, uid);
@@ -101,7 +101,7 @@ public final class HandShakeSession extends BaseSession {
             params = new SessionKeys();
         }
 
-        AccountTracker accountMgr = (AccountTracker) AccountModule.getInstance(MyApplication.getContext());
+        AccountTracker accountMgr = AccountModule2.getInstance(MyApplication.getContext());
         String accountName = accountMgr.getUid();
 
         if (TextUtils.isEmpty(accountName)) {
@@ -116,12 +116,12 @@ public final class HandShakeSession extends BaseSession {
 
             Logger2.info("HandShakeSession", "Cannot get valid certs and keypair local, try to get from net");
 
-            String hardwareHash = new String(helper.deviceIdentity.get().getHardwareHash());
-            String shortHash = new String(helper.deviceIdentity.get().getShortHardwareHash());
+            String hardwareHash = new String(helper.identityStore.getIdentityInfo().getHardwareHash());
+            String shortHash = new String(helper.identityStore.getIdentityInfo().getShortHardwareHash());
             CertSavingManager.CertSaving savingNet = CertSavingManager.fetchNewCerts(hardwareHash, shortHash);
             if (CertSavingManager.isSavingValid(savingNet)) {
                 Logger2.debug("CertSavingManager", "get certs from Net succeed, begin update...");
-                certManager.saveSaving(savingNet);
+                certManager.saveCerts(savingNet);
             }
             saving = certManager.cloneSaving();
             if (!HandShakeSession.validateCerts(saving)) {
@@ -136,7 +136,7 @@ public final class HandShakeSession extends BaseSession {
             return false;
         }
 
-        params.peerName = saving.userCert.getCertContent();
+        params.peerName = saving.secondCert.getCertContent();
         params.peerId = saving.thirdCert.getCertContent();
         params.peerPublicKey = saving.keyPair.getKeyPair().getPublic();
         params.localPrivateKey = saving.keyPair.getKeyPair().getPrivate();

@@ -24,7 +24,6 @@ import com.xiaomi.mi_connect_service.persistence.db.MyDatabase;
 import com.xiaomi.mi_connect_service.proto.onMiIdentityChangeProto;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 
-import account.AccountHelper;
 import account.cert.AccountModule2;
 import account.cert.AccountTracker;
 import account.cert.CertSavingManager;
@@ -64,7 +63,7 @@ public final class MiIdentityManager implements ScanStateListener {
     public MiIdentityStore identityStore;
     public MiIdentitySessionManager sessionManager;
     @Nullable
-    public AwarePublishSpecifier callback = null;
+    public IdentityChangeListener callback = null;
 
     public final HandlerThread looperThread;
     public final Handler handler;
@@ -84,7 +83,7 @@ public final class MiIdentityManager implements ScanStateListener {
             Context context = MyApplication.getContext();
 
             MiIdentityStore store = new MiIdentityStore();
-            store.cachedInfo = null;
+            store.identityInfo = null;
             identityStore = store;
             Logger2.info("MiIdentityStore", "MiIdentityStore init");
             if (store.getIdentityInfo() == null) {
@@ -96,9 +95,9 @@ public final class MiIdentityManager implements ScanStateListener {
             sessionManager.sessions = new HashMap<>();
             sessionManager.store = this;
 
-            AccountTracker tracker = AccountHelper.getAccountTracker(context);
+            AccountTracker tracker = AccountModule2.getInstance(context);
             AccountChangeListener listener = new AccountChangeListener(this);
-            ((AccountModule2) tracker).callback = listener;
+            tracker.callback = listener;
 
             Message initMessage = handler.obtainMessage(MSG_INIT);
             handler.sendMessageAtFrontOfQueue(initMessage);
@@ -107,7 +106,7 @@ public final class MiIdentityManager implements ScanStateListener {
 
     public final void reloadIdentity() {
         Logger2.debug("e", "reloadIdentity enter");
-        identityStore.cachedInfo = null;
+        identityStore.identityInfo = null;
         identityStore.getIdentityInfo();
         verifiedDevices = new VerifiedDeviceManager(MyApplication.getContext(), this);
         EndPointStore endPointStore = EndPointStore.SingletonHolder.instance;
@@ -194,6 +193,16 @@ public final class MiIdentityManager implements ScanStateListener {
     }
 
     @Nullable
+    public final PublicKey getPublicKeyInWrapper() {
+        KeyPair pair = keyPair;
+        if (pair == null) {
+            Logger2.error("e", "getPublicKeyInWrapper: Key pair is null, is init %s", String.valueOf(initialized.get()));
+            return null;
+        }
+        return pair.getPublic();
+    }
+
+    @Nullable
     public final byte[] getPrivateKeyBytes() {
         KeyPair pair = keyPair;
         Key privateKey;
@@ -221,9 +230,9 @@ public final class MiIdentityManager implements ScanStateListener {
             case HANDSHAKE: {
                 MiIdentitySessionManager manager = sessionManager;
                 HandShakeSession session = new HandShakeSession(sessionId, verifyType);
-                session.manager = manager.store;
-                session.keys = new SessionKeys();
-                session.certManager = CertSavingManager.SingletonHolder.instance;
+                session.keyHelper = manager.store;
+                session.params = new SessionKeys();
+                session.certManager = CertSavingManager.Holder.INSTANCE;
                 Logger2.info("MiIdentitySessionManager", "createHandShakeSession %s", sessionId);
                 manager.sessions.put(sessionId, session);
                 break;
@@ -233,7 +242,7 @@ public final class MiIdentityManager implements ScanStateListener {
                 MiIdentityManager owner = manager.store;
                 UUID discoverId = UUID.randomUUID();
                 DiscoverySession2 session = new DiscoverySession2(discoverId, verifyType);
-                session.manager = owner;
+                session.identity = owner;
                 Looper looper = owner.looperThread.getLooper();
                 session.handler = new Handler(looper, session);
                 session.listener = null;
@@ -361,7 +370,7 @@ public final class MiIdentityManager implements ScanStateListener {
         boolean pending = false;
         result.pending = pending;
         MiIdentityEnum.VerifyStatus cachedStatus = verifiedDevices.lookupStatus(endpointIdHash).status;
-        if (!((AccountModule2) AccountHelper.getAccountTracker(MyApplication.getContext())).isLoggedIn()) {
+        if (!AccountModule2.getInstance(MyApplication.getContext()).hasAccount()) {
             Logger2.info("e", "current device is not login, can not verify");
 
             MiIdentityEnum.VerifyStatus verifyResult = MiIdentityEnum.VerifyStatus.NOT_VERIFIED;
@@ -395,8 +404,8 @@ public final class MiIdentityManager implements ScanStateListener {
                     Logger2.debug("VerifiedDeviceManager", "VerifyDevice idHash = %s, cached status = %s",
                             new String(endpointIdHash), cached.status.getDescription());
                     VerifiedDeviceManager.VerifyResult verified = new VerifiedDeviceManager.VerifyResult();
-                    ConcurrentHashMap<BigInteger, MiIdentityEnum.VerifyStatus> statusCache = devices.statusCache;
-                    ConcurrentHashMap<BigInteger, Pair<Long, Integer>> failedRecords = devices.failedRecords;
+                    ConcurrentHashMap<BigInteger, MiIdentityEnum.VerifyStatus> statusCache = devices.idHashStatuses;
+                    ConcurrentHashMap<BigInteger, Pair<Long, Integer>> failedRecords = devices.attempts;
                     switch (cached.status.ordinal()) {
                         case 0:
                         case 1: {
@@ -407,9 +416,9 @@ public final class MiIdentityManager implements ScanStateListener {
                                 Logger2.debug("VerifiedDeviceManager", "endpointIdHash is empty or too short");
                             } else {
                                 if (endpointIdHash.length > 3) {
-                                    lookupHash = ByteUtils.toShortHash(endpointIdHash);
+                                    lookupHash = ByteUtils.ensureThreeBytes(endpointIdHash);
                                 }
-                                status = devices.databaseStatus.get(new BigInteger(lookupHash));
+                                status = devices.keyStatuses.get(new BigInteger(lookupHash));
                                 if (status == null) {
                                     status = MiIdentityEnum.VerifyStatus.VERIFIED_UNKNOWN;
                                 }
@@ -420,7 +429,7 @@ public final class MiIdentityManager implements ScanStateListener {
                             if (status == MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED) {
                                 verified.status = status;
                             } else {
-                                verified.status = AccountHelper.verifyIdHash(new String(prefix, Charset.defaultCharset()));
+                                verified.status = AccountModule2.verifyDevice(new String(prefix, Charset.defaultCharset()));
                             }
                             statusCache.put(new BigInteger(endpointIdHash), verified.status);
                             verified.pending = cached.status != verified.status;
@@ -442,7 +451,7 @@ public final class MiIdentityManager implements ScanStateListener {
                                 int attempts = record.second;
                                 long interval;
                                 if (attempts < 6) {
-                                    interval = VerifiedDeviceManager.RETRY_INTERVALS[attempts];
+                                    interval = VerifiedDeviceManager.timeoutsMillis[attempts];
                                 } else {
                                     if (attempts > 35) {
                                         verified.status = cached.status;
@@ -452,7 +461,7 @@ public final class MiIdentityManager implements ScanStateListener {
                                     interval = 86400000L;
                                 }
                                 if (System.currentTimeMillis() - lastAttempt >= interval) {
-                                    MiIdentityEnum.VerifyStatus status = AccountHelper.verifyIdHash(prefixText);
+                                    MiIdentityEnum.VerifyStatus status = AccountModule2.verifyDevice(prefixText);
                                     verified.status = status;
                                     int nextAttempts = attempts + 1;
                                     if (status == MiIdentityEnum.VerifyStatus.VERIFIED_FAILED) {
@@ -526,10 +535,10 @@ public final class MiIdentityManager implements ScanStateListener {
 
             switch (msg.what) {
                 case MSG_INIT: {
-                    AccountModule2 tracker = (AccountModule2) AccountHelper.getAccountTracker(MyApplication.getContext());
+                    AccountTracker tracker = AccountModule2.getInstance(MyApplication.getContext());
 
-                    if (tracker.isLoggedIn()) {
-                        CertSavingManager.SingletonHolder.instance.queryOnLogin(fullHardwareId, shortHardwareId);
+                    if (tracker.hasAccount()) {
+                        CertSavingManager.Holder.INSTANCE.queryOnLogin(fullHardwareId, shortHardwareId);
                     } else {
                         Logger2.error("e", "Msg Init: Account is not login");
                     }
@@ -537,20 +546,20 @@ public final class MiIdentityManager implements ScanStateListener {
                     break;
                 }
                 case 1: {
-                    CertSavingManager.SingletonHolder.instance.queryOnLogin(fullHardwareId, shortHardwareId);
+                    CertSavingManager.Holder.INSTANCE.queryOnLogin(fullHardwareId, shortHardwareId);
                     break;
                 }
                 case 2: {
                     if (msg.obj instanceof AccountPair) {
                         AccountPair pair = (AccountPair) msg.obj;
-                        CertSavingManager.SingletonHolder.instance.onAccountChanged(pair.account, null, fullHardwareId, shortHardwareId);
+                        CertSavingManager.Holder.INSTANCE.onAccountChanged(pair.account, null, fullHardwareId, shortHardwareId);
                     }
                     break;
                 }
                 case 3:
                     if (msg.obj instanceof AccountPair) {
                         AccountPair pair = (AccountPair) msg.obj;
-                        CertSavingManager.SingletonHolder.instance.onAccountChanged(pair.account, pair.newAccount, fullHardwareId, shortHardwareId);
+                        CertSavingManager.Holder.INSTANCE.onAccountChanged(pair.account, pair.newAccount, fullHardwareId, shortHardwareId);
                     }
                     break;
 

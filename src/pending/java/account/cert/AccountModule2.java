@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public final class AccountModule2 {
     public static final Object LOCK = new Object();
-    public static volatile AccountTracker2 instance = null;
+    public static volatile AccountTracker instance = null;
 
     /**
      * Double-checked locking. instance is volatile, so a thread that skips the lock still sees a
@@ -35,7 +35,7 @@ public final class AccountModule2 {
         if (instance == null) {
             synchronized (LOCK) {
                 if (instance == null) {
-                    instance = new AccountTracker2(context);
+                    instance = new AccountTracker(context);
                 }
             }
         }
@@ -50,7 +50,7 @@ public final class AccountModule2 {
         if (instance != null && instance.hasAccount()) {
             List<String> deviceList = new ArrayList<>();
             deviceList.add(str);
-            MiServiceTokenInfo serviceTokenInfo = ((AccountTracker2) getInstance(MyApplication.getContext())).getServiceToken();
+            MiServiceTokenInfo serviceTokenInfo = getInstance(MyApplication.getContext()).getServiceToken();
             NetworkClient clientHolder = NetworkClient.NetworkClientHolder.INSTANCE;
             JSONObject jSONObject = new JSONObject();
             JSONArray devPostBody = new JSONArray();

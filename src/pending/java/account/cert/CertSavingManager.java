@@ -168,7 +168,7 @@ public final class CertSavingManager {
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
             if (networkCapabilities != null) {
                 connected = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-                Logger2.verbose("NetCommonAPI", StringAppendHelper.append("isValidate:", connected));
+                Logger2.verbose("NetCommonAPI", StringAppendHelper.appendBoolean("isValidate:", connected));
             } else {
                 connected = false;
             }
@@ -177,12 +177,12 @@ public final class CertSavingManager {
             Logger2.error("CertSavingManager", "can not connect to external net, get cert from network failed");
             return null;
         }
-        MiServiceTokenInfo miServiceTokenInfo = ((AccountTracker2) AccountModule2.getInstance(MyApplication.getContext())).getServiceToken();
+        MiServiceTokenInfo miServiceTokenInfo = AccountModule2.getInstance(MyApplication.getContext()).getServiceToken();
         if (miServiceTokenInfo == null) {
             Logger2.debug("CertSavingManager", "MiServiceToken is null, Request for certificate failed");
             return null;
         }
-        String str3 = miServiceTokenInfo.a;
+        String str3 = miServiceTokenInfo.userId;
         // str3 goes into the CSR, so an empty value stops here.
         if (TextUtils.isEmpty(str3)) {
             Logger2.error("CertSavingManager", "uid is null.");
@@ -329,7 +329,7 @@ public final class CertSavingManager {
             Logger2.info("CertSavingManager", "CertUid is null");
             return false;
         }
-        AccountTracker2 tracker = (AccountTracker2) AccountModule2.getInstance(MyApplication.getContext());
+        AccountTracker tracker = AccountModule2.getInstance(MyApplication.getContext());
         String uid;
         // A tracker with no account gives a null uid, which never equals a non-empty cert uid.
         if (tracker.account == null) {
@@ -346,7 +346,7 @@ public final class CertSavingManager {
             return false;
         }
         // The hash bytes become a String in the platform default charset before the comparison.
-        String did = new String(MiIdentityManager.SingletonHolder.instance.identityStore.getDeviceIdentity().getHardwareHash());
+        String did = new String(MiIdentityManager.SingletonHolder.instance.identityStore.getIdentityInfo().getHardwareHash());
         if (!str2.equals(did)) {
             Logger2.info("CertSavingManager", "CertDidHash %s does not match current did %s", str2, did);
             return false;

@@ -47,12 +47,12 @@ public final class MiIdentityEnum {
         }
     }
 
-    /** A peer's verification status, stored by code. */
+    /** A peer's verification status, stored by code; MiIdentityManager.verifyDevice switches on the order. */
     public enum VerifyStatus {
         NOT_VERIFIED(0, "not verified"),
+        VERIFIED_UNKNOWN(3, "verified unknown"),
         VERIFIED_SUCCEED(1, "verified succeed"),
-        VERIFIED_FAILED(2, "verified failed"),
-        VERIFIED_UNKNOWN(3, "verified unknown");
+        VERIFIED_FAILED(2, "verified failed");
 
         public final int code;
         public final String description;
@@ -84,12 +84,20 @@ public final class MiIdentityEnum {
     /** Whether a verification waits for its result. */
     public enum VerifyStrategy {
         NO_WAIT,
-        BLOCKING
+        BLOCKING;
+
+        public String getDescription() {
+            return name();
+        }
     }
 
     public enum SessionType {
         HANDSHAKE,
-        DISCOVER
+        DISCOVER;
+
+        public int getCode() {
+            return ordinal();
+        }
     }
 
     /** The auth status a handshake message reports on failure. */

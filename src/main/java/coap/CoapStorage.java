@@ -90,10 +90,10 @@ public final class CoapStorage {
             AttrListener callback = entry.callback;
             IGovernor governor = entry.governor;
             // Governor mode 2 is used as the discovery type unchanged. Any other mode is replaced
-            // by ConnFlags.inviteAppDiscType.
+            // by ConnFlags.flagMode (the invite app discovery type).
             int appDiscType = governor.getMode();
             if (appDiscType != 2) {
-                appDiscType = ConnFlags.inviteAppDiscType;
+                appDiscType = ConnFlags.flagMode;
                 Logger2.warning(TAG, StringFormatter.format(appDiscType, "InviteAppDiscType:"));
                 // no invite type set: fall back to type 16
                 if (appDiscType == 0) {

@@ -35,7 +35,7 @@ public final class AccountTracker implements OnAccountsUpdateListener, AccountLi
         handlerThread.start();
         Handler contactsThreadHandler = new Handler(handlerThread.getLooper());
         final AccountManager manager = AccountManager.get(context);
-        this.account = AccountTokenUtil.getXiaomiAccount(context);
+        this.account = AccountTokenUtil.getLoggedInAccount(context);
         if (this.callback == null) {
             this.callback = new LoggingAccountListener();
         }
@@ -102,7 +102,7 @@ public final class AccountTracker implements OnAccountsUpdateListener, AccountLi
         // restricted follows the token's flag and is cleared only in onAccountsUpdated, so a
         // restricted token blocks later calls until then.
         if (serviceToken != null) {
-            this.restricted = serviceToken.h;
+            this.restricted = serviceToken.intentValid;
         }
         return serviceToken;
     }
@@ -110,5 +110,11 @@ public final class AccountTracker implements OnAccountsUpdateListener, AccountLi
     @Override
     public boolean hasAccount() {
         return this.account != null;
+    }
+
+    /** The account's name, which is its user id; null with no account. */
+    public String getUid() {
+        Account current = this.account;
+        return current == null ? null : current.name;
     }
 }
