@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.google.protobuf.ByteString;
 import com.xiaomi.mi_connect_service.EndPointStore;
+import com.xiaomi.mi_connect_service.LocalAppServerHolder;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.mi_connect_service.ScanStateListener;
@@ -44,6 +45,8 @@ import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 import java.util.HashMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -109,9 +112,9 @@ public final class MiIdentityManager implements ScanStateListener {
         identityStore.identityInfo = null;
         identityStore.getIdentityInfo();
         verifiedDevices = new VerifiedDeviceManager(MyApplication.getContext(), this);
-        EndPointStore endPointStore = EndPointStore.SingletonHolder.instance;
+        EndPointStore endPointStore = EndPointStore.InstanceHolder.instance;
         Context context = MyApplication.getContext();
-        for (EndPointEntity endPoint : endPointStore.endpoints.values()) {
+        for (EndPointEntity endPoint : (Collection<EndPointEntity>) endPointStore.endPoints.values()) {
             if (PriorityTableInit.isValidType(endPoint.version)) {
                 endPoint.extra = new byte[0];
                 endPoint.tag = null;
@@ -139,7 +142,7 @@ public final class MiIdentityManager implements ScanStateListener {
                             PriorityTableInit.isValidType(remoteServer.commonInfo.flags)) {
                         RemoteAppServer.CommonInfo info = remoteServer.commonInfo;
                         remoteServer.commonInfo = new RemoteAppServer.CommonInfo(info.idHash, new byte[0], null,
-                                info.payload, 0, info.extraData);
+                                info.address, 0, info.extraData);
                         Logger2.warn("RemoteAppServer", "endPointCommonInfo 7 id " +
                                 (info.idHash == null ? "null" : new String(info.idHash)) + " uid "
                                 + (info.extraData == null ? "null" :
@@ -147,13 +150,13 @@ public final class MiIdentityManager implements ScanStateListener {
                     }
                 }
             }
-            for (LocalAppServer server : am.appServerManager.servers) {
+            for (LocalAppServer server : (List<LocalAppServer>) LocalAppServerHolder.getInstance().serverListView) {
                 synchronized (server.remoteClients) {
                     for (RemoteAppClient remoteClient : server.remoteClients) {
                         if (remoteClient.endPointInfo != null &&
                                 PriorityTableInit.isValidType(remoteClient.endPointInfo.flags)) {
-                            RemoteAppClient.DeviceInfo info = remoteClient.endPointInfo;
-                            remoteClient.endPointInfo = new RemoteAppClient.DeviceInfo(
+                            RemoteAppClient.DeviceInfo2 info = remoteClient.endPointInfo;
+                            remoteClient.endPointInfo = new RemoteAppClient.DeviceInfo2(
                                     info.clientId, info.name, new byte[0], null, info.idHash,
                                     info.isPaired, 0, info.deviceType);
                         }

@@ -34,8 +34,8 @@ public final class AssetInitRunnable implements Runnable {
         if (IdmConfigCache2.configFileAssetsPath != null) {
             String parseStrByKey = ConverterUtil.parseStrByKey(AssetReader.read(MiconnectSecurity.getContext(), IdmConfigCache2.configFileAssetsPath), "result");
             long parseLongByKey = ConverterUtil.parseLongByKey(parseStrByKey, "version");
-            ArrayList<AppServicesConfig> parseAppServicesConfigs = SecurityUtils.parseAppServicesConfigs(ConverterUtil.parseStrByKey(parseStrByKey, "pkgList"));
-            List<AppIntent> arrayList = SecurityUtils.parseAppIntents(ConverterUtil.parseStrByKey(parseStrByKey, "services"));
+            ArrayList<AppServicesConfig> parseAppServicesConfigs = SecurityUtils.getAppConfigsByStr(ConverterUtil.parseStrByKey(parseStrByKey, "pkgList"));
+            List<AppIntent> arrayList = SecurityUtils.getAppIntentByStr(ConverterUtil.parseStrByKey(parseStrByKey, "services"));
             IdmConfigCache2 idmConfigCache2 = this.store;
             if (parseAppServicesConfigs != null) {
                 for (AppServicesConfig appServicesConfig : parseAppServicesConfigs) {
@@ -84,7 +84,7 @@ public final class AssetInitRunnable implements Runnable {
             long parseLongByKey2 = ConverterUtil.parseLongByKey(parseStrByKey2, "version");
             SharedPreferences defaultSharedPreferences2 = android.preference.PreferenceManager.getDefaultSharedPreferences(MiconnectSecurity.getContext());
             long j2 = defaultSharedPreferences2.getLong("idm_block_list_version", -1L);
-            ArrayList parseBlockList = SecurityUtils.parseBlockList(parseStrByKey2, this.store.deviceModel);
+            ArrayList parseBlockList = SecurityUtils.getBlockListByStr(parseStrByKey2, this.store.deviceModel);
             // The block list is rewritten only for a newer asset version. An empty parsed list
             // still advances the stored version.
             if (this.store.daoProxy != null && j2 < parseLongByKey2) {

@@ -23,7 +23,7 @@ public final class BlockListCallback implements IDMCloudTransfer.IDMConfigCallba
         GfTableCipher.getInstance().execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                ArrayList parseBlockList = SecurityUtils.parseBlockList(str, store.deviceModel);
+                ArrayList parseBlockList = SecurityUtils.getBlockListByStr(str, store.deviceModel);
                 if (parseBlockList != null) {
                     if (store.daoProxy != null) {
                         store.daoProxy.updateBlockList(parseBlockList);

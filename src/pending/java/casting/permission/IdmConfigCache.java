@@ -40,7 +40,7 @@ public final class IdmConfigCache {
         boolean cacheHit = false;
         // The shared lock guards serviceConfigs against concurrent replacement. It is held only
         // for the scan and never across a database call.
-        synchronized (IdmConfigCache2.serviceConfigLock) {
+        synchronized (IdmConfigCache2.lock) {
             ArrayList<ServiceEntry> serviceConfigs = cache.serviceConfigs;
             if (serviceConfigs != null) {
                 for (ServiceEntry entry : serviceConfigs) {
@@ -120,7 +120,7 @@ public final class IdmConfigCache {
                 Logger2.error("IDMConfigCache", "Database: getAppIntentConfig error", e);
             }
             // models is still null when the query threw or returned null.
-            profiles = IdmConfigCache2.toServiceProfiles(models);
+            profiles = IdmConfigCache2.convertIntentConfigs(models);
             if (profiles != null && !profiles.isEmpty()) {
                 intentConfigCache.put(appId, profiles);
             }
@@ -199,7 +199,7 @@ public final class IdmConfigCache {
         IdmConfigCache2 cache = store;
         ArrayList<ServiceEntry> serviceConfigs = null;
         boolean cacheHit = false;
-        synchronized (IdmConfigCache2.serviceConfigLock) {
+        synchronized (IdmConfigCache2.lock) {
             ArrayList<ServiceEntry> cached = cache.serviceConfigs;
             if (cached != null && !cached.isEmpty()) {
                 Logger2.debug("IDMConfigCache", "cache hit getServiceConfigList size = " + cache.serviceConfigs.size());

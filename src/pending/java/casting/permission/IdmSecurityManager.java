@@ -32,7 +32,7 @@ public final class IdmSecurityManager {
 
     private static final String TAG = "IDMSecurityManager";
     public final Context context = MiconnectSecurity.getContext();
-    public final IdmConfigCache configCache = IdmConfigCache.SingletonHolder.instance;
+    public final IdmConfigCache configCache = IdmConfigCache.InstanceHolder.INSTANCE;
 
     public static final class SingletonHolder {
         public static final IdmSecurityManager instance = new IdmSecurityManager();
@@ -52,7 +52,7 @@ public final class IdmSecurityManager {
             return new CheckPermByBlockLstParam(serviceTypes, commTypes, discTypes, false);
         }
 
-        IdmConfigCache2 cache = configCache.cache;
+        IdmConfigCache2 cache = configCache.store;
         // The reload tries the DAO for the current idm and ROM versions first. Only if that leaves
         // the list empty does it run the loader task, blocking this thread on get(). The flag is
         // cleared even when both sources fail, so later calls reuse whatever list is present.
@@ -66,7 +66,7 @@ public final class IdmSecurityManager {
                 }
             }
             if (cache.blockListConfigs.isEmpty()) {
-                Future future = GfTableCipher.getInstance().submit(new BlockListLoadTask(cache));
+                Future future = GfTableCipher.getInstance().submit(new BlockListCallable(cache));
                 try {
                     Object result = future.get();
                     if (result != null) {
@@ -191,8 +191,8 @@ public final class IdmSecurityManager {
 
         if (!discTypeSet.isEmpty()) {
             Logger2.debug("SecurityUtils", "checking discTypes");
-            SecurityUtils.filterPermissions(idmBlockListConfigs, validServiceTypes, discTypeSet);
-            // The set can only be emptied by filterPermissions, so its removals decide whether
+            SecurityUtils.filterInvalidTypes(idmBlockListConfigs, validServiceTypes, discTypeSet);
+            // The set can only be emptied by filterInvalidTypes, so its removals decide whether
             // discovery alone blocks the request.
             if (discTypeSet.isEmpty()) {
                 Logger2.warn("SecurityUtils", "discTypes is empty");
@@ -229,7 +229,7 @@ public final class IdmSecurityManager {
 
         if (!commTypeSet.isEmpty()) {
             Logger2.debug("SecurityUtils", "checking commTypes");
-            SecurityUtils.filterPermissions(idmBlockListConfigs, validServiceTypes, commTypeSet);
+            SecurityUtils.filterInvalidTypes(idmBlockListConfigs, validServiceTypes, commTypeSet);
         }
 
         // Unlike discovery, an emptied communication set alone does not block. The request is
@@ -328,7 +328,7 @@ public final class IdmSecurityManager {
             return true;
         }
 
-        IdmConfigCache2 cache = configCache.cache;
+        IdmConfigCache2 cache = configCache.store;
         Logger2.debug("IDMConfigCache", "getSignatureByPkg: pkg = " + pkg);
         Set<String> cachedSignatures = cache.signatureCache.get(pkg);
         List<String> allSignatures;
@@ -360,12 +360,12 @@ public final class IdmSecurityManager {
             } else {
                 changeTime = 0L;
             }
-            cache.cloudTransfer.getConfigsByPkgAsync(pkg, changeTime, cache.deviceType, new PkgConfigsCallback(cache, pkg));
+            cache.cloudTransfer.getConfigsByPkgAsync(pkg, changeTime, cache.deviceType, new PackageConfigsCallback(cache, pkg));
         }
 
         if (allSignatures == null || allSignatures.isEmpty()) {
             // Blocks the calling thread until the loader finishes. Non-String items are dropped.
-            Future future = GfTableCipher.getInstance().submit(new SignatureLoadTask(cache, pkg));
+            Future future = GfTableCipher.getInstance().submit(new SignatureCallable(cache, pkg));
             List<String> loadedSignatures = null;
             try {
                 Object result = future.get();
@@ -387,7 +387,7 @@ public final class IdmSecurityManager {
             }
         }
 
-        IdmConfigCache2 blockListCache = configCache.cache;
+        IdmConfigCache2 blockListCache = configCache.store;
         IDMCloudTransfer transfer = blockListCache.cloudTransfer;
         if (transfer == null) {
             Logger2.warn("IDMConfigCache", "idm config transfer == null");
@@ -474,7 +474,7 @@ public final class IdmSecurityManager {
             Logger2.warn(TAG, "checkServiceFindable InnerCalling no need check");
             return true;
         } else {
-            IdmConfigCache2 cache = configCache.cache;
+            IdmConfigCache2 cache = configCache.store;
             List<AppFindableService> findableCfg = cache.findableServicesCache.get(clientId);
             if (findableCfg == null) {
                 if (cache.daoProxy != null) {
@@ -552,7 +552,7 @@ public final class IdmSecurityManager {
                     Logger2.warn(TAG, "checkRegisterClientId error packageSha1 == null");
                     return false;
                 } else {
-                    IdmConfigCache2 cache = configCache.cache;
+                    IdmConfigCache2 cache = configCache.store;
                     Logger2.debug("IDMConfigCache", "getAppClientDesc");
                     AppClientDesc appClientDesc = cache.clientDescCache.get(clientId);
                     if (appClientDesc == null) {
@@ -566,7 +566,7 @@ public final class IdmSecurityManager {
                     // After the cache and DAO miss, this blocks on the loader task. The client is
                     // accepted only when its stored status is ONLINE.
                     if (appClientDesc == null) {
-                        Future future = GfTableCipher.getInstance().submit(new ClientDescLoadTask(cache, clientId));
+                        Future future = GfTableCipher.getInstance().submit(new ClientDescCallable(cache, clientId));
                         try {
                             Object result = future.get();
                             if (result != null) {

@@ -38,7 +38,7 @@ public final class PackageAddedCallback implements IDMCloudTransfer.IDMConfigCal
     @Override // com.xiaomi.miconnect.security.network.IDMCloudTransfer.IDMConfigCallback
     public final void onSuccess(String str) {
         // Parsing runs on the callback thread.
-        GetConfigsByPkgParam getConfigsByPkgParam = new GetConfigsByPkgParam(SecurityUtils.parseAppServicesConfigs(ConverterUtil.parseStrByKey(str, "pkgList")), SecurityUtils.parseAppIntents(ConverterUtil.parseStrByKey(str, "services")));
+        GetConfigsByPkgParam getConfigsByPkgParam = new GetConfigsByPkgParam(SecurityUtils.getAppConfigsByStr(ConverterUtil.parseStrByKey(str, "pkgList")), SecurityUtils.getAppIntentByStr(ConverterUtil.parseStrByKey(str, "services")));
         // The parsed configs are applied on the pool, so the log below can run before that task
         // finishes.
         GfTableCipher.getInstance().execute(new MiwearConfigRunnable(this, getConfigsByPkgParam, 2));

@@ -28,7 +28,7 @@ public final class PackageConfigsCallback implements IDMCloudTransfer.IDMConfigC
         // The version is stored on the callback thread, before the update task below has applied
         // anything.
         AppConfigVersion.writeVersion(MiconnectSecurity.getContext(), parseLongByKey);
-        final GetConfigsByPkgParam getConfigsByPkgParam = new GetConfigsByPkgParam(SecurityUtils.parseAppServicesConfigs(ConverterUtil.parseStrByKey(str, "pkgList")), SecurityUtils.parseAppIntents(ConverterUtil.parseStrByKey(str, "services")));
+        final GetConfigsByPkgParam getConfigsByPkgParam = new GetConfigsByPkgParam(SecurityUtils.getAppConfigsByStr(ConverterUtil.parseStrByKey(str, "pkgList")), SecurityUtils.getAppIntentByStr(ConverterUtil.parseStrByKey(str, "services")));
         // Database writes and cache rebuilds run later on the pool.
         GfTableCipher.getInstance().execute(new PackageUpdateRunnable(this, getConfigsByPkgParam, this.pkgName));
         Logger2.info("IDMConfigCache", "Finished updatePkgConfigs for pkg = " + this.pkgName);

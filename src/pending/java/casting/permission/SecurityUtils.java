@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.ble3.Logger2;
 
@@ -33,7 +34,7 @@ public final class SecurityUtils {
      * service type or no interfaces remove nothing.
      */
     public static void filterInvalidTypes(
-            ArrayList<IDMBlockListConfig> blockListConfigs, HashSet<String> filterTypes, HashSet<String> typesRemaining) {
+            List<IDMBlockListConfig> blockListConfigs, Set<String> filterTypes, Set<String> typesRemaining) {
         for (String filterType : filterTypes) {
             for (IDMBlockListConfig blockListConfig : blockListConfigs) {
                 String blockedServiceType = blockListConfig.getServiceType();
