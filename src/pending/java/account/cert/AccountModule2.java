@@ -88,7 +88,7 @@ public final class AccountModule2 {
                 Logger2.error("NetworkApi", "verifyDevicesUrl is null");
                 devicesVerifyUrlHttps = null;
             } else {
-                devicesVerifyUrlHttps = EncryptedRequestManager.InstanceHolder.instance.sendEncryptedRequest(serviceTokenInfo, devicesVerifyUrlHttps, serviceResource, jSONObject.toString(), clientHolder.cookieManager, true);
+                devicesVerifyUrlHttps = EncryptedRequestManager.Holder.INSTANCE.syncSendRequest(serviceTokenInfo, devicesVerifyUrlHttps, serviceResource, jSONObject.toString(), clientHolder.cookieManager, true);
             }
             Logger2.debug("AccountModule", devicesVerifyUrlHttps);
             // With a response, success means str is among the returned didHash values. No match or

@@ -233,7 +233,7 @@ public final class CertSavingManager {
             String thirdCertUrl = UrlUtils.buildCertUrl(MyApplication.getContext(), "/app/appgateway/miot/miconnect_server/MiconnectService/common/getCert");
             Logger2.info("CertUrl", "getMiJiaThirdClassUrl: ".concat(thirdCertUrl == null ? "null" : thirdCertUrl));
             if (!TextUtils.isEmpty(thirdCertUrl)) {
-                response = EncryptedRequestManager.InstanceHolder.instance.sendEncryptedRequest(miServiceTokenInfo, thirdCertUrl,
+                response = EncryptedRequestManager.Holder.INSTANCE.syncSendRequest(miServiceTokenInfo, thirdCertUrl,
                         "/app/appgateway/miot/miconnect_server/MiconnectService/common/getCert", requestBody.toString(),
                         clientHolder.cookieManager, true);
             } else {
