@@ -258,7 +258,7 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
                 wifiApConfig.pwd = "";
                 wifiApConfig.ssid = "";
             }
-            this.wifiGovernor.initSoftAp(getCurrentState(), wifiApConfig, this.softApCallback);
+            this.wifiGovernor.initSoftAp(getRemoteDevice(), wifiApConfig, this.softApCallback);
         } else {
             Logger2.warn("LevelAppBypassWorkflow:WifiSoftApChannel", "create soft ap in channel, but ssid or pwd is illegal.");
             ChannelListener channelListener = this.listener;
@@ -287,7 +287,7 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
     }
 
     @Override
-    public final String getConnectJson() {
+    public final String getInfoJson() {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("commType", AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP.toString());
@@ -341,7 +341,7 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
     }
 
     @Override
-    public final int getLinkType() {
+    public final int getConnType() {
         return 2;
     }
 
