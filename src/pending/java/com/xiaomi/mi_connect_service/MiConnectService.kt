@@ -1196,7 +1196,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                         Logger2.info("IDMNativeWraper-Client", "registerIDMClient V1")
                         idmNative.registerIDMClient(wrapper.clientId, null, wrapper.v1Callback)
                     }
-                    val id = clientProc.getClientId()
+                    val id = clientProc.clientId
                     if (id != null) {
                         procId = id
                     }
@@ -1223,7 +1223,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     val idmEvent = setEventCallback.idmEvent
                     Logger2.verbose(
                         "IDMClientProc",
-                        "Id[" + clientProc.getClientId() + "]: doSetEventCallback: eventProto[" + idmEvent + "]"
+                        "Id[" + clientProc.clientId + "]: doSetEventCallback: eventProto[" + idmEvent + "]"
                     )
                     val wrapper = clientProc.nativeWrapper
                     val version = wrapper.version
@@ -1720,7 +1720,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                         StringFormatter.appendValue(startDiscovery.discType, "before check permission: discType = ")
                     )
                     val permissionChecker = IdmSecurityManager.SingletonHolder.instance
-                    val procId = clientProc.getClientId()
+                    val procId = clientProc.clientId
                     val checked: Pair<Boolean, Int>
                     if (!permissionChecker.checkServiceFindable(procId, startDiscovery, callingPid, callingUid)) {
                         ClientProcManager.notifyDiscoveryPermissionFailed(
@@ -1759,7 +1759,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             "Idm_Permission_StartDiscovery",
                             0,
                             filtered.discType,
-                            clientProc.getClientId(),
+                            clientProc.clientId,
                             filtered.serviceTypesList,
                             callingPid,
                             callingUid,
@@ -1948,7 +1948,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val done = if (clientProc != null) {
                 Logger2.info(
                     "IDMClientProc",
-                    android.net.wifi.n_2.a(StringBuilder("Id["), clientProc.getClientId(), "]: doStopDiscovery")
+                    android.net.wifi.n_2.a(StringBuilder("Id["), clientProc.clientId, "]: doStopDiscovery")
                 )
                 val wrapper = clientProc.nativeWrapper
                 val id = wrapper.clientId
@@ -2024,7 +2024,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             "Idm_Permission_ConnectService",
                             commType,
                             0,
-                            clientProc.getClientId(),
+                            clientProc.clientId,
                             serviceTypes,
                             callingPid,
                             callingUid,
@@ -2055,7 +2055,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             val connectFlowFlag = permitted.connectFlowFlag
                             val privateDataStr = Arrays.toString(privateData)
                             val builder = StringBuilder("Id[")
-                            builder.append(clientProc.getClientId())
+                            builder.append(clientProc.clientId)
                             builder.append("]: doConnectService: serviceProto[")
                             builder.append(idmService)
                             builder.append("]commType[")
@@ -2252,7 +2252,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                         response = ResponseBuilder.buildResponse(code.code, code.msg, null).toByteArray()
                     } else {
                         val idmRequest = request.idmRequest
-                        val procId = clientProc.getClientId()
+                        val procId = clientProc.clientId
                         Logger2.verbose("IDMClientProc", "Id[" + procId + "]: doRequest: requestProto[" + idmRequest + "]")
                         val reporter = IdmRmiDurationReporter.instance
                         val serviceId = idmRequest.serviceId

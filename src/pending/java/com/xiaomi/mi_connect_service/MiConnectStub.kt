@@ -540,7 +540,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                         val connLevel = disconnectServiceProto.connLevel
                         Logger2.info(
                             "IDMClientProc",
-                            "Id[" + proc.getClientId() + "]: doDisconnectService: serviceId[" + serviceId + "]connLevel[]"
+                            "Id[" + proc.clientId + "]: doDisconnectService: serviceId[" + serviceId + "]connLevel[]"
                         )
                         if (serviceId == null) {
                             Logger2.warn("IDMClientProc", "serviceId == null")
@@ -580,7 +580,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     if (acceptConnectionProto != null) {
                         val serviceId = acceptConnectionProto.serviceId
                         val connLevel = acceptConnectionProto.connLevel
-                        val clientId = proc.getClientId()
+                        val clientId = proc.clientId
                         Logger2.info(
                             "IDMClientProc",
                             "Id[" + clientId + "]: doAcceptConnection: serviceId[" + serviceId + "]connLevel[" + connLevel + "]"
@@ -623,7 +623,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     if (rejectConnectionProto != null) {
                         val serviceId = rejectConnectionProto.serviceId
                         val connLevel = rejectConnectionProto.connLevel
-                        val clientId = proc.getClientId()
+                        val clientId = proc.clientId
                         Logger2.info(
                             "IDMClientProc",
                             "Id[" + clientId + "]: doRejectConnection: serviceId[" + serviceId + "]connLevel[" + connLevel + "]"
@@ -667,7 +667,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                         val serviceType = inviteConnectionProto.serviceType
                         Logger2.info(
                             "IDMClientProc",
-                            "Id[" + proc.getClientId() + "]: doInviteConnection: serviceType[" + serviceType + "]"
+                            "Id[" + proc.clientId + "]: doInviteConnection: serviceType[" + serviceType + "]"
                         )
                         val wrapper = proc.nativeWrapper
                         when (wrapper.version) {
@@ -760,7 +760,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                         val serviceType = abortInvitationProto.serviceType
                         Logger2.info(
                             "IDMClientProc",
-                            "Id[" + proc.getClientId() + "]: doAbortInvitation: serviceType = [" + serviceType + "]"
+                            "Id[" + proc.clientId + "]: doAbortInvitation: serviceType = [" + serviceType + "]"
                         )
                         val wrapper = proc.nativeWrapper
                         when (wrapper.version) {
@@ -922,7 +922,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                                     ipcCreateOutOfBoundProto.head
                                         .seq
                                 ).build()
-                            ).setServerId(proc.getClientId()).setServiceId(
+                            ).setServerId(proc.clientId).setServiceId(
                                 ipcCreateOutOfBoundProto.serviceId
                             ).build()
                         val wrapper = proc.nativeWrapper
@@ -959,7 +959,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                             IPCParam.ReceivedOutOfBandInfo.parser()
                         )
                     if (ipcReceivedOutOfBandInfoProto != null) {
-                        val clientId = proc.getClientId()
+                        val clientId = proc.clientId
                         Logger2.info(
                             "IDMClientProc",
                             "Id[" + clientId + "]: doReceivedOutOfBandInfo:  info[" + ipcReceivedOutOfBandInfoProto + "]"
@@ -1043,7 +1043,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                             "doSendBlock"
                         )
                         val block = IDMServiceProto.IDMBlock.newBuilder()
-                        val clientID = proc.getClientId()
+                        val clientID = proc.clientId
                         block.setClientId(clientID)
                         block.setServiceId(sendBlockProto.serviceId)
                         block.setSn(sendBlockProto.head.seq.toInt())
@@ -1095,7 +1095,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                     if (sendBlockProto != null && sendBlockProto.hasHead() && sendBlockProto.hasBlockFragment()) {
                         Logger2.info(
                             "IDMServerProc",
-                            "Id[" + proc.getClientId() + "]: sendBlock:SendBlockProto[" + sendBlockProto + "]"
+                            "Id[" + proc.clientId + "]: sendBlock:SendBlockProto[" + sendBlockProto + "]"
                         )
                         val block = IDMServiceProto.IDMBlock.newBuilder()
                         block.setClientId(sendBlockProto.clientId)
