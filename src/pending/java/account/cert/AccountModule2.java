@@ -51,7 +51,7 @@ public final class AccountModule2 {
             List<String> deviceList = new ArrayList<>();
             deviceList.add(str);
             MiServiceTokenInfo serviceTokenInfo = ((AccountTracker2) getInstance(MyApplication.getContext())).getServiceToken();
-            NetworkClient clientHolder = NetworkClient.NetworkClientHolder.INSTANCE;
+            NetworkClient clientHolder = NetworkClient.NetworkClientHolder.INSTANCE.getINSTANCE();
             JSONObject jSONObject = new JSONObject();
             JSONArray devPostBody = new JSONArray();
             // deviceList holds only str, so the body is {"devices":[{"didHash":str}]}. An empty
@@ -88,7 +88,7 @@ public final class AccountModule2 {
                 Logger2.error("NetworkApi", "verifyDevicesUrl is null");
                 devicesVerifyUrlHttps = null;
             } else {
-                devicesVerifyUrlHttps = EncryptedRequestManager.InstanceHolder.instance.sendEncryptedRequest(serviceTokenInfo, devicesVerifyUrlHttps, serviceResource, jSONObject.toString(), clientHolder.cookieManager, true);
+                devicesVerifyUrlHttps = EncryptedRequestManager.Holder.INSTANCE.syncSendRequest(serviceTokenInfo, devicesVerifyUrlHttps, serviceResource, jSONObject.toString(), clientHolder.cookieManager, true);
             }
             Logger2.debug("AccountModule", devicesVerifyUrlHttps);
             // With a response, success means str is among the returned didHash values. No match or

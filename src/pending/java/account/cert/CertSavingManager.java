@@ -212,7 +212,7 @@ public final class CertSavingManager {
         }
         int i = DeviceConstants.deviceType;
         String strC = DeviceConstants.getDeviceName(MyApplication.getContext());
-        NetworkClient clientHolder = NetworkClient.NetworkClientHolder.INSTANCE;
+        NetworkClient clientHolder = NetworkClient.NetworkClientHolder.INSTANCE.getINSTANCE();
         JSONObject requestBody = new JSONObject();
         boolean bodyReady = true;
         // Any failure building the CSR or the body skips the request, leaves response null and
@@ -233,7 +233,7 @@ public final class CertSavingManager {
             String thirdCertUrl = UrlUtils.buildCertUrl(MyApplication.getContext(), "/app/appgateway/miot/miconnect_server/MiconnectService/common/getCert");
             Logger2.info("CertUrl", "getMiJiaThirdClassUrl: ".concat(thirdCertUrl == null ? "null" : thirdCertUrl));
             if (!TextUtils.isEmpty(thirdCertUrl)) {
-                response = EncryptedRequestManager.InstanceHolder.instance.sendEncryptedRequest(miServiceTokenInfo, thirdCertUrl,
+                response = EncryptedRequestManager.Holder.INSTANCE.syncSendRequest(miServiceTokenInfo, thirdCertUrl,
                         "/app/appgateway/miot/miconnect_server/MiconnectService/common/getCert", requestBody.toString(),
                         clientHolder.cookieManager, true);
             } else {

@@ -23,7 +23,7 @@ public final class CertFetcher {
      */
     @WorkerThread
     public static String fetchSecondClassCert(MiServiceTokenInfo tokenInfo) {
-        NetworkClient networkClient = NetworkClient.NetworkClientHolder.INSTANCE;
+        NetworkClient networkClient = NetworkClient.NetworkClientHolder.INSTANCE.getINSTANCE();
         String certUrl = UrlUtils.buildCertUrl(MyApplication.getContext(),
                 "/app/appgateway/miot/miconnect_server/MiconnectService/common/lv2Cert");
         Logger2.verbose("CertUrl", "getMiJiaSecondClassUrl: ".concat(certUrl == null ? "null" : certUrl));

@@ -47,7 +47,7 @@ import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
 import com.xiaomi.mi_connect_service.wifi.WifiEventListener;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernor;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
-import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant$WifiLinkRole;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
 import com.xiaomi.wearable.wear.api.DataParser;
 
 import devicestore.InviteManager;
@@ -663,8 +663,8 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
     * otherwise STATION. For appId 16374: STATION. Any other appId gets UNKNOWN, which selects
     * neither soft-AP branch in ConnectedState.
     */
-   public final WifiGovernorConstant$WifiLinkRole selectSoftApConnectType(EndPoint endPoint) {
-      WifiGovernorConstant$WifiLinkRole role = WifiGovernorConstant$WifiLinkRole.UNKNOWN;
+   public final WifiGovernorConstant.WifiLinkRole selectSoftApConnectType(EndPoint endPoint) {
+      WifiGovernorConstant.WifiLinkRole role = WifiGovernorConstant.WifiLinkRole.UNKNOWN;
       if (endPoint == null) {
          Logger2.error("RemoteAppClient", "endpoint is null, return " + role.name());
          return role;
@@ -672,13 +672,13 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
          if (this.appId == 2) {
             if (DeviceConstants.linkMode == 2 && DeviceConstants.isSupportGcStation() && endPoint.deviceType == 3) {
                Logger2.info("RemoteAppClient", "selectSoftApConnectType return GC_STATION");
-               role = WifiGovernorConstant$WifiLinkRole.GC_STATION;
+               role = WifiGovernorConstant.WifiLinkRole.GC_STATION;
             } else {
-               role = WifiGovernorConstant$WifiLinkRole.STATION;
+               role = WifiGovernorConstant.WifiLinkRole.STATION;
             }
          } else if (this.appId == 16374) {
             Logger2.debug("RemoteAppClient", "selectSoftApConnectType return STATION");
-            role = WifiGovernorConstant$WifiLinkRole.STATION;
+            role = WifiGovernorConstant.WifiLinkRole.STATION;
          }
 
          Logger2.info("RemoteAppClient", "selectSoftApConnectType return " + role.name());
@@ -2026,7 +2026,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                                     }
 
                                     String ip = subTypeMap.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_IPV4_ADDR).toString();
-                                    WifiGovernorConstant$WifiLinkRole role = WifiGovernorConstant$WifiLinkRole.GC;
+                                    WifiGovernorConstant.WifiLinkRole role = WifiGovernorConstant.WifiLinkRole.GC;
                                     config = new P2pConfig();
                                     config.ssid = ssid;
                                     config.password = password;
@@ -2579,7 +2579,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                      EndPoint clientEndPoint = RemoteAppClient.this.electOptimalEndPoint();
                      // This device becomes GO of the upgraded group. An optimal endpoint must
                      // exist.
-                     RemoteAppClient.this.upgradeState.createUpgradedP2p(clientEndPoint.deviceType, WifiGovernorConstant$WifiLinkRole.GO, Optional.empty());
+                     RemoteAppClient.this.upgradeState.createUpgradedP2p(clientEndPoint.deviceType, WifiGovernorConstant.WifiLinkRole.GO, Optional.empty());
                   }
 
                   return true;
@@ -2614,8 +2614,8 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             // reported later through message 24, which specialP2pCallback posts.
             if (commType == softAp) {
                Logger2.debug("RemoteAppClient", "inSoftAp :");
-               WifiGovernorConstant$WifiLinkRole wifiLinkRole = RemoteAppClient.this.selectSoftApConnectType(endPoint);
-               WifiGovernorConstant$WifiLinkRole gcStation = WifiGovernorConstant$WifiLinkRole.GC_STATION;
+               WifiGovernorConstant.WifiLinkRole wifiLinkRole = RemoteAppClient.this.selectSoftApConnectType(endPoint);
+               WifiGovernorConstant.WifiLinkRole gcStation = WifiGovernorConstant.WifiLinkRole.GC_STATION;
                if (wifiLinkRole == gcStation) {
                   Logger2.debug("RemoteAppClient", "inSoftAp new  :");
                   AppSettingRecord setting = RemoteAppClient.this.getPolicy();
@@ -2691,7 +2691,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                         }
                      }
                   }
-               } else if (wifiLinkRole == WifiGovernorConstant$WifiLinkRole.STATION) {
+               } else if (wifiLinkRole == WifiGovernorConstant.WifiLinkRole.STATION) {
                   EnumMap subTypeMap = RemoteAppClient.this.getPolicy().subTypeValues;
                   WifiApConfig wifiConfig = new WifiApConfig();
                   wifiConfig.isAp = RemoteAppClient.this.isSoftAp;
@@ -2771,7 +2771,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                // Tears down the soft-AP role that enter set up. selectSoftApConnectType is
                // evaluated again here, so its inputs must still give the role chosen at entry.
                if (setting.commType == AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP) {
-                  if (RemoteAppClient.this.selectSoftApConnectType(endPoint) == WifiGovernorConstant$WifiLinkRole.GC_STATION) {
+                  if (RemoteAppClient.this.selectSoftApConnectType(endPoint) == WifiGovernorConstant.WifiLinkRole.GC_STATION) {
                      Logger2.debug("RemoteAppClient", "new Screen Copy ConnectedState exit");
                      ((MiConnectService) RemoteAppClient.this.connService).wifiGovernor.deinitP2P(RemoteAppClient.this.specialP2pCallback);
                   } else if (RemoteAppClient.this.isSoftAp) {
@@ -2883,7 +2883,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
 
                   // Ping only for roles other than GC_STATION. Success is then reported again with
                   // the new IPv4, which keeps the Bonjour address out of the info.
-                  if (RemoteAppClient.this.selectSoftApConnectType(RemoteAppClient.this.electOptimalEndPoint()) != WifiGovernorConstant$WifiLinkRole.GC_STATION) {
+                  if (RemoteAppClient.this.selectSoftApConnectType(RemoteAppClient.this.electOptimalEndPoint()) != WifiGovernorConstant.WifiLinkRole.GC_STATION) {
                      WifiGovernorCommon.pingIp(ipUpdate);
                   }
 

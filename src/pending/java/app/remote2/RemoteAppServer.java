@@ -133,10 +133,9 @@ import com.xiaomi.mi_connect_service.RpcPortHolder;
 import java.util.HashSet;
 import org.json.JSONArray;
 import statemachine.State2;
-import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant$WifiLinkRole;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
 import java.util.Optional;
 import app.coap.CoroutineUtils;
-import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
 import java.util.Set;
 
 // State of one remote app server, with its Wi-Fi P2P listeners and static connection helpers.
@@ -4974,7 +4973,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                 } else if(channelOwner.compareEndPointVersion(4) > 1 && (channelOwner.connection2.commTypes & 4) != 0) {
                                                     try {
                                                         P2pConfig.Builder builder = new P2pConfig.Builder();
-                                                        builder.role = WifiGovernorConstant$WifiLinkRole.GO;
+                                                        builder.role = WifiGovernorConstant.WifiLinkRole.GO;
                                                         builder.setSsid(commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_SSID).toString());
                                                         builder.setPassword(commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_PWD).toString());
                                                         builder.is5g = (Boolean)commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_5G);

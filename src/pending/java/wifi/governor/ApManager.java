@@ -680,7 +680,7 @@ public final class ApManager {
                             }
                             count--;
                             Logger2.info(TAG, "checkNewlyConnectedClients: found newly connected client, mac="
-                                    + PrivacyUtils2.maskMacString(clientMac) + ", ip=" + PrivacyUtils2.maskIpString(clientIp)
+                                    + PrivacyUtils2.maskMacString(clientMac) + ", ip=" + PrivacyUtils2.maskIpAddress(clientIp)
                                     + ". count=" + count);
                             clientMacToIp.put(clientMac, clientIp);
                         }
@@ -737,7 +737,7 @@ public final class ApManager {
             }
             if (ipAddress != null) {
                 long took = SystemClock.elapsedRealtime() - startTime;
-                Logger2.info("WifiGovernor: Common", "getIpAddressWithRetry: return " + PrivacyUtils2.maskIpString(ipAddress)
+                Logger2.info("WifiGovernor: Common", "getIpAddressWithRetry: return " + PrivacyUtils2.maskIpAddress(ipAddress)
                         + ", took " + took + "ms");
                 return ipAddress;
             }

@@ -24,8 +24,7 @@ import com.xiaomi.mi_connect_service.wifi.ApConnectedRunnable;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
-import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant$WifiConnectEvent;
-import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant$WifiLinkRole;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorTrack;
 import com.xiaomi.miconnect.report.reporter.impl.WifiConnectInfoReporter;
 
@@ -616,8 +615,8 @@ public final class StationManager {
                     WifiGovernorTrack.trackConnectResult(wifiApConfig, resultCode);
                     String roleName =
                             (wifiApConfig.isSoftAp
-                                            ? WifiGovernorConstant$WifiLinkRole.SOFTAP
-                                            : WifiGovernorConstant$WifiLinkRole.STATION)
+                                            ? WifiGovernorConstant.WifiLinkRole.SOFTAP
+                                            : WifiGovernorConstant.WifiLinkRole.STATION)
                                     .name();
                     int sessionId = wifiApConfig.sessionId;
                     wifiApConfig.linkTrack =
@@ -772,9 +771,9 @@ public final class StationManager {
                             WifiConnectInfoReporter.EventBuilder eventBuilder =
                                     WifiGovernorTrack.buildEvent(
                                             wifiApConfig.isSoftAp
-                                                    ? WifiGovernorConstant$WifiLinkRole.SOFTAP
-                                                    : WifiGovernorConstant$WifiLinkRole.STATION,
-                                            WifiGovernorConstant$WifiConnectEvent.FAILED,
+                                                    ? WifiGovernorConstant.WifiLinkRole.SOFTAP
+                                                    : WifiGovernorConstant.WifiLinkRole.STATION,
+                                            WifiGovernorConstant.WifiConnectEvent.FAILED,
                                             wifiApConfig.sessionId,
                                             5,
                                             WifiGovernorCommon.getFrequencyOfChannel(wifiApConfig.channel));

@@ -1,6 +1,6 @@
 package app.coap.resource;
 
-import com.xiaomi.mi_connect_service.coap.CoapHelper$GovernorMethod;
+import com.xiaomi.mi_connect_service.coap.CoapHelper;
 
 import app.ble3.Logger2;
 
@@ -33,7 +33,7 @@ public final class FindResource extends ConnectedAdvTask {
             context.respond(CoAP.ResponseCode.NOT_FOUND);
         } else {
             String value = context.getQueryParameter("uuid");
-            byte[] result = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper$GovernorMethod.FIND, null, port, new String[]{value});
+            byte[] result = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper.GovernorMethod.FIND, null, port, new String[]{value});
             if (result == null) {
                 context.respond(CoAP.ResponseCode.NOT_FOUND);
             } else {

@@ -1,6 +1,6 @@
 package app.coap.resource;
 
-import com.xiaomi.mi_connect_service.coap.CoapHelper$GovernorMethod;
+import com.xiaomi.mi_connect_service.coap.CoapHelper;
 
 import app.ble3.Logger2;
 
@@ -32,7 +32,7 @@ public final class ReadResource extends ConnectedAdvTask {
         } else {
             String value = context.getQueryParameter("uuid");
             // Unlike FIND, READ also receives the sender's host address after the uuid.
-            byte[] response = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper$GovernorMethod.READ, null, port, new String[]{value, address});
+            byte[] response = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper.GovernorMethod.READ, null, port, new String[]{value, address});
             if (response == null) {
                 Logger2.d("CoapReadResource", "no response text");
                 context.respond(CoAP.ResponseCode.NOT_FOUND);

@@ -1,6 +1,6 @@
 package app.coap.resource;
 
-import com.xiaomi.mi_connect_service.coap.CoapHelper$GovernorMethod;
+import com.xiaomi.mi_connect_service.coap.CoapHelper;
 
 import app.ble3.Logger2;
 
@@ -54,10 +54,10 @@ public final class SetResource extends ConnectedAdvTask {
             // NOT_FOUND.
             if (notify != 0) {
                 if (notify == 1) {
-                    response = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper$GovernorMethod.SET, null, port, new String[]{address, objectId});
+                    response = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper.GovernorMethod.SET, null, port, new String[]{address, objectId});
                 }
             } else {
-                response = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper$GovernorMethod.UNSET, null, port, new String[]{address, objectId});
+                response = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper.GovernorMethod.UNSET, null, port, new String[]{address, objectId});
             }
             if (response == null) {
                 context.respond(CoAP.ResponseCode.NOT_FOUND);

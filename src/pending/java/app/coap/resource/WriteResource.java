@@ -1,6 +1,6 @@
 package app.coap.resource;
 
-import com.xiaomi.mi_connect_service.coap.CoapHelper$GovernorMethod;
+import com.xiaomi.mi_connect_service.coap.CoapHelper;
 
 import app.ble3.Logger2;
 
@@ -50,10 +50,10 @@ public final class WriteResource extends ConnectedAdvTask {
             if (deviceRole != null) {
                 switch (deviceRole) {
                     case "server":
-                        result = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper$GovernorMethod.NOTIFY, request, serverPort, new String[]{deviceAddress, clientAddress, cId});
+                        result = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper.GovernorMethod.NOTIFY, request, serverPort, new String[]{deviceAddress, clientAddress, cId});
                         break;
                     case "client":
-                        result = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper$GovernorMethod.WRITE, request, serverPort, new String[]{deviceAddress, clientAddress, cId});
+                        result = CoapResponder.Holder.INSTANCE.handleRequest(CoapHelper.GovernorMethod.WRITE, request, serverPort, new String[]{deviceAddress, clientAddress, cId});
                         break;
                 }
             }

@@ -11,7 +11,7 @@ import com.xiaomi.mi_connect_service.bonjour.v3.BonjourGovernor;
 import com.xiaomi.mi_connect_service.bt.BleGovernor;
 import com.xiaomi.mi_connect_service.bt.BtClassicGovernor;
 import com.xiaomi.mi_connect_service.bt.BtGovernor;
-import com.xiaomi.mi_connect_service.constant.AppIdConstants;
+import com.xiaomi.mi_connect_service.constant.SupportedAppIds;
 import com.xiaomi.mi_connect_service.constant.ConnFlags;
 import com.xiaomi.mi_connect_service.identity.MiIdentityInfo;
 import com.xiaomi.mi_connect_service.nfc.MiConnectAdvDataNfc;
@@ -642,7 +642,7 @@ public final class AdvertisingManager {
          ArrayList<Integer> appIds = new ArrayList<>();
 
          for (ServiceInfo2 appServerInfo : apps) {
-            if (appServerInfo.isActive() && AppIdConstants.isSupportedUuid(appServerInfo.getId())) {
+            if (appServerInfo.isActive() && SupportedAppIds.isSupported(appServerInfo.getId())) {
                appIds.add(Integer.valueOf(appServerInfo.getId()));
             }
          }

@@ -11,7 +11,6 @@ import com.xiaomi.mi_connect_service.bonjour.v3.BonjourGovernor;
 import com.xiaomi.mi_connect_service.bt.BleGovernor;
 import com.xiaomi.mi_connect_service.bt.BtClassicGovernor;
 import com.xiaomi.mi_connect_service.bt.BtGovernor;
-import com.xiaomi.mi_connect_service.constant.AppConnectType;
 import com.xiaomi.mi_connect_service.constant.AppConnectTypeMap;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.constant.ConnFlags;
@@ -48,7 +47,6 @@ import app.ble3.BleUuidUtils;
 import app.ble3.BtAddressProvider;
 import app.ble3.CryptoUtil2;
 import app.ble3.DeviceConstants;
-import app.ble3.IdHashFormatter;
 import app.ble3.Logger2;
 import app.ble3.MacAddressUtil;
 import app.comm.CommPortHolder;
@@ -56,7 +54,7 @@ import app.config2.AppStaticConfig;
 import app.config2.AppStaticConfigManager;
 import app.config2.MiConnectNotifier;
 import app.crypto2.Encryptor;
-import app.decrypt.Decryptor;
+import decrypt.Decryptor;
 import app.remote.LocalAppClient;
 import app.remote.RemoteAppClient;
 import app.remote2.LocalAppServer;
@@ -174,7 +172,7 @@ public final class EndPointGovernor {
                 BonjourService service = endPoint.bonjourService;
                 Logger2.sensitive("AttributeManager", "handleAttributeRequest: endpoint ip: "
                         + (service == null ? "" : service.ipAddress) + ", idhash: "
-                        + IdHashFormatter.format(endPoint.getIdHash()));
+                        + PrivacyUtils2.bytesToHexString(endPoint.getIdHash()));
                 int appId = BleUuidUtils.getFirstShort(attr.uuid);
                 int attrId = BleUuidUtils.getSecondShort(attr.uuid);
                 Logger2.debug("AttributeManager",
@@ -196,7 +194,7 @@ public final class EndPointGovernor {
             BonjourService service = endPoint.bonjourService;
             Logger2.sensitive("AttributeManager", "handleAttributeRequest: endpoint ip: "
                     + (service == null ? "" : service.ipAddress) + ", idhash: "
-                    + IdHashFormatter.format(endPoint.getIdHash()));
+                    + PrivacyUtils2.bytesToHexString(endPoint.getIdHash()));
             int appId = BleUuidUtils.getFirstShort(attr.uuid);
             int attrId = BleUuidUtils.getSecondShort(attr.uuid);
             Logger2.debug("AttributeManager",
@@ -996,7 +994,7 @@ public final class EndPointGovernor {
 
                         if (deviceInfo.has("connType")) {
                             int connType = deviceInfo.getInt("connType");
-                            physicalType = AppConnectType.toDiscType(connType);
+                            physicalType = AppDiscTypeEnum.valueOf(connType);
                             Logger2.info("AttributeManager", "connType:" + connType + ",discType:" + discTypeId);
                         }
 
@@ -1061,7 +1059,7 @@ public final class EndPointGovernor {
                                 int fromConnType = switchBasicMsg.getFromConnType();
                                 int toConnType = switchBasicMsg.getToConnType();
                                 Logger2.debug("AttributeManager", "channel from is " + fromConnType + ",channel to is " + toConnType);
-                                discTypeId = AppConnectType.toDiscType(toConnType).getId();
+                                discTypeId = AppDiscTypeEnum.valueOf(toConnType).getId();
                             }
                         } catch (InvalidProtocolBufferException e) {
                             e.printStackTrace();
@@ -1312,7 +1310,7 @@ public final class EndPointGovernor {
 
                         if (deviceInfo.has("connType")) {
                             int connType = deviceInfo.getInt("connType");
-                            physicalType = AppConnectType.toDiscType(connType);
+                            physicalType = AppDiscTypeEnum.valueOf(connType);
                             Logger2.info("AttributeManager", "connType:" + connType + ",discType:" + discTypeId);
                         }
 
@@ -1377,7 +1375,7 @@ public final class EndPointGovernor {
                                 int fromConnType = switchBasicMsg.getFromConnType();
                                 int toConnType = switchBasicMsg.getToConnType();
                                 Logger2.debug("AttributeManager", "channel from is " + fromConnType + ",channel to is " + toConnType);
-                                discTypeId = AppConnectType.toDiscType(toConnType).getId();
+                                discTypeId = AppDiscTypeEnum.valueOf(toConnType).getId();
                             }
                         } catch (InvalidProtocolBufferException e) {
                             e.printStackTrace();

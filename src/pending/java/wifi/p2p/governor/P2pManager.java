@@ -21,7 +21,7 @@ import com.xiaomi.mi_connect_service.wifi.Wifi5GChannelEnum;
 import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
 import com.xiaomi.mi_connect_service.wifi.WifiEventTask;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
-import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant$WifiConnectEvent;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorTrack;
 import com.xiaomi.miconnect.report.reporter.impl.WifiConnectInfoReporter;
 
@@ -304,7 +304,7 @@ public final class P2pManager {
                         int retry = ++retryCount;
                         if (groupConfig != null) {
                             WifiConnectInfoReporter.Event retryEvent = WifiGovernorTrack.buildEvent(groupConfig.connectType,
-                                    WifiGovernorConstant$WifiConnectEvent.FAILED, groupConfig.serviceType, 5, groupConfig.frequency);
+                                    WifiGovernorConstant.WifiConnectEvent.FAILED, groupConfig.serviceType, 5, groupConfig.frequency);
                             retryEvent.addInt(retry, "idm_wifi_retry");
                             retryEvent.report();
                         }
@@ -327,7 +327,7 @@ public final class P2pManager {
                                 Logger2.warn("WifiGovernor: Common", "trackOnP2PGroupRemoved: config is null");
                             } else {
                                 WifiGovernorTrack.reporter.onDisconnected(groupConfig.frequency, 8, groupConfig.sessionId,
-                                        WifiGovernorConstant$WifiConnectEvent.DESTROYED.name());
+                                        WifiGovernorConstant.WifiConnectEvent.DESTROYED.name());
                             }
                             governor.handler.post(new WifiEventTask(governor, 0));
                         }
@@ -550,7 +550,7 @@ public final class P2pManager {
                             int failures = ++failureCount;
                             if (groupConfig != null) {
                                 WifiConnectInfoReporter.Event failEvent = WifiGovernorTrack.buildEvent(groupConfig.connectType,
-                                        WifiGovernorConstant$WifiConnectEvent.FAILED, groupConfig.serviceType, reason, groupConfig.frequency);
+                                        WifiGovernorConstant.WifiConnectEvent.FAILED, groupConfig.serviceType, reason, groupConfig.frequency);
                                 failEvent.addInt(failures, "idm_wifi_retry");
                                 failEvent.report();
                             }
@@ -624,7 +624,7 @@ public final class P2pManager {
                         } else {
                             // arg1 carries the disconnect reason. The no-connect timer sends 5.
                             WifiGovernorTrack.reporter.onDisconnected(groupConfig.frequency, msg.arg1, groupConfig.sessionId,
-                                    WifiGovernorConstant$WifiConnectEvent.DESTROYED.name());
+                                    WifiGovernorConstant.WifiConnectEvent.DESTROYED.name());
                         }
                         governor.handler.post(new WifiEventTask(governor, 0));
                         setP2pStatus(1);

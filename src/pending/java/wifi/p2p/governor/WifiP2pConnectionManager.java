@@ -212,7 +212,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
                     if (!TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(password) && password.length() >= 8 && password.length() <= 63 && frequency >= 0) {
                         WifiP2pConfig.Builder builder = new WifiP2pConfig.Builder().setNetworkName(ssid).setPassphrase(password).setGroupOperatingFrequency(frequency);
                         if (!TextUtils.isEmpty(p2pVendorIp) && !TextUtils.isEmpty(localVendorIp)) {
-                            Logger2.debug(TAG, "setStaticIpInfo ip: " + PrivacyUtils2.maskIp(localVendorIp));
+                            Logger2.debug(TAG, "setStaticIpInfo ip: " + PrivacyUtils2.maskIpAddress(localVendorIp));
                             if (!TextUtils.isEmpty(localVendorIp)) {
                                 try {
                                     // Reached only by reflection, with the prefix length fixed at
@@ -224,7 +224,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
                                 }
                             }
                         }
-                        Logger2.debug(TAG, "setServerIpAddress ip: " + PrivacyUtils2.maskIp(p2pVendorIp));
+                        Logger2.debug(TAG, "setServerIpAddress ip: " + PrivacyUtils2.maskIpAddress(p2pVendorIp));
                         if (p2pVendorIp != null && DeviceConstants.supportsMiracastMode()) {
                             try {
                                 Class.forName("android.net.wifi.p2p.WifiP2pConfig$Builder").getMethod("setServerIpAddress", new Class[]{String.class}).invoke(builder, p2pVendorIp);

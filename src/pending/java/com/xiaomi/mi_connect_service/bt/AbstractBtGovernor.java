@@ -24,7 +24,7 @@ import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MiConnectCallback;
 import com.xiaomi.mi_connect_service.proto.AttributeProto;
-import com.xiaomi.mi_connect_service.wifi.HexDumpUtils;
+import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 import com.xiaomi.miconnect.report.reporter.impl.BtConnectInfoReporter;
 import app.timer.BleAttClient;
 import app.timer.BleAttServer;
@@ -581,7 +581,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                   byte[] chunk = new byte[chunkLength];
                   System.arraycopy(framed, offset, chunk, 0, chunkLength);
                   if (client.debugEnabled) {
-                    Logger2.debug(client.tag, "Data: " + HexDumpUtils.toHexString(chunkLength, chunk));
+                    Logger2.debug(client.tag, "Data: " + PrivacyUtils2.hexDump(chunkLength, chunk));
                   }
                   characteristic.setValue(chunk);
                   int status = client.writeCharacteristicSync(characteristic);

@@ -22,7 +22,7 @@ import com.xiaomi.continuity.netbus.utils.TransportResetRunnable;
 import com.xiaomi.continuity.proxy.ScanTask;
 import com.xiaomi.mi_connect_service.AttrListener;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
-import com.xiaomi.mi_connect_service.DiscoveryDispatcher;
+import com.xiaomi.mi_connect_service.DiscoveryManager;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.IntArrayCallback;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
@@ -421,7 +421,7 @@ public class BleGovernor extends AbstractBtGovernor {
                     MiConnectListener listener = discovery.callback;
                     int[] apps = miConnectAdvData.getApps();
                     int code = ResultCode.ALREADY_DISCOVERY.getCode();
-                    ((DiscoveryDispatcher.ResultCallback) listener).onDiscoveryResult(64, code, apps);
+                    ((DiscoveryManager.DiscoveryListener2) listener).onDiscoveryResult(64, code, apps);
                     break startScan;
                 }
                 discovery.isScanning = true;
@@ -451,7 +451,7 @@ public class BleGovernor extends AbstractBtGovernor {
             MiConnectListener listener = discovery.callback;
             int[] apps = miConnectAdvData.getApps();
             int code = ResultCode.START_DISCOVERY_SUCCESS.getCode();
-            ((DiscoveryDispatcher.ResultCallback) listener).onDiscoveryResult(64, code, apps);
+            ((DiscoveryManager.DiscoveryListener2) listener).onDiscoveryResult(64, code, apps);
             result = 0;
         }
         // Each early exit above has already reported its own specific code. Every failure

@@ -240,7 +240,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
                     IdmGovernorDiscReporter.getInstance().endDiscovery(128, -1904, 0);
                     int[] apps = data.getApps();
                     int code = ResultCode.ALREADY_DISCOVERY.getCode();
-                    ((DiscoveryManager.DiscoveryListener) btDiscovery.callback).onDiscoveryResult(1, code, apps);
+                    ((DiscoveryManager.DiscoveryListener2) btDiscovery.callback).onDiscoveryResult(1, code, apps);
                     break startDiscovery;
                 }
                 btDiscovery.discovering = true;
@@ -274,7 +274,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
             }
             int[] apps = data.getApps();
             int code = ResultCode.START_DISCOVERY_SUCCESS.getCode();
-            ((DiscoveryManager.DiscoveryListener) btDiscovery.callback).onDiscoveryResult(1, code, apps);
+            ((DiscoveryManager.DiscoveryListener2) btDiscovery.callback).onDiscoveryResult(1, code, apps);
             ret = 0;
         }
         if (ret != 0) {

@@ -12,7 +12,7 @@ import android.os.Parcelable;
 
 import app.nfc.NfcDataFactory;
 import app.ble3.Logger2;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.internal.v_2;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.xiaomi.idm.tap.dispatcher.utils.IDMTapLogger;
@@ -126,7 +126,7 @@ public class NfcFieldOnPublisher extends BaseNfcActivity {
                             try {
                                 dispatcher.dispatch(dispatcher.advDataCoder.decodeFromBytes(adv));
                             } catch (NfcTagDataCorruptException e) {
-                                IDMTapLogger.error("NfcV1ActionDispatcher",
+                                IDMTapLogger.logError("NfcV1ActionDispatcher",
                                         "decode miconnect adv data failed, msg is " + e.getMessage());
                             }
                         } else if(nfcTargetProtocol == 3) {
@@ -183,7 +183,7 @@ public class NfcFieldOnPublisher extends BaseNfcActivity {
                                 intentMsg.setPackage(getPackageName());
                                 intentMsg.putExtra(EXTRA_ADV, adv);
                                 intentMsg.putExtra(EXTRA_TAG, tag);
-                                LocalBroadcaster.getInstance(MyApplication.getContext()).sendBroadcast(intentMsg);
+                                LocalBroadcastManager.getInstance(MyApplication.getContext()).sendBroadcast(intentMsg);
                                 Logger2.debug(TAG, "nfcmessage published");
 
                                 if (attrAdvData != null) {
@@ -192,7 +192,7 @@ public class NfcFieldOnPublisher extends BaseNfcActivity {
                                         Intent msgIntent = new Intent();
                                         msgIntent.setAction("com.xiaomi.aiot.nfc.scan.msg");
                                         msgIntent.setPackage(this.getPackageName());
-                                        LocalBroadcaster.getInstance(MyApplication.getContext()).sendBroadcast(msgIntent);
+                                        LocalBroadcastManager.getInstance(MyApplication.getContext()).sendBroadcast(msgIntent);
                                         Logger2.debug(TAG, "not a nfc tag,publish message to scan");
                                     }
                                 }
@@ -210,7 +210,7 @@ public class NfcFieldOnPublisher extends BaseNfcActivity {
     // action length and action bytes, then any remaining extra bytes.
     private static NfcDataFactory parseNFCData(byte[] data) {
         try {
-            Logger2.info("a", "parseNfcData handOff data: " + PrivacyUtils2.bytesToString(data.length, data));
+            Logger2.info("a", "parseNfcData handOff data: " + PrivacyUtils2.hexDump(data.length, data));
             if (data.length <= 7) {
                 Logger2.error("a", "NFC data format error: length=" + data.length);
                 return null;

@@ -67,11 +67,11 @@ public class NfcGovernor extends BaseGovernor {
             if (advData.getApps() != null) {
                 int[] apps = advData.getApps();
                 int code = ResultCode.START_DISCOVERY_SUCCESS.getCode();
-                ((DiscoveryManager.EndpointListener) callback).onDiscoveryResult(4, code, apps);
+                ((DiscoveryManager.DiscoveryListener2) callback).onDiscoveryResult(4, code, apps);
             } else {
                 int[] apps = new int[0];
                 int code = ResultCode.START_DISCOVERY_SUCCESS.getCode();
-                ((DiscoveryManager.EndpointListener) callback).onDiscoveryResult(4, code, apps);
+                ((DiscoveryManager.DiscoveryListener2) callback).onDiscoveryResult(4, code, apps);
             }
         }
         return 0;

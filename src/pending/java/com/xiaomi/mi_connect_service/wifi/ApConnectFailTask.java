@@ -31,7 +31,7 @@ public final class ApConnectFailTask extends TimerTask {
             return;
         }
         Logger2.log("WifiGovernor: Common", l_2.b(str, "onApConnectFail"));
-        compatWifiEventCallback.recordFailure("onApConnectFail");
+        compatWifiEventCallback.cancelConnectTimer("onApConnectFail");
         stateMachine.sendMessage(30);
     }
   }

@@ -193,7 +193,7 @@ public final class MdnsWrapper {
             } else if (TextUtils.equals(ip, "127.0.0.1")) {
                 Logger2.warn("BonjourGovernor-v3", "ip equals to LOOKBACK");
             } else {
-                Logger2.debug("BonjourGovernor-v3", "onQuery ip:" + PrivacyUtils2.maskIp(ip));
+                Logger2.debug("BonjourGovernor-v3", "onQuery ip:" + PrivacyUtils2.maskIpAddress(ip));
                 BonjourMiConnectAdvData advData = AdvDataParser.parse(txt);
                 if (advData == null) {
                     Logger2.warn("BonjourGovernor-v3", "advData is null");

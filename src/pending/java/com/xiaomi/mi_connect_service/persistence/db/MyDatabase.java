@@ -10,7 +10,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import entity.EndPointEntity;
+import app.endpoint2.EndPointEntity;
 import app.endpoint2.P2pConfig;
 
 import identity.MiIdentityManager;
@@ -18,7 +18,6 @@ import identity.MiIdentityManager;
 import com.xiaomi.mi_connect_service.persistence.db.dao.EndPointDao;
 import com.xiaomi.mi_connect_service.persistence.db.dao.P2PConfigDao;
 
-import java.util.ArrayList;
 
 // 定义数据库的 Entity 和 version
 @Database(entities = {
@@ -79,19 +78,16 @@ public abstract class MyDatabase extends RoomDatabase {
         // singleton rather than building a second instance.
         RoomDatabase.Callback databaseCreated = new RoomDatabase.Callback() {
             @Override
-            public void a() {
+            public void onCreate(@NonNull SupportSQLiteDatabase db) {
                 markDatabaseCreated(getInstance(context));
             }
         };
-        if (builder.mCallbacks == null) {
-            builder.mCallbacks = new ArrayList<>();
-        }
-        builder.mCallbacks.add(databaseCreated);
+        builder.addCallback(databaseCreated);
         // Because migration is not required, a stored version with no path below 4 or a downgrade
         // drops and recreates both tables instead of failing to open. Stored endpoints are lost
         // when that happens.
-        builder.mRequireMigration = false;
-        builder.mAllowDestructiveMigrationOnDowngrade = true;
+        builder.fallbackToDestructiveMigration();
+        builder.fallbackToDestructiveMigrationOnDowngrade();
         //数据库升级时的适配操作
         builder.addMigrations(migration4_5,migration5_6,migration6_7);
         return (MyDatabase) builder.build();

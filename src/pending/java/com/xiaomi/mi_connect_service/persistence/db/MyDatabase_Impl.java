@@ -69,7 +69,7 @@ public final class MyDatabase_Impl extends MyDatabase {
                 // MyDatabase's created flag for a brand-new file.
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).a();
+                        mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
@@ -100,27 +100,27 @@ public final class MyDatabase_Impl extends MyDatabase {
                 // createAllTables, and the first argument is 1 only on the primary-key column. The
                 // capacity of 21 equals the column count.
                 final HashMap<String, TableInfo.Column> _columnsEndPoints = new HashMap<String, TableInfo.Column>(21);
-                _columnsEndPoints.put("id", new TableInfo.Column(0, 1, "id", "INTEGER", null, true));
-                _columnsEndPoints.put("name", new TableInfo.Column(0, 1, "name", "TEXT", null, false));
-                _columnsEndPoints.put("idHash", new TableInfo.Column(1, 1, "idHash", "BLOB", null, true));
-                _columnsEndPoints.put("idHashLong", new TableInfo.Column(0, 1, "idHashLong", "BLOB", null, false));
-                _columnsEndPoints.put("isTrusted", new TableInfo.Column(0, 1, "isTrusted", "INTEGER", null, true));
-                _columnsEndPoints.put("wifiAddr", new TableInfo.Column(0, 1, "wifiAddr", "TEXT", null, false));
-                _columnsEndPoints.put("btAddr", new TableInfo.Column(0, 1, "btAddr", "TEXT", null, false));
-                _columnsEndPoints.put("versionMajor", new TableInfo.Column(0, 1, "versionMajor", "INTEGER", null, true));
-                _columnsEndPoints.put("versionMinor", new TableInfo.Column(0, 1, "versionMinor", "INTEGER", null, true));
-                _columnsEndPoints.put("deviceType", new TableInfo.Column(0, 1, "deviceType", "INTEGER", null, true));
-                _columnsEndPoints.put("securityMode", new TableInfo.Column(0, 1, "securityMode", "INTEGER", null, true));
-                _columnsEndPoints.put("ltk", new TableInfo.Column(0, 1, "ltk", "BLOB", null, false));
-                _columnsEndPoints.put("time", new TableInfo.Column(0, 1, "time", "INTEGER", null, true));
-                _columnsEndPoints.put("comType", new TableInfo.Column(0, 1, "comType", "INTEGER", null, true));
-                _columnsEndPoints.put("extraInfo", new TableInfo.Column(0, 1, "extraInfo", "TEXT", null, false));
-                _columnsEndPoints.put("ssid", new TableInfo.Column(0, 1, "ssid", "TEXT", null, false));
-                _columnsEndPoints.put("pwd", new TableInfo.Column(0, 1, "pwd", "TEXT", null, false));
-                _columnsEndPoints.put("serviceSecurityType", new TableInfo.Column(0, 1, "serviceSecurityType", "INTEGER", null, true));
-                _columnsEndPoints.put("physicalBtAddr", new TableInfo.Column(0, 1, "physicalBtAddr", "TEXT", null, false));
-                _columnsEndPoints.put("ltkValidityPeriod", new TableInfo.Column(0, 1, "ltkValidityPeriod", "TEXT", null, false));
-                _columnsEndPoints.put("localUidHash", new TableInfo.Column(0, 1, "localUidHash", "BLOB", null, false));
+                _columnsEndPoints.put("id", new TableInfo.Column("id", "INTEGER", true, 0, null, 1));
+                _columnsEndPoints.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+                _columnsEndPoints.put("idHash", new TableInfo.Column("idHash", "BLOB", true, 1, null, 1));
+                _columnsEndPoints.put("idHashLong", new TableInfo.Column("idHashLong", "BLOB", false, 0, null, 1));
+                _columnsEndPoints.put("isTrusted", new TableInfo.Column("isTrusted", "INTEGER", true, 0, null, 1));
+                _columnsEndPoints.put("wifiAddr", new TableInfo.Column("wifiAddr", "TEXT", false, 0, null, 1));
+                _columnsEndPoints.put("btAddr", new TableInfo.Column("btAddr", "TEXT", false, 0, null, 1));
+                _columnsEndPoints.put("versionMajor", new TableInfo.Column("versionMajor", "INTEGER", true, 0, null, 1));
+                _columnsEndPoints.put("versionMinor", new TableInfo.Column("versionMinor", "INTEGER", true, 0, null, 1));
+                _columnsEndPoints.put("deviceType", new TableInfo.Column("deviceType", "INTEGER", true, 0, null, 1));
+                _columnsEndPoints.put("securityMode", new TableInfo.Column("securityMode", "INTEGER", true, 0, null, 1));
+                _columnsEndPoints.put("ltk", new TableInfo.Column("ltk", "BLOB", false, 0, null, 1));
+                _columnsEndPoints.put("time", new TableInfo.Column("time", "INTEGER", true, 0, null, 1));
+                _columnsEndPoints.put("comType", new TableInfo.Column("comType", "INTEGER", true, 0, null, 1));
+                _columnsEndPoints.put("extraInfo", new TableInfo.Column("extraInfo", "TEXT", false, 0, null, 1));
+                _columnsEndPoints.put("ssid", new TableInfo.Column("ssid", "TEXT", false, 0, null, 1));
+                _columnsEndPoints.put("pwd", new TableInfo.Column("pwd", "TEXT", false, 0, null, 1));
+                _columnsEndPoints.put("serviceSecurityType", new TableInfo.Column("serviceSecurityType", "INTEGER", true, 0, null, 1));
+                _columnsEndPoints.put("physicalBtAddr", new TableInfo.Column("physicalBtAddr", "TEXT", false, 0, null, 1));
+                _columnsEndPoints.put("ltkValidityPeriod", new TableInfo.Column("ltkValidityPeriod", "TEXT", false, 0, null, 1));
+                _columnsEndPoints.put("localUidHash", new TableInfo.Column("localUidHash", "BLOB", false, 0, null, 1));
                 final HashSet<TableInfo.ForeignKey> _foreignKeysEndPoints = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesEndPoints = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoEndPoints = new TableInfo("endPoints", _columnsEndPoints, _foreignKeysEndPoints, _indicesEndPoints);
@@ -135,10 +135,10 @@ public final class MyDatabase_Impl extends MyDatabase {
                 }
                 // Same check for p2pConfig, whose primary key is TVgo.
                 final HashMap<String, TableInfo.Column> _columnsP2pConfig = new HashMap<String, TableInfo.Column>(4);
-                _columnsP2pConfig.put("TVgo", new TableInfo.Column(1, 1, "TVgo", "TEXT", null, true));
-                _columnsP2pConfig.put("ssid", new TableInfo.Column(0, 1, "ssid", "TEXT", null, false));
-                _columnsP2pConfig.put("pwd", new TableInfo.Column(0, 1, "pwd", "TEXT", null, false));
-                _columnsP2pConfig.put("validDuration", new TableInfo.Column(0, 1, "validDuration", "INTEGER", null, true));
+                _columnsP2pConfig.put("TVgo", new TableInfo.Column("TVgo", "TEXT", true, 1, null, 1));
+                _columnsP2pConfig.put("ssid", new TableInfo.Column("ssid", "TEXT", false, 0, null, 1));
+                _columnsP2pConfig.put("pwd", new TableInfo.Column("pwd", "TEXT", false, 0, null, 1));
+                _columnsP2pConfig.put("validDuration", new TableInfo.Column("validDuration", "INTEGER", true, 0, null, 1));
                 final HashSet<TableInfo.ForeignKey> _foreignKeysP2pConfig = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesP2pConfig = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoP2pConfig = new TableInfo("p2pConfig", _columnsP2pConfig, _foreignKeysP2pConfig, _indicesP2pConfig);
@@ -155,7 +155,7 @@ public final class MyDatabase_Impl extends MyDatabase {
         if (_context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, config.name, _openCallback);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context).name(config.name).callback(_openCallback).build();
         final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }

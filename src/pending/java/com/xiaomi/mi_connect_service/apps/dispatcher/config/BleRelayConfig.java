@@ -81,7 +81,7 @@ public class BleRelayConfig {
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
                 digest.update(bytes);
-                hex = PrivacyUtils2.toHex(digest.digest());
+                hex = PrivacyUtils2.toHexString(digest.digest());
             } catch (NoSuchAlgorithmException e) {
                 Logger2.exception("m", e.getMessage(), e);
                 hex = null;

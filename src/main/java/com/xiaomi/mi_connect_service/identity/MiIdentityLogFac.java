@@ -1,6 +1,6 @@
 package com.xiaomi.mi_connect_service.identity;
 
-import sdk.connect.service.log.Logger;
+import app.ble3.Logger2;
 
 public class MiIdentityLogFac {
     private static String TAG = "MiIdentity";
@@ -13,25 +13,25 @@ public class MiIdentityLogFac {
         String msgFilled = cls + ": " + msg;
         switch (level) {
             case V:
-                Logger.v(TAG, msgFilled, args);
+                Logger2.v(TAG, msgFilled, args);
                 break;
             case D:
-                Logger.d(TAG, msgFilled, args);
+                Logger2.d(TAG, msgFilled, args);
                 break;
             case I:
-                Logger.i(TAG, msgFilled, args);
+                Logger2.i(TAG, msgFilled, args);
                 break;
             case W:
-                Logger.w(TAG, msgFilled, args);
+                Logger2.w(TAG, msgFilled, args);
                 break;
             case E:
-                Logger.e(TAG, msgFilled, args);
+                Logger2.e(TAG, msgFilled, args);
                 break;
             // Reached only if a level is added without its own case; the message is then logged as
             // an error.
             default:
-                Logger.e(TAG, "Unrecognised Level %d, print as error", level.getCode());
-                Logger.e(TAG, msgFilled, args);
+                Logger2.e(TAG, "Unrecognised Level %d, print as error", level.getCode());
+                Logger2.e(TAG, msgFilled, args);
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import app.ble3.ByteUtils;
 import app.ble3.DeviceConstants;
-import util.FallbackValues;
+import common.FallbackValue;
 import app.ble3.Logger2;
 
 import account.monitor.AccountHelper;
@@ -94,7 +94,7 @@ public final class MiIdentityInfo implements Serializable {
                         Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
             } catch (NoSuchAlgorithmException e) {
                 Logger2.error("MiIdentityAlgorithms", "fallbackAlgorithm used");
-                hash = FallbackValues.fallbackValue().getBytes();
+                hash = FallbackValue.value().getBytes();
             }
         }
         this.hardwareHash = hash;
@@ -102,19 +102,19 @@ public final class MiIdentityInfo implements Serializable {
         // copyOfRange pads with zeros, so an empty hardware hash gives {0, 0} instead of throwing.
         this.shortHardwareHash = Arrays.copyOfRange(this.hardwareHash, 0, 2);
         AccountWatcher accountWatcher = AccountHelper.getInstance(context);
-        if (accountWatcher.account != null) {
+        if (accountWatcher.currentAccount != null) {
             Logger2.debug(TAG, "account is logon");
-            this.miAccount = accountWatcher.account != null ? accountWatcher.account.name : null;
+            this.miAccount = accountWatcher.currentAccount != null ? accountWatcher.currentAccount.name : null;
             byte[] accountHash = EmptyBytes.bytes;
             if (!TextUtils.isEmpty(this.miAccount)) {
                 try {
                     MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
                     byte[] accountBytes = this.miAccount.getBytes(StandardCharsets.UTF_8);
                     messageDigest.update(accountBytes, 0, accountBytes.length);
-                    accountHash = PrivacyUtils2.encodeHex(messageDigest.digest()).getBytes();
+                    accountHash = PrivacyUtils2.toHexString(messageDigest.digest()).getBytes();
                 } catch (NoSuchAlgorithmException e) {
                     Logger2.error("MiIdentityAlgorithms", "fallbackAlgorithm used");
-                    accountHash = FallbackValues.fallbackValue().getBytes();
+                    accountHash = FallbackValue.value().getBytes();
                 }
             }
             Logger2.info(TAG, "Dump hardware hash %s.", PrivacyUtils2.bytesToHexString(accountHash));

@@ -1,5 +1,6 @@
 package com.xiaomi.mi_connect_service.bt;
 
+import android.bluetooth.BluetoothUuid;
 import android.os.ParcelUuid;
 import android.util.ArrayMap;
 import android.util.SparseArray;
@@ -113,7 +114,7 @@ public final class BleScanRecord {
                             // the field is the value. For length 5 and type 22, that is a 2-byte
                             // UUID and 2 data bytes.
                             int i6 = i5 == 32 ? 4 : i5 == 33 ? 16 : 2;
-                            ParcelUuid uuid = AwareSubscribePeerSpecifier.toUuid(copyRange(bArr, start, i6));
+                            ParcelUuid uuid = BluetoothUuid.parseUuidFrom(copyRange(bArr, start, i6));
                             byte[] data = copyRange(bArr, start + i6, i4 - i6);
                             arrayMap.put(uuid, data);
                             break;
@@ -136,7 +137,7 @@ public final class BleScanRecord {
 
     public static void parseSolicitationUuids(byte[] bArr, int i, int i2, int i3, ArrayList arrayList) {
         while (i2 > 0) {
-            arrayList.add(AwareSubscribePeerSpecifier.toUuid(copyRange(bArr, i, i3)));
+            arrayList.add(BluetoothUuid.parseUuidFrom(copyRange(bArr, i, i3)));
             i2 -= i3;
             i += i3;
         }
@@ -148,7 +149,7 @@ public final class BleScanRecord {
      */
     public static void parseServiceUuids(byte[] bArr, int i, int i2, int i3, ArrayList arrayList) {
         while (i2 > 0) {
-            arrayList.add(AwareSubscribePeerSpecifier.toUuid(copyRange(bArr, i, i3)));
+            arrayList.add(BluetoothUuid.parseUuidFrom(copyRange(bArr, i, i3)));
             i2 -= i3;
             i += i3;
         }

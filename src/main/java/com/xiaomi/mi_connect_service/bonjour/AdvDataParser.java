@@ -85,7 +85,7 @@ public final class AdvDataParser {
 
         if (stringStringMap.containsKey("uidHash")) {
             uidHash = Base64.decode(stringStringMap.get("uidHash"), Base64.NO_WRAP);
-            Logger2.info("BonjourGovernor", "uidHash " + PrivacyUtils2.toMaskedHex(uidHash));
+            Logger2.info("BonjourGovernor", "uidHash " + PrivacyUtils2.maskToken(PrivacyUtils2.bytesToHexString(uidHash)));
         } else {
             uidHash = null;
             Logger2.warn("BonjourGovernor", "uidHash is null");
@@ -138,7 +138,7 @@ public final class AdvDataParser {
                 appsData = new byte[0];
             }
 
-            Logger2.info("BonjourGovernor", "APPS_DATA miConnectAdvData:\n" + PrivacyUtils2.toHexDump(appsData.length, appsData));
+            Logger2.info("BonjourGovernor", "APPS_DATA miConnectAdvData:\n" + PrivacyUtils2.hexDump(appsData.length, appsData));
             // header bytes with the high bit set are followed by another header byte
             int index = 0;
             while (index < appsData.length && (appsData[index] & 0x80) != 0) {

@@ -200,9 +200,9 @@ public final class EndPointDaoImpl implements EndPointDao {
                     idHashLongBytes = cursor.getBlob(columnIndexIdHashLong);
                 }
 
-                entity.idHashLong = idHashLongBytes;
-                entity.time = cursor.getLong(columnIndexTime);
-                entity.comType = cursor.getInt(columnIndexComType);
+                entity.publicKey = idHashLongBytes;
+                entity.timestamp = cursor.getLong(columnIndexTime);
+                entity.count = cursor.getInt(columnIndexComType);
                 String extraInfo;
                 if (cursor.isNull(columnIndexExtraInfo))
                 {
@@ -210,7 +210,7 @@ public final class EndPointDaoImpl implements EndPointDao {
                 }else {
                     extraInfo = cursor.getString(columnIndexExtraInfo);
                 }
-                entity.extraInfo = extraInfo;
+                entity.nickname = extraInfo;
                 String ssid;
                 if(cursor.isNull(columnIndexSsid))
                 {
@@ -218,7 +218,7 @@ public final class EndPointDaoImpl implements EndPointDao {
                 } else {
                     ssid = cursor.getString(columnIndexSsid);
                 }
-                entity.ssid = ssid;
+                entity.model = ssid;
                 String pwd;
                 if(cursor.isNull(columnIndexPwd))
                 {
@@ -226,7 +226,7 @@ public final class EndPointDaoImpl implements EndPointDao {
                 }else {
                     pwd = cursor.getString(columnIndexPwd);
                 }
-                entity.pwd = pwd;
+                entity.deviceId = pwd;
                 endPointEntities.add(entity);
             }
             return endPointEntities;
@@ -368,10 +368,10 @@ public final class EndPointDaoImpl implements EndPointDao {
                 } else {
                     idHashLongBytes = cursor.getBlob(columnIndexIdHashLong);
                 }
-                entity.idHashLong = idHashLongBytes;
+                entity.publicKey = idHashLongBytes;
 
-                entity.time = cursor.getLong(columnIndexTime);
-                entity.comType = cursor.getInt(columnIndexComType);
+                entity.timestamp = cursor.getLong(columnIndexTime);
+                entity.count = cursor.getInt(columnIndexComType);
 
                 String extraInfo;
                 if (cursor.isNull(columnIndexExtraInfo)) {
@@ -379,7 +379,7 @@ public final class EndPointDaoImpl implements EndPointDao {
                 } else {
                     extraInfo = cursor.getString(columnIndexExtraInfo);
                 }
-                entity.extraInfo = extraInfo;
+                entity.nickname = extraInfo;
 
                 String ssid;
                 if (cursor.isNull(columnIndexSsid)) {
@@ -387,7 +387,7 @@ public final class EndPointDaoImpl implements EndPointDao {
                 } else {
                     ssid = cursor.getString(columnIndexSsid);
                 }
-                entity.ssid = ssid;
+                entity.model = ssid;
 
                 String pwd;
                 if (cursor.isNull(columnIndexPwd)) {
@@ -395,7 +395,7 @@ public final class EndPointDaoImpl implements EndPointDao {
                 } else {
                     pwd = cursor.getString(columnIndexPwd);
                 }
-                entity.pwd = pwd;
+                entity.deviceId = pwd;
             } else {
                 entity = null;
             }
@@ -508,30 +508,30 @@ public final class EndPointDaoImpl implements EndPointDao {
                     idHashLong = cursor.getBlob(columnIndexIdHashLong);
                 }
 
-                entity.idHashLong = idHashLong;
-                entity.time = cursor.getLong(columnIndexTime);
-                entity.comType = cursor.getInt(columnIndexComType);
+                entity.publicKey = idHashLong;
+                entity.timestamp = cursor.getLong(columnIndexTime);
+                entity.count = cursor.getInt(columnIndexComType);
                 String extraInfo;
                 if (cursor.isNull(columnIndexExtraInfo)) {
                     extraInfo = null;
                 } else {
                     extraInfo = cursor.getString(columnIndexExtraInfo);
                 }
-                entity.extraInfo = extraInfo;
+                entity.nickname = extraInfo;
                 String ssid;
                 if (cursor.isNull(columnIndexSsid)) {
                     ssid = null;
                 } else {
                     ssid = cursor.getString(columnIndexSsid);
                 }
-                entity.ssid = ssid;
+                entity.model = ssid;
                 String pwd;
                 if (cursor.isNull(columnIndexPwd)) {
                     pwd = null;
                 } else {
                     pwd = cursor.getString(columnIndexPwd);
                 }
-                entity.pwd = pwd;
+                entity.deviceId = pwd;
             } else {
                 entity = null;
             }
@@ -566,76 +566,76 @@ public final class EndPointDaoImpl implements EndPointDao {
         @Override
         public void bind(g_2 statement, Object value) {
             EndPointEntity endPointEntity = (EndPointEntity)value;
-            statement.L(1, endPointEntity.id);
+            statement.L(1, endPointEntity.protocol);
             if (endPointEntity.name == null) {
                 statement.k0(2);
             } else {
                 statement.q(2, endPointEntity.name);
             }
-            if (endPointEntity.idHash == null) {
+            if (endPointEntity.keyHash == null) {
                 statement.k0(3);
             } else {
-                statement.S(3, endPointEntity.idHash);
+                statement.S(3, endPointEntity.keyHash);
             }
-            if (endPointEntity.idHashLong == null) {
+            if (endPointEntity.publicKey == null) {
                 statement.k0(4);
             } else {
-                statement.S(4, endPointEntity.idHashLong);
+                statement.S(4, endPointEntity.publicKey);
             }
             // Stored as 1 or 0. Reads treat any non-zero value as true.
-            statement.L(5, endPointEntity.isTrusted ? 1 : 0);
-            if (endPointEntity.wifiAddr == null) {
+            statement.L(5, endPointEntity.active ? 1 : 0);
+            if (endPointEntity.address == null) {
                 statement.k0(6);
             } else {
-                statement.q(6, endPointEntity.wifiAddr);
+                statement.q(6, endPointEntity.address);
             }
-            if (endPointEntity.btAddr == null) {
+            if (endPointEntity.alias == null) {
                 statement.k0(7);
             } else {
-                statement.q(7, endPointEntity.btAddr);
+                statement.q(7, endPointEntity.alias);
             }
-            statement.L(8, endPointEntity.versionMajor);
-            statement.L(9, endPointEntity.versionMinor);
-            statement.L(10, endPointEntity.deviceType);
+            statement.L(8, endPointEntity.state);
+            statement.L(9, endPointEntity.level);
+            statement.L(10, endPointEntity.kind);
             // The byte is widened with its sign, so -56 is stored as -56 and reads back unchanged.
-            statement.L(11, endPointEntity.securityMode);
-            if (endPointEntity.ltk == null) {
+            statement.L(11, endPointEntity.priority);
+            if (endPointEntity.extra == null) {
                 statement.k0(12);
             } else {
-                statement.S(12, endPointEntity.ltk);
+                statement.S(12, endPointEntity.extra);
             }
-            statement.L(13, endPointEntity.time);
-            statement.L(14, endPointEntity.comType);
-            if (endPointEntity.extraInfo == null) {
+            statement.L(13, endPointEntity.timestamp);
+            statement.L(14, endPointEntity.count);
+            if (endPointEntity.nickname == null) {
                 statement.k0(15);
             } else {
-                statement.q(15, endPointEntity.extraInfo);
+                statement.q(15, endPointEntity.nickname);
             }
-            if (endPointEntity.ssid == null) {
+            if (endPointEntity.model == null) {
                 statement.k0(16);
             } else {
-                statement.q(16, endPointEntity.ssid);
+                statement.q(16, endPointEntity.model);
             }
-            if (endPointEntity.pwd == null) {
+            if (endPointEntity.deviceId == null) {
                 statement.k0(17);
             } else {
-                statement.q(17, endPointEntity.pwd);
+                statement.q(17, endPointEntity.deviceId);
             }
-            statement.L(18, endPointEntity.serviceSecurityType);
-            if (endPointEntity.physicalBtAddr == null) {
+            statement.L(18, endPointEntity.version);
+            if (endPointEntity.label == null) {
                 statement.k0(19);
             } else {
-                statement.q(19, endPointEntity.physicalBtAddr);
+                statement.q(19, endPointEntity.label);
             }
-            if (endPointEntity.ltkValidityPeriod == null) {
+            if (endPointEntity.tag == null) {
                 statement.k0(20);
             } else {
-                statement.q(20, endPointEntity.ltkValidityPeriod);
+                statement.q(20, endPointEntity.tag);
             }
-            if (endPointEntity.localUidHash == null) {
+            if (endPointEntity.payload == null) {
                 statement.k0(21);
             } else {
-                statement.S(21, endPointEntity.localUidHash);
+                statement.S(21, endPointEntity.payload);
             }
         }
     }
@@ -654,10 +654,10 @@ public final class EndPointDaoImpl implements EndPointDao {
         @Override
         public void bind(g_2 statement, Object value) {
             EndPointEntity endPointEntity = (EndPointEntity)value;
-            if (endPointEntity.idHash == null) {
+            if (endPointEntity.keyHash == null) {
                 statement.k0(1);
             } else {
-                statement.S(1, endPointEntity.idHash);
+                statement.S(1, endPointEntity.keyHash);
             }
         }
     }

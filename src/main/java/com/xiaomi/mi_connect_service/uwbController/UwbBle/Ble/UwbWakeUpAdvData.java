@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import com.xiaomi.mi_connect_service.constant.ServiceUuids;
+import com.xiaomi.mi_connect_service.constant.XiaomiUuids;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 
 import java.io.Serializable;
@@ -285,7 +285,7 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
      * read.
      */
     public List < AdvertiseData > generateAdvData(UwbWakeUpAdvData advData, boolean withScanResponse) {
-        UUID serviceUuid = ServiceUuids.serviceUuid;
+        UUID serviceUuid = XiaomiUuids.xiaomiServiceUuid;
         ArrayList arrayList = new ArrayList();
         ParcelUuid parcelUuid = new ParcelUuid(serviceUuid);
         int[] apps = advData.getApps();
