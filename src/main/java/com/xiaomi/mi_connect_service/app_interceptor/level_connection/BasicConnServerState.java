@@ -1,38 +1,15 @@
 package com.xiaomi.mi_connect_service.app_interceptor.level_connection;
 
 /**
- * States of the basic link of a level connection, as the bypass workflow sets them.
+ * Names of the basic-level connection states LevelAppBypassWorkflow moves through: 1 the channel
+ * connecting, 2 connected, 3 closing, 4 closed, 5 initiated, 6 accepted locally, 7 accepted
+ * remotely, 8 accepted by both.
  */
-public class BasicConnServerState {
-    public static final int CONNECTED = 2;
-    public static final int CLOSING = 3;
-    public static final int CLOSED = 4;
-    public static final int INITIATED = 5;
-    public static final int LOCAL_ACCEPTED = 6;
-    public static final int REMOTE_ACCEPTED = 7;
-    public static final int ACCEPTED = 8;
-    public static final int REJECTED = 9;
+public final class BasicConnServerState {
+    private static final String[] NAMES = {"NONE", "CONNECTING", "CONNECTED", "CLOSING", "CLOSED",
+            "INITIATED", "LOCAL_ACCEPTED", "REMOTE_ACCEPTED", "BOTH_ACCEPTED"};
 
     public static String toName(int state) {
-        switch (state) {
-            case CONNECTED:
-                return "CONNECTED";
-            case CLOSING:
-                return "CLOSING";
-            case CLOSED:
-                return "CLOSED";
-            case INITIATED:
-                return "INITIATED";
-            case LOCAL_ACCEPTED:
-                return "LOCAL_ACCEPTED";
-            case REMOTE_ACCEPTED:
-                return "REMOTE_ACCEPTED";
-            case ACCEPTED:
-                return "ACCEPTED";
-            case REJECTED:
-                return "REJECTED";
-            default:
-                return "UNKNOWN(" + state + ")";
-        }
+        return state > 0 && state < NAMES.length ? NAMES[state] : NAMES[0];
     }
 }
