@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import account.cert.AccountModule2;
-import account.AccountModuleProvider;
 import app.callback2.ConnectionCallback;
 import com.xiaomi.mi_connect_service.bonjour.BonjourMiConnectAdvData;
 import com.xiaomi.mi_connect_service.bonjour.v3.BonjourGovernor;
@@ -22,10 +21,10 @@ import com.xiaomi.miconnect.security.MiconnectSecurity;
 import app.config2.AppStaticConfig;
 import app.config2.AppStaticConfigManager;
 import identity.MiIdentityManager;
-import server.LocalAppServer;
-import text.Strings;
+import app.remote2.LocalAppServer;
+import text.StringFormatter;
 import app.ble3.Logger2;
-import util.BluetoothUtils;
+import bluetooth.BluetoothUtils;
 import app.ble3.MacUtils2;
 import app.ble3.DeviceConstants;
 import app.uwb.task.UwbEndPointManager;
@@ -685,7 +684,7 @@ public final class AdvertisingManager {
                      channel = 0;
                   }
 
-                  Logger2.verbose("AdvertisingManager", Strings.concat(channel, "generateAdvertisingMiConnectAdvData, channel = "));
+                  Logger2.verbose("AdvertisingManager", StringFormatter.concat(channel, "generateAdvertisingMiConnectAdvData, channel = "));
                }
             }
          }
@@ -741,7 +740,7 @@ public final class AdvertisingManager {
             idHash = new byte[3];
          }
 
-         if (((AccountModule2) AccountModuleProvider.getInstance(MyApplication.getContext())).hasAccount()) {
+         if ((AccountModule2.getInstance(MyApplication.getContext())).hasAccount()) {
             miConnectVer[0] = (byte) (miConnectVer[0] | 2);
             MiIdentityInfo info = MiIdentityManager.SingletonHolder.instance.identityStore.getInfo();
             if (info != null) {
@@ -791,7 +790,7 @@ public final class AdvertisingManager {
             idHash = new byte[3];
          }
 
-         if (((AccountModule2) AccountModuleProvider.getInstance(MyApplication.getContext())).hasAccount()) {
+         if ((AccountModule2.getInstance(MyApplication.getContext())).hasAccount()) {
             miConnectVer[0] = (byte) (miConnectVer[0] | 2);
             MiIdentityInfo info = MiIdentityManager.SingletonHolder.instance.identityStore.getInfo();
             if (info != null) {
@@ -905,7 +904,7 @@ public final class AdvertisingManager {
          }
 
          String wlan0 = MacUtils2.getMacAddressOf("wlan0");
-         String classicMac = BluetoothUtils.getBtMacForBonjour();
+         String classicMac = BluetoothUtils.INSTANCE.getBtMacForBonjour();
          int p2pChannel = getWifiP2pChannel(apps);
          int deviceType = DeviceConstants.deviceType;
          byte[] miConnectVer = new byte[]{0};

@@ -1,7 +1,7 @@
 package com.xiaomi.mi_connect_service;
 
 import app.callback2.ConnectionCallback;
-import channel.LevelAppBypassWorkflow;
+import app.channel.LevelAppBypassWorkflow;
 import com.xiaomi.mi_connect_service.annotation.SharedWith;
 import text.StringFormatter;
 import app.ble3.Logger2;

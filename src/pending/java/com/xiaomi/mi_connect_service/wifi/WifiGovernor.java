@@ -19,7 +19,7 @@ import androidx.appcompat.widget.u0_2;
 import com.google.protobuf.ByteString;
 import com.xiaomi.continuity.proxy.ProxyServiceStopTask;
 import com.xiaomi.mi_connect_service.AppCommTypeEnum;
-import com.xiaomi.mi_connect_service.AppStaticConfigManager;
+import app.config2.AppStaticConfigManager;
 import com.xiaomi.mi_connect_service.BaseGovernor;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;

@@ -22,7 +22,7 @@ import uwb3.HexUtil;
 import uwb.measure.UwbMeasure;
 import text.StringFormatter;
 import app.uwb.task.UwbAdapterManager;
-import uwb.UwbDataCallback;
+import app.frame.UwbDataCallback;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
