@@ -212,7 +212,7 @@ public final class CertSavingManager {
         }
         int i = DeviceConstants.deviceType;
         String strC = DeviceConstants.getDeviceName(MyApplication.getContext());
-        NetworkClient clientHolder = NetworkClient.NetworkClientHolder.INSTANCE;
+        NetworkClient clientHolder = NetworkClient.NetworkClientHolder.INSTANCE.getINSTANCE();
         JSONObject requestBody = new JSONObject();
         boolean bodyReady = true;
         // Any failure building the CSR or the body skips the request, leaves response null and
