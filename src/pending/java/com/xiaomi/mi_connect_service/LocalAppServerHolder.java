@@ -2,7 +2,7 @@ package com.xiaomi.mi_connect_service;
 
 import legacy.lock.adapter.LegacyAdapter;
 import lock.UnlockCallback;
-import server.LocalAppServer;
+import app.remote2.LocalAppServer;
 import text.StringFormatter;
 import app.ble3.Logger2;
 
