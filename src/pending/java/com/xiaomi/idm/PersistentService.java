@@ -212,7 +212,7 @@ public final class PersistentService implements ManagerCallback {
                 // Nothing left to restart, so the queued requests are dropped and this service is
                 // unregistered.
                 pendingConnectRequests.clear();
-                PersistentServiceManager.InstanceHolder.instance.onPersistentServiceUnregistered(this);
+                PersistentServiceManager.InstanceHolder.INSTANCE.onPersistentServiceUnregistered(this);
                 return;
             }
             Logger2.d(TAG, "restartHostService");

@@ -47,7 +47,7 @@ public final class PersistentServiceManager implements ManagerCallback {
      * Wrapper built with this manager as its callback; onPersistentServiceUnregistered sends its
      * stop-advertising request through it.
      */
-    public final NativeServers.NativeServerWrapper relinkHandler = new NativeServers.NativeServerWrapper(5000101, this);
+    public final IDMNativeWrapper.NativeServerWrapper relinkHandler = new IDMNativeWrapper.NativeServerWrapper(5000101, this);
 
     /**
      * INSTANCE is created once, when InstanceHolder is first used, and Java class initialisation

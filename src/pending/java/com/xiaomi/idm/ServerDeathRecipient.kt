@@ -14,7 +14,7 @@ class ServerDeathRecipient(@JvmField val server: IdmServerProc) : IBinder.DeathR
     // Drop this server as host of every persistent service it was serving
     val manager = PersistentServiceManager.InstanceHolder.INSTANCE
     Logger.d("IDMPersistentServiceManager", "onServerUnbindUnexpectedly: clientId[$clientId]")
-    for (service in manager.services) {
+    for (service in manager.persistentServices) {
       // Services are matched by client id, not by object identity.
       if (clientId == service.hostServer?.clientId) {
         Logger.w(

@@ -61,6 +61,6 @@ public class IDMRuntime implements Initializer {
     @Override
     public final List<Class<? extends Initializer<?>>> dependencies() {
         // MiconnectSecurity is declared as this component's only dependency.
-        return Collections.singletonList(MiconnectSecurity.class);
+        return (List) Collections.singletonList(MiconnectSecurity.class);
     }
 }
