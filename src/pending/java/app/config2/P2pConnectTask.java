@@ -103,7 +103,7 @@ public final class P2pConnectTask implements Runnable {
                         if (remote.endPointFlag) {
                             String p2pConfig = remote.p2pConfigToString();
                             if (null != p2pConfig) {
-                                EndPointStore.Holder.INSTANCE.storeEndPointWithData(
+                                EndPointStore.InstanceHolder.instance.storeEndPointWithData(
                                         MyApplication.getContext(),
                                         point,
                                         4,

@@ -47,7 +47,8 @@ import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
 import com.xiaomi.mi_connect_service.wifi.WifiEventListener;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernor;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
-import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant$WifiLinkRole;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant.WifiLinkRole;
 import com.xiaomi.wearable.wear.api.DataParser;
 
 import devicestore.InviteManager;
@@ -663,8 +664,8 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
     * otherwise STATION. For appId 16374: STATION. Any other appId gets UNKNOWN, which selects
     * neither soft-AP branch in ConnectedState.
     */
-   public final WifiGovernorConstant$WifiLinkRole selectSoftApConnectType(EndPoint endPoint) {
-      WifiGovernorConstant$WifiLinkRole role = WifiGovernorConstant$WifiLinkRole.UNKNOWN;
+   public final WifiGovernorConstant.WifiLinkRole selectSoftApConnectType(EndPoint endPoint) {
+      WifiGovernorConstant.WifiLinkRole role = WifiGovernorConstant.WifiLinkRole.UNKNOWN;
       if (endPoint == null) {
          Logger2.error("RemoteAppClient", "endpoint is null, return " + role.name());
          return role;
@@ -672,13 +673,13 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
          if (this.appId == 2) {
             if (DeviceConstants.linkMode == 2 && DeviceConstants.isSupportGcStation() && endPoint.deviceType == 3) {
                Logger2.info("RemoteAppClient", "selectSoftApConnectType return GC_STATION");
-               role = WifiGovernorConstant$WifiLinkRole.GC_STATION;
+               role = WifiGovernorConstant.WifiLinkRole.GC_STATION;
             } else {
-               role = WifiGovernorConstant$WifiLinkRole.STATION;
+               role = WifiGovernorConstant.WifiLinkRole.STATION;
             }
          } else if (this.appId == 16374) {
             Logger2.debug("RemoteAppClient", "selectSoftApConnectType return STATION");
-            role = WifiGovernorConstant$WifiLinkRole.STATION;
+            role = WifiGovernorConstant.WifiLinkRole.STATION;
          }
 
          Logger2.info("RemoteAppClient", "selectSoftApConnectType return " + role.name());
@@ -781,7 +782,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
       if (current != null) {
          byte[] hashBytes = current.idHash;
          if (hashBytes != null) {
-            EndPointEntity info = EndPointStore.Holder.INSTANCE.getEndPoint(hashBytes);
+            EndPointEntity info = EndPointStore.InstanceHolder.instance.getEndPoint(hashBytes);
             if (info == null) {
                Logger2.debug("RemoteAppClient", "update endpoint failed");
                return;
@@ -912,7 +913,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             ep.setIdHash(endPointInfoTemp.idHash);
             ep.state = endPointInfoTemp.flags;
             ep.pairing = endPointInfoTemp.isPaired;
-            EndPointStore.Holder.INSTANCE.storeInvitation(MyApplication.getContext(), ep, endPointInfoTemp.ltk, endPointInfoTemp.extra, endPointExists);
+            EndPointStore.InstanceHolder.instance.storeInvitation(MyApplication.getContext(), ep, endPointInfoTemp.ltk, endPointInfoTemp.extra, endPointExists);
             ep.deviceType = endPointInfoTemp.deviceType;
             Logger2.verbose("RemoteAppClient", "storeEndPoint " + ep.name + " id-hash " + Arrays.toString(ep.getIdHash()));
          } else {
@@ -997,7 +998,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
       LevelAppBypassWorkflow workflow = this.workflow;
       Logger2.info("LevelAppBypassWorkflow", "execute command:".concat(command));
       boolean handled;
-      if (workflow.isReady()) {
+      if (workflow.isLooperAlive()) {
          handled = true;
          if (command.equals("START_BASIC")) {
             Logger2.info("LevelAppBypassWorkflow", "handleStartBasic");
@@ -1008,7 +1009,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                if (basicType != -1 && (workflow.basicChannel == null || workflow.basicChannel.getPriority() == basicType)) {
                   if (workflow.basicState == 4) {
                      // The timeout message 2 is queued before the connect task is posted.
-                     workflow.handler.sendEmptyMessageDelayed(2, LevelAppBypassWorkflow.START_TIMEOUT_MS);
+                     workflow.handler.sendEmptyMessageDelayed(2, LevelAppBypassWorkflow.SHORT_TIMEOUT_MS);
                      workflow.basicStarting.set(true);
                      workflow.handler.post(new BasicConnectTask(workflow, basicType, params));
                   } else {
@@ -1035,10 +1036,10 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                int mode = MapValueUtils.getInt(params, "MODE", none);
                // 255 closes level 2 first, then level 1.
                if (level == 255) {
-                  workflow.syncCloseLevel(2, mode, true);
-                  workflow.syncCloseLevel(1, mode, true);
+                  workflow.syncCloseInner(2, mode, true);
+                  workflow.syncCloseInner(1, mode, true);
                } else {
-                  workflow.syncCloseLevel(level, mode, true);
+                  workflow.syncCloseInner(level, mode, true);
                }
             } else {
                Logger2.warn("LevelAppBypassWorkflow", "handleSyncCloseLevel, but level is none");
@@ -1049,7 +1050,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             EndPoint endPoint = (EndPoint) params.get("ENDPOINT");
             if (endPoint != null) {
                Logger2.verbose("LevelAppBypassWorkflow", "syncClose for endPoint:" + endPoint);
-               handled = workflow.syncClose(endPoint.discType.getId(), MapValueUtils.getInt(params, "MODE", -1));
+               handled = workflow.closeWithDiscType(endPoint.discType.getId(), MapValueUtils.getInt(params, "MODE", -1));
             } else {
                Logger2.warn("LevelAppBypassWorkflow", "handleSyncCloseEndPoint, but endpoint is null");
                handled = false;
@@ -1059,7 +1060,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             IGovernor governor = (IGovernor) params.get("GOVERNOR");
             if (governor != null) {
                Logger2.verbose("LevelAppBypassWorkflow", "syncClose for governor:" + governor.toString());
-               handled = workflow.syncClose(governor.getType(), MapValueUtils.getInt(params, "MODE", -1));
+               handled = workflow.closeWithDiscType(governor.getType(), MapValueUtils.getInt(params, "MODE", -1));
             } else {
                Logger2.warn("LevelAppBypassWorkflow", "handleSyncCloseGovernor, but no governor");
                handled = false;
@@ -2026,7 +2027,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                                     }
 
                                     String ip = subTypeMap.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_IPV4_ADDR).toString();
-                                    WifiGovernorConstant$WifiLinkRole role = WifiGovernorConstant$WifiLinkRole.GC;
+                                    WifiGovernorConstant.WifiLinkRole role = WifiGovernorConstant.WifiLinkRole.GC;
                                     config = new P2pConfig();
                                     config.ssid = ssid;
                                     config.password = password;
@@ -2579,7 +2580,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                      EndPoint clientEndPoint = RemoteAppClient.this.electOptimalEndPoint();
                      // This device becomes GO of the upgraded group. An optimal endpoint must
                      // exist.
-                     RemoteAppClient.this.upgradeState.createUpgradedP2p(clientEndPoint.deviceType, WifiGovernorConstant$WifiLinkRole.GO, Optional.empty());
+                     RemoteAppClient.this.upgradeState.createUpgradedP2p(clientEndPoint.deviceType, WifiGovernorConstant.WifiLinkRole.GO, Optional.empty());
                   }
 
                   return true;
@@ -2614,8 +2615,8 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             // reported later through message 24, which specialP2pCallback posts.
             if (commType == softAp) {
                Logger2.debug("RemoteAppClient", "inSoftAp :");
-               WifiGovernorConstant$WifiLinkRole wifiLinkRole = RemoteAppClient.this.selectSoftApConnectType(endPoint);
-               WifiGovernorConstant$WifiLinkRole gcStation = WifiGovernorConstant$WifiLinkRole.GC_STATION;
+               WifiGovernorConstant.WifiLinkRole wifiLinkRole = RemoteAppClient.this.selectSoftApConnectType(endPoint);
+               WifiGovernorConstant.WifiLinkRole gcStation = WifiGovernorConstant.WifiLinkRole.GC_STATION;
                if (wifiLinkRole == gcStation) {
                   Logger2.debug("RemoteAppClient", "inSoftAp new  :");
                   AppSettingRecord setting = RemoteAppClient.this.getPolicy();
@@ -2691,7 +2692,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                         }
                      }
                   }
-               } else if (wifiLinkRole == WifiGovernorConstant$WifiLinkRole.STATION) {
+               } else if (wifiLinkRole == WifiGovernorConstant.WifiLinkRole.STATION) {
                   EnumMap subTypeMap = RemoteAppClient.this.getPolicy().subTypeValues;
                   WifiApConfig wifiConfig = new WifiApConfig();
                   wifiConfig.isAp = RemoteAppClient.this.isSoftAp;
@@ -2771,7 +2772,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                // Tears down the soft-AP role that enter set up. selectSoftApConnectType is
                // evaluated again here, so its inputs must still give the role chosen at entry.
                if (setting.commType == AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP) {
-                  if (RemoteAppClient.this.selectSoftApConnectType(endPoint) == WifiGovernorConstant$WifiLinkRole.GC_STATION) {
+                  if (RemoteAppClient.this.selectSoftApConnectType(endPoint) == WifiGovernorConstant.WifiLinkRole.GC_STATION) {
                      Logger2.debug("RemoteAppClient", "new Screen Copy ConnectedState exit");
                      ((MiConnectService) RemoteAppClient.this.connService).wifiGovernor.deinitP2P(RemoteAppClient.this.specialP2pCallback);
                   } else if (RemoteAppClient.this.isSoftAp) {
@@ -2883,7 +2884,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
 
                   // Ping only for roles other than GC_STATION. Success is then reported again with
                   // the new IPv4, which keeps the Bonjour address out of the info.
-                  if (RemoteAppClient.this.selectSoftApConnectType(RemoteAppClient.this.electOptimalEndPoint()) != WifiGovernorConstant$WifiLinkRole.GC_STATION) {
+                  if (RemoteAppClient.this.selectSoftApConnectType(RemoteAppClient.this.electOptimalEndPoint()) != WifiGovernorConstant.WifiLinkRole.GC_STATION) {
                      WifiGovernorCommon.pingIp(ipUpdate);
                   }
 

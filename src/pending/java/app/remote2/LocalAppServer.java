@@ -439,7 +439,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
             builder.setConnectTimeout(TimeUnit.SECONDS.toMillis(5L));
 
 
-            EndPointStore store = EndPointStore.getInstance();
+            EndPointStore store = EndPointStore.InstanceHolder.instance;
             DbRepository dbRepo = store.getDb(context);
             p2pConfig = dbRepo.findTvGoConfig();
             if (p2pConfig != null) {
@@ -470,7 +470,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                 + 2592000000L / periodScale;
         p2pConfig = new app.endpoint2.P2pConfig("TVGO", ssid, pwd, expireTime);
 
-        EndPointStore estore = EndPointStore.getInstance();
+        EndPointStore estore = EndPointStore.InstanceHolder.instance;
         estore.insertP2pConfig(context, p2pConfig);
 
         return config;

@@ -133,7 +133,7 @@ import com.xiaomi.mi_connect_service.RpcPortHolder;
 import java.util.HashSet;
 import org.json.JSONArray;
 import statemachine.State2;
-import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant$WifiLinkRole;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant.WifiLinkRole;
 import java.util.Optional;
 import app.coap.CoroutineUtils;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
@@ -1279,18 +1279,18 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             if (netInfoString != null) {
                 byte[] ltk = this.getLtk();
                 CommonInfo info = this.commonInfo;
-                EndPointStore.Holder.INSTANCE.storeEndPointWithData(MyApplication.getContext(), connectedEndPoint, 4,
+                EndPointStore.InstanceHolder.instance.storeEndPointWithData(MyApplication.getContext(), connectedEndPoint, 4,
                         netInfoString, ltk, info == null ? null : info.name);
             } else {
                 byte[] ltk = this.getLtk();
                 CommonInfo info = this.commonInfo;
-                EndPointStore.Holder.INSTANCE.storeInvitation(MyApplication.getContext(), connectedEndPoint, ltk,
+                EndPointStore.InstanceHolder.instance.storeInvitation(MyApplication.getContext(), connectedEndPoint, ltk,
                         info == null ? null : info.name, false);
             }
         } else {
             byte[] ltk = this.getLtk();
             CommonInfo info = this.commonInfo;
-            EndPointStore.Holder.INSTANCE.storeInvitation(MyApplication.getContext(), connectedEndPoint, ltk,
+            EndPointStore.InstanceHolder.instance.storeInvitation(MyApplication.getContext(), connectedEndPoint, ltk,
                     info == null ? null : info.name, false);
         }
 
@@ -4914,7 +4914,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                 } else if(channelOwner.compareEndPointVersion(4) > 1 && (channelOwner.connection2.commTypes & 4) != 0) {
                                                     try {
                                                         P2pConfig.Builder builder = new P2pConfig.Builder();
-                                                        builder.role = WifiGovernorConstant$WifiLinkRole.GO;
+                                                        builder.role = WifiGovernorConstant.WifiLinkRole.GO;
                                                         builder.setSsid(commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_SSID).toString());
                                                         builder.setPassword(commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_PWD).toString());
                                                         builder.is5g = (Boolean)commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_5G);
