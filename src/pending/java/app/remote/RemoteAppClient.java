@@ -48,6 +48,7 @@ import com.xiaomi.mi_connect_service.wifi.WifiEventListener;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernor;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant.WifiLinkRole;
 import com.xiaomi.wearable.wear.api.DataParser;
 
 import devicestore.InviteManager;
@@ -781,7 +782,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
       if (current != null) {
          byte[] hashBytes = current.idHash;
          if (hashBytes != null) {
-            EndPointEntity info = EndPointStore.Holder.INSTANCE.getEndPoint(hashBytes);
+            EndPointEntity info = EndPointStore.InstanceHolder.instance.getEndPoint(hashBytes);
             if (info == null) {
                Logger2.debug("RemoteAppClient", "update endpoint failed");
                return;
@@ -912,7 +913,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             ep.setIdHash(endPointInfoTemp.idHash);
             ep.state = endPointInfoTemp.flags;
             ep.pairing = endPointInfoTemp.isPaired;
-            EndPointStore.Holder.INSTANCE.storeInvitation(MyApplication.getContext(), ep, endPointInfoTemp.ltk, endPointInfoTemp.extra, endPointExists);
+            EndPointStore.InstanceHolder.instance.storeInvitation(MyApplication.getContext(), ep, endPointInfoTemp.ltk, endPointInfoTemp.extra, endPointExists);
             ep.deviceType = endPointInfoTemp.deviceType;
             Logger2.verbose("RemoteAppClient", "storeEndPoint " + ep.name + " id-hash " + Arrays.toString(ep.getIdHash()));
          } else {
@@ -997,7 +998,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
       LevelAppBypassWorkflow workflow = this.workflow;
       Logger2.info("LevelAppBypassWorkflow", "execute command:".concat(command));
       boolean handled;
-      if (workflow.isReady()) {
+      if (workflow.isLooperAlive()) {
          handled = true;
          if (command.equals("START_BASIC")) {
             Logger2.info("LevelAppBypassWorkflow", "handleStartBasic");
@@ -1008,7 +1009,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                if (basicType != -1 && (workflow.basicChannel == null || workflow.basicChannel.getPriority() == basicType)) {
                   if (workflow.basicState == 4) {
                      // The timeout message 2 is queued before the connect task is posted.
-                     workflow.handler.sendEmptyMessageDelayed(2, LevelAppBypassWorkflow.START_TIMEOUT_MS);
+                     workflow.handler.sendEmptyMessageDelayed(2, LevelAppBypassWorkflow.SHORT_TIMEOUT_MS);
                      workflow.basicStarting.set(true);
                      workflow.handler.post(new BasicConnectTask(workflow, basicType, params));
                   } else {
@@ -1035,10 +1036,10 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                int mode = MapValueUtils.getInt(params, "MODE", none);
                // 255 closes level 2 first, then level 1.
                if (level == 255) {
-                  workflow.syncCloseLevel(2, mode, true);
-                  workflow.syncCloseLevel(1, mode, true);
+                  workflow.syncCloseInner(2, mode, true);
+                  workflow.syncCloseInner(1, mode, true);
                } else {
-                  workflow.syncCloseLevel(level, mode, true);
+                  workflow.syncCloseInner(level, mode, true);
                }
             } else {
                Logger2.warn("LevelAppBypassWorkflow", "handleSyncCloseLevel, but level is none");
@@ -1049,7 +1050,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             EndPoint endPoint = (EndPoint) params.get("ENDPOINT");
             if (endPoint != null) {
                Logger2.verbose("LevelAppBypassWorkflow", "syncClose for endPoint:" + endPoint);
-               handled = workflow.syncClose(endPoint.discType.getId(), MapValueUtils.getInt(params, "MODE", -1));
+               handled = workflow.closeWithDiscType(endPoint.discType.getId(), MapValueUtils.getInt(params, "MODE", -1));
             } else {
                Logger2.warn("LevelAppBypassWorkflow", "handleSyncCloseEndPoint, but endpoint is null");
                handled = false;
@@ -1059,7 +1060,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             IGovernor governor = (IGovernor) params.get("GOVERNOR");
             if (governor != null) {
                Logger2.verbose("LevelAppBypassWorkflow", "syncClose for governor:" + governor.toString());
-               handled = workflow.syncClose(governor.getType(), MapValueUtils.getInt(params, "MODE", -1));
+               handled = workflow.closeWithDiscType(governor.getType(), MapValueUtils.getInt(params, "MODE", -1));
             } else {
                Logger2.warn("LevelAppBypassWorkflow", "handleSyncCloseGovernor, but no governor");
                handled = false;

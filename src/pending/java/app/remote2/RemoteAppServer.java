@@ -134,6 +134,7 @@ import java.util.HashSet;
 import org.json.JSONArray;
 import statemachine.State2;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant.WifiLinkRole;
 import java.util.Optional;
 import app.coap.CoroutineUtils;
 import java.util.Set;
@@ -1278,18 +1279,18 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             if (netInfoString != null) {
                 byte[] ltk = this.getLtk();
                 CommonInfo info = this.commonInfo;
-                EndPointStore.Holder.INSTANCE.storeEndPointWithData(MyApplication.getContext(), connectedEndPoint, 4,
+                EndPointStore.InstanceHolder.instance.storeEndPointWithData(MyApplication.getContext(), connectedEndPoint, 4,
                         netInfoString, ltk, info == null ? null : info.name);
             } else {
                 byte[] ltk = this.getLtk();
                 CommonInfo info = this.commonInfo;
-                EndPointStore.Holder.INSTANCE.storeInvitation(MyApplication.getContext(), connectedEndPoint, ltk,
+                EndPointStore.InstanceHolder.instance.storeInvitation(MyApplication.getContext(), connectedEndPoint, ltk,
                         info == null ? null : info.name, false);
             }
         } else {
             byte[] ltk = this.getLtk();
             CommonInfo info = this.commonInfo;
-            EndPointStore.Holder.INSTANCE.storeInvitation(MyApplication.getContext(), connectedEndPoint, ltk,
+            EndPointStore.InstanceHolder.instance.storeInvitation(MyApplication.getContext(), connectedEndPoint, ltk,
                     info == null ? null : info.name, false);
         }
 
