@@ -192,8 +192,8 @@ public final class BtAdvertiser {
             this.miTvConfig.checkAdvDataVersion(advData);
             if (mode == 2) {
                 byte[] rawPayload = null;
-                // buildServiceHeader must return at least 12 bytes, or the copy below throws.
-                byte[] header = this.utils.buildServiceHeader();
+                // buildMiotPayload returns the 12 bytes, or the copy below throws.
+                byte[] header = this.utils.buildMiotPayload();
                 byte[] tvPayload = advData.getManufactureDataBytes(advData.getApps(), true, 88);
                 // Without manufacturer data the EIR is set to an empty array, and BLE setup still
                 // continues.

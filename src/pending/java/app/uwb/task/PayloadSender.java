@@ -28,8 +28,8 @@ public final class PayloadSender implements java.lang.Runnable {
      // If the session flag cannot be read the send is abandoned silently; errors during sending
      // are swallowed too.
      try {
-       Logger2.debug("UwbController", " sendPayload isUwbDataSession  " + session.uwbDataSession);
-       isUwbDataSession = session.uwbDataSession;
+       Logger2.debug("UwbController", " sendPayload isUwbDataSession  " + session.dataSession);
+       isUwbDataSession = session.dataSession;
      } catch (Exception e) {
        return;
      }
@@ -37,7 +37,7 @@ public final class PayloadSender implements java.lang.Runnable {
      byte[] data = this.data;
      try {
        if (!isUwbDataSession) {
-         controller.uwbBleConnection.send(data, UwbAdapterManager.shortToBigEndianBytes(localAddress));
+         controller.uwbBleConnection.writeAttribute(data, UwbAdapterManager.shortToBigEndianBytes(localAddress));
        } else {
          controller.uwbController.sendData(data);
        }

@@ -407,7 +407,7 @@ public final class UwbAdapterManager {
             // only after it.
             this.uwbController.stopDataSession();
             measurement.connectRequested = false;
-            if (measurement.device != null && measurement.connected) {
+            if (measurement.measureMentDevice != null && measurement.connected) {
                 UwbBleClientConnection client = this.uwbBleConnection.gattClient;
                 synchronized (client) {
                     Logger2.debug("UwbBleClientConnection", "disconnectService");
@@ -818,7 +818,7 @@ public final class UwbAdapterManager {
                     // BluetoothDevice.
                     if (UwbAdapterManager.this.measurements.findMeasureByDevice(bledevice) == null) {
                         UwbMeasure measurement = new UwbMeasure();
-                        measurement.device = bledevice;
+                        measurement.measureMentDevice = bledevice;
                         measurement.result.shortAddress = destUwbAddress[0];
                         UwbAdapterManager.this.measurements.addMeasure(measurement);
 
