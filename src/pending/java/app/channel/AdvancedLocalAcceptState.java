@@ -53,7 +53,7 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
         Logger2.info("LevelAppBypassWorkflow", "StateAdvanceLocalAccept remoteAcceptAdvanced");
         if (this.advancedStation != null) {
             Logger2.debug("LevelHotspot", "support advance station link, return true.");
-        } else if (this.context.linkRole != AppLinkRole.MC_LINK_ROLE_INITIATOR || !(this.context.advancedChannel instanceof LocalOnlyChannel)) {
+        } else if (this.context.linkRole != AppLinkRole.MC_LINK_ROLE_INITIATOR || !(this.context.advancedChannel instanceof P2pGoClientChannel)) {
             boolean connected = false;
             int code = ResultCode.GENERAL_SUCCESS.getCode();
             try {
@@ -77,7 +77,7 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
                 this.context.callback.disconnect(this.context.advancedChannel.endPoint);
                 this.context.callback.onLinkChanged(2, this.context.advancedChannel.getCommType(), this.context.advancedChannel.endPoint);
                 Logger2.debug("LevelAppBypassWorkflow", "StateAdvanceLocalAccept callbackSuc");
-                String buildRequest = this.context.callback.buildRequest(this.context.advancedChannel.getLinkInfo(), null);
+                String buildRequest = this.context.callback.buildRequest(this.context.advancedChannel.getInfoJson(), null);
                 ConnectionCallback securityInfo = this.context.callback.getSecurityInfo();
                 if (securityInfo != null) {
                     securityInfo.onResult(this.context.callback.getMode(), this.context.callback.getRetryCount(), buildRequest, 2, this.context.advancedChannel.complementConnInfo(new AppConnInfo()), ResultCode.GENERAL_SUCCESS.getCode());
@@ -141,14 +141,14 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
                 }
             }
         }
-        // Only HotspotWifiApSta and LocalOnlyChannel can be connected from here; any other channel
+        // Only HotspotWifiApSta and P2pGoClientChannel can be connected from here; any other channel
         // type only logs.
         if (this.context.advancedChannel == null) {
             Logger2.error("LevelHotspot", "getAdvancedChannel error.");
         } else if (this.context.advancedChannel instanceof HotspotWifiApSta) {
             ((HotspotWifiApSta) this.context.advancedChannel).connect();
-        } else if (this.context.advancedChannel instanceof LocalOnlyChannel) {
-            ((LocalOnlyChannel) this.context.advancedChannel).connect();
+        } else if (this.context.advancedChannel instanceof P2pGoClientChannel) {
+            ((P2pGoClientChannel) this.context.advancedChannel).connect();
         } else {
             Logger2.error("LevelHotspot", "advancedChannel format error");
         }

@@ -49,7 +49,7 @@ public final class BypassWifiApSta extends AbstractChannel {
     public final int connect() {
         Logger2.info("LevelAppBypassWorkflow", "WifiApSta:connect");
         this.connectState.set(1);
-        AppSettingRecord appSettingRecord = this.transport.getTargetSetting();
+        AppSettingRecord appSettingRecord = this.transport.getDefaultChannel();
         int ret = 0;
         if (appSettingRecord == null) {
             Logger2.debug("LevelAppBypassWorkflow", "targetSetting is null");
@@ -94,7 +94,7 @@ public final class BypassWifiApSta extends AbstractChannel {
     }
 
     @Override
-    public final boolean disconnectSync() {
+    public final boolean disconnect() {
         this.closedInSync = false;
         // Created before disconnectStation, so an immediate callback takes the sync path rather
         // than calling listener.onConnected.
@@ -126,7 +126,7 @@ public final class BypassWifiApSta extends AbstractChannel {
     }
 
     @Override
-    public final String toJson() {
+    public final String getInfoJson() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("commType", AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP.toString());
