@@ -44,6 +44,11 @@ public final class d_2 {
         }
     }
 
+    /** The key under which this app's data is kept: its name and application id. */
+    public String f() {
+        return name + "+" + options.applicationId;
+    }
+
     public void b() {
         synchronized (d_2.class) {
             deleted = true;

@@ -29,6 +29,8 @@ public final class DiscoveryClient {
      * Binder-side scan callback handed to the nearby service.
      */
     public final class ScanCallback2 extends MiuiNearbyScanCallbackV2Stub {
+        public final DiscoveryClient client = DiscoveryClient.this;
+
         public ScanCallback2() {
             // Registering the descriptor lets queryLocalInterface on this binder return this
             // object instead of null.
@@ -53,7 +55,7 @@ public final class DiscoveryClient {
                         api = (MiuiNearbyApiV2) localInterface;
                     } else {
                         // Binder lives in another process: wrap it in a proxy
-                        MiuiNearbyApiV2.Stub.Proxy proxy = new MiuiNearbyApiV2.Stub.Proxy();
+                        MiuiNearbyApiV2.MiuiNearbyApiV2Stub.MiuiNearbyApiV2Proxy proxy = new MiuiNearbyApiV2.MiuiNearbyApiV2Stub.MiuiNearbyApiV2Proxy();
                         proxy.remote = iBinder;
                         api = proxy;
                     }

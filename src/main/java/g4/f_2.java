@@ -1,0 +1,5 @@
+package g4;
+
+/** A consumer of heartbeat information. */
+public interface f_2 {
+}
