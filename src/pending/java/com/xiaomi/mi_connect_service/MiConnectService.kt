@@ -11,7 +11,6 @@ import android.os.RemoteException
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Base64
-import append.StringAppendHelper
 import com.google.protobuf.ByteString
 import com.google.protobuf.InvalidProtocolBufferException
 import com.wrapper.nfc.StringConcatUtils
@@ -31,28 +30,26 @@ import com.xiaomi.idm.compat.proto.IPCParam
 import com.xiaomi.idm.constant.ResponseCode
 import com.xiaomi.mi_connect_service.constant.AppConnectTypeMap
 import com.xiaomi.mi_connect_service.constant.RmiControllerType
-import com.xiaomi.mi_connect_service.wifi.PrivacyUtils
+import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant
 import com.xiaomi.miconnect.report.reporter.impl.IdmRmiDurationReporter
 import com.xiaomi.miconnect.report.reporter.impl.IdmRmiTimeoutCallback
-import concat.Concat
+import textutil.Concat
 import app.connect.ConnManager
 import app.connect.ConnPeer
 import devicestore.InviteManager
-import app.endpoint.ConfigValidator
 import text.StringFormatter
-import message.MessageFormatter
-import p2p.P2pConfig
-import permission.IdmPermissionChecker
-import permission.TypeFilter
-import security.AppPermissionManager
-import softap.ApManager
+import wifi.p2p.governor.P2pConfig
+import casting.permission.IdmSecurityManager
+import casting.permission.PermissionChecker2
+import app.discovery.config.IdmCloudManager
+import wifi.governor.ApManager2
 import wifi.governor.WifiApConfig
 import app.ble3.Logger2
-import utils.MacUtils
-import utils.PackageUtil
-import utils.ProtoUtils
+import app.ble3.MacUtils2
+import app.ble3.PackageUtil2
+import app.ble3.ProtoUtilKt
 import java.util.Arrays
 import org.json.JSONObject
 
@@ -66,6 +63,188 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         /** Packages allowed to start a soft AP (checked with their signature and Wi-Fi permission). */
         @JvmField
         val allowedPackages: MutableSet<String> = HashSet()
+
+        /** Runs an app-level task (advertising, discovery) on the service executor, off the binder thread. */
+        @JvmStatic
+        fun runOnAppExecutor(service: MiConnectService, task: Runnable, appId: Int) {
+            Logger2.debug("MiConnectService", "runOnAppExecutor appId = $appId")
+            service.executor.execute(task)
+        }
+    }
+
+    /** Single worker for app-level tasks and name updates, so they run in the order they came. */
+    @JvmField
+    val executor: java.util.concurrent.ExecutorService = java.util.concurrent.Executors.newSingleThreadExecutor()
+    lateinit var appManagerStub: AppManagerStub
+    lateinit var advertisingManager: AdvertisingManager
+
+    @JvmField
+    var deviceName: String? = null
+
+    @JvmField
+    val isOutDoor = java.util.concurrent.atomic.AtomicBoolean(false)
+
+    /** Discovery types started per app id (1, 64 or 128), for the foreground notice. */
+    @JvmField
+    val discoveryAppIds: MutableMap<Int, Int> = java.util.concurrent.ConcurrentHashMap()
+
+    /** ServiceCallback of each app, by app id and role (1 server, 2 client). */
+    @JvmField
+    val serviceCallbacks: MutableMap<String, ServiceCallback> = java.util.concurrent.ConcurrentHashMap()
+
+    /** The identity's public key, read once and kept. */
+    @JvmField
+    var publicKeyCache: ByteArray? = null
+
+    fun getPublicKeyBytes(): ByteArray? {
+        if (publicKeyCache == null) {
+            publicKeyCache = identityManager.getPublicKey()
+        }
+        return publicKeyCache
+    }
+
+    val isScreenOn: Boolean
+        get() = (getSystemService(POWER_SERVICE) as android.os.PowerManager).isInteractive
+
+    val autoStartCallback: app.tap.TapHelper
+        get() = app.tap.TapHelper.getInstance()
+
+    val idmSecurityHelper: IdmSecurityManager
+        get() = IdmSecurityManager.SingletonHolder.instance
+
+    fun setCallbackBinder(appId: Int, role: Int, callback: ServiceCallback) {
+        serviceCallbacks["$appId:$role"] = callback
+    }
+
+    fun getClientCallbackByRole(appId: Int, role: Int): ServiceCallback? = serviceCallbacks["$appId:$role"]
+
+    /** The registered local app servers. */
+    val governorRegistry: LocalAppServerHolder
+        get() = LocalAppServerHolder.getInstance()
+
+    fun getServerApp(appId: Int): app.remote2.LocalAppServer? =
+        (governorRegistry.serverListView as List<*>)
+            .firstOrNull { it is app.remote2.LocalAppServer && it.serverId == appId } as app.remote2.LocalAppServer?
+
+    /** The connection callback of the app's server (role 1) or client (role 2). */
+    fun getServerCallback(appId: Int, role: Int): app.callback2.ConnectionCallback? =
+        if (role == 1) getServerApp(appId)?.callback else getClientApp(appId)?.callback
+
+    /**
+     * Registers the app as a local server (role 1) or client (role 2), or updates the one registered, with
+     * its discovery types, data and connection callback. A new server is told to the registered
+     * listeners. Returns 0.
+     */
+    fun registerApp(appId: Int, role: Int, discType: Int, commType: Int, data: ByteArray?, extra: Int, ids: IntArray?, verifyType: Int): Int {
+        Logger2.info("MiConnectService", "registerApp appId = $appId, role = $role, discType = $discType, commType = $commType")
+        val registered: AppInfo2
+        if (role == 1) {
+            var server = getServerApp(appId)
+            if (server == null) {
+                server = app.remote2.LocalAppServer(this, appId)
+                @Suppress("UNCHECKED_CAST")
+                (LocalAppServerHolder.getInstance().serverList as MutableList<Any>).add(server)
+                for (listener in serverRegisteredListeners) {
+                    listener.onAppEvent(appId)
+                }
+            }
+            registered = server
+        } else {
+            var client = getClientApp(appId)
+            if (client == null) {
+                client = app.remote.LocalAppClient(appId, this, ids?.toHashSet())
+                clientApps.add(client)
+            }
+            client.securityType = verifyType
+            registered = client
+        }
+        registered.setDiscSetting(discType)
+        registered.advData = data
+        connectionCallbacks[appId]?.let { registered.callback = it }
+        return 0
+    }
+
+    /** Told when a local app server registers, so messages held for it can be handed on. */
+    fun interface ServerRegisteredListener {
+        fun onAppEvent(appId: Int)
+    }
+
+    @JvmField
+    val serverRegisteredListeners: MutableList<ServerRegisteredListener> = java.util.concurrent.CopyOnWriteArrayList()
+
+    lateinit var connectionLostListener: ConnectionLostListener
+
+    /**
+     * The governors' callback. A lost link (type 1: this device serves, type 2: this device is the
+     * client) closes the link of the local servers or clients with that endpoint; a governor whose radio
+     * comes back (status 1) resumes advertising and discovery on its type.
+     */
+    inner class ConnectionLostListener : MiConnectCallback {
+        fun onPhysicalConnectionLost(type: Int, endPoint: EndPoint) {
+            Logger2.info("MiConnectService", "onPhysicalConnectionLost type = $type")
+            executor.execute {
+                if (type == 1) {
+                    for (server in LocalAppServerHolder.getInstance().serverListView as List<*>) {
+                        (server as app.remote2.LocalAppServer).onHeartBeatClosed(endPoint)
+                    }
+                } else {
+                    for (client in clientApps) {
+                        client.onHeartBeatClosed(endPoint)
+                    }
+                }
+            }
+        }
+
+        fun onEndPointLost(type: Int, endPoint: EndPoint) {
+            onPhysicalConnectionLost(type, endPoint)
+        }
+
+        fun onEndPointDisconnected(type: Int, endPoint: EndPoint) {
+            onPhysicalConnectionLost(type, endPoint)
+        }
+
+        fun onGovernorUnAvailable(discType: Int, status: Int) {
+            Logger2.info("MiConnectService", "onGovernorUnAvailable discType = $discType, status = $status")
+            if (status == 1) {
+                executor.execute {
+                    advertisingManager.startAdvertising(discType)
+                    discoveryManager.startDiscovery(discType)
+                }
+            }
+        }
+    }
+
+    /**
+     * The app-level calls of the binder: advertising and discovery run as tasks on the executor.
+     */
+    inner class AppManagerStub {
+        @JvmField
+        val outer: MiConnectService = this@MiConnectService
+
+        @JvmField
+        val service: MiConnectService = this@MiConnectService
+
+        fun startAdvertising(appId: Int, advData: ByteArray?, discType: Int, commType: Int, serviceData: ByteArray?, flag: Int) {
+            runOnAppExecutor(service, StartAdvertisingTask(this, appId, discType, commType, serviceData, advData), appId)
+        }
+
+        fun stopAdvertising(appId: Int) {
+            executor.execute { getServerApp(appId)?.stopAdvertising() }
+        }
+
+        fun startDiscoveryV2(appId: Int, payload: ByteArray?, discType: Int, commType: Int, extra: Int, ids: IntArray?) {
+            runOnAppExecutor(service, DiscoveryStartTask(this, discType, appId, commType, payload, extra, ids, 0), appId)
+        }
+
+        /** Asks the app's remote server with this endpoint id for a connection; the data is the work mode. */
+        fun requestConnection(appId: Int, endPointId: Int, data: ByteArray?) {
+            executor.execute { getClientApp(appId)?.requestConnection(data, endPointId, null, 0) }
+        }
+
+        fun stopDiscovery(appId: Int) {
+            discoveryAppIds.remove(appId)
+            executor.execute { getClientApp(appId)?.stopDiscovery() }
+        }
     }
 
     lateinit var binder: MiConnectBinder
@@ -111,6 +290,23 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         commStateMonitor = CommStateMonitor(this)
         identityChangeHandler = IdentityChangeHandler(this, com.xiaomi.idm.IDMNative.getInstance())
         cloudCtrlConfigProvider = CloudCtrlConfigProvider(this)
+        connectionLostListener = ConnectionLostListener()
+        bleGovernor.setCallback(connectionLostListener)
+        btGovernor.setCallback(connectionLostListener)
+        btClassicGovernor.setCallback(connectionLostListener)
+        uwbGovernor.setCallback(connectionLostListener)
+        wifiGovernor.connectCallback = connectionLostListener
+        bonjourGovernor.stateHolder = connectionLostListener
+        appManagerStub = AppManagerStub()
+        advertisingManager = AdvertisingManager()
+        advertisingManager.service = this
+        advertisingManager.appRegistry = LocalAppServerHolder.getInstance()
+        advertisingManager.initGovernors()
+        deviceName = app.ble3.DeviceConstants.getDeviceName(this)
+        contentResolver.registerContentObserver(
+            android.provider.Settings.Global.getUriFor("device_name"), false,
+            NameSettingObserver(this, android.os.Handler(mainLooper))
+        )
         binder = MiConnectBinder()
     }
 
@@ -134,12 +330,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
     inner class MiConnectBinder : MiConnectStub() {
         val service: MiConnectService
             get() = this@MiConnectService
-        val apState: ApManager
+        val apState: ApManager2
         var sapLink: ApDeathRecipient? = null
 
         init {
             attachInterface(this, "com.xiaomi.mi_connect_service.IMiConnect")
-            val ap = ApManager()
+            val ap = ApManager2()
             ap.apId = 0L
             apState = ap
         }
@@ -167,14 +363,14 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             } else {
                 null
             }
-            val connParam = ConnManager.toConnParam(setConnParam) ?: return -1
+            val connParam = ConnManager.parseConnParam(setConnParam) ?: return -1
             var peer: ConnPeer? = null
             if (callback != null) {
                 synchronized(connManager.peers) {
-                    val key = ConnManager.buildPeerKey(connParam.connTypeValue, clientId)
+                    val key = ConnManager.peerKey(connParam.connTypeValue, clientId)
                     peer = connManager.peers[key]
                     // a new peer is only created for a valid config
-                    if (peer == null && ConfigValidator.validate(connParam.config.toByteArray()) != null) {
+                    if (peer == null && ProtoUtilKt.parseProto(connParam.config.toByteArray(), IDMServiceProto.WifiConfig.parser()) != null) {
                         val newPeer = ConnPeer(clientId, connParam, callback, listener)
                         connManager.peers[key] = newPeer
                         peer = newPeer
@@ -182,12 +378,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 }
             }
             val connPeer = peer ?: return -1
-            if (connPeer.released) {
+            if (connPeer.created) {
                 Logger2.warn("ConnPeer", "resource taken up or is being released...")
                 return -1
             }
-            connPeer.stopped = false
-            val governorListener = connPeer.governorListener
+            connPeer.pendingDeinit = false
+            val governorListener = connPeer.wifiListener
             val peerConnParam = connPeer.connParam
             val connType = connPeer.connType
             val result: Int
@@ -222,30 +418,30 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 val macAddr = config.macAddr
                                 val gcConfig = P2pConfig()
                                 gcConfig.ssid = ssid
-                                gcConfig.pwd = pwd
-                                gcConfig.use5G = use5GBand
+                                gcConfig.password = pwd
+                                gcConfig.use5GBand = use5GBand
                                 gcConfig.frequency = channel
-                                gcConfig.macAddr = macAddr
-                                gcConfig.role = WifiGovernorConstant.WifiLinkRole.GC_STATION
-                                gcConfig.isPersistent = false
-                                gcConfig.peerAddress = null
-                                gcConfig.localAddress = null
-                                gcConfig.timeout = 20000L
+                                gcConfig.macAddress = macAddr
+                                gcConfig.linkRole = WifiGovernorConstant.WifiLinkRole.GC_STATION
+                                gcConfig.goAlwaysOn = false
+                                gcConfig.remoteIp = null
+                                gcConfig.localIp = null
+                                gcConfig.connectTimeout = 20000L
                                 connPeer.p2pConfig = gcConfig
                             } catch (e: IllegalArgumentException) {
                                 Logger2.error("ConnPeer", e.message, e)
                             }
                             linkType = IDMServiceProto.ConnParam.ConnType.WIFI_P2P_GC
-                            ret = governor.initP2p(0, connPeer.p2pConfig, governorListener)
+                            ret = governor.initP2P(0, connPeer.p2pConfig, governorListener)
                         }
                         3 -> {
                             connPeer.apConfig = WifiApConfig()
                             connPeer.apConfig.ssid = config!!.ssid
-                            connPeer.apConfig.macAddr = config.macAddr
+                            connPeer.apConfig.apMacAddress = config.macAddr
                             connPeer.apConfig.pwd = config.pwd
                             connPeer.apConfig.channel = config.channel
                             val apConfig = connPeer.apConfig
-                            apConfig.apMode = false
+                            apConfig.isAp = false
                             linkType = IDMServiceProto.ConnParam.ConnType.WIFI_STATION
                             ret = governor.initSoftAp(0, apConfig, governorListener)
                         }
@@ -259,7 +455,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 if (TextUtils.isEmpty(pwd)) {
                                     throw IllegalArgumentException("pwd empty")
                                 }
-                                val frequency = WifiGovernorCommon.channelToFrequency(config.channel)
+                                val frequency = WifiGovernorCommon.getFrequencyOfChannel(config.channel)
                                 if (frequency < 0) {
                                     throw IllegalArgumentException("freq less than zero")
                                 }
@@ -267,26 +463,26 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 val macAddr = config.macAddr
                                 val gcConfig = P2pConfig()
                                 gcConfig.ssid = ssid
-                                gcConfig.pwd = pwd
-                                gcConfig.use5G = use5GBand
+                                gcConfig.password = pwd
+                                gcConfig.use5GBand = use5GBand
                                 gcConfig.frequency = frequency
-                                gcConfig.macAddr = macAddr
-                                gcConfig.role = WifiGovernorConstant.WifiLinkRole.GC
-                                gcConfig.isPersistent = false
-                                gcConfig.peerAddress = null
-                                gcConfig.localAddress = null
-                                gcConfig.timeout = 20000L
+                                gcConfig.macAddress = macAddr
+                                gcConfig.linkRole = WifiGovernorConstant.WifiLinkRole.GC
+                                gcConfig.goAlwaysOn = false
+                                gcConfig.remoteIp = null
+                                gcConfig.localIp = null
+                                gcConfig.connectTimeout = 20000L
                                 connPeer.p2pConfig = gcConfig
                             } catch (e: IllegalArgumentException) {
                                 Logger2.error("ConnPeer", e.message, e)
                             }
                             linkType = IDMServiceProto.ConnParam.ConnType.WLAN_GC_SOFTAP
-                            ret = governor.initP2p(0, connPeer.p2pConfig, governorListener)
+                            ret = governor.initP2P(0, connPeer.p2pConfig, governorListener)
                         }
                         else -> throw IllegalArgumentException("ConnPeer: Unrecognized connType")
                     }
                     if (ret != 0) {
-                        connPeer.onConnectFailed(ret, linkType)
+                        connPeer.sendError(ret, linkType)
                     }
                     started = if (ret == 0) 1 else 0
                     result = 0
@@ -307,12 +503,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                         }
                         val apConfig = WifiApConfig()
                         apConfig.ssid = wifiConfig!!.ssid
-                        apConfig.macAddr = wifiConfig.macAddr
+                        apConfig.apMacAddress = wifiConfig.macAddr
                         apConfig.pwd = wifiConfig.pwd
-                        apConfig.use5G = wifiConfig.use5GBand
+                        apConfig.use5GBand = wifiConfig.use5GBand
                         apConfig.channel = wifiConfig.channel
                         connPeer.apConfig = apConfig
-                        apConfig.apMode = true
+                        apConfig.isAp = true
                         linkType = IDMServiceProto.ConnParam.ConnType.WIFI_SOFTAP
                         ret = governor.initSoftAp(0, apConfig, governorListener)
                     } else {
@@ -337,15 +533,15 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             }
                             val goConfig = P2pConfig()
                             goConfig.ssid = ssid
-                            goConfig.pwd = pwd
-                            goConfig.use5G = use5GBand
+                            goConfig.password = pwd
+                            goConfig.use5GBand = use5GBand
                             goConfig.frequency = channel
-                            goConfig.macAddr = null
-                            goConfig.role = null
-                            goConfig.isPersistent = false
-                            goConfig.peerAddress = null
-                            goConfig.localAddress = null
-                            goConfig.timeout = 20000L
+                            goConfig.macAddress = null
+                            goConfig.linkRole = null
+                            goConfig.goAlwaysOn = false
+                            goConfig.remoteIp = null
+                            goConfig.localIp = null
+                            goConfig.connectTimeout = 20000L
                             p2pConfig = goConfig
                         } catch (e: InvalidProtocolBufferException) {
                             Logger2.error("ConnPeer", e.message, e)
@@ -353,12 +549,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             Logger2.error("ConnPeer", e.message, e)
                         }
                         connPeer.p2pConfig = p2pConfig
-                        p2pConfig!!.role = WifiGovernorConstant.WifiLinkRole.GO
+                        p2pConfig!!.linkRole = WifiGovernorConstant.WifiLinkRole.GO
                         linkType = IDMServiceProto.ConnParam.ConnType.WIFI_P2P_GO
-                        ret = governor.initP2p(0, connPeer.p2pConfig, governorListener)
+                        ret = governor.initP2P(0, connPeer.p2pConfig, governorListener)
                     }
                     if (ret != 0) {
-                        connPeer.onConnectFailed(ret, linkType)
+                        connPeer.sendError(ret, linkType)
                     }
                     started = if (ret != 0) 0 else 1
                     result = 0
@@ -366,9 +562,9 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 else -> result = -1
             }
             if (started != 0) {
-                connPeer.connecting = true
-            } else if (!connPeer.released && !connPeer.connecting) {
-                connPeer.release()
+                connPeer.pendingInit = true
+            } else if (!connPeer.created && !connPeer.pendingInit) {
+                connPeer.releasePeer()
             }
             return result
         }
@@ -386,12 +582,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     Logger2.error("IDMConnectionManager", e.message, e)
                 }
             }
-            val connParam = ConnManager.toConnParam(setConnParam)
+            val connParam = ConnManager.parseConnParam(setConnParam)
             if (connParam == null) {
                 result = -1
             } else {
-                val key = ConnManager.buildPeerKey(connParam.connTypeValue, clientId)
-                connManager.peers[key]?.destroy()
+                val key = ConnManager.peerKey(connParam.connTypeValue, clientId)
+                connManager.peers[key]?.destroyWifi()
             }
             return result
         }
@@ -401,18 +597,18 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
          */
         @Throws(RemoteException::class)
         override fun setSoundboxCallback(callback: SoundBoxWhiteNameCallback) {
-            val clientId = MessageFormatter.format(Binder.getCallingPid(), Binder.getCallingUid(), "pid", "uid")
+            val clientId = StringFormatter.format(Binder.getCallingPid(), Binder.getCallingUid(), "pid", "uid")
             val tapHelper = autoStartCallback
-            tapHelper.soundboxClientId = clientId
-            val callbacks = tapHelper.soundboxCallbacks
+            tapHelper.soundboxAppId = clientId
+            val callbacks = tapHelper.soundboxApps
             val previous: IInterface? = callbacks[clientId]
             val recipients = tapHelper.soundboxDeathRecipients
             if (previous != null && callback.asBinder() != null) {
-                previous.asBinder().unlinkToDeath(recipients[clientId], 0)
+                previous.asBinder().unlinkToDeath(recipients[clientId]!!, 0)
             }
             callbacks[clientId] = callback
             if (callback.asBinder() != null) {
-                val recipient = tapHelper.ClientDeathRecipient(clientId, "soundbox")
+                val recipient = tapHelper.AppDeathRecipient(clientId, "soundbox")
                 try {
                     callback.asBinder().linkToDeath(recipient, 0)
                     recipients[clientId] = recipient
@@ -424,7 +620,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
 
         @Throws(RemoteException::class)
         override fun startDiscoveryWithCallback(appId: Int, callback: DeviceScannerCallback, macAddress: String) {
-            val clientAppId = MessageFormatter.format(Binder.getCallingPid(), Binder.getCallingUid(), "pid", "uid")
+            val clientAppId = StringFormatter.format(Binder.getCallingPid(), Binder.getCallingUid(), "pid", "uid")
             val service = this@MiConnectService
             val tapHelper = service.autoStartCallback
             if (tapHelper != null && tapHelper.endPointMap.size > 0) {
@@ -448,7 +644,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val callingPid = Binder.getCallingPid()
             val callingUid = Binder.getCallingUid()
             val service = this@MiConnectService
-            val callerPkgName = PackageUtil.getPackageNameForUid(
+            val callerPkgName = PackageUtil2.getPackageNameForUid(
                 service.applicationContext, callingUid, callingPid
             )
             if (null == callerPkgName) {
@@ -459,7 +655,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 "android.permission.LOCAL_MAC_ADDRESS",
                 "android.permission.BLUETOOTH"
             )
-            if (!PackageUtil.hasPermissions(service.applicationContext, callerPkgName, *perms)) {
+            if (!PackageUtil2.hasPermissions(service.applicationContext, callerPkgName, perms)) {
                 Logger2.warn(
                     "MiConnectService",
                     "call deviceInfoIDM(): calling process withoutandroid.permission.LOCAL_MAC_ADDRESS"
@@ -469,14 +665,14 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             Logger2.info("MiConnectService", "call deviceInfoIDM()")
             Binder.getCallingUid()
             Logger2.info("MiConnectService", "getIdHash")
-            val idHash = service.identityManager.idHash
+            val idHash = service.identityManager.getIdHash()
             val info: HashMap<String, String> = HashMap()
             try {
                 val id_hash = Base64.encodeToString(idHash, Base64.DEFAULT)
-                val wifiAddress = MacUtils.getMacAddressOf("wlan0")
+                val wifiAddress = MacUtils2.getMacAddressOf("wlan0")
                 val btAddress =
                     BluetoothAdapter.getDefaultAdapter().address
-                val ethAddress = MacUtils.getMacAddressOf("eth0")
+                val ethAddress = MacUtils2.getMacAddressOf("eth0")
                 info["id_hash"] = id_hash
                 info["bt_mac"] = btAddress
                 if (!TextUtils.isEmpty(ethAddress)) {
@@ -497,7 +693,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         ): Int {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            val callerPkgName = PackageUtil.getPackageNameForUid(
+            val callerPkgName = PackageUtil2.getPackageNameForUid(
                 applicationContext, callingUid, callingPid
             )
             if (!TextUtils.isEmpty(callerPkgName)) {
@@ -524,7 +720,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
             val context = applicationContext
-            val callerPkgName = PackageUtil.getPackageNameForUid(
+            val callerPkgName = PackageUtil2.getPackageNameForUid(
                 context, callingUid, callingPid
             )
             if (!TextUtils.isEmpty(callerPkgName)) {
@@ -581,7 +777,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             )
             val service = this@MiConnectService
             val clientCallback = service.getClientCallbackByRole(appId, 1)
-            val permissionManager = AppPermissionManager.Holder.INSTANCE
+            val permissionManager = IdmCloudManager.Holder.INSTANCE
             val checkPermission = permissionManager.createPermissionParam(
                 "Idm_Permission_RegisterService",
                 appId,
@@ -599,7 +795,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 )
                 if (clientCallback != null) {
                     try {
-                        clientCallback.onAdvertisingResult(
+                        clientCallback.onAdvertingResult(
                             appId,
                             ResultCode.ERROR_CODE_START_ADVERTISING_APP_ID_DENY.getCode()
                         )
@@ -616,7 +812,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             if (!permissionManager.verifyApp(appId, callingUid, callingPid)) {
                 if (clientCallback != null) {
                     try {
-                        clientCallback.onAdvertisingResult(
+                        clientCallback.onAdvertingResult(
                             appId,
                             ResultCode.ERROR_CODE_START_ADVERTISING_APP_ID_DENY.getCode()
                         )
@@ -626,7 +822,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 }
                 return
             }
-            discoverableFlag = TypeFilter.filterAdvertiseType(
+            discoverableFlag = PermissionChecker2.filterAdvertiseType(
                 service.applicationContext,
                 discoverableFlag,
                 callingUid,
@@ -635,7 +831,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             if (discoverableFlag == 0) {
                 if (clientCallback != null) {
                     try {
-                        clientCallback.onAdvertisingResult(
+                        clientCallback.onAdvertingResult(
                             appId,
                             ResultCode.ERROR_CODE_START_ADVERTISING_DISC_NONE.getCode()
                         )
@@ -646,7 +842,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 return
             }
 
-            appCommType = TypeFilter.filterCommType(service.applicationContext, appCommType, callingUid, callingPid)
+            appCommType = PermissionChecker2.filterCommType(service.applicationContext, appCommType, callingUid, callingPid)
             Logger2.info(
                 "MiConnectService",
                 StringFormatter.appendValue(appCommType, "startAdvertising: after change, appCommType = ")
@@ -667,11 +863,11 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 "stopAdvertising " + appId + " " + callingUid + " " + callingPid
             )
             val service = this@MiConnectService
-            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
                 val callback = service.getClientCallbackByRole(appId, 1)
                 if (callback != null) {
                     try {
-                        callback.onAdvertisingResult(
+                        callback.onAdvertingResult(
                             appId,
                             ResultCode.ERROR_CODE_STOP_ADVERTISING_APP_ID_DENY.getCode()
                         )
@@ -706,7 +902,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             Process.setThreadPriority(-16)
             val service = this@MiConnectService
             val clientCallback = service.getClientCallbackByRole(appId, 2)
-            val permissionManager = AppPermissionManager.Holder.INSTANCE
+            val permissionManager = IdmCloudManager.Holder.INSTANCE
             val checkPermission = permissionManager.createPermissionParam(
                 "Idm_Permission_StartDiscovery",
                 appId,
@@ -757,7 +953,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 return
             }
             val context = service.applicationContext
-            discoverableFlag = TypeFilter.filterDiscoveryType(
+            discoverableFlag = PermissionChecker2.filterDiscoveryType(
                 context,
                 discoverableFlag,
                 callingUid,
@@ -777,7 +973,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 return
             }
 
-            val filteredCommType = TypeFilter.filterCommType(context, appCommType, callingUid, callingPid)
+            val filteredCommType = PermissionChecker2.filterCommType(context, appCommType, callingUid, callingPid)
             Logger2.info(
                 "MiConnectService",
                 StringFormatter.appendValue(appCommType, "startDiscovery: after change, appCommType = ")
@@ -808,7 +1004,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun stopDiscovery(appId: Int) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            val verified = AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)
+            val verified = IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)
             val service = this@MiConnectService
             if (!verified) {
                 val callback = service.getClientCallbackByRole(appId, 2)
@@ -830,7 +1026,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun requestConnection(appId: Int, endPointId: Int, payload: ByteArray?) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
                 return
             }
             appManagerStub.requestConnection(appId, endPointId, payload)
@@ -844,7 +1040,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         ) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
                 return
             }
             appManagerStub.acceptConnection(appId, msgId, infoId, agreed, 0)
@@ -853,7 +1049,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun rejectConnection(appId: Int, endPointId: Int, flags: Int) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
                 return
             }
             appManagerStub.rejectConnection(appId, endPointId, flags, 0)
@@ -862,7 +1058,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun destroyConnectionByAppId(appId: Int, connectionId: Int) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
                 return
             }
             InviteManager.getInstance().abortInvitation(appId, 0)
@@ -872,7 +1068,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun disconnectFromEndPoint(appId: Int, endPointId: Int, flags: Int) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
                 return
             }
             appManagerStub.disconnectFromEndPoint(appId, endPointId, flags, 0)
@@ -882,7 +1078,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun sendPayload(appId: Int, endPointId: Int, flags: Int, payload: ByteArray?) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
                 return
             }
             appManagerStub.sendPayload(appId, endPointId, flags, payload)
@@ -891,7 +1087,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun setServiceCallback(appId: Int, msgId: Int, mConnectCallback: ServiceCallback) {
             val callingUid = Binder.getCallingUid()
             val callingPid = Binder.getCallingPid()
-            if (!AppPermissionManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, callingUid, callingPid)) {
                 return
             }
             this@MiConnectService.setCallbackBinder(appId, msgId, mConnectCallback)
@@ -916,7 +1112,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val uid = Binder.getCallingUid()
             Logger2.info(
                 "MiConnectService",
-                MessageFormatter.format(pid, uid, "getServiceApiVersion pid = ", " uid = ")
+                StringFormatter.format(pid, uid, "getServiceApiVersion pid = ", " uid = ")
             )
             val curTimeMs = SystemClock.elapsedRealtime()
             val service = this@MiConnectService
@@ -951,28 +1147,28 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val callingUid = Binder.getCallingUid()
             val clientProcManager = ClientProcManager.instance
             Logger2.info("IDMClientProcManager", "registerIDMClientProc: clientId=$clientId")
-            val matched = clientProcManager.idVerifier.matchClientId(callingPid, callingUid, clientId)
+            val matched = IdmSecurityManager.SingletonHolder.instance.checkRegisterClientId(callingPid, callingUid, clientId)
             var procId = ""
             if (!matched) {
                 Logger2.warn(
                     "IDMClientProcManager",
-                    Concat.concat("registerIDMClientProc: abort, can not mate clientId=", clientId, " with calling application")
+                    Concat.join("registerIDMClientProc: abort, can not mate clientId=", clientId, " with calling application")
                 )
             } else if (callback == null) {
                 Logger2.warn(
                     "IDMClientProcManager",
-                    Concat.concat("registerIDMClientProc: clientId=", clientId, ", callback is null")
+                    Concat.join("registerIDMClientProc: clientId=", clientId, ", callback is null")
                 )
             } else {
-                val clientProcMap = clientProcManager.clientProcMap
+                val clientProcMap = clientProcManager.clientProcs
                 if (clientProcMap.containsKey(clientId)) {
                     Logger2.warn(
                         "IDMClientProcManager",
                         "registerIDMClientProc: abort, clientProc already exist,remove it clientId=$clientId"
                     )
-                    clientProcManager.removeClientProc(clientId)
+                    clientProcManager.unregisterClientProc(clientId)
                 }
-                val registerClient = ProtoUtils.parseProto(payload, IPCParam.RegisterIDMClient.parser())
+                val registerClient = ProtoUtilKt.parseProto(payload, IPCParam.RegisterIDMClient.parser())
                 if (registerClient != null) {
                     registerClient.identify
                     val sdkVersion = registerClient.sdkVersion
@@ -980,7 +1176,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     clientProcMap[clientId] = clientProc
                     Logger2.info("IDMClientProc", "Id[$clientId]: init")
                     try {
-                        val clientCallback: IInterface? = clientProc.callback
+                        val clientCallback: IInterface? = clientProc.getCallback()
                         if (clientCallback != null) {
                             val binder = clientCallback.asBinder()
                             binder?.linkToDeath(clientProc.deathRecipient, 0)
@@ -989,18 +1185,18 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                         Logger2.error("IDMClientProc", e.message, e)
                     }
                     val wrapper = clientProc.nativeWrapper
-                    val idmNative = wrapper.idmNative
+                    val idmNative = wrapper.nativeInstance
                     val version = wrapper.version
                     if (version != 1) {
                         if (version == 2) {
                             Logger2.info("IDMNativeWraper-Client", "registerIDMClient V2")
-                            idmNative.registerIDMClientV2(IDMClientWrapper(wrapper.idmClient))
+                            idmNative.registerIDMClientV2(IDMClientWrapper(wrapper.client))
                         }
                     } else {
                         Logger2.info("IDMNativeWraper-Client", "registerIDMClient V1")
-                        idmNative.registerIDMClient(wrapper.id, null, wrapper.clientCallback)
+                        idmNative.registerIDMClient(wrapper.clientId, null, wrapper.v1Callback)
                     }
-                    val id = clientProc.id
+                    val id = clientProc.getClientId()
                     if (id != null) {
                         procId = id
                     }
@@ -1022,12 +1218,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             Logger2.info("IDMClientProcManager", "setEventCallback: clientId=$clientId")
             val clientProc = clientProcManager.getClientProc(clientId)
             if (clientProc != null) {
-                val setEventCallback = ProtoUtils.parseProto(payload, IPCParam.SetEventCallback.parser())
+                val setEventCallback = ProtoUtilKt.parseProto(payload, IPCParam.SetEventCallback.parser())
                 if (setEventCallback != null && setEventCallback.hasIdmEvent()) {
                     val idmEvent = setEventCallback.idmEvent
                     Logger2.verbose(
                         "IDMClientProc",
-                        "Id[" + clientProc.id + "]: doSetEventCallback: eventProto[" + idmEvent + "]"
+                        "Id[" + clientProc.getClientId() + "]: doSetEventCallback: eventProto[" + idmEvent + "]"
                     )
                     val wrapper = clientProc.nativeWrapper
                     val version = wrapper.version
@@ -1036,7 +1232,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             return result
                         }
                         Logger2.info("IDMNativeWraper-Client", "setEventCallback V2")
-                        wrapper.idmNative.setEventCallback(wrapper.id, idmEvent)
+                        wrapper.nativeInstance.setEventCallback(wrapper.clientId, idmEvent)
                         return result
                     }
                     Logger2.warn("IDMNativeWraper-Client", "setEventCallback V1")
@@ -1064,30 +1260,30 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val serverProcManager = IdmServerProcManager.instance
             var result = 0
             Logger2.info("IDMServerProcManager", "registerIDMServerProc: clientId=$clientId")
-            val serverProcMap = serverProcManager.serverProcMap
+            val serverProcMap = serverProcManager.serverProcs
             var ret = -1
             if (serverProcMap.containsKey(clientId)) {
                 Logger2.info(
                     "IDMServerProcManager",
-                    Concat.concat("registerIDMServerProc: abort, serverProc already exist, clientId[", clientId, "]")
+                    Concat.join("registerIDMServerProc: abort, serverProc already exist, clientId[", clientId, "]")
                 )
-            } else if (!serverProcManager.idVerifier.matchClientId(callingPid, callingUid, clientId)) {
+            } else if (!serverProcManager.store.checkRegisterClientId(callingPid, callingUid, clientId)) {
                 Logger2.warn(
                     "IDMServerProcManager",
-                    Concat.concat("registerIDMServerProc: abort, can not mate clientId[", clientId, "] with calling application")
+                    Concat.join("registerIDMServerProc: abort, can not mate clientId[", clientId, "] with calling application")
                 )
             } else if (callback == null) {
                 Logger2.warn(
                     "IDMClientProcManager",
-                    Concat.concat("registerIDMServerProc: clientId=", clientId, ", callback is null")
+                    Concat.join("registerIDMServerProc: clientId=", clientId, ", callback is null")
                 )
             } else {
-                val registerServer = ProtoUtils.parseProto(payload, IPCParam.RegisterIDMServer.parser())
+                val registerServer = ProtoUtilKt.parseProto(payload, IPCParam.RegisterIDMServer.parser())
                 if (registerServer != null) {
                     val serverProc = IdmServerProc(clientId, callback, registerServer.sdkVersion)
                     serverProcMap[clientId] = serverProc
                     Logger2.info("IDMServerProc", "Id[$clientId]: init")
-                    val serverCallback: IInterface? = serverProc.callback
+                    val serverCallback: IInterface? = serverProc.getCallback()
                     if (serverCallback != null) {
                         try {
                             serverCallback.asBinder().linkToDeath(serverProc.deathRecipient, 0)
@@ -1100,7 +1296,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     if (version != 1) {
                         if (version == 2) {
                             Logger2.info("IDMNativeWraper-Server", "registerIDMServer V2")
-                            wrapper.idmNative.registerIDMServer(IdmNativeServerWrapper(wrapper.idmServer))
+                            wrapper.nativeInstance.registerIDMServer(IdmNativeServerWrapper(wrapper.serviceCallback))
                         }
                     } else {
                         Logger2.warn("IDMNativeWraper-Server", "registerIDMServer V1")
@@ -1125,7 +1321,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             Logger2.info("IDMServerProcManager", "unregisterIDMServerProc: clientId=$clientId")
             val serverProc = serverProcManager.getServerProc(clientId)
             val done = if (serverProc != null) {
-                serverProc.release()
+                serverProc.destroy()
                 Unit
             } else {
                 null
@@ -1148,22 +1344,22 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val serverProc = serverProcManager.getServerProc(clientId)
             var serviceKey = ""
             if (serverProc != null) {
-                val registerService = ProtoUtils.parseProto(payload, IPCParam.RegisterService.parser())
+                val registerService = ProtoUtilKt.parseProto(payload, IPCParam.RegisterService.parser())
                 if (registerService != null && registerService.hasServiceProto()) {
                     Logger2.info(
                         "IDMServerProcManager",
-                        MessageFormatter.format(
+                        StringFormatter.format(
                             registerService.discType,
                             registerService.commType,
                             "before check permission: discType = ",
                             ", commType = "
                         )
                     )
-                    val permissionChecker = IdmPermissionChecker.Holder.INSTANCE
-                    val procId = serverProc.id
+                    val permissionChecker = IdmSecurityManager.SingletonHolder.instance
+                    val procId = serverProc.clientId
                     val checked: Triple<Boolean, Int, Int>
-                    if (!permissionChecker.checkRegisterService(procId, registerService, callingPid, callingUid)) {
-                        IdmServerProcManager.notifyAdvertisingResult(
+                    if (!permissionChecker.checkServiceRegistrable(procId, registerService, callingPid, callingUid)) {
+                        IdmServerProcManager.rejectRegistration(
                             serverProc,
                             registerService.serviceProto.serviceId,
                             ResponseCode.AdvertisingCode.ADVERTISING_PERMISSION_DENIED
@@ -1172,30 +1368,30 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     } else if (serverProc.sdkVersion < 1005000) {
                         checked = Triple(true, registerService.discType, registerService.commType)
                     } else {
-                        val discType = TypeFilter.filterAdvertiseType(
-                            IDMRuntime.getAppContext(),
+                        val discType = PermissionChecker2.filterAdvertiseType(
+                            IDMRuntime.getContext(),
                             registerService.discType,
                             callingUid,
                             callingPid
                         )
                         val (discSupported, filteredDiscType) = Pair(discType != 0 && (discType and 0x1d7) != 0, discType)
                         if (!discSupported) {
-                            IdmServerProcManager.notifyAdvertisingResult(
+                            IdmServerProcManager.rejectRegistration(
                                 serverProc,
                                 registerService.serviceProto.serviceId,
                                 ResponseCode.AdvertisingCode.ERROR_CODE_START_DISC_NOT_SUPPORTED
                             )
                             checked = Triple(false, filteredDiscType, registerService.commType)
                         } else {
-                            val commType = TypeFilter.filterCommType(
-                                IDMRuntime.getAppContext(),
+                            val commType = PermissionChecker2.filterCommType(
+                                IDMRuntime.getContext(),
                                 registerService.commType,
                                 callingUid,
                                 callingPid
                             )
                             val (commSupported, filteredCommType) = Pair(AppConnectTypeMap.isSupported(commType), commType)
                             if (!commSupported) {
-                                IdmServerProcManager.notifyAdvertisingResult(
+                                IdmServerProcManager.rejectRegistration(
                                     serverProc,
                                     registerService.serviceProto.serviceId,
                                     ResponseCode.AdvertisingCode.ERROR_CODE_COMMTYPE_NOT_SUPPORTED
@@ -1209,7 +1405,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     val (allowed, checkedDiscType, checkedCommType) = checked
                     Logger2.info(
                         "IDMServerProcManager",
-                        MessageFormatter.format(
+                        StringFormatter.format(
                             checkedDiscType,
                             checkedCommType,
                             "after check permission: discType = ",
@@ -1224,18 +1420,18 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                         val commType = filtered.commType
                         val discType = filtered.discType
                         val serviceTypes = ArrayList(listOf(filtered.serviceProto.type))
-                        val checkPermission = permissionChecker.createPermissionParam(
+                        val checkPermission = permissionChecker.checkBlockList(
                             "Idm_Permission_RegisterService",
                             commType,
                             discType,
-                            serverProc.id,
+                            serverProc.clientId,
                             serviceTypes,
                             callingPid,
                             callingUid,
                             true
                         )
                         val (blocked, permitted) = if (checkPermission.isBlock) {
-                            IdmServerProcManager.notifyAdvertisingResult(
+                            IdmServerProcManager.rejectRegistration(
                                 serverProc,
                                 filtered.serviceProto.serviceId,
                                 ResponseCode.AdvertisingCode.ADVERTISING_PERMISSION_DENIED
@@ -1277,10 +1473,10 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 val distance = endpoint.distance
                                 val altitude = endpoint.altitude
                                 val azimuth = endpoint.azimuth
-                                val builder = StringConcatUtils.builderOf(
+                                val builder = StringConcatUtils.concat(
                                     "Endpoint{idHash=", idhash, " name=", endpointName, " mac="
                                 )
-                                StringAppendHelper.append(builder, mac, " ip=", ip, " bdAddr=")
+                                com.google.protobuf.b_2.c(builder, mac, " ip=", ip, " bdAddr=")
                                 builder.append(bdAddr)
                                 builder.append(" mcVersion=")
                                 builder.append(mcVersion)
@@ -1296,11 +1492,11 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 val originalServiceId = serviceProto.originalServiceId
                                 val superType = serviceProto.superType
                                 val appData = serviceProto.appData.toByteArray()
-                                val serviceBuilder = StringConcatUtils.builderOf(
+                                val serviceBuilder = StringConcatUtils.concat(
                                     "IDMService{serviceId=", serviceId, " type=", type, " name="
                                 )
-                                StringAppendHelper.append(serviceBuilder, name, " endpoint=", endpointStr, " originalServiceId=")
-                                StringAppendHelper.append(serviceBuilder, originalServiceId, " superType=", superType, " appData=")
+                                com.google.protobuf.b_2.c(serviceBuilder, name, " endpoint=", endpointStr, " originalServiceId=")
+                                com.google.protobuf.b_2.c(serviceBuilder, originalServiceId, " superType=", superType, " appData=")
                                 Logger2.verbose(
                                     "IDMServerProc",
                                     "Id[" + procId + "]: registerService:  serviceProto[" +
@@ -1317,7 +1513,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                     privateData
                                 )
                             } else {
-                                val persistentServiceManager = PersistentServiceManager.Holder.INSTANCE
+                                val persistentServiceManager = PersistentServiceManager.InstanceHolder.INSTANCE
                                 val serviceProto = permitted.serviceProto
                                 val intentString = permitted.intentStr
                                 val discType1 = permitted.discType
@@ -1325,11 +1521,11 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 val serviceSecurityType = permitted.serviceSecurityType
                                 Logger2.info("IDMPersistentServiceManager", "registerPersistentService")
                                 val supported = procId != null &&
-                                    PersistentServiceManager.Whitelist.CLIENT_IDS.contains(procId)
+                                    PersistentServiceManager.ClientIdWhitelist.clientIds.contains(procId)
                                 if (!supported) {
                                     Logger2.warn(
                                         "IDMPersistentServiceManager",
-                                        Concat.concat("registerPersistentService: unsupported serverProc[", procId, "]")
+                                        Concat.join("registerPersistentService: unsupported serverProc[", procId, "]")
                                     )
                                 } else {
                                     val serviceId = serviceProto.serviceId
@@ -1338,10 +1534,10 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                         "registerPersistentService: serviceId[" + serviceId + "], intentString[" +
                                             intentString + "]"
                                     )
-                                    val existing = persistentServiceManager.getPersistentService(serviceId)
+                                    val existing = persistentServiceManager.findService(serviceId)
                                     if (existing != null) {
                                         try {
-                                            serviceKey = PersistentServiceManager.reregisterPersistentService(
+                                            serviceKey = PersistentServiceManager.tryRelink(
                                                 serverProc,
                                                 serviceProto,
                                                 existing,
@@ -1362,9 +1558,9 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                                 intentString,
                                                 callingPid
                                             )
-                                            persistentServiceManager.persistentServices[serviceId] =
-                                                PersistentServiceManager.Record(persistentService)
-                                            serviceKey = persistentServiceManager.nativeWrapper.startAdvertising(
+                                            persistentServiceManager.advertisingCalls[serviceId] =
+                                                PersistentServiceManager.AdvertisingCall(persistentService)
+                                            serviceKey = persistentServiceManager.relinkHandler.startAdvertising(
                                                 serviceProto,
                                                 discType1,
                                                 commType1,
@@ -1398,24 +1594,24 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             Logger2.info("IDMServerProcManager", "unregisterService: clientId=$clientId")
             val serverProc = serverProcManager.getServerProc(clientId)
             if (serverProc != null) {
-                val unregisterService = ProtoUtils.parseProto(payload, IPCParam.UnregisterService.parser())
+                val unregisterService = ProtoUtilKt.parseProto(payload, IPCParam.UnregisterService.parser())
                 if (unregisterService != null && unregisterService.hasIdmService()) {
                     val idmService = unregisterService.idmService
                     if (idmService != null) {
-                        val persistentServiceManager = PersistentServiceManager.Holder.INSTANCE
+                        val persistentServiceManager = PersistentServiceManager.InstanceHolder.INSTANCE
                         val serviceId = idmService.serviceId
-                        val procId = serverProc.id
+                        val procId = serverProc.clientId
                         val supported = procId != null &&
-                            PersistentServiceManager.Whitelist.CLIENT_IDS.contains(procId)
+                            PersistentServiceManager.ClientIdWhitelist.clientIds.contains(procId)
                         val unregistered: Boolean
                         if (supported) {
-                            val persistentService = persistentServiceManager.getPersistentService(serviceId)
+                            val persistentService = persistentServiceManager.findService(serviceId)
                             if (persistentService != null) {
-                                unregistered = persistentServiceManager.unregisterPersistentService(persistentService)
+                                unregistered = persistentServiceManager.onPersistentServiceUnregistered(persistentService)
                             } else {
                                 Logger2.info(
                                     "IDMPersistentServiceManager",
-                                    Concat.concat(
+                                    Concat.join(
                                         "unregisterPersistentService: no persistent service found for serviceId[",
                                         serviceId,
                                         "]"
@@ -1456,11 +1652,11 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val serverProcManager = IdmServerProcManager.instance
             var result = 0
             Logger2.info("IDMServerProcManager", "notifyEvent")
-            val serverProc = serverProcManager.serverProcMap[clientId]
+            val serverProc = serverProcManager.serverProcs[clientId]
             if (serverProc == null) {
                 Logger2.warn(
                     "IDMServerProcManager",
-                    Concat.concat("notifyEvent: abort, serverProc not found for clientId[", clientId, "]")
+                    Concat.join("notifyEvent: abort, serverProc not found for clientId[", clientId, "]")
                 )
                 result = ResponseCode.EventCode.EVENT_ERR_SERVER_NOT_REGISTERED.code
             } else {
@@ -1473,24 +1669,24 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 if (event == null) {
                     Logger2.warn(
                         "IDMServerProcManager",
-                        Concat.concat("notifyEvent: clientId[", clientId, "], abort, ipcEventProto parse failed")
+                        Concat.join("notifyEvent: clientId[", clientId, "], abort, ipcEventProto parse failed")
                     )
                     result = ResponseCode.EventCode.EVENT_ERR_REQUEST_SENDING_FAILED.code
                 } else if (!event.hasIdmEvent()) {
                     Logger2.warn(
                         "IDMServerProcManager",
-                        Concat.concat("notifyEvent: clientId[", clientId, "], abort, IDMEventProto not set in ipcEventProto")
+                        Concat.join("notifyEvent: clientId[", clientId, "], abort, IDMEventProto not set in ipcEventProto")
                     )
                     result = -1
                 } else {
                     val idmEvent = event.idmEvent
-                    Logger2.verbose("IDMServerProc", "Id[" + serverProc.id + "]: notifyEvent:eventProto[" + idmEvent + "]")
+                    Logger2.verbose("IDMServerProc", "Id[" + serverProc.clientId + "]: notifyEvent:eventProto[" + idmEvent + "]")
                     val wrapper = serverProc.nativeWrapper
                     val version = wrapper.version
                     if (version != 1) {
                         if (version == 2) {
                             Logger2.info("IDMNativeWraper-Server", "notifyEvent V2")
-                            wrapper.idmNative.notifyEvent(wrapper.id, idmEvent)
+                            wrapper.nativeInstance.notifyEvent(wrapper.clientId, idmEvent)
                         }
                     } else {
                         Logger2.warn("IDMNativeWraper-Server", "notifyEvent V1")
@@ -1517,17 +1713,17 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val clientProc = clientProcManager.getClientProc(clientId)
             var ret = -1
             if (clientProc != null) {
-                val startDiscovery = ProtoUtils.parseProto(payload, IPCParam.StartDiscovery.parser())
+                val startDiscovery = ProtoUtilKt.parseProto(payload, IPCParam.StartDiscovery.parser())
                 if (startDiscovery != null) {
                     Logger2.info(
                         "IDMClientProcManager",
                         StringFormatter.appendValue(startDiscovery.discType, "before check permission: discType = ")
                     )
-                    val permissionChecker = IdmPermissionChecker.Holder.INSTANCE
-                    val procId = clientProc.id
+                    val permissionChecker = IdmSecurityManager.SingletonHolder.instance
+                    val procId = clientProc.getClientId()
                     val checked: Pair<Boolean, Int>
-                    if (!permissionChecker.checkStartDiscovery(procId, startDiscovery, callingPid, callingUid)) {
-                        ClientProcManager.notifyDiscoveryResult(
+                    if (!permissionChecker.checkServiceFindable(procId, startDiscovery, callingPid, callingUid)) {
+                        ClientProcManager.notifyDiscoveryPermissionFailed(
                             clientProc,
                             ResponseCode.DiscoveryCode.DISCOVERY_PERMISSION_DENIED
                         )
@@ -1535,15 +1731,15 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     } else if (clientProc.sdkVersion < 1005000) {
                         checked = Pair(true, startDiscovery.discType)
                     } else {
-                        val discType = TypeFilter.filterDiscoveryType(
-                            IDMRuntime.getAppContext(),
+                        val discType = PermissionChecker2.filterDiscoveryType(
+                            IDMRuntime.getContext(),
                             startDiscovery.discType,
                             callingUid,
                             callingPid
                         )
                         val (discSupported, filteredDiscType) = Pair(discType != 0 && (discType and 0x1d7) != 0, discType)
                         if (!discSupported) {
-                            ClientProcManager.notifyDiscoveryResult(
+                            ClientProcManager.notifyDiscoveryPermissionFailed(
                                 clientProc,
                                 ResponseCode.DiscoveryCode.DISC_ERR_DISC_TYPE_NOT_SUPPORTED
                             )
@@ -1559,18 +1755,18 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             "IDMClientProcManager",
                             StringFormatter.appendValue(filtered.discType, "after check permission: discType = ")
                         )
-                        val checkPermission = permissionChecker.createPermissionParam(
+                        val checkPermission = permissionChecker.checkBlockList(
                             "Idm_Permission_StartDiscovery",
                             0,
                             filtered.discType,
-                            clientProc.id,
+                            clientProc.getClientId(),
                             filtered.serviceTypesList,
                             callingPid,
                             callingUid,
                             true
                         )
                         val (blocked, permitted) = if (checkPermission.isBlock) {
-                            ClientProcManager.notifyDiscoveryResult(
+                            ClientProcManager.notifyDiscoveryPermissionFailed(
                                 clientProc,
                                 ResponseCode.DiscoveryCode.DISCOVERY_PERMISSION_BLOCKED
                             )
@@ -1599,8 +1795,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                     val discType = permitted.discType
                                     val serviceSecurityType = permitted.serviceSecurityType
                                     val appParam = permitted.appParam.toByteArray()
-                                    wrapper.idmNative.startDiscovery(
-                                        wrapper.id,
+                                    wrapper.nativeInstance.startDiscovery(
+                                        wrapper.clientId,
                                         serviceUuidsList,
                                         serviceTypesList,
                                         serviceSecurityType,
@@ -1611,8 +1807,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             } else {
                                 Logger2.info("IDMNativeWraper-Client", "startDiscovery V1")
                                 val serviceTypesCount = permitted.serviceTypesCount
-                                val id = wrapper.id
-                                val idmNative = wrapper.idmNative
+                                val id = wrapper.clientId
+                                val idmNative = wrapper.nativeInstance
                                 if (serviceTypesCount != 0) {
                                     idmNative.startDiscoveryIDM(id, permitted.getServiceTypes(0), null)
                                 } else if (permitted.serviceUuidsCount != 0) {
@@ -1653,7 +1849,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             Process.setThreadPriority(-16)
             val service = this@MiConnectService
             val clientCallback = service.getClientCallbackByRole(appId, 2)
-            val permissionManager = AppPermissionManager.Holder.INSTANCE
+            val permissionManager = IdmCloudManager.Holder.INSTANCE
             val checkPermission = permissionManager.createPermissionParam(
                 "Idm_Permission_StartDiscovery",
                 appId,
@@ -1704,7 +1900,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 return
             }
             val context = service.applicationContext
-            discoverableFlag = TypeFilter.filterDiscoveryType(
+            discoverableFlag = PermissionChecker2.filterDiscoveryType(
                 context,
                 discoverableFlag,
                 callingUid,
@@ -1724,7 +1920,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 return
             }
 
-            val filteredCommType = TypeFilter.filterCommType(context, appCommType, callingUid, callingPid)
+            val filteredCommType = PermissionChecker2.filterCommType(context, appCommType, callingUid, callingPid)
             Logger2.info(
                 "MiConnectService",
                 StringFormatter.appendValue(appCommType, "startDiscoveryV2: after change, appCommType = ")
@@ -1752,11 +1948,11 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val done = if (clientProc != null) {
                 Logger2.info(
                     "IDMClientProc",
-                    android.net.wifi.n_2.a(StringBuilder("Id["), clientProc.id, "]: doStopDiscovery")
+                    android.net.wifi.n_2.a(StringBuilder("Id["), clientProc.getClientId(), "]: doStopDiscovery")
                 )
                 val wrapper = clientProc.nativeWrapper
-                val id = wrapper.id
-                val idmNative = wrapper.idmNative
+                val id = wrapper.clientId
+                val idmNative = wrapper.nativeInstance
                 val version = wrapper.version
                 if (version != 1) {
                     if (version == 2) {
@@ -1790,7 +1986,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val clientProc = clientProcManager.getClientProc(clientId)
             var ret = -1
             if (clientProc != null) {
-                val connectService = ProtoUtils.parseProto(payload, IPCParam.ConnectService.parser())
+                val connectService = ProtoUtilKt.parseProto(payload, IPCParam.ConnectService.parser())
                 if (connectService != null && connectService.hasIdmService()) {
                     Logger2.info(
                         "IDMClientProcManager",
@@ -1800,15 +1996,15 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     if (clientProc.sdkVersion < 1005000) {
                         commFiltered = Pair(true, connectService.commDataType)
                     } else {
-                        val commType = TypeFilter.filterCommType(
-                            IDMRuntime.getAppContext(),
+                        val commType = PermissionChecker2.filterCommType(
+                            IDMRuntime.getContext(),
                             connectService.commType,
                             callingUid,
                             callingPid
                         )
                         val (commSupported, filteredCommType) = Pair(AppConnectTypeMap.isSupported(commType), commType)
                         if (!commSupported) {
-                            ClientProcManager.notifyConnectResult(
+                            ClientProcManager.notifyConnectPermissionFailed(
                                 clientProc,
                                 ResponseCode.ConnectCode.ERROR_CODE_COMMTYPE_NOT_SUPPORTED
                             )
@@ -1821,21 +2017,21 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     Logger2.info("IDMClientProcManager", StringFormatter.appendValue(checkedCommType, "after connect filter: "))
                     if (allowed) {
                         val filtered = connectService.toBuilder().setCommType(checkedCommType).build()
-                        val permissionChecker = IdmPermissionChecker.Holder.INSTANCE
+                        val permissionChecker = IdmSecurityManager.SingletonHolder.instance
                         val commType = filtered.commType
                         val serviceTypes = ArrayList(listOf(filtered.idmService.type))
-                        val checkPermission = permissionChecker.createPermissionParam(
+                        val checkPermission = permissionChecker.checkBlockList(
                             "Idm_Permission_ConnectService",
                             commType,
                             0,
-                            clientProc.id,
+                            clientProc.getClientId(),
                             serviceTypes,
                             callingPid,
                             callingUid,
                             false
                         )
                         val (blocked, permitted) = if (checkPermission.isBlock) {
-                            ClientProcManager.notifyConnectResult(
+                            ClientProcManager.notifyConnectPermissionFailed(
                                 clientProc,
                                 ResponseCode.ConnectCode.CONN_STAT_ERR_PERMISSION_DENIED
                             )
@@ -1859,7 +2055,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             val connectFlowFlag = permitted.connectFlowFlag
                             val privateDataStr = Arrays.toString(privateData)
                             val builder = StringBuilder("Id[")
-                            builder.append(clientProc.id)
+                            builder.append(clientProc.getClientId())
                             builder.append("]: doConnectService: serviceProto[")
                             builder.append(idmService)
                             builder.append("]commType[")
@@ -1878,8 +2074,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             if (version != 1) {
                                 if (version == 2) {
                                     Logger2.info("IDMNativeWraper-Client", "connectService V2")
-                                    wrapper.idmNative.connectService(
-                                        wrapper.id,
+                                    wrapper.nativeInstance.connectService(
+                                        wrapper.clientId,
                                         idmService,
                                         commType1,
                                         commDataType,
@@ -1915,12 +2111,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val serverProcManager = IdmServerProcManager.instance
             var result = 0
             Logger2.info("IDMServerProcManager", "connectServiceStatusResponse")
-            val serverProc = serverProcManager.serverProcMap[clientId]
+            val serverProc = serverProcManager.serverProcs[clientId]
             var ret = -1
             if (serverProc == null) {
                 Logger2.info(
                     "IDMServerProcManager",
-                    Concat.concat("connectServiceStatusResponse: abort, serverProc not found for clientId[", clientId, "]")
+                    Concat.join("connectServiceStatusResponse: abort, serverProc not found for clientId[", clientId, "]")
                 )
             } else {
                 val response: IPCParam.ConnectServiceResponse? = try {
@@ -1932,7 +2128,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 if (response == null) {
                     Logger2.warn(
                         "IDMServerProcManager",
-                        Concat.concat(
+                        Concat.join(
                             "connectServiceStatusResponse: clientId[",
                             clientId,
                             "], abort, ipcConnectServiceResponseProto parse failed"
@@ -1941,7 +2137,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 } else if (!response.hasIdmConnectServiceResponse()) {
                     Logger2.warn(
                         "IDMServerProcManager",
-                        Concat.concat(
+                        Concat.join(
                             "connectServiceStatusResponse: clientId[",
                             clientId,
                             "], abort, connectServiceResponseProto not set in ipcConnectServiceResponseProto"
@@ -1951,7 +2147,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     val connectResponse = response.idmConnectServiceResponse
                     val status = connectResponse.status
                     val code = ResponseCode.ConnectCode.fromCode(status)
-                    val procId = serverProc.id
+                    val procId = serverProc.clientId
                     if (code == null) {
                         Logger2.warn(
                             "IDMServerProc",
@@ -1965,12 +2161,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                         var connLevel = connectResponse.connLevel
                         val wrapper = serverProc.nativeWrapper
                         if (serverProc.sdkVersion < 2005000) {
-                            val id = wrapper.id
+                            val id = wrapper.clientId
                             Logger2.verbose(
                                 "IDMNativeWraper-Server",
                                 "Id[" + id + "]: getServiceInfo: \nserviceId[" + serviceId + "]"
                             )
-                            val serviceInfo = wrapper.idmNative.getServiceInfo(id, serviceId)
+                            val serviceInfo = wrapper.nativeInstance.getServiceInfo(id, serviceId)
                             // older SDKs of app 3 get connection level 2 unless disconnecting
                             if (serviceInfo != null && serviceInfo.appId == 3 && connLevel == 0 &&
                                 code != ResponseCode.ConnectCode.CONN_STAT_DISCONNECT
@@ -1982,13 +2178,13 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             ResponseCode.ConnectCode.CONN_STAT_CONNECTED -> {
                                 Logger2.info(
                                     "IDMServerProc",
-                                    Concat.concat("Id[", procId, "]: connectServiceStatusResponse: acceptClientConnection")
+                                    Concat.join("Id[", procId, "]: connectServiceStatusResponse: acceptClientConnection")
                                 )
                                 val version = wrapper.version
                                 if (version != 1) {
                                     if (version == 2) {
                                         Logger2.info("IDMNativeWraper-Server", "acceptClientConnection V2")
-                                        wrapper.idmNative.acceptClientConnection(wrapper.id, serviceId, requesterId, connLevel)
+                                        wrapper.nativeInstance.acceptClientConnection(wrapper.clientId, serviceId, requesterId, connLevel)
                                     }
                                 } else {
                                     Logger2.warn("IDMNativeWraper-Server", "acceptClientConnection V1")
@@ -1998,13 +2194,13 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             ResponseCode.ConnectCode.CONN_STAT_LOCAL_REJECTED -> {
                                 Logger2.info(
                                     "IDMServerProc",
-                                    Concat.concat("Id[", procId, "]: connectServiceStatusResponse: rejectClientConnection")
+                                    Concat.join("Id[", procId, "]: connectServiceStatusResponse: rejectClientConnection")
                                 )
                                 val version = wrapper.version
                                 if (version != 1) {
                                     if (version == 2) {
                                         Logger2.info("IDMNativeWraper-Server", "rejectClientConnection V2")
-                                        wrapper.idmNative.rejectClientConnection(wrapper.id, serviceId, requesterId, connLevel)
+                                        wrapper.nativeInstance.rejectClientConnection(wrapper.clientId, serviceId, requesterId, connLevel)
                                     }
                                 } else {
                                     Logger2.warn("IDMNativeWraper-Server", "rejectClientConnection V1")
@@ -2014,13 +2210,13 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             ResponseCode.ConnectCode.CONN_STAT_DISCONNECT -> {
                                 Logger2.info(
                                     "IDMServerProc",
-                                    Concat.concat("Id[", procId, "]: connectServiceStatusResponse: disconnectClient")
+                                    Concat.join("Id[", procId, "]: connectServiceStatusResponse: disconnectClient")
                                 )
                                 val version = wrapper.version
                                 if (version != 1) {
                                     if (version == 2) {
                                         Logger2.info("IDMNativeWraper-Server", "disconnectClient V2")
-                                        wrapper.idmNative.disconnectClient(wrapper.id, serviceId, requesterId, connLevel)
+                                        wrapper.nativeInstance.disconnectClient(wrapper.clientId, serviceId, requesterId, connLevel)
                                     }
                                 } else {
                                     Logger2.warn("IDMNativeWraper-Server", "disconnectClient V1")
@@ -2049,30 +2245,30 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val clientProc = clientProcManager.getClientProc(clientId)
             var response: ByteArray? = null
             if (clientProc != null) {
-                val request = ProtoUtils.parseProto(payload, IPCParam.Request.parser())
+                val request = ProtoUtilKt.parseProto(payload, IPCParam.Request.parser())
                 if (request != null) {
                     if (!request.hasIdmRequest()) {
                         val code = ResponseCode.RequestCode.ERR_REQUEST_NULL
-                        response = ResponseBuilder.build(code.code, code.msg, null).toByteArray()
+                        response = ResponseBuilder.buildResponse(code.code, code.msg, null).toByteArray()
                     } else {
                         val idmRequest = request.idmRequest
-                        val procId = clientProc.id
+                        val procId = clientProc.getClientId()
                         Logger2.verbose("IDMClientProc", "Id[" + procId + "]: doRequest: requestProto[" + idmRequest + "]")
-                        val reporter = IdmRmiDurationReporter.lazyInstance.value
+                        val reporter = IdmRmiDurationReporter.instance
                         val serviceId = idmRequest.serviceId
                         val requestId = idmRequest.requestId
                         val controllerType = RmiControllerType.RMI_CONTROLLER_TYPE_NONE
                         try {
                             val appId = serviceId.substring(3).toInt()
-                            val params = reporter.newParams() as IdmRmiDurationReporter.Params
-                            params.put(appId, "appid")
+                            val params = reporter.obtainEvent<IdmRmiDurationReporter.IdmRmiDurationTracker>()
+                            params.putMetadata(appId, "appid")
                             val controllerTypeName = when (controllerType) {
                                 RmiControllerType.RMI_CONTROLLER_TYPE_COAP -> "COAP"
                                 RmiControllerType.RMI_CONTROLLER_TYPE_BT -> "BT"
                                 else -> "DEFAULT"
                             }
-                            params.put(controllerTypeName, "rmi_controller_type")
-                            reporter.startTiming(
+                            params.putMetadata(controllerTypeName, "rmi_controller_type")
+                            reporter.scheduleEvent(
                                 procId + serviceId + requestId,
                                 params,
                                 reporter.timeoutMs,
@@ -2082,20 +2278,20 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             Logger2.warn("RmiDurationReporter", "serviceId substring toInt failure")
                         }
                         val wrapper = clientProc.nativeWrapper
-                        val idmNative = wrapper.idmNative
+                        val idmNative = wrapper.nativeInstance
                         val version = wrapper.version
                         if (version != 1) {
                             if (version == 2) {
                                 Logger2.info("IDMNativeWraper-Client", "request V2")
-                                idmNative.requestV2(wrapper.id, idmRequest)
+                                idmNative.requestV2(wrapper.clientId, idmRequest)
                             }
                         } else {
                             Logger2.info("IDMNativeWraper-Client", "request V1")
                             val requestResult = idmNative.request(idmRequest.clientId, idmRequest.toByteArray())
                             if (requestResult < ResponseCode.RequestCode.REQUEST_SUCCEED.code) {
-                                val idmClient = wrapper.idmClient
+                                val idmClient = wrapper.client
                                 idmClient?.onResponse(
-                                    ResponseBuilder.build(
+                                    ResponseBuilder.buildResponse(
                                         requestResult,
                                         ResponseCode.RequestCode.getResponseMsg(requestResult),
                                         null
@@ -2104,11 +2300,11 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             }
                         }
                         val code = ResponseCode.RequestCode.READY_FOR_LOCAL_REQUEST
-                        response = ResponseBuilder.build(code.code, code.msg, idmRequest).toByteArray()
+                        response = ResponseBuilder.buildResponse(code.code, code.msg, idmRequest).toByteArray()
                     }
                 } else {
                     val code = ResponseCode.RequestCode.ERR_REQUEST_PARSE
-                    response = ResponseBuilder.build(code.code, code.msg, null).toByteArray()
+                    response = ResponseBuilder.buildResponse(code.code, code.msg, null).toByteArray()
                 }
             }
             return response
@@ -2125,11 +2321,11 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val serverProcManager = IdmServerProcManager.instance
             val result = 0
             Logger2.info("IDMServerProcManager", "response: clientId=$clientId")
-            val serverProc = serverProcManager.serverProcMap[clientId]
+            val serverProc = serverProcManager.serverProcs[clientId]
             if (serverProc == null) {
                 Logger2.warn(
                     "IDMServerProcManager",
-                    Concat.concat("response: abort, can not find serverProc[", clientId, "]")
+                    Concat.join("response: abort, can not find serverProc[", clientId, "]")
                 )
             } else {
                 val response: IPCParam.Response? = try {
@@ -2141,21 +2337,21 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 if (response == null) {
                     Logger2.warn(
                         "IDMServerProcManager",
-                        Concat.concat("response: clientId[", clientId, "], abort, ipcResponseProto parse failed")
+                        Concat.join("response: clientId[", clientId, "], abort, ipcResponseProto parse failed")
                     )
                 } else {
                     if (response.hasIdmResponse()) {
                         val idmResponse = response.idmResponse
                         Logger2.verbose("IDMServerProc", "response: responseProto[$idmResponse]")
                         val wrapper = serverProc.nativeWrapper
-                        val idmNative = wrapper.idmNative
+                        val idmNative = wrapper.nativeInstance
                         val version = wrapper.version
                         if (version != 1) {
                             if (version != 2) {
                                 return result
                             }
                             Logger2.info("IDMNativeWraper-Server", "response V2")
-                            idmNative.response(wrapper.id, idmResponse)
+                            idmNative.response(wrapper.clientId, idmResponse)
                             return result
                         }
                         Logger2.info("IDMNativeWraper-Server", "response V1")
@@ -2164,7 +2360,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     }
                     Logger2.warn(
                         "IDMServerProcManager",
-                        Concat.concat(
+                        Concat.join(
                             "response: clientId[",
                             clientId,
                             "], abort, responseProto is not set in ipcResponseProto"
@@ -2192,19 +2388,19 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     synchronized(apState) { // exclusive lock for atomic initialization of apId and callback
                         Logger2.debug(
                             "WifiGovernor: ApMgr",
-                            "startAp enter: ssid=" + PrivacyUtils.maskShortString(ssid) + ", pwd=" + PrivacyUtils.maskToken(password) + ", ch=" + channel + ", use5G=" + autoJoin + ", callback=" + callback
+                            "startAp enter: ssid=" + PrivacyUtils2.maskShortString(ssid) + ", pwd=" + PrivacyUtils2.maskToken(password) + ", ch=" + channel + ", use5G=" + autoJoin + ", callback=" + callback
                         )
                         apState.apId = System.currentTimeMillis()
-                        apState.callback = callback
+                        apState.remoteCallback = callback
                         val config = WifiApConfig()
-                        config.apMode = true
+                        config.isAp = true
                         config.pwd = password
                         config.ssid = ssid
                         config.channel = channel
-                        config.use5G = autoJoin
+                        config.use5GBand = autoJoin
                         config.dhcpTimeout = 1000L
                         config.keepAlive = true
-                        config.linkTimeout = 45 * 1000L
+                        config.timeout = 45 * 1000L
                         val governor = MiConnectService.instance.wifiGovernor
                         apState.governor = governor
                         governor.initSoftAp(7, config, apState)
@@ -2253,7 +2449,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         }
 
         fun hasWifiPermission(pid: Int, uid: Int): Boolean {
-            val callerName = PackageUtil.getPackageNameForUid(
+            val callerName = PackageUtil2.getPackageNameForUid(
                 MyApplication.getContext().applicationContext, uid, pid
             )
             val service = this@MiConnectService
@@ -2262,7 +2458,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             )
             return (service.idmSecurityHelper.checkPkgSignature(pid, uid)
                     && MiConnectService.allowedPackages.contains(callerName)
-                    && PackageUtil.hasPermissions(service.applicationContext, callerName, *permissions))
+                    && PackageUtil2.hasPermissions(service.applicationContext, callerName, permissions))
         }
     }
 }
