@@ -338,7 +338,7 @@ public final class ApManager {
                 try {
                     Class<?>[] types = {Executor.class, Class.forName("android.net.wifi.WifiManager$SoftApCallback")};
                     WifiManager.class.getDeclaredMethod("registerSoftApCallback", types)
-                            .invoke(systemWifiManager, apManager3.executor, apManager3.systemCapabilityCallback);
+                            .invoke(systemWifiManager, apManager3.executor, apManager3.capabilityProxy);
                 } catch (Exception e) {
                     Logger2.error(TAG, e.getMessage(), e);
                 }
@@ -346,7 +346,7 @@ public final class ApManager {
                 try {
                     Class<?>[] types = {Class.forName("android.net.wifi.WifiManager$SoftApCallback"), Handler.class};
                     WifiManager.class.getDeclaredMethod("registerSoftApCallback", types)
-                            .invoke(systemWifiManager, apManager3.systemCapabilityCallback, null);
+                            .invoke(systemWifiManager, apManager3.capabilityProxy, null);
                 } catch (Exception e) {
                     Logger2.error(TAG, e.getMessage(), e);
                 }
@@ -387,16 +387,16 @@ public final class ApManager {
                 // and the client cache cleared, only when the last listener leaves.
                 if (apManager3.listeners.size() != 0 && listener != null) {
                     apManager3.listeners.remove(listener);
-                    if (apManager3.listeners.size() == 0 && apManager3.systemSoftApCallback != null) {
+                    if (apManager3.listeners.size() == 0 && apManager3.callbackProxy != null) {
                         Logger2.info(TAG, "unregister: refCount is 0, unregister system callback");
                         try {
                             Class<?>[] types = {Class.forName("android.net.wifi.WifiManager$SoftApCallback")};
                             WifiManager.class.getDeclaredMethod("unregisterSoftApCallback", types)
-                                    .invoke(apManager3.wifiManager, apManager3.systemSoftApCallback);
+                                    .invoke(apManager3.wifiManager, apManager3.callbackProxy);
                         } catch (Exception e) {
                             Logger2.error(TAG, e.getMessage(), e);
                         }
-                        apManager3.clientCache.clear();
+                        apManager3.connectedClients.clear();
                     }
                 } else {
                     Logger2.verbose(TAG, "unregister: nothing to do");
@@ -408,7 +408,7 @@ public final class ApManager {
             try {
                 Class<?>[] types = {Class.forName("android.net.wifi.WifiManager$SoftApCallback")};
                 Method declaredMethod = WifiManager.class.getDeclaredMethod("unregisterSoftApCallback", types);
-                declaredMethod.invoke(capabilityManager.wifiManager, capabilityManager.systemCapabilityCallback);
+                declaredMethod.invoke(capabilityManager.wifiManager, capabilityManager.capabilityProxy);
             } catch (Exception e) {
                 Logger2.error(TAG, e.getMessage(), e);
             }

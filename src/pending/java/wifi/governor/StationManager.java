@@ -24,8 +24,7 @@ import com.xiaomi.mi_connect_service.wifi.ApConnectedRunnable;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
-import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant$WifiConnectEvent;
-import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant$WifiLinkRole;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorTrack;
 import com.xiaomi.miconnect.report.reporter.impl.WifiConnectInfoReporter;
 
@@ -194,7 +193,7 @@ public final class StationManager {
         // Soft-AP configs are not tracked, but the failure event is posted for every config.
         if (wifiApConfig == null) {
             Logger2.warn("WifiGovernor: Common", "trackOnStaConnectFailure: config is null");
-        } else if (!wifiApConfig.isSoftAp) {
+        } else if (!wifiApConfig.isAp) {
             WifiGovernorTrack.trackConnectResult(wifiApConfig, reason);
         }
         dispatcher.handler.post(new DispatchRunnable(dispatcher, 2));
@@ -418,7 +417,7 @@ public final class StationManager {
             }
         }
         Logger2.debug(
-                "WifiGovernor: StaMgr", StringAppendHelper.concat("isValidNetwork: ", isValid));
+                "WifiGovernor: StaMgr", StringAppendHelper.appendBoolean("isValidNetwork: ", isValid));
         if (!isValid) {
             Logger2.warn(
                     "WifiGovernor: StaMgr", "updateActiveNetwork: Invalid new network");
@@ -612,16 +611,15 @@ public final class StationManager {
                 // config.
                 if (wifiApConfig == null) {
                     Logger2.warn("WifiGovernor: Common", "trackOnStaConnectSuccess: config is null");
-                } else if (!wifiApConfig.isSoftAp) {
+                } else if (!wifiApConfig.isAp) {
                     WifiGovernorTrack.trackConnectResult(wifiApConfig, resultCode);
                     String roleName =
-                            (wifiApConfig.isSoftAp
-                                            ? WifiGovernorConstant$WifiLinkRole.SOFTAP
-                                            : WifiGovernorConstant$WifiLinkRole.STATION)
+                            (wifiApConfig.isAp
+                                            ? WifiGovernorConstant.WifiLinkRole.SOFTAP
+                                            : WifiGovernorConstant.WifiLinkRole.STATION)
                                     .name();
-                    int sessionId = wifiApConfig.sessionId;
-                    wifiApConfig.linkTrack =
-                            WifiGovernorTrack.reporter.startTrack(roleName, sessionId, 0L);
+                    wifiApConfig.tag =
+                            WifiGovernorTrack.reporter.storeRole(roleName, wifiApConfig.remoteDeviceType, 0L);
                 }
                 dispatcher.handler.post(new ApConnectedRunnable(dispatcher, str));
             }
@@ -769,16 +767,16 @@ public final class StationManager {
                         stationManager.retryCount = retries;
                         WifiApConfig wifiApConfig = stationManager.pendingConfig;
                         if (wifiApConfig != null) {
-                            WifiConnectInfoReporter.EventBuilder eventBuilder =
+                            WifiConnectInfoReporter.WifiConnectInfoTracker eventBuilder =
                                     WifiGovernorTrack.buildEvent(
-                                            wifiApConfig.isSoftAp
-                                                    ? WifiGovernorConstant$WifiLinkRole.SOFTAP
-                                                    : WifiGovernorConstant$WifiLinkRole.STATION,
-                                            WifiGovernorConstant$WifiConnectEvent.FAILED,
-                                            wifiApConfig.sessionId,
+                                            wifiApConfig.isAp
+                                                    ? WifiGovernorConstant.WifiLinkRole.SOFTAP
+                                                    : WifiGovernorConstant.WifiLinkRole.STATION,
+                                            WifiGovernorConstant.WifiConnectEvent.FAILED,
+                                            wifiApConfig.remoteDeviceType,
                                             5,
                                             WifiGovernorCommon.getFrequencyOfChannel(wifiApConfig.channel));
-                            eventBuilder.addParam(retries, "idm_wifi_retry");
+                            eventBuilder.putMetadata(retries, "idm_wifi_retry");
                             eventBuilder.report();
                         }
                     }

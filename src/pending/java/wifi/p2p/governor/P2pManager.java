@@ -21,7 +21,7 @@ import com.xiaomi.mi_connect_service.wifi.Wifi5GChannelEnum;
 import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
 import com.xiaomi.mi_connect_service.wifi.WifiEventTask;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
-import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant$WifiConnectEvent;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorTrack;
 import com.xiaomi.miconnect.report.reporter.impl.WifiConnectInfoReporter;
 
@@ -303,9 +303,9 @@ public final class P2pManager {
                         Logger2.warn("WifiGovernor: P2PMgr", "create group failed, retry later");
                         int retry = ++retryCount;
                         if (groupConfig != null) {
-                            WifiConnectInfoReporter.Event retryEvent = WifiGovernorTrack.buildEvent(groupConfig.connectType,
-                                    WifiGovernorConstant$WifiConnectEvent.FAILED, groupConfig.serviceType, 5, groupConfig.frequency);
-                            retryEvent.addInt(retry, "idm_wifi_retry");
+                            WifiConnectInfoReporter.WifiConnectInfoTracker retryEvent = WifiGovernorTrack.buildEvent(groupConfig.linkRole,
+                                    WifiGovernorConstant.WifiConnectEvent.FAILED, groupConfig.remoteDeviceType, 5, groupConfig.frequency);
+                            retryEvent.putMetadata(retry, "idm_wifi_retry");
                             retryEvent.report();
                         }
                         // The half-made group is removed before creation is asked again 200 ms
@@ -326,8 +326,8 @@ public final class P2pManager {
                             if (groupConfig == null) {
                                 Logger2.warn("WifiGovernor: Common", "trackOnP2PGroupRemoved: config is null");
                             } else {
-                                WifiGovernorTrack.reporter.onDisconnected(groupConfig.frequency, 8, groupConfig.sessionId,
-                                        WifiGovernorConstant$WifiConnectEvent.DESTROYED.name());
+                                WifiGovernorTrack.reporter.finishWifiConnect(groupConfig.frequency, 8, groupConfig.tag,
+                                        WifiGovernorConstant.WifiConnectEvent.DESTROYED.name());
                             }
                             governor.handler.post(new WifiEventTask(governor, 0));
                         }
@@ -500,8 +500,8 @@ public final class P2pManager {
                             } else if (!connectedConfig.isGroupOwner()) {
                                 // Only a non-group-owner gets a session id here.
                                 WifiGovernorTrack.trackConnected(connectedConfig, 0);
-                                connectedConfig.sessionId = WifiGovernorTrack.reporter.onConnected(
-                                        connectedConfig.connectType.name(), connectedConfig.serviceType, 0L);
+                                connectedConfig.tag = WifiGovernorTrack.reporter.storeRole(
+                                        connectedConfig.linkRole.name(), connectedConfig.remoteDeviceType, 0L);
                             }
                             // onP2pConnected runs on the dispatcher's handler thread, not on this
                             // state machine's thread.
@@ -549,9 +549,9 @@ public final class P2pManager {
                             // count of each failure.
                             int failures = ++failureCount;
                             if (groupConfig != null) {
-                                WifiConnectInfoReporter.Event failEvent = WifiGovernorTrack.buildEvent(groupConfig.connectType,
-                                        WifiGovernorConstant$WifiConnectEvent.FAILED, groupConfig.serviceType, reason, groupConfig.frequency);
-                                failEvent.addInt(failures, "idm_wifi_retry");
+                                WifiConnectInfoReporter.WifiConnectInfoTracker failEvent = WifiGovernorTrack.buildEvent(groupConfig.linkRole,
+                                        WifiGovernorConstant.WifiConnectEvent.FAILED, groupConfig.remoteDeviceType, reason, groupConfig.frequency);
+                                failEvent.putMetadata(failures, "idm_wifi_retry");
                                 failEvent.report();
                             }
                             P2pStateMachine.this.transitionTo(1048587);
@@ -623,8 +623,8 @@ public final class P2pManager {
                             Logger2.warn("WifiGovernor: Common", "trackOnP2PGroupRemoved: config is null");
                         } else {
                             // arg1 carries the disconnect reason. The no-connect timer sends 5.
-                            WifiGovernorTrack.reporter.onDisconnected(groupConfig.frequency, msg.arg1, groupConfig.sessionId,
-                                    WifiGovernorConstant$WifiConnectEvent.DESTROYED.name());
+                            WifiGovernorTrack.reporter.finishWifiConnect(groupConfig.frequency, msg.arg1, groupConfig.tag,
+                                    WifiGovernorConstant.WifiConnectEvent.DESTROYED.name());
                         }
                         governor.handler.post(new WifiEventTask(governor, 0));
                         setP2pStatus(1);

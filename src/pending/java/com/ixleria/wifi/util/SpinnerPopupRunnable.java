@@ -24,7 +24,7 @@ public final class SpinnerPopupRunnable implements Runnable {
     public final void run() {
         switch (runnableId) {
             case 0:
-                WifiCapabilityHelper.probe5GBand((WifiCapabilityHelper) taskData);
+                WifiCapabilityHelper.probeSupport5GBand((WifiCapabilityHelper) taskData);
                 break;
             default:
                 Spinner spinner = (Spinner) taskData;

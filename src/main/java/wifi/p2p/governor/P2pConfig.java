@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
-import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant$WifiLinkRole;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public final class P2pConfig {
     public String macAddress;
 
     /** 连接角色 */
-    public WifiGovernorConstant$WifiLinkRole linkRole;
+    public WifiGovernorConstant.WifiLinkRole linkRole;
 
     /** 是否保持GO常开 */
     public boolean goAlwaysOn;
@@ -63,7 +63,7 @@ public final class P2pConfig {
 
         public String macAddress;
 
-        public WifiGovernorConstant$WifiLinkRole linkRole;
+        public WifiGovernorConstant.WifiLinkRole linkRole;
 
         public boolean goAlwaysOn = false;
 
@@ -154,8 +154,8 @@ public final class P2pConfig {
                 // isGO wins over gcConnectType. Any other gcConnectType, including a missing one,
                 // maps to GC.
                 builder.linkRole =
-                        isGO ? WifiGovernorConstant$WifiLinkRole.GO :
-                                gcConnectType.equals("gc_station") ? WifiGovernorConstant$WifiLinkRole.GC_STATION : WifiGovernorConstant$WifiLinkRole.GC;
+                        isGO ? WifiGovernorConstant.WifiLinkRole.GO :
+                                gcConnectType.equals("gc_station") ? WifiGovernorConstant.WifiLinkRole.GC_STATION : WifiGovernorConstant.WifiLinkRole.GC;
                 builder.localIp = json.optString("localIp");
                 builder.remoteIp = json.optString("remoteIp");
                 config = builder.build();
@@ -180,8 +180,8 @@ public final class P2pConfig {
             json.putOpt("macAddr", this.macAddress);
             json.putOpt("goAlwaysOn", this.goAlwaysOn);
             // GO and GC both write "gc_default". isGO alone marks GO.
-            json.putOpt("gcConnectType", this.linkRole == WifiGovernorConstant$WifiLinkRole.GC_STATION ? "gc_station" : "gc_default");
-            json.putOpt("isGO", this.linkRole == WifiGovernorConstant$WifiLinkRole.GO);
+            json.putOpt("gcConnectType", this.linkRole == WifiGovernorConstant.WifiLinkRole.GC_STATION ? "gc_station" : "gc_default");
+            json.putOpt("isGO", this.linkRole == WifiGovernorConstant.WifiLinkRole.GO);
             json.putOpt("localIp", this.localIp);
             json.putOpt("timeout", this.connectTimeout);
             json.putOpt("remoteIp", this.remoteIp);
@@ -193,7 +193,7 @@ public final class P2pConfig {
     }
 
     public boolean isGroupOwner() {
-        return linkRole == WifiGovernorConstant$WifiLinkRole.GO;
+        return linkRole == WifiGovernorConstant.WifiLinkRole.GO;
     }
 
     /**
