@@ -74,8 +74,8 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
                 Logger2.error("LevelHotspot", "getAdvancedChannel error.");
             } else if (this.context.advancedChannel instanceof HotspotWifiApSta) {
                 ((HotspotWifiApSta) this.context.advancedChannel).connect();
-            } else if (this.context.advancedChannel instanceof LocalOnlyChannel) {
-                ((LocalOnlyChannel) this.context.advancedChannel).connect();
+            } else if (this.context.advancedChannel instanceof P2pGoClientChannel) {
+                ((P2pGoClientChannel) this.context.advancedChannel).connect();
             } else {
                 Logger2.error("LevelHotspot", "advancedChannel format error");
             }
@@ -165,7 +165,7 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
         }
         if (this.advancedStation != null) {
             Logger2.debug("LevelHotspot", "support advance station link, return true.");
-        } else if (this.context.linkRole != AppLinkRole.MC_LINK_ROLE_INITIATOR || !(this.context.advancedChannel instanceof LocalOnlyChannel)) {
+        } else if (this.context.linkRole != AppLinkRole.MC_LINK_ROLE_INITIATOR || !(this.context.advancedChannel instanceof P2pGoClientChannel)) {
             boolean connected = false;
             try {
                 // An interrupt leaves connected false and is reported as PHYSICAL_LINK_ERROR.
@@ -188,7 +188,7 @@ public final class AdvancedRemoteAcceptState extends ClientBypassState {
                 Logger2.debug("LevelAppBypassWorkflow", "StateAdvancedRemoteAccept callbackSuc");
                 HashMap hashMap = new HashMap();
                 hashMap.put("ipv4", this.context.advancedChannel.getDescription());
-                String buildRequest = this.context.callback.buildRequest(this.context.advancedChannel.getLinkInfo(), null);
+                String buildRequest = this.context.callback.buildRequest(this.context.advancedChannel.getInfoJson(), null);
                 ConnectionCallback securityInfo = this.context.callback.getSecurityInfo();
                 if (securityInfo != null) {
                     securityInfo.onResult(this.context.callback.getMode(), this.context.callback.getRetryCount(), buildRequest, 2, this.context.advancedChannel.complementConnInfo(new AppConnInfo()), ResultCode.GENERAL_SUCCESS.getCode());
