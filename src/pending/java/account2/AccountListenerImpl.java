@@ -7,7 +7,7 @@ import account.AccountListener;
 import com.xiaomi.dm.Account;
 import com.xiaomi.dm.log.Logger;
 
-import util.StringMasker;
+import utils.ConnectedAdvTask;
 
 /**
  * Forwards account lifecycle events to the Account in the account field. Every handler catches and
@@ -22,7 +22,7 @@ public final class AccountListenerImpl implements AccountListener {
 
     @Override // account.AccountListener
     public final void onAccountReady(@NonNull android.accounts.Account account) {
-        Logger.i("com.xiaomi.dm", "onOnline, account:" + StringMasker.mask(18, 16, account.toString()));
+        Logger.i("com.xiaomi.dm", "onOnline, account:" + ConnectedAdvTask.mask(18, 16, account.toString()));
         Account dmAccount = this.account;
         try {
             // This is the same token refresh as handleLogin, but it starts no timers.
@@ -65,20 +65,20 @@ public final class AccountListenerImpl implements AccountListener {
 
     @Override // account.AccountListener
     public final void onAccountChange(@NonNull android.accounts.Account oldAccount, @NonNull android.accounts.Account newAccount) {
-        Logger.i("com.xiaomi.dm", "onAccountChange, oldAccount:" + StringMasker.mask(18, 16, oldAccount.toString())
-                + " newAccount:" + StringMasker.mask(18, 16, newAccount.toString()));
+        Logger.i("com.xiaomi.dm", "onAccountChange, oldAccount:" + ConnectedAdvTask.mask(18, 16, oldAccount.toString())
+                + " newAccount:" + ConnectedAdvTask.mask(18, 16, newAccount.toString()));
         handleLogin();
     }
 
     @Override // account.AccountListener
     public final void onLogin(@NonNull android.accounts.Account account) {
-        Logger.i("com.xiaomi.dm", "onLogin:" + StringMasker.mask(18, 16, account.toString()));
+        Logger.i("com.xiaomi.dm", "onLogin:" + ConnectedAdvTask.mask(18, 16, account.toString()));
         handleLogin();
     }
 
     @Override // account.AccountListener
     public final void onLogout(@NonNull android.accounts.Account account) {
-        Logger.i("com.xiaomi.dm", "onLogout:" + StringMasker.mask(18, 16, account.toString()));
+        Logger.i("com.xiaomi.dm", "onLogout:" + ConnectedAdvTask.mask(18, 16, account.toString()));
         Account dmAccount = this.account;
         try {
             // The timers are stopped after delete. If delete throws, they keep running.

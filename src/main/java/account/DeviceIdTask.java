@@ -5,7 +5,7 @@ import android.os.IBinder;
 import app.account.AccountService;
 import com.xiaomi.dm.log.Logger;
 
-import privacy.IdMasker;
+import utils.ConnectedAdvTask;
 
 /**
  * Runs on its own thread so the blocking service call stays off the binder callback thread.
@@ -30,7 +30,7 @@ public final class DeviceIdTask implements Runnable {
             if (conn.service != null) {
                 final String deviceId = conn.service.getAccountInfo();
                 // Only a masked form of the id is logged.
-                Logger.i("com.xiaomi.dm", "did is:" + IdMasker.mask(1, 4, deviceId));
+                Logger.i("com.xiaomi.dm", "did is:" + ConnectedAdvTask.mask(1, 4, deviceId));
                 conn.future.setResult(deviceId);
             }
         } catch (Exception e) {
