@@ -118,11 +118,11 @@ public final class BasicConnectedState extends ClientBypassState {
                 }
             }
             workflow.advancedChannel.transport = workflow.callback;
-            workflow.advancedChannel.setBasicChannel(workflow.basicChannel);
+            workflow.advancedChannel.attachChannel(workflow.basicChannel);
         } else if (workflow.advancedChannel.connectState.get() == 2) {
             Logger2.info("LevelAppBypassWorkflow", "StateBasicConnected advance channel already connected");
             Logger2.debug("LevelAppBypassWorkflow", "StateBasicConnected callbackAdvanceConnected");
-            String identity = workflow.callback.buildRequest(workflow.advancedChannel.getLinkInfo(), null);
+            String identity = workflow.callback.buildRequest(workflow.advancedChannel.getInfoJson(), null);
             callback = workflow.callback.getSecurityInfo();
             if (callback != null) {
                 callback.onResult(workflow.callback.getMode(), workflow.callback.getRetryCount(), identity, 2, new AppConnInfo(), ResultCode.GENERAL_SUCCESS.getCode());
@@ -137,19 +137,19 @@ public final class BasicConnectedState extends ClientBypassState {
         }
         // From here on, advancedChannel is always a freshly bound channel.
         workflow.advancedChannel.verifyType = MiIdentityEnum.VerifyType.transToVerifyType(appIdentityType);
-        // Only the connect() branch overwrites this default. A failure in the LocalOnlyChannel
+        // Only the connect() branch overwrites this default. A failure in the P2pGoClientChannel
         // branch is therefore reported as COMMUNICATION_ERROR.
         int resultCode = ResultCode.COMMUNICATION_ERROR.getCode();
         boolean success = true;
         boolean isMcLink = false;
         if (supportsAdvanceLink()) {
             success = sendRequestConnectByClient(workflow.basicChannel);
-        } else if (linkRole == AppLinkRole.MC_LINK_ROLE_INITIATOR && workflow.advancedChannel instanceof LocalOnlyChannel) {
+        } else if (linkRole == AppLinkRole.MC_LINK_ROLE_INITIATOR && workflow.advancedChannel instanceof P2pGoClientChannel) {
             isMcLink = true;
-            LocalOnlyChannel channel = (LocalOnlyChannel) workflow.advancedChannel;
+            P2pGoClientChannel channel = (P2pGoClientChannel) workflow.advancedChannel;
             Logger2.info("LevelAppBypassWorkflow:WifiP2PGcChannel",
                     "LevelAppBypassWorkflow:WifiP2PGcChannelsendRequestConnectMsg");
-            AbstractChannel basicChannel = channel.basicChannel;
+            AbstractChannel basicChannel = channel.channelBinding;
             // With -1 as the default, a missing basic channel or setting counts as failure,
             // because only a send status of 0 succeeds.
             int status = -1;
@@ -162,11 +162,11 @@ public final class BasicConnectedState extends ClientBypassState {
                     Logger2.error("LevelAppBypassWorkflow:WifiP2PGcChannel", "sendRequestMsg > target setting is null");
                 } else {
                     Transport transport = channel.transport;
-                    EndPoint endPoint = channel.basicChannel.endPoint;
+                    EndPoint endPoint = channel.channelBinding.endPoint;
                     // The setting is encoded according to the peer endpoint's version, then sent
                     // as message 1 over the basic channel.
-                    byte[] payload = transport.sendData(endPoint, targetSetting.toBytes(EndPointVersionUtils.isVersionAfter13(endPoint)), 2, channel.getKeyMgmt());
-                    status = channel.transport.sendMessage(channel.basicChannel.endPoint, EndPointGovernor.getMessageName(1), payload);
+                    byte[] payload = transport.sendData(endPoint, targetSetting.toBytes(EndPointVersionUtils.isVersionAfter13(endPoint)), 2, channel.generateSerialNumber());
+                    status = channel.transport.sendMessage(channel.channelBinding.endPoint, EndPointGovernor.getMessageName(1), payload);
                 }
             }
             success = status == 0;
@@ -177,10 +177,10 @@ public final class BasicConnectedState extends ClientBypassState {
         }
         if (success) {
             Logger2.debug("LevelAppBypassWorkflow", "StateBasicConnected callbackAdvanceInitiated");
-            String identity = workflow.callback.buildRequest(workflow.advancedChannel.getLinkInfo(), null);
+            String identity = workflow.callback.buildRequest(workflow.advancedChannel.getInfoJson(), null);
             callback = workflow.callback.getSecurityInfo();
             if (callback != null) {
-                AppConnInfo connInfo = workflow.advancedChannel.fillConnInfo(new AppConnInfo());
+                AppConnInfo connInfo = workflow.advancedChannel.complementConnInfo(new AppConnInfo());
                 callback.onConnInfo(workflow.callback.getMode(), workflow.callback.getRetryCount(), identity, 2, connInfo, workflow.callback.getLocalInfo().getBytes(), workflow.callback.getExtraInfo());
             } else {
                 Logger2.error("LevelAppBypassWorkflow", "StateBasicConnected callback is null");
@@ -197,7 +197,7 @@ public final class BasicConnectedState extends ClientBypassState {
             callback = workflow.callback.getSecurityInfo();
             if (callback != null) {
                 JSONObject identity = new JSONObject();
-                callback.onResult(workflow.callback.getMode(), workflow.callback.getRetryCount(), identity.toString(), 2, workflow.advancedChannel.fillConnInfo(new AppConnInfo()), ResultCode.COMMUNICATION_ERROR.getCode());
+                callback.onResult(workflow.callback.getMode(), workflow.callback.getRetryCount(), identity.toString(), 2, workflow.advancedChannel.complementConnInfo(new AppConnInfo()), ResultCode.COMMUNICATION_ERROR.getCode());
             } else {
                 Logger2.error("LevelAppBypassWorkflow", "StateBasicConnected callback is null");
             }
@@ -276,7 +276,7 @@ public final class BasicConnectedState extends ClientBypassState {
      */
     public final AbstractChannel  createChannel(int advStation) {
         Logger2.info("LevelAppBypassWorkflow", "StateBasicConnected create channel");
-        AbstractChannel channel = ChannelFactory.createChannel(advStation, null);
+        AbstractChannel channel = ChannelFactory.create(advStation, null);
         channel.context = MyApplication.getContext();
         channel.transport = workflow.callback;
         channel.authenticator = workflow;
@@ -306,7 +306,7 @@ public final class BasicConnectedState extends ClientBypassState {
         if (callback != null) {
             JSONObject json = new JSONObject();
             callback.onResult(workflow.callback.getMode(), workflow.callback.getRetryCount(), json.toString(), 2,
-                    workflow.advancedChannel.fillConnInfo(new AppConnInfo()), resultCode);
+                    workflow.advancedChannel.complementConnInfo(new AppConnInfo()), resultCode);
         } else {
             Logger2.error("LevelAppBypassWorkflow", "StateBasicConnected callback is null");
         }
@@ -356,7 +356,7 @@ public final class BasicConnectedState extends ClientBypassState {
                     // Without an advanced channel, key management 0 is passed to sendData.
                     int keyMgmt = 0;
                     if (workflow.advancedChannel  != null) {
-                        keyMgmt = workflow.advancedChannel.getKeyMgmt();
+                        keyMgmt = workflow.advancedChannel.generateSerialNumber();
                     }
                     EndPoint endPoint = channel.endPoint;
                     byte[] payload = transport.sendData(endPoint, appSetting.toBytes(EndPointVersionUtils.isVersionAfter13(endPoint)), 2, keyMgmt);
