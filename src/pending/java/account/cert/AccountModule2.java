@@ -51,7 +51,7 @@ public final class AccountModule2 {
             List<String> deviceList = new ArrayList<>();
             deviceList.add(str);
             MiServiceTokenInfo serviceTokenInfo = getInstance(MyApplication.getContext()).getServiceToken();
-            NetworkClient clientHolder = NetworkClient.NetworkClientHolder.INSTANCE;
+            NetworkClient clientHolder = NetworkClient.NetworkClientHolder.INSTANCE.getINSTANCE();
             JSONObject jSONObject = new JSONObject();
             JSONArray devPostBody = new JSONArray();
             // deviceList holds only str, so the body is {"devices":[{"didHash":str}]}. An empty
