@@ -186,6 +186,10 @@ public final class MiIdentityManager implements ScanStateListener {
         return identityStore.getIdentityInfo().getIdHash();
     }
 
+    public final byte[] getIdHash() {
+        return getIdHash2();
+    }
+
     public final byte[] getAccountHash() {
         byte[] hash = identityStore.getIdentityInfo().getMiAccountHash();
         return hash != null ? hash : new byte[0];
@@ -203,6 +207,12 @@ public final class MiIdentityManager implements ScanStateListener {
             return null;
         }
         return pair.getPublic();
+    }
+
+    @Nullable
+    public final byte[] getPublicKey() {
+        PublicKey key = getPublicKeyInWrapper();
+        return key == null ? null : key.getEncoded();
     }
 
     @Nullable

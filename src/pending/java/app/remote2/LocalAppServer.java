@@ -77,6 +77,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
     public final Object groupLock = new Object();
     public int p2pCreateResult = -128;
     public boolean busy = false;
+    public volatile boolean isMirrorV1Sdk = false;
 
     public volatile TvGoConfigReceiverController tvGoReceiver = null;
     public volatile long periodScale = 1L;

@@ -23,9 +23,9 @@ import com.xiaomi.idm.constant.ResponseCode
 import com.xiaomi.idm.tap.dispatcher.utils.IDMTapLogger
 import com.xiaomi.mi_connect_service.bonjour.v3.BonjourGovernor
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum
-import com.xiaomi.mi_connect_service.constant.AppIdHelper
+import com.xiaomi.mi_connect_service.constant.SupportedAppIds
 import com.xiaomi.mi_connect_service.constant.AppRangingTypeEnum
-import com.xiaomi.mi_connect_service.constant.CapabilityMask
+import com.xiaomi.mi_connect_service.constant.ConnFlags
 import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus
 import com.xiaomi.mi_connect_service.constant.SecurityTypeHelper
 import com.xiaomi.mi_connect_service.proto.DeviceInfoProto
@@ -36,7 +36,7 @@ import com.xiaomi.miconnect.security.MiconnectSecurity
 import util.AddressUtils
 import config.WifiConnConfig
 import encoding.ByteEncoder
-import identity.IdentityManager
+import identity.MiIdentityManager
 import intent.IntentAdvertiser
 import intent.IntentRegistry
 import devicestore.InviteManager
@@ -98,7 +98,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
         // order rather than request order.
         val allApps = HashSet<Int>()
         for (ac in list) {
-            if (ac.discoveryStarted && AppIdHelper.isValidAppId(ac.appId)) {
+            if (ac.discoveryStarted && SupportedAppIds.isSupported(ac.appId)) {
                 allApps.addAll(HashSet(ac.requestedAppIds))
             }
         }
@@ -246,37 +246,37 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
             if (app.discoveryStarted) {
                 // Only clients with discovery started join a group. A group stays null, and its
                 // governor untouched, when no client selects its bit.
-                if (CapabilityMask.isEnabled(app.discSetting, discTypes, 64)) {
+                if (ConnFlags.hasCommonFlag(app.discSetting, discTypes, 64)) {
                     if (bleApps == null) {
                         bleApps = ArrayList<LocalAppClient>()
                     }
                     bleApps.add(app)
                 }
-                if (CapabilityMask.isEnabled(app.discSetting, discTypes, 128)) {
+                if (ConnFlags.hasCommonFlag(app.discSetting, discTypes, 128)) {
                     if (btClassicApps == null) {
                         btClassicApps = ArrayList<LocalAppClient>()
                     }
                     btClassicApps.add(app)
                 }
-                if (CapabilityMask.isEnabled(app.discSetting, discTypes, 1)) {
+                if (ConnFlags.hasCommonFlag(app.discSetting, discTypes, 1)) {
                     if (btApps == null) {
                         btApps = ArrayList<LocalAppClient>()
                     }
                     btApps.add(app)
                 }
-                if (CapabilityMask.isEnabled(app.discSetting, discTypes, 2)) {
+                if (ConnFlags.hasCommonFlag(app.discSetting, discTypes, 2)) {
                     if (bonjourApps == null) {
                         bonjourApps = ArrayList<LocalAppClient>()
                     }
                     bonjourApps.add(app)
                 }
-                if (CapabilityMask.isEnabled(app.discSetting, discTypes, 4)) {
+                if (ConnFlags.hasCommonFlag(app.discSetting, discTypes, 4)) {
                     if (apps == null) {
                         apps = ArrayList<LocalAppClient>()
                     }
                     apps.add(app)
                 }
-                if (CapabilityMask.isEnabled(app.discSetting, discTypes, 256)) {
+                if (ConnFlags.hasCommonFlag(app.discSetting, discTypes, 256)) {
                     if (uwbApps == null) {
                         uwbApps = ArrayList<LocalAppClient>()
                     }
@@ -413,37 +413,37 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
         var uwbApps: MutableList<LocalAppClient?>? = null
 
         for (app in (miConnectService as MiConnectService).clientApps) {
-            if (CapabilityMask.isEnabled(app.discSetting, discTypes, 64)) {
+            if (ConnFlags.hasCommonFlag(app.discSetting, discTypes, 64)) {
                 if (bleApps == null) {
                     bleApps = ArrayList<LocalAppClient?>()
                 }
                 bleApps.add(app)
             }
-            if (CapabilityMask.isEnabled(app.discSetting, discTypes, 128)) {
+            if (ConnFlags.hasCommonFlag(app.discSetting, discTypes, 128)) {
                 if (btClassicApps == null) {
                     btClassicApps = ArrayList<LocalAppClient?>()
                 }
                 btClassicApps.add(app)
             }
-            if (CapabilityMask.isEnabled(app.discSetting, discTypes, 1)) {
+            if (ConnFlags.hasCommonFlag(app.discSetting, discTypes, 1)) {
                 if (btApps == null) {
                     btApps = ArrayList<LocalAppClient?>()
                 }
                 btApps.add(app)
             }
-            if (CapabilityMask.isEnabled(app.discSetting, discTypes, 2)) {
+            if (ConnFlags.hasCommonFlag(app.discSetting, discTypes, 2)) {
                 if (bonjourApps == null) {
                     bonjourApps = ArrayList<LocalAppClient?>()
                 }
                 bonjourApps.add(app)
             }
-            if (CapabilityMask.isEnabled(app.discSetting, discTypes, 4)) {
+            if (ConnFlags.hasCommonFlag(app.discSetting, discTypes, 4)) {
                 if (apps == null) {
                     apps = ArrayList<LocalAppClient?>()
                 }
                 apps.add(app)
             }
-            if (CapabilityMask.isEnabled(app.discSetting, discTypes, 256)) {
+            if (ConnFlags.hasCommonFlag(app.discSetting, discTypes, 256)) {
                 if (uwbApps == null) {
                     uwbApps = ArrayList<LocalAppClient?>()
                 }
@@ -502,7 +502,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
 
         // Unsupported bits are dropped first. Discovery is stopped before it is restarted, so each
         // governor gets an advert rebuilt from the current clients.
-        val types = CapabilityMask.filterSupported(discTypes)
+        val types = ConnFlags.normalizeFlags(discTypes)
         stopDiscovery(types)
         startDiscovery(types)
 
@@ -510,7 +510,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
             bonjourGovernor!!.isRunning
         ) {
             for (app in (miConnectService as MiConnectService).clientApps) {
-                if (app.discoveryStarted && CapabilityMask.isEnabled(
+                if (app.discoveryStarted && ConnFlags.hasCommonFlag(
                         app.discSetting,
                         discTypes,
                         2
@@ -559,9 +559,9 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                     // result is swallowed, so only the first
                                     // START_DISCOVERY_SUCCESS reaches the client.
                                     if (result == endCode.code) {
-                                        app.isDiscovering = false
+                                        app.discovering = false
                                     }
-                                    if (app.isDiscovering) {
+                                    if (app.discovering) {
                                         Logger2.debug(
                                             "LocalAppClient",
                                             "result = " + ResultCode.fromInt(result).toString() + ", no need callback!"
@@ -571,18 +571,18 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                         return@synchronized
                                     }
                                     if (result == ResultCode.START_DISCOVERY_SUCCESS.code) {
-                                        app.isDiscovering = true
+                                        app.discovering = true
                                         code = result
                                     } else if (result == endCode.code) {
                                         // Ending discovery destroys the client's session and
                                         // clears both flags. Later results then skip this client
                                         // at the discoveryStarted check.
-                                        if (app.session != null) {
+                                        if (app.sessionId != null) {
                                             Logger2.info("LocalAppClient", "Session %s exists, destroy it")
-                                            (app.service as MiConnectService).identityManager.destroySession(app.session)
-                                            app.session = null
+                                            (app.service as MiConnectService).identityManager.destroySession(app.sessionId)
+                                            app.sessionId = null
                                         }
-                                        app.isDiscovering = false
+                                        app.discovering = false
                                         app.discoveryStarted = false
                                         code = result
                                     } else if (result == ResultCode.START_DISCOVERY_NFC_UNAVAILABLE.code
@@ -598,12 +598,12 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                         // or 2): BLE fails, giving 64, and the result is held
                                         // back. Bonjour then fails, giving 66, and the error is
                                         // reported.
-                                        app.discTypesOfStartDiscoveryError =
-                                            app.discTypesOfStartDiscoveryError or discType
-                                        if (app.discTypesOfStartDiscoveryError != app.discSetting) {
+                                        app.pendingCount =
+                                            app.pendingCount or discType
+                                        if (app.pendingCount != app.discSetting) {
                                             Logger2.debug(
                                                 "LocalAppClient",
-                                                "discTypesOfStartDiscoveryError:" + app.discTypesOfStartDiscoveryError
+                                                "discTypesOfStartDiscoveryError:" + app.pendingCount
                                             )
                                             return@synchronized
                                         }
@@ -628,9 +628,9 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                     // The latch is counted down only after the callback has run,
                                     // so a waiting caller sees the result first. Without a
                                     // callback the latch is left untouched.
-                                    if (app.resultLatch != null) {
+                                    if (app.notifyLatch != null) {
                                         Logger2.debug("LocalAppClient", "report discoveryResult ok, countDown")
-                                        app.resultLatch.countDown()
+                                        app.notifyLatch.countDown()
                                     }
                                     ApiResultReporter.lazyInstance.value
                                         .reportResult(app.appId, code, "startDiscovery")
@@ -729,7 +729,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                 var isRespondSucceeded = false
                 for (as_ in localAppServerHolder!!.serverList as List<LocalAppServer>) {
                     for (appId in adv_data.apps) {
-                        val serverAppId = as_.appId
+                        val serverAppId = as_.serverId
                         if (appId == serverAppId) {
                             val clientAppData = adv_data.getAdvData(serverAppId)
                             if (clientAppData == null) {
@@ -778,9 +778,9 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                 if (idhash_matched) {
                                     // Creation is serialized on the server object, but the lookup
                                     // before it is not.
-                                    var local_as: RemoteAppClient? = as_.findClient(endPoint)
+                                    var local_as: RemoteAppClient? = as_.getRemoteAppClient(endPoint)
                                     if (local_as == null) {
-                                        synchronized(as_) { local_as = as_.createClient(endPoint) }
+                                        synchronized(as_) { local_as = as_.addRemoteAppClient(endPoint) }
                                     }
                                     val client = local_as!!
                                     val mode: Int = adv_data.versionMajor
@@ -789,10 +789,10 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                     // takes the direct connection request below. That covers major
                                     // 0, and major 1 with minor up to 2. So 1.2 goes direct, while
                                     // 1.3 and 2.0 go through the invite manager.
-                                    if (mode <= 1 && (mode != 1 || minor <= 2) || as_.isMirror1Sdk) {
+                                    if (mode <= 1 && (mode != 1 || minor <= 2) || as_.isMirrorV1Sdk) {
                                         Logger2.debug(
                                             "LocalAppServer",
-                                            "IDMRequestConnection isMirror1Sdk " + as_.isMirror1Sdk
+                                            "IDMRequestConnection isMirror1Sdk " + as_.isMirrorV1Sdk
                                         )
                                         val info = client.info
                                         Logger2.debug(
@@ -1078,7 +1078,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                 ) {
                                     Logger2.debug("IntentDispatcher", "compare idHash")
                                     val targetIdHash = endPoint.getIdHash()
-                                    val livingIdHash = IdentityManager.Holder.INSTANCE.idHash2
+                                    val livingIdHash = MiIdentityManager.SingletonHolder.instance.idHash2
                                     if (targetIdHash != null &&
                                         livingIdHash != null &&
                                         targetIdHash.size > 0 &&
@@ -1102,11 +1102,11 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                 if (!as_.discoveryStarted && endPoint.discType.id != 16) {
                     for (appId in adv_data.apps) {
                         if (endPoint.discType.id == 64 &&
-                            (endPoint.discType.id and as_.discSetting) != 0 && as_.isSupportedApp(appId)
+                            (endPoint.discType.id and as_.discSetting) != 0 && as_.isClientRequested(appId)
                         ) {
-                            val server = as_.findOrCreateServer(appId, endPoint)
+                            val server = as_.getRemoteAppServer(appId, endPoint)
                             if (server != null) {
-                                LocalAppClient.updateAdvData(endPoint, adv_data)
+                                LocalAppClient.enrichEndPoint(endPoint, adv_data)
                                 val at = AppDiscTypeEnum.valueOf(endPoint.discType.id)
                                 if (server.endPointsByType.get(at) != null) {
                                     server.replaceEndPoint(
@@ -1120,7 +1120,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                     continue
                 }
                 for (appId in adv_data.apps) {
-                    if (as_.isSupportedApp(appId) &&
+                    if (as_.isClientRequested(appId) &&
                         ((endPoint.discType.id and as_.discSetting) != 0 || endPoint.discType.id == 16)
                     ) {
                         if (UwbEndPointRefresher.sInstance != null) {
@@ -1146,7 +1146,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                 }
                             }
                         }
-                        as_.onServerFound(endPoint, adv_data, appId)
+                        as_.addFoundAppServer(endPoint, adv_data, appId)
                         val reporter = DiscDurationReporter.lazyInstance.value
                         val discTypeId = endPoint.discType.id
                         val track = reporter.findTrack("DiscDurationReporter$appId")
@@ -1301,14 +1301,14 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                     continue
                 }
                 for (app_id in app_ids) {
-                    if (!as_.isSupportedApp(app_id)) {
+                    if (!as_.isClientRequested(app_id)) {
                         continue
                     }
                     Logger2.debug(
                         "LocalAppClient",
                         "handleLostAppServer: " + ep.deviceName
                     )
-                    val theServer = as_.findServer(ep)
+                    val theServer = as_.findRemoteAppServer(ep)
                     if (theServer != null) {
                         Logger2.debug(
                             "RemoteAppServer",
@@ -1346,7 +1346,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                 val callback = theServer.callback
                                 val isUnverified =
                                     (theServer.verifyStatus.code != VerifyStatus.VERIFIED_SUCCEED.code
-                                            && SecurityTypeHelper.isAccountLevel(as_.discoverySecurityType))
+                                            && SecurityTypeHelper.isAccountLevel(as_.securityType))
                                 if (callback != null) {
                                     // With account-level discovery security, losses of servers not
                                     // verified are not reported, except for app id 5.
@@ -1354,7 +1354,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                         Logger2.debug(
                                             "LocalAppClient",
                                             "AccountLevelButNotVerifySucceed true," +
-                                                    "lost cannot report discoverySecurityType:" + as_.discoverySecurityType
+                                                    "lost cannot report discoverySecurityType:" + as_.securityType
                                         )
                                     } else {
                                         val serviceId: Int = theServer.serviceId

@@ -2,7 +2,7 @@ package com.xiaomi.mi_connect_service;
 
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.continuity.identity.device.DeviceNameChangeTask;
-import com.xiaomi.mi_connect_service.constant.DiscTypeConverter;
+import com.xiaomi.mi_connect_service.constant.ConnFlags;
 import com.xiaomi.mi_connect_service.constant.MiIdentityEnum;
 import com.xiaomi.mi_connect_service.constant.PriorityTableInit;
 import com.xiaomi.miconnect.report.reporter.impl.ApiDurationReporter;
@@ -69,9 +69,8 @@ public final class DiscoveryStartTask implements Runnable {
 
         appManagerStub.outer.getClass();
         // i2 is a bit mask. Bits 1, 64 and 128 each store a value in discoveryAppIds and start the
-        // foreground notification. A later put overwrites an earlier one, so a mask of 65 leaves
-        // 64 stored for the app.
-        int i2 = DiscTypeConverter.toDiscTypes(i);
+        // foreground notification. A later put overwrites an earlier one.
+        int i2 = ConnFlags.normalizeFlags(i);
         if ((i2 & 1) != 0) {
             this.stub.outer.discoveryAppIds.put(this.appId, 1);
             this.stub.outer.startForegroundNotification();

@@ -245,7 +245,85 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             discoveryAppIds.remove(appId)
             executor.execute { getClientApp(appId)?.stopDiscovery() }
         }
+
+        /** No service registry backs publishing here; the binder answers -1 either way. */
+        fun publish(appId: Int, serviceName: String?, serviceType: String?, payload: ByteArray?): Int {
+            Logger2.warn("MiConnectService", "publish appId = $appId: no registry")
+            return -1
+        }
+
+        /** The remote client (role 1: this app serves) or remote server (role 2) with that endpoint id. */
+        private fun remoteOf(appId: Int, role: Int, endPointId: Int): Any? =
+            if (role == 1) getServerApp(appId)?.remoteClients?.firstOrNull { it.remoteId == endPointId }
+            else getClientApp(appId)?.remoteServers?.firstOrNull { it.requestId == endPointId }
+
+        /** A local accept is message 2 of the remote's state machine. */
+        fun acceptConnection(appId: Int, role: Int, endPointId: Int, agreed: Boolean, level: Int) {
+            if (!agreed) return rejectConnection(appId, role, endPointId, level)
+            executor.execute {
+                when (val remote = remoteOf(appId, role, endPointId)) {
+                    is app.remote.RemoteAppClient -> remote.stateMachine?.sendMessage(2)
+                    is app.remote2.RemoteAppServer -> remote.stateMachine?.sendMessage(2)
+                }
+            }
+        }
+
+        /** A local reject is message 3 of the remote's state machine. */
+        fun rejectConnection(appId: Int, role: Int, endPointId: Int, level: Int) {
+            executor.execute {
+                when (val remote = remoteOf(appId, role, endPointId)) {
+                    is app.remote.RemoteAppClient -> remote.rejectConnection(level)
+                    is app.remote2.RemoteAppServer -> remote.stateMachine?.sendMessage(3)
+                }
+            }
+        }
+
+        fun disconnectFromEndPoint(appId: Int, role: Int, endPointId: Int, level: Int) {
+            executor.execute {
+                when (val remote = remoteOf(appId, role, endPointId)) {
+                    is app.remote.RemoteAppClient -> remote.disconnect()
+                    is app.remote2.RemoteAppServer -> remote.disconnect()
+                }
+            }
+        }
+
+        /** Sends the app's payload to the remote as MSG_APP_DATA_RECEIVED (message 9). */
+        fun sendPayload(appId: Int, role: Int, endPointId: Int, payload: ByteArray?) {
+            val msg = EndPointGovernor.getMessageName(9)
+            executor.execute {
+                when (val remote = remoteOf(appId, role, endPointId)) {
+                    is app.remote.RemoteAppClient -> remote.sendConnMsg(remote.electOptimalEndPoint(), msg, payload)
+                    is app.remote2.RemoteAppServer -> remote.sendConnectMsgToCurrent(msg, payload)
+                }
+            }
+        }
+
+        /** Drops the app's server and client: advertising and discovery stop, their links close. */
+        fun destroy(appId: Int, reason: Int) {
+            Logger2.info("MiConnectService", "destroy appId = $appId, reason = $reason")
+            executor.execute {
+                getServerApp(appId)?.let {
+                    it.stopAdvertising()
+                    it.disconnectAllClientsSync()
+                    (LocalAppServerHolder.getInstance().serverList as MutableList<*>).remove(it)
+                }
+                getClientApp(appId)?.let {
+                    it.stopDiscovery()
+                    it.stopAllServers()
+                    clientApps.remove(it)
+                }
+            }
+        }
+
+        fun setIPCDataCallback(appId: Int, processName: String?, callback: IIPCDataCallback?): Int {
+            if (callback == null) ipcDataCallbacks.remove("$appId:$processName") else ipcDataCallbacks["$appId:$processName"] = callback
+            return 0
+        }
     }
+
+    /** IPC data callbacks by app id and process name. */
+    @JvmField
+    val ipcDataCallbacks: MutableMap<String, IIPCDataCallback> = java.util.concurrent.ConcurrentHashMap()
 
     lateinit var binder: MiConnectBinder
     lateinit var wifiGovernor: com.xiaomi.mi_connect_service.wifi.WifiGovernor

@@ -805,10 +805,10 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                         Logger2.warn("MiConnectService", "updateCommConfig: client was not been registed.")
                         ResultCode.NOT_IN_DISCOVERY.code
                     } else {
-                        client.commType = _arg3
-                        client.commDataType = _arg5
-                        client.setCommConfig(_arg4)
-                        client.applyCommConfig(_arg4)
+                        client.deviceType = _arg3
+                        client.flags = _arg5
+                        client.initSuppSetting(_arg4)
+                        client.initCurrSetting(_arg4)
                         ResultCode.GENERAL_SUCCESS.code
                     }
                 } else if (_arg2 == 1) {
@@ -817,10 +817,10 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                         Logger2.warn("MiConnectService", "updateCommConfig: server was not been registed.")
                         ResultCode.NOT_IN_ADVERTISING.code
                     } else {
-                        server.commType = _arg3
-                        server.commDataType = _arg5
-                        server.setCommConfig(_arg4)
-                        server.applyCommConfig(_arg4)
+                        server.deviceType = _arg3
+                        server.flags = _arg5
+                        server.initSuppSetting(_arg4)
+                        server.initCurrSetting(_arg4)
                         ResultCode.GENERAL_SUCCESS.code
                     }
                 } else {
