@@ -133,10 +133,10 @@ import com.xiaomi.mi_connect_service.RpcPortHolder;
 import java.util.HashSet;
 import org.json.JSONArray;
 import statemachine.State2;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant.WifiLinkRole;
 import java.util.Optional;
 import app.coap.CoroutineUtils;
-import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
 import java.util.Set;
 
 // State of one remote app server, with its Wi-Fi P2P listeners and static connection helpers.

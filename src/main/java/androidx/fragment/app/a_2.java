@@ -2,12 +2,12 @@ package androidx.fragment.app;
 
 public final class a_2 {
     /**
-     * Appends a, separator, b to the caller's builder and returns the text.
+     * Appends the first value, the text and the second value, and returns the builder's text.
      */
-    public static String b(int a, int b, String separator, StringBuilder sb) {
-        sb.append(a);
-        sb.append(separator);
-        sb.append(b);
+    public static String b(int first, int second, String s, StringBuilder sb) {
+        sb.append(first);
+        sb.append(s);
+        sb.append(second);
         return sb.toString();
     }
 }

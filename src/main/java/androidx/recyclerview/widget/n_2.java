@@ -2,14 +2,15 @@ package androidx.recyclerview.widget;
 
 public final class n_2 {
     /**
-     * Starts a log line: first, a, second, b, third, in that order; the caller appends the rest.
+     * Starts a builder with the first text, then appends the first value, the second text, the second value and the
+     * third text.
      */
-    public static StringBuilder b(int a, int b, String first, String second, String third) {
-        StringBuilder sb = new StringBuilder(first);
-        sb.append(a);
+    public static StringBuilder b(int first, int second, String s1, String s2, String s3) {
+        StringBuilder sb = new StringBuilder(s1);
+        sb.append(first);
+        sb.append(s2);
         sb.append(second);
-        sb.append(b);
-        sb.append(third);
+        sb.append(s3);
         return sb;
     }
 }

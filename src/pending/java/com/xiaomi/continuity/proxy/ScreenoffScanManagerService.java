@@ -28,7 +28,7 @@ import app.ble3.Logger2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.AppStaticConfigManager;
+import app.config2.AppStaticConfigManager;
 
 import app.state.AppStateListener;
 
@@ -496,7 +496,7 @@ public class ScreenoffScanManagerService extends ProxyService {
         if (mBleNearbyScreenOff != null) {
             // Locks on the cache object itself while clearing it.
             synchronized (mBleNearbyScreenOff.scanResultCache) {
-                mBleNearbyScreenOff.scanResultCache.clearAll();
+                mBleNearbyScreenOff.scanResultCache.invalidateAll();
             }
         }
     }
