@@ -232,7 +232,7 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
         // New credentials are made only when not yet connected. A reconnect reuses the SSID and
         // password already stored in the setting.
         if (!this.connected) {
-            enumMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_SSID, PasswordGenerator.generateSsid());
+            enumMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_SSID, PasswordGenerator.generateMixedId());
             enumMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_PWD, PasswordGenerator.generatePassword());
             enumMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_5G, Boolean.valueOf(WifiGovernorCommon.support5gBand()));
             enumMap.put(AppCommSubTypeEnum.TYPE_WIFI_IS_AP, Boolean.TRUE);

@@ -575,7 +575,7 @@ public final class LocalAppClient extends AppInfo2 {
             optionual.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_GO_MAC_ADDR, "");
             optionual.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_DBS, false);
             // The SSID and password generators are called on every invocation of this method.
-            optionual.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_SSID, "DIRECT-" + PasswordGenerator.generateSsid());
+            optionual.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_SSID, "DIRECT-" + PasswordGenerator.generateMixedId());
             optionual.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_PWD, PasswordGenerator.generatePassword());
             optionual.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_STATIC_IP_INFO, WifiGovernorCommon.staticIpSupport);
             AppSettingRecord p2pSetting = new AppSettingRecord(chipAbility, AppCommTypeEnum.COMM_TYPE_WIFI_P2P, optionual);
@@ -586,7 +586,7 @@ public final class LocalAppClient extends AppInfo2 {
             optionual.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_IPV4_ADDR, ipv4);
             optionual.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_IPV6_ADDR, "");
             optionual.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL, 1);
-            optionual.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_SSID, PasswordGenerator.generateSsid());
+            optionual.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_SSID, PasswordGenerator.generateMixedId());
             optionual.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_PWD, PasswordGenerator.generatePassword());
             optionual.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_DBS, false);
             AppSettingRecord softApSetting = new AppSettingRecord(chipAbility, AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP, optionual);
@@ -651,7 +651,7 @@ public final class LocalAppClient extends AppInfo2 {
             subMap.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_CHANNEL, 11);
             subMap.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_DBS, false);
             subMap.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_GO_MAC_ADDR, "");
-            subMap.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_SSID, "DIRECT-" + PasswordGenerator.generateSsid());
+            subMap.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_SSID, "DIRECT-" + PasswordGenerator.generateMixedId());
             subMap.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_PWD, PasswordGenerator.generatePassword());
             subMap.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_STATIC_IP_INFO, WifiGovernorCommon.staticIpSupport);
             options.put(AppCommTypeEnum.COMM_TYPE_WIFI_P2P, subMap);
@@ -672,7 +672,7 @@ public final class LocalAppClient extends AppInfo2 {
             // SoftAP offers three candidate channels here, while the current setting fixes channel
             // 1.
             subMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL, new int[]{1, 6, 11});
-            subMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_SSID, PasswordGenerator.generateSsid());
+            subMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_SSID, PasswordGenerator.generateMixedId());
             subMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_PWD, PasswordGenerator.generatePassword());
             subMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_DBS, false);
             options.put(AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP, subMap);

@@ -1003,7 +1003,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
          if (command.equals("START_BASIC")) {
             Logger2.info("LevelAppBypassWorkflow", "handleStartBasic");
             try {
-               int basicType = MapValueUtils.getInt(params, "BASIC_TYPE", -1);
+               int basicType = MapValueUtils.getIntegerOrDefault(params, "BASIC_TYPE", -1);
                // Needs a valid type that is either new or the same as the existing basic channel,
                // and the basic channel in state 4.
                if (basicType != -1 && (workflow.basicChannel == null || workflow.basicChannel.getPriority() == basicType)) {
@@ -1026,14 +1026,14 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             }
          } else if (command.equals("CLOSE_LEVEL")) {
             Logger2.info("LevelAppBypassWorkflow", "handleCloseLevel");
-            handled = workflow.closeLevel(MapValueUtils.getInt(params, "LEVEL", 1), MapValueUtils.getInt(params, "MODE", -1), true);
+            handled = workflow.closeInternal(MapValueUtils.getIntegerOrDefault(params, "LEVEL", 1), MapValueUtils.getIntegerOrDefault(params, "MODE", -1), true);
          } else if (command.equals("SYNC_CLOSE_LEVEL")) {
             Logger2.info("LevelAppBypassWorkflow", "handleSyncCloseLevel");
             Integer none = -1;
-            int level = MapValueUtils.getInt(params, "LEVEL", none);
+            int level = MapValueUtils.getIntegerOrDefault(params, "LEVEL", none);
             if (level != -1) {
                Logger2.info("LevelAppBypassWorkflow", "handleSyncCloseLevel for:".concat(ConnLevel.toName(level)));
-               int mode = MapValueUtils.getInt(params, "MODE", none);
+               int mode = MapValueUtils.getIntegerOrDefault(params, "MODE", none);
                // 255 closes level 2 first, then level 1.
                if (level == 255) {
                   workflow.syncCloseInner(2, mode, true);
@@ -1050,7 +1050,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             EndPoint endPoint = (EndPoint) params.get("ENDPOINT");
             if (endPoint != null) {
                Logger2.verbose("LevelAppBypassWorkflow", "syncClose for endPoint:" + endPoint);
-               handled = workflow.closeWithDiscType(endPoint.discType.getId(), MapValueUtils.getInt(params, "MODE", -1));
+               handled = workflow.closeWithDiscType(endPoint.discType.getId(), MapValueUtils.getIntegerOrDefault(params, "MODE", -1));
             } else {
                Logger2.warn("LevelAppBypassWorkflow", "handleSyncCloseEndPoint, but endpoint is null");
                handled = false;
@@ -1060,7 +1060,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             IGovernor governor = (IGovernor) params.get("GOVERNOR");
             if (governor != null) {
                Logger2.verbose("LevelAppBypassWorkflow", "syncClose for governor:" + governor.toString());
-               handled = workflow.closeWithDiscType(governor.getType(), MapValueUtils.getInt(params, "MODE", -1));
+               handled = workflow.closeWithDiscType(governor.getType(), MapValueUtils.getIntegerOrDefault(params, "MODE", -1));
             } else {
                Logger2.warn("LevelAppBypassWorkflow", "handleSyncCloseGovernor, but no governor");
                handled = false;
@@ -1078,7 +1078,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             }
 
             if (workflow.advancedState == 3) {
-               int advancedType = MapValueUtils.getInt(params, "ADVANCED_TYPE", -1);
+               int advancedType = MapValueUtils.getIntegerOrDefault(params, "ADVANCED_TYPE", -1);
                if (advancedType != -1 && (workflow.advancedChannel == null || workflow.advancedChannel.getPriority() == advancedType)) {
                   workflow.advancedStarting.set(true);
                   workflow.handler.post(new AdvancedConnectTask(workflow, advancedType, params));

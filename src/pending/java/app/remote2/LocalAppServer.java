@@ -456,7 +456,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
             }
 
             Logger2.b(LOG_TAG, "generateWifiP2pConfig: get new p2p config.");
-            builder.setSsid("DIRECT-" + PasswordGenerator.generateSsid());
+            builder.setSsid("DIRECT-" + PasswordGenerator.generateMixedId());
             builder.setPassword(PasswordGenerator.generatePassword());
             config = builder.build();
         } catch (IllegalArgumentException e) {
@@ -603,7 +603,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                 setting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_DBS, false);
                 setting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_GO_MAC_ADDR, "");
                 setting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_SSID,
-                    "DIRECT-" + PasswordGenerator.generateSsid());
+                    "DIRECT-" + PasswordGenerator.generateMixedId());
                 setting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_PWD,
                     PasswordGenerator.generatePassword());
                 setting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_STATIC_IP_INFO,
@@ -626,7 +626,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                 setting.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL,
                     new int[]{1, 6, 11});
                 setting.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_SSID,
-                    PasswordGenerator.generateSsid());
+                    PasswordGenerator.generateMixedId());
                 setting.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_PWD,
                     PasswordGenerator.generatePassword());
 
@@ -677,7 +677,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
             setting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_MAC_ADDR,
                 WifiGovernorCommon.getP2pValidMac());
             setting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_SSID,
-                "DIRECT-" + PasswordGenerator.generateSsid());
+                "DIRECT-" + PasswordGenerator.generateMixedId());
             setting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_PWD, PasswordGenerator.generatePassword());
             setting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_STATIC_IP_INFO,
                 WifiGovernorCommon.staticIpSupport);
@@ -688,7 +688,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
             setting.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_IPV6_ADDR, "");
             setting.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL, 1);
             setting.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_DBS, false);
-            setting.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_SSID, PasswordGenerator.generateSsid());
+            setting.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_SSID, PasswordGenerator.generateMixedId());
             setting.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_PWD, PasswordGenerator.generatePassword());
 
             setting.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_MAC_ADDR, "");

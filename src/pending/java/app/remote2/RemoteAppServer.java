@@ -808,7 +808,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> remoteComm = remoteSuppSetting.commSettings;
         EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> localComm = localSuppSetting.commSettings;
         // One SSID and one password go to both sides, so both maps hold the same credentials.
-        String ssid = "DIRECT-" + PasswordGenerator.generateSsidSuffix();
+        String ssid = "DIRECT-" + PasswordGenerator.generateMixedId();
         String password = PasswordGenerator.generatePassword();
         AppCommTypeEnum p2pType = AppCommTypeEnum.COMM_TYPE_WIFI_P2P;
         EnumMap<AppCommSubTypeEnum, Object> remoteP2p = remoteComm.get(p2pType);
@@ -2843,7 +2843,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             ssid = apConfig.ssid;
             pwd = apConfig.pwd;
         } else {
-            ssid = PasswordGenerator.generateSsid();
+            ssid = PasswordGenerator.generateMixedId();
             pwd = PasswordGenerator.generatePassword();
         }
         AppCommTypeEnum softAp = AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP;

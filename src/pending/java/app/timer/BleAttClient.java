@@ -207,16 +207,16 @@ public final class BleAttClient {
           }
         }
 
-        BtConnectInfoReporter.getInstance().reportError(1003, -1831, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+        BtConnectInfoReporter.getInstance().finishConnect(1003, -1831, BtUtils2.first3BytesToString(endPoint.getIdHash()));
         if (connectedDeviceInfo.gattStatus == 62) {
           return -2;
         }
         return -1;
       }
     } catch (InterruptedException e) {
-      BtConnectInfoReporter.getInstance().reportError(1003, -1830, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+      BtConnectInfoReporter.getInstance().finishConnect(1003, -1830, BtUtils2.first3BytesToString(endPoint.getIdHash()));
     } catch (Exception e) {
-      BtConnectInfoReporter.getInstance().reportError(1003, -1830, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+      BtConnectInfoReporter.getInstance().finishConnect(1003, -1830, BtUtils2.first3BytesToString(endPoint.getIdHash()));
     } finally {
       connectedDeviceInfo.stateLock.unlock();
     }
@@ -224,7 +224,7 @@ public final class BleAttClient {
     Logger2.info("BleClientViaAttService", "GATT connection finish");
     BluetoothGatt gatt = connectedDeviceInfo.gatt;
     if (gatt == null) {
-      BtConnectInfoReporter.getInstance().reportError(1003, -1817, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+      BtConnectInfoReporter.getInstance().finishConnect(1003, -1817, BtUtils2.first3BytesToString(endPoint.getIdHash()));
       return -1;
     }
     refreshGattDb(connectedDeviceInfo);
@@ -254,13 +254,13 @@ public final class BleAttClient {
           phyResult = connectedDeviceInfo.phyResult;
           if (!connectedDeviceInfo.phyDone) {
             Logger2.error("BleClientViaAttService", "readPhy time out");
-            BtConnectInfoReporter.getInstance().reportError(1003, -1818, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+            BtConnectInfoReporter.getInstance().finishConnect(1003, -1818, BtUtils2.first3BytesToString(endPoint.getIdHash()));
           } else if (this.verboseLog) {
             Logger2.debug("BleClientViaAttService", "ready phy done");
           }
         } catch (InterruptedException e) {
           e.printStackTrace();
-          BtConnectInfoReporter.getInstance().reportError(1003, -1830, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+          BtConnectInfoReporter.getInstance().finishConnect(1003, -1830, BtUtils2.first3BytesToString(endPoint.getIdHash()));
         }
       }
     }
@@ -279,11 +279,11 @@ public final class BleAttClient {
           Logger2.info("BleClientViaAttService", "request discoverServices done");
         } else {
           Logger2.error("BleClientViaAttService", "discoverService time out!");
-          BtConnectInfoReporter.getInstance().reportError(1003, -1820, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+          BtConnectInfoReporter.getInstance().finishConnect(1003, -1820, BtUtils2.first3BytesToString(endPoint.getIdHash()));
         }
       } catch (InterruptedException e) {
         e.printStackTrace();
-        BtConnectInfoReporter.getInstance().reportError(1003, -1830, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+        BtConnectInfoReporter.getInstance().finishConnect(1003, -1830, BtUtils2.first3BytesToString(endPoint.getIdHash()));
       }
     }
 
@@ -319,18 +319,18 @@ public final class BleAttClient {
           Logger2.info("BleClientViaAttService", "request mtu DONE");
         } else {
           Logger2.error("BleClientViaAttService", "requestMtu time out");
-          BtConnectInfoReporter.getInstance().reportError(1003, -1819, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+          BtConnectInfoReporter.getInstance().finishConnect(1003, -1819, BtUtils2.first3BytesToString(endPoint.getIdHash()));
         }
       } catch (InterruptedException e) {
         e.printStackTrace();
-        BtConnectInfoReporter.getInstance().reportError(1003, -1830, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+        BtConnectInfoReporter.getInstance().finishConnect(1003, -1830, BtUtils2.first3BytesToString(endPoint.getIdHash()));
       }
     }
 
     if (!isConnectedWithService(connectedDeviceInfo)) {
       this.disconnectEndPoint(endPoint);
       refreshGattDb(connectedDeviceInfo);
-      BtConnectInfoReporter.getInstance().reportError(1003, -1829, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+      BtConnectInfoReporter.getInstance().finishConnect(1003, -1829, BtUtils2.first3BytesToString(endPoint.getIdHash()));
       return -1;
     } else {
       this.enableNotifications(endPoint);
@@ -357,7 +357,7 @@ public final class BleAttClient {
         int ret = this.connectEndPoint(endPoint);
         if (ret != 0) {
           Logger2.debug("BleClientViaAttService", "ERROR: Gatt Connection Failed");
-          BtConnectInfoReporter.getInstance().reportError(1003, -1825, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+          BtConnectInfoReporter.getInstance().finishConnect(1003, -1825, BtUtils2.first3BytesToString(endPoint.getIdHash()));
           if (ret != -2) {
             return -1;
           }
@@ -372,19 +372,19 @@ public final class BleAttClient {
           ret = this.connectEndPoint(endPoint);
           if (ret != 0) {
             Logger2.debug("BleClientViaAttService", "ERROR: Gatt Connection Failed");
-            BtConnectInfoReporter.getInstance().reportError(1003, -1825, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+            BtConnectInfoReporter.getInstance().finishConnect(1003, -1825, BtUtils2.first3BytesToString(endPoint.getIdHash()));
             return -1;
           }
         }
 
         if (!this.hasGattServices(endPoint)) {
           Logger2.error("BleClientViaAttService", "ERROR: GATT was disconnected immediately after connected");
-          BtConnectInfoReporter.getInstance().reportError(1003, -1827, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+          BtConnectInfoReporter.getInstance().finishConnect(1003, -1827, BtUtils2.first3BytesToString(endPoint.getIdHash()));
           return -1;
         }
       } else {
         Logger2.error("BleClientViaAttService", "ERROR: it's said to be in connected state");
-        BtConnectInfoReporter.getInstance().reportError(1001, -1826, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+        BtConnectInfoReporter.getInstance().finishConnect(1001, -1826, BtUtils2.first3BytesToString(endPoint.getIdHash()));
       }
 
       this.governor = endPoint.governor;
@@ -533,12 +533,12 @@ public final class BleAttClient {
       ConnectedDeviceInfo connectedDeviceInfo = this.getConnectedDeviceInfo(endPoint);
       if (!isConnectedWithService(connectedDeviceInfo)) {
         Logger2.error("BleClientViaAttService", "ERROR: GATT still not ready");
-        BtConnectInfoReporter.getInstance().reportError(1003, -1829, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+        BtConnectInfoReporter.getInstance().finishConnect(1003, -1829, BtUtils2.first3BytesToString(endPoint.getIdHash()));
       } else {
         BluetoothGattService mDiscoverService = connectedDeviceInfo.gattService;
         if (mDiscoverService == null) {
           Logger2.error("BleClientViaAttService", "ERROR: GATT Discovery Service is NULL");
-          BtConnectInfoReporter.getInstance().reportError(1003, -1821, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+          BtConnectInfoReporter.getInstance().finishConnect(1003, -1821, BtUtils2.first3BytesToString(endPoint.getIdHash()));
         } else {
           byte[] notifyTip = new byte[]{1, 0};
           BluetoothGattCharacteristic notifyChar;
@@ -567,7 +567,7 @@ public final class BleAttClient {
           notifyChar = mDiscoverService.getCharacteristic(primaryUuid);
           if (notifyChar == null) {
             Logger2.error("BleClientViaAttService", "ERROR: gatt primary char was not found");
-            BtConnectInfoReporter.getInstance().reportError(1003, -1823, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+            BtConnectInfoReporter.getInstance().finishConnect(1003, -1823, BtUtils2.first3BytesToString(endPoint.getIdHash()));
           } else {
             BluetoothGattDescriptor gattDescriptor = notifyChar.getDescriptor(UUID.fromString(""));
             if (gattDescriptor != null) {
@@ -575,7 +575,7 @@ public final class BleAttClient {
               int writeRet = this.writeDescriptorSync(gattDescriptor, connectedDeviceInfo);
               if (writeRet != 0) {
                 Logger2.error("BleClientViaAttService", "ERROR: setAttributeNotification, status=" + writeRet);
-                BtConnectInfoReporter.getInstance().reportError(1003, -1822, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+                BtConnectInfoReporter.getInstance().finishConnect(1003, -1822, BtUtils2.first3BytesToString(endPoint.getIdHash()));
                 this.disconnectEndPoint(endPoint);
                 return;
               }
@@ -586,7 +586,7 @@ public final class BleAttClient {
               Logger2.error("BleClientViaAttService", "in setAttributeNotification, mGattClient is null");
             } else if (!gatt.setCharacteristicNotification(notifyChar, true)) {
               Logger2.error("BleClientViaAttService", "ERROR: setCharNotification failed");
-              BtConnectInfoReporter.getInstance().reportError(1003, -1824, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+              BtConnectInfoReporter.getInstance().finishConnect(1003, -1824, BtUtils2.first3BytesToString(endPoint.getIdHash()));
             }
           }
         }
@@ -985,7 +985,7 @@ public final class BleAttClient {
           final EndPoint endPoint = connectedDeviceInfo.endPoint;
           if (BleAttClient.this.governorListener != null) {
             if (endPoint != null) {
-              BtConnectInfoReporter.getInstance().reportEvent(1002, -1833, BtUtils2.first3BytesToString(endPoint.getIdHash()));
+              BtConnectInfoReporter.getInstance().finishLink(1002, -1833, BtUtils2.first3BytesToString(endPoint.getIdHash()));
               EndPoint existEndPoint = BleAttClient.this.endPointRegistry.findPending(endPoint);
               if (existEndPoint != null && existEndPoint.bleDevice != null && connectedDeviceInfo.operationQueue != null) {
                 Logger2.info("BleClientViaAttService", "onConnectionStateChange: Disconnect, clean Condition");
