@@ -65,7 +65,7 @@ public abstract class ResourceTask<T> implements Runnable {
             // ends up empty.
             if (bizConfig != null) {
                 // 车载模式使用车载规则
-                bizRulesMap = Objects.equals(uiMode, "car") ? bizConfig.getCarBizRules() : bizConfig.getBizRules();
+                bizRulesMap = Objects.equals(uiMode, "car") ? bizConfig.getCarRules() : bizConfig.getPhoneRules();
             } else {
                 bizRulesMap = new ConcurrentHashMap<>();
             }
@@ -90,7 +90,7 @@ public abstract class ResourceTask<T> implements Runnable {
             }
             ResourceConfig resourceConfig = resourceRulesManager.resourceConfig;
             if (resourceConfig != null) {
-                resourceRulesMap = resourceConfig.getResourceRules();
+                resourceRulesMap = resourceConfig.getConflictRulesMap();
             } else {
                 resourceRulesMap = new ConcurrentHashMap<>();
             }

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.xiaomi.resource.lock.common.BizConfig;
 import com.xiaomi.resource.lock.common.ResourceConfig;
 import com.xiaomi.resource.lock.common.RulesManager;
-import com.xiaomi.resource.lock.common.RulesStorage;
+import com.xiaomi.resource.lock.common.ConflictRulesUtils;
 
 /**
  * 刷新资源&业务规则处理任务
@@ -49,7 +49,7 @@ public final class UpdateRulesTask extends ResourceTask {
             // a new 4 replaces them. The raw JSON string is what gets saved.
             if (localBizVersion < newBizVersion) {
                 rulesManager.bizConfig = newBizConfig;
-                RulesStorage.save(context, "biz_rules", bizRules);
+                ConflictRulesUtils.saveRule(context, "biz_rules", bizRules);
             }
         } catch (Exception e) {
             e_2.f("RulesManager", "updateBizRule: update biz rules failed, error : ", e);
@@ -67,7 +67,7 @@ public final class UpdateRulesTask extends ResourceTask {
             e_2.h("RulesManager", "updateResourceRule: new version=" + newResourceVersion + "local version=" + localResourceVersion);
             if (localResourceVersion < newResourceVersion) {
                 rulesManager.resourceConfig = newResourceConfig;
-                RulesStorage.save(context, "resource_rules", resourceRules);
+                ConflictRulesUtils.saveRule(context, "resource_rules", resourceRules);
             }
         } catch (Exception e) {
             e_2.f("RulesManager", "updateResourceRules: update resource rules failed, error : ", e);

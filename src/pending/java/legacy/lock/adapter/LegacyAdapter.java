@@ -54,8 +54,8 @@ public final class LegacyAdapter {
             biz = "easytether";
         }
         LockResult result = new LockResult();
-        result.bizId = biz;
-        result.packageName = cur.packageName;
+        result.tag = biz;
+        result.identify = cur.packageName;
         result.source = cur.source;
         return result;
     }
@@ -75,23 +75,23 @@ public final class LegacyAdapter {
         String serviceName = channelAliases.get(callerType);
         Resource resource = new Resource("res:channel_p2p");
         P2PCall call = new P2PCall();
-        call.callerType = callerType;
-        call.callerName = callerName;
+        call.bizId = callerType;
+        call.packageName = callerName;
         call.serviceName = serviceName;
-        call.callType = 1;
-        call.resource = resource;
+        call.source = 1;
+        call.requiredResource = resource;
+        call.grabConflictPolicyRules = null;
+        call.yieldConflictPolicyRules = null;
+        call.grabAllConflictPolicyRules = null;
+        call.grabNoneConflictPolicyRules = null;
+        call.yieldAllConflictPolicyRules = null;
+        call.yieldNoneConflictPolicyRules = null;
+        call.requestTimeout = 5000L;
+        call.remoteDeviceId = "";
         call.listener = null;
-        call.callback = null;
-        call.config = null;
-        call.extras = null;
-        call.deviceId = null;
-        call.sessionId = null;
-        call.timeoutMs = 5000L;
-        call.description = "";
-        call.token = null;
         // Stamped with the time the call is built, not the time it is sent.
-        call.timestamp = System.currentTimeMillis();
-        call.shouldNotify = shouldNotify;
+        call.requireTimestamp = System.currentTimeMillis();
+        call.hasResolvedConflict = shouldNotify;
         return call;
     }
 }

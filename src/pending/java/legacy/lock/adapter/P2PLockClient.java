@@ -71,7 +71,7 @@ public final class P2PLockClient {
         // loadConfig leaves in them.
         task.loadConfig();
         Context context = task.context;
-        P2PCall c = task.call;
+        P2PCall c = (P2PCall) task.call;
         return ResourceLockManager.getInstance().allocate(context, c);
     }
 }
