@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.google.protobuf.ByteString;
 import com.xiaomi.mi_connect_service.EndPointStore;
+import com.xiaomi.mi_connect_service.LocalAppServerHolder;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.mi_connect_service.ScanStateListener;
@@ -24,7 +25,6 @@ import com.xiaomi.mi_connect_service.persistence.db.MyDatabase;
 import com.xiaomi.mi_connect_service.proto.onMiIdentityChangeProto;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 
-import account.AccountHelper;
 import account.cert.AccountModule2;
 import account.cert.AccountTracker;
 import account.cert.CertSavingManager;
@@ -45,6 +45,8 @@ import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 import java.util.HashMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -64,7 +66,7 @@ public final class MiIdentityManager implements ScanStateListener {
     public MiIdentityStore identityStore;
     public MiIdentitySessionManager sessionManager;
     @Nullable
-    public AwarePublishSpecifier callback = null;
+    public IdentityChangeListener callback = null;
 
     public final HandlerThread looperThread;
     public final Handler handler;
@@ -84,7 +86,7 @@ public final class MiIdentityManager implements ScanStateListener {
             Context context = MyApplication.getContext();
 
             MiIdentityStore store = new MiIdentityStore();
-            store.cachedInfo = null;
+            store.identityInfo = null;
             identityStore = store;
             Logger2.info("MiIdentityStore", "MiIdentityStore init");
             if (store.getIdentityInfo() == null) {
@@ -96,9 +98,9 @@ public final class MiIdentityManager implements ScanStateListener {
             sessionManager.sessions = new HashMap<>();
             sessionManager.store = this;
 
-            AccountTracker tracker = AccountHelper.getAccountTracker(context);
+            AccountTracker tracker = AccountModule2.getInstance(context);
             AccountChangeListener listener = new AccountChangeListener(this);
-            ((AccountModule2) tracker).callback = listener;
+            tracker.callback = listener;
 
             Message initMessage = handler.obtainMessage(MSG_INIT);
             handler.sendMessageAtFrontOfQueue(initMessage);
@@ -107,12 +109,12 @@ public final class MiIdentityManager implements ScanStateListener {
 
     public final void reloadIdentity() {
         Logger2.debug("e", "reloadIdentity enter");
-        identityStore.cachedInfo = null;
+        identityStore.identityInfo = null;
         identityStore.getIdentityInfo();
         verifiedDevices = new VerifiedDeviceManager(MyApplication.getContext(), this);
-        EndPointStore endPointStore = EndPointStore.SingletonHolder.instance;
+        EndPointStore endPointStore = EndPointStore.InstanceHolder.instance;
         Context context = MyApplication.getContext();
-        for (EndPointEntity endPoint : endPointStore.endpoints.values()) {
+        for (EndPointEntity endPoint : (Collection<EndPointEntity>) endPointStore.endPoints.values()) {
             if (PriorityTableInit.isValidType(endPoint.version)) {
                 endPoint.extra = new byte[0];
                 endPoint.tag = null;
@@ -140,7 +142,7 @@ public final class MiIdentityManager implements ScanStateListener {
                             PriorityTableInit.isValidType(remoteServer.commonInfo.flags)) {
                         RemoteAppServer.CommonInfo info = remoteServer.commonInfo;
                         remoteServer.commonInfo = new RemoteAppServer.CommonInfo(info.idHash, new byte[0], null,
-                                info.payload, 0, info.extraData);
+                                info.address, 0, info.extraData);
                         Logger2.warn("RemoteAppServer", "endPointCommonInfo 7 id " +
                                 (info.idHash == null ? "null" : new String(info.idHash)) + " uid "
                                 + (info.extraData == null ? "null" :
@@ -148,13 +150,13 @@ public final class MiIdentityManager implements ScanStateListener {
                     }
                 }
             }
-            for (LocalAppServer server : am.appServerManager.servers) {
+            for (LocalAppServer server : (List<LocalAppServer>) LocalAppServerHolder.getInstance().serverListView) {
                 synchronized (server.remoteClients) {
                     for (RemoteAppClient remoteClient : server.remoteClients) {
                         if (remoteClient.endPointInfo != null &&
                                 PriorityTableInit.isValidType(remoteClient.endPointInfo.flags)) {
-                            RemoteAppClient.DeviceInfo info = remoteClient.endPointInfo;
-                            remoteClient.endPointInfo = new RemoteAppClient.DeviceInfo(
+                            RemoteAppClient.DeviceInfo2 info = remoteClient.endPointInfo;
+                            remoteClient.endPointInfo = new RemoteAppClient.DeviceInfo2(
                                     info.clientId, info.name, new byte[0], null, info.idHash,
                                     info.isPaired, 0, info.deviceType);
                         }
@@ -194,6 +196,16 @@ public final class MiIdentityManager implements ScanStateListener {
     }
 
     @Nullable
+    public final PublicKey getPublicKeyInWrapper() {
+        KeyPair pair = keyPair;
+        if (pair == null) {
+            Logger2.error("e", "getPublicKeyInWrapper: Key pair is null, is init %s", String.valueOf(initialized.get()));
+            return null;
+        }
+        return pair.getPublic();
+    }
+
+    @Nullable
     public final byte[] getPrivateKeyBytes() {
         KeyPair pair = keyPair;
         Key privateKey;
@@ -221,9 +233,9 @@ public final class MiIdentityManager implements ScanStateListener {
             case HANDSHAKE: {
                 MiIdentitySessionManager manager = sessionManager;
                 HandShakeSession session = new HandShakeSession(sessionId, verifyType);
-                session.manager = manager.store;
-                session.keys = new SessionKeys();
-                session.certManager = CertSavingManager.SingletonHolder.instance;
+                session.keyHelper = manager.store;
+                session.params = new SessionKeys();
+                session.certManager = CertSavingManager.Holder.INSTANCE;
                 Logger2.info("MiIdentitySessionManager", "createHandShakeSession %s", sessionId);
                 manager.sessions.put(sessionId, session);
                 break;
@@ -233,7 +245,7 @@ public final class MiIdentityManager implements ScanStateListener {
                 MiIdentityManager owner = manager.store;
                 UUID discoverId = UUID.randomUUID();
                 DiscoverySession2 session = new DiscoverySession2(discoverId, verifyType);
-                session.manager = owner;
+                session.identity = owner;
                 Looper looper = owner.looperThread.getLooper();
                 session.handler = new Handler(looper, session);
                 session.listener = null;
@@ -361,7 +373,7 @@ public final class MiIdentityManager implements ScanStateListener {
         boolean pending = false;
         result.pending = pending;
         MiIdentityEnum.VerifyStatus cachedStatus = verifiedDevices.lookupStatus(endpointIdHash).status;
-        if (!((AccountModule2) AccountHelper.getAccountTracker(MyApplication.getContext())).isLoggedIn()) {
+        if (!AccountModule2.getInstance(MyApplication.getContext()).hasAccount()) {
             Logger2.info("e", "current device is not login, can not verify");
 
             MiIdentityEnum.VerifyStatus verifyResult = MiIdentityEnum.VerifyStatus.NOT_VERIFIED;
@@ -395,8 +407,8 @@ public final class MiIdentityManager implements ScanStateListener {
                     Logger2.debug("VerifiedDeviceManager", "VerifyDevice idHash = %s, cached status = %s",
                             new String(endpointIdHash), cached.status.getDescription());
                     VerifiedDeviceManager.VerifyResult verified = new VerifiedDeviceManager.VerifyResult();
-                    ConcurrentHashMap<BigInteger, MiIdentityEnum.VerifyStatus> statusCache = devices.statusCache;
-                    ConcurrentHashMap<BigInteger, Pair<Long, Integer>> failedRecords = devices.failedRecords;
+                    ConcurrentHashMap<BigInteger, MiIdentityEnum.VerifyStatus> statusCache = devices.idHashStatuses;
+                    ConcurrentHashMap<BigInteger, Pair<Long, Integer>> failedRecords = devices.attempts;
                     switch (cached.status.ordinal()) {
                         case 0:
                         case 1: {
@@ -407,9 +419,9 @@ public final class MiIdentityManager implements ScanStateListener {
                                 Logger2.debug("VerifiedDeviceManager", "endpointIdHash is empty or too short");
                             } else {
                                 if (endpointIdHash.length > 3) {
-                                    lookupHash = ByteUtils.toShortHash(endpointIdHash);
+                                    lookupHash = ByteUtils.ensureThreeBytes(endpointIdHash);
                                 }
-                                status = devices.databaseStatus.get(new BigInteger(lookupHash));
+                                status = devices.keyStatuses.get(new BigInteger(lookupHash));
                                 if (status == null) {
                                     status = MiIdentityEnum.VerifyStatus.VERIFIED_UNKNOWN;
                                 }
@@ -420,7 +432,7 @@ public final class MiIdentityManager implements ScanStateListener {
                             if (status == MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED) {
                                 verified.status = status;
                             } else {
-                                verified.status = AccountHelper.verifyIdHash(new String(prefix, Charset.defaultCharset()));
+                                verified.status = AccountModule2.verifyDevice(new String(prefix, Charset.defaultCharset()));
                             }
                             statusCache.put(new BigInteger(endpointIdHash), verified.status);
                             verified.pending = cached.status != verified.status;
@@ -442,7 +454,7 @@ public final class MiIdentityManager implements ScanStateListener {
                                 int attempts = record.second;
                                 long interval;
                                 if (attempts < 6) {
-                                    interval = VerifiedDeviceManager.RETRY_INTERVALS[attempts];
+                                    interval = VerifiedDeviceManager.timeoutsMillis[attempts];
                                 } else {
                                     if (attempts > 35) {
                                         verified.status = cached.status;
@@ -452,7 +464,7 @@ public final class MiIdentityManager implements ScanStateListener {
                                     interval = 86400000L;
                                 }
                                 if (System.currentTimeMillis() - lastAttempt >= interval) {
-                                    MiIdentityEnum.VerifyStatus status = AccountHelper.verifyIdHash(prefixText);
+                                    MiIdentityEnum.VerifyStatus status = AccountModule2.verifyDevice(prefixText);
                                     verified.status = status;
                                     int nextAttempts = attempts + 1;
                                     if (status == MiIdentityEnum.VerifyStatus.VERIFIED_FAILED) {
@@ -526,10 +538,10 @@ public final class MiIdentityManager implements ScanStateListener {
 
             switch (msg.what) {
                 case MSG_INIT: {
-                    AccountModule2 tracker = (AccountModule2) AccountHelper.getAccountTracker(MyApplication.getContext());
+                    AccountTracker tracker = AccountModule2.getInstance(MyApplication.getContext());
 
-                    if (tracker.isLoggedIn()) {
-                        CertSavingManager.SingletonHolder.instance.queryOnLogin(fullHardwareId, shortHardwareId);
+                    if (tracker.hasAccount()) {
+                        CertSavingManager.Holder.INSTANCE.queryOnLogin(fullHardwareId, shortHardwareId);
                     } else {
                         Logger2.error("e", "Msg Init: Account is not login");
                     }
@@ -537,20 +549,20 @@ public final class MiIdentityManager implements ScanStateListener {
                     break;
                 }
                 case 1: {
-                    CertSavingManager.SingletonHolder.instance.queryOnLogin(fullHardwareId, shortHardwareId);
+                    CertSavingManager.Holder.INSTANCE.queryOnLogin(fullHardwareId, shortHardwareId);
                     break;
                 }
                 case 2: {
                     if (msg.obj instanceof AccountPair) {
                         AccountPair pair = (AccountPair) msg.obj;
-                        CertSavingManager.SingletonHolder.instance.onAccountChanged(pair.account, null, fullHardwareId, shortHardwareId);
+                        CertSavingManager.Holder.INSTANCE.onAccountChanged(pair.account, null, fullHardwareId, shortHardwareId);
                     }
                     break;
                 }
                 case 3:
                     if (msg.obj instanceof AccountPair) {
                         AccountPair pair = (AccountPair) msg.obj;
-                        CertSavingManager.SingletonHolder.instance.onAccountChanged(pair.account, pair.newAccount, fullHardwareId, shortHardwareId);
+                        CertSavingManager.Holder.INSTANCE.onAccountChanged(pair.account, pair.newAccount, fullHardwareId, shortHardwareId);
                     }
                     break;
 

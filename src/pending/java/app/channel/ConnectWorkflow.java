@@ -29,7 +29,7 @@ import com.xiaomi.mi_connect_service.wifi.WifiGovernor;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
 import com.xiaomi.wearable.core.client.ClientCallbackRunnable;
 import com.xiaomi.wearable.core.client.DispatchRunnable;
-import helper.StringFormatter;
+import text.StringFormatter;
 import wifi.governor.StationManager;
 
 import java.util.Collections;
@@ -202,7 +202,7 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
     public final void onError(Channel channel, int errorCode) {
         // Only hotspot and local-only channel errors are handled; errors from other channels are
         // ignored.
-        if ((channel instanceof HotspotWifiApSta) || (channel instanceof LocalOnlyChannel)) {
+        if ((channel instanceof HotspotWifiApSta) || (channel instanceof P2pGoClientChannel)) {
             Logger2.error("LevelHotspot", "channel connect fail");
             EndPoint endPoint = advancedChannel.endPoint;
             if (endPoint != null) {
@@ -245,7 +245,7 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
     }
 
     @Override
-    public final void onChannelDisconnected(Channel channel) {
+    public final void onConnected(Channel channel) {
         Logger2.info("LevelAppBypassWorkflow", "channelDisconnected");
         if (channel == basicChannel) {
             // Disconnect handling is posted so it runs on the handler thread after already-queued
@@ -264,7 +264,7 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
         } else {
             Logger2.warn("LevelAppBypassWorkflow", "channelConnected,endPoint is null");
         }
-        if ((channel instanceof HotspotWifiApSta) || (channel instanceof LocalOnlyChannel)) {
+        if ((channel instanceof HotspotWifiApSta) || (channel instanceof P2pGoClientChannel)) {
             Logger2.info("LevelHotspot", "Advance connect success by Station.");
             // Identity is verified again only when there is no basic channel or the advanced
             // link's verify type ranks higher; otherwise the basic link's verification stands.
@@ -279,9 +279,9 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
                     return;
                 }
             }
-            String data = callback.buildRequest(channel.getConnInfo(), null);
+            String data = callback.buildRequest(channel.getInfoJson(), null);
             if (callback.getSecurityInfo() != null) {
-                callback.getSecurityInfo().onConnectResult(callback.getMode(), callback.getRetryCount(), data, 2, channel.fillConnInfo(new AppConnInfo()), ResultCode.GENERAL_SUCCESS.getCode());
+                callback.getSecurityInfo().onConnectResult(callback.getMode(), callback.getRetryCount(), data, 2, channel.complementConnInfo(new AppConnInfo()), ResultCode.GENERAL_SUCCESS.getCode());
             }
             endPoint.connected = true;
             callback.disconnect(endPoint);

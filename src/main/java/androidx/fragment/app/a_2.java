@@ -1,8 +1,13 @@
 package androidx.fragment.app;
 
-/** Finishes a log line: the text so far, the first value, a separator, the second value. */
 public final class a_2 {
-    public static String b(int first, int second, String separator, StringBuilder sb) {
-        return sb.append(first).append(separator).append(second).toString();
+    /**
+     * Appends the first value, the text and the second value, and returns the builder's text.
+     */
+    public static String b(int first, int second, String s, StringBuilder sb) {
+        sb.append(first);
+        sb.append(s);
+        sb.append(second);
+        return sb.toString();
     }
 }
