@@ -235,12 +235,12 @@ public class ResourceProvider implements ResourceHandler {
         };
         com.google.android.gms.internal.common.e_2.h("LegacyAdapter",
                 "requireLock: tag = " + tag + ", packageName = " + identity + ", hasResolvedConflict = " + resolveConflict);
-        P2PCall call = LegacyAdapter.createCall(tag, identity, resolveConflict);
-        call.callback = new LocalAppServerHolder(mLegacyAdapter, callback);
-        AllocationResult result = mLegacyAdapter.lockClient.allocate(call);
+        P2PCall call = LegacyAdapter.buildP2PCall(tag, identity, resolveConflict);
+        call.listener = new LocalAppServerHolder(mLegacyAdapter, callback);
+        AllocationResult result = mLegacyAdapter.bridge.acquireLock(call);
         com.google.android.gms.internal.common.e_2.h("LegacyAdapter", "requireLock: result=" + result);
-        String callTag = call.tag;
-        if (result != null && result.code == 0) {
+        String callTag = call.bizId;
+        if (result != null && result.resultCode == 0) {
             callback.onGranted(callTag);
         } else {
             callback.onDenied(callTag);
