@@ -288,7 +288,7 @@ public final class BackgroundTask implements Runnable {
                 ((View) this.target).requestLayout();
                 break;
             case 2:
-                WifiCapabilityHelper.runTdlsProbe((WifiCapabilityHelper) this.target);
+                WifiCapabilityHelper.probeTdls((WifiCapabilityHelper) this.target);
                 break;
             case 3:
                 ((ExecutorHelper.Task) this.target).run();
