@@ -133,10 +133,10 @@ import com.xiaomi.mi_connect_service.RpcPortHolder;
 import java.util.HashSet;
 import org.json.JSONArray;
 import statemachine.State2;
-import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant$WifiLinkRole;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant.WifiLinkRole;
 import java.util.Optional;
 import app.coap.CoroutineUtils;
-import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
 import java.util.Set;
 
 // State of one remote app server, with its Wi-Fi P2P listeners and static connection helpers.
@@ -808,7 +808,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> remoteComm = remoteSuppSetting.commSettings;
         EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> localComm = localSuppSetting.commSettings;
         // One SSID and one password go to both sides, so both maps hold the same credentials.
-        String ssid = "DIRECT-" + PasswordGenerator.generateSsidSuffix();
+        String ssid = "DIRECT-" + PasswordGenerator.generateMixedId();
         String password = PasswordGenerator.generatePassword();
         AppCommTypeEnum p2pType = AppCommTypeEnum.COMM_TYPE_WIFI_P2P;
         EnumMap<AppCommSubTypeEnum, Object> remoteP2p = remoteComm.get(p2pType);
@@ -1279,18 +1279,18 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             if (netInfoString != null) {
                 byte[] ltk = this.getLtk();
                 CommonInfo info = this.commonInfo;
-                EndPointStore.Holder.INSTANCE.storeEndPointWithData(MyApplication.getContext(), connectedEndPoint, 4,
+                EndPointStore.InstanceHolder.instance.storeEndPointWithData(MyApplication.getContext(), connectedEndPoint, 4,
                         netInfoString, ltk, info == null ? null : info.name);
             } else {
                 byte[] ltk = this.getLtk();
                 CommonInfo info = this.commonInfo;
-                EndPointStore.Holder.INSTANCE.storeInvitation(MyApplication.getContext(), connectedEndPoint, ltk,
+                EndPointStore.InstanceHolder.instance.storeInvitation(MyApplication.getContext(), connectedEndPoint, ltk,
                         info == null ? null : info.name, false);
             }
         } else {
             byte[] ltk = this.getLtk();
             CommonInfo info = this.commonInfo;
-            EndPointStore.Holder.INSTANCE.storeInvitation(MyApplication.getContext(), connectedEndPoint, ltk,
+            EndPointStore.InstanceHolder.instance.storeInvitation(MyApplication.getContext(), connectedEndPoint, ltk,
                     info == null ? null : info.name, false);
         }
 
@@ -2843,7 +2843,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             ssid = apConfig.ssid;
             pwd = apConfig.pwd;
         } else {
-            ssid = PasswordGenerator.generateSsid();
+            ssid = PasswordGenerator.generateMixedId();
             pwd = PasswordGenerator.generatePassword();
         }
         AppCommTypeEnum softAp = AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP;
@@ -4914,7 +4914,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                 } else if(channelOwner.compareEndPointVersion(4) > 1 && (channelOwner.connection2.commTypes & 4) != 0) {
                                                     try {
                                                         P2pConfig.Builder builder = new P2pConfig.Builder();
-                                                        builder.role = WifiGovernorConstant$WifiLinkRole.GO;
+                                                        builder.role = WifiGovernorConstant.WifiLinkRole.GO;
                                                         builder.setSsid(commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_SSID).toString());
                                                         builder.setPassword(commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_PWD).toString());
                                                         builder.is5g = (Boolean)commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_5G);
