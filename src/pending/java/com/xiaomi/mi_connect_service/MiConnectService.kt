@@ -159,6 +159,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             registered = client
         }
         registered.setDiscSetting(discType)
+        registered.deviceType = commType
         registered.advData = data
         connectionCallbacks[appId]?.let { registered.callback = it }
         return 0
