@@ -12,6 +12,7 @@ public final class WifiApConfig {
     public boolean isAp;
     public String ssid;
     public String apMacAddress;
+    public String ipAddress;
     public String pwd;
     public boolean use5GBand;
     public int channel;

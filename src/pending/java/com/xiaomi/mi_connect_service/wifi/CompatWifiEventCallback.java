@@ -53,7 +53,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         // The identity hash prefixes every log line, so concurrent sessions can be told apart.
         String prefix = hashCode() + ": ";
         this.tag = prefix;
-        StringBuilder e = StringBuilders.of(prefix, "target client: ");
+        StringBuilder e = StringBuilders.startBuilder(prefix, "target client: ");
         e.append(PrivacyUtils2.maskMacString(str));
         Logger2.debug("WifiGovernor: Common", e.toString());
         this.stateMachine = stateMachine;
@@ -186,7 +186,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
-    public final void onApClosed() {
+    public final void onTimeout() {
         if (this.state != 8) {
             return;
         }
@@ -203,7 +203,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
-    public final void onApConnectFail(String str) {
+    public final void onConnectFail(String str) {
         if (this.state != 8) {
             return;
         }
@@ -221,7 +221,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             stateMachine2.sendMessage(34);
             return;
         }
-        StringBuilder e = StringBuilders.of(str2, "onApDisconnect: not client for this app, mac=");
+        StringBuilder e = StringBuilders.startBuilder(str2, "onApDisconnect: not client for this app, mac=");
         e.append(PrivacyUtils2.maskMacString(str));
         e.append(", target client mac=");
         e.append(PrivacyUtils2.maskMacString(this.targetClient));
@@ -229,7 +229,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
-    public final void onApConnectSucc(String ip, String str) {
+    public final void onCredentialsReady(String ip, String str) {
         if (this.state != 8) {
             return;
         }
@@ -253,7 +253,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             stateMachine2.sendMessage(message);
             return;
         }
-        StringBuilder e = StringBuilders.of(str2, "onApConnectSucc: not client for this app, mac=");
+        StringBuilder e = StringBuilders.startBuilder(str2, "onApConnectSucc: not client for this app, mac=");
         e.append(PrivacyUtils2.maskMacString(str));
         e.append(", target client mac=");
         e.append(PrivacyUtils2.maskMacString(this.targetClient));
@@ -278,7 +278,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             Logger2.debug("WifiGovernor: Common", l_2.b(str, "connect timer started: 20000ms"));
             Timer timer = new Timer();
             this.connectTimer = timer;
-            timer.schedule(new ConnectTimeoutTask(this), 20000L);
+            timer.schedule(new ApConnectFailTask(this), 20000L);
         }
         // Event 20 carries IP, channel and AP MAC under ap_ip_ad, ap_chan and ap_mac_address.
         Message message = Message.obtain(stateMachine2.handler);
@@ -305,11 +305,11 @@ public final class CompatWifiEventCallback implements WifiEventListener {
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
-    public final void onApStopped() {
+    public final void onConnectSuccess() {
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
-    public final void onConnectFail() {
+    public final void onApStopped() {
         if (this.state != 8) {
             return;
         }
@@ -347,7 +347,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
-    public final void onP2pConnectSucc(P2pConfig p2pConfig) {
+    public final void onClientJoined(P2pConfig p2pConfig) {
         if (this.state != 4) {
             return;
         }
@@ -376,7 +376,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
-    public final void onP2pGroupRemoved() {
+    public final void onApStarted() {
         if (this.state != 4) {
             return;
         }
@@ -414,7 +414,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             stateMachine2.sendMessage(message);
             return;
         }
-        StringBuilder e = StringBuilders.of(str, "onStaConnectSuccess: not client for this app, mac=");
+        StringBuilder e = StringBuilders.startBuilder(str, "onStaConnectSuccess: not client for this app, mac=");
         e.append(PrivacyUtils2.maskMacString(peerMac));
         e.append(", target client mac=");
         e.append(PrivacyUtils2.maskMacString(this.targetClient));
@@ -472,7 +472,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             stateMachine2.sendMessage(34);
             return;
         }
-        StringBuilder e = StringBuilders.of(str2, "onStaDisconnected: not client for this app, mac=");
+        StringBuilder e = StringBuilders.startBuilder(str2, "onStaDisconnected: not client for this app, mac=");
         e.append(PrivacyUtils2.maskMacString(str));
         e.append(", target client mac=");
         e.append(PrivacyUtils2.maskMacString(this.targetClient));

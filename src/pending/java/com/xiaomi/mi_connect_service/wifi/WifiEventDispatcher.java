@@ -486,9 +486,9 @@ public final class WifiEventDispatcher implements WifiEventListener {
             } else {
                 // Compat listeners with any other address are added normally and never become
                 // compatCallback.
-                if ((wifiEventListener instanceof CompatWifiEventCallback) && "02:00:00:00:00:00".equals(((CompatWifiEventCallback) wifiEventListener).macAddress)) {
+                if ((wifiEventListener instanceof CompatWifiEventCallback) && "02:00:00:00:00:00".equals(((CompatWifiEventCallback) wifiEventListener).targetClient)) {
                     WifiEventListener wifiEventListener2 = compatCallback;
-                    if (wifiEventListener2 == null || !"02:00:00:00:00:00".equals(((CompatWifiEventCallback) wifiEventListener2).macAddress)) {
+                    if (wifiEventListener2 == null || !"02:00:00:00:00:00".equals(((CompatWifiEventCallback) wifiEventListener2).targetClient)) {
                         Logger2.debug("WifiGovernor: Common", "registerWifiEventCallback: enter compatibility mode");
                         compatCallback = wifiEventListener;
                     } else {
