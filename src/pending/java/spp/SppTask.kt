@@ -2,7 +2,7 @@ package spp
 
 import com.xiaomi.wearable.core.logger
 import com.xiaomi.wearable.transport.layerl1.TransportL1
-import common.ByteHex
+import codec.HexFormatter as ByteHex
 import i4.a_2
 import j1.r_2
 import z3.q_2

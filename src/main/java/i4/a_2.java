@@ -1,0 +1,5 @@
+package i4;
+
+/** A provider handed to a deferred holder once it becomes available. */
+public interface a_2 {
+}
