@@ -24,6 +24,7 @@ public final class WifiApConfig {
      */
     public long timeout = 20 * 1000;
     public String tag;
+    public boolean fromSystemApConfig;
 
     /**
      * Compares only ssid, isAp, pwd, lingeringTime and use5GBand, so configs that differ only in

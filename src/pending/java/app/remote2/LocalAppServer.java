@@ -10,7 +10,7 @@ import app.ble3.MacUtils2;
 import app.ble3.MapValueUtils;
 import app.ble3.SystemPropertyUtil;
 import app.callback2.ConnectionCallback;
-import app.endpoint2.DbRepository;
+import repository.DbRepository;
 import app.remote.RemoteAppClient;
 import text.StringFormatter;
 import identity.MiIdentityManager;

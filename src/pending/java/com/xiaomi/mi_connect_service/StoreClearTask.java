@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteException;
 import app.ble3.Logger2;
 import app.ble3.TimerStack;
 import app.endpoint2.EndPointEntity;
-import app.repository.DbRepository;
+import repository.DbRepository;
 
 import com.xiaomi.mi_connect_service.persistence.db.MyDatabase;
 

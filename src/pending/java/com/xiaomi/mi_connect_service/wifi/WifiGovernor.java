@@ -570,7 +570,7 @@ public class WifiGovernor extends BaseGovernor {
         // becomes 11000.
         p2pConfig.remoteDeviceType = deviceType;
         String reportTag = WifiGovernorTrack.reporter.storeRole(p2pConfig.linkRole.name(), p2pConfig.remoteDeviceType, p2pConfig.connectTimeout + 1000L);
-        p2pConfig.reportTag = reportTag;
+        p2pConfig.tag = reportTag;
         // This loop runs once: each failure sets a code and breaks out to the tracking at the end.
         // Codes: -128 no P2P manager, 1 Wi-Fi off, 201 softap busy, 101 or 102 same config already
         // up, 103 another P2P link up, 2 location not ready, 104 callback not registered, 105
@@ -703,7 +703,7 @@ public class WifiGovernor extends BaseGovernor {
                     // From here on, frequency holds MHz, which the 2.4 GHz and 5825 checks below
                     // compare against. Double connection is dropped on 2.4 GHz, on channel 165 and
                     // for white-listed devices.
-                    currentConfig.setFrequency(WifiGovernorCommon.channelToFrequency(WifiGovernorCommon.parseChannel(frequency)));
+                    currentConfig.setFrequency(WifiGovernorCommon.getFrequencyOfChannel(WifiGovernorCommon.parseChannel(frequency)));
                     if (p2pManager.useDoubleConnection) {
                         if (WifiGovernorCommon.isWifi2Dot4GChannel(p2pManager.wifiP2pConfig.frequency)) {
                             p2pManager.useDoubleConnection = false;
@@ -713,7 +713,7 @@ public class WifiGovernor extends BaseGovernor {
                             p2pManager.useDoubleConnection = false;
                             Logger2.info("WifiGovernor: P2PMgr",
                                     "skip double connection, 5825 only support 20MHz");
-                        } else if (WifiGovernorCommon.isP2pWhiteListDevice) {
+                        } else if (WifiGovernorCommon.p2pConnectWhiteList) {
                             p2pManager.useDoubleConnection = false;
                             Logger2.info("WifiGovernor: P2PMgr",
                                     "skip double connection for p2p connect white list devices");
@@ -727,11 +727,11 @@ public class WifiGovernor extends BaseGovernor {
                         "Use double connection: " + p2pManager.useDoubleConnection + ", " + p2pManager.wifiP2pConfig.linkRole);
                 Context commonContext = WifiGovernorCommon.context;
                 // A null result from the hidden isGameMode call counts as not in low latency mode.
-                Object lowLatency = WifiGovernorCommon.invokeHiddenMethod(commonContext, "isGameMode", null, new Object[]{null});
+                Object lowLatency = WifiGovernorCommon.callMiuiWifiManager(commonContext, "isGameMode", null, new Object[]{null});
                 Logger2.info(TAG, com.google.common.collect.y_2.b(lowLatency, "isLowLatencyMode: "));
-                WifiGovernorCommon.lowLatencyMode = lowLatency != null && (Boolean) lowLatency;
-                if (WifiGovernorCommon.lowLatencyMode) {
-                    WifiGovernorCommon.invokeHiddenMethod(commonContext, "setLatencyLevel", new Class[]{int.class}, 1);
+                WifiGovernorCommon.lowLatencyLevelChanged = lowLatency != null && (Boolean) lowLatency;
+                if (WifiGovernorCommon.lowLatencyLevelChanged) {
+                    WifiGovernorCommon.callMiuiWifiManager(commonContext, "setLatencyLevel", new Class[]{int.class}, 1);
                     Logger2.info(TAG, "closeLowLatency success");
                 } else {
                     // Outside low latency mode this whole block only runs above SDK 34. If adding
@@ -745,8 +745,8 @@ public class WifiGovernor extends BaseGovernor {
                         } else {
                             try {
                                 Class<?> listenerClass = Class.forName("android.net.wifi.WifiManager$WifiLowLatencyLockListener");
-                                if (WifiGovernorCommon.lowLatencyListener == null) {
-                                    WifiGovernorCommon.lowLatencyListener = Proxy.newProxyInstance(commonContext.getClass()
+                                if (WifiGovernorCommon.lowLatencyLockListener == null) {
+                                    WifiGovernorCommon.lowLatencyLockListener = Proxy.newProxyInstance(commonContext.getClass()
                                             .getClassLoader(), new Class[]{listenerClass},
                                             new WifiGovernorCommon.LowLatencyListenerHandler());
                                 }
@@ -754,13 +754,13 @@ public class WifiGovernor extends BaseGovernor {
                                 args[0] = Executors.newSingleThreadExecutor();
                                 WifiManager wifiManager = WifiGovernorCommon.wifiManager;
                                 Class<?>[] parameterTypes = {Executor.class, listenerClass};
-                                args[1] = WifiGovernorCommon.lowLatencyListener;
+                                args[1] = WifiGovernorCommon.lowLatencyLockListener;
                                 Reflect.callMethod(wifiManager, "addWifiLowLatencyLockListener", parameterTypes, args);
                             } catch (Exception e) {
                                 Logger2.error(TAG, e.getMessage());
                             }
                         }
-                        WifiGovernorCommon.invokeHiddenMethod(WifiGovernorCommon.context, "forceSetLatencyLevel", new Class[]{int.class}, 1);
+                        WifiGovernorCommon.callMiuiWifiManager(WifiGovernorCommon.context, "forceSetLatencyLevel", new Class[]{int.class}, 1);
                         Logger2.info(TAG, "closeLowLatency success");
                     }
                 }
@@ -791,7 +791,7 @@ public class WifiGovernor extends BaseGovernor {
         apConfig.remoteDeviceType = deviceType;
         WifiGovernorConstant.WifiLinkRole role = apConfig.isAp ? WifiGovernorConstant.WifiLinkRole.SOFTAP : WifiGovernorConstant.WifiLinkRole.STATION;
         String reportTag = WifiGovernorTrack.reporter.storeRole(role.name(), apConfig.remoteDeviceType, apConfig.timeout + 1000L);
-        apConfig.reportTag = reportTag;
+        apConfig.tag = reportTag;
 
         do {
             if (apConfig.isAp && apManager == null) {
@@ -894,7 +894,7 @@ public class WifiGovernor extends BaseGovernor {
                             "performConnect: addNetwork: " + manager.networkId + ", conf: " + configuration);
                     // Auto switching is turned off before the state machine starts; auto scanning
                     // is turned off after the connect message.
-                    WifiGovernorCommon.setAutoSwitchEnabled(false);
+                    WifiGovernorCommon.setAutojoinGlobal(false);
                     // Normally null here, since a running station state machine was refused with
                     // 301 above.
                     if (manager.stateMachine == null) {
@@ -918,10 +918,10 @@ public class WifiGovernor extends BaseGovernor {
                 if (existedConfig != null) {
                     Logger2.info(TAG, "initSoftAp: Already hosting");
                     if (TextUtils.isEmpty(apConfig.ssid)
-                            && TextUtils.isEmpty(apConfig.password)) {
+                            && TextUtils.isEmpty(apConfig.pwd)) {
                         Logger2.warn(TAG, "Use hosting config to start softap");
                         apConfig.ssid = existedConfig.ssid;
-                        apConfig.password = existedConfig.password;
+                        apConfig.pwd = existedConfig.pwd;
                     }
 
                     ApManager manager = apManager;
@@ -967,7 +967,7 @@ public class WifiGovernor extends BaseGovernor {
                         manager.registerReceivers();
                         // 5 GHz is kept only when requested and supported, and in that case the
                         // channel is cleared to 0.
-                        boolean use5GBand = apConfig.use5GBand && WifiGovernorCommon.isSoftap5GSupported();
+                        boolean use5GBand = apConfig.use5GBand && WifiGovernorCommon.support5gBand();
                         apConfig.use5GBand = use5GBand;
                         if (use5GBand) {
                             apConfig.channel = 0;
@@ -1037,7 +1037,7 @@ public class WifiGovernor extends BaseGovernor {
                 Logger2.error(TAG, "trackOnP2PManagerDeinited: config is null");
             } else {
                 WifiGovernorConstant.WifiConnectEvent event = WifiGovernorConstant.WifiConnectEvent.DESTROYED;
-                WifiGovernorTrack.reporter.reportEvent(config.frequency, 9, config.reportTag, event.name());
+                WifiGovernorTrack.reporter.finishWifiConnect(config.frequency, 9, config.tag, event.name());
             }
             dispatcher.handler.post(new ProxyServiceStopTask(dispatcher, 1));
             Logger2.info("WifiGovernor: P2PMgr", "deinit exit");

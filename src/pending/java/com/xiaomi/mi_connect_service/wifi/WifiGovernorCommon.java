@@ -608,7 +608,7 @@ public final class WifiGovernorCommon {
 			Logger2.info(TAG, "isNeedSetPhyMode: false, SDK version > R");
 			return false;
 		}
-		boolean axSupported = Build.VERSION.SDK_INT >= 30 && wifiManager != null && WindowHelper.isWifiStandard11axSupported(wifiManager);
+		boolean axSupported = Build.VERSION.SDK_INT >= 30 && wifiManager != null && WindowHelper.isWifi6Supported(wifiManager);
 		Logger2.info(TAG, "isWifiStandard11AXSupported: " + axSupported);
 		if (!axSupported) {
 			return false;
@@ -891,8 +891,8 @@ public final class WifiGovernorCommon {
 	public static WifiConfiguration buildWifiConfiguration(WifiApConfig wifiApConfig) {
 		WifiConfiguration wifiConfiguration = new WifiConfiguration();
 		wifiConfiguration.SSID = "\"" + wifiApConfig.ssid + "\"";
-		if (!TextUtils.isEmpty(wifiApConfig.password)) {
-			wifiConfiguration.preSharedKey = "\"" + wifiApConfig.password + "\"";
+		if (!TextUtils.isEmpty(wifiApConfig.pwd)) {
+			wifiConfiguration.preSharedKey = "\"" + wifiApConfig.pwd + "\"";
 		} else {
 			wifiConfiguration.allowedKeyManagement.set(0);
 		}
@@ -998,14 +998,14 @@ public final class WifiGovernorCommon {
 			WifiApConfig wifiApConfig = new WifiApConfig();
 			wifiApConfig.fromSystemApConfig = true;
 			wifiApConfig.ssid = wifiConfiguration.SSID;
-			wifiApConfig.password = wifiConfiguration.preSharedKey;
+			wifiApConfig.pwd = wifiConfiguration.preSharedKey;
 			wifiApConfig.channel = ((Integer) Reflect.getField(wifiConfiguration, "apChannel")).intValue();
 			boolean use5GBand = true;
 			if (((Integer) Reflect.getField(wifiConfiguration, "apBand")).intValue() == 0) {
 				use5GBand = false;
 			}
 			wifiApConfig.use5GBand = use5GBand;
-			Logger2.verbose(TAG, "getSystemWifiApConfig ssid=" + wifiApConfig.ssid + ", pwd=" + (TextUtils.isEmpty(wifiApConfig.password) ? "" : "******") + ", use5GBand=" + wifiApConfig.use5GBand + ", apBand=" + Reflect.getField(wifiConfiguration, "apBand") + ", channel=" + wifiApConfig.channel + ", authType=" + Reflect.invokeOrDefault(wifiConfiguration, "getAuthType", null));
+			Logger2.verbose(TAG, "getSystemWifiApConfig ssid=" + wifiApConfig.ssid + ", pwd=" + (TextUtils.isEmpty(wifiApConfig.pwd) ? "" : "******") + ", use5GBand=" + wifiApConfig.use5GBand + ", apBand=" + Reflect.getField(wifiConfiguration, "apBand") + ", channel=" + wifiApConfig.channel + ", authType=" + Reflect.invokeOrDefault(wifiConfiguration, "getAuthType", null));
 			return wifiApConfig;
 		} catch (Exception e) {
 			Logger2.error(TAG, e.toString());
@@ -1022,7 +1022,7 @@ public final class WifiGovernorCommon {
 			Logger2.error(TAG, "getSystemLocalOnlyHotspotConfig null before androidR.");
 			return null;
 		}
-		SoftApConfiguration softApConfiguration = LocalHotspotManager.getInstance(context).getSoftApConfiguration();
+		SoftApConfiguration softApConfiguration = LocalHotspotManager.getInstance(context).getHotspotConfig();
 		if (softApConfiguration == null) {
 			Logger2.error(TAG, "failed to getWifiApConfiguration");
 			return null;
@@ -1030,14 +1030,14 @@ public final class WifiGovernorCommon {
 		try {
 			WifiApConfig wifiApConfig = new WifiApConfig();
 			wifiApConfig.ssid = softApConfiguration.getSsid();
-			wifiApConfig.password = softApConfiguration.getPassphrase();
+			wifiApConfig.pwd = softApConfiguration.getPassphrase();
 			wifiApConfig.channel = ((Integer) Reflect.invokeOrDefault(softApConfiguration, "getChannel", null)).intValue();
 			wifiApConfig.use5GBand = true;
 			MacAddress bssid = softApConfiguration.getBssid();
 			if (bssid != null) {
-				wifiApConfig.mac = bssid.toString();
+				wifiApConfig.apMacAddress = bssid.toString();
 			}
-			Logger2.verbose(TAG, "getSystemLocalOnlyHotspotConfig ssid=" + wifiApConfig.ssid + ", pwd=" + (TextUtils.isEmpty(wifiApConfig.password) ? "" : "******") + ", mac=" + wifiApConfig.mac + ", use5GBand=" + wifiApConfig.use5GBand + ", channel=" + wifiApConfig.channel + ", authType=" + softApConfiguration.getSecurityType());
+			Logger2.verbose(TAG, "getSystemLocalOnlyHotspotConfig ssid=" + wifiApConfig.ssid + ", pwd=" + (TextUtils.isEmpty(wifiApConfig.pwd) ? "" : "******") + ", mac=" + wifiApConfig.apMacAddress + ", use5GBand=" + wifiApConfig.use5GBand + ", channel=" + wifiApConfig.channel + ", authType=" + softApConfiguration.getSecurityType());
 			return wifiApConfig;
 		} catch (Exception e) {
 			Logger2.errorWithCause(TAG, "getSystemLocalOnlyHotspotConfig failed!!!", e);
