@@ -22,4 +22,6 @@ public interface MiConnectCallback {
     default void onState(int appId, int endPointId, int state) throws RemoteException {}
 
     default void onDisconnected(int appId, int endPointId) throws RemoteException {}
+
+    default void onPairing(int appId, int endPointId, String message) throws RemoteException {}
 }

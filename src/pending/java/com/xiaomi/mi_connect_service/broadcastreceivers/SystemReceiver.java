@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 
-import com.xiaomi.mi_connect_service.wifi.NetworkUtils;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
 
 import app.ble3.Logger2;
 
@@ -36,7 +36,7 @@ public class SystemReceiver extends BroadcastReceiver {
                 int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
                 Logger2.debug(TAG, "wifi state = " + state);
                 if (state == WifiManager.WIFI_STATE_ENABLED) {
-                    NetworkUtils.fetchP2pMacAddress();
+                    WifiGovernorCommon.getP2pValidMac();
                 }
                 break;
             case ACTION_CLAUSE_AGREED:

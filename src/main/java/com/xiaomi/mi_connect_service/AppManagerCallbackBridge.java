@@ -40,7 +40,7 @@ public final class AppManagerCallbackBridge implements ConnectionCallback {
    * Connection results are not forwarded through this bridge.
    */
   @Override
-  public final void onConnectionResult(int appId, int endPointId, String message, int status, AppConnInfo connInfo, int code) {
+  public final void onResult(int appId, int endPointId, String message, int status, AppConnInfo connInfo, int code) {
   }
 
   @Override
@@ -60,7 +60,7 @@ public final class AppManagerCallbackBridge implements ConnectionCallback {
    * Endpoint messages are not forwarded.
    */
   @Override
-  public final void onEndpointMessage(int appId, int endPointId, String message) {
+  public final void onAck(int appId, int endPointId, String message) {
   }
 
   @Override
@@ -93,7 +93,7 @@ public final class AppManagerCallbackBridge implements ConnectionCallback {
    * Payloads are not forwarded.
    */
   @Override
-  public final void onPayload(int appId, int endPointId, String message, byte[] data) {
+  public final void onMessage(int appId, int endPointId, String message, byte[] data) {
   }
 
   /**
@@ -159,7 +159,7 @@ public final class AppManagerCallbackBridge implements ConnectionCallback {
    * Connection requests are not forwarded.
    */
   @Override
-  public final void onConnectionRequest(int appId, int endPointId, String message, int status, AppConnInfo connInfo, byte[] data, byte[] extraData) {
+  public final void onConnInfo(int appId, int endPointId, String message, int status, AppConnInfo connInfo, byte[] data, byte[] extraData) {
   }
 
   @Override
