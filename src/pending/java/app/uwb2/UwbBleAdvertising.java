@@ -60,7 +60,7 @@ public final class UwbBleAdvertising {
     public final void stopAdvertising() {
 
         // Stops only when the LE advertiser and listener are set and the adapter is on. Otherwise
-        // it logs and returns without error. The set is stopped through advertiser.callback.
+        // it logs and returns without error. The set is stopped through advertiser.advertisingSetCallback.
         UwbBleAdvertiser advertiester = advertiser;
 
         if (advertiester == null) {
@@ -78,7 +78,7 @@ public final class UwbBleAdvertising {
                     if (!UwbBleAdvertiser.checkAdapterStateOn()) {
                         Logger2.d("UwbBleAdvertising", "Adapter state abnormal");
                     } else {
-                        bluetoothLeAdvertiser.stopAdvertisingSet(advertiester.callback);
+                        bluetoothLeAdvertiser.stopAdvertisingSet(advertiester.advertisingSetCallback);
                     }
                 }
             }

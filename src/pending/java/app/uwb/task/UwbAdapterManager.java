@@ -24,14 +24,12 @@ import androidx.annotation.NonNull;
 import com.xiaomi.idm.uwb.constant.UwbResultCode;
 import com.xiaomi.mi_connect_service.CloseRangeThread;
 import com.xiaomi.mi_connect_service.util.PriorityPool.HandlerRunnable.ScanResultHandler;
-import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.DeviceInfoAdvertisingSetCallback;
-import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.InitAdvertisingSetCallback;
+import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleAdvertisingCallback;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleAdvertiser;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleClientConnection;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleScanner;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbDeviceInfoAdvData;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbWakeUpAdvData;
-import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.WakeUpAdvertisingSetCallback;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.WakeUpDiscoveryCallback;
 
 import uwb2.UwbFrame;
@@ -503,7 +501,7 @@ public final class UwbAdapterManager {
         if (initAdvertiser == null) {
             Logger2.error("UwbAdvertising", "UWB Advertising init fail");
         } else {
-            initAdvertiser.advertisingSetCallback = new InitAdvertisingSetCallback(initAdvertiser);
+            initAdvertiser.advertisingSetCallback = new UwbBleAdvertisingCallback(initAdvertiser);
         }
         UwbBleScanner bleScanner = this.uwbScanner.bleScanner;
         // Mode 2 is low-latency scanning. setLegacy(false) also reports extended advertisements,
@@ -851,7 +849,7 @@ public final class UwbAdapterManager {
                                 new AdvertiseSettings.Builder().setAdvertiseMode(2).setTxPowerLevel(3).setConnectable(false)
                                         .build();
                                 List<AdvertiseData> advDataList = advData.generateAdvData(advData, true);
-                                advertiser.advertisingSetCallback = new DeviceInfoAdvertisingSetCallback(advertiser);
+                                advertiser.advertisingSetCallback = new UwbBleAdvertisingCallback(advertiser);
                                 // The ints are read back in the order AdvertisingSetParameters
                                 // restores its fields from a Parcel. Adding, dropping or
                                 // reordering a writeInt moves every later value into a different
@@ -1118,7 +1116,7 @@ public final class UwbAdapterManager {
                 if (advDataList == null) {
                     Logger2.error("UwbBleAdvertising", "advData is null");
                 } else {
-                    advertiser.advertisingSetCallback = new WakeUpAdvertisingSetCallback(advertiser);
+                    advertiser.advertisingSetCallback = new UwbBleAdvertisingCallback(advertiser);
                     Parcel parcel = Parcel.obtain();
                     parcel.writeInt(1);
                     parcel.writeInt(1);

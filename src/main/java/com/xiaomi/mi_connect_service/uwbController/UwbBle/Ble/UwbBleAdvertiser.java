@@ -13,7 +13,7 @@ import app.ble3.Logger2;
 public final class UwbBleAdvertiser {
     public AdvertisingListener listener;
     public BluetoothLeAdvertiser advertiser = null;
-    public AdvertisingSetCallback callback = null;
+    public AdvertisingSetCallback advertisingSetCallback = null;
 
     /**
      * True only when an adapter exists, is enabled, and reports state 12
