@@ -27,6 +27,7 @@ public final class WifiApConfig {
     public String tag;
     public long dhcpTimeout;
     public boolean keepAlive;
+    public boolean fromSystemApConfig;
 
     /**
      * Compares only ssid, isAp, pwd, lingeringTime and use5GBand, so configs that differ only in
