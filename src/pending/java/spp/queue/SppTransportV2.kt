@@ -6,7 +6,7 @@ import android.os.Message
 import app.transport.ReceiverQueue
 import spp.SendCallback
 import app.wear.task.TransportLayer
-import checksum.Checksum
+import uwb2.Crc16
 import com.google.android.material.datepicker.c_2
 import com.ixleria.wifi.util.WifiUtilRunnable
 import com.xiaomi.continuity.netbus.utils.TransportResetRunnable
@@ -69,7 +69,7 @@ public class SppTransportV2 : TransportLayer {
                     buffer.put(payload)
                     val bytes = buffer.array()
                     // The checksum covers type, subType and payload, truncated to 16 bits.
-                    val checksum = Checksum.compute(bytes.size, bytes).toShort()
+                    val checksum = Crc16.compute(bytes.size, bytes).toShort()
                     // This length includes the two header bytes; a 100-byte payload gives 102.
                     val length = bytes.size
                     val header = L1Packet.Header(3.toByte(), 0.toByte(), 0.toByte(), length, checksum, 29)

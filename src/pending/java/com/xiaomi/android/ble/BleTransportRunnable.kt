@@ -2,7 +2,7 @@ package com.xiaomi.android.ble
 
 import android.bluetooth.BluetoothDevice
 import android.os.RemoteException
-import codec.Crc16
+import uwb2.Crc16
 import codec.HexUtils
 import com.xiaomi.continuity.miwear.core.MiWearCoreRunnable
 import com.xiaomi.wearable.core.logger
