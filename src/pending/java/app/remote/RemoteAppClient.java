@@ -162,6 +162,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
    public byte[] idHashPrefix = null;
    public byte[] tempBytes3 = null;
    public volatile boolean tracked = false;
+   public volatile boolean requestConnectionDone;
    public final String keyCurrSetting = "MsgRequestConnection.CurrSetting";
    public final String keyTargetSetting = "MsgRequestConnection.TargetSetting";
    public final String keyEndpoint = "MsgRequestConnection.Endpoint";

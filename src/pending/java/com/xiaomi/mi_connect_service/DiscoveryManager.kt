@@ -8,7 +8,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
 import android.util.Pair
-import client.ConnectTimeoutTask
+import app.remote.ResetConnectionTask
 import app.remote.LocalAppClient
 import app.remote.RemoteAppClient
 import com.google.protobuf.ByteString
@@ -30,12 +30,12 @@ import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus
 import com.xiaomi.mi_connect_service.constant.SecurityTypeHelper
 import com.xiaomi.mi_connect_service.proto.DeviceInfoProto
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2
-import com.xiaomi.miconnect.report.reporter.impl.ApiResultReporter
-import com.xiaomi.miconnect.report.reporter.impl.DiscDurationReporter
+import com.xiaomi.miconnect.report.reporter.impl.ApiDurationReporter
+import com.xiaomi.miconnect.report.reporter.impl.IdmDiscDurationReporter
 import com.xiaomi.miconnect.security.MiconnectSecurity
 import util.AddressUtils
 import config.WifiConnConfig
-import encoding.ByteEncoder
+import db.Base64Util
 import identity.MiIdentityManager
 import intent.IntentAdvertiser
 import intent.IntentRegistry
@@ -44,12 +44,12 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.discovery.ScreenoffScanListenerWrapper
 import app.remote2.LocalAppServer
-import tapdispatch.InnerActionDispatcherApp
+import connect.dispatch.InnerActionDispatcher
 import app.ble3.Logger2
 import app.ble3.ByteUtils
 import app.ble3.CryptoUtil2
 import app.ble3.DeviceConstants
-import uwb.UwbEndPointRefresher
+import app.uwb.task.UwbEndPointManager
 import java.nio.charset.StandardCharsets
 import java.util.ArrayList
 import java.util.Arrays
@@ -176,7 +176,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
         if (uwb != null && uwb.isRunning) {
             uwbGovernor!!.setListener(discoveryCallback)
             // This is called for its side effect; the returned instance is not kept.
-            UwbEndPointRefresher.getInstance()
+            UwbEndPointManager.getInstance()
         }
         screenoffScanManager = ScreenoffScanManager.getInstance(MiconnectSecurity.getContext())
     }
@@ -382,8 +382,8 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                     notifyEndPoints(256, advData.apps)
                     // The refresher receives the requested types and the listener only while UWB
                     // is running.
-                    UwbEndPointRefresher.getInstance().setDiscTypes(discTypes)
-                    UwbEndPointRefresher.getInstance().callback = discoveryCallback
+                    UwbEndPointManager.getInstance().updateRadioState(discTypes)
+                    UwbEndPointManager.getInstance().callback = discoveryCallback
                     Logger2.info(
                         "UwbEndPointRefesher",
                         "set discovery callback"
@@ -632,8 +632,8 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                         Logger2.debug("LocalAppClient", "report discoveryResult ok, countDown")
                                         app.notifyLatch.countDown()
                                     }
-                                    ApiResultReporter.lazyInstance.value
-                                        .reportResult(app.appId, code, "startDiscovery")
+                                    ApiDurationReporter.lazyInstance.value
+                                        .endApiCall(app.appId, code, "startDiscovery")
                                 }
                             }
                         }
@@ -802,7 +802,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                         // This allows one request per client. The flag is set
                                         // after the request even when no server process was found,
                                         // so a failed lookup is not retried here.
-                                        if (!client.connectionRequested) {
+                                        if (!client.requestConnectionDone) {
                                             val wifi_channel =
                                                 clientAppData[0].toInt() and 0xFF
                                             val randomKey = clientAppData[clientAppData.size - 1]
@@ -836,7 +836,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                             init_pwd.toByteArray(),
                                                             sessionKey, salt
                                                         )
-                                                        random_pwd = ByteEncoder.encode(
+                                                        random_pwd = Base64Util.encode(
                                                             CryptoUtil2.digest(init_pwd.toByteArray(), cipherText)
                                                         ).substring(0, 16)
                                                     } else {
@@ -960,7 +960,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                         "remoteRequestConnection: server not fount for serverId = " + serverId
                                                     )
                                                 }
-                                                client.connectionRequested = true
+                                                client.requestConnectionDone = true
                                                 Logger2.debug(
                                                     "RemoteAppClient",
                                                     "IDMRequestConnection done,  serviceUuid:$serviceUuid"
@@ -968,7 +968,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
 
                                                 // A new Timer per request runs the timeout task
                                                 // 10000 ms (10 s) after the request was sent.
-                                                Timer().schedule(ConnectTimeoutTask(client), 10000L)
+                                                Timer().schedule(ResetConnectionTask(client), 10000L)
                                             }
                                         }
                                     } else {
@@ -1010,7 +1010,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                         init_pwd.toByteArray(),
                                                         cipherText
                                                     )
-                                                    random_pwd = ByteEncoder.encode(pwdByte).substring(0, 16)
+                                                    random_pwd = Base64Util.encode(pwdByte).substring(0, 16)
                                                 } else {
                                                     Logger2.error("m", "init_pwd is null or empty!")
                                                     random_pwd = null
@@ -1108,9 +1108,9 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                             if (server != null) {
                                 LocalAppClient.enrichEndPoint(endPoint, adv_data)
                                 val at = AppDiscTypeEnum.valueOf(endPoint.discType.id)
-                                if (server.endPointsByType.get(at) != null) {
+                                if (server.endPoints.get(at) != null) {
                                     server.replaceEndPoint(
-                                        server.endPointsByType.get(at) as EndPoint,
+                                        server.endPoints.get(at) as EndPoint,
                                         endPoint
                                     )
                                 }
@@ -1123,8 +1123,8 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                     if (as_.isClientRequested(appId) &&
                         ((endPoint.discType.id and as_.discSetting) != 0 || endPoint.discType.id == 16)
                     ) {
-                        if (UwbEndPointRefresher.sInstance != null) {
-                            val uwbEndPointManager = UwbEndPointRefresher.sInstance
+                        if (UwbEndPointManager.instance != null) {
+                            val uwbEndPointManager = UwbEndPointManager.instance
                             // Only endpoints without a ranging type that advertise the refresher's
                             // appId are forwarded, as message 1 carrying the endpoint and adv
                             // data.
@@ -1141,27 +1141,27 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                     val message = Message.obtain()
                                     message.what = 1
                                     message.obj = Pair(endPoint, adv_data)
-                                    uwbEndPointManager.eventHandler.dispatch(message)
+                                    uwbEndPointManager.reporter.post(message)
                                     Logger2.info("UwbEndPointRefesher", "EndPoint $epInfo found")
                                 }
                             }
                         }
                         as_.addFoundAppServer(endPoint, adv_data, appId)
-                        val reporter = DiscDurationReporter.lazyInstance.value
+                        val reporter = IdmDiscDurationReporter.lazyInstance.value
                         val discTypeId = endPoint.discType.id
-                        val track = reporter.findTrack("DiscDurationReporter$appId")
+                        val track = reporter.getEvent("DiscDurationReporter$appId")
                         // The duration is elapsed realtime since the track's start. A track
                         // started at 12000 ms and found at 15500 ms reports 3500. The track is
                         // finished right after reporting.
-                        if (track is DiscDurationReporter.DurationTrack) {
+                        if (track is IdmDiscDurationReporter.IdmDiscDurationTracker) {
                             Logger2.verbose(
                                 "DiscDurationReporter",
                                 "deal track appId[$appId], discType[$discTypeId]"
                             )
                             track.setDiscType(discTypeId)
-                            track.addParam(SystemClock.elapsedRealtime() - track.startTime, "duration")
-                            track.report()
-                            track.finish()
+                            track.putMetadata(SystemClock.elapsedRealtime() - track.startTime, "duration")
+                            track.finishV1()
+                            track.recycle()
                         }
                     }
                 }
@@ -1203,7 +1203,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                         endPoints.add(ScanResultInfo(endPoint, adv_data))
                     }
                     if (need_notify_upper) {
-                        EndPointNotifier.notifyBackground(endPoint, adv_data)
+                        EndpointIntentDispatcher.dispatch(endPoint, adv_data)
                     }
                 } else {
                     Logger2.verbose(
@@ -1236,7 +1236,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                             "IntentDispatcher", "dispatchToInternal to Tap Dispatcher"
                         )
                         IDMTapLogger.logLevel = 5
-                        val dispatcher = InnerActionDispatcherApp.Holder.INSTANCE
+                        val dispatcher = InnerActionDispatcher.Holder.INSTANCE
                         val platform = DeviceConstants.platformType
                         // Only platforms 1 and 8 hand the packet to the tap dispatcher; others
                         // drop it.
@@ -1321,13 +1321,13 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                         if ((endPoint != null && AppDiscTypeEnum.valueOf(
                                 endPoint.discType.id
                             ) == AppDiscTypeEnum.valueOf(ep.discType.id))
-                            || theServer.busyDiscTypes.containsKey(
+                            || theServer.connectedEndPoints.containsKey(
                                 AppDiscTypeEnum.valueOf(
                                     ep.discType.id
                                 )
                             )
                         ) {
-                            theServer.pendingLostEndPoint.set(ep)
+                            theServer.lostEndPoint.set(ep)
                             Logger2.debug(
                                 "RemoteAppServer",
                                 "-endPointLost- this endPoint is busy now,ignore."
@@ -1335,7 +1335,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                         } else {
                             theServer.removeEndPoint(ep)
                         }
-                        val lostEp: EndPoint? = theServer.activeEndPoint
+                        val lostEp: EndPoint? = theServer.electEndPoint()
                         if (lostEp == null) {
                             Logger2.debug(
                                 "LocalAppClient",
@@ -1391,7 +1391,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                             }
                             // The server is released and dropped from remoteServers only when
                             // canRemove allows it. Otherwise it stays until a later loss.
-                            if (theServer.canRemove()) {
+                            if (theServer.isIdle()) {
                                 Logger2.debug(
                                     "LocalAppClient",
                                     "contact lost with server[" + theServer.appId + "]"
@@ -1420,7 +1420,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                     }
                 }
             }
-            val uwb = UwbEndPointRefresher.sInstance
+            val uwb = UwbEndPointManager.instance
             if (uwb == null) {
                 return
             }
@@ -1437,7 +1437,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                     } else {
                         lostMessage.arg1 = 0
                     }
-                    uwb.eventHandler.dispatch(lostMessage)
+                    uwb.reporter.post(lostMessage)
                     Logger2.info("UwbEndPointRefesher", "EndPoint $epInfo lost")
                     return
                 }

@@ -13,7 +13,7 @@ import com.xiaomi.miconnect.report.reporter.StatTags
  */
 class ApiDurationReporter : BaseReporter(MiconnectReport.context, 5) {
     companion object {
-        private val lazyInstance: Lazy<ApiDurationReporter> =
+        val lazyInstance: Lazy<ApiDurationReporter> =
             lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
                 ApiDurationReporter()
             }

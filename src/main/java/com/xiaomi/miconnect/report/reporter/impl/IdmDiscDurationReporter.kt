@@ -11,7 +11,7 @@ class IdmDiscDurationReporter : BaseReporter(MiconnectReport.context, 5) {
         /**
          * Singleton built on first use, guarded by SYNCHRONIZED.
          */
-        private val lazyInstance: Lazy<IdmDiscDurationReporter> =
+        val lazyInstance: Lazy<IdmDiscDurationReporter> =
             lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
                 IdmDiscDurationReporter()
             }
