@@ -818,9 +818,9 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                 param = null
                                             } else {
                                                 val pointEntity =
-                                                    P2PUtils.Holder.INSTANCE.getEntityFromIdHash(clientInfo.idHash)
+                                                    EndPointStore.InstanceHolder.instance.getEndPoint(clientInfo.idHash)
                                                 if (pointEntity != null) {
-                                                    val init_pwd: String? = pointEntity.initPwd
+                                                    val init_pwd: String? = pointEntity.deviceId
                                                     val random_pwd: String?
                                                     if (init_pwd != null && !init_pwd.isEmpty()) {
                                                         // The session key is the one key byte repeated 64
@@ -845,18 +845,18 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                     }
                                                     Logger2.verbose(
                                                         "RemoteAppClient",
-                                                        "generateConnParam, idhash: " + String(pointEntity.idHash) +
-                                                                " \n ssid: " + pointEntity.ssid +
+                                                        "generateConnParam, idhash: " + String(pointEntity.keyHash) +
+                                                                " \n ssid: " + pointEntity.model +
                                                                 " name: " + pointEntity.name +
-                                                                " wifiaddr: " + pointEntity.wifiAddr +
+                                                                " wifiaddr: " + pointEntity.address +
                                                                 " channel:" + wifi_channel +
                                                                 " random_key:" + wifi_pwd_random_key
                                                     )
                                                     val wifiConfig = WifiConnConfig()
-                                                    wifiConfig.ssid = pointEntity.ssid
+                                                    wifiConfig.ssid = pointEntity.model
                                                     wifiConfig.pwd = random_pwd
                                                     wifiConfig.channel = wifi_channel
-                                                    wifiConfig.macAddr = pointEntity.wifiAddr
+                                                    wifiConfig.macAddr = pointEntity.address
                                                     param = ConnParam()
                                                     param.connType = 1
                                                     param.config = wifiConfig
@@ -986,14 +986,14 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                 "wifi_pwd_random_key:" + (randomKey.toInt() and 0xFF)
                                             )
                                             val pointEntity =
-                                                P2PUtils.Holder.INSTANCE.getEntityFromIdHash(endPoint.getIdHash())
+                                                EndPointStore.InstanceHolder.instance.getEndPoint(endPoint.getIdHash())
                                             if (pointEntity == null) {
                                                 Logger2.error(
                                                     "c",
                                                     "pointEntity is null, idhash:" + String(endPoint.getIdHash())
                                                 )
                                             } else {
-                                                val init_pwd: String? = pointEntity.initPwd
+                                                val init_pwd: String? = pointEntity.deviceId
                                                 val random_pwd: String?
                                                 if (init_pwd != null && !init_pwd.isEmpty()) {
                                                     // This repeats the derivation used for direct
@@ -1028,10 +1028,10 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                     val invite =
                                                         DeviceInfoProto.InviteLetter.newBuilder().setChannel(bleChannel).setPwd(
                                                             random_pwd
-                                                        ).setDeviceType(pointEntity.deviceType).setIdHash(
-                                                            String(pointEntity.idHash)
-                                                        ).setMacAddr(pointEntity.wifiAddr).setName(pointEntity.name).setSsid(
-                                                            pointEntity.ssid
+                                                        ).setDeviceType(pointEntity.kind).setIdHash(
+                                                            String(pointEntity.keyHash)
+                                                        ).setMacAddr(pointEntity.address).setName(pointEntity.name).setSsid(
+                                                            pointEntity.model
                                                         ).setConnType(2).addApps(localApp).build()
                                                     val localAr =
                                                         MiConnectService.instance.findRequester(bleAppId, 1)
