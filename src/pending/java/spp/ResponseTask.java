@@ -1,5 +1,6 @@
 package spp;
 
+import com.xiaomi.wearable.wear.api.ConnectCallback;
 import com.xiaomi.wearable.wear.api.ResponseHandler;
 
 public final class ResponseTask implements Runnable {

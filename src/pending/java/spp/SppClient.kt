@@ -14,6 +14,7 @@ import app.transport.SppChannel
 import bluetooth.BluetoothUtils
 import com.xiaomi.continuity.netbus.PkgConfigCleanupRunnable
 import com.xiaomi.wearable.core.logger
+import com.xiaomi.wearable.wear.api.ConnectCallback
 import com.xiaomi.wearable.wear.api.ResponseHandler
 import util.AddressUtils
 import spp.queue.ChannelCallback
