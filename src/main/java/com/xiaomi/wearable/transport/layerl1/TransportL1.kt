@@ -54,14 +54,6 @@ class TransportL1 {
     var output: ((L1Packet) -> Unit)? = null
     var ackTimer: Runnable? = null
 
-    /** Queues a task behind every item of the same or a higher priority, then sends what the window allows. */
-    fun enqueue(task: SendTask) {
-        val item = SendItem(task.packet, task.priority) { seq, code, _ -> task.callback?.onCallback2(seq, code, "") }
-        val index = sendQueue.indexOfFirst { !it.waitingAck && it.priority < task.priority }
-        if (index < 0) sendQueue.add(item) else sendQueue.add(index, item)
-        sendNext()
-    }
-
     /** Numbers and sends queued items while fewer than windowSize wait for an ack. */
     fun sendNext() {
         for (item in sendQueue) {
