@@ -43,7 +43,7 @@ import app.ble3.Logger2;
  * This class manages Bluetooth GATT client role.
  */
 public final
-class GattClient {
+public class GattClient {
     /**
      * Set while a long notification is being reassembled; any connection state change clears it.
      */

@@ -115,6 +115,7 @@ public class IDMNative {
      * 初始化服务句柄接口
      */
     public interface ServiceHandle {
+        byte[] getServiceConfigsBytes();
     }
 
     /**
@@ -731,7 +732,7 @@ public class IDMNative {
             // Only the fixed id 3 marks its server as a mirror V1 SDK server. This step is skipped
             // if no server exists for id 3 yet.
             if (3 == appId) {
-                LocalAppServer server = miConnectService.getLocalAppServer(3);
+                LocalAppServer server = miConnectService.getServerApp(3);
                 if (server != null) {
                     Logger2.debug("LocalAppServer", "setIsMirrorV1Sdk V1 true");
                     server.isMirrorV1Sdk = true;
@@ -807,7 +808,7 @@ public class IDMNative {
         // one step relative to other code locking the same object.
         synchronized (miConnectService) {
             Logger2.info("MiConnectService", "stopServiceAdvertising");
-            LocalAppServer server = miConnectService.getLocalAppServer(appId);
+            LocalAppServer server = miConnectService.getServerApp(appId);
             if (server != null) {
                 server.stop();
                 // The state change is reported only when a server was actually stopped. A missing

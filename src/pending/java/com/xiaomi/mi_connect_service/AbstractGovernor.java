@@ -2,7 +2,7 @@ package com.xiaomi.mi_connect_service;
 
 import android.os.Parcel;
 
-import com.xiaomi.mi_connect_service.bonjour.BonjourGovernor;
+import com.xiaomi.mi_connect_service.bonjour.v3.BonjourGovernor;
 import com.xiaomi.mi_connect_service.nfc.NfcGovernor;
 
 /**

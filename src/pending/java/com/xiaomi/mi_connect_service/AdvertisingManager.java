@@ -103,7 +103,7 @@ public final class AdvertisingManager {
                               || result == ResultCode.START_ADVERTISING_NFC_UNAVAILABLE.getCode()
                               || result == ResultCode.ILLEGAL_ARGUMENT_ERROR.getCode()) {
                               // Report the error only once every requested discovery type has failed
-                              if ((server.advertiseCounter |= discType) != server.discTypeMask) {
+                              if ((server.advertiseCounter |= discType) != server.discSetting) {
                                  // Example: with discTypeMask 0x41 (BT and BLE), a BLE failure
                                  // makes the counter 0x40, which does not match, so nothing is
                                  // reported yet. A later BT failure makes it 0x41, which matches,
@@ -125,7 +125,7 @@ public final class AdvertisingManager {
                            callback.onError(server.serverId, code);
                            // The startAdvertising duration record is closed with the same code the
                            // callback received.
-                           ApiDurationReporter.lazyInstance.getValue().endApiCall(server.serverId, code, "startAdvertising");
+                           ApiDurationReporter.Companion.getLazyInstance().getValue().endApiCall(server.serverId, code, "startAdvertising");
                         } else {
                            Logger2.debug("LocalAppServer", "advertisingResult, callback is null.");
                         }
@@ -169,10 +169,10 @@ public final class AdvertisingManager {
       BonjourGovernor bonjourGovernor = ((MiConnectService) miConnectService).bonjourGovernor;
       this.bonjourGovernor = bonjourGovernor;
       AdvertisingManager_AdvertisingResultListener callback =
-         (AdvertisingManager_AdvertisingResultListener) (bonjourGovernor.advertisingCallback = this.advertisingCallback);
+         (AdvertisingManager_AdvertisingResultListener) (bonjourGovernor.advConfig = this.advertisingCallback);
       NfcGovernor nfcGovernor = ((MiConnectService) miConnectService).nfcGovernor;
       this.nfcGovernor = nfcGovernor;
-      nfcGovernor.advertiser.advertisingCallback = callback;
+      nfcGovernor.advertising.advertisingCallback = callback;
       this.uwbGovernor = ((MiConnectService) miConnectService).uwbGovernor;
    }
 
@@ -198,7 +198,7 @@ public final class AdvertisingManager {
       for (LocalAppServer server : (List<LocalAppServer>) this.appRegistry.serverListView) {
          if (server.advertising) {
             // 0xc1 keeps the BT (1), BLE (64) and BT classic (128) bits
-            int actualTypes = ConnFlags.normalizeFlags(server.discTypeMask & discTypes & 0xc1);
+            int actualTypes = ConnFlags.normalizeFlags(server.discSetting & discTypes & 0xc1);
             if (actualTypes != 0) {
                if ((actualTypes & 0x40) == 64) {
                   if (appListForBleAdvertising == null) {
@@ -244,7 +244,7 @@ public final class AdvertisingManager {
             }
 
             // Bonjour, NFC and UWB are outside the 0xc1 filter and are matched on their own bit.
-            if (ConnFlags.hasCommonFlag(server.discTypeMask, discTypes, 2)) {
+            if (ConnFlags.hasCommonFlag(server.discSetting, discTypes, 2)) {
                if (appListForBonjourAdvertising == null) {
                   appListForBonjourAdvertising = new ArrayList<>();
                }
@@ -252,7 +252,7 @@ public final class AdvertisingManager {
                appListForBonjourAdvertising.add(server);
             }
 
-            if (ConnFlags.hasCommonFlag(server.discTypeMask, discTypes, 4)) {
+            if (ConnFlags.hasCommonFlag(server.discSetting, discTypes, 4)) {
                if (appListForNfcAdvertising == null) {
                   appListForNfcAdvertising = new ArrayList<>();
                }
@@ -260,7 +260,7 @@ public final class AdvertisingManager {
                appListForNfcAdvertising.add(server);
             }
 
-            if (ConnFlags.hasCommonFlag(server.discTypeMask, discTypes, 256)) {
+            if (ConnFlags.hasCommonFlag(server.discSetting, discTypes, 256)) {
                if (appListForUwbAdvertising == null) {
                   appListForUwbAdvertising = new ArrayList<>();
                }
@@ -498,7 +498,7 @@ public final class AdvertisingManager {
       ArrayList<LocalAppServer> specifiedServerUwb = null;
 
       for (LocalAppServer server : (List<LocalAppServer>) this.appRegistry.serverListView) {
-         int modeToStop = ConnFlags.normalizeFlags(server.discTypeMask & mode & 0xc1);
+         int modeToStop = ConnFlags.normalizeFlags(server.discSetting & mode & 0xc1);
          if (modeToStop != 0) {
             if ((modeToStop & 0x40) == 64) {
                if (specifiedServerBle == null) {
@@ -525,7 +525,7 @@ public final class AdvertisingManager {
             }
          }
 
-         if (ConnFlags.hasCommonFlag(server.discTypeMask, mode, 2)) {
+         if (ConnFlags.hasCommonFlag(server.discSetting, mode, 2)) {
             if (specifiedServerBonjour == null) {
                specifiedServerBonjour = new ArrayList<>();
             }
@@ -533,7 +533,7 @@ public final class AdvertisingManager {
             specifiedServerBonjour.add(server);
          }
 
-         if (ConnFlags.hasCommonFlag(server.discTypeMask, mode, 4)) {
+         if (ConnFlags.hasCommonFlag(server.discSetting, mode, 4)) {
             if (specifiedServerNfc == null) {
                specifiedServerNfc = new ArrayList<>();
             }
@@ -541,7 +541,7 @@ public final class AdvertisingManager {
             specifiedServerNfc.add(server);
          }
 
-         if (ConnFlags.hasCommonFlag(server.discTypeMask, mode, 256)) {
+         if (ConnFlags.hasCommonFlag(server.discSetting, mode, 256)) {
             if (specifiedServerUwb == null) {
                specifiedServerUwb = new ArrayList<>();
             }
@@ -672,9 +672,9 @@ public final class AdvertisingManager {
       Iterator<ServiceInfo2> iterator = apps.iterator();
       int channel = 0;
       while (iterator.hasNext()) {
-         AppCommData commData = iterator.next().getCommData();
+         AppSettingRecord commData = iterator.next().getPolicy();
          if (commData != null && AppCommTypeEnum.COMM_TYPE_WIFI_P2P.toString().equals(commData.commType.toString())) {
-            EnumMap<AppCommSubTypeEnum, Object> subTypes = commData.subTypes;
+            EnumMap<AppCommSubTypeEnum, Object> subTypes = commData.subTypeValues;
             if (subTypes != null) {
                AppCommSubTypeEnum isGoType = AppCommSubTypeEnum.TYPE_WIFI_P2P_IS_GO;
                // Only a group owner announces its channel
@@ -742,7 +742,7 @@ public final class AdvertisingManager {
 
          if ((AccountModule2.getInstance(MyApplication.getContext())).hasAccount()) {
             miConnectVer[0] = (byte) (miConnectVer[0] | 2);
-            MiIdentityInfo info = MiIdentityManager.SingletonHolder.instance.identityStore.getInfo();
+            MiIdentityInfo info = MiIdentityManager.SingletonHolder.instance.identityStore.getIdentityInfo();
             if (info != null) {
                accountHash = info.getShortMiAccountHash256();
             } else {
@@ -792,7 +792,7 @@ public final class AdvertisingManager {
 
          if ((AccountModule2.getInstance(MyApplication.getContext())).hasAccount()) {
             miConnectVer[0] = (byte) (miConnectVer[0] | 2);
-            MiIdentityInfo info = MiIdentityManager.SingletonHolder.instance.identityStore.getInfo();
+            MiIdentityInfo info = MiIdentityManager.SingletonHolder.instance.identityStore.getIdentityInfo();
             if (info != null) {
                accountHash = info.getShortMiAccountHash256();
             } else {
@@ -865,8 +865,8 @@ public final class AdvertisingManager {
 
                // Apps without a setting add nothing, so appSettings can be shorter than appList
                // and need not line up with it by index.
-               if (app != null && app.getAppSetting() != null) {
-                  settings.add(app.getAppSetting().toBytes(false));
+               if (app != null && app.getSettings() != null) {
+                  settings.add(app.getSettings().toBytes(false));
                }
             }
          }
@@ -892,7 +892,7 @@ public final class AdvertisingManager {
                if (app == null) {
                   commDataList.add(new byte[0]);
                } else {
-                  AppCommData commData = app.getCommData();
+                  AppSettingRecord commData = app.getPolicy();
                   if (commData != null) {
                      commDataList.add(commData.toBytes(false));
                   } else {

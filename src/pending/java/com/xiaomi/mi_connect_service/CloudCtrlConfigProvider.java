@@ -16,12 +16,12 @@ import java.util.List;
  */
 public final class CloudCtrlConfigProvider implements IDMNative.ServiceHandle {
 
-    public final HashMap<String, Integer> idCache;
-    public final MiConnectService service;
+    public final HashMap<String, Integer> serviceTypeAppIds;
+    public final MiConnectService miConnectService;
 
     public CloudCtrlConfigProvider(MiConnectService service) {
-        this.service = service;
-        this.idCache = new HashMap<>();
+        this.miConnectService = service;
+        this.serviceTypeAppIds = new HashMap<>();
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class CloudCtrlConfigProvider implements IDMNative.ServiceHandle {
         // is released.
         synchronized (cloudManager) {
             Logger2.debug("ConfigMgr", "getServiceConfigList");
-            entries = cloudManager.cloudConfig.getServiceConfigs();
+            entries = cloudManager.cloudConfig.getServiceConfigList();
         }
 
         CloudCtrlProto.ServiceConfigs.Builder serviceConfigs =CloudCtrlProto.ServiceConfigs.newBuilder();

@@ -13,7 +13,7 @@ import app.ble3.DeviceConstants;
 import app.ble3.Logger2;
 import app.ble3.NetCommonApi;
 import app.ble3.StateMachine2;
-import app.broadcast.AppContextInitializer;
+import broadcast.AppContextInitializer;
 import app.remote.LocalAppClient;
 import app.remote2.RemoteAppServer;
 
@@ -122,7 +122,7 @@ public final class CommStateMonitor {
                                             }
                                         }
                                         ipClient.localIpv4 = localIpAddress;
-                                        AppSettingRecord currSetting = ipClient.getCurrSetting();
+                                        AppSettingRecord currSetting = ipClient.getPolicy();
                                         if (currSetting == null) {
                                             Logger2.warn("LocalAppClient", "currSetting is null, no need updata!");
                                             // continue skips the remote-server notification for
@@ -162,7 +162,7 @@ public final class CommStateMonitor {
                         Intent intent2 = new Intent("com.xiaomi.mi_connect_service.wifi.state.local.action");
                         intent2.putExtra("is.connected", z);
 
-                        AppContextInitializer.getInstance(this.outer.service).sendBroadcast(intent2);
+                        AppContextInitializer.getManager(this.outer.service).sendBroadcast(intent2);
                         return;
                     }
                     return;
@@ -176,13 +176,13 @@ public final class CommStateMonitor {
                     // entering it pauses both.
                     if (ConnectivityListenerService.isNotSquareMode(context)) {
                         Logger2.debug("CommStateMonitor", "start =====");
-                        this.outer.service.advertisingManager.resumeAdvertising(2);
-                        this.outer.service.discoveryManager.resumeDiscovery(2);
+                        this.outer.service.advertisingManager.startAdvertising(2);
+                        this.outer.service.discoveryManager.startDiscovery(2);
                         return;
                     }
                     Logger2.debug("CommStateMonitor", "stop =====");
-                    this.outer.service.advertisingManager.pauseAdvertising(2);
-                    this.outer.service.discoveryManager.pauseDiscovery(2);
+                    this.outer.service.advertisingManager.stopAdvertising(2);
+                    this.outer.service.discoveryManager.stopDiscovery(2);
                     return;
                 default:
                     return;

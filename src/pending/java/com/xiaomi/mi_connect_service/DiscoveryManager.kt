@@ -37,8 +37,6 @@ import util.AddressUtils
 import config.WifiConnConfig
 import db.Base64Util
 import identity.MiIdentityManager
-import intent.IntentAdvertiser
-import intent.IntentRegistry
 import devicestore.InviteManager
 import org.json.JSONException
 import org.json.JSONObject
@@ -111,7 +109,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                 i++
             }
         }
-        val priInfo = ArrayList<Int>()
+        val priInfo = ArrayList<ByteArray>()
         return MiConnectAdvData(
             3,
             0,
@@ -162,11 +160,11 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
         val bonjour = (miConnectService as MiConnectService).bonjourGovernor
         bonjourGovernor = bonjour
         // The Bonjour governor is dereferenced directly, so the service must provide one.
-        bonjour.discoveryListener = discoveryCallback
+        bonjour.callback = discoveryCallback
         val nfc = (miConnectService as MiConnectService).nfcGovernor
         nfcGovernor = nfc
         if (nfc != null) {
-            nfc.dispatcher.listener = discoveryCallback
+            nfc.discovery.callback = discoveryCallback
         }
         (miConnectService as MiConnectService).wifiGovernor?.setListener(discoveryCallback)
         val uwb = (miConnectService as MiConnectService).uwbGovernor
@@ -624,7 +622,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                 }
                                 val callback = app.callback
                                 if (callback != null) {
-                                    callback.onDiscoveryResult(app.appId, code)
+                                    callback.onConnected(app.appId, code)
                                     // The latch is counted down only after the callback has run,
                                     // so a waiting caller sees the result first. Without a
                                     // callback the latch is left untouched.
@@ -740,7 +738,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                             } else {
                                 Logger2.debug(
                                     "LocalAppServer",
-                                    "client appData:" + PrivacyUtils2.formatBytes(
+                                    "client appData:" + PrivacyUtils2.hexDump(
                                         clientAppData.size,
                                         clientAppData
                                     )
@@ -794,7 +792,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                             "LocalAppServer",
                                             "IDMRequestConnection isMirror1Sdk " + as_.isMirrorV1Sdk
                                         )
-                                        val info = client.info
+                                        val info = client.endPointInfo
                                         Logger2.debug(
                                             "RemoteAppClient",
                                             "IDMRequestConnection by " + String(info.idHash)
@@ -811,7 +809,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                 "RemoteAppClient",
                                                 "wifi_pwd_random_key:$wifi_pwd_random_key"
                                             )
-                                            val clientInfo = client.info
+                                            val clientInfo = client.endPointInfo
                                             val param: ConnParam?
                                             if (clientInfo == null) {
                                                 Logger2.error("RemoteAppClient", "-generateConnParam- info is null")
@@ -832,12 +830,12 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                         val sessionKey = ByteArray(64)
                                                         Arrays.fill(sessionKey, randomKey)
                                                         val salt = ByteArray(16)
-                                                        val cipherText: ByteArray = CryptoUtil2.deriveKey(
+                                                        val cipherText: ByteArray = CryptoUtil2.aesEncryptNoPadding(
                                                             init_pwd.toByteArray(),
                                                             sessionKey, salt
                                                         )
                                                         random_pwd = Base64Util.encode(
-                                                            CryptoUtil2.digest(init_pwd.toByteArray(), cipherText)
+                                                            CryptoUtil2.hmacSha256(init_pwd.toByteArray(), cipherText)
                                                         ).substring(0, 16)
                                                     } else {
                                                         Logger2.error("RemoteAppClient", "init_pwd is null or empty!")
@@ -874,15 +872,15 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                 }
                                             }
                                             if (param != null) {
-                                                val uuidBytes = ByteUtils.normalize(
-                                                    (client.service as MiConnectService).identityManager.idHash2
+                                                val uuidBytes = ByteUtils.ensureThreeBytes(
+                                                    (client.connService as MiConnectService).identityManager.idHash2
                                                 )
                                                 // The service uuid is the normalized local idHash2
                                                 // as text followed by the decimal app id. Both the
                                                 // server id and the service id are derived from it
                                                 // natively.
                                                 val serviceUuid: String = String(uuidBytes) + client.appId
-                                                val procManager = IdmServerProcManager.INSTANCE
+                                                val procManager = IdmServerProcManager.instance
                                                 val endpoint = IDMServiceProto.Endpoint.newBuilder()
                                                     .setMcVersion(258).build()
                                                 val serverId = IDMNative.getInstance().nativeGetServerId(serviceUuid)
@@ -951,9 +949,9 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                     .build()
                                                 // Without a server process registered under
                                                 // serverId, the request is only logged and dropped.
-                                                val serverProc = procManager.servers.get(serverId) as IdmServerProc?
+                                                val serverProc = procManager.serverProcs[serverId]
                                                 if (serverProc != null) {
-                                                    serverProc.requestConnection(request)
+                                                    serverProc.onConnectServiceStatus(request)
                                                 } else {
                                                     Logger2.error(
                                                         "IdmServerProcManager",
@@ -1002,11 +1000,11 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                     val sessionKey = ByteArray(64)
                                                     Arrays.fill(sessionKey, randomKey)
                                                     val salt = ByteArray(16)
-                                                    val cipherText: ByteArray = CryptoUtil2.deriveKey(
+                                                    val cipherText: ByteArray = CryptoUtil2.aesEncryptNoPadding(
                                                         init_pwd.toByteArray(),
                                                         sessionKey, salt
                                                     )
-                                                    val pwdByte: ByteArray = CryptoUtil2.digest(
+                                                    val pwdByte: ByteArray = CryptoUtil2.hmacSha256(
                                                         init_pwd.toByteArray(),
                                                         cipherText
                                                     )
@@ -1034,10 +1032,10 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                             pointEntity.model
                                                         ).setConnType(2).addApps(localApp).build()
                                                     val localAr =
-                                                        MiConnectService.instance.findRequester(bleAppId, 1)
+                                                        MiConnectService.instance.getServerCallback(bleAppId, 1)
                                                     if (localAr != null) {
-                                                        inviteManager.isInviting = true
-                                                        inviteManager.invite(
+                                                        inviteManager.bleInvite = true
+                                                        inviteManager.registerInvite(
                                                             bleAppId,
                                                             invite,
                                                             localAr,
@@ -1072,7 +1070,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                 return
                             }
                             if (endPoint.discType.id == 64) {
-                                val client = IntentRegistry.find(appId)
+                                val client = (miConnectService as MiConnectService).getClientApp(appId)
                                 if (client != null &&
                                     endPoint.discType.id == AppDiscTypeEnum.BLE.id
                                 ) {
@@ -1083,10 +1081,10 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                         livingIdHash != null &&
                                         targetIdHash.size > 0 &&
                                         livingIdHash.size > 0 &&
-                                        ByteUtils.matches(targetIdHash, livingIdHash)
+                                        ByteUtils.equalsFirstThreeBytes(targetIdHash, livingIdHash)
                                     ) {
-                                        EndPointNotifier.unicast(endPoint, adv_data.getAdvData(client.clientId))
-                                        IntentAdvertiser.cancel(client)
+                                        client.addFoundAppServer(endPoint, adv_data, appId)
+                                        (miConnectService as MiConnectService).appManagerStub.stopAdvertising(appId)
                                     }
                                 }
                             }
@@ -1109,7 +1107,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                 LocalAppClient.enrichEndPoint(endPoint, adv_data)
                                 val at = AppDiscTypeEnum.valueOf(endPoint.discType.id)
                                 if (server.endPoints.get(at) != null) {
-                                    server.replaceEndPoint(
+                                    server.updateEndPoint(
                                         server.endPoints.get(at) as EndPoint,
                                         endPoint
                                     )
@@ -1128,10 +1126,10 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                             // Only endpoints without a ranging type that advertise the refresher's
                             // appId are forwarded, as message 1 carrying the endpoint and adv
                             // data.
-                            if (endPoint.mRangingType == AppRangingTypeEnum.NONE) {
+                            if (endPoint.rangingType == AppRangingTypeEnum.NONE) {
                                 var valid = false
                                 for (myAppId in adv_data.apps) {
-                                    if (myAppId == uwbEndPointManager.appId) {
+                                    if (myAppId == uwbEndPointManager.mode) {
                                         valid = true
                                         break
                                     }
@@ -1208,7 +1206,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                 } else {
                     Logger2.verbose(
                         "DiscoveryManager",
-                        "no need background notify ENDPOINT " + endPoint.deviceName
+                        "no need background notify ENDPOINT " + endPoint.name
                     )
                 }
             }
@@ -1306,7 +1304,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                     }
                     Logger2.debug(
                         "LocalAppClient",
-                        "handleLostAppServer: " + ep.deviceName
+                        "handleLostAppServer: " + ep.name
                     )
                     val theServer = as_.findRemoteAppServer(ep)
                     if (theServer != null) {
@@ -1339,10 +1337,10 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                         if (lostEp == null) {
                             Logger2.debug(
                                 "LocalAppClient",
-                                "advertising lost with server[" + theServer.appId + "]"
+                                "advertising lost with server[" + theServer.serviceType + "]"
                             )
                             // lostReported makes onServiceLost fire at most once per server.
-                            if (!theServer.lostReported) {
+                            if (!theServer.isPendingFound) {
                                 val callback = theServer.callback
                                 val isUnverified =
                                     (theServer.verifyStatus.code != VerifyStatus.VERIFIED_SUCCEED.code
@@ -1357,12 +1355,12 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                                     "lost cannot report discoverySecurityType:" + as_.securityType
                                         )
                                     } else {
-                                        val serviceId: Int = theServer.serviceId
-                                        val appId: Int = theServer.appId
+                                        val serviceId: Int = theServer.serviceType
+                                        val appId: Int = theServer.requestId
                                         val testInfo = JSONObject()
                                         // The lost payload is JSON with a single "idhash" field
                                         // holding the normalized hash as UTF-8 text.
-                                        val idHashBytes = ByteUtils.normalize(theServer.getIdHash())
+                                        val idHashBytes = ByteUtils.ensureThreeBytes(theServer.getIdHash())
                                         try {
                                             testInfo.put(
                                                 "idhash",
@@ -1371,8 +1369,8 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                         } catch (e: JSONException) {
                                             e.printStackTrace()
                                         }
-                                        callback.onServiceLost(serviceId, appId, testInfo.toString())
-                                        theServer.lostReported = true
+                                        callback.onPairing(serviceId, appId, testInfo.toString())
+                                        theServer.isPendingFound = true
                                         Logger2.debug(
                                             "LocalAppClient", "lost report complete"
                                         )
@@ -1394,9 +1392,9 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                             if (theServer.isIdle()) {
                                 Logger2.debug(
                                     "LocalAppClient",
-                                    "contact lost with server[" + theServer.appId + "]"
+                                    "contact lost with server[" + theServer.serviceType + "]"
                                 )
-                                theServer.isContacted = false
+                                theServer.connected = false
                                 theServer.release()
                                 as_.remoteServers.remove(theServer)
                             }
@@ -1427,7 +1425,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
             // At most one lost message is sent per call: the first app id matching the refresher's
             // appId sends message 2, then the method returns.
             for (appId in app_ids) {
-                if (appId == uwb.appId) {
+                if (appId == uwb.mode) {
                     val epInfo: String = ep.getIdHash().contentToString()
                     val lostMessage = Message.obtain()
                     lostMessage.what = 2

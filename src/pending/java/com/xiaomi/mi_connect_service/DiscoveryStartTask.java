@@ -84,7 +84,7 @@ public final class DiscoveryStartTask implements Runnable {
             this.stub.outer.startForegroundNotification();
         }
         Logger2.info("MiConnectService", "startDiscoveryInner appmgr appId = " + this.appId);
-        this.stub.outer.reporter.onDiscoveryStart(this.appId);
+        this.stub.outer.reporter.report(this.appId);
         MiConnectService miConnectService = this.stub.outer;
         int i3 = 0;
         for (LocalAppServer localAppServer : (List<LocalAppServer>) miConnectService.governorRegistry.serverListView) {
@@ -193,7 +193,7 @@ public final class DiscoveryStartTask implements Runnable {
         clientApp.notifyLatch = new CountDownLatch(1);
         // A null payload keeps the previous appPrivSetting.
         if (bArr != null) {
-            clientApp.getCurrSetting().appPrivSetting = bArr;
+            clientApp.getPolicy().appPrivSetting = bArr;
         }
         // Only a valid verify type creates a DISCOVER identity session with a random UUID.
         // Otherwise sessionId keeps its previous value.
@@ -238,8 +238,8 @@ public final class DiscoveryStartTask implements Runnable {
         clientApp.discovering = true;
         clientApp.pendingCount = 0;
         clientApp.securityType = i4;
-        ApiDurationReporter.lazyInstance.getValue().startApiCall(clientApp.appId, "startDiscovery");
-        IdmDiscDurationReporter value = IdmDiscDurationReporter.lazyInstance.getValue();
+        ApiDurationReporter.Companion.getLazyInstance().getValue().startApiCall(clientApp.appId, "startDiscovery");
+        IdmDiscDurationReporter value = IdmDiscDurationReporter.Companion.getLazyInstance().getValue();
         int i5 = clientApp.appId;
         value.getClass();
         Logger2.detail("DiscDurationReporter", "alloc track appId[" + i5 + "]");
@@ -249,7 +249,7 @@ public final class DiscoveryStartTask implements Runnable {
         // The event key is the reporter tag plus appId, so appId 7 gives "DiscDurationReporter7".
         // The timeout action is built with the same appId.
         String m = "DiscDurationReporter" + i5;
-        value.scheduleEvent(m, idmDiscDurationTracker, idmDiscDurationTracker.timeoutMillis, new IdmDiscTimeoutAction(idmDiscDurationTracker, value, i5));
+        value.scheduleEvent(m, idmDiscDurationTracker, idmDiscDurationTracker.getTimeoutMillis(), new IdmDiscTimeoutAction(idmDiscDurationTracker, value, i5));
         ((MiConnectService) clientApp.service).discoveryManager.startDiscovery(clientApp.discSetting);
     }
 }

@@ -17,6 +17,7 @@ import com.xiaomi.mi_connect_service.constant.ConnFlags;
 import com.xiaomi.mi_connect_service.constant.MiIdentityEnum;
 import com.xiaomi.mi_connect_service.constant.RmiControllerType;
 import com.xiaomi.mi_connect_service.constant.ServiceUuids;
+import com.xiaomi.mi_connect_service.constant.ConnUuids;
 import com.xiaomi.mi_connect_service.constant.SupportedAppIds;
 import com.xiaomi.mi_connect_service.nfc.NfcGovernor;
 import com.xiaomi.mi_connect_service.proto.ConnectionProto;
@@ -140,7 +141,7 @@ public final class EndPointGovernor {
                     Logger2.debug("LocalAppClient", "attrNotification: ");
                     RemoteAppServer server = localAppClient.findRemoteAppServer(endPoint);
                     if (server != null) {
-                        server.onAttributeNotification(attr);
+                        server.attrNotification(attr);
                     }
                 }
             } else {
@@ -171,7 +172,7 @@ public final class EndPointGovernor {
             if (attr != null && endPoint != null) {
                 BonjourService service = endPoint.bonjourService;
                 Logger2.sensitive("AttributeManager", "handleAttributeRequest: endpoint ip: "
-                        + (service == null ? "" : service.ipAddress) + ", idhash: "
+                        + (service == null ? "" : service.ip) + ", idhash: "
                         + PrivacyUtils2.bytesToHexString(endPoint.getIdHash()));
                 int appId = BleUuidUtils.getFirstShort(attr.uuid);
                 int attrId = BleUuidUtils.getSecondShort(attr.uuid);
@@ -193,7 +194,7 @@ public final class EndPointGovernor {
         synchronized (attributeManager) {
             BonjourService service = endPoint.bonjourService;
             Logger2.sensitive("AttributeManager", "handleAttributeRequest: endpoint ip: "
-                    + (service == null ? "" : service.ipAddress) + ", idhash: "
+                    + (service == null ? "" : service.ip) + ", idhash: "
                     + PrivacyUtils2.bytesToHexString(endPoint.getIdHash()));
             int appId = BleUuidUtils.getFirstShort(attr.uuid);
             int attrId = BleUuidUtils.getSecondShort(attr.uuid);
@@ -210,9 +211,9 @@ public final class EndPointGovernor {
             IGovernor governor = endPoint.governor;
             if (governor != null) {
                 int controllerType = RmiControllerType.RMI_CONTROLLER_TYPE_NONE.getCode();
-                if ((governor.getDiscType() & 0x41) != 0) {
+                if ((governor.getMode() & 0x41) != 0) {
                     controllerType = RmiControllerType.RMI_CONTROLLER_TYPE_BT.getCode();
-                } else if ((governor.getDiscType() & 2) != 0) {
+                } else if ((governor.getMode() & 2) != 0) {
                     controllerType = RmiControllerType.RMI_CONTROLLER_TYPE_COAP.getCode();
                 } else {
                     Logger2.warn("AttributeManager", "unRecognized endpoint, not supported yet.");
@@ -384,7 +385,7 @@ public final class EndPointGovernor {
             Logger2.error("AttributeManager", "disconnectService: endPoint is null!!");
             return -1;
         }
-        int ret = endPoint.governor.disconnect(endPoint);
+        int ret = endPoint.governor.estimateDistance(endPoint);
         if (ret != 0) {
             Logger2.error("AttributeManager", "disconnectService with ret = " + ret);
         }
@@ -472,10 +473,10 @@ public final class EndPointGovernor {
                 Logger2.error("AttributeManager", "notifyAttribute: attrId is not valid!!");
                 return -1;
             }
-            int ret = endPoint.governor.notifyAttribute(buildAttribute(appId, attrId, value, encryptor), endPoint);
+            int ret = endPoint.governor.handlePairing(buildAttribute(appId, attrId, value, encryptor), endPoint);
             if (ret != 0) {
                 Logger2.error("AttributeManager",
-                        "notifyAttribute with ret = " + ret + " disc " + endPoint.governor.getDiscType());
+                        "notifyAttribute with ret = " + ret + " disc " + endPoint.governor.getMode());
             }
             return ret;
         }
@@ -507,13 +508,13 @@ public final class EndPointGovernor {
             case 3:
                 processor = new DeviceSettingProcessor();
                 ((DeviceSettingProcessor) processor).operation = operation;
-                ((DeviceSettingProcessor) processor).appServer = localAppServer;
+                ((DeviceSettingProcessor) processor).deviceInfo = localAppServer;
                 ((DeviceSettingProcessor) processor).connection = attr;
                 break;
             case 4:
                 processor = new AppAdvDataProcessor();
                 ((AppAdvDataProcessor) processor).operation = operation;
-                ((AppAdvDataProcessor) processor).appServer = localAppServer;
+                ((AppAdvDataProcessor) processor).deviceInfo = localAppServer;
                 ((AppAdvDataProcessor) processor).connection = attr;
                 break;
             case 5:
@@ -564,7 +565,7 @@ public final class EndPointGovernor {
             case 12:
                 processor = new DeviceInfoProcessor();
                 ((DeviceInfoProcessor) processor).operation = operation;
-                ((DeviceInfoProcessor) processor).connection = attr;
+                ((DeviceInfoProcessor) processor).channel = attr;
                 ((DeviceInfoProcessor) processor).endPoint = endPoint;
                 ((DeviceInfoProcessor) processor).client = remoteAppClient;
                 break;
@@ -610,12 +611,12 @@ public final class EndPointGovernor {
             return null;
         }
         ConnectionInfo2 attr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, attrId));
-        int ret = endPoint.governor.readAttribute(attr, endPoint);
+        int ret = endPoint.governor.handleRequest(attr, endPoint);
         if (ret == 0) {
             return getDecryptedValue(attr, attrId, decryptor);
         }
         Logger2.error("AttributeManager",
-                "readAttribute with ret = " + ret + " disc " + endPoint.governor.getDiscType());
+                "readAttribute with ret = " + ret + " disc " + endPoint.governor.getMode());
         return null;
     }
 
@@ -625,23 +626,23 @@ public final class EndPointGovernor {
             Logger2.error("AttributeManager", "readAttribute: endPoint is null!!");
             return null;
         }
-        if (!uuid.equals(ServiceUuids.uuidConst00)
-                && !uuid.equals(ServiceUuids.uuidConst01)
-                && !uuid.equals(ServiceUuids.uuidConst03)
-                && !uuid.equals(ServiceUuids.uuidConst04)
-                && !uuid.equals(ServiceUuids.uuidConst05)
-                && !uuid.equals(ServiceUuids.uuidConst06)
-                && !uuid.equals(ServiceUuids.uuidConst07)
-                && !uuid.equals(ServiceUuids.uuidConst08)
-                && !uuid.equals(ServiceUuids.uuidConst0A)
-                && !uuid.equals(ServiceUuids.uuidConst0B)) {
+        if (!uuid.equals(ConnUuids.uuidConst00)
+                && !uuid.equals(ConnUuids.uuidConst01)
+                && !uuid.equals(ConnUuids.uuidConst03)
+                && !uuid.equals(ConnUuids.uuidConst04)
+                && !uuid.equals(ConnUuids.uuidConst05)
+                && !uuid.equals(ConnUuids.uuidConst06)
+                && !uuid.equals(ConnUuids.uuidConst07)
+                && !uuid.equals(ConnUuids.uuidConst08)
+                && !uuid.equals(ConnUuids.uuidConst0A)
+                && !uuid.equals(ConnUuids.uuidConst0B)) {
             Logger2.error("AttributeManager", "readAttribute: attrId is not valid!!");
             return null;
         }
         ConnectionInfo2 attr = new ConnectionInfo2(uuid);
-        int ret = endPoint.governor.readAttribute(attr, endPoint);
+        int ret = endPoint.governor.handleRequest(attr, endPoint);
         if (ret == 0) {
-            UUID encryptedInfoUuid = ServiceUuids.uuidConst0A;
+            UUID encryptedInfoUuid = ConnUuids.uuidConst0A;
             if (encryptedInfoUuid == attr.uuid) {
                 byte[] idHash = endPoint.getIdHash();
                 byte[] value = new byte[0];
@@ -659,7 +660,7 @@ public final class EndPointGovernor {
                             if (encryptedInfoUuid == attr.uuid) {
                                 byte[] shortIdHash = Arrays.copyOf(idHash, 3);
                                 if (shortIdHash != null && shortIdHash.length >= 1) {
-                                    byte[] key = CryptoUtil2.deriveDeviceInfoKey(shortIdHash);
+                                    byte[] key = CryptoUtil2.sha256(shortIdHash);
                                     byte[] iv = new byte[16];
                                     // the last byte is an XOR checksum of the plain text
                                     int dataLength = length - 1;
@@ -703,7 +704,7 @@ public final class EndPointGovernor {
             return getAttributeValue(attr);
         }
         Logger2.error("AttributeManager",
-                "readAttribute with ret = " + ret + " disc2 " + endPoint.governor.getDiscType());
+                "readAttribute with ret = " + ret + " disc2 " + endPoint.governor.getMode());
         return null;
     }
 
@@ -722,7 +723,7 @@ public final class EndPointGovernor {
             return -1;
         }
         ConnectionInfo2 attr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, attrId));
-        int ret = endPoint.governor.setAttributeNotification(attr, endPoint);
+        int ret = endPoint.governor.checkConnectable(attr, endPoint);
         if (ret != 0) {
             Logger2.error("AttributeManager", "setAttributeNotification with ret = " + ret);
         }
@@ -755,7 +756,7 @@ public final class EndPointGovernor {
             return;
         }
         ConnectionInfo2 attr = new ConnectionInfo2(BleUuidUtils.buildUuid(appId, attrId));
-        int ret = endPoint.governor.unsetAttributeNotification(attr, endPoint);
+        int ret = endPoint.governor.handleSecurity(attr, endPoint);
         if (ret != 0) {
             Logger2.error("AttributeManager", "unsetAttributeNotification with ret = " + ret);
         }
@@ -779,10 +780,10 @@ public final class EndPointGovernor {
             Logger2.error("AttributeManager", "writeAttribute: attrId is not valid!!");
             return -1;
         }
-        int ret = endPoint.governor.writeAttribute(buildAttribute(appId, attrId, value, encryptor), endPoint);
+        int ret = endPoint.governor.handleConnect(buildAttribute(appId, attrId, value, encryptor), endPoint);
         if (ret != 0) {
             Logger2.error("AttributeManager",
-                    "writeAttribute with ret = " + ret + " disc " + endPoint.governor.getDiscType());
+                    "writeAttribute with ret = " + ret + " disc " + endPoint.governor.getMode());
         }
         return ret;
     }
@@ -792,8 +793,8 @@ public final class EndPointGovernor {
         List<DeviceInfoProto.App> apps = new ArrayList<>();
         for (Integer appId : allInviteAppIds) {
             int id = appId;
-            List<LocalAppServer> appServers = (List<LocalAppServer>) localAppServers.appServers;
-            LocalAppServerData localServerData = null;
+            List<LocalAppServer> appServers = (List<LocalAppServer>) localAppServers.serverListView;
+            LocalAppServer localServerData = null;
             if (appServers != null && appServers.size() != 0) {
                 for (LocalAppServer server : appServers) {
                     if (server.serverId == id) {
@@ -932,7 +933,7 @@ public final class EndPointGovernor {
         NfcGovernor nfc = service.nfcGovernor;
         nfcGovernor = nfc;
         if (nfc != null) {
-            nfc.attributeManager.attributeListener = attributeListener;
+            nfc.attributeManager.connector = attributeListener;
         }
 
         Logger2.info("AttributeManager", "AttributeManager init end");
@@ -1082,7 +1083,7 @@ public final class EndPointGovernor {
             }
 
             Logger2.sensitive("AttributeManager", "endPoint: " + targetEndPoint.toString());
-            List<LocalAppServer> appServers = (List<LocalAppServer>) localAppServers.appServers;
+            List<LocalAppServer> appServers = (List<LocalAppServer>) localAppServers.serverListView;
             if (appServers != null && appServers.size() != 0) {
                 RemoteAppClient remoteAppClient = null;
                 for (LocalAppServer server : appServers) {
@@ -1128,7 +1129,7 @@ public final class EndPointGovernor {
                 }
 
                 if (attrId == 12) {
-                    remoteAppClient.loginFlag = loginFlag;
+                    remoteAppClient.accountType = loginFlag;
                 }
 
                 if (abilityFlags != null && !abilityFlags.isEmpty()) {
@@ -1146,13 +1147,13 @@ public final class EndPointGovernor {
             return ResultCode.SERVER_NOT_EXIST.getCode();
         }
 
-        if (attr.uuid.equals(ServiceUuids.uuidConst00)) {
+        if (attr.uuid.equals(ConnUuids.uuidConst00)) {
             if (operation == 1) {
                 setAttributeValue(attr, new byte[]{0, 3});
             } else {
                 Logger2.error("AttributeManager", "operation not supported");
             }
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst01)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst01)) {
             //appIds for the host
             if (operation == 1) {
                 byte[] appIdsData = ((MiConnectService) connectService).buildAppIdsData();
@@ -1160,7 +1161,7 @@ public final class EndPointGovernor {
             } else {
                 Logger2.error("AttributeManager", "operation not supported");
             }
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst03)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst03)) {
             //name from the host
             if (operation == 1) {
                 byte[] value = ((MiConnectService) connectService).deviceName.getBytes();
@@ -1168,7 +1169,7 @@ public final class EndPointGovernor {
             } else {
                 Logger2.error("AttributeManager", "operation not supported");
             }
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst04)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst04)) {
             //device id hash for the host
             if (operation == 1) {
                 byte[] value = ((MiConnectService) connectService).identityManager.getIdHash();
@@ -1176,7 +1177,7 @@ public final class EndPointGovernor {
             } else {
                 Logger2.error("AttributeManager", "operation not supported");
             }
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst05)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst05)) {
             //device type
             if (operation == 1) {
                 int deviceType = DeviceConstants.deviceType;
@@ -1189,7 +1190,7 @@ public final class EndPointGovernor {
             } else {
                 Logger2.error("AttributeManager", "operation not supported");
             }
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst06)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst06)) {
             if (operation == 1) {
                 byte[] value = new byte[1];
                 value[0] = 0x02;
@@ -1197,7 +1198,7 @@ public final class EndPointGovernor {
             } else {
                 Logger2.error("AttributeManager", "operation not supported");
             }
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst08)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst08)) {
             if (operation == 1) {
                 Logger2.debug("AttributeManager", "handle local basic datas request.");
                 InviteManager.getInstance().getInviteAppIds();
@@ -1232,7 +1233,7 @@ public final class EndPointGovernor {
                 Logger2.error("AttributeManager", "operation not supported");
             }
 
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst0A)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst0A)) {
             if (operation == 1) {
                 Logger2.debug("AttributeManager", "handle local basic datas request.");
                 InviteManager.getInstance().getInviteAppIds();
@@ -1242,7 +1243,7 @@ public final class EndPointGovernor {
             } else {
                 Logger2.error("AttributeManager", "operation not supported");
             }
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst0B)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst0B)) {
             if (operation == 2) {
                 Logger2.info("AttributeManager", "Notify invite attr value by client.");
                 byte[] data = getAttributeValue(attr);
@@ -1398,7 +1399,7 @@ public final class EndPointGovernor {
             }
 
             Logger2.sensitive("AttributeManager", "endPoint: " + targetEndPoint.toString());
-            List<LocalAppServer> appServers = (List<LocalAppServer>) localAppServers.appServers;
+            List<LocalAppServer> appServers = (List<LocalAppServer>) localAppServers.serverListView;
             if (appServers == null || appServers.size() == 0) {
                 Logger2.error("AttributeManager", "appServer is empty. ready to call app");
                 Logger2.debug("wake_up_app", "server list is empty,ready to wakeup " + appId);
@@ -1453,7 +1454,7 @@ public final class EndPointGovernor {
             }
 
             if (attrId == 12) {
-                remoteAppClient.loginFlag = loginFlag;
+                remoteAppClient.accountType = loginFlag;
             }
 
             if (abilityFlags != null && !abilityFlags.isEmpty()) {
@@ -1465,13 +1466,13 @@ public final class EndPointGovernor {
             }
 
             dispatchMessage(attrId, operation, attr, localAppServer, encryption, targetEndPoint, remoteAppClient);
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst00)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst00)) {
             if (operation == 1) {
                 setAttributeValue(attr, new byte[]{0, 3});
             } else {
                 Logger2.error("AttributeManager", "operation not supported");
             }
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst01)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst01)) {
             //appIds for the host
             if (operation == 1) {
                 byte[] appIdsData = ((MiConnectService) connectService).buildAppIdsData();
@@ -1479,7 +1480,7 @@ public final class EndPointGovernor {
             } else {
                 Logger2.error("AttributeManager", "operation not supported");
             }
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst03)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst03)) {
             //name from the host
             if (operation == 1) {
                 byte[] value = ((MiConnectService) connectService).deviceName.getBytes();
@@ -1487,7 +1488,7 @@ public final class EndPointGovernor {
             } else {
                 Logger2.error("AttributeManager", "operation not supported");
             }
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst04)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst04)) {
             //device id hash for the host
             if (operation == 1) {
                 byte[] value = ((MiConnectService) connectService).identityManager.getIdHash();
@@ -1495,7 +1496,7 @@ public final class EndPointGovernor {
             } else {
                 Logger2.error("AttributeManager", "operation not supported");
             }
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst05)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst05)) {
             //device type
             if (operation == 1) {
                 int deviceType = DeviceConstants.deviceType;
@@ -1508,7 +1509,7 @@ public final class EndPointGovernor {
             } else {
                 Logger2.error("AttributeManager", "operation not supported");
             }
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst06)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst06)) {
             if (operation == 1) {
                 byte[] value = new byte[1];
                 value[0] = 0x02;
@@ -1516,7 +1517,7 @@ public final class EndPointGovernor {
             } else {
                 Logger2.error("AttributeManager", "operation not supported");
             }
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst08)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst08)) {
             if (operation == 1) {
                 Logger2.debug("AttributeManager", "handle local basic datas request.");
                 InviteManager.getInstance().getInviteAppIds();
@@ -1561,10 +1562,10 @@ public final class EndPointGovernor {
                             Logger2.error("MiConnectNotifyManager: ", "notifyBtInviteAccepted config is null");
                         } else {
                             Logger2.debug("MiConnectNotifyManager: ", "notifyBtInviteAccepted");
-                            if (!config.isResidentBtInvite) {
+                            if (!config.residentBtInvite) {
                                 Logger2.debug("MiConnectNotifyManager: ", "isResidentBtInvite false");
                             } else {
-                                MiConnectNotifier.sendNotify("bt_invite_accepted", config, null);
+                                MiConnectNotifier.notifyApp("bt_invite_accepted", config, null);
                             }
                         }
 
@@ -1581,7 +1582,7 @@ public final class EndPointGovernor {
             } else {
                 Logger2.error("AttributeManager", "operation not supported");
             }
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst0A)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst0A)) {
             if (operation == 1) {
                 Logger2.debug("AttributeManager", "handle local basic datas request.");
                 InviteManager.getInstance().getInviteAppIds();
@@ -1591,7 +1592,7 @@ public final class EndPointGovernor {
             } else {
                 Logger2.error("AttributeManager", "operation not supported");
             }
-        } else if (attr.uuid.equals(ServiceUuids.uuidConst0B)) {
+        } else if (attr.uuid.equals(ConnUuids.uuidConst0B)) {
             if (operation == 2) {
                 Logger2.info("AttributeManager", "Notify invite attr value by client.");
                 byte[] data = getAttributeValue(attr);
@@ -1607,7 +1608,7 @@ public final class EndPointGovernor {
     public final void updateGovernors(int reason) {
         Logger2.info("AttributeManager", "update " + reason);
 
-        List<LocalAppServer> appServers = (List<LocalAppServer>) localAppServers.appServers;
+        List<LocalAppServer> appServers = (List<LocalAppServer>) localAppServers.serverListView;
         List<LocalAppServer> bleServers = null;
         List<LocalAppServer> btClassicServers = null;
         List<LocalAppServer> btServers = null;
@@ -1675,7 +1676,7 @@ public final class EndPointGovernor {
         List<LocalAppServer> activeWifiServers = null;
         List<LocalAppServer> activeBtClassicServers = null;
         for (LocalAppServer server : appServers) {
-            if (!server.enabled) {
+            if (!server.advertising) {
                 continue;
             }
             int setting = ConnFlags.normalizeFlags(server.discSetting & reason & 0xc1);
@@ -1699,7 +1700,7 @@ public final class EndPointGovernor {
                     activeBtServers.add(server);
                 }
             }
-            int commSetting = server.commSetting;
+            int commSetting = server.deviceType;
             if (ConnFlags.hasCommonFlag(server.discSetting, reason, 2) || (commSetting & 2) == 2
                     || (commSetting & 8) == 8 || (commSetting & 4) == 4) {
                 if (activeBonjourServers == null) {
@@ -1713,7 +1714,7 @@ public final class EndPointGovernor {
                 }
                 activeNfcServers.add(server);
             }
-            commSetting = server.commSetting;
+            commSetting = server.deviceType;
             if ((commSetting & 4) != 4 && (commSetting & 8) != 8) {
                 continue;
             }

@@ -77,7 +77,7 @@ public final class EndPointStore {
         // The map must get the clone: the worker encrypts the passed entity's fields in place, and
         // caching that object would leave ciphertext in the map.
         this.endPoints.put(new String(newEndPointEntity.keyHash), newEndPointEntity.clone());
-        this.executor.execute(new SaveEndPointTask(context, this, newEndPointEntity));
+        this.executor.execute(new StoreEndPointTask(context, this, newEndPointEntity));
     }
 
     public final void storeEndPointWithData(Context context, EndPoint endPoint, int flags, String nickName, byte[] extra, String tag) {
@@ -174,7 +174,7 @@ public final class EndPointStore {
             try {
                 EndPointStore.encrypt(this.store, endPointEntity);
             } catch (Exception e) {
-                Logger2.error("StoreManager", HeartbeatComponentRegistrar.concat("-storeEndPointAsync- encrypt error:", e));
+                Logger2.error("StoreManager", HeartbeatComponentRegistrar.concatWithException("-storeEndPointAsync- encrypt error:", e));
                 return;
             }
             DbRepository.getInstance(MyDatabase.getInstance(this.context)).save(endPointEntity);
@@ -210,7 +210,7 @@ public final class EndPointStore {
             try {
                 EndPointStore.encrypt(this.store, endPointEntity);
             } catch (Exception e) {
-                Logger2.error("StoreManager", HeartbeatComponentRegistrar.concat("-storeEndPointAsync- encrypt error:", e));
+                Logger2.error("StoreManager", HeartbeatComponentRegistrar.concatWithException("-storeEndPointAsync- encrypt error:", e));
                 return;
             }
             dbRepo.save(endPointEntity);
@@ -235,7 +235,7 @@ public final class EndPointStore {
             try {
                 EndPointStore.encrypt(this.store, endPointEntity);
             } catch (Exception e) {
-                Logger2.error("StoreManager", HeartbeatComponentRegistrar.concat("-storeEndPointAsync- encrypt error:", e));
+                Logger2.error("StoreManager", HeartbeatComponentRegistrar.concatWithException("-storeEndPointAsync- encrypt error:", e));
                 return;
             }
             DbRepository.getInstance(MyDatabase.getInstance(this.context)).save(endPointEntity);
@@ -250,20 +250,20 @@ public final class EndPointStore {
         TimerStack.Holder.INSTANCE.push("decrypt");
         KeyStoreEncryptUtil keyStoreEncryptUtil = KeyStoreEncryptUtil.INSTANCE;
         endPointEntity.extra = keyStoreEncryptUtil.decryptBytes(endPointEntity.extra);
-        endPointEntity.tag = keyStoreEncryptUtil.decrypt(endPointEntity.tag);
+        endPointEntity.tag = keyStoreEncryptUtil.decryptToString(endPointEntity.tag);
         endPointEntity.publicKey = keyStoreEncryptUtil.decryptBytes(endPointEntity.publicKey);
 
         if (!TextUtils.isEmpty(endPointEntity.alias)) {
-            endPointEntity.alias = keyStoreEncryptUtil.decrypt(endPointEntity.alias);
+            endPointEntity.alias = keyStoreEncryptUtil.decryptToString(endPointEntity.alias);
         }
         if (!TextUtils.isEmpty(endPointEntity.nickname)) {
-            endPointEntity.nickname = keyStoreEncryptUtil.decrypt(endPointEntity.nickname);
+            endPointEntity.nickname = keyStoreEncryptUtil.decryptToString(endPointEntity.nickname);
         }
         if (!TextUtils.isEmpty(endPointEntity.deviceId)) {
-            endPointEntity.deviceId = keyStoreEncryptUtil.decrypt(endPointEntity.deviceId);
+            endPointEntity.deviceId = keyStoreEncryptUtil.decryptToString(endPointEntity.deviceId);
         }
         if (!TextUtils.isEmpty(endPointEntity.model)) {
-            endPointEntity.model = keyStoreEncryptUtil.decrypt(endPointEntity.model);
+            endPointEntity.model = keyStoreEncryptUtil.decryptToString(endPointEntity.model);
         }
         TimerStack.Holder.INSTANCE.pop("decrypt");
     }

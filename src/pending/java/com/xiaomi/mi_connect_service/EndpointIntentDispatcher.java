@@ -24,7 +24,7 @@ import app.ble3.Logger2;
 import app.model2.Preference;
 import app.model2.ServiceProfile;
 import server.ServerBeanProvider;
-import servercache.ServerBeanHolder;
+import serverconfig.ServerConfigHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,7 +86,7 @@ public final class EndpointIntentDispatcher {
         // Cloud config reads hold the IdmCloudManager instance monitor.
         synchronized(IdmCloudManager.Holder.INSTANCE) {
           Logger2.debug("ConfigMgr", "getAppIntentConfig appid = " + appId);
-          configs = IdmCloudManager.Holder.INSTANCE.cloudConfig.getIntentConfigs(appId);
+          configs = IdmCloudManager.Holder.INSTANCE.cloudConfig.getAppIntentConfigs(appId);
         }
 
         if (configs != null && !configs.isEmpty()) {
@@ -161,7 +161,7 @@ public final class EndpointIntentDispatcher {
               // country code is CN. Otherwise the broadcast stays implicit.
               if (appId == 62 || appId == 63) {
                 ServerBean serverBean = ServerBeanProvider.getServerBean(MyApplication.getContext());
-                ServerBean cachedBean = ServerBeanHolder.instance;
+                ServerBean cachedBean = ServerConfigHolder.serverBean;
                 if (serverBean != null && "CN".equalsIgnoreCase(serverBean.countryCode)) {
                   Logger2.debug("IntentDispatcher", "huanji need set setComponent to alive.");
                   intent.setComponent(new ComponentName("com.miui.huanji", "com.miui.huanji.ble.MiConnectBleReceiver"));
@@ -201,7 +201,7 @@ public final class EndpointIntentDispatcher {
         // was sent.
         List configList;
         synchronized(IdmCloudManager.Holder.INSTANCE) {
-          configList = IdmCloudManager.Holder.INSTANCE.cloudConfig.getActionConfigs(appId);
+          configList = IdmCloudManager.Holder.INSTANCE.cloudConfig.getAppPackageConfigs(appId);
         }
         if (configList != null && !configList.isEmpty()) {
           Iterator iter = configList.iterator();
@@ -212,8 +212,8 @@ public final class EndpointIntentDispatcher {
             // app that matches the endpoint.
             if (preference != null && preference.enabled && !TextUtils.isEmpty(preference.value)) {
               DiscoveryFilter filter = IdmCloudManager.Holder.INSTANCE.filters.get(appId);
-              if (filter != null && filter.matches(endPoint)) {
-                filter.performAction(preference.value);
+              if (filter != null && filter.accept(endPoint)) {
+                filter.removeApp(preference.value);
                 Logger2.debug("IntentDispatcher", "do action for " + appId + " with pkg: " + preference.value);
               }
             }
@@ -263,7 +263,7 @@ public final class EndpointIntentDispatcher {
         if (!residentBgScan) {
           Logger2.verbose("MiConnectNotifyManager: ", StringFormatter.concat(configAppId, "isResidentBgScan is false appId: "));
         } else {
-          ArrayList<Integer> reportDeviceTypes = appConfig.reportDeviceTypes;
+          ArrayList<Integer> reportDeviceTypes = appConfig.bgScanDeviceTypeList;
           // An empty type list means nothing is reported for this app.
           if (reportDeviceTypes.size() == 0) {
             Logger2.warn("MiConnectNotifyManager: ", "this device don't need report");

@@ -7,17 +7,17 @@ import android.text.TextUtils;
 import com.google.protobuf.ByteString;
 import com.xiaomi.idm.IDMNative;
 import com.xiaomi.mi_connect_service.proto.onMiIdentityChangeProto;
-import com.xiaomi.mi_connect_service.wifi.BytesFormatter;
+import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 
 import app.remote.LocalAppClient;
-import appserver.LocalAppServer;
-import appserver.RemoteAppServer;
+import app.remote2.LocalAppServer;
+import app.remote2.RemoteAppServer;
 import identity.IdentityChangeListener;
-import identity.IdentityManager;
+import identity.MiIdentityManager;
 import app.uwb.prefs.PrefsStore;
-import prefs.PrefsStoreProvider;
+import app.uwb.prefs.UwbKeyStore;
 import app.ble3.Logger2;
-import util.EndPointNameCache;
+import app.ble3.PrefsStorage;
 import app.ble3.StateMachine2;
 import app.ble3.DeviceConstants;
 
@@ -46,7 +46,7 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
         // does nothing.
         if (!TextUtils.equals(previousId, currentId)) {
             Logger2.info("MiConnectService", "ready to disconnect all connection");
-            for (LocalAppClient client : (CopyOnWriteArrayList<LocalAppClient>) service.appClients) {
+            for (LocalAppClient client : (CopyOnWriteArrayList<LocalAppClient>) service.clientApps) {
                 for (RemoteAppServer server : (CopyOnWriteArrayList<RemoteAppServer>) client.remoteServers) {
                     // Links of both kinds 2 and 1 are dropped before the synchronous disconnect
                     // below.
@@ -59,7 +59,7 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
                     }
                     // The queue is cleared first so poll only sees a confirmation for this
                     // request, not a stale one.
-                    server.disconnectQueue.clear();
+                    server.statusQueue.clear();
                     StateMachine2 stateMachine = server.stateMachine;
                     if (stateMachine != null && stateMachine.isInitialized()) {
                         // Message 6 asks the state machine to disconnect; the confirmation is
@@ -72,7 +72,7 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
                     try {
                         // A timeout returns null and is treated the same as a confirmation. Waits
                         // add up per server: 4 connected servers can block this thread for 12 s.
-                        server.disconnectQueue.poll(3L, unit);
+                        server.statusQueue.poll(3L, unit);
                         Logger2.debug("RemoteAppServer", "disconnectSync done -> status:");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -81,10 +81,10 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
                 }
                 // A client is reset only after all its remote servers have been through the
                 // disconnect.
-                client.reset();
+                client.clearServers();
             }
             service.linkManager.resetLinks();
-            for (LocalAppServer server : (List<LocalAppServer>) service.serverRegistry.servers) {
+            for (LocalAppServer server : (List<LocalAppServer>) service.governorRegistry.serverListView) {
                 server.handleAccountSwitch();
             }
             // An empty new id means the account was logged out
@@ -95,11 +95,11 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
                 Logger2.verbose("StoreManager", "clearAll invoked");
                 // The endpoint store is cleared asynchronously, while the commits below block. The
                 // preferences can therefore be empty before the store is.
-                endPointStore.executor.execute(new ClearStoreTask(endPointStore, applicationContext));
-                PrefsStore prefsStore = PrefsStoreProvider.get();
-                (prefsStore.editor = prefsStore.prefs.edit()).clear();
+                endPointStore.executor.execute(new StoreClearTask(endPointStore, applicationContext));
+                PrefsStore prefsStore = UwbKeyStore.getStore();
+                (prefsStore.editor = prefsStore.preferences.edit()).clear();
                 prefsStore.editor.commit();
-                EndPointNameCache nameCache = EndPointNameCache.Holder.INSTANCE;
+                PrefsStorage nameCache = PrefsStorage.SingletonHolder.instance;
                 Context context = MyApplication.getContext();
                 context.getSharedPreferences("endPoint_name_saving", 0).edit().clear().commit();
             }
@@ -133,18 +133,18 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
             Intent intent = new Intent("com.xiaomi.mi_connect_service.id_hash_changed");
             // The broadcast carries the id hash read back from IdentityManager, not the bytes from
             // the message.
-            byte[] currentIdHash = IdentityManager.Holder.INSTANCE.getIdHash();
+            byte[] currentIdHash = MiIdentityManager.SingletonHolder.instance.getIdHash();
             intent.putExtra("idhash", currentIdHash);
             // 16777216 is 0x01000000 (FLAG_RECEIVER_INCLUDE_BACKGROUND). 268435456 is 0x10000000
             // (FLAG_RECEIVER_FOREGROUND).
             intent.addFlags(16777216);
             intent.addFlags(268435456);
             MyApplication.getContext().sendBroadcast(intent);
-            Logger2.debug("IntentDispatcher", "dispatch id hash changed " + BytesFormatter.format(currentIdHash));
+            Logger2.debug("IntentDispatcher", "dispatch id hash changed " + PrivacyUtils2.bytesToHexString(currentIdHash));
             // Unlike onAccountChange, clients are reset here without first disconnecting their
             // remote servers.
-            for (LocalAppClient client : (CopyOnWriteArrayList<LocalAppClient>) service.appClients) {
-                client.reset();
+            for (LocalAppClient client : (CopyOnWriteArrayList<LocalAppClient>) service.clientApps) {
+                client.clearServers();
             }
             service.linkManager.resetLinks();
         }

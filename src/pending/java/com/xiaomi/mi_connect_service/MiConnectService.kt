@@ -96,6 +96,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
     @JvmField
     var publicKeyCache: ByteArray? = null
 
+    fun getIdHash(): ByteArray? = identityManager.getIdHash()
+
     fun getPublicKeyBytes(): ByteArray? {
         if (publicKeyCache == null) {
             publicKeyCache = identityManager.getPublicKey()
@@ -119,8 +121,16 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
     fun getClientCallbackByRole(appId: Int, role: Int): ServiceCallback? = serviceCallbacks["$appId:$role"]
 
     /** The registered local app servers. */
-    val governorRegistry: LocalAppServerHolder
-        get() = LocalAppServerHolder.getInstance()
+    @JvmField
+    val governorRegistry: LocalAppServerHolder = LocalAppServerHolder.getInstance()
+
+    /** Daily usage by app id, reported as each app starts discovery. */
+    @JvmField
+    var reporter: com.xiaomi.miconnect.report.reporter.impl.UserDailyReporter? = null
+
+    /** The app ids of the registered local servers as little-endian ints: the host's app-ids attribute. */
+    fun buildAppIdsData(): ByteArray = app.ble3.ByteUtils.intsToBytes(
+        (governorRegistry.serverListView as List<*>).filterIsInstance<app.remote2.LocalAppServer>().map { it.serverId }.toIntArray())
 
     fun getServerApp(appId: Int): app.remote2.LocalAppServer? =
         (governorRegistry.serverListView as List<*>)
@@ -135,6 +145,23 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
      * its discovery types, data and connection callback. A new server is told to the registered
      * listeners. Returns 0.
      */
+    /** Registers appId as a local server with appData and starts its advertising (an IDM service's advertising). */
+    fun startServiceAdvertising(appId: Int, appData: ByteArray?, discType: Int, commType: Int) {
+        registerApp(appId, 1, discType, commType, appData, 0, null, 0)
+        appManagerStub.startAdvertising(appId, appData, discType, commType, null, 0)
+    }
+
+    /** The connected remote servers, counted by RemoteAppServer.setServerStatus under discoveryLock. */
+    @JvmField
+    val connectionCounter = com.xiaomi.mi_connect_service.bonjour.CountedValue<Any?>(null, 0)
+
+    @JvmField
+    val discoveryLock = Any()
+
+    /** Set when a link of app 8 comes up. */
+    @JvmField
+    val screenOffFlag = java.util.concurrent.atomic.AtomicBoolean(false)
+
     fun registerApp(appId: Int, role: Int, discType: Int, commType: Int, data: ByteArray?, extra: Int, ids: IntArray?, verifyType: Int): Int {
         Logger2.info("MiConnectService", "registerApp appId = $appId, role = $role, discType = $discType, commType = $commType")
         val registered: AppInfo2
@@ -356,6 +383,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         Logger2.info("MiConnectService", "onCreate")
         instance = this
         identityManager = identity.MiIdentityManager.SingletonHolder.instance
+        reporter = com.xiaomi.miconnect.report.reporter.impl.UserDailyReporter(this)
         wifiGovernor = com.xiaomi.mi_connect_service.wifi.WifiGovernor(this)
         bleGovernor = com.xiaomi.mi_connect_service.bt.BleGovernor.getInstance(this)
         btGovernor = com.xiaomi.mi_connect_service.bt.BtGovernor.getInstance(this)

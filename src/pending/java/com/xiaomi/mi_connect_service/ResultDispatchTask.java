@@ -2,11 +2,11 @@ package com.xiaomi.mi_connect_service;
 
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 
-import appserver.LocalAppServer;
-import endpoint.EndPointRecord;
-import p2p.P2pConfig;
+import app.remote2.LocalAppServer;
+import app.endpoint2.EndPointEntity;
+import wifi.p2p.governor.P2pConfig;
 import app.ble3.Logger2;
-import util.MacAddrUtil;
+import app.ble3.CryptoUtil2;
 
 import java.io.IOException;
 
@@ -66,7 +66,7 @@ public final class ResultDispatchTask implements Runnable {
 
                     EndPoint endpointToStore = new EndPoint(AppDiscTypeEnum.IP_P2P);
                     EndPointStore endPointStore = EndPointStore.InstanceHolder.instance;
-                    EndPointRecord endPointRecord = endPointStore.getEndPoint(idHash.substring(0, 3).getBytes());
+                    EndPointEntity endPointRecord = endPointStore.getEndPoint(idHash.substring(0, 3).getBytes());
                     if (endPointRecord == null) {
                         Logger2.info("LocalAppServer", "first-time connected to new remote client who has wifi p2pGO");
                         endpointToStore.setIdHash(idHash.substring(0,3).getBytes());
@@ -82,7 +82,7 @@ public final class ResultDispatchTask implements Runnable {
                                 endpointToStore,
                                 8,
                                 p2pConfig.ssid,
-                                MacAddrUtil.generateInitPassword(p2pConfig.macAddress));
+                                CryptoUtil2.generateInitPassword(p2pConfig.macAddress));
                     } else {
                         Logger2.info("LocalAppServer", "non-first-time connected to known remote client who has wifi p2pGO");
                         // Stored records reuse fields: address holds the MAC, model the SSID, and
@@ -91,7 +91,7 @@ public final class ResultDispatchTask implements Runnable {
                         if (!p2pConfig.macAddress.equals(endPointRecord.address) || !p2pConfig.ssid.equals(endPointRecord.model)) {
                             Logger2.error("LocalAppServer", "MacAddr or ssid are changed from last saved endpoint!");
                             endPointRecord.address =p2pConfig.macAddress;
-                            endPointRecord.deviceId = MacAddrUtil.generateInitPassword(endPointRecord.address);
+                            endPointRecord.deviceId = CryptoUtil2.generateInitPassword(endPointRecord.address);
                             endPointRecord.model = p2pConfig.ssid;
                             endPointStore.storeEndPointAsync(MyApplication.getContext(), endPointRecord);
                         }

@@ -3,7 +3,7 @@ package com.xiaomi.mi_connect_service;
 import android.content.Context;
 
 import app.ble3.Logger2;
-import endpoint.EndPointRecord;
+import app.endpoint2.EndPointEntity;
 import com.ixleria.wifi.aware.HeartbeatComponentRegistrar;
 import com.xiaomi.mi_connect_service.persistence.db.MyDatabase;
 import repository.DbRepository;
@@ -16,9 +16,9 @@ public final class StoreEndPointTask implements Runnable {
 
     public final EndPointStore storeManager;
 
-    public final EndPointRecord endPoint;
+    public final EndPointEntity endPoint;
 
-    public StoreEndPointTask(Context context, EndPointStore storeManager, EndPointRecord endPoint) {
+    public StoreEndPointTask(Context context, EndPointStore storeManager, EndPointEntity endPoint) {
         this.storeManager = storeManager;
         this.endPoint = endPoint;
         this.context = context;
@@ -26,12 +26,12 @@ public final class StoreEndPointTask implements Runnable {
 
     @Override
     public final void run() {
-        EndPointRecord record = this.endPoint;
+        EndPointEntity record = this.endPoint;
         // If encryption throws, the record is logged and not saved at all.
         try {
             EndPointStore.encrypt(this.storeManager, record);
         } catch (Exception e) {
-            Logger2.d("StoreManager", HeartbeatComponentRegistrar.concat("-storeEndPointAsync- encrypt error:", e));
+            Logger2.d("StoreManager", HeartbeatComponentRegistrar.concatWithException("-storeEndPointAsync- encrypt error:", e));
             return;
         }
         DbRepository.getInstance(MyDatabase.getInstance(this.context)).saveEndPoint(record);

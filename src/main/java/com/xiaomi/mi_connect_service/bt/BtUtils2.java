@@ -60,6 +60,8 @@ public final class BtUtils2
   public int advMode;
   public int advPower;
   public boolean started;
+  /** Set while an app id in 0x30..0x3f is advertised; the advertiser then keeps only that id. */
+  public boolean pendingFlag;
   public final ConcurrentHashMap deviceStates;
   public final Object deviceLock;
   public SystemPropertyUtil systemProperties;

@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Message;
 
-import com.google.android.material.textfield.ConnectReportHelper;
+import com.google.android.material.textfield.e0_2;
 import com.google.protobuf.ByteString;
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.continuity.proxy.BleGattServerManager;
@@ -38,6 +38,7 @@ import app.ble3.Logger2;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -114,27 +115,27 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
     }
 
     GattClient client = new GattClient();
-    client.operationState = 0;
+    client.connectionState = 0;
     client.chunks = new ArrayList<>();
     // 23 is the default BLE ATT MTU.
     client.mtu = 23;
-    client.debugEnabled = Boolean.FALSE;
+    client.debug = Boolean.FALSE;
     client.tag = "BleClientService";
     client.gattCallback = client.new GattCallback();
     client.lostListener = null;
-    client.flag = false;
-    client.busy = false;
-    client.reconnecting = false;
+    client.active = false;
+    client.gattReady = false;
+    client.receivingLongWrite = false;
     Logger2.info("BleClientService", " BleAttributeClientOperation Consturctor, dev.1.2.0");
-    client.operationLock = new Object();
+    client.lock = new Object();
     client.context = context;
-    client.btUtils = BtUtils2.getInstance();
-    client.bleDiscovery = new BleDiscovery(context);
-    client.btDiscovery = new BtDiscovery(context);
+    client.longWriteHeader = BtUtils2.getInstance();
+    client.connectionManager = new BleDiscovery(context);
+    client.resetter = new BtDiscovery(context);
     client.gatt = null;
     // One EndPointListener instance is shared by the GATT client, the ATT client and this
     // governor.
-    EndPointListener endPointListener = EndPointListener.Holder.INSTANCE;
+    EndPointListener endPointListener = EndPointListener.InstanceHolder.INSTANCE;
     client.endPointTracker = endPointListener;
     this.clientService = client;
     if (this.mode == 2) {
@@ -142,14 +143,14 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
       // GattServerManager is a process-wide singleton built with the first governor's context and
       // governor. Later governors share it, and getType rebinds its governor field to the caller.
       synchronized (GattServerManager.class) {
-        if (GattServerManager.sInstance == null) {
+        if (GattServerManager.instance == null) {
           synchronized (GattServerManager.class) {
-            if (GattServerManager.sInstance == null) {
-              GattServerManager.sInstance = new GattServerManager(context, this);
+            if (GattServerManager.instance == null) {
+              GattServerManager.instance = new GattServerManager(context, this);
             }
           }
         }
-        server = GattServerManager.sInstance;
+        server = GattServerManager.instance;
       }
       this.serverService = server;
     }
@@ -159,16 +160,16 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
     attClient.enabled = true;
     attClient.governorListener = null;
     attClient.connectionListener = null;
-    attClient.maxPayloadSize = 65023;
-    attClient.maxRetries = 3;
-    attClient.invalidState = -1;
-    attClient.failedState = -2;
-    attClient.discoveryPending = false;
+    attClient.maxAttributeLength = 65023;
+    attClient.headerLength = 3;
+    attClient.headerByte0 = -1;
+    attClient.headerByte1 = -2;
+    attClient.enabled = false;
     Logger2.info("BleClientViaAttService", " BleClientService Consturctor, dev.1.2.0");
     attClient.governor = this;
     attClient.context = context;
     attClient.endPointRegistry = endPointListener;
-    attClient.btUtils = BtUtils2.getInstance();
+    attClient.btIdHelper = BtUtils2.getInstance();
     // Each governor gets its own single-thread executor for the ATT client.
     attClient.executor = Executors.newSingleThreadExecutor();
     this.bleClientService = attClient;
@@ -176,14 +177,14 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
     BleAttServer attServer;
     // BleAttServer is shared the same way. getType also rebinds its governor.
     synchronized (BleAttServer.class) {
-      if (BleAttServer.sInstance == null) {
+      if (BleAttServer.instance == null) {
         synchronized (BleAttServer.class) {
-          if (BleAttServer.sInstance == null) {
-            BleAttServer.sInstance = new BleAttServer(context, this);
+          if (BleAttServer.instance == null) {
+            BleAttServer.instance = new BleAttServer(context, this);
           }
         }
       }
-      attServer = BleAttServer.sInstance;
+      attServer = BleAttServer.instance;
     }
     this.bleServerService = attServer;
     this.endPointManager = endPointListener;
@@ -257,7 +258,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
   }
 
   @Override
-  public final boolean isAppConnected(int appId, EndPoint endPoint) {
+  public final boolean isValidResult(int appId, EndPoint endPoint) {
     return false;
   }
 
@@ -317,7 +318,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
       Logger2.error(TAG, "disconnect service from server fail for endPoint is null");
       return false;
     } else {
-      if (this.connectionConfig != null && BtUtils2.isUserSpaceValid(this.context)) {
+      if (this.connectionConfig != null && BtUtils2.isUserAllowed(this.context)) {
         if (BtUtils2.isVersionAtLeast2(endPoint)) {
           if (DeviceConstants.deviceType == 2) {
             if (this.serverService == null) {
@@ -334,11 +335,11 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
             boolean disconnected = false;
             synchronized (attServer) {
               Logger2.debug("BleServerViaAttService",
-                  "disconnectGattServerSync enter, address is " + BtDataUtils.encryptMacAddress(device.getAddress()));
-              BleAttServer.ClientInfo clientInfo = attServer.connectedClients.get(device.getAddress());
+                  "disconnectGattServerSync enter, address is " + BtCommonUtils.encryptMacAddress(device.getAddress()));
+              BleAttServer.ClientState clientInfo = attServer.clients.get(device.getAddress());
               if (clientInfo == null) {
                 Logger2.error("BleServerViaAttService",
-                    "disconnectGattServerSync, but address" + BtDataUtils.encryptMacAddress(device.getAddress())
+                    "disconnectGattServerSync, but address" + BtCommonUtils.encryptMacAddress(device.getAddress())
                         + "has not been record");
               } else {
                 // The disconnect is requested before waiting. An address with no recorded client
@@ -383,14 +384,14 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
       }
 
       String message = "mGovernor is: " + this;
-      String TAG_server = this.serverService.TAG;
+      String TAG_server = this.serverService.logTag;
       Logger2.error(TAG_server, message, new Object[0]);
       this.serverService.governor = this;
       Logger2.error(TAG_server, "mGovernor is: " + this.serverService.governor + ", this is " + this.serverService);
       GattServerManager server = this.serverService;
       synchronized (server) {
         if (server.serviceActive) {
-          Logger2.error(server.TAG, "service was already added");
+          Logger2.error(server.logTag, "service was already added");
           retVal = -1;
         } else {
           server.serviceActive = true;
@@ -439,31 +440,31 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
             endPoint.connected = true;
             int sequenceId;
             // Peers without sequence support always use id 0 and the single-slot wait below.
-            if (BtUtils2.isSequenceSupported(endPoint)) {
+            if (BtUtils2.isVersionAtLeast8(endPoint)) {
               sequenceId = queue.nextSequenceId();
             } else {
               sequenceId = 0;
             }
             AttributeProto.AttrWriteRequest request = AttributeProto.AttrWriteRequest.newBuilder()
-                .setUuid(info.uuid.toString()).setValue(ByteString.copyFrom(info.getValue()))
+                .setUuid(info.uuid.toString()).setValue(ByteString.copyFrom(info.getPayload()))
                 .setDisctype(endPoint.discType.getId()).build();
             AttributeProto.AttrOps ops = AttributeProto.AttrOps.newBuilder()
                 .setWriteReq(request).setSequenceId(sequenceId).build();
-            if (BtUtils2.isSequenceSupported(endPoint)) {
+            if (BtUtils2.isVersionAtLeast8(endPoint)) {
               queue.writeLock.lock();
               try {
                 // 1 marks the request as pending. If the 10 s wait ends with the entry still 1, or
                 // with it gone, the call returns -1. Only 0 and -99 are passed back unchanged.
                 queue.writeResults.put(sequenceId, 1);
                 Condition condition = queue.writeLock.newCondition();
-                queue.writeWaiters.register(sequenceId, condition, endPoint.bleDevice.getAddress());
+                queue.writeConditions.addCondition(sequenceId, condition, endPoint.bleDevice.getAddress());
                 Message message = queue.sendHandler.obtainMessage();
                 message.what = 1;
                 message.arg1 = 1;
                 // arg2 1 marks a write request
                 message.arg2 = 1;
                 message.obj = endPoint;
-                message.getData().putByteArray(queue.payloadKey, ops.toByteArray());
+                message.getData().putByteArray(queue.sendDataKey, ops.toByteArray());
                 Logger2.info("SocketAttManager", "writeAttribute is ongoing");
                 Logger2.info("SocketAttManager", "write index = " + sequenceId);
                 queue.sendHandler.sendMessage(message);
@@ -487,8 +488,8 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
               } finally {
                 // Waiter and result entry are always dropped, even after a timeout or an
                 // exception, so the maps hold only in-flight sequence ids.
-                if (BtUtils2.isSequenceSupported(endPoint)) {
-                  queue.writeWaiters.unregister(sequenceId);
+                if (BtUtils2.isVersionAtLeast8(endPoint)) {
+                  queue.writeConditions.removeCondition(sequenceId);
                   queue.writeResults.remove(Integer.valueOf(sequenceId));
                 }
                 queue.writeLock.unlock();
@@ -496,7 +497,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
             } else {
               // Without sequence ids each queue has one shared result slot. writeMonitor lets only
               // one such write use it at a time, and the id sent is 0.
-              synchronized (queue.writeMonitor) {
+              synchronized (queue.writeResultLock) {
                 // The slot is reset to the pending value before sending, so a result left over
                 // from an earlier write is not read back.
                 queue.writeResult = 1;
@@ -505,13 +506,13 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                 message.arg1 = 1;
                 message.arg2 = 1;
                 message.obj = endPoint;
-                message.getData().putByteArray(queue.payloadKey, ops.toByteArray());
+                message.getData().putByteArray(queue.sendDataKey, ops.toByteArray());
                 queue.sendHandler.sendMessage(message);
                 try {
                   Logger2.error("SocketAttManager", "writeAttribute is ongoing");
                   // Waits at most 10 s. An interrupt is only printed, and the current writeResult
                   // still goes through the mapping below.
-                  queue.writeMonitor.wait(10000L);
+                  queue.writeResultLock.wait(10000L);
                 } catch (InterruptedException e) {
                   e.printStackTrace();
                 }
@@ -540,7 +541,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
         if (endPoint == null || endPoint.bleDevice == null) {
           Logger2.error(client.tag, "ERROR: endPoint or bleDevice or attr is null");
           retValue = -1;
-        } else if (!client.isGattReady()) {
+        } else if (!client.isConnectedWithMiConnectService()) {
           Logger2.error(client.tag, "ERROR: GATT still not ready");
           retValue = -1;
         } else {
@@ -559,13 +560,13 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
               // chunk. A 40-byte payload becomes 43 framed bytes and is written as chunks of 20,
               // 20 and 3.
               int chunkSize = client.mtu - 3;
-              byte[] payload = BtDataUtils.sendAttributePayloadProcess(info.getValue());
+              byte[] payload = BtCommonUtils.sendAttributePayloadProcess(info.getPayload());
               // Payloads over the configured limit are rejected before any chunk is written, so
               // the peer never receives part of an oversized value.
-              if (payload.length <= client.btUtils.maxPayloadLength) {
+              if (payload.length <= client.longWriteHeader.serviceId) {
                 // busy stays set for the whole multi-chunk write and is cleared after the loop,
                 // whether it finished or stopped early.
-                client.busy = true;
+                client.gattReady = true;
                 // 0xFF marker followed by the big-endian payload length
                 short length = (short) payload.length;
                 byte[] header = {-1, (byte) (length >> 8 & 0xff), (byte) (length & 0xff)};
@@ -580,7 +581,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                   chunkLength = Math.min(chunkSize, total - offset);
                   byte[] chunk = new byte[chunkLength];
                   System.arraycopy(framed, offset, chunk, 0, chunkLength);
-                  if (client.debugEnabled) {
+                  if (client.debug) {
                     Logger2.debug(client.tag, "Data: " + PrivacyUtils2.hexDump(chunkLength, chunk));
                   }
                   characteristic.setValue(chunk);
@@ -592,7 +593,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                     break;
                   }
                 }
-                client.busy = false;
+                client.gattReady = false;
               } else {
                 Logger2.error(client.tag, "ERROR: length is too big");
                 retValue = -1;
@@ -607,7 +608,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
   }
 
   @Override
-  public int setAttributeNotification(ConnectionInfo2 info, EndPoint endPoint) {
+  public int checkConnectable(ConnectionInfo2 info, EndPoint endPoint) {
     if (BtUtils2.isVersionAtLeast2(endPoint)) {
       if (endPoint == null) {
         Logger2.error("BleClientViaAttService", "setAttributeNotification fail");
@@ -617,10 +618,10 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
     } else {
       GattClient client = this.clientService;
       synchronized (client) {
-        if (client.debugEnabled) {
+        if (client.debug) {
           Logger2.debug(client.tag, "setAttributeNotification uuid = " + info.uuid.toString());
         }
-        if (!client.isGattReady()) {
+        if (!client.isConnectedWithMiConnectService()) {
           Logger2.error(client.tag, "ERROR: GATT still not ready");
         } else {
           BluetoothGattService service = client.service;
@@ -646,7 +647,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                 // that enables notifications.
                 descriptor.setValue(new byte[]{1, 0});
                 // GATT readiness is checked a second time right before the descriptor write.
-                if (!client.isGattReady()) {
+                if (!client.isConnectedWithMiConnectService()) {
                   Logger2.error(client.tag, "ERROR: GATT still not ready");
                 } else {
                   int status = client.writeDescriptorSync(descriptor);
@@ -670,12 +671,12 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
     int retVal = 0;
     Boolean isBleBecomeDefaultApp = null;
     if (endPoint != null && endPoint.bleDevice != null) {
-      isBleBecomeDefaultApp = this.connectionConfig.pendingMap.get(endPoint.bleDevice);
+      isBleBecomeDefaultApp = (Boolean) this.connectionConfig.deviceStates.get(endPoint.bleDevice);
     }
 
     // A device with no pendingMap entry, or a false one, takes the path below.
     if (this.connectionConfig != null && isBleBecomeDefaultApp != null && isBleBecomeDefaultApp) {
-      if (BtUtils2.isUserSpaceValid(this.context)) {
+      if (BtUtils2.isUserAllowed(this.context)) {
         if (BtUtils2.isVersionAtLeast2(endPoint)) {
           if (DeviceConstants.deviceType == 2) {
             if (this.serverService == null) {
@@ -683,7 +684,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
               return -1;
             }
             if (endPoint == null) {
-              Logger2.error(this.serverService.TAG, "notifyAttribute fail", new Object[0]);
+              Logger2.error(this.serverService.logTag, "notifyAttribute fail", new Object[0]);
               return -1;
             }
             return this.serverService.dispatcher.notifyAttribute(info, endPoint);
@@ -706,23 +707,24 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
       } else {
         GattServerManager server = this.serverService;
         synchronized (server) {
-          if (server.debugEnabled) {
-            Logger2.debug(server.TAG, "notifyAttribute=" + info.uuid.toString());
+          if (server.logEnabled) {
+            Logger2.debug(server.logTag, "notifyAttribute=" + info.uuid.toString());
           }
           if (!server.serviceActive) {
-            Logger2.error(server.TAG, "no service was active");
+            Logger2.error(server.logTag, "no service was active");
             retVal = -1;
           } else {
             BluetoothGattCharacteristic characteristic = null;
             // The characteristic is matched by comparing UUID string forms with every registered
             // one. Entries with a null UUID are skipped.
-            for (BluetoothGattCharacteristic candidate : server.attributes.values()) {
+            for (Object attribute : server.attributes.values()) {
+              BluetoothGattCharacteristic candidate = (BluetoothGattCharacteristic) attribute;
               if (candidate.getUuid() == null) {
-                Logger2.debug(server.TAG, "Charactertistic uuid is null");
+                Logger2.debug(server.logTag, "Charactertistic uuid is null");
                 continue;
               }
-              if (server.debugEnabled) {
-                Logger2.debug(server.TAG, "notifyAttribute loop=" + candidate.getUuid().toString());
+              if (server.logEnabled) {
+                Logger2.debug(server.logTag, "notifyAttribute loop=" + candidate.getUuid().toString());
               }
               if (candidate.getUuid().toString().equals(info.uuid.toString())) {
                 characteristic = candidate;
@@ -732,7 +734,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
 
             GattServerManager.ConnectedDevice device;
             if (characteristic == null) {
-              Logger2.error(server.TAG, "failed to covert Attribute to GATT Characteristic");
+              Logger2.error(server.logTag, "failed to covert Attribute to GATT Characteristic");
               retVal = -1;
             } else if (endPoint != null && (device = server.connectedDevices.get(endPoint.bleDevice)) != null) {
               // Notifications also lose the 3-byte ATT header, and each chunk is capped at 512,
@@ -742,10 +744,10 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
               if (chunkSize > 512) {
                 chunkSize = 512;
               }
-              byte[] payload = BtDataUtils.sendAttributePayloadProcess(info.getValue());
+              byte[] payload = BtCommonUtils.sendAttributePayloadProcess(info.getPayload());
               // Same framing as the client write path: the 3-byte header, then the payload, split
               // into pieces that fit the device's MTU.
-              if (payload.length <= server.btUtils.maxPayloadLength) {
+              if (payload.length <= server.protocol.serviceId) {
                 // 0xFF marker followed by the big-endian payload length
                 short length = (short) payload.length;
                 byte[] header = {-1, (byte) (length >> 8 & 0xff), (byte) (length & 0xff)};
@@ -761,18 +763,18 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                   characteristic.setValue(chunk);
                   // Stops at the first failed notification and returns -1; earlier chunks stay
                   // sent.
-                  if (!server.notifyCharacteristic(characteristic, endPoint)) {
-                    Logger2.error(server.TAG, "notification fail");
+                  if (!server.sendNotificationSync(characteristic, endPoint)) {
+                    Logger2.error(server.logTag, "notification fail");
                     retVal = -1;
                     break;
                   }
                 }
               } else {
-                Logger2.error(server.TAG, "ERROR: length is too big");
+                Logger2.error(server.logTag, "ERROR: length is too big");
                 retVal = -1;
               }
             } else {
-              Logger2.error(server.TAG, "device is null. not connected");
+              Logger2.error(server.logTag, "device is null. not connected");
               retVal = -1;
             }
           }
@@ -798,7 +800,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
       if (foundEndPoint != null && foundEndPoint.connected) {
         Logger2.error(TAG, "endPoint already connected");
 
-        ConnectReportHelper.report(endPoint, BtConnectInfoReporter.getInstance(), 1003, -1814);
+        e0_2.c(endPoint, BtConnectInfoReporter.getInstance(), 1003, -1814);
         return -1;
       } else {
         if (foundEndPoint != null) {
@@ -811,15 +813,15 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
           Iterator iterator = manager.pendingList.iterator();
           boolean listed = false;
           while (iterator.hasNext()) {
-            if (!EndPointListener.isDifferent(((EndPointListener.Entry) iterator.next()).endPoint, endPoint)) {
+            if (EndPointListener.isSameEndPoint(((EndPointRecord) iterator.next()).endPoint, endPoint)) {
               listed = true;
               break;
             }
           }
           if (!listed) {
-            EndPointListener.Entry entry = new EndPointListener.Entry();
+            EndPointRecord entry = new EndPointRecord();
             entry.endPoint = endPoint;
-            manager.prepareEndPoint(endPoint);
+            manager.putIdHash(endPoint);
             manager.pendingList.add(entry);
           }
         }
@@ -827,7 +829,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
         int retVal = 0;
         // Connect runs under mapLock, the same lock estimateDistance takes, so a connect and a
         // disconnect never overlap.
-        synchronized (this.connectionConfig.mapLock) {
+        synchronized (this.connectionConfig.deviceLock) {
           Logger2.info(TAG, "connectService version:" + endPoint.versionMinor);
           if (BtUtils2.isVersionAtLeast2(endPoint)) {
             retVal = this.bleClientService.connectAppId(appId, endPoint);
@@ -853,7 +855,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                 scanMode = 8;
               }
 
-              BtConnectInfoReporter.getInstance().reportConnect(BtUtils2.first3BytesToString(endPoint.getIdHash()), BtUtils2.shortTimeout, TAG_client, scanMode, endPoint.deviceType, endPoint.rawDistance);
+              BtConnectInfoReporter.getInstance().reportConnect(BtUtils2.first3BytesToString(endPoint.getIdHash()), BtUtils2.TIMEOUT_SHORT, TAG_client, scanMode, endPoint.deviceType, endPoint.rawDistance);
               retVal = this.bleClientService.connectAppId(appId, endPoint);
             }
 
@@ -877,9 +879,9 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
           }
 
           this.endPointManager.deleteConnectedWithoutLost(endPoint);
-          ConnectReportHelper.report(endPoint, BtConnectInfoReporter.getInstance(), 1003, -2);
+          e0_2.c(endPoint, BtConnectInfoReporter.getInstance(), 1003, -2);
         } else {
-          ConnectReportHelper.report(endPoint, BtConnectInfoReporter.getInstance(), 1001, 2);
+          e0_2.c(endPoint, BtConnectInfoReporter.getInstance(), 1001, 2);
         }
 
         Logger2.info(TAG, "BtAbstract connectService finish");
@@ -891,7 +893,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
   @Override
   public int estimateDistance(EndPoint endPoint) {
     Logger2.info(TAG, "BtAbstract disconnectService enter");
-    synchronized (this.connectionConfig.mapLock) {
+    synchronized (this.connectionConfig.deviceLock) {
       int result;
       if (BtUtils2.isVersionAtLeast2(endPoint)) {
         if (this.bleClientService == null) {
@@ -924,13 +926,13 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
         Logger2.debug(TAG, "BleApi removeAttribute mServerService null");
         return -1;
       }
-      String TAG_server = this.serverService.TAG;
+      String TAG_server = this.serverService.logTag;
       synchronized (this.serverService) {
         Logger2.debug(TAG_server, "add attribute enter");
         if (this.serverService.serviceActive) {
           out = -1;
         } else {
-          if (this.serverService.debugEnabled) {
+          if (this.serverService.logEnabled) {
             Logger2.debug(TAG_server, "add atrribute=" + info.uuid.toString());
           }
           if (!this.serverService.hasAttribute(info)) {
@@ -980,7 +982,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
           } else {
             endPoint.connected = true;
             int sequenceId;
-            if (BtUtils2.isSequenceSupported(endPoint)) {
+            if (BtUtils2.isVersionAtLeast8(endPoint)) {
               sequenceId = queue.nextSequenceId();
             } else {
               sequenceId = 0;
@@ -989,30 +991,30 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                 .setUuid(info.uuid.toString()).setDisctype(endPoint.discType.getId()).build();
             AttributeProto.AttrOps ops = AttributeProto.AttrOps.newBuilder()
                 .setReadReq(request).setSequenceId(sequenceId).build();
-            if (BtUtils2.isSequenceSupported(endPoint)) {
+            if (BtUtils2.isVersionAtLeast8(endPoint)) {
               queue.readLock.lock();
               try {
                 // Same pending-marker scheme as the write path: 1 until replaced, and anything but
                 // 0 or -99 after the wait returns -1.
                 queue.readResults.put(sequenceId, 1);
                 Condition condition = queue.readLock.newCondition();
-                queue.readWaiters.register(sequenceId, condition, endPoint.bleDevice.getAddress());
+                queue.readConditions.addCondition(sequenceId, condition, endPoint.bleDevice.getAddress());
                 Logger2.info("SocketAttManager", "read index = " + sequenceId);
                 // The request's ConnectionInfo2 is parked on the queue. info gets a value only
                 // when the result is 0, copied from whatever pendingReadAttribute holds at that
                 // point.
-                queue.pendingReadAttribute = info;
+                queue.attributeValue = info;
                 Message message = queue.sendHandler.obtainMessage();
                 message.what = 1;
                 message.arg1 = 1;
                 // arg2 2 marks a read request
                 message.arg2 = 2;
                 message.obj = endPoint;
-                message.getData().putByteArray(queue.payloadKey, ops.toByteArray());
+                message.getData().putByteArray(queue.sendDataKey, ops.toByteArray());
                 queue.sendHandler.sendMessage(message);
                 condition.await(10000L, TimeUnit.MILLISECONDS);
                 if (queue.readResults.get(Integer.valueOf(sequenceId)).intValue() == 0) {
-                  info.setValue(queue.pendingReadAttribute.getValue());
+                  info.setPayload(queue.attributeValue.getPayload());
                 }
                 Integer result = queue.readResults.get(sequenceId);
                 Logger2.error("SocketAttManager", "read mReadRes: " + result);
@@ -1028,33 +1030,33 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                 Logger2.error("SocketAttManager", "message is " + e.getMessage());
                 retValue = -1;
               } finally {
-                if (BtUtils2.isSequenceSupported(endPoint)) {
-                  queue.readWaiters.unregister(sequenceId);
+                if (BtUtils2.isVersionAtLeast8(endPoint)) {
+                  queue.readConditions.removeCondition(sequenceId);
                   queue.readResults.remove(Integer.valueOf(sequenceId));
                 }
                 queue.readLock.unlock();
               }
             } else {
-              synchronized (queue.readMonitor) {
+              synchronized (queue.readResultLock) {
                 // Single-slot read for peers without sequence ids, with the same pending value and
                 // the same 10 s limit as the write path.
                 queue.readResult = 1;
-                queue.pendingReadAttribute = info;
+                queue.attributeValue = info;
                 Message message = queue.sendHandler.obtainMessage();
                 message.what = 1;
                 message.arg1 = 1;
                 message.arg2 = 2;
                 message.obj = endPoint;
-                message.getData().putByteArray(queue.payloadKey, ops.toByteArray());
+                message.getData().putByteArray(queue.sendDataKey, ops.toByteArray());
                 queue.sendHandler.sendMessage(message);
                 try {
-                  queue.readMonitor.wait(10000L);
+                  queue.readResultLock.wait(10000L);
                 } catch (InterruptedException e) {
                   e.printStackTrace();
                 }
               }
               if (queue.readResult == 0) {
-                info.setValue(queue.pendingReadAttribute.getValue());
+                info.setPayload(queue.attributeValue.getPayload());
               }
               retValue = queue.readResult;
               if (retValue != 0 && retValue != -99) {
@@ -1076,7 +1078,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
       GattClient client = this.clientService;
       synchronized (client) {
         if (endPoint != null && endPoint.bleDevice != null) {
-          if (!client.isGattReady()) {
+          if (!client.isConnectedWithMiConnectService()) {
             Logger2.error(client.tag, "ERROR: GATT still not ready");
             retValue = -1;
           } else {
@@ -1091,14 +1093,14 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                 Logger2.error(client.tag, "Characteristic " + info.uuid + " was not found");
                 retValue = -1;
               } else {
-                client.busy = true;
+                client.gattReady = true;
                 BluetoothGattCharacteristic readCharacteristic = client.readCharacteristicSync(characteristic);
                 if (readCharacteristic != null) {
-                  info.setValue(readCharacteristic.getValue());
-                  client.busy = false;
+                  info.setPayload(readCharacteristic.getValue());
+                  client.gattReady = false;
                 } else {
                   Logger2.error(client.tag, "ERROR: Characteristic reading failed, char is null");
-                  client.busy = false;
+                  client.gattReady = false;
                   retValue = -1;
                 }
               }
@@ -1114,7 +1116,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
   }
 
   @Override
-  public int removeService() {
+  public int getStatus() {
     int out = 0;
     Logger2.debug(TAG, "BleApi removeService enter");
     if (this.mode == 2) {
@@ -1125,7 +1127,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
 
       synchronized (this.serverService) {
         if (!this.serverService.serviceActive) {
-          Logger2.error(this.serverService.TAG, "no service to remove");
+          Logger2.error(this.serverService.logTag, "no service to remove");
         } else {
           this.serverService.serviceActive = false;
           this.serverService.dispatcher.removeService();
@@ -1136,7 +1138,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
     if (this.bleServerService == null) {
       Logger2.debug(TAG, "BleApi mBleServerService is null");
       return -1;
-    } else if (this.connectionConfig != null && BtUtils2.isUserSpaceValid(this.context)) {
+    } else if (this.connectionConfig != null && BtUtils2.isUserAllowed(this.context)) {
       synchronized (this.bleServerService) {
         if (!this.bleServerService.running) {
           Logger2.error("BleServerViaAttService", "no service to remove");
@@ -1175,8 +1177,8 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
    */
   public void init() {
     synchronized (this.clientService) {
-      Logger2.debug(this.clientService.tag, "init enter, mIsInitiated=" + this.clientService.flag);
-      if (!this.clientService.flag) {
+      Logger2.debug(this.clientService.tag, "init enter, mIsInitiated=" + this.clientService.active);
+      if (!this.clientService.active) {
         BluetoothGatt gatt = this.clientService.gatt;
         if (gatt != null) {
           gatt.close();
@@ -1188,20 +1190,20 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
         this.clientService.connectionState = BluetoothProfile.STATE_DISCONNECTED;
         this.clientService.chunks.clear();
         this.clientService.endPointTracker.start();
-        this.clientService.flag = true;
+        this.clientService.active = true;
       }
     }
 
     if (DeviceConstants.deviceType == 2) {
       synchronized (this.serverService) {
-        Logger2.debug(this.serverService.TAG, "init enter, mIsInitiated=" + this.serverService.started);
+        Logger2.debug(this.serverService.logTag, "init enter, mIsInitiated=" + this.serverService.started);
         if (!this.serverService.started) {
           BluetoothGattServer gattServer = this.serverService.gattServer;
           if (gattServer != null) {
             gattServer.close();
             this.serverService.gattServer = null;
           } else {
-            Logger2.debug(this.serverService.TAG, "Info: gattOperationValid is false");
+            Logger2.debug(this.serverService.logTag, "Info: gattOperationValid is false");
           }
 
           this.serverService.endPoints.clear();
@@ -1209,8 +1211,8 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
           this.serverService.serviceActive = false;
 
           SocketAttManager dispatcher = this.serverService.dispatcher;
-          dispatcher.attributeCache.entries.clear();
-          dispatcher.clearAll();
+          ((HashMap) dispatcher.localGattStore.value).clear();
+          dispatcher.resetWaiters();
           // registerService runs after the device tables and dispatcher are cleared, so the new
           // service starts with no devices and no cached attributes.
           this.serverService.registerService();
@@ -1221,9 +1223,9 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
     }
 
     synchronized (this.bleClientService) {
-      Logger2.debug("BleClientViaAttService", "init enter, mIsInitiated=" + this.bleClientService.discoveryPending);
+      Logger2.debug("BleClientViaAttService", "init enter, mIsInitiated=" + this.bleClientService.enabled);
       // discoveryPending serves as the ATT client's started flag.
-      if (!this.bleClientService.discoveryPending) {
+      if (!this.bleClientService.enabled) {
         for (BleAttClient.ConnectedDeviceInfo deviceInfo : this.bleClientService.connectedDevices.values()) {
           if (deviceInfo == null) {
             continue;
@@ -1236,8 +1238,8 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
           }
 
           SocketAttManager queue = deviceInfo.operationQueue;
-          queue.attributeCache.entries.clear();
-          queue.clearAll();
+          ((HashMap) queue.localGattStore.value).clear();
+          queue.resetWaiters();
           deviceInfo.gattService = null;
           // connectState is changed only while holding stateLock.
           deviceInfo.stateLock.lock();
@@ -1250,7 +1252,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
         }
 
         this.bleClientService.endPointRegistry.start();
-        this.bleClientService.discoveryPending = true;
+        this.bleClientService.enabled = true;
       }
     }
 
@@ -1258,8 +1260,8 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
       Logger2.debug("BleServerViaAttService", "init enter, mIsInitiated=" + this.bleServerService.initialized);
       if (!this.bleServerService.initialized) {
         SocketAttManager sender = this.bleServerService.attributeSender;
-        sender.attributeCache.entries.clear();
-        sender.clearAll();
+        ((HashMap) sender.localGattStore.value).clear();
+        sender.resetWaiters();
 
         this.bleServerService.running = false;
         this.bleServerService.initialized = true;
@@ -1274,7 +1276,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
   public void deinit() {
     if (DeviceConstants.deviceType == 2) {
       synchronized (this.serverService) {
-        Logger2.debug(this.serverService.TAG, "deinit, mIsInitiated = " + this.serverService.started);
+        Logger2.debug(this.serverService.logTag, "deinit, mIsInitiated = " + this.serverService.started);
         if (this.serverService.started) {
           this.serverService.serviceActive = false;
           this.serverService.connectedDevices.clear();
@@ -1282,16 +1284,16 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
           this.serverService.clearService();
 
           SocketAttManager dispatcher = this.serverService.dispatcher;
-          dispatcher.attributeCache.entries.clear();
-          dispatcher.clearAll();
+          ((HashMap) dispatcher.localGattStore.value).clear();
+          dispatcher.resetWaiters();
           this.serverService.started = false;
         }
       }
     }
 
     synchronized (this.clientService) {
-      Logger2.debug(this.clientService.tag, "deinit, mIsInitiated=" + this.clientService.flag);
-      if (this.clientService.flag) {
+      Logger2.debug(this.clientService.tag, "deinit, mIsInitiated=" + this.clientService.active);
+      if (this.clientService.active) {
         BluetoothGatt gatt = this.clientService.gatt;
         if (gatt != null) {
           gatt.disconnect();
@@ -1299,7 +1301,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
 
         this.clientService.service = null;
         this.clientService.endPointTracker.stop();
-        this.clientService.flag = false;
+        this.clientService.active = false;
       }
     }
 
@@ -1307,8 +1309,8 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
       Logger2.debug("BleServerViaAttService", "deInit, mIsInitiated=" + this.bleServerService.initialized);
       if (this.bleServerService.initialized) {
         SocketAttManager sender = this.bleServerService.attributeSender;
-        sender.attributeCache.entries.clear();
-        sender.clearAll();
+        ((HashMap) sender.localGattStore.value).clear();
+        sender.resetWaiters();
 
         this.bleServerService.running = false;
         this.bleServerService.initialized = false;
@@ -1316,8 +1318,8 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
     }
 
     synchronized (this.bleClientService) {
-      Logger2.debug("BleClientViaAttService", "deinit, mIsInitiated=" + this.bleClientService.discoveryPending);
-      if (this.bleClientService.discoveryPending) {
+      Logger2.debug("BleClientViaAttService", "deinit, mIsInitiated=" + this.bleClientService.enabled);
+      if (this.bleClientService.enabled) {
         for (BleAttClient.ConnectedDeviceInfo deviceInfo : this.bleClientService.connectedDevices.values()) {
           if (deviceInfo == null) {
             continue;
@@ -1325,8 +1327,8 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
 
           // 1. clear operation queue
           SocketAttManager queue = deviceInfo.operationQueue;
-          queue.attributeCache.entries.clear();
-          queue.clearAll();
+          ((HashMap) queue.localGattStore.value).clear();
+          queue.resetWaiters();
           // 2. disconnect transport
           BluetoothGatt gatt = deviceInfo.gatt;
           if (gatt != null) {
@@ -1337,7 +1339,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
         }
         // 4. stop endpoint
         this.bleClientService.endPointRegistry.stop();
-        this.bleClientService.discoveryPending = false;
+        this.bleClientService.enabled = false;
       }
     }
   }
@@ -1363,10 +1365,10 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
       }
 
       SocketAttManager dispatcher = this.serverService.dispatcher;
-      dispatcher.serverTransport.quitSafely();
-      dispatcher.clientTransport.quitSafely();
-      dispatcher.pendingCount = 0;
-      dispatcher.clearAll();
+      dispatcher.sendThread.quitSafely();
+      dispatcher.recvThread.quitSafely();
+      dispatcher.state = 0;
+      dispatcher.resetWaiters();
     }
 
   }

@@ -31,7 +31,7 @@ import com.xiaomi.mi_connect_service.MiConnectListener;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.ResultCode;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
-import com.xiaomi.miconnect.report.reporter.DiscoveryReporter;
+import app.ble3.DeviceConstants;
 import com.xiaomi.miconnect.report.reporter.impl.BtConnectInfoReporter;
 import com.xiaomi.miconnect.report.reporter.impl.IdmGovernorDiscReporter;
 
@@ -70,7 +70,7 @@ public class BleGovernor extends AbstractBtGovernor {
         executor = BtUtils2.getExecutorServiceOfBtAdv();
         discovery = new BleDiscovery(context);
         stateMonitor = BluetoothStateReceiver.register(context);
-        PackageManager packageManager = appContext.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         // Without the Bluetooth feature or an adapter, the constructor returns early. Both
         // advertisers and backgroundScan then stay null, and the later null checks depend on that.
         boolean isUnsupported = packageManager == null
@@ -95,7 +95,7 @@ public class BleGovernor extends AbstractBtGovernor {
         }
         // When platformType is 2 and tvBleMode is neither 1 nor 2, both advertisers stay null.
         // init and configureAdv then return before doing any work.
-        if (platformType == 2) {
+        if (DeviceConstants.deviceType == 2) {
             if (tvBleMode == 1 || tvBleMode == 2) {
                 bleAdvertising = null;
                 btAdvertising = BtAdvertiser.getInstance();
@@ -104,7 +104,7 @@ public class BleGovernor extends AbstractBtGovernor {
             bleAdvertising = new BleAdvertising();
             btAdvertising = null;
         }
-        backgroundScan = BackgroundScanManager.getInstance(appContext);
+        backgroundScan = BackgroundScanManager.getInstance(context);
         advertisingState = 0;
     }
 
@@ -147,7 +147,7 @@ public class BleGovernor extends AbstractBtGovernor {
         for (int i = 0; i < apps.length; i++) {
             int app = apps[i];
             if (app >= 48 && app <= 63) {
-                connectionConfig.tvBleEnabled = true;
+                connectionConfig.started = true;
             }
         }
         synchronized (advertisingLock) {
@@ -156,7 +156,7 @@ public class BleGovernor extends AbstractBtGovernor {
             if (advertisingState == 1) {
                 Logger2.warn("BleGovernor", "startAdvertising is exist");
                 return -1;
-            } else if (platformType == 2) {
+            } else if (DeviceConstants.deviceType == 2) {
                 if (btAdvertising == null) {
                     Logger2.d("BleGovernor", "mBtAdvertising is null");
                     return -1;
@@ -189,8 +189,8 @@ public class BleGovernor extends AbstractBtGovernor {
                 Logger2.d("BleGovernor", "Advertising not exist");
                 return -1;
             }
-            connectionConfig.tvBleEnabled = false;
-            if (platformType == 2) {
+            connectionConfig.started = false;
+            if (DeviceConstants.deviceType == 2) {
                 if (btAdvertising == null) {
                     Logger2.d("BleGovernor", "mBtAdvertising is null");
                     return -1;
@@ -215,7 +215,7 @@ public class BleGovernor extends AbstractBtGovernor {
             Logger2.d("BleGovernor", "BtGovernor died. need to init");
             return;
         }
-        if (platformType == 2) {
+        if (DeviceConstants.deviceType == 2) {
             if (btAdvertising != null) {
                 btAdvertising.callback = intArrayCallback;
             }
@@ -250,7 +250,7 @@ public class BleGovernor extends AbstractBtGovernor {
         initialized = true;
         super.init();
         Logger2.info("BleDiscovery", "init enter");
-        discovery.isEnabled = Boolean.TRUE;
+        discovery.enabled = Boolean.TRUE;
         // The governor given to discovery is the singleton field, which is null if this object was
         // built without getInstance.
         BleGovernor governor = instance;
@@ -258,7 +258,7 @@ public class BleGovernor extends AbstractBtGovernor {
             Logger2.d("BleDiscovery", "setGovernor is null");
         }
         discovery.governor = governor;
-        if (platformType == 2) {
+        if (DeviceConstants.deviceType == 2) {
             if (btAdvertising == null) {
                 Logger2.warn("BleGovernor", "BtApi init enter,mBtAdvertising null");
                 return;
@@ -304,7 +304,7 @@ public class BleGovernor extends AbstractBtGovernor {
         }
         // If the active advertiser is null, this returns early. Discovery reset and super.deinit
         // are then skipped, and initialized stays true.
-        if (platformType == 2) {
+        if (DeviceConstants.deviceType == 2) {
             if (btAdvertising == null) {
                 Logger2.warn("BleGovernor", "BtApi deinit enter,mBtAdvertising null");
                 return;
@@ -317,11 +317,11 @@ public class BleGovernor extends AbstractBtGovernor {
             }
             bleAdvertising.release();
         }
-        Logger2.warn("BleDiscovery", "deinit enter mIsInitiated" + discovery.isInitiated);
-        if (discovery.isInitiated) {
-            discovery.isInitiated = false;
-            discovery.isEnabled = Boolean.FALSE;
-            discovery.isScanning = false;
+        Logger2.warn("BleDiscovery", "deinit enter mIsInitiated" + discovery.initialized);
+        if (discovery.initialized) {
+            discovery.initialized = false;
+            discovery.enabled = Boolean.FALSE;
+            discovery.stopped = false;
         }
         super.deinit();
         attributes.clear();
@@ -337,7 +337,7 @@ public class BleGovernor extends AbstractBtGovernor {
         deinit();
         super.destroy();
         BluetoothStateReceiver.unregister();
-        if (platformType == 2) {
+        if (DeviceConstants.deviceType == 2) {
             if (btAdvertising == null) {
                 Logger2.warn("BleGovernor", "BtApi destroy enter,mBtAdvertising null");
                 return;
@@ -367,21 +367,21 @@ public class BleGovernor extends AbstractBtGovernor {
             Logger2.d("BleGovernor", "BtGovernor died. need to init");
             return -1;
         }
-        DiscoveryReporter reporter = IdmGovernorDiscReporter.getInstance();
+        IdmGovernorDiscReporter reporter = IdmGovernorDiscReporter.getInstance();
         // The discovery record is finished even when no scan turns out to be running.
-        DiscoveryReporter.DiscoveryRecord record = reporter.getRecord(String.valueOf(mode));
+        IdmGovernorDiscReporter.IdmGovernorDiscTracker record = (IdmGovernorDiscReporter.IdmGovernorDiscTracker) reporter.getEvent(String.valueOf(mode));
         if (record != null) {
-            record.finish();
+            record.finishV1();
         }
         // As in parseAdvData, stopScanCount is advanced only by this log expression.
-        Logger2.e("BleDiscovery", "stopAppDiscovery enter mStopScanCount=" + discovery.stopScanCount++);
+        Logger2.e("BleDiscovery", "stopAppDiscovery enter mStopScanCount=" + discovery.lastError++);
         // The flag is cleared under scanLock, but stopBleScan runs after the lock is released.
-        synchronized (discovery.scanLock) {
-            if (!discovery.isScanning) {
+        synchronized (discovery.stateLock) {
+            if (!discovery.stopped) {
                 Logger2.d("BleDiscovery", "There wasn't scanning exist");
                 return -1;
             }
-            discovery.isScanning = false;
+            discovery.stopped = false;
         }
         discovery.stopBleScan();
         return result;
@@ -390,7 +390,7 @@ public class BleGovernor extends AbstractBtGovernor {
     @Override
     public final int parseAdvData(MiConnectAdvData miConnectAdvData) {
         Logger2.e("BleGovernor", "BleApi startDiscovery enter");
-        IdmGovernorDiscReporter.getInstance().startDiscovery(mode, BtUtils2.longTimeout);
+        IdmGovernorDiscReporter.getInstance().startDiscovery(mode, BtUtils2.TIMEOUT_LONG);
         int result = -1;
         if (!enabled) {
             IdmGovernorDiscReporter.getInstance().endDiscovery(mode, -1801, 0);
@@ -403,11 +403,11 @@ public class BleGovernor extends AbstractBtGovernor {
         }
         // The post-increment runs inside the log argument. Deleting this log line would stop
         // startScanCount from advancing.
-        Logger2.e("BleDiscovery", "startAppDiscovery enter mStartScanCount=" + discovery.startScanCount++);
+        Logger2.e("BleDiscovery", "startAppDiscovery enter mStartScanCount=" + discovery.lastState++);
         // Starts the foreground BLE scan; any failure leaves result at -1.
         startScan:
         {
-            if (discovery.callback == null) {
+            if (discovery.listenerState == null) {
                 Logger2.warn("BleDiscovery", "Fatal error, mCallback is null");
                 IdmGovernorDiscReporter.getInstance().endDiscovery(64, -1902, 0);
                 break startScan;
@@ -415,40 +415,40 @@ public class BleGovernor extends AbstractBtGovernor {
             // isScanning is tested and set under scanLock, so only one caller can pass this point
             // until stopDiscovery clears the flag. A second caller gets ALREADY_DISCOVERY through
             // the listener and a -1 return.
-            synchronized (discovery.scanLock) {
-                if (discovery.isScanning) {
+            synchronized (discovery.stateLock) {
+                if (discovery.stopped) {
                     IdmGovernorDiscReporter.getInstance().endDiscovery(64, -1904, 0);
-                    MiConnectListener listener = discovery.callback;
+                    MiConnectListener listener = discovery.listenerState;
                     int[] apps = miConnectAdvData.getApps();
                     int code = ResultCode.ALREADY_DISCOVERY.getCode();
                     ((DiscoveryManager.DiscoveryListener2) listener).onDiscoveryResult(64, code, apps);
                     break startScan;
                 }
-                discovery.isScanning = true;
+                discovery.stopped = true;
             }
             discovery.advData = miConnectAdvData;
             // The scanner is fetched only the first time and then reused. The background scan is
             // paused before the adapter is queried.
-            if (discovery.bleScanner == null) {
-                BackgroundScanManager discoveryBackground = discovery.backgroundScan;
+            if (discovery.scanner == null) {
+                BackgroundScanManager discoveryBackground = discovery.backgroundManager;
                 if (discoveryBackground != null) {
-                    discoveryBackground.pauseBackgroundScan(64);
+                    discoveryBackground.stopBackgroundScan();
                 }
                 BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-                discovery.bluetoothAdapter = defaultAdapter;
+                discovery.adapter = defaultAdapter;
                 if (defaultAdapter == null) {
                     Logger2.warn("BleDiscovery", "Fatal error, BluetoothAdapter is null");
                     IdmGovernorDiscReporter.getInstance().endDiscovery(64, -1905, 0);
                     break startScan;
                 }
-                if ((discovery.bleScanner = defaultAdapter.getBluetoothLeScanner()) == null) {
+                if ((discovery.scanner = defaultAdapter.getBluetoothLeScanner()) == null) {
                     Logger2.warn("BleDiscovery", "mBleScanner is null");
                     IdmGovernorDiscReporter.getInstance().endDiscovery(64, -1906, 0);
                     break startScan;
                 }
             }
-            discovery.startBleScan();
-            MiConnectListener listener = discovery.callback;
+            discovery.startBleScanning();
+            MiConnectListener listener = discovery.listenerState;
             int[] apps = miConnectAdvData.getApps();
             int code = ResultCode.START_DISCOVERY_SUCCESS.getCode();
             ((DiscoveryManager.DiscoveryListener2) listener).onDiscoveryResult(64, code, apps);
@@ -471,7 +471,7 @@ public class BleGovernor extends AbstractBtGovernor {
             Logger2.d("BleGovernor", "BtGovernor died. need to init");
         }
         Logger2.e("BleDiscovery", "setCallback enter");
-        discovery.callback = MiConnectListener;
+        discovery.listenerState = MiConnectListener;
         if (backgroundScan == null) {
             Logger2.d("BleGovernor", "setDiscoveryCallback blebackground is null");
             return;
@@ -558,7 +558,7 @@ public class BleGovernor extends AbstractBtGovernor {
         }
         // The attempt is reported before the enabled check, so a rejected connect still shows up
         // as started and is then closed with -1801.
-        BtConnectInfoReporter.getInstance().reportConnect(BtUtils2.first3BytesToString(endPoint.getIdHash()), BtUtils2.shortTimeout,
+        BtConnectInfoReporter.getInstance().reportConnect(BtUtils2.first3BytesToString(endPoint.getIdHash()), BtUtils2.TIMEOUT_SHORT,
             "BleGovernor", tranType, endPoint.deviceType, endPoint.rawDistance);
         if (!enabled) {
             Logger2.d("BleGovernor", "BtGovernor died. need to init");
@@ -616,11 +616,11 @@ public class BleGovernor extends AbstractBtGovernor {
     }
 
     @Override
-    public final void setAttrListener(AttrListener attrListener) {
+    public final void setAttributeCallback(AttrListener attrListener) {
         if (!enabled) {
             Logger2.d("BleGovernor", "BLE is not enabled");
         }
-        super.setAttrListener(attrListener);
+        super.setAttributeCallback(attrListener);
     }
 
     @Override
@@ -629,7 +629,7 @@ public class BleGovernor extends AbstractBtGovernor {
         super.setCallback(connectCallback);
         // The adapter state listener is attached here, not in the constructor. State changes
         // before setCallback are not forwarded.
-        stateMonitor.listener = stateListener;
+        stateMonitor.bleCallback = stateListener;
         if (backgroundScan == null) {
             Logger2.warn("BleGovernor", "setCallback blebackground is null");
             return;

@@ -92,9 +92,9 @@ public class BtClassicGovernor extends AbstractBtGovernor {
         typeId = 128;
         Logger2.debug(TAG, "Classic Api BtGovernor Constructor, dev.1.2.0");
         executor = BtUtils2.getExecutorServiceOfBtAdv();
-        discovery = new BtDiscovery(mContext);
+        discovery = new BtDiscovery(context);
         connectionHelper = BluetoothStateReceiver.register(context);
-        PackageManager pM = mContext.getPackageManager();
+        PackageManager pM = context.getPackageManager();
         // The early returns leave btAdvertising, scanner, rfcommServer and clientRfcomm null.
         // Every later use of them is null-checked for this reason.
         if (pM == null) {
@@ -110,7 +110,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
         if ((mode == 2) && ((tvBleMode == 1) || (tvBleMode == 2))) {
             this.btAdvertising = BtAdvertiser.getInstance();
         }
-        this.scanner = BackgroundScanManager.getInstance(mContext);
+        this.scanner = BackgroundScanManager.getInstance(context);
         boolean restricted;
         try {
             // If the setting cannot be read, the rfcomm endpoints are treated as unrestricted.
@@ -123,8 +123,8 @@ public class BtClassicGovernor extends AbstractBtGovernor {
         // or as the kid-space user. For example, current user 0 with uid 1000 sets up both
         // endpoints, while current user 0 with an app uid sets up neither.
         if (UserIdUtils.getCurrentUserId() != 0 || android.os.Process.myUid() <= 1000) {
-            if (UserIdUtils.getKidSpaceId(mContext.getApplicationContext()) == UserIdUtils.getCurrentUserId() && android.os.Process.myUid() > 1000) {
-                Logger2.debug(TAG, "KidSpace userId: " + UserIdUtils.getKidSpaceId(mContext.getApplicationContext()) + ", USERID " + UserIdUtils.getMyUserId() + ",APP USER ID: " + android.os.Process.myUid());
+            if (UserIdUtils.getKidSpaceId(context.getApplicationContext()) == UserIdUtils.getCurrentUserId() && android.os.Process.myUid() > 1000) {
+                Logger2.debug(TAG, "KidSpace userId: " + UserIdUtils.getKidSpaceId(context.getApplicationContext()) + ", USERID " + UserIdUtils.getMyUserId() + ",APP USER ID: " + android.os.Process.myUid());
             } else {
                 // Selector 0 builds the server and any other value builds the client. Each one is
                 // created only if connectionConfig exists and the user space is valid.
@@ -149,7 +149,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
         // Flag 4 marks an rfcomm endpoint. A client link (state 1) is served directly, a server
         // link (state 3) falls through to the base class, and any other state is rejected.
         if (advEndPoint.flags == 4) {
-            botState = getConnectionState(advEndPoint.device);
+            botState = getConnectionState(advEndPoint.bleDevice);
             if (botState == 1) {
                 if (clientRfcomm != null) {
                     return clientRfcomm.writeAttribute(governorInfo, advEndPoint);
@@ -163,7 +163,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
                     return -1;
                 }
             } else {
-                Logger2.error(TAG, "the device " + advEndPoint.device + " is " + botState);
+                Logger2.error(TAG, "the device " + advEndPoint.bleDevice + " is " + botState);
                 return -1;
             }
         }
@@ -179,7 +179,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
             return -1;
         }
         if (advEndPoint.flags == 4) {
-            botState = getConnectionState(advEndPoint.device);
+            botState = getConnectionState(advEndPoint.bleDevice);
             if (botState == 1) {
                 if (clientRfcomm != null) {
                     return clientRfcomm.setAttributeNotification(attr, advEndPoint);
@@ -193,7 +193,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
                     return -1;
                 }
             } else {
-                Logger2.error(TAG, "the device " + advEndPoint.device + " is " + botState);
+                Logger2.error(TAG, "the device " + advEndPoint.bleDevice + " is " + botState);
                 return -1;
             }
         }
@@ -209,7 +209,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
         Logger2.info(TAG, "BtClassic startDiscovery enter");
         // Reporting starts before the availability check, so each early exit below must close the
         // record with its own endDiscovery code.
-        IdmGovernorDiscReporter.getInstance().startDiscovery(128, BtUtils2.timeoutLong);
+        IdmGovernorDiscReporter.getInstance().startDiscovery(128, BtUtils2.TIMEOUT_LONG);
         if (!available) {
             IdmGovernorDiscReporter.getInstance().endDiscovery(128, -1803, 0);
             Logger2.error(TAG, "BtClassicGovernor died. need to init");
@@ -221,9 +221,9 @@ public class BtClassicGovernor extends AbstractBtGovernor {
             scanner.resetDiscoveryRecord();
         }
         final BtDiscovery btDiscovery = discovery;
-        Logger2.info("BtDiscovery", "startAppDiscovery enter mStartScanCount= %d", btDiscovery.startScanCount);
+        Logger2.info("BtDiscovery", "startAppDiscovery enter mStartScanCount= %d", btDiscovery.scanCount);
         // The counter grows on every call, including calls that fail or are rejected.
-        btDiscovery.startScanCount++;
+        btDiscovery.scanCount++;
         // Breaking out of this block leaves ret at -1, so the -1915 end record is added after the
         // specific code.
         startDiscovery:
@@ -302,7 +302,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
             return -1;
         }
         if (endPoint.flags == 4) {
-            rfcommState = getConnectionState(endPoint.device);
+            rfcommState = getConnectionState(endPoint.bleDevice);
             if (rfcommState == 1) {
                 if (clientRfcomm != null) {
                     return clientRfcomm.notifyAttribute(info, endPoint);
@@ -315,12 +315,12 @@ public class BtClassicGovernor extends AbstractBtGovernor {
                     Logger2.debug(TAG, "mBtUtil is null");
                     return -1;
                 }
-                if (rfcommServer == null || !BtUtils2.isUserSpaceValid(mContext)) {
+                if (rfcommServer == null || !BtUtils2.isUserAllowed(context)) {
                     Logger2.error(TAG, "mRfcomm is " + rfcommServer);
                     return -1;
                 }
             } else {
-                Logger2.error(TAG, "the device " + endPoint.device + " is " + rfcommState);
+                Logger2.error(TAG, "the device " + endPoint.bleDevice + " is " + rfcommState);
                 return -1;
             }
         } else if (endPoint.flags == 8 || endPoint.flags == 16) {
@@ -342,13 +342,13 @@ public class BtClassicGovernor extends AbstractBtGovernor {
         // The reported link type is 4 for rfcomm and 16 otherwise. It becomes 8 when the device
         // reports a classic type or deviceType is 2.
         int link = btFlag;
-        if ((endPoint.device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC)
+        if ((endPoint.bleDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC)
                 || (endPoint.deviceType == 2)) {
             link = 8;
         }
 
         BtConnectInfoReporter.getInstance().reportConnect(BtUtils2.first3BytesToString(endPoint.getIdHash()),
-                BtUtils2.shortTimeout, TAG, link, endPoint.deviceType, endPoint.rawDistance);
+                BtUtils2.TIMEOUT_SHORT, TAG, link, endPoint.deviceType, endPoint.rawDistance);
         if (!available) {
             Logger2.error(TAG, "BtGovernor died. need to init");
             if (endPoint.flags == 4) {
@@ -363,9 +363,9 @@ public class BtClassicGovernor extends AbstractBtGovernor {
         discovery.stopBtDiscovery();
         if (endPoint.flags == 4) {
             int connectResult = 0;
-            int btState = getConnectionState(endPoint.device);
-            if (endPoint.device != null) {
-                Logger2.info(TAG, "the connection state of " + DataParser.lastSixChars(endPoint.device.getAddress()) + " is " + btState);
+            int btState = getConnectionState(endPoint.bleDevice);
+            if (endPoint.bleDevice != null) {
+                Logger2.info(TAG, "the connection state of " + DataParser.lastSixChars(endPoint.bleDevice.getAddress()) + " is " + btState);
             } else {
                 Logger2.error(TAG, "BluetoothDevice of endPoint is null");
             }
@@ -452,7 +452,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
     }
 
     @Override
-    public final int disconnectServiceFromServerOrSecurity(ConnectionInfo2 governorInfo, EndPoint advEndPoint) {
+    public final int handleSecurity(ConnectionInfo2 governorInfo, EndPoint advEndPoint) {
         final int botState;
         Logger2.info(TAG, "BtClassical unsetAttributeNotification enter");
         if (!available) {
@@ -460,7 +460,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
             return -1;
         }
         if (advEndPoint.flags == 4) {
-            botState = getConnectionState(advEndPoint.device);
+            botState = getConnectionState(advEndPoint.bleDevice);
             if (botState == 1) {
                 if (clientRfcomm != null) {
                     return clientRfcomm.unsetAttributeNotification(governorInfo, advEndPoint);
@@ -474,11 +474,11 @@ public class BtClassicGovernor extends AbstractBtGovernor {
                     return -1;
                 }
             } else {
-                Logger2.error(TAG, "the device " + advEndPoint.device + " is " + botState);
+                Logger2.error(TAG, "the device " + advEndPoint.bleDevice + " is " + botState);
                 return -1;
             }
         }
-        super.disconnectServiceFromServerOrSecurity(governorInfo, advEndPoint);
+        super.handleSecurity(governorInfo, advEndPoint);
         return 0;
     }
 
@@ -495,11 +495,11 @@ public class BtClassicGovernor extends AbstractBtGovernor {
                 || rfcommServer.getConnectedRole()
                 == 3) && endPoint.flags == 4) {
             if (rfcommServer != null && connectionConfig != null
-                    && BtUtils2.isUserSpaceValid(mContext)) {
-                rfcommServer.disconnect(endPoint.device.getAddress());
+                    && BtUtils2.isUserAllowed(context)) {
+                rfcommServer.disconnect(endPoint.bleDevice.getAddress());
             }
             if (rfcommServer != null) {
-                rfcommServer.start4();
+                rfcommServer.start();
             }
         }
 
@@ -564,7 +564,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
         advertisingCallback = callback;
         if (mode == 2) {
             if (this.btAdvertising != null) {
-                this.btAdvertising.advertisingCallback = callback;
+                this.btAdvertising.callback = callback;
             }
         }
     }
@@ -573,14 +573,14 @@ public class BtClassicGovernor extends AbstractBtGovernor {
     public final void setCallback(MiConnectCallback callback) {
         Logger2.info(TAG, "Classic setCallback");
         super.setCallback(callback);
-        connectionHelper.listener = stateListener;
+        connectionHelper.classicCallback = stateListener;
 
         if (rfcommServer != null) {
             rfcommServer.setCallback(callback);
         }
 
         if (clientRfcomm != null) {
-            clientRfcomm.callback = callback;
+            clientRfcomm.serviceCallback = callback;
         }
     }
 
@@ -592,7 +592,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
         }
         super.setAttributeCallback(listener);
         if (clientRfcomm != null) {
-            clientRfcomm.attributeListener = listener;
+            clientRfcomm.clientCallback = listener;
         }
     }
 
@@ -622,16 +622,16 @@ public class BtClassicGovernor extends AbstractBtGovernor {
 
         // The old device is replaced when it was null, or when the new address differs ignoring
         // case. A new device without an address never replaces a known one.
-        if (oldEndPoint.device == null) {
-            if (newEndPoint.device != null) {
-                oldEndPoint.device = newEndPoint.device;
+        if (oldEndPoint.bleDevice == null) {
+            if (newEndPoint.bleDevice != null) {
+                oldEndPoint.bleDevice = newEndPoint.bleDevice;
                 update = true;
                 Logger2.debug(TAG, "-refreshEndPoint- blueToothDevice updated,last one is null");
             }
         } else {
-            if (newEndPoint.device != null && newEndPoint.device.getAddress() != null) {
-                if (!newEndPoint.device.getAddress().equalsIgnoreCase(oldEndPoint.device.getAddress())) {
-                    oldEndPoint.device = newEndPoint.device;
+            if (newEndPoint.bleDevice != null && newEndPoint.bleDevice.getAddress() != null) {
+                if (!newEndPoint.bleDevice.getAddress().equalsIgnoreCase(oldEndPoint.bleDevice.getAddress())) {
+                    oldEndPoint.bleDevice = newEndPoint.bleDevice;
                     Logger2.warn(TAG, "-refreshEndPoint- expired");
                     update = true;
                 }
@@ -651,7 +651,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
             return -1;
         }
         if (endPoint.flags == 4) {
-            botState = getConnectionState(endPoint.device);
+            botState = getConnectionState(endPoint.bleDevice);
             if (botState == 1) {
                 if (clientRfcomm != null) {
                     return clientRfcomm.readAttribute(info, endPoint);
@@ -665,7 +665,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
                     return -1;
                 }
             } else {
-                Logger2.error(TAG, "the device " + endPoint.device + " is " + botState);
+                Logger2.error(TAG, "the device " + endPoint.bleDevice + " is " + botState);
                 return -1;
             }
         }
@@ -684,13 +684,13 @@ public class BtClassicGovernor extends AbstractBtGovernor {
         }
         // The server is checked first, so a device linked in both roles reports 3.
         if (rfcommServer != null) {
-            RfcommServerManager.ServerConnection connection = rfcommServer.getConnection(device);
-            if (connection != null && connection.state == 3) {
+            RfcommServerManager.ConnectionSession connection = rfcommServer.findSessionByDevice(device);
+            if (connection != null && connection.role == 3) {
                 return 3;
             }
         }
         if (clientRfcomm != null) {
-            BluetoothRfcommClient.ClientConnection connection = clientRfcomm.getConnection(device);
+            BluetoothRfcommClient.ConnectionSession connection = clientRfcomm.findSession(device);
             if (connection != null) {
                 int clientState = connection.state;
                 if (clientState == 2) {
@@ -705,9 +705,9 @@ public class BtClassicGovernor extends AbstractBtGovernor {
 
     public final void setupRfcomm(int r, boolean s) {
         Logger2.debug(TAG, "Classic setupRfcomm enter");
-        if (connectionConfig != null && BtUtils2.isUserSpaceValid(mContext)) {
+        if (connectionConfig != null && BtUtils2.isUserAllowed(context)) {
             if (r == 0) {
-                rfcommServer = RfcommServerManager.getInstance(this, s, mContext);
+                rfcommServer = RfcommServerManager.getInstance(this, s, context);
             } else {
                 clientRfcomm = new BluetoothRfcommClient(this, r, s);
             }
@@ -816,15 +816,15 @@ public class BtClassicGovernor extends AbstractBtGovernor {
             Logger2.error(TAG, "BtClassicGovernor died. need to init");
             return -1;
         }
-        BaseReporter reporter = IdmGovernorDiscReporter.getInstance();
-        BaseReporter.ReportRecord record = reporter.getRecord(String.valueOf(128));
+        IdmGovernorDiscReporter reporter = IdmGovernorDiscReporter.getInstance();
+        IdmGovernorDiscReporter.IdmGovernorDiscTracker record = (IdmGovernorDiscReporter.IdmGovernorDiscTracker) reporter.getEvent(String.valueOf(128));
         // The discovery report is closed even when no discovery is running.
         if (record != null) {
-            record.finish();
+            record.finishV1();
         }
         final BtDiscovery btDiscovery = discovery;
-        Logger2.info("BtDiscovery", "stopAppDiscovery enter mStopScanCount= %d", btDiscovery.stopScanCount);
-        btDiscovery.stopScanCount++;
+        Logger2.info("BtDiscovery", "stopAppDiscovery enter mStopScanCount= %d", btDiscovery.errorCount);
+        btDiscovery.errorCount++;
         synchronized (btDiscovery.lock) {
             // Stopping when not discovering returns -1 without touching the adapter.
             if (!btDiscovery.discovering) {
@@ -871,8 +871,8 @@ public class BtClassicGovernor extends AbstractBtGovernor {
 
         super.init();
         final BtDiscovery btDiscovery = discovery;
-        Logger2.debug("BtDiscovery", "init enter, mIsInitiated= %s", btDiscovery.initiated);
-        if (!btDiscovery.initiated) {
+        Logger2.debug("BtDiscovery", "init enter, mIsInitiated= %s", btDiscovery.enabled);
+        if (!btDiscovery.enabled) {
             btDiscovery.enabled = Boolean.TRUE;
             IntentFilter filter = new IntentFilter("android.bluetooth.device.action.CLASSIC_EIR_DATA");
             filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
@@ -884,7 +884,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
             } else {
                 btDiscovery.context.registerReceiver(btDiscovery.receiver, filter);
             }
-            btDiscovery.initiated = true;
+            btDiscovery.enabled = true;
             btDiscovery.discovering = false;
         }
 
@@ -914,8 +914,8 @@ public class BtClassicGovernor extends AbstractBtGovernor {
 
         if (rfcommServer != null && rfcommServer.role == 0
                 && rfcommServer != null && connectionConfig != null
-                && BtUtils2.isUserSpaceValid(mContext)) {
-            rfcommServer.start4();
+                && BtUtils2.isUserAllowed(context)) {
+            rfcommServer.start();
         }
 
         // available is set last, so calls made during init still see the governor as unavailable.
@@ -946,8 +946,8 @@ public class BtClassicGovernor extends AbstractBtGovernor {
             btAdvertising.deinit();
         }
         final BtDiscovery btDiscovery = discovery;
-        Logger2.debug("BtDiscovery", "deinit, mIsInitiated=%s", btDiscovery.initiated);
-        if (btDiscovery.initiated) {
+        Logger2.debug("BtDiscovery", "deinit, mIsInitiated=%s", btDiscovery.enabled);
+        if (btDiscovery.enabled) {
             try {
                 synchronized (btDiscovery.timerLock) {
                     Timer timer = btDiscovery.timer;
@@ -962,15 +962,15 @@ public class BtClassicGovernor extends AbstractBtGovernor {
             } catch (Exception e) {
                 Logger2.error("BtDiscovery", com.google.android.material.internal.v_2.a(e, new StringBuilder(" Exception: ")));
             }
-            btDiscovery.initiated = false;
+            btDiscovery.enabled = false;
             btDiscovery.enabled = Boolean.FALSE;
             btDiscovery.discovering = false;
         }
 
         // Endpoints are cleared only when rfcomm was usable. Otherwise the list keeps its entries
         // until the next successful init().
-        if (connectionConfig != null && BtUtils2.isUserSpaceValid(mContext)) {
-            if (connectionConfig != null && BtUtils2.isUserSpaceValid(mContext)) {
+        if (connectionConfig != null && BtUtils2.isUserAllowed(context)) {
+            if (connectionConfig != null && BtUtils2.isUserAllowed(context)) {
                 if (rfcommServer != null) {
                     rfcommServer.disconnectAll();
                 }

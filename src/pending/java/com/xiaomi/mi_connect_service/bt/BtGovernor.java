@@ -20,12 +20,13 @@ import bluetooth.audio.AudioPathManager;
 import app.discovery.BackgroundScanManager;
 import app.discovery.BleDiscovery2;
 import app.discovery.ClassicDiscoveryTask;
-import gattserver.BleServerViaAttService;
+import app.timer.BleAttServer;
 import app.rfcomm.BluetoothRfcommClient;
 import app.rfcomm.RfcommServerManager;
 import app.rfcomm.ServerSocketDataManager;
 import text.StringFormatter;
 import app.ble3.Logger2;
+import app.ble3.DeviceConstants;
 import app.ble3.UserIdUtils;
 
 import com.google.android.material.textfield.e0_2;
@@ -159,7 +160,7 @@ public class BtGovernor extends AbstractBtGovernor {
 
         // deviceType 2 uses BtAdvertiser only when tvBleMode is 1 or 2. Any other tvBleMode leaves
         // both advertisers null, and init then returns before setting initialized.
-        if (deviceType == 2) {
+        if (DeviceConstants.deviceType == 2) {
             if (tvBleMode == 1 || tvBleMode == 2) {
                 bleAdvertising = null;
                 btAdvertising = BtAdvertiser.getInstance();
@@ -263,19 +264,19 @@ public class BtGovernor extends AbstractBtGovernor {
         }
 
         BleDiscovery2 discovery = appDiscovery;
-        Logger2.info("Discovery", "init enter, mIsInitiated=" + discovery.initiated);
+        Logger2.info("Discovery", "init enter, mIsInitiated=" + discovery.enabled);
         // The discovery receiver is registered only once; the initiated flag is cleared in deinit
         // after the receiver is unregistered. FOUND is added only when verbose is set.
-        if (!discovery.initiated) {
-            discovery.scanManager.start();
+        if (!discovery.enabled) {
+            discovery.store.start();
             discovery.enabled = Boolean.TRUE;
             IntentFilter filter = new IntentFilter("android.bluetooth.device.action.CLASSIC_EIR_DATA");
-            if (discovery.verbose) {
+            if (discovery.debugLog) {
                 filter.addAction("android.bluetooth.device.action.FOUND");
             }
             filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
             filter.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
-            BleDiscovery2.DiscoveryReceiver receiver = discovery.receiver;
+            BleDiscovery2.ClassicReceiver receiver = discovery.classicReceiver;
             Context discoveryContext = discovery.context;
             // From API 34 a receiver registered at runtime must state its export flag; 2 is
             // RECEIVER_EXPORTED.
@@ -284,11 +285,11 @@ public class BtGovernor extends AbstractBtGovernor {
             } else {
                 discoveryContext.registerReceiver(receiver, filter);
             }
-            discovery.initiated = true;
-            discovery.discovering = false;
+            discovery.enabled = true;
+            discovery.classicRunning = false;
         }
 
-        if (deviceType == 2) {
+        if (DeviceConstants.deviceType == 2) {
             if (btAdvertising == null) {
                 Logger2.info("BtGovernor", "BtApi init enter,mBtAdvertising null");
                 return;
@@ -308,8 +309,8 @@ public class BtGovernor extends AbstractBtGovernor {
             clientRfcomm.closeAll();
         }
         if ((rfcommServer != null) && (rfcommServer.role == 0) && (connectionConfig != null) &&
-                BtUtils2.isUserSpaceValid(context)) {
-            rfcommServer.start4();
+                BtUtils2.isUserAllowed(context)) {
+            rfcommServer.start();
         }
 
         // initialized is set last, so public calls succeed only after every step above has run.
@@ -328,7 +329,7 @@ public class BtGovernor extends AbstractBtGovernor {
 
         BluetoothStateReceiver.unregister();
 
-        if (deviceType == 2) {
+        if (DeviceConstants.deviceType == 2) {
             if (btAdvertising == null) {
                 Logger2.info("BtGovernor", "BtApi destroy enter,mBtAdvertising null");
                 return;
@@ -343,7 +344,7 @@ public class BtGovernor extends AbstractBtGovernor {
         }
 
         if (clientRfcomm != null) {
-            ExecutorService clientExecutor = clientRfcomm.mExecutor;
+            ExecutorService clientExecutor = clientRfcomm.executor;
             if (clientExecutor != null) {
                 clientExecutor.shutdown();
             }
@@ -356,7 +357,7 @@ public class BtGovernor extends AbstractBtGovernor {
             return;
         } else {
             // Clears the BackgroundScanManager singleton so a later governor gets a fresh one.
-            BackgroundScanManager.mInstance = null;
+            BackgroundScanManager.instance = null;
         }
 
         instance = null;
@@ -376,7 +377,7 @@ public class BtGovernor extends AbstractBtGovernor {
             advData = null;
         }
 
-        if (deviceType == 2) {
+        if (DeviceConstants.deviceType == 2) {
             if (btAdvertising == null) {
                 Logger2.info("BtGovernor", "BtApi deinit enter,mBtAdvertising null");
                 return;
@@ -394,31 +395,31 @@ public class BtGovernor extends AbstractBtGovernor {
         }
 
         BleDiscovery2 discovery = appDiscovery;
-        Logger2.info("Discovery", "deinit, mIsInitiated=" + discovery.initiated);
-        if (discovery.initiated) {
+        Logger2.info("Discovery", "deinit, mIsInitiated=" + discovery.enabled);
+        if (discovery.enabled) {
             try {
                 // The discovery timer is cancelled under timerLock before the receiver is
                 // unregistered. Any exception, such as a receiver that was never registered, is
                 // only logged, and the scan manager is still stopped.
-                synchronized (discovery.timerLock) {
-                    Timer timer = discovery.timer;
+                synchronized (discovery.classicLock) {
+                    Timer timer = discovery.classicTimer;
                     if (timer != null) {
                         timer.cancel();
-                        discovery.timer = null;
+                        discovery.classicTimer = null;
                     }
                 }
-                discovery.context.unregisterReceiver(discovery.receiver);
+                discovery.context.unregisterReceiver(discovery.classicReceiver);
             } catch (Exception e) {
                 Logger2.error("Discovery", com.google.android.material.internal.v_2.a(e, new StringBuilder(" Exception: ")));
             }
-            discovery.scanManager.stop();
-            discovery.initiated = false;
+            discovery.store.stop();
+            discovery.enabled = false;
             discovery.enabled = Boolean.FALSE;
-            discovery.discovering = false;
+            discovery.classicRunning = false;
         }
 
         // Sessions are dropped under the same condition that governs starting the server in init.
-        if (connectionConfig != null && BtUtils2.isUserSpaceValid(context)) {
+        if (connectionConfig != null && BtUtils2.isUserAllowed(context)) {
             if (rfcommServer != null) {
                 rfcommServer.disconnectAll();
             }
@@ -476,12 +477,12 @@ public class BtGovernor extends AbstractBtGovernor {
                 // Any app id from 48 to 63 inclusive marks special advertising. stopAdvertising
                 // clears the flag.
                 if ((k >= 48) && (k <= 63)) {
-                    this.connectionConfig.specialAppAdvertising = true;
+                    this.connectionConfig.pendingFlag = true;
                 }
             }
-            Logger2.info("BtGovernor", "BtApi startAdvertising mDeviceType:" + this.deviceType);
+            Logger2.info("BtGovernor", "BtApi startAdvertising mDeviceType:" + DeviceConstants.deviceType);
 
-            if (this.deviceType == 2) {
+            if (DeviceConstants.deviceType == 2) {
                 if (this.btAdvertising == null) {
                     Logger2.error("BtGovernor", "mBtAdvertising is null");
                     return -1;
@@ -527,9 +528,9 @@ public class BtGovernor extends AbstractBtGovernor {
                 return -1;
             }
 
-            connectionConfig.specialAppAdvertising = false;
+            connectionConfig.pendingFlag = false;
 
-            if (deviceType == 2) {
+            if (DeviceConstants.deviceType == 2) {
                 if (btAdvertising == null) {
                     Logger2.error("BtGovernor", "BtApi mBtAdvertising is null");
                     return -1;
@@ -577,9 +578,9 @@ public class BtGovernor extends AbstractBtGovernor {
         }
         if (paramMiConnectListener == null) {
             Logger2.info("BleBackGround", "setBackGroundDiscoveryCallback fail");
-        } else if (bleBackground.discoveryCallback == null) {
+        } else if (bleBackground.listener == null) {
             Logger2.info("BleBackGround", "setBackGroundDiscoveryCallback enter");
-            bleBackground.discoveryCallback = paramMiConnectListener;
+            bleBackground.listener = paramMiConnectListener;
         }
     }
 
@@ -604,10 +605,10 @@ public class BtGovernor extends AbstractBtGovernor {
             return -1;
         }
 
-        BaseReporter reporter = IdmGovernorDiscReporter.getInstance();
-        BaseReporter.ReportRecord record = reporter.getRecord(String.valueOf(1));
+        IdmGovernorDiscReporter reporter = IdmGovernorDiscReporter.getInstance();
+        IdmGovernorDiscReporter.IdmGovernorDiscTracker record = (IdmGovernorDiscReporter.IdmGovernorDiscTracker) reporter.getEvent(String.valueOf(1));
         if (record != null) {
-            record.stop();
+            record.finishV1();
         }
 
         BleDiscovery2 discovery = appDiscovery;
@@ -617,11 +618,11 @@ public class BtGovernor extends AbstractBtGovernor {
         // The discovering flag is checked and cleared under stateLock, so only one caller goes on
         // to stop the scanners. If discovery was not running, the call returns -1 without touching
         // them.
-        synchronized (discovery.stateLock) {
-            if (!discovery.discovering) {
+        synchronized (discovery.sync) {
+            if (!discovery.classicRunning) {
                 return -1;
             }
-            discovery.discovering = false;
+            discovery.classicRunning = false;
         }
         discovery.stopBtDiscovery();
         discovery.stopBleScanning();
@@ -640,7 +641,7 @@ public class BtGovernor extends AbstractBtGovernor {
      */
     public final void notifyCallbackCached() {
         try {
-            BleServerViaAttService server = this.bleServerService;
+            BleAttServer server = this.bleServerService;
             Logger2.info("BleServerViaAttService", "notifyCallbackCached enter");
             BleGattServerManager.getInstance(server.context).registerBleGattServerCallback(server.gattServerCallback);
             RfcommServerManager mRfcomm = this.rfcommServer;
@@ -654,7 +655,7 @@ public class BtGovernor extends AbstractBtGovernor {
 
 
     @Override
-    public final int connectService(int paramInt, EndPoint paramEndPoint) {
+    public final int processResult(int paramInt, EndPoint paramEndPoint) {
 
         Logger2.debug("BtGovernor", "BtApi connectService enter");
 
@@ -671,7 +672,7 @@ public class BtGovernor extends AbstractBtGovernor {
         int reportType = paramEndPoint.bleDevice.getType() == 1 || paramEndPoint.deviceType == 2 ? 8 : linkType;
         // The attempt is reported before the initialized check, so every call with a device gets a
         // connect record.
-        BtConnectInfoReporter.getInstance().reportConnect(BtUtils2.first3BytesToString(paramEndPoint.getIdHash()), BtUtils2.connectTime, "BtGovernor", reportType, paramEndPoint.deviceType, paramEndPoint.rawDistance);
+        BtConnectInfoReporter.getInstance().reportConnect(BtUtils2.first3BytesToString(paramEndPoint.getIdHash()), BtUtils2.TIMEOUT_SHORT, "BtGovernor", reportType, paramEndPoint.deviceType, paramEndPoint.rawDistance);
 
         if (!initialized) {
             Logger2.error("BtGovernor", "BtGovernor died. need to init");
@@ -694,12 +695,12 @@ public class BtGovernor extends AbstractBtGovernor {
             return connectRfcomm(paramEndPoint);
         }
 
-        int result = super.connectService(paramInt, paramEndPoint);
+        int result = super.processResult(paramInt, paramEndPoint);
         if (result == 0) {
-            BtConnectInfoReporter.getInstance().reportResult(1001, 1, BtUtils2.first3BytesToString(paramEndPoint.getIdHash()));
+            BtConnectInfoReporter.getInstance().finishConnect(1001, 1, BtUtils2.first3BytesToString(paramEndPoint.getIdHash()));
             BtConnectInfoReporter reporter = BtConnectInfoReporter.getInstance();
             String idHash = BtUtils2.first3BytesToString(paramEndPoint.getIdHash());
-            reporter.recordConnection(paramEndPoint.flags, paramEndPoint.deviceType, idHash, "BtGovernor");
+            reporter.reportLink(paramEndPoint.flags, paramEndPoint.deviceType, idHash, "BtGovernor");
         } else {
             e0_2.c(paramEndPoint, BtConnectInfoReporter.getInstance(), 1003, -1);
         }
@@ -707,7 +708,7 @@ public class BtGovernor extends AbstractBtGovernor {
     }
 
     @Override
-    public final int disconnectService(EndPoint paramEndPoint) {
+    public final int estimateDistance(EndPoint paramEndPoint) {
         Logger2.debug("BtGovernor", "BtApi disconnectService enter");
 
         if (!initialized) {
@@ -736,8 +737,8 @@ public class BtGovernor extends AbstractBtGovernor {
             disconnectRfcommFromClient(paramEndPoint);
         }
 
-        BtConnectInfoReporter.getInstance().reportDisconnect(1002, 5, BtUtils2.first3BytesToString(paramEndPoint.getIdHash()));
-        return super.disconnectService(paramEndPoint);
+        BtConnectInfoReporter.getInstance().finishLink(1002, 5, BtUtils2.first3BytesToString(paramEndPoint.getIdHash()));
+        return super.estimateDistance(paramEndPoint);
     }
 
     @Override
@@ -745,14 +746,14 @@ public class BtGovernor extends AbstractBtGovernor {
         super.setCallback(callback);
         // Connects the state receiver to AdapterStateListener so adapter changes update lastStatus
         // and initialized.
-        this.bgManager.stateListener = this.stateListener;
+        this.bgManager.btCallback = this.stateListener;
 
         if (rfcommServer != null) {
             rfcommServer.setCallback(callback);
         }
 
         if (clientRfcomm != null) {
-            clientRfcomm.callback = callback;
+            clientRfcomm.serviceCallback = callback;
         }
         if (bleBackground == null) {
             Logger2.info("BtGovernor", "BleApi setCallback blebackground is null");
@@ -766,7 +767,7 @@ public class BtGovernor extends AbstractBtGovernor {
     }
 
     @Override
-    public final int addAttribute(ConnectionInfo2 paramConnectionInfo2) {
+    public final int getScore(ConnectionInfo2 paramConnectionInfo2) {
 
         Logger2.debug("BtGovernor", "BtApi addAttribute enter");
 
@@ -779,11 +780,11 @@ public class BtGovernor extends AbstractBtGovernor {
                 Logger2.error("BluetoothRfcommServerManager", "addAttribute: mServerSocketAttManager is null");
             }
         }
-        return super.addAttribute(paramConnectionInfo2);
+        return super.getScore(paramConnectionInfo2);
     }
 
     @Override
-    public final int unsetAttributeNotification(ConnectionInfo2 paramConnectionInfo2, EndPoint paramEndPoint) {
+    public final int handleSecurity(ConnectionInfo2 paramConnectionInfo2, EndPoint paramEndPoint) {
         int ret = 0;
         Logger2.debug("BtGovernor", "BtApi unsetAttributeNotification enter");
 
@@ -822,7 +823,7 @@ public class BtGovernor extends AbstractBtGovernor {
 
 
         } else {
-            super.unsetAttributeNotification(paramConnectionInfo2, paramEndPoint);
+            super.handleSecurity(paramConnectionInfo2, paramEndPoint);
         }
         return ret;
     }
@@ -850,11 +851,11 @@ public class BtGovernor extends AbstractBtGovernor {
             if (socketManager == null) {
                 Logger2.debug("BluetoothRfcommServerManager", "setAttributeCallback: mSocketDataManager is null");
             } else {
-                socketManager.callback = paramAttrListener;
+                socketManager.attrListener = paramAttrListener;
             }
         }
         if (this.clientRfcomm != null) {
-            this.clientRfcomm.attrCallback = paramAttrListener;
+            this.clientRfcomm.clientCallback = paramAttrListener;
         }
         return;
     }
@@ -897,18 +898,18 @@ public class BtGovernor extends AbstractBtGovernor {
             return;
         }
 
-        if (deviceType == 2) {
+        if (DeviceConstants.deviceType == 2) {
             if (btAdvertising == null) {
                 return;
             } else {
-                btAdvertising.advertisingCallback = arrayCallback;
+                btAdvertising.callback = arrayCallback;
             }
 
         } else {
             if (bleAdvertising == null) {
                 return;
             } else {
-                bleAdvertising.advertisingCallback = arrayCallback;
+                bleAdvertising.callback = arrayCallback;
             }
         }
 
@@ -970,11 +971,11 @@ public class BtGovernor extends AbstractBtGovernor {
         Logger2.debug("BtGovernor", "BtApi startDiscovery enter");
         // The discovery report opens at entry. Each failure below closes it with its own code, and
         // the end of the method adds -1915 whenever the result is not 0.
-        IdmGovernorDiscReporter.getInstance().startDiscovery(1, BtUtils2.discoveryTime);
+        IdmGovernorDiscReporter.getInstance().startDiscovery(1, BtUtils2.TIMEOUT_LONG);
         int result = -1;
 
         if (!initialized) {
-            IdmGovernorDiscReporter.getInstance().stopDiscovery(1, -1802, 0);
+            IdmGovernorDiscReporter.getInstance().endDiscovery(1, -1802, 0);
             Logger2.error("BtGovernor", "BtGovernor died. need to init");
             return -1;
         }
@@ -985,34 +986,34 @@ public class BtGovernor extends AbstractBtGovernor {
         }
 
         BleDiscovery2 discovery = this.appDiscovery;
-        Logger2.error("Discovery", "startAppDiscovery enter mStartScanCount = " + discovery.startScanCount++);
+        Logger2.error("Discovery", "startAppDiscovery enter mStartScanCount = " + discovery.restartCount++);
         // Every break out of this block is a failure and leaves result at -1. Only falling through
         // to the end sets 0.
         start:
         {
             if (discovery.callback == null) {
                 Logger2.error("Discovery", "mCallback is null");
-                IdmGovernorDiscReporter.getInstance().stopDiscovery(1, -1902, 0);
+                IdmGovernorDiscReporter.getInstance().endDiscovery(1, -1902, 0);
                 break start;
             }
             // discovering is set under stateLock before the rest of the setup, so a concurrent
             // start gets ALREADY_DISCOVERY instead of a second scan.
-            synchronized (discovery.stateLock) {
-                if (discovery.discovering) {
-                    IdmGovernorDiscReporter.getInstance().stopDiscovery(1, -1904, 0);
-                    ((DiscoveryManager.DiscoveryCallback) discovery.callback).onDiscoveryResult(1,
+            synchronized (discovery.sync) {
+                if (discovery.classicRunning) {
+                    IdmGovernorDiscReporter.getInstance().endDiscovery(1, -1904, 0);
+                    ((DiscoveryManager.DiscoveryListener2) discovery.callback).onDiscoveryResult(1,
                             ResultCode.ALREADY_DISCOVERY.getCode(), paramMiConnectAdvData.getApps());
                     break start;
                 }
-                discovery.discovering = true;
+                discovery.classicRunning = true;
             }
             discovery.advData = paramMiConnectAdvData;
-            if (discovery.verbose) {
+            if (discovery.debugLog) {
                 Logger2.info("Discovery", "print MiConnectAdvData:" + paramMiConnectAdvData.toString());
             }
             int[] apps = paramMiConnectAdvData.getApps();
             if (apps == null) {
-                IdmGovernorDiscReporter.getInstance().stopDiscovery(1, -1912, 0);
+                IdmGovernorDiscReporter.getInstance().endDiscovery(1, -1912, 0);
                 Logger2.error("Discovery", "apps is null");
                 break start;
             }
@@ -1028,58 +1029,58 @@ public class BtGovernor extends AbstractBtGovernor {
                 // The LE scanner is fetched lazily. While it is missing, the background scanner is
                 // first switched to scan mode 1.
                 if (discovery.bleScanner == null) {
-                    BackgroundScanManager backgroundScanner = discovery.backgroundScanner;
+                    BackgroundScanManager backgroundScanner = discovery.monitor;
                     if (backgroundScanner != null) {
-                        backgroundScanner.updateScanMode(1);
+                        backgroundScanner.unmarkActivelyScanning(1);
                     }
                     Logger2.error("Discovery", "mBleScanner is null");
-                    BluetoothAdapter adapter = discovery.bluetoothAdapter;
+                    BluetoothAdapter adapter = discovery.adapter;
                     if (adapter == null) {
                         Logger2.error("Discovery", "mBluetoothAdapter is null");
-                        IdmGovernorDiscReporter.getInstance().stopDiscovery(1, -1905, 0);
-                        ((DiscoveryManager.DiscoveryCallback) discovery.callback).onDiscoveryResult(1,
+                        IdmGovernorDiscReporter.getInstance().endDiscovery(1, -1905, 0);
+                        ((DiscoveryManager.DiscoveryListener2) discovery.callback).onDiscoveryResult(1,
                                 ResultCode.START_DISCOVERY_ERROR.getCode(), paramMiConnectAdvData.getApps());
                         break start;
                     }
                     if ((discovery.bleScanner = adapter.getBluetoothLeScanner()) == null) {
                         Logger2.error("Discovery", "mBleScanner is still null");
-                        IdmGovernorDiscReporter.getInstance().stopDiscovery(1, -1906, 0);
-                        ((DiscoveryManager.DiscoveryCallback) discovery.callback).onDiscoveryResult(1,
+                        IdmGovernorDiscReporter.getInstance().endDiscovery(1, -1906, 0);
+                        ((DiscoveryManager.DiscoveryListener2) discovery.callback).onDiscoveryResult(1,
                                 ResultCode.START_DISCOVERY_ERROR.getCode(), paramMiConnectAdvData.getApps());
                         break start;
                     }
                 }
-                if (discovery.startBleScan() == -1) {
+                if (discovery.startBleScanning() == -1) {
                     Logger2.error("Discovery", "mBleScanner scan fail");
-                    ((DiscoveryManager.DiscoveryCallback) discovery.callback).onDiscoveryResult(1,
+                    ((DiscoveryManager.DiscoveryListener2) discovery.callback).onDiscoveryResult(1,
                             ResultCode.START_DISCOVERY_ERROR.getCode(), paramMiConnectAdvData.getApps());
                     break start;
                 }
             } else {
-                int bleResult = discovery.startBleScan();
+                int bleResult = discovery.startBleScanning();
                 // A failed BLE scan closes its report and opens a new one before classic discovery
                 // starts.
                 if (bleResult == -1) {
-                    IdmGovernorDiscReporter.getInstance().stopDiscovery(1, -1914, 0);
-                    IdmGovernorDiscReporter.getInstance().startDiscovery(1, BtUtils2.discoveryTime);
+                    IdmGovernorDiscReporter.getInstance().endDiscovery(1, -1914, 0);
+                    IdmGovernorDiscReporter.getInstance().startDiscovery(1, BtUtils2.TIMEOUT_LONG);
                 }
                 Logger2.info("Discovery", "startBtDiscovery enter");
                 int btResult = -1;
                 if (!discovery.enabled) {
                     Logger2.error("Discovery", "in startBtDiscovery. Governor was disabled");
-                    IdmGovernorDiscReporter.getInstance().stopDiscovery(1, -1901, 0);
+                    IdmGovernorDiscReporter.getInstance().endDiscovery(1, -1901, 0);
                 } else {
-                    BluetoothAdapter adapter = discovery.bluetoothAdapter;
+                    BluetoothAdapter adapter = discovery.adapter;
                     if (adapter != null) {
                         if (!adapter.startDiscovery()) {
-                            IdmGovernorDiscReporter.getInstance().stopDiscovery(1, -1913, 0);
+                            IdmGovernorDiscReporter.getInstance().endDiscovery(1, -1913, 0);
                         }
                         // The timer is created even when startDiscovery returns false. The task
                         // runs first at 13 s and then every 13 s, and btResult still becomes 0.
-                        discovery.timer = new Timer();
+                        discovery.classicTimer = new Timer();
                         ClassicDiscoveryTask task = new ClassicDiscoveryTask(discovery);
-                        synchronized (discovery.timerLock) {
-                            Timer timer = discovery.timer;
+                        synchronized (discovery.classicLock) {
+                            Timer timer = discovery.classicTimer;
                             if (timer != null) {
                                 timer.schedule(task, 13000L, 13000L);
                             }
@@ -1087,14 +1088,14 @@ public class BtGovernor extends AbstractBtGovernor {
                         }
                     } else {
                         Logger2.error("Discovery", "mBluetoothAdapter is null");
-                        IdmGovernorDiscReporter.getInstance().stopDiscovery(1, -1905, 0);
+                        IdmGovernorDiscReporter.getInstance().endDiscovery(1, -1905, 0);
                     }
                 }
                 // Start fails only when both BLE and classic fail. If just one fails, that is
                 // logged and success is still reported.
                 if (bleResult == -1 && btResult == -1) {
                     Logger2.debug("Discovery", "Bt Start Discovery Fail");
-                    ((DiscoveryManager.DiscoveryCallback) discovery.callback).onDiscoveryResult(1,
+                    ((DiscoveryManager.DiscoveryListener2) discovery.callback).onDiscoveryResult(1,
                             ResultCode.START_DISCOVERY_ERROR.getCode(), paramMiConnectAdvData.getApps());
                     break start;
                 }
@@ -1106,13 +1107,13 @@ public class BtGovernor extends AbstractBtGovernor {
                 }
             }
             Logger2.debug("Discovery", "Bt onDiscoveryResult START_DISCOVERY_SUCCESS");
-            ((DiscoveryManager.DiscoveryCallback) discovery.callback).onDiscoveryResult(1,
+            ((DiscoveryManager.DiscoveryListener2) discovery.callback).onDiscoveryResult(1,
                     ResultCode.START_DISCOVERY_SUCCESS.getCode(), paramMiConnectAdvData.getApps());
             result = 0;
         }
 
         if (result != 0) {
-            IdmGovernorDiscReporter.getInstance().stopDiscovery(1, -1915, 0);
+            IdmGovernorDiscReporter.getInstance().endDiscovery(1, -1915, 0);
         }
 
         return result;
@@ -1141,7 +1142,7 @@ public class BtGovernor extends AbstractBtGovernor {
                 RfcommServerManager rfcomm = this.rfcommServer;
                 if (rfcomm != null) {
                     Logger2.info("BluetoothRfcommServerManager", "readAttribute");
-                    RfcommServerManager.ServerSession session = rfcomm.getSession(paramEndPoint.bleDevice);
+                    RfcommServerManager.ConnectionSession session = rfcomm.findSessionByDevice(paramEndPoint.bleDevice);
                     if (session == null) {
                         Logger2.error("BluetoothRfcommServerManager", "session is null, connection is error !");
                     } else {
@@ -1158,12 +1159,12 @@ public class BtGovernor extends AbstractBtGovernor {
                         }
                         // Sequence ids are drawn only for endpoints that support them. Otherwise 0
                         // is sent, and the shared-slot path below is used.
-                        int sequenceId = BtUtils2.supportsSequence(paramEndPoint) ? rfcomm.nextSequenceId() : 0;
+                        int sequenceId = BtUtils2.isVersionAtLeast8(paramEndPoint) ? rfcomm.nextId() : 0;
                         AttributeProto.AttrReadRequest request = AttributeProto.AttrReadRequest.newBuilder()
                                 .setUuid(paramConnectionInfo2.uuid.toString()).build();
                         AbstractMessageLite ops = AttributeProto.AttrOps.newBuilder()
                                 .setReadReq(request).setSequenceId(sequenceId).build();
-                        if (BtUtils2.supportsSequence(paramEndPoint)) {
+                        if (BtUtils2.isVersionAtLeast8(paramEndPoint)) {
                             // each pending request waits on its own condition, keyed by sequence id
                             rfcomm.readLock.lock();
                             try {
@@ -1173,9 +1174,9 @@ public class BtGovernor extends AbstractBtGovernor {
                                 // sendData, so a fast reply finds them.
                                 rfcomm.readResults.put(sequenceId, 1);
                                 Condition condition = rfcomm.readLock.newCondition();
-                                rfcomm.readWaiters.register(sequenceId, condition, paramEndPoint.bleDevice.getAddress());
-                                rfcomm.readRequests.put(sequenceId, paramConnectionInfo2);
-                                IBluetoothRfcommServer remote = rfcomm.getServer();
+                                rfcomm.readConditions.addCondition(sequenceId, condition, paramEndPoint.bleDevice.getAddress());
+                                rfcomm.pendingReads.put(sequenceId, paramConnectionInfo2);
+                                IBluetoothRfcommServer remote = rfcomm.getRfcommServer();
                                 if (remote != null) {
                                     // Message kind 2 marks a read; write sends 1 and notify sends
                                     // 0. If getServer returns null, nothing is sent and the call
@@ -1200,10 +1201,10 @@ public class BtGovernor extends AbstractBtGovernor {
                                 // Entries for this sequence id are removed on every exit: success,
                                 // timeout or exception. The maps therefore hold only requests that
                                 // are still waiting, and a late reply finds no waiter.
-                                if (BtUtils2.supportsSequence(paramEndPoint)) {
-                                    rfcomm.readWaiters.unregister(sequenceId);
+                                if (BtUtils2.isVersionAtLeast8(paramEndPoint)) {
+                                    rfcomm.readConditions.removeCondition(sequenceId);
                                     rfcomm.readResults.remove(Integer.valueOf(sequenceId));
-                                    rfcomm.readRequests.remove(Integer.valueOf(sequenceId));
+                                    rfcomm.pendingReads.remove(Integer.valueOf(sequenceId));
                                 }
                                 rfcomm.readLock.unlock();
                             }
@@ -1211,11 +1212,11 @@ public class BtGovernor extends AbstractBtGovernor {
                             // Without sequence support there is one shared result slot and one
                             // shared pending attribute. The monitor lets only one such read run at
                             // a time, and wait releases it until a reply notifies or 10 s pass.
-                            synchronized (rfcomm.readSyncLock) {
-                                rfcomm.readResult = 1;
-                                rfcomm.pendingReadAttribute = paramConnectionInfo2;
+                            synchronized (rfcomm.valueLock) {
+                                rfcomm.lastValue = 1;
+                                rfcomm.readCallback = paramConnectionInfo2;
                                 try {
-                                    IBluetoothRfcommServer remote = rfcomm.getServer();
+                                    IBluetoothRfcommServer remote = rfcomm.getRfcommServer();
                                     if (remote != null) {
                                         remote.sendData(address, ops.toByteArray(), 2, sequenceId, true, paramConnectionInfo2.sendOption);
                                     }
@@ -1225,14 +1226,14 @@ public class BtGovernor extends AbstractBtGovernor {
                                     throw new RuntimeException(e);
                                 }
                                 try {
-                                    rfcomm.readSyncLock.wait(10000L);
+                                    rfcomm.valueLock.wait(10000L);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
                             }
                             // Read after the monitor is released. A value still at 1 after a
                             // timeout gives -1.
-                            ret = rfcomm.readResult == 0 ? 0 : -1;
+                            ret = rfcomm.lastValue == 0 ? 0 : -1;
                         }
                     }
                     return ret;
@@ -1280,7 +1281,7 @@ public class BtGovernor extends AbstractBtGovernor {
                     String address = paramEndPoint.bleDevice.getAddress();
                     // Write looks the session up by address, while read and notify look it up by
                     // BluetoothDevice.
-                    RfcommServerManager.ServerSession session = rfcomm.getSessionByAddress(address);
+                    RfcommServerManager.ConnectionSession session = rfcomm.findSession(address);
                     if (session == null) {
                         Logger2.error("BluetoothRfcommServerManager", "session is null, connection is error !");
                     } else {
@@ -1292,21 +1293,21 @@ public class BtGovernor extends AbstractBtGovernor {
                             Logger2.error("BluetoothRfcommServerManager",
                                     "sessionEndPoint of " + Arrays.toString(paramEndPoint.getIdHash()) + " is null");
                         }
-                        int sequenceId = BtUtils2.supportsSequence(paramEndPoint) ? rfcomm.nextSequenceId() : 0;
+                        int sequenceId = BtUtils2.isVersionAtLeast8(paramEndPoint) ? rfcomm.nextId() : 0;
                         AttributeProto.AttrWriteRequest request = AttributeProto.AttrWriteRequest.newBuilder()
                                 .setUuid(paramConnectionInfo2.uuid.toString())
-                                .setValue(ByteString.copyFrom(paramConnectionInfo2.getValue())).build();
+                                .setValue(ByteString.copyFrom(paramConnectionInfo2.getPayload())).build();
                         AbstractMessageLite ops = AttributeProto.AttrOps.newBuilder()
                                 .setWriteReq(request).setSequenceId(sequenceId).build();
-                        if (BtUtils2.supportsSequence(paramEndPoint)) {
+                        if (BtUtils2.isVersionAtLeast8(paramEndPoint)) {
                             // each pending request waits on its own condition, keyed by sequence id
                             rfcomm.writeLock.lock();
                             try {
                                 rfcomm.writeResults.put(sequenceId, 1);
                                 Condition condition = rfcomm.writeLock.newCondition();
-                                rfcomm.writeWaiters.register(sequenceId, condition, paramEndPoint.bleDevice.getAddress());
+                                rfcomm.writeConditions.addCondition(sequenceId, condition, paramEndPoint.bleDevice.getAddress());
                                 Logger2.debug("BluetoothRfcommServerManager", "write index = " + sequenceId);
-                                IBluetoothRfcommServer remote = rfcomm.getServer();
+                                IBluetoothRfcommServer remote = rfcomm.getRfcommServer();
                                 if (remote != null) {
                                     // Message kind 1 marks a write.
                                     remote.sendData(address, ops.toByteArray(), 1, sequenceId, true, paramConnectionInfo2.sendOption);
@@ -1332,17 +1333,17 @@ public class BtGovernor extends AbstractBtGovernor {
                                         "writeAttribute Exception,message is " + e.getMessage());
                                 ret = -1;
                             } finally {
-                                if (BtUtils2.supportsSequence(paramEndPoint)) {
-                                    rfcomm.writeWaiters.unregister(sequenceId);
+                                if (BtUtils2.isVersionAtLeast8(paramEndPoint)) {
+                                    rfcomm.writeConditions.removeCondition(sequenceId);
                                     rfcomm.writeResults.remove(Integer.valueOf(sequenceId));
                                 }
                                 rfcomm.writeLock.unlock();
                             }
                         } else {
-                            synchronized (rfcomm.writeSyncLock) {
-                                rfcomm.writeResult = 1;
+                            synchronized (rfcomm.statusLock) {
+                                rfcomm.lastStatus = 1;
                                 try {
-                                    IBluetoothRfcommServer remote = rfcomm.getServer();
+                                    IBluetoothRfcommServer remote = rfcomm.getRfcommServer();
                                     if (remote != null) {
                                         remote.sendData(address, ops.toByteArray(), 1, sequenceId, true, paramConnectionInfo2.sendOption);
                                     }
@@ -1351,15 +1352,15 @@ public class BtGovernor extends AbstractBtGovernor {
                                 }
                                 try {
                                     Logger2.debug("BluetoothRfcommServerManager", "writeAttribute is ongoing");
-                                    rfcomm.writeSyncLock.wait(10000L);
+                                    rfcomm.statusLock.wait(10000L);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
                             }
-                            Logger2.debug("BluetoothRfcommServerManager", "writeAttribute mWriteRes: %d", rfcomm.writeResult);
+                            Logger2.debug("BluetoothRfcommServerManager", "writeAttribute mWriteRes: %d", rfcomm.lastStatus);
                             // The legacy write returns writeResult unchanged: whatever the reply
                             // stored, or 1 if nothing arrived within 10 s.
-                            ret = rfcomm.writeResult;
+                            ret = rfcomm.lastStatus;
                         }
                     }
                     return ret;
@@ -1403,7 +1404,7 @@ public class BtGovernor extends AbstractBtGovernor {
                 if (this.connectionConfig == null) {
                     Logger2.info("BtGovernor", "mBtUtil is null");
                     return -1;
-                } else if (this.rfcommServer != null && BtUtils2.isUserSpaceValid(this.context)) {
+                } else if (this.rfcommServer != null && BtUtils2.isUserAllowed(this.context)) {
                     RfcommServerManager rfcomm = this.rfcommServer;
                     Logger2.info("BluetoothRfcommServerManager", "notifyAttribute");
                     BluetoothDevice device = paramEndPoint.bleDevice;
@@ -1411,7 +1412,7 @@ public class BtGovernor extends AbstractBtGovernor {
                         Logger2.error("BluetoothRfcommServerManager", "device is null");
                     } else {
                         String address = device.getAddress();
-                        RfcommServerManager.ServerSession session = rfcomm.getSession(paramEndPoint.bleDevice);
+                        RfcommServerManager.ConnectionSession session = rfcomm.findSessionByDevice(paramEndPoint.bleDevice);
                         if (session == null) {
                             Logger2.error("BluetoothRfcommServerManager", "session is null, connection is error !");
                         } else {
@@ -1423,20 +1424,20 @@ public class BtGovernor extends AbstractBtGovernor {
                                 Logger2.error("BluetoothRfcommServerManager",
                                         "sessionEndPoint of " + Arrays.toString(paramEndPoint.getIdHash()) + " is null");
                             }
-                            int sequenceId = BtUtils2.supportsSequence(paramEndPoint) ? rfcomm.nextSequenceId() : 0;
+                            int sequenceId = BtUtils2.isVersionAtLeast8(paramEndPoint) ? rfcomm.nextId() : 0;
                             AttributeProto.AttrNotifyRequest request = AttributeProto.AttrNotifyRequest.newBuilder()
                                     .setUuid(paramConnectionInfo2.uuid.toString())
-                                    .setValue(ByteString.copyFrom(paramConnectionInfo2.getValue())).build();
+                                    .setValue(ByteString.copyFrom(paramConnectionInfo2.getPayload())).build();
                             AbstractMessageLite ops = AttributeProto.AttrOps.newBuilder()
                                     .setNotifyReq(request).setSequenceId(sequenceId).build();
-                            if (BtUtils2.supportsSequence(paramEndPoint)) {
+                            if (BtUtils2.isVersionAtLeast8(paramEndPoint)) {
                                 // each pending request waits on its own condition, keyed by sequence id
                                 rfcomm.notifyLock.lock();
                                 try {
                                     rfcomm.notifyResults.put(sequenceId, 1);
                                     Condition condition = rfcomm.notifyLock.newCondition();
-                                    rfcomm.notifyWaiters.register(sequenceId, condition, paramEndPoint.bleDevice.getAddress());
-                                    IBluetoothRfcommServer remote = rfcomm.getServer();
+                                    rfcomm.notifyConditions.addCondition(sequenceId, condition, paramEndPoint.bleDevice.getAddress());
+                                    IBluetoothRfcommServer remote = rfcomm.getRfcommServer();
                                     if (remote != null) {
                                         // Message kind 0 marks a notify.
                                         remote.sendData(address, ops.toByteArray(), 0, sequenceId, true, paramConnectionInfo2.sendOption);
@@ -1454,18 +1455,18 @@ public class BtGovernor extends AbstractBtGovernor {
                                     Logger2.error("BluetoothRfcommServerManager", "message is " + e.getMessage());
                                     ret = -1;
                                 } finally {
-                                    if (BtUtils2.supportsSequence(paramEndPoint)) {
-                                        rfcomm.notifyWaiters.unregister(sequenceId);
+                                    if (BtUtils2.isVersionAtLeast8(paramEndPoint)) {
+                                        rfcomm.notifyConditions.removeCondition(sequenceId);
                                         rfcomm.notifyResults.remove(Integer.valueOf(sequenceId));
                                     }
                                     rfcomm.notifyLock.unlock();
                                 }
                             } else {
-                                synchronized (rfcomm.notifySyncLock) {
-                                    rfcomm.notifyResult = 1;
+                                synchronized (rfcomm.flagLock) {
+                                    rfcomm.lastFlag = 1;
                                     Logger2.debug("BluetoothRfcommServerManager", "notifyAttribute data start");
                                     try {
-                                        IBluetoothRfcommServer remote = rfcomm.getServer();
+                                        IBluetoothRfcommServer remote = rfcomm.getRfcommServer();
                                         if (remote != null) {
                                             remote.sendData(address, ops.toByteArray(), 0, sequenceId, true, paramConnectionInfo2.sendOption);
                                         }
@@ -1473,7 +1474,7 @@ public class BtGovernor extends AbstractBtGovernor {
                                         throw new RuntimeException(e);
                                     }
                                     try {
-                                        rfcomm.notifySyncLock.wait(10000L);
+                                        rfcomm.flagLock.wait(10000L);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
@@ -1481,7 +1482,7 @@ public class BtGovernor extends AbstractBtGovernor {
                                 }
                                 // Returns notifyResult unchanged, which is 1 when no reply arrived
                                 // within 10 s.
-                                ret = rfcomm.notifyResult;
+                                ret = rfcomm.lastFlag;
                             }
                         }
                     }
@@ -1513,7 +1514,7 @@ public class BtGovernor extends AbstractBtGovernor {
     }
 
     @Override
-    public final boolean refreshEndPoint(EndPoint expired, EndPoint fresh) {
+    public final boolean updateEndPoint(EndPoint expired, EndPoint fresh) {
         // The same object passed twice is rejected, because there is nothing to refresh.
         if (expired == fresh) {
             Logger2.error("BtGovernor", "-refreshEndPoint- same object");
@@ -1545,7 +1546,7 @@ public class BtGovernor extends AbstractBtGovernor {
                 }
                 // The superclass refresh always runs, and a change from either it or the device
                 // swap returns true.
-                return super.refreshEndPoint(expired, fresh) || deviceUpdated;
+                return super.updateEndPoint(expired, fresh) || deviceUpdated;
             }
             Logger2.error("BtGovernor", "-update endPoint- governor error, expried:" + expired.governor + ",fresh:" + fresh.governor);
             return false;
@@ -1566,13 +1567,13 @@ public class BtGovernor extends AbstractBtGovernor {
         // The server is checked first, so a device that has both a server session in state 3 and a
         // client session reports 3.
         if (this.rfcommServer != null) {
-            RfcommServerManager.ServerSession session = this.rfcommServer.getSession(device);
-            if (session != null && session.state == 3) {
+            RfcommServerManager.ConnectionSession session = this.rfcommServer.findSessionByDevice(device);
+            if (session != null && session.role == 3) {
                 return 3;
             }
         }
         if (this.clientRfcomm != null) {
-            BluetoothRfcommClient.ClientSession session = this.clientRfcomm.getSession(device);
+            BluetoothRfcommClient.ConnectionSession session = this.clientRfcomm.findSession(device);
             if (session != null) {
                 // Client state 2 maps to 2 and client state 3 maps to 1. Any other client state,
                 // or no session at all, gives 0.
@@ -1620,12 +1621,12 @@ public class BtGovernor extends AbstractBtGovernor {
             ret = -1;
         } else {
             try {
-                Object connectLock = this.clientRfcomm.getConnectLock(paramEndPoint);
+                Object connectLock = this.clientRfcomm.getConnectionInfo(paramEndPoint);
                 // The state is checked inside the lock before waiting, so a connect that completes
                 // before wait is not missed. The wait is capped at 10 s.
                 synchronized (connectLock) {
                     if (this.clientRfcomm.getConnectionState(paramEndPoint) != 3) {
-                        this.clientRfcomm.getConnectLock(paramEndPoint).wait(10000L);
+                        this.clientRfcomm.getConnectionInfo(paramEndPoint).wait(10000L);
                     }
                 }
             } catch (InterruptedException e) {
@@ -1642,10 +1643,10 @@ public class BtGovernor extends AbstractBtGovernor {
         }
 
         if (ret == 0) {
-            BtConnectInfoReporter.getInstance().reportResult(1004, 1, BtUtils2.first3BytesToString(paramEndPoint.getIdHash()));
+            BtConnectInfoReporter.getInstance().finishConnect(1004, 1, BtUtils2.first3BytesToString(paramEndPoint.getIdHash()));
             BtConnectInfoReporter reporter = BtConnectInfoReporter.getInstance();
             String idHash = BtUtils2.first3BytesToString(paramEndPoint.getIdHash());
-            reporter.recordConnection(paramEndPoint.flags, paramEndPoint.deviceType, idHash, "BtGovernor");
+            reporter.reportLink(paramEndPoint.flags, paramEndPoint.deviceType, idHash, "BtGovernor");
         } else {
             e0_2.c(paramEndPoint, BtConnectInfoReporter.getInstance(), 1006, -1);
         }
@@ -1659,7 +1660,7 @@ public class BtGovernor extends AbstractBtGovernor {
         if (connectionConfig == null)
             return;
         Context context = this.context;
-        if (BtUtils2.isUserSpaceValid(context)) {
+        if (BtUtils2.isUserAllowed(context)) {
             // 0 selects the server singleton. Any other value builds a new client and passes that
             // value on to it.
             if (paramInt == 0)
@@ -1672,19 +1673,19 @@ public class BtGovernor extends AbstractBtGovernor {
 
     private void disconnectRfcommFromServer(EndPoint paramEndPoint) {
         Logger2.debug("BtGovernor", "disconnectRfcomm enter");
-        if ((this.connectionConfig != null) && BtUtils2.isUserSpaceValid(this.context)) {
+        if ((this.connectionConfig != null) && BtUtils2.isUserAllowed(this.context)) {
             if (this.rfcommServer != null) {
                 this.rfcommServer.disconnect(paramEndPoint.bleDevice.getAddress());
             }
         }
         // start4 runs whenever a server exists, even when the disconnect above was skipped.
         if (this.rfcommServer != null)
-            this.rfcommServer.start4();
+            this.rfcommServer.start();
     }
 
     private void disconnectRfcommFromClient(EndPoint paramEndPoint) {
         // The client disconnect is reported before the session is stopped.
-        BtConnectInfoReporter.getInstance().reportDisconnect(1005, 4, BtUtils2.first3BytesToString(paramEndPoint.getIdHash()));
+        BtConnectInfoReporter.getInstance().finishLink(1005, 4, BtUtils2.first3BytesToString(paramEndPoint.getIdHash()));
         Logger2.debug("BtGovernor", "disconnectRfcommFromClient enter");
         if (clientRfcomm != null)
             clientRfcomm.stop(paramEndPoint);

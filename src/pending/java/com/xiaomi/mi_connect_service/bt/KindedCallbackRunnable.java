@@ -21,7 +21,7 @@ public final class KindedCallbackRunnable implements Runnable {
                 ((BtGovernor) target).bleAdvertising.stopMiConnectAdvertising();
                 return;
             case 1:
-                ((AdvancedDirectWorkflow) target).state.reset();
+                ((AdvancedDirectWorkflow) target).state.enter();
                 return;
             default:
                 ((ConnectWorkflow.WorkflowState) target).reset();

@@ -5,7 +5,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
 
-import bypass.AbstractChannel;
+import app.channel.AbstractChannel;
 import app.channel.ConnectWorkflow;
 import app.callback3.StateInfo;
 import app.ble3.Logger2;

@@ -139,8 +139,8 @@ public final class SocketAttManager {
             }
         };
         // appCallbacks is guarded by its own monitor.
-        synchronized (service.appCallbacks) {
-            service.appCallbacks.add(callback);
+        synchronized (service.serverRegisteredListeners) {
+            service.serverRegisteredListeners.add(callback);
         }
     }
 
@@ -513,7 +513,7 @@ public final class SocketAttManager {
                                     return;
                                 }
                                 BtGovernor governor4 = (BtGovernor) endPoint.governor;
-                                ret = governor4.bleClientService.handleRequest(endPoint, bytes);
+                                ret = governor4.bleClientService.writeSecondaryAttribute(endPoint, bytes);
                             } else if (endPoint.discType.getId() == 64) {
                                 if (!(endPoint.governor instanceof BleGovernor)) {
                                     Logger2.error("SocketAttManager", "Governor is null or not bleGovernor");
@@ -521,7 +521,7 @@ public final class SocketAttManager {
                                     return;
                                 }
                                 BleGovernor governor5 = (BleGovernor) endPoint.governor;
-                                ret = governor5.bleClientService.handleRequest(endPoint, bytes);
+                                ret = governor5.bleClientService.writeSecondaryAttribute(endPoint, bytes);
                             } else if (endPoint.discType.getId() == 128) {
                                 if (!(endPoint.governor instanceof BtClassicGovernor)) {
                                     Logger2.error("SocketAttManager", "Governor is null or not BtClassicGovernor");
@@ -529,7 +529,7 @@ public final class SocketAttManager {
                                     return;
                                 }
                                 BtClassicGovernor governor6 = (BtClassicGovernor) endPoint.governor;
-                                ret = governor6.bleClientService.handleRequest(endPoint, bytes);
+                                ret = governor6.bleClientService.writeSecondaryAttribute(endPoint, bytes);
                             }
                         }
                         // Only awaited sends report back. Replies to incoming requests are queued
@@ -762,7 +762,7 @@ public final class SocketAttManager {
                             }
                             protocolHelper.getClass();
                             // Peers matching versionRangeOne get no write response.
-                            if (!BtUtils2.isVersionAtLeast(endPoint, BtUtils2.versionRangeOne)) {
+                            if (!BtUtils2.isVersionAtLeast(endPoint, BtUtils2.VERSION_1_12)) {
                                 AttrWriteResponse attrWriteResponse = AttrWriteResponse.newBuilder().setRes(ret).build();
                                 Logger2.info("SocketAttManager", "writeResponse res %s", ret);
                                 AttrOps buildAttrOps2 = (AttrOps) AttrOps.newBuilder().setWriteRsp(attrWriteResponse).setSequenceId(sequenceId).build();
@@ -846,7 +846,7 @@ public final class SocketAttManager {
                             ((EndPointGovernor.AttributeListener) SocketAttManager.this.gattServer).onNotification(attr2, endPoint);
                             protocolHelper.getClass();
                             // Peers matching versionRangeOne get no notify response.
-                            if (!BtUtils2.isVersionAtLeast(endPoint, BtUtils2.versionRangeOne)) {
+                            if (!BtUtils2.isVersionAtLeast(endPoint, BtUtils2.VERSION_1_12)) {
                                 AttrNotifyResponse attrNotifyResponse = AttrNotifyResponse.newBuilder().setRes(ret2).build();
                                 AttrOps attrOps4 = (AttrOps) AttrOps.newBuilder().setNotifyRsp(attrNotifyResponse).setSequenceId(sequenceId).build();
                                 Message m5 = SocketAttManager.this.sendHandler.obtainMessage();

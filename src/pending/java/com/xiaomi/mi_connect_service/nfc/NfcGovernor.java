@@ -16,6 +16,7 @@ import com.xiaomi.mi_connect_service.BaseGovernor;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.DiscoveryManager;
 import com.xiaomi.mi_connect_service.EndPoint;
+import com.xiaomi.mi_connect_service.IntArrayCallback;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
 import com.xiaomi.mi_connect_service.MiConnectCallback;
 import com.xiaomi.mi_connect_service.MiConnectListener;
@@ -97,17 +98,17 @@ public class NfcGovernor extends BaseGovernor {
                 nfcAdvertising.state = NfcAdvertising.AdvertisingState.START_ADVERTISING_FAIL;
             } else {
                 if (nfcAdvertising.doStartAdvertising(nfcAdvData)) {
-                    AdvertisingManager callback = nfcAdvertising.callback;
+                    IntArrayCallback callback = nfcAdvertising.advertisingCallback;
                     ResultCode code = ResultCode.START_ADVERTISING_SUCCESS;
                     if (callback != null) {
-                        callback.onAdvertiseResult(nfcAdvData.getApps(), 4, code.getCode());
+                        callback.onData(nfcAdvData.getApps(), 4, code.getCode());
                     }
                     return 0;
                 }
-                AdvertisingManager callback = nfcAdvertising.callback;
+                IntArrayCallback callback = nfcAdvertising.advertisingCallback;
                 ResultCode code = ResultCode.START_ADVERTISING_ERROR;
                 if (callback != null) {
-                    callback.onAdvertiseResult(nfcAdvData.getApps(), 4, code.getCode());
+                    callback.onData(nfcAdvData.getApps(), 4, code.getCode());
                 }
             }
             return -1;
@@ -129,10 +130,10 @@ public class NfcGovernor extends BaseGovernor {
             Object lock = SerialTaskHolder.getInstance().lock;
             Logger2.debug("NfcAttributeManager", "readAttribute ready lock geted");
             synchronized (lock) {
-                SerialTaskHolder.getInstance().pendingCount.getAndAdd(1);
+                SerialTaskHolder.getInstance().counter.getAndAdd(1);
                 result = manager.readAttributeSync(attr);
                 Logger2.info("NfcAttributeManager", "readAttributeSync result :" + result);
-                SerialTaskHolder.getInstance().pendingCount.getAndDecrement();
+                SerialTaskHolder.getInstance().counter.getAndDecrement();
             }
         } else {
             Logger2.error("NfcAttributeManager", "endPoint or attr is null");
@@ -149,9 +150,9 @@ public class NfcGovernor extends BaseGovernor {
         Logger2.debug("NfcAttributeManager", "writeAttribute");
         SerialTaskHolder.getInstance();
         synchronized (SerialTaskHolder.getInstance().lock) {
-            SerialTaskHolder.getInstance().pendingCount.getAndAdd(1);
+            SerialTaskHolder.getInstance().counter.getAndAdd(1);
             int result = manager.writeAttributeSync(attr, endPoint);
-            SerialTaskHolder.getInstance().pendingCount.getAndDecrement();
+            SerialTaskHolder.getInstance().counter.getAndDecrement();
             return result;
         }
     }
@@ -169,13 +170,13 @@ public class NfcGovernor extends BaseGovernor {
         int result = 0;
         Logger2.debug("NfcAttributeManager", "notifyAttribute");
         if (endPoint != null) {
-            HashMap attributes = manager.attributes;
+            HashMap attributes = manager.attrs;
             // reuse the stored value of an attribute with the same id
-            if (attributes.get(attr.id) != null) {
+            if (attributes.get(attr.uuid) != null) {
                 // The caller's attr object is changed in place before it is recorded.
-                attr.value = ((ConnectionInfo2) attributes.get(attr.id)).value;
+                attr.payload = ((ConnectionInfo2) attributes.get(attr.uuid)).payload;
             }
-            manager.notifiedAttribute = attr;
+            manager.notifyPullAttr = attr;
         } else {
             Logger2.error("NfcAttributeManager", "endPoint or bonjourService or attr is null");
             result = -1;
@@ -198,9 +199,9 @@ public class NfcGovernor extends BaseGovernor {
     @Override
     public final int getScore(ConnectionInfo2 attr) {
         NfcAttributeManager manager = this.attributeManager;
-        Logger2.debug("NfcAttributeManager", "addAttribute: attr " + attr.id);
-        synchronized (manager.attributeLock) {
-            manager.attributes.put(attr.id, attr);
+        Logger2.debug("NfcAttributeManager", "addAttribute: attr " + attr.uuid);
+        synchronized (manager.attrsLock) {
+            manager.attrs.put(attr.uuid, attr);
             return 0;
         }
     }
@@ -209,8 +210,8 @@ public class NfcGovernor extends BaseGovernor {
     @Override
     public final int getStatus() {
         NfcAttributeManager manager = this.attributeManager;
-        synchronized (manager.attributeLock) {
-            manager.attributes.clear();
+        synchronized (manager.attrsLock) {
+            manager.attrs.clear();
             return 0;
         }
     }
@@ -269,12 +270,12 @@ public class NfcGovernor extends BaseGovernor {
         }
         NfcAdvertising nfcAdvertising = this.advertising;
         NfcMessagePublisher listenerPublisher = (NfcMessagePublisher) nfcAdvertising.listenerPublisher;
-        synchronized (listenerPublisher.listenerLock) {
-            listenerPublisher.listeners.remove(nfcAdvertising);
+        synchronized (listenerPublisher.connectionLock) {
+            listenerPublisher.connectionCallbacks.remove(nfcAdvertising);
         }
         ((NfcMessagePublisher) nfcAdvertising.statePublisher).removeStateCallback(nfcAdvertising);
         NfcMessagePublisher dataPublisher = (NfcMessagePublisher) nfcAdvertising.dataPublisher;
-        synchronized (dataPublisher.dataListenerLock) {
+        synchronized (dataPublisher.dataLock) {
             dataPublisher.dataListeners.remove(nfcAdvertising);
         }
         NfcOperationListener operationListener = nfcAdvertising.operationListener;
@@ -283,15 +284,15 @@ public class NfcGovernor extends BaseGovernor {
         }
         NfcAttributeManager manager = this.attributeManager;
         synchronized (manager) {
-            if (manager.registered) {
-                NfcMessagePublisher managerPublisher = (NfcMessagePublisher) manager.listenerPublisher;
-                synchronized (managerPublisher.listenerLock) {
-                    managerPublisher.listeners.remove(manager);
+            if (manager.started) {
+                NfcMessagePublisher managerPublisher = (NfcMessagePublisher) manager.registry;
+                synchronized (managerPublisher.dataLock) {
+                    managerPublisher.dataListeners.remove(manager);
                 }
-                ((NfcMessagePublisher) manager.statePublisher).removeStateCallback(manager);
+                ((NfcMessagePublisher) manager.registrar).removeStateCallback(manager);
                 // quitSafely lets messages already due run before the thread stops.
-                manager.handlerThread.quitSafely();
-                manager.registered = false;
+                manager.recvThread.quitSafely();
+                manager.started = false;
             }
         }
         NfcDiscovery currentDiscovery = this.discovery;

@@ -106,7 +106,7 @@ public final class UwbControllerHandler extends HandlerRunnable {
                         synchronized (UwbEndPointManager.instance) {
                             if (UwbEndPointManager.instance != null) {
                                 try {
-                                    endPoints.context.unregisterReceiver(endPoints.receiver);
+                                    endPoints.context.unregisterReceiver(endPoints.stateReceiver);
                                 } catch (Throwable tr) {
                                     tr.printStackTrace();
                                 }
@@ -114,10 +114,10 @@ public final class UwbControllerHandler extends HandlerRunnable {
                                 // reference is dropped.
                                 final Message refresh = Message.obtain();
                                 refresh.what = 4;
-                                endPoints.worker.post(refresh);
+                                endPoints.reporter.post(refresh);
                                 final Message stop = Message.obtain();
                                 stop.what = 5;
-                                endPoints.worker.post(stop);
+                                endPoints.reporter.post(stop);
                                 endPoints.worker = null;
                                 UwbEndPointManager.instance = null;
                                 Logger2.warn("UwbEndPointRefesher", "Destroy");

@@ -59,10 +59,10 @@ public class UwbGovernor extends BaseGovernor {
             }
 
             final UwbEndPointManager endPoints = UwbEndPointManager.getInstance();
-            endPoints.rangingAppId = appId;
+            endPoints.mode = appId;
             final Message refresh = Message.obtain();
             refresh.what = 4;
-            endPoints.worker.post(refresh);
+            endPoints.reporter.post(refresh);
             Logger2.verbose("UwbEndPointRefesher", (new StringBuilder()).append("Now use ranging appId is ").append(appId).toString());
 
             final Message fms = Message.obtain();

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.u0_2;
 import com.google.protobuf.ByteString;
 import com.xiaomi.continuity.proxy.ProxyServiceStopTask;
 import com.xiaomi.mi_connect_service.AppCommTypeEnum;
-import app.config2.AppStaticConfigManager;
+import com.xiaomi.mi_connect_service.AttrListener;
 import com.xiaomi.mi_connect_service.BaseGovernor;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
@@ -83,7 +83,7 @@ public class WifiGovernor extends BaseGovernor {
      * handleConnect, handlePairing, checkConnectable and handleSecurity all send through it.
      */
     public CoapClient<CoapMessageProto.CoapMessages> coapServer;
-    public AppStaticConfigManager attributeCallback;
+    public AttrListener attributeCallback;
     /**
      * Starts true. requestLocationService clears it before asking for location and returns
      * whatever it holds once the wait ends.
@@ -114,7 +114,7 @@ public class WifiGovernor extends BaseGovernor {
                 service.ip = (String) params[0];
                 service.port = coapMessage.getPort();
                 EndPoint endPoint = new EndPoint(AppDiscTypeEnum.IP_P2P);
-                endPoint.p2pBonjourService = service;
+                endPoint.ipBonjourService = service;
                 endPoint.setGovernor(WifiGovernor.this);
                 ByteString idHash = coapMessage.getIdHash();
                 // Only a present, non-empty hash is copied onto the end point.
@@ -347,7 +347,7 @@ public class WifiGovernor extends BaseGovernor {
     }
 
     @Override
-    public final int disconnectService(EndPoint endPoint) {
+    public final int estimateDistance(EndPoint endPoint) {
         Logger2.info(TAG, "disconnectService enter");
         int result = -128;
         if (endPoint == null) {
@@ -382,7 +382,7 @@ public class WifiGovernor extends BaseGovernor {
     public final String getGovernorName() {
         Logger2.info(TAG, "getConnectInfo enter");
         if (p2pManager != null) {
-            P2pConfig wifiP2pConfig = p2pManager.wifiP2pConfig;
+            P2pConfig wifiP2pConfig = p2pManager.groupConfig;
             if (wifiP2pConfig != null) {
                 try {
                     JSONObject json = new JSONObject();
@@ -403,7 +403,7 @@ public class WifiGovernor extends BaseGovernor {
         return null;
     }
 
-    public final void setAttributeCallback(AppStaticConfigManager attributeCallback) {
+    public final void setAttributeCallback(AttrListener attributeCallback) {
         Logger2.info(TAG, "setAttributeCallback: " + attributeCallback);
         this.attributeCallback = attributeCallback;
         // The responder is set up off the calling thread, so coapServer is still null right after
@@ -649,15 +649,15 @@ public class WifiGovernor extends BaseGovernor {
             // initiated manager keeps its state machine and status and carries on.
             if (p2pManager.context == null) {
                 Logger2.error("WifiGovernor: P2PMgr", "context is null");
-            } else if (p2pManager.initiated) {
+            } else if (p2pManager.started) {
                 Logger2.error("WifiGovernor: P2PMgr", "p2p manager has been initiated");
             } else {
-                p2pManager.initiated = true;
+                p2pManager.started = true;
                 p2pManager.stateMachine = p2pManager.new P2pStateMachine();
                 p2pManager.setP2pStatus(0);
                 Logger2.info("WifiGovernor: P2PMgr", "init exit");
             }
-            if (!p2pManager.initiated) {
+            if (!p2pManager.started) {
                 Logger2.error("WifiGovernor: P2PMgr", "p2p manager has not been initiated");
                 result = 105;
                 break;
@@ -683,48 +683,48 @@ public class WifiGovernor extends BaseGovernor {
             }
 
             // Must be set before the branch below, which reads the config back from the manager.
-            p2pManager.wifiP2pConfig = p2pConfig;
-            if (p2pManager.isGroupOwner()) {
+            p2pManager.groupConfig = p2pConfig;
+            if (!p2pManager.isGcMode()) {
                 Logger2.info("WifiGovernor: P2PMgr", "enableCommServer wifiP2pConfig=" + p2pConfig);
                 p2pManager.setP2pStatus(4);
                 // Retry counters start from zero for each new connection.
-                p2pManager.enableRetries = 0;
+                p2pManager.retryCount = 0;
                 p2pManager.sendMessageToSm(1048577, null);
                 Logger2.info("WifiGovernor: P2PMgr", "enableCommServer exit");
             } else {
                 Logger2.info("WifiGovernor: P2PMgr", "connectCommServer enter, wifiP2pConfig=" + p2pConfig);
-                p2pManager.connectRetries = 0;
+                p2pManager.failureCount = 0;
                 p2pManager.setP2pStatus(2);
-                P2pConfig currentConfig = p2pManager.wifiP2pConfig;
+                P2pConfig currentConfig = p2pManager.groupConfig;
                 if (currentConfig.linkRole == WifiGovernorConstant.WifiLinkRole.GC_STATION) {
                     int frequency = currentConfig.frequency;
                     // Bit 0x80 of the frequency requests a double connection
-                    p2pManager.useDoubleConnection = (frequency & 0x80) != 0;
+                    p2pManager.doubleConnection = (frequency & 0x80) != 0;
                     // From here on, frequency holds MHz, which the 2.4 GHz and 5825 checks below
                     // compare against. Double connection is dropped on 2.4 GHz, on channel 165 and
                     // for white-listed devices.
                     currentConfig.setFrequency(WifiGovernorCommon.getFrequencyOfChannel(WifiGovernorCommon.parseChannel(frequency)));
-                    if (p2pManager.useDoubleConnection) {
-                        if (WifiGovernorCommon.isWifi2Dot4GChannel(p2pManager.wifiP2pConfig.frequency)) {
-                            p2pManager.useDoubleConnection = false;
+                    if (p2pManager.doubleConnection) {
+                        if (WifiGovernorCommon.isWifi2Dot4GChannel(p2pManager.groupConfig.frequency)) {
+                            p2pManager.doubleConnection = false;
                             Logger2.info("WifiGovernor: P2PMgr",
-                                    "skip double connection, " + p2pManager.wifiP2pConfig.frequency);
-                        } else if (p2pManager.wifiP2pConfig.frequency == Wifi5GChannelEnum.CHANNEL_165.getFreq()) {
-                            p2pManager.useDoubleConnection = false;
+                                    "skip double connection, " + p2pManager.groupConfig.frequency);
+                        } else if (p2pManager.groupConfig.frequency == Wifi5GChannelEnum.CHANNEL_165.getFreq()) {
+                            p2pManager.doubleConnection = false;
                             Logger2.info("WifiGovernor: P2PMgr",
                                     "skip double connection, 5825 only support 20MHz");
                         } else if (WifiGovernorCommon.p2pConnectWhiteList) {
-                            p2pManager.useDoubleConnection = false;
+                            p2pManager.doubleConnection = false;
                             Logger2.info("WifiGovernor: P2PMgr",
                                     "skip double connection for p2p connect white list devices");
                         }
                     }
                 } else {
                     // Roles other than GC_STATION never use double connection.
-                    p2pManager.resetDoubleConnection();
+                    p2pManager.cancelDoubleConnection();
                 }
                 Logger2.info("WifiGovernor: P2PMgr",
-                        "Use double connection: " + p2pManager.useDoubleConnection + ", " + p2pManager.wifiP2pConfig.linkRole);
+                        "Use double connection: " + p2pManager.doubleConnection + ", " + p2pManager.groupConfig.linkRole);
                 Context commonContext = WifiGovernorCommon.context;
                 // A null result from the hidden isGameMode call counts as not in low latency mode.
                 Object lowLatency = WifiGovernorCommon.callMiuiWifiManager(commonContext, "isGameMode", null, new Object[]{null});
@@ -876,22 +876,22 @@ public class WifiGovernor extends BaseGovernor {
                         result = 302;
                         break;
                     }
-                    manager.addedNewNetwork = true;
+                    manager.removeNetworkEnabled = true;
                     // The list is read before addNetwork so the new id can be compared against
                     // networks that already existed. addNetwork returns -1 on failure, which
                     // matches nothing and leaves the flag true.
                     List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
                     WifiConfiguration configuration = WifiGovernorCommon.buildWifiConfiguration(apConfig);
-                    manager.networkId = manager.wifiManager.addNetwork(configuration);
+                    manager.targetNetworkId = manager.wifiManager.addNetwork(configuration);
                     // An already configured network is not treated as newly added
                     for (WifiConfiguration configuredNetwork : configuredNetworks) {
-                        if (manager.networkId == configuredNetwork.networkId) {
-                            manager.addedNewNetwork = false;
+                        if (manager.targetNetworkId == configuredNetwork.networkId) {
+                            manager.removeNetworkEnabled = false;
                             break;
                         }
                     }
                     Logger2.verbose("WifiGovernor: StaMgr",
-                            "performConnect: addNetwork: " + manager.networkId + ", conf: " + configuration);
+                            "performConnect: addNetwork: " + manager.targetNetworkId + ", conf: " + configuration);
                     // Auto switching is turned off before the state machine starts; auto scanning
                     // is turned off after the connect message.
                     WifiGovernorCommon.setAutojoinGlobal(false);
@@ -901,11 +901,11 @@ public class WifiGovernor extends BaseGovernor {
                         manager.stateMachine = manager.new StationStateMachine();
                         manager.stateMachine.start();
                     }
-                    manager.registerReceivers();
+                    manager.registerWifiStatusReceiver();
                     manager.retryCount = 0;
                     // The target is set and the old connected config cleared before message 3 is
                     // sent.
-                    manager.targetConfig = apConfig;
+                    manager.pendingConfig = apConfig;
                     manager.connectedConfig = null;
                     manager.stateMachine.sendMessage(3);
                     WifiGovernorCommon.setAutoScanEnabled(false);
@@ -931,11 +931,11 @@ public class WifiGovernor extends BaseGovernor {
                     // the request, the callback gets onApStartFail(201); otherwise it gets
                     // onApStarted with the hosting config. These callbacks run on this thread
                     // while the lock is held.
-                    synchronized (manager.lock) {
+                    synchronized (manager.hostingLock) {
                         WifiApConfig hostingConfig = manager.hostingConfig;
                         if (hostingConfig != null) {
-                            if (!hostingConfig.closing && WifiApConfig.isSatisfied(hostingConfig, apConfig)) {
-                                callback.onApStarted(manager.hostingConfig);
+                            if (!hostingConfig.closing && WifiApConfig.isSameConfig(hostingConfig, apConfig)) {
+                                callback.onApStarted();
                                 Logger2.debug("WifiGovernor: ApMgr",
                                         "isApEnabledAndSatisfiedWithCallback: exit: hosting and satisfied");
                                 result = 0;
@@ -964,7 +964,7 @@ public class WifiGovernor extends BaseGovernor {
                             manager.stateMachine = manager.new ApStateMachine(manager.context);
                             manager.stateMachine.start();
                         }
-                        manager.registerReceivers();
+                        manager.registerApStatusReceiver();
                         // 5 GHz is kept only when requested and supported, and in that case the
                         // channel is cleared to 0.
                         boolean use5GBand = apConfig.use5GBand && WifiGovernorCommon.support5gBand();
@@ -975,7 +975,7 @@ public class WifiGovernor extends BaseGovernor {
                         // A start less than 2000 ms after the last operation is delayed by a full
                         // 2000 ms, not by the time remaining. For example, 500 ms after the last
                         // operation it still waits 2000 ms.
-                        long sinceLastOperation = SystemClock.uptimeMillis() - manager.lastOperateTime;
+                        long sinceLastOperation = SystemClock.uptimeMillis() - manager.lastStopTime;
                         long delay = 2000L;
                         if (sinceLastOperation < 2000L) {
                             Logger2.debug("WifiGovernor: ApMgr", "operate softap too quickly, wait 2s");
@@ -1012,7 +1012,7 @@ public class WifiGovernor extends BaseGovernor {
         P2pManager manager = p2pManager;
         Logger2.info("WifiGovernor: P2PMgr", "deinit enter");
         int result;
-        if (!manager.initiated) {
+        if (!manager.started) {
             Logger2.error("WifiGovernor: P2PMgr", "p2p manager has not been initiated");
             result = 105;
         } else {
@@ -1030,9 +1030,9 @@ public class WifiGovernor extends BaseGovernor {
             manager.setP2pStatus(-1);
             // With status -1 and not initiated, disconnectP2P returns 105 until initP2P runs
             // again.
-            manager.initiated = false;
-            WifiEventDispatcher dispatcher = manager.eventDispatcher;
-            P2pConfig config = manager.wifiP2pConfig;
+            manager.started = false;
+            WifiEventDispatcher dispatcher = manager.governor;
+            P2pConfig config = manager.groupConfig;
             if (config == null) {
                 Logger2.error(TAG, "trackOnP2PManagerDeinited: config is null");
             } else {
@@ -1094,9 +1094,9 @@ public class WifiGovernor extends BaseGovernor {
             stationManager.unregisterReceivers();
             WifiApConfig config = stationManager.connectedConfig;
             if (config == null) {
-                config = stationManager.targetConfig;
+                config = stationManager.pendingConfig;
             }
-            WifiEventDispatcher dispatcher = stationManager.eventDispatcher;
+            WifiEventDispatcher dispatcher = stationManager.commonTracker;
             if (config == null) {
                 Logger2.error(TAG, "trackOnStationManagerDeinited: config is null");
             } else {
@@ -1123,13 +1123,13 @@ public class WifiGovernor extends BaseGovernor {
         Logger2.info(TAG, "disconnectP2P enter");
         int result;
         do {
-            if (!p2pManager.initiated) {
+            if (!p2pManager.started) {
                 Logger2.error("WifiGovernor: P2PMgr", "p2p manager has not been initiated");
                 result = 105;
                 break;
             }
 
-            if (p2pManager.isGroupOwner()) {
+            if (!p2pManager.isGcMode()) {
                 Logger2.info("WifiGovernor: P2PMgr", "disableCommServer enter");
                 Logger2.debug("WifiGovernor: P2PMgr", "sendMessageToSM what=0x" + Integer.toHexString(1048589) + ", data=7");
                 StateMachine2 stateMachine = p2pManager.stateMachine;
@@ -1139,7 +1139,7 @@ public class WifiGovernor extends BaseGovernor {
                 Logger2.info("WifiGovernor: P2PMgr", "disableCommServer exit");
             } else {
                 Logger2.info("WifiGovernor: P2PMgr", "disconnectCommServer enter");
-                p2pManager.resetDoubleConnection();
+                p2pManager.cancelDoubleConnection();
                 p2pManager.sendMessageToSm(1, null);
                 Logger2.info("WifiGovernor: P2PMgr", "disconnectCommServer exit");
             }
@@ -1165,10 +1165,10 @@ public class WifiGovernor extends BaseGovernor {
                     result = 201;
                 } else {
                     if (manager.stateMachine != null) {
-                        manager.eventDispatcher.notifyApEvent(manager.hostingConfig, 7, true);
+                        manager.dispatcher.notifyApEvent(manager.hostingConfig, 7, true);
                         manager.stateMachine.sendMessage(8);
                     } else {
-                        manager.eventDispatcher.notifyApEvent(manager.hostingConfig, 7, false);
+                        manager.dispatcher.notifyApEvent(manager.hostingConfig, 7, false);
                     }
                     Logger2.info("WifiGovernor: ApMgr", "performCloseAp exit");
                     result = 0;
@@ -1216,7 +1216,7 @@ public class WifiGovernor extends BaseGovernor {
             // In this class's status checks, -1 stands for no P2P manager.
             p2pStatus = -1;
         }
-        Logger2.verbose(TAG, "getConnectStatus: " + P2pManager.statusToString(p2pStatus));
+        Logger2.verbose(TAG, "getConnectStatus: " + P2pManager.sMsgString(p2pStatus));
         return p2pStatus;
     }
 
@@ -1226,7 +1226,7 @@ public class WifiGovernor extends BaseGovernor {
             Logger2.error(TAG, "getWifiP2pConfig: p2p manager is null");
             return null;
         }
-        return p2pManager.wifiP2pConfig;
+        return p2pManager.groupConfig;
     }
 
     public final WifiApConfig getApHostingConfig() {

@@ -145,7 +145,7 @@ public final class WifiGovernorCommon {
 				Logger2.debug(TAG, "SingleChannelScanListener onSuccess");
 			} else if (method.getName().equals("onFailure")) {
 				Logger2.verbose(TAG, "SingleChannelScanListener onFailure: " + args[0] + ", " + args[1]);
-				StationManager.ScanCallback callback = (StationManager.ScanCallback) this;
+				StationManager.ScanCallback2 callback = (StationManager.ScanCallback2) this;
 				synchronized (callback) {
 					Logger2.error("WifiGovernor: StaMgr", "ScanListener: Failed to start single channel scan, try again");
 					callback.retryScanIfActive();
@@ -454,7 +454,7 @@ public final class WifiGovernorCommon {
 		if (!WifiNetHelper.INTER_SDK_SUPPORTED) {
 			return false;
 		}
-		InterconnectionManager manager = InterconnectionManager.Holder.INSTANCE;
+		InterconnectionManager manager = InterconnectionManager.InterconnectionManagerHolder.INSTANCE;
 		manager.checkCapability(4099);
 		return manager.capabilitySupported;
 	}
@@ -497,7 +497,7 @@ public final class WifiGovernorCommon {
 	 */
 	public static String getP2pValidMac() {
 		if (TextUtils.isEmpty(cachedP2pMac)) {
-			cachedP2pMac = MacUtils2.getMacAddress("p2p0");
+			cachedP2pMac = MacUtils2.getMacAddressOf("p2p0");
 		}
 		Logger2.debug(TAG, "getP2pValidMac: " + PrivacyUtils2.maskMacString(cachedP2pMac));
 		return cachedP2pMac;

@@ -9,7 +9,7 @@ class TransportResetRunnable(@JvmField val target: Any, @JvmField val type: Int)
     override fun run() {
         when (this.type) {
             0 -> Log.loadLogSettingAndNotify(target as Log.ILogSettingObserver?)
-            1 -> (target as BleGovernor?)!!.bleAdvertising.refresh()
+            1 -> (target as BleGovernor?)!!.bleAdvertising.stopMiConnectAdvertising()
             else -> {
                 val transport = target as TransportL1
                 val txContext = transport.txContext

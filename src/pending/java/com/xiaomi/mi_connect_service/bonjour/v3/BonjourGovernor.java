@@ -193,7 +193,7 @@ public class BonjourGovernor extends BaseGovernor {
 
     @Override
     public final int getType() {
-        CoapResponder.ResponderHolder.instance.addService();
+        CoapResponder.Holder.INSTANCE.addService();
         return 0;
     }
 
@@ -201,28 +201,28 @@ public class BonjourGovernor extends BaseGovernor {
     public final int getScore(ConnectionInfo2 attribute) {
         CoapStorage storage = CoapStorage.StorageHolder.instance;
         Logger2.debug("CoapStorage", "addAttribute uuid: %s", attribute.uuid);
-        storage.attributes.put(attribute.uuid, attribute);
+        storage.sessions.put(attribute.uuid, attribute);
         return 0;
     }
 
     @Override
     public final int getStatus() {
-        CoapStorage.StorageHolder.instance.attributes.clear();
+        CoapStorage.StorageHolder.instance.sessions.clear();
         return 0;
     }
 
     @Override
     public final boolean isRunning() {
-        return CoapResponder.ResponderHolder.instance.running;
+        return CoapResponder.Holder.INSTANCE.running;
     }
 
     @Override
     public final boolean isEnabled() {
-        return CoapResponder.ResponderHolder.instance.running;
+        return CoapResponder.Holder.INSTANCE.running;
     }
 
     @Override
-    public final int getGovernorType() {
+    public final int getMode() {
         return 2;
     }
 
@@ -253,10 +253,10 @@ public class BonjourGovernor extends BaseGovernor {
         synchronized (heartbeatManager) {
             StringBuilder builder = new StringBuilder("enableConnectionListener, role:")
                     .append(state == 1 ? "server" : state == 2 ? "client" : "unKnown").append(" remoteType:")
-                    .append(MiDeviceTypeNames.getName(endPoint.deviceType)).append(" localType:");
+                    .append(MiDeviceTypeNames.getDeviceTypeName(endPoint.deviceType)).append(" localType:");
             int localType = DeviceConstants.localDeviceType;
-            Logger2.debug(TAG, builder.append(MiDeviceTypeNames.getName(localType)).append(" shortIdHash:")
-                    .append(new String(ByteUtils.toHex(endPoint.getIdHash()))).toString());
+            Logger2.debug(TAG, builder.append(MiDeviceTypeNames.getDeviceTypeName(localType)).append(" shortIdHash:")
+                    .append(new String(ByteUtils.ensureThreeBytes(endPoint.getIdHash()))).toString());
             Logger2.debug(TAG, "isSupportHeartBeat versionMajor:%d, versionMinor:%d", endPoint.versionMajor,
                     endPoint.versionMinor);
             int versionMajor = endPoint.versionMajor;
@@ -267,27 +267,27 @@ public class BonjourGovernor extends BaseGovernor {
                 // other state starts nothing but still returns true.
                 if ((localType == 5) == (endPoint.deviceType == 5)) {
                     if (state == 1) {
-                        heartbeatManager.heartBeatState = 2;
-                        heartbeatManager.roleReversed = false;
-                        heartbeatManager.startServer(endPoint);
+                        heartbeatManager.count = 2;
+                        heartbeatManager.running = false;
+                        heartbeatManager.incrementServerHeartbeat(endPoint);
                     } else if (state == 2) {
-                        heartbeatManager.heartBeatState = 1;
-                        heartbeatManager.roleReversed = false;
-                        heartbeatManager.startClient(endPoint);
+                        heartbeatManager.count = 1;
+                        heartbeatManager.running = false;
+                        heartbeatManager.incrementClientHeartbeat(endPoint);
                     }
                 } else if (localType == 5) {
                     // device type 5 takes the client side when the two types differ
-                    heartbeatManager.heartBeatState = 1;
+                    heartbeatManager.count = 1;
                     // roleReversed marks a forced role that differs from the request. For example,
                     // state 1 here gives client with roleReversed true.
-                    heartbeatManager.roleReversed = state != 2;
-                    heartbeatManager.startClient(endPoint);
+                    heartbeatManager.running = state != 2;
+                    heartbeatManager.incrementClientHeartbeat(endPoint);
                 } else {
                     // A device that is not type 5 facing a type-5 peer always serves, and
                     // roleReversed is true whenever state was not 1.
-                    heartbeatManager.heartBeatState = 2;
-                    heartbeatManager.roleReversed = state != 1;
-                    heartbeatManager.startServer(endPoint);
+                    heartbeatManager.count = 2;
+                    heartbeatManager.running = state != 1;
+                    heartbeatManager.incrementServerHeartbeat(endPoint);
                 }
                 enabled = true;
             }
@@ -403,10 +403,10 @@ public class BonjourGovernor extends BaseGovernor {
             return ResultCode.STOP_ADVERTISING_ERROR.getCode();
         }
         Logger2.debug(TAG, "stopAdvertising: enter");
-        int result = advertising.mdns.unregisterService();
+        int result = advertising.mdnsWrapper.unregisterService();
         // Callback and adv data are cleared whatever unregistering returned.
-        advertising.callbackRef.set(null);
-        advertising.advDataRef.set(null);
+        advertising.callback.set(null);
+        advertising.advData.set(null);
         Logger2.debug(TAG, "stopAdvertisinng: exit with " + result);
         return result;
     }
@@ -432,11 +432,11 @@ public class BonjourGovernor extends BaseGovernor {
             discovery.apps = advData.getApps().clone();
             discovery.listener = callback;
             // Report window of 30000 ms, i.e. 30 s.
-            IdmGovernorDiscReporter.getInstance().startReport(2, 30000L);
-            result = discovery.mdns.startDiscovery(discovery);
+            IdmGovernorDiscReporter.getInstance().startDiscovery(2, 30000L);
+            result = discovery.mdnsWrapper.startDiscovery(discovery);
             // The start result reaches the listener through the callback executor whether it
             // failed or not.
-            discovery.callbackExecutor.execute(new DiscoveryResultTask(result, callback, advData));
+            discovery.executor.execute(new DiscoveryResultTask(result, callback, advData));
             Logger2.debug(TAG, "startDiscovery: exit with " + result);
         }
         return result;
@@ -454,7 +454,7 @@ public class BonjourGovernor extends BaseGovernor {
         // are dropped afterwards, and the mDNS result is returned.
         discovery.listener = null;
         discovery.apps = null;
-        int result = discovery.mdns.stopDiscovery();
+        int result = discovery.mdnsWrapper.stopDiscovery();
         discovery.taskQueue.clear();
         discovery.pendingReports.evictAll();
         return result;
@@ -481,16 +481,16 @@ public class BonjourGovernor extends BaseGovernor {
         }
         synchronized (heartBeat) {
             Logger2.info(TAG, "disableConnectionListener, role " + role + " heartBeatState:"
-                    + heartBeat.heartBeatState + " shortIdHash:"
-                    + new String(ByteUtils.toHex(endpoint.getIdHash())));
+                    + heartBeat.count + " shortIdHash:"
+                    + new String(ByteUtils.ensureThreeBytes(endpoint.getIdHash())));
             // heartBeatState 1 means the client was started. Any other value, including 0 after an
             // earlier disable, goes to stopServer.
-            if (heartBeat.heartBeatState == 1) {
-                heartBeat.stopClient(endpoint);
+            if (heartBeat.count == 1) {
+                heartBeat.decrementClientHeartbeat(endpoint);
             } else {
-                heartBeat.stopServer(endpoint);
+                heartBeat.decrementServerHeartbeat(endpoint);
             }
-            heartBeat.heartBeatState = 0;
+            heartBeat.count = 0;
         }
     }
 
