@@ -27,8 +27,8 @@ public final class Envelope extends ExtendableMessageNano<Envelope> {
     /**
      * This returns null whenever another member, or none, is set.
      */
-    public final CapabilityMask getNestedMessage() {
-        return (caseTag != 3) ? null : (CapabilityMask) payload;
+    public final MessageWrapper getNestedMessage() {
+        return (caseTag != 3) ? null : (MessageWrapper) payload;
     }
 
     @Override
@@ -133,11 +133,11 @@ public final class Envelope extends ExtendableMessageNano<Envelope> {
                     continue;
                 }
                 case 26: {
-                    // A repeated field 3 merges into the existing CapabilityMask. Any other held
+                    // A repeated field 3 merges into the existing MessageWrapper. Any other held
                     // member is replaced by a fresh instance, so a later oneof member overrides an
                     // earlier one.
                     if (caseTag != 3) {
-                        payload = new CapabilityMask();
+                        payload = new MessageWrapper();
                     }
                     input.readMessage((MessageNano) payload);
                     caseTag = 3;

@@ -721,12 +721,12 @@ public class IDMNative {
             }
             // The id is recorded per type so stopServiceAdvertising can find the same server.
             // Starting the same type again overwrites the earlier id.
-            provider.serviceTypeAppIds.put(serviceType, appId);
+            provider.idCache.put(serviceType, appId);
             // The payload is the port in lowercase hex as text. For example, port 5683 becomes the
             // bytes of "1633".
             byte[] appData = Integer.toHexString(rmiCoapPort).getBytes();
-            Logger2.info("MiConnectService", "startServiceAdvertising, appData:" + PrivacyUtils2.toLogString(appData));
-            MiConnectService miConnectService = provider.miConnectService;
+            Logger2.info("MiConnectService", "startServiceAdvertising, appData:" + PrivacyUtils2.toHexString(appData));
+            MiConnectService miConnectService = provider.service;
             miConnectService.startServiceAdvertising(appId, appData, 3, 4);
             // Only the fixed id 3 marks its server as a mirror V1 SDK server. This step is skipped
             // if no server exists for id 3 yet.
@@ -799,17 +799,17 @@ public class IDMNative {
     public void stopServiceAdvertising(String serviceType) {
         Logger2.info(TAG, "startServiceAdvertising");
         CloudCtrlConfigProvider provider = (CloudCtrlConfigProvider) mMiConnectService;
-        MiConnectService miConnectService = provider.miConnectService;
+        MiConnectService miConnectService = provider.service;
         // Unboxing throws NullPointerException when no id was recorded for serviceType, for
         // example if startServiceAdvertising was never called with that type.
-        int appId = provider.serviceTypeAppIds.get(serviceType).intValue();
+        int appId = provider.idCache.get(serviceType).intValue();
         // Lookup, stop and state notification run under the service's monitor, so they happen as
         // one step relative to other code locking the same object.
         synchronized (miConnectService) {
             Logger2.info("MiConnectService", "stopServiceAdvertising");
             LocalAppServer server = miConnectService.getLocalAppServer(appId);
             if (server != null) {
-                server.stop();
+                server.stopAdvertising();
                 // The state change is reported only when a server was actually stopped. A missing
                 // server only logs a warning.
                 miConnectService.notifyServerState(appId, 1);

@@ -1,6 +1,6 @@
 package com.xiaomi.idm.api;
 
-import static formatting.MessageFormatter.formatMessage;
+import static protocol.block.ResourceReportHelper.formatMessage;
 
 import android.util.Log;
 
@@ -10,7 +10,7 @@ import com.xiaomi.idm.bean.ConnParam;
 import com.xiaomi.idm.constant.ResponseCode;
 import com.xiaomi.idm.exception.EventException;
 
-import endpoint.AdvertisingManager;
+import v4.RpcChannelInfo;
 import app.endpoint.ClientInfo2;
 import app.endpoint.EndPointInfo;
 import app.future.DerivedFuture;
@@ -63,7 +63,7 @@ public abstract class IDMService {
     // Callback to let app know the account changed
     public void onAccountChanged(ResponseCode.AccountChangedCode changeType) {
         Log.v(TAG, formatMessage("Id[" + getServiceId() + "]: onAccountChanged: " +
-                "\tchangeType=" + changeType.msg));
+                "\tchangeType=" + changeType.getMsg()));
     }
 
     // Callback to let app know whether advertising success
@@ -100,9 +100,9 @@ public abstract class IDMService {
                 "\tclientId[" + clientId + "]\tdata(len)[" + block.length + "]"));
     }
 
-    public void onRpcChannelConnected(AdvertisingManager mgr) { Log.v(TAG, formatMessage("onRpcChannelConnected: No Impl"));}
+    public void onRpcChannelConnected(RpcChannelInfo mgr) { Log.v(TAG, formatMessage("onRpcChannelConnected: No Impl"));}
 
-    public void onRpcChannelDisconnected(AdvertisingManager mgr) { Log.v(TAG, formatMessage("onRpcChannelDisconnected: No Impl"));}
+    public void onRpcChannelDisconnected(RpcChannelInfo mgr) { Log.v(TAG, formatMessage("onRpcChannelDisconnected: No Impl"));}
 
     public interface EventCallback {}
 
@@ -202,11 +202,11 @@ public abstract class IDMService {
         mAppData = service.getAppData().toByteArray();
         // An existing EndPointInfo is loaded in place, so a reference taken from getEndpoint()
         // stays the same object.
-        if (mEndpoint != null) mEndpoint.loadFromProto(service.getEndpoint());
+        if (mEndpoint != null) mEndpoint.fillFrom(service.getEndpoint());
         else {
             IDMServiceProto.Endpoint endpoint = service.getEndpoint();
             EndPointInfo endpoint1 = new EndPointInfo();
-            endpoint1.loadFromProto(endpoint);
+            endpoint1.fillFrom(endpoint);
             mEndpoint = endpoint1;
         }
     }
@@ -225,7 +225,7 @@ public abstract class IDMService {
         mAppData = idmService.getAppData().toByteArray();
         IDMServiceProto.Endpoint endpoint = idmService.getEndpoint();
         EndPointInfo endpoint1 = new EndPointInfo();
-        endpoint1.loadFromProto(endpoint);
+        endpoint1.fillFrom(endpoint);
         mEndpoint = endpoint1;
     }
 

@@ -24,7 +24,8 @@ class DataDispatcher(var deviceInfo: DeviceInfo) : IDeviceStateListener {
         const val DISPATCH_SUCCESS = 0
         const val DISPATCH_HEALTH_ERROR = 1
         const val DISPATCH_CHANNEL_ERROR = 2
-        private fun onInit(dataDispatcher: DataDispatcher) {
+        @JvmStatic
+        fun onInit(dataDispatcher: DataDispatcher) {
             ConnectStateObserver.registerListener(dataDispatcher)
         }
     }

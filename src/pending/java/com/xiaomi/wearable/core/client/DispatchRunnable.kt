@@ -27,9 +27,9 @@ class DispatchRunnable(
                 val stateInfo = argument as StateInfo
                 // Only connLevel 1 is treated specially. Every other value takes the other branch.
                 if ((stateInfo.getExtra(2, "connLevel") as Int) == 1) {
-                    (owner as ConnectWorkflow).currentState.onConnectLevelOne()
+                    (owner as ConnectWorkflow).currentState.retry()
                 } else {
-                    (owner as ConnectWorkflow).currentState.onConnectLevelOther()
+                    (owner as ConnectWorkflow).currentState.stopAll()
                 }
             }
         }

@@ -183,12 +183,12 @@ class MiWearCoreClient : IMiWearCoreClient, PackageReceiver.PackageChangeReceive
                 logger.e(tag, msg)
             }
         }
-        bleManager.mContext = context
+        bleManager.appContext = context
         AppContextHolder.appContext = context
         LogHolder.logger = bleLogger
         // Registered on the BLE manager's context for adapter on/off changes.
         val bluetoothStateReceiver = BluetoothStateReceiver(bleManager)
-        bleManager.mContext.registerReceiver(
+        bleManager.appContext!!.registerReceiver(
             bluetoothStateReceiver,
             IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
         )

@@ -8,7 +8,7 @@ import app.callback3.StateInfo;
 
 import app.ble3.Logger2;
 
-import channel.LevelAppBypassWorkflow;
+import app.channel.LevelAppBypassWorkflow;
 
 import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.ResultCode;
@@ -182,7 +182,7 @@ public final class ConnectionMessageHandler implements Runnable {
                         // state 2, then moves to state 9.
                         if (workflow.advancedState == 6 || workflow.advancedState == 4) {
                             Logger2.info("LevelAppBypassWorkflow", "handleAdvancedReject: current is accepted or initiated, send reject msg");
-                            workflow.context.sendMessage(EndPointGovernor.getMessageName(5), LevelAppBypassWorkflow.buildInfoJson(2, -1));
+                            workflow.context.registerService(EndPointGovernor.getMessageName(5), LevelAppBypassWorkflow.buildInfoJson(2, -1));
                             if (workflow.advancedChannel != null && workflow.advancedChannel.state.get() == 2) {
                                 Logger2.info("LevelAppBypassWorkflow", "handleAdvancedReject: close advanced");
                                 if (workflow.advancedChannel.close()) {
@@ -197,7 +197,7 @@ public final class ConnectionMessageHandler implements Runnable {
                         Logger2.info("LevelAppBypassWorkflow", "handleBasicReject enter");
                         if (workflow.basicState == 7 || workflow.basicState == 5) {
                             Logger2.info("LevelAppBypassWorkflow", "handleBasicReject: current is accepted or initiated, send reject msg");
-                            workflow.context.sendMessage(EndPointGovernor.getMessageName(5), LevelAppBypassWorkflow.buildInfoJson(1, -1));
+                            workflow.context.registerService(EndPointGovernor.getMessageName(5), LevelAppBypassWorkflow.buildInfoJson(1, -1));
                             if (workflow.basicChannel != null && workflow.basicChannel.state.get() == 2) {
                                 Logger2.info("LevelAppBypassWorkflow", "handleBasicReject: close basic");
                                 workflow.basicChannel.close();

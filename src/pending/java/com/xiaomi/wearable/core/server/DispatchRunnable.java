@@ -1,6 +1,6 @@
 package com.xiaomi.wearable.core.server;
 
-import channel.LevelAppBypassWorkflow;
+import app.channel.LevelAppBypassWorkflow;
 
 public final class DispatchRunnable implements Runnable {
     public final int kind;

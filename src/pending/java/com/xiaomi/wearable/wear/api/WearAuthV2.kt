@@ -6,6 +6,7 @@ import android.text.TextUtils
 import bluetooth.BluetoothUtils
 import codec.HexUtil
 import com.google.protobuf.nano.MessageNano
+import com.xiaomi.wearable.core.CapabilityManager
 import com.xiaomi.wearable.core.ICallback
 import com.xiaomi.wearable.core.WearApiResult
 import com.xiaomi.wearable.core.logger
@@ -215,7 +216,7 @@ abstract class WearAuthV2(
                             // when HmacSHA256 is unavailable, which routes to the catch below.
                             Mac.getInstance("HmacSHA256")
                             val hkdf = HmacSha256()
-                            hkdf.init(authToken, combinedRandom)
+                            hkdf.init(payload, combinedRandom)
                             val info = "miwear-auth".toByteArray()
                             derived = ByteArray(64)
                             try {
@@ -279,12 +280,12 @@ abstract class WearAuthV2(
                             val signApp = appMac.doFinal(message)
                             logger.d("WearAuth", "_SignApp" + HexUtil.toHex(signApp))
                             val record = Record()
-                            record.platform = 0
-                            record.sdkVersion = Build.VERSION.SDK_INT
-                            record.model = Build.MODEL
-                            record.region = call.deviceInfo.region
-                            record.capability = call.appCapability
-                            logger.i("WearAuth", "capability:" + call.appCapability + " region " + record.region)
+                            record.kind = 0
+                            record.weight = Build.VERSION.SDK_INT.toFloat()
+                            record.title = Build.MODEL
+                            record.summary = call.deviceInfo.region
+                            record.index = CapabilityManager.getAppCapabilities()
+                            logger.i("WearAuth", "capability:" + CapabilityManager.getAppCapabilities() + " region " + record.summary)
                             // 12-byte CCM nonce: the 4-byte appIV then two little-endian zero
                             // ints, i.e. appIV followed by eight 00 bytes.
                             val buffer = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN)
