@@ -15,7 +15,7 @@ class ClientProcManager {
      * invokes.
      */
     val clientProcs: ConcurrentHashMap<String, ClientProc> = ConcurrentHashMap<String, ClientProc>()
-    private val settings = IdmSecurityManager.getInstance()
+    private val settings = IdmSecurityManager.SingletonHolder.instance
 
     fun getClientProc(clientId: String): ClientProc? {
         val clientProc = clientProcs[clientId]
@@ -49,13 +49,13 @@ class ClientProcManager {
          * onServiceConnectStatus means blocked-channel statuses are still filtered.
          */
         fun notifyConnectPermissionFailed(clientProc: ClientProc, code: ResponseCode.ConnectCode) {
-            Logger.warn("IDMClientProcManager", "checkConnectionPermissionFailed, clientId=${clientProc.getClientId()}, result=$code")
+            Logger.warn("IDMClientProcManager", "checkConnectionPermissionFailed, clientId=${clientProc.clientId}, result=$code")
             val response = IDMServiceProto.IDMConnectServiceResponse.newBuilder().setStatus(code.code).build()
             clientProc.onServiceConnectStatus(response)
         }
 
         fun notifyDiscoveryPermissionFailed(clientProc: ClientProc, code: ResponseCode.DiscoveryCode) {
-            Logger.debug("IDMClientProcManager", "checkDiscoveryPermissionFailed: clientId=${clientProc.getClientId()}, result=$code")
+            Logger.debug("IDMClientProcManager", "checkDiscoveryPermissionFailed: clientId=${clientProc.clientId}, result=$code")
             // The permission code is delivered as the discovery status.
             clientProc.onDiscoveryResult(code.code)
         }

@@ -53,6 +53,14 @@ public class IDMNativeWrapper {
             // paths.
             this.v1Callback = v1Callback;
         }
+
+        public void unregisterIDMClient() {
+            if (version == 1) {
+                nativeInstance.unregisterIDMClient(clientId);
+            } else {
+                nativeInstance.unregisterIDMClientV2(clientId);
+            }
+        }
     }
 
     public static final class NativeServerWrapper extends IDMNativeWrapper {
@@ -91,6 +99,14 @@ public class IDMNativeWrapper {
                     break;
             }
             return advertisingId;
+        }
+
+        public void unregisterIDMServer() {
+            nativeInstance.unregisterIDMServer(clientId);
+        }
+
+        public void subscribeEventResult(IDMServiceProto.IDMEventResult result) {
+            nativeInstance.subscribeEventResult(clientId, result);
         }
 
         /**

@@ -24,7 +24,7 @@ class IdmServerProcManager {
         return serverProc
     }
 
-    val store: IdmSecurityManager = IdmSecurityManager.getInstance()
+    val store: IdmSecurityManager = IdmSecurityManager.SingletonHolder.instance
 
     companion object {
         // Reports a refused registration to the client as an advertising result carrying the

@@ -274,6 +274,17 @@ public final class PersistentServiceManager implements ManagerCallback {
             service.onAccountChanged(request);
     }
 
+    /** The server unbound: it no longer hosts any persistent service. */
+    public void onServerUnbind(String clientId) {
+        Logger2.debug(TAG, "onServerUnbind: clientId[" + clientId + "]");
+        for (PersistentService service : persistentServices) {
+            IdmServerProc host = service.host;
+            if (host != null && clientId.equals(host.getClientId())) {
+                service.host = null;
+            }
+        }
+    }
+
     /**
      * 移除持久化服务
      * @return 是否已移除

@@ -16,12 +16,12 @@ class ServerDeathRecipient(@JvmField val server: IdmServerProc) : IBinder.DeathR
     Logger.d("IDMPersistentServiceManager", "onServerUnbindUnexpectedly: clientId[$clientId]")
     for (service in manager.persistentServices) {
       // Services are matched by client id, not by object identity.
-      if (clientId == service.hostServer?.clientId) {
+      if (clientId == service.host?.clientId) {
         Logger.w(
           "IDMPersistentServiceManager",
-          "onServerUnbindUnexpectedly: persistent service found, set host server to null, serviceId[${service.serviceId}]"
+          "onServerUnbindUnexpectedly: persistent service found, set host server to null, serviceId[${service.tag}]"
         )
-        service.hostServer = null
+        service.host = null
       }
     }
     // Host references are cleared first so no persistent service still points at this server once
