@@ -72,4 +72,14 @@ public final class UwbManager {
         return uwbManager;
     }
 
+    /** Sends data to a peer address in a session through the UWB service; -1 when the service call fails. */
+    public int sendData(int sessionId, byte[] address, byte[] data) {
+        try {
+            return uwbAdapter.exchangeData(sessionId, address, data);
+        } catch (RemoteException e) {
+            recoverService(e);
+            return -1;
+        }
+    }
+
 }

@@ -52,6 +52,24 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
+        public Builder setMessage(int messageId) {
+            dialog.setMessage(dialog.getContext().getText(messageId));
+            return this;
+        }
+
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(dialog.getContext().getText(textId), listener);
+        }
+
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(dialog.getContext().getText(textId), listener);
+        }
+
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
+            dialog.setOnCancelListener(listener);
+            return this;
+        }
+
         public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
             dialog.setOnDismissListener(listener);
             return this;

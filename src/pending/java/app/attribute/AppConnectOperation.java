@@ -23,7 +23,6 @@ import com.xiaomi.mi_connect_service.app_interceptor.level_connection.ChannelTyp
 import com.xiaomi.mi_connect_service.app_interceptor.level_connection.ConnLevel;
 import com.xiaomi.mi_connect_service.proto.ConnectionProto;
 
-import devicestore.InviteCallbackImpl;
 
 import java.util.EnumMap;
 import java.util.Optional;
@@ -95,16 +94,16 @@ public final class AppConnectOperation extends AttributeProcessor {
                     }
                 }
                 Logger2.debug("RemoteAppClient", "onConnectMsgReceived: msg:" + msg);
-                if (!badTimestamp && (TextUtils.equals(msg, client.lastMsg.text) && timeMillis == client.lastMsg.timeMillis)) {
+                if (!badTimestamp && (TextUtils.equals(msg, client.pendingSnapshot.text) && timeMillis == client.pendingSnapshot.timeMillis)) {
                     Logger2.info("RemoteAppClient", "Receive the same message retransmitted, not handle");
                     return;
                 }
-                client.lastMsg.text = msg;
-                client.lastMsg.timeMillis = timeMillis;
+                client.pendingSnapshot.text = msg;
+                client.pendingSnapshot.timeMillis = timeMillis;
             } catch (Exception e) {
                 Logger2.error("RemoteAppClient", "onConnectMsgReceived", e);
             }
-            TraceManager.getInstance().recordState(client.traceSessionId, TraceStateEnum.getServerConnectionStateFromMsg(msg));
+            TraceManager.Holder.INSTANCE.recordState(client.traceSessionId, TraceStateEnum.getServerConnectionStateFromMsg(msg));
             Logger2.info("RemoteAppClient", "remote client %d onConnectMsgReceived msg: %s", client.remoteId, msg);
             switch (msg) {
                 case "MSG_CON_REQUEST_CONNECTION": {
@@ -202,9 +201,9 @@ public final class AppConnectOperation extends AttributeProcessor {
                     {
                         try {
                             AppSettingRecord target = AppSettingRecord.fromBytes(targetSetting, EndPointVersionUtils.isVersionAfter13(endPoint1));
-                            EnumMap<AppCommSubTypeEnum, Object> subTypes = target.subTypes;
+                            EnumMap<AppCommSubTypeEnum, Object> subTypes = target.subTypeValues;
                             if (subTypes.containsKey(AppCommSubTypeEnum.TYPE_WIFI_IS_AP)
-                                    && !(Boolean) target.subTypes.get(AppCommSubTypeEnum.TYPE_WIFI_IS_AP)) {
+                                    && !(Boolean) target.subTypeValues.get(AppCommSubTypeEnum.TYPE_WIFI_IS_AP)) {
                                 Logger2.info("RemoteAppClient", "getChannelTypeFromSetting SOFT_AP_AP");
                                 channelType = 5;
                                 break channelTypeCheck;
@@ -244,7 +243,7 @@ public final class AppConnectOperation extends AttributeProcessor {
                     boolean result = client.dispatchToBypassWorkflow(stateInfo);
                     if (!result) {
                         Logger2.info("RemoteAppClient", "send MSG_CON_REMOTE_ACCEPT_CONNECTION.");
-                        if (client.stateMachine != null) client.stateMachine.sendEvent(EndPointGovernor.getMessageId(msg));
+                        if (client.stateMachine != null) client.stateMachine.sendMessage(EndPointGovernor.getMessageId(msg));
                     } else {
                         Logger2.debug("RemoteAppClient", "MSG_CON_REMOTE_ACCEPT_CONNECTION is handled by bypass workflow");
                     }
@@ -259,7 +258,7 @@ public final class AppConnectOperation extends AttributeProcessor {
                     boolean result = client.dispatchToBypassWorkflow(stateInfo);
                     if (!result) {
                         if (client.stateMachine != null) {
-                            client.stateMachine.sendEvent(EndPointGovernor.getMessageId(msg));
+                            client.stateMachine.sendMessage(EndPointGovernor.getMessageId(msg));
                         } else {
                             Logger2.warn("RemoteAppClient", "State machine is empty, abort send");
                         }
@@ -286,7 +285,7 @@ public final class AppConnectOperation extends AttributeProcessor {
                         Logger2.info("RemoteAppClient", "send MSG_CON_REMOTE_DISCONNECT to SM");
                         if (client.inviteCallback != null) {
                             Logger2.debug("RemoteAppClient", "receive disconnect from peer, notify invite to release resource.");
-                            ((InviteCallbackImpl) client.inviteCallback).notifyRelease(client.appId, client.remoteId);
+                            client.inviteCallback.onClientDisconnected(client.appId, client.remoteId);
                         }
                         if (null != client.stateMachine) {
                             int redirectEventId = EndPointGovernor.getMessageId(msg);
@@ -303,16 +302,16 @@ public final class AppConnectOperation extends AttributeProcessor {
                 case "MSG_DATA_REMOTE_P2P_GO_START_SUCCESS":
                 case "MSG_DATA_REMOTE_SOFTAP_SERVER_START_SUCCESS": {
                     AppSettingRecord currentSetting = AppSettingRecord.fromBytes(payload, afterMc13);
-                    client.updateCommAbility(currentSetting);
+                    client.setChannel(currentSetting);
 
-                    if (client.stateMachine != null) client.stateMachine.sendEvent(EndPointGovernor.getMessageId(msg));
+                    if (client.stateMachine != null) client.stateMachine.sendMessage(EndPointGovernor.getMessageId(msg));
                     else Logger2.warn("RemoteAppClient", "State machine is empty, abort send");
                     break;
                 }
                 case "MSG_CON_CONNECT_GOVERNOR_CHANGED":
                     break;
                 default:
-                    if (client.stateMachine != null) client.stateMachine.sendEvent(EndPointGovernor.getMessageId(msg));
+                    if (client.stateMachine != null) client.stateMachine.sendMessage(EndPointGovernor.getMessageId(msg));
                     else Logger2.warn("RemoteAppClient", "State machine is empty, abort send");
             }
         }

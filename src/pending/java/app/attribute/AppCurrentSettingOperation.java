@@ -37,8 +37,8 @@ public final class AppCurrentSettingOperation extends AttributeProcessor {
         switch (opType) {
             case 1: // read
                 if (appServer != null) {
-                    TraceManager.getInstance().recordState(client.traceSessionId, TraceStateEnum.TRACE_STATE_SERVERR_GET_CURR_SETTING);
-                    AppSettingRecord currSetting = appServer.getCurrSetting();
+                    TraceManager.Holder.INSTANCE.recordState(client.traceSessionId, TraceStateEnum.TRACE_STATE_SERVERR_GET_CURR_SETTING);
+                    AppSettingRecord currSetting = appServer.getPolicy();
                     if (currSetting != null) {
                         byte[] result;
                         boolean afterMc13 = EndPointVersionUtils.isVersionAfter13(client.electOptimalEndPoint());
@@ -70,7 +70,7 @@ public final class AppCurrentSettingOperation extends AttributeProcessor {
 
                 boolean afterMc13 = EndPointVersionUtils.isVersionAfter13(client.electOptimalEndPoint());
                 AppSettingRecord setting = AppSettingRecord.fromBytes(value, afterMc13);
-                appServer.applyRemoteSetting(setting);
+                appServer.updateCurrSetting(setting);
                 break;
             default:
                 Logger2.warn("AttributeProcessor", "%s : operation not supported", "APP_CURRENT_SETTING");

@@ -30,7 +30,7 @@ public final class AppDataOperation extends AttributeProcessor {
             Logger2.warn("AttributeProcessor", "%s : operation not supported", "APP_DATA");
             return;
         }
-        TraceManager.getInstance().recordState(client.traceSessionId, TraceStateEnum.TRACE_STATE_SERVER_APP_DATA_RECEIVED);
+        TraceManager.Holder.INSTANCE.recordState(client.traceSessionId, TraceStateEnum.TRACE_STATE_SERVER_APP_DATA_RECEIVED);
         McVersion mcVersion = client.getMcVersion();
         Decryptor bytes = client.createDecryptor(mcVersion.major, mcVersion.minor);
         byte[] value = readDecryptedValue(connection, channelId, bytes);
@@ -43,7 +43,7 @@ public final class AppDataOperation extends AttributeProcessor {
             try {
                 afterMc13 = EndPointVersionUtils.isVersionAfter13(client.electOptimalEndPoint());
 
-                RemoteAppClient.Snapshot snapshot = client.lastPayload;
+                RemoteAppClient.Snapshot snapshot = client.lastSnapshot;
                 long timeMillis = 0;
                 if (afterMc13) {
                     ConnectionProto.AppPayloadMsg appPayloadMsg = ConnectionProto.AppPayloadMsg.parseFrom(value);
@@ -81,7 +81,7 @@ public final class AppDataOperation extends AttributeProcessor {
 
             Logger2.verbose("RemoteAppClient", "onPayloadReceived: payload: " + SystemPropertyUtil.toHex(payload));
             if (client.stateMachine != null) {
-                client.stateMachine.sendEventWithPayload(9, payload);
+                client.stateMachine.sendMessage(9, payload);
             } else {
                 Logger2.verbose("RemoteAppClient", "remoteAppClientStateMachine is null");
             }

@@ -14,7 +14,7 @@ public final class AppNameOperation extends AttributeProcessor {
     public final void process() {
         switch (opType) {
             case 1: // read
-                writeValue(connection, appServer.appName.getBytes());
+                writeValue(connection, appServer.name.getBytes());
                 break;
             default:
                 Logger2.warn("AttributeProcessor", "%s : operation not supported", "APP_NAME");

@@ -34,7 +34,7 @@ public final class AppSuppSettingProcessor extends AttributeProcessor {
     public void process() {
         switch (operation) {
             case 1: {
-                TraceManager.InstanceHolder.INSTANCE.recordState(client.traceSessionId, TraceStateEnum.TRACE_STATE_SERVER_GET_SUPP_SETTING);
+                TraceManager.Holder.INSTANCE.recordState(client.traceSessionId, TraceStateEnum.TRACE_STATE_SERVER_GET_SUPP_SETTING);
                 if (newVersion) {
                     McVersion version = client.getMcVersion();
                     Logger2.debug("server_trans", "read supSetting with version " + version);

@@ -17,7 +17,7 @@ public final class AppUuidProcessor extends AttributeProcessor {
     public void process() {
         switch (operation) {
             case 1: {
-                UUID uuid = session.appUuid;
+                UUID uuid = session.uuid;
                 byte[] bytes = new byte[16];
                 ByteBuffer bb = ByteBuffer.wrap(bytes);
                 bb.putLong(uuid.getMostSignificantBits());

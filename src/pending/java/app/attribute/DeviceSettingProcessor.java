@@ -14,7 +14,7 @@ public final class DeviceSettingProcessor extends AttributeProcessor {
     public final void process() {
         switch (operation) {
             case 1:
-                byte[] b = new byte[]{(byte) (this.deviceInfo.commSetting & 255), (byte) ((this.deviceInfo.commSetting >> 8) & 255)};
+                byte[] b = new byte[]{(byte) (this.deviceInfo.deviceType & 255), (byte) ((this.deviceInfo.deviceType >> 8) & 255)};
                 AttributeProcessor.writeValue(connection, b);
                 break;
             default:

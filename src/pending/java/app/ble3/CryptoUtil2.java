@@ -10,7 +10,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import db.ByteCodec;
+import db.Base64Util;
 import identity.MiIdentityManager;
 
 public final class CryptoUtil2 {
@@ -92,7 +92,7 @@ public final class CryptoUtil2 {
         byte[] plainBlock = new byte[16];
         Arrays.fill(plainBlock, (byte)-1);
         byte[] aesEncryptData = aesEncryptNoPadding(seed.substring(1).getBytes(), plainBlock, new byte[16]);
-        String password = ByteCodec.encode(aesEncryptData).substring(0, 16);
+        String password = Base64Util.encode(aesEncryptData).substring(0, 16);
         Logger2.info("m", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("generateInitPwd:", "***"));
         return password;
     }

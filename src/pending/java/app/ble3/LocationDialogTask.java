@@ -6,12 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xiaomi.mi_connect_service.MyApplication;
-import com.xiaomi.mi_connect_service.R$id;
-import com.xiaomi.mi_connect_service.R$layout;
-import com.xiaomi.mi_connect_service.R$string;
+import com.xiaomi.mi_connect_service.R;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorReleaser;
 
-import miuix.appcompat.R$style;
 
 /**
  * Posted to the helper's handler. It builds and shows the enable-location dialog and wires every
@@ -29,29 +26,29 @@ public final class LocationDialogTask implements Runnable {
     @Override
     public final void run() {
         View titleView = LayoutInflater.from(MyApplication.getContext())
-                .inflate(R$layout.popup_window_title, null, false);
-        ((TextView) titleView.findViewById(R$id.alert_title))
-                .setText(R$string.enable_location_alert_title);
+                .inflate(R.layout.popup_window_title, null, false);
+        ((TextView) titleView.findViewById(R.id.alert_title))
+                .setText(R.string.enable_location_alert_title);
 
-        miuix.appcompat.app.n_2.a_2 builder =
-                new miuix.appcompat.app.n_2.a_2(new ContextThemeWrapper(MyApplication.getContext(),
-                        R$style.Theme_DayNight));
-        builder.d(titleView);
-        builder.f(R$string.enable_location_alert_message);
+        miuix.appcompat.app.AlertDialog.Builder builder =
+                new miuix.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(MyApplication.getContext(),
+                        miuix.appcompat.R.style.Theme_DayNight));
+        builder.setView(titleView);
+        builder.setMessage(R.string.enable_location_alert_message);
 
         LocationHelper.LocationCallback callback = this.callback;
-        builder.l(R$string.enable_location_alert_ok,
+        builder.setPositiveButton(R.string.enable_location_alert_ok,
                 new LocationEnableListener(this, callback));
         // The cancel button and a back or outside cancel do the same cleanup: unregister the
         // receiver, then release the callback.
-        builder.h(R$string.enable_location_alert_cancel,
+        builder.setNegativeButton(R.string.enable_location_alert_cancel,
                 new LocationButtonCancelListener(this, callback));
-        builder.i(new LocationCancelListener(this, callback));
+        builder.setOnCancelListener(new LocationCancelListener(this, callback));
         // Dismissal clears helper.dialog on every closing path, including when the receiver
         // dismisses it.
-        builder.j(new LocationDismissListener(this));
+        builder.setOnDismissListener(new LocationDismissListener(this));
 
-        miuix.appcompat.app.n_2 dialog = builder.a();
+        miuix.appcompat.app.AlertDialog dialog = builder.a();
         LocationHelper helper = this.helper;
         // Stored before show so the receiver can dismiss it once location turns on.
         helper.dialog = dialog;

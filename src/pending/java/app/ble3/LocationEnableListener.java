@@ -43,14 +43,14 @@ public final class LocationEnableListener implements DialogInterface.OnClickList
         Logger2.warn("LocationHelper", "open failed");
         // Failure path: the receiver is unregistered and set to null so it is never unregistered
         // twice, and then the callback is released.
-        LocationHelper locationHelper = dialogTask.locationHelper;
-        if (locationHelper.locationReceiver != null) {
-            MyApplication.getContext().unregisterReceiver(locationHelper.locationReceiver);
-            locationHelper.locationReceiver = null;
+        LocationHelper locationHelper = dialogTask.helper;
+        if (locationHelper.receiver != null) {
+            MyApplication.getContext().unregisterReceiver(locationHelper.receiver);
+            locationHelper.receiver = null;
         }
         LocationHelper.LocationCallback locationCallback = this.callback;
         if (locationCallback != null) {
-            ((WifiGovernorReleaser) locationCallback).release();
+            ((WifiGovernorReleaser) locationCallback).onReleased();
         }
     }
 }

@@ -12,15 +12,16 @@ import com.xiaomi.mi_connect_service.wifi.WifiGovernorReleaser;
  * handler must be set before requestLocationEnable, which posts to it.
  */
 public final class LocationHelper {
-    public miuix.appcompat.app.n_2 dialog;
+    public miuix.appcompat.app.AlertDialog dialog;
     public Handler handler;
     public BroadcastReceiver receiver;
 
     public interface LocationCallback {
+        void onReleased();
     }
 
     public final void requestLocationEnable(WifiGovernorReleaser callback) {
-        miuix.appcompat.app.n_2 current = dialog;
+        miuix.appcompat.app.AlertDialog current = dialog;
         // No new request while a dialog is showing. A dismissed or never-created dialog allows
         // one.
         if (current == null || !current.isShowing()) {

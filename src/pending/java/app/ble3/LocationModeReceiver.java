@@ -42,12 +42,12 @@ public final class LocationModeReceiver extends BroadcastReceiver {
                 WifiGovernorReleaser impl = (WifiGovernorReleaser) cb;
                 // The flag is set before notifyAll, so a waiter that checks it either sees true or
                 // is woken. notifyAll must hold the flag's monitor.
-                impl.governor.flag.set(true);
-                synchronized (impl.governor.flag) {
-                    impl.governor.flag.notifyAll();
+                impl.governor.locationReady.set(true);
+                synchronized (impl.governor.locationReady) {
+                    impl.governor.locationReady.notifyAll();
                 }
                 // The dialog is dismissed only when a callback exists.
-                miuix.appcompat.app.n_2 dialog = helper.dialog;
+                miuix.appcompat.app.AlertDialog dialog = helper.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }

@@ -96,12 +96,12 @@ public final class CertRefreshTask extends JobTask implements Handler.Callback {
         }
 
         MiIdentityManager identityManager2 = MiIdentityManager.SingletonHolder.instance;
-        byte[] hashBytes = identityManager2.identityStore.getIdentity().getHardwareHash();
+        byte[] hashBytes = identityManager2.identityStore.getIdentityInfo().getHardwareHash();
         // Without a hardware hash no fetch is attempted, and the refresh counts as failed.
         if (hashBytes == null) {
             return false;
         }
-        byte[] shorthashBytes = identityManager2.identityStore.getIdentity().getShortHardwareHash();
+        byte[] shorthashBytes = identityManager2.identityStore.getIdentityInfo().getShortHardwareHash();
 
         CertSavingManager.CertSaving ok = CertSavingManager.fetchNewCerts(
                 new String(hashBytes),
@@ -112,7 +112,7 @@ public final class CertRefreshTask extends JobTask implements Handler.Callback {
         // place.
         if (s) {
             Logger2.b("CertSavingManager", "get certs from Net succeed, begin update...");
-            saving.saveSaving(ok);
+            saving.saveCerts(ok);
         }
         Logger2.b("CertRefreshJob", StringAppendHelper.appendBoolean("refresh succeed? ", s));
         return s;

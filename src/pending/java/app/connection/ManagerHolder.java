@@ -1,5 +1,7 @@
 package app.connection;
 
+import tasks.AppDisabledTask;
+
 public final class ManagerHolder {
     private static final boolean DEBUG = LogConfig.DEBUG_ENABLED;
 

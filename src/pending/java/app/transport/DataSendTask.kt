@@ -13,6 +13,6 @@ class DataSendTask(
     /**
      * Ignores channelNumber; packet, data and length pass through unchanged.
      */
-    override fun run(channelNumber: Int) = owner.sendData(packet, data, length)
+    override fun onResult(channelNumber: Int) = owner.sendData(packet, data, length)
 
 }

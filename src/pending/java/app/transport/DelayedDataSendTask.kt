@@ -14,6 +14,6 @@ class DelayedDataSendTask(
     /**
      * Passes length plus delay as the length; for example, 100 and 20 give 120.
      */
-    override fun run(channelNumber: Int) = owner.sendData(packet, data, length + delay)
+    override fun onResult(channelNumber: Int) = owner.sendData(packet, data, length + delay)
 
 }

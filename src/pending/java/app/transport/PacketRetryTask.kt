@@ -11,6 +11,6 @@ class PacketRetryTask(
     /**
      * Ignores channelNumber and sends the same packet again through owner.
      */
-    override fun run(channelNumber: Int) = owner.sendPacket(packet)
+    override fun onResult(channelNumber: Int) = owner.sendPacket(packet)
 
 }

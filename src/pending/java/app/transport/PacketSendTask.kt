@@ -11,6 +11,6 @@ class PacketSendTask(
     /**
      * Ignores channelNumber and sends the same packet through owner.
      */
-    override fun run(channelNumber: Int) = owner.sendPacket(packet)
+    override fun onResult(channelNumber: Int) = owner.sendPacket(packet)
 
 }

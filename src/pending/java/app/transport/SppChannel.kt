@@ -1,13 +1,12 @@
 package app.transport
 
 import com.xiaomi.wearable.core.logger
-import app.util.HexUtil
+import codec.HexUtil
 import spp.SppConnection
 import spp.queue.ChannelCallback
-import spp.queue.DataChannel
 import spp.queue.SppDataListener
 
-class SppChannel(val transport: SppConnection) : DataChannel {
+class SppChannel(val transport: SppConnection) : spp.queue.SppChannel {
 
     lateinit var receiver: SppDataListener
         private set
@@ -45,9 +44,9 @@ class SppChannel(val transport: SppConnection) : DataChannel {
             System.arraycopy(data, 0, logData, 0, data.size)
             logData
         }
-        logger.i("SppChannel", "onDataReceive: ${HexUtil.toHexString(logData)}")
+        logger.i("SppChannel", "onDataReceive: ${HexUtil.toHex(logData)}")
         // The full data is forwarded; receiver must already be set.
-        receiver.onData(data)
+        receiver.onDataReceived(data)
     }
 
 }

@@ -37,7 +37,7 @@ public final class RssiRelayExecutor extends BaseExecutor {
         UwbBleAdvHelper history = this.rssiHistory;
         // only the latest three samples are considered
         int count = Math.max(1, 3);
-        List list = (List) ((HashMap) history.events).get(deviceId);
+        List list = (List) ((HashMap) history.data).get(deviceId);
         if (list == null) {
             // A missing entry is read as empty but not stored.
             list = new ArrayList<>();
@@ -98,7 +98,7 @@ public final class RssiRelayExecutor extends BaseExecutor {
         // it is cleared. Removing one when size exceeds 10 before adding caps the list at 11.
         if (!myLessThanUpper) {
             String deviceId = this.deviceId;
-            HashMap events = (HashMap) history.events;
+            HashMap events = (HashMap) history.data;
             List list = (List) events.get(deviceId);
             if (list == null) {
                 list = new ArrayList<>();

@@ -66,7 +66,7 @@ public final class WriteResource extends ConnectedAdvTask {
                 context.sendResponse(coapResponse);
             }
         } else {
-            Logger2.d("CoapWriteResource", "Error on resource name: %s" + name);
+            Logger2.d("CoapWriteResource", "Error on resource name: %s" + getName());
             context.respond(CoAP.ResponseCode.NOT_FOUND);
         }
     }

@@ -430,10 +430,10 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                                             }
                                                             int memberType = line.getMemberType();
                                                             PrefsStore prefsStore = UwbKeyStore.getStore();
-                                                            (prefsStore.editor = prefsStore.prefs.edit()).putInt("uwb_login_type", memberType);
+                                                            (prefsStore.editor = prefsStore.preferences.edit()).putInt("uwb_login_type", memberType);
                                                             prefsStore.editor.commit();
                                                             PrefsStore prefsStore1 = UwbKeyStore.getStore();
-                                                            (prefsStore1.editor = prefsStore1.prefs.edit()).putBoolean("uwb_device_is_phone", true);
+                                                            (prefsStore1.editor = prefsStore1.preferences.edit()).putBoolean("uwb_device_is_phone", true);
                                                             prefsStore1.editor.commit();
                                                             service.packageName = line.getUwbAddress();
                                                             int appId = line.getAppId();
@@ -491,7 +491,7 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                                                 UwbKeyStore.getStore().putString("stranger_key", Hex.toHexString(strangeKey));
                                                             }
                                                             PrefsStore prefsStore = UwbKeyStore.getStore();
-                                                            (prefsStore.editor = prefsStore.prefs.edit()).putBoolean("uwb_device_is_phone", false);
+                                                            (prefsStore.editor = prefsStore.preferences.edit()).putBoolean("uwb_device_is_phone", false);
                                                             prefsStore.editor.commit();
                                                         } catch (Exception ex) {
                                                             Logger2.d(tag, "setMemberStrangerKey || setStrangerKey key not exist");

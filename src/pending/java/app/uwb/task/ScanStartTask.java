@@ -9,7 +9,6 @@ import app.frame.NxpUwbAdapter;
 import app.frame.NxpUwbAdapter2;
 import com.ralvelor.uwb.UwbConfigParameterReturnStatus;
 import com.ralvelor.uwb.UwbParameterTLV;
-import com.xiaomi.mi_connect_service.util.PriorityPool.PoolExecutor;
 import text.StringFormatter;
 import java.nio.ByteBuffer;
 import java.security.SecureRandom;
@@ -29,7 +28,7 @@ public final class ScanStartTask implements Runnable {
     public final int destId;
     public final String waitReg;
 
-    public ScanStartTask(UwbAdapterManager _controller, int _role, String _label, PoolExecutor.PoolHandler handler, int _range, short _channel, int _destId, int _preId, String _waitReg) {
+    public ScanStartTask(UwbAdapterManager _controller, int _role, String _label, Handler handler, int _range, short _channel, int _destId, int _preId, String _waitReg) {
         this.controller = _controller;
         this.mode = _role;
         this.packageLabel = _label;
@@ -134,22 +133,22 @@ public final class ScanStartTask implements Runnable {
                         setter.setRangingRoundControl(NxpUwbAdapter2.rangingRoundControl);
                         setter.setRngDataNtf();
                         setter.setRangingRoundUsage();
-                        setter.setRngDataNtfProximityFar(NxpUwbAdapter2.proximityFar);
-                        setter.setRngDataNtfProximityNear(NxpUwbAdapter2.proximityNear);
+                        setter.setRngDataNtfProximityFar(NxpUwbAdapter2.rangingDataNtfProximityFar);
+                        setter.setRngDataNtfProximityNear(NxpUwbAdapter2.rangingDataNtfProximityNear);
                         setter.setStsConfig(NxpUwbAdapter2.stsConfig);
-                        setter.setRframeConfig(NxpUwbAdapter2.rframeConfig);
+                        setter.setRframeConfig(NxpUwbAdapter2.ppduConfig);
                         setter.setRangingInterval(NxpUwbAdapter2.rangingInterval);
-                        setter.setChannelNumber(NxpUwbAdapter2.channelNumber);
-                        setter.setMacFcsType(NxpUwbAdapter2.macFcsType);
-                        setter.setAoaResultRequest(NxpUwbAdapter2.aoaResultRequest);
-                        setter.setSlotDuration(NxpUwbAdapter2.slotDuration);
-                        setter.setPreambleCodeIndex(NxpUwbAdapter2.preambleCodeIndex);
+                        setter.setChannelNumber(NxpUwbAdapter2.channel);
+                        setter.setMacFcsType(NxpUwbAdapter2.macType);
+                        setter.setAoaResultRequest(NxpUwbAdapter2.aoaResultReq);
+                        setter.setSlotDuration(NxpUwbAdapter2.slotLen);
+                        setter.setPreambleCodeIndex(NxpUwbAdapter2.preambleIndex);
                         setter.setStsIndex(NxpUwbAdapter2.stsIndex);
                         setter.setPreambleDuration(NxpUwbAdapter2.preambleDuration);
-                        setter.setSfdId(NxpUwbAdapter2.sfdId);
+                        setter.setSfdId(NxpUwbAdapter2.sfdIndex);
                         setter.setPsduDataRate(NxpUwbAdapter2.psduDataRate);
                         setter.setRangingTimeStruct(NxpUwbAdapter2.rangingTimeStruct);
-                        setter.setTxAdaptivePayloadPower(NxpUwbAdapter2.txAdaptivePayloadPower);
+                        setter.setTxAdaptivePayloadPower(NxpUwbAdapter2.txAdaptivePowerPayload);
                         setter.setResponderSlotIndex(NxpUwbAdapter2.responderSlotIndex);
                         setter.setPrfMode(NxpUwbAdapter2.prfMode);
                         setter.setBprfPhrDataRate(NxpUwbAdapter2.bprfPhrDataRate);
@@ -158,15 +157,15 @@ public final class ScanStartTask implements Runnable {
                         setter.setKeyRotationRate(NxpUwbAdapter2.keyRotationRate);
                         setter.setSessionPriority(NxpUwbAdapter2.sessionPriority);
                         setter.setNumberOfStsSegments(NxpUwbAdapter2.numberOfStsSegments);
-                        setter.setHoppingMode(NxpUwbAdapter2.hoppingMode);
-                        setter.setUwbInitiationTime(NxpUwbAdapter2.uwbInitiationTime);
+                        setter.setHoppingMode(NxpUwbAdapter2.rangingRoundHopping);
+                        setter.setUwbInitiationTime(NxpUwbAdapter2.rangeStartOffset);
                         setter.setMaxRrRetry(NxpUwbAdapter2.maxRrRetry);
                         byte slotsPerRr = NxpUwbAdapter2.slotsPerRr;
                         setter.putParameter(new UwbParameterTLV("SLOTS_PER_RR", 1, new byte[]{slotsPerRr}));
                         setter.setInBandTerminationAttemptCount(NxpUwbAdapter2.inBandTerminationAttemptCount);
                         setter.setSubSessionId(NxpUwbAdapter2.subSessionId);
                         setter.setResultReportConfig(NxpUwbAdapter2.resultReportConfig);
-                        setter.setTdoaReportFrequency(NxpUwbAdapter2.tdoaReportFrequency);
+                        setter.setTdoaReportFrequency(NxpUwbAdapter2.tdoaReportFreq);
                         setter.setBlinkRandomInterval(NxpUwbAdapter2.blinkRandomInterval);
                         setter.setStsLength(NxpUwbAdapter2.stsLength);
                         setter.setBlockStrideLength(NxpUwbAdapter2.blockStrideLength);
@@ -176,12 +175,12 @@ public final class ScanStartTask implements Runnable {
                         uwbManager.getClass();
                         UwbConfigParameterReturnStatus uwbConfigParameterReturnStatus;
                         try {
-                            uwbConfigParameterReturnStatus = UwbManager.uwbAdapter.setAppConfigurations(parameters, n3);
+                            uwbConfigParameterReturnStatus = UwbManager.uwbAdapter.getConfigParameters(parameters, n3);
                         } catch (RemoteException ex) {
                             UwbManager.recoverService(ex);
                             uwbConfigParameterReturnStatus = null;
                         }
-                        byte b = (byte) uwbConfigParameterReturnStatus.a;
+                        byte b = (byte) uwbConfigParameterReturnStatus.status;
                         if (b != 0) {
                             Logger2.d("", StringFormatter.concat(b, "setAppConfigurations failed !status: "));
                         }

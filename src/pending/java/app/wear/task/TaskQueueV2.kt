@@ -62,7 +62,7 @@ abstract class TaskQueueV2(val apiCall: EncryptedWearApiCall<*>) : WearTaskContr
         val channel = channelLazy.value
         val queue = transport
         queue.receiverQueue.channel = channel
-        channel.bind(queue.receiverQueue)
+        channel.setReceiver(queue.receiverQueue)
         channelLazy.value.open()
     }
 

@@ -45,7 +45,6 @@ import uwb3.HexUtil;
 import uwb3.UwbAdapter;
 import uwb3.UwbManager;
 import uwb3.UwbParameterSetter;
-import uwbext.ExtParameterList;
 
 /**
  * In mode 1 the constructor builds the shared static session configuration, registers for service
@@ -80,7 +79,7 @@ public final class NxpUwbAdapter {
         if (mode == 1){
             app.frame.NxpUwbAdapter2 adapterImpl = new app.frame.NxpUwbAdapter2();
             adapterImpl.callback = null;
-            app.frame.NxpUwbAdapter2.UwbReceiver uwbReceiver = new app.frame.NxpUwbAdapter2.UwbReceiver();
+            UwbReceiver uwbReceiver = new UwbReceiver();
             adapterImpl.context = context;
             app.frame.NxpUwbAdapter2.dataLock = NxpUwbAdapterProvider.getInstance(app.frame.NxpUwbAdapter2.uwbService = UwbManager.getInstance(context));
             adapterImpl.rangingManager = UwbMeasureManager.getInstance(context);
@@ -466,7 +465,7 @@ public final class NxpUwbAdapter {
 
 
             } catch (Exception e) {
-                Logger2.error("MiUwbNxpAdapter", HeartbeatComponentRegistrar.concat("Exception  ", e));
+                Logger2.error("MiUwbNxpAdapter", HeartbeatComponentRegistrar.concatWithException("Exception  ", e));
                 Logger2.error("MiUwbNxpAdapter", "loadConfigFile load config file failed !");
             }
             // Published even when loading failed, so the static methods always see the defaults
@@ -499,7 +498,7 @@ public final class NxpUwbAdapter {
         // and never returned.
         byte status = 1;
         try {
-            status = UwbManager.sService.getParam(i);
+            status = UwbManager.uwbAdapter.getParam(i);
         } catch (RemoteException e) {
             UwbManager.recoverService(e);
         }
@@ -523,7 +522,7 @@ public final class NxpUwbAdapter {
         boolean status = false;
         try {
             Log.i("UWB_UwbAdapter", "UwbAdapter: enable is invoked");
-            status = UwbManager.sService.unregisterCallback(binder);
+            status = UwbManager.uwbAdapter.unregisterCallback(binder);
         } catch (RemoteException e) {
             UwbManager.recoverService(e);
         }
@@ -547,7 +546,7 @@ public final class NxpUwbAdapter {
         // Starts as 1 so that a remote failure is logged as a stop failure.
         byte status = 1;
         try {
-            status = UwbManager.sService.stopRanging(i);
+            status = UwbManager.uwbAdapter.queryState(i);
         } catch (RemoteException e) {
             UwbManager.recoverService(e);
         }
@@ -560,7 +559,7 @@ public final class NxpUwbAdapter {
         int i2 = app.frame.NxpUwbAdapter2.sessionId;
         uwbManager2.getClass();
         try {
-            UwbManager.sService.getDeviceState(i2);
+            UwbManager.uwbAdapter.getDeviceState(i2);
         } catch (RemoteException e) {
             UwbManager.recoverService(e);
         }
@@ -577,7 +576,7 @@ public final class NxpUwbAdapter {
         boolean status = false;
         try {
             Log.i("UWB_UwbAdapter", "UwbAdapter: disable is invoked");
-            status = UwbManager.sService.registerCallback(binder);
+            status = UwbManager.uwbAdapter.registerCallback(binder);
 
         } catch (RemoteException e) {
             UwbManager.recoverService(e);
@@ -639,7 +638,7 @@ public final class NxpUwbAdapter {
             try {
                 // Session init must return 0 before anything else is configured. Any other status,
                 // or a remote failure (b2 stays 1), goes to the device-state query at the bottom.
-                b2 = UwbManager.sService.sendCommand(b, i3, packageName);
+                b2 = UwbManager.uwbAdapter.sendCommand(b, i3, packageName);
             } catch (RemoteException e) {
                 UwbManager.recoverService(e);
             }
@@ -655,7 +654,7 @@ public final class NxpUwbAdapter {
                 try {
                     // The sampling rate is set only after a successful init. A failure here stops
                     // the sequence before any app configuration is sent.
-                    b4 = UwbManager.sService.setParam(b3, i4);
+                    b4 = UwbManager.uwbAdapter.setParam(b3, i4);
                 } catch (RemoteException e2) {
                     UwbManager.recoverService(e2);
                 }
@@ -954,7 +953,7 @@ public final class NxpUwbAdapter {
                     try {
                         // A remote failure leaves appconfig null. That takes the "returnStatus is
                         // null" branch, so the CCC and extended steps are skipped.
-                        appconfig = UwbManager.sService.getConfigParameters(uwbParameterTLVList, i5);
+                        appconfig = UwbManager.uwbAdapter.getConfigParameters(uwbParameterTLVList, i5);
                     } catch (RemoteException e6) {
                         UwbManager.recoverService(e6);
                     }
@@ -962,7 +961,7 @@ public final class NxpUwbAdapter {
                     if (appconfig != null) {
                         // Only the low byte of the returned status is compared. 0 means success,
                         // and any other value stops the sequence with z still false.
-                        byte b42 = (byte) appconfig.a;
+                        byte b42 = (byte) appconfig.status;
                         Logger2.error("MiUwbNxpAdapter", "setAppConfigurations failed !returnStatus is null ");
                         if (b42 == 0) {
                             boolean cccConfigured = true;
@@ -1013,7 +1012,7 @@ public final class NxpUwbAdapter {
 
 
                                 try {
-                                    uwbConfigParameterReturnStatus2 = NxpUwbAdapterProvider.nxpService.setCccAppConfigurations(arrayList, i6);
+                                    uwbConfigParameterReturnStatus2 = NxpUwbAdapterProvider.nxpService.setParameters(arrayList, i6);
                                 } catch (RemoteException e7) {
                                     // On a remote failure the provider fetches the service again
                                     // for later calls. This call's status stays null, so this
@@ -1032,7 +1031,7 @@ public final class NxpUwbAdapter {
                                 if (uwbConfigParameterReturnStatus2 != null) {
                                     // Success is again judged on the low byte of the status field
                                     // only.
-                                    boolean status3 = (byte) uwbConfigParameterReturnStatus2.a == 0;
+                                    boolean status3 = (byte) uwbConfigParameterReturnStatus2.status == 0;
                                     Logger2.error("MiUwbNxpAdapter", "setCccAppConfigurations failed !returnStatus is null ");
                                     StringBuilder sb2 = new StringBuilder();
                                     sb2.append("safirod add setCccAppConfigurations scheduledMode  ");
@@ -1061,7 +1060,7 @@ public final class NxpUwbAdapter {
                                 // DATA_TRANSFER_MODE. Every other i gets those four in addition to
                                 // the shared entries.
                                 if (i == 2) {
-                                    ExtParameterList uwbParameterSetter5 = new ExtParameterList();
+                                    UwbParameterSetter uwbParameterSetter5 = new UwbParameterSetter();
                                     byte b9_ = app.frame.NxpUwbAdapter2.toaMode;
                                     uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("TOA_MODE", 1, new byte[]{b9_}));
 
@@ -1108,7 +1107,7 @@ public final class NxpUwbAdapter {
                                     uwbParameterTLVList2 = (ArrayList<com.ralvelor.uwb.UwbParameterTLV>) uwbParameterSetter5.parameters;
 
                                 } else {
-                                    ExtParameterList uwbParameterSetter6 = new ExtParameterList();
+                                    UwbParameterSetter uwbParameterSetter6 = new UwbParameterSetter();
 
 
                                     byte b_3 = app.frame.NxpUwbAdapter2.toaMode;
@@ -1171,7 +1170,7 @@ public final class NxpUwbAdapter {
                                 com.ralvelor.uwb.UwbConfigParameterReturnStatus uwbConfigParameterReturnStatus3 = null;
 
                                 try {
-                                    uwbConfigParameterReturnStatus3 = NxpUwbAdapterProvider.nxpService.setExtAppConfigurations(uwbParameterTLVList2, i10);
+                                    uwbConfigParameterReturnStatus3 = NxpUwbAdapterProvider.nxpService.applyParameters(uwbParameterTLVList2, i10);
                                 } catch (RemoteException e8) {
                                     // Same recovery as the CCC step. The status stays null, so a
                                     // remote failure here always ends in the "returnStatus is
@@ -1187,7 +1186,7 @@ public final class NxpUwbAdapter {
                                 }
                                 if (uwbConfigParameterReturnStatus3 != null) {
                                     // Only the low byte of the returned status decides success.
-                                    byte b53 = (byte) uwbConfigParameterReturnStatus3.a;
+                                    byte b53 = (byte) uwbConfigParameterReturnStatus3.status;
                                     Logger2.error("MiUwbNxpAdapter", "setExtAppConfigurations failed !returnStatus is null ");
 
 
@@ -1242,7 +1241,7 @@ public final class NxpUwbAdapter {
                 int i7 = app.frame.NxpUwbAdapter2.sessionId;
                 uwbManager4.getClass();
                 try {
-                    UwbManager.sService.getDeviceState(i7);
+                    UwbManager.uwbAdapter.getDeviceState(i7);
                 } catch (RemoteException e9) {
                     UwbManager.recoverService(e9);
                 }

@@ -7,7 +7,7 @@ import com.xiaomi.wearable.core.logger
 import app.wear.task.TaskStarter
 import spp.SppLooperHolder
 import spp.queue.ChannelCallback
-import spp.queue.DataChannel
+import spp.queue.SppChannel
 import spp.queue.SppDataListener
 import ui.listener.ValueListener
 import java.util.UUID
@@ -20,7 +20,7 @@ class BleChannel(
     val serviceUUID: UUID,
     val writeUUID: UUID,
     val notifyUUID: UUID
-) : DataChannel, TaskStarter {
+) : SppChannel, TaskStarter {
 
     val handler: Handler
     lateinit var receiver: SppDataListener
@@ -67,11 +67,11 @@ class BleChannel(
                 override fun onIndex(index: Int) {
                     // Both results are posted so ChannelCallback runs on the SPP looper: 2 for an
                     // index, 4 for completion.
-                    handler.post { callback?.run(2) }
+                    handler.post { callback?.onResult(2) }
                 }
 
                 override fun onValue(value: Void?) {
-                    handler.post { callback?.run(4) }
+                    handler.post { callback?.onResult(4) }
                 }
             })
     }

@@ -30,7 +30,7 @@ public final class FtpTxRunnable implements Runnable {
         synchronized (manager.sessionLock) {
           session = manager.dataSession;
           if (session != null) {
-            NxpUwbAdapter.uwbAdapter.sendPayload((short) session.remoteAddr, session.nextFrame());
+            NxpUwbAdapter.sessionConfig.sendPayload((short) session.remoteAddr, session.nextFrame());
           } else {
             // serverAddress becomes the session's local address and clientAddress its remote one.
             // Nothing is sent on this pass.

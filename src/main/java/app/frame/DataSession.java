@@ -32,7 +32,7 @@ public final class DataSession {
   /**
    * Parameter order is local address, then remote.
    */
-  public DataSession(NxpUwbAdapter.ListenerImpl callback, int localAddr, int remoteAddr) {
+  public DataSession(NxpUwbAdapter.NoopListener callback, int localAddr, int remoteAddr) {
     this.callback = callback;
     this.localAddr = localAddr;
     this.remoteAddr = remoteAddr;

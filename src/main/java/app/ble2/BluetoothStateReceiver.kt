@@ -11,7 +11,7 @@ internal class BluetoothStateReceiver(val manager: BleChannelManager) : Broadcas
         val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF)
         // Transitional TURNING_ON and TURNING_OFF states are not forwarded.
         if (state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_ON) {
-            manager.stateListeners.forEach { it.onBluetoothStateChanged(state) }
+            manager.stateListeners.forEach { it.onCode(state) }
         }
     }
 }

@@ -95,7 +95,7 @@ object CoroutineUtils {
         if (point.commPort > 0) {
             return point.commPort
         }
-        return if (EndPointVersionUtils.isNewVersion(point)) {
+        return if (EndPointVersionUtils.isVersionAfter13(point)) {
             56666
         } else {
             57777

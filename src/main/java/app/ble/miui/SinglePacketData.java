@@ -2,7 +2,7 @@ package app.ble.miui;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.xiaomi.fitness.common.utils.ByteUtil;
+import codec.HexUtil;
 
 public final class SinglePacketData {
     public BluetoothDevice device;
@@ -18,7 +18,7 @@ public final class SinglePacketData {
     @Override
     public final String toString() {
         // services is always printed as null because the class has no such field. data is
-        // formatted through ByteUtil.byteToString.
+        // formatted through HexUtil.toHex.
         return "SinglePacketData{" +
                 "device=" + device +
                 ", status=" + status +
@@ -28,7 +28,7 @@ public final class SinglePacketData {
                 ", services=" + null +
                 ", mtu=" + mtu +
                 ", rssi=" + rssi +
-                ", data=" + ByteUtil.byteToString(data) +
+                ", data=" + HexUtil.toHex(data) +
                 ", time=" + time +
                 '}';
     }
