@@ -1,7 +1,7 @@
 package spp;
 
 import app.transport.PacketForwarder;
-import transport.SppChannel;
+import app.transport.SppChannel;
 
 /**
  * Contract for an SPP link: state listeners, a data channel, writes, and teardown.

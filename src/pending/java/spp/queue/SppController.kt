@@ -55,6 +55,12 @@ internal class SppController: spp.queue.SppDataListener {
         packetSender.parseLoop(data)
     }
 
+    fun stop() {
+        timeoutTimer.cancel()
+        pendingPacket = null
+        setState(SppState.IDLE)
+    }
+
     fun setState(s: SppState) {
         logger.d("TaskQueueV1", String.format("state=%s", s))
         state = s

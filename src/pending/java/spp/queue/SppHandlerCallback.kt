@@ -65,7 +65,7 @@ internal class SppHandlerCallback(private val owner: SppController) : Handler.Ca
                         logger.d("TaskQueueV1", " sendResponseData thread:${Thread.currentThread().name}")
                         // No SppSendCallback is attached, so this send's result never changes
                         // state.
-                        channel.send(payload.toBytes(), null)
+                        channel.write(payload.toBytes(), null)
                     }
                 }
             }

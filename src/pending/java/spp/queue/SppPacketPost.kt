@@ -34,7 +34,7 @@ internal class SppPacketPost(
                         val task = SppSendTimeoutTask(this@SppPacketPost.owner)
                         timeoutTimer.schedule(task, 10000L)
                     }
-                    channel.send(sppPkt.toBytes(), SppSendCallback(this@SppPacketPost.owner, callback))
+                    channel.write(sppPkt.toBytes(), SppSendCallback(this@SppPacketPost.owner, callback))
                     true
                 }
             }

@@ -10,7 +10,7 @@ class PacketDispatchRunnable(@JvmField val target: Any, @JvmField val arg: Any, 
         // ClassCastException.
         when (this.type) {
             0 -> BluetoothRfcommServerStubImpl.invokeStopWithEndPoint(target as BluetoothRfcommServerStubImpl, arg as String)
-            else -> (target as SppController).packetReceiver.deliver(arg as SppPacket)
+            else -> (target as SppController).packetQueue?.deliver(arg as SppPacket)
         }
     }
 }

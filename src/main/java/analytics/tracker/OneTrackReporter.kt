@@ -20,7 +20,7 @@ class OneTrackReporter : Tracker {
         OneTrack.setAccessNetworkEnable(context, enabled)
     }
 
-    override fun track(eventName: String, eventData: Map<String, Any>) {
+    override fun track(eventName: String, eventData: Map<String, *>) {
         oneTrack!!.track(eventName, eventData)
     }
 
