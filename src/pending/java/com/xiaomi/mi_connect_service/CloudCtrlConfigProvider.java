@@ -16,12 +16,12 @@ import java.util.List;
  */
 public final class CloudCtrlConfigProvider implements IDMNative.ServiceHandle {
 
-    public final HashMap<String, Integer> serviceTypeAppIds;
-    public final MiConnectService miConnectService;
+    public final HashMap<String, Integer> idCache;
+    public final MiConnectService service;
 
     public CloudCtrlConfigProvider(MiConnectService service) {
-        this.miConnectService = service;
-        this.serviceTypeAppIds = new HashMap<>();
+        this.service = service;
+        this.idCache = new HashMap<>();
     }
 
     @Override
