@@ -11,9 +11,9 @@ import app.callback3.AbstractLink;
 import app.callback3.ExtendedTransport;
 import app.callback3.StateInfo;
 import app.discovery.BackgroundTask;
-import com.xiaomi.continuity.KindedContinuityRunnable;
-import com.xiaomi.continuity.netbus.KindedNetbusRunnable;
-import com.xiaomi.continuity.proxy.KindedProxyRunnable;
+import com.xiaomi.continuity.DeferredRunnable;
+import com.xiaomi.continuity.netbus.LevelAcceptRunnable;
+import com.xiaomi.continuity.proxy.ScanTask;
 import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MiConnectService;
@@ -156,13 +156,13 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
         // dropped.
         switch (info.state) {
             case 7:
-                this.handler.post(new KindedNetbusRunnable(this, info, 1));
+                this.handler.post(new LevelAcceptRunnable(this, info, 1));
                 return true;
             case 12:
                 this.handler.post(new StateEventRunnable(this, info));
                 return true;
             case 13:
-                this.handler.post(new KindedContinuityRunnable(this, info, 1));
+                this.handler.post(new DeferredRunnable(this, info, 1));
                 return true;
             case 8:
                 this.handler.post(new DispatchRunnable(this, info, 2));
@@ -253,7 +253,7 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
             handler.post(new UwbBleSendTask(this, 2));
         }
         if (channel == advancedChannel) {
-            handler.post(new KindedProxyRunnable(this, 2));
+            handler.post(new ScanTask(this, 2));
         }
     }
 

@@ -56,7 +56,7 @@ public class SystemDataRtm implements Parcelable {
         }
     };
 
-    private void writeFields(Parcel dest, int flags) {
+    void writeFields(Parcel dest, int flags) {
         dest.writeInt(localVer);
         dest.writeInt(mRtmSupportSyncSend);
     }

@@ -640,7 +640,7 @@ public class BluetoothRfcommServerStubImpl extends IBluetoothRfcommServer.Stub {
         connectionSession.getConnectedThread().run();
     }
 
-    private void doStopWithEndPoint(String endPoint) {
+    void doStopWithEndPoint(String endPoint) {
         synchronized (this) {
             Logger2.debug(TAG, "stop with endPoint " + ((TextUtils.isEmpty(endPoint)) ? ""
                     : ((endPoint.length() > 6) ? endPoint.substring(endPoint.length() - 6,

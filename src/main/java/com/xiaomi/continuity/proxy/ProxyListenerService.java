@@ -44,7 +44,7 @@ public abstract class ProxyListenerService extends Service {
 
         private Stub() {}
 
-        private void applyReceiveEvent(Intent intent) {
+        void applyReceiveEvent(Intent intent) {
             mService.onReceiveEvent(intent);
         }
 

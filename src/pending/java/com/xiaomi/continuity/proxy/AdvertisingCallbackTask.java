@@ -17,11 +17,10 @@ public final class AdvertisingCallbackTask implements Runnable {
     public final void run() {
         switch (taskKind) {
             case 0:
-                BluetoothLeManager.AdvertisingSetCallbackWrapper.runAdvertisingSetStopped(
-                        (BluetoothLeManager.AdvertisingSetCallbackWrapper) target);
+                ((BluetoothLeManager.AdvertisingSetCallbackWrapper) target).notifyAdvertisingSetStopped();
                 break;
             default:
-                ScreenoffScanManager.reregisterBackgroundScans((ScreenoffScanManager) target);
+                ((ScreenoffScanManager) target).reregisterBackgroundScans();
                 break;
         }
     }

@@ -22,11 +22,10 @@ public final class BinderStringTask implements Runnable {
     public final void run() {
         switch (taskKind) {
             case 0:
-                BleGattServerManager.BleGattServerCallbackWrapper.notifyClientDisconnected(
-                        (BleGattServerManager.BleGattServerCallbackWrapper) binder, (String) argument);
+                ((BleGattServerManager.BleGattServerCallbackWrapper) binder).mCallback.onClientDisconnected((String) argument);
                 break;
             default:
-                ProxyListenerService.Stub.dispatchEvent((ProxyListenerService.Stub) binder, (Intent) argument);
+                ((ProxyListenerService.Stub) binder).applyReceiveEvent((Intent) argument);
                 break;
         }
     }

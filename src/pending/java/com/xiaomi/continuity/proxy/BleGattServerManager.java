@@ -228,7 +228,7 @@ public class BleGattServerManager {
      */
     public class BleGattServerCallbackWrapper extends IBleGattServerCallback.Stub {
         @NonNull
-        private final BleGattServerCallback mCallback;
+        final BleGattServerCallback mCallback;
 
         private BleGattServerCallbackWrapper(@NonNull BleGattServerCallback callback, @NonNull Handler handler) {
             mCallback = callback;

@@ -28,6 +28,7 @@ import com.xiaomi.mms.nearby.discovery.DiscoveryCallback;
 import com.xiaomi.mms.nearby.discovery.DiscoveryClient;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
@@ -156,9 +157,9 @@ public class BleNearbyScreenOff {
             } else {
                 manufactureData = miAdvData;
             }
-            List<byte[]> result = BtCommonUtils.getMiConnectDataAndWifiMacAddressFromManufacturePlusServiceData(manufactureData);
+            Map<Integer, Object> result = BtCommonUtils.getMiConnectDataAndWifiMacAddressFromManufacturePlusServiceData(manufactureData);
 
-            byte[] mbeaconData = result.get(0);
+            byte[] mbeaconData = (byte[]) result.get(0);
             if (mbeaconData == null) {
                 if (DBG) {
                     Logger2.debug(TAG, "Not a MiConnect Beacon, address =" + device.getAddress());

@@ -642,7 +642,7 @@ public class BluetoothLeManager {
          * Removes the entry before calling the caller, so the callback can be reused from inside
          * onAdvertisingSetStopped. This runs on whatever thread calls it.
          */
-        private void notifyAdvertisingSetStopped() {
+        void notifyAdvertisingSetStopped() {
             mAdvertisingSetCallbackWrappers.remove(mCallback);
 
             mCallback.onAdvertisingSetStopped();

@@ -8,6 +8,6 @@ import java.util.function.Consumer;
 public final class DiscoveryListenerConsumer implements Consumer {
     @Override
     public final void accept(Object listener) {
-        NsdManager.dispatchDiscoveryStopped((NsdManager.DiscoveryListenerWrapper) listener);
+        NsdManager.discoveryStoppedCallback((NsdManager.DiscoveryListenerWrapper) listener);
     }
 }

@@ -110,7 +110,7 @@ public class NsdManager {
         return this.mService;
     }
 
-    private void releaseListeners() {
+    public void releaseListeners() {
         // Values are copied before the maps are cleared, so every listener known at this moment is
         // told it was unregistered or stopped. The reports use the info or type its wrapper last
         // held.
@@ -122,11 +122,11 @@ public class NsdManager {
         discoverList.forEach(NsdManager::discoveryStoppedCallback);
     }
 
-    private static void unregisteredCallback(RegistrationListenerWrapper wrapper) {
+    static void unregisteredCallback(RegistrationListenerWrapper wrapper) {
         wrapper.onServiceUnregistered(wrapper.mServiceInfo);
     }
 
-    private static void discoveryStoppedCallback(DiscoveryListenerWrapper wrapper) {
+    static void discoveryStoppedCallback(DiscoveryListenerWrapper wrapper) {
         wrapper.onDiscoveryStopped(wrapper.mServiceType);
     }
 

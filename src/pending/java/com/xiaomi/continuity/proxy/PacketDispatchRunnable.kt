@@ -9,8 +9,8 @@ class PacketDispatchRunnable(@JvmField val target: Any, @JvmField val arg: Any, 
         // Any type other than 0 delivers arg as an SppPacket, so a mismatched arg throws
         // ClassCastException.
         when (this.type) {
-            0 -> BluetoothRfcommServerStubImpl.invokeStopWithEndPoint(target as BluetoothRfcommServerStubImpl, arg as String)
-            else -> (target as SppController).packetReceiver.deliver(arg as SppPacket)
+            0 -> (target as BluetoothRfcommServerStubImpl).doStopWithEndPoint(arg as String)
+            else -> (target as SppController).packetQueue?.deliver(arg as SppPacket)
         }
     }
 }

@@ -275,7 +275,7 @@ public class ProxyBleAdvertisingService extends ProxyService {
      * Screen state picks the start path: the normal advert with the screen on, the screen-off
      * advert otherwise.
      */
-    private void applyInit() {
+    void applyInit() {
         if (mIsScreenOn) {
             startAdv();
             return;
@@ -301,7 +301,7 @@ public class ProxyBleAdvertisingService extends ProxyService {
         startScreenOffAdv();
     }
 
-    private void applyStart() {
+    void applyStart() {
         if (mIsScreenOn) {
             startAdv();
             return;
@@ -313,7 +313,7 @@ public class ProxyBleAdvertisingService extends ProxyService {
      * Restarts only an advert that is running, so it carries the new identity hashes. Otherwise
      * nothing happens.
      */
-    private void applyIdentityInfoChange() {
+    void applyIdentityInfoChange() {
         if (mIsAdvertising) {
             stopAdv();
 
@@ -328,7 +328,7 @@ public class ProxyBleAdvertisingService extends ProxyService {
     /**
      * Restarts only an advert that is running, so it carries the new local name.
      */
-    private void applyLocalNameChange() {
+    void applyLocalNameChange() {
         if (mIsAdvertising) {
             stopAdv();
             if (mIsScreenOn) {

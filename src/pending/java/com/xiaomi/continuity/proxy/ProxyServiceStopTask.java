@@ -2,11 +2,11 @@ package com.xiaomi.continuity.proxy;
 
 import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
 
-import connect.ConnectFragment;
+import app.channel.LevelAppBypassWorkflow;
 
 /**
- * Runnable that dispatches on taskKind. Every kind above 1 treats the target as a ConnectFragment
- * and sets stage 1.
+ * Runnable that dispatches on taskKind. Every kind above 1 treats the target as a
+ * LevelAppBypassWorkflow and reports the basic level (1) disconnected.
  */
 public final class ProxyServiceStopTask implements Runnable {
     public final int taskKind;
@@ -21,13 +21,13 @@ public final class ProxyServiceStopTask implements Runnable {
     public final void run() {
         switch (taskKind) {
             case 0:
-                BleGattServer.disconnectAllConnectedClients((BleGattServer) target);
+                ((BleGattServer) target).disconnectAllConnectedClients();
                 return;
             case 1:
                 ((WifiEventDispatcher) target).onScanStart();
                 return;
             default:
-                ((ConnectFragment) target).setStage(1);
+                ((LevelAppBypassWorkflow) target).callDisconnected(1);
                 break;
         }
     }

@@ -19,7 +19,7 @@ public final class ProxyTaskRunnable implements Runnable {
 	public final void run() {
 		switch (type) {
 			case 0:
-				ProxyBleAdvertisingService.applyIdentityInfoChange((ProxyBleAdvertisingService) target);
+				((ProxyBleAdvertisingService) target).applyIdentityInfoChange();
 				return;
 			default:
 				BluetoothLeManager bluetoothLeManager = ((BackgroundScanManager) target).leManager;

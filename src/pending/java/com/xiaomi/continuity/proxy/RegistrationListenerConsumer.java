@@ -8,6 +8,6 @@ import java.util.function.Consumer;
 public final class RegistrationListenerConsumer implements Consumer {
     @Override
     public final void accept(Object listener) {
-        NsdManager.dispatchServiceUnregistered((NsdManager.RegistrationListenerWrapper) listener);
+        NsdManager.unregisteredCallback((NsdManager.RegistrationListenerWrapper) listener);
     }
 }

@@ -9,7 +9,7 @@ import java.io.File
 class ReportInitRunnable(@JvmField val target: Any, @JvmField val type: Int) : Runnable {
     override fun run() {
         when (this.type) {
-            0 -> ProxyBleAdvertisingService.doApplyLocalNameChangeInBluetoothThread(target as ProxyBleAdvertisingService)
+            0 -> (target as ProxyBleAdvertisingService).applyLocalNameChange()
             else -> {
                 // A failure to delete the old report database is logged and does not stop data
                 // collection.

@@ -1,6 +1,6 @@
 package com.xiaomi.continuity.proxy;
 
-import connect.ConnectWorkflow;
+import app.channel.ConnectWorkflow;
 
 import app.discovery.BackgroundScanManager;
 
@@ -21,16 +21,16 @@ public final class ScanTask implements Runnable {
     public final void run() {
         switch (taskKind) {
             case 0:
-                ProxyBleAdvertisingService.initBt((ProxyBleAdvertisingService)target);
+                ((ProxyBleAdvertisingService) target).applyInit();
                 return;
             case 1:
                 BackgroundScanManager scanManager = (BackgroundScanManager)target;
                 // The registered flag is cleared only when the scanner reports a successful unregister
-                if (scanManager.scanner != null && scanManager.backgroundScanRegistered
-                        && scanManager.scanner.unregisterBackgroundScan(scanManager.scanCallback) == 1) {
+                if (scanManager.leManager != null && scanManager.scanning
+                        && scanManager.leManager.unregisterBackgroundScan(scanManager.scanCallback) == 1) {
                     // If the unregister returns anything but 1, the flag stays set and a later run
                     // tries again.
-                    scanManager.backgroundScanRegistered = false;
+                    scanManager.scanning = false;
                 }
                 return;
             default:

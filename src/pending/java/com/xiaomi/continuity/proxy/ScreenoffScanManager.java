@@ -107,7 +107,7 @@ public class ScreenoffScanManager {
         return mService;
     }
 
-    private void reregisterBackgroundScans() {
+    void reregisterBackgroundScans() {
         ArrayList<ScreenoffScanCallbackWrapper> callbacks;
 
         // A snapshot is taken, then the map is cleared, and wrappers are put back one at a time. A

@@ -10,7 +10,7 @@ class MiwearCallbackRunnable(@JvmField val target: Any, @JvmField val type: Int)
     override fun run() {
         when (this.type) {
             0 -> MiwearCore.runDoUnInit(target as MiwearCore?)
-            1 -> NsdManager.releaseAllListeners(target as NsdManager?)
+            1 -> (target as NsdManager).releaseListeners()
             2 -> {
                 val transport = target as TransportL1
                 logger.i("TaskQueueV2", "reply ack timer")

@@ -5,7 +5,7 @@ import com.xiaomi.miconnect.security.db.entity.AppIntent
 import com.xiaomi.miconnect.security.db.model.AppServicesConfig
 import com.xiaomi.miconnect.security.network.model.GetConfigsByPkgParam
 import com.xiaomi.wearable.transport.layerl1.TransportL1
-import permission.ConfigSyncManager
+import casting.permission.IdmConfigCache2
 import casting.permission.PackageAddedCallback
 import spp.SppTask
 
@@ -13,7 +13,7 @@ import spp.SppTask
 class MiwearConfigRunnable(@JvmField val target: Any, @JvmField val arg: Any, @JvmField val type: Int) : Runnable {
     override fun run() {
         when (this.type) {
-            0 -> MiwearCore.runInit(target as MiwearCore?, arg as Context?)
+            0 -> MiwearCore.runInit(target as MiwearCore?, arg as Context)
             1 -> {
                 val transport = target as TransportL1
                 val sendItem = arg as TransportL1.SendItem
@@ -28,20 +28,20 @@ class MiwearConfigRunnable(@JvmField val target: Any, @JvmField val arg: Any, @J
                 val appIntents: List<AppIntent>? = param.getAppIntents()
                 // A null cache skips only the update; the intent check and notification below
                 // still run.
-                if (callback.manager.configCache != null) {
-                    callback.manager.configCache.updateConfigsByPkg(appServicesConfigs, appIntents)
+                if (callback.store.daoProxy != null) {
+                    callback.store.daoProxy.updateConfigsByPkg(appServicesConfigs, appIntents)
                 }
                 // Service configs are refreshed and listeners notified only when the package
                 // brought at least one app intent; without a cache the notification carries null.
                 if (appIntents != null && !appIntents.isEmpty()) {
-                    val serviceConfigList = if (callback.manager.configCache != null) {
-                        val list = callback.manager.configCache.getServiceConfigList()
-                        callback.manager.updateServiceConfigs(list)
+                    val serviceConfigList = if (callback.store.daoProxy != null) {
+                        val list = callback.store.daoProxy.getServiceConfigList()
+                        callback.store.updateServiceConfigs(list)
                         list
                     } else {
                         null
                     }
-                    ConfigSyncManager.notifyServiceConfigsChanged(callback.manager, serviceConfigList)
+                    IdmConfigCache2.notifyAppIntentUpdate(callback.store, serviceConfigList)
                 }
             }
         }

@@ -14,7 +14,7 @@ class MiwearTaskRunnable(@JvmField val target: Any, @JvmField val type: Int) : R
                 // Advertising is updated from the governor's state when the task runs, not when it
                 // was posted.
                 val governor = target as BtClassicGovernor
-                governor.btAdvertising.update(governor.state)
+                governor.btAdvertising.stopMiConnectAdvertising(governor.mode)
             }
             else -> (target as TransportL1?)!!.sendNext()
         }

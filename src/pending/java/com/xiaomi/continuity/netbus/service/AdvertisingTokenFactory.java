@@ -8,6 +8,6 @@ import java.util.function.Function;
 public final class AdvertisingTokenFactory implements Function {
     @Override
     public Object apply(final Object arg) {
-        return NetBusService.AdvertisingTokenController.AdvertisingToken.fromString((String) arg);
+        return NetBusService.AdvertisingTokenController.AdvertisingToken.createServiceSet((String) arg);
     }
 }

@@ -9,6 +9,6 @@ import com.xiaomi.continuity.netbus.ResultCallback;
 public final class EventListenerResultCallback implements ResultCallback {
     @Override
     public void onResult(Result result) {
-        NetbusEventService.Listener.logDeathResult(result);
+        NetbusEventService.logUnregisterResult(result);
     }
 }

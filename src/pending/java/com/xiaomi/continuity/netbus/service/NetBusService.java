@@ -1405,7 +1405,7 @@ public class NetBusService extends Service {
         private final Map<IBinder,AdvertisingToken> mTokens;
 
         public static class AdvertisingToken implements IBinder.DeathRecipient {
-            private static Set createServiceSet(String serviceId) {
+            static Set createServiceSet(String serviceId) {
                 return NetBusService.AdvertisingTokenController.AdvertisingToken.newServiceSet(
                         serviceId);
             }

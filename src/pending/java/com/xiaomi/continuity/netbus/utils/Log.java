@@ -178,7 +178,7 @@ public final class Log {
         sIsDebug = enabled;
     }
 
-    private static void applyLogSetting(ILogSettingObserver logSettingObserver) {
+    static void applyLogSetting(ILogSettingObserver logSettingObserver) {
         String logLevel = Log.getSystemSetting(sContext, Log.KEY);
         if (!TextUtils.isEmpty(logLevel)) {
             int newLogLevel = toLogLevel(logLevel);

@@ -8,8 +8,8 @@ import com.xiaomi.wearable.transport.layerl1.TransportL1
 class TransportResetRunnable(@JvmField val target: Any, @JvmField val type: Int) : Runnable {
     override fun run() {
         when (this.type) {
-            0 -> Log.loadLogSettingAndNotify(target as Log.ILogSettingObserver?)
-            1 -> (target as BleGovernor?)!!.bleAdvertising.refresh()
+            0 -> Log.applyLogSetting(target as Log.ILogSettingObserver)
+            1 -> (target as BleGovernor).bleAdvertising.stopMiConnectAdvertising()
             else -> {
                 val transport = target as TransportL1
                 val txContext = transport.txContext

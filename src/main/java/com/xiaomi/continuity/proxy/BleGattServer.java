@@ -17,7 +17,7 @@ import android.os.HandlerThread;
 
 import androidx.annotation.NonNull;
 
-import com.xiaomi.mi_connect_service.bt.PayloadUtils;
+import com.xiaomi.mi_connect_service.bt.BtCommonUtils;
 import com.xiaomi.mi_connect_service.constant.XiaomiUuids;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 import com.xiaomi.wearable.wear.api.DataParser;
@@ -337,7 +337,7 @@ public class BleGattServer {
                 }
                 // The header length counts the processed bytes. The receiving side concatenates
                 // the fragments first and only then applies receivedAttributePayloadProcess.
-                byte[] newData = PayloadUtils.sendAttributePayloadProcess(data);
+                byte[] newData = BtCommonUtils.sendAttributePayloadProcess(data);
                 if (newData.length > GATT_CHAR_SEND_PAYLOAD_MAX_LENGTH) {
                     Logger2.error("BleGattServer", "ERROR: length is too big");
                     if (mServerCallback != null) {
@@ -462,7 +462,7 @@ public class BleGattServer {
         public void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
             Logger2.info("BleGattServer", "Server ConnState(0-disConn,1-ing, 2-conn, 3-disConing) : "
                   + newState
-                  + "address is " + PayloadUtils.encryptMacAddress(device.getAddress()));
+                  + "address is " + BtCommonUtils.encryptMacAddress(device.getAddress()));
 
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 // A repeated connected event keeps the existing entry, so the MTU and any partial
@@ -471,7 +471,7 @@ public class BleGattServer {
                     ConnectedDeviceInfo connectedDeviceInfo = new ConnectedDeviceInfo();
                     mGattServerConnectedDeviceMap.put(device, connectedDeviceInfo);
                     Logger2.debug("BleGattServer", "connected device list put address "
-                          + PayloadUtils.encryptMacAddress(device.getAddress()));
+                          + BtCommonUtils.encryptMacAddress(device.getAddress()));
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 if (!mGattServerConnectedDeviceMap.containsKey(device)) {
@@ -481,7 +481,7 @@ public class BleGattServer {
                 ConnectedDeviceInfo disconnectedDeviceInfo =
                       mGattServerConnectedDeviceMap.remove(device);
                 Logger2.debug("BleGattServer", "connected device list remove address "
-                      + PayloadUtils.encryptMacAddress(device.getAddress()));
+                      + BtCommonUtils.encryptMacAddress(device.getAddress()));
 
                 if (disconnectedDeviceInfo == null) {
                     Logger2.error("BleGattServer", "disconnect a unConnected address");
@@ -744,7 +744,7 @@ public class BleGattServer {
             car += char2.value.length;
         }
 
-        allData = PayloadUtils.receivedAttributePayloadProcess(allData);
+        allData = BtCommonUtils.receivedAttributePayloadProcess(allData);
         return allData;
     }
 
@@ -758,7 +758,7 @@ public class BleGattServer {
     private synchronized void reconnectToGattClient(BluetoothDevice peerBleAddress) {
         if (!mGattServerConnectedDeviceMap.containsKey(peerBleAddress)) {
             Logger2.info("BleGattServer", "connect GattClient, address="
-                  + PayloadUtils.encryptMacAddress(peerBleAddress.getAddress()));
+                  + BtCommonUtils.encryptMacAddress(peerBleAddress.getAddress()));
 
             if (mGattServer != null) {
                 mGattServer.connect(peerBleAddress, true);
@@ -832,7 +832,7 @@ public class BleGattServer {
     @SuppressLint("MissingPermission")
     public boolean disconnectClient(@NonNull String peerBleAddress) {
         Logger2.info("BleGattServer",
-              "disconnectClient enter, address = " + PayloadUtils.encryptMacAddress(peerBleAddress));
+              "disconnectClient enter, address = " + BtCommonUtils.encryptMacAddress(peerBleAddress));
         if (mBluetoothManager == null) {
             Logger2.error("BleGattServer", "can not get bluetooth manager");
             return false;
@@ -859,7 +859,7 @@ public class BleGattServer {
 
         if (mGattServer != null) {
             Logger2.info("BleGattServer",
-                  "do cancel connection : address = " + PayloadUtils.encryptMacAddress(
+                  "do cancel connection : address = " + BtCommonUtils.encryptMacAddress(
                         bluetoothDevice.getAddress()));
             mGattServer.cancelConnection(bluetoothDevice);
             // The map entry is removed only when onConnectionStateChange runs. So false here can
@@ -881,7 +881,7 @@ public class BleGattServer {
     }
 
     @SuppressLint("MissingPermission")
-    private void disconnectAllConnectedClients() {
+    void disconnectAllConnectedClients() {
         // Iterating a ConcurrentHashMap tolerates entries being removed by disconnect callbacks
         // during the loop.
         for (Map.Entry<BluetoothDevice, ConnectedDeviceInfo> entry :

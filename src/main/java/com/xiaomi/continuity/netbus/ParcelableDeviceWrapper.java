@@ -18,7 +18,7 @@ public final class ParcelableDeviceWrapper implements CommonParcelable, BleManag
 
     @Override // com.xiaomi.continuity.util.CommonParcelable
     public void writeToParcelInner(Parcel parcel, int flags) {
-        SystemDataRtm.writeFields((SystemDataRtm) this.wrapped, parcel, flags);
+        ((SystemDataRtm) this.wrapped).writeFields(parcel, flags);
     }
 
     public ParcelableDeviceWrapper(Parcelable parcelable) {
