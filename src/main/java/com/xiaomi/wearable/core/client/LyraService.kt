@@ -51,7 +51,8 @@ object LyraService {
      * otherwise state 2 is reported. A rebind is then attempted either way, and lyraEnabled is
      * cleared if bindService refuses.
      */
-    private fun onBinderDied() {
+    @JvmStatic
+    fun onBinderDied() {
         logger.i(TAG, "binder died latestDied")
         unbindCoreService()
         stopBindServiceTimer()

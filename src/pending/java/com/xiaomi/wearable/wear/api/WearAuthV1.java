@@ -117,8 +117,8 @@ public final class WearAuthV1 extends WearAuthBase {
                             BleWearApiCall bleCall = (BleWearApiCall) apiCall;
                             // This only logs the last GATT connect time; a null gatt logs 0.
                             if (bleCall.getBleClient() != null && bleCall.getBleClient() instanceof GattManager) {
-                                MiuiBluetoothGatt gatt = ((GattManager) bleCall.getBleClient()).gatt;
-                                long lastConnectTime = gatt == null ? 0L : gatt.lastConnectTime;
+                                MiuiBluetoothGatt gatt = ((GattManager) bleCall.getBleClient()).d;
+                                long lastConnectTime = gatt == null ? 0L : gatt.lastStateChangeTime;
                                 CoreExtKt.logger.i("WearApiCall", "updateLastConnectTime: " + lastConnectTime);
                             }
                             // 2004 means success even though it arrives through onError.

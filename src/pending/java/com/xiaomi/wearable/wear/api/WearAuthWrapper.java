@@ -44,7 +44,7 @@ public final class WearAuthWrapper extends WearAuthBase {
                         delegate.cancel();
                     }
                     int version = apiCall.getVersion();
-                    CipherLogUtils.logValue("onConnectSuccess: version = ", version, CoreExtKt.logger, "WearAuthWrapper");
+                    CipherLogUtils.logWithIndex("onConnectSuccess: version = ", version, CoreExtKt.logger, "WearAuthWrapper");
                     // Version 0 uses WearAuthV1, which always bonds; other versions use
                     // WearAuthBle with the createBond given here.
                     if (version == 0) {

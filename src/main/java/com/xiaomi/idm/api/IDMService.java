@@ -1,7 +1,5 @@
 package com.xiaomi.idm.api;
 
-import static protocol.block.ResourceReportHelper.formatMessage;
-
 import android.util.Log;
 
 import com.google.protobuf.ByteString;
@@ -24,6 +22,9 @@ import java.util.UUID;
 public abstract class IDMService {
 
     private static final String TAG = "IDMService";
+
+    // Log text goes out as given (the message formatter this SDK copy named is not in the build).
+    private static String formatMessage(String message) { return message; }
 
     public static final String TYPE_LIGHT =             "urn:aiot-spec-v3:service:light:00000001:1";
     public static final String TYPE_MOTIONSENSOR =      "urn:aiot-spec-v3:service:motionsensor:00000001:1";
