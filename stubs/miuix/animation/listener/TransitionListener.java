@@ -12,4 +12,7 @@ public class TransitionListener {
 
     public void onComplete(Object toTag) {
     }
+
+    public void onCancel(Object toTag) {
+    }
 }

@@ -196,7 +196,7 @@ public final class LocalAppClient extends AppInfo2 {
             this.remoteServers.add(appServer);//加入到远程服务列表中
 
             //管理该服务的端点信息
-            appServer.endPointTracker.record(endPoint.name, endPoint.valid,endPoint.getIdHash());
+            appServer.deviceHolder.nameFounded(endPoint.name, endPoint.valid,endPoint.getIdHash());
             remoteAppServer = appServer;
         } else {
 
@@ -542,7 +542,7 @@ public final class LocalAppClient extends AppInfo2 {
    //初始化当前通信设置
     public final void initCurrSetting(byte[] chipAbility) {
         Logger2.debug("LocalAppClient","initCurrSetting: commSetting = " + this.deviceType);
-        Map<AppCommSubTypeEnum, Object> optionual = new EnumMap(AppCommSubTypeEnum.class);
+        EnumMap<AppCommSubTypeEnum, Object> optionual = new EnumMap(AppCommSubTypeEnum.class);
         String ipv4 = this.localIpv4;
         // The local IPv4 address is cached after the first lookup. A null result is looked up
         // again on the next call.
@@ -604,8 +604,8 @@ public final class LocalAppClient extends AppInfo2 {
         Logger2.debug("LocalAppClient", "initSuppSetting: commSetting = " + this.deviceType);
         // Every set bit adds its own entry here, unlike initCurrSetting. For example, deviceType 6
         // offers both IP and P2P.
-        Map<AppCommTypeEnum, Map<AppCommSubTypeEnum, Object>> options = new EnumMap(AppCommTypeEnum.class);
-        Map<AppCommSubTypeEnum, Object> subMap;
+        EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> options = new EnumMap(AppCommTypeEnum.class);
+        EnumMap<AppCommSubTypeEnum, Object> subMap;
         if ((this.deviceType & 1) != 0) {
             subMap = new EnumMap(AppCommSubTypeEnum.class);
             subMap.put(AppCommSubTypeEnum.TYPE_BT_BDADDR, "");
@@ -701,7 +701,7 @@ public final class LocalAppClient extends AppInfo2 {
 
       // A null workmode keeps the policy's existing work mode.
       if (workmode != null) {
-         this.getPolicy().workMode = workmode;
+         this.getPolicy().appPrivSetting = workmode;
       }
 
       // The server must match both the request id and this client's own appId. With no match, the
@@ -723,7 +723,7 @@ public final class LocalAppClient extends AppInfo2 {
           Logger2.debug("LocalAppClient", "request connection of " + remoteAppServer.requestId + ": " + remoteEndPoint.name);
           if(remoteEndPoint.bonjourService!=null)
           {
-              Logger2.verbose("LocalAppClient", "Endpoint ip is "+remoteEndPoint.bonjourService.hostAddress);
+              Logger2.verbose("LocalAppClient", "Endpoint ip is "+remoteEndPoint.bonjourService.ip);
           }
 
           EndPointEntity endPoint=  EndPointStore.InstanceHolder.instance.getEndPoint(remoteEndPoint.getIdHash());
@@ -758,7 +758,7 @@ public final class LocalAppClient extends AppInfo2 {
       // The endpoint is elected again here, and this second result drives the connection.
       remoteEndPoint = remoteAppServer.electEndPoint();
 
-      RemoteAppServer.CommonInfo info = remoteAppServer.serverInfo;
+      RemoteAppServer.CommonInfo info = remoteAppServer.commonInfo;
      if (remoteEndPoint != null) {
         if (info != null) {
            Logger2.verbose("RemoteAppServer","requestConnection " + remoteAppServer + " " + remoteEndPoint.toString()
@@ -775,21 +775,21 @@ public final class LocalAppClient extends AppInfo2 {
         long currentTimeMillis = System.currentTimeMillis();
         // The trace id is the public key hex, then the peer id-hash hex, then the current
         // milliseconds.
-        remoteAppServer.traceId = new String(ByteUtils.toHex(publicKey)) + new String(ByteUtils.toHex(idHash)) + currentTimeMillis;
+        remoteAppServer.traceId = PrivacyUtils2.toHexString(publicKey) + PrivacyUtils2.toHexString(idHash) + currentTimeMillis;
 
         //记录客户端连接开始的追踪信息
-        TraceManager traceManager = TraceManager.InstanceHolder.instance;
+        TraceManager traceManager = TraceManager.Holder.INSTANCE;
         String traceId = remoteAppServer.traceId;
         int serviceType = remoteAppServer.serviceType;
         // Trace info is registered only for a non-empty trace id, but the state update below is
         // sent in either case.
         if (!TextUtils.isEmpty(traceId)) {
-           TraceManager.TraceInfo traceInfo = new TraceManager.TraceInfo(traceId);
-           traceInfo.serviceType = serviceType;
-           traceInfo.role = 2;
+           TraceManager.PendingSession traceInfo = new TraceManager.PendingSession(traceId);
+           traceInfo.appId = serviceType;
+           traceInfo.reportType = 2;
            traceManager.handler.obtainMessage(10001, traceInfo).sendToTarget();
         }
-        traceManager.updateState(remoteAppServer.traceId, TraceStateEnum.TRACE_STATE_CLIENT_CONNECTION_BEGIN);
+        traceManager.recordState(remoteAppServer.traceId, TraceStateEnum.TRACE_STATE_CLIENT_CONNECTION_BEGIN);
 
         // A null state machine means the server was destroyed, and the request fails with
         // ENDPOINT_ID_INVALID.
@@ -807,7 +807,7 @@ public final class LocalAppClient extends AppInfo2 {
 
            if (rpcChannelType != null) {
               //协商期望RPC的通道
-              remoteAppServer.abilityListener.negotiate(RemoteAppServer.getConnTypeFlag(remoteEndPoint.governor), rpcChannelType);
+              remoteAppServer.abilityListener.putChannelList(RemoteAppServer.getConnTypeFlag(remoteEndPoint.governor), rpcChannelType);
            } else {
               Logger2.error("RemoteAppServer", "rpcChannelType = " + Arrays.toString(rpcChannelType) + ", EndPoint = " + (remoteEndPoint == null ? "null" : "Not null"));
            }
@@ -840,7 +840,7 @@ public final class LocalAppClient extends AppInfo2 {
          Logger2.verbose("DiscDurationReporter", "cancel track appId[" + appId + "]");
          // Any pending discovery-duration event for this appId is recycled, even if discovery was
          // not running.
-         BaseReporter.DiscDurationHelper DiscDurationHelper = reporter.getEvent("DiscDurationReporter"+ appId);
+         BaseReporter.Event DiscDurationHelper = reporter.getEvent("DiscDurationReporter"+ appId);
          if(DiscDurationHelper != null){
              DiscDurationHelper.recycle();
          }

@@ -91,11 +91,10 @@ import app.crypto2.Encryptor;
 import app.endpoint2.EndPointEntity;
 import app.remote2.LocalAppServer;
 import app.remote2.P2pUpgradeManager;
-import compatcrypto.CompatDecryptor;
 import app.coap.CoroutineUtils;
-import decryption.Decryptor;
-import decryption.LtkDecryptor;
-import emptycrypto.EmptyDecryptor;
+import decrypt.Decryptor;
+import decrypt.LtkDecryptor;
+import cipher.EmptyDecryptor;
 import identity.BaseSession;
 import identity.HandShakeSession;
 import identity.MiIdentityManager;
@@ -103,7 +102,7 @@ import connect.dispatch.IdentityCipher;
 import plaincrypto.PlainDecryptor;
 import statemachine.State2;
 import tasks.ClientTask;
-import textjoin.Concat;
+import textutil.Concat;
 import threading.ThreadPools;
 import trace.session.TraceManager;
 import transmitter.PubSubLog;
@@ -240,7 +239,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             // This listener sends a disconnect notice only for an optimal endpoint of discovery
             // type id 16. The special listener sends one for any endpoint.
             if (endPoint != null && endPoint.discType.getId() == 16) {
-               CompatWifiEventCallback.notifyDisconnected(RemoteAppClient.this.appId, 1, endPoint);
+               CompatWifiEventCallback.notifyEndPointLost(RemoteAppClient.this.appId, 1, endPoint);
             }
 
             WifiEventDispatcher.getInstance().unregisterWifiEventCallback(this);
@@ -301,7 +300,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             Logger2.info("RemoteAppClient", StringBuilders.startBuilder(action, ": unregister ").append(this.hashCode()).toString());
             EndPoint endPoint = RemoteAppClient.this.electOptimalEndPoint();
             if (endPoint != null) {
-               CompatWifiEventCallback.notifyDisconnected(RemoteAppClient.this.appId, 1, endPoint);
+               CompatWifiEventCallback.notifyEndPointLost(RemoteAppClient.this.appId, 1, endPoint);
             }
 
             WifiEventDispatcher.getInstance().unregisterWifiEventCallback(this);
@@ -577,7 +576,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
    public final void rejectConnection(int level) {
       if (level != 0) {
          StateInfo info = StateInfo.create(8);
-         info.putInt(level, "connLevel");
+         info.putExtra(level, "connLevel");
          if (this.dispatchToBypassWorkflow(info)) {
             Logger2.info("RemoteAppClient", "rejectConnection call is handled by bypass workflow");
             return;
@@ -1070,12 +1069,12 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             Logger2.debug("LevelAppBypassWorkflow", "handleStartAdvanced current advancedState = " + workflow.advancedState);
             // needReset forces the advanced channel closed and its state back to 3 before
             // deciding, and the flag is consumed.
-            if (ReconnectManager.getInstance().needReset) {
+            if (ReconnectManager.getInstance().reconnectPending) {
                Logger2.debug("LevelAppBypassWorkflow", "reset andvace state");
-               workflow.closeAdvancedChannel(2);
+               workflow.doCloseAdvanced(2, false);
                workflow.advancedState = 3;
                workflow.advancedChannel = null;
-               ReconnectManager.getInstance().needReset = false;
+               ReconnectManager.getInstance().reconnectPending = false;
             }
 
             if (workflow.advancedState == 3) {
@@ -1102,7 +1101,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
       }
 
       if (!handled) {
-         Logger2.warn("RemoteAppClient", Concat.concat("bypass workflow execute command ", command, " failed"));
+         Logger2.warn("RemoteAppClient", Concat.join("bypass workflow execute command ", command, " failed"));
       }
    }
 
@@ -1207,7 +1206,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             }
 
             P2pUpgradeManager manager = this.upgradeState;
-            if (manager != null && manager.upgrading) {
+            if (manager != null && manager.upgradeSupported) {
                Logger2.info("RemoteAppClient", "in UpgradeP2pProcess, ignored");
                return false;
             }
@@ -1227,7 +1226,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
          allClosed = false;
       }
 
-      Logger2.info("RemoteAppClient", StringAppendHelper.append(", all closed:", allClosed));
+      Logger2.info("RemoteAppClient", StringAppendHelper.appendBoolean(", all closed:", allClosed));
       return allClosed;
    }
 
@@ -1370,7 +1369,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
          if (info != null) {
             byte[] ltk = info.ltk;
             if (ltk != null) {
-               return new CompatDecryptor((byte[]) ltk.clone());
+               return new LtkDecryptor((byte[]) ltk.clone());
             }
          }
 
@@ -1878,6 +1877,11 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
    }
 
    @Override
+   @Override
+   public final int getFlags() {
+      return this.endPointInfo == null ? 0 : this.endPointInfo.deviceType;
+   }
+
    public final int getTypeId() {
       return this.appId;
    }
@@ -2032,11 +2036,11 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                                     config = new P2pConfig();
                                     config.ssid = ssid;
                                     config.password = password;
-                                    config.use5G = use5G;
+                                    config.use5GBand = use5G;
                                     config.frequency = channel;
                                     config.macAddress = macAddress;
                                     config.linkRole = role;
-                                    config.enablePersistentGroup = false;
+                                    config.goAlwaysOn = false;
                                     config.localIp = null;
                                     config.remoteIp = ip;
                                     // 20000 ms gives the join a 20 s limit.
@@ -2081,7 +2085,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                                  // The P2P endpoint carries the join config as JSON in alias. It
                                  // borrows trust state, versions and device type from the current
                                  // optimal endpoint.
-                                 ep.alias = config.getJson();
+                                 ep.alias = config.toJson();
                                  WifiGovernor wifiGovernor = ((MiConnectService) RemoteAppClient.this.connService).wifiGovernor;
                                  int result = wifiGovernor.connectService(RemoteAppClient.this.appId, ep, RemoteAppClient.this.wifiCallback);
                                  if (result == 0) {
@@ -2141,14 +2145,14 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                                     // upgradeState.upgrading). If one exists, this request is
                                     // rejected.
                                     if (result == 103 && !RemoteAppClient.this.isUpgradeP2pProcessSucceeded()) {
-                                       List serverList = (List) LocalAppServerHolder.getInstance().servers;
+                                       List serverList = (List) LocalAppServerHolder.getInstance().serverList;
                                        if (serverList != null) {
                                           LocalAppServer server = null;
                                           Iterator iter = serverList.iterator();
 
                                           while (iter.hasNext()) {
                                              LocalAppServer candidate = (LocalAppServer) iter.next();
-                                             if (candidate.appId == 2) {
+                                             if (candidate.serverId == 2) {
                                                 server = candidate;
                                                 break;
                                              }
@@ -2156,15 +2160,15 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
 
                                           if (server != null) {
                                              boolean upgradeConnected = false;
-                                             List<RemoteAppClient> clients = server.clients;
+                                             List<RemoteAppClient> clients = server.remoteClients;
                                              // The scan holds the client list's monitor, so code
                                              // that locks the same list cannot change it
                                              // mid-iteration.
                                              synchronized(clients) {
-                                                for (RemoteAppClient client : server.clients) {
+                                                for (RemoteAppClient client : server.remoteClients) {
                                                    if (!client.upgradeP2pConnected) {
                                                       P2pUpgradeManager manager = client.upgradeState;
-                                                      if (manager == null || !manager.upgrading) {
+                                                      if (manager == null || !manager.upgradeSupported) {
                                                          continue;
                                                       }
                                                    }
@@ -2350,7 +2354,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             Logger2.debug("RemoteAppClient", "ConnectionLocalAcceptedState enter");
             RemoteAppClient.this.setClientStatus(AppClientStatusEnum.LOCAL_ACCEPTED);
             // ClientTask runs on the shared thread pool, not on the state machine's handler.
-            ThreadPools.Holder.INSTANCE.execute(new ClientTask(RemoteAppClient.this, 2));
+            ThreadPools.ExecutorHolder.executor.execute(new ClientTask(RemoteAppClient.this, 2));
          }
 
          @Override
@@ -2468,7 +2472,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   // Local accept after the peer has already accepted: tell the peer with message
                   // 4. If sending fails, post 6 to self so the normal disconnect path runs.
                   int sendResult = RemoteAppClient.this.sendConnMsg(RemoteAppClient.this.electOptimalEndPoint(), msgName, null);
-                  Logger2.verbose("RemoteAppClient", "send local connect message when IP is " + NetCommonApi.getIpAddress());
+                  Logger2.verbose("RemoteAppClient", "send local connect message when IP is " + NetCommonApi.getLocalIpAddress());
                   if (sendResult != 0) {
                      Logger2.error("RemoteAppClient", "sendMessage failed, notify remote device.");
                      RemoteStateMachine.this.sendMessage(6);
@@ -2674,11 +2678,11 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                         P2pConfig config = new P2pConfig();
                         config.ssid = ssid;
                         config.password = password;
-                        config.use5G = use5G;
+                        config.use5GBand = use5G;
                         config.frequency = channel;
                         config.macAddress = macAddress;
                         config.linkRole = gcStation;
-                        config.enablePersistentGroup = false;
+                        config.goAlwaysOn = false;
                         config.localIp = null;
                         config.remoteIp = remoteIp;
                         config.connectTimeout = 20000L;

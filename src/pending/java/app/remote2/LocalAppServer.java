@@ -35,6 +35,8 @@ import com.xiaomi.mi_connect_service.wifi.WifiGovernor;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
 import wifi.p2p.governor.P2pConfig;
+import com.xiaomi.mi_connect_service.P2pConfigInsertTask;
+import com.xiaomi.mi_connect_service.persistence.db.MyDatabase;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -155,7 +157,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                 } else {
                     config = governor.getWifiP2pConfig();
                 }
-                if (config != null && config.getFrequency() != freq) {
+                if (config != null && config.frequency != freq) {
                     config.setFrequency(freq);
                     onP2pGroupCreated(config);
                     if (((MiConnectService) service).wifiGovernor.getConnectStatus() != 3) {
@@ -325,11 +327,11 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
             }
             return;
         }
-        ApiDurationReporter.getInstance().startApiCall(getId(), "startAdvertising");
+        ApiDurationReporter.lazyInstance.getValue().startApiCall(getId(), "startAdvertising");
 
         MiIdentityManager identityManager = ((MiConnectService) service).identityManager;
         if (identityManager != null) {
-            identityManager.requestSaving(null);
+            identityManager.handler.obtainMessage(1).sendToTarget();
         }
 
         this.advData = advData2;
@@ -386,9 +388,9 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                     P2pConfig config = generateP2pConfig();
                     EndPoint endPoint = new EndPoint(AppDiscTypeEnum.IP_P2P);
                     endPoint.setIdHash(((MiConnectService) service).getIdHash());
-                    endPoint.setDeviceType(0);
+                    endPoint.deviceType = 0;
                     if (config != null) {
-                        endPoint.setAlias(config.toJson());
+                        endPoint.alias = config.toJson();
                     }
 
                     WifiGovernor governor = ((MiConnectService) service).wifiGovernor;
@@ -433,16 +435,16 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
         P2pConfig config = null;
 
         try {
-            builder.setUse5GBand(WifiGovernorCommon.support5gBand());
-            builder.setAlwaysOn(true);
+            builder.use5GBand = WifiGovernorCommon.support5gBand();
+            builder.goAlwaysOn = true;
             builder.setFrequency(5745);
-            builder.setLinkRole(WifiGovernorConstant.WifiLinkRole.GO);
+            builder.linkRole = WifiGovernorConstant.WifiLinkRole.GO;
             builder.setConnectTimeout(TimeUnit.SECONDS.toMillis(5L));
 
 
             EndPointStore store = EndPointStore.InstanceHolder.instance;
-            DbRepository dbRepo = store.getDb(context);
-            p2pConfig = dbRepo.findTvGoConfig();
+            DbRepository dbRepo = DbRepository.getInstance(MyDatabase.getInstance(context));
+            p2pConfig = dbRepo.database.p2pConfigDao().loadEndPoint("TVGO");
             if (p2pConfig != null) {
                 if (p2pConfig.getExpireTime() > System.currentTimeMillis()) {
                     builder.setSsid(p2pConfig.getSsid());
@@ -465,14 +467,14 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
             return config;
         }
 
-        String ssid = config.getSsid();
-        String pwd = config.getPassword();
+        String ssid = config.ssid;
+        String pwd = config.password;
         long expireTime = System.currentTimeMillis()
                 + 2592000000L / periodScale;
         p2pConfig = new app.endpoint2.P2pConfig("TVGO", ssid, pwd, expireTime);
 
         EndPointStore estore = EndPointStore.InstanceHolder.instance;
-        estore.insertP2pConfig(context, p2pConfig);
+        estore.executor.execute(new P2pConfigInsertTask(context, p2pConfig));
 
         return config;
     }
@@ -717,7 +719,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                 }
 
                 EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> commSetting =
-                        currSetting.getCommSettings();
+                        currSetting.commSettings;
                 priSetting = commSetting.get(AppCommTypeEnum.COMM_TYPE_WIFI_P2P);
                 Boolean isGO = MapValueUtils.getBoolean(
                     priSetting, AppCommSubTypeEnum.TYPE_WIFI_P2P_IS_GO);
@@ -781,7 +783,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
         }
 
         AppSettings setting = suppSetting;
-        if (setting == null || setting.getCommSettings() == null) {
+        if (setting == null || setting.commSettings == null) {
             Logger2.d(LOG_TAG, "suppSetting == null");
             return;
         }
@@ -791,14 +793,14 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                     = new EnumMap<>(AppCommSubTypeEnum.class);
             connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_MAC_ADDR,
                 WifiGovernorCommon.getP2pValidMac());
-            connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_IPV4_ADDR, p2pConfig.getLocalIp());
+            connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_IPV4_ADDR, p2pConfig.localIp);
             connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_IPV6_ADDR, "");
             connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_DBS, false);
-            connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_SSID, p2pConfig.getSsid());
-            connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_PWD, p2pConfig.getPassword());
-            connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_CHANNEL, p2pConfig.getFrequency());
-            connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_GO_MAC_ADDR, p2pConfig.getMacAddress());
-            connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_5G, p2pConfig.getUse5GBand());
+            connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_SSID, p2pConfig.ssid);
+            connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_PWD, p2pConfig.password);
+            connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_CHANNEL, p2pConfig.frequency);
+            connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_GO_MAC_ADDR, p2pConfig.macAddress);
+            connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_5G, p2pConfig.use5GBand);
             connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_IS_GO, true);
             connSetting.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_STATIC_IP_INFO,
                 WifiGovernorCommon.staticIpSupport);
@@ -811,7 +813,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
             }
 
             AppSettingRecord record = new AppSettingRecord(
-                setting.getAppPrivSetting(), AppCommTypeEnum.COMM_TYPE_WIFI_P2P, connSetting);
+                setting.appPrivSetting, AppCommTypeEnum.COMM_TYPE_WIFI_P2P, connSetting);
             Logger2.d(LOG_TAG, "onP2PGroupCreateSucc : " + p2pConfig.toString());
             Logger2.d(LOG_TAG, "onP2PGroupCreateSucc : " + new String(record.toBytes(false)));
             setCurrSetting(record);
@@ -834,12 +836,12 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                 WifiGovernor governor = myService.wifiGovernor;
                 EndPoint endPoint = new EndPoint(AppDiscTypeEnum.IP_P2P);
                 endPoint.setIdHash(((MiConnectService) service).getIdHash());
-                endPoint.setDeviceType(0);
+                endPoint.deviceType = 0;
                 governor.estimateDistance(endPoint);
             }
             p2pGoActive = false;
         }
-        initCurrSetting(getPolicy().getAppPrivSetting());
+        initCurrSetting(getPolicy().appPrivSetting);
         AppCommTypeEnum commType = AppCommTypeEnum.COMM_TYPE_WIFI_P2P;
         updateSupportSetting(commType, buildCommSettings(commType));
     }
@@ -852,7 +854,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
             return;
         }
         EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> commSet
-                = supportSetting.getCommSettings();
+                = supportSetting.commSettings;
         if (commSet == null) {
             Logger2.d(LOG_TAG, "content of supportSetting is null.");
             return;

@@ -98,12 +98,10 @@ import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 import app.ble3.NetCommonApi;
 import app.callback2.ConnectionCallback;
-import app.callback3.FlowInterceptor;
-import app.config.ServerConfig;
 import wifi.governor.WifiApConfig;
 import com.xiaomi.mi_connect_service.AppClientStatusEnum;
 import com.xiaomi.mi_connect_service.constant.KeyLevelPolicy;
-import app.cipherutil.ArrayUtils;
+import arrays.ArrayUtils;
 import app.crypto2.AesEncryptor;
 import com.xiaomi.mi_connect_service.bonjour.CountedValue;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleAdvHelper;
@@ -367,7 +365,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             @Override
             public final void onClientJoined(P2pConfig wifiP2pConfig) {
                 if (wifiP2pConfig != null) {
-                    CompatWifiEventCallback.notifyConnecting(wifiP2pConfig.remoteIp, electEndPoint(), serviceType);
+                    CompatWifiEventCallback.notifyEndPointFound(wifiP2pConfig.remoteIp, electEndPoint(), serviceType);
                 }
                 // With no P2P endpoint the join fails with -128, the listener is removed, and
                 // nothing is sent.
@@ -417,11 +415,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             // Only logs and, when the elected endpoint's discovery type id is 16, reports error 2.
             // Unregistering is left to the caller.
             public final void logRegister(String str) {
-                Logger2.debug(TAG, StringBuilders.of(str, ": unregister ").append(hashCode()).toString());
+                Logger2.debug(TAG, StringBuilders.startBuilder(str, ": unregister ").append(hashCode()).toString());
                 EndPoint endPointElectEndPoint = electEndPoint();
                 if (endPointElectEndPoint != null) {
                     if (endPointElectEndPoint.discType.getId() == 16) {
-                        CompatWifiEventCallback.notifyError(serviceType, 2, endPointElectEndPoint);
+                        CompatWifiEventCallback.notifyEndPointLost(serviceType, 2, endPointElectEndPoint);
                     }
                 }
             }
@@ -725,7 +723,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
      */
     public static void updateClientCurrentSetting(RemoteAppServer remoteAppServer) {
         TraceManager.Holder.INSTANCE.recordState(remoteAppServer.traceId, TraceStateEnum.TRACE_STATE_CLIENT_START_UPDATE_CLIENT_CURRENT_SETTING);
-        AppSettingRecord appSetting = remoteAppServer.connection2.getAppSetting();
+        AppSettingRecord appSetting = remoteAppServer.connection2.fetchCurrSetting();
         if (appSetting != null) {
             // The byte layout depends on whether the elected endpoint's version is after 13. The
             // bytes are written as attribute 7 through the encryptor chosen by the held key's
@@ -790,7 +788,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     int frequency = (Integer) remoteSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_CHANNEL);
                     Logger2.verbose("RemoteAppServer", "SelectWifiP2pComm: tvgo freq: " + frequency);
                     // the remote side already is group owner: join it as client when its frequency is usable
-                    if (WifiGovernorCommon.isSupportedFrequency(frequency)) {
+                    if (WifiGovernorCommon.isP2PGOFreqConnectable(frequency)) {
                         (localCurrSetting.subTypeValues = remoteSettings.clone()).put(isGoKey, Boolean.FALSE);
                         // Only the local side is written on this path. The remote's current
                         // setting keeps IS_GO true, and neither side's supported settings are
@@ -1209,13 +1207,13 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 msg.put("connLevel", ConnLevel.toName(commType));
             }
 
-            AppSettingRecord settings = this.connection2.getAppSetting();
+            AppSettingRecord settings = this.connection2.fetchCurrSetting();
             if (settings != null && settings.appPrivSetting != null) {
                 msg.put("prvData", new String(settings.appPrivSetting));
             }
 
             msg.put("type", DeviceConstants.deviceType);
-            msg.put("isLogin", ((AccountModule2) AccountTracker.getInstance(MyApplication.getContext())).hasAccount());
+            msg.put("isLogin", AccountModule2.getInstance(MyApplication.getContext()).hasAccount());
         } catch (Exception e) {
             Logger2.error("RemoteAppServer", "buildDeviceInfo error:" + e);
         }
@@ -1724,7 +1722,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             if (bonjour != null && bonjour.bonjourService != null) {
                 Logger2.info("RemoteAppServer", "-endPointInfo- bonjour hitted");
                 BonjourService current = bonjour.bonjourService;
-                ip = current != null ? current.ipAddress : "";
+                ip = current != null ? current.ip : "";
             }
         }
         // This stays NOT_VERIFIED when there is no extraData and no identity manager, or when no
@@ -1734,7 +1732,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         if (info != null && info.extraData != null && info.extraData.length > 0) {
             verifyStatus = MiIdentityManager.SingletonHolder.instance.getVerifyStatus(info.extraData);
             Logger2.debug("RemoteAppServer", "Verify device " + new String(payload)
-                    + " uidHash " + PrivacyUtils2.mask(info.extraData)
+                    + " uidHash " + PrivacyUtils2.bytesToHexString(info.extraData)
                     + " status " + verifyStatus);
         } else if (service != null && ((MiConnectService) service).identityManager != null) {
             DiscoverySession2 session = connection2.getDiscSession();
@@ -1986,7 +1984,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         String ip;
         {
             final BonjourService service = endPoint.bonjourService;
-            ip = service != null ? service.ipAddress : "";
+            ip = service != null ? service.ip : "";
         }
         final CommonInfo info = commonInfo;
         String deviceMac = info != null ? info.address : null;
@@ -2084,7 +2082,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         // The Bonjour address is used only when neither ipv4 nor ipv6 was passed in. Otherwise
         // ipv4 wins over ipv6, and if no source gives an address, no "ip" key is written.
         if (ipv4 == null && ipv6 == null && wifiEp != null && wifiEp.bonjourService != null) {
-            ip = wifiEp.bonjourService.ipAddress;
+            ip = wifiEp.bonjourService.ip;
         }
         String deviceName = deviceHolder.nameToReport.name;
         String deviceMac = "00:00:00:00:00:00";
@@ -2186,7 +2184,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         // commonInfo has to be built before the lookups below, because getIdHash() reads it and
         // returns this endpoint's id hash.
         commonInfo = new CommonInfo(ep.getIdHash(), fallbackKey(null), resolveName(null), ep.wifiMac, 0, ep.getExtraHash());
-        storeEndPoint(ep);
+        storeEndPoint();
         Logger2.v("RemoteAppServer", "endPointCommonInfo 1 id " + (ep.getIdHash() == null ? "null" : new String(ep.getIdHash())) + " uid " + (ep.getExtraHash() == null ? "null" : PrivacyUtils2.bytesToHexString(ep.getExtraHash())));
 
         onEndPointFound2(ep);
@@ -2264,10 +2262,10 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 // A stored channel type is restored only if the DB record is less than 7 days old
                 // (604,800,000 ms). An 8-day-old record leaves state unchanged.
                 if (timeDiff < TimeUnit.DAYS.toMillis(7)) {
-                    state = ei.channelType;
+                    state = ei.count;
                     // Type 4 carries a stored P2P group owner configuration.
                     if (state == 4) {
-                        String channelConfig = ei.channelConfig;
+                        String channelConfig = ei.nickname;
                         if (!TextUtils.isEmpty(channelConfig)) {
                             try {
                                 JSONObject json = new JSONObject(channelConfig);
@@ -2277,16 +2275,16 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                 long effectivePeriod = json.optLong("effective_period");
                                 if (effectivePeriod > System.currentTimeMillis()) {
                                     try {
-                                        P2pConfig.Builder builder = new P2pConfig.Builder();
+                                        P2pConfig.ConfigBuilder builder = new P2pConfig.ConfigBuilder();
                                         builder.setSsid(json.optString("go_ssid"));
-                                        builder.setPassphrase(json.optString("go_psk"));
+                                        builder.setPassword(json.optString("go_psk"));
                                         builder.macAddress = json.optString("go_mac");
                                         // optString and optInt never throw on missing keys, so a
                                         // partial config reaches build(), which may reject it with
                                         // IllegalArgumentException.
                                         builder.setFrequency(json.optInt("go_freq"));
-                                        builder.prefer5GBand = json.optBoolean("p2p_5GBand");
-                                        builder.setTimeout(TimeUnit.SECONDS.toMillis(5L));
+                                        builder.use5GBand = json.optBoolean("p2p_5GBand");
+                                        builder.setConnectTimeout(TimeUnit.SECONDS.toMillis(5L));
                                         connection = builder.build();
                                     } catch (IllegalArgumentException e) {
                                         Logger2.error("RemoteAppServer", e.getMessage(), e);
@@ -2660,13 +2658,13 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 Logger2.i("RemoteAppServer", "bt&ble lost is ignored for UpgradeP2pProcess");
             } else {
                 final StateInfo endPoint2 = StateInfo.create(11);
-                endPoint2.put(endPoint, "endPoint");
+                endPoint2.putExtra(endPoint, "endPoint");
                 // The lost event (6) reaches the state machine only if no flow handler intercepts
                 // it and the machine is initialized. Otherwise the loss is just logged.
                 if (!this.interceptMessage(endPoint2)) {
                     final ClientStateMachine stateMachine;
                     if ((stateMachine = this.stateMachine) != null && stateMachine.isInitialized()) {
-                        stateMachine.sendEvent(6);
+                        stateMachine.sendMessage(6);
                     } else {
                         Logger2.e("RemoteAppServer", "remoteAppServerStateMachine has not been init completely.");
                     }
@@ -2685,7 +2683,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 for (Link link : handlers.values()) {
                     // Uses |= rather than || so every registered handler sees the message, even
                     // after one has intercepted it.
-                    intercepted |= link.intercept(stateInfo);
+                    intercepted |= link.dispatch(stateInfo);
                 }
             }
         }
@@ -2719,8 +2717,6 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         }
         return endPoint;
     }
-    public ServerConfig serverConfig;
-    public UpgradeInterceptor upgradeInterceptor;
 
     /**
      * The LTK is accepted only if it is exactly 32 bytes and KeyLevelPolicy allows the requested
@@ -2764,8 +2760,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
     }
 
     public final boolean isUpgradeIntercepted() {
-        UpgradeInterceptor interceptor = this.upgradeInterceptor;
-        if (interceptor != null && interceptor.intercepted) {
+        P2pUpgradeManager interceptor = this.dataSource;
+        if (interceptor != null && interceptor.upgradeSupported) {
             Logger2.info("RemoteAppServer", "intercept upgrade p2p process success");
             return true;
         }
@@ -2918,7 +2914,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
      * Clears the in-progress flag only after the owner has moved to state 2.
      */
     public final void onEndPointFound(EndPoint governor) {
-        governor.owner.updateState(2, governor);
+        governor.governor.updateStatus(2, governor);
         this.busy = false;
     }
 
@@ -2928,11 +2924,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             Logger2.error("RemoteAppServer", "attrNotification: attr is null!!");
             return;
         }
-        switch (BleUuidUtils.getAttrId(bleAttribute.uuid)) {
+        switch (BleUuidUtils.getSecondShort(bleAttribute.uuid)) {
             // Attribute 6 carries the peer's setting. After storing it, state 16 with ret=false is
             // offered to the interceptors.
             case 6: {
-                AppSettingRecord a2 = AppSettingRecord.fromBytes(bleAttribute.getValue(),
+                AppSettingRecord a2 = AppSettingRecord.fromBytes(bleAttribute.getPayload(),
                         EndPointVersionUtils.isVersionAfter13(electEndPoint()));
                 if (a2 != null) {
                     super.setCurrSetting(a2);
@@ -2944,7 +2940,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             }
             case 9: {
                 Logger2.verbose("RemoteAppServer", "Receive remote connect message when IP is " + NetCommonApi.getLocalIpAddress());
-                byte[] k = bleAttribute.getValue();
+                byte[] k = bleAttribute.getPayload();
                 // The endpoint version decides the wire format of connect messages: protobuf for
                 // newer peers, JSON text otherwise.
                 boolean isProto = EndPointVersionUtils.isVersionAfter13(electEndPoint());
@@ -3085,7 +3081,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 }
             }
             case 10: {
-                byte[] statusValue = bleAttribute.getValue();
+                byte[] statusValue = bleAttribute.getPayload();
                 AppClientStatusEnum[] statusValues = AppClientStatusEnum.values();
                 // Java bytes are signed, so a status byte of 0x80 reads as -128 and is rejected
                 // along with anything at or past the enum size.
@@ -3099,7 +3095,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 return;
             }
             case 11: {
-                byte[] k2 = bleAttribute.getValue();
+                byte[] k2 = bleAttribute.getPayload();
                 byte[] bArr = null;
                 long j = 0L;
                 try {
@@ -3240,12 +3236,12 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        int writeResult = ((MiConnectService) this.service).attributeManager.writeAttribute(this.serviceType, 13, bArrayBuildAppAuthWrite, governor, getEncryptor(verCipher.type));
+        int writeResult = ((MiConnectService) this.service).attributeManager.writeAttribute(this.serviceType, 13, bArrayBuildAppAuthWrite, governor, getEncryptor(verCipher.major));
         if (writeResult != 0) {
             Logger2.error("RemoteAppServer", "auth failed 003");
             return writeResult;
         }
-        byte[] bytesAttribute = ((MiConnectService) this.service).attributeManager.readAttribute(this.serviceType, 13, governor, createDecryptor(verCipher.type, verCipher.subType));
+        byte[] bytesAttribute = ((MiConnectService) this.service).attributeManager.readAttribute(this.serviceType, 13, governor, createDecryptor(verCipher.major, verCipher.minor));
         if (bytesAttribute == null || bytesAttribute.length <= 0) {
             Logger2.error("RemoteAppServer", "auth failed 004");
             return -1;
@@ -3582,7 +3578,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         HandShakeSession handShakeSession = (HandShakeSession) session;
                         if (handShakeSession.prepareSession()) {
                             Logger2.debug("HandShakeSession", "clientHello enter");
-                            ByteString publicKeyBytes = ByteString.copyFrom(handShakeSession.keys.publicKey.getEncoded());
+                            ByteString publicKeyBytes = ByteString.copyFrom(handShakeSession.params.localPublicKey.getEncoded());
                             HandShakeProto.HandShakeMessage helloMessage = HandShakeProto.HandShakeMessage.newBuilder()
                                     .setSessionId(handShakeSession.sessionId.toString())
                                     .setType(HandShakeProto.MessageType.ClientHello).setPublicKey(publicKeyBytes)
@@ -3621,13 +3617,13 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                         authServer: {
                                             // An aborted session or a negative auth status from
                                             // the peer fails at once, with no certificate checks.
-                                            if (!handShakeSession.isAborted() && handShakeMessage.getAuthStatus() >= 0) {
+                                            if (miIdentityManager1.sessionManager.getSession(handShakeSession.sessionId) != null && handShakeMessage.getAuthStatus() >= 0) {
                                                 byte[] peerPublicKey = handShakeMessage.getPublicKey().toByteArray();
                                                 // Either certificate may fail to parse. A null one
                                                 // leaves validPeriod null here and fails level 1 or
                                                 // level 2 below.
                                                 X509Certificate peerCert = CryptoUtil.parseCertificate(handShakeMessage.getCert());
-                                                X509Certificate ownCert = CryptoUtil.parseCertificate(handShakeSession.keys.deviceCert);
+                                                X509Certificate ownCert = CryptoUtil.parseCertificate(handShakeSession.params.peerId);
                                                 String validPeriod;
                                                 // The valid period is the overlap of both certificates' validity
                                                 if (peerCert != null && ownCert != null) {
@@ -3647,12 +3643,12 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                 }
                                                 byte[][] hashInput = new byte[2][];
                                                 hashInput[0] = peerPublicKey;
-                                                byte[] ownPublicKey = hashInput[1] = handShakeSession.keys.publicKey.getEncoded();
+                                                byte[] ownPublicKey = hashInput[1] = handShakeSession.params.localPublicKey.getEncoded();
                                                 // The data to verify is the hash of the peer key
                                                 // followed by the own key, but only when it equals
                                                 // the hash the peer sent. Otherwise it is the two
                                                 // keys joined as strings in the same order.
-                                                byte[] signData = ByteArrays.hash(hashInput);
+                                                byte[] signData = ByteArrays.concat(hashInput);
                                                 if (!Arrays.equals(signData, handShakeMessage.getHashData().toByteArray())) {
                                                     signData = new String(peerPublicKey).concat(new String(ownPublicKey)).getBytes();
                                                 }
@@ -3669,12 +3665,12 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                     // The shared key decrypts the peer's signature and
                                                     // encrypts this side's signature. It is stored only
                                                     // if every check below passes.
-                                                    SecretKey sharedKey = ((MiIdentityManager) handShakeSession.manager).generateSharedKey(peerKey);
+                                                    SecretKey sharedKey = ((MiIdentityManager) handShakeSession.keyHelper).deriveSharedSecret(peerKey);
                                                     if (sharedKey == null) {
                                                         Logger2.error("HandShakeSession", "authServer exit, shared key generated failed");
                                                         resultCode = ResultCode.SA_ERROR_CONNECTION_FAILED;
                                                     } else {
-                                                        Certificate intermediateCert = CryptoUtil.parseCertificate(handShakeSession.keys.intermediateCert);
+                                                        Certificate intermediateCert = CryptoUtil.parseCertificate(handShakeSession.params.peerName);
                                                         byte[] rootKeyBytes;
                                                         try {
                                                             // Built-in root key, decoded as X.509-encoded EC key
@@ -3732,7 +3728,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                                             // Each later check breaks out of authServer with its
                                                                             // own error, so the level 2 message is logged only
                                                                             // for certificate-chain failures.
-                                                                            PublicKey serverKey = CryptoUtil.getCertPublicKey(peerCert);
+                                                                            PublicKey serverKey = CryptoUtil.getPublicKey(peerCert);
                                                                             if (serverKey == null) {
                                                                                 Logger2.error("HandShakeSession", "authServer exit, cannot parse pbS");
                                                                                 resultCode = ResultCode.SA_ERROR_CONNECTION_FAILED;
@@ -3740,7 +3736,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                                             }
                                                                             Logger2.sensitive("HandShakeSession", "auth server pbS from server cert: %s",
                                                                                     PrivacyUtils2.bytesToHexString(serverKey.getEncoded()));
-                                                                            String certUid = CryptoUtil.getCertUid(peerCert);
+                                                                            String certUid = CryptoUtil.getPublicUid(peerCert);
                                                                             if (certUid == null) {
                                                                                 Logger2.error("HandShakeSession", "authServer exit, cannot parse UID");
                                                                                 resultCode = ResultCode.SA_ERROR_CONNECTION_FAILED;
@@ -3749,7 +3745,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                                             // The peer's signature arrives encrypted under the
                                                                             // shared key. If decryption yields null, the
                                                                             // handshake fails before any signature check.
-                                                                            byte[] signature = CryptoUtil.decrypt(sharedKey, encryptedSign);
+                                                                            byte[] signature = CryptoUtil.aesDecrypt(sharedKey, encryptedSign);
                                                                             if (signature == null) {
                                                                                 Logger2.error("HandShakeSession", "authServer exit, signature info is empty");
                                                                                 resultCode = ResultCode.SA_ERROR_CONNECTION_FAILED;
@@ -3762,7 +3758,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                                             }
                                                                             // The UID named in the peer certificate must equal
                                                                             // this device's UID from the session keys.
-                                                                            String currentUid = handShakeSession.keys.uid;
+                                                                            String currentUid = handShakeSession.params.pin;
                                                                             if (!certUid.equals(currentUid)) {
                                                                                 Logger2.sensitive("HandShakeSession", "authServer exit, CertUID %s, current UID %s",
                                                                                         certUid, currentUid);
@@ -3770,20 +3766,20 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                                                 resultCode = ResultCode.SA_ERROR_CONNECTION_FAILED;
                                                                                 break authServer;
                                                                             }
-                                                                            byte[] encoded = handShakeSession.keys.publicKey.getEncoded();
-                                                                            PrivateKey privateKey = handShakeSession.keys.privateKey;
+                                                                            byte[] encoded = handShakeSession.params.localPublicKey.getEncoded();
+                                                                            PrivateKey privateKey = handShakeSession.params.localPrivateKey;
                                                                             // This side signs its own key followed by the peer
                                                                             // key, the reverse of the order checked above. For
                                                                             // example, own key A and peer key B give A+B here,
                                                                             // while the peer's data was B+A or its hash.
                                                                             String keyData = new String(encoded).concat(new String(peerPublicKey));
-                                                                            byte[] ownSignature = CryptoUtil.sign(privateKey, keyData);
+                                                                            byte[] ownSignature = CryptoUtil.ecdsaSign(privateKey, keyData);
                                                                             if (ownSignature == null) {
                                                                                 Logger2.error("HandShakeSession", "authServer exit, sign failed");
                                                                                 resultCode = ResultCode.SA_ERROR_CONNECTION_FAILED;
                                                                                 break authServer;
                                                                             }
-                                                                            byte[] ownEncryptedSign = CryptoUtil.encrypt(sharedKey, ownSignature);
+                                                                            byte[] ownEncryptedSign = CryptoUtil.aesEncrypt(sharedKey, ownSignature);
                                                                             if (ownEncryptedSign == null) {
                                                                                 Logger2.error("HandShakeSession", "authServer exit, encrypt failed");
                                                                                 resultCode = ResultCode.SA_ERROR_CONNECTION_FAILED;
@@ -3792,12 +3788,12 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                                             // The session keys are written only after all checks
                                                                             // pass. On any failure they keep their earlier
                                                                             // values.
-                                                                            SessionKeys sessionKeys = handShakeSession.keys;
+                                                                            SessionKeys sessionKeys = handShakeSession.params;
                                                                             sessionKeys.sharedKey = sharedKey;
-                                                                            sessionKeys.signedData = keyData.getBytes();
-                                                                            SessionKeys updatedKeys = handShakeSession.keys;
-                                                                            updatedKeys.encryptedSign = ownEncryptedSign;
-                                                                            updatedKeys.validPeriod = validPeriod;
+                                                                            sessionKeys.salt = keyData.getBytes();
+                                                                            SessionKeys updatedKeys = handShakeSession.params;
+                                                                            updatedKeys.nonce = ownEncryptedSign;
+                                                                            updatedKeys.sessionToken = validPeriod;
                                                                             Logger2.debug("HandShakeSession", "authServer exit successful");
                                                                             resultCode = ResultCode.GENERAL_SUCCESS;
                                                                             break authServer;
@@ -3870,7 +3866,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                             // The server was accepted. The session now builds this
                                             // side's auth message and sends it on the same
                                             // attribute.
-                                            AbstractMessageLite abstractMessageLite = handShakeSession.authClient();
+                                            AbstractMessageLite abstractMessageLite = handShakeSession.buildAuthMessage();
                                             if (abstractMessageLite == null) {
                                                 Logger2.error("RemoteAppServer", "Server auth message generated failed");
                                                 destroySession();
@@ -3883,7 +3879,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                     resultCode = ResultCode.COMMUNICATION_ERROR;
                                                 } else {
                                                     Logger2.debug("RemoteAppServer", "Verify Finished, update Info");
-                                                    Key sharedKey = handShakeSession.keys.sharedKey;
+                                                    Key sharedKey = handShakeSession.params.sharedKey;
                                                     byte[] bArr;
                                                     if (sharedKey == null) {
                                                         Logger2.error("HandShakeSession", "Verify end, shared key is null");
@@ -3898,13 +3894,13 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                     if (bArr == null || bArr.length == 0) {
                                                         Logger2.error("RemoteAppServer", "Get LTK failed");
                                                     }
-                                                    SessionKeys sessionKeys = handShakeSession.keys;
+                                                    SessionKeys sessionKeys = handShakeSession.params;
                                                     String validPeriod;
                                                     if (sessionKeys.sharedKey == null) {
                                                         Logger2.error("HandShakeSession", "sharedKey is null");
                                                         validPeriod = null;
                                                     } else {
-                                                        validPeriod = sessionKeys.validPeriod;
+                                                        validPeriod = sessionKeys.sessionToken;
                                                     }
                                                     // Reports the endpoint name before commonInfo is
                                                     // replaced.
@@ -3963,15 +3959,15 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                 byte[] idHash = endPoint.getIdHash();
                                 MiIdentityEnum.VerifyStatus status = MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED;
                                 Logger2.sensitive("e", "updateVerifiedDeviceDB: idHash %s, status %s.", new String(idHash), status.getDescription());
-                                VerifiedDeviceManager verifiedDeviceManager = miIdentityManager.verifiedDeviceManager;
+                                VerifiedDeviceManager verifiedDeviceManager = miIdentityManager.verifiedDevices;
                                 // An idHash shorter than 3 bytes is rejected. A longer one is
                                 // reduced with toShortHash, and one of exactly 3 bytes is stored
                                 // as it is.
                                 if (idHash != null && idHash.length >= 3) {
-                                    byte[] shortHash = idHash.length > 3 ? ByteUtils.toShortHash(idHash) : idHash;
-                                    MiIdentityManager owner = (MiIdentityManager) verifiedDeviceManager.identityManager;
-                                    byte[] accountId = owner.getAccountId();
-                                    byte[] deviceId = owner.getDeviceId();
+                                    byte[] shortHash = idHash.length > 3 ? ByteUtils.ensureThreeBytes(idHash) : idHash;
+                                    MiIdentityManager owner = (MiIdentityManager) verifiedDeviceManager.identity;
+                                    byte[] accountId = owner.getAccountHash();
+                                    byte[] deviceId = owner.getIdHash();
                                     // An empty account id means no signed-in account, and nothing
                                     // is saved.
                                     if (accountId.length == 0) {
@@ -4535,7 +4531,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             }
             final ConnectionCallback callback = server.callback;
             if (callback != null) {
-                callback.onServiceDisconnected(server.serviceType, server.requestId);
+                callback.onDisconnected(server.serviceType, server.requestId);
             }
             // The transition comes last, so the remote notice, the endpoint teardown and the
             // service callback all run while the machine is still in its old state.
@@ -4802,7 +4798,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         RemoteAppServer preparer = RemoteAppServer.this;
                         Optional settingsOptional = Optional.ofNullable(settings);
                         Optional selectedOptional = Optional.ofNullable(selected);
-                        selectedOptional.ifPresent(new CommSettingConsumer(preparer, settingsOptional));
+                        selectedOptional.ifPresent(new P2pLinkConsumer(preparer, settingsOptional));
                         if(selected != null) {
                             AppDiscTypeEnum discType = AppDiscTypeEnum.valueOf(current.discType.getId());
                             // connectedEndPoints is keyed by discovery type, so a later endpoint of the
@@ -4840,14 +4836,14 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                         Logger2.warn("RemoteAppServer", "Service is not init'ed");
                                                         currentConfig = null;
                                                     } else {
-                                                        currentConfig = governor.getCurrentP2pConfig();
+                                                        currentConfig = governor.getWifiP2pConfig();
                                                     }
 
                                                     int p2pState = ((MiConnectService)channelOwner.service).wifiGovernor.getP2pState();
                                                     // If this device currently owns a P2P group, that group is
                                                     // released before joining the remote one.
                                                     if(p2pState != -1 && currentConfig != null && currentConfig.isGroupOwner()) {
-                                                        ((MiConnectService)channelOwner.service).wifiGovernor.release(channelOwner.buildLinkRequest(null));
+                                                        ((MiConnectService)channelOwner.service).wifiGovernor.disconnectService(channelOwner.getP2PEndPoint(null));
                                                     }
 
                                                     // A link already brought up by savedCommNegotiation is
@@ -4868,14 +4864,14 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                             // Each builder setter may throw
                                                             // IllegalArgumentException, which drops to the
                                                             // failure result. The join timeout is 5 s (5000 ms).
-                                                            P2pConfig.Builder builder = new P2pConfig.Builder();
+                                                            P2pConfig.ConfigBuilder builder = new P2pConfig.ConfigBuilder();
                                                             builder.setSsid(commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_SSID).toString());
                                                             builder.setPassword(commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_PWD).toString());
-                                                            builder.is5g = (Boolean)commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_5G);
-                                                            builder.goMacAddress = commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_GO_MAC_ADDR).toString();
-                                                            builder.setChannel((Integer)commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_CHANNEL));
-                                                            builder.ipv4Address = commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_IPV4_ADDR).toString();
-                                                            builder.setTimeout(TimeUnit.SECONDS.toMillis(5L));
+                                                            builder.use5GBand = (Boolean)commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_5G);
+                                                            builder.macAddress = commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_GO_MAC_ADDR).toString();
+                                                            builder.setFrequency((Integer)commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_CHANNEL));
+                                                            builder.remoteIp = commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_IPV4_ADDR).toString();
+                                                            builder.setConnectTimeout(TimeUnit.SECONDS.toMillis(5L));
                                                             config = builder.build();
                                                         } catch (IllegalArgumentException e) {
                                                             Logger2.error("RemoteAppServer", e.getMessage(), e);
@@ -4913,15 +4909,15 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                     }
                                                 } else if(channelOwner.compareEndPointVersion(4) > 1 && (channelOwner.connection2.commTypes & 4) != 0) {
                                                     try {
-                                                        P2pConfig.Builder builder = new P2pConfig.Builder();
-                                                        builder.role = WifiGovernorConstant.WifiLinkRole.GO;
+                                                        P2pConfig.ConfigBuilder builder = new P2pConfig.ConfigBuilder();
+                                                        builder.linkRole = WifiGovernorConstant.WifiLinkRole.GO;
                                                         builder.setSsid(commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_SSID).toString());
                                                         builder.setPassword(commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_PWD).toString());
-                                                        builder.is5g = (Boolean)commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_5G);
-                                                        builder.goMacAddress = commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_GO_MAC_ADDR).toString();
-                                                        builder.setChannel((Integer)commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_CHANNEL));
-                                                        builder.setTimeout(TimeUnit.SECONDS.toMillis(5L));
-                                                        channelConnected = channelOwner.createP2pGroup(builder.build());
+                                                        builder.use5GBand = (Boolean)commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_5G);
+                                                        builder.macAddress = commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_GO_MAC_ADDR).toString();
+                                                        builder.setFrequency((Integer)commSettings.get(AppCommSubTypeEnum.TYPE_WIFI_P2P_CHANNEL));
+                                                        builder.setConnectTimeout(TimeUnit.SECONDS.toMillis(5L));
+                                                        channelConnected = channelOwner.connectP2P(builder.build()) == 0;
                                                         break commChannelConnect;
                                                     } catch (IllegalArgumentException e) {
                                                         Logger2.error("RemoteAppServer", e.getMessage(), e);
@@ -5009,7 +5005,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                                     WifiEventDispatcher.getInstance();
                                                                     WifiEventListener listener = waiter.commandHandler;
                                                                     WifiEventDispatcher.unregisterWifiEventCallback(listener);
-                                                                    ((MiConnectService)waiter.service).wifiGovernor.release(waiter.buildLinkRequest(null));
+                                                                    ((MiConnectService)waiter.service).wifiGovernor.disconnectService(waiter.getP2PEndPoint(null));
                                                                 }
 
                                                                 break waitingConnection;
@@ -5499,7 +5495,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         if (RemoteAppServer.this.connectedEndPoints.size() > 0) {
                             Object appDiscValue;
                             Object endPointDiscValue;
-                            for (Map.Entry entry : (Set<Map.Entry>) RemoteAppServer.this.connectedEndPoints.entrySet()) {
+                            for (Map.Entry entry : RemoteAppServer.this.connectedEndPoints.entrySet()) {
                                 appDiscValue = Integer.valueOf(((AppDiscTypeEnum) entry.getKey()).getId());
                                 endPointDiscValue = Integer.valueOf(((EndPoint) entry.getValue()).discType.getId());
                                 // An endpoint is forgotten only when its map key and its own
@@ -6056,7 +6052,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         @Override
         public final void onClientJoined(P2pConfig wifiP2pConfig) {
             if (wifiP2pConfig != null) {
-                CompatWifiEventCallback.notifyConnecting(wifiP2pConfig.remoteIp, electEndPoint(), serviceType);
+                CompatWifiEventCallback.notifyEndPointFound(wifiP2pConfig.remoteIp, electEndPoint(), serviceType);
             }
             P2pConnectTask thread = new P2pConnectTask(this, wifiP2pConfig, 1);
             new Thread(thread).start();
@@ -6071,11 +6067,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         }
 
         public final void logRegister(String str) {
-            Logger2.debug(TAG, StringBuilders.of(str, ": unregister ").append(hashCode()).toString());
+            Logger2.debug(TAG, StringBuilders.startBuilder(str, ": unregister ").append(hashCode()).toString());
             EndPoint endPointElectEndPoint = electEndPoint();
             if (endPointElectEndPoint != null) {
                 if (endPointElectEndPoint.discType.getId() == 16) {
-                    CompatWifiEventCallback.notifyError(serviceType, 2, electEndPoint());
+                    CompatWifiEventCallback.notifyEndPointLost(serviceType, 2, electEndPoint());
                 }
             }
         }

@@ -70,8 +70,8 @@ public final class DrawerTouchListener implements View.OnTouchListener {
     }
 
     private boolean onSearchViewTouch(View view, MotionEvent motionEvent) {
-        if (((SearchView) this.target).c()) {
-            ((SearchView) this.target).b();
+        if (((SearchView) this.target).getSoftInputMode() == android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) {
+            ((SearchView) this.target).clearFocusAndHideKeyboard();
             return false;
         }
         return false;

@@ -4,10 +4,10 @@ import app.channel.LevelAppBypassWorkflow
 import app.ble3.Logger2
 import app.spp.AttributeMapper
 import app.spp.BaseConnection
-import app.util.StringFormatter
-import com.xiaomi.mi_connect_service.AttributeManager
-import com.xiaomi.mi_connect_service.EndPoint
-import com.xiaomi.wearable.core.getLogger
+import app.channel.ClientBypassState
+import com.xiaomi.mi_connect_service.EndPointGovernor
+import com.xiaomi.wearable.core.logger
+import text.StringFormatter
 
 class TaskRunnable(
     val target: Any,
@@ -31,7 +31,7 @@ class TaskRunnable(
                 // When the connection refuses a new attempt, the retry ends here and the flag
                 // below is left untouched.
                 if (!connection.canConnect()) return
-                getLogger().i(connection.logTag, "retryRunnable() connect called")
+                logger.i(connection.logTag, "retryRunnable() connect called")
                 connection.connect2(2, false, false)
                 // The flag is cleared only when more than 1000 ms have passed since
                 // AttributeMapper.lastTime.
@@ -53,11 +53,10 @@ class TaskRunnable(
                     // exists and its state is 2.
                     if (s2 == 2) {
                         Logger2.e("LevelAppBypassWorkflow", "handleAdvancedChannelLost, but basic already exist")
-                        val endPoint = EndPoint(workflow.basicChannel!!.discType)
-                        workflow.context.handleEndPoint(endPoint)
-                        val resultCode = workflow.context.sendToClient(
-                            EndPointGovernor.of(7),
-                            LevelAppBypassWorkflow.packState(2, 2)
+                        val resultCode = workflow.context.sendMessage(
+                            workflow.basicChannel!!.endPoint,
+                            EndPointGovernor.getMessageName(7),
+                            ClientBypassState.toJson(2).toByteArray()
                         )
                         Logger2.e(
                             "LevelAppBypassWorkflow",

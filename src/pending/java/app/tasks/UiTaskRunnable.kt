@@ -3,6 +3,7 @@ package app.tasks
 import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import app.spp.AttributeMapper
 import app.spp.SppConnection
 import com.google.android.material.search.SearchView
@@ -26,7 +27,7 @@ class UiTaskRunnable(
                 val ctx = _obj as BaseFloatingDelegate
                 // The entry animation runs only while floating, and when a listener exists only if
                 // its g() returns true.
-                val collapsing = ctx.isFloating &&
+                val collapsing = ctx.floating &&
                     (ctx.listener == null || ctx.listener.g())
                 if (collapsing) {
                     ctx.listener?.i(ctx.activity)
@@ -40,32 +41,30 @@ class UiTaskRunnable(
                         .state()
                         .setTo(ViewProperty.TRANSLATION_Y, startOffset)
                         .to(ViewProperty.TRANSLATION_Y, 0, c_2.c(1))
-                    AttributeMapper.update(ctx.logTag)
+                    AttributeMapper.update(ctx.javaClass.simpleName)
                 }
             }
 
             1 -> {
                 val sv = _obj as SearchView
-                val et = sv.j
+                val et = sv.editText
                 // The accessibility event is sent only when the field actually took focus.
                 if (et.requestFocus()) {
                     et.sendAccessibilityEvent(8)
                 }
                 // Only when w is set is the controller path tried; every other path shows the
                 // keyboard through InputMethodManager.
-                if (sv.w) {
-                    val controller = ViewCompat.g(et)
+                if (sv.isUseWindowInsetsController) {
+                    val controller = ViewCompat.getWindowInsetsController(et)
                     if (controller != null) {
-                        controller.a.d()
+                        controller.show(WindowInsetsCompat.Type.ime())
                     } else {
-                        val imm = ContextCompat.c_2
-                            .b(et.context, InputMethodManager::class.java)
-                        imm.showSoftInput(et, 1)
+                        val imm = ContextCompat.getSystemService(et.context, InputMethodManager::class.java)
+                        imm?.showSoftInput(et, 1)
                     }
                 } else {
-                    val imm = ContextCompat.c_2
-                        .b(et.context, InputMethodManager::class.java)
-                    imm.showSoftInput(et, 1)
+                    val imm = ContextCompat.getSystemService(et.context, InputMethodManager::class.java)
+                    imm?.showSoftInput(et, 1)
                 }
             }
 

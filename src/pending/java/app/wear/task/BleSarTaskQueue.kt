@@ -40,8 +40,8 @@ class BleSarTaskQueue(wearApiCall: BleWearApiCall) : TaskQueueV2(wearApiCall), T
     }
 
     companion object {
-        private val SERVICE_UUID: UUID = BleUuids.SERVICE_UUID
-        private val SAR_WRITE_UUID: UUID = BleUuids.CHARACTERISTIC_95_UUID
-        private val SAR_NOTIFY_UUID: UUID = BleUuids.CHARACTERISTIC_94_UUID
+        private val SERVICE_UUID: UUID = BleUuids.serviceUuid
+        private val SAR_WRITE_UUID: UUID = BleUuids.characteristic95
+        private val SAR_NOTIFY_UUID: UUID = BleUuids.characteristic94
     }
 }

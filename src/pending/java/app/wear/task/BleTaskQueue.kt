@@ -218,15 +218,15 @@ class BleTaskQueue(private val bleApiCall: BleWearApiCall) : TaskQueueBase(bleAp
                 if (!TextUtils.isEmpty(aPrivateUuid.otaRX)) otaRxUuid = UUID.fromString(aPrivateUuid.otaRX)
             }
         } else {
-            serviceUuid = BleUuids.SERVICE_UUID
-            txUuid = BleUuids.CHARACTERISTIC_82_UUID
-            rxUuid = BleUuids.CHARACTERISTIC_81_UUID
-            fitnessUuid = BleUuids.CHARACTERISTIC_83_UUID
-            voiceUuid = BleUuids.CHARACTERISTIC_84_UUID
-            massUuid = BleUuids.CHARACTERISTIC_85_UUID
-            otaTxUuid = BleUuids.CHARACTERISTIC_87_UUID
-            otaRxUuid = BleUuids.CHARACTERISTIC_86_UUID
-            sarUuid = BleUuids.CHARACTERISTIC_90_UUID
+            serviceUuid = BleUuids.serviceUuid
+            txUuid = BleUuids.characteristic82
+            rxUuid = BleUuids.characteristic81
+            fitnessUuid = BleUuids.characteristic83
+            voiceUuid = BleUuids.characteristic84
+            massUuid = BleUuids.characteristic85
+            otaTxUuid = BleUuids.characteristic87
+            otaRxUuid = BleUuids.characteristic86
+            sarUuid = BleUuids.characteristic90
             // Only non-zero versions mark the queue as connected here.
             connected = true
         }

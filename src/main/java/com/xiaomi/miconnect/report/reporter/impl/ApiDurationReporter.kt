@@ -13,6 +13,7 @@ import com.xiaomi.miconnect.report.reporter.StatTags
  */
 class ApiDurationReporter : BaseReporter(MiconnectReport.context, 5) {
     companion object {
+        @JvmField
         val lazyInstance: Lazy<ApiDurationReporter> =
             lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
                 ApiDurationReporter()

@@ -11,6 +11,7 @@ class IdmDiscDurationReporter : BaseReporter(MiconnectReport.context, 5) {
         /**
          * Singleton built on first use, guarded by SYNCHRONIZED.
          */
+        @JvmField
         val lazyInstance: Lazy<IdmDiscDurationReporter> =
             lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
                 IdmDiscDurationReporter()
