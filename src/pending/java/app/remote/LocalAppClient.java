@@ -875,7 +875,7 @@ public final class LocalAppClient extends AppInfo2 {
         //距离衰减
         if(endpoint.rangingType.getPriority()<= AppRangingTypeEnum.BLE.getPriority())
         {
-            endpoint.distance = DistanceCalculator.rssiToDistance(endpoint.rssi);
+            endpoint.distance = DistanceCalculator.rssiToDistance(endpoint.rawDistance);
         }
     }
 

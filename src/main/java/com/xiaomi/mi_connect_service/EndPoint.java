@@ -40,6 +40,7 @@ public class EndPoint
     public BonjourService bonjourService;
     public BonjourService ipBonjourService;
     public int rawDistance;
+    public boolean completeName;
     public int distance;
     public float azimuth;
     public float altitude;

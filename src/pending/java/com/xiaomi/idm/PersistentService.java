@@ -73,7 +73,7 @@ public final class PersistentService implements ManagerCallback {
         }
         verifyCallerPackage(callingPid);
         this.host = host;
-        this.clientId = host.clientId;
+        this.clientId = host.getClientId();
         this.tag = tag;
     }
 

@@ -104,7 +104,7 @@ public final class PersistentServiceManager implements ManagerCallback {
         final var initialClientId = persistentService.clientId;
         // The caller must be the client recorded on the service. equals is called on the recorded
         // id, so persistentService.clientId must not be null.
-        var clientId = server.clientId;
+        var clientId = server.getClientId();
         if (!initialClientId.equals(clientId)) {
             Logger2.error(TAG, "tryRelink: initial clientId of the persistent service[" + initialClientId + "] does not match the calling clientId[" + clientId + "]");
             server.onAdvertisingResult(IDMAdvertisingResult.newBuilder().setStatus(ADV_ERR_PERSISTENT_SERVICE_CLIENT_ID.getCode()).setServiceId(service.getServiceId()).build());

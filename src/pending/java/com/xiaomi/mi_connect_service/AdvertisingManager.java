@@ -125,7 +125,7 @@ public final class AdvertisingManager {
                            callback.onError(server.serverId, code);
                            // The startAdvertising duration record is closed with the same code the
                            // callback received.
-                           ApiDurationReporter.Companion.getLazyInstance().getValue().endApiCall(server.serverId, code, "startAdvertising");
+                           ApiDurationReporter.lazyInstance.getValue().endApiCall(server.serverId, code, "startAdvertising");
                         } else {
                            Logger2.debug("LocalAppServer", "advertisingResult, callback is null.");
                         }

@@ -238,8 +238,8 @@ public final class DiscoveryStartTask implements Runnable {
         clientApp.discovering = true;
         clientApp.pendingCount = 0;
         clientApp.securityType = i4;
-        ApiDurationReporter.Companion.getLazyInstance().getValue().startApiCall(clientApp.appId, "startDiscovery");
-        IdmDiscDurationReporter value = IdmDiscDurationReporter.Companion.getLazyInstance().getValue();
+        ApiDurationReporter.lazyInstance.getValue().startApiCall(clientApp.appId, "startDiscovery");
+        IdmDiscDurationReporter value = IdmDiscDurationReporter.lazyInstance.getValue();
         int i5 = clientApp.appId;
         value.getClass();
         Logger2.detail("DiscDurationReporter", "alloc track appId[" + i5 + "]");
