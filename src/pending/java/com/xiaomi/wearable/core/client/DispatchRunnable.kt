@@ -18,7 +18,7 @@ class DispatchRunnable(
     override fun run() {
         when (type) {
             0 -> DeviceStateAdapter.handleDeviceEvent(owner as DeviceStateAdapter, argument as String)
-            1 -> (owner as VersionReader).client.send(
+            1 -> (owner as VersionReader).client.write(
                 (argument as SppPacket).toBytes(),
                 null
             )

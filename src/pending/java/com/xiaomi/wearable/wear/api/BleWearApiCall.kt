@@ -113,13 +113,13 @@ class BleWearApiCall(@JvmField val deviceInfo: DeviceInfo) : EncryptedWearApiCal
     override fun destroy() {
         super.destroy()
         // Counters restart at 0 so a later session does not continue the old counts.
-        counter.appCount = 0
-        counter.deviceCount = 0
+        counter.majorVersion = 0
+        counter.minorVersion = 0
     }
 
     fun enableNotifications(response: ValueListener<Void>) {
         logger.i("WearApiCall", "enableNotifications() called with: response = [$response], queue = [$mQueue]")
-        (mQueue as TaskStarter).enableNotifications(response)
+        (mQueue as TaskStarter).start(response)
     }
 
     /**
@@ -157,7 +157,7 @@ class BleWearApiCall(@JvmField val deviceInfo: DeviceInfo) : EncryptedWearApiCal
         } else 0L
     }
 
-    override fun newTaskQueue(): WearTaskController? {
+    override fun newTaskQueue(): WearTaskController {
         // Reads the field directly, so the manager must already exist. A version starting with "0"
         // gets BleTaskQueue with the private UUID; any other version gets BleSarTaskQueue.
         val version = bleManager!!.versionName
@@ -181,7 +181,7 @@ class BleWearApiCall(@JvmField val deviceInfo: DeviceInfo) : EncryptedWearApiCal
                     logger.e("WearApiCall", "onResponse() called with: deviceName = [$deviceName]", Exception())
                     // onConnected runs only on the first success, so the channel listener is not
                     // registered twice.
-                    if (!isConnected) {
+                    if (!isConnected()) {
                         onConnected()
                     }
                     callback.onConnectSuccess()
@@ -208,7 +208,7 @@ class BleWearApiCall(@JvmField val deviceInfo: DeviceInfo) : EncryptedWearApiCal
     override fun getChannelInfo(): ChannelInfo? {
         // The channel comes from the last packet's characteristic; null when there is no packet or
         // no UUID.
-        val packet = EndPointGovernor.lastPacket
+        val packet = WearApiHolder.callback
         if (packet != null) {
             val characteristic = packet.characteristicUuid
             if (characteristic != null) {
@@ -236,7 +236,7 @@ class BleWearApiCall(@JvmField val deviceInfo: DeviceInfo) : EncryptedWearApiCal
         val manager = BleChannelManager.instance
         val address = getAddress()
         @Suppress("UNCHECKED_CAST")
-        val list = manager.listeners[address] as MutableList<Any?>?
+        val list = manager.messageListeners[address] as MutableList<Any?>?
         list?.remove(this)
     }
 

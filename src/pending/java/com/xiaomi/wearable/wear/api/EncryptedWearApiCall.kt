@@ -25,9 +25,6 @@ abstract class EncryptedWearApiCall<C : BaseConnection>(deviceInfo: DeviceInfo) 
     @JvmField
     val counter = ProtocolVersion()
 
-    /** The time the stored session keys belong to; 0 when none is known. */
-    open fun getCounterBase(): Long = 0L
-
     fun encrypt(require: Int, data: ByteArray?): ByteArray? {
         val key = encryptKey
         val nonce = encryptNonce
@@ -99,5 +96,6 @@ abstract class EncryptedWearApiCall<C : BaseConnection>(deviceInfo: DeviceInfo) 
         }
     }
 
-    abstract fun getSessionId(): Long
+    /** The time the stored session keys belong to; 0 when none is known. */
+    abstract fun getCounterBase(): Long
 }

@@ -6,7 +6,6 @@ import android.text.TextUtils
 import bluetooth.BluetoothUtils
 import codec.HexUtil
 import com.google.protobuf.nano.MessageNano
-import com.xiaomi.wearable.core.CapabilityManager
 import com.xiaomi.wearable.core.ICallback
 import com.xiaomi.wearable.core.WearApiResult
 import com.xiaomi.wearable.core.logger
@@ -283,9 +282,9 @@ abstract class WearAuthV2(
                             record.kind = 0
                             record.weight = Build.VERSION.SDK_INT.toFloat()
                             record.title = Build.MODEL
-                            record.summary = call.deviceInfo.region
-                            record.index = CapabilityManager.getAppCapabilities()
-                            logger.i("WearAuth", "capability:" + CapabilityManager.getAppCapabilities() + " region " + record.summary)
+                            record.summary = call.getDeviceInfo().region
+                            record.index = call.getAppCapability()
+                            logger.i("WearAuth", "capability:" + call.getAppCapability() + " region " + record.summary)
                             // 12-byte CCM nonce: the 4-byte appIV then two little-endian zero
                             // ints, i.e. appIV followed by eight 00 bytes.
                             val buffer = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN)

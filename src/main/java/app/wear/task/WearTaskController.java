@@ -28,4 +28,6 @@ public interface WearTaskController {
     void enqueue(@NotNull WearApiTask abs);
 
     void submit(@NotNull WearApiTask abs);
+
+    void onResponseTimeout(@NotNull WearApiTask apiTask);
 }
