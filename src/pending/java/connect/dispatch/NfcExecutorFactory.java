@@ -12,7 +12,7 @@ import com.xiaomi.idm.tap.dispatcher.utils.IDMTapLogger;
 import com.xiaomi.mi_connect.nfc.proto.v1.NfcTagActionRecord;
 import com.xiaomi.mi_connect.nfc.proto.v1.NfcTagDeviceRecord;
 import com.xiaomi.miconnect.report.reporter.impl.NfcReporter;
-import nfc.callback.ActionExecutor;
+import executor.BaseExecutor;
 import nfc.tag.State2;
 
 import java.io.UnsupportedEncodingException;
@@ -20,7 +20,7 @@ import java.io.UnsupportedEncodingException;
 public final class NfcExecutorFactory extends State2 {
 
     @Override
-    public final ActionExecutor createExecutor(Context context, int siteType, NfcTagDeviceRecord tagDeviceRecord) {
+    public final BaseExecutor createExecutor(Context context, int siteType, NfcTagDeviceRecord tagDeviceRecord) {
         byte[] hashKey = tagDeviceRecord.getAttribute(1);
         byte[] pcSideMacAddress = tagDeviceRecord.getAttribute(2);
         byte[] alterName = tagDeviceRecord.getAttribute(8);
