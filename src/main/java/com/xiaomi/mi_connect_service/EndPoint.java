@@ -54,6 +54,9 @@ public class EndPoint
     public int state;
     public int[] ranges;
     public int commPort;
+    /** App and service ids of the RFCOMM session this endpoint is reached through (BtGovernor). */
+    public int appId;
+    public int serviceId;
 
     /**
      * Last fallback in equals. This base version never matches.

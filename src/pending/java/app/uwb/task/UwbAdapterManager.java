@@ -45,7 +45,7 @@ import uwb3.UwbManager;
 import app.uwb2.UwbAdvListener;
 import app.uwb2.UwbBleAdvertising;
 import app.uwb2.UwbBleConnection;
-import uwbble.UwbBleDiscovery;
+import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleDiscovery;
 import uwbprovider.UwbAdapterProvider;
 import app.uwb.usb.UwbUtils;
 

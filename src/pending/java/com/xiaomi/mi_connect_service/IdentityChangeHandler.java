@@ -50,8 +50,8 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
                 for (RemoteAppServer server : (CopyOnWriteArrayList<RemoteAppServer>) client.remoteServers) {
                     // Links of both kinds 2 and 1 are dropped before the synchronous disconnect
                     // below.
-                    server.disconnectLink(2);
-                    server.disconnectLink(1);
+                    server.disconnectLevel(2);
+                    server.disconnectLevel(1);
                     TimeUnit unit = TimeUnit.SECONDS;
                     Logger2.debug("RemoteAppServer", "disconnectSync");
                     if (server.status == AppServerStatusEnum.DISCONNECTED) {
@@ -85,7 +85,7 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
             }
             service.linkManager.resetLinks();
             for (LocalAppServer server : (List<LocalAppServer>) service.governorRegistry.serverListView) {
-                server.handleAccountSwitch();
+                server.disconnectAllClientsSync();
             }
             // An empty new id means the account was logged out
             if (TextUtils.isEmpty(currentId)) {
@@ -125,7 +125,7 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
             tracker.track(471);
             tracker.enabled = enabled;
             byte[] idHashBytes = idHash.toByteArray();
-            String deviceId = service.deviceId;
+            String deviceId = service.deviceName;
             IDMNative idmNative = this.idmNative;
             // The native identity is set before accountChanged is forwarded.
             idmNative.setIdentity(idHashBytes, deviceId);

@@ -34,6 +34,6 @@ public final class StoreEndPointTask implements Runnable {
             Logger2.d("StoreManager", HeartbeatComponentRegistrar.concatWithException("-storeEndPointAsync- encrypt error:", e));
             return;
         }
-        DbRepository.getInstance(MyDatabase.getInstance(this.context)).saveEndPoint(record);
+        DbRepository.getInstance(MyDatabase.getInstance(this.context)).save(record);
     }
 }

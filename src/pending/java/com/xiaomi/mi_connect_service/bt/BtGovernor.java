@@ -643,7 +643,7 @@ public class BtGovernor extends AbstractBtGovernor {
         try {
             BleAttServer server = this.bleServerService;
             Logger2.info("BleServerViaAttService", "notifyCallbackCached enter");
-            BleGattServerManager.getInstance(server.context).registerBleGattServerCallback(server.gattServerCallback);
+            BleGattServerManager.getInstance(server.context).registerBleGattServerCallback(server.gattCallback);
             RfcommServerManager mRfcomm = this.rfcommServer;
             if (mRfcomm != null)
                 mRfcomm.notifyIdmInitDone();
@@ -1181,7 +1181,7 @@ public class BtGovernor extends AbstractBtGovernor {
                                     // Message kind 2 marks a read; write sends 1 and notify sends
                                     // 0. If getServer returns null, nothing is sent and the call
                                     // just waits out the full 10 s.
-                                    remote.sendData(address, ops.toByteArray(), 2, sequenceId, true, paramConnectionInfo2.sendOption);
+                                    remote.sendData(address, ops.toByteArray(), 2, sequenceId, true, paramConnectionInfo2.extraCode);
                                 }
                                 Logger2.debug("BluetoothRfcommServerManager", "read index = " + sequenceId);
                                 // await releases readLock while it waits, so other reads can
@@ -1218,7 +1218,7 @@ public class BtGovernor extends AbstractBtGovernor {
                                 try {
                                     IBluetoothRfcommServer remote = rfcomm.getRfcommServer();
                                     if (remote != null) {
-                                        remote.sendData(address, ops.toByteArray(), 2, sequenceId, true, paramConnectionInfo2.sendOption);
+                                        remote.sendData(address, ops.toByteArray(), 2, sequenceId, true, paramConnectionInfo2.extraCode);
                                     }
                                 } catch (RemoteException e) {
                                     // A RemoteException on this path escapes as an unchecked
@@ -1310,7 +1310,7 @@ public class BtGovernor extends AbstractBtGovernor {
                                 IBluetoothRfcommServer remote = rfcomm.getRfcommServer();
                                 if (remote != null) {
                                     // Message kind 1 marks a write.
-                                    remote.sendData(address, ops.toByteArray(), 1, sequenceId, true, paramConnectionInfo2.sendOption);
+                                    remote.sendData(address, ops.toByteArray(), 1, sequenceId, true, paramConnectionInfo2.extraCode);
                                 }
                                 condition.await(10000L, TimeUnit.MILLISECONDS);
                                 Logger2.debug("BluetoothRfcommServerManager",
@@ -1345,7 +1345,7 @@ public class BtGovernor extends AbstractBtGovernor {
                                 try {
                                     IBluetoothRfcommServer remote = rfcomm.getRfcommServer();
                                     if (remote != null) {
-                                        remote.sendData(address, ops.toByteArray(), 1, sequenceId, true, paramConnectionInfo2.sendOption);
+                                        remote.sendData(address, ops.toByteArray(), 1, sequenceId, true, paramConnectionInfo2.extraCode);
                                     }
                                 } catch (RemoteException e) {
                                     throw new RuntimeException(e);
@@ -1440,7 +1440,7 @@ public class BtGovernor extends AbstractBtGovernor {
                                     IBluetoothRfcommServer remote = rfcomm.getRfcommServer();
                                     if (remote != null) {
                                         // Message kind 0 marks a notify.
-                                        remote.sendData(address, ops.toByteArray(), 0, sequenceId, true, paramConnectionInfo2.sendOption);
+                                        remote.sendData(address, ops.toByteArray(), 0, sequenceId, true, paramConnectionInfo2.extraCode);
                                     }
                                     condition.await(10000L, TimeUnit.MILLISECONDS);
                                     Logger2.debug("BluetoothRfcommServerManager", "notifyAttribute data end");
@@ -1468,7 +1468,7 @@ public class BtGovernor extends AbstractBtGovernor {
                                     try {
                                         IBluetoothRfcommServer remote = rfcomm.getRfcommServer();
                                         if (remote != null) {
-                                            remote.sendData(address, ops.toByteArray(), 0, sequenceId, true, paramConnectionInfo2.sendOption);
+                                            remote.sendData(address, ops.toByteArray(), 0, sequenceId, true, paramConnectionInfo2.extraCode);
                                         }
                                     } catch (RemoteException e) {
                                         throw new RuntimeException(e);

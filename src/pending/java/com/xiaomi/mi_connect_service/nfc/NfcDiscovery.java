@@ -154,7 +154,7 @@ public final class NfcDiscovery implements NfcMessagePublisher.NfcStateCallback,
             // Kept so onFieldOff can report this endpoint as lost.
             this.endPoint = nfcEndPoint;
             this.advData = connectAdvDataNfc;
-            ((DiscoveryManager.EndpointListener) this.callback).onEndpointFound(nfcEndPoint, miConnectAdvData);
+            ((DiscoveryManager.DiscoveryListener2) this.callback).onEndpointFound(nfcEndPoint, miConnectAdvData);
         }
     }
 
@@ -174,7 +174,7 @@ public final class NfcDiscovery implements NfcMessagePublisher.NfcStateCallback,
             Logger2.debug("NfcDiscovery", "--notifyLost--callback:" + listener);
             if (listener != null && data != null) {
                 int[] appIds = data.getApps();
-                ((DiscoveryManager.EndpointListener) listener).onEndpointLost(endpoint, appIds);
+                ((DiscoveryManager.DiscoveryListener2) listener).onEndpointLost(endpoint, appIds);
             }
             Logger2.debug("NfcDiscovery", "--notifyLost--done");
         }

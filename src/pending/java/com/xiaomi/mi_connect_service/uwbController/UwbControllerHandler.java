@@ -8,7 +8,6 @@ import android.os.Message;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.internal.v_2;
-import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.BleWakeupScanner;
 import com.xiaomi.mi_connect_service.util.PriorityPool.HandlerRunnable;
 
 import text.StringFormatter;
@@ -25,7 +24,7 @@ import app.uwb.task.WakeupStopTask;
 
 import app.frame.NxpUwbAdapter;
 
-import discovery.UwbBleDiscovery;
+import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleDiscovery;
 
 /**
  * State machine run on the handler thread. State 0 is before INIT, -1 means INIT failed and 1 is
@@ -86,7 +85,7 @@ public final class UwbControllerHandler extends HandlerRunnable {
                                     // When the forwarder was the last callback, the adapter's
                                     // callback and listener are cleared as well.
                                     if (adapterManager.callbacks.size() == 0) {
-                                        final NxpUwbAdapter nxpAdapter = adapterManager.nxpAdapter;
+                                        final NxpUwbAdapter nxpAdapter = adapterManager.uwbController;
                                         if (nxpAdapter.callback != null) {
                                             nxpAdapter.callback = null;
                                             NxpUwbAdapter.instance.listener = null;
@@ -118,7 +117,7 @@ public final class UwbControllerHandler extends HandlerRunnable {
                                 final Message stop = Message.obtain();
                                 stop.what = 5;
                                 endPoints.reporter.post(stop);
-                                endPoints.worker = null;
+                                endPoints.reporter = null;
                                 UwbEndPointManager.instance = null;
                                 Logger2.warn("UwbEndPointRefesher", "Destroy");
                             }
@@ -210,11 +209,11 @@ public final class UwbControllerHandler extends HandlerRunnable {
                             if (uwDiscovery == null) {
                                 Logger2.warn("UwbController", "start Ble Discovery fail");
                             } else {
-                                final BleWakeupScanner wakeupScanner = uwDiscovery.scanner;
-                                if (wakeupScanner.callback == null) {
+                                final UwbBleDiscovery wakeupScanner = uwDiscovery;
+                                if (wakeupScanner.discoveryCallback == null) {
                                     Logger2.warn("UwbBleDiscovery", "startUwbWakeupDiscovery: mCallback is null");
                                 } else {
-                                    final BluetoothLeScanner leScanner = wakeupScanner.leScanner;
+                                    final BluetoothLeScanner leScanner = wakeupScanner.bluetoothLeScanner;
                                     if (leScanner == null) {
                                         Logger2.warn("UwbBleDiscovery", "startUwbWakeupDiscovery: mScanner is null");
                                     } else {
@@ -223,7 +222,7 @@ public final class UwbControllerHandler extends HandlerRunnable {
                                         try {
                                             final BluetoothAdapter bluetoothAdapter = wakeupScanner.bluetoothAdapter;
                                             if (bluetoothAdapter != null && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
-                                                leScanner.startScan(filters, wakeupScanner.scanSettings, wakeupScanner.scanCallback);
+                                                leScanner.startScan(filters, wakeupScanner.scanSettings, wakeupScanner.wakeUpScanCallback);
                                                 ret = 0;
                                             }
                                         } catch (IllegalStateException e) {

@@ -134,7 +134,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             for (int attempt = 0; attempt < 10; attempt++) {
                 if (((DefaultCoapClient) client).checkServerPort(service)) {
                     Logger2.verbose("WifiGovernor: Common", "checkRemoteCoapServerPort, find port " + service.port);
-                    ((DiscoveryManager.Listener) discoveryCallback).onEndPointFound(endPoint2, miConnectAdvData);
+                    ((DiscoveryManager.DiscoveryListener2) discoveryCallback).onEndpointFound(endPoint2, miConnectAdvData);
                     return;
                 }
             }

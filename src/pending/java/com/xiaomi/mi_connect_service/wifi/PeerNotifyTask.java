@@ -4,7 +4,7 @@ import com.xiaomi.mi_connect_service.DiscoveryManager;
 import com.xiaomi.mi_connect_service.EndPoint;
 
 public final class PeerNotifyTask implements Runnable {
-    public final com.xiaomi.mi_connect_service.DiscoveryCallback callback;
+    public final com.xiaomi.mi_connect_service.MiConnectListener callback;
     public final EndPoint endPoint;
     public final int[] serviceIds;
 
@@ -12,7 +12,7 @@ public final class PeerNotifyTask implements Runnable {
      * The end point comes first here, unlike the field order. The callback must be a
      * DiscoveryManager.DiscoveryListener2, or run throws ClassCastException.
      */
-    public PeerNotifyTask(EndPoint endPoint, com.xiaomi.mi_connect_service.DiscoveryCallback discoveryCallback, int[] serviceIds) {
+    public PeerNotifyTask(EndPoint endPoint, com.xiaomi.mi_connect_service.MiConnectListener discoveryCallback, int[] serviceIds) {
         this.callback = discoveryCallback;
         this.endPoint = endPoint;
         this.serviceIds = serviceIds;

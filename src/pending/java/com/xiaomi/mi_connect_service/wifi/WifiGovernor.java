@@ -908,7 +908,7 @@ public class WifiGovernor extends BaseGovernor {
                     manager.pendingConfig = apConfig;
                     manager.connectedConfig = null;
                     manager.stateMachine.sendMessage(3);
-                    WifiGovernorCommon.setAutoScanEnabled(false);
+                    WifiGovernorCommon.setAutojoinGlobal(false);
                     Logger2.info("WifiGovernor: StaMgr", "performConnect exit");
                 }
             } else {
@@ -1165,10 +1165,10 @@ public class WifiGovernor extends BaseGovernor {
                     result = 201;
                 } else {
                     if (manager.stateMachine != null) {
-                        manager.dispatcher.notifyApEvent(manager.hostingConfig, 7, true);
+                        manager.dispatcher.trackOnApClosed(manager.hostingConfig, 7, true);
                         manager.stateMachine.sendMessage(8);
                     } else {
-                        manager.dispatcher.notifyApEvent(manager.hostingConfig, 7, false);
+                        manager.dispatcher.trackOnApClosed(manager.hostingConfig, 7, false);
                     }
                     Logger2.info("WifiGovernor: ApMgr", "performCloseAp exit");
                     result = 0;

@@ -11,10 +11,9 @@ class MiwearTaskRunnable(@JvmField val target: Any, @JvmField val type: Int) : R
         when (this.type) {
             0 -> CallDelayMonitor.runCheckTask(target as CallDelayMonitor?)
             1 -> {
-                // Advertising is updated from the governor's state when the task runs, not when it
-                // was posted.
+                // Stops the classic governor's advertising, in the governor's mode when the task runs.
                 val governor = target as BtClassicGovernor
-                governor.btAdvertising.update(governor.state)
+                governor.btAdvertising.stopMiConnectAdvertising(governor.mode)
             }
             else -> (target as TransportL1?)!!.sendNext()
         }

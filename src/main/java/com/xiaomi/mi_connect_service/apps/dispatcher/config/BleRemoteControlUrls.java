@@ -7,7 +7,7 @@ import com.xiaomi.smarthome.frame.server_compact.ServerBean;
 import java.util.HashMap;
 import java.util.Map;
 
-import server.ServerBeanResolver;
+import server.ServerBeanProvider;
 
 public class BleRemoteControlUrls {
     private static final String CN_URL = "https://cdn.config.example/release/ble_relay/ble_relay_config.json?GalaxyAccessKeyId=YOUR_ACCESS_KEY_ID&Expires=9223372036854775807&Signature=YOUR_SIGNATURE";
@@ -23,7 +23,7 @@ public class BleRemoteControlUrls {
      * resolved server country code.
      */
     public static String getUrl(Context context, boolean beta) {
-        ServerBean serverBean = ServerBeanResolver.resolve(context);
+        ServerBean serverBean = ServerBeanProvider.getServerBean(context);
         if (beta) {
             // Only "cn" has an entry, so any other country returns null here and below.
             return URL_MAP_DEBUG.get(serverBean.country);
