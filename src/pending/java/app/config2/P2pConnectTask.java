@@ -77,7 +77,7 @@ public final class P2pConnectTask implements Runnable {
                     Logger2.h("RemoteAppServer",
                             "connectP2P: P2P_GO_EFFECTIVE_PERIOD date: " + (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(date));
                     RemoteAppServer remote = listener.remoteServer;
-                    EndPoint point = remote.getConnectedEndPoint();
+                    EndPoint point = remote.connectedEndPoint.get();
                     if (point == null) {
                         Logger2.d("RemoteAppServer", "-" + "storeP2PInfo- endPoint is null");
                     } else {

@@ -18,7 +18,7 @@ class BleSarTaskQueue(wearApiCall: BleWearApiCall) : TaskQueueV2(wearApiCall), T
     private val bleApiCall: BleWearApiCall = wearApiCall
 
     override fun createChannel(): SppChannel {
-        val bleGatt = bleApiCall.bleManager
+        val bleGatt = bleApiCall.bleManager!!
         val serviceUuid = SERVICE_UUID
         val writeUuid = SAR_WRITE_UUID
         val notifyUuid = SAR_NOTIFY_UUID

@@ -37,7 +37,7 @@ class BleTaskQueue(private val bleApiCall: BleWearApiCall) : TaskQueueBase(bleAp
     var privateUuid: DeviceInfo.PrivateUUID? = null
 
     private val bleManager: BleGatt
-        get() = bleApiCall.bleManager
+        get() = bleApiCall.bleManager!!
 
     /**
      * Whatever state is requested, the base gets -3. Clearing closed lets start run again after a

@@ -87,7 +87,7 @@ internal abstract class TaskQueueBase(wearApiCall: WearApiCall<*>) : WearTaskCon
         }
     }
 
-    override fun onResponseTimeout(apiTask: WearApiTask) {
+    override fun cancel(apiTask: WearApiTask) {
         logger.d(TAG, "onResponseTimeout() called with: apiTask = $apiTask")
         synchronized(apiTasksLock) {
             responseTasks.remove(apiTask)

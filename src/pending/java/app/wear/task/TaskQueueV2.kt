@@ -88,7 +88,7 @@ abstract class TaskQueueV2(val apiCall: EncryptedWearApiCall<*>) : WearTaskContr
         }
     }
 
-    override fun cancel2(task: WearApiTask) {
+    override fun cancel(task: WearApiTask) {
         logger.d(TAG, "onResponseTimeout() called with: apiTask = $task")
         synchronized(lock) {
             pendingResponse.remove(task)

@@ -101,7 +101,7 @@ public class WearApiTask {
      * The queue is told about the timeout before the callback receives -6.
      */
     public void onResponseTimeout() {
-        mQueue.onTaskTimeout(this);
+        mQueue.cancel(this);
         onResult(-6, null);
     }
 

@@ -1,7 +1,7 @@
 package app.wear.task;
 
 import ui.listener.ValueListener;
-import spp.queue.SendCallback;
+import spp.SendCallback;
 
 public final class CompleteOnErrorListener implements SendCallback {
     public final ValueListener<Void> $callback;
@@ -16,7 +16,7 @@ public final class CompleteOnErrorListener implements SendCallback {
      * The callback gets $next whatever the three arguments report.
      */
     @Override
-    public final void onComplete(int i, int i2, String str) {
+    public final void onCallback2(int i, int i2, String str) {
         this.$callback.onValue(this.$next);
     }
 }
