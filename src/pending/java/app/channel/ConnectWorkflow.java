@@ -11,7 +11,7 @@ import app.callback3.AbstractLink;
 import app.callback3.ExtendedTransport;
 import app.callback3.StateInfo;
 import app.discovery.BackgroundTask;
-import com.xiaomi.continuity.KindedContinuityRunnable;
+import com.xiaomi.continuity.DeferredRunnable;
 import com.xiaomi.continuity.netbus.KindedNetbusRunnable;
 import com.xiaomi.continuity.proxy.KindedProxyRunnable;
 import com.xiaomi.mi_connect_service.EndPointGovernor;
@@ -162,7 +162,7 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
                 this.handler.post(new StateEventRunnable(this, info));
                 return true;
             case 13:
-                this.handler.post(new KindedContinuityRunnable(this, info, 1));
+                this.handler.post(new DeferredRunnable(this, info, 1));
                 return true;
             case 8:
                 this.handler.post(new DispatchRunnable(this, info, 2));

@@ -17,11 +17,13 @@ public class ContinuityApplication extends BaseApplication {
      */
     private void loadNotification() {
         if (NotificationManager.isFeatureSupported()) {
-            BackgroundHandler.getInstance().postDelayed(() -> {
-                Logger2.init(getApplicationContext(), "", "proxy_");
-                NotificationManager.getInstance().startNotificationListen(this);
-            }, 50L);
+            BackgroundHandler.getInstance().postDelayed(() -> initialize(this), 50L);
         }
+    }
+
+    public static void initialize(ContinuityApplication app) {
+        Logger2.init(app.getApplicationContext(), "", "proxy_");
+        NotificationManager.getInstance().startNotificationListen(app);
     }
 
     @Override

@@ -135,12 +135,7 @@ public class ContinuityConnectionManagerService extends ContinuityService {
         private IQosSuggest mQosSuggest;
 
         public ServiceManager(Context context) {
-            mQosSuggest = (deviceId, param) -> {
-                Bundle result = new Bundle();
-                ContinuityConnectionManagerNative.nativeChooseBizBestMedium(deviceId, param, result);
-                Log.i(TAG, "chooseBizBestMedium deviceId=" + deviceId + " ret: " + result);
-                return result;
-            };
+            mQosSuggest = new QosSuggestAdapter();
             mContext = context;
             mRemoteStateListenerManager = new RemoteStateListenerManager();
             if (!NfcMonitor.isNfcSupport(context)) {
@@ -148,6 +143,13 @@ public class ContinuityConnectionManagerService extends ContinuityService {
                 NfcHelper.getInstance().registerSupportChangeListener(this);
             }
             VersionFeatureHelper.initRuntimeFeature(NfcMonitor.isNfcSupport(context), "global");
+        }
+
+        public static Bundle chooseBizBestMediumBundle(String deviceId, Bundle param) {
+            Bundle result = new Bundle();
+            ContinuityConnectionManagerNative.nativeChooseBizBestMedium(deviceId, param, result);
+            Log.i(TAG, "chooseBizBestMedium deviceId=" + deviceId + " ret: " + result);
+            return result;
         }
 
         @Override
@@ -530,25 +532,31 @@ public class ContinuityConnectionManagerService extends ContinuityService {
             }
             for (ServiceName serviceName : channelIdMapOfCalling.keySet()) {
                 boolean[] removed = {false};
-                channelIdMapOfCalling.compute(serviceName, (ignoredServiceName, channelIds) -> {
-                    if (channelIds != null && channelIds.remove(channelId)) {
-                        removed[0] = true;
-                        if (channelIds.isEmpty()) {
-                            channelIds = null;
-                        }
-                    }
-                    return channelIds;
-                });
+                channelIdMapOfCalling.compute(serviceName, new ServiceSetCombiner(removed, channelId));
                 if (removed[0]) {
                     break;
                 }
             }
-            channelIdMap.compute(callingId, (ignoredCallingId, channelIdsMap) -> {
-                if (channelIdsMap != null && channelIdsMap.isEmpty()) {
-                    channelIdsMap = null;
+            channelIdMap.compute(callingId, new ConcurrentMapCombiner());
+        }
+
+        static Set<Integer> removeChannelIdFromSet(int channelId, boolean[] removed, ServiceName serviceName,
+                Set<Integer> channelIds) {
+            if (channelIds != null && channelIds.remove(channelId)) {
+                removed[0] = true;
+                if (channelIds.isEmpty()) {
+                    channelIds = null;
                 }
-                return channelIdsMap;
-            });
+            }
+            return channelIds;
+        }
+
+        static ConcurrentHashMap<ServiceName, Set<Integer>> dropIfEmpty(Long callingId,
+                ConcurrentHashMap<ServiceName, Set<Integer>> channelIdsMap) {
+            if (channelIdsMap != null && channelIdsMap.isEmpty()) {
+                channelIdsMap = null;
+            }
+            return channelIdsMap;
         }
 
         private void removeServerChannels(@NonNull Long callingId, @NonNull ServiceName serviceName) {

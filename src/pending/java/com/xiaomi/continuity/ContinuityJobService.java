@@ -34,13 +34,15 @@ public class ContinuityJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        BackgroundHandler.getInstance().post(() -> {
-            doReport();
-            jobFinished(params, false);
-        });
+        BackgroundHandler.getInstance().post(new DeferredRunnable(this, params, 0));
         // true because the work goes on in the background handler; jobFinished(false) ends it
         // without a retry.
         return true;
+    }
+
+    public static void handleStartJob(ContinuityJobService service, JobParameters params) {
+        service.doReport();
+        service.jobFinished(params, false);
     }
 
     @Override

@@ -33,9 +33,9 @@ public final class DeferredRunnable implements Runnable {
                 Integer level=2;
                 // Only a connLevel of exactly 1 enables it; any other integer disables it.
                 if ((int) ((Integer) info.getExtra(level, "connLevel")) == 1) {
-                    workflow.currentState.enableConnLevel();
+                    workflow.currentState.retry();
                 } else {
-                    workflow.currentState.disableConnLevel();
+                    workflow.currentState.stopAll();
                 }
        }
    }

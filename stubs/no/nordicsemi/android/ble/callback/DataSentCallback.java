@@ -5,4 +5,5 @@ package no.nordicsemi.android.ble.callback;
  * path, see BleManagerHandler): the type a write request holds its data listener under.
  */
 public interface DataSentCallback {
+    void onDataSent(android.bluetooth.BluetoothDevice device, no.nordicsemi.android.ble.data.Data data);
 }

@@ -105,6 +105,10 @@ public class VirtualCameraProvider extends IVirtualCameraProvider.Stub implement
         return virtualCameraProvider.mMasterThread;
     }
 
+    public static void runRegistration(VirtualCameraProvider virtualCameraProvider) {
+        virtualCameraProvider.registerWithService();
+    }
+
     private static Runnable getRegister(VirtualCameraProvider virtualCameraProvider) {
         return virtualCameraProvider.mRegister;
     }

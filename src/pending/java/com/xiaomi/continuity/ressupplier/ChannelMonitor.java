@@ -224,7 +224,7 @@ public class ChannelMonitor {
         // Runs ahead of removals already queued. A release posted before this event is handled
         // still finds the record and removes it, instead of the record being added afterwards and
         // left behind.
-        LinkResManager.getHandler().postAtFrontOfQueue(() -> forwardChannelCreated(this, info));
+        LinkResManager.getHandler().postAtFrontOfQueue(new DispatchRunnable(this, info, 0));
     }
 
     public void onChannelRelease(int channelId) {

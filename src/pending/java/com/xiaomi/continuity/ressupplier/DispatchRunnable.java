@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import com.xiaomi.continuity.channel.ChannelInfoV2;
 
-import ble.BleDataListener;
 import no.nordicsemi.android.ble.data.Data;
 import no.nordicsemi.android.ble.y0_2;
 
@@ -37,7 +36,7 @@ public final class DispatchRunnable implements Runnable {
                 // Nothing is delivered when l is null.
                 if (target.l != null) {
                     Data data = new Data(target.m);
-                    ((BleDataListener) target.l).onData((BluetoothDevice) this.payload, data);
+                    target.l.onDataSent((BluetoothDevice) this.payload, data);
                     return;
                 }
                 return;

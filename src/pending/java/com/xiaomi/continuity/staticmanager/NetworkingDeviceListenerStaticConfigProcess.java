@@ -364,7 +364,7 @@ public class NetworkingDeviceListenerStaticConfigProcess extends StaticConfigPro
     public void onPackageRemoved(String packageName) {
         // Proxies are destroyed first, then recorded filters and listeners are removed, and
         // finally the install flag is cleared for the package.
-        mServiceProxyList.removeIf(item -> matchesRemovedPackage(this, packageName, item));
+        mServiceProxyList.removeIf(new ConfigPredicate(this, packageName, 0));
         removeServiceFilter(packageName);
         removeServiceInfo(packageName);
         isPkgNewInstalled.remove(packageName);

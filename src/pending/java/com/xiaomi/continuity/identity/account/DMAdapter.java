@@ -62,6 +62,10 @@ public class DMAdapter implements IDMAdapter {
         }
     }
 
+    static void notifyDeviceList(DMAdapter adapter, String list) {
+        adapter.onHandleDeviceList(list);
+    }
+
     @Override
     public String deleteDevice() {
         return DMClient.deleteDevice();
@@ -81,7 +85,7 @@ public class DMAdapter implements IDMAdapter {
     public void init(@NonNull String appId, int region, int option) {
         Logger.setLevel(3);
         // The handler is registered before init, so it is already in place when the client starts.
-        DMClient.registerDeviceListHandler(this::onHandleDeviceList);
+        DMClient.registerDeviceListHandler(new DeviceListAdapter(this));
 
         // The device type comes from DeviceModule, not from the caller.
         DMClient.init(mContext, appId,

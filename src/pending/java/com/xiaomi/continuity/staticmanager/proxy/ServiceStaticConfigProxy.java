@@ -232,7 +232,7 @@ public class ServiceStaticConfigProxy {
     /**
      * Nfc支持状态变化后重新计算使能状态
      */
-    public static void refreshEnableStatus(ServiceStaticConfigProxy serviceStaticConfigProxy) {
+    public static void runEnableStatusRefresh(ServiceStaticConfigProxy serviceStaticConfigProxy) {
         // Skipped before init has run, or after runDestroy has cleared the listener.
         if (serviceStaticConfigProxy.mListener == null) {
             Log.e(TAG, "can not get proxy listener");

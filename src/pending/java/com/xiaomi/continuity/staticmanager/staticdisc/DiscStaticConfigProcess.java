@@ -1,5 +1,6 @@
 package com.xiaomi.continuity.staticmanager.staticdisc;
 
+import com.xiaomi.continuity.staticmanager.ConfigPredicate;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -181,7 +182,7 @@ public class DiscStaticConfigProcess extends StaticConfigProcess implements Serv
     private void removeServiceInfo(String packageName) {
         synchronized (discMap) {
             Log.i(TAG, "removeServiceInfo:" + packageName);
-            discMap.entrySet().removeIf(entry -> matchAndRemoveService(packageName, entry));
+            discMap.entrySet().removeIf(new ConfigPredicate(this, packageName, 1));
         }
     }
 
@@ -189,6 +190,11 @@ public class DiscStaticConfigProcess extends StaticConfigProcess implements Serv
      * Runs inside removeIf under the discMap lock, and returning true removes the entry. Discovery
      * is stopped before the listener is unregistered, and the bound component is then released.
      */
+    public static boolean matchesRemovedEntry(DiscStaticConfigProcess process, String packageName,
+            Map.Entry<String, DiscListenerInfo> entry) {
+        return process.matchAndRemoveService(packageName, entry);
+    }
+
     private boolean matchAndRemoveService(String packageName, Map.Entry<String, DiscListenerInfo> entry) {
         Log.d(TAG, "discMap:" + entry.getValue().serviceInfo.packageName);
         if (entry.getValue().serviceInfo.packageName.equals(packageName)) {
