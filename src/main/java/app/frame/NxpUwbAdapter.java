@@ -1,0 +1,1364 @@
+package app.frame;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.wifi.m_2;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.RemoteException;
+import android.util.Log;
+
+import androidx.appcompat.widget.l0_2;
+
+import com.ixleria.wifi.aware.HeartbeatComponentRegistrar;
+import com.ixleria.wifi.aware.StringAppendHelper;
+import com.ralvelor.uwb.UwbConfigParameterReturnStatus;
+import com.ralvelor.uwb.UwbParameterTLV;
+import com.xiaomi.mi_connect_service.util.PriorityPool.BroadcastHandler;
+import com.xiaomi.mi_connect_service.util.PriorityPool.PriorityThreadPoolUtil;
+
+import app.ble3.DeviceConstants;
+import app.ble3.Logger2;
+
+import text.StringFormatter;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import uwb.adapter.NxpUwbAdapterProvider;
+import uwb.measure.UwbMeasureManager;
+import uwb3.HexUtil;
+import uwb3.UwbAdapter;
+import uwb3.UwbManager;
+import uwb3.UwbParameterSetter;
+
+/**
+ * In mode 1 the constructor builds the shared static session configuration, registers for service
+ * broadcasts and loads settings from an asset file. The static methods act on the configuration
+ * held in sessionConfig.
+ */
+public final class NxpUwbAdapter {
+    /**
+     * Non-null only while a session switch is pending.
+     */
+    public Timer switchTimer;
+    /**
+     * Read once at construction. Only mode 1 builds the static configuration that the other
+     * methods use.
+     */
+    public final int mode = DeviceConstants.uwbMode;
+    public static app.frame.NxpUwbAdapter2 sessionConfig;
+    public static NxpUwbAdapter instance;
+    public UwbDataCallback listener = null;
+    public AdapterCallback callback = null;
+    public DataSession dataSession;
+    /**
+     * Set by stopDataSession and by the switch task. Nothing in this class clears it.
+     */
+    public boolean stopped = false;
+    public final Object notifyLock = new Object();
+    public final Object sessionLock = new Object();
+    public final NoopListener listenerImpl;
+    public final ExecutorService executor;
+
+    public NxpUwbAdapter(Context context) {
+        if (mode == 1){
+            app.frame.NxpUwbAdapter2 adapterImpl = new app.frame.NxpUwbAdapter2();
+            adapterImpl.callback = null;
+            UwbReceiver uwbReceiver = new UwbReceiver();
+            adapterImpl.context = context;
+            app.frame.NxpUwbAdapter2.dataLock = NxpUwbAdapterProvider.getInstance(app.frame.NxpUwbAdapter2.uwbService = UwbManager.getInstance(context));
+            adapterImpl.rangingManager = UwbMeasureManager.getInstance(context);
+            // Defaults set before the file is read. key_slotLen in the file overrides the slot
+            // length.
+            app.frame.NxpUwbAdapter2.sessionId = 1;
+            app.frame.NxpUwbAdapter2.slotLen = 4800;
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("uwb.intent.action.UWB_RANGING_DATA");
+            intentFilter.addAction("uwb.intent.action.RFRAME_SESSION_DATA");
+            intentFilter.addAction("uwb.intent.action.UWB_SESSION_STATE");
+            intentFilter.addAction("uwb.intent.action.UWB_DEVICE_STATE");
+            intentFilter.addAction("uwb.intent.action.UWB_DATA_TRANSCEIVE_STATUS");
+            // Priority 10 is background priority. Broadcasts for the receiver are delivered on
+            // this thread, not the main thread.
+            HandlerThread handlerThread = new HandlerThread("UwbBroadcastThread", 10);
+            handlerThread.start();
+            Handler handler =  new Handler(handlerThread.getLooper());
+            if (Build.VERSION.SDK_INT >= 34) {
+                // From API 34 a receiver registered for these broadcasts must state whether it is
+                // exported. Flag 2 is Context.RECEIVER_EXPORTED.
+                context.registerReceiver(uwbReceiver, intentFilter, null, handler, 2);
+            } else {
+                context.registerReceiver(uwbReceiver, intentFilter, null, handler);
+            }
+            BroadcastHandler broadcastHandler = BroadcastHandler.getInstance();
+            synchronized (broadcastHandler) {
+                // The shared handler is started only when its first listener is added. The check
+                // and the add sit in one synchronized block, so two adapters cannot both start it.
+                // Key 1 is reused, so a later adapter replaces an earlier one.
+                if (broadcastHandler.listeners.isEmpty()) {
+                    PriorityThreadPoolUtil.getInstance().execute(broadcastHandler);
+                }
+                broadcastHandler.listeners.put(1, adapterImpl);
+            }
+
+
+
+            Logger2.info("MiUwbNxpAdapter", "loadConfigFile  begin");
+            try {
+
+                // Any parse, I/O or format error jumps to the catch below. Fields set before the
+                // error keep their values, and the rest keep their defaults.
+                Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(context.getAssets().open("config/nxpUwb_preferences.xml"));
+                Element element = document.getDocumentElement();
+                Logger2.info("MiUwbNxpAdapter", "getAttributeNode  element " + element.getTagName());
+                NodeList booleanLinst = element.getElementsByTagName("boolean");
+                for (int i = 0; i < booleanLinst.getLength(); i++) {
+                    Node item = booleanLinst.item(i);
+                    NamedNodeMap attrArray = item.getAttributes();
+                    // The key is taken from attribute index 0 and the value from index 1. With
+                    // fewer attributes item() returns null, and the resulting exception aborts the
+                    // whole load.
+                    Node attribute = attrArray.item(0);
+                    Node value = attrArray.item(1);
+                    // the parsed flags are read but not applied
+                    switch (attribute.getTextContent()) {
+                        case "key_apply_config_from_file" -> {
+                            Boolean.parseBoolean(value.getTextContent());
+                        }
+                        case "key_apply_calibrationfrom_file" -> {
+                            Boolean.parseBoolean(value.getTextContent());
+                        }
+                        default -> {
+                        }
+                    }
+                }
+
+                // Each "string" element gives its key in attribute index 0 and its value in the
+                // element text. The value must be a decimal integer. Otherwise parseInt throws,
+                // the load stops, and only the entries before it stay applied.
+                NodeList integerList = element.getElementsByTagName("string");
+                for (int i = 0; i < integerList.getLength(); i++) {
+                    Node item = integerList.item(i);
+                    NamedNodeMap attrArray = item.getAttributes();
+                    Node attribute = attrArray.item(0);
+                    String key = attribute.getTextContent();
+                    String sValue = item.getTextContent();
+                    // Each value is narrowed to the field's type. Example: 200 stored as a byte
+                    // becomes -56, and 70000 stored as a short becomes 4464. Keys that are not
+                    // listed are ignored.
+                    int iValue = Integer.parseInt(sValue);
+                    byte bValue = (byte) iValue;
+                    short sValue2 = (short) iValue;
+                    Logger2.info("MiUwbNxpAdapter", "getAttributeNode  name " + attribute.getTextContent() + " value:" + item.getTextContent() + " bValue:" + bValue + " int:" + iValue + " short:" + sValue2);
+                    switch (key) {
+                        case "key_sessionType" -> {
+                            app.frame.NxpUwbAdapter2.sessionType = bValue;
+                        }
+                        case "key_rangingInterval" -> {
+                            app.frame.NxpUwbAdapter2.rangingInterval = iValue;
+                        }
+                        case "key_channel" -> {
+                            app.frame.NxpUwbAdapter2.channel = bValue;
+                        }
+                        case "key_numberOfAnchors" -> {
+                            app.frame.NxpUwbAdapter2.numberOfAnchors = bValue;
+                        }
+                        case "key_slots_per_rr" -> {
+                            app.frame.NxpUwbAdapter2.slotsPerRr = bValue;
+                        }
+                        case "key_macType" -> {
+                            app.frame.NxpUwbAdapter2.macType = bValue;
+
+
+                        }
+                        case "key_stsIndex" -> {
+                            app.frame.NxpUwbAdapter2.stsIndex = iValue;
+
+
+                        }
+                        case "key_srcAddr" -> {
+                            app.frame.NxpUwbAdapter2.srcAddr = sValue2;
+
+
+                        }
+                        case "key_stsLength" -> {
+                            app.frame.NxpUwbAdapter2.stsLength = bValue;
+
+
+                        }
+                        case "key_deviceType" -> {
+                            app.frame.NxpUwbAdapter2.deviceType = bValue;
+
+
+                        }
+                        case "key_deviceRole" ->
+                        {
+                            app.frame.NxpUwbAdapter2.deviceRole = bValue;
+
+                        }
+                        case "key_pref_prf_mode" -> {
+                            app.frame.NxpUwbAdapter2.prfMode = bValue;
+
+
+                        }
+                        case "key_pref_bprf_phr_data_rate" -> {
+                            app.frame.NxpUwbAdapter2.bprfPhrDataRate = bValue;
+
+
+                        }
+                        case "key_sfdIndex" -> {
+                            app.frame.NxpUwbAdapter2.sfdIndex = bValue;
+                        }
+                        case "key_macConf" -> {
+                            app.frame.NxpUwbAdapter2.macConf = bValue;
+
+
+                        }
+                        case "key_stsConfig" -> {
+                            app.frame.NxpUwbAdapter2.stsConfig = bValue;
+
+
+                        }
+                        case "key_aoaResultReq" -> {
+                            app.frame.NxpUwbAdapter2.aoaResultReq = bValue;
+
+
+                        }
+                        case "key_multiNodeMode" -> {
+                            app.frame.NxpUwbAdapter2.multiNodeMode = bValue;
+
+
+                        }
+                        case "key_psdu_datarate" -> {
+                            app.frame.NxpUwbAdapter2.psduDataRate = bValue;
+                        }
+                        case "key_rangingDataNtfProximityNear" -> {
+                            app.frame.NxpUwbAdapter2.rangingDataNtfProximityNear = sValue2;
+
+
+                        }
+                        case "key_rangingDataNtfProximityFar" -> {
+                            app.frame.NxpUwbAdapter2.rangingDataNtfProximityFar = sValue2;
+
+
+                        }
+                        case "key_slotLen" -> {
+                            app.frame.NxpUwbAdapter2.slotLen = sValue2;
+
+
+                        }
+                        case "key_blockStrideLength" -> {
+                            app.frame.NxpUwbAdapter2.blockStrideLength = bValue;
+
+
+                        }
+                        case "key_sessionInbandDataRxBlocks" -> {
+                            app.frame.NxpUwbAdapter2.inbandDataRxBlocks = bValue;
+
+
+                        }
+                        case "key_sessionInbandDataTxBlocks" -> {
+                            app.frame.NxpUwbAdapter2.inbandDataTxBlocks = bValue;
+
+
+                        }
+                        case "key_key_rotation" -> {
+                            app.frame.NxpUwbAdapter2.keyRotation = bValue;
+
+
+                        }
+                        case "key_ranging_round_hopping" -> {
+                            app.frame.NxpUwbAdapter2.rangingRoundHopping = bValue;
+
+
+                        }
+                        case "key_dual_aoa_preamble_sts" -> {
+                            app.frame.NxpUwbAdapter2.dualAoaPreambleSts = bValue;
+
+
+                        }
+                        case "key_range_start_offset" -> {
+                            app.frame.NxpUwbAdapter2.rangeStartOffset = iValue;
+
+
+                        }
+                        case "key_max_rr_retry" -> {
+                            app.frame.NxpUwbAdapter2.maxRrRetry = sValue2;
+
+
+                        }
+                        case "key_mac_payload_encryption" -> {
+                            app.frame.NxpUwbAdapter2.macPayloadEncryption = bValue;
+
+                        }
+                        case "key_rx_ant_polarization" -> {
+                            app.frame.NxpUwbAdapter2.rxAntPolarization = bValue;
+
+                        }
+                        case "key_tx_adaptive_power_payload" -> {
+                            app.frame.NxpUwbAdapter2.txAdaptivePowerPayload = bValue;
+
+                        }
+                        case "key_session_priority" -> {
+                            app.frame.NxpUwbAdapter2.sessionPriority = bValue;
+
+                        }
+                        case "key_preambleDuration" -> {
+                            app.frame.NxpUwbAdapter2.preambleDuration = bValue;
+
+                        }
+                        case "key_ranging_round_phase_control" -> {
+                            app.frame.NxpUwbAdapter2.rangingRoundControl = bValue;
+
+                        }
+                        case "key_contention_phase_update_length"-> {
+                            app.frame.NxpUwbAdapter2.contentionPhaseUpdateLength = bValue;
+
+                        }
+                        case "key_in_band_termination_attempt_count" -> {
+                            app.frame.NxpUwbAdapter2.inBandTerminationAttemptCount = bValue;
+
+                        }
+                        case "key_rangingDataSamplingRate" -> {
+                            app.frame.NxpUwbAdapter2.rangingDataSamplingRate = bValue;
+
+                        }
+                        case "key_ranging_time_struct" -> {
+                            app.frame.NxpUwbAdapter2.rangingTimeStruct = bValue;
+
+                        }
+                        case "key_scheduled_mode" -> {
+                            app.frame.NxpUwbAdapter2.scheduledMode = bValue;
+
+                        }
+                        case "key_key_rotation_rate" -> {
+                            app.frame.NxpUwbAdapter2.keyRotationRate = bValue;
+
+                        }
+                        case "key_protocolVersion"-> {
+                            app.frame.NxpUwbAdapter2.protocolVersion = sValue2;
+
+                        }
+                        case "key_no_of_sts_segments" -> {
+                            app.frame.NxpUwbAdapter2.numberOfStsSegments = bValue;
+
+                        }
+                        case "key_mac_address_mode" -> {
+                            app.frame.NxpUwbAdapter2.macAddressMode = bValue;
+
+                        }
+                        case "key_uwbConfigId" -> {
+                            app.frame.NxpUwbAdapter2.uwbConfigId = sValue2;
+
+                        }
+                        case "key_pulseShapeCombo" -> {
+                            app.frame.NxpUwbAdapter2.pulseShapeCombo = bValue;
+
+                        }
+                        case "key_preambleIndex" -> {
+                            app.frame.NxpUwbAdapter2.preambleIndex = bValue;
+
+                        }
+                        case "key_responder_slot_index" -> {
+                            app.frame.NxpUwbAdapter2.responderSlotIndex = bValue;
+
+
+                        }
+                        case "key_result_report_config" -> {
+                            app.frame.NxpUwbAdapter2.resultReportConfig = bValue;
+                        }
+                        case "key_antennaPairSelection" -> {
+                            app.frame.NxpUwbAdapter2.antennaPairSelection = bValue;
+                        }
+                        case "key_max_contention_phase_length" -> {
+                            app.frame.NxpUwbAdapter2.maxContentionPhaseLength = bValue;
+                        }
+                        case "key_tx_power_delta_fcc" -> {
+                            app.frame.NxpUwbAdapter2.txPowerDeltaFcc = bValue;
+
+                        }
+                        case "key_cir_capture_mode" -> {
+                            app.frame.NxpUwbAdapter2.cirCaptureMode = bValue;
+
+                        }
+                        case "key_auth_tag" -> {
+                            app.frame.NxpUwbAdapter2.authTag = bValue;
+
+
+                        }
+
+                        case "key_adaptiveHoppingThreshold" -> {
+                            app.frame.NxpUwbAdapter2.adaptiveHoppingThreshold = bValue;
+
+                        }
+                        case "key_toaMode" -> {
+                            app.frame.NxpUwbAdapter2.toaMode = bValue;
+
+                        }
+                        case "key_tdoaReportFreq" -> {
+                            app.frame.NxpUwbAdapter2.tdoaReportFreq = sValue2;
+
+                        }
+                        case "key_session_sched_attempts" -> {
+                            app.frame.NxpUwbAdapter2.sessionSchedAttempts = bValue;
+
+                        }
+                        case "key_sub_session_id" -> {
+                            app.frame.NxpUwbAdapter2.subSessionId = iValue;
+
+                        }
+                        case "key_blinkRandomInterval" -> {
+                            app.frame.NxpUwbAdapter2.blinkRandomInterval = sValue2;
+
+                        }
+                        case "key_ppduConfig" -> {
+                            app.frame.NxpUwbAdapter2.ppduConfig = bValue;
+
+                        }
+                        case "key_session_sync_attempts" -> {
+                            app.frame.NxpUwbAdapter2.sessionSyncAttempts = bValue;
+
+                        }
+                        case "key_dataTransferMode" -> {
+                            app.frame.NxpUwbAdapter2.dataTransferMode = bValue;
+
+                        }
+                        case "key_maxNoOfBlocks" -> {
+                            app.frame.NxpUwbAdapter2.maxNoOfBlocks = sValue2;
+
+                        }
+                        case "key_sched_ststus_ntf" -> {
+                            app.frame.NxpUwbAdapter2.schedStatusNtf = bValue;
+
+                        }
+                        case "key_rxMode" -> {
+                            app.frame.NxpUwbAdapter2.rxMode = bValue;
+
+                        }
+                        // known keys that are not applied
+                        case "key_sessionId", "key_numOfSession", "key_sessionIndex", "key_dest_mac_address",
+                                "key_rangingMethod", "key_rxAntennaSelectionRfm", "key_maxNoOfMeasurements" -> {
+                        }
+
+
+                        default -> {
+                        }
+                    }
+
+
+                }
+
+
+            } catch (Exception e) {
+                Logger2.error("MiUwbNxpAdapter", HeartbeatComponentRegistrar.concatWithException("Exception  ", e));
+                Logger2.error("MiUwbNxpAdapter", "loadConfigFile load config file failed !");
+            }
+            // Published even when loading failed, so the static methods always see the defaults
+            // plus whatever part of the file was applied.
+            app.frame.NxpUwbAdapter.sessionConfig = adapterImpl;
+        }
+
+        // Built in every mode, unlike the static configuration.
+        this.callback = new AdapterCallback();
+
+        UwbMeasureManager.getInstance(context);
+        Executors.newSingleThreadExecutor();
+        this.listenerImpl = new NoopListener();
+        this.executor = Executors.newSingleThreadExecutor();
+    }
+
+    /**
+     * Acts on the session ID held in the shared static configuration, not on any instance.
+     */
+    public static void startRanging() {
+        // Needs an adapter built in mode 1. Otherwise sessionConfig is null and getClass() throws
+        // NullPointerException.
+        app.frame.NxpUwbAdapter2 instance = NxpUwbAdapter.sessionConfig;
+        instance.getClass();
+
+        UwbManager uwbManager = app.frame.NxpUwbAdapter2.uwbService;
+        int i = app.frame.NxpUwbAdapter2.sessionId;
+        uwbManager.getClass();
+        // Starts as 1 so that a remote failure is reported as a failure. The result is only logged
+        // and never returned.
+        byte status = 1;
+        try {
+            status = UwbManager.uwbAdapter.getParam(i);
+        } catch (RemoteException e) {
+            UwbManager.recoverService(e);
+        }
+        if (status == 0) {
+            Logger2.info("MiUwbNxpAdapter", "ranging Start success");
+        } else {
+            Logger2.info("MiUwbNxpAdapter", l0_2.a(status, "rangingStart failure ", " session ID ").append(app.frame.NxpUwbAdapter2.sessionId).toString());
+        }
+    }
+
+    public static void enableUwb() {
+        app.frame.NxpUwbAdapter2 instance = NxpUwbAdapter.sessionConfig;
+        instance.getClass();
+        Logger2.info("MiUwbNxpAdapter", "startUwb UWB service begin");
+
+        UwbManager uwbManager = app.frame.NxpUwbAdapter2.uwbService;
+        Binder binder = app.frame.NxpUwbAdapter2.binder;
+        uwbManager.getClass();
+
+        // Starts false so that a remote failure is logged as failed. The result is only logged.
+        boolean status = false;
+        try {
+            Log.i("UWB_UwbAdapter", "UwbAdapter: enable is invoked");
+            status = UwbManager.uwbAdapter.unregisterCallback(binder);
+        } catch (RemoteException e) {
+            UwbManager.recoverService(e);
+        }
+        Logger2.info("MiUwbNxpAdapter", "startUwb UWB service end");
+
+        if (!status) {
+            Logger2.info("MiUwbNxpAdapter", "startUwb UWB service is failed");
+        } else {
+            Logger2.info("MiUwbNxpAdapter", "startUwb UWB service is success");
+        }
+    }
+
+    public static void stopRanging() {
+        app.frame.NxpUwbAdapter2 instance = NxpUwbAdapter.sessionConfig;
+        instance.getClass();
+
+
+        UwbManager uwbManager = app.frame.NxpUwbAdapter2.uwbService;
+        int i = app.frame.NxpUwbAdapter2.sessionId;
+        uwbManager.getClass();
+        // Starts as 1 so that a remote failure is logged as a stop failure.
+        byte status = 1;
+        try {
+            status = UwbManager.uwbAdapter.queryState(i);
+        } catch (RemoteException e) {
+            UwbManager.recoverService(e);
+        }
+
+        if (status != 0) {
+            Logger2.error("MiUwbNxpAdapter", "ranging stop failure ");
+        }
+        // The device state is queried whether or not the stop succeeded. Its result is not used.
+        UwbManager uwbManager2 = app.frame.NxpUwbAdapter2.uwbService;
+        int i2 = app.frame.NxpUwbAdapter2.sessionId;
+        uwbManager2.getClass();
+        try {
+            UwbManager.uwbAdapter.getDeviceState(i2);
+        } catch (RemoteException e) {
+            UwbManager.recoverService(e);
+        }
+    }
+
+    public static void disableUwb() {
+        app.frame.NxpUwbAdapter2 instance = NxpUwbAdapter.sessionConfig;
+        instance.getClass();
+        Logger2.info("MiUwbNxpAdapter", "stopUwb UWB service begin");
+        UwbManager uwbManager = app.frame.NxpUwbAdapter2.uwbService;
+        Binder binder = app.frame.NxpUwbAdapter2.binder;
+        uwbManager.getClass();
+        // Starts false so that a remote failure is logged as failed. The result is only logged.
+        boolean status = false;
+        try {
+            Log.i("UWB_UwbAdapter", "UwbAdapter: disable is invoked");
+            status = UwbManager.uwbAdapter.registerCallback(binder);
+
+        } catch (RemoteException e) {
+            UwbManager.recoverService(e);
+        }
+        Logger2.info("MiUwbNxpAdapter", "stopUwb UWB service end");
+        if (!status) {
+            Logger2.info("MiUwbNxpAdapter", "stop UWB service is failed");
+        } else {
+            Logger2.info("MiUwbNxpAdapter", "stop UWB service is success");
+        }
+    }
+
+    public final void sendData(byte[] bArr) {
+        // Data is dropped without notice when it is null or when no session exists. Enqueuing
+        // holds sessionLock, so it cannot interleave with the timer task that clears the session.
+        synchronized (this.sessionLock) {
+            if (bArr == null) {
+                return;
+            }
+            if (this.dataSession == null) {
+                return;
+            }
+            this.dataSession.enqueueData(bArr);
+        }
+    }
+
+    /**
+     * Configures and starts a session in mode 1 in this order: init, sampling rate, app
+     * configuration, optional CCC configuration, extended configuration, then a wait for session
+     * idle. Each step runs only if the previous one succeeded. i selects interval, channel and
+     * parameter set (0, 1, 2). i2 selects device type and role (0 or 1). shortArr holds the
+     * destination addresses. In any other mode this does nothing.
+     */
+    public final void initSession(int i, int i2, short[] shortArr) {
+        // set only once the extended configuration has been applied
+        boolean z = false;
+        if (mode == 1) {
+
+
+            app.frame.NxpUwbAdapter2 sessionConfig2 = NxpUwbAdapter.sessionConfig;
+            sessionConfig2.getClass();
+            try {
+                // A short pause of at most 20 ms before the session is initialised. It returns
+                // early if rangingLock is notified, and any exception, including an interrupt, is
+                // ignored.
+                synchronized (app.frame.NxpUwbAdapter2.rangingLock) {
+                    app.frame.NxpUwbAdapter2.rangingLock.wait(20L);
+                }
+            } catch (Exception unused) {
+            }
+            Logger2.info("MiUwbNxpAdapter", "sessionInit begin mSessionId: " + app.frame.NxpUwbAdapter2.sessionId);
+
+            UwbManager uwbManager = app.frame.NxpUwbAdapter2.uwbService;
+            int i3 = app.frame.NxpUwbAdapter2.sessionId;
+            byte b = app.frame.NxpUwbAdapter2.sessionType;
+            String packageName = sessionConfig2.context.getPackageName();
+            uwbManager.getClass();
+            byte b2 = 1;
+            try {
+                // Session init must return 0 before anything else is configured. Any other status,
+                // or a remote failure (b2 stays 1), goes to the device-state query at the bottom.
+                b2 = UwbManager.uwbAdapter.sendCommand(b, i3, packageName);
+            } catch (RemoteException e) {
+                UwbManager.recoverService(e);
+            }
+
+            Logger2.info("MiUwbNxpAdapter", "sessionInit end mSessionId: " + app.frame.NxpUwbAdapter2.sessionId);
+            if (b2 == 0) {
+                Logger2.info("MiUwbNxpAdapter", "sessionInit mSessionId: " + app.frame.NxpUwbAdapter2.sessionId);
+                UwbManager uwbManager2 = app.frame.NxpUwbAdapter2.uwbService;
+                int i4 = app.frame.NxpUwbAdapter2.sessionId;
+                byte b3 = app.frame.NxpUwbAdapter2.rangingDataSamplingRate;
+                uwbManager2.getClass();
+                byte b4 = 1;
+                try {
+                    // The sampling rate is set only after a successful init. A failure here stops
+                    // the sequence before any app configuration is sent.
+                    b4 = UwbManager.uwbAdapter.setParam(b3, i4);
+                } catch (RemoteException e2) {
+                    UwbManager.recoverService(e2);
+                }
+
+                if (b4 == 0) {
+                    // The controlee count comes from the address array, not from the config file.
+                    // It is narrowed to a byte, so 128 or more addresses wrap to a negative count.
+                    app.frame.NxpUwbAdapter2.numberOfAnchors = (byte) shortArr.length;
+                    // Two slots per address plus 4. Example: 3 addresses give 10 slots. The result
+                    // is narrowed to a byte, so 62 or more addresses wrap (62 * 2 + 4 = 128
+                    // becomes -128). A null array throws here.
+                    byte b5 = (byte) ((shortArr.length * 2) + 4);
+                    app.frame.NxpUwbAdapter2.slotsPerRr = b5;
+                    // Default interval for any i other than 0, 1 or 2. In that case the channel
+                    // keeps the value loaded from the config file.
+                    app.frame.NxpUwbAdapter2.rangingInterval = 100;
+                    if (i != 0) {
+                        if (i != 1) {
+                            if (i == 2) {
+                                app.frame.NxpUwbAdapter2.rangingInterval = 100;
+                                app.frame.NxpUwbAdapter2.channel = (byte) 9;
+                            }
+                        } else {
+                            app.frame.NxpUwbAdapter2.rangingInterval = 200;
+                            app.frame.NxpUwbAdapter2.channel = 5;
+                        }
+                    } else {
+                        // Mode 0 derives the interval from the slot count, with integer division.
+                        // Example: 2 addresses give 8 slots, and with slotLen 4800 that is 8 *
+                        // 4800 / 1200 + 6 = 38. 1 address gives 6 * 4800 / 1200 + 6 = 30.
+                        app.frame.NxpUwbAdapter2.rangingInterval = (((b5 * app.frame.NxpUwbAdapter2.slotLen) / 1200) + 6);
+                        app.frame.NxpUwbAdapter2.channel = 5;
+                    }
+                    // Any other i2 keeps the device type and role loaded from the config file.
+                    if (i2 == 1) {
+                        app.frame.NxpUwbAdapter2.deviceType = 1;
+                        app.frame.NxpUwbAdapter2.deviceRole = 1;
+                    } else if (i2 == 0) {
+                        app.frame.NxpUwbAdapter2.deviceType = 0;
+                        app.frame.NxpUwbAdapter2.deviceRole = 0;
+                    }
+
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("safirod add setRangingData scheduledMode ");
+
+                    sb.append(app.frame.NxpUwbAdapter2.deviceRole).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.multiNodeMode).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.numberOfAnchors).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.macAddressMode).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.srcAddr).append(" ");
+                    sb.append(shortArr).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.deviceType).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.rangingRoundControl).append(" ");
+                    sb.append(1).append(" ");
+                    sb.append(2).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.rangingDataNtfProximityFar).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.rangingDataNtfProximityNear).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.stsConfig).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.ppduConfig).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.rangingInterval).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.channel).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.macType).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.aoaResultReq).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.slotLen).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.preambleIndex).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.stsIndex).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.preambleDuration).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.rxMode).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.sfdIndex).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.psduDataRate).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.macConf).append(" ");
+
+                    sb.append(app.frame.NxpUwbAdapter2.rangingTimeStruct).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.txAdaptivePowerPayload).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.responderSlotIndex).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.prfMode).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.bprfPhrDataRate).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.maxContentionPhaseLength).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.contentionPhaseUpdateLength).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.scheduledMode).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.antennaPairSelection).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.keyRotation).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.keyRotationRate).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.sessionPriority).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.numberOfStsSegments).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.rangingRoundHopping).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.rangeStartOffset).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.maxRrRetry).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.slotsPerRr).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.inBandTerminationAttemptCount).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.subSessionId).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.resultReportConfig).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.tdoaReportFreq).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.blinkRandomInterval).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.maxNoOfBlocks).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.authTag).append(" ");
+                    sb.append(app.frame.NxpUwbAdapter2.stsLength).append(" ");
+                    Logger2.info("MiUwbNxpAdapter", m_2.a(app.frame.NxpUwbAdapter2.adaptiveHoppingThreshold, " ", sb));
+
+                    UwbParameterSetter uwbParameterSetter = new UwbParameterSetter();
+                    byte b6 = app.frame.NxpUwbAdapter2.deviceRole;
+                    uwbParameterSetter.setDeviceRole(b6);
+                    byte b7 = app.frame.NxpUwbAdapter2.multiNodeMode;
+                    uwbParameterSetter.setMultiNodeMode(b7);
+                    byte b8 = app.frame.NxpUwbAdapter2.numberOfAnchors;
+                    uwbParameterSetter.setNoOfControlee(b8);
+                    byte b9 = app.frame.NxpUwbAdapter2.macAddressMode;
+                    uwbParameterSetter.setMacAddressMode(b9);
+
+                    short s = app.frame.NxpUwbAdapter2.srcAddr;
+                    // ByteBuffer writes big-endian, so srcAddr 0x1234 becomes {0x12, 0x34}.
+                    ByteBuffer allocate = ByteBuffer.allocate(2);
+                    allocate.putShort(s);
+                    byte[] array = allocate.array();
+                    uwbParameterSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DEVICE_MAC_ADDRESS", array.length, array));
+
+                    byte[] macAddressBytes = app.frame.NxpUwbAdapter2.toByteArray(shortArr);
+                    uwbParameterSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DST_MAC_ADDRESS", macAddressBytes.length, macAddressBytes));
+
+                    byte b10 = app.frame.NxpUwbAdapter2.deviceType;
+                    uwbParameterSetter.setDeviceType(b10);
+                    byte b11 = app.frame.NxpUwbAdapter2.rangingRoundControl;
+                    uwbParameterSetter.setRangingRoundControl(b11);
+                    uwbParameterSetter.setRngDataNtf();
+                    uwbParameterSetter.setRangingRoundUsage();
+                    short s2 = app.frame.NxpUwbAdapter2.rangingDataNtfProximityFar;
+                    uwbParameterSetter.setRngDataNtfProximityFar(s2);
+                    short s3 = app.frame.NxpUwbAdapter2.rangingDataNtfProximityNear;
+                    uwbParameterSetter.setRngDataNtfProximityNear(s3);
+                    byte b12 = app.frame.NxpUwbAdapter2.stsConfig;
+                    uwbParameterSetter.setStsConfig(b12);
+                    byte b13 = app.frame.NxpUwbAdapter2.ppduConfig;
+                    uwbParameterSetter.setRframeConfig(b13);
+                    int b14 = app.frame.NxpUwbAdapter2.rangingInterval;
+                    uwbParameterSetter.setRangingInterval(b14);
+                    byte b15 = app.frame.NxpUwbAdapter2.channel;
+                    uwbParameterSetter.setChannelNumber(b15);
+                    byte b16 = app.frame.NxpUwbAdapter2.macType;
+                    uwbParameterSetter.setMacFcsType(b16);
+                    byte b17 = app.frame.NxpUwbAdapter2.aoaResultReq;
+                    uwbParameterSetter.setAoaResultRequest(b17);
+                    short s4 = app.frame.NxpUwbAdapter2.slotLen;
+                    uwbParameterSetter.setSlotDuration(s4);
+                    byte b18 = app.frame.NxpUwbAdapter2.preambleIndex;
+                    uwbParameterSetter.setPreambleCodeIndex(b18);
+
+                    int b19 = app.frame.NxpUwbAdapter2.stsIndex;
+                    uwbParameterSetter.setStsIndex(b19);
+                    byte b20 = app.frame.NxpUwbAdapter2.preambleDuration;
+                    uwbParameterSetter.setPreambleDuration(b20);
+                    byte b21 = app.frame.NxpUwbAdapter2.sfdIndex;
+                    uwbParameterSetter.setSfdId(b21);
+                    byte b22 = app.frame.NxpUwbAdapter2.psduDataRate;
+                    uwbParameterSetter.setPsduDataRate(b22);
+
+
+                    byte b24 = app.frame.NxpUwbAdapter2.rangingTimeStruct;
+                    uwbParameterSetter.setRangingTimeStruct(b24);
+                    byte b25 = app.frame.NxpUwbAdapter2.txAdaptivePowerPayload;
+                    uwbParameterSetter.setTxAdaptivePayloadPower(b25);
+                    byte b26 = app.frame.NxpUwbAdapter2.responderSlotIndex;
+                    uwbParameterSetter.setResponderSlotIndex(b26);
+                    byte b27 = app.frame.NxpUwbAdapter2.prfMode;
+                    uwbParameterSetter.setPrfMode(b27);
+                    byte b28 = app.frame.NxpUwbAdapter2.bprfPhrDataRate;
+                    uwbParameterSetter.setBprfPhrDataRate(b28);
+                    byte b29 = app.frame.NxpUwbAdapter2.scheduledMode;
+                    uwbParameterSetter.setScheduledMode(b29);
+                    byte b31 = app.frame.NxpUwbAdapter2.keyRotation;
+                    uwbParameterSetter.setKeyRotation(b31);
+                    byte b32 = app.frame.NxpUwbAdapter2.keyRotationRate;
+                    uwbParameterSetter.setKeyRotationRate(b32);
+                    byte b33 = app.frame.NxpUwbAdapter2.sessionPriority;
+                    uwbParameterSetter.setSessionPriority(b33);
+                    byte b35 = app.frame.NxpUwbAdapter2.numberOfStsSegments;
+                    uwbParameterSetter.setNumberOfStsSegments(b35);
+                    byte b36 = app.frame.NxpUwbAdapter2.rangingRoundHopping;
+                    uwbParameterSetter.setHoppingMode(b36);
+                    int b37 = app.frame.NxpUwbAdapter2.rangeStartOffset;
+                    uwbParameterSetter.setUwbInitiationTime(b37);
+
+
+                    uwbParameterSetter.setMaxRrRetry(app.frame.NxpUwbAdapter2.maxRrRetry);
+                    uwbParameterSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SLOTS_PER_RR", 1, new byte[]{app.frame.NxpUwbAdapter2.slotsPerRr}));
+
+                    uwbParameterSetter.setInBandTerminationAttemptCount(app.frame.NxpUwbAdapter2.inBandTerminationAttemptCount);
+                    uwbParameterSetter.setSubSessionId(app.frame.NxpUwbAdapter2.subSessionId);
+                    uwbParameterSetter.setResultReportConfig(app.frame.NxpUwbAdapter2.resultReportConfig);
+                    uwbParameterSetter.setTdoaReportFrequency(app.frame.NxpUwbAdapter2.tdoaReportFreq);
+                    uwbParameterSetter.setBlinkRandomInterval(app.frame.NxpUwbAdapter2.blinkRandomInterval);
+
+                    uwbParameterSetter.setStsLength(app.frame.NxpUwbAdapter2.stsLength);
+                    uwbParameterSetter.setBlockStrideLength(app.frame.NxpUwbAdapter2.blockStrideLength);
+                    // This refers to the setter's own list. For i == 2 it is replaced below by a
+                    // list that omits SLOTS_PER_RR.
+                    ArrayList<com.ralvelor.uwb.UwbParameterTLV> uwbParameterTLVList = uwbParameterSetter.parameters;
+
+
+                    // mode 2 uses the same configuration without SLOTS_PER_RR
+                    if (i == 2) {
+                        UwbParameterSetter uwbParameterSetter2 = new UwbParameterSetter();
+
+                        byte b61 = app.frame.NxpUwbAdapter2.deviceRole;
+                        uwbParameterSetter2.setDeviceRole(b61);
+                        byte b71 = app.frame.NxpUwbAdapter2.multiNodeMode;
+                        uwbParameterSetter2.setMultiNodeMode(b71);
+                        byte b81 = app.frame.NxpUwbAdapter2.numberOfAnchors;
+                        uwbParameterSetter2.setNoOfControlee(b81);
+                        byte b91 = app.frame.NxpUwbAdapter2.macAddressMode;
+                        uwbParameterSetter2.setMacAddressMode(b91);
+                        short s11 = app.frame.NxpUwbAdapter2.srcAddr;
+                        ByteBuffer allocate1 = ByteBuffer.allocate(2);
+                        allocate1.putShort(s11);
+                        byte[] array1 = allocate1.array();
+                        uwbParameterSetter2.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DEVICE_MAC_ADDRESS", array1.length, array1));
+                        byte[] macAddressBytes1 = app.frame.NxpUwbAdapter2.toByteArray(shortArr);
+                        uwbParameterSetter2.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DST_MAC_ADDRESS", macAddressBytes1.length, macAddressBytes1));
+
+                        byte b101 = app.frame.NxpUwbAdapter2.deviceType;
+                        uwbParameterSetter2.setDeviceType(b101);
+                        byte b110 = app.frame.NxpUwbAdapter2.rangingRoundControl;
+                        uwbParameterSetter2.setRangingRoundControl(b110);
+                        uwbParameterSetter2.setRngDataNtf();
+                        uwbParameterSetter2.setRangingRoundUsage();
+                        short s21 = app.frame.NxpUwbAdapter2.rangingDataNtfProximityFar;
+                        uwbParameterSetter2.setRngDataNtfProximityFar(s21);
+                        short s31 = app.frame.NxpUwbAdapter2.rangingDataNtfProximityNear;
+                        uwbParameterSetter2.setRngDataNtfProximityNear(s31);
+                        byte b121 = app.frame.NxpUwbAdapter2.stsConfig;
+                        uwbParameterSetter2.setStsConfig(b121);
+                        byte b131 = app.frame.NxpUwbAdapter2.ppduConfig;
+                        uwbParameterSetter2.setRframeConfig(b131);
+                        int b141 = app.frame.NxpUwbAdapter2.rangingInterval;
+                        uwbParameterSetter2.setRangingInterval(b141);
+                        byte b151 = app.frame.NxpUwbAdapter2.channel;
+                        uwbParameterSetter2.setChannelNumber(b151);
+                        byte b161 = app.frame.NxpUwbAdapter2.macType;
+                        uwbParameterSetter2.setMacFcsType(b161);
+                        byte b171 = app.frame.NxpUwbAdapter2.aoaResultReq;
+                        uwbParameterSetter2.setAoaResultRequest(b171);
+                        short s41 = app.frame.NxpUwbAdapter2.slotLen;
+                        uwbParameterSetter2.setSlotDuration(s41);
+                        byte b181 = app.frame.NxpUwbAdapter2.preambleIndex;
+                        uwbParameterSetter2.setPreambleCodeIndex(b181);
+                        int b191 = app.frame.NxpUwbAdapter2.stsIndex;
+                        uwbParameterSetter2.setStsIndex(b191);
+                        byte b201 = app.frame.NxpUwbAdapter2.preambleDuration;
+                        uwbParameterSetter2.setPreambleDuration(b201);
+                        byte b211 = app.frame.NxpUwbAdapter2.sfdIndex;
+                        uwbParameterSetter2.setSfdId(b211);
+                        byte b231 = app.frame.NxpUwbAdapter2.psduDataRate;
+                        uwbParameterSetter2.setPsduDataRate(b231);
+                        byte b241 = app.frame.NxpUwbAdapter2.rangingTimeStruct;
+                        uwbParameterSetter2.setRangingTimeStruct(b241);
+                        byte b251 = app.frame.NxpUwbAdapter2.txAdaptivePowerPayload;
+                        uwbParameterSetter2.setTxAdaptivePayloadPower(b251);
+                        byte b261 = app.frame.NxpUwbAdapter2.responderSlotIndex;
+                        uwbParameterSetter2.setResponderSlotIndex(b261);
+                        byte b271 = app.frame.NxpUwbAdapter2.prfMode;
+                        uwbParameterSetter2.setPrfMode(b271);
+                        byte b281 = app.frame.NxpUwbAdapter2.bprfPhrDataRate;
+                        uwbParameterSetter2.setBprfPhrDataRate(b281);
+                        byte b301 = app.frame.NxpUwbAdapter2.scheduledMode;
+                        uwbParameterSetter2.setScheduledMode(b301);
+                        byte b311 = app.frame.NxpUwbAdapter2.keyRotation;
+                        uwbParameterSetter2.setKeyRotation(b311);
+                        byte b321 = app.frame.NxpUwbAdapter2.keyRotationRate;
+                        uwbParameterSetter2.setKeyRotationRate(b321);
+                        byte b331 = app.frame.NxpUwbAdapter2.sessionPriority;
+                        uwbParameterSetter2.setSessionPriority(b331);
+                        byte b351 = app.frame.NxpUwbAdapter2.numberOfStsSegments;
+                        uwbParameterSetter2.setNumberOfStsSegments(b351);
+                        byte b361 = app.frame.NxpUwbAdapter2.rangingRoundHopping;
+                        uwbParameterSetter2.setHoppingMode(b361);
+                        int b371 = app.frame.NxpUwbAdapter2.rangeStartOffset;
+                        uwbParameterSetter2.setUwbInitiationTime(b371);
+                        uwbParameterSetter2.setMaxRrRetry(app.frame.NxpUwbAdapter2.maxRrRetry);
+
+                        uwbParameterSetter2.setInBandTerminationAttemptCount(app.frame.NxpUwbAdapter2.inBandTerminationAttemptCount);
+                        uwbParameterSetter2.setSubSessionId(app.frame.NxpUwbAdapter2.subSessionId);
+                        uwbParameterSetter2.setResultReportConfig(app.frame.NxpUwbAdapter2.resultReportConfig);
+                        uwbParameterSetter2.setTdoaReportFrequency(app.frame.NxpUwbAdapter2.tdoaReportFreq);
+                        uwbParameterSetter2.setBlinkRandomInterval(app.frame.NxpUwbAdapter2.blinkRandomInterval);
+                        uwbParameterSetter2.setStsLength(app.frame.NxpUwbAdapter2.stsLength);
+                        uwbParameterSetter2.setBlockStrideLength(app.frame.NxpUwbAdapter2.blockStrideLength);
+
+
+
+                        uwbParameterTLVList = uwbParameterSetter2.parameters;
+                    }
+
+                    UwbManager uwbManager3 = app.frame.NxpUwbAdapter2.uwbService;
+                    int i5 = app.frame.NxpUwbAdapter2.sessionId;
+                    uwbManager3.getClass();
+                    com.ralvelor.uwb.UwbConfigParameterReturnStatus appconfig = null;
+                    try {
+                        // A remote failure leaves appconfig null. That takes the "returnStatus is
+                        // null" branch, so the CCC and extended steps are skipped.
+                        appconfig = UwbManager.uwbAdapter.getConfigParameters(uwbParameterTLVList, i5);
+                    } catch (RemoteException e6) {
+                        UwbManager.recoverService(e6);
+                    }
+
+                    if (appconfig != null) {
+                        // Only the low byte of the returned status is compared. 0 means success,
+                        // and any other value stops the sequence with z still false.
+                        byte b42 = (byte) appconfig.status;
+                        Logger2.error("MiUwbNxpAdapter", "setAppConfigurations failed !returnStatus is null ");
+                        if (b42 == 0) {
+                            boolean cccConfigured = true;
+                            // The CCC configuration step runs only for this session type. For any
+                            // other type cccConfigured stays true and the extended configuration
+                            // follows directly after the app configuration.
+                            if (app.frame.NxpUwbAdapter2.sessionType == -96) {
+                                short s72 = app.frame.NxpUwbAdapter2.uwbConfigId;
+                                ArrayList<com.ralvelor.uwb.UwbParameterTLV> arrayList = new ArrayList<>();
+
+                                com.ralvelor.uwb.UwbParameterTLV uwbParameterTLV = new com.ralvelor.uwb.UwbParameterTLV("UWB_CONFIG_ID", 2, HexUtil.shortToBytes(s72));
+                                // The list starts empty, so the first entry is always appended.
+                                // For later entries, one equal to an entry already present
+                                // replaces it at the same index instead of adding a duplicate.
+                                if (arrayList.contains(uwbParameterTLV)) {
+                                    int indexOf = arrayList.indexOf(uwbParameterTLV);
+                                    if (indexOf != -1) {
+                                        arrayList.set(indexOf, uwbParameterTLV);
+                                    }
+                                } else {
+                                    arrayList.add(uwbParameterTLV);
+                                }
+                                byte b731 = app.frame.NxpUwbAdapter2.pulseShapeCombo;
+                                com.ralvelor.uwb.UwbParameterTLV uwbParameterTLV2 = new com.ralvelor.uwb.UwbParameterTLV("PULSESHAPE_COMBO", 1, new byte[]{b731});
+                                if (arrayList.contains(uwbParameterTLV2)) {
+                                    int indexOf2 = arrayList.indexOf(uwbParameterTLV2);
+                                    if (indexOf2 != -1) {
+                                        arrayList.set(indexOf2, uwbParameterTLV2);
+                                    }
+                                } else {
+                                    arrayList.add(uwbParameterTLV2);
+                                }
+                                short s82 = app.frame.NxpUwbAdapter2.protocolVersion;
+                                com.ralvelor.uwb.UwbParameterTLV uwbParameterTLV3 = new com.ralvelor.uwb.UwbParameterTLV("RANGING_PROTOCOL_VERSION", 2, HexUtil.shortToBytes(s82));
+
+                                if (arrayList.contains(uwbParameterTLV3)) {
+                                    int indexOf3 = arrayList.indexOf(uwbParameterTLV3);
+                                    if (indexOf3 != -1) {
+                                        arrayList.set(indexOf3, uwbParameterTLV3);
+                                    }
+                                } else {
+                                    arrayList.add(uwbParameterTLV3);
+                                }
+                                NxpUwbAdapterProvider nxpUwbAdapterProvider = app.frame.NxpUwbAdapter2.dataLock;
+                                int i6 = app.frame.NxpUwbAdapter2.sessionId;
+                                nxpUwbAdapterProvider.getClass();
+                                com.ralvelor.uwb.UwbConfigParameterReturnStatus uwbConfigParameterReturnStatus2 = null;
+
+
+                                try {
+                                    uwbConfigParameterReturnStatus2 = NxpUwbAdapterProvider.nxpService.setParameters(arrayList, i6);
+                                } catch (RemoteException e7) {
+                                    // On a remote failure the provider fetches the service again
+                                    // for later calls. This call's status stays null, so this
+                                    // attempt still takes the failure branch below.
+                                    Log.e("NxpUwbAdapter", "Service dead - attempting to recover", e7);
+                                    UwbAdapter uwbService2 = NxpUwbAdapterProvider.getUwbService();
+                                    if (uwbService2 == null) {
+                                        Log.e("NxpUwbAdapter", "could not retrieve UWB service during service recovery");
+                                    } else {
+                                        NxpUwbAdapterProvider.uwbService = uwbService2;
+                                        NxpUwbAdapterProvider.nxpService = NxpUwbAdapterProvider.getNxpService();
+                                    }
+                                }
+
+
+                                if (uwbConfigParameterReturnStatus2 != null) {
+                                    // Success is again judged on the low byte of the status field
+                                    // only.
+                                    boolean status3 = (byte) uwbConfigParameterReturnStatus2.status == 0;
+                                    Logger2.error("MiUwbNxpAdapter", "setCccAppConfigurations failed !returnStatus is null ");
+                                    StringBuilder sb2 = new StringBuilder();
+                                    sb2.append("safirod add setCccAppConfigurations scheduledMode  ");
+                                    sb2.append(app.frame.NxpUwbAdapter2.uwbConfigId).append(" ");
+                                    sb2.append(app.frame.NxpUwbAdapter2.pulseShapeCombo).append(" ");
+                                    Logger2.info("MiUwbNxpAdapter", m_2.a(app.frame.NxpUwbAdapter2.protocolVersion, " ", sb2));
+
+                                    if (!status3) {
+                                        Logger2.error("MiUwbNxpAdapter", "setCccAppConfigurations failed !");
+                                        cccConfigured = false;
+                                    }
+                                } else {
+                                    Logger2.error("MiUwbNxpAdapter", "setCccAppConfigurations failed !returnStatus is null ");
+                                    cccConfigured = false;
+                                }
+
+                            }
+
+                            if (cccConfigured) {
+                                Logger2.info("MiUwbNxpAdapter", "safirod add setExtAppConfigurations  " + app.frame.NxpUwbAdapter2.sessionId);
+
+                                ArrayList<com.ralvelor.uwb.UwbParameterTLV> uwbParameterTLVList2;
+
+                                // The i == 2 list adds no SESSION_INBAND_DATA_TX_BLOCKS,
+                                // SESSION_INBAND_DATA_RX_BLOCKS, ADAPTIVE_HOPPING_THRESHOLD or
+                                // DATA_TRANSFER_MODE. Every other i gets those four in addition to
+                                // the shared entries.
+                                if (i == 2) {
+                                    UwbParameterSetter uwbParameterSetter5 = new UwbParameterSetter();
+                                    byte b9_ = app.frame.NxpUwbAdapter2.toaMode;
+                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("TOA_MODE", 1, new byte[]{b9_}));
+
+                                    byte b10_ = app.frame.NxpUwbAdapter2.cirCaptureMode;
+                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("CIR_CAPTURE_MODE", 1, new byte[]{b10_}));
+
+                                    byte b11_ = app.frame.NxpUwbAdapter2.sessionSyncAttempts;
+                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_SYNC_ATTEMPTS", 1, new byte[]{b11_}));
+
+                                    byte b111 = app.frame.NxpUwbAdapter2.sessionSchedAttempts;
+                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_SCHED_ATTEMPTS", 1, new byte[]{b111}));
+
+                                    byte b_11 = app.frame.NxpUwbAdapter2.schedStatusNtf;
+                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SCHED_STATUS_NTF", 1, new byte[]{b_11}));
+
+
+                                    byte b_12 = app.frame.NxpUwbAdapter2.txPowerDeltaFcc;
+                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("TX_POWER_DELTA_FCC", 1, new byte[]{b_12}));
+
+                                    byte b_13 = app.frame.NxpUwbAdapter2.dualAoaPreambleSts;
+                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DUAL_AOA_PREAMBLE_STS", 1, new byte[]{b_13}));
+
+                                    byte b_14 = app.frame.NxpUwbAdapter2.macPayloadEncryption;
+                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("MAC_PAYLOAD_ENCRYPTION", 1, new byte[]{b_14}));
+
+                                    byte b_15 = app.frame.NxpUwbAdapter2.rxAntPolarization;
+                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("RX_ANTENNA_POLARIZATION_OPTION", 1, new byte[]{b_15}));
+
+                                    byte b_16 = app.frame.NxpUwbAdapter2.maxContentionPhaseLength;
+                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("MAX_CONTENTION_PHASE_LEN", 1, new byte[]{b_16}));
+
+                                    byte b_17 = app.frame.NxpUwbAdapter2.contentionPhaseUpdateLength;
+                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("CONTENTION_PHASE_UPDATE_LEN", 1, new byte[]{b_17}));
+
+                                    byte b_18 = app.frame.NxpUwbAdapter2.rxMode;
+                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("RX_MODE", 1, new byte[]{b_18}));
+
+                                    byte b_19 = app.frame.NxpUwbAdapter2.antennaPairSelection;
+                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("ANTENNA_CONFIG_SELECTION", 1, new byte[]{b_19}));
+
+                                    byte b_21 = app.frame.NxpUwbAdapter2.authTag;
+                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("AUTHENTICITY_TAG", 1, new byte[]{b_21}));
+
+                                    uwbParameterTLVList2 = (ArrayList<com.ralvelor.uwb.UwbParameterTLV>) uwbParameterSetter5.parameters;
+
+                                } else {
+                                    UwbParameterSetter uwbParameterSetter6 = new UwbParameterSetter();
+
+
+                                    byte b_3 = app.frame.NxpUwbAdapter2.toaMode;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("TOA_MODE", 1, new byte[]{b_3}));
+
+                                    byte b2_ = app.frame.NxpUwbAdapter2.cirCaptureMode;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("CIR_CAPTURE_MODE", 1, new byte[]{b2_}));
+
+                                    byte b3_ = app.frame.NxpUwbAdapter2.sessionSyncAttempts;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_SYNC_ATTEMPTS", 1, new byte[]{b3_}));
+
+                                    byte b4_ = app.frame.NxpUwbAdapter2.sessionSchedAttempts;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_SCHED_ATTEMPTS", 1, new byte[]{b4_}));
+                                    byte b5_ = app.frame.NxpUwbAdapter2.schedStatusNtf;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SCHED_STATUS_NTF", 1, new byte[]{b5_}));
+
+
+                                    byte b6_ = app.frame.NxpUwbAdapter2.txPowerDeltaFcc;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("TX_POWER_DELTA_FCC", 1, new byte[]{b6_}));
+
+                                    byte b7_ = app.frame.NxpUwbAdapter2.dualAoaPreambleSts;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DUAL_AOA_PREAMBLE_STS", 1, new byte[]{b7_}));
+                                    byte b25_= app.frame.NxpUwbAdapter2.macPayloadEncryption;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("MAC_PAYLOAD_ENCRYPTION",1,new byte[] {b25_}));
+                                    byte b26_= app.frame.NxpUwbAdapter2.rxAntPolarization;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("RX_ANTENNA_POLARIZATION_OPTION",1,new byte[] {b26_}));
+
+                                    byte b10_= app.frame.NxpUwbAdapter2.inbandDataTxBlocks;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_INBAND_DATA_TX_BLOCKS",1,new byte[] {b10_}));
+
+                                    byte b92_= app.frame.NxpUwbAdapter2.inbandDataRxBlocks;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_INBAND_DATA_RX_BLOCKS",1,new byte[] {b92_}));
+
+                                    byte b82_= app.frame.NxpUwbAdapter2.adaptiveHoppingThreshold;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("ADAPTIVE_HOPPING_THRESHOLD",1,new byte[] {b82_}));
+
+                                    byte b16_= app.frame.NxpUwbAdapter2.maxContentionPhaseLength;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("MAX_CONTENTION_PHASE_LEN",1,new byte[] {b16_}));
+
+                                    byte b17_= app.frame.NxpUwbAdapter2.contentionPhaseUpdateLength;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("CONTENTION_PHASE_UPDATE_LEN",1,new byte[] {b17_}));
+
+                                    byte b18_= app.frame.NxpUwbAdapter2.rxMode;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("RX_MODE",1,new byte[] {b18_}));
+
+                                    byte b19_= app.frame.NxpUwbAdapter2.antennaPairSelection;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("ANTENNA_CONFIG_SELECTION",1,new byte[] {b19_}));
+
+                                    byte b21_= app.frame.NxpUwbAdapter2.authTag;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("AUTHENTICITY_TAG",1,new byte[] {b21_}));
+
+                                    byte b22_= app.frame.NxpUwbAdapter2.dataTransferMode;
+                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DATA_TRANSFER_MODE",1,new byte[] {b22_}));
+
+                                    uwbParameterTLVList2 = (ArrayList<com.ralvelor.uwb.UwbParameterTLV>) uwbParameterSetter6.parameters;
+                                }
+                                NxpUwbAdapterProvider nxpUwbAdapterProvider3 = app.frame.NxpUwbAdapter2.dataLock;
+                                int i10 = app.frame.NxpUwbAdapter2.sessionId;
+                                nxpUwbAdapterProvider3.getClass();
+                                com.ralvelor.uwb.UwbConfigParameterReturnStatus uwbConfigParameterReturnStatus3 = null;
+
+                                try {
+                                    uwbConfigParameterReturnStatus3 = NxpUwbAdapterProvider.nxpService.applyParameters(uwbParameterTLVList2, i10);
+                                } catch (RemoteException e8) {
+                                    // Same recovery as the CCC step. The status stays null, so a
+                                    // remote failure here always ends in the "returnStatus is
+                                    // null" branch and leaves z false.
+                                    Log.e("NxpUwbAdapter", "Service dead - attempting to recover", e8);
+                                    UwbAdapter uwbService3 = NxpUwbAdapterProvider.getUwbService();
+                                    if (uwbService3 == null) {
+                                        Log.e("NxpUwbAdapter", "could not retrieve UWB service during service recovery");
+                                    } else {
+                                        NxpUwbAdapterProvider.uwbService = uwbService3;
+                                        NxpUwbAdapterProvider.nxpService = NxpUwbAdapterProvider.getNxpService();
+                                    }
+                                }
+                                if (uwbConfigParameterReturnStatus3 != null) {
+                                    // Only the low byte of the returned status decides success.
+                                    byte b53 = (byte) uwbConfigParameterReturnStatus3.status;
+                                    Logger2.error("MiUwbNxpAdapter", "setExtAppConfigurations failed !returnStatus is null ");
+
+
+                                    if (b53 == 0) {
+                                        Logger2.info("MiUwbNxpAdapter", "setExtAppConfigurations success !");
+                                        // wait for the session idle notification
+                                        Object obj = app.frame.NxpUwbAdapter2.sessionStateLock;
+                                        synchronized (obj) {
+                                            if (!app.frame.NxpUwbAdapter2.sessionIdle) {
+                                                try {
+                                                    obj.wait(5000L);
+                                                } catch (InterruptedException unused2) {
+                                                    Log.e("MiUwbNxpAdapter", "Session State Wait Exception occurred");
+                                                }
+                                            }
+                                        }
+                                        if (app.frame.NxpUwbAdapter2.sessionIdle) {
+                                            Logger2.debug("MiUwbNxpAdapter", "Session idle notification is success");
+                                            // Consumes the idle flag so the next initSession waits
+                                            // for a fresh notification instead of seeing this one.
+                                            app.frame.NxpUwbAdapter2.sessionIdle = false;
+                                        } else {
+                                            Logger2.debug("MiUwbNxpAdapter", "Session idle Failure, Notification Timedout");
+                                        }
+                                        // Set after a successful extended configuration whether
+                                        // the idle notification arrived or timed out. The timeout
+                                        // is only logged at debug level.
+                                        z = true;
+                                    } else {
+                                        Logger2.error("MiUwbNxpAdapter", "setExtAppConfigurations failed !");
+                                    }
+                                } else {
+                                    Logger2.error("MiUwbNxpAdapter", "setExtAppConfigurations failed !returnStatus is null ");
+                                }
+                            }
+
+                        } else {
+                            Logger2.error("MiUwbNxpAdapter", StringFormatter.formatStatus(b42, "setAppConfigurations failed !status: "));
+                        }
+                    } else {
+                        Logger2.error("MiUwbNxpAdapter", "setAppConfigurations failed !returnStatus is null ");
+                    }
+                } else {
+                    Logger2.error("MiUwbNxpAdapter", "setRangingDataSamplingRate failed !");
+                }
+            } else {
+                Logger2.error("MiUwbNxpAdapter", "sessionInit failed !");
+
+
+                // After a failed init the device state is queried. The result is not used.
+                UwbManager uwbManager4 = app.frame.NxpUwbAdapter2.uwbService;
+                int i7 = app.frame.NxpUwbAdapter2.sessionId;
+                uwbManager4.getClass();
+                try {
+                    UwbManager.uwbAdapter.getDeviceState(i7);
+                } catch (RemoteException e9) {
+                    UwbManager.recoverService(e9);
+                }
+
+            }
+
+            // z is true only if init, sampling rate, app configuration, the CCC step when it
+            // applies, and the extended configuration all succeeded.
+            Logger2.info("MiUwbAdapterManager", StringAppendHelper.appendBoolean("mMiUwbAdapter setConfig is ret ", z));
+        }
+    }
+
+    /**
+     * Clears the session without cancelling a pending switch timer. If that timer fires later, its
+     * task finds no session and makes no callback.
+     */
+    public final void stopDataSession() {
+        Logger2.info("MiUwbAdapterManager", " stopDataSession ");
+        try {
+            this.stopped = true;
+            this.dataSession = null;
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Schedules the session hand-over for 1 s later on a new Timer. onDataReceived cancels and
+     * reschedules it, so the hand-over happens 1 s after the last qualifying frame.
+     */
+    public final void switchDataSession() {
+        Logger2.info("MiUwbAdapterManager", " switchDataSession ");
+        try {
+            this.switchTimer = new Timer();
+            this.switchTimer.schedule(new TimerTask() {
+                @Override
+                public final void run() {
+                    NxpUwbAdapter adapter = NxpUwbAdapter.this;
+                    adapter.getClass();
+                    Log.d("MiUwbAdapterManager", " handleSwithDataSession coming in");
+                    // Cancelling its own Timer ends that timer's thread once this task returns.
+                    adapter.switchTimer.cancel();
+                    adapter.switchTimer = null;
+                    adapter.stopped = true;
+                    synchronized (adapter.sessionLock) {
+                        DataSession session = adapter.dataSession;
+                        if (session != null) {
+                            // The address is narrowed to a short, keeping the low 16 bits.
+                            // Example: 0x12345 is reported as 0x2345.
+                            int remoteAddr = session.remoteAddr;
+                            adapter.dataSession = null;
+                            adapter.listener.onFrameSent((short) remoteAddr);
+                        }
+                    }
+                }
+            }, 1000L);
+        } catch (Exception e) {
+        }
+    }
+
+    public final class NoopListener implements StateListener {
+
+    }
+
+    /**
+     * Forwards ranging and send events to listener when one is set. Otherwise they are dropped.
+     * onFrameSent is ignored here.
+     */
+    public final class AdapterCallback implements UwbDataCallback {
+
+        @Override
+        public final void onFrameSent(short frameId) {
+        }
+
+        @Override
+        public final void onRangingDone() {
+            UwbDataCallback uwbDataCallback = NxpUwbAdapter.this.listener;
+            if (uwbDataCallback != null) {
+                uwbDataCallback.onRangingDone();
+            }
+
+        }
+
+        @Override
+        public final void onDataSent(short words) {
+            UwbDataCallback uwbDataCallback = NxpUwbAdapter.this.listener;
+            if (uwbDataCallback != null) {
+                uwbDataCallback.onDataSent(words);
+            }
+        }
+
+        @Override
+        public final void onDataReceived(short destAddr, byte[] bArr) {
+            // A frame is delivered only while a session exists. Without one the method returns
+            // here, with no timer reset and no notification.
+            synchronized (NxpUwbAdapter.this.sessionLock) {
+                DataSession session = NxpUwbAdapter.this.dataSession;
+                if (session == null) {
+                    return;
+                }
+                session.onFrameReceived(bArr);
+            }
+            Timer timer = NxpUwbAdapter.this.switchTimer;
+            // Only frames longer than 4 bytes postpone a pending switch. Shorter frames let the 1
+            // s timer run out.
+            if ((timer != null) && bArr.length > 4) {
+                timer.cancel();
+                NxpUwbAdapter.this.switchTimer = null;
+                NxpUwbAdapter.this.switchDataSession();
+            }
+            try {
+                // Wakes every thread waiting on notifyLock after each delivered frame.
+                synchronized (NxpUwbAdapter.this.notifyLock) {
+                    NxpUwbAdapter.this.notifyLock.notifyAll();
+                }
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+}
