@@ -40,6 +40,7 @@ public class EndPoint
     public BonjourService bonjourService;
     public BonjourService ipBonjourService;
     public int rawDistance;
+    public boolean completeName;
     public int distance;
     public float azimuth;
     public float altitude;
@@ -54,6 +55,9 @@ public class EndPoint
     public int state;
     public int[] ranges;
     public int commPort;
+    /** App and service ids of the RFCOMM session this endpoint is reached through (BtGovernor). */
+    public int appId;
+    public int serviceId;
 
     /**
      * Last fallback in equals. This base version never matches.
