@@ -42,7 +42,7 @@ public final class InviteCodec {
         Logger2.verbose(TAG, logMessage);
         // A missing setting or link-info map yields an empty string. Null is kept for the hotspot
         // case with no MAC address, so callers can tell the two apart.
-        AppSettingRecord currSetting = server.getAppSetting();
+        AppSettingRecord currSetting = server.getPolicy();
         if (currSetting == null) {
             logMessage = "getGoOOBInfoStr appCurrSetting null";
             Logger2.error(TAG, logMessage);

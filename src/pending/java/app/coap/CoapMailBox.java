@@ -3,13 +3,12 @@ package app.coap;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.eclipse.californium.core.network.Exchange;
 
 import coap.resources.ExecutorResource;
-import coap.util.PrefixedThreadFactory;
-import coap.util.ThreadPools;
+import org.eclipse.californium.elements.util.ExecutorsUtil;
+import org.eclipse.californium.elements.util.NamedThreadFactory;
 import transmitter.PubSubLog;
 import io.reactivex.FlowableEmitter;
 
@@ -29,9 +28,7 @@ public final class CoapMailBox extends ExecutorResource {
 		this.subscriber = subscriber;
 		// With a single worker thread, requests for this resource are handled one at a time in
 		// arrival order.
-		ExecutorService pool = Executors.newFixedThreadPool(1, new PrefixedThreadFactory("ConcurrentCoapResource-" + resource + "#"));
-		ThreadPools.log.trace("create thread pool of {} threads", 1);
-		pool.execute(ThreadPools.warmUp);
+		ExecutorService pool = ExecutorsUtil.newFixedThreadPool(1, new NamedThreadFactory("ConcurrentCoapResource-" + resource + "#"));
 		executor = pool;
 	}
 

@@ -19,7 +19,7 @@ import app.nfc2.NfcControllerFactory;
 
 import attribute.AttrOpsIndexUtil;
 
-import attrindex.AttrIndexGenerator.SingletonHolder;
+import nfc.session.NfcSession.SingletonHolder;
 
 public final class ProtoSendHelper {
 
@@ -36,7 +36,7 @@ public final class ProtoSendHelper {
    */
   public static boolean sendOps(AttrOps ops) {
     byte[] bytes = ops.toByteArray();
-    boolean suc = NfcControllerFactory.Holder.INSTANCE.getController(DeviceConstants.isPrimaryMode() ? 1 : 2).writeData(bytes);
+    boolean suc = NfcControllerFactory.NfcControllerFactoryHolder.INSTANCE.getController(DeviceConstants.isPrimaryMode() ? 1 : 2).onAttributeData(bytes);
     Logger2.e("ProtoSendHelper", "writeData suc? " + suc);
     if (suc) {
       Logger2.info("ProtoSendHelper", "responseSync回复消息" + ops.getActionCase() + "成功，index:" + AttrOpsIndexUtil.indexOf(ops));

@@ -134,22 +134,22 @@ public final class UwbProtocolHandler extends ProtocolSender {
                                             // value in place.
                                             if (params.has("v")) {
                                                 String version = params.getString("v");
-                                                UwbKeyStore.getInstance().putString("uwb_tag_version", version);
+                                                UwbKeyStore.getStore().putString("uwb_tag_version", version);
                                             }
                                             if (params.has("did")) {
                                                 String did = params.getString("did");
-                                                UwbKeyStore.getInstance().putString("uwb_tag_did", did);
+                                                UwbKeyStore.getStore().putString("uwb_tag_did", did);
                                             }
                                             if (params.has("mod")) {
                                                 String mod = params.getString("mod");
-                                                UwbKeyStore.getInstance().putString("uwb_mod", mod);
+                                                UwbKeyStore.getStore().putString("uwb_mod", mod);
                                             }
                                             // The version is read back from the store. When this
                                             // message has no "v", the value from an earlier
                                             // Tag_info is pushed instead.
                                             if (params.has("type") && params.optString("type").equals("2")
                                                     && DeviceConstants.isTv()) {
-                                                String version = UwbKeyStore.getInstance().getString("uwb_tag_version");
+                                                String version = UwbKeyStore.getStore().getString("uwb_tag_version");
                                                 Logger2.info(UwbUtils.TAG, "setUwbVersionValue value : " + version, new Object[0]);
                                                 SystemPropertyUtil.set("vendor.mitv.uwb.version", version);
                                             }
@@ -180,16 +180,16 @@ public final class UwbProtocolHandler extends ProtocolSender {
                                             connected = false;
                                         }
                                         if (connected) {
-                                            UwbDeviceManager.Holder.INSTANCE.addDevice(new UwbDevice(address, connected));
+                                            UwbDeviceManager.Holder.INSTANCE.addUwbDevice(new UwbDevice(address, connected));
                                         } else {
                                             UwbDeviceManager manager = UwbDeviceManager.Holder.INSTANCE;
                                             // Only the first device with a matching address is
                                             // removed. Later duplicates stay in the list.
                                             if (!TextUtils.isEmpty(address)) {
-                                                List<UwbDevice> devices = manager.devices;
+                                                List<UwbDevice> devices = manager.uwbDevices;
                                                 for (int i = 0; i < devices.size(); i++) {
                                                     UwbDevice device = devices.get(i);
-                                                    if (device.address.equals(address) && devices.remove(device)) {
+                                                    if (device.uwbAddress.equals(address) && devices.remove(device)) {
                                                         Logger2.info(UwbDeviceManager.TAG, "removeUwbDevice uwbdevice success");
                                                         break;
                                                     }
@@ -204,7 +204,7 @@ public final class UwbProtocolHandler extends ProtocolSender {
                                         // bootup always triggers a handshake. Example: stored
                                         // 10000 and now 13000 gives 3000 ms, which is not over
                                         // 5000, so the event is ignored.
-                                        long bootTime = UwbKeyStore.getInstance().preferences.getLong("uwb_tag_boot_time", 0L);
+                                        long bootTime = UwbKeyStore.getStore().preferences.getLong("uwb_tag_boot_time", 0L);
                                         if (System.currentTimeMillis() - bootTime > 5000L) {
                                             Logger2.debug(TAG, "trigger send tagInfo");
                                             handler.shakeHandsByUsb();

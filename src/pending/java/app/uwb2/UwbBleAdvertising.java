@@ -9,7 +9,7 @@ import app.ble3.Logger2;
 import app.uwb.task.UwbAdapterManager;
 
 import com.xiaomi.mi_connect_service.ResultCode;
-import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbAdvertiseListener;
+import advertising.UwbAdvertisingManager;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleAdvertiser;
 
 /**
@@ -85,9 +85,9 @@ public final class UwbBleAdvertising {
         }
     }
 
-    public final class AdvertisingListener implements UwbAdvertiseListener {
+    public final class AdvertisingListener implements UwbAdvertisingManager.AdvertisingCallback {
         @Override
-        public final void onAdvertisingStarted() {
+        public final void onAdvertisingResult() {
             // callback must be a UwbAdapterManager.UwbAdvListenerImpl or null, otherwise this cast
             // throws ClassCastException.
             UwbAdapterManager.UwbAdvListenerImpl cba = ((UwbAdapterManager.UwbAdvListenerImpl)callback);

@@ -34,25 +34,25 @@ public final class UwbBleDiscovery {
     public final void startDeviceInfoDiscovery() {
         // Start requires mCallback to be set, although the scan reports to scanCallback. Stop has
         // no such check.
-        if (scanner.mCallback == null) {
+        if (scanner.discoveryCallback == null) {
             Logger2.d("UwbBleDiscovery", "startDeviceInfoDiscovery: mCallback is null");
         } else {
             Logger2.b("UwbBleDiscovery", "startDeviceInfoDiscovery: startScan");
-            BluetoothLeScanner scanner = this.scanner.mScanner;
+            BluetoothLeScanner scanner = this.scanner.bluetoothLeScanner;
             if (scanner == null) {
                 Logger2.d("UwbBleDiscovery", "startDeviceInfoDiscovery: mScanner is null");
             } else {
                 // 设置扫描过滤（不过滤）.
                 ArrayList<ScanFilter> scanFilters = new ArrayList<>();
                 try {
-                    BluetoothAdapter mBluetoothAdapter = this.scanner.mBluetoothAdapter;
+                    BluetoothAdapter mBluetoothAdapter = this.scanner.bluetoothAdapter;
                     if (mBluetoothAdapter != null) {
                         int state = mBluetoothAdapter.getState();
                         // 12 is BluetoothAdapter.STATE_ON. With the adapter off or missing, the
                         // scan silently does not start.
                         int stateOn = 12;
                         if (state == stateOn) {
-                            scanner.startScan(scanFilters, this.scanner.scanSettings, this.scanner.scanCallback);
+                            scanner.startScan(scanFilters, this.scanner.scanSettings, this.scanner.deviceInfoScanCallback);
                         }
                     }
                 } catch (IllegalStateException e) {
@@ -67,16 +67,16 @@ public final class UwbBleDiscovery {
     // 停止使用蓝牙扫描（停止扫描设备信息）
     public final void stopDeviceInfoDiscovery() {
         Logger2.d("UwbBleDiscovery", "stopDeviceInfoDiscovery: stopScan");
-        BluetoothLeScanner scanner = this.scanner.mScanner;
+        BluetoothLeScanner scanner = this.scanner.bluetoothLeScanner;
         if (scanner == null) {
             Logger2.d("UwbBleDiscovery", "stopDeviceInfoDiscovery: mScanner is null");
         } else {
             try {
-                BluetoothAdapter mBluetoothAdapter = this.scanner.mBluetoothAdapter;
+                BluetoothAdapter mBluetoothAdapter = this.scanner.bluetoothAdapter;
                 // The same STATE_ON guard as start. Stopping while the adapter is off is skipped
                 // rather than treated as an error.
                 if (mBluetoothAdapter != null && mBluetoothAdapter.getState() == 12) {
-                    scanner.stopScan(this.scanner.scanCallback);
+                    scanner.stopScan(this.scanner.deviceInfoScanCallback);
                 }
             } catch (IllegalStateException e) {
                 Logger2.d("UwbBleDiscovery", "stopDeviceScan process under abnormal BtState");

@@ -7,10 +7,9 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.nfc2.NfcController.NfcCallbackImpl;
 
 public interface NfcProxyClient extends IInterface {
-  void register(NfcCallbackImpl callback) throws RemoteException;
+  void register(NfcCallbackStub callback) throws RemoteException;
   void sendNdef(final String deviceId, final NdefMessage msg) throws RemoteException;
 
   public abstract static class Stub extends Binder implements NfcProxyClient {
@@ -54,7 +53,7 @@ public interface NfcProxyClient extends IInterface {
       }
 
       @Override
-      public final void register(final NfcCallbackImpl callback) throws RemoteException {
+      public final void register(final NfcCallbackStub callback) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
