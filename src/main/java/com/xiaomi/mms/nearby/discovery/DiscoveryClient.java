@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.ParcelUuid;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -92,6 +93,40 @@ public final class DiscoveryClient {
         Log.d("DiscoveryClient", " construct ");
         this.context = context;
         this.scanCallback = new ScanCallback2();
+    }
+
+    /** The shared client; clearUp drops it, so the next call builds a fresh one. */
+    public static synchronized DiscoveryClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new DiscoveryClient(context);
+        }
+        return instance;
+    }
+
+    /** Keeps the callback and binds the nearby service; the callback hears onSdkState once bound. */
+    public final void initSdk(DiscoveryCallback discoveryCallback) {
+        this.callback = discoveryCallback;
+        bindApiService();
+    }
+
+    /**
+     * Starts this package's nearby scan for the service uuid and the masked manufacturer data.
+     * Returns the service's answer, or -1 when not connected or the call fails.
+     */
+    public final int setNearbyScanConfig(ParcelUuid uuid, int manufacturerId, byte[] data, byte[] dataMask) {
+        synchronized (this.lock) {
+            if (this.apiService == null) {
+                Log.d("DiscoveryClient", "mApiService = null ");
+                return -1;
+            }
+            try {
+                return this.apiService.startScan(this.scanCallback, this.context != null ? this.context.getOpPackageName() : "",
+                        manufacturerId, data, dataMask, uuid.toString(), null, null);
+            } catch (RemoteException e) {
+                Log.e("DiscoveryClient", "Exception: " + e.toString());
+                return -1;
+            }
+        }
     }
 
     /**
