@@ -19,6 +19,11 @@ public final class HexUtil {
         return new String(out);
     }
 
+    /** The first limit bytes at most, as hex (SppPacket's logs). */
+    public static String toHex(int limit, byte[] bytes) {
+        return toHex(bytes == null || bytes.length <= limit ? bytes : java.util.Arrays.copyOf(bytes, limit));
+    }
+
     public static byte[] hexToBytes(String hex) {
         byte[] out = new byte[hex.length() / 2];
         for (int i = 0; i < out.length; i++) {

@@ -31,13 +31,13 @@ public final class DispatchTask implements Runnable {
                 WifiCapabilityHelper.probeP2pBandwidthInfo((WifiCapabilityHelper) target);
                 return;
             case 2:
-                ServiceStaticConfigProxy.runEnableStatusRefresh((ServiceStaticConfigProxy) target);
+                ServiceStaticConfigProxy.refreshEnableStatus((ServiceStaticConfigProxy) target);
                 return;
             default:
                 ErrorCallback errorCallback = ((m0_2) target).g;
                 // With no error callback set, the error is dropped.
                 if (errorCallback != null) {
-                    ((BleGattManager.CallbackAdapter) errorCallback).callback.onError(-1000000);
+                    ((BleGattManager.CallbackAdapter) errorCallback).callback.onIndex(-1000000);
                 }
         }
     }

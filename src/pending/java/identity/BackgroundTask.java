@@ -230,11 +230,11 @@ public final class BackgroundTask implements Runnable {
                                         payload = new byte[payloadLength];
                                         System.arraycopy(payloadBuffer, 0, payload, 0, payloadLength);
                                     }
-                                    if (connectedThread.type == 1 && currentSession.socketManager != null) {
+                                    if (connectedThread.type == 1 && currentSession.socketAttManager != null) {
                                         Logger2.info("BluetoothRfcommClient", "Bt transfer data to Socket: ");
-                                        BluetoothRfcommClient.SocketAttManager socketAttManager = currentSession.socketManager;
+                                        BluetoothRfcommClient.SocketAttManager socketAttManager = currentSession.socketAttManager;
                                         EndPoint endPoint = connectedThread.endPoint;
-                                        Handler handler = socketAttManager.handler;
+                                        Handler handler = socketAttManager.recvHandler;
                                         Message message = handler.obtainMessage();
                                         message.what = 3;
                                         message.obj = endPoint;

@@ -57,9 +57,9 @@ public final class UwbSession implements ReadDispatcher.Listener{
         Logger2.info(TAG, "receive idmHeader value : " + Hex.toHexString(frameObject));
         // Commands registered as IDM business are handled here instead of being dispatched.
         if ((frameObject[2] == 1)
-                && (UwbCommandMap.handlers.containsKey((int) command))) {
+                && (UwbCommandMap.commandHandlers.containsKey((int) command))) {
             Logger2.debug(TAG, "not dispense to other app, it is idm bussiness.");
-            UwbCommandMap.handlers.get((int) command).handle(this, frame, true, 0);
+            UwbCommandMap.commandHandlers.get((int) command).onEvent(this, frame, true, 0);
             return;
         }
         byte[] commandUuid = frame.commands;

@@ -122,7 +122,7 @@ public final class Hkdf {
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             GeneralSecurityException generalSecurityException = e;
             generalSecurityException.printStackTrace();
-            Logger2.warn(TAG, RuntimeStateResultCallback.appendExceptionMessage(generalSecurityException, new StringBuilder("sha256_HMAC exception : ")), new Object[0]);
+            Logger2.warn(TAG, RuntimeStateResultCallback.appendMessage(generalSecurityException, new StringBuilder("sha256_HMAC exception : ")), new Object[0]);
             return null;
         }
     }

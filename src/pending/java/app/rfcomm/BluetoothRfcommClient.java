@@ -183,6 +183,7 @@ public final class BluetoothRfcommClient {
     }
 
     public final class ConnectThread {
+        public final BluetoothRfcommClient owner = BluetoothRfcommClient.this;
         public final BluetoothDevice device;
         public final EndPoint endPoint;
         public final ConnectionSession session;

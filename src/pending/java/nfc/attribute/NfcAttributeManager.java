@@ -87,7 +87,7 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
     }
 
     @Override // app.nfc2.NfcMessagePublisher.NfcDataCallback
-    public final void onAttrData(byte[] bArr) {
+    public final void onData(byte[] bArr) {
         // what = 2 is the only code the receive handler acts on. recvHandler is static and is
         // assigned in registerReceiver, which the constructor calls, so data always goes to the
         // handler created most recently.
@@ -119,7 +119,7 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
                 }
                 // A response is sent even when no attribute matched the uuid. sendAttr reports
                 // FAIL in that case.
-                ProtoSendHelper.Holder.instance.sendAttrWriteResponse(sendAttr(this.connector, this.attrs, attrOps.getWriteReq().getUuid()));
+                ProtoSendHelper.Holder.instance.sendWriteResponse(sendAttr(this.connector, this.attrs, attrOps.getWriteReq().getUuid()));
             }
         }
     }
@@ -153,8 +153,8 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
             return;
         }
         NfcMessagePublisher publisher = (NfcMessagePublisher) this.registry;
-        synchronized (publisher.dataCallbacksLock) {
-            publisher.dataCallbacks.add(this);
+        synchronized (publisher.dataLock) {
+            publisher.dataListeners.add(this);
         }
         ((NfcMessagePublisher) this.registrar).addStateCallback(this);
         HandlerThread handlerThread = new HandlerThread("recvHandlerThread");
@@ -177,7 +177,7 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
                             int index = AttrOpsIndexUtil.indexOf(attrOpsParseFrom);
                             NfcSession session = NfcSession.SingletonHolder.INSTANCE;
                             int requestIndex;
-                            synchronized (session.requestIndexLock) {
+                            synchronized (session.lock) {
                                 requestIndex = session.requestIndex.get();
                             }
                             // Only messages carrying the expected index are handled
@@ -224,7 +224,7 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
                             // The payload is cleared so the connector's onAttributeRead can fill
                             // it. Whatever payload is present after that callback is sent back.
                             attribute.setPayload(null);
-                            if (BleUuidUtils.getAppId(attribute.uuid) == AppIdEnum.MI_PLAY.getAppId()) {
+                            if (BleUuidUtils.getFirstShort(attribute.uuid) == AppIdEnum.MI_PLAY.getAppId()) {
                                 Logger2.debug("NfcAttributeManager", "miplay readAttribute");
                                 Logger2.debug("NfcAttributeManager", "-sendBroadcastMiplayNfcStart- start");
                                 Intent intent = new Intent("com.xiaomi.mi_connect_service.mi_play_nfc_start");
@@ -298,7 +298,7 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
                     if (!nfcAttributeManager.notifyUuids.contains(UUID.fromString(attrOps.getSetNotifyReq().getUuid()))) {
                         nfcAttributeManager.notifyUuids.add(UUID.fromString(attrOps.getSetNotifyReq().getUuid()));
                     }
-                    ProtoSendHelper.Holder.instance.sendAttrSetNotifyResponse(AttributeProto.ResultEnum.SUCCESS);
+                    ProtoSendHelper.Holder.instance.sendSetNotifyResponse(AttributeProto.ResultEnum.SUCCESS);
                     return;
                 }
                 return;
@@ -317,7 +317,7 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
                     if (nfcAttributeManager.notifyUuids.contains(UUID.fromString(attrOps.getUnsetNotifyReq().getUuid()))) {
                         nfcAttributeManager.notifyUuids.remove(UUID.fromString(attrOps.getUnsetNotifyReq().getUuid()));
                     }
-                    ProtoSendHelper.Holder.instance.sendAttrUnsetNotifyResponse(AttributeProto.ResultEnum.SUCCESS);
+                    ProtoSendHelper.Holder.instance.sendUnsetNotifyResponse(AttributeProto.ResultEnum.SUCCESS);
                     return;
                 }
                 return;

@@ -8,7 +8,7 @@ import app.ble3.Logger2;
 import app.nfc2.NfcMessagePublisher;
 
 /**
- * Relays publisher callbacks to registered sessions. Only notifyStart fans out; onSessionStart
+ * Relays publisher callbacks to registered sessions. Only onFieldOn fans out; onFieldOff
  * does nothing.
  */
 public final class OnOffSessionPresenter implements NfcSessionRegistry, NfcMessagePublisher.NfcStateCallback {
@@ -23,11 +23,11 @@ public final class OnOffSessionPresenter implements NfcSessionRegistry, NfcMessa
     }
 
     @Override // app.nfc2.NfcMessagePublisher.NfcStateCallback
-    public final void onSessionStart() {
+    public final void onFieldOff() {
     }
 
     @Override // app.nfc2.NfcMessagePublisher.NfcStateCallback
-    public final void notifyStart() {
+    public final void onFieldOn() {
         Logger2.debug("FiledOnOffSessionPresenter", "---notifyStart---");
         // Same lock as addListener, so registration never overlaps this iteration.
         synchronized (this.lock) {

@@ -17,52 +17,52 @@ public final class ServiceBindHandler extends Handler {
     public final void handleMessage(Message message) {
         int i = message.what;
         if (i == 1) {
-            Context context = RuntimeProxyJni.a;
+            Context context = RuntimeProxyJni.context;
             Log.i("IDM-RuntimeProxyJni", "bindService enter...");
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.xiaomi.mi_connect_service", "com.xiaomi.mi_connect_service.MiConnectService"));
             intent.setAction("com.xiaomi.mi_connect_service.MiCpp2CppBinder");
             try {
-                RuntimeProxyJni.a.startService(intent);
+                RuntimeProxyJni.context.startService(intent);
                 // Flag 1 is BIND_AUTO_CREATE.
-                boolean bindService = RuntimeProxyJni.a.bindService(intent, RuntimeProxyJni.h, 1);
-                RuntimeProxyJni.c = bindService;
+                boolean bindService = RuntimeProxyJni.context.bindService(intent, RuntimeProxyJni.serviceConnection, 1);
+                RuntimeProxyJni.initialized = bindService;
                 // A false return is reported at once and never retried; only exceptions lead to a
                 // retry.
                 if (!bindService) {
-                    Log.e("IDM-RuntimeProxyJni", "onBinderDisconnected callback... mHasBound=" + RuntimeProxyJni.c);
+                    Log.e("IDM-RuntimeProxyJni", "onBinderDisconnected callback... mHasBound=" + RuntimeProxyJni.initialized);
                     RuntimeProxyJni.onBinderDisconnected();
                     Log.i("IDM-RuntimeProxyJni", "bindService exit...");
                 } else {
-                    Log.i("IDM-RuntimeProxyJni", "Service has Bind: " + RuntimeProxyJni.c);
-                    RuntimeProxyJni.d = true;
+                    Log.i("IDM-RuntimeProxyJni", "Service has Bind: " + RuntimeProxyJni.initialized);
+                    RuntimeProxyJni.reconnectPending = true;
                     // Clearing the counter on success gives later failures a full retry budget.
-                    RuntimeProxyJni.e = 0;
-                    Log.i("IDM-RuntimeProxyJni", "bindService exit..." + RuntimeProxyJni.d);
+                    RuntimeProxyJni.connectState = 0;
+                    Log.i("IDM-RuntimeProxyJni", "bindService exit..." + RuntimeProxyJni.reconnectPending);
                 }
             } catch (Exception e) {
-                Log.e("IDM-RuntimeProxyJni", "onBinderDisconnected callback... mHasBound=" + RuntimeProxyJni.c + ", mRetryCountForBinding=" + RuntimeProxyJni.e, e);
-                int i3 = RuntimeProxyJni.e + 1;
-                RuntimeProxyJni.e = i3;
+                Log.e("IDM-RuntimeProxyJni", "onBinderDisconnected callback... mHasBound=" + RuntimeProxyJni.initialized + ", mRetryCountForBinding=" + RuntimeProxyJni.connectState, e);
+                int i3 = RuntimeProxyJni.connectState + 1;
+                RuntimeProxyJni.connectState = i3;
                 // The counter is 1 after the first exception, so up to 60 delayed retries run,
                 // about 120 s at 2000 ms each, before giving up.
                 if (i3 > 60) {
                     RuntimeProxyJni.onBinderDisconnected();
                 } else {
-                    RuntimeProxyJni.b.sendEmptyMessageDelayed(1, 2000L);
+                    RuntimeProxyJni.mainHandler.sendEmptyMessageDelayed(1, 2000L);
                 }
                 Log.i("IDM-RuntimeProxyJni", "bindService exit...");
             }
         } else if (i == 2) {
-            Context context2 = RuntimeProxyJni.a;
+            Context context2 = RuntimeProxyJni.context;
             Log.i("IDM-RuntimeProxyJni", "unbindService enter...");
-            RuntimeProxyJni.d = false;
-            RuntimeProxyJni.e = 0;
+            RuntimeProxyJni.reconnectPending = false;
+            RuntimeProxyJni.connectState = 0;
             // Drops any pending retry so it cannot bind again after this unbind.
-            RuntimeProxyJni.b.removeMessages(1);
+            RuntimeProxyJni.mainHandler.removeMessages(1);
             try {
-                if (RuntimeProxyJni.f != null) {
-                    RuntimeProxyJni.f.p0(null);
+                if (RuntimeProxyJni.runtimeService != null) {
+                    RuntimeProxyJni.runtimeService.registerCallback(null);
                 }
             } catch (RemoteException e2) {
                 Log.e("IDM-RuntimeProxyJni", "unbindService error", e2);
@@ -70,16 +70,16 @@ public final class ServiceBindHandler extends Handler {
                 Log.e("IDM-RuntimeProxyJni", "unbindService error", e3);
             }
             // Cleared even when the call above threw.
-            RuntimeProxyJni.f = null;
+            RuntimeProxyJni.runtimeService = null;
             try {
                 // Unbinding a connection that was never bound throws, so this is guarded.
-                if (RuntimeProxyJni.c) {
-                    RuntimeProxyJni.a.unbindService(RuntimeProxyJni.h);
+                if (RuntimeProxyJni.initialized) {
+                    RuntimeProxyJni.context.unbindService(RuntimeProxyJni.serviceConnection);
                 }
             } catch (Exception e4) {
                 Log.e("IDM-RuntimeProxyJni", "unbindService error", e4);
             }
-            RuntimeProxyJni.c = false;
+            RuntimeProxyJni.initialized = false;
             Log.i("IDM-RuntimeProxyJni", "unbindService exit...");
         }
     }

@@ -194,8 +194,8 @@ public final class UwbLoginSession<T> extends ProtocolSender {
             byte[] idmContents = loginPayload.array();
             if (currentClient instanceof UwbSession) {
                 byte[] destinationBytes = Hex.decode("feff");
-                UwbFrame frame = new UwbFrame(0);
-                frame.encrypted = false;
+                UwbFrame frame = new UwbFrame();
+                frame.needEncrypt = false;
                 frame.idmHeader = idmHeaderBytes;
                 frame.command = 32;
                 frame.commands = idmContents;
@@ -216,8 +216,8 @@ public final class UwbLoginSession<T> extends ProtocolSender {
                 UwbAdapterManager uwbAdapterManager = (UwbAdapterManager) currentClient;
                 short channel = this.channelId;
 
-                UwbFrame frame = new UwbFrame(0);
-                frame.encrypted = false;
+                UwbFrame frame = new UwbFrame();
+                frame.needEncrypt = false;
                 frame.idmHeader = idmHeaderBytes;
                 frame.command = 32;
                 frame.commands = idmContents;
@@ -340,7 +340,7 @@ public final class UwbLoginSession<T> extends ProtocolSender {
                     d1Payload.put(uwbDeviceRandom);//16
                     d1Payload.put(confirm);
 
-                    byte[] idmHeaderBytes = UwbUtils.createIdmHeader((byte) 1, idmHeader[1]);
+                    byte[] idmHeaderBytes = UwbUtils.getIdmHeader((byte) 1, idmHeader[1]);
 
                     if (idmHeaderBytes != null && idmHeaderBytes.length == 3) {
 
@@ -356,8 +356,8 @@ public final class UwbLoginSession<T> extends ProtocolSender {
                             currUwbDevice.devSecretIv = dev_secret_iv;
                             Logger2.info(TAG, "send d1 address : " + Hex.toHexString(deviceAddress));
                             byte[] destinationBytes = this.protocol.address;
-                            UwbFrame frame = new UwbFrame(0);
-                            frame.encrypted = false;
+                            UwbFrame frame = new UwbFrame();
+                            frame.needEncrypt = false;
                             frame.idmHeader = idmHeaderBytes;
                             frame.command = 33;
                             frame.commands = idmContents;
@@ -369,8 +369,8 @@ public final class UwbLoginSession<T> extends ProtocolSender {
                             byte[] destinationBytes = Hex.decode("03");
                             UwbAdapterManager uwbAdapterManager = (UwbAdapterManager) currentClient;
                             short channel = this.channelId;
-                            UwbFrame frame = new UwbFrame(0);
-                            frame.encrypted = false;
+                            UwbFrame frame = new UwbFrame();
+                            frame.needEncrypt = false;
                             frame.idmHeader = idmHeaderBytes;
                             frame.command = 33;
                             frame.commands = idmContents;
@@ -491,13 +491,13 @@ public final class UwbLoginSession<T> extends ProtocolSender {
         }
         Logger2.debug(TAG, "sendLoginP2 idmHeader:" + Hex.toHexString(idmHeader));
 
-        byte[] idmHeaderBytes = UwbUtils.createIdmHeader((byte) 1, idmHeader[1]);
+        byte[] idmHeaderBytes = UwbUtils.getIdmHeader((byte) 1, idmHeader[1]);
 
         if (idmHeaderBytes != null && idmHeaderBytes.length == 3) {
             if (currentClient instanceof UwbSession) {
                 byte[] destinationBytes = Hex.decode("feff");
-                UwbFrame frame = new UwbFrame(0);
-                frame.encrypted = false;
+                UwbFrame frame = new UwbFrame();
+                frame.needEncrypt = false;
                 frame.idmHeader = idmHeaderBytes;
                 frame.command = 34;
                 frame.commands = phoneConfirm;
@@ -514,8 +514,8 @@ public final class UwbLoginSession<T> extends ProtocolSender {
                 }
                 UwbAdapterManager uwbAdapterManager = (UwbAdapterManager) currentClient;
                 short channel = this.channelId;
-                UwbFrame frame = new UwbFrame(0);
-                frame.encrypted = false;
+                UwbFrame frame = new UwbFrame();
+                frame.needEncrypt = false;
                 frame.idmHeader = idmHeaderBytes;
                 frame.command = 34;
                 frame.commands = phoneConfirm;
@@ -576,14 +576,14 @@ public final class UwbLoginSession<T> extends ProtocolSender {
             byte[] idmHeader = uwbProtocol.idmHeader;
             ByteBuffer result = ByteBuffer.allocate(1);
             result.put((byte) 1);//success
-            byte[] idmHeaderBytes = UwbUtils.createIdmHeader((byte) 1, idmHeader[1]);
+            byte[] idmHeaderBytes = UwbUtils.getIdmHeader((byte) 1, idmHeader[1]);
 
             if (idmHeaderBytes != null && idmHeaderBytes.length == 3) {
                 if (currentClient instanceof UwbSession) {
                     Logger2.info(TAG, "sendLoginD2 address : " + Hex.toHexString(uwbProtocol.address));
                     byte[] destinationBytes = uwbProtocol.address;
-                    UwbFrame frame = new UwbFrame(0);
-                    frame.encrypted = false;
+                    UwbFrame frame = new UwbFrame();
+                    frame.needEncrypt = false;
                     frame.idmHeader = idmHeaderBytes;
                     frame.command = 35;
                     frame.commands = result.array();
@@ -595,8 +595,8 @@ public final class UwbLoginSession<T> extends ProtocolSender {
                     byte[] destinationBytes = Hex.decode("03");
                     UwbAdapterManager uwbAdapterManager = (UwbAdapterManager) currentClient;
                     short channel = this.channelId;
-                    UwbFrame frame = new UwbFrame(0);
-                    frame.encrypted = false;
+                    UwbFrame frame = new UwbFrame();
+                    frame.needEncrypt = false;
                     frame.idmHeader = idmHeaderBytes;
                     frame.command = 35;
                     frame.commands = result.array();

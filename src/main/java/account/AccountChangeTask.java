@@ -2,11 +2,12 @@ package account;
 
 import android.accounts.Account;
 
-import retrofit2.h_2$a_2$a;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
- * Kind 0 passes an account change to a listener. Any other kind hands the outer call and a
- * Throwable to the object in oldAccount.
+ * Kind 0 passes an account change to a listener. Any other kind hands the call in listener and a
+ * Throwable to the retrofit Callback in oldAccount.
  */
 public final class AccountChangeTask implements Runnable {
     public final int kind;
@@ -28,8 +29,7 @@ public final class AccountChangeTask implements Runnable {
                 ((AccountListener) listener).onAccountChange((Account) oldAccount, (Account) newAccount);
                 return;
             default:
-                retrofit2.h_2.a_2 outerCall = ((h_2$a_2$a) listener).this$0;
-                ((retrofit2.d_2) oldAccount).a(outerCall, (Throwable) newAccount);
+                ((Callback) oldAccount).onFailure((Call) listener, (Throwable) newAccount);
         }
     }
 }

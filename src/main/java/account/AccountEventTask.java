@@ -2,7 +2,7 @@ package account;
 
 import android.accounts.Account;
 
-import app.tasks2.AwareSubscribePeerSpecifier;
+import app.tasks2.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
@@ -29,16 +29,15 @@ public final class AccountEventTask implements Runnable {
                 ((AccountListener) target).onAccountReady((Account) payload);
                 return;
             default:
-                com.google.firebase.messaging.a_2 staticRef = FirebaseMessaging.l;
                 FirebaseMessaging firebaseMessaging = (FirebaseMessaging) target;
-                AwareSubscribePeerSpecifier completion = (AwareSubscribePeerSpecifier) payload;
+                TaskCompletionSource<String> completion = (TaskCompletionSource<String>) payload;
                 // A failure while fetching the token fails the completion's task instead of
                 // escaping the worker thread.
                 try {
                     final String token = firebaseMessaging.a();
                     completion.setResult(token);
                 } catch (Exception e) {
-                    completion.task.setException(e);
+                    completion.setException(e);
                 }
         }
     }

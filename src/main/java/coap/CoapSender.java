@@ -151,8 +151,8 @@ public final class CoapSender
         CoapUri coapUri = new CoapUri();
         coapUri.host = host;
         coapUri.port = Integer.toString(port);
-        coapUri.paths = new String[]{resourceName};
-        coapUri.queries = queryParam;
+        coapUri.pathSegments = new String[]{resourceName};
+        coapUri.queryParams = queryParam;
         uri = coapUri.toUriString();
         CoapFuture future;
 
@@ -212,9 +212,9 @@ public final class CoapSender
         CoapUri coapUri = new CoapUri();
         coapUri.host = host;
         coapUri.port = Integer.toString(port);
-        coapUri.paths = new String[]{resourceName};
+        coapUri.pathSegments = new String[]{resourceName};
         // Query parameters come straight from the caller's varargs, unlike GET's fixed uuid query.
-        coapUri.queries = queryParam;
+        coapUri.queryParams = queryParam;
 
         uri = coapUri.toUriString();
         Logger2.info(TAG, "The uri is %s", uri);

@@ -13,7 +13,7 @@ import codec.HexUtil;
 
 import text.StringFormatter;
 
-import tracing.TraceLog;
+import app.ble3.Logger2;
 
 /**
  * Frame layout, little-endian: a 3-byte preamble BA DC FE, a 2-byte header, a 2-byte length, then
@@ -72,7 +72,7 @@ public final class SppPacket {
      */
     public final ParseResult parseData() {
         final int dataLen = packetData.length;
-        CipherLogUtils.logValue("parseData: ", dataLen, logger, TAG);
+        CipherLogUtils.logWithIndex("parseData: ", dataLen, logger, TAG);
         ByteBuffer buffer = ByteBuffer.wrap(packetData).order(ByteOrder.LITTLE_ENDIAN);
         // 11 is the smallest possible frame: 8 framing bytes plus the 3 that a zero-payload length
         // counts.
@@ -165,7 +165,7 @@ public final class SppPacket {
                     }
                 }
             } else {
-                TraceLog.warn(TAG, "packet preamble not found");
+                Logger2.warn(TAG, "packet preamble not found");
                 final int position;
 
                 // Searches from index 1 for 0xBA, the first preamble byte on the wire. Skipping
@@ -188,7 +188,7 @@ public final class SppPacket {
                     position = -1;
                 }
 
-                CipherLogUtils.logValue("packet findHead position: ", position, logger, TAG);
+                CipherLogUtils.logWithIndex("packet findHead position: ", position, logger, TAG);
                 // With no candidate found, the whole buffer is discarded.
                 if (position == -1) {
                     packetData = new byte[0];
