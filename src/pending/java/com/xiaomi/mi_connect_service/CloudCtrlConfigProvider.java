@@ -34,7 +34,7 @@ public final class CloudCtrlConfigProvider implements IDMNative.ServiceHandle {
         // is released.
         synchronized (cloudManager) {
             Logger2.debug("ConfigMgr", "getServiceConfigList");
-            entries = cloudManager.cloudConfig.getServiceConfigs();
+            entries = cloudManager.cloudConfig.getServiceConfigList();
         }
 
         CloudCtrlProto.ServiceConfigs.Builder serviceConfigs =CloudCtrlProto.ServiceConfigs.newBuilder();

@@ -1,7 +1,5 @@
 package com.xiaomi.idm.api;
 
-import static formatting.MessageFormatter.formatMessage;
-
 import android.util.Log;
 
 import com.google.protobuf.ByteString;
@@ -10,7 +8,7 @@ import com.xiaomi.idm.bean.ConnParam;
 import com.xiaomi.idm.constant.ResponseCode;
 import com.xiaomi.idm.exception.EventException;
 
-import endpoint.AdvertisingManager;
+import v4.RpcChannelInfo;
 import app.endpoint.ClientInfo2;
 import app.endpoint.EndPointInfo;
 import app.future.DerivedFuture;
@@ -24,6 +22,9 @@ import java.util.UUID;
 public abstract class IDMService {
 
     private static final String TAG = "IDMService";
+
+    // Log text goes out as given (the message formatter this SDK copy named is not in the build).
+    private static String formatMessage(String message) { return message; }
 
     public static final String TYPE_LIGHT =             "urn:aiot-spec-v3:service:light:00000001:1";
     public static final String TYPE_MOTIONSENSOR =      "urn:aiot-spec-v3:service:motionsensor:00000001:1";
@@ -63,7 +64,7 @@ public abstract class IDMService {
     // Callback to let app know the account changed
     public void onAccountChanged(ResponseCode.AccountChangedCode changeType) {
         Log.v(TAG, formatMessage("Id[" + getServiceId() + "]: onAccountChanged: " +
-                "\tchangeType=" + changeType.msg));
+                "\tchangeType=" + changeType.getMsg()));
     }
 
     // Callback to let app know whether advertising success
@@ -100,9 +101,9 @@ public abstract class IDMService {
                 "\tclientId[" + clientId + "]\tdata(len)[" + block.length + "]"));
     }
 
-    public void onRpcChannelConnected(AdvertisingManager mgr) { Log.v(TAG, formatMessage("onRpcChannelConnected: No Impl"));}
+    public void onRpcChannelConnected(RpcChannelInfo mgr) { Log.v(TAG, formatMessage("onRpcChannelConnected: No Impl"));}
 
-    public void onRpcChannelDisconnected(AdvertisingManager mgr) { Log.v(TAG, formatMessage("onRpcChannelDisconnected: No Impl"));}
+    public void onRpcChannelDisconnected(RpcChannelInfo mgr) { Log.v(TAG, formatMessage("onRpcChannelDisconnected: No Impl"));}
 
     public interface EventCallback {}
 
@@ -202,11 +203,11 @@ public abstract class IDMService {
         mAppData = service.getAppData().toByteArray();
         // An existing EndPointInfo is loaded in place, so a reference taken from getEndpoint()
         // stays the same object.
-        if (mEndpoint != null) mEndpoint.loadFromProto(service.getEndpoint());
+        if (mEndpoint != null) mEndpoint.fillFrom(service.getEndpoint());
         else {
             IDMServiceProto.Endpoint endpoint = service.getEndpoint();
             EndPointInfo endpoint1 = new EndPointInfo();
-            endpoint1.loadFromProto(endpoint);
+            endpoint1.fillFrom(endpoint);
             mEndpoint = endpoint1;
         }
     }
@@ -225,7 +226,7 @@ public abstract class IDMService {
         mAppData = idmService.getAppData().toByteArray();
         IDMServiceProto.Endpoint endpoint = idmService.getEndpoint();
         EndPointInfo endpoint1 = new EndPointInfo();
-        endpoint1.loadFromProto(endpoint);
+        endpoint1.fillFrom(endpoint);
         mEndpoint = endpoint1;
     }
 
