@@ -681,7 +681,13 @@ public final class InviteManager {
                 btAccepter.connectService = MiConnectService.instance;
                 accepter = btAccepter;
             } else {
-                accepter = new com.google.android.gms.internal.common.e_2();
+                // Other invite types get an accepter that does nothing.
+                accepter = new Channel() {
+                    public void open() {}
+                    public void setListener(InviteTarget inviteTarget) {}
+                    public int readValue(int i) { return 0; }
+                    public void setName4(String str) {}
+                };
             }
 
             Logger2.info("c", "invite accept.");

@@ -28,12 +28,12 @@ public final class NotifyConnectCommand implements CommandHandler {
         try {
             boolean isConnected = false;
             DeviceConnection.Holder.INSTANCE.getClass();
-            if (MiConnectService.instance.wifiGovernor.getState() == 5) {
+            if (MiConnectService.instance.wifiGovernor.getConnectStatus() == 5) {
                 isConnected = true;
             }
             Logger2.info("e", "JalvaDexNotifyConnectCommand processCommand : " + isConnected);
             if (isConnected) {
-                P2pConfig config2 = MiConnectService.instance.wifiGovernor.getP2pConfig();
+                P2pConfig config2 = MiConnectService.instance.wifiGovernor.getWifiP2pConfig();
                 // session is dereferenced below, so a null session throws and returns -1.
                 JalvaDexUsbSession session = ((DeviceConnection) context).session;
                 JSONObject json = new JSONObject();

@@ -100,7 +100,7 @@ public final class DeviceConnection implements ChannelConsumer, CommandContext {
         // The connection manager state must be 5 at this point, or only an error is logged.
         if (!authDone) {
             Logger2.info("JalvaDexDataProcessor", "hid auth is not end, wait until end.");
-        } else if (MiConnectService.instance.connectionManager.getState() == 5) {
+        } else if (MiConnectService.instance.wifiGovernor.getConnectStatus() == 5) {
             this.commandHub.dispatchCommand(772, new byte[]{0});
         } else {
             Logger2.error("JalvaDexDataProcessor", "notifySendJalvadexDevice faile.");

@@ -737,6 +737,8 @@ public class BluetoothRfcommServerStubImpl extends IBluetoothRfcommServer.Stub {
         return null;
     }
 
+    public static void runScheduledWork(BluetoothRfcommServerStubImpl server) { server.doDisconnectAllClient(); }
+
     private void doDisconnectAllClient() {
         Logger2.debug(TAG, "[disconnectAllClient]");
         synchronized (mConnectionSessionListObject) {

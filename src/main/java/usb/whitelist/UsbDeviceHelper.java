@@ -6,13 +6,11 @@ import android.hardware.usb.UsbManager;
 
 import app.uwb.usb.UwbConfigTable;
 
-import usbconfig.UsbWhiteListEntry;
-
 import java.util.ArrayList;
 
 import app.ble3.Logger2;
 
-public final class UsbDeviceHelper extends UsbDeviceBase {
+public final class UsbDeviceHelper {
     public static final String TAG = "Usb_".concat(UsbDeviceHelper.class.getSimpleName());
     public UsbEndpoint inEndpoint;
     public UsbEndpoint outEndpoint;

@@ -2,7 +2,7 @@ package app.uwb.usb;
 
 import java.util.ArrayList;
 
-import usb.UsbWhiteListEntry;
+import usb.whitelist.UsbWhiteListEntry;
 
 /**
  * 该类提供了 UWB（超宽带）设备的配置表，里面包含了一系列以 UsbWhiteListEntry 为元素的白名单。

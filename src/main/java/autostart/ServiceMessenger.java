@@ -1,13 +1,11 @@
 package autostart;
 
-import com.xiaomi.mi_connect_service.MiConnectService.ConnectCallback;
-
 import app.messenger.MessengerStub;
 
 public final class ServiceMessenger extends MessengerStub {
     public final AutoStartChecker.AutoStartCallback callback;
 
-    public ServiceMessenger(ConnectCallback callback) {
+    public ServiceMessenger(AutoStartChecker.AutoStartCallback callback) {
         this.callback = callback;
         // Registers this binder under the IMessenger descriptor, so queryLocalInterface for that
         // descriptor returns this object.
