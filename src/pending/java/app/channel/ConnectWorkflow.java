@@ -460,7 +460,7 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
                     StationManager manager = governor.stationManager;
                     // A non-null station state machine counts as the station being occupied, so
                     // the link is refused with WLAN_CHANNEL_OCCUPIED.
-                    if (manager != null && manager.stateMachineHolder != null) {
+                    if (manager != null && manager.stateMachine != null) {
                         Logger2.info(TAG, "Sta is in used, ingore this link.");
                         reportResult(ResultCode.WLAN_CHANNEL_OCCUPIED.getCode());
                         return false;

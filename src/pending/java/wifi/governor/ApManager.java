@@ -1,16 +1,15 @@
 package wifi.governor;
 
-import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.appContext;
-import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.configSoftApConfiguration;
+import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.setSoftApConfiguration;
 import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.getChannelOfFrequency;
 import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.getCurrentWifiFrequency;
 import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.getHardwareVendor;
-import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.getInterfaceIp;
+import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.getIpByInterfaceName;
 import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.getSystemLocalOnlyHotspotConfig;
 import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.getSystemWifiApConfig;
 import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.isWifi2Dot4GChannel;
 import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.isWifi5GChannel;
-import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.readArpTable;
+import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.readIpNeighTable;
 import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.sapSameBandAsWifi;
 import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.softApSecurityOpen;
 import static com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.softApSecurityWpa2;
@@ -44,7 +43,7 @@ import android.util.ArrayMap;
 import androidx.recyclerview.widget.n_2;
 
 import com.xiaomi.continuity.identity.miwear.FreqChangeFormatter;
-import com.xiaomi.continuity.infra.ApClientUpdateTask;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
 import com.xiaomi.mi_connect_service.wifi.PasswordGenerator;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
@@ -61,7 +60,7 @@ import app.ble3.Logger2;
 import app.ble3.MacUtils2;
 import app.ble3.StateMachine2;
 import statemachine.State2;
-import tasks.ClientCheckTask;
+import app.uwb.task.ScanStopTask;
 
 import org.bouncycastle.jcajce.provider.asymmetric.c_2;
 
@@ -104,7 +103,7 @@ public final class ApManager {
      */
     public WifiApConfig hostingConfig;
     public int clientCount = 0;
-    public long lastStopTime;
+    public long lastOperateTime;
     public String apInterfaceName = getHardwareVendor().startsWith("mt") ? "ap0" : (getHardwareVendor().startsWith("qcom") ? "wlan1" : "Unknown");
     /**
      * Lock for changing config
@@ -113,15 +112,15 @@ public final class ApManager {
     /**
      * Lock for ap info
      */
-    public final Object hostingLock = new Object();
+    public final Object lock = new Object();
     public final ArrayMap<String, String> clientMacToIp = new ArrayMap<>();
-    public final WifiEventDispatcher dispatcher;
+    public final WifiEventDispatcher eventDispatcher;
     public final AtomicBoolean receiverRegistered = new AtomicBoolean(false);
     public boolean startedByUs = true;
 
     public ApManager(Context context) {
         this.context = context;
-        dispatcher = WifiEventDispatcher.getInstance();
+        eventDispatcher = WifiEventDispatcher.getInstance();
     }
 
     public static void startSoftAp(ApManager manager, WifiApConfig config) {
@@ -151,7 +150,7 @@ public final class ApManager {
                 } else {
                     // With SAE support the AP uses WPA3 transition mode, which still accepts WPA2
                     // clients.
-                    if (WifiCapabilities.isSaeSupported(appContext)) {
+                    if (WifiCapabilities.isSaeSupported(WifiGovernorCommon.context)) {
                         callMethodWithTypes(builder, "setPassphrase", new Class[]{String.class, int.class}, config.pwd, softApSecurityWpa3Transition);
                     } else {
                         callMethodWithTypes(builder, "setPassphrase", new Class[]{String.class, int.class}, config.pwd, softApSecurityWpa2);
@@ -214,7 +213,7 @@ public final class ApManager {
 
         // startWifiAp runs only if applying the config returned true. Either failure is reported
         // to the machine as MSG_AP_ERROR.
-        if (configSoftApConfiguration(apConfig) && startWifiAp()) {
+        if (setSoftApConfiguration(apConfig) && startWifiAp()) {
             manager.startedByUs = true;
             Logger2.debug(TAG, "Start ap succeeded");
         } else {
@@ -231,15 +230,15 @@ public final class ApManager {
         // second call restores nothing.
         if (manager.savedSoftApConfig != null) {
             if (manager.startedByUs) {
-                configSoftApConfiguration(manager.savedSoftApConfig);
+                setSoftApConfiguration(manager.savedSoftApConfig);
             }
             manager.savedSoftApConfig = null;
         }
 
-        manager.dispatcher.trackOnApClosed(manager.hostingConfig, 8, false);
+        manager.eventDispatcher.trackOnApClosed(manager.hostingConfig, 8, false);
 
         // uptimeMillis does not count deep sleep.
-        manager.lastStopTime = SystemClock.uptimeMillis();
+        manager.lastOperateTime = SystemClock.uptimeMillis();
         manager.releaseResources();
     }
 
@@ -249,7 +248,7 @@ public final class ApManager {
     public void stopWifiAp() {
         if (startedByUs) {
             Logger2.verbose("WifiGovernor: Common", "stopWifiAp");
-            ConnectivityManager connectivityManager = (ConnectivityManager) appContext.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) WifiGovernorCommon.context.getSystemService("connectivity");
             try {
                 Class<?>[] types = {int.class};
                 // Tethering type 0 is Wi-Fi tethering.
@@ -292,14 +291,14 @@ public final class ApManager {
     }
 
     public boolean isIdle() {
-        synchronized (hostingLock) {
+        synchronized (lock) {
             // Below or equal to 0 because the client counter can be decremented past zero by
             // lost-client callbacks.
             return clientCount <= 0 || hostingConfig == null || hostingConfig.exclusive;
         }
     }
 
-    public void registerApStatusReceiver() {
+    public void registerReceivers() {
         Logger2.info(TAG, "registerApStatusReceiver");
         if (receiverRegistered.get()) {
             Logger2.notice(TAG, "receiver already registered");
@@ -592,7 +591,7 @@ public final class ApManager {
     };
 
     public void setHostingConfig(WifiApConfig config) {
-        synchronized (hostingLock) {
+        synchronized (lock) {
             hostingConfig = config;
         }
     }
@@ -639,7 +638,7 @@ public final class ApManager {
             for (int i = 0; i < snapshot.size(); i++) {
                 String clientIp = snapshot.valueAt(i);
                 String clientMac = snapshot.keyAt(i);
-                new Thread(new ClientCheckTask(this, clientIp, clientMac, 1)).start();
+                new Thread(new ScanStopTask(this, clientIp, clientMac, 1)).start();
             }
         }
     }
@@ -654,7 +653,7 @@ public final class ApManager {
         long startTime = SystemClock.elapsedRealtime();
         int retry = 0;
         do {
-            String arpTable = readArpTable();
+            String arpTable = readIpNeighTable();
             // An empty or unreadable table ends the search at once.
             if (TextUtils.isEmpty(arpTable)) {
                 return;
@@ -717,7 +716,7 @@ public final class ApManager {
         int retry = 0;
         do {
             String ipAddress = null;
-            String arpTable = readArpTable();
+            String arpTable = readIpNeighTable();
             if (!TextUtils.isEmpty(arpTable)) {
                 for (String line : arpTable.split("\n")) {
                     // The substring filter is cheap. The exact case-insensitive check on the fifth
@@ -755,9 +754,9 @@ public final class ApManager {
     private void onApStartTimeOut() {
         Logger2.debug(TAG, "onApStartTimeOut");
         // 5 is the failure code for a start timeout.
-        dispatcher.trackOnApStartFailure(pendingConfig, 5);
+        eventDispatcher.trackOnApStartFail(pendingConfig, 5);
         stopWifiAp();
-        onDestroy();
+        releaseResources();
     }
 
     private void onApStarted(WifiApConfig startedConfig) {
@@ -770,8 +769,8 @@ public final class ApManager {
         startedConfig.tag = tag;
         startedConfig.channel = channel;
         setHostingConfig(startedConfig);
-        if (dispatcher != null && !TextUtils.isEmpty(startedConfig.tag) && !TextUtils.isEmpty(startedConfig.apMacAddress)) {
-            dispatcher.trackOnApStarted(startedConfig);
+        if (eventDispatcher != null && !TextUtils.isEmpty(startedConfig.tag) && !TextUtils.isEmpty(startedConfig.apMacAddress)) {
+            eventDispatcher.trackOnApStarted(startedConfig);
         }
     }
 
@@ -785,16 +784,16 @@ public final class ApManager {
         // The MAC is read from the AP interface, and the tag is that interface's IP. An empty IP
         // is reported as start failure 4.
         if (!TextUtils.isEmpty(apInterfaceName)) {
-            config.apMacAddress = MacUtils2.getInterfaceMac(apInterfaceName);
+            config.apMacAddress = MacUtils2.getMacAddressOf(apInterfaceName);
             Logger2.info(TAG, "onApStarted: mac=" + PrivacyUtils2.maskMacString(config.apMacAddress));
         }
-        config.tag = getInterfaceIp(apInterfaceName);
+        config.tag = getIpByInterfaceName(apInterfaceName);
         config.channel = channel;
         setHostingConfig(config);
         if (TextUtils.isEmpty(config.tag)) {
-            dispatcher.trackOnApStartFailure(config, 4);
+            eventDispatcher.trackOnApStartFail(config, 4);
         } else {
-            dispatcher.trackOnApStarted(config);
+            eventDispatcher.trackOnApStarted(config);
         }
     }
 
@@ -806,7 +805,7 @@ public final class ApManager {
         } else if (config.channel != channel) {
             config.channel = channel;
             setHostingConfig(config);
-            dispatcher.handler.post(() -> dispatcher.trackOnChannelChanged(channel));
+            eventDispatcher.handler.post(() -> eventDispatcher.onApStateChanged(channel));
         }
     }
 
@@ -928,7 +927,7 @@ public final class ApManager {
                                 pendingConfig.ssid = sysConfig.ssid;
                             }
                             if (TextUtils.isEmpty(pendingConfig.pwd)) {
-                                pendingConfig.pwd = TextUtils.isEmpty(sysConfig.pwd) ? PasswordGenerator.generate() : sysConfig.pwd;
+                                pendingConfig.pwd = TextUtils.isEmpty(sysConfig.pwd) ? PasswordGenerator.generatePassword() : sysConfig.pwd;
                             }
 
                             // An AP that is off on a device that is not local-only is started
@@ -1051,7 +1050,9 @@ public final class ApManager {
                             removeMessages(MSG_CONNECT_AP_TIMEOUT);
                         }
                         Bundle bundle1 = (Bundle) msg.obj;
-                        dispatcher.handler.post(new ApClientUpdateTask(dispatcher, bundle1.getString("ap_ip_address"), bundle1.getString("ap_mac_address"), 1));
+                        String bundle1Ip = bundle1.getString("ap_ip_address");
+                        String bundle1Mac = bundle1.getString("ap_mac_address");
+                        eventDispatcher.handler.post(() -> eventDispatcher.onCredentialsReady(bundle1Ip, bundle1Mac));
                         handled = true;
                         break;
                     case MSG_AP_FREQ_CHANGED:
@@ -1138,14 +1139,16 @@ public final class ApManager {
                             removeMessages(MSG_CONNECT_AP_TIMEOUT);
                         }
                         Bundle bundle2 = (Bundle) msg.obj;
-                        dispatcher.handler.post(new ApClientUpdateTask(dispatcher, bundle2.getString("ap_ip_address"), bundle2.getString("ap_mac_address"), 1));
+                        String bundle2Ip = bundle2.getString("ap_ip_address");
+                        String bundle2Mac = bundle2.getString("ap_mac_address");
+                        eventDispatcher.handler.post(() -> eventDispatcher.onCredentialsReady(bundle2Ip, bundle2Mac));
                         handled = true;
                         break;
                     case MSG_AP_DISCONNECTED:
                         // When the last client leaves, the AP lingers for lingeringTime ms if that
                         // is above 0. Otherwise it stops at once.
                         if (clientCount <= 0) {
-                            synchronized (hostingLock) {
+                            synchronized (lock) {
                                 if (hostingConfig != null && hostingConfig.lingeringTime > 0) {
                                     sendMessageDelayed(MSG_CONNECT_AP_TIMEOUT, hostingConfig.lingeringTime);
                                 } else {
@@ -1154,7 +1157,7 @@ public final class ApManager {
                             }
                         }
                         String clientMac = (String) msg.obj;
-                        dispatcher.handler.post(() -> dispatcher.trackOnDisconnect(clientMac));
+                        eventDispatcher.handler.post(() -> eventDispatcher.onApConnected(clientMac));
                         handled = true;
                         break;
                     case MSG_AP_CLOSED:

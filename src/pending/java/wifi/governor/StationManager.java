@@ -44,27 +44,27 @@ import app.ble3.StateMachine2;
 public final class StationManager {
     public Network activeNetwork;
     public final Context context;
-    public final WifiEventDispatcher commonTracker;
+    public final WifiEventDispatcher eventDispatcher;
     public WifiApConfig connectedConfig;
     public final ConnectivityManager connectivityManager;
     public static volatile StationManager instance;
-    public WifiApConfig pendingConfig;
+    public WifiApConfig targetConfig;
     public StationStateMachine stateMachine;
     public int retryCount = 0;
     public final AtomicBoolean receiversRegistered = new AtomicBoolean(false);
     /**
      * -1 means no target network.
      */
-    public int targetNetworkId = -1;
+    public int networkId = -1;
     public int savedNetworkId = -1;
-    public final ScanCallback2 scanListener = new ScanCallback2();
+    public final ScanCallback scanListener = new ScanCallback();
     public final AtomicBoolean timeoutFlag = new AtomicBoolean(false);
     /**
      * Controls both the reported result code and whether clearTargetNetwork disables the network
      * when removal is off.
      */
     public boolean reconnectNeeded = true;
-    public boolean removeNetworkEnabled = true;
+    public boolean addedNewNetwork = true;
     public final WifiManager wifiManager;
     public HandlerThread scanThread;
 
@@ -132,15 +132,15 @@ public final class StationManager {
         WifiInfo connectionInfo = stationManager.wifiManager.getConnectionInfo();
         boolean ret = false;
         // getNetworkId returns -1 when there is no network, so this is false then, even while
-        // targetNetworkId is also -1.
+        // networkId is also -1.
         if (connectionInfo != null && connectionInfo.getNetworkId() != -1) {
             Logger2.verbose(
                     "WifiGovernor: StaMgr",
                     "isConnectingOrConnectedToTargetAP: Target network id="
-                            + stationManager.targetNetworkId
+                            + stationManager.networkId
                             + ". Connected network="
                             + connectionInfo);
-            if (connectionInfo.getNetworkId() == stationManager.targetNetworkId) {
+            if (connectionInfo.getNetworkId() == stationManager.networkId) {
                 ret = true;
             }
         }
@@ -187,9 +187,9 @@ public final class StationManager {
 
     public static void onConnectFailed(StationManager stationManager, boolean isTimeout) {
         Logger2.warn("WifiGovernor: StaMgr", "onConnectFail: is timeout=" + isTimeout);
-        WifiApConfig wifiApConfig = stationManager.pendingConfig;
+        WifiApConfig wifiApConfig = stationManager.targetConfig;
         int reason = isTimeout ? 5 : -128;
-        WifiEventDispatcher dispatcher = stationManager.commonTracker;
+        WifiEventDispatcher dispatcher = stationManager.eventDispatcher;
         // Soft-AP configs are not tracked, but the failure event is posted for every config.
         if (wifiApConfig == null) {
             Logger2.warn("WifiGovernor: Common", "trackOnStaConnectFailure: config is null");
@@ -197,33 +197,33 @@ public final class StationManager {
             WifiGovernorTrack.trackConnectResult(wifiApConfig, reason);
         }
         dispatcher.handler.post(new DispatchRunnable(dispatcher, 2));
-        // pendingConfig is cleared before updateWifiState(0), which may reconnect a saved network,
+        // targetConfig is cleared before setState(0), which may reconnect a saved network,
         // and before destroy.
-        stationManager.pendingConfig = null;
+        stationManager.targetConfig = null;
         stationManager.clearTargetNetwork();
         if (isTimeout) {
             stationManager.timeoutFlag.get();
         }
-        stationManager.updateWifiState(0);
+        stationManager.setState(0);
         stationManager.destroy();
     }
 
     public static void onDisconnected(StationManager stationManager) {
         Logger2.info("WifiGovernor: StaMgr", "onDisconnected");
         WifiApConfig wifiApConfig = stationManager.connectedConfig;
-        // Falls back to pendingConfig when the session never reached ConnectedState. Both may be
+        // Falls back to targetConfig when the session never reached ConnectedState. Both may be
         // null.
         if (wifiApConfig == null) {
-            wifiApConfig = stationManager.pendingConfig;
+            wifiApConfig = stationManager.targetConfig;
         }
-        stationManager.commonTracker.onStaDisconnected(wifiApConfig, -128);
+        stationManager.eventDispatcher.trackOnStaDisconnection(wifiApConfig, -128);
         stationManager.clearTargetNetwork();
-        stationManager.updateWifiState(0);
+        stationManager.setState(0);
     }
 
     public StationManager(Context context) {
         this.context = context;
-        this.commonTracker = WifiEventDispatcher.getInstance();
+        this.eventDispatcher = WifiEventDispatcher.getInstance();
         this.wifiManager =
                 (WifiManager)
                         context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -262,18 +262,18 @@ public final class StationManager {
     }
 
     /**
-     * removeNetworkEnabled wins over reconnectNeeded. If both are false, the network config is
+     * addedNewNetwork wins over reconnectNeeded. If both are false, the network config is
      * left as is. The id is reset to -1 in every case except when it was already -1.
      */
     public final synchronized void clearTargetNetwork() {
-        int networkId = this.targetNetworkId;
+        int networkId = this.networkId;
         if (networkId != -1) {
-            if (this.removeNetworkEnabled) {
+            if (this.addedNewNetwork) {
                 this.wifiManager.removeNetwork(networkId);
             } else if (this.reconnectNeeded) {
                 this.wifiManager.disableNetwork(networkId);
             }
-            this.targetNetworkId = -1;
+            this.networkId = -1;
         }
     }
 
@@ -292,6 +292,13 @@ public final class StationManager {
                         handler.obtainMessage(-1, StateMachine2.SmHandler.QUIT_TOKEN));
             }
         }
+        unregisterReceivers();
+        this.stateMachine = null;
+        this.connectedConfig = null;
+        this.targetConfig = null;
+    }
+
+    public final void unregisterReceivers() {
         Logger2.debug("WifiGovernor: StaMgr", "unregisterWifiStatusReceiver");
         AtomicBoolean atomicBoolean = this.receiversRegistered;
         // The flag makes a second destroy skip unregistering, which would otherwise throw for the
@@ -302,12 +309,9 @@ public final class StationManager {
             this.connectivityManager.unregisterNetworkCallback(this.networkCallback);
             this.activeNetwork = null;
         }
-        this.stateMachine = null;
-        this.connectedConfig = null;
-        this.pendingConfig = null;
     }
 
-    public final void registerWifiStatusReceiver() {
+    public final void registerReceivers() {
         Logger2.debug("WifiGovernor: StaMgr", "registerWifiStatusReceiver");
         AtomicBoolean atomicBoolean = this.receiversRegistered;
         if (!atomicBoolean.get()) {
@@ -438,7 +442,7 @@ public final class StationManager {
      * Codes are 0 disconnected, 1 connecting and 2 connected. The setting is written only for 0
      * and 2. A state of 1 is only logged.
      */
-    public final void updateWifiState(int state) {
+    public final void setState(int state) {
         String str;
         if (state != 0) {
             if (state == 1) {
@@ -471,11 +475,19 @@ public final class StationManager {
         }
     }
 
-    public final class ScanCallback2 extends WifiGovernorCommon.SingleChannelScanListener {
-        public ScanCallback2() {
+    public final class ScanCallback extends WifiGovernorCommon.SingleChannelScanListener {
+        public ScanCallback() {
             this.ssid = null;
             this.channel = 0;
             this.scanStartTime = 0L;
+        }
+
+        /** Called on a failed scan start: scans the same channel again while the scan thread runs. */
+        public final void retryScanIfActive() {
+            HandlerThread thread = StationManager.this.scanThread;
+            if (thread != null && thread.isAlive()) {
+                WifiGovernorCommon.startSingleChannelScan(StationManager.this.context, this.channel, thread.getLooper(), this);
+            }
         }
 
         @Override // com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon.SingleChannelScanListener
@@ -549,14 +561,14 @@ public final class StationManager {
                         "WifiGovernor: StaMgr", "ConnectedState enter");
                 StationManager stationManager = StationManager.this;
                 Logger2.info("WifiGovernor: StaMgr", "onConnected");
-                // connectedConfig must take pendingConfig before pendingConfig is cleared below.
+                // connectedConfig must take targetConfig before targetConfig is cleared below.
                 // Otherwise the connected session would have no config.
-                stationManager.connectedConfig = stationManager.pendingConfig;
-                stationManager.updateWifiState(2);
-                stationManager.pendingConfig = null;
+                stationManager.connectedConfig = stationManager.targetConfig;
+                stationManager.setState(2);
+                stationManager.targetConfig = null;
                 int resultCode = stationManager.reconnectNeeded ? 0 : 304;
                 WifiEventDispatcher dispatcher =
-                        stationManager.commonTracker;
+                        stationManager.eventDispatcher;
                 WifiApConfig wifiApConfig = stationManager.connectedConfig;
                 String ipByInterfaceName = WifiGovernorCommon.getIpByInterfaceName("wlan0");
                 String str = null;
@@ -691,21 +703,21 @@ public final class StationManager {
                     if (what == 3) {
                         WifiInfo connectionInfo = stationManager.wifiManager.getConnectionInfo();
                         if (connectionInfo != null) {
-                            if (stationManager.targetNetworkId == connectionInfo.getNetworkId()) {
+                            if (stationManager.networkId == connectionInfo.getNetworkId()) {
                                 Logger2.info(
                                         "WifiGovernor: StaMgr",
                                         "Already connected to target network");
                                 // The target id is dropped before entering ConnectedState, so a
                                 // later clearTargetNetwork leaves this already-joined network in
                                 // place.
-                                stationManager.targetNetworkId = -1;
+                                stationManager.networkId = -1;
                                 stationStateMachine.transitionTo(stationStateMachine.connectedState);
                                 // ConnectedState.enter reports 304 instead of 0 when this flag is
                                 // false.
                                 stationManager.reconnectNeeded = false;
                                 return true;
                             }
-                            // This id is reconnected by updateWifiState(0) on deviceType 2 once
+                            // This id is reconnected by setState(0) on deviceType 2 once
                             // this session ends.
                             stationManager.savedNetworkId = connectionInfo.getNetworkId();
                             Logger2.info(
@@ -724,7 +736,7 @@ public final class StationManager {
                         }
                         if (currentState != machine.connectedState
                                 || !WifiApConfig.isSameConfig(
-                                        stationManager.pendingConfig,
+                                        stationManager.targetConfig,
                                         stationManager.connectedConfig)) {
                             stationManager.reconnectNeeded = true;
                             // One 20 s CONNECT_TIMEOUT is armed per CONNECT_AP. Retries re-arm
@@ -765,7 +777,7 @@ public final class StationManager {
                     if (message.what == 5) {
                         int retries = stationManager.retryCount + 1;
                         stationManager.retryCount = retries;
-                        WifiApConfig wifiApConfig = stationManager.pendingConfig;
+                        WifiApConfig wifiApConfig = stationManager.targetConfig;
                         if (wifiApConfig != null) {
                             WifiConnectInfoReporter.WifiConnectInfoTracker eventBuilder =
                                     WifiGovernorTrack.buildEvent(
@@ -784,14 +796,14 @@ public final class StationManager {
                     // The StationManager monitor is held for the whole scan wait (up to 1 s).
                     // clearTargetNetwork, connectNetwork and destroy block until it is released.
                     synchronized (stationManager) {
-                        WifiApConfig config = stationManager.pendingConfig;
+                        WifiApConfig config = stationManager.targetConfig;
                         Logger2.info(
                                 "WifiGovernor: StaMgr",
                                 "tryScanAndConnect enter: netId="
-                                        + stationManager.targetNetworkId
+                                        + stationManager.networkId
                                         + ", wifiApConfig="
                                         + config);
-                        if (stationManager.targetNetworkId == -1) {
+                        if (stationManager.networkId == -1) {
                             Logger2.warn(
                                     "WifiGovernor: StaMgr",
                                     "tryScanAndConnect exit: Invalid networkId to connect");
@@ -833,8 +845,8 @@ public final class StationManager {
                             }
                             // A false result only means the reflective call could not be made. The
                             // state is left unchanged and the retry below still runs.
-                            if (stationManager.connectNetwork(stationManager.targetNetworkId)) {
-                                stationManager.updateWifiState(1);
+                            if (stationManager.connectNetwork(stationManager.networkId)) {
+                                stationManager.setState(1);
                             }
                             Logger2.info("WifiGovernor: StaMgr", "tryScanAndConnect exit");
                             connectStarted = true;
@@ -920,14 +932,14 @@ public final class StationManager {
                 }
                 StationManager stationManager = StationManager.this;
                 WifiEventDispatcher dispatcher =
-                        stationManager.commonTracker;
+                        stationManager.eventDispatcher;
                 WifiApConfig wifiApConfig = stationManager.connectedConfig;
                 if (wifiApConfig == null) {
-                    wifiApConfig = stationManager.pendingConfig;
+                    wifiApConfig = stationManager.targetConfig;
                 }
                 // A DISCONNECT_AP after stopping only reports the disconnect again, with the
                 // connected config if any, else the pending one.
-                dispatcher.onStaDisconnected(wifiApConfig, 7);
+                dispatcher.trackOnStaDisconnection(wifiApConfig, 7);
                 return true;
             }
         }

@@ -3,7 +3,7 @@ package com.wrapper.ble
 import android.os.Handler
 import android.os.Looper
 import app.config2.AppEnabledConsumer
-import appconfig.AppStaticConfigManager
+import app.config2.AppStaticConfigManager
 import app.config2.NonNullAppFilter
 import com.xiaomi.continuity.networking.service.NetworkingService
 import com.xiaomi.wearable.core.logger

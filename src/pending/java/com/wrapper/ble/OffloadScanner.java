@@ -244,6 +244,11 @@ public class OffloadScanner {
         return sOffloadScanner;
     }
 
+    /** The delayed rebind that binderDied schedules. */
+    static void invokeBinderDiedRestart(OffloadScanner scanner) {
+        scanner.restartBindOffloadScanService();
+    }
+
     /**
      * Unbinds and schedules a rebind of the offload scan service after a delay.
      */

@@ -1,10 +1,8 @@
 package wifi.p2p.governor;
 
 import android.net.wifi.p2p.WifiP2pManager;
-import android.os.Message;
 
 import app.ble3.Logger2;
-import app.ble3.StateMachine2;
 import text.StringFormatter;
 
 /**
@@ -27,18 +25,8 @@ public final class GroupCreateListener implements WifiP2pManager.ActionListener 
         Logger2.error("WifiGovernor: P2PMgr", StringFormatter.append(paramInt, "createGroupApi29: createGroup onFailure reason="));
         if (this.retryOnFailure) {
             Logger2.info("WifiGovernor: P2PMgr", "createGroupApi29: retry without specify the channel.");
-            // Assumes owner.callback is a P2pController.ManagerCallback. Any other type throws
-            // ClassCastException here.
-            P2pController.ManagerCallback callback = (P2pController.ManagerCallback) this.owner.callback;
-            Boolean retry = Boolean.TRUE;
-            P2pController controller = callback.controller;
-            Logger2.debug("WifiGovernor: P2PMgr", "sendMessageToSM what=0x" + Integer.toHexString(1048579));
-            StateMachine2 stateMachine = controller.stateMachine;
-            if (stateMachine != null) {
-                // Sends what 1048579 (0x100003) with Boolean.TRUE as obj. With no state machine
-                // the retry is dropped after logging.
-                Message.obtain(stateMachine.handler, 1048579, retry).sendToTarget();
-            }
+            // The state machine gets what 1048579 (0x100003) with Boolean.TRUE as obj.
+            this.owner.callback.sendMessage(1048579, Boolean.TRUE);
         }
     }
 

@@ -42,23 +42,23 @@ import statemachine.State2;
 public final class P2pManager {
 
     public final Context context;
-    public final WifiEventDispatcher governor;
+    public final WifiEventDispatcher eventDispatcher;
     public P2pStateMachine stateMachine;
-    public P2pConfig groupConfig;
+    public P2pConfig wifiP2pConfig;
     public WifiP2pDevice connectedPeer;
-    public volatile boolean started = false;
+    public volatile boolean initiated = false;
 
     /**
-     * retryCount counts group-creation retries. failureCount counts connect failures across
+     * enableRetries counts group-creation retries. connectRetries counts connect failures across
      * attempts.
      */
-    public int retryCount = 0;
-    public int failureCount = 0;
-    public boolean doubleConnection = false;
+    public int enableRetries = 0;
+    public int connectRetries = 0;
+    public boolean useDoubleConnection = false;
     public boolean connectRetried = false;
     public final ArrayMap<WifiP2pDevice, String> clientIpMap = new ArrayMap<>();
     /**
-     * Status codes are the ones named in sMsgString. -1 means not initialised.
+     * Status codes are the ones named in statusToString. -1 means not initialised.
      */
     public volatile int status = -1;
     public final Object lock = new Object();
@@ -74,6 +74,19 @@ public final class P2pManager {
             bundle.putString("p2p_mac_ad", peerMac);
             bundle.putInt("p2p_connect_error_reason", errorReason);
             P2pManager.this.sendMessageToSm(1048585, bundle);
+        }
+
+        /** Receiver events carry a Bundle (or nothing); a create-group failure carries whether to retry. */
+        @Override
+        public final void sendMessage(int what, Object obj) {
+            if (obj instanceof Boolean) {
+                P2pStateMachine machine = P2pManager.this.stateMachine;
+                if (machine != null) {
+                    machine.sendMessage(what, obj);
+                }
+            } else {
+                P2pManager.this.sendMessageToSm(what, (Bundle) obj);
+            }
         }
     };
 
@@ -129,12 +142,12 @@ public final class P2pManager {
                             Logger2.warn("WifiGovernor: P2PMgr", "cleanUp: P2P AsyncChannel is null");
                         }
                     }
-                    P2pBroadcastReceiver receiver = helper.receiver;
+                    P2pReceiver receiver = helper.receiver;
                     // The flag prevents unregistering a receiver that was never registered, which
                     // Android rejects with IllegalArgumentException.
-                    if (receiver.registered.get()) {
+                    if (receiver.running.get()) {
                         helper.context.unregisterReceiver(receiver);
-                        receiver.registered.set(false);
+                        receiver.running.set(false);
                     }
                     p2pHelper.setWlanDisconnect(false);
                     p2pHelper = null;
@@ -213,8 +226,8 @@ public final class P2pManager {
                         P2pStateMachine.this.p2pHelper.removeGroup();
                         P2pStateMachine.this.p2pHelper.setWlanDisconnect(false);
                         WifiGovernorCommon.recoverLowLatency();
-                        // While doubleConnection is set, the status is left unchanged.
-                        if (!doubleConnection) {
+                        // While useDoubleConnection is set, the status is left unchanged.
+                        if (!useDoubleConnection) {
                             setP2pStatus(1);
                             break;
                         }
@@ -224,19 +237,19 @@ public final class P2pManager {
                         // GO (4). isGroupOwner chooses between a group-creation failure and a
                         // connect failure.
                         if (getP2pStatus() == 2 || getP2pStatus() == 4) {
-                            if (groupConfig == null || !groupConfig.isGroupOwner()) {
-                                governor.trackOnP2PConnectFail(groupConfig, 1);
+                            if (wifiP2pConfig == null || !wifiP2pConfig.isGroupOwner()) {
+                                eventDispatcher.trackOnP2PConnectFail(wifiP2pConfig, 1);
                             } else {
-                                governor.trackOnP2PGroupCreateFail(groupConfig, 1);
+                                eventDispatcher.trackOnP2PGroupCreateFail(wifiP2pConfig, 1);
                             }
-                            P2pStateMachine.this.transitionTo(1);
+                            P2pStateMachine.this.sendMessage(1);
                             break;
                         }
                         break;
                     case 1048577:
                         setP2pStatus(4);
-                        if (P2pStateMachine.this.p2pHelper.createGroup(groupConfig)) {
-                            long timeout = groupConfig.connectTimeout;
+                        if (P2pStateMachine.this.p2pHelper.createGroup(wifiP2pConfig)) {
+                            long timeout = wifiP2pConfig.connectTimeout;
                             Handler handler = P2pStateMachine.this.handler;
                             if (handler != null) {
                                 // This delayed failure with TRUE acts as the creation timeout. If
@@ -248,15 +261,15 @@ public final class P2pManager {
                         }
                         // createGroup refused the request, so FALSE makes the failure handler give
                         // up without retrying.
-                        P2pStateMachine.this.sendObj(1048579, Boolean.FALSE);
+                        P2pStateMachine.this.sendMessage(1048579, Boolean.FALSE);
                         break;
                     case 1048578:
                         // Stops the pending creation timeout from firing after a success.
                         P2pStateMachine.this.removeMessages(1048579);
-                        if (groupConfig == null) {
+                        if (wifiP2pConfig == null) {
                             Logger2.warn("WifiGovernor: P2PMgr", "go create success, but mWifiP2pConfig is null");
-                            governor.trackOnP2PGroupCreateFail(groupConfig, 107);
-                            P2pStateMachine.this.transitionTo(1);
+                            eventDispatcher.trackOnP2PGroupCreateFail(wifiP2pConfig, 107);
+                            P2pStateMachine.this.sendMessage(1);
                             break;
                         }
                         int freq = P2pStateMachine.this.p2pHelper.getGroupFrequency();
@@ -274,14 +287,14 @@ public final class P2pManager {
                         staticIpManager = P2pStaticIpManager.getInstance();
                         staticIpManager.deinit();
                         staticIpManager.initPool(getIpLastOctet(localIp));
-                        groupConfig.setFrequency(freq);
-                        groupConfig.setMacAddress(p2pMac);
-                        groupConfig.localIp = localIp;
-                        governor.trackOnP2PGroupCreateSucc(groupConfig);
+                        wifiP2pConfig.setFrequency(freq);
+                        wifiP2pConfig.setMacAddress(p2pMac);
+                        wifiP2pConfig.localIp = localIp;
+                        eventDispatcher.trackOnP2PGroupCreateSucc(wifiP2pConfig);
                         // Unless goAlwaysOn is set, a timer starts. If no peer connects within 20
                         // s, 1048590 turns into DISABLE_GO_GROUP with arg1 5.
-                        if (!groupConfig.goAlwaysOn) {
-                            P2pStateMachine.this.sendDelayed(1048590, 20000L);
+                        if (!wifiP2pConfig.goAlwaysOn) {
+                            P2pStateMachine.this.sendMessageDelayed(1048590, 20000L);
                         }
                         setP2pStatus(5);
                         if (DeviceConstants.isDebugEnabled()) {
@@ -294,24 +307,24 @@ public final class P2pManager {
                         // Gives up when createGroup refused outright (obj FALSE) or after 3
                         // retries. The check runs before the increment, so counts 0, 1 and 2 retry
                         // and the failure seen at count 3 gives up.
-                        if (!((Boolean) msg.obj).booleanValue() || retryCount >= 3) {
+                        if (!((Boolean) msg.obj).booleanValue() || enableRetries >= 3) {
                             Logger2.warn("WifiGovernor: P2PMgr", "give up create group");
-                            governor.trackOnP2PGroupCreateFail(groupConfig, 5);
-                            P2pStateMachine.this.transitionTo(1);
+                            eventDispatcher.trackOnP2PGroupCreateFail(wifiP2pConfig, 5);
+                            P2pStateMachine.this.sendMessage(1);
                             break;
                         }
                         Logger2.warn("WifiGovernor: P2PMgr", "create group failed, retry later");
-                        int retry = ++retryCount;
-                        if (groupConfig != null) {
-                            WifiConnectInfoReporter.WifiConnectInfoTracker retryEvent = WifiGovernorTrack.buildEvent(groupConfig.linkRole,
-                                    WifiGovernorConstant.WifiConnectEvent.FAILED, groupConfig.remoteDeviceType, 5, groupConfig.frequency);
+                        int retry = ++enableRetries;
+                        if (wifiP2pConfig != null) {
+                            WifiConnectInfoReporter.WifiConnectInfoTracker retryEvent = WifiGovernorTrack.buildEvent(wifiP2pConfig.linkRole,
+                                    WifiGovernorConstant.WifiConnectEvent.FAILED, wifiP2pConfig.remoteDeviceType, 5, wifiP2pConfig.frequency);
                             retryEvent.putMetadata(retry, "idm_wifi_retry");
                             retryEvent.report();
                         }
                         // The half-made group is removed before creation is asked again 200 ms
                         // later.
                         P2pStateMachine.this.p2pHelper.removeGroup();
-                        P2pStateMachine.this.sendDelayed(1048577, 200L);
+                        P2pStateMachine.this.sendMessageDelayed(1048577, 200L);
                         break;
                     case 1048580:
                         P2pStateMachine.this.p2pHelper.removeGroup();
@@ -323,13 +336,13 @@ public final class P2pManager {
                         if (getP2pStatus() == 3) {
                             handleConnectLost(109);
                         } else {
-                            if (groupConfig == null) {
+                            if (wifiP2pConfig == null) {
                                 Logger2.warn("WifiGovernor: Common", "trackOnP2PGroupRemoved: config is null");
                             } else {
-                                WifiGovernorTrack.reporter.finishWifiConnect(groupConfig.frequency, 8, groupConfig.tag,
+                                WifiGovernorTrack.reporter.finishWifiConnect(wifiP2pConfig.frequency, 8, wifiP2pConfig.tag,
                                         WifiGovernorConstant.WifiConnectEvent.DESTROYED.name());
                             }
-                            governor.handler.post(new WifiEventTask(governor, 0));
+                            eventDispatcher.handler.post(new WifiEventTask(eventDispatcher, 0));
                         }
                         if (staticIpManager != null) {
                             staticIpManager.deinit();
@@ -341,41 +354,41 @@ public final class P2pManager {
                         P2pStateMachine.this.removeMessages(1048583);
                         setP2pStatus(2);
                         // Phy mode 19 is set only on the first attempt of a double connection.
-                        // cancelDoubleConnection puts it back to 0.
-                        if (doubleConnection && !connectRetried) {
-                            Logger2.debug("WifiGovernor: P2PMgr", "Start first time of connection: " + groupConfig);
+                        // resetDoubleConnection puts it back to 0.
+                        if (useDoubleConnection && !connectRetried) {
+                            Logger2.debug("WifiGovernor: P2PMgr", "Start first time of connection: " + wifiP2pConfig);
                             WifiGovernorCommon.setPhyMode(19);
                         }
                         connectRetried = false;
-                        if (P2pStateMachine.this.p2pHelper.connect(groupConfig)) {
+                        if (P2pStateMachine.this.p2pHelper.connect(wifiP2pConfig)) {
                             if (!P2pStateMachine.this.hasMessages(1048586)) {
                                 // The timeout is armed only when none is pending, so a retry sent
                                 // from the cancel path keeps the first deadline and does not
                                 // extend the overall connect time.
-                                P2pStateMachine.this.sendDelayed(1048586, groupConfig.connectTimeout);
+                                P2pStateMachine.this.sendMessageDelayed(1048586, wifiP2pConfig.connectTimeout);
                                 break;
                             }
                         } else {
                             if (P2pStateMachine.this.hasMessages(1048586)) {
                                 P2pStateMachine.this.removeMessages(1048586);
                             }
-                            P2pStateMachine.this.transitionTo(1048586);
+                            P2pStateMachine.this.sendMessage(1048586);
                             break;
                         }
                         break;
                     case 1048584:
                         // Once connected (status 3), a repeat success is ignored, except in
-                        // isGcMode where more peers may join.
-                        if (getP2pStatus() != 3 || isGcMode()) {
+                        // isGroupOwner where more peers may join.
+                        if (getP2pStatus() != 3 || isGroupOwner()) {
                             String p2pMac2;
                             WifiGovernorCommon.recoverLowLatency();
                             P2pStateMachine.this.removeMessages(1048583);
                             P2pStateMachine.this.removeMessages(1048590);
                             P2pStateMachine.this.removeMessages(1048586);
-                            if (groupConfig == null) {
+                            if (wifiP2pConfig == null) {
                                 Logger2.warn("WifiGovernor: P2PMgr", "p2p connect success, but mWifiP2pConfig is null");
-                                governor.trackOnP2PConnectFail(groupConfig, 107);
-                                P2pStateMachine.this.transitionTo(1);
+                                eventDispatcher.trackOnP2PConnectFail(wifiP2pConfig, 107);
+                                P2pStateMachine.this.sendMessage(1);
                                 break;
                             }
                             freq = P2pStateMachine.this.p2pHelper.getGroupFrequency();
@@ -383,7 +396,7 @@ public final class P2pManager {
                             // The frequency is stored only when it is a known 2.4 GHz or 5 GHz
                             // channel. Otherwise the config keeps its earlier value.
                             if (WifiGovernorCommon.isWifi2Dot4GChannel(freq) || WifiGovernorCommon.isWifi5GChannel(freq)) {
-                                groupConfig.setFrequency(freq);
+                                wifiP2pConfig.setFrequency(freq);
                             }
                             // Despite its name, p2pMac2 holds the GO's IP address, not a MAC.
                             if (P2pStateMachine.this.p2pHelper == null || P2pStateMachine.this.p2pHelper.getMyWifiP2pInfo() == null || P2pStateMachine.this.p2pHelper.getMyWifiP2pInfo().groupOwnerAddress == null) {
@@ -392,11 +405,11 @@ public final class P2pManager {
                                 p2pMac2 = P2pStateMachine.this.p2pHelper.getMyWifiP2pInfo().groupOwnerAddress.getHostAddress();
                                 Logger2.info("WifiGovernor: P2PMgr", "P2P GO IP address=" + PrivacyUtils2.maskIpAddress(p2pMac2));
                             }
-                            // When not in isGcMode and no GO address is known, a preset remoteIp
+                            // When not in isGroupOwner mode and no GO address is known, a preset remoteIp
                             // is used, but only if it splits into four dot-separated parts.
-                            if (!isGcMode() && TextUtils.isEmpty(p2pMac2)) {
-                                if (!TextUtils.isEmpty(groupConfig.remoteIp) && groupConfig.remoteIp.split("\\.").length == 4) {
-                                    p2pMac2 = groupConfig.remoteIp;
+                            if (!isGroupOwner() && TextUtils.isEmpty(p2pMac2)) {
+                                if (!TextUtils.isEmpty(wifiP2pConfig.remoteIp) && wifiP2pConfig.remoteIp.split("\\.").length == 4) {
+                                    p2pMac2 = wifiP2pConfig.remoteIp;
                                 } else {
                                     Logger2.warn("WifiGovernor: P2PMgr", "GO didn't transmit ip.");
                                 }
@@ -409,12 +422,12 @@ public final class P2pManager {
                             String remoteIp;
                             if (localIp2 == null) {
                                 Logger2.warn("WifiGovernor: P2PMgr", "P2P GO IP address is null");
-                                groupConfig.remoteIp = null;
-                                groupConfig.localIp = null;
-                                P2pStateMachine.this.transitionTo(1048588);
+                                wifiP2pConfig.remoteIp = null;
+                                wifiP2pConfig.localIp = null;
+                                P2pStateMachine.this.sendMessage(1048588);
                                 break;
                             }
-                            if (isGcMode()) {
+                            if (isGroupOwner()) {
                                 // Reuse the IP number already leased to this peer, if any.
                                 int gcIpNum = 0;
                                 P2pStaticIpManager ipManager = staticIpManager;
@@ -449,8 +462,8 @@ public final class P2pManager {
                                 } else {
                                     remoteIp = localIp2.substring(0, localIp2.lastIndexOf(".") + 1) + gcIpNum;
                                 }
-                                groupConfig.localIp = localIp2;
-                                groupConfig.remoteIp = remoteIp;
+                                wifiP2pConfig.localIp = localIp2;
+                                wifiP2pConfig.remoteIp = remoteIp;
                             } else {
                                 remoteIp = null;
                                 // The local address is polled from the group interface. This can
@@ -458,43 +471,43 @@ public final class P2pManager {
                                 if (!(P2pStateMachine.this.p2pHelper == null || P2pStateMachine.this.p2pHelper.getMyWifiP2pGroup() == null)) {
                                     String ifcName = P2pStateMachine.this.p2pHelper.getMyWifiP2pGroup().getInterface();
                                     Logger2.info("WifiGovernor: P2PMgr", "P2P InterfaceName=" + ifcName);
-                                    groupConfig.localIp = getConnectedLocalIp(ifcName);
+                                    wifiP2pConfig.localIp = getConnectedLocalIp(ifcName);
                                 }
-                                groupConfig.remoteIp = localIp2;
+                                wifiP2pConfig.remoteIp = localIp2;
                             }
                             // A link without both addresses is treated as lost.
-                            if (groupConfig.remoteIp == null || groupConfig.localIp == null) {
+                            if (wifiP2pConfig.remoteIp == null || wifiP2pConfig.localIp == null) {
                                 Logger2.warn("WifiGovernor: P2PMgr", "P2P GC IP address is null");
-                                groupConfig.remoteIp = null;
-                                groupConfig.localIp = null;
-                                P2pStateMachine.this.transitionTo(1048588);
+                                wifiP2pConfig.remoteIp = null;
+                                wifiP2pConfig.localIp = null;
+                                P2pStateMachine.this.sendMessage(1048588);
                                 break;
                             }
                             // In a double connection, the first link is kept only if the rate is
                             // high enough, the channel is 2.4 GHz, or the channel is 165 (20 MHz
                             // only). Otherwise the link is dropped before the status becomes
                             // connected.
-                            if (doubleConnection) {
+                            if (useDoubleConnection) {
                                 if (isLinkRateOk()) {
                                     Logger2.debug("WifiGovernor: P2PMgr", "link rate is OK, skip double connection");
-                                    cancelDoubleConnection();
-                                } else if (WifiGovernorCommon.isWifi2Dot4GChannel(groupConfig.frequency)) {
-                                    Logger2.debug("WifiGovernor: P2PMgr", "skip double connection, " + groupConfig.frequency);
-                                    cancelDoubleConnection();
-                                } else if (groupConfig.frequency == Wifi5GChannelEnum.CHANNEL_165.getFreq()) {
+                                    resetDoubleConnection();
+                                } else if (WifiGovernorCommon.isWifi2Dot4GChannel(wifiP2pConfig.frequency)) {
+                                    Logger2.debug("WifiGovernor: P2PMgr", "skip double connection, " + wifiP2pConfig.frequency);
+                                    resetDoubleConnection();
+                                } else if (wifiP2pConfig.frequency == Wifi5GChannelEnum.CHANNEL_165.getFreq()) {
                                     Logger2.debug("WifiGovernor: P2PMgr", "skip double connection, 5825 only support 20MHz");
-                                    cancelDoubleConnection();
+                                    resetDoubleConnection();
                                 } else {
                                     Logger2.debug("WifiGovernor: P2PMgr", "P2P connect successfully for the first time, disconnect now");
-                                    P2pStateMachine.this.transitionTo(1);
+                                    P2pStateMachine.this.sendMessage(1);
                                     break;
                                 }
                             }
                             // The status is set to connected before the dispatcher is told, so
                             // callers polling status already see 3.
                             setP2pStatus(3);
-                            final WifiEventDispatcher dispatcher = governor;
-                            final P2pConfig connectedConfig = groupConfig;
+                            final WifiEventDispatcher dispatcher = eventDispatcher;
+                            final P2pConfig connectedConfig = wifiP2pConfig;
                             if (connectedConfig == null) {
                                 Logger2.warn("WifiGovernor: Common", "trackOnP2PConnectSucc: config is null");
                             } else if (!connectedConfig.isGroupOwner()) {
@@ -505,9 +518,9 @@ public final class P2pManager {
                             }
                             // onP2pConnected runs on the dispatcher's handler thread, not on this
                             // state machine's thread.
-                            dispatcher.handler.post(() -> dispatcher.onP2pConnected(connectedConfig));
-                            WifiGovernorCommon.pingIp(groupConfig.remoteIp);
-                            if (isGcMode()) {
+                            dispatcher.handler.post(() -> dispatcher.onClientJoined(connectedConfig));
+                            WifiGovernorCommon.pingIp(wifiP2pConfig.remoteIp);
+                            if (isGroupOwner()) {
                                 WifiP2pGroup p2pGroup = P2pStateMachine.this.p2pHelper.getMyWifiP2pGroup();
                                 if (p2pGroup != null) {
                                     synchronized (clientIpMap) {
@@ -519,13 +532,13 @@ public final class P2pManager {
                                         }
                                         // remoteGcInfo gets the map object itself, so later
                                         // changes to clientIpMap show through it.
-                                        groupConfig.remoteGcInfo = clientIpMap;
+                                        wifiP2pConfig.remoteGcInfo = clientIpMap;
                                     }
                                 } else {
                                     Logger2.warn("WifiGovernor: P2PMgr", "Should not be here");
                                 }
                             }
-                            Logger2.debug("WifiGovernor: P2PMgr", "P2P connect successfully: " + groupConfig);
+                            Logger2.debug("WifiGovernor: P2PMgr", "P2P connect successfully: " + wifiP2pConfig);
                             break;
                         }
                         Logger2.debug("WifiGovernor: P2PMgr", "received another CONNECTION_STATE_CHANGE in GC mode, ignored");
@@ -535,7 +548,7 @@ public final class P2pManager {
                         // Framework reasons 0, 1 and 2 become 110, 111 and 112, 113 is kept, and
                         // anything else is reported as -128.
                         int errorReason = msg.getData().getInt("p2p_connect_error_reason", -128);
-                        if (groupConfig == null || !groupConfig.isGroupOwner()) {
+                        if (wifiP2pConfig == null || !wifiP2pConfig.isGroupOwner()) {
                             if (errorReason == 0) {
                                 reason = 110;
                             } else if (errorReason == 1) {
@@ -545,32 +558,32 @@ public final class P2pManager {
                             } else if (errorReason == 113) {
                                 reason = 113;
                             }
-                            // failureCount is only incremented here. It is reported as the retry
+                            // connectRetries is only incremented here. It is reported as the retry
                             // count of each failure.
-                            int failures = ++failureCount;
-                            if (groupConfig != null) {
-                                WifiConnectInfoReporter.WifiConnectInfoTracker failEvent = WifiGovernorTrack.buildEvent(groupConfig.linkRole,
-                                        WifiGovernorConstant.WifiConnectEvent.FAILED, groupConfig.remoteDeviceType, reason, groupConfig.frequency);
+                            int failures = ++connectRetries;
+                            if (wifiP2pConfig != null) {
+                                WifiConnectInfoReporter.WifiConnectInfoTracker failEvent = WifiGovernorTrack.buildEvent(wifiP2pConfig.linkRole,
+                                        WifiGovernorConstant.WifiConnectEvent.FAILED, wifiP2pConfig.remoteDeviceType, reason, wifiP2pConfig.frequency);
                                 failEvent.putMetadata(failures, "idm_wifi_retry");
                                 failEvent.report();
                             }
-                            P2pStateMachine.this.transitionTo(1048587);
+                            P2pStateMachine.this.sendMessage(1048587);
                             break;
                         }
                         // A failure on the group owner side is routed to the retryable
                         // group-creation failure path.
-                        P2pStateMachine.this.sendObj(1048579, Boolean.TRUE);
+                        P2pStateMachine.this.sendMessage(1048579, Boolean.TRUE);
                         break;
                     case 1048586:
                         // The double connection is cancelled first, so phy mode goes back to 0
                         // before the failure is reported with reason 5.
-                        cancelDoubleConnection();
+                        resetDoubleConnection();
                         P2pStateMachine.this.removeMessages(1048583);
-                        if (!doubleConnection) {
+                        if (!useDoubleConnection) {
                             setP2pStatus(1);
                         }
-                        governor.trackOnP2PConnectFail(groupConfig, 5);
-                        P2pStateMachine.this.transitionTo(1);
+                        eventDispatcher.trackOnP2PConnectFail(wifiP2pConfig, 5);
+                        P2pStateMachine.this.sendMessage(1);
                         break;
                     case 1048587:
                         // A cancelled connect is retried only while the connect timeout is still
@@ -580,26 +593,26 @@ public final class P2pManager {
                             P2pStateMachine.this.p2pHelper.cancelConnect();
                             P2pStateMachine.this.p2pHelper.removeGroup();
                             P2pStateMachine.this.removeMessages(1048583);
-                            P2pStateMachine.this.sendDelayed(1048583, 200L);
+                            P2pStateMachine.this.sendMessageDelayed(1048583, 200L);
                             // Marks the next connect as a retry, so the connect handler does not
                             // set phy mode 19 again.
                             connectRetried = true;
                             break;
                         }
-                        P2pStateMachine.this.transitionTo(1);
+                        P2pStateMachine.this.sendMessage(1);
                         break;
                     case 1048588:
                         // A link lost during a double connection starts the second attempt with
                         // the double connection already cancelled.
-                        if (doubleConnection) {
-                            Logger2.debug("WifiGovernor: P2PMgr", "Start second time of connection: " + groupConfig);
-                            cancelDoubleConnection();
-                            P2pStateMachine.this.transitionTo(1048583);
+                        if (useDoubleConnection) {
+                            Logger2.debug("WifiGovernor: P2PMgr", "Start second time of connection: " + wifiP2pConfig);
+                            resetDoubleConnection();
+                            P2pStateMachine.this.sendMessage(1048583);
                             break;
                         }
                         // With goAlwaysOn, the group is kept and the status goes back to GO
                         // created (5) instead of idle.
-                        if (groupConfig == null || !groupConfig.goAlwaysOn) {
+                        if (wifiP2pConfig == null || !wifiP2pConfig.goAlwaysOn) {
                             P2pStateMachine.this.p2pHelper.removeGroup();
                             setP2pStatus(1);
                             P2pStateMachine.this.p2pHelper.setWlanDisconnect(false);
@@ -607,7 +620,7 @@ public final class P2pManager {
                             setP2pStatus(5);
                         }
                         handleConnectLost(0);
-                        Logger2.debug("WifiGovernor: P2PMgr", "P2P connection lost: " + groupConfig);
+                        Logger2.debug("WifiGovernor: P2PMgr", "P2P connection lost: " + wifiP2pConfig);
                         break;
                     case 1048589:
                         // Pending creation retries and timeouts are dropped so the group is not
@@ -619,14 +632,14 @@ public final class P2pManager {
                             P2pStateMachine.this.removeMessages(1048577);
                         }
                         P2pStateMachine.this.p2pHelper.removeGroup();
-                        if (groupConfig == null) {
+                        if (wifiP2pConfig == null) {
                             Logger2.warn("WifiGovernor: Common", "trackOnP2PGroupRemoved: config is null");
                         } else {
                             // arg1 carries the disconnect reason. The no-connect timer sends 5.
-                            WifiGovernorTrack.reporter.finishWifiConnect(groupConfig.frequency, msg.arg1, groupConfig.tag,
+                            WifiGovernorTrack.reporter.finishWifiConnect(wifiP2pConfig.frequency, msg.arg1, wifiP2pConfig.tag,
                                     WifiGovernorConstant.WifiConnectEvent.DESTROYED.name());
                         }
-                        governor.handler.post(new WifiEventTask(governor, 0));
+                        eventDispatcher.handler.post(new WifiEventTask(eventDispatcher, 0));
                         setP2pStatus(1);
                         break;
                     case 1048590:
@@ -649,7 +662,7 @@ public final class P2pManager {
                             synchronized (connectionManager.lock) {
                                 WifiP2pManager.Channel channel = connectionManager.channel;
                                 if (channel != null) {
-                                    method.invoke(connectionManager.manager, channel, goFreq, null);
+                                    method.invoke(connectionManager.p2pManager, channel, goFreq, null);
                                 } else {
                                     Logger2.warn("WifiGovernor: P2PMgr", "switchTVGoChannel: P2P AsyncChannel is null");
                                 }
@@ -671,13 +684,13 @@ public final class P2pManager {
             }
 
             /**
-             * Outside isGcMode, one loss is reported. In isGcMode, every recorded peer missing
+             * Outside isGroupOwner, one loss is reported. In isGroupOwner, every recorded peer missing
              * from the current client list is reported, and its IP is freed only when detailReason
              * is 0.
              */
             public final void handleConnectLost(int detailReason) {
-                if (!isGcMode()) {
-                    governor.trackOnP2PConnectLost(groupConfig, detailReason);
+                if (!isGroupOwner()) {
+                    eventDispatcher.trackOnP2PConnectLost(wifiP2pConfig, detailReason);
                     return;
                 }
                 WifiP2pGroup p2pGroup = P2pStateMachine.this.p2pHelper.getMyWifiP2pGroup();
@@ -686,7 +699,7 @@ public final class P2pManager {
                     synchronized (clientIpMap) {
                         for (WifiP2pDevice info : clientIpMap.keySet()) {
                             if (!clients.contains(info)) {
-                                governor.trackOnP2PConnectLost(groupConfig, detailReason);
+                                eventDispatcher.trackOnP2PConnectLost(wifiP2pConfig, detailReason);
                                 if (detailReason == 0) {
                                     releaseIp(clientIpMap.get(info));
                                 }
@@ -702,7 +715,7 @@ public final class P2pManager {
                 synchronized (clientIpMap) {
                     for (WifiP2pDevice info : clientIpMap.keySet()) {
                         Logger2.warn("WifiGovernor: P2PMgr", "handleP2pConnectLostCallback: " + info.deviceAddress);
-                        governor.trackOnP2PConnectLost(groupConfig, detailReason);
+                        eventDispatcher.trackOnP2PConnectLost(wifiP2pConfig, detailReason);
                         if (detailReason == 0) {
                             releaseIp(clientIpMap.get(info));
                         }
@@ -727,7 +740,7 @@ public final class P2pManager {
                             ClassLoader classLoader = WifiP2pConnectionManager.class.getClassLoader();
                             Object listener = Proxy.newProxyInstance(classLoader, new Class[]{listenerClass},
                                     new LinkInfoHandler(helper, linkInfoRef));
-                            Reflect.invokeMethod(helper.manager, "requestLinkInfo",
+                            Reflect.invokeMethod(helper.p2pManager, "requestLinkInfo",
                                     new Class[]{WifiP2pManager.Channel.class, listenerClass},
                                     new Object[]{helper.channel, listener});
                             // The listener fills the reference; wait briefly for its answer.
@@ -850,7 +863,7 @@ public final class P2pManager {
         return ip;
     }
 
-    public static String sMsgString(int msg) {
+    public static String statusToString(int msg) {
         switch (msg) {
             case -1:
                 return "P2P_NOT_INIT";
@@ -873,7 +886,7 @@ public final class P2pManager {
 
     public P2pManager(Context context2) {
         this.context = context2;
-        this.governor = WifiEventDispatcher.getInstance();
+        this.eventDispatcher = WifiEventDispatcher.getInstance();
     }
 
     /**
@@ -895,31 +908,31 @@ public final class P2pManager {
      * Writes are synchronized. Reads rely on status being volatile.
      */
     public final synchronized void setP2pStatus(int status2) {
-        Logger2.debug("WifiGovernor: P2PMgr", "setP2PStatus: " + sMsgString(status2));
+        Logger2.debug("WifiGovernor: P2PMgr", "setP2PStatus: " + statusToString(status2));
         this.status = status2;
     }
 
     public final int getP2pStatus() {
-        Logger2.verbose("WifiGovernor: P2PMgr", "getP2PStatus: " + sMsgString(this.status));
+        Logger2.verbose("WifiGovernor: P2PMgr", "getP2PStatus: " + statusToString(this.status));
         return this.status;
     }
 
     /**
      * True only when a config exists and it says group owner.
      */
-    public final boolean isGcMode() {
-        return this.groupConfig != null && this.groupConfig.isGroupOwner();
+    public final boolean isGroupOwner() {
+        return this.wifiP2pConfig != null && this.wifiP2pConfig.isGroupOwner();
     }
 
     /**
      * Does nothing unless a double connection is active. Otherwise it puts phy mode back to 0 and
      * clears both flags.
      */
-    public final void cancelDoubleConnection() {
-        if (this.doubleConnection) {
+    public final void resetDoubleConnection() {
+        if (this.useDoubleConnection) {
             Logger2.info("WifiGovernor: P2PMgr", "Cancel double connection");
             WifiGovernorCommon.setPhyMode(0);
-            this.doubleConnection = false;
+            this.useDoubleConnection = false;
             this.connectRetried = false;
         }
     }

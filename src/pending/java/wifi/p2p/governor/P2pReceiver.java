@@ -28,7 +28,11 @@ import app.ble3.Logger2;
 public final class P2pReceiver extends BroadcastReceiver {
 
     public P2pChannelListener governor;
-    public AtomicBoolean running;
+    public AtomicBoolean running = new AtomicBoolean(false);
+
+    public P2pReceiver(P2pChannelListener governor) {
+        this.governor = governor;
+    }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
@@ -41,26 +45,26 @@ public final class P2pReceiver extends BroadcastReceiver {
             case WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION: {
                 // A missing state extra reads as -1, which counts as disabled.
                 boolean enable = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -1) == WifiP2pManager.WIFI_P2P_STATE_ENABLED;
-                P2pManager manager = (P2pManager) governor;
+                WifiP2pConnectionManager manager = (WifiP2pConnectionManager) governor;
                 Logger2.error("WifiGovernor: P2PMgr", "onWifiP2pStatusChanged enabled=" + enable);
                 // Only the disabled transition is reported; becoming enabled sends no event.
                 if (!enable) {
                     Logger2.warn("WifiGovernor: P2PMgr", "connect fail if p2p is disabled");
-                    ((P2pController.ManagerListener) manager.callback).this$0.notifyEvent(17, null);
+                    manager.callback.sendMessage(17, null);
                 }
                 break;
             }
             case WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION: {
                 WifiP2pDeviceList peerList = intent.getParcelableExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST);
-                P2pManager manager = (P2pManager) governor;
+                WifiP2pConnectionManager manager = (WifiP2pConnectionManager) governor;
                 Collection<WifiP2pDevice> deviceList = peerList.getDeviceList();
                 Logger2.error("WifiGovernor: P2PMgr", "onPeersAvailable: peers size=" + deviceList.size());
-                HashMap peers = manager.peers;
+                HashMap peers = manager.peerDevices;
                 // Peers are added or replaced by address under the map's lock; devices absent from
                 // this list stay in the map.
                 synchronized (peers) {
                     for (WifiP2pDevice device : deviceList) {
-                        manager.peers.put(device.deviceAddress, device);
+                        manager.peerDevices.put(device.deviceAddress, device);
                     }
                 }
                 break;
@@ -74,22 +78,22 @@ public final class P2pReceiver extends BroadcastReceiver {
                 // info.
                 if (networkInfo.isConnected()) {
                     WifiP2pGroup group = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_GROUP);
-                    P2pManager manager = (P2pManager) governor;
+                    WifiP2pConnectionManager manager = (WifiP2pConnectionManager) governor;
                     Logger2.error("WifiGovernor: P2PMgr", "onConnectionChanged");
-                    manager.p2pInfo = wifiP2pInfo;
+                    manager.myP2pInfo = wifiP2pInfo;
                     manager.connecting = false;
-                    P2pManager.Callback callback = manager.callback;
+                    WifiP2pConnectionManager.P2pCallback callback = manager.callback;
                     // As group owner, the client list is compared with the previous one. As a
                     // client, only the owner is reported.
                     if (wifiP2pInfo.isGroupOwner) {
-                        if (manager.group == null) {
+                        if (manager.myGroup == null) {
                             // A group this device did not create is neither stored nor announced.
-                            if (!manager.selfCreatedGroup) {
+                            if (!manager.groupFormed) {
                                 Logger2.info("WifiGovernor: P2PMgr", "others created group; do not broadcast");
                                 return;
                             }
-                            manager.group = group;
-                            Handler handler = manager.handler;
+                            manager.myGroup = group;
+                            Handler handler = manager.mHandler;
                             // A pending message 0 means the group came back before that message
                             // ran. The message is cancelled and no new-group event is sent.
                             if (handler.hasMessages(0)) {
@@ -97,18 +101,18 @@ public final class P2pReceiver extends BroadcastReceiver {
                                 handler.removeMessages(0);
                                 return;
                             }
-                            ((P2pController.ManagerListener) callback).this$0.notifyEvent(1048578, null);
+                            callback.sendMessage(1048578, null);
                         } else {
-                            manager.group = group;
+                            manager.myGroup = group;
                         }
                         // Report clients that left the group, then clients that joined it
                         Collection<WifiP2pDevice> clientList = group.getClientList();
-                        ArrayList<WifiP2pDevice> clients = manager.clients;
+                        ArrayList<WifiP2pDevice> clients = manager.peers;
                         // At most one leave event is sent, however many clients left, because the
                         // loop stops at the first one.
                         for (WifiP2pDevice device : clients) {
                             if (!clientList.contains(device)) {
-                                ((P2pController.ManagerListener) callback).this$0.notifyEvent(1048588, null);
+                                callback.sendMessage(1048588, null);
                                 break;
                             }
                         }
@@ -117,7 +121,7 @@ public final class P2pReceiver extends BroadcastReceiver {
                             if (!clients.contains(device)) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("p2p_mac_ad", device.deviceAddress);
-                                ((P2pController.ManagerListener) callback).this$0.notifyEvent(1048584, bundle);
+                                callback.sendMessage(1048584, bundle);
                             }
                         }
                         // The saved list is replaced only after both loops, since both compare
@@ -127,16 +131,16 @@ public final class P2pReceiver extends BroadcastReceiver {
                         return;
                     }
                     if (group != null) {
-                        manager.group = group;
+                        manager.myGroup = group;
                         WifiP2pDevice owner = group.getOwner();
                         Bundle bundle = new Bundle();
                         bundle.putString("p2p_mac_ad", owner.deviceAddress);
-                        ((P2pController.ManagerListener) callback).this$0.notifyEvent(1048584, bundle);
+                        callback.sendMessage(1048584, bundle);
                     } else {
                         Logger2.warn("WifiGovernor: P2PMgr", "null group");
                     }
                 } else {
-                    ((P2pManager) governor).onDisconnected(networkInfo);
+                    ((WifiP2pConnectionManager) governor).onDisconnected(networkInfo);
                 }
                 break;
             }
@@ -147,10 +151,10 @@ public final class P2pReceiver extends BroadcastReceiver {
                     break;
 
                 WifiP2pDevice wifiP2pMyDevice = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
-                P2pManager manager = (P2pManager) governor;
+                WifiP2pConnectionManager manager = (WifiP2pConnectionManager) governor;
                 Logger2.error("WifiGovernor: P2PMgr", "onDeviceInfoAvailable");
                 Logger2.debug("WifiGovernor: P2PMgr", "wifiP2pMyDeviceChanged");
-                manager.thisDevice = wifiP2pMyDevice;
+                manager.myDevice = wifiP2pMyDevice;
                 break;
             }
 
@@ -159,7 +163,7 @@ public final class P2pReceiver extends BroadcastReceiver {
                 // null network info.
                 boolean enabled = intent.getBooleanExtra(LocationManager.EXTRA_LOCATION_ENABLED, true);
                 if (!enabled)
-                    ((P2pManager) governor).onDisconnected(null);
+                    ((WifiP2pConnectionManager) governor).onDisconnected(null);
                 break;
             }
         }

@@ -75,7 +75,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
     }
 
     @SuppressLint({"MissingPermission"})
-    public WifiP2pConnectionManager(Context context, @NonNull ConnectFailureListener callback) {
+    public WifiP2pConnectionManager(Context context, @NonNull P2pCallback callback) {
         Logger2.info(TAG, "WifiP2pConnectionManager Constructor enter");
         this.context = context;
         this.wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -112,7 +112,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
             synchronized (this.lock) {
                 WifiP2pManager.Channel channel2 = this.channel;
                 if (channel2 != null && this.p2pManager != null) {
-                    this.p2pManager.requestDeviceInfo(channel2, new P2P_Channel_Listener(this));
+                    this.p2pManager.requestDeviceInfo(channel2, new DeviceInfoHandler(this));
                 } else {
                     Logger2.error(TAG, "requestDeviceInfo: P2P AsyncChannel is null");
                 }
@@ -151,12 +151,12 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
         this.targetAddress = localDevMac;
         WifiP2pConfig config = null;
         if (p2pConfig.linkRole == WifiGovernorConstant.WifiLinkRole.GC_STATION) {
-            int currentFreq = WifiGovernorCommon.getCurrentWlanFrequency();
-            if (p2pConfig.use5GBand && WifiGovernorCommon.is5GHz(currentFreq) && frequency != currentFreq) {
+            int currentFreq = WifiGovernorCommon.getCurrentWifiFrequency();
+            if (p2pConfig.use5GBand && WifiGovernorCommon.isWifi5GChannel(currentFreq) && frequency != currentFreq) {
                 setWlanDisconnect(true);
             }
             // Frequency 0 leaves the band choice to the framework.
-            if (!WifiGovernorCommon.isP2pChannelSupported(WifiGovernorCommon.frequencyToChannel(frequency))) {
+            if (!WifiGovernorCommon.isSupportedChannel(WifiGovernorCommon.getChannelOfFrequency(frequency))) {
                 Logger2.info(TAG, "connect: freq " + frequency + " doesn't support p2p, use 0 instead");
                 frequency = 0;
             }
@@ -324,13 +324,13 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
         int freq;
         Logger2.info(TAG, "createGroup enter:" + p2pConfig);
         if (!TextUtils.equals("global", "global")) {
-            boolean use5g = p2pConfig.use5GBand && WifiGovernorCommon.isP2p5GHzSupported();
+            boolean use5g = p2pConfig.use5GBand && WifiGovernorCommon.support5gBand();
             int freqBand = p2pConfig.frequency;
             int freq2 = use5g ? 36 : 1;
-            int localChannel = WifiGovernorCommon.frequencyToChannel(WifiGovernorCommon.getCurrentWlanFrequency());
-            boolean isLocalChannelAvailable = WifiGovernorCommon.isP2pChannelSupported(localChannel);
+            int localChannel = WifiGovernorCommon.getChannelOfFrequency(WifiGovernorCommon.getCurrentWifiFrequency());
+            boolean isLocalChannelAvailable = WifiGovernorCommon.isSupportedChannel(localChannel);
             // DFS channels count as usable when they are allowed
-            if (!isLocalChannelAvailable && WifiGovernorCommon.dfsChannelsAllowed) {
+            if (!isLocalChannelAvailable && WifiGovernorCommon.p2pSupportsDfsChannel) {
                 int[] CHANNEL_IN_DFS = {52, 56, 60, 64};
                 for (int index = 0; index < 4; index++) {
                     if (CHANNEL_IN_DFS[index] == localChannel) {
@@ -339,22 +339,22 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
                     }
                 }
             }
-            if (isLocalChannelAvailable && use5g == WifiGovernorCommon.is5GHz(localChannel)
-                    && (localChannel != 165 || WifiGovernorCommon.isP2pChannelSupported(165)
+            if (isLocalChannelAvailable && use5g == WifiGovernorCommon.isWifi5GChannel(localChannel)
+                    && (localChannel != 165 || WifiGovernorCommon.isSupportedChannel(165)
                     && (freqBand == 1073741989 || freqBand == Integer.MAX_VALUE))) {
                 freq2 = localChannel;
-            } else if (WifiGovernorCommon.isP2pChannelSupported(freqBand) && use5g == WifiGovernorCommon.is5GHz(freqBand)) {
+            } else if (WifiGovernorCommon.isSupportedChannel(freqBand) && use5g == WifiGovernorCommon.isWifi5GChannel(freqBand)) {
                 if (freqBand != 165) {
                     freq2 = freqBand;
                 }
-            } else if (freqBand == 1073741989 && use5g && WifiGovernorCommon.isP2pChannelSupported(165)) {
+            } else if (freqBand == 1073741989 && use5g && WifiGovernorCommon.isSupportedChannel(165)) {
                 freq2 = 165;
             }
             Logger2.info(TAG, "getRecommendedChannel: localWlan=" + localChannel + ", remoteRecommended=" + freqBand + ", return " + freq2);
             if (DeviceConstants.deviceType == 2 && !DeviceConstants.usesRecommendedChannel()) {
                 WifiManager wifiManager = this.wifiManager;
                 if (wifiManager != null) {
-                    freq = WifiGovernorCommon.getCurrentWlanFrequency();
+                    freq = WifiGovernorCommon.getCurrentWifiFrequency();
                     int i2 = wifiManager.is5GHzBandSupported() ? 5180 : 2412;
                     if (freq == -1) {
                         freq = i2;
@@ -365,7 +365,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
                     freq = 0;
                 }
             } else {
-                freq = WifiGovernorCommon.channelToFrequency(freq2);
+                freq = WifiGovernorCommon.getFrequencyOfChannel(freq2);
             }
         } else {
             freq = 0;
@@ -403,7 +403,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
         if (setP2pConfig(this.context, ssid, password, frequency, "192.168.49.1")) {
             Logger2.info(TAG, "createGroupUniversal: setP2pConfig success");
         } else {
-            int wifiChannel = WifiGovernorCommon.frequencyToChannel(frequency);
+            int wifiChannel = WifiGovernorCommon.getChannelOfFrequency(frequency);
             try {
                 Method method = WifiP2pManager.class.getMethod("setWifiP2pChannels", new Class[]{WifiP2pManager.Channel.class, Integer.TYPE, Integer.TYPE, WifiP2pManager.ActionListener.class});
                 synchronized (this.lock) {
@@ -560,7 +560,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
         try {
             String config2 = ssid + ";" + password + ";" + frequency;
             if (DeviceConstants.usesVendorP2pConfig()) {
-                WifiGovernorCommon.invokeWifiManagerMethod(this.context, "setP2pConfig", new Class[]{String.class}, new Object[]{config2});
+                WifiGovernorCommon.callMiuiWifiManager(this.context, "setP2pConfig", new Class[]{String.class}, new Object[]{config2});
                 return true;
             }
             if ((DeviceConstants.supportsMiracastMode() || DeviceConstants.supportsDropWifiConnection()) && !TextUtils.isEmpty(localIp)) {

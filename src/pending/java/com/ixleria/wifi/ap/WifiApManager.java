@@ -475,7 +475,7 @@ final class WifiApManager {
         mStartingConfig = null;
         updateHostingConfig(null);
         if (mInterSdkSupported) {
-            InterconnectionManager.Holder.INSTANCE.unregisterSoftApCallback(mInterSdkApCallback);
+            InterconnectionManager.InterconnectionManagerHolder.INSTANCE.unregisterSoftApCallback(mInterSdkApCallback);
             // This allows the next session to accept a new interface name from
             // mInterSdkApCallback.
             mIfaceUpdated = false;
@@ -642,15 +642,15 @@ final class WifiApManager {
         registerApStatusReceiver();
         LogHelper.i("check mInterSdkSupported is:" + mInterSdkSupported);
         if (mInterSdkSupported) {
-            final InterconnectionManager manager = InterconnectionManager.Holder.INSTANCE;
+            final InterconnectionManager manager = InterconnectionManager.InterconnectionManagerHolder.INSTANCE;
             // The callback is registered only when the service is connected. It is keyed by
             // identity hash in the static array and added under that array's lock.
-            if (manager.mService != null) {
+            if (manager.service != null) {
                 final SparseArray<InterconnectionManager.SoftApCallback> callbacks =
-                        InterconnectionManager.sSoftApCallbacks;
+                        InterconnectionManager.softApCallbacks;
                 synchronized (callbacks) {
                     callbacks.put(System.identityHashCode(mInterSdkApCallback), mInterSdkApCallback);
-                    manager.registerEvent(4103);
+                    manager.sendRequestMessage(4103);
                 }
             }
             mIfaceUpdated = false;

@@ -227,9 +227,9 @@ final class WifiApNetHelper {
         // The SSID and passphrase are wrapped in double quotes because WifiConfiguration expects
         // quoted ASCII values for client connections. fillWifiApConfiguration, which builds an AP
         // configuration, leaves them unquoted.
-        seekbar.animation.SSID = "\"" + apConfig.getSsid() + "\"";
+        wc.SSID = "\"" + apConfig.getSsid() + "\"";
         if (!TextUtils.isEmpty(apConfig.getMacAddr())) {
-            seekbar.animation.BSSID = apConfig.getMacAddr();
+            wc.BSSID = apConfig.getMacAddr();
         }
         if (!TextUtils.isEmpty(apConfig.getPwd())) {
             wc.preSharedKey = "\"" + apConfig.getPwd() + "\"";
@@ -342,7 +342,7 @@ final class WifiApNetHelper {
     public static WifiConfiguration fillWifiApConfiguration(@NonNull WifiApConfig config) {
         final WifiConfiguration wc = new WifiConfiguration();
         try {
-            seekbar.animation.SSID = config.getSsid();
+            wc.SSID = config.getSsid();
             if (!TextUtils.isEmpty(config.getPwd())) {
                 wc.preSharedKey = config.getPwd();
                 // WPA2_PSK is used here as a KeyMgmt bit index. That holds only when the value was
@@ -515,7 +515,7 @@ final class WifiApNetHelper {
                     LogHelper.e("failed to getWifiApConfiguration");
                     return null;
                 }
-                builder.setSsid(seekbar.animation.SSID);
+                builder.setSsid(wc.SSID);
                 builder.setPwd(wc.preSharedKey);
                 builder.setChannel((int) ReflectUtil.getObjectField(wc, FIELD_WIFI_CONFIGURATION_AP_CHANNEL));
                 builder.setUse5GBand(((int) ReflectUtil.getObjectField(wc, FIELD_WIFI_CONFIGURATION_AP_BAND)) != 0);

@@ -30,7 +30,7 @@ public final class ContinuityRunnable implements Runnable {
                 RfcommServerManager manager = (RfcommServerManager) this.taskData;
                 // prepare runs before notifyIdmInitDone, both on the same thread, so the notice
                 // follows setup.
-                manager.prepare();
+                manager.start();
                 manager.notifyIdmInitDone();
                 break;
         }

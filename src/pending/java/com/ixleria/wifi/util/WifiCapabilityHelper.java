@@ -325,7 +325,7 @@ public class WifiCapabilityHelper {
             // Blocks until the interconnection manager answers, then reads mP2p160m. If that is
             // false, the system-feature path below is still tried.
             manager.sendRequestMessageAndAwait(4100);
-            if (manager.mP2p160m && cloudControl != null && cloudControl.contains("p2p_160m=true")) {
+            if (manager.p2p160Mode && cloudControl != null && cloudControl.contains("p2p_160m=true")) {
                 mCapabilities |= SUPPORT_P2P_160_MODE;
                 return;
             }
@@ -530,7 +530,7 @@ public class WifiCapabilityHelper {
             SparseArray<InterconnectionManager.SoftApCallback> softApCallbacks = InterconnectionManager.softApCallbacks;
             InterconnectionManager manager = InterconnectionManager.InterconnectionManagerHolder.INSTANCE;
             manager.sendRequestMessageAndAwait(4099);
-            return manager.mP2pChannel165;
+            return manager.p2pChannel165;
         }
         if (hasSystemFeature("xiaomi.hardware.p2p_165chan")) {
             return true;
@@ -571,7 +571,7 @@ public class WifiCapabilityHelper {
             SparseArray<InterconnectionManager.SoftApCallback> softApCallbacks = InterconnectionManager.softApCallbacks;
             InterconnectionManager manager = InterconnectionManager.InterconnectionManagerHolder.INSTANCE;
             manager.sendRequestMessageAndAwait(4107);
-            return manager.mP2pEapolIpAlloc;
+            return manager.p2pEapolIpAlloc;
         }
         return false;
     }

@@ -85,12 +85,12 @@ public class WifiNetHelper {
         // changes in service availability are not picked up.
         boolean supported = false;
         if (Build.greater(33)) {
-            InterconnectionManager manager = InterconnectionManager.getInstance();
+            InterconnectionManager manager = InterconnectionManager.InterconnectionManagerHolder.INSTANCE;
             Log.d("InterconnectionManager", "manager version: 11");
             if (manager.service != null && manager.messenger != null) {
                 // query the version of the interconnection service
-                manager.request(4097);
-                int serviceVersion = manager.serviceVersion;
+                manager.sendRequestMessageAndAwait(4097);
+                int serviceVersion = manager.version;
                 Log.d("InterconnectionManager", "service version: " + serviceVersion);
                 if (serviceVersion != 0) {
                     supported = true;
@@ -643,7 +643,9 @@ public class WifiNetHelper {
     public static String getWifiChip() {
         String chipName;
         if (INTER_SDK_SUPPORTED) {
-            chipName = InterconnectionManager.getInstance().getWifiChipModel();
+            InterconnectionManager manager = InterconnectionManager.InterconnectionManagerHolder.INSTANCE;
+            manager.sendRequestMessageAndAwait(4098);
+            chipName = manager.wifiChipModel;
             LogHelper.i("chip is ret: %s", chipName);
             return chipName;
         }

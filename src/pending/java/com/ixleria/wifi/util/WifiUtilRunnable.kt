@@ -1,11 +1,11 @@
 package com.ixleria.wifi.util
 
-import actionbar.CapabilityMask
+import actionbar.ActionBarBackgroundHolder
+import app.transport.ReceiverQueue
 import androidx.lifecycle.Lifecycle
 import com.xiaomi.android.ble.MIUIBleManager
 import com.xiaomi.continuity.infra.ServiceConnector
 import miuix.appcompat.internal.app.widget.ActionBarView
-import taskqueue.Cancellable
 import theme.ThemeUtils
 
 /** Runs one of several small tasks on [target], picked by [kind]. */
@@ -23,13 +23,13 @@ class WifiUtilRunnable(
                 val outer = (target as MIUIBleManager.GattCallback).outer
                 outer.connect(outer.gatt.device, outer.connectRequest)
             }
-            2 -> (target as ServiceConnector.Impl).unbindJobThread()
+            2 -> (target as ServiceConnector.Impl<*>).unbind()
             3 -> {
-                val holder = target as CapabilityMask
+                val holder = target as ActionBarBackgroundHolder
                 val icon = ThemeUtils.resolveDrawable(holder.context, android.R.attr.actionBarItemBackground)
-                holder.view.setBackground(icon)
+                holder.targetView.setBackground(icon)
             }
-            4 -> (target as Cancellable).chunks.clear()
+            4 -> (target as ReceiverQueue).queue.clear()
             else -> {
                 val actionBarView = target as ActionBarView
                 val presenter = actionBarView.m0

@@ -1064,7 +1064,7 @@ public class WifiGovernor extends BaseGovernor {
             if (config == null) {
                 config = apManager.pendingConfig;
             }
-            WifiEventDispatcher dispatcher = apManager.dispatcher;
+            WifiEventDispatcher dispatcher = apManager.eventDispatcher;
             if (config == null) {
                 Logger2.error(TAG, "trackOnAPManagerDeinited: config is null");
             } else {

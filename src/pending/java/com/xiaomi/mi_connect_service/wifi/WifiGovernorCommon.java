@@ -454,9 +454,9 @@ public final class WifiGovernorCommon {
 		if (!WifiNetHelper.INTER_SDK_SUPPORTED) {
 			return false;
 		}
-		InterconnectionManager manager = InterconnectionManager.Holder.INSTANCE;
-		manager.checkCapability(4099);
-		return manager.capabilitySupported;
+		InterconnectionManager manager = InterconnectionManager.InterconnectionManagerHolder.INSTANCE;
+		manager.sendRequestMessageAndAwait(4099);
+		return manager.p2pChannel165;
 	}
 
 	/**
@@ -497,7 +497,7 @@ public final class WifiGovernorCommon {
 	 */
 	public static String getP2pValidMac() {
 		if (TextUtils.isEmpty(cachedP2pMac)) {
-			cachedP2pMac = MacUtils2.getMacAddress("p2p0");
+			cachedP2pMac = MacUtils2.getMacAddressOf("p2p0");
 		}
 		Logger2.debug(TAG, "getP2pValidMac: " + PrivacyUtils2.maskMacString(cachedP2pMac));
 		return cachedP2pMac;

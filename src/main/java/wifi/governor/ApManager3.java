@@ -99,7 +99,7 @@ public final class ApManager3 {
     }
 
 
-    public final synchronized void registerCallback(WifiGovernor.ApCallback listener) {
+    public final synchronized void registerCallback(ApStateListener listener) {
         Logger2.debug("WifiGovernor: ApMgr", "register callback: " + listener);
         if (listener == null) {
             Logger2.warn("WifiGovernor: ApMgr" , "register: invalid callback");
