@@ -455,8 +455,8 @@ public final class WifiGovernorCommon {
 			return false;
 		}
 		InterconnectionManager manager = InterconnectionManager.InterconnectionManagerHolder.INSTANCE;
-		manager.checkCapability(4099);
-		return manager.capabilitySupported;
+		manager.sendRequestMessageAndAwait(4099);
+		return manager.p2pChannel165;
 	}
 
 	/**
