@@ -28,4 +28,14 @@ public final class ThemeUtils {
             array.recycle();
         }
     }
+
+    /** The theme's color for attr, or defValue when the theme has none. */
+    public static int resolveColor(Context context, int attr, int defValue) {
+        TypedArray array = context.obtainStyledAttributes(new int[]{attr});
+        try {
+            return array.getColor(0, defValue);
+        } finally {
+            array.recycle();
+        }
+    }
 }

@@ -37,7 +37,7 @@ import miuix.appcompat.app.floatingactivity.c_2;
 import miuix.appcompat.app.floatingactivity.e_2;
 import miuix.appcompat.app.o_2;
 import miuix.internal.widget.RoundFrameLayout;
-import qd.ThemeUtils;
+import theme.ThemeUtils;
 
 /**
  * Wraps content in a rounded frame over an overlay whose resting alpha is 0.3. Dismisses on back,
