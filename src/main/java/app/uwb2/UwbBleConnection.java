@@ -167,10 +167,13 @@ public final class UwbBleConnection {
         }
     }
 
-    public final class UwbBleCallback implements AdvertisingTarget {}
+    public final class UwbBleCallback implements AdvertisingTarget {
+        public final UwbBleConnection connection = UwbBleConnection.this;
+    }
 
     public final class ConnectionStateCallback implements AdvertisingPayload {
-        @Override
+        public final UwbBleConnection outer = UwbBleConnection.this;
+
         public final void onConnectionStateChange(BluetoothDevice device, int state) {
             // callback must be a UwbAdapterManager.UwbAdvListenerImpl. Another type fails this
             // cast on every call. A null callback fails at cba.adapterManager once a non-null
@@ -179,8 +182,8 @@ public final class UwbBleConnection {
 
             if (device != null) {
                 Logger2.b("UwbController", " onUwbConnectionStateChangeCallback, device " + device + ", status:" + state);
-                UwbAdapterManager uam = cba.adapterManager;
-                UwbMeasure uwbMeasure = uam.measurements.getByDevice(device);
+                UwbAdapterManager uam = cba.outer;
+                UwbMeasure uwbMeasure = uam.measurements.findMeasureByDevice(device);
                 if (uwbMeasure == null) {
                    Logger2.d("UwbController", " onUwbConnectionStateChangeCallback, measureMent is null ");
                 } else {

@@ -33,17 +33,17 @@ public final class UwbMeasure
     public byte deviceType = 0;
 
 
-    public long timestamp = 0L;
+    public long pid = 0L;
     public long lastUpdateTime;
 
     public boolean active;
 
-    public byte[] dataA = new byte[3];
-    public byte[] dataB = new byte[3];
-    public byte[] dataC = new byte[2];
-    public byte[] dataD = new byte[3];
-    public byte[] dataE = new byte[3];
-    public byte[] dataF = new byte[3];
+    public byte[] didInfo = new byte[3];
+    public byte[] accountInfo = new byte[3];
+    public byte[] tvMacInfo = new byte[2];
+    public byte[] tvAccountInfo = new byte[3];
+    public byte[] tvIdmInfo = new byte[3];
+    public byte[] idmInfo = new byte[3];
 
 
     /**
@@ -52,27 +52,28 @@ public final class UwbMeasure
      */
     public void reset()
     {
-        this.index = 0;
+        this.mac = 0;
         this.deviceType = 0;
-        this.timestamp = 0L;
-        this.dataA = new byte[3];
-        this.dataB = new byte[3];
-        this.dataC = new byte[2];
-        this.dataD = new byte[3];
-        this.dataE = new byte[3];
-        this.dataF = new byte[3];
+        this.pid = 0L;
+        this.didInfo = new byte[3];
+        this.accountInfo = new byte[3];
+        this.tvMacInfo = new byte[2];
+        this.tvAccountInfo = new byte[3];
+        this.tvIdmInfo = new byte[3];
+        this.idmInfo = new byte[3];
         this.payload = null;
     }
 
-    public boolean flagE = false;
-    public boolean flagP = false;
-    public boolean flagS = false;
-    public boolean flagO = true;
-    public boolean flagT = false;
+    public boolean connectRequested = false;
+    public boolean connected = false;
+    public boolean findingDevice = false;
+    public boolean dataSession = true;
+    public boolean bleConnected = false;
+    public boolean switchPending = false;
 
-    public final Object lock2 = new Object();
+    public final Object timerLock = new Object();
     public byte[] payload = null;
-    public short index = 0;
+    public short mac = 0;
     public boolean synced;
 
 

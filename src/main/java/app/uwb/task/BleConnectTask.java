@@ -11,21 +11,21 @@ import java.util.concurrent.TimeUnit;
 import uwb.measure.UwbMeasure;
 
 public final class BleConnectTask implements Runnable {
-	public final UwbAdapterManager.DeviceDiscoveryCallback callback;
+	public final UwbAdapterManager.UwbAdvListenerImpl callback;
     public final BluetoothDevice device;
     public final UwbMeasure peer;
-    public BleConnectTask(UwbAdapterManager.DeviceDiscoveryCallback callback, BluetoothDevice device, UwbMeasure m) {
+    public BleConnectTask(UwbAdapterManager.UwbAdvListenerImpl callback, BluetoothDevice device, UwbMeasure m) {
     	this.callback = callback;
     	this.device = device;
     	this.peer = m;
     }
     @Override
     public final void run() {
-    	UwbAdapterManager.DeviceDiscoveryCallback discoveryCallback = this.callback;
+    	UwbAdapterManager.UwbAdvListenerImpl discoveryCallback = this.callback;
     	BluetoothDevice device = this.device;
     	UwbMeasure peerDevice = this.peer;
-        if (discoveryCallback.adapterManager.controllerState == 1) {
-            Logger2.log("UwbController", "onUwbDeviceInfoDiscResultCallback connect device " + device.getAddress() + " uwb device " + peerDevice.result.address);
+        if (discoveryCallback.outer.controllerState == 1) {
+            Logger2.log("UwbController", "onUwbDeviceInfoDiscResultCallback connect device " + device.getAddress() + " uwb device " + peerDevice.result.shortAddress);
             synchronized (peerDevice.lock) {
                 try {
                     peerDevice.lock.notifyAll();
@@ -33,7 +33,7 @@ public final class BleConnectTask implements Runnable {
                 }
             }
             Logger2.log("UwbController", "UWBPERFORMANCE-13-idm-ble-connection-start");
-            UwbBleClientConnection connection = discoveryCallback.adapterManager.uwbBleConnection.clientConnection;
+            UwbBleClientConnection connection = discoveryCallback.outer.uwbBleConnection.gattClient;
             int c = -1;
             synchronized (connection) {
                 if (connection.gatt != null) {
@@ -144,15 +144,15 @@ public final class BleConnectTask implements Runnable {
             if (c != 0 && !UwbAdapterManager.scanResults.isEmpty() && peerDevice.synced) {
                 Logger2.log("UwbController", "ble connect try again");
                 peerDevice.synced = false;
-                discoveryCallback.adapterManager.findDevice(peerDevice);
+                discoveryCallback.outer.findDevice(peerDevice);
                 return;
             }
             if (c == 0 && !UwbAdapterManager.scanResults.isEmpty()) {
-                UwbAdapterManager uwbAdapterManager = discoveryCallback.adapterManager;
-                uwbAdapterManager.uwbBleConnection.send(null, UwbAdapterManager.encodeAddress(uwbAdapterManager.localAddress));
+                UwbAdapterManager uwbAdapterManager = discoveryCallback.outer;
+                uwbAdapterManager.uwbBleConnection.writeAttribute(null, UwbAdapterManager.shortToBigEndianBytes(uwbAdapterManager.localAddress));
                 peerDevice.bleConnected = true;
                 if (peerDevice.switchPending) {
-                    discoveryCallback.adapterManager.switchPath(peerDevice.result.address, peerDevice.payload);
+                    discoveryCallback.outer.switchPath(peerDevice.result.shortAddress, peerDevice.payload);
                 }
             }
         }

@@ -104,7 +104,7 @@ public final class StartRangingTask implements Runnable {
              frame.commands = emptyBytes;
              frame.address = zero3;
              adapter2.sendData(frame.toPlainTextProtocol());
-             controller.uwbScanner.startScan();
+             controller.uwbScanner.startDeviceInfoDiscovery();
              // Waits up to 1500 ms, returning early if another thread notifies session.lock; the
              // scan is stopped either way and interrupts are ignored.
              synchronized (session.lock) {
@@ -113,10 +113,10 @@ public final class StartRangingTask implements Runnable {
                      Logger2.debug("UwbController", " getSyncRanging wait done");
                  } catch (Exception e2) { }
              }
-             controller.uwbScanner.stopScan();
+             controller.uwbScanner.stopDeviceInfoDiscovery();
              // Reset after logging so the next connect attempt starts without the failure flag.
-             if (session.connectFailed) {
-                 session.connectFailed = false;
+             if (session.findingDevice) {
+                 session.findingDevice = false;
                  Logger2.warn("UwbController", "connect find device failed!");
              }
          } else {

@@ -23,11 +23,9 @@ import androidx.annotation.NonNull;
 
 import com.xiaomi.idm.uwb.constant.UwbResultCode;
 import com.xiaomi.mi_connect_service.CloseRangeThread;
-import com.xiaomi.mi_connect_service.util.PriorityPool.HandlerRunnable.ScanResultHandler;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleAdvertisingCallback;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleAdvertiser;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleClientConnection;
-import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleScanner;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbDeviceInfoAdvData;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbWakeUpAdvData;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.WakeUpDiscoveryCallback;
@@ -39,14 +37,14 @@ import uwb.measure.UwbMeasure;
 import uwb.measure.UwbMeasureManager;
 import app.frame.NxpUwbAdapter;
 import app.frame.UwbDataCallback;
-import uwbadapter.UwbSessionConfig;
+import app.frame.NxpUwbAdapter2;
 import uwb3.HexUtil;
 import uwb3.UwbManager;
 import app.uwb2.UwbAdvListener;
 import app.uwb2.UwbBleAdvertising;
 import app.uwb2.UwbBleConnection;
-import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleDiscovery;
-import uwbprovider.UwbAdapterProvider;
+import app.uwb2.UwbBleDiscovery;
+import uwb.adapter.NxpUwbAdapterProvider;
 import app.uwb.usb.UwbUtils;
 
 import java.nio.ByteBuffer;
@@ -174,12 +172,12 @@ public final class UwbAdapterManager {
         int payloadLength;
         // The switch is deferred: a copy of the payload is kept on the measurement together with
         // pendingSwitch. The call reports success before anything is sent.
-        if (!measure.handshakeReady) {
+        if (!measure.bleConnected) {
             Logger2.debug("UwbController", " switchPath address failed, ble HandShake not ready");
-            measure.pendingSwitch = true;
+            measure.switchPending = true;
             payloadLength = payload.length;
             byte[] resultDataBytes = new byte[payloadLength];
-            measure.pendingPayload = resultDataBytes;
+            measure.payload = resultDataBytes;
             System.arraycopy(payload, 0, resultDataBytes, 0, payloadLength);
             return true;
         }
@@ -239,7 +237,7 @@ public final class UwbAdapterManager {
         return false;
     }
 
-    public final boolean startScan(int role, int sessionId, String packageName, int projectId, int timeout, String address, ScanResultHandler resultHandler) {
+    public final boolean startScan(int role, int sessionId, String packageName, int projectId, int timeout, String address, Handler resultHandler) {
         Logger2.debug("UwbController", "API startScan role " + role + " projectId " + projectId + " address " + address);
         Logger2.debug("UwbController", "UWBPERFORMANCE-2-idm-wake-up " + role + " projectId " + projectId + " address " + address);
         // Role 0 has nothing to scan for. It reports 4000 and succeeds at once.
@@ -296,11 +294,11 @@ public final class UwbAdapterManager {
         } else {
             Logger2.debug("UwbController", " sendData to enable device beacon");
             UwbFrame uwbFrame = new UwbFrame();
-            uwbFrame.encrypted = false;
-            uwbFrame.header = idmHeaderBytes;
-            uwbFrame.type = 6;
-            uwbFrame.payload = payload;
-            uwbFrame.data = frameData;
+            uwbFrame.needEncrypt = false;
+            uwbFrame.idmHeader = idmHeaderBytes;
+            uwbFrame.command = 6;
+            uwbFrame.commands = payload;
+            uwbFrame.address = frameData;
             this.uwbController.sendData(uwbFrame.toPlainTextProtocol());
         }
 
@@ -349,7 +347,7 @@ public final class UwbAdapterManager {
                 this.sessionPending = true;
                 measure.connectRequested = true;
                 measure.findingDevice = true;
-                measure.connectPending = true;
+                measure.synced = true;
                 this.scanExecutor.execute(new StartRangingTask(this, peerAddr, peerAddress, intAddress, measure));
                 return true;
             }
@@ -412,33 +410,33 @@ public final class UwbAdapterManager {
                     if (client.gatt == null) {
                         Logger2.error("UwbBleClientConnection", "Gatt is null");
                     } else {
-                        client.clearQueue();
-                        client.pendingWrite = null;
-                        client.lock.lock();
+                        client.sendDataQueue.clear();
+                        client.service = null;
+                        client.gattLock.lock();
                         try {
                             Logger2.debug("UwbBleClientConnection", "mGatt disconnect ");
-                            UwbBleClientConnection.refreshGatt(client.gatt);
+                            UwbBleClientConnection.refreshGattDb(client.gatt);
                             client.gatt.disconnect();
                             // The wait happens only if the link is not already down, and it is
                             // bounded to 2000 ms. An interrupt skips the wait but still runs the
                             // cleanup.
                             if (client.connectionState != 0) {
-                                client.disconnectCondition.await(2000L, TimeUnit.MILLISECONDS);
+                                client.disconnectedCondition.await(2000L, TimeUnit.MILLISECONDS);
                             }
                             if (client.connectionState != 0) {
                                 Logger2.error("UwbBleClientConnection", "Disconnect fail");
                             }
                         } catch (InterruptedException ignored) {
                         } finally {
-                            client.lock.unlock();
+                            client.gattLock.unlock();
                             // The client is always returned to its initial state, even if the
                             // disconnect timed out. 23 is the default BLE ATT MTU.
                             client.gatt.close();
                             client.gatt = null;
-                            client.pendingWrite = null;
+                            client.service = null;
                             client.connectionState = 0;
                             client.mtu = 23;
-                            client.ready = false;
+                            client.serviceDiscovered = false;
                         }
                     }
                 }
@@ -477,33 +475,33 @@ public final class UwbAdapterManager {
         this.uwbBleConnection = new UwbBleConnection(context);
         UwbBleAdvertising advertising = this.uwbAdvertising;
         UwbAdvListenerImpl listener = this.advCallback;
-        advertising.listener = listener;
-        UwbBleAdvertiser callbackAdvertiser = advertising.m_AdvertisingManager;
+        advertising.callback = listener;
+        UwbBleAdvertiser callbackAdvertiser = advertising.advertiser;
         if (callbackAdvertiser == null) {
             Logger2.error("UwbAdvertising", "UWB Advertising set callback fail");
         } else {
-            callbackAdvertiser.m_AdvertisingCallback = advertising.new AdvertiserCallback();
+            callbackAdvertiser.listener = advertising.new AdvertisingListener();
         }
         UwbBleDiscovery scanner = this.uwbScanner;
-        WakeUpDiscoveryCallback discoveryCallback = scanner.discoveryCallback;
+        WakeUpDiscoveryCallback discoveryCallback = scanner.callbackHolder;
         discoveryCallback.listener = listener;
-        scanner.bleScanner.callback = discoveryCallback;
-        scanner.advScanner.callback = discoveryCallback;
+        scanner.scanner.discoveryCallback = discoveryCallback;
+        scanner.bluetoothHelper.data = discoveryCallback;
         UwbBleConnection connection = this.uwbBleConnection;
-        connection.listener = listener;
+        connection.callback = listener;
         UwbBleConnection.ConnectionStateCallback stateCallback = connection.new ConnectionStateCallback();
-        connection.gattServer.connectionCallback = stateCallback;
+        connection.gattServer.serverCallbackListener = stateCallback;
         UwbBleConnection.UwbBleCallback bleCallback = connection.new UwbBleCallback();
         UwbBleClientConnection client = connection.gattClient;
-        client.bleCallback = bleCallback;
-        client.connectionCallback = connection.new ConnectionStateCallback();
-        UwbBleAdvertiser initAdvertiser = this.uwbAdvertising.m_AdvertisingManager;
+        client.callback = bleCallback;
+        client.connectionListener = connection.new ConnectionStateCallback();
+        UwbBleAdvertiser initAdvertiser = this.uwbAdvertising.advertiser;
         if (initAdvertiser == null) {
             Logger2.error("UwbAdvertising", "UWB Advertising init fail");
         } else {
             initAdvertiser.advertisingSetCallback = new UwbBleAdvertisingCallback(initAdvertiser);
         }
-        UwbBleScanner bleScanner = this.uwbScanner.bleScanner;
+        com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleDiscovery bleScanner = this.uwbScanner.scanner;
         // Mode 2 is low-latency scanning. setLegacy(false) also reports extended advertisements,
         // and a report delay of 0 delivers each result at once.
         bleScanner.scanSettings = new ScanSettings.Builder().setScanMode(2).setLegacy(false).setReportDelay(0L).build();
@@ -512,7 +510,7 @@ public final class UwbAdapterManager {
         this.controllerState = 1;
     }
 
-    public final boolean stopScan(int role, String packageName, ScanResultHandler resultHandler) {
+    public final boolean stopScan(int role, String packageName, Handler resultHandler) {
         Logger2.debug("UwbController", "API stopScan role " + role);
         // Role 0 stops all UWB activity and clears every measurement instead of stopping one
         // client's scan.
@@ -557,9 +555,9 @@ public final class UwbAdapterManager {
                         this.callbacks.add(rangingCallback);
                         NxpUwbAdapter adapter = this.uwbController;
                         UwbCallbackImpl callback = this.uwbCallback;
-                        if (adapter.dataCallback == null) {
-                            adapter.dataCallback = callback;
-                            NxpUwbAdapter.sessionConfig.listener = adapter.sessionListener;
+                        if (adapter.listener == null) {
+                            adapter.listener = callback;
+                            NxpUwbAdapter.sessionConfig.callback = adapter.callback;
                         }
                     }
                 }
@@ -594,11 +592,11 @@ public final class UwbAdapterManager {
 
         // Random non-zero local UWB short address
         this.localAddress = (short)(new SecureRandom().nextInt(32766) + 1);
-        UwbSessionConfig.srcAddress = this.localAddress;
+        NxpUwbAdapter2.srcAddr = this.localAddress;
         Logger2.debug("UwbController", " setSrcAddress " + localAddress);
-        if (this.uwbController.dataCallback == null) {
-            this.uwbController.dataCallback = this.uwbCallback;
-            NxpUwbAdapter.sessionConfig.listener = this.uwbController.sessionListener;
+        if (this.uwbController.listener == null) {
+            this.uwbController.listener = this.uwbCallback;
+            NxpUwbAdapter.sessionConfig.callback = this.uwbController.callback;
         }
 
         this.skipReport = false;
@@ -764,6 +762,7 @@ public final class UwbAdapterManager {
     }
 
     public final class UwbAdvListenerImpl implements UwbAdvListener {
+        public final UwbAdapterManager outer = UwbAdapterManager.this;
     }
 
     public final class AdapterStateReceiver extends BroadcastReceiver {
@@ -828,7 +827,7 @@ public final class UwbAdapterManager {
                             Logger2.debug("UwbController", "startDeviceInfoAdv enter");
                             new SecureRandom();
                             short localAddress = manager.localAddress;
-                            byte[] miasdataBytes = MiIdentityManager.instance.getShortIdHash();
+                            byte[] miasdataBytes = MiIdentityManager.SingletonHolder.instance.getShortIdHash2();
                             byte[] uwbAppBytes = new byte[]{32, 2};
                             int[] uwbApps = new int[]{transactionId};
                             byte[] uwbNotifyType0 = new byte[2];
@@ -837,12 +836,12 @@ public final class UwbAdapterManager {
                             byte[] serviceData1 = new byte[4];
                             serviceData1[0] = 1;
                             UwbDeviceInfoAdvData advData = new UwbDeviceInfoAdvData(uwbApps, uwbAppBytes, shortToLittleEndianBytes(localAddress), uwbNotifyType0, serviceData0, serviceData1, null, null, null, miasdataBytes, null, null, null, null);
-                            UwbBleAdvertiser advertiser = manager.uwbAdvertising.m_AdvertisingManager;
+                            UwbBleAdvertiser advertiser = manager.uwbAdvertising.advertiser;
                             if (advertiser == null) {
                                 Logger2.error("UwbAdvertising", "UWB Advertising start device info fail");
-                            } else if (advertiser.m_Advertiser == null) {
+                            } else if (advertiser.advertiser == null) {
                                 Logger2.error("UwbBleAdvertising", "mAdvertiser is null");
-                            } else if (advertiser.m_AdvertisingCallback == null) {
+                            } else if (advertiser.listener == null) {
                                 Logger2.error("UwbBleAdvertising", "mCallBack is null");
                             } else {
                                 advData.getApps();
@@ -882,7 +881,7 @@ public final class UwbAdapterManager {
                                     // is why the callback is kept in
                                     // advertiser.advertisingSetCallback and passed again after the
                                     // wait below.
-                                    advertiser.m_Advertiser.startAdvertisingSet(parameters, firstData, null, null, null, 0, 0, setCallback);
+                                    advertiser.advertiser.startAdvertisingSet(parameters, firstData, null, null, null, 0, 0, setCallback);
                                 }
                             }
                             // Mode 2 waits for its session period; every other transaction id
@@ -894,14 +893,14 @@ public final class UwbAdapterManager {
                                 } catch (Exception ignored) {
                                 }
                             }
-                            UwbBleAdvertiser stopAdvertiser = manager.uwbAdvertising.m_AdvertisingManager;
+                            UwbBleAdvertiser stopAdvertiser = manager.uwbAdvertising.advertiser;
                             if (stopAdvertiser == null) {
                                 Logger2.error("UwbAdvertising", "UWB Advertising stop device info fail");
                             } else {
-                                BluetoothLeAdvertiser conAdvertiser = stopAdvertiser.m_Advertiser;
+                                BluetoothLeAdvertiser conAdvertiser = stopAdvertiser.advertiser;
                                 if (conAdvertiser == null) {
                                     Logger2.error("UwbBleAdvertising", "mAdvertiser is null");
-                                } else if (stopAdvertiser.m_AdvertisingCallback == null) {
+                                } else if (stopAdvertiser.listener == null) {
                                     Logger2.error("UwbBleAdvertising", "mCallBack is null");
                                 } else if (!UwbBleAdvertiser.checkAdapterStateOn()) {
                                     Logger2.error("UwbBleAdvertising", "Adapter state abnormal");
@@ -923,7 +922,7 @@ public final class UwbAdapterManager {
                             // The 4-byte session array from the wakeup becomes the shared session
                             // id before initSession uses it.
                             int sessionId = UwbUtils.byteArrayToInt(session);
-                            UwbSessionConfig.sessionId = sessionId;
+                            NxpUwbAdapter2.sessionId = sessionId;
                         }
                         if (UwbAdapterManager.this.uwbController != null) {
                             UwbAdapterManager.this.uwbController.initSession(transactionId, 0, destUwbAddress);
@@ -987,7 +986,7 @@ public final class UwbAdapterManager {
         // Returns null when UWB is unsupported or the provider cannot be created. Later calls
         // retry this check.
         try {
-            UwbAdapterProvider.getInstance(UwbManager.getInstance(context));
+            NxpUwbAdapterProvider.getInstance(UwbManager.getInstance(context));
         }catch(UnsupportedOperationException unsupportedOperationException) {
             Logger2.error("UwbController", String.format(" getUwbController Exception e :%s", unsupportedOperationException));
             return null;
@@ -1065,14 +1064,14 @@ public final class UwbAdapterManager {
         uwbSessionInfo[0] = 5;
         int sessionIdInt;
         // Sync ranging advertises a one-off id that is never stored. Otherwise the id also goes
-        // into the shared UwbSessionConfig.sessionId. nextInt(Integer.MAX_VALUE) gives 0 to
+        // into the shared NxpUwbAdapter2.sessionId. nextInt(Integer.MAX_VALUE) gives 0 to
         // 2^31-2, so the id is never negative.
         if(syncRanging){
             sessionIdInt = new SecureRandom().nextInt(Integer.MAX_VALUE);
         }else{
-            UwbSessionConfig.sessionId = new SecureRandom().nextInt(Integer.MAX_VALUE);
+            NxpUwbAdapter2.sessionId = new SecureRandom().nextInt(Integer.MAX_VALUE);
             if (NxpUwbAdapter.sessionConfig != null) {
-                sessionIdInt = UwbSessionConfig.sessionId;
+                sessionIdInt = NxpUwbAdapter2.sessionId;
             } else {
                 sessionIdInt = 0;
             }
@@ -1086,7 +1085,7 @@ public final class UwbAdapterManager {
         sessionId[3] = (byte) ((sessionIdInt & 0xFF000000) >> 24);
         Logger2.debug("UwbController", " intToByteValue  " +sessionId[0] + " " +sessionId[1] + " " +sessionId[2] + " "  + sessionId[3]);
 
-        short addr = NxpUwbAdapter.sessionConfig != null ? UwbSessionConfig.destAddress : (short) 0;
+        short addr = NxpUwbAdapter.sessionConfig != null ? NxpUwbAdapter2.slotLen : (short) 0;
         byte[] serviceData7 = shortToLittleEndianBytes(addr);
 
         // Checked only after the advertising data is built. While Bluetooth is off, neither
@@ -1099,15 +1098,15 @@ public final class UwbAdapterManager {
         this.uwbScanner.startDeviceInfoDiscovery();
         UwbBleAdvertising advertising = this.uwbAdvertising;
         UwbWakeUpAdvData advData = new UwbWakeUpAdvData(uwbApps, uwbNotifyType, sessionId, serviceData7, serviceData0, addrBytes, uwbSessionInfo, shortToLittleEndianBytes(localAddress));
-        UwbBleAdvertiser advertiser = advertising.m_AdvertisingManager;
+        UwbBleAdvertiser advertiser = advertising.advertiser;
         if (advertiser == null) {
             Logger2.error("UwbAdvertising", "UWB Advertising start wake up fail");
         } else {
             Logger2.error("UwbAdvertising", "startUwbWkaeUpAdvertising enter");
             Logger2.error("UwbBleAdvertising", "startUwbWakeAdvertising enter");
-            if (advertiser.m_Advertiser == null) {
+            if (advertiser.advertiser == null) {
                 Logger2.error("UwbBleAdvertising", "mAdvertiser is null");
-            } else if (advertiser.m_AdvertisingCallback == null) {
+            } else if (advertiser.listener == null) {
                 Logger2.error("UwbBleAdvertising", "mCallBack is null");
             } else {
                 advData.getApps();
@@ -1144,12 +1143,12 @@ public final class UwbAdapterManager {
                         AdvertiseData firstData = (AdvertiseData) advDataList.get(0);
                         AdvertiseData secondData = (AdvertiseData) advDataList.get(1);
                         AdvertisingSetCallback setCallback = advertiser.advertisingSetCallback;
-                        advertiser.m_Advertiser.startAdvertisingSet(parameters, firstData, secondData, null, null, 0, 0, setCallback);
+                        advertiser.advertiser.startAdvertisingSet(parameters, firstData, secondData, null, null, 0, 0, setCallback);
                     } else if (advDataList.size() >= 1 && advDataList.get(0) != null
                             && UwbBleAdvertiser.checkAdapterStateOn()) {
                         AdvertiseData firstData = (AdvertiseData) advDataList.get(0);
                         AdvertisingSetCallback setCallback = advertiser.advertisingSetCallback;
-                        advertiser.m_Advertiser.startAdvertisingSet(parameters, firstData, null, null, null, 0, 0, setCallback);
+                        advertiser.advertiser.startAdvertisingSet(parameters, firstData, null, null, null, 0, 0, setCallback);
                     }
                 }
             }
@@ -1173,7 +1172,7 @@ public final class UwbAdapterManager {
             return;
         }
 
-        this.uwbAdvertising.stopUwbWakeUpAdvertising();
+        this.uwbAdvertising.stopAdvertising();
         // 200 + 300 = 500 ms after advertising stops. Mode 2 uses its session period instead.
         int delayRanging = advInterval + 300;
         if(appId == 2){

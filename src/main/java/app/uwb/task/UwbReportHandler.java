@@ -56,7 +56,7 @@ public final class UwbReportHandler extends HandlerRunnable {
         } else if (m.obj instanceof UwbMeasure && manager.reportEnabled) {
           UwbMeasure measure = (UwbMeasure) m.obj;
           // Same key form as EndPointTable, e.g. idHash bytes {1, 2} give "[1, 2]".
-          String addr = Arrays.toString(measure.idHash);
+          String addr = Arrays.toString(measure.idmInfo);
           if (getTable().groups.containsKey(addr)) {
             Pair<EndPoint, MiConnectAdvData> uwbEp = null;
 

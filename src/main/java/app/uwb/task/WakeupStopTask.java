@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 
 import app.ble3.Logger2;
-import app.uwb2.UwbBleScanner;
 import com.google.android.material.internal.v_2;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleDiscovery;
 import com.xiaomi.mi_connect_service.uwbController.UwbControllerHandler;
@@ -20,7 +19,7 @@ public final class WakeupStopTask implements Runnable {
 		UwbControllerHandler uwbGovernor = governor;
         int state = uwbGovernor.state;
         if (state == 3001 || state == 3101) {
-        	UwbAdapterManager uwbAdapterManager = uwbGovernor.controller;
+        	UwbAdapterManager uwbAdapterManager = uwbGovernor.adapterManager;
             int roleType = 0;
             int ret = -1;
             if (uwbAdapterManager == null) {
@@ -29,19 +28,19 @@ public final class WakeupStopTask implements Runnable {
             }
             if (state == 3101) {
             	roleType = 0;
-                UwbBleScanner uwbScanner = uwbAdapterManager.uwbScanner;
+                app.uwb2.UwbBleDiscovery uwbScanner = uwbAdapterManager.uwbScanner;
                 if (uwbScanner == null) {
                     Logger2.d("UwbController", "stop Ble Discovery fail");
                 } else {
-                    UwbBleDiscovery uwbBleDiscovery = uwbScanner.discovery;
-                    BluetoothLeScanner mScanner = uwbBleDiscovery.scanner;
+                    UwbBleDiscovery uwbBleDiscovery = uwbScanner.scanner;
+                    BluetoothLeScanner mScanner = uwbBleDiscovery.bluetoothLeScanner;
                     if (mScanner == null) {
                         Logger2.d("UwbBleDiscovery", "stopUwbWakeupDiscovery: mScanner is null");
                     } else {
                         try {
                             BluetoothAdapter mBluetoothAdapter = uwbBleDiscovery.bluetoothAdapter;
                             if (mBluetoothAdapter != null && mBluetoothAdapter.getState() == 12) {
-                                mScanner.stopScan(uwbBleDiscovery.wakeupScanCallback);
+                                mScanner.stopScan(uwbBleDiscovery.wakeUpScanCallback);
                             }
                         } catch (IllegalStateException unused) {
                             Logger2.d("UwbBleDiscovery", "stopWakeUpScan process under abnormal BtState");
@@ -53,7 +52,7 @@ public final class WakeupStopTask implements Runnable {
             } else {
             	roleType = 1;
             }
-            if (uwbGovernor.controller.stopScan(roleType, "com.xiaomi.mi_connect_service", uwbGovernor.callbackHandler)) {
+            if (uwbGovernor.adapterManager.stopScan(roleType, "com.xiaomi.mi_connect_service", uwbGovernor.handler)) {
                 ret = 0;
             }
             Logger2.e("UwbGovernor", StringFormatter.format(roleType, ret, "", ""));
@@ -62,7 +61,7 @@ public final class WakeupStopTask implements Runnable {
             } else {
             	uwbGovernor.state = 1;
             }
-            uwbGovernor.wakeupTask = null;
+            uwbGovernor.pendingRunnable = null;
         }
     }
 }

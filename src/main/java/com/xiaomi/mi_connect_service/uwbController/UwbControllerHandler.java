@@ -86,9 +86,9 @@ public final class UwbControllerHandler extends HandlerRunnable {
                                     // callback and listener are cleared as well.
                                     if (adapterManager.callbacks.size() == 0) {
                                         final NxpUwbAdapter nxpAdapter = adapterManager.uwbController;
-                                        if (nxpAdapter.callback != null) {
-                                            nxpAdapter.callback = null;
-                                            NxpUwbAdapter.instance.listener = null;
+                                        if (nxpAdapter.listener != null) {
+                                            nxpAdapter.listener = null;
+                                            NxpUwbAdapter.sessionConfig.callback = null;
                                         }
                                     }
                                 }
@@ -205,7 +205,7 @@ public final class UwbControllerHandler extends HandlerRunnable {
                         int newState;
 
                         if (message.what == 1101) {
-                            UwbBleDiscovery uwDiscovery = adapterManager.uwbScanner;
+                            UwbBleDiscovery uwDiscovery = adapterManager.uwbScanner.scanner;
                             if (uwDiscovery == null) {
                                 Logger2.warn("UwbController", "start Ble Discovery fail");
                             } else {

@@ -22,7 +22,7 @@ import uwb3.HexUtil;
 import uwb.measure.UwbMeasure;
 import text.StringFormatter;
 import app.uwb.task.UwbAdapterManager;
-import app.frame.UwbDataCallback;
+import app.uwb.task.RangingCallback;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -382,17 +382,17 @@ public final class UwbBleClientConnection {
                Logger2.debug("UwbController", " onUwbClientAttributeNotification, device " + device + " data length" + payload.length);
                dumpArgs[0] = PrivacyUtils2.hexDump(payload.length, payload);
                Logger2.debugFormat("UwbController", "onUwbClientAttributeNotification Data dump: %s", dumpArgs);
-               UwbMeasure measure = listener.manager.measurements.findByDevice(device);
+               UwbMeasure measure = listener.outer.measurements.findMeasureByDevice(device);
                if (measure != null) {
                   if (attribute.uuid == BleUuids.DATA_CHARACTERISTIC_UUID) {
                      byte status = payload[0];
                   }
 
-                  Object lock = listener.manager.callbackLock;
+                  Object lock = listener.outer.callbackLock;
                   synchronized(lock) {
-                     if (listener.manager.callbacks.size() != 0) {
-                        for (UwbDataCallback dataCallback : (ArrayList<UwbDataCallback>) listener.manager.callbacks) {
-                           dataCallback.onDataReceived(measure.session.id, payload);
+                     if (listener.outer.callbacks.size() != 0) {
+                        for (RangingCallback dataCallback : (ArrayList<RangingCallback>) listener.outer.callbacks) {
+                           dataCallback.onDataReceived(measure.result.shortAddress, payload);
                         }
                      }
                   }
@@ -446,7 +446,7 @@ public final class UwbBleClientConnection {
             UwbBleClientConnection.this.gattLock.unlock();
             AdvertisingPayload listener = UwbBleClientConnection.this.connectionListener;
             BluetoothDevice device = gatt.getDevice();
-            ((UwbBleConnection.ConnectionStateCallback) listener).onConnectionStateChanged(device, newState);
+            ((UwbBleConnection.ConnectionStateCallback) listener).onConnectionStateChange(device, newState);
          }
 
       }

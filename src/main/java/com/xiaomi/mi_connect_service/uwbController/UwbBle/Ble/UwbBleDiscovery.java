@@ -136,24 +136,24 @@ public final class UwbBleDiscovery {
                     Logger2.debug("UwbController", " onUwbDeviceInfoDiscResultCallback device " + device.getAddress()
                             + "isConnectable :" + connectable);
                     try {
-                        if (UwbAdapterManager.workMode != 1 && !connectable) {
+                        if (UwbAdapterManager.wakeUpState != 1 && !connectable) {
                             Logger2.debug("UwbController", " onUwbDeviceInfoDiscResultCallback is not connectable for POINT CONNECT ");
                             return;
                         }
                         Logger2.error("UwbController", "The address is :" + HexUtil.bytesToHex(deviceInfoAdvData.getUwbaddress()));
-                        UwbMeasure measure = listenerImpl.outer.measureManager.findByAddress(
+                        UwbMeasure measure = listenerImpl.outer.measurements.findMeasure(
                                 UwbAdapterManager.bytesToShort(deviceInfoAdvData.getUwbaddress()));
                         if (measure == null) {
                             UwbAdapterManager manager;
-                            synchronized (listenerImpl.outer.connectingLock) {
+                            synchronized (listenerImpl.outer.connectLock) {
                                 manager = listenerImpl.outer;
-                                if (manager.isConnecting) {
+                                if (manager.connecting) {
                                     Logger2.error("UwbController", "is connecting, should not add new measurement");
                                     return;
                                 }
                             }
-                            synchronized (manager.wakeupLock) {
-                                if (listenerImpl.outer.isWakeup) {
+                            synchronized (manager.timerLock) {
+                                if (listenerImpl.outer.started) {
                                     Logger2.error("UwbController", "is mIsWakeup, should not add new measurement");
                                     return;
                                 }
@@ -161,22 +161,22 @@ public final class UwbBleDiscovery {
                             measure = new UwbMeasure();
                         } else {
                             UwbAdapterManager manager = listenerImpl.outer;
-                            if (!manager.isWakeup) {
-                                measure.device = device;
-                                if (measure.pendingConnect) {
-                                    measure.pendingConnect = false;
-                                    manager.executor.execute(new BleConnectTask(listenerImpl, device, measure));
+                            if (!manager.started) {
+                                measure.measureMentDevice = device;
+                                if (measure.findingDevice) {
+                                    measure.findingDevice = false;
+                                    manager.connectExecutor.execute(new BleConnectTask(listenerImpl, device, measure));
                                 }
                                 return;
                             }
                         }
-                        synchronized (listenerImpl.outer.wakeupLock) {
-                            if (listenerImpl.outer.isWakeup) {
-                                measure.resetState();
+                        synchronized (listenerImpl.outer.timerLock) {
+                            if (listenerImpl.outer.started) {
+                                measure.reset();
                             }
                         }
-                        listenerImpl.outer.measureManager.add(measure);
-                        measure.device = device;
+                        listenerImpl.outer.measurements.addMeasure(measure);
+                        measure.measureMentDevice = device;
                         // byte 0 holds the device type and the DID/account flags, byte 1 the optional field flags
                         byte[] controlFrame = deviceInfoAdvData.getControlframe();
                         if (controlFrame == null || controlFrame.length < 2) {
@@ -202,24 +202,24 @@ public final class UwbBleDiscovery {
                         if (deviceState != null && deviceState.length > 0) {
                             byte stateByte = deviceState[0];
                             measure.deviceType = deviceType;
-                            measure.addressInfo.rawAddress = deviceInfoAdvData.getUwbaddress();
+                            measure.result.data = deviceInfoAdvData.getUwbaddress();
                             byte addressHigh = deviceInfoAdvData.getUwbaddress()[0];
                             byte addressLow = deviceInfoAdvData.getUwbaddress()[1];
                             Logger2.debug("UwbController", " uwb address is "
                                     + HexUtil.shortToHex(UwbAdapterManager.bytesToShort(deviceInfoAdvData.getUwbaddress()))
                                     + "  " + HexUtil.bytesToHex(deviceInfoAdvData.getUwbaddress()));
-                            measure.addressInfo.shortAddress = UwbAdapterManager.bytesToShort(deviceInfoAdvData.getUwbaddress());
-                            short destAddress = UwbAdapterManager.destAddress;
+                            measure.result.shortAddress = UwbAdapterManager.bytesToShort(deviceInfoAdvData.getUwbaddress());
+                            short destAddress = UwbAdapterManager.lastWakeUpAddress;
                             if (destAddress != 0) {
                                 if (destAddress != UwbAdapterManager.bytesToShort(deviceInfoAdvData.getUwbaddress())) {
-                                    listenerImpl.outer.measureManager.remove(
+                                    listenerImpl.outer.measurements.removeMeasure(
                                             UwbAdapterManager.bytesToShort(deviceInfoAdvData.getUwbaddress()));
                                     Logger2.error("UwbController",
-                                            "DestAddress is not match, mDestAddress :" + (int) UwbAdapterManager.destAddress);
+                                            "DestAddress is not match, mDestAddress :" + (int) UwbAdapterManager.lastWakeUpAddress);
                                     return;
                                 }
                                 try {
-                                    Object lock = UwbAdapterManager.destAddressLock;
+                                    Object lock = UwbAdapterManager.wakeUpLock;
                                     synchronized (lock) {
                                         lock.notifyAll();
                                         Logger2.debug("UwbController", " onUwbDeviceInfoDiscResultCallback notifyAll done");
@@ -228,11 +228,11 @@ public final class UwbBleDiscovery {
                                     e.printStackTrace();
                                 }
                             }
-                            measure.pid = UwbAdapterManager.parsePid(deviceInfoAdvData.getPid());
+                            measure.pid = UwbAdapterManager.bytesToLong(deviceInfoAdvData.getPid());
                             Logger2.debug("UwbController", " uwb address is "
                                     + HexUtil.shortToHex(UwbAdapterManager.bytesToShort(deviceInfoAdvData.getUwbaddress()))
-                                    + "  Pid " + UwbAdapterManager.parsePid(deviceInfoAdvData.getPid()));
-                            measure.deviceState.parse(stateByte);
+                                    + "  Pid " + UwbAdapterManager.bytesToLong(deviceInfoAdvData.getPid()));
+                            measure.deviceState.parseDeviceState(stateByte);
                             Logger2.debug("UwbController", " uwb address is "
                                     + HexUtil.shortToHex(UwbAdapterManager.bytesToShort(deviceInfoAdvData.getUwbaddress()))
                                     + " deviceState is  " + HexUtil.byteToHex(stateByte));
@@ -296,7 +296,7 @@ public final class UwbBleDiscovery {
                                         + " tvIdmInfo is  " + HexUtil.bytesToHex(tvIdmInfo));
                             }
                             if (hasTagState) {
-                                measure.tagState.parse(deviceInfoAdvData.getTagstate());
+                                measure.tagState.parseTagState(deviceInfoAdvData.getTagstate());
                                 Logger2.debug("UwbController", " uwb address is "
                                         + HexUtil.shortToHex(UwbAdapterManager.bytesToShort(deviceInfoAdvData.getUwbaddress()))
                                         + "  tagState " + HexUtil.bytesToHex(deviceInfoAdvData.getTagstate()));
@@ -305,11 +305,11 @@ public final class UwbBleDiscovery {
                                 }
                             }
                             UwbAdapterManager manager = listenerImpl.outer;
-                            if (manager.isWakeup) {
-                                for (RangingCallback rangingCallback : (ArrayList<RangingCallback>) manager.rangingCallbacks) {
-                                    ArrayList measures = listenerImpl.outer.measureManager.measures;
+                            if (manager.started) {
+                                for (RangingCallback rangingCallback : (ArrayList<RangingCallback>) manager.callbacks) {
+                                    ArrayList measures = listenerImpl.outer.measurements.measures;
                                     if (measures != null && measures.size() != 0) {
-                                        rangingCallback.onDevicesUpdated(measures);
+                                        rangingCallback.onMeasureResults(measures);
                                     }
                                 }
                             }

@@ -52,7 +52,7 @@ public final class UwbBleServerConnection {
         @Override
         public final void onConnectionStateChange(BluetoothDevice bluetoothDevice, int i, int i2) {
             Logger2.info("UwbBleServerConnection", "Server ConnState(0-disconn,1-ing, 2-conn, 3-disconing) : " + i2 + ", device=" + BtCommonUtils.encryptMacAddress(bluetoothDevice));
-            ((UwbBleConnection.ConnectionStateCallback)UwbBleServerConnection.this.serverCallbackListener).onConnectionStateChanged(bluetoothDevice, i2);
+            ((UwbBleConnection.ConnectionStateCallback)UwbBleServerConnection.this.serverCallbackListener).onConnectionStateChange(bluetoothDevice, i2);
         }
 
         @Override

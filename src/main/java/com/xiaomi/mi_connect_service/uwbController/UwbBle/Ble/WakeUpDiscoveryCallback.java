@@ -19,7 +19,7 @@ public final class WakeUpDiscoveryCallback {
     public final void notifyWakeUpResult(UwbWakeUpAdvData advData, BluetoothDevice advertiser) {
         Logger2.verbose("UwbDiscoveryCallback","Uwb Wake up Discovery result");
         UwbAdapterManager.UwbAdvListenerImpl listenerImpl = (UwbAdapterManager.UwbAdvListenerImpl) listener;
-        if (listenerImpl.outer.serverRanging){
+        if (listenerImpl.outer.mIsServerRanging){
             Logger2.error("UwbController", "Server is ranging");
             return;
         }
