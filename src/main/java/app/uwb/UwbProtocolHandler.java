@@ -17,8 +17,6 @@ import app.ble3.DeviceConstants;
 import app.ble3.Logger2;
 import app.ble3.SystemPropertyUtil;
 
-import appinit.AppContextInitializer;
-
 import uwb.UwbSession;
 
 import uwb2.UwbFrame;
@@ -68,7 +66,7 @@ public final class UwbProtocolHandler extends ProtocolSender {
             byte[] contentBytes = usbConnectResult.getBytes("UTF-8");
             UwbFrame requestProtocol = new UwbFrame();
             requestProtocol.needEncrypt = false;
-            requestProtocol.idmTag = idmHeaderBytes;
+            requestProtocol.idmHeader = idmHeaderBytes;
             requestProtocol.command = 74;
             requestProtocol.commands = contentBytes;
             requestProtocol.address = address;
@@ -106,7 +104,7 @@ public final class UwbProtocolHandler extends ProtocolSender {
                 if (frameUtil == null) {
                     Logger2.error(TAG, "uwbFileProtocol null");
                 }
-                AppContextInitializer.init(MyApplication.getContext());
+                UwbKeyStore.getStore();
 
                 if (receive) {
                     Logger2.debug(TAG, "onReceiveEvent");
@@ -159,7 +157,7 @@ public final class UwbProtocolHandler extends ProtocolSender {
                                         Logger2.debug(TAG, "usbConnectSuccessByHid");
                                         UsbController controller = UsbController.getInstance();
                                         if (controller != null) {
-                                            controller.setConnectState(2);
+                                            controller.notifyUsbEvent(2);
                                         }
                                     }
                                     // A phone_stat without "p" is ignored. A missing "conn" counts

@@ -41,9 +41,9 @@ import text.StringFormatter;
 import jalvadex.usb.DeviceConnection;
 import jalvadex.usb.JalvaDexCommands;
 import uwb.ChannelConsumer;
-import uwb.IUsbChannel;
 import uwb.ReadDispatcher;
 import uwb.UwbChannel;
+import uwb.UsbTransport;
 import uwb.UwbSession;
 import uwb2.UwbFileProtocol;
 import uwb2.UwbFrame;
@@ -89,7 +89,7 @@ public final class UsbController {
      * and any unknown value fall through to postDeviceAttached, which blocks this thread for at
      * least 500 ms.
      */
-    public final UsbDeviceMonitor.UsbStateListener usbListener = (device, state) -> {
+    public final UsbStateManager.UsbStateListener usbListener = (device, state) -> {
         Logger2.info(TAG, "onUsbStateChange : devicev:" + device.toString());
         UsbWhiteListEntry entry = UsbDeviceHelper.findWhiteListEntry(device.getVendorId(), device.getProductId());
         if (entry == null) {
@@ -261,7 +261,7 @@ public final class UsbController {
     public final void createUsbChannel(UsbDevice device, UsbWhiteListEntry entry) {
         UsbDeviceHelper helper = this.deviceRegistry;
         String helperTag = UsbDeviceHelper.TAG;
-        IUsbChannel channel;
+        UsbTransport channel;
         if (device == null) {
             Logger2.error(helperTag, "usbDevice is null, check it.");
             channel = null;
@@ -339,32 +339,32 @@ public final class UsbController {
                 UsbEndpoint outEndpoint = helper.outEndpoint;
                 UsbEndpoint inEndpoint = helper.inEndpoint;
                 UsbManager manager = helper.usbManager;
-                channel = new IUsbChannel(manager, usbInterface, outEndpoint, inEndpoint);
+                channel = new UsbTransport(manager, usbInterface, outEndpoint, inEndpoint);
             }
             Logger2.debug(helperTag, "IUsbChannel creator" + channel);
         }
         if (channel != null) {
-            String channelTag = IUsbChannel.TAG;
+            String channelTag = UsbTransport.TAG;
             Logger2.info(channelTag, "UsbBussiness Channel", new Object[0]);
-            UsbInterface usbInterface = channel.usbInterface;
+            UsbInterface usbInterface = channel.mInterface;
             // Catches the case where no interface was selected for the channel.
             if (usbInterface == null) {
                 Logger2.error(channelTag, "mUsbInterface is null.");
             } else {
-                UsbManager manager = channel.usbManager;
+                UsbManager manager = channel.mUsbManager;
                 if (manager != null) {
-                    channel.connection = manager.openDevice(device);
+                    channel.mConnection = manager.openDevice(device);
                 }
-                UsbDeviceConnection connection = channel.connection;
+                UsbDeviceConnection connection = channel.mConnection;
                 if (connection == null) {
                     Logger2.error(channelTag, "error: start mConnection null.");
                 } else {
                     // With force set to true, claimInterface detaches any kernel driver holding
                     // the interface.
                     if (connection.claimInterface(usbInterface, true)) {
-                        channel.connection.setInterface(usbInterface);
-                        (channel.usbRequest = new UsbRequest()).initialize(channel.connection, channel.requestEndpoint);
-                        channel.running = true;
+                        channel.mConnection.setInterface(usbInterface);
+                        (channel.mRequest = new UsbRequest()).initialize(channel.mConnection, channel.mInEpt);
+                        channel.bEnable = true;
                         channel.start();
                         String usbChannelKey = device.getVendorId() + "-" + device.getProductId();
                         this.channels.put(usbChannelKey, channel);
@@ -402,7 +402,7 @@ public final class UsbController {
             frame.commands = commands;
             frame.address = address;
             boolean connected = this.hostClient.sendData(frame.toPlainTextProtocol());
-            Logger2.debug(TAG, StringAppendHelper.append("isChannelConnected responseCode : ", connected));
+            Logger2.debug(TAG, StringAppendHelper.appendBoolean("isChannelConnected responseCode : ", connected));
             if (connected) {
                 return true;
             }
@@ -487,27 +487,27 @@ public final class UsbController {
                 UwbChannel channel = this.channels.get(usbChannelKey);
                 ReadDispatcher dispatcher = new ReadDispatcher();
                 // Holds up to 50 received chunks until a listener is attached.
-                dispatcher.queue = new ArrayBlockingQueue<>(50);
+                dispatcher.readQueue = new ArrayBlockingQueue<>(50);
                 dispatcher.channel = channel;
                 channel.setReadCallback(dispatcher);
                 UwbSession session = new UwbSession();
-                session.dispatcher = null;
+                session.uwbChannel = null;
                 session.context = null;
-                session.consumers = new ArrayList<>();
-                session.dispatcher = dispatcher;
+                session.sessions = new ArrayList<>();
+                session.uwbChannel = dispatcher;
                 session.context = this.context;
                 Logger2.info(UwbSession.TAG, "UsbHostClient start.");
-                ReadDispatcher sessionDispatcher = session.dispatcher;
+                ReadDispatcher sessionDispatcher = session.uwbChannel;
                 if (sessionDispatcher != null) {
                     // The listener is set and the backlog drained under the dispatcher's lock, so
                     // buffered data reaches the session in order.
                     synchronized (sessionDispatcher) {
                         sessionDispatcher.listener = session;
                         // deliver data that arrived before the session was attached
-                        while (sessionDispatcher.queue.size() > 0) {
-                            byte[] data = (byte[]) sessionDispatcher.queue.poll();
+                        while (sessionDispatcher.readQueue.size() > 0) {
+                            byte[] data = (byte[]) sessionDispatcher.readQueue.poll();
                             if (data != null) {
-                                ((UwbSession) sessionDispatcher.listener).onDataReceived(data);
+                                ((UwbSession) sessionDispatcher.listener).onReceive(data);
                             }
                         }
                     }
@@ -614,15 +614,15 @@ public final class UsbController {
                 String content = object.toString();
                 if (connection.session != null && !TextUtils.isEmpty(content)) {
                     try {
-                        byte[] header = JalvaDexCommands.HEADER;
-                        byte[] command = JalvaDexCommands.COMMAND;
+                        byte[] header = JalvaDexCommands.magicBytes;
+                        byte[] command = JalvaDexCommands.versionBytes;
                         // UTF-8 is a charset every Java platform must support.
                         byte[] bytes = content.getBytes("UTF-8");
                         UwbFileProtocol protocol = new UwbFileProtocol();
                         protocol.header = header;
-                        protocol.command = command;
-                        protocol.payload = bytes;
-                        connection.send(protocol.toBytes());
+                        protocol.tag = command;
+                        protocol.content = bytes;
+                        connection.writeDataToDevice(protocol.toUwbPlainText());
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         Logger2.error("JalvaDexDataProcessor", "onShakeHandsEvent exception : " + e.getMessage());
@@ -630,9 +630,9 @@ public final class UsbController {
                 }
             }
         } else {
-            if (UwbCommandMap.COMMANDS.containsKey(74)) {
+            if (UwbCommandMap.commandHandlers.containsKey(74)) {
                 Logger2.debug(TAG, "shakeHandsByUsb IdmInfo.");
-                UwbCommandMap.COMMANDS.get(74).execute(this.hostClient, null, false, 330);
+                UwbCommandMap.commandHandlers.get(74).onEvent(this.hostClient, null, false, 330);
             }
         }
 
@@ -669,15 +669,15 @@ public final class UsbController {
             UwbSession session = this.hostClient;
             if (session != null) {
                 synchronized (session) {
-                    ReadDispatcher dispatcher = session.dispatcher;
+                    ReadDispatcher dispatcher = session.uwbChannel;
                     if (dispatcher != null) {
-                        dispatcher.channel.stopReading();
-                        session.dispatcher = null;
+                        dispatcher.channel.setReadCallback(null);
+                        session.uwbChannel = null;
                     }
-                    for (ChannelConsumer consumer : (ArrayList<ChannelConsumer>) session.consumers) {
-                        consumer.onChannelChanged(null);
+                    for (ChannelConsumer consumer : (ArrayList<ChannelConsumer>) session.sessions) {
+                        consumer.accept(null);
                     }
-                    session.consumers.clear();
+                    session.sessions.clear();
                 }
             }
 

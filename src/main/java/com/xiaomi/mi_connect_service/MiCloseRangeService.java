@@ -28,10 +28,9 @@ import app.ble3.PackageUtil2;
 import app.ble3.SystemPropertyUtil;
 import uwb2.UwbFrame;
 import uwb3.HexUtil;
-import logformat.MessageFormatter;
 import uwb.measure.UwbMeasure;
 import app.uwb.prefs.UwbKeyStore;
-import textformat.StringFormatter;
+import text.StringFormatter;
 import app.uwb.usb.SmartHomePackages;
 import app.uwb.usb.UsbController;
 import app.uwb.usb.UwbCommandMap;
@@ -175,7 +174,6 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
      * otherwise. Every call with both present links a new death recipient, even for an already
      * registered package.
      */
-    @Override
     public final int registerCallback(CloseRangeCallback callback) throws RemoteException {
         String packageName = getBinderPackageName();
 
@@ -225,9 +223,9 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
         if (channels.size() > 0) {
             if (!channels.containsKey("10007-20520") && !channels.containsKey("10007-20521")) {
                 Logger2.i(UsbController.TAG, "other usb channel.");
-            } else if (usbChannelManager.tagChannelCreated && usbChannelManager.handler != null) {
+            } else if (usbChannelManager.plugged && usbChannelManager.controllerHandler != null) {
                 Logger2.i(UsbController.TAG, "uwb tag channel already exist,report to milink");
-                usbChannelManager.handler.sendEmptyMessage(2);
+                usbChannelManager.controllerHandler.sendEmptyMessage(2);
             } else {
                 Logger2.w(UsbController.TAG, "creating usb channel,igore report.");
             }
@@ -419,9 +417,9 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
             Logger2.i(TAG, "getTagInfo");
 
             UwbData.TagInfo.Builder builder = UwbData.TagInfo.newBuilder();
-            builder.setDid(UwbKeyStore.getStore().getValue("uwb_tag_did"));
-            builder.setMod(UwbKeyStore.getStore().getValue("uwb_mod"));
-            builder.setVersion(UwbKeyStore.getStore().getValue("uwb_tag_version"));
+            builder.setDid(UwbKeyStore.getStore().getString("uwb_tag_did"));
+            builder.setMod(UwbKeyStore.getStore().getString("uwb_mod"));
+            builder.setVersion(UwbKeyStore.getStore().getString("uwb_tag_version"));
 
             return builder.build().toByteArray();
         } catch (Exception e) {
@@ -438,7 +436,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
     public final class UwbEventCallback implements RangingCallback {
 
         @Override
-        public final void onRangingResultChanged(ArrayList<UwbMeasure> measures) {
+        public final void onMeasureResults(ArrayList measures) {
             byte[] data = null;
             int type = 0;
 
@@ -450,7 +448,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
                 type = 2;
             } else if (measures.size() != 0) {
                 MiCloseRange.OnScanning.Builder builder1 = MiCloseRange.OnScanning.newBuilder();
-                for (UwbMeasure miUwbMeasureMent : measures) {
+                for (UwbMeasure miUwbMeasureMent : (ArrayList<UwbMeasure>) measures) {
                     Logger2.i(TAG, "onRangingResultChanged, miUwbMeasureMent is not null"
                             + miUwbMeasureMent);
 
@@ -459,13 +457,13 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
                             + HexUtil.bytesToHex(miUwbMeasureMent.tvAccountInfo) + " TvMacInfo "
                             + HexUtil.bytesToHex(miUwbMeasureMent.tvMacInfo));
                     // index is sent as two big-endian bytes in the macAddress field.
-                    ByteString getMac = ByteString.copyFrom(shortToBytes(miUwbMeasureMent.index));
+                    ByteString getMac = ByteString.copyFrom(shortToBytes(miUwbMeasureMent.mac));
                     ByteString getTvAccountInfo = ByteString.copyFrom(miUwbMeasureMent.tvAccountInfo);
                     ByteString getTvMac = ByteString.copyFrom(miUwbMeasureMent.tvAccountInfo);
-                    byte[] srcMacAddress = shortToBytes(miUwbMeasureMent.index);
+                    byte[] srcMacAddress = shortToBytes(miUwbMeasureMent.mac);
                     Log.d(TAG, "onRangingResultChanged: miUwbMeasureMent.getMac() uwb address is "
                             + HexUtil.shortToHex(miUwbMeasureMent.result.shortAddress)
-                            + miUwbMeasureMent.index + " getSrcMacAddress"
+                            + miUwbMeasureMent.mac + " getSrcMacAddress"
                             + "(miUwbMeasureMent.getMac()) "
                             + HexUtil.bytesToHex(srcMacAddress) + " ByteString.copyFrom"
                             + "(getSrcMacAddress(miUwbMeasureMent.getMac()))" + getMac.toString()
@@ -510,13 +508,13 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
                                     .setAzimuthAoa((int) measureResult.azimuthAoa)
                                     .setDistance(measureResult.distance)
                                     .setDeviceType(miUwbMeasureMent.deviceType)
-                                    .setIdmIdHash(ByteString.copyFrom(miUwbMeasureMent.idmIdHash))
+                                    .setIdmIdHash(ByteString.copyFrom(miUwbMeasureMent.idmInfo))
                                     .setUwbAddress(HexUtil.bytesToHex(shortToBytes(measureResult.shortAddress)))
                                     .setTvMacInfo(ByteString.copyFrom(miUwbMeasureMent.tvMacInfo))
-                                    .setMacAddress(ByteString.copyFrom(shortToBytes(miUwbMeasureMent.index)))
-                                    .setPid(miUwbMeasureMent.timestamp)
+                                    .setMacAddress(ByteString.copyFrom(shortToBytes(miUwbMeasureMent.mac)))
+                                    .setPid(miUwbMeasureMent.pid)
                                     .setDidInfo(ByteString.copyFrom(miUwbMeasureMent.didInfo))
-                                    .setBleAddress(miUwbMeasureMent.device.toString())
+                                    .setBleAddress(miUwbMeasureMent.measureMentDevice.toString())
                                     .setTagState(tagState)
                                     .setDeviceState(deviceState)
                                     .build());
@@ -530,7 +528,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
         }
 
         @Override
-        public final void onReceiveData(short address, byte[] dataValue) {
+        public final void onDataReceived(short address, byte[] dataValue) {
             byte[] data;
             int flag;
             Logger2.i(TAG, "onReceiveData: " + Hex.toHexString(dataValue));
@@ -584,8 +582,8 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
         }
 
         @Override
-        public final void onSwitchSession(short address, int status) {
-            Logger2.i(TAG, MessageFormatter.format(address, status,
+        public final void onRangingError(short address, int status) {
+            Logger2.i(TAG, StringFormatter.format(address, status,
                     " onSwitchSession, desAdd ", ", status:"));
 
             ByteBuffer buffer = ByteBuffer.allocate(2);
@@ -605,7 +603,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
          * case.
          */
         @Override
-        public final void onAdapterStatus(int status) {
+        public final void onSessionState(int status) {
             Logger2.i(TAG, "onAdapterStatus ");
 
             byte[] data = MiCloseRange.UwbCommandResult.newBuilder()
@@ -621,14 +619,14 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
          * Sent to all clients with data type 2.
          */
         @Override
-        public final void onConnectionStatus(short address, int status) {
-            Logger2.i(TAG, MessageFormatter.format(address, status,
+        public final void onRangingStatus(short address, int status) {
+            Logger2.i(TAG, StringFormatter.format(address, status,
                     " onConnectionStatus, desAdd ", ", status:"));
 
             ByteBuffer buffer = ByteBuffer.allocate(2);
             buffer.putShort(address);
 
-            Logger2.i(TAG, MessageFormatter.format(address, status,
+            Logger2.i(TAG, StringFormatter.format(address, status,
                     " onConnectionStatus, desAdd ", ", connectStatus:"));
 
             byte[] data = MiCloseRange
