@@ -205,7 +205,7 @@ public final class UwbControllerHandler extends HandlerRunnable {
                         int newState;
 
                         if (message.what == 1101) {
-                            UwbBleDiscovery uwDiscovery = adapterManager.uwbScanner.scanner;
+                            UwbBleDiscovery uwDiscovery = adapterManager.uwbScanner == null ? null : adapterManager.uwbScanner.scanner;
                             if (uwDiscovery == null) {
                                 Logger2.warn("UwbController", "start Ble Discovery fail");
                             } else {
