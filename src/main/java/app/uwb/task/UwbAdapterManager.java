@@ -171,7 +171,7 @@ public final class UwbAdapterManager {
         }
         int payloadLength;
         // The switch is deferred: a copy of the payload is kept on the measurement together with
-        // pendingSwitch. The call reports success before anything is sent.
+        // switchPending. The call reports success before anything is sent.
         if (!measure.bleConnected) {
             Logger2.debug("UwbController", " switchPath address failed, ble HandShake not ready");
             measure.switchPending = true;
