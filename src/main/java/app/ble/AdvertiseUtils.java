@@ -152,7 +152,7 @@ public final class AdvertiseUtils {
      * The ints must follow the order in which AdvertisingSetParameters reads its fields from a
      * Parcel; setDataPosition(0) rewinds the Parcel before reading.
      */
-    public static AdvertisingSetParameters createAdvertisingSetParameters() {
+    public static AdvertisingSetParameters createDefaultAdvertisingSetParameters() {
         Parcel parcel = Parcel.obtain();
         parcel.writeInt(1);
         parcel.writeInt(1);
@@ -167,6 +167,14 @@ public final class AdvertiseUtils {
         AdvertisingSetParameters parameters = AdvertisingSetParameters.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         return parameters;
+    }
+
+    /** Legacy connectable set; the interval follows the mode as AdvertiseSettings does in BleAdvertising. */
+    public final AdvertisingSetParameters createAdvertisingSetParameters(int mode) {
+        int interval = mode == 1 ? AdvertisingSetParameters.INTERVAL_HIGH
+                : mode == 3 ? AdvertisingSetParameters.INTERVAL_LOW : AdvertisingSetParameters.INTERVAL_MEDIUM;
+        return new AdvertisingSetParameters.Builder().setLegacyMode(true).setConnectable(true).setScannable(true)
+                .setInterval(interval).setTxPowerLevel(AdvertisingSetParameters.TX_POWER_MEDIUM).build();
     }
 
     /**

@@ -11,7 +11,7 @@ import com.xiaomi.mi_connect_service.IntArrayCallback;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
 import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.mi_connect_service.ResultCode;
-import com.xiaomi.mi_connect_service.bt.ApConfig;
+import com.xiaomi.mi_connect_service.bt.BtUtils2;
 
 import advertise.AdvertisingSetCallback2;
 
@@ -32,7 +32,7 @@ public final class BleAdvertising {
     public BluetoothLeAdvertiser leAdvertiser;
     public BleAdvertiseCallback advertiseCallback = null;
     public AdvertisingSetCallback2 advertisingSetCallback;
-    public ApConfig btUtils = null;
+    public BtUtils2 btUtils = null;
     public boolean initiated = false;
     public boolean advertising = false;
     public final Object lock = new Object();
@@ -56,7 +56,7 @@ public final class BleAdvertising {
             Logger2.error("BleAdvertising", "get BleAdvertiser failed");
         }
 
-        btUtils = ApConfig.getInstance();
+        btUtils = BtUtils2.getInstance();
         if (btUtils == null) {
             Logger2.error("BleAdvertising", "get BtUtils failed");
         }
@@ -187,7 +187,7 @@ public final class BleAdvertising {
             // Otherwise device type 5 uses default set parameters and all others use leAdvertiser
             // with advertiseSettings.
             if (advData.size() >= 2 && advData.get(1) != null && AdvertiseUtils.isBluetoothOn()) {
-                int protocol = btUtils.protocolVersion;
+                int protocol = btUtils.deviceType;
                 if (protocol != 1 && protocol != 8) {
                     if (deviceType == 5) {
                         AdvertisingSetParameters advertisingSetParameters1 = AdvertiseUtils.createDefaultAdvertisingSetParameters();
@@ -224,7 +224,7 @@ public final class BleAdvertising {
                 }
             } else {
                 if (AdvertiseUtils.isBluetoothOn()) {
-                    int protocol = btUtils.protocolVersion;
+                    int protocol = btUtils.deviceType;
                     if (protocol == 1 || protocol == 8) {
                         if (advData.size() >= 1 && advData.get(0) != null) {
                             if (advertisingSetCallback == null) {

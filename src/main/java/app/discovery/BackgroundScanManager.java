@@ -107,9 +107,9 @@ public final class BackgroundScanManager implements BackgroundScanHost {
                         // reached. The error is only logged.
                         try {
                             BleBackgroundGovernor.PowerStateReceiver receiver = bleGov.powerReceiver;
-                            receiver.governor.context.unregisterReceiver(receiver);
+                            bleGov.context.unregisterReceiver(receiver);
                             BleBackgroundGovernor.BluetoothRestrictObserver observer = bleGov.restrictObserver;
-                            observer.governor.context.getContentResolver().unregisterContentObserver(observer);
+                            bleGov.context.getContentResolver().unregisterContentObserver(observer);
                             scanFlag.set(false);
                             bleGov.stopScan();
                         } catch (Exception e) {

@@ -170,7 +170,7 @@ public final class BleDiscovery {
         public final void onScanResult(int i, ScanResult scanResult) {
             // Results are handed to the single-thread executor, so they are processed one at a
             // time in arrival order.
-            executor.execute(new androidx.appcompat.app.v_2(this, scanResult, i));
+            executor.execute(() -> BleDiscovery2.reportScanResult(scanResult, advData, governor, recordStore, listenerState));
         }
     }
 

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
@@ -14,11 +15,17 @@ import android.os.ParcelUuid;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.internal.v_2;
+import com.xiaomi.continuity.proxy.BluetoothLeManagerService;
 import com.xiaomi.mi_connect_service.DiscoveryManager;
+import com.xiaomi.mi_connect_service.DistanceCalculator;
+import com.xiaomi.mi_connect_service.EndPoint;
+import com.xiaomi.mi_connect_service.IGovernor;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
 import com.xiaomi.mi_connect_service.MiConnectListener;
 import com.xiaomi.mi_connect_service.ResultCode;
 import com.xiaomi.mi_connect_service.bt.BtGovernor;
+import com.xiaomi.mi_connect_service.bt.BtUtils2;
+import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.constant.XiaomiUuids;
 import com.xiaomi.miconnect.report.reporter.impl.IdmGovernorDiscReporter;
 
@@ -179,7 +186,7 @@ public final class BleDiscovery2 {
             // ends the start.
             this.bleScanner = this.adapter.getBluetoothLeScanner();
             if (this.bleScanner == null) {
-                Logger2.error("Discovery", strings.StringHelper.appendInt(leState, "mBleScanner is still null,Bluetooth state: "));
+                Logger2.error("Discovery", text.StringFormatter.appendInt(leState, "mBleScanner is still null,Bluetooth state: "));
                 IdmGovernorDiscReporter reporter = IdmGovernorDiscReporter.getInstance();
                 reporter.endDiscovery(1, -1906, 0);
                 MiConnectListener listener = this.callback;
@@ -334,6 +341,7 @@ public final class BleDiscovery2 {
     }
 
     public final class BleScanCallback extends ScanCallback {
+        final BleDiscovery2 owner = BleDiscovery2.this;
 
         @Override
         public final void onScanFailed(int errorCode) {
@@ -348,6 +356,55 @@ public final class BleDiscovery2 {
         public final void onScanResult(int callbackType, ScanResult result) {
             // Results are queued on the same executor as the classic broadcasts.
             executor.execute(new ScanResultHandler(this, result, callbackType));
+        }
+
+        public static void handleScanResult(BleScanCallback callback, ScanResult result, int callbackType) {
+            BleDiscovery2 owner = callback.owner;
+            reportScanResult(result, owner.advData, owner.governor, owner.store, owner.callback);
+        }
+    }
+
+    /**
+     * A BLE hit of either discovery, read as the classic EIR branch of DiscoveryEventRunnable reads
+     * its data: a MiConnect record that shares an app with our own advertisement becomes a BLE
+     * EndPoint, kept in the store and reported to the listener.
+     */
+    public static void reportScanResult(ScanResult result, MiConnectAdvData own, IGovernor governor, EndPointListener store, MiConnectListener callback) {
+        ScanRecord record = result.getScanRecord();
+        MiConnectAdvData advData = record == null ? null : BluetoothLeManagerService.toAdvData(record.getBytes());
+        if (advData == null || own == null) {
+            return;
+        }
+        int[] matchedApps = BtUtils2.intersect(advData.getApps(), own.getApps());
+        if (matchedApps.length == 0) {
+            return;
+        }
+        EndPoint endPoint = new EndPoint(AppDiscTypeEnum.BLE);
+        endPoint.name = advData.getName();
+        endPoint.completeName = advData.isCompleteName();
+        endPoint.setIdHash(advData.getIdHash());
+        endPoint.setIdHashOffset(advData.getIdHashOffset());
+        endPoint.setExtraHash(advData.getUidHash());
+        endPoint.deviceType = advData.getDeviceType();
+        endPoint.setGovernor(governor);
+        endPoint.bleDevice = result.getDevice();
+        endPoint.rawDistance = result.getRssi();
+        endPoint.versionMajor = advData.getVersionMajor();
+        endPoint.versionMinor = advData.getVersionMinor();
+        endPoint.securityMode = advData.getSecurityMode();
+        endPoint.distance = DistanceCalculator.rssiToDistance(endPoint.rawDistance);
+        if (store != null) {
+            synchronized (store.lock) {
+                if (store.findPending(endPoint) == null) {
+                    store.startListening(endPoint, callback, matchedApps);
+                } else {
+                    store.restartListening(endPoint, callback, matchedApps);
+                }
+            }
+        }
+        if (callback != null) {
+            IdmGovernorDiscReporter.getInstance().endDiscovery(1, 0, endPoint.deviceType);
+            ((DiscoveryManager.DiscoveryListener2) callback).onEndpointFound(endPoint, advData);
         }
     }
 }

@@ -101,9 +101,11 @@ public final class BtDiscovery {
     }
 
     public final class BtReceiver extends BroadcastReceiver {
+        public final BtDiscovery btDiscovery = BtDiscovery.this;
+
         @Override // android.content.BroadcastReceiver
         public final void onReceive(Context context, Intent intent) {
-            executor.execute(new com.xiaomi.continuity.proxy.ProxyEventRunnable(this, intent, 2));
+            executor.execute(new com.xiaomi.continuity.proxy.BtDiscoveryIntentTask(this, intent, 2));
         }
     }
 }

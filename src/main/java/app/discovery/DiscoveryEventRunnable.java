@@ -143,7 +143,7 @@ public final class DiscoveryEventRunnable implements Runnable {
                             } catch (ClassCastException e) {
                                 Logger2.error("Discovery", "thrown ClassCastException");
                             } catch (Exception e) {
-                                Logger2.error("Discovery", com.ixleria.wifi.aware.AwareUtils.concatWithException("exception ", e));
+                                Logger2.error("Discovery", com.ixleria.wifi.aware.HeartbeatComponentRegistrar.concatWithException("exception ", e));
                             }
 
                             if (miConnectTlvData != null && miConnectTlvData.length != 0) {
@@ -186,7 +186,7 @@ public final class DiscoveryEventRunnable implements Runnable {
                                     // A device is kept only if it shares at least one app with our
                                     // advertisement. Only the shared apps are passed on to the
                                     // store.
-                                    int[] matchedApps = BtUtils2.intersectApps(scan, adv);
+                                    int[] matchedApps = BtUtils2.intersect(scan, adv);
                                     if (matchedApps.length == 0) {
                                         Logger2.error("Discovery", "classicBT: MiConnect apps_field isn't matched , apps=" + owner.advData.getApps());
                                         return;
@@ -198,26 +198,26 @@ public final class DiscoveryEventRunnable implements Runnable {
                                     endPoint.completeName = advdata.isCompleteName();
                                     endPoint.setIdHash(advdata.getIdHash());
                                     endPoint.setIdHashOffset(advdata.getIdHashOffset());
-                                    endPoint.setUidHash(advdata.getUidHash());
+                                    endPoint.setExtraHash(advdata.getUidHash());
                                     endPoint.deviceType = advdata.getDeviceType();
-                                    endPoint.discFlags = 8;
+                                    endPoint.flags = 8;
                                     endPoint.setGovernor(owner.governor);
-                                    endPoint.btDevice = device;
+                                    endPoint.bleDevice = device;
                                     endPoint.wifiMac = macAddress;
-                                    endPoint.rssi = rssi;
+                                    endPoint.rawDistance = rssi;
                                     endPoint.versionMajor = advdata.getVersionMajor();
                                     endPoint.versionMinor = advdata.getVersionMinor();
                                     endPoint.securityMode = advdata.getSecurityMode();
                                     // Distance is derived from the RSSI stored above, including
                                     // the Short.MIN_VALUE default.
-                                    endPoint.distance = DistanceCalculator.rssiToDistance(endPoint.rssi);
+                                    endPoint.distance = DistanceCalculator.rssiToDistance(endPoint.rawDistance);
                                     EndPointListener store = owner.store;
                                     if (store != null) {
                                         // The lookup and the start or restart happen under
                                         // store.lock, so two events for the same endpoint cannot
                                         // both start listening.
                                         synchronized (store.lock) {
-                                            if (owner.store.getEndPoint(endPoint) == null) {
+                                            if (owner.store.findPending(endPoint) == null) {
                                                 owner.store.startListening(endPoint, owner.callback, matchedApps);
                                             } else {
                                                 owner.store.restartListening(endPoint, owner.callback, matchedApps);
@@ -262,10 +262,10 @@ public final class DiscoveryEventRunnable implements Runnable {
                 // last forgets the name.
                 var callback = (app.config2.AppStaticConfigManager.PackageChangeCallback) this.source;
                 String packageName = (String) this.data;
-                if (callback.owner.packageNames.contains(packageName)) {
-                    callback.owner.callbacks.stream().filter(new app.config2.NonNullEnabledFilter()).forEach(new app.config2.AppDisabledNotifier(callback, packageName));
-                    callback.owner.configs.entrySet().removeIf(new app.config2.PackageNameIgnoreCasePredicate(packageName));
-                    callback.owner.packageNames.remove(packageName);
+                if (callback.manager.packageNames.contains(packageName)) {
+                    callback.manager.callbacks.stream().filter(new app.config2.NonNullEnabledFilter()).forEach(new app.config2.AppDisabledNotifier(callback, packageName));
+                    callback.manager.configs.entrySet().removeIf(new app.config2.PackageNameIgnoreCasePredicate(packageName));
+                    callback.manager.packageNames.remove(packageName);
                 }
             }
         }

@@ -194,7 +194,7 @@ public final class ScanCallbackWrapper implements BackgroundScanCallback {
                         }
                         // A known endpoint restarts its listening, a new one starts it. Both run
                         // under store.lock, as resetDiscoveryRecord does.
-                        EndPointRecord record = store.findPending(endPoint);
+                        EndPoint record = store.findPending(endPoint);
                         if (record == null) {
                             store.startListening(endPoint, listener, advData.getApps());
                         } else {

@@ -155,7 +155,7 @@ public final class BluetoothInviteAccepter implements Channel {
                 // A connect status of 0 marks a link this accepter built, so only that link is
                 // torn down. Setting -1 stops a second call from disconnecting again.
                 if (BluetoothInviteAccepter.this.connectStatus == 0) {
-                    endPoint.governor.disconnectEndPoint(endPoint);
+                    endPoint.governor.estimateDistance(endPoint);
                     BluetoothInviteAccepter.this.connectStatus = -1;
                 } else {
                     Logger2.error("b", "not disconnect, cause: not self-built");
@@ -226,7 +226,7 @@ public final class BluetoothInviteAccepter implements Channel {
                     }
                     if (obj instanceof EndPoint) {
                         EndPoint device = (EndPoint) obj;
-                        int status = device.governor.connect(appId, device);
+                        int status = device.governor.processResult(appId, device);
                         connectStatus = status;
                         MiConnectService service = connectService;
                         // Status 0 or 1 continues. Any other value is reported as an invite
@@ -260,7 +260,7 @@ public final class BluetoothInviteAccepter implements Channel {
                                     // error.
                                     btMacAddrInArrays = new byte[0];
                                 }
-                                byte[] uidBytes = service.identityManager.getUidBytes();
+                                byte[] uidBytes = service.identityManager.getAccountHash();
                                 byte[] emptyBytes = new byte[0];
                                 // Sends the first 2 uid bytes. A uid shorter than 2 bytes gives an
                                 // empty hash.
@@ -268,7 +268,7 @@ public final class BluetoothInviteAccepter implements Channel {
                                 // Type 8 is kept only when the endpoint is type 8. Otherwise the
                                 // default device type is used.
                                 int deviceType = endPoint != null && endPoint.deviceType != 8 ? DeviceConstants.defaultDeviceType : 8;
-                                DeviceInfoProto.CommonInfo commonInfo = DeviceInfoProto.CommonInfo.newBuilder().setPbVersion(1).setSwVersion(ByteString.copyFrom(new byte[]{0, 0, 5, 0})).setMcVersion(196608).setSecurityMode(DeviceInfoProto.SecurityMode.MC_MI_SEC_TRANS).setName(service.deviceName).setDeviceType(deviceType).setIdHash(ByteString.copyFrom(service.identityManager.getIdHashBytes())).setBtAddr(ByteString.copyFrom(btMacAddrInArrays)).addAllApps(apps).setCommonInfoSource(1).setShortUidHash(ByteString.copyFrom(shortUidHash)).build();
+                                DeviceInfoProto.CommonInfo commonInfo = DeviceInfoProto.CommonInfo.newBuilder().setPbVersion(1).setSwVersion(ByteString.copyFrom(new byte[]{0, 0, 5, 0})).setMcVersion(196608).setSecurityMode(DeviceInfoProto.SecurityMode.MC_MI_SEC_TRANS).setName(service.deviceName).setDeviceType(deviceType).setIdHash(ByteString.copyFrom(service.identityManager.getIdHash())).setBtAddr(ByteString.copyFrom(btMacAddrInArrays)).addAllApps(apps).setCommonInfoSource(1).setShortUidHash(ByteString.copyFrom(shortUidHash)).build();
                                 payload = commonInfo.toByteArray();
                                 Logger2.debug("b", "generate commonInfo success.");
                             } catch (Exception exception) {
@@ -291,7 +291,7 @@ public final class BluetoothInviteAccepter implements Channel {
                                 System.arraycopy(payload, 0, attributeData, 2, payload.length);
                                 ConnectionInfo2 attribute = new ConnectionInfo2(commonInfoUuid);
                                 attribute.setPayload(attributeData);
-                                if (device.governor.writeCommonInfo(attribute, device) == 0) {
+                                if (device.governor.handleConnect(attribute, device) == 0) {
                                     Logger2.warn("b", "connectDevice writeAttribute by common info sucess");
                                     // Success is reported as soon as common info is written. The
                                     // detection timer then waits for setName4 to confirm the peer.

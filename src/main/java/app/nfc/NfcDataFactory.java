@@ -5,17 +5,13 @@ import android.util.Base64;
 
 import app.ble3.Logger2;
 
-import supplier.SupplierWrapper;
-
 import com.xiaomi.mi_connect_service.nfc.NfcUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.Executor;
 
-import provider.Provider2;
-
-import executor.ExecutorProvider;
+import provider.DeferredValue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +27,7 @@ import config.ConfigHolder;
  * Kind 1 builds a ServiceBundle through get. Kind 0 serialises the public fields to JSON in
  * toString.
  */
-public final class NfcDataFactory implements Provider2 {
+public final class NfcDataFactory implements DeferredValue {
     public static final int TYPE_DEFAULT = 0;
     public final int kind;
     public Object deviceTypeData;
@@ -39,7 +35,7 @@ public final class NfcDataFactory implements Provider2 {
     public Object payloadData;
     public Object attributeData;
 
-    public NfcDataFactory(SupplierWrapper rawObserver, SupplierWrapper rawConnectivityDaemon, ExecutorProvider ExecutorProvider, SupplierWrapper supplierWrapper) {
+    public NfcDataFactory(DeferredValue rawObserver, DeferredValue rawConnectivityDaemon, DeferredValue ExecutorProvider, DeferredValue supplierWrapper) {
         kind = 1;
         deviceTypeData = rawObserver;
         repositoryProvider = rawConnectivityDaemon;
@@ -54,7 +50,7 @@ public final class NfcDataFactory implements Provider2 {
     @Override
     public Object get() {
         // Requires the four-supplier constructor; the no-argument one leaves every field null.
-        return new ServiceBundle((Executor)((SupplierWrapper)deviceTypeData).get(), (RequestRepository)((SupplierWrapper)repositoryProvider).get(), (StorageProvider)((SupplierWrapper)payloadData).get(), (ConfigHolder)((SupplierWrapper)attributeData).get());
+        return new ServiceBundle((Executor)((DeferredValue)deviceTypeData).get(), (RequestRepository)((DeferredValue)repositoryProvider).get(), (StorageProvider)((DeferredValue)payloadData).get(), (ConfigHolder)((DeferredValue)attributeData).get());
     }
 
     @Override

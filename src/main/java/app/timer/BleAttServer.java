@@ -135,7 +135,7 @@ public final class BleAttServer {
         }
     }
 
-    private final class GattCallback extends BleGattServerCallback {
+    private final class GattCallback implements BleGattServerCallback {
         private GattCallback() {
         }
 

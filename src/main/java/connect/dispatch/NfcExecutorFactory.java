@@ -49,15 +49,15 @@ public final class NfcExecutorFactory extends State2 {
         if (siteType == 32767) {
             AutoExecutor autoExecutor = new AutoExecutor();
             autoExecutor.deviceType = deviceType;
-            autoExecutor.macAddress = pcSideMacAddress;
-            autoExecutor.hashKey = hashKey;
-            autoExecutor.phoneName = masterphoneName;
-            autoExecutor.alterName = alterName;
+            autoExecutor.addressBytes = pcSideMacAddress;
+            autoExecutor.hostBytes = hashKey;
+            autoExecutor.peerBytes = masterphoneName;
+            autoExecutor.deviceBytes = alterName;
             autoExecutor.context = context;
             if (btActionBytes != null) {
-                autoExecutor.extraType = new String(btActionBytes);
+                autoExecutor.packageFilter = new String(btActionBytes);
             } else {
-                autoExecutor.extraType = "screen";
+                autoExecutor.packageFilter = "screen";
             }
             return autoExecutor;
         } else if (siteType == 2 || siteType == 3) {

@@ -280,14 +280,14 @@ public final class A2dpRelayExecutor extends BaseExecutor {
             try {
                 MiConnectService service = MiConnectService.instance;
                 WhitelistWriteCallback callback = wifiBluetoothVerifier.callback;
-                service.scannerManager.startScannerListInner(16378, callback, upperMac);
+                service.appManagerStub.startScannerListInner(16378, callback, upperMac);
                 synchronized (wifiBluetoothVerifier.lock) {
                     // Returns on notify or after TIMEOUT_MS. In both cases the flag is read
                     // next.
                     wifiBluetoothVerifier.lock.wait(WifiBluetoothVerifier.TIMEOUT_MS);
                     Logger2.debug("WifiBluetoothVerifier", "get result:" + wifiBluetoothVerifier.verified);
                 }
-                MiConnectService.instance.scannerManager.destroy(16378, 2);
+                MiConnectService.instance.appManagerStub.destroy(16378, 2);
             } catch (Exception e) {
                 Logger2.error("WifiBluetoothVerifier", e.getMessage(), e);
             }

@@ -60,7 +60,7 @@ public final class AutoExecutor extends BaseExecutor {
             // A missing peer or address becomes an empty string.
             String peerMac = peerBytes != null ? MacAddressConverter.toMacString(peerBytes) : "";
             String addressMac = addressBytes != null ? MacAddressConverter.toMacString(addressBytes) : "";
-            EndpointIntentDispatcher.dispatch(new EndpointIntentDispatcher.CastRequest(MacAddressConverter.toMacString(hostBytes), 4, 0, name, this.deviceBytes, peerMac, addressMac));
+            EndpointIntentDispatcher.dispatchScreenCasting(new EndpointIntentDispatcher.ScreenCastingData(MacAddressConverter.toMacString(hostBytes), 4, 0, name, this.deviceBytes, peerMac, addressMac));
             // Returns false even after the cast request is dispatched.
             return false;
         }

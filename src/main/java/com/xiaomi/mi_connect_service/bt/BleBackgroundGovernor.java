@@ -158,6 +158,15 @@ public final class BleBackgroundGovernor {
         this.context = context;
     }
 
+    public static BleBackgroundGovernor getInstance(Context context) {
+        if (instance == null) {
+            synchronized (BleBackgroundGovernor.class) {
+                if (instance == null) instance = new BleBackgroundGovernor(context);
+            }
+        }
+        return instance;
+    }
+
     /**
      * True only when charging, battery at 20 or above, and neither power-save flag nor the
      * Bluetooth restriction is set. At 19 while charging it stays false.

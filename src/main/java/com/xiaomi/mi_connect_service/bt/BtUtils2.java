@@ -446,6 +446,17 @@ public final class BtUtils2
     }
   }
   
+  /** BleAdvertising knows modes 0 to 3. */
+  public final boolean checkBleAdvParam(int bleAdvMode)
+  {
+    if ((bleAdvMode < 0) || (bleAdvMode > 3))
+    {
+      Logger2.error("BtUtils", "illegal bleAdvMode " + bleAdvMode);
+      return false;
+    }
+    return true;
+  }
+  
   /**
    * Returns true for the "qca9377" chip or when bit 0 of ro.vendor.miot.cap is set. A non-numeric
    * capability counts as 0.

@@ -138,7 +138,7 @@ public class NfcFieldOnPublisher extends BaseNfcActivity {
 
                                     if (handOffNFCData != null) {
                                         Logger2.debug("Nfc-NfcNotifyBroadcast", "sendBroadcast by handOffNFCData");
-                                        byte[] actionBytes = (byte[]) handOffNFCData.actionBytes;
+                                        byte[] actionBytes = (byte[]) handOffNFCData.repositoryProvider;
                                         if (actionBytes != null) {
                                             String autoAction = new String(actionBytes, StandardCharsets.UTF_8);
                                             NfcReporter.InstanceHolder.INSTANCE.trackNfcDiscovered(3, autoAction,
@@ -246,10 +246,10 @@ public class NfcFieldOnPublisher extends BaseNfcActivity {
                 extra = null;
             }
             NfcDataFactory result = new NfcDataFactory();
-            result.header = header;
-            result.attributes = attributes;
-            result.actionBytes = action;
-            result.extraData = extra;
+            result.deviceTypeData = header;
+            result.attributeData = attributes;
+            result.repositoryProvider = action;
+            result.payloadData = extra;
             return result;
         } catch (Exception e) {
             Logger2.error("a", v_2.a(e, new StringBuilder("parseNfcData HandOffNFCData error : ")));

@@ -1,0 +1,5 @@
+package app.discovery;
+
+/** What a ScanCallbackWrapper reports to: the background scan manager. */
+public interface BackgroundScanHost {
+}
