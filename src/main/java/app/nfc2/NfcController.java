@@ -90,6 +90,23 @@ public final class NfcController {
             // string returns the stub itself within this process.
             attachInterface(this, "com.xiaomi.mitv.settings.bluetooth.INfcProxyClientCallback");
         }
+
+        /** State 2 is connected (BluetoothProfile.STATE_CONNECTED), 0 disconnected. */
+        @Override
+        public void onDeviceConnectionStateChanged(String deviceId, int state) {
+            if (state == 2 && connectedDevices.add(deviceId)) {
+                for (DeviceCallback callback : callbacks) callback.onDeviceConnected(deviceId);
+                for (ConnectionListener listener : dataListeners) listener.onConnected(deviceId);
+            } else if (state == 0 && connectedDevices.remove(deviceId)) {
+                for (DeviceCallback callback : callbacks) callback.onDeviceDisconnected(deviceId);
+                for (ConnectionListener listener : dataListeners) listener.onDisconnected(deviceId);
+            }
+        }
+
+        @Override
+        public void onNdef(NdefMessage msg) {
+            for (DeviceCallback callback : callbacks) callback.onNdefMessage(msg);
+        }
     };
 
     public final ProxyServiceConnection connection = new ProxyServiceConnection();

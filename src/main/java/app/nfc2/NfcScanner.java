@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import app.ble3.DeviceConstants;
 import app.ble3.Logger2;
-import t0.AppContextInitializer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Polls the current tag about every 20 ms while running is true and passes non-null payloads to
@@ -62,7 +62,7 @@ public final class NfcScanner implements Runnable {
             Intent intent = new Intent();
             intent.setPackage("com.xiaomi.mi_connect_service");
             intent.setAction("com.xiaomi.nfc.action.NFC_TAG_LOST");
-            AppContextInitializer.getLocalBroadcastManager(MyApplication.getContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(MyApplication.getContext()).sendBroadcast(intent);
         }
 
     }

@@ -9,7 +9,7 @@ public interface NfcOperationListener {
         void onComplete();
     }
 
-    boolean onActivityBound(BaseNfcActivity nfcActivity);
+    boolean onActivityBound(Callback callback);
 
     boolean onAdvertisingBound(NfcAdvertising advertising);
 
