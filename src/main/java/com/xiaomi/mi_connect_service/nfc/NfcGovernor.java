@@ -6,6 +6,7 @@ import android.os.Parcel;
 
 import app.ble3.DeviceConstants;
 import app.ble3.Logger2;
+import app.nfc2.NfcControllerFactory;
 import app.nfc2.NfcMessagePublisher;
 import app.proto2.SerialTaskHolder;
 
@@ -20,11 +21,14 @@ import com.xiaomi.mi_connect_service.IntArrayCallback;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
 import com.xiaomi.mi_connect_service.MiConnectCallback;
 import com.xiaomi.mi_connect_service.MiConnectListener;
+import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.mi_connect_service.ResultCode;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 import nfc.NfcAdvPresenter;
+import nfc.NfcAdvReceiver;
 import nfc.attribute.NfcAttributeManager;
 
 import org.json.JSONException;
@@ -40,6 +44,29 @@ public class NfcGovernor extends BaseGovernor {
     public NfcAdvertising advertising;
     public NfcDiscovery discovery;
     public Context context;
+
+    /**
+     * Builds discovery, advertising and the attribute manager on the one NfcMessagePublisher; the
+     * writer is the TV's (1) in primary mode, else the phone's (2), as ProtoSendHelper picks it.
+     */
+    public NfcGovernor() {
+        context = MyApplication.getContext();
+        NfcMessagePublisher publisher = NfcMessagePublisher.NfcMessagePublisherHolder.INSTANCE;
+        NfcAdvPresenter presenter = new NfcAdvPresenter();
+        presenter.context = context;
+        presenter.listeners = new HashSet();
+        presenter.listenerLock = new Object();
+        presenter.registerLock = new Object();
+        presenter.receiver = new NfcAdvReceiver(presenter);
+        discovery = new NfcDiscovery();
+        discovery.governor = this;
+        discovery.scanner = presenter;
+        discovery.registry = publisher;
+        advertising = new NfcAdvertising();
+        advertising.listenerPublisher = advertising.statePublisher = advertising.dataPublisher = publisher;
+        advertising.operationListener = NfcControllerFactory.NfcControllerFactoryHolder.INSTANCE.getController(DeviceConstants.isPrimaryMode() ? 1 : 2);
+        attributeManager = new NfcAttributeManager(this, publisher, publisher);
+    }
 
     @Override
     public final int describeContents() {
