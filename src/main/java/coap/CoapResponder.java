@@ -43,6 +43,8 @@ public final class CoapResponder {
   public final Object lock = new Object();
   public boolean running = false;
   public int userId = 0;
+  /** Offset from 56666 of the port the last addEndpoint bound. */
+  public int portOffset = 0;
   public CoapServer coapServer = null;
   public final AtomicBoolean started = new AtomicBoolean(false);
   public final CountDownLatch initLatch = new CountDownLatch(1);
@@ -161,17 +163,17 @@ public final class CoapResponder {
             } else {
               ConnectionInfo2 requested = callbackContext.attribute;
               BonjourService service = new BonjourService();
-              service.address = address;
+              service.ip = address;
               EndPoint endPoint = callbackContext.endPoint;
               endPoint.bonjourService = service;
               ((EndPointGovernor.AttributeListener) callbackContext.callback).onRead(requested, endPoint);
-              requested.getValue();
+              requested.getPayload();
               JSONObject object = new JSONObject();
               object.put("self", "/gatt/characteristics/" + attribute.typeCode);
               object.put("handle", attribute.typeCode);
               // Flag 0 is Base64.DEFAULT, which wraps long output with newlines.
-              object.put("value", Base64.encodeToString(requested.getValue(), 0));
-              Logger2.debug("CoapStorage", new String(attribute.getValue()));
+              object.put("value", Base64.encodeToString(requested.getPayload(), 0));
+              Logger2.debug("CoapStorage", new String(attribute.getPayload()));
               result = object.toString().getBytes();
             }
           } catch (Exception e) {
@@ -199,9 +201,9 @@ public final class CoapResponder {
             return null;
           }
           ConnectionInfo2 target = callbackContext.attribute;
-          target.setValue(payload);
+          target.setPayload(payload);
           BonjourService service = new BonjourService();
-          service.address = address;
+          service.ip = address;
           service.port = port;
           EndPoint endPoint = callbackContext.endPoint;
           endPoint.bonjourService = service;
@@ -221,10 +223,10 @@ public final class CoapResponder {
         Logger2.verbose("CoapStorage", "handleNotifyAttributeRequest: %s:%d", address, port);
         // The endpoint is matched by address, then the attribute by handle within that endpoint's
         // list. The first match is notified and succeeds whatever the callback does.
-        for (Object item : storage.endPointAttributes.entrySet()) {
+        for (Object item : storage.endpoints.entrySet()) {
           Map.Entry entry = (Map.Entry) item;
           // Every cached endpoint must have a non-null bonjourService.
-          if (!((EndPoint) entry.getKey()).bonjourService.address.equals(address)) {
+          if (!((EndPoint) entry.getKey()).bonjourService.ip.equals(address)) {
             continue;
           }
           ConnectionInfo2 found = null;
@@ -244,9 +246,9 @@ public final class CoapResponder {
             return null;
           }
           ConnectionInfo2 target = callbackContext.attribute;
-          target.setValue(payload);
+          target.setPayload(payload);
           BonjourService service = new BonjourService();
-          service.address = address;
+          service.ip = address;
           service.port = port;
           EndPoint endPoint = callbackContext.endPoint;
           endPoint.bonjourService = service;
@@ -275,7 +277,7 @@ public final class CoapResponder {
         }
         // The address is appended without a duplicate check. Repeated SETs add repeats, and
         // UNSET's remove() drops only one occurrence.
-        ConcurrentHashMap subscribers = storage.notifySubscribers;
+        ConcurrentHashMap subscribers = storage.listeners;
         List list = (List) subscribers.get(uuid);
         if (list != null) {
           list.add(address);
@@ -302,7 +304,7 @@ public final class CoapResponder {
           Logger2.error("CoapStorage", "Attribute handle %d not in local storage.", handle);
           return null;
         }
-        List list = (List) storage.notifySubscribers.get(uuid);
+        List list = (List) storage.listeners.get(uuid);
         if (list != null) {
           list.remove(address);
         }
@@ -324,7 +326,7 @@ public final class CoapResponder {
             object.put("self", "/gatt/characteristics/" + attribute.typeCode);
             object.put("handle", attribute.typeCode);
             object.put("uuid", uuid);
-            object.put("properties", attribute.properties);
+            object.put("properties", attribute.subCode);
             result = object.toString().getBytes();
           } catch (JSONException e) {
             e.printStackTrace();
@@ -383,6 +385,7 @@ public final class CoapResponder {
           Logger2.debug(TAG, "endpoints " + p.getAddress() + " started: " + p.isStarted());
         }
       }
+      portOffset = port - 56666;
       Logger2.info(TAG, "addEndpoint exit port %d", port);
     }
 

@@ -2,7 +2,7 @@ package transmitter;
 
 import app.coap.CoapMailMatcher;
 
-import connection.ConnectionConfig;
+import org.eclipse.californium.core.CoapServer;
 
 public final class CoapClientFactory {
 
@@ -12,7 +12,7 @@ public final class CoapClientFactory {
      * Only the first call's config builds the client; later configs are ignored once instance is
      * set.
      */
-    public static CoapClient getInstance(final ConnectionConfig connectionConfig) {
+    public static CoapClient getInstance(final CoapServer connectionConfig) {
         // Lock only on the first call; the inner check stops two threads both building a client.
         if (instance == null) { synchronized (CoapClientFactory.class) {
             if (instance == null) {

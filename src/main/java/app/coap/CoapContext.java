@@ -1,14 +1,14 @@
 package app.coap;
 
-import coap.client.ConnectionConfig;
+import org.eclipse.californium.core.CoapServer;
 
 /**
  * Holds the endpoint that subscribers add resources to and remove them from.
  */
 public final class CoapContext {
-	public final ConnectionConfig endpoint;
+	public final CoapServer endpoint;
 
-	public CoapContext(ConnectionConfig connection) {
+	public CoapContext(CoapServer connection) {
 		endpoint = connection;
 	}
 }

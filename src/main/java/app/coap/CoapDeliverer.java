@@ -4,11 +4,12 @@ import java.io.IOException;
 
 import app.ble3.Logger2;
 
+import org.eclipse.californium.core.CoapClient;
+import org.eclipse.californium.core.CoapResponse;
 import org.eclipse.californium.core.coap.CoAP;
+import org.eclipse.californium.core.coap.MediaTypeRegistry;
 import org.eclipse.californium.elements.exception.ConnectorException;
 
-import coap.client.CoapClient;
-import coap.client.CoapResponseWrapper;
 import transmitter.Encoder;
 import transmitter.PubSubLog;
 
@@ -23,8 +24,8 @@ public final class CoapDeliverer implements Encoder<byte[]> {
 		Object[] args = {uri};
 		Logger2.warn("Transmitor", "CoapDeliverer: Create new coap deliverer, uri %s", args);
 		client = coapClient;
-		client.target.set(null);
-		client.uri = uri;
+		client.setDestinationContext(null);
+		client.setURI(uri);
 	}
 
 	@Override
@@ -33,10 +34,10 @@ public final class CoapDeliverer implements Encoder<byte[]> {
 		// The lock allows one post per deliverer at a time; the call waits for the response.
 		synchronized (CoapDeliverer.this) {
 			byte[] result = new byte[0];
-			CoapResponseWrapper coapResponseWrapper;
+			CoapResponse coapResponseWrapper;
 			PubSubLog.errorArgs("CoapDeliverer", "Synchronous post enter");
 			try {
-				coapResponseWrapper = client.post(payload);
+				coapResponseWrapper = client.post(payload, MediaTypeRegistry.UNDEFINED);
 			} catch (ConnectorException e) {
 				throw new IOException(e.getCause());
 			}
@@ -46,12 +47,12 @@ public final class CoapDeliverer implements Encoder<byte[]> {
 			if (coapResponseWrapper == null) {
 				PubSubLog.errorArgs("CoapDeliverer", "Synchronous post exit fail, empty response");
 			} else {
-				CoAP.ResponseCode responseCode = coapResponseWrapper.response.getCode();
+				CoAP.ResponseCode responseCode = coapResponseWrapper.getCode();
 				if (responseCode != CoAP.ResponseCode.CHANGED) {
 					PubSubLog.errorArgs("CoapDeliverer", "Synchronous post exit fail, code %d", responseCode.value);
 				} else {
 					PubSubLog.errorArgs("CoapDeliverer", "Synchronous post exit success");
-					result = coapResponseWrapper.response.getPayload();
+					result = coapResponseWrapper.getPayload();
 				}
 			}
 			return result;

@@ -60,7 +60,7 @@ public final class CoapMailBox extends ExecutorResource {
 			subscriber.onNext(coapMail);
 		} else {
 			CoapContext coapContext = owner.context;
-			coapContext.endpoint.root.delete(this);
+			coapContext.endpoint.getRoot().delete(this);
 		}
 		long currentTimeMillis2 = System.currentTimeMillis();
 		PubSubLog.errorArgs("CoapMailBox", "handleRequest exit, took %d milliseconds", currentTimeMillis2 - currentTimeMillis);

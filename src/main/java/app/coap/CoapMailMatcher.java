@@ -17,8 +17,11 @@ import com.xiaomi.mi_connect_service.bonjour.BonjourService;
 import com.xiaomi.mi_connect_service.proto.CoapMessageProto;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.internal.operators.flowable.FlowableInternalHelper$RequestMax;
+import io.reactivex.Flowable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.flowable.FlowableInternalHelper;
 import io.reactivex.internal.subscribers.LambdaSubscriber;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.AbstractMap;
@@ -39,11 +42,13 @@ import identity.MiIdentityManager;
 
 import notification.RemoteNotify;
 
-import org.eclipse.californium.core.coap.CoAP;
+import org.eclipse.californium.core.CoapResource;
+import org.eclipse.californium.core.CoapServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resource.NotifyResource;
+import app.coap.resource.WriteResource;
+import app.config.CoapConfig;
 
 import text.StringFormatter;
 
@@ -69,7 +74,7 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
     public int port = -1;
 
 
-    public CoapMailMatcher(bi.e_2 config) {
+    public CoapMailMatcher(CoapServer config) {
         this.postOffice = new CoapPostOffice(config);
         Logger2.info("Transmitor", "CoapMailMatcher: Create new CoapMailMatcher on port %d", port);
     }
@@ -118,12 +123,12 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                 Logger2.verbose("CoAPSender", "writeAttribute: " + attribute.uuid);
                 long start = System.currentTimeMillis();
                 boolean success = true;
-                if (sender.canSend(attribute, endpoint)) {
+                if (sender.findAttribute(attribute, endpoint)) {
                     // The write path uses the attribute's own handle. The port option adds the
                     // responder's offset to 56666, so an offset of 2 gives "port=56668".
-                    if (sender.send(attribute, endpoint, l_2.b(attribute.handle, "gatt-characteristics-", "-value"),
+                    if (sender.sendPutRequest(attribute, endpoint, l_2.b(attribute.typeCode, "gatt-characteristics-", "-value"),
                             attribute.getPayload(), "role=client",
-                            "port=" + (CoapResponder.ResponderHolder.instance.portOffset + 56666)) != null) {
+                            "port=" + (CoapResponder.Holder.INSTANCE.portOffset + 56666)) != null) {
                         Logger2.debug("CoAPSender", "Write took %d milliseconds", System.currentTimeMillis() - start);
                     } else {
                         Logger2.error("CoAPSender", "unsuccessful call");
@@ -143,13 +148,13 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                 UUID uuid = attribute.uuid;
                 // Notify needs the attribute to be stored locally. The request path is built from
                 // the local copy's handle, not from the incoming attribute's handle.
-                ConnectionInfo2 localAttribute = (ConnectionInfo2) storage.localAttributes.get(uuid);
+                ConnectionInfo2 localAttribute = (ConnectionInfo2) storage.sessions.get(uuid);
                 boolean success;
                 if (localAttribute != null) {
                     IGovernor governor = endpoint.governor;
                     Logger2.info("CoapStorage", "getPortByGovernor enter, governor %s", governor.getClass().getSimpleName());
                     // Find the local port whose entry belongs to the endpoint's governor
-                    ConcurrentHashMap governors = storage.governorsByPort;
+                    ConcurrentHashMap governors = storage.contextCache;
                     // Linear scan over port keys. The governor is compared by identity and the
                     // first match wins. Keys must be decimal port strings or parseInt throws.
                     Iterator iterator = ((AbstractMap) governors).keySet().iterator();
@@ -161,7 +166,7 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                             break;
                         }
                         String key = (String) iterator.next();
-                        CoapStorage.GovernorEntry entry = (CoapStorage.GovernorEntry) governors.get(key);
+                        CoapStorage.ContextEntry entry = (CoapStorage.ContextEntry) governors.get(key);
                         // Each key seen by the iterator must still map to an entry when it is read
                         // back; otherwise this throws NullPointerException.
                         Objects.requireNonNull(entry);
@@ -173,7 +178,7 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                     }
                     // A port of -1 means no governor entry matched, so no request is sent.
                     if (governorPort != -1) {
-                        if (sender.send(attribute, endpoint, l_2.b(localAttribute.handle, "gatt-characteristics-", "-value"),
+                        if (sender.sendPutRequest(attribute, endpoint, l_2.b(localAttribute.typeCode, "gatt-characteristics-", "-value"),
                                 attribute.getPayload(), "role=server", StringFormatter.concat(governorPort, "port=")) != null) {
                             Logger2.debug("CoAPSender", "notify took %d milliseconds", System.currentTimeMillis() - start);
                             success = true;
@@ -201,7 +206,7 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                 // The read uses a fixed path with no handle. The JSON reply must carry a Base64
                 // "value" and an int "handle". The payload is overwritten before "handle" is read,
                 // so a reply missing "handle" leaves the new payload in place but still fails.
-                String response = sender.fetch(attribute, endpoint, "gatt-characteristics-value");
+                String response = sender.sendGetRequest(attribute, endpoint, "gatt-characteristics-value");
                 if (response == null) {
                     Logger2.error("CoAPSender", "empty response");
                 } else {
@@ -210,7 +215,7 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                         String value = object.getString("value");
                         Logger2.debug("CoAPSender", "value: " + value);
                         attribute.setPayload(Base64.decode(value, 0));
-                        attribute.handle = object.getInt("handle");
+                        attribute.typeCode = object.getInt("handle");
                         success = true;
                     } catch (JSONException exception) {
                         exception.printStackTrace();
@@ -231,7 +236,7 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                 Logger2.verbose("CoAPSender", "setAttributeNotification: %s", attribute.uuid);
                 long start = System.currentTimeMillis();
                 boolean success = false;
-                if (sender.canSend(attribute, endpoint)) {
+                if (sender.findAttribute(attribute, endpoint)) {
                     boolean stored = true;
                     CoapStorage storage = CoapStorage.StorageHolder.instance;
                     // Locking storage keeps remoteAttributes, remoteNotifies and each subscriber
@@ -244,11 +249,11 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                             // list already has this handle always takes the early exit. A peer
                             // with major version 0 falls through and gets the attribute appended a
                             // second time.
-                            List list = (List) storage.remoteAttributes.get(endpoint);
+                            List list = (List) storage.endpoints.get(endpoint);
                             Logger2.verbose("CoapStorage", "addRemoteAttribute %s", attribute.uuid);
                             if (list != null) {
                                 for (ConnectionInfo2 remote : (List<ConnectionInfo2>) list) {
-                                    if (remote.handle != attribute.handle) {
+                                    if (remote.typeCode != attribute.typeCode) {
                                         continue;
                                     }
                                     Logger2.error("CoapStorage", "find attribute %s in remote attributes", remote.uuid);
@@ -265,24 +270,24 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                             } else {
                                 LinkedList newList = new LinkedList<>();
                                 newList.add(attribute);
-                                storage.remoteAttributes.put(endpoint, newList);
+                                storage.endpoints.put(endpoint, newList);
                             }
-                            String path = "gatt-characteristics-" + attribute.handle + "-value";
-                            RemoteNotify remoteNotify = (RemoteNotify) storage.remoteNotifies.get(path);
+                            String path = "gatt-characteristics-" + attribute.typeCode + "-value";
+                            RemoteNotify remoteNotify = (RemoteNotify) storage.pending.get(path);
                             if (remoteNotify == null) {
                                 Logger2.verbose("CoapStorage", "Create new remote notify %s", path);
                                 remoteNotify = new RemoteNotify();
-                                remoteNotify.resource = new NotifyResource(path);
+                                remoteNotify.resource = new WriteResource(path);
                                 remoteNotify.subscribers = new ArrayList<>();
-                                storage.addPath(path);
-                                storage.remoteNotifies.put(path, remoteNotify);
+                                storage.addNamedResource(path);
+                                storage.pending.put(path, remoteNotify);
                             }
                             ArrayList subscribers = remoteNotify.subscribers;
                             // The resource is handed to the server only when its first subscriber
                             // arrives. Nothing stops the same endpoint from being added twice to
                             // the list.
                             if (subscribers.isEmpty()) {
-                                CoapResponder.ResponderHolder.instance.server.a(remoteNotify.resource);
+                                CoapResponder.Holder.INSTANCE.coapServer.add(remoteNotify.resource);
                             }
                             subscribers.add(endpoint);
                         }
@@ -290,7 +295,7 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                     if (stored) {
                         // "notify=1" goes to the characteristic path without the "-value" suffix,
                         // and only after the local bookkeeping succeeded.
-                        if (sender.send(attribute, endpoint, StringFormatter.concat(attribute.handle, "gatt-characteristics-"),
+                        if (sender.sendPutRequest(attribute, endpoint, StringFormatter.concat(attribute.typeCode, "gatt-characteristics-"),
                                 attribute.getPayload(), "notify=1") != null) {
                             Logger2.debug("CoAPSender", "Set took %d milliseconds", System.currentTimeMillis() - start);
                             success = true;
@@ -307,7 +312,7 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                 Logger2.verbose("CoAPSender", "unsetAttributeNotification: %s", attribute.uuid);
                 long start = System.currentTimeMillis();
                 boolean success = false;
-                if (sender.canSend(attribute, endpoint)) {
+                if (sender.findAttribute(attribute, endpoint)) {
                     boolean removed = true;
                     CoapStorage storage = CoapStorage.StorageHolder.instance;
                     synchronized (storage) {
@@ -317,14 +322,14 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                             // With no list for the endpoint, or no notify entry for the path,
                             // nothing is changed, no "notify=0" request is sent, and the reply is
                             // a failure.
-                            List list = (List) storage.remoteAttributes.get(endpoint);
+                            List list = (List) storage.endpoints.get(endpoint);
                             if (list == null) {
                                 Logger2.error("CoapStorage", "attribute %s not in remote storage", attribute.uuid);
                                 removed = false;
                                 break removeRemote;
                             }
-                            String path = "gatt-characteristics-" + attribute.handle + "-value";
-                            RemoteNotify remoteNotify = (RemoteNotify) storage.remoteNotifies.get(path);
+                            String path = "gatt-characteristics-" + attribute.typeCode + "-value";
+                            RemoteNotify remoteNotify = (RemoteNotify) storage.pending.get(path);
                             if (remoteNotify == null) {
                                 Logger2.error("CoapStorage", "Encounter inconsistency state");
                                 removed = false;
@@ -341,8 +346,8 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                                 Logger2.verbose("CoapStorage", "removeRemoteAttribute %s", attribute.uuid);
                                 list.remove(remote);
                                 if (list.isEmpty()) {
-                                    Logger2.verbose("CoapStorage", "remove Endpoint %s", endpoint.describe());
-                                    storage.remoteAttributes.remove(endpoint);
+                                    Logger2.verbose("CoapStorage", "remove Endpoint %s", endpoint);
+                                    storage.endpoints.remove(endpoint);
                                 }
                                 break;
                             }
@@ -355,19 +360,19 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                             // set branch.
                             if (subscribers.isEmpty()) {
                                 Logger2.verbose("CoapStorage", "Remove new remote notify %s", path);
-                                storage.remoteNotifies.remove(path);
-                                if (storage.checkPath(path)) {
-                                    CoapResponder responder = CoapResponder.ResponderHolder.instance;
-                                    bi.c_2 resource = remoteNotify.resource;
-                                    if (!(resource instanceof NotifyResource) || CoapStorage.StorageHolder.instance.checkPath(resource.b)) {
-                                        responder.server.a.e(resource);
+                                storage.pending.remove(path);
+                                if (storage.removeNamedResource(path)) {
+                                    CoapResponder responder = CoapResponder.Holder.INSTANCE;
+                                    CoapResource resource = remoteNotify.resource;
+                                    if (!(resource instanceof WriteResource) || CoapStorage.StorageHolder.instance.removeNamedResource(resource.getName())) {
+                                        responder.coapServer.remove(resource);
                                     }
                                 }
                             }
                         }
                     }
                     if (removed) {
-                        if (sender.send(attribute, endpoint, StringFormatter.concat(attribute.handle, "gatt-characteristics-"),
+                        if (sender.sendPutRequest(attribute, endpoint, StringFormatter.concat(attribute.typeCode, "gatt-characteristics-"),
                                 attribute.getPayload(), "notify=0") != null) {
                             Logger2.debug("CoAPSender", "Set took %d milliseconds", System.currentTimeMillis() - start);
                             success = true;
@@ -432,10 +437,10 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
         ImmutableMap map = ImmutableMap.builder().put("type", type)
             .put("host", info.ip)
             .put("port", info.port)
-            .put("target", targetId).a();
+            .put("target", targetId).build();
 
         CoapMail.CoapAddress to = new CoapMail.CoapAddress();
-        to.properties = map;
+        to.fields = map;
 
         PubSubLog.logArgs("CoapMailMatcher", "Address from is %s", from.toString());
 
@@ -500,8 +505,7 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
         Formatter2<byte[]> onReceive = new Formatter2<byte[]>() {
             @NonNull
             @Override
-            public Object format(Object object, Object[] args) {
-                byte[] bytes = (byte[]) object;
+            public byte[] format(byte[] bytes, Object... args) {
                 Logger2.info("Transmitor", "CoapMailMatcher: onReceive enter, has %d args", args.length);
 
                 CoapMessageProto.CoapMessages messages;
@@ -554,51 +558,17 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
         // replaces the handler, but it also adds a second subscription below.
         postOffice.recipients.put(str, onReceive);
 
-        CoapContext source = new CoapContext(postOffice.context, i);
+        CoapSubscriber source = new CoapSubscriber(postOffice.context, i);
 
-        BackpressureStrategy strategy = BackpressureStrategy.BUFFER;
-
-        int size = qb.b_2.a_5;
-
-        // BUFFER keeps every event from the CoapContext source until the subscriber takes it, with
-        // no upper bound.
-        wb.b_2.a(strategy, "mode is null");
-
-        io.reactivex.internal.operators.flowable.b_2 flowable = new io.reactivex.internal.operators.flowable.b_2<>(source, strategy);
-
-        io.reactivex.internal.operators.flowable.f_2 onBackpressureBuffer = new io.reactivex.internal.operators.flowable.f_2<>(flowable);
-
-        qb.i_2 scheduler = zb.a_2.a;
-
-        io.reactivex.internal.schedulers.c_2 worker = new io.reactivex.internal.schedulers.c_2(postOffice.workerScheduler);
-
-        int bufferSize = qb.b_2.a_5;
-
-        // A non-positive buffer size is rejected before the stage is built.
-        if (bufferSize <= 0) {
-            throw new IllegalArgumentException(StringFormatter.concat(bufferSize, "bufferSize > 0 required but it was "));
-        }
-
-        qb.b_2 observeOn = new io.reactivex.internal.operators.flowable.e_2<>(onBackpressureBuffer, worker, bufferSize);
-
-
-        wb.a_2.a_3 onComplete = wb.a_2.b;
-
+        // BUFFER keeps every event from the CoapSubscriber source until the subscriber takes it,
+        // with no upper bound; mail is handled on the post office's worker executor.
         // RequestMax requests Long.MAX_VALUE on subscribe, so the subscriber never limits the
         // upstream.
-        FlowableInternalHelper$RequestMax onSubscribe = FlowableInternalHelper$RequestMax.INSTANCE;
-
-
-        ub.e_2 onNext = postOffice.onNext;
-        wb.b_2.a(onNext, "onNext is null");
-
-        CoapPostOffice.ErrorConsumer onError = postOffice.onError;
-        wb.b_2.a(onError, "onError is null");
-        wb.b_2.a(onSubscribe, "onSubscribe is null");
-
-        LambdaSubscriber lambdaSubscriber = new LambdaSubscriber<>(onNext, onError, onComplete, onSubscribe);
-
-        observeOn.a(lambdaSubscriber);
+        LambdaSubscriber lambdaSubscriber = new LambdaSubscriber<>(postOffice.onNext, postOffice.onError,
+            Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
+        Flowable.create(source, BackpressureStrategy.BUFFER).onBackpressureBuffer()
+            .observeOn(Schedulers.from(postOffice.workerScheduler), false, Flowable.bufferSize())
+            .subscribe(lambdaSubscriber);
 
         // The subscriber is kept in postOffice.subscriptions. Earlier subscriptions for the same
         // type stay in the list.
@@ -617,7 +587,7 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
         // Guava's ImmutableMap rejects null values, so a service with a null ip or port throws
         // here before any ping is sent.
         Map address = ImmutableMap.builder().put("host", info.ip)
-            .put("port", info.port).a();
+            .put("port", info.port).build();
 
         boolean knock = false;
 
@@ -632,18 +602,11 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
         Logger2.info("Transmitor", "CoapPinger: Perform ping");
         Logger2.debug("Transmitor", "CoapPinger: Ping address is %s:%d", host, peerPort);
 
-        bi.a_2 client = new bi.a_2("coap://" + host + ":" + peerPort.intValue());
-        Long timeout = 200L;
-        try {
-            // Empty confirmable request used as a CoAP ping
-            org.eclipse.californium.core.coap.c_2 request = new org.eclipse.californium.core.coap.c_2(null, CoAP.Type.CON);
-            request.B(ci.i_2.e);
-            client.a(request);
-            client.b(request).c(request);
-            request.N(timeout);
-            knock = request.m_3;
-        } catch (InterruptedException ignored) {
-        }
+        // Empty confirmable request used as a CoAP ping; a reset within 200 ms means the peer is
+        // alive
+        org.eclipse.californium.core.CoapClient client = CoapConfig.getClient();
+        client.setURI("coap://" + host + ":" + peerPort.intValue());
+        knock = client.ping(200L);
 
         Logger2.info("Transmitor", "CoapPinger: Perform ping, peer liveness %s", String.valueOf(knock));
 

@@ -14,6 +14,6 @@ public final class ResourceSubscription implements Cancellable {
 
 	@Override
 	public final void cancel() {
-		owner.context.endpoint.root.delete(resource);
+		owner.context.endpoint.getRoot().delete(resource);
 	}
 }
