@@ -348,6 +348,9 @@ public final class CoapResponder {
    */
   public int addEndpoint(final int startPort, AttrListener callback, BaseGovernor governor) {
     Logger2.info(TAG, "addEndpoint enter port %d", startPort);
+    // The server (and its coapServer) is set up by the first endpoint added; later calls find it
+    // started.
+    startServer(startPort);
     CoapEndpoint serverPoint = null;
     int port = 0;
     int retryCount = 0;

@@ -17,7 +17,7 @@ import app.ble3.MainThreadExecutor;
  * Holds discovery state: the requested apps, the listener, cached reports per IP, and the pool
  * that runs tasks.
  */
-public final class DiscoveryGovernor implements DiscoveryHandler {
+public final class DiscoveryGovernor implements QueryCallback {
     public final MdnsWrapper mdnsWrapper;
     public final Executor executor;
     public final LruCache<String, AdvDataKey> pendingReports;

@@ -29,13 +29,13 @@ public final class HeartbeatCloseListener implements CloseableConsumer {
         String idHash = this.idHash;
         Logger2.debug("BonjourGovernor-v3", "client heartbeat close");
         closeable.close();
-        // Passes 2 where HeartbeatLostListener passes 1. reportAsLost picks lost over
-        // disconnected, and without a state callback only the cleanup runs.
-        if (owner.governor.stateCallback != null) {
-            if (owner.reportAsLost) {
-                ((MiConnectService.ConnectionLostListener) owner.governor.stateCallback).onEndPointLost(2, endPoint);
+        // Passes 2 where HeartbeatLostListener passes 1. running (the role was forced against the
+        // request) picks lost over disconnected, and without a state callback only the cleanup runs.
+        if (owner.governor.stateHolder != null) {
+            if (owner.running) {
+                ((MiConnectService.ConnectionLostListener) owner.governor.stateHolder).onEndPointLost(2, endPoint);
             } else {
-                ((MiConnectService.ConnectionLostListener) owner.governor.stateCallback).onEndPointDisconnected(2, endPoint);
+                ((MiConnectService.ConnectionLostListener) owner.governor.stateHolder).onEndPointDisconnected(2, endPoint);
             }
         }
         // Removal comes after the callback, so the entry still exists while listeners are

@@ -32,13 +32,13 @@ public final class HeartbeatLostListener implements CloseableConsumer {
         String idHash = this.idHash;
         closeable.close();
         Logger2.warn("BonjourGovernor-v3", "server detected heartbeat lost, idHash = " + ip);
-        // Passes 1 where HeartbeatCloseListener passes 2. reportAsLost picks lost over
-        // disconnected, and nothing is reported without a state callback.
-        if (owner.governor.stateCallback != null) {
-            if (owner.reportAsLost) {
-                ((MiConnectService.ConnectionLostListener) owner.governor.stateCallback).onEndPointLost(1, endPoint);
+        // Passes 1 where HeartbeatCloseListener passes 2. running (the role was forced against the
+        // request) picks lost over disconnected, and nothing is reported without a state callback.
+        if (owner.governor.stateHolder != null) {
+            if (owner.running) {
+                ((MiConnectService.ConnectionLostListener) owner.governor.stateHolder).onEndPointLost(1, endPoint);
             } else {
-                ((MiConnectService.ConnectionLostListener) owner.governor.stateCallback).onEndPointDisconnected(1, endPoint);
+                ((MiConnectService.ConnectionLostListener) owner.governor.stateHolder).onEndPointDisconnected(1, endPoint);
             }
         }
         // After this, heartbeat reads for this idHash find no entry and add no reply.

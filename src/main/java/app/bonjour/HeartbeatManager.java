@@ -5,11 +5,9 @@ import app.ble3.Logger2;
 import app.coap.CoroutineUtils;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.bonjour.BonjourScope;
-import com.xiaomi.mi_connect_service.bonjour.BonjourSession;
 import com.xiaomi.mi_connect_service.bonjour.CountedValue;
 import com.xiaomi.mi_connect_service.bonjour.HeartbeatLoop;
 import com.xiaomi.mi_connect_service.bonjour.TimeoutWatchdog;
-import com.xiaomi.mi_connect_service.bonjour.TimestampedCloseable;
 import com.xiaomi.mi_connect_service.bonjour.TimestampedScope;
 import com.xiaomi.mi_connect_service.bonjour.v3.BonjourGovernor;
 
@@ -44,7 +42,7 @@ public final class HeartbeatManager {
      */
     public final synchronized void incrementServerHeartbeat(EndPoint endpoint) {
         String idhash = new String(endpoint.getIdHash());
-        String service = endpoint.deviceInfo.serviceId;
+        String service = endpoint.bonjourService.ip;
         String fixKey = new String(ByteUtils.ensureThreeBytes(endpoint.getIdHash()));
         // Maps service id to the latest id hash. A repeat call for the same service overwrites the
         // earlier entry.
@@ -52,10 +50,10 @@ public final class HeartbeatManager {
         CountedValue value = (CountedValue)this.serverHeartbeats.get(idhash);
         if (value == null) {
             ProviderRegistrar registrar;
-            TimestampedCloseable connection = new TimestampedCloseable(new HeartbeatLostListener(this, fixKey, endpoint, idhash), registrar = new ProviderRegistrar());
+            TimestampedScope connection = new TimestampedScope(new HeartbeatLostListener(this, fixKey, endpoint, idhash), registrar = new ProviderRegistrar());
             // The connection time is stamped before the watchdog coroutine is launched.
-            connection.connectionTime = registrar.currentTime();
-            CoroutineUtils.launchCoroutine(connection, new TimeoutWatchdog(connection, null));
+            connection.timestamp = registrar.currentElapsedTime();
+            CoroutineUtils.launchCoroutine(connection, new TimeoutWatchdog(connection));
             value = new CountedValue(connection, 1);
             this.serverHeartbeats.put(idhash, value);
         } else {
@@ -95,8 +93,8 @@ public final class HeartbeatManager {
         if (value == null) {
             // The first reference creates a session and launches its heartbeat loop. Later calls
             // only raise the count.
-            BonjourSession connection = new BonjourSession(new ResourceRequest(this, endpoint), new HeartbeatCloseListener(this, endpoint, idhash));
-            CoroutineUtils.launchCoroutine(connection, new HeartbeatLoop(connection, null));
+            BonjourScope connection = new BonjourScope(new ResourceRequest(this, endpoint), new HeartbeatCloseListener(this, endpoint, idhash));
+            CoroutineUtils.launchCoroutine(connection, new HeartbeatLoop(connection));
             value = new CountedValue(connection, 1);
             heartbeats.put(idhash, value);
         } else {

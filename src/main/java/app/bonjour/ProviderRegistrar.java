@@ -9,7 +9,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import components.ComponentContainer;
 import components.ComponentFactory;
-import keyfactory.AsymmetricKeyConverter;
+import crypto.hqc.HqcKeyFactory;
 import platforminfo.DefaultUserAgentPublisher;
 import platforminfo.GlobalLibraryVersionRegistrar;
 import platforminfo.LibraryVersion;
@@ -45,9 +45,9 @@ public final class ProviderRegistrar implements ComponentFactory {
     }
 
     /**
-     * Adds an AsymmetricKeyConverter as the key info converter for the given identifier.
+     * Adds an HqcKeyFactory as the key info converter for the given identifier.
      */
     public static void registerKeyInfoConverter(BouncyCastleProvider bouncyCastleProvider, ASN1ObjectIdentifier identifier) {
-        bouncyCastleProvider.addKeyInfoConverter(identifier, new AsymmetricKeyConverter());
+        bouncyCastleProvider.addKeyInfoConverter(identifier, new HqcKeyFactory());
     }
 }

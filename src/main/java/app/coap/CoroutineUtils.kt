@@ -89,6 +89,7 @@ object CoroutineUtils {
         return hex.toString()
     }
 
+    @JvmStatic
     fun resolvePort(point: EndPoint): Int {
         // A positive commPort always wins; zero or negative falls back to a port chosen by
         // version.
@@ -103,6 +104,7 @@ object CoroutineUtils {
     }
 
     /** Starts block in scope at once, as kotlinx's launch does with an empty context. */
+    @JvmStatic
     fun launchCoroutine(
         scope: CoroutineScope,
         block: suspend CoroutineScope.() -> Unit,

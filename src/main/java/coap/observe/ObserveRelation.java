@@ -1,8 +1,9 @@
 package coap.observe;
 
 import app.ble3.Logger2;
-import logging.LoggerFactory;
-import org.eclipse.californium.core.coap.d_2;
+import org.eclipse.californium.core.coap.Response;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class ObserveRelation {
 
@@ -10,8 +11,8 @@ public final class ObserveRelation {
 
    public int notificationCount;
    public long lastNotifyTime;
-   public d_2 request;
-   public d_2 response;
+   public Response request;
+   public Response response;
    public volatile boolean cancelled;
    public volatile boolean notifying;
 

@@ -1,22 +1,22 @@
 package coap.observe;
 
-import context.RequestContext;
-import org.eclipse.californium.core.coap.c_2;
+import org.eclipse.californium.core.coap.Request;
+import org.eclipse.californium.elements.EndpointContext;
 
 public final class ObserveRequest {
 
    /**
     * Request to establish an observe relation.
     */
-   public final c_2 request;
-   public final RequestContext context;
+   public final Request request;
+   public final EndpointContext context;
 
-   public ObserveRequest(c_2 request, RequestContext context) {
+   public ObserveRequest(Request request, EndpointContext context) {
       if (request == null) {
          throw new NullPointerException("request must not be null");
       }
-      // Requests that fail F(0) are rejected. The context is not checked and may be null.
-      if (!request.F(0)) {
+      // Requests without observe=0 are rejected. The context is not checked and may be null.
+      if (!request.isObserve()) {
          throw new IllegalArgumentException("request has no observe=0 option");
       }
       this.request = request;

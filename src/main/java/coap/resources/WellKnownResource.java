@@ -2,44 +2,44 @@ package coap.resources;
 
 import java.util.List;
 
-import links.LinkSerializer;
 import server.ConnectedAdvTask;
-import server.ConnectionConfig;
 
 import org.eclipse.californium.core.coap.CoAP;
-import org.eclipse.californium.core.coap.d_2;
+import org.eclipse.californium.core.coap.LinkFormat;
+import org.eclipse.californium.core.coap.Response;
+import org.eclipse.californium.core.server.resources.Resource;
 
 /**
  * Serves the link listing for every child of root, filtered by at most one search query.
  */
 public final class WellKnownResource extends ConnectedAdvTask {
-    public final CoapResource root;
+    public final Resource root;
 
-    public WellKnownResource(final ConnectionConfig.Options root) {
+    public WellKnownResource(final Resource root) {
         super("core");
         this.root = root;
     }
 
     @Override
     public final void handleRequest(final QueryContext context) {
-        final d_2 response;
-        final List<String> search = context.exchange.n.f().j();
+        final Response response;
+        final List<String> search = context.exchange.getRequest().getOptions().getUriQuery();
         // More than one query entry is refused with BAD_OPTION rather than combined.
         if (search.size() > 1) {
-            response = new d_2(CoAP.ResponseCode.BAD_OPTION);
-            response.v("only one search query is supported!");
-            response.f().n(0);
+            response = new Response(CoAP.ResponseCode.BAD_OPTION);
+            response.setPayload("only one search query is supported!");
+            response.getOptions().setContentFormat(0);
         } else {
             final StringBuilder builder = new StringBuilder();
-            for (final CoapResource coapResource : root.getChildren())
-                LinkSerializer.serializeTree(coapResource, search, builder);
+            for (final Resource child : root.getChildren())
+                LinkFormat.serializeTree(child, search, builder);
             // Trims the last character of the listing; results of length 0 or 1 are left as they
             // are.
             if (builder.length() > 1)
                 builder.setLength(builder.length() - 1);
-            response = new d_2(CoAP.ResponseCode.CONTENT);
-            response.v(builder.toString());
-            response.f().n(40);
+            response = new Response(CoAP.ResponseCode.CONTENT);
+            response.setPayload(builder.toString());
+            response.getOptions().setContentFormat(40);
         }
         context.sendResponse(response);
     }

@@ -1,7 +1,6 @@
 package com.xiaomi.mi_connect_service.bonjour;
 
 import app.bonjour.ResourceRequest;
-import app.bonjour.SessionConsumer;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.JvmOverloads;
@@ -30,7 +29,7 @@ public final class BonjourScope implements BonjourSession, CoroutineScope {
   
   public BonjourScope(@NotNull 
   ResourceRequest scopeOwner, @NotNull 
-  SessionConsumer callback) {
+  CloseableConsumer callback) {
     super();
     this.scopeOwner = scopeOwner;
     this.callback = callback;

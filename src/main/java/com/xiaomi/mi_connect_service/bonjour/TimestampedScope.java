@@ -1,7 +1,6 @@
 package com.xiaomi.mi_connect_service.bonjour;
 
 import app.bonjour.ProviderRegistrar;
-import app.bonjour.TimestampedConsumer;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.JvmOverloads;
@@ -32,7 +31,7 @@ public final class TimestampedScope implements TimestampedCloseable, CoroutineSc
   @JvmOverloads
   
   public TimestampedScope(@NotNull 
-  TimestampedConsumer owner, @NotNull 
+  CloseableConsumer owner, @NotNull 
   ProviderRegistrar callback) {
     super();
     this.owner = owner;

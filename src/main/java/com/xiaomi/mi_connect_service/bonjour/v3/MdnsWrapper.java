@@ -15,9 +15,9 @@ import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.mi_connect_service.bonjour.AdvDataParser;
 import com.xiaomi.mi_connect_service.bonjour.BonjourMiConnectAdvData;
+import com.xiaomi.mi_connect_service.coap.CoapHelper;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 
-import app.bonjour.BonjourSdk;
 import app.bonjour.EndpointReportTask;
 import app.bonjour.DiscoveryGovernor;
 import app.bonjour.AdvDataKey;
@@ -60,10 +60,10 @@ public final class MdnsWrapper {
      * "Mi-Pad(0123456789).local". substring throws if the hash string is shorter than 10.
      */
     public static NsdServiceInfo buildServiceInfo(@NonNull Map<String, String> data) {
-        String identity = new String(MiIdentityManager.SingletonHolder.instance.identityHolder
-                .getIdentity().getHardwareHash()).substring(0, 10);
+        String identity = new String(MiIdentityManager.SingletonHolder.instance.identityStore
+                .getIdentityInfo().getHardwareHash()).substring(0, 10);
 
-        String connectName = MiConnectService.localDevice.deviceName;
+        String connectName = MiConnectService.instance.deviceName;
         // Dots separate DNS labels, so they would split the device name into several labels.
         if (connectName.contains(".")) {
             connectName = connectName.replace('.', '-');
@@ -72,7 +72,7 @@ public final class MdnsWrapper {
         String serviceName = connectName + "(" + identity + ")._mi-connect._udp.local";
         NsdServiceInfo serviceInfo = new NsdServiceInfo(hostName, serviceName,
                 "_mi-connect._udp.local");
-        serviceInfo.setPort(BonjourSdk.RX_PORT);
+        serviceInfo.setPort(CoapHelper.DEFAULT_PORT);
         serviceInfo.setTextRecord(data);
         return serviceInfo;
     }
@@ -194,15 +194,15 @@ public final class MdnsWrapper {
                 Logger2.warn("BonjourGovernor-v3", "ip equals to LOOKBACK");
             } else {
                 Logger2.debug("BonjourGovernor-v3", "onQuery ip:" + PrivacyUtils2.maskIpAddress(ip));
-                BonjourMiConnectAdvData advData = AdvDataParser.parse(txt);
+                BonjourMiConnectAdvData advData = AdvDataParser.parseAdvData(txt);
                 if (advData == null) {
                     Logger2.warn("BonjourGovernor-v3", "advData is null");
                 } else {
                     AdvDataKey queryInfo = new AdvDataKey();
                     queryInfo.advData = advData;
-                    queryInfo.port = port;
+                    queryInfo.sequence = port;
                     // results are cached per address so unchanged repeats are skipped
-                    LruCache<String, AdvDataKey> cache = governor.queryCache;
+                    LruCache<String, AdvDataKey> cache = governor.pendingReports;
                     AdvDataKey cached = cache.get(ip);
                     if (cached != null && cached.equals(queryInfo)) {
                         Logger2.debug("BonjourGovernor-v3", "cache data no need process queryInfo");
