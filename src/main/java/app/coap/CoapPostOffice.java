@@ -1,6 +1,7 @@
 package app.coap;
 
 import com.xiaomi.mi_connect_service.transmitor.Mail;
+import com.xiaomi.mi_connect_service.transmitor.TransmitRequestFactory;
 
 import java.io.IOException;
 import java.util.List;
@@ -10,7 +11,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.ble3.Logger2;
-import app.config.CoapConfig;
 import io.reactivex.functions.Consumer;
 import org.eclipse.californium.core.CoapServer;
 import org.eclipse.californium.core.coap.CoAP;
@@ -52,9 +52,7 @@ public final class CoapPostOffice {
     }
 
     public final Object deliver(CoapMail mail) throws IOException {
-        Mail.FieldSource to = mail.to;
-        String uri = "coap://" + to.getField("", "host") + ":" + to.getField(-1, "port") + "/" + to.getField(-1, "type");
-        return new CoapDeliverer(CoapConfig.getClient(), uri).encode(mail.content);
+        return TransmitRequestFactory.create((Integer) mail.to.getField(-1, "type"), mail.to).encode(mail.content);
     }
 
     public static final class ErrorConsumer implements Consumer<Throwable> {

@@ -1,6 +1,6 @@
 package com.xiaomi.mi_connect_service.transmitor;
 
-import client.CoapClient;
+import org.eclipse.californium.core.CoapClient;
 
 import coap.CoapUri;
 
@@ -25,7 +25,7 @@ public final class TransmitRequestFactory {
         coapUri.port = Integer.toString(port);
         coapUri.pathSegments = new String[]{path};
         String uri = coapUri.toUriString();
-        CoapClient coapClient = coapConfig.createClient();
+        CoapClient coapClient = CoapConfig.getClient();
 
         return new CoapDeliverer(coapClient, uri);
     }
