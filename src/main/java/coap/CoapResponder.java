@@ -67,7 +67,7 @@ public final class CoapResponder {
       // An existing server is reused across restarts, and the two resources are added again on
       // every start.
       if (coapServer == null) {
-        coapServer = new CoapServer();
+        coapServer = new CoapServer(CoapConfig.networkConfig);
       }
       this.userId = userId;
       ReadResource root = new ReadResource("gatt-characteristics-value");
