@@ -13,6 +13,19 @@ public final class PacketConstants {
     private PacketConstants() {
     }
 
+    /** The wear data type a packet of this SPP channel type carries: the reverse of SppTaskQueue.runTask's mapping. */
+    public static int getDataTypeByChannelType(int channelType) {
+        switch (channelType) {
+            case 0: return 106;
+            case 2: return 101;
+            case 3: return 102;
+            case 4: return 103;
+            case 5: return 104;
+            case 7: return 105;
+            default: return 0;
+        }
+    }
+
     /** Big-endian bytes of value. */
     public static byte[] intToBytes(int value) {
         return new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};

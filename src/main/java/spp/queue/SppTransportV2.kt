@@ -22,14 +22,14 @@ import java.util.LinkedList
 
 public class SppTransportV2 : TransportLayer {
 
-    private val senderHandler: Handler = Handler(SppLooperHolder.getLooper())
-    private val receiverQueue: ReceiverQueue = ReceiverQueue().apply { queue = LinkedList() }
-    private val transport: TransportL1 = TransportL1()
+    val senderHandler: Handler = Handler(SppLooperHolder.getLooper())
+    val receiverQueue: ReceiverQueue = ReceiverQueue().apply { queue = LinkedList() }
+    val transport: TransportL1 = TransportL1()
     var callback: SendCallback? = null
     /**
      * Fires on the main thread and reports -4 to the current callback.
      */
-    private val timeoutHandler = object : Handler(Looper.getMainLooper()) {
+    val timeoutHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             logger.i("TransportV2", "onCmdTimeout() called, callback $callback")
             callback?.onCallback2(0, -4, "cmd timeout")
@@ -46,7 +46,7 @@ public class SppTransportV2 : TransportLayer {
     }
 
     fun enqueuePacket(packet: Frame, sendCallback: SendCallback?) {
-        val data = packet.data
+        val data = packet.payload
         // Empty frames are dropped with only a log, and the callback is never called.
         if (data.size == 0) {
             logger.i("TaskQueueV2", "enqueuePacket: data length is 0")
@@ -58,14 +58,14 @@ public class SppTransportV2 : TransportLayer {
                 // Two header bytes are added, so the payload may be at most maxPacketSize - 2. The
                 // mps figure in the log is fixed text, not the config value.
                 if (data.size + 2 > transport.config.maxPacketSize) {
-                    logger.i("TaskQueueV2", "enqueuePacket: input data too large ${packet.data.size + 2} , mps = 64512")
+                    logger.i("TaskQueueV2", "enqueuePacket: input data too large ${packet.payload.size + 2} , mps = 64512")
                     sendCallback?.onCallback2(0, -3, null)
                 } else {
-                    val payload = packet.data
+                    val payload = packet.payload
                     // Two header bytes followed by the payload
                     val buffer = ByteBuffer.allocate(payload.size + 2).order(ByteOrder.LITTLE_ENDIAN)
-                    buffer.put(packet.type)
-                    buffer.put(packet.subType)
+                    buffer.put(packet.channel)
+                    buffer.put(packet.opCode)
                     buffer.put(payload)
                     val bytes = buffer.array()
                     // The checksum covers type, subType and payload, truncated to 16 bits.

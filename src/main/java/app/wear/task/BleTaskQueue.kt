@@ -133,7 +133,7 @@ class BleTaskQueue(private val bleApiCall: BleWearApiCall) : TaskQueueBase(bleAp
         // use data type 1, which is encrypted, unless version is 0.
         val dataType: Int = when (task.type) {
             100 -> 2
-            101, 104, 105 -> if (bleApiCall.version == 0) 0 else 1
+            101, 104, 105 -> if (bleApiCall.getVersion() == 0) 0 else 1
             else -> 0
         }
         val data = if (task.data != null && dataType == 1) {
@@ -159,7 +159,7 @@ class BleTaskQueue(private val bleApiCall: BleWearApiCall) : TaskQueueBase(bleAp
         )
         // Before authentication on version 0, a 101 packet counts as a response only if it parses
         // with packet version 1. A packet that fails to parse is dropped.
-        if (bleApiCall.version == 0 && !bleApiCall.isAuthenticated) {
+        if (bleApiCall.getVersion() == 0 && !bleApiCall.authenticated) {
             if (type == 101) {
                 val dataPacket = DataParser.parseDataPacket(data) ?: return
                 logger.i(
@@ -194,7 +194,7 @@ class BleTaskQueue(private val bleApiCall: BleWearApiCall) : TaskQueueBase(bleAp
         var otaTxUuid: UUID?
         var otaRxUuid: UUID?
         var sarUuid: UUID?
-        if (bleApiCall.version == 0) {
+        if (bleApiCall.getVersion() == 0) {
             serviceUuid = null
             txUuid = null
             rxUuid = null
@@ -250,7 +250,7 @@ class BleTaskQueue(private val bleApiCall: BleWearApiCall) : TaskQueueBase(bleAp
             if (sarUuid != null && bleManager.hasCharacteristic(serviceUuid, sarUuid)) sarChannel =
                 CharacteristicChannel(bleManager, serviceUuid, sarUuid, SarDataListener(this))
             val mtu = bleManager.mtu
-            val protoVersion = bleApiCall.version
+            val protoVersion = bleApiCall.getVersion()
             // Channel compression and encryption start at protocol version 2. Version 1 enables
             // neither, though runTask still encrypts version-1 payloads itself.
             val compress = protoVersion > 1

@@ -21,12 +21,12 @@ internal class SppTaskQueue(val sppApiCall: SppWearApi) : TaskQueueBase(sppApiCa
     val transport: SppChannel
 
     init {
-        transport = SppChannel(sppApiCall.sppClient)
+        transport = SppChannel(sppApiCall.sppApi)
         logger.i("TaskQueueV1", "setTaskDataReceiver() called with: receiver = $this")
         // Wiring: the channel feeds the dispatcher, which hands packets to deliver().
         dispatcher.packetQueue = this
         dispatcher.channel = transport
-        transport.receiver = dispatcher
+        transport.setReceiver(dispatcher)
         // Always connected, so enqueue always advances, while submit and onResponseTimeout never
         // do.
         connected = true
@@ -39,7 +39,7 @@ internal class SppTaskQueue(val sppApiCall: SppWearApi) : TaskQueueBase(sppApiCa
         if (dispatcher.state != SppState.IDLE) {
             dispatcher.stop()
         }
-        dispatcher.packetSender.stop()
+        dispatcher.packetSender.resetParser()
         transport.close()
     }
 
@@ -113,14 +113,14 @@ internal class SppTaskQueue(val sppApiCall: SppWearApi) : TaskQueueBase(sppApiCa
                 opCode = 0
             }
             // getAndIncrement returns the old value; past 255 the counter restarts at 1.
-            if (PacketConstants.counter.getAndIncrement() > 255) {
-                PacketConstants.counter.set(1)
+            if (PacketConstants.sequence.getAndIncrement() > 255) {
+                PacketConstants.sequence.set(1)
             }
             // The hex round trip yields the same int; toByte keeps the low 8 bits, so 200 becomes
             // -56.
             val opCodeSn = java.lang.Integer.valueOf(
                 Integer.toHexString(
-                    PacketConstants.counter.get()
+                    PacketConstants.sequence.get()
                 ), 16
             ).toByte()
             val header = SppPacket.SppHeader()
@@ -137,7 +137,7 @@ internal class SppTaskQueue(val sppApiCall: SppWearApi) : TaskQueueBase(sppApiCa
         }
         if (packet != null) {
             val callback: SendCallback = object : SendCallback {
-                override fun onSendResult(packetId: Int, code: Int, message: String) {
+                override fun onCallback(packetId: Int, code: Int, message: String?) {
                     if (task.isCanceled) {
                         return
                     }

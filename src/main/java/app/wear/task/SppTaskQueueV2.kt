@@ -5,25 +5,24 @@ import com.xiaomi.wearable.core.WearApiTask
 import com.xiaomi.wearable.core.logger
 import com.xiaomi.wearable.wear.api.SppWearApi
 import spp.SppConnection
-import spp.queue.PacketChannel
-import spp.queue.SendCallback
+import spp.SendCallback
 
 internal class SppTaskQueueV2(val sppApiCall: SppWearApi) : TaskQueueV2(sppApiCall) {
     /**
-     * Lazy, so sppApiCall.sppClient is read only when the first channel is created.
+     * Lazy, so sppApiCall.sppApi is read only when the first channel is created.
      */
     val sppClient: Lazy<SppConnection>
 
 
     init {
-        sppClient = lazy { sppApiCall.sppClient }
+        sppClient = lazy { sppApiCall.sppApi }
     }
 
     override fun retry(task: WearApiTask) {
         super.retry(task)
     }
 
-    override fun createChannel(): PacketChannel {
+    override fun createChannel(): spp.queue.SppChannel {
         // Each call builds a new channel over the same connection.
         val sppChannel: SppChannel = SppChannel(sppClient.value)
         return sppChannel
@@ -31,8 +30,8 @@ internal class SppTaskQueueV2(val sppApiCall: SppWearApi) : TaskQueueV2(sppApiCa
 
     override fun open() {
         super.open()
-        sendStartRequest(object : SendCallback {
-            override fun onSendResult(packetId: Int, code: Int, message: String) {
+        sendStartRequest2(object : SendCallback {
+            override fun onCallback2(packetId: Int, code: Int, message: String?) {
                 logger.d(
                     TAG,
                     "onCallback() called with: packetId = $packetId, code = $code, message = $message"

@@ -13,7 +13,7 @@ import com.xiaomi.wearable.wear.api.WearApiCall
  * Base queue: a task runs while it is currentTask, waits in pendingTasks to be sent and in
  * responseTasks for a reply. Lock order is runningLock outside apiTasksLock, never the reverse.
  */
-internal abstract class TaskQueueBase(wearApiCall: WearApiCall<*>) : WearTaskController {
+abstract class TaskQueueBase(wearApiCall: WearApiCall<*>) : WearTaskController {
     companion object {
         private const val TTL = 0
         private const val TAG = "TaskQueueV1"

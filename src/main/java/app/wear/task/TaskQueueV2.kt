@@ -14,7 +14,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-abstract class TaskQueueV2(val apiCall: EncryptedWearApiCall<*>) : WearTaskController, DataCallback {
+abstract class TaskQueueV2(val apiCall: EncryptedWearApiCall<*>) : WearTaskController, DataCallback<Any> {
     val transport = SppTransportV2()
     val channelLazy = lazy { createChannel() }
 
@@ -51,10 +51,10 @@ abstract class TaskQueueV2(val apiCall: EncryptedWearApiCall<*>) : WearTaskContr
             pendingSend.clear()
         }
         for (wearApiTask in pending) {
-            wearApiTask.onResult(state)
+            wearApiTask.onResult(state, null)
         }
         for (task in send) {
-            task.onResult(state)
+            task.onResult(state, null)
         }
     }
 
@@ -160,7 +160,7 @@ abstract class TaskQueueV2(val apiCall: EncryptedWearApiCall<*>) : WearTaskContr
         timeoutHandler.removeMessages(MSG_TIMEOUT, task)
     }
 
-    override fun onReceive(data: Any) {
+    override fun deliver(data: Any) {
         val frame = data as Frame
         val l1ChannelByte = frame.channel
         val type = frame.opCode

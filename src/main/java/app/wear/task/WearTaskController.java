@@ -29,5 +29,4 @@ public interface WearTaskController {
 
     void submit(@NotNull WearApiTask abs);
 
-    void onResponseTimeout(@NotNull WearApiTask apiTask);
 }

@@ -101,7 +101,7 @@ public class WearApiTask {
      * The queue is told about the timeout before the callback receives -6.
      */
     public void onResponseTimeout() {
-        mQueue.onResponseTimeout(this);
+        mQueue.cancel(this);
         onResult(-6, null);
     }
 
@@ -126,7 +126,7 @@ public class WearApiTask {
     /**
      * Only the first result reaches the callback. Later results are logged and dropped.
      */
-    private void onResult(int code, byte[] data) {
+    public void onResult(int code, byte[] data) {
         if (mResulted) {
             CoreExtKt.logger.i(TAG, "onResult  code=" + code + "   has resulted " + this);
             return;

@@ -20,7 +20,7 @@ class LockTask(
                 extra as SppController
 
                 // reject the request while the controller is busy
-                target?.onResult(0, -3, "busy,currentState:${extra.state}")
+                target?.onCallback(0, -3, "busy,currentState:${extra.state}")
             }
         }
     }
