@@ -8,7 +8,7 @@ import app.config2.NonNullAppFilter
 import com.xiaomi.continuity.networking.service.NetworkingService
 import com.xiaomi.wearable.core.logger
 import connection.AppDisabledTask
-import device.BleManagerFactory
+import gatt.GattFactory
 import app.ble3.Logger2
 
 /**
@@ -34,15 +34,15 @@ class BleServiceRunnable(@JvmField val target: Any, @JvmField val kind: Int) : R
                     task.onError(2016, "discover service timeout")
                     val call = task.wearApiCall
                     logger.i("WearApiCall", "resetBleManager() called")
-                    if (call.currentManager() != null) {
+                    if (call.bleManager != null) {
                         // The current manager, if any, is closed before a new one is built from
-                        // the same device info and listener.
-                        call.currentManager()!!.close()
+                        // the same device info.
+                        call.bleManager!!.close()
                     }
                     val info = call.deviceInfo
                     // Proxy-first mode is requested only when both flags are set.
-                    val proxyFirst = info.proxyConnectionFirst && info.isLocalBindMode
-                    call.manager = BleManagerFactory.create(info, call.listener, proxyFirst)
+                    val proxyFirst = info.proxyConnectionFirst && info.isLocalBindMode()
+                    call.bleManager = GattFactory.create(info, call.largeMtuSupported, proxyFirst)
                 }
             }
             
