@@ -14,7 +14,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-abstract class TaskQueueV2(val apiCall: EncryptedWearApiCall<*>) : WearTaskController, DataCallback<Any> {
+abstract class TaskQueueV2(val apiCall: EncryptedWearApiCall<*>) : WearTaskController, DataCallback<Frame> {
     val transport = SppTransportV2()
     val channelLazy = lazy { createChannel() }
 
@@ -160,8 +160,8 @@ abstract class TaskQueueV2(val apiCall: EncryptedWearApiCall<*>) : WearTaskContr
         timeoutHandler.removeMessages(MSG_TIMEOUT, task)
     }
 
-    override fun deliver(data: Any) {
-        val frame = data as Frame
+    override fun deliver(data: Frame) {
+        val frame = data
         val l1ChannelByte = frame.channel
         val type = frame.opCode
         val payload = frame.payload
