@@ -354,10 +354,10 @@ public final class BasicClosedState extends ClientBypassState {
         String buildRequestString = owner.callback.buildRequest(owner.basicChannel.getName(), null);
         ConnectionCallback callback = owner.callback.getSecurityInfo();
         if (callback != null) {
-            callback.onBasicInitiated(owner.callback.getMode(), owner.callback.getRetryCount(),
+            callback.onConnInfo(owner.callback.getMode(), owner.callback.getRetryCount(),
                     buildRequestString, 1,
                     owner.basicChannel.complementConnInfo(new AppConnInfo()),
-                    owner.callback.getRemoteDeviceId().getBytes(), owner.callback.getRemoteExtra());
+                    owner.callback.getDeviceId().getBytes(), owner.callback.fetchCurrSetting() == null ? new byte[0] : owner.callback.fetchCurrSetting().appPrivSetting);
         } else {
             Logger2.error(TAG, "callback is null");
         }

@@ -181,7 +181,7 @@ public final class BasicConnectedState extends ClientBypassState {
             callback = workflow.callback.getSecurityInfo();
             if (callback != null) {
                 AppConnInfo connInfo = workflow.advancedChannel.complementConnInfo(new AppConnInfo());
-                callback.onConnInfo(workflow.callback.getMode(), workflow.callback.getRetryCount(), identity, 2, connInfo, workflow.callback.getLocalInfo().getBytes(), workflow.callback.getExtraInfo());
+                callback.onConnInfo(workflow.callback.getMode(), workflow.callback.getRetryCount(), identity, 2, connInfo, workflow.callback.getDeviceId().getBytes(), workflow.callback.fetchCurrSetting() == null ? new byte[0] : workflow.callback.fetchCurrSetting().appPrivSetting);
             } else {
                 Logger2.error("LevelAppBypassWorkflow", "StateBasicConnected callback is null");
             }

@@ -16,7 +16,6 @@ import app.ble3.Logger2;
 import app.callback3.ExtendedTransport;
 import app.timer.BleAttClient;
 import app.timer.GattClient;
-import app.transfer.SendCallback;
 
 import com.google.protobuf.ByteString;
 import com.ixleria.wifi.aware.StringAppendHelper;
@@ -316,8 +315,8 @@ public final class BleSwitchBtChannel extends AbstractChannel {
          // The cast throws ClassCastException if the BLE endpoint's governor is not a BleGovernor.
          AbstractBtGovernor governor = (BleGovernor) bleEndPoint.governor;
          // Do not close the BLE link while a read or write is still in progress
-         if (BtUtils2.isViaAttService(bleEndPoint)) {
-            BleAttClient attClient = governor.attClient;
+         if (BtUtils2.isVersionAtLeast2(bleEndPoint)) {
+            BleAttClient attClient = governor.bleClientService;
             if (attClient != null) {
                BleAttClient.ConnectedDeviceInfo deviceInfo = attClient.getConnectedDeviceInfo(bleEndPoint);
                // A missing device record is logged but not treated as busy.
@@ -333,7 +332,7 @@ public final class BleSwitchBtChannel extends AbstractChannel {
                }
             }
          } else {
-            GattClient gattClient = governor.gattClient;
+            GattClient gattClient = governor.clientService;
             if (gattClient != null) {
                if (bleEndPoint.bleDevice == null) {
                   Logger2.error(gattClient.tag, "endPoint or BleDevice is null");
@@ -362,10 +361,10 @@ public final class BleSwitchBtChannel extends AbstractChannel {
       // The message goes from conn type 16, this channel, to conn type 4, the one BtRfChannel
       // reports.
       byte[] switchMsg = ConnectionProto.SwitchBasicMsg.newBuilder().setVer(768)
-              .setIdhash(ByteString.copyFrom(this.transport.getIdHash())).setFromConnType(16).setToConnType(4).build()
+              .setIdhash(ByteString.copyFrom(MiConnectService.instance.getIdHash())).setFromConnType(16).setToConnType(4).build()
               .toByteArray();
       // Succeeds only when sendMessage returns 0.
-      return EndPointGovernor.sendMessage(this.transport.getAppId(), 15, switchMsg, this.btEndPoint, new SendCallback()) == 0;
+      return EndPointGovernor.writeAttribute(this.transport.getMode(), 15, switchMsg, this.btEndPoint, null) == 0;
    }
 
    /**

@@ -208,7 +208,7 @@ public final class BypassWifiApSta extends AbstractChannel {
         }
 
         @Override
-        public final void onConnectFail() {
+        public final void onConnectFail(String mac) {
             BypassWifiApSta.this.connectState.set(0);
             Logger2.debug("LevelAppBypassWorkflow", "ap sta onStaConnectFailure");
             if (BypassWifiApSta.this.listener != null) {

@@ -44,6 +44,11 @@ public interface Channel {
 
    void setListener(AppSettingRecord setting);
 
+   /** 1 when this device hosts the network the channel runs on (soft AP or P2P group owner), else 0. */
+   default int getRole() {
+      return 0;
+   }
+
 
    interface ChannelListener {
       void onError(Channel channel, int errorCode);

@@ -19,7 +19,6 @@ import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.ResultCode;
 import com.xiaomi.mi_connect_service.app_interceptor.level_connection.ConnLevel;
-import com.xiaomi.mi_connect_service.bt.KindedCallbackRunnable;
 import com.xiaomi.mi_connect_service.bt.KindedTaskRunnable;
 import com.xiaomi.mi_connect_service.constant.AppConnInfo;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
@@ -159,7 +158,14 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
                 this.handler.post(new LevelAcceptRunnable(this, info, 1));
                 return true;
             case 12:
-                this.handler.post(new StateEventRunnable(this, info));
+                // REMOTE_ACCEPT: level 1 is the basic link, any other the advanced one.
+                this.handler.post(() -> {
+                    if (((Integer) info.getExtra(2, "connLevel")) == 1) {
+                        currentState.retry();
+                    } else {
+                        currentState.stopAll();
+                    }
+                });
                 return true;
             case 13:
                 this.handler.post(new DeferredRunnable(this, info, 1));
@@ -171,7 +177,14 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
                 this.handler.post(new ClientCallbackRunnable(this, info, 1));
                 return true;
             case 15:
-                this.handler.post(new StateEventTask(this, info));
+                // REMOTE_DISCONNECT_ADVANCED: a serial number that does not match the advanced channel's is dropped.
+                this.handler.post(() -> {
+                    if (advancedChannel != null && advancedChannel.serialNumber != 0 && info.subState != 0 && advancedChannel.serialNumber != info.subState) {
+                        Logger2.warn("LevelAppBypassWorkflow", "SerialNumber not match,abroat remotedisconnect");
+                        return;
+                    }
+                    currentState.onMessage(null);
+                });
                 return true;
             case 16:
                 this.handler.post(new BackgroundTask(this, info));
@@ -268,7 +281,7 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
             Logger2.info("LevelHotspot", "Advance connect success by Station.");
             // Identity is verified again only when there is no basic channel or the advanced
             // link's verify type ranks higher; otherwise the basic link's verification stands.
-            if (basicChannel == null || ((ConnectableChannel) channel).verifyType.isLevelHigherThan(basicChannel.verifyType)) {
+            if (basicChannel == null || ((ConnectableChannel) channel).verifyType.compareTo(basicChannel.verifyType) > 0) {
                 ResultCode code = callback.verifyIdentity(endPoint, ((AbstractChannel) channel).verifyType);
                 if (code != ResultCode.GENERAL_SUCCESS) {
                     Logger2.info("LevelAppBypassWorkflow", "WifiSoftStationClientChannel channelConnected, pairAndAuth fail");
@@ -281,7 +294,7 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
             }
             String data = callback.buildRequest(channel.getInfoJson(), null);
             if (callback.getSecurityInfo() != null) {
-                callback.getSecurityInfo().onConnectResult(callback.getMode(), callback.getRetryCount(), data, 2, channel.complementConnInfo(new AppConnInfo()), ResultCode.GENERAL_SUCCESS.getCode());
+                callback.getSecurityInfo().onResult(callback.getMode(), callback.getRetryCount(), data, 2, channel.complementConnInfo(new AppConnInfo()), ResultCode.GENERAL_SUCCESS.getCode());
             }
             endPoint.connected = true;
             callback.disconnect(endPoint);
@@ -437,7 +450,7 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
                     startBasic(service, type, appCommDataType, role, mode));
             return true;
         } else if (cmd.equals(CMD_STOP_BASIC)) {
-            handler.post(new KindedCallbackRunnable(state, 2));
+            handler.post(state::release);
             return true;
         } else if (cmd.equals(CMD_START_ADVANCED)) {
 
@@ -471,14 +484,15 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
             } else if (state instanceof BasicConnectedState) {
                 // For other starts from the basic-connected state, this task is posted ahead of
                 // the advanced start, so it runs first.
-                handler.post(new androidx.activity.j_2((BasicConnectedState) state, 4));
+                handler.post(() -> ((BasicConnectedState) state).advanceCallback = null);
             }
             // Reached from every branch that did not return, including states other than
             // BasicConnectedState.
-            handler.post(new StartAdvancedRunnable(state, serviceType, commType, appCommDataType, advanceLinkRole));
+            final AppLinkRole role = AppLinkRole.fromInt(advanceLinkRole);
+            handler.post(() -> state.startAdvanced(serviceType, commType, appCommDataType, role));
             return true;
         } else if (cmd.equals(CMD_STOP_ADVANCED)) {
-            handler.post(new miuix.appcompat.app.b_2(state, 2));
+            handler.post(state::stop);
             return true;
         } else {
             // Unknown commands post nothing and return false.
@@ -490,7 +504,7 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
         if (callback.getSecurityInfo() != null) {
             JSONObject jsonObject = new JSONObject();
             // Results reported here carry an empty JSON object and a blank AppConnInfo.
-            callback.getSecurityInfo().onConnectResult(callback.getMode(), callback.getRetryCount(), jsonObject.toString(), 2, new AppConnInfo(), code);
+            callback.getSecurityInfo().onResult(callback.getMode(), callback.getRetryCount(), jsonObject.toString(), 2, new AppConnInfo(), code);
         } else {
             Logger2.error(TAG, "getCallback error.");
         }

@@ -242,7 +242,7 @@ public final class HotspotWifiApSta extends ConnectableChannel {
                 bonjourService.ip = ip;
                 // The service record points at the remote IP with the port chosen for this
                 // endpoint.
-                int res = CoroutineUtils.resolvePort(endPoint);
+                int res = CoroutineUtils.INSTANCE.resolvePort(endPoint);
                 Logger2.trace("LevelHotspot", StringFormatter.concat(res, "selectPortByEndPoint port :"));
                 bonjourService.port = res;
                 endPoint.bonjourService = bonjourService;
@@ -272,7 +272,7 @@ public final class HotspotWifiApSta extends ConnectableChannel {
         }
 
         @Override
-        public final void onConnectFail() {
+        public final void onConnectFail(String mac) {
             HotspotWifiApSta.this.connectState.set(0);
             Logger2.debug("LevelHotspot", "ap sta onStaConnectFailure");
             if (HotspotWifiApSta.this.listener != null) {

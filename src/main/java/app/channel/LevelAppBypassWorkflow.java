@@ -168,7 +168,8 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
         Logger2.debug("LevelAppBypassWorkflow", "!USER_FAST_CONNECT: channelConnected");
         handler.removeMessages(1);
         Handler handler2 = handler;
-        handler2.post(new NotifyConnectedTask(this, endPoint, firstConnected));
+        // A channel still creating (1) is now created (2), which reports the advanced success.
+        handler2.post(() -> setAdvancedState(2, 1));
         boolean isAp = true;
         if (refreshConnInfo) {
             String wifiConnInfo = endPoint.alias;
@@ -286,8 +287,8 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
         AppSettingRecord currSetting = transport.fetchCurrSetting();
         byte[] bArr = currSetting == null ? new byte[0] : currSetting.appPrivSetting;
         Channel channelByLevel = getChannelByLevel(level);
-        String e = channelByLevel != null ? channelByLevel.getRemoteId() : "";
-        callback.onConnInfo(transport.getMode(), transport.getPort(), transport.buildRequest(e, null), level, getConnInfo(getConnType(level), level), transport.getExtraInfo().getBytes(), bArr);
+        String e = channelByLevel != null ? channelByLevel.getName() : "";
+        callback.onConnInfo(transport.getMode(), transport.getPort(), transport.buildRequest(e, null), level, getConnInfo(getConnType(level), level), transport.getDeviceId().getBytes(), bArr);
 
     }
 
@@ -320,7 +321,7 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
             Channel channelByLevel = getChannelByLevel(level);
             String e = "";
             if (channelByLevel != null) {
-                e = channelByLevel.getRemoteId();
+                e = channelByLevel.getName();
             }
             securityInfo.onResult(transport.getMode(), transport.getPort(), transport.buildRequest(e, null), level, getConnInfo(getConnType(level), level), result);
         }

@@ -182,6 +182,11 @@ public final class P2pGoChannel extends AbstractChannel {
     }
 
     @Override
+    public final int getRole() {
+        return 1;
+    }
+
+    @Override
     public final AppDiscTypeEnum getDiscType() {
         return AppDiscTypeEnum.IP_P2P;
     }

@@ -85,7 +85,7 @@ public final class P2pGoClientChannel extends ConnectableChannel {
         BonjourService b = new BonjourService();
         // The IP comes from the governor's current P2P config and the port from the endpoint.
         b.ip = wifiGovernor.getWifiP2pConfig().remoteIp;
-        b.port = CoroutineUtils.resolvePort(endPoint);
+        b.port = CoroutineUtils.INSTANCE.resolvePort(endPoint);
 
         endPoint.bonjourService = b;
 

@@ -231,7 +231,7 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
         }
         // New credentials are made only when not yet connected. A reconnect reuses the SSID and
         // password already stored in the setting.
-        if (!this.connected) {
+        if (this.connectState.get() != 2) {
             enumMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_SSID, PasswordGenerator.generateMixedId());
             enumMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_PWD, PasswordGenerator.generatePassword());
             enumMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_5G, Boolean.valueOf(WifiGovernorCommon.support5gBand()));
@@ -333,6 +333,11 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
     @Override
     public final int getCommType() {
         return 8;
+    }
+
+    @Override
+    public final int getRole() {
+        return 1;
     }
 
     @Override
@@ -452,7 +457,7 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
                             systemConfig = WifiGovernorCommon.getSystemLocalOnlyHotspotConfig();
                             this.discType = AppDiscTypeEnum.IP_P2P;
                         } else {
-                            systemConfig = WifiGovernorCommon.getSystemSoftApConfig();
+                            systemConfig = WifiGovernorCommon.getSystemWifiApConfig();
                             this.discType = AppDiscTypeEnum.IP_SOFTAP;
                         }
                         if (systemConfig != null) {
@@ -476,7 +481,7 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
         Logger2.debug("LevelAppBypassWorkflow:WifiSoftApChannel", "reportSuccessIfNeed");
         EndPoint endPoint = this.endPoint;
         if (endPoint != null) {
-            String mac = endPoint.macAddress;
+            String mac = endPoint.wifiMac;
             if (!TextUtils.isEmpty(mac)) {
                 LocalHotspotManager localHotspotManager = LocalHotspotManager.getInstance(MyApplication.getContext());
                 ConcurrentHashMap<String, String> connectedClients = localHotspotManager.connectedClients;

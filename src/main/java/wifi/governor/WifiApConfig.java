@@ -28,6 +28,8 @@ public final class WifiApConfig {
     public long dhcpTimeout;
     public boolean keepAlive;
     public boolean fromSystemApConfig;
+    /** Set once a close of the AP hosting this config is requested. */
+    public volatile boolean closing;
 
     /**
      * Compares only ssid, isAp, pwd, lingeringTime and use5GBand, so configs that differ only in

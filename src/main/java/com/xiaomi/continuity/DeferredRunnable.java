@@ -31,11 +31,11 @@ public final class DeferredRunnable implements Runnable {
                 ConnectWorkflow workflow = (ConnectWorkflow) owner;
                 StateInfo info = (StateInfo) this.args;
                 Integer level=2;
-                // Only a connLevel of exactly 1 enables it; any other integer disables it.
+                // REMOTE_REJECT: level 1 rejects the basic link, any other the advanced one.
                 if ((int) ((Integer) info.getExtra(level, "connLevel")) == 1) {
-                    workflow.currentState.retry();
+                    workflow.currentState.onPairing();
                 } else {
-                    workflow.currentState.stopAll();
+                    workflow.currentState.onPairingFailed();
                 }
        }
    }

@@ -36,10 +36,10 @@ public final class LevelAcceptRunnable implements Runnable {
                 // Extra "connLevel" under key 2 must be a non-null Integer. Level 1 takes the
                 // level-one path and every other level the generic one.
                 if (((Integer) ((StateInfo) this.payload).getExtra(2, "connLevel")).intValue() == 1) {
-                    appBypassWorkflow.currentState.onLevelOneAccept();
+                    appBypassWorkflow.currentState.onPaired();
                     return;
                 } else {
-                    appBypassWorkflow.currentState.onOtherLevelAccept();
+                    appBypassWorkflow.currentState.onReady();
                     return;
                 }
         }

@@ -34,7 +34,7 @@ public final class ScanTask implements Runnable {
                 }
                 return;
             default:
-                ((ConnectWorkflow) target).currentState.startLevel();
+                ((ConnectWorkflow) target).currentState.onStart();
                 return;
         }
     }

@@ -100,7 +100,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         endPoint2.commPort = endPoint.commPort;
         BonjourService bonjourService = new BonjourService();
         bonjourService.ip = ip;
-        bonjourService.port = CoroutineUtils.resolvePort(endPoint2);
+        bonjourService.port = CoroutineUtils.INSTANCE.resolvePort(endPoint2);
         endPoint2.ipBonjourService = bonjourService;
         // Both fields share one BonjourService, so a port advanced by the probe below is seen
         // through either.

@@ -382,7 +382,7 @@ public class WifiGovernor extends BaseGovernor {
     public final String getGovernorName() {
         Logger2.info(TAG, "getConnectInfo enter");
         if (p2pManager != null) {
-            P2pConfig wifiP2pConfig = p2pManager.groupConfig;
+            P2pConfig wifiP2pConfig = p2pManager.wifiP2pConfig;
             if (wifiP2pConfig != null) {
                 try {
                     JSONObject json = new JSONObject();
@@ -649,15 +649,15 @@ public class WifiGovernor extends BaseGovernor {
             // initiated manager keeps its state machine and status and carries on.
             if (p2pManager.context == null) {
                 Logger2.error("WifiGovernor: P2PMgr", "context is null");
-            } else if (p2pManager.started) {
+            } else if (p2pManager.initiated) {
                 Logger2.error("WifiGovernor: P2PMgr", "p2p manager has been initiated");
             } else {
-                p2pManager.started = true;
+                p2pManager.initiated = true;
                 p2pManager.stateMachine = p2pManager.new P2pStateMachine();
                 p2pManager.setP2pStatus(0);
                 Logger2.info("WifiGovernor: P2PMgr", "init exit");
             }
-            if (!p2pManager.started) {
+            if (!p2pManager.initiated) {
                 Logger2.error("WifiGovernor: P2PMgr", "p2p manager has not been initiated");
                 result = 105;
                 break;
@@ -683,48 +683,48 @@ public class WifiGovernor extends BaseGovernor {
             }
 
             // Must be set before the branch below, which reads the config back from the manager.
-            p2pManager.groupConfig = p2pConfig;
-            if (!p2pManager.isGcMode()) {
+            p2pManager.wifiP2pConfig = p2pConfig;
+            if (p2pManager.isGroupOwner()) {
                 Logger2.info("WifiGovernor: P2PMgr", "enableCommServer wifiP2pConfig=" + p2pConfig);
                 p2pManager.setP2pStatus(4);
                 // Retry counters start from zero for each new connection.
-                p2pManager.retryCount = 0;
+                p2pManager.enableRetries = 0;
                 p2pManager.sendMessageToSm(1048577, null);
                 Logger2.info("WifiGovernor: P2PMgr", "enableCommServer exit");
             } else {
                 Logger2.info("WifiGovernor: P2PMgr", "connectCommServer enter, wifiP2pConfig=" + p2pConfig);
-                p2pManager.failureCount = 0;
+                p2pManager.connectRetries = 0;
                 p2pManager.setP2pStatus(2);
-                P2pConfig currentConfig = p2pManager.groupConfig;
+                P2pConfig currentConfig = p2pManager.wifiP2pConfig;
                 if (currentConfig.linkRole == WifiGovernorConstant.WifiLinkRole.GC_STATION) {
                     int frequency = currentConfig.frequency;
                     // Bit 0x80 of the frequency requests a double connection
-                    p2pManager.doubleConnection = (frequency & 0x80) != 0;
+                    p2pManager.useDoubleConnection = (frequency & 0x80) != 0;
                     // From here on, frequency holds MHz, which the 2.4 GHz and 5825 checks below
                     // compare against. Double connection is dropped on 2.4 GHz, on channel 165 and
                     // for white-listed devices.
                     currentConfig.setFrequency(WifiGovernorCommon.getFrequencyOfChannel(WifiGovernorCommon.parseChannel(frequency)));
-                    if (p2pManager.doubleConnection) {
-                        if (WifiGovernorCommon.isWifi2Dot4GChannel(p2pManager.groupConfig.frequency)) {
-                            p2pManager.doubleConnection = false;
+                    if (p2pManager.useDoubleConnection) {
+                        if (WifiGovernorCommon.isWifi2Dot4GChannel(p2pManager.wifiP2pConfig.frequency)) {
+                            p2pManager.useDoubleConnection = false;
                             Logger2.info("WifiGovernor: P2PMgr",
-                                    "skip double connection, " + p2pManager.groupConfig.frequency);
-                        } else if (p2pManager.groupConfig.frequency == Wifi5GChannelEnum.CHANNEL_165.getFreq()) {
-                            p2pManager.doubleConnection = false;
+                                    "skip double connection, " + p2pManager.wifiP2pConfig.frequency);
+                        } else if (p2pManager.wifiP2pConfig.frequency == Wifi5GChannelEnum.CHANNEL_165.getFreq()) {
+                            p2pManager.useDoubleConnection = false;
                             Logger2.info("WifiGovernor: P2PMgr",
                                     "skip double connection, 5825 only support 20MHz");
                         } else if (WifiGovernorCommon.p2pConnectWhiteList) {
-                            p2pManager.doubleConnection = false;
+                            p2pManager.useDoubleConnection = false;
                             Logger2.info("WifiGovernor: P2PMgr",
                                     "skip double connection for p2p connect white list devices");
                         }
                     }
                 } else {
                     // Roles other than GC_STATION never use double connection.
-                    p2pManager.cancelDoubleConnection();
+                    p2pManager.resetDoubleConnection();
                 }
                 Logger2.info("WifiGovernor: P2PMgr",
-                        "Use double connection: " + p2pManager.doubleConnection + ", " + p2pManager.groupConfig.linkRole);
+                        "Use double connection: " + p2pManager.useDoubleConnection + ", " + p2pManager.wifiP2pConfig.linkRole);
                 Context commonContext = WifiGovernorCommon.context;
                 // A null result from the hidden isGameMode call counts as not in low latency mode.
                 Object lowLatency = WifiGovernorCommon.callMiuiWifiManager(commonContext, "isGameMode", null, new Object[]{null});
@@ -876,22 +876,22 @@ public class WifiGovernor extends BaseGovernor {
                         result = 302;
                         break;
                     }
-                    manager.removeNetworkEnabled = true;
+                    manager.addedNewNetwork = true;
                     // The list is read before addNetwork so the new id can be compared against
                     // networks that already existed. addNetwork returns -1 on failure, which
                     // matches nothing and leaves the flag true.
                     List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
                     WifiConfiguration configuration = WifiGovernorCommon.buildWifiConfiguration(apConfig);
-                    manager.targetNetworkId = manager.wifiManager.addNetwork(configuration);
+                    manager.networkId = manager.wifiManager.addNetwork(configuration);
                     // An already configured network is not treated as newly added
                     for (WifiConfiguration configuredNetwork : configuredNetworks) {
-                        if (manager.targetNetworkId == configuredNetwork.networkId) {
-                            manager.removeNetworkEnabled = false;
+                        if (manager.networkId == configuredNetwork.networkId) {
+                            manager.addedNewNetwork = false;
                             break;
                         }
                     }
                     Logger2.verbose("WifiGovernor: StaMgr",
-                            "performConnect: addNetwork: " + manager.targetNetworkId + ", conf: " + configuration);
+                            "performConnect: addNetwork: " + manager.networkId + ", conf: " + configuration);
                     // Auto switching is turned off before the state machine starts; auto scanning
                     // is turned off after the connect message.
                     WifiGovernorCommon.setAutojoinGlobal(false);
@@ -901,11 +901,11 @@ public class WifiGovernor extends BaseGovernor {
                         manager.stateMachine = manager.new StationStateMachine();
                         manager.stateMachine.start();
                     }
-                    manager.registerWifiStatusReceiver();
+                    manager.registerReceivers();
                     manager.retryCount = 0;
                     // The target is set and the old connected config cleared before message 3 is
                     // sent.
-                    manager.pendingConfig = apConfig;
+                    manager.targetConfig = apConfig;
                     manager.connectedConfig = null;
                     manager.stateMachine.sendMessage(3);
                     WifiGovernorCommon.setAutojoinGlobal(false);
@@ -931,7 +931,7 @@ public class WifiGovernor extends BaseGovernor {
                     // the request, the callback gets onApStartFail(201); otherwise it gets
                     // onApStarted with the hosting config. These callbacks run on this thread
                     // while the lock is held.
-                    synchronized (manager.hostingLock) {
+                    synchronized (manager.lock) {
                         WifiApConfig hostingConfig = manager.hostingConfig;
                         if (hostingConfig != null) {
                             if (!hostingConfig.closing && WifiApConfig.isSameConfig(hostingConfig, apConfig)) {
@@ -964,7 +964,7 @@ public class WifiGovernor extends BaseGovernor {
                             manager.stateMachine = manager.new ApStateMachine(manager.context);
                             manager.stateMachine.start();
                         }
-                        manager.registerApStatusReceiver();
+                        manager.registerReceivers();
                         // 5 GHz is kept only when requested and supported, and in that case the
                         // channel is cleared to 0.
                         boolean use5GBand = apConfig.use5GBand && WifiGovernorCommon.support5gBand();
@@ -975,7 +975,7 @@ public class WifiGovernor extends BaseGovernor {
                         // A start less than 2000 ms after the last operation is delayed by a full
                         // 2000 ms, not by the time remaining. For example, 500 ms after the last
                         // operation it still waits 2000 ms.
-                        long sinceLastOperation = SystemClock.uptimeMillis() - manager.lastStopTime;
+                        long sinceLastOperation = SystemClock.uptimeMillis() - manager.lastOperateTime;
                         long delay = 2000L;
                         if (sinceLastOperation < 2000L) {
                             Logger2.debug("WifiGovernor: ApMgr", "operate softap too quickly, wait 2s");
@@ -1012,7 +1012,7 @@ public class WifiGovernor extends BaseGovernor {
         P2pManager manager = p2pManager;
         Logger2.info("WifiGovernor: P2PMgr", "deinit enter");
         int result;
-        if (!manager.started) {
+        if (!manager.initiated) {
             Logger2.error("WifiGovernor: P2PMgr", "p2p manager has not been initiated");
             result = 105;
         } else {
@@ -1030,9 +1030,9 @@ public class WifiGovernor extends BaseGovernor {
             manager.setP2pStatus(-1);
             // With status -1 and not initiated, disconnectP2P returns 105 until initP2P runs
             // again.
-            manager.started = false;
-            WifiEventDispatcher dispatcher = manager.governor;
-            P2pConfig config = manager.groupConfig;
+            manager.initiated = false;
+            WifiEventDispatcher dispatcher = manager.eventDispatcher;
+            P2pConfig config = manager.wifiP2pConfig;
             if (config == null) {
                 Logger2.error(TAG, "trackOnP2PManagerDeinited: config is null");
             } else {
@@ -1094,9 +1094,9 @@ public class WifiGovernor extends BaseGovernor {
             stationManager.unregisterReceivers();
             WifiApConfig config = stationManager.connectedConfig;
             if (config == null) {
-                config = stationManager.pendingConfig;
+                config = stationManager.targetConfig;
             }
-            WifiEventDispatcher dispatcher = stationManager.commonTracker;
+            WifiEventDispatcher dispatcher = stationManager.eventDispatcher;
             if (config == null) {
                 Logger2.error(TAG, "trackOnStationManagerDeinited: config is null");
             } else {
@@ -1123,13 +1123,13 @@ public class WifiGovernor extends BaseGovernor {
         Logger2.info(TAG, "disconnectP2P enter");
         int result;
         do {
-            if (!p2pManager.started) {
+            if (!p2pManager.initiated) {
                 Logger2.error("WifiGovernor: P2PMgr", "p2p manager has not been initiated");
                 result = 105;
                 break;
             }
 
-            if (!p2pManager.isGcMode()) {
+            if (p2pManager.isGroupOwner()) {
                 Logger2.info("WifiGovernor: P2PMgr", "disableCommServer enter");
                 Logger2.debug("WifiGovernor: P2PMgr", "sendMessageToSM what=0x" + Integer.toHexString(1048589) + ", data=7");
                 StateMachine2 stateMachine = p2pManager.stateMachine;
@@ -1139,7 +1139,7 @@ public class WifiGovernor extends BaseGovernor {
                 Logger2.info("WifiGovernor: P2PMgr", "disableCommServer exit");
             } else {
                 Logger2.info("WifiGovernor: P2PMgr", "disconnectCommServer enter");
-                p2pManager.cancelDoubleConnection();
+                p2pManager.resetDoubleConnection();
                 p2pManager.sendMessageToSm(1, null);
                 Logger2.info("WifiGovernor: P2PMgr", "disconnectCommServer exit");
             }
@@ -1165,10 +1165,14 @@ public class WifiGovernor extends BaseGovernor {
                     result = 201;
                 } else {
                     if (manager.stateMachine != null) {
-                        manager.dispatcher.trackOnApClosed(manager.hostingConfig, 7, true);
+                        manager.eventDispatcher.trackOnApClosed(manager.hostingConfig, 7, true);
+                        // A config being closed no longer satisfies a new start request.
+                        if (manager.hostingConfig != null) {
+                            manager.hostingConfig.closing = true;
+                        }
                         manager.stateMachine.sendMessage(8);
                     } else {
-                        manager.dispatcher.trackOnApClosed(manager.hostingConfig, 7, false);
+                        manager.eventDispatcher.trackOnApClosed(manager.hostingConfig, 7, false);
                     }
                     Logger2.info("WifiGovernor: ApMgr", "performCloseAp exit");
                     result = 0;
@@ -1216,7 +1220,7 @@ public class WifiGovernor extends BaseGovernor {
             // In this class's status checks, -1 stands for no P2P manager.
             p2pStatus = -1;
         }
-        Logger2.verbose(TAG, "getConnectStatus: " + P2pManager.sMsgString(p2pStatus));
+        Logger2.verbose(TAG, "getConnectStatus: " + P2pManager.statusToString(p2pStatus));
         return p2pStatus;
     }
 
@@ -1226,7 +1230,7 @@ public class WifiGovernor extends BaseGovernor {
             Logger2.error(TAG, "getWifiP2pConfig: p2p manager is null");
             return null;
         }
-        return p2pManager.groupConfig;
+        return p2pManager.wifiP2pConfig;
     }
 
     public final WifiApConfig getApHostingConfig() {

@@ -44,7 +44,7 @@ public final class ClientCallbackRunnable implements Runnable {
                 }
                 // Reached when the serials match, or when either side has none (no basic channel,
                 // or a zero serial).
-                workflow.currentState.remoteDisconnect();
+                workflow.currentState.onConnected();
                 return;
         }
     }

@@ -47,7 +47,7 @@ public final class UwbBleSendTask implements Runnable {
          case 1 -> {
             // An alert controller target needs no work here.
          }
-         default -> ((ConnectWorkflow) this.target).currentState.advance();
+         default -> ((ConnectWorkflow) this.target).currentState.onTimeout();
       }
    }
 }
