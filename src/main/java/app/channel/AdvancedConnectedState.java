@@ -34,7 +34,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
     @Override
     public void enter() {
         Logger2.info(TAG, "StateAdvancedConnected bypass client > AdvancedConnected entered");
-        this.workflow.callback.reportEntered(this.workflow.advancedChannel.endPoint, 2,
+        this.workflow.callback.connectWithDefaults(this.workflow.advancedChannel.endPoint, 2,
                 this.workflow.advancedChannel.getCommType(),
                 this.workflow.advancedChannel.serialNumber);
     }

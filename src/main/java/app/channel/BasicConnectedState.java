@@ -63,8 +63,8 @@ public final class BasicConnectedState extends ClientBypassState {
             // Nothing is reported to the session when the basic channel or its endpoint is
             // missing. The three callback calls happen only when both are present.
             workflow.callback.disconnect(endPoint);
-            workflow.callback.prepareSession();
-            workflow.callback.notifySessionReady();
+            workflow.callback.flush();
+            workflow.callback.stopAll();
         }
     }
 

@@ -106,7 +106,7 @@ public final class IpChannel extends AbstractChannel {
                         this.transport.disconnect(this.endPoint);
                         this.transport.reset();
                         Logger2.info("LevelAppBypassWorkflow:IPChannel", "ip connect " + this.endPoint.name + " success");
-                        WifiEventDispatcher.getInstance().registerWifiEventListener(this.wifiEventListener);
+                        WifiEventDispatcher.registerWifiEventCallback(this.wifiEventListener);
                         String str = this.connectedMac;
                         WifiGovernor wifiGovernor = MiConnectService.instance.wifiGovernor;
                         // Without a governor or P2P config, the heartbeat starts through
@@ -186,7 +186,7 @@ public final class IpChannel extends AbstractChannel {
             appConnInfo.commType = 2;
             EndPoint endPoint = this.endPoint;
             if (endPoint != null) {
-                appConnInfo.setRemoteIp(endPoint.bonjourService.ipAddress);
+                appConnInfo.setRemoteIp(endPoint.bonjourService.ip);
             }
         } catch (Exception e) {
             Logger2.errorWithThrowable("LevelAppBypassWorkflow:IPChannel", "complementAppConInfo error", e);
@@ -238,7 +238,7 @@ public final class IpChannel extends AbstractChannel {
         MiConnectService.instance.bonjourGovernor.estimateDistance(endPoint);
         this.connectState.set(0);
         this.transport.removeEndPoint(this.endPoint);
-        WifiEventDispatcher.getInstance().unregisterWifiEventListener(this.wifiEventListener);
+        WifiEventDispatcher.unregisterWifiEventCallback(this.wifiEventListener);
         String str = this.connectedMac;
         WifiGovernor wifiGovernor = MiConnectService.instance.wifiGovernor;
         if (wifiGovernor != null && wifiGovernor.getWifiP2pConfig() != null) {

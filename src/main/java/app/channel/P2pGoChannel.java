@@ -89,7 +89,7 @@ public final class P2pGoChannel extends AbstractChannel {
             Logger2.error(TAG, "getConnectInfo wifiGovernor null");
             return null;
         }
-        P2pConfig p2pConfig = wifiGovernor.getP2pConfig();
+        P2pConfig p2pConfig = wifiGovernor.getWifiP2pConfig();
         if (p2pConfig == null) {
             Logger2.error(TAG, "getConnectInfo p2pConfig null");
             return null;
@@ -109,7 +109,7 @@ public final class P2pGoChannel extends AbstractChannel {
                 Logger2.error("WifiGovernor: Common", "getWifiP2pPeers: p2p manager is null");
                 peers = null;
             } else {
-                peers = p2pManager.peerMap;
+                peers = p2pManager.clientIpMap;
                 Logger2.verbose("WifiGovernor: Common", "getWifiP2pPeers: " + peers);
             }
             // Without a peer map there is no way to resolve the remote IP, so no connect info is

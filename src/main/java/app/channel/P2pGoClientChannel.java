@@ -174,17 +174,17 @@ public final class P2pGoClientChannel extends ConnectableChannel {
             // channel's endpoint. Without a bound endpoint it stays null.
             if (channelBinding != null && channelBinding.endPoint != null) {
                 ep = new EndPoint(AppDiscTypeEnum.IP_P2P);
-                ep.setDeviceType(transport.getFlags());
+                ep.deviceType = transport.getFlags();
                 ep.setIdHash(channelBinding.endPoint.getIdHash());
-                ep.setName(transport.getDeviceName());
-                ep.setVersionMajor(channelBinding.endPoint.getVersionMajor());
-                ep.setVersionMinor(channelBinding.endPoint.getVersionMinor());
-                ep.setSecurityMode(channelBinding.endPoint.getSecurityMode());
+                ep.name = transport.getDeviceName();
+                ep.versionMajor = channelBinding.endPoint.versionMajor;
+                ep.versionMinor = channelBinding.endPoint.versionMinor;
+                ep.securityMode = channelBinding.endPoint.securityMode;
                 ep.setGovernor(wifiGovernor);
                 if (p2pConfig != null) {
-                    ep.setAlias(p2pConfig.encodeConfigData());
+                    ep.alias = p2pConfig.toJson();
                 }
-                ep.setCommPort(channelBinding.endPoint.getCommPort());
+                ep.commPort = channelBinding.endPoint.commPort;
             }
             endPoint = ep;
             goConnector = new P2pGoConnector(wifiGovernor, p2pConfig, connectListener, ep);

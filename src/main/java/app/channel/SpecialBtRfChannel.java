@@ -46,7 +46,7 @@ public final class SpecialBtRfChannel extends BtRfChannel {
             return -1;
         }
 
-        int disType = this.endPoint.mDiscType.getId();
+        int disType = this.endPoint.discType.getId();
         // Discovered over BLE, the BT endpoint is a fresh copy whose bleDevice is cleared, so its
         // address must be resolved below.
         if (disType == AppDiscTypeEnum.BLE.getId()) {
@@ -103,10 +103,10 @@ public final class SpecialBtRfChannel extends BtRfChannel {
                         // both are parsed as CommonInfo.
                         if (EndPointVersionUtils.isVersionAtLeast(9, this.transport.getLocalEndPoint())) {
                             Logger2.info("BtRfChannelSpecial", "getBtDevice from ENCRYPTED_COMMON_INFO");
-                            btDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DeviceInfoProto.CommonInfo.parseFrom(MiConnectService.instance.attributeManager.readAttributeByUuid(ConnUuids.uuidConst0A, this.bleEndPoint)).getBtAddr().toByteArray());
+                            btDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DeviceInfoProto.CommonInfo.parseFrom(EndPointGovernor.readAttribute(ConnUuids.uuidConst0A, this.bleEndPoint)).getBtAddr().toByteArray());
                         } else {
                             Logger2.info("BtRfChannelSpecial", "getBtDevice from COMMON_INFO");
-                            btDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DeviceInfoProto.CommonInfo.parseFrom(MiConnectService.instance.attributeManager.readAttributeByUuid(ConnUuids.uuidConst08, this.bleEndPoint)).getBtAddr().toByteArray());
+                            btDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DeviceInfoProto.CommonInfo.parseFrom(EndPointGovernor.readAttribute(ConnUuids.uuidConst08, this.bleEndPoint)).getBtAddr().toByteArray());
                         }
                     } catch (Exception e2) {
                         Logger2.error("BtRfChannelSpecial", "Get Bt Device failed");
@@ -122,7 +122,7 @@ public final class SpecialBtRfChannel extends BtRfChannel {
                     Logger2.debug("BtRfChannelSpecial", StringAppendHelper.appendBoolean("Get btAddr result : ", isGetBtAddrSuc));
                     // When physicalConnect returned 0, the BLE link is closed after the read,
                     // whether or not an address was found.
-                    Logger2.debug("BtRfChannelSpecial", StringFormatter.appendInt(presenter.physicalDisconnect(this.bleEndPoint), "BtAddress getter endpoint disconnect result : "));
+                    Logger2.debug("BtRfChannelSpecial", StringFormatter.appendInt(presenter.getSignalStrength(this.bleEndPoint), "BtAddress getter endpoint disconnect result : "));
                 } else {
                     Logger2.error("BtRfChannelSpecial", StringFormatter.appendInt(retCode, "get btAddr failed , result : "));
                 }

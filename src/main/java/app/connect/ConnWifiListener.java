@@ -61,7 +61,7 @@ public final class ConnWifiListener implements WifiEventListener {
         ServiceMarker serviceMarker = connPeer2.owner;
         String idHash = this.connPeer.connParam.getIdHash();
         ServiceListenerAdapter iDMMiConnectServiceListener = (ServiceListenerAdapter) serviceMarker;
-        MiConnectService service = iDMMiConnectServiceListener.outer.service;
+        MiConnectService service = iDMMiConnectServiceListener.outer.getService();
         // The dispatch is only queued here, so it may finish before or after the config is
         // reported.
         ResultDispatchTask factory = new ResultDispatchTask(iDMMiConnectServiceListener, config, idHash, 0);
@@ -135,7 +135,7 @@ public final class ConnWifiListener implements WifiEventListener {
         Logger2.warn("ConnPeer", "onP2PConnectFail");
         ConnPeer connPeer2 = this.connPeer;
         ServiceListenerAdapter iDMMiConnectServiceListener = (ServiceListenerAdapter) this.connPeer.owner;
-        MiConnectService service = iDMMiConnectServiceListener.outer.service;
+        MiConnectService service = iDMMiConnectServiceListener.outer.getService();
         // The runnable is queued before the error callback, but it runs asynchronously.
         ConfigMessagingRunnable factory = new ConfigMessagingRunnable(iDMMiConnectServiceListener, 2);
         service.executor.execute(factory);
@@ -143,7 +143,7 @@ public final class ConnWifiListener implements WifiEventListener {
     }
 
     @Override
-    public final void onApClientLost() {
+    public final void onDisconnected() {
         Logger2.warn("ConnPeer", "onP2PGroupCreateFail");
         ConnPeer.sendErrorCallback(this.connPeer, -1);
     }
@@ -165,7 +165,7 @@ public final class ConnWifiListener implements WifiEventListener {
         ConnPeer.notifyCallback(this.connPeer, true);
     }
 @Override
-public final void onApDisconnect(String remoteIp) {
+public final void onConnectFail(String remoteIp) {
     Logger2.info("ConnPeer", "onApDisconnect");
         ConnPeer.notifyCallback(this.connPeer, false);
     }

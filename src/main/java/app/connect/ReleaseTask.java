@@ -26,7 +26,7 @@ public final class ReleaseTask implements Runnable {
 
         ConnPeer connPeer = connWifiListener.connPeer;
         ServiceListenerAdapter iDMMiConnectServiceListener = (ServiceListenerAdapter) connPeer.owner;
-        MiConnectService service = iDMMiConnectServiceListener.outer.service;
+        MiConnectService service = iDMMiConnectServiceListener.outer.getService();
         P2PConnectionRunnable factory = new P2PConnectionRunnable(iDMMiConnectServiceListener, 1);
         service.executor.execute(factory);
     }

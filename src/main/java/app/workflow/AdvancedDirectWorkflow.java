@@ -171,11 +171,11 @@ public final class AdvancedDirectWorkflow extends AbstractLink
     public final void onEndPointReady(Channel channel, EndPoint endPoint, boolean success, boolean reTry, boolean extraFlag) {
         Logger2.info("AdvancedDirectWorkflow", "[channelConnected]");
         // Starts the channel whatever the success and retry flags say.
-        channel.start();
+        channel.prepare();
     }
 
     @Override
-    public final void onDisconnected(Channel channel) {
+    public final void onConnected(Channel channel) {
         Logger2.info("AdvancedDirectWorkflow", "[channelDisconnected]");
         // Unlike handleConnectionLost, this posts connectionLost without comparing discovery
         // types.
@@ -195,7 +195,7 @@ public final class AdvancedDirectWorkflow extends AbstractLink
     }
 
     @Override
-    public final void handleDisconnect(int connLevel) {
+    public final void setMode(int connLevel) {
         // Only connection level 2 is served here. Any other level is logged and ignored.
         if (connLevel != 2) {
             Logger2.warn("AdvancedDirectWorkflow", "[handleDisconnet] the connLevel " + connLevel + " is illegal");

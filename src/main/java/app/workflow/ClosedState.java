@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import util.DeviceUtils;
+import app.ble3.EndPointVersionUtils;
 import app.ble3.Logger2;
 
 /**
@@ -92,7 +92,7 @@ public final class ClosedState extends WorkflowState {
                         if (activeChannel == null) {
                             Logger2.error("AdvancedDirectWorkflow", "fetchTargetSetting is null !");
                         } else {
-                            boolean supported = DeviceUtils.isSupported(endPoint2);
+                            boolean supported = EndPointVersionUtils.isVersionAfter13(endPoint2);
                             byte[] bytes = activeChannel.toBytes(supported);
                             Logger2.verbose("AdvancedDirectWorkflow", "fetchTargetSetting :" + new String(bytes));
                             // Stays 0 when there is no channel. The number is sent along with the
@@ -113,7 +113,7 @@ public final class ClosedState extends WorkflowState {
                                     // Server status becomes INIT_CONNECTION before the listener
                                     // hears onConnInfo.
                                     this.workflow.connectionManager.setServerStatus(AppServerStatusEnum.INIT_CONNECTION);
-                                    securityInfo.onConnInfo(this.workflow.connectionManager.getMode(), this.workflow.connectionManager.getRetryCount(), buildRequest, 2, this.workflow.channel.complementConnInfo(new AppConnInfo()), this.workflow.connectionManager.getLocalInfo().getBytes(), this.workflow.connectionManager.getSessionKey());
+                                    securityInfo.onConnInfo(this.workflow.connectionManager.getMode(), this.workflow.connectionManager.getRetryCount(), buildRequest, 2, this.workflow.channel.complementConnInfo(new AppConnInfo()), this.workflow.connectionManager.getDeviceId().getBytes(), this.workflow.connectionManager.getSessionKey());
                                 } else {
                                     Logger2.error("AdvancedDirectWorkflow", "StateClosedcallback is null");
                                 }

@@ -1,5 +1,6 @@
 package wifi.p2p.governor;
 
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
@@ -101,5 +102,27 @@ public final class P2pStaticIpManager {
             ipByMac.put(p2pMac, lease);
 
         }
+    }
+
+    /**
+     * Hands the peer the first free host number, or the one it already holds; -1 before initPool
+     * or when none is left. The lease is stamped with the time, so releaseIp frees it after 30 s.
+     */
+    public synchronized int assignIp(String p2pMac) {
+        if (availableIps == null || ipByMac == null || TextUtils.isEmpty(p2pMac)) {
+            Logger2.error("WifiGovernor: P2PMgrp2pStaticIpMgr: ", "has not been init");
+            return -1;
+        }
+        Lease held = ipByMac.get(p2pMac);
+        if (held != null) {
+            return held.ip;
+        }
+        if (availableIps.isEmpty()) {
+            return -1;
+        }
+        int num = availableIps.remove(0);
+        ipByMac.put(p2pMac, new Lease(num, SystemClock.elapsedRealtime()));
+        Logger2.debug("WifiGovernor: P2PMgrp2pStaticIpMgr: ", "assign: p2pMac=" + PrivacyUtils2.maskMacString(p2pMac) + ", num=" + num);
+        return num;
     }
 }

@@ -3,7 +3,7 @@ package com.ixleria.wifi.util
 import actionbar.ActionBarBackgroundHolder
 import app.transport.ReceiverQueue
 import androidx.lifecycle.Lifecycle
-import com.xiaomi.android.ble.MIUIBleManager
+import app.ble.miui.MiuiBluetoothGatt
 import com.xiaomi.continuity.infra.ServiceConnector
 import miuix.appcompat.internal.app.widget.ActionBarView
 import theme.ThemeUtils
@@ -19,10 +19,8 @@ class WifiUtilRunnable(
         // ClassCastException.
         when (kind) {
             0 -> WifiCapabilityHelper.probeBeacon80Mode(target as WifiCapabilityHelper)
-            1 -> {
-                val outer = (target as MIUIBleManager.GattCallback).outer
-                outer.connect(outer.gatt.device, outer.connectRequest)
-            }
+            // Connects the manager's GATT to its device again.
+            1 -> (target as MiuiBluetoothGatt).connectGatt()
             2 -> (target as ServiceConnector.Impl<*>).unbind()
             3 -> {
                 val holder = target as ActionBarBackgroundHolder
