@@ -147,7 +147,7 @@ public final class AppStaticConfigManager {
                     try {
                         XmlConfigParser parser = ServiceConfigParser.fromServiceInfo(context, serviceInfo);
                         try {
-                            config = XmlConfigParser.parse(parser.resources.getXml(parser.configResId));
+                            config = XmlConfigParser.parse(parser.resources.getXml(parser.resId));
                         } catch (Exception e) {
                             Logger2.d("XmlParser", "Error parsing : " + e);
                             e.printStackTrace();
@@ -188,7 +188,7 @@ public final class AppStaticConfigManager {
      * may or may not be included.
      */
     public static List getConfigsByPackage(AppStaticConfigManager manager, String packageName) {
-        return manager.configs.entrySet().stream().filter(new PackageNamePredicate(packageName)).map(new EnabledAppKeyFunction()).collect(Collectors.toList());
+        return (List) manager.configs.entrySet().stream().filter(new PackageNamePredicate(packageName)).map(new EnabledAppKeyFunction()).collect(Collectors.toList());
     }
 
     /**

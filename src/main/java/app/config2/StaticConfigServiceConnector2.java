@@ -30,7 +30,7 @@ public final class StaticConfigServiceConnector2 extends ServiceConnector.Impl<I
      * binder yields null.
      */
     @Override
-    public final IInterface binderAsInterface(@NonNull IBinder binder) {
+    public final IIDMStaticConfigService binderAsInterface(@NonNull IBinder binder) {
         IIDMStaticConfigService service = null;
         if (binder != null) {
             IInterface iin = binder.queryLocalInterface("com.xiaomi.mi_connect_service.IIDMStaticConfigService");
@@ -43,7 +43,7 @@ public final class StaticConfigServiceConnector2 extends ServiceConnector.Impl<I
             }
         }
 
-        return (IInterface)service;
+        return service;
     }
 
     @Override

@@ -14,11 +14,10 @@ import com.xiaomi.mi_connect_service.bonjour.BonjourService;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import wifi.governor.WifiApConfig;
 import app.coap.CoroutineUtils;
-import coap.DefaultCoapClient;
+import app.coap.CoapMailMatcher;
 import app.ble3.Logger2;
 import app.ble3.StateMachine2;
-import config.ConnectionConfig;
-import core.CoreContext;
+import coap.CoapResponder;
 import text.StringFormatter;
 import wifi.p2p.governor.P2pConfig;
 import util.collections.StringBuilders;
@@ -124,15 +123,13 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         Logger2.info("WifiGovernor: Common", "endPointFound: " + endPoint2);
         BonjourService service = endPoint2.bonjourService;
         Logger2.verbose("WifiGovernor: Common", "checkRemoteCoapServerPort enter, init port " + service.port);
-        CoreContext context = CoreContext.Holder.INSTANCE;
-        ConnectionConfig config = context.config;
-        CoapClient client = CoapClientFactory.getInstance(config);
+        CoapClient client = CoapClientFactory.getInstance(CoapResponder.Holder.INSTANCE.coapServer);
         // Probe up to five consecutive ports, ten attempts each
         for (int retry = 0; retry < 5; retry++) {
             // At most fifty checks. From a start port P, ports P to P+4 each get ten checks. If
             // all fail, service.port is left at P+5.
             for (int attempt = 0; attempt < 10; attempt++) {
-                if (((DefaultCoapClient) client).checkServerPort(service)) {
+                if (((CoapMailMatcher) client).knock(service)) {
                     Logger2.verbose("WifiGovernor: Common", "checkRemoteCoapServerPort, find port " + service.port);
                     ((DiscoveryManager.DiscoveryListener2) discoveryCallback).onEndpointFound(endPoint2, miConnectAdvData);
                     return;

@@ -145,7 +145,7 @@ public final class WifiGovernorCommon {
 				Logger2.debug(TAG, "SingleChannelScanListener onSuccess");
 			} else if (method.getName().equals("onFailure")) {
 				Logger2.verbose(TAG, "SingleChannelScanListener onFailure: " + args[0] + ", " + args[1]);
-				StationManager.ScanCallback2 callback = (StationManager.ScanCallback2) this;
+				StationManager.ScanCallback callback = (StationManager.ScanCallback) this;
 				synchronized (callback) {
 					Logger2.error("WifiGovernor: StaMgr", "ScanListener: Failed to start single channel scan, try again");
 					callback.retryScanIfActive();
