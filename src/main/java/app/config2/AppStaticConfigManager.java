@@ -147,7 +147,7 @@ public final class AppStaticConfigManager {
                     try {
                         XmlConfigParser parser = ServiceConfigParser.fromServiceInfo(context, serviceInfo);
                         try {
-                            config = XmlConfigParser.parse(parser.resources.getXml(parser.resId));
+                            config = XmlConfigParser.parseConfig(parser.resources.getXml(parser.resId));
                         } catch (Exception e) {
                             Logger2.d("XmlParser", "Error parsing : " + e);
                             e.printStackTrace();

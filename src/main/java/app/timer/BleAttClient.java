@@ -109,6 +109,7 @@ public final class BleAttClient {
   public static int writeCharacteristicSync(ConnectedDeviceInfo connectedDeviceInfo, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
     Logger2.info("BleClientViaAttService", "writeGattCharacteristicSync GATT Characteristic");
     connectedDeviceInfo.writeStatus = -1;
+    connectedDeviceInfo.isWriting = true;
     synchronized(connectedDeviceInfo.writeLock) {
       connectedDeviceInfo.writeDone = false;
       BluetoothGatt bluetoothGatt = connectedDeviceInfo.gatt;
@@ -134,6 +135,7 @@ public final class BleAttClient {
         }
       }
 
+      connectedDeviceInfo.isWriting = false;
       return connectedDeviceInfo.writeStatus;
     }
   }
@@ -708,6 +710,9 @@ public final class BleAttClient {
     public BluetoothGattService gattService;
     public volatile int phyResult;
     public volatile int writeStatus;
+    /** True while a characteristic write waits for its callback; nothing here reads over ATT. */
+    public volatile boolean isWriting;
+    public volatile boolean isReading;
     public final AttGattCallback gattCallback = new AttGattCallback();
     public final ReentrantLock stateLock = new ReentrantLock();
     public final Condition connectedCondition = stateLock.newCondition();

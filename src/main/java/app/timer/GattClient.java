@@ -51,6 +51,11 @@ public class GattClient {
     boolean receivingLongWrite;
     public volatile
     boolean        gattReady;
+    /** True while a synchronous characteristic write or read waits for its callback. */
+    public volatile
+    boolean        isWriting;
+    public volatile
+    boolean        isReading;
     public
     String         tag;
     public
@@ -839,6 +844,7 @@ public class GattClient {
         // returned.
         readCharacteristic = null;
         readStatus = -1;
+        isReading = true;
 
         gatt.readCharacteristic(characteristic);
 
@@ -851,6 +857,7 @@ public class GattClient {
             }
         }
 
+        isReading = false;
         // Anything but GATT_SUCCESS, including a timeout that leaves -1, returns null.
         if (readStatus == BluetoothGatt.GATT_SUCCESS) {
             return readCharacteristic;
@@ -920,6 +927,7 @@ public class GattClient {
 
         // Returns -1 when the write cannot be queued or no callback arrives within 10 s.
         writeStatus = -1;
+        isWriting = true;
         if (gatt.writeCharacteristic(characteristic)) {
             synchronized (lock) {
                 try {
@@ -933,6 +941,7 @@ public class GattClient {
                     "ERROR: writeGattCharacteristicSync: mGattClient" +
                     ".writeCharacteristic failed!!!");
         }
+        isWriting = false;
 
         return writeStatus;
     }

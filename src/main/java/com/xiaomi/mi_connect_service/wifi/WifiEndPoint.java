@@ -12,40 +12,13 @@ public class WifiEndPoint  extends EndPoint {
     }
     
     private void copyTo(WifiEndPoint target) {
-        target.setIp(getIp());
-        target.setName(getName());
-        byte[] idHash = getIdHash();
-        if (idHash != null) {
-            idHash = idHash.clone();
-            target.setIdHash(idHash);
-        }
-        target.setId(getId());
-        target.setPort(getPort());
-        target.setBtAddress(getBtAddress());
-        target.setBtName(getBtName());
-        target.setRssi(getRssi());
-        target.setMac(getMac());
-        target.setDeviceType(getDeviceType());
-        target.setAppData(getAppData());
-        target.setAppId(getAppId());
-        target.setConnectionState(getConnectionState());
-        target.setSecurityMode(getSecurityMode());
-        target.setVersion(getVersion());
-        target.setProtocolType(getProtocolType());
-        target.setPlatform(getPlatform());
-        target.setConnectionType(getConnectionType());
-        target.setCommData(getCommData());
-        target.setManufacturer(getManufacturer());
-        target.setLinkType(getLinkType());
-        target.setModel(getModel());
-        target.setNetworkType(getNetworkType());
-        target.setOsType(getOsType());
+        super.copyTo(target);
         target.setRoleType(getRoleType());
     }
-    
-    @Override
-    public WifiEndPoint copy() {
-        WifiEndPoint endPoint = new WifiEndPoint(AppDiscTypeEnum.valueOf(getAppDiscType()));
+
+    /** EndPoint.copy() is final and makes a plain EndPoint; this copy keeps the type and role. */
+    public WifiEndPoint copyWifi() {
+        WifiEndPoint endPoint = new WifiEndPoint(discType);
         copyTo(endPoint);
         return endPoint;
     }
