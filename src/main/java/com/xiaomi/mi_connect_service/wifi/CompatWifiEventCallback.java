@@ -18,7 +18,6 @@ import app.coap.CoapMailMatcher;
 import app.ble3.Logger2;
 import app.ble3.StateMachine2;
 import coap.CoapResponder;
-import org.eclipse.californium.core.CoapServer;
 import text.StringFormatter;
 import wifi.p2p.governor.P2pConfig;
 import util.collections.StringBuilders;
@@ -100,7 +99,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         endPoint2.commPort = endPoint.commPort;
         BonjourService bonjourService = new BonjourService();
         bonjourService.ip = ip;
-        bonjourService.port = CoroutineUtils.resolvePort(endPoint2);
+        bonjourService.port = CoroutineUtils.INSTANCE.resolvePort(endPoint2);
         endPoint2.ipBonjourService = bonjourService;
         // Both fields share one BonjourService, so a port advanced by the probe below is seen
         // through either.
@@ -124,9 +123,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         Logger2.info("WifiGovernor: Common", "endPointFound: " + endPoint2);
         BonjourService service = endPoint2.bonjourService;
         Logger2.verbose("WifiGovernor: Common", "checkRemoteCoapServerPort enter, init port " + service.port);
-        CoapResponder context = CoapResponder.Holder.INSTANCE;
-        CoapServer config = context.coapServer;
-        CoapClient client = CoapClientFactory.getInstance(config);
+        CoapClient client = CoapClientFactory.getInstance(CoapResponder.Holder.INSTANCE.coapServer);
         // Probe up to five consecutive ports, ten attempts each
         for (int retry = 0; retry < 5; retry++) {
             // At most fifty checks. From a start port P, ports P to P+4 each get ten checks. If
