@@ -1,7 +1,7 @@
 package app.crypto;
 
-import com.xiaomi.miot.ble.bouncycastle.crypto.DataLengthException;
-import com.xiaomi.miot.ble.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 import crypto.ByteArrayData;
 
