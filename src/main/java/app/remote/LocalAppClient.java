@@ -447,7 +447,7 @@ public final class LocalAppClient extends AppInfo2 {
       if (this.sessionId != null) {
         // A stale or non-discovery session clears sessionId, so later calls return null without
         // another lookup.
-        BaseSession session = ((MiConnectService)this.service).identityManager.sessionStore.find( this.sessionId );
+        BaseSession session = ((MiConnectService)this.service).identityManager.sessionManager.getSession(this.sessionId);
          if (!(session instanceof DiscoverySession2)) {
             Logger2.error("LocalAppClient", "Not in a valid session");
             this.sessionId = null;
@@ -512,6 +512,16 @@ public final class LocalAppClient extends AppInfo2 {
       } while(!remoteAppServer.belongsToMe(endPoint));
 
       return remoteAppServer;
+   }
+
+   //设备认证完成后，已认证的远程服务补报给APP
+   public final void onEndPointFound(EndPoint endPoint) {
+      RemoteAppServer remoteAppServer = this.findRemoteAppServer(endPoint);
+      ConnectionCallback appConnection = remoteAppServer == null ? null : remoteAppServer.callback;
+      if (appConnection != null && remoteAppServer.getVerifyStatus() == MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED) {
+         appConnection.onSend(this.appId, remoteAppServer.requestId, remoteAppServer.buildEndPointInfo().toString(), remoteAppServer.advData);
+         remoteAppServer.connected = true;
+      }
    }
 
    //心跳通道丢失

@@ -270,7 +270,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             } else {
                BonjourService bs = new BonjourService();
                bs.ip = param.remoteIp;
-               bs.port = CoroutineUtils.resolvePort(ipEndPoint);
+               bs.port = CoroutineUtils.INSTANCE.resolvePort(ipEndPoint);
                ipEndPoint.bonjourService = bs;
                ipEndPoint.setGovernor(MiConnectService.instance.wifiGovernor);
             }
@@ -1412,7 +1412,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
    }
 
    public final void clearHandshakeSession() {
-      ((MiConnectService) this.connService).identityManager.removeSession(this.sessionUuid);
+      ((MiConnectService) this.connService).identityManager.destroySession(this.sessionUuid);
       this.sessionUuid = null;
    }
 

@@ -1106,8 +1106,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
 
     public final void destroySession() {
         Logger2.debug("RemoteAppServer", "Destroy Session:" + this.sessionUuid);
-        ((MiConnectService) this.service).identityManager.endSession(this.sessionUuid);
-        // The id is cleared after the session ends, so a second call passes null to endSession.
+        ((MiConnectService) this.service).identityManager.destroySession(this.sessionUuid);
+        // The id is cleared after the session ends, so a second call passes null to destroySession.
         this.sessionUuid = null;
     }
 
@@ -1694,7 +1694,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         final CommonInfo info;
         {
             if (endPoint != null) {
-                rssi = endPoint.rssi;
+                rssi = endPoint.rawDistance;
                 deviceType = endPoint.deviceType;
                 distance = endPoint.distance;
                 alt = endPoint.altitude;
@@ -1886,11 +1886,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             while (commonInfoBytes == null && maxAttempts > 0) {
                 maxAttempts--;
                 Logger2.debug("RemoteAppServer", "fetch ENCRYPTED_COMMON_INFO");
-                commonInfoBytes = ((MiConnectService) service).attributeManager.readAttributeByUuid(ConnUuids.uuidConst0A, remoteEndPoint);
+                commonInfoBytes = ((MiConnectService) service).attributeManager.readAttribute(ConnUuids.uuidConst0A, remoteEndPoint);
             }
         } else {
             Logger2.debug("RemoteAppServer", "fetch COMMON_INFO");
-            commonInfoBytes = ((MiConnectService) service).attributeManager.readAttributeByUuid(ConnUuids.uuidConst08, remoteEndPoint);
+            commonInfoBytes = ((MiConnectService) service).attributeManager.readAttribute(ConnUuids.uuidConst08, remoteEndPoint);
         }
         List<Integer> abilityFlags = null;
         try {
@@ -2453,7 +2453,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
 
     @Override
     public final int getVersion() {
-        return this.connection2.version;
+        return this.connection2.deviceType;
     }
 
     @Override
@@ -2832,7 +2832,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             AppSettings peerSettings, AppSettingRecord appSettingRecord2) {
         EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> commTypes = settings.commSettings;
         EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> peerCommTypes = peerSettings.commSettings;
-        WifiApConfig apConfig = ((MiConnectService) this.service).wifiGovernor.getApConfig();
+        WifiApConfig apConfig = ((MiConnectService) this.service).wifiGovernor.getApHostingConfig();
         String ssid;
         String pwd;
         if (apConfig != null) {
@@ -4004,7 +4004,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             EndPoint endPoint, byte[] randomKey, int groupId, int timestamp) {
         MiConnectService service = (MiConnectService) this.service;
         String deviceName = service.deviceName;
-        String idHashStr = new String(service.identityManager.getLocalIdHash());
+        String idHashStr = new String(service.identityManager.getIdHash());
         AppSettingRecord policy = connection2.getPolicy();
         boolean isVersionAfter13 = EndPointVersionUtils.isVersionAfter13(endPoint);
         byte[] policyBytes = policy.toBytes(isVersionAfter13);
@@ -4218,7 +4218,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     MiConnectService service2 = (MiConnectService) this.service;
                     byte[] remoteKey = payload;
                     byte[] remoteNonce = nbData;
-                    byte[] derivedKey = service2.identityManager.deriveKey(true, null, remoteNonce, pubKeyBytes, remoteKey);
+                    byte[] derivedKey = service2.identityManager.buildVerifyHash(true, null, remoteNonce, pubKeyBytes, remoteKey);
                     // The confirm value sent by the peer must match the locally derived one
                     boolean matches = Arrays.equals(derivedKey, cbData);
                     if (!matches) {
@@ -4229,12 +4229,12 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         MiConnectService service3 = (MiConnectService) this.service;
                         byte[] localKey = this.connection2.getRandomKey();
                         byte[] remoteNonce2 = nbData;
-                        byte[] derivedKey2 = service3.identityManager.deriveKey(true, localKey, remoteNonce2, pubKeyBytes, payload);
+                        byte[] derivedKey2 = service3.identityManager.buildVerifyHash(true, localKey, remoteNonce2, pubKeyBytes, payload);
                         pendingData = derivedKey2;
                         MiConnectService service4 = (MiConnectService) this.service;
                         byte[] localKey2 = this.connection2.getRandomKey();
                         byte[] remoteNonce3 = nbData;
-                        byte[] ltk = service4.identityManager.deriveLtk(true, localKey2, remoteNonce3, pubKeyBytes, payload);
+                        byte[] ltk = service4.identityManager.buildAccountMac(true, localKey2, remoteNonce3, pubKeyBytes, payload);
                         if (ltk == null) {
                             Logger2.error("RemoteAppServer", "ltk is null!");
                             return ret;
@@ -4376,6 +4376,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         set.addAll(discovered.values());
         set.addAll(connected.values());
         return set;
+    }
+
+    /** Records the joined p2p link of this client in its connection trace. */
+    public final void onP2pConnected() {
+        TraceManager.Holder.INSTANCE.recordState(this.traceId, TraceStateEnum.TRACE_STATE_CLIENT_P2P_CONNECT_SUCCESS);
     }
 
     public final int connectP2P(P2pConfig config) {
@@ -4634,7 +4639,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         // state is 4, the client supports comm type bit 4, and connectP2p returns 0.
                         if(server.state == 0) {
                             Logger2.warn("RemoteAppServer", "no comm config is saved.");
-                        } else if((server.connection2.commTypes & 4) != 0 && server.state == 4 && server.connectP2P(server.connection) == 0) {
+                        } else if((server.connection2.deviceType & 4) != 0 && server.state == 4 && server.connectP2P(server.connection) == 0) {
                             server.p2pConnected = true;
                         } else {
                             Logger2.info("RemoteAppServer", "savedCommNegotiation, comm error");
@@ -4702,7 +4707,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                                 Logger2.info("RemoteAppServer", "\u76f4\u63a5\u8fd4\u56deserver\u957fhash");
                                                                 idHash = info.idHash;
                                                             } else {
-                                                                UUID idHashUuid = ConnUuids.ID_HASH;
+                                                                UUID idHashUuid = ConnUuids.uuidConst04;
                                                                 EndPoint target = connector.electEndPoint();
                                                                 idHash = EndPointGovernor.readAttribute(idHashUuid, target);
                                                                 if(idHash != null) {
@@ -4839,11 +4844,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                         currentConfig = governor.getWifiP2pConfig();
                                                     }
 
-                                                    int p2pState = ((MiConnectService)channelOwner.service).wifiGovernor.getP2pState();
+                                                    int p2pState = ((MiConnectService)channelOwner.service).wifiGovernor.getConnectStatus();
                                                     // If this device currently owns a P2P group, that group is
                                                     // released before joining the remote one.
                                                     if(p2pState != -1 && currentConfig != null && currentConfig.isGroupOwner()) {
-                                                        ((MiConnectService)channelOwner.service).wifiGovernor.disconnectService(channelOwner.getP2PEndPoint(null));
+                                                        ((MiConnectService)channelOwner.service).wifiGovernor.estimateDistance(channelOwner.getP2PEndPoint(null));
                                                     }
 
                                                     // A link already brought up by savedCommNegotiation is
@@ -4907,7 +4912,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                             localSetting.subTypeValues = new EnumMap<>(AppCommSubTypeEnum.class);
                                                         }
                                                     }
-                                                } else if(channelOwner.compareEndPointVersion(4) > 1 && (channelOwner.connection2.commTypes & 4) != 0) {
+                                                } else if(channelOwner.compareEndPointVersion(4) > 1 && (channelOwner.connection2.deviceType & 4) != 0) {
                                                     try {
                                                         P2pConfig.ConfigBuilder builder = new P2pConfig.ConfigBuilder();
                                                         builder.linkRole = WifiGovernorConstant.WifiLinkRole.GO;
@@ -5005,7 +5010,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                                     WifiEventDispatcher.getInstance();
                                                                     WifiEventListener listener = waiter.commandHandler;
                                                                     WifiEventDispatcher.unregisterWifiEventCallback(listener);
-                                                                    ((MiConnectService)waiter.service).wifiGovernor.disconnectService(waiter.getP2PEndPoint(null));
+                                                                    ((MiConnectService)waiter.service).wifiGovernor.estimateDistance(waiter.getP2PEndPoint(null));
                                                                 }
 
                                                                 break waitingConnection;
@@ -5077,7 +5082,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     // The invite payload carries this device's name and id hash with isInvite true. It
                     // is sent as message type 1. Any send result other than -1 counts as sent.
                     inviteConnectService: {
-                        if(inviter.invitePairOrAuth(endPoint) == 0) {
+                        if(inviter.connectService(endPoint) == 0) {
                             JSONObject object = new JSONObject();
                             try {
                                 object.put("name", ((MiConnectService)inviter.service).deviceName);
@@ -5452,7 +5457,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         Logger2.debug("RemoteAppServer", "get remoteIp" + PrivacyUtils2.maskIpAddress(string));
                         BonjourService service = new BonjourService();
                         service.ip = string;
-                        service.port = CoroutineUtils.resolvePort(point);
+                        service.port = CoroutineUtils.INSTANCE.resolvePort(point);
                         point.bonjourService = service;
 
                         // This is an 80 ms pause on the state machine's thread between attaching
@@ -5591,7 +5596,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         EndPoint electedEndPoint2 = remoteAppServer.electEndPoint();
                         // Falls back to device type 0 when no endpoint can be elected.
                         int deviceType = electedEndPoint2 != null ? electedEndPoint2.deviceType : 0;
-                        ((MiConnectService) remoteAppServer.service).wifiGovernor.createSoftAp(deviceType, wifiApConfig, remoteAppServer.softApConfig);
+                        ((MiConnectService) remoteAppServer.service).wifiGovernor.initSoftAp(deviceType, wifiApConfig, remoteAppServer.softApConfig);
                     } catch (Exception e) {
                         Logger2.error("RemoteAppServer", e.getMessage(), e);
                     }
@@ -5658,7 +5663,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 if (RemoteAppServer.this.getPolicy().commType == AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP) {
                     RemoteAppServer remoteAppServer = RemoteAppServer.this;
                     Logger2.info("RemoteAppServer", "destroySoftAp()");
-                    ((MiConnectService) remoteAppServer.service).wifiGovernor.destroySoftAp(remoteAppServer.softApConfig);
+                    ((MiConnectService) remoteAppServer.service).wifiGovernor.deinitSoftap(remoteAppServer.softApConfig);
                 }
 
                 // Message 24 overwrites the Bonjour service IP in both maps, so on exit the
@@ -5848,7 +5853,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         }
         // connection2 must be set before this is called; its mode selects the priority order
         // below.
-        final int mode = this.connection2.mode;
+        final int mode = this.connection2.flags;
         select:
         {
             if (mode != 0) {
