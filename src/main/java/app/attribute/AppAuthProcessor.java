@@ -73,7 +73,7 @@ public final class AppAuthProcessor extends AttributeProcessor {
                                             else securityType = 1;
                                         }
                                         else securityType = 0;
-                                        securityOk = PriorityTableInit.PRIORITY_TABLE.isValidType(remoteAppClient2.endPointInfo.flags, securityType);
+                                        securityOk = PriorityTableInit.PRIORITY_TABLE.isPriorityAtLeast(remoteAppClient2.endPointInfo.flags, securityType);
                                     }
                                     if (securityOk) {
                                         remoteAppClient2.accountType = securityType2;
@@ -162,7 +162,7 @@ public final class AppAuthProcessor extends AttributeProcessor {
                 byte[] random = new byte[remoteAppClient4.random.length];
                 System.arraycopy(remoteAppClient4.random, 0, random, 0, random.length);
                 random[0] = (byte) ((random[0] + 1) & 255);
-                McVersion mcv2 = remoteAppClient4.mcVersionRef.get();
+                McVersion mcv2 = remoteAppClient4.mcVersion.get();
                 Logger2.i("server_trans", "encryptBeforeEnabled with ltkEncryptor");
                 if (EndPointVersionUtils.supportsLevel3(mcv2)) {
                     ret2 = remoteAppClient4.createLtkEncryptor().encrypt(random);

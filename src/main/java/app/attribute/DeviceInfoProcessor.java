@@ -45,7 +45,7 @@ public final class DeviceInfoProcessor extends AttributeProcessor {
                             int freq = deviceInfo.getInt("changeTVGOFreq");
                             Logger2.info("RemoteAppClient", "change TVGO freq: " + freq);
                             if (freq > 0 && DeviceConstants.deviceType == 2 && DeviceConstants.tvGoSupported) {
-                                ((MiConnectService) client.connService).wifiGovernor.changeGoFreq(freq);
+                                ((MiConnectService) client.connService).wifiGovernor.switchTvGoChannel(freq);
                             }
                         }
                         String deviceName = deviceInfo.getString("name");
@@ -75,13 +75,13 @@ public final class DeviceInfoProcessor extends AttributeProcessor {
                         }
                         if (deviceInfo.has("sId")) {
                             client.traceSessionId = deviceInfo.optString("sId");
-                            TraceManager traceManager = TraceManager.InstanceHolder.INSTANCE;
+                            TraceManager traceManager = TraceManager.Holder.INSTANCE;
                             String sessionId = client.traceSessionId;
                             int appId = client.appId;
                             if (!TextUtils.isEmpty(sessionId)) {
-                                TraceManager.SessionInfo sessionInfo = new TraceManager.SessionInfo(sessionId);
+                                TraceManager.PendingSession sessionInfo = new TraceManager.PendingSession(sessionId);
                                 sessionInfo.appId = appId;
-                                sessionInfo.listenerType = 1;
+                                sessionInfo.reportType = 1;
                                 traceManager.handler.obtainMessage(10001, sessionInfo).sendToTarget();
                             }
                             traceManager.recordState(client.traceSessionId, TraceStateEnum.TRACE_STATE_SERVER_UPDATE_DEVICE_INFO);
@@ -89,7 +89,7 @@ public final class DeviceInfoProcessor extends AttributeProcessor {
 
                         if (deviceInfo.has("ver")) {
                             int version = (int) deviceInfo.get("ver");
-                            EndPoint endPoint1 = client.endPointMap.get(optimalKey);
+                            EndPoint endPoint1 = (EndPoint) client.endPointMap.get(optimalKey);
                             endPoint1.versionMajor = version >> 8;
                             endPoint1.versionMinor = version & 0xFF;
                             client.updateMcVersion(endPoint1);
@@ -99,10 +99,10 @@ public final class DeviceInfoProcessor extends AttributeProcessor {
                             String priData = deviceInfo.getString("prvData");
                             byte[] prvData = priData.getBytes();
                             Logger2.debug("RemoteAppClient", "Has prvData %s", priData);
-                            AppSettingRecord record = client.getAppSettingRecord();
+                            AppSettingRecord record = client.getPolicy();
                             if (record == null) {
                                 record = new AppSettingRecord();
-                                client.setAppSettingRecord(record);
+                                client.setCurrSetting(record);
                             }
                             record.appPrivSetting = prvData;
                         }

@@ -92,7 +92,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                     // Drops a leftover handshake session before the plain branch, so a later read
                     // does not answer with a handshake message.
                     if (remoteAppClient.sessionUuid != null) {
-                        remoteAppClient.releaseSession();
+                        remoteAppClient.clearHandshakeSession();
                     }
                     TraceManager.Holder.INSTANCE.recordState(remoteAppClient.traceSessionId, TraceStateEnum.TRACE_STATE_SERVER_PAIR_WRITTEN);
                     Logger2.debug("RemoteAppClient", "onPairMsgWritten:");
@@ -101,7 +101,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                         // peers send JSON with "Pa" and "Na" keys. Both forms carry Base64 with
                         // default flags. A field that is absent or empty leaves the stored value
                         // as it was.
-                        if (EndPointVersionUtils.isVersionAfter13(remoteAppClient.getMcVersion2())) {
+                        if (EndPointVersionUtils.isVersionAfter13(remoteAppClient.electOptimalEndPoint())) {
                             ConnectionProto.AppPairWrite appPairWriteParseFrom = ConnectionProto.AppPairWrite.parseFrom(mcBytes2);
                             byte[] byteArray = appPairWriteParseFrom.getIdHash().toByteArray();
                             // An empty id hash skips this check. A non-empty one must share its
@@ -171,7 +171,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                             }
                             if (!handshakeSession2.prepareSession()) {
                                 Logger2.error("RemoteAppClient", "Not all session parameter is ready,prepare session failed");
-                                remoteAppClient.releaseSession();
+                                remoteAppClient.clearHandshakeSession();
                                 // authFailed with no session makes the next read answer
                                 // ON_CLIENT_HELLO_ERROR.
                                 remoteAppClient.authFailed = true;
@@ -185,7 +185,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                             Logger2.sensitive("HandShakeSession", "onClientHello message %s", message.toString());
                             // The hello continues only when checkSession returns false; the Auth
                             // branch continues only when it returns true.
-                            if (handshakeSession2.checkSession()) {
+                            if (handshakeSession2.isSessionValid()) {
                                 Logger2.error("HandShakeSession", "onClientHello exit, invalid session");
                             } else {
                                 byte[] byteArray2 = message.getPublicKey().toByteArray();
@@ -193,14 +193,14 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                 if (publicKeyDecodePublicKey == null) {
                                     Logger2.error("HandShakeSession", "onClientHello exit, pat is wrong");
                                 } else {
-                                    handshakeSession2.keys.remotePublicKey = publicKeyDecodePublicKey;
-                                    SecretKey secretKeyDeriveSharedSecret = ((MiIdentityManager) handshakeSession2.manager).deriveSharedSecret(publicKeyDecodePublicKey);
+                                    handshakeSession2.params.remotePublicKey = publicKeyDecodePublicKey;
+                                    SecretKey secretKeyDeriveSharedSecret = ((MiIdentityManager) handshakeSession2.keyHelper).deriveSharedSecret(publicKeyDecodePublicKey);
                                     if (secretKeyDeriveSharedSecret == null) {
                                         Logger2.error("HandShakeSession", "onClientHello exit, shared key generated failed");
                                     } else {
                                         Logger2.sensitive("HandShakeSession", "createSharedKey");
-                                        byte[] encoded = handshakeSession2.keys.localPublicKey.getEncoded();
-                                        PrivateKey localPrivateKey = handshakeSession2.keys.localPrivateKey;
+                                        byte[] encoded = handshakeSession2.params.localPublicKey.getEncoded();
+                                        PrivateKey localPrivateKey = handshakeSession2.params.localPrivateKey;
                                         // The signed data is the local encoded public key followed
                                         // by the peer's raw key bytes, each turned into a String
                                         // with the default charset. The same string's bytes become
@@ -215,10 +215,10 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                             // signature becomes the nonce.
                                             byte[] bArrAesEncrypt = CryptoUtil.aesEncrypt(secretKeyDeriveSharedSecret, bArrEcdsaSign);
                                             if (bArrAesEncrypt != null) {
-                                                SessionKeys keys = handshakeSession2.keys;
+                                                SessionKeys keys = handshakeSession2.params;
                                                 keys.sharedKey = secretKeyDeriveSharedSecret;
                                                 keys.salt = str.getBytes();
-                                                handshakeSession2.keys.nonce = bArrAesEncrypt;
+                                                handshakeSession2.params.nonce = bArrAesEncrypt;
                                                 Logger2.info("HandShakeSession", "onClientHello exit success");
                                                 break;
                                             }
@@ -230,7 +230,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                             // Every failed hello step ends here, because only success breaks out
                             // earlier. The session is dropped and authFailed is set, so the next
                             // read reports ON_CLIENT_HELLO_ERROR.
-                            remoteAppClient.releaseSession();
+                            remoteAppClient.clearHandshakeSession();
                             remoteAppClient.authFailed = true;
                             Logger2.error("RemoteAppClient", "authClient fail");
                             break;
@@ -244,10 +244,10 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                             }
                             Logger2.info("HandShakeSession", "authClient enter");
                             Logger2.sensitive("HandShakeSession", "authClient message %s", message.toString());
-                            if (handshakeSession3.checkSession()) {
+                            if (handshakeSession3.isSessionValid()) {
                                 X509Certificate x509CertificateParseCertificate = CryptoUtil.parseCertificate(message.getCert());
-                                byte[] byteArray3 = handshakeSession3.keys.remotePublicKey.getEncoded();
-                                byte[] byteArray4 = handshakeSession3.keys.localPublicKey.getEncoded();
+                                byte[] byteArray3 = handshakeSession3.params.remotePublicKey.getEncoded();
+                                byte[] byteArray4 = handshakeSession3.params.localPublicKey.getEncoded();
                                 // The expected signed data is the peer's encoded key first, then
                                 // the local key.
                                 byte[] bArrConcat = ByteArrays.concat(new byte[][]{byteArray3, byteArray4});
@@ -259,7 +259,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                 // The peer certificate must verify against the key of the
                                 // certificate held in peerName. If either certificate fails to
                                 // parse, publicKey stays null and verification counts as failed.
-                                Certificate certificateParseCertificate = CryptoUtil.parseCertificate(handshakeSession3.keys.peerName);
+                                Certificate certificateParseCertificate = CryptoUtil.parseCertificate(handshakeSession3.params.peerName);
                                 PublicKey publicKey = certificateParseCertificate != null && x509CertificateParseCertificate != null
                                         ? certificateParseCertificate.getPublicKey() : null;
                                 boolean verified = false;
@@ -288,7 +288,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                             // The signature arrives encrypted under the shared key
                                             // from ClientHello. It is decrypted first, then
                                             // verified against bArrConcat.
-                                            byte[] bArrAesDecrypt = CryptoUtil.aesDecrypt(handshakeSession3.keys.sharedKey, byteArray5);
+                                            byte[] bArrAesDecrypt = CryptoUtil.aesDecrypt(handshakeSession3.params.sharedKey, byteArray5);
                                             if (bArrAesDecrypt == null) {
                                                 Logger2.error("HandShakeSession", "authClient exit, Signature info is empty");
                                             } else if (!CryptoUtil.ecdsaVerify(publicKey2, bArrConcat, bArrAesDecrypt)) {
@@ -296,13 +296,13 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                             } else {
                                                 // The UID in the certificate must equal the pin held
                                                 // by the session.
-                                                String pin = handshakeSession3.keys.pin;
+                                                String pin = handshakeSession3.params.pin;
                                                 if (!publicUid.equals(pin)) {
                                                     Logger2.sensitive("HandShakeSession", "authClient exit, CertUID %s, current UID %s", publicUid, pin);
                                                     Logger2.error("HandShakeSession", "authClient exit, CertUID does not match current UID");
                                                 } else {
                                                     Logger2.info("HandShakeSession", "authClient exit success");
-                                                    Key sharedKey = handshakeSession3.keys.sharedKey;
+                                                    Key sharedKey = handshakeSession3.params.sharedKey;
                                                     byte[] bArr;
                                                     // A null shared key passes an empty array to
                                                     // refreshLtk instead of ending the auth.
@@ -315,12 +315,12 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                                     // Without the endpoint version, success stops here,
                                                     // before device info, keys or verify status are
                                                     // stored.
-                                                    if (remoteAppClient.getMcVersion2() == null) {
+                                                    if (remoteAppClient.electOptimalEndPoint() == null) {
                                                         Logger2.error("RemoteAppClient", "Internal endpoint is null");
                                                         break;
                                                     }
                                                     int securityType = MiIdentityEnum.VerifyType.transToSecurityType(handshakeSession3.verifyType);
-                                                    SessionKeys keys = handshakeSession3.keys;
+                                                    SessionKeys keys = handshakeSession3.params;
                                                     String sessionToken;
                                                     if (keys.sharedKey == null) {
                                                         Logger2.error("HandShakeSession", "sharedKey is null");
@@ -333,13 +333,13 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                                     // session token and security type change. With no
                                                     // prior info, an entry with id -1 and an empty name
                                                     // is created.
-                                                    RemoteAppClient.DeviceInfo deviceInfo = remoteAppClient.deviceInfo;
+                                                    RemoteAppClient.DeviceInfo2 deviceInfo = remoteAppClient.endPointInfo;
                                                     if (deviceInfo != null) {
-                                                        remoteAppClient.deviceInfo = new RemoteAppClient.DeviceInfo(deviceInfo.id, deviceInfo.name, remoteAppClient.refreshLtk(bArr), sessionToken, deviceInfo.idHash, deviceInfo.paired, securityType, deviceInfo.flags);
+                                                        remoteAppClient.endPointInfo = new RemoteAppClient.DeviceInfo2(deviceInfo.clientId, deviceInfo.name, remoteAppClient.refreshLtk(bArr), sessionToken, deviceInfo.idHash, deviceInfo.isPaired, securityType, deviceInfo.deviceType);
                                                     } else {
-                                                        remoteAppClient.deviceInfo = new RemoteAppClient.DeviceInfo(-1, "", remoteAppClient.refreshLtk(bArr), sessionToken, null, false, securityType, 0);
+                                                        remoteAppClient.endPointInfo = new RemoteAppClient.DeviceInfo2(-1, "", remoteAppClient.refreshLtk(bArr), sessionToken, null, false, securityType, 0);
                                                     }
-                                                    remoteAppClient.endPointStored = true;
+                                                    remoteAppClient.tracked = true;
                                                     remoteAppClient.encryptEnabled = true;
                                                     MiIdentityManager identityManager = ((MiConnectService) remoteAppClient.connService).identityManager;
                                                     // Verify status is updated only when device info
@@ -351,7 +351,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                                     // Success also releases the session, so a later read
                                                     // with authFailed clear takes the plain pair-read
                                                     // branch.
-                                                    remoteAppClient.releaseSession();
+                                                    remoteAppClient.clearHandshakeSession();
                                                     break;
                                                 }
                                             }
@@ -362,17 +362,17 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                             // A failed Auth releases the session but does not set authFailed, so
                             // the next read takes the plain pair-read branch rather than reporting
                             // an error.
-                            remoteAppClient.releaseSession();
+                            remoteAppClient.clearHandshakeSession();
                             Logger2.error("RemoteAppClient", "authClient fail");
                             break;
                         }
                         case Alert:
                             // Alert always releases the session. It then reports
                             // SA_ERROR_CONNECTION_FAILED for the current endpoint if one is known.
-                            remoteAppClient.releaseSession();
-                            if (remoteAppClient.getMcVersion2() != null) {
-                                int i = remoteAppClient.getMcVersion2().id;
-                                String strGenerateEndPointInfo = remoteAppClient.generateEndPointInfo(remoteAppClient.getMcVersion2());
+                            remoteAppClient.clearHandshakeSession();
+                            if (remoteAppClient.electOptimalEndPoint() != null) {
+                                int i = remoteAppClient.electOptimalEndPoint().id;
+                                String strGenerateEndPointInfo = remoteAppClient.generateEndPointInfo(remoteAppClient.electOptimalEndPoint());
                                 remoteAppClient.notifyConnectionResult(i, ResultCode.SA_ERROR_CONNECTION_FAILED.getCode(), strGenerateEndPointInfo);
                                 break;
                             }
@@ -412,7 +412,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                     // A session that cannot build its auth message is released and answered with
                     // ON_AUTH_ERROR.
                     if (message == null) {
-                        remoteAppClient.releaseSession();
+                        remoteAppClient.clearHandshakeSession();
                         Logger2.error("RemoteAppClient", "onAuth fail, but in handshake session");
                         message = (HandShakeProto.HandShakeMessage) HandShakeProto.HandShakeMessage.newBuilder().setAuthStatus(MiIdentityEnum.HandShakeAuthStatus.ON_AUTH_ERROR.getCode()).build();
                     }
@@ -435,11 +435,11 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                 // without na. All are Base64 with default flags, and the
                                 // protobuf/JSON split by version 13 matches the write side.
                                 String pb = Base64.encodeToString(publicKeyBytes, 0);
-                                String nb = Base64.encodeToString(remoteAppClient.localSession.getNonce(), 0);
+                                String nb = Base64.encodeToString(remoteAppClient.localSession.getRandomToken(), 0);
                                 String cb = Base64.encodeToString(((MiConnectService) remoteAppClient.connService).identityManager
-                                        .buildVerifyHash(false, null, remoteAppClient.localSession.getNonce(), remoteAppClient.pa, publicKeyBytes), 0);
+                                        .buildVerifyHash(false, null, remoteAppClient.localSession.getRandomToken(), remoteAppClient.pa, publicKeyBytes), 0);
                                 Logger2.sensitive("RemoteAppClient", "Pb : " + PrivacyUtils2.hexDump(publicKeyBytes.length, publicKeyBytes));
-                                if (EndPointVersionUtils.isVersionAfter13(remoteAppClient.getMcVersion2())) {
+                                if (EndPointVersionUtils.isVersionAfter13(remoteAppClient.electOptimalEndPoint())) {
                                     appPair = ConnectionProto.AppPairRead.newBuilder().setVer(0).setPb(pb).setNb(nb).setCb(cb)
                                             .build().toByteArray();
                                 } else {
@@ -465,23 +465,23 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                 Logger2.error("RemoteAppClient", "onPairMsgRead pubKey is null!");
                                 appPair = new byte[0];
                             } else {
-                                // connectedDeviceBytes and the account MAC include na, unlike the
+                                // idHashPrefix and the account MAC include na, unlike the
                                 // Cb sent to the peer.
-                                remoteAppClient.connectedDeviceBytes = ((MiConnectService) remoteAppClient.connService).identityManager.buildVerifyHash(false, remoteAppClient.na, remoteAppClient.localSession.getNonce(), remoteAppClient.pa, publicKeyBytes2);
-                                byte[] bArrBuildAccountMac = ((MiConnectService) remoteAppClient.connService).identityManager.buildAccountMac(false, remoteAppClient.na, remoteAppClient.localSession.getNonce(), remoteAppClient.pa, publicKeyBytes2);
+                                remoteAppClient.idHashPrefix = ((MiConnectService) remoteAppClient.connService).identityManager.buildVerifyHash(false, remoteAppClient.na, remoteAppClient.localSession.getRandomToken(), remoteAppClient.pa, publicKeyBytes2);
+                                byte[] bArrBuildAccountMac = ((MiConnectService) remoteAppClient.connService).identityManager.buildAccountMac(false, remoteAppClient.na, remoteAppClient.localSession.getRandomToken(), remoteAppClient.pa, publicKeyBytes2);
                                 // The account MAC becomes the new link key through refreshLtk.
                                 // This path stores no session token and security type 0.
                                 if (bArrBuildAccountMac == null) {
                                     Logger2.error("RemoteAppClient", "ltk is null!");
                                     appPair = new byte[0];
                                 } else {
-                                    RemoteAppClient.DeviceInfo deviceInfo = remoteAppClient.deviceInfo;
+                                    RemoteAppClient.DeviceInfo2 deviceInfo = remoteAppClient.endPointInfo;
                                     if (deviceInfo != null) {
-                                        remoteAppClient.deviceInfo = new RemoteAppClient.DeviceInfo(deviceInfo.id, deviceInfo.name, remoteAppClient.refreshLtk(bArrBuildAccountMac), null, deviceInfo.idHash, deviceInfo.paired, 0, deviceInfo.flags);
+                                        remoteAppClient.endPointInfo = new RemoteAppClient.DeviceInfo2(deviceInfo.clientId, deviceInfo.name, remoteAppClient.refreshLtk(bArrBuildAccountMac), null, deviceInfo.idHash, deviceInfo.isPaired, 0, deviceInfo.deviceType);
                                     } else {
-                                        remoteAppClient.deviceInfo = new RemoteAppClient.DeviceInfo(-1, "", remoteAppClient.refreshLtk(bArrBuildAccountMac), null, null, false, 0, 0);
+                                        remoteAppClient.endPointInfo = new RemoteAppClient.DeviceInfo2(-1, "", remoteAppClient.refreshLtk(bArrBuildAccountMac), null, null, false, 0, 0);
                                     }
-                                    remoteAppClient.endPointStored = true;
+                                    remoteAppClient.tracked = true;
                                     // Destroyed status is checked after the keys are stored. The
                                     // reply is emptied, but the stored keys remain.
                                     if (remoteAppClient.clientStatus == AppClientStatusEnum.DESTROYED) {

@@ -153,14 +153,16 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
    public volatile boolean connectSucceeded = false;
    public int payloadFlags = 0;
    public P2pUpgradeManager upgradeState = null;
-   public byte[] tempBytes1 = null;
-   public byte[] tempBytes2 = null;
+   public byte[] pa = null;
+   public byte[] na = null;
    /**
     * Consumed by the first getDeviceHashHex call that finds more than three bytes.
     */
    public byte[] idHashPrefix = null;
-   public byte[] tempBytes3 = null;
+   public byte[] random = null;
    public volatile boolean tracked = false;
+   /** Set when a ClientHello fails, so the next pair read reports that failure once. */
+   public volatile boolean authFailed = false;
    public volatile boolean requestConnectionDone;
    public final String keyCurrSetting = "MsgRequestConnection.CurrSetting";
    public final String keyTargetSetting = "MsgRequestConnection.TargetSetting";
