@@ -49,7 +49,7 @@ public final class AttributeOpsHandler extends Handler {
                     Logger2.warn("BluetoothRfcommClient: SocketAttManager", "Socket action: " + attrOps.getActionCase());
                     // Replies carry this same sequence id so the peer can match them to its
                     // request.
-                    int sequence = this.manager.btHelper.parseBlePakcetSequence(byteArray);
+                    int sequence = BtUtils2.getSequenceId2(byteArray);
                     Logger2.info("BluetoothRfcommClient: SocketAttManager", "receive index is " + sequence);
                     switch (attrOps.getActionCase()) {
                         case NOTIFYREQ:
@@ -57,7 +57,7 @@ public final class AttributeOpsHandler extends Handler {
                                 AttributeProto.AttrNotifyRequest notifyReq = attrOps.getNotifyReq();
                                 String uuid = notifyReq.getUuid();
                                 ConnectionInfo2 connectionInfo2 = new ConnectionInfo2(UUID.fromString(uuid));
-                                connectionInfo2.setValue(notifyReq.getValue().toByteArray());
+                                connectionInfo2.setPayload(notifyReq.getValue().toByteArray());
                                 // A missing governor is only logged, and the callback is still
                                 // invoked.
                                 if (this.manager.client.governor == null) {
@@ -69,7 +69,7 @@ public final class AttributeOpsHandler extends Handler {
                                 // and it is always SUCCESS. It is queued as what 2, so
                                 // WriteHandler wakes no waiter for it. arg1 4 is the secure write
                                 // option and arg2 0 is the notify kind.
-                                if (!this.manager.btHelper.isVersionAtLeast(endPoint, BtUtils2.versionRangeOne)) {
+                                if (!this.manager.btHelper.isVersionAtLeast(endPoint, BtUtils2.VERSION_1_12)) {
                                     AttributeProto.AttrNotifyResponse res = AttributeProto.AttrNotifyResponse.newBuilder().setRes(AttributeProto.ResultEnum.SUCCESS).build();
                                     Message msg = this.manager.sendHandler.obtainMessage();
                                     msg.what = 2;
@@ -86,11 +86,11 @@ public final class AttributeOpsHandler extends Handler {
                         case WRITEREQ:
                             if (attrOps.hasWriteReq()) {
                                 AttributeProto.ResultEnum res1 = AttributeProto.ResultEnum.FAIL;
-                                synchronized (this.manager.notifyLock) {
+                                synchronized (this.manager.lock) {
                                     AttributeProto.AttrWriteRequest writeRequest = attrOps.getWriteReq();
                                     String uuid2 = writeRequest.getUuid();
                                     ConnectionInfo2 attr = new ConnectionInfo2(UUID.fromString(uuid2));
-                                    attr.setValue(writeRequest.getValue().toByteArray());
+                                    attr.setPayload(writeRequest.getValue().toByteArray());
 
                                     // a handled write request gets no response
                                     if (((EndPointGovernor.AttributeListener) this.manager.client.clientCallback).onRequest(attr, endPoint) == 0) {
@@ -100,7 +100,7 @@ public final class AttributeOpsHandler extends Handler {
                                 // When onRequest returns nonzero, older peers get a FAIL write
                                 // response. res1 is never changed, so no success reply is sent
                                 // from here. Newer peers get nothing.
-                                if (!this.manager.btHelper.isVersionAtLeast(endPoint, BtUtils2.versionRangeOne)) {
+                                if (!this.manager.btHelper.isVersionAtLeast(endPoint, BtUtils2.VERSION_1_12)) {
                                     AttributeProto.AttrWriteResponse writeRes = AttributeProto.AttrWriteResponse.newBuilder().setRes(res1).build();
                                     Logger2.warn("BluetoothRfcommClient: SocketAttManager", "writeResponse res %s", res1);
                                     AttributeProto.AttrOps attr_ops = AttributeProto.AttrOps.newBuilder().setWriteRsp(writeRes).setSequenceId(sequence).build();
@@ -122,13 +122,13 @@ public final class AttributeOpsHandler extends Handler {
                                 // Read requests are answered for every peer version, and always as
                                 // SUCCESS.
                                 AttributeProto.ResultEnum res2 = AttributeProto.ResultEnum.SUCCESS;
-                                synchronized (this.manager.notifyLock) {
+                                synchronized (this.manager.lock) {
                                     String uuid3 = attrOps.getReadReq().getUuid();
                                     ConnectionInfo2 connectionInfo2 = new ConnectionInfo2(UUID.fromString(uuid3));
                                     Logger2.warn("BluetoothRfcommClient: SocketAttManager", "Read request update");
                                     ((EndPointGovernor.AttributeListener) this.manager.client.clientCallback).onRead(connectionInfo2, endPoint);
                                     AttributeProto.ResultEnum respEnum = res2;
-                                    AttributeProto.AttrReadResponse respBuilder = AttributeProto.AttrReadResponse.newBuilder().setRes(respEnum).setValue(ByteString.copyFrom(connectionInfo2.getValue())).build();
+                                    AttributeProto.AttrReadResponse respBuilder = AttributeProto.AttrReadResponse.newBuilder().setRes(respEnum).setPayload(ByteString.copyFrom(connectionInfo2.getPayload())).build();
                                     Logger2.warn("BluetoothRfcommClient: SocketAttManager", "Read resp");
                                     AttributeProto.AttrOps actOps = AttributeProto.AttrOps.newBuilder().setReadRsp(respBuilder).setSequenceId(sequence).build();
                                     Message sendMsg = this.manager.sendHandler.obtainMessage();
@@ -157,10 +157,10 @@ public final class AttributeOpsHandler extends Handler {
                                         if (result != null && result.intValue() == 0) {
                                             ConnectionInfo2 attribute = this.manager.currentAttribute;
                                             if (attribute != null) {
-                                                attribute.setValue(attrOps.getReadRsp().getValue().toByteArray());
+                                                attribute.setPayload(attrOps.getReadRsp().getValue().toByteArray());
                                             }
                                         }
-                                        Condition waiter = this.manager.readWaiter.findCondition(sequence);
+                                        Condition waiter = this.manager.readWaiter.getCondition(sequence);
                                         if (waiter != null) {
                                             waiter.signalAll();
                                         }
@@ -175,7 +175,7 @@ public final class AttributeOpsHandler extends Handler {
                                         if (this.manager.readResult == 0) {
                                             ConnectionInfo2 attribute = this.manager.currentAttribute;
                                             if (attribute != null) {
-                                                attribute.setValue(attrOps.getReadRsp().getValue().toByteArray());
+                                                attribute.setPayload(attrOps.getReadRsp().getValue().toByteArray());
                                             }
                                         }
                                         this.manager.readMonitor.notifyAll();

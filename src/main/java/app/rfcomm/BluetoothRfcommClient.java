@@ -299,7 +299,7 @@ public final class BluetoothRfcommClient {
             this.endPoint = endPoint;
             // Publishes this session's notification list in the shared helper map under the
             // device. destroy removes the entry by the same device key.
-            BluetoothRfcommClient.this.btHelper.deviceMap.put(endPoint.bleDevice, socketAtt.notifications);
+            BluetoothRfcommClient.this.btHelper.connectionInfos.put(endPoint.bleDevice, socketAtt.notifications);
         }
 
         /**
@@ -309,7 +309,7 @@ public final class BluetoothRfcommClient {
          */
         public final void destroy() {
             Logger2.info("BluetoothRfcommClient", "ConnectionSession destroy");
-            BluetoothRfcommClient.this.btHelper.deviceMap.remove(this.endPoint.bleDevice);
+            BluetoothRfcommClient.this.btHelper.connectionInfos.remove(this.endPoint.bleDevice);
             SocketAttManager socketAtt = this.socketAttManager;
             if (socketAtt == null) {
                 Logger2.warn("BluetoothRfcommClient", "destroy: mClientSocketAttManager is null");
@@ -361,6 +361,7 @@ public final class BluetoothRfcommClient {
      * of each kind is in flight at a time.
      */
     public final class SocketAttManager {
+        public final BluetoothRfcommClient client = BluetoothRfcommClient.this;
         public ConnectionInfo2 currentAttribute;
         public final ArrayList notifications = new ArrayList();
         public final Object lock = new Object();
@@ -684,7 +685,7 @@ public final class BluetoothRfcommClient {
                     Integer key = nextSequenceId;
                     // The condition is put straight into the waiter's map under its
                     // conditionsLock, keyed by sequence id.
-                    synchronized (readWaiter.conditionsLock) {
+                    synchronized (readWaiter.syncLock) {
                         readWaiter.conditions.put(key, newCondition);
                     }
                     // The payload copied back on success is read from currentAttribute. That is
@@ -876,7 +877,7 @@ public final class BluetoothRfcommClient {
                     Condition newCondition = socketAtt.writeLock.newCondition();
                     ConditionManager writeWaiter = socketAtt.writeWaiter;
                     Integer key = nextSequenceId;
-                    synchronized (writeWaiter.conditionsLock) {
+                    synchronized (writeWaiter.syncLock) {
                         writeWaiter.conditions.put(key, newCondition);
                     }
                     Message obtainMessage = socketAtt.sendHandler.obtainMessage();

@@ -136,7 +136,7 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
                 return;
             }
             EndPoint endPoint = session.endPoint;
-            Logger2.verbose("BluetoothRfcommServerManager", "[onDataSentResult] endPoint version is " + endPoint.majorVersion + "." + endPoint.minorVersion);
+            Logger2.verbose("BluetoothRfcommServerManager", "[onDataSentResult] endPoint version is " + endPoint.versionMajor + "." + endPoint.versionMinor);
             BtUtils2.getInstance();
             if (BtUtils2.isVersionAtLeast8(endPoint)) {
                 // Type 0 goes to write waiters, 1 to notify waiters and 2 to read waiters. Any

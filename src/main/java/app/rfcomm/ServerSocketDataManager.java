@@ -169,7 +169,7 @@ public final class ServerSocketDataManager {
                             // A notify ack is sent only when the peer's endpoint fails the
                             // versionRangeOne check. Peers that pass it get no response. The write
                             // path does the same.
-                            if(!ServerSocketDataManager.this.btHelper.isVersionAtLeast(getEndPoint(ServerSocketDataManager.this, address), ServerSocketDataManager.this.btHelper.versionRangeOne)) {
+                            if(!ServerSocketDataManager.this.btHelper.isVersionAtLeast(getEndPoint(ServerSocketDataManager.this, address), BtUtils2.VERSION_1_12)) {
                                 AttributeProto.AttrNotifyResponse notifyResp = AttributeProto.AttrNotifyResponse.newBuilder().
                                         setRes(res).build();
                                 AttributeProto.AttrOps ops = AttributeProto.AttrOps.newBuilder().setNotifyRsp(notifyResp).setSequenceId(sequenceId).build();
@@ -277,7 +277,7 @@ public final class ServerSocketDataManager {
                             }
                             // The response is built after stateLock is released, so the send does
                             // not block other reads and writes.
-                            if(!ServerSocketDataManager.this.btHelper.isVersionAtLeast(getEndPoint(ServerSocketDataManager.this, address), ServerSocketDataManager.this.btHelper.versionRangeOne)) {
+                            if(!ServerSocketDataManager.this.btHelper.isVersionAtLeast(getEndPoint(ServerSocketDataManager.this, address), BtUtils2.VERSION_1_12)) {
                                 AttributeProto.AttrWriteResponse writeResp = AttributeProto.AttrWriteResponse.newBuilder().setRes(res).build();
                                 Logger2.log("ServerSocketDataManager","writeResponse res %s", res);
                                 AttributeProto.AttrOps ops = AttributeProto.AttrOps.newBuilder().setWriteRsp(writeResp).setSequenceId(sequenceId).build();
@@ -331,7 +331,7 @@ public final class ServerSocketDataManager {
                         // handed to the callback with its sequence id and gets no reply. Action
                         // cases not listed fall through without any response.
                         if (responseCallback != null) {
-                            ((ReadResponseHandler) responseCallback).onReadResponse(attrOps, address, sequenceId);
+                            responseCallback.onReadResponse(attrOps, address, sequenceId);
                             break;
                         } else {
                             Logger2.d("ServerSocketDataManager","mResponseCallback is null,can not deal READRSP");
@@ -345,6 +345,31 @@ public final class ServerSocketDataManager {
             }
         }
 
+    }
+
+    /** Starts the thread whose handler parses the requests that come from the peers. */
+    public final void onSetUp() {
+        handlerThread = new HandlerThread("ServerSocketDataManager");
+        handlerThread.start();
+        messageHandler = new MessageHandler(handlerThread.getLooper());
+    }
+
+    public final void destroy() {
+        if (handlerThread != null) {
+            handlerThread.quitSafely();
+        }
+    }
+
+    /** Hands a peer's request bytes to the handler thread, with the peer's address in obj. */
+    public final void onDataReceived(String address, byte[] data) {
+        MessageHandler handler = messageHandler;
+        if (handler == null) {
+            Logger2.d("ServerSocketDataManager", "onDataReceived before onSetUp");
+            return;
+        }
+        Message message = handler.obtainMessage(0, address);
+        message.getData().putByteArray(recvDataKey, data);
+        handler.sendMessage(message);
     }
 
     /**
@@ -375,10 +400,11 @@ public final class ServerSocketDataManager {
 
 
     public interface ResponseCallback {
+        void onReadResponse(AttributeProto.AttrOps attrOps, String address, int sequenceId);
     }
 
     /**
-     * Creates and caches one endpoint per address on first use, marked with connState 4. A
+     * Creates and caches one endpoint per address on first use, marked with state 4. A
      * governor mode of 128 gives a classic endpoint; any other mode gives BT.
      */
     public static EndPoint getEndPoint(ServerSocketDataManager manager, String address) {
@@ -391,8 +417,8 @@ public final class ServerSocketDataManager {
             ep.setGovernor(manager.governor);
             // getRemoteDevice throws IllegalArgumentException for a malformed address. In
             // handleMessage that is caught and logged under the invalid uuid message.
-            ep.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-            ep.connState = 4;
+            ep.bleDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+            ep.state = 4;
             manager.endPoints.put(address, ep);
         }
 

@@ -8,7 +8,7 @@ import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.bt.BtUtils2;
 import com.xiaomi.miconnect.report.reporter.impl.BtConnectInfoReporter;
 import app.rfcomm.BluetoothRfcommClient.ConnectedThread;
-import app.rfcomm.BluetoothRfcommClient.Session;
+import app.rfcomm.BluetoothRfcommClient.ConnectionSession;
 import app.rfcomm.BluetoothRfcommClient.SocketAttManager;
 import app.ble3.Logger2;
 import app.ble3.Reflect;
@@ -45,7 +45,7 @@ public final class WriteHandler extends Handler {
             int writeOption = message.arg1;
             int dataType = message.arg2;
             BluetoothRfcommClient rfcommClient = att.client;
-            Session session = rfcommClient.findSession(endPoint.bleDevice);
+            ConnectionSession session = rfcommClient.findSession(endPoint.bleDevice);
             // Stays -1 unless every chunk is sent (0) or the secure write is refused (-99). Every
             // early exit below breaks out of the labelled block, so waiters still receive this
             // value.
@@ -67,7 +67,7 @@ public final class WriteHandler extends Handler {
                 if (connectedThread == null) {
                     Logger2.error("BluetoothRfcommClient", "write: Connected Object is null");
                 } else {
-                    BluetoothRfcommClient outer = connectedThread.client;
+                    BluetoothRfcommClient outer = rfcommClient;
                     if (buffer != null && buffer.length > 0) {
                         // Payloads above 36864 bytes are rejected whole: nothing is sent and the
                         // result stays -1.
@@ -120,13 +120,13 @@ public final class WriteHandler extends Handler {
                                     // chunks are dropped and the session is torn down.
                                     if (outer.findSession(endPoint.bleDevice) == null) {
                                         Logger2.error("BluetoothRfcommClient", "session is null");
-                                        connectedThread.disconnectSession(endPoint);
+                                        connectedThread.close2(endPoint);
                                         break write;
                                     }
                                     OutputStream outputStream = connectedThread.outputStream;
                                     if (outputStream == null) {
                                         Logger2.error("BluetoothRfcommClient", "outputStream is null");
-                                        connectedThread.disconnectSession(endPoint);
+                                        connectedThread.close2(endPoint);
                                         break write;
                                     }
                                     // An unsecured connection writes straight to the stream. A
@@ -165,7 +165,7 @@ public final class WriteHandler extends Handler {
                                 // and is reported with the remote's id.
                                 Logger2.exception("BluetoothRfcommClient", "Exception during write", e);
                                 BtConnectInfoReporter.getInstance().report(1005, -1832,
-                                        BtUtils2.formatForReport(connectedThread.remote.getId()));
+                                        BtUtils2.first3BytesToString(connectedThread.endPoint.getIdHash()));
                             }
                         }
                     } else {
@@ -175,7 +175,7 @@ public final class WriteHandler extends Handler {
             }
 
             // The sequence id read from the payload keys both the waiter and its result slot.
-            int sequence = att.btHelper.parseBlePakcetSequence(buffer);
+            int sequence = BtUtils2.getSequenceId2(buffer);
             Logger2.info("BluetoothRfcommClient: SocketAttManager", "send index is " + sequence + ", ret " + writeResult);
             // Only request messages (what 1) wake a waiter; replies queued with what 2 do not.
             if (isRequest) {
@@ -185,7 +185,7 @@ public final class WriteHandler extends Handler {
                 if (att.btHelper.isVersionAtLeast8(endPoint)) {
                     switch (dataType) {
                         case 0: {
-                            Condition waiter = att.notifyWaiter.findCondition(sequence);
+                            Condition waiter = att.notifyWaiter.getCondition(sequence);
                             if (waiter != null) {
                                 att.notifyLock2.lock();
                                 try {
@@ -199,7 +199,7 @@ public final class WriteHandler extends Handler {
                             break;
                         }
                         case 1: {
-                            Condition waiter = att.writeWaiter.findCondition(sequence);
+                            Condition waiter = att.writeWaiter.getCondition(sequence);
                             if (waiter != null) {
                                 att.writeLock.lock();
                                 try {
@@ -217,7 +217,7 @@ public final class WriteHandler extends Handler {
                         // the peer's result under the same sequence.
                         case 2: {
                             if (writeResult != 0) {
-                                Condition waiter = att.readWaiter.findCondition(sequence);
+                                Condition waiter = att.readWaiter.getCondition(sequence);
                                 if (waiter != null) {
                                     att.readLock.lock();
                                     try {
