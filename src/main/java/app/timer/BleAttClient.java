@@ -169,9 +169,9 @@ public final class BleAttClient {
     if (endPoint.deviceType == 2) {
       String idHash = BtUtils2.first3BytesToString(endPoint.getIdHash());
       if (!"invalidIdHash".equals(idHash)) {
-        Boolean supported = (Boolean) this.endPointRegistry.capabilityFlags.get(idHash);
+        Boolean supported = (Boolean) this.endPointRegistry.idHashMap.get(idHash);
         if (supported != null && supported) {
-          if (BtUtils2.isVersionAtLeast(endPoint, BtUtils2.versionRangeTwo)) {
+          if (BtUtils2.isVersionAtLeast(endPoint, BtUtils2.VERSION_1_14)) {
             transportMode = 2;
           } else {
             transportMode = 1;
@@ -766,7 +766,7 @@ public final class BleAttClient {
       this.sending = false;
       this.rediscoverServices = false;
       this.operationQueue.startThreads();
-      this.operationQueue.connectionListener = BleAttClient.this.connectionListener;
+      this.operationQueue.gattServer = BleAttClient.this.connectionListener;
     }
   }
 
@@ -991,9 +991,9 @@ public final class BleAttClient {
                 Logger2.info("BleClientViaAttService", "onConnectionStateChange: Disconnect, clean Condition");
                 SocketAttManager queue = connectedDeviceInfo.operationQueue;
                 String conditionKey = existEndPoint.bleDevice.getAddress();
-                queue.writeConditions.remove(conditionKey);
-                queue.readConditions.remove(conditionKey);
-                queue.responseConditions.remove(conditionKey);
+                queue.writeConditions.removeByAddress(conditionKey);
+                queue.readConditions.removeByAddress(conditionKey);
+                queue.responseConditions.removeByAddress(conditionKey);
               }
 
               ((MiConnectService.ConnectionLostListener)BleAttClient.this.governorListener).onPhysicalConnectionLost(2, endPoint);
@@ -1011,7 +1011,7 @@ public final class BleAttClient {
           SocketAttManager localClient = connectedDeviceInfo.operationQueue;
           if (localClient != null) {
             localClient.sendThread.quitSafely();
-            localClient.receiveThread.quitSafely();
+            localClient.recvThread.quitSafely();
             localClient.state = 0;
             localClient.resetWaiters();
           }

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.xiaomi.continuity.proxy.BleGattServerCallback;
 import com.xiaomi.continuity.proxy.BleGattServerManager;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
-import com.xiaomi.mi_connect_service.ConnectionLostListener;
+import com.xiaomi.mi_connect_service.MiConnectCallback;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.IGovernor;
 import com.xiaomi.mi_connect_service.MiConnectService;
@@ -28,7 +28,7 @@ public final class BleAttServer {
     public static volatile BleAttServer instance = null;
     public final SocketAttManager attributeSender;
     public final Context context;
-    public ConnectionLostListener connectionListener;
+    public MiConnectCallback connectionListener;
     public final ConcurrentHashMap<String, ClientState> clients;
     public final ArrayList<EndPoint> endPoints;
     public final BtUtils2 endPointFactory;
@@ -135,7 +135,7 @@ public final class BleAttServer {
         }
     }
 
-    private final class GattCallback extends BleGattServerCallback {
+    private final class GattCallback implements BleGattServerCallback {
         private GattCallback() {
         }
 

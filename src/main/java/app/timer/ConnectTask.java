@@ -8,12 +8,12 @@ import com.xiaomi.mi_connect_service.EndPoint;
  * Reports a server-side connection as an endpoint that carries the device of the given GATT link.
  */
 public final class ConnectTask implements Runnable {
-    public final GattServer.AttGattCallback owner;
-    public final GattServer.ConnectedDeviceInfo callback;
+    public final BleAttClient.AttGattCallback owner;
+    public final BleAttClient.ConnectedDeviceInfo callback;
     public final BluetoothGatt            gatt;
 
-    public ConnectTask(GattServer.AttGattCallback onPermissionDeniedCallBack,
-                GattServer.ConnectedDeviceInfo onPermissionDeniedCallBack2,
+    public ConnectTask(BleAttClient.AttGattCallback onPermissionDeniedCallBack,
+                BleAttClient.ConnectedDeviceInfo onPermissionDeniedCallBack2,
                 BluetoothGatt bluetoothGatt) {
         owner = onPermissionDeniedCallBack;
         callback = onPermissionDeniedCallBack2;

@@ -42,8 +42,7 @@ import app.ble3.Logger2;
 /**
  * This class manages Bluetooth GATT client role.
  */
-public final
-public class GattClient {
+public final class GattClient {
     /**
      * Set while a long notification is being reassembled; any connection state change clears it.
      */
@@ -191,7 +190,7 @@ public class GattClient {
             // reduces nothing.
             byte[] data  = new byte[0];
 
-            if (longWriteHeader.isValidPayload(value)) {
+            if (longWriteHeader.isHeaderPacket(value)) {
                 // A new header drops any partial payload from an earlier transfer.
                 chunks.clear();
                 // bytes 1 and 2 of the header hold the total payload length, big-endian
@@ -202,9 +201,9 @@ public class GattClient {
                 receivingLongWrite = true;
                 // Bytes after the header already belong to the payload and count against the
                 // length.
-                if (value.length > longWriteHeader.headerLength) {
-                    data = new byte[value.length - longWriteHeader.headerLength];
-                    System.arraycopy(value, longWriteHeader.headerLength,
+                if (value.length > longWriteHeader.minHeaderLength) {
+                    data = new byte[value.length - longWriteHeader.minHeaderLength];
+                    System.arraycopy(value, longWriteHeader.minHeaderLength,
                                      data, 0, data.length);
                 } else {
                     Logger2.error(tag, "ERROR: only header received");

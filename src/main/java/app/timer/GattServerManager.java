@@ -411,7 +411,7 @@ public final class GattServerManager
             l = 512;
         }
         abyte0 = BtCommonUtils.sendAttributePayloadProcess(abyte0);
-        if (abyte0.length > protocol.maskValue)
+        if (abyte0.length > protocol.serviceId)
         {
             Logger2.error(logTag, "ERROR: length is too big");
             return -1;
@@ -645,7 +645,7 @@ public final class GattServerManager
                 return;
             }
             ArrayList<DataChunk> arraylist1 = connecteddevice.chunks;
-            if (protocol.isValidPayload(abyte0))
+            if (protocol.isHeaderPacket(abyte0))
             {
                 arraylist1.clear();
                 // A header write carries the total frame length in bytes 1 and 2, big-endian. 0x01
@@ -656,7 +656,7 @@ public final class GattServerManager
                 // A write holding only the header adds an empty chunk. The expected length stays
                 // unchanged until data arrives.
                 int k = abyte0.length;
-                int headerLength = protocol.headerLength;
+                int headerLength = protocol.minHeaderLength;
                 if (k > headerLength)
                 {
                     k = abyte0.length - headerLength;

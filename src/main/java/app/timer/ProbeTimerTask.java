@@ -8,8 +8,8 @@ public final class ProbeTimerTask extends TimerTask {
     @Override
     public final void run() {
         // Runs on the Timer's thread; each firing resets before starting.
-        owner.resetter.reset();
-        owner.resetter.start();
+        owner.resetter.adapter.cancelDiscovery();
+        owner.resetter.adapter.startDiscovery();
     }
 
     public ProbeTimerTask(GattClient owner) {
