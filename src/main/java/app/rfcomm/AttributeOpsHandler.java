@@ -128,7 +128,7 @@ public final class AttributeOpsHandler extends Handler {
                                     Logger2.warn("BluetoothRfcommClient: SocketAttManager", "Read request update");
                                     ((EndPointGovernor.AttributeListener) this.manager.client.clientCallback).onRead(connectionInfo2, endPoint);
                                     AttributeProto.ResultEnum respEnum = res2;
-                                    AttributeProto.AttrReadResponse respBuilder = AttributeProto.AttrReadResponse.newBuilder().setRes(respEnum).setPayload(ByteString.copyFrom(connectionInfo2.getPayload())).build();
+                                    AttributeProto.AttrReadResponse respBuilder = AttributeProto.AttrReadResponse.newBuilder().setRes(respEnum).setValue(ByteString.copyFrom(connectionInfo2.getPayload())).build();
                                     Logger2.warn("BluetoothRfcommClient: SocketAttManager", "Read resp");
                                     AttributeProto.AttrOps actOps = AttributeProto.AttrOps.newBuilder().setReadRsp(respBuilder).setSequenceId(sequence).build();
                                     Message sendMsg = this.manager.sendHandler.obtainMessage();

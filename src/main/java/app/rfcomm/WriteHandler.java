@@ -164,7 +164,7 @@ public final class WriteHandler extends Handler {
                                 // A stream failure ends the transfer with the result left at -1
                                 // and is reported with the remote's id.
                                 Logger2.exception("BluetoothRfcommClient", "Exception during write", e);
-                                BtConnectInfoReporter.getInstance().report(1005, -1832,
+                                BtConnectInfoReporter.getInstance().finishLink(1005, -1832,
                                         BtUtils2.first3BytesToString(connectedThread.endPoint.getIdHash()));
                             }
                         }

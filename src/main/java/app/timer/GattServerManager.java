@@ -771,16 +771,16 @@ public final class GattServerManager
                             endpoint.connected = true;
                             attr.setPayload(abyte4);
                             // Writes to uuidConst07 go to the socket dispatcher. All other
-                            // characteristics go to the attribute listener. pendingMap records
+                            // characteristics go to the attribute listener. deviceStates records
                             // which path the device took.
                             if (bluetoothgattcharacteristic.getUuid().equals(ConnUuids.uuidConst07))
                             {
-                                protocol.pendingMap.put(bluetoothdevice, Boolean.valueOf(true));
+                                protocol.deviceStates.put(bluetoothdevice, Boolean.valueOf(true));
                                 Logger2.warn(logTag, (new StringBuilder()).append("mAttrPackCallback discType: ").append(endpoint.discType.getId()).append(" Governor: ").append(endpoint.governor).toString());
                                 dispatcher.postRecvData(endpoint, abyte4);
                             } else
                             {
-                                protocol.pendingMap.put(bluetoothdevice, Boolean.valueOf(false));
+                                protocol.deviceStates.put(bluetoothdevice, Boolean.valueOf(false));
                                 ((EndPointGovernor.AttributeListener)attributeCallback).onRequest(attr, endpoint);
                             }
                             arraylist1.clear();
