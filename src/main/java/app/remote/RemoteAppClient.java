@@ -42,7 +42,7 @@ import com.xiaomi.mi_connect_service.constant.PriorityTableInit;
 import com.xiaomi.mi_connect_service.proto.ConnectionProto;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleAdvHelper;
 import com.xiaomi.mi_connect_service.wifi.CompatWifiEventCallback;
-import com.xiaomi.mi_connect_service.wifi.P2pConnectedTask;
+import com.xiaomi.mi_connect_service.wifi.ConnectLostConsumer;
 import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
 import com.xiaomi.mi_connect_service.wifi.WifiEventListener;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernor;
@@ -199,9 +199,9 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
       this.statusLock = new Object();
       this.upgradeP2pConnected = false;
       // Listener for the P2P join started in DisconnectedState. Teardown callbacks write -128
-      // through setConnectResult so the waiting thread wakes. Success is handed to
-      // P2pConnectedTask on a new thread.
-      this.wifiCallback = new WifiEventListener() {
+      // through onResult so the waiting thread wakes. Success is handed to
+      // ConnectLostConsumer on a new thread.
+      this.wifiCallback = new P2pConnectCallback() {
          @Override
          public final void onP2pDeviceChanged(WifiP2pDevice disconnectResult) {
             this.unregister("onP2PConnectLost");
@@ -210,23 +210,23 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
          @Override
          public final void onClientJoined(P2pConfig connectResult) {
             Logger2.debug("RemoteAppClient", "onP2PConnectSucc");
-            (new Thread(new P2pConnectedTask(this, 2))).start();
+            (new Thread(new ConnectLostConsumer(this, 2))).start();
          }
 
          @Override
          public final void onScanStart() {
             this.unregister("onP2PManagerDeinited");
             // Unregister first, then wake the waiter with the failure value.
-            this.setConnectResult(-128);
+            this.onResult(-128);
          }
 
          @Override
          public final void onScanStop() {
             Logger2.error("RemoteAppClient", "onP2PConnectFail.");
-            this.setConnectResult(-128);
+            this.onResult(-128);
          }
 
-         public final void setConnectResult(int result) {
+         public final void onResult(int result) {
             // Writing and notifying under connectLock pairs with the wait in DisconnectedState;
             // the waiter reads the value only after it re-acquires the lock.
             synchronized(RemoteAppClient.this.connectLock) {
@@ -445,7 +445,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
    }
 
    @Override
-   public final String getExtraInfo() {
+   public final String getDeviceName() {
       return null;
    }
 
@@ -513,7 +513,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
    }
 
    @Override
-   public final int sendCustomMessage(EndPoint endPoint, String key, byte[] data) {
+   public final int sendMessage(EndPoint endPoint, String key, byte[] data) {
       return 0;
    }
 
@@ -840,9 +840,9 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
    }
 
    @Override
-   public final String getCompNumber() {
+   public final String getDeviceId() {
       String numberString = this.getDeviceHashHex();
-      Logger2.verbose("RemoteAppClient", "getCompNumber:".concat(numberString));
+      Logger2.verbose("RemoteAppClient", "getDeviceId:".concat(numberString));
       return numberString;
    }
 
@@ -1176,7 +1176,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
    }
 
    @Override
-   public final AppSettingRecord getActiveChannelSetting() {
+   public final AppSettingRecord getDefaultChannel() {
       return this.localSession.getPolicy();
    }
 
@@ -1192,7 +1192,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
          return false;
       }
 
-      if (endPoint.linkType == 8 && this.appId == 3) {
+      if (endPoint.flags == 8 && this.appId == 3) {
          Logger2.debug("RemoteAppClient", "shouldDestroyMe: BT type is ignored for mirror app");
          return false;
       }
@@ -1256,12 +1256,12 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
 
       AppSettingRecord channel = this.getPolicy();
       if (ResultCode.GENERAL_SUCCESS.getCode() == value && endPoint != null && this.clientStatus == AppClientStatusEnum.CONNECTED && channel != null && channel.commType == AppCommTypeEnum.COMM_TYPE_IP) {
-         this.requestChannel(endPoint);
+         this.requestPairing(endPoint);
       }
    }
 
    @Override
-   public final int getClientId() {
+   public final int getPort() {
       return this.remoteId;
    }
 
@@ -1323,7 +1323,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
    }
 
    @Override
-   public final void releaseChannel(EndPoint endPoint) {
+   public final void onEndPointFound(EndPoint endPoint) {
       endPoint.governor.updateStatus(1, endPoint);
       this.connectSucceeded = false;
    }
@@ -1419,8 +1419,8 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
    }
 
    @Override
-   public final void requestChannel(EndPoint endPoint) {
-      this.connectSucceeded = endPoint.governor.tryUpdateStatus(1, endPoint);
+   public final void requestPairing(EndPoint endPoint) {
+      this.connectSucceeded = endPoint.governor.requestConnection(1, endPoint);
    }
 
    /**
@@ -1879,7 +1879,6 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
    }
 
    @Override
-   @Override
    public final int getFlags() {
       return this.endPointInfo == null ? 0 : this.endPointInfo.deviceType;
    }
@@ -1890,6 +1889,13 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
 
    public final McVersion getMcVersion() {
       return this.mcVersion.get();
+   }
+
+   /** The P2P join listener; ConnectLostConsumer waits for the IP_P2P endpoint and hands its result to onResult. */
+   public abstract class P2pConnectCallback implements WifiEventListener {
+      public final RemoteAppClient client = RemoteAppClient.this;
+
+      public abstract void onResult(int result);
    }
 
    public final class Snapshot {
@@ -2076,7 +2082,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                                  ep.name = temp.name;
                                  EndPoint brotherEp = RemoteAppClient.this.electOptimalEndPoint();
                                  if (brotherEp != null) {
-                                    ep.trustState = brotherEp.trustState;
+                                    ep.valid = brotherEp.valid;
                                     ep.versionMajor = brotherEp.versionMajor;
                                     ep.versionMinor = brotherEp.versionMinor;
                                     ep.deviceType = brotherEp.deviceType;
@@ -2104,7 +2110,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                                           long startTime = System.currentTimeMillis();
                                           // wait() has no timeout. The thread handling this
                                           // message stays blocked until something calls notifyAll
-                                          // on connectLock, as wifiCallback's setConnectResult
+                                          // on connectLock, as wifiCallback's onResult
                                           // does. Every other message queued on this state
                                           // machine's handler waits until then.
                                           RemoteAppClient.this.connectLock.wait();

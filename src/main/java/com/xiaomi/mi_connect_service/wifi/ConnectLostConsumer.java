@@ -3,7 +3,7 @@ package com.xiaomi.mi_connect_service.wifi;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.wearable.core.server.IMiWearCoreImpl;
 import app.ble3.Logger2;
-import remote.RemoteAppClient;
+import app.remote.RemoteAppClient;
 import ui.ViewController;
 
 import java.util.concurrent.CountDownLatch;
@@ -34,7 +34,7 @@ public final class ConnectLostConsumer implements Runnable {
             case 2:
                 {
                     RemoteAppClient.P2pConnectCallback callback = (RemoteAppClient.P2pConnectCallback) payload;
-                    CountDownLatch latch = callback.client.p2pConnectLatch;
+                    CountDownLatch latch = callback.client.connectLatch;
                     if (latch != null) {
                         // Waits at most 5 s for the P2P connect. On timeout or interrupt it goes
                         // on and decides by the endpoint alone.
@@ -44,7 +44,7 @@ public final class ConnectLostConsumer implements Runnable {
                             Logger2.error("RemoteAppClient", "connectP2P: " + e);
                         }
                     }
-                    EndPoint point = callback.client.getEndPoint();
+                    EndPoint point = callback.client.electOptimalEndPoint();
                     // discType id 16 is treated as IP_P2P. The result is 0 when found and -128
                     // otherwise.
                     if (point != null && point.discType.getId() == 16) {
