@@ -841,6 +841,14 @@ public final class InviteManager {
      * A no-op for an unknown key. Pending messages are dropped before the looper is quit so the
      * thread ends without handling stale work.
      */
+    /** Records the peer's Bluetooth address on the app's pending invitation, when there is one. */
+    public final void updateBtAddress(int appId, String address) {
+        InviteQueryForm form = this.inviteQueries.get(appId);
+        if (form != null && form.endPoint != null) {
+            form.endPoint.physicalBtAddr = address;
+        }
+    }
+
     public final void removeInviteByAppId(int appId) {
         if (this.inviteQueries.containsKey(appId)) {
             Logger2.debug("c", StringFormatter.format(appId, "removeInviteMapDataByAppId success : "));
