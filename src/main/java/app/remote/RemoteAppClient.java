@@ -1420,7 +1420,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
 
    @Override
    public final void requestPairing(EndPoint endPoint) {
-      this.connectSucceeded = endPoint.governor.requestConnection(1, endPoint);
+      this.connectSucceeded = endPoint.governor.isValidResult(1, endPoint);
    }
 
    /**

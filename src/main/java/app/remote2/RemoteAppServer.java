@@ -2547,7 +2547,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         if (null != endPoint) {
             final IGovernor governor = endPoint.governor;
             if (governor != null) {
-                final int result = governor.connectService(this.serviceType, endPoint);
+                final int result = governor.processResult(this.serviceType, endPoint);
                 // For endpoints with flags 4, a result of 1 counts as success and is reported as
                 // 0. Any other result is passed through unchanged. A null endpoint or governor
                 // gives -1.
@@ -3327,7 +3327,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
 
     @Override
     public final void requestPairing(EndPoint governor) {
-        this.busy = governor.governor.requestConnection(2, governor);
+        this.busy = governor.governor.isValidResult(2, governor);
     }
 
     @Override
@@ -4668,7 +4668,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                             } else {
                                 int connectServiceType = connector.serviceType;
                                 Logger2.info("AttributeManager", "connectService: ");
-                                int ret = current.governor.connectService(connectServiceType, current);
+                                int ret = current.governor.processResult(connectServiceType, current);
                                 if(ret != 0) {
                                     Logger2.warn("AttributeManager", StringFormatter.concat(ret, "connectService with ret = "));
                                 }
@@ -5507,7 +5507,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                 // discType share an id. A mismatched entry is just logged, yet it
                                 // is still removed by the clear below.
                                 if (appDiscValue.equals(endPointDiscValue)) {
-                                    ((EndPoint) entry.getValue()).governor.forgetEndPoint((EndPoint) entry.getValue());
+                                    ((EndPoint) entry.getValue()).governor.estimateDistance((EndPoint) entry.getValue());
                                     continue;
                                 }
                                 Logger2.debug("RemoteAppServer", "error: appDisc value : {" + appDiscValue + " }, endpoint disc value : {" + endPointDiscValue + "}");
@@ -5620,7 +5620,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         EndPoint connectedBle = (EndPoint) RemoteAppServer.this.connectedEndPoints.get(discType3);
                         if (connectedBle != null && connectedBle.governor != null) {
                             Logger2.info("RemoteAppServer", "close ble for " + connectedBle.name);
-                            connectedBle.governor.forgetEndPoint(connectedBle);
+                            connectedBle.governor.estimateDistance(connectedBle);
                         }
                     }
                 }
@@ -5686,7 +5686,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 // first argument.
                 EndPoint electedEndPoint = RemoteAppServer.this.electEndPoint();
                 if (electedEndPoint != null) {
-                    electedEndPoint.governor.disconnect(2, electedEndPoint);
+                    electedEndPoint.governor.updateStatus(2, electedEndPoint);
                 }
                 P2pUpgradeManager prevMgr = RemoteAppServer.this.dataSource;
                 if (prevMgr != null) {
