@@ -404,7 +404,7 @@ public final class ServerSocketDataManager {
     }
 
     /**
-     * Creates and caches one endpoint per address on first use, marked with state 4. A
+     * Creates and caches one endpoint per address on first use, marked with flags 4 (an RFCOMM link). A
      * governor mode of 128 gives a classic endpoint; any other mode gives BT.
      */
     public static EndPoint getEndPoint(ServerSocketDataManager manager, String address) {
@@ -418,7 +418,7 @@ public final class ServerSocketDataManager {
             // getRemoteDevice throws IllegalArgumentException for a malformed address. In
             // handleMessage that is caught and logged under the invalid uuid message.
             ep.bleDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-            ep.state = 4;
+            ep.flags = 4;
             manager.endPoints.put(address, ep);
         }
 
