@@ -411,7 +411,7 @@ public final class GattServerManager
             l = 512;
         }
         abyte0 = BtCommonUtils.sendAttributePayloadProcess(abyte0);
-        if (abyte0.length > protocol.maskValue)
+        if (abyte0.length > protocol.serviceId)
         {
             Logger2.error(logTag, "ERROR: length is too big");
             return -1;
@@ -645,7 +645,7 @@ public final class GattServerManager
                 return;
             }
             ArrayList<DataChunk> arraylist1 = connecteddevice.chunks;
-            if (protocol.isValidPayload(abyte0))
+            if (protocol.isHeaderPacket(abyte0))
             {
                 arraylist1.clear();
                 // A header write carries the total frame length in bytes 1 and 2, big-endian. 0x01
@@ -656,7 +656,7 @@ public final class GattServerManager
                 // A write holding only the header adds an empty chunk. The expected length stays
                 // unchanged until data arrives.
                 int k = abyte0.length;
-                int headerLength = protocol.headerLength;
+                int headerLength = protocol.minHeaderLength;
                 if (k > headerLength)
                 {
                     k = abyte0.length - headerLength;
@@ -771,16 +771,16 @@ public final class GattServerManager
                             endpoint.connected = true;
                             attr.setPayload(abyte4);
                             // Writes to uuidConst07 go to the socket dispatcher. All other
-                            // characteristics go to the attribute listener. pendingMap records
+                            // characteristics go to the attribute listener. deviceStates records
                             // which path the device took.
                             if (bluetoothgattcharacteristic.getUuid().equals(ConnUuids.uuidConst07))
                             {
-                                protocol.pendingMap.put(bluetoothdevice, Boolean.valueOf(true));
+                                protocol.deviceStates.put(bluetoothdevice, Boolean.valueOf(true));
                                 Logger2.warn(logTag, (new StringBuilder()).append("mAttrPackCallback discType: ").append(endpoint.discType.getId()).append(" Governor: ").append(endpoint.governor).toString());
                                 dispatcher.postRecvData(endpoint, abyte4);
                             } else
                             {
-                                protocol.pendingMap.put(bluetoothdevice, Boolean.valueOf(false));
+                                protocol.deviceStates.put(bluetoothdevice, Boolean.valueOf(false));
                                 ((EndPointGovernor.AttributeListener)attributeCallback).onRequest(attr, endpoint);
                             }
                             arraylist1.clear();
