@@ -31,7 +31,7 @@ public final class DispatchTask implements Runnable {
                 WifiCapabilityHelper.probeP2pBandwidthInfo((WifiCapabilityHelper) target);
                 return;
             case 2:
-                ServiceStaticConfigProxy.refreshEnableStatus((ServiceStaticConfigProxy) target);
+                ServiceStaticConfigProxy.runEnableStatusRefresh((ServiceStaticConfigProxy) target);
                 return;
             default:
                 ErrorCallback errorCallback = ((m0_2) target).g;

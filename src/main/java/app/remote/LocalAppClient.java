@@ -447,7 +447,7 @@ public final class LocalAppClient extends AppInfo2 {
       if (this.sessionId != null) {
         // A stale or non-discovery session clears sessionId, so later calls return null without
         // another lookup.
-        BaseSession session = ((MiConnectService)this.service).identityManager.sessionStore.find( this.sessionId );
+        BaseSession session = ((MiConnectService)this.service).identityManager.sessionManager.getSession(this.sessionId);
          if (!(session instanceof DiscoverySession2)) {
             Logger2.error("LocalAppClient", "Not in a valid session");
             this.sessionId = null;

@@ -1106,8 +1106,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
 
     public final void destroySession() {
         Logger2.debug("RemoteAppServer", "Destroy Session:" + this.sessionUuid);
-        ((MiConnectService) this.service).identityManager.endSession(this.sessionUuid);
-        // The id is cleared after the session ends, so a second call passes null to endSession.
+        ((MiConnectService) this.service).identityManager.destroySession(this.sessionUuid);
+        // The id is cleared after the session ends, so a second call passes null to destroySession.
         this.sessionUuid = null;
     }
 
@@ -4004,7 +4004,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             EndPoint endPoint, byte[] randomKey, int groupId, int timestamp) {
         MiConnectService service = (MiConnectService) this.service;
         String deviceName = service.deviceName;
-        String idHashStr = new String(service.identityManager.getLocalIdHash());
+        String idHashStr = new String(service.identityManager.getIdHash());
         AppSettingRecord policy = connection2.getPolicy();
         boolean isVersionAfter13 = EndPointVersionUtils.isVersionAfter13(endPoint);
         byte[] policyBytes = policy.toBytes(isVersionAfter13);
@@ -4218,7 +4218,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     MiConnectService service2 = (MiConnectService) this.service;
                     byte[] remoteKey = payload;
                     byte[] remoteNonce = nbData;
-                    byte[] derivedKey = service2.identityManager.deriveKey(true, null, remoteNonce, pubKeyBytes, remoteKey);
+                    byte[] derivedKey = service2.identityManager.buildVerifyHash(true, null, remoteNonce, pubKeyBytes, remoteKey);
                     // The confirm value sent by the peer must match the locally derived one
                     boolean matches = Arrays.equals(derivedKey, cbData);
                     if (!matches) {
@@ -4229,12 +4229,12 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         MiConnectService service3 = (MiConnectService) this.service;
                         byte[] localKey = this.connection2.getRandomKey();
                         byte[] remoteNonce2 = nbData;
-                        byte[] derivedKey2 = service3.identityManager.deriveKey(true, localKey, remoteNonce2, pubKeyBytes, payload);
+                        byte[] derivedKey2 = service3.identityManager.buildVerifyHash(true, localKey, remoteNonce2, pubKeyBytes, payload);
                         pendingData = derivedKey2;
                         MiConnectService service4 = (MiConnectService) this.service;
                         byte[] localKey2 = this.connection2.getRandomKey();
                         byte[] remoteNonce3 = nbData;
-                        byte[] ltk = service4.identityManager.deriveLtk(true, localKey2, remoteNonce3, pubKeyBytes, payload);
+                        byte[] ltk = service4.identityManager.buildAccountMac(true, localKey2, remoteNonce3, pubKeyBytes, payload);
                         if (ltk == null) {
                             Logger2.error("RemoteAppServer", "ltk is null!");
                             return ret;

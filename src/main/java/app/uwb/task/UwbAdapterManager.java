@@ -828,7 +828,7 @@ public final class UwbAdapterManager {
                             Logger2.debug("UwbController", "startDeviceInfoAdv enter");
                             new SecureRandom();
                             short localAddress = manager.localAddress;
-                            byte[] miasdataBytes = MiIdentityManager.instance.getShortIdHash();
+                            byte[] miasdataBytes = MiIdentityManager.SingletonHolder.instance.getShortIdHash2();
                             byte[] uwbAppBytes = new byte[]{32, 2};
                             int[] uwbApps = new int[]{transactionId};
                             byte[] uwbNotifyType0 = new byte[2];

@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.xiaomi.mi_connect_service.SdkProxyBinder;
+import com.xiaomi.mi_connect_service.SdkProxyService;
 import com.xiaomi.mi_connect_service.SdkProxyManagerJni;
 
 /**
@@ -62,7 +62,7 @@ public interface IBinderCpp2Cpp extends IInterface {
                     return true;
                 }
                 // A null binder registers a null callback. The cast requires this Stub to be an
-                // SdkProxyBinder; any other subclass throws ClassCastException here.
+                // SdkProxyService; any other subclass throws ClassCastException here.
                 case TRANSACTION_registerCallback: {
                     IBinder binder = data.readStrongBinder();
                     IBinderCpp2CppCallback callback;
@@ -78,7 +78,7 @@ public interface IBinderCpp2Cpp extends IInterface {
                             callback = proxy;
                         }
                     }
-                    ((SdkProxyBinder) this).registerCallback(callback);
+                    ((SdkProxyService) this).registerCallback(callback);
                     reply.writeNoException();
                     return true;
                 }

@@ -520,6 +520,12 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
         }
     }
 
+    /** State 2: the screen is off and the link of app 8 is gone, so the screen-off scan starts again. */
+    fun changeState(state: Int) {
+        Logger2.info("DiscoveryManager", "changeState $state")
+        if (state == 2) screenoffScanManager?.reStartScreenoffScan()
+    }
+
     /**
      * This requires setupGovernors to have run, since that is where screenoffScanManager is
      * assigned.

@@ -283,7 +283,7 @@ public final class EndpointIntentDispatcher {
             } else {
               NotifyBean notifyBean = buildNotifyBean(endPoint, advData.getAdvData(configAppId));
               Logger2.debug("MiConnectNotifyManager: ", "notifyEndpointFound");
-              MiConnectNotifier.sendEvent("endpoint_found", appConfig, notifyBean);
+              MiConnectNotifier.notifyApp("endpoint_found", appConfig, notifyBean);
             }
           } else {
             Logger2.notice("MiConnectNotifyManager: ", "shouldEndpointFoundReport return false: not same account");

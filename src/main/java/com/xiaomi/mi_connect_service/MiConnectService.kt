@@ -70,6 +70,9 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             Logger2.debug("MiConnectService", "runOnAppExecutor appId = $appId")
             service.executor.execute(task)
         }
+
+        @JvmStatic
+        fun isCreated(): Boolean = ::instance.isInitialized
     }
 
     /** Single worker for app-level tasks and name updates, so they run in the order they came. */
@@ -161,6 +164,89 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
     /** Set when a link of app 8 comes up. */
     @JvmField
     val screenOffFlag = java.util.concurrent.atomic.AtomicBoolean(false)
+
+    /** Told when connectionCounter reaches 1 (first link up) or 0 (last link down); no link of app 8 is left at 0. */
+    fun onConnectionCountChanged(count: Int) {
+        Logger2.info("MiConnectService", "onConnectionCountChanged $count")
+        if (count == 0) screenOffFlag.set(false)
+    }
+
+    /** Resets the link count when an identity change drops every link without a status change. */
+    inner class LinkManager {
+        fun resetLinks() {
+            synchronized(discoveryLock) {
+                if (connectionCounter.count != 0) {
+                    connectionCounter.count = 0
+                    onConnectionCountChanged(0)
+                }
+            }
+        }
+    }
+
+    @JvmField
+    val linkManager = LinkManager()
+
+    @JvmField
+    val eventTracker = EventTracker()
+
+    /** Reports a local server's advertising state (1: stopped) to the app's server callback. */
+    fun notifyServerState(appId: Int, state: Int) {
+        Logger2.info("MiConnectService", "notifyServerState appId = $appId, state = $state")
+        try {
+            getClientCallbackByRole(appId, 1)?.onAdvertingResult(appId, state)
+        } catch (e: RemoteException) {
+            e.printStackTrace()
+        }
+    }
+
+    lateinit var notificationManager: android.app.NotificationManager
+
+    /** Set while a check that ends the foreground notice is pending. */
+    @JvmField
+    val foregroundFlag = java.util.concurrent.atomic.AtomicBoolean(false)
+
+    /** The icon of the foreground notice is decoded off the main thread; the notice is posted on it. */
+    inner class NotificationIconListener : app.ble3.IconDecodeListener {
+        @JvmField
+        val service: MiConnectService = this@MiConnectService
+    }
+
+    /** Shows the "scanning" foreground notice while an app discovers (types 1, 64, 128). */
+    fun startForegroundNotification() {
+        val starter = app.ble3.NotificationStarter()
+        starter.iconResId = R.mipmap.ic_launcher
+        starter.listener = NotificationIconListener()
+        starter.resources = resources
+        starter.handler = android.os.Handler(mainLooper)
+        executor.execute(starter)
+    }
+
+    /** Checks every 10 s and ends the foreground notice once no app discovers. */
+    fun cancelForegroundNotification() {
+        android.os.Handler(mainLooper).postDelayed({
+            if (discoveryAppIds.isEmpty()) {
+                stopForeground(STOP_FOREGROUND_REMOVE)
+                foregroundFlag.set(false)
+            } else {
+                cancelForegroundNotification()
+            }
+        }, 10000L)
+    }
+
+    /**
+     * Receives the proxy's events: ProxyListenerServiceManager binds the ProxyListenerService of this
+     * package. They are handled on the service's executor (LogoutTask kind 1).
+     */
+    class EventCallback : com.xiaomi.continuity.proxy.ProxyListenerService() {
+        @JvmField
+        var service: MiConnectService? = null
+
+        override fun onReceiveEvent(intent: android.content.Intent) {
+            if (!isCreated()) return
+            service = instance
+            instance.executor.execute(account.LogoutTask(this, intent, 1))
+        }
+    }
 
     fun registerApp(appId: Int, role: Int, discType: Int, commType: Int, data: ByteArray?, extra: Int, ids: IntArray?, verifyType: Int): Int {
         Logger2.info("MiConnectService", "registerApp appId = $appId, role = $role, discType = $discType, commType = $commType")
@@ -383,6 +469,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         Logger2.info("MiConnectService", "onCreate")
         instance = this
         identityManager = identity.MiIdentityManager.SingletonHolder.instance
+        notificationManager = getSystemService(android.app.NotificationManager::class.java)!!
         reporter = com.xiaomi.miconnect.report.reporter.impl.UserDailyReporter(this)
         wifiGovernor = com.xiaomi.mi_connect_service.wifi.WifiGovernor(this)
         bleGovernor = com.xiaomi.mi_connect_service.bt.BleGovernor.getInstance(this)
@@ -397,6 +484,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         commStateMonitor = CommStateMonitor(this)
         identityChangeHandler = IdentityChangeHandler(this, com.xiaomi.idm.IDMNative.getInstance())
         cloudCtrlConfigProvider = CloudCtrlConfigProvider(this)
+        com.xiaomi.idm.IDMNative.getInstance().init(cloudCtrlConfigProvider)
         connectionLostListener = ConnectionLostListener()
         bleGovernor.setCallback(connectionLostListener)
         btGovernor.setCallback(connectionLostListener)
@@ -435,8 +523,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
      * Binder stub through which the IPC calls of client processes reach the service.
      */
     inner class MiConnectBinder : MiConnectStub() {
-        val service: MiConnectService
-            get() = this@MiConnectService
+        @JvmField
+        val service: MiConnectService = this@MiConnectService
         val apState: ApManager2
         var sapLink: ApDeathRecipient? = null
 

@@ -39,11 +39,11 @@ public final class ResultDispatchTask implements Runnable {
         switch (type) {
             case 0:
                 // P2P connection established: remember the remote client's endpoint
-                MiConnectService.P2pListener.ServiceListenerAdapter listener = (MiConnectService.P2pListener.ServiceListenerAdapter) target;
+                ServiceListenerAdapter listener = (ServiceListenerAdapter) target;
                 String idHash = (String) extra;
                 P2pConfig p2pConfig = (P2pConfig) payload;
                 Logger2.warn("MiConnectService", "MiConnect onP2PConnectSucc");
-                MiConnectService service = listener.owner.service;
+                MiConnectService service = listener.outer.service;
                 MiConnectService instance = MiConnectService.instance;
                 LocalAppServer localAppServer = service.getServerApp(3);
                 if (localAppServer != null) {

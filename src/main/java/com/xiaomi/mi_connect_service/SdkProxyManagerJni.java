@@ -385,7 +385,7 @@ public class SdkProxyManagerJni {
             uid = param.getUid();
             isDiscTypeRequired = param.getIsDiscTypeRequired();
 
-            CheckPermByBlockLstParam result = IdmSecurityManager.SingletonHolder.instance.checkPermissionByBlockList(interfaceName, commType, discType, clientId, typeList, pid, uid, isDiscTypeRequired);
+            CheckPermByBlockLstParam result = IdmSecurityManager.SingletonHolder.instance.checkBlockList(interfaceName, commType, discType, clientId, typeList, pid, uid, isDiscTypeRequired);
 
             List<String> serviceTypes = result.getServiceTypes();
             // addAllServiceTypes rejects null, so a null list becomes an empty one.

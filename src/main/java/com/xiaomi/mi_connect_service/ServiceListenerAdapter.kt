@@ -1,6 +1,6 @@
 package com.xiaomi.mi_connect_service
 
 /**
- * Implements ServiceMarker over the given MiConnectBinder and declares no members of its own.
+ * Implements ServiceMarker over the given MiConnectBinder (outer), through which the listeners reach the service.
  */
-class ServiceListenerAdapter(private val binder: MiConnectService.MiConnectBinder) : ServiceMarker
+class ServiceListenerAdapter(@JvmField val outer: MiConnectService.MiConnectBinder) : ServiceMarker

@@ -60,10 +60,10 @@ public final class MdnsWrapper {
      * "Mi-Pad(0123456789).local". substring throws if the hash string is shorter than 10.
      */
     public static NsdServiceInfo buildServiceInfo(@NonNull Map<String, String> data) {
-        String identity = new String(MiIdentityManager.SingletonHolder.instance.identityHolder
-                .getIdentity().getHardwareHash()).substring(0, 10);
+        String identity = new String(MiIdentityManager.SingletonHolder.instance.identityStore
+                .getIdentityInfo().getHardwareHash()).substring(0, 10);
 
-        String connectName = MiConnectService.localDevice.deviceName;
+        String connectName = MiConnectService.instance.deviceName;
         // Dots separate DNS labels, so they would split the device name into several labels.
         if (connectName.contains(".")) {
             connectName = connectName.replace('.', '-');

@@ -23,7 +23,7 @@ import app.ble3.SystemPropertyUtil;
 import app.ble3.Logger2;
 
 import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-import storage.AssetReader;
+import asset.AssetReader;
 
 /**
  * Singleton holding RSSI thresholds for this phone model, keyed by soundBoxPdid.
@@ -151,7 +151,7 @@ public class BleRelayConfig {
 
     private boolean loadAssetConfig() {
         Logger2.debug(TAG, "BleRelayConfig: load config from asset");
-        return loadConfigFromString(AssetReader.readAsset(this.context, "config/ble_relay_config.json"));
+        return loadConfigFromString(AssetReader.read(this.context, "config/ble_relay_config.json"));
     }
 
     private boolean loadLocalConfig() {
@@ -164,7 +164,7 @@ public class BleRelayConfig {
         try {
             return loadConfigFromString(AssetReader.readFile(localConfigPath.getAbsolutePath()));
         } catch (IOException e) {
-            Logger2.error(TAG, HeartbeatComponentRegistrar.appendMessage(e, new StringBuilder("BleRelayConfig:")));
+            Logger2.error(TAG, HeartbeatComponentRegistrar.appendExceptionMessage(e, new StringBuilder("BleRelayConfig:")));
             e.printStackTrace();
             return false;
         }
