@@ -523,8 +523,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
      * Binder stub through which the IPC calls of client processes reach the service.
      */
     inner class MiConnectBinder : MiConnectStub() {
-        @JvmField
-        val service: MiConnectService = this@MiConnectService
+        val service: MiConnectService
+            get() = this@MiConnectService
         val apState: ApManager2
         var sapLink: ApDeathRecipient? = null
 

@@ -43,7 +43,7 @@ public final class ResultDispatchTask implements Runnable {
                 String idHash = (String) extra;
                 P2pConfig p2pConfig = (P2pConfig) payload;
                 Logger2.warn("MiConnectService", "MiConnect onP2PConnectSucc");
-                MiConnectService service = listener.outer.service;
+                MiConnectService service = listener.outer.getService();
                 MiConnectService instance = MiConnectService.instance;
                 LocalAppServer localAppServer = service.getServerApp(3);
                 if (localAppServer != null) {

@@ -13,7 +13,7 @@ import actionbar.SubtitleView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.xiaomi.continuity.staticmanager.proxy.ServiceStaticConfigProxy;
-import com.xiaomi.mi_connect_service.ServiceListenerAdapter;
+import com.xiaomi.mi_connect_service.MiConnectService.ServiceAdapter.ServiceListenerAdapter;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public final class ConfigMessagingRunnable implements Runnable {
                 Logger2.log("MiConnectService", "MiConnect onP2PConnectFail");
                 // Only the first server with id 3 is marked not started; the list must hold
                 // LocalAppServer items or the cast fails while iterating.
-                for (LocalAppServer server : (List<LocalAppServer>) adapter.outer.service.governorRegistry.serverListView) {
+                for (LocalAppServer server : (List<LocalAppServer>) adapter.adapter.service.governorRegistry.serverListView) {
                     if (server.serverId == 3) {
                         server.started = false;
                         break;
