@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.ble3.Logger2;
-import app.tasks.UiTaskRunnable;
 import text.StringFormatter;
 import wifi.governor.WifiApConfig;
 import wifi.p2p.governor.P2pConfig;
@@ -116,7 +115,7 @@ public final class WifiEventDispatcher implements WifiEventListener {
         } else if (!p2pConfig.isGroupOwner()) {
             WifiGovernorTrack.trackConnectResult(p2pConfig, i2);
         }
-        handler.post(new UiTaskRunnable(this, 2));
+        handler.post(() -> onScanStop());
     }
 
     public void trackOnP2PGroupCreateFail(P2pConfig p2pConfig, int i2) {

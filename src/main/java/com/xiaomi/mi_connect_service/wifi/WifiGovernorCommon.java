@@ -656,6 +656,14 @@ public final class WifiGovernorCommon {
 	}
 
 	/**
+	 * The TV may start its P2P group once Wi-Fi is on and no hotspot holds the radio, the same
+	 * conditions initP2P checks first.
+	 */
+	public static boolean isAllowedToStartTVGO() {
+		return isWifiEnabled() && !(Boolean) Reflect.callOrDefault(wifiManager, "isWifiApEnabled", Boolean.FALSE);
+	}
+
+	/**
 	 * True when the value resolves either as a frequency or as a channel number, so callers may
 	 * pass either form.
 	 */
