@@ -27,7 +27,6 @@ import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleSendTask;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernor;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
 import com.xiaomi.wearable.core.client.ClientCallbackRunnable;
-import com.xiaomi.wearable.core.client.DispatchRunnable;
 import text.StringFormatter;
 import wifi.governor.StationManager;
 
@@ -171,7 +170,14 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
                 this.handler.post(new DeferredRunnable(this, info, 1));
                 return true;
             case 8:
-                this.handler.post(new DispatchRunnable(this, info, 2));
+                // LOCAL_REJECT: level 1 rejects the basic link, any other the advanced one.
+                this.handler.post(() -> {
+                    if (((Integer) info.getExtra(2, "connLevel")) == 1) {
+                        currentState.onFinish();
+                    } else {
+                        currentState.onDisconnected();
+                    }
+                });
                 return true;
             case 14:
                 this.handler.post(new ClientCallbackRunnable(this, info, 1));

@@ -56,7 +56,7 @@ public final class ConfigMessagingRunnable implements Runnable {
                 Logger2.log("MiConnectService", "MiConnect onP2PConnectFail");
                 // Only the first server with id 3 is marked not started; the list must hold
                 // LocalAppServer items or the cast fails while iterating.
-                for (LocalAppServer server : (List<LocalAppServer>) adapter.outer.getService().getGovernorRegistry().serverListView) {
+                for (LocalAppServer server : (List<LocalAppServer>) adapter.outer.getService().governorRegistry.serverListView) {
                     if (server.serverId == 3) {
                         server.started = false;
                         break;

@@ -40,7 +40,7 @@ public final class P2PConnectionRunnable implements Runnable {
                 Logger2.e("MiConnectService", "MiConnect onP2PConnectLost");
                 // Same rule as the connect-fail path: only the first server with id 3 is marked
                 // not started, then the task ends.
-                for (LocalAppServer server : (List<LocalAppServer>) adapter.outer.getService().getGovernorRegistry().serverListView) {
+                for (LocalAppServer server : (List<LocalAppServer>) adapter.outer.getService().governorRegistry.serverListView) {
                     if (server.serverId == 3) {
                         server.started = false;
                         return;

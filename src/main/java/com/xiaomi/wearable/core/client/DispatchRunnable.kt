@@ -25,11 +25,11 @@ class DispatchRunnable(
 
             else -> {
                 val stateInfo = argument as StateInfo
-                // LOCAL_REJECT: level 1 rejects the basic link, any other the advanced one.
+                // Only connLevel 1 is treated specially. Every other value takes the other branch.
                 if ((stateInfo.getExtra(2, "connLevel") as Int) == 1) {
-                    (owner as ConnectWorkflow).currentState.onFinish()
+                    (owner as ConnectWorkflow).currentState.retry()
                 } else {
-                    (owner as ConnectWorkflow).currentState.onDisconnected()
+                    (owner as ConnectWorkflow).currentState.stopAll()
                 }
             }
         }
