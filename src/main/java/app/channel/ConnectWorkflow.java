@@ -26,7 +26,6 @@ import com.xiaomi.mi_connect_service.constant.AppLinkRole;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleSendTask;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernor;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
-import com.xiaomi.wearable.core.client.ClientCallbackRunnable;
 import text.StringFormatter;
 import wifi.governor.StationManager;
 
@@ -180,7 +179,15 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
                 });
                 return true;
             case 14:
-                this.handler.post(new ClientCallbackRunnable(this, info, 1));
+                // REMOTE_DISCONNECT_BASIC: a serial number that does not match the basic channel's is dropped.
+                this.handler.post(() -> {
+                    Logger2.info("LevelAppBypassWorkflow", "handleRemoteDisconnectBasic SerialNumber is " + info.subState);
+                    if (basicChannel != null && basicChannel.serialNumber != 0 && info.subState != 0 && basicChannel.serialNumber != info.subState) {
+                        Logger2.warn("LevelAppBypassWorkflow", "SerialNumber not match,abroat remotedisconnect");
+                        return;
+                    }
+                    currentState.onConnected();
+                });
                 return true;
             case 15:
                 // REMOTE_DISCONNECT_ADVANCED: a serial number that does not match the advanced channel's is dropped.
