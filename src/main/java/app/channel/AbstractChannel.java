@@ -31,6 +31,8 @@ public abstract class AbstractChannel implements Channel {
     public volatile MiIdentityEnum.VerifyType verifyType = MiIdentityEnum.VerifyType.NO_VERIFY;
     public int serialNumber;
     public String sessionId;
+    /** Set once the channel is destroyed; a workflow that reuses the channel clears it. */
+    public volatile boolean destroyed;
 
     @Override
     public int getState() {

@@ -48,7 +48,6 @@ public final class BleSwitchBtChannel extends AbstractChannel {
    public BleSwitchBtChannel.ConnectHandler handler;
    public HandlerThread workerThread;
    public volatile boolean btConnected;
-   public volatile boolean destroyed;
    public volatile boolean bleLinkUp;
    public volatile boolean notificationsSet;
 
