@@ -68,7 +68,6 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
     public final AtomicBoolean advancedClosing = new AtomicBoolean(false);
     public final AtomicBoolean basicClosing = new AtomicBoolean(false);
     public final AtomicBoolean advancedStarting = new AtomicBoolean(false);
-    public final AtomicBoolean basicStarting = new AtomicBoolean(false);
 
     // Basic: 3 is closing and 4 is closed. Advanced: 7 is closing and 3 is closed. Both start
     // closed.

@@ -639,11 +639,6 @@ public final class WifiGovernorCommon {
 		}
 	}
 
-	/** A TV may start its p2p group owner once Wi-Fi is on. */
-	public static boolean isAllowedToStartTVGO() {
-		return isWifiEnabled();
-	}
-
 	/**
 	 * False when there is no WifiManager or the call throws.
 	 */
