@@ -26,7 +26,7 @@ public final class ConnectLostConsumer implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ((WifiEventDispatcher) payload).onP2pGroupRemoved();
+                ((WifiEventDispatcher) payload).onApStarted();
                 return;
             case 1:
                 IMiWearCoreImpl.Companion.getInstance().addDeviceInfo((String) payload);
