@@ -43,13 +43,13 @@ public final class StoreLoadTask implements Runnable {
                 Logger2.detail("StoreManager", "load entity:" + PrivacyUtils2.bytesToHexString(next.keyHash));
                 // entries older than 180 days are deleted
                 if (System.currentTimeMillis() - next.timestamp > 15552000000L) {
-                    // The delete matches on key hash and id hash. A failed delete is only logged,
+                    // The delete matches on the key hash (the primary key). A failed delete is only logged,
                     // and the expired entry is never loaded.
                     byte[] keyHash = next.keyHash;
                     Logger2.info("StoreManager", "delete expired data,idhash:" + PrivacyUtils2.bytesToHexString(keyHash));
                     byte[] idHash = store.config.getIdHash();
                     EndPointEntity expired = new EndPointEntity(keyHash);
-                    expired.idHash = idHash;
+                    expired.payload = idHash;
                     try {
                         repository.database.endPointDao().deleteEndPoint(expired);
                     } catch (SQLiteException e) {
