@@ -1,7 +1,5 @@
 package app.ble3;
 
-/**
- * Marks the one waiting for NotificationStarter's decoded icon.
- */
+/** Told by NotificationStarter once the notification icon is decoded (MiConnectService.NotificationIconListener). */
 public interface IconDecodeListener {
 }
