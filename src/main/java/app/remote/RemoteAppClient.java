@@ -1412,13 +1412,13 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
    }
 
    public final void clearHandshakeSession() {
-      ((MiConnectService) this.connService).identityManager.removeSession(this.sessionUuid);
+      ((MiConnectService) this.connService).identityManager.destroySession(this.sessionUuid);
       this.sessionUuid = null;
    }
 
    @Override
    public final void requestChannel(EndPoint endPoint) {
-      this.connectSucceeded = endPoint.governor.tryUpdateStatus(1, endPoint);
+      this.connectSucceeded = endPoint.governor.requestConnection(1, endPoint);
    }
 
    /**

@@ -60,37 +60,6 @@ public interface IGovernor extends Parcelable {
         return 0;
     }
 
-    /**
-     * Connects the endpoint's link for a service type: 0 connected, 1 already connected, -1 failed.
-     * Governors that cannot connect keep this default.
-     */
-    default int connectService(int serviceType, EndPoint endPoint) {
-        Logger2.warn("IGovernor ", "connectService is not supported by " + getGovernorName());
-        return -1;
-    }
-
-    /** Asks the peer for a channel as server (role 1) or client (role 2); true when the request went out. */
-    default boolean requestConnection(int role, EndPoint endPoint) {
-        Logger2.warn("IGovernor ", "requestConnection is not supported by " + getGovernorName());
-        return false;
-    }
-
-    /** Closes the link to the endpoint where this device is server (role 1) or client (role 2). */
-    default void disconnect(int role, EndPoint endPoint) {
-        Logger2.warn("IGovernor ", "disconnect is not supported by " + getGovernorName());
-    }
-
-    /** Drops this device's client link to the endpoint. */
-    default void forgetEndPoint(EndPoint endPoint) {
-        disconnect(2, endPoint);
-    }
-
-    /** Writes the local common info attribute to the endpoint: 0 on success. */
-    default int writeCommonInfo(ConnectionInfo2 commonInfo, EndPoint endPoint) {
-        Logger2.warn("IGovernor ", "writeCommonInfo is not supported by " + getGovernorName());
-        return -1;
-    }
-
     int stopDiscovery();
 
     int stopAdvertising();

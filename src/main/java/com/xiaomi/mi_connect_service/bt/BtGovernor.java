@@ -1593,22 +1593,6 @@ public class BtGovernor extends AbstractBtGovernor {
     }
 
 
-    @Override
-    public final int connectService(int serviceType, EndPoint endPoint) {
-        return connectRfcomm(endPoint);
-    }
-
-    @Override
-    public final void disconnect(int role, EndPoint endPoint) {
-        if (role == 1) disconnectRfcommFromServer(endPoint);
-        else disconnectRfcommFromClient(endPoint);
-    }
-
-    @Override
-    public final int writeCommonInfo(ConnectionInfo2 commonInfo, EndPoint endPoint) {
-        return clientRfcomm == null ? -1 : clientRfcomm.writeAttribute(commonInfo, endPoint);
-    }
-
     private int connectRfcomm(EndPoint paramEndPoint) {
         int ret = 0;
 
