@@ -481,8 +481,10 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         attributeManager = EndPointGovernor(LocalAppServerHolder.getInstance())
         attributeManager.connectService = this
         discoveryManager = DiscoveryManager(this)
+        discoveryManager.setupGovernors()
         commStateMonitor = CommStateMonitor(this)
         identityChangeHandler = IdentityChangeHandler(this, com.xiaomi.idm.IDMNative.getInstance())
+        identityManager.callback = identityChangeHandler
         cloudCtrlConfigProvider = CloudCtrlConfigProvider(this)
         com.xiaomi.idm.IDMNative.getInstance().init(cloudCtrlConfigProvider)
         connectionLostListener = ConnectionLostListener()
