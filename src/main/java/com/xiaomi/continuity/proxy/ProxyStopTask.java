@@ -1,11 +1,11 @@
 package com.xiaomi.continuity.proxy;
 
-import connect.ConnectFragment;
-
-import dialog.DialogAnimator;
+import app.channel.LevelAppBypassWorkflow;
 
 /**
- * Runnable that dispatches on taskKind. Every kind above 2 treats the target as a ConnectFragment.
+ * Posted by LevelAppBypassWorkflow when its basic channel is lost (kind 3): the basic link is
+ * closed at level -1 without a message to the remote, which the lost channel could not carry. The
+ * kinds that nothing posts wait in ProxyStopTask.2.java.
  */
 public final class ProxyStopTask implements Runnable {
     public final int taskKind;
@@ -18,21 +18,6 @@ public final class ProxyStopTask implements Runnable {
 
     @Override
     public final void run() {
-        switch (taskKind) {
-            case 0:
-                BleGattServer.reopenProxyServer((BleGattServer) target);
-                break;
-            case 1:
-                ProxyBleAdvertisingService.refreshAdvertising((ProxyBleAdvertisingService) target);
-                break;
-            case 2:
-                // Kind 2 expects a q_2 target and animates the controller held in its field a.
-                miuix.appcompat.app.o_2 controller = ((miuix.appcompat.app.q_2) target).a;
-                DialogAnimator.animate(controller, controller.u, null, true);
-                break;
-            default:
-                ((ConnectFragment) target).updateStatus(-1, false);
-                break;
-        }
+        ((LevelAppBypassWorkflow) target).doCloseBasic(-1, false);
     }
 }
