@@ -355,6 +355,12 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             executor.execute { getClientApp(appId)?.requestConnection(data, endPointId, null, 0) }
         }
 
+        /** The tap discovery that reports to the callback for the device at this address (the binder's startDiscoveryWithCallback). */
+        fun startScannerListInner(appId: Int, callback: DeviceScannerCallback, address: String): Int {
+            binder.startDiscoveryWithCallback(appId, callback, address)
+            return 0
+        }
+
         fun stopDiscovery(appId: Int) {
             discoveryAppIds.remove(appId)
             executor.execute { getClientApp(appId)?.stopDiscovery() }
