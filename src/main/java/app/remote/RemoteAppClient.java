@@ -1417,8 +1417,8 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
    }
 
    @Override
-   public final void requestChannel(EndPoint endPoint) {
-      this.connectSucceeded = endPoint.governor.requestConnection(1, endPoint);
+   public final void requestPairing(EndPoint endPoint) {
+      this.connectSucceeded = endPoint.governor.isValidResult(1, endPoint);
    }
 
    /**
