@@ -1,7 +1,6 @@
 package spp;
 
 import com.xiaomi.wearable.wear.api.ConnectCallback;
-import com.xiaomi.wearable.wear.api.ResponseHandler;
 
 public final class ResponseTask implements Runnable {
 
@@ -17,11 +16,10 @@ public final class ResponseTask implements Runnable {
 
     @Override
     public final void run() {
-        // Nothing is reported when no callback is set. A callback that is not a ResponseHandler
-        // throws ClassCastException.
+        // Nothing is reported when no callback is set.
         final ConnectCallback connectCallback = client.connectCallback;
         if (connectCallback != null) {
-            ((ResponseHandler) connectCallback).listener.onResult(status, message);
+            connectCallback.onConnectFailure(status, message);
         }
     }
 }

@@ -15,7 +15,6 @@ import bluetooth.BluetoothUtils
 import com.xiaomi.continuity.netbus.PkgConfigCleanupRunnable
 import com.xiaomi.wearable.core.logger
 import com.xiaomi.wearable.wear.api.ConnectCallback
-import com.xiaomi.wearable.wear.api.ResponseHandler
 import util.AddressUtils
 import spp.queue.ChannelCallback
 import java.io.DataInputStream
@@ -29,8 +28,11 @@ import java.util.UUID
  */
 abstract class SppClient(val address: String) : SppConnection, VersionReader.VersionCallback {
 
+    @JvmField
     var versionName = ""
+    @JvmField
     var version = 0
+    @JvmField
     @Volatile
     var connected = false
     @Volatile
@@ -40,6 +42,7 @@ abstract class SppClient(val address: String) : SppConnection, VersionReader.Ver
     /**
      * Additions go through a handler post (SppTask kind 0), which skips duplicates.
      */
+    @JvmField
     val listeners = ArrayList<ConnectionStateListener>(2)
     /**
      * Standard Serial Port Profile UUID.
@@ -51,9 +54,12 @@ abstract class SppClient(val address: String) : SppConnection, VersionReader.Ver
      * a malformed address.
      */
     val remoteDevice: BluetoothDevice = bluetoothAdapter!!.getRemoteDevice(address)
+    @JvmField
     var dataListener: SppChannel? = null
+    @JvmField
     val handler: SppHandler
     val versionReader: VersionReader
+    @JvmField
     var connectCallback: ConnectCallback? = null
     var outputStream: DataOutputStream? = null
     var inputStream: DataInputStream? = null
@@ -179,7 +185,7 @@ abstract class SppClient(val address: String) : SppConnection, VersionReader.Ver
 
     fun connect(
         forceBond: Boolean,
-        callback: ResponseHandler
+        callback: ConnectCallback
     ) {
         connectCallback = callback
         logger.i("SppClient", "connect() called with: mac = [${AddressUtils.mask(address)}], isConnected = ${synchronized(this) { connected }}, readStatus = $readStatus, forceBond = $forceBond")

@@ -2,7 +2,7 @@ package wear.mass;
 
 import com.xiaomi.wearable.core.CoreExtKt;
 import com.xiaomi.wearable.core.client.Logger;
-import com.xiaomi.wearable.core.client.LogUtils;
+import com.xiaomi.wearable.core.client.CipherLogUtils;
 import com.xiaomi.wearable.wear.api.WearApiCall;
 
 import org.jetbrains.annotations.NotNull;
@@ -36,11 +36,11 @@ public final class RunningMassManager {
 
     public static void clearRunningMassTask() {
         Logger logger = CoreExtKt.getLogger();
-        LogUtils.logWithValue("clearRunningMassTask() called ", runningTaskId, logger, TAG);
+        CipherLogUtils.logWithIndex("clearRunningMassTask() called ", runningTaskId, logger, TAG);
         if (runningTaskId != -1) {
             // The id is read once so that the comparison and the cancel use the same value.
             int taskId = runningTaskId;
-            LogUtils.logWithValue("cancelMassTask() called with: taskId = ", taskId, CoreExtKt.getLogger(), TAG);
+            CipherLogUtils.logWithIndex("cancelMassTask() called with: taskId = ", taskId, CoreExtKt.getLogger(), TAG);
             // Only cancel when the running task is still the one read above
             if (taskId != runningTaskId) {
                 CoreExtKt.getLogger().e(TAG, "cancelMassTask " + taskId);

@@ -244,10 +244,7 @@ public class MiwearCore {
      */
     private void doInit(@NonNull Context context) {
         IMiWearCoreClient.Companion.getInstance().init(context, this.mMiwearLogger, this.mMiwearReporter,
-                (state) -> {
-                    onInitState(state);
-                    return null;
-                });
+                (state) -> onInitState(state));
     }
 
     private void onInitState(int state) {

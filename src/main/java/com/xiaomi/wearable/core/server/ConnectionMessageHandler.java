@@ -42,7 +42,7 @@ public final class ConnectionMessageHandler implements Runnable {
                 int type = info.state;
                 Logger2.info("LevelAppBypassWorkflow", "doReceiveMsgSEH for type:".concat(StateInfo.getStateName(type)));
                 // With no endpoint, every message type is ignored and only an error is logged.
-                if (workflow.context.getEndpoint() == null) {
+                if (workflow.context.getLocalEndPoint() == null) {
                     Logger2.error("LevelAppBypassWorkflow", "endpoint has clear, illegal state, return");
                 } else if (type == 1) {
                     Logger2.info("LevelAppBypassWorkflow", "handleAuthRequest");
@@ -163,7 +163,7 @@ public final class ConnectionMessageHandler implements Runnable {
                     if (intValue4 == 2) {
                         // For a local advanced accept, the context is told only when the advanced
                         // channel is in state 2.
-                        if (workflow.advancedChannel != null && workflow.advancedChannel.state.get() == 2) {
+                        if (workflow.advancedChannel != null && workflow.advancedChannel.connectState.get() == 2) {
                             workflow.context.onLocalAccept();
                         }
                         workflow.handleAdvancedAccept(true, false);
@@ -183,9 +183,9 @@ public final class ConnectionMessageHandler implements Runnable {
                         if (workflow.advancedState == 6 || workflow.advancedState == 4) {
                             Logger2.info("LevelAppBypassWorkflow", "handleAdvancedReject: current is accepted or initiated, send reject msg");
                             workflow.context.registerService(EndPointGovernor.getMessageName(5), LevelAppBypassWorkflow.buildInfoJson(2, -1));
-                            if (workflow.advancedChannel != null && workflow.advancedChannel.state.get() == 2) {
+                            if (workflow.advancedChannel != null && workflow.advancedChannel.connectState.get() == 2) {
                                 Logger2.info("LevelAppBypassWorkflow", "handleAdvancedReject: close advanced");
-                                if (workflow.advancedChannel.close()) {
+                                if (workflow.advancedChannel.disconnect()) {
                                     // The lost event fires only when close returns true. The basic
                                     // path sends no event.
                                     workflow.notifyEvent(new Link.LinkEvent("ADVANCED_CONNECT_LOST"));
@@ -198,9 +198,9 @@ public final class ConnectionMessageHandler implements Runnable {
                         if (workflow.basicState == 7 || workflow.basicState == 5) {
                             Logger2.info("LevelAppBypassWorkflow", "handleBasicReject: current is accepted or initiated, send reject msg");
                             workflow.context.registerService(EndPointGovernor.getMessageName(5), LevelAppBypassWorkflow.buildInfoJson(1, -1));
-                            if (workflow.basicChannel != null && workflow.basicChannel.state.get() == 2) {
+                            if (workflow.basicChannel != null && workflow.basicChannel.connectState.get() == 2) {
                                 Logger2.info("LevelAppBypassWorkflow", "handleBasicReject: close basic");
-                                workflow.basicChannel.close();
+                                workflow.basicChannel.disconnect();
                             }
                             workflow.setBasicState(9, 0);
                         }
@@ -229,9 +229,9 @@ public final class ConnectionMessageHandler implements Runnable {
                         // unlike type 8, sends no reject message back.
                         if (workflow.advancedState == 5 || workflow.advancedState == 4) {
                             Logger2.info("LevelAppBypassWorkflow", "handleAdvancedRemoteReject: current is accepted or initiated");
-                            if (workflow.advancedChannel != null && workflow.advancedChannel.state.get() == 2) {
+                            if (workflow.advancedChannel != null && workflow.advancedChannel.connectState.get() == 2) {
                                 Logger2.info("LevelAppBypassWorkflow", "handleAdvancedRemoteReject close advanced");
-                                if (workflow.advancedChannel.close()) {
+                                if (workflow.advancedChannel.disconnect()) {
                                     workflow.notifyEvent(new Link.LinkEvent("ADVANCED_CONNECT_LOST"));
                                 }
                             }
@@ -241,9 +241,9 @@ public final class ConnectionMessageHandler implements Runnable {
                         Logger2.info("LevelAppBypassWorkflow", "handleBasicRemoteReject enter");
                         if (workflow.basicState == 6 || workflow.basicState == 5) {
                             Logger2.info("LevelAppBypassWorkflow", "handleBasicRemoteReject: current is accepted or initiated");
-                            if (workflow.basicChannel != null && workflow.basicChannel.state.get() == 2) {
+                            if (workflow.basicChannel != null && workflow.basicChannel.connectState.get() == 2) {
                                 Logger2.info("LevelAppBypassWorkflow", "handleBasicReject: close basic");
-                                workflow.basicChannel.close();
+                                workflow.basicChannel.disconnect();
                             }
                             workflow.setBasicState(9, 0);
                         }

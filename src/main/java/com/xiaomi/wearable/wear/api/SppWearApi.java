@@ -17,7 +17,6 @@ import app.spp.Connection;
 import app.spp.IntervalRetryPolicy;
 import app.spp.SppConnection;
 
-import spp.ConnectListener;
 import spp.ConnectionStateListener;
 import spp.RfcommSppClient;
 import spp.SppClient;
@@ -61,7 +60,7 @@ public final class SppWearApi extends EncryptedWearApiCall<SppConnection> implem
 
 
     @Override
-    public void onStateChanged2(boolean isConnected) {
+    public void onStateChanged(boolean isConnected) {
         CoreExtKt.logger.i("SppApiCall", "onConnectStatusChanged: isConnected = " + isConnected);
         // Only a drop from a connected state triggers onDisconnected; repeated disconnect events
         // are ignored.
@@ -112,7 +111,7 @@ public final class SppWearApi extends EncryptedWearApiCall<SppConnection> implem
             callback.onConnectSuccess();
             return;
         }
-        ((SppClient) getSppApi()).connect3(createBond, new ConnectListener() {
+        ((SppClient) getSppApi()).connect(createBond, new ConnectCallback() {
             @Override
             public void onConnectSuccess() {
                 callback.onConnectSuccess();

@@ -27,6 +27,7 @@ abstract class WearApiCall<C : BaseConnection>(deviceInfo: DeviceInfo) {
     protected lateinit var mConnection: C
     @Volatile
     protected var mQueue: WearTaskController? = null
+    @JvmField
     protected var mDeviceInfo: DeviceInfo = deviceInfo
 
 

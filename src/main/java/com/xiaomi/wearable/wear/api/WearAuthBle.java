@@ -37,6 +37,6 @@ public final class WearAuthBle extends WearAuthV2 {
         CoreExtKt.logger.i("WearAuthBLE", "start auth enableNotification");
         // This start time lets NotificationCallback log how long enabling took.
         long enableNotifyStartTime = System.currentTimeMillis();
-        ((BleWearApiCall) this.apiCall).enableNotifications2(new NotificationCallback(this, enableNotifyStartTime));
+        ((BleWearApiCall) this.apiCall).enableNotifications(new NotificationCallback(this, enableNotifyStartTime));
     }
 }

@@ -38,7 +38,7 @@ public final class WearAuthV1 extends WearAuthBase {
                 CoreExtKt.logger.d("WearAuth", "onBondSuccess() called");
                 if (!cancelled) {
                     CoreExtKt.logger.i("WearAuth", "enableNotifications() called");
-                    ((BleWearApiCall) WearAuthV1.this.apiCall).enableNotifications2(new ValueListener<Void>() {
+                    ((BleWearApiCall) WearAuthV1.this.apiCall).enableNotifications(new ValueListener<Void>() {
                         @Override
                         public void onIndex(int index) {
                             CoreExtKt.logger.i("WearAuth", "enableNotifications fail");
@@ -116,9 +116,9 @@ public final class WearAuthV1 extends WearAuthBase {
                         if (isSuccess) {
                             BleWearApiCall bleCall = (BleWearApiCall) apiCall;
                             // This only logs the last GATT connect time; a null gatt logs 0.
-                            if (bleCall.getBleClient() != null && bleCall.getBleClient() instanceof GattManager) {
-                                MiuiBluetoothGatt gatt = ((GattManager) bleCall.getBleClient()).d;
-                                long lastConnectTime = gatt == null ? 0L : gatt.lastStateChangeTime;
+                            if (bleCall.getBleManager2() != null && bleCall.getBleManager2() instanceof GattManager) {
+                                MiuiBluetoothGatt gatt = ((GattManager) bleCall.getBleManager2()).d;
+                                long lastConnectTime = gatt == null ? 0L : gatt.getLastStateChangeTime();
                                 CoreExtKt.logger.i("WearApiCall", "updateLastConnectTime: " + lastConnectTime);
                             }
                             // 2004 means success even though it arrives through onError.
