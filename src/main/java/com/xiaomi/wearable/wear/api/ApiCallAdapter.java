@@ -8,7 +8,7 @@ import com.xiaomi.wearable.core.WearApiResult;
 
 import retry.Concat;
 import retry.RetryHelper;
-import retry.ScanCallbackExecutor;
+import executor.ScanCallbackExecutor;
 
 import tasks.ResultHandler;
 import app.tasks2.Task;
