@@ -7,6 +7,6 @@ public final class LoggerHolder {
     /**
      * Taken from the class literal, so it always names the same class as the helper below.
      */
-    public static final String CLASS_NAME = org.slf4j.helpers.a_2.class.getName();
-    public final org.slf4j.helpers.a_2 helper = new org.slf4j.helpers.a_2();
+    public static final String CLASS_NAME = org.slf4j.helpers.NOPLoggerFactory.class.getName();
+    public final org.slf4j.helpers.NOPLoggerFactory helper = new org.slf4j.helpers.NOPLoggerFactory();
 }

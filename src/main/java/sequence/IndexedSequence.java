@@ -4,5 +4,5 @@ import org.jetbrains.annotations.NotNull;
 
 public interface IndexedSequence<T> extends SequenceIterable<T> {
     @NotNull
-    public AbstractChannel get(int index);
+    public T get(int index);
 }

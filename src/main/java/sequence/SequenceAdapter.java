@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 public final class SequenceAdapter implements Iterable<Object> {
     public final SequenceIterable sequence;
 
-    public SequenceAdapter(kotlin.text.d_2 sequence) {
+    public SequenceAdapter(SequenceIterable sequence) {
         this.sequence = sequence;
     }
 

@@ -3,7 +3,6 @@ package sequence;
 import java.util.Iterator;
 
 import app.function.Function1;
-import kotlin.text.q_2;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,7 +15,7 @@ public final class TransformingSequence<T, R> implements SequenceIterable<R> {
     /**
      * Both casts are unchecked under erasure, so a mismatched element type is not caught here.
      */
-    public TransformingSequence(@NotNull kotlin.text.d_2 sequence, @NotNull q_2 transformer) {
+    public TransformingSequence(@NotNull SequenceIterable sequence, @NotNull Function1 transformer) {
         this.sequence = (SequenceIterable<T>) sequence;
         this.transformer = (Function1<T, R>) transformer;
     }

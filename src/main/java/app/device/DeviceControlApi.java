@@ -44,22 +44,22 @@ public final class DeviceControlApi {
             HttpUrl url = new HttpUrl.Builder()
                     .scheme("https")
                     .host("api.home.mi.com")
-                    .a("api")
-                    .a("v2")
-                    .a("device")
-                    .a("device_control_info")
-                    .b("real_dids", realDids)
+                    .addPathSegment("api")
+                    .addPathSegment("v2")
+                    .addPathSegment("device")
+                    .addPathSegment("device_control_info")
+                    .addQueryParameter("real_dids", realDids)
                     .build();
             Request request = new Request.Builder()
-                    .url(url.j)
-                    .a("spec-ns", "miot-spec-v2")
-                    .a("App-Id", config)
-                    .a("access-token", token)
+                    .url(url)
+                    .addHeader("spec-ns", "miot-spec-v2")
+                    .addHeader("App-Id", config)
+                    .addHeader("access-token", token)
                     .build();
-            Response response = new RealCall(new OkHttpClient(), request, false).a();
-            int statusCode = response.code;
+            Response response = new RealCall(new OkHttpClient(), request, false).execute();
+            int statusCode = response.code();
             if (statusCode == 200) {
-                result = response.body.string();
+                result = response.body().string();
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject json = new JSONObject(result);
                     // A 200 response whose body contains "message" is turned into an error that
@@ -69,7 +69,7 @@ public final class DeviceControlApi {
                     }
                 }
             } else {
-                result = new JSONObject().put("result", "error").put("code", -3).put("description", "http error " + statusCode + response.message).toString();
+                result = new JSONObject().put("result", "error").put("code", -3).put("description", "http error " + statusCode + response.message()).toString();
             }
         } catch (final IOException | JSONException e) {
             // An exception keeps the last assigned result: the -10 default, or the raw body when
