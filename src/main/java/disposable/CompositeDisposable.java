@@ -1,8 +1,8 @@
 package disposable;
 
-import checks.NullChecks;
+import io.reactivex.internal.functions.ObjectHelper;
 
-import errors.Exceptions;
+import io.reactivex.exceptions.Exceptions;
 
 import io.reactivex.exceptions.CompositeException;
 import io.reactivex.internal.util.ExceptionHelper;
@@ -24,7 +24,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
 
     @Override
     public final boolean remove(Disposable d) {
-        NullChecks.requireNonNull(d, "Disposable item is null");
+        ObjectHelper.requireNonNull(d, "Disposable item is null");
         // Lock-free check of the volatile flag first. It is repeated under the lock because
         // dispose may run in between.
         if (this.disposed) {

@@ -4,18 +4,17 @@ import io.reactivex.internal.subscriptions.SubscriptionHelper;
 import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
 import io.reactivex.internal.util.NotificationLite;
 
-import reactivex.core.ObserverAdapter;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import reactivestreams.Subscriber;
-import reactivestreams.Subscription;
-
-import plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * Serializes signals from several threads: a thread that finds another emitting queues its signal,
  * and the emitting thread delivers it.
  */
-public final class SerializedSubscriber<T> implements ObserverAdapter<T>, Subscription {
+public final class SerializedSubscriber<T> implements FlowableSubscriber<T>, Subscription {
     public final Subscriber<? super T> actual;
     public Subscription s;
 
@@ -62,7 +61,7 @@ public final class SerializedSubscriber<T> implements ObserverAdapter<T>, Subscr
             if (emitting) {
                 AppendOnlyLinkedArrayList<Object> q = markers;
                 if (q == null) {
-                    q = new AppendOnlyLinkedArrayList<Object>();
+                    q = new AppendOnlyLinkedArrayList<Object>(4);
                     markers = q;
                 }
                 q.add(NotificationLite.next(t));
@@ -96,11 +95,11 @@ public final class SerializedSubscriber<T> implements ObserverAdapter<T>, Subscr
                     terminated = true;
                     AppendOnlyLinkedArrayList<Object> q = markers;
                     if (q == null) {
-                        q = new AppendOnlyLinkedArrayList<Object>();
+                        q = new AppendOnlyLinkedArrayList<Object>(4);
                         markers = q;
                     }
                     Object err = NotificationLite.error(t);
-                    q.head[0] = err;
+                    q.setFirst(err);
                     return;
                 }
 
@@ -131,7 +130,7 @@ public final class SerializedSubscriber<T> implements ObserverAdapter<T>, Subscr
             if (emitting) {
                 AppendOnlyLinkedArrayList<Object> q = markers;
                 if (q == null) {
-                    q = new AppendOnlyLinkedArrayList<Object>();
+                    q = new AppendOnlyLinkedArrayList<Object>(4);
                     markers = q;
                 }
                 q.add(NotificationLite.complete());
@@ -172,19 +171,10 @@ public final class SerializedSubscriber<T> implements ObserverAdapter<T>, Subscr
             }
 
             Subscriber<? super T> subscriber = actual;
-            // Each node holds four values; slot 4 links to the next node.
-            for (Object[] node = q.head; node != null; node = (Object[]) node[4]) {
-                for (int i = 0; i < 4; i++) {
-                    Object value = node[i];
-                    if (value == null) {
-                        break;
-                    }
-                    // True on a terminal signal; returns with emitting still set, so nothing more
-                    // is delivered.
-                    if (NotificationLite.acceptFull(value, subscriber)) {
-                        return;
-                    }
-                }
+            // True on a terminal signal; returns with emitting still set, so nothing more is
+            // delivered.
+            if (q.accept(subscriber)) {
+                return;
             }
         }
     }

@@ -5,7 +5,7 @@ import io.reactivex.exceptions.OnErrorNotImplementedException;
 import functional.ThrowingAction;
 import functional.ThrowingConsumer;
 
-import rxhooks.ErrorHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Shared, stateless callbacks, so a single instance of each can be reused anywhere.
@@ -33,12 +33,12 @@ public final class RxActions {
 
     /**
      * Error fallback: wraps the error in OnErrorNotImplementedException and hands it to
-     * ErrorHooks.onError. A non-Throwable argument throws ClassCastException.
+     * RxJavaPlugins.onError. A non-Throwable argument throws ClassCastException.
      */
     public static final class ErrorConsumer implements ThrowingConsumer {
         @Override // functional.ThrowingConsumer
         public final void accept(Object obj) throws Exception {
-            ErrorHooks.onError(new OnErrorNotImplementedException((Throwable) obj));
+            RxJavaPlugins.onError(new OnErrorNotImplementedException((Throwable) obj));
         }
     }
 }
