@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.common.api.Api;
 
-import gmscommon.ObjectUtils;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
@@ -15,7 +15,7 @@ import java.util.Arrays;
  */
 public final class NoOptions implements Api.ApiOptions {
     @NonNull
-    public static final NoOptions NO_OPTIONS = new NoOptions(0);
+    public static final app.gms.client.NoOptions NO_OPTIONS = new app.gms.client.NoOptions(0);
 
     public NoOptions() {}
 
@@ -25,11 +25,11 @@ public final class NoOptions implements Api.ApiOptions {
         if (obj == this) {
             return true;
         }
-        if (!(obj instanceof NoOptions)) {
+        if (!(obj instanceof app.gms.client.NoOptions)) {
             return false;
         }
-        return ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null)
-                && ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null);
+        return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null)
+                && Objects.equal(null, null) && Objects.equal(null, null);
     }
 
     @Override

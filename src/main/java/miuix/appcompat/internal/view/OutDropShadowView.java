@@ -52,8 +52,8 @@ public class OutDropShadowView extends View {
         int keyColor = Color.parseColor("#0D000000");
         int ambientColor = Color.parseColor("#0DFFFFFF");
         ShadowStyle shadowStyle = new ShadowStyle();
-        shadowStyle.keyColor = keyColor;
-        shadowStyle.ambientColor = ambientColor;
+        shadowStyle.colorOn = keyColor;
+        shadowStyle.colorOff = ambientColor;
         shadowStyle.offsetX = 0f;
         shadowStyle.offsetY = 50f;
         shadowStyle.blurRadius = 6;
@@ -61,12 +61,12 @@ public class OutDropShadowView extends View {
         boolean isLightTheme = ThemeUtils.resolveBoolean(getContext(), R.attr.isLightTheme, true);
 
         ShadowDrawer shadowDrawer = new ShadowDrawer();
-        shadowDrawer.offsetX = 0f;
-        shadowDrawer.offsetY = 0f;
-        shadowDrawer.blurRadius = 0f;
+        shadowDrawer.shadowOffsetX = 0f;
+        shadowDrawer.shadowOffsetY = 0f;
+        shadowDrawer.elevation = 0f;
         shadowDrawer.bounds = new RectF();
-        shadowDrawer.paint = new Paint();
-        shadowDrawer.shadowEnabled = false;
+        shadowDrawer.shadowPaint = new Paint();
+        shadowDrawer.clipping = false;
         shadowDrawer.style = shadowStyle;
         shadowDrawer.updateShadow(isLightTheme, (float) mContext.getResources().getDisplayMetrics().density,
                 shadowStyle);
@@ -91,7 +91,7 @@ public class OutDropShadowView extends View {
             // clipOutPath needs API 26, hence the NewApi suppression. Only what the paint draws
             // outside the rounded rect reaches the canvas.
             canvas.clipOutPath(clipPath);
-            canvas.drawRoundRect(shadowDrawable.bounds, radius, radius, shadowDrawable.paint);
+            canvas.drawRoundRect(shadowDrawable.bounds, radius, radius, shadowDrawable.shadowPaint);
         }
         // super.draw runs under the same clip-out, and restore() removes it afterwards.
         super.draw(canvas);
@@ -101,7 +101,7 @@ public class OutDropShadowView extends View {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        shadowDrawable.bindView(this, true);
+        shadowDrawable.setClipping(this, true);
     }
 
     @Override
