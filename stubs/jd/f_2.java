@@ -1,6 +1,7 @@
 package jd;
 
 /**
+ * Stand-in for the UI library's shared-instance provider (the maker's UI library, not served).
  * Holds one instance made from an argument (see app.datetime.ResourcesWrapper): b(arg) builds it
  * with a(arg) the first time and afterwards hands the kept instance arg again through c.
  */
