@@ -6,7 +6,7 @@ import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERTaggedObject;
 
-import app.crypto.DigestData;
+import org.bouncycastle.asn1.x500.X500Name;
 
 public final class OctetOrObjectChoice extends ASN1Object implements ASN1Choice {
     public final ASN1Object value;
@@ -15,12 +15,12 @@ public final class OctetOrObjectChoice extends ASN1Object implements ASN1Choice 
         this.value = octetString;
     }
 
-    public OctetOrObjectChoice(DigestData digestData) {
+    public OctetOrObjectChoice(X500Name digestData) {
         this.value = digestData;
     }
 
     /**
-     * Explicit tag 2 marks an octet string and tag 1 marks DigestData. A decoder must rely on the
+     * Explicit tag 2 marks an octet string and tag 1 marks the X500Name. A decoder must rely on the
      * tag number to tell them apart.
      */
     @Override

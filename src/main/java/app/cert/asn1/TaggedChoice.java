@@ -6,6 +6,7 @@ import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ocsp.RevokedInfo;
 
 public final class TaggedChoice extends ASN1Object implements ASN1Choice {
     public int tagNo;
@@ -16,7 +17,7 @@ public final class TaggedChoice extends ASN1Object implements ASN1Choice {
         this.value = DERNull.INSTANCE;
     }
 
-    public TaggedChoice(Payload encryptedKey) {
+    public TaggedChoice(RevokedInfo encryptedKey) {
         this.tagNo = 1;
         this.value = encryptedKey;
     }

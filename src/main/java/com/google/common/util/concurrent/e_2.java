@@ -3,4 +3,4 @@ package com.google.common.util.concurrent;
 /**
  * Declares no members of its own; all behaviour comes from the extended type.
  */
-public final class e_2<V> extends b_2.i_2<V> {}
+public final class e_2<V> extends AbstractFuture.TrustedFuture<V> {}

@@ -5,27 +5,15 @@ import com.google.errorprone.annotations.CanIgnoreReturnValue;
 
 @GwtCompatible
 @ElementTypesAreNonnullByDefault
-public final class g_2<V> extends b_2.i_2<V> {
+public final class g_2<V> extends AbstractFuture.TrustedFuture<V> {
   @CanIgnoreReturnValue
   public final boolean n(@ParametricNullness V v) {
-    Object obj;
-    if (v == null) {
-      obj = b_2.g;
-    } else {
-      obj = v;
-    }
-    // Completion runs only if this store is accepted; otherwise false is returned and b_2.f is not
-    // called.
-    if (!b_2.f.b(this, null, obj)) {
-      return false;
-    }
-    b_2.f(this, false);
-    return true;
+    // Completes only if no value, failure or cancellation was stored before; otherwise false.
+    return super.set(v);
   }
 
-  @Override // com.google.common.util.concurrent.b_2.i_2
   @CanIgnoreReturnValue
   public final boolean m(Throwable th) {
-    return super.m(th);
+    return super.setException(th);
   }
 }
