@@ -5,7 +5,7 @@ import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.oer.g_2;
+import org.bouncycastle.oer.OEROptional;
 
 public final class PairSequence
 extends ASN1Object
@@ -27,8 +27,8 @@ extends ASN1Object
             throw new IllegalArgumentException("expected sequence size of 2");
         }
         
-        this.first = g_2.b(FirstComponent.class, seq.getObjectAt(0));
-        this.second = g_2.b(SecondComponent.class, seq.getObjectAt(1));
+        this.first = OEROptional.getValue(FirstComponent.class, seq.getObjectAt(0));
+        this.second = OEROptional.getValue(SecondComponent.class, seq.getObjectAt(1));
     }
 
     @Override
@@ -36,8 +36,8 @@ extends ASN1Object
     {
         // Encodes first then second, the same order the sequence constructor reads them back.
         return new DERSequence(new ASN1Encodable[] {
-            g_2.a(first),
-            g_2.a(second)
+            OEROptional.getInstance(first),
+            OEROptional.getInstance(second)
         });
     }
 }
