@@ -13,6 +13,7 @@ public class o_2 extends AppCompatActivity {
 
     public static class Delegate {
         public boolean floatingWindowMode;
+        public ui.ViewController A;
 
         public boolean l() {
             return floatingWindowMode;
