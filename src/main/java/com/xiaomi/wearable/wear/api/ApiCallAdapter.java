@@ -29,7 +29,7 @@ public final class ApiCallAdapter implements ApiCallback, ResultHandler {
     @Override
     public Object handleResult(Task task) {
         // Any code other than 402 passes the task through unchanged; 402 starts a retry.
-        if (((Integer) task.getCode()).intValue() != 402) {
+        if (((Integer) task.getResult()).intValue() != 402) {
             return task;
         }
         return RetryHelper.retry((Context) this.primary, (Intent) this.secondary).then(new ScanCallbackExecutor(), new Concat());
