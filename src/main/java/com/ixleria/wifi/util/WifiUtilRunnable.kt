@@ -20,7 +20,7 @@ class WifiUtilRunnable(
         when (kind) {
             0 -> WifiCapabilityHelper.probeBeacon80Mode(target as WifiCapabilityHelper)
             1 -> {
-                val outer = (target as MIUIBleManager<*>.GattCallback).outer
+                val outer = (target as MIUIBleManager.GattCallback).outer
                 outer.connect(outer.gatt.device, outer.connectRequest)
             }
             2 -> (target as ServiceConnector.Impl<*>).unbind()

@@ -36,19 +36,7 @@ public abstract class MIUIBleManager<E extends no.nordicsemi.android.ble.c_2> im
         this.context = context;
     }
 
-    /** The last connect request served, kept for a retry. */
-    public a_2 connectRequest;
-
     public abstract void A(int priority, String message);
-
-    public final MiuiBluetoothGatt getGatt() {
-        return d;
-    }
-
-    /** Connects again (a retry): the connect request, made for that device, is queued anew. */
-    public final void connect(BluetoothDevice device, a_2 request) {
-        enqueue(request);
-    }
 
     final synchronized void enqueue(y_2 r) {
         queue.add(r);
@@ -76,10 +64,9 @@ public abstract class MIUIBleManager<E extends no.nordicsemi.android.ble.c_2> im
                         return;
                     }
                     e = c.device;
-                    connectRequest = c;
                     if (d == null || !c.m) {
                         d = new MiuiBluetoothGatt(e, this);
-                        d.callback = new GattCallback();
+                        d.callback = new d_2();
                     }
                     if (g != null) {
                         g.c(e);
@@ -182,9 +169,7 @@ public abstract class MIUIBleManager<E extends no.nordicsemi.android.ble.c_2> im
     }
 
     /** The GATT callback of the manager: events arrive from the peripheral service with a null gatt. */
-    public class GattCallback extends BluetoothGattCallback {
-        public final MIUIBleManager<E> outer = MIUIBleManager.this;
-
+    public class d_2 extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             synchronized (MIUIBleManager.this) {
