@@ -137,7 +137,7 @@ public final class ConnectionMessageHandler implements Runnable {
                             Logger2.info("LevelAppBypassWorkflow", "!storeRemoteSettings, return");
                             return;
                         }
-                        workflow.advancedChannel.setConfig(workflow.context.getConfig());
+                        workflow.advancedChannel.setListener(workflow.context.fetchCurrSetting());
                         Logger2.info("LevelAppBypassWorkflow", "preStartAdvancedConnection");
                         // The discovery type is set to soft-AP before the advanced state moves to
                         // 4.
