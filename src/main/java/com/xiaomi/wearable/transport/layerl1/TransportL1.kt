@@ -63,6 +63,8 @@ class TransportL1 {
     var sppTransport: TransportLayer? = null
     var listener: DataCallback<Frame>? = null
     var ackTimer: Runnable? = null
+    /** Sequence of the last data packet received, -1 before the first after a start. */
+    private var lastRxSeq = -1
     /** Told the answer (0) to the last command sent with a callback. */
     var cmdCallback: SendCallback? = null
 
@@ -84,6 +86,8 @@ class TransportL1 {
         when (packet.header.type.toInt()) {
             0 -> sendQueue.filter { it.waitingAck && ((it.sequence - base) and 255) >= ((seq - base) and 255) }.forEach { resend(it) }
             1 -> {
+                // An ack outside the window (an old one) confirms nothing.
+                if (((seq - base) and 255) >= config.windowSize) return
                 for (item in sendQueue.filter { it.waitingAck && ((it.sequence - base) and 255) <= ((seq - base) and 255) }) {
                     sendQueue.remove(item)
                     item.timeoutRunnable?.let { senderHandler.removeCallbacks(it) }
@@ -95,8 +99,12 @@ class TransportL1 {
                 sendNext()
             }
             2 -> when (packet.payload?.firstOrNull()) {
-                CMDPacket.CMD.CMD_L1START_REQ.value -> sendCmd(CMDPacket.CMD.CMD_L1START_RSP, CMDPacket.Payloads.startResponse(), null)
+                CMDPacket.CMD.CMD_L1START_REQ.value -> {
+                    lastRxSeq = -1
+                    sendCmd(CMDPacket.CMD.CMD_L1START_RSP, CMDPacket.Payloads.startResponse(), null)
+                }
                 CMDPacket.CMD.CMD_L1START_RSP.value -> {
+                    lastRxSeq = -1
                     sppTransport?.cancelTimeout()
                     cmdCallback?.onCallback2(0, 0, "start response")
                 }
@@ -105,7 +113,8 @@ class TransportL1 {
             3 -> {
                 val data = packet.payload ?: return
                 // A retransmission of the packet last received is only acked again.
-                val duplicate = packet.header.flags.toInt() == 1 && seq == (txContext.rxSeq.toInt() and 255)
+                val duplicate = seq == lastRxSeq
+                lastRxSeq = seq
                 txContext.rxSeq = seq.toByte()
                 if (!duplicate && data.size >= 2) listener?.deliver(Frame(data[0], data[1], 0, data.copyOfRange(2, data.size)))
                 if (!txContext.ackPending) {
