@@ -46,6 +46,11 @@ public interface Transport {
 
     void requestPairing(EndPoint endPoint);
 
+    /** Told when this side accepts an advanced link whose channel is already connecting (state 2). */
+    default void onLocalAccept() {
+        app.ble3.Logger2.info("Transport", "onLocalAccept");
+    }
+
     EndPoint getLocalEndPoint();
 
     //发送数据

@@ -118,7 +118,7 @@ public final class ConnectionMessageHandler implements Runnable {
                         if (workflow.advancedChannel == null) {
                             Logger2.debug("LevelAppBypassWorkflow", "advancedChannel == null");
                             workflow.advancedChannel = workflow.createChannel(channelType);
-                        } else if (workflow.advancedChannel.getChannelType() != channelType && !workflow.destroyed) {
+                        } else if (workflow.advancedChannel.getPriority() != channelType && !workflow.destroyed) {
                             Logger2.debug("LevelAppBypassWorkflow", "advancedChannel.getChannelType() != channelType");
                             if (workflow.advancedState != 3) {
                                 Logger2.error("LevelAppBypassWorkflow", "client want to start a new type advanced channel, but the former is not closed");
