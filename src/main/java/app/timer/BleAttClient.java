@@ -776,6 +776,9 @@ public final class BleAttClient {
   }
 
   public final class AttGattCallback extends BluetoothGattCallback {
+    /** The governor's ATT server, told of links that come back (ConnectTask). */
+    public volatile BleAttServer server;
+
     @Override
     public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
       String address = null;

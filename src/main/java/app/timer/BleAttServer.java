@@ -50,6 +50,14 @@ public final class BleAttServer {
         this.endPointFactory = BtUtils2.getInstance();
     }
 
+    /** A client's GATT link that came back: its endpoint is kept with the connected ones. */
+    public final synchronized void onEndPointConnected(EndPoint endPoint) {
+        Logger2.info("BleAttServer", "onEndPointConnected");
+        if (!endPoints.contains(endPoint)) {
+            endPoints.add(endPoint);
+        }
+    }
+
     public final int sendAttribute(ConnectionInfo2 attribute, EndPoint endPoint) {
         if (endPoint == null) {
             Logger2.warn("BleServerViaAttService", "notifyAttribute invalid param");

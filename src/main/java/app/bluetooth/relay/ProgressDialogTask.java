@@ -10,13 +10,12 @@ import com.xiaomi.mi_connect_service.R;
 
 import miuix.appcompat.app.AlertDialog;
 
-import channel.BasicIpChannel;
 import ui.DialogHolder;
 
 /**
  * Run on the main handler, with type choosing the action. 0 shows the connecting dialog and needs
- * an A2dpRelayExecutor target. Any other value calls runOnHandler and needs a BasicIpChannel
- * target. A mismatched target fails the cast.
+ * an A2dpRelayExecutor target; the other types (a BasicIpChannel's runOnHandler, which nothing
+ * posts and no class holds) wait in a piece. A mismatched target fails the cast.
  */
 public final class ProgressDialogTask implements Runnable {
     public final int type;
@@ -48,9 +47,6 @@ public final class ProgressDialogTask implements Runnable {
                 }
                 return;
             }
-            default:
-                ((BasicIpChannel) this.target).runOnHandler();
-                return;
         }
     }
 }

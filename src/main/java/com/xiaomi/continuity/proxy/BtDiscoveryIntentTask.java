@@ -5,19 +5,18 @@ import android.content.Intent;
 
 import com.ixleria.wifi.aware.HeartbeatComponentRegistrar;
 import com.xiaomi.mi_connect_service.EndPoint;
-import com.xiaomi.mi_connect_service.EndPointManager;
+import com.xiaomi.mi_connect_service.DiscoveryManager;
+import com.xiaomi.mi_connect_service.DistanceCalculator;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
-import com.xiaomi.mi_connect_service.RssiHelper;
 import com.xiaomi.mi_connect_service.bt.BtCommonUtils;
 import com.xiaomi.mi_connect_service.bt.BtUtils2;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.miconnect.report.reporter.impl.IdmGovernorDiscReporter;
-import com.xiaomi.wearable.core.client.MiWearCoreClient;
 
 import java.util.Map;
 
 import app.discovery.BtDiscovery;
-import discovery.EndPointStore;
+import app.discovery.EndPointListener;
 
 import app.ble3.Logger2;
 
@@ -42,14 +41,8 @@ public final class BtDiscoveryIntentTask implements Runnable {
         Object arg = this.argument;
         Object owner = this.target;
         switch (kind) {
-            case 0:
-                BleGattServer.cancelClientConnection((BleGattServer) owner, (BluetoothDevice) arg);
-                return;
-            case 1:
-                MiWearCoreClient.handleMessage((MiWearCoreClient) owner, (String) arg);
-                return;
             default:
-                // Any kind other than 0 or 1 treats the target as a BtReceiver and the argument as
+                // Every kind here (BtDiscovery posts 2; kinds 0 and 1 wait in a piece) treats the target as a BtReceiver and the argument as
                 // an Intent. Actions other than the two checked below are ignored.
                 BtDiscovery.BtReceiver btReceiver = (BtDiscovery.BtReceiver) owner;
                 Intent intent = (Intent) arg;
@@ -70,7 +63,7 @@ public final class BtDiscoveryIntentTask implements Runnable {
                         // Parsing needs at least 6 bytes and a first length byte no larger than
                         // length - 1. Anything else falls through with nothing reported.
                         if (eirData.length >= 6 && eirData[0] <= eirData.length - 1) {
-                            btReceiver.btDiscovery.btManager.getClass();
+                            btReceiver.btDiscovery.btUtils.getClass();
                             // Walk the EIR structures until the first manufacturer specific block (type 0xFF)
                             int offset = 0;
                             byte[] manufacturerData = new byte[0];
@@ -141,51 +134,51 @@ public final class BtDiscoveryIntentTask implements Runnable {
                             BtDiscovery discovery = btReceiver.btDiscovery;
                             // With no local advertisement there is nothing to intersect with, so
                             // the peer is ignored.
-                            if (discovery.localAdvData == null) {
+                            if (discovery.advData == null) {
                                 return;
                             }
                             // A peer that shares no app with the local advertisement is dropped
                             // without creating an endpoint.
-                            int[] commonApps = BtUtils2.intersectApps(advData.getApps(), discovery.localAdvData.getApps());
+                            int[] commonApps = BtUtils2.intersect(advData.getApps(), discovery.advData.getApps());
                             if (commonApps.length == 0) {
                                 return;
                             }
                             EndPoint endPoint = new EndPoint(AppDiscTypeEnum.BT_CLASSIC);
                             endPoint.name = advData.getName();
                             endPoint.completeName = advData.isCompleteName();
-                            endPoint.setDiscoveryContext(discovery.discoveryContext);
-                            endPoint.transportType = 8;
+                            endPoint.setGovernor(discovery.governor);
+                            endPoint.flags = 8;
                             endPoint.setIdHash(advData.getIdHash());
                             endPoint.setIdHashOffset(advData.getIdHashOffset());
-                            endPoint.setUidHash(advData.getUidHash());
+                            endPoint.setExtraHash(advData.getUidHash());
                             endPoint.deviceType = advData.getDeviceType();
-                            endPoint.bluetoothDevice = device;
-                            endPoint.wifiMacAddress = wifiMacAddress;
-                            endPoint.rssi = rssi;
+                            endPoint.bleDevice = device;
+                            endPoint.wifiMac = wifiMacAddress;
+                            endPoint.rawDistance = rssi;
                             endPoint.versionMajor = advData.getVersionMajor();
                             endPoint.versionMinor = advData.getVersionMinor();
                             endPoint.securityMode = advData.getSecurityMode();
-                            endPoint.rssiLevel = RssiHelper.toLevel(endPoint.rssi);
-                            EndPointStore store = discovery.endPointStore;
+                            endPoint.distance = DistanceCalculator.rssiToDistance(endPoint.rawDistance);
+                            EndPointListener store = discovery.store;
                             if (store != null) {
                                 // Find and add or update run under the store lock, so two intents
                                 // for the same device cannot both add it.
                                 synchronized (store.lock) {
-                                    if (discovery.endPointStore.find(endPoint) == null) {
-                                        discovery.endPointStore.add(endPoint, discovery.listener, commonApps);
+                                    if (discovery.store.findPending(endPoint) == null) {
+                                        discovery.store.startListening(endPoint, discovery.callback, commonApps);
                                     } else {
-                                        discovery.endPointStore.update(endPoint, discovery.listener, commonApps);
+                                        discovery.store.restartListening(endPoint, discovery.callback, commonApps);
                                     }
                                 }
                             }
                             // Both branches call the reporter. Only this branch hands the endpoint
                             // to the listener.
-                            if (discovery.listener != null) {
-                                IdmGovernorDiscReporter.getInstance().report(128, 0, endPoint.deviceType);
-                                ((EndPointManager.EndPointListener) discovery.listener).onEndPointFound(endPoint, advData);
+                            if (discovery.callback != null) {
+                                IdmGovernorDiscReporter.getInstance().endDiscovery(128, 0, endPoint.deviceType);
+                                ((DiscoveryManager.DiscoveryListener2) discovery.callback).onEndpointFound(endPoint, advData);
                                 return;
                             }
-                            IdmGovernorDiscReporter.getInstance().report(128, -1902, 0);
+                            IdmGovernorDiscReporter.getInstance().endDiscovery(128, -1902, 0);
                             return;
                         }
                         btReceiver.btDiscovery.getClass();
