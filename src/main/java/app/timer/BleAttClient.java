@@ -776,8 +776,8 @@ public final class BleAttClient {
   }
 
   public final class AttGattCallback extends BluetoothGattCallback {
-    /** The governor's ATT server, told of links that come back (ConnectTask). */
-    public volatile BleAttServer server;
+    /** The governors' shared ATT server (built with the first governor), told of links that come back (ConnectTask). */
+    public final BleAttServer server = BleAttServer.instance;
 
     @Override
     public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {

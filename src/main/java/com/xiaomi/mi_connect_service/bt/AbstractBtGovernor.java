@@ -187,7 +187,6 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
       attServer = BleAttServer.instance;
     }
     this.bleServerService = attServer;
-    attClient.gattCallback.server = attServer;
     this.endPointManager = endPointListener;
     this.packageName = context.getPackageName();
   }
