@@ -29,6 +29,11 @@ public final class Logger2 {
     context = ctx;
     processName = process;
     tagPrefix = prefix;
+    // The file logger's folders live in the app's files folder, as the netbus FileLogger's "log"
+    // (IDMNative hands the backup folder to the native log).
+    FileLogger fileLogger = FileLogger.getInstance();
+    fileLogger.logDir = new java.io.File(ctx.getFilesDir(), "log");
+    fileLogger.backupDir = new java.io.File(fileLogger.logDir, "backup");
   }
 
   public static void setDebuggable(boolean value) {

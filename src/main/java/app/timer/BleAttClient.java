@@ -46,8 +46,8 @@ import java.util.concurrent.locks.ReentrantLock;
  * BLE 客户端：管理 GATT 连接、订阅通知特征、分片写入与接收数据。
  */
 public final class BleAttClient {
-  public static final UUID primaryUuid = UUID.fromString(""); // 主特征：写入与通知
-  public static final UUID notifyUuid = UUID.fromString(""); // 可选的通知特征
+  public static final UUID primaryUuid = BleAttServer.attributeUuid7; // 主特征：写入与通知
+  public static final UUID notifyUuid = BleAttServer.attributeUuid9; // 可选的通知特征
 
   public ConcurrentHashMap<String, ConnectedDeviceInfo> connectedDevices;
   public boolean verboseLog;
