@@ -2,7 +2,6 @@ package coap;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import coap.resources.QueryContext;
 
@@ -17,12 +16,10 @@ import org.eclipse.californium.elements.config.UdpConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import server.ConnectedAdvTask;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CoapFutureTest {
 
     @Test

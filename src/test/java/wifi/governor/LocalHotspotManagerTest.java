@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +19,6 @@ import java.util.Map;
 
 /** Job 42: the car local-only hotspot reports clients that join and leave. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocalHotspotManagerTest {
 
     @Test

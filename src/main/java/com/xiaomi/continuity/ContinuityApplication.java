@@ -44,6 +44,9 @@ public class ContinuityApplication extends BaseApplication {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        MyApplication.onTerminate();
+        // Only the ":idm" process ran MyApplication.init, so only it has the setup to undo.
+        if (Application.getProcessName().contains(":idm")) {
+            MyApplication.onTerminate();
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.xiaomi.mistatistic.sdk;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.xiaomi.mistatistic.sdk.data.StatEventPojo;
@@ -14,10 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BaseServiceTest {
 
     @Test

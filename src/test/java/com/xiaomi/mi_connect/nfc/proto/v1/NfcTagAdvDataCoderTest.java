@@ -10,11 +10,9 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 15: a v2 tag's NDEF payload gives back its action and the device record the action names. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NfcTagAdvDataCoderTest {
     @Test
     public void v2TagPayloadDecodesToActionAndDevice() throws Exception {

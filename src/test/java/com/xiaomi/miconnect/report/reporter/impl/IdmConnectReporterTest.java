@@ -2,7 +2,6 @@ package com.xiaomi.miconnect.report.reporter.impl;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.google.android.gms.internal.common.m_2;
 import com.xiaomi.miconnect.report.MiconnectReport;
@@ -12,10 +11,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IdmConnectReporterTest {
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.SystemProperties;
 
 import com.sun.net.httpserver.HttpServer;
@@ -31,7 +30,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import service.CloudApi;
 import service.LocalManager;
@@ -41,7 +39,6 @@ import service.LocalManager;
  * a miio peer on 127.0.0.1:54321 that answers a property read.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DeviceManagerTest {
     private static final String DID = "1234567";
     private static final String TOKEN = "00112233445566778899aabbccddeeff";

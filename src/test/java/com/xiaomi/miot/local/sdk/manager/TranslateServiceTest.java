@@ -2,16 +2,13 @@ package com.xiaomi.miot.local.sdk.manager;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TranslateServiceTest {
 
     @Test
