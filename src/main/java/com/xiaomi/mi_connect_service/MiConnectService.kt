@@ -60,9 +60,9 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         @JvmStatic
         lateinit var instance: MiConnectService
 
-        /** Packages allowed to start a soft AP (checked with their signature and Wi-Fi permission). */
-        @JvmField
-        val allowedPackages: MutableSet<String> = HashSet()
+        /** Packages allowed to start a soft AP (checked with their signature and Wi-Fi permission): the app config's allow-list. */
+        val allowedPackages: Set<String>
+            get() = IdmCloudManager.Holder.INSTANCE.allowedPackages
 
         /** Runs an app-level task (advertising, discovery) on the service executor, off the binder thread. */
         @JvmStatic

@@ -1,0 +1,129 @@
+package com.xiaomi.mi_connect_service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+
+import com.xiaomi.idm.compat.proto.IPCParam;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+
+/** Jobs 6, 10, 11 and 12: a client app's calls on the IMiConnect binder, made on a binder thread. */
+@RunWith(RobolectricTestRunner.class)
+public class MiConnectLinkJobsTest {
+    private final ExecutorService binderThread = Executors.newSingleThreadExecutor();
+    private MiConnectService service;
+    private IBinder binder;
+
+    @Before
+    public void bind() {
+        MyApplication.init(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent("com.xiaomi.mi_connect_service.MiConnectService");
+        service = Robolectric.buildService(MiConnectService.class, intent).create().get();
+        binder = service.onBind(intent);
+    }
+
+    @After
+    public void stop() {
+        binderThread.shutdownNow();
+    }
+
+    private Parcel call(int code, Consumer<Parcel> args) throws Exception {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.xiaomi.mi_connect_service.IMiConnect");
+        args.accept(data);
+        assertTrue(binderThread.submit(() -> binder.transact(code, data, reply, 0)).get());
+        reply.setDataPosition(0);
+        reply.readException();
+        return reply;
+    }
+
+    private int updateCommConfig(int appId, int role, int commType) throws Exception {
+        return call(45, p -> { p.writeInt(appId); p.writeInt(role); p.writeInt(commType); p.writeByteArray(new byte[0]); p.writeInt(0); }).readInt();
+    }
+
+    /** Job 6: updateCommConfig reaches only an app registered in that role; discovery registers the client. */
+    @Test
+    public void updateCommConfigNeedsTheAppInThatRole() throws Exception {
+        assertEquals(ResultCode.NOT_IN_DISCOVERY.getCode(), updateCommConfig(900, 2, 1));
+        assertEquals(ResultCode.NOT_IN_ADVERTISING.getCode(), updateCommConfig(900, 1, 1));
+
+        call(4, p -> { p.writeInt(900); p.writeByteArray(null); p.writeInt(2); p.writeInt(1); p.writeInt(0); });
+        service.executor.submit(() -> { }).get();
+        assertEquals(ResultCode.GENERAL_SUCCESS.getCode(), updateCommConfig(900, 2, 4));
+        assertEquals(4, service.getClientApp(900).deviceType);
+    }
+
+    /** Job 10: an invitation goes out for a registered IDM client only. */
+    @Test
+    public void inviteConnectionNeedsARegisteredClient() throws Exception {
+        byte[] invite = IPCParam.InviteConnection.newBuilder().setServiceType("svc").build().toByteArray();
+        String clientId = RuntimeEnvironment.getApplication().getPackageName();
+        assertEquals(-1, call(42, p -> { p.writeString(clientId); p.writeByteArray(invite); }).readInt());
+
+        byte[] register = IPCParam.RegisterIDMClient.newBuilder().setSdkVersion(2002000).build().toByteArray();
+        assertEquals(clientId, call(19, p -> { p.writeString(clientId); p.writeByteArray(register); p.writeStrongBinder(new Binder()); }).readString());
+        assertEquals(0, call(42, p -> { p.writeString(clientId); p.writeByteArray(invite); }).readInt());
+    }
+
+    static class ApCallback extends Binder implements ApStateCallback {
+        final List<Boolean> states = new ArrayList<>();
+        ApCallback() { attachInterface(this, "com.xiaomi.mi_connect_service.IApStateCallback"); }
+        @Override public void onApStateChanged(boolean on) { states.add(on); }
+        @Override public IBinder asBinder() { return this; }
+    }
+
+    private long startSoftAp(String password, ApCallback callback) throws Exception {
+        return call(37, p -> { p.writeString("idm-ap"); p.writeString(password); p.writeInt(6); p.writeInt(0); p.writeStrongBinder(callback); }).readLong();
+    }
+
+    /** Job 11: a soft AP starts for an allowed caller with the Wi-Fi permission and a valid password. */
+    @Test
+    public void softApStartsForAnAllowedWifiCaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CHANGE_WIFI_STATE);
+        ApCallback callback = new ApCallback();
+        assertEquals(ResultCode.GENERAL_ERROR.getCode(), startSoftAp("short", callback));
+        long apId = startSoftAp("password123", callback);
+        assertTrue(apId > 0);
+    }
+
+    static class Soundbox extends SoundBoxWhiteNameCallback.Stub {
+        final List<String> asked = new ArrayList<>();
+        Soundbox() { attachInterface(this, "com.xiaomi.mi_connect_service.ISoundBoxWhiteNameCallBack"); }
+        @Override public int checkWhiteName(String json) { asked.add(json); return 0; }
+        @Override public IBinder asBinder() { return this; }
+    }
+
+    /** Job 12: the soundbox app set by binder is asked to whitelist the Bluetooth MAC a tapping phone sends. */
+    @Test
+    public void soundboxIsAskedForTheTappedPhone() throws Exception {
+        Soundbox soundbox = new Soundbox();
+        call(36, p -> p.writeStrongBinder(soundbox));
+        byte[] payload = {1, 0, 1, (byte) 0xAA, (byte) 0xBB, (byte) 0xCC, 0x11, 0x22, 0x33};
+        service.getAutoStartCallback().serverCallback.onPayloadReceived(300, 5, payload);
+        assertEquals(1, soundbox.asked.size());
+        assertTrue(soundbox.asked.get(0), soundbox.asked.get(0).contains("\"mac\":\"AA:BB:CC:11:22:33\""));
+    }
+}
