@@ -274,6 +274,11 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         registered.setDiscSetting(discType)
         registered.deviceType = commType
         registered.advData = data
+        // the app's settings for its comm types, with its data as the private setting (as updateCommConfig sets them)
+        when (registered) {
+            is app.remote.LocalAppClient -> { registered.initSuppSetting(data); registered.initCurrSetting(data) }
+            is app.remote2.LocalAppServer -> { registered.initSuppSetting(data); registered.initCurrSetting(data) }
+        }
         connectionCallbacks[appId]?.let { registered.callback = it }
         return 0
     }

@@ -69,8 +69,9 @@ public class MiConnectLinkJobsTest {
         assertEquals(ResultCode.NOT_IN_DISCOVERY.getCode(), updateCommConfig(900, 2, 1));
         assertEquals(ResultCode.NOT_IN_ADVERTISING.getCode(), updateCommConfig(900, 1, 1));
 
-        call(4, p -> { p.writeInt(900); p.writeByteArray(null); p.writeInt(2); p.writeInt(1); p.writeInt(0); });
+        call(4, p -> { p.writeInt(900); p.writeByteArray(new byte[] {1}); p.writeInt(2); p.writeInt(1); p.writeInt(0); });
         service.executor.submit(() -> { }).get();
+        assertTrue(service.getClientApp(900).discovering);
         assertEquals(ResultCode.GENERAL_SUCCESS.getCode(), updateCommConfig(900, 2, 4));
         assertEquals(4, service.getClientApp(900).deviceType);
     }
