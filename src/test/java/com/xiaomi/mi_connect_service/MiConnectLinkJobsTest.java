@@ -12,7 +12,10 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.google.protobuf.ByteString;
+import com.xiaomi.idm.api.proto.IDMServiceProto;
 import com.xiaomi.idm.compat.proto.IPCParam;
+import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +111,35 @@ public class MiConnectLinkJobsTest {
         assertEquals(ResultCode.GENERAL_ERROR.getCode(), startSoftAp("short", callback));
         long apId = startSoftAp("password123", callback);
         assertTrue(apId > 0);
+        call(38, p -> p.writeLong(apId));
+    }
+
+    static class LinkCallback extends Binder implements ConnectionCallback {
+        final List<byte[]> errors = new ArrayList<>();
+        LinkCallback() { attachInterface(this, "com.xiaomi.mi_connect_service.IConnectionCallback"); }
+        @Override public void onBytesReceived(byte[] connParam) { errors.add(connParam); }
+        @Override public void onConnectionInfo(byte[] connParam) { }
+        @Override public void onDisconnected() { }
+        @Override public IBinder asBinder() { return this; }
+    }
+
+    /** Job 11: a station link asked for while Wi-Fi is off is reported to the client as error 1 of that link type. */
+    @Test
+    public void stationLinkWithWifiOffReportsTheError() throws Exception {
+        WifiGovernorCommon.wifiManager.setWifiEnabled(false);
+        byte[] wifi = IDMServiceProto.WifiConfig.newBuilder().setSsid("idm-ap").setPwd("password123").setChannel(6).build().toByteArray();
+        byte[] param = IPCParam.SetConnParam.newBuilder().setConnParam(IDMServiceProto.ConnParam.newBuilder()
+                .setConnType(IDMServiceProto.ConnParam.ConnType.WIFI_STATION).setConfig(ByteString.copyFrom(wifi))).build().toByteArray();
+        LinkCallback callback = new LinkCallback();
+        try {
+            assertEquals(0, call(17, p -> { p.writeString("c1"); p.writeByteArray(param); p.writeStrongBinder(callback); }).readInt());
+        } finally {
+            WifiGovernorCommon.wifiManager.setWifiEnabled(true);
+        }
+        assertEquals(1, callback.errors.size());
+        IDMServiceProto.ConnParam error = IDMServiceProto.ConnParam.parseFrom(callback.errors.get(0));
+        assertEquals(IDMServiceProto.ConnParam.ConnType.WIFI_STATION, error.getConnType());
+        assertEquals(1, error.getErrCode());
     }
 
     static class Soundbox extends SoundBoxWhiteNameCallback.Stub {
@@ -126,5 +158,15 @@ public class MiConnectLinkJobsTest {
         service.getAutoStartCallback().serverCallback.onPayloadReceived(300, 5, payload);
         assertEquals(1, soundbox.asked.size());
         assertTrue(soundbox.asked.get(0), soundbox.asked.get(0).contains("\"mac\":\"AA:BB:CC:11:22:33\""));
+    }
+
+    /** Job 12: a tap scan started with a callback runs the app's discovery with TapHelper answering its events. */
+    @Test
+    public void tapScanDiscoversThroughTapHelper() throws Exception {
+        IBinder scanner = new Binder();
+        call(35, p -> { p.writeInt(301); p.writeStrongBinder(scanner); p.writeString("AA:BB:CC:11:22:33"); });
+        service.executor.submit(() -> { }).get();
+        assertTrue(service.getClientApp(301).discovering);
+        assertSame(service.getAutoStartCallback().clientCallback, service.getClientCallbackByRole(301, 2));
     }
 }
