@@ -32,9 +32,9 @@ public class BoostReceiverTest {
     }
 
     @Test
-    public void bootBeforeProvisioningWaitsForProvisionComplete() {
+    public void bootBeforeProvisioningWaitsButBringUpStartsIt() {
         assertNull(broadcast(Intent.ACTION_BOOT_COMPLETED));
-        Intent started = broadcast("android.provision.action.PROVISION_COMPLETE");
+        Intent started = broadcast("com.xiaomi.mi_connect_service.BRING_UP_SERVICE");
         assertEquals(MiConnectService.class.getName(), started.getComponent().getClassName());
     }
 }
