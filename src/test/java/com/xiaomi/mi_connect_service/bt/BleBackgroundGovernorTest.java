@@ -1,0 +1,45 @@
+package com.xiaomi.mi_connect_service.bt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.ParcelUuid;
+
+import com.xiaomi.mi_connect_service.constant.XiaomiUuids;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BleBackgroundGovernorTest {
+
+    @Test
+    public void scansWhileChargingAboveTwentyPercentAndStopsInPowerSaveMode() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 50);
+        BluetoothLeScanner leScanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        ShadowBluetoothLeScanner scanner = shadowOf(leScanner);
+        BleBackgroundGovernor governor = new BleBackgroundGovernor(app);
+
+        governor.powerReceiver.onReceive(app, new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        assertEquals(1, scanner.getActiveScans().size());
+        assertEquals(new ParcelUuid(XiaomiUuids.xiaomiServiceUuid),
+                scanner.getActiveScans().get(0).scanFilters().get(0).getServiceUuid());
+
+        governor.powerReceiver.onReceive(app, new Intent("miui.intent.action.POWER_SAVE_MODE_CHANGED")
+                .putExtra("POWER_SAVE_MODE_OPEN", true));
+        assertTrue(scanner.getActiveScans().isEmpty());
+    }
+}
