@@ -1,6 +1,7 @@
 package com.xiaomi.mi_connect_service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.os.Looper;
 import app.config2.AppStaticConfig;
 import app.config2.AppStaticConfigManager;
 import com.xiaomi.idm.bean.NotifyBean;
+import com.xiaomi.miconnect.security.db.IDMAppConfigDataBase;
+import com.xiaomi.miconnect.security.db.entity.AppIntent;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 
 import org.junit.Test;
@@ -24,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class EndpointIntentDispatcherTest {
@@ -81,5 +85,34 @@ public class EndpointIntentDispatcherTest {
         Intent intent = service.received.get(0);
         assertEquals("endpoint_found", intent.getStringExtra("wakeUpEvent"));
         assertNotNull((NotifyBean) intent.getSerializableExtra("notifyBean"));
+    }
+
+    @Test
+    public void bleEndpointIsBroadcastWithTheCloudConfiguredAction() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MyApplication.init(app);
+        AppIntent appIntent = new AppIntent("example.svc");
+        appIntent.setAppid(41);
+        appIntent.setAction("com.example.ENDPOINT_FOUND");
+        appIntent.setExtra("mac.adv.");
+        // Room refuses queries on the main thread.
+        Thread writer = new Thread(() ->
+                IDMAppConfigDataBase.getInstance(app).getAppConfigDataDao().insert(appIntent));
+        writer.start();
+        writer.join();
+
+        EndPoint endPoint = new EndPoint(AppDiscTypeEnum.BLE);
+        endPoint.wifiMac = "02:00:00:00:00:01";
+        endPoint.idHash = "abc".getBytes();
+        MiConnectAdvData advData = new MiConnectAdvData(1, 0, new int[] {41}, new byte[] {0}, "pad",
+                "abc".getBytes(), 0, 8, (byte) 0, List.of(new byte[] {7}));
+        EndpointIntentDispatcher.dispatch(endPoint, advData);
+
+        List<Intent> sent = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.example.ENDPOINT_FOUND".equals(i.getAction())).collect(Collectors.toList());
+        assertEquals(1, sent.size());
+        assertEquals("02:00:00:00:00:01", sent.get(0).getStringExtra("mac"));
+        assertArrayEquals(new byte[] {7}, sent.get(0).getByteArrayExtra("adv"));
+        assertArrayEquals("abc".getBytes(), sent.get(0).getByteArrayExtra("idhash"));
     }
 }
