@@ -1,0 +1,86 @@
+package com.xiaomi.mi_connect_service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+
+import com.xiaomi.idm.uwb.proto.MiCloseRange;
+import com.xiaomi.idm.uwb.proto.UwbCommand;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.uwb.closerange.CloseRangeCallback;
+
+@RunWith(RobolectricTestRunner.class)
+public class MiCloseRangeServiceTest {
+
+    static final class Callback extends Binder implements CloseRangeCallback {
+        final List<byte[]> heard = new ArrayList<>();
+
+        Callback() {
+            attachInterface(this, "com.xiaomi.idm.uwb.IMiCloseRangeCallback");
+        }
+
+        @Override
+        public void notifyCallback(byte[] data) {
+            heard.add(data);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+
+    private static int transact(IBinder binder, int code, IBinder callback, byte[] bytes) throws Exception {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.xiaomi.idm.uwb.IMiCloseRange");
+        if (callback != null) {
+            data.writeStrongBinder(callback);
+        } else {
+            data.writeByteArray(bytes);
+        }
+        binder.transact(code, data, reply, 0);
+        reply.readException();
+        return reply.readInt();
+    }
+
+    /**
+     * A client registers through the binder and hears what the service dispatches to every client
+     * (as UsbController does when a tag is plugged in). A scan needs the UWB system service, which
+     * this host lacks, so the request reports -1.
+     */
+    @Test
+    public void registeredCallbackHearsDispatchedEvents() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MyApplication.init(app);
+        MiCloseRangeService service = MiCloseRangeService.getInstance(app);
+        Callback callback = new Callback();
+
+        assertEquals(0, transact(service, 1, callback, null));
+        byte[] plugged = MiCloseRange.CallbackMessage.newBuilder().setName("onTagPluggedIn").build().toByteArray();
+        service.dispatchData((byte) -1, plugged, 3);
+        shadowOf(CloseRangeThread.obtainLooper()).idle();
+
+        assertEquals(1, callback.heard.size());
+        MiCloseRange.UwbResult result = MiCloseRange.UwbResult.parseFrom(callback.heard.get(0));
+        assertEquals(3, result.getDataType());
+        assertEquals("onTagPluggedIn", MiCloseRange.CallbackMessage.parseFrom(result.getData()).getName());
+
+        byte[] scan = MiCloseRange.UwbCommand.newBuilder().setCommandName("startScan")
+                .setCommandBytes(UwbCommand.StartScan.newBuilder().setDeviceRole(1).build().toByteString())
+                .build().toByteArray();
+        assertEquals(-1, transact(service, 2, null, scan));
+    }
+}
