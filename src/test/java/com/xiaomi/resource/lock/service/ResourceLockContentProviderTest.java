@@ -1,6 +1,8 @@
 package com.xiaomi.resource.lock.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -8,6 +10,7 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.xiaomi.resource.lock.common.AllocationResult;
 import com.xiaomi.resource.lock.common.Call;
 import com.xiaomi.resource.lock.common.Resource;
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.resourcelock.ResourceLockManager;
 import app.resourcelock.ResourcePool;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +45,32 @@ public class ResourceLockContentProviderTest {
 
         app.getContentResolver().call(uri, "release", null, extras);
         assertNull(ResourcePool.getInstance().getResourceRecord("biz_a", "dev1"));
+    }
+
+    /**
+     * A biz holding a Wi-Fi channel keeps it when it asks for any channel again, but a request
+     * for P2P only cannot reuse it (and, with no medium decision here, fails).
+     */
+    @Test
+    public void heldWlanChannelIsReusedUnlessP2pOnlyIsRequired() {
+        Application app = RuntimeEnvironment.getApplication();
+        Call held = call(app, "res:channel_wlan_only");
+        held.noDecision = true;
+        assertEquals(0, ResourceLockManager.getInstance().allocate(app, held).resultCode);
+
+        AllocationResult reuse = ResourceLockManager.getInstance().allocate(app, call(app, "res:channel_p2p"));
+        assertEquals(0, reuse.resultCode);
+        assertEquals("res:channel_wlan", reuse.availableResource.type);
+
+        assertNotEquals(0, ResourceLockManager.getInstance().allocate(app, call(app, "res:channel_p2p_only")).resultCode);
+    }
+
+    private static Call call(Application app, String type) {
+        Call call = new Call(0);
+        call.bizId = "biz_b";
+        call.packageName = app.getPackageName();
+        call.remoteDeviceId = "dev2";
+        call.requiredResource = new Resource(type);
+        return call;
     }
 }
