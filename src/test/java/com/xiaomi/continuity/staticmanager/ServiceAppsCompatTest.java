@@ -2,6 +2,7 @@ package com.xiaomi.continuity.staticmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,7 @@ public class ServiceAppsCompatTest {
     @Test
     public void staticallyConfiguredAppKeepsNetworkingInForegroundUntilRemoved() {
         Application app = RuntimeEnvironment.getApplication();
-        installStaticApp(app);
+        installStaticApp(app, PKG, "com.xiaomi.permission.BIND_CONTINUITY_LISTENER_SERVICE", true);
         ServiceAppsCompat compat = new ServiceAppsCompat(app);
         compat.addStaticConfig(DiscStaticConfigProcess.getInstance(app));
 
@@ -50,21 +51,37 @@ public class ServiceAppsCompatTest {
         assertFalse(stop.getBooleanExtra("isForegroundService", true));
     }
 
-    private static void installStaticApp(Application app) {
+    // A service not guarded by the listener permission, or in a package without
+    // BIND_CONTINUITY_SERVICE, is skipped: nothing is registered and networking is not started.
+    @Test
+    public void appsMissingARequiredPermissionAreSkipped() {
+        Application app = RuntimeEnvironment.getApplication();
+        installStaticApp(app, "com.example.unguarded", null, true);
+        installStaticApp(app, "com.example.ungranted",
+                "com.xiaomi.permission.BIND_CONTINUITY_LISTENER_SERVICE", false);
+        ServiceAppsCompat compat = new ServiceAppsCompat(app);
+        compat.addStaticConfig(DiscStaticConfigProcess.getInstance(app));
+
+        compat.start();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    private static void installStaticApp(Application app, String name, String servicePermission,
+            boolean granted) {
         PackageInfo pkg = new PackageInfo();
-        pkg.packageName = PKG;
+        pkg.packageName = name;
         pkg.applicationInfo = new ApplicationInfo();
-        pkg.applicationInfo.packageName = PKG;
+        pkg.applicationInfo.packageName = name;
         pkg.requestedPermissions = new String[] {"com.xiaomi.permission.BIND_CONTINUITY_SERVICE"};
-        pkg.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        pkg.requestedPermissionsFlags = new int[] {granted ? PackageInfo.REQUESTED_PERMISSION_GRANTED : 0};
         ServiceInfo service = new ServiceInfo();
-        service.packageName = PKG;
-        service.name = PKG + ".ConfigService";
-        service.permission = "com.xiaomi.permission.BIND_CONTINUITY_LISTENER_SERVICE";
+        service.packageName = name;
+        service.name = name + ".ConfigService";
+        service.permission = servicePermission;
         service.applicationInfo = pkg.applicationInfo;
         shadowOf(app.getPackageManager()).installPackage(pkg);
         shadowOf(app.getPackageManager()).addOrUpdateService(service);
         shadowOf(app.getPackageManager()).addIntentFilterForService(
-                new ComponentName(PKG, service.name), new IntentFilter(ACTION));
+                new ComponentName(name, service.name), new IntentFilter(ACTION));
     }
 }
