@@ -12,6 +12,8 @@ import android.os.Binder;
 import com.xiaomi.continuity.channel.ClientChannelOptionsV2;
 import com.xiaomi.continuity.channel.IChannelInnerListener;
 import com.xiaomi.continuity.channel.ServerChannelOptions;
+import com.xiaomi.continuity.messagecenter.IMessageCenter;
+import com.xiaomi.continuity.messagecenter.TopicConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +43,7 @@ public class ContinuityServiceManagerServiceTest {
     @Test
     public void getServiceReturnsThePublishedBinders() throws Exception {
         assertTrue(manager.getService("continuity_connection") instanceof IContinuityConnectionManager);
-        assertTrue(manager.getService("continuty_message_center")
-                instanceof com.xiaomi.continuity.messagecenter.IMessageCenter);
+        assertTrue(manager.getService("continuty_message_center") instanceof IMessageCenter);
         assertNotNull(manager.getService("universal_feature_manager_service"));
         assertNull(manager.getService("no_such_service"));
         assertFalse(manager.isDeclared("no_such_service"));
@@ -72,5 +73,23 @@ public class ContinuityServiceManagerServiceTest {
 
         assertEquals(0, conn.unregisterChannelListener(name));
         assertFalse(dump().contains(name.toString()));
+    }
+
+    // A caller whose app identity cannot be built (no signing certificate) is refused with
+    // 1010004 by the channel and message-center binders alike.
+    @Test
+    public void callersWithoutAppIdentityAreRefused() throws Exception {
+        IContinuityConnectionManager conn = IContinuityConnectionManager.Stub.asInterface(
+                manager.getService("continuity_connection"));
+        IMessageCenter center = IMessageCenter.Stub.asInterface(manager.getService("continuty_message_center"));
+        String pkg = service.getPackageName();
+        IChannelInnerListener listener = (IChannelInnerListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {IChannelInnerListener.class},
+                (proxy, method, args) -> null);
+
+        assertEquals(1010004, conn.registerChannelListener(pkg, new ServiceName(pkg, "echo"),
+                new ServerChannelOptions(1), listener));
+        assertEquals(1010004, center.registerTopicConfig(pkg, new TopicConfig("t")));
+        assertFalse(dump().contains("echo"));
     }
 }
