@@ -235,7 +235,7 @@ public final class DiscoveryStartTask implements Runnable {
             }
         }
         // pendingCount restarts at zero on every full start.
-        clientApp.discovering = true;
+        clientApp.discoveryStarted = true;
         clientApp.pendingCount = 0;
         clientApp.securityType = i4;
         ApiDurationReporter.lazyInstance.getValue().startApiCall(clientApp.appId, "startDiscovery");

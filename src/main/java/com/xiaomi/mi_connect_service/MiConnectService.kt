@@ -274,6 +274,9 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         registered.setDiscSetting(discType)
         registered.deviceType = commType
         registered.advData = data
+        // the app's settings come from its data, as updateCommConfig sets them
+        if (registered is app.remote.LocalAppClient) { registered.initSuppSetting(data); registered.initCurrSetting(data) }
+        if (registered is app.remote2.LocalAppServer) { registered.initSuppSetting(data); registered.initCurrSetting(data) }
         connectionCallbacks[appId]?.let { registered.callback = it }
         return 0
     }
