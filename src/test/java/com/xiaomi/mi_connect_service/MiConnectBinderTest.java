@@ -2,6 +2,8 @@ package com.xiaomi.mi_connect_service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +17,9 @@ import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
+import com.xiaomi.continuity.proxy.ProxyServiceManager;
 import com.xiaomi.continuity.proxy.ProxyServiceManagerService;
+import com.xiaomi.continuity.proxy.ScreenoffScanManager;
 import com.xiaomi.idm.api.proto.IDMServiceProto;
 import com.xiaomi.idm.compat.proto.IPCParam;
 
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,6 +53,9 @@ public class MiConnectBinderTest {
     public void bind() {
         app = RuntimeEnvironment.getApplication();
         MyApplication.init(app);
+        // the screen-off scan's process-wide singletons would still hold an earlier test's application
+        ReflectionHelpers.setStaticField(ScreenoffScanManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ProxyServiceManager.class, "sInstance", null);
         service = Robolectric.buildService(MiConnectService.class).create().get();
         binder = service.onBind(new Intent("com.xiaomi.mi_connect_service.MiConnectService"));
     }
@@ -85,7 +93,10 @@ public class MiConnectBinderTest {
         }
     }
 
-    /** Records the app's connection callback, where registerApp looks for it (connectionCallbacks). */
+    /**
+     * Records the app's connection callback where registerApp looks for it (connectionCallbacks); no binder call
+     * fills that map yet (setServiceCallback keeps a ServiceCallback apart), so the test puts it there.
+     */
     private void recordCallbackOf(int appId) {
         service.connectionCallbacks.put(appId, (ConnectionCallback) java.lang.reflect.Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{ConnectionCallback.class}, (p, m, a) -> {
@@ -122,9 +133,10 @@ public class MiConnectBinderTest {
             d.writeByteArray(null);
         });
         assertTrue(service.getServerApp(appId).advertising);
+        assertArrayEquals(new byte[]{1, 2, 3}, service.getServerApp(appId).advData);
 
         call(3, d -> d.writeInt(appId));
-        assertTrue(!service.getServerApp(appId).advertising);
+        assertFalse(service.getServerApp(appId).advertising);
         assertTrue(events.contains("onError " + appId + " " + ResultCode.STOP_ADVERTISING_SUCCESS.getCode()));
     }
 
@@ -143,23 +155,48 @@ public class MiConnectBinderTest {
         assertEquals(Integer.valueOf(64), service.discoveryAppIds.get(appId));
 
         call(5, d -> d.writeInt(appId));
-        assertTrue(!service.discoveryAppIds.containsKey(appId));
+        assertFalse(service.discoveryAppIds.containsKey(appId));
+    }
+
+    /** Binds the proxy service the screen-off scan lives in, as the system would for ProxyServiceManager. */
+    private void bindProxyService() {
+        ProxyServiceManagerService proxy = Robolectric.buildService(ProxyServiceManagerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ProxyServiceManagerService.class), proxy.onBind(new Intent()));
+    }
+
+    private int updateScreenOffEndpoint(int command, String idHash) throws Exception {
+        byte[] data = IPCParam.ScreenOffNearbyEndpointData.newBuilder().setCommand(command)
+                .setEndpoint(IDMServiceProto.Endpoint.newBuilder().setIdhash(idHash).setIdHashOffset(3)).build()
+                .toByteArray();
+        return call(54, d -> d.writeByteArray(data)).readInt();
+    }
+
+    private String keptScreenOffEndpoint() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getString("ble_screenOff_scan_cache", null);
     }
 
     @Test
     public void nearbyScreenOffEndpointIsKeptForTheScreenOffScan() throws Exception {
-        ProxyServiceManagerService proxy = Robolectric.buildService(ProxyServiceManagerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ProxyServiceManagerService.class), proxy.onBind(new Intent()));
-        byte[] data = IPCParam.ScreenOffNearbyEndpointData.newBuilder().setCommand(1)
-                .setEndpoint(IDMServiceProto.Endpoint.newBuilder().setIdhash("abcd").setIdHashOffset(3)).build()
-                .toByteArray();
+        bindProxyService();
 
-        assertEquals(1, call(54, d -> d.writeByteArray(data)).readInt());
+        assertEquals(1, updateScreenOffEndpoint(1, "abcd"));
 
-        JSONObject kept = new JSONObject(PreferenceManager.getDefaultSharedPreferences(app)
-                .getString("ble_screenOff_scan_cache", "{}"));
+        JSONObject kept = new JSONObject(keptScreenOffEndpoint());
         assertEquals("abcd", kept.optString("scan_id_hash"));
         assertEquals(3, kept.optInt("scan_hash_offset"));
+    }
+
+    @Test
+    public void nearbyScreenOffEndpointIsDroppedOnlyForItsOwnIdHashAndBadDataIsRefused() throws Exception {
+        bindProxyService();
+        updateScreenOffEndpoint(1, "abcd");
+
+        updateScreenOffEndpoint(2, "other");
+        assertTrue(keptScreenOffEndpoint().contains("abcd"));
+        updateScreenOffEndpoint(2, "abcd");
+        assertNull(keptScreenOffEndpoint());
+
+        assertEquals(0, call(54, d -> d.writeByteArray(new byte[]{(byte) 0xff})).readInt());
     }
 }
