@@ -60,9 +60,9 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         @JvmStatic
         lateinit var instance: MiConnectService
 
-        /** Packages allowed to start a soft AP (checked with their signature and Wi-Fi permission). */
-        @JvmField
-        val allowedPackages: MutableSet<String> = HashSet()
+        /** Packages allowed to start a soft AP (checked with their signature and Wi-Fi permission): the app config's allow-list. */
+        val allowedPackages: Set<String>
+            get() = IdmCloudManager.Holder.INSTANCE.allowedPackages
 
         /** Runs an app-level task (advertising, discovery) on the service executor, off the binder thread. */
         @JvmStatic
@@ -274,9 +274,11 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         registered.setDiscSetting(discType)
         registered.deviceType = commType
         registered.advData = data
-        // the app's settings come from its data, as updateCommConfig sets them
-        if (registered is app.remote.LocalAppClient) { registered.initSuppSetting(data); registered.initCurrSetting(data) }
-        if (registered is app.remote2.LocalAppServer) { registered.initSuppSetting(data); registered.initCurrSetting(data) }
+        // the app's settings for its comm types, with its data as the private setting (as updateCommConfig sets them)
+        when (registered) {
+            is app.remote.LocalAppClient -> { registered.initSuppSetting(data); registered.initCurrSetting(data) }
+            is app.remote2.LocalAppServer -> { registered.initSuppSetting(data); registered.initCurrSetting(data) }
+        }
         connectionCallbacks[appId]?.let { registered.callback = it }
         return 0
     }
