@@ -17,6 +17,7 @@ import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
+import com.xiaomi.continuity.proxy.ProxyListenerServiceManager;
 import com.xiaomi.continuity.proxy.ProxyServiceManager;
 import com.xiaomi.continuity.proxy.ProxyServiceManagerService;
 import com.xiaomi.continuity.proxy.ScreenoffScanManager;
@@ -53,9 +54,12 @@ public class MiConnectBinderTest {
     public void bind() {
         app = RuntimeEnvironment.getApplication();
         MyApplication.init(app);
-        // the screen-off scan's process-wide singletons would still hold an earlier test's application
+        // the screen-off scan's process-wide singletons would still hold an earlier test's application and threads
         ReflectionHelpers.setStaticField(ScreenoffScanManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(ProxyServiceManager.class, "sInstance", null);
+        for (Class<?> c : new Class<?>[]{ProxyServiceManager.class, ProxyListenerServiceManager.class}) {
+            ReflectionHelpers.setStaticField(c, "sInstance", null);
+            ReflectionHelpers.setStaticField(c, "sServiceThread", null);
+        }
         service = Robolectric.buildService(MiConnectService.class).create().get();
         binder = service.onBind(new Intent("com.xiaomi.mi_connect_service.MiConnectService"));
     }

@@ -74,7 +74,7 @@ public class MiConnectLinkJobsTest {
 
         call(4, p -> { p.writeInt(900); p.writeByteArray(new byte[] {1}); p.writeInt(2); p.writeInt(1); p.writeInt(0); });
         service.executor.submit(() -> { }).get();
-        assertTrue(service.getClientApp(900).discovering);
+        assertTrue(service.getClientApp(900).discoveryStarted);
         assertEquals(ResultCode.GENERAL_SUCCESS.getCode(), updateCommConfig(900, 2, 4));
         assertEquals(4, service.getClientApp(900).deviceType);
     }
@@ -166,7 +166,7 @@ public class MiConnectLinkJobsTest {
         IBinder scanner = new Binder();
         call(35, p -> { p.writeInt(301); p.writeStrongBinder(scanner); p.writeString("AA:BB:CC:11:22:33"); });
         service.executor.submit(() -> { }).get();
-        assertTrue(service.getClientApp(301).discovering);
+        assertTrue(service.getClientApp(301).discoveryStarted);
         assertSame(service.getAutoStartCallback().clientCallback, service.getClientCallbackByRole(301, 2));
     }
 }
