@@ -119,6 +119,32 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
 
     fun setCallbackBinder(appId: Int, role: Int, callback: ServiceCallback) {
         serviceCallbacks["$appId:$role"] = callback
+        connectionCallbacks[appId] = ServiceCallbackForwarder(callback)
+    }
+
+    /**
+     * Hands an app's events to the binder callback it set, event by event as AppMgrNative hands
+     * them to native apps; events that callback has no method for (out-of-band info, invitation
+     * accepted, channel state) stay here. A client that died only costs its events.
+     */
+    class ServiceCallbackForwarder(private val target: ServiceCallback) : app.callback2.ConnectionCallback {
+        private fun send(event: String, call: () -> Unit) {
+            try { call() } catch (e: android.os.RemoteException) { Logger2.error("MiConnectService", "$event: client gone", e) }
+        }
+        override fun onConnected(appId: Int, conHandleStatus: Int) = send("onDiscoveryResult") { target.onDiscoveryResult(appId, conHandleStatus) }
+        override fun onError(appId: Int, descId: Int) = send("onAdvertingResult") { target.onAdvertingResult(appId, descId) }
+        override fun onSend(appId: Int, requestId: Int, remoteParty: String?, data: ByteArray?) = send("onEndpointFound") { target.onEndpointFound(appId, requestId, remoteParty, data) }
+        override fun onPairing(appId: Int, requestId: Int, pairingInfo: String?) = send("onEndpointLost") { target.onEndpointLost(appId, requestId, pairingInfo) }
+        override fun onAuth(appId: Int, requestId: Int, remoteParty: String?, video: ByteArray?, options: ByteArray?) = send("onConnectionInitiated") { target.onConnectionInitiated(appId, requestId, remoteParty, video, options) }
+        override fun onConnInfo(appId: Int, errCode: Int, remoteParty: String?, videoWidth: Int, connInfo: com.xiaomi.mi_connect_service.constant.AppConnInfo?, options: ByteArray?, video: ByteArray?) = send("onConnectionInitiated") { target.onConnectionInitiated(appId, errCode, remoteParty, options, video) }
+        override fun onStatus(appId: Int, requestId: Int, resultCode: Int, payload: String?) = send("onConnectionResult") { target.onConnectionResult(appId, requestId, resultCode, payload) }
+        override fun onResult(appId: Int, requestId: Int, resultId: String?, alphaHigh: Int, payload: com.xiaomi.mi_connect_service.constant.AppConnInfo?, alphaLow: Int) = send("onConnectionResult") { target.onConnectionResult(appId, requestId, alphaLow, resultId) }
+        override fun onDisconnected(appId: Int, conHandleStatus: Int) = send("onDisconnection") { target.onDisconnection(appId, conHandleStatus) }
+        override fun onProgress(appId: Int, requestId: Int, progress: Int) = send("onDisconnection") { target.onDisconnection(appId, requestId) }
+        override fun onData(appId: Int, errCode: Int, data: ByteArray?) = send("onPayloadReceived") { target.onPayloadReceived(appId, errCode, data) }
+        override fun onAck(appId: Int, requestId: Int, remoteParty: String?) {}
+        override fun onMessage(appId: Int, requestId: Int, remoteParty: String?, data: ByteArray?) {}
+        override fun onState(appId: Int, channelModeStatus: Int, channelStatus: Int) {}
     }
 
     fun getClientCallbackByRole(appId: Int, role: Int): ServiceCallback? = serviceCallbacks["$appId:$role"]

@@ -98,8 +98,9 @@ public class MiConnectBinderTest {
     }
 
     /**
-     * Records the app's connection callback where registerApp looks for it (connectionCallbacks); no binder call
-     * fills that map yet (setServiceCallback keeps a ServiceCallback apart), so the test puts it there.
+     * Records the app's connection callback where registerApp looks for it (connectionCallbacks). setServiceCallback
+     * fills it only for a caller on the cloud config's app list, which this test's package is not, so the test puts
+     * it there.
      */
     private void recordCallbackOf(int appId) {
         service.connectionCallbacks.put(appId, (ConnectionCallback) java.lang.reflect.Proxy.newProxyInstance(
