@@ -6,7 +6,7 @@ package miui.os;
  */
 public final class Build {
     public static final boolean IS_GLOBAL_BUILD = android.os.SystemProperties.get("ro.product.mod_device", "").endsWith("_global");
-    public static final boolean IS_MIUI = !android.os.SystemProperties.get("ro.miui.ui.version.name", "").isEmpty();
+    public static boolean IS_MIUI = !android.os.SystemProperties.get("ro.miui.ui.version.name", "").isEmpty();
     public static final boolean IS_TABLET = "tablet".equals(android.os.SystemProperties.get("ro.build.characteristics", ""));
 
     private Build() {

@@ -1,7 +1,10 @@
 package app.discovery;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
+import android.os.PowerManager;
 import android.os.UserHandle;
 
 import androidx.annotation.NonNull;
@@ -22,6 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.ble3.DeviceConstants;
 import app.ble3.Logger2;
+import app.ble3.UserIdUtils;
 import text.StringFormatter;
 
 /**
@@ -132,6 +136,15 @@ public final class BackgroundScanManager implements BackgroundScanHost {
         // scanMode is taken from the device type here, and stopBackgroundScan reads it.
         scanMode = DeviceConstants.deviceType;
         recordStore.start();
+        // The governor follows the power state under the conditions stopBackgroundScan undoes it.
+        BleBackgroundGovernor bleGov = (scanMode == 1 || scanMode == 8) && UserIdUtils.getMyUserId() == 0
+                && Build.VERSION.SDK_INT >= 29 && miui.os.Build.IS_MIUI ? BleBackgroundGovernor.getInstance(context) : null;
+        if (bleGov != null && !bleGov.scanFlag.getAndSet(true)) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+            filter.addAction("miui.intent.action.POWER_SAVE_MODE_CHANGED");
+            filter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
+            bleGov.context.registerReceiver(bleGov.powerReceiver, filter, Context.RECEIVER_EXPORTED);
+        }
         this.scanCallback.getClass();
         // Clears the active flag for this type's apps, so their background hits are reported
         // again.

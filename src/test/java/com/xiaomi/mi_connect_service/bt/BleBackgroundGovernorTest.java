@@ -10,9 +10,12 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.os.ParcelUuid;
 
 import com.xiaomi.mi_connect_service.constant.XiaomiUuids;
+
+import app.discovery.BackgroundScanManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,16 +33,29 @@ public class BleBackgroundGovernorTest {
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 50);
         BluetoothLeScanner leScanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         ShadowBluetoothLeScanner scanner = shadowOf(leScanner);
-        BleBackgroundGovernor governor = new BleBackgroundGovernor(app);
+        // The background scan starts the governor on the maker's ROM only; the manager is made anew
+        // for this application (the governors clear it the same way on destroy).
+        boolean wasMiui = miui.os.Build.IS_MIUI;
+        miui.os.Build.IS_MIUI = true;
+        BackgroundScanManager.instance = null;
+        BackgroundScanManager manager = BackgroundScanManager.getInstance(app);
+        try {
+            manager.startBackgroundScan(64);
 
-        governor.powerReceiver.onReceive(app, new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
-        assertEquals(1, scanner.getActiveScans().size());
-        assertEquals(new ParcelUuid(XiaomiUuids.xiaomiServiceUuid),
-                scanner.getActiveScans().get(0).scanFilters().get(0).getServiceUuid());
+            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, scanner.getActiveScans().size());
+            assertEquals(new ParcelUuid(XiaomiUuids.xiaomiServiceUuid),
+                    scanner.getActiveScans().get(0).scanFilters().get(0).getServiceUuid());
 
-        governor.powerReceiver.onReceive(app, new Intent("miui.intent.action.POWER_SAVE_MODE_CHANGED")
-                .putExtra("POWER_SAVE_MODE_OPEN", true));
-        assertTrue(scanner.getActiveScans().isEmpty());
+            app.sendBroadcast(new Intent("miui.intent.action.POWER_SAVE_MODE_CHANGED")
+                    .putExtra("POWER_SAVE_MODE_OPEN", true));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(scanner.getActiveScans().isEmpty());
+        } finally {
+            manager.stopBackgroundScan();
+            miui.os.Build.IS_MIUI = wasMiui;
+        }
     }
 }
