@@ -1,0 +1,354 @@
+package com.xiaomi.mi_connect_service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.Parcel;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLite;
+import com.xiaomi.idm.ClientProcManager;
+import com.xiaomi.idm.IDMNative;
+import com.xiaomi.idm.IIDMNativeClient;
+import com.xiaomi.idm.IIDMNativeServer;
+import com.xiaomi.idm.IdmServerProcManager;
+import com.xiaomi.idm.api.proto.IDMServiceProto;
+import com.xiaomi.idm.compat.proto.IPCParam;
+import com.xiaomi.idm.constant.ResponseCode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+
+/**
+ * Jobs 7, 8 and 9: IDM client and server processes and the calls between them, made on the IMiConnect binder from a
+ * binder thread. The native IDM runtime (libidmservicemgr) is not on this host: NativeRuntime stands in for it,
+ * keeping what the Java side hands it so a test can answer as the runtime would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = IdmProcJobsTest.NativeRuntime.class)
+public class IdmProcJobsTest {
+    private static final int SDK = 2002000;
+    private static final int OTHER_UID = 10432;
+
+    /** Stand-in for the native IDM runtime: keeps the registered clients and servers and the last call of each kind. */
+    @Implements(IDMNative.class)
+    public static class NativeRuntime {
+        static final Map<String, IIDMNativeClient> clients = new ConcurrentHashMap<>();
+        static final Map<String, IIDMNativeServer> servers = new ConcurrentHashMap<>();
+        static final Map<String, Object[]> calls = new ConcurrentHashMap<>();
+
+        @Implementation protected int nativeRegisterIDMClientV2(IIDMNativeClient c) { clients.put(c.getClientId(), c); return 0; }
+        @Implementation protected void nativeRegisterIDMServer(IIDMNativeServer s) { servers.put(s.getClientId(), s); }
+        @Implementation protected String nativeStartAdvertising(String clientId, byte[] service, int discType, int commType, int security, byte[] appParam, byte[] vendorData) {
+            calls.put("startAdvertising", new Object[]{clientId, service, discType, commType});
+            return "adv-" + clientId;
+        }
+        @Implementation protected int nativeStartDiscovery(String clientId, List<String> a, List<String> b, int security, int discType, byte[] data) {
+            calls.put("startDiscovery", new Object[]{clientId, discType});
+            return 0;
+        }
+        @Implementation protected void nativeConnectService(String clientId, byte[] service, int commType, int commDataType, int connLevel, int linkRole, int security, byte[] appData, int[] channels, int model, int flow) {
+            calls.put("connectService", new Object[]{clientId, service, commType});
+        }
+        @Implementation protected void nativeRequestV2(byte[] request) { calls.put("request", new Object[]{request}); }
+        @Implementation protected void nativeResponseV2(String clientId, byte[] response) { calls.put("response", new Object[]{response}); }
+        @Implementation protected int nativeSetEventCallback(String clientId, byte[] event) { calls.put("setEventCallback", new Object[]{event}); return 0; }
+        @Implementation protected void nativeNotifyEvent(String clientId, byte[] event) { calls.put("notifyEvent", new Object[]{event}); }
+        @Implementation protected void nativeSubscribeEventResult(String clientId, byte[] result) { calls.put("subscribeEventResult", new Object[]{result}); }
+        @Implementation protected void nativeServerSendBlock(String clientId, byte[] block) { calls.put("serverSendBlock", new Object[]{block}); }
+    }
+
+    private final ExecutorService binderThread = Executors.newSingleThreadExecutor();
+    private IBinder binder;
+    /** What the apps' callbacks heard, as {method, args...}. */
+    private final List<Object[]> heard = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void bind() {
+        // an IDMNative made by an earlier test class in this sandbox would lack the runtime stand-in
+        ReflectionHelpers.setStaticField(IDMNative.class, "sInstance", null);
+        MyApplication.init(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent("com.xiaomi.mi_connect_service.MiConnectService");
+        binder = Robolectric.buildService(MiConnectService.class, intent).create().get().onBind(intent);
+    }
+
+    @After
+    public void stop() {
+        binderThread.shutdownNow();
+        ClientProcManager.Companion.getInstance().getClientProcs().clear();
+        IdmServerProcManager.Companion.getInstance().getServerProcs().clear();
+        NativeRuntime.clients.clear();
+        NativeRuntime.servers.clear();
+        NativeRuntime.calls.clear();
+        ReflectionHelpers.setStaticField(IDMNative.class, "sInstance", null);
+    }
+
+    private Parcel call(int code, Consumer<Parcel> args) throws Exception {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.xiaomi.mi_connect_service.IMiConnect");
+        args.accept(data);
+        assertTrue(binderThread.submit(() -> binder.transact(code, data, reply, 0)).get());
+        shadowOf(Looper.getMainLooper()).idle();
+        reply.setDataPosition(0);
+        reply.readException();
+        return reply;
+    }
+
+    private Parcel call(int code, String clientId, MessageLite payload) throws Exception {
+        return call(code, p -> { p.writeString(clientId); p.writeByteArray(payload.toByteArray()); });
+    }
+
+    /** An app's callback binder of the given AIDL interface that records each call in heard. */
+    private IBinder callback(Class<? extends IInterface> type) {
+        Binder b = new Binder();
+        IInterface cb = (IInterface) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
+            if (m.getName().equals("asBinder")) return b;
+            if (m.getDeclaringClass() == Object.class) return m.invoke(b, a);
+            Object[] entry = new Object[a.length + 1];
+            entry[0] = m.getName();
+            System.arraycopy(a, 0, entry, 1, a.length);
+            heard.add(entry);
+            return null;
+        });
+        b.attachInterface(cb, "com.xiaomi.mi_connect_service." + type.getSimpleName());
+        return b;
+    }
+
+    /** The first argument of the last callback of that name, or null if none was heard. */
+    private byte[] lastHeard(String method) {
+        byte[] last = null;
+        for (Object[] e : heard) if (e[0].equals(method)) last = (byte[]) e[1];
+        return last;
+    }
+
+    private String registerClient(String clientId) throws Exception {
+        IBinder cb = callback(IIDMClientCallback.class);
+        byte[] reg = IPCParam.RegisterIDMClient.newBuilder().setSdkVersion(SDK).build().toByteArray();
+        return call(19, p -> { p.writeString(clientId); p.writeByteArray(reg); p.writeStrongBinder(cb); }).readString();
+    }
+
+    private int registerServer(String clientId) throws Exception {
+        IBinder cb = callback(IIDMServiceProcCallback.class);
+        byte[] reg = IPCParam.RegisterIDMServer.newBuilder().setSdkVersion(SDK).build().toByteArray();
+        return call(25, p -> { p.writeString(clientId); p.writeByteArray(reg); p.writeStrongBinder(cb); }).readInt();
+    }
+
+    private static IDMServiceProto.IDMService service(String id) {
+        return IDMServiceProto.IDMService.newBuilder().setServiceId(id).setType("svc").setName("demo").build();
+    }
+
+    private static IPCParam.RegisterService registration(String serviceId, String intent) {
+        return IPCParam.RegisterService.newBuilder().setServiceProto(service(serviceId)).setDiscType(2).setCommType(2)
+                .setIntentStr(intent).build();
+    }
+
+    /** Makes the next binder calls come from another app's uid. */
+    private static void callFromOtherApp() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(OTHER_UID, "com.example.other");
+        ShadowBinder.setCallingUid(OTHER_UID);
+    }
+
+    /** Job 7: a client registers, discovers through the runtime, hears the service found and connects to it. */
+    @Test
+    public void clientDiscoversAndConnectsToAService() throws Exception {
+        assertEquals("c1", registerClient("c1"));
+        assertTrue(ClientProcManager.Companion.getInstance().getClientProcs().containsKey("c1"));
+
+        assertEquals(0, call(21, "c1", IPCParam.StartDiscovery.newBuilder().addServiceTypes("svc").setDiscType(2).build()).readInt());
+        assertEquals("c1", NativeRuntime.calls.get("startDiscovery")[0]);
+        NativeRuntime.clients.get("c1").onServiceFound(service("s1").toByteArray());
+        assertEquals("s1", IPCParam.OnServiceFound.parseFrom(lastHeard("onServiceFound")).getIdmService().getServiceId());
+
+        assertEquals(0, call(24, "c1", IPCParam.ConnectService.newBuilder().setIdmService(service("s1")).setCommType(2).build()).readInt());
+        assertEquals("s1", IDMServiceProto.IDMService.parseFrom((byte[]) NativeRuntime.calls.get("connectService")[1]).getServiceId());
+        NativeRuntime.clients.get("c1").onServiceConnectStatus(IDMServiceProto.IDMConnectServiceResponse.newBuilder()
+                .setServiceId("s1").setStatus(ResponseCode.ConnectCode.CONN_STAT_CONNECTED.getCode()).build().toByteArray());
+        assertEquals(ResponseCode.ConnectCode.CONN_STAT_CONNECTED.getCode(),
+                IPCParam.OnServiceConnectStatus.parseFrom(lastHeard("onServiceConnectStatus")).getStatus());
+    }
+
+    /** Job 7: calls for an unknown client fail; discovery by an app without findable config is refused and told so. */
+    @Test
+    public void clientCallsNeedARegisteredAndPermittedClient() throws Exception {
+        IPCParam.StartDiscovery discovery = IPCParam.StartDiscovery.newBuilder().addServiceTypes("svc").setDiscType(2).build();
+        assertEquals(-1, call(21, "nobody", discovery).readInt());
+        for (int code : new int[]{39, 40, 41}) {
+            assertEquals(-1, call(code, "nobody", IPCParam.DisconnectService.newBuilder().setServiceId("s1").build()).readInt());
+        }
+        assertEquals("", call(19, p -> { p.writeString("c2"); p.writeByteArray(new byte[0]); p.writeStrongBinder(null); }).readString());
+
+        registerClient("c2");
+        for (int code : new int[]{39, 40, 41}) {
+            assertEquals(0, call(code, "c2", IPCParam.DisconnectService.newBuilder().setServiceId("s1").build()).readInt());
+        }
+        callFromOtherApp();
+        assertEquals(-1, call(21, "c2", discovery).readInt());
+        assertNull(NativeRuntime.calls.get("startDiscovery"));
+        assertEquals(ResponseCode.DiscoveryCode.DISCOVERY_PERMISSION_DENIED.getCode(),
+                IPCParam.OnDiscoveryResult.parseFrom(lastHeard("onDiscoveryResult")).getStatus());
+
+        assertEquals(0, call(23, p -> p.writeString("c2")).readInt());
+        assertFalse(ClientProcManager.Companion.getInstance().getClientProcs().containsKey("c2"));
+        assertEquals(-1, call(23, p -> p.writeString("c2")).readInt());
+    }
+
+    /** Job 8: a server process registers a service, which the runtime advertises; unregistering drops the process. */
+    @Test
+    public void serverRegistersAndAdvertisesAService() throws Exception {
+        assertEquals(0, registerServer("srv"));
+        assertEquals("adv-srv", call(26, "srv", registration("s1", "")).readString());
+        assertEquals("s1", IDMServiceProto.IDMService.parseFrom((byte[]) NativeRuntime.calls.get("startAdvertising")[1]).getServiceId());
+
+        NativeRuntime.servers.get("srv").onAdvertisingResult(IDMServiceProto.IDMAdvertisingResult.newBuilder()
+                .setServiceId("s1").setStatus(0).build().toByteArray());
+        assertEquals("s1", IPCParam.OnAdvertisingResult.parseFrom(lastHeard("onAdvertisingResult")).getIdmAdvertisingResult().getServiceId());
+
+        assertEquals(0, call(30, p -> p.writeString("srv")).readInt());
+        assertFalse(IdmServerProcManager.Companion.getInstance().getServerProcs().containsKey("srv"));
+    }
+
+    /**
+     * Job 8: a second registration of one server id, a service of an app without registrable config and a persistent
+     * service of a server off the whitelist are all refused; unknown servers cannot register or unregister.
+     */
+    @Test
+    public void serviceRegistrationRules() throws Exception {
+        assertEquals("", call(26, "nobody", registration("s1", "")).readString());
+        assertEquals(-1, call(30, p -> p.writeString("nobody")).readInt());
+        assertEquals(0, registerServer("srv"));
+        assertEquals(-1, registerServer("srv"));
+
+        assertEquals("", call(26, "srv", registration("s2", "intent:#Intent;end")).readString());
+        assertNull(NativeRuntime.calls.get("startAdvertising"));
+
+        callFromOtherApp();
+        assertEquals("", call(26, "srv", registration("s3", "")).readString());
+        assertNull(NativeRuntime.calls.get("startAdvertising"));
+        IDMServiceProto.IDMAdvertisingResult refused =
+                IPCParam.OnAdvertisingResult.parseFrom(lastHeard("onAdvertisingResult")).getIdmAdvertisingResult();
+        assertEquals("s3", refused.getServiceId());
+        assertEquals(ResponseCode.AdvertisingCode.ADVERTISING_PERMISSION_DENIED.getCode(), refused.getStatus());
+    }
+
+    /** Job 9: a client's request reaches the server through the runtime and the server's response reaches the client. */
+    @Test
+    public void rpcRequestAndResponse() throws Exception {
+        registerClient("c1");
+        registerServer("srv");
+        // the RMI duration report reads the app id after the service id's first three characters
+        IDMServiceProto.IDMRequest request = IDMServiceProto.IDMRequest.newBuilder().setClientId("c1").setServiceId("sid42")
+                .setRequestId("r1").setRequest(ByteString.copyFromUtf8("ping")).build();
+
+        byte[] ack = call(20, "c1", IPCParam.Request.newBuilder().setIdmRequest(request).build()).createByteArray();
+        assertEquals(ResponseCode.RequestCode.READY_FOR_LOCAL_REQUEST.getCode(), IDMServiceProto.IDMResponse.parseFrom(ack).getCode());
+        NativeRuntime.servers.get("srv").onRequest((byte[]) NativeRuntime.calls.get("request")[0]);
+        assertEquals(request, IPCParam.OnRequest.parseFrom(lastHeard("onRequest")).getIdmRequest());
+
+        IDMServiceProto.IDMResponse response = IDMServiceProto.IDMResponse.newBuilder().setClientId("c1").setServiceId("sid42")
+                .setRequestId("r1").setResponse(ByteString.copyFromUtf8("pong")).build();
+        assertEquals(0, call(27, "srv", IPCParam.Response.newBuilder().setIdmResponse(response).build()).readInt());
+        NativeRuntime.clients.get("c1").onResponse((byte[]) NativeRuntime.calls.get("response")[0]);
+        assertEquals(response, IPCParam.OnResponse.parseFrom(lastHeard("onResponse")).getIdmResponse());
+    }
+
+    /** Job 9: requests and responses that are empty, unparsable or of an unknown process are answered with errors. */
+    @Test
+    public void rpcErrors() throws Exception {
+        registerClient("c1");
+        registerServer("srv");
+        assertNull(call(20, "nobody", IPCParam.Request.getDefaultInstance()).createByteArray());
+        byte[] empty = call(20, "c1", IPCParam.Request.getDefaultInstance()).createByteArray();
+        assertEquals(ResponseCode.RequestCode.ERR_REQUEST_NULL.getCode(), IDMServiceProto.IDMResponse.parseFrom(empty).getCode());
+        byte[] bad = call(20, p -> { p.writeString("c1"); p.writeByteArray(new byte[]{(byte) 0xff}); }).createByteArray();
+        assertEquals(ResponseCode.RequestCode.ERR_REQUEST_PARSE.getCode(), IDMServiceProto.IDMResponse.parseFrom(bad).getCode());
+        assertNull(NativeRuntime.calls.get("request"));
+
+        assertEquals(-1, call(27, "nobody", IPCParam.Response.getDefaultInstance()).readInt());
+        assertEquals(-1, call(27, "srv", IPCParam.Response.getDefaultInstance()).readInt());
+        assertNull(NativeRuntime.calls.get("response"));
+    }
+
+    /** Job 9: a client sets its event callback, the server's event reaches it and the server's subscribe answer goes out. */
+    @Test
+    public void eventsFlowFromServerToClient() throws Exception {
+        registerClient("c1");
+        registerServer("srv");
+        IDMServiceProto.IDMEvent event = IDMServiceProto.IDMEvent.newBuilder().setClientId("c1").setServiceId("s1").setEid(7)
+                .setEnable(true).build();
+        assertEquals(0, call(22, "c1", IPCParam.SetEventCallback.newBuilder().setIdmEvent(event).build()).readInt());
+        assertArrayEquals(event.toByteArray(), (byte[]) NativeRuntime.calls.get("setEventCallback")[0]);
+
+        IDMServiceProto.IDMEvent fired = event.toBuilder().setEvent(ByteString.copyFromUtf8("tick")).build();
+        assertEquals(0, call(29, "srv", IPCParam.Event.newBuilder().setIdmEvent(fired).build()).readInt());
+        NativeRuntime.clients.get("c1").onEvent((byte[]) NativeRuntime.calls.get("notifyEvent")[0]);
+        assertEquals(fired, IPCParam.OnEvent.parseFrom(lastHeard("onEvent")).getIdmEvent());
+
+        IDMServiceProto.IDMEventResult result = IDMServiceProto.IDMEventResult.newBuilder().setClientId("c1").setServiceId("s1")
+                .setEid(7).build();
+        call(46, "srv", IPCParam.SubscribeEventResult.newBuilder().setEventResult(result).build());
+        assertArrayEquals(result.toByteArray(), (byte[]) NativeRuntime.calls.get("subscribeEventResult")[0]);
+    }
+
+    /** Job 9: notifyEvent tells an unknown server, an unparsable event and a missing event apart. */
+    @Test
+    public void notifyEventErrors() throws Exception {
+        assertEquals(ResponseCode.EventCode.EVENT_ERR_SERVER_NOT_REGISTERED.getCode(), call(29, "nobody", IPCParam.Event.getDefaultInstance()).readInt());
+        registerServer("srv");
+        assertEquals(ResponseCode.EventCode.EVENT_ERR_REQUEST_SENDING_FAILED.getCode(),
+                call(29, p -> { p.writeString("srv"); p.writeByteArray(new byte[]{(byte) 0xff}); }).readInt());
+        assertEquals(-1, call(29, "srv", IPCParam.Event.getDefaultInstance()).readInt());
+        assertEquals(-1, call(22, "nobody", IPCParam.SetEventCallback.getDefaultInstance()).readInt());
+        assertNull(NativeRuntime.calls.get("notifyEvent"));
+    }
+
+    /** Job 9: a block the server sends is framed with its fragment head and the client hears fragment and payload. */
+    @Test
+    public void blockFromServerReachesClient() throws Exception {
+        registerClient("c1");
+        registerServer("srv");
+        IPCParam.BlockFragment fragment = IPCParam.BlockFragment.newBuilder().setFragmentSize(5).setFragmentOffset(0)
+                .setBlockId(3).setBlockSize(5).build();
+        byte[] payload = "hello".getBytes();
+        byte[] sendBlock = IPCParam.SendBlock.newBuilder().setHead(IPCParam.TransHead.newBuilder().setSeq("9"))
+                .setClientId("c1").setServiceId("s1").setBlockFragment(fragment).build().toByteArray();
+        call(52, p -> { p.writeString("srv"); p.writeByteArray(sendBlock); p.writeByteArray(payload); });
+
+        IDMServiceProto.IDMBlock block = IDMServiceProto.IDMBlock.parseFrom((byte[]) NativeRuntime.calls.get("serverSendBlock")[0]);
+        assertEquals(9, block.getSn());
+        assertEquals(21, block.getData().size());
+        NativeRuntime.clients.get("c1").onBlockReceived(block.toByteArray());
+        Object[] received = heard.get(heard.size() - 1);
+        assertEquals("onBlockReceived", received[0]);
+        assertEquals(fragment, IPCParam.OnBlockReceived.parseFrom((byte[]) received[1]).getBlockFragment());
+        assertArrayEquals(payload, (byte[]) received[2]);
+    }
+}
