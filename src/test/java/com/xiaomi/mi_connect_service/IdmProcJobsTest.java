@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -16,6 +18,8 @@ import android.os.Parcel;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
+import casting.permission.IdmConfigCache;
+import casting.permission.IdmConfigCache2;
 import com.xiaomi.idm.ClientProcManager;
 import com.xiaomi.idm.IDMNative;
 import com.xiaomi.idm.IIDMNativeClient;
@@ -24,6 +28,9 @@ import com.xiaomi.idm.IdmServerProcManager;
 import com.xiaomi.idm.api.proto.IDMServiceProto;
 import com.xiaomi.idm.compat.proto.IPCParam;
 import com.xiaomi.idm.constant.ResponseCode;
+import com.xiaomi.miconnect.security.db.entity.AppRegisteredService;
+import com.xiaomi.miconnect.security.db.entity.IDMAppConfig;
+import com.xiaomi.miconnect.security.db.entity.IDMBlockListConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -196,7 +203,10 @@ public class IdmProcJobsTest {
                 IPCParam.OnServiceConnectStatus.parseFrom(lastHeard("onServiceConnectStatus")).getStatus());
     }
 
-    /** Job 7: calls for an unknown client fail; discovery by an app without findable config is refused and told so. */
+    /**
+     * Job 7: calls for an unknown client fail; another app without findable config may not discover, nor connect over a
+     * medium it lacks the permission for: it is refused and told so.
+     */
     @Test
     public void clientCallsNeedARegisteredAndPermittedClient() throws Exception {
         IPCParam.StartDiscovery discovery = IPCParam.StartDiscovery.newBuilder().addServiceTypes("svc").setDiscType(2).build();
@@ -215,6 +225,11 @@ public class IdmProcJobsTest {
         assertNull(NativeRuntime.calls.get("startDiscovery"));
         assertEquals(ResponseCode.DiscoveryCode.DISCOVERY_PERMISSION_DENIED.getCode(),
                 IPCParam.OnDiscoveryResult.parseFrom(lastHeard("onDiscoveryResult")).getStatus());
+        // nor may it connect over Wi-Fi (comm type 2) without the INTERNET permission
+        assertEquals(-1, call(24, "c2", IPCParam.ConnectService.newBuilder().setIdmService(service("s1")).setCommType(2).build()).readInt());
+        assertNull(NativeRuntime.calls.get("connectService"));
+        assertEquals(ResponseCode.ConnectCode.ERROR_CODE_COMMTYPE_NOT_SUPPORTED.getCode(),
+                IPCParam.OnServiceConnectStatus.parseFrom(lastHeard("onServiceConnectStatus")).getStatus());
 
         assertEquals(0, call(23, p -> p.writeString("c2")).readInt());
         assertFalse(ClientProcManager.Companion.getInstance().getClientProcs().containsKey("c2"));
@@ -256,6 +271,42 @@ public class IdmProcJobsTest {
         IDMServiceProto.IDMAdvertisingResult refused =
                 IPCParam.OnAdvertisingResult.parseFrom(lastHeard("onAdvertisingResult")).getIdmAdvertisingResult();
         assertEquals("s3", refused.getServiceId());
+        assertEquals(ResponseCode.AdvertisingCode.ADVERTISING_PERMISSION_DENIED.getCode(), refused.getStatus());
+    }
+
+    /**
+     * Job 8: another app's service of a type its cloud config lets it register is advertised, until the cloud's block
+     * list blocks registering that type for it: then it is refused and told so.
+     */
+    @Test
+    public void blocklistedServiceTypeIsRefused() throws Exception {
+        assertEquals(0, registerServer("srv-b"));
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.requestedPermissions = new String[]{Manifest.permission.INTERNET};
+        other.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        IdmConfigCache2 config = IdmConfigCache.InstanceHolder.INSTANCE.store;
+        binderThread.submit(() -> {
+            while (config.daoProxy == null) Thread.sleep(10);
+            config.daoProxy.insert(new IDMAppConfig("srv-b", other.packageName));
+            AppRegisteredService registrable = new AppRegisteredService("svc");
+            registrable.setParentId("srv-b");
+            config.daoProxy.insert(registrable);
+            return null;
+        }).get();
+        callFromOtherApp();
+        assertEquals("adv-srv-b", call(26, "srv-b", registration("s1", "")).readString());
+
+        IDMBlockListConfig blocked = new IDMBlockListConfig("srv-b", "svc", "Idm_Permission_RegisterService");
+        blocked.setMaxIdmVersion(Long.MAX_VALUE);
+        blocked.setMaxRomVersion(Long.MAX_VALUE);
+        binderThread.submit(() -> config.daoProxy.insert(blocked)).get();
+        config.needReloadBlockList = true; // as a new block list from the cloud does
+        assertEquals("", call(26, "srv-b", registration("s2", "")).readString());
+        IDMServiceProto.IDMAdvertisingResult refused =
+                IPCParam.OnAdvertisingResult.parseFrom(lastHeard("onAdvertisingResult")).getIdmAdvertisingResult();
+        assertEquals("s2", refused.getServiceId());
         assertEquals(ResponseCode.AdvertisingCode.ADVERTISING_PERMISSION_DENIED.getCode(), refused.getStatus());
     }
 
