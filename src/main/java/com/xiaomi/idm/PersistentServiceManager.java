@@ -49,6 +49,11 @@ public final class PersistentServiceManager implements ManagerCallback {
      */
     public final IDMNativeWrapper.NativeServerWrapper relinkHandler = new IDMNativeWrapper.NativeServerWrapper(5000101, this);
 
+    /** Registers this manager with the native runtime, which reports the persistent services' results and calls to it. */
+    private PersistentServiceManager() {
+        relinkHandler.nativeInstance.registerIDMServer(new IdmNativeServerWrapper(this));
+    }
+
     /**
      * INSTANCE is created once, when InstanceHolder is first used, and Java class initialisation
      * makes that thread-safe.

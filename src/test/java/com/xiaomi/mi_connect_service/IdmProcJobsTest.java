@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Binder;
@@ -15,6 +16,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.Process;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
@@ -25,6 +27,7 @@ import com.xiaomi.idm.IDMNative;
 import com.xiaomi.idm.IIDMNativeClient;
 import com.xiaomi.idm.IIDMNativeServer;
 import com.xiaomi.idm.IdmServerProcManager;
+import com.xiaomi.idm.PersistentServiceManager;
 import com.xiaomi.idm.api.proto.IDMServiceProto;
 import com.xiaomi.idm.compat.proto.IPCParam;
 import com.xiaomi.idm.constant.ResponseCode;
@@ -57,7 +60,8 @@ import java.util.function.Consumer;
 /**
  * Jobs 7, 8 and 9: IDM client and server processes and the calls between them, made on the IMiConnect binder from a
  * binder thread. The native IDM runtime (libidmservicemgr) is not on this host: NativeRuntime stands in for it,
- * keeping what the Java side hands it so a test can answer as the runtime would.
+ * keeping what the Java side hands it so a test can answer as the runtime would (a client or server registered again
+ * replaces its entry; the persistent service manager registers once a sandbox).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = IdmProcJobsTest.NativeRuntime.class)
@@ -112,8 +116,6 @@ public class IdmProcJobsTest {
         binderThread.shutdownNow();
         ClientProcManager.Companion.getInstance().getClientProcs().clear();
         IdmServerProcManager.Companion.getInstance().getServerProcs().clear();
-        NativeRuntime.clients.clear();
-        NativeRuntime.servers.clear();
         NativeRuntime.calls.clear();
         ReflectionHelpers.setStaticField(IDMNative.class, "sInstance", null);
     }
@@ -308,6 +310,38 @@ public class IdmProcJobsTest {
                 IPCParam.OnAdvertisingResult.parseFrom(lastHeard("onAdvertisingResult")).getIdmAdvertisingResult();
         assertEquals("s2", refused.getServiceId());
         assertEquals(ResponseCode.AdvertisingCode.ADVERTISING_PERMISSION_DENIED.getCode(), refused.getStatus());
+    }
+
+    /**
+     * Job 8: a persistent service of the whitelisted client is advertised by the persistent service manager, its
+     * requests go to the server process hosting it, it outlives that process, a new one of the same client takes it
+     * over, and unregistering ends it.
+     */
+    @Test
+    public void persistentServiceOutlivesItsServerProcess() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        String intent = new Intent().setClassName(pkg, MiConnectService.class.getName()).setPackage(pkg)
+                .toUri(Intent.URI_INTENT_SCHEME);
+        int started = ResponseCode.AdvertisingCode.START_ADVERTISING_SUCCESS.getCode();
+        ActivityManager.RunningAppProcessInfo caller = new ActivityManager.RunningAppProcessInfo(pkg, Process.myPid(), null);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setProcesses(List.of(caller));
+        assertEquals(0, registerServer("adc78733"));
+        assertEquals("adv-A0000001", call(26, "adc78733", registration("ps1", intent)).readString());
+        IIDMNativeServer persistentServices = NativeRuntime.servers.get("A0000001");
+        persistentServices.onAdvertisingResult(IDMServiceProto.IDMAdvertisingResult.newBuilder().setServiceId("ps1")
+                .setStatus(started).build().toByteArray());
+        assertEquals(started, IPCParam.OnAdvertisingResult.parseFrom(lastHeard("onAdvertisingResult")).getIdmAdvertisingResult().getStatus());
+        persistentServices.onRequest(IDMServiceProto.IDMRequest.newBuilder().setServiceId("ps1").setRequestId("r1").build().toByteArray());
+        assertEquals("r1", IPCParam.OnRequest.parseFrom(lastHeard("onRequest")).getIdmRequest().getRequestId());
+
+        assertEquals(0, call(30, p -> p.writeString("adc78733")).readInt());
+        heard.clear();
+        assertEquals(0, registerServer("adc78733"));
+        assertEquals("ps1", call(26, "adc78733", registration("ps1", intent)).readString());
+        assertEquals(started, IPCParam.OnAdvertisingResult.parseFrom(lastHeard("onAdvertisingResult")).getIdmAdvertisingResult().getStatus());
+
+        assertEquals(0, call(34, "adc78733", IPCParam.UnregisterService.newBuilder().setIdmService(service("ps1")).build()).readInt());
+        assertNull(PersistentServiceManager.InstanceHolder.INSTANCE.findService("ps1"));
     }
 
     /** Job 9: a client's request reaches the server through the runtime and the server's response reaches the client. */
