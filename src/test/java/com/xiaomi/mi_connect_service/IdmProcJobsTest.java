@@ -20,8 +20,6 @@ import android.os.Process;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
-import casting.permission.IdmConfigCache;
-import casting.permission.IdmConfigCache2;
 import com.xiaomi.idm.ClientProcManager;
 import com.xiaomi.idm.IDMNative;
 import com.xiaomi.idm.IIDMNativeClient;
@@ -57,6 +55,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
+import casting.permission.IdmConfigCache;
+import casting.permission.IdmConfigCache2;
+import protocol.block.BlockFragmentCodec;
+
 /**
  * Jobs 7, 8 and 9: IDM client and server processes and the calls between them, made on the IMiConnect binder from a
  * binder thread. The native IDM runtime (libidmservicemgr) is not on this host: NativeRuntime stands in for it,
@@ -89,6 +91,11 @@ public class IdmProcJobsTest {
         @Implementation protected void nativeConnectService(String clientId, byte[] service, int commType, int commDataType, int connLevel, int linkRole, int security, byte[] appData, int[] channels, int model, int flow) {
             calls.put("connectService", new Object[]{clientId, service, commType});
         }
+        @Implementation protected void nativeDisconnectService(String clientId, String serviceId, int level) { calls.put("disconnectService", new Object[]{serviceId}); }
+        @Implementation protected void nativeAcceptServiceConnection(String clientId, String serviceId, int level) { calls.put("acceptServiceConnection", new Object[]{serviceId}); }
+        @Implementation protected void nativeRejectServiceConnection(String clientId, String serviceId, int level) { calls.put("rejectServiceConnection", new Object[]{serviceId}); }
+        @Implementation protected void nativeUpdateService(String clientId, String serviceId, byte[] param) { calls.put("updateService", new Object[]{serviceId, param}); }
+        @Implementation protected void nativeClientSendBlock(byte[] block) { calls.put("clientSendBlock", new Object[]{block}); }
         @Implementation protected void nativeRequestV2(byte[] request) { calls.put("request", new Object[]{request}); }
         @Implementation protected void nativeResponseV2(String clientId, byte[] response) { calls.put("response", new Object[]{response}); }
         @Implementation protected int nativeSetEventCallback(String clientId, byte[] event) { calls.put("setEventCallback", new Object[]{event}); return 0; }
@@ -206,7 +213,7 @@ public class IdmProcJobsTest {
     }
 
     /**
-     * Job 7: calls for an unknown client fail; another app without findable config may not discover, nor connect over a
+     * Job 7: calls for an unknown client fail, a registered one's disconnect, accept and reject go to the runtime; another app without findable config may not discover, nor connect over a
      * medium it lacks the permission for: it is refused and told so.
      */
     @Test
@@ -219,8 +226,10 @@ public class IdmProcJobsTest {
         assertEquals("", call(19, p -> { p.writeString("c2"); p.writeByteArray(new byte[0]); p.writeStrongBinder(null); }).readString());
 
         registerClient("c2");
-        for (int code : new int[]{39, 40, 41}) {
-            assertEquals(0, call(code, "c2", IPCParam.DisconnectService.newBuilder().setServiceId("s1").build()).readInt());
+        String[] forwarded = {"disconnectService", "acceptServiceConnection", "rejectServiceConnection"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(0, call(39 + i, "c2", IPCParam.DisconnectService.newBuilder().setServiceId("s1").build()).readInt());
+            assertEquals("s1", NativeRuntime.calls.get(forwarded[i])[0]);
         }
         callFromOtherApp();
         assertEquals(-1, call(21, "c2", discovery).readInt());
@@ -238,7 +247,7 @@ public class IdmProcJobsTest {
         assertEquals(-1, call(23, p -> p.writeString("c2")).readInt());
     }
 
-    /** Job 8: a server process registers a service, which the runtime advertises; unregistering drops the process. */
+    /** Job 8: a server process registers a service, which the runtime advertises, and updates it; unregistering drops the process. */
     @Test
     public void serverRegistersAndAdvertisesAService() throws Exception {
         assertEquals(0, registerServer("srv"));
@@ -248,6 +257,11 @@ public class IdmProcJobsTest {
         NativeRuntime.servers.get("srv").onAdvertisingResult(IDMServiceProto.IDMAdvertisingResult.newBuilder()
                 .setServiceId("s1").setStatus(0).build().toByteArray());
         assertEquals("s1", IPCParam.OnAdvertisingResult.parseFrom(lastHeard("onAdvertisingResult")).getIdmAdvertisingResult().getServiceId());
+        IPCParam.UpdateServiceParam update = IPCParam.UpdateServiceParam.newBuilder().setUpdateAppData(true)
+                .setAppData(ByteString.copyFromUtf8("v2")).build();
+        call(50, p -> { p.writeString("srv"); p.writeString("s1"); p.writeByteArray(update.toByteArray()); });
+        assertEquals("s1", NativeRuntime.calls.get("updateService")[0]);
+        assertArrayEquals(update.toByteArray(), (byte[]) NativeRuntime.calls.get("updateService")[1]);
 
         assertEquals(0, call(30, p -> p.writeString("srv")).readInt());
         assertFalse(IdmServerProcManager.Companion.getInstance().getServerProcs().containsKey("srv"));
@@ -415,7 +429,7 @@ public class IdmProcJobsTest {
         assertNull(NativeRuntime.calls.get("notifyEvent"));
     }
 
-    /** Job 9: a block the server sends is framed with its fragment head and the client hears fragment and payload. */
+    /** Job 9: a block the server sends is framed with its fragment head and the client hears fragment and payload; a client sends blocks too. */
     @Test
     public void blockFromServerReachesClient() throws Exception {
         registerClient("c1");
@@ -423,9 +437,9 @@ public class IdmProcJobsTest {
         IPCParam.BlockFragment fragment = IPCParam.BlockFragment.newBuilder().setFragmentSize(5).setFragmentOffset(0)
                 .setBlockId(3).setBlockSize(5).build();
         byte[] payload = "hello".getBytes();
-        byte[] sendBlock = IPCParam.SendBlock.newBuilder().setHead(IPCParam.TransHead.newBuilder().setSeq("9"))
-                .setClientId("c1").setServiceId("s1").setBlockFragment(fragment).build().toByteArray();
-        call(52, p -> { p.writeString("srv"); p.writeByteArray(sendBlock); p.writeByteArray(payload); });
+        IPCParam.SendBlock sendBlock = IPCParam.SendBlock.newBuilder().setHead(IPCParam.TransHead.newBuilder().setSeq("9"))
+                .setClientId("c1").setServiceId("s1").setBlockFragment(fragment).build();
+        call(52, p -> { p.writeString("srv"); p.writeByteArray(sendBlock.toByteArray()); p.writeByteArray(payload); });
 
         IDMServiceProto.IDMBlock block = IDMServiceProto.IDMBlock.parseFrom((byte[]) NativeRuntime.calls.get("serverSendBlock")[0]);
         assertEquals(9, block.getSn());
@@ -435,5 +449,11 @@ public class IdmProcJobsTest {
         assertEquals("onBlockReceived", received[0]);
         assertEquals(fragment, IPCParam.OnBlockReceived.parseFrom((byte[]) received[1]).getBlockFragment());
         assertArrayEquals(payload, (byte[]) received[2]);
+
+        // a client's block goes out under its own client id, whatever the request names
+        call(51, p -> { p.writeString("c1"); p.writeByteArray(sendBlock.toBuilder().setClientId("other").build().toByteArray()); p.writeByteArray(payload); });
+        IDMServiceProto.IDMBlock fromClient = IDMServiceProto.IDMBlock.parseFrom((byte[]) NativeRuntime.calls.get("clientSendBlock")[0]);
+        assertEquals("c1", fromClient.getClientId());
+        assertEquals(fragment, BlockFragmentCodec.INSTANCE.decode(fromClient.getData().toByteArray()));
     }
 }
