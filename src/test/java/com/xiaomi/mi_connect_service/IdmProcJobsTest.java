@@ -213,8 +213,9 @@ public class IdmProcJobsTest {
     }
 
     /**
-     * Job 7: calls for an unknown client fail, a registered one's disconnect, accept and reject go to the runtime; another app without findable config may not discover, nor connect over a
-     * medium it lacks the permission for: it is refused and told so.
+     * Job 7: calls for an unknown client fail, a registered one's disconnect, accept and reject go to the runtime;
+     * another app without findable config may not discover, nor connect over a medium it lacks the permission for: it
+     * is refused and told so.
      */
     @Test
     public void clientCallsNeedARegisteredAndPermittedClient() throws Exception {
@@ -247,7 +248,10 @@ public class IdmProcJobsTest {
         assertEquals(-1, call(23, p -> p.writeString("c2")).readInt());
     }
 
-    /** Job 8: a server process registers a service, which the runtime advertises, and updates it; unregistering drops the process. */
+    /**
+     * Job 8: a server process registers a service, which the runtime advertises, and updates it; unregistering drops
+     * the process.
+     */
     @Test
     public void serverRegistersAndAdvertisesAService() throws Exception {
         assertEquals(0, registerServer("srv"));
@@ -429,7 +433,10 @@ public class IdmProcJobsTest {
         assertNull(NativeRuntime.calls.get("notifyEvent"));
     }
 
-    /** Job 9: a block the server sends is framed with its fragment head and the client hears fragment and payload; a client sends blocks too. */
+    /**
+     * Job 9: a block the server sends is framed with its fragment head and the client hears fragment and payload; a
+     * client sends blocks too.
+     */
     @Test
     public void blockFromServerReachesClient() throws Exception {
         registerClient("c1");
