@@ -40,6 +40,8 @@ public final class Reflect {
 
     public static Object invokeMethod(Object obj, String name, Class<?>[] types, Object... args)
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+        // a host service that is not there (null) has no such method either: its callers catch that
+        if (obj == null) throw new NoSuchMethodException(name + " on null");
         return findMethod(obj.getClass(), name, types).invoke(obj, args);
     }
 

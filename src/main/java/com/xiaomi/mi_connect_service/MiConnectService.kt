@@ -515,8 +515,17 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         bonjourGovernor = com.xiaomi.mi_connect_service.bonjour.v3.BonjourGovernor()
         nfcGovernor = com.xiaomi.mi_connect_service.nfc.NfcGovernor()
         uwbGovernor = com.xiaomi.mi_connect_service.uwbController.UwbGovernor()
+        // the radios start before their listeners and callbacks are set: the BT governors drop those set before init
+        wifiGovernor.init()
+        bleGovernor.init()
+        btGovernor.init()
+        btClassicGovernor.init()
+        bonjourGovernor.initialize()
+        nfcGovernor.startBackgroundDiscovery()
+        uwbGovernor.init()
         attributeManager = EndPointGovernor(LocalAppServerHolder.getInstance())
         attributeManager.connectService = this
+        attributeManager.initGovernors()
         discoveryManager = DiscoveryManager(this)
         discoveryManager.setupGovernors()
         commStateMonitor = CommStateMonitor(this)
@@ -542,6 +551,16 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             NameSettingObserver(this, android.os.Handler(mainLooper))
         )
         binder = MiConnectBinder()
+    }
+
+    override fun onDestroy() {
+        bleGovernor.destroy()
+        btGovernor.destroy()
+        btClassicGovernor.destroy()
+        bonjourGovernor.release()
+        nfcGovernor.deinit()
+        uwbGovernor.deinit()
+        super.onDestroy()
     }
 
     /** "com.xiaomi.mi_connect_service.MiCpp2CppBinder" binds the C++ SDK bridge; the service's own action binds IMiConnect. */
