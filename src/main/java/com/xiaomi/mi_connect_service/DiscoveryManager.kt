@@ -1337,7 +1337,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
                                 "-endPointLost- this endPoint is busy now,ignore."
                             )
                         } else {
-                            theServer.removeEndPoint(ep)
+                            theServer.removeLostEndPoint(ep)
                         }
                         val lostEp: EndPoint? = theServer.electEndPoint()
                         if (lostEp == null) {

@@ -9,8 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.AdvertiseData;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -21,6 +27,7 @@ import com.xiaomi.continuity.proxy.ProxyListenerServiceManager;
 import com.xiaomi.continuity.proxy.ProxyServiceManager;
 import com.xiaomi.continuity.proxy.ProxyServiceManagerService;
 import com.xiaomi.continuity.proxy.ScreenoffScanManager;
+import com.xiaomi.mi_connect_service.bt.BleGovernor;
 import com.xiaomi.idm.api.proto.IDMServiceProto;
 import com.xiaomi.idm.compat.proto.IPCParam;
 
@@ -33,10 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import app.ble.AdvertiseUtils;
 import app.callback2.ConnectionCallback;
 
 /** Jobs 3, 4, 5 and 13: a client's calls on binder "com.xiaomi.mi_connect_service.IMiConnect". */
@@ -51,11 +61,17 @@ public class MiConnectBinderTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     @Before
-    public void bind() {
+    public void bind() throws Exception {
         app = RuntimeEnvironment.getApplication();
         MyApplication.init(app);
+        // a device with Bluetooth on; the governors are process-wide and would keep an earlier test's device
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        BleGovernor.instance = null;
         // the screen-off scan's process-wide singletons would still hold an earlier test's application and threads
         ReflectionHelpers.setStaticField(ScreenoffScanManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.xiaomi.continuity.proxy.BluetoothLeBackgroundScanner"), "sScannerThread", null);
         for (Class<?> c : new Class<?>[]{ProxyServiceManager.class, ProxyListenerServiceManager.class}) {
             ReflectionHelpers.setStaticField(c, "sInstance", null);
             ReflectionHelpers.setStaticField(c, "sServiceThread", null);
@@ -126,8 +142,14 @@ public class MiConnectBinderTest {
         assertTrue(info.has("wifi_mac"));
     }
 
+    private static org.robolectric.shadows.ShadowBluetoothLeAdvertiser air() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser());
+    }
+
     @Test
     public void startAndStopAdvertisingOfAnApp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        bindProxyService();
         int appId = 8;
         recordCallbackOf(appId);
         call(2, d -> {
@@ -139,6 +161,15 @@ public class MiConnectBinderTest {
         });
         assertTrue(service.getServerApp(appId).advertising);
         assertArrayEquals(new byte[]{1, 2, 3}, service.getServerApp(appId).advData);
+        // the BLE advertiser answers from its own thread once the platform started the advertising set
+        String started = "onError " + appId + " " + ResultCode.START_ADVERTISING_SUCCESS.getCode();
+        for (int i = 0; i < 250 && !events.contains(started); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        System.out.println("ADV " + air().getAdvertisingSetRequestCount() + " " + events);
+        assertTrue(events.contains(started));
+        assertEquals(1, air().getAdvertisingSetRequestCount());
 
         call(3, d -> d.writeInt(appId));
         assertFalse(service.getServerApp(appId).advertising);
@@ -203,5 +234,80 @@ public class MiConnectBinderTest {
         assertNull(keptScreenOffEndpoint());
 
         assertEquals(0, call(54, d -> d.writeByteArray(new byte[]{(byte) 0xff})).readInt());
+    }
+
+    /** The app's own binder callback, in-process as TapHelper's: records "method appId". */
+    private final ServiceCallback.Stub client = new ServiceCallback.Stub() {
+        { attachInterface(this, DESCRIPTOR); }
+        public void onAdvertingResult(int appId, int code) { events.add("onAdvertingResult " + appId + " " + code); }
+        public void onDiscoveryResult(int appId, int code) { events.add("onDiscoveryResult " + appId + " " + code); }
+        public void onEndpointFound(int appId, int id, String info, byte[] data) { events.add("onEndpointFound " + appId + " " + info); }
+        public void onEndpointLost(int appId, int id, String info) { events.add("onEndpointLost " + appId + " " + info); }
+        public void onConnectionInitiated(int appId, int id, String info, byte[] b, byte[] e) { }
+        public void onConnectionResult(int appId, int id, int result, String info) { }
+        public void onDisconnection(int appId, int id) { }
+        public void onPayloadReceived(int appId, int id, byte[] data) { }
+        public void onPayloadSentResult(int appId, int id, int result) { }
+    };
+
+    /** The air bytes of the advertisement and scan response (length, type, value per field). */
+    private static byte[] onAir(List<AdvertiseData> packets) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (AdvertiseData d : packets) {
+            if (d == null) continue;
+            if (!d.getServiceUuids().isEmpty()) out.writeBytes(new byte[]{3, 0x03, (byte) 0xaa, (byte) 0xfd});
+            for (int i = 0; i < d.getManufacturerSpecificData().size(); i++) {
+                byte[] v = d.getManufacturerSpecificData().valueAt(i);
+                int id = d.getManufacturerSpecificData().keyAt(i);
+                out.write(v.length + 3);
+                out.writeBytes(new byte[]{(byte) 0xff, (byte) id, (byte) (id >> 8)});
+                out.writeBytes(v);
+            }
+            for (byte[] v : d.getServiceData().values()) {
+                out.write(v.length + 3);
+                out.writeBytes(new byte[]{0x16, (byte) 0xaa, (byte) 0xfd});
+                out.writeBytes(v);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void aDeviceAdvertisingTheAppOverBleIsFoundByTheDiscoveringApp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        int appId = AppIdEnum.MI_TEST.getAppId();
+        call(1, d -> { d.writeInt(appId); d.writeInt(2); d.writeStrongBinder(client); });
+        call(31, d -> {
+            d.writeInt(appId);
+            d.writeByteArray(new byte[]{1});
+            d.writeInt(64); // BLE
+            d.writeInt(2);
+            d.writeInt(0);
+            d.writeIntArray(null);
+        });
+        ScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()
+                .iterator().next();
+
+        // a nearby device advertising app 8, as this program's BLE advertiser builds it
+        MiConnectAdvData remote = new MiConnectAdvData(3, 0, new int[]{appId}, new byte[]{8, 1}, "Remote",
+                new byte[]{1, 2, 3}, 0, 1, (byte) 2, Collections.singletonList(new byte[]{7}));
+        ScanRecord record = ScanRecord.parseFromBytes(onAir(new AdvertiseUtils().buildAdvertiseData(remote, true, 64)));
+        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66"), record, -50, 0));
+        for (int i = 0; i < 50 && events.stream().noneMatch(e -> e.startsWith("onEndpointFound")); i++) {
+            Thread.sleep(20);
+            settle();
+        }
+        System.out.println("EVENTS " + events);
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("onEndpointFound " + appId + " {\"name\":\"Remote\"")));
+
+        // heard no more for 15 s, the device is lost
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
+        for (int i = 0; i < 50 && events.stream().noneMatch(e -> e.startsWith("onEndpointLost")); i++) {
+            Thread.sleep(20);
+            settle();
+        }
+        System.out.println("EVENTS2 " + events);
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("onEndpointLost " + appId)));
     }
 }
