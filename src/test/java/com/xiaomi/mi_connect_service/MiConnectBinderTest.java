@@ -148,9 +148,8 @@ public class MiConnectBinderTest {
 
     @Test
     public void startAndStopAdvertisingOfAnApp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         bindProxyService();
-        int appId = 8;
+        int appId = AppIdEnum.MI_TEST.getAppId();
         recordCallbackOf(appId);
         call(2, d -> {
             d.writeInt(appId);
@@ -167,7 +166,6 @@ public class MiConnectBinderTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        System.out.println("ADV " + air().getAdvertisingSetRequestCount() + " " + events);
         assertTrue(events.contains(started));
         assertEquals(1, air().getAdvertisingSetRequestCount());
 
@@ -274,7 +272,6 @@ public class MiConnectBinderTest {
 
     @Test
     public void aDeviceAdvertisingTheAppOverBleIsFoundByTheDiscoveringApp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         int appId = AppIdEnum.MI_TEST.getAppId();
         call(1, d -> { d.writeInt(appId); d.writeInt(2); d.writeStrongBinder(client); });
         call(31, d -> {
@@ -298,7 +295,6 @@ public class MiConnectBinderTest {
             Thread.sleep(20);
             settle();
         }
-        System.out.println("EVENTS " + events);
         assertTrue(events.stream().anyMatch(e -> e.startsWith("onEndpointFound " + appId + " {\"name\":\"Remote\"")));
 
         // heard no more for 15 s, the device is lost
@@ -307,7 +303,6 @@ public class MiConnectBinderTest {
             Thread.sleep(20);
             settle();
         }
-        System.out.println("EVENTS2 " + events);
         assertTrue(events.stream().anyMatch(e -> e.startsWith("onEndpointLost " + appId)));
     }
 }
