@@ -142,10 +142,6 @@ public class MiConnectBinderTest {
         assertTrue(info.has("wifi_mac"));
     }
 
-    private static org.robolectric.shadows.ShadowBluetoothLeAdvertiser air() {
-        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser());
-    }
-
     @Test
     public void startAndStopAdvertisingOfAnApp() throws Exception {
         bindProxyService();
@@ -161,13 +157,9 @@ public class MiConnectBinderTest {
         assertTrue(service.getServerApp(appId).advertising);
         assertArrayEquals(new byte[]{1, 2, 3}, service.getServerApp(appId).advData);
         // the BLE advertiser answers from its own thread once the platform started the advertising set
-        String started = "onError " + appId + " " + ResultCode.START_ADVERTISING_SUCCESS.getCode();
-        for (int i = 0; i < 250 && !events.contains(started); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(events.contains(started));
-        assertEquals(1, air().getAdvertisingSetRequestCount());
+        await("onError " + appId + " " + ResultCode.START_ADVERTISING_SUCCESS.getCode());
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser())
+                .getAdvertisingSetRequestCount());
 
         call(3, d -> d.writeInt(appId));
         assertFalse(service.getServerApp(appId).advertising);
@@ -248,7 +240,16 @@ public class MiConnectBinderTest {
         public void onPayloadSentResult(int appId, int id, int result) { }
     };
 
-    /** The air bytes of the advertisement and scan response (length, type, value per field). */
+    /** Waits up to 5 s for an event starting with prefix, handed on from the program's own threads. */
+    private void await(String prefix) throws Exception {
+        for (int i = 0; i < 250 && events.stream().noneMatch(e -> e.startsWith(prefix)); i++) {
+            Thread.sleep(20);
+            settle();
+        }
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith(prefix)));
+    }
+
+    /** The air bytes of the advertisement and scan response (length, type, value per field; 0xfdaa the service UUID). */
     private static byte[] onAir(List<AdvertiseData> packets) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (AdvertiseData d : packets) {
@@ -285,24 +286,16 @@ public class MiConnectBinderTest {
         ScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()
                 .iterator().next();
 
-        // a nearby device advertising app 8, as this program's BLE advertiser builds it
+        // a nearby device advertising the app, as this program's BLE advertiser builds it
         MiConnectAdvData remote = new MiConnectAdvData(3, 0, new int[]{appId}, new byte[]{8, 1}, "Remote",
                 new byte[]{1, 2, 3}, 0, 1, (byte) 2, Collections.singletonList(new byte[]{7}));
         ScanRecord record = ScanRecord.parseFromBytes(onAir(new AdvertiseUtils().buildAdvertiseData(remote, true, 64)));
         scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66"), record, -50, 0));
-        for (int i = 0; i < 50 && events.stream().noneMatch(e -> e.startsWith("onEndpointFound")); i++) {
-            Thread.sleep(20);
-            settle();
-        }
-        assertTrue(events.stream().anyMatch(e -> e.startsWith("onEndpointFound " + appId + " {\"name\":\"Remote\"")));
+        await("onEndpointFound " + appId + " {\"name\":\"Remote\"");
 
         // heard no more for 15 s, the device is lost
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
-        for (int i = 0; i < 50 && events.stream().noneMatch(e -> e.startsWith("onEndpointLost")); i++) {
-            Thread.sleep(20);
-            settle();
-        }
-        assertTrue(events.stream().anyMatch(e -> e.startsWith("onEndpointLost " + appId)));
+        await("onEndpointLost " + appId);
     }
 }
