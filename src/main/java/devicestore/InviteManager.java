@@ -329,7 +329,7 @@ public final class InviteManager {
                 Logger2.info("LocalAppClient", "create remoteAppServer by peer deviceInfo");
                 int createId = com.google.android.gms.internal.common.e_2.g(endPoint.getIdHash());
                 server = new RemoteAppServer(localAppClient.service, appId, createId);
-                server.addEndPoint(endPoint.copy());
+                server.onUpdateEndPoint(endPoint.copy());
                 server.connection2 = localAppClient;
                 server.callback = localAppClient.callback;
                 server.advData = advData;

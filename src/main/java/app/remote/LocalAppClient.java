@@ -173,7 +173,7 @@ public final class LocalAppClient extends AppInfo2 {
             int persistId = com.google.android.gms.internal.common.e_2.g(endPoint.getIdHash());//获取对端持久化ID
             //为持久化ID创建服务对象
             RemoteAppServer appServer = new RemoteAppServer(this.service, serviceId, persistId);
-            appServer.addEndPoint(endPoint.copy());//更新端点信息
+            appServer.onUpdateEndPoint(endPoint.copy());//更新端点信息
             appServer.connection2 = this;
             appServer.callback = appConnection;
             appServer.advData = miConnectAdvData.getAdvData(serviceId);

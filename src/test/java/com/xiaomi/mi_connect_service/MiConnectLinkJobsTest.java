@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -15,6 +16,7 @@ import android.os.Parcel;
 import com.google.protobuf.ByteString;
 import com.xiaomi.idm.api.proto.IDMServiceProto;
 import com.xiaomi.idm.compat.proto.IPCParam;
+import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
 
 import org.junit.After;
@@ -25,10 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /** Jobs 6, 10, 11 and 12: a client app's calls on the IMiConnect binder, made on a binder thread. */
@@ -77,6 +83,41 @@ public class MiConnectLinkJobsTest {
         assertTrue(service.getClientApp(900).discoveryStarted);
         assertEquals(ResultCode.GENERAL_SUCCESS.getCode(), updateCommConfig(900, 2, 4));
         assertEquals(4, service.getClientApp(900).deviceType);
+    }
+
+    /**
+     * Job 6: a connection request to an endpoint the app's discovery found runs the remote server's connect steps up
+     * to the BLE governor; with no peer there the client hears COMMUNICATION_ERROR for that endpoint id.
+     */
+    @Test
+    public void requestConnectionToAFoundEndpointRunsItsConnectSteps() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        CountDownLatch result = new CountDownLatch(1);
+        service.connectionCallbacks.put(901, (app.callback2.ConnectionCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{app.callback2.ConnectionCallback.class}, (proxy, m, a) -> {
+                    if (m.getDeclaringClass() == Object.class) return m.invoke(this, a);
+                    heard.add(m.getName() + " " + a[1] + (m.getName().equals("onStatus") ? " " + a[2] : ""));
+                    if (m.getName().equals("onStatus")) result.countDown();
+                    return null;
+                }));
+        call(4, p -> { p.writeInt(901); p.writeByteArray(new byte[] {1}); p.writeInt(64); p.writeInt(1); p.writeInt(0); });
+        service.executor.submit(() -> { }).get();
+
+        // found as a BLE scan result reaches the program: through the discovery manager's found-endpoint handler
+        EndPoint peer = new EndPoint(AppDiscTypeEnum.BLE);
+        peer.idHash = "peer-id-hash".getBytes();
+        peer.name = "peer";
+        peer.bleDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01");
+        peer.setGovernor(service.bleGovernor);
+        MiConnectAdvData adv = new MiConnectAdvData(2, 0, new int[] {901}, new byte[] {0}, "peer", peer.idHash, 0, 2,
+                (byte) 0, List.of(new byte[] {1}));
+        binderThread.submit(() -> service.discoveryManager.getDiscoveryCallback().onEndpointFound(peer, adv)).get();
+        int endPointId = service.getClientApp(901).remoteServers.get(0).requestId;
+        assertTrue(heard.toString(), heard.contains("onSend " + endPointId));
+
+        call(7, p -> { p.writeInt(901); p.writeInt(endPointId); p.writeByteArray(null); });
+        assertTrue(result.await(60, TimeUnit.SECONDS));
+        assertTrue(heard.toString(), heard.contains("onStatus " + endPointId + " " + ResultCode.COMMUNICATION_ERROR.getCode()));
     }
 
     /** Job 10: an invitation goes out for a registered IDM client only. */
