@@ -515,6 +515,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         bonjourGovernor = com.xiaomi.mi_connect_service.bonjour.v3.BonjourGovernor()
         nfcGovernor = com.xiaomi.mi_connect_service.nfc.NfcGovernor()
         uwbGovernor = com.xiaomi.mi_connect_service.uwbController.UwbGovernor()
+        uwbGovernor.context = this
         // the radios start before their listeners and callbacks are set: the BT governors drop those set before init
         wifiGovernor.init()
         bleGovernor.init()

@@ -9,6 +9,7 @@ import com.xiaomi.mi_connect_service.BaseGovernor;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
 import com.xiaomi.mi_connect_service.MiConnectCallback;
 import com.xiaomi.mi_connect_service.MiConnectListener;
+import com.xiaomi.mi_connect_service.util.PriorityPool.PriorityThreadPoolUtil;
 
 import java.util.HashMap;
 
@@ -82,8 +83,7 @@ public class UwbGovernor extends BaseGovernor {
     }
 
     /**
-     * Posts 1001, which the controller handles as a UWB start. Once initialized this returns 0,
-     * even when there is no controller and nothing is posted.
+     * Posts 1001, which the controller handles as a UWB start. Once initialized this returns 0.
      */
     @Override
     public final int parseAdvData(MiConnectAdvData adv) {
@@ -165,11 +165,18 @@ public class UwbGovernor extends BaseGovernor {
     }
 
     /**
-     * Only sets the flag. ready stays false until the controller has handled what=1.
+     * Starts the controller and posts INIT (what=1). ready stays false until the controller has
+     * handled it.
      */
     public final void init() {
         if (!initialized) {
             Logger2.info("UwbGovernor", "UwbGovernor init");
+            initAppPriorities();
+            controller = new UwbControllerHandler(this);
+            PriorityThreadPoolUtil.getInstance().execute(controller);
+            final Message message = Message.obtain();
+            message.what = 1;
+            controller.post(message);
             initialized = true;
         } else {
             Logger2.info("UwbGovernor", "UwbGovernor has been initialized");
