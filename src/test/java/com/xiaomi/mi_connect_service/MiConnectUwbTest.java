@@ -1,0 +1,109 @@
+package com.xiaomi.mi_connect_service;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+
+import com.ralvelor.uwb.IUwbAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.ble3.DeviceConstants;
+import app.ble3.SystemPropertyUtil;
+import app.frame.NxpUwbAdapter;
+import app.uwb.task.UwbAdapterManager;
+import uwb.adapter.NxpUwbAdapterProvider;
+import uwb3.UwbManager;
+
+/** Job 5 over UWB: a device with UWB discovers an app's endpoints through the UWB system service. */
+@RunWith(RobolectricTestRunner.class)
+public class MiConnectUwbTest {
+    /** The calls the UWB system service heard. */
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private MiConnectService service;
+
+    @Before
+    public void startOnADeviceWithUwb() {
+        Application app = RuntimeEnvironment.getApplication();
+        MyApplication.init(app);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        // the property MiCloseRangeService writes once a UWB device registered; read into DeviceConstants as at start
+        SystemPropertyUtil.set("persist.idm.support.uwb.enable", "1");
+        DeviceConstants.init();
+        // the platform's "uwb" service (and its NXP extension binder), recording each call
+        Binder extension = new Binder();
+        ShadowServiceManager.addBinderService("uwb", IUwbAdapter.class, (IUwbAdapter) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{IUwbAdapter.class}, (p, m, a) -> {
+                    heard.add(m.getName());
+                    Class<?> r = m.getReturnType();
+                    return r == IBinder.class ? extension : r == boolean.class ? true : r == byte.class ? (byte) 0 : null;
+                }));
+        service = Robolectric.buildService(MiConnectService.class).create().get();
+    }
+
+    /** UWB support and the UWB service are process-wide; later tests run on a device without them. */
+    @After
+    public void dropUwb() {
+        SystemPropertyUtil.set("persist.idm.support.uwb.enable", "0");
+        DeviceConstants.init();
+        ReflectionHelpers.<Map<String, ?>>getStaticField(ShadowServiceManager.class, "binderServices").remove("uwb");
+        UwbManager.initialized = false;
+        NxpUwbAdapterProvider.initialized = false;
+        UwbAdapterManager.instance = null;
+        NxpUwbAdapter.instance = null;
+    }
+
+    @Test
+    public void discoveryOverUwbReachesTheUwbService() throws Exception {
+        for (int i = 0; i < 250 && !service.uwbGovernor.isRunning(); i++) Thread.sleep(20);
+        assertTrue(service.uwbGovernor.isRunning());
+
+        IBinder binder = service.onBind(new Intent("com.xiaomi.mi_connect_service.MiConnectService"));
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("com.xiaomi.mi_connect_service.IMiConnect");
+        data.writeInt(AppIdEnum.MI_SHARE.getAppId());
+        data.writeByteArray(new byte[]{1});
+        data.writeInt(256); // UWB
+        data.writeInt(2);
+        data.writeInt(0);
+        data.writeIntArray(null);
+        Thread client = new Thread(() -> {
+            try {
+                binder.transact(31, data, Parcel.obtain(), 0);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        client.start();
+        // the controller's scan task enables UWB through the service ("enable" is its unregisterCallback)
+        for (int i = 0; i < 250 && !heard.contains("unregisterCallback"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            service.executor.submit(() -> { }).get();
+            Thread.sleep(20);
+        }
+        client.join();
+        assertTrue(heard.toString(), heard.contains("unregisterCallback"));
+    }
+}
