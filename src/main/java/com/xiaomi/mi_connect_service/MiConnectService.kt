@@ -322,7 +322,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
     /**
      * The governors' callback. A lost link (type 1: this device serves, type 2: this device is the
      * client) closes the link of the local servers or clients with that endpoint; a governor whose radio
-     * comes back (status 1) resumes advertising and discovery on its type.
+     * comes back (status 1) runs its init again (its off state left it unusable, and init returns at once
+     * until deinit) and resumes advertising and discovery on its type.
      */
     inner class ConnectionLostListener : MiConnectCallback {
         fun onPhysicalConnectionLost(type: Int, endPoint: EndPoint) {
@@ -352,6 +353,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             Logger2.info("MiConnectService", "onGovernorUnAvailable discType = $discType, status = $status")
             if (status == 1) {
                 executor.execute {
+                    when (discType) { 1 -> btGovernor; 64 -> bleGovernor; 128 -> btClassicGovernor; else -> null }
+                        ?.run { deinit(); init() }
                     advertisingManager.startAdvertising(discType)
                     discoveryManager.startDiscovery(discType)
                 }

@@ -28,6 +28,7 @@ import com.xiaomi.continuity.proxy.ProxyServiceManager;
 import com.xiaomi.continuity.proxy.ProxyServiceManagerService;
 import com.xiaomi.continuity.proxy.ScreenoffScanManager;
 import com.xiaomi.mi_connect_service.bt.BleGovernor;
+import com.xiaomi.mi_connect_service.bt.BluetoothStateReceiver;
 import com.xiaomi.idm.api.proto.IDMServiceProto;
 import com.xiaomi.idm.compat.proto.IPCParam;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -69,6 +71,8 @@ public class MiConnectBinderTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         BleGovernor.instance = null;
+        // and the adapter state receiver would stay registered with an earlier test's application
+        BluetoothStateReceiver.registered = false;
         // the screen-off scan's process-wide singletons would still hold an earlier test's application and threads
         ReflectionHelpers.setStaticField(ScreenoffScanManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(Class.forName("com.xiaomi.continuity.proxy.BluetoothLeBackgroundScanner"), "sScannerThread", null);
@@ -182,6 +186,33 @@ public class MiConnectBinderTest {
 
         call(5, d -> d.writeInt(appId));
         assertFalse(service.discoveryAppIds.containsKey(appId));
+    }
+
+    /** Bluetooth off and on again: the BLE governor starts anew and the app's BLE scan is started again. */
+    @Test
+    public void bleDiscoveryScansAgainAfterBluetoothWentOffAndOn() throws Exception {
+        bindProxyService(); // it loads the static app configs the resumed advertising reads
+        int appId = 8;
+        call(31, d -> {
+            d.writeInt(appId);
+            d.writeByteArray(new byte[]{1});
+            d.writeInt(64); // BLE
+            d.writeInt(2);
+            d.writeInt(0);
+            d.writeIntArray(null);
+        });
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanCallback appScan = service.bleGovernor.discovery.scanCallback;
+        List<ShadowBluetoothLeScanner.ScanParams> scans = shadowOf(adapter.getBluetoothLeScanner()).getActiveScans();
+        assertEquals(1, scans.stream().filter(p -> p.scanCallback() == appScan).count());
+
+        for (int state : new int[]{BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_ON}) {
+            shadowOf(adapter).setState(state);
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+            settle();
+        }
+
+        assertEquals(2, scans.stream().filter(p -> p.scanCallback() == appScan).count());
     }
 
     /** Binds the proxy service the screen-off scan lives in, as the system would for ProxyServiceManager. */
