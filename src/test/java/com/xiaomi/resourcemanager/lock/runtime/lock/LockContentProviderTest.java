@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.Predicate;
 
 /** Job 31, the P2P lock provider "com.xiaomi.resourcemanager.lock" (LockContract) as client apps use it. */
@@ -49,8 +50,9 @@ public class LockContentProviderTest {
     private Uri awaitNotified(Predicate<Uri> match) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < deadline) {
-            for (ShadowContentResolver.NotifiedUri notified : shadow.getNotifiedUris()) {
-                if (match.test(notified.uri)) {
+            // a copy: the provider's worker threads add to the shadow's list meanwhile
+            for (ShadowContentResolver.NotifiedUri notified : new ArrayList<>(shadow.getNotifiedUris())) {
+                if (notified != null && match.test(notified.uri)) {
                     return notified.uri;
                 }
             }
@@ -59,7 +61,7 @@ public class LockContentProviderTest {
             Thread.sleep(10);
         }
         StringBuilder seen = new StringBuilder();
-        shadow.getNotifiedUris().forEach(n -> seen.append(n.uri).append(' '));
+        new ArrayList<>(shadow.getNotifiedUris()).forEach(n -> seen.append(n.uri).append(' '));
         throw new AssertionError("not notified; notified: " + seen);
     }
 
