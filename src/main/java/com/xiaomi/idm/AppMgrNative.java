@@ -33,8 +33,8 @@ public class AppMgrNative {
     }
 
     /**
-     * Must run before acceptInvitation, inviteConnection or registerApp; until then mAppManager is
-     * null and they throw NullPointerException. The field is set before nativeInit runs.
+     * MiConnectService.onCreate runs it with its AppManagerStub; acceptInvitation, inviteConnection
+     * and registerApp need it first. The field is set before nativeInit runs.
      */
     public void init(IAppManager appManager) {
         Logger2.debug(TAG, "init");

@@ -360,45 +360,46 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
     }
 
     /**
-     * The app-level calls of the binder: advertising and discovery run as tasks on the executor.
+     * The app-level calls of the binder and of the native runtime (onCreate hands this manager to
+     * AppMgrNative.init): advertising and discovery run as tasks on the executor.
      */
-    inner class AppManagerStub {
+    inner class AppManagerStub : com.xiaomi.miconnect.cppnative.IAppManager {
         @JvmField
         val outer: MiConnectService = this@MiConnectService
 
         @JvmField
         val service: MiConnectService = this@MiConnectService
 
-        fun startAdvertising(appId: Int, advData: ByteArray?, discType: Int, commType: Int, serviceData: ByteArray?, flag: Int) {
+        override fun startAdvertising(appId: Int, advData: ByteArray?, discType: Int, commType: Int, serviceData: ByteArray?, flag: Int) {
             runOnAppExecutor(service, StartAdvertisingTask(this, appId, discType, commType, serviceData, advData), appId)
         }
 
-        fun stopAdvertising(appId: Int) {
+        override fun stopAdvertising(appId: Int) {
             executor.execute { getServerApp(appId)?.stopAdvertising() }
         }
 
-        fun startDiscoveryV2(appId: Int, payload: ByteArray?, discType: Int, commType: Int, extra: Int, ids: IntArray?) {
+        override fun startDiscoveryV2(appId: Int, payload: ByteArray?, discType: Int, commType: Int, extra: Int, ids: IntArray?) {
             runOnAppExecutor(service, DiscoveryStartTask(this, discType, appId, commType, payload, extra, ids, 0), appId)
         }
 
         /** Asks the app's remote server with this endpoint id for a connection; the data is the work mode. */
-        fun requestConnection(appId: Int, endPointId: Int, data: ByteArray?) {
+        override fun requestConnection(appId: Int, endPointId: Int, data: ByteArray?) {
             executor.execute { getClientApp(appId)?.requestConnection(data, endPointId, null, 0) }
         }
 
         /** The tap discovery that reports to the callback for the device at this address (the binder's startDiscoveryWithCallback). */
-        fun startScannerListInner(appId: Int, callback: DeviceScannerCallback, address: String): Int {
+        override fun startScannerListInner(appId: Int, callback: DeviceScannerCallback, address: String): Int {
             binder.startDiscoveryWithCallback(appId, callback, address)
             return 0
         }
 
-        fun stopDiscovery(appId: Int) {
+        override fun stopDiscovery(appId: Int) {
             discoveryAppIds.remove(appId)
             executor.execute { getClientApp(appId)?.stopDiscovery() }
         }
 
         /** No service registry backs publishing here; the binder answers -1 either way. */
-        fun publish(appId: Int, serviceName: String?, serviceType: String?, payload: ByteArray?): Int {
+        override fun publish(appId: Int, serviceName: String?, serviceType: String?, payload: ByteArray?): Int {
             Logger2.warn("MiConnectService", "publish appId = $appId: no registry")
             return -1
         }
@@ -409,7 +410,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             else getClientApp(appId)?.remoteServers?.firstOrNull { it.requestId == endPointId }
 
         /** A local accept is message 2 of the remote's state machine. */
-        fun acceptConnection(appId: Int, role: Int, endPointId: Int, agreed: Boolean, level: Int) {
+        override fun acceptConnection(appId: Int, role: Int, endPointId: Int, agreed: Boolean, level: Int) {
             if (!agreed) return rejectConnection(appId, role, endPointId, level)
             executor.execute {
                 when (val remote = remoteOf(appId, role, endPointId)) {
@@ -420,7 +421,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         }
 
         /** A local reject is message 3 of the remote's state machine. */
-        fun rejectConnection(appId: Int, role: Int, endPointId: Int, level: Int) {
+        override fun rejectConnection(appId: Int, role: Int, endPointId: Int, level: Int) {
             executor.execute {
                 when (val remote = remoteOf(appId, role, endPointId)) {
                     is app.remote.RemoteAppClient -> remote.rejectConnection(level)
@@ -429,7 +430,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             }
         }
 
-        fun disconnectFromEndPoint(appId: Int, role: Int, endPointId: Int, level: Int) {
+        override fun disconnectFromEndPoint(appId: Int, role: Int, endPointId: Int, level: Int) {
             executor.execute {
                 when (val remote = remoteOf(appId, role, endPointId)) {
                     is app.remote.RemoteAppClient -> remote.disconnect()
@@ -439,7 +440,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         }
 
         /** Sends the app's payload to the remote as MSG_APP_DATA_RECEIVED (message 9). */
-        fun sendPayload(appId: Int, role: Int, endPointId: Int, payload: ByteArray?) {
+        override fun sendPayload(appId: Int, role: Int, endPointId: Int, payload: ByteArray?) {
             val msg = EndPointGovernor.getMessageName(9)
             executor.execute {
                 when (val remote = remoteOf(appId, role, endPointId)) {
@@ -450,7 +451,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         }
 
         /** Drops the app's server and client: advertising and discovery stop, their links close. */
-        fun destroy(appId: Int, reason: Int) {
+        override fun destroy(appId: Int, reason: Int) {
             Logger2.info("MiConnectService", "destroy appId = $appId, reason = $reason")
             executor.execute {
                 getServerApp(appId)?.let {
@@ -466,9 +467,65 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             }
         }
 
-        fun setIPCDataCallback(appId: Int, processName: String?, callback: IIPCDataCallback?): Int {
+        override fun setIPCDataCallback(appId: Int, processName: String?, callback: IIPCDataCallback?): Int {
             if (callback == null) ipcDataCallbacks.remove("$appId:$processName") else ipcDataCallbacks["$appId:$processName"] = callback
             return 0
+        }
+
+        override fun startDiscovery(appId: Int, payload: ByteArray?, discType: Int, commType: Int, extra: Int, mode: Int) =
+            startDiscoveryV2(appId, payload, discType, commType, extra, null)
+
+        /** The service, level and link options are not handed on: the request goes as the short form's. */
+        override fun requestConnection(appId: Int, endPointId: Int, serviceId: Int, commType: Int, connLevel: Int, timeout: Int, data: ByteArray?, keepAliveTime: Int, commTypes: IntArray?, mode: Int, flags: Int) =
+            requestConnection(appId, endPointId, data)
+
+        override fun disconnectFromEndPoint(appId: Int, role: Int, endPointId: Int) = disconnectFromEndPoint(appId, role, endPointId, 0)
+
+        override fun getServiceApiVersion(): Int = binder.getServiceApiVersion()
+
+        /** The app's callback, handed to its server and client as they register (as setCallbackBinder does for a binder callback). */
+        override fun setCallback(appId: Int, role: Int, callback: app.callback2.ConnectionCallback) {
+            connectionCallbacks[appId] = callback
+        }
+
+        override fun abortInvitation(appId: Int): Int {
+            runOnAppExecutor(service, AbortInvitationTask(appId), appId)
+            return 0
+        }
+
+        /** An invitation letter (Base64) is accepted through the invite accepters; the app hears the results on its callback. */
+        override fun acceptInvitation(appId: Int, invitation: String?): Int {
+            InviteManager.getInstance().registerInvite(appId, app.ble3.InviteCodec.parseInvite(invitation), connectionCallbacks[appId], null, null)
+            return 0
+        }
+
+        /** A peer's out-of-band info is its invite letter. */
+        override fun receiveOobInfo(appId: Int, commType: Int, oobInfo: String?) {
+            acceptInvitation(appId, oobInfo)
+        }
+
+        /** The server's out-of-band info (its invite letter) goes to the app as onAck, the OOB-info-created result. */
+        override fun createOobInfo(appId: Int, commType: Int, role: Int) {
+            executor.execute { getServerApp(appId)?.let { it.callback?.onAck(appId, 0, app.ble3.InviteCodec.buildOobInfoStr(appId, it, commType)) } }
+        }
+
+        /** Nothing here sends invitations, RMI messages, service updates or service discovery for an app; they answer -1. */
+        private fun notBacked(call: String, appId: Int): Int {
+            Logger2.warn("MiConnectService", "$call appId = $appId: not backed")
+            return -1
+        }
+
+        override fun inviteConnection(appId: Int): Int = notBacked("inviteConnection", appId)
+
+        override fun sendRmiMessage(appId: Int, endPointId: Int, serviceId: Int, commType: Int, messageType: Int, message: ByteArray?): Int =
+            notBacked("sendRmiMessage", appId)
+
+        override fun updateService(appId: Int, serviceId: Int, commType: Int, discType: Int, enabled: Boolean, data: ByteArray?, dataLength: Int, mode: Int, flags: Int) {
+            notBacked("updateService", appId)
+        }
+
+        override fun discover(appId: Int, serviceType: String?, timeout: Int) {
+            notBacked("discover", appId)
         }
     }
 
@@ -551,6 +608,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             NameSettingObserver(this, android.os.Handler(mainLooper))
         )
         binder = MiConnectBinder()
+        com.xiaomi.idm.AppMgrNative.getInstance().init(appManagerStub)
     }
 
     override fun onDestroy() {

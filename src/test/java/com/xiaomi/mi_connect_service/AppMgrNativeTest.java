@@ -1,0 +1,65 @@
+package com.xiaomi.mi_connect_service;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.xiaomi.continuity.proxy.ProxyServiceManagerService;
+import com.xiaomi.idm.AppMgrNative;
+import com.xiaomi.miconnect.cppnative.IAppManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Job 4 from the native runtime: the app manager the service hands to AppMgrNative.init carries a native app's
+ * calls into the program, and the app's events come back to the native side with its callback pointer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppMgrNativeTest.NativeRuntime.class)
+public class AppMgrNativeTest {
+
+    /** Stand-in for the native side of AppMgrNative: keeps the manager it was given and the advertising results. */
+    @Implements(AppMgrNative.class)
+    public static class NativeRuntime {
+        static IAppManager manager;
+        static final List<String> results = new CopyOnWriteArrayList<>();
+
+        @Implementation protected void nativeInit(IAppManager appManager) { manager = appManager; }
+        @Implementation protected void nativeOnAdvertisingResult(int appId, int result, long ptrToCallback) {
+            results.add(appId + " " + result + " " + ptrToCallback);
+        }
+    }
+
+    @Test
+    public void aNativeAppAdvertisesThroughTheServiceAndHearsTheResult() throws Exception {
+        MyApplication.init(RuntimeEnvironment.getApplication());
+        // the proxy service loads the apps' static configs, which advertising reads
+        Robolectric.buildService(ProxyServiceManagerService.class).create();
+        MiConnectService service = Robolectric.buildService(MiConnectService.class,
+                new Intent("com.xiaomi.mi_connect_service.MiConnectService")).create().get();
+        assertSame(service.appManagerStub, NativeRuntime.manager);
+        int appId = 905;
+
+        AppMgrNative.getInstance().registerApp(appId, 1, 42L);
+        NativeRuntime.manager.startAdvertising(appId, new byte[]{1, 2, 3}, 64, 2, null, 0);
+        service.executor.submit(() -> { }).get();
+        assertTrue(service.getServerApp(appId).advertising);
+
+        NativeRuntime.manager.stopAdvertising(appId);
+        service.executor.submit(() -> { }).get();
+        assertTrue(NativeRuntime.results.contains(appId + " " + ResultCode.STOP_ADVERTISING_SUCCESS.getCode() + " 42"));
+        assertFalse(service.getServerApp(appId).advertising);
+    }
+}
