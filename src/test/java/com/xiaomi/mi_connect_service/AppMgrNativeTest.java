@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.xiaomi.continuity.proxy.ProxyListenerServiceManager;
+import com.xiaomi.continuity.proxy.ProxyServiceManager;
 import com.xiaomi.continuity.proxy.ProxyServiceManagerService;
 import com.xiaomi.idm.AppMgrNative;
 import com.xiaomi.miconnect.cppnative.IAppManager;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,14 +33,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Config(shadows = AppMgrNativeTest.NativeRuntime.class)
 public class AppMgrNativeTest {
 
-    /** Stand-in for the native side of AppMgrNative: keeps the manager it was given and the advertising results. */
+    /** Stand-in for the native side of AppMgrNative: keeps the advertising results handed to it. */
     @Implements(AppMgrNative.class)
     public static class NativeRuntime {
-        static IAppManager manager;
         static final List<String> results = new CopyOnWriteArrayList<>();
 
-        @Implementation protected void nativeInit(IAppManager appManager) { manager = appManager; }
-        @Implementation protected void nativeOnAdvertisingResult(int appId, int result, long ptrToCallback) {
+        @Implementation protected static void notifyAdvertisingResult(AppMgrNative instance, int appId, int result, long ptrToCallback) {
             results.add(appId + " " + result + " " + ptrToCallback);
         }
     }
@@ -45,19 +46,25 @@ public class AppMgrNativeTest {
     @Test
     public void aNativeAppAdvertisesThroughTheServiceAndHearsTheResult() throws Exception {
         MyApplication.init(RuntimeEnvironment.getApplication());
-        // the proxy service loads the apps' static configs, which advertising reads
+        // the proxy service loads the apps' static configs, which advertising reads; its process-wide singletons
+        // would still hold an earlier test's threads
+        for (Class<?> c : new Class<?>[]{ProxyServiceManager.class, ProxyListenerServiceManager.class}) {
+            ReflectionHelpers.setStaticField(c, "sInstance", null);
+            ReflectionHelpers.setStaticField(c, "sServiceThread", null);
+        }
         Robolectric.buildService(ProxyServiceManagerService.class).create();
         MiConnectService service = Robolectric.buildService(MiConnectService.class,
                 new Intent("com.xiaomi.mi_connect_service.MiConnectService")).create().get();
-        assertSame(service.appManagerStub, NativeRuntime.manager);
+        IAppManager manager = ReflectionHelpers.getField(AppMgrNative.getInstance(), "mAppManager");
+        assertSame(service.appManagerStub, manager);
         int appId = 905;
 
         AppMgrNative.getInstance().registerApp(appId, 1, 42L);
-        NativeRuntime.manager.startAdvertising(appId, new byte[]{1, 2, 3}, 64, 2, null, 0);
+        manager.startAdvertising(appId, new byte[]{1, 2, 3}, 64, 2, null, 0);
         service.executor.submit(() -> { }).get();
         assertTrue(service.getServerApp(appId).advertising);
 
-        NativeRuntime.manager.stopAdvertising(appId);
+        manager.stopAdvertising(appId);
         service.executor.submit(() -> { }).get();
         assertTrue(NativeRuntime.results.contains(appId + " " + ResultCode.STOP_ADVERTISING_SUCCESS.getCode() + " 42"));
         assertFalse(service.getServerApp(appId).advertising);
