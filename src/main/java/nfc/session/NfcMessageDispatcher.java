@@ -19,10 +19,10 @@ import java.util.Iterator;
 public final class NfcMessageDispatcher implements NfcSessionRegistry
 {
 
-    public HashSet listeners;
-    public Object lock;
-    public Object startLock;
-    public MessageReceiver receiver;
+    public HashSet listeners = new HashSet();
+    public Object lock = new Object();
+    public Object startLock = new Object();
+    public MessageReceiver receiver = new MessageReceiver(this);
 
     @Override
     public final void addListener(NfcSession nfcsessionmanager)

@@ -12,8 +12,8 @@ import app.nfc2.NfcMessagePublisher;
  * does nothing.
  */
 public final class OnOffSessionPresenter implements NfcSessionRegistry, NfcMessagePublisher.NfcStateCallback {
-    public HashSet listeners;
-    public Object lock;
+    public HashSet listeners = new HashSet();
+    public Object lock = new Object();
 
     @Override // nfc.session.NfcSessionRegistry
     public final void addListener(NfcSession nfcsessionmanager) {

@@ -30,6 +30,10 @@ import java.util.HashSet;
 import nfc.NfcAdvPresenter;
 import nfc.NfcAdvReceiver;
 import nfc.attribute.NfcAttributeManager;
+import nfc.session.NfcMessageDispatcher;
+import nfc.session.NfcSession;
+import nfc.session.NfcSessionRegistry;
+import nfc.session.OnOffSessionPresenter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -263,8 +267,9 @@ public class NfcGovernor extends BaseGovernor {
     }
 
     // The background flag is set only when background scanning is enabled. Registration of
-    // advertising, discovery and the attribute receiver happens either way. init() ignores repeat
-    // calls.
+    // advertising, discovery, the attribute receiver and the session starts (a read tag's NFC
+    // message, a field on) that reset NfcSession's indexes happens either way. init() ignores
+    // repeat calls.
     public final void startBackgroundDiscovery() {
         if (DeviceConstants.isBackgroundScanEnabled()) {
             NfcDiscovery nfcDiscovery = this.discovery;
@@ -274,6 +279,10 @@ public class NfcGovernor extends BaseGovernor {
         this.advertising.register();
         this.discovery.init();
         this.attributeManager.registerReceiver();
+        for (NfcSessionRegistry registry : new NfcSessionRegistry[]{new NfcMessageDispatcher(), new OnOffSessionPresenter()}) {
+            registry.addListener(NfcSession.SingletonHolder.INSTANCE);
+            registry.start();
+        }
     }
 
     // Tears down discovery, then advertising, then the attribute manager, and last clears the
