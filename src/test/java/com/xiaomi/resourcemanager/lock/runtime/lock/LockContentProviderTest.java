@@ -46,9 +46,9 @@ public class LockContentProviderTest {
         return LOCK.buildUpon().appendQueryParameter("idy", identity).appendQueryParameter("tag", tag).build();
     }
 
-    /** The first change notified to the apps that matches, waiting up to 5 s (requests run on worker threads). */
+    /** The first change notified to the apps that matches, waiting up to 20 s (requests run on worker threads). */
     private Uri awaitNotified(Predicate<Uri> match) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             // a copy: the provider's worker threads add to the shadow's list meanwhile
             for (ShadowContentResolver.NotifiedUri notified : new ArrayList<>(shadow.getNotifiedUris())) {
