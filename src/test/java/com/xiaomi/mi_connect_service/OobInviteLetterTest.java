@@ -1,0 +1,71 @@
+package com.xiaomi.mi_connect_service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.util.Base64;
+
+import com.xiaomi.mi_connect_service.proto.DeviceInfoProto.InviteLetter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.EnumMap;
+import java.util.concurrent.CompletableFuture;
+
+import app.ble3.InviteCodec;
+import devicestore.InviteManager;
+
+/** Job 10 from the native runtime: a P2P server's out-of-band letter, read back by the receiving side. */
+@RunWith(RobolectricTestRunner.class)
+public class OobInviteLetterTest {
+
+    @Test
+    public void serverOobLetterRoundTripsAndACorruptedLetterIsRefused() throws Exception {
+        MyApplication.init(RuntimeEnvironment.getApplication());
+        MiConnectService service = Robolectric.buildService(MiConnectService.class,
+                new Intent("com.xiaomi.mi_connect_service.MiConnectService")).create().get();
+        CompletableFuture<String> ack = new CompletableFuture<>();
+        service.connectionCallbacks.put(906, (app.callback2.ConnectionCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{app.callback2.ConnectionCallback.class}, (proxy, m, a) -> {
+                    if (m.getName().equals("onAck")) ack.complete(a[0] + " " + a[1] + " " + a[2]);
+                    return null;
+                }));
+        // a server of P2P links whose group is up (as the GO channel fills in its setting)
+        service.registerApp(906, 1, 2, 4, new byte[]{5, 6}, 0, null, 0);
+        EnumMap<AppCommSubTypeEnum, Object> link = service.getServerApp(906).getPolicy().subTypeValues;
+        link.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_SSID, "DIRECT-xy");
+        link.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_PWD, "secret12");
+        link.put(AppCommSubTypeEnum.TYPE_WIFI_P2P_GO_MAC_ADDR, "02:00:00:00:00:01");
+
+        service.appManagerStub.createOobInfo(906, 4, 1);
+        String[] heard = ack.get().split(" ");
+        assertEquals("906", heard[0]);
+        assertEquals("0", heard[1]);
+        InviteLetter letter = InviteCodec.parseInvite(heard[2]);
+        assertEquals(256, letter.getConnType());
+        assertEquals(11, letter.getChannel());
+        assertEquals("DIRECT-xy", letter.getSsid());
+        assertEquals("secret12", letter.getPwd());
+        assertEquals("02:00:00:00:00:01", letter.getMacAddr());
+        assertEquals(906, letter.getApps(0).getAppId());
+        assertEquals("0506", org.bouncycastle.util.encoders.Hex.toHexString(letter.getApps(0).getAdvData().toByteArray()));
+        assertEquals(new String(service.identityManager.getIdHash()), letter.getIdHash());
+
+        // the receiving side takes the letter; a cut or garbled one is refused
+        byte[] bytes = Base64.decode(heard[2], 0);
+        String cut = Base64.encodeToString(Arrays.copyOf(bytes, bytes.length - 1), Base64.NO_WRAP);
+        assertNull(InviteCodec.parseInvite(cut));
+        assertNull(InviteCodec.parseInvite("not*base64"));
+        service.appManagerStub.acceptInvitation(908, cut);
+        assertNull(InviteManager.getInstance().inviteQueries.get(908));
+        service.appManagerStub.receiveOobInfo(907, 4, heard[2]);
+        assertEquals(letter, InviteManager.getInstance().inviteQueries.get(907).letter);
+    }
+}
