@@ -329,4 +329,35 @@ public class MiConnectBinderTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
         await("onEndpointLost " + appId);
     }
+
+    @Test
+    public void foreignAndOtherAppsAdvertisementsAreIgnored() throws Exception {
+        int appId = AppIdEnum.MI_TEST.getAppId();
+        call(1, d -> { d.writeInt(appId); d.writeInt(2); d.writeStrongBinder(client); });
+        call(31, d -> {
+            d.writeInt(appId);
+            d.writeByteArray(new byte[]{1});
+            d.writeInt(64); // BLE
+            d.writeInt(2);
+            d.writeInt(0);
+            d.writeIntArray(null);
+        });
+        ScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()
+                .iterator().next();
+        byte[] other = onAir(new AdvertiseUtils().buildAdvertiseData(new MiConnectAdvData(3, 0, new int[]{appId + 1},
+                new byte[]{8, 1}, "Other", new byte[]{1, 2, 3}, 0, 1, (byte) 2, Collections.singletonList(new byte[]{7})), true, 64));
+        byte[] mine = onAir(new AdvertiseUtils().buildAdvertiseData(new MiConnectAdvData(3, 0, new int[]{appId},
+                new byte[]{8, 1}, "Remote", new byte[]{1, 2, 3}, 0, 1, (byte) 2, Collections.singletonList(new byte[]{7})), true, 64));
+        byte[][] heard = {
+                {7, (byte) 0xff, 0x4c, 0x00, 0x10, 0x02, 0x0b, 0x00}, // another maker's advertisement
+                {7, (byte) 0xff, (byte) 0x8f, 0x03, 0x55, 0x55, 0x55, 0x55}, // this maker's id, not this format
+                other, // an app that is not discovering
+                mine};
+        for (int i = 0; i < heard.length; i++) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(BluetoothAdapter.getDefaultAdapter()
+                    .getRemoteDevice("00:11:22:33:44:6" + i), ScanRecord.parseFromBytes(heard[i]), -50, 0));
+        }
+        await("onEndpointFound " + appId + " {\"name\":\"Remote\"");
+        assertEquals(events.toString(), 1, events.stream().filter(e -> e.startsWith("onEndpointFound")).count());
+    }
 }
