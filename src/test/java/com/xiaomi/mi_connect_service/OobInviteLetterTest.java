@@ -67,5 +67,14 @@ public class OobInviteLetterTest {
         assertNull(InviteManager.getInstance().inviteQueries.get(908));
         service.appManagerStub.receiveOobInfo(907, 4, heard[2]);
         assertEquals(letter, InviteManager.getInstance().inviteQueries.get(907).letter);
+        // while it is being accepted, the same app's next letter is rejected
+        CompletableFuture<Integer> rejected = new CompletableFuture<>();
+        service.connectionCallbacks.put(907, (app.callback2.ConnectionCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{app.callback2.ConnectionCallback.class}, (proxy, m, a) -> {
+                    if (m.getName().equals("onResult")) rejected.complete((Integer) a[5]);
+                    return null;
+                }));
+        service.appManagerStub.receiveOobInfo(907, 4, heard[2]);
+        assertEquals(ResultCode.REJECTED.getCode(), (int) rejected.getNow(0));
     }
 }
