@@ -1,0 +1,67 @@
+package com.xiaomi.miot.local.sdk.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.xiaomi.miot.localtranslatesrv.ITranslate.LocalTranslateManager;
+import com.xiaomi.miot.localtranslatesrv.translatedcode.core.ProfileProperty;
+import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
+import com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2.IotException;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 38: a translated-code device class (a washer with a program table) in both directions, and the refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class TranslateRulesTest {
+    private static final String WASHER = "viomi.washer.v6";
+
+    @Test
+    public void washerPropertiesEventsAndActionsTranslateBothWays() throws Exception {
+        TranslateService service = TranslateService.getInstance();
+        // device readings to spec values: program name through the table, wash step counted from 1
+        assertEquals(2, service.getPropValue(WASHER, 2, 3, "cottons"));
+        assertEquals(1, service.getPropValue(WASHER, 2, 2, 0));
+        // spec value to device call
+        JSONObject set = service.buildSetRequest(WASHER, 2, 3, 5);
+        assertEquals("set_wash_program", set.getString("method"));
+        assertEquals("Dry", set.getJSONArray("params").getString(0));
+        JSONObject action = service.invokeAction(WASHER, 2, 2, "[]");
+        assertEquals("set_wash_action", action.getString("method"));
+        assertEquals(0, action.getJSONArray("params").getInt(0));
+
+        LocalTranslateManager manager = service.translateManager;
+        SpecProperty subscribe = new SpecProperty();
+        subscribe.setModel(WASHER);
+        subscribe.setSiid(2);
+        subscribe.setPiid(1);
+        assertEquals("wash_end", manager.eventSpecToProfile("t", subscribe).getName());
+        ProfileProperty event = new ProfileProperty();
+        event.setModel(WASHER);
+        event.setName("wash_end");
+        SpecProperty spec = manager.eventProfileToSpec("t", event);
+        assertEquals(2, spec.getSiid());
+        assertEquals(1, spec.getPiid());
+    }
+
+    @Test
+    public void unknownCloudOnlyAndBadValuesAreNotTranslated() throws Exception {
+        TranslateService service = TranslateService.getInstance();
+        // a model with no rule: the caller's own request stands, a reading passes unchanged
+        assertNull(service.buildSetRequest("acme.unknown.v1", 2, 1, true));
+        assertEquals("raw", service.getPropValue("acme.unknown.v1", 2, 1, "raw"));
+        // a model kept for the cloud: empty request
+        assertEquals(0, service.buildSetRequest("rockrobo.vacuum.v1", 2, 1, true).length());
+        // values outside the washer's table or form
+        assertEquals(0, service.buildSetRequest(WASHER, 2, 3, 99).length());
+        assertEquals("bogus", service.getPropValue(WASHER, 2, 3, "bogus"));
+        assertEquals(0, service.invokeAction(WASHER, 2, 1, "not an array").length());
+        // an event the class does not know
+        ProfileProperty event = new ProfileProperty();
+        event.setModel(WASHER);
+        event.setName("door_open");
+        assertEquals(IotException.NOT_IMPLEMENTED.getCode(), service.translateManager.eventProfileToSpec("t", event).getStatus());
+    }
+}
