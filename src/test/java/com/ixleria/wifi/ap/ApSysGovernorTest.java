@@ -31,4 +31,25 @@ public class ApSysGovernorTest {
         assertEquals(0, governor.connect(cfg));
         assertEquals(301, governor.connect(cfg));
     }
+
+    /** The native runtime's soft AP: the channel must lie in the band that bit 2 of the band type chooses. */
+    @Test
+    public void createChecksTheChannelAgainstTheChosenBand() {
+        ApSysGovernor governor = new ApSysGovernor(RuntimeEnvironment.getApplication());
+        ApConfig cfg = new ApConfig();
+        cfg.mType = ApConstant.ApType.AP.getValue();
+        cfg.mSsid = "idm-ap";
+        cfg.mPwd = "12345678";
+        cfg.mBandType = 2;
+        cfg.mChannel = 6;
+        assertEquals(206, governor.create(cfg));
+        cfg.mBandType = 1;
+        cfg.mChannel = 36;
+        assertEquals(206, governor.create(cfg));
+        cfg.mChannel = 14;
+        assertEquals(206, governor.create(cfg));
+        cfg.mBandType = 3;
+        cfg.mChannel = 149;
+        assertEquals(0, governor.create(cfg));
+    }
 }
