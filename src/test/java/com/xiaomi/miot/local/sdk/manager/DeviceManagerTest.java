@@ -16,6 +16,8 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import result.ResponseMessage;
 import service.CloudApi;
 import service.LocalManager;
 
@@ -96,6 +99,19 @@ public class DeviceManagerTest {
         JSONObject reply = new JSONObject(result);
         assertEquals(0, reply.getInt("code"));
         assertTrue(reply.getJSONArray("result").getJSONObject(0).getBoolean("value"));
+    }
+
+    /** Job 39: a control request without account, device or payload, or for a device off the list, is refused. */
+    @Test
+    public void requestsWithoutDeviceOrForAnUnlistedOneAreRefused() {
+        DeviceManager manager = DeviceManager.getInstance();
+        assertEquals(ResponseMessage.INVALID_PARAMETERS, manager.setAccount("app-id", ""));
+        List<String> results = new ArrayList<>();
+        manager.sendRpc("", "{}", null, results::add);
+        manager.sendRpc("9999999", "{\"method\":\"get_prop\"}", null, results::add);
+        manager.getDeviceProperties("app-id", "access-token", "", results::add);
+        assertEquals(List.of(ResponseMessage.INVALID_PARAMETERS, ResponseMessage.DEVICE_NOT_FOUND,
+                ResponseMessage.INVALID_PARAMETERS), results);
     }
 
     private void reply(String path, JSONObject body) {
