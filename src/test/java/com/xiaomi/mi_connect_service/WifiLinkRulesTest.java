@@ -2,9 +2,7 @@ package com.xiaomi.mi_connect_service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -164,7 +162,6 @@ public class WifiLinkRulesTest {
     @Test
     public void softApRefusals() throws Exception {
         long error = ResultCode.GENERAL_ERROR.getCode();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CHANGE_WIFI_STATE);
         assertEquals(error, startSoftAp("idm-ap-with-a-name-of-33-bytes-xy"));
         IdmCloudManager cloud = IdmCloudManager.Holder.INSTANCE;
         Set<String> allowed = cloud.allowedPackages;
