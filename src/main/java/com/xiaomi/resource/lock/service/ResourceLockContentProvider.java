@@ -24,6 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.resourcelock.CallBundleHelper;
 import app.resourcelock.DeathRecipientHandler;
 import app.resourcelock.ResourceLockManager;
+import resource.lock.LockTask;
 
 /**
  * content://com.xiaomi.resource.lock: apps take ("allocate") and give back ("release") resource
@@ -54,7 +55,7 @@ public final class ResourceLockContentProvider extends ContentProvider {
         }
         Bundle out = new Bundle();
         if ("allocate".equals(method)) {
-            AllocationResult result = ResourceLockManager.getInstance().allocate(context, call);
+            AllocationResult result = (AllocationResult) new LockTask(context, call).execute();
             watch(call, extras.getBinder("resource_binder"));
             for (Map.Entry<String, Object> e : ResourceLockManager.buildResultParams(call, result).entrySet()) {
                 out.putSerializable(e.getKey(), (Serializable) e.getValue());
