@@ -336,6 +336,8 @@ public class ConnStatusProvider extends ContentProvider {
             return new ArrayList<>();
         }
         List<Entry> list = new ArrayList<>(deviceCounts);
+        // a queue's iteration order is not its priority order
+        list.sort(deviceCounts.comparator());
         // Returns at most three entries, taken from a copy, so later queue changes do not affect
         // the result.
         return list.subList(0, Math.min(3, list.size()));
