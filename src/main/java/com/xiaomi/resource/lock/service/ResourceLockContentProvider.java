@@ -25,11 +25,17 @@ import app.resourcelock.CallBundleHelper;
 import app.resourcelock.DeathRecipientHandler;
 import app.resourcelock.ResourceLockManager;
 import resource.lock.LockTask;
+import resourcelock.NotifyTask;
+import resourcelock.ReleaseTask;
+import resourcelock.ResourceTask;
+import resourcelock.UpdateRulesTask;
 
 /**
- * content://com.xiaomi.resource.lock: apps take ("allocate") and give back ("release") resource
- * locks through call(), with the Call under "resource_call". A caller's binder, when it sends one,
- * is watched so that its locks are released when it dies. Rules load once, off the main thread.
+ * content://com.xiaomi.resource.lock: apps take ("allocate", or "require" to be answered also
+ * through a require_result notify) and give back ("release") resource locks through call(), with
+ * the Call under "resource_call". A caller's binder, when it sends one, is watched so that its
+ * locks are released when it dies. Rules load once, off the main thread; "update_rules" replaces
+ * them with the newer "biz_rules" and "resource_rules" of the extras.
  */
 public final class ResourceLockContentProvider extends ContentProvider {
     public Context context;
@@ -48,14 +54,22 @@ public final class ResourceLockContentProvider extends ContentProvider {
         if (extras == null) {
             return null;
         }
+        if ("update_rules".equals(method)) {
+            UpdateRulesTask task = new UpdateRulesTask();
+            task.context = context;
+            task.extras = extras;
+            task.execute();
+            return new Bundle();
+        }
         extras.setClassLoader(Call.class.getClassLoader());
         Call call = (Call) CallBundleHelper.getCall(extras);
         if (call == null) {
             return null;
         }
         Bundle out = new Bundle();
-        if ("allocate".equals(method)) {
-            AllocationResult result = (AllocationResult) new LockTask(context, call).execute();
+        if ("allocate".equals(method) || "require".equals(method)) {
+            ResourceTask task = "allocate".equals(method) ? new LockTask(context, call) : new NotifyTask(context, call);
+            AllocationResult result = (AllocationResult) task.execute();
             watch(call, extras.getBinder("resource_binder"));
             for (Map.Entry<String, Object> e : ResourceLockManager.buildResultParams(call, result).entrySet()) {
                 out.putSerializable(e.getKey(), (Serializable) e.getValue());
@@ -65,7 +79,7 @@ public final class ResourceLockContentProvider extends ContentProvider {
             if (holder != null) {
                 holder.binder.unlinkToDeath(holder.deathRecipient, 0);
             }
-            ResourceLockManager.getInstance().release(context, call);
+            new ReleaseTask(context, call).execute();
         }
         return out;
     }

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.resourcelock.ResourcePool;
-import resourcelock.UpdateRulesTask;
 
 /** Job 31: apps' lock requests are judged by the biz conflict rules (grab / yield). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,26 +40,27 @@ public class ResourceConflictRulesTest {
         return app.getContentResolver().call(LOCK, method, null, extras);
     }
 
-    // Bizes with no rule between them hold channels side by side; one that must yield to the
-    // holder is refused (naming the winner); one that may grab from it takes over and the
-    // holder is told of its release.
+    // Rules set through the provider: bizes with no rule between them hold channels side by side;
+    // one that must yield to the holder is refused (naming the winner, also in its require_result
+    // notify); one that may grab from it takes over and the holder is told of its release.
     @Test
     public void yieldingBizIsRefusedAndGrabbingBizTakesOver() {
-        UpdateRulesTask update = new UpdateRulesTask();
-        update.context = app;
-        update.extras = new Bundle();
-        update.extras.putString("biz_rules", "{\"version\":100000,\"phone_rules\":{"
+        Bundle rules = new Bundle();
+        rules.putString("biz_rules", "{\"version\":100000,\"phone_rules\":{"
                 + "\"rule_yielder\":{\"yield\":[\"rule_owner\"]},\"rule_grabber\":{\"grab\":[\"rule_owner\"]}}}");
-        update.run();
+        app.getContentResolver().call(LOCK, "update_rules", null, rules);
 
         assertFalse(call("allocate", "rule_owner", "dev1").containsKey("error:msg"));
         assertFalse(call("allocate", "rule_other", "dev2").containsKey("error:msg"));
         assertNotNull(ResourcePool.getInstance().getResourceRecord("rule_other", "dev2"));
 
-        Bundle refused = call("allocate", "rule_yielder", "dev3");
+        Bundle refused = call("require", "rule_yielder", "dev3");
         assertEquals("reject preempt", refused.getString("error:msg"));
         assertEquals("rule_owner", refused.getString("error:winner_biz_id"));
         assertNull(ResourcePool.getInstance().getResourceRecord("rule_yielder", "dev3"));
+        assertTrue(shadowOf(app.getContentResolver()).getNotifiedUris().stream().anyMatch(n ->
+                n.uri.getPath().endsWith("_rule_yielder/require_result")
+                        && "rule_owner".equals(n.uri.getQueryParameter("cur_biz_id"))));
         assertNotNull(ResourcePool.getInstance().getResourceRecord("rule_owner", "dev1"));
 
         assertFalse(call("allocate", "rule_grabber", "dev4").containsKey("error:msg"));
