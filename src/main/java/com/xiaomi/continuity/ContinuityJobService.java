@@ -27,7 +27,7 @@ public class ContinuityJobService extends JobService {
         if (lastReportTime == 0 || (currentTime - lastReportTime) >= REPORT_INTERVAL) {
             // 这里上报条件设置为：启动时上报一次，以后12小时上报一次
             Log.d(TAG, "onStartJob: daily report LyraSelfReport");
-            NetBusReporter.dailyUserReport(null, "LyraSelfReport", "com.xiaomi.continuity.service:ContinuityJobService", "com.xiaomi.continuity.service");
+            NetBusReporter.dailyUserReport(getApplicationContext(), "LyraSelfReport", "com.xiaomi.continuity.service:ContinuityJobService", "com.xiaomi.continuity.service");
             lastReportTime = currentTime;
         }
     }
