@@ -1,21 +1,46 @@
 package com.xiaomi.wearable.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.Looper;
 
+import com.google.protobuf.nano.MessageNano;
 import com.xiaomi.continuity.miwear.MiwearLink;
+import com.xiaomi.wearable.spp.ParseResult;
+
+import app.proto.BytesPayload;
+import app.proto.ChunkPair;
+import app.proto.ConfigMessage;
+import app.proto.Envelope;
+import app.proto.MessageWrapper;
+import app.proto.StatusMessage;
+import crypto.HmacSha256;
+import spp.SppPacket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiWearCoreServiceTest {
@@ -37,5 +62,99 @@ public class MiWearCoreServiceTest {
         DeviceInfo current = core.getCurrentDevice();
         assertEquals("watch-1", current.getDid());
         assertEquals("AA:BB:CC:DD:EE:FF", current.getAddress());
+    }
+
+    /** A bonded SPP (dual-mode) watch connects through the core, and the app and the watch authenticate each other. */
+    @Test
+    public void sppWatchAuthenticates() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MiwearLink.getInstance().init(app);
+        shadowOf(app.getPackageManager()).setNameForUid(Binder.getCallingUid(), "com.mi.health");
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice watch = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01");
+        shadowOf(watch).setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothSocket socket = watch.createRfcommSocketToServiceRecord(UUID.randomUUID()); // the shadow's one socket
+        InputStream fromPhone = shadowOf(socket).getOutputStreamSink();
+        OutputStream toPhone = shadowOf(socket).getInputStreamFeeder();
+        MiWearCoreService service = Robolectric.buildService(MiWearCoreService.class).create().get();
+        IMiWearCore core = ICoreInstance.Stub.asInterface(service.onBind(new Intent())).getMiWearCoreBinder();
+        byte[] token = new byte[16];
+        Arrays.fill(token, (byte) 7);
+        core.addDeviceInfo("{\"address\":\"AA:BB:CC:DD:EE:01\",\"did\":\"spp-1\",\"type\":6,\"userId\":\"u1\",\"region\":\"CN\","
+                + "\"token\":\"07070707070707070707070707070707\",\"createBondWithoutDialog\":false}");
+        core.connect("spp-1");
+
+        assertEquals(0, nextPacket(fromPhone).header.channelType); // version request
+        toPhone.write(packet(0, new byte[]{1, 0, 0}));
+        byte[] appRandom = ((ConfigMessage) MessageNano.mergeFrom(new Envelope(), nextPacket(fromPhone).payload).getNestedMessage().payload).payloadBytes;
+        byte[] deviceRandom = new byte[16];
+        Arrays.fill(deviceRandom, (byte) 3);
+        byte[] keys = new byte[64];
+        HmacSha256 hkdf = new HmacSha256();
+        hkdf.init(token, concat(appRandom, deviceRandom));
+        hkdf.doFinal("miwear-auth".getBytes(), keys);
+        ChunkPair verify = new ChunkPair();
+        verify.first = deviceRandom;
+        verify.second = hmac(Arrays.copyOfRange(keys, 0, 16), concat(deviceRandom, appRandom));
+        toPhone.write(packet(2, envelope(31, verify)));
+        BytesPayload appConfirm = (BytesPayload) MessageNano.mergeFrom(new Envelope(), nextPacket(fromPhone).payload).getNestedMessage().payload;
+        assertArrayEquals(hmac(Arrays.copyOfRange(keys, 16, 32), concat(appRandom, deviceRandom)), appConfirm.headerBytes);
+        StatusMessage confirm = new StatusMessage();
+        confirm.flag = true;
+        confirm.count = 0x25;
+        toPhone.write(packet(2, envelope(33, confirm)));
+        for (long end = System.currentTimeMillis() + 5000; core.getDeviceCapabilities("spp-1") != 0x25
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0x25, core.getDeviceCapabilities("spp-1"));
+        core.disconnect("spp-1"); // closes the link, so the read loop ends
+    }
+
+    private static SppPacket nextPacket(InputStream in) throws Exception {
+        SppPacket packet = null;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (in.available() == 0) continue;
+            byte[] bytes = new byte[in.available()];
+            in.read(bytes);
+            if (packet == null) packet = new SppPacket(bytes); else packet.mergeData(bytes);
+            ParseResult result;
+            while ((result = packet.parseData()) == ParseResult.RETRY) { }
+            if (result == ParseResult.SUCCESS) return packet;
+        }
+        throw new AssertionError("no packet from the phone");
+    }
+
+    private static byte[] packet(int channelType, byte[] payload) {
+        SppPacket packet = new SppPacket();
+        packet.header = new SppPacket.SppHeader();
+        packet.header.channelType = channelType;
+        packet.opCode = 2;
+        packet.dataType = 2;
+        packet.payload = payload;
+        return packet.toBytes();
+    }
+
+    private static byte[] envelope(int payloadCase, MessageNano payload) {
+        MessageWrapper wrapper = new MessageWrapper();
+        wrapper.payloadCase = payloadCase;
+        wrapper.payload = payload;
+        Envelope envelope = new Envelope();
+        envelope.caseTag = 3;
+        envelope.payload = wrapper;
+        return MessageNano.toByteArray(envelope);
+    }
+
+    private static byte[] hmac(byte[] key, byte[] data) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key, "HmacSHA256"));
+        return mac.doFinal(data);
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] out = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
     }
 }

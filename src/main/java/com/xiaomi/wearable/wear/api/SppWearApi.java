@@ -114,6 +114,9 @@ public final class SppWearApi extends EncryptedWearApiCall<SppConnection> implem
         ((SppClient) getSppApi()).connect(createBond, new ConnectCallback() {
             @Override
             public void onConnectSuccess() {
+                if (!isConnected()) {
+                    onConnected();
+                }
                 callback.onConnectSuccess();
             }
 
