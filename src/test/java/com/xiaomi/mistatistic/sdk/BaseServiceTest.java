@@ -36,9 +36,14 @@ public class BaseServiceTest {
         assertEquals(1, binder.getEventCount());
         assertEquals("2", binder.getEvent("k", "c").value);
         assertEquals(1, binder.getEvents(100).size());
+        event.value = "3"; // a second insert of the key and category replaces the event
+        service.onStartCommand(new Intent().putExtra(BaseService.EXTRA_TYPE, BaseService.ACTION_INSERT)
+                .putExtra(BaseService.EXTRA_EVENT, event), 0, 3);
+        assertEquals(1, binder.getEventCount());
+        assertEquals("3", binder.getEvent("k", "c").value);
 
         service.onStartCommand(new Intent().putExtra(BaseService.EXTRA_TYPE, BaseService.ACTION_DELETE_BEFORE)
-                .putExtra(BaseService.EXTRA_TIME_STAMP, 101L), 0, 3);
+                .putExtra(BaseService.EXTRA_TIME_STAMP, 101L), 0, 4);
         assertEquals(0, binder.getEventCount());
     }
 }

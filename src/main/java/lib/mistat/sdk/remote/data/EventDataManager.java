@@ -53,6 +53,7 @@ public class EventDataManager {
             return;
         }
         synchronized (EventDataManager.class) {
+            sEvents.removeIf(old -> same(old.key, event.key) && same(old.category, event.category));
             sEvents.add(event);
         }
     }
