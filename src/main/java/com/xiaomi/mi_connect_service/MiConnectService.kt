@@ -33,6 +33,7 @@ import com.xiaomi.mi_connect_service.constant.RmiControllerType
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant
+import com.xiaomi.miconnect.report.reporter.impl.IdmConnectReporter
 import com.xiaomi.miconnect.report.reporter.impl.IdmRmiDurationReporter
 import com.xiaomi.miconnect.report.reporter.impl.IdmRmiTimeoutCallback
 import textutil.Concat
@@ -386,9 +387,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         }
 
         /** Asks the app's remote server with this endpoint id for a connection; the data is the work mode. */
-        override fun requestConnection(appId: Int, endPointId: Int, data: ByteArray?) {
-            executor.execute { getClientApp(appId)?.requestConnection(data, endPointId, null, 0) }
-        }
+        override fun requestConnection(appId: Int, endPointId: Int, data: ByteArray?) =
+            requestConnection(appId, endPointId, 0, 0, 0, 0, data, 0, null, 0, 0)
 
         /** The tap discovery that reports to the callback for the device at this address (the binder's startDiscoveryWithCallback). */
         override fun startScannerListInner(appId: Int, callback: DeviceScannerCallback, address: String): Int {
@@ -478,9 +478,14 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun startDiscovery(appId: Int, payload: ByteArray?, discType: Int, commType: Int, extra: Int, mode: Int) =
             startDiscoveryV2(appId, payload, discType, commType, extra, null)
 
-        /** The service, level and link options are not handed on: the request goes as the short form's. */
-        override fun requestConnection(appId: Int, endPointId: Int, serviceId: Int, commType: Int, connLevel: Int, timeout: Int, data: ByteArray?, keepAliveTime: Int, commTypes: IntArray?, mode: Int, flags: Int) =
-            requestConnection(appId, endPointId, data)
+        /**
+         * The service, level and link options are not handed on: the request goes as the short form's. The
+         * connection's usage report starts here (the level as asked); the app's result finishes it (AppMgrNative).
+         */
+        override fun requestConnection(appId: Int, endPointId: Int, serviceId: Int, commType: Int, connLevel: Int, timeout: Int, data: ByteArray?, keepAliveTime: Int, commTypes: IntArray?, mode: Int, flags: Int) {
+            IdmConnectReporter.instance.startConnect(appId, endPointId, connLevel)
+            executor.execute { getClientApp(appId)?.requestConnection(data, endPointId, null, 0) }
+        }
 
         override fun disconnectFromEndPoint(appId: Int, role: Int, endPointId: Int) = disconnectFromEndPoint(appId, role, endPointId, 0)
 

@@ -3,8 +3,12 @@ package com.xiaomi.mi_connect_service;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
 
 import com.xiaomi.continuity.proxy.ProxyListenerServiceManager;
 import com.xiaomi.continuity.proxy.ProxyServiceManager;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -68,5 +73,32 @@ public class AppMgrNativeTest {
         service.executor.submit(() -> { }).get();
         assertTrue(NativeRuntime.results.contains(appId + " " + ResultCode.STOP_ADVERTISING_SUCCESS.getCode() + " 42"));
         assertFalse(service.getServerApp(appId).advertising);
+    }
+
+    /** Job 37: a native app's connection, begun through the app manager and finished by its result, is reported through OneTrack. */
+    @Test
+    public void aNativeAppsConnectionIsReportedThroughOneTrack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MyApplication.init(app);
+        // the user allows usage reports: the setting the application watches, and the clause broadcast
+        Settings.Secure.putInt(app.getContentResolver(), "upload_log_pref", 1);
+        app.getContentResolver().notifyChange(Settings.Secure.getUriFor("upload_log_pref"), null);
+        app.sendBroadcast(new Intent("com.miui.clause_agreed"));
+        shadowOf(Looper.getMainLooper()).idle();
+        MiConnectService service = Robolectric.buildService(MiConnectService.class,
+                new Intent("com.xiaomi.mi_connect_service.MiConnectService")).create().get();
+        IAppManager manager = ReflectionHelpers.getField(AppMgrNative.getInstance(), "mAppManager");
+        int appId = 906;
+
+        AppMgrNative.getInstance().registerApp(appId, 2, 43L);
+        manager.startDiscovery(appId, new byte[]{1}, 1, 2, 0, 0);
+        service.executor.submit(() -> { }).get();
+        manager.requestConnection(appId, 77, 0, 0, 1, 0, null, 0, null, 0, 0); // no server 77 was found
+        service.executor.submit(() -> { }).get();
+
+        assertTrue(ShadowLog.getLogsForTag("OneTrack").stream().anyMatch(log -> log.msg.contains("userDaily")
+                && log.msg.contains("appid=" + appId)));
+        assertTrue(ShadowLog.getLogsForTag("OneTrack").stream().anyMatch(log -> log.msg.contains("idmBusiConnect")
+                && log.msg.contains("conn_level=BASIC") && log.msg.contains("idm_errcode=" + ResultCode.ENDPOINT_ID_INVALID.getCode())));
     }
 }

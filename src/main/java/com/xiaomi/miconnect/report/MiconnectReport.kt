@@ -4,8 +4,11 @@ import android.annotation.SuppressLint
 import android.app.ActivityThread
 import android.app.Application
 import android.content.Context
+import analytics.tracker.OneTrackReporter
 import analytics.tracker.Tracker
 import analytics.tracker.TrackerProvider
+import com.xiaomi.onetrack.Configuration
+import com.xiaomi.onetrack.OneTrack
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -52,9 +55,16 @@ object MiconnectReport {
         override fun getTracker(): Tracker = tracker
     }
 
-    /** Keeps the tracked events of this process until collectData hands them on. */
+    /** Sends each tracked event through OneTrack and keeps it until collectData hands it on. */
     class ReportTracker : Tracker {
         private val events = JSONArray()
+
+        private val oneTrackReporter by lazy {
+            OneTrackReporter().apply {
+                oneTrack = OneTrack.createInstance(appContext, Configuration.Builder().setAppId("YOUR_ONETRACK_APP_ID")
+                    .setChannel(appContext.packageName).setMode(OneTrack.Mode.APP).build())
+            }
+        }
 
         override fun getAppId(): String = appContext.packageName
 
@@ -66,6 +76,7 @@ object MiconnectReport {
             val event = JSONObject().put("event", eventName)
             eventMap.forEach { (key, value) -> event.put(key, value) }
             synchronized(events) { events.put(event) }
+            oneTrackReporter.track(eventName, eventMap)
         }
 
         /** The events tracked so far as a JSON array, which empties the store. */
