@@ -34,4 +34,8 @@ public interface ConnectionCallback {
     void onResult(int appId, int requestId, String resultId, int alphaHigh, AppConnInfo payload, int alphaLow);
 
     void onPairing(int appId, int requestId, String pairingInfo);
+
+    /** The app's invitation letter, built for its inviteConnection; only the native runtime's callback takes it. */
+    default void onInviteConnection(int appId, int requestId, String invitation) {
+    }
 }

@@ -85,6 +85,12 @@ public class AppMgrNative {
             }
 
             @Override
+            public void onInviteConnection(int appId, int connectId, String invitation) {
+                // Forwarded as the invite-connection result; the letter fills the localEndorserId slot.
+                AppMgrNative.this.notifyInviteConnection(AppMgrNative.this, appId, connectId, invitation, ptrToCallback);
+            }
+
+            @Override
             public void onMessage(int appId, int connectId, String deviceId, byte[] data) {
                 Logger2.debug(AppMgrNative.TAG, "onInvitationAccepted, appId:" + appId + " endPointId:" + connectId + " ptrToCallback:" + ptrToCallback);
                 long ptr = ptrToCallback;
@@ -226,6 +232,10 @@ public class AppMgrNative {
      */
     public static void notifyPayloadReceived(AppMgrNative instance, int appId, int appEndPointId, byte[] appData, long ptrToCallback) {
         instance.nativeOnPayloadReceived(appId, appEndPointId, appData, ptrToCallback);
+    }
+
+    public static void notifyInviteConnection(AppMgrNative instance, int appId, int fixedEndPointId, String localEndorserId, long ptrToCallback) {
+        instance.nativeOnInviteConnection(appId, fixedEndPointId, localEndorserId, ptrToCallback);
     }
 
     public static void notifyOobInfoCreatedResult(AppMgrNative instance, int appId, int fixedEndPointId, String localEndorserId, long ptrToCallback) {

@@ -496,9 +496,22 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             return 0
         }
 
-        /** An invitation letter (Base64) is accepted through the invite accepters; the app hears the results on its callback. */
+        /**
+         * An invitation letter (Base64) is accepted through the invite accepters; the app hears the results on its callback.
+         * The letter's device is the endpoint, reached over Bluetooth as InviteManager.handleInviteRequest reaches an inviter.
+         */
         override fun acceptInvitation(appId: Int, invitation: String?): Int {
-            InviteManager.getInstance().registerInvite(appId, app.ble3.InviteCodec.parseInvite(invitation), connectionCallbacks[appId], null, null)
+            val letter = app.ble3.InviteCodec.parseInvite(invitation)
+            val endPoint = letter?.let {
+                EndPoint(com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum.NONE).apply {
+                    setIdHash(it.idHash.toByteArray())
+                    name = it.name
+                    deviceType = it.deviceType
+                    flags = 4
+                    setGovernor(btGovernor)
+                }
+            }
+            InviteManager.getInstance().registerInvite(appId, letter, connectionCallbacks[appId], null, endPoint)
             return 0
         }
 
@@ -512,13 +525,20 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             executor.execute { getServerApp(appId)?.let { it.callback?.onAck(appId, 0, app.ble3.InviteCodec.buildOobInfoStr(appId, it, commType)) } }
         }
 
-        /** Nothing here sends invitations, RMI messages, service updates or service discovery for an app; they answer -1. */
+        /** Nothing in the program sends RMI messages, service updates or service discovery for an app; they answer -1. */
         private fun notBacked(call: String, appId: Int): Int {
             Logger2.warn("MiConnectService", "$call appId = $appId: not backed")
             return -1
         }
 
-        override fun inviteConnection(appId: Int): Int = notBacked("inviteConnection", appId)
+        /** The server's invitation letter (built as its out-of-band info, for its comm type) goes to the app as its invite-connection result. */
+        override fun inviteConnection(appId: Int): Int {
+            val server = getServerApp(appId) ?: return -1
+            val letter = app.ble3.InviteCodec.buildOobInfoStr(appId, server, server.deviceType)
+            if (letter.isNullOrEmpty()) return -1
+            server.callback?.onInviteConnection(appId, 0, letter)
+            return 0
+        }
 
         override fun sendRmiMessage(appId: Int, endPointId: Int, serviceId: Int, commType: Int, messageType: Int, message: ByteArray?): Int =
             notBacked("sendRmiMessage", appId)

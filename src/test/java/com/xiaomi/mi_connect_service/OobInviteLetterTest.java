@@ -2,11 +2,16 @@ package com.xiaomi.mi_connect_service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
 import android.util.Base64;
 
+import com.google.protobuf.ByteString;
+import com.xiaomi.idm.AppMgrNative;
 import com.xiaomi.mi_connect_service.proto.DeviceInfoProto.InviteLetter;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +25,7 @@ import java.util.EnumMap;
 import java.util.concurrent.CompletableFuture;
 
 import app.ble3.InviteCodec;
+import app.invite.BluetoothInviteAccepter;
 import devicestore.InviteManager;
 
 /** Job 10 from the native runtime: a P2P server's out-of-band letter, read back by the receiving side. */
@@ -32,9 +38,11 @@ public class OobInviteLetterTest {
         MiConnectService service = Robolectric.buildService(MiConnectService.class,
                 new Intent("com.xiaomi.mi_connect_service.MiConnectService")).create().get();
         CompletableFuture<String> ack = new CompletableFuture<>();
+        CompletableFuture<String> invited = new CompletableFuture<>();
         service.connectionCallbacks.put(906, (app.callback2.ConnectionCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{app.callback2.ConnectionCallback.class}, (proxy, m, a) -> {
                     if (m.getName().equals("onAck")) ack.complete(a[0] + " " + a[1] + " " + a[2]);
+                    if (m.getName().equals("onInviteConnection")) invited.complete((String) a[2]);
                     return null;
                 }));
         // a server of P2P links whose group is up (as the GO channel fills in its setting)
@@ -57,6 +65,9 @@ public class OobInviteLetterTest {
         assertEquals(906, letter.getApps(0).getAppId());
         assertEquals("0506", org.bouncycastle.util.encoders.Hex.toHexString(letter.getApps(0).getAdvData().toByteArray()));
         assertEquals(new String(service.identityManager.getIdHash()), letter.getIdHash());
+        // the native runtime's inviteConnection hands the app the same letter
+        assertEquals(0, AppMgrNative.getInstance().inviteConnection(906));
+        assertEquals(letter, InviteCodec.parseInvite(invited.getNow(null)));
 
         // the receiving side takes the letter; a cut or garbled one is refused
         byte[] bytes = Base64.decode(heard[2], 0);
@@ -76,5 +87,25 @@ public class OobInviteLetterTest {
                 }));
         service.appManagerStub.receiveOobInfo(907, 4, heard[2]);
         assertEquals(ResultCode.REJECTED.getCode(), (int) rejected.getNow(0));
+    }
+
+    /** A peer's Bluetooth letter, taken from the native runtime, opens its accepter on the letter's device. */
+    @Test
+    public void aBluetoothLetterOpensItsAccepterOnTheLettersDevice() throws Exception {
+        MyApplication.init(RuntimeEnvironment.getApplication());
+        MiConnectService service = Robolectric.buildService(MiConnectService.class,
+                new Intent("com.xiaomi.mi_connect_service.MiConnectService")).create().get();
+        String letter = Base64.encodeToString(InviteLetter.newBuilder().setInviteType(1).setConnType(4)
+                .setBtAddr(ByteString.copyFrom(new byte[]{0x22, 0x33, 0x44, 0x55, 0x66, 0x77}))
+                .setIdHash("peer-hash").setName("Peer").setDeviceType(3).build().toByteArray(), Base64.NO_WRAP);
+
+        AppMgrNative.getInstance().acceptInvitation(909, letter);
+        InviteManager.InviteQueryForm form = InviteManager.getInstance().inviteQueries.get(909);
+        shadowOf(form.handler.getLooper()).idle();
+        EndPoint device = ((BluetoothInviteAccepter) form.accepter).endPoint;
+        assertEquals("22:33:44:55:66:77", device.physicalBtAddr);
+        assertEquals("Peer", device.name);
+        assertEquals("peer-hash", new String(device.getIdHash()));
+        assertSame(service.btGovernor, device.governor);
     }
 }
