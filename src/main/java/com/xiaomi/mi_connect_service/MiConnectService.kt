@@ -645,9 +645,15 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         super.onDestroy()
     }
 
-    /** "com.xiaomi.mi_connect_service.MiCpp2CppBinder" binds the C++ SDK bridge; the service's own action binds IMiConnect. */
+    /**
+     * "com.xiaomi.mi_connect_service.MiCpp2CppBinder" binds the C++ SDK bridge, the close-range binder's own descriptor
+     * binds IMiCloseRange; the service's own action binds IMiConnect.
+     */
     override fun onBind(intent: android.content.Intent): android.os.IBinder? {
         Logger2.info("MiConnectService", "onBind " + intent.action)
+        if ("com.xiaomi.idm.uwb.IMiCloseRange" == intent.action) {
+            return MiCloseRangeService.getInstance(this)
+        }
         if ("com.xiaomi.mi_connect_service.MiCpp2CppBinder" == intent.action) {
             synchronized(SdkProxyService::class.java) {
                 if (SdkProxyService.instance == null) {

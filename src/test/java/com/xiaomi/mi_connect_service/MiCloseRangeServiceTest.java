@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -13,6 +14,7 @@ import com.xiaomi.idm.uwb.proto.UwbCommand;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,20 +59,22 @@ public class MiCloseRangeServiceTest {
     }
 
     /**
-     * A client registers through the binder and hears what the service dispatches to every client
-     * (as UsbController does when a tag is plugged in). A scan needs the UWB system service, which
-     * this host lacks, so the request reports -1.
+     * A client binds the close-range binder through the service with its descriptor as the action,
+     * registers through it and hears what the service dispatches to every client (as UsbController
+     * does when a tag is plugged in). A scan needs the UWB system service, which this host lacks, so
+     * the request reports -1.
      */
     @Test
-    public void registeredCallbackHearsDispatchedEvents() throws Exception {
+    public void boundClientRegistersAndHearsDispatchedEvents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MyApplication.init(app);
-        MiCloseRangeService service = MiCloseRangeService.getInstance(app);
+        IBinder service = Robolectric.buildService(MiConnectService.class).create().get()
+                .onBind(new Intent("com.xiaomi.idm.uwb.IMiCloseRange"));
         Callback callback = new Callback();
 
         assertEquals(0, transact(service, 1, callback, null));
         byte[] plugged = MiCloseRange.CallbackMessage.newBuilder().setName("onTagPluggedIn").build().toByteArray();
-        service.dispatchData((byte) -1, plugged, 3);
+        MiCloseRangeService.getInstance(app).dispatchData((byte) -1, plugged, 3);
         shadowOf(CloseRangeThread.obtainLooper()).idle();
 
         assertEquals(1, callback.heard.size());
