@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.google.protobuf.ByteString;
 import com.xiaomi.mi_connect_service.EndPointStore;
+import com.xiaomi.mi_connect_service.StoreLoadTask;
 import com.xiaomi.mi_connect_service.LocalAppServerHolder;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.MyApplication;
@@ -97,6 +98,9 @@ public final class MiIdentityManager implements ScanStateListener {
             sessionManager = new MiIdentitySessionManager();
             sessionManager.sessions = new HashMap<>();
             sessionManager.store = this;
+            // with the identity loaded, the endpoints stored under its account hash come back into the store
+            EndPointStore endPointStore = EndPointStore.InstanceHolder.instance;
+            endPointStore.executor.execute(new StoreLoadTask(endPointStore, context));
 
             AccountTracker tracker = AccountModule2.getInstance(context);
             AccountChangeListener listener = new AccountChangeListener(this);

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Deletes every stored endpoint that belongs to this store's id hash.
+ * Deletes every stored endpoint that is stored under the local account hash.
  */
 public final class StoreClearTask implements Runnable {
 
@@ -31,7 +31,7 @@ public final class StoreClearTask implements Runnable {
         Logger2.detail("StoreManager", "clearAll begin");
         TimerStack.Holder.INSTANCE.push("clear all");
         DbRepository repository = DbRepository.getInstance(MyDatabase.getInstance(this.context));
-        List<EndPointEntity> entities = repository.getAllEndPoints(this.storeManager.config.getIdHash());
+        List<EndPointEntity> entities = repository.getAllEndPoints(this.storeManager.config.getAccountHash());
         // A null list means the read failed, so nothing is deleted.
         if (entities == null) {
             Logger2.warn("DBRepository", "can not get all endpoint in database, clear failed");

@@ -16,8 +16,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Loads stored endpoints for this store's id hash. Expired rows are deleted, and the rest are
- * decrypted into the store.
+ * Loads the endpoints stored under the local account hash (the key EndPointStore stores rows
+ * under). Expired rows are deleted, and the rest are decrypted into the store.
  */
 public final class StoreLoadTask implements Runnable {
     public final EndPointStore storeManager;
@@ -34,7 +34,7 @@ public final class StoreLoadTask implements Runnable {
         TimerStack.Holder.INSTANCE.push("load all");
         DbRepository repository = DbRepository.getInstance(MyDatabase.getInstance(this.context));
         EndPointStore store = this.storeManager;
-        List<EndPointEntity> entities = repository.getAllEndPoints(store.config.getIdHash());
+        List<EndPointEntity> entities = repository.getAllEndPoints(store.config.getAccountHash());
         // A null or empty result loads nothing.
         if (entities != null && !entities.isEmpty()) {
             Iterator<EndPointEntity> it = entities.iterator();
