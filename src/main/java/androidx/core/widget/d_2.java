@@ -1,10 +1,12 @@
 package androidx.core.widget;
 
 import com.xiaomi.continuity.proxy.ProxyServiceManagerService;
+import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
 
 /**
- * Runnable posted by ProxyServiceManagerService on rebind: kind 2, the one kind posted, connects
- * the hosted proxy services again.
+ * Posts one call; the kind picks the call and the target type. Kind 2 (ProxyServiceManagerService
+ * on rebind) connects the hosted proxy services again; kind 3 (WifiGovernor on station release)
+ * tells the dispatcher's listeners the station manager is deinited.
  */
 public final class d_2 implements Runnable {
     public final Object target;
@@ -17,6 +19,10 @@ public final class d_2 implements Runnable {
 
     @Override
     public void run() {
-        ProxyServiceManagerService.callConnectServices((ProxyServiceManagerService) target);
+        if (kind == 2) {
+            ProxyServiceManagerService.callConnectServices((ProxyServiceManagerService) target);
+        } else if (kind == 3) {
+            ((WifiEventDispatcher) target).onConnectStart();
+        }
     }
 }

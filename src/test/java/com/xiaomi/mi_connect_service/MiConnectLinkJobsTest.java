@@ -9,8 +9,10 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
 
 import com.google.protobuf.ByteString;
@@ -181,6 +183,32 @@ public class MiConnectLinkJobsTest {
         IDMServiceProto.ConnParam error = IDMServiceProto.ConnParam.parseFrom(callback.errors.get(0));
         assertEquals(IDMServiceProto.ConnParam.ConnType.WIFI_STATION, error.getConnType());
         assertEquals(1, error.getErrCode());
+    }
+
+    /**
+     * Job 11: a station link destroyed while it connects is released when Wi-Fi goes off; the release's event leaves
+     * the Wi-Fi event thread running, so a soft AP can be started and stopped after it.
+     */
+    @Test
+    public void softApStartsAfterAStationLinkIsReleased() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CHANGE_WIFI_STATE);
+        CountDownLatch released = new CountDownLatch(1);
+        LinkCallback station = new LinkCallback() {
+            @Override public void onDisconnected() { released.countDown(); }
+        };
+        byte[] wifi = IDMServiceProto.WifiConfig.newBuilder().setSsid("idm-ap").setPwd("password123").setChannel(6).build().toByteArray();
+        byte[] param = IPCParam.SetConnParam.newBuilder().setConnParam(IDMServiceProto.ConnParam.newBuilder()
+                .setConnType(IDMServiceProto.ConnParam.ConnType.WIFI_STATION).setConfig(ByteString.copyFrom(wifi))).build().toByteArray();
+        assertEquals(0, call(17, p -> { p.writeString("c5"); p.writeByteArray(param); p.writeStrongBinder(station); }).readInt());
+        assertEquals(0, call(18, p -> { p.writeString("c5"); p.writeByteArray(param); }).readInt());
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(released.await(10, TimeUnit.SECONDS));
+
+        long apId = startSoftAp("password123", new ApCallback());
+        assertTrue(apId > 0);
+        call(38, p -> p.writeLong(apId));
     }
 
     static class Soundbox extends SoundBoxWhiteNameCallback.Stub {
