@@ -1,5 +1,6 @@
 package androidx.appcompat.widget;
 
+import com.xiaomi.continuity.proxy.ProxyServiceManagerService;
 import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
 
 /** Posts one listener call; id picks the call and the receiver type. */
@@ -16,6 +17,8 @@ public final class t0_2 implements Runnable {
     public final void run() {
         if (this.b == 4) {
             ((WifiEventDispatcher) this.a).onTimeout();
+        } else if (this.b == 3) {
+            ProxyServiceManagerService.callRunScreenOnTask((ProxyServiceManagerService) this.a);
         }
     }
 }

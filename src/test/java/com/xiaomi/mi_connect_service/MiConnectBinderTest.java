@@ -17,12 +17,14 @@ import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
+import com.android.bluetooth.ble.app.MiuiNearbyApiV2;
 import com.xiaomi.continuity.proxy.ProxyListenerServiceManager;
 import com.xiaomi.continuity.proxy.ProxyServiceManager;
 import com.xiaomi.continuity.proxy.ProxyServiceManagerService;
@@ -31,6 +33,7 @@ import com.xiaomi.mi_connect_service.bt.BleGovernor;
 import com.xiaomi.mi_connect_service.bt.BluetoothStateReceiver;
 import com.xiaomi.idm.api.proto.IDMServiceProto;
 import com.xiaomi.idm.compat.proto.IPCParam;
+import com.xiaomi.mms.nearby.discovery.DiscoveryClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -242,6 +245,36 @@ public class MiConnectBinderTest {
         JSONObject kept = new JSONObject(keptScreenOffEndpoint());
         assertEquals("abcd", kept.optString("scan_id_hash"));
         assertEquals(3, kept.optInt("scan_hash_offset"));
+    }
+
+    /** The system's nearby scan service, as the screen-off scan binds it: keeps the manufacturer data of each scan. */
+    static class NearbyService extends Binder implements MiuiNearbyApiV2 {
+        final List<byte[]> scans = new CopyOnWriteArrayList<>();
+        NearbyService() { attachInterface(this, "com.android.bluetooth.ble.app.IMiuiNearbyApiServiceV2"); }
+        @Override public int startScan(DiscoveryClient.ScanCallback2 callback, String scanId, int scanType, byte[] data,
+                byte[] dataMask, String filter, byte[] data2, byte[] dataMask2) { scans.add(data); return 0; }
+        @Override public boolean isScanning(String scanId) { return false; }
+        @Override public boolean stopScan(String scanId) { return true; }
+        @Override public IBinder asBinder() { return this; }
+    }
+
+    /** Job 13: the screen going off starts the nearby scan for the endpoint the app stored, at its offset. */
+    @Test
+    public void screenOffStartsTheNearbyScanForTheStoredEndpoint() throws Exception {
+        NearbyService nearby = new NearbyService();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("miui.bluetooth.mible.MiuiNearbyApiServiceForNearby").setPackage("com.xiaomi.bluetooth"),
+                new ComponentName("com.xiaomi.bluetooth", "NearbyApiService"), nearby);
+        bindProxyService();
+        assertEquals(1, updateScreenOffEndpoint(1, "abcd"));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        for (int i = 0; i < 100 && nearby.scans.isEmpty(); i++) {
+            settle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, nearby.scans.size());
+        assertEquals("abcd", new String(nearby.scans.get(0), 3, 4));
     }
 
     @Test
