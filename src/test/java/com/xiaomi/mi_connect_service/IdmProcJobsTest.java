@@ -249,8 +249,8 @@ public class IdmProcJobsTest {
     }
 
     /**
-     * Job 8: a server process registers a service, which the runtime advertises, and updates it; unregistering drops
-     * the process.
+     * Job 8: a server process registers a service, which the runtime advertises, and updates it; an unknown connect
+     * status is refused; unregistering drops the process.
      */
     @Test
     public void serverRegistersAndAdvertisesAService() throws Exception {
@@ -266,6 +266,9 @@ public class IdmProcJobsTest {
         call(50, p -> { p.writeString("srv"); p.writeString("s1"); p.writeByteArray(update.toByteArray()); });
         assertEquals("s1", NativeRuntime.calls.get("updateService")[0]);
         assertArrayEquals(update.toByteArray(), (byte[]) NativeRuntime.calls.get("updateService")[1]);
+        // a client's connection answered with a status that is no connect code is refused
+        assertEquals(-1, call(28, "srv", IPCParam.ConnectServiceResponse.newBuilder().setIdmConnectServiceResponse(
+                IDMServiceProto.IDMConnectServiceResponse.newBuilder().setServiceId("s1").setStatus(9999)).build()).readInt());
 
         assertEquals(0, call(30, p -> p.writeString("srv")).readInt());
         assertFalse(IdmServerProcManager.Companion.getInstance().getServerProcs().containsKey("srv"));

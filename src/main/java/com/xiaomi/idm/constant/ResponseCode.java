@@ -120,8 +120,9 @@ public interface ResponseCode {
       return msg;
     }
 
+    /** Null for a status that is not one of these codes, so that its caller refuses it. */
     public static ConnectCode fromCode(int code) {
-      return ResponseCode.find(ConnectCode.class, code, UNKNOWN);
+      return ResponseCode.find(ConnectCode.class, code, null);
     }
   }
 
