@@ -20,7 +20,7 @@ import android.text.TextUtils;
 
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.wrapper.btcommon.DispatchRunnable;
-import com.xiaomi.mi_connect_service.wifi.ApConnectedRunnable;
+import com.xiaomi.mi_connect_service.wifi.PairingRequestTask;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
@@ -633,7 +633,7 @@ public final class StationManager {
                     wifiApConfig.tag =
                             WifiGovernorTrack.reporter.storeRole(roleName, wifiApConfig.remoteDeviceType, 0L);
                 }
-                dispatcher.handler.post(new ApConnectedRunnable(dispatcher, str));
+                dispatcher.handler.post(new PairingRequestTask(dispatcher, str));
             }
 
             @Override
