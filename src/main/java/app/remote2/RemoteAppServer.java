@@ -63,6 +63,7 @@ import app.ble3.StateMachine2;
 import cipher.EmptyDecryptor;
 import decrypt.Decryptor;
 import decrypt.LtkDecryptor;
+import plaincrypto.PlainDecryptor;
 import java.util.EnumMap;
 import android.bluetooth.BluetoothDevice;
 import android.text.TextUtils;
@@ -1004,8 +1005,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
     }
 
     public final Decryptor createDecryptor(int ctlData, int dataMsgId) {
-        // Before connected2 is set, messages are read with an EmptyDecryptor. After that, ctlData
-        // below 3 uses the compat decryptor, and 3 or more uses the ltk one.
+        // Before connected2 is set, messages are read as they come, as getEncryptor writes them.
+        // After that, ctlData below 3 uses the compat decryptor, and 3 or more uses the ltk one.
         if (this.connected2) {
             if (ctlData < 3) {
                 Logger2.debug("client_trans", "compat decryptor");
@@ -1014,7 +1015,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             Logger2.debug("client_trans", "ltk decryptor");
             return this.ltkDecryptor();
         }
-        return new EmptyDecryptor();
+        return new PlainDecryptor();
     }
 
     @Override
