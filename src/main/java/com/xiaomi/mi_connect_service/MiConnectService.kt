@@ -442,15 +442,26 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             }
         }
 
-        /** Sends the app's payload to the remote as MSG_APP_DATA_RECEIVED (message 9). */
+        /** Sends the app's payload as app data (attribute 11), as AppDataOperation and RemoteAppServer read it. */
         override fun sendPayload(appId: Int, role: Int, endPointId: Int, payload: ByteArray?) {
-            val msg = EndPointGovernor.getMessageName(9)
             executor.execute {
                 when (val remote = remoteOf(appId, role, endPointId)) {
-                    is app.remote.RemoteAppClient -> remote.sendConnMsg(remote.electOptimalEndPoint(), msg, payload)
-                    is app.remote2.RemoteAppServer -> remote.sendConnectMsgToCurrent(msg, payload)
+                    is app.remote.RemoteAppClient -> remote.electOptimalEndPoint()?.let {
+                        EndPointGovernor.notifyAttribute(appId, 11, appPayloadMsg(it, payload), it, remote.createEncryptor(it.versionMajor, it.versionMinor))
+                    }
+                    is app.remote2.RemoteAppServer -> remote.electEndPoint()?.let {
+                        EndPointGovernor.writeAttribute(appId, 11, appPayloadMsg(it, payload), it, remote.getEncryptor(remote.cipherHolder.get().major))
+                    }
                 }
             }
+        }
+
+        /** Peers after 1.3 read an AppPayloadMsg, older ones JSON; the payload goes as Base64 text in both. */
+        private fun appPayloadMsg(endPoint: EndPoint, payload: ByteArray?): ByteArray {
+            val text = Base64.encodeToString(payload, Base64.DEFAULT)
+            return if (app.ble3.EndPointVersionUtils.isVersionAfter13(endPoint))
+                com.xiaomi.mi_connect_service.proto.ConnectionProto.AppPayloadMsg.newBuilder().setVer(768).setPayload(text).setTimeMillis(System.currentTimeMillis()).build().toByteArray()
+            else JSONObject().put("ver", 768).put("ts", System.currentTimeMillis()).put("payload", text).toString().toByteArray()
         }
 
         /** Drops the app's server and client: advertising and discovery stop, their links close. */

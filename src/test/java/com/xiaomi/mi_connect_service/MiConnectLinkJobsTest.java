@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -16,6 +15,7 @@ import android.os.Parcel;
 import com.google.protobuf.ByteString;
 import com.xiaomi.idm.api.proto.IDMServiceProto;
 import com.xiaomi.idm.compat.proto.IPCParam;
+import com.xiaomi.mi_connect_service.bonjour.BonjourService;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
 
@@ -27,15 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+
+import transmitter.CoapClientFactory;
 
 /** Jobs 6, 10, 11 and 12: a client app's calls on the IMiConnect binder, made on a binder thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,39 +84,75 @@ public class MiConnectLinkJobsTest {
         assertEquals(4, service.getClientApp(900).deviceType);
     }
 
+    /** An app's binder callback (setServiceCallback) that records what it hears as "method endPointId value". */
+    static class AppCallback extends ServiceCallback.Stub {
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        AppCallback() { attachInterface(this, DESCRIPTOR); }
+        @Override public void onAdvertingResult(int appId, int code) { }
+        @Override public void onDiscoveryResult(int appId, int code) { }
+        @Override public void onEndpointFound(int appId, int endPointId, String info, byte[] data) { heard.add("found " + endPointId); }
+        @Override public void onEndpointLost(int appId, int endPointId, String info) { }
+        @Override public void onConnectionInitiated(int appId, int endPointId, String info, byte[] a, byte[] b) { heard.add("initiated " + endPointId); }
+        @Override public void onConnectionResult(int appId, int endPointId, int result, String info) { heard.add("result " + endPointId + " " + result); }
+        @Override public void onDisconnection(int appId, int endPointId) { heard.add("disconnected " + endPointId); }
+        @Override public void onPayloadReceived(int appId, int endPointId, byte[] data) { heard.add("payload " + endPointId + " " + new String(data)); }
+        @Override public void onPayloadSentResult(int appId, int endPointId, int result) { }
+
+        void await(String event, int times) throws InterruptedException {
+            for (int i = 0; i < 600 && heard.stream().filter(event::equals).count() < times; i++) Thread.sleep(50);
+            assertEquals(heard.toString(), times, heard.stream().filter(event::equals).count());
+        }
+    }
+
     /**
-     * Job 6: a connection request to an endpoint the app's discovery found runs the remote server's connect steps up
-     * to the BLE governor; with no peer there the client hears COMMUNICATION_ERROR for that endpoint id.
+     * Job 6 between two devices on this machine: the app advertises (server) and discovers (client) over Bonjour, and
+     * the endpoint its discovery finds is this program itself, its CoAP server on 127.0.0.1. The connection runs
+     * without identity verification; both sides accept and hear success, and a payload goes each way.
      */
     @Test
-    public void requestConnectionToAFoundEndpointRunsItsConnectSteps() throws Exception {
-        List<String> heard = new CopyOnWriteArrayList<>();
-        CountDownLatch result = new CountDownLatch(1);
-        service.connectionCallbacks.put(901, (app.callback2.ConnectionCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{app.callback2.ConnectionCallback.class}, (proxy, m, a) -> {
-                    if (m.getDeclaringClass() == Object.class) return m.invoke(this, a);
-                    heard.add(m.getName() + " " + a[1] + (m.getName().equals("onStatus") ? " " + a[2] : ""));
-                    if (m.getName().equals("onStatus")) result.countDown();
-                    return null;
-                }));
-        call(4, p -> { p.writeInt(901); p.writeByteArray(new byte[] {1}); p.writeInt(64); p.writeInt(1); p.writeInt(0); });
+    public void connectAcceptAndPayloadsBothWaysWithThePeerOverCoap() throws Exception {
+        int appId = AppIdEnum.MI_TEST.getAppId();
+        AppCallback app = new AppCallback();
+        call(1, p -> { p.writeInt(appId); p.writeInt(1); p.writeStrongBinder(app); });
+        call(2, p -> { p.writeInt(appId); p.writeByteArray(new byte[] {1}); p.writeInt(2); p.writeInt(2); p.writeByteArray(null); });
+        call(4, p -> { p.writeInt(appId); p.writeByteArray(new byte[] {1}); p.writeInt(2); p.writeInt(1); p.writeInt(0); });
         service.executor.submit(() -> { }).get();
+        // the program's CoAP responder has taken its port (its attribute task runs on a thread of its own)
+        for (int i = 0; i < 100 && service.bonjourGovernor.attrManager.pendingHandler.get() == null; i++) Thread.sleep(50);
 
-        // found as a BLE scan result reaches the program: through the discovery manager's found-endpoint handler
-        EndPoint peer = new EndPoint(AppDiscTypeEnum.BLE);
-        peer.idHash = "peer-id-hash".getBytes();
+        // found as Bonjour discovery reports a peer: at 127.0.0.1 on the port this program tells its peers
+        BonjourService bonjour = new BonjourService();
+        bonjour.ip = "127.0.0.1";
+        bonjour.port = CoapClientFactory.instance.port;
+        EndPoint peer = new EndPoint(AppDiscTypeEnum.IP_BONJOUR);
         peer.name = "peer";
-        peer.bleDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01");
-        peer.setGovernor(service.bleGovernor);
-        MiConnectAdvData adv = new MiConnectAdvData(2, 0, new int[] {901}, new byte[] {0}, "peer", peer.idHash, 0, 2,
+        peer.setIdHash(service.identityManager.getIdHash());
+        peer.setGovernor(service.bonjourGovernor);
+        peer.bonjourService = bonjour;
+        peer.versionMajor = 3;
+        MiConnectAdvData adv = new MiConnectAdvData(3, 0, new int[] {appId}, new byte[] {0}, "peer", peer.getIdHash(), 0, 2,
                 (byte) 0, List.of(new byte[] {1}));
         binderThread.submit(() -> service.discoveryManager.getDiscoveryCallback().onEndpointFound(peer, adv)).get();
-        int endPointId = service.getClientApp(901).remoteServers.get(0).requestId;
-        assertTrue(heard.toString(), heard.contains("onSend " + endPointId));
+        int endPointId = service.getClientApp(appId).remoteServers.get(0).requestId;
+        app.await("found " + endPointId, 1);
 
-        call(7, p -> { p.writeInt(901); p.writeInt(endPointId); p.writeByteArray(null); });
-        assertTrue(result.await(60, TimeUnit.SECONDS));
-        assertTrue(heard.toString(), heard.contains("onStatus " + endPointId + " " + ResultCode.COMMUNICATION_ERROR.getCode()));
+        call(7, p -> { p.writeInt(appId); p.writeInt(endPointId); p.writeByteArray(null); });
+        app.await("initiated " + endPointId, 2); // the client and the server side each ask their app
+        for (int role = 1; role <= 2; role++) {
+            int r = role;
+            call(8, p -> { p.writeInt(appId); p.writeInt(r); p.writeInt(endPointId); p.writeInt(1); });
+        }
+        app.await("result " + endPointId + " " + ResultCode.GENERAL_SUCCESS.getCode(), 2);
+
+        call(11, p -> { p.writeInt(appId); p.writeInt(2); p.writeInt(endPointId); p.writeByteArray("ping".getBytes()); });
+        app.await("payload " + endPointId + " ping", 1);
+        call(11, p -> { p.writeInt(appId); p.writeInt(1); p.writeInt(endPointId); p.writeByteArray("pong".getBytes()); });
+        app.await("payload " + endPointId + " pong", 1);
+
+        call(10, p -> { p.writeInt(appId); p.writeInt(2); p.writeInt(endPointId); });
+        app.await("disconnected " + endPointId, 2); // this side, and the server told by its peer
+        call(12, p -> { p.writeInt(appId); p.writeInt(0); }); // the app is done: its server and client go
+        service.executor.submit(() -> { }).get();
     }
 
     /** Job 10: an invitation goes out for a registered IDM client only. */
