@@ -1,6 +1,7 @@
 package api.device
 
 import account.Credentials
+import android.os.SystemProperties
 import android.util.ArrayMap
 import app.auth.AuthParam
 import app.auth.AuthSigner
@@ -41,12 +42,16 @@ object DmGatewayClient {
         fields.put("data", auth.genData)
     }
 
+    /** System property naming the gateway's base URL (no fixed address); while it is empty, init fails. */
+    const val URL_PROPERTY = "persist.sys.dm.gateway_url"
+
     fun configure(region: DMClient.Region) {
+        val gatewayUrl = SystemProperties.get(URL_PROPERTY, "")
         when (region) {
-            DMClient.Region.EUROPE -> baseUrl = ""
-            DMClient.Region.RUSSIA -> baseUrl = ""
-            DMClient.Region.INDIA -> baseUrl = ""
-            DMClient.Region.SINGAPORE -> baseUrl = ""
+            DMClient.Region.EUROPE -> baseUrl = gatewayUrl
+            DMClient.Region.RUSSIA -> baseUrl = gatewayUrl
+            DMClient.Region.INDIA -> baseUrl = gatewayUrl
+            DMClient.Region.SINGAPORE -> baseUrl = gatewayUrl
             else -> {
                 // Other regions leave the API unset
                 baseUrl = ""
