@@ -147,7 +147,7 @@ public final class IdmCloudManager {
                 this.permissionChecker = IdmSecurityManager.SingletonHolder.instance;
             }
             // A failed signature check does not reject; it falls through to the per-app-id config.
-            if (this.permissionChecker.checkPkgSignature(pid, uid)) {
+            if (this.permissionChecker.checkPkgSignature(uid, pid)) {
                 return true;
             }
         }
@@ -191,7 +191,7 @@ public final class IdmCloudManager {
                 if (this.permissionChecker == null) {
                     this.permissionChecker = IdmSecurityManager.SingletonHolder.instance;
                 }
-                if (this.permissionChecker.checkPkgSignature(pid, uid)) {
+                if (this.permissionChecker.checkPkgSignature(uid, pid)) {
                     return true;
                 }
             }
