@@ -1,15 +1,24 @@
 package com.ixleria.wifi.ap;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApSysGovernorTest {
@@ -51,5 +60,40 @@ public class ApSysGovernorTest {
         cfg.mBandType = 3;
         cfg.mChannel = 149;
         assertEquals(0, governor.create(cfg));
+    }
+
+    /** The native side of nativeCallback (pp_runtime): records "manager event status". */
+    @Implements(ApSysGovernor.class)
+    public static class NativeManager {
+        static final List<String> events = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected int nativeCallback(long objNativeMgr, int eventType, int status, Object data) {
+            events.add(objNativeMgr + " " + eventType + " " + status);
+            return 0;
+        }
+    }
+
+    /**
+     * The native runtime's soft AP: the state machine starts the AP (the host's MIUI Wi-Fi service is missing) and,
+     * as no AP event confirms it within 10 s, reports the failed start (event 1, status 5) through nativeCallback.
+     */
+    @Test
+    @Config(shadows = NativeManager.class)
+    public void createReportsTheApStateBackToTheNativeManager() throws Exception {
+        ApSysGovernor governor = new ApSysGovernor(RuntimeEnvironment.getApplication());
+        governor.setMgrObj(7);
+        ApConfig cfg = new ApConfig();
+        cfg.mType = ApConstant.ApType.AP.getValue();
+        cfg.mSsid = "idm-ap";
+        cfg.mPwd = "12345678";
+        cfg.mBandType = 1;
+        cfg.mChannel = 6;
+        assertEquals(0, governor.create(cfg));
+        for (int i = 0; i < 100 && NativeManager.events.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        assertEquals("[7 1 5]", NativeManager.events.toString());
     }
 }

@@ -15,6 +15,8 @@ public class ReflectUtil {
      */
     public static Object callObjectMethod(Object obj, String methodName, Class<?>[] parameterTypes, Object... args)
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+        // a host service that is not there (null) has no such method either: its callers catch that
+        if (obj == null) throw new NoSuchMethodException(methodName + " on null");
         return findMethod(obj.getClass(), methodName, parameterTypes)
                 .invoke(obj, parameterTypes == null ? new Object[0] : args);
     }
