@@ -18,6 +18,7 @@ import com.xiaomi.miconnect.report.reporter.impl.AppInstallCountReporter;
 import app.ble3.GfTableCipher;
 import app.ble3.Logger2;
 import app.ble3.PropertyObserver;
+import app.config2.AppStaticConfigManager;
 import app.discovery.config.IdmCloudManager;
 import device.id2.DeviceIdProvider;
 import identity.MiIdentityManager;
@@ -103,6 +104,11 @@ public class MyApplication {
             }
             configManager.initialized = true;
         }
+        // The static app configs that advertising and the endpoint dispatcher read in this process,
+        // loaded as the proxy service loads them in its own
+        AppStaticConfigManager.context = sContext;
+        AppStaticConfigManager.initialized = true;
+        AppStaticConfigManager.getInstance();
         MiConnectJobService.scheduleJob(sContext);
         NetworkClient.NetworkClientHolder.INSTANCE.getINSTANCE().setup(sContext);
         GfTableCipher.getInstance();

@@ -56,10 +56,10 @@ public class EndpointIntentDispatcherTest {
     @Test
     public void bleEndpointWakesResidentBackgroundScanApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the static app configs are process-wide and would keep what an earlier test set up
+        AppStaticConfigManager.initialized = false;
+        AppStaticConfigManager.instance = null;
         MyApplication.init(app);
-        // as ProxyServiceManagerService.onCreate does
-        AppStaticConfigManager.context = app;
-        AppStaticConfigManager.initialized = true;
         AppStaticConfigManager manager = AppStaticConfigManager.getInstance();
         manager.loadExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         AppStaticConfig config = new AppStaticConfig(77, false, true, false, false, null, "PHONE:TV", null, null);

@@ -23,6 +23,7 @@ import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
+import com.xiaomi.continuity.proxy.BluetoothLeManager;
 import com.xiaomi.continuity.proxy.ProxyListenerServiceManager;
 import com.xiaomi.continuity.proxy.ProxyServiceManager;
 import com.xiaomi.continuity.proxy.ProxyServiceManagerService;
@@ -49,6 +50,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import app.ble.AdvertiseUtils;
+import app.config2.AppStaticConfigManager;
 import app.callback2.ConnectionCallback;
 
 /** Jobs 3, 4, 5 and 13: a client's calls on binder "com.xiaomi.mi_connect_service.IMiConnect". */
@@ -65,6 +67,10 @@ public class MiConnectBinderTest {
     @Before
     public void bind() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the static app configs and the registered app servers are process-wide and would keep an earlier test's
+        AppStaticConfigManager.initialized = false;
+        AppStaticConfigManager.instance = null;
+        LocalAppServerHolder.instance = null;
         MyApplication.init(app);
         // a device with Bluetooth on; the governors are process-wide and would keep an earlier test's device
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
@@ -73,8 +79,9 @@ public class MiConnectBinderTest {
         BleGovernor.instance = null;
         // and the adapter state receiver would stay registered with an earlier test's application
         BluetoothStateReceiver.registered = false;
-        // the screen-off scan's process-wide singletons would still hold an earlier test's application and threads
+        // the proxy clients' process-wide singletons would still hold an earlier test's application and threads
         ReflectionHelpers.setStaticField(ScreenoffScanManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(BluetoothLeManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(Class.forName("com.xiaomi.continuity.proxy.BluetoothLeBackgroundScanner"), "sScannerThread", null);
         for (Class<?> c : new Class<?>[]{ProxyServiceManager.class, ProxyListenerServiceManager.class}) {
             ReflectionHelpers.setStaticField(c, "sInstance", null);
@@ -191,7 +198,6 @@ public class MiConnectBinderTest {
     /** Bluetooth off and on again: the BLE governor starts anew and the app's BLE scan is started again. */
     @Test
     public void bleDiscoveryScansAgainAfterBluetoothWentOffAndOn() throws Exception {
-        bindProxyService(); // it loads the static app configs the resumed advertising reads
         int appId = 8;
         call(31, d -> {
             d.writeInt(appId);
@@ -215,9 +221,17 @@ public class MiConnectBinderTest {
         assertEquals(2, scans.stream().filter(p -> p.scanCallback() == appScan).count());
     }
 
-    /** Binds the proxy service the screen-off scan lives in, as the system would for ProxyServiceManager. */
+    /**
+     * Binds the proxy service (BLE advertising, the screen-off scan), as the system would for ProxyServiceManager. It
+     * runs in the main process, so the static app configs its onCreate sets up there are not this process's.
+     */
     private void bindProxyService() {
+        boolean initialized = AppStaticConfigManager.initialized;
+        AppStaticConfigManager instance = AppStaticConfigManager.instance;
         ProxyServiceManagerService proxy = Robolectric.buildService(ProxyServiceManagerService.class).create().get();
+        AppStaticConfigManager.initialized = initialized;
+        AppStaticConfigManager.instance = instance;
+        AppStaticConfigManager.context = MyApplication.getContext();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ProxyServiceManagerService.class), proxy.onBind(new Intent()));
     }

@@ -81,6 +81,8 @@ public class ProxyBleAdvertisingService extends ProxyService {
         super(serviceManagerStub, context);
         this.deviceTypeProvide = deviceTypeProvide;
         this.bleAdvertiser = new BleAdvertising();
+        // this process has no MyApplication context for the advertiser to fetch its manager with
+        this.bleAdvertiser.leManager = BluetoothLeManager.getInstance(context);
         this.bleAdvertiser.initialize();
         mCallback = new AdvertisingCallback();
         this.bleAdvertiser.callback = mCallback;
