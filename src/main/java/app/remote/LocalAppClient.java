@@ -863,11 +863,11 @@ public final class LocalAppClient extends AppInfo2 {
             }
 
          } else {
-            // The flags are cleared before the manager stops, so the client reads as stopped even
-            // during that call.
+            // The flags are cleared before the manager stops, so the scan it starts again for the
+            // other clients leaves this one out.
             this.discovering = false;
             this.discoveryStarted = false;
-            ((MiConnectService)this.service).discoveryManager.stopDiscovery(this.discSetting);
+            ((MiConnectService)this.service).discoveryManager.updateDiscovery(this.discSetting);
 
             if (cb != null) {
                cb.onConnected(this.appId, ResultCode.STOP_DISCOVERY_SUCCESS.getCode());

@@ -172,7 +172,7 @@ public final class DiscoveryStartTask implements Runnable {
                     copyOnWriteArrayList.remove(remoteAppServer3);
                 }
             }
-            ((MiConnectService) clientApp.service).discoveryManager.startDiscovery(i2);
+            ((MiConnectService) clientApp.service).discoveryManager.updateDiscovery(i2);
             return;
         }
         byte[] bArr = this.payload;
@@ -250,6 +250,6 @@ public final class DiscoveryStartTask implements Runnable {
         // The timeout action is built with the same appId.
         String m = "DiscDurationReporter" + i5;
         value.scheduleEvent(m, idmDiscDurationTracker, idmDiscDurationTracker.getTimeoutMillis(), new IdmDiscTimeoutAction(idmDiscDurationTracker, value, i5));
-        ((MiConnectService) clientApp.service).discoveryManager.startDiscovery(clientApp.discSetting);
+        ((MiConnectService) clientApp.service).discoveryManager.updateDiscovery(clientApp.discSetting);
     }
 }

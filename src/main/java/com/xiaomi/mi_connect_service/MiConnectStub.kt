@@ -1199,7 +1199,7 @@ abstract class MiConnectStub : Binder(), IMiConnect {
                         == localAppClient.discSetting
                     ) {
                         // every active type is being stopped
-                        stopClientDiscovery(_arg0)
+                        service.appManagerStub.stopDiscovery(_arg1)
                     } else if ((localAppClient.discSetting and combinedDiscType)
                         == combinedDiscType
                     ) {

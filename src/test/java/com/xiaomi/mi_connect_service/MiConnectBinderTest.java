@@ -195,6 +195,26 @@ public class MiConnectBinderTest {
         assertFalse(service.discoveryAppIds.containsKey(appId));
     }
 
+    /** Code 55 with every type the app discovers on stops its discovery: the scan ends. */
+    @Test
+    public void stoppingEveryDiscoveryTypeStopsTheScan() throws Exception {
+        int appId = AppIdEnum.MI_TEST.getAppId();
+        call(31, d -> {
+            d.writeInt(appId);
+            d.writeByteArray(new byte[]{1});
+            d.writeInt(64); // BLE
+            d.writeInt(2);
+            d.writeInt(0);
+            d.writeIntArray(null);
+        });
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        assertEquals(1, scanner.getActiveScans().size());
+
+        assertEquals(0, call(55, d -> { d.writeString("client"); d.writeInt(appId); d.writeInt(64); }).readInt());
+        assertFalse(service.getClientApp(appId).discoveryStarted);
+        assertTrue(scanner.getActiveScans().isEmpty());
+    }
+
     /** Bluetooth off and on again: the BLE governor starts anew and the app's BLE scan is started again. */
     @Test
     public void bleDiscoveryScansAgainAfterBluetoothWentOffAndOn() throws Exception {
@@ -342,6 +362,34 @@ public class MiConnectBinderTest {
         // heard no more for 15 s, the device is lost
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
         await("onEndpointLost " + appId);
+    }
+
+    /** A second app joins a running BLE scan: it hears its peer, and still does once the first app stopped. */
+    @Test
+    public void aSecondAppJoiningTheBleScanHearsItsPeer() throws Exception {
+        int first = AppIdEnum.MI_TEST.getAppId();
+        int second = AppIdEnum.MI_VOIP.getAppId();
+        for (int appId : new int[]{first, second}) {
+            call(1, d -> { d.writeInt(appId); d.writeInt(2); d.writeStrongBinder(client); });
+            call(31, d -> {
+                d.writeInt(appId);
+                d.writeByteArray(new byte[]{1});
+                d.writeInt(64); // BLE
+                d.writeInt(2);
+                d.writeInt(0);
+                d.writeIntArray(null);
+            });
+        }
+        await("onDiscoveryResult " + second + " " + ResultCode.START_DISCOVERY_SUCCESS.getCode());
+
+        byte[] peer = onAir(new AdvertiseUtils().buildAdvertiseData(new MiConnectAdvData(3, 0, new int[]{second},
+                new byte[]{8, 1}, "Peer", new byte[]{1, 2, 3}, 0, 1, (byte) 2, Collections.singletonList(new byte[]{7})), true, 64));
+        service.bleGovernor.discovery.scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77"), ScanRecord.parseFromBytes(peer), -50, 0));
+        await("onEndpointFound " + second + " {\"name\":\"Peer\"");
+
+        call(5, d -> d.writeInt(first));
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().size());
     }
 
     @Test
