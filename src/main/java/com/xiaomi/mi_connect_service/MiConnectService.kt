@@ -922,6 +922,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                 previous.asBinder().unlinkToDeath(recipients[clientId]!!, 0)
             }
             callbacks[clientId] = callback
+            // the soundbox serves the tap app that a tapping phone asks to whitelist it (A2dpRelayExecutor)
+            setCallbackBinder(AppIdEnum.MI_TAP.appId, 1, tapHelper.serverCallback)
             if (callback.asBinder() != null) {
                 val recipient = tapHelper.AppDeathRecipient(clientId, "soundbox")
                 try {

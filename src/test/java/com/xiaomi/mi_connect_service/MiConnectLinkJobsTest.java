@@ -55,6 +55,8 @@ public class MiConnectLinkJobsTest {
     @After
     public void stop() {
         binderThread.shutdownNow();
+        // the registered app servers are process-wide: the soundbox's advertising would go on into later tests
+        LocalAppServerHolder.instance = null;
     }
 
     private Parcel call(int code, Consumer<Parcel> args) throws Exception {
@@ -190,13 +192,19 @@ public class MiConnectLinkJobsTest {
         @Override public IBinder asBinder() { return this; }
     }
 
-    /** Job 12: the soundbox app set by binder is asked to whitelist the Bluetooth MAC a tapping phone sends. */
+    /**
+     * Job 12: the soundbox app set by binder and advertising the tap app is asked to whitelist the Bluetooth MAC that a
+     * tapping phone sends, as its connection with that phone hands the payload to the tap app's server.
+     */
     @Test
     public void soundboxIsAskedForTheTappedPhone() throws Exception {
         Soundbox soundbox = new Soundbox();
         call(36, p -> p.writeStrongBinder(soundbox));
+        int tap = AppIdEnum.MI_TAP.getAppId();
+        call(2, p -> { p.writeInt(tap); p.writeByteArray(new byte[] {1}); p.writeInt(64); p.writeInt(2); p.writeByteArray(null); });
+        service.executor.submit(() -> { }).get();
         byte[] payload = {1, 0, 1, (byte) 0xAA, (byte) 0xBB, (byte) 0xCC, 0x11, 0x22, 0x33};
-        service.getAutoStartCallback().serverCallback.onPayloadReceived(300, 5, payload);
+        service.getServerApp(tap).callback.onData(tap, 5, payload);
         assertEquals(1, soundbox.asked.size());
         assertTrue(soundbox.asked.get(0), soundbox.asked.get(0).contains("\"mac\":\"AA:BB:CC:11:22:33\""));
     }
