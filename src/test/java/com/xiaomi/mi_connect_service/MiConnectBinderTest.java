@@ -25,6 +25,7 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import com.android.bluetooth.ble.app.MiuiNearbyApiV2;
+import com.xiaomi.continuity.proxy.BluetoothLeManager;
 import com.xiaomi.continuity.proxy.ProxyListenerServiceManager;
 import com.xiaomi.continuity.proxy.ProxyServiceManager;
 import com.xiaomi.continuity.proxy.ProxyServiceManagerService;
@@ -52,6 +53,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import app.ble.AdvertiseUtils;
+import app.config2.AppStaticConfigManager;
 import app.callback2.ConnectionCallback;
 
 /** Jobs 3, 4, 5 and 13: a client's calls on binder "com.xiaomi.mi_connect_service.IMiConnect". */
@@ -68,6 +70,10 @@ public class MiConnectBinderTest {
     @Before
     public void bind() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the static app configs and the registered app servers are process-wide and would keep an earlier test's
+        AppStaticConfigManager.initialized = false;
+        AppStaticConfigManager.instance = null;
+        LocalAppServerHolder.instance = null;
         MyApplication.init(app);
         // a device with Bluetooth on; the governors are process-wide and would keep an earlier test's device
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
@@ -76,8 +82,9 @@ public class MiConnectBinderTest {
         BleGovernor.instance = null;
         // and the adapter state receiver would stay registered with an earlier test's application
         BluetoothStateReceiver.registered = false;
-        // the screen-off scan's process-wide singletons would still hold an earlier test's application and threads
+        // the proxy clients' process-wide singletons would still hold an earlier test's application and threads
         ReflectionHelpers.setStaticField(ScreenoffScanManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(BluetoothLeManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(Class.forName("com.xiaomi.continuity.proxy.BluetoothLeBackgroundScanner"), "sScannerThread", null);
         for (Class<?> c : new Class<?>[]{ProxyServiceManager.class, ProxyListenerServiceManager.class}) {
             ReflectionHelpers.setStaticField(c, "sInstance", null);
@@ -191,10 +198,29 @@ public class MiConnectBinderTest {
         assertFalse(service.discoveryAppIds.containsKey(appId));
     }
 
+    /** Code 55 with every type the app discovers on stops its discovery: the scan ends. */
+    @Test
+    public void stoppingEveryDiscoveryTypeStopsTheScan() throws Exception {
+        int appId = AppIdEnum.MI_TEST.getAppId();
+        call(31, d -> {
+            d.writeInt(appId);
+            d.writeByteArray(new byte[]{1});
+            d.writeInt(64); // BLE
+            d.writeInt(2);
+            d.writeInt(0);
+            d.writeIntArray(null);
+        });
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        assertEquals(1, scanner.getActiveScans().size());
+
+        assertEquals(0, call(55, d -> { d.writeString("client"); d.writeInt(appId); d.writeInt(64); }).readInt());
+        assertFalse(service.getClientApp(appId).discoveryStarted);
+        assertTrue(scanner.getActiveScans().isEmpty());
+    }
+
     /** Bluetooth off and on again: the BLE governor starts anew and the app's BLE scan is started again. */
     @Test
     public void bleDiscoveryScansAgainAfterBluetoothWentOffAndOn() throws Exception {
-        bindProxyService(); // it loads the static app configs the resumed advertising reads
         int appId = 8;
         call(31, d -> {
             d.writeInt(appId);
@@ -218,9 +244,17 @@ public class MiConnectBinderTest {
         assertEquals(2, scans.stream().filter(p -> p.scanCallback() == appScan).count());
     }
 
-    /** Binds the proxy service the screen-off scan lives in, as the system would for ProxyServiceManager. */
+    /**
+     * Binds the proxy service (BLE advertising, the screen-off scan), as the system would for ProxyServiceManager. It
+     * runs in the main process, so the static app configs its onCreate sets up there are not this process's.
+     */
     private void bindProxyService() {
+        boolean initialized = AppStaticConfigManager.initialized;
+        AppStaticConfigManager instance = AppStaticConfigManager.instance;
         ProxyServiceManagerService proxy = Robolectric.buildService(ProxyServiceManagerService.class).create().get();
+        AppStaticConfigManager.initialized = initialized;
+        AppStaticConfigManager.instance = instance;
+        AppStaticConfigManager.context = MyApplication.getContext();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ProxyServiceManagerService.class), proxy.onBind(new Intent()));
     }
@@ -361,6 +395,34 @@ public class MiConnectBinderTest {
         // heard no more for 15 s, the device is lost
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
         await("onEndpointLost " + appId);
+    }
+
+    /** A second app joins a running BLE scan: it hears its peer, and still does once the first app stopped. */
+    @Test
+    public void aSecondAppJoiningTheBleScanHearsItsPeer() throws Exception {
+        int first = AppIdEnum.MI_TEST.getAppId();
+        int second = AppIdEnum.MI_VOIP.getAppId();
+        for (int appId : new int[]{first, second}) {
+            call(1, d -> { d.writeInt(appId); d.writeInt(2); d.writeStrongBinder(client); });
+            call(31, d -> {
+                d.writeInt(appId);
+                d.writeByteArray(new byte[]{1});
+                d.writeInt(64); // BLE
+                d.writeInt(2);
+                d.writeInt(0);
+                d.writeIntArray(null);
+            });
+        }
+        await("onDiscoveryResult " + second + " " + ResultCode.START_DISCOVERY_SUCCESS.getCode());
+
+        byte[] peer = onAir(new AdvertiseUtils().buildAdvertiseData(new MiConnectAdvData(3, 0, new int[]{second},
+                new byte[]{8, 1}, "Peer", new byte[]{1, 2, 3}, 0, 1, (byte) 2, Collections.singletonList(new byte[]{7})), true, 64));
+        service.bleGovernor.discovery.scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77"), ScanRecord.parseFromBytes(peer), -50, 0));
+        await("onEndpointFound " + second + " {\"name\":\"Peer\"");
+
+        call(5, d -> d.writeInt(first));
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().size());
     }
 
     @Test
