@@ -95,6 +95,18 @@ public class MiConnectBinderTest {
     }
 
     /** Sends one transaction from a client thread, as a binder thread would, while the main looper runs. */
+    /** startDiscoveryV2 (code 31) of the app over BLE. */
+    private void startBleDiscovery(int appId) throws Exception {
+        call(31, d -> {
+            d.writeInt(appId);
+            d.writeByteArray(new byte[]{1});
+            d.writeInt(64); // BLE
+            d.writeInt(2);
+            d.writeInt(0);
+            d.writeIntArray(null);
+        });
+    }
+
     private Parcel call(int code, Consumer<Parcel> args) throws Exception {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -183,14 +195,7 @@ public class MiConnectBinderTest {
     @Test
     public void startAndStopDiscoveryOfAnApp() throws Exception {
         int appId = 8;
-        call(31, d -> {
-            d.writeInt(appId);
-            d.writeByteArray(new byte[]{1});
-            d.writeInt(64); // BLE
-            d.writeInt(2);
-            d.writeInt(0);
-            d.writeIntArray(null);
-        });
+        startBleDiscovery(appId);
         assertTrue(service.getClientApp(appId).discoveryStarted);
         assertEquals(Integer.valueOf(64), service.discoveryAppIds.get(appId));
 
@@ -202,14 +207,7 @@ public class MiConnectBinderTest {
     @Test
     public void stoppingEveryDiscoveryTypeStopsTheScan() throws Exception {
         int appId = AppIdEnum.MI_TEST.getAppId();
-        call(31, d -> {
-            d.writeInt(appId);
-            d.writeByteArray(new byte[]{1});
-            d.writeInt(64); // BLE
-            d.writeInt(2);
-            d.writeInt(0);
-            d.writeIntArray(null);
-        });
+        startBleDiscovery(appId);
         ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         assertEquals(1, scanner.getActiveScans().size());
 
@@ -222,14 +220,7 @@ public class MiConnectBinderTest {
     @Test
     public void bleDiscoveryScansAgainAfterBluetoothWentOffAndOn() throws Exception {
         int appId = 8;
-        call(31, d -> {
-            d.writeInt(appId);
-            d.writeByteArray(new byte[]{1});
-            d.writeInt(64); // BLE
-            d.writeInt(2);
-            d.writeInt(0);
-            d.writeIntArray(null);
-        });
+        startBleDiscovery(appId);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ScanCallback appScan = service.bleGovernor.discovery.scanCallback;
         List<ShadowBluetoothLeScanner.ScanParams> scans = shadowOf(adapter.getBluetoothLeScanner()).getActiveScans();
@@ -373,14 +364,7 @@ public class MiConnectBinderTest {
     public void aDeviceAdvertisingTheAppOverBleIsFoundByTheDiscoveringApp() throws Exception {
         int appId = AppIdEnum.MI_TEST.getAppId();
         call(1, d -> { d.writeInt(appId); d.writeInt(2); d.writeStrongBinder(client); });
-        call(31, d -> {
-            d.writeInt(appId);
-            d.writeByteArray(new byte[]{1});
-            d.writeInt(64); // BLE
-            d.writeInt(2);
-            d.writeInt(0);
-            d.writeIntArray(null);
-        });
+        startBleDiscovery(appId);
         ScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()
                 .iterator().next();
 
@@ -404,14 +388,7 @@ public class MiConnectBinderTest {
         int second = AppIdEnum.MI_VOIP.getAppId();
         for (int appId : new int[]{first, second}) {
             call(1, d -> { d.writeInt(appId); d.writeInt(2); d.writeStrongBinder(client); });
-            call(31, d -> {
-                d.writeInt(appId);
-                d.writeByteArray(new byte[]{1});
-                d.writeInt(64); // BLE
-                d.writeInt(2);
-                d.writeInt(0);
-                d.writeIntArray(null);
-            });
+            startBleDiscovery(appId);
         }
         await("onDiscoveryResult " + second + " " + ResultCode.START_DISCOVERY_SUCCESS.getCode());
 
@@ -429,14 +406,7 @@ public class MiConnectBinderTest {
     public void foreignAndOtherAppsAdvertisementsAreIgnored() throws Exception {
         int appId = AppIdEnum.MI_TEST.getAppId();
         call(1, d -> { d.writeInt(appId); d.writeInt(2); d.writeStrongBinder(client); });
-        call(31, d -> {
-            d.writeInt(appId);
-            d.writeByteArray(new byte[]{1});
-            d.writeInt(64); // BLE
-            d.writeInt(2);
-            d.writeInt(0);
-            d.writeIntArray(null);
-        });
+        startBleDiscovery(appId);
         ScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()
                 .iterator().next();
         byte[] other = onAir(new AdvertiseUtils().buildAdvertiseData(new MiConnectAdvData(3, 0, new int[]{appId + 1},
