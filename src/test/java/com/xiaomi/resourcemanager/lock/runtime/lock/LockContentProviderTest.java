@@ -56,8 +56,9 @@ public class LockContentProviderTest {
                     return notified.uri;
                 }
             }
-            // the link supplier's thread posts its grant with a delay on the (paused) clock
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // the link supplier's thread posts its grant 20 ms later on the (paused) clock, for the worker to record
+            // the apply first: the clock goes no faster than the real one, or that delay could pass at once
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         StringBuilder seen = new StringBuilder();
