@@ -168,8 +168,9 @@ public class LocalManager {
         Request r = new Request(id, Long.parseLong(did), hexToBytes(token), request.toString(), callback);
         did2Token.put(r.did, r.token);
         pending.put(id, r);
-        transmit(r);
+        // scheduled before the first send: an answer arriving at once cancels it, and a cancelled task cannot be scheduled
         timer.schedule(r, 1000, 1000);
+        transmit(r);
     }
 
     private void fail(Exception e, LocalCallback callback) {
