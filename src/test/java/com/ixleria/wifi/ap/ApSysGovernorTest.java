@@ -41,16 +41,22 @@ public class ApSysGovernorTest {
         assertEquals(301, governor.connect(cfg));
     }
 
-    /** The native runtime's soft AP: the channel must lie in the band that bit 2 of the band type chooses. */
-    @Test
-    public void createChecksTheChannelAgainstTheChosenBand() {
-        ApSysGovernor governor = new ApSysGovernor(RuntimeEnvironment.getApplication());
+    /** A soft AP config as the native runtime hands it to create. */
+    private static ApConfig apConfig(int bandType, int channel) {
         ApConfig cfg = new ApConfig();
         cfg.mType = ApConstant.ApType.AP.getValue();
         cfg.mSsid = "idm-ap";
         cfg.mPwd = "12345678";
-        cfg.mBandType = 2;
-        cfg.mChannel = 6;
+        cfg.mBandType = bandType;
+        cfg.mChannel = channel;
+        return cfg;
+    }
+
+    /** The native runtime's soft AP: the channel must lie in the band that bit 2 of the band type chooses. */
+    @Test
+    public void createChecksTheChannelAgainstTheChosenBand() {
+        ApSysGovernor governor = new ApSysGovernor(RuntimeEnvironment.getApplication());
+        ApConfig cfg = apConfig(2, 6);
         assertEquals(206, governor.create(cfg));
         cfg.mBandType = 1;
         cfg.mChannel = 36;
@@ -83,12 +89,7 @@ public class ApSysGovernorTest {
     public void createReportsTheApStateBackToTheNativeManager() throws Exception {
         ApSysGovernor governor = new ApSysGovernor(RuntimeEnvironment.getApplication());
         governor.setMgrObj(7);
-        ApConfig cfg = new ApConfig();
-        cfg.mType = ApConstant.ApType.AP.getValue();
-        cfg.mSsid = "idm-ap";
-        cfg.mPwd = "12345678";
-        cfg.mBandType = 1;
-        cfg.mChannel = 6;
+        ApConfig cfg = apConfig(1, 6);
         assertEquals(0, governor.create(cfg));
         for (int i = 0; i < 100 && NativeManager.events.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
