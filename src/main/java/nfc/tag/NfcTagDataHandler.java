@@ -3,7 +3,6 @@ package nfc.tag;
 import android.content.Context;
 
 import com.xiaomi.mi_connect.nfc.exception.NfcTagDataCorruptException;
-import com.xiaomi.mi_connect.nfc.proto.v1.NfcTagAdvDataCoder;
 import com.xiaomi.mi_connect.nfc.proto.v1.NfcTagAppData;
 
 import app.ble3.Logger2;
@@ -27,7 +26,7 @@ public final class NfcTagDataHandler implements DataHandler {
     @Override
     public void handleData(byte[] data, StatusGuardInsetsListener packetExtraInfo) {
         try {
-            NfcTagAppData appData = new NfcTagAdvDataCoder().decodeFromBytes(data);
+            NfcTagAppData appData = NfcTagAppData.fromDeviceData(data);
             BaseExecutor executor = executorFactory.createExecutor(context, appData.actionRecord.getAction(), appData.findDevice());
             if (executor != null) {
                 executor.execute();
