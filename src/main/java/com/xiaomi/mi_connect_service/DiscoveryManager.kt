@@ -177,6 +177,7 @@ class DiscoveryManager(miConnectService: IMiConnectService?) {
             UwbEndPointManager.getInstance()
         }
         screenoffScanManager = ScreenoffScanManager.getInstance(MiconnectSecurity.getContext())
+        if (screenoffScanWrapper != null) screenoffScanManager!!.registerScreenoffScan(screenoffScanWrapper)
     }
 
     /**

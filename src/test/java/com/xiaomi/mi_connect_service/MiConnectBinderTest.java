@@ -90,6 +90,8 @@ public class MiConnectBinderTest {
             ReflectionHelpers.setStaticField(c, "sInstance", null);
             ReflectionHelpers.setStaticField(c, "sServiceThread", null);
         }
+        // the proxy service is there before the service starts: onCreate registers the screen-off scan listener with it
+        bindProxyService();
         service = Robolectric.buildService(MiConnectService.class).create().get();
         binder = service.onBind(new Intent("com.xiaomi.mi_connect_service.MiConnectService"));
     }
@@ -170,7 +172,6 @@ public class MiConnectBinderTest {
 
     @Test
     public void startAndStopAdvertisingOfAnApp() throws Exception {
-        bindProxyService();
         int appId = AppIdEnum.MI_TEST.getAppId();
         recordCallbackOf(appId);
         call(2, d -> {
@@ -263,8 +264,6 @@ public class MiConnectBinderTest {
 
     @Test
     public void nearbyScreenOffEndpointIsKeptForTheScreenOffScan() throws Exception {
-        bindProxyService();
-
         assertEquals(1, updateScreenOffEndpoint(1, "abcd"));
 
         JSONObject kept = new JSONObject(keptScreenOffEndpoint());
@@ -272,25 +271,35 @@ public class MiConnectBinderTest {
         assertEquals(3, kept.optInt("scan_hash_offset"));
     }
 
-    /** The system's nearby scan service, as the screen-off scan binds it: keeps the manufacturer data of each scan. */
+    /** The system's nearby scan service, as the screen-off scan binds it: keeps the manufacturer data and callback of each scan. */
     static class NearbyService extends Binder implements MiuiNearbyApiV2 {
         final List<byte[]> scans = new CopyOnWriteArrayList<>();
+        volatile IBinder callback;
         NearbyService() { attachInterface(this, "com.android.bluetooth.ble.app.IMiuiNearbyApiServiceV2"); }
         @Override public int startScan(DiscoveryClient.ScanCallback2 callback, String scanId, int scanType, byte[] data,
-                byte[] dataMask, String filter, byte[] data2, byte[] dataMask2) { scans.add(data); return 0; }
+                byte[] dataMask, String filter, byte[] data2, byte[] dataMask2) {
+            this.callback = callback;
+            scans.add(data);
+            return 0;
+        }
         @Override public boolean isScanning(String scanId) { return false; }
         @Override public boolean stopScan(String scanId) { return true; }
         @Override public IBinder asBinder() { return this; }
     }
 
-    /** Job 13: the screen going off starts the nearby scan for the endpoint the app stored, at its offset. */
+    /**
+     * Job 13: the screen going off starts the nearby scan for the endpoint the app stored, at its offset, and a device
+     * the system's scan then reports is found by the app discovering it.
+     */
     @Test
-    public void screenOffStartsTheNearbyScanForTheStoredEndpoint() throws Exception {
+    public void screenOffStartsTheNearbyScanForTheStoredEndpointAndItsHitIsFound() throws Exception {
         NearbyService nearby = new NearbyService();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("miui.bluetooth.mible.MiuiNearbyApiServiceForNearby").setPackage("com.xiaomi.bluetooth"),
                 new ComponentName("com.xiaomi.bluetooth", "NearbyApiService"), nearby);
-        bindProxyService();
+        int appId = AppIdEnum.MI_TEST.getAppId();
+        call(1, d -> { d.writeInt(appId); d.writeInt(2); d.writeStrongBinder(client); });
+        startBleDiscovery(appId);
         assertEquals(1, updateScreenOffEndpoint(1, "abcd"));
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -300,11 +309,24 @@ public class MiConnectBinderTest {
         }
         assertEquals(1, nearby.scans.size());
         assertEquals("abcd", new String(nearby.scans.get(0), 3, 4));
+
+        // the system's scan reports a device advertising the app (onDeviceFound, code 3: the scan result, no scan info)
+        ScanRecord record = ScanRecord.parseFromBytes(onAir(new AdvertiseUtils().buildAdvertiseData(new MiConnectAdvData(3,
+                0, new int[]{appId}, new byte[]{8, 1}, "Remote", new byte[]{1, 2, 3}, 0, 1, (byte) 2,
+                Collections.singletonList(new byte[]{7})), true, 64)));
+        Parcel hit = Parcel.obtain();
+        hit.writeInterfaceToken("com.android.bluetooth.ble.app.IMiuiNearbyScanCallbackV2");
+        hit.writeInt(1);
+        new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66"), record, -50, 0)
+                .writeToParcel(hit, 0);
+        hit.writeInt(0);
+        hit.setDataPosition(0);
+        nearby.callback.transact(3, hit, null, IBinder.FLAG_ONEWAY);
+        await("onEndpointFound " + appId + " {\"name\":\"Remote\"");
     }
 
     @Test
     public void nearbyScreenOffEndpointIsDroppedOnlyForItsOwnIdHashAndBadDataIsRefused() throws Exception {
-        bindProxyService();
         updateScreenOffEndpoint(1, "abcd");
 
         updateScreenOffEndpoint(2, "other");
