@@ -133,6 +133,7 @@ public class WifiCapabilityHelper {
         if (mWifiManager == null) {
             mContext = context.getApplicationContext();
             mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+            WifiNetHelper.registerActiveCountryCodeChangedCallback(mWifiManager, mContext);
         }
         int origin = mCapabilities;
         // The mask is rebuilt from zero so that a capability no longer reported is cleared instead
