@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import com.ixleria.wifi.util.LogHelper;
 import com.xiaomi.continuity.util.PrivacyUtils;
 
-import java.util.ArrayList;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans P2P events out to registered callbacks. The public track* methods check that config is
@@ -21,7 +21,7 @@ final class P2pEventWrapper {
     /**
      * Guarded by its own monitor. register, unregister and every dispatch synchronize on it.
      */
-    private final ArrayList<IP2pEventCallback> mCallbacks = new ArrayList<>();
+    private final CopyOnWriteArrayList<IP2pEventCallback> mCallbacks = new CopyOnWriteArrayList<>();
 
     public P2pEventWrapper() {
         LogHelper.d("p2p event wrapper");
