@@ -126,7 +126,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
     /**
      * Hands an app's events to the binder callback it set, event by event as AppMgrNative hands
      * them to native apps; events that callback has no method for (out-of-band info, invitation
-     * accepted, channel state) stay here. A client that died only costs its events.
+     * accepted, channel state) stay here. A client that died only costs its events. A connection result
+     * finishes the connection's usage report, as AppMgrNative's does.
      */
     class ServiceCallbackForwarder(private val target: ServiceCallback) : app.callback2.ConnectionCallback {
         private fun send(event: String, call: () -> Unit) {
@@ -138,8 +139,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         override fun onPairing(appId: Int, requestId: Int, pairingInfo: String?) = send("onEndpointLost") { target.onEndpointLost(appId, requestId, pairingInfo) }
         override fun onAuth(appId: Int, requestId: Int, remoteParty: String?, video: ByteArray?, options: ByteArray?) = send("onConnectionInitiated") { target.onConnectionInitiated(appId, requestId, remoteParty, video, options) }
         override fun onConnInfo(appId: Int, errCode: Int, remoteParty: String?, videoWidth: Int, connInfo: com.xiaomi.mi_connect_service.constant.AppConnInfo?, options: ByteArray?, video: ByteArray?) = send("onConnectionInitiated") { target.onConnectionInitiated(appId, errCode, remoteParty, options, video) }
-        override fun onStatus(appId: Int, requestId: Int, resultCode: Int, payload: String?) = send("onConnectionResult") { target.onConnectionResult(appId, requestId, resultCode, payload) }
-        override fun onResult(appId: Int, requestId: Int, resultId: String?, alphaHigh: Int, payload: com.xiaomi.mi_connect_service.constant.AppConnInfo?, alphaLow: Int) = send("onConnectionResult") { target.onConnectionResult(appId, requestId, alphaLow, resultId) }
+        override fun onStatus(appId: Int, requestId: Int, resultCode: Int, payload: String?) = send("onConnectionResult") { target.onConnectionResult(appId, requestId, resultCode, payload) }.also { IdmConnectReporter.instance.finishConnect(appId, requestId, -1, resultCode) }
+        override fun onResult(appId: Int, requestId: Int, resultId: String?, alphaHigh: Int, payload: com.xiaomi.mi_connect_service.constant.AppConnInfo?, alphaLow: Int) = send("onConnectionResult") { target.onConnectionResult(appId, requestId, alphaLow, resultId) }.also { IdmConnectReporter.instance.finishConnect(appId, requestId, payload?.connType ?: -1, alphaLow) }
         override fun onDisconnected(appId: Int, conHandleStatus: Int) = send("onDisconnection") { target.onDisconnection(appId, conHandleStatus) }
         override fun onProgress(appId: Int, requestId: Int, progress: Int) = send("onDisconnection") { target.onDisconnection(appId, requestId) }
         override fun onData(appId: Int, errCode: Int, data: ByteArray?) = send("onPayloadReceived") { target.onPayloadReceived(appId, errCode, data) }
@@ -491,7 +492,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
 
         /**
          * The service, level and link options are not handed on: the request goes as the short form's. The
-         * connection's usage report starts here (the level as asked); the app's result finishes it (AppMgrNative).
+         * connection's usage report starts here (the level as asked); the app's result finishes it (AppMgrNative, ServiceCallbackForwarder).
          */
         override fun requestConnection(appId: Int, endPointId: Int, serviceId: Int, commType: Int, connLevel: Int, timeout: Int, data: ByteArray?, keepAliveTime: Int, commTypes: IntArray?, mode: Int, flags: Int) {
             IdmConnectReporter.instance.startConnect(appId, endPointId, connLevel)

@@ -13,6 +13,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.Settings;
 
 import com.google.protobuf.ByteString;
 import com.xiaomi.idm.api.proto.IDMServiceProto;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,6 +161,25 @@ public class MiConnectLinkJobsTest {
         app.await("disconnected " + endPointId, 2); // this side, and the server told by its peer
         call(12, p -> { p.writeInt(appId); p.writeInt(0); }); // the app is done: its server and client go
         service.executor.submit(() -> { }).get();
+    }
+
+    /** Job 37: a binder app's connection, begun by its requestConnection and finished by the result it hears, is reported through OneTrack. */
+    @Test
+    public void aBinderAppsConnectionIsReportedThroughOneTrack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the user allows usage reports: the setting the application watches, and the clause broadcast
+        Settings.Secure.putInt(app.getContentResolver(), "upload_log_pref", 1);
+        app.getContentResolver().notifyChange(Settings.Secure.getUriFor("upload_log_pref"), null);
+        app.sendBroadcast(new Intent("com.miui.clause_agreed"));
+        shadowOf(Looper.getMainLooper()).idle();
+        int appId = 907;
+        call(1, p -> { p.writeInt(appId); p.writeInt(2); p.writeStrongBinder(new AppCallback()); });
+        call(4, p -> { p.writeInt(appId); p.writeByteArray(new byte[] {1}); p.writeInt(2); p.writeInt(1); p.writeInt(0); });
+        call(7, p -> { p.writeInt(appId); p.writeInt(77); p.writeByteArray(null); }); // no server 77 was found
+        service.executor.submit(() -> { }).get();
+
+        assertTrue(ShadowLog.getLogsForTag("OneTrack").stream().anyMatch(log -> log.msg.contains("idmBusiConnect")
+                && log.msg.contains("appid=" + appId) && log.msg.contains("idm_errcode=" + ResultCode.ENDPOINT_ID_INVALID.getCode())));
     }
 
     /** Job 10: an invitation goes out for a registered IDM client only. */
