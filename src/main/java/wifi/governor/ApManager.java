@@ -491,6 +491,28 @@ public final class ApManager {
                 stateMachine.sendMessage(MSG_AP_DISCONNECTED, clientMac);
             }
         }
+
+        @Override
+        public void onClientConnected(String clientMac, String clientIp) {
+            if (stateMachine != null) {
+                clientCount++;
+                Bundle bundle = new Bundle();
+                bundle.putString("ap_mac_address", clientMac);
+                bundle.putString("ap_ip_address", clientIp);
+                stateMachine.sendMessage(MSG_AP_CONNECTED, bundle);
+            }
+        }
+
+        @Override
+        public void onApStarted(String bssid, String ip, int frequency) {
+            if (stateMachine != null) {
+                Bundle bundle = new Bundle();
+                bundle.putString("ap_ip_address", ip);
+                bundle.putString("ap_mac_address", bssid);
+                bundle.putInt("ap_frequency", frequency);
+                stateMachine.sendMessage(MSG_AP_STARTED_FOR_LOHS, bundle);
+            }
+        }
     };
 
     public final ApManager3.ApStateListener capabilityCallback = new ApManager3.ApStateListener() {

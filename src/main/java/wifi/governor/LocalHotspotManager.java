@@ -163,10 +163,8 @@ public final class LocalHotspotManager {
    public interface ClientListener {
       void onClientDisconnected(String mac);
 
-      default void onClientConnected(String mac, String ip) {
-      }
+      void onClientConnected(String mac, String ip);
 
-      default void onApStarted(String bssid, String ip, int frequency) {
-      }
+      void onApStarted(String bssid, String ip, int frequency);
    }
 }
