@@ -199,7 +199,7 @@ public class BluetoothLeManager {
      *
      * @return the binder, or null if a binder is not ready.
      */
-    private synchronized IBluetoothLeManager getService() {
+    synchronized IBluetoothLeManager getService() {
         // Fetches again when the binder is null, dead or does not answer a ping. The result may
         // still be null if the proxy is not ready.
         if (mService == null

@@ -81,8 +81,14 @@ public class ProxyBleAdvertisingService extends ProxyService {
         super(serviceManagerStub, context);
         this.deviceTypeProvide = deviceTypeProvide;
         this.bleAdvertiser = new BleAdvertising();
-        // this process has no MyApplication context for the advertiser to fetch its manager with
-        this.bleAdvertiser.leManager = BluetoothLeManager.getInstance(context);
+        // the BLE service is in this process: reached through its service manager, as binding that service would
+        // count as IDM's connection
+        this.bleAdvertiser.leManager = new BluetoothLeManager(context) {
+            @Override
+            IBluetoothLeManager getService() {
+                return IBluetoothLeManager.Stub.asInterface(mServiceManager.getService("bluetooth_le"));
+            }
+        };
         this.bleAdvertiser.initialize();
         mCallback = new AdvertisingCallback();
         this.bleAdvertiser.callback = mCallback;

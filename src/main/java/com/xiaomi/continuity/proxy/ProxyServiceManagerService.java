@@ -306,12 +306,13 @@ public class ProxyServiceManagerService extends Service {
             AppStaticConfigManager.initialized = true;
             AppStaticConfigManager.getInstance();
 
+            // the BLE service first: the advertiser's first start reaches it in this process
+            bleManagerSrv = new BluetoothLeManagerService(mServiceManager, this, identityInfo, screenStateObserver.isScreenOn());
+            startService(bleManagerSrv);
             DeviceTypeProvide deviceTypeProvide = new DeviceTypeProvide();
             proxyBleAdvertisingService = new ProxyBleAdvertisingService(mServiceManager,
                     getApplicationContext(), deviceTypeProvide, identityInfo, localName, isBTDeviceOn, screenStateObserver.isScreenOn());
             startService(proxyBleAdvertisingService);
-            bleManagerSrv = new BluetoothLeManagerService(mServiceManager, this, identityInfo, screenStateObserver.isScreenOn());
-            startService(bleManagerSrv);
             screenoffScanManagerSrv = new ScreenoffScanManagerService(mServiceManager, this, identityInfo, screenStateObserver.isScreenOn());
             startService(screenoffScanManagerSrv);
             if (screenoffScanManagerSrv != null) {

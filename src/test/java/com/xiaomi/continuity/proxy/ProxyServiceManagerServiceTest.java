@@ -4,16 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
 
+import app.config2.AppStaticConfig;
+import app.config2.AppStaticConfigManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProxyServiceManagerServiceTest {
@@ -40,5 +58,87 @@ public class ProxyServiceManagerServiceTest {
         StringWriter out = new StringWriter();
         service.dump(null, new PrintWriter(out), new String[0]);
         return out.toString();
+    }
+
+    // Job 27: the static advert of a statically configured app (the mirror app, resident advert) stays up while no
+    // :idm client is bound, with the screen on and, in mode 3, off; it stops while :idm is bound and comes back when
+    // :idm unbinds.
+    @Test
+    public void staticAdvertIsUpWhileNoIdmClientIsBound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        // the process-wide clients and configs would still hold an earlier test's application and threads
+        ReflectionHelpers.setStaticField(BluetoothLeManager.class, "sInstance", null);
+        for (Class<?> c : new Class<?>[]{ProxyServiceManager.class, ProxyListenerServiceManager.class}) {
+            ReflectionHelpers.setStaticField(c, "sInstance", null);
+            ReflectionHelpers.setStaticField(c, "sServiceThread", null);
+        }
+        AppStaticConfigManager.context = app;
+        AppStaticConfigManager.initialized = true;
+        AppStaticConfigManager.instance = null;
+        AppStaticConfigManager configs = AppStaticConfigManager.getInstance();
+        configs.loadExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        configs.configs.put(3, new AppStaticConfig(3, true, false, false, false, "PHONE", "PHONE:PHONE", null, null));
+        // the system: the service's first bind, whoever binds, runs its onBind
+        ServiceController<ProxyServiceManagerService> controller = Robolectric.buildService(ProxyServiceManagerService.class);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ProxyServiceManagerService.class),
+                new ComponentName(app, ProxyServiceManagerService.class), new Binder() {
+                    private IBinder bound;
+
+                    @Override
+                    public synchronized IInterface queryLocalInterface(String descriptor) {
+                        if (bound == null) {
+                            bound = controller.get().onBind(controller.getIntent());
+                        }
+                        return bound.queryLocalInterface(descriptor);
+                    }
+                });
+        ProxyServiceManagerService service = controller.create().get();
+        settle(service);
+        assertEquals(1, advertisingSets());
+
+        // :idm sets the screen-off mode 3 through the BLE binder, which binds the service
+        BluetoothLeManager.getInstance(app).setAdvMode(3);
+        settle(service);
+        assertEquals(0, advertisingSets());
+
+        // :idm unbinds; it was the service's last client, so the system runs its onUnbind
+        ProxyServiceManager.getInstance(app).unbind();
+        controller.unbind();
+        settle(service);
+        assertEquals(1, advertisingSets());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        settle(service);
+        assertEquals(1, advertisingSets());
+    }
+
+    @After
+    public void dropTheMirrorAppsConfig() {
+        // the static app configs are process-wide: later tests would find the mirror app's
+        if (AppStaticConfigManager.instance != null) {
+            AppStaticConfigManager.instance.configs.remove(3);
+        }
+    }
+
+    private static int advertisingSets() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getAdvertisingSetRequestCount();
+    }
+
+    /** Lets the service's executor and its advertiser's finish what they were given, the main looper running. */
+    private static void settle(ProxyServiceManagerService service) throws Exception {
+        ExecutorService advertiser = ReflectionHelpers.getField(
+                ProxyServiceManagerService.getProxyBleAdvertisingService(service), "mExecutorService");
+        for (int i = 0; i < 3; i++) {
+            for (ExecutorService executor : new ExecutorService[]{
+                    ReflectionHelpers.getField(service, "mExecutorService"), advertiser}) {
+                Future<?> done = executor.submit(() -> { });
+                do {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(5);
+                } while (!done.isDone());
+            }
+        }
     }
 }
