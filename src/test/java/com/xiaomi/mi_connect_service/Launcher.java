@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Starts the program under Robolectric, the host here (README: "mvn -B test -Dtest=Launcher"): the application from
  * the manifest in its :idm process, the boot broadcast, the androidx startup provider, then a client binds
@@ -69,6 +72,8 @@ public class Launcher {
         System.out.println("getServiceApiVersion: " + reply.readInt());
     }
 
+    private static final Set<Class<?>> CREATED = new HashSet<>();
+
     /** Creates and starts each service the program asked the host for; returns the first. */
     @SuppressWarnings("unchecked")
     private static Service startRequestedServices(Application app) throws ClassNotFoundException {
@@ -77,6 +82,8 @@ public class Launcher {
             // Robolectric lists binds here too: a bind by action (the wear core's) is served above
             if (intent.getComponent() == null) continue;
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            // the host creates a service once: a later start or bind reaches the one already created
+            if (!CREATED.add(type)) continue;
             Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("started: " + type.getName());
