@@ -371,8 +371,9 @@ public final class CertSavingManager {
         CertSaving saving;
         boolean cacheValid;
         synchronized (LOCK) {
-            saving = cache;
-            // The check reads the live cache under LOCK, so no field can change while it runs.
+            saving = cloneSaving();
+            // The check reads a copy of the cache taken under LOCK, so no field can change while
+            // it runs or afterwards.
             cacheValid = isSavingValid(saving);
         }
         if (!cacheValid) {
