@@ -5,7 +5,7 @@ package animation;
  */
 public final class SpringAnimation extends ValueAnimation<SpringAnimation> {
     public SpringForce spring;
-    public float pendingFinalPosition;
+    public float pendingFinalPosition = Float.MAX_VALUE;
 
     @Override
     public final void start() {
