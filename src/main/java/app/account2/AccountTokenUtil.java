@@ -78,8 +78,12 @@ public final class AccountTokenUtil {
                 // The token is expected as two comma-separated parts. For example, "abc,xyz" gives
                 // token abc and security xyz.
                 TokenPair parsed = TokenPair.parse(authToken);
-                serviceToken = parsed.token;
-                sSecurity = parsed.security;
+                if (parsed != null) {
+                    serviceToken = parsed.token;
+                    sSecurity = parsed.security;
+                } else {
+                    Logger2.d("AccountUtil", "can not parse auth token");
+                }
             }
         } catch (OperationCanceledException e) {
             // Cancellation, timeout, I/O and authenticator errors are only printed. Execution
