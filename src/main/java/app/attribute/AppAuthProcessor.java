@@ -98,7 +98,15 @@ public final class AppAuthProcessor extends AttributeProcessor {
                         remoteAppClient2.dispatchToBypassWorkflow(stateInfo);
                     } else {
                         Logger2.e("RemoteAppClient", c_2.a("data", bizToken));
-                        ret = Base64.decode(bizToken, 0);
+                        try {
+                            ret = Base64.decode(bizToken, 0);
+                        } catch (IllegalArgumentException e) {
+                            Logger2.e("RemoteAppClient", "auth w failed : data is not valid base64");
+                            stateInfo = StateInfo.create(1);
+                            stateInfo.putExtra(Boolean.FALSE, "ret");
+                            remoteAppClient2.dispatchToBypassWorkflow(stateInfo);
+                            return;
+                        }
                         Decryptor decryptor;
                         RemoteAppClient.DeviceInfo2 info = remoteAppClient2.endPointInfo;
                         if (info != null && info.ltk != null) {
