@@ -102,6 +102,7 @@ public final class AppConnectOperation extends AttributeProcessor {
                 client.pendingSnapshot.timeMillis = timeMillis;
             } catch (Exception e) {
                 Logger2.error("RemoteAppClient", "onConnectMsgReceived", e);
+                return;
             }
             TraceManager.Holder.INSTANCE.recordState(client.traceSessionId, TraceStateEnum.getServerConnectionStateFromMsg(msg));
             Logger2.info("RemoteAppClient", "remote client %d onConnectMsgReceived msg: %s", client.remoteId, msg);
@@ -182,6 +183,7 @@ public final class AppConnectOperation extends AttributeProcessor {
                         }
                     } catch (Exception e) {
                         Logger2.error("RemoteAppClient", "handleRequestConnection", e);
+                        break;
                     }
                     endPoint1.versionMajor = versionMajor;
                     endPoint1.versionMinor = versionMinor;
