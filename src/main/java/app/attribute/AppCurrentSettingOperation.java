@@ -70,7 +70,11 @@ public final class AppCurrentSettingOperation extends AttributeProcessor {
 
                 boolean afterMc13 = EndPointVersionUtils.isVersionAfter13(client.electOptimalEndPoint());
                 AppSettingRecord setting = AppSettingRecord.fromBytes(value, afterMc13);
-                appServer.updateCurrSetting(setting);
+                if (appServer != null) {
+                    appServer.updateCurrSetting(setting);
+                } else {
+                    Logger2.warn("AttributeProcessor", "%s : appServer is null", "APP_CURRENT_SETTING");
+                }
                 break;
             default:
                 Logger2.warn("AttributeProcessor", "%s : operation not supported", "APP_CURRENT_SETTING");
