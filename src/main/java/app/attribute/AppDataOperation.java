@@ -77,6 +77,7 @@ public final class AppDataOperation extends AttributeProcessor {
                 snapshot.timeMillis = timeMillis;
             } catch (Exception exception) {
                 exception.printStackTrace();
+                return;
             }
 
             Logger2.verbose("RemoteAppClient", "onPayloadReceived: payload: " + SystemPropertyUtil.toHex(payload));
