@@ -123,7 +123,9 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                 remoteAppClient.pa = Base64.decode(jSONObject.getString("Pa"), 0);
                             }
                             byte[] pa = remoteAppClient.pa;
-                            Logger2.sensitive("RemoteAppClient", "Pa : " + PrivacyUtils2.hexDump(pa.length, pa));
+                            if (pa != null) {
+                                Logger2.sensitive("RemoteAppClient", "Pa : " + PrivacyUtils2.hexDump(pa.length, pa));
+                            }
                             if (jSONObject.has("Na")) {
                                 remoteAppClient.na = Base64.decode(jSONObject.getString("Na"), 0);
                             }
