@@ -49,7 +49,7 @@ public final class AdvertiseUtils {
         }
         // With pendingFlag set, only the first app id in 48..63 is kept; if none matches, the
         // single entry stays 0.
-        if (btUtils.pendingFlag) {
+        if (btUtils.pendingFlag && advData != null) {
             int[] apps = advData.getApps();
             int[] selectedApp = new int[1];
             int appCount = apps.length;
