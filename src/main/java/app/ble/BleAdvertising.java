@@ -117,6 +117,13 @@ public final class BleAdvertising {
             return;
         }
 
+        if (btUtils == null) {
+            Logger2.error("BleAdvertising", "BtUtils is null");
+            apps = miCAdvData.getApps();
+            cb.onData(apps, 64, ResultCode.START_ADVERTISING_ERROR.getCode());
+            return;
+        }
+
         // If this check fails, the method returns without calling cb.onData.
         if (!btUtils.checkBleAdvParam(bleAdvMode)) {
             return;
@@ -163,6 +170,7 @@ public final class BleAdvertising {
         // A null adapter passes this check.
         if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
             Logger2.error("BleAdvertising", "mBluetoothAdapter is not enable");
+            cb.onData(apps, 64, ResultCode.START_ADVERTISING_ERROR.getCode());
             return;
         }
         final int deviceType = DeviceConstants.deviceType;
