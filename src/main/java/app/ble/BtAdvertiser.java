@@ -168,6 +168,7 @@ public final class BtAdvertiser {
                                 } catch (Exception e) {
                                 }
                             }
+                            this.setCallback = null;
                         }
                     }
                 } catch (NullPointerException e) {
@@ -394,6 +395,7 @@ public final class BtAdvertiser {
                         } catch (Exception e) {
                         }
                     }
+                    this.setCallback = null;
                 }
             }
         } catch (NullPointerException e) {
@@ -445,6 +447,16 @@ public final class BtAdvertiser {
             return;
         }
         try {
+            // A set that is still running is stopped before its callback is replaced.
+            if (this.setCallback != null) {
+                synchronized (this.stopLock) {
+                    this.leAdvertiser.stopAdvertisingSet(this.setCallback);
+                    try {
+                        this.stopLock.wait(2000);
+                    } catch (Exception e) {
+                    }
+                }
+            }
             this.setCallback = new AdvertisingSetCallback() {
                 @Override
                 public final void onAdvertisingSetStarted(AdvertisingSet advertisingSet, int txPower, int status) {
