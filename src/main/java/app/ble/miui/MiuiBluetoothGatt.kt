@@ -65,11 +65,15 @@ class MiuiBluetoothGatt(
             // result is false.
             val isRegistered = service!!.isConnected(device)
             LogHolder.logger.i(TAG, "connectGatt: isRegisted = $isRegistered")
-            // When the device is already registered, the callback is unregistered and true is
-            // still returned.
+            // When the device is already registered, the callback is unregistered and registered
+            // again, and the result of that registration is returned.
             return if (isRegistered) {
                 service!!.unregisterCallback(device, eventCallback)
-                true
+                service!!.registerCallback(
+                    device,
+                    "${BleChannelManager.instance.deviceName}.KeepAliveService.START",
+                    eventCallback
+                ) == true
             } else {
                 val result = service!!.registerCallback(
                     device,
@@ -347,6 +351,11 @@ class MiuiBluetoothGatt(
 
         override fun onBindingDied(name: ComponentName?) {
             LogHolder.logger.i(TAG, "onBindingDied() called with: name = [$name]")
+            try {
+                AppContextHolder.appContext.unbindService(this)
+            } catch (e: Exception) {
+                LogHolder.logger.i(TAG, "unbindService: ", e)
+            }
 
             // The 15-minute window starts at the first binding death.
             if (retryCount == 0) {
