@@ -21,7 +21,7 @@ class BleChannelManager {
     val stateListeners = CopyOnWriteArrayList<CodeListener>()
     var deviceName : String? = null
     /**
-     * Both maps are keyed by device address; the inner lists are plain mutable lists, so dispatch
+     * Both maps are keyed by device address; message lists are copy-on-write, and dispatch
      * iterates copies.
      */
     val connectListeners = ConcurrentHashMap<String, MutableList<CodeListener>>()
@@ -31,13 +31,12 @@ class BleChannelManager {
      * The per-address list is created on first use; a listener already present is not added twice.
      */
     fun addListener(mac: String, listener: StatusListener) {
-        var listeners: MutableList<StatusListener>? = messageListeners[mac]
-        if (listeners == null) {
-            listeners = mutableListOf()
-            messageListeners[mac] = listeners
-        }
-        if (!listeners.contains(listener)) {
-            listeners.add(listener)
+        val listeners: MutableList<StatusListener> =
+            messageListeners.getOrPut(mac) { CopyOnWriteArrayList() }
+        synchronized(listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener)
+            }
         }
     }
 
