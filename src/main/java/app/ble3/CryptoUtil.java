@@ -48,8 +48,8 @@ public final class CryptoUtil {
     public static byte[] aesDecrypt(SecretKey shareKey, byte[] encryptedData) {
         byte[] result = null;
         if (shareKey != null && encryptedData != null) {
-            byte[] source = Base64.decode(encryptedData, Base64.DEFAULT);
             try {
+                byte[] source = Base64.decode(encryptedData, Base64.DEFAULT);
                 Cipher decryptCipher = Cipher.getInstance("AES");
                 decryptCipher.init(Cipher.DECRYPT_MODE, shareKey);
                 result = decryptCipher.doFinal(source);
@@ -110,7 +110,7 @@ public final class CryptoUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Base64.encode(result, Base64.DEFAULT);
+        return result == null ? null : Base64.encode(result, Base64.DEFAULT);
     }
 
     public static String generateCsr(
