@@ -15,6 +15,7 @@ public final class LocationHelper {
     public miuix.appcompat.app.AlertDialog dialog;
     public Handler handler;
     public BroadcastReceiver receiver;
+    private volatile boolean dialogPending;
 
     public interface LocationCallback {
         void onReleased();
@@ -22,13 +23,18 @@ public final class LocationHelper {
 
     public final void requestLocationEnable(WifiGovernorReleaser callback) {
         miuix.appcompat.app.AlertDialog current = dialog;
-        // No new request while a dialog is showing. A dismissed or never-created dialog allows
-        // one.
-        if (current == null || !current.isShowing()) {
+        // No new request while a dialog is showing or about to be shown. A dismissed or
+        // never-created dialog allows one.
+        if ((current == null || !current.isShowing()) && !dialogPending) {
+            dialogPending = true;
             Logger2.info("LocationHelper", "open location start");
             // The dialog appears later on the handler's thread, while the receiver is registered
             // at once.
-            handler.post(new LocationDialogTask(this, callback));
+            final LocationDialogTask task = new LocationDialogTask(this, callback);
+            handler.post(() -> {
+                dialogPending = false;
+                task.run();
+            });
             if (receiver == null) {
                 // An existing receiver keeps the callback it was built with.
                 receiver = new LocationModeReceiver(this, callback);
