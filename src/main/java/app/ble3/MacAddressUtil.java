@@ -39,9 +39,13 @@ public final class MacAddressUtil {
             String errMsg = "parameter of String object is null or empty.";
             throw new IDMException(errMsg);
         }
-        // Fewer than six parts throws ArrayIndexOutOfBoundsException, not IDMException, and parts
+        // Fewer than six parts throws IDMException, and parts
         // past the sixth are ignored. Each part keeps only its low byte, so "1FF" becomes 0xFF.
         String[] macAddress = macAddressStr.split(":");
+        if (macAddress.length < 6) {
+            String errMsg = "mac information is error,check it.";
+            throw new IDMException(errMsg);
+        }
         byte[] macAddressBytes = new byte[6];
         for (int i = 0; i < 6; i++) {
             try {
