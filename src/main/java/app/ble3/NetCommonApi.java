@@ -43,24 +43,37 @@ public final class NetCommonApi {
             String[] cmd = {"ping", "-c", "1", "-w", "2", String.valueOf(ip)};
             // Sends one echo with a two-second deadline. Exit code 0 means a reply came back, so
             // the neighbour table should hold the entry.
-            int waitFor = Runtime.getRuntime().exec(cmd).waitFor();
+            Process ping = Runtime.getRuntime().exec(cmd);
+            int waitFor;
+            try {
+                waitFor = ping.waitFor();
+            } finally {
+                ping.destroy();
+            }
             Logger2.debug("NetCommonAPI", "getMacAddress exec ping: " + ip);
             if (waitFor == 0) {
                 Process exec = Runtime.getRuntime().exec(new String[]{"ip", "neigh", "show", String.valueOf(ip)});
-                InputStream inputStream = exec.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-                String line = reader.readLine();
-                // Only the first line is read. A line of the form "<ip> dev <iface> lladdr <mac>
-                // <state>" has the MAC at token 4.
-                if (line != null && !line.contains("FAILED")) {
-                    String[] result = line.split("\\s+");
-                    if (result.length >= 5) {
-                        Logger2.debug("NetCommonAPI", result[0] + "," + result[4]);
-                        Logger2.info("NetCommonAPI", "getMacAddress found mac address of ip: " + DataParser.lastSixChars(ip));
-                        macStr = result[4];
+                try {
+                    InputStream inputStream = exec.getInputStream();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                    try {
+                        String line = reader.readLine();
+                        // Only the first line is read. A line of the form "<ip> dev <iface> lladdr <mac>
+                        // <state>" has the MAC at token 4.
+                        if (line != null && !line.contains("FAILED")) {
+                            String[] result = line.split("\\s+");
+                            if (result.length >= 5) {
+                                Logger2.debug("NetCommonAPI", result[0] + "," + result[4]);
+                                Logger2.info("NetCommonAPI", "getMacAddress found mac address of ip: " + DataParser.lastSixChars(ip));
+                                macStr = result[4];
+                            }
+                        }
+                    } finally {
+                        reader.close();
                     }
+                } finally {
+                    exec.destroy();
                 }
-                reader.close();
             }
         } catch (IOException | InterruptedException e) {
             Logger2.debug("NetCommonAPI", "getMacAddress exec arp: " + ip + " exception");
