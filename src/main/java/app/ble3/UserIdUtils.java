@@ -51,8 +51,10 @@ public final class UserIdUtils {
       e.printStackTrace();
     } catch (InvocationTargetException e) {
       e.printStackTrace();
+    } catch (NullPointerException e) {
+      e.printStackTrace();
     }
-    return getMyUserId;
+    return getMyUserId != null ? getMyUserId : -1;
   }
 
   /**
