@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -157,6 +158,7 @@ public abstract class IpcEventCallbackStub extends Binder implements IInterface 
         if (local == null) {
           LogHolder.logger.d("MIUIBluetoothGatt", "onDescriptorRead: localDescriptor = null");
         } else {
+          local.setValue(readValue2);
           stub.gatt.callback.onDescriptorRead(null, local, status);
         }
         reply.writeNoException();
@@ -239,7 +241,7 @@ public abstract class IpcEventCallbackStub extends Binder implements IInterface 
           if (subCode == 1000) {
             // Set before the callback so the listener already sees connected as true.
             stub.gatt.connected = true;
-            stub.gatt.callback.onConnectionStateChange(null, BluetoothGatt.GATT_SUCCESS, 0);
+            stub.gatt.callback.onConnectionStateChange(null, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
           } else if (subCode == 2000) {
             // Exceptions from either call are logged and swallowed, so the reply is still written.
             try {
