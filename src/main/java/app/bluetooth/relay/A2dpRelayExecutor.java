@@ -324,6 +324,7 @@ public final class A2dpRelayExecutor extends BaseExecutor {
                     if (IDMTapLogger.logLevel >= 1) {
                         Log.e("A2DPRelayExecutor", message, e4);
                     }
+                    this.context.unregisterReceiver(this.bondReceiver);
                     return false;
                 }
             }
@@ -360,14 +361,17 @@ public final class A2dpRelayExecutor extends BaseExecutor {
                 // The receiver is registered before connect is invoked, so the state change cannot
                 // arrive unobserved.
                 a2dpConnectionMonitor.registerReceiver();
-                method.invoke(a2dpConnectionMonitor.a2dpProfile, bluetoothDevice);
-                synchronized (a2dpConnectionMonitor.lock) {
-                    a2dpConnectionMonitor.lock.wait(A2dpConnectionMonitor.TIMEOUT_MILLIS);
+                try {
+                    method.invoke(a2dpConnectionMonitor.a2dpProfile, bluetoothDevice);
+                    synchronized (a2dpConnectionMonitor.lock) {
+                        a2dpConnectionMonitor.lock.wait(A2dpConnectionMonitor.TIMEOUT_MILLIS);
+                    }
+                } finally {
+                    a2dpConnectionMonitor.context.unregisterReceiver(a2dpConnectionMonitor.stateReceiver);
                 }
                 // A timeout leaves this false.
                 success = a2dpConnectionMonitor.connected;
                 Logger2.notice("a", "connectA2dp done:" + success);
-                a2dpConnectionMonitor.context.unregisterReceiver(a2dpConnectionMonitor.stateReceiver);
             } catch (Exception e2) {
                 Logger2.error("a", e2.getMessage(), e2);
                 success = false;
@@ -414,12 +418,15 @@ public final class A2dpRelayExecutor extends BaseExecutor {
             Log.d("a", "disconnectA2dp");
             try {
                 a2dpConnectionMonitor.registerReceiver();
-                BluetoothA2dp.class.getMethod("disconnect", BluetoothDevice.class).invoke(a2dpConnectionMonitor.a2dpProfile, bluetoothDevice);
-                synchronized (a2dpConnectionMonitor.lock) {
-                    a2dpConnectionMonitor.lock.wait(A2dpConnectionMonitor.TIMEOUT_MILLIS);
+                try {
+                    BluetoothA2dp.class.getMethod("disconnect", BluetoothDevice.class).invoke(a2dpConnectionMonitor.a2dpProfile, bluetoothDevice);
+                    synchronized (a2dpConnectionMonitor.lock) {
+                        a2dpConnectionMonitor.lock.wait(A2dpConnectionMonitor.TIMEOUT_MILLIS);
+                    }
+                } finally {
+                    a2dpConnectionMonitor.context.unregisterReceiver(a2dpConnectionMonitor.stateReceiver);
                 }
                 Logger2.debug("a", "disconnectA2dp done:" + a2dpConnectionMonitor.connected);
-                a2dpConnectionMonitor.context.unregisterReceiver(a2dpConnectionMonitor.stateReceiver);
                 disconnected = a2dpConnectionMonitor.connected;
             } catch (Exception e) {
                 String message = e.getMessage();
