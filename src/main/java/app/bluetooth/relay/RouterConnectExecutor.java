@@ -89,7 +89,11 @@ public final class RouterConnectExecutor extends BaseExecutor {
         WifiConfiguration wifiConfig = new WifiConfiguration();
         wifiConfig.SSID = targetSSID;
         password = TextUtils.isEmpty(password) ? "" : password;
-        wifiConfig.preSharedKey = "\"" + password + "\"";
+        if (password.isEmpty()) {
+            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        } else {
+            wifiConfig.preSharedKey = "\"" + password + "\"";
+        }
         int id = wifiManager.addNetwork(wifiConfig);
         wifiManager.enableNetwork(id, true);
         wifiManager.reconnect();
