@@ -131,13 +131,16 @@ public final class BonjourAdvertiser {
 
         int code = mdnsWrapper.registerService(txtRecord);
 
+        if (code == 0) {
+            // These are kept so the Wi-Fi receiver can re-advertise the last successful data
+            // with the same callback.
+            this.advData.set(miConnectAdvData);
+            this.callback.set(intArrayCallback);
+        }
+
         if (intArrayCallback != null) {
             Executor executor = this.executor;
             if (code == 0) {
-                // These are kept so the Wi-Fi receiver can re-advertise the last successful data
-                // with the same callback.
-                this.advData.set(miConnectAdvData);
-                this.callback.set(intArrayCallback);
                 executor.execute(new AdvertiseSuccessTask(intArrayCallback, miConnectAdvData));
             } else {
                 executor.execute(new AdvertiseErrorTask(intArrayCallback, miConnectAdvData));
