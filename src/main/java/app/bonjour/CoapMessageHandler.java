@@ -77,20 +77,19 @@ public final class CoapMessageHandler {
                             BonjourGovernor bonjourGovernor = CoapMessageHandler.this.governor;
                             String serverIp = service.ip;
                             HeartbeatManager heartBeatManager = bonjourGovernor.heartBeat;
-                            if (heartBeatManager == null) {
-                                // Without a heartbeat manager, no reply is added for this message.
-                                continue;
-                            }
-                            synchronized (heartBeatManager) {
+                            // Without a heartbeat manager no timestamp is refreshed, but the
+                            // reply is still added.
+                            heartbeatUpdate:
+                            if (heartBeatManager != null) synchronized (heartBeatManager) {
                                 Logger2.debug("BonjourGovernor-v3", "updateServerTimeStamp");
                                 final String serverIdHash = (String) heartBeatManager.clientIds.get(serverIp);
                                 if (serverIdHash == null) {
-                                    continue;
+                                    break heartbeatUpdate;
                                 }
                                 CountedValue countedValue =
                                         (CountedValue) heartBeatManager.serverHeartbeats.get(serverIdHash);
                                 if (countedValue == null) {
-                                    continue;
+                                    break heartbeatUpdate;
                                 }
                                 TimestampedCloseable timestampedCloseable =
                                         (TimestampedCloseable) countedValue.value;

@@ -41,7 +41,7 @@ public final class HeartbeatLostListener implements CloseableConsumer {
                 ((MiConnectService.ConnectionLostListener) owner.governor.stateHolder).onEndPointDisconnected(1, endPoint);
             }
         }
-        // After this, heartbeat reads for this idHash find no entry and add no reply.
+        // After this, heartbeat reads for this idHash find no entry to refresh.
         owner.serverHeartbeats.remove(idHash);
     }
 }
