@@ -42,6 +42,8 @@ public final class HeartbeatLostListener implements CloseableConsumer {
             }
         }
         // After this, heartbeat reads for this idHash find no entry to refresh.
-        owner.serverHeartbeats.remove(idHash);
+        synchronized (owner) {
+            owner.serverHeartbeats.remove(idHash);
+        }
     }
 }
