@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 public final class BroadcastExecutor {
-    public static Handler handler;
+    public static volatile Handler handler;
 
     /**
      * Starts one shared pub_broadcast thread on first use. The second null check under the class
