@@ -14,8 +14,8 @@ public final class JobFinishRunnable implements Runnable {
         this.service = service;
         this.manager = manager;
         this.params = params;
-        // This is always true, so every finish asks the scheduler to run the job again.
-        this.reschedule = true;
+        // A normal finish does not ask the scheduler to run the job again.
+        this.reschedule = false;
     }
 
     @Override
