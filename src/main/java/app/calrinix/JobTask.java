@@ -8,16 +8,19 @@ public abstract class JobTask implements Runnable {
     public abstract void doWork();
 
     /**
-     * The manager is told only after doWork returns. If doWork throws, the exception is logged and
-     * finishIfIdle is skipped.
+     * The manager is told after doWork finishes, whether or not it throws. An exception is logged
+     * after finishIfIdle has been called.
      */
     @Override
     public final void run() {
         try {
-            doWork();
-            JobTaskManager manager = this.manager;
-            if (manager != null) {
-                manager.finishIfIdle();
+            try {
+                doWork();
+            } finally {
+                JobTaskManager manager = this.manager;
+                if (manager != null) {
+                    manager.finishIfIdle();
+                }
             }
         } catch (Exception e) {
             Log.e("JobTask", "JobTask Execute Exception", e);
