@@ -21,7 +21,7 @@ public final class JobTaskManager {
     public TrackingExecutor certTask;
 
     public final class TrackingExecutor extends ThreadPoolExecutor {
-        public ArrayList<Runnable> runningTasks;
+        public ArrayList<Runnable> runningTasks = new ArrayList<>();
 
         public TrackingExecutor(int i, int i2, long j, TimeUnit timeUnit, BlockingQueue<Runnable> blockingQueue) {
             super(i, i2, j, timeUnit, blockingQueue);
