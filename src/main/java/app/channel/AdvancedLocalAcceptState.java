@@ -32,7 +32,7 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
      * Set only by stopAll in the deferred case. Once it is true, onError connects without waiting.
      * self() clears it.
      */
-    public boolean remoteAccepted;
+    public volatile boolean remoteAccepted;
 
     public AdvancedLocalAcceptState(ConnectWorkflow appBypassWorkflow) {
         this.remoteAccepted = false;
@@ -129,10 +129,10 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
     public final void onError() {
         Logger2.info("LevelHotspot", "connectHotspot");
         // Waits at most 3000 ms for stopAll. On timeout or interrupt it still goes on to connect.
-        if (!this.remoteAccepted) {
-            Logger2.info("LevelAppBypassWorkflow", "connectHotspot need wait for receive remote accept event.");
-            // wait up to 3 seconds for the remote accept event
-            synchronized (this.lock) {
+        synchronized (this.lock) {
+            if (!this.remoteAccepted) {
+                Logger2.info("LevelAppBypassWorkflow", "connectHotspot need wait for receive remote accept event.");
+                // wait up to 3 seconds for the remote accept event
                 try {
                     this.lock.wait(3000L);
                 } catch (InterruptedException e) {
