@@ -296,6 +296,10 @@ public final class BasicClosedState extends ClientBypassState {
         // come first. The refusal is reported with type 2.
         Logger2.warn(TAG, "handleStartAdvance abort !");
         ConnectionCallback callback = owner.callback.getSecurityInfo();
+        if (callback == null) {
+            Logger2.error(TAG, "callback is null");
+            return false;
+        }
         AppConnInfo appConnInfo = new AppConnInfo().setLinkRole(appLinkRole.getValue());
         callback.onResult(owner.callback.getMode(), owner.callback.getRetryCount(), "", 2,
                 appConnInfo,
