@@ -245,7 +245,12 @@ public final class BasicConnectedState extends ClientBypassState {
     @Override
     public void onTimeout() {
         Logger2.info("LevelAppBypassWorkflow", "StateBasicConnected basicConnectionLost");
-        workflow.callback.getSecurityInfo().onProgress(workflow.callback.getMode(), workflow.callback.getRetryCount(), 1);
+        ConnectionCallback callback = workflow.callback.getSecurityInfo();
+        if (callback != null) {
+            callback.onProgress(workflow.callback.getMode(), workflow.callback.getRetryCount(), 1);
+        } else {
+            Logger2.error("LevelAppBypassWorkflow", "StateBasicConnected callback is null");
+        }
         releaseBasicChannel();
         workflow.updateState(this, workflow.getOrCreateState(1));
     }
