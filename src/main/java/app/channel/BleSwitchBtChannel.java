@@ -76,6 +76,11 @@ public final class BleSwitchBtChannel extends AbstractChannel {
       this.btConnected = false;
       this.bleLinkUp = false;
       this.notificationsSet = false;
+      this.destroyed = false;
+      if (this.workerThread != null) {
+         this.workerThread.quit();
+         this.workerThread = null;
+      }
       // The first connected endpoint of BLE type wins. If the transport has none, the earlier
       // bleEndPoint is kept.
       if (this.transport instanceof ExtendedTransport) {
@@ -171,6 +176,10 @@ public final class BleSwitchBtChannel extends AbstractChannel {
          }
 
          // Any failed step leaves the state at 0 and returns the last code set.
+         if (this.workerThread != null) {
+            this.workerThread.quit();
+            this.workerThread = null;
+         }
          this.connectState.set(0);
          return code;
       }
