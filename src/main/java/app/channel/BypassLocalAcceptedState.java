@@ -68,6 +68,8 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
     @Override
     public final void release() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "localDisconnectBasic");
+        ConnectWorkflow appBypassWorkflow = this.owner;
+        appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         // Sent before closeBasicChannel, while the basic link to the peer can still carry it.
         sendConnectMsg(EndPointGovernor.getMessageName(7), ClientBypassState.toJson(1));
         closeBasicChannel();
