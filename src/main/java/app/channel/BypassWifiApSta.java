@@ -103,13 +103,15 @@ public final class BypassWifiApSta extends AbstractChannel {
         // Wait until the station-disconnected callback releases the lock, or the timeout passes
         synchronized (this.syncLock) {
             try {
-                this.syncLock.wait(CONNECT_TIMEOUT_MS);
+                if (!this.closedInSync) {
+                    this.syncLock.wait(CONNECT_TIMEOUT_MS);
+                }
             } catch (InterruptedException e) {
                 Logger2.error("LevelAppBypassWorkflow", e.getMessage(), e);
             }
         }
-        // A notify sent before wait began is lost. closedInSync is already true, though, so the
-        // result is still true after the timeout; an interrupt returns the flag as it stands.
+        // A notify sent before wait began is lost, but closedInSync is then already true, so the
+        // wait is skipped; an interrupt returns the flag as it stands.
         boolean closed = this.closedInSync;
         this.syncLock = null;
         return closed;
@@ -191,12 +193,13 @@ public final class BypassWifiApSta extends AbstractChannel {
         public final void onApConnected(String remoteDevice) {
             BypassWifiApSta.this.connectState.set(0);
             Logger2.info("LevelAppBypassWorkflow", "ap sta onStaDisconnected");
-            if (BypassWifiApSta.this.syncLock != null) {
+            Object lock = BypassWifiApSta.this.syncLock;
+            if (lock != null) {
                 Logger2.info("LevelAppBypassWorkflow", "ap sta close in sync close");
                 // Set before notify, so a waiter that wakes by timeout still reads true.
                 BypassWifiApSta.this.closedInSync = true;
-                synchronized (BypassWifiApSta.this.syncLock) {
-                    BypassWifiApSta.this.syncLock.notify();
+                synchronized (lock) {
+                    lock.notify();
                 }
             } else {
                 Logger2.info("LevelAppBypassWorkflow", "ap sta close notify");
