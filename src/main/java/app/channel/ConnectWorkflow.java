@@ -234,7 +234,7 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
             if (endPoint != null) {
                 callback.removeEndPoint(endPoint);
             }
-            EndPoint basicEndPoint = basicChannel.endPoint;
+            EndPoint basicEndPoint = basicChannel != null ? basicChannel.endPoint : null;
             // For device type 5 the peer is told the new connection level over the basic link
             // before falling back.
             if (basicEndPoint != null && basicEndPoint.deviceType == 5) {
@@ -309,7 +309,9 @@ public final class ConnectWorkflow extends AbstractLink implements Channel.Chann
             if (callback.getSecurityInfo() != null) {
                 callback.getSecurityInfo().onResult(callback.getMode(), callback.getRetryCount(), data, 2, channel.complementConnInfo(new AppConnInfo()), ResultCode.GENERAL_SUCCESS.getCode());
             }
-            endPoint.connected = true;
+            if (endPoint != null) {
+                endPoint.connected = true;
+            }
             callback.disconnect(endPoint);
             // The endpoint is stored on the advanced channel before the move to
             // AdvancedConnectedState, type 9.
