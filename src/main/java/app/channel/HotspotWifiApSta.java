@@ -81,14 +81,17 @@ public final class HotspotWifiApSta extends ConnectableChannel {
         int ret = 0;
         if (appSettingRecord == null) {
             Logger2.debug("LevelHotspot", "targetSetting is null");
+            this.connectState.set(0);
             return 0;
         } else if (!appSettingRecord.commType.equals(AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP)) {
             Logger2.debug("LevelHotspot", "commType is not softap");
+            this.connectState.set(0);
             return 0;
         } else {
             EnumMap<AppCommSubTypeEnum, Object> connSetting = appSettingRecord.subTypeValues;
             if (connSetting == null) {
                 Logger2.debug("LevelHotspot", "connSetting == null");
+                this.connectState.set(0);
                 return 0;
             }
             WifiGovernor governor = getGovernor();
@@ -104,6 +107,7 @@ public final class HotspotWifiApSta extends ConnectableChannel {
                 apConfig.pwd = connSetting.get(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_PWD).toString();
             } catch (Exception ex) {
                 Logger2.error("LevelHotspot", ex.getMessage(), ex);
+                this.connectState.set(0);
                 if (this.listener != null) {
                     this.listener.onError(this, -3);
                 }
@@ -255,12 +259,13 @@ public final class HotspotWifiApSta extends ConnectableChannel {
         public final void onApConnected(String remoteDevice) {
             HotspotWifiApSta.this.connectState.set(0);
             Logger2.info("LevelHotspot", "ap sta onStaDisconnected");
-            if (HotspotWifiApSta.this.syncLock != null) {
+            Object lock = HotspotWifiApSta.this.syncLock;
+            if (lock != null) {
                 Logger2.info("LevelHotspot", "ap sta close in sync close");
                 // Set before notify, so the waiter reads true even if it wakes by timeout.
                 HotspotWifiApSta.this.closedInSync = true;
-                synchronized (HotspotWifiApSta.this.syncLock) {
-                    HotspotWifiApSta.this.syncLock.notify();
+                synchronized (lock) {
+                    lock.notify();
                 }
             } else {
                 Logger2.info("LevelHotspot", "ap sta close notify");
