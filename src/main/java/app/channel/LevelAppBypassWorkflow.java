@@ -841,6 +841,7 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
                 advancedChannel.disconnect();
             }
             context.setDiscoveryType(advancedChannel.getDiscType());
+            advancedChannel.destroy();
             advancedChannel = null;
             if (basicState == 4
                     && !advancedClosing.get()
@@ -871,8 +872,8 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
             return;
         }
         atomicBoolean.set(true);
-        if (!closeInternal(level, error, useOld)) {
-            synchronized (atomicBoolean) {
+        synchronized (atomicBoolean) {
+            if (!closeInternal(level, error, useOld)) {
                 try {
                     atomicBoolean.wait(CLOSE_WAIT_MS);
                 } catch (InterruptedException e) {
