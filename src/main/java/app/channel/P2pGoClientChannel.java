@@ -95,7 +95,7 @@ public final class P2pGoClientChannel extends ConnectableChannel {
     @Override
     public int connect() {
         Logger2.info("LevelAppBypassWorkflow", "P2PGoClientChannel connect");
-        endPoint = null;
+        endPoint = goConnector == null ? null : goConnector.endPoint;
         p2pConfig = null;
 
         Logger2.info("LevelAppBypassWorkflow", "P2PGoClientChannel selectTargetSetting");
@@ -166,6 +166,7 @@ public final class P2pGoClientChannel extends ConnectableChannel {
                 p2pConfig.connectTimeout = 20000L;
             } catch (IllegalArgumentException e) {
                 Logger2.errorWithCause("LevelAppBypassWorkflow", e.getMessage(), e);
+                return -1;
             }
 
             Logger2.debug("LevelAppBypassWorkflow", "P2PGoClientChannel generateEndPoint");
