@@ -214,6 +214,7 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
             Logger2.error("LevelAppBypassWorkflow:WifiSoftApChannel", "channelConnectFail:null == hotspotConfig");
             return -1;
         }
+        int prevState = this.connectState.get();
         this.connectState.set(1);
         AppSettingRecord setting = this.transport.fetchCurrSetting();
         // Assumes either the current or the active setting exists, since subTypeValues is read
@@ -231,7 +232,7 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
         }
         // New credentials are made only when not yet connected. A reconnect reuses the SSID and
         // password already stored in the setting.
-        if (this.connectState.get() != 2) {
+        if (prevState != 2) {
             enumMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_SSID, PasswordGenerator.generateMixedId());
             enumMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_PWD, PasswordGenerator.generatePassword());
             enumMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_5G, Boolean.valueOf(WifiGovernorCommon.support5gBand()));
@@ -423,7 +424,7 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
         } else {
             this.apClosed = true;
             synchronized (obj) {
-                this.waitLock.notifyAll();
+                obj.notifyAll();
             }
         }
         this.wifiGovernor.releaseSoftap(this.softApCallback);
