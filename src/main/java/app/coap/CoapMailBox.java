@@ -4,6 +4,8 @@ import com.google.common.collect.ImmutableMap;
 
 import java.util.concurrent.ExecutorService;
 
+import org.eclipse.californium.core.coap.CoAP;
+import org.eclipse.californium.core.coap.Response;
 import org.eclipse.californium.core.network.Exchange;
 
 import coap.resources.ExecutorResource;
@@ -61,6 +63,7 @@ public final class CoapMailBox extends ExecutorResource {
 		} else {
 			CoapContext coapContext = owner.context;
 			coapContext.endpoint.getRoot().delete(this);
+			exchange.sendResponse(new Response(CoAP.ResponseCode.NOT_FOUND));
 		}
 		long currentTimeMillis2 = System.currentTimeMillis();
 		PubSubLog.errorArgs("CoapMailBox", "handleRequest exit, took %d milliseconds", currentTimeMillis2 - currentTimeMillis);
