@@ -364,9 +364,7 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                                 if (storage.removeNamedResource(path)) {
                                     CoapResponder responder = CoapResponder.Holder.INSTANCE;
                                     CoapResource resource = remoteNotify.resource;
-                                    if (!(resource instanceof WriteResource) || CoapStorage.StorageHolder.instance.removeNamedResource(resource.getName())) {
-                                        responder.coapServer.remove(resource);
-                                    }
+                                    responder.coapServer.remove(resource);
                                 }
                             }
                         }
