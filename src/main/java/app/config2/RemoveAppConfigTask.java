@@ -33,13 +33,14 @@ public final class RemoveAppConfigTask implements Runnable {
         List list = (List) enabledApps.stream().filter(new NotInListPredicate(enabledAppIds)).collect(Collectors.toList());
         List disappearedApps = (List) enabledAppIds.stream().filter(new NotContainedPredicate(enabledApps)).collect(Collectors.toList());
 
-        // Only one kind is reported per run: if any id is new, disappeared ids are not announced.
+        // Both kinds are reported per run: new ids first, then disappeared ids.
         if (!list.isEmpty()) {
             Logger2.e("AppStaticConfigManager: ", "service enabled appids: " + list);
             manager.callbacks.stream()
                     .filter(new NonNullListenerFilter())
                     .forEach(new AppEnabledNotifier(list));
-        } else if (!disappearedApps.isEmpty()) {
+        }
+        if (!disappearedApps.isEmpty()) {
             Logger2.e("AppStaticConfigManager: ", "service disabled appids: " + disappearedApps);
             manager.callbacks.stream()
                     .filter(new NonNullDisabledFilter())
