@@ -115,6 +115,11 @@ public final class BleDiscovery {
             }
             if (started) {
                 // Each successful start makes a new Timer that stops the scan after 60000 ms.
+                synchronized (timerLock) {
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                }
                 timer = new Timer();
                 java.util.TimerTask stopTask = new StopBleScanTask(this);
                 synchronized (timerLock) {
