@@ -248,6 +248,10 @@ public final class BleDiscovery2 {
         }
 
         // 60秒タイマーを設定して、スキャン停止タスクをスケジュールする
+        Timer oldTimer = this.bleTimer;
+        if (oldTimer != null) {
+            oldTimer.cancel();
+        }
         this.bleTimer = new Timer();
         BleStopScanTask stopTask = new BleStopScanTask(this);
         // Scheduling happens under bleLock, so a concurrent stop that nulls bleTimer prevents the
