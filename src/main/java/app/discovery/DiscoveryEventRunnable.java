@@ -13,6 +13,7 @@ import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 import com.xiaomi.miconnect.report.reporter.impl.IdmGovernorDiscReporter;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import app.ble3.Logger2;
@@ -172,6 +173,7 @@ public final class DiscoveryEventRunnable implements Runnable {
                                     // Flags ビット0 はクライアントを表す
                                     if ((advdata.getFlags()[0] & 1) == 1) {
                                         Logger2.debug("Discovery", "classicBT: Mi Manufacturer data is from <<MI-Connect Client>>. skip this scan result");
+                                        return;
                                     }
 
                                     // 自身のMiConnectAdvDataが未設定なら終了
@@ -188,7 +190,7 @@ public final class DiscoveryEventRunnable implements Runnable {
                                     // store.
                                     int[] matchedApps = BtUtils2.intersect(scan, adv);
                                     if (matchedApps.length == 0) {
-                                        Logger2.error("Discovery", "classicBT: MiConnect apps_field isn't matched , apps=" + owner.advData.getApps());
+                                        Logger2.error("Discovery", "classicBT: MiConnect apps_field isn't matched , apps=" + Arrays.toString(adv));
                                         return;
                                     }
 
