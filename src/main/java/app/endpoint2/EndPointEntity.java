@@ -76,16 +76,26 @@ public final class EndPointEntity {
         this.keyHash = ByteUtils.ensureThreeBytes(publicKey);
     }
 
+    @Ignore
+    private EndPointEntity(byte[] keyHash, byte[] publicKey) {
+        this.name = "";
+        this.address = "";
+        this.alias = "";
+        this.payload = new byte[0];
+        this.publicKey = publicKey;
+        this.keyHash = keyHash;
+    }
+
     @Override
     @NonNull
     public EndPointEntity clone() {
         if (this.publicKey == null && this.keyHash == null) {
             return null;
         } else {
-            // The copy is keyed by a copy of publicKey or, when that is null, of keyHash. Either
-            // way it passes through ensureThreeBytes again.
+            // The copy is keyed by a copy of publicKey or, when that is null, takes a copy of
+            // keyHash as it is and keeps publicKey null.
             EndPointEntity entity = this.publicKey != null ? new EndPointEntity(Arrays.copyOf(this.publicKey, this.publicKey.length))
-                    : new EndPointEntity(Arrays.copyOf(this.keyHash, this.keyHash.length));
+                    : new EndPointEntity(Arrays.copyOf(this.keyHash, this.keyHash.length), null);
             entity.protocol = this.protocol;
             entity.name = this.name;
             entity.active = this.active;
