@@ -133,8 +133,14 @@ public final class DataSession {
     }
     // The finish callback fires once, only after the queue drains and the last frame is
     // acknowledged.
-    if (pendingFrames.isEmpty() && !awaitingAck && sendFinishPending) {
-      sendFinishPending = false;
+    boolean finished = false;
+    synchronized (pendingFrames) {
+      if (pendingFrames.isEmpty() && !awaitingAck && sendFinishPending) {
+        sendFinishPending = false;
+        finished = true;
+      }
+    }
+    if (finished) {
       callback.dataSendFinishCallback();
     }
     return frame.toBytes();
