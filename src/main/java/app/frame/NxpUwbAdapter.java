@@ -24,6 +24,7 @@ import app.ble3.Logger2;
 
 import text.StringFormatter;
 
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -119,11 +120,11 @@ public final class NxpUwbAdapter {
 
 
             Logger2.info("MiUwbNxpAdapter", "loadConfigFile  begin");
-            try {
+            try (InputStream configStream = context.getAssets().open("config/nxpUwb_preferences.xml")) {
 
                 // Any parse, I/O or format error jumps to the catch below. Fields set before the
                 // error keep their values, and the rest keep their defaults.
-                Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(context.getAssets().open("config/nxpUwb_preferences.xml"));
+                Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(configStream);
                 Element element = document.getDocumentElement();
                 Logger2.info("MiUwbNxpAdapter", "getAttributeNode  element " + element.getTagName());
                 NodeList booleanLinst = element.getElementsByTagName("boolean");
@@ -1274,18 +1275,23 @@ public final class NxpUwbAdapter {
     public final void switchDataSession() {
         Logger2.info("MiUwbAdapterManager", " switchDataSession ");
         try {
-            this.switchTimer = new Timer();
-            this.switchTimer.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            this.switchTimer = timer;
+            timer.schedule(new TimerTask() {
                 @Override
                 public final void run() {
                     NxpUwbAdapter adapter = NxpUwbAdapter.this;
                     adapter.getClass();
                     Log.d("MiUwbAdapterManager", " handleSwithDataSession coming in");
-                    // Cancelling its own Timer ends that timer's thread once this task returns.
-                    adapter.switchTimer.cancel();
-                    adapter.switchTimer = null;
-                    adapter.stopped = true;
                     synchronized (adapter.sessionLock) {
+                        // Cancelling its own Timer ends that timer's thread once this task returns.
+                        timer.cancel();
+                        // A newer timer replaced this one, so the hand-over is left to it.
+                        if (adapter.switchTimer != timer) {
+                            return;
+                        }
+                        adapter.switchTimer = null;
+                        adapter.stopped = true;
                         DataSession session = adapter.dataSession;
                         if (session != null) {
                             // The address is narrowed to a short, keeping the low 16 bits.
@@ -1342,14 +1348,14 @@ public final class NxpUwbAdapter {
                     return;
                 }
                 session.onFrameReceived(bArr);
-            }
-            Timer timer = NxpUwbAdapter.this.switchTimer;
-            // Only frames longer than 4 bytes postpone a pending switch. Shorter frames let the 1
-            // s timer run out.
-            if ((timer != null) && bArr.length > 4) {
-                timer.cancel();
-                NxpUwbAdapter.this.switchTimer = null;
-                NxpUwbAdapter.this.switchDataSession();
+                Timer timer = NxpUwbAdapter.this.switchTimer;
+                // Only frames longer than 4 bytes postpone a pending switch. Shorter frames let the 1
+                // s timer run out.
+                if ((timer != null) && bArr.length > 4) {
+                    timer.cancel();
+                    NxpUwbAdapter.this.switchTimer = null;
+                    NxpUwbAdapter.this.switchDataSession();
+                }
             }
             try {
                 // Wakes every thread waiting on notifyLock after each delivered frame.
