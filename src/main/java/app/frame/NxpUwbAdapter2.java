@@ -164,10 +164,12 @@ public final class NxpUwbAdapter2 implements BroadcastHandler.BroadcastListener 
           UwbTDoAMeasurementData tdoaMeasureData[] = new UwbTDoAMeasurementData[measureCount];
           tdoaMeasureData = rangingData.rangingTdoaMeasures;
           tdoaData = tdoaMeasureData;
-          tempAddress[0] = tdoaData[0].macAddress == null? 0 : (int) ByteBuffer.wrap(tdoaData[0].macAddress).getShort();
-          int nlos = tdoaData[0].nlos;
-          // TDoA measurements are not handled and always end in an exception
-          throw new NullPointerException();
+          tempAddress = new int[8];
+          if (measureCount > 0) {
+            tempAddress[0] = tdoaData[0].macAddress == null? 0 : (int) ByteBuffer.wrap(tdoaData[0].macAddress).getShort();
+            int nlos = tdoaData[0].nlos;
+          }
+          // TDoA measurements are not turned into results, so nothing is reported
         } else{
           UwbTwoWayMeasurementData twoWayMeasureData[] = new UwbTwoWayMeasurementData[measureCount];
           twoWayMeasureData = rangingData.rangingTwoWayMeasures;
