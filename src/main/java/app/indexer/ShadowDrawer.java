@@ -69,14 +69,16 @@ public final class ShadowDrawer {
         } else {
             color = shadow.lightColor;
         }
+        boolean changed = this.shadowColor != color || this.style != shadow;
         this.shadowColor = color;
         Paint paint = this.paint;
         paint.setColor(color);
 
-        // Offsets and blur are scaled and the shadow layer is rebuilt only when scale differs from
-        // the previous call.
-        if (this.lastScale != scale) {
+        // Offsets and blur are scaled and the shadow layer is rebuilt only when scale, colour or
+        // style differs from the previous call.
+        if (changed || this.lastScale != scale) {
             this.lastScale = scale;
+            this.style = shadow;
             this.shadowDx = MathUtils.scale(scale, shadow.offsetX);
             this.shadowDy = MathUtils.scale(scale, shadow.offsetY);
             paint.setShadowLayer(MathUtils.scale(scale, shadow.radius), this.shadowDx, this.shadowDy, this.shadowColor);
