@@ -68,7 +68,7 @@ public final class BluetoothInviteAccepter implements Channel {
     public boolean inviting;
     public DeviceInfoProto.InviteLetter inviteLetter;
     public EndPoint endPoint;
-    public int connectStatus;
+    public int connectStatus = -1;
     public int inviteType;
 
     /**
@@ -152,6 +152,7 @@ public final class BluetoothInviteAccepter implements Channel {
             @Override
             public final void run() {
                 Logger2.debug("b", "connectstatus:" + connectStatus);
+                BluetoothInviteAccepter.this.timeoutHandler.removeMessages(INVITE_TIMEOUT);
                 // A connect status of 0 marks a link this accepter built, so only that link is
                 // torn down. Setting -1 stops a second call from disconnecting again.
                 if (BluetoothInviteAccepter.this.connectStatus == 0) {
@@ -274,11 +275,12 @@ public final class BluetoothInviteAccepter implements Channel {
                             } catch (Exception exception) {
                                 Logger2.warn("b", v_2.a(exception, new StringBuilder("generateLocalCommInfo exception : ")));
                                 // Any failure while building common info, such as a missing
-                                // service, ends with a warning and no write.
+                                // service, ends with no write and an invite connection error.
                                 payload = null;
                             }
                             if (payload == null) {
                                 Logger2.warn("b", "connectDevice payload null");
+                                BluetoothInviteAccepter.notifyInviteResult(BluetoothInviteAccepter.this, ResultCode.INVITE_CONNECTION_ERROR.getCode(), device);
                             } else {
                                 UUID commonInfoUuid = ConnUuids.uuidConst08;
                                 Logger2.debug("AttributeManager", "writeAttribute: " + commonInfoUuid);
