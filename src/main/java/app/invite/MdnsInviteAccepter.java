@@ -110,6 +110,9 @@ public final class MdnsInviteAccepter implements Channel {
     @Override
     public final int readValue(int type) {
         Logger2.debug(TAG, "acceptEnd");
+        if (timeoutHandler != null) {
+            timeoutHandler.removeMessages(TIME_OUT_DETECTION);
+        }
         LocalAppServer localAppServer = findServer();
         if (localAppServer != null) {
             if (savedDiscSetting != null) {
@@ -173,7 +176,7 @@ public final class MdnsInviteAccepter implements Channel {
                     currentState = smHandler.stateStack[topIndex].state;
                 }
             }
-            Logger2.error("RemoteAppClient", "getConnectedState :" + currentState.getName());
+            Logger2.error("RemoteAppClient", "getConnectedState :" + (currentState != null ? currentState.getName() : null));
             if (currentState == remoteClient.stateMachine.connectedState) {
                 status = true;
             } else {
