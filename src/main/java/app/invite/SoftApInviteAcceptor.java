@@ -85,6 +85,11 @@ public final class SoftApInviteAcceptor implements Channel {
             if (curSetting == null) {
                 Logger2.warn("RemoteAppClient", "curSetting is null, use target setting");
                 remoteAppClient.localSession.setCurrSetting(null);
+                curSetting = remoteAppClient.localSession.getPolicy();
+                if (curSetting == null) {
+                    Logger2.error("RemoteAppClient", "startAdvancedWorkflow, no setting available");
+                    return;
+                }
             }
             if (curSetting.subTypeValues == null) {
                 Logger2.info("RemoteAppClient", "startAdvancedWorkflow connSetting is null, create one");
