@@ -157,7 +157,7 @@ public final class EncryptedRequestManager {
                 } else {
                     try {
                         byte[] transformKey = TransformKeyHolder.TRANSFORM_KEY;
-                        SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES/GCM/NoPadding");
+                        SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
                         Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
                         instance.init(1, secretKeySpec);
                         byte[] iv = instance.getIV();
@@ -169,7 +169,7 @@ public final class EncryptedRequestManager {
                         _encrypt = Base64.encodeToString(encrypted, 2);
                     } catch (Exception e) {
                         Logger2.error("AESEncryptionUtils", v_2.a(e, new StringBuilder("encrypt failed: ")));
-                        _encrypt = data;
+                        return null;
                     }
                 }
                 byte[] signRequest = null;
@@ -262,6 +262,7 @@ public final class EncryptedRequestManager {
                         return syncSendRequest(updatedToken, url, path, data, cookieManager, false);
                     }
                 }
+                responseBody.body.close();
                 Logger2.error("MiJiaEncyptNetRequestManager", "query return null because there is no return");
                 return null;
             }
