@@ -41,7 +41,8 @@ class NetworkClient {
 
         Logger2.info("GetIDMUrl","selectMiJiaApiBase")
         // The trailing slash is appended so relative endpoint paths resolve under this base.
-        val miJiaBaseUrl: String = IdmUrlResolver.getIdmUrl(context,IdmUrlResolver.apiDomains) + "/"
+        val idmUrl: String? = IdmUrlResolver.getIdmUrl(context,IdmUrlResolver.apiDomains)
+        val miJiaBaseUrl: String = if (TextUtils.isEmpty(idmUrl)) "" else idmUrl + "/"
 
         if (TextUtils.isEmpty(miJiaBaseUrl)) {
             Logger2.error("NetworkApi","setup: mijia base url is empty")
