@@ -120,12 +120,18 @@ public final class NfcTagAccessor {
                 e2.printStackTrace();
                 Logger2.info("PhoneNfcController", "--writeToTag---catch FormatException");
                 throw new FormatException("");
+            } catch (SecurityException e4) {
+                Logger2.info("PhoneNfcController", "--writeToTag---catch SecurityException");
+                // a lost tag is reported to callers as an I/O failure
+                throw new IOException("");
             }
         } finally {
             try {
                 ndef.close();
             } catch (IOException e3) {
                 e3.printStackTrace();
+            } catch (SecurityException e5) {
+                e5.printStackTrace();
             }
         }
     }
