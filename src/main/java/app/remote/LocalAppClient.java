@@ -128,8 +128,8 @@ public final class LocalAppClient extends AppInfo2 {
     //查找或添加远程APP服务对象，并通知APP端点发现
     public final void addFoundAppServer(EndPoint endPoint,MiConnectAdvData miConnectAdvData,int serviceId) {
         // A set md flag with no extra hash starts device verification through the discovery
-        // session. The server is still added or updated below regardless of whether verification
-        // starts.
+        // session. An endpoint without an id hash is dropped there; otherwise the server is still
+        // added or updated below regardless of whether verification starts.
         if(miConnectAdvData.mdFlagSet())
         {
             //认证发现，额外哈希为空时发起设备认证
@@ -139,6 +139,7 @@ public final class LocalAppClient extends AppInfo2 {
                 if (discoverySession != null) {
                     if (endPoint.getIdHash() == null) {
                         Logger2.error("DiscoverySession", "verifyDevice, endpoint invalid.");
+                        return;
                     }
                     //非离线认证，发送消息进行认证
                     if (discoverySession.verifyType != MiIdentityEnum.VerifyType.VERIFY_ACCOUNT_OFFLINE) {
@@ -908,12 +909,13 @@ public final class LocalAppClient extends AppInfo2 {
                     find=true;
                     break;
                 }
+                index++;
             }
 
             //匹配ID
             if(find==false)
             {
-                index=-1;
+                return null;
             }
 
             curSettingRecord=  AppSettingRecord.fromBytes((byte[]) miConnectAdvDataNfc.getCurSettingCopy().get(index),false);
@@ -943,12 +945,13 @@ public final class LocalAppClient extends AppInfo2 {
                     find=true;
                     break;
                 }
+                index++;
             }
 
             //匹配ID
             if(find==false)
             {
-                index=-1;
+                return null;
             }
 
             suppSetting=  AppSettings.parse((byte[]) miConnectAdvDataNfc.getSupportSettingCopy().get(index),false);
