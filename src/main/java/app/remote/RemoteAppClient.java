@@ -148,6 +148,8 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
     * Guarded by connectLock. -128 is the no-result value, and 0 means the P2P join succeeded.
     */
    public int connectResult = -128;
+   /** Guarded by connectLock. Set by onResult so the waiter knows a result arrived. */
+   private boolean connectReported = false;
    public volatile int accountType = 0;
    public volatile boolean fullBasic = false;
    public volatile boolean connectSucceeded = false;
@@ -231,6 +233,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             // the waiter reads the value only after it re-acquires the lock.
             synchronized(RemoteAppClient.this.connectLock) {
                RemoteAppClient.this.connectResult = result;
+               RemoteAppClient.this.connectReported = true;
                RemoteAppClient.this.connectLock.notifyAll();
             }
          }
@@ -391,13 +394,9 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             e.printStackTrace();
          }
 
-         int major = endPoint.versionMajor;
-         int minor = endPoint.versionMinor;
          Logger2.debug("RemoteAppClient", "encrypt: " + client.encryptEnabled);
-         byte[] encrypted = client.createEncryptor(major, minor).encrypt(data);
-         byte[] payload = encrypted != null ? encrypted : data;
          Encryptor encryptor = client.createEncryptor(endPoint.versionMajor, endPoint.versionMinor);
-         int ret = ((MiConnectService) client.connService).attributeManager.notifyAttribute(client.appId, 9, payload, endPoint, encryptor);
+         int ret = ((MiConnectService) client.connService).attributeManager.notifyAttribute(client.appId, 9, data, endPoint, encryptor);
          if (ret != 0) {
             Logger2.error("RemoteAppClient", StringFormatter.format(ret, "sendConnMsg: FAILED!! ret = "));
          }
@@ -2095,16 +2094,20 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                                  // optimal endpoint.
                                  ep.alias = config.toJson();
                                  WifiGovernor wifiGovernor = ((MiConnectService) RemoteAppClient.this.connService).wifiGovernor;
+                                 synchronized(RemoteAppClient.this.connectLock) {
+                                    // Reset before the join starts so the value read after waking
+                                    // belongs to this attempt. The failure callbacks also write
+                                    // -128, so any value other than 0 afterwards counts as
+                                    // failure; an interrupt leaves -128 too.
+                                    RemoteAppClient.this.connectResult = -128;
+                                    RemoteAppClient.this.connectReported = false;
+                                 }
+
                                  int result = wifiGovernor.connectService(RemoteAppClient.this.appId, ep, RemoteAppClient.this.wifiCallback);
                                  if (result == 0) {
                                     // wait for the P2P callback to report the connect result
                                     synchronized(RemoteAppClient.this.connectLock) {
                                        RemoteAppClient.this.connectLatch = new CountDownLatch(1);
-                                       // Reset before waiting so the value read after waking
-                                       // belongs to this attempt. The failure callbacks also write
-                                       // -128, so any value other than 0 afterwards counts as
-                                       // failure; an interrupt leaves -128 too.
-                                       RemoteAppClient.this.connectResult = -128;
 
                                        try {
                                           long startTime = System.currentTimeMillis();
@@ -2113,7 +2116,9 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                                           // on connectLock, as wifiCallback's onResult
                                           // does. Every other message queued on this state
                                           // machine's handler waits until then.
-                                          RemoteAppClient.this.connectLock.wait();
+                                          while (!RemoteAppClient.this.connectReported) {
+                                             RemoteAppClient.this.connectLock.wait();
+                                          }
                                           if (RemoteAppClient.this.connectResult == 0) {
                                              Logger2.debug("RemoteAppClient", "DURATION-STAT: connectP2P success, duration(ms) = " + (System.currentTimeMillis() - startTime));
                                              String remoteIp = config.remoteIp;
@@ -2708,7 +2713,6 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                } else if (wifiLinkRole == WifiGovernorConstant.WifiLinkRole.STATION) {
                   EnumMap subTypeMap = RemoteAppClient.this.getPolicy().subTypeValues;
                   WifiApConfig wifiConfig = new WifiApConfig();
-                  wifiConfig.isAp = RemoteAppClient.this.isSoftAp;
                   wifiConfig.ssid = subTypeMap.get(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_SSID).toString();
                   wifiConfig.pwd = subTypeMap.get(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_PWD).toString();
                   wifiConfig.channel = (Integer) subTypeMap.get(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL);
@@ -2720,6 +2724,8 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                      RemoteAppClient.this.isSoftAp = !(Boolean) subTypeMap.get(subType);
                      Logger2.debug("RemoteAppClient", "is softap: " + RemoteAppClient.this.isSoftAp);
                   }
+
+                  wifiConfig.isAp = RemoteAppClient.this.isSoftAp;
 
                   // The AP MAC is needed only when this device joins the peer's AP.
                   if (!RemoteAppClient.this.isSoftAp) {
