@@ -224,7 +224,10 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
      */
     public void disconnectAllClientsSync() {
         Logger2.b(LOG_TAG, "BEGIN disconnectAllClientSync");
-        Set<RemoteAppClient> clientCopy = new HashSet<>(remoteClients);
+        Set<RemoteAppClient> clientCopy;
+        synchronized (remoteClients) {
+            clientCopy = new HashSet<>(remoteClients);
+        }
         for (RemoteAppClient client : clientCopy) {
             client.disconnect();
             client.destroy();
@@ -281,7 +284,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
         return null;
     }
 
-    public RemoteAppClient addRemoteAppClient(EndPoint endPoint) {
+    public synchronized RemoteAppClient addRemoteAppClient(EndPoint endPoint) {
         synchronized (remoteClients) {
             byte[] idHash = endPoint.getIdHash();
             RemoteAppClient client = getRemoteAppClient(endPoint);
@@ -749,6 +752,11 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
 
     public boolean isGoCreated() {
         MiConnectService myService = (MiConnectService) service;
+        if (myService.wifiGovernor == null) {
+            Logger2.d(LOG_TAG, "Service is not initiated");
+            Logger2.e(LOG_TAG, "isGoCreated value: false");
+            return false;
+        }
         int connectStatus = myService.wifiGovernor.getConnectStatus();
         boolean isGoCreated = ((deviceType & 4) != 0) && DeviceConstants.tvGoSupported;
         if (!isGoCreated) {
