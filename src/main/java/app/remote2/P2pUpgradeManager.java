@@ -89,6 +89,7 @@ public final class P2pUpgradeManager {
       if (wifiGovernor != null) {
         Logger2.info(TAG, "deInitUpgrade deinitP2P");
         wifiGovernor.deinitP2P(listener);
+        p2pInited = false;
       }
     } else {
       Logger2.info(TAG, "Not need deInitUpgrade.");
