@@ -142,6 +142,8 @@ import java.util.Set;
 public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport {
 
     private static final String TAG = "RemoteAppServer";
+    // Marks connectResult while a P2P request is outstanding and no callback has reported yet.
+    private static final int RESULT_PENDING = Integer.MIN_VALUE;
     public volatile String serverName;
     public P2pUpgradeManager dataSource;
     public FlowFlag flowFlag;
@@ -946,18 +948,22 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         Logger2.debug(tag, "createP2PGroup begin");
         EndPoint p2pEndPoint = getP2PEndPoint(p2pConfig);
         WifiGovernor governor = ((MiConnectService)this.service).wifiGovernor;
+        synchronized (this.lock) {
+            this.connectResult = RESULT_PENDING;
+        }
         ret = governor.connectService(this.serviceType, p2pEndPoint, this.commandHandler);
         if (0 == ret) {
             Object privLock = this.lock;
             synchronized (privLock) {
                 long startTs = System.currentTimeMillis();
-                // The reset happens under lock, before waiting, so a result left by an earlier
-                // call is not read as this one's. The wait has no timeout, so the caller blocks
-                // until something notifies lock.
-                this.connectResult = -128;
+                // The reset happens under lock, before connectService, so a result left by an
+                // earlier call is not read as this one's, and a result reported before this
+                // point is kept. The caller waits until a callback stores a result.
                 try {
                     // woken up once the group creation result is known
-                    this.lock.wait();
+                    while (this.connectResult == RESULT_PENDING) {
+                        this.lock.wait();
+                    }
                     if (0 == this.connectResult) {
                         long endTs = System.currentTimeMillis();
                         long duration = endTs - startTs;
@@ -966,8 +972,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 } catch (InterruptedException interrupExc) {
                     Logger2.error(tag, "createP2PGroup: " + interrupExc.toString());
                 }
-                // If the wait is interrupted and nothing stored a result, ret stays -128 and the
+                // If the wait is interrupted and nothing stored a result, ret becomes -128 and the
                 // method returns false.
+                if (this.connectResult == RESULT_PENDING) {
+                    this.connectResult = -128;
+                }
                 ret = this.connectResult;
             }
         }
@@ -4406,16 +4415,20 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             WifiGovernor governor = service.wifiGovernor;
             int svcType = serviceType;
             WifiEventListener eventHandler = this.eventHandler;
+            synchronized (lock) {
+                connectResult = RESULT_PENDING;
+            }
             int flags = governor.connectService(svcType, endPoint, eventHandler);
             int result = flags;
             if (result == 0) {
                 synchronized (lock) {
                     connectLatch = new CountDownLatch(1);
-                    connectResult = -128;
                     try {
                         long now = System.currentTimeMillis();
                         // Woken once the P2P connection attempt reports its result
-                        lock.wait();
+                        while (connectResult == RESULT_PENDING) {
+                            lock.wait();
+                        }
                         int cr = connectResult;
                         if (cr == 0) {
                             long elapsed = System.currentTimeMillis() - now;
@@ -4425,6 +4438,9 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         Logger2.error("RemoteAppServer", "connectP2P: " + e);
                     } finally {
                         connectLatch = null;
+                    }
+                    if (connectResult == RESULT_PENDING) {
+                        connectResult = -128;
                     }
                     result = connectResult;
                 }
