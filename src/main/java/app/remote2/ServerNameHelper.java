@@ -72,6 +72,7 @@ public final class ServerNameHelper {
                 } else {
                     PrefsStorage.SingletonHolder.instance.saveSerialObject(MyApplication.getContext(), "endPoint_name_saving", "endpoint_name.db", new String(ensureThreeBytes), string);
                     this.savedName = string;
+                    this.idHash = null;
                 }
                 this.lastName = string;
             } else {
