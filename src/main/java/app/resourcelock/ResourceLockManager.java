@@ -150,6 +150,9 @@ public final class ResourceLockManager {
             result.curBizId = allocation.winnerBizId;
         } catch (Exception e) {
             j(TAG, "allocate: resource allocate error ", e);
+            if (resourceTask != null) {
+                tasks.remove(resourceTaskId, resourceTask);
+            }
             // Any exception, including one caused by a null allocation, gives code 1 and reports
             // the requested type as the resource.
             result = new AllocationResult();
