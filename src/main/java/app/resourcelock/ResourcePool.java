@@ -87,10 +87,16 @@ public final class ResourcePool {
         e(TAG, "putResourceRecord: bizId = " + bizId + ", allocated = " + allocated);
         // computeIfAbsent creates the list atomically, so concurrent puts for a new bizId share
         // one list.
-        List<ResourceRecord> allocations = recordsByBiz.computeIfAbsent(bizId, new CopyOnWriteListFactory());
-        // A record is added only when no existing record satisfies MatchPredicate with it.
-        if (allocations.stream().noneMatch(new MatchPredicate(allocated, 1))) {
-            allocations.add(allocated);
+        while (true) {
+            List<ResourceRecord> allocations = recordsByBiz.computeIfAbsent(bizId, new CopyOnWriteListFactory());
+            synchronized (allocations) {
+                if (recordsByBiz.get(bizId) != allocations) continue;
+                // A record is added only when no existing record satisfies MatchPredicate with it.
+                if (allocations.stream().noneMatch(new MatchPredicate(allocated, 1))) {
+                    allocations.add(allocated);
+                }
+                return;
+            }
         }
     }
 
@@ -104,13 +110,15 @@ public final class ResourcePool {
             if (!TextUtils.equals(allocation.remoteDeviceId, remoteDeviceId)) continue;
             // remove fails if another thread removed the record first; the loop then stops and
             // returns null instead of looking for another match.
-            if (allocations.remove(allocation)) {
-                if (allocations.isEmpty()) {
-                    // The two-argument remove deletes the mapping only if the bizId still maps to
-                    // this same list.
-                    recordsByBiz.remove(bizId, allocations);
+            synchronized (allocations) {
+                if (allocations.remove(allocation)) {
+                    if (allocations.isEmpty()) {
+                        // The two-argument remove deletes the mapping only if the bizId still maps to
+                        // this same list.
+                        recordsByBiz.remove(bizId, allocations);
+                    }
+                    return allocation;
                 }
-                return allocation;
             }
             break;
         }
