@@ -630,7 +630,7 @@ public final class BluetoothRfcommClient {
                 return i2;
             }
             // Legacy path: this monitor serializes notifies on the session. wait releases it while
-            // the send thread works, and the result is read after leaving it.
+            // the send thread works, and the result is read before leaving it.
             synchronized (socketAtt.notifyMonitor) {
                 socketAtt.notifyResult = 1;
                 Message obtainMessage2 = socketAtt.sendHandler.obtainMessage();
@@ -649,8 +649,8 @@ public final class BluetoothRfcommClient {
                     e3.printStackTrace();
                 }
                 Logger2.debug("BluetoothRfcommClient: SocketAttManager", "notifyAttribute data end");
+                return socketAtt.notifyResult;
             }
-            return socketAtt.notifyResult;
         }
     }
 
@@ -741,11 +741,12 @@ public final class BluetoothRfcommClient {
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
                 }
+                int readRes = socketAtt.readResult;
+                if (readRes == 0) {
+                    connectionInfo2.setPayload(socketAtt.currentAttribute.getPayload());
+                }
+                return readRes == 0 ? 0 : -1;
             }
-            if (socketAtt.readResult == 0) {
-                connectionInfo2.setPayload(socketAtt.currentAttribute.getPayload());
-            }
-            return socketAtt.readResult == 0 ? 0 : -1;
         }
     }
 
@@ -907,7 +908,7 @@ public final class BluetoothRfcommClient {
                 }
                 return -1;
             }
-            // Legacy path: one write at a time per session, with the shared writeResult read after
+            // Legacy path: one write at a time per session, with the shared writeResult read before
             // leaving the monitor.
             synchronized (socketAtt.writeMonitor) {
                 socketAtt.writeResult = 1;
@@ -926,9 +927,9 @@ public final class BluetoothRfcommClient {
                 } catch (InterruptedException e3) {
                     e3.printStackTrace();
                 }
+                Logger2.debug("BluetoothRfcommClient: SocketAttManager", "writeAttribute mWriteRes: %d", socketAtt.writeResult);
+                return socketAtt.writeResult;
             }
-            Logger2.debug("BluetoothRfcommClient: SocketAttManager", "writeAttribute mWriteRes: %d", socketAtt.writeResult);
-            return socketAtt.writeResult;
         }
     }
 }
