@@ -67,6 +67,8 @@ public final class ServerSocketDataManager {
     public MessageHandler messageHandler;
     public IBluetoothRfcommServer rfcommServer;
     public final Object stateLock = new Object();
+    private final MiConnectService registeredService;
+    private final MiConnectService.ServerRegisteredListener serverRegisteredListener;
 
     public ServerSocketDataManager(Context context, IGovernor governor) {
         writeLockHolder = new ConditionManager(new ReentrantLock());
@@ -101,6 +103,8 @@ public final class ServerSocketDataManager {
             }
 
         };
+        registeredService = service;
+        serverRegisteredListener = listener;
         synchronized (service.serverRegisteredListeners) {
             service.serverRegisteredListeners.add(listener);
         }
@@ -132,8 +136,8 @@ public final class ServerSocketDataManager {
         @Override
         public final void handleMessage(Message message) {
             // A payload that does not parse, or a malformed uuid string, ends here with a log
-            // entry and no response. A RemoteException from sendData is rethrown unchecked and is
-            // not caught in this method.
+            // entry and no response. A RemoteException from sendData is logged and that response
+            // is dropped.
             try {
                 Bundle messageData = message.getData();
                 byte[] recvData = messageData.getByteArray(recvDataKey);
@@ -176,7 +180,7 @@ public final class ServerSocketDataManager {
                                 try {
                                     getRfcommServer().sendData(address,ops.toByteArray(), 0,sequenceId,false,4);
                                 } catch (RemoteException e) {
-                                    throw new RuntimeException(e);
+                                    Logger2.e("ServerSocketDataManager","sendData error: " + e.getMessage());
                                 }
                             }
                         }
@@ -218,7 +222,7 @@ public final class ServerSocketDataManager {
                                     try {
                                         getRfcommServer().sendData(address,ops.toByteArray(), 2,sequenceId,false,4);
                                     } catch (RemoteException e) {
-                                        throw new RuntimeException(e);
+                                        Logger2.e("ServerSocketDataManager","sendData error: " + e.getMessage());
                                     }
                                 }
                                 Logger2.log("ServerSocketDataManager","READREQ res: " + res);
@@ -228,7 +232,7 @@ public final class ServerSocketDataManager {
                                     try {
                                         getRfcommServer().sendData(address,ops.toByteArray(), 2,sequenceId,false,4);
                                     } catch (RemoteException e) {
-                                        throw new RuntimeException(e);
+                                        Logger2.e("ServerSocketDataManager","sendData error: " + e.getMessage());
                                     }
                                 }
                             }
@@ -284,7 +288,7 @@ public final class ServerSocketDataManager {
                                 try {
                                     getRfcommServer().sendData(address,ops.toByteArray(), 1,sequenceId,false,4);
                                 } catch (RemoteException e) {
-                                    throw new RuntimeException(e);
+                                    Logger2.e("ServerSocketDataManager","sendData error: " + e.getMessage());
                                 }
 
                             }
@@ -304,7 +308,7 @@ public final class ServerSocketDataManager {
                             try {
                                 getRfcommServer().sendData(address,ops.toByteArray(), 4,sequenceId,false,4);
                             } catch (RemoteException e) {
-                                throw new RuntimeException(e);
+                                Logger2.e("ServerSocketDataManager","sendData error: " + e.getMessage());
                             }
 
                         }
@@ -322,7 +326,7 @@ public final class ServerSocketDataManager {
                                 // notify, 1 write, 2 read, 3 set notify, 4 unset notify.
                                 getRfcommServer().sendData(address,ops.toByteArray(), 3,sequenceId,false,4);
                             } catch (RemoteException e) {
-                                throw new RuntimeException(e);
+                                Logger2.e("ServerSocketDataManager","sendData error: " + e.getMessage());
                             }
                         }
                         break;
@@ -355,6 +359,9 @@ public final class ServerSocketDataManager {
     }
 
     public final void destroy() {
+        synchronized (registeredService.serverRegisteredListeners) {
+            registeredService.serverRegisteredListeners.remove(serverRegisteredListener);
+        }
         if (handlerThread != null) {
             handlerThread.quitSafely();
         }
