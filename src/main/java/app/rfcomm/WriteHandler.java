@@ -156,6 +156,7 @@ public final class WriteHandler extends Handler {
                                             Logger2.info("BluetoothRfcommClient", "write end , size is " + packet.length);
                                         } catch (Exception e) {
                                             Logger2.exception("BluetoothRfcommClient", "BluetoothSocket.write exception ", e);
+                                            break write;
                                         }
                                     }
                                     previousType = packetType;
