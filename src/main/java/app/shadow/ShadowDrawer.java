@@ -67,7 +67,7 @@ public final class ShadowDrawer
    */
   public final void updateShadow(boolean selected, float elevation, ShadowStyle style)
   {
-    this.shadowColor = selected ? this.style.colorOn : this.style.colorOff;
+    this.shadowColor = selected ? style.colorOn : style.colorOff;
     this.shadowPaint.setColor(this.shadowColor);
     
     if(this.elevation == elevation) return;
