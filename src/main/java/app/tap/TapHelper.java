@@ -69,7 +69,7 @@ public final class TapHelper {
                 byte minor = data[1];
                 dataType = data[2];
                 deviceMac = "";
-                if (dataType == 1) {
+                if (dataType == 1 && data.length >= 9) {
                     byte[] macBytes = new byte[6];
                     System.arraycopy(data, 3, macBytes, 0, 6);
                     deviceMac = MacAddressConverter.toMacString(macBytes).toUpperCase();
@@ -101,7 +101,8 @@ public final class TapHelper {
             } catch (JSONException e) {
                 Logger2.error("TapHelper", e.getMessage(), e);
             }
-            this.resultCode = TapHelper.this.soundboxApps.get(TapHelper.this.soundboxAppId).checkWhiteName(json.toString());
+            SoundBoxWhiteNameCallback whiteNameCallback = TapHelper.this.soundboxApps.get(TapHelper.this.soundboxAppId);
+            this.resultCode = whiteNameCallback != null ? whiteNameCallback.checkWhiteName(json.toString()) : -1;
             Logger2.info("TapHelper", "MiConnectServerCallback onPayloadReceived--- writewhitename" + json.toString());
             if (this.resultCode == 0) {
                 byte[] result = {0};
@@ -267,14 +268,20 @@ public final class TapHelper {
                 ConcurrentHashMap<String, DeviceScannerCallback> clients = tapHelper.phoneClients;
                 if (mac != null && mac.length() != 0) {
                     try {
-                        clients.get(tapHelper.clientAppId).onStateChanged(appId, endPointId, ResultCode.SEND_PAYLOAD_SUCCESS.getCode());
+                        DeviceScannerCallback client = tapHelper.phoneClient();
+                        if (client != null) {
+                            client.onStateChanged(appId, endPointId, ResultCode.SEND_PAYLOAD_SUCCESS.getCode());
+                        }
                     } catch (RemoteException e) {
                         Logger2.error("TapHelper", e.getMessage(), e);
                     }
                 } else {
                     String info = endPoints.get(String.valueOf(endPointId));
                     try {
-                        clients.get(tapHelper.clientAppId).onScanResult(appId, endPointId, info);
+                        DeviceScannerCallback client = tapHelper.phoneClient();
+                        if (client != null) {
+                            client.onScanResult(appId, endPointId, info);
+                        }
                     } catch (RemoteException e) {
                         Logger2.error("TapHelper", e.getMessage(), e);
                     }
@@ -337,7 +344,10 @@ public final class TapHelper {
                         Logger2.info("TapHelper", "MiConnectClientCallback BondedDevices :  device:" + DataParser.lastSixChars(bluetoothDevice.getAddress()));
                         if (bluetoothDevice.getAddress() != null && bluetoothDevice.getAddress().equals(deviceMac)) {
                             try {
-                                this.tapHelper.phoneClients.get(this.tapHelper.clientAppId).onScanResult(appId, endPointId, modifiedInfo.toString());
+                                DeviceScannerCallback client = this.tapHelper.phoneClient();
+                                if (client != null) {
+                                    client.onScanResult(appId, endPointId, modifiedInfo.toString());
+                                }
                                 return;
                             } catch (RemoteException e) {
                                 Logger2.error("TapHelper", e.getMessage(), e);
@@ -470,6 +480,10 @@ public final class TapHelper {
             }
         }
         return instance;
+    }
+
+    private DeviceScannerCallback phoneClient() {
+        return this.clientAppId != null ? this.phoneClients.get(this.clientAppId) : null;
     }
 
     public final void release() {
