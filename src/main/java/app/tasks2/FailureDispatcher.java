@@ -27,8 +27,7 @@ public final class FailureDispatcher<TResult> implements TaskCompletionHandler<T
    * @param executor executor
    * @param listener listener
    */
-  public FailureDispatcher(@NonNull DirectExecutor executor, @NonNull OnFailureListener listener) {
-    // Takes a DirectExecutor, so failure callbacks run on the thread that calls dispatch.
+  public FailureDispatcher(@NonNull Executor executor, @NonNull OnFailureListener listener) {
     this.executor = executor;
     this.listener = listener;
   }

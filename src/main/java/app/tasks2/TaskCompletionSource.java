@@ -95,7 +95,7 @@ public class TaskCompletionSource<TResult> extends Task<TResult> {
   @NonNull
   @Override
   public Task<TResult> addOnFailureListener(@NonNull Executor executor, @NonNull OnFailureListener listener) {
-    return add(new FailureDispatcher<>(TaskExecutors.DIRECT_EXECUTOR, listener));
+    return add(new FailureDispatcher<>(executor, listener));
   }
 
   @NonNull
