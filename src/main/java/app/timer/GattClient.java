@@ -312,6 +312,8 @@ public final class GattClient {
             // Any state change ends a reassembly in progress, so fragments never span two
             // connections.
             receivingLongWrite = false;
+            longWriteLength = 0;
+            chunks.clear();
             gattReady = false;
 
             if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -372,10 +374,12 @@ public final class GattClient {
             Logger2.debug(tag, StringFormatter.concat(status,
                     "onServiceDiscovered, status="));
 
-            // service is set only on success. The lock is notified either way, so a failed
-            // discovery ends the 5 s wait early.
+            // service is set on success and cleared on failure. The lock is notified either way,
+            // so a failed discovery ends the 5 s wait early.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 service = GattClient.this.gatt.getService(XiaomiUuids.xiaomiServiceUuid);
+            } else {
+                service = null;
             }
 
             synchronized (lock) {
@@ -399,7 +403,7 @@ public final class GattClient {
                 Logger2.info(tag, StringFormatter.concat(txPhy,rxPhy,"txPhy=",
                                                       ",rxPhy="));
             }
-            phy = status;
+            phy = txPhy;
 
             synchronized (lock) {
                 lock.notifyAll();
@@ -845,14 +849,14 @@ public final class GattClient {
         readStatus = -1;
         isReading = true;
 
-        gatt.readCharacteristic(characteristic);
-
-        synchronized (lock) {
-            try {
-                // 100000 ms is a 100 s bound on waiting for onCharacteristicRead.
-                lock.wait(100000);
-            } catch (Exception e) {
-                e.printStackTrace();
+        if (gatt.readCharacteristic(characteristic)) {
+            synchronized (lock) {
+                try {
+                    // 100000 ms is a 100 s bound on waiting for onCharacteristicRead.
+                    lock.wait(100000);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
