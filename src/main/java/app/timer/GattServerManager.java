@@ -27,6 +27,7 @@ import com.xiaomi.mi_connect_service.constant.XiaomiUuids;
 import text.StringFormatter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -122,7 +123,7 @@ public final class GattServerManager
         mgr.autoConnect = flag;
         if (mgr.gattServer != null)
         {
-            mgr.gattServer.connect(bluetoothdevice, true);
+            mgr.gattServer.connect(bluetoothdevice, !mgr.autoConnect);
         }
         Intent intent = new Intent();
         intent.setAction("MiConnect.GattServer.StateChange");
@@ -510,6 +511,7 @@ public final class GattServerManager
             return false;
         }
         connecteddevice.notifySuccess = false;
+        connecteddevice.notificationSent = false;
         if (bluetoothgattcharacteristic.getService() == null)
         {
             Logger2.error(logTag, "Service is null. not connected");
@@ -520,15 +522,11 @@ public final class GattServerManager
         {
             try
             {
-                // When the stack rejects the notification, this waits up to 3 s. When it accepts
-                // it, the wait is only 10 ms, so the result may still be false if the callback
-                // comes later. notificationSent isn't reset here.
-                if (!flag)
+                // When the stack rejects the notification, no callback follows and this returns
+                // false at once. When it accepts it, this waits up to 3 s for the callback.
+                if (flag && !connecteddevice.notificationSent)
                 {
                     connecteddevice.notifyLock.wait(3000L);
-                } else
-                {
-                    connecteddevice.notifyLock.wait(10L);
                 }
                 Logger2.error(logTag, (new StringBuilder()).append("sendGattNotificationSync sendAction ").append(flag).toString());
             }
@@ -601,7 +599,7 @@ public final class GattServerManager
                 if (connecteddevice.pendingAttribute.uuid.equals(bluetoothgattcharacteristic.getUuid()))
                 {
                     byte abyte0[] = connecteddevice.pendingAttribute.getPayload();
-                    gattServer.sendResponse(bluetoothdevice, i, 0, j, abyte0);
+                    gattServer.sendResponse(bluetoothdevice, i, 0, j, Arrays.copyOfRange(abyte0, Math.min(j, abyte0.length), abyte0.length));
                 } else
                 {
                     Logger2.error(logTag, (new StringBuilder()).append("ERROR: UUID not match. buffer uuid=").append(connecteddevice.pendingAttribute.uuid).toString());
@@ -842,6 +840,8 @@ public final class GattServerManager
                 }
                 // Matching endpoints are collected first and removed afterwards, so that endPoints
                 // is not changed while it is being indexed.
+                synchronized (GattServerManager.this)
+                {
                 ArrayList arraylist = new ArrayList();
                 i = 0;
                 for (j = endPoints.size(); i < j;)
@@ -857,6 +857,7 @@ public final class GattServerManager
                 for (Iterator iterator = arraylist.iterator(); iterator.hasNext(); endPoints.remove(endpoint))
                 {
                     endpoint = (EndPoint)iterator.next();
+                }
                 }
 
                 EndPoint lostEndpoint = BtUtils2.createEndPoint(governor, bluetoothdevice);
@@ -878,6 +879,7 @@ public final class GattServerManager
         {
             Logger2.debug(logTag, (new StringBuilder()).append("onDescriptorReadRequest, status=").append(bluetoothdevice).toString());
             connectGattClient(GattServerManager.this, bluetoothdevice);
+            gattServer.sendResponse(bluetoothdevice, i, 0, j, bluetoothgattdescriptor.getValue());
             BtUtils2.createEndPoint(governor, bluetoothdevice);
             ConnectionInfo2 attr = findAttribute(bluetoothgattdescriptor.getCharacteristic());
             if (attr == null)
@@ -893,10 +895,6 @@ public final class GattServerManager
             Logger2.debug(logTag, (new StringBuilder()).append("onDescriptorWriteRequest, status=").append(bluetoothdevice).toString());
             Logger2.debug(logTag, StringAppendHelper.appendBoolean("responseNeeded = ", flag1));
             GattServerManager.connectGattClient(GattServerManager.this, bluetoothdevice);
-            if (flag1)
-            {
-                gattServer.sendResponse(bluetoothdevice, i, 0, j, abyte0);
-            }
             BtUtils2.createEndPoint(governor, bluetoothdevice);
             ConnectionInfo2 attr = findAttribute(bluetoothgattdescriptor.getCharacteristic());
             if (attr == null)
