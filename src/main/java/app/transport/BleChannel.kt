@@ -32,6 +32,7 @@ class BleChannel(
     init {
         val thread = HandlerThread("BleChannel")
         thread.start()
+        thread.quitSafely()
         // The handler runs on the shared SPP looper, not on the thread started above.
         handler = Handler(SppLooperHolder.getLooper())
     }
