@@ -187,7 +187,7 @@ public final class UwbProtocolHandler extends ProtocolSender {
                                                 List<UwbDevice> devices = manager.uwbDevices;
                                                 for (int i = 0; i < devices.size(); i++) {
                                                     UwbDevice device = devices.get(i);
-                                                    if (device.uwbAddress.equals(address) && devices.remove(device)) {
+                                                    if (address.equals(device.uwbAddress) && devices.remove(device)) {
                                                         Logger2.info(UwbDeviceManager.TAG, "removeUwbDevice uwbdevice success");
                                                         break;
                                                     }
