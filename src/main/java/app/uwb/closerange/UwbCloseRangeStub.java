@@ -66,6 +66,8 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                 System.arraycopy(requestBytes, 3, payloadBytes, 0, requestBytes.length - 3);
                                 byte[] keyBytes = Hex.decode(uwbAddress);
                                 UwbFrame.FrameParser frameParser = service.fileProtocolParser;
+                                boolean sent;
+                                synchronized (frameParser) {
                                 frameParser.address = keyBytes;
                                 frameParser.needEncrypt = false;
                                 byte[] idmHeader = UwbUtils.getIdmHeader(requestBytes[0], requestBytes[1]);
@@ -75,7 +77,6 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                 frameParser.idmHeader = idmHeader;
                                 frameParser.command = requestBytes[2];
                                 frameParser.commands = payloadBytes;
-                                boolean sent;
                                 if (DeviceConstants.isDebugEnabled()) {
                                     UwbSession hostClient = service.usbChannelManager.hostClient;
                                     if (hostClient != null) {
@@ -91,6 +92,7 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                     }
                                 } else {
                                     sent = false;
+                                }
                                 }
                                 AbstractMessageLite resultMsg;
                                 if (sent) {
@@ -393,7 +395,7 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                                     if (adv != null) {
                                                         uwbAdapterManager.startWakeupAdv(adv.getProjectId(), adv.getTimeout(), adv.getUwbAddress());
                                                     }
-                                                    break;
+                                                    break commandDone;
                                                 } catch (Exception ex) {
                                                     failure = ex;
                                                     break dispatchBlock;
@@ -464,6 +466,7 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                                             listener.handle(adapter, frame, shortAddress, false);
                                                         } catch (Exception ex) {
                                                             Logger2.d(tag, "setAuthenticateKey key not exist");
+                                                            throw ex;
                                                         }
                                                     }
                                                     break commandDone;
@@ -556,7 +559,7 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                             default:
                                                 break commandDone;
                                         }
-                                        // startScan, and startAdvertising after it, end up here
+                                        // startScan ends up here
                                         try {
                                             UwbCommand.StartScan scan = UwbCommand.StartScan.parseFrom(command.getCommandBytes());
                                             if (scan != null) {
