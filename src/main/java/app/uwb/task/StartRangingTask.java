@@ -57,6 +57,10 @@ public final class StartRangingTask implements Runnable {
                      target = m;
                  }
              }
+             if (target == null) {
+                 Logger2.warn("UwbController", Concat.join(" connect address ", address, " failed, no matching measure"));
+                 return;
+             }
              // Measurements are cut down to the chosen target only.
              controller.measurements.clearMeasures();
              controller.measurements.addMeasure(target);
