@@ -19,13 +19,13 @@ public final class StateReceiver extends BroadcastReceiver {
         if (btState != -1) {
             if (btState == 10) {
                 manager.bleEnabled = false;
+                // Wi-Fi counts only while Bluetooth is on, as in updateRadioState.
                 if (manager.wifiEnabled) manager.wifiEnabled = false;
                 manager.stopUwbIfDisabled();
             }
         } else {
             btState = intent.getIntExtra("wifi_state", -1);
             if (btState != -1 && btState == 1) {
-                if (manager.wifiEnabled) manager.bleEnabled = false;
                 manager.wifiEnabled = false;
                 manager.stopUwbIfDisabled();
             }
