@@ -614,10 +614,11 @@ public final class UwbAdapterManager {
             context.registerReceiver(mAdapterStateReceiver, mIntentFilter);
         }
 
-        // With Bluetooth off, construction stops here: components are not built and the handler is
-        // not created.
+        // With Bluetooth off, construction stops here once the handler is created: components are
+        // not built.
         if(BluetoothAdapter.getDefaultAdapter().getState() != BluetoothAdapter.STATE_ON){
             controllerState = 0;
+            this.handler = new UwbAdapterManager.EventHandler(CloseRangeThread.obtainLooper());
             return;
         }
 
@@ -775,7 +776,7 @@ public final class UwbAdapterManager {
             // Only the ON and OFF states change controllerState. The transitional states leave it
             // as it is.
             if(state == BluetoothAdapter.STATE_ON){
-                controllerState = 1;
+                controllerState = 0;
                 initComponents();
             }else if(state == BluetoothAdapter.STATE_OFF){
                 controllerState = 0;
@@ -1187,9 +1188,10 @@ public final class UwbAdapterManager {
             }
         }else {
             // Sync ranging waits up to 5000 ms on the peer's measurement lock instead of sleeping
-            // a fixed delay. Without a measurement for the peer it returns here.
+            // a fixed delay. Without a measurement for the peer it stops discovery and returns here.
             UwbMeasure measure = measurements.findMeasure(peerAddress);
             if (measure == null) {
+                this.uwbScanner.stopDeviceInfoDiscovery();
                 return;
             }
 
@@ -1231,6 +1233,12 @@ public final class UwbAdapterManager {
             @Override
             public final void run() {
                 UwbAdapterManager measureManager = UwbAdapterManager.this;
+                synchronized (measureMent.timerLock) {
+                    timer.cancel();
+                    if (measureMent.timeoutTimer == timer) {
+                        measureMent.timeoutTimer = null;
+                    }
+                }
                 short peerAddress = measureMent.result.shortAddress;
                 Logger2.debug("UwbController", " handleUnvalueableTimer desAdd:" + HexUtil.shortToHex(peerAddress));
                 // The measurement may already be gone, for example after stopUwb cleared the list.
