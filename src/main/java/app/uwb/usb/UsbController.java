@@ -149,6 +149,9 @@ public final class UsbController {
             }
             if (!this.isChannelConnected()) {
                 Logger2.info(TAG, "screenOnForStr not channle,created again");
+                if (channel != null) {
+                    channel.close();
+                }
                 // Counters are reset along with the entry so the next enumeration starts a new
                 // handshake count from 0.
                 this.channels.remove(usbChannelKey);
@@ -267,6 +270,9 @@ public final class UsbController {
             channel = null;
         } else {
             int interfaceCount = device.getInterfaceCount();
+            helper.inEndpoint = null;
+            helper.outEndpoint = null;
+            helper.usbInterface = null;
             // In this mode only the interface with id 0 is considered.
             if (DeviceConstants.isDasboot()) {
                 Logger2.debug(helperTag, "device type : " + DeviceConstants.isDasboot());
@@ -727,9 +733,10 @@ public final class UsbController {
                             Logger2.info(TAG, "send taginfo, retry again,");
                             retryCount++;
                             sendHandlerMsg(channelState);
-                            // The retry always uses the type 1 handshake, whatever the device
-                            // type.
-                            shakeHands(null, 1);
+                            // The retry uses the handshake that matches the device type.
+                            UsbWhiteListEntry retryEntry = UsbDeviceHelper.findWhiteListEntry(
+                                    channelState.device.getVendorId(), channelState.device.getProductId());
+                            shakeHands(channelState, retryEntry != null ? retryEntry.deviceType : 1);
                             break;
                         }
 
