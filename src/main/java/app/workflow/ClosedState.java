@@ -60,7 +60,9 @@ public final class ClosedState extends WorkflowState {
                 Logger2.error("AdvancedDirectWorkflow", "physicalLink fail");
             }
         } catch (InterruptedException e) {
-            // an interrupted wait still goes on with the handshake
+            // an interrupted wait is treated as a link failure
+            Thread.currentThread().interrupt();
+            linkFailed = true;
             e.printStackTrace();
         }
         if (!linkFailed) {
@@ -135,7 +137,8 @@ public final class ClosedState extends WorkflowState {
         Logger2.debug("AdvancedDirectWorkflow", "StateClosedcallbackFail");
         ConnectionCallback securityInfo2 = this.workflow.connectionManager.getSecurityInfo();
         if (securityInfo2 != null) {
-            securityInfo2.onResult(this.workflow.connectionManager.getMode(), this.workflow.connectionManager.getRetryCount(), new JSONObject().toString(), 2, this.workflow.channel.complementConnInfo(new AppConnInfo().setLinkRole(appLinkRole.getValue())), resultCode);
+            AppConnInfo failConnInfo = new AppConnInfo().setLinkRole(appLinkRole.getValue());
+            securityInfo2.onResult(this.workflow.connectionManager.getMode(), this.workflow.connectionManager.getRetryCount(), new JSONObject().toString(), 2, this.workflow.channel != null ? this.workflow.channel.complementConnInfo(failConnInfo) : failConnInfo, resultCode);
         } else {
             Logger2.error("AdvancedDirectWorkflow", "StateClosedcallback is null");
         }
