@@ -28,7 +28,7 @@ public abstract class WorkflowState {
      */
     public final void closePhysicalLink() {
         Logger2.info("AdvancedDirectWorkflow", "[closePhysicalLink]");
-        EndPoint endPoint = this.workflow.channel.endPoint;
+        EndPoint endPoint = this.workflow.channel != null ? this.workflow.channel.endPoint : null;
         if (this.workflow.channel != null) {
             this.workflow.channel.cleanup();
         }
