@@ -196,6 +196,8 @@ public final class AudioPathManager implements BluetoothProfile.ServiceListener 
         } catch (Exception e) {
             Logger2.error("AudioPathManager", e.getMessage());
         }
+        audioPathManager.scoActive = false;
+        audioPathManager.audioManager.setMode(AudioManager.MODE_NORMAL);
     }
 
     // True while a call is in progress, ringing, or headset audio is on.
