@@ -64,12 +64,14 @@ public final class NotifyConnectCommand implements CommandHandler {
                 }
 
                 jsonPayload.put("id_hash", currentIdhash);
-                JSONObject json1 = new JSONObject();
-                json1.put("channel", config2.frequency);
-                json1.put("mac_addr", config2.macAddress);
-                json1.put("pwd", config2.password);
-                json1.put("ssid", config2.ssid);
-                jsonPayload.put("go_info", json1);
+                if (config2 != null) {
+                    JSONObject json1 = new JSONObject();
+                    json1.put("channel", config2.frequency);
+                    json1.put("mac_addr", config2.macAddress);
+                    json1.put("pwd", config2.password);
+                    json1.put("ssid", config2.ssid);
+                    jsonPayload.put("go_info", json1);
+                }
                 json.put("p", jsonPayload);
                 Logger2.debug("e", "processCommand {" + json.toString() + "} to device");
                 byte[] strBytes = json.toString().getBytes();
