@@ -128,7 +128,7 @@ public final class IdmSecurityManager {
                         continue;
                     }
                     String blockedServiceType = config.getServiceType();
-                    if (TextUtils.isEmpty(blockedServiceType)) {
+                    if (blockedServiceType == null) {
                         Logger2.warn("SecurityUtils", "blockedServiceType is null");
                         continue;
                     }
