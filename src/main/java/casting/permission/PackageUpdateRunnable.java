@@ -39,8 +39,10 @@ public final class PackageUpdateRunnable implements Runnable {
         if (appServicesConfigs != null && !appServicesConfigs.isEmpty()) {
             // Client ids are read before updateConfigsByPkg replaces the rows, so caches keyed by
             // the old ids are cleared.
-            List<String> clientIdsByPkg = packageConfigsCallback.store.daoProxy.getClientIdsByPkg(str);
-            IdmConfigCache2.clearInternalCache(packageConfigsCallback.store, clientIdsByPkg);
+            if (packageConfigsCallback.store.daoProxy != null) {
+                List<String> clientIdsByPkg = packageConfigsCallback.store.daoProxy.getClientIdsByPkg(str);
+                IdmConfigCache2.clearInternalCache(packageConfigsCallback.store, clientIdsByPkg);
+            }
             IdmConfigCache2 idmConfigCache2 = packageConfigsCallback.store;
             // Old signatures are removed here and re-added below, so a signature dropped from the
             // cloud config does not linger.
