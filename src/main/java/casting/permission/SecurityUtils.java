@@ -113,8 +113,11 @@ public final class SecurityUtils {
      */
     public static ArrayList<IDMBlockListConfig> getBlockListByStr(String blackListStr, String filterType) {
         ArrayList<IDMBlockListConfig> blockListConfigs = null;
-        if (!TextUtils.isEmpty(blackListStr) && JsonParser.parseString(blackListStr).isJsonObject()) {
+        if (!TextUtils.isEmpty(blackListStr)) {
             try {
+                if (!JsonParser.parseString(blackListStr).isJsonObject()) {
+                    return null;
+                }
                 JSONObject jsonObject = new JSONObject(blackListStr);
                 long lastChangeTime = jsonObject.getLong("changeTime");
                 // The cache timestamp is written before blackList is read, so it stays updated
