@@ -67,7 +67,7 @@ public final class CoapStorage {
     /**
      * The first add of a key stores 1, and each later add raises the count by one.
      */
-    public final void addNamedResource(String key) {
+    public final synchronized void addNamedResource(String key) {
         Integer n = (Integer) this.resourceCounts.get(key);
         if (n == null) {
             this.resourceCounts.put(key, 1);
@@ -113,7 +113,7 @@ public final class CoapStorage {
      * Undoes one addNamedResource. Returns true only when the count drops from 1 and the key is
      * removed. An unknown key, or a count above 1 (which is decremented), returns false.
      */
-    public final boolean removeNamedResource(String key) {
+    public final synchronized boolean removeNamedResource(String key) {
         Logger2.debug(TAG, "removeNamedResource %s", key);
         Integer n = (Integer) this.resourceCounts.get(key);
         boolean canDelete;
