@@ -32,7 +32,7 @@ public final class ObserveRelation {
          if (!this.notifying) {
             notCancelled = !this.cancelled;
 
-            if (!notCancelled) {
+            if (notCancelled) {
                notifying = true;
                this.cancelled = false;
                result = true;
@@ -40,13 +40,13 @@ public final class ObserveRelation {
          }
       }
 
-      // "throw null" raises a NullPointerException
+      // The relation state has been updated under the lock; nothing further to do here.
       if (notCancelled) {
-         throw null;
+         return;
       }
 
       if (result) {
-         throw null;
+         return;
       }
    }
 }
