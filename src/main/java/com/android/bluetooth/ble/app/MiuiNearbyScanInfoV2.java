@@ -56,14 +56,14 @@ public class MiuiNearbyScanInfoV2 implements Parcelable {
                 parcel.writeString(this.deviceAddress);
             }
             ParcelUuid serviceUuid = this.serviceUuid;
-            if (serviceUuid == null || serviceUuid.equals("00000000-0000-0000-0000-000000000000")) {
+            if (serviceUuid == null || serviceUuid.toString().equals("00000000-0000-0000-0000-000000000000")) {
                 parcel.writeString("null");
             } else {
                 parcel.writeString("serviceUuid");
                 parcel.writeParcelable(this.serviceUuid, 0);
             }
             ParcelUuid serviceDataUuid = this.serviceDataUuid;
-            if (serviceDataUuid == null || serviceDataUuid.equals("00000000-0000-0000-0000-000000000000")) {
+            if (serviceDataUuid == null || serviceDataUuid.toString().equals("00000000-0000-0000-0000-000000000000")) {
                 parcel.writeString("null");
             } else {
                 parcel.writeString("serviceDataUuid");
