@@ -77,12 +77,13 @@ public class MiCarApManager {
                     return;
                 }
                 if (bssid != null && apAddress != null) {
-                    if (mLocalOnlyCallback != null) {
+                    LocalOnlySoftApCallback localOnlyCallback = mLocalOnlyCallback;
+                    if (localOnlyCallback != null) {
                         LogHelper.i("onApStarted");
                         // Stored only while a listener is set. disconnectRemoteClient does nothing
                         // until this has been filled.
                         mLocalOnlyIfaceName = value.getApInstanceIdentifier();
-                        mLocalOnlyCallback.onApStarted(bssid.toString(), apAddress.getHostAddress(), frequency);
+                        localOnlyCallback.onApStarted(bssid.toString(), apAddress.getHostAddress(), frequency);
                     }
                 } else {
                     LogHelper.e("on LocalOnly Hotspot info changed error value:" + value);
@@ -98,6 +99,7 @@ public class MiCarApManager {
             }
             int size = map.size();
             LogHelper.i("on LocalOnly Hotspot connected clients changed size = " + size);
+            LocalOnlySoftApCallback localOnlyCallback = mLocalOnlyCallback;
             // An empty snapshot means every cached client has left. Each one is reported as
             // disconnected before the cache is emptied.
             if (size == 0) {
@@ -105,8 +107,8 @@ public class MiCarApManager {
                     Set<String> setGet = mLocalOnlyClientCache.keySet();
                     for (String mac : setGet) {
                         LogHelper.d("onClientDisconnected mac = " + mac);
-                        if (mLocalOnlyCallback != null) {
-                            mLocalOnlyCallback.onClientDisconnected(mac, null);
+                        if (localOnlyCallback != null) {
+                            localOnlyCallback.onClientDisconnected(mac, null);
                         }
                     }
                     mLocalOnlyClientCache.clear();
@@ -121,9 +123,9 @@ public class MiCarApManager {
                     Set<String> setGet = mLocalOnlyClientCache.keySet();
                     for (String mac : setGet) {
                         if (!map.containsKey(mac)) {
-                            if (mLocalOnlyCallback != null) {
+                            if (localOnlyCallback != null) {
                                 LogHelper.d("onClientDisconnected mac = " + mac);
-                                mLocalOnlyCallback.onClientDisconnected(mac, null);
+                                localOnlyCallback.onClientDisconnected(mac, null);
                                 mLocalOnlyClientCache.remove(mac);
                             }
                         }
@@ -138,7 +140,7 @@ public class MiCarApManager {
                         LogHelper.e("on LocalOnly Hotspot connected clients changed key must be correct!");
                         return;
                     }
-                    if (mLocalOnlyCallback == null) {
+                    if (localOnlyCallback == null) {
                         LogHelper.e("client listener == null");
                         return;
                     }
@@ -152,14 +154,16 @@ public class MiCarApManager {
                                 LogHelper.d("ip null");
                                 continue;
                             }
-                            // An IPv6 address throws ClassCastException here, which the catch
-                            // below logs.
+                            // An IPv6 address is skipped here.
+                            if (!(linkProperties.getAddress() instanceof Inet4Address)) {
+                                continue;
+                            }
                             Inet4Address clientIP = (Inet4Address) linkProperties.getAddress();
                             if (mLocalOnlyClientCache.containsKey(key)) {
-                                mLocalOnlyCallback.onClientUpdate(key, clientIP.getHostAddress());
+                                localOnlyCallback.onClientUpdate(key, clientIP.getHostAddress());
                             } else {
                                 LogHelper.d("onClientConnected mac=" + key + " ip=" + clientIP.getHostAddress());
-                                mLocalOnlyCallback.onClientConnected(key, clientIP.getHostAddress());
+                                localOnlyCallback.onClientConnected(key, clientIP.getHostAddress());
                                 mLocalOnlyClientCache.put(key, clientIP.getHostAddress());
                             }
                         }
@@ -292,6 +296,9 @@ public class MiCarApManager {
                         // null one are skipped, unlike the local-only path, which continues.
                         if (clientIP == null) {
                             return;
+                        }
+                        if (!(clientIP.getAddress() instanceof Inet4Address)) {
+                            continue;
                         }
                         Inet4Address clientIP4Address = (Inet4Address) clientIP.getAddress();
                         if (mTetheredClientCache.containsKey(key)) {
