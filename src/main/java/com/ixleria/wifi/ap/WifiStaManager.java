@@ -683,6 +683,7 @@ final class WifiStaManager {
       WifiConfiguration conf = WifiApNetHelper.fillConnectApConfiguration(apConfig);
       // The ID stays -1 if addNetwork fails, and tryScanAndConnect then sends the machine to
       // StoppingState.
+      clearConnectingNetwork();
       mConnectingNetworkId = mWifiManager.addNetwork(conf);
       LogHelper.v("addNetwork: %d, conf = %s", mConnectingNetworkId, conf);
 
@@ -697,10 +698,10 @@ final class WifiStaManager {
 
       mConnectingAp = apConfig;
       mConnectedAp = null;
-      sendMessageToSM(StaStateMachine.STATE_MACHINE_MSG_CONNECT_AP);
       // Autojoin is kept off during the attempt so the system does not switch to another saved
       // network.
       WifiApNetHelper.setAllowAutojoinEnabled(mWifiManager, false);
+      sendMessageToSM(StaStateMachine.STATE_MACHINE_MSG_CONNECT_AP);
     }
 
     LogHelper.i("perform connect exit");
@@ -869,7 +870,10 @@ final class WifiStaManager {
       mStateMachine.quit();
     }
     unregisterWifiStatusReceiver();
-    mStateMachine = null;
+    unregisterScanBroadcastReceiver();
+    synchronized (WifiStaManager.class) {
+      mStateMachine = null;
+    }
     mConnectedAp = null;
     mConnectingAp = null;
   }
@@ -932,7 +936,7 @@ final class WifiStaManager {
     synchronized (WifiStaManager.class) {
       // This check takes the class lock because onDestroy can null mStateMachine from another
       // thread.
-      if (mStateMachine.getCurrentState() == mStateMachine.mConnectedState
+      if (mStateMachine != null && mStateMachine.getCurrentState() == mStateMachine.mConnectedState
           && WifiApConfig.isSameAp(mConnectingAp, mConnectedAp)) {
         return true;
       }
