@@ -234,7 +234,7 @@ public class AwareConnManager {
         intentFilter.addAction(NAN_LINK_REMOVED);
 
         if (Build.greater(android.os.Build.VERSION_CODES.TIRAMISU)) {
-            mContext.registerReceiver(mAwareConnectReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            mContext.registerReceiver(mAwareConnectReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mAwareConnectReceiver, intentFilter);
         }
@@ -371,7 +371,7 @@ public class AwareConnManager {
                 if (mIsAwarePublish) {
                     LogHelper.i("current exist server connect num: " + mServerConnectNum);
                     setServiceStatus(config.getServiceName(), 7);
-                } else {
+                } else if (getPeerStatus(peerHandle) != 7) {
                     mClientConnectNum.incrementAndGet();
                     LogHelper.i("current exist client connect num: " + mClientConnectNum);
                     setPeerStatus(peerHandle, 7);
@@ -425,7 +425,9 @@ public class AwareConnManager {
 
                     mWifiAwareListener.onNetworkDestroyed(config);
                     setServiceStatus(serviceName, 5);
-                    unregisterAwareConnectReceiver();
+                    if (mServerNum.get() <= 0) {
+                        unregisterAwareConnectReceiver();
+                    }
                     mCallbackMap.remove(config.hashCode());
                 }
 
@@ -485,7 +487,9 @@ public class AwareConnManager {
         NetworkCallback callback = mCallbackMap.get(config.hashCode());
         if (mIsAwarePublish) {
             mServerNum.decrementAndGet();
-            unregisterAwareConnectReceiver();
+            if (mServerNum.get() <= 0) {
+                unregisterAwareConnectReceiver();
+            }
             if (mServerNum.get() < 0) {
                 LogHelper.e("invalid operation");
                 return;
