@@ -542,6 +542,12 @@ public class AwareManager {
                         mHandlerActive = false;
                     case MESSAGE_AWARE_SERVER_CONNECT_FAILURE:
                     case MESSAGE_AWARE_CLIENT_CONNECT_FAILURE:
+                        if (msg.what == MESSAGE_AWARE_SERVER_CONNECT_TIMEOUT
+                                || msg.what == MESSAGE_AWARE_SERVER_CONNECT_FAILURE) {
+                            removeMessages(MESSAGE_AWARE_SERVER_CONNECT_TIMEOUT);
+                        } else {
+                            removeMessages(MESSAGE_AWARE_CLIENT_CONNECT_TIMEOUT);
+                        }
                         getEventWrapper().trackOnConnectFail((AwareConnConfig) msg.obj, 415);
                         if (getAttachManager().isAttached() && isManagerNeedDetach()) {
                             sendEmptyMessage(MESSAGE_AWARE_DETACH);
