@@ -64,7 +64,10 @@ final class P2pStaticIpManager {
             final int ip = mIpAddrPool.get(0);
             mIpAddrPool.remove(0);
             final P2pStaticIpManager.AssignedIPInfo ipAssignedInfo = new P2pStaticIpManager.AssignedIPInfo(ip, System.currentTimeMillis());
-            mIpAssignedMap.put(p2pMac, ipAssignedInfo);
+            final P2pStaticIpManager.AssignedIPInfo oldInfo = mIpAssignedMap.put(p2pMac, ipAssignedInfo);
+            if (oldInfo != null) {
+                insertIpPool(oldInfo.getIp());
+            }
             LogHelper.v("assigned ip = %d", ip);
             return ip;
         } else {
