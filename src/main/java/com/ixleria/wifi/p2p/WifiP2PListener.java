@@ -109,6 +109,8 @@ final class WifiP2PListener {
             } else {
                 mConnListener.onConnectionLost();
             }
+            mCreateGroup = false;
+            mConnectedClientDevices.clear();
         }
 
         @Override
@@ -129,6 +131,8 @@ final class WifiP2PListener {
         @Override
         public void onPeerClientDisconnected(@NonNull WifiP2pInfo info, @NonNull WifiP2pGroup group) {
             LogHelper.v("on peer client disconnected: wifiP2pInfo = %s, wifiP2pGroup = %s", "*", "*");
+            mConnectedClientDevices.clear();
+            mConnectedClientDevices.addAll(group.getClientList());
             // Client disconnects are ignored unless we created the group.
             if (!mCreateGroup) {
                 LogHelper.w("others disconnect");
