@@ -90,8 +90,12 @@ final class WifiP2PManager {
             LogHelper.e("p2p manager is not inited");
             return 1;
         }
+        if (mStateMachine.mConnected) {
+            LogHelper.w("p2p session is running, request dropped");
+            return 0;
+        }
         mConfig = config;
-        mStateMachine.sendMessage(config.isGo() ? P2pStateMachine.MSG_CREATE_GROUP : P2pStateMachine.MSG_CONNECT);
+        mStateMachine.sendMessage(config.isGo() ? P2pStateMachine.MSG_CREATE_GROUP : P2pStateMachine.MSG_CONNECT, config);
         return 0;
     }
 
@@ -202,6 +206,8 @@ final class WifiP2PManager {
         private final GcConnectingState mGcConnectingState = new GcConnectingState();
         private final GcConnectedState mGcConnectedState = new GcConnectedState();
         private WifiP2pConnManager mConnManager;
+        /** Config of the session this machine runs; taken from the request accepted in idle. */
+        private volatile WifiP2pConfig mConfig;
         private volatile boolean mConnected;
         private int mRetryCount;
 
@@ -351,9 +357,11 @@ final class WifiP2PManager {
             public boolean processMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_CREATE_GROUP:
+                        mConfig = (WifiP2pConfig) msg.obj;
                         transitionTo(mGoCreatingState);
                         return HANDLED;
                     case MSG_CONNECT:
+                        mConfig = (WifiP2pConfig) msg.obj;
                         transitionTo(mGcConnectingState);
                         return HANDLED;
                     default:
