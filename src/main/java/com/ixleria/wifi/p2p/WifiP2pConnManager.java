@@ -606,7 +606,7 @@ final class WifiP2pConnManager implements IWifiP2pActionListener {
                 @Override
                 public void onFailure(int reason) {
                     LogHelper.e("start connect failed, reason = %d", reason);
-                    mConnListener.onConnectFailure(finalConfig.deviceAddress, reason);
+                    mConnListener.onConnectFailure(macAddress != null ? macAddress : "", reason);
                 }
             });
         }
