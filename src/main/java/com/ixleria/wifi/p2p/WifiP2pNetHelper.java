@@ -96,6 +96,7 @@ public final class WifiP2pNetHelper {
     private static ContentObserver mContentObserver;
     private static boolean mCloudControlObserverRegistered = false;
     private static Object mLowLatencyLockListener = null;
+    private static Executor mLowLatencyLockExecutor = null;
 
     public static void setAospLowLatencyMode(boolean isLowLatency) {
         mAospCurrentIsLowLatencyMode = isLowLatency;
@@ -163,9 +164,12 @@ public final class WifiP2pNetHelper {
             if(mLowLatencyLockListener == null) {
                 mLowLatencyLockListener = Proxy.newProxyInstance(context.getClass().getClassLoader(), new Class<?>[]{listenerClass}, new WifiLowLatencyLockListenerProxy());
             }
-            // Each registration gets a new single-thread executor, which delivers callbacks off
+            if (mLowLatencyLockExecutor == null) {
+                mLowLatencyLockExecutor = Executors.newSingleThreadExecutor();
+            }
+            // One shared single-thread executor, created once and reused, delivers callbacks off
             // the main thread.
-            ReflectUtil.callObjectMethod(wifiManager, METHOD_NAME_ADD_WIFI_LOW_LATENCY_LOCK_LISTENER, new Class<?>[]{Executor.class, listenerClass}, Executors.newSingleThreadExecutor(), mLowLatencyLockListener);
+            ReflectUtil.callObjectMethod(wifiManager, METHOD_NAME_ADD_WIFI_LOW_LATENCY_LOCK_LISTENER, new Class<?>[]{Executor.class, listenerClass}, mLowLatencyLockExecutor, mLowLatencyLockListener);
         } catch (Exception e) {
             LogHelper.e(e);
         }
