@@ -163,8 +163,10 @@ public class Utils {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
-            // On interruption the sleep ends early and only the message is logged.
+            // On interruption the sleep ends early, the message is logged and the interrupt
+            // status is restored.
             LogHelper.e(message, e);
+            Thread.currentThread().interrupt();
         }
     }
 }
