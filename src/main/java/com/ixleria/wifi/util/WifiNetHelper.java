@@ -241,7 +241,8 @@ public class WifiNetHelper {
 
     /**
      * 2437 gives (2437-2407)/5 = 6, 2484 gives 14, and 5745 gives (5745-5000)/5 = 149. The 60 GHz
-     * range steps 2160 MHz from 58320, so 60480 gives 1. Anything outside these ranges gives 0.
+     * range steps 2160 MHz from 58320, so 58320 gives 1 and 60480 gives 2. Anything outside these
+     * ranges gives 0.
      */
     public static int freqToChannel(int freq) {
         int channel = 0;
@@ -252,7 +253,7 @@ public class WifiNetHelper {
         } else if (freq >= 5180 && freq <= 5865) {
             channel = (freq - 5000) / 5;
         } else if (freq >= 58320 && freq <= 64800) {
-            channel = (freq - 58320) / 2160;
+            channel = (freq - 58320) / 2160 + 1;
         }
         return channel;
     }
@@ -562,7 +563,11 @@ public class WifiNetHelper {
         String s = null;
         try {
             final Process p = Runtime.getRuntime().exec("ip neigh");
-            s = readAndCloseStream(p.getInputStream());
+            try {
+                s = readAndCloseStream(p.getInputStream());
+            } finally {
+                p.destroy();
+            }
         } catch (IOException e) {
             LogHelper.e(e);
         }
@@ -899,13 +904,17 @@ public class WifiNetHelper {
         int tryCount = 5;
         while (tryCount > 0) {
             tryCount--;
-            Process p;
+            Process p = null;
             try {
                 p = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", "-w", "5", host});
                 int status = p.waitFor();
                 LogHelper.d("isReachable ret=" + status);
             } catch (Exception e) {
                 LogHelper.e(e);
+            } finally {
+                if (p != null) {
+                    p.destroy();
+                }
             }
         }
         LogHelper.d("isReachable end");
@@ -987,13 +996,14 @@ public class WifiNetHelper {
 
     /**
      * Below API 30 nothing is done while Wi-Fi is off. A nonempty country equal to the cached one,
-     * compared case-sensitively, is a no-op.
+     * compared case-sensitively, is a no-op once a 2.4 GHz default is known.
      */
     public static void updateCountryAndAvailableChannels(Context context, String country) {
         if (Build.less(30) && !isWifiEnabled(context)) {
             return;
         }
-        if (!TextUtils.isEmpty(mCountry) && TextUtils.equals(mCountry, country)) {
+        if (!TextUtils.isEmpty(mCountry) && TextUtils.equals(mCountry, country)
+            && get2Dot4GHzDefaultFreq() != 0) {
             return;
         }
         mCountry = country;
