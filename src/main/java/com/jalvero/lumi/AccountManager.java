@@ -229,8 +229,8 @@ public class AccountManager {
 						break;
 					}
 					try {
-						// Throws if the bond state was never written. The exception is rethrown
-						// unchecked and escapes onEvent.
+						// Throws if the bond state was never written. The exception is logged
+						// and the status is still recorded.
 						int bond_state = Settings.Global.getInt(mCtx.getContentResolver(), SETTINGS_BOND_STATE);
 						if (bond_state == BOND_STATE_UNBINDED) {
 							Log.i(TAG, "ignore SPP connection status while not bonded.");
@@ -240,7 +240,7 @@ public class AccountManager {
 						}
 
 					} catch (Settings.SettingNotFoundException e) {
-						throw new RuntimeException(e);
+						Log.w(TAG, "bond state not set yet.", e);
 					}
 
 					// The first byte is inverted: 0 gives BT_STATUS_CONNECTED and 1 gives
@@ -330,7 +330,7 @@ public class AccountManager {
 
         // Only a publishCommand result of 1 counts as success; the DID itself arrives later
         // through the callback.
-        return mDataManager.publishCommand(TYPE_ACCOUNT, SETTING_ID_REQUEST_DID_UID, new byte[0]) == 1;
+        return mDataManager.publishCommand(TYPE_SETTING, SETTING_ID_REQUEST_DID_UID, new byte[0]) == 1;
     }
 
     /**
