@@ -18,7 +18,7 @@ public class LumiDataServiceManager {
      * Volatile so the unsynchronized first check in get() sees a fully constructed instance.
      */
     private volatile static LumiDataServiceManager sManager = null;
-    private ILumiDataService mService;
+    private volatile ILumiDataService mService;
     private Handler mHandler;
     private IServiceListener mListener;
     /**
@@ -82,7 +82,18 @@ public class LumiDataServiceManager {
             if (null != binder) {
                 Log.i(TAG, "Successfully get service " + SERVICE_NAME);
                 // get notified when the remote service dies so it can be reconnected
-                binder.linkToDeath(mDeathRecipient, 0);
+                try {
+                    binder.linkToDeath(mDeathRecipient, 0);
+                } catch (RemoteException e) {
+                    // The service died before it could be monitored, so look it up again.
+                    e.printStackTrace();
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException ie) {
+                        ie.printStackTrace();
+                    }
+                    continue;
+                }
                 // Death monitoring is linked before mService is published. A death after this
                 // point always triggers the reconnect path.
                 mService = ILumiDataService.Stub.asInterface(binder);
