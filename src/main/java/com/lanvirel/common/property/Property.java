@@ -58,7 +58,7 @@ public class Property implements Parcelable,Cloneable{
 		Property property = null;
 		try {
 			property = (Property)super.clone();
-			property.value = (PropertyValue) value.clone();
+			if (property.value != null) property.value = (PropertyValue) property.value.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
