@@ -60,6 +60,11 @@ public final class UwbParameterTLV implements Parcelable {
   }
 
   @Override
+  public int hashCode() {
+    return Objects.hashCode(type);
+  }
+
+  @Override
   public String toString() {
     return "UwbParameterTLV { " +
                    "Type='" + type + '\'' +
