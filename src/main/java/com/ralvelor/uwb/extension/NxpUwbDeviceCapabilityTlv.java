@@ -35,6 +35,11 @@ public final class NxpUwbDeviceCapabilityTlv implements Parcelable {
         return Objects.equals(type, tlv.type);
     }
 
+    @Override
+    public final int hashCode() {
+        return Objects.hashCode(type);
+    }
+
     public static final Creator<NxpUwbDeviceCapabilityTlv> CREATOR =
             new Creator<NxpUwbDeviceCapabilityTlv>() {
                 @Override
