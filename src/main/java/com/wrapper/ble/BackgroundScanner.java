@@ -62,7 +62,6 @@ public class BackgroundScanner {
             if (mIMiuiNearbyScanCallback != null) {
                 mIMiuiNearbyScanCallback = null;
             }
-            mHasBound = false;
         }
     };
 
@@ -147,6 +146,7 @@ public class BackgroundScanner {
                 return -5003;
             }
             this.mFilterServiceUuid = filterServiceUuid;
+            this.mHasBound = true;
             return 0;
         }
     }
@@ -206,13 +206,13 @@ public class BackgroundScanner {
 
             // A device is reported only if a filter is set and the record has service data for
             // that UUID and manufacturer data for id 911. Otherwise it is only logged.
-            if (BackgroundScanner.this.mFilterServiceUuid == null) {
+            String filterUuid = BackgroundScanner.this.mFilterServiceUuid;
+            if (filterUuid == null) {
                 Log.v("lyra-BackgroundScanner", "mFilterServiceUuid is null");
             } else {
-                String filterUuid = BackgroundScanner.this.mFilterServiceUuid;
                 // ParcelUuid.fromString throws IllegalArgumentException if the filter string is
                 // not in UUID form.
-                byte[] serviceData = record.getServiceData(ParcelUuid.fromString(BackgroundScanner.this.mFilterServiceUuid));
+                byte[] serviceData = record.getServiceData(ParcelUuid.fromString(filterUuid));
                 if (serviceData == null) {
                     Log.v("lyra-BackgroundScanner", "serviceData is null");
                 } else {
