@@ -277,8 +277,11 @@ public class BleAdvertiser {
         try {
             // The entry is put before the start call so callbacks on the handler can find and
             // remove it. Any throw removes it again. An existing entry for the same advId is
-            // replaced.
-            this.mAdvCallbackList.put(advId, advertisingCallback);
+            // stopped and replaced.
+            WrapperAdvertisingCallback oldCallback = this.mAdvCallbackList.put(advId, advertisingCallback);
+            if (oldCallback != null) {
+                advertiser.stopAdvertisingSet(oldCallback);
+            }
             // The two zeros are duration and max extended events, where 0 means no limit. Periodic
             // parameters and data are not used.
             advertiser.startAdvertisingSet(param,
@@ -381,14 +384,18 @@ public class BleAdvertiser {
         }
 
         AdvertisingSet adv = advertisingCallback.mAdvSet;
+        if (adv == null) {
+            Log.e(TAG, "There is no adv set yet when the advId is " + advId);
+            return -2011;
+        }
 
         // Disable the set and wait until onAdvertisingEnabled(false) notifies before changing it.
-        synchronized (AdvertisingStatusCondition) {
+        synchronized (advertisingCallback) {
             try {
                 // Duration and max events of 0 mean no limit.
                 adv.enableAdvertising(false, UPDATE_ADVERTISING_DURATION,
                         UPDATE_ADVERTISING_MAX_EVENTS);
-                AdvertisingStatusCondition.wait(ADVERTISEMENT_TIMER);
+                advertisingCallback.wait(ADVERTISEMENT_TIMER);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -407,12 +414,14 @@ public class BleAdvertiser {
             }
         } catch (IllegalArgumentException exception) {
             Log.e(TAG, "illegal Argument Exception in startAdv Exception: " + exception);
+            adv.enableAdvertising(true, UPDATE_ADVERTISING_DURATION, UPDATE_ADVERTISING_MAX_EVENTS);
             return -2003;
         } catch (Exception exception) {
             Log.e(TAG, "build advData or scanResponseData error Exception: " + exception);
+            adv.enableAdvertising(true, UPDATE_ADVERTISING_DURATION, UPDATE_ADVERTISING_MAX_EVENTS);
             return -2004;
         }
-        // Advertising is re-enabled only after parameters and data are set.
+        // On success, advertising is re-enabled only after parameters and data are set.
         adv.enableAdvertising(true, UPDATE_ADVERTISING_DURATION, UPDATE_ADVERTISING_MAX_EVENTS);
 
         return 0;
@@ -471,8 +480,8 @@ public class BleAdvertiser {
                 }
             } else {
                 // Wakes the thread waiting in updateAdvertising after the disable.
-                synchronized (AdvertisingStatusCondition) {
-                    AdvertisingStatusCondition.notify();
+                synchronized (this) {
+                    this.notify();
                 }
             }
         }
