@@ -334,8 +334,17 @@ public class BleGattClient {
         setGattClientConnectState(bleClientDevice, BluetoothProfile.STATE_CONNECTING);
         setDeviceType(bleClientDevice, deviceType);
         setSupportGattLocalCache(bleClientDevice, loCache);
+        BleClientDevice oldDevice;
         synchronized (deviceListLock) {
-            deviceList.put(address, bleClientDevice);
+            oldDevice = deviceList.put(address, bleClientDevice);
+        }
+        if ((oldDevice != null) && (getGatt(oldDevice) != null)) {
+            try {
+                getGatt(oldDevice).disconnect();
+                getGatt(oldDevice).close();
+            } catch (Exception e) {
+                Log.e(TAG, "old gatt close exception:" + e);
+            }
         }
 
         return 0;
@@ -638,7 +647,8 @@ public class BleGattClient {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.i(TAG, "Connection State is Disconnected");
 
-                // A disconnect with status 62 while retryCount is 0 is not reported to the app.
+                // A disconnect with status 62 while retryCount is 0 is not reported to the app
+                // unless the reconnect cannot be started.
                 // The old GATT is closed and connectService opens a new connection with the same
                 // device type and cache flag. That call replaces this entry with a new
                 // BleClientDevice.
@@ -661,8 +671,17 @@ public class BleGattClient {
                             isSupportGattLocalCache(bleClientDevice)) ;
                     if (ret != 0) {
                         Log.w(TAG, "Retry Connection for this device fail.");
+                        setGattLocalCacheProp(address, getDeviceType(bleClientDevice), false);
+                        synchronized (deviceListLock) {
+                            deviceList.remove(address, bleClientDevice);
+                        }
+                    } else {
+                        BleClientDevice retryDevice = getBleClientDeviceByAddress(address);
+                        if (retryDevice != null) {
+                            setRetryCount(retryDevice, retryCnt);
+                        }
+                        return;
                     }
-                    return;
                 } else {
                     // For any other disconnect, the property is cleared if it names this address,
                     // the entry is removed and the GATT is closed. After removal, later callbacks
@@ -1189,7 +1208,8 @@ public class BleGattClient {
                 Log.i(TAG, "isServiceChanged = " + isServiceChanged(bleClientDevice));
 
                 if (isServiceChanged(bleClientDevice) ||
-                        isWriteDescriptorFail(bleClientDevice)) {
+                        (isWriteDescriptorFail(bleClientDevice)
+                                && (getNotifyCharacteristicUuid(bleClientDevice) != null))) {
                     if (discoveryService == null) {
                         // The flag must be set before disconnectServer. The DISCONNECTED callback
                         // that follows then reports -3014 instead of the stack status, which tells
@@ -1374,11 +1394,12 @@ public class BleGattClient {
                     SUPPORT_GATT_LOCAL_CACHE_PROP, "false");
             if (propVal != null && !propVal.equals("false")) {
                 String[] vals = propVal.split("\\+");
-                if (vals.length > 1) {
+                if (vals.length > 0) {
                     String addr = vals[0];
                     // The comparison ignores case, because the stored address was lowercased while
                     // callers pass the adapter's form. A value naming another device is kept.
-                    if (addr.equalsIgnoreCase(address)) {
+                    if (addr.equalsIgnoreCase(address) || ((vals.length == 1)
+                            && addr.regionMatches(true, 0, address, 0, address.length()))) {
                         PropertyUtils.setSystemProperty(SUPPORT_GATT_LOCAL_CACHE_PROP,
                                 "false");
                     }
