@@ -441,6 +441,9 @@ public class BleL2capSocket extends BluetoothGattCallback {
             Log.e(TAG, "the created socket is null");
             return -9;
         }
+        synchronized (mSocketLock) {
+            mConnExceptionAndClosed = 0 ;
+        }
         Log.i(TAG, "create ClientSocket " + toStr()) ;
         return 0;
     }
@@ -627,7 +630,7 @@ public class BleL2capSocket extends BluetoothGattCallback {
                 return 0;
             } catch (Exception e) {
                 Log.e(TAG, "No write method in BluetoothSocket for " + BtUtils.toPrintableAddress(mAddress) + ", Exception: " + e);
-                return 0;
+                return -18;
             }
         }
         Log.w(TAG, "socket is invalid or disconnected " + BtUtils.toPrintableAddress(mAddress));
