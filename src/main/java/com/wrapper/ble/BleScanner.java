@@ -299,9 +299,11 @@ public class BleScanner {
             mExecutor.execute(() -> {
                 Log.i(TAG, "onScanFailed: errorCode = " + error);
                 BleWrapper.onScanFailed(error);
-                // Clears mIsScanning after the failure is reported; it returns early without init
-                // or permission.
-                stopBleScan();
+                // Clears mIsScanning after the failure is reported, unless a scan is already
+                // running; it returns early without init or permission.
+                if (error != ScanCallback.SCAN_FAILED_ALREADY_STARTED) {
+                    stopBleScan();
+                }
             });
         }
     }
