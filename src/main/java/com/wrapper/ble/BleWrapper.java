@@ -48,6 +48,7 @@ public class BleWrapper {
      * -2 while it is false.
      */
     private boolean mIsInitiated;
+    private int mPerfHandle = 0;
 
     /**
      * Passes scanId through unchanged. The filter list is handed to the offload scanner as is.
@@ -190,7 +191,7 @@ public class BleWrapper {
     private boolean isSupportBle() {
         BluetoothAdapter bluetoothAdapter = this.mAdapter;
         if (bluetoothAdapter != null) {
-            return bluetoothAdapter.isLeExtendedAdvertisingSupported();
+            return this.mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
         }
         Log.e(TAG, "BluetoothAdapter is null");
         return false;
@@ -577,16 +578,18 @@ public class BleWrapper {
                         Object obj = classType.newInstance();
                         Object[] objArr = {Integer.valueOf(duration), opcode};
                         Object result = perfLockAcquire.invoke(obj, objArr);
-                        Log.d(TAG, "PerfInvoke perfLockAcquire.invoke handle:" + ((Integer) result).intValue());
+                        this.mPerfHandle = ((Integer) result).intValue();
+                        Log.d(TAG, "PerfInvoke perfLockAcquire.invoke handle:" + this.mPerfHandle);
                     }
                 } else {
                     Method perfLockReleaseHandler = classType.getDeclaredMethod("perfLockReleaseHandler", Integer.TYPE);
                     Log.d(TAG, "PerfInvoke perfLockReleaseHandler=" + perfLockReleaseHandler);
                     if (perfLockReleaseHandler != null) {
                         Object obj2 = classType.newInstance();
-                        Object[] objArr2 = {0};
+                        Object[] objArr2 = {this.mPerfHandle};
                         perfLockReleaseHandler.invoke(obj2, objArr2);
-                        Log.d(TAG, "PerfInvoke perfLockReleaseHandler.invoke handle:0");
+                        Log.d(TAG, "PerfInvoke perfLockReleaseHandler.invoke handle:" + this.mPerfHandle);
+                        this.mPerfHandle = 0;
                     }
                 }
             } catch (Exception e) {
