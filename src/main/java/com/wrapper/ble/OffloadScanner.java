@@ -79,7 +79,7 @@ public class OffloadScanner {
                     for (int i = scanResults.size() - 1; i >= 0; i--) {
                         ScanResult scanResult = scanResults.get(i);
                         if (scanResult.getScanRecord() == null) {
-                            return;
+                            continue;
                         }
                         BluetoothDevice bluetoothDevice = scanResult.getDevice();
                         int txPower = scanResult.getTxPower();
@@ -108,18 +108,18 @@ public class OffloadScanner {
                             // Neither service data nor manufacturer data present
                             if ((serviceData == null || serviceData.length == 0)
                                     && (manufacturerData == null || manufacturerData.length == 0)) {
-                                return;
+                                continue;
                             }
                             // One-byte manufacturer data passes this check, because there is no
                             // second byte to compare.
                             if (manufacturerData != null && manufacturerData.length > 1
                                     && manufacturerData[1] != manuDataLyraSymbol) {
                                 Log.v(TAG, "manu data not lyra " + BluetoothDumpUtil.bytesToHexString(manufacturerData));
-                                return;
+                                continue;
                             }
                         } catch (Exception e) {
                             Log.w(TAG, "Get service Data or Manu Data exception "+e);
-                            return;
+                            continue;
                         }
                         int rssi = scanResult.getRssi();
                         Log.d(TAG, "Address=" + BtUtils.toPrintableAddress(bluetoothDevice.getAddress()) +
