@@ -346,6 +346,13 @@ public class BluetoothHfpAndA2dpState {
             public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
                 Log.i(TAG, "Headset onServiceConnected, profile = " + i);
                 synchronized (mHfpLock) {
+                    if (headsetServiceListener != this || mClassicBtAdapter == null) {
+                        BluetoothAdapter adapter = BtUtils.getClassicBluetoothAdapter(mContext);
+                        if (adapter != null) {
+                            adapter.closeProfileProxy(HEADSET, bluetoothProfile);
+                        }
+                        return;
+                    }
                     mBluetoothHeadset = (BluetoothHeadset)bluetoothProfile;
                 }
             }
@@ -353,10 +360,9 @@ public class BluetoothHfpAndA2dpState {
             @Override
             public void onServiceDisconnected(int i) {
                 Log.i(TAG, "Headset onServiceDisconnected, profile = " + i);
-                // When the profile service goes away, the proxy is released and cleared, and
+                // When the profile service goes away, the proxy is kept so that it reconnects, and
                 // queries on this profile read as not connected until onServiceConnected runs
                 // again.
-                closeHeadsetProxy();
             }
         };
 
@@ -365,6 +371,13 @@ public class BluetoothHfpAndA2dpState {
             public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
                 Log.i(TAG, "A2dp onServiceConnected, profile = " + i);
                 synchronized (mA2dpLock) {
+                    if (a2dpServiceListener != this || mClassicBtAdapter == null) {
+                        BluetoothAdapter adapter = BtUtils.getClassicBluetoothAdapter(mContext);
+                        if (adapter != null) {
+                            adapter.closeProfileProxy(A2DP, bluetoothProfile);
+                        }
+                        return;
+                    }
                     mBluetoothA2dp = (BluetoothA2dp) bluetoothProfile;
                 }
             }
@@ -372,7 +385,6 @@ public class BluetoothHfpAndA2dpState {
             @Override
             public void onServiceDisconnected(int i) {
                 Log.i(TAG, "A2dp onServiceDisconnected, profile = " + i);
-                closeA2dpProxy();
             }
         };
 
@@ -381,6 +393,13 @@ public class BluetoothHfpAndA2dpState {
             public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
                 Log.i(TAG, "A2dpSink onServiceConnected, profile = " + i);
                 synchronized (mA2dpSinkLock) {
+                    if (a2dpSinkServiceListener != this || mClassicBtAdapter == null) {
+                        BluetoothAdapter adapter = BtUtils.getClassicBluetoothAdapter(mContext);
+                        if (adapter != null) {
+                            adapter.closeProfileProxy(A2DP_SINK, bluetoothProfile);
+                        }
+                        return;
+                    }
                     mBluetoothA2dpSink = (BluetoothA2dpSink) bluetoothProfile;
                 }
             }
@@ -388,7 +407,6 @@ public class BluetoothHfpAndA2dpState {
             @Override
             public void onServiceDisconnected(int i) {
                 Log.i(TAG, "A2dpSink onServiceDisconnected, profile = " + i);
-                closeA2dpSinkProxy();
             }
         };
 
@@ -397,6 +415,13 @@ public class BluetoothHfpAndA2dpState {
             public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
                 Log.i(TAG, "HeadsetClient onServiceConnected, profile = " + i);
                 synchronized (mHfpCliLock) {
+                    if (headsetClientServiceListener != this || mClassicBtAdapter == null) {
+                        BluetoothAdapter adapter = BtUtils.getClassicBluetoothAdapter(mContext);
+                        if (adapter != null) {
+                            adapter.closeProfileProxy(HEADSET_CLIENT, bluetoothProfile);
+                        }
+                        return;
+                    }
                     mBluetoothHeadsetClient = (BluetoothHeadsetClient)bluetoothProfile;
                 }
             }
@@ -404,7 +429,6 @@ public class BluetoothHfpAndA2dpState {
             @Override
             public void onServiceDisconnected(int i) {
                 Log.i(TAG, "HeadsetClient onServiceDisconnected, profile = " + i);
-                closeHeadsetClientProxy();
             }
         };
     }
