@@ -415,7 +415,7 @@ public class RfcommClientManager {
                     return 0;
                 } catch (Exception e) {
                     LogUtil.e("RfcommClientManager", "No write method in BluetoothSocket. Exception: " + e);
-                    return 0;
+                    return -18;
                 }
             } catch (IOException e2) {
                 LogUtil.e("RfcommClientManager", "output stream write error Exception: " + e2);
