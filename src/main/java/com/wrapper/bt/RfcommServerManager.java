@@ -319,7 +319,7 @@ public class RfcommServerManager {
                     return 0;
                 } catch (Exception e) {
                     LogUtil.e("RfcommServerManager", "No write method in BluetoothSocket. Exception: " + e);
-                    return 0;
+                    return -18;
                 }
             } catch (IOException e2) {
                 LogUtil.e("RfcommServerManager", "output stream write error Exception: " + e2);
