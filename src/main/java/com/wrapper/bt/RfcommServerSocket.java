@@ -67,8 +67,9 @@ public class RfcommServerSocket {
      */
     public RfcommSocket accept() {
         BluetoothSocket socket = null;
+        BluetoothServerSocket serverSocket = mServerSocket;
 
-        if (null == mServerSocket) {
+        if (null == serverSocket) {
             Log.e(TAG, "accept() failed for mServerSocket is null");
             return null;
         }
@@ -77,7 +78,7 @@ public class RfcommServerSocket {
             Log.w(TAG,"Page scan is disable");
         }
         try {
-            socket = mServerSocket.accept();
+            socket = serverSocket.accept();
         } catch (IOException e) {
             Log.e(TAG, "Socket accept() failed: " + e);
             return null;
@@ -115,6 +116,7 @@ public class RfcommServerSocket {
         }
 
         try {
+            close();
             mServerSocket = mBluetoothAdapter.listenUsingInsecureRfcommWithServiceRecord(mName, mUuid);
         } catch (SecurityException e) {
             Log.e(TAG, "security exception occur Exception: " + e);
