@@ -92,6 +92,9 @@ public class RfcommSocket {
             return BTErrorCode.ERROR_CODE_PERMISSION_DENIED;
         }
 
+        synchronized (mSocketLock) {
+            mConnExceptionAndClosed = 0;
+        }
         try {
             mSocket = mDevice.createInsecureRfcommSocketToServiceRecord(mUuid);
         } catch (IOException e) {
@@ -300,6 +303,7 @@ public class RfcommSocket {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "No write method in BluetoothSocket. Exception: " + e);
+                return BTErrorCode.ERROR_CODE_WRITE_FAILURE;
             }
 
         } else {
