@@ -842,6 +842,17 @@ class BluetoothAdapterStateReceiver extends BroadcastReceiver implements Bluetoo
                             BluetoothAdapterStateReceiver.HEADSET_CLIENT,
                             BluetoothProfileState.Bluetooth_PROFILE_STATE_DISCONNECTED);
                 }
+                // HID_HOST events set hidDeviceConnected and HID_DEVICE events set hidHostConnected.
+                if (remoteDevice.hidDeviceConnected) {
+                    onBluetoothProfileStateChanged(BtDevice.getAddress(remoteDevice),
+                            BluetoothAdapterStateReceiver.HID_HOST,
+                            BluetoothProfileState.Bluetooth_PROFILE_STATE_DISCONNECTED);
+                }
+                if (remoteDevice.hidHostConnected) {
+                    onBluetoothProfileStateChanged(BtDevice.getAddress(remoteDevice),
+                            BluetoothAdapterStateReceiver.HID_DEVICE,
+                            BluetoothProfileState.Bluetooth_PROFILE_STATE_DISCONNECTED);
+                }
             }
             // closeAllProfileProxy nulls every proxy field, so the next on-state makes
             // getAllProfileProxy request all supported profiles again.
@@ -1190,7 +1201,7 @@ class BluetoothAdapterStateReceiver extends BroadcastReceiver implements Bluetoo
      * Per-address link record. The static accessors take the record explicitly and are used only
      * inside onProfileStateChanged and the shutdown path.
      */
-    public class BtDevice {
+    public static class BtDevice {
         private String address;
         private boolean aclBredrConnected = false;
         private boolean aclLeConnected = false;
