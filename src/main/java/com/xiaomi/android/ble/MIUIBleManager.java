@@ -183,6 +183,9 @@ public abstract class MIUIBleManager<E extends no.nordicsemi.android.ble.c_2> im
                         d.discoverServices();
                     } catch (Exception ex) {
                         A(6, "discoverServices: " + ex);
+                        if (r != null && r.type == y_2.a_2.CONNECT) {
+                            r.fail(e, -1);
+                        }
                     }
                 } else {
                     boolean was = j;
@@ -203,6 +206,10 @@ public abstract class MIUIBleManager<E extends no.nordicsemi.android.ble.c_2> im
             synchronized (MIUIBleManager.this) {
                 y_2 r = request;
                 if (r != null && r.type == y_2.a_2.CONNECT) {
+                    if (status != BluetoothGatt.GATT_SUCCESS) {
+                        r.fail(e, status);
+                        return;
+                    }
                     if (g != null) {
                         g.a(e);
                     }
