@@ -226,6 +226,8 @@ public class ContinuityConnectionManagerService extends ContinuityService {
                         appinfo, options, serverProxy);
                 if (result == 0) {
                     mServiceListeners.put(serviceName, new WeakReference<>(serverProxy));
+                } else {
+                    ChannelListenerServerProxy.unregisterProxy(serverProxy);
                 }
             }
             logMessage.append(" result:").append(result);
