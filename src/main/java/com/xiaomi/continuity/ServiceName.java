@@ -66,7 +66,8 @@ public class ServiceName implements Parcelable {
     /**
      * Splits on ':' and keeps at most the first two parts. "pkg:svc" gives a package and a name,
      * "svc" gives a name only, and "svc:" also gives a name only, because trailing empty parts are
-     * dropped. ":svc" gives an empty package, not a null one. Null or empty input returns null.
+     * dropped. ":svc" gives a null package, as toMergeString writes it. Null or empty input
+     * returns null.
      */
     public static ServiceName parse(String string) {
         if (string == null || string.length() == 0) {
@@ -84,6 +85,9 @@ public class ServiceName implements Parcelable {
         }
         if (strings[0].contains(":") || strings[1].contains(":")) {
             return null;
+        }
+        if (strings[0].isEmpty()) {
+            return new ServiceName(strings[1]);
         }
         return new ServiceName(strings[0], strings[1]);
     }
@@ -126,8 +130,8 @@ public class ServiceName implements Parcelable {
     }
 
     /**
-     * A null package is written as ":name", and parse reads that back with an empty package, so
-     * the result does not equal the original.
+     * A null package is written as ":name", and parse reads that back with a null package, so
+     * the result equals the original.
      */
     public String toMergeString() {
         if (packageName == null) {
