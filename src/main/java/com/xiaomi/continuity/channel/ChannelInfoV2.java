@@ -51,6 +51,7 @@ public class ChannelInfoV2 implements Parcelable {
         serviceName = info.getServiceName();
         address = info.getAddress();
         port = info.getPort();
+        channelRole = info.getChannelRole();
         isSdkSocket = info.isSdkSocket();
         localAddress = info.getLocalAddress();
         transKey = info.getTransKey();
