@@ -85,9 +85,8 @@ public class ClientChannelOptionsV2 implements Parcelable {
         protocolType = options.getProtocolType();
         mExFlag = options.getExFlag();
         userData = options.getUserData();
-        // Optional values are not carried over, so the copy starts without them, including any TCP
-        // tunnel profile.
-        optionalValues = null;
+        // Optional values are carried over as a separate bundle, including any TCP tunnel profile.
+        optionalValues = options.optionalValues != null ? new Bundle(options.optionalValues) : null;
         packageName = options.getPackageName();
     }
 
