@@ -68,7 +68,7 @@ public class LinkCapability {
 
     @Deprecated
     public static void setWifiAwarePrefer(@NonNull Bundle options, boolean wifiAwarePrefer) {
-        addFlag(options, wifiAwarePrefer ? CAP_FLAG_SUPPORT_IPV6 | 6 : 34);
+        addFlag(options, wifiAwarePrefer ? CAP_FLAG_SUPPORT_IPV6 | 6 : CAP_FLAG_SUPPORT_IPV6);
     }
 
     public static void setTransOnAnyBand(@NonNull Bundle options) {
