@@ -71,7 +71,10 @@ public final class IdentityMonitorMiwear implements IMiAccount, IMiCert, IAccoun
      */
     public static void notifyLogin(IdentityMonitorMiwear miwear) {
         // The account is read when the task runs, not when it was posted.
-        miwear.mAccountStateListener.onLogin(miwear.mCurrentAccount);
+        Account account = miwear.mCurrentAccount;
+        if (account != null) {
+            miwear.mAccountStateListener.onLogin(account);
+        }
     }
 
     public static IdentityMonitorMiwear getInstance(@NonNull Context context) {
@@ -300,9 +303,10 @@ public final class IdentityMonitorMiwear implements IMiAccount, IMiCert, IAccoun
     public void onGetUid(int error, String uid) {
         Log.d(TAG, "onGetUid: result=" + error + ", uid=" + uid);
         // update uid result
-        if (mUidFuture != null) {
+        CompletableFuture<String> uidFuture = mUidFuture;
+        if (uidFuture != null) {
             String result = (error == AccountManager.RES_OK) ? uid : null;
-            mUidFuture.complete(result);
+            uidFuture.complete(result);
             return;
         }
 
@@ -323,9 +327,10 @@ public final class IdentityMonitorMiwear implements IMiAccount, IMiCert, IAccoun
                     + ", new account=" + uid);
             // The old account is captured before it is replaced, so the change reports both.
             Account oldAccount = mCurrentAccount;
-            mCurrentAccount = new Account(uid, uid);
+            Account newAccount = new Account(uid, uid);
+            mCurrentAccount = newAccount;
             ExecutorHelper.post(
-                    () -> mAccountStateListener.onAccountChange(oldAccount, mCurrentAccount));
+                    () -> mAccountStateListener.onAccountChange(oldAccount, newAccount));
         }
     }
 
