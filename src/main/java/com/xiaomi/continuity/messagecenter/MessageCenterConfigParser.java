@@ -58,6 +58,8 @@ public class MessageCenterConfigParser {
 					Log.i(TAG, "parseCertificateInfo version : " + io.nextString());
 				} else if (name.equals(CONFIG_TOPIC_LIST)) {
 					list = readTopicList(io);
+				} else {
+					io.skipValue();
 				}
 			}
 			io.endObject();
@@ -119,7 +121,7 @@ public class MessageCenterConfigParser {
 
 	public boolean isStaticTopic(String topic) {
 		TopicCertificate item = mTopicSecureList.stream()
-				.filter(e -> e.getTopicName().equals(topic))
+				.filter(e -> e.getTopicName() != null && e.getTopicName().equals(topic))
 				.findFirst()
 				.orElse(null);
 		if (item == null) {
