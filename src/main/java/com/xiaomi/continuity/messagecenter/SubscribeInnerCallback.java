@@ -64,6 +64,7 @@ public class SubscribeInnerCallback<T extends IInterface> implements TopicSubscr
             }, 0);
         } catch (RemoteException e) {
             e.printStackTrace();
+            isISubscriberListenerDied = true;
         }
     }
 
