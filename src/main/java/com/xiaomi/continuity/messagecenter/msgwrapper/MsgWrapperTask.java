@@ -36,7 +36,7 @@ public class MsgWrapperTask implements Runnable, IPublishMsgAction<PublishResult
     private static final int INVALID_MESSAGE_LINKDATA_SIZE = 0;
     private static final int MEM_MSG_MAX_SIZE = 1024 * 1024;
 
-    private boolean isStopTransmission = false;
+    private volatile boolean isStopTransmission = false;
     private final MessageDataV2 messageDataV2;
     private final Bundle mBundle;
     private String mTopicName;
@@ -158,6 +158,7 @@ public class MsgWrapperTask implements Runnable, IPublishMsgAction<PublishResult
                     }
                     Log.e(TAG, "nativePublishUpgrade publishRs error, stop task, publishRs: " + publishRs);
                     isStopTransmission = true;
+                    msgWrapperResult.onSendFailed(msg, publishRs);
                     return;
                 }
 
@@ -187,6 +188,7 @@ public class MsgWrapperTask implements Runnable, IPublishMsgAction<PublishResult
                         if (publishRs != 0) {
                             Log.e(TAG, "nativePublishUpgrade publishRs error, stop task, publishRs : " + publishRs);
                             isStopTransmission = true;
+                            msgWrapperResult.onSendFailed(msg, publishRs);
                         }
                     } else {
                         msgPart = new byte[fitableMtu];
@@ -197,12 +199,18 @@ public class MsgWrapperTask implements Runnable, IPublishMsgAction<PublishResult
                         if (publishRs != 0) {
                             Log.e(TAG, "nativePublishUpgrade publishRs error, stop task, publishRs : " + publishRs);
                             isStopTransmission = true;
+                            msgWrapperResult.onSendFailed(msg, publishRs);
                         }
                     }
                 }
             }
         } catch (Exception e) {
             Log.e(TAG, "MsgWrapperTask run error : " + e.getMessage());
+            try {
+                mPublishResultV2.onSendFailed(new MessageDataV2().setMsgDataType(1), new Bundle(), 3106000);
+            } catch (Exception ex) {
+                Log.e(TAG, "onSendFailed error : " + ex.getMessage());
+            }
         } finally {
             Log.d(TAG, "release sharedMemory");
             sharedMemory.close();
