@@ -251,8 +251,8 @@ public class NotifyTopicHelper implements Handler.Callback {
         // static register, set pkg explicitly
         TopicStaticSubscribeCallback topicStaticSubscribeCallback = new TopicStaticSubscribeCallback(pkg);
         topicComponentInfo.setTopicStaticSubscribeCallback(topicStaticSubscribeCallback);
-        // Stored before native registration. The entry stays even when registration fails; only
-        // the report is skipped.
+        // Stored before native registration. The entry is dropped again when registration fails,
+        // so a later enable can retry.
         mTopicComponentMap.put(subscribeKey, topicComponentInfo);
 
         Log.i(TAG, "nativeAddSubscribeListener, topic name is: " + topicName);
@@ -262,6 +262,8 @@ public class NotifyTopicHelper implements Handler.Callback {
         if (registerRet == 0) {
             NetBusReporter.dailyUserReport(mContext,
                 "LyraNotifyTopic", pkg + ":" + topicName, pkg);
+        } else {
+            mTopicComponentMap.remove(subscribeKey);
         }
     }
 
@@ -302,7 +304,7 @@ public class NotifyTopicHelper implements Handler.Callback {
         /**
          * Reassembles Android-type messages. Example: with total 3, parts arriving at t=0, 1000
          * and 2500 ms keep restarting the 2000 ms timer, and the third makes the list size 3, so
-         * the message is delivered. Duplicates count toward the total.
+         * the message is delivered. A part whose number was already received is ignored.
          */
         private void handleSupportDataType(String deviceId, String topicName, MessageData messageData,
                 ComponentKey componentKey, int msgDataType) {
@@ -334,6 +336,12 @@ public class NotifyTopicHelper implements Handler.Callback {
                     return;
                 }
                 List<MsgPartInfo> RecvMsgPartInfoList = msgPartInfoMap.get(msgPartInfo.getPartId());
+                for (MsgPartInfo recvPart : RecvMsgPartInfoList) {
+                    if (Objects.equals(recvPart.getCurrentPartNum(), msgPartInfo.getCurrentPartNum())) {
+                        Log.d(TAG, "ignore repeated part num :" + msgPartInfo.getCurrentPartNum());
+                        return;
+                    }
+                }
                 RecvMsgPartInfoList.add(msgPartInfo);
                 if (RecvMsgPartInfoList.size() != msgPartInfo.getTotalPart()) {
                     ifRemoveAndStart(msgCodeToHandler, msgPartInfo.getPartId(), MSG_PACKET_REMOVE_TIME);
