@@ -82,11 +82,13 @@ public class StaticTopicConfigProcess extends StaticConfigProcess implements Ser
     // Destroys a proxy that belongs to the same package and topic as the given config.
     private static boolean destroyTopicProxy(ServiceInfo serviceInfo, TopicConfigInfo topicConfigInfo,
             ServiceStaticConfigProxy proxy) {
-        // Matches by package, not by service class. A proxy for the same topic from any service of
-        // this package is therefore replaced.
+        // Matches by package and user, not by service class. A proxy for the same topic from any
+        // service of this package for the same user is therefore replaced.
         if (Utils.strEqualsNotNull(proxy.getComponentKey().componentName.getPackageName(),
                 serviceInfo.applicationInfo.packageName)
-                && Utils.strEqualsNotNull(proxy.getTopicName(), topicConfigInfo.getTopicName())) {
+                && Utils.strEqualsNotNull(proxy.getTopicName(), topicConfigInfo.getTopicName())
+                && proxy.getComponentKey().equals(new ComponentKey(proxy.getComponentKey().componentName,
+                        UserHandle.getUserHandleForUid(serviceInfo.applicationInfo.uid)))) {
             Log.i(TAG, "serviceProxy destroy, pkg=" + serviceInfo.applicationInfo.packageName + ", serviceName="
                     + proxy.getServiceName() + ", topicName=" + proxy.getTopicName());
             proxy.destroy();
@@ -273,18 +275,21 @@ public class StaticTopicConfigProcess extends StaticConfigProcess implements Ser
 
         // Callbacks for a component, topic name or topic entry that is not in the map are logged
         // and dropped.
-        Map<String, StaticTopicConfigListenerInfo> topicMap = mTopicMap.get(componentKey);
-        if (topicMap == null || topicMap.isEmpty()) {
-            Log.w(TAG, "onProxyDisabled: infoMap is null or empty");
-            return;
-        }
+        StaticTopicConfigListenerInfo topicConfigListenerInfo;
+        synchronized (mTopicMap) {
+            Map<String, StaticTopicConfigListenerInfo> topicMap = mTopicMap.get(componentKey);
+            if (topicMap == null || topicMap.isEmpty()) {
+                Log.w(TAG, "onProxyDisabled: infoMap is null or empty");
+                return;
+            }
 
-        if (proxy.getTopicName() == null) {
-            Log.w(TAG, "onProxyDisabled: topicName is null");
-            return;
-        }
+            if (proxy.getTopicName() == null) {
+                Log.w(TAG, "onProxyDisabled: topicName is null");
+                return;
+            }
 
-        StaticTopicConfigListenerInfo topicConfigListenerInfo = topicMap.get(proxy.getTopicName());
+            topicConfigListenerInfo = topicMap.get(proxy.getTopicName());
+        }
 
         if (topicConfigListenerInfo == null) {
             Log.w(TAG, "onProxyDisabled: topicConfigListenerInfo is null");
@@ -300,18 +305,21 @@ public class StaticTopicConfigProcess extends StaticConfigProcess implements Ser
         ComponentKey componentKey = proxy.getComponentKey();
 
         // Same lookup and early returns as onProxyDisabled.
-        Map<String, StaticTopicConfigListenerInfo> topicMap = mTopicMap.get(componentKey);
-        if (topicMap == null || topicMap.isEmpty()) {
-            Log.w(TAG, "onProxyEnabled: infoMap is null or empty");
-            return;
-        }
+        StaticTopicConfigListenerInfo topicConfigListenerInfo;
+        synchronized (mTopicMap) {
+            Map<String, StaticTopicConfigListenerInfo> topicMap = mTopicMap.get(componentKey);
+            if (topicMap == null || topicMap.isEmpty()) {
+                Log.w(TAG, "onProxyEnabled: infoMap is null or empty");
+                return;
+            }
 
-        if (proxy.getTopicName() == null) {
-            Log.w(TAG, "onProxyEnabled: topicName is null");
-            return;
-        }
+            if (proxy.getTopicName() == null) {
+                Log.w(TAG, "onProxyEnabled: topicName is null");
+                return;
+            }
 
-        StaticTopicConfigListenerInfo topicConfigListenerInfo = topicMap.get(proxy.getTopicName());
+            topicConfigListenerInfo = topicMap.get(proxy.getTopicName());
+        }
 
         if (topicConfigListenerInfo == null) {
             Log.w(TAG, "onProxyEnabled: topicConfigListenerInfo is null");
