@@ -48,7 +48,10 @@ public class CallDelayMonitor {
     private boolean checkDelay() {
         // 监测时延
         final CallTaskEntry frontEntry;
-        // Only the peek is guarded. Reading the entry and reporting happen after the lock is
+        final long startTime;
+        final int uniqueId;
+        final MiwearCore.IAsyncCallback callback;
+        // The peek and reading the entry are guarded. Reporting happens after the lock is
         // released.
         synchronized (sLock) {
             if (this.mSendBuffer.isEmpty()) {
@@ -58,11 +61,14 @@ public class CallDelayMonitor {
             if (frontEntry == null) {
                 return false;
             }
+            startTime = CallTaskEntry.getStartTime(frontEntry);
+            uniqueId = CallTaskEntry.getUniqueId(frontEntry);
+            callback = CallTaskEntry.getCallback(frontEntry);
         }
         long checkTime = SystemClock.elapsedRealtime();
         // The delay is the age of the oldest pending entry. For example, an entry stamped at 1000
         // and checked at 1350 gives 350 ms.
-        int delay = (int) (checkTime - CallTaskEntry.getStartTime(frontEntry));
+        int delay = (int) (checkTime - startTime);
         mLastCheckDelay = delay;
         int level = getDelayLevel(delay);
         long timeInterval = checkTime - mLastReportTime;
@@ -73,10 +79,10 @@ public class CallDelayMonitor {
         // change is reported only if more than 500 ms have passed since the last report.
         if (changeLevel > 1 || timeInterval > QOS_REPORT_MIN_INTERVAL && changeLevel > 0) {
             Log.i(TAG, "checkDelay. uniqueId[%d] delay=%d level=%d (sendTaskCnt=%d dataSize=%d)",
-                CallTaskEntry.getUniqueId(frontEntry), delay, level, mTaskCount, mSendDataSize);
+                uniqueId, delay, level, mTaskCount, mSendDataSize);
             this.mLastReportLevel = level;
             this.mLastReportTime = checkTime;
-            CallTaskEntry.getCallback(frontEntry).onQos(CallTaskEntry.getUniqueId(frontEntry), delay, mTaskCount, mSendDataSize);
+            callback.onQos(uniqueId, delay, mTaskCount, mSendDataSize);
         }
         return true;
     }
@@ -161,8 +167,11 @@ public class CallDelayMonitor {
                 if (!this.mSendBuffer.isEmpty()) {
                     Iterator<CallTaskEntry> iterator = mSendBuffer.iterator();
                     while (iterator.hasNext()) {
-                        if (deviceId.equals(CallTaskEntry.getDeviceId(iterator.next()))) {
+                        CallTaskEntry entry = iterator.next();
+                        if (deviceId.equals(CallTaskEntry.getDeviceId(entry))) {
                             iterator.remove();
+                            this.mTaskCount--;
+                            this.mSendDataSize -= CallTaskEntry.getPackSize(entry);
                         }
                     }
                 }
@@ -215,6 +224,8 @@ public class CallDelayMonitor {
 
         synchronized (sLock) {
             this.mSendBuffer.clear();
+            this.mTaskCount = 0;
+            this.mSendDataSize = 0;
         }
     }
 
