@@ -260,6 +260,14 @@ public class MiwearCore {
 
     private void doUnInit() {
         IMiWearCoreClient.Companion.getInstance().removeDeviceStateListener(mMiwearDeviceStateListener);
+        Map<String, com.xiaomi.continuity.netbus.DeviceInfo> found;
+        synchronized (mMiwearDeviceStateListener) {
+            found = new HashMap<>(mDeviceInfoMap);
+            mDeviceInfoMap.clear();
+        }
+        for (String deviceId : found.keySet()) {
+            IMiWearCoreClient.Companion.getInstance().removeDeviceDataHandler(deviceId, 112, mMiwearDeviceDataHandler);
+        }
         mQosMonitor.stop();
         Log.i(TAG, "unInit finish");
     }
