@@ -189,6 +189,8 @@ public final class AsyncResult<T> {
         if (Looper.getMainLooper().isCurrentThread()) {
             throw new RuntimeException("could not call await in main thread");
         }
+        int waitCode = SUCCESS;
+        String waitMessage = null;
         synchronized (this) {
             try {
                 if (!mCompleted) {
@@ -197,17 +199,22 @@ public final class AsyncResult<T> {
                 }
                 // Still incomplete after the wait means the timeout ran out.
                 if (!mCompleted) {
-                    mErrorCode = TIMEOUT;
+                    waitCode = TIMEOUT;
                 }
             } catch (InterruptedException e) {
-                mErrorCode = FAIL;
-                mMessage = "occur InterruptedException when waiting for result";
+                waitCode = FAIL;
+                waitMessage = "occur InterruptedException when waiting for result";
             } finally {
-                mIsAwaiting = false;
+                if (mCompleted) {
+                    mIsAwaiting = false;
+                }
             }
         }
+        if (waitCode != SUCCESS) {
+            return new Result<>(waitCode, waitMessage);
+        }
         // success() leaves mErrorCode at its initial SUCCESS value, so that path returns the data.
-        // Timeouts and interrupts set a nonzero code.
+        // Timeouts and interrupts return their own nonzero code above.
         return this.mErrorCode == SUCCESS ? new Result<>(mData) : new Result<>(mErrorCode, mMessage);
     }
 
