@@ -67,8 +67,8 @@ public final class MediumType {
     // 以字符串形式输出介质组合
     @NonNull
     public static String getString(int types) {
-        // Throws when types has no bit set or is negative (via unmergeType). It also throws when a
-        // set bit has no name, e.g. WIFI_RESTRICT.
+        // Throws when types has no bit set or is negative (via unmergeType). Every bit from 0 to 20
+        // has a name.
         return getString(unmergeType(types));
     }
 
@@ -131,8 +131,15 @@ public final class MediumType {
                 return "WIFI_HOTSPOT2";
             case WIFI_WLAN_ON_WIFI_AWARE:
                 return "WIFI_WLAN_ON_WIFI_AWARE";
-            // Also reached for defined bits 16 to 19 (WIFI_RESTRICT, BLE_APPLE, REMOTE, CELLULAR),
-            // which have no name case.
+            case WIFI_RESTRICT:
+                return "WIFI_RESTRICT";
+            case BLE_APPLE:
+                return "BLE_APPLE";
+            case REMOTE:
+                return "REMOTE";
+            case CELLULAR:
+                return "CELLULAR";
+            // Reached for NONE and for combinations of more than one bit.
             default:
                 throw new IllegalArgumentException("invalid type");
         }
