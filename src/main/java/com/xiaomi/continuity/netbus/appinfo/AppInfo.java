@@ -70,6 +70,11 @@ public class AppInfo {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(mAppId, mSignature, mPlatformType);
+    }
+
     @NonNull
     public String getAppId() {
         return mAppId;
