@@ -100,33 +100,33 @@ public class DevicePermissionUtil {
             return false;
         }
 
-        String pkgName = pkgs[0];
-
         IdCertificate idCertificate = parseIdJson(context);
         NameCertificate nameCertificate = parsonNameJson(context);
 
-        if (idCertificate != null) {
-            for (IdCertificate.ServiceIdItem serviceItem : idCertificate.getServiceIdList()) {
-                for (IdCertificate.ServiceIdItem.SignItem signItem : serviceItem.getSignList()) {
+        for (String pkgName : pkgs) {
+            if (idCertificate != null) {
+                for (IdCertificate.ServiceIdItem serviceItem : idCertificate.getServiceIdList()) {
+                    for (IdCertificate.ServiceIdItem.SignItem signItem : serviceItem.getSignList()) {
+                        if (signItem.getPkg().equals(pkgName)) {
+                            Log.d(TAG, pkgName + "is in White List");
+                            return true;
+                        }
+                    }
+
+                }
+            }
+
+            if (nameCertificate != null) {
+                for (NameCertificate.SignItem signItem : nameCertificate.getSignList()) {
                     if (signItem.getPkg().equals(pkgName)) {
                         Log.d(TAG, pkgName + "is in White List");
                         return true;
                     }
                 }
-
             }
         }
 
-        if (nameCertificate != null) {
-            for (NameCertificate.SignItem signItem : nameCertificate.getSignList()) {
-                if (signItem.getPkg().equals(pkgName)) {
-                    Log.d(TAG, pkgName + "is in White List");
-                    return true;
-                }
-            }
-        }
-
-        Log.d(TAG, pkgName + "is not in White List");
+        Log.d(TAG, pkgs[0] + "is not in White List");
         return false;
     }
 
