@@ -155,8 +155,8 @@ public class PermissionUtil {
     // --- p2p -----------------------------------------------------------------------------------
     private static boolean checkP2pPermission(Context context, String pkg) {
         // All five network permissions are required. Below API 33 (TIRAMISU), one of fine
-        // location, coarse location or nearby Wi-Fi devices is also needed. From 33 on, the five
-        // alone suffice.
+        // location, coarse location or nearby Wi-Fi devices is also needed. From 33 on, nearby
+        // Wi-Fi devices or fine location is also needed.
         boolean checkCommon =
                 checkGroupOfPermissions(context, pkg, new String[]
                         {"android.permission.INTERNET",
@@ -180,7 +180,8 @@ public class PermissionUtil {
                 Log.e(TAG, "checkP2pPermission failed");
                 return false;
             }
-            return true;
+            return checkSingleOfPermission(context, pkg, Manifest.permission.NEARBY_WIFI_DEVICES)
+                    || checkSingleOfPermission(context, pkg, Manifest.permission.ACCESS_FINE_LOCATION);
         }
         return false;
     }
