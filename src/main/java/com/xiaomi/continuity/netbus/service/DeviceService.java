@@ -202,6 +202,11 @@ public class DeviceService extends Service {
                 Optional<PermissionAuth> permissionAuth = PermissionUtil.verifyPermission(mContext,
                     Binder.getCallingUid(), pkg, 10);
                 if (permissionAuth.get().getPermissionCode() != 0) {
+                    Log.e(TAG, "getDeviceQosInfo permission error : "
+                        + permissionAuth.get().getPermissionPrompt());
+                    reportErrorCallback(permissionAuth.get().getPermissionPrompt(),
+                            permissionAuth.get().getPermissionCode(),
+                            resultReceiver);
                     return;
                 }
 
