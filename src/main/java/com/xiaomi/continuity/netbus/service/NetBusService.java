@@ -281,6 +281,7 @@ public class NetBusService extends Service {
             AppInfo appInfo = PackageUtil.generateAppInfo(getContext(), callingUid, callingPid,
                     packageName);
             if (appInfo == null) {
+                reportErrorCallback("appInfo is null", 1010004, callback);
                 return;
             }
             int code = PermissionChecker.checkPermissions(getContext(), packageName,
@@ -388,9 +389,6 @@ public class NetBusService extends Service {
                     PrivacyUtils.encryptUserData(extendedData));
             int advertisingDataType = options.getDataType();
 
-            NetBusReporter.dailyUserReport(getContext().getApplicationContext(),"LyraAdvCnt",
-                    packageName + ":" + serviceId, packageName);
-
             int code = PermissionChecker.checkPermissions(getContext(), packageName,
                     "com.xiaomi.permission.BIND_CONTINUITY_SERVICE_INTERNAL", serviceId);
             if (code != 0) {
@@ -398,6 +396,9 @@ public class NetBusService extends Service {
                 reportErrorCallback("permission denied", code, callback);
                 return;
             }
+
+            NetBusReporter.dailyUserReport(getContext().getApplicationContext(),"LyraAdvCnt",
+                    packageName + ":" + serviceId, packageName);
             NetBusManagerNative.nativeStartAdvertising(Binder.getCallingUid(), serviceId, options, connectionData,
                     extendedData, NetBusService.this.createCallback(callback,
                             (errorCode, message, resultData) -> {
@@ -851,7 +852,9 @@ public class NetBusService extends Service {
                                                  @Nullable IResultCallback listener) {
         Objects.requireNonNull(callback);
         // Name of the binder method that requested this callback, used for logging
-        StackTraceElement stackTraceElement = new Throwable().getStackTrace()[2];
+        StackTraceElement[] frames = new Throwable().getStackTrace();
+        StackTraceElement stackTraceElement =
+                frames[frames[1].getMethodName().equals("createCallback") ? 2 : 1];
         String methodName = stackTraceElement.getMethodName();
         return (result) -> {
             Log.i(TAG, "%s result code:%s, message:%s", methodName, result.getErrorCode(),
@@ -1615,7 +1618,7 @@ public class NetBusService extends Service {
         }
 
         @Override
-        public void onTokenDied(IBinder token) {
+        public synchronized void onTokenDied(IBinder token) {
             mTokens.remove(token);
         }
 
