@@ -79,7 +79,9 @@ public class NetbusEventService {
             try {
                 binder.linkToDeath(newListener, 0 /*flags*/);
             } catch (RemoteException ex) {
-                // ignored, the binder is already dead
+                // the binder is already dead, nothing to register
+                result.onResult(new Result<>(-1, "binder already dead."));
+                return;
             }
             mListeners.put(binder, newListener);
             NetBusManagerNative.nativeRegisterEventListener(
@@ -87,9 +89,11 @@ public class NetbusEventService {
                     Log.i(TAG, "nativeRegisterEventListener result code:%s, message:%s",
                           res.getErrorCode(), res.getMessage());
                     if (res.getErrorCode() != 0) {
-                            binder.unlinkToDeath(newListener, 0);
                         synchronized (mListeners) {
-                            mListeners.remove(binder);
+                            if (mListeners.get(binder) == newListener) {
+                                binder.unlinkToDeath(newListener, 0);
+                                mListeners.remove(binder);
+                            }
                         }
                     }
                     result.onResult(res);
