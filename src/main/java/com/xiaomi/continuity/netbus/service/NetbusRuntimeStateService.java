@@ -89,6 +89,9 @@ public class NetbusRuntimeStateService {
             try {
                 binder.linkToDeath(newListener, 0);
             } catch (RemoteException e) {
+                Log.e(TAG, "registerRuntimeStateChangeListener linkToDeath failed", e);
+                callback.onResult(new Result<>(-1, "listener binder is dead."));
+                return;
             }
             // Stored before the native call so that a failure callback can find and remove this
             // entry.
