@@ -80,13 +80,13 @@ public final class FileLogger {
 
     private void write(String line, Throwable throwable, long time) {
         File file = new File(mLogDir, mFileNameFormat.format(new Date(time)) + LOG_SUFFIX);
-        if (!file.equals(mCurrentFile)) {
+        boolean newDay = !file.equals(mCurrentFile);
+        if (newDay) {
             if (!mLogDir.exists() && !mLogDir.mkdirs()) {
                 android.util.Log.e(TAG, "create log dir failed: " + mLogDir);
                 return;
             }
             mCurrentFile = file;
-            deleteOldFiles();
         }
         if (throwable != null) {
             StringWriter writer = new StringWriter();
@@ -97,6 +97,9 @@ public final class FileLogger {
             out.write(line.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             android.util.Log.e(TAG, "write log failed", e);
+        }
+        if (newDay) {
+            deleteOldFiles();
         }
     }
 
