@@ -201,10 +201,14 @@ public final class AdvancedLocalAcceptState extends ClientBypassState {
             this.context.callback.getSecurityInfo().onProgress(this.context.callback.getMode(), this.context.callback.getRetryCount(), 2);
         } else {
             ResultCode resultCode = ResultCode.COMMUNICATION_ERROR;
-            // The reason must be numeric, since parseInt sits outside the try. "-6" maps to
-            // LOCAL_ONLY_HOTSPOT_NOT_READY; any other number maps to COMMUNICATION_ERROR.
-            if (-6 == Integer.parseInt(reason)) {
-                resultCode = ResultCode.LOCAL_ONLY_HOTSPOT_NOT_READY;
+            // "-6" maps to LOCAL_ONLY_HOTSPOT_NOT_READY; any other number, or a reason that is
+            // not a number, maps to COMMUNICATION_ERROR.
+            try {
+                if (-6 == Integer.parseInt(reason)) {
+                    resultCode = ResultCode.LOCAL_ONLY_HOTSPOT_NOT_READY;
+                }
+            } catch (NumberFormatException e) {
+                Logger2.logException("LevelAppBypassWorkflow", "remoteDisconnectAdvanced failed", e);
             }
             this.context.callback.getSecurityInfo().onResult(this.context.callback.getMode(), this.context.callback.getRetryCount(), "", 2, new AppConnInfo(), resultCode.getCode());
         }
