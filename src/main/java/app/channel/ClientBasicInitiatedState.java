@@ -26,9 +26,10 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
     @Override
     public final void release() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicInitiated", "localDisconnectBasic");
+        ConnectWorkflow appBypassWorkflow = this.context;
+        appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         sendConnectMsg(EndPointGovernor.getMessageName(7), ClientBypassState.toJson(1));
         clearChannel();
-        ConnectWorkflow appBypassWorkflow = this.context;
         appBypassWorkflow.callback.getSecurityInfo().onProgress(appBypassWorkflow.callback.getMode(), appBypassWorkflow.callback.getRetryCount(), 1);
     }
 
