@@ -53,14 +53,17 @@ public final class BypassWifiApSta extends AbstractChannel {
         int ret = 0;
         if (appSettingRecord == null) {
             Logger2.debug("LevelAppBypassWorkflow", "targetSetting is null");
+            this.connectState.set(0);
             return 0;
         } else if (!appSettingRecord.commType.equals(AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP)) {
             Logger2.debug("LevelAppBypassWorkflow", "commType is not softap");
+            this.connectState.set(0);
             return 0;
         } else {
             EnumMap<AppCommSubTypeEnum, Object> connSetting = appSettingRecord.subTypeValues;
             if (connSetting == null) {
                 Logger2.debug("LevelAppBypassWorkflow", "connSetting == null");
+                this.connectState.set(0);
                 return 0;
             }
             WifiGovernor governor = getGovernor();
@@ -76,6 +79,7 @@ public final class BypassWifiApSta extends AbstractChannel {
                 apConfig.pwd = connSetting.get(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_PWD).toString();
             } catch (Exception ex) {
                 Logger2.error("LevelAppBypassWorkflow", ex.getMessage(), ex);
+                this.connectState.set(0);
                 if (this.listener != null) {
                     this.listener.onError(this, -3);
                 }
