@@ -139,14 +139,16 @@ public final class HotspotWifiApSta extends ConnectableChannel {
         // Wait until the station-disconnected callback releases the lock, or the timeout passes
         synchronized (this.syncLock) {
             try {
-                this.syncLock.wait(CONNECT_TIMEOUT_MS);
+                if (!this.closedInSync) {
+                    this.syncLock.wait(CONNECT_TIMEOUT_MS);
+                }
             } catch (InterruptedException e) {
                 Logger2.error("LevelHotspot", e.getMessage(), e);
             }
         }
-        // If the callback ran before wait began, its notify is lost. closedInSync is already true,
-        // though, so the result is still true once the timeout passes. An interrupt ends the wait
-        // early with the flag as it stands.
+        // If the callback ran before wait began, its notify is lost, but closedInSync is then
+        // already true, so the wait is skipped. An interrupt ends the wait early with the flag as
+        // it stands.
         boolean closed = this.closedInSync;
         this.syncLock = null;
         this.connectState.set(0);
