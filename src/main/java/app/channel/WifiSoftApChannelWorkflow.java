@@ -370,7 +370,9 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
                 Logger2.info("LevelAppBypassWorkflow:WifiSoftApChannel", "wait async ap closed");
                 synchronized (this.waitLock) {
                     try {
-                        this.waitLock.wait(WAIT_TIMEOUT_MS);
+                        if (!this.apClosed) {
+                            this.waitLock.wait(WAIT_TIMEOUT_MS);
+                        }
                     } catch (InterruptedException e) {
                         Logger2.error("LevelAppBypassWorkflow:WifiSoftApChannel", e.getMessage());
                         e.printStackTrace();
