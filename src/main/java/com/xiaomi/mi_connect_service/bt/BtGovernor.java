@@ -1077,6 +1077,10 @@ public class BtGovernor extends AbstractBtGovernor {
                         }
                         // The timer is created even when startDiscovery returns false. The task
                         // runs first at 13 s and then every 13 s, and btResult still becomes 0.
+                        Timer oldClassicTimer = discovery.classicTimer;
+                        if (oldClassicTimer != null) {
+                            oldClassicTimer.cancel();
+                        }
                         discovery.classicTimer = new Timer();
                         ClassicDiscoveryTask task = new ClassicDiscoveryTask(discovery);
                         synchronized (discovery.classicLock) {
