@@ -25,7 +25,7 @@ public final class AesUtils {
                 byte[] decoded = Base64.decode(data, 2);
                 // the first 12 bytes are the GCM nonce
                 GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(128, decoded, 0, 12);
-                SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES/GCM/NoPadding");
+                SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                 cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, gcmParameterSpec);
                 data = new String(cipher.doFinal(decoded, 12, decoded.length - 12), StandardCharsets.UTF_8);
