@@ -1,5 +1,6 @@
 package com.xiaomi.mi_connect_service;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import com.ralvelor.uwb.IUwbAdapter;
+import com.ralvelor.uwb.UwbRangingDataEvent;
+import com.ralvelor.uwb.UwbTDoAMeasurementData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,5 +108,17 @@ public class MiConnectUwbTest {
         }
         client.join();
         assertTrue(heard.toString(), heard.contains("unregisterCallback"));
+    }
+
+    /** The UWB service's ranging notice with TDoA measurements reaches the adapter's broadcast listener without a crash. */
+    @Test
+    public void tdoaRangingDataIsTakenWithoutACrash() throws Exception {
+        for (int i = 0; i < 250 && NxpUwbAdapter.sessionConfig == null; i++) Thread.sleep(20);
+        assertNotNull(NxpUwbAdapter.sessionConfig);
+        UwbRangingDataEvent ranging = new UwbRangingDataEvent();
+        ranging.rangingMeasuresType = 0; // TDoA
+        ranging.noOfRangingMeasures = 1;
+        ranging.rangingTdoaMeasures = new UwbTDoAMeasurementData[]{new UwbTDoAMeasurementData()};
+        NxpUwbAdapter.sessionConfig.onIntent(new Intent("uwb.intent.action.UWB_RANGING_DATA").putExtra("RANGING_DATA", ranging));
     }
 }
