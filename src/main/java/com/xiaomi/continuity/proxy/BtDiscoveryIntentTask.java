@@ -130,6 +130,7 @@ public final class BtDiscoveryIntentTask implements Runnable {
                             }
                             if ((advData.getFlags()[0] & 1) == 1) {
                                 btReceiver.btDiscovery.getClass();
+                                return;
                             }
                             BtDiscovery discovery = btReceiver.btDiscovery;
                             // With no local advertisement there is nothing to intersect with, so
