@@ -943,6 +943,7 @@ public class BluetoothRfcommServerStubImpl extends IBluetoothRfcommServer.Stub {
                                 }
                             } catch (Exception e) {
                                 Logger2.logException(TAG, "BluetoothSocket.write exception ", e);
+                                return -1;
                             }
                         }
                     }
