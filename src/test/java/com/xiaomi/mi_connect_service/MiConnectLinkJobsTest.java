@@ -295,6 +295,18 @@ public class MiConnectLinkJobsTest {
         assertTrue(soundbox.asked.get(0), soundbox.asked.get(0).contains("\"mac\":\"AA:BB:CC:11:22:33\""));
     }
 
+    /** Job 12: a tapping phone's payload that carries no Bluetooth MAC asks the soundbox nothing and does not throw. */
+    @Test
+    public void tapPayloadWithoutMacAsksNothing() throws Exception {
+        Soundbox soundbox = new Soundbox();
+        call(36, p -> p.writeStrongBinder(soundbox));
+        int tap = AppIdEnum.MI_TAP.getAppId();
+        call(2, p -> { p.writeInt(tap); p.writeByteArray(new byte[] {1}); p.writeInt(64); p.writeInt(2); p.writeByteArray(null); });
+        service.executor.submit(() -> { }).get();
+        service.getServerApp(tap).callback.onData(tap, 5, new byte[] {1, 0, 1, 0});
+        assertEquals(0, soundbox.asked.size());
+    }
+
     /** Job 12: a tap scan started with a callback runs the app's discovery with TapHelper answering its events. */
     @Test
     public void tapScanDiscoversThroughTapHelper() throws Exception {
