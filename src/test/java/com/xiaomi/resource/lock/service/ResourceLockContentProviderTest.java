@@ -65,6 +65,21 @@ public class ResourceLockContentProviderTest {
         assertNotEquals(0, ResourceLockManager.getInstance().allocate(app, call(app, "res:channel_p2p_only")).resultCode);
     }
 
+    /** An allocation that fails (a type the lock has no task for) leaves no task behind for the next one of that biz. */
+    @Test
+    public void failedAllocationDoesNotFailTheNextOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        Call unknown = call(app, "res:camera");
+        unknown.bizId = "biz_c";
+        assertEquals(1, ResourceLockManager.getInstance().allocate(app, unknown).resultCode);
+
+        Call wlan = call(app, "res:channel_wlan_only");
+        wlan.bizId = "biz_c";
+        wlan.noDecision = true;
+        assertEquals(0, ResourceLockManager.getInstance().allocate(app, wlan).resultCode);
+        ResourceLockManager.getInstance().release(app, wlan);
+    }
+
     private static Call call(Application app, String type) {
         Call call = new Call(0);
         call.bizId = "biz_b";
