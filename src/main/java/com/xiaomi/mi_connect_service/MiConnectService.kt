@@ -410,7 +410,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
 
         /** The remote client (role 1: this app serves) or remote server (role 2) with that endpoint id. */
         private fun remoteOf(appId: Int, role: Int, endPointId: Int): Any? =
-            if (role == 1) getServerApp(appId)?.remoteClients?.firstOrNull { it.remoteId == endPointId }
+            if (role == 1) getServerApp(appId)?.remoteClients?.let { clients -> synchronized(clients) { clients.firstOrNull { it.remoteId == endPointId } } }
             else getClientApp(appId)?.remoteServers?.firstOrNull { it.requestId == endPointId }
 
         /** A local accept is message 2 of the remote's state machine. */
