@@ -46,4 +46,25 @@ public class AudioPathManagerTest {
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
+
+    /** Job 41: switching back from the headset profile stops call audio and restores the normal mode. */
+    @Test
+    public void routeBackFromHeadsetRestoresNormalAudioMode() {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
+        BluetoothA2dp a2dp = ReflectionHelpers.callConstructor(BluetoothA2dp.class,
+                ReflectionHelpers.ClassParameter.from(Context.class, context),
+                ReflectionHelpers.ClassParameter.from(BluetoothAdapter.class, adapter));
+        shadowOf(adapter).setProfileProxy(BluetoothA2dp.A2DP, a2dp);
+        AudioPathManager manager = new AudioPathManager(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.callInstanceMethod(manager.a2dpProfile, "setActiveDevice",
+                ReflectionHelpers.ClassParameter.from(BluetoothDevice.class, adapter.getRemoteDevice("00:11:22:33:44:55")));
+
+        context.sendBroadcast(new Intent("com.android.bluetooth.notification_new").putExtra("route", 3));
+        context.sendBroadcast(new Intent("com.android.bluetooth.notification_new").putExtra("route", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(AudioManager.MODE_NORMAL, context.getSystemService(AudioManager.class).getMode());
+    }
 }
