@@ -1115,7 +1115,7 @@ public final class BleAttClient {
         }
 
         synchronized(connectedDeviceInfo.phyLock) {
-          connectedDeviceInfo.phyResult = status;
+          connectedDeviceInfo.phyResult = txPhy;
           connectedDeviceInfo.phyDone = true;
           connectedDeviceInfo.phyLock.notify();
         }
