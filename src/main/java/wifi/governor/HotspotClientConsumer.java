@@ -35,8 +35,10 @@ public final class HotspotClientConsumer implements BiConsumer<String, MicarSoft
             for(int i = 0; i < clientInfo.getAddresses().size(); ++i) {
                MicarSoftApClientInfo.AddressInfo addressInfo = (MicarSoftApClientInfo.AddressInfo)clientInfo.getAddresses().get(i);
                addressInfo.getHostname();
-               // The cast assumes IPv4. Any other address type throws, which is caught below and
-               // ends the handling of this client only.
+               // Any address other than IPv4 is skipped.
+               if (!(addressInfo.getAddress().getAddress() instanceof Inet4Address)) {
+                  continue;
+               }
                Inet4Address address = (Inet4Address)addressInfo.getAddress().getAddress();
                if (hotspotCallback.hotspotManager.connectedClients.containsKey(mac)) {
                   // client is already known, nothing is reported
