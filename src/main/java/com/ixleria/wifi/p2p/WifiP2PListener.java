@@ -18,6 +18,7 @@ import com.ixleria.wifi.util.LogHelper;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import text.StringFormatter;
@@ -39,6 +40,7 @@ final class WifiP2PListener {
     private final IWifiP2pActionListener mActionListener;
     private final IWifiP2pConnListener mConnListener;
     private android.net.wifi.p2p.WifiP2pConfig mTargetConfig;
+    private ExecutorService mExecutor;
     private final WifiP2pManager.WifiP2pListener mWifiP2pListener = new WifiP2pManager.WifiP2pListener() {
         @Override
         public void onDeviceConfigurationChanged(@Nullable WifiP2pDevice thisDevice) {
@@ -184,15 +186,20 @@ final class WifiP2PListener {
     public void registerWifiP2pListener(WifiP2pManager p2pMgr) {
         // Below API 35 nothing is registered, so none of these callbacks fire.
         if (Build.greaterOrEqual(35)) {
-            // Each registration creates a new single-thread executor, and the callbacks run on it
-            // rather than on the caller's thread.
-            p2pMgr.registerWifiP2pListener(Executors.newSingleThreadExecutor(), mWifiP2pListener);
+            // Each registration creates a new single-thread executor, shut down on unregister, and
+            // the callbacks run on it rather than on the caller's thread.
+            mExecutor = Executors.newSingleThreadExecutor();
+            p2pMgr.registerWifiP2pListener(mExecutor, mWifiP2pListener);
         }
     }
 
     public void unregisterWifiP2pListener(WifiP2pManager p2pMgr) {
         if (Build.greaterOrEqual(35)) {
             p2pMgr.unregisterWifiP2pListener(mWifiP2pListener);
+            if (mExecutor != null) {
+                mExecutor.shutdown();
+                mExecutor = null;
+            }
         }
     }
 }
