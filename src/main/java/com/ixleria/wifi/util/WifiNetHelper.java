@@ -626,6 +626,9 @@ public class WifiNetHelper {
                         mP2pDevMac = queue.poll(1000L, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException | NullPointerException e) {
                         LogHelper.e(e.getMessage());
+                        if (e instanceof InterruptedException) {
+                            Thread.currentThread().interrupt();
+                        }
                     }
                 }
                 LogHelper.d(PrivacyUtils.encryptMacAddr(mP2pDevMac));
@@ -888,6 +891,7 @@ public class WifiNetHelper {
                 LogHelper.d(PrivacyUtils.encryptMacAddr(wifiP2pDevice.deviceAddress));
             } catch (InterruptedException e) {
                 LogHelper.e(e.getMessage());
+                Thread.currentThread().interrupt();
             }
         }
         // The channel is closed on every reply, with or without an address, so each initialize in
@@ -1044,6 +1048,7 @@ public class WifiNetHelper {
                             Thread.sleep(50);
                         } catch (InterruptedException e) {
                             LogHelper.e(e);
+                            Thread.currentThread().interrupt();
                         }
                         WifiNetHelper.updateCountryAndAvailableChannels(context, (String) args[0]);
                     }
