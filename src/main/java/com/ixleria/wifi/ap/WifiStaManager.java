@@ -587,6 +587,7 @@ final class WifiStaManager {
           mScanListener.wait(1000);
         } catch (InterruptedException e) {
           LogHelper.e(e);
+          Thread.currentThread().interrupt();
         }
         // Stops the listener from rescanning after the wait.
         mScanListener.stop();
