@@ -83,6 +83,35 @@ public class LocalHotspotManagerTest {
         assertEquals(0, manager.connectedClients.size());
     }
 
+    /** A dual-stack phone whose IPv6 address is listed first joins with its IPv4 address. */
+    @Test
+    public void dualStackClientJoinsWithItsIpv4Address() {
+        LocalHotspotManager manager = LocalHotspotManager.getInstance(RuntimeEnvironment.getApplication());
+        List<String> events = new ArrayList<>();
+        manager.clientListener = new LocalHotspotManager.ClientListener() {
+            @Override
+            public void onClientDisconnected(String mac) {
+                events.add("left " + mac);
+            }
+
+            @Override
+            public void onClientConnected(String mac, String ip) {
+                events.add("joined " + mac + " " + ip);
+            }
+
+            @Override
+            public void onApStarted(String bssid, String ip, int frequency) {
+            }
+        };
+
+        manager.callback.onLocalOnlyHotspotConnectedClientsChanged(Map.of("aa:bb:cc:dd:ee:01", new MicarSoftApClientInfo(
+                List.of(new MicarSoftApClientInfo.AddressInfo(new LinkAddress("2001:db8::7/64"), "phone"),
+                        new MicarSoftApClientInfo.AddressInfo(new LinkAddress("192.168.43.8/24"), "phone")))));
+        manager.callback.onLocalOnlyHotspotConnectedClientsChanged(new HashMap<>());
+
+        assertEquals(List.of("joined aa:bb:cc:dd:ee:01 192.168.43.8", "left aa:bb:cc:dd:ee:01"), events);
+    }
+
     /** The car's hotspot service behind MicarWifiManager: its local-only hotspot config, the callback it reports to. */
     static class CarHotspotService extends IMicarWifiManager.Default {
         static final MacAddress BSSID = MacAddress.fromString("02:00:00:00:00:42");
