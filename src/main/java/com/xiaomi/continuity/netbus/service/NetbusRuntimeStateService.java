@@ -99,12 +99,14 @@ public class NetbusRuntimeStateService {
             NetBusManagerNative.nativeRegisterRuntimeStateChangeListener(listener, result -> {
                 Log.i(TAG, "nativeRegisterRuntimeStateChangeListener result code:%s, message:%s",
                         result.getErrorCode(), result.getMessage());
-                // Any nonzero code undoes the death link and the map entry. The caller's callback
-                // runs in both cases.
+                // Any nonzero code undoes the death link and the map entry, unless a newer
+                // registration replaced it. The caller's callback runs in both cases.
                 if (result.getErrorCode() != 0) {
-                    binder.unlinkToDeath(newListener, 0);
                     synchronized (mListeners) {
-                        mListeners.remove(binder);
+                        if (mListeners.get(binder) == newListener) {
+                            binder.unlinkToDeath(newListener, 0);
+                            mListeners.remove(binder);
+                        }
                     }
                 }
                 callback.onResult(result);
