@@ -120,6 +120,12 @@ public class SubscribeInnerCallback<T extends IInterface> implements TopicSubscr
             msgContainer = new ArrayList<>();
             msgContainerMap.put(msgPartInfo.getPartId(), msgContainer);
         }
+        for (MsgPartInfo recvPart : msgContainer) {
+            if (recvPart.getCurrentPartNum() == msgPartInfo.getCurrentPartNum()) {
+                Log.d(TAG, "ignore repeated part num :" + msgPartInfo.getCurrentPartNum());
+                return;
+            }
+        }
         msgContainer.add(msgPartInfo);
 
         // The timeout code comes from the device id and message id, while the grouping key is the
