@@ -10,6 +10,7 @@ import android.os.Process;
 
 import com.xiaomi.continuity.channel.ClientChannelOptionsV2;
 import com.xiaomi.continuity.channel.IChannelInnerListener;
+import com.xiaomi.continuity.channel.ServerChannelOptionsV2;
 import com.xiaomi.continuity.channel.ServiceChannelListener;
 import com.xiaomi.continuity.nativelib.ContinuityConnectionManagerNative;
 import com.xiaomi.continuity.netbus.appinfo.AppInfo;
@@ -38,7 +39,16 @@ public class ContinuityChannelRulesTest {
     public static class ChannelNative {
         static final List<String> calls = new ArrayList<>();
         static ServiceChannelListener listener;
+        static String serverToken;
         static int nextId = 41;
+
+        @Implementation
+        protected static int nativeRegisterChannelListener(String channelToken, AppInfo appInfo,
+                ServerChannelOptionsV2 options, ServiceChannelListener channelListener) {
+            serverToken = channelToken;
+            listener = channelListener;
+            return 0;
+        }
 
         @Implementation
         protected static int nativeCreateChannel(String deviceId, String token, AppInfo appInfo,
@@ -110,5 +120,34 @@ public class ContinuityChannelRulesTest {
         int second = conn.createChannelV2(pkg, "device-1", name, new ClientChannelOptionsV2(), listener);
         conn.destroyChannel(second);
         assertEquals(List.of("confirm " + first, "destroy " + second), ChannelNative.calls);
+    }
+
+    @Test
+    public void serverWithoutPackageIsToldOfItsOwnServiceName() throws Exception {
+        TestApps.signOwnPackage();
+        ContinuityServiceManagerService service =
+                Robolectric.buildService(ContinuityServiceManagerService.class).create().get();
+        IContinuityConnectionManager conn = IContinuityConnectionManager.Stub.asInterface(
+                IContinuityServiceManager.Stub.asInterface(service.onBind(new Intent()))
+                        .getService("continuity_connection"));
+        ServiceName name = new ServiceName("server");
+        Binder binder = new Binder();
+        List<Object> failed = new ArrayList<>();
+        IChannelInnerListener listener = (IChannelInnerListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {IChannelInnerListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("asBinder")) {
+                        return binder;
+                    }
+                    if (method.getName().equals("onChannelCreateFailed")) {
+                        failed.add(args[1]);
+                    }
+                    return null;
+                });
+
+        assertEquals(0, conn.registerChannelListenerV2(service.getPackageName(), name,
+                new ServerChannelOptionsV2(0), listener));
+        ChannelNative.listener.onChannelCreateFailed("device-1", ChannelNative.serverToken, 7, 1);
+        assertEquals(List.of(name), failed);
     }
 }
