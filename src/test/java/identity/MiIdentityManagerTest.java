@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 
@@ -22,6 +24,7 @@ import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.SessionType;
 import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStatus;
 import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyStrategy;
 import com.xiaomi.mi_connect_service.constant.MiIdentityEnum.VerifyType;
+import com.xiaomi.youpin.login.entity.account.MiServiceTokenInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +43,7 @@ import java.util.UUID;
 
 import account.cert.AccountModule2;
 import account.cert.AccountTracker;
+import app.account2.AccountTokenUtil;
 
 /** Job 19: identity sessions, pairing keys, device verification and account changes. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,5 +176,17 @@ public class MiIdentityManagerTest {
         } finally {
             accountsUpdated();
         }
+    }
+
+    /** A service token the account hands out without its security part is an invalid token, not a crash of the fetch. */
+    @Test
+    public void aServiceTokenWithoutItsSecurityPartIsInvalid() {
+        Account account = new Account(UID, "com.xiaomi");
+        shadowOf(AccountManager.get(app)).addAccount(account);
+        AccountManager.get(app).setAuthToken(account, "miconnect", "service-token");
+        AccountManager.get(app).setUserData(account, "encrypted_user_id", "enc-user");
+        MiServiceTokenInfo token = new AccountTracker(app).getServiceToken();
+        assertNotNull(token);
+        assertFalse(AccountTokenUtil.isServiceTokenValid(token));
     }
 }
