@@ -1121,7 +1121,12 @@ public final class WifiGovernorCommon {
 				while (remaining > 0) {
 					remaining--;
 					try {
-						Logger2.debug(TAG, "isReachable ret=" + Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", "-w", "5", ip}).waitFor());
+						Process ping = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", "-w", "5", ip});
+						try {
+							Logger2.debug(TAG, "isReachable ret=" + ping.waitFor());
+						} finally {
+							ping.destroy();
+						}
 					} catch (InterruptedException | IOException e) {
 						e.printStackTrace();
 					}
@@ -1133,19 +1138,24 @@ public final class WifiGovernorCommon {
 
 	/**
 	 * Bytes are cast to chars one at a time, so only single-byte output reads correctly. Returns
-	 * null on IOException. The process is not waited for.
+	 * null on IOException. The process is not waited for; it is destroyed, closing its streams.
 	 */
 	public static String readIpNeighTable() {
 		try {
-			InputStream inputStream = Runtime.getRuntime().exec("ip neigh").getInputStream();
-			StringBuffer stringBuffer = new StringBuffer();
-			while (true) {
-				int read = inputStream.read();
-				if (read == -1) {
-					inputStream.close();
-					return stringBuffer.toString();
+			Process process = Runtime.getRuntime().exec("ip neigh");
+			try {
+				InputStream inputStream = process.getInputStream();
+				StringBuffer stringBuffer = new StringBuffer();
+				while (true) {
+					int read = inputStream.read();
+					if (read == -1) {
+						inputStream.close();
+						return stringBuffer.toString();
+					}
+					stringBuffer.append((char) read);
 				}
-				stringBuffer.append((char) read);
+			} finally {
+				process.destroy();
 			}
 		} catch (IOException e) {
 			Logger2.error(TAG, e.toString());
