@@ -3029,6 +3029,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 } catch (Exception e) {
                     Logger2.warn("RemoteAppServer", e.getMessage());
                     e.printStackTrace();
+                    return;
                 }
                 // The trace is recorded before the state machine check, so it is written even
                 // after the server is terminated.
