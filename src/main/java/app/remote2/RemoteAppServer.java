@@ -3159,6 +3159,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     this.lastPayload.timestamp = j;
                 } catch (Exception e3) {
                     e3.printStackTrace();
+                    return;
                 }
                 Logger2.verbose("RemoteAppServer", "onPayloadReceived: appData: " + SystemPropertyUtil.bytesToString(bArr));
                 ConnectionCallback cb = this.callback;
