@@ -12,6 +12,8 @@ import android.util.SparseArray;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Prefixes tags with "lyra-", gates output by switches stored in Settings.System, and optionally
@@ -172,12 +174,22 @@ public class LogUtil {
      */
     public static void errorForSecret(String tag, String format, Object... args) {
         if (!TextUtils.isEmpty(format)) {
-            // Only digits in the format are masked, so "uid 1024: %s" becomes "uid ----: %s". Args
-            // are formatted as given.
-            e(tag, format.replaceAll("[0-9]", "-"), args);
+            // Only digits in the format outside format specifiers are masked, so "uid 1024: %s"
+            // becomes "uid ----: %s". Args are formatted as given.
+            e(tag, maskDigits(format), args);
         } else {
             e(tag, format, args);
         }
+    }
+
+    private static String maskDigits(String format) {
+        Matcher m = Pattern.compile("%[-#+ 0,(<0-9$.]*[a-zA-Z%]|[0-9]").matcher(format);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, m.group().startsWith("%") ? Matcher.quoteReplacement(m.group()) : "-");
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
 
@@ -343,9 +355,9 @@ public class LogUtil {
                 tag = tag == null ? "nullTag" : "emptyTag";
             }
 
-            // The prefixed tag is what isLoggable and both outputs receive.
+            // isLoggable receives the bare tag, and both outputs receive the prefixed tag.
             String finalTag = "lyra-" + tag;
-            if (!isLoggable(priority, finalTag)) {
+            if (!isLoggable(priority, tag)) {
                 return;
             }
             if (!fileOnly) {
