@@ -99,7 +99,7 @@ public class BusinessServiceInfo implements Parcelable {
     @Override
     public int hashCode() {
         int result = Objects.hash(serviceName, packageName);
-        result = 31 * result + Arrays.hashCode(serviceData);
+        result = 31 * result + Arrays.hashCode(serviceData == null ? new byte[0] : serviceData);
         return result;
     }
 
