@@ -118,7 +118,7 @@ public class BusinessServiceInfoV2 implements Parcelable {
     @Override
     public int hashCode() {
         int result = Objects.hash(serviceName, packageName, customPackageName);
-        result = 31 * result + Arrays.hashCode(serviceData);
+        result = 31 * result + (serviceData == null || serviceData.length == 0 ? 0 : Arrays.hashCode(serviceData));
         return result;
     }
 
