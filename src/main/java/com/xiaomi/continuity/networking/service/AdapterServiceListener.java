@@ -280,7 +280,7 @@ public class AdapterServiceListener implements SdkTrustedDeviceListener {
         return false;
       }
       boolean equalMediumType = false;
-      if (filter.getMediumTypeFilter() == null || filter.getMediumTypeFilter().isEmpty()) {
+      if (filter == null || filter.getMediumTypeFilter() == null || filter.getMediumTypeFilter().isEmpty()) {
         equalMediumType = originDevInfo.getMediumTypes() == trustedDeviceInfo.getMediumTypes();
       } else {
         // Only changes in the filtered mediums count.
@@ -363,7 +363,7 @@ public class AdapterServiceListener implements SdkTrustedDeviceListener {
     @Override
     public String toString() {
       return "ListenerCookie{" +
-          "filter=" + filter.toJsonString() +
+          "filter=" + (filter == null ? null : filter.toJsonString()) +
           ", onlineNotifiedDevice=" + onlineNotifiedDevice.size() +
           ", onlineNotifiedService=" + onlineNotifiedServiceOfDevice.size() +
           '}';
