@@ -87,6 +87,7 @@ public class NetworkingServiceImpl extends INetworkingManager.Stub {
     private StaticTopicConfigProcess mStaticTopicConfigProcess;
     private NetworkingDeviceListenerStaticConfigProcess mNetworkingDeviceStaticConfigProcess;
     private DiscStaticConfigProcess mDiscStaticConfigProcess;
+    private AdvertisingStaticConfigProcess mAdvertisingStaticConfigProcess;
     private AutoDiscStaticConfigProcess mAutoDiscStaticConfigProcess;
     private AliveStaticConfigProcess mAliveStaticConfigProcess;
 
@@ -199,11 +200,13 @@ public class NetworkingServiceImpl extends INetworkingManager.Stub {
 
         // discover关联api静态查配置
         DiscStaticConfigProcess discStaticConfigProcess = DiscStaticConfigProcess.getInstance(context);
+        mDiscStaticConfigProcess = discStaticConfigProcess;
         mServiceAppsCompat.addStaticConfig(discStaticConfigProcess);
 
         // 静态控制广播配置
         AdvertisingStaticConfigProcess advertisingStaticConfigProcess =
                 AdvertisingStaticConfigProcess.getInstance(context);
+        mAdvertisingStaticConfigProcess = advertisingStaticConfigProcess;
         mServiceAppsCompat.addStaticConfig(advertisingStaticConfigProcess);
 
         // 自动发现静态查配置
@@ -507,20 +510,33 @@ public class NetworkingServiceImpl extends INetworkingManager.Stub {
             return permissionAuth.get().getPermissionCode();
         }
 
-        int newNetworkingTypes
-            = mNetworkingTokenController.setAndGetNetworkingTypes(appInfo, token, networkingType, enable);
-        if (newNetworkingTypes == sLastNetworkingTypes) {
+        synchronized (mNetworkingTokenController) {
+            NetworkingToken prevToken = mNetworkingTokenController.mTokens.get(token);
+            Boolean prevAbility = prevToken == null ? null : prevToken.mNetworkAbilityMap.get(networkingType);
+            int newNetworkingTypes
+                = mNetworkingTokenController.setAndGetNetworkingTypes(appInfo, token, networkingType, enable);
+            if (newNetworkingTypes == sLastNetworkingTypes) {
+                return 0;
+            }
+            Log.i(TAG, a_2.b(sLastNetworkingTypes, newNetworkingTypes,
+                " to ", new StringBuilder("setNetworkAbility networkingTypes changed from ")));
+            int errorCode = NetworkingManagerNative.setNetworkingType(newNetworkingTypes);
+            if (errorCode != 0) {
+                if (prevToken == null) {
+                    NetworkingToken addedToken = mNetworkingTokenController.mTokens.remove(token);
+                    if (addedToken != null) {
+                        addedToken.unlinkToDeath();
+                    }
+                } else if (prevAbility == null) {
+                    prevToken.mNetworkAbilityMap.remove(networkingType);
+                } else {
+                    prevToken.setNetworkAbility(networkingType, prevAbility);
+                }
+                return errorCode;
+            }
+            sLastNetworkingTypes = newNetworkingTypes;
             return 0;
         }
-        Log.i(TAG, a_2.b(sLastNetworkingTypes, newNetworkingTypes,
-            " to ", new StringBuilder("setNetworkAbility networkingTypes changed from ")));
-        int errorCode = NetworkingManagerNative.setNetworkingType(newNetworkingTypes);
-        if (errorCode != 0) {
-            mNetworkingTokenController.setNetworkAbility(appInfo, token, networkingType, !enable);
-            return errorCode;
-        }
-        sLastNetworkingTypes = newNetworkingTypes;
-        return 0;
     }
 
     @Override
@@ -557,6 +573,9 @@ public class NetworkingServiceImpl extends INetworkingManager.Stub {
         if (mDiscStaticConfigProcess != null) {
             mDiscStaticConfigProcess.release();
         }
+        if (mAdvertisingStaticConfigProcess != null) {
+            mAdvertisingStaticConfigProcess.release();
+        }
         if (mNetworkingDeviceStaticConfigProcess != null) {
             mNetworkingDeviceStaticConfigProcess.release();
         }
@@ -592,7 +611,7 @@ public class NetworkingServiceImpl extends INetworkingManager.Stub {
 
         // 当发现进程不存在时进行必要的去初始化
         @Override
-        public void onTokenDied(@Nullable IBinder token) {
+        public synchronized void onTokenDied(@Nullable IBinder token) {
             int currentNetworkingTypes;
             synchronized (this) {
                 mTokens.remove(token);
@@ -632,7 +651,9 @@ public class NetworkingServiceImpl extends INetworkingManager.Stub {
             NetworkingToken networkingToken = mTokens.get(token);
             if (networkingToken == null) {
                 networkingToken = new NetworkingToken(appInfo, token, this);
-                mTokens.put(token, networkingToken);
+                if (token == null || networkingToken.mLinkToDeath) {
+                    mTokens.put(token, networkingToken);
+                }
             }
             networkingToken.setNetworkAbility(networkingType, enable);
         }
