@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 
@@ -245,7 +246,13 @@ public class BleGattServer {
     @SuppressLint("MissingPermission")
     private synchronized void openGattServer() {
         // The server is built on the work thread, so init returns before mGattServer exists.
-        Runnable startRunnable = this::addPrimaryService;
+        Runnable startRunnable = () -> {
+            synchronized (this) {
+                if (mIsInitiated) {
+                    addPrimaryService();
+                }
+            }
+        };
         mWorkHandler.post(startRunnable);
     }
 
@@ -327,10 +334,6 @@ public class BleGattServer {
                 // Each notification carries MTU minus 3 bytes of ATT header. For example, before
                 // any onMtuChanged the default MTU of 500 gives chunks of 497 bytes.
                 int maxAllowedWriteLenByStack = connectedDeviceInfo.mGattServerMTU - 3;
-                if (maxAllowedWriteLenByStack == 20) {
-                    // a length of 20 derived from the MTU is raised to 494
-                    maxAllowedWriteLenByStack = 494;
-                }
                 // 512 is the largest attribute value ATT allows.
                 if (maxAllowedWriteLenByStack > 512) {
                     maxAllowedWriteLenByStack = 512;
@@ -363,8 +366,8 @@ public class BleGattServer {
 
                 Logger2.info("BleGattServer", "sendGattNotificationSync GATT Characteristic");
                 int sentLength = 0;
-                // Only the first chunk carries the 3-byte header. Chunks are queued back to back
-                // without waiting for onNotificationSent, and each one overwrites the
+                // Only the first chunk carries the 3-byte header. Each chunk waits for
+                // onNotificationSent before the next one, and each one overwrites the
                 // characteristic value before it is sent.
                 while (sentLength < toSend.length) {
                     int toSendDataLen = Math.min(maxAllowedWriteLenByStack, toSend.length - sentLength);
@@ -386,9 +389,17 @@ public class BleGattServer {
                     // notifyCharacteristicChanged with these arguments sends the characteristic's
                     // current value, so the value must be set before every send.
                     foundCharacteristic.setValue(sendData);
+                    connectedDeviceInfo.mCharNotifyResult = false;
                     sendGattNotificationAsync(foundCharacteristic, bluetoothDevice,
                           GATT_NOTIFICATION_TIMEOUT);
+                    // A failed chunk has already been reported, so the rest is not sent.
+                    if (!connectedDeviceInfo.mCharNotifyResult) {
+                        return;
+                    }
                     sentLength += toSendDataLen;
+                }
+                if (mServerCallback != null) {
+                    mServerCallback.onNotificationSent(peerBleAddress, 0);
                 }
             } else {
                 if (mServerCallback != null) {
@@ -418,8 +429,10 @@ public class BleGattServer {
             return;
         }
         // These flags are cleared here and set again by onNotificationSent for this device.
-        connectedDeviceInfo.mCharNotifyResult = false;
-        connectedDeviceInfo.mHasCallbackForNotifySend = false;
+        synchronized (connectedDeviceInfo.mSyncObjectForDisconnect) {
+            connectedDeviceInfo.mCharNotifyResult = false;
+            connectedDeviceInfo.mHasCallbackForNotifySend = false;
+        }
 
         Logger2.verbose("BleGattServer", "sendGattNotificationSync GATT Characteristic");
 
@@ -450,7 +463,37 @@ public class BleGattServer {
 
         // false requests a notification rather than an indication, so the client sends no
         // confirmation.
-        mGattServer.notifyCharacteristicChanged(device, characteristic, false);
+        if (!mGattServer.notifyCharacteristicChanged(device, characteristic, false)) {
+            Logger2.error("BleGattServer", "notifyCharacteristicChanged returned false");
+            if (mServerCallback != null) {
+                mServerCallback.onNotificationSent(device.getAddress(), -1);
+            }
+            return;
+        }
+        boolean notifyResult;
+        long deadline = SystemClock.elapsedRealtime() + timeout;
+        synchronized (connectedDeviceInfo.mSyncObjectForDisconnect) {
+            while (!connectedDeviceInfo.mHasCallbackForNotifySend
+                  && mGattServerConnectedDeviceMap.get(device) == connectedDeviceInfo) {
+                long remaining = deadline - SystemClock.elapsedRealtime();
+                if (remaining <= 0) {
+                    break;
+                }
+                try {
+                    connectedDeviceInfo.mSyncObjectForDisconnect.wait(remaining);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+            notifyResult = connectedDeviceInfo.mCharNotifyResult;
+        }
+        if (!notifyResult) {
+            Logger2.error("BleGattServer", "notification not sent");
+            if (mServerCallback != null) {
+                mServerCallback.onNotificationSent(device.getAddress(), -1);
+            }
+        }
     }
 
     /**
@@ -714,12 +757,11 @@ public class BleGattServer {
             Logger2.info("BleGattServer", "onNotificationSent, status = " + status);
             ConnectedDeviceInfo connectedDeviceInfo = mGattServerConnectedDeviceMap.get(device);
             if (connectedDeviceInfo != null) {
-                connectedDeviceInfo.mHasCallbackForNotifySend = true;
-                connectedDeviceInfo.mCharNotifyResult = (status == BluetoothGatt.GATT_SUCCESS);
-                if (mServerCallback != null) {
-                    // Listeners always receive 0 here. The real status is kept only in
-                    // mCharNotifyResult.
-                    mServerCallback.onNotificationSent(device.getAddress(), 0);
+                synchronized (connectedDeviceInfo.mSyncObjectForDisconnect) {
+                    connectedDeviceInfo.mHasCallbackForNotifySend = true;
+                    connectedDeviceInfo.mCharNotifyResult = (status == BluetoothGatt.GATT_SUCCESS);
+                    // The sending thread reports the result to listeners once per request.
+                    connectedDeviceInfo.mSyncObjectForDisconnect.notifyAll();
                 }
             }
         }
