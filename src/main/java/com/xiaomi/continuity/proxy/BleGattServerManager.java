@@ -57,9 +57,11 @@ public class BleGattServerManager {
     ProxyServiceLifecycleListener mProxyDiedListener = new ProxyServiceLifecycleListener() {
         @Override
         public void onBinderDied() {
-            for (Map.Entry<?, BleGattServerCallbackWrapper> item : mBleGattServerCallbackWrapper.entrySet()) {
-                BleGattServerCallbackWrapper sip = item.getValue();
-                sip.onProxyDied();
+            synchronized (mBleGattServerCallbackWrapper) {
+                for (Map.Entry<?, BleGattServerCallbackWrapper> item : mBleGattServerCallbackWrapper.entrySet()) {
+                    BleGattServerCallbackWrapper sip = item.getValue();
+                    sip.onProxyDied();
+                }
             }
 
             // Re-registration waits RE_BIND_DELAY ms on the main looper rather than running at
@@ -74,13 +76,15 @@ public class BleGattServerManager {
                 Logger2.error(TAG, "register server callback again, but can not get service");
                 return;
             }
-            for (Map.Entry<?, BleGattServerCallbackWrapper> item : mBleGattServerCallbackWrapper.entrySet()) {
-                try {
-                    // A failure for one callback is logged and does not stop re-registration of
-                    // the rest.
-                    sec.registerServerCallback(item.getValue());
-                } catch (RemoteException e) {
-                    e.printStackTrace();
+            synchronized (mBleGattServerCallbackWrapper) {
+                for (Map.Entry<?, BleGattServerCallbackWrapper> item : mBleGattServerCallbackWrapper.entrySet()) {
+                    try {
+                        // A failure for one callback is logged and does not stop re-registration of
+                        // the rest.
+                        sec.registerServerCallback(item.getValue());
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -162,21 +166,24 @@ public class BleGattServerManager {
         Logger2.debug(TAG, "registerBleGattServerCallback enter");
         Objects.requireNonNull(bleGattServerCallback);
 
-        if (!mServerCallbackHandlerThread.isAlive()) {
-            // A quit thread cannot be started again
-            if (mServerCallbackHandlerThread.getState() == Thread.State.TERMINATED) {
-                mServerCallbackHandlerThread = new HandlerThread("mServerCallbackHandlerThread");
+        BleGattServerCallbackWrapper wrapper;
+        synchronized (this) {
+            if (!mServerCallbackHandlerThread.isAlive()) {
+                // A quit thread cannot be started again
+                if (mServerCallbackHandlerThread.getState() == Thread.State.TERMINATED) {
+                    mServerCallbackHandlerThread = new HandlerThread("mServerCallbackHandlerThread");
+                }
+                mServerCallbackHandlerThread.start();
             }
-            mServerCallbackHandlerThread.start();
-        }
-        // getLooper() blocks until the just-started thread has created its looper.
-        mServerCallbackHandler = new Handler(mServerCallbackHandlerThread.getLooper());
-        BleGattServerCallbackWrapper wrapper = new BleGattServerCallbackWrapper(bleGattServerCallback, mServerCallbackHandler);
+            // getLooper() blocks until the just-started thread has created its looper.
+            mServerCallbackHandler = new Handler(mServerCallbackHandlerThread.getLooper());
+            wrapper = new BleGattServerCallbackWrapper(bleGattServerCallback, mServerCallbackHandler);
 
-        // A callback already registered keeps its first wrapper; the new one is dropped and
-        // nothing is sent to the service again. The handler thread is still started above.
-        if (mBleGattServerCallbackWrapper.putIfAbsent(bleGattServerCallback, wrapper) != null) {
-            return;
+            // A callback already registered keeps its first wrapper; the new one is dropped and
+            // nothing is sent to the service again. The handler thread is still started above.
+            if (mBleGattServerCallbackWrapper.putIfAbsent(bleGattServerCallback, wrapper) != null) {
+                return;
+            }
         }
 
         IBleGattServerManager service = getService();
@@ -214,10 +221,13 @@ public class BleGattServerManager {
             e.printStackTrace();
         } finally {
             // Runs even after a RemoteException. The thread stops once the last callback is
-            // removed, and quitSafely() lets already-queued callbacks finish first. The next
-            // register call creates a new thread.
-            if (mBleGattServerCallbackWrapper.isEmpty()  && mServerCallbackHandlerThread.isAlive()) {
-                mServerCallbackHandlerThread.quitSafely();
+            // removed, and quitSafely() lets already-queued callbacks finish first. A new thread
+            // is created here and started by the next register call.
+            synchronized (this) {
+                if (mBleGattServerCallbackWrapper.isEmpty()  && mServerCallbackHandlerThread.isAlive()) {
+                    mServerCallbackHandlerThread.quitSafely();
+                    mServerCallbackHandlerThread = new HandlerThread("mServerCallbackHandlerThread");
+                }
             }
         }
     }
