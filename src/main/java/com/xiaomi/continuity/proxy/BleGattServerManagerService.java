@@ -235,13 +235,12 @@ public class BleGattServerManagerService extends ProxyService {
         }
 
         /**
-         * Unlike setCallback, this is not posted. It clears mCallback on the caller's thread at
-         * once, so a setCallback posted earlier but not yet run will still install its callback
-         * afterwards.
+         * Like setCallback, this is posted, so it runs on the main thread in order with a
+         * setCallback posted earlier and with pending events.
          */
         private void removeCallback() {
             Logger2.info(TAG, "remove callback enter");
-            mCallback = null;
+            mHandler.post(() -> mCallback = null);
         }
 
         private void setCallback(@NonNull IBleGattServerCallback callback) {
@@ -292,6 +291,7 @@ public class BleGattServerManagerService extends ProxyService {
                         }
                     }
                 }
+                mMessageMap.clear();
             });
         }
     }
