@@ -85,7 +85,11 @@ public class BleNearbyScreenOff {
     public static BleNearbyScreenOff getInstance(Context context) {
 
         if (mInstance == null) {
-            mInstance = new BleNearbyScreenOff(context.getApplicationContext());
+            synchronized (BleNearbyScreenOff.class) {
+                if (mInstance == null) {
+                    mInstance = new BleNearbyScreenOff(context.getApplicationContext());
+                }
+            }
         }
         return mInstance;
     }
@@ -253,7 +257,7 @@ public class BleNearbyScreenOff {
         public CacheItem(BluetoothDevice dev, MiConnectAdvData adv1, long timeMillis) {
             this.device = dev;
             this.adv = adv1;
-            this.timestamp = timeMillis + timeoutInMilliSeconds;
+            this.timestamp = timeMillis;
         }
 
     }
@@ -346,6 +350,10 @@ public class BleNearbyScreenOff {
         if (mDiscoveryClient != null) {
             mDiscoveryClient.clearUp();
             mDiscoveryClient = null;
+        }
+        bSdkInit = false;
+        if (mScreenOffCallback != null) {
+            mScreenOffCallback.release();
         }
         mScreenOffCallback = null;
     }
