@@ -131,7 +131,7 @@ public class BluetoothAdapterStateReceiver extends BroadcastReceiver {
                     try {
                         callback.onBluetoothState(newState);
                     } catch (RemoteException e) {
-                        throw new RuntimeException(e);
+                        Logger2.warn(TAG, "onBluetoothState failed: " + e);
                     }
                 }
             }
