@@ -105,7 +105,7 @@ public class BluetoothLeDeviceFilter {
         if (!matchAppId(advData)) return false;
         if (sameAccountFlag) {
             byte[] flags = advData.getFlags();
-            if (flags.length > 1 && (flags[1] & 0x01) != 0) {  //Get the flags of identity, not belong current id
+            if (flags != null && flags.length > 1 && (flags[1] & 0x01) != 0) {  //Get the flags of identity, not belong current id
                 return false;
             }
             if (!matchAccount(advData)) return false;
