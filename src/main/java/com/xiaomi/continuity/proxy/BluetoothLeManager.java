@@ -363,7 +363,7 @@ public class BluetoothLeManager {
             e.printStackTrace();
         }
 
-        return APP_FILTER_STATUS_CLEAR;
+        return APP_FILTER_STATUS_ERROR;
     }
 
     /**
@@ -386,7 +386,7 @@ public class BluetoothLeManager {
             e.printStackTrace();
         }
 
-        return APP_FILTER_STATUS_ADD;
+        return APP_FILTER_STATUS_ERROR;
     }
 
     /**
@@ -409,7 +409,7 @@ public class BluetoothLeManager {
             e.printStackTrace();
         }
 
-        return APP_FILTER_STATUS_REMOVE;
+        return APP_FILTER_STATUS_ERROR;
     }
 
     /**
