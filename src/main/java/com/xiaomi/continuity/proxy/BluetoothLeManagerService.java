@@ -243,12 +243,12 @@ public class BluetoothLeManagerService extends ProxyService {
         }
 
         /**
-         * Returns the current list itself, not a copy. The lock only covers reading the field.
+         * Returns a copy of the current list taken under the lock, or null while the list is unset.
          */
         private List<BluetoothLeDeviceFilter> getDynamicFilter() {
             List<BluetoothLeDeviceFilter> filters = new ArrayList<>();
             synchronized (lockDynamicFilters) {
-                return mDynamicFilters;
+                return mDynamicFilters == null ? null : new ArrayList<>(mDynamicFilters);
             }
         }
 
@@ -475,6 +475,9 @@ public class BluetoothLeManagerService extends ProxyService {
                 // stays set and later starts return -2 until stopAdvertisingSet runs.
                 status = callbackWrapper.getStartFuture().get(FUTURE_TIMEOUT, TimeUnit.MILLISECONDS);
                 Logger2.debug(TAG, "startAdvertisingSet result:" + status);
+                if (status != AdvertisingSetCallback.ADVERTISE_SUCCESS && mAdvertiseCallback == callbackWrapper) {
+                    mAdvertiseCallback = null;
+                }
             } catch (ExecutionException | InterruptedException | TimeoutException e) {
                 Logger2.error(TAG, "startAdvertising future exception", e);
                 return status;
@@ -1049,10 +1052,10 @@ public class BluetoothLeManagerService extends ProxyService {
         }
         // Filters are rebuilt before the start is posted, and the scan restarts only while the
         // screen is on.
+        if (mBluetoothLeService != null) {
+            mBluetoothLeService.updateScanFilters();
+        }
         if (mIsScreenOn) {
-            if (mBluetoothLeService != null) {
-                mBluetoothLeService.updateScanFilters();
-            }
             startLocalBackgroundScan();
         }
     }
