@@ -89,6 +89,7 @@ public class BluetoothRfcommServerStubImpl extends IBluetoothRfcommServer.Stub {
     Object mSyncObject = new Object();
     Object mConnectionSessionListObject = new Object();
     private boolean mIsSupportBluetoothRestrict;
+    private volatile boolean mStopRequested;
     private volatile boolean idmRegistered;
     private String MSG_KEY_SEND = "SocketAtt.SendData";
 
@@ -111,13 +112,14 @@ public class BluetoothRfcommServerStubImpl extends IBluetoothRfcommServer.Stub {
 
     private BluetoothRfcommServerStubImpl(boolean supportRestrict, Context context) {
         mContext = context;
+        mIsSupportBluetoothRestrict = supportRestrict;
         mAdapter = BluetoothAdapter.getDefaultAdapter();
         mState = 0;
         mServerSocketManager = new SocketManager();
         mAcceptExecutorService = Executors.newSingleThreadExecutor();
         mStopExecutorService = new ThreadPoolExecutor(1, 1, 2,
                 TimeUnit.SECONDS, new LinkedBlockingQueue<>());
-        mConnectedExecutorService = new ThreadPoolExecutor(2, MAX_DEVICES, 2,
+        mConnectedExecutorService = new ThreadPoolExecutor(MAX_DEVICES, MAX_DEVICES, 2,
                 TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         mCallbackExecutorService = Executors.newFixedThreadPool(1);
     }
@@ -138,6 +140,10 @@ public class BluetoothRfcommServerStubImpl extends IBluetoothRfcommServer.Stub {
     public void destroy() throws RemoteException {
         Logger2.info(TAG,"destroy");
         sBluetoothRfcommServer = null;
+        doStop();
+        mServerSocketManager.destroy();
+        mAcceptExecutorService.shutdown();
+        mConnectedExecutorService.shutdown();
     }
 
     @Override
@@ -232,7 +238,8 @@ public class BluetoothRfcommServerStubImpl extends IBluetoothRfcommServer.Stub {
             Logger2.verbose(TAG, "CallbackRunnable " + whatToString(msg.what));
             if (msg.what == IDM_REGISTER) {
                 for (Map.Entry<String, LinkedList<Message>> entry : mMessageMap.entrySet()) {
-                    LinkedList<Message> messageLinkedList = entry.getValue();
+                    LinkedList<Message> messageLinkedList = new LinkedList<>(entry.getValue());
+                    entry.getValue().clear();
                     while (messageLinkedList.size() > 0) {
                         Logger2.verbose("wake_up_idm", "send cached msg to idm " + msg.what);
                         dealCallback(messageLinkedList.pop());
@@ -377,9 +384,10 @@ public class BluetoothRfcommServerStubImpl extends IBluetoothRfcommServer.Stub {
             int seqId = parseSequenceId(data);
             int res = write(data, session, connectID);
             Logger2.info(TAG, "send data, index is " + seqId + ", ret is " + res);
-            if (session != null && needIndication) {
+            IServerSocketDataCallback dataCallback = mDataCallback;
+            if (session != null && needIndication && dataCallback != null) {
                 try {
-                    mDataCallback.onDataSentResult(session.mAddress, dataId, seqId, res);
+                    dataCallback.onDataSentResult(session.mAddress, dataId, seqId, res);
                 } catch (RemoteException e) {
                     Logger2.error(TAG, "[writeData] catch a RemoteException");
                     binderDead();
@@ -409,8 +417,10 @@ public class BluetoothRfcommServerStubImpl extends IBluetoothRfcommServer.Stub {
         public void sendData(String address, byte[] data , int connectID,
                              int dataId, boolean needIndication, int timeout) {
             Message message = mSendThreadHandler.obtainMessage();
-            message.what = 1;
-            message.arg1 = timeout;
+            message.what = needIndication ? 1 : 0;
+            message.arg1 = connectID;
+            // The sent-result callback carries the message kind (connectID) as its data id;
+            // RfcommServerManager.onDataSentResult picks the waiters by it.
             message.arg2 = connectID;
             message.getData().putByteArray(MSG_KEY_SEND, data);
             message.obj = (ConnectionSession)findConnectionSessionWithAddress(address);
@@ -613,10 +623,9 @@ public class BluetoothRfcommServerStubImpl extends IBluetoothRfcommServer.Stub {
     private synchronized void connected(BluetoothSocket socket,
                                         BluetoothDevice device, int socketType) {
         Logger2.debug(TAG,"connected, Socket Type: %d",socketType);
-        callbackIdmConnected(device.getAddress());
         try {
             synchronized (mConnectionSessionListObject) {
-                if (mConnectionSessionList.size() > MAX_DEVICES) {
+                if (mConnectionSessionList.size() >= MAX_DEVICES) {
                     socket.close();
                     Logger2.error(TAG, "connected devices more than max device number: %d"
                             , MAX_DEVICES);
@@ -624,7 +633,10 @@ public class BluetoothRfcommServerStubImpl extends IBluetoothRfcommServer.Stub {
                 }
             }
         } catch (Exception e) {
+            Logger2.logException(TAG, "close of surplus socket failed", e);
+            return;
         }
+        callbackIdmConnected(device.getAddress());
 
         ConnectionSession connectionSession = new ConnectionSession(socket, socketType, device.getAddress());
         connectionSession.setState(3);
@@ -666,6 +678,7 @@ public class BluetoothRfcommServerStubImpl extends IBluetoothRfcommServer.Stub {
     private void doStop() {
         synchronized (this) {
             Logger2.debug(TAG, "stop");
+            mStopRequested = true;
             synchronized (mConnectionSessionListObject) {
                 for (ConnectionSession session : mConnectionSessionList) {
                     if (session.getConnectedThread() != null) {
@@ -791,7 +804,7 @@ public class BluetoothRfcommServerStubImpl extends IBluetoothRfcommServer.Stub {
             }
 
             try {
-                if (mAdapter == null || !mAdapter.isEnabled()
+                if (mStopRequested || mAdapter == null || !mAdapter.isEnabled()
                         || mAdapter.getState() != BluetoothAdapter.STATE_ON) {
                     return;
                 }
@@ -1007,7 +1020,6 @@ public class BluetoothRfcommServerStubImpl extends IBluetoothRfcommServer.Stub {
                             }
                             buffer = buffer2;
                             if (length < RFCOMM_PACKET_HEADER) {
-                                length = 0;
                                 continue;
                             }
                             int pFlag = buffer[0] & 0xFF;
@@ -1128,6 +1140,7 @@ public class BluetoothRfcommServerStubImpl extends IBluetoothRfcommServer.Stub {
     @Override
     public void start() throws RemoteException {
         Logger2.debug(TAG, "start " + this);
+        mStopRequested = false;
         if (mInsecureAcceptThread == null) {
             mInsecureAcceptThread = new AcceptThread(false);
             mInsecureAcceptThread.run();
