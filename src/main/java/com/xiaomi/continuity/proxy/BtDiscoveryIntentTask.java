@@ -89,7 +89,7 @@ public final class BtDiscoveryIntentTask implements Runnable {
                                     break;
                                 } else {
                                     int companyIdHighIndex = offset + 3;
-                                    if (companyIdHighIndex >= eirData.length) {
+                                    if (companyIdHighIndex >= eirData.length || length < 3) {
                                         Logger2.error("BtUtils", "ERROR: wrong format of Manufacture Data");
                                     } else if (eirData[offset + 2] == (byte) -113 && eirData[companyIdHighIndex] == (byte) 3) {
                                         // The payload leaves out the type byte and the two id
