@@ -245,7 +245,7 @@ public class NsdManagerService extends ProxyService {
                         mRegistrationListeners.unregister(listener);
                         listener.onServiceUnregistered(serviceInfo);
                     } catch (RemoteException e) {
-                        throw new RuntimeException(e);
+                        Logger2.error(TAG, "onServiceUnregistered callback error", e);
                     }
                 }
                 mRegistrationListeners.finishBroadcast();
@@ -264,7 +264,7 @@ public class NsdManagerService extends ProxyService {
                         mDiscoveryListeners.unregister(listener);
                         listener.onDiscoveryStopped(serviceType);
                     } catch (RemoteException e) {
-                        throw new RuntimeException(e);
+                        Logger2.error(TAG, "onDiscoveryStopped callback error", e);
                     }
                 }
                 mDiscoveryListeners.finishBroadcast();
