@@ -163,7 +163,7 @@ public class ProxyBleAdvertisingService extends ProxyService {
         boolean isLoggedIn = AccountHelper.getInstance(mContext).currentAccount != null;
         if (isLoggedIn) {
             flag[0] = (byte) (flag[0] | 2);
-            uidHash = identityInfo.getShortMiAccountHash256();
+            uidHash = identityInfo != null ? identityInfo.getShortMiAccountHash256() : null;
         }
         flag[0] = (byte) (flag[0] | 8);
         flag[1] = (byte) (flag[1] | 1);
@@ -465,7 +465,7 @@ public class ProxyBleAdvertisingService extends ProxyService {
         if (newIdentityInfo == null) {
             return;
         }
-        if (identityInfo.getShortMiAccountHash256() != null
+        if (identityInfo != null && identityInfo.getShortMiAccountHash256() != null
                 && Arrays.equals(identityInfo.getShortMiAccountHash256(), newIdentityInfo.getShortMiAccountHash256())
                 && Arrays.equals(identityInfo.getShortIdHash(), newIdentityInfo.getShortIdHash())) {
             return;
