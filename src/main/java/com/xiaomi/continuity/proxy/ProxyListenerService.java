@@ -51,10 +51,10 @@ public abstract class ProxyListenerService extends Service {
         @Override
         public void onReceiveEvent(Intent intent) {
             Logger2.debug(TAG, "onReceiveEvent:" + intent.getAction());
-            // The binder call comes in on a binder thread. Posting at the front of the main queue
-            // runs onReceiveEvent on the main thread, as its annotation requires, before other
-            // pending messages.
-            mMainHandler.postAtFrontOfQueue(() -> applyReceiveEvent(intent));
+            // The binder call comes in on a binder thread. Posting to the main queue
+            // runs onReceiveEvent on the main thread, as its annotation requires, in the
+            // order the events arrive.
+            mMainHandler.post(() -> applyReceiveEvent(intent));
         }
     }
 }
