@@ -88,10 +88,10 @@ public class ProxyServiceManager {
             public void onConnected(@NonNull IProxyServiceManager service) {
                 Logger2.debug(TAG, "ProxyServiceManager Lifecycle onConnected");
 
-                // Listeners run while the lock is held. A listener that adds or removes listeners
-                // from inside a callback would change the list during iteration.
+                // Listeners run while the lock is held. They are called from a copy of the list,
+                // so a listener may add or remove listeners from inside a callback.
                 synchronized (mListeners) {
-                    for (ProxyServiceLifecycleListener l : mListeners) {
+                    for (ProxyServiceLifecycleListener l : new ArrayList<>(mListeners)) {
                         l.onConnected(ProxyServiceManager.this);
                     }
                 }
@@ -102,7 +102,7 @@ public class ProxyServiceManager {
                 Logger2.debug(TAG, "ProxyServiceManager Lifecycle onDisconnected");
 
                 synchronized (mListeners) {
-                    for (ProxyServiceLifecycleListener l : mListeners) {
+                    for (ProxyServiceLifecycleListener l : new ArrayList<>(mListeners)) {
                         l.onDisconnected(ProxyServiceManager.this);
                     }
                 }
@@ -113,7 +113,7 @@ public class ProxyServiceManager {
                 Logger2.debug(TAG, "ProxyServiceManager Lifecycle onBinderDied");
 
                 synchronized (mListeners) {
-                    for (ProxyServiceLifecycleListener l : mListeners) {
+                    for (ProxyServiceLifecycleListener l : new ArrayList<>(mListeners)) {
                         l.onBinderDied();
                     }
                 }
