@@ -351,6 +351,7 @@ public class ProxyServiceManagerService extends Service {
 
         if(userId == 0) {
             mAdapterStateReceiver.destory();
+            mAdapterStateReceiver.setBleCallback(null);
             if (screenStateObserver != null) {
                 screenStateObserver.DisableObserve();
             }
@@ -363,6 +364,7 @@ public class ProxyServiceManagerService extends Service {
             service.onStop();
         }
         mServices.clear();
+        mExecutorService.shutdown();
         super.onDestroy();
         mInstance = null;
     }
@@ -775,9 +777,11 @@ public class ProxyServiceManagerService extends Service {
                 }
 
             }
+            case 0:
+            case 5:
             case 2:
             {
-                Logger2.debug(TAG, "Unregister name change observer for TV");
+                Logger2.debug(TAG, "Unregister name change observer for TV/unknown device");
                 getContentResolver().unregisterContentObserver(systemNameChangeObserver);
                 break;
             }
