@@ -164,7 +164,7 @@ public class ScreenoffScanManager {
         } catch (RemoteException e2) {
             e2.printStackTrace();
         }
-        return ScreenoffScanManager.SCREENOFF_SCAN_SUCCESS;
+        return ScreenoffScanManager.SCREENOFF_SCAN_STOPPED;
     }
 
     /**
@@ -177,9 +177,12 @@ public class ScreenoffScanManager {
         try {
             ScreenoffScanCallbackWrapper callbackWrapper =
                     new ScreenoffScanCallbackWrapper(callback, new Handler(Looper.getMainLooper()));
-            if (mScreenoffScanCallbackWrappers.put(callback, callbackWrapper) != null) {
-                throw new IllegalArgumentException("callback instance already associated with "
-                        + "SCREENOFF scanning");
+            synchronized (mScreenoffScanCallbackWrappers) {
+                if (mScreenoffScanCallbackWrappers.containsKey(callback)) {
+                    throw new IllegalArgumentException("callback instance already associated with "
+                            + "SCREENOFF scanning");
+                }
+                mScreenoffScanCallbackWrappers.put(callback, callbackWrapper);
             }
 
             IScreenoffScanManager service = this.getService();
@@ -193,7 +196,7 @@ public class ScreenoffScanManager {
             mScreenoffScanCallbackWrappers.remove(callback);
             e3.printStackTrace();
         }
-        return SCREENOFF_SCAN_SUCCESS;
+        return SCREENOFF_SCAN_STOPPED;
     }
 
 
@@ -232,7 +235,7 @@ public class ScreenoffScanManager {
         } catch (RemoteException e2) {
             e2.printStackTrace();
         }
-        return SCREENOFF_SCAN_SUCCESS;
+        return SCREENOFF_SCAN_STOPPED;
     }
 
     /**
