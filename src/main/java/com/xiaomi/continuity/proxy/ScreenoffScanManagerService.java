@@ -106,7 +106,7 @@ public class ScreenoffScanManagerService extends ProxyService {
                             Logger2.info(TAG, "callback.onDeviceFound caches callback!");
                             callback.onScreenoffScanDeviceFound(item.device, item.adv);
                         } catch (RemoteException e) {
-                            throw new RuntimeException(e);
+                            Logger2.error(TAG, "callback.onDeviceFound caches callback failed", e);
                         }
                     }
                     BleNearbyScreenOff.getInstance(mContext).scanResultCache.asMap().clear();
@@ -258,7 +258,9 @@ public class ScreenoffScanManagerService extends ProxyService {
     @MainThread
     public void onDisconnected(int state) {
         Logger2.info(TAG, "onDisconnected");
-        mScreenoffScanManagerService.onStop();
+        if (mScreenoffScanManagerService != null) {
+            mScreenoffScanManagerService.onStop();
+        }
     }
 
     @Override
@@ -277,7 +279,9 @@ public class ScreenoffScanManagerService extends ProxyService {
     @Override
     public void dump(FileDescriptor fd, PrintWriter writer, String[] args) {
         writer.println("BluetoothLeManagerService:");
-        mScreenoffScanManagerService.dump(fd, writer, args);
+        if (mScreenoffScanManagerService != null) {
+            mScreenoffScanManagerService.dump(fd, writer, args);
+        }
     }
 
     /**
