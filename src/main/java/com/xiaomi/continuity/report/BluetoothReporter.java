@@ -36,7 +36,7 @@ public class BluetoothReporter {
             return;
         }
 
-        Map map = new HashMap();
+        Map map = new HashMap(sCommonMap);
 
         map.put("connEventName", connEventName);
         map.put("freq", freq);
@@ -74,7 +74,7 @@ public class BluetoothReporter {
             return ErrorCodeEnum.REPORTER_INIT_ERROR.getErrorCode();
         }
 
-        Map map = new HashMap();
+        Map map = new HashMap(sCommonMap);
 
         map.put("subEvent", subEvent);
 
