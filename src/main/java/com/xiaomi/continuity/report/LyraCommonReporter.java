@@ -37,7 +37,7 @@ class LyraCommonReporter {
     private Map mCommonMap = new HashMap();
     /**
      * The handler callback reads and changes this map. Public methods post messages instead of
-     * touching it, except clearAndStopReport.
+     * touching it.
      */
     private Map<String, StoredInfo> mStoredInfoMap = new HashMap<>();
     /**
@@ -79,8 +79,8 @@ class LyraCommonReporter {
     }
 
     /**
-     * Singleton. A null context yields null only before the first creation. After that the context
-     * argument is ignored.
+     * Singleton. A null context yields null only while no instance exists, before the first
+     * creation or after clearAndStopReport. Otherwise the context argument is ignored.
      */
     public static synchronized LyraCommonReporter getInstance(@Nullable Context context) {
         if (sInstance == null) {
@@ -228,16 +228,25 @@ class LyraCommonReporter {
      * 清空text,释放缓存,下次需要重新初始化
      */
     public void clearAndStopReport() {
+        synchronized (LyraCommonReporter.class) {
+            if (sInstance == this) {
+                sInstance = null;
+            }
+        }
+        Handler workHandler = mWorkHandler;
+        // The state is released on the work thread, after the messages already due.
+        workHandler.post(() -> {
+            mWorkHandler = null;
+            mStoredInfoMap.clear();
+            mCommonMap.clear();
+            if (mReporter != null) {
+                mReporter.setDisable(true);
+            }
+            mReporter = null;
+        });
         // quitSafely runs messages already due and drops delayed ones, including the pending
         // sweep.
-        mWorkHandler.getLooper().quitSafely();
-        mWorkHandler = null;
-        mStoredInfoMap.clear();
-        mCommonMap.clear();
-        if (mReporter != null) {
-            mReporter.setDisable(true);
-        }
-        mReporter = null;
+        workHandler.getLooper().quitSafely();
     }
 
     public int dealTrack(@NonNull String eventName, @NonNull String reportKey,
