@@ -37,7 +37,7 @@ public class WifiReporter {
         map.put("freq", freq);
         map.put("errCode", errCode);
 
-        report.dealTrack("lyraWifiConnectInfo", reportKey, null);
+        report.dealTrack("lyraWifiConnectInfo", reportKey, map);
     }
 
     /**
