@@ -61,6 +61,7 @@ public class ResApplicant {
                         int err, String desc) {
                 // Releases are only forwarded, and only when an app listener is set; nothing is
                 // logged here.
+                ResListener appListener = ResApplicant.this.appListener;
                 if (appListener != null) {
                     callback(() -> {
                         appListener.onResReleased(applyId, resName, owner, err, desc);
