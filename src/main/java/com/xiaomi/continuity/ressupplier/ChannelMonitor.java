@@ -161,7 +161,7 @@ public class ChannelMonitor {
         AtomicInteger size = new AtomicInteger(0);
         mChannelLists.forEach((integer, record) -> {
             if (isP2pMedium(ChannelRecord.getMediumType(record))
-                    && targetDevice.equals(ChannelRecord.getTargetDevice(record))) {
+                    && TextUtils.equals(targetDevice, ChannelRecord.getTargetDevice(record))) {
                 size.getAndIncrement();
             }
         });
