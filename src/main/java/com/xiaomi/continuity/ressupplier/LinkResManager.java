@@ -178,6 +178,9 @@ public class LinkResManager {
         if (applyed == null) {
             return ResCallParameter.simpleBundle(3700004);
         }
+        mMgrHandler.removeMessages(MgrHandler.EVT_APPLY_TIMEOUT, applyed);
+        mMgrHandler.removeMessages(MgrHandler.EVT_INTERVAL_FETCH_RESOURCE, applyed);
+        mMgrHandler.removeMessages(MgrHandler.EVT_FETCH_RESOURCE, applyed);
         // Freeing a task may clear the conflict holding back waiting requests, so each one gets a
         // single re-check.
         checkWhenRelease();
@@ -298,9 +301,9 @@ public class LinkResManager {
                 notifyApplySuccessImmediately(LinkResManager.this, atp);
                 Log.i(TAG, "retryFetchResource succ applyId=" + atp.getApplyId());
             } else if (hasRetryTime) {
-                // This clears every queued interval check before the next one is queued, so only
-                // one stays queued at a time.
-                removeMessages(EVT_INTERVAL_FETCH_RESOURCE);
+                // This clears the task's queued interval checks before the next one is queued, so
+                // only one stays queued per task at a time.
+                removeMessages(EVT_INTERVAL_FETCH_RESOURCE, atp);
                 addWaitTask(EVT_INTERVAL_FETCH_RESOURCE, atp, CHECK_DELAY_TIME);
             }
         }
@@ -312,7 +315,7 @@ public class LinkResManager {
          */
         private void notifyApplyTimeout(AsyncApplyTask atp) {
             if (atp.isDone()) return;
-            removeMessages(EVT_INTERVAL_FETCH_RESOURCE);
+            removeMessages(EVT_INTERVAL_FETCH_RESOURCE, atp);
 
             Judger judger = new Judger(atp);
             Bundle check = judger.applyResource();
