@@ -127,6 +127,9 @@ public class LinkResSupplier implements ResSupplier {
         }
         extValues.put(KEY_APPLY_ID, targetApply.getApplyId());
         ResponseParser response = call(CMD_RELEASE, resName, owner, extValues);
+        if (response == null) {
+            return 3700001;
+        }
         int result = response.getResult();
         if (result == 8) {
             return 0;
@@ -146,6 +149,9 @@ public class LinkResSupplier implements ResSupplier {
                      @Nullable Map<String, Object> extValues,
                      @Nullable ConflictList conflictList, @Nullable ResListener listener) {
         ResponseParser response = call(CMD_APPLY, resName, owner, extValues);
+        if (response == null) {
+            return 3700001;
+        }
         int result = response.getResult();
         int error = response.getError();
         // Mark key derived from the target device id in extValues.
@@ -280,7 +286,7 @@ public class LinkResSupplier implements ResSupplier {
     }
 
     /**
-     * With an apply id in extValues the record is looked up by id. Without one, a record matching
+     * With an apply id in extValues the record is looked up by id and removed. Without one, a record matching
      * resName, owner and mark key is removed. Returns 3700005 when nothing matches.
      */
     @Override
@@ -291,6 +297,9 @@ public class LinkResSupplier implements ResSupplier {
         StringBuilder sb = new StringBuilder(64).append("release req_Id=").append(applyId).append(" ").append(owner).append(" ").append(markKey);
         if (applyId != INVALID_APPLY_ID) {
             foundRecord = applyLists.getApplyRecord(applyId);
+            if (foundRecord != null) {
+                applyLists.removeApplyRecord(applyId);
+            }
         } else {
             foundRecord = applyLists.removeApplyRecord(resName, owner, markKey);
         }
