@@ -379,6 +379,7 @@ public class NetworkingDeviceListenerStaticConfigProcess extends StaticConfigPro
         mNetworkingFilterMap.clear();
         synchronized (filterMap) {
             filterMap.clear();
+            unregisterListener();
         }
     }
 
