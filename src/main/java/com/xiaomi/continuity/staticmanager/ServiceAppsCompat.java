@@ -342,12 +342,19 @@ public class ServiceAppsCompat{
                 ComponentName componentName = new ComponentName(serviceInfo.packageName, serviceInfo.name);
                 boolean componentEnabled = true;
                 int appEnableState = mPm.getApplicationEnabledSetting(serviceInfo.packageName);
-                // Only the exact DISABLED state of either the component or the application counts
-                // as disabled, and any other state leaves componentEnabled true. A disabled
+                // The DISABLED or DISABLED_USER state of either the component or the application
+                // counts as disabled, and so does the default state when the manifest disables it.
+                // Any other state leaves componentEnabled true. A disabled
                 // component leaves the static registry before the permission checks run, so it is
                 // dropped even when those checks fail.
-                if (mPm.getComponentEnabledSetting(componentName) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ||
-                        appEnableState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                int componentState = mPm.getComponentEnabledSetting(componentName);
+                if (componentState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ||
+                        componentState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER ||
+                        (componentState == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT && !serviceInfo.enabled) ||
+                        appEnableState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ||
+                        appEnableState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER ||
+                        (appEnableState == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+                                && !serviceInfo.applicationInfo.enabled)) {
                     componentEnabled = false;
                     mStaticRegistersManager.remove(componentName.getPackageName(), componentName.getClassName());
                 }
