@@ -62,8 +62,9 @@ public class StaticConfigServiceConnector extends ServiceConnector.Impl<IStaticC
         if (sServiceThread == null) {
             synchronized (StaticConfigServiceConnector.class) {
                 if (sServiceThread == null) {
-                    sServiceThread = new HandlerThread("Handler-" + StaticConfigServiceConnector.class.getSimpleName(), Process.THREAD_PRIORITY_DEFAULT);
-                    sServiceThread.start();
+                    HandlerThread thread = new HandlerThread("Handler-" + StaticConfigServiceConnector.class.getSimpleName(), Process.THREAD_PRIORITY_DEFAULT);
+                    thread.start();
+                    sServiceThread = thread;
                 }
             }
         }
