@@ -42,7 +42,7 @@ public class StaticThreadManager {
     /**
      * Builds a pool when none exists. A rejected task is printed and dropped, not rethrown.
      */
-    public void executeRunable(Runnable runnable) {
+    public synchronized void executeRunable(Runnable runnable) {
         try {
             if (mExecutorService != null && !mExecutorService.isShutdown()) {
                 mExecutorService.execute(runnable);
@@ -55,14 +55,14 @@ public class StaticThreadManager {
         }
     }
 
-    public void initThreadPool() {
+    public synchronized void initThreadPool() {
         Log.i(TAG, "initThreadPool.");
         if (mExecutorService == null) {
             mExecutorService = Executors.newSingleThreadExecutor(new NamedThreadFactory(TAG));
         }
     }
 
-    public void shutdownExecutor() {
+    public synchronized void shutdownExecutor() {
         if (mExecutorService != null && !mExecutorService.isShutdown()) {
             // shutdown lets queued tasks finish but takes no new ones; clearing the field lets a
             // later call build a fresh pool.
