@@ -113,19 +113,21 @@ public class AliveStaticConfigProcess extends StaticConfigProcess
      */
     private void startKeepAlive(ServiceStaticConfigProxy configProxy) {
         Log.i(TAG, "startKeepAlive.");
-        for (Map.Entry<ComponentKey, AliveListenerInfo> aliveInfo : mAliveMap.entrySet()) {
-            ComponentKey key = aliveInfo.getKey();
-            String serviceName = aliveInfo.getValue().configInfo.getServiceName();
-            if (configProxy == null) {
-                return;
+        synchronized (mAliveMap) {
+            for (Map.Entry<ComponentKey, AliveListenerInfo> aliveInfo : mAliveMap.entrySet()) {
+                ComponentKey key = aliveInfo.getKey();
+                String serviceName = aliveInfo.getValue().configInfo.getServiceName();
+                if (configProxy == null) {
+                    return;
+                }
+                if (!TextUtils.equals(configProxy.getServiceName(), serviceName)) {
+                    continue;
+                }
+                AliveListenerInfo info = aliveInfo.getValue();
+                info.aliveStatus = true;
+                Log.i(TAG, c_2.a("serviceName:",serviceName));
+                notify(key);
             }
-            if (!TextUtils.equals(configProxy.getServiceName(), serviceName)) {
-                continue;
-            }
-            AliveListenerInfo info = aliveInfo.getValue();
-            info.aliveStatus = true;
-            Log.i(TAG, c_2.a("serviceName:",serviceName));
-            notify(key);
         }
     }
 
