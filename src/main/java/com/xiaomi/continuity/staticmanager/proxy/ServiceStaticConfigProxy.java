@@ -246,13 +246,9 @@ public class ServiceStaticConfigProxy {
      */
     public void destroy() {
         Log.i(TAG, "destroy enter");
-        // The observer is removed and the lists are cleared at once on the calling thread. The
-        // rest is queued on the static thread pool.
+        // The observer is removed at once on the calling thread. The rest, including clearing
+        // the lists, is queued on the static thread pool.
         mContext.getContentResolver().unregisterContentObserver(mObserver);
-        mServiceStaticDataCache.clear();
-        mServiceDataUriMap.clear();
-        mEnableUriList.clear();
-        mPrivacySucurityUriList.clear();
         StaticThreadManager.getInstance().executeRunable(new ConfigMessagingRunnable(this, 1));
     }
 
@@ -268,6 +264,10 @@ public class ServiceStaticConfigProxy {
         }
         // Clearing the listener makes later queued callbacks return without notifying.
         serviceStaticConfigProxy.mListener = null;
+        serviceStaticConfigProxy.mServiceStaticDataCache.clear();
+        serviceStaticConfigProxy.mServiceDataUriMap.clear();
+        serviceStaticConfigProxy.mEnableUriList.clear();
+        serviceStaticConfigProxy.mPrivacySucurityUriList.clear();
     }
 
     /**
