@@ -727,7 +727,9 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
                                 advertisingConfigInfo.getSwitch(),
                                 null);
             }
-            advertisingMap.put(advertisingInfoId, advertisingListenerInfo);
+            synchronized (advertisingMap) {
+                advertisingMap.put(advertisingInfoId, advertisingListenerInfo);
+            }
             mServiceProxyList.add(serviceStaticConfigProxy2);
             // Registered in the list before init so the proxy is already tracked when its
             // callbacks arrive.
@@ -838,16 +840,20 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
                                 + entry.getKey()
                                 + " ,serviceDataMap value:"
                                 + CommonUtils.bytesToString(entry.getValue()));
+                synchronized (advertisingMap) {
                 for (Map.Entry<String, AdvertisingListenerInfo> entry2 :
                         advertisingMap.entrySet()) {
                     AdvertisingConfigInfo configInfo = entry2.getValue().configInfo;
                     ServiceInfo serviceInfo = entry2.getValue().serviceInfo;
                     Log.i(TAG, "onProxyEnabled: configInfo:" + configInfo.toString());
-                    // Only serviceId and mediumType are compared. Every config entry with those
-                    // two values updates the same AdvertisingInfo, whatever its dataType.
+                    // serviceId, mediumType and the full id including dataType are compared, so
+                    // only the config entry for this key updates the AdvertisingInfo.
                     if (TextUtils.equals(configInfo.getServiceId(), parserServiceIdWithProxyServiceData)
                             && TextUtils.equals(
-                            configInfo.getMediumType(), parserMediumTypeWithProxyServiceData)) {
+                            configInfo.getMediumType(), parserMediumTypeWithProxyServiceData)
+                            && TextUtils.equals(entry2.getKey(), getAdvertisingInfoId(
+                            parserServiceIdWithProxyServiceData, parserMediumTypeWithProxyServiceData,
+                            parserDataTypeWithProxyServiceData))) {
                         // One AdvertisingInfo per serviceId-mediumType-dataType is shared by its
                         // "data" and "extendData" keys. The first key of the pair creates it, and
                         // the second finds it through isExists and fills the other half.
@@ -958,6 +964,7 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
                             addAdvertisingInfo(info);
                         }
                     }
+                }
                 }
                 // Runs once per key, so advertising starts on the second key of a pair. Example:
                 // "data-svc-BLE-NORMAL" sets only initInfoData, so checkAdvertising stops at the
