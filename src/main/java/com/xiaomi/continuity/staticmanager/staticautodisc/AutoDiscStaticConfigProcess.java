@@ -115,10 +115,11 @@ public class AutoDiscStaticConfigProcess extends StaticConfigProcess implements 
     }
 
     /**
-     * Stops discovery for and removes every entry owned by the package. Proxies in
-     * mServiceProxyList are left alone; onPackageRemoved destroys them separately.
+     * Destroys the package's proxies in mServiceProxyList, then stops discovery for and removes
+     * every entry owned by the package.
      */
     private void removeServiceInfo(String packageName) {
+        mServiceProxyList.removeIf(proxy -> destroyPackageProxy(packageName, proxy));
         synchronized (autoDiscMap) {
             Log.i(TAG, "removeServiceInfo:" + packageName);
             autoDiscMap.entrySet()
@@ -184,6 +185,14 @@ public class AutoDiscStaticConfigProcess extends StaticConfigProcess implements 
                 if (TextUtils.isEmpty(swichStr)) {
                     swichStr = metaData.getString("static_auto_discovery_switch");
                 }
+            }
+            // Entries and proxies of this component go first, so a filter it no longer declares
+            // does not survive; other components of the package keep theirs.
+            mServiceProxyList.removeIf(proxy -> serviceInfo.name.equals(proxy.getComponentKey()
+                    .componentName.getClassName()) && destroyPackageProxy(serviceInfo.packageName, proxy));
+            synchronized (autoDiscMap) {
+                autoDiscMap.entrySet().removeIf(entry -> serviceInfo.name.equals(entry.getValue().serviceInfo.name)
+                        && removeMatchingEntry(serviceInfo.packageName, entry));
             }
             for (AutoDiscConfigInfo configInfo : filterConfigInfoList) {
                 // Destroys any earlier proxy for this package and service name, so a repeated add
