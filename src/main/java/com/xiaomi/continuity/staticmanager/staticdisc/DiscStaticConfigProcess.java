@@ -121,14 +121,15 @@ public class DiscStaticConfigProcess extends StaticConfigProcess implements Serv
     }
 
     /**
-     * Returns the first entry whose key starts with serviceId, ignoring case. Keys have the form
+     * Returns the first entry whose key starts with serviceId and "-", ignoring case. Keys have the form
      * "serviceId-medium-dataType", so an exact key match is not required. When several keys share
      * that prefix, HashMap iteration order decides which one is returned.
      */
     private DiscListenerInfo getDiscListenerInfo(String serviceId) {
+        String prefix = serviceId + "-";
         synchronized (discMap) {
             for (Map.Entry<String, DiscListenerInfo> entry : discMap.entrySet()) {
-                if (entry.getKey().regionMatches(true, 0, serviceId, 0, serviceId.length())) {
+                if (entry.getKey().regionMatches(true, 0, prefix, 0, prefix.length())) {
                     return entry.getValue();
                 }
             }
@@ -429,6 +430,14 @@ public class DiscStaticConfigProcess extends StaticConfigProcess implements Serv
                 serviceProxy.init(this);
             }
         } else {
+            mServiceProxyList.removeIf(proxy -> {
+                if (Utils.strEqualsNotNull(proxy.getComponentKey().componentName.getPackageName(),
+                        serviceInfo.packageName)) {
+                    proxy.destroy();
+                    return true;
+                }
+                return false;
+            });
             removeServiceInfo(serviceInfo.packageName);
         }
     }
@@ -501,7 +510,10 @@ public class DiscStaticConfigProcess extends StaticConfigProcess implements Serv
     public void onProxyDisabled(@NonNull ServiceStaticConfigProxy staticProxy) {
         Log.i(TAG, "onProxyDisabled: " + staticProxy.getServiceName());
         // Unknown names are ignored, for example a proxy whose entry was already removed.
-        DiscListenerInfo discListenerInfo = discMap.get(staticProxy.getServiceName());
+        DiscListenerInfo discListenerInfo;
+        synchronized (discMap) {
+            discListenerInfo = discMap.get(staticProxy.getServiceName());
+        }
         if (discListenerInfo == null) {
             Log.w(TAG, "info is null: " + staticProxy.getServiceName());
             return;
@@ -558,7 +570,13 @@ public class DiscStaticConfigProcess extends StaticConfigProcess implements Serv
      */
     public void release() {
         destroyServiceProxy();
-        discMap.clear();
+        synchronized (discMap) {
+            for (DiscListenerInfo info : discMap.values()) {
+                stopDiscoveryProxy(info.discConfigInfo);
+                unregisterDiscoveryListenerProxy(info.discConfigInfo);
+            }
+            discMap.clear();
+        }
     }
 
     /**
