@@ -737,6 +737,7 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
                     // A pending enable retry is cancelled first, so it cannot re-add the AP after
                     // the disable below, which runs synchronously.
                     mHandler.removeCallbacks(mApNetworkEnableTask);
+                    mHandler.removeCallbacks(mApNetworkEnableTask2);
                     mApNetworkDisableTask.run();
                 }
                 break;
@@ -771,6 +772,7 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
                     removeConnectNetworkInterface(16384);
                     // reset
                     WifiStateManager.setP2pFreq(0);
+                    mP2pFreq = 0;
                 }
                 break;
             case SLAVE_WIFI_P2P_CONNECTION_CHANGED_ACTION:
@@ -980,7 +982,7 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
                                             }
                                     );
                                 }
-                                mAp2ClientCount = newClients.size();
+                                mAp2ClientCount = localHotspotClients.size();
                             }
 
                             @Override
@@ -1008,7 +1010,7 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
                                             }
                                     );
                                 }
-                                mApClientCount = newClients.size();
+                                mApClientCount = tetheredClients.size();
                             }
                         }
                 );
@@ -1183,7 +1185,7 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
             sInterfacesConnectDetail.put(mediumType, detail);
             if (oldValue == null) {
                 notifyObserversNetworkStatusChanged(mediumType, detail, mNativeObservers, mObservers);
-            } else if (oldValue.getIpAddress().equals(detail.getIpAddress())) {
+            } else if (Objects.equals(oldValue.getIpAddress(), detail.getIpAddress())) {
                 //ip地址相同，说明状态未发生变化，不做处理；
             } else {
                 //新增的地址和之前的地址不一样；
@@ -1294,7 +1296,7 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
     @NonNull
     public static Map<Integer, NetworkDetailInfo> getConnectNetworkInterfaceList(@NonNull Context context) {
         synchronized (sInterfacesConnectDetail) {
-            return sInterfacesConnectDetail;
+            return new HashMap<>(sInterfacesConnectDetail);
         }
     }
 
@@ -1319,7 +1321,7 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
         synchronized (sInterfacesEnableList) {
             int types = 0;
             for (int type: sInterfacesEnableList) {
-                types = MediumType.appendType(type);
+                types |= MediumType.appendType(type);
             }
             return types;
         }
@@ -1333,7 +1335,7 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
         synchronized (sInterfacesConnectDetail) {
             int types = 0;
             for (int type: sInterfacesConnectDetail.keySet()) {
-                types = MediumType.appendType(type);
+                types |= MediumType.appendType(type);
             }
             return types;
         }
