@@ -18,6 +18,7 @@ import com.xiaomi.continuity.util.UidUtil;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.ArrayList;
 import java.util.List;
 
 public final class UserSpaceMonitor extends SystemMonitor<UserSpaceMonitor.UserSpaceObserver> {
@@ -111,10 +112,16 @@ public final class UserSpaceMonitor extends SystemMonitor<UserSpaceMonitor.UserS
     private static synchronized void notifyObserversOfUserSpaceChanged(@NonNull Context context, @UserSpaceState int state,
                                                                        @NonNull List<Long> nativeObservers, @NonNull List<UserSpaceObserver> jniObservers) {
         Log.i(TAG, "notifyObserversOfUserSpaceChanged start.");
-        for (long observerId : nativeObservers) {
+        final List<Long> nativeCopy;
+        final List<UserSpaceObserver> jniCopy;
+        synchronized (sInstance) {
+            nativeCopy = new ArrayList<>(nativeObservers);
+            jniCopy = new ArrayList<>(jniObservers);
+        }
+        for (long observerId : nativeCopy) {
             nativeNotifyUserSpaceStateChanged(observerId, state);
         }
-        for (UserSpaceObserver observer : jniObservers) {
+        for (UserSpaceObserver observer : jniCopy) {
             observer.onUserSpaceChanged(context, state);
         }
         Log.i(TAG, "notifyObserversOfUserSpaceChanged end.");
