@@ -48,9 +48,9 @@ public class XmFlag {
     public static <R> int applyAll(long flags, Function<Long, R> op) {
         int count = 0;
         long targetFlags = flags;
-        // A value with bit 63 set is negative, so the loop body never runs for it, e.g. FLAG_ALL
+        // A value with bit 63 set is negative, so the loop tests for any remaining bit, e.g. FLAG_ALL
         // widened to -1L.
-        while (targetFlags > 0) {
+        while (targetFlags != 0) {
             // lowest set bit
             long single = targetFlags & ~((targetFlags - 1) & targetFlags);
             targetFlags = targetFlags & (~single);
