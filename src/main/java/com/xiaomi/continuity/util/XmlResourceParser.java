@@ -67,8 +67,9 @@ public abstract class XmlResourceParser<T> {
     public List<T> parse() {
         try {
             XmlResourceParser<T> parser = this;
-            XmlPullParser pullParser = mSourceRes.getXml(mResourceId);
-            return parser.parse(pullParser);
+            try (android.content.res.XmlResourceParser pullParser = mSourceRes.getXml(mResourceId)) {
+                return parser.parse(pullParser);
+            }
         } catch (Exception e) {
             Log.e(TAG, HeartbeatComponentRegistrar.concatWithException("Error parsing : ", e));
             return Collections.emptyList();
