@@ -239,6 +239,7 @@ public class ConnStatusProvider extends ContentProvider {
                     // unchecked and caught in update.
                     info.token.linkToDeath(recipient, 0);
                 } catch (RemoteException e) {
+                    recipientMap.remove(recipient);
                     throw new RuntimeException(e);
                 }
                 infoMap = recipientMap.get(recipient);
@@ -420,15 +421,17 @@ public class ConnStatusProvider extends ContentProvider {
 
         @Override
         public final void binderDied() {
-            // Found by binder equality. An empty or absent map does nothing, not even dispose.
-            Map<String, ConnStatusInfo> map = recipientMap.get(this);
-            if (map != null && !map.isEmpty()) {
-                List<Entry> oldTopEntries = topEntries();
-                // Each record of the dead client goes to ConnStatusResetter before the icons are
-                // diffed.
-                map.values().forEach(new ConnStatusResetter(this));
-                refreshIcons(topEntries(), oldTopEntries);
-                dispose();
+            synchronized (ConnStatusProvider.class) {
+                // Found by binder equality. An empty or absent map does nothing, not even dispose.
+                Map<String, ConnStatusInfo> map = recipientMap.get(this);
+                if (map != null && !map.isEmpty()) {
+                    List<Entry> oldTopEntries = topEntries();
+                    // Each record of the dead client goes to ConnStatusResetter before the icons are
+                    // diffed.
+                    map.values().forEach(new ConnStatusResetter(this));
+                    refreshIcons(topEntries(), oldTopEntries);
+                    dispose();
+                }
             }
         }
 
