@@ -304,6 +304,8 @@ public final class UIModeUtils {
                     sUiModeType = UI_MODE_TYPE_CAR;
                 } else if (isMiGlasses(context)) {
                     sUiModeType = UI_MODE_TYPE_GLASSES;
+                } else {
+                    sUiModeType = UI_MODE_TYPE_UNKNOWN;
                 }
                 break;
             case Configuration.UI_MODE_TYPE_TELEVISION:
