@@ -138,6 +138,17 @@ public class VirtualCameraProvider extends IVirtualCameraProvider.Stub implement
         }
     }
 
+    private void unbindConnection() {
+        if (mConnection != null) {
+            try {
+                mContext.unbindService(mConnection);
+            } catch (IllegalArgumentException e) {
+                Log.w(TAG, "unbindService failed", e);
+            }
+            mConnection = null;
+        }
+    }
+
     private boolean isValidServiceManager() {
         ClassLoader classLoader = getClass().getClassLoader();
         if (classLoader == null) {
@@ -266,6 +277,7 @@ public class VirtualCameraProvider extends IVirtualCameraProvider.Stub implement
         }
 
         // Binds only when no service is cached.
+        synchronized (mLock) {
         if (mVirtualCameraService == null) {
             Log.i(TAG, "open mVirtualCameraService == null");
             Intent i = new Intent();
@@ -273,6 +285,7 @@ public class VirtualCameraProvider extends IVirtualCameraProvider.Stub implement
             i.setAction(VIRTUAL_CAMERA_SERVICE_BIND);
 
             CompletableFuture<IVirtualCameraProvider> future = new CompletableFuture<>();
+            unbindConnection();
             mConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -291,8 +304,13 @@ public class VirtualCameraProvider extends IVirtualCameraProvider.Stub implement
                     // Completing with null releases a waiting open early. If the future already
                     // holds a service, this has no effect.
                     future.complete(null);
-                    clearConnection(VirtualCameraProvider.this);
-                    clearVirtualCameraService(VirtualCameraProvider.this);
+                    synchronized (mLock) {
+                        if (mConnection == this) {
+                            unbindConnection();
+                            clearConnection(VirtualCameraProvider.this);
+                            clearVirtualCameraService(VirtualCameraProvider.this);
+                        }
+                    }
                 }
             };
 
@@ -314,6 +332,7 @@ public class VirtualCameraProvider extends IVirtualCameraProvider.Stub implement
             } catch (Exception e) {
                 Log.e(TAG, "Timed out while binding virtual camera service!");
             }
+        }
         }
 
         synchronized (mLock) {
