@@ -190,6 +190,9 @@ public final class Account {
             } catch (Exception ex) {
                 // Any failure leaves the flag cleared so init can be called again.
                 initialized.set(false);
+                if (handlerThread != null) {
+                    handlerThread.quit();
+                }
                 Logger.e("com.xiaomi.dm", "init failed, ex:", ex);
             }
         } else {
