@@ -717,8 +717,11 @@ public class IDMNative {
             if (serviceType.equals("urn:aiot-spec-v3:service:multi-screen-collaboration:00000001:1")) {
                 appId = 3;
             } else {
-                // Other types get a random id in 8192..12287, which is 4096 possible values.
-                appId = randomNum(8192, 12287);
+                // Other types get a random id in 8192..12287, which is 4096 possible values. Ids
+                // already recorded are skipped.
+                do {
+                    appId = randomNum(8192, 12287);
+                } while (provider.idCache.containsValue(appId));
             }
             // The id is recorded per type so stopServiceAdvertising can find the same server.
             // Starting the same type again overwrites the earlier id.
@@ -801,9 +804,14 @@ public class IDMNative {
         Logger2.info(TAG, "startServiceAdvertising");
         CloudCtrlConfigProvider provider = (CloudCtrlConfigProvider) mMiConnectService;
         MiConnectService miConnectService = provider.service;
-        // Unboxing throws NullPointerException when no id was recorded for serviceType, for
-        // example if startServiceAdvertising was never called with that type.
-        int appId = provider.idCache.get(serviceType).intValue();
+        // No id is recorded for serviceType if, for example, startServiceAdvertising was never
+        // called with that type. Then only a warning is logged.
+        Integer cachedId = serviceType == null ? null : provider.idCache.get(serviceType);
+        if (cachedId == null) {
+            Logger2.warn("MiConnectService", "stopServiceAdvertising: no appId for type:" + serviceType);
+            return;
+        }
+        int appId = cachedId.intValue();
         // Lookup, stop and state notification run under the service's monitor, so they happen as
         // one step relative to other code locking the same object.
         synchronized (miConnectService) {
