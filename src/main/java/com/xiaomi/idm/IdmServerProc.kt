@@ -222,10 +222,9 @@ class IdmServerProc(mClientId: String, private var callback: IIDMServiceProcCall
 
     override fun onSubscribeEventStatus(subsEventRequest: IDMEvent) {
         Logger2.info(TAG, "Id[$clientId]: onSubscribeEventStatus:subsEventRequest[$subsEventRequest]")
-        // SDKs at or below this version get no subscribe request. Success is answered natively on
-        // their behalf instead. At exactly 2002000 this branch applies, and setEventCallback is
-        // also ignored.
-        if (sdkVersion <= 2002000) {
+        // SDKs below this version get no subscribe request. Success is answered natively on
+        // their behalf instead.
+        if (sdkVersion < 2002000) {
             Logger2.notice(
                 TAG,
                 "Id[$clientId]: onSubscribeEventStatus: sdkVersion[$sdkVersion] not support response, do it for sdk",
