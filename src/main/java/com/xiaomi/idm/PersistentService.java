@@ -177,6 +177,9 @@ public final class PersistentService implements ManagerCallback {
         if (TextUtils.isEmpty(targetPkg)) {
             throw new IntentCheckException("Intent does not contains an target pkg");
         }
+        if (intent.getComponent() != null && !targetPkg.equals(intent.getComponent().getPackageName())) {
+            throw new IntentCheckException("Intent component does not match the intent target pkg");
+        }
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String callingPkg = null;
