@@ -112,6 +112,10 @@ public class InputActivity extends Activity {
     @Override
     public void onDestroy() {
         isDestroying = true;
+        if (dialog != null) {
+            finishOnDismiss = false;
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -119,11 +123,13 @@ public class InputActivity extends Activity {
     public void onResume() {
         super.onResume();
         // Paired with unregisterReceiver in onStop.
-        receiver = new ConnectivityReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(receiver, intentFilter);
-        Logger2.debug(TAG, "注册广播");
+        if (receiver == null) {
+            receiver = new ConnectivityReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            registerReceiver(receiver, intentFilter);
+            Logger2.debug(TAG, "注册广播");
+        }
     }
 
     @Override
@@ -134,6 +140,7 @@ public class InputActivity extends Activity {
         int length = editText.getText().length();
         callbackDelivered = false;
         unregisterReceiver(receiver);
+        receiver = null;
         Logger2.debug(TAG, "取消注册");
     }
 
