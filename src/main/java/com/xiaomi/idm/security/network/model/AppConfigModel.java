@@ -147,6 +147,6 @@ public class AppConfigModel {
                 + "\nonline=" + this.online
                 + "\ndescription=" + this.description
                 + "\nchangeTime=" + this.changeTime
-                + '\n' + 125;
+                + '\n' + '}';
     }
 }
