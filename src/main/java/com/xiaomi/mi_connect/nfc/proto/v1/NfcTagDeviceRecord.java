@@ -101,6 +101,8 @@ public final class NfcTagDeviceRecord implements DataConvertible {
         return "DEVICE_ATTR_DEVICE_NAME";
       case DEVICE_ATTR_SSID:
         return "DEVICE_ATTR_SSID";
+      case DEVICE_ATTR_PSK:
+        return "DEVICE_ATTR_PSK";
       case DEVICE_ATTR_PASSWORD:
         return "DEVICE_ATTR_PASSWORD";
       case DEVICE_ATTR_MODEL:
@@ -219,7 +221,9 @@ public final class NfcTagDeviceRecord implements DataConvertible {
           }
         }
 
-        attrs.put(type, attribute);
+        if (type != DEVICE_ATTR_APP_DATA || !attrs.containsKey(type)) {
+          attrs.put(type, attribute);
+        }
       }
 
     } catch (IndexOutOfBoundsException e) {
