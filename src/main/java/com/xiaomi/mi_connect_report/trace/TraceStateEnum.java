@@ -227,6 +227,10 @@ public enum TraceStateEnum {
             return TRACE_STATE_CLIENT_REMOTE_SOFTAP_START_SUCCESS;
         } else if (state == TRACE_STATE_CLIENT_REMOTE_GO_START_SUCCESS.getCode()) {
             return TRACE_STATE_CLIENT_REMOTE_GO_START_SUCCESS;
+        } else if (state == TRACE_STATE_CLIENT_SOFTAP_CONNECT_SUCCESS.getCode()) {
+            return TRACE_STATE_CLIENT_SOFTAP_CONNECT_SUCCESS;
+        } else if (state == TRACE_STATE_CLIENT_P2P_CONNECT_SUCCESS.getCode()) {
+            return TRACE_STATE_CLIENT_P2P_CONNECT_SUCCESS;
         } else if (state == TRACE_STATE_CLIENT_REMOTE_SOFTAP_START_FAILURE.getCode()) {
             return TRACE_STATE_CLIENT_REMOTE_SOFTAP_START_FAILURE;
         } else if (state == TRACE_STATE_CLIENT_REMOTE_P2P_START_FAILURE.getCode()) {
