@@ -285,7 +285,7 @@ public final class AdvertisingManager {
                      Logger2.info("AdvertisingManager", "start: bleGovernor within screen on");
                      this.bleGovernor.configureAdv(advData, 0);
                   } else {
-                     if (scanMode > 1) {
+                     if (scanMode > 1 && appListForBleAdvertisingScreenOff != null) {
                         Logger2.info("AdvertisingManager", "start: bleGovernor within screen off");
                         this.bleGovernor.configureAdv(this.buildMiConnectAdvData(appListForBleAdvertisingScreenOff), getPriorityLevel(scanMode));
                      }
@@ -585,7 +585,7 @@ public final class AdvertisingManager {
          this.nfcGovernor.stopAdvertising();
       }
 
-      if (specifiedServerUwb != null && this.uwbGovernor.isRunning()) {
+      if (specifiedServerUwb != null && this.uwbGovernor != null && this.uwbGovernor.isRunning()) {
          Logger2.info("AdvertisingManager", "stop: uwbGovernor");
          this.uwbGovernor.stopAdvertising();
       }
