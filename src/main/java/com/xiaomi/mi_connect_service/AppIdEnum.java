@@ -76,6 +76,9 @@ public enum AppIdEnum {
         if (appId == 16376)
             return MI_WATCH_CAMERA;
 
+        if (appId == 16375)
+            return MI_SMART_HOME_OT;
+
         return ILLEGAL;
     }
 
@@ -116,6 +119,9 @@ public enum AppIdEnum {
 
         if (uuid == ServiceUuids.uuidSlot16376)
             return MI_WATCH_CAMERA;
+
+        if (uuid == ServiceUuids.uuidSlot16375)
+            return MI_SMART_HOME_OT;
 
         return ILLEGAL;
     }
