@@ -137,7 +137,7 @@ public final class AppSettingRecord {
                     }
                 }
                 return new AppSettingRecord(appPrivSetting, commType, subTypeValues);
-            } catch (JSONException e2) {
+            } catch (JSONException | ClassCastException e2) {
                 e2.printStackTrace();
                 return appCurrSetting;
             }
