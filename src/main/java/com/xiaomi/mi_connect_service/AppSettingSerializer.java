@@ -156,7 +156,7 @@ public final class AppSettingSerializer {
                             .setApMacAddr(MapValueUtils.getStringOrEmpty(subValues, AppCommSubTypeEnum.TYPE_IP_AP_MAC_ADDR))
                             .setApSsid(MapValueUtils.getStringOrEmpty(subValues, AppCommSubTypeEnum.TYPE_IP_AP_SSID))
                             .setApPwd(MapValueUtils.getStringOrEmpty(subValues, AppCommSubTypeEnum.TYPE_IP_AP_PWD));
-            String ipv6 = MapValueUtils.getStringValue(subValues, AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_IPV6_ADDR);
+            String ipv6 = MapValueUtils.getStringValue(subValues, AppCommSubTypeEnum.TYPE_IP_IPV6_ADDR);
             if (ipv6 != null) {
                 connSettingBuilder.setIpv6Addr(ipv6);
             }
@@ -176,7 +176,7 @@ public final class AppSettingSerializer {
                             .setGoMacAddr(MapValueUtils.getStringOrEmpty(subValues, AppCommSubTypeEnum.TYPE_WIFI_P2P_GO_MAC_ADDR))
                             .setSsid(MapValueUtils.getStringOrEmpty(subValues, AppCommSubTypeEnum.TYPE_WIFI_P2P_SSID))
                             .setPwd(MapValueUtils.getStringOrEmpty(subValues, AppCommSubTypeEnum.TYPE_WIFI_P2P_PWD));
-            String ipv6 = MapValueUtils.getStringValue(subValues, AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_IPV6_ADDR);
+            String ipv6 = MapValueUtils.getStringValue(subValues, AppCommSubTypeEnum.TYPE_WIFI_P2P_IPV6_ADDR);
             if (ipv6 != null) {
                 p2pBuilder.setIpv6Addr(ipv6);
             }
