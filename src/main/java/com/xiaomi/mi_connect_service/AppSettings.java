@@ -149,7 +149,7 @@ public final class AppSettings {
                         }
                     }
                     settings = new AppSettings(appPrivSetting, commSettings);
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException e) {
                     e.printStackTrace();
                 }
             }
