@@ -87,9 +87,9 @@ public final class CommStateMonitor {
                             if (localIpAddress != null) {
                                 CommStateMonitor commStateMonitor = this.outer;
                                 String str = commStateMonitor.localIp;
-                                // Settings are rewritten only when a stored address exists and
-                                // differs from the new one.
-                                if (str != null && !localIpAddress.equals(str)) {
+                                // Settings are rewritten whenever the new address differs from
+                                // the stored one, including when none was stored.
+                                if (!localIpAddress.equals(str)) {
                                     MiConnectService lclService = commStateMonitor.service;
                                     lclService.getClass();
                                     Logger2.debug("MiConnectService", "updateSettingIp:");
