@@ -59,6 +59,22 @@ public interface DeviceScannerCallback extends IInterface {
             }
         }
 
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case 1:
+                    data.enforceInterface("com.xiaomi.mi_connect_service.IDeviceScannerCallback");
+                    onScanResult(data.readInt(), data.readInt(), data.readString());
+                    return true;
+                case 2:
+                    data.enforceInterface("com.xiaomi.mi_connect_service.IDeviceScannerCallback");
+                    onStateChanged(data.readInt(), data.readInt(), data.readInt());
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
         /**
          * Returns null for a null binder and the local object when in-process. Otherwise it wraps
          * the binder in a Proxy.
