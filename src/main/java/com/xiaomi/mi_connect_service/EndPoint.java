@@ -111,6 +111,8 @@ public class EndPoint
         endPoint.ranges = ranges;
         endPoint.physicalType = physicalType;
         endPoint.commPort = commPort;
+        endPoint.appId = appId;
+        endPoint.serviceId = serviceId;
 
 
     }
