@@ -643,7 +643,7 @@ public final class EndPointGovernor {
         int ret = endPoint.governor.handleRequest(attr, endPoint);
         if (ret == 0) {
             UUID encryptedInfoUuid = ConnUuids.uuidConst0A;
-            if (encryptedInfoUuid == attr.uuid) {
+            if (encryptedInfoUuid.equals(attr.uuid)) {
                 byte[] idHash = endPoint.getIdHash();
                 byte[] value = new byte[0];
                 if (idHash != null && idHash.length >= 3) {
@@ -652,12 +652,12 @@ public final class EndPointGovernor {
                         Logger2.error("AttributeManager", "attr.getValue().length < 2 !!");
                     } else {
                         int length = ((attr.getPayload()[1] & 0xff) << 8) + (attr.getPayload()[0] & 0xff);
-                        if (length > attr.getPayload().length - 2) {
+                        if (length < 1 || length > attr.getPayload().length - 2) {
                             Logger2.error("AttributeManager", "getAttributeValue: length error!!");
                         } else {
                             value = new byte[length];
                             System.arraycopy(attr.getPayload(), 2, value, 0, length);
-                            if (encryptedInfoUuid == attr.uuid) {
+                            if (encryptedInfoUuid.equals(attr.uuid)) {
                                 byte[] shortIdHash = Arrays.copyOf(idHash, 3);
                                 if (shortIdHash != null && shortIdHash.length >= 1) {
                                     byte[] key = CryptoUtil2.sha256(shortIdHash);
@@ -1000,7 +1000,7 @@ public final class EndPointGovernor {
                         }
 
                         if (deviceInfo.has("abilityFlags")) {
-                            String abilityFlagsString = deviceInfo.optJSONArray("abilityFlags").toString();
+                            String abilityFlagsString = deviceInfo.getJSONArray("abilityFlags").toString();
                             JSONArray abilityFlagsArray = new JSONArray(abilityFlagsString);
                             if (abilityFlagsArray.length() != 0) {
                                 abilityFlags = new ArrayList<>();
@@ -1211,6 +1211,9 @@ public final class EndPointGovernor {
                         if (attr != null) {
                             attr.getPayload();
                             byte[] value = getAttributeValue(attr);
+                            if (value == null) {
+                                return;
+                            }
                             Logger2.info("AttributeManager", "HexString value : " + PrivacyUtils2.hexDump(value.length, value));
                             DeviceInfoProto.CommonInfo info;
                             try {
@@ -1247,8 +1250,10 @@ public final class EndPointGovernor {
             if (operation == 2) {
                 Logger2.info("AttributeManager", "Notify invite attr value by client.");
                 byte[] data = getAttributeValue(attr);
-                String content = new String(data, StandardCharsets.UTF_8);
-                InviteManager.getInstance().handleInviteNotify(content);
+                if (data != null) {
+                    String content = new String(data, StandardCharsets.UTF_8);
+                    InviteManager.getInstance().handleInviteNotify(content);
+                }
             } else {
                 Logger2.error("AttributeManager", "Not support this operation.");
             }
@@ -1316,7 +1321,7 @@ public final class EndPointGovernor {
                         }
 
                         if (deviceInfo.has("abilityFlags")) {
-                            String abilityFlagsString = deviceInfo.optJSONArray("abilityFlags").toString();
+                            String abilityFlagsString = deviceInfo.getJSONArray("abilityFlags").toString();
                             JSONArray abilityFlagsArray = new JSONArray(abilityFlagsString);
                             if (abilityFlagsArray.length() != 0) {
                                 abilityFlags = new ArrayList<>();
@@ -1526,6 +1531,9 @@ public final class EndPointGovernor {
             } else if (operation == 2) {
                 attr.getPayload();
                 byte[] value = getAttributeValue(attr);
+                if (value == null) {
+                    return new AttrListener.AttrOutcome(1, 0, 0);
+                }
                 Logger2.info("AttributeManager", "HexString value : " + PrivacyUtils2.hexDump(value.length, value));
                 DeviceInfoProto.CommonInfo info;
                 try {
@@ -1539,7 +1547,7 @@ public final class EndPointGovernor {
                     info = null;
                 }
 
-                if (info != null) {
+                if (info != null && info.getAppsCount() > 0) {
                     int appId1 = info.getApps(0).getAppId();
 
                     LocalAppClient localAppClient = null;
@@ -1596,8 +1604,10 @@ public final class EndPointGovernor {
             if (operation == 2) {
                 Logger2.info("AttributeManager", "Notify invite attr value by client.");
                 byte[] data = getAttributeValue(attr);
-                String content = new String(data, StandardCharsets.UTF_8);
-                InviteManager.getInstance().handleInviteNotify(content);
+                if (data != null) {
+                    String content = new String(data, StandardCharsets.UTF_8);
+                    InviteManager.getInstance().handleInviteNotify(content);
+                }
             } else {
                 Logger2.error("AttributeManager", "Not support this operation.");
             }
