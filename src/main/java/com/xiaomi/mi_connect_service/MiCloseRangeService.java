@@ -357,7 +357,10 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
         builder.setData(ByteString.copyFrom(data)).build();
         byte[] buf = builder.build().toByteArray();
 
-        HashMap<String, CallbackRecord> records = callbackRecords;
+        HashMap<String, CallbackRecord> records;
+        synchronized (LOCK) {
+            records = new HashMap<>(callbackRecords);
+        }
         if (destApp == -1) {
             Logger2.i(TAG, "dispense data to all other apk \uff1a " + records.size());
             if (records.size() > 0) {
@@ -531,11 +534,10 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
         public final void onDataReceived(short address, byte[] dataValue) {
             byte[] data;
             int flag;
-            Logger2.i(TAG, "onReceiveData: " + Hex.toHexString(dataValue));
-
             if (dataValue == null) {
                 return;
             }
+            Logger2.i(TAG, "onReceiveData: " + Hex.toHexString(dataValue));
 
             UwbFrame uwbFrame = new UwbFrame.FrameParser().parseUwbFileProtocol(dataValue, true);
             if (uwbFrame == null) {
@@ -588,6 +590,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
 
             ByteBuffer buffer = ByteBuffer.allocate(2);
             buffer.putShort(address);
+            buffer.flip();
 
             byte[] data = MiCloseRange.UwbCommandResult.newBuilder()
                     .setName("onSwitchCommunicationType")
@@ -625,6 +628,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
 
             ByteBuffer buffer = ByteBuffer.allocate(2);
             buffer.putShort(address);
+            buffer.flip();
 
             Logger2.i(TAG, StringFormatter.format(address, status,
                     " onConnectionStatus, desAdd ", ", connectStatus:"));
