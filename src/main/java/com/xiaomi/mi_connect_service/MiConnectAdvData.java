@@ -589,7 +589,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
      * an app list containing either Huanji id is dropped. Any exception is logged and gives null.
      */
     public static MiConnectAdvData getFromManufactureData(byte[] manufactureData, boolean filterHuanji, boolean onlyHuanji) {
-        if (manufactureData == null || manufactureData.length == 0) {
+        if (manufactureData == null || manufactureData.length < 2) {
             return null;
         }
         // 只有mi互联的广播
@@ -1135,11 +1135,11 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                         manufactureData[offset + 1] = (byte) ((((tmp.getByteAt(lastNoneZeroIndex) & 0x0f) << 4) & 0xf0) | (tmp.type & 0x0f));
                         fieldCount += 2;
                     } else {
-                        for (int j = 0; j < lastNoneZeroIndex; j++) {
+                        for (int j = 0; j <= lastNoneZeroIndex; j++) {
                             manufactureData[offset++] = (byte) (((((tmp.getByteAt(j) >> 4) & 0x0f) << 4) & 0xf0) | (tmp.type & 0x0f));
                             manufactureData[offset++] = (byte) ((((tmp.getByteAt(j) & 0x0f) << 4) & 0xf0) | (tmp.type & 0x0f));
                         }
-                        fieldCount += (lastNoneZeroIndex * 2);
+                        fieldCount += ((lastNoneZeroIndex + 1) * 2);
                     }
                 }
 
