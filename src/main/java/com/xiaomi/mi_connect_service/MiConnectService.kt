@@ -81,6 +81,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
     val executor: java.util.concurrent.ExecutorService = java.util.concurrent.Executors.newSingleThreadExecutor()
     lateinit var appManagerStub: AppManagerStub
     lateinit var advertisingManager: AdvertisingManager
+    private lateinit var nameSettingObserver: NameSettingObserver
 
     @JvmField
     var deviceName: String? = null
@@ -644,9 +645,10 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         advertisingManager.appRegistry = LocalAppServerHolder.getInstance()
         advertisingManager.initGovernors()
         deviceName = app.ble3.DeviceConstants.getDeviceName(this)
+        nameSettingObserver = NameSettingObserver(this, android.os.Handler(mainLooper))
         contentResolver.registerContentObserver(
             android.provider.Settings.Global.getUriFor("device_name"), false,
-            NameSettingObserver(this, android.os.Handler(mainLooper))
+            nameSettingObserver
         )
         binder = MiConnectBinder()
         com.xiaomi.idm.AppMgrNative.getInstance().init(appManagerStub)
@@ -659,6 +661,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         bonjourGovernor.release()
         nfcGovernor.deinit()
         uwbGovernor.deinit()
+        contentResolver.unregisterContentObserver(nameSettingObserver)
+        executor.shutdown()
         super.onDestroy()
     }
 
@@ -788,6 +792,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 connPeer.p2pConfig = gcConfig
                             } catch (e: IllegalArgumentException) {
                                 Logger2.error("ConnPeer", e.message, e)
+                                if (!connPeer.pendingInit) connPeer.releasePeer()
+                                return -1
                             }
                             linkType = IDMServiceProto.ConnParam.ConnType.WIFI_P2P_GC
                             ret = governor.initP2P(0, connPeer.p2pConfig, governorListener)
@@ -833,6 +839,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 connPeer.p2pConfig = gcConfig
                             } catch (e: IllegalArgumentException) {
                                 Logger2.error("ConnPeer", e.message, e)
+                                if (!connPeer.pendingInit) connPeer.releasePeer()
+                                return -1
                             }
                             linkType = IDMServiceProto.ConnParam.ConnType.WLAN_GC_SOFTAP
                             ret = governor.initP2P(0, connPeer.p2pConfig, governorListener)
@@ -905,6 +913,10 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             Logger2.error("ConnPeer", e.message, e)
                         } catch (e: IllegalArgumentException) {
                             Logger2.error("ConnPeer", e.message, e)
+                        }
+                        if (p2pConfig == null) {
+                            if (!connPeer.pendingInit) connPeer.releasePeer()
+                            return -1
                         }
                         connPeer.p2pConfig = p2pConfig
                         p2pConfig!!.linkRole = WifiGovernorConstant.WifiLinkRole.GO
@@ -1454,6 +1466,9 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
         }
 
         override fun setIpcDataCallback(appId: Int, processName: String?, mIpcDataCallback: IIPCDataCallback?) {
+            if (!IdmCloudManager.Holder.INSTANCE.verifyApp(appId, Binder.getCallingUid(), Binder.getCallingPid())) {
+                return
+            }
             appManagerStub.setIPCDataCallback(appId, processName, mIpcDataCallback)
         }
 
@@ -2354,7 +2369,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                     )
                     val commFiltered: Pair<Boolean, Int>
                     if (clientProc.sdkVersion < 1005000) {
-                        commFiltered = Pair(true, connectService.commDataType)
+                        commFiltered = Pair(true, connectService.commType)
                     } else {
                         val commType = PermissionChecker2.filterCommType(
                             IDMRuntime.getContext(),
@@ -2635,6 +2650,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 IdmRmiTimeoutCallback(params)
                             )
                         } catch (e: NumberFormatException) {
+                            Logger2.warn("RmiDurationReporter", "serviceId substring toInt failure")
+                        } catch (e: IndexOutOfBoundsException) {
                             Logger2.warn("RmiDurationReporter", "serviceId substring toInt failure")
                         }
                         val wrapper = clientProc.nativeWrapper
