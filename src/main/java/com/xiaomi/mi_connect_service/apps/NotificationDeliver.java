@@ -31,6 +31,10 @@ public final class NotificationDeliver {
                 .setContentText(text)
                 .setAutoCancel(true)
                 .build();
-        manager.notify(++channelIndex, notification);
+        int id;
+        synchronized (NotificationDeliver.class) {
+            id = ++channelIndex;
+        }
+        manager.notify(id, notification);
     }
 }
