@@ -14,8 +14,8 @@ import app.ble3.Logger2;
 
 /**
  * Turns a discovery key/value map into BonjourMiConnectAdvData. It returns null when flags,
- * idHash, dev or sec is missing, or when version is not numeric. Other fields fall back to
- * defaults.
+ * idHash, dev or sec is missing, when flags or idHash is not valid Base64, or when version is
+ * not numeric. Other fields fall back to defaults.
  */
 public final class AdvDataParser {
     public static BonjourMiConnectAdvData parseAdvData(Map<String, String> stringStringMap) {
@@ -70,21 +70,36 @@ public final class AdvDataParser {
         }
         byte[] flags;
         if (stringStringMap.get("flags") != null) {
-            flags = Base64.decode(stringStringMap.get("flags"), Base64.DEFAULT);
+            try {
+                flags = Base64.decode(stringStringMap.get("flags"), Base64.DEFAULT);
+            } catch (IllegalArgumentException e) {
+                Logger2.error("BonjourGovernor", "flags is invalid");
+                return null;
+            }
         } else {
             Logger2.error("BonjourGovernor", "flags is null");
             return null;
         }
         byte[] idHash;
         if (stringStringMap.get("idHash") != null) {
-            idHash = Base64.decode(stringStringMap.get("idHash"), Base64.DEFAULT);
+            try {
+                idHash = Base64.decode(stringStringMap.get("idHash"), Base64.DEFAULT);
+            } catch (IllegalArgumentException e) {
+                Logger2.error("BonjourGovernor", "idhash is invalid");
+                return null;
+            }
         } else {
             Logger2.error("BonjourGovernor", "idhash is null");
             return null;
         }
 
         if (stringStringMap.containsKey("uidHash")) {
-            uidHash = Base64.decode(stringStringMap.get("uidHash"), Base64.NO_WRAP);
+            try {
+                uidHash = Base64.decode(stringStringMap.get("uidHash"), Base64.NO_WRAP);
+            } catch (IllegalArgumentException e) {
+                Logger2.error("BonjourGovernor", "uidHash is invalid");
+                uidHash = null;
+            }
             Logger2.info("BonjourGovernor", "uidHash " + PrivacyUtils2.maskToken(PrivacyUtils2.bytesToHexString(uidHash)));
         } else {
             uidHash = null;
@@ -168,7 +183,7 @@ public final class AdvDataParser {
             // order, so each insert shifts later entries right. With header 0x81 0x03, slots 1-6
             // and 9-13 become empty.
             if (appsData.length > 0) {
-                for (int i = 0; i <= index; i++) {
+                for (int i = 0; i <= index && i < appsData.length; i++) {
                     for (int j = 0; j < 7; j++) {
                         if ((appsData[i] & (1 << j)) == 0) {
                             try {
