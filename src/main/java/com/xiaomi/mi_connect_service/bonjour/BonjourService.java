@@ -66,6 +66,11 @@ public class BonjourService implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return ip != null ? ip.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("BonjourService{ ");
