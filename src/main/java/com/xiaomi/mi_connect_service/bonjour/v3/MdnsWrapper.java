@@ -90,6 +90,9 @@ public final class MdnsWrapper {
         registrationListener = new RegistrationCallback();
         int status = nsdManager.registerService(serviceInfo, registrationListener);
         Logger2.debug(S_TAG, "registerService status:" + status);
+        if (status != 1) {
+            registrationListener = null;
+        }
         return status == 1 ? 0 : -1;
     }
 
@@ -102,6 +105,9 @@ public final class MdnsWrapper {
         String serviceType = "_mi-connect._udp.local";
         int status = nsdManager.discoveryService(serviceType, discoveryListener);
         Logger2.debug(S_TAG, "discoveryService status:" + status);
+        if (status != 1) {
+            discoveryListener = null;
+        }
         return status == 1 ? 0 : -1;
     }
 
