@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
@@ -72,6 +73,8 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
   public MiConnectCallback callback = null;
   public volatile int lastStatus = 0;
   public boolean listenerEnabled = true;
+  private final Object singleSlotWriteLock = new Object();
+  private final Object singleSlotReadLock = new Object();
 
   /**
    * Missing Bluetooth features, a missing manager or a missing adapter are only logged.
@@ -497,6 +500,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
             } else {
               // Without sequence ids each queue has one shared result slot. writeMonitor lets only
               // one such write use it at a time, and the id sent is 0.
+              synchronized (this.singleSlotWriteLock) {
               synchronized (queue.writeResultLock) {
                 // The slot is reset to the pending value before sending, so a result left over
                 // from an earlier write is not read back.
@@ -522,6 +526,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
               // Anything but 0 or -99 becomes -1, including the pending 1 left by a timeout.
               if (retValue != 0 && retValue != -99) {
                 retValue = -1;
+              }
               }
             }
           }
@@ -1037,6 +1042,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                 queue.readLock.unlock();
               }
             } else {
+              synchronized (this.singleSlotReadLock) {
               synchronized (queue.readResultLock) {
                 // Single-slot read for peers without sequence ids, with the same pending value and
                 // the same 10 s limit as the write path.
@@ -1061,6 +1067,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
               retValue = queue.readResult;
               if (retValue != 0 && retValue != -99) {
                 retValue = -1;
+              }
               }
             }
           }
@@ -1357,6 +1364,15 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
         gatt.close();
       }
     }
+
+    synchronized (this.bleClientService) {
+      for (BleAttClient.ConnectedDeviceInfo deviceInfo : this.bleClientService.connectedDevices.values()) {
+        if (deviceInfo != null && deviceInfo.gatt != null) {
+          deviceInfo.gatt.close();
+        }
+      }
+    }
+    ((ExecutorService) this.bleClientService.executor).shutdown();
 
     if (DeviceConstants.deviceType == 2) {
       BluetoothGattServer gattServer = this.serverService.gattServer;
