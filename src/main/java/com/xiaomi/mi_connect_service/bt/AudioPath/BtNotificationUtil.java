@@ -17,7 +17,7 @@ public final class BtNotificationUtil {
             R.string.switch_audio_device_bt_hfp};
 
     public static void updateRouteNotification(Context context, int route) {
-        if (route < 0 || route >= ROUTE_NAMES.length) {
+        if (route < 0 || route >= ROUTE_NAMES.length || (route == 0 && !notificationEnabled)) {
             return;
         }
         NotificationManager manager = context.getSystemService(NotificationManager.class);
