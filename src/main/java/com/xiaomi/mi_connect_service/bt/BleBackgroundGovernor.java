@@ -82,10 +82,12 @@ public final class BleBackgroundGovernor {
         public final void onChange(boolean z) {
             BleBackgroundGovernor bleBackgroundGovernor = BleBackgroundGovernor.this;
             bleBackgroundGovernor.bluetoothRestricted = z;
-            if (BleBackgroundGovernor.shouldScan(bleBackgroundGovernor)) {
-                BleBackgroundGovernor.startScan(bleBackgroundGovernor);
-            } else {
-                bleBackgroundGovernor.stopScan();
+            synchronized (bleBackgroundGovernor) {
+                if (BleBackgroundGovernor.shouldScan(bleBackgroundGovernor)) {
+                    BleBackgroundGovernor.startScan(bleBackgroundGovernor);
+                } else {
+                    bleBackgroundGovernor.stopScan();
+                }
             }
         }
     }
@@ -146,10 +148,12 @@ public final class BleBackgroundGovernor {
                 default:
                     break;
             }
-            if (BleBackgroundGovernor.shouldScan(bleBackgroundGovernor)) {
-                BleBackgroundGovernor.startScan(bleBackgroundGovernor);
-            } else {
-                bleBackgroundGovernor.stopScan();
+            synchronized (bleBackgroundGovernor) {
+                if (BleBackgroundGovernor.shouldScan(bleBackgroundGovernor)) {
+                    BleBackgroundGovernor.startScan(bleBackgroundGovernor);
+                } else {
+                    bleBackgroundGovernor.stopScan();
+                }
             }
         }
     }
