@@ -19,6 +19,8 @@ public final class BleScanRecord {
     public List<ParcelUuid> solicitationUuids;
 
     public BleScanRecord(ArrayList arrayList, ArrayList arrayList2, SparseArray sparseArray, ArrayMap arrayMap) {
+        this.serviceUuids = arrayList;
+        this.solicitationUuids = arrayList2;
         this.manufacturerData = sparseArray;
         this.serviceData = arrayMap;
     }
