@@ -319,6 +319,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
                     Logger2.error(TAG, "mRfcomm is " + rfcommServer);
                     return -1;
                 }
+                return super.handlePairing(info, endPoint);
             } else {
                 Logger2.error(TAG, "the device " + endPoint.bleDevice + " is " + rfcommState);
                 return -1;
@@ -342,7 +343,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
         // The reported link type is 4 for rfcomm and 16 otherwise. It becomes 8 when the device
         // reports a classic type or deviceType is 2.
         int link = btFlag;
-        if ((endPoint.bleDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC)
+        if ((endPoint.bleDevice != null && endPoint.bleDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC)
                 || (endPoint.deviceType == 2)) {
             link = 8;
         }
@@ -387,7 +388,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
             } else {
                 // A return of 0 only means the attempt started. The outcome is decided by the
                 // state check after the wait.
-                int connectResultLe = clientRfcomm.connect(endPoint);
+                int connectResultLe = clientRfcomm != null ? clientRfcomm.connect(endPoint) : -1;
                 if (connectResultLe == 0) {
                     try {
                         try {
@@ -937,13 +938,12 @@ public class BtClassicGovernor extends AbstractBtGovernor {
         super.deinit();
 
         if (mode == 2) {
-            // In mode 2 without an advertiser, deinit stops here. The discovery receiver stays
-            // registered and bleInitiated stays true.
+            // In mode 2 without an advertiser, only the advertiser deinit is skipped.
             if (btAdvertising == null) {
                 Logger2.debug(TAG, "Classic deinit enter,mBtAdvertising null");
-                return;
+            } else {
+                btAdvertising.deinit();
             }
-            btAdvertising.deinit();
         }
         final BtDiscovery btDiscovery = discovery;
         Logger2.debug("BtDiscovery", "deinit, mIsInitiated=%s", btDiscovery.enabled);
@@ -993,9 +993,9 @@ public class BtClassicGovernor extends AbstractBtGovernor {
         if (mode == 2) {
             if (btAdvertising == null) {
                 Logger2.debug(TAG, "Classic destroy enter,mBtAdvertising null");
-                return;
+            } else {
+                btAdvertising = null;
             }
-            btAdvertising = null;
         }
         if (rfcommServer != null) {
             rfcommServer.destroy();
