@@ -227,7 +227,11 @@ public class BtGovernor extends AbstractBtGovernor {
     public final void init() {
         Logger2.info("BtGovernor", "BtApi init enter,dev.1.2.0", ", mIsBleGovernorInitiated=" + bleInitiated);
 
-        // A repeated init is a no-op once the BLE setup below has succeeded.
+        // A repeated init is a no-op once the BLE setup below has succeeded, unless the adapter
+        // left STATE_ON since then; in that case the old setup is torn down first.
+        if (bleInitiated && !initialized) {
+            deinit();
+        }
         if (bleInitiated) {
             Logger2.info("BtGovernor", "BtApi init enter,but already initiated");
             return;
@@ -332,11 +336,9 @@ public class BtGovernor extends AbstractBtGovernor {
         if (DeviceConstants.deviceType == 2) {
             if (btAdvertising == null) {
                 Logger2.info("BtGovernor", "BtApi destroy enter,mBtAdvertising null");
-                return;
             }
         } else if (bleAdvertising == null) {
             Logger2.info("BtGovernor", "BtApi destroy enter,mBleAdvertising null");
-            return;
         }
 
         if (rfcommServer != null) {
@@ -354,7 +356,6 @@ public class BtGovernor extends AbstractBtGovernor {
 
         if (bleBackground == null) {
             Logger2.info("BtGovernor", "BtApi destory enter,mBleBackGround null");
-            return;
         } else {
             // Clears the BackgroundScanManager singleton so a later governor gets a fresh one.
             BackgroundScanManager.instance = null;
@@ -823,7 +824,7 @@ public class BtGovernor extends AbstractBtGovernor {
 
 
         } else {
-            super.handleSecurity(paramConnectionInfo2, paramEndPoint);
+            ret = super.handleSecurity(paramConnectionInfo2, paramEndPoint);
         }
         return ret;
     }
@@ -955,7 +956,7 @@ public class BtGovernor extends AbstractBtGovernor {
 
 
         } else {
-            super.checkConnectable(paramConnectionInfo2, paramEndPoint);
+            CONNECTABLE_INFORMATION_NOT_AVAILABLE = super.checkConnectable(paramConnectionInfo2, paramEndPoint);
         }
         return CONNECTABLE_INFORMATION_NOT_AVAILABLE;
     }
@@ -987,6 +988,7 @@ public class BtGovernor extends AbstractBtGovernor {
 
         BleDiscovery2 discovery = this.appDiscovery;
         Logger2.error("Discovery", "startAppDiscovery enter mStartScanCount = " + discovery.restartCount++);
+        boolean discoveryClaimed = false;
         // Every break out of this block is a failure and leaves result at -1. Only falling through
         // to the end sets 0.
         start:
@@ -1006,6 +1008,7 @@ public class BtGovernor extends AbstractBtGovernor {
                     break start;
                 }
                 discovery.classicRunning = true;
+                discoveryClaimed = true;
             }
             discovery.advData = paramMiConnectAdvData;
             if (discovery.debugLog) {
@@ -1118,6 +1121,11 @@ public class BtGovernor extends AbstractBtGovernor {
 
         if (result != 0) {
             IdmGovernorDiscReporter.getInstance().endDiscovery(1, -1915, 0);
+            if (discoveryClaimed) {
+                synchronized (discovery.sync) {
+                    discovery.classicRunning = false;
+                }
+            }
         }
 
         return result;
@@ -1620,7 +1628,7 @@ public class BtGovernor extends AbstractBtGovernor {
             Logger2.debug("BtGovernor", "the device is connecting");
             e0_2.c(paramEndPoint, BtConnectInfoReporter.getInstance(), 1006, -1811);
             ret = -1;
-        } else if (clientRfcomm.connect(paramEndPoint) != 0) {
+        } else if (clientRfcomm == null || clientRfcomm.connect(paramEndPoint) != 0) {
             Logger2.error("BtGovernor", "connectRfcommService fail");
             ret = -1;
         } else {
