@@ -237,9 +237,8 @@ public final class SocketAttManager {
         BluetoothDevice bleDevice = endPoint.bleDevice;
 
         Logger2.info("SocketAttManager", "Device set enter");
-        // The send thread uses this field as the target whenever a message expects a result (arg1
-        // = 1), so it must be set before the message is queued. It is shared, so the most recent
-        // caller sets the target for every such send.
+        // This field records the device of the most recent caller. The send thread takes the
+        // target of every send from the EndPoint carried by the message.
         this.bluetoothDevice = bleDevice;
         this.protocolHelper.getClass();
         int index = 0;
@@ -409,12 +408,11 @@ public final class SocketAttManager {
                                         if (governor.serverService != null) {
                                             Logger2.info("SocketAttManager", "is Response is: " + needResponse);
                                             // A send without a waiter goes to the endpoint's own
-                                            // device. An awaited send goes to the device last
-                                            // stored by notifyAttribute.
+                                            // device. An awaited send goes to that device as well.
                                             if (needResponse == 0) {
                                                 ret = governor.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                             } else {
-                                                ret = governor.serverService.notifyAttribute(bytes, SocketAttManager.this.bluetoothDevice, endPoint);
+                                                ret = governor.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                             }
                                         } else {
                                             ret = -1;
@@ -422,13 +420,13 @@ public final class SocketAttManager {
                                     } else if (needResponse == 0) {
                                         ret = governor.bleServerService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     } else {
-                                        ret = governor.bleServerService.notifyAttribute(bytes, SocketAttManager.this.bluetoothDevice, endPoint);
+                                        ret = governor.bleServerService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     }
                                 } else if (governor.serverService != null) {
                                     if (needResponse == 0) {
                                         ret = governor.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     } else {
-                                        ret = governor.serverService.notifyAttribute(bytes, SocketAttManager.this.bluetoothDevice, endPoint);
+                                        ret = governor.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     }
                                 } else {
                                     ret = -1;
@@ -448,7 +446,7 @@ public final class SocketAttManager {
                                             if (needResponse == 0) {
                                                 ret = governor2.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                             } else {
-                                                ret = governor2.serverService.notifyAttribute(bytes, SocketAttManager.this.bluetoothDevice, endPoint);
+                                                ret = governor2.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                             }
                                         } else {
                                             ret = -1;
@@ -456,13 +454,13 @@ public final class SocketAttManager {
                                     } else if (needResponse == 0) {
                                         ret = governor2.bleServerService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     } else {
-                                        ret = governor2.bleServerService.notifyAttribute(bytes, SocketAttManager.this.bluetoothDevice, endPoint);
+                                        ret = governor2.bleServerService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     }
                                 } else if (governor2.serverService != null) {
                                     if (needResponse == 0) {
                                         ret = governor2.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     } else {
-                                        ret = governor2.serverService.notifyAttribute(bytes, SocketAttManager.this.bluetoothDevice, endPoint);
+                                        ret = governor2.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     }
                                 } else {
                                     ret = -1;
@@ -481,7 +479,7 @@ public final class SocketAttManager {
                                             if (needResponse == 0) {
                                                 ret = governor3.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                             } else {
-                                                ret = governor3.serverService.notifyAttribute(bytes, SocketAttManager.this.bluetoothDevice, endPoint);
+                                                ret = governor3.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                             }
                                         } else {
                                             ret = -1;
@@ -489,13 +487,13 @@ public final class SocketAttManager {
                                     } else if (needResponse == 0) {
                                         ret = governor3.bleServerService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     } else {
-                                        ret = governor3.bleServerService.notifyAttribute(bytes, SocketAttManager.this.bluetoothDevice, endPoint);
+                                        ret = governor3.bleServerService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     }
                                 } else if (governor3.serverService != null) {
                                     if (needResponse == 0) {
                                         ret = governor3.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     } else {
-                                        ret = governor3.serverService.notifyAttribute(bytes, SocketAttManager.this.bluetoothDevice, endPoint);
+                                        ret = governor3.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     }
                                 } else {
                                     ret = -1;
@@ -676,19 +674,23 @@ public final class SocketAttManager {
                                     return;
                                 }
                                 Logger2.debug("wake_up_app", "READREQ ready to response");
-                                attr.getPayload();
-                                AttrReadResponse attrReadResponse = AttrReadResponse.newBuilder().setRes(ret).setValue(ByteString.copyFrom(attr.getPayload())).build();
-                                Logger2.info("SocketAttManager", "Read resp");
-                                AttrOps buildAttrOps = (AttrOps) AttrOps.newBuilder().setReadRsp(attrReadResponse).setSequenceId(sequenceId).build();
-                                Message m = SocketAttManager.this.sendHandler.obtainMessage();
-                                m.what = 1;
-                                // Queued with arg1 0, so the send result is not reported to any
-                                // waiter.
-                                m.arg1 = 0;
-                                m.arg2 = 2;
-                                m.obj = endPoint;
-                                m.getData().putByteArray(SocketAttManager.this.sendDataKey, buildAttrOps.toByteArray());
-                                SocketAttManager.this.sendHandler.sendMessage(m);
+                                if (attrOutcome.code != 0 || attr.getPayload() == null) {
+                                    ret = ResultEnum.FAIL;
+                                }
+                                if (ret == ResultEnum.SUCCESS) {
+                                    AttrReadResponse attrReadResponse = AttrReadResponse.newBuilder().setRes(ret).setValue(ByteString.copyFrom(attr.getPayload())).build();
+                                    Logger2.info("SocketAttManager", "Read resp");
+                                    AttrOps buildAttrOps = (AttrOps) AttrOps.newBuilder().setReadRsp(attrReadResponse).setSequenceId(sequenceId).build();
+                                    Message m = SocketAttManager.this.sendHandler.obtainMessage();
+                                    m.what = 1;
+                                    // Queued with arg1 0, so the send result is not reported to any
+                                    // waiter.
+                                    m.arg1 = 0;
+                                    m.arg2 = 2;
+                                    m.obj = endPoint;
+                                    m.getData().putByteArray(SocketAttManager.this.sendDataKey, buildAttrOps.toByteArray());
+                                    SocketAttManager.this.sendHandler.sendMessage(m);
+                                }
                                 Logger2.info("SocketAttManager", "READREQ res: " + ret);
                                 if (ret == ResultEnum.FAIL) {
                                     AttrReadResponse attrReadResponseFail = AttrReadResponse.newBuilder().setRes(ResultEnum.FAIL).build();
@@ -697,6 +699,7 @@ public final class SocketAttManager {
                                     m1.what = 1;
                                     m1.arg1 = 0;
                                     m1.arg2 = 2;
+                                    m1.obj = endPoint;
                                     m1.getData().putByteArray(SocketAttManager.this.sendDataKey, attrOpsFail.toByteArray());
                                     SocketAttManager.this.sendHandler.sendMessage(m1);
                                 }
@@ -867,6 +870,8 @@ public final class SocketAttManager {
                         return;
                 }
             } catch (InvalidProtocolBufferException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
