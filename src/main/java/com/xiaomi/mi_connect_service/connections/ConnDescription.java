@@ -86,7 +86,7 @@ public class ConnDescription implements Parcelable, Cloneable {
             return false;
         }
         ConnDescription description = (ConnDescription) obj;
-        // Only the keys of this description are looked up in the other one.
+        // The keys of both descriptions are looked up in each other.
         for (int i = 0; i < params.size(); i++) {
             int keyAt = params.keyAt(i);
             boolean equals;
@@ -99,6 +99,14 @@ public class ConnDescription implements Parcelable, Cloneable {
                 equals = param == param2;
             }
             if (!equals) {
+                return false;
+            }
+        }
+        for (int i = 0; i < description.params.size(); i++) {
+            int keyAt = description.params.keyAt(i);
+            Object param = description.getParam(keyAt);
+            Object param2 = getParam(keyAt);
+            if (param == null ? param2 != null : !param.equals(param2)) {
                 return false;
             }
         }
