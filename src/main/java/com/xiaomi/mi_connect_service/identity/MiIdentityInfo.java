@@ -215,7 +215,7 @@ public final class MiIdentityInfo implements Serializable {
   }
 
   public void setHardwareHash(byte[] hardwareHash) {
-    aggregateHash = hardwareHash;
+    this.hardwareHash = hardwareHash;
   }
 
   public void setMiAccount(String miAccount) {
