@@ -62,11 +62,11 @@ public class MiConnectJobService extends JobService {
   public final boolean onStartJob(JobParameters params) {
     Logger2.e(TAG, "onStartJob: " + params.getJobId());
     if (params.getJobId() != JOB_ID_CERT_REFRESH) {
-      // Returning true tells JobScheduler the job keeps running until jobFinished is called.
-      return true;
+      // Returning false tells JobScheduler no work remains, so the job is released at once.
+      return false;
     }
     if (!jobAllowed) {
-      return true;
+      return false;
     }
     int jobId = params.getJobId();
     JobTaskManager jobCookie = jobTasks.get(jobId);
