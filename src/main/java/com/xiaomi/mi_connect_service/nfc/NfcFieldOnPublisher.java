@@ -50,7 +50,7 @@ public class NfcFieldOnPublisher extends BaseNfcActivity {
         // 定义 PendingIntent
         int pendingIntentFlags = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntentFlags = PendingIntent.FLAG_IMMUTABLE;
+            pendingIntentFlags = PendingIntent.FLAG_MUTABLE;
         }
         pendingIntent = PendingIntent.getActivity(
                 this,
@@ -115,7 +115,7 @@ public class NfcFieldOnPublisher extends BaseNfcActivity {
                         attrAdvData = attrAdv;
 
                         byte[] protocol = attrAdvData.getFlags().toByteArray();
-                        byte nfcTargetProtocol = protocol[0];
+                        byte nfcTargetProtocol = protocol.length > 0 ? protocol[0] : 0;
 
                         // 解码并分发NFC广播
                         if (nfcTargetProtocol == 1) {
@@ -130,9 +130,10 @@ public class NfcFieldOnPublisher extends BaseNfcActivity {
                                         "decode miconnect adv data failed, msg is " + e.getMessage());
                             }
                         } else if(nfcTargetProtocol == 3) {
-                            byte[] appsDataProtocol = attrAdvData.getAppsData(0).toByteArray();
+                            byte[] appsDataProtocol = attrAdvData.getAppsDataCount() > 0
+                                    ? attrAdvData.getAppsData(0).toByteArray() : null;
                             if (appsDataProtocol != null) {
-                                if (appsDataProtocol[0] == 0x27 && appsDataProtocol[1] == 0x17) {
+                                if (appsDataProtocol.length >= 2 && appsDataProtocol[0] == 0x27 && appsDataProtocol[1] == 0x17) {
                                     Logger2.info(TAG, "Dispose NFC Data By New Protocol.");
                                     NfcDataFactory handOffNFCData = parseNFCData(appsDataProtocol);
 
@@ -217,24 +218,24 @@ public class NfcFieldOnPublisher extends BaseNfcActivity {
             }
             byte[] header = new byte[4];
             System.arraycopy(data, 2, header, 0, 4);
-            int index = 6;
+            int index = 7;
             byte attributeCount = data[6];
             HashMap<Integer, byte[]> attributes = null;
             if (attributeCount > 0) {
                 attributes = new HashMap<>();
                 for (int i = 0; i < attributeCount; i++) {
-                    byte key = data[index + 1];
-                    byte valueLength = data[index + 2];
+                    byte key = data[index];
+                    byte valueLength = data[index + 1];
                     byte[] value = new byte[valueLength];
-                    index += 3;
+                    index += 2;
                     System.arraycopy(data, index, value, 0, valueLength);
                     index += valueLength;
                     attributes.put((int) key, value);
                 }
             }
-            byte actionLength = data[index + 1];
+            byte actionLength = data[index];
             byte[] action = new byte[actionLength];
-            int actionStart = index + 2;
+            int actionStart = index + 1;
             System.arraycopy(data, actionStart, action, 0, actionLength);
             int extraStart = actionStart + actionLength;
             int extraLength = data.length - extraStart;
