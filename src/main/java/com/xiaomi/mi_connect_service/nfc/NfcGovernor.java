@@ -203,9 +203,12 @@ public class NfcGovernor extends BaseGovernor {
         if (endPoint != null) {
             HashMap attributes = manager.attrs;
             // reuse the stored value of an attribute with the same id
-            if (attributes.get(attr.uuid) != null) {
-                // The caller's attr object is changed in place before it is recorded.
-                attr.payload = ((ConnectionInfo2) attributes.get(attr.uuid)).payload;
+            synchronized (manager.attrsLock) {
+                ConnectionInfo2 stored = (ConnectionInfo2) attributes.get(attr.uuid);
+                if (stored != null) {
+                    // The caller's attr object is changed in place before it is recorded.
+                    attr.payload = stored.payload;
+                }
             }
             manager.notifyPullAttr = attr;
         } else {
