@@ -9,6 +9,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import android.util.Base64;
+
 public final class NfcUtil {
 
     /**
@@ -25,7 +27,7 @@ public final class NfcUtil {
                 for (Map.Entry<Integer, byte[]> entry : hashMap.entrySet()) {
                     Integer key = entry.getKey();
                     value = entry.getValue();
-                    json.put(String.valueOf(key), value);
+                    json.put(String.valueOf(key), value == null ? null : Base64.encodeToString(value, Base64.NO_WRAP));
                 }
                 return json.toString();
             } catch (Exception e) {
