@@ -10,6 +10,7 @@ import com.xiaomi.mi_connect.nfc.proto.v1.NfcTagDeviceRecord;
 import com.xiaomi.mi_connect_service.MyApplication;
 import nfc.callback.Availability;
 
+import java.util.Collections;
 import java.util.Map;
 
 public final class TagActionExecutor implements Availability {
@@ -28,7 +29,7 @@ public final class TagActionExecutor implements Availability {
                 if (action != 13) {
                     Logger2.info("Nfc-NfcNotifyBroadcast", "Not Suppport sendBroadcast.");
                 } else {
-                    Map allAttributes = record.getAllAttributes();
+                    Map allAttributes = record != null ? record.getAllAttributes() : Collections.EMPTY_MAP;
 
                     // attribute 8: id hash, 1: Wi-Fi MAC, 2: Bluetooth address
                     String idHash = null;
