@@ -30,20 +30,22 @@ public abstract class HandlerRunnable extends PriorityRunnable {
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
-        handler = new Handler(Looper.myLooper()) {
-            @Override
-            public final void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                HandlerRunnable.this.dispatchMessage(msg);
-            }
-        };
-        // Posting this flushes messages buffered before the handler existed; the message itself is
-        // dropped because running is still false.
-        Message message = Message.obtain();
-        message.what = Integer.MIN_VALUE;
-        post(message);
-        // Until here post drops new messages, even with the handler set.
-        running = true;
+        synchronized (this) {
+            handler = new Handler(Looper.myLooper()) {
+                @Override
+                public final void handleMessage(Message msg) {
+                    super.handleMessage(msg);
+                    HandlerRunnable.this.dispatchMessage(msg);
+                }
+            };
+            // Posting this flushes messages buffered before the handler existed; the message itself is
+            // dropped because running is still false.
+            Message message = Message.obtain();
+            message.what = Integer.MIN_VALUE;
+            post(message);
+            // Holding the lock keeps other posts out until running is set.
+            running = true;
+        }
         Looper.loop();
         running = false;
     }
