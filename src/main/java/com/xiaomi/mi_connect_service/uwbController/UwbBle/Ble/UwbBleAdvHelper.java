@@ -95,7 +95,7 @@ public final class UwbBleAdvHelper implements Encryptor {
       } else if (source == null) {
          return null;
       } else {
-         byte[] key = TransformKeyHolder.TRANSFORM_KEY;
+         byte[] key = ltk;
 
          try {
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES/GCM/NoPadding");
