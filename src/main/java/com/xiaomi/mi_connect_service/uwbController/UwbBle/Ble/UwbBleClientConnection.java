@@ -189,6 +189,7 @@ public final class UwbBleClientConnection {
                            Logger2.error("UwbBleClientConnection", "writeAttribute fail 2");
                         }
                      }
+                     break;
                   }
                }
             }
@@ -222,9 +223,13 @@ public final class UwbBleClientConnection {
                BluetoothGattDescriptor descriptor = descriptors.get(0);
                descriptor.setValue(ENABLE_NOTIFICATION_VALUE);
                StringBuilder message = new StringBuilder("writeDescriptor res ");
+               this.descriptorStatus = -1;
                boolean written = this.gatt.writeDescriptor(descriptor);
                message.append(written);
                Logger2.debug("UwbBleClientConnection", message.toString());
+               if (!written) {
+                  return -1;
+               }
 
                try {
                   synchronized(this.descriptorLock) {
@@ -252,9 +257,13 @@ public final class UwbBleClientConnection {
                         descriptor = descriptors.get(0);
                         descriptor.setValue(ENABLE_NOTIFICATION_VALUE);
                         StringBuilder statusMessage = new StringBuilder("writeDescriptor res ");
+                        this.descriptorStatus = -1;
                         boolean statusWritten = this.gatt.writeDescriptor(descriptor);
                         statusMessage.append(statusWritten);
                         Logger2.debug("UwbBleClientConnection", statusMessage.toString());
+                        if (!statusWritten) {
+                           return -1;
+                        }
 
                         try {
                            synchronized(this.descriptorLock) {
