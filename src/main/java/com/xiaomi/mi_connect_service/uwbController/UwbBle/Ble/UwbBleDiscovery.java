@@ -175,7 +175,6 @@ public final class UwbBleDiscovery {
                                 measure.reset();
                             }
                         }
-                        listenerImpl.outer.measurements.addMeasure(measure);
                         measure.measureMentDevice = device;
                         // byte 0 holds the device type and the DID/account flags, byte 1 the optional field flags
                         byte[] controlFrame = deviceInfoAdvData.getControlframe();
@@ -201,6 +200,7 @@ public final class UwbBleDiscovery {
                         byte[] deviceState = deviceInfoAdvData.getDevicestate();
                         if (deviceState != null && deviceState.length > 0) {
                             byte stateByte = deviceState[0];
+                            listenerImpl.outer.measurements.addMeasure(measure);
                             measure.deviceType = deviceType;
                             measure.result.data = deviceInfoAdvData.getUwbaddress();
                             byte addressHigh = deviceInfoAdvData.getUwbaddress()[0];
@@ -238,21 +238,27 @@ public final class UwbBleDiscovery {
                                     + " deviceState is  " + HexUtil.byteToHex(stateByte));
                             if (hasDidInfo) {
                                 byte[] didInfo = deviceInfoAdvData.getDidinfo();
-                                System.arraycopy(didInfo, 0, measure.didInfo, 0, Math.min(didInfo.length, measure.didInfo.length));
+                                if (didInfo != null) {
+                                    System.arraycopy(didInfo, 0, measure.didInfo, 0, Math.min(didInfo.length, measure.didInfo.length));
+                                }
                                 Logger2.debug("UwbController", " uwb address is "
                                         + HexUtil.shortToHex(UwbAdapterManager.bytesToShort(deviceInfoAdvData.getUwbaddress()))
                                         + " didInfo is  " + HexUtil.bytesToHex(didInfo));
                             }
                             if (hasAccountInfo) {
                                 byte[] accountInfo = deviceInfoAdvData.getAccountinfo();
-                                System.arraycopy(accountInfo, 0, measure.accountInfo, 0, Math.min(accountInfo.length, measure.accountInfo.length));
+                                if (accountInfo != null) {
+                                    System.arraycopy(accountInfo, 0, measure.accountInfo, 0, Math.min(accountInfo.length, measure.accountInfo.length));
+                                }
                                 Logger2.debug("UwbController", " uwb address is "
                                         + HexUtil.shortToHex(UwbAdapterManager.bytesToShort(deviceInfoAdvData.getUwbaddress()))
                                         + " accountInfo is  " + HexUtil.bytesToHex(accountInfo));
                             }
                             if (hasTvAccountInfo) {
                                 byte[] tvAccountInfo = deviceInfoAdvData.getTvaccountinfo();
-                                System.arraycopy(tvAccountInfo, 0, measure.tvAccountInfo, 0, Math.min(tvAccountInfo.length, measure.tvAccountInfo.length));
+                                if (tvAccountInfo != null) {
+                                    System.arraycopy(tvAccountInfo, 0, measure.tvAccountInfo, 0, Math.min(tvAccountInfo.length, measure.tvAccountInfo.length));
+                                }
                                 Logger2.debug("UwbController", " uwb address is "
                                         + HexUtil.shortToHex(UwbAdapterManager.bytesToShort(deviceInfoAdvData.getUwbaddress()))
                                         + " tvAccountInfo is  " + HexUtil.bytesToHex(tvAccountInfo));
@@ -290,7 +296,9 @@ public final class UwbBleDiscovery {
                             }
                             if (hasTvIdmInfo) {
                                 byte[] tvIdmInfo = deviceInfoAdvData.getTvidminfo();
-                                System.arraycopy(tvIdmInfo, 0, measure.tvIdmInfo, 0, Math.min(tvIdmInfo.length, measure.tvIdmInfo.length));
+                                if (tvIdmInfo != null) {
+                                    System.arraycopy(tvIdmInfo, 0, measure.tvIdmInfo, 0, Math.min(tvIdmInfo.length, measure.tvIdmInfo.length));
+                                }
                                 Logger2.debug("UwbController", " uwb address is "
                                         + HexUtil.shortToHex(UwbAdapterManager.bytesToShort(deviceInfoAdvData.getUwbaddress()))
                                         + " tvIdmInfo is  " + HexUtil.bytesToHex(tvIdmInfo));
@@ -315,6 +323,7 @@ public final class UwbBleDiscovery {
                             }
                         }
                     } catch (Exception e) {
+                        Logger2.error("UwbController", "onUwbDeviceInfoDiscResultCallback failed: " + e);
                     }
                     return;
                 }
