@@ -66,12 +66,12 @@ public final class UwbBleServerConnection {
             Logger2.debug("UwbBleServerConnection", "onCharacteristicWriteRequest: uuid=" + bluetoothGattCharacteristic.getUuid().toString());
             byte[] bArr2 = new byte[0];
             boolean z3 = false;
-            if (bluetoothGattCharacteristic.getValue() == null || bluetoothGattCharacteristic.getValue().length < 4) {
+            if (bArr == null || bArr.length < 4) {
                 Logger2.error("UwbBleServerConnection", "value is invalid");
 
                 receivedPackets.clear();
             } else {
-                bArr2 = bluetoothGattCharacteristic.getValue();
+                bArr2 = bArr;
                 if ((bArr2[2] & 1) == 1) {
                     z3 = true;
                 }
@@ -124,7 +124,7 @@ public final class UwbBleServerConnection {
             Logger2.debug("UwbBleServerConnection", "onCharacteristicReadRequest, device=" + BtCommonUtils.encryptMacAddress(bluetoothDevice) + ", uuid=" + bluetoothGattCharacteristic.getUuid().toString());
             Logger2.verbose("UwbBleServerConnection", "offset = " + i2);
             if (i2 > 0) {
-                if (i2 >= UwbBleServerConnection.this.currentConnection.getPayload().length && !UwbBleServerConnection.this.currentConnection.uuid.equals(bluetoothGattCharacteristic.getUuid())) {
+                if (UwbBleServerConnection.this.currentConnection == null || i2 >= UwbBleServerConnection.this.currentConnection.getPayload().length || !UwbBleServerConnection.this.currentConnection.uuid.equals(bluetoothGattCharacteristic.getUuid())) {
                     Logger2.error("UwbBleServerConnection", "ERROR: UUID not match. uuid=" + bluetoothGattCharacteristic.getUuid());
                     return;
                 }
@@ -144,9 +144,9 @@ public final class UwbBleServerConnection {
                 if (connectionInfo.uuid.equals(bluetoothGattCharacteristic.getUuid())) {
                     Logger2.debug("UwbBleServerConnection", "onRead Attr");
                     ((UwbBleConnection.ConnectionStateCallback) UwbBleServerConnection.this.serverCallbackListener).outer.callback.getClass();
+                    connectionInfo.getPayload();
+                    UwbBleServerConnection.this.currentConnection = connectionInfo;
                 }
-                connectionInfo.getPayload();
-                UwbBleServerConnection.this.currentConnection = connectionInfo;
             }
         }
     }
