@@ -238,7 +238,7 @@ public final class UwbDeviceInfoAdvData implements Parcelable, Serializable {
         byte[] controlBytes = this.controlframe;
         // Presence bits of the optional sections in the control frame
         boolean hasDidinfo = (controlBytes[0] & 0x40) != 0;
-        boolean hasAccountinfo = (controlBytes[1] & 0x80) != 0;
+        boolean hasAccountinfo = (controlBytes[0] & 0x80) != 0;
         boolean hasMac = (controlBytes[1] & 1) != 0;
         boolean hasIdmidinfo = (controlBytes[1] & 2) != 0;
         boolean hasTagstate = (controlBytes[1] & 4) != 0;
