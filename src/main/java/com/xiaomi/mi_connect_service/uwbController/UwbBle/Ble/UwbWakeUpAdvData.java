@@ -42,12 +42,12 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
             this.data = data;
         }
 
-        // Positions past the end of the data read as 127
+        // Positions past the end of the data, or absent data, read as 127
         public final byte getByte(int index) {
             byte[] bytes = this.data;
             // 127 also serves as the absent marker. The parser rejects fields 0 and 2 when their
             // first byte reads 127, so a real 127 in that byte is rejected too.
-            return index < bytes.length ? bytes[index] : Byte.MAX_VALUE;
+            return bytes != null && index < bytes.length ? bytes[index] : Byte.MAX_VALUE;
         }
     }
 
@@ -193,10 +193,11 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
                                     } else {
                                         Logger2.error("UwbWakeUpAdvData", "data 4 Uwb Address not exist");
                                     }
-                                    // Keys 5 and 6 both take payload bytes 11-12, so the UWB
-                                    // address and the source address come out equal.
-                                    if (13 <= payload.length) {
-                                        hashMap.put(6, new IndexedBytes(new byte[]{payload[11], payload[12]}));
+                                    // Key 6 takes the two bytes after the UWB address when the
+                                    // app config enables it, else payload bytes 11-12.
+                                    int srcStart = ((payload[0] | payload[1]) & 16) != 0 ? 13 : 11;
+                                    if (srcStart + 2 <= payload.length) {
+                                        hashMap.put(6, new IndexedBytes(new byte[]{payload[srcStart], payload[srcStart + 1]}));
 
                                     } else {
                                         Logger2.error("UwbWakeUpAdvData", "data 4 Uwb Address not exist");
@@ -391,6 +392,13 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
                 // Bit 0x10 of an app config byte turns on the UWB address field.
                 if ((appconfiginfo[0] & 16) == 16) {
                     includeUwbAddr = true;
+                }
+                // A single entry may carry both bytes, as getWakeUpAdvData builds it.
+                if (this.appconfig.size() == 1 && appconfiginfo.length > 1) {
+                    appConfig[1] = appconfiginfo[1];
+                    if ((appconfiginfo[1] & 16) == 16) {
+                        includeUwbAddr = true;
+                    }
                 }
             }
         }
