@@ -46,9 +46,12 @@ public class UwbGovernor extends BaseGovernor {
             // Stops at the first app with priority 1 or 2, otherwise the last app is used.
             try {
                 for (final int id : miConnectAdvData.getApps()) {
-                    // An id missing from appPriorities makes unboxing throw. The catch then sends
-                    // priority 0, while appId keeps the last id that was found.
-                    priority = appPriorities.get(id);
+                    // An id missing from appPriorities is skipped.
+                    final Integer found = appPriorities.get(id);
+                    if (found == null) {
+                        continue;
+                    }
+                    priority = found;
                     appId = id;
                     if (priority > 0 && priority <= 2) {
                         break;
