@@ -214,6 +214,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         // A match is a null target, the same MAC, or 02:00:00:00:00:00, the placeholder Android
         // reports when the real MAC is hidden. A match sends event 34.
         if (str3 == null || str3.equals(str) || this.targetClient.equals("02:00:00:00:00:00")) {
+            cancelConnectTimer("onApDisconnect");
             Logger2.debug("WifiGovernor: Common", l_2.b(str2, "onApDisconnect"));
             stateMachine2.sendMessage(34);
             return;
