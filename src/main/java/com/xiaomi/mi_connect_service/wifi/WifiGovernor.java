@@ -70,6 +70,7 @@ import org.json.JSONObject;
 public class WifiGovernor extends BaseGovernor {
 
     private static final String TAG = "WifiGovernor: Common";
+    private static Executor lowLatencyLockExecutor;
     public final boolean available = true;
     public MiConnectListener discoveryCallback = null;
     public MiConnectCallback connectCallback = null;
@@ -736,8 +737,9 @@ public class WifiGovernor extends BaseGovernor {
                 } else {
                     // Outside low latency mode this whole block only runs above SDK 34. If adding
                     // the low-latency lock listener fails, the error is logged and
-                    // forceSetLatencyLevel still runs. The listener proxy is created once and
-                    // reused across calls.
+                    // forceSetLatencyLevel still runs. The listener proxy and its executor are
+                    // created once and reused; the listener is added on each call, as
+                    // recoverLowLatency removes it again.
                     int sdkInt = Build.VERSION.SDK_INT;
                     if (sdkInt > 34) {
                         if (sdkInt < 33) {
@@ -750,8 +752,11 @@ public class WifiGovernor extends BaseGovernor {
                                             .getClassLoader(), new Class[]{listenerClass},
                                             new WifiGovernorCommon.LowLatencyListenerHandler());
                                 }
+                                if (lowLatencyLockExecutor == null) {
+                                    lowLatencyLockExecutor = Executors.newSingleThreadExecutor();
+                                }
                                 Object[] args = new Object[2];
-                                args[0] = Executors.newSingleThreadExecutor();
+                                args[0] = lowLatencyLockExecutor;
                                 WifiManager wifiManager = WifiGovernorCommon.wifiManager;
                                 Class<?>[] parameterTypes = {Executor.class, listenerClass};
                                 args[1] = WifiGovernorCommon.lowLatencyLockListener;
