@@ -73,6 +73,7 @@ object MiconnectReport {
         }
 
         override fun track(eventName: String, eventMap: Map<String, *>) {
+            if (!trackingPermissionGranted) return
             val event = JSONObject().put("event", eventName)
             eventMap.forEach { (key, value) -> event.put(key, value) }
             synchronized(events) { events.put(event) }
