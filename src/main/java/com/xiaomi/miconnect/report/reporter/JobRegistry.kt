@@ -28,16 +28,16 @@ class JobRegistry : CoroutineScope {
         if (jobs.size < maxSize) {
             return
         }
-        // The map holds at least maxSize entries here; on equal start times the first one found
+        // Entries may be removed concurrently; on equal start times the first one found
         // stays.
-        var oldest: Any = jobs.keys.first()
+        var oldest = jobs.entries.firstOrNull() ?: return
         for (job in jobs.entries) {
-            if (job.value.tracker.startTime < jobs[oldest]!!.tracker.startTime) {
-                oldest = job.key
+            if (job.value.tracker.startTime < oldest.value.tracker.startTime) {
+                oldest = job
             }
         }
-        println("remove key=$oldest")
-        removeJob(oldest)
+        println("remove key=${oldest.key}")
+        removeJob(oldest.key)
     }
 
     fun removeJob(key: Any): BaseReporter.Event<*, *>? {
