@@ -37,8 +37,8 @@ class ApiDurationReporter : BaseReporter(MiconnectReport.context, 5) {
 
     override fun get(): Event<ApiDurationReporter, ApiDurationTracker> {
         return ApiDurationTracker(this).apply {
-            // Three seconds. endApiCall compares the measured duration against this, so any call
-            // that ran longer is reported with the code -2999.
+            // Three seconds. A call still running after this is reported with the code -2999
+            // when the scheduled timeout fires.
             timeoutMillis = 3 * 1000L
         }
     }
@@ -52,6 +52,9 @@ class ApiDurationReporter : BaseReporter(MiconnectReport.context, 5) {
         tracker.putMetadata(apiName, "apiName")
         scheduleEvent(key, tracker, tracker.timeoutMillis) {
             Logger2.warn("ApiDurationReporter", "$apiName no result in ${tracker.timeoutMillis}ms")
+            tracker.putMetadata(SystemClock.elapsedRealtime() - tracker.startTime, "call_duration")
+            tracker.putMetadata(-2999, "idm_errcode")
+            tracker.finishWithVersion()
         }
     }
 
