@@ -29,8 +29,8 @@ import app.model2.Preference;
 import app.model2.ServiceEntry;
 
 /**
- * Room DAO. Each default method below catches exceptions and only logs them, so callers never see
- * a failure.
+ * Room DAO. Default methods below catch exceptions and log them. Those that replace rows also
+ * rethrow, so the transaction rolls back and the caller sees the failure.
  */
 @Dao
 public interface AppConfigDataDao {
@@ -245,6 +245,7 @@ public interface AppConfigDataDao {
             }
         } catch (Exception e) {
             Logger2.error(TAG, e.getMessage());
+            throw e;
         }
     }
 
@@ -320,6 +321,7 @@ public interface AppConfigDataDao {
             }
         } catch (Exception e) {
             Logger2.error(TAG, e.getMessage());
+            throw e;
         }
     }
 
@@ -336,6 +338,7 @@ public interface AppConfigDataDao {
             insert(blockList.toArray(new IDMBlockListConfig[0]));
         } catch (Exception e) {
             Logger2.error(TAG, e.getMessage());
+            throw e;
         }
     }
 
@@ -370,6 +373,7 @@ public interface AppConfigDataDao {
             insert(configs);
         } catch (Exception e) {
             Logger2.error(TAG, e.getMessage());
+            throw e;
         }
     }
 
@@ -393,6 +397,7 @@ public interface AppConfigDataDao {
             insert(configs);
         } catch (Exception e) {
             Logger2.error(TAG, e.getMessage());
+            throw e;
         }
     }
 
