@@ -266,6 +266,9 @@ public class ConverterUtil {
         long pkgCreateTime = value.getCreateTime();
         boolean installationCheckup = value.isInstallCheck();
         List<ClientInfo> clientInfo = value.getClientInfo();
+        if (clientInfo == null) {
+            return result;
+        }
         for (ClientInfo e : clientInfo) {
             if (e == null) {
                 continue;
