@@ -42,6 +42,11 @@ public class AppPackageDesc {
   }
 
   @Override
+  public int hashCode() {
+    return packageName == null ? 0 : packageName.hashCode();
+  }
+
+  @Override
   public String toString() {
     return "AppPackageDesc{"
             + "packageName=" + packageName
