@@ -94,7 +94,7 @@ class IDMCloudTransfer(private val mIsDebugSignature: Boolean) {
                     try {
                         val jsonObject = JSONObject(body)
                         val status = jsonObject.getInt("status")
-                        // Any other status, or a body that is not JSON, reaches neither callback
+                        // Any other status reaches neither callback
                         // method.
                         if (status == REQUIRED_SUCCESS) {
                             idmConfigCallback.onSuccess(jsonObject.getString("result"))
@@ -103,6 +103,7 @@ class IDMCloudTransfer(private val mIsDebugSignature: Boolean) {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        idmConfigCallback.onFailure(REQUEST_FAILURE, "getBlocklistAsync fail")
                     }
                 }
             })
@@ -156,6 +157,7 @@ class IDMCloudTransfer(private val mIsDebugSignature: Boolean) {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        idmConfigCallback.onFailure(REQUEST_FAILURE, "getConfigsByPkgAsync fail")
                     }
                 }
             })
@@ -204,6 +206,7 @@ class IDMCloudTransfer(private val mIsDebugSignature: Boolean) {
         val finalUrl = getUrl(url, params)
         if (TextUtils.isEmpty(finalUrl)) {
             Logger2.error(TAG, "requestAppConfig finalUrl = null")
+            return
         }
         val requestBuilder = Request.Builder()
         requestBuilder.url(finalUrl!!)
