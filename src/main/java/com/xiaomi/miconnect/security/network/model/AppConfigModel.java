@@ -138,12 +138,11 @@ public class AppConfigModel {
         + "\nplatform=" + platform
         + "\npackageName=" + packageName
         + "\nsignature=" + signature
-        + "\nplatform=" + platform
         + "\nclientId=" + clientId
         + "\nonline=" + online
         + "\ndescription=" + description
         + "\n"
         + "changeTime=" + changeTime
-        + "\n125";
+        + "\n}";
   }
 }
