@@ -67,9 +67,10 @@ public class DevicesFactory {
     }
 
     private JSONObject model2clazz(String jsonFilePath) throws IOException, JSONException {
-        final InputStream inputStream = this.getClass().getResourceAsStream(jsonFilePath);
-        final String model2ClazzJson = IOUtils.toString(inputStream, Charset.defaultCharset());
-        return new JSONObject(model2ClazzJson);
+        try (final InputStream inputStream = this.getClass().getResourceAsStream(jsonFilePath)) {
+            final String model2ClazzJson = IOUtils.toString(inputStream, Charset.defaultCharset());
+            return new JSONObject(model2ClazzJson);
+        }
     }
 
     /**
