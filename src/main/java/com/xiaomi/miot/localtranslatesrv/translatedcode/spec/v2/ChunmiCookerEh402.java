@@ -52,9 +52,11 @@ public class ChunmiCookerEh402 extends DefaultTranslatedDevice {
     @Override
     public SpecProperty decodePropertyChangedInternal(String param) throws IotException {
         switch (param) {
-        // Only status and temp reports are mapped here. cook_mode reports go to the parent.
+        // Status, cook_mode and temp reports are mapped here. Others go to the parent.
         case STATUS:
             return createSpecProperty(2, 1);
+        case CookMode:
+            return createSpecProperty(2, 2);
         case Temperature:
             return createSpecProperty(2, 3);
         default:
