@@ -48,10 +48,12 @@ public class ChunmiCookerK1pro1 extends DefaultTranslatedDevice {
 
     @Override
     public SpecProperty decodePropertyChangedInternal(String param) throws IotException {
-        // cook_mode reports are not mapped here and go to the parent.
+        // status, cook_mode and temp reports map to siid 2. Others go to the parent.
         switch (param) {
         case STATUS:
             return createSpecProperty(2, 1);
+        case COOK_MODE:
+            return createSpecProperty(2, 2);
         case TEMPERATURE:
             return createSpecProperty(2, 3);
         default:
