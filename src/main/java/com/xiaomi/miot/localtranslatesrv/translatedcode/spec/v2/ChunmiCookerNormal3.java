@@ -43,7 +43,7 @@ public class ChunmiCookerNormal3 extends DefaultTranslatedDevice {
 
     @Override
     public Object decodeGetPropertyValue(int siid, int piid, Object value) throws IotException {
-        if (piid == 1) {
+        if (siid == 2 && piid == 1) {
             // The status must arrive as a String. Any other type raises a read error that names
             // the received class.
             if (!(value instanceof String)) {
