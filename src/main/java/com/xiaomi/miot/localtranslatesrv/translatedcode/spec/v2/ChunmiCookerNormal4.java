@@ -29,7 +29,7 @@ public class ChunmiCookerNormal4 extends DefaultTranslatedDevice {
     /**
      * Sent as the only set_func parameter when the cancel action runs.
      */
-    private static final String CMD_CANCEL = "enda";
+    private static final String CMD_CANCEL = "end";
 
     /**
      * Maps action input 1 to fine, 2 to quick, 3 to congee and 4 to keep warm. Any other number
