@@ -43,8 +43,8 @@ public class ChunmiCookerPress2 extends DefaultTranslatedDevice {
 
     @Override
     public Object decodeGetPropertyValue(int siId, int piId, Object value) throws IotException {
-        // Only piId is checked here, so piId 1 of any service is decoded as a work mode.
-        if (piId != 1) {
+        // Only piId 1 of service 2 is decoded as a work mode.
+        if (siId != 2 || piId != 1) {
             return super.decodeGetPropertyValue(siId, piId, value);
         }
         // A reply that is not a String fails here, before the switch.
