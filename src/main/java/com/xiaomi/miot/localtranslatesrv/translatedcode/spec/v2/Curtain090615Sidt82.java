@@ -31,8 +31,11 @@ public class Curtain090615Sidt82 extends DefaultTranslatedDevice {
 
     @Override
     public SpecProperty decodePropertyChangedInternal(String method) throws IotException {
-        // Only CurtainPosition reports are mapped here; every other method, CurtainOperation
-        // included, goes to the superclass.
+        // CurtainOperation and CurtainPosition reports are mapped here; every other method
+        // goes to the superclass.
+        if ("CurtainOperation".equals(method)) {
+            return createSpecProperty(2, 1);
+        }
         if ("CurtainPosition".equals(method)) {
             return createSpecProperty(2, 2);
         }
