@@ -71,7 +71,7 @@ public class HithFootBathQ2 extends DefaultTranslatedDevice {
                 return;
             }
             if (piid == Piid.SETTING_TIME) {
-                json.put("method", "set_ " + SETTING_TIME).put("params", new JSONArray().put(value));
+                json.put("method", "set_" + SETTING_TIME).put("params", new JSONArray().put(value));
                 return;
             }
             if (piid == Piid.SETTING_TEMPERATURE) {
