@@ -29,6 +29,9 @@ public class KejiaAirerTh001 extends DefaultTranslatedDevice {
     public Object decodeGetPropertyValue(int siid, int piid, Object value) throws IotException {
         switch (siid) {
             case 2: {
+                if(piid == 1) {
+                    return ValueFormat.toInteger(value);
+                }
                 if(piid == 2) {
                     // Raw 1 means on. Any other value reads as off.
                     return (ValueFormat.toInteger(value)==1);
