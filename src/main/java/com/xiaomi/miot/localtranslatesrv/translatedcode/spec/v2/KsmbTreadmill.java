@@ -53,8 +53,8 @@ public class KsmbTreadmill extends DefaultTranslatedDevice {
                     return ValueFormat.toInteger(value);
                 }
                 if (piid == 3) {
-                    // Speed is read as an integer.
-                    return ValueFormat.toInteger(value);
+                    // Speed is read as a float, matching the write path.
+                    return ValueFormat.toFloat(value);
                 }
                 if (piid == 4) {
                     // The lookup uses the raw object, so a value that is not one of these exact
@@ -65,7 +65,7 @@ public class KsmbTreadmill extends DefaultTranslatedDevice {
                     // Unlike the other reads here, an unknown state raises an error instead of
                     // passing through.
                     throw IotException.PROPERTY_READ_ERROR.detail(TAG,
-                            "read property {0}.{1} return unknown value {1}",
+                            "read property {0}.{1} return unknown value {2}",
                             siid, piid, value);
                 }
             }
