@@ -99,6 +99,8 @@ public class LefanMassageEc1266a extends DefaultTranslatedDevice {
                 return;
             }
             super.fillSetPropertyData(siid, piid, data, output);
+        } else {
+            super.fillSetPropertyData(siid, piid, data, output);
         }
     }
 }
