@@ -41,13 +41,13 @@ public class LeshowHeaterBs1 extends DefaultTranslatedDevice {
             }
         } else if (siid == 5) {
             if (piid == 1) {
-                // Lock and sound are inverted on read. Raw 0 decodes as true, and any other value
+                // Lock and sound match the write encoding. Raw 1 decodes as true, and any other value
                 // as false.
-                return ValueFormat.toInteger(rawValue) == 0;
+                return ValueFormat.toInteger(rawValue) == 1;
             }
         } else if (siid == 6) {
             if (piid == 1) {
-                return ValueFormat.toInteger(rawValue) == 0;
+                return ValueFormat.toInteger(rawValue) == 1;
             }
         }
         return super.decodeGetPropertyValue(siid, piid, rawValue);
