@@ -2,6 +2,8 @@ package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
 
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 
+import java.util.Locale;
+
 public class LumiAqaraWeather1 extends DefaultTranslatedDevice {
     private static final String TAG = "LumiAqaraWeather1";
 
@@ -12,7 +14,7 @@ public class LumiAqaraWeather1 extends DefaultTranslatedDevice {
             case 1: //温度
                 // The device reports hundredths of a degree, rounded here to one decimal. For
                 // example, 2356 → 23.56 → "23.6" → 23.6.
-                return ValueFormat.toFloat(String.format("%.1f", ValueFormat.toFloat(value) / 100f));
+                return ValueFormat.toFloat(String.format(Locale.ROOT, "%.1f", ValueFormat.toFloat(value) / 100f));
             case 2://湿度
                 // Integer division truncates: 4567 reads as 45, not 46.
                 return ValueFormat.toInteger(value) / 100;
