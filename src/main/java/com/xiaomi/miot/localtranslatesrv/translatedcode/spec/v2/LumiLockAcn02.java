@@ -77,11 +77,11 @@ public class LumiLockAcn02 extends DefaultTranslatedDevice {
                         return specValue;
 
                     default:
-                        return super.decodePropertyChangedInternal(iotKey, value);
+                        return super.decodeEventChangedInternal(iotKey, value);
                 }
             }
 
-            return super.decodePropertyChangedInternal(iotKey, value);
+            return super.decodeEventChangedInternal(iotKey, value);
         } catch (Throwable e) {
             // rethrow never returns; the throw keyword only ends the path for the compiler.
             // IotException and JSONException pass through unchanged.
