@@ -29,8 +29,8 @@ public class LumiLockV1 extends DefaultTranslatedDevice {
     @Override
     public SpecProperty decodePropertyChangedInternal(String iotKey) throws IotException {
         if ("bat_percent".equals(iotKey)) {
-            // Change reports for bat_percent are attributed to service 4, property 1.
-            return createSpecProperty(4, 1);
+            // Change reports for bat_percent are attributed to service 3, property 1.
+            return createSpecProperty(3, 1);
         }
         return super.decodePropertyChangedInternal(iotKey);
     }
