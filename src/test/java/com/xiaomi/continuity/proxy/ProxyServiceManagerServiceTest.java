@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattServerCallback;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
@@ -17,6 +22,8 @@ import android.os.Looper;
 
 import app.config2.AppStaticConfig;
 import app.config2.AppStaticConfigManager;
+
+import com.xiaomi.mi_connect_service.constant.XiaomiUuids;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +36,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -52,6 +63,82 @@ public class ProxyServiceManagerServiceTest {
         assertTrue(dump(service).contains("appId=4242"));
         assertEquals(0, ble.removeAppFilter(4242, new int[] {3}, false));
         assertFalse(dump(service).contains("appId=4242"));
+    }
+
+    // Job 27: a GATT client's write that reached one registered callback is not replayed to the
+    // callback that registers after it unregistered.
+    @Test
+    public void gattEventsQueuedBeforeRegistrationReachOnlyTheFirstCallback() throws Exception {
+        // the process-wide clients would still hold an earlier test's application and threads
+        for (Class<?> c : new Class<?>[]{ProxyServiceManager.class, ProxyListenerServiceManager.class}) {
+            ReflectionHelpers.setStaticField(c, "sInstance", null);
+            ReflectionHelpers.setStaticField(c, "sServiceThread", null);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.xiaomi.continuity.ProxyListenerService").setPackage(app.getPackageName()),
+                new ComponentName(app, "ProxyListenerService"), new IProxyListenerService.Stub() {
+                    @Override
+                    public void onReceiveEvent(Intent intent) {
+                    }
+                });
+        ProxyServiceManagerService service =
+                Robolectric.buildService(ProxyServiceManagerService.class).create().get();
+        IProxyServiceManager manager = IProxyServiceManager.Stub.asInterface(service.onBind(new Intent()));
+        IBinder binder = manager.getService("ble_gatt_server");
+        BleGattServer server = ((BleGattServerManagerService.BleGattServerManagerImpl) binder).mBleGattServer;
+        // the server opens on its own work thread
+        BluetoothGattServer gatt = null;
+        for (int i = 0; i < 1000 && gatt == null; i++) {
+            Thread.sleep(5);
+            gatt = ReflectionHelpers.getField(server, "mGattServer");
+        }
+        BluetoothGattServerCallback stack = shadowOf(gatt).getGattServerCallback();
+        BluetoothGattService xiaomi = gatt.getService(XiaomiUuids.xiaomiServiceUuid);
+        BluetoothDevice client = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:BB");
+        stack.onConnectionStateChange(client, 0, BluetoothProfile.STATE_CONNECTED);
+        stack.onDescriptorWriteRequest(client, 1, xiaomi.getCharacteristic(BleGattServer.APP_ATTRIBUTE_ID_NOTIFY_UUID)
+                .getDescriptors().get(0), false, false, 0, new byte[] {1, 0});
+        stack.onCharacteristicWriteRequest(client, 2, xiaomi.getCharacteristic(BleGattServer.APP_ATTRIBUTE_ID_PRIMARY_UUID),
+                false, false, 0, new byte[] {(byte) 0xFF, 0, 2, 7, 8});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        IBleGattServerManager gattManager = IBleGattServerManager.Stub.asInterface(binder);
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        IBleGattServerCallback firstCallback = recording(first);
+        gattManager.registerServerCallback(firstCallback);
+        shadowOf(Looper.getMainLooper()).idle();
+        gattManager.unRegisterServerCallback(firstCallback);
+        gattManager.registerServerCallback(recording(second));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("connected", "write [7, 8]"), first);
+        assertEquals(Collections.emptyList(), second);
+    }
+
+    private static IBleGattServerCallback recording(List<String> events) {
+        return new IBleGattServerCallback.Stub() {
+            @Override
+            public void onWriteRequest(String address, String uuid, byte[] bytes) {
+                events.add("write " + Arrays.toString(bytes));
+            }
+
+            @Override
+            public void onNotificationSent(String address, int status) {
+                events.add("sent " + status);
+            }
+
+            @Override
+            public void onClientDisconnected(String address) {
+                events.add("disconnected");
+            }
+
+            @Override
+            public void onClientConnected(BluetoothDevice device) {
+                events.add("connected");
+            }
+        };
     }
 
     private static String dump(ProxyServiceManagerService service) {
