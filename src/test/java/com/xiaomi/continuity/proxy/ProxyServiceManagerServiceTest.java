@@ -65,6 +65,23 @@ public class ProxyServiceManagerServiceTest {
         assertFalse(dump(service).contains("appId=4242"));
     }
 
+    // Job 27: a Bluetooth state change that arrives after the proxy service was destroyed is
+    // ignored and does not crash the process.
+    @Test
+    public void bluetoothStateChangeAfterDestroyIsIgnored() {
+        // the process-wide clients and receiver would still hold an earlier test's application and threads
+        for (Class<?> c : new Class<?>[]{ProxyServiceManager.class, ProxyListenerServiceManager.class}) {
+            ReflectionHelpers.setStaticField(c, "sInstance", null);
+            ReflectionHelpers.setStaticField(c, "sServiceThread", null);
+        }
+        ReflectionHelpers.setStaticField(BluetoothAdapterStateReceiver.class, "mIsRegisterBroadcaster", false);
+        Robolectric.buildService(ProxyServiceManagerService.class).create().destroy();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     // Job 27: a GATT client's write that reached one registered callback is not replayed to the
     // callback that registers after it unregistered.
     @Test
