@@ -969,7 +969,9 @@ public class BluetoothLeManagerService extends ProxyService {
     @Override
     public void dump(FileDescriptor fd, PrintWriter writer, String[] args) {
         writer.println("BluetoothLeManagerService:");
-        mBluetoothLeService.dump(fd, writer, args);
+        if (mBluetoothLeService != null) {
+            mBluetoothLeService.dump(fd, writer, args);
+        }
     }
 
     public int getScanStatus(){
@@ -985,6 +987,9 @@ public class BluetoothLeManagerService extends ProxyService {
     @Override
     public void onDisconnected(int reason) {
         Logger2.debug(TAG, "onDisconnected");
+        if (mBluetoothLeService == null) {
+            return;
+        }
         if (mBluetoothLeService.mScanCallback != null) {
             mBluetoothLeService.mScanCallback.release();
         }
