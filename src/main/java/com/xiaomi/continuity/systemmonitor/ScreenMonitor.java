@@ -17,6 +17,7 @@ import com.xiaomi.continuity.util.MulticastLock;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.ArrayList;
 import java.util.List;
 
 public final class ScreenMonitor extends SystemMonitor<ScreenMonitor.ScreenObserver>
@@ -89,10 +90,16 @@ public final class ScreenMonitor extends SystemMonitor<ScreenMonitor.ScreenObser
 
     private static synchronized void notifyObservers(@ScreenState int screenState, @NonNull List<Long> nativeObservers, @NonNull List<ScreenObserver> jniObservers) {
         long start = SystemClock.elapsedRealtime();
-        for (long observerId : nativeObservers) {
+        final List<Long> nativeCopy;
+        final List<ScreenObserver> jniCopy;
+        synchronized (sInstance) {
+            nativeCopy = new ArrayList<>(nativeObservers);
+            jniCopy = new ArrayList<>(jniObservers);
+        }
+        for (long observerId : nativeCopy) {
             nativeNotifyScreenStatusChanged(observerId, screenState);
         }
-        for (ScreenObserver observer : jniObservers) {
+        for (ScreenObserver observer : jniCopy) {
             observer.onScreenStatusChanged(screenState);
         }
         Log.i(TAG, "notifyObservers state(" + screenState + ") consume" + (SystemClock.elapsedRealtime() - start));
