@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.xiaomi.continuity.netbus.utils.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class SleepModeMonitor extends SystemMonitor<SleepModeMonitor.SleepModeObserver> {
@@ -56,10 +57,16 @@ public final class SleepModeMonitor extends SystemMonitor<SleepModeMonitor.Sleep
     private static synchronized void notifyObserversOfSleepModeStatusChanged(boolean isInSleepMode, @NonNull List<Long> nativeObservers, @NonNull List<SleepModeObserver> jniObservers) {
         Log.i(TAG, "notifyObserversOfSleepModeStatusChanged start " + isInSleepMode);
         mIsInSleepMode = isInSleepMode;
-        for (long observerId : nativeObservers) {
+        final List<Long> nativeCopy;
+        final List<SleepModeObserver> jniCopy;
+        synchronized (sInstance) {
+            nativeCopy = new ArrayList<>(nativeObservers);
+            jniCopy = new ArrayList<>(jniObservers);
+        }
+        for (long observerId : nativeCopy) {
             nativeNotifySleepModeStatusChanged(observerId, isInSleepMode);
         }
-        for (SleepModeObserver observer : jniObservers) {
+        for (SleepModeObserver observer : jniCopy) {
             observer.onSleepModeStatusChanged(isInSleepMode);
         }
         Log.i(TAG, "notifyObserversOfSleepModeStatusChanged end.");
