@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
@@ -59,6 +60,22 @@ public class ServiceAppsCompatTest {
         installStaticApp(app, "com.example.unguarded", null, true);
         installStaticApp(app, "com.example.ungranted",
                 "com.xiaomi.permission.BIND_CONTINUITY_LISTENER_SERVICE", false);
+        ServiceAppsCompat compat = new ServiceAppsCompat(app);
+        compat.addStaticConfig(DiscStaticConfigProcess.getInstance(app));
+
+        compat.start();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    // An app the user has disabled in settings counts as disabled: it is not registered and
+    // networking is not moved to the foreground for it.
+    @Test
+    public void appDisabledByUserIsNotRegistered() {
+        Application app = RuntimeEnvironment.getApplication();
+        installStaticApp(app, "com.example.userdisabled",
+                "com.xiaomi.permission.BIND_CONTINUITY_LISTENER_SERVICE", true);
+        app.getPackageManager().setApplicationEnabledSetting("com.example.userdisabled",
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
         ServiceAppsCompat compat = new ServiceAppsCompat(app);
         compat.addStaticConfig(DiscStaticConfigProcess.getInstance(app));
 
