@@ -178,11 +178,13 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
 
                     // The cellular detail lives outside the per-medium map but is written under
                     // that map's monitor, which isCellularConnected also holds.
+                    List<Long> nativeObservers = copyNativeObservers();
+                    List<NetworkObserver> observers = copyObservers();
                     synchronized (sInterfacesConnectDetail) {
                         NetworkMonitor.sCellularConnectDetail = builder.build();
                         NetworkMonitor.sCellularConnectDetail.setConnected(true);
                         notifyObserversCellularStatusChanged(NetworkMonitor.sCellularConnectDetail,
-                                mNativeObservers, mObservers);
+                                nativeObservers, observers);
                     }
                     Log.i(TAG, "onCapabilitiesChanged Cellular handle=%s, ifName=%s", cellularHandle, ifName);
                 });
@@ -206,7 +208,7 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
                 // 退网络
                 if (sCellularConnectDetail != null) {
                     sCellularConnectDetail.setConnected(false);
-                    notifyObserversCellularStatusChanged(sCellularConnectDetail, mNativeObservers, mObservers);
+                    notifyObserversCellularStatusChanged(sCellularConnectDetail, copyNativeObservers(), copyObservers());
                     sCellularConnectDetail = null;
                     Log.i(TAG, "onLost Cellular handle=%s", cellularHandle);
                 }
@@ -494,7 +496,7 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
             Log.i(TAG, "onApClientConnected ");
             mHandler.post(() -> {
                 mApClientCount = mApClientCount + 1;
-                notifyObserversNetworkClientAdd(64, mac.toString(), mNativeObservers, mObservers);
+                notifyObserversNetworkClientAdd(64, mac.toString(), copyNativeObservers(), copyObservers());
             });
         }
 
@@ -507,7 +509,7 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
                 if (mApClientCount > 0) {
                     mApClientCount = mApClientCount - 1;
                 }
-                notifyObserversNetworkClientRemove(64, mac.toString(), mNativeObservers, mObservers);
+                notifyObserversNetworkClientRemove(64, mac.toString(), copyNativeObservers(), copyObservers());
             });
         }
 
@@ -972,13 +974,13 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
                                 // address.
                                 if (!removeClients.isEmpty()) {
                                     removeClients.forEach((mac, ip) -> {
-                                        notifyObserversNetworkClientRemove(32768, ip, mNativeObservers, mObservers);
+                                        notifyObserversNetworkClientRemove(32768, ip, copyNativeObservers(), copyObservers());
                                     });
                                 }
 
                                 if (!newClients.isEmpty()) {
                                     newClients.forEach((mac, ip) -> {
-                                                notifyObserversNetworkClientAdd(32768, ip, mNativeObservers, mObservers);
+                                                notifyObserversNetworkClientAdd(32768, ip, copyNativeObservers(), copyObservers());
                                             }
                                     );
                                 }
@@ -1000,13 +1002,13 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
                                         + ", removeClients size=" + removeClients.size());
                                 if (!removeClients.isEmpty()) {
                                     removeClients.forEach((mac, ip) -> {
-                                        notifyObserversNetworkClientRemove(64, ip, mNativeObservers, mObservers);
+                                        notifyObserversNetworkClientRemove(64, ip, copyNativeObservers(), copyObservers());
                                     });
                                 }
 
                                 if (!newClients.isEmpty()) {
                                     newClients.forEach((mac, ip) -> {
-                                                notifyObserversNetworkClientAdd(64, ip, mNativeObservers, mObservers);
+                                                notifyObserversNetworkClientAdd(64, ip, copyNativeObservers(), copyObservers());
                                             }
                                     );
                                 }
@@ -1149,12 +1151,14 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
      * the static synchronized notify methods. Keep that order when adding more locking.
      */
     private void addEnableNetworkInterface(int mediumType) {
+        List<Long> nativeObservers = copyNativeObservers();
+        List<NetworkObserver> observers = copyObservers();
         synchronized (sInterfacesEnableList) {
             if (sInterfacesEnableList.contains(mediumType)) {
                 return;
             }
             sInterfacesEnableList.add(mediumType);
-            notifyObserversNetworkInterfaceEnable(mediumType, mNativeObservers, mObservers);
+            notifyObserversNetworkInterfaceEnable(mediumType, nativeObservers, observers);
         }
     }
 
@@ -1162,12 +1166,14 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
      * Mirror of the enable path: only a transition from enabled to disabled notifies.
      */
     private void removeEnableNetworkInterface(int mediumType) {
+        List<Long> nativeObservers = copyNativeObservers();
+        List<NetworkObserver> observers = copyObservers();
         synchronized (sInterfacesEnableList) {
             if (!sInterfacesEnableList.contains(mediumType)) {
                 return;
             }
             sInterfacesEnableList.remove(mediumType);
-            notifyObserversNetworkInterfaceDisable(mediumType, mNativeObservers, mObservers);
+            notifyObserversNetworkInterfaceDisable(mediumType, nativeObservers, observers);
         }
     }
 
@@ -1177,6 +1183,8 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
      * notification, whether or not its address changed.
      */
     private void addConnectNetworkInterface(int mediumType, @NonNull NetworkDetailInfo detail) {
+        List<Long> nativeObservers = copyNativeObservers();
+        List<NetworkObserver> observers = copyObservers();
         synchronized (sInterfacesConnectDetail) {
             Log.i(TAG, "addConnectNetworkInterface mediumType:%s, detail:%s", mediumType, detail);
             NetworkDetailInfo oldValue = sInterfacesConnectDetail.get(mediumType);
@@ -1184,7 +1192,7 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
             detail.setConnected(true);
             sInterfacesConnectDetail.put(mediumType, detail);
             if (oldValue == null) {
-                notifyObserversNetworkStatusChanged(mediumType, detail, mNativeObservers, mObservers);
+                notifyObserversNetworkStatusChanged(mediumType, detail, nativeObservers, observers);
             } else if (Objects.equals(oldValue.getIpAddress(), detail.getIpAddress())) {
                 //ip地址相同，说明状态未发生变化，不做处理；
             } else {
@@ -1283,12 +1291,14 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
      * sent when the medium had no entry.
      */
     private void removeConnectNetworkInterface(int mediumType) {
+        List<Long> nativeObservers = copyNativeObservers();
+        List<NetworkObserver> observers = copyObservers();
         synchronized (sInterfacesConnectDetail) {
             Log.i(TAG, "removeConnectNetworkInterface mediumType:%s", mediumType);
             NetworkDetailInfo oldValue = sInterfacesConnectDetail.remove(mediumType);
             if (oldValue != null) {
                 oldValue.setConnected(false);
-                notifyObserversNetworkStatusChanged(mediumType, oldValue, mNativeObservers, mObservers);
+                notifyObserversNetworkStatusChanged(mediumType, oldValue, nativeObservers, observers);
             }
         }
     }
@@ -1339,6 +1349,16 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
             }
             return types;
         }
+    }
+
+    // SystemMonitor changes the observer lists under the instance lock, so they are copied under it
+    // before the set, map or class lock is taken (startMonitoringInner holds it and then takes those).
+    private synchronized List<Long> copyNativeObservers() {
+        return new ArrayList<>(mNativeObservers);
+    }
+
+    private synchronized List<NetworkObserver> copyObservers() {
+        return new ArrayList<>(mObservers);
     }
 
     /**
