@@ -178,9 +178,17 @@ public class DiscStaticConfigProcess extends StaticConfigProcess implements Serv
     }
 
     /**
-     * Removes every entry whose service belongs to packageName, whatever its discovery id.
+     * Destroys the package's proxies, then removes every entry whose service belongs to
+     * packageName, whatever its discovery id.
      */
     private void removeServiceInfo(String packageName) {
+        mServiceProxyList.removeIf(proxy -> {
+            if (Utils.strEqualsNotNull(proxy.getComponentKey().componentName.getPackageName(), packageName)) {
+                proxy.destroy();
+                return true;
+            }
+            return false;
+        });
         synchronized (discMap) {
             Log.i(TAG, "removeServiceInfo:" + packageName);
             discMap.entrySet().removeIf(new ConfigPredicate(this, packageName, 1));
@@ -384,6 +392,25 @@ public class DiscStaticConfigProcess extends StaticConfigProcess implements Serv
                 }
                 privacySecurity = serviceInfo.metaData.getString("privacy_security");
             }
+            // Entries and proxies of this component go first, so a filter it no longer declares
+            // does not survive; other components of the package keep theirs.
+            mServiceProxyList.removeIf(proxy -> {
+                if (componentKey.equals(proxy.getComponentKey())) {
+                    proxy.destroy();
+                    return true;
+                }
+                return false;
+            });
+            synchronized (discMap) {
+                discMap.entrySet().removeIf(entry -> {
+                    if (componentKey.equals(entry.getValue().componentKey)) {
+                        stopDiscoveryProxy(entry.getValue().discConfigInfo);
+                        unregisterDiscoveryListenerProxy(entry.getValue().discConfigInfo);
+                        return true;
+                    }
+                    return false;
+                });
+            }
             for (DiscConfigInfo discConfigInfo : list) {
                 // Drops and destroys the proxy already held for this package and discovery id. A
                 // repeated add or change then leaves one proxy per id instead of stacking another.
@@ -430,14 +457,6 @@ public class DiscStaticConfigProcess extends StaticConfigProcess implements Serv
                 serviceProxy.init(this);
             }
         } else {
-            mServiceProxyList.removeIf(proxy -> {
-                if (Utils.strEqualsNotNull(proxy.getComponentKey().componentName.getPackageName(),
-                        serviceInfo.packageName)) {
-                    proxy.destroy();
-                    return true;
-                }
-                return false;
-            });
             removeServiceInfo(serviceInfo.packageName);
         }
     }
