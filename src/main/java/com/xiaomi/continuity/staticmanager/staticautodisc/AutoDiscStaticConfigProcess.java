@@ -39,8 +39,7 @@ public class AutoDiscStaticConfigProcess extends StaticConfigProcess implements 
     private final List<ServiceStaticConfigProxy> mServiceProxyList = new ArrayList<>();
     /**
      * Keyed by service name, so a later registration of the same name replaces the earlier one,
-     * even from another package. removeServiceInfo, dump and onPackageAdded access it while
-     * synchronized on the map itself.
+     * even from another package. Every access holds the map's own monitor.
      */
     private final Map<String, AutoDiscListenerInfo> autoDiscMap = new HashMap<>();
 
@@ -264,7 +263,10 @@ public class AutoDiscStaticConfigProcess extends StaticConfigProcess implements 
     public void onProxyDisabled(@NonNull ServiceStaticConfigProxy proxy) {
         Log.i(TAG, "onProxyDisabled, serviceName:" + proxy.getServiceName());
         // No entry means the package was already removed, so there is nothing to stop.
-        AutoDiscListenerInfo info = autoDiscMap.get(proxy.getServiceName());
+        AutoDiscListenerInfo info;
+        synchronized (autoDiscMap) {
+            info = autoDiscMap.get(proxy.getServiceName());
+        }
         if (info == null) {
             Log.w(TAG, "info is null: " + proxy.getServiceName());
             return;
@@ -277,22 +279,29 @@ public class AutoDiscStaticConfigProcess extends StaticConfigProcess implements 
             @NonNull HashMap<String, byte[]> hashMap) {
         Log.i(TAG, "onProxyEnabled, serviceName:" + proxy.getServiceName());
         // Keys are unique, so at most one entry matches and starts discovery.
-        for (Map.Entry<String, AutoDiscListenerInfo> entry : autoDiscMap.entrySet()) {
-            String serviceName = entry.getKey();
-            AutoDiscConfigInfo configInfo = entry.getValue().autoDiscConfigInfo;
-            Log.d(TAG, "configInfo:" + configInfo.toString());
-            if (TextUtils.equals(proxy.getServiceName(), serviceName)) {
-                startDiscoveryProxy(configInfo);
+        synchronized (autoDiscMap) {
+            for (Map.Entry<String, AutoDiscListenerInfo> entry : autoDiscMap.entrySet()) {
+                String serviceName = entry.getKey();
+                AutoDiscConfigInfo configInfo = entry.getValue().autoDiscConfigInfo;
+                Log.d(TAG, "configInfo:" + configInfo.toString());
+                if (TextUtils.equals(proxy.getServiceName(), serviceName)) {
+                    startDiscoveryProxy(configInfo);
+                }
             }
         }
     }
 
     /**
-     * Entries are dropped without calling stopDiscoveryProxy.
+     * Discovery is stopped for every entry before the entries are dropped.
      */
     public void release() {
         destroyServiceProxy();
-        autoDiscMap.clear();
+        synchronized (autoDiscMap) {
+            for (AutoDiscListenerInfo info : autoDiscMap.values()) {
+                stopDiscoveryProxy(info.autoDiscConfigInfo);
+            }
+            autoDiscMap.clear();
+        }
     }
 
     /**
