@@ -313,7 +313,9 @@ public class AliveStaticConfigProcess extends StaticConfigProcess
      */
     public void release() {
         destroyServiceProxy();
-        mAliveMap.clear();
+        synchronized (mAliveMap) {
+            mAliveMap.clear();
+        }
     }
 
     /**
