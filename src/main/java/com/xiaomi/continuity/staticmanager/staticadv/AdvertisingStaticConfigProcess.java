@@ -982,7 +982,11 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
 
     public void release() {
         destroyServiceProxy();
-        advertisingMap.clear();
-        advertisingInfoList.clear();
+        synchronized (advertisingMap) {
+            advertisingMap.clear();
+        }
+        synchronized (mAdvertisingInfoListLock) {
+            advertisingInfoList.clear();
+        }
     }
 }
