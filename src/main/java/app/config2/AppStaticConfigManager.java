@@ -146,8 +146,8 @@ public final class AppStaticConfigManager {
 
                     try {
                         XmlConfigParser parser = ServiceConfigParser.fromServiceInfo(context, serviceInfo);
-                        try {
-                            config = XmlConfigParser.parseConfig(parser.resources.getXml(parser.resId));
+                        try (android.content.res.XmlResourceParser xml = parser.resources.getXml(parser.resId)) {
+                            config = XmlConfigParser.parseConfig(xml);
                         } catch (Exception e) {
                             Logger2.d("XmlParser", "Error parsing : " + e);
                             e.printStackTrace();
