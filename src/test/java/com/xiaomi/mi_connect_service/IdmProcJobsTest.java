@@ -424,6 +424,17 @@ public class IdmProcJobsTest {
         assertArrayEquals(result.toByteArray(), (byte[]) NativeRuntime.calls.get("subscribeEventResult")[0]);
     }
 
+    /** Job 9: a server of SDK 2002000, whose event callbacks are no longer set, hears a client's subscription itself. */
+    @Test
+    public void subscriptionReachesAServerOfSdk2002000() throws Exception {
+        registerServer("srv");
+        IDMServiceProto.IDMEvent subscribe = IDMServiceProto.IDMEvent.newBuilder().setClientId("c1").setServiceId("s1").setEid(7)
+                .setEnable(true).build();
+        NativeRuntime.servers.get("srv").onSubscribeEventStatus(subscribe.toByteArray());
+        assertEquals(subscribe, IPCParam.OnSubscribeEventRequest.parseFrom(lastHeard("onSubscribeEventStatus")).getSubsEventRequest());
+        assertNull(NativeRuntime.calls.get("subscribeEventResult"));
+    }
+
     /** Job 9: notifyEvent tells an unknown server, an unparsable event and a missing event apart. */
     @Test
     public void notifyEventErrors() throws Exception {
