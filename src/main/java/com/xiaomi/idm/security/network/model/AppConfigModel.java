@@ -142,7 +142,6 @@ public class AppConfigModel {
                 + "\nplatform=" + this.platform
                 + "\npackageName=" + this.packageName
                 + "\nsignature=" + this.signature
-                + "\nplatform=" + this.platform
                 + "\nclientId=" + this.clientId
                 + "\nonline=" + this.online
                 + "\ndescription=" + this.description
