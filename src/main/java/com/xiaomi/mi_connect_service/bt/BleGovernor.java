@@ -302,20 +302,19 @@ public class BleGovernor extends AbstractBtGovernor {
                 backgroundScan.stopBackgroundScan();
             }
         }
-        // If the active advertiser is null, this returns early. Discovery reset and super.deinit
-        // are then skipped, and initialized stays true.
+        // Without an active advertiser only its release is skipped.
         if (DeviceConstants.deviceType == 2) {
             if (btAdvertising == null) {
                 Logger2.warn("BleGovernor", "BtApi deinit enter,mBtAdvertising null");
-                return;
+            } else {
+                btAdvertising.deinit();
             }
-            btAdvertising.deinit();
         } else {
             if (bleAdvertising == null) {
                 Logger2.warn("BleGovernor", "BtApi deinit enter,mBleAdvertising null");
-                return;
+            } else {
+                bleAdvertising.release();
             }
-            bleAdvertising.release();
         }
         Logger2.warn("BleDiscovery", "deinit enter mIsInitiated" + discovery.initialized);
         if (discovery.initialized) {
@@ -340,12 +339,10 @@ public class BleGovernor extends AbstractBtGovernor {
         if (DeviceConstants.deviceType == 2) {
             if (btAdvertising == null) {
                 Logger2.warn("BleGovernor", "BtApi destroy enter,mBtAdvertising null");
-                return;
             }
         } else {
             if (bleAdvertising == null) {
                 Logger2.warn("BleGovernor", "BtApi destroy enter,mBleAdvertising null");
-                return;
             }
         }
         if (connectionConfig != null) {
@@ -354,7 +351,7 @@ public class BleGovernor extends AbstractBtGovernor {
                 return;
             }
             // The manager's singleton is cleared so the next BackgroundScanManager.getInstance
-            // creates a fresh one. This is skipped whenever one of the returns above is taken.
+            // creates a fresh one.
             BackgroundScanManager.instance = null;
         }
     }
