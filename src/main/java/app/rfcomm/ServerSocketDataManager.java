@@ -213,7 +213,7 @@ public final class ServerSocketDataManager {
                                 } else {
                                     Logger2.info("wake_up_app","READREQ ready to response");
 
-                                    res = AttributeProto.ResultEnum.SUCCESS;
+                                    res = attrOutcome.code != 0 ? AttributeProto.ResultEnum.FAIL : AttributeProto.ResultEnum.SUCCESS;
                                 }
                                 if (res != AttributeProto.ResultEnum.FAIL) {
                                     AttributeProto.AttrReadResponse readResp = AttributeProto.AttrReadResponse.newBuilder().setRes(res).setValue(ByteString.copyFrom(connInfo.getPayload())).build();
