@@ -193,6 +193,8 @@ public final class AttributeOpsHandler extends Handler {
             }
         } catch (InvalidProtocolBufferException e2) {
             e2.printStackTrace();
+        } catch (IllegalArgumentException e3) {
+            e3.printStackTrace();
         }
     }
 }
