@@ -189,6 +189,8 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
                     } catch (InvalidProtocolBufferException e) {
                         e.printStackTrace();
                         Logger2.warn("NfcAttributeManager", "解析AttrOps error:" + e);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
                     }
                 }
             }
