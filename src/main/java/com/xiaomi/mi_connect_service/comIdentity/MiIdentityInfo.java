@@ -221,11 +221,10 @@ public final class MiIdentityInfo implements Serializable {
     }
 
     /**
-     * Replaces only the value getIdHash returns; hardwareHash and the short hashes keep their
-     * computed values.
+     * Replaces only hardwareHash; the id hash and the short hashes keep their computed values.
      */
     public void setHardwareHash(byte[] bArr) {
-        this.aggregateHash = bArr;
+        this.hardwareHash = bArr;
     }
 
     public void setMiAccount(String str) {
