@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -18,6 +20,8 @@ import com.xiaomi.mi_connect.nfc.proto.v1.NfcTagAppData;
 import com.xiaomi.mi_connect.nfc.proto.v1.NfcTagDeviceRecord;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.MyApplication;
+import com.xiaomi.mi_connect_service.proto.AttributeProto;
+import com.google.protobuf.ByteString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -75,5 +80,25 @@ public class NfcSessionStartTest {
             assertTrue("screen casting not dispatched", System.currentTimeMillis() < deadline);
             Thread.sleep(50);
         }
+    }
+
+    @Test
+    public void newProtocolTagWithAnAttributeSendsItsAction() {
+        Application app = RuntimeEnvironment.getApplication();
+        MyApplication.init(app);
+        // magic 27 17, four header bytes, one attribute (key 1, one byte 9), then the action "open"
+        byte[] appsData = {0x27, 0x17, 0, 0, 0, 1, 1, 1, 1, 9, 4, 'o', 'p', 'e', 'n'};
+        AttributeProto.AttrOps ops = AttributeProto.AttrOps.newBuilder().setAdvData(AttributeProto.AttrAdvData.newBuilder()
+                .setFlags(ByteString.copyFrom(new byte[]{3})).addAppsData(ByteString.copyFrom(appsData))).build();
+        NdefRecord record = new NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE,
+                (app.getPackageName() + ":externaltype").getBytes(StandardCharsets.UTF_8), new byte[0], ops.toByteArray());
+        Intent intent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{new NdefMessage(record)});
+
+        Robolectric.buildActivity(NfcFieldOnPublisher.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.xiaomi.nfc.action.open".equals(i.getAction())));
     }
 }
