@@ -381,12 +381,11 @@ public class BtGovernor extends AbstractBtGovernor {
         if (DeviceConstants.deviceType == 2) {
             if (btAdvertising == null) {
                 Logger2.info("BtGovernor", "BtApi deinit enter,mBtAdvertising null");
-                return;
+            } else {
+                btAdvertising.deinit();
             }
-            btAdvertising.deinit();
         } else if (bleAdvertising == null) {
             Logger2.info("BtGovernor", "BtApi deinit enter,mBleAdvertising null");
-            return;
         } else {
             bleAdvertising.release();
         }
