@@ -60,6 +60,6 @@ public class AppClientDesc {
             + "packageName=" + packageName
             + "\nsignature=" + signature
             + "\nonline=" + online
-            + "\n125";
+            + "\n}";
   }
 }
