@@ -156,6 +156,6 @@ public class IDMAppConfig {
                 + "IDMAppConfig{"
                 + "appName=" + appName
                 + "\n"
-                + "125";
+                + "}";
     }
 }
