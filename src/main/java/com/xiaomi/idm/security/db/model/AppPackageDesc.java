@@ -27,6 +27,11 @@ public class AppPackageDesc {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
+    }
+
     public long getChangeTime() {
         return changeTime;
     }
