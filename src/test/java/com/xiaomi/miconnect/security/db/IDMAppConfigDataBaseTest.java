@@ -121,6 +121,18 @@ public class IDMAppConfigDataBaseTest {
         }).get();
     }
 
+    /** A config URL without a scheme cannot be parsed: the signature check still answers (no config: refused). */
+    @Test
+    public void signatureCheckAnswersWhenTheConfigUrlCannotBeParsed() throws Exception {
+        SystemProperties.set(ServiceRegistry.URL_PROPERTY, "127.0.0.1:8080");
+        Application application = RuntimeEnvironment.getApplication();
+        MyApplication.init(application);
+        shadowOf(application.getPackageManager()).setPackagesForUid(10403, "com.example.cloud.c");
+        IdmSecurityManager security = IdmSecurityManager.SingletonHolder.instance;
+
+        assertFalse(binderThread.submit(() -> security.checkPkgSignature(4003, 10403)).get());
+    }
+
     private static void reply(HttpExchange exchange, String result) throws IOException {
         byte[] body = ("{\"status\":200,\"result\":" + result + "}").getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, body.length);
