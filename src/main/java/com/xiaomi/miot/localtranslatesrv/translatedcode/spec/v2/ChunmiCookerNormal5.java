@@ -47,8 +47,8 @@ public class ChunmiCookerNormal5 extends DefaultTranslatedDevice {
 
     @Override
     public Object decodeGetPropertyValue(int siid, int piid, Object value) throws IotException {
-        // Applies to piid 1 of any service. A non-String state is rejected as a read error.
-        if (piid == 1) {
+        // Applies to piid 1 of service 2. A non-String state is rejected as a read error.
+        if (siid == 2 && piid == 1) {
             if (!(value instanceof String)) {
                 throw IotException.PROPERTY_READ_ERROR.detail(
                         getClass().getSimpleName(), "read property siid {0} piid {1} return unexpected class {2}", siid, piid, value.getClass());
