@@ -46,9 +46,9 @@ public class ChunmiCookerPress1 extends DefaultTranslatedDevice {
 
     @Override
     public Object decodeGetPropertyValue(int siid, int piid, Object value) throws IotException {
-        // Taken for piid 1 in any service. The state must arrive as a String or a read error is
+        // Taken for piid 1 of service 2. The state must arrive as a String or a read error is
         // thrown.
-        if (piid == 1) {
+        if (siid == 2 && piid == 1) {
             if(!(value instanceof String)){
                 throw IotException.PROPERTY_READ_ERROR.detail(
                         getClass().getSimpleName(), "read property siid {0} piid {1} return unexpected class {2}", siid, piid, value.getClass());
