@@ -2,6 +2,8 @@ package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
 
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 /**
@@ -26,12 +28,12 @@ public class MidrRvMirrorV1 extends DefaultTranslatedDevice {
                                 value = ValueFormat.toFloat(new JSONObject((String) value).getString("longitude"));
                                 // Rounds to five decimal places through the text form, e.g.
                                 // 116.3971284 becomes 116.39713.
-                                return ValueFormat.toFloat(String.format("%.5f", value));
+                                return ValueFormat.toFloat(String.format(Locale.ROOT, "%.5f", value));
                             }
                         case 3:
                             if (value instanceof String) {
                                 value = ValueFormat.toFloat(new JSONObject((String) value).getString("latitude"));
-                                return ValueFormat.toFloat(String.format("%.5f", value));
+                                return ValueFormat.toFloat(String.format(Locale.ROOT, "%.5f", value));
                             }
                         case 4:
                             if (value instanceof String) {
