@@ -4,6 +4,7 @@ import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class HmpaceScalesMibfs extends DefaultTranslatedDevice {
                     // uses the default locale, so the decimal separator can differ.
                     data.add(String.format("%.1f", ValueFormat.toFloat(weight)));
                     data.add(ValueFormat.toInteger(bmi));
-                    data.add(ValueFormat.toFloat(String.format("%.1f", ValueFormat.toFloat(metabolism))));
+                    data.add(ValueFormat.toFloat(String.format(Locale.ROOT, "%.1f", ValueFormat.toFloat(metabolism))));
                     data.add(ValueFormat.toInteger(muscleRate));
                     data.add(ValueFormat.toInteger(fatRate));
                     data.add(ValueFormat.toInteger(bodyWaterRate));
