@@ -64,4 +64,11 @@ public class TranslateRulesTest {
         event.setName("door_open");
         assertEquals(IotException.NOT_IMPLEMENTED.getCode(), service.translateManager.eventProfileToSpec("t", event).getStatus());
     }
+
+    @Test
+    public void cookerCancelActionSendsTheEndCommand() throws Exception {
+        JSONObject action = TranslateService.getInstance().invokeAction("chunmi.cooker.normal4", 2, 2, "[]");
+        assertEquals("set_func", action.getString("method"));
+        assertEquals("end", action.getJSONArray("params").getString(0));
+    }
 }
