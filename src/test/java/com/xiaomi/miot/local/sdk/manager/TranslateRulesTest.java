@@ -71,4 +71,11 @@ public class TranslateRulesTest {
         assertEquals("set_func", action.getString("method"));
         assertEquals("end", action.getJSONArray("params").getString(0));
     }
+
+    @Test
+    public void heaterLockReadsBackAsSet() throws Exception {
+        TranslateService service = TranslateService.getInstance();
+        assertEquals(1, service.buildSetRequest("leshow.heater.bs1", 5, 1, true).getJSONArray("params").getInt(0));
+        assertEquals(true, service.getPropValue("leshow.heater.bs1", 5, 1, 1));
+    }
 }
