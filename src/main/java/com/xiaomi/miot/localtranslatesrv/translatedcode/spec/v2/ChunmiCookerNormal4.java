@@ -47,9 +47,8 @@ public class ChunmiCookerNormal4 extends DefaultTranslatedDevice {
 
     @Override
     public Object decodeGetPropertyValue(int siid, int piid, Object value) throws IotException {
-        // Matches piid 1 in every service, not only siid 2, and requires the reported state to be
-        // a String.
-        if (piid == 1) {
+        // Matches piid 1 of siid 2 and requires the reported state to be a String.
+        if (siid == 2 && piid == 1) {
             if (!(value instanceof String)) {
                 throw IotException.PROPERTY_READ_ERROR.detail(
                         getClass().getSimpleName(), "read property siid {0} piid {1} return unexpected class {2}", siid, piid, value.getClass());
