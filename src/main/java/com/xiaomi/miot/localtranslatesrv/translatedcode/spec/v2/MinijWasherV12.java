@@ -54,7 +54,7 @@ public class MinijWasherV12 extends DefaultTranslatedDevice {
             if (!(STATUS_MAP.containsKey(value))) {
                 // "value": "unknown"
                 throw IotException.PROPERTY_READ_ERROR.detail(TAG, "read property "
-                        + "{0}.{1} return unknown value {1}", siid, piid, value);
+                        + "{0}.{1} return unknown value {2}", siid, piid, value);
             } else {
                 int status = STATUS_MAP.get(value);
                 return status;
