@@ -80,7 +80,7 @@ public class ViomiFridgeP1 extends DefaultTranslatedDevice {
                 if (MODES.containsKey(device_value)){
                     return  MODES.get(device_value);
                 } else {
-                    throw IotException.PROPERTY_READ_ERROR.detail(TAG, "read property {0}.{1} return unknown value {1}",
+                    throw IotException.PROPERTY_READ_ERROR.detail(TAG, "read property {0}.{1} return unknown value {2}",
                             siid, piid, device_value);
                 }
             }
