@@ -50,7 +50,7 @@ public class ViomiFridgeU15 extends DefaultTranslatedDevice {
       // A mode string outside the table is a read error, not a null result.
       if (!MODES.containsKey(value)) {
         throw IotException.PROPERTY_READ_ERROR.detail(TAG,
-            "read property {0}.{1} return unknown value {1}", siid, piid, value);
+            "read property {0}.{1} return unknown value {2}", siid, piid, value);
       }
       return MODES.get(value);
     } else if (siid == 3) {
