@@ -56,7 +56,7 @@ public class ViomiFridgeU7 extends DefaultTranslatedDevice {
                 } else {
                     // Any other string, null included, fails the read.
                     throw IotException.PROPERTY_READ_ERROR.detail(
-                            TAG, "read property {0}.{1} return unknown value {1}",
+                            TAG, "read property {0}.{1} return unknown value {2}",
                             siid, piid, value);
                 }
             }
