@@ -48,7 +48,7 @@ public class ViomiFridgeV3 extends DefaultTranslatedDevice {
                     return MODES.get(value);
                 } else {
                     throw IotException.PROPERTY_READ_ERROR.detail(
-                            TAG, "read property {0}.{1} return unknown value {1}",
+                            TAG, "read property {0}.{1} return unknown value {2}",
                             siid, piid, value);
                 }
             }
