@@ -46,7 +46,7 @@ public class ViomiFridgeW1 extends DefaultTranslatedDevice {
                     return MODES.get(value);
                 } else {
                     throw IotException.PROPERTY_READ_ERROR.detail(
-                            TAG, "read property {0}.{1} return unknown value {1}",
+                            TAG, "read property {0}.{1} return unknown value {2}",
                             siid, piid, value);
                 }
             } else {
