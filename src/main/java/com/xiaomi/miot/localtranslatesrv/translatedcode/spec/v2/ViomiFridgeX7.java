@@ -57,7 +57,7 @@ public class ViomiFridgeX7 extends DefaultTranslatedDevice {
                     return MODES.get(payloadResult);
                 else
                     throw IotException.PROPERTY_READ_ERROR.detail(TAG,
-                            "read property {0}.{1} return unknown value {1}",
+                            "read property {0}.{1} return unknown value {2}",
                             siid, piid, payloadResult);
             }
         } else if (siid == 3) {
