@@ -50,7 +50,7 @@ public class ZhimiHumidifierCa1 extends DefaultTranslatedDevice {
                         // Any value that is not a key, including null or a non-String, is rejected
                         // as a read error instead of being passed on.
                         if (!MODES.containsKey(value)) {
-                            throw IotException.PROPERTY_READ_ERROR.detail(TAG, "read property {0}.{1} return unknown value {1}", siid, piid, value);
+                            throw IotException.PROPERTY_READ_ERROR.detail(TAG, "read property {0}.{1} return unknown value {2}", siid, piid, value);
                         } else {
                             return MODES.get(value);
                         }
