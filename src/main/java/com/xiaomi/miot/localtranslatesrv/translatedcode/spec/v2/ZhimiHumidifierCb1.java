@@ -50,7 +50,7 @@ public class ZhimiHumidifierCb1 extends DefaultTranslatedDevice {
                         // Null, a non-String, or an unknown name is reported as a read error. No
                         // default mode is substituted.
                         if (!MODES.containsKey(value)) {
-                            throw IotException.PROPERTY_READ_ERROR.detail(TAG, "read property {0}.{1} return unknown value {1}", siid, piid, value);
+                            throw IotException.PROPERTY_READ_ERROR.detail(TAG, "read property {0}.{1} return unknown value {2}", siid, piid, value);
                         } else {
                             return MODES.get(value);
                         }
