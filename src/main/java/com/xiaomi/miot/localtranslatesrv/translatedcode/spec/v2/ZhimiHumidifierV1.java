@@ -48,7 +48,7 @@ public class ZhimiHumidifierV1 extends DefaultTranslatedDevice {
                         // Null, a non-String, or an unlisted name such as "auto" is rejected as a
                         // read error.
                         if (!MODES.containsKey(value))
-                            throw IotException.PROPERTY_READ_ERROR.detail(TAG, "read property {0}.{1} return unknown value {1}", siid, piid, value);
+                            throw IotException.PROPERTY_READ_ERROR.detail(TAG, "read property {0}.{1} return unknown value {2}", siid, piid, value);
                         return MODES.get(value);
                     default:
                         return super.decodeGetPropertyValue(siid, piid, value);
