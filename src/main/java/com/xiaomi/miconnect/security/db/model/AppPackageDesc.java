@@ -53,6 +53,6 @@ public class AppPackageDesc {
             + "\n"
             + "AppPackageDesc{"
             + "changeTime=" + changeTime
-            + "\n125";
+            + "\n}";
   }
 }
