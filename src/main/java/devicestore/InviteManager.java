@@ -224,7 +224,7 @@ public final class InviteManager {
     public static void handleInviteRequest(DeviceInfoProto.CommonInfo peerDeviceInfo2, EndPoint endPoint) {
         Logger2.info("c", "receiveInviteRequestByCommonInfo");
         String bdAddrStr;
-        if (peerDeviceInfo2 == null) {
+        if (peerDeviceInfo2 == null || peerDeviceInfo2.getAppsCount() == 0) {
             Logger2.error("c", "getPeerDeviceByCommonInfo peerDeviceCommpnInfo null");
             return;
         }
