@@ -139,6 +139,19 @@ public class WifiLinkRulesTest {
         assertEquals(5180, apClient.p2p.frequency);
     }
 
+    /** A P2P link asked for with no password is refused with -1 (group owner, client and soft-AP client alike). */
+    @Test
+    public void p2pLinkWithoutPasswordIsRefused() throws Exception {
+        byte[] wifi = IDMServiceProto.WifiConfig.newBuilder().setSsid("idm").setChannel(6).build().toByteArray();
+        for (ConnType type : new ConnType[] {ConnType.WIFI_P2P_GO, ConnType.WIFI_P2P_GC, ConnType.WLAN_GC_SOFTAP}) {
+            byte[] param = IPCParam.SetConnParam.newBuilder().setConnParam(IDMServiceProto.ConnParam.newBuilder()
+                    .setConnType(type).setConfig(ByteString.copyFrom(wifi))).build().toByteArray();
+            LinkCallback callback = new LinkCallback(type, "c4");
+            assertEquals(type.name(), -1, call(17, p -> { p.writeString("c4"); p.writeByteArray(param); p.writeStrongBinder(callback); }).readInt());
+            assertTrue(callback.errors.isEmpty());
+        }
+    }
+
     /** Channel numbers and frequencies of both bands convert both ways; channels outside them give -1 or 0. */
     @Test
     public void channelsAndFrequenciesOfBothBands() {
