@@ -1,5 +1,6 @@
 package com.xiaomi.mi_connect_service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +87,25 @@ public class MiCloseRangeServiceTest {
                 .setCommandBytes(UwbCommand.StartScan.newBuilder().setDeviceRole(1).build().toByteString())
                 .build().toByteArray();
         assertEquals(-1, transact(service, 2, null, scan));
+    }
+
+    /** A ranging status the UWB adapter reports for a tag reaches the clients with the tag's two-byte address. */
+    @Test
+    public void rangingStatusCarriesTheTagAddress() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MyApplication.init(app);
+        IBinder service = Robolectric.buildService(MiConnectService.class).create().get()
+                .onBind(new Intent("com.xiaomi.idm.uwb.IMiCloseRange"));
+        Callback callback = new Callback();
+        assertEquals(0, transact(service, 1, callback, null));
+
+        MiCloseRangeService.getInstance(app).new UwbEventCallback().onRangingStatus((short) 0x1234, 1);
+        shadowOf(CloseRangeThread.obtainLooper()).idle();
+
+        assertEquals(1, callback.heard.size());
+        MiCloseRange.UwbCommandResult status = MiCloseRange.UwbCommandResult.parseFrom(
+                MiCloseRange.UwbResult.parseFrom(callback.heard.get(0)).getData());
+        assertEquals("onConnectionStatus", status.getName());
+        assertArrayEquals(new byte[] {0x12, 0x34}, status.getUwbAddressBytes().toByteArray());
     }
 }
