@@ -60,7 +60,7 @@ public class LumiPlugMmeu01 extends DefaultTranslatedDevice {
                     return;
                 default:
                     super.fillSetPropertyData(siid, piid, value, json);
-                    break;
+                    return;
             }
 
         }
