@@ -90,7 +90,7 @@ public class LumiRelayC2acn01 extends DefaultTranslatedDevice {
       if (piid == 1 ||
         piid == 2 ||
         piid == 3) {
-        return ValueFormat.toBoolean(value);
+        return super.decodeGetPropertyValue(siid, piid, value);
       }
     }
     return super.decodeGetPropertyValue(siid, piid, value);
