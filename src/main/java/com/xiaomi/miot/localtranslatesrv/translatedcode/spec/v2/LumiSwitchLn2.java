@@ -13,8 +13,8 @@ public class LumiSwitchLn2 extends DefaultTranslatedDevice {
 
     @Override
     public Object decodeGetPropertyValue(int siid, int piid, Object obj) throws IotException {
-        // Every property 1 is read as a Boolean, whatever the service.
-        return piid == 1 ? ValueFormat.toBoolean(obj) : super.decodeGetPropertyValue(siid, piid, obj);
+        // Property 1 of services 2 and 3 is read as a Boolean.
+        return (piid == 1 && (siid == 2 || siid == 3)) ? ValueFormat.toBoolean(obj) : super.decodeGetPropertyValue(siid, piid, obj);
     }
 
     @Override
