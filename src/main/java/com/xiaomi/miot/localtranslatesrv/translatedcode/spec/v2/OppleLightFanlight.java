@@ -142,9 +142,17 @@ public class OppleLightFanlight extends DefaultTranslatedDevice {
 
     @Override
     public SpecProperty decodePropertyChangedInternal(String params) throws IotException {
-        // Only fan-service names are matched here. Notifications for light power, scenes,
-        // brightness and color temperature fall through to the base class.
+        // Light-service and fan-service names are matched here. Other names fall through to
+        // the base class.
         switch (params) {
+            case LIGHTPOWER:
+                return createSpecProperty(2, 1);
+            case SCENES:
+                return createSpecProperty(2, 2);
+            case BRIGHTNESS:
+                return createSpecProperty(2, 3);
+            case COLOR＿TEMPERATURE:
+                return createSpecProperty(2, 4);
             case FANPOWER:
                 return createSpecProperty(3, 1);
             case SPEED:
