@@ -23,13 +23,12 @@ public class PhilipsLightBulb extends DefaultTranslatedDevice {
     private final static Map<Integer, Integer> MODE_MAP = new HashMap<>();
 
     static {
-        // Inverse of MODE for spec values 1 to 4. Spec 5 is sent as scene 1, and reading scene 1
-        // back gives 1, not 5.
+        // Inverse of MODE for spec values 1 to 5.
         MODE_MAP.put(0x01, 0x01);
         MODE_MAP.put(0x02, 0x04);
         MODE_MAP.put(0x03, 0x02);
         MODE_MAP.put(0x04, 0x03);
-        MODE_MAP.put(0x05, 0x01);
+        MODE_MAP.put(0x05, 0x00);
     }
 
     /**
