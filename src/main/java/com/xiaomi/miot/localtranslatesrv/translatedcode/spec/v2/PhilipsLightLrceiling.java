@@ -51,7 +51,8 @@ public class PhilipsLightLrceiling extends DefaultTranslatedDevice {
                         return;
                     case 3:
                         // The value is sent exactly as given, with no conversion.
-                        params.put("method", "set_kcct").put("params", value);
+                        params.put("method", "set_kcct").put("params",
+                                new JSONArray().put(value));
                         return;
                 }
             }
