@@ -33,11 +33,12 @@ public class ViomiCookerV1 extends DefaultTranslatedDevice {
 
     @Override
     public SpecProperty decodePropertyChangedInternal(String key) throws IotException {
-        // Only work_status maps to a change event. A "mode" key is passed to the superclass, even
-        // though mode can still be read.
+        // work_status and mode map to change events. Other keys are passed to the superclass.
         switch (key) {
             case STATUS:
                 return createSpecProperty(2, 1);
+            case Mode:
+                return createSpecProperty(2, 2);
         }
         return super.decodePropertyChangedInternal(key);
     }
