@@ -122,13 +122,12 @@ public class ViomiFridgeW2 extends DefaultTranslatedDevice {
                     return ;
                 }
             }
-            if (siid == 2 || siid == 3 || siid == 4){
+            if (siid == 2 || siid == 4){
                 if (piid == 2){
                     obj.put("method", "setFCSetTemp").put("params", new JSONArray().put(value));
                     return;
                 }
             }
-            super.fillSetPropertyData(siid, piid, value, obj);
             super.fillSetPropertyData(siid, piid, value, obj);
         } catch (Throwable throwable) {
             // Rethrows IotException and JSON exceptions unchanged and unwrapped.
