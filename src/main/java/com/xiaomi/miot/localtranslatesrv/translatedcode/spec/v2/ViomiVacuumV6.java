@@ -76,6 +76,8 @@ public class ViomiVacuumV6 extends DefaultTranslatedDevice {
                     json.put("method", "set_mop").put("params", new JSONArray().put((Boolean) value ? 1 : 0));
                 } else if (piid == 3) {
                     json.put("method", "set_mode").put("params", new JSONArray().put(value));
+                } else {
+                    super.fillSetPropertyData(siid, piid, value, json);
                 }
             } else {
                 super.fillSetPropertyData(siid, piid, value, json);
