@@ -74,8 +74,8 @@ public class ViomiVacuumV8 extends DefaultTranslatedDevice {
     public void fillSetPropertyData(int siid, int piid, Object value, JSONObject json) throws IotException {
         try {
             if (siid == 2 && piid == 2) {
-                // Suction goes to set_suction exactly as received, without integer conversion.
-                json.put("method", "set_suction").put("params", new JSONArray().put(value));
+                // Suction goes to set_suction after integer conversion.
+                json.put("method", "set_suction").put("params", new JSONArray().put(ValueFormat.toInteger(value)));
             } else {
                 super.fillSetPropertyData(siid, piid, value, json);
             }
