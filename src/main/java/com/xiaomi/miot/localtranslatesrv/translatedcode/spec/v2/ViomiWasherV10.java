@@ -133,9 +133,13 @@ public class ViomiWasherV10 extends DefaultTranslatedDevice {
 
     @Override
     public SpecProperty decodePropertyChangedInternal(String deviceProperty) throws IotException {
-        // Only program, remain_time and wash_process are matched here. Power and child_lock
+        // Power, program, remain_time, wash_process and child_lock are matched here. Other
         // reports go to the default handling.
         switch (deviceProperty) {
+            case POWER:
+                return createSpecProperty(2, 1);
+            case CHILD_LOCK:
+                return createSpecProperty(3, 1);
             case PROGRAM:
                 return createSpecProperty(2, 3);
             case REMAIN_TIME:
