@@ -29,8 +29,8 @@ public class ViomiWaterheaterE8 extends DefaultTranslatedDevice {
             } else if (piid == 5) {
                 return ValueFormat.toInteger(val);
             } else if (piid == 6) {
-                // Only exactly 1 counts as true. Any other value, including 2, gives false.
-                return ValueFormat.toInteger(val) == 1;
+                // Only 0 counts as false. Any other value, including 2, gives true.
+                return ValueFormat.toInteger(val) != 0;
             } else if (piid == 7) {
                 return ValueFormat.toInteger(val);
             }
