@@ -22,15 +22,15 @@ public class ViomiWaterheaterU3 extends DefaultTranslatedDevice {
 
     @Override
     public Object decodeGetPropertyValue(int siid, int piid, Object val) throws IotException {
-        // The switch checks only piid, not siid. piids 1 to 4 of any service are decoded here.
-        switch (piid) {
+        // Only piids 1 to 4 of service 2 are decoded here.
+        if (siid == 2) switch (piid) {
             case 1:
             case 2:
             case 3:
                 return ValueFormat.toInteger(val);
             case 4:
-                // Only exactly 1 counts as true. Any other value gives false.
-                return ValueFormat.toInteger(val) == 1;
+                // Only 0 counts as false. Any other value, including 2, gives true.
+                return ValueFormat.toInteger(val) != 0;
         }
 
         return super.decodeGetPropertyValue(siid, piid, val);
