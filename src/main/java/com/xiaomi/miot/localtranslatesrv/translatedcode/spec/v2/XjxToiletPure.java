@@ -83,9 +83,12 @@ public class XjxToiletPure extends DefaultTranslatedDevice {
 
     @Override
     public SpecProperty decodePropertyChangedInternal(String property) throws IotException {
-        // Only three of the five names are matched. Reports for "seating" and
-        // "switch_bubble_seating" go to the default handler.
+        // All five names are matched. Other reports go to the default handler.
         switch (property) {//直接跟device方法匹配
+            case SEATING:
+                return createSpecProperty(2, 1);
+            case SWITCH_BUBBLE_SEATING:
+                return createSpecProperty(2, 2);
             case SEAT_TEMP:
                 return createSpecProperty(3, 2);
             case STATUS_WARMDRY:
