@@ -84,11 +84,9 @@ public class YeeLinkLightCeiling24 extends DefaultTranslatedDevice {
                     }
                     // Unknown piids in service 2 break out to the base handler.
                     break;
-                // Unlike unknown piids in service 2, other services never reach super, so data
-                // stays without a method.
                 default:
-                    // other services are left untouched
-                    return;
+                    // other services are passed to the base handler
+                    break;
             }
             super.fillSetPropertyData(siid, piid, value, data);
         } catch (Throwable e) {
