@@ -92,6 +92,7 @@ public class YeelinkCeilingLight2 extends DefaultTranslatedDevice {
         switch (param) {
             case POWER: return createSpecProperty(2, 1);
             case BRIGHT: return createSpecProperty(2, 2);
+            case "active_bright": return createSpecProperty(2, 2);
             case MODE: return createSpecProperty(2, 3);
             default: {
                 return super.decodePropertyChangedInternal(param);
