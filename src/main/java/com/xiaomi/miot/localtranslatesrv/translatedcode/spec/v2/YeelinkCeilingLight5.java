@@ -114,6 +114,7 @@ public class YeelinkCeilingLight5 extends DefaultTranslatedDevice {
                                         .put(-1));
                         break;
                     }
+                    super.fillSetPropertyData(siid, piid, value, data);
                     break;
                 }
                 case 3: {
@@ -146,7 +147,11 @@ public class YeelinkCeilingLight5 extends DefaultTranslatedDevice {
                         }
                         break;
                     }
-                    // Only siid 3 piids not matched above reach the parent here.
+                    // Siid 3 piids not matched above reach the parent here.
+                    super.fillSetPropertyData(siid, piid, value, data);
+                    break;
+                }
+                default: {
                     super.fillSetPropertyData(siid, piid, value, data);
                     break;
                 }
