@@ -112,6 +112,8 @@ public class YeelinkLightCeiling16 extends DefaultTranslatedDevice {
                 }
                 // Unmatched service 3 piids go to the parent from inside this block.
                 super.fillSetPropertyData(siid, piid, value, data);
+            } else if (siid != 2) {
+                super.fillSetPropertyData(siid, piid, value, data);
             }
 
         } catch (JSONException e) {
