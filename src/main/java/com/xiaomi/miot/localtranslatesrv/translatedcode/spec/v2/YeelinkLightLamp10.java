@@ -109,6 +109,7 @@ public class YeelinkLightLamp10 extends DefaultTranslatedDevice {
                     return;
                 }
                 super.fillSetPropertyData(siid, piid, value, out);
+                return;
             } else if (siid == 3) {
                 if (piid == 1) {
                     out.put("method", "adjust_bright");
