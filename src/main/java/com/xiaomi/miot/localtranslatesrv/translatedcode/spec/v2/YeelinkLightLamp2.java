@@ -125,6 +125,8 @@ public class YeelinkLightLamp2 extends DefaultTranslatedDevice {
                     return;
                 }
                 super.fillSetPropertyData(siid, piid, value, out);
+            } else {
+                super.fillSetPropertyData(siid, piid, value, out);
             }
         } catch (Throwable e) {
             throw sneakyRethrow(e);
