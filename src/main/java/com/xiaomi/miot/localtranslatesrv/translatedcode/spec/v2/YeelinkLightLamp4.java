@@ -123,6 +123,8 @@ public class YeelinkLightLamp4 extends DefaultTranslatedDevice {
                     return;
                 }
                 super.fillSetPropertyData(siid, piid, value, out);
+            } else {
+                super.fillSetPropertyData(siid, piid, value, out);
             }
         } catch (Throwable e) {
             throw sneakyRethrow(e);
