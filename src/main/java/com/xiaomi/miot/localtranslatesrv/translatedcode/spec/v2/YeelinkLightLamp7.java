@@ -104,6 +104,8 @@ public class YeelinkLightLamp7 extends DefaultTranslatedDevice {
                     return;
                 }
                 super.fillSetPropertyData(siid, piid, value, out);
+            } else {
+                super.fillSetPropertyData(siid, piid, value, out);
             }
         } catch (Throwable e) {
             throw sneakyRethrow(e);
