@@ -151,6 +151,9 @@ public class YeelinkLightLamp9 extends DefaultTranslatedDevice {
                             break;
                     }
                     break;
+                default:
+                    super.fillSetPropertyData(siid, piid, value, out);
+                    break;
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
