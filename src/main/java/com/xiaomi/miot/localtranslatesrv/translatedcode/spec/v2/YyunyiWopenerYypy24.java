@@ -86,7 +86,7 @@ public class YyunyiWopenerYypy24 extends DefaultTranslatedDevice {
                 data.put("method", "setSpeed").put("params", new JSONArray().put(value));
                 return;
             }
-            if (piid == 4) {
+            if (piid == 1) {
                 // This undoes the +1 shift, so spec status 1 is sent as 0.
                 data.put("method", "setStatus").put("params", new JSONArray().put(ValueFormat.toInteger(value) - 1));
                 return;
