@@ -56,8 +56,8 @@ public class ZhimiAirconditionSa1 extends DefaultTranslatedDevice {
                 return ValueFormat.toInteger(value);
             }
         } else if (siid == 4) {
-            // Every piid under siid 4 decodes to a float.
-            return ValueFormat.toFloat(value);
+            // Every piid under siid 4 decodes to a float. Tenths of a degree: 240 decodes to 24.0.
+            return ValueFormat.toFloat(value) / 10;
         } else if (siid == 5) {
             return ValueFormat.toBoolean(value);
         } else if (siid == 6) {
@@ -143,10 +143,8 @@ public class ZhimiAirconditionSa1 extends DefaultTranslatedDevice {
         try {
             if (siid == 2) {
                 if (piid == 1) {
-                    // value must already be a Boolean; other types throw ClassCastException and
-                    // null throws NullPointerException.
                     params.put("method", "set_power")
-                            .put("params", new JSONArray().put(((Boolean) value) ? "on" : "off"));
+                            .put("params", new JSONArray().put(ValueFormat.toBoolean(value) ? "on" : "off"));
                     return;
                 } else if (piid == 2) {
                     // Spec 0 goes through set_comfort. ModeMapper.toDevice(0) yields "on", so the
