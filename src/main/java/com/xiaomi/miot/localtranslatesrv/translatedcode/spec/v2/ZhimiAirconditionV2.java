@@ -63,6 +63,7 @@ public class ZhimiAirconditionV2 extends DefaultTranslatedDevice {
         if (piid == 1) return ValueFormat.toBoolean(origin);
         else if (piid == 2) return ModeMapper.toSpec(origin.toString());
         else if (piid == 3) return ValueFormat.toFloat(origin) / 10;
+        return super.decodeGetPropertyValue(siid, piid, origin);
       case 3:
         // Device fan levels go through FanSpeedMapper: 5 reads as 0, both 0 and 1 read as 1, and
         // both 3 and 4 read as 3.
@@ -94,6 +95,7 @@ public class ZhimiAirconditionV2 extends DefaultTranslatedDevice {
         if (piid == 1) return POWER;
         else if (piid == 2) return MODE;
         else if (piid == 3) return TEMPERATURE;
+        return super.encodeGetPropertyParam(siid, piid);
       case 3:
         if (piid == 1) return FAN_SPEED;
         else if (piid == 2) return SWING_HORIZONTAL;
@@ -161,6 +163,8 @@ public class ZhimiAirconditionV2 extends DefaultTranslatedDevice {
                     .put(((Number) value).floatValue() * 10));
             break;
           }
+          super.fillSetPropertyData(siid, piid, value, output);
+          break;
         case 3:
           if (piid == 1) {
             // Spec 0 gives device 5. Spec 1 and spec 3 each match two device levels, and which one
