@@ -91,6 +91,8 @@ public class ZhimiAirpurifierV2 extends DefaultTranslatedDevice {
                 return createSpecProperty(3, 1);
             case FILTER1_LIFE:
                 return createSpecProperty(4, 1);
+            case F1_HOUR:
+                return createSpecProperty(4, 2);
             case LED:
                 return createSpecProperty(5, 1);
             case BUZZER:
