@@ -93,9 +93,11 @@ public class ZhimiHeaterZa1 extends DefaultTranslatedDevice {
                 switch (piid) {
                     case 2:
                         return RELATIVE_HUMIDITY;
-                    default:
-                        // every other property of service 3 reads the temperature
+                    case 1:
                         return TEMPERATURE;
+                    default:
+                        // every other property of service 3 goes to the parent
+                        return super.encodeGetPropertyParam(siid, piid);
                 }
             case 4:
                 return piid == 1 ? CHILD_LOCK : super.encodeGetPropertyParam(siid, piid);
