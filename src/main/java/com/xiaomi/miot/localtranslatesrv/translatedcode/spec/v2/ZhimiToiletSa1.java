@@ -190,7 +190,7 @@ public class ZhimiToiletSa1 extends DefaultTranslatedDevice {
                         .put("params", new JSONArray().put(ValueFormat.toInteger(value)));
                 return;
             } else if (piid == 6) {
-                outputStream.put("method", "set_deodorizer")
+                outputStream.put("method", "set_deodorize")
                         .put("params", new JSONArray().put(ValueFormat.toBoolean(value) ? "on" : "off"));
                 return;
             } else if (piid == 7) {
