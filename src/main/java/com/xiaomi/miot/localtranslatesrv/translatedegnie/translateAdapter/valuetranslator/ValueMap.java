@@ -32,9 +32,9 @@ public class ValueMap extends ValueProcessor {
     }
     Object tgtVal;
     try {
-       // A non-String source value throws and leaves tgt unchanged; an absent key yields null,
+       // A non-String source value is looked up by its string form; an absent key yields null,
        // which is still set.
-       tgtVal = m.get((String) key);
+       tgtVal = m.get(key == null ? null : String.valueOf(key));
     }catch (Exception e){
       System.out.println("targetValue is not found in map ! ");
       return;
