@@ -51,6 +51,7 @@ public class TranslateEngineDevice implements TranslateProcessor {
             outputTranslateTarget = translateEngineHandler.Translate(method, inputTranslateSource);
         } catch (Exception e) {
             System.out.println("TranslateSwitcher failed for encodeParams ! ");
+            throw sneakyThrow(e);
         }
 
         // Deal the outputTranslateTarget data
@@ -100,6 +101,7 @@ public class TranslateEngineDevice implements TranslateProcessor {
             outputTranslateTarget = translateEngineHandler.Translate(method, inputTranslateSource);
         } catch (Exception e) {
             System.out.println("TranslateSwitcher failed for encodeParams ! ");
+            throw sneakyThrow(e);
         }
 
         // Deal the outputTranslateTarget data
@@ -150,6 +152,7 @@ public class TranslateEngineDevice implements TranslateProcessor {
                 outputTranslateTarget = translateEngineHandler.Translate(method, inputTranslateSource);
             } catch (Exception e) {
                 System.out.println("TranslateSwitcher failed for encodeParams ! ");
+                throw sneakyThrow(e);
             }
 
             // Deal the outputTranslateTarget data
@@ -219,6 +222,7 @@ public class TranslateEngineDevice implements TranslateProcessor {
             outputTranslateTarget = translateEngineHandler.Translate(method, inputTranslateSource);
         } catch (Exception e) {
             System.out.println("TranslateSwitcher failed for prop ! ");
+            throw sneakyThrow(e);
         }
 
         // Get the targetvalue and targetkey
@@ -239,6 +243,7 @@ public class TranslateEngineDevice implements TranslateProcessor {
                 piidAndSiid = getPiidSiidFromKey(targetKey2);
             } catch (Exception e) {
                 System.out.println("Get siid piid from key error ! ");
+                throw sneakyThrow(e);
             }
             specProperty.setSiid(piidAndSiid[0]);
             specProperty.setPiid(piidAndSiid[1]);
@@ -255,10 +260,10 @@ public class TranslateEngineDevice implements TranslateProcessor {
         String json;
         try {
             JSONObject jsonObject = new JSONObject();
-            if (value.getClass().isArray()) {
+            if (value != null && value.getClass().isArray()) {
                 jsonObject.put("method", method).put("params", new JSONArray(value));
             } else {
-                jsonObject.put("method", method).put("params", String.valueOf(value));
+                jsonObject.put("method", method).put("params", value == null ? new JSONArray() : String.valueOf(value));
             }
             json = jsonObject.toString();
         } catch (Throwable e) {
@@ -320,7 +325,7 @@ public class TranslateEngineDevice implements TranslateProcessor {
             return profileProperty;
         } catch (Exception e) {
             IotException.PROPERTY_INVALID_VALUE.getCode();
-            throw null;
+            throw sneakyThrow(e);
         }
     }
 
