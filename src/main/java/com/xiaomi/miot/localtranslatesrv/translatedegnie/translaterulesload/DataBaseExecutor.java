@@ -3,6 +3,7 @@ package com.xiaomi.miot.localtranslatesrv.translatedegnie.translaterulesload;
 import com.xiaomi.miot.localtranslatesrv.translatedegnie.translateAdapter.contrantmeta.TranslateConfig;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 import org.apache.commons.io.IOUtils;
@@ -48,8 +49,10 @@ public class DataBaseExecutor implements ISQLiteExecuteor{
 
         // The path is absolute on the classpath, and the file is decoded with the platform default
         // charset.
-        String jsonString = IOUtils.toString(getClass().getResourceAsStream(filePath), Charset.defaultCharset());
-        return new JSONObject(jsonString);
+        try (InputStream in = getClass().getResourceAsStream(filePath)) {
+            String jsonString = IOUtils.toString(in, Charset.defaultCharset());
+            return new JSONObject(jsonString);
+        }
 
     }
 
