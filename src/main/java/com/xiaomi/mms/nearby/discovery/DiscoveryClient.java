@@ -64,6 +64,9 @@ public final class DiscoveryClient {
                 // apiService is set before onSdkState(0) so the callback can already use it; the
                 // callback runs while the lock is held.
                 DiscoveryClient.this.apiService = api;
+                if (DiscoveryClient.this.scanCallback == null) {
+                    DiscoveryClient.this.scanCallback = new ScanCallback2();
+                }
                 DiscoveryCallback currentCallback = DiscoveryClient.this.callback;
                 if (currentCallback != null) {
                     currentCallback.onSdkState(0);
