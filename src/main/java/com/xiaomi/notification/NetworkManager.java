@@ -170,7 +170,17 @@ public class NetworkManager implements IBinder.DeathRecipient {
                     callback = new ServiceListenerImpl(listener);
                     listerMap.put(listener, callback);
                 }
-                return manager.addServiceListener(filterStr, callback);
+                int result = 1302000;
+                try {
+                    result = manager.addServiceListener(filterStr, callback);
+                } finally {
+                    if (result != 0) {
+                        synchronized (listerMap) {
+                            listerMap.remove(listener);
+                        }
+                    }
+                }
+                return result;
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return 1302000;
