@@ -18,6 +18,7 @@ import com.xiaomi.continuity.messagecenter.PublishResultV2;
 import com.xiaomi.continuity.netbus.utils.Log;
 
 import java.nio.ByteBuffer;
+import java.util.NoSuchElementException;
 import java.util.Objects;
 
 /**
@@ -54,6 +55,15 @@ class MsgWrapperController implements IPublishMsgAction<PublisherManager.IPublis
 
     private static String getTag() {
         return TAG;
+    }
+
+    private void releaseAfterPublish() {
+        releaseShareMemory();
+        try {
+            mIMessageCenter.asBinder().unlinkToDeath(mDeathRecipient, 0);
+        } catch (NoSuchElementException exception) {
+            Log.w(TAG, "releaseAfterPublish death link already removed");
+        }
     }
 
     private void releaseShareMemory() {
@@ -140,7 +150,7 @@ class MsgWrapperController implements IPublishMsgAction<PublisherManager.IPublis
                     if (mMessageOptions instanceof MessageOptionsV2) {
                         MessageOptionsV2 messageOptionsV2 = (MessageOptionsV2) this.mMessageOptions;
                         // On this path the shared memory is not released here; it stays open for
-                        // the receiver until binderDied closes it.
+                        // the receiver until the publish result arrives or binderDied closes it.
                         return mIMessageCenter.publishV2(mTopicName, mPkg, messageOptionsV2,
                                 messageData, extra,
                                 new PublishUpgradeEntity(msgBuffer, mIPublishResult));
@@ -180,6 +190,7 @@ class MsgWrapperController implements IPublishMsgAction<PublisherManager.IPublis
         public void onSendFailed(MessageDataV2 messageData, Bundle extra, int reasonCode)
                 throws RemoteException {
             Log.d(getTag(), "onSendFailed reasonCode { " + reasonCode + " }");
+            releaseAfterPublish();
             if (null != resultV2) {
                 resultV2.onSendFailed(messageData, extra, reasonCode);
             } else {
@@ -190,6 +201,7 @@ class MsgWrapperController implements IPublishMsgAction<PublisherManager.IPublis
         @Override
         public void onSendSuccess(MessageDataV2 messageData, Bundle extra, int reasonCode)
                 throws RemoteException {
+            releaseAfterPublish();
             if (null != resultV2) {
                 Log.i(getTag(), "sdk onSendSuccess");
                 // Puts the original bytes back into the extend data, so the caller sees the
