@@ -149,8 +149,10 @@ public class PublisherManager {
                         Log.e(TAG,"initRemoteService binderDied");
                         // After death the flag and the reference are cleared, so the next public
                         // call runs initRemoteService again before using the service.
-                        markServiceDead(PublisherManager.this);
-                        clearService(PublisherManager.this);
+                        synchronized (PublisherManager.this) {
+                            markServiceDead(PublisherManager.this);
+                            clearService(PublisherManager.this);
+                        }
                         if(null!=getDeathCallback(PublisherManager.this)) {
                             getDeathCallback(PublisherManager.this).onBinderDied();
                         }
@@ -158,6 +160,8 @@ public class PublisherManager {
                 }, 0);
             } catch (RemoteException e) {
                 Log.e(TAG,"initRemoteService e : " + e.getMessage());
+                markServiceDead(this);
+                clearService(this);
             }
         } else {
             Log.e(TAG,"PublisherManager get mService error");
