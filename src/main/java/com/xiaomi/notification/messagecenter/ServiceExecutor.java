@@ -134,6 +134,7 @@ public final class ServiceExecutor<T extends IInterface> {
         // The lock is held for the whole wait. await() releases it so setService() can store the
         // binder and signal.
         BindState.getLock(mBindState).lock();
+        try {
         // A caller arriving while another is binding skips a second bind and waits on the same
         // condition.
         if (!BindState.isBinding(mBindState)) {
@@ -157,7 +158,6 @@ public final class ServiceExecutor<T extends IInterface> {
                 bindServiceAsUser(mContext, mIntent, connection, Context.BIND_AUTO_CREATE, mBindHandler);
             }
         }
-        try {
             // Any signal ends the wait, including one for a cleared service, so callers re-read
             // getService() instead of trusting the return value.
             if (!BindState.getCondition(mBindState).await(SERVICE_BIND_TIME_OUT, TimeUnit.SECONDS)) {
@@ -255,6 +255,7 @@ public final class ServiceExecutor<T extends IInterface> {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (TimeoutException e) {
             e.printStackTrace();
         }
