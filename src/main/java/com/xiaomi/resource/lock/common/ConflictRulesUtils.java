@@ -18,10 +18,9 @@ public final class ConflictRulesUtils {
    */
   public static String readConflictRules(Context context, String filePath) {
     StringBuilder stringBuilder = new StringBuilder();
-    try {
-      InputStream inputStream = context.getAssets().open(filePath);
-      BufferedReader bufferedReader = new BufferedReader(
-              new InputStreamReader(inputStream));
+    try (InputStream inputStream = context.getAssets().open(filePath);
+         BufferedReader bufferedReader = new BufferedReader(
+              new InputStreamReader(inputStream))) {
       String line;
       while ((line = bufferedReader.readLine()) != null) {
         stringBuilder.append(line);
