@@ -66,8 +66,15 @@ public final class RulesManager {
     if (localBizConfig == null) {
       localBizConfig = new BizConfig();
     }
+    BizConfig remoteBizConfig = null;
     if (!spBizRule.isEmpty()){
-      BizConfig remoteBizConfig = gson.fromJson(spBizRule, BizConfig.class);
+      try {
+        remoteBizConfig = gson.fromJson(spBizRule, BizConfig.class);
+      } catch (Exception e) {
+        logRulesError(context, "initBizRules ", spBizRule, e);
+      }
+    }
+    if (remoteBizConfig != null){
       int remoteVersion = remoteBizConfig.getVersion();
       int localVersion = localBizConfig.getVersion();
       com.google.android.gms.internal.common.e_2.h("RulesManager",
@@ -106,8 +113,15 @@ public final class RulesManager {
       localResourceConfig = new ResourceConfig();
     }
 
+    ResourceConfig remoteResourceConfig = null;
     if (!spResourceRule.isEmpty()){
-      ResourceConfig remoteResourceConfig = gson.fromJson(spResourceRule, ResourceConfig.class);
+      try {
+        remoteResourceConfig = gson.fromJson(spResourceRule, ResourceConfig.class);
+      } catch (Exception e) {
+        logRulesError(context, "initResourceRules", spResourceRule, e);
+      }
+    }
+    if (remoteResourceConfig != null){
       int remoteVersion = remoteResourceConfig.getVersion();
       int localVersion = localResourceConfig.getVersion();
       com.google.android.gms.internal.common.e_2.h("RulesManager",
