@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -91,7 +92,11 @@ public final class ResourceLockContentProvider extends ContentProvider {
         DeathRecipientHandler handler = new DeathRecipientHandler(this, call, call.bizId);
         try {
             binder.linkToDeath(handler, 0);
-            binderHolders.put(call.bizId, new BinderHolder(binder, handler));
+            BinderHolder previous = binderHolders.put(call.bizId, new BinderHolder(binder, handler));
+            if (previous != null && TextUtils.equals(
+                    ((DeathRecipientHandler) previous.deathRecipient).call.remoteDeviceId, call.remoteDeviceId)) {
+                previous.binder.unlinkToDeath(previous.deathRecipient, 0);
+            }
         } catch (RemoteException e) {
             handler.binderDied();
         }
