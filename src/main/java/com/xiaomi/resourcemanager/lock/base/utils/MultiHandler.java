@@ -145,8 +145,10 @@ public class MultiHandler {
         @Override
         public boolean postIfAbsent(@NonNull Runnable r) {
             // Refuses while any post under this key is still pending or running.
-            if (!mTaskQueue.containsKey(mKey)) {
-                return post(r);
+            synchronized (mTaskQueue) {
+                if (!mTaskQueue.containsKey(mKey)) {
+                    return post(r);
+                }
             }
             Logger.d(TAG, "- post %s, is succ %s", mKey, false);
             return false;
