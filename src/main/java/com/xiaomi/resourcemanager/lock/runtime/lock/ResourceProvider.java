@@ -205,18 +205,15 @@ public class ResourceProvider implements ResourceHandler {
                 handleAskLockEvent(uri, identity, tag, newBizId, bizId);
                 // An existing future for bizId is reused, so every waiter on the same tag gets one
                 // shared answer.
-                CompletableFuture<Boolean> future = mLockFutureMap.get(bizId);
-                if (null == future) {
-                    future = new CompletableFuture<>();
-                    mLockFutureMap.put(bizId, future);
-                }
+                CompletableFuture<Boolean> future = mLockFutureMap.computeIfAbsent(bizId,
+                        key -> new CompletableFuture<>());
                 boolean result;
                 try {
                     result = future.get(4, TimeUnit.SECONDS);
                 } catch (Exception e) {
                     Logger.e(TAG, "onAcceptUnlock: notify old biz to release resource failed.", e);
                     result = false;
-                    mLockFutureMap.remove(bizId);
+                    mLockFutureMap.remove(bizId, future);
                 }
                 return result;
             }
