@@ -16,4 +16,4 @@ fun DeviceInfo.convertToJson(): String {
     return gson.toJson(this)
 }
 
-fun DeviceInfo.isValid() = address.isNotEmpty()
+fun DeviceInfo.isValid() = !address.isNullOrEmpty()
