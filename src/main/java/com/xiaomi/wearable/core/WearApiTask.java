@@ -28,6 +28,7 @@ public class WearApiTask {
      */
     private int mMassId = 0;
     private volatile boolean mResulted;
+    private final Object mResultLock = new Object();
 
     public WearApiTask(WearTaskController queue, int type, byte[] data, boolean needResponse, ApiCallback callback,
                        int timeoutMS, int massId) {
@@ -127,11 +128,13 @@ public class WearApiTask {
      * Only the first result reaches the callback. Later results are logged and dropped.
      */
     public void onResult(int code, byte[] data) {
-        if (mResulted) {
-            CoreExtKt.logger.i(TAG, "onResult  code=" + code + "   has resulted " + this);
-            return;
+        synchronized (mResultLock) {
+            if (mResulted) {
+                CoreExtKt.logger.i(TAG, "onResult  code=" + code + "   has resulted " + this);
+                return;
+            }
+            mResulted = true;
         }
-        mResulted = true;
         if (mCallback != null) {
             CoreExtKt.logger.i(TAG, "onResult has data=" + (data != null) + "  " + this);
             mCallback.onCallback(new WearApiResult(code, data));
