@@ -57,6 +57,7 @@ object LyraService {
         unbindCoreService()
         stopBindServiceTimer()
         bindServiceLimitTimes = 0
+        isConnected = false
         val onesStateDisable = crashChecker()
         if (onesStateDisable) {
             logger.i(TAG, "binderDied() state_disable")
@@ -143,7 +144,7 @@ object LyraService {
     /**
      * Duplicates are not filtered, so a listener added twice is notified twice.
      */
-    private val connections = ArrayList<ServiceStateListener>()
+    private val connections = CopyOnWriteArrayList<ServiceStateListener>()
 
     private fun notifyServiceState(state: Int) {
         connections.forEach { it.onCoreServiceState(state) }
