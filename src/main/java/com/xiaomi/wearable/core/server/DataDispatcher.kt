@@ -82,8 +82,12 @@ class DataDispatcher(var deviceInfo: DeviceInfo) : IDeviceStateListener {
                 try {
                     val beginBroadcast = dataHandler.beginBroadcast()
                     for (i in 0 until beginBroadcast) {
-                        val broadcastItem = dataHandler.getBroadcastItem(i)
-                        broadcastItem.handleData(deviceInfo.did, subType, data)
+                        try {
+                            val broadcastItem = dataHandler.getBroadcastItem(i)
+                            broadcastItem.handleData(deviceInfo.did, subType, data)
+                        } catch (e: java.lang.Exception) {
+                            logger.e("forEach", "An exception occurred during RemoteCallbackList forEach", e)
+                        }
                     }
                 } catch (e: java.lang.Exception) {
                     logger.e("forEach", "An exception occurred during RemoteCallbackList forEach", e)
@@ -119,10 +123,10 @@ class DataDispatcher(var deviceInfo: DeviceInfo) : IDeviceStateListener {
         // CopyOnWriteArrayList iterates a snapshot, so messages that are buffered again during
         // this loop are not visited a second time here.
         messageBuffer.forEach {
+            // Each message is taken out before dispatch; one with no handler is buffered again.
+            messageBuffer.remove(it)
             logger.i(TAG, "register() messageBuffer ${dispatchDataInner(it.type, it.data)}")
         }
-        // This clears everything, including messages that the loop above added back.
-        messageBuffer.clear()
     }
 
     fun register(type: Int, dataHandler: IDataHandlerCore) {
