@@ -391,9 +391,9 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
         }
         logger.i(
             TAG,
-            "closeUnauthConnection() called with: address = ${AddressUtils.maskAddress(address)}, ${unauthApiCalls[address]}"
+            "closeUnauthConnection() called with: address = ${AddressUtils.maskAddress(address)}, ${synchronized(lock) { unauthApiCalls[address] }}"
         )
-        unauthApiCalls.remove(address)?.apply {
+        synchronized(lock) { unauthApiCalls.remove(address) }?.apply {
             if (!wearApiCalls.contains(this)) {
                 closeUnauthConnection(address)
             }
@@ -577,12 +577,12 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
             throw IllegalArgumentException("illegal device")
         }
         val isBonded = findBondedWearApiCall(device.address)
-        val isContain = unauthApiCalls[device.address]
+        val isContain = synchronized(lock) { unauthApiCalls[device.address] }
 
         logger.i(TAG, "openUnauthConnection() is bonded $isBonded, contains in binding map $isContain")
 
         val apiCall = isBonded ?: ApiCallFactory.createApiCall(device)
-        unauthApiCalls[device.address] = apiCall
+        synchronized(lock) { unauthApiCalls[device.address] = apiCall }
         apiCall.openUnauthConnection(callback)
         inBindingMode = true
     }
@@ -746,9 +746,9 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
         }
         logger.i(
             TAG,
-            "unauthCall() called with: address = ${AddressUtils.maskAddress(address)}, ${unauthApiCalls[address]}"
+            "unauthCall() called with: address = ${AddressUtils.maskAddress(address)}, ${synchronized(lock) { unauthApiCalls[address] }}"
         )
-        unauthApiCalls[address]?.run {
+        synchronized(lock) { unauthApiCalls[address] }?.run {
             unauthCall(address, data, needResponse, callback, timeout)
         }
     }
@@ -758,7 +758,11 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
         try {
             val count = deviceStateListeners.beginBroadcast()
             for (i in 0 until count) {
-                action(deviceStateListeners.getBroadcastItem(i))
+                try {
+                    action(deviceStateListeners.getBroadcastItem(i))
+                } catch (e: Exception) {
+                    logger.e("forEach", "An exception occurred during RemoteCallbackList forEach", e)
+                }
             }
         } catch (e: Exception) {
             logger.e("forEach", "An exception occurred during RemoteCallbackList forEach", e)
@@ -777,9 +781,13 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
         try {
             val count = deviceStateListeners.beginBroadcast()
             for (i in 0 until count) {
-                val listener = deviceStateListeners.getBroadcastItem(i)
-                val cookie = deviceStateListeners.getBroadcastCookie(i)
-                action(listener, cookie)
+                try {
+                    val listener = deviceStateListeners.getBroadcastItem(i)
+                    val cookie = deviceStateListeners.getBroadcastCookie(i)
+                    action(listener, cookie)
+                } catch (e: Exception) {
+                    logger.e("forEachWithCookie", "An exception occurred during RemoteCallbackList forEach", e)
+                }
             }
         } catch (e: Exception) {
             logger.e("forEachWithCookie", "An exception occurred during RemoteCallbackList forEach", e)
