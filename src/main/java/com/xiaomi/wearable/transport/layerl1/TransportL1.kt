@@ -151,6 +151,7 @@ class TransportL1 {
 
     fun resend(item: SendItem) {
         txContext.retryCount++
+        item.retransmit = true
         send(item)
     }
 
