@@ -66,7 +66,8 @@ abstract class WearApiCall<C : BaseConnection>(deviceInfo: DeviceInfo) {
     open fun call(type: Int, data: ByteArray?, secure: Boolean, callback: ICallback?, timeout: Int): Int {
         return call(type, data, secure, object : ApiCallback {
             override fun onCallback(result: WearApiResult?) {
-                callbackClient(callback!!, result!!)
+                if (callback == null) return
+                callbackClient(callback, result!!)
             }
         }, timeout, -1)
     }
