@@ -11,6 +11,7 @@ import app.spp.AttributeMapper;
  * SPP auth: connects first, then hands verification to WearAuthV2Direct on the same API.
  */
 public final class WearAuthV0 extends WearAuthBase {
+    private volatile WearAuthV2Direct followUp;
     public WearAuthV0(String deviceAddress, byte[] payload, boolean createBond, EncryptedWearApiCall call, int source, String deviceId) {
         super(deviceAddress, payload, createBond, call, source, deviceId);
     }
@@ -18,6 +19,10 @@ public final class WearAuthV0 extends WearAuthBase {
     @Override
     public void cancel() {
         this.cancelled = true;
+        WearAuthV2Direct next = followUp;
+        if (next != null) {
+            next.cancel();
+        }
     }
 
     @Override
@@ -42,11 +47,13 @@ public final class WearAuthV0 extends WearAuthBase {
                     callback.onError(2001, "device connected");
                     // The follow-up reuses the same callback, so its results go straight to the
                     // caller.
-                    new WearAuthV2Direct(
+                    WearAuthV2Direct next = new WearAuthV2Direct(
                             deviceAddress,
                             payload,
                             deviceId,
-                            null, true, api, source).start2(callback);
+                            null, true, api, source);
+                    followUp = next;
+                    next.start2(callback);
                 }
             }
 
