@@ -90,6 +90,9 @@ public final class WearAuthV1 extends WearAuthBase {
         ICallback netCallback = new ICallback.Stub() {
             @Override
             public void onCallback(WearApiResult wearApiResult) throws RemoteException {
+                if (cancelled) {
+                    return;
+                }
                 if (wearApiResult.isSuccess()) {
                     Envelope message = DataParser.parseDataPacket(wearApiResult.getData());
                     boolean isSuccess = false;
