@@ -85,8 +85,9 @@ abstract class WearAuthV2(
                 logger.i("WearAuth", "sendAppConfirm result = " + r.isSuccess + ", cost = " + (System.currentTimeMillis() - start) / 1000f)
                 if (r.isSuccess) {
                     val envelope = DataParser.parseDataPacket(r.data)
-                    // An unparseable reply returns without reporting any result.
+                    // An unparseable reply is reported as a failure.
                     if (envelope == null) {
+                        resultCallback.onError(2006, "unparseable response for sendAppConfirm")
                         return
                     }
                     if (envelope.nestedMessage.payloadCase == 33) {
@@ -185,6 +186,7 @@ abstract class WearAuthV2(
                 if (r.isSuccess) {
                     val envelope = DataParser.parseDataPacket(r.data)
                     if (envelope == null) {
+                        resultCallback.onError(2006, "unparseable response for sendAppVerify")
                         return
                     }
                     // Case 3 carries an Int error; 4 maps to 2005, any other value to 2006.
