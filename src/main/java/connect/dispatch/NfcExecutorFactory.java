@@ -93,6 +93,9 @@ public final class NfcExecutorFactory extends State2 {
                 RouterConnectExecutor routerConnectExecutor = new RouterConnectExecutor(context, ssid, password);
                 return routerConnectExecutor;
             } catch (Exception e) {
+                if (IDMTapLogger.logLevel >= 1) {
+                    Log.e("NfcExecutorFactory", "create router connect executor failed", e);
+                }
                 return null;
             }
         }
