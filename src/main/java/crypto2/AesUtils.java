@@ -31,6 +31,7 @@ public final class AesUtils {
                 data = new String(cipher.doFinal(decoded, 12, decoded.length - 12), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 Logger2.warn("AESEncryptionUtils", v_2.a(e, new StringBuilder("decrypt failed: ")));
+                return null;
             }
             return data;
         }
