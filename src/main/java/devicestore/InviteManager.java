@@ -483,7 +483,7 @@ public final class InviteManager {
 
                 if (unique) {
                     Logger2.info("c", "remove it.");
-                    this.inviteQueries.remove(uniqueId);
+                    this.removeInviteByAppId(uniqueId);
                 } else {
                     // An accepted entry that may not be replaced keeps its place and the new
                     // invite is dropped. The REJECTED result is sent only when no BLE invite is
@@ -521,7 +521,7 @@ public final class InviteManager {
                 Logger2.debug("c", "report ble invite event.");
                 boolean isWifiEnabled = false;
                 if (!this.wifiDisabled) {
-                    callback.onResult(uniqueId, remoteAppClient.remoteId, null, inviteMode, null,
+                    callback.onResult(uniqueId, remoteAppClient != null ? remoteAppClient.remoteId : 0, null, inviteMode, null,
                             ResultCode.CONNECTION_INVITED.getCode());
                 }
 
@@ -716,11 +716,11 @@ public final class InviteManager {
             }
 
             if (form.handler != null) {
+                form.handler.removeCallbacksAndMessages(null);
                 Looper looper = form.handler.getLooper();
                 if (looper != null) {
                     looper.quitSafely();
                 }
-                form.handler.removeCallbacksAndMessages(null);
             }
         }
 
