@@ -188,7 +188,7 @@ public final class BackgroundTask implements Runnable {
                         }
                         if (pendingLength < 5) {
                             pending = frame;
-                            pendingLength = 0;
+                            pendingLength = frame.length;
                             continue;
                         }
                         // Header: [0] frame type, [1..2] total payload length, [3..4] chunk length.
