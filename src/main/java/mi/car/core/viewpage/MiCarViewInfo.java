@@ -186,7 +186,7 @@ public class MiCarViewInfo implements Parcelable {
             viewInfo.textList = source.readArrayList(null);
             viewInfo.operation = source.readInt();
             viewInfo.componentType = source.readInt();
-            viewInfo.description = (MiCarViewDescription) source.readParcelable(null);
+            viewInfo.description = (MiCarViewDescription) source.readParcelable(MiCarViewDescription.class.getClassLoader());
             viewInfo.totalProgress = source.readInt();
             viewInfo.minProgress = source.readInt();
             viewInfo.currentProgress = source.readInt();
