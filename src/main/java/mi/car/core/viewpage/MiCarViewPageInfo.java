@@ -68,7 +68,7 @@ public class MiCarViewPageInfo implements Parcelable {
             pageInfo.pageIndex = source.readInt();
             // Each value is written with its class name, so every MiCarViewInfo is rebuilt through
             // its own CREATOR.
-            pageInfo.viewInfos = source.readSparseArray(null);
+            pageInfo.viewInfos = source.readSparseArray(MiCarViewInfo.class.getClassLoader());
             pageInfo.packageName = source.readString();
             return pageInfo;
         }
