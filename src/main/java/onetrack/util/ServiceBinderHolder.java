@@ -19,9 +19,14 @@ public final class ServiceBinderHolder implements ServiceConnection {
         }
         if (current == null && !disconnected) {
             synchronized (this) {
-                wait(30000L);
-                // Both a timeout and a wakeup with no binder end here.
-                if (binder == null) {
+                long deadline = System.nanoTime() / 1000000L + 30000L;
+                long remaining = 30000L;
+                while (binder == null && !disconnected && remaining > 0) {
+                    wait(remaining);
+                    remaining = deadline - System.nanoTime() / 1000000L;
+                }
+                // A timeout with no binder ends here.
+                if (binder == null && !disconnected) {
                     throw new InterruptedException("Not connect or connect timeout to google play service");
                 }
             }
