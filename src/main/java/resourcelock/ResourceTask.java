@@ -101,9 +101,9 @@ public abstract class ResourceTask<T> implements Runnable {
         }
         // Unlike the lists above, these are passed on exactly as returned, including null.
         List<String> grabAllList = resourceRules.getGrabAllList();
-        List<String> grabNoneList = null;
+        List<String> grabNoneList = resourceRules.getGrabNoneList();
         List<String> yieldAllList = resourceRules.getYieldAllList();
-        List<String> yieldNoneList = null;
+        List<String> yieldNoneList = resourceRules.getYieldNoneList();
         call.grabAllConflictPolicyRules = grabAllList;
         call.grabNoneConflictPolicyRules = grabNoneList;
         call.yieldAllConflictPolicyRules = yieldAllList;

@@ -13,27 +13,39 @@ public final class ResourceRules {
      */
     @SerializedName(value = "grab_all")
     private List<String> grabAllList;
+    @SerializedName(value = "grab_none")
+    private List<String> grabNoneList;
     /**
      * Null when "yield_all" is absent.
      */
     @SerializedName(value = "yield_all")
     private List<String> yieldAllList;
+    @SerializedName(value = "yield_none")
+    private List<String> yieldNoneList;
 
     public List<String> getGrabAllList() {
         return grabAllList;
+    }
+
+    public List<String> getGrabNoneList() {
+        return grabNoneList;
     }
 
     public List<String> getYieldAllList() {
         return yieldAllList;
     }
 
+    public List<String> getYieldNoneList() {
+        return yieldNoneList;
+    }
+
     @Override
     public String toString() {
         return "ResourceRules{" +
                 "grabAllList=" + grabAllList +
-                ", grabNoneList=" + null +
+                ", grabNoneList=" + grabNoneList +
                 ", yieldAllList=" + yieldAllList +
-                ", yieldNoneList=" + null +
+                ", yieldNoneList=" + yieldNoneList +
                 '}';
     }
 }
