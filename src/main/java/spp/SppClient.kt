@@ -102,7 +102,7 @@ abstract class SppClient(val address: String) : SppConnection, VersionReader.Ver
     }
 
     /**
-     * The ACL receiver stays registered until disconnect(). On API 33+ flag 2 is
+     * The ACL receiver stays registered until disconnect() or destroy(). On API 33+ flag 2 is
      * Context.RECEIVER_EXPORTED. A registration failure is only printed.
      */
     init {
@@ -179,6 +179,11 @@ abstract class SppClient(val address: String) : SppConnection, VersionReader.Ver
     override fun destroy() {
         connectCallback = null
         unregisterBondStateReceiver()
+        try {
+            BluetoothUtils.appContext.unregisterReceiver(aclReceiver)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
         close()
         this.handler.removeCallbacksAndMessages(null)
     }
