@@ -38,10 +38,12 @@ internal class SppController: spp.queue.SppDataListener {
         workHandler = Handler(looper, spp.queue.SppHandlerCallback(this@SppController))
         packetSender = SppWorker(workHandler)
         // Response timeout. It is tagged with the class name, so the "send" check in
-        // SppSendCallback never cancels it. It reports -4 and leaves state unchanged.
+        // SppSendCallback never cancels it. It reports -4 and returns state to IDLE.
         timeoutTask = object : TaskScheduler.Task(SppController::class.java.simpleName) {
             override fun execute() {
                 val callback = pendingCallback
+                pendingPacket = null
+                setState(SppState.IDLE)
                 callback?.onCallback(0, -4, "waiting response time out")
             }
 
