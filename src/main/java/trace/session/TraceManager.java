@@ -55,9 +55,9 @@ public final class TraceManager {
         // The finish message is queued before the timeout is cancelled. Either way the session is
         // reported once, because reporting removes it from the map.
         this.handler.obtainMessage(10003, sessionId).sendToTarget();
-        // Removal matches the message object by reference, so the id must be the same String
-        // instance given to recordState.
-        this.handler.removeMessages(10004, sessionId);
+        // Removal matches the message object by reference, so the id is interned as in
+        // recordState.
+        this.handler.removeMessages(10004, sessionId.intern());
     }
 
     /**
@@ -72,9 +72,9 @@ public final class TraceManager {
         record.state = state;
         // The record is dropped if no session with this id has been created yet.
         this.handler.obtainMessage(TraceHandler.MSG_RECORD, record).sendToTarget();
-        this.handler.removeMessages(TraceHandler.MSG_FINISH_TIMEOUT, sessionId);
+        this.handler.removeMessages(TraceHandler.MSG_FINISH_TIMEOUT, sessionId.intern());
         // The session is reported automatically if it is not finished within the timeout
-        this.handler.sendMessageDelayed(this.handler.obtainMessage(TraceHandler.MSG_FINISH_TIMEOUT, sessionId), TraceHandler.SESSION_TIMEOUT_MS);
+        this.handler.sendMessageDelayed(this.handler.obtainMessage(TraceHandler.MSG_FINISH_TIMEOUT, sessionId.intern()), TraceHandler.SESSION_TIMEOUT_MS);
     }
 
     public static final class Holder {
