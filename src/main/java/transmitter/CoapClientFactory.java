@@ -6,7 +6,7 @@ import org.eclipse.californium.core.CoapServer;
 
 public final class CoapClientFactory {
 
-    public static CoapMailMatcher instance;
+    public static volatile CoapMailMatcher instance;
 
     /**
      * Only the first call's config builds the client; later configs are ignored once instance is
@@ -16,9 +16,10 @@ public final class CoapClientFactory {
         // Lock only on the first call; the inner check stops two threads both building a client.
         if (instance == null) { synchronized (CoapClientFactory.class) {
             if (instance == null) {
-                instance = new CoapMailMatcher(connectionConfig);
+                final CoapMailMatcher client = new CoapMailMatcher(connectionConfig);
 
-                instance.open();
+                client.open();
+                instance = client;
             }
         }}
         return instance;
