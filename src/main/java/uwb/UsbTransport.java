@@ -39,7 +39,7 @@ public final class UsbTransport extends Thread implements UwbChannel {
     /**
      * send refuses and run exits while this is false. close clears it.
      */
-    public boolean bEnable = false;
+    public volatile boolean bEnable = false;
 
 
     public final Object mCloseLock = new Object();
