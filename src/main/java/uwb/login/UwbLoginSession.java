@@ -171,7 +171,7 @@ public final class UwbLoginSession<T> extends ProtocolSender {
         if (TextUtils.isEmpty(uidHashHex)) {
             Object[] errorArgs = new Object[0];
             Logger2.error(UwbKeyStore.TAG, "getUidHashValue error", errorArgs);
-            uidhash = new byte[0];
+            uidhash = null;
         } else {
             uidhash = Hex.decode(uidHashHex);
         }
@@ -255,7 +255,7 @@ public final class UwbLoginSession<T> extends ProtocolSender {
                         if (TextUtils.isEmpty(infoExpand)) {
                             Object[] memberKeyArgs = new Object[0];
                             Logger2.error(UwbKeyStore.TAG, "getMemberStrangerKey error.", memberKeyArgs);
-                            strangerKey = new byte[0];
+                            strangerKey = null;
                         } else {
                             strangerKey = Hex.decode(infoExpand);
                         }
@@ -268,7 +268,7 @@ public final class UwbLoginSession<T> extends ProtocolSender {
                         if (TextUtils.isEmpty(stranger_key)) {
                             Object[] strangerKeyArgs = new Object[0];
                             Logger2.error(UwbKeyStore.TAG, "getStrangerKey error.", strangerKeyArgs);
-                            strangerKey = new byte[0];
+                            strangerKey = null;
                         } else {
                             strangerKey = Hex.decode(stranger_key);
                         }
@@ -429,7 +429,7 @@ public final class UwbLoginSession<T> extends ProtocolSender {
         if (TextUtils.isEmpty(authenticateKey)) {
             Object[] errorArgs = new Object[0];
             Logger2.error(UwbKeyStore.TAG, "getAuthenticateKey error", errorArgs);
-            authenticateKeyBytes = new byte[0];
+            authenticateKeyBytes = null;
 
         } else {
 
