@@ -14,7 +14,7 @@ import java.util.Iterator;
  */
 public final class UwbMeasureManager
 {
-    public static UwbMeasureManager instance = null;
+    public static volatile UwbMeasureManager instance = null;
     public ArrayList<UwbMeasure> measures;
     public Object lock;
 
@@ -101,12 +101,14 @@ public final class UwbMeasureManager
             return null;
         }
         try {
-            Iterator localIterator = this.measures.iterator();
-            while (localIterator.hasNext()) {
-                UwbMeasure localUwbMeasure = (UwbMeasure) localIterator.next();
-                // Matches by Bluetooth address string. Entries without a device are skipped.
-                if ((localUwbMeasure.measureMentDevice != null) && (localUwbMeasure.measureMentDevice.getAddress().equals(paramBluetoothDevice.getAddress()))) {
-                    return localUwbMeasure;
+            synchronized (this.lock) {
+                Iterator localIterator = this.measures.iterator();
+                while (localIterator.hasNext()) {
+                    UwbMeasure localUwbMeasure = (UwbMeasure) localIterator.next();
+                    // Matches by Bluetooth address string. Entries without a device are skipped.
+                    if ((localUwbMeasure.measureMentDevice != null) && (localUwbMeasure.measureMentDevice.getAddress().equals(paramBluetoothDevice.getAddress()))) {
+                        return localUwbMeasure;
+                    }
                 }
             }
         } catch (Exception localException) {
