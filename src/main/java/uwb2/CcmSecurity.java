@@ -40,7 +40,7 @@ public final class CcmSecurity {
 
             ccmBlockCipher.doFinal(tempEncryptData, len);
 
-            Logger2.info(TAG, "encryptData data : " + Hex.toHexString(tempEncryptData));
+            Logger2.info(TAG, "encryptData data length : " + tempEncryptData.length);
 
             return tempEncryptData;
 
