@@ -33,6 +33,7 @@ public final class UwbFileProtocol {
             this.length = emptyLength;
             emptyLength[0] = 0;
             emptyLength[1] = 0;
+            contentBytes = new byte[0];
         } else {
             this.length = UwbUtils.intToByteArray(contentBytes.length, 2);
         }
