@@ -107,9 +107,10 @@ public final class UwbFrame {
                         byte[] commandsValue = new byte[sourceDataLength - 4];
                         System.arraycopy(truDValue, 4, commandsValue, 0, commandsValue.length);
                         commands = commandsValue;
-                        Logger2.debug(TAG, "parseUwbFileProtocol commandsValue value : " + Hex.toHexString(commandsValue));
+                        Logger2.debug(TAG, "parseUwbFileProtocol commandsValue length : " + commandsValue.length);
                     } else {
                         Logger2.error(TAG, "parseUwbFileProtocol secAesCmmDecrypt error.");
+                        return null;
                     }
                 } else {
                     int tempIdmHeaderIndex = tempAddressValue.length + 3;
@@ -141,6 +142,7 @@ public final class UwbFrame {
                 }
             } catch (Exception e) {
                 Logger2.error(TAG, "parseUwbFileProtocol Exception : " + e.getMessage());
+                return null;
             }
             return this.copy();
         }

@@ -93,9 +93,9 @@ public class UwbFrameTest {
         // a tampered byte or a wrong key opens nothing
         byte[] tampered = wire.clone();
         tampered[10] ^= 1;
-        assertNull(new UwbFrame.FrameParser().parseUwbFileProtocol(tampered, false).commands);
+        assertNull(new UwbFrame.FrameParser().parseUwbFileProtocol(tampered, false));
         device.phoneSecretKey = Hex.decode("0f0e0d0c0b0a09080706050403020100");
-        assertNull(new UwbFrame.FrameParser().parseUwbFileProtocol(wire, false).commands);
+        assertNull(new UwbFrame.FrameParser().parseUwbFileProtocol(wire, false));
         // the tag side has no keys for an unknown tag address
         assertNull(frame(new byte[]{9, 9}, true).toCipherTextProtocol());
     }
