@@ -61,13 +61,14 @@ public final class UwbManager {
             return null;
         }
         HashMap<Context, UwbManager> hashmap = instances;
+        Context key = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 
-        // One manager per Context. The map holds strong references, and nothing in this class
+        // One manager per application Context. The map holds strong references, and nothing in this class
         // removes entries.
-        UwbManager uwbManager = hashmap.get(context);
+        UwbManager uwbManager = hashmap.get(key);
         if (uwbManager == null) {
             uwbManager = new UwbManager();
-            hashmap.put(context, uwbManager);
+            hashmap.put(key, uwbManager);
         }
         return uwbManager;
     }
