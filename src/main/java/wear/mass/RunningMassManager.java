@@ -24,7 +24,7 @@ public final class RunningMassManager {
      * Returns false and leaves the current task in place while one is registered; a new task is
      * accepted only after clearRunningMassTask.
      */
-    public static boolean openMassTask(@NotNull WearApiCall apiCall, int taskId) {
+    public static synchronized boolean openMassTask(@NotNull WearApiCall apiCall, int taskId) {
         CoreExtKt.getLogger().i(TAG, "openMassTask() called with: apiCall = " + apiCall + ", taskId = " + taskId + ", isRunning = " + (runningCall != null));
         if (runningCall != null) {
             return false;
@@ -34,7 +34,7 @@ public final class RunningMassManager {
         return true;
     }
 
-    public static void clearRunningMassTask() {
+    public static synchronized void clearRunningMassTask() {
         Logger logger = CoreExtKt.getLogger();
         CipherLogUtils.logWithIndex("clearRunningMassTask() called ", runningTaskId, logger, TAG);
         if (runningTaskId != -1) {
