@@ -152,7 +152,10 @@ public final class SoftApCallbackHandler implements InvocationHandler {
                     MacAddress macAddress2 = (MacAddress) arrayList.get(i3);
                     Iterator it2 = manager.listeners.iterator();
                     while (it2.hasNext()) {
-                        ((ApManager3.ApStateListener) it2.next()).onApClientLost(macAddress2);
+                        ApManager3.ApStateListener next3 = (ApManager3.ApStateListener) it2.next();
+                        if (next3 != null) {
+                            next3.onApClientLost(macAddress2);
+                        }
                     }
                     manager.connectedClients.remove(macAddress2);
                 }
