@@ -168,7 +168,10 @@ public final class LocalManager {
                             continue;
 
                         int id = js.getInt("id");
-                        UDPMessage m = (UDPMessage) mPending.get(id);
+                        UDPMessage m;
+                        synchronized (mPending) {
+                            m = (UDPMessage) mPending.get(id);
+                        }
                         // The timer is cancelled before the entry is removed, so a pending resend
                         // cannot fire after the answer has arrived.
                         if (m != null) {
@@ -319,10 +322,12 @@ public final class LocalManager {
                         }
 
                         if (msg.g() == UDPMessage.Type.RPC) {
-                            if (getPendingMap(LocalManager.this).get(msg.c()) == null) {
-                                getPendingMap(LocalManager.this).put(msg.c(), msg);
+                            synchronized (getPendingMap(LocalManager.this)) {
+                                if (getPendingMap(LocalManager.this).get(msg.c()) == null) {
+                                    getPendingMap(LocalManager.this).put(msg.c(), msg);
+                                    msg.e().schedule(new MessageTimeoutTask(msg), (long)500, (long)1000);
+                                }
                             }
-                            msg.e().schedule(new MessageTimeoutTask(msg), (long)500, (long)1000);
                         }
                     }
                 })).start();
@@ -362,9 +367,11 @@ public final class LocalManager {
 
                             // Registers the message and its timer only once. A message already
                             // pending keeps its existing timer.
-                            if (getPendingMap(LocalManager.this).get(msg.c()) == null) {
-                                getPendingMap(LocalManager.this).put(msg.c(), msg);
-                                msg.e().schedule(new MessageTimeoutTask(msg), (long)1000, (long)1000);
+                            synchronized (getPendingMap(LocalManager.this)) {
+                                if (getPendingMap(LocalManager.this).get(msg.c()) == null) {
+                                    getPendingMap(LocalManager.this).put(msg.c(), msg);
+                                    msg.e().schedule(new MessageTimeoutTask(msg), (long)1000, (long)1000);
+                                }
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
