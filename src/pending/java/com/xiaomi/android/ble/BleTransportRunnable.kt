@@ -169,9 +169,9 @@ class BleTransportRunnable(
                                         logger.i("TaskQueueV2", "onDataReceive: Data package seqnum error: got: ${ByteFormat.hex(hdr.seq)}, expected: ${ByteFormat.hex(l1.state.expectedSeq)}, frx: $frx")
                                         // Only a seq above the expected one by less than 128 draws
                                         // a NAK. Example: expected 0x10, got 0x12 gives 2, so a
-                                        // NAK is sent. Got 0x0E gives -2, which is huge as
-                                        // unsigned, so it is ignored.
-                                        if (Integer.compareUnsigned((hdr.seq.toInt() and 0xFF) - (l1.state.expectedSeq.toInt() and 0xFF), 128) < 0) {
+                                        // NAK is sent. Got 0x0E gives 254 once masked to a
+                                        // byte, so it is ignored.
+                                        if (Integer.compareUnsigned(((hdr.seq.toInt() and 0xFF) - (l1.state.expectedSeq.toInt() and 0xFF)) and 0xFF, 128) < 0) {
                                             logger.i("TaskQueueV2", "onDataReceive: send nak, seq:${ByteFormat.hex(hdr.seq)}, expect:${ByteFormat.hex(l1.state.expectedSeq)}")
                                             l1.sendAck(l1.state.expectedSeq, false)
                                         } else {
