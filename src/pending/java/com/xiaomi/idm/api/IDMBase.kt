@@ -150,7 +150,7 @@ open class IDMBase @JvmOverloads constructor(
             Logger.info(TAG, "IDM SDK VERSION = 2.14.107")
             try {
                 val intent = createServiceIntent()
-                context.startService(intent)
+                try { context.startService(intent) } catch (e: IllegalStateException) { Logger.exception(TAG, e.message, e) }
                 bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE or Context.BIND_IMPORTANT)
             } catch (e: Throwable) {
                 Logger.exception(TAG, e.message, e)
