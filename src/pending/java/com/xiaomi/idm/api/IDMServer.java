@@ -1124,6 +1124,7 @@ public final class IDMServer extends IDMBase {
         + "]: registerServiceV1: oldServiceId[" + originalServiceId
         + "], new serviceId return, set new serviceId[" + newServiceId + "]");
 
+    services.remove(originalServiceId);
     service.setServiceId(newServiceId);
     service.setEventCallback(eventCallback);
     services.put(service.getServiceId(), service);
