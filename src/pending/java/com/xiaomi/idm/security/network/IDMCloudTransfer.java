@@ -105,7 +105,7 @@ public class IDMCloudTransfer {
 
     /**
      * Sends the cached change time with the device type. Only status 200 reaches onSuccess, with
-     * the "result" string. The no-update and not-found codes reach onFailure with a null message.
+     * the "result" string. Any other status reaches onFailure with a null message.
      * Callbacks run on an OkHttp background thread.
      */
     public void getBlocklistAsync(String deviceType,IDMConfigCallback callback){
@@ -133,11 +133,12 @@ public class IDMCloudTransfer {
 
                         if (statusCode == REQUIRED_SUCCESS){
                             callback.onSuccess(jsonObject.getString("result"));
-                        }else if (statusCode == NO_UPDATE_CODE || statusCode == NOT_FOUND_CODE){
+                        }else {
                             callback.onFailure(statusCode,null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure(REQUEST_FAILURE,e.getMessage());
                     }
                 }
             });
@@ -175,11 +176,12 @@ public class IDMCloudTransfer {
 
                         if (statusCode == REQUIRED_SUCCESS){
                             callback.onSuccess(jsonObject.getString("result"));
-                        }else if (statusCode == NO_UPDATE_CODE || statusCode == NOT_FOUND_CODE){
+                        }else {
                             callback.onFailure(statusCode,null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure(REQUEST_FAILURE,e.getMessage());
                     }
                 }
             });
