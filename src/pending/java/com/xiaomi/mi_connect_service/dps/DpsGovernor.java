@@ -231,9 +231,9 @@ public class DpsGovernor extends AbstractGovernor {
             connectionManager.connect(did, tokenInfo);
         } else {
             Logger2.warn(TAG, "Device is busy now: " + did);
-            // notifyDevice routes by the stored appId, so the SERVER_OCCUPIED notice goes to the
-            // app that already holds the did. The method still returns 0.
-            notifyDevice(WHAT_CONNECT, did, ResultCode.SERVER_OCCUPIED.getCode());
+            // The SERVER_OCCUPIED notice goes to the requesting appId, not the app that already
+            // holds the did. The method still returns 0.
+            notifyResult(WHAT_CONNECT, appId, did, ResultCode.SERVER_OCCUPIED.getCode());
             // The device is busy now.
         }
 
