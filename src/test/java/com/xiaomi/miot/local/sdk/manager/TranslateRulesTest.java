@@ -1,6 +1,7 @@
 package com.xiaomi.miot.local.sdk.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.xiaomi.miot.localtranslatesrv.ITranslate.LocalTranslateManager;
@@ -77,5 +78,10 @@ public class TranslateRulesTest {
         TranslateService service = TranslateService.getInstance();
         assertEquals(1, service.buildSetRequest("leshow.heater.bs1", 5, 1, true).getJSONArray("params").getInt(0));
         assertEquals(true, service.getPropValue("leshow.heater.bs1", 5, 1, 1));
+    }
+
+    @Test
+    public void fridgeRealTemperatureIsNotWrittenAsTheFreezerTarget() throws Exception {
+        assertFalse(TranslateService.getInstance().buildSetRequest("viomi.fridge.w2", 3, 2, 4).has("method"));
     }
 }
