@@ -84,4 +84,9 @@ public class TranslateRulesTest {
     public void fridgeRealTemperatureIsNotWrittenAsTheFreezerTarget() throws Exception {
         assertFalse(TranslateService.getInstance().buildSetRequest("viomi.fridge.w2", 3, 2, 4).has("method"));
     }
+
+    @Test
+    public void fanlightSceneReadsAsItsSpecValue() throws Exception {
+        assertEquals(2, TranslateService.getInstance().getPropValue("opple.light.fanlight", 2, 2, "TV"));
+    }
 }
