@@ -89,4 +89,11 @@ public class TranslateRulesTest {
     public void fanlightSceneReadsAsItsSpecValue() throws Exception {
         assertEquals(2, TranslateService.getInstance().getPropValue("opple.light.fanlight", 2, 2, "TV"));
     }
+
+    @Test
+    public void ceilingColorTemperatureIsSentAsAnArray() throws Exception {
+        JSONObject set = TranslateService.getInstance().buildSetRequest("philips.light.lrceiling", 2, 3, 4000);
+        assertEquals("set_kcct", set.getString("method"));
+        assertEquals(4000, set.getJSONArray("params").getInt(0));
+    }
 }
