@@ -96,4 +96,11 @@ public class TranslateRulesTest {
         assertEquals("set_kcct", set.getString("method"));
         assertEquals(4000, set.getJSONArray("params").getInt(0));
     }
+
+    @Test
+    public void bulbSceneFiveIsSentAsDeviceSceneZero() throws Exception {
+        JSONObject set = TranslateService.getInstance().buildSetRequest("philips.light.bulb", 2, 3, 5);
+        assertEquals("apply_fixed_scene", set.getString("method"));
+        assertEquals(0, set.getJSONArray("params").getInt(0));
+    }
 }
