@@ -27,8 +27,7 @@ public class PhilipsLightZysread extends DefaultTranslatedDevice {
     @Override
     public void fillSetPropertyData(int siid, int piid, Object value, JSONObject params) throws IotException {
         try {
-            // Service 2 is handled completely here. Unknown piids return without filling params
-            // and never reach the superclass.
+            // Unknown piids of service 2 go to the superclass, like other services.
             if (siid == 2) {
                 switch (piid) {
                     case 1:
@@ -40,8 +39,8 @@ public class PhilipsLightZysread extends DefaultTranslatedDevice {
                                 new JSONArray().put(value));
                         return;
                     default:
-                        //other properties of service 2 are ignored
-                        return;
+                        //other properties of service 2 go to the superclass
+                        break;
                 }
             }
 
