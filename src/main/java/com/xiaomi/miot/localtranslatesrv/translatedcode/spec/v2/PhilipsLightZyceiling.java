@@ -47,11 +47,9 @@ public class PhilipsLightZyceiling extends DefaultTranslatedDevice {
                         params.put("method", "set_cct").put("params",
                                 new JSONArray().put(kelvin2Percent(ValueFormat.toInteger(value))));
                         return;
-                    // Unlike reads, unknown piids of service 2 never reach the superclass and
-                    // params stays unfilled.
                     default:
-                        //other properties of service 2 are ignored
-                        return;
+                        //other properties of service 2 go to the superclass
+                        break;
                 }
 
             }
