@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Translates service 2 of the spec (piid 1 power, 2 brightness, 3 colour temperature, 4 mode) to
- * and from the device's named properties. Writes for other services do nothing.
+ * and from the device's named properties. Writes for other services go to the superclass.
  */
 public class YeelinkLightCeiling21 extends DefaultTranslatedDevice {
     private static final String TAG = "YeelinkLightCeiling22";
@@ -101,7 +101,7 @@ public class YeelinkLightCeiling21 extends DefaultTranslatedDevice {
     @Override
     public void fillSetPropertyData(int siid, int piid, Object value, JSONObject data)
             throws IotException {
-        // Properties of other services are left unhandled
+        // Properties of other services go to the superclass
         if (siid == 2) {
             switch (piid) {
                 case 1: {
@@ -152,5 +152,6 @@ public class YeelinkLightCeiling21 extends DefaultTranslatedDevice {
             }
 
         }
+        super.fillSetPropertyData(siid, piid, value, data);
     }
 }
