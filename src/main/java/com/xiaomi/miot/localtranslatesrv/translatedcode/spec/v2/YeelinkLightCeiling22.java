@@ -117,7 +117,7 @@ public class YeelinkLightCeiling22 extends DefaultTranslatedDevice {
     @Override
     public void fillSetPropertyData(int siid, int piid, Object value, JSONObject data)
             throws IotException {
-        // Properties of other services are left unhandled
+        // Properties of other services go to the superclass
         if (siid == 2) {
             switch (piid) {
                 case 1: {
@@ -167,5 +167,6 @@ public class YeelinkLightCeiling22 extends DefaultTranslatedDevice {
             }
 
         }
+        super.fillSetPropertyData(siid, piid, value, data);
     }
 }
