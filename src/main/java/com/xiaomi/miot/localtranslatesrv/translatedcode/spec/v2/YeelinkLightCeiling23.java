@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Translates service 2 of the spec (power, brightness, colour temperature, mode) to the device's
- * property names and JSON methods. Writes to other services are ignored.
+ * property names and JSON methods. Writes to other services go to the superclass.
  */
 public class YeelinkLightCeiling23 extends DefaultTranslatedDevice {
     private static final String TAG = "YeelinkLightCeiling23";
@@ -116,7 +116,7 @@ public class YeelinkLightCeiling23 extends DefaultTranslatedDevice {
     @Override
     public void fillSetPropertyData(int siid, int piid, Object value, JSONObject data)
             throws IotException {
-        // Properties of other services are left unhandled
+        // Properties of other services go to the superclass
         if (siid == 2) {
             switch (piid) {
                 case 1: {
@@ -165,5 +165,6 @@ public class YeelinkLightCeiling23 extends DefaultTranslatedDevice {
             }
 
         }
+        super.fillSetPropertyData(siid, piid, value, data);
     }
 }
