@@ -111,13 +111,8 @@ public class YeelinkLightLamp1 extends DefaultTranslatedDevice {
                     return;
             }
 
-        }else{
-            // other services are ignored
-            return;
         }
 
-        // This is reached only for unmatched properties of services 2 and 3, because every other
-        // service returns early without writing to out.
         super.fillSetPropertyData(serviceIid, propertyIid, value, out);
     }
 
