@@ -64,8 +64,7 @@ public class ZimiClockMyk01 extends DefaultTranslatedDevice {
     }
 
     public void fillSetPropertyData(int siid, int piid, Object value, JSONObject outputStream) throws IotException, JSONException {
-        // Only 2.1, 2.2 and 4.1 are written. Any other piid under siid 2 or 4 reaches the
-        // superclass, while siid 3 (speaker rate) never does.
+        // Only 2.1, 2.2 and 4.1 are written. Anything else reaches the superclass.
         if (siid == 2) {
             if (piid == 1) {
                 outputStream.put("method", "set_speaker_SpeakerVolume").put("params", new JSONArray().put(ValueFormat.toInteger(value)));
@@ -81,9 +80,6 @@ public class ZimiClockMyk01 extends DefaultTranslatedDevice {
                 outputStream.put("method", "set_microphone_MicrophoneMute").put("params", new JSONArray().put(ValueFormat.toBoolean(value)));
                 return;
             }
-        } else {
-            // other services are not writable and are ignored
-            return;
         }
         super.fillSetPropertyData(siid, piid, value, outputStream);
     }
