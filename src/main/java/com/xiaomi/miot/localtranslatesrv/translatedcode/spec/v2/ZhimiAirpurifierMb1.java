@@ -91,8 +91,7 @@ public class ZhimiAirpurifierMb1 extends DefaultTranslatedDevice {
 
     @Override
     public SpecProperty decodePropertyChangedInternal(String propertyName) throws IotException {
-        // Change reports carry the device's property name; F1_HOUR has no case here, so its
-        // reports go to the parent.
+        // Change reports carry the device's property name.
         switch (propertyName) {
             case POWER:
                 return createSpecProperty(2, 1);
@@ -108,6 +107,8 @@ public class ZhimiAirpurifierMb1 extends DefaultTranslatedDevice {
                 return createSpecProperty(3, 3);
             case FILTER1_LIFE:
                 return createSpecProperty(4, 1);
+            case F1_HOUR:
+                return createSpecProperty(4, 2);
             case LED:
                 return createSpecProperty(5, 1);
             case CHILD_LOCK:
