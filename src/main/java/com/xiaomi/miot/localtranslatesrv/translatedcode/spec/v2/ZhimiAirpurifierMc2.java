@@ -113,6 +113,8 @@ public class ZhimiAirpurifierMc2 extends DefaultTranslatedDevice
 
             case FILTER1_LIFE:
                 return createSpecProperty(4, 1);
+            case F1_HOUR:
+                return createSpecProperty(4, 2);
 
             case LED:
                 return createSpecProperty(5, 1);
