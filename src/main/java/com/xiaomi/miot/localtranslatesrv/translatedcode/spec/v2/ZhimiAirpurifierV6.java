@@ -120,8 +120,8 @@ public class ZhimiAirpurifierV6 extends DefaultTranslatedDevice {
                 return createSpecProperty(7, 1);
             case VOLUME:
                 return createSpecProperty(6, 1);
-            // f1_hour has no spec pair here and is left to the parent.
             case F1_HOUR:
+                return createSpecProperty(4, 2);
             default:
                 break;
         }
