@@ -40,8 +40,7 @@ public class ZhimiAirconditionV1 extends DefaultTranslatedDevice {
                 return ValueFormat.toFloat(value) / 10;
             }
         }
-        // Unhandled siid 2 properties continue into the siid 3 handlers.
-        if (siid == 2 || siid == 3) {
+        if (siid == 3) {
             if (piid == 1) {
                 // FanSpeedMapper lookup: device 5 gives 0, 0 and 1 give 1, 2 gives 2, and 3 and 4
                 // give 3. Any other device speed throws.
@@ -111,8 +110,7 @@ public class ZhimiAirconditionV1 extends DefaultTranslatedDevice {
                 return TEMPERATURE;
             }
         }
-        // Unhandled siid 2 properties continue into the siid 3 handlers.
-        if (siid == 2 || siid == 3) {
+        if (siid == 3) {
             if (piid == 1) {
                 return FAN_SPEED;
             } else if (piid == 2) {
@@ -161,8 +159,7 @@ public class ZhimiAirconditionV1 extends DefaultTranslatedDevice {
                     return;
                 }
             }
-            // Unhandled siid 2 properties continue into the siid 3 handlers.
-            if (siid == 2 || siid == 3) {
+            if (siid == 3) {
                 if (piid == 1) {
                     // Several device speeds share a spec value, so toDevice returns whichever
                     // matching key the HashMap iterates first. Spec 4 or 5 has no entry and
