@@ -212,8 +212,8 @@ public class ZhiMiAirconditionZa1 extends DefaultTranslatedDevice {
             if (siid == 2) {
                 switch (piid) {
                     case 1: //switch
-                        // value is cast, not converted, so it must already be a Boolean.
-                        param.put("method", "set_power").put("params", new JSONArray().put((Boolean) value ? "on" : "off"));
+                        // value is converted, so any form ValueFormat.toBoolean accepts is allowed.
+                        param.put("method", "set_power").put("params", new JSONArray().put(ValueFormat.toBoolean(value) ? "on" : "off"));
                         return;
                     case 2: //mode
                         // Spec mode 0 is sent as set_comfort "on" instead of set_mode. Other modes
