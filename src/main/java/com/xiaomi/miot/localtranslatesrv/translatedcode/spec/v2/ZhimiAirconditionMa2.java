@@ -184,9 +184,7 @@ public class ZhimiAirconditionMa2 extends DefaultTranslatedDevice {
     public void fillSetPropertyData(int siid, int piid, Object value, JSONObject req) throws IotException {
         if (siid == 2) {
             if (piid == 1) {
-                // Power is cast directly, so the value must already be a Boolean; the other
-                // switches go through ValueFormat.
-                req.put("method", "set_power").put("params", new JSONArray().put((Boolean) value ? "on" : "off"));
+                req.put("method", "set_power").put("params", new JSONArray().put(ValueFormat.toBoolean(value) ? "on" : "off"));
                 return;
             } else if (piid == 2) {
                 //mode
