@@ -162,10 +162,8 @@ public class ZhimiAirconditionMa3 extends DefaultTranslatedDevice {
             throws IotException, JSONException {
         if (siid == 2) {
             if (piid == 1) {
-                // value must already be a Boolean. The cast throws ClassCastException for other
-                // types and NullPointerException for null, unlike the ValueFormat branches.
                 params.put("method", "set_power")
-                        .put("params", new JSONArray().put(((Boolean) value) ? "on" : "off"));
+                        .put("params", new JSONArray().put(ValueFormat.toBoolean(value) ? "on" : "off"));
                 return;
             } else if (piid == 2) {
                 // Spec mode 0 is not sent through set_mode; it turns comfort on instead. On read,
