@@ -202,18 +202,24 @@ public class ZhimiAirpurifierMb1 extends DefaultTranslatedDevice {
                     data.put("method", "set_led")
                             .put("params", new JSONArray()
                                     .put(ValueFormat.toBoolean(object) ? "on" : "off"));
+                } else {
+                    super.fillSetPropertyData(siid, piid, object, data);
                 }
             } else if (siid == 6) {
                 if (piid == 1) {
                     data.put("method", "set_buzzer")
                             .put("params", new JSONArray()
                                     .put(ValueFormat.toBoolean(object) ? "on" : "off"));
+                } else {
+                    super.fillSetPropertyData(siid, piid, object, data);
                 }
             } else if (siid == 7) {
                 if (piid == 1) {
                     data.put("method", "set_child_lock")
                             .put("params", new JSONArray()
                                     .put(ValueFormat.toBoolean(object) ? "on" : "off"));
+                } else {
+                    super.fillSetPropertyData(siid, piid, object, data);
                 }
             } else {
                 super.fillSetPropertyData(siid, piid, object, data);
