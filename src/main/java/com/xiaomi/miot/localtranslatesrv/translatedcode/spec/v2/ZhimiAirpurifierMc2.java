@@ -191,16 +191,22 @@ public class ZhimiAirpurifierMc2 extends DefaultTranslatedDevice
             if (piid == 1) {
                 action.put("method", "set_led");
                 action.put("params", new JSONArray().put(ValueFormat.toBoolean(value) ? "on" : "off"));
+            } else {
+                super.fillSetPropertyData(siid, piid, value, action);
             }
         } else if (siid == 6) { //buzzer
             if (piid == 1) {
                 action.put("method", "set_buzzer");
                 action.put("params", new JSONArray().put(ValueFormat.toBoolean(value) ? "on" : "off"));
+            } else {
+                super.fillSetPropertyData(siid, piid, value, action);
             }
         } else if (siid == 7) { //child-lock
             if (piid == 1) {
                 action.put("method", "set_child_lock");
                 action.put("params", new JSONArray().put(ValueFormat.toBoolean(value) ? "on" : "off"));
+            } else {
+                super.fillSetPropertyData(siid, piid, value, action);
             }
         } else {
             super.fillSetPropertyData(siid, piid, value, action);
