@@ -177,10 +177,14 @@ public class ZhimiAirfreshVa2 extends DefaultTranslatedDevice {
       } else if (siid == 5) {
         if (piid == 1) {
           output.put("method", "set_child_lock").put("params", new JSONArray().put(ValueFormat.toBoolean(value) ? "on" : "off"));
+        } else {
+          super.fillSetPropertyData(siid, piid, value, output);
         }
       } else if (siid == 6) {
         if (piid == 1) {
           output.put("method", "set_buzzer").put("params", new JSONArray().put(ValueFormat.toBoolean(value) ? "on" : "off"));
+        } else {
+          super.fillSetPropertyData(siid, piid, value, output);
         }
       } else {
         super.fillSetPropertyData(siid, piid, value, output);
