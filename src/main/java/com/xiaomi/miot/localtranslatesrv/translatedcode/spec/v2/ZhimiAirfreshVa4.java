@@ -233,6 +233,8 @@ public class ZhimiAirfreshVa4 extends DefaultTranslatedDevice {
             output.put("method", "set_led_level")
               .put("params", new JSONArray().put(
                 ValueFormat.toInteger(value)));
+          } else {
+            super.fillSetPropertyData(siid, piid, value, output);
           }
           break;
         case 6:
@@ -240,6 +242,8 @@ public class ZhimiAirfreshVa4 extends DefaultTranslatedDevice {
             output.put("method", "set_child_lock")
               .put("params", new JSONArray().put(
                 (ValueFormat.toBoolean(value)) ? "on" : "off"));
+          } else {
+            super.fillSetPropertyData(siid, piid, value, output);
           }
           break;
         case 7:
@@ -247,6 +251,8 @@ public class ZhimiAirfreshVa4 extends DefaultTranslatedDevice {
             output.put("method", "set_buzzer")
               .put("params", new JSONArray().put(
                 (ValueFormat.toBoolean(value)) ? "on" : "off"));
+          } else {
+            super.fillSetPropertyData(siid, piid, value, output);
           }
           break;
         default:
