@@ -74,8 +74,7 @@ public class ViomiOvenSo1 extends DefaultTranslatedDevice {
                             .put("params", new JSONArray());
                 }
             } else {
-                // Other piids under siid 2 leave payload untouched and never reach super.
-                return;
+                super.fillSetPropertyData(siid, piid, value, payload);
             }
         } else {
             super.fillSetPropertyData(siid, piid, value, payload);
