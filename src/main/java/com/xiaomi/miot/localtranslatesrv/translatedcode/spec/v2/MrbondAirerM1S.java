@@ -70,8 +70,8 @@ public class MrbondAirerM1S extends DefaultTranslatedDevice {
                                     .put("params", new JSONArray().put(0));
                         }
                         break;
-                    // Other piids under siid 3 leave data untouched and do not reach super.
                     default:
+                        super.fillSetPropertyData(siid, piid, value, data);
                         break;
                 }
             } else {
