@@ -80,7 +80,6 @@ public class MrbondAirerM1pro extends DefaultTranslatedDevice {
                     super.fillSetPropertyData(siid, piid, value, data);
                 }
             } else if (siid == 3) {
-                // Other piids under siid 3 leave data untouched and do not reach super.
                 if (piid == 1) {
                     // value must be a Boolean here. The cast bypasses ValueFormat, so a
                     // non-Boolean value throws ClassCastException.
@@ -91,6 +90,8 @@ public class MrbondAirerM1pro extends DefaultTranslatedDevice {
                         data.put("method", "set_led")
                                 .put("params", new JSONArray().put(0));
                     }
+                } else {
+                    super.fillSetPropertyData(siid, piid, value, data);
                 }
             } else {
                 super.fillSetPropertyData(siid, piid, value, data);
