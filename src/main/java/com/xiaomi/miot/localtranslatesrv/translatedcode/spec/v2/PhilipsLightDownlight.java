@@ -93,9 +93,8 @@ public class PhilipsLightDownlight extends DefaultTranslatedDevice {
                         int temp = kelvin2Percent(ValueFormat.toInteger(value));
                         pkt.put("method", "set_cct").put("params", new JSONArray().put(temp));
                         break;
-                    // Other piids on service 2 leave pkt untouched. Only other services reach the
-                    // superclass.
                     default:
+                        super.fillSetPropertyData(siid, piid, value, pkt);
                         break;
                 }
             } else {
