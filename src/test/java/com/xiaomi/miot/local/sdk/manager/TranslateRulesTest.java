@@ -103,4 +103,9 @@ public class TranslateRulesTest {
         assertEquals("apply_fixed_scene", set.getString("method"));
         assertEquals(0, set.getJSONArray("params").getInt(0));
     }
+
+    @Test
+    public void airconditionerIndoorTemperatureReadsInDegrees() throws Exception {
+        assertEquals(24.0f, TranslateService.getInstance().getPropValue("zhimi.aircondition.sa1", 4, 1, 240));
+    }
 }
