@@ -108,4 +108,11 @@ public class TranslateRulesTest {
     public void airconditionerIndoorTemperatureReadsInDegrees() throws Exception {
         assertEquals(24.0f, TranslateService.getInstance().getPropValue("zhimi.aircondition.sa1", 4, 1, 240));
     }
+
+    @Test
+    public void windowOpenerStatusIsWrittenWhereItIsRead() throws Exception {
+        JSONObject set = TranslateService.getInstance().buildSetRequest("y.yunyiwopener.yypy24", 2, 1, 1);
+        assertEquals("setStatus", set.getString("method"));
+        assertEquals(0, set.getJSONArray("params").getInt(0));
+    }
 }
