@@ -115,4 +115,9 @@ public class TranslateRulesTest {
         assertEquals("setStatus", set.getString("method"));
         assertEquals(0, set.getJSONArray("params").getInt(0));
     }
+
+    @Test
+    public void airconditionerUndefinedPropertyIsNotSentAsVerticalRange() throws Exception {
+        assertEquals(0, TranslateService.getInstance().buildSetRequest("zhimi.aircondition.v2", 2, 4, 90).length());
+    }
 }
