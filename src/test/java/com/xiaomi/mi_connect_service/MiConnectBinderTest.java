@@ -3,6 +3,7 @@ package com.xiaomi.mi_connect_service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,13 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.ParcelUuid;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
@@ -323,6 +326,22 @@ public class MiConnectBinderTest {
         hit.setDataPosition(0);
         nearby.callback.transact(3, hit, null, IBinder.FLAG_ONEWAY);
         await("onEndpointFound " + appId + " {\"name\":\"Remote\"");
+    }
+
+    /** The system's nearby service restarting: a scan started once it is back still hands it the callback for its hits. */
+    @Test
+    public void nearbyScanAfterTheNearbyServiceRestartedStillHasItsCallback() {
+        NearbyService nearby = new NearbyService();
+        DiscoveryClient discovery = new DiscoveryClient(app);
+        ServiceConnection connection = discovery.connection;
+        ComponentName name = new ComponentName("com.xiaomi.bluetooth", "NearbyApiService");
+        connection.onServiceConnected(name, nearby);
+        connection.onServiceDisconnected(name);
+        connection.onServiceConnected(name, nearby);
+
+        assertEquals(0, discovery.setNearbyScanConfig(ParcelUuid.fromString("0000fdaa-0000-1000-8000-00805f9b34fb"),
+                911, new byte[]{1}, new byte[]{1}));
+        assertNotNull(nearby.callback);
     }
 
     @Test
