@@ -74,6 +74,14 @@ public class MiWearCoreRegistryTest {
         assertNull(core.getCurrentDevice());
     }
 
+    // An entry whose JSON has no address at all is refused like one with an empty address.
+    @Test
+    public void entryWithoutAddressIsRefused() throws Exception {
+        core.addDeviceInfo("{\"did\":\"w4\",\"type\":2}");
+        core.setCurrentDevice("w4", true);
+        assertNull(core.getCurrentDevice());
+    }
+
     // Device events reach a registered state listener until it is removed.
     @Test
     public void removedStateListenerGetsNoMoreEvents() throws Exception {
