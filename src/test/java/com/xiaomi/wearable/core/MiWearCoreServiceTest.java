@@ -3,6 +3,7 @@ package com.xiaomi.wearable.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -109,6 +111,36 @@ public class MiWearCoreServiceTest {
         }
         assertEquals(0x25, core.getDeviceCapabilities("spp-1"));
         core.disconnect("spp-1"); // closes the link, so the read loop ends
+    }
+
+    /** A watch that answers the verify request with bytes that do not parse fails the attempt, so the phone tries again. */
+    @Test
+    public void unparseableVerifyReplyFailsTheAttempt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MiwearLink.getInstance().init(app);
+        shadowOf(app.getPackageManager()).setNameForUid(Binder.getCallingUid(), "com.mi.health");
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice watch = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:02");
+        shadowOf(watch).setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothSocket socket = watch.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        InputStream fromPhone = shadowOf(socket).getOutputStreamSink();
+        OutputStream toPhone = shadowOf(socket).getInputStreamFeeder();
+        MiWearCoreService service = Robolectric.buildService(MiWearCoreService.class).create().get();
+        IMiWearCore core = ICoreInstance.Stub.asInterface(service.onBind(new Intent())).getMiWearCoreBinder();
+        core.addDeviceInfo("{\"address\":\"AA:BB:CC:DD:EE:02\",\"did\":\"spp-2\",\"type\":6,\"userId\":\"u1\",\"region\":\"CN\","
+                + "\"token\":\"07070707070707070707070707070707\",\"createBondWithoutDialog\":false}");
+        core.connect("spp-2");
+
+        assertEquals(0, nextPacket(fromPhone).header.channelType); // version request
+        toPhone.write(packet(0, new byte[]{1, 0, 0}));
+        assertEquals(2, nextPacket(fromPhone).header.channelType); // verify request
+        toPhone.write(packet(2, new byte[]{(byte) 0xff}));
+        for (long end = System.currentTimeMillis() + 5000; fromPhone.available() == 0
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the retry waits 2 s
+        }
+        assertTrue("the phone did not try again", fromPhone.available() > 0);
+        core.disconnect("spp-2");
     }
 
     private static SppPacket nextPacket(InputStream in) throws Exception {
