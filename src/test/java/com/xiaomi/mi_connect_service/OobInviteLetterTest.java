@@ -1,6 +1,7 @@
 package com.xiaomi.mi_connect_service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -107,5 +108,25 @@ public class OobInviteLetterTest {
         assertEquals("Peer", device.name);
         assertEquals("peer-hash", new String(device.getIdHash()));
         assertSame(service.btGovernor, device.governor);
+    }
+
+    /** A second letter for the same app replaces the accepted one, whose invite thread then ends. */
+    @Test
+    public void aReplacedLetterEndsItsInviteThread() throws Exception {
+        MyApplication.init(RuntimeEnvironment.getApplication());
+        Robolectric.buildService(MiConnectService.class,
+                new Intent("com.xiaomi.mi_connect_service.MiConnectService")).create().get();
+        String letter = Base64.encodeToString(InviteLetter.newBuilder().setInviteType(1).setConnType(4)
+                .setBtAddr(ByteString.copyFrom(new byte[]{0x22, 0x33, 0x44, 0x55, 0x66, 0x78}))
+                .setIdHash("peer-hash").setName("Peer").build().toByteArray(), Base64.NO_WRAP);
+
+        AppMgrNative.getInstance().acceptInvitation(910, letter);
+        InviteManager.InviteQueryForm first = InviteManager.getInstance().inviteQueries.get(910);
+        shadowOf(first.handler.getLooper()).idle();
+        AppMgrNative.getInstance().acceptInvitation(910, letter);
+        assertFalse(first == InviteManager.getInstance().inviteQueries.get(910));
+        Thread thread = first.handler.getLooper().getThread();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }
