@@ -108,4 +108,29 @@ public class UwbLoginSessionTest {
         assertTrue(opened.needEncrypt);
         assertArrayEquals("range".getBytes(), opened.commands);
     }
+
+    @Test
+    public void p1WithoutAStoredUidHashSendsTheDefaultHashThenThePhoneRandom() {
+        MyApplication.init(RuntimeEnvironment.getApplication());
+        UwbKeyStore.store = null;
+        session = new UwbSession();
+        session.uwbChannel = new ReadDispatcher();
+        session.uwbChannel.channel = new UwbChannel() {
+            public void close() { }
+            public void reset() { }
+            public int send(byte[] data) { sent.add(data); return data.length; }
+            public boolean setReadCallback(ReadDispatcher cb) { return true; }
+        };
+        UwbFrame start = new UwbFrame();
+        start.idmHeader = new byte[]{0, 1, 1};
+        start.command = 32;
+        UwbLoginSession.callback.onEvent(session, start, false, 0);
+        shadowOf(CloseRangeThread.obtainLooper()).idle();
+
+        UwbFrame p1 = new UwbFrame.FrameParser().parseUwbFileProtocol(sent.get(0), false);
+        assertEquals(32, p1.command);
+        // login type, the 3-byte uid hash (000000 when none is stored), then the 16-byte phone random
+        assertEquals("00" + "000000" + UwbKeyStore.getStore().getString("uwb_login_phone_random"),
+                Hex.toHexString(p1.commands));
+    }
 }
