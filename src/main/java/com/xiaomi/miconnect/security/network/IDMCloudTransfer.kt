@@ -94,11 +94,9 @@ class IDMCloudTransfer(private val mIsDebugSignature: Boolean) {
                     try {
                         val jsonObject = JSONObject(body)
                         val status = jsonObject.getInt("status")
-                        // Any other status reaches neither callback
-                        // method.
                         if (status == REQUIRED_SUCCESS) {
                             idmConfigCallback.onSuccess(jsonObject.getString("result"))
-                        } else if (status == NO_UPDATE_CODE || status == NOT_FOUND_CODE) {
+                        } else {
                             idmConfigCallback.onFailure(status, null)
                         }
                     } catch (e: JSONException) {
@@ -152,7 +150,7 @@ class IDMCloudTransfer(private val mIsDebugSignature: Boolean) {
                         val status = jsonObject.getInt("status")
                         if (status == REQUIRED_SUCCESS) {
                             idmConfigCallback.onSuccess(jsonObject.getString("result"))
-                        } else if (status == NO_UPDATE_CODE || status == NOT_FOUND_CODE) {
+                        } else {
                             idmConfigCallback.onFailure(status, null)
                         }
                     } catch (e: JSONException) {
