@@ -372,15 +372,17 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
 
     override fun closeMassChannel(massId: Int) {
         logger.i("RunningMassManager", "cancelMassTask() called with: taskId = $massId")
-        if (massId != RunningMassManager.runningTaskId) {
-            logger.e("RunningMassManager", "cancelMassTask $massId")
-        } else {
-            if (RunningMassManager.runningCall == null) {
-                return
+        synchronized(RunningMassManager::class.java) {
+            if (massId != RunningMassManager.runningTaskId) {
+                logger.e("RunningMassManager", "cancelMassTask $massId")
+            } else {
+                if (RunningMassManager.runningCall == null) {
+                    return
+                }
+                RunningMassManager.runningCall?.cancel(massId)
+                RunningMassManager.runningCall = null
+                RunningMassManager.runningTaskId = -1
             }
-            RunningMassManager.runningCall?.cancel(massId)
-            RunningMassManager.runningCall = null
-            RunningMassManager.runningTaskId = -1
         }
     }
 
