@@ -23,7 +23,11 @@ public final class ServiceBindHandler extends Handler {
             intent.setComponent(new ComponentName("com.xiaomi.mi_connect_service", "com.xiaomi.mi_connect_service.MiConnectService"));
             intent.setAction("com.xiaomi.mi_connect_service.MiCpp2CppBinder");
             try {
-                RuntimeProxyJni.context.startService(intent);
+                try {
+                    RuntimeProxyJni.context.startService(intent);
+                } catch (IllegalStateException e) {
+                    Log.e("IDM-RuntimeProxyJni", "startService error", e);
+                }
                 // Flag 1 is BIND_AUTO_CREATE.
                 boolean bindService = RuntimeProxyJni.context.bindService(intent, RuntimeProxyJni.serviceConnection, 1);
                 RuntimeProxyJni.initialized = bindService;
