@@ -3,10 +3,10 @@ package app.persistence;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.e_2;
-import androidx.room.f_2;
-import androidx.room.m_2;
-import androidx.room.o_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.xiaomi.mi_connect_service.persistence.db.dao.EndPointDao;
 
@@ -15,8 +15,8 @@ import app.endpoint2.EndPointEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import v0.b_2;
-import x0.g_2;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * The DAO for the endPoints table. Each write runs in its own transaction, and each read maps
@@ -85,40 +85,40 @@ public final class EndPointDaoImpl implements EndPointDao {
     public List<EndPointEntity> loadAllEndPoints(byte[] localUidHash) {
         // The filter is on localUidHash only, so several end points can come back.
         String sql = "SELECT * FROM endPoints where localUidHash = ?";
-        m_2 statement = m_2.f(1, sql);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
         // Null and non-null keys are bound through different calls. Keep both branches when
         // changing the parameter.
         if (localUidHash == null) {
-            statement.k0(1);
+            statement.bindNull(1);
         } else {
-            statement.S(1, localUidHash);
+            statement.bindBlob(1, localUidHash);
         }
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = this.database.query(statement,null);
         try {
             // Indexes are looked up by name once per query, so the column order of SELECT * does
             // not matter.
-            int columnIndexId = b_2.a(cursor, "id");
-            int columnIndexName = b_2.a(cursor, "name");
-            int columnIndexIdHash = b_2.a(cursor, "idHash");
-            int columnIndexIdHashLong = b_2.a(cursor, "idHashLong");
-            int columnIndexIsTrusted = b_2.a(cursor, "isTrusted");
-            int columnIndexWifiAddr = b_2.a(cursor, "wifiAddr");
-            int columnIndexBtAddr = b_2.a(cursor, "btAddr");
-            int columnIndexVersionMajor = b_2.a(cursor, "versionMajor");
-            int columnIndexVersionMinor = b_2.a(cursor, "versionMinor");
-            int columnIndexDeviceType = b_2.a(cursor, "deviceType");
-            int columnIndexSecurityMode = b_2.a(cursor, "securityMode");
-            int columnIndexLtk = b_2.a(cursor, "ltk");
-            int columnIndexTime = b_2.a(cursor, "time");
-            int columnIndexComType = b_2.a(cursor, "comType");
-            int columnIndexExtraInfo = b_2.a(cursor, "extraInfo");
-            int columnIndexSsid = b_2.a(cursor, "ssid");
-            int columnIndexPwd = b_2.a(cursor, "pwd");
-            int columnIndexServiceSecurityType = b_2.a(cursor, "serviceSecurityType");
-            int columnIndexPhysicalBtAddr = b_2.a(cursor, "physicalBtAddr");
-            int columnIndexLtkValidityPeriod = b_2.a(cursor, "ltkValidityPeriod");
-            int columnIndexLocalUidHash = b_2.a(cursor, "localUidHash");
+            int columnIndexId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int columnIndexIdHash = CursorUtil.getColumnIndexOrThrow(cursor, "idHash");
+            int columnIndexIdHashLong = CursorUtil.getColumnIndexOrThrow(cursor, "idHashLong");
+            int columnIndexIsTrusted = CursorUtil.getColumnIndexOrThrow(cursor, "isTrusted");
+            int columnIndexWifiAddr = CursorUtil.getColumnIndexOrThrow(cursor, "wifiAddr");
+            int columnIndexBtAddr = CursorUtil.getColumnIndexOrThrow(cursor, "btAddr");
+            int columnIndexVersionMajor = CursorUtil.getColumnIndexOrThrow(cursor, "versionMajor");
+            int columnIndexVersionMinor = CursorUtil.getColumnIndexOrThrow(cursor, "versionMinor");
+            int columnIndexDeviceType = CursorUtil.getColumnIndexOrThrow(cursor, "deviceType");
+            int columnIndexSecurityMode = CursorUtil.getColumnIndexOrThrow(cursor, "securityMode");
+            int columnIndexLtk = CursorUtil.getColumnIndexOrThrow(cursor, "ltk");
+            int columnIndexTime = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int columnIndexComType = CursorUtil.getColumnIndexOrThrow(cursor, "comType");
+            int columnIndexExtraInfo = CursorUtil.getColumnIndexOrThrow(cursor, "extraInfo");
+            int columnIndexSsid = CursorUtil.getColumnIndexOrThrow(cursor, "ssid");
+            int columnIndexPwd = CursorUtil.getColumnIndexOrThrow(cursor, "pwd");
+            int columnIndexServiceSecurityType = CursorUtil.getColumnIndexOrThrow(cursor, "serviceSecurityType");
+            int columnIndexPhysicalBtAddr = CursorUtil.getColumnIndexOrThrow(cursor, "physicalBtAddr");
+            int columnIndexLtkValidityPeriod = CursorUtil.getColumnIndexOrThrow(cursor, "ltkValidityPeriod");
+            int columnIndexLocalUidHash = CursorUtil.getColumnIndexOrThrow(cursor, "localUidHash");
 
             // The list is presized from the row count. No rows gives an empty list, never null.
             List<EndPointEntity> endPointEntities = new ArrayList(cursor.getCount());
@@ -233,7 +233,7 @@ public final class EndPointDaoImpl implements EndPointDao {
         } finally {
             // The cursor is closed and the statement released here even when mapping throws.
             cursor.close();
-            statement.i();
+            statement.release();
         }
     }
 
@@ -242,11 +242,11 @@ public final class EndPointDaoImpl implements EndPointDao {
         this.database.assertNotSuspendingTransaction();
         // The statement is borrowed from the update adapter and bound before the transaction
         // opens. It is handed back in finally after endTransaction, on failure too.
-        g_2 statement = this.updateAdapter.acquire();
-        statement.L(1, serviceSecurityType);
+        SupportSQLiteStatement statement = this.updateAdapter.acquire();
+        statement.bindLong(1, serviceSecurityType);
         this.database.beginTransaction();
         try {
-            statement.w();
+            statement.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -258,44 +258,44 @@ public final class EndPointDaoImpl implements EndPointDao {
     public EndPointEntity loadEndPoint(byte[] idHash, byte[] localUidHash) {
         // Only the first matching row is mapped, and any further matches are ignored.
         String sql = "select * from endPoints where idHash = ? and localUidHash =?";
-        m_2 statement = m_2.f(2, sql);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 2);
 
         // Each key binds to its own placeholder: idHash at 1, localUidHash at 2.
         if (idHash == null) {
-            statement.k0(1);
+            statement.bindNull(1);
         } else {
-            statement.S(1, idHash);
+            statement.bindBlob(1, idHash);
         }
         if (localUidHash == null) {
-            statement.k0(2);
+            statement.bindNull(2);
         } else {
-            statement.S(2, localUidHash);
+            statement.bindBlob(2, localUidHash);
         }
 
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = this.database.query(statement,null);
         try {
-            int columnIndexId = b_2.a(cursor, "id");
-            int columnIndexName = b_2.a(cursor, "name");
-            int columnIndexIdHash = b_2.a(cursor, "idHash");
-            int columnIndexIdHashLong = b_2.a(cursor, "idHashLong");
-            int columnIndexIsTrusted = b_2.a(cursor, "isTrusted");
-            int columnIndexWifiAddr = b_2.a(cursor, "wifiAddr");
-            int columnIndexBtAddr = b_2.a(cursor, "btAddr");
-            int columnIndexVersionMajor = b_2.a(cursor, "versionMajor");
-            int columnIndexVersionMinor = b_2.a(cursor, "versionMinor");
-            int columnIndexDeviceType = b_2.a(cursor, "deviceType");
-            int columnIndexSecurityMode = b_2.a(cursor, "securityMode");
-            int columnIndexLtk = b_2.a(cursor, "ltk");
-            int columnIndexTime = b_2.a(cursor, "time");
-            int columnIndexComType = b_2.a(cursor, "comType");
-            int columnIndexExtraInfo = b_2.a(cursor, "extraInfo");
-            int columnIndexSsid = b_2.a(cursor, "ssid");
-            int columnIndexPwd = b_2.a(cursor, "pwd");
-            int columnIndexServiceSecurityType = b_2.a(cursor, "serviceSecurityType");
-            int columnIndexPhysicalBtAddr = b_2.a(cursor, "physicalBtAddr");
-            int columnIndexLtkValidityPeriod = b_2.a(cursor, "ltkValidityPeriod");
-            int columnIndexLocalUidHash = b_2.a(cursor, "localUidHash");
+            int columnIndexId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int columnIndexIdHash = CursorUtil.getColumnIndexOrThrow(cursor, "idHash");
+            int columnIndexIdHashLong = CursorUtil.getColumnIndexOrThrow(cursor, "idHashLong");
+            int columnIndexIsTrusted = CursorUtil.getColumnIndexOrThrow(cursor, "isTrusted");
+            int columnIndexWifiAddr = CursorUtil.getColumnIndexOrThrow(cursor, "wifiAddr");
+            int columnIndexBtAddr = CursorUtil.getColumnIndexOrThrow(cursor, "btAddr");
+            int columnIndexVersionMajor = CursorUtil.getColumnIndexOrThrow(cursor, "versionMajor");
+            int columnIndexVersionMinor = CursorUtil.getColumnIndexOrThrow(cursor, "versionMinor");
+            int columnIndexDeviceType = CursorUtil.getColumnIndexOrThrow(cursor, "deviceType");
+            int columnIndexSecurityMode = CursorUtil.getColumnIndexOrThrow(cursor, "securityMode");
+            int columnIndexLtk = CursorUtil.getColumnIndexOrThrow(cursor, "ltk");
+            int columnIndexTime = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int columnIndexComType = CursorUtil.getColumnIndexOrThrow(cursor, "comType");
+            int columnIndexExtraInfo = CursorUtil.getColumnIndexOrThrow(cursor, "extraInfo");
+            int columnIndexSsid = CursorUtil.getColumnIndexOrThrow(cursor, "ssid");
+            int columnIndexPwd = CursorUtil.getColumnIndexOrThrow(cursor, "pwd");
+            int columnIndexServiceSecurityType = CursorUtil.getColumnIndexOrThrow(cursor, "serviceSecurityType");
+            int columnIndexPhysicalBtAddr = CursorUtil.getColumnIndexOrThrow(cursor, "physicalBtAddr");
+            int columnIndexLtkValidityPeriod = CursorUtil.getColumnIndexOrThrow(cursor, "ltkValidityPeriod");
+            int columnIndexLocalUidHash = CursorUtil.getColumnIndexOrThrow(cursor, "localUidHash");
             // This is the same column mapping as loadAllEndPoints and loadEndPointById. A column
             // change must be made in all three.
             EndPointEntity entity;
@@ -404,42 +404,42 @@ public final class EndPointDaoImpl implements EndPointDao {
 
         } finally {
             cursor.close();
-            statement.i();
+            statement.release();
         }
     }
 
     @Override
     public EndPointEntity loadEndPointById(int id) {
         String sql = "select * from endPoints where id = ?";
-        m_2 statement = m_2.f(1, sql);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
 
-        statement.L(1, id);
+        statement.bindLong(1, id);
 
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = this.database.query(statement, null);
         EndPointEntity entity;
         try {
-            int columnIndexId = b_2.a(cursor, "id");
-            int columnIndexName = b_2.a(cursor, "name");
-            int columnIndexIdHash = b_2.a(cursor, "idHash");
-            int columnIndexIdHashLong = b_2.a(cursor, "idHashLong");
-            int columnIndexIsTrusted = b_2.a(cursor, "isTrusted");
-            int columnIndexWifiAddr = b_2.a(cursor, "wifiAddr");
-            int columnIndexBtAddr = b_2.a(cursor, "btAddr");
-            int columnIndexVersionMajor = b_2.a(cursor, "versionMajor");
-            int columnIndexVersionMinor = b_2.a(cursor, "versionMinor");
-            int columnIndexDeviceType = b_2.a(cursor, "deviceType");
-            int columnIndexSecurityMode = b_2.a(cursor, "securityMode");
-            int columnIndexLtk = b_2.a(cursor, "ltk");
-            int columnIndexTime = b_2.a(cursor, "time");
-            int columnIndexComType = b_2.a(cursor, "comType");
-            int columnIndexExtraInfo = b_2.a(cursor, "extraInfo");
-            int columnIndexSsid = b_2.a(cursor, "ssid");
-            int columnIndexPwd = b_2.a(cursor, "pwd");
-            int columnIndexServiceSecurityType = b_2.a(cursor, "serviceSecurityType");
-            int columnIndexPhysicalBtAddr = b_2.a(cursor, "physicalBtAddr");
-            int columnIndexLtkValidityPeriod = b_2.a(cursor, "ltkValidityPeriod");
-            int columnIndexLocalUidHash = b_2.a(cursor, "localUidHash");
+            int columnIndexId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int columnIndexIdHash = CursorUtil.getColumnIndexOrThrow(cursor, "idHash");
+            int columnIndexIdHashLong = CursorUtil.getColumnIndexOrThrow(cursor, "idHashLong");
+            int columnIndexIsTrusted = CursorUtil.getColumnIndexOrThrow(cursor, "isTrusted");
+            int columnIndexWifiAddr = CursorUtil.getColumnIndexOrThrow(cursor, "wifiAddr");
+            int columnIndexBtAddr = CursorUtil.getColumnIndexOrThrow(cursor, "btAddr");
+            int columnIndexVersionMajor = CursorUtil.getColumnIndexOrThrow(cursor, "versionMajor");
+            int columnIndexVersionMinor = CursorUtil.getColumnIndexOrThrow(cursor, "versionMinor");
+            int columnIndexDeviceType = CursorUtil.getColumnIndexOrThrow(cursor, "deviceType");
+            int columnIndexSecurityMode = CursorUtil.getColumnIndexOrThrow(cursor, "securityMode");
+            int columnIndexLtk = CursorUtil.getColumnIndexOrThrow(cursor, "ltk");
+            int columnIndexTime = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int columnIndexComType = CursorUtil.getColumnIndexOrThrow(cursor, "comType");
+            int columnIndexExtraInfo = CursorUtil.getColumnIndexOrThrow(cursor, "extraInfo");
+            int columnIndexSsid = CursorUtil.getColumnIndexOrThrow(cursor, "ssid");
+            int columnIndexPwd = CursorUtil.getColumnIndexOrThrow(cursor, "pwd");
+            int columnIndexServiceSecurityType = CursorUtil.getColumnIndexOrThrow(cursor, "serviceSecurityType");
+            int columnIndexPhysicalBtAddr = CursorUtil.getColumnIndexOrThrow(cursor, "physicalBtAddr");
+            int columnIndexLtkValidityPeriod = CursorUtil.getColumnIndexOrThrow(cursor, "ltkValidityPeriod");
+            int columnIndexLocalUidHash = CursorUtil.getColumnIndexOrThrow(cursor, "localUidHash");
             // null is returned when no row has this id.
             if (cursor.moveToFirst()) {
                 int idInDb = cursor.getInt(columnIndexId);
@@ -537,7 +537,7 @@ public final class EndPointDaoImpl implements EndPointDao {
             }
         } finally {
             cursor.close();
-            statement.i();
+            statement.release();
         }
         // The entity is returned after finally, so the cursor is already closed when the caller
         // gets it.
@@ -547,7 +547,7 @@ public final class EndPointDaoImpl implements EndPointDao {
     /**
      * The column list, the 21 placeholders and bind positions 1 to 21 must stay in the same order.
      */
-    public static final class EndPointInsertAdapter extends f_2 {
+    public static final class EndPointInsertAdapter extends EntityInsertionAdapter<EndPointEntity> {
         public EndPointInsertAdapter(RoomDatabase database) {
             super(database);
         }
@@ -564,83 +564,82 @@ public final class EndPointDaoImpl implements EndPointDao {
         }
 
         @Override
-        public void bind(g_2 statement, Object value) {
-            EndPointEntity endPointEntity = (EndPointEntity)value;
-            statement.L(1, endPointEntity.protocol);
+        public void bind(SupportSQLiteStatement statement, EndPointEntity endPointEntity) {
+            statement.bindLong(1, endPointEntity.protocol);
             if (endPointEntity.name == null) {
-                statement.k0(2);
+                statement.bindNull(2);
             } else {
-                statement.q(2, endPointEntity.name);
+                statement.bindString(2, endPointEntity.name);
             }
             if (endPointEntity.keyHash == null) {
-                statement.k0(3);
+                statement.bindNull(3);
             } else {
-                statement.S(3, endPointEntity.keyHash);
+                statement.bindBlob(3, endPointEntity.keyHash);
             }
             if (endPointEntity.publicKey == null) {
-                statement.k0(4);
+                statement.bindNull(4);
             } else {
-                statement.S(4, endPointEntity.publicKey);
+                statement.bindBlob(4, endPointEntity.publicKey);
             }
             // Stored as 1 or 0. Reads treat any non-zero value as true.
-            statement.L(5, endPointEntity.active ? 1 : 0);
+            statement.bindLong(5, endPointEntity.active ? 1 : 0);
             if (endPointEntity.address == null) {
-                statement.k0(6);
+                statement.bindNull(6);
             } else {
-                statement.q(6, endPointEntity.address);
+                statement.bindString(6, endPointEntity.address);
             }
             if (endPointEntity.alias == null) {
-                statement.k0(7);
+                statement.bindNull(7);
             } else {
-                statement.q(7, endPointEntity.alias);
+                statement.bindString(7, endPointEntity.alias);
             }
-            statement.L(8, endPointEntity.state);
-            statement.L(9, endPointEntity.level);
-            statement.L(10, endPointEntity.kind);
+            statement.bindLong(8, endPointEntity.state);
+            statement.bindLong(9, endPointEntity.level);
+            statement.bindLong(10, endPointEntity.kind);
             // The byte is widened with its sign, so -56 is stored as -56 and reads back unchanged.
-            statement.L(11, endPointEntity.priority);
+            statement.bindLong(11, endPointEntity.priority);
             if (endPointEntity.extra == null) {
-                statement.k0(12);
+                statement.bindNull(12);
             } else {
-                statement.S(12, endPointEntity.extra);
+                statement.bindBlob(12, endPointEntity.extra);
             }
-            statement.L(13, endPointEntity.timestamp);
-            statement.L(14, endPointEntity.count);
+            statement.bindLong(13, endPointEntity.timestamp);
+            statement.bindLong(14, endPointEntity.count);
             if (endPointEntity.nickname == null) {
-                statement.k0(15);
+                statement.bindNull(15);
             } else {
-                statement.q(15, endPointEntity.nickname);
+                statement.bindString(15, endPointEntity.nickname);
             }
             if (endPointEntity.model == null) {
-                statement.k0(16);
+                statement.bindNull(16);
             } else {
-                statement.q(16, endPointEntity.model);
+                statement.bindString(16, endPointEntity.model);
             }
             if (endPointEntity.deviceId == null) {
-                statement.k0(17);
+                statement.bindNull(17);
             } else {
-                statement.q(17, endPointEntity.deviceId);
+                statement.bindString(17, endPointEntity.deviceId);
             }
-            statement.L(18, endPointEntity.version);
+            statement.bindLong(18, endPointEntity.version);
             if (endPointEntity.label == null) {
-                statement.k0(19);
+                statement.bindNull(19);
             } else {
-                statement.q(19, endPointEntity.label);
+                statement.bindString(19, endPointEntity.label);
             }
             if (endPointEntity.tag == null) {
-                statement.k0(20);
+                statement.bindNull(20);
             } else {
-                statement.q(20, endPointEntity.tag);
+                statement.bindString(20, endPointEntity.tag);
             }
             if (endPointEntity.payload == null) {
-                statement.k0(21);
+                statement.bindNull(21);
             } else {
-                statement.S(21, endPointEntity.payload);
+                statement.bindBlob(21, endPointEntity.payload);
             }
         }
     }
 
-    public static final class EndPointDeleteAdapter extends e_2 {
+    public static final class EndPointDeleteAdapter extends EntityDeletionOrUpdateAdapter<EndPointEntity> {
         public EndPointDeleteAdapter(RoomDatabase database) {
             super(database);
         }
@@ -652,12 +651,11 @@ public final class EndPointDaoImpl implements EndPointDao {
         }
 
         @Override
-        public void bind(g_2 statement, Object value) {
-            EndPointEntity endPointEntity = (EndPointEntity)value;
+        public void bind(SupportSQLiteStatement statement, EndPointEntity endPointEntity) {
             if (endPointEntity.keyHash == null) {
-                statement.k0(1);
+                statement.bindNull(1);
             } else {
-                statement.S(1, endPointEntity.keyHash);
+                statement.bindBlob(1, endPointEntity.keyHash);
             }
         }
     }
@@ -666,7 +664,7 @@ public final class EndPointDaoImpl implements EndPointDao {
      * The single parameter is the serviceSecurityType to clear, bound at position 1 by
      * refreshEndpointLTK.
      */
-    public static final class EndPointUpdateAdapter extends o_2 {
+    public static final class EndPointUpdateAdapter extends SharedSQLiteStatement {
         public EndPointUpdateAdapter(RoomDatabase database) {
             super(database);
         }

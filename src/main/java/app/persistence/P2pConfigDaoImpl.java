@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import androidx.room.RoomDatabase;
-import androidx.room.m_2;
+import androidx.room.RoomSQLiteQuery;
 
 import app.endpoint2.P2pConfig;
 
@@ -26,7 +26,7 @@ public final class P2pConfigDaoImpl implements P2PConfigDao {
         this.deleteAdapter = new P2pConfigDeleteAdapter(roomDatabase);
     }
 
-    @Override // com.xiaomi.mi_connect_service.persistence.db.dao.P2PConfigDao
+    @Override
     public void deleteP2pConfig(P2pConfig p2pConfig) {
         this.db.assertNotSuspendingTransaction();
         // The change commits only if the adapter returns normally. endTransaction in the finally
@@ -40,7 +40,7 @@ public final class P2pConfigDaoImpl implements P2PConfigDao {
         }
     }
 
-    @Override // com.xiaomi.mi_connect_service.persistence.db.dao.P2PConfigDao
+    @Override
     public void insert(P2pConfig p2pConfig) {
         this.db.assertNotSuspendingTransaction();
         this.db.beginTransaction();
@@ -52,15 +52,15 @@ public final class P2pConfigDaoImpl implements P2PConfigDao {
         }
     }
 
-    @Override // com.xiaomi.mi_connect_service.persistence.db.dao.P2PConfigDao
+    @Override
     public P2pConfig loadEndPoint(String tvgo) {
         // There is one bind slot. A null key is bound as SQL NULL, and "TVgo = NULL" never
         // matches, so a null tvgo always loads null.
-        m_2 roomQuery = m_2.f(1, "select * from p2pConfig where TVgo = ?");
+        RoomSQLiteQuery roomQuery = RoomSQLiteQuery.acquire("select * from p2pConfig where TVgo = ?", 1);
         if (tvgo == null) {
-            roomQuery.k0(1);
+            roomQuery.bindNull(1);
         } else {
-            roomQuery.q(1, tvgo);
+            roomQuery.bindString(1, tvgo);
         }
         this.db.assertNotSuspendingTransaction();
         P2pConfig p2pConfig = null;
@@ -78,7 +78,7 @@ public final class P2pConfigDaoImpl implements P2PConfigDao {
         } finally {
             // The cursor is closed even when reading a column throws.
             query.close();
-            roomQuery.i();
+            roomQuery.release();
         }
     }
 }

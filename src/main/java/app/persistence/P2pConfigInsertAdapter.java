@@ -1,43 +1,42 @@
 package app.persistence;
 
 import androidx.room.RoomDatabase;
-import androidx.room.f_2;
+import androidx.room.EntityInsertionAdapter;
 
 import app.endpoint2.P2pConfig;
 
-import x0.g_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds a P2pConfig to the insert statement. Slots 1 to 4 must stay in the same order as the
  * column list in createQuery.
  */
-public final class P2pConfigInsertAdapter extends f_2 {
+public final class P2pConfigInsertAdapter extends EntityInsertionAdapter<P2pConfig> {
     public P2pConfigInsertAdapter(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 
-    @Override // androidx.room.f_2
-    public void bind(g_2 statement, Object obj) {
-        P2pConfig p2pConfig = (P2pConfig) obj;
+    @Override
+    public void bind(SupportSQLiteStatement statement, P2pConfig p2pConfig) {
         if (p2pConfig.tvgo == null) {
-            statement.k0(1);
+            statement.bindNull(1);
         } else {
-            statement.q(1, p2pConfig.tvgo);
+            statement.bindString(1, p2pConfig.tvgo);
         }
         if (p2pConfig.ssid == null) {
-            statement.k0(2);
+            statement.bindNull(2);
         } else {
-            statement.q(2, p2pConfig.ssid);
+            statement.bindString(2, p2pConfig.ssid);
         }
         if (p2pConfig.pwd == null) {
-            statement.k0(3);
+            statement.bindNull(3);
         } else {
-            statement.q(3, p2pConfig.pwd);
+            statement.bindString(3, p2pConfig.pwd);
         }
-        statement.L(4, p2pConfig.validDuration);
+        statement.bindLong(4, p2pConfig.validDuration);
     }
 
-    @Override // androidx.room.f_2
+    @Override
     public String createQuery() {
         // With OR REPLACE, a row that conflicts on a unique or primary key is replaced instead of
         // failing the insert.
