@@ -21,7 +21,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Base64;
 
-import b2.g_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
@@ -151,8 +151,8 @@ public final class Account {
                 // the token timer.
                 if (isFcm()) {
                     Logger.i("com.xiaomi.dm", "init fcm instance");
-                    g_2.d("YOUR_FIREBASE_API_KEY", "ApiKey must be set.");
-                    g_2.d("YOUR_FIREBASE_APPLICATION_ID", "ApplicationId must be set.");
+                    Preconditions.checkNotEmpty("YOUR_FIREBASE_API_KEY", "ApiKey must be set.");
+                    Preconditions.checkNotEmpty("YOUR_FIREBASE_APPLICATION_ID", "ApplicationId must be set.");
                     f_2 firebaseOptions = new f_2("YOUR_FIREBASE_APPLICATION_ID",
                             "YOUR_FIREBASE_API_KEY", null, null, null, null, "dm-sdk");
                     d_2.h(context.getApplicationContext(), "dm-sdk", firebaseOptions);
