@@ -1,8 +1,8 @@
 package app.reactive;
 
-import rb.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
- * Joins queue fusion and b_2 in one type, so callers need only one cast.
+ * Joins queue fusion and Disposable in one type, so callers need only one cast.
  */
-public interface FusedConditionalSubscriber<T> extends FusionQueue<T>, b_2 {}
+public interface FusedConditionalSubscriber<T> extends FusionQueue<T>, Disposable {}

@@ -1,6 +1,6 @@
 package app.reactive;
 
-import zi.c_2;
+import org.reactivestreams.Subscription;
 
 /** Interface for queue-fused operators that are also subscriptions. */
-public interface FusedSubscription<T> extends FusionQueue<T>, c_2 {}
+public interface FusedSubscription<T> extends FusionQueue<T>, Subscription {}

@@ -1,7 +1,0 @@
-package rb;
-
-/**
- * Conditional subscriber (parent of app.reactive.FusedConditionalSubscriber).
- */
-public interface b_2 {
-}

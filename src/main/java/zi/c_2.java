@@ -1,7 +1,0 @@
-package zi;
-
-/**
- * Subscription (parent of app.reactive.FusedSubscription).
- */
-public interface c_2 {
-}
