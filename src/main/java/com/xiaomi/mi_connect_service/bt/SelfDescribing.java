@@ -1,4 +1,4 @@
-package qi;
+package com.xiaomi.mi_connect_service.bt;
 
 /** Something that can describe itself to a Description. */
 public interface SelfDescribing {
