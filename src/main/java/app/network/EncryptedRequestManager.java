@@ -35,18 +35,18 @@ import java.util.Random;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import okhttp3.a0_2;
-import okhttp3.e0_2;
-import okhttp3.f0_2;
-import okhttp3.internal.connection.e_2;
-import okhttp3.r_2;
-import okhttp3.z_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.connection.RealCall;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class EncryptedRequestManager {
-    public z_2 okHttpClient;
+    public OkHttpClient okHttpClient;
     public static void addCookie(CookieManager cookieManager, String url, String name, String value) {
         if (cookieManager != null) {
             HttpCookie httpCookie = new HttpCookie(name, value);
@@ -62,7 +62,7 @@ public final class EncryptedRequestManager {
         public static final EncryptedRequestManager INSTANCE = new EncryptedRequestManager();
     }
     public final String syncSendRequest(MiServiceTokenInfo serviceToken, String url, String path, String data, CookieManager cookieManager, boolean refreshToken) {
-        e0_2 response;
+        Response response;
         AesUtils.SessionSecurity sessionSecurity = null;
         if (DeviceConstants.isNetworkRestricted() && !SystemPropertyUtil.isNetworkAllowed(MyApplication.getContext())) {
             Logger2.error("MiJiaEncyptNetRequestManager", "cannot reach network because of lack of need.");
@@ -183,24 +183,24 @@ public final class EncryptedRequestManager {
                     response = null;
                 } else {
                     String _signature = Base64.encodeToString(signRequest, 2);
-                    r_2.a_2 builder = new r_2.a_2();
-                    builder.a("_nonce", nonce);
-                    builder.a("rc4_hash__", rc4Hash);
-                    builder.a("signature", _signature);
-                    builder.a("data", _encrypt);
-                    r_2 formBody = new r_2(builder.a, builder.b);
-                    a0_2.a_2 requestBuilder = new a0_2.a_2();
-                    requestBuilder.f(url);
-                    requestBuilder.a("X-XIAOMI-PROTOCAL-FLAG", "PROTOCAL-HTTPS");
-                    requestBuilder.a("X-XIAOMI-PROTOCAL-FLAG-CLI", "PROTOCAL-HTTP2");
-                    requestBuilder.a("MIOT-ENCRYPT-ALGORITHM", "ENCRYPT-AES");
-                    requestBuilder.d("POST", formBody);
-                    a0_2 request = requestBuilder.b();
-                    z_2 client = this.okHttpClient;
+                    FormBody.Builder builder = new FormBody.Builder();
+                    builder.add("_nonce", nonce);
+                    builder.add("rc4_hash__", rc4Hash);
+                    builder.add("signature", _signature);
+                    builder.add("data", _encrypt);
+                    FormBody formBody = builder.build();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(url);
+                    requestBuilder.addHeader("X-XIAOMI-PROTOCAL-FLAG", "PROTOCAL-HTTPS");
+                    requestBuilder.addHeader("X-XIAOMI-PROTOCAL-FLAG-CLI", "PROTOCAL-HTTP2");
+                    requestBuilder.addHeader("MIOT-ENCRYPT-ALGORITHM", "ENCRYPT-AES");
+                    requestBuilder.method("POST", formBody);
+                    Request request = requestBuilder.build();
+                    OkHttpClient client = this.okHttpClient;
                     client.getClass();
-                    e_2 call = new e_2(client, request, false);
+                    RealCall call = new RealCall(client, request, false);
                     try {
-                        response = call.a();
+                        response = call.execute();
                         Logger2.debug("MiJiaEncyptNetRequestManager", "return the response get");
                     } catch (Exception e) {
                         String message = e.getMessage();
@@ -217,14 +217,14 @@ public final class EncryptedRequestManager {
         }
         Logger2.verbose("MiJiaEncyptNetRequestManager", "first query time is %s ms", String.valueOf(System.currentTimeMillis() - currentTimeMillis));
         if (response != null) {
-            f0_2 responseBody = response.h;
-            int statusCode = response.e;
+            ResponseBody responseBody = response.body();
+            int statusCode = response.code();
             if (statusCode != 200) {
                 Logger2.error("MiJiaEncyptNetRequestManager", "response code is not 200.[ %d ]", Integer.valueOf(statusCode));
                 if (refreshToken && statusCode == 401) {
                     String resTemp;
                     try {
-                        resTemp = responseBody.i();
+                        resTemp = responseBody.string();
                         Logger2.debug("MiJiaEncyptNetRequestManager", "resTemp imediately return: %s", resTemp);
                     } catch (IOException e) {
                         Logger2.debug("MiJiaEncyptNetRequestManager", "res parsing err: IOException_161");
@@ -262,13 +262,13 @@ public final class EncryptedRequestManager {
                         return syncSendRequest(updatedToken, url, path, data, cookieManager, false);
                     }
                 }
-                responseBody.body.close();
+                responseBody.close();
                 Logger2.error("MiJiaEncyptNetRequestManager", "query return null because there is no return");
                 return null;
             }
             String body = null;
             try {
-                body = responseBody.i();
+                body = responseBody.string();
             } catch (IOException e) {
                 Logger2.debug("MiJiaEncyptNetRequestManager", "reponse.string: ioex_210");
             }

@@ -8,11 +8,9 @@ import java.io.File
 import java.net.CookieManager
 import java.util.concurrent.TimeUnit
 import network.urls.IdmUrlResolver
-import okhttp3.c_2
-import okhttp3.w_2
-import okhttp3.z_2
+import okhttp3.Cache
+import okhttp3.OkHttpClient
 import retrofit2.b0_2
-import se.d_2
 
 class NetworkClient {
     lateinit var cookieManager: CookieManager
@@ -27,14 +25,14 @@ class NetworkClient {
         // reused.
         cookieManager = CookieManager()
         // собираем клиент
-        val builder = z_2.a_2()
+        val builder = OkHttpClient.Builder()
         val unit = TimeUnit.SECONDS
-        builder.A = d_2.b(30L, unit)
-        builder.z = d_2.b(30L, unit)
-        builder.y = d_2.b(20L, unit)
-        builder.j = w_2(cookieManager)//Используем наш cookieManager для хранения cookie
-        builder.k = c_2(cacheDir)
-        val client = z_2(builder)
+        builder.writeTimeout(30L, unit)
+        builder.readTimeout(30L, unit)
+        builder.connectTimeout(20L, unit)
+        builder.cookieJar(CookieHandlerJar(cookieManager))//Используем наш cookieManager для хранения cookie
+        builder.cache(Cache(cacheDir, 10L * 1024 * 1024))
+        val client = builder.build()
         // The client is published here, before the base URL is checked, so it stays set even when
         // setup returns early.
         EncryptedRequestManager.Holder.INSTANCE.okHttpClient = client

@@ -1,4 +1,4 @@
-package okhttp3;
+package app.network;
 
 import java.io.IOException;
 import java.net.CookieHandler;
@@ -7,11 +7,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
 /** A cookie jar that keeps its cookies in a java.net CookieHandler (such as a CookieManager). */
-public class w_2 implements CookieJar {
+public class CookieHandlerJar implements CookieJar {
     private final CookieHandler cookieHandler;
 
-    public w_2(CookieHandler cookieHandler) {
+    public CookieHandlerJar(CookieHandler cookieHandler) {
         this.cookieHandler = cookieHandler;
     }
 
