@@ -10,7 +10,8 @@ import java.util.concurrent.TimeUnit
 import network.urls.IdmUrlResolver
 import okhttp3.Cache
 import okhttp3.OkHttpClient
-import retrofit2.b0_2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 class NetworkClient {
     lateinit var cookieManager: CookieManager
@@ -50,11 +51,11 @@ class NetworkClient {
 
         if (!TextUtils.isEmpty(miJiaBaseUrl)) {
             try {
-                val retrofitBuilder = b0_2.a_2()
-                retrofitBuilder.a(miJiaBaseUrl)
-                retrofitBuilder.b = client
-                retrofitBuilder.d.add(dj.a_2(Gson()))
-                retrofitBuilder.b()
+                val retrofitBuilder = Retrofit.Builder()
+                retrofitBuilder.baseUrl(miJiaBaseUrl)
+                retrofitBuilder.client(client)
+                retrofitBuilder.addConverterFactory(GsonConverterFactory.create(Gson()))
+                retrofitBuilder.build()
             } catch (e: IllegalArgumentException) {
                 Logger2.error("NetworkApi","start retrofit client error : " + e.message)
             }
