@@ -8,8 +8,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import kotlinx.coroutines.g0_2;
-
 public final class MitvDevice {
     /**
      * Cache for getPlatformId. Only values above 0 are reused, so -1 or 0 is recomputed on every
@@ -368,7 +366,7 @@ public final class MitvDevice {
                 if(MitvProduct.getNormalizedProductId() == 20) {
                     mac = SystemProperties.get("persist.service.bdroid.bdaddr");
                 }else if(platformId ==212 || platformId ==214 ){
-                    mac = g0_2.d("/sys/class/net/wlan0/address");
+                    mac = SysFileReader.readFirstLine("/sys/class/net/wlan0/address");
                 }
                 else{
                     // With the flag set, ro.boot.mac and then eth0 are tried before ro.boot.btmac.
@@ -376,7 +374,7 @@ public final class MitvDevice {
                     if(isBlueToothMacFirst) {
                         mac = SystemProperties.get("ro.boot.mac").toLowerCase();
                         if (TextUtils.isEmpty(mac)) {
-                            mac = g0_2.d("/sys/class/net/eth0/address");
+                            mac = SysFileReader.readFirstLine("/sys/class/net/eth0/address");
                         }
                         if (TextUtils.isEmpty(mac)) {
                             mac = SystemProperties.get("ro.boot.btmac");
@@ -386,7 +384,7 @@ public final class MitvDevice {
                         mac = SystemProperties.get("ro.boot.btmac");
                         Log.d("mitv.os.MitvSystem_v2", "use bluetooth mac");
                         if (TextUtils.isEmpty(mac)) {
-                            mac = g0_2.d("/sys/class/net/eth0/address");
+                            mac = SysFileReader.readFirstLine("/sys/class/net/eth0/address");
                             Log.d("mitv.os.MitvSystem_v2", "use ethernet mac because bluetooth mac is null");
                         }
                     }

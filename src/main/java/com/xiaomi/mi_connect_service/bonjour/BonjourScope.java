@@ -6,9 +6,9 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.JvmOverloads;
 
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.g0_2;
-import kotlinx.coroutines.q0_2;
-import kotlinx.coroutines.u1_2;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -34,12 +34,12 @@ public final class BonjourScope implements BonjourSession, CoroutineScope {
     this.scopeOwner = scopeOwner;
     this.callback = callback;
     // Each instance builds its own context, so scopes share no context object.
-    this.context = q0_2.b.plus(u1_2.a());
+    this.context = Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null));
   }
   
   @Override
   public void close() {
-    g0_2.a(this);
+    CoroutineScopeKt.cancel(this, null);
   }
   
   @Override

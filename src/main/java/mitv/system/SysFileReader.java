@@ -1,21 +1,14 @@
-package kotlinx.coroutines;
+package mitv.system;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 
-/**
- * Closing a Bonjour session scope cancels its job and every coroutine it started.
- */
-public final class g0_2 {
-    public static void a(CoroutineScope scope) {
-        CoroutineScopeKt.cancel(scope, null);
-    }
-
+public final class SysFileReader {
     /**
      * The first line of a (sysfs) file, or null when it cannot be read.
      */
-    public static String d(String path) {
+    public static String readFirstLine(String path) {
         try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
             return reader.readLine();
         } catch (IOException e) {
