@@ -105,7 +105,7 @@ public final class OverScroller {
             if (scaled < 1.0f) {
                 return scaled - (1.0f - ((float) Math.exp(-scaled)));
             }
-            return com.google.protobuf.a_2.a(1.0f, (float) Math.exp(1.0f - scaled), 0.63212055f, 0.36787945f);
+            return (1.0f - (float) Math.exp(1.0f - scaled)) * 0.63212055f + 0.36787945f;
         }
 
         @Override // android.animation.TimeInterpolator

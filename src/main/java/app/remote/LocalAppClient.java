@@ -700,7 +700,7 @@ public final class LocalAppClient extends AppInfo2 {
       boolean isRequested = this.requestedAppIds.contains(requestedId);
       if (isRequested) {
           StringBuilder log = new StringBuilder("client ");
-          com.google.protobuf.b_2.c(log, this.appId, " request ", requestedId, " ? ");
+          log.append(this.appId).append(" request ").append(requestedId).append(" ? ");
           Logger2.debug("LocalAppClient", log.append(isRequested).toString());
       }
 

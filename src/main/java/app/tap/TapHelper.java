@@ -13,7 +13,6 @@ import androidx.room.k_2;
 import app.ble3.Logger2;
 import app.ble3.MacAddressConverter;
 
-import com.google.protobuf.b_2;
 import com.xiaomi.mi_connect_service.DeviceScannerCallback;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.ResultCode;
@@ -83,7 +82,7 @@ public final class TapHelper {
                 deviceMac = "";
             }
             StringBuilder builder = n_2.b(appId, endPointId, "MiConnectServerCallback onPayloadReceived--- appId:", ",appEndPointId:", ",appData= ,majorVersion =");
-            b_2.c(builder, majorVersion, ",minorVersion = ", minorVersion, ",dataType =");
+            builder.append(majorVersion).append(",minorVersion = ").append(minorVersion).append(",dataType =");
             builder.append((int) dataType);
             builder.append(",deviceBluetoothMac =");
             builder.append(deviceMac);
@@ -260,7 +259,7 @@ public final class TapHelper {
                 majorVersion = -1;
             }
             StringBuilder builder = n_2.b(appId, endPointId, "MiConnectClientCallback onPayloadReceived--- appId:", ",appEndPointId:", ",appData= ,majorVersion =");
-            b_2.c(builder, majorVersion, ",minorVersion = ", minorVersion, ",dataType =");
+            builder.append(majorVersion).append(",minorVersion = ").append(minorVersion).append(",dataType =");
             Logger2.info("TapHelper", a_2.b(dataType, dataResult, ",dataResult =", builder));
             ConcurrentHashMap<String, String> endPoints = tapHelper.endPointMap;
             if (dataResult == 0) {

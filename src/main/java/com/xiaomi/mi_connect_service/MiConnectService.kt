@@ -1851,17 +1851,17 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 val builder = StringConcatUtils.concat(
                                     "Endpoint{idHash=", idhash, " name=", endpointName, " mac="
                                 )
-                                com.google.protobuf.b_2.c(builder, mac, " ip=", ip, " bdAddr=")
+                                builder.append(mac).append(" ip=").append(ip).append(" bdAddr=")
                                 builder.append(bdAddr)
                                 builder.append(" mcVersion=")
                                 builder.append(mcVersion)
                                 builder.append(" verifyStatus=")
-                                com.google.protobuf.b_2.c(builder, verifyStatus, " sdkVersion=", sdkVersion, " compareNum=")
+                                builder.append(verifyStatus).append(" sdkVersion=").append(sdkVersion).append(" compareNum=")
                                 builder.append(compareNum)
                                 builder.append(" deviceType=")
                                 builder.append(deviceType)
                                 builder.append(" rssi=")
-                                com.google.protobuf.b_2.c(builder, rssi, " distance=", distance, " altitude=")
+                                builder.append(rssi).append(" distance=").append(distance).append(" altitude=")
                                 val endpointStr = builder.append(altitude).append(" azimuth=").append(azimuth)
                                     .append("}").toString()
                                 val originalServiceId = serviceProto.originalServiceId
@@ -1870,8 +1870,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                                 val serviceBuilder = StringConcatUtils.concat(
                                     "IDMService{serviceId=", serviceId, " type=", type, " name="
                                 )
-                                com.google.protobuf.b_2.c(serviceBuilder, name, " endpoint=", endpointStr, " originalServiceId=")
-                                com.google.protobuf.b_2.c(serviceBuilder, originalServiceId, " superType=", superType, " appData=")
+                                serviceBuilder.append(name).append(" endpoint=").append(endpointStr).append(" originalServiceId=")
+                                serviceBuilder.append(originalServiceId).append(" superType=").append(superType).append(" appData=")
                                 Logger2.verbose(
                                     "IDMServerProc",
                                     "Id[" + procId + "]: registerService:  serviceProto[" +
@@ -2434,7 +2434,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             builder.append("]: doConnectService: serviceProto[")
                             builder.append(idmService)
                             builder.append("]commType[")
-                            com.google.protobuf.b_2.c(builder, commType1, "]commDataType[", commDataType, "]connLevel[")
+                            builder.append(commType1).append("]commDataType[").append(commDataType).append("]connLevel[")
                             Logger2.verbose(
                                 "IDMClientProc",
                                 builder.append(connLevel).append("]verifySameAccount[").append(verifySameAccount != 0)
