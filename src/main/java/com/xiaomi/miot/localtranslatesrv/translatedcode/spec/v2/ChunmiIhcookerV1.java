@@ -1,6 +1,6 @@
 package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
 
-import com.google.common.collect.f3_2;
+import com.google.common.collect.Maps;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 
 import java.util.Map;
@@ -20,7 +20,7 @@ public class ChunmiIhcookerV1 extends DefaultTranslatedDevice {
      * Maps status strings to the numbers returned for piId 1. It is filled once in the static
      * block below.
      */
-    private static Map<String, Integer> workStatus = f3_2.Y();
+    private static Map<String, Integer> workStatus = Maps.newHashMap();
 
     static {
         workStatus.put("cooking", 1);

@@ -1,6 +1,6 @@
 package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
 
-import com.google.common.collect.f3_2;
+import com.google.common.collect.Maps;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 
 import java.util.Map;
@@ -17,7 +17,7 @@ public class IsaCateyeHldb6 extends DefaultTranslatedDevice {
      */
     private static final Map<String, Integer> nightShots;
     static {
-        nightShots = f3_2.Y();
+        nightShots = Maps.newHashMap();
         nightShots.put("auto", 0);
         nightShots.put("open", 1);
         nightShots.put("close", 2);

@@ -1,6 +1,6 @@
 package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
 
-import com.google.common.collect.f3_2;
+import com.google.common.collect.Maps;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 
 import java.util.Map;
@@ -28,8 +28,8 @@ public class MadvCateyeDlowl extends DefaultTranslatedDevice
     private final String MOTION_DETECTION ="prop.s_motiondetection";
     private final String DETECTION_SENSITIVITY = "prop.s_motionsensibility";
 
-    private static final Map<String, Integer> nightShots = f3_2.Y();
-    private static final Map<String, Integer> motionSensibility = f3_2.Y();
+    private static final Map<String, Integer> nightShots = Maps.newHashMap();
+    private static final Map<String, Integer> motionSensibility = Maps.newHashMap();
 
     static {
         // Night vision maps "auto" to 0, "open" to 1 and "close" to 2. Sensitivity is not in name

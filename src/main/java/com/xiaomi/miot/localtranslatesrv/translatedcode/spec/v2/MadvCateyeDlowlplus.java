@@ -1,6 +1,6 @@
 package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
 
-import com.google.common.collect.f3_2;
+import com.google.common.collect.Maps;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 
 import java.util.Map;
@@ -92,7 +92,7 @@ public class MadvCateyeDlowlplus extends DefaultTranslatedDevice {
         throw IotException.PROPERTY_INVALID_VALUE.detail(TAG, "getMotionSensibilityId invalid value: " + value);
     }
 
-    private static final Map<String, Integer> nightShots = f3_2.Y();
+    private static final Map<String, Integer> nightShots = Maps.newHashMap();
 
     static {
         nightShots.put("auto", 0);
@@ -100,7 +100,7 @@ public class MadvCateyeDlowlplus extends DefaultTranslatedDevice {
         nightShots.put("close", 2);
     }
 
-    private static final Map<String, Integer> motionSensibility = f3_2.Y();
+    private static final Map<String, Integer> motionSensibility = Maps.newHashMap();
 
     static {
         motionSensibility.put("low", 1);

@@ -1,6 +1,6 @@
 package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
 
-import com.google.common.collect.f3_2;
+import com.google.common.collect.Maps;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 
 import java.util.Map;
@@ -132,7 +132,7 @@ public class MadvCateyeMiowl extends DefaultTranslatedDevice {
             .orElseThrow(() -> IotException.PROPERTY_INVALID_VALUE.detail(TAG, "getNightShotKeyById invalid value: " + id));
     }
 
-    private static final Map<String, Integer> nightShots = f3_2.Y();
+    private static final Map<String, Integer> nightShots = Maps.newHashMap();
 
     static {
         nightShots.put("auto", 0);
@@ -140,7 +140,7 @@ public class MadvCateyeMiowl extends DefaultTranslatedDevice {
         nightShots.put("close", 2);
     }
 
-    private static final Map<String, Integer> motionSensibility = f3_2.Y();
+    private static final Map<String, Integer> motionSensibility = Maps.newHashMap();
 
     static {
         motionSensibility.put("low", 1);

@@ -1,6 +1,6 @@
 package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
 
-import com.google.common.collect.f3_2;
+import com.google.common.collect.Maps;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 
 import java.util.Map;
@@ -79,7 +79,7 @@ public class MadvCateyeMiowlv2 extends DefaultTranslatedDevice {
     }
 
     // 0=auto, 1=open, 2=close
-    private static final Map<String, Integer> nightShots = f3_2.Y();
+    private static final Map<String, Integer> nightShots = Maps.newHashMap();
 
     static {
         nightShots.put("auto", 0);
@@ -88,7 +88,7 @@ public class MadvCateyeMiowlv2 extends DefaultTranslatedDevice {
     }
 
     // 1=low, 2=high, 3=middle
-    private static final Map<String, Integer> motionSensibility = f3_2.Y();
+    private static final Map<String, Integer> motionSensibility = Maps.newHashMap();
 
     static {
         motionSensibility.put("low", 1);

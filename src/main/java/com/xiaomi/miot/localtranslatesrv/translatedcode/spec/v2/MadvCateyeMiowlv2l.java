@@ -1,6 +1,6 @@
 package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
 
-import com.google.common.collect.f3_2;
+import com.google.common.collect.Maps;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 
 import java.util.Map;
@@ -91,7 +91,7 @@ public class MadvCateyeMiowlv2l extends DefaultTranslatedDevice {
         throw IotException.PROPERTY_INVALID_VALUE.detail(TAG, "getMotionSensibilityId invalid value: " + value);
     }
 
-    private static final Map<String, Integer> nightShots = f3_2.Y();
+    private static final Map<String, Integer> nightShots = Maps.newHashMap();
 
     static {
         nightShots.put("auto", 0);
@@ -99,7 +99,7 @@ public class MadvCateyeMiowlv2l extends DefaultTranslatedDevice {
         nightShots.put("close", 2);
     }
 
-    private static final Map<String, Integer> motionSensibility = f3_2.Y();
+    private static final Map<String, Integer> motionSensibility = Maps.newHashMap();
 
     static {
         motionSensibility.put("low", 1);

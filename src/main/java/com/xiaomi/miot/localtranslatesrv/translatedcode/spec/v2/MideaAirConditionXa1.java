@@ -1,6 +1,6 @@
 package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
 
-import com.google.common.collect.f3_2;
+import com.google.common.collect.Maps;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 
 import java.util.Map;
@@ -25,14 +25,14 @@ public class MideaAirConditionXa1 extends DefaultTranslatedDevice {
     private static final Map<Integer, Integer> windSpeedMap;
 
     static {
-        modeKeyMap = f3_2.Y();
+        modeKeyMap = Maps.newHashMap();
         modeKeyMap.put("auto", 1);
         modeKeyMap.put("hot", 2);
         modeKeyMap.put("cold", 3);
         modeKeyMap.put("dehumidifier", 4);
         modeKeyMap.put("wind", 5);
 
-        windSpeedMap = f3_2.Y();
+        windSpeedMap = Maps.newHashMap();
         windSpeedMap.put(0, 0);
         windSpeedMap.put(20, 1);
         windSpeedMap.put(40, 2);

@@ -1,6 +1,6 @@
 package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
 
-import com.google.common.collect.f3_2;
+import com.google.common.collect.Maps;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public class TokitIhcookerTkpro1 extends DefaultTranslatedDevice {
    * Shared by all instances and filled once by the static block below. It turns the device's
    * status words into the spec numbers 1 to 5.
    */
-  private static Map<String, Integer> workStatus = f3_2.Y();
+  private static Map<String, Integer> workStatus = Maps.newHashMap();
 
   static {
     workStatus.put("cooking", 1);

@@ -1,6 +1,6 @@
 package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
 
-import com.google.common.collect.f3_2;
+import com.google.common.collect.Maps;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 
 import java.util.List;
@@ -17,7 +17,7 @@ public class TokitIhcookerTkv1 extends DefaultTranslatedDevice {
    * Java runs static initializers in source order, so this field is assigned before the static
    * block at the end of the class fills it. That block must stay below this declaration.
    */
-  private static Map<String, Integer> workStatus = f3_2.Y();
+  private static Map<String, Integer> workStatus = Maps.newHashMap();
   private static final String STATUS = "work_status";
   private static final String LEFT_TIME = "left_time";
 

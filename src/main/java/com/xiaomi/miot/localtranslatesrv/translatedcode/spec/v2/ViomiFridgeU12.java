@@ -1,6 +1,6 @@
 package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
 
-import com.google.common.collect.f3_2;
+import com.google.common.collect.Maps;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 
 import java.util.Map;
@@ -34,7 +34,7 @@ public class ViomiFridgeU12 extends DefaultTranslatedDevice {
      * Same numbering as U1: none 0, holiday 1, smart 2. Values must stay distinct for the reverse
      * lookup.
      */
-    private static final Map<String, Integer> modelTypeMaps = f3_2.Y();
+    private static final Map<String, Integer> modelTypeMaps = Maps.newHashMap();
 
     static {
         modelTypeMaps.put("none", 0);
