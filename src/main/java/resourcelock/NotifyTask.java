@@ -32,7 +32,7 @@ public final class NotifyTask extends ResourceTask {
         String packageName = call.packageName;
         String selfBizId = call.bizId;
 
-        String topic = com.google.common.util.concurrent.a_2.a(packageName, "_", selfBizId);
+        String topic = packageName + "_" + selfBizId;
         Resource availableResource = result.availableResource;
         int requireResourceCode = result.resultCode;
         String requireType = call.requiredResource.type;

@@ -5,7 +5,6 @@ import android.net.Network;
 import android.net.wifi.aware.DiscoverySession;
 import android.net.wifi.aware.PeerHandle;
 
-import com.google.common.collect.y_2;
 import com.ixleria.wifi.util.LogHelper;
 import com.xiaomi.continuity.netbus.utils.ReflectUtil;
 
@@ -49,7 +48,7 @@ public class AwareNetHelper {
         } catch (Exception e) {
             LogHelper.e(e.getMessage());
         }
-        LogHelper.d(y_2.b(result, "get sessionId: "));
+        LogHelper.d("get sessionId: " + result);
         return result == null ? -1 : ((Integer) result).intValue();
     }
 }

@@ -295,7 +295,7 @@ public class ServiceSettingStaticConfigProcess extends StaticConfigProcess imple
         // Remove the package's proxies in local
         mServiceProxyList.removeIf(serviceStaticConfigProxy -> {
             if (Utils.strEqualsNotNull(serviceStaticConfigProxy.getComponentKey().componentName.getPackageName(), pkgName)) {
-                Log.i(TAG, com.google.common.collect.z_2.c(serviceStaticConfigProxy, new StringBuilder("removeServiceInfo.")));
+                Log.i(TAG, "removeServiceInfo." + serviceStaticConfigProxy.getServiceName());
                 serviceStaticConfigProxy.destroy();
                 // Remove proxy info in repo
                 BusinessServiceInfo businessServiceInfo = generateBusinessServiceInfo(serviceStaticConfigProxy);
@@ -326,7 +326,7 @@ public class ServiceSettingStaticConfigProcess extends StaticConfigProcess imple
     public void onProxyBusinessServiceInfoChanged(
             @NonNull ServiceStaticConfigProxy proxy, @NonNull String serviceName, @Nullable byte[] serviceData) {
         // Create service
-        Log.i(TAG, com.google.common.collect.z_2.c(proxy, new StringBuilder("onProxyInfoChanged, serviceName = ")));
+        Log.i(TAG, "onProxyInfoChanged, serviceName = " + proxy.getServiceName());
         BusinessServiceInfo serviceInfo = generateBusinessServiceInfo(proxy);
         ServiceInfoOption option = generateServiceInfoOption(proxy);
         PackageUtil.generateAppInfo(mContext, serviceInfo.getPackageName()).ifPresent(appInfo -> {
@@ -337,7 +337,7 @@ public class ServiceSettingStaticConfigProcess extends StaticConfigProcess imple
 
     @Override
     public void onProxyDisabled(@NonNull ServiceStaticConfigProxy proxy) {
-        Log.i(TAG, com.google.common.collect.z_2.c(proxy, new StringBuilder("onProxyInfoDisabled, serviceName = ")));
+        Log.i(TAG, "onProxyInfoDisabled, serviceName = " + proxy.getServiceName());
         // Remove service
         mDevRepo.removeServiceInfo(generateBusinessServiceInfo(proxy));
     }
@@ -349,7 +349,7 @@ public class ServiceSettingStaticConfigProcess extends StaticConfigProcess imple
     @Override
     public void onProxyEnabled(@NonNull ServiceStaticConfigProxy proxy, @NonNull HashMap<String, byte[]> map) {
         // Create service
-        Log.i(TAG, com.google.common.collect.z_2.c(proxy, new StringBuilder("onProxyEnabled, serviceName = ")));
+        Log.i(TAG, "onProxyEnabled, serviceName = " + proxy.getServiceName());
         BusinessServiceInfo serviceInfo = generateBusinessServiceInfo(proxy);
         ServiceInfoOption option = generateServiceInfoOption(proxy);
         PackageUtil.generateAppInfo(mContext, proxy.getComponentKey().componentName.getPackageName()).ifPresent(

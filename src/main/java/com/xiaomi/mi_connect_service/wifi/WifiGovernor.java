@@ -729,7 +729,7 @@ public class WifiGovernor extends BaseGovernor {
                 Context commonContext = WifiGovernorCommon.context;
                 // A null result from the hidden isGameMode call counts as not in low latency mode.
                 Object lowLatency = WifiGovernorCommon.callMiuiWifiManager(commonContext, "isGameMode", null, new Object[]{null});
-                Logger2.info(TAG, com.google.common.collect.y_2.b(lowLatency, "isLowLatencyMode: "));
+                Logger2.info(TAG, "isLowLatencyMode: " + lowLatency);
                 WifiGovernorCommon.lowLatencyLevelChanged = lowLatency != null && (Boolean) lowLatency;
                 if (WifiGovernorCommon.lowLatencyLevelChanged) {
                     WifiGovernorCommon.callMiuiWifiManager(commonContext, "setLatencyLevel", new Class[]{int.class}, 1);

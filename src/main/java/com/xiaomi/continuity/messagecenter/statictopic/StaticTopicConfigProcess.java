@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.common.collect.z_2;
 import com.xiaomi.continuity.messagecenter.ResultCode;
 import com.xiaomi.continuity.netbus.utils.Log;
 import com.xiaomi.continuity.networking.Utils;
@@ -103,7 +102,7 @@ public class StaticTopicConfigProcess extends StaticConfigProcess implements Ser
      */
     private static boolean destroyDisabledProxy(ComponentKey componentKey, ServiceStaticConfigProxy proxy) {
         if (proxy.getComponentKey().equals(componentKey)) {
-            Log.i(TAG, z_2.c(proxy, new StringBuilder("serviceProxy destroy on disable: ")));
+            Log.i(TAG, "serviceProxy destroy on disable: " + proxy.getServiceName());
             proxy.destroy();
             return true;
         }
@@ -116,7 +115,7 @@ public class StaticTopicConfigProcess extends StaticConfigProcess implements Ser
      */
     private boolean destroyRemovedProxy(String packageName, ServiceStaticConfigProxy proxy) {
         if (Utils.strEqualsNotNull(proxy.getComponentKey().componentName.getPackageName(), packageName)) {
-            Log.d(TAG, z_2.c(proxy, new StringBuilder("removeServiceInfo.")));
+            Log.d(TAG, "removeServiceInfo." + proxy.getServiceName());
             proxy.destroy();
             StaticConfigServiceManager.getInstance(mContext).bindingDied(proxy.getComponentKey());
             return true;
@@ -265,7 +264,7 @@ public class StaticTopicConfigProcess extends StaticConfigProcess implements Ser
 
     @Override
     public void onProxyBusinessServiceInfoChanged(@NonNull ServiceStaticConfigProxy proxy, @NonNull String businessServiceName, @Nullable byte[] businessServiceInfo) {
-        Log.i(TAG, z_2.c(proxy, new StringBuilder("onProxyBusinessServiceInfoChanged, serviceName = ")));
+        Log.i(TAG, "onProxyBusinessServiceInfoChanged, serviceName = " + proxy.getServiceName());
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.os.RemoteException;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.common.collect.y_2;
 import com.xiaomi.continuity.netbus.utils.Log;
 import com.xiaomi.continuity.networking.BusinessServiceInfo;
 import com.xiaomi.continuity.networking.IServiceListener;
@@ -155,7 +154,7 @@ public class RemoteListenerManager {
     }
 
     private void onListenerDied(IServiceListener listener, Object cookie) {
-        Log.i(TAG, y_2.b(cookie, "the died app: "));
+        Log.i(TAG, "the died app: " + cookie);
         synchronized (this.mListeners) {
             this.mListeners.unregister(listener);
             // When the last listener is gone, the native listener is removed. The next add

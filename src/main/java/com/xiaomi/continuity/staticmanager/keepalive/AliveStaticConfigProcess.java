@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.common.collect.z_2;
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.continuity.netbus.utils.Log;
 import com.xiaomi.continuity.networking.Utils;
@@ -90,13 +89,13 @@ public class AliveStaticConfigProcess extends StaticConfigProcess
     @Override
     public void onProxyEnabled(@NonNull ServiceStaticConfigProxy proxy,
                                @NonNull HashMap<String, byte[]> staticInfos) {
-        Log.i(TAG, z_2.c(proxy, new StringBuilder("onProxyEnabled, serviceName = ")));
+        Log.i(TAG, "onProxyEnabled, serviceName = " + proxy.getServiceName());
         startKeepAlive(proxy);
     }
 
     @Override
     public void onProxyDisabled(ServiceStaticConfigProxy proxy) {
-        Log.i(TAG, z_2.c(proxy, new StringBuilder("onProxyDisabled, serviceName = ")));
+        Log.i(TAG, "onProxyDisabled, serviceName = " + proxy.getServiceName());
         removeKeepAlive(proxy.getComponentKey());
     }
 
@@ -104,7 +103,7 @@ public class AliveStaticConfigProcess extends StaticConfigProcess
     public void onProxyBusinessServiceInfoChanged(@NonNull ServiceStaticConfigProxy proxy,
                                                   @NonNull String packageName,
                                                   @Nullable byte[] businessScanInfo) {
-        Log.i(TAG, z_2.c(proxy, new StringBuilder("onProxyBusinessServiceInfoChanged, serviceName = ")));
+        Log.i(TAG, "onProxyBusinessServiceInfoChanged, serviceName = " + proxy.getServiceName());
     }
 
     /**
@@ -186,7 +185,7 @@ public class AliveStaticConfigProcess extends StaticConfigProcess
                             configProxy.getComponentKey().componentName.getPackageName(),
                             serviceInfo.applicationInfo.packageName) && Utils.strEqualsNotNull
                             (configProxy.getServiceName(), aliveConfigInfo.getServiceName())) {
-                        Log.i(TAG, z_2.c(configProxy, new StringBuilder("serviceProxy destroy")));
+                        Log.i(TAG, "serviceProxy destroy" + configProxy.getServiceName());
                         configProxy.destroy();
                         return true;
                     }
@@ -238,7 +237,7 @@ public class AliveStaticConfigProcess extends StaticConfigProcess
             if (Utils.strEqualsNotNull(
                     configProxy.getComponentKey().componentName.getPackageName(),
                     packageName)) {
-                Log.d(TAG, z_2.c(configProxy, new StringBuilder("removeServiceInfo.")));
+                Log.d(TAG, "removeServiceInfo." + configProxy.getServiceName());
                 StaticConfigServiceManager.getInstance(mContext)
                         .bindingDied(configProxy.getComponentKey());
                 configProxy.destroy();

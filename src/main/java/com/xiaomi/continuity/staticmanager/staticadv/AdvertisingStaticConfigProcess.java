@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.common.collect.z_2;
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.wrapper.nfc.StringConcatUtils;
 import com.xiaomi.continuity.netbus.AdvertisingOptions;
@@ -220,7 +219,7 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
         // Destroys a matching proxy as a side effect, so callers using this in removeIf both
         // destroy and unlink it.
         if (filter) {
-            Log.d(TAG, z_2.c(serviceStaticConfigProxy, new StringBuilder("removeServiceInfo.")));
+            Log.d(TAG, "removeServiceInfo." + serviceStaticConfigProxy.getServiceName());
             serviceStaticConfigProxy.destroy();
             return true;
         }
@@ -665,9 +664,7 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
                                                         .getDataType()))) {
                             Log.i(
                                     TAG,
-                                    z_2.c(
-                                            serviceStaticConfigProxy,
-                                            new StringBuilder("serviceProxy destroy")));
+                                    "serviceProxy destroy" + serviceStaticConfigProxy.getServiceName());
                             serviceStaticConfigProxy.destroy();
                             removeAdvertisingInfo(
                                     advertisingConfigInfo.getServiceId(),

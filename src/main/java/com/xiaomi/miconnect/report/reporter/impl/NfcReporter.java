@@ -5,7 +5,6 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import com.google.common.collect.y_2;
 
 import java.util.AbstractMap;
 import java.util.Collections;
@@ -73,7 +72,7 @@ public final class NfcReporter extends BaseReporter {
             // A non-null result from put means the key was already there, so a duplicate key fails
             // fast.
             if (map.put(key, value) != null) {
-                throw new IllegalArgumentException(y_2.b(key, "duplicate key: "));
+                throw new IllegalArgumentException("duplicate key: " + key);
             }
         }
         // Read-only, so callers cannot change the defaults shared by every event.
@@ -91,7 +90,7 @@ public final class NfcReporter extends BaseReporter {
             Objects.requireNonNull(key);
             // add returns false when the key is already present.
             if (!set.add(key)) {
-                throw new IllegalArgumentException(y_2.b(key, "duplicate element: "));
+                throw new IllegalArgumentException("duplicate element: " + key);
             }
         }
         return Collections.unmodifiableSet(set);
