@@ -136,12 +136,12 @@ public final class IdmSecurityManager {
                     // "startScan,stopScan". The service type comparison ignores case.
                     if (blockInterfaces.contains(businessId)) {
                         if (blockedServiceType.isEmpty()) {
-                            Logger2.warn("SecurityUtils", com.xiaomi.onetrack.a_2.a("[filterServiceTypeByInterface matched] serviceType = ", blockedServiceType, " interface = ", businessId));
+                            Logger2.warn("SecurityUtils", "[filterServiceTypeByInterface matched] serviceType = " + blockedServiceType + " interface = " + businessId);
                             validServiceTypes.clear();
                             break serviceTypeLoop;
                         }
                         if (blockedServiceType.equalsIgnoreCase(serviceType)) {
-                            Logger2.warn("SecurityUtils", com.xiaomi.onetrack.a_2.a("[filterServiceTypeByInterface matched] serviceType = ", blockedServiceType, " interface = ", businessId));
+                            Logger2.warn("SecurityUtils", "[filterServiceTypeByInterface matched] serviceType = " + blockedServiceType + " interface = " + businessId);
                             validServiceTypes.remove(serviceType);
                         }
                     }

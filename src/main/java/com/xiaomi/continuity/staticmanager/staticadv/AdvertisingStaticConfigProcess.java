@@ -30,7 +30,6 @@ import com.xiaomi.continuity.util.CommonUtils;
 import com.xiaomi.continuity.util.ComponentKey;
 import com.xiaomi.continuity.util.PermissionChecker;
 import com.xiaomi.continuity.util.XmlResourceParser;
-import com.xiaomi.onetrack.a_2;
 
 import text.StringFormatter;
 
@@ -824,11 +823,10 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
                     parserMediumTypeWithProxyServiceData(entry.getKey());
             Log.i(
                     TAG,
-                    a_2.a(
-                            "onProxyEnabled: serviceId:",
-                            parserServiceIdWithProxyServiceData,
-                            " ,mediumType:",
-                            parserMediumTypeWithProxyServiceData));
+                    "onProxyEnabled: serviceId:"
+                            + parserServiceIdWithProxyServiceData
+                            + " ,mediumType:"
+                            + parserMediumTypeWithProxyServiceData);
             // Keys without a serviceId or mediumType part are skipped.
             if (!TextUtils.isEmpty(parserServiceIdWithProxyServiceData)
                     && !TextUtils.isEmpty(parserMediumTypeWithProxyServiceData)) {
