@@ -4,21 +4,21 @@ import android.content.Context;
 
 import java.io.IOException;
 
-import z3.e_2;
-import z3.r_2;
+import components.ComponentContainer;
+import components.ComponentFactory;
 
-public final class HeartbeatComponentRegistrar implements e_2 {
+public final class HeartbeatComponentRegistrar implements ComponentFactory {
     /**
      * Builds the heartbeat component from the dependencies held by the container.
      */
     @Override
-    public Object a(r_2 container) {
+    public Object create(ComponentContainer container) {
         // Creates a new instance on every call; keep the four arguments in this order.
         return new com.google.firebase.heartbeatinfo.a_2(
-                container.a(Context.class),
-                container.a(x3.d_2.class).f(),
-                container.d(g4.f_2.class),
-                container.b(r4.g_2.class)
+                container.get(Context.class),
+                container.get(x3.d_2.class).f(),
+                container.setOf(g4.f_2.class),
+                container.getProvider(r4.g_2.class)
         );
     }
 
