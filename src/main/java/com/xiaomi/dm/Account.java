@@ -48,8 +48,8 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import mitv.system.MitvDevice;
 
-import x3.d_2;
-import x3.f_2;
+import x3.PushApp;
+import x3.PushAppOptions;
 
 /**
  * Process-wide singleton behind DMClient. The initialized flag gates every request. did and
@@ -153,13 +153,13 @@ public final class Account {
                     Logger.i("com.xiaomi.dm", "init fcm instance");
                     Preconditions.checkNotEmpty("YOUR_FIREBASE_API_KEY", "ApiKey must be set.");
                     Preconditions.checkNotEmpty("YOUR_FIREBASE_APPLICATION_ID", "ApplicationId must be set.");
-                    f_2 firebaseOptions = new f_2("YOUR_FIREBASE_APPLICATION_ID",
+                    PushAppOptions firebaseOptions = new PushAppOptions("YOUR_FIREBASE_APPLICATION_ID",
                             "YOUR_FIREBASE_API_KEY", null, null, null, null, "dm-sdk");
-                    d_2.h(context.getApplicationContext(), "dm-sdk", firebaseOptions);
-                    d_2 firebaseApp = d_2.e();
-                    firebaseApp.a();
+                    PushApp.initialize(context.getApplicationContext(), "dm-sdk", firebaseOptions);
+                    PushApp firebaseApp = PushApp.getInstance();
+                    firebaseApp.checkNotDeleted();
 
-                    this.firebaseMessaging = firebaseApp.d.a(FirebaseMessaging.class);
+                    this.firebaseMessaging = firebaseApp.components.get(FirebaseMessaging.class);
                 }
                 AccountListener listener = new AccountListener();
                 listener.account = this;
@@ -214,7 +214,7 @@ public final class Account {
                         notifier.listeners.remove(listener);
                     }
                 }
-                if (isFcm()) d_2.e().b();
+                if (isFcm()) PushApp.getInstance().delete();
                 stopPullTimer();
                 if (handlerThread != null) {
                     Logger.i("com.xiaomi.dm", "quit handler-thread");

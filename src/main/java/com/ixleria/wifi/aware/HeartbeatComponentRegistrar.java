@@ -16,7 +16,7 @@ public final class HeartbeatComponentRegistrar implements ComponentFactory {
         // Creates a new instance on every call; keep the four arguments in this order.
         return new com.google.firebase.heartbeatinfo.a_2(
                 container.get(Context.class),
-                container.get(x3.d_2.class).f(),
+                container.get(x3.PushApp.class).getPersistenceKey(),
                 container.setOf(g4.f_2.class),
                 container.getProvider(r4.g_2.class)
         );

@@ -1,7 +1,7 @@
 package x3;
 
 /** Options of a push app: application id, api key, database url, tracking id, sender id, storage bucket, project id. */
-public final class f_2 {
+public final class PushAppOptions {
     public final String applicationId;
     public final String apiKey;
     public final String databaseUrl;
@@ -10,7 +10,7 @@ public final class f_2 {
     public final String storageBucket;
     public final String projectId;
 
-    public f_2(String applicationId, String apiKey, String databaseUrl, String gaTrackingId,
+    public PushAppOptions(String applicationId, String apiKey, String databaseUrl, String gaTrackingId,
             String gcmSenderId, String storageBucket, String projectId) {
         this.applicationId = applicationId;
         this.apiKey = apiKey;

@@ -6,31 +6,31 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The push app of this process: h initializes it, e returns it, b deletes it. Its components (d)
- * are made once per class from the app context.
+ * The push app of this process: initialize sets it up, getInstance returns it, delete deletes it. Its
+ * components are made once per class from the app context.
  */
-public final class d_2 {
-    private static d_2 instance;
+public final class PushApp {
+    private static PushApp instance;
 
     public final Context context;
     public final String name;
-    public final f_2 options;
-    public final Components d;
+    public final PushAppOptions options;
+    public final Components components;
     private boolean deleted;
 
-    private d_2(Context context, String name, f_2 options) {
+    private PushApp(Context context, String name, PushAppOptions options) {
         this.context = context;
         this.name = name;
         this.options = options;
-        this.d = new Components(context);
+        this.components = new Components(context);
     }
 
-    public static synchronized d_2 h(Context context, String name, f_2 options) {
-        instance = new d_2(context.getApplicationContext(), name, options);
+    public static synchronized PushApp initialize(Context context, String name, PushAppOptions options) {
+        instance = new PushApp(context.getApplicationContext(), name, options);
         return instance;
     }
 
-    public static synchronized d_2 e() {
+    public static synchronized PushApp getInstance() {
         if (instance == null) {
             throw new IllegalStateException("Default app is not initialized in this process");
         }
@@ -38,19 +38,19 @@ public final class d_2 {
     }
 
     /** Throws once the app has been deleted. */
-    public void a() {
+    public void checkNotDeleted() {
         if (deleted) {
             throw new IllegalStateException("App " + name + " was deleted");
         }
     }
 
     /** The key under which this app's data is kept: its name and application id. */
-    public String f() {
+    public String getPersistenceKey() {
         return name + "+" + options.applicationId;
     }
 
-    public void b() {
-        synchronized (d_2.class) {
+    public void delete() {
+        synchronized (PushApp.class) {
             deleted = true;
             if (instance == this) {
                 instance = null;
@@ -66,7 +66,7 @@ public final class d_2 {
             this.context = context;
         }
 
-        public synchronized <T> T a(Class<T> cls) {
+        public synchronized <T> T get(Class<T> cls) {
             Object component = made.get(cls);
             if (component == null) {
                 try {
