@@ -3,9 +3,9 @@ package spp
 import com.xiaomi.wearable.core.logger
 import com.xiaomi.wearable.transport.layerl1.TransportL1
 import codec.HexFormatter as ByteHex
-import i4.a_2
-import j1.r_2
-import z3.q_2
+import i4.Provider
+import j1.DeferredHandler
+import z3.DeferredProviderHolder
 
 class SppTask(
     val target: Any,
@@ -53,16 +53,16 @@ class SppTask(
                 transport.sendNext()
             }
             else -> {
-                val holder = target as q_2
-                val value = argument as a_2
+                val holder = target as DeferredProviderHolder
+                val value = argument as Provider
                 // Only the first call passes the sentinel check. The swap then runs under the
-                // holder's lock, and previous!! throws if a was null.
-                if (holder.b !== q_2.d) throw IllegalStateException("provide() can be called only once.")
-                val previous: r_2?
+                // holder's lock, and previous!! throws if handler was null.
+                if (holder.provider !== DeferredProviderHolder.NOT_SET) throw IllegalStateException("provide() can be called only once.")
+                val previous: DeferredHandler?
                 synchronized(holder) {
-                    previous = holder.a
-                    holder.a = null
-                    holder.b = value
+                    previous = holder.handler
+                    holder.handler = null
+                    holder.provider = value
                 }
                 previous!!
             }

@@ -1,5 +1,5 @@
 package j1;
 
 /** Waits for a deferred provider; dropped by the holder once the provider is set. */
-public interface r_2 {
+public interface DeferredHandler {
 }

@@ -1,5 +1,5 @@
 package i4;
 
 /** A provider handed to a deferred holder once it becomes available. */
-public interface a_2 {
+public interface Provider {
 }
