@@ -17,8 +17,8 @@ public final class HeartbeatComponentRegistrar implements ComponentFactory {
         return new com.google.firebase.heartbeatinfo.a_2(
                 container.get(Context.class),
                 container.get(x3.PushApp.class).getPersistenceKey(),
-                container.setOf(g4.f_2.class),
-                container.getProvider(r4.g_2.class)
+                container.setOf(g4.HeartbeatConsumer.class),
+                container.getProvider(r4.UserAgentPublisher.class)
         );
     }
 

@@ -1,5 +1,5 @@
 package r4;
 
 /** Publishes the user agent string of the app. */
-public interface g_2 {
+public interface UserAgentPublisher {
 }

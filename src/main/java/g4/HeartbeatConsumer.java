@@ -1,5 +1,5 @@
 package g4;
 
 /** A consumer of heartbeat information. */
-public interface f_2 {
+public interface HeartbeatConsumer {
 }
