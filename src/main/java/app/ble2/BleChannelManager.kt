@@ -6,7 +6,7 @@ import android.util.Log
 import app.ble3.Logger2
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
-import no.nordicsemi.android.ble.c_2
+import no.nordicsemi.android.ble.BleManagerCallbacks
 
 /**
  * 低功耗蓝牙通道（Channel）管理类，负责状态管理
@@ -40,66 +40,68 @@ class BleChannelManager {
         }
     }
 
-    val deviceCallback =  object : c_2() {
+    val deviceCallback =  object : BleManagerCallbacks() {
 
-        override fun a(device: BluetoothDevice) {
+        override fun onDeviceReady(device: BluetoothDevice) {
             Log.i(
                 "Wearable",
                 "onDeviceReady: "+device
             )
         }
 
-        override fun b(device: BluetoothDevice) {
-            // b and i both report code 0, so listeners cannot tell them apart by code.
+        override fun onDeviceDisconnected(device: BluetoothDevice) {
+            // onDeviceDisconnected and onLinkLossOccurred both report code 0, so listeners cannot
+            // tell them apart by code.
             notifyMessageListeners(
                 0,
                 device.address
             )
         }
 
-        override fun c(device: BluetoothDevice) {
+        override fun onDeviceConnecting(device: BluetoothDevice) {
         }
 
-        override fun d(device: BluetoothDevice) {
+        override fun onDeviceDisconnecting(device: BluetoothDevice) {
         }
 
-        // e, f and h pass codes 12, 10 and 11, which connect listeners receive.
-        override fun e(device: BluetoothDevice) {
+        // onBonded, onBondingFailed and onBondingRequired pass codes 12, 10 and 11, which connect
+        // listeners receive.
+        override fun onBonded(device: BluetoothDevice) {
             notifyConnectListeners(
                 12,
                 device.address
             )
         }
 
-        override fun f(device: BluetoothDevice) {
+        override fun onBondingFailed(device: BluetoothDevice) {
             notifyConnectListeners(
                 10,
                 device.address
             )
         }
 
-        override fun g(device: BluetoothDevice) {
+        override fun onDeviceConnected(device: BluetoothDevice) {
             notifyMessageListeners(
                 2,
                 device.address
             )
         }
 
-        override fun h(device: BluetoothDevice) {
+        override fun onBondingRequired(device: BluetoothDevice) {
             notifyConnectListeners(
                 11,
                 device.address
             )
         }
 
-        override fun i(device: BluetoothDevice) {
+        override fun onLinkLossOccurred(device: BluetoothDevice) {
             notifyMessageListeners(
                 0,
                 device.address
             )
         }
 
-        override fun j(device: BluetoothDevice) {
+        override fun onDeviceNotSupported(device: BluetoothDevice) {
             val listeners = messageListeners[device.address]
             // toList() snapshots the list so listeners may add or remove themselves during
             // dispatch.
@@ -108,7 +110,7 @@ class BleChannelManager {
             }
         }
 
-        override fun k(device: BluetoothDevice, message: String) {
+        override fun onError(device: BluetoothDevice, message: String) {
         }
 
         // 所有连接监听器都会收到通知，code 不参与分发

@@ -20,13 +20,13 @@ import no.nordicsemi.android.ble.data.Data;
  * Nordic 2.7.5 class lacks the members called here, so that library is not on the class path).
  * Runs the manager's queued requests one at a time over the platform BluetoothGatt: b is the
  * device, m whether the link is up, r the MTU and v the notification holders per characteristic.
- * c_2 runs one device event on the device callbacks.
+ * CallbackRunnable runs one device event on the device callbacks.
  */
 public class BleManagerHandler {
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    public interface c_2 {
-        void b(no.nordicsemi.android.ble.c_2 callbacks);
+    public interface CallbackRunnable {
+        void run(BleManagerCallbacks callbacks);
     }
 
     public final b_2 a;
@@ -60,7 +60,7 @@ public class BleManagerHandler {
             return;
         }
         m0_2 req = request = queue.poll();
-        no.nordicsemi.android.ble.c_2 events = a.c;
+        BleManagerCallbacks events = a.c;
         try {
             switch (req.a) {
                 case CONNECT:
@@ -71,7 +71,7 @@ public class BleManagerHandler {
                     }
                     b = c.n;
                     if (events != null) {
-                        events.c(b);
+                        events.onDeviceConnecting(b);
                     }
                     a.m(4, "Connecting...");
                     connect(c);
@@ -82,7 +82,7 @@ public class BleManagerHandler {
                         return;
                     }
                     if (events != null) {
-                        events.d(b);
+                        events.onDeviceDisconnecting(b);
                     }
                     gatt.disconnect();
                     linkDown();
@@ -164,7 +164,7 @@ public class BleManagerHandler {
         r = 23;
         a.a(null);
         if (a.c != null && b != null) {
-            a.c.b(b);
+            a.c.onDeviceDisconnected(b);
         }
     }
 
@@ -188,7 +188,7 @@ public class BleManagerHandler {
                 if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
                     m = true;
                     if (a.c != null) {
-                        a.c.g(b);
+                        a.c.onDeviceConnected(b);
                     }
                     g.discoverServices();
                 } else {
@@ -199,7 +199,7 @@ public class BleManagerHandler {
                     } else if (req != null) {
                         req.fail(b, -1);
                     } else if (was && a.c != null && b != null) {
-                        a.c.i(b);
+                        a.c.onLinkLossOccurred(b);
                     }
                 }
             }
@@ -212,7 +212,7 @@ public class BleManagerHandler {
                 m0_2 req = request;
                 if (req instanceof b0_2) {
                     if (a.c != null) {
-                        a.c.a(b);
+                        a.c.onDeviceReady(b);
                     }
                     req.finish(b);
                 }

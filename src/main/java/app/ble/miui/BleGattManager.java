@@ -55,7 +55,7 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 imple
         request.b(adapter).c(adapter).a();
     }
 
-    public BleGattManager(@NonNull Context context, @NonNull no.nordicsemi.android.ble.c_2 callback) {
+    public BleGattManager(@NonNull Context context, @NonNull no.nordicsemi.android.ble.BleManagerCallbacks callback) {
         super(context);
         c = callback;
     }

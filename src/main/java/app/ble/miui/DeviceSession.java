@@ -17,7 +17,7 @@ public final class DeviceSession extends BleGattManager {
     public String firmwareVersion;
 
     public DeviceSession(@NonNull final Context context,
-                  @NonNull final no.nordicsemi.android.ble.c_2 callback,
+                  @NonNull final no.nordicsemi.android.ble.BleManagerCallbacks callback,
                   final boolean autoConnect) {
         super(context, callback);
         this.connected = false;

@@ -33,7 +33,7 @@ import java.util.UUID;
  * BleGatt backed by MIUIBleManager. Every GATT operation is built as a request and queued through
  * enqueue(), so results arrive later on the listener passed in.
  */
-public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.c_2> implements BleGatt {
+public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.BleManagerCallbacks> implements BleGatt {
     public final boolean autoConnect;
     public final boolean secure;
     public boolean ready;
@@ -54,7 +54,7 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
      * ready and version start cleared. ReadyListener sets ready once an MTU is reported, and
      * VersionDataListener adds into version, so version must begin at 0.
      */
-    public GattManager(@androidx.annotation.NonNull Context context, no.nordicsemi.android.ble.c_2 bleDeviceCallback, boolean autoConnectFlag) {
+    public GattManager(@androidx.annotation.NonNull Context context, no.nordicsemi.android.ble.BleManagerCallbacks bleDeviceCallback, boolean autoConnectFlag) {
         super(context);
         this.ready = false;
         this.version = 0;

@@ -2,7 +2,7 @@ package app.ble.miui;
 
 import com.xiaomi.android.ble.MIUIBleManager;
 
-public final class ManagerConnection extends MIUIBleManager<no.nordicsemi.android.ble.c_2>.d_2 {
+public final class ManagerConnection extends MIUIBleManager<no.nordicsemi.android.ble.BleManagerCallbacks>.d_2 {
         public final GattManager gattManager;
 
         public ManagerConnection(GattManager gattManager) {

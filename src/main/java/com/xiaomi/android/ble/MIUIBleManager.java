@@ -20,7 +20,7 @@ import com.xiaomi.android.ble.data.Data;
  * in the system Bluetooth app). d is the gatt, e the device, g the device callbacks, j whether
  * the link is up, p the MTU and u the notification listeners per characteristic.
  */
-public abstract class MIUIBleManager<E extends no.nordicsemi.android.ble.c_2> implements MiuiBluetoothGatt.BleManagerHost {
+public abstract class MIUIBleManager<E extends no.nordicsemi.android.ble.BleManagerCallbacks> implements MiuiBluetoothGatt.BleManagerHost {
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public final Context context;
     public MiuiBluetoothGatt d;
@@ -69,7 +69,7 @@ public abstract class MIUIBleManager<E extends no.nordicsemi.android.ble.c_2> im
                         d.callback = new d_2();
                     }
                     if (g != null) {
-                        g.c(e);
+                        g.onDeviceConnecting(e);
                     }
                     A(4, "Connecting...");
                     if (d.getService() != null) {
@@ -87,7 +87,7 @@ public abstract class MIUIBleManager<E extends no.nordicsemi.android.ble.c_2> im
                         return;
                     }
                     if (g != null) {
-                        g.d(e);
+                        g.onDeviceDisconnecting(e);
                     }
                     d.disconnect();
                     linkDown();
@@ -142,7 +142,7 @@ public abstract class MIUIBleManager<E extends no.nordicsemi.android.ble.c_2> im
         j = false;
         p = 23;
         if (g != null && e != null) {
-            g.b(e);
+            g.onDeviceDisconnected(e);
         }
     }
 
@@ -177,7 +177,7 @@ public abstract class MIUIBleManager<E extends no.nordicsemi.android.ble.c_2> im
                 if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
                     j = true;
                     if (g != null) {
-                        g.g(e);
+                        g.onDeviceConnected(e);
                     }
                     try {
                         d.discoverServices();
@@ -195,7 +195,7 @@ public abstract class MIUIBleManager<E extends no.nordicsemi.android.ble.c_2> im
                     } else if (r != null) {
                         r.fail(e, -1);
                     } else if (was && g != null && e != null) {
-                        g.i(e);
+                        g.onLinkLossOccurred(e);
                     }
                 }
             }
@@ -211,7 +211,7 @@ public abstract class MIUIBleManager<E extends no.nordicsemi.android.ble.c_2> im
                         return;
                     }
                     if (g != null) {
-                        g.a(e);
+                        g.onDeviceReady(e);
                     }
                     r.finish(e);
                 }

@@ -6,17 +6,17 @@ import android.os.Parcelable;
 
 import com.xiaomi.continuity.util.CommonParcelable;
 
+import no.nordicsemi.android.ble.BleManagerCallbacks;
 import no.nordicsemi.android.ble.BleManagerHandler;
-import no.nordicsemi.android.ble.c_2;
 
 /**
  * Wraps one Parcelable that serves two roles. Each callback casts it to the type it needs, so the
  * wrong wrapped type throws ClassCastException.
  */
-public final class ParcelableDeviceWrapper implements CommonParcelable, BleManagerHandler.c_2 {
+public final class ParcelableDeviceWrapper implements CommonParcelable, BleManagerHandler.CallbackRunnable {
     public final Parcelable wrapped;
 
-    @Override // com.xiaomi.continuity.util.CommonParcelable
+    @Override
     public void writeToParcelInner(Parcel parcel, int flags) {
         ((SystemDataRtm) this.wrapped).writeFields(parcel, flags);
     }
@@ -25,8 +25,8 @@ public final class ParcelableDeviceWrapper implements CommonParcelable, BleManag
         this.wrapped = parcelable;
     }
 
-    @Override // no.nordicsemi.android.ble.BleManagerHandler.c_2
-    public void b(c_2 callback) {
-        callback.d((BluetoothDevice) this.wrapped);
+    @Override
+    public void run(BleManagerCallbacks callback) {
+        callback.onDeviceDisconnecting((BluetoothDevice) this.wrapped);
     }
 }

@@ -11,7 +11,7 @@ import android.content.Context;
 public abstract class b_2 {
     public final Context a;
     public final BleManagerHandler b;
-    public c_2 c;
+    public BleManagerCallbacks c;
 
     public b_2(Context context) {
         this.a = context;

@@ -2,13 +2,14 @@ package com.google.common.util.concurrent;
 
 import java.util.Objects;
 
+import no.nordicsemi.android.ble.BleManagerCallbacks;
 import no.nordicsemi.android.ble.BleManagerHandler;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
-public final class a_2 implements BleManagerHandler.c_2 {
+public final class a_2 implements BleManagerHandler.CallbackRunnable {
   @Override
-  public void b(no.nordicsemi.android.ble.c_2 value) {
+  public void run(BleManagerCallbacks value) {
     Objects.requireNonNull(value);
   }
 

@@ -4,13 +4,14 @@ import android.bluetooth.BluetoothDevice;
 
 import com.xiaomi.dm.handler.DeviceListHandler;
 
+import no.nordicsemi.android.ble.BleManagerCallbacks;
 import no.nordicsemi.android.ble.BleManagerHandler;
 
 /**
  * One adapter serves both interfaces. target must match the method called, or the cast throws
  * ClassCastException.
  */
-public final class DeviceListAdapter implements DeviceListHandler, BleManagerHandler.c_2 {
+public final class DeviceListAdapter implements DeviceListHandler, BleManagerHandler.CallbackRunnable {
     public final Object target;
 
     public DeviceListAdapter(Object target) {
@@ -24,8 +25,8 @@ public final class DeviceListAdapter implements DeviceListHandler, BleManagerHan
     }
 
     @Override
-    public void b(no.nordicsemi.android.ble.c_2 callback) {
+    public void run(BleManagerCallbacks callback) {
         // target must be a BluetoothDevice here.
-        callback.b((BluetoothDevice) target);
+        callback.onDeviceDisconnected((BluetoothDevice) target);
     }
 }

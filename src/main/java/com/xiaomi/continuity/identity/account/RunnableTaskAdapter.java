@@ -4,13 +4,14 @@ import android.bluetooth.BluetoothDevice;
 
 import com.xiaomi.continuity.netbus.utils.ExecutorHelper;
 
+import no.nordicsemi.android.ble.BleManagerCallbacks;
 import no.nordicsemi.android.ble.BleManagerHandler;
 
 /**
- * target must be a Runnable when used as a Task, and a BluetoothDevice when b is called; otherwise
+ * target must be a Runnable when used as a Task, and a BluetoothDevice when run(BleManagerCallbacks) is called; otherwise
  * a cast throws ClassCastException.
  */
-public final class RunnableTaskAdapter implements ExecutorHelper.Task, BleManagerHandler.c_2 {
+public final class RunnableTaskAdapter implements ExecutorHelper.Task, BleManagerHandler.CallbackRunnable {
     public final Object target;
 
     public RunnableTaskAdapter(Object target) {
@@ -23,7 +24,7 @@ public final class RunnableTaskAdapter implements ExecutorHelper.Task, BleManage
     }
 
     @Override
-    public void b(no.nordicsemi.android.ble.c_2 callback) {
-        callback.c((BluetoothDevice) target);
+    public void run(BleManagerCallbacks callback) {
+        callback.onDeviceConnecting((BluetoothDevice) target);
     }
 }
