@@ -4,7 +4,7 @@ import app.ble.miui.BleGattManager;
 import callback.ErrorCallback;
 import com.ixleria.wifi.util.WifiCapabilityHelper;
 import com.xiaomi.continuity.staticmanager.proxy.ServiceStaticConfigProxy;
-import no.nordicsemi.android.ble.m0_2;
+import no.nordicsemi.android.ble.Request;
 
 /**
  * The kind selects the job: 0 is account reset, 1 is the P2P bandwidth probe, 2 is the
@@ -34,7 +34,7 @@ public final class DispatchTask implements Runnable {
                 ServiceStaticConfigProxy.runEnableStatusRefresh((ServiceStaticConfigProxy) target);
                 return;
             default:
-                ErrorCallback errorCallback = ((m0_2) target).g;
+                ErrorCallback errorCallback = ((Request) target).errorCallback;
                 // With no error callback set, the error is dropped.
                 if (errorCallback != null) {
                     ((BleGattManager.CallbackAdapter) errorCallback).callback.onIndex(-1000000);

@@ -18,8 +18,8 @@ import no.nordicsemi.android.ble.data.Data;
 /**
  * Stand-in for the request handler of the BLE library as this code base repackages it (the real
  * Nordic 2.7.5 class lacks the members called here, so that library is not on the class path).
- * Runs the manager's queued requests one at a time over the platform BluetoothGatt: b is the
- * device, m whether the link is up, r the MTU and v the notification holders per characteristic.
+ * Runs the manager's queued requests one at a time over the platform BluetoothGatt, with the
+ * notification holders per characteristic in valueChangedCallbacks.
  * CallbackRunnable runs one device event on the device callbacks.
  */
 public class BleManagerHandler {
@@ -29,26 +29,26 @@ public class BleManagerHandler {
         void run(BleManagerCallbacks callbacks);
     }
 
-    public final b_2 a;
-    public BluetoothDevice b;
+    public final BleManager manager;
+    public BluetoothDevice bluetoothDevice;
     public BluetoothGatt gatt;
-    public boolean m;
-    public int r = 23;
-    public final HashMap<Object, w0_2> v = new HashMap<>();
-    private m0_2 request;
-    private final LinkedList<m0_2> queue = new LinkedList<>();
+    public boolean connected;
+    public int mtu = 23;
+    public final HashMap<Object, ValueChangedCallback> valueChangedCallbacks = new HashMap<>();
+    private Request request;
+    private final LinkedList<Request> queue = new LinkedList<>();
     private final Callback callback = new Callback();
 
-    public BleManagerHandler(b_2 manager) {
-        this.a = manager;
+    public BleManagerHandler(BleManager manager) {
+        this.manager = manager;
     }
 
-    final synchronized void enqueue(m0_2 req) {
+    final synchronized void enqueue(Request req) {
         queue.add(req);
         next();
     }
 
-    final synchronized void requestDone(m0_2 req) {
+    final synchronized void requestDone(Request req) {
         if (request == req) {
             request = null;
         }
@@ -59,119 +59,119 @@ public class BleManagerHandler {
         if (request != null || queue.isEmpty()) {
             return;
         }
-        m0_2 req = request = queue.poll();
-        BleManagerCallbacks events = a.c;
+        Request req = request = queue.poll();
+        BleManagerCallbacks events = manager.callbacks;
         try {
-            switch (req.a) {
+            switch (req.type) {
                 case CONNECT:
-                    b0_2 c = (b0_2) req;
-                    if (m && gatt != null && c.n.equals(b)) {
-                        req.finish(b);
+                    ConnectRequest c = (ConnectRequest) req;
+                    if (connected && gatt != null && c.device.equals(bluetoothDevice)) {
+                        req.finish(bluetoothDevice);
                         return;
                     }
-                    b = c.n;
+                    bluetoothDevice = c.device;
                     if (events != null) {
-                        events.onDeviceConnecting(b);
+                        events.onDeviceConnecting(bluetoothDevice);
                     }
-                    a.m(4, "Connecting...");
+                    manager.log(4, "Connecting...");
                     connect(c);
                     return;
                 case DISCONNECT:
-                    if (gatt == null || !m) {
-                        req.finish(b);
+                    if (gatt == null || !connected) {
+                        req.finish(bluetoothDevice);
                         return;
                     }
                     if (events != null) {
-                        events.onDeviceDisconnecting(b);
+                        events.onDeviceDisconnecting(bluetoothDevice);
                     }
                     gatt.disconnect();
                     linkDown();
-                    req.finish(b);
+                    req.finish(bluetoothDevice);
                     return;
                 case CREATE_BOND:
-                    if (b == null) {
+                    if (bluetoothDevice == null) {
                         req.fail(null, -1);
-                    } else if (b.getBondState() == BluetoothDevice.BOND_BONDED || b.createBond()) {
-                        req.finish(b);
+                    } else if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED || bluetoothDevice.createBond()) {
+                        req.finish(bluetoothDevice);
                     } else {
-                        req.fail(b, -4);
+                        req.fail(bluetoothDevice, -4);
                     }
                     return;
                 case WRITE: {
-                    y0_2 w = (y0_2) req;
-                    w.k.setValue(w.m);
-                    w.k.setWriteType(w.n);
-                    if (!m || !gatt.writeCharacteristic(w.k)) {
-                        req.fail(b, -1);
+                    WriteRequest w = (WriteRequest) req;
+                    w.characteristic.setValue(w.data);
+                    w.characteristic.setWriteType(w.writeType);
+                    if (!connected || !gatt.writeCharacteristic(w.characteristic)) {
+                        req.fail(bluetoothDevice, -1);
                     }
                     return;
                 }
                 case ENABLE_NOTIFICATIONS: {
-                    y0_2 n = (y0_2) req;
-                    if (!m) {
-                        req.fail(b, -1);
+                    WriteRequest n = (WriteRequest) req;
+                    if (!connected) {
+                        req.fail(bluetoothDevice, -1);
                         return;
                     }
-                    gatt.setCharacteristicNotification(n.k, true);
-                    BluetoothGattDescriptor cccd = n.k.getDescriptor(CCCD);
+                    gatt.setCharacteristicNotification(n.characteristic, true);
+                    BluetoothGattDescriptor cccd = n.characteristic.getDescriptor(CCCD);
                     if (cccd == null) {
-                        req.finish(b);
+                        req.finish(bluetoothDevice);
                         return;
                     }
                     cccd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     if (!gatt.writeDescriptor(cccd)) {
-                        req.fail(b, -1);
+                        req.fail(bluetoothDevice, -1);
                     }
                     return;
                 }
                 default:
-                    req.fail(b, -1);
+                    req.fail(bluetoothDevice, -1);
             }
         } catch (Exception ex) {
-            a.m(6, "request " + req.a + " failed: " + ex);
-            req.fail(b, -1);
+            manager.log(6, "request " + req.type + " failed: " + ex);
+            req.fail(bluetoothDevice, -1);
         }
     }
 
-    private void connect(b0_2 c) {
+    private void connect(ConnectRequest c) {
         if (gatt != null) {
             gatt.close();
         }
-        gatt = b.connectGatt(a.a, c.q, callback, BluetoothDevice.TRANSPORT_LE);
+        gatt = bluetoothDevice.connectGatt(manager.context, c.autoConnect, callback, BluetoothDevice.TRANSPORT_LE);
         if (gatt == null) {
             connectFailed(c, -1);
         }
     }
 
-    /** A failed connect is tried again o times, p ms apart, before the request fails. */
-    private void connectFailed(b0_2 c, int status) {
-        if (c.o > 0) {
-            c.o--;
+    /** A failed connect is tried again c.retries times, c.delay ms apart, before the request fails. */
+    private void connectFailed(ConnectRequest c, int status) {
+        if (c.retries > 0) {
+            c.retries--;
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 synchronized (this) {
                     if (request == c) {
                         connect(c);
                     }
                 }
-            }, c.p);
+            }, c.delay);
         } else {
-            c.fail(b, status);
+            c.fail(bluetoothDevice, status);
         }
     }
 
     private void linkDown() {
-        m = false;
-        r = 23;
-        a.a(null);
-        if (a.c != null && b != null) {
-            a.c.onDeviceDisconnected(b);
+        connected = false;
+        mtu = 23;
+        manager.setGatt(null);
+        if (manager.callbacks != null && bluetoothDevice != null) {
+            manager.callbacks.onDeviceDisconnected(bluetoothDevice);
         }
     }
 
     public synchronized void close() {
         queue.clear();
         if (gatt != null) {
-            if (m) {
+            if (connected) {
                 gatt.disconnect();
             }
             gatt.close();
@@ -184,22 +184,22 @@ public class BleManagerHandler {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             synchronized (BleManagerHandler.this) {
-                m0_2 req = request;
+                Request req = request;
                 if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
-                    m = true;
-                    if (a.c != null) {
-                        a.c.onDeviceConnected(b);
+                    connected = true;
+                    if (manager.callbacks != null) {
+                        manager.callbacks.onDeviceConnected(bluetoothDevice);
                     }
                     g.discoverServices();
                 } else {
-                    boolean was = m;
+                    boolean was = connected;
                     linkDown();
-                    if (req instanceof b0_2) {
-                        connectFailed((b0_2) req, status != BluetoothGatt.GATT_SUCCESS ? status : -1);
+                    if (req instanceof ConnectRequest) {
+                        connectFailed((ConnectRequest) req, status != BluetoothGatt.GATT_SUCCESS ? status : -1);
                     } else if (req != null) {
-                        req.fail(b, -1);
-                    } else if (was && a.c != null && b != null) {
-                        a.c.onLinkLossOccurred(b);
+                        req.fail(bluetoothDevice, -1);
+                    } else if (was && manager.callbacks != null && bluetoothDevice != null) {
+                        manager.callbacks.onLinkLossOccurred(bluetoothDevice);
                     }
                 }
             }
@@ -208,52 +208,52 @@ public class BleManagerHandler {
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
             synchronized (BleManagerHandler.this) {
-                a.a(g);
-                m0_2 req = request;
-                if (req instanceof b0_2) {
-                    if (a.c != null) {
-                        a.c.onDeviceReady(b);
+                manager.setGatt(g);
+                Request req = request;
+                if (req instanceof ConnectRequest) {
+                    if (manager.callbacks != null) {
+                        manager.callbacks.onDeviceReady(bluetoothDevice);
                     }
-                    req.finish(b);
+                    req.finish(bluetoothDevice);
                 }
             }
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-            done(m0_2.a_2.WRITE, status);
+            done(Request.Type.WRITE, status);
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            done(m0_2.a_2.ENABLE_NOTIFICATIONS, status);
+            done(Request.Type.ENABLE_NOTIFICATIONS, status);
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
-            w0_2 holder = v.get(characteristic);
-            if (holder != null && holder.a != null && b != null) {
-                holder.a.onDataChanged(b, new Data(characteristic.getValue()));
+            ValueChangedCallback holder = valueChangedCallbacks.get(characteristic);
+            if (holder != null && holder.valueCallback != null && bluetoothDevice != null) {
+                holder.valueCallback.onDataChanged(bluetoothDevice, new Data(characteristic.getValue()));
             }
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                r = mtu;
+                BleManagerHandler.this.mtu = mtu;
             }
         }
 
-        private void done(m0_2.a_2 type, int status) {
+        private void done(Request.Type type, int status) {
             synchronized (BleManagerHandler.this) {
-                m0_2 req = request;
-                if (req == null || req.a != type) {
+                Request req = request;
+                if (req == null || req.type != type) {
                     return;
                 }
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    req.finish(b);
+                    req.finish(bluetoothDevice);
                 } else {
-                    req.fail(b, status);
+                    req.fail(bluetoothDevice, status);
                 }
             }
         }

@@ -26,15 +26,15 @@ import java.util.List;
 import java.util.UUID;
 
 import no.nordicsemi.android.ble.BleManagerHandler;
-import no.nordicsemi.android.ble.b0_2;
-import no.nordicsemi.android.ble.d0_2;
+import no.nordicsemi.android.ble.ConnectRequest;
+import no.nordicsemi.android.ble.DisconnectRequest;
 import no.nordicsemi.android.ble.data.Data;
-import no.nordicsemi.android.ble.m0_2;
-import no.nordicsemi.android.ble.q0_2;
-import no.nordicsemi.android.ble.w0_2;
-import no.nordicsemi.android.ble.y0_2;
+import no.nordicsemi.android.ble.Request;
+import no.nordicsemi.android.ble.SimpleRequest;
+import no.nordicsemi.android.ble.ValueChangedCallback;
+import no.nordicsemi.android.ble.WriteRequest;
 
-public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 implements BleGatt {
+public abstract class BleGattManager extends no.nordicsemi.android.ble.BleManager implements BleGatt {
     /**
      * Keyed by the characteristic object, so each characteristic instance gets at most one
      * handler.
@@ -48,16 +48,17 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 imple
     public BluetoothGatt gatt;
 
     /**
-     * The same adapter instance is given to both b and c before a() is called on the request.
+     * The same adapter instance is given to both setConnectionCallback and setErrorCallback before
+     * the request is enqueued.
      */
-    public static void enqueue(@NonNull m0_2 request, @NonNull ValueListener callback) {
+    public static void enqueue(@NonNull Request request, @NonNull ValueListener callback) {
         final CallbackAdapter adapter = new CallbackAdapter(callback);
-        request.b(adapter).c(adapter).a();
+        request.setConnectionCallback(adapter).setErrorCallback(adapter).enqueue();
     }
 
     public BleGattManager(@NonNull Context context, @NonNull no.nordicsemi.android.ble.BleManagerCallbacks callback) {
         super(context);
-        c = callback;
+        callbacks = callback;
     }
 
     @Override
@@ -68,13 +69,13 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 imple
             if (device == null) {
                 throw new NullPointerException("Bluetooth device not specified");
             }
-            b0_2 request = new b0_2(device);
-            request.q = false;
-            request.j(b);
-            request.q = false;
-            request.o = 3;
-            request.p = 100;
-            request.e = new NameCallback(callback);
+            ConnectRequest request = new ConnectRequest(device);
+            request.autoConnect = false;
+            request.setRequestHandler(requestHandler);
+            request.autoConnect = false;
+            request.retries = 3;
+            request.delay = 100;
+            request.successCallback = new NameCallback(callback);
             enqueue(request, callback);
         }
     }
@@ -82,23 +83,23 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 imple
     @Override
     public final boolean isBonded() {
         // 12 is BluetoothDevice.BOND_BONDED. A null device reads as not bonded.
-        BluetoothDevice dev = b.b;
+        BluetoothDevice dev = requestHandler.bluetoothDevice;
         return dev != null && dev.getBondState() == 12;
     }
 
     @Override
     public final void disconnect(@NonNull ValueListener callback) {
-        d0_2 request = new d0_2(m0_2.a_2.DISCONNECT);
-        request.j(b);
-        request.e = new EmptyResultCallback(callback);
+        DisconnectRequest request = new DisconnectRequest(Request.Type.DISCONNECT);
+        request.setRequestHandler(requestHandler);
+        request.successCallback = new EmptyResultCallback(callback);
         enqueue(request, callback);
     }
 
     @Override
     public final void createBond(@NonNull BondCallbackAdapter callback) {
-        m0_2 request = new q0_2(m0_2.a_2.CREATE_BOND);
-        request.h(b);
-        request.e = new ResultCallback2(callback);
+        Request request = new SimpleRequest(Request.Type.CREATE_BOND);
+        request.setRequestHandler(requestHandler);
+        request.successCallback = new ResultCallback2(callback);
         enqueue(request, callback);
     }
 
@@ -107,7 +108,7 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 imple
     }
 
     @Override
-    public final void a(BluetoothGatt gatt) {
+    public final void setGatt(BluetoothGatt gatt) {
         this.gatt = gatt;
     }
 
@@ -124,7 +125,7 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 imple
         }
 
         if (throwOut) {
-            m(Log.WARN, "characteristic (" + characteristicUUID + ") not exist");
+            log(Log.WARN, "characteristic (" + characteristicUUID + ") not exist");
         }
         return null;
     }
@@ -145,16 +146,16 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 imple
             NotificationHandler notificationHandler = characteristicHandlers.get(listenerCharacteristic);
             if (notificationHandler == null) {
                 notificationHandler = new NotificationHandler(listenerCharacteristic);
-                BleManagerHandler state = b;
-                HashMap<Object, w0_2> map = state.v;
-                // An existing w0_2 for this characteristic in b.v is reused, and one is created
-                // only if absent. Either way it is then pointed at the new handler.
-                w0_2 notificationDispatcher = map.get(listenerCharacteristic);
+                BleManagerHandler state = requestHandler;
+                HashMap<Object, ValueChangedCallback> map = state.valueChangedCallbacks;
+                // An existing ValueChangedCallback for this characteristic is reused, and one is
+                // created only if absent. Either way it is then pointed at the new handler.
+                ValueChangedCallback notificationDispatcher = map.get(listenerCharacteristic);
                 if (notificationDispatcher == null) {
-                    notificationDispatcher = new w0_2(state);
+                    notificationDispatcher = new ValueChangedCallback(state);
                     map.put(listenerCharacteristic, notificationDispatcher);
                 }
-                notificationDispatcher.a = notificationHandler;
+                notificationDispatcher.valueCallback = notificationHandler;
                 characteristicHandlers.put(listenerCharacteristic, notificationHandler);
             }
             return true;
@@ -189,10 +190,10 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 imple
     public final void enableNotifications(UUID serviceUUID, UUID characteristicUUID,
                                           @NonNull ValueListener<Void> response) {
         BluetoothGattCharacteristic characteristic = findCharacteristic(serviceUUID, characteristicUUID, true);
-        // A missing characteristic is reported through onIndex with -3 or -1, chosen by b.m. No
-        // request is queued and nothing is thrown.
+        // A missing characteristic is reported through onIndex with -3 or -1, chosen by whether
+        // the link is up. No request is queued and nothing is thrown.
         if (characteristic == null) {
-            if (b.m) {
+            if (requestHandler.connected) {
                 response.onIndex(-3);
             } else {
                 response.onIndex(-1);
@@ -201,9 +202,9 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 imple
         }
         Log.i("BleManager", "enableNotification() called with: serviceUUID = [" + serviceUUID + "], characteristicUUID = [" + characteristicUUID + "], response = [" + response + "]");
         if (characteristic != null) {
-            y0_2 request = new y0_2(m0_2.a_2.ENABLE_NOTIFICATIONS, characteristic);
-            request.j(b);
-            request.e = new NotifyCallback(response);
+            WriteRequest request = new WriteRequest(Request.Type.ENABLE_NOTIFICATIONS, characteristic);
+            request.setRequestHandler(requestHandler);
+            request.successCallback = new NotifyCallback(response);
             enqueue(request, response);
         }
     }
@@ -213,7 +214,7 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 imple
                                           @NonNull ValueListener<Void> response) {
         BluetoothGattCharacteristic characteristic = findCharacteristic(serviceUUID, characteristicUUID, true);
         if (characteristic == null) {
-            if (b.m) {
+            if (requestHandler.connected) {
                 response.onIndex(-3);
             } else {
                 response.onIndex(-1);
@@ -224,20 +225,20 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 imple
         if (characteristic != null) {
             // Null data goes out with length 0. The characteristic's current write type is used
             // for the request.
-            y0_2 request = new y0_2(characteristic, data, data != null ? data.length : 0, characteristic.getWriteType());
-            request.j(b);
-            request.e = new WriteCallback(response);
+            WriteRequest request = new WriteRequest(characteristic, data, data != null ? data.length : 0, characteristic.getWriteType());
+            request.setRequestHandler(requestHandler);
+            request.successCallback = new WriteCallback(response);
             enqueue(request, response);
         }
     }
 
     @Override
     public final int getMtu() {
-        return b.r;
+        return requestHandler.mtu;
     }
 
     @Override
-    public final void m(int priority, @NonNull String message) {
+    public final void log(int priority, @NonNull String message) {
         // VERBOSE and DEBUG fall to the default and are logged at info level. ASSERT shares the
         // error path.
         switch (priority) {
@@ -282,7 +283,7 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.b_2 imple
         }
     }
 
-    public class BaseTask extends b_3 {
+    public class BaseTask extends BleManagerGattCallback {
 
     }
 

@@ -12,7 +12,7 @@ package app.ble.miui;
         public final void reset() {
             session.gatt = null;
             session.characteristicHandlers.clear();
-            session.b.r = 23;
+            session.requestHandler.mtu = 23;
             session.connected = false;
             session.versionCode = 0;
         }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import miuix.appcompat.internal.app.widget.ActionBarView;
 import miuix.appcompat.internal.app.widget.a_2;
 
-import no.nordicsemi.android.ble.m0_2;
+import no.nordicsemi.android.ble.Request;
 
 /**
  * 按 id 分派的 Runnable：0 为 WiFi 能力探测，1 为 ActionBar 标题渐变动画，2 包装蓝牙设备回调
@@ -22,7 +22,7 @@ public final class ActionBarFadeRunnable implements Runnable {
     /**
      * This form always selects type 2, whose run does nothing.
      */
-    public ActionBarFadeRunnable(m0_2 callback, BluetoothDevice device) {
+    public ActionBarFadeRunnable(Request callback, BluetoothDevice device) {
         this.taskType = 2;
         this.target = callback;
     }

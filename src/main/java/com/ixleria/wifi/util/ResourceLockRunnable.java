@@ -6,7 +6,7 @@ import android.content.Context;
 import com.xiaomi.resource.lock.common.RulesManager;
 import com.xiaomi.resource.lock.service.ResourceLockContentProvider;
 
-import no.nordicsemi.android.ble.y0_2;
+import no.nordicsemi.android.ble.WriteRequest;
 
 /**
  * 按 id 分派的 Runnable：0 为 WiFi 能力探测，1 包装蓝牙数据回调，其余初始化资源锁规则
@@ -23,7 +23,7 @@ public final class ResourceLockRunnable implements Runnable {
     /**
      * This form always selects id 1, whose run does nothing.
      */
-    public ResourceLockRunnable(y0_2 callback, BluetoothDevice device, byte[] data) {
+    public ResourceLockRunnable(WriteRequest callback, BluetoothDevice device, byte[] data) {
         this.runnableId = 1;
         this.taskData = callback;
     }

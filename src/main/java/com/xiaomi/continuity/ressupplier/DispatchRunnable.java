@@ -6,10 +6,10 @@ import android.os.Parcelable;
 import com.xiaomi.continuity.channel.ChannelInfoV2;
 
 import no.nordicsemi.android.ble.data.Data;
-import no.nordicsemi.android.ble.y0_2;
+import no.nordicsemi.android.ble.WriteRequest;
 
 /**
- * Mode 0 passes a created channel to a ChannelMonitor. Every other mode expects a y0_2 target and
+ * Mode 0 passes a created channel to a ChannelMonitor. Every other mode expects a WriteRequest target and
  * a BluetoothDevice payload.
  */
 public final class DispatchRunnable implements Runnable {
@@ -32,11 +32,11 @@ public final class DispatchRunnable implements Runnable {
                 ChannelMonitor.forwardChannelCreated((ChannelMonitor)this.target, (ChannelInfoV2)this.payload);
                 return;
             default:
-                y0_2 target = (y0_2) this.target;
-                // Nothing is delivered when l is null.
-                if (target.l != null) {
-                    Data data = new Data(target.m);
-                    target.l.onDataSent((BluetoothDevice) this.payload, data);
+                WriteRequest target = (WriteRequest) this.target;
+                // Nothing is delivered when dataSentCallback is null.
+                if (target.dataSentCallback != null) {
+                    Data data = new Data(target.data);
+                    target.dataSentCallback.onDataSent((BluetoothDevice) this.payload, data);
                     return;
                 }
                 return;

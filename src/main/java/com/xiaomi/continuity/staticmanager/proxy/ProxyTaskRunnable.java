@@ -2,7 +2,7 @@ package com.xiaomi.continuity.staticmanager.proxy;
 
 import android.bluetooth.BluetoothDevice;
 
-import no.nordicsemi.android.ble.m0_2;
+import no.nordicsemi.android.ble.Request;
 
 import callback.BluetoothDeviceCallback;
 
@@ -20,12 +20,12 @@ public final class ProxyTaskRunnable implements Runnable {
     @Override
     public final void run() {
         // Mode 0 starts proxy init, with target as the proxy and argument as its listener. Every
-        // other mode casts target to m0_2 and argument to BluetoothDevice, so a mismatched pair
+        // other mode casts target to Request and argument to BluetoothDevice, so a mismatched pair
         // fails with ClassCastException.
         switch (mode) {
             default:
-                m0_2 holder = (m0_2) target;
-                BluetoothDeviceCallback bluetoothDeviceCallback = holder.e;
+                Request holder = (Request) target;
+                BluetoothDeviceCallback bluetoothDeviceCallback = holder.successCallback;
                 if (bluetoothDeviceCallback != null) {
                     bluetoothDeviceCallback.onDevice((BluetoothDevice) argument);
                 }
