@@ -4,12 +4,12 @@ import android.bluetooth.BluetoothDevice;
 
 import androidx.annotation.NonNull;
 
-import nordiccallback.MtuChangedListener;
+import no.nordicsemi.android.ble.callback.MtuCallback;
 
 /**
  * Marks the session as connected once the MTU has been reported.
  */
-    public final class ConnectedListener implements MtuChangedListener {
+    public final class ConnectedListener implements MtuCallback {
         public final ResetAction resetAction;
 
         public ConnectedListener(final ResetAction resetAction) {

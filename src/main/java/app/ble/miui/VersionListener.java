@@ -5,9 +5,9 @@ import android.bluetooth.BluetoothDevice;
 import androidx.annotation.NonNull;
 
 import no.nordicsemi.android.ble.data.Data;
-import nordiccallback.DataNotificationListener;
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
 
-public final class VersionListener implements DataNotificationListener {
+public final class VersionListener implements DataReceivedCallback {
         public final ResetAction resetAction;
 
         public VersionListener(final ResetAction resetAction) {
