@@ -16,12 +16,14 @@ import callback.InvalidRequestCallback;
 import app.ble.callback.NotifyDataCallback;
 import ui.listener.ValueListener;
 
+import com.xiaomi.android.ble.BondRequest;
+import com.xiaomi.android.ble.ConnectRequest;
+import com.xiaomi.android.ble.DisconnectRequest;
 import com.xiaomi.android.ble.MIUIBleManager;
-import com.xiaomi.android.ble.a0_2;
+import com.xiaomi.android.ble.Request;
+import com.xiaomi.android.ble.ValueChangedCallback;
+import com.xiaomi.android.ble.WriteRequest;
 import com.xiaomi.android.ble.data.Data;
-import com.xiaomi.android.ble.g0_2;
-import com.xiaomi.android.ble.i0_2;
-import com.xiaomi.android.ble.y_2;
 import com.xiaomi.wearable.wear.api.BondCallbackAdapter;
 
 import java.util.ArrayList;
@@ -43,11 +45,11 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
 
     /**
      * One ResultHandler is both a FailCallback and an InvalidRequestCallback. It is passed to both
-     * chained calls so either outcome reaches the same listener, and a() is called last.
+     * chained calls so either outcome reaches the same listener, and enqueue() is called last.
      */
-    public static void enqueue(@androidx.annotation.NonNull y_2 request, @androidx.annotation.NonNull ValueListener<?> valueListener) {
+    public static void enqueue(@androidx.annotation.NonNull Request request, @androidx.annotation.NonNull ValueListener<?> valueListener) {
         ResultHandler resultHandler = new ResultHandler(valueListener);
-        request.b(resultHandler).c(resultHandler).a();
+        request.setFailCallback(resultHandler).setInvalidRequestCallback(resultHandler).enqueue();
     }
 
     /**
@@ -60,14 +62,14 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
         this.version = 0;
         this.characteristicListeners = new HashMap();
         this.notifyCallbacks = new HashMap();
-        // Must be set here, because connect() throws if g is still null.
-        g = bleDeviceCallback;
+        // Must be set here, because connect() throws if callbacks is still null.
+        callbacks = bleDeviceCallback;
         this.autoConnect = autoConnectFlag;
         this.secure = false;
     }
 
     @Override
-    public final void A(int priority, @NonNull String message) {
+    public final void log(int priority, @NonNull String message) {
         switch (priority) {
             case 4:
                 LogHolder.logger.i("MIBleManager", message);
@@ -92,18 +94,18 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
             // getRemoteDevice throws IllegalArgumentException for a malformed address, before any
             // request is queued.
             BluetoothDevice remoteDevice = defaultAdapter.getRemoteDevice(address);
-            A(4, "bluetoothDevice type = " + remoteDevice.getType());
+            log(4, "bluetoothDevice type = " + remoteDevice.getType());
             // Checked before the request is built, so a missing callback fails at once instead of
             // inside the queue.
-            if (g == null) {
+            if (callbacks == null) {
                 throw new NullPointerException("Set callbacks using setGattCallbacks(E callbacks) before connecting");
             }
-            com.xiaomi.android.ble.a_2 connectRequest = new com.xiaomi.android.ble.a_2(remoteDevice, autoConnect);
-            connectRequest.h(this);
-            connectRequest.m = false;
-            connectRequest.k = 3;
-            connectRequest.l = 100;
-            connectRequest.d = new DeviceReadyCallback() {
+            ConnectRequest connectRequest = new ConnectRequest(remoteDevice, autoConnect);
+            connectRequest.setManager(this);
+            connectRequest.reuseGatt = false;
+            connectRequest.retries = 3;
+            connectRequest.delay = 100;
+            connectRequest.deviceReadyCallback = new DeviceReadyCallback() {
                 // On success the listener gets the device name, which Android may report as null.
                 @Override
                 public final void onDeviceReady(@androidx.annotation.NonNull BluetoothDevice bluetoothDevice) {
@@ -115,12 +117,12 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
     }
 
     /**
-     * Returns null when d is null, when the service is absent or when the characteristic is
+     * Returns null when gatt is null, when the service is absent or when the characteristic is
      * absent. The warning is logged only in the first two cases; a missing characteristic on a
      * present service returns null silently.
      */
     public final BluetoothGattCharacteristic findCharacteristic(UUID serviceUuid, UUID characteristicUuid, boolean logMissing) {
-        MiuiBluetoothGatt miuiBluetoothGatt = d;
+        MiuiBluetoothGatt miuiBluetoothGatt = gatt;
         if (miuiBluetoothGatt != null) {
             BluetoothGattService service = miuiBluetoothGatt.getService(serviceUuid);
             if (service != null) {
@@ -128,7 +130,7 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
             }
         }
         if (logMissing) {
-            A(5, "characteristic (" + characteristicUuid + ") not exist");
+            log(5, "characteristic (" + characteristicUuid + ") not exist");
         }
         return null;
     }
@@ -182,9 +184,9 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
 
     @Override
     public final void disconnect(@androidx.annotation.NonNull final ValueListener disconnectListener) {
-        com.xiaomi.android.ble.c_2 disconnectRequest = new com.xiaomi.android.ble.c_2(y_2.a_2.DISCONNECT);
-        disconnectRequest.h(this);
-        disconnectRequest.d = new DisconnectCallback(disconnectListener);
+        DisconnectRequest disconnectRequest = new DisconnectRequest(Request.Type.DISCONNECT);
+        disconnectRequest.setManager(this);
+        disconnectRequest.deviceReadyCallback = new DisconnectCallback(disconnectListener);
         // On completion the listener gets null from DisconnectCallback; failures reach it through
         // the ResultHandler.
         enqueue(disconnectRequest, disconnectListener);
@@ -203,8 +205,8 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
 
     @Override
     public final boolean isBonded() {
-        // Only BOND_BONDED counts. BOND_BONDING and a null e both give false.
-        return this.e != null && this.e.getBondState() == BluetoothDevice.BOND_BONDED;
+        // Only BOND_BONDED counts. BOND_BONDING and a null bluetoothDevice both give false.
+        return this.bluetoothDevice != null && this.bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED;
     }
 
     @Override
@@ -216,9 +218,9 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
 
     @Override
     public final void createBond(@NonNull BondCallbackAdapter bondCallbackAdapter) {
-        a0_2 bondRequest = new a0_2(y_2.a_2.CREATE_BOND);
-        bondRequest.a = this;
-        bondRequest.d = new BondCallback(bondCallbackAdapter);
+        BondRequest bondRequest = new BondRequest(Request.Type.CREATE_BOND);
+        bondRequest.manager = this;
+        bondRequest.deviceReadyCallback = new BondCallback(bondCallbackAdapter);
         enqueue(bondRequest, bondCallbackAdapter);
     }
 
@@ -229,7 +231,7 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
 
     @Override
     public final int getMtu() {
-        return this.p;
+        return this.mtu;
     }
 
     @Override
@@ -242,15 +244,15 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
             CharacteristicListener characteristicListener = (CharacteristicListener) characteristicListeners.get(characteristic);
             if (characteristicListener == null) {
                 final CharacteristicListener characteristicListener2 = new CharacteristicListener(characteristic);
-                HashMap<BluetoothGattCharacteristic, g0_2> characteristicListenerHashMap = u;
-                g0_2 valueChangedCallback = characteristicListenerHashMap.get(characteristic);
-                // Reuses the g0_2 entry already held in u for this characteristic, otherwise
-                // creates one. Either way its a then points at the new listener.
+                HashMap<BluetoothGattCharacteristic, ValueChangedCallback> characteristicListenerHashMap = valueChangedCallbacks;
+                ValueChangedCallback valueChangedCallback = characteristicListenerHashMap.get(characteristic);
+                // Reuses the ValueChangedCallback already held for this characteristic, otherwise
+                // creates one. Either way its valueCallback then points at the new listener.
                 if (valueChangedCallback == null) {
-                    valueChangedCallback = new g0_2();
+                    valueChangedCallback = new ValueChangedCallback();
                     characteristicListenerHashMap.put(characteristic, valueChangedCallback);
                 }
-                valueChangedCallback.a = characteristicListener2;
+                valueChangedCallback.valueCallback = characteristicListener2;
                 characteristicListeners.put(characteristic, characteristicListener2);
             }
             return true;
@@ -284,10 +286,10 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
     @Override
     public final void writeCharacteristic(UUID serviceUUID, UUID characteristicUUID, byte[] data, @NonNull ValueListener<Void> valueListener) {
         BluetoothGattCharacteristic characteristic = this.findCharacteristic(serviceUUID, characteristicUUID, true);
-        // A missing characteristic reports -3 when j is set and -1 otherwise, and nothing is
+        // A missing characteristic reports -3 when the link is up and -1 otherwise, and nothing is
         // queued.
         if (characteristic == null) {
-            if (j) {
+            if (connected) {
                 valueListener.onIndex(-3);
             } else {
                 valueListener.onIndex(-1);
@@ -296,9 +298,9 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
         if (characteristic != null) {
             // Null data is passed with a length of 0, and the characteristic's own write type is
             // used.
-            i0_2 writeRequest = new i0_2(characteristic, data, data != null ? data.length : 0, characteristic.getWriteType());
-            writeRequest.a = this;
-            writeRequest.d = new DeviceReadyCallback() {
+            WriteRequest writeRequest = new WriteRequest(characteristic, data, data != null ? data.length : 0, characteristic.getWriteType());
+            writeRequest.manager = this;
+            writeRequest.deviceReadyCallback = new DeviceReadyCallback() {
                 @Override
                 public final void onDeviceReady(@androidx.annotation.NonNull BluetoothDevice bluetoothDevice) {
                     // Completion carries no value, so success is signalled with null.
@@ -314,16 +316,16 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
         BluetoothGattCharacteristic characteristic = this.findCharacteristic(serviceUUID, characteristicUUID, true);
         // Same error codes as writeCharacteristic.
         if (characteristic == null) {
-            if (j) {
+            if (connected) {
                 valueListener.onIndex(-3);
             } else {
                 valueListener.onIndex(-1);
             }
         }
         if (characteristic != null) {
-            i0_2 notifyRequest = new i0_2(y_2.a_2.ENABLE_NOTIFICATIONS, characteristic);
-            notifyRequest.a = this;
-            notifyRequest.d = new DeviceReadyCallback() {
+            WriteRequest notifyRequest = new WriteRequest(Request.Type.ENABLE_NOTIFICATIONS, characteristic);
+            notifyRequest.manager = this;
+            notifyRequest.deviceReadyCallback = new DeviceReadyCallback() {
                 @Override
                 public final void onDeviceReady(@androidx.annotation.NonNull BluetoothDevice bluetoothDevice) {
                     valueListener.onValue(null);
@@ -335,13 +337,13 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
 
     @Override
     public final void destroy() {
-        // Does nothing when d is null.
-        if (d != null) {
-            d.disconnect();
+        // Does nothing when gatt is null.
+        if (gatt != null) {
+            gatt.disconnect();
             // unbindService throws IllegalArgumentException if the connection is not bound. That
             // is logged at info and swallowed so destroy() completes.
             try {
-                AppContextHolder.appContext.unbindService(d.serviceConnection);
+                AppContextHolder.appContext.unbindService(gatt.serviceConnection);
             } catch (Exception ex) {
                 LogHolder.logger.i("MIUIBluetoothGatt", "unbindService: ", new Object[]{ex});
             }

@@ -315,24 +315,24 @@ class MiuiBluetoothGatt(
             LogHolder.logger.i(TAG, "onServiceConnected: $service")
             if (service != null) {
                 val host = manager as MIUIBleManager<*>
-                if (host.d != null) {
+                if (host.gatt != null) {
                     val currentRequest = host.request
                     // An unregister requested while binding was in progress disconnects, unbinds
                     // and finishes the request instead of registering.
                     if (currentRequest != null && currentRequest.unregisterRequested) {
-                        host.A(4, "onGattConnected: unregister request")
-                        host.d!!.disconnect()
-                        val gatt = host.d!!
+                        host.log(4, "onGattConnected: unregister request")
+                        host.gatt!!.disconnect()
+                        val gatt = host.gatt!!
                         try {
                             // An unbind failure is only logged, so the request is still finished.
                             AppContextHolder.appContext.unbindService(gatt.serviceConnection)
                         } catch (e: Exception) {
                             LogHolder.logger.i(TAG, "unbindService: ", e)
                         }
-                        host.request!!.finish(host.e)
+                        host.request!!.finish(host.bluetoothDevice)
                     } else {
-                        host.A(4, "onGattConnected connectGatt")
-                        if (!host.d!!.connectGatt()) {
+                        host.log(4, "onGattConnected connectGatt")
+                        if (!host.gatt!!.connectGatt()) {
                             host.onConnectFailed()
                         }
                     }

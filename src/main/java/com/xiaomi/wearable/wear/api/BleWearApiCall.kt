@@ -152,7 +152,7 @@ class BleWearApiCall(@JvmField val deviceInfo: DeviceInfo) : EncryptedWearApiCal
     override fun getCounterBase(): Long {
         val bleManager = bleManager2
         return if (bleManager != null && bleManager2 is GattManager) {
-            val miuiGatt = (bleManager2 as GattManager).d
+            val miuiGatt = (bleManager2 as GattManager).gatt
             if (miuiGatt != null) miuiGatt.lastStateChangeTime else 0L
         } else 0L
     }

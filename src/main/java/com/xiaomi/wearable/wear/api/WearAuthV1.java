@@ -120,7 +120,7 @@ public final class WearAuthV1 extends WearAuthBase {
                             BleWearApiCall bleCall = (BleWearApiCall) apiCall;
                             // This only logs the last GATT connect time; a null gatt logs 0.
                             if (bleCall.getBleManager2() != null && bleCall.getBleManager2() instanceof GattManager) {
-                                MiuiBluetoothGatt gatt = ((GattManager) bleCall.getBleManager2()).d;
+                                MiuiBluetoothGatt gatt = ((GattManager) bleCall.getBleManager2()).gatt;
                                 long lastConnectTime = gatt == null ? 0L : gatt.getLastStateChangeTime();
                                 CoreExtKt.logger.i("WearApiCall", "updateLastConnectTime: " + lastConnectTime);
                             }

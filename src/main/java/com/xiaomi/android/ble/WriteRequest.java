@@ -5,12 +5,12 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import java.util.Arrays;
 
 /** A characteristic write, or a notification switch with no data. */
-public final class i0_2 extends y_2 {
+public final class WriteRequest extends Request {
     public final BluetoothGattCharacteristic characteristic;
     public final byte[] data;
     public final int writeType;
 
-    public i0_2(y_2.a_2 type, BluetoothGattCharacteristic characteristic) {
+    public WriteRequest(Request.Type type, BluetoothGattCharacteristic characteristic) {
         super(type);
         this.characteristic = characteristic;
         this.data = null;
@@ -18,8 +18,8 @@ public final class i0_2 extends y_2 {
     }
 
     /** The first length bytes of data are written; null data is sent empty. */
-    public i0_2(BluetoothGattCharacteristic characteristic, byte[] data, int length, int writeType) {
-        super(y_2.a_2.WRITE);
+    public WriteRequest(BluetoothGattCharacteristic characteristic, byte[] data, int length, int writeType) {
+        super(Request.Type.WRITE);
         this.characteristic = characteristic;
         this.data = data != null ? Arrays.copyOf(data, length) : new byte[0];
         this.writeType = writeType;

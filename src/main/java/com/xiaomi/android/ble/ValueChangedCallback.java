@@ -3,6 +3,6 @@ package com.xiaomi.android.ble;
 import app.ble.callback.NotifyDataCallback;
 
 /** Holds the listener told of a characteristic's notifications. */
-public final class g0_2 {
-    public NotifyDataCallback a;
+public final class ValueChangedCallback {
+    public NotifyDataCallback valueCallback;
 }
