@@ -278,7 +278,7 @@ public abstract class BleGattManager extends no.nordicsemi.android.ble.BleManage
             // Iterates over a copy, so a listener can add or remove callbacks during dispatch
             // without a ConcurrentModificationException.
             for (final ValueListener listener : new ArrayList<>(serviceListeners)) {
-                listener.onValue(data.a);
+                listener.onValue(data.getValue());
             }
         }
     }

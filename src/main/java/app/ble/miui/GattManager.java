@@ -176,7 +176,7 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
                 // without a ConcurrentModificationException.
                 List<ValueListener> clone = new ArrayList<>(callbacks);
                 for (ValueListener callback : clone) {
-                    callback.onValue(data.a);
+                    callback.onValue(data.value);
                 }
             }
         }

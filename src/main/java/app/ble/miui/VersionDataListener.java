@@ -17,7 +17,7 @@ public final class VersionDataListener implements NotifyDataCallback {
 
         @Override
         public final void onDataReceived(@androidx.annotation.NonNull final BluetoothDevice device, @NonNull final Data data) {
-            final byte[] bytes = data.a;
+            final byte[] bytes = data.value;
             if (bytes != null) {
                 // The first three bytes form the version as major, minor and patch.
                 for (int i = 0; i < bytes.length && i < 3; i++) {

@@ -16,7 +16,7 @@ public final class VersionListener implements DataReceivedCallback {
 
         @Override
         public final void onDataReceived(@androidx.annotation.NonNull final BluetoothDevice device, @NonNull final Data data) {
-            final byte[] bytes = data.a;
+            final byte[] bytes = data.getValue();
             final StringBuilder sb = new StringBuilder();
             final DeviceSession session = this.resetAction.session;
             if (bytes != null) {
