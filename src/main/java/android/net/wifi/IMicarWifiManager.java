@@ -124,7 +124,7 @@ public interface IMicarWifiManager extends IInterface {
                     // whatever follows flag 1 must stay in the layout that CREATOR reads.
                     if (result != null) {
                         reply.writeInt(1);
-                        k_2.a(result, reply);
+                        result.writeToParcel(reply, 0);
                     }
                     else {
                         reply.writeInt(0);
@@ -276,7 +276,7 @@ public interface IMicarWifiManager extends IInterface {
                         data.writeInt(1);
                         // The service reads this payload with SoftApConfiguration.CREATOR, so what
                         // is written here must match that layout.
-                        l_2.a(apConfig, data);
+                        apConfig.writeToParcel(data, 0);
                     }
                     else {
                         data.writeInt(0);
