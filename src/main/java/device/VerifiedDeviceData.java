@@ -1,7 +1,5 @@
 package device;
 
-import android.net.wifi.m_2;
-
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
@@ -43,7 +41,7 @@ public final class VerifiedDeviceData {
         builder.append(PrivacyUtils2.bytesToHexString(this.endpointIdHash));
         builder.append('\'');
         builder.append(", verifiedStatus='");
-        return m_2.a(this.verifiedStatus, "'}", builder);
+        return builder.append(this.verifiedStatus).append("'}").toString();
     }
 
     /**

@@ -1,7 +1,5 @@
 package lock;
 
-import android.net.wifi.m_2;
-
 import androidx.annotation.NonNull;
 
 public final class LockResult {
@@ -16,6 +14,6 @@ public final class LockResult {
         // identify and tag are appended as they are, so a null prints as the text null.
         StringBuilder builder = new StringBuilder("LockResult{identify='").append(identify).append("', tag='").append(tag)
                 .append("', source='");
-        return m_2.a(source, "'}", builder);
+        return builder.append(source).append("'}").toString();
     }
 }

@@ -2,7 +2,6 @@ package app.frame;
 
 import android.content.Context;
 import android.content.IntentFilter;
-import android.net.wifi.m_2;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -753,7 +752,7 @@ public final class NxpUwbAdapter {
                     sb.append(app.frame.NxpUwbAdapter2.maxNoOfBlocks).append(" ");
                     sb.append(app.frame.NxpUwbAdapter2.authTag).append(" ");
                     sb.append(app.frame.NxpUwbAdapter2.stsLength).append(" ");
-                    Logger2.info("MiUwbNxpAdapter", m_2.a(app.frame.NxpUwbAdapter2.adaptiveHoppingThreshold, " ", sb));
+                    Logger2.info("MiUwbNxpAdapter", sb.append(app.frame.NxpUwbAdapter2.adaptiveHoppingThreshold).append(" ").toString());
 
                     UwbParameterSetter uwbParameterSetter = new UwbParameterSetter();
                     byte b6 = app.frame.NxpUwbAdapter2.deviceRole;
@@ -1038,7 +1037,7 @@ public final class NxpUwbAdapter {
                                     sb2.append("safirod add setCccAppConfigurations scheduledMode  ");
                                     sb2.append(app.frame.NxpUwbAdapter2.uwbConfigId).append(" ");
                                     sb2.append(app.frame.NxpUwbAdapter2.pulseShapeCombo).append(" ");
-                                    Logger2.info("MiUwbNxpAdapter", m_2.a(app.frame.NxpUwbAdapter2.protocolVersion, " ", sb2));
+                                    Logger2.info("MiUwbNxpAdapter", sb2.append(app.frame.NxpUwbAdapter2.protocolVersion).append(" ").toString());
 
                                     if (!status3) {
                                         Logger2.error("MiUwbNxpAdapter", "setCccAppConfigurations failed !");

@@ -1,6 +1,5 @@
 package app.remote;
 
-import android.net.wifi.m_2;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -540,7 +539,7 @@ public final class LocalAppClient extends AppInfo2 {
                appServer.handleConnectionLost(endPoint);
                if (appServer.isIdle()) {
                   StringBuilder msgBuilder = new StringBuilder("contact lost with server[");
-                  Logger2.debug("LocalAppClient",m_2.a(appServer.requestId, "]", msgBuilder));
+                  Logger2.debug("LocalAppClient",msgBuilder.append(appServer.requestId).append("]").toString());
                   appServer.connected = false;
                   appServer.destroy();
                   this.remoteServers.remove(appServer);

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.net.wifi.m_2;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.os.Build;
 import android.os.Handler;
@@ -566,7 +565,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
    @Override
    public final int getState() {
       StringBuilder builder = new StringBuilder("fetchAccountType value : {");
-      Logger2.debug("RemoteAppClient", m_2.a(this.accountType, "}", builder));
+      Logger2.debug("RemoteAppClient", builder.append(this.accountType).append("}").toString());
       return this.accountType;
    }
 

@@ -2,7 +2,6 @@ package app.tap;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.net.wifi.m_2;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -327,7 +326,7 @@ public final class TapHelper {
                 System.arraycopy(data, 3, macBytes, 0, 6);
             }
             String deviceMac = MacAddressConverter.toMacString(macBytes).toUpperCase();
-            Logger2.info("TapHelper", m_2.a(data.length, deviceMac, new StringBuilder("MiConnectClientCallback  bluetooth address ****")));
+            Logger2.info("TapHelper", "MiConnectClientCallback  bluetooth address ****" + data.length + deviceMac);
             if (this.tapHelper.bleMac == null || this.tapHelper.bleMac.length() == 0) {
                 if (ip.length() > 0 && !ip.contains("0.0.0.0") && !macString.contains("00:00:00:00:00:00")) {
                     JSONObject modifiedInfo = null;

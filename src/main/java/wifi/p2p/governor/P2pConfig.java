@@ -1,6 +1,5 @@
 package wifi.p2p.governor;
 
-import android.net.wifi.m_2;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.text.TextUtils;
 import android.util.ArrayMap;
@@ -235,7 +234,7 @@ public final class P2pConfig {
         stringBuilder.append((this.remoteGcInfo == null) ? "<empty>" : Integer.valueOf(this.remoteGcInfo.size()));
         stringBuilder.append("', connectTimeout=").append(this.connectTimeout);
         stringBuilder.append(", mRemoteDeviceType=");
-        return m_2.a(this.remoteDeviceType, "}", stringBuilder);
+        return stringBuilder.append(this.remoteDeviceType).append("}").toString();
 
     }
 }

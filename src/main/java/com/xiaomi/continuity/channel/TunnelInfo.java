@@ -1,6 +1,5 @@
 package com.xiaomi.continuity.channel;
 
-import android.net.wifi.m_2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -174,7 +173,7 @@ public class TunnelInfo implements Parcelable {
         sb.append(this.proxyPort);
         sb.append(", stub:");
         // Only the role and the two ports go into the text; the addresses are never passed along.
-        return m_2.a(this.destinativePort, ")", sb);
+        return sb.append(this.destinativePort).append(")").toString();
     }
 
     public void writeToParcel(@NonNull Parcel parcel, int i) {

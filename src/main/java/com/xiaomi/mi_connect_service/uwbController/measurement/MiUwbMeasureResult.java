@@ -1,6 +1,5 @@
 package com.xiaomi.mi_connect_service.uwbController.measurement;
 
-import android.net.wifi.m_2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -84,7 +83,7 @@ public class MiUwbMeasureResult implements Parcelable {
             sb.append("\",\"azimuthAoa\":\"");
             sb.append(this.azimuthAoa);
             sb.append("\",\"uwbRssi\":");
-            return m_2.a(this.rssi, "}", sb);
+            return sb.append(this.rssi).append("}").toString();
         }
     }
 
