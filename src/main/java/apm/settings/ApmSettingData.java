@@ -1,7 +1,5 @@
 package apm.settings;
 
-import android.net.wifi.n_2;
-
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
@@ -36,6 +34,6 @@ public final class ApmSettingData {
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder("ApmSettingData{id=").append(settingId).append(", configName='").append(configName).append("', configAttr='").append(configAttr).append("', attrValue='");
-        return n_2.a(sb, attrValue, "'}");
+        return sb.append(attrValue).append("'}").toString();
     }
 }

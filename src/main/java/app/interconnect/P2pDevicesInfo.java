@@ -1,7 +1,5 @@
 package app.interconnect;
 
-import android.net.wifi.n_2;
-
 /**
  * Holds the MAC and IP of this device and its peer, as read from the service's message. toString
  * prints every field for logging.
@@ -26,6 +24,6 @@ public final class P2pDevicesInfo {
         sb.append(", device ip= ");
         sb.append(this.deviceIp);
         sb.append(", peer ip= ");
-        return n_2.a(sb, this.peerIp, "}");
+        return sb.append(this.peerIp).append("}").toString();
     }
 }

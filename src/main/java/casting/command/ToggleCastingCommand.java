@@ -1,7 +1,6 @@
 package casting.command;
 
 import android.content.Context;
-import android.net.wifi.n_2;
 import android.text.TextUtils;
 
 import com.xiaomi.mi_connect_service.EndpointIntentDispatcher;
@@ -72,7 +71,7 @@ public final class ToggleCastingCommand implements CommandHandler {
                     return 0;
                 } else {
                     Logger2.warn("JalvaDexToggleCastingCommand", "session parameter error");
-                    String msg = n_2.a(new StringBuilder("wifi:").append(wifiMac), ", id hash:", idHash);
+                    String msg = "wifi:" + wifiMac + ", id hash:" + idHash;
                     Logger2.verbose("JalvaDexToggleCastingCommand", msg);
                     return -3;
                 }

@@ -60,9 +60,7 @@ public final class FileUtil {
 
 
     public static String getCacheDir() {
-        String cacheDir = android.net.wifi.n_2.a(
-                new StringBuilder(FbeUtil.getSafeContext().getFilesDir().getAbsolutePath()), File.separator,
-                "onetrack");
+        String cacheDir = FbeUtil.getSafeContext().getFilesDir().getAbsolutePath() + File.separator + "onetrack";
         File filePath = new File(cacheDir);
         if (!filePath.exists()) {
             try {

@@ -1,6 +1,5 @@
 package app.sidesheet;
 
-import android.net.wifi.n_2;
 import android.view.View;
 import android.view.ViewParent;
 
@@ -33,7 +32,7 @@ public final class StateSetter implements ViewDismissCallback {
         // States 1 and 2 may not be set from outside and throw IllegalArgumentException. Every
         // other value goes through.
         if (state == 1 || state == 2) {
-            throw new IllegalArgumentException(n_2.a(new StringBuilder("STATE_"), state == 1 ? "DRAGGING" : "SETTLING", " should not be set externally."));
+            throw new IllegalArgumentException("STATE_" + (state == 1 ? "DRAGGING" : "SETTLING") + " should not be set externally.");
         }
         // With no view held, the state is applied at once through s.
         if (behaviour.o == null || behaviour.o.get() == null) {

@@ -1,6 +1,5 @@
 package com.xiaomi.idm
 
-import android.net.wifi.n_2
 import android.os.IBinder
 import app.ble3.Logger2
 
@@ -11,7 +10,7 @@ class ClientDeathRecipient(@JvmField val client: ClientProc) : IBinder.DeathReci
      * runs.
      */
     override fun binderDied() {
-        Logger2.info("IDMClientProc", n_2.a(StringBuilder("binderDied: clientId["), this.client.clientId, "]"))
+        Logger2.info("IDMClientProc", "binderDied: clientId[${this.client.clientId}]")
         this.client.destroy()
     }
 }

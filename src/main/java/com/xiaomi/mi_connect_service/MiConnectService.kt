@@ -2001,11 +2001,8 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
                             val idmServiceId = idmService.serviceId
                             Logger2.verbose(
                                 "IDMServerProc",
-                                android.net.wifi.n_2.a(
-                                    StringBuilder("Id[").append(procId).append("]: unregisterService: serviceId["),
-                                    idmServiceId,
-                                    "]"
-                                )
+                                StringBuilder("Id[").append(procId).append("]: unregisterService: serviceId[")
+                                    .append(idmServiceId).append("]").toString()
                             )
                             serverProc.nativeWrapper.stopAdvertising(idmServiceId)
                         }
@@ -2323,7 +2320,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val done = if (clientProc != null) {
                 Logger2.info(
                     "IDMClientProc",
-                    android.net.wifi.n_2.a(StringBuilder("Id["), clientProc.clientId, "]: doStopDiscovery")
+                    "Id[${clientProc.clientId}]: doStopDiscovery"
                 )
                 val wrapper = clientProc.nativeWrapper
                 val id = wrapper.clientId

@@ -1,7 +1,5 @@
 package com.xiaomi.mi_connect_service.nfc;
 
-import android.net.wifi.n_2;
-
 public final class NfcDevice {
     public final String deviceId;
 
@@ -46,6 +44,6 @@ public final class NfcDevice {
 
     @Override
     public String toString() {
-        return n_2.a(new StringBuilder("NfcDevice[did:"), this.deviceId, "]");
+        return "NfcDevice[did:" + this.deviceId + "]";
     }
 }

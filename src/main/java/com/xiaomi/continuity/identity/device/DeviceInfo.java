@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
-import android.net.wifi.n_2;
 import android.os.Build;
 import android.os.SystemProperties;
 import android.provider.Settings;
@@ -118,7 +117,7 @@ public class DeviceInfo {
         String type = Build.DEVICE;
         // cars other than "watt"/"hertz" use Build.DEVICE in place of Build.MODEL
         if (UIModeUtils.isCar(context) && !type.equalsIgnoreCase("watt") && !type.equalsIgnoreCase("hertz")) {
-            return n_2.a(m_2.c(deviceId).append(Build.HARDWARE).append(Build.BRAND), Build.PRODUCT, type);
+            return m_2.c(deviceId).append(Build.HARDWARE).append(Build.BRAND).append(Build.PRODUCT).append(type).toString();
         }
         // The identifier is the base id followed by hardware, brand, product and model, with no
         // separators.

@@ -1,7 +1,5 @@
 package com.xiaomi.continuity.messagecenter.statictopic;
 
-import android.net.wifi.n_2;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -33,7 +31,7 @@ public class TopicConfigInfo {
     @NonNull
     @Override
     public String toString() {
-        return n_2.a(new StringBuilder("TopicConfigInfo{mTopicName='").append(mTopicName).append("'mSwitchStr='"),
-                mSwitchStr, "'}");
+        return new StringBuilder("TopicConfigInfo{mTopicName='").append(mTopicName).append("'mSwitchStr='")
+                .append(mSwitchStr).append("'}").toString();
     }
 }
