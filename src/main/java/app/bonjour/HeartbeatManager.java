@@ -101,8 +101,7 @@ public final class HeartbeatManager {
             value.count = value.count + 1;
         }
         Logger2.debug("BonjourGovernor-v3",
-                androidx.activity.result.b_2.b("incrementClientHeartBeat, idHash = ", fixKey, " counter = ").append(value.count)
-                .toString());
+                "incrementClientHeartBeat, idHash = " + fixKey + " counter = " + value.count);
     }
 
     public final void decrementClientHeartbeat(EndPoint endpoint) {
@@ -114,8 +113,7 @@ public final class HeartbeatManager {
             Logger2.warn("BonjourGovernor-v3", "decrementClientHeartBeat, internal error, state is not properly confined");
         } else if (--value.count > 0) {
             Logger2.debug("BonjourGovernor-v3",
-                    androidx.activity.result.b_2.b("decrementClientHeartBeat, idHash = ", fixKey, " counter = ")
-                    .append(value.count).toString());
+                    "decrementClientHeartBeat, idHash = " + fixKey + " counter = " + value.count);
         } else {
             // The entry is removed before close, so the next increment builds a new session.
             heartbeats.remove(idhash);

@@ -793,7 +793,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             // refreshLtk falls back to endPointInfo.ltk, which the info built above has as null. A
             // stored key shorter than 32 bytes therefore ends up null.
             DeviceInfo2 updated = new DeviceInfo2(info.protocol, name, this.refreshLtk(info.extra), info.tag, info.publicKey, info.active, info.version, latest == null ? info.kind : latest.deviceType);
-            Logger2.verbose("RemoteAppClient", androidx.activity.result.b_2.b("-onUpdateEndPoint- ", name, " id-hash ").append(Arrays.toString(updated.idHash)).append(",deviceType:").append(updated.deviceType).toString());
+            Logger2.verbose("RemoteAppClient", "-onUpdateEndPoint- " + name + " id-hash " + Arrays.toString(updated.idHash) + ",deviceType:" + updated.deviceType);
             this.endPointInfo = updated;
             return;
          }

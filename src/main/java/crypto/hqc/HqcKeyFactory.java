@@ -1,7 +1,5 @@
 package crypto.hqc;
 
-import androidx.activity.result.b_2;
-
 import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -85,7 +83,7 @@ public final class HqcKeyFactory
         } else
             throw new InvalidKeySpecException("Unsupported key type: " + key.getClass() + '.');
         // Reached only when the key type is supported but the requested spec class is not.
-        throw new InvalidKeySpecException(b_2.a(klass, "Unknown key specification: ", "."));
+        throw new InvalidKeySpecException("Unknown key specification: " + klass + ".");
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.xiaomi.continuity.util;
 import android.content.Context;
 import android.os.Binder;
 
-import androidx.activity.result.b_2;
 import androidx.annotation.NonNull;
 
 import com.xiaomi.continuity.identity.miwear.FreqChangeFormatter;
@@ -94,7 +93,7 @@ public class PermissionChecker {
         }
         int nativeResult = checkPermission(appInfo, str3);
         if (nativeResult != 0) {
-            Log.e(TAG, b_2.b("service: ", str3, "permission denied. reason: ") + appInfo.getAppId() + " " + permissionAuth.get().getPermissionPrompt() + ", java: " + permissionCode + ", native: " + nativeResult);
+            Log.e(TAG, "service: " + str3 + "permission denied. reason: " + appInfo.getAppId() + " " + permissionAuth.get().getPermissionPrompt() + ", java: " + permissionCode + ", native: " + nativeResult);
         }
         return nativeResult;
     }

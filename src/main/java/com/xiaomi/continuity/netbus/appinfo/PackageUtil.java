@@ -239,7 +239,7 @@ public class PackageUtil {
             }
             resources = pm.getResourcesForApplication(pkg);
         } catch (Exception e) {
-            Log.e(TAG, v_2.a(e, androidx.activity.result.b_2.b("getAppResources fail. pkg: ", pkg, " ")));
+            Log.e(TAG, v_2.a(e, new StringBuilder("getAppResources fail. pkg: ").append(pkg).append(" ")));
             return null;
         }
 
@@ -269,7 +269,7 @@ public class PackageUtil {
             }
             pkgAppInfo = pm.getApplicationInfo(pkg, flags);
         } catch (Exception e) {
-            Log.e(TAG, v_2.a(e, androidx.activity.result.b_2.b("getApplicationInfo fail. pkg: ", pkg, " ")));
+            Log.e(TAG, v_2.a(e, new StringBuilder("getApplicationInfo fail. pkg: ").append(pkg).append(" ")));
             return null;
         }
 
@@ -395,7 +395,7 @@ public class PackageUtil {
                 packageInfo = pm.getPackageInfo(pkg, flags);
             }
         } catch (Exception e) {
-            Log.e(TAG, v_2.a(e, androidx.activity.result.b_2.b("getPackageInfo fail. pkg: ", pkg, " ")));
+            Log.e(TAG, v_2.a(e, new StringBuilder("getPackageInfo fail. pkg: ").append(pkg).append(" ")));
             return null;
         }
 
