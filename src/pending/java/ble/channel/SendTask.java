@@ -73,8 +73,7 @@ public final class SendTask implements Runnable {
         } else {
             // Each frame carries mtu minus 5 bytes, 18 for mtu 23.
             channel.frameSize = channel.mtu - 5;
-            channel.frameCount = (short) androidx.appcompat.widget.a_2.a(channel.totalBytes,
-                    1, channel.frameSize, 1);
+            channel.frameCount = (short) ((channel.totalBytes - 1) / channel.frameSize + 1);
             packet = new CmdPacket(command, channel.frameCount);
             (BleLog.customLogger != null ? BleLog.customLogger : BleLog.defaultLogger)
                     .debug(String.format("cmd: totalBytes=%d, frameCount=%d",

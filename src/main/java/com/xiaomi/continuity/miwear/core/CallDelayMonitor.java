@@ -103,19 +103,19 @@ public class CallDelayMonitor {
 
     /**
      * At or below 100 ms the level is (delay + 19) / 40. So 0–20 maps to 0, 21–60 to 1, and 61–100
-     * to 2. Longer delays go through a_2.a with per-band arguments.
+     * to 2. Longer delays take (delay - 1) / band width + band base.
      */
     private static int getDelayLevel(int delay) {
         if (delay <= 100) {
             return (delay + 19) / 40;
         }
         if (delay <= 2000) {
-            return androidx.appcompat.widget.a_2.a(delay, 1, 500, 3);
+            return (delay - 1) / 500 + 3;
         }
         if (delay <= 10000) {
-            return androidx.appcompat.widget.a_2.a(delay, 1, 2000, 6);
+            return (delay - 1) / 2000 + 6;
         }
-        return androidx.appcompat.widget.a_2.a(delay, 1, 10000, 11);
+        return (delay - 1) / 10000 + 11;
     }
 
     private void onCheckTask() {
