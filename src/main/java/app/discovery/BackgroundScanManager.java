@@ -8,7 +8,6 @@ import android.os.PowerManager;
 import android.os.UserHandle;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.l0_2;
 
 import com.ixleria.wifi.aware.HeartbeatComponentRegistrar;
 import com.xiaomi.continuity.proxy.BluetoothLeManager;
@@ -168,7 +167,7 @@ public final class BackgroundScanManager implements BackgroundScanHost {
             return;
         }
         int[] appIds = data.getApps();
-        Logger2.debug("BleBackGround", l0_2.a(discType, "set discType ", " for ").append(Arrays.toString(appIds)).toString());
+        Logger2.debug("BleBackGround", "set discType " + discType + " for " + Arrays.toString(appIds));
         // Lists only grow. An app set twice appears twice. An app moved to another type stays in
         // the old list, while appDiscTypes keeps only the latest type.
         LinkedList list = (LinkedList) discTypeApps.computeIfAbsent(discType, new LinkedListFactory());

@@ -9,8 +9,6 @@ import android.os.HandlerThread;
 import android.os.RemoteException;
 import android.util.Log;
 
-import androidx.appcompat.widget.l0_2;
-
 import com.ixleria.wifi.aware.HeartbeatComponentRegistrar;
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.ralvelor.uwb.UwbConfigParameterReturnStatus;
@@ -505,7 +503,7 @@ public final class NxpUwbAdapter {
         if (status == 0) {
             Logger2.info("MiUwbNxpAdapter", "ranging Start success");
         } else {
-            Logger2.info("MiUwbNxpAdapter", l0_2.a(status, "rangingStart failure ", " session ID ").append(app.frame.NxpUwbAdapter2.sessionId).toString());
+            Logger2.info("MiUwbNxpAdapter", "rangingStart failure " + status + " session ID " + app.frame.NxpUwbAdapter2.sessionId);
         }
     }
 

@@ -10,8 +10,6 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.appcompat.widget.l0_2;
-
 import com.xiaomi.mi_connect_service.AttrListener;
 import com.xiaomi.mi_connect_service.EndPointGovernor;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
@@ -144,9 +142,8 @@ public final class GattClient {
         public final
         void onCharacteristicRead(BluetoothGatt gatt,
                                   BluetoothGattCharacteristic characteristic, int status) {
-            Logger2.debug(tag, l0_2.a(status, "Read Gatt Char complete, status=",
-                                              "uuid=").append(characteristic.getUuid().toString())
-                                .toString());
+            Logger2.debug(tag, "Read Gatt Char complete, status=" + status + "uuid="
+                                + characteristic.getUuid().toString());
 
             if (debug) {
     Logger2.info(tag, " + characteristic value len =" + characteristic.getValue().length);
@@ -168,9 +165,8 @@ public final class GattClient {
         public final
         void onCharacteristicWrite(BluetoothGatt gatt,
                                    BluetoothGattCharacteristic characteristic, int status) {
-            Logger2.debug(tag, l0_2.a(status,
-                    "Write Gatt Char complete, status=", "uuid=")
-                                .append(characteristic.getUuid().toString()).toString());
+            Logger2.debug(tag, "Write Gatt Char complete, status=" + status + "uuid="
+                                + characteristic.getUuid().toString());
 
             writeStatus = status;
 

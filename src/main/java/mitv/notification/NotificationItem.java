@@ -8,8 +8,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.l0_2;
-
 /**
  * Parcelable notification record. writeToParcel and CREATOR must read and write the same fields in
  * the same order, because the parcel carries no field names.
@@ -183,7 +181,7 @@ public class NotificationItem implements Parcelable {
                 }
                 // Each action is printed as "action <i> : <title> , <intent>;" with the lines
                 // concatenated.
-                StringBuilder actionLine = l0_2.a(i, "action ", " : ");
+                StringBuilder actionLine = new StringBuilder("action ").append(i).append(" : ");
                 actionLine.append(this.actions[i].title);
                 actionLine.append(" , ");
                 PendingIntent pendingIntent = this.actions[i].intent;
