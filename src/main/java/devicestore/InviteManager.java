@@ -10,7 +10,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.emoji2.text.l_2;
 import androidx.room.k_2;
 
 import com.google.android.material.internal.v_2;
@@ -489,7 +488,7 @@ public final class InviteManager {
                     // invite is dropped. The REJECTED result is sent only when no BLE invite is
                     // being reported.
                     if (query != null && query.accepted) {
-                        Logger2.error("c", l_2.b(uniqueId, "this appId :{ ", " } is accepted,ignore it."));
+                        Logger2.error("c", "this appId :{ " + uniqueId + " } is accepted,ignore it.");
                         if (!this.bleInvite) {
                             int rejectedCode = ResultCode.REJECTED.getCode();
                             InviteQueryForm rejectForm = getAccessor(uniqueId);

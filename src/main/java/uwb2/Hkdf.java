@@ -2,8 +2,6 @@ package uwb2;
 
 import android.text.TextUtils;
 
-import androidx.emoji2.text.l_2;
-
 import com.xiaomi.continuity.netbus.service.RuntimeStateResultCallback;
 
 import java.nio.ByteBuffer;
@@ -96,8 +94,8 @@ public final class Hkdf {
         byte[] block = new byte[0];
         int blockCount = (int) Math.ceil((double) outLength / expandMac.getMacLength());
         if (blockCount > 255) {
-            throw new IllegalArgumentException(l_2.b(outLength, "out length must be maximal 255 * hash-length; requested: ",
-                    " bytes"));
+            throw new IllegalArgumentException("out length must be maximal 255 * hash-length; requested: " + outLength
+                    + " bytes");
         }
         ByteBuffer buffer = ByteBuffer.allocate(outLength);
         int counter = 0;

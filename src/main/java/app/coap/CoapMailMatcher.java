@@ -4,7 +4,6 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.emoji2.text.l_2;
 
 import com.google.android.material.internal.m_2;
 import com.google.common.collect.ImmutableMap;
@@ -126,7 +125,7 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                 if (sender.findAttribute(attribute, endpoint)) {
                     // The write path uses the attribute's own handle. The port option adds the
                     // responder's offset to 56666, so an offset of 2 gives "port=56668".
-                    if (sender.sendPutRequest(attribute, endpoint, l_2.b(attribute.typeCode, "gatt-characteristics-", "-value"),
+                    if (sender.sendPutRequest(attribute, endpoint, "gatt-characteristics-" + attribute.typeCode + "-value",
                             attribute.getPayload(), "role=client",
                             "port=" + (CoapResponder.Holder.INSTANCE.portOffset + 56666)) != null) {
                         Logger2.debug("CoAPSender", "Write took %d milliseconds", System.currentTimeMillis() - start);
@@ -178,7 +177,7 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                     }
                     // A port of -1 means no governor entry matched, so no request is sent.
                     if (governorPort != -1) {
-                        if (sender.sendPutRequest(attribute, endpoint, l_2.b(localAttribute.typeCode, "gatt-characteristics-", "-value"),
+                        if (sender.sendPutRequest(attribute, endpoint, "gatt-characteristics-" + localAttribute.typeCode + "-value",
                                 attribute.getPayload(), "role=server", StringFormatter.concat(governorPort, "port=")) != null) {
                             Logger2.debug("CoAPSender", "notify took %d milliseconds", System.currentTimeMillis() - start);
                             success = true;

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.emoji2.text.l_2;
 
 import app.ble3.BtAddressProvider;
 import app.ble3.DeviceConstants;
@@ -79,7 +78,7 @@ public final class BluetoothInviteAccepter implements Channel {
             Logger2.warn("b", "onInviteCallback parameter is invalid");
             return;
         }
-        Logger2.debug("b", l_2.b(code, "onInviteCallback code value : {", "}"));
+        Logger2.debug("b", "onInviteCallback code value : {" + code + "}");
         String idHashStr = channel.inviteLetter.getIdHash();
         // An empty or missing idHash is reported as 0, not hashed.
         int idHashHex = !TextUtils.isEmpty(idHashStr) ? e_2.g(idHashStr.getBytes(StandardCharsets.UTF_8))

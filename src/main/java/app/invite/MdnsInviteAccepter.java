@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import androidx.annotation.NonNull;
-import androidx.emoji2.text.l_2;
 
 import app.ble3.Logger2;
 import app.ble3.StateMachine2;
@@ -72,7 +71,7 @@ public final class MdnsInviteAccepter implements Channel {
             MiConnectService miService = MiConnectService.instance;
             if (miService != null) {
                 int discSetting = localAppServer.discSetting;
-                Logger2.debug(TAG, l_2.b(discSetting, "LocalAppServer getDiscSetting value { ", " }."));
+                Logger2.debug(TAG, "LocalAppServer getDiscSetting value { " + discSetting + " }.");
                 miService.attributeManager.updateGovernors(discSetting);
                 AdvertisingManager advmanager = miService.advertisingManager;
                 if (advmanager != null) {

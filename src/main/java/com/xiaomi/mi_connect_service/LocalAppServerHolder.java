@@ -80,7 +80,7 @@ public final class LocalAppServerHolder {
             ((CopyOnWriteArrayList) this.serverList).remove(removeServer);
         } else {
             Logger2.warn("LocalAppServerHolder",
-                    androidx.emoji2.text.l_2.b(serverId, "remove app server ", " fail , not found this server"));
+                    "remove app server " + serverId + " fail , not found this server");
         }
     }
 }

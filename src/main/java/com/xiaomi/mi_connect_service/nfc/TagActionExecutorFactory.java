@@ -2,8 +2,6 @@ package com.xiaomi.mi_connect_service.nfc;
 
 import android.content.Context;
 
-import androidx.emoji2.text.l_2;
-
 import app.ble3.Logger2;
 import com.xiaomi.mi_connect.nfc.proto.v1.NfcTagActionRecord;
 import com.xiaomi.mi_connect.nfc.proto.v1.NfcTagDeviceRecord;
@@ -14,7 +12,7 @@ import nfc.callback.SessionFactory;
 public final class TagActionExecutorFactory implements SessionFactory {
     @Override
     public final Availability createSession(Context context, int action, NfcTagDeviceRecord record) {
-        Logger2.info("Nfc-NfcFieldOnPublisher", l_2.b(action, "createExecutor by Action : {", "}"));
+        Logger2.info("Nfc-NfcFieldOnPublisher", "createExecutor by Action : {" + action + "}");
 
         int deviceType = (record != null) ? record.getDeviceType() : 0;
 

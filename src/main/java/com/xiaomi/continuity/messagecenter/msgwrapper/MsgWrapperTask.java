@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.emoji2.text.l_2;
 
 import com.xiaomi.continuity.messagecenter.IPublishMsgAction;
 import com.xiaomi.continuity.messagecenter.MessageCenterNative;
@@ -323,7 +322,7 @@ public class MsgWrapperTask implements Runnable, IPublishMsgAction<PublishResult
                     // Only the first failure for this msgId is reported and stops the remaining
                     // parts; later failures are ignored.
                     if (!isRepeatReport) { // if some task return send failed, get last one --> task send failed ---> get to send notify linkdata send failed and notify to app
-                        Log.d(TAG, l_2.b(partMsgId, "onSendFailed report by msgId { ", " }"));
+                        Log.d(TAG, "onSendFailed report by msgId { " + partMsgId + " }");
                         msgWrapperPartNotify.onPartNotifyStop();
                         isRepeatReport = true;
                         try {

@@ -4,7 +4,6 @@ import android.os.RemoteException
 import android.text.TextUtils
 import androidx.annotation.CallSuper
 import androidx.annotation.Keep
-import androidx.emoji2.text.l_2
 import bluetooth.ChannelInfo
 import com.xiaomi.wearable.core.CapabilityManager
 import com.xiaomi.wearable.core.DeviceInfo
@@ -248,7 +247,7 @@ abstract class WearApiCall<C : BaseConnection>(deviceInfo: DeviceInfo) {
             // returns false.
             mDataDispatcher.dispatchData(type, data)
         } catch (e: RemoteException) {
-            logger.e(TAG, l_2.b(type, "handleData() error = [", "]"), e)
+            logger.e(TAG, "handleData() error = [$type]", e)
         }
 
         return false
