@@ -10,7 +10,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.room.k_2;
 
 import com.google.android.material.internal.v_2;
 import com.ixleria.wifi.aware.StringAppendHelper;
@@ -303,8 +302,7 @@ public final class InviteManager {
         // The first local client whose app id matches is used; later matches are ignored.
         while (iterator.hasNext()) {
             candidate = (LocalAppClient) iterator.next();
-            StringBuilder builder = new StringBuilder("clientid: ");
-            Logger2.debug("c", androidx.fragment.app.a_2.b(candidate.appId, appId, " appid: ", builder));
+            Logger2.debug("c", "clientid: " + candidate.appId + " appid: " + appId);
             if (candidate.appId == appId) {
                 Logger2.info("c", "find LocalAppClient by peer device info");
                 localAppClient = candidate;
@@ -804,7 +802,7 @@ public final class InviteManager {
             Logger2.error("c", "handleNotifyByClient exception : " + ex.getMessage());
         }
 
-        Logger2.info("c", k_2.a(appId, inviteErrorCause, "handleNotifyByClient : appid value { ", " }, invite error value { ", " }."));
+        Logger2.info("c", "handleNotifyByClient : appid value { " + appId + " }, invite error value { " + inviteErrorCause + " }.");
         if (inviteErrorCause == 1) {
             this.abortInvitation(appId | 65536, 1);
         } else {

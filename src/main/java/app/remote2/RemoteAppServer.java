@@ -7,7 +7,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.recyclerview.widget.n_2;
 import app.callback3.AbstractLink;
 import app.callback3.ExtendedTransport;
 import app.remote.LocalAppClient;
@@ -488,8 +487,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         int minor = version & 255;
         if (major >= 3 && (endPoint.versionMajor != major || endPoint.versionMinor != minor)) {
             Logger2.debug(TAG,
-                    n_2.b(major, minor, "verifyVersion hit ! real version is ", ".", ",fake version is ")
-                    .append(endPoint.versionMajor).append(".").append(endPoint.versionMinor).toString());
+                    "verifyVersion hit ! real version is " + major + "." + minor + ",fake version is "
+                    + endPoint.versionMajor + "." + endPoint.versionMinor);
             endPoint.versionMajor = major;
             endPoint.versionMinor = minor;
         }

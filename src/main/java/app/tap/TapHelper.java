@@ -5,10 +5,6 @@ import android.bluetooth.BluetoothDevice;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import androidx.fragment.app.a_2;
-import androidx.recyclerview.widget.n_2;
-import androidx.room.k_2;
-
 import app.ble3.Logger2;
 import app.ble3.MacAddressConverter;
 
@@ -80,7 +76,7 @@ public final class TapHelper {
                 dataType = -1;
                 deviceMac = "";
             }
-            StringBuilder builder = n_2.b(appId, endPointId, "MiConnectServerCallback onPayloadReceived--- appId:", ",appEndPointId:", ",appData= ,majorVersion =");
+            StringBuilder builder = new StringBuilder("MiConnectServerCallback onPayloadReceived--- appId:").append(appId).append(",appEndPointId:").append(endPointId).append(",appData= ,majorVersion =");
             builder.append(majorVersion).append(",minorVersion = ").append(minorVersion).append(",dataType =");
             builder.append((int) dataType);
             builder.append(",deviceBluetoothMac =");
@@ -257,9 +253,9 @@ public final class TapHelper {
                 dataType = -1;
                 majorVersion = -1;
             }
-            StringBuilder builder = n_2.b(appId, endPointId, "MiConnectClientCallback onPayloadReceived--- appId:", ",appEndPointId:", ",appData= ,majorVersion =");
+            StringBuilder builder = new StringBuilder("MiConnectClientCallback onPayloadReceived--- appId:").append(appId).append(",appEndPointId:").append(endPointId).append(",appData= ,majorVersion =");
             builder.append(majorVersion).append(",minorVersion = ").append(minorVersion).append(",dataType =");
-            Logger2.info("TapHelper", a_2.b(dataType, dataResult, ",dataResult =", builder));
+            Logger2.info("TapHelper", builder.append(dataType).append(",dataResult =").append(dataResult).toString());
             ConcurrentHashMap<String, String> endPoints = tapHelper.endPointMap;
             if (dataResult == 0) {
                 String mac = tapHelper.bleMac;
@@ -285,7 +281,7 @@ public final class TapHelper {
                     }
                 }
             } else {
-                Logger2.warn("TapHelper", k_2.a(appId, endPointId, "MiConnectClientCallback onPayloadReceived--- appId:", ",appEndPointId:", ",appData:音响端写白名单失败"));
+                Logger2.warn("TapHelper", "MiConnectClientCallback onPayloadReceived--- appId:" + appId + ",appEndPointId:" + endPointId + ",appData:音响端写白名单失败");
             }
             String removed = endPoints.remove(String.valueOf(endPointId));
             Logger2.debug("TapHelper", "MiConnectClientCallback mEndPointMap remove appid " + String.valueOf(endPointId));

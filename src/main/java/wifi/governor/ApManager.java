@@ -40,8 +40,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import androidx.recyclerview.widget.n_2;
-
 import com.xiaomi.continuity.identity.miwear.FreqChangeFormatter;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
 import com.xiaomi.mi_connect_service.wifi.PasswordGenerator;
@@ -536,7 +534,7 @@ public final class ApManager {
                         handler.removeMessages(MSG_AP_FREQ_CHANGED);
                     }
                     int wifiFreq = getCurrentWifiFrequency();
-                    Logger2.info(TAG, n_2.b(wifiFreq, freq, "apMaySwitchChannel: staFreq=", ", apFreq=", ", single band: ").append(sapSameBandAsWifi).toString());
+                    Logger2.info(TAG, "apMaySwitchChannel: staFreq=" + wifiFreq + ", apFreq=" + freq + ", single band: " + sapSameBandAsWifi);
                     // If the station frequency differs from the AP's and the station is connected
                     // (frequency above 0), the report waits 2000 ms. That holds when both are on
                     // the same band, or when sapSameBandAsWifi is set. A station on the 2.4 GHz

@@ -79,8 +79,8 @@ public final class ScanStartTask implements Runnable {
         uwbAdapterManager.uwbController.getClass();
         NxpUwbAdapter.enableUwb();
         uwbAdapterManager.wakeUpDevice(range, channel, false);
-        Logger2.log("UwbController", androidx.recyclerview.widget.n_2.b(role, preId, " UWBPERFORMANCE-3-idm-scan-end ", " appId ", "projectid ")
-                .append(range).append("address ").append(waitReg).toString());
+        Logger2.log("UwbController", " UWBPERFORMANCE-3-idm-scan-end " + role + " appId " + preId + "projectid "
+                + range + "address " + waitReg);
         ArrayList foundDevices = uwbAdapterManager.measurements.measures;
         if (foundDevices.size() == 0) {
             synchronized (uwbAdapterManager.callbackLock) {

@@ -1140,12 +1140,7 @@ class MiConnectService : android.app.Service(), ScanResultListener, IMiConnectSe
             val callingPid = Binder.getCallingPid()
             Logger2.info(
                 "MiConnectService",
-                androidx.fragment.app.a_2.b(
-                    callingUid,
-                    callingPid,
-                    " ",
-                    androidx.recyclerview.widget.n_2.b(appId, discoverableFlag, "startAdvertising ", " ", " ")
-                )
+                "startAdvertising $appId $discoverableFlag $callingUid $callingPid"
             )
             val service = this@MiConnectService
             val clientCallback = service.getClientCallbackByRole(appId, 1)

@@ -13,8 +13,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.a_2;
-import androidx.room.k_2;
 
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.continuity.ServiceName;
@@ -229,7 +227,7 @@ public class NetworkingServiceImpl extends INetworkingManager.Stub {
         throws RemoteException {
         int uid = Binder.getCallingUid();
         int pid = Binder.getCallingPid();
-        Log.i(TAG, k_2.a(uid, pid, "addServiceInfo uid {", "}, pid {", "}"));
+        Log.i(TAG, "addServiceInfo uid {" + uid + "}, pid {" + pid + "}");
         AppInfo appInfo = PackageUtil.generateAppInfo(mContext, uid, pid, pkg);
         if (null != appInfo) {
             int result = PermissionChecker.checkPermissions(mContext, pkg,
@@ -257,7 +255,7 @@ public class NetworkingServiceImpl extends INetworkingManager.Stub {
         throws RemoteException {
         int uid = Binder.getCallingUid();
         int pid = Binder.getCallingPid();
-        Log.i(TAG, k_2.a(uid, pid, "addServiceInfoV3 uid {", "}, pid {", "}"));
+        Log.i(TAG, "addServiceInfoV3 uid {" + uid + "}, pid {" + pid + "}");
         AppInfo appInfo = PackageUtil.generateAppInfo(mContext, uid, pid, pkg);
         if (null != appInfo) {
             int result = PermissionChecker.checkPermissions(mContext, pkg,
@@ -445,7 +443,7 @@ public class NetworkingServiceImpl extends INetworkingManager.Stub {
         throws RemoteException {
         int uid = Binder.getCallingUid();
         int pid = Binder.getCallingPid();
-        Log.i(TAG, k_2.a(uid, pid, "removeServiceInfo uid {", "}, pid {", "}"));
+        Log.i(TAG, "removeServiceInfo uid {" + uid + "}, pid {" + pid + "}");
         AppInfo appInfo = PackageUtil.generateAppInfo(mContext, uid, pid, pkg);
         if (null != appInfo) {
             int result = PermissionChecker.checkPermissions(mContext, pkg,
@@ -468,7 +466,7 @@ public class NetworkingServiceImpl extends INetworkingManager.Stub {
         throws RemoteException {
         int uid = Binder.getCallingUid();
         int pid = Binder.getCallingPid();
-        Log.i(TAG, k_2.a(uid, pid, "removeServiceInfoV2 uid {", "}, pid {", "}"));
+        Log.i(TAG, "removeServiceInfoV2 uid {" + uid + "}, pid {" + pid + "}");
         AppInfo appInfo = PackageUtil.generateAppInfo(mContext, uid, pid, pkg);
         if (null != appInfo) {
             int result = PermissionChecker.checkPermissions(mContext, pkg,
@@ -518,8 +516,8 @@ public class NetworkingServiceImpl extends INetworkingManager.Stub {
             if (newNetworkingTypes == sLastNetworkingTypes) {
                 return 0;
             }
-            Log.i(TAG, a_2.b(sLastNetworkingTypes, newNetworkingTypes,
-                " to ", new StringBuilder("setNetworkAbility networkingTypes changed from ")));
+            Log.i(TAG, "setNetworkAbility networkingTypes changed from " + sLastNetworkingTypes + " to "
+                + newNetworkingTypes);
             int errorCode = NetworkingManagerNative.setNetworkingType(newNetworkingTypes);
             if (errorCode != 0) {
                 if (prevToken == null) {
