@@ -13,7 +13,6 @@ import android.os.Process;
 import android.os.UserHandle;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.p_2;
 
 import com.xiaomi.continuity.netbus.utils.Log;
 import com.xiaomi.continuity.util.LooperExecutor;
@@ -153,7 +152,7 @@ public final class ServiceExecutor<T extends IInterface> {
                 }
             };
             if (Build.VERSION.SDK_INT >= 29) {
-                p_2.c(mContext, mIntent, mBindExecutor, connection);
+                mContext.bindService(mIntent, Context.BIND_AUTO_CREATE, mBindExecutor, connection);
             } else {
                 bindServiceAsUser(mContext, mIntent, connection, Context.BIND_AUTO_CREATE, mBindHandler);
             }
