@@ -2,7 +2,7 @@ package miuix.appcompat.internal.app.widget;
 
 import android.view.Menu;
 
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.LifecycleOwner;
 import miuix.appcompat.internal.view.menu.action.ActionMenuPresenter;
 
 /**
@@ -14,7 +14,7 @@ public class ActionBarOverlayLayout {
     public ActionMenuPresenter g;
     public ActionMenuPresenter a;
     public Menu I;
-    public i_2 l;
+    public LifecycleOwner l;
 
     public void p() {
         if (g != null) {

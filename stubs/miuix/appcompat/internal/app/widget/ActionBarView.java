@@ -1,7 +1,7 @@
 package miuix.appcompat.internal.app.widget;
 
 import actionbar.SubtitleView;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.LifecycleOwner;
 import miuix.appcompat.internal.view.menu.action.ActionMenuPresenter;
 
 /**
@@ -13,7 +13,7 @@ public class ActionBarView {
     public int p;
     public final a_2.b_2 s1 = new a_2.b_2();
     public final a_2.b_2 t1 = new a_2.b_2();
-    public i_2 N;
+    public LifecycleOwner N;
     public ActionMenuPresenter m0;
     public SubtitleView d0;
 

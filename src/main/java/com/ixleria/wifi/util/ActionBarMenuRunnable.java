@@ -1,6 +1,7 @@
 package com.ixleria.wifi.util;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import actionbar.SubtitleView;
 
@@ -41,8 +42,8 @@ public final class ActionBarMenuRunnable implements Runnable {
                 // Defaults to true, so without N the presenter runs whatever the lifecycle.
                 boolean lifecycleResumed = true;
                 if (actionBar.N != null) {
-                    androidx.lifecycle.i_2 owner = actionBar.N;
-                    lifecycleResumed = owner.z().b.equals(Lifecycle.State.RESUMED);
+                    LifecycleOwner owner = actionBar.N;
+                    lifecycleResumed = owner.getLifecycle().getCurrentState().equals(Lifecycle.State.RESUMED);
                 }
                 // With N present, r() runs only while its state is exactly RESUMED; STARTED or any
                 // other state skips it.

@@ -82,7 +82,7 @@ public final class BluetoothBondRunnable implements Runnable {
                 if (wrapper.I != null) {
                     boolean lifecycleResumed = true;
                     if (wrapper.l != null) {
-                        lifecycleResumed = wrapper.l.z().b.equals(Lifecycle.State.RESUMED);
+                        lifecycleResumed = wrapper.l.getLifecycle().getCurrentState().equals(Lifecycle.State.RESUMED);
                         if (!lifecycleResumed) {
                             wrapper.I.close();
                         }

@@ -35,7 +35,7 @@ class WifiUtilRunnable(
                     val lifecycleOwner = actionBarView.N
                     // n(false) runs only when a lifecycle owner exists and is not RESUMED; with no
                     // owner nothing happens.
-                    if (if (lifecycleOwner != null) !lifecycleOwner.z().b.equals(Lifecycle.State.RESUMED) else false) {
+                    if (if (lifecycleOwner != null) !lifecycleOwner.lifecycle.currentState.equals(Lifecycle.State.RESUMED) else false) {
                         actionBarView.m0.n(false)
                     }
                 }
