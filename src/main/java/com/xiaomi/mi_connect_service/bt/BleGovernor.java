@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Parcel;
 
-import androidx.activity.b_2;
 import androidx.annotation.NonNull;
 
 import app.ble.BleAdvertising;
@@ -196,7 +195,7 @@ public class BleGovernor extends AbstractBtGovernor {
                     return -1;
                 }
                 advertisingState = 0;
-                executor.execute(new b_2(this, 1));
+                executor.execute(new BleAdvertisingStopTask(this, 1));
             } else {
                 if (bleAdvertising == null) {
                     Logger2.d("BleGovernor", "mBleAdvertising is null");

@@ -540,7 +540,7 @@ public class BtGovernor extends AbstractBtGovernor {
                 // while the stop is still queued.
                 advertisingState = 0;
 
-                executor.execute(new androidx.activity.f_2(this, 1));
+                executor.execute(new BtAdvertisingStopTask(this, 1));
             } else {
                 if (bleAdvertising == null) {
                     Logger2.error("BtGovernor", "BtApi mBleAdvertising is null");

@@ -1,16 +1,14 @@
-package androidx.activity;
-
-import com.xiaomi.mi_connect_service.bt.BtGovernor;
+package com.xiaomi.mi_connect_service.bt;
 
 /**
  * A task posted with its target and a kind; kind 1 stops the Bluetooth governor's MiConnect
  * advertising on the Bluetooth advertiser, in the governor's mode.
  */
-public final class f_2 implements Runnable {
+public final class BtAdvertisingStopTask implements Runnable {
     public final Object target;
     public final int kind;
 
-    public f_2(Object target, int kind) {
+    public BtAdvertisingStopTask(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -1,16 +1,14 @@
-package androidx.activity;
-
-import com.xiaomi.mi_connect_service.bt.BleGovernor;
+package com.xiaomi.mi_connect_service.bt;
 
 /**
  * A task posted with its target and a kind; kind 1 stops the BLE governor's MiConnect advertising
  * on the Bluetooth advertiser, in the governor's mode.
  */
-public final class b_2 implements Runnable {
+public final class BleAdvertisingStopTask implements Runnable {
     public final Object target;
     public final int kind;
 
-    public b_2(Object target, int kind) {
+    public BleAdvertisingStopTask(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
