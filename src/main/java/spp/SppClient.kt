@@ -264,7 +264,7 @@ abstract class SppClient(val address: String) : SppConnection, VersionReader.Ver
 
     fun notifyConnectSuccess() {
         logger.i("SppClient", "notifyConnectSuccess: $connectCallback")
-        this.handler.post(androidx.activity.j_2(this, 1))
+        this.handler.post(SppConnectedTask(this, 1))
     }
 
     /**

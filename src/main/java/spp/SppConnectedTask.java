@@ -1,18 +1,17 @@
-package androidx.activity;
+package spp;
 
 import app.channel.BasicConnectedState;
 import com.xiaomi.wearable.wear.api.ConnectCallback;
-import spp.SppClient;
 
 /**
  * A task posted with its target and a kind; kind 1 tells an SPP client's connect callback that the
  * link is up, kind 4 clears a basic-connected state's advance callback (self()).
  */
-public final class j_2 implements Runnable {
+public final class SppConnectedTask implements Runnable {
     public final Object target;
     public final int kind;
 
-    public j_2(Object target, int kind) {
+    public SppConnectedTask(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
