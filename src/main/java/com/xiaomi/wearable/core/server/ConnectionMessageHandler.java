@@ -1,7 +1,5 @@
 package com.xiaomi.wearable.core.server;
 
-import androidx.appcompat.app.v_2;
-
 import app.callback3.Link;
 
 import app.callback3.StateInfo;
@@ -257,7 +255,7 @@ public final class ConnectionMessageHandler implements Runnable {
                     if (workflow.basicState != 2) {
                         Logger2.error("LevelAppBypassWorkflow", "abort! basic channel is not created");
                     } else {
-                        workflow.handler.post(new v_2(workflow, info, 5));
+                        workflow.handler.post(new SwitchBasicChannelTask(workflow, info, 5));
                     }
                 }
                 // Message types not listed above are ignored without logging.

@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package com.xiaomi.wearable.core.server;
 
 import app.ble3.Logger2;
 import app.callback3.StateInfo;
@@ -9,12 +9,12 @@ import app.channel.LevelAppBypassWorkflow;
  * (handleSwitchBasicChannel): the basic channel is replaced by one of the type the message names
  * and connected; a message without a channel type is dropped, as for the advanced request.
  */
-public final class v_2 implements Runnable {
+public final class SwitchBasicChannelTask implements Runnable {
     private final LevelAppBypassWorkflow workflow;
     private final StateInfo info;
     private final int kind;
 
-    public v_2(LevelAppBypassWorkflow workflow, StateInfo info, int kind) {
+    public SwitchBasicChannelTask(LevelAppBypassWorkflow workflow, StateInfo info, int kind) {
         this.workflow = workflow;
         this.info = info;
         this.kind = kind;
