@@ -22,8 +22,6 @@ import android.provider.Settings;
 import androidx.annotation.GuardedBy;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.t0_2;
-import androidx.appcompat.widget.u0_2;
 
 import account.monitor.AccountListener;
 import account.monitor.AccountHelper;
@@ -37,6 +35,9 @@ import app.config2.AppStaticConfigManager;
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.continuity.infra.ServiceConnector;
 import com.xiaomi.mi_connect_service.comIdentity.MiIdentityInfo;
+import com.xiaomi.mi_connect_service.wifi.ProxyConnectOrWifiStartTask;
+import com.xiaomi.mi_connect_service.wifi.ScreenOffOrWifiConnectedTask;
+import com.xiaomi.mi_connect_service.wifi.ScreenOnOrWifiTimeoutTask;
 
 import text.StringFormatter;
 
@@ -189,7 +190,7 @@ public class ProxyServiceManagerService extends Service {
     }
 
     private void screenOffTask() {
-        execute(new u0_2(this, 4));
+        execute(new ScreenOffOrWifiConnectedTask(this, 4));
     }
 
     private void runScreenOffTask() {
@@ -208,7 +209,7 @@ public class ProxyServiceManagerService extends Service {
     }
 
     private void screenOnTask() {
-        execute(new t0_2(this, 3));
+        execute(new ScreenOnOrWifiTimeoutTask(this, 3));
     }
 
     private void runScreenOnTask() {
@@ -372,7 +373,7 @@ public class ProxyServiceManagerService extends Service {
     @Override
     public void onRebind(Intent intent) {
         Logger2.debug(TAG, "onReBind:" + intent);
-        execute(new androidx.core.widget.d_2(this,2));
+        execute(new ProxyConnectOrWifiStartTask(this,2));
     }
 
     @Override

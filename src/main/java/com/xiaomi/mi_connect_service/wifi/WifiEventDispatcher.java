@@ -4,8 +4,6 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import androidx.appcompat.widget.t0_2;
-
 import com.google.android.material.search.o_2;
 
 import java.util.ArrayList;
@@ -78,7 +76,7 @@ public final class WifiEventDispatcher implements WifiEventListener {
         }
         // When z is true, statistics are still recorded but no listener is notified.
         if (!z) {
-            handler.post(new t0_2(this, 4));
+            handler.post(new ScreenOnOrWifiTimeoutTask(this, 4));
         }
     }
 

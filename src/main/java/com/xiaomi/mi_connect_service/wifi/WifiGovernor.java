@@ -14,8 +14,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.u0_2;
-
 import com.google.protobuf.ByteString;
 import com.xiaomi.continuity.proxy.ProxyServiceStopTask;
 import com.xiaomi.mi_connect_service.AppCommTypeEnum;
@@ -1075,7 +1073,7 @@ public class WifiGovernor extends BaseGovernor {
             } else {
                 WifiGovernorTrack.trackEvent(config, WifiGovernorConstant.WifiConnectEvent.DESTROYED, 9);
             }
-            dispatcher.handler.post(new u0_2(dispatcher, 5));
+            dispatcher.handler.post(new ScreenOffOrWifiConnectedTask(dispatcher, 5));
             apManager.releaseResources();
             result = 0;
         } else {
@@ -1107,7 +1105,7 @@ public class WifiGovernor extends BaseGovernor {
             } else {
                 WifiGovernorTrack.trackEvent(config, WifiGovernorConstant.WifiConnectEvent.DESTROYED, 9);
             }
-            dispatcher.handler.post(new androidx.core.widget.d_2(dispatcher, 3));
+            dispatcher.handler.post(new ProxyConnectOrWifiStartTask(dispatcher, 3));
             result = 0;
         } else {
             Logger2.error(TAG, "releaseStation: softap manger is null");

@@ -1,18 +1,17 @@
-package androidx.core.widget;
+package com.xiaomi.mi_connect_service.wifi;
 
 import com.xiaomi.continuity.proxy.ProxyServiceManagerService;
-import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
 
 /**
  * Posts one call; the kind picks the call and the target type. Kind 2 (ProxyServiceManagerService
  * on rebind) connects the hosted proxy services again; kind 3 (WifiGovernor on station release)
  * tells the dispatcher's listeners the station manager is deinited.
  */
-public final class d_2 implements Runnable {
+public final class ProxyConnectOrWifiStartTask implements Runnable {
     public final Object target;
     public final int kind;
 
-    public d_2(Object target, int kind) {
+    public ProxyConnectOrWifiStartTask(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
