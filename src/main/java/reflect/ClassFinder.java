@@ -2,8 +2,6 @@ package reflect;
 
 import java.util.Stack;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 /**
  * Loads {@code miui.os.Build}; when a name cannot be loaded directly, its trailing
  * parts are looked up as nested classes of the nearest loadable outer class.
@@ -67,7 +65,7 @@ public final class ClassFinder {
         }
 
         if (f == null) {
-            throw new ClassNotFoundException(c_2.a("failed to guess class: ", fullName));
+            throw new ClassNotFoundException("failed to guess class: " + fullName);
         }
 
         return f;

@@ -17,8 +17,6 @@ import app.remote.RemoteAppClient;
 import app.ble3.EndPointVersionUtils;
 import app.ble3.Logger2;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 import org.json.JSONObject;
 
 public final class AppAuthProcessor extends AttributeProcessor {
@@ -97,7 +95,7 @@ public final class AppAuthProcessor extends AttributeProcessor {
                         stateInfo.putExtra(Boolean.FALSE, "ret");
                         remoteAppClient2.dispatchToBypassWorkflow(stateInfo);
                     } else {
-                        Logger2.e("RemoteAppClient", c_2.a("data", bizToken));
+                        Logger2.e("RemoteAppClient", "data" + bizToken);
                         try {
                             ret = Base64.decode(bizToken, 0);
                         } catch (IllegalArgumentException e) {

@@ -93,7 +93,7 @@ public final class CryptoUtil2 {
         Arrays.fill(plainBlock, (byte)-1);
         byte[] aesEncryptData = aesEncryptNoPadding(seed.substring(1).getBytes(), plainBlock, new byte[16]);
         String password = Base64Util.encode(aesEncryptData).substring(0, 16);
-        Logger2.info("m", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("generateInitPwd:", "***"));
+        Logger2.info("m", "generateInitPwd:" + "***");
         return password;
     }
 }

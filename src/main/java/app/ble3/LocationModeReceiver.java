@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorReleaser;
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
 
 public final class LocationModeReceiver extends BroadcastReceiver {
     public final LocationHelper helper;
@@ -26,7 +25,7 @@ public final class LocationModeReceiver extends BroadcastReceiver {
             return;
         }
         String action = intent == null ? null : intent.getAction();
-        Logger2.info("LocationHelper", c_2.a("open location, onReceive ", action));
+        Logger2.info("LocationHelper", "open location, onReceive " + action);
 
         boolean locationEnabled = false;
         // Any other action leaves locationEnabled false but still unregisters below.

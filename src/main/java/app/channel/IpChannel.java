@@ -16,7 +16,6 @@ import com.xiaomi.mi_connect_service.wifi.WifiGovernor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.ble3.Logger2;
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,7 +47,7 @@ public final class IpChannel extends AbstractChannel {
     public final WifiEventListener wifiEventListener = new WifiEventListener() {
         @Override
         public void onConnectFail(String mac) {
-            Logger2.debug("LevelAppBypassWorkflow:IPChannel", c_2.a("onApDisconnect mac = ", mac));
+            Logger2.debug("LevelAppBypassWorkflow:IPChannel", "onApDisconnect mac = " + mac);
             // Empty or null MACs are ignored, and the match ignores case.
             if (!TextUtils.isEmpty(mac) && mac.equalsIgnoreCase(IpChannel.this.connectedMac)) {
                 Logger2.error("LevelAppBypassWorkflow:IPChannel", "handle onApDisconnect lost in ipChannel");

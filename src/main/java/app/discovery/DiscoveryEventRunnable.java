@@ -47,7 +47,7 @@ public final class DiscoveryEventRunnable implements Runnable {
 
                 // ログに記録
                 if (receiver.owner.debugLog) {
-                    Logger2.debug("Discovery", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("classicBT action: ", action));
+                    Logger2.debug("Discovery", "classicBT action: " + action);
                 }
 
                 // EIRデータ受信イベントであるか確認する

@@ -15,8 +15,6 @@ import com.xiaomi.miconnect.report.MiconnectReport;
 
 import text.StringFormatter;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 /**
  * Handles Wi-Fi state changes and the clause-agreed broadcast. Any other action is ignored.
  */
@@ -28,7 +26,7 @@ public final class SystemReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         Logger2.debug("SystemReceiver", "---onReceive---");
         String action = intent.getAction();
-        Logger2.verbose("SystemReceiver", c_2.a("---onReceive---: ", action));
+        Logger2.verbose("SystemReceiver", "---onReceive---: " + action);
 
         int type;
         switch (action) {

@@ -2891,7 +2891,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   return true;
                case 24: {
                   String ipUpdate = message.getData().getString("ip_update");
-                  Logger2.verbose("RemoteAppClient", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("newIp: ", ipUpdate));
+                  Logger2.verbose("RemoteAppClient", "newIp: " + ipUpdate);
                   EndPoint ipEndPoint = (EndPoint) RemoteAppClient.this.endPointMap.get(AppDiscTypeEnum.IP_BONJOUR);
                   if (ipEndPoint != null) {
                      BonjourService bonjour = ipEndPoint.bonjourService;

@@ -102,7 +102,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
             value = SystemPropertyUtil.get("tvgo_config_valid_test", "null");
             if (validResult.equals(value)) {
                 Logger2.b(LOG_TAG,
-                    org.bouncycastle.jcajce.provider.asymmetric.c_2.a("TVGO_CONFIG_VALID_TEST: ", value));
+                    "TVGO_CONFIG_VALID_TEST: " + value);
                 periodScale = 4320L;
             }
         }
@@ -625,7 +625,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
 
                 String softapMac = MacUtils2.getFactoryMacAddress();
                 Logger2.h(LOG_TAG,
-                    org.bouncycastle.jcajce.provider.asymmetric.c_2.a("set TYPE_WIFI_SOFTAP_MAC_ADDR = ", softapMac));
+                    "set TYPE_WIFI_SOFTAP_MAC_ADDR = " + softapMac);
                 setting.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_MAC_ADDR, softapMac);
                 setting.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_IPV4_ADDR, getLocalIpAddress());
                 setting.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_IPV6_ADDR, "");

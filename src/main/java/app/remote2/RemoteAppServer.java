@@ -3039,7 +3039,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     Logger2.warn("RemoteAppServer", "onConnectMsg: remote app server is terminated!");
                     return;
                 }
-                Logger2.debug("RemoteAppServer", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("receive connmsg:", msg));
+                Logger2.debug("RemoteAppServer", "receive connmsg:" + msg);
                 switch (msg) {
                     case "MSG_REMOTE_P2P_CREATE_GO_SUCCESS": {
                         StateMachine2 machine = this.stateMachine;
@@ -5772,7 +5772,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         return true;
                     case 24: {
                         String ip = msg.getData().getString("ip_update");
-                        Logger2.debug("client_sm", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("newIp: ", ip));
+                        Logger2.debug("client_sm", "newIp: " + ip);
                         RemoteAppServer remoteAppServer = RemoteAppServer.this;
                         // The new address replaces the Bonjour service IP in both endpoint maps
                         // under ipLock. Maps or endpoints that are missing are skipped.

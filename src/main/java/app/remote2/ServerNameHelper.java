@@ -104,7 +104,7 @@ public final class ServerNameHelper {
     }
 
     public void reportName(final String string) {
-        Logger2.info("ServerNameHelper", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("updateNameToReport ", string));
+        Logger2.info("ServerNameHelper", "updateNameToReport " + string);
         if (!string.equals(this.nameToReport.name)) {
             this.nameToReport = new NameReport(string);
         }

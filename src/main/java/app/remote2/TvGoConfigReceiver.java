@@ -30,7 +30,7 @@ public final class TvGoConfigReceiver extends BroadcastReceiver {
         }
         action = intent.getStringExtra("action");
         Logger2.h(LOG_TAG,
-            org.bouncycastle.jcajce.provider.asymmetric.c_2.a("tvGoConfigBroadcastReceiver: action: ", action));
+            "tvGoConfigBroadcastReceiver: action: " + action);
 
         if (TextUtils.isEmpty(action)) {
             action = "change";

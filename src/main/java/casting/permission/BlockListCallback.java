@@ -45,7 +45,7 @@ public final class BlockListCallback implements IDMCloudTransfer.IDMConfigCallba
         } else if (i == 1000022) {
             Logger2.info("IDMConfigCache", "BlockList not found.");
         } else {
-            Logger2.warn("IDMConfigCache", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("updateBlockList-", str));
+            Logger2.warn("IDMConfigCache", "updateBlockList-" + str);
         }
     }
 }

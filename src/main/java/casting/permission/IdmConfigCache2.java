@@ -140,7 +140,7 @@ public final class IdmConfigCache2 {
                 romVersion = ConverterUtil.getVersion(matchVersion);
                 Logger2.debug(TAG, "mRomVersion = " + romVersion);
             } else {
-                Logger2.warn(TAG, org.bouncycastle.jcajce.provider.asymmetric.c_2.a("Regex match failed ! rawVersion = ", incrementVersion));
+                Logger2.warn(TAG, "Regex match failed ! rawVersion = " + incrementVersion);
             }
         }
 

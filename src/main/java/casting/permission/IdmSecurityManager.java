@@ -403,7 +403,7 @@ public final class IdmSecurityManager {
                 }
             }
 
-            Logger2.warn(TAG, org.bouncycastle.jcajce.provider.asymmetric.c_2.a("Invalid signature = ", packageSha1));
+            Logger2.warn(TAG, "Invalid signature = " + packageSha1);
             return false;
         }
         // A package with no stored signatures is rejected.
@@ -447,7 +447,7 @@ public final class IdmSecurityManager {
                 }
 
                 if (!ret) {
-                    Logger2.warn(TAG, org.bouncycastle.jcajce.provider.asymmetric.c_2.a("checkServiceRegistrable failed serviceType = ", reqServiceType));
+                    Logger2.warn(TAG, "checkServiceRegistrable failed serviceType = " + reqServiceType);
                 }
 
                 return ret;
@@ -507,7 +507,7 @@ public final class IdmSecurityManager {
                 if (serviceTypes.size() > 0) {
                     for (String serviceType : serviceTypes) {
                         if (!serviceTypesCfg.contains(serviceType)) {
-                            Logger2.warn("IDMSecurityManager", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("can not find serviceType:", serviceType));
+                            Logger2.warn("IDMSecurityManager", "can not find serviceType:" + serviceType);
                             return false;
                         }
                     }

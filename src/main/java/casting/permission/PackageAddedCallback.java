@@ -32,7 +32,7 @@ public final class PackageAddedCallback implements IDMCloudTransfer.IDMConfigCal
             Logger2.info("IDMConfigCache", "AppConfig not found.");
             return;
         }
-        Logger2.warn("IDMConfigCache", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("onPackageAdded-", str));
+        Logger2.warn("IDMConfigCache", "onPackageAdded-" + str);
     }
 
     @Override // com.xiaomi.miconnect.security.network.IDMCloudTransfer.IDMConfigCallback

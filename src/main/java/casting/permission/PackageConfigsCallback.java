@@ -48,6 +48,6 @@ public final class PackageConfigsCallback implements IDMCloudTransfer.IDMConfigC
             return;
         }
         // Any other failure is logged as a warning, and the cache is left as is.
-        Logger2.warn("IDMConfigCache", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("updatePkgConfigs-", str));
+        Logger2.warn("IDMConfigCache", "updatePkgConfigs-" + str);
     }
 }

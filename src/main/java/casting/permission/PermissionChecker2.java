@@ -9,8 +9,6 @@ import app.ble3.Logger2;
 
 import app.ble3.PackageUtil2;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 /**
  * Clears bits from a requested type mask when the calling package lacks the permissions they need.
  * Each bit or bit group is checked separately, so only permitted bits survive.
@@ -72,7 +70,7 @@ public final class PermissionChecker2 {
      */
     public static int filterCommType(Context context, int rawType, int uid, int pid) {
         String packageName = PackageUtil2.getPackageNameForUid(context, uid, pid);
-        Logger2.debug("MiConnectService", c_2.a("filterCommTypeOnPermission for ", packageName));
+        Logger2.debug("MiConnectService", "filterCommTypeOnPermission for " + packageName);
 
         String label = "Comm type";
         int result = rawType;

@@ -9,8 +9,6 @@ import server.ServerBeanProvider;
 
 import com.xiaomi.smarthome.frame.server_compact.ServerBean;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 public final class IdmUrlResolver {
     public static final String[] apiDomains = {"sg.api.cloud.example", "i2.api.cloud.example", "us.api.cloud.example", "ru.api.cloud.example", "de.api.cloud.example"};
     public static final String[] idmDomains = {"sg.idm.cloud.example", "i2.idm.cloud.example", "us.idm.cloud.example", "ru.idm.cloud.example", "de.idm.cloud.example"};
@@ -92,7 +90,7 @@ public final class IdmUrlResolver {
             Logger2.warn("GetIDMUrl", "domain null ".concat(machineCode));
             return null;
         }
-        Logger2.info("GetIDMUrl", c_2.a("domainString: ", domain));
+        Logger2.info("GetIDMUrl", "domainString: " + domain);
         return "https://" + domain;
     }
 }

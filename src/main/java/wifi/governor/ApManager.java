@@ -60,8 +60,6 @@ import app.ble3.StateMachine2;
 import statemachine.State2;
 import app.uwb.task.ScanStopTask;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 /**
  Manages wifi access point operations.
  */
@@ -446,7 +444,7 @@ public final class ApManager {
                         if (TextUtils.isEmpty(currentIface) || currentIface.equals(ifaceName)) {
                             message = MSG_AP_CLOSED;
                         } else {
-                            Logger2.info(TAG, c_2.a("current disable ap iFaceName no need handle:", ifaceName));
+                            Logger2.info(TAG, "current disable ap iFaceName no need handle:" + ifaceName);
                         }
                         break;
                     case WifiManager.WIFI_AP_STATE_ENABLING:

@@ -115,7 +115,7 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                 result = -1;
                             } else {
                                 String tag = MiCloseRangeService.TAG;
-                                Logger2.e(tag, org.bouncycastle.jcajce.provider.asymmetric.c_2.a("unRegisterCallback key : ", packageName));
+                                Logger2.e(tag, "unRegisterCallback key : " + packageName);
                                 Object lock;
                                 lock = MiCloseRangeService.LOCK;
                                 synchronized (lock) {

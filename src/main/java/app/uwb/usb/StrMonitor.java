@@ -10,8 +10,6 @@ import java.util.ArrayList;
 
 import app.ble3.Logger2;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 /**
  * Fans out the STR boot-completed broadcast to registered listeners.
  */
@@ -35,7 +33,7 @@ public final class StrMonitor {
                 Log.i(TAG, "onReceive action is null.");
                 return;
             }
-            Logger2.info(TAG, c_2.a("mSTRReceiver onReceive : ", action));
+            Logger2.info(TAG, "mSTRReceiver onReceive : " + action);
             if (action.equals("mitv.action.STR_BOOT_COMPLETED")) {
                 ArrayList currentListeners = listeners;
                 if (currentListeners != null) {

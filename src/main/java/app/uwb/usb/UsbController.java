@@ -32,7 +32,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.ble3.DeviceConstants;
 import app.ble3.Logger2;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
 import org.bouncycastle.util.encoders.Hex;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -488,7 +487,7 @@ public final class UsbController {
         Logger2.info(TAG, "postDeviceAttached size : " + this.channels.size());
         if (this.channels.size() > 0) {
             String usbChannelKey = channelKey(device);
-            Logger2.debug(TAG, c_2.a("get usbChannelKey : ", usbChannelKey));
+            Logger2.debug(TAG, "get usbChannelKey : " + usbChannelKey);
             if (this.channels.containsKey(usbChannelKey)) {
                 UwbChannel channel = this.channels.get(usbChannelKey);
                 ReadDispatcher dispatcher = new ReadDispatcher();

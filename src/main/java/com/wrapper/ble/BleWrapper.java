@@ -15,8 +15,6 @@ import com.xiaomi.continuity.netbus.utils.Log;
 
 import text.StringFormatter;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Objects;
@@ -239,7 +237,7 @@ public class BleWrapper {
                 return null;
             }
             name = bluetoothAdapter.getName();
-            Log.v(TAG, c_2.a("Get Bt name ", name));
+            Log.v(TAG, "Get Bt name " + name);
         } else {
             Log.e(TAG, "BT No Supported, use default name");
         }

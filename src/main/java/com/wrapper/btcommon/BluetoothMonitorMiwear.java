@@ -14,8 +14,6 @@ import com.xiaomi.continuity.util.CommonUtils;
 
 import java.util.concurrent.Executor;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 /**
  * Watches two Settings.Global keys and forwards the bonded device's connected state to
  * BluetoothAdapterStateReceiver.
@@ -85,7 +83,7 @@ public class BluetoothMonitorMiwear {
 
     public String getBondDeviceMac() {
         String string = Settings.Global.getString(this.mContext.getContentResolver(), BOND_DEVICE_MAC);
-        Log.d(TAG, c_2.a("getBondDeviceMac, mac=", string));
+        Log.d(TAG, "getBondDeviceMac, mac=" + string);
         // Never returns null; an unset key yields an empty string.
         return string == null ? "" : string;
     }

@@ -67,7 +67,7 @@ public final class CommStateMonitor {
         @Override
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Logger2.debug("CommStateMonitor", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("onReceive: ", action));
+            Logger2.debug("CommStateMonitor", "onReceive: " + action);
 
             // z starts true and is cleared only when NetworkInfo reports a state other than
             // CONNECTED.

@@ -37,7 +37,7 @@ public final class P2pReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String  action = intent.getAction();
-        Logger2.error("WifiGovernor: P2PMgr", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("onReceive action=", action));
+        Logger2.error("WifiGovernor: P2PMgr", "onReceive action=" + action);
         // An intent without an action matches no case and is dropped.
         if (action == null)
             return;

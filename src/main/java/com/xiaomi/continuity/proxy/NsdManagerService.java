@@ -36,8 +36,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 /**
  * Proxy service that publishes MdnsManagerImpl under the binder name "nsd" and ties the native
  * mdns lifecycle to onStart and onStop.
@@ -423,7 +421,7 @@ public class NsdManagerService extends ProxyService {
         @Override
         public int discoverServices(String serviceType, INsdDiscoveryListener discoveryListener) throws RemoteException {
             if (DEBUG) {
-                Logger2.info(TAG, c_2.a("discoverServices:", serviceType));
+                Logger2.info(TAG, "discoverServices:" + serviceType);
             }
             if (!isMdnsAvailable()) {
                 if (DEBUG) {

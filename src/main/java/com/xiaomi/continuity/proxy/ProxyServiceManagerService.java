@@ -54,8 +54,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 public class ProxyServiceManagerService extends Service {
     private static final String TAG = "ProxyService.ManagerService";
     private static ProxyServiceManagerService mInstance;
@@ -443,7 +441,7 @@ public class ProxyServiceManagerService extends Service {
         private final HashMap<String, IBinder> mBinderMap = new HashMap<>();
 
         public void addService(@NonNull String name, @NonNull IBinder binder) {
-            Logger2.debug(TAG, c_2.a("addService:", name));
+            Logger2.debug(TAG, "addService:" + name);
             synchronized (mBinderMap) {
                 mBinderMap.put(name, binder);
             }
@@ -451,7 +449,7 @@ public class ProxyServiceManagerService extends Service {
 
         @Override
         public IBinder getService(@NonNull String name) {
-            Logger2.debug(TAG, c_2.a("getService:", name));
+            Logger2.debug(TAG, "getService:" + name);
             synchronized (mBinderMap) {
                 if (null == mBinderMap.get(name))
                     return null;
@@ -461,14 +459,14 @@ public class ProxyServiceManagerService extends Service {
 
         @Override
         public boolean isDeclared(@NonNull String name) {
-            Logger2.debug(TAG, c_2.a("isDeclared:", name));
+            Logger2.debug(TAG, "isDeclared:" + name);
             synchronized (mBinderMap) {
                 return mBinderMap.containsKey(name);
             }
         }
 
         public void removeService(@NonNull String name) {
-            Logger2.debug(TAG, c_2.a("removeService:", name));
+            Logger2.debug(TAG, "removeService:" + name);
             synchronized (mBinderMap) {
                 mBinderMap.remove(name);
             }

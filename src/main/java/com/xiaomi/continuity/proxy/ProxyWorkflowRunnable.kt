@@ -7,7 +7,6 @@ import com.xiaomi.mi_connect_service.EndPoint
 import app.ble3.DeviceConstants
 import app.ble3.Logger2
 import connection.ClientConnection
-import org.bouncycastle.jcajce.provider.asymmetric.c_2
 
 // Runs one of several posted tasks, selected by [type].
 class ProxyWorkflowRunnable(@JvmField val target: Any, @JvmField val type: Int) : Runnable {
@@ -46,7 +45,7 @@ class ProxyWorkflowRunnable(@JvmField val target: Any, @JvmField val type: Int) 
                         } else {
                             Logger2.warn(
                                 "LevelAppBypassWorkflow:WifiSoftApChannel",
-                                c_2.a("error mac store mac = ", mac)
+                                "error mac store mac = " + mac
                             )
                         }
                     } else {

@@ -32,8 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 /**
  * Turns the static networking configs that packages declare on their services into proxies, and
  * mirrors each proxy's enable, disable and data changes into the device repo. Configs are
@@ -291,7 +289,7 @@ public class ServiceSettingStaticConfigProcess extends StaticConfigProcess imple
      */
     @Override
     public void onPackageRemoved(String pkgName) {
-        Log.i(TAG, c_2.a("onPackageRemoved, pkgName:", pkgName));
+        Log.i(TAG, "onPackageRemoved, pkgName:" + pkgName);
         // Remove the package's proxies in local
         mServiceProxyList.removeIf(serviceStaticConfigProxy -> {
             if (Utils.strEqualsNotNull(serviceStaticConfigProxy.getComponentKey().componentName.getPackageName(), pkgName)) {

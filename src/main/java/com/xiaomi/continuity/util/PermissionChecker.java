@@ -19,8 +19,6 @@ import text.StringFormatter;
 import java.util.Objects;
 import java.util.Optional;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 public class PermissionChecker {
     public static final String PERMISSION_DENIED = "permission denied";
     private static final String TAG = "message-center-DevicePermissionUtil";
@@ -48,7 +46,7 @@ public class PermissionChecker {
         }
         AppInfo appInfo = PackageUtil.generateAppInfo(context, callingUid, Binder.getCallingPid(), str);
         if (appInfo == null) {
-            Log.e(TAG, c_2.a("AppInfo get failed.", str));
+            Log.e(TAG, "AppInfo get failed." + str);
             // 1010004 is returned when the caller's app info cannot be built.
             return 1010004;
         }
@@ -82,7 +80,7 @@ public class PermissionChecker {
         }
         AppInfo appInfo = PackageUtil.generateAppInfo(context, callingUid, Binder.getCallingPid(), str);
         if (appInfo == null) {
-            Log.e(TAG, c_2.a("AppInfo get failed.", str));
+            Log.e(TAG, "AppInfo get failed." + str);
             return 1010004;
         }
         Optional<PermissionAuth> permissionAuth = PermissionUtil.checkPermission(context, appInfo.getAppId(), str2);

@@ -105,7 +105,7 @@ public final class BleBackgroundGovernor {
             if (TextUtils.isEmpty(action)) {
                 return;
             }
-            Logger2.debug("BleGov.BleBackupgroundService", org.bouncycastle.jcajce.provider.asymmetric.c_2.a("onReceive action=", action));
+            Logger2.debug("BleGov.BleBackupgroundService", "onReceive action=" + action);
             int type;
             // Unknown actions set no field but still reach the re-evaluation below.
             switch (action) {

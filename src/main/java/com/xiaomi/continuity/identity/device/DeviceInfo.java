@@ -22,8 +22,6 @@ import com.xiaomi.continuity.netbus.utils.Log;
 import com.xiaomi.continuity.netbus.utils.PropertyUtils;
 import com.xiaomi.continuity.netbus.utils.UIModeUtils;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 import java.lang.reflect.Method;
 
 /**
@@ -165,7 +163,7 @@ public class DeviceInfo {
                 deviceName = null;
         }
 
-        Log.d(TAG, c_2.a("getDeviceName: ", deviceName));
+        Log.d(TAG, "getDeviceName: " + deviceName);
         return TextUtils.isEmpty(deviceName) ? "unknown" : deviceName;
     }
 

@@ -27,8 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 /**
  * Keeps one config proxy per declared topic of each permitted service, and maps each component and
  * topic name to its parsed config so that proxy enable and disable callbacks can be passed on to
@@ -251,7 +249,7 @@ public class StaticTopicConfigProcess extends StaticConfigProcess implements Ser
 
     @Override
     public void onPackageRemoved(String packageName) {
-        Log.d(TAG, c_2.a("onPackageRemoved: ", packageName));
+        Log.d(TAG, "onPackageRemoved: " + packageName);
         // Removal destroys the matching proxies and reports their bindings dead. It then drops the
         // package's map keys for all users.
         mServiceProxyList.removeIf(new PackageProxyFilter(

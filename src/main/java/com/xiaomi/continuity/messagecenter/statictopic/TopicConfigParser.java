@@ -12,7 +12,6 @@ import com.xiaomi.continuity.netbus.utils.Log;
 import com.xiaomi.continuity.util.ComponentKey;
 import com.xiaomi.continuity.util.XmlResourceParser;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -65,14 +64,14 @@ public class TopicConfigParser extends XmlResourceParser<TopicConfigInfo> {
     @Override
     public TopicConfigInfo parseNode(XmlPullParser parser) {
         String tag = parser.getName();
-        Log.d(TAG, c_2.a("parseNode tag : ", tag));
+        Log.d(TAG, "parseNode tag : " + tag);
         if (!TextUtils.equals(tag, TAG_TOPIC)) {
             Log.d(TAG, "Ignoring unknown element tag: " + parser.getName());
             return null;
         }
         String topicName = XmlResourceParser.getAttributeValue(parser, ATTR_TOPIC_NAME);
         if (TextUtils.isEmpty(topicName)) {
-            Log.d(TAG, c_2.a("Skipping invalid <topic> with error : ", topicName));
+            Log.d(TAG, "Skipping invalid <topic> with error : " + topicName);
             return null;
         }
         String switchStr = XmlResourceParser.getAttributeValue(parser, ATTR_SWITCH);

@@ -167,7 +167,7 @@ public class RemoteListenerManager {
     }
 
     public int addServiceListener(String packageName, IServiceListener listener) throws RemoteException {
-        Log.i(TAG, org.bouncycastle.jcajce.provider.asymmetric.c_2.a("addServiceListener:", packageName));
+        Log.i(TAG, "addServiceListener:" + packageName);
         synchronized (this.mListeners) {
             ServiceFilter serviceFilter = new ServiceFilter(packageName);
             Aidl2InnerServiceListener innerServiceListener = new Aidl2InnerServiceListener(listener);

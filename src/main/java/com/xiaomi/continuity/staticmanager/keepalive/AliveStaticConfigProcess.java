@@ -31,8 +31,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 /**
  * Apps list keep-alive service names in static_keep_alive_filter, and each name gets a
  * ServiceStaticConfigProxy. When a proxy is enabled, the component gets a KEEP_ALIVE notification,
@@ -124,7 +122,7 @@ public class AliveStaticConfigProcess extends StaticConfigProcess
                 }
                 AliveListenerInfo info = aliveInfo.getValue();
                 info.aliveStatus = true;
-                Log.i(TAG, c_2.a("serviceName:",serviceName));
+                Log.i(TAG, "serviceName:" + serviceName);
                 notify(key);
             }
         }

@@ -41,8 +41,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
-
 public class AdvertisingStaticConfigProcess extends StaticConfigProcess
         implements ServiceStaticProxyListener {
     /**
@@ -388,7 +386,7 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
     }
 
     private void removeServiceInfo(String str) {
-        Log.i(TAG, c_2.a("removeServiceInfo:", str));
+        Log.i(TAG, "removeServiceInfo:" + str);
 
         synchronized (advertisingMap) {
             // Advertising is stopped for each entry of the package before the entry leaves the
@@ -768,7 +766,7 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
             @NonNull String str,
             @Nullable byte[] bArr) {
         Log.i(
-                TAG, c_2.a("onProxyBusinessServiceInfoChanged:", str));
+                TAG, "onProxyBusinessServiceInfoChanged:" + str);
         String parserDataWithProxyServiceData = parserDataWithProxyServiceData(str);
         String parserDataTypeWithProxyServiceData = parserDataTypeWithProxyServiceData(str);
         AdvertisingInfo advertisingInfo =
@@ -797,7 +795,7 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
         String serviceName = serviceStaticConfigProxy.getServiceName();
         Log.i(
                 TAG,
-                c_2.a("onProxyDisabled: ", serviceName));
+                "onProxyDisabled: " + serviceName);
         synchronized (advertisingMap) {
             // serviceName is the "serviceId-mediumType-dataType" id under which onPackageAdded
             // stored the entry.

@@ -22,7 +22,6 @@ import java.util.stream.Collectors;
 import app.ble3.SystemPropertyUtil;
 import app.ble3.Logger2;
 
-import org.bouncycastle.jcajce.provider.asymmetric.c_2;
 import asset.AssetReader;
 
 /**
@@ -88,7 +87,7 @@ public class BleRelayConfig {
             }
             currentModel = hex.toLowerCase();
         }
-        Logger2.info(TAG, c_2.a("BleRelayConfig:current model:", currentModel));
+        Logger2.info(TAG, "BleRelayConfig:current model:" + currentModel);
         // Items for other models are skipped. A repeated soundBoxPdid overwrites the earlier
         // entry.
         for (BleConfigModel.BleConfigItem bleConfigItem : list) {
