@@ -3,8 +3,6 @@ package crypto2;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.google.android.material.internal.v_2;
-
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -30,7 +28,7 @@ public final class AesUtils {
                 cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, gcmParameterSpec);
                 data = new String(cipher.doFinal(decoded, 12, decoded.length - 12), StandardCharsets.UTF_8);
             } catch (Exception e) {
-                Logger2.warn("AESEncryptionUtils", v_2.a(e, new StringBuilder("decrypt failed: ")));
+                Logger2.warn("AESEncryptionUtils", "decrypt failed: " + e.getMessage());
                 return null;
             }
             return data;

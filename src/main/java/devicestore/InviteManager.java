@@ -11,7 +11,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.material.internal.v_2;
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
@@ -758,7 +757,7 @@ public final class InviteManager {
                 isWifiEnabled = wifiManager == null ? false : wifiManager.isWifiEnabled();
             }
         } catch (Exception ex) {
-            Logger2.error("h", v_2.a(ex, new StringBuilder("error: checkWifiIsEnable exception:")));
+            Logger2.error("h", "error: checkWifiIsEnable exception:" + ex.getMessage());
         }
 
         return isWifiEnabled;

@@ -1,7 +1,5 @@
 package uwb;
 
-import com.google.android.material.internal.v_2;
-
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -118,7 +116,7 @@ public final class FrameBuffer {
 
             }
         } catch (Exception ex) {
-            Logger2.error(TAG, v_2.a(ex, new StringBuilder("Exception error : ")));
+            Logger2.error(TAG, "Exception error : " + ex.getMessage());
         }
         // Only null input returns false. An exception is logged and still yields true.
         return true;

@@ -1,7 +1,5 @@
 package uwb;
 
-import com.google.android.material.internal.v_2;
-
 import java.util.Locale;
 import java.util.concurrent.ArrayBlockingQueue;
 
@@ -53,7 +51,7 @@ public final class ReadDispatcher implements UwbChannel.ReadCallback{
                 Logger2.error(TAG, "onDataRead logic error");
             }
         } catch (Exception e) {
-            Logger2.info(TAG, v_2.a(e, new StringBuilder("onDataRead Exception : ")));
+            Logger2.info(TAG, "onDataRead Exception : " + e.getMessage());
         }
 
     }

@@ -7,8 +7,6 @@ import android.hardware.usb.UsbManager;
 import android.hardware.usb.UsbRequest;
 import android.util.Log;
 
-import com.google.android.material.internal.v_2;
-
 import java.nio.ByteBuffer;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -250,7 +248,7 @@ public final class UsbTransport extends Thread implements UwbChannel {
             Thread.sleep(600L);
         } catch (Exception ex) {
             ex.printStackTrace();
-            Logger2.debug(TAG, v_2.a(ex, new StringBuilder("wait exception : ")), new Object[0]);
+            Logger2.debug(TAG, "wait exception : " + ex.getMessage(), new Object[0]);
         }
     }
 }

@@ -1,7 +1,5 @@
 package uwb2;
 
-import com.google.android.material.internal.v_2;
-
 import app.uwb.usb.UwbUtils;
 
 import java.nio.ByteBuffer;
@@ -47,7 +45,7 @@ public final class UwbFileProtocol {
             Logger2.info("UwbTemplate- JalvaDexFileProtocol", "toUwbPlainTextProtocol content value:" + Hex.toHexString(allocate.array()));
             return allocate.array();
         } catch (Exception e) {
-            Logger2.warn("UwbTemplate- JalvaDexFileProtocol", v_2.a(e, new StringBuilder("toUwbPlainTextProtocol exception :")));
+            Logger2.warn("UwbTemplate- JalvaDexFileProtocol", "toUwbPlainTextProtocol exception :" + e.getMessage());
             return null;
         }
     }

@@ -7,7 +7,6 @@ import android.bluetooth.le.AdvertisingSetParameters;
 import android.os.Parcel;
 import android.os.ParcelUuid;
 
-import com.google.android.material.internal.v_2;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
 import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.mi_connect_service.bt.BtUtils2;
@@ -208,7 +207,7 @@ public final class AdvertiseUtils {
             Logger2.debug("AdvertiseUtils", "disable Discoveryable mode");
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.debug("Bluetooth", v_2.a(e, new StringBuilder("closeDiscoverableTimeout failure:")));
+            Logger2.debug("Bluetooth", "closeDiscoverableTimeout failure:" + e.getMessage());
         }
     }
 
@@ -229,7 +228,7 @@ public final class AdvertiseUtils {
             Logger2.debug("AdvertiseUtils", "enable Discoveryable mode");
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.debug("Bluetooth", v_2.a(e, new StringBuilder("setDiscoverableTimeout failure:")));
+            Logger2.debug("Bluetooth", "setDiscoverableTimeout failure:" + e.getMessage());
         }
     }
 

@@ -10,7 +10,6 @@ import android.bluetooth.le.AdvertisingSetParameters;
 import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.bluetooth.le.PeriodicAdvertisingParameters;
 
-import com.google.android.material.internal.v_2;
 import com.xiaomi.mi_connect_service.IntArrayCallback;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
 import com.xiaomi.mi_connect_service.ResultCode;
@@ -506,7 +505,7 @@ public final class BtAdvertiser {
         } catch (NullPointerException e) {
             Logger2.error("BtAdvertising", "message is " + e.getMessage());
         } catch (Exception e) {
-            Logger2.error("BtAdvertising", v_2.a(e, new StringBuilder("message is ")));
+            Logger2.error("BtAdvertising", "message is " + e.getMessage());
         }
     }
 

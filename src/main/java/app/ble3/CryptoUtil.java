@@ -143,7 +143,7 @@ public final class CryptoUtil {
                                 + Base64.encodeToString(csr.getEncoded(), Base64.DEFAULT)
                                 + "\n-----END CERTIFICATE REQUEST-----";
             } catch (Exception e) {
-                Logger2.warn("k", com.google.android.material.internal.ThrowableMessages.appendMessage(e, new StringBuilder("generateCsr:")));
+                Logger2.warn("k", "generateCsr:" + e);
             }
             return result;
         }

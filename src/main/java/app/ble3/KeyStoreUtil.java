@@ -5,7 +5,6 @@ import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.google.android.material.internal.v_2;
 import com.ixleria.wifi.aware.HeartbeatComponentRegistrar;
 
 import java.io.IOException;
@@ -36,7 +35,7 @@ public final class KeyStoreUtil {
             keyStore.load(null);
             return keyStore.containsAlias(str);
         } catch (Exception e) {
-            Logger2.warn(TAG, v_2.a(e, new StringBuilder("Exception: ")));
+            Logger2.warn(TAG, "Exception: " + e.getMessage());
             return false;
         }
     }
@@ -53,7 +52,7 @@ public final class KeyStoreUtil {
             byte[] bDecrypt = decrypt(ALIAS_KEYSTORE_DB, Base64.decode(str, 2));
             return new String(bDecrypt, StandardCharsets.UTF_8);
         } catch (Exception e) {
-            Logger2.warn(TAG, v_2.a(e, new StringBuilder("decrypt exception: ")));
+            Logger2.warn(TAG, "decrypt exception: " + e.getMessage());
             return null;
         }
     }
@@ -93,7 +92,7 @@ public final class KeyStoreUtil {
             return cipher.doFinal(text);
 
         } catch (Exception e) {
-            Logger2.warn(TAG, v_2.a(e, new StringBuilder("decrypt exception: ")));
+            Logger2.warn(TAG, "decrypt exception: " + e.getMessage());
             return null;
         }
     }
@@ -106,7 +105,7 @@ public final class KeyStoreUtil {
             byte[] bEncrypt = encrypt(ALIAS_KEYSTORE_DB, str.getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(bEncrypt, 2);
         } catch (Exception e) {
-            Logger2.warn(TAG, v_2.a(e, new StringBuilder("encrypt exception: ")));
+            Logger2.warn(TAG, "encrypt exception: " + e.getMessage());
             return null;
         }
     }
@@ -139,7 +138,7 @@ public final class KeyStoreUtil {
             return bArrCopyOf;
 
         } catch (Exception e) {
-            Logger2.warn(TAG, v_2.a(e, new StringBuilder("encrypt exception: ")));
+            Logger2.warn(TAG, "encrypt exception: " + e.getMessage());
             return null;
         }
     }

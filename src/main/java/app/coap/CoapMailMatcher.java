@@ -5,7 +5,6 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.material.internal.m_2;
 import com.google.common.collect.ImmutableMap;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -520,8 +519,8 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                     int size = messages.getMessagesCount();
                     String result = "messages: {\n ";
                     for (int index = 0; index < size; index++)
-                        result = m_2.c(result).append(describeMessage(messages.getMessages(index))).toString();
-                    description = com.google.android.material.internal.l_2.b(result, "}");
+                        result = result + describeMessage(messages.getMessages(index));
+                    description = result + "}";
                 }
 
                 Logger2.debug("Transmitor", "CoapMailMatcher: onReceive messages %s", description);

@@ -11,7 +11,6 @@ import android.os.ParcelUuid;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.material.internal.v_2;
 import com.xiaomi.mi_connect_service.IGovernor;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
 import com.xiaomi.mi_connect_service.MiConnectListener;
@@ -110,7 +109,7 @@ public final class BleDiscovery {
                 Logger2.error("BleDiscovery", "startBleScanning Exception");
                 IdmGovernorDiscReporter.getInstance().endDiscovery(64, -1908, 0);
             } catch (Exception e2) {
-                Logger2.error("BleDiscovery", v_2.a(e2, new StringBuilder("startBleScanning Exception")));
+                Logger2.error("BleDiscovery", "startBleScanning Exception" + e2.getMessage());
                 IdmGovernorDiscReporter.getInstance().endDiscovery(64, -1909, 0);
             }
             if (started) {
@@ -157,7 +156,7 @@ public final class BleDiscovery {
             } catch (IllegalStateException e2) {
                 Logger2.error("BleDiscovery", "stopBleScanning Exception");
             } catch (Exception e) {
-                Logger2.error("BleDiscovery", v_2.a(e, new StringBuilder("stopBleScanning Exception")));
+                Logger2.error("BleDiscovery", "stopBleScanning Exception" + e.getMessage());
             }
         }
     }

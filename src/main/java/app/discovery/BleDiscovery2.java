@@ -14,7 +14,6 @@ import android.os.ParcelUuid;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.material.internal.v_2;
 import com.xiaomi.continuity.proxy.BluetoothLeManagerService;
 import com.xiaomi.mi_connect_service.DiscoveryManager;
 import com.xiaomi.mi_connect_service.DistanceCalculator;
@@ -232,7 +231,7 @@ public final class BleDiscovery2 {
             reporter.endDiscovery(1, -1908, 0);
             failed = true;
         } catch (Exception e) {
-            String message = v_2.a(e, new StringBuilder("startScan Exception"));
+            String message = "startScan Exception" + e.getMessage();
             Logger2.error("Discovery", message);
             IdmGovernorDiscReporter reporter = IdmGovernorDiscReporter.getInstance();
             reporter.endDiscovery(1, -1909, 0);
@@ -296,7 +295,7 @@ public final class BleDiscovery2 {
         } catch (IllegalStateException e) {
             Logger2.error("Discovery", "stopBleScanning Exception");
         } catch (Exception e) {
-            Logger2.error("Discovery", v_2.a(e, new StringBuilder("stopBleScanning Exception")));
+            Logger2.error("Discovery", "stopBleScanning Exception" + e.getMessage());
         }
 
     }

@@ -3,8 +3,6 @@ package app.discovery;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 
-import com.google.android.material.internal.v_2;
-
 import java.util.TimerTask;
 
 import app.ble3.Logger2;
@@ -48,7 +46,7 @@ public final class BleStopScanTask extends TimerTask {
         } catch (IllegalStateException e) {
             Logger2.error("Discovery", "stopBleScanning Exception");
         } catch (Exception e2) {
-            Logger2.error("Discovery", v_2.a(e2, new StringBuilder("stopBleScanning Exception")));
+            Logger2.error("Discovery", "stopBleScanning Exception" + e2.getMessage());
         }
     }
 }

@@ -2,7 +2,6 @@ package app.discovery;
 
 import android.bluetooth.BluetoothAdapter;
 
-import com.google.android.material.internal.v_2;
 import com.xiaomi.miconnect.report.reporter.impl.IdmGovernorDiscReporter;
 
 import java.util.TimerTask;
@@ -54,7 +53,7 @@ public final class ClassicDiscoveryTask extends TimerTask {
             } catch (IllegalStateException e) {
                 Logger2.error("Discovery", " State: " + e.getMessage());
             } catch (Exception e) {
-                var message = v_2.a(e, new StringBuilder(" Exception: "));
+                var message = " Exception: " + e.getMessage();
                 Logger2.error("Discovery", message);
             }
         }

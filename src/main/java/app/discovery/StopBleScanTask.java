@@ -2,8 +2,6 @@ package app.discovery;
 
 import android.bluetooth.le.BluetoothLeScanner;
 
-import com.google.android.material.internal.v_2;
-
 import java.util.Timer;
 
 import app.ble3.Logger2;
@@ -37,7 +35,7 @@ public final class StopBleScanTask extends java.util.TimerTask {
         } catch (IllegalStateException e2) {
             Logger2.error("BleDiscovery", "stopBleScanning Exception");
         } catch (Exception e) {
-            Logger2.error("BleDiscovery", v_2.a(e, new StringBuilder("stopBleScanning Exception")));
+            Logger2.error("BleDiscovery", "stopBleScanning Exception" + e.getMessage());
         }
 
         // The timer is cancelled even when stopping threw, under the same timerLock as

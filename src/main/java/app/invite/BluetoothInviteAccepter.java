@@ -18,7 +18,6 @@ import app.callback2.ConnectionCallback;
 import channel.Channel;
 
 import com.google.android.gms.internal.common.e_2;
-import com.google.android.material.internal.v_2;
 import com.google.protobuf.ByteString;
 
 import com.ixleria.wifi.aware.StringAppendHelper;
@@ -272,7 +271,7 @@ public final class BluetoothInviteAccepter implements Channel {
                                 payload = commonInfo.toByteArray();
                                 Logger2.debug("b", "generate commonInfo success.");
                             } catch (Exception exception) {
-                                Logger2.warn("b", v_2.a(exception, new StringBuilder("generateLocalCommInfo exception : ")));
+                                Logger2.warn("b", "generateLocalCommInfo exception : " + exception.getMessage());
                                 // Any failure while building common info, such as a missing
                                 // service, ends with no write and an invite connection error.
                                 payload = null;

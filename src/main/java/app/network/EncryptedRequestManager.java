@@ -9,7 +9,6 @@ import app.ble3.Logger2;
 import app.ble3.SystemPropertyUtil;
 import app.ble3.TransformKeyHolder;
 
-import com.google.android.material.internal.v_2;
 import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.youpin.login.entity.account.MiServiceTokenInfo;
 
@@ -168,7 +167,7 @@ public final class EncryptedRequestManager {
                         System.arraycopy(doFinal, 0, encrypted, iv.length, doFinal.length);
                         _encrypt = Base64.encodeToString(encrypted, 2);
                     } catch (Exception e) {
-                        Logger2.error("AESEncryptionUtils", v_2.a(e, new StringBuilder("encrypt failed: ")));
+                        Logger2.error("AESEncryptionUtils", "encrypt failed: " + e.getMessage());
                         return null;
                     }
                 }

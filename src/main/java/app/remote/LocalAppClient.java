@@ -3,7 +3,6 @@ package app.remote;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.google.android.material.internal.v_2;
 import com.xiaomi.mi_connect_report.trace.TraceStateEnum;
 import com.xiaomi.mi_connect_service.AbilityInfoNegotiator;
 import com.xiaomi.mi_connect_service.AppCommSubTypeEnum;
@@ -386,7 +385,7 @@ public final class LocalAppClient extends AppInfo2 {
                     //mac替换
                     try{
                         obj.put("wifiMac", "00:00:00:00:00:00") ;
-                    } catch (Exception e){Logger2.error("LocalAppClient", v_2.a(e, new StringBuilder("replace wifimac error：")));}
+                    } catch (Exception e){Logger2.error("LocalAppClient", "replace wifimac error：" + e.getMessage());}
                 }
 
 

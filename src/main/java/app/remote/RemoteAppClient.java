@@ -1021,7 +1021,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   handled = false;
                }
             } catch (Exception e) {
-               Logger2.error("LevelAppBypassWorkflow", com.google.android.material.internal.v_2.a(e, new StringBuilder("handleStartBasic failed with ")));
+               Logger2.error("LevelAppBypassWorkflow", "handleStartBasic failed with " + e.getMessage());
                handled = false;
             }
          } else if (command.equals("CLOSE_LEVEL")) {

@@ -10,7 +10,6 @@ import android.os.Message;
 import app.callback3.AbstractLink;
 import app.callback3.ExtendedTransport;
 import app.remote.LocalAppClient;
-import com.google.android.material.internal.v_2;
 import com.xiaomi.mi_connect_report.trace.TraceStateEnum;
 import com.xiaomi.mi_connect_service.AbilityInfoNegotiator;
 import com.xiaomi.mi_connect_service.AppInfo2;
@@ -529,7 +528,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         try {
             stateFromName = ConnLevel.fromName(new JSONObject(new String(bArr)).getString("connLevel"));
         } catch (Exception e) {
-            Logger2.error(TAG, v_2.a(e, new StringBuilder("getConnLevelFromPayload failed:")));
+            Logger2.error(TAG, "getConnLevelFromPayload failed:" + e.getMessage());
             stateFromName = -1;
         }
         Logger2.debug(TAG, "getConnLevelFromPayload, result:".concat(ConnLevel.toName(stateFromName)));
@@ -545,7 +544,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         try {
             optInt = new JSONObject(new String(bArr)).optInt("serialNumber");
         } catch (Exception e) {
-            Logger2.error(TAG, v_2.a(e, new StringBuilder("getSerialNumberFromPayload failed:")));
+            Logger2.error(TAG, "getSerialNumberFromPayload failed:" + e.getMessage());
             optInt = 0;
         }
         Logger2.debug(TAG, StringFormatter.withPrefix(optInt, "getSerialNumberFromPayload, result:"));
@@ -3691,8 +3690,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                                     0);
                                                         } catch (Exception exception) {
                                                             Logger2.error("k",
-                                                                    com.google.android.material.internal.v_2.a(exception,
-                                                                    new StringBuilder("getPublicKey error, getBytes fail:")));
+                                                                    "getPublicKey error, getBytes fail:" + exception.getMessage());
                                                             rootKeyBytes = null;
                                                         }
                                                         PublicKey rootKey;
@@ -4156,7 +4154,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             }
         } catch (Exception e) {
             Logger2.error("RemoteAppServer",
-                    com.google.android.material.internal.v_2.a(e, new StringBuilder("pairEndPointOnTrans error:")));
+                    "pairEndPointOnTrans error:" + e.getMessage());
         }
         EndPointGovernor attrMgr = ((MiConnectService) service).attributeManager;
         int svcType = serviceType;
@@ -5107,7 +5105,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                 object.put("idHash", new String(((MiConnectService)inviter.service).identityManager.getIdHash()));
                                 object.put("isInvite", true);
                             } catch (Exception e) {
-                                Logger2.warn("RemoteAppServer", com.google.android.material.internal.v_2.a(e, new StringBuilder("inviteConnectService Exception:")));
+                                Logger2.warn("RemoteAppServer", "inviteConnectService Exception:" + e.getMessage());
                                 break inviteConnectService;
                             }
 

@@ -2,7 +2,6 @@ package app.remote2;
 
 import android.content.Context;
 
-import com.google.android.material.internal.l_2;
 import com.xiaomi.mi_connect_service.MyApplication;
 
 import java.util.Arrays;
@@ -20,7 +19,7 @@ public final class ServerNameHelper {
     public NameReport nameToReport;
 
     public static String abbreviate(final String string) {
-        return l_2.b(string, "..");
+        return string + "..";
     }
 
     public static final class NameReport {

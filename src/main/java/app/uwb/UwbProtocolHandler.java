@@ -2,7 +2,6 @@ package app.uwb;
 
 import android.text.TextUtils;
 
-import com.google.android.material.internal.v_2;
 import com.xiaomi.mi_connect_service.MyApplication;
 
 import app.uwb.usb.ProtocolSender;
@@ -77,7 +76,7 @@ public final class UwbProtocolHandler extends ProtocolSender {
                 Logger2.error(TAG, "shakeHandsByUsb mUsbHostClient null");
             }
         } catch (Exception exception) {
-            Logger2.error(TAG, v_2.a(exception, new StringBuilder("shakeHandsByUsb Exception : ")));
+            Logger2.error(TAG, "shakeHandsByUsb Exception : " + exception.getMessage());
             return false;
         }
 
@@ -217,7 +216,7 @@ public final class UwbProtocolHandler extends ProtocolSender {
                                 Logger2.error(TAG, "receiveShakeHandsEvent contentData null");
                             }
                         } catch (Exception exception) {
-                            Logger2.error(TAG, v_2.a(exception, new StringBuilder("onReceiveEvent Exception : ")));
+                            Logger2.error(TAG, "onReceiveEvent Exception : " + exception.getMessage());
                         }
                     }
                     handler.state = event;

@@ -7,7 +7,6 @@ import android.content.Context;
 
 import app.ble3.Logger2;
 
-import com.google.android.material.internal.v_2;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleAdvHelper;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.WakeUpDiscoveryCallback;
 
@@ -58,7 +57,7 @@ public final class UwbBleDiscovery {
                 } catch (IllegalStateException e) {
                     Logger2.d("UwbBleDiscovery", "startDeviceScan process under abnormal BtState");
                 } catch (Exception e2) {
-                    Logger2.d("UwbBleDiscovery", v_2.a(e2, new StringBuilder("startDeviceScan Exception occurs: ")));
+                    Logger2.d("UwbBleDiscovery", "startDeviceScan Exception occurs: " + e2.getMessage());
                 }
             }
         }
@@ -81,7 +80,7 @@ public final class UwbBleDiscovery {
             } catch (IllegalStateException e) {
                 Logger2.d("UwbBleDiscovery", "stopDeviceScan process under abnormal BtState");
             } catch (Exception e2) {
-                Logger2.d("UwbBleDiscovery", v_2.a(e2, new StringBuilder("stopDeviceScan Exception occurs: ")));
+                Logger2.d("UwbBleDiscovery", "stopDeviceScan Exception occurs: " + e2.getMessage());
             }
         }
     }

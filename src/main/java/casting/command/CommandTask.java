@@ -1,7 +1,5 @@
 package casting.command;
 
-import com.google.android.material.internal.v_2;
-
 import app.ble3.Logger2;
 
 import jalvadex.usb.CommandHandler;
@@ -36,7 +34,7 @@ public final class CommandTask implements Runnable {
                     + commandHandler.handle(commandData, dispatcher.commandContext));
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.warn("JalvaDexDefaultCommandDispatcher", v_2.a(e, new StringBuilder("process command has exception:")));
+            Logger2.warn("JalvaDexDefaultCommandDispatcher", "process command has exception:" + e.getMessage());
         }
     }
 }

@@ -2,8 +2,6 @@ package casting.command;
 
 import android.text.TextUtils;
 
-import com.google.android.material.internal.v_2;
-
 import app.ble3.Logger2;
 
 import app.uwb.prefs.UwbKeyStore;
@@ -133,7 +131,7 @@ public final class ShakeHandsResultCommand extends CommandBase {
                     }
                 }
             } catch (Exception e) {
-                Logger2.error("JalvaDexShakeHandsResultCommand", v_2.a(e, new StringBuilder("processCommand Exception : ")));
+                Logger2.error("JalvaDexShakeHandsResultCommand", "processCommand Exception : " + e.getMessage());
                 return -1;
             }
         }

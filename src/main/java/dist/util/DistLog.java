@@ -3,8 +3,6 @@ package dist.util;
 import android.app.Application;
 import android.util.Log;
 
-import com.google.android.material.internal.m_2;
-
 import java.util.Arrays;
 import java.util.IllegalFormatException;
 
@@ -40,7 +38,7 @@ public final class DistLog {
             }
         } catch (IllegalFormatException e) {
             // The fallback message is the raw format followed by "null".
-            String arg = m_2.c(msgFormat).append(Arrays.toString((Object[]) null)).toString();
+            String arg = msgFormat + Arrays.toString((Object[]) null);
             if (DEBUG) {
                 Log.i(tagFor("PrivilegedPackage"), arg);
             } else {

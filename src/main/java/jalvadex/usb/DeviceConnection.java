@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.android.material.internal.v_2;
-
 import com.xiaomi.mi_connect_service.MiConnectService;
 
 import app.ble3.Logger2;
@@ -78,7 +76,7 @@ public final class DeviceConnection implements ChannelConsumer, CommandContext {
                     packet = parsed;
                 }
             } catch (Exception e) {
-                Logger2.error("UwbTemplate- JalvaDexFileProtocol", v_2.a(e, new StringBuilder("parseJalvaDexData Exception : ")));
+                Logger2.error("UwbTemplate- JalvaDexFileProtocol", "parseJalvaDexData Exception : " + e.getMessage());
             }
         }
         if (packet == null) {

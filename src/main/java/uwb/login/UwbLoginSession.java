@@ -16,7 +16,6 @@ import app.uwb.usb.UwbUtils;
 import app.uwb.task.UwbAdapterManager;
 import app.ble3.Logger2;
 
-import com.google.android.material.internal.v_2;
 import com.xiaomi.idm.uwb.constant.UwbResultCode;
 import com.xiaomi.idm.uwb.proto.MiCloseRange;
 import com.xiaomi.mi_connect_service.MyApplication;
@@ -388,7 +387,7 @@ public final class UwbLoginSession<T> extends ProtocolSender {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger2.error(TAG, v_2.a(e, new StringBuilder("sendLoginD1 e : ")));
+                    Logger2.error(TAG, "sendLoginD1 e : " + e.getMessage());
 
                 }
             }
@@ -611,7 +610,7 @@ public final class UwbLoginSession<T> extends ProtocolSender {
             }
 
         } catch (Exception e) {
-            Logger2.error(TAG, v_2.a(e, new StringBuilder("sendPhoneD2 exception : ")));
+            Logger2.error(TAG, "sendPhoneD2 exception : " + e.getMessage());
         }
     }
 

@@ -7,7 +7,6 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.google.android.material.internal.v_2;
 import com.google.protobuf.AbstractMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.xiaomi.idm.uwb.constant.UwbResultCode;
@@ -573,7 +572,7 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                     }
                                     status = -1;
                                 }
-                                Logger2.d(tag, v_2.a(failure, new StringBuilder("onCommand error : ")));
+                                Logger2.d(tag, "onCommand error : " + failure.getMessage());
                                 break asyncBlock;
                             }
                             status = 0;

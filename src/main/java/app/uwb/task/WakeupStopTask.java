@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 
 import app.ble3.Logger2;
-import com.google.android.material.internal.v_2;
 import com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleDiscovery;
 import com.xiaomi.mi_connect_service.uwbController.UwbControllerHandler;
 import text.StringFormatter;
@@ -45,7 +44,7 @@ public final class WakeupStopTask implements Runnable {
                         } catch (IllegalStateException unused) {
                             Logger2.d("UwbBleDiscovery", "stopWakeUpScan process under abnormal BtState");
                         } catch (Exception e) {
-                            Logger2.d("UwbBleDiscovery", v_2.a(e, new StringBuilder("stopWakeUpScan Exception occurs: ")));
+                            Logger2.d("UwbBleDiscovery", "stopWakeUpScan Exception occurs: " + e.getMessage());
                         }
                     }
                 }

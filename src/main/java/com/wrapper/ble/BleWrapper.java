@@ -9,7 +9,6 @@ import android.os.ParcelUuid;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import com.google.android.material.internal.v_2;
 import com.wrapper.btcommon.BtUtils;
 import com.xiaomi.continuity.netbus.utils.Log;
 
@@ -591,7 +590,7 @@ public class BleWrapper {
                     }
                 }
             } catch (Exception e) {
-                Log.e(TAG, v_2.a(e, new StringBuilder("PerfInvoke Exception e:")));
+                Log.e(TAG, "PerfInvoke Exception e:" + e.getMessage());
             }
         }
     }

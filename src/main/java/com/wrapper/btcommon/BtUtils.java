@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.material.internal.l_2;
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.continuity.identity.device.DeviceModule;
 import com.xiaomi.continuity.netbus.DeviceType;
@@ -357,26 +356,26 @@ public final class BtUtils {
                 String realProp;
                 switch (targetType) {
                     case PHONE:
-                        realProp = l_2.b(cacheString, "+phone");
+                        realProp = cacheString + "+phone";
                         break;
                     case PAD:
-                        realProp = l_2.b(cacheString, "+pad");
+                        realProp = cacheString + "+pad";
                         break;
                     case TV:
-                        realProp = l_2.b(cacheString, "+tv");
+                        realProp = cacheString + "+tv";
                         break;
                     case PC:
-                        realProp = l_2.b(cacheString, "+pc");
+                        realProp = cacheString + "+pc";
                         break;
                     case SOUND:
-                        realProp = l_2.b(cacheString, "+sound");
+                        realProp = cacheString + "+sound";
                         break;
                     case VELA_WEAR:
                     case VELA_SOUND:
-                        realProp = l_2.b(cacheString, "+vela");
+                        realProp = cacheString + "+vela";
                         break;
                     default:
-                        realProp = l_2.b(cacheString, "+unknown");
+                        realProp = cacheString + "+unknown";
                         break;
                 }
                 PropertyUtils.setSystemProperty(SUPPORT_LOCAL_SDP_PROP, realProp);

@@ -58,7 +58,7 @@ public final class AppSettingRecord {
                 return fromProto(ConnectionProto.AppCurrSetting.parseFrom(data));
             } catch (Exception e) {
                 Logger2.d("AppCurrSetting",
-                        com.google.android.material.internal.v_2.a(e, new StringBuilder("parseByProto error:")));
+                        "parseByProto error:" + e.getMessage());
                 return appCurrSetting;
             }
         } else {
@@ -217,7 +217,7 @@ public final class AppSettingRecord {
             return new AppSettingRecord(proto.getAppPrivSetting().toByteArray(), commType, subTypeValues);
         } catch (Exception e) {
             Logger2.d("AppCurrSetting",
-                    com.google.android.material.internal.v_2.a(e, new StringBuilder("transform error:")));
+                    "transform error:" + e.getMessage());
             return null;
         }
     }

@@ -826,8 +826,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
             return advData;
         } catch (Exception e) {
             Logger2.error("MiConnectAdvData",
-                    com.google.android.material.internal.v_2.a(e,
-                            new StringBuilder("getFromManufactureData exception ")));
+                    "getFromManufactureData exception " + e.getMessage());
             return null;
         }
     }

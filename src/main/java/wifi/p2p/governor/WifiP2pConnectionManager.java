@@ -18,7 +18,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.material.internal.v_2;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorConstant;
@@ -617,7 +616,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
                     Logger2.error(TAG, "setMiracastMode: mWpm is null");
                 }
             } catch (Exception e3) {
-                Logger2.error(TAG, v_2.a(e3, new StringBuilder("setMiracastMode: ")));
+                Logger2.error(TAG, "setMiracastMode: " + e3.getMessage());
             }
         }
     }

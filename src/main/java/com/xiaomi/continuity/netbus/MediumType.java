@@ -3,8 +3,6 @@ package com.xiaomi.continuity.netbus;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.material.internal.m_2;
-
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
@@ -78,7 +76,7 @@ public final class MediumType {
         if (types == null || types.length == 0) {
             return "";
         }
-        StringBuilder sb = m_2.c("[");
+        StringBuilder sb = new StringBuilder("[");
         for (int a : types) {
             sb.append(name(a)).append(",");
         }

@@ -4,8 +4,6 @@ import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.material.internal.m_2;
-
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
@@ -107,7 +105,7 @@ public class RuntimeStateMask {
             return "";
         }
 
-        StringBuilder sb = m_2.c("[");
+        StringBuilder sb = new StringBuilder("[");
         for (@RuntimeStateMasks int mask : maskList) {
             sb.append(name(mask));
             sb.append(",");

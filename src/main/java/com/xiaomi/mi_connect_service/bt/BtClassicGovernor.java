@@ -960,7 +960,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
                 // flags below from being skipped.
                 btDiscovery.context.unregisterReceiver(btDiscovery.receiver);
             } catch (Exception e) {
-                Logger2.error("BtDiscovery", com.google.android.material.internal.v_2.a(e, new StringBuilder(" Exception: ")));
+                Logger2.error("BtDiscovery", " Exception: " + e.getMessage());
             }
             btDiscovery.enabled = false;
             btDiscovery.enabled = Boolean.FALSE;

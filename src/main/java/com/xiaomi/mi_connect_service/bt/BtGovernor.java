@@ -410,7 +410,7 @@ public class BtGovernor extends AbstractBtGovernor {
                 }
                 discovery.context.unregisterReceiver(discovery.classicReceiver);
             } catch (Exception e) {
-                Logger2.error("Discovery", com.google.android.material.internal.v_2.a(e, new StringBuilder(" Exception: ")));
+                Logger2.error("Discovery", " Exception: " + e.getMessage());
             }
             discovery.store.stop();
             discovery.enabled = false;
@@ -649,7 +649,7 @@ public class BtGovernor extends AbstractBtGovernor {
                 mRfcomm.notifyIdmInitDone();
         } catch (Exception ex) {
             Logger2.error("BtGovernor",
-                    com.google.android.material.internal.v_2.a(ex, new StringBuilder("notifyIdmInitDone exception: ")));
+                    "notifyIdmInitDone exception: " + ex.getMessage());
         }
     }
 

@@ -6,7 +6,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.google.android.material.internal.v_2;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.xiaomi.mi_connect_service.ConnectionInfo2;
 import com.xiaomi.mi_connect_service.EndPoint;
@@ -177,7 +176,7 @@ public final class BtUtils2
     }
     catch (Exception e)
     {
-      Logger2.error("BtUtils", v_2.a(e, new StringBuilder("error message: ")));
+      Logger2.error("BtUtils", "error message: " + e.getMessage());
     }
     return false;
   }
@@ -356,7 +355,7 @@ public final class BtUtils2
       }
       catch (Exception e)
       {
-        Logger2.error("BtUtils", v_2.a(e, new StringBuilder("error message: ")));
+        Logger2.error("BtUtils", "error message: " + e.getMessage());
       }
     }
     if (payload != null)
@@ -376,7 +375,7 @@ public final class BtUtils2
       }
       catch (Exception e)
       {
-        Logger2.error("BtUtils", v_2.a(e, new StringBuilder("error message: ")));
+        Logger2.error("BtUtils", "error message: " + e.getMessage());
         return 0;
       }
     }

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.google.android.material.internal.m_2;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
 
 import java.io.Serializable;
@@ -77,7 +76,7 @@ public final class MiIdentityInfo implements Serializable {
             if (!TextUtils.isEmpty(deviceId)) {
                 // HARDWARE, BRAND, PRODUCT and MODEL are appended in this fixed order. Changing
                 // the order or the set of fields changes every derived hash.
-                data = m_2.c(deviceId).append(Build.HARDWARE).append(Build.BRAND).append(Build.PRODUCT)
+                data = new StringBuilder(deviceId).append(Build.HARDWARE).append(Build.BRAND).append(Build.PRODUCT)
                         .append(Build.MODEL).toString();
             }
         }

@@ -8,7 +8,6 @@ import android.util.Base64;
 import account.cert.AccountModule2;
 import account.cert.AccountTracker;
 
-import com.google.android.material.internal.m_2;
 import com.xiaomi.mi_connect_service.MyApplication;
 import com.xiaomi.mi_connect_service.constant.MiIdentityEnum;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
@@ -281,7 +280,7 @@ public final class MiIdentityInfo implements Serializable {
 
     // Build.HARDWARE, BRAND, PRODUCT and MODEL are appended with no separators. A change in any of
     // them changes the hash.
-    return m_2.c(deviceId)
+    return new StringBuilder(deviceId)
         .append(Build.HARDWARE)
         .append(Build.BRAND)
         .append(Build.PRODUCT)

@@ -11,7 +11,6 @@ import android.util.SparseArray;
 
 import identity.MiIdentityManager;
 
-import com.google.android.material.internal.v_2;
 import com.xiaomi.mi_connect_service.MyApplication;
 
 import app.calrinix.CertRefreshTask;
@@ -136,7 +135,7 @@ public class MiConnectJobService extends JobService {
     } catch (Exception e) {
       jobInitialized = false;
       e.printStackTrace();
-      Logger2.d(TAG, v_2.a(e, new StringBuilder("initJob start MiConnectJobService error : ")));
+      Logger2.d(TAG, "initJob start MiConnectJobService error : " + e.getMessage());
     }
   }
 }

@@ -13,7 +13,6 @@ import android.os.Parcelable;
 import app.nfc.NfcDataFactory;
 import app.ble3.Logger2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.google.android.material.internal.v_2;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.xiaomi.idm.tap.dispatcher.utils.IDMTapLogger;
 import com.xiaomi.mi_connect.nfc.exception.NfcTagDataCorruptException;
@@ -253,7 +252,7 @@ public class NfcFieldOnPublisher extends BaseNfcActivity {
             result.payloadData = extra;
             return result;
         } catch (Exception e) {
-            Logger2.error("a", v_2.a(e, new StringBuilder("parseNfcData HandOffNFCData error : ")));
+            Logger2.error("a", "parseNfcData HandOffNFCData error : " + e.getMessage());
             return null;
         }
     }

@@ -2,8 +2,6 @@ package com.xiaomi.mi_connect_service.nfc;
 
 import app.ble3.Logger2;
 
-import com.google.android.material.internal.v_2;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +29,7 @@ public final class NfcUtil {
                 }
                 return json.toString();
             } catch (Exception e) {
-                Logger2.error(str, v_2.a(e, new StringBuilder("getAttributeValue Exception : ")));
+                Logger2.error(str, "getAttributeValue Exception : " + e.getMessage());
             }
         } else {
             Logger2.error(str, "getAttributeValue attributeValue format error");

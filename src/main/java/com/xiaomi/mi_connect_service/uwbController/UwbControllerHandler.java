@@ -7,7 +7,6 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.material.internal.v_2;
 import com.xiaomi.mi_connect_service.util.PriorityPool.HandlerRunnable;
 
 import text.StringFormatter;
@@ -229,7 +228,7 @@ public final class UwbControllerHandler extends HandlerRunnable {
                                             Logger2.warn("UwbBleDiscovery", "startWakeUpScan process under abnormal BtState");
                                         } catch (Exception e) {
                                             Logger2.warn("UwbBleDiscovery",
-                                                    v_2.a(e, new StringBuilder("startWakeUpScan Exception occurs: ")));
+                                                    "startWakeUpScan Exception occurs: " + e.getMessage());
                                         }
                                     }
                                 }

@@ -1,7 +1,5 @@
 package com.xiaomi.mi_connect_service.wifi;
 
-import com.google.android.material.internal.l_2;
-
 import java.util.TimerTask;
 
 import app.ble3.Logger2;
@@ -27,10 +25,10 @@ public final class ApConnectFailTask extends TimerTask {
         StateMachine2 stateMachine = compatWifiEventCallback.stateMachine;
         // Without a state machine, it logs and returns without recording a failure.
         if (stateMachine == null) {
-            Logger2.d("WifiGovernor: Common", l_2.b(str, "onApConnectFail: stateMachine == null"));
+            Logger2.d("WifiGovernor: Common", str + "onApConnectFail: stateMachine == null");
             return;
         }
-        Logger2.log("WifiGovernor: Common", l_2.b(str, "onApConnectFail"));
+        Logger2.log("WifiGovernor: Common", str + "onApConnectFail");
         compatWifiEventCallback.cancelConnectTimer("onApConnectFail");
         stateMachine.sendMessage(30);
     }

@@ -3,7 +3,6 @@ package com.xiaomi.mi_connect_service.wifi;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.os.Message;
 
-import com.google.android.material.internal.l_2;
 import com.xiaomi.mi_connect_service.DiscoveryManager;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MiConnectAdvData;
@@ -189,7 +188,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         }
         StateMachine2 stateMachine2 = this.stateMachine;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", l_2.b(this.tag, "onApClosed: stateMachine == null"));
+            Logger2.error("WifiGovernor: Common", this.tag + "onApClosed: stateMachine == null");
             return;
         }
         // Cancelled before event 35 is sent, so no connect timeout is left pending for a closed
@@ -207,7 +206,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         StateMachine2 stateMachine2 = this.stateMachine;
         String str2 = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", l_2.b(str2, "onApDisconnect: stateMachine == null"));
+            Logger2.error("WifiGovernor: Common", str2 + "onApDisconnect: stateMachine == null");
             return;
         }
         String str3 = this.targetClient;
@@ -215,7 +214,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         // reports when the real MAC is hidden. A match sends event 34.
         if (str3 == null || str3.equals(str) || this.targetClient.equals("02:00:00:00:00:00")) {
             cancelConnectTimer("onApDisconnect");
-            Logger2.debug("WifiGovernor: Common", l_2.b(str2, "onApDisconnect"));
+            Logger2.debug("WifiGovernor: Common", str2 + "onApDisconnect");
             stateMachine2.sendMessage(34);
             return;
         }
@@ -234,7 +233,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         StateMachine2 stateMachine2 = this.stateMachine;
         String str2 = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", l_2.b(str2, "onApConnectSucc: stateMachine == null"));
+            Logger2.error("WifiGovernor: Common", str2 + "onApConnectSucc: stateMachine == null");
             return;
         }
         String str3 = this.targetClient;
@@ -266,14 +265,14 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         StateMachine2 stateMachine2 = this.stateMachine;
         String str = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", l_2.b(str, "onApStarted: stateMachine == null"));
+            Logger2.error("WifiGovernor: Common", str + "onApStarted: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", l_2.b(str, "onApStarted"));
+        Logger2.debug("WifiGovernor: Common", str + "onApStarted");
         // Armed once per session, so repeated AP updates do not restart the 20 s window. It runs
         // until a connect success, a connect failure or an AP close cancels it.
         if (this.connectTimer == null) {
-            Logger2.debug("WifiGovernor: Common", l_2.b(str, "connect timer started: 20000ms"));
+            Logger2.debug("WifiGovernor: Common", str + "connect timer started: 20000ms");
             Timer timer = new Timer();
             this.connectTimer = timer;
             timer.schedule(new ApConnectFailTask(this), 20000L);
@@ -295,10 +294,10 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         StateMachine2 stateMachine2 = this.stateMachine;
         String str = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", l_2.b(str, "onApStartFail: stateMachine == null"));
+            Logger2.error("WifiGovernor: Common", str + "onApStartFail: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", l_2.b(str, "onApStartFail"));
+        Logger2.debug("WifiGovernor: Common", str + "onApStartFail");
         stateMachine2.sendMessage(26);
     }
 
@@ -314,10 +313,10 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         StateMachine2 stateMachine2 = this.stateMachine;
         String str2 = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", l_2.b(str2, "onStaConnectFailure: stateMachine == null"));
+            Logger2.error("WifiGovernor: Common", str2 + "onStaConnectFailure: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", l_2.b(str2, "onStaConnectFailure"));
+        Logger2.debug("WifiGovernor: Common", str2 + "onStaConnectFailure");
         // Cancelled here too, so a failed connect is not later reported a second time by the
         // timeout.
         cancelConnectTimer("onStaConnectFailure");
@@ -338,10 +337,10 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         StateMachine2 stateMachine2 = this.stateMachine;
         String str = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", l_2.b(str, "onP2PGroupCreateFail: stateMachine == null"));
+            Logger2.error("WifiGovernor: Common", str + "onP2PGroupCreateFail: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", l_2.b(str, "onP2PGroupCreateFail"));
+        Logger2.debug("WifiGovernor: Common", str + "onP2PGroupCreateFail");
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -352,10 +351,10 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         StateMachine2 stateMachine2 = this.stateMachine;
         String str = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", l_2.b(str, "onP2PConnectSucc: stateMachine == null"));
+            Logger2.error("WifiGovernor: Common", str + "onP2PConnectSucc: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", l_2.b(str, "onP2PConnectSucc"));
+        Logger2.debug("WifiGovernor: Common", str + "onP2PConnectSucc");
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -366,10 +365,10 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         StateMachine2 stateMachine2 = this.stateMachine;
         String str = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", l_2.b(str, "onP2PConnectLost: stateMachine == null"));
+            Logger2.error("WifiGovernor: Common", str + "onP2PConnectLost: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", l_2.b(str, "onP2PConnectLost"));
+        Logger2.debug("WifiGovernor: Common", str + "onP2PConnectLost");
         stateMachine2.sendMessage(34);
     }
 
@@ -381,10 +380,10 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         StateMachine2 stateMachine2 = this.stateMachine;
         String str = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", l_2.b(str, "onP2PGroupRemoved: stateMachine == null"));
+            Logger2.error("WifiGovernor: Common", str + "onP2PGroupRemoved: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", l_2.b(str, "onP2PGroupRemoved"));
+        Logger2.debug("WifiGovernor: Common", str + "onP2PGroupRemoved");
         stateMachine2.sendMessage(34);
     }
 
@@ -396,7 +395,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         StateMachine2 stateMachine2 = this.stateMachine;
         String str = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", l_2.b(str, "onStaConnectSuccess: stateMachine == null"));
+            Logger2.error("WifiGovernor: Common", str + "onStaConnectSuccess: stateMachine == null");
             return;
         }
         String str2 = this.targetClient;
@@ -427,10 +426,10 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         StateMachine2 stateMachine2 = this.stateMachine;
         String str = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", l_2.b(str, "onP2PGroupCreateSucc: stateMachine == null"));
+            Logger2.error("WifiGovernor: Common", str + "onP2PGroupCreateSucc: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", l_2.b(str, "onP2PGroupCreateSucc"));
+        Logger2.debug("WifiGovernor: Common", str + "onP2PGroupCreateSucc");
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -445,10 +444,10 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         StateMachine2 stateMachine2 = this.stateMachine;
         String str = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", l_2.b(str, "onP2PConnectFail: stateMachine == null"));
+            Logger2.error("WifiGovernor: Common", str + "onP2PConnectFail: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", l_2.b(str, "onP2PConnectFail"));
+        Logger2.debug("WifiGovernor: Common", str + "onP2PConnectFail");
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -459,14 +458,14 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         StateMachine2 stateMachine2 = this.stateMachine;
         String str2 = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", l_2.b(str2, "onStaDisconnected: stateMachine == null"));
+            Logger2.error("WifiGovernor: Common", str2 + "onStaDisconnected: stateMachine == null");
             return;
         }
         String str3 = this.targetClient;
         // Same match rule as the other AP client events. A match sends event 34, as
         // onApConnectFail does.
         if (str3 == null || str3.equals(str) || this.targetClient.equals("02:00:00:00:00:00")) {
-            Logger2.debug("WifiGovernor: Common", l_2.b(str2, "onStaDisconnected"));
+            Logger2.debug("WifiGovernor: Common", str2 + "onStaDisconnected");
             stateMachine2.sendMessage(34);
             return;
         }

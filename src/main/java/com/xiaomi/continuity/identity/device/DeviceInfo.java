@@ -14,8 +14,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.material.internal.m_2;
-import com.google.android.material.internal.v_2;
 import device.id.DeviceIdHelper;
 import com.xiaomi.continuity.netbus.appinfo.PackageUtil;
 import com.xiaomi.continuity.netbus.utils.Log;
@@ -115,11 +113,11 @@ public class DeviceInfo {
         String type = Build.DEVICE;
         // cars other than "watt"/"hertz" use Build.DEVICE in place of Build.MODEL
         if (UIModeUtils.isCar(context) && !type.equalsIgnoreCase("watt") && !type.equalsIgnoreCase("hertz")) {
-            return m_2.c(deviceId).append(Build.HARDWARE).append(Build.BRAND).append(Build.PRODUCT).append(type).toString();
+            return new StringBuilder(deviceId).append(Build.HARDWARE).append(Build.BRAND).append(Build.PRODUCT).append(type).toString();
         }
         // The identifier is the base id followed by hardware, brand, product and model, with no
         // separators.
-        StringBuilder builder = m_2.c(deviceId).append(Build.HARDWARE)
+        StringBuilder builder = new StringBuilder(deviceId).append(Build.HARDWARE)
                 .append(Build.BRAND).append(Build.PRODUCT);
         return builder.append(Build.MODEL).toString();
     }
@@ -189,7 +187,7 @@ public class DeviceInfo {
             name = (String) getDeviceName.invoke(sMiuiSettingSystem, context);
 
         } catch (Exception ex) {
-            Log.e(TAG, v_2.a(ex, new StringBuilder("getMiPhoneName: ")));
+            Log.e(TAG, "getMiPhoneName: " + ex.getMessage());
         }
         return name;
     }

@@ -3,7 +3,6 @@ package com.xiaomi.continuity.messagecenter.msgwrapper;
 import android.os.SharedMemory;
 import android.system.OsConstants;
 
-import com.google.android.material.internal.v_2;
 import com.xiaomi.continuity.netbus.utils.Log;
 
 import text.StringFormatter;
@@ -37,7 +36,7 @@ public class MsgWrapperUtils {
             sharedMemory.setProtect(OsConstants.PROT_READ);
             SharedMemory.unmap(buffer);
         } catch (Exception e) {
-            Log.e(TAG, v_2.a(e, new StringBuilder("generateMemory Exception : ")));
+            Log.e(TAG, "generateMemory Exception : " + e.getMessage());
         }
         return sharedMemory;
     }

@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringDef;
 
-import com.google.android.material.internal.v_2;
 import com.xiaomi.continuity.netbus.utils.Log;
 
 import java.io.ByteArrayInputStream;
@@ -239,7 +238,7 @@ public class PackageUtil {
             }
             resources = pm.getResourcesForApplication(pkg);
         } catch (Exception e) {
-            Log.e(TAG, v_2.a(e, new StringBuilder("getAppResources fail. pkg: ").append(pkg).append(" ")));
+            Log.e(TAG, new StringBuilder("getAppResources fail. pkg: ").append(pkg).append(" ").append(e.getMessage()).toString());
             return null;
         }
 
@@ -269,7 +268,7 @@ public class PackageUtil {
             }
             pkgAppInfo = pm.getApplicationInfo(pkg, flags);
         } catch (Exception e) {
-            Log.e(TAG, v_2.a(e, new StringBuilder("getApplicationInfo fail. pkg: ").append(pkg).append(" ")));
+            Log.e(TAG, new StringBuilder("getApplicationInfo fail. pkg: ").append(pkg).append(" ").append(e.getMessage()).toString());
             return null;
         }
 
@@ -362,7 +361,7 @@ public class PackageUtil {
             // well as "".
             name = pm.getNameForUid(uid);
         } catch (Exception e) {
-            Log.e(TAG, v_2.a(e, new StringBuilder("getNameForUid fail. uid: ").append(uid)));
+            Log.e(TAG, "getNameForUid fail. uid: " + uid + e.getMessage());
             return "";
         }
 
@@ -395,7 +394,7 @@ public class PackageUtil {
                 packageInfo = pm.getPackageInfo(pkg, flags);
             }
         } catch (Exception e) {
-            Log.e(TAG, v_2.a(e, new StringBuilder("getPackageInfo fail. pkg: ").append(pkg).append(" ")));
+            Log.e(TAG, new StringBuilder("getPackageInfo fail. pkg: ").append(pkg).append(" ").append(e.getMessage()).toString());
             return null;
         }
 

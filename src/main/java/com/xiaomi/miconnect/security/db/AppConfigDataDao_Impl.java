@@ -8,7 +8,6 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import com.google.android.material.internal.m_2;
 import com.xiaomi.miconnect.security.db.converter.ActionConverter;
 import com.xiaomi.miconnect.security.db.entity.AppFindableService;
 import com.xiaomi.miconnect.security.db.entity.AppIntent;
@@ -679,7 +678,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     // NullPointerException at size(). A null element is bound as NULL and matches nothing, since
     // IN never matches NULL. There is no DISTINCT, so a parentId appears once for each matching
     // row.
-    final StringBuilder _stringBuilder = m_2.c("SELECT parentId FROM app_findable_services WHERE serviceType IN (");
+    final StringBuilder _stringBuilder = new StringBuilder("SELECT parentId FROM app_findable_services WHERE serviceType IN (");
     final int _inputSize = serviceTypes.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
@@ -722,7 +721,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     // The placeholder and binding rules are the same as in findClientIdFromFindable. Without
     // DISTINCT, a client registered for two of the requested service types appears twice in the
     // result.
-    final StringBuilder _stringBuilder = m_2.c("SELECT parentId FROM app_registered_services WHERE serviceType IN (");
+    final StringBuilder _stringBuilder = new StringBuilder("SELECT parentId FROM app_registered_services WHERE serviceType IN (");
     final int _inputSize = serviceTypes.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
@@ -862,7 +861,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
     // The Set means no client id is bound twice. DISTINCT removes only identical pairs, though. A
     // package whose installationCheckup flag differs between two of the given clients appears
     // twice, once enabled and once not.
-    final StringBuilder _stringBuilder = m_2.c("SELECT DISTINCT installationCheckup,packageName FROM app_cloud_config WHERE clientId IN (");
+    final StringBuilder _stringBuilder = new StringBuilder("SELECT DISTINCT installationCheckup,packageName FROM app_cloud_config WHERE clientId IN (");
     final int _inputSize = clientIds.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
@@ -955,7 +954,7 @@ public final class AppConfigDataDao_Impl implements AppConfigDataDao {
 
   @Override
   public List<String> getClientIdsByPkgs(final List<String> pkgs) {
-    final StringBuilder _stringBuilder = m_2.c("SELECT DISTINCT clientId FROM app_cloud_config WHERE packageName IN (");
+    final StringBuilder _stringBuilder = new StringBuilder("SELECT DISTINCT clientId FROM app_cloud_config WHERE packageName IN (");
     final int _inputSize = pkgs.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");

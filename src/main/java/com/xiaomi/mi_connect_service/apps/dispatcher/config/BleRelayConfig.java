@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.RequiresApi;
 
-import com.google.android.material.internal.v_2;
 import com.google.gson.Gson;
 import com.ixleria.wifi.aware.HeartbeatComponentRegistrar;
 import com.xiaomi.mi_connect_service.wifi.PrivacyUtils2;
@@ -142,7 +141,7 @@ public class BleRelayConfig {
             // Each part must fit a signed byte. For example, "3.12" gives (3 << 16) | 12 = 196620.
             return Byte.valueOf(split[1]).byteValue() | (major & 255) << 16;
         } catch (Exception e) {
-            Logger2.debug(TAG, v_2.a(e, new StringBuilder("BleRelayConfig:")));
+            Logger2.debug(TAG, "BleRelayConfig:" + e.getMessage());
             e.printStackTrace();
             return -1;
         }

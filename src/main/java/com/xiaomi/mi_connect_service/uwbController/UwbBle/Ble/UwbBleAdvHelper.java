@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.google.android.material.internal.v_2;
 import com.xiaomi.mi_connect_service.bt.BleScanRecord;
 
 import app.ble3.Logger2;
@@ -109,7 +108,7 @@ public final class UwbBleAdvHelper implements Encryptor {
             System.arraycopy(encrypted, 0, result, iv.length, encrypted.length);
             return result;
          } catch (Exception e) {
-            Logger2.error("AESEncryptionUtils", v_2.a(e, new StringBuilder("encrypt failed: ")));
+            Logger2.error("AESEncryptionUtils", "encrypt failed: " + e.getMessage());
          }
 
          return null;
