@@ -30,6 +30,7 @@ import app.ble3.Logger2;
 import app.ble3.MacAddressUtil;
 import app.callback2.ConnectionCallback;
 import app.invite.BluetoothInviteAccepter;
+import app.invite.EndPointIds;
 import app.invite.MdnsInviteAccepter;
 import app.invite.SoftApInviteAcceptor;
 import app.invite.SoftApNotifierListener;
@@ -323,7 +324,7 @@ public final class InviteManager {
             // place, keeping its request id and callback.
             if (server == null) {
                 Logger2.info("LocalAppClient", "create remoteAppServer by peer deviceInfo");
-                int createId = com.google.android.gms.internal.common.e_2.g(endPoint.getIdHash());
+                int createId = EndPointIds.fromIdHash(endPoint.getIdHash());
                 server = new RemoteAppServer(localAppClient.service, appId, createId);
                 server.onUpdateEndPoint(endPoint.copy());
                 server.connection2 = localAppClient;

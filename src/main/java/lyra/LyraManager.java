@@ -2,7 +2,7 @@ package lyra;
 
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.common.e_2;
+import app.resourcelock.ResourceLockLog;
 import com.xiaomi.continuity.resmanage.ResManager;
 import com.xiaomi.continuity.resmanage.ResOwner;
 
@@ -38,7 +38,7 @@ public final class LyraManager {
      * @param packageName packageName
      */
     public static void releaseBizResources(String bizId, String packageName) {
-        e_2.e("LyraManager" , "releaseAllLyraResource: bizId=" + bizId + ", packageName=" + packageName);
+        ResourceLockLog.debug("LyraManager" , "releaseAllLyraResource: bizId=" + bizId + ", packageName=" + packageName);
         // The owner id is bizId.hashCode(), so equal bizIds map to the same owner. A null bizId
         // throws NullPointerException.
         ResOwner owner = new ResOwner(bizId.hashCode(), bizId, packageName);
@@ -46,7 +46,7 @@ public final class LyraManager {
         // The parameter map is empty, so no target device is passed.
         int releaseResultCode = ResManager.getResManager().releaseAll(
                 "lyra_res.link.p2p", owner, new HashMap<>());
-        e_2.e("LyraManager" , "releaseAllLyraResource: release result code: " + releaseResultCode);
+        ResourceLockLog.debug("LyraManager" , "releaseAllLyraResource: release result code: " + releaseResultCode);
     }
 
     /**
@@ -59,7 +59,7 @@ public final class LyraManager {
      */
     public static void releaseDeviceResources(
             String bizId, String packageName, String remoteDeviceId) {
-        e_2.e(
+        ResourceLockLog.debug(
                 "LyraManager",
                 "releaseAllLyraResource: bizId="
                         + bizId
@@ -77,7 +77,7 @@ public final class LyraManager {
         }
         int releaseResultCode = ResManager.getResManager().releaseAll(
                 "lyra_res.link.p2p", owner, params);
-        e_2.e("LyraManager" , "releaseAllLyraResource: release result code: " + releaseResultCode);
+        ResourceLockLog.debug("LyraManager" , "releaseAllLyraResource: release result code: " + releaseResultCode);
     }
 
     public interface ApplyCallback {

@@ -1,6 +1,6 @@
 package lyra;
 
-import com.google.android.gms.internal.common.e_2;
+import app.resourcelock.ResourceLockLog;
 import com.xiaomi.continuity.channel.ServerOptionsWriter;
 import com.xiaomi.continuity.resmanage.ResListener;
 import com.xiaomi.continuity.resmanage.ResOwner;
@@ -24,7 +24,7 @@ public final class ResApplyListener implements ResListener {
 
     @Override
     public final boolean preResRelease(int applyId, String resourceType, ResOwner trigger) {
-        e_2.e("LyraManager" , "preResRelease: applyId=" + applyId + ", res=" + resourceType + ", trigger=" + trigger);
+        ResourceLockLog.debug("LyraManager" , "preResRelease: applyId=" + applyId + ", res=" + resourceType + ", trigger=" + trigger);
         // Returns false for every pre-release request, after logging it.
         return false;
     }
@@ -37,25 +37,25 @@ public final class ResApplyListener implements ResListener {
             ResSupplier.ConflictList conflicts,
             int errorCode,
             String errorMessage) {
-        e_2.e("LyraManager" ,
+        ResourceLockLog.debug("LyraManager" ,
                 "onResApply: applyId=" + applyId + ", res=" + resourceType + ", applyResult=" + result + ", conflicts=" + conflicts + ", err=" + errorCode + ", errMsg=" + errorMessage);
         // Only result 1 is reported as success. 3, 4 and any other value report failure, always
         // with the manager's errorCode.
         switch (result) {
             case 1:
-                e_2.e("LyraManager", "onResApply: granted");
+                ResourceLockLog.debug("LyraManager", "onResApply: granted");
                 ((ServerOptionsWriter) this.callback).onApplyResult(errorCode, true);
                 break;
             case 3:
-                e_2.e("LyraManager", "onResApply: fail");
+                ResourceLockLog.debug("LyraManager", "onResApply: fail");
                 ((ServerOptionsWriter) this.callback).onApplyResult(errorCode, false);
                 break;
             case 4:
-                e_2.e("LyraManager", "onResApply: timeout");
+                ResourceLockLog.debug("LyraManager", "onResApply: timeout");
                 ((ServerOptionsWriter) this.callback).onApplyResult(errorCode, false);
                 break;
             default:
-                e_2.e("LyraManager", "onResApply: unknown, applyResult=" + result);
+                ResourceLockLog.debug("LyraManager", "onResApply: unknown, applyResult=" + result);
                 ((ServerOptionsWriter) this.callback).onApplyResult(errorCode, false);
                 break;
         }
@@ -68,7 +68,7 @@ public final class ResApplyListener implements ResListener {
             ResOwner trigger,
             int errorCode,
             String errorMessage) {
-        e_2.e("LyraManager" ,
+        ResourceLockLog.debug("LyraManager" ,
                 "onResReleased: applyId=" + applyId + ", res=" + resourceType + ", trigger=" + trigger + ", err=" + errorCode + ", errMsg=" + errorMessage);
     }
 }

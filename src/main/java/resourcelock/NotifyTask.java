@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.resourcelock.ResourceLockManager;
-import com.google.android.gms.internal.common.e_2;
+import app.resourcelock.ResourceLockLog;
 import com.xiaomi.resource.lock.common.AllocationResult;
 import com.xiaomi.resource.lock.common.Call;
 import com.xiaomi.resource.lock.common.Resource;
@@ -47,7 +47,7 @@ public final class NotifyTask extends ResourceTask {
                 .appendQueryParameter("require_resource_code", String.valueOf(requireResourceCode))
                 .appendQueryParameter("require_available_resource", availableType)
                 .appendQueryParameter("remote_device_id", call.remoteDeviceId).build();
-        e_2.e("NotifyController", "sendNotification: uri: " + uri);
+        ResourceLockLog.debug("NotifyController", "sendNotification: uri: " + uri);
         // Observers registered on this URI receive the change, with the result carried in the
         // query parameters.
         context.getContentResolver().notifyChange(uri, null, ContentResolver.NOTIFY_NO_DELAY);

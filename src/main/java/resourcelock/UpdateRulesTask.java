@@ -2,7 +2,7 @@ package resourcelock;
 
 import android.os.Bundle;
 
-import com.google.android.gms.internal.common.e_2;
+import app.resourcelock.ResourceLockLog;
 import com.google.gson.Gson;
 import com.xiaomi.resource.lock.common.BizConfig;
 import com.xiaomi.resource.lock.common.ResourceConfig;
@@ -44,7 +44,7 @@ public final class UpdateRulesTask extends ResourceTask {
                 localBizVersion = 0;
             }
             int newBizVersion = newBizConfig.getVersion();
-            e_2.h("RulesManager", "updateBizRule: new version=" + newBizVersion + ", local version=" + localBizVersion);
+            ResourceLockLog.info("RulesManager", "updateBizRule: new version=" + newBizVersion + ", local version=" + localBizVersion);
             // Only a strictly higher version wins. With local 3, a new 3 keeps the local rules and
             // a new 4 replaces them. The raw JSON string is what gets saved.
             if (localBizVersion < newBizVersion) {
@@ -52,7 +52,7 @@ public final class UpdateRulesTask extends ResourceTask {
                 ConflictRulesUtils.saveRule(context, "biz_rules", bizRules);
             }
         } catch (Exception e) {
-            e_2.f("RulesManager", "updateBizRule: update biz rules failed, error : ", e);
+            ResourceLockLog.error("RulesManager", "updateBizRule: update biz rules failed, error : ", e);
         }
         try {
             ResourceConfig newResourceConfig = new Gson().fromJson(resourceRules, ResourceConfig.class);
@@ -64,13 +64,13 @@ public final class UpdateRulesTask extends ResourceTask {
                 localResourceVersion = localResourceConfig.getVersion();
             }
             int newResourceVersion = newResourceConfig.getVersion();
-            e_2.h("RulesManager", "updateResourceRule: new version=" + newResourceVersion + "local version=" + localResourceVersion);
+            ResourceLockLog.info("RulesManager", "updateResourceRule: new version=" + newResourceVersion + "local version=" + localResourceVersion);
             if (localResourceVersion < newResourceVersion) {
                 rulesManager.resourceConfig = newResourceConfig;
                 ConflictRulesUtils.saveRule(context, "resource_rules", resourceRules);
             }
         } catch (Exception e) {
-            e_2.f("RulesManager", "updateResourceRules: update resource rules failed, error : ", e);
+            ResourceLockLog.error("RulesManager", "updateResourceRules: update resource rules failed, error : ", e);
         }
         return null;
     }

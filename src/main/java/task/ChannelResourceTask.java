@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.internal.common.e_2;
+import app.resourcelock.ResourceLockLog;
 import com.xiaomi.continuity.channel.ServerOptionsWriter;
 import com.xiaomi.continuity.qos.suggest.QosSuggest;
 import com.xiaomi.continuity.resmanage.ResManager;
@@ -70,39 +70,39 @@ public final class ChannelResourceTask implements CancellableTask {
      * only decides which veto gets logged.
      */
     public static boolean canPreempt(@NonNull ResourceRecord resourceRecord, @NonNull Call request) {
-        e_2.e(TAG, "canPreempt: resourceRecord=" + resourceRecord + ", request=" + request);
+        ResourceLockLog.debug(TAG, "canPreempt: resourceRecord=" + resourceRecord + ", request=" + request);
         String callBizId = request.bizId;
         String ownerBizId = resourceRecord.ownerBizId;
         List<String> grabAllConflictPolicyRules = request.grabAllConflictPolicyRules;
         if (grabAllConflictPolicyRules != null && grabAllConflictPolicyRules.contains(ownerBizId)) {
-            e_2.h(TAG, "canPreempt: grab_all mode, ownerBizId: " + ownerBizId + " is in white list, can not be preempted by callBizId: " + callBizId);
+            ResourceLockLog.info(TAG, "canPreempt: grab_all mode, ownerBizId: " + ownerBizId + " is in white list, can not be preempted by callBizId: " + callBizId);
             return false;
         }
         List<String> grabNoneConflictPolicyRules = request.grabNoneConflictPolicyRules;
         if (grabNoneConflictPolicyRules != null && !grabNoneConflictPolicyRules.contains(ownerBizId)) {
-            e_2.h(TAG, "canPreempt: grab_none mode, ownerBizId: " + ownerBizId + " is not in white list, can not be preempted by callBizId: " + callBizId);
+            ResourceLockLog.info(TAG, "canPreempt: grab_none mode, ownerBizId: " + ownerBizId + " is not in white list, can not be preempted by callBizId: " + callBizId);
             return false;
         }
         List<String> yieldAllConflictPolicyRules = resourceRecord.yieldAllConflictPolicyRules;
         if (yieldAllConflictPolicyRules != null && yieldAllConflictPolicyRules.contains(callBizId)) {
-            e_2.h(TAG, "canPreempt: yield_all mode, callBizId: " + callBizId + " is in white list, ownerBizId: " + ownerBizId + " can not yield");
+            ResourceLockLog.info(TAG, "canPreempt: yield_all mode, callBizId: " + callBizId + " is in white list, ownerBizId: " + ownerBizId + " can not yield");
             return false;
         }
         List<String> yieldNoneConflictPolicyRules = resourceRecord.yieldNoneConflictPolicyRules;
         if (yieldNoneConflictPolicyRules != null && !yieldNoneConflictPolicyRules.contains(callBizId)) {
-            e_2.h(TAG, "canPreempt: yield_none mode, callBizId: " + callBizId + " is not in white list, ownerBizId: " + ownerBizId + " can not yield");
+            ResourceLockLog.info(TAG, "canPreempt: yield_none mode, callBizId: " + callBizId + " is not in white list, ownerBizId: " + ownerBizId + " can not yield");
             return false;
         }
-        e_2.h(TAG, "canPreempt: ownerBizId: " + ownerBizId + " can be preempted by callBizId: " + callBizId);
+        ResourceLockLog.info(TAG, "canPreempt: ownerBizId: " + ownerBizId + " can be preempted by callBizId: " + callBizId);
         return true;
     }
 
     public final void handleP2pApply(@NonNull Call request) {
         boolean isNewBizRecord = false;
         final boolean isCallFromNewBiz = request.source == 0;
-        e_2.e("ResourcePool", "getAllResourceRecord: ");
+        ResourceLockLog.debug("ResourcePool", "getAllResourceRecord: ");
         ConcurrentHashMap<String, List<ResourceRecord>> all = ResourcePool.getInstance().recordsByBiz;
-        e_2.e(TAG, "handleApplyP2pRes: all=" + all);
+        ResourceLockLog.debug(TAG, "handleApplyP2pRes: all=" + all);
         // One record with source 0 is enough to choose the new-record branch, so the search stops
         // there.
         searchNewBizRecord:
@@ -114,16 +114,16 @@ public final class ChannelResourceTask implements CancellableTask {
                 }
             }
         }
-        e_2.e(TAG, "handleApplyP2pRes: isCallFromNewBiz=" + isCallFromNewBiz + ", isNewBizRecord=" + isNewBizRecord);
+        ResourceLockLog.debug(TAG, "handleApplyP2pRes: isCallFromNewBiz=" + isCallFromNewBiz + ", isNewBizRecord=" + isNewBizRecord);
         if (isCallFromNewBiz) {
             if (isNewBizRecord) {
-                e_2.e(TAG, "handleNewCall2NewRecordResApply: ");
+                ResourceLockLog.debug(TAG, "handleNewCall2NewRecordResApply: ");
                 String callBizId = request.bizId;
                 String serviceName = request.serviceName;
                 String packageName = request.packageName;
                 String remoteDeviceId = request.remoteDeviceId;
                 Bundle profileBundle = request.profileBundle;
-                e_2.e("LyraManager", "applyLyraResource: bizId=" + callBizId + ", serviceName=" + serviceName
+                ResourceLockLog.debug("LyraManager", "applyLyraResource: bizId=" + callBizId + ", serviceName=" + serviceName
                         + ", packageName=" + packageName + ", remoteDeviceId=" + remoteDeviceId
                         + ", profileBundle=" + profileBundle);
                 // The numeric owner id comes from bizId.hashCode(). The tag keeps the full bizId,
@@ -137,13 +137,13 @@ public final class ChannelResourceTask implements CancellableTask {
                 // This synchronous apply serves to probe. On success the channel is allocated
                 // directly. On a conflict code, conflicts is filled with the holding owners.
                 int applyCode = ResManager.getResManager().apply("lyra_res.link.p2p", owner, params, conflicts, null);
-                e_2.e("LyraManager", "applyLyraResource: apply result code: " + applyCode + ", conflicts=" + conflicts);
+                ResourceLockLog.debug("LyraManager", "applyLyraResource: apply result code: " + applyCode + ", conflicts=" + conflicts);
                 OperationResult<List<OwnerResources>> result;
                 if (applyCode == 0) {
                     result = new OperationResult<>(applyCode, Collections.emptyList());
                 } else if (applyCode >= 3700030 && applyCode <= 3700060) {
                     // Codes in this range carry the owners that hold the conflicting resources.
-                    e_2.e("LyraManager", "parseResOwnerList: conflictsInfo=" + conflicts.getInfo());
+                    ResourceLockLog.debug("LyraManager", "parseResOwnerList: conflictsInfo=" + conflicts.getInfo());
                     Iterator<ResOwner> conflictIterator = conflicts.iterator();
                     List<OwnerResources> ownerResourcesList = new ArrayList<>();
                     while (conflictIterator.hasNext()) {
@@ -188,7 +188,7 @@ public final class ChannelResourceTask implements CancellableTask {
                             }
                             // The manager reports a holder that has no pool record. Its resource
                             // is released directly and does not count as a veto.
-                            e_2.e(TAG, "handleNewCall2NewRecordResApply: cache diff, release lyra resource, tag=" + tag
+                            ResourceLockLog.debug(TAG, "handleNewCall2NewRecordResApply: cache diff, release lyra resource, tag=" + tag
                                     + ", remoteDeviceId=" + deviceId);
                             LyraManager.getInstance().releaseDeviceResources(tag, ownerPackageName, deviceId);
                         }
@@ -213,7 +213,7 @@ public final class ChannelResourceTask implements CancellableTask {
                     failWithSubCode(204, resultCode, "create p2p channel without require resource");
                 }
             } else {
-                e_2.e(TAG, "handleNewCall2OldRecordResApply: ");
+                ResourceLockLog.debug(TAG, "handleNewCall2OldRecordResApply: ");
                 // No record has source 0 here, so every record is an old-source one. Only the
                 // first record of the first list the map yields is checked, and ConcurrentHashMap
                 // gives no fixed order.
@@ -239,7 +239,7 @@ public final class ChannelResourceTask implements CancellableTask {
                         // UnlockCallback.
                         if (((UnlockCallback) holder.serverList).onAcceptUnlock(callBizId2, callPackageName)) {
                             LyraManager.getInstance().releaseDeviceResources(record.ownerBizId, record.packageName, record.remoteDeviceId);
-                            e_2.e("ResourcePool", "removeResourceRecord: bizId = " + ownerBizId2);
+                            ResourceLockLog.debug("ResourcePool", "removeResourceRecord: bizId = " + ownerBizId2);
                             // Removes the owner's whole list by bizId, every device at once, and
                             // sends no release notification, unlike forceRelease.
                             ResourcePool.getInstance().recordsByBiz.remove(ownerBizId2);
@@ -256,7 +256,7 @@ public final class ChannelResourceTask implements CancellableTask {
             }
         } else {
             if (isNewBizRecord) {
-                e_2.e(TAG, "handleOldCall2NewRecordResApply: ");
+                ResourceLockLog.debug(TAG, "handleOldCall2NewRecordResApply: ");
                 // Old call against new-source records: every p2p record must be preemptable. The
                 // first veto stops the scan before anything is released.
                 List<ResourceRecord> records2 = new ArrayList<>();
@@ -294,7 +294,7 @@ public final class ChannelResourceTask implements CancellableTask {
      * can land before getResult stops waiting: a requestTimeout of 5000 gives the manager 4500.
      */
     public final void applyAndAllocateAsync(@NonNull Call request, boolean isResolveConflict) {
-        e_2.e(TAG, "asyncApplyAndAllocate: ");
+        ResourceLockLog.debug(TAG, "asyncApplyAndAllocate: ");
         String callBizId = request.bizId;
         ServerOptionsWriter callback = new ServerOptionsWriter(this, request, 2);
         String serviceName = request.serviceName;
@@ -302,7 +302,7 @@ public final class ChannelResourceTask implements CancellableTask {
         String remoteDeviceId = request.remoteDeviceId;
         long timeout = request.requestTimeout;
         Bundle profileBundle = request.profileBundle;
-        e_2.e("LyraManager", "asyncApplyLyraResource: bizId=" + callBizId + ", serviceName=" + serviceName
+        ResourceLockLog.debug("LyraManager", "asyncApplyLyraResource: bizId=" + callBizId + ", serviceName=" + serviceName
                 + ", packageName=" + packageName + ", remoteDeviceId=" + remoteDeviceId + ", timeout=" + timeout
                 + ", hasConflict=" + isResolveConflict + ", profileBundle=" + profileBundle);
         ResOwner owner = new ResOwner(callBizId.hashCode(), callBizId, packageName);
@@ -313,7 +313,7 @@ public final class ChannelResourceTask implements CancellableTask {
         params.put("res_param:has_resolved_conflict", isResolveConflict);
         params.put("res_param:profile_bundle", profileBundle);
         int asyncApply = ResManager.getResManager().asyncApply("lyra_res.link.p2p", owner, params, timeout - 500L, listener);
-        e_2.e("LyraManager", "asyncApplyLyraResource: apply result code: " + asyncApply);
+        ResourceLockLog.debug("LyraManager", "asyncApplyLyraResource: apply result code: " + asyncApply);
         // A synchronous failure is passed to the same callback, so immediate and later outcomes
         // reach one handler.
         if (asyncApply != 0) {
@@ -325,7 +325,7 @@ public final class ChannelResourceTask implements CancellableTask {
      * Copies the yield rules so that later canPreempt checks against this record apply them.
      */
     public final void allocate(@NonNull Call request) {
-        e_2.e(TAG, "doAllocate: ");
+        ResourceLockLog.debug(TAG, "doAllocate: ");
         String callBizId = request.bizId;
         String callPackageName = request.packageName;
         int callSource = request.source;
@@ -351,7 +351,7 @@ public final class ChannelResourceTask implements CancellableTask {
      * Removes just this owner-and-device record, then notifies the owner.
      */
     public final void forceRelease(@NonNull ResourceRecord resource, @NonNull Call request) {
-        e_2.e(TAG, "forceRelease: recordId=" + resource.ownerBizId + ", callId=" + request.bizId);
+        ResourceLockLog.debug(TAG, "forceRelease: recordId=" + resource.ownerBizId + ", callId=" + request.bizId);
         ResourcePool.getInstance().removeResourceRecord(resource.ownerBizId, resource.remoteDeviceId);
         notifyRelease(resource, request);
     }
@@ -360,8 +360,8 @@ public final class ChannelResourceTask implements CancellableTask {
      * An owner with no list is treated as having no records.
      */
     public final void forceReleaseAll(@NonNull String ownerBizId, @NonNull Call request) {
-        e_2.e(TAG, "forceReleaseAll: bizId=" + ownerBizId + ", call.getBizId()=" + request.bizId);
-        e_2.e("ResourcePool", "getResourceRecord: bizId = " + ownerBizId);
+        ResourceLockLog.debug(TAG, "forceReleaseAll: bizId=" + ownerBizId + ", call.getBizId()=" + request.bizId);
+        ResourceLockLog.debug("ResourcePool", "getResourceRecord: bizId = " + ownerBizId);
         List<ResourceRecord> ownerRecords = ResourcePool.getInstance().recordsByBiz.get(ownerBizId);
         for (ResourceRecord resourceRecord : ownerRecords == null ? new ArrayList<ResourceRecord>() : ownerRecords) {
             ResourcePool.getInstance().removeResourceRecord(resourceRecord.ownerBizId, resourceRecord.remoteDeviceId);
@@ -375,7 +375,7 @@ public final class ChannelResourceTask implements CancellableTask {
      * manager's error code as subCode.
      */
     public final void failWithSubCode(int subCode, int lyraErrCode, String msg) {
-        e_2.e(TAG, "onTaskFail: code=" + subCode + ", subCode=" + lyraErrCode + ", msg=" + msg);
+        ResourceLockLog.debug(TAG, "onTaskFail: code=" + subCode + ", subCode=" + lyraErrCode + ", msg=" + msg);
         ResourceRecord record = ResourcePool.newResourceRecord(this.mCall.requiredResource.type);
         record.code = subCode;
         record.subCode = lyraErrCode;
@@ -388,7 +388,7 @@ public final class ChannelResourceTask implements CancellableTask {
      * null when no single owner is to blame.
      */
     public final void failWithBizId(int subCode, String ownerBizId, String msg) {
-        e_2.e(TAG, "onTaskFail: code=" + subCode + ", curBizId=" + ownerBizId + ", msg=" + msg);
+        ResourceLockLog.debug(TAG, "onTaskFail: code=" + subCode + ", curBizId=" + ownerBizId + ", msg=" + msg);
         ResourceRecord record = ResourcePool.newResourceRecord(this.mCall.requiredResource.type);
         record.winnerBizId = ownerBizId;
         record.code = subCode;
@@ -415,10 +415,10 @@ public final class ChannelResourceTask implements CancellableTask {
 
     @Override
     public final void run() {
-        e_2.e(TAG, "run: mStartedFlag=" + this.mStartedFlag + ", mCancelledFlag=" + this.mCancelledFlag);
+        ResourceLockLog.debug(TAG, "run: mStartedFlag=" + this.mStartedFlag + ", mCancelledFlag=" + this.mCancelledFlag);
         // A second run returns at once. Its caller still reads the result from mFuture.
         if (this.mStartedFlag) {
-            e_2.i(TAG, "run: already started, waiting for complete");
+            ResourceLockLog.warn(TAG, "run: already started, waiting for complete");
             return;
         } else {
             this.mStartedFlag = true;
@@ -440,18 +440,18 @@ public final class ChannelResourceTask implements CancellableTask {
             isConflict = false;
         } else {
             String availableResourceType = record.type;
-            e_2.e(TAG, "isConflictBetweenCallAndRecord: requireResourceType=" + requireResourceType + ", availableResourceType=" + availableResourceType);
+            ResourceLockLog.debug(TAG, "isConflictBetweenCallAndRecord: requireResourceType=" + requireResourceType + ", availableResourceType=" + availableResourceType);
             isConflict = ("res:channel_p2p_only".equals(requireResourceType) && "res:channel_wlan".equals(availableResourceType))
                     || ("res:channel_wlan_only".equals(requireResourceType) && "res:channel_p2p".equals(availableResourceType));
         }
-        e_2.e(TAG, "isConflictBetweenCallAndRecord: isConflict=" + isConflict);
+        ResourceLockLog.debug(TAG, "isConflictBetweenCallAndRecord: isConflict=" + isConflict);
         boolean canPreempt = true;
         if (isConflict) {
             failWithBizId(207, null, "conflict between the require type and the recorded resource type");
         } else {
             Call call2 = this.mCall;
-            e_2.e(TAG, "isBizConflict: ");
-            e_2.e("ResourcePool", "getAllResourceRecord: ");
+            ResourceLockLog.debug(TAG, "isBizConflict: ");
+            ResourceLockLog.debug("ResourcePool", "getAllResourceRecord: ");
             ConcurrentHashMap<String, List<ResourceRecord>> allRecords = ResourcePool.getInstance().recordsByBiz;
             if (allRecords.keySet()
                     .stream().anyMatch(
@@ -459,9 +459,9 @@ public final class ChannelResourceTask implements CancellableTask {
                                     call2.grabConflictPolicyRules, call2.yieldConflictPolicyRules))
             ) {
                 Call call3 = this.mCall;
-                e_2.e("ResourcePool", "getAllResourceRecord: ");
+                ResourceLockLog.debug("ResourcePool", "getAllResourceRecord: ");
                 ConcurrentHashMap<String, List<ResourceRecord>> all = ResourcePool.getInstance().recordsByBiz;
-                e_2.e(TAG, "handleBizConflict: all=" + all.toString());
+                ResourceLockLog.debug(TAG, "handleBizConflict: all=" + all.toString());
                 ConcurrentHashMap<String, List<ResourceRecord>> newBizRecordMap = new ConcurrentHashMap<>();
                 ConcurrentHashMap<String, List<ResourceRecord>> oldBizRecordMap = new ConcurrentHashMap<>();
                 // Each owner listed in the call's grab or yield rules is sorted by the source of
@@ -478,10 +478,10 @@ public final class ChannelResourceTask implements CancellableTask {
                         }
                     }
                 }
-                e_2.e(TAG, "handleBizConflict: newBizRecords-" + newBizRecordMap.size() + ", oldBizRecords-" + oldBizRecordMap.size());
+                ResourceLockLog.debug(TAG, "handleBizConflict: newBizRecords-" + newBizRecordMap.size() + ", oldBizRecords-" + oldBizRecordMap.size());
                 boolean canPreemptNewRecord = true;
                 if (!newBizRecordMap.isEmpty()) {
-                    e_2.e(TAG, "handleNewRecordBizConflict: ");
+                    ResourceLockLog.debug(TAG, "handleNewRecordBizConflict: ");
                     List<ResourceRecord> toRelease = new ArrayList<>();
                     List<String> grabList = call3.grabConflictPolicyRules;
                     List<String> yieldList = call3.yieldConflictPolicyRules;
@@ -507,7 +507,7 @@ public final class ChannelResourceTask implements CancellableTask {
                     } else {
                         toRelease.forEach(new ReleaseConsumer(this, call3));
                     }
-                    e_2.e(TAG, "handleBizConflict: canPreemptNewRecord=" + canPreemptNewRecord);
+                    ResourceLockLog.debug(TAG, "handleBizConflict: canPreemptNewRecord=" + canPreemptNewRecord);
                     if (!canPreemptNewRecord) {
                         canPreempt = false;
                     }
@@ -520,7 +520,7 @@ public final class ChannelResourceTask implements CancellableTask {
                 if (canPreempt && !oldBizRecordMap.isEmpty()) {
                     for (List<ResourceRecord> records3 : oldBizRecordMap.values()) {
                         ResourceRecord record5 = records3.get(0);
-                        e_2.e(TAG, "handleOldRecordBizConflict: ");
+                        ResourceLockLog.debug(TAG, "handleOldRecordBizConflict: ");
                         String oldBizId = record5.ownerBizId;
                         if (!call3.grabConflictPolicyRules.contains(record5.ownerBizId)) {
                             canPreemptNewRecord = false;
@@ -546,14 +546,14 @@ public final class ChannelResourceTask implements CancellableTask {
                         } else {
                             failWithBizId(205, oldBizId, "reject preempt");
                         }
-                        e_2.e(TAG, "handleBizConflict: canPreemptOldRecord=" + canPreemptNewRecord);
+                        ResourceLockLog.debug(TAG, "handleBizConflict: canPreemptOldRecord=" + canPreemptNewRecord);
                         if (!canPreemptNewRecord) {
                             canPreempt = false;
                             break;
                         }
                     }
                 }
-                e_2.e(TAG, "run: canPreempt=" + canPreempt);
+                ResourceLockLog.debug(TAG, "run: canPreempt=" + canPreempt);
                 if (!canPreempt) return;
             }
 
@@ -565,12 +565,12 @@ public final class ChannelResourceTask implements CancellableTask {
                 String availableChannelRes;
                 // wlan_only with noDecision skips the QoS query and takes wlan.
                 if (TextUtils.equals(call4.requiredResource.type, "res:channel_wlan_only") && this.mCall.noDecision) {
-                    e_2.e(TAG, "run: apply wlan only and no decision");
+                    ResourceLockLog.debug(TAG, "run: apply wlan only and no decision");
                     availableChannelRes = "res:channel_wlan";
                     errCode = 0;
                 } else {
                     Call decisionCall = this.mCall;
-                    e_2.e("LyraManager", "chanelResDecision: call type = " + decisionCall.requiredResource.type);
+                    ResourceLockLog.debug("LyraManager", "chanelResDecision: call type = " + decisionCall.requiredResource.type);
                     // Mapping: errCode 0 with medium 32 gives p2p, and with 128 gives wlan. Any
                     // other medium gives res:none, which fails with 206. A conflict-range errCode
                     // still picks p2p, so handleP2pApply can resolve the conflict. A null result
@@ -578,7 +578,7 @@ public final class ChannelResourceTask implements CancellableTask {
                     BaseBundle chooseResult = QosSuggest.getInst().ChooseBizBestMedium(decisionCall.remoteDeviceId, decisionCall.profileBundle);
                     availableChannelRes = "res:none";
                     if (chooseResult != null) {
-                        e_2.e("LyraManager", "chanelResDecision: chooseResult=" + chooseResult);
+                        ResourceLockLog.debug("LyraManager", "chanelResDecision: chooseResult=" + chooseResult);
                         errCode = chooseResult.getInt("key_err_code");
                         int mediumType = chooseResult.getInt("key_medium_type");
                         if (errCode == 0) {
@@ -591,18 +591,18 @@ public final class ChannelResourceTask implements CancellableTask {
                             availableChannelRes = "res:channel_p2p";
                         }
                     } else {
-                        e_2.i("LyraManager", "chanelResDecision: chooseResult is null");
+                        ResourceLockLog.warn("LyraManager", "chanelResDecision: chooseResult is null");
                         errCode = 1;
                     }
-                    e_2.e("LyraManager", "chanelResDecision: result=" + new OperationResult<>(errCode, availableChannelRes));
+                    ResourceLockLog.debug("LyraManager", "chanelResDecision: result=" + new OperationResult<>(errCode, availableChannelRes));
                 }
                 // The decided type replaces the requested one, including an "_only" type. Records
                 // built afterwards carry the decided type.
                 this.mCall.requiredResource = new Resource(availableChannelRes);
-                e_2.e(TAG, "run: availableChannelRes=" + availableChannelRes);
+                ResourceLockLog.debug(TAG, "run: availableChannelRes=" + availableChannelRes);
                 if ("res:channel_wlan".equals(availableChannelRes) || "res:channel_wlan_only".equals(availableChannelRes)) {
                     Call wlanCall = this.mCall;
-                    e_2.e(TAG, "handleApplyWlanRes: ");
+                    ResourceLockLog.debug(TAG, "handleApplyWlanRes: ");
                     allocate(wlanCall);
                 } else if ("res:channel_p2p".equals(availableChannelRes) || "res:channel_p2p_only".equals(availableChannelRes)) {
                     handleP2pApply(this.mCall);
@@ -620,7 +620,7 @@ public final class ChannelResourceTask implements CancellableTask {
      * "pkg_cast1". The second notification goes out only when the owner has no pool records left.
      */
     public final void notifyRelease(ResourceRecord resourceRecord, Call call) {
-        e_2.e(TAG, "notifyRelease: instance.getOwnerBizId()=" + resourceRecord.ownerBizId + ", call.getBizId()=" + call.bizId);
+        ResourceLockLog.debug(TAG, "notifyRelease: instance.getOwnerBizId()=" + resourceRecord.ownerBizId + ", call.getBizId()=" + call.bizId);
         String ownerBizId = resourceRecord.ownerBizId;
         String ownerTag = resourceRecord.packageName + "_" + ownerBizId;
         String resType = resourceRecord.type;
@@ -635,7 +635,7 @@ public final class ChannelResourceTask implements CancellableTask {
         builder.appendQueryParameter("remote_device_id", remoteDeviceId);
         Uri uri = builder.build();
         Context context = this.mContext;
-        e_2.e("NotifyController", "sendNotification: uri: " + uri);
+        ResourceLockLog.debug("NotifyController", "sendNotification: uri: " + uri);
         context.getContentResolver().notifyChange(uri, null, 32768);
         if (!ResourcePool.getInstance().recordsByBiz.containsKey(ownerBizId)) {
             NotifyController.sendReleaseNotification(this.mContext, ownerBizId, resType);

@@ -17,7 +17,6 @@ import app.callback2.ConnectionCallback;
 
 import channel.Channel;
 
-import com.google.android.gms.internal.common.e_2;
 import com.google.protobuf.ByteString;
 
 import com.ixleria.wifi.aware.StringAppendHelper;
@@ -80,7 +79,7 @@ public final class BluetoothInviteAccepter implements Channel {
         Logger2.debug("b", "onInviteCallback code value : {" + code + "}");
         String idHashStr = channel.inviteLetter.getIdHash();
         // An empty or missing idHash is reported as 0, not hashed.
-        int idHashHex = !TextUtils.isEmpty(idHashStr) ? e_2.g(idHashStr.getBytes(StandardCharsets.UTF_8))
+        int idHashHex = !TextUtils.isEmpty(idHashStr) ? EndPointIds.fromIdHash(idHashStr.getBytes(StandardCharsets.UTF_8))
                 : 0;
         JSONObject appEndPointInfo = new JSONObject();
         try {

@@ -14,8 +14,6 @@ import app.remote2.LocalAppServer;
 
 import channel.Channel;
 
-import com.google.android.gms.internal.common.e_2;
-
 import com.ixleria.wifi.aware.StringAppendHelper;
 
 import com.xiaomi.mi_connect_service.AdvertisingManager;
@@ -224,7 +222,7 @@ public final class MdnsInviteAccepter implements Channel {
                         } else {
                             // Hashes the invite idHash bytes for the callback. A null idHash is
                             // passed as null.
-                            int idHashHex = e_2.g(inviteLetter.getIdHash() != null ? inviteLetter.getIdHash().getBytes() : null);
+                            int idHashHex = EndPointIds.fromIdHash(inviteLetter.getIdHash() != null ? inviteLetter.getIdHash().getBytes() : null);
                             resultCallback.onResult(connType, idHashHex, null, 0, null, ResultCode.DISCONNECT_FROM_END_POINT_SUCCESS.getCode());
                         }
                     } else {

@@ -36,6 +36,7 @@ import app.ble3.Logger2;
 import app.ble3.NetCommonApi;
 import app.ble3.StateMachine2;
 import app.ble3.SystemPropertyUtil;
+import app.invite.EndPointIds;
 import text.StringFormatter;
 import identity.BaseSession;
 import identity.DiscoverySession2;
@@ -169,7 +170,7 @@ public final class LocalAppClient extends AppInfo2 {
         if (remoteAppServer == null) {
             ConnectionCallback appConnection = this.callback;
             // The persisted id is derived from the peer's id hash.
-            int persistId = com.google.android.gms.internal.common.e_2.g(endPoint.getIdHash());//获取对端持久化ID
+            int persistId = EndPointIds.fromIdHash(endPoint.getIdHash());//获取对端持久化ID
             //为持久化ID创建服务对象
             RemoteAppServer appServer = new RemoteAppServer(this.service, serviceId, persistId);
             appServer.onUpdateEndPoint(endPoint.copy());//更新端点信息

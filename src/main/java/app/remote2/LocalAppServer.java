@@ -10,6 +10,7 @@ import app.ble3.MacUtils2;
 import app.ble3.MapValueUtils;
 import app.ble3.SystemPropertyUtil;
 import app.callback2.ConnectionCallback;
+import app.invite.EndPointIds;
 import repository.DbRepository;
 import app.remote.RemoteAppClient;
 import text.StringFormatter;
@@ -291,7 +292,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
 
             if (client == null && idHash != null) {
                 if (idHash.length >= 3) {
-                    int deviceId = com.google.android.gms.internal.common.e_2.g(idHash);
+                    int deviceId = EndPointIds.fromIdHash(idHash);
 
                     client = new RemoteAppClient(service, serverId, deviceId);
 

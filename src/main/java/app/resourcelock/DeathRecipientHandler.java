@@ -1,6 +1,6 @@
 package app.resourcelock;
 
-import static com.google.android.gms.internal.common.e_2.e;
+import static app.resourcelock.ResourceLockLog.debug;
 
 import android.os.IBinder;
 
@@ -31,7 +31,7 @@ public final class DeathRecipientHandler implements IBinder.DeathRecipient {
 
     @Override
     public void binderDied() {
-        e("ResourceLockContentProvider", "binderDied: bizId=" + call.bizId + ", packageName=" + call.packageName);
+        debug("ResourceLockContentProvider", "binderDied: bizId=" + call.bizId + ", packageName=" + call.packageName);
         // Unlinks only if a holder is still registered; a missing entry goes straight to releasing
         // the record.
         ResourceLockContentProvider.BinderHolder holder =

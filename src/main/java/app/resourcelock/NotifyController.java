@@ -1,6 +1,6 @@
 package app.resourcelock;
 
-import static com.google.android.gms.internal.common.e_2.e;
+import static app.resourcelock.ResourceLockLog.debug;
 
 import android.content.Context;
 import android.net.Uri;
@@ -12,7 +12,7 @@ public final class NotifyController {
 
     // 通知指定 biz_id 的资源已被释放
     public static void sendReleaseNotification(Context context, String bizId, String type) {
-        e("NotifyController", "sendReleaseResult: bizId: " + bizId);
+        debug("NotifyController", "sendReleaseResult: bizId: " + bizId);
         // appendQueryParameter encodes its values, so bizId and type may contain any characters
         // without changing the path.
         Uri uri = Uri.parse("content://com.xiaomi.resource.lock").buildUpon()
@@ -21,7 +21,7 @@ public final class NotifyController {
                 .appendQueryParameter("biz_id", bizId)
                 .appendQueryParameter("resource_type", type)
                 .build();
-        e("NotifyController", "sendNotification: uri: " + uri);
+        debug("NotifyController", "sendNotification: uri: " + uri);
         // A null observer means no registered observer is excluded from this notification.
         context.getContentResolver().notifyChange(uri, null, 32768);
     }

@@ -1,6 +1,6 @@
 package app.resourcelock;
 
-import static com.google.android.gms.internal.common.e_2.e;
+import static app.resourcelock.ResourceLockLog.debug;
 
 import android.content.Context;
 
@@ -36,7 +36,7 @@ public final class ResourceComputeFunction implements BiFunction<String, Cancell
      */
     @Override
     public CancellableTask apply(String key, CancellableTask existingResTask) {
-        e(TAG, "allocate: compute: existing=" + existingResTask);
+        debug(TAG, "allocate: compute: existing=" + existingResTask);
         // This runs inside ConcurrentHashMap.compute, so creating and running a new task happens
         // while that key is locked, and other updates to the key wait for it.
         if (existingResTask == null) {

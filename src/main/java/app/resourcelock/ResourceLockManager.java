@@ -1,8 +1,8 @@
 package app.resourcelock;
 
-import static com.google.android.gms.internal.common.e_2.e;
-import static com.google.android.gms.internal.common.e_2.i;
-import static com.google.android.gms.internal.common.e_2.j;
+import static app.resourcelock.ResourceLockLog.debug;
+import static app.resourcelock.ResourceLockLog.warn;
+import static app.resourcelock.ResourceLockLog.error;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -81,7 +81,7 @@ public final class ResourceLockManager {
      */
     @NonNull
     public AllocationResult allocate(@NonNull Context context, @NonNull Call call) {
-        e(TAG, "allocate: call=" + call);
+        debug(TAG, "allocate: call=" + call);
         // 申请的资源类型
         final String reason = call.requiredResource.type;
         String bizId = call.bizId;
@@ -91,16 +91,16 @@ public final class ResourceLockManager {
 
         // 如果当前资源已经申请，则不重复申请，而是检验下已有资源是否满足需求
         if (allocated != null) {
-            e(TAG, "checkAllocatedResource: applyResType=" + reason + ", allocatedResType=" + allocated.type);
+            debug(TAG, "checkAllocatedResource: applyResType=" + reason + ", allocatedResType=" + allocated.type);
             // The only mismatches are p2p_only against an allocated wlan channel and wlan_only
             // against an allocated p2p channel.
             boolean validRes = "res:channel_p2p_only".equals(reason) && "res:channel_wlan".equals(allocated.type)
                     || "res:channel_wlan_only".equals(reason) && "res:channel_p2p".equals(allocated.type);
             // Inverted so that validRes is true whenever the existing record can be reused.
             validRes = !validRes;
-            e(TAG, "checkAllocatedResource: validRes=" + validRes);
+            debug(TAG, "checkAllocatedResource: validRes=" + validRes);
             if (validRes) {
-                e(TAG, "allocate: resource already allocated, return directly");
+                debug(TAG, "allocate: resource already allocated, return directly");
                 // Returns the type that was already allocated: a request for channel_p2p that
                 // finds channel_wlan gets channel_wlan back.
                 Resource retResource = new Resource(allocated.type);
@@ -120,7 +120,7 @@ public final class ResourceLockManager {
 
         // 创建资源管控子任务 id
         final String resourceTaskId = buildTaskId(call);
-        e(TAG, "allocate: resourceTaskId=" + resourceTaskId);
+        debug(TAG, "allocate: resourceTaskId=" + resourceTaskId);
 
         CancellableTask resourceTask = null;
         AllocationResult result;
@@ -130,7 +130,7 @@ public final class ResourceLockManager {
             resourceTask = tasks.compute(resourceTaskId, new ResourceComputeFunction(context, call));
             ResourceRecord allocation = resourceTask.getResult();
             int resultCode = allocation.code;
-            e(TAG, "allocate: resultCode=" + resultCode);
+            debug(TAG, "allocate: resultCode=" + resultCode);
             // Only code 0 is stored in the pool; failed results are returned to the caller but
             // leave no record behind.
             if (resultCode == 0) {
@@ -149,7 +149,7 @@ public final class ResourceLockManager {
             // error:winner_biz_id when the result code is not 0.
             result.curBizId = allocation.winnerBizId;
         } catch (Exception e) {
-            j(TAG, "allocate: resource allocate error ", e);
+            error(TAG, "allocate: resource allocate error ", e);
             if (resourceTask != null) {
                 tasks.remove(resourceTaskId, resourceTask);
             }
@@ -209,13 +209,13 @@ public final class ResourceLockManager {
     public void release(Context context, @NonNull Call call) {
         final ResourcePool resourcePool = this.resourcePool;
         final String resourceTaskId = buildTaskId(call);
-        e(TAG, "release: resourceTaskId=" + resourceTaskId);
+        debug(TAG, "release: resourceTaskId=" + resourceTaskId);
         // The entry can disappear between containsKey and get, which is why get's result is
         // checked for null.
         if (tasks.containsKey(resourceTaskId)) {
             CancellableTask resourceTask = tasks.get(resourceTaskId);
             if (resourceTask != null) {
-                e(TAG, "release: resourceTask is not null, cancel it and remove from task map.");
+                debug(TAG, "release: resourceTask is not null, cancel it and remove from task map.");
                 // Cancels an allocation still in progress for the same task id before the pool
                 // record is dropped.
                 resourceTask.cancel();
@@ -232,7 +232,7 @@ public final class ResourceLockManager {
             // bizId stay.
             ResourceRecord allocation = resourcePool.removeResourceRecord(bizId, remoteDeviceId);
             if (allocation == null) {
-                i(TAG, "release: no resource allocated for bizId: " + bizId);
+                warn(TAG, "release: no resource allocated for bizId: " + bizId);
                 // With no record there is no Lyra release and no release notification.
                 return;
             }
@@ -247,7 +247,7 @@ public final class ResourceLockManager {
 
         } catch (Exception e) {
             // Failures after cancellation are logged and not rethrown.
-            j(TAG, "release: release resource error ", e);
+            error(TAG, "release: release resource error ", e);
         }
     }
 }

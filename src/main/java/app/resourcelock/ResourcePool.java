@@ -1,6 +1,6 @@
 package app.resourcelock;
 
-import static com.google.android.gms.internal.common.e_2.e;
+import static app.resourcelock.ResourceLockLog.debug;
 
 import android.text.TextUtils;
 
@@ -69,7 +69,7 @@ public final class ResourcePool {
      * @return ResourceRecord
      */
     public ResourceRecord getResourceRecord(String bizId, String remoteDeviceId) {
-        e(TAG, "getResourceRecord: bizId = " + bizId + ", remoteDeviceId = " + remoteDeviceId);
+        debug(TAG, "getResourceRecord: bizId = " + bizId + ", remoteDeviceId = " + remoteDeviceId);
         List<ResourceRecord> allocations = recordsByBiz.get(bizId);
         // Null for an unknown bizId or when no device matches; a null remoteDeviceId matches a
         // record whose remoteDeviceId is also null.
@@ -84,7 +84,7 @@ public final class ResourcePool {
     }
 
     public void putResourceRecord(String bizId, ResourceRecord allocated) {
-        e(TAG, "putResourceRecord: bizId = " + bizId + ", allocated = " + allocated);
+        debug(TAG, "putResourceRecord: bizId = " + bizId + ", allocated = " + allocated);
         // computeIfAbsent creates the list atomically, so concurrent puts for a new bizId share
         // one list.
         while (true) {
@@ -102,7 +102,7 @@ public final class ResourcePool {
 
     @Nullable
     public ResourceRecord removeResourceRecord(String bizId, String remoteDeviceId) {
-        e(TAG, "removeResourceRecord: bizId = " + bizId + ", remoteDeviceId = " + remoteDeviceId);
+        debug(TAG, "removeResourceRecord: bizId = " + bizId + ", remoteDeviceId = " + remoteDeviceId);
         ConcurrentHashMap<String, List<ResourceRecord>> recordsByBiz = this.recordsByBiz;
         List<ResourceRecord> allocations = recordsByBiz.get(bizId);
         if (allocations == null) return null;

@@ -2,7 +2,7 @@ package protocol.block;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.common.e_2;
+import app.resourcelock.ResourceLockLog;
 import com.xiaomi.dist.utils.UIModeUtils;
 import com.xiaomi.resource.lock.common.BizConfig;
 import com.xiaomi.resource.lock.common.ResourceConfig;
@@ -42,7 +42,7 @@ public final class ResourceReportHelper {
                     .getPackageInfo(context.getPackageName(), 0)
                     .versionName;
         } catch (Exception e) {
-            e_2.f("ReportHelper", "getLyraVersion: get lyra version error : ", e);
+            ResourceLockLog.error("ReportHelper", "getLyraVersion: get lyra version error : ", e);
         }
         params.put("lyra_version", lyraTagName);
         RulesManager rulesManager = RulesManager.getInstance();
@@ -98,11 +98,11 @@ public final class ResourceReportHelper {
         }
         // The parameters are logged before the car check, so car devices still log them but never
         // send them.
-        e_2.e("ReportHelper",
+        ResourceLockLog.debug("ReportHelper",
                 "trackDataSyncEvent: parameter : " + params);
         // Car devices return before any tracker is created.
         if (UIModeUtils.isCar(context)) {
-            e_2.i("ReportHelper", "track: car device, not report");
+            ResourceLockLog.warn("ReportHelper", "track: car device, not report");
             return;
         }
         // The shared OneTrackManager is created once, under the class lock, and cached in reporter
@@ -118,7 +118,7 @@ public final class ResourceReportHelper {
             reporter = OneTrackManager.instance;
         }
         OneTrackManager manager = reporter;
-        e_2.e("OneTrackReporter", "track key: app_resource_apply param: " + params);
+        ResourceLockLog.debug("OneTrackReporter", "track key: app_resource_apply param: " + params);
         manager.oneTrack.track("app_resource_apply", params);
     }
 }

@@ -1,6 +1,6 @@
 package legacy.lock.adapter;
 
-import com.google.android.gms.internal.common.e_2;
+import app.resourcelock.ResourceLockLog;
 import com.xiaomi.resource.lock.bridge.p2plcok.P2PCall;
 import com.xiaomi.resource.lock.common.AllocationResult;
 import com.xiaomi.resource.lock.common.Resource;
@@ -38,13 +38,13 @@ public final class LegacyAdapter {
      * "mirror_2" becomes "mirror", while an unmatched bizId is returned as is.
      */
     public final LockResult queryLock() {
-        e_2.e("LegacyAdapter", "queryLock: ");
+        ResourceLockLog.debug("LegacyAdapter", "queryLock: ");
         AllocationResult cur = this.bridge.findP2PResource();
         if (cur == null) {
-            e_2.e("LegacyAdapter", "queryLock: p2p resource is none holder.");
+            ResourceLockLog.debug("LegacyAdapter", "queryLock: p2p resource is none holder.");
             return null;
         }
-        e_2.e("LegacyAdapter", "queryLock: allocationResult = " + cur.toString());
+        ResourceLockLog.debug("LegacyAdapter", "queryLock: allocationResult = " + cur.toString());
         String biz = cur.bizId;
         if (cur.bizId.startsWith("mirror")) {
             biz = "mirror";
@@ -64,7 +64,7 @@ public final class LegacyAdapter {
      * Always returns 0, whatever the release does, and builds the call with shouldNotify false.
      */
     public final int releaseLock(String tag, String identifier) {
-        e_2.h("LegacyAdapter", "releaseLock: tag = " + tag + ", packageName = " + identifier);
+        ResourceLockLog.info("LegacyAdapter", "releaseLock: tag = " + tag + ", packageName = " + identifier);
         P2PCall call = buildP2PCall(tag, identifier, false);
         this.bridge.releaseCall(call);
         return 0;

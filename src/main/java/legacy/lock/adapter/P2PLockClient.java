@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.internal.common.e_2;
+import app.resourcelock.ResourceLockLog;
 import com.xiaomi.resource.lock.bridge.p2plcok.P2PCall;
 import com.xiaomi.resource.lock.common.AllocationResult;
 import com.xiaomi.resource.lock.common.Resource;
@@ -34,7 +34,7 @@ public final class P2PLockClient {
     @Nullable
     public final AllocationResult findP2PResource() {
         ResourcePool localPool = ResourcePool.getInstance();
-        e_2.e("ResourcePool", "getAllResourceRecord: ");
+        ResourceLockLog.debug("ResourcePool", "getAllResourceRecord: ");
         Iterator listIterator = localPool.recordsByBiz.values().iterator();
         ResourceRecord found = null;
         search:

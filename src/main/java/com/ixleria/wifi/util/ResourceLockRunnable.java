@@ -3,6 +3,8 @@ package com.ixleria.wifi.util;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
+import app.resourcelock.ResourceLockLog;
+
 import com.xiaomi.resource.lock.common.RulesManager;
 import com.xiaomi.resource.lock.service.ResourceLockContentProvider;
 
@@ -40,7 +42,7 @@ public final class ResourceLockRunnable implements Runnable {
             default:
                 // Every id other than 0 or 1 expects a ResourceLockContentProvider.
                 ResourceLockContentProvider cp = (ResourceLockContentProvider) taskData;
-                com.google.android.gms.internal.common.e_2.e("ResourceLockContentProvider", "run: start init rule");
+                ResourceLockLog.debug("ResourceLockContentProvider", "run: start init rule");
                 RulesManager rulesManager = RulesManager.getInstance();
                 Context context = cp.context;
                 // Business rules load before resource rules, both from the provider's context;

@@ -2,6 +2,8 @@ package com.xiaomi.continuity.channel;
 
 import android.os.Parcel;
 
+import app.resourcelock.ResourceLockLog;
+
 import com.xiaomi.continuity.netbus.StartAdvertisingOptionsV2;
 import com.xiaomi.continuity.util.CommonParcelable;
 import com.xiaomi.resource.lock.common.Call;
@@ -31,7 +33,7 @@ public final class ServerOptionsWriter implements CommonParcelable, LyraManager.
         ChannelResourceTask task = (ChannelResourceTask) this.task;
         Call call = (Call) this.call;
         task.getClass();
-        com.google.android.gms.internal.common.e_2.e("ChannelResourceTask",
+        ResourceLockLog.debug("ChannelResourceTask",
                 "asyncApplyAndAllocate: applyResult=" + success +
                         ", mCancelledFlag=" + task.mCancelledFlag);
 

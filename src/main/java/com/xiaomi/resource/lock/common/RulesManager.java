@@ -3,6 +3,8 @@ package com.xiaomi.resource.lock.common;
 import android.content.Context;
 import android.util.Log;
 
+import app.resourcelock.ResourceLockLog;
+
 import com.google.gson.Gson;
 
 public final class RulesManager {
@@ -51,7 +53,7 @@ public final class RulesManager {
     synchronized (ConflictRulesUtils.class) {
       spBizRule = context.getSharedPreferences("newest_rules", Context.MODE_PRIVATE).getString("biz_rules", "");
     }
-    com.google.android.gms.internal.common.e_2.e("RulesManager",
+    ResourceLockLog.debug("RulesManager",
             "initBizRules: local rule=" + localBizRule + ", sp rule= " + spBizRule);
     BizConfig localBizConfig;
     try {
@@ -77,7 +79,7 @@ public final class RulesManager {
     if (remoteBizConfig != null){
       int remoteVersion = remoteBizConfig.getVersion();
       int localVersion = localBizConfig.getVersion();
-      com.google.android.gms.internal.common.e_2.h("RulesManager",
+      ResourceLockLog.info("RulesManager",
               "initBizRule: sp version=" + remoteVersion + ", local version=" + localVersion);
       // Asset version 1 with stored version 2 picks the stored config. Equal versions keep the
       // asset.
@@ -98,7 +100,7 @@ public final class RulesManager {
     synchronized (ConflictRulesUtils.class) {
       spResourceRule = context.getSharedPreferences("newest_rules", Context.MODE_PRIVATE).getString("resource_rules", "");
     }
-    com.google.android.gms.internal.common.e_2.e("RulesManager",
+    ResourceLockLog.debug("RulesManager",
             "initResourceRules: local rule=" + localresourceRule + ", sp rule= " + spResourceRule);
     ResourceConfig localResourceConfig;
     try {
@@ -124,7 +126,7 @@ public final class RulesManager {
     if (remoteResourceConfig != null){
       int remoteVersion = remoteResourceConfig.getVersion();
       int localVersion = localResourceConfig.getVersion();
-      com.google.android.gms.internal.common.e_2.h("RulesManager",
+      ResourceLockLog.info("RulesManager",
               "initResourceRule: sp version=" + remoteVersion + ", local version=" + localVersion);
       // Strictly greater only. A tie keeps the bundled asset.
       resourceConfig = (localVersion < remoteVersion) ? remoteResourceConfig : localResourceConfig;

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import app.resourcelock.ResourceLockLog;
+
 import com.xiaomi.mi_connect_service.LocalAppServerHolder;
 import com.xiaomi.resource.lock.bridge.p2plcok.P2PCall;
 import com.xiaomi.resource.lock.common.AllocationResult;
@@ -230,12 +232,12 @@ public class ResourceProvider implements ResourceHandler {
                 onLockStatusChange(identity, bizId);
             }
         };
-        com.google.android.gms.internal.common.e_2.h("LegacyAdapter",
+        ResourceLockLog.info("LegacyAdapter",
                 "requireLock: tag = " + tag + ", packageName = " + identity + ", hasResolvedConflict = " + resolveConflict);
         P2PCall call = LegacyAdapter.buildP2PCall(tag, identity, resolveConflict);
         call.listener = new LocalAppServerHolder(mLegacyAdapter, callback);
         AllocationResult result = mLegacyAdapter.bridge.acquireLock(call);
-        com.google.android.gms.internal.common.e_2.h("LegacyAdapter", "requireLock: result=" + result);
+        ResourceLockLog.info("LegacyAdapter", "requireLock: result=" + result);
         String callTag = call.bizId;
         if (result != null && result.resultCode == 0) {
             callback.onGranted(callTag);
