@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Handler;
 
+import com.xiaomi.miconnect.report.reporter.ReportSwitches;
+
 /**
  * 系统属性更改时激活
  */
@@ -23,7 +25,7 @@ public final class PropertyObserver extends ContentObserver {
         // context must be set before registration. This runs on the constructor's Handler, or on a
         // binder thread when that is null.
         boolean b = SystemPropertyUtil.getPropertyValue(context);
-        com.google.android.gms.internal.common.m_2.b = b;
+        ReportSwitches.uepOpen = b;
         String message = "onChange " + b;
         Logger2.verbose("PropertyObs", message);
     }

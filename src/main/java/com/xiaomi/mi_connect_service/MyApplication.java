@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import asset.AssetReader;
-import com.google.android.gms.internal.common.m_2;
+import com.xiaomi.miconnect.report.reporter.ReportSwitches;
 import com.xiaomi.mi_connect_service.jobs.MiConnectJobService;
 import com.xiaomi.miconnect.report.MiconnectReport;
 import com.xiaomi.miconnect.report.reporter.impl.AppInstallCountReporter;
@@ -73,7 +73,7 @@ public class MyApplication {
             DeviceIdProvider.instance = serviceLocator;
         }
         // Both arguments are the same literal, so this always stores true.
-        m_2.a = TextUtils.equals("global", "global");
+        ReportSwitches.globalBuild = TextUtils.equals("global", "global");
         registerSystemReceiver();
         // One-time setup of the app config whitelist, refreshed on package changes
         IdmCloudManager configManager = IdmCloudManager.Holder.INSTANCE;

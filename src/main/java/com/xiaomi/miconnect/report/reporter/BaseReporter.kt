@@ -3,7 +3,6 @@ package com.xiaomi.miconnect.report.reporter
 import android.content.Context
 import android.os.SystemClock
 import androidx.annotation.CallSuper
-import com.google.android.gms.internal.common.m_2
 import com.xiaomi.miconnect.report.MiconnectReport
 import app.ble3.Logger2
 import app.pool.ObjectPool
@@ -69,7 +68,7 @@ abstract class BaseReporter(context: Context, maximumPoolSize: Int) : Supplier2<
             with(reporter) {
                 if (!MiconnectReport.trackingPermissionGranted) {
                     Logger2.info(tag, "isTrackingPermissionGranted false")
-                } else if (!m_2.b) {
+                } else if (!ReportSwitches.uepOpen) {
                     Logger2.debug(tag, "uepOpen false")
                 } else {
                     val tracker = MiconnectReport.miconnectReportImpl.tracker

@@ -3,8 +3,8 @@ package com.xiaomi.miconnect.report.reporter.impl;
 import static org.junit.Assert.assertEquals;
 
 
-import com.google.android.gms.internal.common.m_2;
 import com.xiaomi.miconnect.report.MiconnectReport;
+import com.xiaomi.miconnect.report.reporter.ReportSwitches;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public class IdmConnectReporterTest {
     @Test
     public void finishedConnectIsTrackedWithChannelLevelAndCode() throws Exception {
         MiconnectReport.trackingPermissionGranted = true;
-        m_2.b = true;
+        ReportSwitches.uepOpen = true;
         MiconnectReport.ReportTracker tracker = MiconnectReport.miconnectReportImpl.tracker;
         tracker.collectData();
 

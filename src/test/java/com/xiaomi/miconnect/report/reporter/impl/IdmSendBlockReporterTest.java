@@ -2,8 +2,8 @@ package com.xiaomi.miconnect.report.reporter.impl;
 
 import static org.junit.Assert.assertEquals;
 
-import com.google.android.gms.internal.common.m_2;
 import com.xiaomi.miconnect.report.MiconnectReport;
+import com.xiaomi.miconnect.report.reporter.ReportSwitches;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class IdmSendBlockReporterTest {
     @Test
     public void oldestPendingSendIsDroppedAndEachSendReportedOnce() throws Exception {
         MiconnectReport.trackingPermissionGranted = true;
-        m_2.b = true;
+        ReportSwitches.uepOpen = true;
         MiconnectReport.ReportTracker tracker = MiconnectReport.miconnectReportImpl.tracker;
         IdmSendBlockReporter reporter = IdmSendBlockReporter.Companion.getInstance();
         // later than any send another test left pending in this process-wide reporter
