@@ -8,13 +8,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.google.android.material.textfield.e0_2;
 import com.ixleria.wifi.util.WifiCapabilityHelper;
 import com.xiaomi.continuity.netbus.utils.ExecutorHelper;
 import com.xiaomi.continuity.proxy.BluetoothRfcommServerStubImpl;
 import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.bt.AbstractBtGovernor;
+import com.xiaomi.mi_connect_service.bt.BtConnectReports;
 import com.xiaomi.mi_connect_service.bt.BtUtils2;
 import com.xiaomi.miconnect.report.reporter.impl.BtConnectInfoReporter;
 import app.rfcomm.BluetoothRfcommClient;
@@ -70,16 +70,16 @@ public final class BackgroundTask implements Runnable {
             Logger2.error("BluetoothRfcommClient", "Socket Type: %s create() failed", connectThread.securityMode, e7);
             BtConnectInfoReporter btConnectInfoReporterInstance = BtConnectInfoReporter.getInstance();
             EndPoint endPoint2 = connectThread.endPoint;
-            e0_2.c(endPoint2, btConnectInfoReporterInstance, 1006, -1814);
+            BtConnectReports.finishConnect(endPoint2, btConnectInfoReporterInstance, 1006, -1814);
         } catch (Exception e9) {
             Logger2.error("BluetoothRfcommClient", "Socket Type: %s create() failed", connectThread.securityMode, e9);
             BtConnectInfoReporter btConnectInfoReporterInstance4 = BtConnectInfoReporter.getInstance();
             EndPoint endPoint3 = connectThread.endPoint;
-            e0_2.c(endPoint3, btConnectInfoReporterInstance4, 1006, -1810);
+            BtConnectReports.finishConnect(endPoint3, btConnectInfoReporterInstance4, 1006, -1810);
         }
         if (connectThread.socket == null) {
             BtConnectInfoReporter btConnectInfoReporterInstance2 = BtConnectInfoReporter.getInstance();
-            e0_2.c(connectThread.endPoint, btConnectInfoReporterInstance2, 1006, -1805);
+            BtConnectReports.finishConnect(connectThread.endPoint, btConnectInfoReporterInstance2, 1006, -1805);
             Logger2.error("BluetoothRfcommClient", "Socket is null");
             BluetoothRfcommClient.ConnectionSession nullSocketSession = manager.findSession(connectThread.device);
             if (nullSocketSession != null) {
@@ -96,7 +96,7 @@ public final class BackgroundTask implements Runnable {
             }
         } catch (Exception e2) {
             Logger2.error("BluetoothRfcommClient", "socket during connection Socket is: ", connectThread.socket, e2);
-            e0_2.c(connectThread.endPoint, BtConnectInfoReporter.getInstance(), 1006, -1812);
+            BtConnectReports.finishConnect(connectThread.endPoint, BtConnectInfoReporter.getInstance(), 1006, -1812);
             try {
                 if (connectThread.socket != null) {
                     connectThread.socket.close();
@@ -117,7 +117,7 @@ public final class BackgroundTask implements Runnable {
         if (connectedThread.inputStream == null || connectedThread.outputStream == null) {
             Logger2.error("BluetoothRfcommClient", "InStream and OutStream fail to Create");
             BtConnectInfoReporter streamFailReporter = BtConnectInfoReporter.getInstance();
-            e0_2.c(connectThread.endPoint, streamFailReporter, 1006, -1808);
+            BtConnectReports.finishConnect(connectThread.endPoint, streamFailReporter, 1006, -1808);
             try {
                 if (connectThread.socket != null) {
                     connectThread.socket.close();

@@ -9,7 +9,6 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.material.textfield.e0_2;
 import com.google.protobuf.AbstractMessageLite;
 import com.google.protobuf.ByteString;
 import com.xiaomi.mi_connect_service.AttrListener;
@@ -18,6 +17,7 @@ import com.xiaomi.mi_connect_service.EndPoint;
 import com.xiaomi.mi_connect_service.IGovernor;
 import com.xiaomi.mi_connect_service.MiConnectCallback;
 import com.xiaomi.mi_connect_service.MiConnectService;
+import com.xiaomi.mi_connect_service.bt.BtConnectReports;
 import com.xiaomi.mi_connect_service.bt.BtUtils2;
 import com.xiaomi.mi_connect_service.bt.ConditionManager;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
@@ -99,7 +99,7 @@ public final class BluetoothRfcommClient {
                 outputStream = btSocket.getOutputStream();
             } catch (IOException e) {
                 Logger2.error("BluetoothRfcommClient", "ConnectedThread: temp sockets get Stream fail", e);
-                e0_2.c(this.endPoint, BtConnectInfoReporter.getInstance(), 1006, -1806);
+                BtConnectReports.finishConnect(this.endPoint, BtConnectInfoReporter.getInstance(), 1006, -1806);
                 try {
                     btSocket.close();
                 } catch (Exception e2) {

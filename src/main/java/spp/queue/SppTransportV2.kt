@@ -7,7 +7,6 @@ import app.transport.ReceiverQueue
 import spp.SendCallback
 import app.wear.task.TransportLayer
 import uwb2.Crc16
-import com.google.android.material.datepicker.c_2
 import com.ixleria.wifi.util.WifiUtilRunnable
 import com.xiaomi.continuity.netbus.utils.TransportResetRunnable
 import com.xiaomi.wearable.core.logger
@@ -77,7 +76,7 @@ public class SppTransportV2 : TransportLayer {
                     val sendTask = TransportL1.SendTask(l1Packet, packet.priority, sendCallback)
                     // The packet is queued on the L1 sender handler, and this method returns
                     // before it is sent.
-                    transport.senderHandler.post(c_2(transport, sendTask, 1))
+                    transport.senderHandler.post(L1SendEnqueueTask(transport, sendTask, 1))
                 }
             } else {
                 logger.i("TaskQueueV2", "enqueuePacket: packet priority error")

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Message;
 
-import com.google.android.material.textfield.e0_2;
 import com.google.protobuf.ByteString;
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.continuity.proxy.BleGattServerManager;
@@ -805,7 +804,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
       if (foundEndPoint != null && foundEndPoint.connected) {
         Logger2.error(TAG, "endPoint already connected");
 
-        e0_2.c(endPoint, BtConnectInfoReporter.getInstance(), 1003, -1814);
+        BtConnectReports.finishConnect(endPoint, BtConnectInfoReporter.getInstance(), 1003, -1814);
         return -1;
       } else {
         if (foundEndPoint != null) {
@@ -884,9 +883,9 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
           }
 
           this.endPointManager.deleteConnectedWithoutLost(endPoint);
-          e0_2.c(endPoint, BtConnectInfoReporter.getInstance(), 1003, -2);
+          BtConnectReports.finishConnect(endPoint, BtConnectInfoReporter.getInstance(), 1003, -2);
         } else {
-          e0_2.c(endPoint, BtConnectInfoReporter.getInstance(), 1001, 2);
+          BtConnectReports.finishConnect(endPoint, BtConnectInfoReporter.getInstance(), 1001, 2);
         }
 
         Logger2.info(TAG, "BtAbstract connectService finish");

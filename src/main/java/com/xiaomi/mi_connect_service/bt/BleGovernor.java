@@ -16,7 +16,6 @@ import app.discovery.BackgroundScanManager;
 import app.discovery.BackgroundTask;
 import app.discovery.BleDiscovery;
 
-import com.google.android.material.textfield.e0_2;
 import com.xiaomi.continuity.netbus.utils.TransportResetRunnable;
 import com.xiaomi.continuity.proxy.ScanTask;
 import com.xiaomi.mi_connect_service.AttrListener;
@@ -558,7 +557,7 @@ public class BleGovernor extends AbstractBtGovernor {
             "BleGovernor", tranType, endPoint.deviceType, endPoint.rawDistance);
         if (!enabled) {
             Logger2.d("BleGovernor", "BtGovernor died. need to init");
-            e0_2.c(endPoint, BtConnectInfoReporter.getInstance(), 1003, -1801);
+            BtConnectReports.finishConnect(endPoint, BtConnectInfoReporter.getInstance(), 1003, -1801);
             return -1;
         }
         if (endPoint.bleDevice.getType() != BluetoothDevice.DEVICE_TYPE_CLASSIC) {
@@ -573,7 +572,7 @@ public class BleGovernor extends AbstractBtGovernor {
             BtConnectInfoReporter.getInstance().reportLink(endPoint.flags, endPoint.deviceType,
                 BtUtils2.first3BytesToString(endPoint.getIdHash()), "BleGovernor");
         } else {
-            e0_2.c(endPoint, BtConnectInfoReporter.getInstance(), 1003, -1);
+            BtConnectReports.finishConnect(endPoint, BtConnectInfoReporter.getInstance(), 1003, -1);
         }
         return result;
     }

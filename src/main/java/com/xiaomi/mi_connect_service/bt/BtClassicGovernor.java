@@ -20,7 +20,6 @@ import app.rfcomm.BluetoothRfcommClient;
 import app.rfcomm.RfcommServerManager;
 import app.ble3.Logger2;
 import app.ble3.UserIdUtils;
-import com.google.android.material.textfield.e0_2;
 import com.ixleria.wifi.aware.StringAppendHelper;
 import com.xiaomi.continuity.miwear.core.MiwearTaskRunnable;
 import com.xiaomi.mi_connect_service.AppCommTypeEnum;
@@ -353,9 +352,9 @@ public class BtClassicGovernor extends AbstractBtGovernor {
         if (!available) {
             Logger2.error(TAG, "BtGovernor died. need to init");
             if (endPoint.flags == 4) {
-                e0_2.c(endPoint, BtConnectInfoReporter.getInstance(), 1006, -1803);
+                BtConnectReports.finishConnect(endPoint, BtConnectInfoReporter.getInstance(), 1006, -1803);
             } else {
-                e0_2.c(endPoint, BtConnectInfoReporter.getInstance(), 1003, -1803);
+                BtConnectReports.finishConnect(endPoint, BtConnectInfoReporter.getInstance(), 1003, -1803);
             }
             return -1;
         }
@@ -374,7 +373,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
             // An existing link in either role yields 1, not 0, so callers can tell "already
             // connected" apart from a fresh connection.
             if (btState == 3 || btState == 1) {
-                e0_2.c(endPoint, BtConnectInfoReporter.getInstance(), 1004, 1);
+                BtConnectReports.finishConnect(endPoint, BtConnectInfoReporter.getInstance(), 1004, 1);
                 if (btState == 3) {
                     Logger2.info(TAG, "the device has already connected as client");
                 } else {
@@ -383,7 +382,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
                 connectResult = 1;
             } else if (btState == 2) {
                 Logger2.info(TAG, "the device is connecting");
-                e0_2.c(endPoint, BtConnectInfoReporter.getInstance(), 1006, -1811);
+                BtConnectReports.finishConnect(endPoint, BtConnectInfoReporter.getInstance(), 1006, -1811);
                 connectResult = -1;
             } else {
                 // A return of 0 only means the attempt started. The outcome is decided by the
@@ -410,9 +409,9 @@ public class BtClassicGovernor extends AbstractBtGovernor {
                     // Interrupts and other failures during the wait are ignored. Only a client
                     // state of 3 counts as connected.
                     if (clientRfcomm.getConnectionState(endPoint) == 3) {
-                        e0_2.c(endPoint, BtConnectInfoReporter.getInstance(), 1004, 3);
+                        BtConnectReports.finishConnect(endPoint, BtConnectInfoReporter.getInstance(), 1004, 3);
                     } else {
-                        e0_2.c(endPoint, BtConnectInfoReporter.getInstance(), 1006, -1809);
+                        BtConnectReports.finishConnect(endPoint, BtConnectInfoReporter.getInstance(), 1006, -1809);
                         connectResult = -1;
                     }
                 } else {
@@ -426,7 +425,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
                 BtConnectInfoReporter.getInstance().reportLink(endPoint.flags,
                         endPoint.deviceType, BtUtils2.first3BytesToString(endPoint.getIdHash()), TAG);
             } else {
-                e0_2.c(endPoint, BtConnectInfoReporter.getInstance(), 1006, -1);
+                BtConnectReports.finishConnect(endPoint, BtConnectInfoReporter.getInstance(), 1006, -1);
             }
             return connectResult;
         }
@@ -439,7 +438,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
             BtConnectInfoReporter.getInstance().reportLink(endPoint.flags,
                 endPoint.deviceType, BtUtils2.first3BytesToString(endPoint.getIdHash()), TAG);
         } else {
-            e0_2.c(endPoint, BtConnectInfoReporter.getInstance(), 1003, -1);
+            BtConnectReports.finishConnect(endPoint, BtConnectInfoReporter.getInstance(), 1003, -1);
         }
         if (ret != 0) {
             ret = -1;

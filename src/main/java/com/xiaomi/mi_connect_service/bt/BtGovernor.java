@@ -29,7 +29,6 @@ import app.ble3.Logger2;
 import app.ble3.DeviceConstants;
 import app.ble3.UserIdUtils;
 
-import com.google.android.material.textfield.e0_2;
 import com.google.protobuf.AbstractMessageLite;
 import com.google.protobuf.ByteString;
 import com.ixleria.wifi.aware.StringAppendHelper;
@@ -677,9 +676,9 @@ public class BtGovernor extends AbstractBtGovernor {
         if (!initialized) {
             Logger2.error("BtGovernor", "BtGovernor died. need to init");
             if (paramEndPoint.flags == 4) {
-                e0_2.c(paramEndPoint, BtConnectInfoReporter.getInstance(), 1006, -1802);
+                BtConnectReports.finishConnect(paramEndPoint, BtConnectInfoReporter.getInstance(), 1006, -1802);
             } else {
-                e0_2.c(paramEndPoint, BtConnectInfoReporter.getInstance(), 1003, -1802);
+                BtConnectReports.finishConnect(paramEndPoint, BtConnectInfoReporter.getInstance(), 1003, -1802);
             }
             return -1;
         }
@@ -702,7 +701,7 @@ public class BtGovernor extends AbstractBtGovernor {
             String idHash = BtUtils2.first3BytesToString(paramEndPoint.getIdHash());
             reporter.reportLink(paramEndPoint.flags, paramEndPoint.deviceType, idHash, "BtGovernor");
         } else {
-            e0_2.c(paramEndPoint, BtConnectInfoReporter.getInstance(), 1003, -1);
+            BtConnectReports.finishConnect(paramEndPoint, BtConnectInfoReporter.getInstance(), 1003, -1);
         }
         return result != 0 ? -1 : 0;
     }
@@ -1616,7 +1615,7 @@ public class BtGovernor extends AbstractBtGovernor {
 
         // A link that is already up returns 1, not 0.
         if ((connectionState == 3) || (connectionState == 1)) {
-            e0_2.c(paramEndPoint, BtConnectInfoReporter.getInstance(), 1004, 1);
+            BtConnectReports.finishConnect(paramEndPoint, BtConnectInfoReporter.getInstance(), 1004, 1);
             if (connectionState == 3) {
                 Logger2.debug("BtGovernor", "the device has already connected as client");
             } else {
@@ -1625,7 +1624,7 @@ public class BtGovernor extends AbstractBtGovernor {
             ret = 1;
         } else if (connectionState == 2) {
             Logger2.debug("BtGovernor", "the device is connecting");
-            e0_2.c(paramEndPoint, BtConnectInfoReporter.getInstance(), 1006, -1811);
+            BtConnectReports.finishConnect(paramEndPoint, BtConnectInfoReporter.getInstance(), 1006, -1811);
             ret = -1;
         } else if (clientRfcomm == null || clientRfcomm.connect(paramEndPoint) != 0) {
             Logger2.error("BtGovernor", "connectRfcommService fail");
@@ -1646,9 +1645,9 @@ public class BtGovernor extends AbstractBtGovernor {
             }
             // Success is decided only by the client session reaching state 3 after the wait.
             if (this.clientRfcomm.getConnectionState(paramEndPoint) == 3) {
-                e0_2.c(paramEndPoint, BtConnectInfoReporter.getInstance(), 1004, 3);
+                BtConnectReports.finishConnect(paramEndPoint, BtConnectInfoReporter.getInstance(), 1004, 3);
             } else {
-                e0_2.c(paramEndPoint, BtConnectInfoReporter.getInstance(), 1006, -3);
+                BtConnectReports.finishConnect(paramEndPoint, BtConnectInfoReporter.getInstance(), 1006, -3);
                 ret = -1;
             }
         }
@@ -1659,7 +1658,7 @@ public class BtGovernor extends AbstractBtGovernor {
             String idHash = BtUtils2.first3BytesToString(paramEndPoint.getIdHash());
             reporter.reportLink(paramEndPoint.flags, paramEndPoint.deviceType, idHash, "BtGovernor");
         } else {
-            e0_2.c(paramEndPoint, BtConnectInfoReporter.getInstance(), 1006, -1);
+            BtConnectReports.finishConnect(paramEndPoint, BtConnectInfoReporter.getInstance(), 1006, -1);
         }
 
         return ret;

@@ -4,8 +4,6 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.google.android.material.search.o_2;
-
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -122,7 +120,7 @@ public final class WifiEventDispatcher implements WifiEventListener {
         } else if (p2pConfig.isGroupOwner()) {
             WifiGovernorTrack.trackConnectResult(p2pConfig, i2);
         }
-        handler.post(new o_2(this, 3));
+        handler.post(new WifiEventDispatchTask(this, 3));
     }
 
     public void trackOnP2PGroupCreateSucc(P2pConfig p2pConfig) {

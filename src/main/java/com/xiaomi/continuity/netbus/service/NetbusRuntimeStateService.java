@@ -9,7 +9,6 @@ import android.util.ArrayMap;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.material.textfield.p_2;
 import com.xiaomi.continuity.netbus.IRuntimeStateChangeListener;
 import com.xiaomi.continuity.netbus.NetBusManagerNative;
 import com.xiaomi.continuity.netbus.Result;
@@ -131,7 +130,7 @@ public class NetbusRuntimeStateService {
             if (oldListener != null) {
                 // remove old listener
                 oldListener.mListener.asBinder().unlinkToDeath(oldListener, 0);
-                NetBusManagerNative.nativeUnregisterRuntimeStateChangeListener(oldListener.mListener, new p_2(callback));
+                NetBusManagerNative.nativeUnregisterRuntimeStateChangeListener(oldListener.mListener, new UnregisterResultCallback(callback));
             } else {
                 callback.onResult(new Result<>(-1, "listener not found."));
             }

@@ -1,4 +1,4 @@
-package com.google.android.material.textfield;
+package com.xiaomi.continuity.netbus.service;
 
 import com.xiaomi.continuity.netbus.Result;
 import com.xiaomi.continuity.netbus.ResultCallback;
@@ -6,10 +6,10 @@ import com.xiaomi.continuity.netbus.ResultCallback;
 /**
  * Hands the native unregister result on to the caller's callback, logging its code.
  */
-public final class p_2 implements ResultCallback<Void> {
+public final class UnregisterResultCallback implements ResultCallback<Void> {
     private final ResultCallback<Void> callback;
 
-    public p_2(ResultCallback<Void> callback) {
+    public UnregisterResultCallback(ResultCallback<Void> callback) {
         this.callback = callback;
     }
 

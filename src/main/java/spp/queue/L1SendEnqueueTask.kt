@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker
+package spp.queue
 
 import com.xiaomi.continuity.miwear.core.MiwearConfigRunnable
 import com.xiaomi.wearable.transport.layerl1.TransportL1
@@ -9,7 +9,7 @@ import com.xiaomi.wearable.transport.layerl1.TransportL1
  * what the window allows. The item's result reaches the task's callback; its ack timeout runs the
  * L1 send-timeout handling.
  */
-class c_2(val target: Any, val arg: Any, val kind: Int) : Runnable {
+class L1SendEnqueueTask(val target: Any, val arg: Any, val kind: Int) : Runnable {
     override fun run() {
         val transport = target as TransportL1
         val task = arg as TransportL1.SendTask
