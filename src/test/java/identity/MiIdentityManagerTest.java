@@ -45,7 +45,7 @@ import account.cert.AccountModule2;
 import account.cert.AccountTracker;
 import app.account2.AccountTokenUtil;
 
-/** Job 19: identity sessions, pairing keys, device verification and account changes. */
+/** Identity sessions, pairing keys, device verification and account changes. */
 @RunWith(RobolectricTestRunner.class)
 public class MiIdentityManagerTest {
     private static final String UID = "1234567";

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
-/** Job 43: the wear SPP packet framing, read back from a byte stream as the link delivers it. */
+/** The wear SPP packet framing, read back from a byte stream as the link delivers it. */
 @RunWith(RobolectricTestRunner.class)
 public class SppPacketTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 16: the key derivation of the UWB security line. */
+/** The key derivation of the UWB security line. */
 @RunWith(RobolectricTestRunner.class)
 public class HkdfTest {
 

@@ -20,7 +20,7 @@ import app.uwb.prefs.UwbKeyStore;
 import app.uwb.usb.UwbDevice;
 import app.uwb.usb.UwbDeviceManager;
 
-/** Job 16: the UWB close-range frames as the phone builds them and the tag side parses them. */
+/** The UWB close-range frames as the phone builds them and the tag side parses them. */
 @RunWith(RobolectricTestRunner.class)
 public class UwbFrameTest {
     private static final byte[] KEY = Hex.decode("000102030405060708090a0b0c0d0e0f");

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AudioPathManagerTest {
 
-    /** Job 41: a route switch to the headset profile starts call audio and shows the route. */
+    /** A route switch to the headset profile starts call audio and shows the route. */
     @Test
     public void routeToHeadsetStartsCallAudioAndShowsTheRoute() {
         Context context = RuntimeEnvironment.getApplication();
@@ -47,7 +47,7 @@ public class AudioPathManagerTest {
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
-    /** Job 41: switching back from the headset profile stops call audio and restores the normal mode. */
+    /** Switching back from the headset profile stops call audio and restores the normal mode. */
     @Test
     public void routeBackFromHeadsetRestoresNormalAudioMode() {
         Context context = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import uwb.UwbSession;
 import uwb2.UwbFrame;
 
 /**
- * Job 16: the close-range login (P1, D1, P2, D2) over a USB tag session, each frame handed in as the channel reads
+ * The close-range login (P1, D1, P2, D2) over a USB tag session, each frame handed in as the channel reads
  * it; both ends then hold keys that open each other's encrypted frames.
  */
 @RunWith(RobolectricTestRunner.class)

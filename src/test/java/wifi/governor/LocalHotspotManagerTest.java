@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import app.ble3.DeviceConstants;
 
-/** Job 42: the car local-only hotspot reports clients that join and leave. */
+/** The car local-only hotspot reports clients that join and leave. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalHotspotManagerTest {
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 23: a channel is confirmed or destroyed only by the caller that holds it, until it is released. */
+/** A channel is confirmed or destroyed only by the caller that holds it, until it is released. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ContinuityChannelRulesTest.ChannelNative.class)
 public class ContinuityChannelRulesTest {

@@ -39,7 +39,7 @@ public class ContinuityServiceManagerServiceTest {
         return out.toString();
     }
 
-    // Job 22: the sub-services publish their binders under their names; unknown names give null.
+    // The sub-services publish their binders under their names; unknown names give null.
     @Test
     public void getServiceReturnsThePublishedBinders() throws Exception {
         assertTrue(manager.getService("continuity_connection") instanceof IContinuityConnectionManager);
@@ -49,7 +49,7 @@ public class ContinuityServiceManagerServiceTest {
         assertFalse(manager.isDeclared("no_such_service"));
     }
 
-    // Job 23: a channel server is registered (shown in dump) and removed; a channel created by a
+    // A channel server is registered (shown in dump) and removed; a channel created by a
     // caller is recorded under that caller and service.
     @Test
     public void channelServerAndChannelLifecycle() throws Exception {

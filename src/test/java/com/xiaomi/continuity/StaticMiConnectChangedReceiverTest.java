@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StaticMiConnectChangedReceiverTest {
 
-    // Job 25: with the switch on the broadcast starts NetworkingService in the foreground and
+    // With the switch on the broadcast starts NetworkingService in the foreground and
     // enables the boot receiver; with it off the boot receiver is disabled again.
     @Test
     public void switchStartsNetworkingAndTogglesBootReceiver() throws Exception {

@@ -55,7 +55,7 @@ import javax.crypto.spec.SecretKeySpec;
 import api.device.DmGatewayClient;
 
 /**
- * Job 34: the device-management client, entered as the native runtime does (MiAccountDeviceManagerNative). Its gateway
+ * The device-management client, entered as the native runtime does (MiAccountDeviceManagerNative). Its gateway
  * is a server on 127.0.0.1 named by the setting persist.sys.dm.gateway_url; the account is a Xiaomi account in the
  * AccountManager whose service token carries the key both sides derive each request's AES key from.
  */

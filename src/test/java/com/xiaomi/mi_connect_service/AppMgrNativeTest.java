@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 4 from the native runtime: the app manager the service hands to AppMgrNative.init carries a native app's
+ * From the native runtime: the app manager the service hands to AppMgrNative.init carries a native app's
  * calls into the program, and the app's events come back to the native side with its callback pointer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class AppMgrNativeTest {
         assertFalse(service.getServerApp(appId).advertising);
     }
 
-    /** Job 37: a native app's connection, begun through the app manager and finished by its result, is reported through OneTrack. */
+    /** A native app's connection, begun through the app manager and finished by its result, is reported through OneTrack. */
     @Test
     public void aNativeAppsConnectionIsReportedThroughOneTrack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

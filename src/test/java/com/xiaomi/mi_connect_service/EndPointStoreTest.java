@@ -35,7 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import identity.MiIdentityManager;
 
-/** Job 21: endpoints stored for two peers come back into the store when the identity loads at the next start. */
+/** Endpoints stored for two peers come back into the store when the identity loads at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class EndPointStoreTest {
 

@@ -60,7 +60,7 @@ import casting.permission.IdmConfigCache2;
 import protocol.block.BlockFragmentCodec;
 
 /**
- * Jobs 7, 8 and 9: IDM client and server processes and the calls between them, made on the IMiConnect binder from a
+ * IDM client and server processes and the calls between them, made on the IMiConnect binder from a
  * binder thread. The native IDM runtime (libidmservicemgr) is not on this host: NativeRuntime stands in for it,
  * keeping what the Java side hands it so a test can answer as the runtime would (a client or server registered again
  * replaces its entry; the persistent service manager registers once a sandbox).
@@ -193,7 +193,7 @@ public class IdmProcJobsTest {
         ShadowBinder.setCallingUid(OTHER_UID);
     }
 
-    /** Job 7: a client registers, discovers through the runtime, hears the service found and connects to it. */
+    /** A client registers, discovers through the runtime, hears the service found and connects to it. */
     @Test
     public void clientDiscoversAndConnectsToAService() throws Exception {
         assertEquals("c1", registerClient("c1"));
@@ -213,7 +213,7 @@ public class IdmProcJobsTest {
     }
 
     /**
-     * Job 7: calls for an unknown client fail, a registered one's disconnect, accept and reject go to the runtime;
+     * Calls for an unknown client fail, a registered one's disconnect, accept and reject go to the runtime;
      * another app without findable config may not discover, nor connect over a medium it lacks the permission for: it
      * is refused and told so.
      */
@@ -249,7 +249,7 @@ public class IdmProcJobsTest {
     }
 
     /**
-     * Job 8: a server process registers a service, which the runtime advertises, and updates it; an unknown connect
+     * A server process registers a service, which the runtime advertises, and updates it; an unknown connect
      * status is refused; unregistering drops the process.
      */
     @Test
@@ -275,7 +275,7 @@ public class IdmProcJobsTest {
     }
 
     /**
-     * Job 8: a second registration of one server id, a service of an app without registrable config and a persistent
+     * A second registration of one server id, a service of an app without registrable config and a persistent
      * service of a server off the whitelist are all refused; unknown servers cannot register or unregister.
      */
     @Test
@@ -298,7 +298,7 @@ public class IdmProcJobsTest {
     }
 
     /**
-     * Job 8: another app's service of a type its cloud config lets it register is advertised, until the cloud's block
+     * Another app's service of a type its cloud config lets it register is advertised, until the cloud's block
      * list blocks registering that type for it: then it is refused and told so.
      */
     @Test
@@ -334,7 +334,7 @@ public class IdmProcJobsTest {
     }
 
     /**
-     * Job 8: a persistent service of the whitelisted client is advertised by the persistent service manager, its
+     * A persistent service of the whitelisted client is advertised by the persistent service manager, its
      * requests go to the server process hosting it, it outlives that process, a new one of the same client takes it
      * over, and unregistering ends it.
      */
@@ -365,7 +365,7 @@ public class IdmProcJobsTest {
         assertNull(PersistentServiceManager.InstanceHolder.INSTANCE.findService("ps1"));
     }
 
-    /** Job 9: a client's request reaches the server through the runtime and the server's response reaches the client. */
+    /** A client's request reaches the server through the runtime and the server's response reaches the client. */
     @Test
     public void rpcRequestAndResponse() throws Exception {
         registerClient("c1");
@@ -386,7 +386,7 @@ public class IdmProcJobsTest {
         assertEquals(response, IPCParam.OnResponse.parseFrom(lastHeard("onResponse")).getIdmResponse());
     }
 
-    /** Job 9: requests and responses that are empty, unparsable or of an unknown process are answered with errors. */
+    /** Requests and responses that are empty, unparsable or of an unknown process are answered with errors. */
     @Test
     public void rpcErrors() throws Exception {
         registerClient("c1");
@@ -403,7 +403,7 @@ public class IdmProcJobsTest {
         assertNull(NativeRuntime.calls.get("response"));
     }
 
-    /** Job 9: a client sets its event callback, the server's event reaches it and the server's subscribe answer goes out. */
+    /** A client sets its event callback, the server's event reaches it and the server's subscribe answer goes out. */
     @Test
     public void eventsFlowFromServerToClient() throws Exception {
         registerClient("c1");
@@ -424,7 +424,7 @@ public class IdmProcJobsTest {
         assertArrayEquals(result.toByteArray(), (byte[]) NativeRuntime.calls.get("subscribeEventResult")[0]);
     }
 
-    /** Job 9: a server of SDK 2002000, whose event callbacks are no longer set, hears a client's subscription itself. */
+    /** A server of SDK 2002000, whose event callbacks are no longer set, hears a client's subscription itself. */
     @Test
     public void subscriptionReachesAServerOfSdk2002000() throws Exception {
         registerServer("srv");
@@ -435,7 +435,7 @@ public class IdmProcJobsTest {
         assertNull(NativeRuntime.calls.get("subscribeEventResult"));
     }
 
-    /** Job 9: notifyEvent tells an unknown server, an unparsable event and a missing event apart. */
+    /** notifyEvent tells an unknown server, an unparsable event and a missing event apart. */
     @Test
     public void notifyEventErrors() throws Exception {
         assertEquals(ResponseCode.EventCode.EVENT_ERR_SERVER_NOT_REGISTERED.getCode(), call(29, "nobody", IPCParam.Event.getDefaultInstance()).readInt());
@@ -448,7 +448,7 @@ public class IdmProcJobsTest {
     }
 
     /**
-     * Job 9: a block the server sends is framed with its fragment head and the client hears fragment and payload; a
+     * A block the server sends is framed with its fragment head and the client hears fragment and payload; a
      * client sends blocks too.
      */
     @Test

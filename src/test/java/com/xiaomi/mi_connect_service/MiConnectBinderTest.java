@@ -59,7 +59,7 @@ import app.ble.AdvertiseUtils;
 import app.config2.AppStaticConfigManager;
 import app.callback2.ConnectionCallback;
 
-/** Jobs 3, 4, 5 and 13: a client's calls on binder "com.xiaomi.mi_connect_service.IMiConnect". */
+/** A client's calls on binder "com.xiaomi.mi_connect_service.IMiConnect". */
 @RunWith(RobolectricTestRunner.class)
 public class MiConnectBinderTest {
     private static final String DESCRIPTOR = "com.xiaomi.mi_connect_service.IMiConnect";
@@ -291,7 +291,7 @@ public class MiConnectBinderTest {
     }
 
     /**
-     * Job 13: the screen going off starts the nearby scan for the endpoint the app stored, at its offset, and a device
+     * The screen going off starts the nearby scan for the endpoint the app stored, at its offset, and a device
      * the system's scan then reports is found by the app discovering it.
      */
     @Test

@@ -42,7 +42,7 @@ import java.util.function.Consumer;
 
 import transmitter.CoapClientFactory;
 
-/** Jobs 6, 10, 11 and 12: a client app's calls on the IMiConnect binder, made on a binder thread. */
+/** A client app's calls on the IMiConnect binder, made on a binder thread. */
 @RunWith(RobolectricTestRunner.class)
 public class MiConnectLinkJobsTest {
     private final ExecutorService binderThread = Executors.newSingleThreadExecutor();
@@ -79,7 +79,7 @@ public class MiConnectLinkJobsTest {
         return call(45, p -> { p.writeInt(appId); p.writeInt(role); p.writeInt(commType); p.writeByteArray(new byte[0]); p.writeInt(0); }).readInt();
     }
 
-    /** Job 6: updateCommConfig reaches only an app registered in that role; discovery registers the client. */
+    /** updateCommConfig reaches only an app registered in that role; discovery registers the client. */
     @Test
     public void updateCommConfigNeedsTheAppInThatRole() throws Exception {
         assertEquals(ResultCode.NOT_IN_DISCOVERY.getCode(), updateCommConfig(900, 2, 1));
@@ -113,7 +113,7 @@ public class MiConnectLinkJobsTest {
     }
 
     /**
-     * Job 6 between two devices on this machine: the app advertises (server) and discovers (client) over Bonjour, and
+     * Between two devices on this machine: the app advertises (server) and discovers (client) over Bonjour, and
      * the endpoint its discovery finds is this program itself, its CoAP server on 127.0.0.1. The connection runs
      * without identity verification; both sides accept and hear success, and a payload goes each way.
      */
@@ -163,7 +163,7 @@ public class MiConnectLinkJobsTest {
         service.executor.submit(() -> { }).get();
     }
 
-    /** Job 37: a binder app's connection, begun by its requestConnection and finished by the result it hears, is reported through OneTrack. */
+    /** A binder app's connection, begun by its requestConnection and finished by the result it hears, is reported through OneTrack. */
     @Test
     public void aBinderAppsConnectionIsReportedThroughOneTrack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -182,7 +182,7 @@ public class MiConnectLinkJobsTest {
                 && log.msg.contains("appid=" + appId) && log.msg.contains("idm_errcode=" + ResultCode.ENDPOINT_ID_INVALID.getCode())));
     }
 
-    /** Job 10: an invitation goes out for a registered IDM client only. */
+    /** An invitation goes out for a registered IDM client only. */
     @Test
     public void inviteConnectionNeedsARegisteredClient() throws Exception {
         byte[] invite = IPCParam.InviteConnection.newBuilder().setServiceType("svc").build().toByteArray();
@@ -205,7 +205,7 @@ public class MiConnectLinkJobsTest {
         return call(37, p -> { p.writeString("idm-ap"); p.writeString(password); p.writeInt(6); p.writeInt(0); p.writeStrongBinder(callback); }).readLong();
     }
 
-    /** Job 11: a soft AP starts for an allowed caller with the Wi-Fi permission and a valid password. */
+    /** A soft AP starts for an allowed caller with the Wi-Fi permission and a valid password. */
     @Test
     public void softApStartsForAnAllowedWifiCaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -226,7 +226,7 @@ public class MiConnectLinkJobsTest {
         @Override public IBinder asBinder() { return this; }
     }
 
-    /** Job 11: a station link asked for while Wi-Fi is off is reported to the client as error 1 of that link type. */
+    /** A station link asked for while Wi-Fi is off is reported to the client as error 1 of that link type. */
     @Test
     public void stationLinkWithWifiOffReportsTheError() throws Exception {
         WifiGovernorCommon.wifiManager.setWifiEnabled(false);
@@ -246,7 +246,7 @@ public class MiConnectLinkJobsTest {
     }
 
     /**
-     * Job 11: a station link destroyed while it connects is released when Wi-Fi goes off; the release's event leaves
+     * A station link destroyed while it connects is released when Wi-Fi goes off; the release's event leaves
      * the Wi-Fi event thread running, so a soft AP can be started and stopped after it.
      */
     @Test
@@ -279,7 +279,7 @@ public class MiConnectLinkJobsTest {
     }
 
     /**
-     * Job 12: the soundbox app set by binder and advertising the tap app is asked to whitelist the Bluetooth MAC that a
+     * The soundbox app set by binder and advertising the tap app is asked to whitelist the Bluetooth MAC that a
      * tapping phone sends, as its connection with that phone hands the payload to the tap app's server.
      */
     @Test
@@ -295,7 +295,7 @@ public class MiConnectLinkJobsTest {
         assertTrue(soundbox.asked.get(0), soundbox.asked.get(0).contains("\"mac\":\"AA:BB:CC:11:22:33\""));
     }
 
-    /** Job 12: a tapping phone's payload that carries no Bluetooth MAC asks the soundbox nothing and does not throw. */
+    /** A tapping phone's payload that carries no Bluetooth MAC asks the soundbox nothing and does not throw. */
     @Test
     public void tapPayloadWithoutMacAsksNothing() throws Exception {
         Soundbox soundbox = new Soundbox();
@@ -307,7 +307,7 @@ public class MiConnectLinkJobsTest {
         assertEquals(0, soundbox.asked.size());
     }
 
-    /** Job 12: a tap scan started with a callback runs the app's discovery with TapHelper answering its events. */
+    /** A tap scan started with a callback runs the app's discovery with TapHelper answering its events. */
     @Test
     public void tapScanDiscoversThroughTapHelper() throws Exception {
         IBinder scanner = new Binder();

@@ -39,7 +39,7 @@ import app.uwb.task.UwbAdapterManager;
 import uwb.adapter.NxpUwbAdapterProvider;
 import uwb3.UwbManager;
 
-/** Job 5 over UWB: a device with UWB discovers an app's endpoints through the UWB system service. */
+/** A device with UWB discovers an app's endpoints through the UWB system service. */
 @RunWith(RobolectricTestRunner.class)
 public class MiConnectUwbTest {
     /** The calls the UWB system service heard. */

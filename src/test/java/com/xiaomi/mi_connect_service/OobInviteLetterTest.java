@@ -29,7 +29,7 @@ import app.ble3.InviteCodec;
 import app.invite.BluetoothInviteAccepter;
 import devicestore.InviteManager;
 
-/** Job 10 from the native runtime: a P2P server's out-of-band letter, read back by the receiving side. */
+/** From the native runtime: a P2P server's out-of-band letter, read back by the receiving side. */
 @RunWith(RobolectricTestRunner.class)
 public class OobInviteLetterTest {
 

@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Job 17: the C++ SDK bridge, binder "com.xiaomi.idm.IBinderCpp2Cpp" handed out by MiConnectService. */
+/** The C++ SDK bridge, binder "com.xiaomi.idm.IBinderCpp2Cpp" handed out by MiConnectService. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkProxyBridgeTest {
     private static final String BRIDGE_ACTION = "com.xiaomi.mi_connect_service.MiCpp2CppBinder";
@@ -49,7 +49,7 @@ public class SdkProxyBridgeTest {
         service = Robolectric.buildService(MiConnectService.class).create().get();
     }
 
-    /** Job 17: the SDK's bind request (ServiceBindHandler) reaches the bridge, which then carries runtime messages to it. */
+    /** The SDK's bind request (ServiceBindHandler) reaches the bridge, which then carries runtime messages to it. */
     @Test
     public void sdkBindsTheBridgeAndHearsTheRuntime() {
         // the app's startup provider runs the C++ SDK's initializer (RuntimeProxyJni's context and bind handler)
@@ -83,7 +83,7 @@ public class SdkProxyBridgeTest {
         reply.readException();
     }
 
-    /** Job 17: a callback registered by binder hears the runtime's messages until a null one unregisters it. */
+    /** A callback registered by binder hears the runtime's messages until a null one unregisters it. */
     @Test
     public void registeredCallbackHearsRuntimeMessagesUntilUnregistered() throws Exception {
         List<byte[]> heard = new CopyOnWriteArrayList<>();
@@ -107,7 +107,7 @@ public class SdkProxyBridgeTest {
         assertEquals(1, heard.size());
     }
 
-    /** Job 17: the runtime's permission questions refuse what cannot be read, and a caller without config. */
+    /** The runtime's permission questions refuse what cannot be read, and a caller without config. */
     @Test
     public void permissionChecksForTheRuntimeRefuseBadOrUnknownCallers() throws Exception {
         byte[] junk = {(byte) 0xff};

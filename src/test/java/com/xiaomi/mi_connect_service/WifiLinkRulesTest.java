@@ -35,7 +35,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
-/** Job 11: the rules a client's Wi-Fi link and soft AP rest on, through the IMiConnect binder. */
+/** The rules a client's Wi-Fi link and soft AP rest on, through the IMiConnect binder. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiLinkRulesTest {
     private final ExecutorService binderThread = Executors.newSingleThreadExecutor();

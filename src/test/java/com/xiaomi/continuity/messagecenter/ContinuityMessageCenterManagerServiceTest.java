@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContinuityMessageCenterManagerServiceTest {
 
-    // Job 24: a topic is refused until the app registers it; then publish is taken and a
+    // A topic is refused until the app registers it; then publish is taken and a
     // subscription is held once, until removed.
     @Test
     public void registeredTopicCanBePublishedAndSubscribed() throws Exception {

@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ProxyServiceManagerServiceTest {
 
-    // Job 27: the proxy publishes its BLE, GATT, NSD and RFCOMM binders; an app filter added
+    // The proxy publishes its BLE, GATT, NSD and RFCOMM binders; an app filter added
     // through the BLE binder joins the background scan filters and leaves them on removal.
     @Test
     public void proxyPublishesServicesAndAppFiltersReachTheBackgroundScan() throws Exception {
@@ -65,7 +65,7 @@ public class ProxyServiceManagerServiceTest {
         assertFalse(dump(service).contains("appId=4242"));
     }
 
-    // Job 27: a Bluetooth state change that arrives after the proxy service was destroyed is
+    // A Bluetooth state change that arrives after the proxy service was destroyed is
     // ignored and does not crash the process.
     @Test
     public void bluetoothStateChangeAfterDestroyIsIgnored() {
@@ -82,7 +82,7 @@ public class ProxyServiceManagerServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 27: a GATT client's write that reached one registered callback is not replayed to the
+    // A GATT client's write that reached one registered callback is not replayed to the
     // callback that registers after it unregistered.
     @Test
     public void gattEventsQueuedBeforeRegistrationReachOnlyTheFirstCallback() throws Exception {
@@ -164,7 +164,7 @@ public class ProxyServiceManagerServiceTest {
         return out.toString();
     }
 
-    // Job 27: the static advert of a statically configured app (the mirror app, resident advert) stays up while no
+    // The static advert of a statically configured app (the mirror app, resident advert) stays up while no
     // :idm client is bound, with the screen on and, in mode 3, off; it stops while :idm is bound and comes back when
     // :idm unbinds.
     @Test

@@ -31,7 +31,7 @@ public class ServiceAppsCompatTest {
     private static final String PKG = "com.example.staticapp";
     private static final String ACTION = "com.xiaomi.continuity.action.STATIC_CONFIG_ACTION";
 
-    // Job 28: an app whose guarded service declares the static-config action is found on start
+    // An app whose guarded service declares the static-config action is found on start
     // and keeps NetworkingService in the foreground; once the app is removed that ends.
     @Test
     public void staticallyConfiguredAppKeepsNetworkingInForegroundUntilRemoved() {

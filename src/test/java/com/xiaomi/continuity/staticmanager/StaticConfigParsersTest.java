@@ -28,7 +28,7 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 25 and 28: the XML filters that apps declare for static discovery and networking listeners. */
+/** The XML filters that apps declare for static discovery and networking listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class StaticConfigParsersTest {
 

@@ -37,7 +37,7 @@ import app.nfc2.NfcMessagePublisher;
 import nfc.session.NfcSession;
 
 /**
- * Job 15: once the service has started NFC, each new NFC session numbers the link's messages from 0 again, and a
+ * Once the service has started NFC, each new NFC session numbers the link's messages from 0 again, and a
  * tapped tag's action runs.
  */
 @RunWith(RobolectricTestRunner.class)

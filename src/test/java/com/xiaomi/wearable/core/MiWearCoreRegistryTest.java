@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 33: the watch core's device registry and state listeners, through the bound core binder. */
+/** The watch core's device registry and state listeners, through the bound core binder. */
 @RunWith(RobolectricTestRunner.class)
 public class MiWearCoreRegistryTest {
     private static final String WATCH = "{\"address\":\"AA:BB:CC:DD:EE:01\",\"did\":\"w1\",\"type\":2}";

@@ -32,7 +32,7 @@ public class NetBusServiceTest {
         }
     }
 
-    // Job 26: the NetBus binder answers its version; the device binder refuses a package that is
+    // The NetBus binder answers its version; the device binder refuses a package that is
     // not the caller's.
     @Test
     public void netBusAnswersVersionAndDeviceServiceChecksCallerPackage() throws Exception {

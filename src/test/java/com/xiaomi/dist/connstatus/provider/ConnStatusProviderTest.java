@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Job 30: apps report their connections; the status bar shows the three lowest device types. */
+/** Apps report their connections; the status bar shows the three lowest device types. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnStatusProviderTest {
     private static final Uri URI = Uri.parse("content://com.xiaomi.dist.connstatus");

@@ -78,7 +78,7 @@ public class IDMAppConfigDataBaseTest {
     }
 
     /**
-     * Job 35: the IDM cloud config server is on 127.0.0.1, named by persist.sys.idm.config_url. Checking another app's
+     * The IDM cloud config server is on 127.0.0.1, named by persist.sys.idm.config_url. Checking another app's
      * signature, as IdmCloudManager.verifyApp does for an allowed package, fetches that app's config and the block
      * list: two apps' configs land in idm_cloud_config.db, and the block list then refuses the client it names.
      */

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.resourcelock.ResourcePool;
 
-/** Job 31: apps' lock requests are judged by the biz conflict rules (grab / yield). */
+/** Apps' lock requests are judged by the biz conflict rules (grab / yield). */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceConflictRulesTest {
     private static final Uri LOCK = Uri.parse("content://com.xiaomi.resource.lock");

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: a v2 tag's NDEF payload gives back its action and the device record the action names. */
+/** A v2 tag's NDEF payload gives back its action and the device record the action names. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcTagAdvDataCoderTest {
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** Job 37: pending send-block events are kept 15 at most, the oldest dropped first. */
+/** Pending send-block events are kept 15 at most, the oldest dropped first. */
 @RunWith(RobolectricTestRunner.class)
 public class IdmSendBlockReporterTest {
 

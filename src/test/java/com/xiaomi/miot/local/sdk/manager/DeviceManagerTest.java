@@ -101,7 +101,7 @@ public class DeviceManagerTest {
         assertTrue(reply.getJSONArray("result").getJSONObject(0).getBoolean("value"));
     }
 
-    /** Job 39: a control request without account, device or payload, or for a device off the list, is refused. */
+    /** A control request without account, device or payload, or for a device off the list, is refused. */
     @Test
     public void requestsWithoutDeviceOrForAnUnlistedOneAreRefused() {
         DeviceManager manager = DeviceManager.getInstance();

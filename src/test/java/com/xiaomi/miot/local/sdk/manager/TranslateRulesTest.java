@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 38: a translated-code device class (a washer with a program table) in both directions, and the refusals. */
+/** A translated-code device class (a washer with a program table) in both directions, and the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateRulesTest {
     private static final String WASHER = "viomi.washer.v6";

@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.Predicate;
 
-/** Job 31, the P2P lock provider "com.xiaomi.resourcemanager.lock" (LockContract) as client apps use it. */
+/** The P2P lock provider "com.xiaomi.resourcemanager.lock" (LockContract) as client apps use it. */
 @RunWith(RobolectricTestRunner.class)
 public class LockContentProviderTest {
     private static final Uri LOCK = LockContract.Matcher.getLockUri("local-device", "P2P");
