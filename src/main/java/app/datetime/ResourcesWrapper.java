@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import androidx.annotation.NonNull;
 
-import jd.f_2;
+import jd.SingletonProvider;
 
 /**
  * Holds the {@link Resources} of a {@link Context}, handed out through a shared provider.
@@ -13,15 +13,15 @@ import jd.f_2;
 public final class ResourcesWrapper {
   public Resources resources;
 
-  public static f_2 provider;
+  public static SingletonProvider provider;
 
   public static ResourcesWrapper getInstance(@NonNull Context context) {
     if (provider == null) {
-      // a builds a new wrapper from a Context, and c gives an existing wrapper the resources of a
-      // different Context.
-      provider = new f_2() {
+      // create builds a new wrapper from a Context, and update gives an existing wrapper the resources
+      // of a different Context.
+      provider = new SingletonProvider() {
         @Override
-        public final Object a(Object value) {
+        public final Object create(Object value) {
           Context source = (Context) value;
           ResourcesWrapper instance = new ResourcesWrapper();
           instance.resources = source.getResources();
@@ -29,12 +29,13 @@ public final class ResourcesWrapper {
         }
 
         @Override
-        public final void c(Object instance, Object source) {
+        public final void update(Object instance, Object source) {
           ((ResourcesWrapper) instance).resources = ((Context) source).getResources();
         }
       };
     }
-    // The cast holds because a and c only ever produce or update ResourcesWrapper instances.
-    return (ResourcesWrapper) provider.b(context);
+    // The cast holds because create and update only ever produce or update ResourcesWrapper
+    // instances.
+    return (ResourcesWrapper) provider.get(context);
   }
 }
