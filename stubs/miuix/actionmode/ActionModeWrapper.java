@@ -10,7 +10,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 
 import java.lang.ref.Reference;
 
-import miuix.appcompat.app.o_2;
+import miuix.appcompat.app.AppCompatActivity;
 
 /**
  * Stand-in for the UI library's action mode base (the maker's UI library, not served): holds the
@@ -27,7 +27,7 @@ public abstract class ActionModeWrapper extends ActionMode {
     public CharSequence subtitle;
     public View customView;
 
-    public ActionModeWrapper(o_2 owner, ActionMode.Callback callback) {
+    public ActionModeWrapper(AppCompatActivity owner, ActionMode.Callback callback) {
         this.context = owner;
         this.callback = callback;
         this.menu = new MenuBuilder(owner);

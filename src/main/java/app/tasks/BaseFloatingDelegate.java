@@ -35,7 +35,7 @@ import miuix.appcompat.app.floatingactivity.a_2;
 import miuix.appcompat.app.floatingactivity.b_2;
 import miuix.appcompat.app.floatingactivity.c_2;
 import miuix.appcompat.app.floatingactivity.e_2;
-import miuix.appcompat.app.o_2;
+import miuix.appcompat.app.AppCompatActivity;
 import miuix.internal.widget.RoundFrameLayout;
 import theme.ThemeUtils;
 
@@ -70,31 +70,31 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
     public boolean animating = false;
     public float slideDistance;
     public boolean floating = true;
-    public final o_2 activity;
+    public final AppCompatActivity activity;
     /**
      * Always true, so updateBorder depends only on floating.
      */
     public final boolean bordered = true;
     public final Drawable windowBackground;
 
-    public BaseFloatingDelegate(o_2 activity) {
+    public BaseFloatingDelegate(AppCompatActivity activity) {
         this.activity = activity;
         this.windowBackground = ThemeUtils.resolveDrawable(activity, android.R.attr.windowBackground);
     }
 
     @Override
     public boolean onBackPressed() {
-        // With a_2.a set, Q and a_2.d run unless shouldSkipAnimation holds. In that case the
-        // slide-out runs instead, once, while not already animating.
+        // With a_2.a set, finishNow and a_2.d run unless shouldSkipAnimation holds. In that case
+        // the slide-out runs instead, once, while not already animating.
         if (a_2.a) {
             WeakReference<BaseFloatingDelegate> deleWeakReference = new WeakReference<>(this);
-            WeakReference<o_2> actWeakReference = new WeakReference<>(activity);
+            WeakReference<AppCompatActivity> actWeakReference = new WeakReference<>(activity);
             BaseFloatingDelegate dele = deleWeakReference.get();
-            o_2 act = actWeakReference.get();
+            AppCompatActivity act = actWeakReference.get();
             if (dele != null) {
                 if (!dele.shouldSkipAnimation()) {
                     if (act != null) {
-                        act.Q();
+                        act.finishNow();
                         a_2.d(act, dele.floating);
                     }
                 } else if (!dele.animating) {
@@ -114,7 +114,7 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
             // does not keep the activity reachable.
             handler.postDelayed(new DismissRunnable(this, this.activity), 110);
         } else {
-            activity.Q();
+            activity.finishNow();
             applyExitAnimation();
         }
         return true;
@@ -192,8 +192,9 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
 
     @Override
     public void playEnterAnimation() {
-        // If shouldSkipAnimation holds, this runs the slide-out dismissal. Otherwise it calls Q
-        // and, when a_2.a is set, picks a transition pair from v.l(), a_2.a and a_2.b.
+        // If shouldSkipAnimation holds, this runs the slide-out dismissal. Otherwise it calls
+        // finishNow and, when a_2.a is set, picks a transition pair from
+        // delegate.isInFloatingWindowMode(), a_2.a and a_2.b.
         // applyExitAnimation runs either way.
         if (floating) {
             if (!a_2.a) {
@@ -209,9 +210,9 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
                 animateVisibility(true);
             }
         } else {
-            this.activity.Q();
+            this.activity.finishNow();
             if (a_2.a) {
-                if (this.activity.v.l()) {
+                if (this.activity.delegate.isInFloatingWindowMode()) {
                     if (a_2.a(this.activity)) {
                         if (a_2.b(this.activity)) {
                             this.activity.overridePendingTransition(R.anim.miuix_appcompat_floating_window_enter_anim_auto_dpi, R.anim.miuix_appcompat_floating_window_exit_anim_auto_dpi);
@@ -294,7 +295,7 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
     public void updateFloatingMode(boolean floatingMode) {
         // Null checks below allow calls before inflateFloatingWindow or setupOverlay.
         floating = floatingMode;
-        o_2 act = this.activity;
+        AppCompatActivity act = this.activity;
         // Window update runs only without the miui flag and on API 30 or later.
         if (!NullExchangeStore.hasMiuiFlag(act.getIntent()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ActivityWindowUtils.update(act);
@@ -417,9 +418,9 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
     // Finishes the activity after the dismiss animation, or notifies the listener after the init one
     public static void handleTransitionEvent(BaseFloatingDelegate delegate, Object state) {
         // state must be non-null. Cancellation also lands here, so a cancelled "dismiss" still
-        // calls Q. animating is cleared for any tag.
+        // calls finishNow. animating is cleared for any tag.
         if (TextUtils.equals("dismiss", state.toString())) {
-            delegate.activity.Q();
+            delegate.activity.finishNow();
         } else if (TextUtils.equals("init", state.toString())) {
             if (delegate.listener != null) {
                 delegate.listener.h();
@@ -461,9 +462,9 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
      */
     public static final class DismissRunnable implements Runnable {
         public final WeakReference<BaseFloatingDelegate> delegateRef;
-        public final WeakReference<o_2> activityRef;
+        public final WeakReference<AppCompatActivity> activityRef;
 
-        public DismissRunnable(BaseFloatingDelegate dele, o_2 act) {
+        public DismissRunnable(BaseFloatingDelegate dele, AppCompatActivity act) {
             delegateRef = new WeakReference<>(dele);
             activityRef = new WeakReference<>(act);
         }
@@ -471,11 +472,11 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
         @Override
         public void run() {
             BaseFloatingDelegate dele = delegateRef.get();
-            o_2 act = activityRef.get();
+            AppCompatActivity act = activityRef.get();
             if (dele != null) {
                 if (!dele.shouldSkipAnimation()) {
                     if (act != null) {
-                        act.Q();
+                        act.finishNow();
                     }
                 } else if (!dele.animating) {
                     dele.updateDismissOffset();

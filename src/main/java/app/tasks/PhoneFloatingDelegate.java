@@ -3,10 +3,10 @@ package app.tasks;
 import jd.ScreenUtils;
 import miuix.appcompat.R;
 import miuix.appcompat.app.floatingactivity.a_2;
-import miuix.appcompat.app.o_2;
+import miuix.appcompat.app.AppCompatActivity;
 
 public final class PhoneFloatingDelegate extends BaseFloatingDelegate {
-    public PhoneFloatingDelegate(o_2 activity) {
+    public PhoneFloatingDelegate(AppCompatActivity activity) {
         super(activity);
     }
 

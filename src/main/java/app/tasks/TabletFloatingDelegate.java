@@ -7,10 +7,10 @@ import jd.ScreenInfo;
 import jd.ScreenUtils;
 import miuix.appcompat.R;
 import miuix.appcompat.app.floatingactivity.a_2;
-import miuix.appcompat.app.o_2;
+import miuix.appcompat.app.AppCompatActivity;
 
 public final class TabletFloatingDelegate extends BaseFloatingDelegate {
-    public TabletFloatingDelegate(o_2 activity) {
+    public TabletFloatingDelegate(AppCompatActivity activity) {
         super(activity);
     }
 

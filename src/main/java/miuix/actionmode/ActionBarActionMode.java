@@ -3,7 +3,7 @@ package miuix.actionmode;
 import android.view.ActionMode;
 import android.view.View;
 
-import miuix.appcompat.app.o_2;
+import miuix.appcompat.app.AppCompatActivity;
 import miuix.appcompat.internal.app.widget.ActionBarContextView;
 
 public final class ActionBarActionMode extends ActionModeWrapper {
@@ -39,7 +39,7 @@ public final class ActionBarActionMode extends ActionModeWrapper {
     public final void setCustomView(View view) {
     }
 
-    public ActionBarActionMode(o_2 owner, ActionMode.Callback callback) {
+    public ActionBarActionMode(AppCompatActivity owner, ActionMode.Callback callback) {
         super(owner, callback);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.lang.ref.Reference;
 
-import miuix.appcompat.app.o_2;
+import miuix.appcompat.app.AppCompatActivity;
 import miuix.appcompat.internal.app.widget.SearchActionModeView;
 import miuix.view.j_2;
 import widget.ContentOffsetView;
@@ -49,7 +49,7 @@ public final class SearchActionMode extends ActionModeWrapper implements j_2 {
         }
     }
 
-    public SearchActionMode(o_2 owner, ActionMode.Callback callback) {
+    public SearchActionMode(AppCompatActivity owner, ActionMode.Callback callback) {
         super(owner, callback);
     }
 

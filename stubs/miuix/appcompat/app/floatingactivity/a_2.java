@@ -2,7 +2,7 @@ package miuix.appcompat.app.floatingactivity;
 
 import android.content.res.Configuration;
 
-import miuix.appcompat.app.o_2;
+import miuix.appcompat.app.AppCompatActivity;
 
 /**
  * Stand-in for miuix's floating activity switcher (the maker's UI library, not served): no multi-activity floating
@@ -11,18 +11,18 @@ import miuix.appcompat.app.o_2;
 public final class a_2 {
     public static boolean a = false;
 
-    public static boolean a(o_2 activity) {
+    public static boolean a(AppCompatActivity activity) {
         return false;
     }
 
-    public static boolean b(o_2 activity) {
+    public static boolean b(AppCompatActivity activity) {
         return activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    public static int c(o_2 activity) {
+    public static int c(AppCompatActivity activity) {
         return -1;
     }
 
-    public static void d(o_2 activity, boolean floating) {
+    public static void d(AppCompatActivity activity, boolean floating) {
     }
 }

@@ -1,12 +1,12 @@
 package miuix.appcompat.app.floatingactivity;
 
-import miuix.appcompat.app.o_2;
+import miuix.appcompat.app.AppCompatActivity;
 
 /** Stand-in for miuix's floating window listener (the maker's UI library, not served): the calls the delegates make. */
 public interface e_2 {
     boolean a();
 
-    void b(o_2 activity);
+    void b(AppCompatActivity activity);
 
     void c();
 
@@ -20,5 +20,5 @@ public interface e_2 {
 
     void h();
 
-    void i(o_2 activity);
+    void i(AppCompatActivity activity);
 }

@@ -59,7 +59,7 @@ public final class ConnectLostConsumer implements Runnable {
             // Any kind other than 0, 1 or 2 ends up here.
             default:
                 {
-                    ViewController controller = ((miuix.appcompat.app.o_2) payload).v.A;
+                    ViewController controller = ((miuix.appcompat.app.AppCompatActivity) payload).delegate.viewController;
                     if (controller != null) {
                         controller.refresh();
                     }

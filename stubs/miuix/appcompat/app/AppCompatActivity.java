@@ -1,21 +1,19 @@
 package miuix.appcompat.app;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 /** Stand-in for miuix's AppCompatActivity (the maker's UI library, not served): the calls the floating delegates make. */
-public class o_2 extends AppCompatActivity {
-    public final Delegate v = new Delegate();
+public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity {
+    public final Delegate delegate = new Delegate();
 
     /** Finishes the activity. */
-    public void Q() {
+    public void finishNow() {
         finish();
     }
 
     public static class Delegate {
         public boolean floatingWindowMode;
-        public ui.ViewController A;
+        public ui.ViewController viewController;
 
-        public boolean l() {
+        public boolean isInFloatingWindowMode() {
             return floatingWindowMode;
         }
     }
