@@ -31,10 +31,10 @@ import miuix.animation.listener.TransitionListener;
 import miuix.animation.listener.UpdateInfo;
 import miuix.animation.property.ViewProperty;
 import miuix.appcompat.R;
-import miuix.appcompat.app.floatingactivity.a_2;
+import miuix.appcompat.app.floatingactivity.FloatingActivitySwitcher;
 import miuix.appcompat.app.floatingactivity.b_2;
-import miuix.appcompat.app.floatingactivity.c_2;
-import miuix.appcompat.app.floatingactivity.e_2;
+import miuix.appcompat.app.floatingactivity.FloatingAnimHelper;
+import miuix.appcompat.app.floatingactivity.FloatingListener;
 import miuix.appcompat.app.AppCompatActivity;
 import miuix.internal.widget.RoundFrameLayout;
 import theme.ThemeUtils;
@@ -54,7 +54,7 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
     public View overlayLayout;
     public View floatingRoot;
     public View slidingHandle;
-    public e_2 listener;
+    public FloatingListener listener;
     /**
      * Gates drag, tap and the b(activity) notification. setTouchEnabled and updateFloatingMode
      * keep slidingHandle visibility in step with it.
@@ -84,9 +84,10 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
 
     @Override
     public boolean onBackPressed() {
-        // With a_2.a set, finishNow and a_2.d run unless shouldSkipAnimation holds. In that case
-        // the slide-out runs instead, once, while not already animating.
-        if (a_2.a) {
+        // With FloatingActivitySwitcher.a set, finishNow and FloatingActivitySwitcher.d run unless
+        // shouldSkipAnimation holds. In that case the slide-out runs instead, once, while not
+        // already animating.
+        if (FloatingActivitySwitcher.a) {
             WeakReference<BaseFloatingDelegate> deleWeakReference = new WeakReference<>(this);
             WeakReference<AppCompatActivity> actWeakReference = new WeakReference<>(activity);
             BaseFloatingDelegate dele = deleWeakReference.get();
@@ -95,7 +96,7 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
                 if (!dele.shouldSkipAnimation()) {
                     if (act != null) {
                         act.finishNow();
-                        a_2.d(act, dele.floating);
+                        FloatingActivitySwitcher.d(act, dele.floating);
                     }
                 } else if (!dele.animating) {
                     dele.updateDismissOffset();
@@ -141,14 +142,14 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
     }
 
     @Override
-    public void f() {
+    public void slideInFromLeft() {
         if (!floating) {
             return;
         }
         // Floating mode only. The overlay starts 200 px to the left and animates to 0, mirroring
-        // w().
+        // slideOutToLeft().
         Folme.useAt(overlayLayout).state().setTo(ViewProperty.TRANSLATION_X, -200)
-                .to(new AnimState().add(ViewProperty.TRANSLATION_X, 0), c_2.c(0));
+                .to(new AnimState().add(ViewProperty.TRANSLATION_X, 0), FloatingAnimHelper.getAnimConfig(0));
     }
 
     @Override
@@ -193,11 +194,12 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
     @Override
     public void playEnterAnimation() {
         // If shouldSkipAnimation holds, this runs the slide-out dismissal. Otherwise it calls
-        // finishNow and, when a_2.a is set, picks a transition pair from
-        // delegate.isInFloatingWindowMode(), a_2.a and a_2.b.
+        // finishNow and, when FloatingActivitySwitcher.a is set, picks a transition pair from
+        // delegate.isInFloatingWindowMode(), FloatingActivitySwitcher.a and
+        // FloatingActivitySwitcher.isPortrait.
         // applyExitAnimation runs either way.
         if (floating) {
-            if (!a_2.a) {
+            if (!FloatingActivitySwitcher.a) {
                 this.notifyBeforeDismiss();
             }
         }
@@ -211,15 +213,15 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
             }
         } else {
             this.activity.finishNow();
-            if (a_2.a) {
+            if (FloatingActivitySwitcher.a) {
                 if (this.activity.delegate.isInFloatingWindowMode()) {
-                    if (a_2.a(this.activity)) {
-                        if (a_2.b(this.activity)) {
+                    if (FloatingActivitySwitcher.a(this.activity)) {
+                        if (FloatingActivitySwitcher.isPortrait(this.activity)) {
                             this.activity.overridePendingTransition(R.anim.miuix_appcompat_floating_window_enter_anim_auto_dpi, R.anim.miuix_appcompat_floating_window_exit_anim_auto_dpi);
                         } else {
                             this.activity.overridePendingTransition(R.anim.miuix_appcompat_floating_window_enter_anim_auto_dpi_land, R.anim.miuix_appcompat_floating_window_exit_anim_auto_dpi_land);
                         }
-                    } else if (a_2.b(this.activity)) {
+                    } else if (FloatingActivitySwitcher.isPortrait(this.activity)) {
                         this.activity.overridePendingTransition(R.anim.miuix_appcompat_floating_window_enter_anim, R.anim.miuix_appcompat_floating_window_exit_anim);
                     } else {
                         this.activity.overridePendingTransition(R.anim.miuix_appcompat_floating_window_enter_anim_land, R.anim.miuix_appcompat_floating_window_exit_anim_land);
@@ -328,7 +330,7 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
     }
 
     @Override
-    public void setFloatingListener(e_2 listener) {
+    public void setFloatingListener(FloatingListener listener) {
         this.listener = listener;
     }
 
@@ -343,13 +345,14 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
     }
 
     @Override
-    public void w() {
+    public void slideOutToLeft() {
         if (!floating) {
             return;
         }
-        // Floating mode only. Moves the overlay 200 px left, the position f() starts from.
+        // Floating mode only. Moves the overlay 200 px left, the position
+        // slideInFromLeft() starts from.
         Folme.useAt(overlayLayout).state().to(new AnimState().add(ViewProperty.TRANSLATION_X, -200.0),
-                c_2.c(0));
+                FloatingAnimHelper.getAnimConfig(0));
     }
 
     @Override
@@ -358,9 +361,9 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
             return;
         }
         View target = overlayLayout;
-        // Runs c_2.b at once when attached; otherwise posts b_2 to the view's queue.
+        // Runs FloatingAnimHelper.b at once when attached; otherwise posts b_2 to the view's queue.
         if (target.isAttachedToWindow()) {
-            c_2.b(target, null);
+            FloatingAnimHelper.b(target, null);
         } else {
             target.post(new b_2(target));
         }
@@ -398,7 +401,7 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
         final float alpha = visible ? 0.0f : 0.30f;
         // Truncated to int, so a slideDistance of 1100.7 gives 1100.
         int y = (int) (visible ? slideDistance : 0.0f);
-        AnimConfig config = c_2.c(visible ? 2 : 1);
+        AnimConfig config = FloatingAnimHelper.getAnimConfig(visible ? 2 : 1);
         TransitionCallback callback = new TransitionCallback();
         callback.triggered = false;
         // Weak reference, so a running animation does not keep the delegate reachable.
@@ -430,10 +433,11 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
     }
 
     public void notifyBeforeDismiss() {
-        if (a_2.a) {
+        if (FloatingActivitySwitcher.a) {
             return;
         }
-        // Skipped when a_2.a is set, when there is no listener, or when dismissal is disabled.
+        // Skipped when FloatingActivitySwitcher.a is set, when there is no listener, or when
+        // dismissal is disabled.
         if (listener != null && dismissEnabled) {
             listener.b(activity);
         }
@@ -458,7 +462,8 @@ public abstract class BaseFloatingDelegate extends FloatingDelegate {
     }
 
     /**
-     * Same branching as onBackPressed's a_2.a path, without a_2.d, after the 110 ms delay.
+     * Same branching as onBackPressed's FloatingActivitySwitcher.a path, without
+     * FloatingActivitySwitcher.d, after the 110 ms delay.
      */
     public static final class DismissRunnable implements Runnable {
         public final WeakReference<BaseFloatingDelegate> delegateRef;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.google.android.material.search.SearchView;
 
-import miuix.appcompat.app.floatingactivity.e_2;
+import miuix.appcompat.app.floatingactivity.FloatingListener;
 
 /**
  * Mode 0 treats target as a BaseFloatingDelegate drag handle. Any other mode treats it as a
@@ -31,7 +31,7 @@ public final class DrawerTouchListener implements View.OnTouchListener {
         int action = motionEvent.getAction();
         // Down resets the drag and recomputes slideDistance before any move divides by it.
         if (action == 0) {
-            e_2 listener = delegate.listener;
+            FloatingListener listener = delegate.listener;
             if (listener != null) {
                 listener.c();
             }
@@ -58,7 +58,7 @@ public final class DrawerTouchListener implements View.OnTouchListener {
             delegate.lastY = rawY;
         } else if (motionEvent.getRawY() - delegate.downY > delegate.overlayLayout.getHeight() * 0.5f) {
             delegate.notifyBeforeDismiss();
-            e_2 listener = delegate.listener;
+            FloatingListener listener = delegate.listener;
             if (listener != null) {
                 listener.d(1);
             }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
-import miuix.appcompat.app.floatingactivity.e_2;
+import miuix.appcompat.app.floatingactivity.FloatingListener;
 
 /**
  * Delegate without a floating frame. Content is used as-is, back press is never consumed and
@@ -69,12 +69,12 @@ public final class EmptyFloatingDelegate extends FloatingDelegate {
     }
 
     @Override
-    public void f() {
+    public void slideInFromLeft() {
 
     }
 
     @Override
-    public void w() {
+    public void slideOutToLeft() {
 
     }
 
@@ -120,7 +120,7 @@ public final class EmptyFloatingDelegate extends FloatingDelegate {
     }
 
     @Override
-    public void setFloatingListener(e_2 listener) {
+    public void setFloatingListener(FloatingListener listener) {
 
     }
 }

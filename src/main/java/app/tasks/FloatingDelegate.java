@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Contract for an activity's floating-window behaviour. EmptyFloatingDelegate leaves content
  * unwrapped and inert. BaseFloatingDelegate adds a rounded frame and back, tap and drag dismissal.
  */
-public abstract class FloatingDelegate implements miuix.appcompat.app.floatingactivity.d_2 {
+public abstract class FloatingDelegate implements miuix.appcompat.app.floatingactivity.FloatingAnimations {
     public abstract boolean onBackPressed();
 
     public abstract View getOverlayLayout();
@@ -32,7 +32,7 @@ public abstract class FloatingDelegate implements miuix.appcompat.app.floatingac
 
     public abstract void updateFloatingMode(boolean floatingMode);
 
-    public abstract void setFloatingListener(miuix.appcompat.app.floatingactivity.e_2 listener);
+    public abstract void setFloatingListener(miuix.appcompat.app.floatingactivity.FloatingListener listener);
 
     public abstract boolean isSlideEnabled();
 

@@ -2,7 +2,7 @@ package app.tasks;
 
 import jd.ScreenUtils;
 import miuix.appcompat.R;
-import miuix.appcompat.app.floatingactivity.a_2;
+import miuix.appcompat.app.floatingactivity.FloatingActivitySwitcher;
 import miuix.appcompat.app.AppCompatActivity;
 
 public final class PhoneFloatingDelegate extends BaseFloatingDelegate {
@@ -24,13 +24,13 @@ public final class PhoneFloatingDelegate extends BaseFloatingDelegate {
 
     @Override
     public void applyExitAnimation() {
-        if (a_2.a) {
+        if (FloatingActivitySwitcher.a) {
             return;
         }
         if (this.floating) {
             return;
         }
-        int index = a_2.c(this.activity);
+        int index = FloatingActivitySwitcher.getActivityIndex(this.activity);
         if (index < 0) {
             return;
         }

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import jd.ScreenInfo;
 import jd.ScreenUtils;
 import miuix.appcompat.R;
-import miuix.appcompat.app.floatingactivity.a_2;
+import miuix.appcompat.app.floatingactivity.FloatingActivitySwitcher;
 import miuix.appcompat.app.AppCompatActivity;
 
 public final class TabletFloatingDelegate extends BaseFloatingDelegate {
@@ -36,15 +36,16 @@ public final class TabletFloatingDelegate extends BaseFloatingDelegate {
 
     @Override
     public void applyExitAnimation() {
-        // The exit transition is overridden only if a_2.a is false, the window is not floating and
-        // a_2.c returns an index of zero or more.
-        if (a_2.a) {
+        // The exit transition is overridden only if FloatingActivitySwitcher.a is false, the window
+        // is not floating and FloatingActivitySwitcher.getActivityIndex returns an index of zero or
+        // more.
+        if (FloatingActivitySwitcher.a) {
             return;
         }
         if (this.floating) {
             return;
         }
-        int index = a_2.c(this.activity);
+        int index = FloatingActivitySwitcher.getActivityIndex(this.activity);
         if (index < 0) {
             return;
         }

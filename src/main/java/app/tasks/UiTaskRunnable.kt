@@ -10,7 +10,7 @@ import com.google.android.material.search.SearchView
 import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher
 import miuix.animation.Folme
 import miuix.animation.property.ViewProperty
-import miuix.appcompat.app.floatingactivity.c_2
+import miuix.appcompat.app.floatingactivity.FloatingAnimHelper
 
 class UiTaskRunnable(
     val _obj: Any,
@@ -40,7 +40,7 @@ class UiTaskRunnable(
                     Folme.useAt(target)
                         .state()
                         .setTo(ViewProperty.TRANSLATION_Y, startOffset)
-                        .to(ViewProperty.TRANSLATION_Y, 0, c_2.c(1))
+                        .to(ViewProperty.TRANSLATION_Y, 0, FloatingAnimHelper.getAnimConfig(1))
                     AttributeMapper.update(ctx.javaClass.simpleName)
                 }
             }

@@ -12,6 +12,6 @@ public final class b_2 implements Runnable {
 
     @Override
     public void run() {
-        c_2.b(view, null);
+        FloatingAnimHelper.b(view, null);
     }
 }

@@ -3,7 +3,7 @@ package miuix.appcompat.app.floatingactivity;
 import miuix.appcompat.app.AppCompatActivity;
 
 /** Stand-in for miuix's floating window listener (the maker's UI library, not served): the calls the delegates make. */
-public interface e_2 {
+public interface FloatingListener {
     boolean a();
 
     void b(AppCompatActivity activity);

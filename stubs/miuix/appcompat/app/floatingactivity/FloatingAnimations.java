@@ -1,10 +1,10 @@
 package miuix.appcompat.app.floatingactivity;
 
 /** Stand-in for miuix's floating window delegate contract (the maker's UI library, not served): the calls overridden. */
-public interface d_2 {
-    void f();
+public interface FloatingAnimations {
+    void slideInFromLeft();
 
-    void w();
+    void slideOutToLeft();
 
     void y();
 }
