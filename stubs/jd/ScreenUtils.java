@@ -5,7 +5,7 @@ import android.content.Context;
 
 /** Stand-in for miuix's screen mode reader (the maker's UI library, not served): 0 full screen, 8195 split. */
 public final class ScreenUtils {
-    public static miuix.view.f_2 densityConfig;
+    public static miuix.view.DensityConfig densityConfig;
 
     public static ScreenInfo getScreenInfo(Context context, ScreenInfo reuse) {
         ScreenInfo info = reuse != null ? reuse : new ScreenInfo();

@@ -22,10 +22,10 @@ public final class TabletFloatingDelegate extends BaseFloatingDelegate {
         // densityConfig is built once from the first configuration seen here and reused
         // afterwards.
         if (ScreenUtils.densityConfig == null) {
-            ScreenUtils.densityConfig = new miuix.view.f_2(configuration);
+            ScreenUtils.densityConfig = new miuix.view.DensityConfig(configuration);
         }
         // Scales the smallest width by the ratio of the default density to the current one
-        float scale = ScreenUtils.densityConfig.b * 1.0f / configuration.densityDpi;
+        float scale = ScreenUtils.densityConfig.defaultDensityDpi * 1.0f / configuration.densityDpi;
         // The cast truncates. For example, 480 dp at a scale of 1.25 gives 600 and passes the
         // threshold.
         int smallestScreenWidthDp = (int) (configuration.smallestScreenWidthDp * scale);
