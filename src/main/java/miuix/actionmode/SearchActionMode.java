@@ -8,12 +8,12 @@ import java.lang.ref.Reference;
 
 import miuix.appcompat.app.AppCompatActivity;
 import miuix.appcompat.internal.app.widget.SearchActionModeView;
-import miuix.view.j_2;
+import miuix.view.SearchActionMode.AnimatedViewListener;
 import widget.ContentOffsetView;
 
-public final class SearchActionMode extends ActionModeWrapper implements j_2 {
+public final class SearchActionMode extends ActionModeWrapper implements miuix.view.SearchActionMode {
     @Override
-    public final void d(j_2.a_2 listener) {
+    public final void setAnimatedViewListener(AnimatedViewListener listener) {
         ((SearchActionModeView) this.viewRef.get()).setAnimatedViewListener(listener);
     }
 

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import java.lang.ref.Reference;
 
-import miuix.view.j_2;
+import miuix.view.SearchActionMode.AnimatedViewListener;
 
 /**
  * Stand-in for the UI library's search action mode bar (the maker's UI library, not served): the
@@ -21,14 +21,14 @@ public class SearchActionModeView extends FrameLayout {
     public boolean w;
     public Reference<View> n;
     public int d;
-    public j_2.a_2 animatedViewListener;
+    public AnimatedViewListener animatedViewListener;
     public View customView;
 
     public SearchActionModeView(Context context) {
         super(context);
     }
 
-    public void setAnimatedViewListener(j_2.a_2 listener) {
+    public void setAnimatedViewListener(AnimatedViewListener listener) {
         this.animatedViewListener = listener;
     }
 
