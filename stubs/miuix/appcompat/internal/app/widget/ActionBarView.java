@@ -11,8 +11,8 @@ import miuix.appcompat.internal.view.menu.action.ActionMenuPresenter;
  */
 public class ActionBarView {
     public int p;
-    public final a_2.b_2 s1 = new a_2.b_2();
-    public final a_2.b_2 t1 = new a_2.b_2();
+    public final a_2.FadeGroup s1 = new a_2.FadeGroup();
+    public final a_2.FadeGroup t1 = new a_2.FadeGroup();
     public LifecycleOwner N;
     public ActionMenuPresenter m0;
     public SubtitleView d0;

@@ -7,17 +7,17 @@ import java.util.List;
 
 /**
  * Stand-in for the maker's UI library action bar base (miuix, not served): the members this code
- * calls. o is the deferred action a caller posts; b_2 fades a group of views.
+ * calls. o is the deferred action a caller posts; FadeGroup fades a group of views.
  */
 public class a_2 {
 
     public void o() {
     }
 
-    public static class b_2 {
+    public static class FadeGroup {
         public final List<View> views = new ArrayList<>();
 
-        public void g(float alpha, int delay, boolean animate) {
+        public void setAlpha(float alpha, int delay, boolean animate) {
             for (View view : views) {
                 if (animate) {
                     view.animate().alpha(alpha).setStartDelay(delay).start();

@@ -36,16 +36,16 @@ public final class ActionBarFadeRunnable implements Runnable {
             case 1: {
                 ActionBarView view = (ActionBarView) target;
                 int state = view.p;
-                a_2.b_2 secondaryFade = view.t1;
-                a_2.b_2 primaryFade = view.s1;
+                a_2.FadeGroup secondaryFade = view.t1;
+                a_2.FadeGroup primaryFade = view.s1;
                 // State 0 drives s1 to 1 and t1 to 0; state 1 reverses them, passing 20 instead of
                 // 0 as s1's second argument. Any other state leaves both untouched.
                 if (state == 0) {
-                    primaryFade.g(1.0F, 0, true);
-                    secondaryFade.g(0.0F, 0, true);
+                    primaryFade.setAlpha(1.0F, 0, true);
+                    secondaryFade.setAlpha(0.0F, 0, true);
                 } else if (state == 1) {
-                    primaryFade.g(0.0F, 20, true);
-                    secondaryFade.g(1.0F, 0, true);
+                    primaryFade.setAlpha(0.0F, 20, true);
+                    secondaryFade.setAlpha(1.0F, 0, true);
                 }
                 return;
             }
