@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import miuix.miuixbasewidget.widget.FilterSortView;
-import miuix.miuixbasewidget.widget.FilterSortView$b;
 
 /**
  * Hover feedback for one tab. It scales the owner's indicator and fades its highlight.
@@ -23,8 +22,8 @@ public final class TabHoverListener implements View.OnHoverListener {
     @Override
     public final boolean onHover(View view, MotionEvent event) {
         FilterSortView.TabView tab = this.tab;
-        // Without a callback in i, the event is not consumed.
-        if (tab.i == null) {
+        // Without a callback, the event is not consumed.
+        if (tab.callback == null) {
             return false;
         }
         // Hover events from a touchscreen are passed on, so only pointing devices drive the
@@ -43,8 +42,8 @@ public final class TabHoverListener implements View.OnHoverListener {
 
             // On exit, when c is set, the indicator scales back to 1.0 over 350 ms.
             if (tab.c) {
-                FilterSortView owner = ((FilterSortView$b) tab.i).this$0;
-                View indicator = owner.u;
+                FilterSortView owner = ((FilterSortView.TabCallback) tab.callback).owner;
+                View indicator = owner.indicator;
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(indicator, "scaleX", indicator.getScaleX(), 1.0f);
                 ObjectAnimator scaleY = ObjectAnimator.ofFloat(indicator, "scaleY", indicator.getScaleY(), 1.0f);
                 AnimatorSet animatorSet = new AnimatorSet();
@@ -54,7 +53,7 @@ public final class TabHoverListener implements View.OnHoverListener {
                 animatorSet.start();
             }
 
-            FilterSortView.TabView.c_2 callback = tab.i;
+            FilterSortView.TabView.Callback callback = tab.callback;
             // x is shifted by the tab's left edge into the owner's coordinates, and y is used as
             // is.
             float x = event.getX() + tab.getLeft();
@@ -62,11 +61,11 @@ public final class TabHoverListener implements View.OnHoverListener {
 
             // The area keeps fs.x on the left and twice fs.x off the right and bottom. With fs.x =
             // 8 and an owner 200 wide, any x outside 8..184 fades.
-            FilterSortView fs = ((FilterSortView$b) callback).this$0;
+            FilterSortView fs = ((FilterSortView.TabCallback) callback).owner;
 
             // Fade the highlight out only when the pointer left the inner area of the view.
             if (x < fs.x || y < 0.0f || (x > fs.getRight() - fs.getLeft() - (fs.x << 1)) || y > fs.getBottom() - fs.getTop() - (fs.x << 1)) {
-                View highlight = fs.w;
+                View highlight = fs.highlight;
                 ObjectAnimator animator = ObjectAnimator.ofFloat(highlight, "alpha", highlight.getAlpha(), 0f);
                 animator.setDuration(350L);
                 animator.setInterpolator(new DecelerateInterpolator(1.5f));
@@ -76,8 +75,8 @@ public final class TabHoverListener implements View.OnHoverListener {
             // On enter, the indicator grows to 1.05 when c is set, and the highlight always fades
             // in to full alpha.
             if (tab.c) {
-                FilterSortView owner = ((FilterSortView$b) tab.i).this$0;
-                View indicator = owner.u;
+                FilterSortView owner = ((FilterSortView.TabCallback) tab.callback).owner;
+                View indicator = owner.indicator;
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(indicator, "scaleX", indicator.getScaleX(), 1.05f);
                 ObjectAnimator scaleY = ObjectAnimator.ofFloat(indicator, "scaleY", indicator.getScaleY(), 1.05f);
                 AnimatorSet animatorSet = new AnimatorSet();
@@ -86,7 +85,7 @@ public final class TabHoverListener implements View.OnHoverListener {
                 animatorSet.setInterpolator(new DecelerateInterpolator(1.5f));
                 animatorSet.start();
             }
-            View highlight = ((FilterSortView$b) tab.i).this$0.w;
+            View highlight = ((FilterSortView.TabCallback) tab.callback).owner.highlight;
             ObjectAnimator animator = ObjectAnimator.ofFloat(highlight, "alpha", highlight.getAlpha(), 1f);
             animator.setDuration(350L);
             animator.setInterpolator(new DecelerateInterpolator(1.5f));

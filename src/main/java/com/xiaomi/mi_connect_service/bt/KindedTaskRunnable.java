@@ -38,7 +38,7 @@ public final class KindedTaskRunnable implements Runnable {
             case 1:
                 FilterSortView filterSortView = (FilterSortView) this.target;
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) this.argument;
-                filterSortView.u.setLayoutParams(params);
+                filterSortView.indicator.setLayoutParams(params);
                 break;
             // Every kind other than 0 and 1 takes this path.
             default:
