@@ -1,8 +1,9 @@
 package com.xiaomi.continuity.proxy;
 
 // The kinds of ProxyStopTask that nothing posts (BleGattServer and ProxyBleAdvertisingService post
-// their own lambdas; the dialog kind needs miuix's q_2/o_2.u and dialog.DialogAnimator, which no
-// library or file here has). Waits here (README); ProxyStopTask keeps the kind that is posted.
+// their own lambdas; the dialog kind needs miuix's q_2/AppCompatActivity.u and
+// dialog.DialogAnimator, which no library or file here has). Waits here (README); ProxyStopTask
+// keeps the kind that is posted.
 
 import connect.ConnectFragment;
 
@@ -28,7 +29,7 @@ final class ProxyStopTask2 implements Runnable {
                 break;
             case 2:
                 // Kind 2 expects a q_2 target and animates the controller held in its field a.
-                miuix.appcompat.app.o_2 controller = ((miuix.appcompat.app.q_2) target).a;
+                miuix.appcompat.app.AppCompatActivity controller = ((miuix.appcompat.app.q_2) target).a;
                 DialogAnimator.animate(controller, controller.u, null, true);
                 break;
             default:
