@@ -48,7 +48,7 @@ public final class Channel {
         }
 
         public static Builder newBuilder(Message message) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(message);
+            return DEFAULT_INSTANCE.createBuilder(message);
         }
 
         public static Message parseDelimitedFrom(InputStream inputStream, com.google.protobuf.ExtensionRegistryLite extensionRegistryLite) throws IOException {
@@ -181,46 +181,46 @@ public final class Channel {
 
             public Builder clearMsgType() {
                 copyOnWrite();
-                ((Message) this.instance).clearMsgType();
+                this.instance.clearMsgType();
                 return this;
             }
 
             @Override
             public MsgType getMsgType() {
-                return ((Message) this.instance).getMsgType();
+                return this.instance.getMsgType();
             }
 
             public Builder setMsgType(MsgType value) {
                 copyOnWrite();
-                ((Message) this.instance).setMsgType(value);
+                this.instance.setMsgType(value);
                 return this;
             }
 
             public Builder clearPayload() {
                 copyOnWrite();
-                ((Message) this.instance).clearPayload();
+                this.instance.clearPayload();
                 return this;
             }
 
             @Override
             public boolean hasPayload() {
-                return ((Message) this.instance).hasPayload();
+                return this.instance.hasPayload();
             }
 
             @Override
             public ByteString getPayload() {
-                return ((Message) this.instance).getPayload();
+                return this.instance.getPayload();
             }
 
             public Builder setPayload(ByteString value) {
                 copyOnWrite();
-                ((Message) this.instance).setPayload(value);
+                this.instance.setPayload(value);
                 return this;
             }
 
             @Override
             public boolean hasMsgType() {
-                return ((Message) this.instance).hasMsgType();
+                return this.instance.hasMsgType();
             }
         }
     }
@@ -334,7 +334,7 @@ public final class Channel {
         }
 
         public static Builder newBuilder(Cloud prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         public static Cloud parseDelimitedFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
@@ -548,133 +548,133 @@ public final class Channel {
 
             public Builder clearUid() {
                 copyOnWrite();
-                ((Cloud) this.instance).clearUid();
+                this.instance.clearUid();
                 return this;
             }
 
             @Override
             public boolean hasUid() {
-                return ((Cloud) this.instance).hasUid();
+                return this.instance.hasUid();
             }
 
             @Override
             public long getUid() {
-                return ((Cloud) this.instance).getUid();
+                return this.instance.getUid();
             }
 
             public Builder setUid(long value) {
                 copyOnWrite();
-                ((Cloud) this.instance).setUid(value);
+                this.instance.setUid(value);
                 return this;
             }
 
             public Builder clearDid() {
                 copyOnWrite();
-                ((Cloud) this.instance).clearDid();
+                this.instance.clearDid();
                 return this;
             }
 
             @Override
             public boolean hasDid() {
-                return ((Cloud) this.instance).hasDid();
+                return this.instance.hasDid();
             }
 
             @Override
             public String getDid() {
-                return ((Cloud) this.instance).getDid();
+                return this.instance.getDid();
             }
 
             @Override
             public ByteString getDidBytes() {
-                return ((Cloud) this.instance).getDidBytes();
+                return this.instance.getDidBytes();
             }
 
             public Builder setDid(String value) {
                 copyOnWrite();
-                ((Cloud) this.instance).setDid(value);
+                this.instance.setDid(value);
                 return this;
             }
 
             public Builder setDidBytes(ByteString value) {
                 copyOnWrite();
-                ((Cloud) this.instance).setDidBytes(value);
+                this.instance.setDidBytes(value);
                 return this;
             }
 
             public Builder clearDeviceType() {
                 copyOnWrite();
-                ((Cloud) this.instance).clearDeviceType();
+                this.instance.clearDeviceType();
                 return this;
             }
 
             @Override
             public boolean hasDeviceType() {
-                return ((Cloud) this.instance).hasDeviceType();
+                return this.instance.hasDeviceType();
             }
 
             @Override
             public int getDeviceType() {
-                return ((Cloud) this.instance).getDeviceType();
+                return this.instance.getDeviceType();
             }
 
             public Builder setDeviceType(int value) {
                 copyOnWrite();
-                ((Cloud) this.instance).setDeviceType(value);
+                this.instance.setDeviceType(value);
                 return this;
             }
 
             public Builder clearMsgId() {
                 copyOnWrite();
-                ((Cloud) this.instance).clearMsgId();
+                this.instance.clearMsgId();
                 return this;
             }
 
             @Override
             public boolean hasMsgId() {
-                return ((Cloud) this.instance).hasMsgId();
+                return this.instance.hasMsgId();
             }
 
             @Override
             public String getMsgId() {
-                return ((Cloud) this.instance).getMsgId();
+                return this.instance.getMsgId();
             }
 
             @Override
             public ByteString getMsgIdBytes() {
-                return ((Cloud) this.instance).getMsgIdBytes();
+                return this.instance.getMsgIdBytes();
             }
 
             public Builder setMsgId(String value) {
                 copyOnWrite();
-                ((Cloud) this.instance).setMsgId(value);
+                this.instance.setMsgId(value);
                 return this;
             }
 
             public Builder setMsgIdBytes(ByteString value) {
                 copyOnWrite();
-                ((Cloud) this.instance).setMsgIdBytes(value);
+                this.instance.setMsgIdBytes(value);
                 return this;
             }
 
             public Builder clearPayload() {
                 copyOnWrite();
-                ((Cloud) this.instance).clearPayload();
+                this.instance.clearPayload();
                 return this;
             }
 
             @Override
             public boolean hasPayload() {
-                return ((Cloud) this.instance).hasPayload();
+                return this.instance.hasPayload();
             }
 
             @Override
             public ByteString getPayload() {
-                return ((Cloud) this.instance).getPayload();
+                return this.instance.getPayload();
             }
 
             public Builder setPayload(ByteString value) {
                 copyOnWrite();
-                ((Cloud) this.instance).setPayload(value);
+                this.instance.setPayload(value);
                 return this;
             }
         }
@@ -806,7 +806,7 @@ public final class Channel {
         }
 
         public static Builder newBuilder(Notify prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         public static Notify parseDelimitedFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws IOException {
@@ -1081,199 +1081,199 @@ public final class Channel {
 
             public Builder clearUid() {
                 copyOnWrite();
-                ((Notify) this.instance).clearUid();
+                this.instance.clearUid();
                 return this;
             }
 
             @Override
             public boolean hasUid() {
-                return ((Notify) this.instance).hasUid();
+                return this.instance.hasUid();
             }
 
             @Override
             public long getUid() {
-                return ((Notify) this.instance).getUid();
+                return this.instance.getUid();
             }
 
             public Builder setUid(long value) {
                 copyOnWrite();
-                ((Notify) this.instance).setUid(value);
+                this.instance.setUid(value);
                 return this;
             }
 
             public Builder clearDid() {
                 copyOnWrite();
-                ((Notify) this.instance).clearDid();
+                this.instance.clearDid();
                 return this;
             }
 
             @Override
             public boolean hasDid() {
-                return ((Notify) this.instance).hasDid();
+                return this.instance.hasDid();
             }
 
             @Override
             public String getDid() {
-                return ((Notify) this.instance).getDid();
+                return this.instance.getDid();
             }
 
             @Override
             public ByteString getDidBytes() {
-                return ((Notify) this.instance).getDidBytes();
+                return this.instance.getDidBytes();
             }
 
             public Builder setDid(String value) {
                 copyOnWrite();
-                ((Notify) this.instance).setDid(value);
+                this.instance.setDid(value);
                 return this;
             }
 
             public Builder setDidBytes(ByteString value) {
                 copyOnWrite();
-                ((Notify) this.instance).setDidBytes(value);
+                this.instance.setDidBytes(value);
                 return this;
             }
 
             public Builder clearWaterPoint() {
                 copyOnWrite();
-                ((Notify) this.instance).clearWaterPoint();
+                this.instance.clearWaterPoint();
                 return this;
             }
 
             @Override
             public boolean hasWaterPoint() {
-                return ((Notify) this.instance).hasWaterPoint();
+                return this.instance.hasWaterPoint();
             }
 
             @Override
             public long getWaterPoint() {
-                return ((Notify) this.instance).getWaterPoint();
+                return this.instance.getWaterPoint();
             }
 
             public Builder setWaterPoint(long value) {
                 copyOnWrite();
-                ((Notify) this.instance).setWaterPoint(value);
+                this.instance.setWaterPoint(value);
                 return this;
             }
 
             public Builder clearRetryTimes() {
                 copyOnWrite();
-                ((Notify) this.instance).clearRetryTimes();
+                this.instance.clearRetryTimes();
                 return this;
             }
 
             @Override
             public boolean hasRetryTimes() {
-                return ((Notify) this.instance).hasRetryTimes();
+                return this.instance.hasRetryTimes();
             }
 
             @Override
             public int getRetryTimes() {
-                return ((Notify) this.instance).getRetryTimes();
+                return this.instance.getRetryTimes();
             }
 
             public Builder setRetryTimes(int value) {
                 copyOnWrite();
-                ((Notify) this.instance).setRetryTimes(value);
+                this.instance.setRetryTimes(value);
                 return this;
             }
 
             public Builder clearBizCode() {
                 copyOnWrite();
-                ((Notify) this.instance).clearBizCode();
+                this.instance.clearBizCode();
                 return this;
             }
 
             @Override
             public boolean hasBizCode() {
-                return ((Notify) this.instance).hasBizCode();
+                return this.instance.hasBizCode();
             }
 
             @Override
             public int getBizCode() {
-                return ((Notify) this.instance).getBizCode();
+                return this.instance.getBizCode();
             }
 
             public Builder setBizCode(int value) {
                 copyOnWrite();
-                ((Notify) this.instance).setBizCode(value);
+                this.instance.setBizCode(value);
                 return this;
             }
 
             public Builder clearNotifyType() {
                 copyOnWrite();
-                ((Notify) this.instance).clearNotifyType();
+                this.instance.clearNotifyType();
                 return this;
             }
 
             @Override
             public boolean hasNotifyType() {
-                return ((Notify) this.instance).hasNotifyType();
+                return this.instance.hasNotifyType();
             }
 
             @Override
             public NotifyType getNotifyType() {
-                return ((Notify) this.instance).getNotifyType();
+                return this.instance.getNotifyType();
             }
 
             public Builder setNotifyType(NotifyType value) {
                 copyOnWrite();
-                ((Notify) this.instance).setNotifyType(value);
+                this.instance.setNotifyType(value);
                 return this;
             }
 
             public Builder clearSubType() {
                 copyOnWrite();
-                ((Notify) this.instance).clearSubType();
+                this.instance.clearSubType();
                 return this;
             }
 
             @Override
             public boolean hasSubType() {
-                return ((Notify) this.instance).hasSubType();
+                return this.instance.hasSubType();
             }
 
             @Override
             public String getSubType() {
-                return ((Notify) this.instance).getSubType();
+                return this.instance.getSubType();
             }
 
             @Override
             public ByteString getSubTypeBytes() {
-                return ((Notify) this.instance).getSubTypeBytes();
+                return this.instance.getSubTypeBytes();
             }
 
             public Builder setSubType(String value) {
                 copyOnWrite();
-                ((Notify) this.instance).setSubType(value);
+                this.instance.setSubType(value);
                 return this;
             }
 
             public Builder setSubTypeBytes(ByteString value) {
                 copyOnWrite();
-                ((Notify) this.instance).setSubTypeBytes(value);
+                this.instance.setSubTypeBytes(value);
                 return this;
             }
 
             public Builder clearPayload() {
                 copyOnWrite();
-                ((Notify) this.instance).clearPayload();
+                this.instance.clearPayload();
                 return this;
             }
 
             @Override
             public boolean hasPayload() {
-                return ((Notify) this.instance).hasPayload();
+                return this.instance.hasPayload();
             }
 
             @Override
             public ByteString getPayload() {
-                return ((Notify) this.instance).getPayload();
+                return this.instance.getPayload();
             }
 
             public Builder setPayload(ByteString value) {
                 copyOnWrite();
-                ((Notify) this.instance).setPayload(value);
+                this.instance.setPayload(value);
                 return this;
             }
         }

@@ -493,7 +493,7 @@ public final class CoapMessageProto {
             return (Builder) DEFAULT_INSTANCE.createBuilder();
         }
         public static Builder newBuilder(CoapMessages prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         public static com.google.protobuf.Parser<CoapMessages> parser() {
@@ -1049,7 +1049,7 @@ public final class CoapMessageProto {
             return (Builder) DEFAULT_INSTANCE.createBuilder();
         }
         public static Builder newBuilder(CoapMessage prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         public static com.google.protobuf.Parser<CoapMessage> parser() {
@@ -1445,7 +1445,7 @@ public final class CoapMessageProto {
             return (Builder) DEFAULT_INSTANCE.createBuilder();
         }
         public static Builder newBuilder(CoapResponses prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         public static com.google.protobuf.Parser<CoapResponses> parser() {
@@ -1944,7 +1944,7 @@ public final class CoapMessageProto {
             return (Builder) DEFAULT_INSTANCE.createBuilder();
         }
         public static Builder newBuilder(CoapResponse prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         public static com.google.protobuf.Parser<CoapResponse> parser() {

@@ -352,7 +352,7 @@ public final class DeviceInfoProto {
 
             @Override
             public List<App> getAppsList() {
-                return Collections.unmodifiableList(((InviteLetter) this.instance).getAppsList());
+                return Collections.unmodifiableList(this.instance.getAppsList());
             }
 
             @Override
@@ -977,7 +977,7 @@ public final class DeviceInfoProto {
         }
 
         public static Builder newBuilder(InviteLetter prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         @Override // com.google.protobuf.GeneratedMessageLite
@@ -1482,7 +1482,7 @@ public final class DeviceInfoProto {
 
             @Override
             public List<App> getAppsList() {
-                return Collections.unmodifiableList(((CommonInfo) this.instance).getAppsList());
+                return Collections.unmodifiableList(this.instance.getAppsList());
             }
 
             @Override
@@ -1568,7 +1568,7 @@ public final class DeviceInfoProto {
 
             @Override
             public List<Integer> getAbilityFlagsList() {
-                return Collections.unmodifiableList(((CommonInfo) this.instance).getAbilityFlagsList());
+                return Collections.unmodifiableList(this.instance.getAbilityFlagsList());
             }
 
             @Override
@@ -1640,7 +1640,7 @@ public final class DeviceInfoProto {
 
             @Override
             public List<Integer> getSwitchbasicList() {
-                return Collections.unmodifiableList(((CommonInfo) this.instance).getSwitchbasicList());
+                return Collections.unmodifiableList(this.instance.getSwitchbasicList());
             }
 
             @Override
@@ -2122,7 +2122,7 @@ public final class DeviceInfoProto {
         }
 
         public static Builder newBuilder(CommonInfo prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         @Override // com.google.protobuf.GeneratedMessageLite
@@ -2553,7 +2553,7 @@ public final class DeviceInfoProto {
         }
 
         public static Builder newBuilder(RpcPort prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         @Override // com.google.protobuf.GeneratedMessageLite
@@ -2789,7 +2789,7 @@ public final class DeviceInfoProto {
         }
 
         public static Builder newBuilder(App prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         @Override // com.google.protobuf.GeneratedMessageLite

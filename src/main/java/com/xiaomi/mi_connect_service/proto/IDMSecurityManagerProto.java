@@ -185,7 +185,7 @@ public final class IDMSecurityManagerProto {
 
             @Override
             public List<String> getServiceTypesList() {
-                return Collections.unmodifiableList(((checkPermissionByBlockListParam) this.instance).getServiceTypesList());
+                return Collections.unmodifiableList(this.instance.getServiceTypesList());
             }
 
             @Override
@@ -304,7 +304,7 @@ public final class IDMSecurityManagerProto {
         }
 
         public static Builder newBuilder(checkPermissionByBlockListParam prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         private void setPid(int i) {
@@ -666,7 +666,7 @@ public final class IDMSecurityManagerProto {
 
             @Override
             public List<String> getServiceTypesList() {
-                return Collections.unmodifiableList(((checkPermissionByBlockListResult) this.instance).getServiceTypesList());
+                return Collections.unmodifiableList(this.instance.getServiceTypesList());
             }
 
             @Override
@@ -785,7 +785,7 @@ public final class IDMSecurityManagerProto {
         }
 
         public static Builder newBuilder(checkPermissionByBlockListResult prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         private void setCommType(int i) {
@@ -1081,7 +1081,7 @@ public final class IDMSecurityManagerProto {
         }
 
         public static Builder newBuilder(checkPkgSignatureParam prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         private void setPid(int i) {
@@ -1313,7 +1313,7 @@ public final class IDMSecurityManagerProto {
         }
 
         public static Builder newBuilder(checkRegisterClientIdParam prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         private void setPid(int i) {
@@ -1531,7 +1531,7 @@ public final class IDMSecurityManagerProto {
 
             @Override
             public List<String> getTypeList() {
-                return Collections.unmodifiableList(((checkServiceFindableParam) this.instance).getTypeList());
+                return Collections.unmodifiableList(this.instance.getTypeList());
             }
 
             @Override
@@ -1633,7 +1633,7 @@ public final class IDMSecurityManagerProto {
         }
 
         public static Builder newBuilder(checkServiceFindableParam prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         private void setPid(int i) {
@@ -2004,7 +2004,7 @@ public final class IDMSecurityManagerProto {
         }
 
         public static Builder newBuilder(checkServiceRegistrableParam prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         private void clearClientId() {
@@ -2297,7 +2297,7 @@ public final class IDMSecurityManagerProto {
         }
 
         public static Builder newBuilder(filterAdvDiscTypeParam prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         private void setDiscType(int i) {
@@ -2539,7 +2539,7 @@ public final class IDMSecurityManagerProto {
         }
 
         public static Builder newBuilder(filterCommParam prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         private void setCommType(int i) {

@@ -387,7 +387,7 @@ public  final  class onMiIdentityChangeProto {
         }
 
         public static Builder newBuilder(OnAccountChangeResult prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         public static OnAccountChangeResult getDefaultInstance() {
@@ -726,7 +726,7 @@ public  final  class onMiIdentityChangeProto {
         }
 
         public static Builder newBuilder(onMiIdentityChangeResult prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         public static onMiIdentityChangeResult getDefaultInstance() {

@@ -366,51 +366,51 @@ public final class MassProtos {
     }
 
     public static Mass parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-      return (Mass) PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static Mass parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (Mass) PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static Mass parseFrom(ByteString data) throws InvalidProtocolBufferException {
-      return (Mass) PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static Mass parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (Mass) PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static Mass parseFrom(byte[] data) throws InvalidProtocolBufferException {
-      return (Mass) PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static Mass parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (Mass) PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static Mass parseFrom(InputStream input) throws IOException {
-      return (Mass) GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static Mass parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (Mass) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static Mass parseDelimitedFrom(InputStream input) throws IOException {
-      return (Mass) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static Mass parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (Mass) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static Mass parseFrom(CodedInputStream input) throws IOException {
-      return (Mass) GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static Mass parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (Mass) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public Mass.Builder newBuilderForType() {
@@ -534,11 +534,11 @@ public final class MassProtos {
       }
 
       public final Descriptors.EnumValueDescriptor getValueDescriptor() {
-        return (Descriptors.EnumValueDescriptor) getDescriptor().getValues().get(this.ordinal());
+        return getDescriptor().getValues().get(this.ordinal());
       }
 
       public static final Descriptors.EnumDescriptor getDescriptor() {
-        return (Descriptors.EnumDescriptor) Mass.getDescriptor().getEnumTypes().get(0);
+        return Mass.getDescriptor().getEnumTypes().get(0);
       }
 
       public static MassID valueOf(Descriptors.EnumValueDescriptor desc) {
@@ -645,31 +645,31 @@ public final class MassProtos {
       }
 
       public Mass.Builder clone() {
-        return (Mass.Builder) super.clone();
+        return super.clone();
       }
 
       public Mass.Builder setField(Descriptors.FieldDescriptor field, Object value) {
-        return (Mass.Builder) super.setField(field, value);
+        return super.setField(field, value);
       }
 
       public Mass.Builder clearField(Descriptors.FieldDescriptor field) {
-        return (Mass.Builder) super.clearField(field);
+        return super.clearField(field);
       }
 
       public Mass.Builder clearOneof(Descriptors.OneofDescriptor oneof) {
-        return (Mass.Builder) super.clearOneof(oneof);
+        return super.clearOneof(oneof);
       }
 
       public Mass.Builder setRepeatedField(Descriptors.FieldDescriptor field, int index, Object value) {
-        return (Mass.Builder) super.setRepeatedField(field, index, value);
+        return super.setRepeatedField(field, index, value);
       }
 
       public Mass.Builder addRepeatedField(Descriptors.FieldDescriptor field, Object value) {
-        return (Mass.Builder) super.addRepeatedField(field, value);
+        return super.addRepeatedField(field, value);
       }
 
       public Mass.Builder mergeFrom(Message other) {
-        return other instanceof Mass ? this.mergeFrom((Mass) other) : (Mass.Builder) super.mergeFrom(other);
+        return other instanceof Mass ? this.mergeFrom((Mass) other) : super.mergeFrom(other);
       }
 
       public Mass.Builder mergeFrom(Mass other) {
@@ -709,7 +709,7 @@ public final class MassProtos {
         Mass parsedMessage = null;
 
         try {
-          parsedMessage = (Mass) Mass.PARSER.parsePartialFrom(input, extensionRegistry);
+          parsedMessage = Mass.PARSER.parsePartialFrom(input, extensionRegistry);
         } catch (InvalidProtocolBufferException e) {
           parsedMessage = (Mass) e.getUnfinishedMessage();
           throw e.unwrapIOException();
@@ -742,7 +742,7 @@ public final class MassProtos {
         if (this.prepareRequestBuilder_ == null) {
           return this.payloadCase_ == 1 ? (PrepareRequest) this.payload_ : PrepareRequest.getDefaultInstance();
         } else {
-          return this.payloadCase_ == 1 ? (PrepareRequest) this.prepareRequestBuilder_.getMessage() : PrepareRequest.getDefaultInstance();
+          return this.payloadCase_ == 1 ? this.prepareRequestBuilder_.getMessage() : PrepareRequest.getDefaultInstance();
         }
       }
 
@@ -815,11 +815,11 @@ public final class MassProtos {
       }
 
       public PrepareRequest.Builder getPrepareRequestBuilder() {
-        return (PrepareRequest.Builder) this.getPrepareRequestFieldBuilder().getBuilder();
+        return this.getPrepareRequestFieldBuilder().getBuilder();
       }
 
       public PrepareRequestOrBuilder getPrepareRequestOrBuilder() {
-        return this.payloadCase_ == 1 && this.prepareRequestBuilder_ != null ? (PrepareRequestOrBuilder) this.prepareRequestBuilder_.getMessageOrBuilder() : (this.payloadCase_ == 1 ? (PrepareRequest) this.payload_ : PrepareRequest.getDefaultInstance());
+        return this.payloadCase_ == 1 && this.prepareRequestBuilder_ != null ? this.prepareRequestBuilder_.getMessageOrBuilder() : (this.payloadCase_ == 1 ? (PrepareRequest) this.payload_ : PrepareRequest.getDefaultInstance());
       }
 
       private SingleFieldBuilderV3<PrepareRequest, PrepareRequest.Builder, PrepareRequestOrBuilder> getPrepareRequestFieldBuilder() {
@@ -845,7 +845,7 @@ public final class MassProtos {
         if (this.prepareResponseBuilder_ == null) {
           return this.payloadCase_ == 2 ? (PrepareResponse) this.payload_ : PrepareResponse.getDefaultInstance();
         } else {
-          return this.payloadCase_ == 2 ? (PrepareResponse) this.prepareResponseBuilder_.getMessage() : PrepareResponse.getDefaultInstance();
+          return this.payloadCase_ == 2 ? this.prepareResponseBuilder_.getMessage() : PrepareResponse.getDefaultInstance();
         }
       }
 
@@ -918,11 +918,11 @@ public final class MassProtos {
       }
 
       public PrepareResponse.Builder getPrepareResponseBuilder() {
-        return (PrepareResponse.Builder) this.getPrepareResponseFieldBuilder().getBuilder();
+        return this.getPrepareResponseFieldBuilder().getBuilder();
       }
 
       public PrepareResponseOrBuilder getPrepareResponseOrBuilder() {
-        return this.payloadCase_ == 2 && this.prepareResponseBuilder_ != null ? (PrepareResponseOrBuilder) this.prepareResponseBuilder_.getMessageOrBuilder() : (this.payloadCase_ == 2 ? (PrepareResponse) this.payload_ : PrepareResponse.getDefaultInstance());
+        return this.payloadCase_ == 2 && this.prepareResponseBuilder_ != null ? this.prepareResponseBuilder_.getMessageOrBuilder() : (this.payloadCase_ == 2 ? (PrepareResponse) this.payload_ : PrepareResponse.getDefaultInstance());
       }
 
       private SingleFieldBuilderV3<PrepareResponse, PrepareResponse.Builder, PrepareResponseOrBuilder> getPrepareResponseFieldBuilder() {
@@ -948,7 +948,7 @@ public final class MassProtos {
         if (this.massControlBuilder_ == null) {
           return this.payloadCase_ == 3 ? (MassControl) this.payload_ : MassControl.getDefaultInstance();
         } else {
-          return this.payloadCase_ == 3 ? (MassControl) this.massControlBuilder_.getMessage() : MassControl.getDefaultInstance();
+          return this.payloadCase_ == 3 ? this.massControlBuilder_.getMessage() : MassControl.getDefaultInstance();
         }
       }
 
@@ -1021,11 +1021,11 @@ public final class MassProtos {
       }
 
       public MassControl.Builder getMassControlBuilder() {
-        return (MassControl.Builder) this.getMassControlFieldBuilder().getBuilder();
+        return this.getMassControlFieldBuilder().getBuilder();
       }
 
       public MassControlOrBuilder getMassControlOrBuilder() {
-        return this.payloadCase_ == 3 && this.massControlBuilder_ != null ? (MassControlOrBuilder) this.massControlBuilder_.getMessageOrBuilder() : (this.payloadCase_ == 3 ? (MassControl) this.payload_ : MassControl.getDefaultInstance());
+        return this.payloadCase_ == 3 && this.massControlBuilder_ != null ? this.massControlBuilder_.getMessageOrBuilder() : (this.payloadCase_ == 3 ? (MassControl) this.payload_ : MassControl.getDefaultInstance());
       }
 
       private SingleFieldBuilderV3<MassControl, MassControl.Builder, MassControlOrBuilder> getMassControlFieldBuilder() {
@@ -1044,11 +1044,11 @@ public final class MassProtos {
       }
 
       public final Mass.Builder setUnknownFields(UnknownFieldSet unknownFields) {
-        return (Mass.Builder) super.setUnknownFields(unknownFields);
+        return super.setUnknownFields(unknownFields);
       }
 
       public final Mass.Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-        return (Mass.Builder) super.mergeUnknownFields(unknownFields);
+        return super.mergeUnknownFields(unknownFields);
       }
     }
   }
@@ -1325,51 +1325,51 @@ public final class MassProtos {
     }
 
     public static PrepareRequest parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-      return (PrepareRequest) PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static PrepareRequest parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (PrepareRequest) PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static PrepareRequest parseFrom(ByteString data) throws InvalidProtocolBufferException {
-      return (PrepareRequest) PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static PrepareRequest parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (PrepareRequest) PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static PrepareRequest parseFrom(byte[] data) throws InvalidProtocolBufferException {
-      return (PrepareRequest) PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static PrepareRequest parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (PrepareRequest) PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static PrepareRequest parseFrom(InputStream input) throws IOException {
-      return (PrepareRequest) GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static PrepareRequest parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (PrepareRequest) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static PrepareRequest parseDelimitedFrom(InputStream input) throws IOException {
-      return (PrepareRequest) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static PrepareRequest parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (PrepareRequest) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static PrepareRequest parseFrom(CodedInputStream input) throws IOException {
-      return (PrepareRequest) GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static PrepareRequest parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (PrepareRequest) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public PrepareRequest.Builder newBuilderForType() {
@@ -1507,31 +1507,31 @@ public final class MassProtos {
       }
 
       public PrepareRequest.Builder clone() {
-        return (PrepareRequest.Builder) super.clone();
+        return super.clone();
       }
 
       public PrepareRequest.Builder setField(Descriptors.FieldDescriptor field, Object value) {
-        return (PrepareRequest.Builder) super.setField(field, value);
+        return super.setField(field, value);
       }
 
       public PrepareRequest.Builder clearField(Descriptors.FieldDescriptor field) {
-        return (PrepareRequest.Builder) super.clearField(field);
+        return super.clearField(field);
       }
 
       public PrepareRequest.Builder clearOneof(Descriptors.OneofDescriptor oneof) {
-        return (PrepareRequest.Builder) super.clearOneof(oneof);
+        return super.clearOneof(oneof);
       }
 
       public PrepareRequest.Builder setRepeatedField(Descriptors.FieldDescriptor field, int index, Object value) {
-        return (PrepareRequest.Builder) super.setRepeatedField(field, index, value);
+        return super.setRepeatedField(field, index, value);
       }
 
       public PrepareRequest.Builder addRepeatedField(Descriptors.FieldDescriptor field, Object value) {
-        return (PrepareRequest.Builder) super.addRepeatedField(field, value);
+        return super.addRepeatedField(field, value);
       }
 
       public PrepareRequest.Builder mergeFrom(Message other) {
-        return other instanceof PrepareRequest ? this.mergeFrom((PrepareRequest) other) : (PrepareRequest.Builder) super.mergeFrom(other);
+        return other instanceof PrepareRequest ? this.mergeFrom((PrepareRequest) other) : super.mergeFrom(other);
       }
 
       public PrepareRequest.Builder mergeFrom(PrepareRequest other) {
@@ -1574,7 +1574,7 @@ public final class MassProtos {
         PrepareRequest parsedMessage = null;
 
         try {
-          parsedMessage = (PrepareRequest) PrepareRequest.PARSER.parsePartialFrom(input, extensionRegistry);
+          parsedMessage = PrepareRequest.PARSER.parsePartialFrom(input, extensionRegistry);
         } catch (InvalidProtocolBufferException e) {
           parsedMessage = (PrepareRequest) e.getUnfinishedMessage();
           throw e.unwrapIOException();
@@ -1681,11 +1681,11 @@ public final class MassProtos {
       }
 
       public final PrepareRequest.Builder setUnknownFields(UnknownFieldSet unknownFields) {
-        return (PrepareRequest.Builder) super.setUnknownFields(unknownFields);
+        return super.setUnknownFields(unknownFields);
       }
 
       public final PrepareRequest.Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-        return (PrepareRequest.Builder) super.mergeUnknownFields(unknownFields);
+        return super.mergeUnknownFields(unknownFields);
       }
     }
   }
@@ -2003,51 +2003,51 @@ public final class MassProtos {
     }
 
     public static PrepareResponse parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-      return (PrepareResponse) PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static PrepareResponse parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (PrepareResponse) PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static PrepareResponse parseFrom(ByteString data) throws InvalidProtocolBufferException {
-      return (PrepareResponse) PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static PrepareResponse parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (PrepareResponse) PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static PrepareResponse parseFrom(byte[] data) throws InvalidProtocolBufferException {
-      return (PrepareResponse) PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static PrepareResponse parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (PrepareResponse) PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static PrepareResponse parseFrom(InputStream input) throws IOException {
-      return (PrepareResponse) GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static PrepareResponse parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (PrepareResponse) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static PrepareResponse parseDelimitedFrom(InputStream input) throws IOException {
-      return (PrepareResponse) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static PrepareResponse parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (PrepareResponse) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static PrepareResponse parseFrom(CodedInputStream input) throws IOException {
-      return (PrepareResponse) GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static PrepareResponse parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (PrepareResponse) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public PrepareResponse.Builder newBuilderForType() {
@@ -2193,31 +2193,31 @@ public final class MassProtos {
       }
 
       public PrepareResponse.Builder clone() {
-        return (PrepareResponse.Builder) super.clone();
+        return super.clone();
       }
 
       public PrepareResponse.Builder setField(Descriptors.FieldDescriptor field, Object value) {
-        return (PrepareResponse.Builder) super.setField(field, value);
+        return super.setField(field, value);
       }
 
       public PrepareResponse.Builder clearField(Descriptors.FieldDescriptor field) {
-        return (PrepareResponse.Builder) super.clearField(field);
+        return super.clearField(field);
       }
 
       public PrepareResponse.Builder clearOneof(Descriptors.OneofDescriptor oneof) {
-        return (PrepareResponse.Builder) super.clearOneof(oneof);
+        return super.clearOneof(oneof);
       }
 
       public PrepareResponse.Builder setRepeatedField(Descriptors.FieldDescriptor field, int index, Object value) {
-        return (PrepareResponse.Builder) super.setRepeatedField(field, index, value);
+        return super.setRepeatedField(field, index, value);
       }
 
       public PrepareResponse.Builder addRepeatedField(Descriptors.FieldDescriptor field, Object value) {
-        return (PrepareResponse.Builder) super.addRepeatedField(field, value);
+        return super.addRepeatedField(field, value);
       }
 
       public PrepareResponse.Builder mergeFrom(Message other) {
-        return other instanceof PrepareResponse ? this.mergeFrom((PrepareResponse) other) : (PrepareResponse.Builder) super.mergeFrom(other);
+        return other instanceof PrepareResponse ? this.mergeFrom((PrepareResponse) other) : super.mergeFrom(other);
       }
 
       public PrepareResponse.Builder mergeFrom(PrepareResponse other) {
@@ -2262,7 +2262,7 @@ public final class MassProtos {
         PrepareResponse parsedMessage = null;
 
         try {
-          parsedMessage = (PrepareResponse) PrepareResponse.PARSER.parsePartialFrom(input, extensionRegistry);
+          parsedMessage = PrepareResponse.PARSER.parsePartialFrom(input, extensionRegistry);
         } catch (InvalidProtocolBufferException e) {
           parsedMessage = (PrepareResponse) e.getUnfinishedMessage();
           throw e.unwrapIOException();
@@ -2396,11 +2396,11 @@ public final class MassProtos {
       }
 
       public final PrepareResponse.Builder setUnknownFields(UnknownFieldSet unknownFields) {
-        return (PrepareResponse.Builder) super.setUnknownFields(unknownFields);
+        return super.setUnknownFields(unknownFields);
       }
 
       public final PrepareResponse.Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-        return (PrepareResponse.Builder) super.mergeUnknownFields(unknownFields);
+        return super.mergeUnknownFields(unknownFields);
       }
     }
   }
@@ -2651,51 +2651,51 @@ public final class MassProtos {
     }
 
     public static MassControl parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-      return (MassControl) PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static MassControl parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (MassControl) PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static MassControl parseFrom(ByteString data) throws InvalidProtocolBufferException {
-      return (MassControl) PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static MassControl parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (MassControl) PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static MassControl parseFrom(byte[] data) throws InvalidProtocolBufferException {
-      return (MassControl) PARSER.parseFrom(data);
+      return PARSER.parseFrom(data);
     }
 
     public static MassControl parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-      return (MassControl) PARSER.parseFrom(data, extensionRegistry);
+      return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static MassControl parseFrom(InputStream input) throws IOException {
-      return (MassControl) GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static MassControl parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (MassControl) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static MassControl parseDelimitedFrom(InputStream input) throws IOException {
-      return (MassControl) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static MassControl parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (MassControl) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static MassControl parseFrom(CodedInputStream input) throws IOException {
-      return (MassControl) GeneratedMessageV3.parseWithIOException(PARSER, input);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static MassControl parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-      return (MassControl) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+      return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public MassControl.Builder newBuilderForType() {
@@ -2786,11 +2786,11 @@ public final class MassProtos {
       }
 
       public final Descriptors.EnumValueDescriptor getValueDescriptor() {
-        return (Descriptors.EnumValueDescriptor) getDescriptor().getValues().get(this.ordinal());
+        return getDescriptor().getValues().get(this.ordinal());
       }
 
       public static final Descriptors.EnumDescriptor getDescriptor() {
-        return (Descriptors.EnumDescriptor) MassControl.getDescriptor().getEnumTypes().get(0);
+        return MassControl.getDescriptor().getEnumTypes().get(0);
       }
 
       public static MassControl.Op valueOf(Descriptors.EnumValueDescriptor desc) {
@@ -2895,31 +2895,31 @@ public final class MassProtos {
       }
 
       public MassControl.Builder clone() {
-        return (MassControl.Builder) super.clone();
+        return super.clone();
       }
 
       public MassControl.Builder setField(Descriptors.FieldDescriptor field, Object value) {
-        return (MassControl.Builder) super.setField(field, value);
+        return super.setField(field, value);
       }
 
       public MassControl.Builder clearField(Descriptors.FieldDescriptor field) {
-        return (MassControl.Builder) super.clearField(field);
+        return super.clearField(field);
       }
 
       public MassControl.Builder clearOneof(Descriptors.OneofDescriptor oneof) {
-        return (MassControl.Builder) super.clearOneof(oneof);
+        return super.clearOneof(oneof);
       }
 
       public MassControl.Builder setRepeatedField(Descriptors.FieldDescriptor field, int index, Object value) {
-        return (MassControl.Builder) super.setRepeatedField(field, index, value);
+        return super.setRepeatedField(field, index, value);
       }
 
       public MassControl.Builder addRepeatedField(Descriptors.FieldDescriptor field, Object value) {
-        return (MassControl.Builder) super.addRepeatedField(field, value);
+        return super.addRepeatedField(field, value);
       }
 
       public MassControl.Builder mergeFrom(Message other) {
-        return other instanceof MassControl ? this.mergeFrom((MassControl) other) : (MassControl.Builder) super.mergeFrom(other);
+        return other instanceof MassControl ? this.mergeFrom((MassControl) other) : super.mergeFrom(other);
       }
 
       public MassControl.Builder mergeFrom(MassControl other) {
@@ -2958,7 +2958,7 @@ public final class MassProtos {
         MassControl parsedMessage = null;
 
         try {
-          parsedMessage = (MassControl) MassControl.PARSER.parsePartialFrom(input, extensionRegistry);
+          parsedMessage = MassControl.PARSER.parsePartialFrom(input, extensionRegistry);
         } catch (InvalidProtocolBufferException e) {
           parsedMessage = (MassControl) e.getUnfinishedMessage();
           throw e.unwrapIOException();
@@ -3048,11 +3048,11 @@ public final class MassProtos {
       }
 
       public final MassControl.Builder setUnknownFields(UnknownFieldSet unknownFields) {
-        return (MassControl.Builder) super.setUnknownFields(unknownFields);
+        return super.setUnknownFields(unknownFields);
       }
 
       public final MassControl.Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-        return (MassControl.Builder) super.mergeUnknownFields(unknownFields);
+        return super.mergeUnknownFields(unknownFields);
       }
     }
   }
