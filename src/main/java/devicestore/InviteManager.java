@@ -115,7 +115,7 @@ public final class InviteManager {
 
         public final InviteLetter getInviteLetter() {
             if (InviteManager.this.inviteQueries.containsKey(this.appId)) {
-                InviteQueryForm form = (InviteQueryForm) InviteManager.this.inviteQueries.get(this.appId);
+                InviteQueryForm form = InviteManager.this.inviteQueries.get(this.appId);
                 if (form != null) {
                     InviteLetter letter = form.letter;
                     if (letter != null) {
@@ -129,7 +129,7 @@ public final class InviteManager {
         }
 
         public final ConnectionCallback getCallback() {
-            InviteQueryForm form = (InviteQueryForm) InviteManager.this.inviteQueries.get(this.appId);
+            InviteQueryForm form = InviteManager.this.inviteQueries.get(this.appId);
             if (form != null) {
                 return form.callback;
             }
@@ -179,7 +179,7 @@ public final class InviteManager {
                 boolean isSameClient = false;
 
                 if (inviteQueries.containsKey(clientId)) {
-                    InviteQueryForm form = (InviteQueryForm) inviteQueries.get(clientId);
+                    InviteQueryForm form = inviteQueries.get(clientId);
                     if (form != null) {
                         int rmtId = form.clientInfo.remoteId;
                         Logger2.info("c", StringFormatter.format(rmtId, "invite clientId : "));
@@ -256,7 +256,7 @@ public final class InviteManager {
         JSONObject notifyObj;
         ConnectionInfo2 payloadCI;
 
-        isSameAccount = ((AccountTracker) AccountModule2.getInstance(MyApplication.getContext())).hasAccount();
+        isSameAccount = AccountModule2.getInstance(MyApplication.getContext()).hasAccount();
         // Without an account the peer gets a JSON notice with invite_error_cause 1 and the app id,
         // and processing stops here. handleInviteNotify on the receiving side reads these keys.
         if (!isSameAccount) {
@@ -383,7 +383,7 @@ public final class InviteManager {
      */
     public final synchronized int abortInvitation(int appId, int errCode) {
         if (this.inviteQueries.containsKey(appId)) {
-            InviteQueryForm inviteQueryForm = (InviteQueryForm) this.inviteQueries.get(appId);
+            InviteQueryForm inviteQueryForm = this.inviteQueries.get(appId);
             if (inviteQueryForm == null) {
                 Logger2.error("c", "abortInvitation inviteQueryForm is null");
                 return 0;
@@ -448,12 +448,12 @@ public final class InviteManager {
             if (this.inviteQueries.containsKey(uniqueId)) {
                 boolean unique = false;
 
-                InviteQueryForm query = (InviteQueryForm) this.inviteQueries.get(uniqueId);
+                InviteQueryForm query = this.inviteQueries.get(uniqueId);
                 // The new callback is stored before deciding, so a rejection below is reported
                 // through the caller's callback, not the earlier one.
                 query.callback = callback;
                 if (this.inviteQueries.containsKey(uniqueId)) {
-                    InviteQueryForm inviteQueryForm = (InviteQueryForm) this.inviteQueries.get(uniqueId);
+                    InviteQueryForm inviteQueryForm = this.inviteQueries.get(uniqueId);
                     // Decides whether the existing entry may be replaced. An idle, unconnected
                     // mDNS accepter may be replaced. A soft AP accepter may be replaced only when
                     // there is no more than one P2P connection and location is ready. A Bluetooth
@@ -564,7 +564,7 @@ public final class InviteManager {
             Logger2.debug("c", "registerThreadHandlerForEachInvite");
 
             if (invManager.inviteQueries.containsKey(uniqueId)) {
-                InviteQueryForm  invQueryForm = (InviteQueryForm) invManager.inviteQueries.get(uniqueId);
+                InviteQueryForm  invQueryForm = invManager.inviteQueries.get(uniqueId);
                 if (invQueryForm == null) {
                     Logger2.error("c", "Get inviteQueryForm null.");
                 } else {
@@ -707,7 +707,7 @@ public final class InviteManager {
 
         while (iterator.hasNext()) {
             Integer key = (Integer) iterator.next();
-            InviteQueryForm form = (InviteQueryForm) this.inviteQueries.get(key);
+            InviteQueryForm form = this.inviteQueries.get(key);
             if (form == null) {
                 continue;
             }
@@ -769,7 +769,7 @@ public final class InviteManager {
      */
     public final InviteQueryForm getAccessor(int appId) {
         if (this.inviteQueries.containsKey(appId)) {
-            return (InviteQueryForm) this.inviteQueries.get(appId);
+            return this.inviteQueries.get(appId);
         } else {
             Logger2.error("c", "appid is illegal parameter.");
             return null;
@@ -820,7 +820,7 @@ public final class InviteManager {
             return;
         }
 
-        InviteQueryForm form = (InviteQueryForm) this.inviteQueries.get(clientId);
+        InviteQueryForm form = this.inviteQueries.get(clientId);
         if (form == null) {
             Logger2.error("c", "abortInvitation inviteQueryForm is null");
             return;
@@ -849,7 +849,7 @@ public final class InviteManager {
     public final void removeInviteByAppId(int appId) {
         if (this.inviteQueries.containsKey(appId)) {
             Logger2.debug("c", StringFormatter.format(appId, "removeInviteMapDataByAppId success : "));
-            InviteQueryForm form = (InviteQueryForm) this.inviteQueries.get(appId);
+            InviteQueryForm form = this.inviteQueries.get(appId);
             if (form != null && form.handler != null) {
                 form.handler.removeCallbacksAndMessages(null);
                 Looper looper = form.handler.getLooper();

@@ -89,7 +89,7 @@ public final class VerifiedDeviceManager {
 			idHash = ByteUtils.ensureThreeBytes(idHash);
 		}
 
-		MiIdentityEnum.VerifyStatus status = (MiIdentityEnum.VerifyStatus) idHashStatuses.get(new BigInteger(idHash));
+		MiIdentityEnum.VerifyStatus status = idHashStatuses.get(new BigInteger(idHash));
 		if (status == null) {
 			status = MiIdentityEnum.VerifyStatus.VERIFIED_UNKNOWN;
 		}

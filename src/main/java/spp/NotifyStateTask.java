@@ -19,7 +19,7 @@ public final class NotifyStateTask implements Runnable {
     public final void run() {
         // Iterates the live list. Adding or removing listeners during the loop throws
         // ConcurrentModificationException.
-        for (ConnectionStateListener listener : (ArrayList<ConnectionStateListener>) client.listeners) {
+        for (ConnectionStateListener listener : client.listeners) {
             listener.onStateChanged(connected);
         }
     }

@@ -195,7 +195,7 @@ public final class UsbTransport extends Thread implements UwbChannel {
                             if (ret == 2) {
                                 int frameNum = frameBuffer.frames.size();
                                 Logger2.info(TAG, "getFramSize : " + frameNum);
-                                byte[] ele = (byte[]) frameBuffer.frames.get(frameBuffer.frames.size() - 1);
+                                byte[] ele = frameBuffer.frames.get(frameBuffer.frames.size() - 1);
                                 // This assumes every slice but the last is 63 bytes. Three slices
                                 // ending with 4 bytes give 2*63+4 = 130.
                                 int pktNum = ((frameNum - 1) * 63) + ele.length;

@@ -405,7 +405,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                 if (remoteAppClient.authFailed && handshakeSession == null) {
                     Logger2.info("RemoteAppClient", "auth client already failed at onClientHello stage");
                     remoteAppClient.authFailed = false;
-                    message = (HandShakeProto.HandShakeMessage) HandShakeProto.HandShakeMessage.newBuilder().setAuthStatus(MiIdentityEnum.HandShakeAuthStatus.ON_CLIENT_HELLO_ERROR.getCode()).build();
+                    message = HandShakeProto.HandShakeMessage.newBuilder().setAuthStatus(MiIdentityEnum.HandShakeAuthStatus.ON_CLIENT_HELLO_ERROR.getCode()).build();
                 } else if (handshakeSession == null) {
                     Logger2.error("RemoteAppClient", "Not in handshake session");
                     message = null;
@@ -416,7 +416,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                     if (message == null) {
                         remoteAppClient.clearHandshakeSession();
                         Logger2.error("RemoteAppClient", "onAuth fail, but in handshake session");
-                        message = (HandShakeProto.HandShakeMessage) HandShakeProto.HandShakeMessage.newBuilder().setAuthStatus(MiIdentityEnum.HandShakeAuthStatus.ON_AUTH_ERROR.getCode()).build();
+                        message = HandShakeProto.HandShakeMessage.newBuilder().setAuthStatus(MiIdentityEnum.HandShakeAuthStatus.ON_AUTH_ERROR.getCode()).build();
                     }
                 }
                 if (message == null) {

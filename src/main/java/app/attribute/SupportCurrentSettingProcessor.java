@@ -43,7 +43,7 @@ public final class SupportCurrentSettingProcessor extends AttributeProcessor {
             // comm types are left out.
             AppSettings andUpdateSuppSetting = this.commInfo.getAndUpdateSuppSetting();
             EnumMap enumMap = new EnumMap<>(AppCommTypeEnum.class);
-            enumMap.put(AppCommTypeEnum.COMM_TYPE_WIFI_P2P, (EnumMap<AppCommSubTypeEnum, Object>) andUpdateSuppSetting.commSettings.get(AppCommTypeEnum.COMM_TYPE_WIFI_P2P));
+            enumMap.put(AppCommTypeEnum.COMM_TYPE_WIFI_P2P, andUpdateSuppSetting.commSettings.get(AppCommTypeEnum.COMM_TYPE_WIFI_P2P));
             AppSettingRecord appSettingRecord = this.commInfo.fetchCurrSetting();
             AppSettingSerializer appSettingSerializer = new AppSettingSerializer();
             appSettingSerializer.appSupSetting = new AppSettings(andUpdateSuppSetting.appPrivSetting, enumMap);

@@ -202,7 +202,7 @@ public final class BleAdvertising {
                         if (advertisingSetCallback == null) {
                             advertisingSetCallback = new AdvertisingSetCallback2();
                         }
-                        ((AtomicInteger) advertisingSetCallback.attemptCount).set(0);
+                        advertisingSetCallback.attemptCount.set(0);
                         advertisingSetCallback.advertiseDataList = advData;
                         int status = leManager.startAdvertisingSet(advertisingSetParameters1,
                                 advData.get(0),
@@ -222,7 +222,7 @@ public final class BleAdvertising {
                     if (advertisingSetCallback == null) {
                         advertisingSetCallback = new AdvertisingSetCallback2();
                     }
-                    ((AtomicInteger) advertisingSetCallback.attemptCount).set(0);
+                    advertisingSetCallback.attemptCount.set(0);
                     advertisingSetCallback.advertiseDataList = advData;
                     int status = leManager.startAdvertisingSet(advertisingSetParameters,
                             advData.get(0),
@@ -238,7 +238,7 @@ public final class BleAdvertising {
                             if (advertisingSetCallback == null) {
                                 advertisingSetCallback = new AdvertisingSetCallback2();
                             }
-                            ((AtomicInteger) advertisingSetCallback.attemptCount).set(0);
+                            advertisingSetCallback.attemptCount.set(0);
                             advertisingSetCallback.advertiseDataList = advData;
                             int status = leManager.startAdvertisingSet(
                                     advertisingSetParameters,

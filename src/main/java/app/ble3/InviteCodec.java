@@ -59,7 +59,7 @@ public final class InviteCodec {
         // The value 2 in the first byte is set only when an account is present. With an account
         // the flag bytes are 0x0A,0x01; without one they are 0x08,0x01.
         byte[] flags = new byte[2];
-        if (((AccountTracker) AccountModule2.getInstance(MyApplication.getContext())).hasAccount()) {
+        if (AccountModule2.getInstance(MyApplication.getContext()).hasAccount()) {
             flags[0] = (byte) (flags[0] | 2);
         }
         flags[0] = (byte) (flags[0] | 8);

@@ -30,7 +30,7 @@ public final class CoapDeliverer implements Encoder<byte[]> {
 
 	@Override
 	public final byte[] encode(byte[] obj) throws IOException {
-		byte[] payload = (byte[]) obj;
+		byte[] payload = obj;
 		// The lock allows one post per deliverer at a time; the call waits for the response.
 		synchronized (CoapDeliverer.this) {
 			byte[] result = new byte[0];

@@ -229,7 +229,7 @@ public final class ConnPeer {
         ConnManager connManager = instance2;
         synchronized (connManager.peers) {
             // A missing entry is only logged, and the flags are still reset below.
-            if (((ConnPeer) connManager.peers.remove(peerKey)) == null) {
+            if (connManager.peers.remove(peerKey) == null) {
                 StringBuilder sb2 = new StringBuilder("peer not found for :");
                 sb2.append(peerKey);
                 Logger2.warn("IDMConnectionManager", sb2.toString());

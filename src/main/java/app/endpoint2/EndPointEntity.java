@@ -59,7 +59,7 @@ public final class EndPointEntity {
         this.level = level;
         this.priority = priority;
         // Only extra is copied and made non-null. publicKey and payload keep the caller's arrays.
-        this.extra = extra == null ? new byte[0] : (byte[]) extra.clone();
+        this.extra = extra == null ? new byte[0] : extra.clone();
         this.version = version;
         this.label = label;
         this.tag = tag;

@@ -845,7 +845,7 @@ public final class LocalAppClient extends AppInfo2 {
          ConnectionCallback cb = this.callback;
 
          //取消发现时长埋点
-         BaseReporter reporter = (IdmDiscDurationReporter) IdmDiscDurationReporter.lazyInstance.getValue();
+         BaseReporter reporter = IdmDiscDurationReporter.lazyInstance.getValue();
          int appId = this.appId;
          Logger2.verbose("DiscDurationReporter", "cancel track appId[" + appId + "]");
          // Any pending discovery-duration event for this appId is recycled, even if discovery was
@@ -917,7 +917,7 @@ public final class LocalAppClient extends AppInfo2 {
                 return null;
             }
 
-            curSettingRecord=  AppSettingRecord.fromBytes((byte[]) miConnectAdvDataNfc.getCurSettingCopy().get(index),false);
+            curSettingRecord=  AppSettingRecord.fromBytes(miConnectAdvDataNfc.getCurSettingCopy().get(index),false);
 
         }
 
@@ -953,7 +953,7 @@ public final class LocalAppClient extends AppInfo2 {
                 return null;
             }
 
-            suppSetting=  AppSettings.parse((byte[]) miConnectAdvDataNfc.getSupportSettingCopy().get(index),false);
+            suppSetting=  AppSettings.parse(miConnectAdvDataNfc.getSupportSettingCopy().get(index),false);
 
         }
 

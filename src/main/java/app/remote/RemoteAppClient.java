@@ -523,7 +523,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
       if (info != null) {
          byte[] ltk = info.ltk;
          if (ltk != null) {
-            return (byte[]) ltk.clone();
+            return ltk.clone();
          }
       }
 
@@ -538,7 +538,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
       if (info != null) {
          byte[] ltk = info.ltk;
          if (ltk != null) {
-            return new UwbBleAdvHelper((byte[]) ltk.clone());
+            return new UwbBleAdvHelper(ltk.clone());
          }
       }
 
@@ -554,7 +554,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
       if (info != null) {
          byte[] ltk = info.ltk;
          if (ltk != null) {
-            return new AesEncryptor((byte[]) ltk.clone());
+            return new AesEncryptor(ltk.clone());
          }
       }
 
@@ -1357,7 +1357,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             if (info != null) {
                byte[] ltk = info.ltk;
                if (ltk != null) {
-                  return new LtkDecryptor((byte[]) ltk.clone());
+                  return new LtkDecryptor(ltk.clone());
                }
             }
 
@@ -1369,7 +1369,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
          if (info != null) {
             byte[] ltk = info.ltk;
             if (ltk != null) {
-               return new LtkDecryptor((byte[]) ltk.clone());
+               return new LtkDecryptor(ltk.clone());
             }
          }
 

@@ -202,7 +202,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             this.verified = false;
             byte[] bArr4 = null;
             if (bArr != null) {
-                this.idHash = (byte[]) bArr.clone();
+                this.idHash = bArr.clone();
             } else {
                 this.idHash = null;
             }
@@ -220,7 +220,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             this.address = str2;
             this.flags = i;
             if (bArr3 != null) {
-                this.extraData = (byte[]) bArr3.clone();
+                this.extraData = bArr3.clone();
             } else {
                 this.extraData = null;
             }
@@ -571,7 +571,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             return;
         }
         if (AppDiscTypeEnum.valueOf(endPoint.discType.getId()) != AppDiscTypeEnum.BT) {
-            EndPoint endPoint2 = (EndPoint) remoteAppServer.endPoints.get(AppDiscTypeEnum.BT);
+            EndPoint endPoint2 = remoteAppServer.endPoints.get(AppDiscTypeEnum.BT);
             Logger2.warn(TAG, "disconnectBtService enter");
             if (endPoint2 == null) {
                 Logger2.warn(TAG, "disconnectBtService: no endPoint.");
@@ -604,7 +604,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             }
         }
         if (AppDiscTypeEnum.valueOf(endPoint.discType.getId()) != AppDiscTypeEnum.BLE) {
-            EndPoint endPoint4 = (EndPoint) remoteAppServer.endPoints.get(AppDiscTypeEnum.BLE);
+            EndPoint endPoint4 = remoteAppServer.endPoints.get(AppDiscTypeEnum.BLE);
             Logger2.warn(TAG, "disconnectBleService enter");
             if (endPoint4 == null) {
                 Logger2.warn(TAG, "disconnectBleService: no endPoint.");
@@ -1038,7 +1038,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         setServerStatus(AppServerStatusEnum.CONNECTED);
         // The Bonjour IP is read from the discovered endpoints, not the connected ones. It is left
         // unchanged when there is no such endpoint or service.
-        EndPoint endPoint2 = (EndPoint)endPoints.get(AppDiscTypeEnum.IP_BONJOUR);
+        EndPoint endPoint2 = endPoints.get(AppDiscTypeEnum.IP_BONJOUR);
         if (endPoint2 != null) {
             BonjourService bSvc = endPoint2.bonjourService;
             if (bSvc != null) {
@@ -2210,7 +2210,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 endPointFlag = ei.active;
                 // Every cached endpoint takes the DB public key and version. A physical BT address
                 // is filled in only where the endpoint has none.
-                for (EndPoint temp : (Collection<EndPoint>) endPoints.values()) {
+                for (EndPoint temp : endPoints.values()) {
                     temp.setIdHash(ei.publicKey);
                     temp.state = ei.version;
                     if (TextUtils.isEmpty(temp.physicalBtAddr)) {
@@ -2912,7 +2912,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         if (info != null) {
             byte[] ltk = info.ltk;
             if (ltk != null) {
-                return (byte[]) ltk.clone();
+                return ltk.clone();
             }
         }
         return null;
@@ -3182,7 +3182,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         if (info != null) {
             byte[] ltk = info.ltk;
             if (ltk != null) {
-                return new LtkDecryptor((byte[]) ltk.clone());
+                return new LtkDecryptor(ltk.clone());
             }
         }
         Logger2.error("RemoteAppServer", "-ltkDecryptor- ltk is null !");
@@ -3311,7 +3311,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         CommonInfo commonInfo = this.commonInfo;
         if (commonInfo != null && commonInfo.ltk != null) {
             // The key is cloned so that the encryptor cannot alter commonInfo.ltk.
-            return new AesEncryptor((byte[]) commonInfo.ltk.clone());
+            return new AesEncryptor(commonInfo.ltk.clone());
         }
         Logger2.error("RemoteAppServer", "-ltkEncryptor- ltk is null !");
         return new PubSubLog();
@@ -3320,7 +3320,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
     public final Encryptor createUwbLtkEncryptor() {
         CommonInfo commonInfo = this.commonInfo;
         if (commonInfo != null && commonInfo.ltk != null) {
-            return new UwbBleAdvHelper((byte[]) commonInfo.ltk.clone());
+            return new UwbBleAdvHelper(commonInfo.ltk.clone());
         }
         Logger2.error("RemoteAppServer", "-ltkEncryptor- ltk is null !");
         return new PubSubLog();
@@ -3332,7 +3332,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             Logger2.error("RemoteAppServer", "-ltkDecryptor- ltk is null !");
             return new EmptyDecryptor();
         }
-        return new LtkDecryptor((byte[]) commonInfo.ltk.clone());
+        return new LtkDecryptor(commonInfo.ltk.clone());
     }
 
     @Override
@@ -3451,7 +3451,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             Logger2.error("RemoteAppServer", "-belongsToMe- endPoint.getGovernor() is null");
             return false;
         } else {
-            EndPoint endPoint2 = (EndPoint) this.endPoints.get(AppDiscTypeEnum.valueOf(endPoint.discType.getId()));
+            EndPoint endPoint2 = this.endPoints.get(AppDiscTypeEnum.valueOf(endPoint.discType.getId()));
             if (endPoint2 == null) {
                 return false;
             }
@@ -3550,7 +3550,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 ResultCode resultCode;
                 // Both account types need a signed-in account before any key or handshake work
                 // starts.
-                if (!((AccountTracker) AccountModule2.getInstance(MyApplication.getContext()))
+                if (!AccountModule2.getInstance(MyApplication.getContext())
                         .hasAccount()) {
                     resultCode = ResultCode.SA_ERROR_NOT_LOGGED;
                 } else {
@@ -5587,7 +5587,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 }
                 // Captures the Bonjour address before anything in this state can change it. Exit
                 // restores this value, so it must be read on entry and not later.
-                EndPoint endPoint = (EndPoint) RemoteAppServer.this.endPoints.get(AppDiscTypeEnum.IP_BONJOUR);
+                EndPoint endPoint = RemoteAppServer.this.endPoints.get(AppDiscTypeEnum.IP_BONJOUR);
                 if (endPoint != null) {
                     BonjourService bonjourService = endPoint.bonjourService;
                     if (bonjourService != null) {
@@ -5631,9 +5631,9 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     // reports p2p connected and an endpoint is also stored under disc type 16. If
                     // either is absent, both links stay open.
                     AppDiscTypeEnum discType2 = AppDiscTypeEnum.valueOf(16);
-                    if ((EndPoint) RemoteAppServer.this.connectedEndPoints.get(discType2) != null) {
+                    if (RemoteAppServer.this.connectedEndPoints.get(discType2) != null) {
                         AppDiscTypeEnum discType3 = AppDiscTypeEnum.valueOf(1);
-                        EndPoint connectedBle = (EndPoint) RemoteAppServer.this.connectedEndPoints.get(discType3);
+                        EndPoint connectedBle = RemoteAppServer.this.connectedEndPoints.get(discType3);
                         if (connectedBle != null && connectedBle.governor != null) {
                             Logger2.info("RemoteAppServer", "close ble for " + connectedBle.name);
                             connectedBle.governor.estimateDistance(connectedBle);

@@ -34,8 +34,7 @@ public final class DeathRecipientHandler implements IBinder.DeathRecipient {
         debug("ResourceLockContentProvider", "binderDied: bizId=" + call.bizId + ", packageName=" + call.packageName);
         // Unlinks only if a holder is still registered; a missing entry goes straight to releasing
         // the record.
-        ResourceLockContentProvider.BinderHolder holder =
-                (ResourceLockContentProvider.BinderHolder) provider.binderHolders.remove(bizId);
+        ResourceLockContentProvider.BinderHolder holder = provider.binderHolders.remove(bizId);
         if (holder != null) {
             IBinder.DeathRecipient deathRecipient = holder.deathRecipient;
             holder.binder.unlinkToDeath(deathRecipient, 0);

@@ -94,7 +94,7 @@ public final class ServerSocketDataManager {
                 // receiver's queued requests are replayed in arrival order. The emptied list stays
                 // in pendingMessages under its id.
                 while(mm.size() > 0){
-                    Message m = (Message) mm.pop();
+                    Message m = mm.pop();
                     Logger2.log("wake_up_app","publish message ");
                     // Needs messageHandler to be assigned before any receiver registers; the
                     // listener dereferences it directly.

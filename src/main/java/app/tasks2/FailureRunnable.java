@@ -26,7 +26,7 @@ public final class FailureRunnable implements Runnable {
         final Exception exception = task.getException();
         // Logged before the listener runs.
         ExceptionLogger.log(exception);
-        dispatcher.listener.onFailure((Exception) exception);
+        dispatcher.listener.onFailure(exception);
       }
     }
   }

@@ -171,7 +171,7 @@ public final class BleAttClient {
     if (endPoint.deviceType == 2) {
       String idHash = BtUtils2.first3BytesToString(endPoint.getIdHash());
       if (!"invalidIdHash".equals(idHash)) {
-        Boolean supported = (Boolean) this.endPointRegistry.idHashMap.get(idHash);
+        Boolean supported = this.endPointRegistry.idHashMap.get(idHash);
         if (supported != null && supported) {
           if (BtUtils2.isVersionAtLeast(endPoint, BtUtils2.VERSION_1_14)) {
             transportMode = 2;

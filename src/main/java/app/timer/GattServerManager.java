@@ -396,7 +396,7 @@ public final class GattServerManager
             Logger2.error(logTag, "failed to covert Attribute to GATT Characteristic");
             return -1;
         }
-        ConnectedDevice connecteddevice = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+        ConnectedDevice connecteddevice = connectedDevices.get(bluetoothdevice);
         if (connecteddevice == null)
         {
             Logger2.error(logTag, "device is null. not connected");
@@ -463,7 +463,7 @@ public final class GattServerManager
     public final boolean sendNotificationV2(BluetoothGattCharacteristic bluetoothgattcharacteristic, BluetoothDevice bluetoothdevice)
     {
         Logger2.error(logTag, "sendGattNotificationSyncV2 GATT Characteristic");
-        ConnectedDevice connecteddevice = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+        ConnectedDevice connecteddevice = connectedDevices.get(bluetoothdevice);
         if (connecteddevice == null)
         {
             Logger2.error(logTag, "device is null. not connected");
@@ -504,7 +504,7 @@ public final class GattServerManager
     public final synchronized boolean sendNotificationSync(BluetoothGattCharacteristic bluetoothgattcharacteristic, EndPoint endpoint)
     {
         BluetoothDevice bluetoothdevice = endpoint.bleDevice;
-        ConnectedDevice connecteddevice = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+        ConnectedDevice connecteddevice = connectedDevices.get(bluetoothdevice);
         if (connecteddevice == null)
         {
             Logger2.error(logTag, "device is null. not connected");
@@ -552,7 +552,7 @@ public final class GattServerManager
             flag = true;
         } else
         {
-            ConnectedDevice connecteddevice = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+            ConnectedDevice connecteddevice = connectedDevices.get(bluetoothdevice);
             if (connecteddevice != null)
             {
                 if (gattServer != null)
@@ -585,7 +585,7 @@ public final class GattServerManager
         {
             Logger2.debug(logTag, (new StringBuilder()).append("onCharacteristicReadRequest, device=").append(BtCommonUtils.encryptMacAddress(bluetoothdevice)).append(", uuid=").append(bluetoothgattcharacteristic.getUuid().toString()).toString());
             Logger2.info(logTag, StringFormatter.appendInt(j, "offset = "));
-            ConnectedDevice connecteddevice = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+            ConnectedDevice connecteddevice = connectedDevices.get(bluetoothdevice);
             if (connecteddevice == null)
             {
                 Logger2.error(logTag, "device is null. not connected");
@@ -636,7 +636,7 @@ public final class GattServerManager
             connectGattClient(GattServerManager.this, bluetoothdevice);
             byte abyte1[];
             abyte1 = new byte[0];
-            ConnectedDevice connecteddevice = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+            ConnectedDevice connecteddevice = connectedDevices.get(bluetoothdevice);
             if (connecteddevice == null)
             {
                 Logger2.error(logTag, "connectedDeviceInfo is null");
@@ -819,7 +819,7 @@ public final class GattServerManager
             } else
             if (j == 0)
             {
-                ConnectedDevice connecteddevice1 = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+                ConnectedDevice connecteddevice1 = connectedDevices.get(bluetoothdevice);
                 if (connecteddevice1 == null)
                 {
                     Logger2.error(logTag, "disconnected device is not the current connected one");
@@ -846,9 +846,9 @@ public final class GattServerManager
                 i = 0;
                 for (j = endPoints.size(); i < j;)
                 {
-                    if (((EndPoint)endPoints.get(i)).bleDevice.equals(bluetoothdevice))
+                    if (endPoints.get(i).bleDevice.equals(bluetoothdevice))
                     {
-                        arraylist.add((EndPoint)endPoints.get(i));
+                        arraylist.add(endPoints.get(i));
                     }
                     i++;
                 }
@@ -920,7 +920,7 @@ public final class GattServerManager
         public final void onMtuChanged(BluetoothDevice bluetoothdevice, int i)
         {
             Logger2.info(logTag, (new StringBuilder()).append("GattServer, onMtuChanged, mtu=").append(i).append(",device=").append(BtCommonUtils.encryptMacAddress(bluetoothdevice)).toString());
-            ConnectedDevice connecteddevice = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+            ConnectedDevice connecteddevice = connectedDevices.get(bluetoothdevice);
             if (connecteddevice == null)
             {
                 Logger2.error(logTag, "device is null. not connected");
@@ -937,7 +937,7 @@ public final class GattServerManager
         @Override
         public final void onNotificationSent(BluetoothDevice bluetoothdevice, int i)
         {
-            ConnectedDevice connecteddevice = (ConnectedDevice)connectedDevices.get(bluetoothdevice);
+            ConnectedDevice connecteddevice = connectedDevices.get(bluetoothdevice);
             if (connecteddevice == null)
             {
                 Logger2.error(logTag, "device is null. not connected");

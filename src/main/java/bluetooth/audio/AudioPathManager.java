@@ -209,7 +209,7 @@ public final class AudioPathManager implements BluetoothProfile.ServiceListener 
             e.printStackTrace();
         }
         try {
-            active = (boolean) ((Boolean) audioPathManager.systemInterfaceClass.getMethod("isInCall").invoke(audioPathManager.systemInterfaceClass)).booleanValue();
+            active = ((Boolean) audioPathManager.systemInterfaceClass.getMethod("isInCall").invoke(audioPathManager.systemInterfaceClass)).booleanValue();
         } catch (Exception e) {
             e.getMessage();
         }

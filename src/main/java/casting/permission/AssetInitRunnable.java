@@ -63,7 +63,7 @@ public final class AssetInitRunnable implements Runnable {
                 if (serviceConfigList == null || serviceConfigList.size() <= 0 || j < parseLongByKey || z) {
                     Logger2.info("IDMConfigCache", "Initiating asset. Old version = " + j + " new version = " + parseLongByKey + "signatureChanged:" + z);
                     if (arrayList != null && !arrayList.isEmpty()) {
-                        this.store.daoProxy.insert((AppIntent[]) arrayList.toArray(new AppIntent[0]));
+                        this.store.daoProxy.insert(arrayList.toArray(new AppIntent[0]));
                     }
                     this.store.daoProxy.insert(parseAppServicesConfigs);
                     defaultSharedPreferences.edit().putLong("idm_app_config_version", parseLongByKey).apply();

@@ -263,7 +263,7 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
                         nfcAttributeManager.readResult = attrOps.getReadRsp().getResValue();
                         byte[] byteArrayClone = null;
                         if (attrOps.getReadRsp().getValue().toByteArray() != null) {
-                            byteArrayClone = (byte[]) attrOps.getReadRsp().getValue().toByteArray().clone();
+                            byteArrayClone = attrOps.getReadRsp().getValue().toByteArray().clone();
                             // A zipped value replaces the clone with the decompressed bytes.
                             if (attrOps.getReadRsp().getZiped()) {
                                 Logger2.debug("NfcAttributeManager", "收到READRsp,unzip value");

@@ -33,7 +33,7 @@ public final class HotspotClientConsumer implements BiConsumer<String, MicarSoft
             // Only the first address of a new MAC is reported: once it is cached, later addresses
             // of the same client fall into the already-known branch.
             for(int i = 0; i < clientInfo.getAddresses().size(); ++i) {
-               MicarSoftApClientInfo.AddressInfo addressInfo = (MicarSoftApClientInfo.AddressInfo)clientInfo.getAddresses().get(i);
+               MicarSoftApClientInfo.AddressInfo addressInfo = clientInfo.getAddresses().get(i);
                addressInfo.getHostname();
                // Any address other than IPv4 is skipped.
                if (!(addressInfo.getAddress().getAddress() instanceof Inet4Address)) {
@@ -50,7 +50,7 @@ public final class HotspotClientConsumer implements BiConsumer<String, MicarSoft
                   message.append(" ip = ");
                   message.append(address.getHostAddress());
                   Logger2.verbose("WifiGovernor: LocalOnlyHotspotMgr", message.toString());
-                  ((LocalHotspotManager.ClientListener)hotspotCallback.hotspotManager.clientListener).onClientConnected(mac, address.getHostAddress());
+                  hotspotCallback.hotspotManager.clientListener.onClientConnected(mac, address.getHostAddress());
                   ConcurrentHashMap<String, String> connectedClients = hotspotCallback.hotspotManager.connectedClients;
                   String hostAddress = address.getHostAddress();
                   Objects.requireNonNull(hostAddress);

@@ -57,7 +57,7 @@ public final class LocalHotspotManager {
                      // With no listener the cache is still cleared, so these clients are dropped
                      // without notice.
                      if (LocalHotspotManager.this.clientListener != null) {
-                        ((LocalHotspotManager.ClientListener)LocalHotspotManager.this.clientListener).onClientDisconnected(mac);
+                        LocalHotspotManager.this.clientListener.onClientDisconnected(mac);
                      }
                   }
 
@@ -76,7 +76,7 @@ public final class LocalHotspotManager {
                      removeMessage.append("remove cache onClientDisconnected mac = ");
                      removeMessage.append(mac);
                      Logger2.verbose("WifiGovernor: LocalOnlyHotspotMgr", removeMessage.toString());
-                     ((LocalHotspotManager.ClientListener)LocalHotspotManager.this.clientListener).onClientDisconnected(mac);
+                     LocalHotspotManager.this.clientListener.onClientDisconnected(mac);
                      LocalHotspotManager.this.connectedClients.remove(mac);
                   }
                }

@@ -44,7 +44,7 @@ public final class SoftApInfoConsumer implements BiConsumer<String, MicarSoftApI
             // The instance identifier is stored before onApStarted, so the listener already sees
             // it.
             hotspotCallback.hotspotManager.bssid = softApInfo.getApInstanceIdentifier();
-            ((LocalHotspotManager.ClientListener)listener).onApStarted(apBssid.toString(), inetAddress.getHostAddress(), frequency);
+            listener.onApStarted(apBssid.toString(), inetAddress.getHostAddress(), frequency);
          }
       }
 

@@ -32,7 +32,7 @@ public final class ResponseCache {
 
     public static void put(int i, long l) {
         // Reuses an existing entry, so put refreshes both value and timestamp.
-        CacheEntry cacheEntry = (CacheEntry) (null == cache.get(Long.valueOf(l)) ? new CacheEntry() : cache.get(Long.valueOf(l)));
+        CacheEntry cacheEntry = null == cache.get(Long.valueOf(l)) ? new CacheEntry() : cache.get(Long.valueOf(l));
         cacheEntry.value = i;
         cacheEntry.timeStamp = System.currentTimeMillis();
         cache.put(Long.valueOf(l), cacheEntry);

@@ -95,11 +95,11 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                 }
                                 AbstractMessageLite resultMsg;
                                 if (sent) {
-                                    AbstractMessageLite tagOta = (UwbCommand.OnTagOTA) UwbCommand.OnTagOTA.newBuilder().setTaskId(taskId).build();
-                                    resultMsg = (MiCloseRange.UwbCommandResult) MiCloseRange.UwbCommandResult.newBuilder().setName("onTagOTA").setStatus(1).setUwbAddress(uwbAddress).setData(tagOta.toByteString()).build();
+                                    AbstractMessageLite tagOta = UwbCommand.OnTagOTA.newBuilder().setTaskId(taskId).build();
+                                    resultMsg = MiCloseRange.UwbCommandResult.newBuilder().setName("onTagOTA").setStatus(1).setUwbAddress(uwbAddress).setData(tagOta.toByteString()).build();
                                 } else {
-                                    AbstractMessageLite tagOta = (UwbCommand.OnTagOTA) UwbCommand.OnTagOTA.newBuilder().setTaskId(taskId).build();
-                                    resultMsg = (MiCloseRange.UwbCommandResult) MiCloseRange.UwbCommandResult.newBuilder().setName("onTagOTA").setStatus(-1).setUwbAddress(uwbAddress).setData(tagOta.toByteString()).build();
+                                    AbstractMessageLite tagOta = UwbCommand.OnTagOTA.newBuilder().setTaskId(taskId).build();
+                                    resultMsg = MiCloseRange.UwbCommandResult.newBuilder().setName("onTagOTA").setStatus(-1).setUwbAddress(uwbAddress).setData(tagOta.toByteString()).build();
                                 }
                                 service.dispatchData((byte) 3, resultMsg.toByteString().toByteArray(), 2);
                             }
@@ -339,11 +339,11 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                                                     sent = uwbAdapterManager.sendPayload(shortAddress, frame.toPlainTextProtocol());
                                                                 }
                                                                 if (sent) {
-                                                                    AbstractMessageLite sendPayloadOk = (UwbCommand.OnSendPayload) UwbCommand.OnSendPayload.newBuilder().setTaskId(taskId).build();
-                                                                    resultMsg = (MiCloseRange.UwbCommandResult) MiCloseRange.UwbCommandResult.newBuilder().setName("onSendPayLoadStatus").setStatus(1).setUwbAddress(payload.getUwbAddress()).setData(sendPayloadOk.toByteString()).build();
+                                                                    AbstractMessageLite sendPayloadOk = UwbCommand.OnSendPayload.newBuilder().setTaskId(taskId).build();
+                                                                    resultMsg = MiCloseRange.UwbCommandResult.newBuilder().setName("onSendPayLoadStatus").setStatus(1).setUwbAddress(payload.getUwbAddress()).setData(sendPayloadOk.toByteString()).build();
                                                                     break resultBlock;
                                                                 }
-                                                                sendPayloadMsg = (UwbCommand.OnSendPayload) UwbCommand.OnSendPayload.newBuilder().setTaskId(taskId).build();
+                                                                sendPayloadMsg = UwbCommand.OnSendPayload.newBuilder().setTaskId(taskId).build();
                                                                 builder = MiCloseRange.UwbCommandResult.newBuilder().setName("onSendPayLoadStatus");
                                                                 status = -1;
                                                             } catch (Exception ex) {
@@ -358,7 +358,7 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                                                 break commandError;
                                                             }
                                                             try {
-                                                                resultMsg = (MiCloseRange.UwbCommandResult) failedBuilder.setUwbAddress(payload.getUwbAddress()).setData(sendPayloadMsg.toByteString()).build();
+                                                                resultMsg = failedBuilder.setUwbAddress(payload.getUwbAddress()).setData(sendPayloadMsg.toByteString()).build();
                                                             } catch (Exception ex) {
                                                                 failure = ex;
                                                                 break dispatchBlock;

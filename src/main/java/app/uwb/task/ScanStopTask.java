@@ -129,7 +129,7 @@ public final class ScanStopTask implements Runnable {
 			break;
 		default:
 	        ApManager apManager = (ApManager) controller;
-	        String s = (String) packageName;
+	        String s = packageName;
 	        String s2 = (String) handler;
 	        apManager.getClass();
 	        boolean init2=false;

@@ -1044,7 +1044,7 @@ public final class UwbAdapterManager {
         lastWakeUpAddress = peerAddress;
         // Address 0 means no peer. Then the 16 bit stays clear and addrBytes stays all zero.
         if (peerAddress != 0) {
-            uwbNotifyType0[0] = (byte) ((byte) uwbNotifyType0[0] | 16);
+            uwbNotifyType0[0] = (byte) (uwbNotifyType0[0] | 16);
             if(shortToBigEndianBytes(peerAddress) != null){
                 // addrBytes takes the big-endian bytes in swapped order, so it ends up
                 // little-endian. For example, 0x1234 gives {0x34, 0x12}.
@@ -1054,7 +1054,7 @@ public final class UwbAdapterManager {
         }
 
         // The 64 bit is set on every wakeup, whether or not a peer address is given.
-        uwbNotifyType0[0] = (byte) ((byte) uwbNotifyType0[0] | 64);
+        uwbNotifyType0[0] = (byte) (uwbNotifyType0[0] | 64);
 
         uwbNotifyType.add(uwbNotifyType0);
 

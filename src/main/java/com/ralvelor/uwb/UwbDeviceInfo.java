@@ -64,7 +64,7 @@ public class UwbDeviceInfo implements Parcelable {
     sb.append(", FiraUciTestMajorVersion = ").append(firaUciTestMajorVersion);
     sb.append(", FiraUciTestMinorVersion = ").append(firaUciTestMinorVersion);
     sb.append(", FiraUciTestPatchVersion = ").append(firaUciTestPatchVersion);
-    sb.append(", UwbsMaxPpmValue = ").append((int)uwbsMaxPpmValue);
+    sb.append(", UwbsMaxPpmValue = ").append(uwbsMaxPpmValue);
     sb.append('}');
     return sb.toString();
   }

@@ -396,7 +396,7 @@ public class RfcommClientManager {
                 try {
                     // Looked up by the exact signature (byte[], int, int, int) and called with
                     // offset 0 and the full length.
-                    int ret = ((Integer) ReflectUtil.callObjectMethod(connectionObject.getSocket(), "write", (Class[]) new Class[]{byte[].class, Integer.TYPE, Integer.TYPE, Integer.TYPE}, buffer, 0, Integer.valueOf(buffer.length), Integer.valueOf(class_type))).intValue();
+                    int ret = ((Integer) ReflectUtil.callObjectMethod(connectionObject.getSocket(), "write", new Class[]{byte[].class, Integer.TYPE, Integer.TYPE, Integer.TYPE}, buffer, 0, Integer.valueOf(buffer.length), Integer.valueOf(class_type))).intValue();
                     LogUtil.i("RfcommClientManager", "restrict client write end size is " + ret + " class_type " + class_type);
                     // Result mapping: -2 becomes -17, -1 becomes -7, any other negative value
                     // becomes -18, and a non-negative value becomes 0.

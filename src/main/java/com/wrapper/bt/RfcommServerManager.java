@@ -302,7 +302,7 @@ public class RfcommServerManager {
                     return 0;
                 }
                 try {
-                    int ret = ((Integer) ReflectUtil.callObjectMethod(socket, "write", (Class[]) new Class[]{byte[].class, Integer.TYPE, Integer.TYPE, Integer.TYPE}, buffer, 0, Integer.valueOf(buffer.length), Integer.valueOf(class_type))).intValue();
+                    int ret = ((Integer) ReflectUtil.callObjectMethod(socket, "write", new Class[]{byte[].class, Integer.TYPE, Integer.TYPE, Integer.TYPE}, buffer, 0, Integer.valueOf(buffer.length), Integer.valueOf(class_type))).intValue();
                     LogUtil.i("RfcommServerManager", "restrict server write end size is " + ret + " class_type " + class_type);
                     if (ret == -2) {
                         LogUtil.e("RfcommServerManager", "The write operation is filtered by BSP");

@@ -195,7 +195,7 @@ public final class BtUtils {
                 try {
                     Method method = mBluetoothManager.getClass().getDeclaredMethod("getAdapter", Integer.TYPE);
                     method.setAccessible(true);
-                    mClassicBtAdapter = (BluetoothAdapter) method.invoke(mBluetoothManager, Integer.valueOf((int) ADAPTER_INDEX_FOR_STATIC_BT));
+                    mClassicBtAdapter = (BluetoothAdapter) method.invoke(mBluetoothManager, Integer.valueOf(ADAPTER_INDEX_FOR_STATIC_BT));
                     Log.d(TAG, "Invoke get class bt adapter successful");
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                     Log.e(TAG, "Invoke getClassicBluetoothAdapter error." + e);

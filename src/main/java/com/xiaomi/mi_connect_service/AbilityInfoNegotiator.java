@@ -66,7 +66,7 @@ public final class AbilityInfoNegotiator {
         if (this.clientSelect) {
             HashMap<Integer, Integer> hashMap = this.selectTypeMap;
             if (hashMap != null && hashMap.containsKey(commType) && this.selectTypeMap.get(commType) != null) {
-                rpcChannelType = ((Integer) this.selectTypeMap.get(commType)).intValue();
+                rpcChannelType = this.selectTypeMap.get(commType).intValue();
             }
         } else {
             rpcChannelType = selectChannel(commType);
@@ -155,7 +155,7 @@ public final class AbilityInfoNegotiator {
         int min = Math.min(list.size(), list2.size());
         this.channelBitmask = new ArrayList();
         for (int i = 0; i < min; i++) {
-            this.channelBitmask.add(Integer.valueOf(((Integer) list.get(i)).intValue() & ((Integer) list2.get(i)).intValue()));
+            this.channelBitmask.add(Integer.valueOf(((Integer) list.get(i)).intValue() & list2.get(i).intValue()));
         }
     }
 

@@ -46,7 +46,7 @@ public final class ConnectionInfo2 {
         byte[] bArr;
         synchronized (this.lock) {
             // Never null: every constructor and setPayload store at least an empty array.
-            bArr = (byte[]) this.payload.clone();
+            bArr = this.payload.clone();
         }
         return bArr;
     }
@@ -55,7 +55,7 @@ public final class ConnectionInfo2 {
         synchronized (this.lock) {
             // A null argument is stored as an empty array. Otherwise a copy is kept, so later
             // changes to the caller's array have no effect here.
-            this.payload = payload == null ? new byte[0] : (byte[]) payload.clone();
+            this.payload = payload == null ? new byte[0] : payload.clone();
         }
     }
 }

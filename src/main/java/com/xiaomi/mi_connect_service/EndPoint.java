@@ -78,10 +78,10 @@ public class EndPoint
         byte[] hash = idHash;
         // A null source hash leaves the target's existing hash untouched.
         if (hash != null) {
-            endPoint.setIdHash((byte[])hash.clone());
+            endPoint.setIdHash(hash.clone());
         }
         if ((hash = extraHash) != null) {
-            endPoint.setExtraHash((byte[])hash.clone());
+            endPoint.setExtraHash(hash.clone());
         }
         endPoint.setIdHashOffset(idHashOffset);
         endPoint.setGovernor(governor);

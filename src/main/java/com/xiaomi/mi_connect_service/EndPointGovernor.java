@@ -839,7 +839,7 @@ public final class EndPointGovernor {
                 .setBtAddr(ByteString.copyFrom(btMacByte))
                 .addAllApps(apps)
                 .addAllAbilityFlags((List<Integer>) RpcPortHolder.eventMask.getValue())
-                .setRpcPort((DeviceInfoProto.RpcPort.Builder) RpcPortHolder.rpcPortBuilder.getValue())
+                .setRpcPort(RpcPortHolder.rpcPortBuilder.getValue())
                 .addAllSwitchbasic(abilities)
                 .setCommPort(CommPortHolder.commPort).build();
         byte[]  deviceInfo = commonInfo.toByteArray();

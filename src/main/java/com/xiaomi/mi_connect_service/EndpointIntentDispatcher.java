@@ -67,7 +67,7 @@ public final class EndpointIntentDispatcher {
       lyraFlag = true;
     }
     // Read once and reused for every app in the list.
-    boolean hasAccount = ((AccountTracker) AccountModule2.getInstance(MyApplication.getContext())).hasAccount();
+    boolean hasAccount = AccountModule2.getInstance(MyApplication.getContext()).hasAccount();
 
     // Lets a verification failure skip the rest of an app's profiles and its action configs.
     apps:
@@ -111,7 +111,7 @@ public final class EndpointIntentDispatcher {
               continue;
             }
 
-            byte[] adv = advData.getAdvData((int) appId);
+            byte[] adv = advData.getAdvData(appId);
             intent = null;
             Set tags;
             // A profile with no action name builds no intent, and nothing is sent for it.

@@ -47,7 +47,7 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
         if (!TextUtils.equals(previousId, currentId)) {
             Logger2.info("MiConnectService", "ready to disconnect all connection");
             for (LocalAppClient client : (CopyOnWriteArrayList<LocalAppClient>) service.clientApps) {
-                for (RemoteAppServer server : (CopyOnWriteArrayList<RemoteAppServer>) client.remoteServers) {
+                for (RemoteAppServer server : client.remoteServers) {
                     // Links of both kinds 2 and 1 are dropped before the synchronous disconnect
                     // below.
                     server.disconnectLevel(2);

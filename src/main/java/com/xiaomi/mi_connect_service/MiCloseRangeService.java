@@ -577,7 +577,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
 
                 // The second business-type byte, idmHeader[2], picks the destination level.
                 MiCloseRangeService.this.dispatchData(
-                        (byte) businessType[1],
+                        businessType[1],
                         data,
                         flag);
             }

@@ -606,7 +606,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                 return null;
             }
             if (!(tlvFields.containsKey(TlvField.VERSION)
-                    && ((TlvField) tlvFields.get(TlvField.VERSION)).data[0] != (byte) 0)) {
+                    && tlvFields.get(TlvField.VERSION).data[0] != (byte) 0)) {
                 return null;
             }
             tlvFields.containsKey(TlvField.DEVICE_MODEL);
@@ -622,18 +622,18 @@ public class MiConnectAdvData implements Parcelable, Serializable {
 
             MiConnectAdvData advData = new MiConnectAdvData();
             if (tlvFields.get(TlvField.VERSION) != null) {
-                if (((TlvField) tlvFields.get(TlvField.VERSION)).data[0]
+                if (tlvFields.get(TlvField.VERSION).data[0]
                         != DEFAULT_FIELD_VALUE) {
                     advData.setVersionMajor(
-                            ((TlvField) tlvFields.get(TlvField.VERSION)).data[0]);
+                            tlvFields.get(TlvField.VERSION).data[0]);
                     advData.setVersionMinor(
-                            ((TlvField) tlvFields.get(TlvField.VERSION)).data[1]);
+                            tlvFields.get(TlvField.VERSION).data[1]);
 
                     // 支持的APP列表 [{1，2}]或[2]
                     if (tlvFields.get(TlvField.APP_LIST) != null) {
                         advData.setApps(
                                 ByteUtils.bytesToInts(
-                                        ((TlvField) tlvFields.get(TlvField.APP_LIST)).data));
+                                        tlvFields.get(TlvField.APP_LIST).data));
                     } else {
                         return null;
                     }
@@ -645,12 +645,12 @@ public class MiConnectAdvData implements Parcelable, Serializable {
 
                     }
                     if (tlvFields.get(TlvField.FLAGS) != null
-                            && ((TlvField) tlvFields.get(TlvField.FLAGS)).getByteAt(0)
+                            && tlvFields.get(TlvField.FLAGS).getByteAt(0)
                             != DEFAULT_FIELD_VALUE) {
 
-                        advData.setFlags(((TlvField) tlvFields.get(TlvField.FLAGS)).data);
+                        advData.setFlags(tlvFields.get(TlvField.FLAGS).data);
                         if (tlvFields.get(TlvField.NAME) != null) {
-                            byte[] name = ((TlvField) tlvFields.get(TlvField.NAME)).data;
+                            byte[] name = tlvFields.get(TlvField.NAME).data;
                             // A trailing 0xFF marks a name cut short by the encoder; it is removed
                             // and the name is flagged incomplete. A name made of that single byte
                             // is kept whole, and trimToValidUtf8 then drops it, leaving an empty
@@ -674,9 +674,9 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                         }
 
                         if (tlvFields.get(TlvField.ID_HASH) != null) {
-                            advData.idHash = ((TlvField) tlvFields.get(TlvField.ID_HASH)).data;
+                            advData.idHash = tlvFields.get(TlvField.ID_HASH).data;
                             if(tlvFields.get(TlvField.ID_HASH_OFFSET) != null) {
-                                advData.idHashOffset = ((TlvField) tlvFields.get(TlvField.ID_HASH_OFFSET)).getIntAt(0);
+                                advData.idHashOffset = tlvFields.get(TlvField.ID_HASH_OFFSET).getIntAt(0);
                             }
                         } else {
                             return null;
@@ -684,7 +684,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
 
                         //用户唯一id的摘要
                         if (tlvFields.get(TlvField.UID_HASH) != null) {
-                            byte[] uhash = ((TlvField) tlvFields.get(TlvField.UID_HASH)).data;
+                            byte[] uhash = tlvFields.get(TlvField.UID_HASH).data;
                             advData.setUidHash(uhash);
                             Logger2.info("MiConnectAdvData", "getFromManufactureData uidHash " + PrivacyUtils2.bytesToHexString(advData.getUidHash()));
                         } else {
@@ -694,7 +694,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                         //公共数据区
                         if (tlvFields.get(TlvField.COMMON_DATA) != null) {
                             advData.setCommonData(
-                                    ((TlvField) tlvFields.get(TlvField.COMMON_DATA))
+                                    tlvFields.get(TlvField.COMMON_DATA)
                                             .getIntAt(0));
                         } else {
                             advData.setCommonData(0);
@@ -708,8 +708,8 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                             // {0x0E, 0x01, 0x02, 0x03} gives 0x010203. If the first byte is 0x0D,
                             // the type is the second byte plus 16. Otherwise the whole int is the
                             // type.
-                            int deviceModel = ((TlvField) tlvFields
-                                    .get(TlvField.DEVICE_MODEL)).getIntAt(0);
+                            int deviceModel = tlvFields
+                                    .get(TlvField.DEVICE_MODEL).getIntAt(0);
                             byte[] byteValue = new byte[]{(byte) deviceModel,
                                     (byte) (deviceModel >> 8),
                                     (byte) (deviceModel >> 16),
@@ -737,10 +737,10 @@ public class MiConnectAdvData implements Parcelable, Serializable {
 
                         //安全设置
                         if (tlvFields.get(TlvField.SECURITY_FLAG) != null
-                                && ((TlvField) tlvFields.get(TlvField.SECURITY_FLAG))
+                                && tlvFields.get(TlvField.SECURITY_FLAG)
                                 .getByteAt(0) != DEFAULT_FIELD_VALUE) {
                             advData.setSecurityMode(
-                                    ((TlvField) tlvFields.get(TlvField.SECURITY_FLAG))
+                                    tlvFields.get(TlvField.SECURITY_FLAG)
                                             .getByteAt(0));
                         } else {
                             // With no security field, or only the 0x7f placeholder, the same flags
@@ -754,8 +754,8 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                         if (tlvFields.containsKey(TlvField.APP_DATA)) {
                             if (tlvFields.get(TlvField.APP_DATA) != null) {
                                 List<byte[]> appsData = new ArrayList();
-                                byte[] dataBytes = ((TlvField) tlvFields
-                                        .get(TlvField.APP_DATA)).data;
+                                byte[] dataBytes = tlvFields
+                                        .get(TlvField.APP_DATA).data;
                                 int listIndex = 0;
                                 // Bytes with bit 7 set continue the bitmap, and the first byte
                                 // without it ends it. If every byte has bit 7 set, bitmapEnd
@@ -995,8 +995,8 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                                 (((TlvField) ((Map.Entry) (integerTlvFieldEntry)).getValue()).getByteAt(1) < (byte) 0x7f)) {
                             fieldCount += 3;
                             manufactureData[offset++] = (byte) (0x20 | (((TlvField) ((Map.Entry) (integerTlvFieldEntry)).getValue()).type & 0xf));
-                            manufactureData[offset++] = (byte) ((((TlvField) ((Map.Entry) (integerTlvFieldEntry)).getValue()).getByteAt(0)));
-                            manufactureData[offset++] = (byte) ((((TlvField) ((Map.Entry) (integerTlvFieldEntry)).getValue()).getByteAt(1)));
+                            manufactureData[offset++] = ((TlvField) ((Map.Entry) (integerTlvFieldEntry)).getValue()).getByteAt(0);
+                            manufactureData[offset++] = ((TlvField) ((Map.Entry) (integerTlvFieldEntry)).getValue()).getByteAt(1);
                         } else {
                             return null;
                         }
@@ -1008,9 +1008,9 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                     case TlvField.FLAGS:
                         fieldCount += 1;
                         manufactureData[offset++] = (byte) ((((TlvField) ((Map.Entry) (integerTlvFieldEntry)).getValue()).getByteAt(0) << 4) & 0xf0 | (((TlvField) ((Map.Entry) (integerTlvFieldEntry)).getValue()).type & 0xf));
-                        if ((((TlvField) integerTlvFieldEntry.getValue()).getByteAt(0) & FLAGS_VERSION_EXIST) != 0) {
+                        if ((integerTlvFieldEntry.getValue().getByteAt(0) & FLAGS_VERSION_EXIST) != 0) {
                             fieldCount += 1;
-                            manufactureData[offset++] = ((TlvField) integerTlvFieldEntry.getValue()).getByteAt(1);
+                            manufactureData[offset++] = integerTlvFieldEntry.getValue().getByteAt(1);
                         }
                         break;
 
@@ -1059,9 +1059,9 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                             if ((offset + 4) <= usableLength) {
                                 fieldCount += 4;
                                 manufactureData[offset++] = (byte) ((((TlvField) ((Map.Entry) (integerTlvFieldEntry)).getValue()).getByteAt(0) << 4) & 0xf0 | (((TlvField) ((Map.Entry) (integerTlvFieldEntry)).getValue()).type & 0x0f));
-                                manufactureData[offset++] = ((TlvField) integerTlvFieldEntry.getValue()).getByteAt(1);
-                                manufactureData[offset++] = ((TlvField) integerTlvFieldEntry.getValue()).getByteAt(2);
-                                manufactureData[offset++] = ((TlvField) integerTlvFieldEntry.getValue()).getByteAt(3);
+                                manufactureData[offset++] = integerTlvFieldEntry.getValue().getByteAt(1);
+                                manufactureData[offset++] = integerTlvFieldEntry.getValue().getByteAt(2);
+                                manufactureData[offset++] = integerTlvFieldEntry.getValue().getByteAt(3);
                             } else {
                                 return null;
                             }
@@ -1069,14 +1069,14 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                             if ((offset + 2) <= usableLength) {
                                 fieldCount += 2;
                                 manufactureData[offset++] = (byte) ((((TlvField) ((Map.Entry) (integerTlvFieldEntry)).getValue()).getByteAt(0) << 4) & 0xf0 | (((TlvField) ((Map.Entry) (integerTlvFieldEntry)).getValue()).type & 0x0f));
-                                manufactureData[offset++] = ((TlvField) integerTlvFieldEntry.getValue()).getByteAt(1);
+                                manufactureData[offset++] = integerTlvFieldEntry.getValue().getByteAt(1);
                             } else {
                                 return null;
                             }
                         } else {
                             if ((offset + 1) <= usableLength) {
                                 fieldCount += 1;
-                                if (((TlvField) integerTlvFieldEntry.getValue()).getByteAt(0) == (byte) 0x7f) {
+                                if (integerTlvFieldEntry.getValue().getByteAt(0) == (byte) 0x7f) {
                                     return null;
                                 } else {
                                     manufactureData[offset++] = (byte) ((((TlvField) ((Map.Entry) (integerTlvFieldEntry)).getValue()).getByteAt(0) << 4) & 0xf0 | (((TlvField) ((Map.Entry) (integerTlvFieldEntry)).getValue()).type & 0x0f));
@@ -1374,10 +1374,10 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                 return 0b01111111111111111111111111111111;
             }
 
-            int byte0 = (index * 4) < data.length ? (int) ((data[index * 4]) & 0xFF) : 0x00;
-            int byte1 = (index * 4 + 1) < data.length ? (int) ((data[index * 4 + 1]) & 0xFF) : 0x00;
-            int byte2 = (index * 4 + 2) < data.length ? (int) ((data[index * 4 + 2]) & 0xFF) : 0x00;
-            int byte3 = (index * 4 + 3) < data.length ? (int) ((data[index * 4 + 3]) & 0xFF) : 0x00;
+            int byte0 = (index * 4) < data.length ? ((data[index * 4]) & 0xFF) : 0x00;
+            int byte1 = (index * 4 + 1) < data.length ? ((data[index * 4 + 1]) & 0xFF) : 0x00;
+            int byte2 = (index * 4 + 2) < data.length ? ((data[index * 4 + 2]) & 0xFF) : 0x00;
+            int byte3 = (index * 4 + 3) < data.length ? ((data[index * 4 + 3]) & 0xFF) : 0x00;
             return byte0 | (byte1 << 8) | (byte2 << 16) | (byte3 << 24);
         }
 
@@ -1468,7 +1468,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                                         return null;
                                     }
                                     int id2 = ((id&0x3F) << 8)
-                                        | (int) (dataArray[i+currentApp+1] & 0xFF);
+                                        | (dataArray[i+currentApp+1] & 0xFF);
                                     tmp.add(id2);
                                     currentApp++;
                                     numApp--;
@@ -1573,7 +1573,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                 case TlvField.DEVICE_MODEL: {
                     byte optVal = (byte) ((dataArray[i] >> 4) & 0x0F);
                     byte[] bytes = new byte[4];
-                    bytes[0] = (byte) optVal;
+                    bytes[0] = optVal;
                     modelBytes:
                     {
                         // This branch applies only when three conditions hold. The device's

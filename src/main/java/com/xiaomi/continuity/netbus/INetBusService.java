@@ -978,7 +978,7 @@ public interface INetBusService extends IInterface {
             // The creator then reads the object's fields from the current position. It must
             // consume exactly what writeToParcel wrote, or every later field in the parcel shifts.
             if (parcel.readInt() != 0) {
-                return (T) c.createFromParcel(parcel);
+                return c.createFromParcel(parcel);
             }
             return null;
         }

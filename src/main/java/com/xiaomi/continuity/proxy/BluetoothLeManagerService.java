@@ -1124,7 +1124,7 @@ public class BluetoothLeManagerService extends ProxyService {
         ParcelUuid uuid = ParcelUuid.fromString(XiaomiUuids.xiaomiServiceUuid.toString());
         byte[] serviceData = null;
         if (uuid != null && record.serviceData != null) {
-            serviceData = (byte[]) record.serviceData.get(uuid);
+            serviceData = record.serviceData.get(uuid);
         }
         // Manufacturer bytes always come first, then service bytes. With a 10-byte manufacturer
         // entry and 6 service bytes, temp is 16 bytes: indices 0..9 hold the manufacturer entry

@@ -423,7 +423,7 @@ public class BluetoothRfcommServerStubImpl extends IBluetoothRfcommServer.Stub {
             // RfcommServerManager.onDataSentResult picks the waiters by it.
             message.arg2 = connectID;
             message.getData().putByteArray(MSG_KEY_SEND, data);
-            message.obj = (ConnectionSession)findConnectionSessionWithAddress(address);
+            message.obj = findConnectionSessionWithAddress(address);
             Logger2.info(TAG, "notifyAttribute data start");
             mSendThreadHandler.sendMessage(message);
         }

@@ -166,7 +166,7 @@ public final class AdvDataParser {
             // AA BB gives {AA, BB}. An entry running past the end stops parsing but keeps earlier
             // entries.
             while (offset < appsData.length) {
-                int length = (int) (appsData[offset] & 0xff);
+                int length = appsData[offset] & 0xff;
                 if (offset + 1 + length > appsData.length) {
                     Logger2.error("BonjourGovernor", "appsData is invalid: index + length exceeds array length");
                     break;

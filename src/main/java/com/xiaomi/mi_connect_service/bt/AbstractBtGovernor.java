@@ -1371,7 +1371,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
         }
       }
     }
-    ((ExecutorService) this.bleClientService.executor).shutdown();
+    this.bleClientService.executor.shutdown();
 
     if (DeviceConstants.deviceType == 2) {
       BluetoothGattServer gattServer = this.serverService.gattServer;

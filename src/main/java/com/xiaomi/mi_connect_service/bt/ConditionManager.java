@@ -36,7 +36,7 @@ public final class ConditionManager {
     }
 
     public final Condition getCondition(Integer key) {
-        return (Condition) this.conditions.get(key);
+        return this.conditions.get(key);
     }
 
     /**

@@ -131,7 +131,7 @@ public final class SocketAttManager {
                 LinkedList<Message> messages = (LinkedList)SocketAttManager.this.mPendingMsg.get(appId);
                 if (messages != null) {
                     while(messages.size() > 0) {
-                        Message msg = (Message)messages.pop();//遍历消息列表，将其推送到recvHandler中异步执行
+                        Message msg = messages.pop();//遍历消息列表，将其推送到recvHandler中异步执行
                         Logger2.info("wake_up_app", "publish message ");
                         SocketAttManager.this.recvHandler.sendMessage(msg);
                     }
@@ -151,7 +151,7 @@ public final class SocketAttManager {
         // Called on the receive thread when the owning app is not ready (outcome status 2).
         // Messages for one app id are queued in arrival order and replayed by the callback
         // registered in the constructor.
-        LinkedList<Message> pendingMessages = (LinkedList<Message>) attrManager.mPendingMsg.get(app_id);
+        LinkedList<Message> pendingMessages = attrManager.mPendingMsg.get(app_id);
         if (pendingMessages == null) {
             pendingMessages = new LinkedList();
             attrManager.mPendingMsg.put(app_id, pendingMessages);
@@ -166,7 +166,7 @@ public final class SocketAttManager {
         Bundle bundleRef = msg.getData();
         byte[] bytes = bundleRef.getByteArray(attrManager.recvDataKey);
         if (bytes != null) {
-            byte[] data = (byte[]) bytes.clone();
+            byte[] data = bytes.clone();
             cachedMessage.getData().putByteArray(attrManager.recvDataKey, data);
         }
         pendingMessages.addLast(cachedMessage);
@@ -247,7 +247,7 @@ public final class SocketAttManager {
         }
 
         AttrNotifyRequest attrNotifyRequest = AttrNotifyRequest.newBuilder().setUuid(attr.uuid.toString()).setValue(ByteString.copyFrom(attr.getPayload())).setDisctype(endPoint.discType.getId()).build();
-        AttrOps attrOps = (AttrOps) AttrOps.newBuilder().setNotifyReq(attrNotifyRequest).setSequenceId(index).build();
+        AttrOps attrOps = AttrOps.newBuilder().setNotifyReq(attrNotifyRequest).setSequenceId(index).build();
         this.protocolHelper.getClass();
         if (BtUtils2.isVersionAtLeast8(endPoint)) {
             this.writeLock.lock();
@@ -272,7 +272,7 @@ public final class SocketAttManager {
                 // timeout, a wake with nothing stored, or a reported failure all return -1. Only a
                 // stored 0 succeeds.
                 condition.await(10000L, TimeUnit.MILLISECONDS);
-                ret = (Integer)this.writeResults.get(index);
+                ret = this.writeResults.get(index);
                 if (ret != 0) {
                     return -1;
                 }
@@ -680,7 +680,7 @@ public final class SocketAttManager {
                                 if (ret == ResultEnum.SUCCESS) {
                                     AttrReadResponse attrReadResponse = AttrReadResponse.newBuilder().setRes(ret).setValue(ByteString.copyFrom(attr.getPayload())).build();
                                     Logger2.info("SocketAttManager", "Read resp");
-                                    AttrOps buildAttrOps = (AttrOps) AttrOps.newBuilder().setReadRsp(attrReadResponse).setSequenceId(sequenceId).build();
+                                    AttrOps buildAttrOps = AttrOps.newBuilder().setReadRsp(attrReadResponse).setSequenceId(sequenceId).build();
                                     Message m = SocketAttManager.this.sendHandler.obtainMessage();
                                     m.what = 1;
                                     // Queued with arg1 0, so the send result is not reported to any
@@ -694,7 +694,7 @@ public final class SocketAttManager {
                                 Logger2.info("SocketAttManager", "READREQ res: " + ret);
                                 if (ret == ResultEnum.FAIL) {
                                     AttrReadResponse attrReadResponseFail = AttrReadResponse.newBuilder().setRes(ResultEnum.FAIL).build();
-                                    AttrOps attrOpsFail = (AttrOps) AttrOps.newBuilder().setReadRsp(attrReadResponseFail).setSequenceId(sequenceId).build();
+                                    AttrOps attrOpsFail = AttrOps.newBuilder().setReadRsp(attrReadResponseFail).setSequenceId(sequenceId).build();
                                     Message m1 = SocketAttManager.this.sendHandler.obtainMessage();
                                     m1.what = 1;
                                     m1.arg1 = 0;
@@ -717,7 +717,7 @@ public final class SocketAttManager {
                                 SocketAttManager.this.notifyUuids.add(UUID.fromString(attrOperation.getSetNotifyReq().getUuid()));
                             }
                             AttrSetNotifyResponse attrSetNotifyResponse = AttrSetNotifyResponse.newBuilder().setRes(ResultEnum.SUCCESS).build();
-                            AttrOps attrOps2 = (AttrOps) AttrOps.newBuilder().setSetNotifyRsp(attrSetNotifyResponse).setSequenceId(sequenceId).build();
+                            AttrOps attrOps2 = AttrOps.newBuilder().setSetNotifyRsp(attrSetNotifyResponse).setSequenceId(sequenceId).build();
                             Message m2 = SocketAttManager.this.sendHandler.obtainMessage();
                             m2.what = 1;
                             m2.arg1 = 0;
@@ -768,7 +768,7 @@ public final class SocketAttManager {
                             if (!BtUtils2.isVersionAtLeast(endPoint, BtUtils2.VERSION_1_12)) {
                                 AttrWriteResponse attrWriteResponse = AttrWriteResponse.newBuilder().setRes(ret).build();
                                 Logger2.info("SocketAttManager", "writeResponse res %s", ret);
-                                AttrOps buildAttrOps2 = (AttrOps) AttrOps.newBuilder().setWriteRsp(attrWriteResponse).setSequenceId(sequenceId).build();
+                                AttrOps buildAttrOps2 = AttrOps.newBuilder().setWriteRsp(attrWriteResponse).setSequenceId(sequenceId).build();
                                 Message m3 = SocketAttManager.this.sendHandler.obtainMessage();
                                 m3.what = 1;//消息标识
                                 m3.arg1 = 0;//附加信息1,first argument if you need to send a few integer values
@@ -826,7 +826,7 @@ public final class SocketAttManager {
                                 SocketAttManager.this.notifyUuids.remove(UUID.fromString(attrOperation.getUnsetNotifyReq().getUuid()));
                             }
                             AttrUnsetNotifyResponse attrUnsetNotifyResponse = AttrUnsetNotifyResponse.newBuilder().setRes(ResultEnum.SUCCESS).build();
-                            AttrOps attrOps3 = (AttrOps) AttrOps.newBuilder().setUnsetNotifyRsp(attrUnsetNotifyResponse).setSequenceId(sequenceId).build();
+                            AttrOps attrOps3 = AttrOps.newBuilder().setUnsetNotifyRsp(attrUnsetNotifyResponse).setSequenceId(sequenceId).build();
                             Message m4 = SocketAttManager.this.sendHandler.obtainMessage();
                             m4.what = 1;
                             m4.arg1 = 0;
@@ -851,7 +851,7 @@ public final class SocketAttManager {
                             // Peers matching versionRangeOne get no notify response.
                             if (!BtUtils2.isVersionAtLeast(endPoint, BtUtils2.VERSION_1_12)) {
                                 AttrNotifyResponse attrNotifyResponse = AttrNotifyResponse.newBuilder().setRes(ret2).build();
-                                AttrOps attrOps4 = (AttrOps) AttrOps.newBuilder().setNotifyRsp(attrNotifyResponse).setSequenceId(sequenceId).build();
+                                AttrOps attrOps4 = AttrOps.newBuilder().setNotifyRsp(attrNotifyResponse).setSequenceId(sequenceId).build();
                                 Message m5 = SocketAttManager.this.sendHandler.obtainMessage();
 
                                 m5.what = 1;

@@ -55,10 +55,7 @@ public final class MiIdentityInfo implements Serializable {
   private byte[] miAccountHash;
 
   public MiIdentityInfo() {
-    // The cast assumes the account module instance is an AccountTracker; anything else throws
-    // ClassCastException.
-    AccountTracker accountTracker =
-        (AccountTracker) AccountModule2.getInstance(MyApplication.getContext());
+    AccountTracker accountTracker = AccountModule2.getInstance(MyApplication.getContext());
     miAccount = accountTracker.account == null ? null : accountTracker.account.name;
     hardwareData = retrieveHardwareData();
     // Null or empty hardware data gives an empty hash. The copyOfRange below then pads
@@ -234,8 +231,7 @@ public final class MiIdentityInfo implements Serializable {
    * in at construction. Signing in later does not refresh it.
    */
   public MiIdentityEnum.VerifyStatus verifyUidHash(byte[] uidHash) {
-    AccountTracker accountTracker =
-        (AccountTracker) AccountModule2.getInstance(MyApplication.getContext());
+    AccountTracker accountTracker = AccountModule2.getInstance(MyApplication.getContext());
     if (!accountTracker.hasAccount() || !ByteArrays.prefixMatches(uidHash, miAccountHash256)) {
       return MiIdentityEnum.VerifyStatus.VERIFIED_FAILED;
     }

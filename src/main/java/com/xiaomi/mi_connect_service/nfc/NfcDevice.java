@@ -21,7 +21,7 @@ public final class NfcDevice {
             NfcDevice nfcDevice = (NfcDevice) obj;
             if (!(this.deviceId != null && !this.deviceId.isEmpty())) {
                 return false;
-            } else if (!(nfcDevice.deviceId != null && !((String) nfcDevice.deviceId).isEmpty())) {
+            } else if (!(nfcDevice.deviceId != null && !nfcDevice.deviceId.isEmpty())) {
                 return false;
             } else {
                 String otherDeviceId = nfcDevice.deviceId;

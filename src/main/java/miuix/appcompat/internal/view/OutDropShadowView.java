@@ -68,7 +68,7 @@ public class OutDropShadowView extends View {
         shadowDrawer.shadowPaint = new Paint();
         shadowDrawer.clipping = false;
         shadowDrawer.style = shadowStyle;
-        shadowDrawer.updateShadow(isLightTheme, (float) mContext.getResources().getDisplayMetrics().density,
+        shadowDrawer.updateShadow(isLightTheme, mContext.getResources().getDisplayMetrics().density,
                 shadowStyle);
         shadowDrawable = shadowDrawer;
 

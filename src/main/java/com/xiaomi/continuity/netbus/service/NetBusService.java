@@ -861,7 +861,7 @@ public class NetBusService extends Service {
                     result.getMessage());
             if (listener != null) {
                 listener.onResult(result.getErrorCode(), result.getMessage(),
-                        (T)result.getData());
+                        result.getData());
             }
             Bundle resultData = new Bundle();
             resultData.putString("message", result.getMessage());

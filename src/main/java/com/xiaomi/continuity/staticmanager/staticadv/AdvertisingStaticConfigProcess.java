@@ -396,9 +396,9 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
                         Log.i(
                                 TAG,
                                 "advertisingMap:"
-                                        + ((AdvertisingListenerInfo) entry.getValue()).serviceInfo.packageName);
-                        if (TextUtils.equals(((AdvertisingListenerInfo) entry.getValue()).serviceInfo.packageName, str)) {
-                            stopProxyAdvertising((AdvertisingListenerInfo) entry.getValue());
+                                        + entry.getValue().serviceInfo.packageName);
+                        if (TextUtils.equals(entry.getValue().serviceInfo.packageName, str)) {
+                            stopProxyAdvertising(entry.getValue());
                             return true;
                         }
                         return false;

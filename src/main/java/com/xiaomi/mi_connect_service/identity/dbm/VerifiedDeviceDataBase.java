@@ -37,8 +37,7 @@ public abstract class VerifiedDeviceDataBase extends RoomDatabase {
   }
 
   private static VerifiedDeviceDataBase create(Context context) {
-    return (VerifiedDeviceDataBase)
-        Room.databaseBuilder(context, VerifiedDeviceDataBase.class, DB_NAME).build();
+    return Room.databaseBuilder(context, VerifiedDeviceDataBase.class, DB_NAME).build();
   }
 
   // The instance Room builds is VerifiedDeviceDataBase_Impl, which supplies these.

@@ -111,7 +111,7 @@ public final class SppWearApi extends EncryptedWearApiCall<SppConnection> implem
             callback.onConnectSuccess();
             return;
         }
-        ((SppClient) getSppApi()).connect(createBond, new ConnectCallback() {
+        getSppApi().connect(createBond, new ConnectCallback() {
             @Override
             public void onConnectSuccess() {
                 if (!isConnected()) {
@@ -129,7 +129,7 @@ public final class SppWearApi extends EncryptedWearApiCall<SppConnection> implem
 
     @Override
     public WearTaskController newTaskQueue() {
-        String verName = ((SppClient) getSppApi()).versionName;
+        String verName = getSppApi().versionName;
         CoreExtKt.logger.i("SppApiCall", "onConnected: version = " + verName);
         // Version names starting with "2" or "3", e.g. "2.1", get the V2 queue; all others get the
         // original queue.
@@ -170,7 +170,7 @@ public final class SppWearApi extends EncryptedWearApiCall<SppConnection> implem
     public void onUnauthConnected(IConnectionCallback callback) {
         CoreExtKt.logger.i("SppApiCall", "onUnauthConnected() called with: callback = [" + callback + "]");
         try {
-            callback.onConnected(((SppClient) getSppApi()).version);
+            callback.onConnected(getSppApi().version);
         } catch (Exception e) {
             CoreExtKt.logger.e("SppApiCall", "onUnauthConnected: ", e);
         }

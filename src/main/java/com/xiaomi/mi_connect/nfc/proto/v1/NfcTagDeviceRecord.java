@@ -72,7 +72,7 @@ public final class NfcTagDeviceRecord implements DataConvertible {
 
 
   public static String DeviceAttributeToString(int attr) {
-    switch ((int) attr) {
+    switch (attr) {
       case DEVICE_ATTR_WIFI_MAC_ADDRESS:
         return "DEVICE_ATTR_WIFI_MAC_ADDRESS";
       case DEVICE_ATTR_IP_ADDRESS:
@@ -381,7 +381,7 @@ public final class NfcTagDeviceRecord implements DataConvertible {
             buff.write(value);
           }
 
-          deviceAttributes.put((short) DEVICE_ATTR_APP_DATA, buff.toByteArray());
+          deviceAttributes.put(DEVICE_ATTR_APP_DATA, buff.toByteArray());
 
         } catch (IOException e) {
           e.printStackTrace();

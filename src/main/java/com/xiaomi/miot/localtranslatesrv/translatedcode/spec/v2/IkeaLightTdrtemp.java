@@ -26,7 +26,7 @@ public class IkeaLightTdrtemp extends DefaultTranslatedDevice {
             throws IotException {
         if(mireds < 250 || mireds > 454)
             throw IotException.PROPERTY_INVALID_VALUE;
-        return (int) (1000000 / mireds);//mireds -> kelvins
+        return 1000000 / mireds;//mireds -> kelvins
     }
 
     @Override
