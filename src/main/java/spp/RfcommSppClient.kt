@@ -25,7 +25,7 @@ class RfcommSppClient(address: String, val secure: Boolean) : SppClient(address)
         val socket: BluetoothSocket
         // From API 31, connecting without BLUETOOTH_CONNECT would throw SecurityException, so this
         // fails early with 2013.
-        if (android.os.Build.VERSION.SDK_INT >= 31 && !hasConnectPermission()) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S && !hasConnectPermission()) {
             notifyFailure(2013, "no permission")
             return
         }
@@ -75,7 +75,7 @@ class RfcommSppClient(address: String, val secure: Boolean) : SppClient(address)
             this.socket = socket
             // Both branches map success to 1000 and any throwable to -1; only the log text
             // differs.
-            val result = if (android.os.Build.VERSION.SDK_INT >= 34) {
+            val result = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 try {
                     socket.connect()
                     1000

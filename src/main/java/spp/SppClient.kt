@@ -110,7 +110,7 @@ abstract class SppClient(val address: String) : SppConnection, VersionReader.Ver
             val intentFilter = IntentFilter()
             intentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED")
             intentFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED")
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 BluetoothUtils.appContext.registerReceiver(
                     aclReceiver, intentFilter, 2
                 )
@@ -219,7 +219,7 @@ abstract class SppClient(val address: String) : SppConnection, VersionReader.Ver
                     // The receiver is registered before createBond() so the bond-state broadcast
                     // cannot be missed.
                     intentFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED")
-                    if (android.os.Build.VERSION.SDK_INT >= 33) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                         BluetoothUtils.appContext.registerReceiver(
                             bondStateReceiver, intentFilter, 2
                         )
@@ -356,7 +356,7 @@ abstract class SppClient(val address: String) : SppConnection, VersionReader.Ver
     companion object {
         fun hasConnectPermission(): Boolean {
             // Before API 31, BLUETOOTH_CONNECT is not a runtime permission, so no check is made.
-            return android.os.Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(BluetoothUtils.appContext, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED
+            return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(BluetoothUtils.appContext, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED
         }
     }
 

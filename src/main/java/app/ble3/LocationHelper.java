@@ -43,7 +43,7 @@ public final class LocationHelper {
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.location.MODE_CHANGED");
             // Newer SDKs require an explicit export flag when registering
-            if (Build.VERSION.SDK_INT > 33) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                 // 2 is Context.RECEIVER_EXPORTED, so the system mode-change broadcast can reach
                 // the receiver.
                 MyApplication.getContext().registerReceiver(receiver, filter, 2);

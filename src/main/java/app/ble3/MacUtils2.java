@@ -55,7 +55,7 @@ public final class MacUtils2 {
 
     public static String getFactoryMacAddress() {
         // Queried only above API 28, through reflection. The first reported address is returned.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             WifiManager localWifiManager = WifiGovernorCommon.wifiManager;
             if (localWifiManager != null) {
                 String[] arrayOfString = (String[])Reflect.invoke(localWifiManager, "getFactoryMacAddresses", new String[0]);

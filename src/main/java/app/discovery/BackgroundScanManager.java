@@ -101,7 +101,7 @@ public final class BackgroundScanManager implements BackgroundScanHost {
                 isSystemUser = false;
             }
             if (isSystemUser) {
-                if (Build.VERSION.SDK_INT >= 29 && miui.os.Build.IS_MIUI) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && miui.os.Build.IS_MIUI) {
                     AtomicBoolean scanFlag = bleGov.scanFlag;
                     if (!scanFlag.get()) {
                         Logger2.debug("BleGov.BleBackupgroundService", "ble scan has not started");
@@ -137,7 +137,7 @@ public final class BackgroundScanManager implements BackgroundScanHost {
         recordStore.start();
         // The governor follows the power state under the conditions stopBackgroundScan undoes it.
         BleBackgroundGovernor bleGov = (scanMode == 1 || scanMode == 8) && UserIdUtils.getMyUserId() == 0
-                && Build.VERSION.SDK_INT >= 29 && miui.os.Build.IS_MIUI ? BleBackgroundGovernor.getInstance(context) : null;
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && miui.os.Build.IS_MIUI ? BleBackgroundGovernor.getInstance(context) : null;
         if (bleGov != null && !bleGov.scanFlag.getAndSet(true)) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             filter.addAction("miui.intent.action.POWER_SAVE_MODE_CHANGED");

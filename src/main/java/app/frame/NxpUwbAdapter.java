@@ -96,7 +96,7 @@ public final class NxpUwbAdapter {
             HandlerThread handlerThread = new HandlerThread("UwbBroadcastThread", 10);
             handlerThread.start();
             Handler handler =  new Handler(handlerThread.getLooper());
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 // From API 34 a receiver registered for these broadcasts must state whether it is
                 // exported. Flag 2 is Context.RECEIVER_EXPORTED.
                 context.registerReceiver(uwbReceiver, intentFilter, null, handler, 2);

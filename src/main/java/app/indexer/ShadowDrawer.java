@@ -61,7 +61,7 @@ public final class ShadowDrawer {
     public final void applyShadow(Configuration configuration, float scale, ShadowStyle shadow) {
         int color;
         // Before API 30, mask 48 isolates the night bits of uiMode and 32 means night mode is on.
-        boolean dark = Build.VERSION.SDK_INT >= 30
+        boolean dark = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? configuration.isNightModeActive()
                 : (configuration.uiMode & 48) == 32;
         if (dark) {

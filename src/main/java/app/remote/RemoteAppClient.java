@@ -1301,7 +1301,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   IntentFilter filter = new IntentFilter();
                   filter.addAction("android.net.wifi.p2p.CONNECTION_STATE_CHANGE");
                   // From API 34 the flag overload is used; 2 is Context.RECEIVER_EXPORTED.
-                  if (Build.VERSION.SDK_INT >= 34) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                      context.registerReceiver(manager.receiver, filter, 2);
                   } else {
                      context.registerReceiver(manager.receiver, filter);

@@ -127,7 +127,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                 if (context != null && !registered) {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("wifi_p2p_config_changed");
-                    if (Build.VERSION.SDK_INT >= 34) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         context.registerReceiver(receiver, filter, 2);
                     } else {
                         context.registerReceiver(receiver, filter);

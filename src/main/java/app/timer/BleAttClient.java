@@ -309,7 +309,7 @@ public final class BleAttClient {
       }
 
       try {
-        if (Build.VERSION.SDK_INT <= 30) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
           connectedDeviceInfo.mtuLock.wait(5000L);
         } else {
           connectedDeviceInfo.mtuLock.wait(3000L);
@@ -1087,7 +1087,7 @@ public final class BleAttClient {
         synchronized(connectedDeviceInfo.mtuLock) {
           connectedDeviceInfo.mtu = mtu;
           connectedDeviceInfo.mtuDone = true;
-          if (Build.VERSION.SDK_INT <= 30) {
+          if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             connectedDeviceInfo.mtuLock.notifyAll();
           } else if (connectedDeviceInfo.mtuPending) {
             connectedDeviceInfo.mtuPending = false;

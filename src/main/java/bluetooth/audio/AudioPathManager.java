@@ -132,7 +132,7 @@ public final class AudioPathManager implements BluetoothProfile.ServiceListener 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.android.bluetooth.notification_new");
         RouteReceiver routeReceiver = new RouteReceiver();
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             context.registerReceiver(routeReceiver, intentFilter, 2);
         } else {
             context.registerReceiver(routeReceiver, intentFilter);

@@ -25,7 +25,7 @@ public final class PermissionChecker2 {
         int result;
         // API level 31 introduced BLUETOOTH_ADVERTISE, BLUETOOTH_SCAN and BLUETOOTH_CONNECT.
         // Earlier levels use BLUETOOTH and BLUETOOTH_ADMIN.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             String[] permsLegacy = {"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"};
             result = rawType;
             result = requireAllPermissions(context, packageName, result, 1, permsLegacy, method);
@@ -75,7 +75,7 @@ public final class PermissionChecker2 {
         String label = "Comm type";
         int result = rawType;
 
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             String[] permsLegacy = {"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"};
             String[] permsLocation = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
             result = requireAnyPermission(context, packageName, result, 65, permsLegacy, permsLocation, label);
@@ -116,7 +116,7 @@ public final class PermissionChecker2 {
         String packageName = PackageUtil2.getPackageNameForUid(context, uid, pid);
         String method = "Start discovery";
         int result;
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             String[] permsLegacy = {"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"};
             String[] permsLocation = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
             result = rawType;

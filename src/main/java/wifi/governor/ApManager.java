@@ -163,12 +163,12 @@ public final class ApManager {
                 if (!TextUtils.isEmpty(config.apMacAddress)) {
                     // A fixed BSSID is set with randomization turned to none on API 33 and up,
                     // both before and after setBssid.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         callMethodWithTypes(builder, "setMacRandomizationSetting", new Class[]{int.class}, SoftApConfiguration.RANDOMIZATION_NONE);
                     }
                     callMethodWithTypes(builder, "setBssid", new Class[]{MacAddress.class}, MacAddress.fromString(config.apMacAddress));
                 }
-                if (Build.VERSION.SDK_INT >= 33) { // Call setMacRandomizationSetting again after calling setBssid()
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Call setMacRandomizationSetting again after calling setBssid()
                     callMethodWithTypes(builder, "setMacRandomizationSetting", new Class[]{int.class}, SoftApConfiguration.RANDOMIZATION_NONE);
                 }
                 callMethodWithTypes(builder, "setHiddenSsid", new Class[]{boolean.class}, false);

@@ -68,7 +68,7 @@ public final class ApManager3 {
             callbackProxy = Proxy.newProxyInstance(ApManager3.class.getClassLoader(), cb, new SoftApCallbackHandler(this));
             // Executors exist only above API 29, where registerSoftApCallback takes an Executor
             // first. Older levels use the overload that takes a Handler.
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 executor = Executors.newSingleThreadExecutor();
             }
 
@@ -79,7 +79,7 @@ public final class ApManager3 {
             Class[] cb = new Class[]{Class.forName("android.net.wifi.WifiManager$SoftApCallback")};
             // A second proxy is built so capability events go to their own handler.
             capabilityProxy = Proxy.newProxyInstance(ApManager3.class.getClassLoader(), cb, new SoftApCapabilityHandler(this));
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 capabilityExecutor = Executors.newSingleThreadExecutor();
             }
 
@@ -112,7 +112,7 @@ public final class ApManager3 {
             if (listeners.size() == 1 && callbackProxy != null) {
                 Logger2.info("WifiGovernor: ApMgr", "refCount is 1, register system callback");
                 connectedClients.clear();
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     registerWithExecutor();
                 } else {
                     try {

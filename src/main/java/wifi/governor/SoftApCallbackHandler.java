@@ -68,7 +68,7 @@ public final class SoftApCallbackHandler implements InvocationHandler {
                     int freq = (int) Reflect.getFieldValue("android.net.wifi.SoftApInfo", "mFrequency", obj);
                     // The instance identifier is read only above API 30. On API 30 and below,
                     // listeners receive an empty interface name.
-                    String ifaceName = Build.VERSION.SDK_INT > 30 ? (String) Reflect.getFieldValue("android.net.wifi.SoftApInfo", "mApInstanceIdentifier", obj) : "";
+                    String ifaceName = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? (String) Reflect.getFieldValue("android.net.wifi.SoftApInfo", "mApInstanceIdentifier", obj) : "";
                     Logger2.debug("WifiGovernor: ApMgr", "onInfoChanged: freq=" + freq + ", ifaceName=" + ifaceName);
                     Iterator<ApManager3.ApStateListener> it2 = apManager2.listeners.iterator();
                     while (it2.hasNext()) {
@@ -95,7 +95,7 @@ public final class SoftApCallbackHandler implements InvocationHandler {
         ApManager3 apManager = this.manager;
         synchronized (apManager) {
             // The client list moved to the second argument on newer platform versions
-            if (i < 33) {
+            if (i < Build.VERSION_CODES.TIRAMISU) {
                 if (args.length == 1) {
                     list = (List) args[0];
                 } else {

@@ -22,7 +22,7 @@ public final class SoftApObserver {
       this.wifiManager = (WifiManager)MyApplication.getContext().getSystemService("wifi");
       // The proxy is created only on API 31 or later with deviceType 5; otherwise callbackProxy
       // stays null.
-      if (Build.VERSION.SDK_INT >= 31 && DeviceConstants.deviceType == 5) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && DeviceConstants.deviceType == 5) {
          try {
             // WifiManager.SoftApCallback is hidden, so it is implemented through a proxy
             this.callbackProxy = Proxy.newProxyInstance(SoftApObserver.class.getClassLoader(), new Class[]{Class.forName("android.net.wifi.WifiManager$SoftApCallback")}, new SoftApInfoHandler(this));
@@ -38,7 +38,7 @@ public final class SoftApObserver {
       WifiManager manager = this.wifiManager;
       if (manager == null) {
          Logger2.warn("SoftApObserver", "unregisterSystemCallback failed! wifiManager == null!");
-      } else if (Build.VERSION.SDK_INT < 31) {
+      } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
          return;
       } else {
          if (DeviceConstants.deviceType != 5) {

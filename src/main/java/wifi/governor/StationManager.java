@@ -318,7 +318,7 @@ public final class StationManager {
             atomicBoolean.set(true);
             IntentFilter intentFilter = new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED");
             // From API 34 a flag must be given when registering this receiver.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 this.context.registerReceiver(this.wifiStateReceiver, intentFilter, 2);
             } else {
                 this.context.registerReceiver(this.wifiStateReceiver, intentFilter);

@@ -305,7 +305,7 @@ public final class A2dpRelayExecutor extends BaseExecutor {
             // On API 34 and above a runtime receiver needs an export flag; 2 is
             // Context.RECEIVER_EXPORTED. Registration happens before createBond so no state change
             // is missed.
-            if (Build.VERSION.SDK_INT > 33) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                 this.context.registerReceiver(this.bondReceiver, intentFilter, 2);
             } else {
                 this.context.registerReceiver(this.bondReceiver, intentFilter);

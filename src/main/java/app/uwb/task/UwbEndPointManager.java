@@ -124,7 +124,7 @@ public final class UwbEndPointManager {
         intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
         // register broadcast receiver, when wifi / bluetooth state changes, stop uwb if both are off
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // From API 34, dynamic receivers must pass RECEIVER_EXPORTED or RECEIVER_NOT_EXPORTED
             // or registration throws SecurityException; 2 is RECEIVER_EXPORTED.
             context.registerReceiver(stateReceiver, intentFilter, 2);

@@ -139,7 +139,7 @@ class BluetoothAdapterStateReceiver extends BroadcastReceiver implements Bluetoo
      */
     private boolean IsSupportBleSocket() {
         boolean ret = false;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ret = true;
         }
         Log.i(TAG, "IsSupportBleSocket " + Build.VERSION.SDK_INT + "," + ret);

@@ -88,7 +88,7 @@ public final class BtUtils {
     public static boolean checkBluetoothPermission(Context context,String str) {
         boolean isPermissionOK;
         // Below API 31 only the legacy BLUETOOTH permission is checked and str is ignored.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             isPermissionOK = ActivityCompat.checkSelfPermission(context, "android.permission.BLUETOOTH") == 0;
         } else {
             isPermissionOK = ActivityCompat.checkSelfPermission(context, str) == 0;

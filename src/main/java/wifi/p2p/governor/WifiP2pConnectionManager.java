@@ -95,11 +95,11 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
             intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
             int sdkInt = Build.VERSION.SDK_INT;
             // Location mode changes are watched only on SDK 31 and 32.
-            if (sdkInt >= 31 && sdkInt <= 32) {
+            if (sdkInt >= Build.VERSION_CODES.S && sdkInt <= Build.VERSION_CODES.S_V2) {
                 intentFilter.addAction("android.location.MODE_CHANGED");
             }
             // From SDK 34 a context-registered receiver must declare whether it is exported.
-            if (sdkInt >= 34) {
+            if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 context.registerReceiver(this.receiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 context.registerReceiver(this.receiver, intentFilter);
@@ -107,7 +107,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
             this.receiver.running.set(true);
         }
         // requestDeviceInfo exists only from API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             synchronized (this.lock) {
                 WifiP2pManager.Channel channel2 = this.channel;
                 if (channel2 != null && this.p2pManager != null) {
@@ -169,7 +169,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
                 wifiP2pConfig.wps.setup = 0;
                 // Below API 29 the credentials cannot be placed on WifiP2pConfig, so they go
                 // through setP2pConfig. The config is used even if that call fails.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     Context context2 = this.context;
                     // A negative frequency leaves config null, so connect returns false.
                     if (context2 == null || frequency < 0) {
@@ -201,7 +201,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
         } else {
             // Roles other than GC_STATION always ask WLAN to disconnect first.
             setWlanDisconnect(true);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // These checks mirror WifiP2pConfig.Builder, which throws IllegalArgumentException
                 // for a network name without the "DIRECT-xy" prefix, a passphrase outside 8 to 63
                 // characters, or a negative frequency. Other SSIDs fall back to a config keyed by
@@ -376,7 +376,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
         final String ssid = p2pConfig.ssid;
         final String password = p2pConfig.password;
         final int frequency = freq;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             WifiP2pConfig.Builder builderBuilder = new WifiP2pConfig.Builder()
                     .setNetworkName(ssid)
                     .setPassphrase(password)
@@ -459,7 +459,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
             Logger2.error(TAG, "getGroupFrequency: no group info!");
             return -1;
         }
-        int appliedFrequency = Build.VERSION.SDK_INT >= 29 ? groupInfo.getFrequency() : this.groupFrequency;
+        int appliedFrequency = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? groupInfo.getFrequency() : this.groupFrequency;
         Logger2.debug(TAG, "getGroupFrequency: ret: " + appliedFrequency);
         return appliedFrequency;
     }
@@ -549,7 +549,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
      */
     public final boolean setP2pConfig(Context context, String ssid, String password, int frequency, String localIp) {
         String config;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Logger2.error(TAG, "calling setP2pConfig over API 29");
         }
         if (TextUtils.isEmpty(ssid) || TextUtils.isEmpty(password)) {
@@ -605,7 +605,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
                 e2.printStackTrace();
                 Logger2.error(TAG, "setWlanDisconnectFlag: " + e2.toString());
             }
-        } else if (DeviceConstants.supportsMiracastMode() && Build.VERSION.SDK_INT >= 29) {
+        } else if (DeviceConstants.supportsMiracastMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             int mode = disconnect ? 2 : 0;
             Logger2.info(TAG, "setMiracastMode: " + mode);
             try {

@@ -172,7 +172,7 @@ public final class ApChangeWrapper {
                     callSelfCallbackNumClientChanged((Integer) args[0]);
                     return null;
                 case METHOD_NAME_NUM_CLIENT_CHANGED_R:
-                    if (Build.greaterOrEqual(28)) {
+                    if (Build.greaterOrEqual(Build.SDK_28_P)) {
                         callSelfCallbackNumClientChangedR(args);
                     }
                     return null;
@@ -209,7 +209,7 @@ public final class ApChangeWrapper {
                 String ifacename = "";
                 // The instance identifier is read only when Build.greater(30) holds; otherwise the
                 // interface name stays empty.
-                if (Build.greater(30)) {
+                if (Build.greater(Build.SDK_30_R)) {
                     ifacename = (String) ReflectUtil.getObjectFieldWithGivenClassName(CLASS_SOFTAP_INFO,
                             FIELD_SOFTAP_INFO_IDENTIFIER, infoObj);
                 }
@@ -236,7 +236,7 @@ public final class ApChangeWrapper {
             List list = null;
             // Under Build.less(33) the list is the only argument; otherwise it is the second of
             // two. Any other argument count leaves list null and nothing is reported.
-            if (Build.less(33)) {
+            if (Build.less(Build.SDK_33_T)) {
                 if (args.length == 1) {
                     list = (List) args[0];
                 }
@@ -499,7 +499,7 @@ public final class ApChangeWrapper {
                 mClients.clear();
             }
 
-            if (Build.greater(29)) {
+            if (Build.greater(Build.SDK_29_Q)) {
                 registerSystemCallbackR();
             }
             else {
@@ -529,7 +529,7 @@ public final class ApChangeWrapper {
         // The flag prevents a second registration. It is set even when the reflective call failed
         // and was only logged.
         if (!mCapabilityCallbackRegistered) {
-            if (Build.greater(29)) {
+            if (Build.greater(Build.SDK_29_Q)) {
                 registerCapabilityCallbackR();
             }
             else {

@@ -770,7 +770,7 @@ final class WifiApManager {
             if (frequency == 0) {
                 return;
             }
-            if (com.ixleria.wifi.util.Build.greater(29)) { // Build.VERSION_CODES.Q
+            if (com.ixleria.wifi.util.Build.greater(com.ixleria.wifi.util.Build.SDK_29_Q)) {
                 synchronized (WifiApManager.class) {
                     if (mStateMachine != null) {
                         Handler handler = mStateMachine.getHandler();
@@ -1045,7 +1045,7 @@ final class WifiApManager {
                         // levels, with the channel left as 0. On later levels the channel comes
                         // from AP_FREQ_CHANGED, which onApFreqChanged sends only when
                         // Build.greater(29) holds.
-                        if (com.ixleria.wifi.util.Build.lessOrEqual(29) /*Build.VERSION_CODES.Q*/ || (com.ixleria.wifi.util.Build.lessOrEqual(30) /*Build.VERSION_CODES.R*/ && WifiNetHelper.IS_MTK_PLATFORM)) {
+                        if (com.ixleria.wifi.util.Build.lessOrEqual(com.ixleria.wifi.util.Build.SDK_29_Q) || (com.ixleria.wifi.util.Build.lessOrEqual(com.ixleria.wifi.util.Build.SDK_30_R) && WifiNetHelper.IS_MTK_PLATFORM)) {
                             mStartingConfig.mChannel = 0;
                             transitionTo(mHostingState);
                         }

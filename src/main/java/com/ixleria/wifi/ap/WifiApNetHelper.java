@@ -153,7 +153,7 @@ final class WifiApNetHelper {
         // 1, 2 or 4. Below API 30 only WPA2_PSK is read, and from WifiConfiguration.KeyMgmt, so
         // there it is a key-management bit index rather than a soft AP security type. Callers must
         // not mix the two meanings across API levels.
-        if (Build.greaterOrEqual(30)) {
+        if (Build.greaterOrEqual(Build.SDK_30_R)) {
             int value;
             try {
                 value = Integer.parseInt(ReflectUtil.getStaticObjectField(SoftApConfiguration.class,

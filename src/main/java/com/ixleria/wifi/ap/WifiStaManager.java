@@ -86,7 +86,7 @@ final class WifiStaManager {
     LogHelper.d("silent: %s, %s", String.valueOf(fetch), newActiveNetwork);
 
     if (newActiveNetwork == null && fetch) {
-      if (!Build.greaterOrEqual(23)) {
+      if (!Build.greaterOrEqual(Build.SDK_23_M)) {
         LogHelper.e("Current sdk version is lower than 23(Android M)");
         return;
       }
@@ -637,7 +637,7 @@ final class WifiStaManager {
 
     // API 23 and below wait for scan results through a broadcast receiver. Newer levels use the
     // listener path.
-    if (Build.lessOrEqual(23)) {
+    if (Build.lessOrEqual(Build.SDK_23_M)) {
       WifiApNetHelper.startSingleChannelScan(mContext, mWifiManager, mConnectingAp.mChannel, null,
           null);
       registerScanBroadcastReceiver(mConnectingAp);
@@ -809,7 +809,7 @@ final class WifiStaManager {
     IntentFilter intentFilter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
     intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
     mScanBroadcastReceiverM = new ScanBroadcastReceiver(config);
-    if (android.os.Build.VERSION.SDK_INT > 33) {
+    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.TIRAMISU) {
       mContext.registerReceiver(mScanBroadcastReceiverM, intentFilter, Context.RECEIVER_EXPORTED);
     } else {
       mContext.registerReceiver(mScanBroadcastReceiverM, intentFilter);
@@ -821,7 +821,7 @@ final class WifiStaManager {
 
   private synchronized void unregisterScanBroadcastReceiver() {
     // Acts only on API 23 and below, the only path that registers this receiver.
-    if (mIsScanReceiverRegistered && Build.lessOrEqual(23)) {
+    if (mIsScanReceiverRegistered && Build.lessOrEqual(Build.SDK_23_M)) {
       mContext.unregisterReceiver(mScanBroadcastReceiverM);
       mIsScanReceiverRegistered = false;
       LogHelper.d("scan broadcast receiver unregistered.");
@@ -836,7 +836,7 @@ final class WifiStaManager {
     }
 
     mRegisterReceiver = true;
-    if (android.os.Build.VERSION.SDK_INT > 33) {
+    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.TIRAMISU) {
       mContext.registerReceiver(mReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION), Context.RECEIVER_EXPORTED);
     } else {
       mContext.registerReceiver(mReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));

@@ -185,7 +185,7 @@ final class WifiP2PListener {
 
     public void registerWifiP2pListener(WifiP2pManager p2pMgr) {
         // Below API 35 nothing is registered, so none of these callbacks fire.
-        if (Build.greaterOrEqual(35)) {
+        if (Build.greaterOrEqual(Build.SDK_35_V)) {
             // Each registration creates a new single-thread executor, shut down on unregister, and
             // the callbacks run on it rather than on the caller's thread.
             mExecutor = Executors.newSingleThreadExecutor();
@@ -194,7 +194,7 @@ final class WifiP2PListener {
     }
 
     public void unregisterWifiP2pListener(WifiP2pManager p2pMgr) {
-        if (Build.greaterOrEqual(35)) {
+        if (Build.greaterOrEqual(Build.SDK_35_V)) {
             p2pMgr.unregisterWifiP2pListener(mWifiP2pListener);
             if (mExecutor != null) {
                 mExecutor.shutdown();

@@ -132,7 +132,7 @@ final class WifiP2pConnManager implements IWifiP2pActionListener {
      * instead. Returns false on an empty ssid or psk and on any reflection failure.
      */
     private boolean setP2pConfig(@NonNull Context context, @Nullable String ssid, @Nullable String psk, int freq, String peerIp) {
-        if (com.ixleria.wifi.util.Build.greaterOrEqual(29)) {
+        if (com.ixleria.wifi.util.Build.greaterOrEqual(com.ixleria.wifi.util.Build.SDK_29_Q)) {
             LogHelper.e("calling setP2pConfig over API 29");
             return false;
         }
@@ -184,7 +184,7 @@ final class WifiP2pConnManager implements IWifiP2pActionListener {
         mChannel = WifiP2pNetHelper.callWifiP2pManagerInitialize(mode, mWifiP2pManager, context, this);
         Objects.requireNonNull(mWifiP2pManager);
 
-        if (mode == P2pMode.p2p && com.ixleria.wifi.util.Build.greaterOrEqual(35)) {
+        if (mode == P2pMode.p2p && com.ixleria.wifi.util.Build.greaterOrEqual(com.ixleria.wifi.util.Build.SDK_35_V)) {
             // use correct approach to detect wifi p2p status changing
             mP2PListener = new WifiP2PListener(this, connListener);
             Objects.requireNonNull(mP2PListener);
@@ -328,7 +328,7 @@ final class WifiP2pConnManager implements IWifiP2pActionListener {
             }
             // Set before createGroup so the listener already knows which group to expect when its
             // events arrive.
-            if (mP2PListener != null && com.ixleria.wifi.util.Build.greaterOrEqual(35)) {
+            if (mP2PListener != null && com.ixleria.wifi.util.Build.greaterOrEqual(com.ixleria.wifi.util.Build.SDK_35_V)) {
                 mP2PListener.setTargetGroup(builder.build());
             }
             WifiP2pNetHelper.callWifiP2pManagerMethod(mP2pMode, mWifiP2pManager, "createGroup",
@@ -417,7 +417,7 @@ final class WifiP2pConnManager implements IWifiP2pActionListener {
 
     @SuppressLint("MissingPermission")
     private void requestP2pDeviceInfo() {
-        if (com.ixleria.wifi.util.Build.greaterOrEqual(29)) {
+        if (com.ixleria.wifi.util.Build.greaterOrEqual(com.ixleria.wifi.util.Build.SDK_29_Q)) {
             synchronized (mChannelLock) {
                 if (mChannel == null) {
                     LogHelper.e("P2P AsyncChannel is null");
@@ -521,7 +521,7 @@ final class WifiP2pConnManager implements IWifiP2pActionListener {
         LogHelper.i("clean up");
         synchronized (mChannelLock) {
             if (mChannel != null) {
-                if (com.ixleria.wifi.util.Build.greaterOrEqual(27)) {
+                if (com.ixleria.wifi.util.Build.greaterOrEqual(com.ixleria.wifi.util.Build.SDK_27_O_MR1)) {
                     WifiP2pNetHelper.callChannelMethod(mP2pMode, mChannel, "close", new Class[] {null}, new Object[] {null});
                 }
                 mChannel = null;
@@ -530,7 +530,7 @@ final class WifiP2pConnManager implements IWifiP2pActionListener {
         mHandler.removeMessages(0);
         if (mReceiver != null) {
             mReceiver.unregister(mContext);
-        } else if (com.ixleria.wifi.util.Build.greaterOrEqual(35) && mP2PListener != null) {
+        } else if (com.ixleria.wifi.util.Build.greaterOrEqual(com.ixleria.wifi.util.Build.SDK_35_V) && mP2PListener != null) {
             mP2PListener.unregisterWifiP2pListener((WifiP2pManager) mWifiP2pManager);
         }
     }
@@ -571,7 +571,7 @@ final class WifiP2pConnManager implements IWifiP2pActionListener {
         }
 
         android.net.wifi.p2p.WifiP2pConfig remoteP2pConfig;
-        if (com.ixleria.wifi.util.Build.greaterOrEqual(29)) {
+        if (com.ixleria.wifi.util.Build.greaterOrEqual(com.ixleria.wifi.util.Build.SDK_29_Q)) {
             if (mP2pMode == P2pMode.p2p) {
                 remoteP2pConfig = createConnectConfigApi29(ssid, pwd, macAddress, frequency, peerIp, localIp);
             } else {
@@ -633,7 +633,7 @@ final class WifiP2pConnManager implements IWifiP2pActionListener {
             return false;
         }
 
-        if (com.ixleria.wifi.util.Build.greaterOrEqual(29)) {
+        if (com.ixleria.wifi.util.Build.greaterOrEqual(com.ixleria.wifi.util.Build.SDK_29_Q)) {
             createGroupApi29(p2pConfig.getSsid(), p2pConfig.getPwd(), frequency, true);
         } else {
             createGroupUniversal(p2pConfig.getSsid(), p2pConfig.getPwd(), frequency, true);
@@ -701,7 +701,7 @@ final class WifiP2pConnManager implements IWifiP2pActionListener {
             return -1;
         }
         int freq = mGroupFrequency;
-        if (com.ixleria.wifi.util.Build.greaterOrEqual(29)) {
+        if (com.ixleria.wifi.util.Build.greaterOrEqual(com.ixleria.wifi.util.Build.SDK_29_Q)) {
             freq = mMyWifiP2pGroup.getFrequency();
         }
         LogHelper.d(StringFormatter.append(freq, "group frequency: "));

@@ -155,7 +155,7 @@ public final class WifiP2pNetHelper {
      * same instance that was registered.
      */
     private static void addWifiLowLatencyLockListener(WifiManager wifiManager, Context context) {
-        if (Build.less(33)) {//any sdk is less than T
+        if (Build.less(Build.SDK_33_T)) {//any sdk is less than T
             LogHelper.i("Sdk less than T");
             return;
         }
@@ -318,7 +318,7 @@ public final class WifiP2pNetHelper {
         } else {
             // From API 35, when game mode is off, the listener is registered before forcing level
             // 1. This way a platform low-latency lock is recorded for recovery.
-            if (Build.greaterOrEqual(35)) {
+            if (Build.greaterOrEqual(Build.SDK_35_V)) {
                 addWifiLowLatencyLockListener(wifiManager, context);
                 WifiNetHelper.callMiuiWifiManager(context, METHOD_MIUI_WIFI_MANAGER_FORCE_SET_LATENCY_LEVEL
                         , new Class[]{int.class}, MIUI_WIFI_MANAGER_LATENCY_LEVEL_1);
@@ -699,7 +699,7 @@ public final class WifiP2pNetHelper {
             LogHelper.i("is need set phy mode: false, not qcom");
             return false;
         }
-        if (Build.greater(30)) {
+        if (Build.greater(Build.SDK_30_R)) {
             LogHelper.i("is need set phy mode: false, SDK version > R");
             return false;
         }
@@ -762,7 +762,7 @@ public final class WifiP2pNetHelper {
     public static boolean isP2pQuickConnectionSupported() {
         // API 29+ always counts as supported. Earlier, support means MiuiWifiManager has
         // setP2pConfig(String).
-        if (Build.greaterOrEqual(29)) {
+        if (Build.greaterOrEqual(Build.SDK_29_Q)) {
             return true;
         }
         boolean result = false;
@@ -818,7 +818,7 @@ public final class WifiP2pNetHelper {
     }
 
     public static boolean isSupportGetGoModeChannels() {
-        if(!Build.greaterOrEqual(35)) {
+        if(!Build.greaterOrEqual(Build.SDK_35_V)) {
             return false;
         }
         return isPlatformSM8650() || isPlatformSM8750();
@@ -851,7 +851,7 @@ public final class WifiP2pNetHelper {
     @SuppressLint("WrongConstant")
     private static boolean isWifiStandard11AXSupported(@NonNull WifiManager wifiManager) {
         boolean isSupported;
-        if (Build.greaterOrEqual(30)) {
+        if (Build.greaterOrEqual(Build.SDK_30_R)) {
             isSupported = WindowHelper.isWifi6Supported(wifiManager);
         } else {
             isSupported = false;
@@ -871,7 +871,7 @@ public final class WifiP2pNetHelper {
         } else {
             // Level 4 is forced back only if the listener reported the lock active. The listener
             // is removed either way.
-            if (Build.greaterOrEqual(35)) {
+            if (Build.greaterOrEqual(Build.SDK_35_V)) {
                 if(mAospCurrentIsLowLatencyMode) {
                     WifiNetHelper.callMiuiWifiManager(context, METHOD_MIUI_WIFI_MANAGER_FORCE_SET_LATENCY_LEVEL,
                             new Class[]{int.class}, MIUI_WIFI_MANAGER_LATENCY_LEVEL_4);
@@ -908,7 +908,7 @@ public final class WifiP2pNetHelper {
 
     private static void removeWifiLowLatencyLockListener(WifiManager wifiManager, Context context) {
         //any sdk is less than T or mLowLatencyLockListener is null
-        if (Build.less(33) || null == mLowLatencyLockListener) {
+        if (Build.less(Build.SDK_33_T) || null == mLowLatencyLockListener) {
             LogHelper.i("Sdk less than T or mLowLatencyLockListener is null");
 
             return;
@@ -944,7 +944,7 @@ public final class WifiP2pNetHelper {
      */
     public static void setAllowAutoJoinEnabled(@NonNull WifiManager wifiManager, boolean enabled) {
         LogHelper.d("set allow auto join enabled: %s", enabled);
-        if (Build.greaterOrEqual(33)) {
+        if (Build.greaterOrEqual(Build.SDK_33_T)) {
             wifiManager.allowAutojoinGlobal(enabled);
             if (!enabled) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -1006,7 +1006,7 @@ public final class WifiP2pNetHelper {
     }
 
     public static boolean setP2pNoaMode(@NonNull Context context, int mode) {
-        if (Build.less(35)) {
+        if (Build.less(Build.SDK_35_V)) {
             LogHelper.i("set p2p noa mode name = not a android v");
             return false;
         }

@@ -148,7 +148,7 @@ final class WifiP2pReceiver extends BroadcastReceiver {
                 case WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION: {
                     // The device is forwarded only when Build.lessOrEqual(28) holds; otherwise
                     // this broadcast is ignored.
-                    if (Build.lessOrEqual(28)) {
+                    if (Build.lessOrEqual(Build.SDK_28_P)) {
                         WifiP2pDevice device = intent
                                 .getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
                         mListener.onDeviceInfoAvailable(device);
@@ -198,7 +198,7 @@ final class WifiP2pReceiver extends BroadcastReceiver {
                     break;
                 }
                 case WIFI_P2P_THIS_DEVICE_CHANGED_ACTION: {
-                    if (Build.lessOrEqual(28)) {
+                    if (Build.lessOrEqual(Build.SDK_28_P)) {
                         WifiP2pDevice device = intent
                                 .getParcelableExtra(EXTRA_WIFI_P2P_DEVICE);
                         mListener.onDeviceInfoAvailable(device);
@@ -240,12 +240,12 @@ final class WifiP2pReceiver extends BroadcastReceiver {
         }
         // The location action is added only when Build.greater(30) and Build.less(33) both hold,
         // so the MODE_CHANGED_ACTION cases run only then.
-        if (Build.greater(30) && Build.less(33)) {
+        if (Build.greater(Build.SDK_30_R) && Build.less(Build.SDK_33_T)) {
             filter.addAction(LocationManager.MODE_CHANGED_ACTION);
         }
         // Context.RECEIVER_NOT_EXPORTED exists from API 33; with it, other apps cannot deliver
         // broadcasts to this receiver.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, filter);

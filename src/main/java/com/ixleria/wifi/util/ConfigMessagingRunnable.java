@@ -118,7 +118,7 @@ public final class ConfigMessagingRunnable implements Runnable {
                         // 保持默认值 true
                     }
                     // API 29 is Android 10; below it AdvDataSource is never run.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         TaskHolder taskHolder = new TaskHolder();
                         new AdvDataSource(firebaseMessaging.d, delegateToFirebase, taskHolder).run();
                     } else {

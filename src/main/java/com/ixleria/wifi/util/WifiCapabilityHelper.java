@@ -212,7 +212,7 @@ public class WifiCapabilityHelper {
     private void checkSupport6GBand() {
         // is6GHzBandSupported exists only from API 30. The short-circuit keeps it from being
         // called on older releases.
-        if (android.os.Build.VERSION.SDK_INT >= 30 && mWifiManager.is6GHzBandSupported()) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && mWifiManager.is6GHzBandSupported()) {
             mCapabilities |= SUPPORT_BAND_6G;
         }
     }
@@ -395,7 +395,7 @@ public class WifiCapabilityHelper {
         Object result = WifiNetHelper.callMiuiWifiManager(mContext, "isP2pStaticArpSupported", new Class[0]);
         // Needs the reflective call to return true, Build.greater(35) and the MIUI platform.
         // Glasses get the bit without any of these.
-        if (result != null && (boolean) result && Build.greater(35) && DeviceUtil.isMIUIPlatform()) {
+        if (result != null && (boolean) result && Build.greater(Build.SDK_35_V) && DeviceUtil.isMIUIPlatform()) {
             isMiuiWifiManagerSupported = true;
         } else if (DeviceUtil.isMiGlasses()) {
             isMiuiWifiManagerSupported = true;
@@ -553,7 +553,7 @@ public class WifiCapabilityHelper {
         }
 
         // The product whitelist applies only when Build.greaterOrEqual(31) holds.
-        if (Build.greaterOrEqual(31)) {
+        if (Build.greaterOrEqual(Build.SDK_31_S)) {
             for (String product : P2P_165_WHITELIST_PRODUCTS) {
                 if (WifiNetHelper.PRODUCT_NAME.equals(product)) {
                     LogHelper.v("is p2p supports channel165: in white list");

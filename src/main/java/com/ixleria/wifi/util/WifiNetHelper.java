@@ -84,7 +84,7 @@ public class WifiNetHelper {
         // manager has both a service and a messenger and reports a nonzero service version. Later
         // changes in service availability are not picked up.
         boolean supported = false;
-        if (Build.greater(33)) {
+        if (Build.greater(Build.SDK_33_T)) {
             InterconnectionManager manager = InterconnectionManager.InterconnectionManagerHolder.INSTANCE;
             Log.d("InterconnectionManager", "manager version: 11");
             if (manager.service != null && manager.messenger != null) {
@@ -131,7 +131,7 @@ public class WifiNetHelper {
      */
     public static boolean isLocationEnabled(Context context) {
         boolean locationEnabled = true;
-        if (Build.greaterOrEqual(31) && Build.less(33)) {
+        if (Build.greaterOrEqual(Build.SDK_31_S) && Build.less(Build.SDK_33_T)) {
             LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             locationEnabled = lm.isLocationEnabled();
         }
@@ -167,9 +167,9 @@ public class WifiNetHelper {
                                              Object... args) {
         try {
             Object miuiWifiManager;
-            if (Build.greaterOrEqual(30)) {
+            if (Build.greaterOrEqual(Build.SDK_30_R)) {
                 miuiWifiManager = context.getSystemService("MiuiWifiService");
-                if (miuiWifiManager == null && Build.greater(33)) {
+                if (miuiWifiManager == null && Build.greater(Build.SDK_33_T)) {
                     LogHelper.d("MiuiWifiService not found, try AmlMiuiWifiService");
                     miuiWifiManager = context.getSystemService("AmlMiuiWifiService");
                 }
@@ -612,9 +612,9 @@ public class WifiNetHelper {
      */
     public static String getP2pDeviceMacAddress(Context context) {
         String str = null;
-        if (!Build.less(33) && context != null && isP2pStaticIpSupported(context) && !isWifiApEnabled(context)
+        if (!Build.less(Build.SDK_33_T) && context != null && isP2pStaticIpSupported(context) && !isWifiApEnabled(context)
                 && !isSlaveWifiEnabled(context)) {
-            if (DeviceUtil.isMiGlasses() || (!Build.less(33) && isWifiEnabled(context))) {
+            if (DeviceUtil.isMiGlasses() || (!Build.less(Build.SDK_33_T) && isWifiEnabled(context))) {
                 // Each call gets a fresh one-slot queue, and each channel delivers at most one
                 // address. A reply that arrives after the timeout goes into a queue nobody reads,
                 // and its put does not block.
@@ -718,7 +718,7 @@ public class WifiNetHelper {
 
     public static boolean isMainLineBuildVersion(Context context) {
         boolean isSupport = false;
-        if (Build.greater(33)) {
+        if (Build.greater(Build.SDK_33_T)) {
             final Object service = context.getSystemService("AmlMiuiWifiService");
             LogHelper.d("AmlMiuiWifiService: " + service);
             if (service != null) {
@@ -832,7 +832,7 @@ public class WifiNetHelper {
         boolean result;
         try {
             Object service = context.getSystemService("SlaveWifiService");
-            if (service == null && Build.greater(33)) {
+            if (service == null && Build.greater(Build.SDK_33_T)) {
                 LogHelper.d("SlaveWifiService not found, try AmlSlaveWifiService");
                 service = context.getSystemService("AmlSlaveWifiService");
             }
@@ -961,7 +961,7 @@ public class WifiNetHelper {
      * executor, not the main thread.
      */
     public static void registerActiveCountryCodeChangedCallback(WifiManager wifiManager, Context context) {
-        if (Build.less(33)) {
+        if (Build.less(Build.SDK_33_T)) {
             LogHelper.i("Sdk less than T");
             return;
         }
@@ -1003,7 +1003,7 @@ public class WifiNetHelper {
      * compared case-sensitively, is a no-op once a 2.4 GHz default is known.
      */
     public static void updateCountryAndAvailableChannels(Context context, String country) {
-        if (Build.less(30) && !isWifiEnabled(context)) {
+        if (Build.less(Build.SDK_30_R) && !isWifiEnabled(context)) {
             return;
         }
         if (!TextUtils.isEmpty(mCountry) && TextUtils.equals(mCountry, country)

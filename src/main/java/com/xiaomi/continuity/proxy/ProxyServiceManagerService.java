@@ -518,7 +518,7 @@ public class ProxyServiceManagerService extends Service {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 mContext.registerReceiver(mScreenReceiver, filter, null, null, Context.RECEIVER_VISIBLE_TO_INSTANT_APPS | Context.RECEIVER_EXPORTED);
             } else {
                 mContext.registerReceiver(mScreenReceiver, filter, null, null);
@@ -618,7 +618,7 @@ public class ProxyServiceManagerService extends Service {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_USER_SWITCHED);
 
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 mContext.registerReceiver(mUserSwitchedReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 mContext.registerReceiver(mUserSwitchedReceiver, filter);
@@ -707,7 +707,7 @@ public class ProxyServiceManagerService extends Service {
             Logger2.debug(TAG, "PhoneSystemNameChangeObserver.EnableObserve " + Thread.currentThread().getName());
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_EDIT_DEVICE_NAME);
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 mContext.registerReceiver(mPhoneSystemNameChangeReceiver, filter, Context.RECEIVER_VISIBLE_TO_INSTANT_APPS | Context.RECEIVER_EXPORTED);
             } else {
                 mContext.registerReceiver(mPhoneSystemNameChangeReceiver, filter);

@@ -86,7 +86,7 @@ public final class A2dpConnectionMonitor implements BluetoothProfile.ServiceList
         Context context = this.context;
         // From API 34, a receiver registered at runtime must be given an export flag, so the
         // three-argument overload is used.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             context.registerReceiver(a2dpStateReceiver, intentFilter, 2);
         } else {
             context.registerReceiver(a2dpStateReceiver, intentFilter);

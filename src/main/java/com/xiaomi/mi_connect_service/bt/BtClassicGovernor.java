@@ -879,7 +879,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
             filter.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
             // From API 34, a receiver registered at runtime must state its export flag. 2 is
             // Context.RECEIVER_EXPORTED.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 btDiscovery.context.registerReceiver(btDiscovery.receiver, filter, 2);
             } else {
                 btDiscovery.context.registerReceiver(btDiscovery.receiver, filter);

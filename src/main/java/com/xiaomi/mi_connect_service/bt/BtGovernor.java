@@ -283,7 +283,7 @@ public class BtGovernor extends AbstractBtGovernor {
             Context discoveryContext = discovery.context;
             // From API 34 a receiver registered at runtime must state its export flag; 2 is
             // RECEIVER_EXPORTED.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 discoveryContext.registerReceiver(receiver, filter, 2);
             } else {
                 discoveryContext.registerReceiver(receiver, filter);

@@ -739,8 +739,8 @@ public class WifiGovernor extends BaseGovernor {
                     // created once and reused; the listener is added on each call, as
                     // recoverLowLatency removes it again.
                     int sdkInt = Build.VERSION.SDK_INT;
-                    if (sdkInt > 34) {
-                        if (sdkInt < 33) {
+                    if (sdkInt > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                        if (sdkInt < Build.VERSION_CODES.TIRAMISU) {
                             Logger2.info(TAG, "Sdk less than T");
                         } else {
                             try {
@@ -832,7 +832,7 @@ public class WifiGovernor extends BaseGovernor {
                         || (Boolean) Reflect.callOrDefault(WifiGovernorCommon.wifiManager, "isWifiApEnabled", Boolean.FALSE)) {
                     boolean staApConcurrencySupported;
                     WifiManager wifiManager;
-                    if (Build.VERSION.SDK_INT >= 30 && (wifiManager = WifiGovernorCommon.wifiManager) != null
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && (wifiManager = WifiGovernorCommon.wifiManager) != null
                             && wifiManager.isStaApConcurrencySupported()) {
                         staApConcurrencySupported = true;
                     } else {

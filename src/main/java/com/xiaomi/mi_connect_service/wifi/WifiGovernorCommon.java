@@ -66,7 +66,7 @@ public final class WifiGovernorCommon {
 	 * Before API 30 on non-TV devices the older isDualBandSupported is queried; otherwise
 	 * is5GHzBandSupported is used. Any reflection failure yields false.
 	 */
-	public static final boolean dualBandSupported = ((Boolean) Reflect.invokeOrDefault(wifiManager, Build.VERSION.SDK_INT <= 29 && DeviceConstants.deviceType != 2 ? "isDualBandSupported" : "is5GHzBandSupported", Boolean.FALSE)).booleanValue();
+	public static final boolean dualBandSupported = ((Boolean) Reflect.invokeOrDefault(wifiManager, Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && DeviceConstants.deviceType != 2 ? "isDualBandSupported" : "is5GHzBandSupported", Boolean.FALSE)).booleanValue();
 	/**
 	 * A non-numeric property value makes parseInt throw during class initialization, and the whole
 	 * class then fails to load. A missing property gives 0.
@@ -98,7 +98,7 @@ public final class WifiGovernorCommon {
 		// Runs after all field initializers above. On API 30+ each SoftApConfiguration constant is
 		// read on its own, so a missing one keeps its default without affecting the others. Before
 		// API 30 only the WPA2 value is looked up, in WifiConfiguration.KeyMgmt.
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			try {
 				softApSecurityOpen = SoftApConfiguration.class.getDeclaredField("SECURITY_TYPE_OPEN").getInt((Object) null);
 			} catch (Exception e) {
@@ -242,9 +242,9 @@ public final class WifiGovernorCommon {
 	public static Object callMiuiWifiManager(Context context2, String methodName, Class<?>[] parameterTypes, Object... args) {
 		try {
 			Object service = null;
-			if (Build.VERSION.SDK_INT >= 30) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				service = context2.getSystemService("MiuiWifiService");
-				if (service == null && Build.VERSION.SDK_INT >= 34) {
+				if (service == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 					Logger2.debug(TAG, "MiuiWifiService not found, try AmlMiuiWifiService");
 					service = context2.getSystemService("AmlMiuiWifiService");
 				}
@@ -443,7 +443,7 @@ public final class WifiGovernorCommon {
 		if (DeviceConstants.deviceType == 2) {
 			return true;
 		}
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			for (String product : p2pChannel165WhiteList) {
 				if (productName.equals(product)) {
 					Logger2.verbose(TAG, "isP2pSupportsChannel165: in white list");
@@ -550,14 +550,14 @@ public final class WifiGovernorCommon {
 			Object channelSpecs = Array.newInstance(channelSpecClass, 1);
 			Array.set(channelSpecs, 0, channelSpecConstructor.newInstance(new Object[]{Integer.valueOf(frequencyOfChannel)}));
 			// The low-latency scan constant has a different name after API 29.
-			Reflect.setField(scanSettings, "type", Reflect.getStaticField(wifiScannerClass, Build.VERSION.SDK_INT > 29 ? "SCAN_TYPE_LOW_LATENCY" : "TYPE_LOW_LATENCY"));
+			Reflect.setField(scanSettings, "type", Reflect.getStaticField(wifiScannerClass, Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ? "SCAN_TYPE_LOW_LATENCY" : "TYPE_LOW_LATENCY"));
 			Reflect.setField(scanSettings, "reportEvents", Reflect.getStaticField(wifiScannerClass, "REPORT_EVENT_AFTER_EACH_SCAN"));
 			Reflect.setField(scanSettings, "band", Reflect.getStaticField(wifiScannerClass, "WIFI_BAND_UNSPECIFIED"));
 			Reflect.setField(scanSettings, "channels", channelSpecs);
 			// Must run before the field is read. After API 29 hiddenNetworks is a list, which is
 			// cleared and reused; before that it is an array, which is replaced.
 			declaredField.setAccessible(true);
-			if (Build.VERSION.SDK_INT > 29) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 				ArrayList hiddenNetworks = (ArrayList) declaredField.get(scanSettings);
 				hiddenNetworks.clear();
 				hiddenNetworks.add(hiddenNetwork);
@@ -599,7 +599,7 @@ public final class WifiGovernorCommon {
 			Logger2.info(TAG, "isNeedSetPhyMode: false, not qcom");
 			return false;
 		}
-		if (Build.VERSION.SDK_INT <= 30) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
 			needed = true;
 		} else {
 			needed = false;
@@ -608,7 +608,7 @@ public final class WifiGovernorCommon {
 			Logger2.info(TAG, "isNeedSetPhyMode: false, SDK version > R");
 			return false;
 		}
-		boolean axSupported = Build.VERSION.SDK_INT >= 30 && wifiManager != null && WindowHelper.isWifi6Supported(wifiManager);
+		boolean axSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && wifiManager != null && WindowHelper.isWifi6Supported(wifiManager);
 		Logger2.info(TAG, "isWifiStandard11AXSupported: " + axSupported);
 		if (!axSupported) {
 			return false;
@@ -627,7 +627,7 @@ public final class WifiGovernorCommon {
 	 * Does nothing before API 30 or without a WifiManager. Reflection failures are only printed.
 	 */
 	public static void setAutojoinGlobal(boolean allow) {
-		if (Build.VERSION.SDK_INT < 30) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			return;
 		}
 		if (wifiManager != null) {
@@ -761,14 +761,14 @@ public final class WifiGovernorCommon {
 			Logger2.info(TAG, "recoverLowLatency success");
 			return;
 		}
-		if (Build.VERSION.SDK_INT > 34) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			if (lowLatencyActive) {
 				Integer level = 4;
 				callMiuiWifiManager(context, "forceSetLatencyLevel", new Class[]{Integer.TYPE}, level);
 				lowLatencyActive = false;
 				Logger2.info(TAG, "recoverLowLatency success");
 			}
-			if (Build.VERSION.SDK_INT < 33 || lowLatencyLockListener == null) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || lowLatencyLockListener == null) {
 				Logger2.info(TAG, "Sdk less than T or mLowLatencyLockListener is null");
 				return;
 			}
@@ -912,7 +912,7 @@ public final class WifiGovernorCommon {
 			Object selectionStatus = WifiConfiguration.class.getDeclaredMethod("getNetworkSelectionStatus", new Class[0]).invoke(wifiConfiguration, new Object[0]);
 			Object[] args = {Boolean.TRUE};
 			setHasEverConnected.invoke(selectionStatus, args);
-			if (Build.VERSION.SDK_INT < 29) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 				Logger2.info(TAG, "setMacRandomizationDisable not supported before Q");
 			} else {
 				Reflect.setField(wifiConfiguration, "macRandomizationSetting", Reflect.getStaticField(WifiConfiguration.class, "RANDOMIZATION_NONE"));
@@ -940,7 +940,7 @@ public final class WifiGovernorCommon {
 	public static boolean startWifiAp() {
 		ConnectivityManager connectivityManager;
 		Logger2.verbose(TAG, "startWifiAp");
-		if (Build.VERSION.SDK_INT > 29) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 			try {
 				Object systemService = context.getSystemService((String) Reflect.getStaticField(Context.class, "TETHERING_SERVICE"));
 				Class[] parameterTypes = {Class.forName("android.net.TetheringManager$TetheringRequest"), Executor.class, Class.forName("android.net.TetheringManager$StartTetheringCallback")};
@@ -1026,7 +1026,7 @@ public final class WifiGovernorCommon {
 	 * returns null.
 	 */
 	public static WifiApConfig getSystemLocalOnlyHotspotConfig() {
-		if (Build.VERSION.SDK_INT < 30) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			Logger2.error(TAG, "getSystemLocalOnlyHotspotConfig null before androidR.");
 			return null;
 		}
@@ -1060,7 +1060,7 @@ public final class WifiGovernorCommon {
 	 */
 	public static boolean setSoftApConfiguration(Object config) {
 		boolean result;
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			SoftApConfiguration softApConfiguration = (SoftApConfiguration) config;
 			if (softApConfiguration != null) {
 				try {

@@ -151,7 +151,7 @@ public final class ServiceExecutor<T extends IInterface> {
                     binderDied();
                 }
             };
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 mContext.bindService(mIntent, Context.BIND_AUTO_CREATE, mBindExecutor, connection);
             } else {
                 bindServiceAsUser(mContext, mIntent, connection, Context.BIND_AUTO_CREATE, mBindHandler);
@@ -190,7 +190,7 @@ public final class ServiceExecutor<T extends IInterface> {
             mBindHandler = new Handler(handlerThread.getLooper());
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             mBindExecutor = new LooperExecutor(mBindHandler.getLooper());
         }
     }

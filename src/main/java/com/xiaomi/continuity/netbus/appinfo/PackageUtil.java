@@ -388,7 +388,7 @@ public class PackageUtil {
             }
             // The PackageInfoFlags overload exists from API 33, and the int overload is deprecated
             // there.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 packageInfo = pm.getPackageInfo(pkg, PackageManager.PackageInfoFlags.of(flags));
             } else {
                 packageInfo = pm.getPackageInfo(pkg, flags);

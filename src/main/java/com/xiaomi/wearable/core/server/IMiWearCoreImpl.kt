@@ -71,7 +71,7 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
         try {
             val filter = IntentFilter()
             filter.addAction("com.xiaomi.wearable.DEVICE_CONNECT_STATE_CHANGE")
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 BluetoothUtils.getContext()
                     .registerReceiver(ConnectStateObserver.receiver, filter, Context.RECEIVER_NOT_EXPORTED)
             } else {
@@ -85,7 +85,7 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
         aclFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED")
         aclFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED")
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 BluetoothUtils.getContext()
                     .registerReceiver(AclConnectionMonitor.receiver, aclFilter, Context.RECEIVER_EXPORTED)
             } else {
@@ -109,7 +109,7 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
             val idleFilter = IntentFilter()
             idleFilter.addAction("android.os.action.DEVICE_IDLE_MODE_CHANGED")
             try {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     BluetoothUtils.getContext()
                         .registerReceiver(SleepMode.SleepReceiver(), idleFilter, Context.RECEIVER_EXPORTED)
                 } else {

@@ -46,7 +46,7 @@ public final class ForegroundServiceHelper {
         int type = 0;
         // getForegroundServiceType exists only from API 29. On older devices the logged type stays
         // 0.
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             type = service.getForegroundServiceType();
         }
         Log.i(TAG, "startForeground: " + comment + " with type: " + type);

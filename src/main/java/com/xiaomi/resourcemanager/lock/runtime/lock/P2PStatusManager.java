@@ -69,7 +69,7 @@ public class P2PStatusManager {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
             // From API 34 the receiver is registered with an explicit export flag.
-            if (Build.VERSION.SDK_INT > 33) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mP2PBroadcastReceiver, intentFilter,
                         null,
                         handler, Context.RECEIVER_EXPORTED);
