@@ -172,7 +172,7 @@ public final class CoapResponder {
               object.put("self", "/gatt/characteristics/" + attribute.typeCode);
               object.put("handle", attribute.typeCode);
               // Flag 0 is Base64.DEFAULT, which wraps long output with newlines.
-              object.put("value", Base64.encodeToString(requested.getPayload(), 0));
+              object.put("value", Base64.encodeToString(requested.getPayload(), Base64.DEFAULT));
               Logger2.debug("CoapStorage", new String(attribute.getPayload()));
               result = object.toString().getBytes();
             }

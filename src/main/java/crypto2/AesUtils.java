@@ -20,7 +20,7 @@ public final class AesUtils {
         if (sessionSecurity != null && (key = sessionSecurity.key) != null && !TextUtils.isEmpty(data)) {
             byte[] transformKey = TransformKeyHolder.TRANSFORM_KEY;
             try {
-                byte[] decoded = Base64.decode(data, 2);
+                byte[] decoded = Base64.decode(data, Base64.NO_WRAP);
                 // the first 12 bytes are the GCM nonce
                 GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(128, decoded, 0, 12);
                 SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
@@ -38,7 +38,7 @@ public final class AesUtils {
     }
 
     public static byte[] signRequest(String path, String data, String rc4Hash, SessionSecurity sessionSecurity) throws NoSuchAlgorithmException {
-        return MessageDigest.getInstance("SHA-1").digest(("POST&" + path + "&data=" + data + "&rc4_hash__=" + rc4Hash + "&" + Base64.encodeToString(sessionSecurity.key, 2)).getBytes());
+        return MessageDigest.getInstance("SHA-1").digest(("POST&" + path + "&data=" + data + "&rc4_hash__=" + rc4Hash + "&" + Base64.encodeToString(sessionSecurity.key, Base64.NO_WRAP)).getBytes());
     }
 
     public static final class SessionSecurity {

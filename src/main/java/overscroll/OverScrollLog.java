@@ -11,9 +11,9 @@ public final class OverScrollLog {
     static {
         // Both levels are read once, at class load. A log level changed later takes effect only in
         // a new process.
-        boolean isLoggable = Log.isLoggable("OverScroll", 3);
+        boolean isLoggable = Log.isLoggable("OverScroll", Log.DEBUG);
         DEBUG_ENABLED = isLoggable;
-        VERBOSE_ENABLED = Log.isLoggable("OverScroll", 2);
+        VERBOSE_ENABLED = Log.isLoggable("OverScroll", Log.VERBOSE);
     }
 
     public static void logDebug(String str) {

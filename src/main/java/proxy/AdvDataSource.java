@@ -31,7 +31,7 @@ public final class AdvDataSource implements Runnable {
             } else if (DELEGATE.equals(manager.getNotificationDelegate())) {
                 manager.setNotificationDelegate(null);
             }
-            context.getSharedPreferences("com.google.firebase.messaging", 0).edit()
+            context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE).edit()
                     .putBoolean("proxy_notification_initialized", true).apply();
         } finally {
             holder.setResult(null);

@@ -2,6 +2,7 @@ package spp
 
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
+import android.content.Context
 import android.content.Intent
 import bluetooth.BluetoothUtils
 import bluetooth.NearbyServiceConnector
@@ -49,7 +50,7 @@ class RfcommSppClient(address: String, val secure: Boolean) : SppClient(address)
                     intent.setPackage("com.xiaomi.bluetooth")
                     // bindService flag 1 is BIND_AUTO_CREATE. The wait is capped at 1 s, and the
                     // step is skipped if nearbyService is still null.
-                    if (BluetoothUtils.getContext().bindService(intent, NearbyServiceConnector.serviceConnection, 1)) {
+                    if (BluetoothUtils.getContext().bindService(intent, NearbyServiceConnector.serviceConnection, Context.BIND_AUTO_CREATE)) {
                         val latch = CountDownLatch(1)
                         NearbyServiceConnector.bindLatch = latch
                         latch.await(1L, TimeUnit.SECONDS)

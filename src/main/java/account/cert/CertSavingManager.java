@@ -93,7 +93,7 @@ public final class CertSavingManager {
         synchronized (this) {
             Context context = MyApplication.getContext();
             // apply() updates memory at once and writes to disk in the background.
-            context.getSharedPreferences("cert_pem_saving", 0).edit().clear().apply();
+            context.getSharedPreferences("cert_pem_saving", Context.MODE_PRIVATE).edit().clear().apply();
         }
     }
 

@@ -97,7 +97,7 @@ public final class AppAuthProcessor extends AttributeProcessor {
                     } else {
                         Logger2.e("RemoteAppClient", "data" + bizToken);
                         try {
-                            ret = Base64.decode(bizToken, 0);
+                            ret = Base64.decode(bizToken, Base64.DEFAULT);
                         } catch (IllegalArgumentException e) {
                             Logger2.e("RemoteAppClient", "auth w failed : data is not valid base64");
                             stateInfo = StateInfo.create(1);
@@ -185,7 +185,7 @@ public final class AppAuthProcessor extends AttributeProcessor {
                 } else {
                     String res = null;
                     try {
-                        res = Base64.encodeToString(ret2, 0);
+                        res = Base64.encodeToString(ret2, Base64.DEFAULT);
                         if (EndPointVersionUtils.isVersionAfter13(remoteAppClient4.electOptimalEndPoint())) {
                             ret = com.xiaomi.mi_connect_service.proto.ConnectionProto.AppAuthRead.newBuilder().setResponse(res).build().toByteArray();
                         } else {

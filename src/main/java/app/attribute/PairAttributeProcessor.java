@@ -112,22 +112,22 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                 return;
                             }
                             if (!TextUtils.isEmpty(appPairWriteParseFrom.getPa())) {
-                                remoteAppClient.pa = Base64.decode(appPairWriteParseFrom.getPa(), 0);
+                                remoteAppClient.pa = Base64.decode(appPairWriteParseFrom.getPa(), Base64.DEFAULT);
                             }
                             if (!TextUtils.isEmpty(appPairWriteParseFrom.getNa())) {
-                                remoteAppClient.na = Base64.decode(appPairWriteParseFrom.getNa(), 0);
+                                remoteAppClient.na = Base64.decode(appPairWriteParseFrom.getNa(), Base64.DEFAULT);
                             }
                         } else {
                             JSONObject jSONObject = new JSONObject(new String(mcBytes2));
                             if (jSONObject.has("Pa")) {
-                                remoteAppClient.pa = Base64.decode(jSONObject.getString("Pa"), 0);
+                                remoteAppClient.pa = Base64.decode(jSONObject.getString("Pa"), Base64.DEFAULT);
                             }
                             byte[] pa = remoteAppClient.pa;
                             if (pa != null) {
                                 Logger2.sensitive("RemoteAppClient", "Pa : " + PrivacyUtils2.hexDump(pa.length, pa));
                             }
                             if (jSONObject.has("Na")) {
-                                remoteAppClient.na = Base64.decode(jSONObject.getString("Na"), 0);
+                                remoteAppClient.na = Base64.decode(jSONObject.getString("Na"), Base64.DEFAULT);
                             }
                         }
                         byte[] pa = remoteAppClient.pa;
@@ -436,8 +436,8 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                 // verify hash over that nonce, the peer's pa and the local key,
                                 // without na. All are Base64 with default flags, and the
                                 // protobuf/JSON split by version 13 matches the write side.
-                                String pb = Base64.encodeToString(publicKeyBytes, 0);
-                                String nb = Base64.encodeToString(remoteAppClient.localSession.getRandomToken(), 0);
+                                String pb = Base64.encodeToString(publicKeyBytes, Base64.DEFAULT);
+                                String nb = Base64.encodeToString(remoteAppClient.localSession.getRandomToken(), Base64.DEFAULT);
                                 String cb = Base64.encodeToString(((MiConnectService) remoteAppClient.connService).identityManager
                                         .buildVerifyHash(false, null, remoteAppClient.localSession.getRandomToken(), remoteAppClient.pa, publicKeyBytes), 0);
                                 Logger2.sensitive("RemoteAppClient", "Pb : " + PrivacyUtils2.hexDump(publicKeyBytes.length, publicKeyBytes));

@@ -90,7 +90,7 @@ public final class AuthSigner {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // Mode 1 is encrypt mode. With no IV supplied, the provider generates one, and the
             // copy below assumes it is 12 bytes long.
-            cipher.init(1, keySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);
             byte[] iv = cipher.getIV();
             // The GCM output is the cipher text followed by the authentication tag.
             byte[] bytesGenData = cipher.doFinal(bytes);

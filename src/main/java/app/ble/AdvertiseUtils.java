@@ -181,9 +181,9 @@ public final class AdvertiseUtils {
      */
     public static void buildAdvertiseSettings(boolean connectable) {
         AdvertiseSettings.Builder builder = new AdvertiseSettings.Builder();
-        builder.setAdvertiseMode(1);
+        builder.setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_BALANCED);
         builder.setConnectable(connectable);
-        builder.setTxPowerLevel(3);
+        builder.setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH);
         AdvertiseSettings settings = builder.build();
         if (settings == null) {
             Logger2.debug("AdvertiseUtils", "mAdvertiseSettings == null");

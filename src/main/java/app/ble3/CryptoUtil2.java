@@ -20,7 +20,7 @@ public final class CryptoUtil2 {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
             Cipher instance = Cipher.getInstance("AES/CBC/NoPadding");
-            instance.init(1, secretKeySpec, new IvParameterSpec(iv));
+            instance.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(iv));
             return instance.doFinal(data);
         } catch (Exception e) {
             Logger2.error("m", e.getMessage(), e);
@@ -62,7 +62,7 @@ public final class CryptoUtil2 {
         try {
             Key key = new SecretKeySpec(hash, "AES");
             Cipher aesCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            aesCipher.init(1, key, new IvParameterSpec(iv));
+            aesCipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
             encryptedBytes = aesCipher.doFinal(inputBytes);
         } catch (Exception e) {
             Logger2.error("m", e.getMessage(), e);

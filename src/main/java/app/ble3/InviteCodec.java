@@ -171,7 +171,7 @@ public final class InviteCodec {
         try {
             // Flag 0 is Base64.DEFAULT, which also accepts line-wrapped input. Malformed Base64
             // throws and yields null.
-            inviteStrDecoded = Base64.decode(inviteStr, 0);
+            inviteStrDecoded = Base64.decode(inviteStr, Base64.DEFAULT);
         } catch (Exception e) {
             String message = "acceptInfoDecoded illegal parameter, Exception: " + e.getMessage();
             Logger2.error(TAG, message);

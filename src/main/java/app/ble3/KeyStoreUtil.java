@@ -49,7 +49,7 @@ public final class KeyStoreUtil {
             return null;
         }
         try {
-            byte[] bDecrypt = decrypt(ALIAS_KEYSTORE_DB, Base64.decode(str, 2));
+            byte[] bDecrypt = decrypt(ALIAS_KEYSTORE_DB, Base64.decode(str, Base64.NO_WRAP));
             return new String(bDecrypt, StandardCharsets.UTF_8);
         } catch (Exception e) {
             Logger2.warn(TAG, "decrypt exception: " + e.getMessage());
@@ -88,7 +88,7 @@ public final class KeyStoreUtil {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // Mode 2 is DECRYPT_MODE. A wrong key, IV or tag makes doFinal throw, which returns
             // null.
-            cipher.init(2, key,  new GCMParameterSpec(128, bArrCopyOfRange));
+            cipher.init(Cipher.DECRYPT_MODE, key,  new GCMParameterSpec(128, bArrCopyOfRange));
             return cipher.doFinal(text);
 
         } catch (Exception e) {
@@ -103,7 +103,7 @@ public final class KeyStoreUtil {
     public static String encryptString(String str) {
         try {
             byte[] bEncrypt = encrypt(ALIAS_KEYSTORE_DB, str.getBytes(StandardCharsets.UTF_8));
-            return Base64.encodeToString(bEncrypt, 2);
+            return Base64.encodeToString(bEncrypt, Base64.NO_WRAP);
         } catch (Exception e) {
             Logger2.warn(TAG, "encrypt exception: " + e.getMessage());
             return null;
@@ -126,7 +126,7 @@ public final class KeyStoreUtil {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // Mode 1 is ENCRYPT_MODE. No IV is passed, so the cipher supplies a fresh one on each
             // call, and it is stored in front of the output.
-            cipher.init(1, orCreateSecretKey);
+            cipher.init(Cipher.ENCRYPT_MODE, orCreateSecretKey);
             byte[] iv = cipher.getIV();
             byte[] bArrDoFinal = cipher.doFinal(bArr);
 

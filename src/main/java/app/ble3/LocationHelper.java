@@ -1,6 +1,7 @@
 package app.ble3;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
@@ -46,7 +47,7 @@ public final class LocationHelper {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                 // 2 is Context.RECEIVER_EXPORTED, so the system mode-change broadcast can reach
                 // the receiver.
-                MyApplication.getContext().registerReceiver(receiver, filter, 2);
+                MyApplication.getContext().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 MyApplication.getContext().registerReceiver(receiver, filter);
             }

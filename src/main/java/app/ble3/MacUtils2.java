@@ -71,7 +71,7 @@ public final class MacUtils2 {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
         // Type 9 is ConnectivityManager.TYPE_ETHERNET, and "connectivity" is
         // Context.CONNECTIVITY_SERVICE.
-        NetworkInfo ethernetInfo = connectivityManager.getNetworkInfo(9);
+        NetworkInfo ethernetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
         boolean hasEthernet = false;
         if (ethernetInfo != null) {
             hasEthernet = ethernetInfo.isConnected();

@@ -212,7 +212,7 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                         JSONObject object = new JSONObject(response);
                         String value = object.getString("value");
                         Logger2.debug("CoAPSender", "value: " + value);
-                        attribute.setPayload(Base64.decode(value, 0));
+                        attribute.setPayload(Base64.decode(value, Base64.DEFAULT));
                         attribute.typeCode = object.getInt("handle");
                         success = true;
                     } catch (JSONException exception) {

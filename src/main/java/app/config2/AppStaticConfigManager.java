@@ -119,7 +119,7 @@ public final class AppStaticConfigManager {
         try {
             // 128 is PackageManager.GET_META_DATA, so serviceInfo.metaData is filled in before it
             // is passed to ServiceConfigParser.
-            resolveInfoList = this.packageManager.queryIntentServices(intent, 128);
+            resolveInfoList = this.packageManager.queryIntentServices(intent, PackageManager.GET_META_DATA);
         } catch (Exception e) {
             Logger2.d("AppStaticConfigManager: ", "load static config error: " + e.getMessage());
             return loadedAppId;

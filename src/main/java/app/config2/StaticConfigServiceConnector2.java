@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
+import android.os.Process;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -73,7 +74,7 @@ public final class StaticConfigServiceConnector2 extends ServiceConnector.Impl<I
         if (handlerThread == null) {
             synchronized(StaticConfigServiceConnector2.class) {
                 if (handlerThread == null) {
-                    handlerThread = new HandlerThread("Handler-StaticConfigServiceConnector", 0);
+                    handlerThread = new HandlerThread("Handler-StaticConfigServiceConnector", Process.THREAD_PRIORITY_DEFAULT);
                     handlerThread.start();
                 }
             }

@@ -59,7 +59,7 @@ public final class BleDiscovery {
         } else {
             // Mode 2 is SCAN_MODE_LOW_LATENCY. Non-legacy also accepts extended advertising. A
             // report delay of 0 delivers each result at once.
-            ScanSettings settings = new ScanSettings.Builder().setScanMode(2).setLegacy(false).setReportDelay(0L).build();
+            ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setLegacy(false).setReportDelay(0L).build();
             ParcelUuid parcelUuid = new ParcelUuid(XiaomiUuids.xiaomiServiceUuid);
             ScanFilter filter = new ScanFilter.Builder().setServiceUuid(parcelUuid).build();
             ArrayList lst = new ArrayList();

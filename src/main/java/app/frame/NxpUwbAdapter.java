@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -93,13 +94,13 @@ public final class NxpUwbAdapter {
             intentFilter.addAction("uwb.intent.action.UWB_DATA_TRANSCEIVE_STATUS");
             // Priority 10 is background priority. Broadcasts for the receiver are delivered on
             // this thread, not the main thread.
-            HandlerThread handlerThread = new HandlerThread("UwbBroadcastThread", 10);
+            HandlerThread handlerThread = new HandlerThread("UwbBroadcastThread", Process.THREAD_PRIORITY_BACKGROUND);
             handlerThread.start();
             Handler handler =  new Handler(handlerThread.getLooper());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 // From API 34 a receiver registered for these broadcasts must state whether it is
                 // exported. Flag 2 is Context.RECEIVER_EXPORTED.
-                context.registerReceiver(uwbReceiver, intentFilter, null, handler, 2);
+                context.registerReceiver(uwbReceiver, intentFilter, null, handler, Context.RECEIVER_EXPORTED);
             } else {
                 context.registerReceiver(uwbReceiver, intentFilter, null, handler);
             }

@@ -91,12 +91,12 @@ public final class NfcDataFactory implements DeferredValue {
                         String str = NfcUtil.toJsonString(localHashMap);
                         if (!TextUtils.isEmpty(str)) {
                             // Flag 0 is Base64.DEFAULT, which wraps lines and ends with a newline.
-                            localJSONObject.put("attribute_value_key", Base64.encodeToString(str.getBytes(StandardCharsets.UTF_8), 0));
+                            localJSONObject.put("attribute_value_key", Base64.encodeToString(str.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
                         }
                     }
                     byte[] JsonPayloadArray = (byte[])payloadData;
                     if (JsonPayloadArray != null) {
-                        localJSONObject.put("protocol_payload_key", Base64.encodeToString(JsonPayloadArray, 0));
+                        localJSONObject.put("protocol_payload_key", Base64.encodeToString(JsonPayloadArray, Base64.DEFAULT));
                     }
                 }
                 catch (JSONException localJSONException)

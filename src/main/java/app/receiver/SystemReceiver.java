@@ -43,7 +43,7 @@ public final class SystemReceiver extends BroadcastReceiver {
             case "com.miui.clause_agreed":
                 // Mode 0 is Context.MODE_PRIVATE. apply() writes in the background, so the flag
                 // may not be on disk yet when this method returns.
-                SharedPreferences sharedPreference = context.getSharedPreferences("miconnect_config", 0);
+                SharedPreferences sharedPreference = context.getSharedPreferences("miconnect_config", Context.MODE_PRIVATE);
                 sharedPreference.edit().putString("clause_agreed", "true").apply();
                 // The preference is saved even with no callback. The job and tracking flags are
                 // set only when a callback is registered.

@@ -1302,7 +1302,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   filter.addAction("android.net.wifi.p2p.CONNECTION_STATE_CHANGE");
                   // From API 34 the flag overload is used; 2 is Context.RECEIVER_EXPORTED.
                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                     context.registerReceiver(manager.receiver, filter, 2);
+                     context.registerReceiver(manager.receiver, filter, Context.RECEIVER_EXPORTED);
                   } else {
                      context.registerReceiver(manager.receiver, filter);
                   }
@@ -1632,7 +1632,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             ltk = null;
          }
 
-         object.put("ltk", ltk == null ? null : Base64.encodeToString(ltk, 0));
+         object.put("ltk", ltk == null ? null : Base64.encodeToString(ltk, Base64.DEFAULT));
 
          try {
             byte[] hashBytes = new byte[0];
@@ -1728,7 +1728,7 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
             ltk = null;
          }
 
-         object.put("ltk", ltk != null ? Base64.encodeToString(ltk, 0) : noLtk);
+         object.put("ltk", ltk != null ? Base64.encodeToString(ltk, Base64.DEFAULT) : noLtk);
          object.put("verifyStatus", verifyStatus.getCode());
          object.put("deviceType", this.endPointInfo == null ? 0 : this.endPointInfo.deviceType);
          String channel = this.getCommChannelInfoForEndPoint(endPoint);

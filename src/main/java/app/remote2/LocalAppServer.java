@@ -128,7 +128,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("wifi_p2p_config_changed");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                        context.registerReceiver(receiver, filter, 2);
+                        context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
                     } else {
                         context.registerReceiver(receiver, filter);
                     }

@@ -1760,7 +1760,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             deviceJson.put("mc_version", versionEndPoint == null ? -1 : versionEndPoint.versionMinor | versionEndPoint.versionMajor << 16);
             // In org.json, putting a null value removes the key, so "ltk" is absent rather than
             // null when no key is stored. The same holds for the other null puts in this file.
-            deviceJson.put("ltk", ltk == null ? null : Base64.encodeToString(ltk, 0));
+            deviceJson.put("ltk", ltk == null ? null : Base64.encodeToString(ltk, Base64.DEFAULT));
             deviceJson.put("ip", ip);
             deviceJson.put("wifiMac", wifiMac);
             deviceJson.put("bdAddr", bdAddr);
@@ -2013,7 +2013,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             endPointInfo.put("deviceIdHash", deviceIdHash == null ? null : new String(deviceIdHash, StandardCharsets.UTF_8));
             endPointInfo.put("verifyStatus", verifyStatus.getCode());
             ltk = info != null ? info.ltk : null;
-            endPointInfo.put("ltk", ltk != null ? Base64.encodeToString(ltk, 0) : null);
+            endPointInfo.put("ltk", ltk != null ? Base64.encodeToString(ltk, Base64.DEFAULT) : null);
             endPointInfo.put("deviceType", endPoint.deviceType);
             String capabilitiesJson = getChannelInfo(endPoint);
             if (capabilitiesJson != null) {
@@ -2157,7 +2157,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             }
             endPointInfo.put("verifyStatus", verifyStatus.getCode());
             ltk = info != null ? info.ltk : null;
-            endPointInfo.put("ltk", ltk != null ? Base64.encodeToString(ltk, 0) : null);
+            endPointInfo.put("ltk", ltk != null ? Base64.encodeToString(ltk, Base64.DEFAULT) : null);
             if (ltk != null) {
                 try {
                     // Logs an XOR checksum of the key bytes.
@@ -3111,7 +3111,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     if (EndPointVersionUtils.isVersionAfter13(electEndPoint())) {
                         ConnectionProto.AppPayloadMsg parseFrom2 = ConnectionProto.AppPayloadMsg.parseFrom(k2);
                         // The payload travels as Base64 text; flag 0 is Base64.DEFAULT.
-                        bArr = Base64.decode(parseFrom2.getPayload(), 0);
+                        bArr = Base64.decode(parseFrom2.getPayload(), Base64.DEFAULT);
                         parseFrom2.getVer();
                         j = parseFrom2.getTimeMillis();
                     } else {
@@ -3124,7 +3124,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                             this.lastPayload.timestamp = 0L;
                             return;
                         }
-                        bArr = Base64.decode(jSONObject2.getString("payload"), 0);
+                        bArr = Base64.decode(jSONObject2.getString("payload"), Base64.DEFAULT);
                         if (jSONObject2.has("ver")) {
                             ((Integer) jSONObject2.get("ver")).intValue();
                         }
@@ -3233,7 +3233,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         McVersion verCipher = this.cipherHolder.get();
         Logger2.info("RemoteAppServer", "authEndPointOnTrans mcVersion is " + verCipher);
         try {
-            String strEncodeToString = Base64.encodeToString(data, 0);
+            String strEncodeToString = Base64.encodeToString(data, Base64.DEFAULT);
             // The request format is protobuf after version 13 and JSON with key "data" otherwise.
             // The same check below selects the matching reply format.
             if (EndPointVersionUtils.isVersionAfter13(electEndPoint())) {
@@ -3275,7 +3275,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         }
         // Malformed Base64 throws IllegalArgumentException here, outside any try block, so it
         // reaches the caller.
-        byte[] bArrDecode = Base64.decode(jsonKey, 0);
+        byte[] bArrDecode = Base64.decode(jsonKey, Base64.DEFAULT);
         if (bArrDecode == null) {
             Logger2.info("RemoteAppServer", "auth failed 006");
             return -1;
@@ -3363,10 +3363,10 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         }
         byte[] bArrayToByteArray = null;
         try {
-            String strEncodeToString = Base64.encodeToString(bytesAttribute, 0);
+            String strEncodeToString = Base64.encodeToString(bytesAttribute, Base64.DEFAULT);
             // A null connection2 throws a NullPointerException, which is caught below and leads to
             // a null return.
-            String strEncodeToString2 = Base64.encodeToString(this.connection2.getRandomKey(), 0);
+            String strEncodeToString2 = Base64.encodeToString(this.connection2.getRandomKey(), Base64.DEFAULT);
             if (EndPointVersionUtils.isVersionAfter13(electEndPoint())) {
                 bArrayToByteArray = ConnectionProto.AppPairWrite.newBuilder().setVer(0).setPa(strEncodeToString).setNa(strEncodeToString2).setIdHash(ByteString.copyFrom(getShortIdHash())).build().toByteArray();
             } else {
@@ -4019,10 +4019,10 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         byte[] policyBytes = policy.toBytes(isVersionAfter13);
         int versionMajor = endPoint.versionMajor;
         byte[] encryptedPolicy = encrypt2(policyBytes, versionMajor, versionMajor);
-        String encryptedPolicyB64 = Base64.encodeToString(encryptedPolicy, 0);
+        String encryptedPolicyB64 = Base64.encodeToString(encryptedPolicy, Base64.DEFAULT);
         int versionMajor2 = endPoint.versionMajor;
         byte[] encryptedRandom = encrypt2(randomKey, versionMajor2, versionMajor2);
-        String encryptedRandomB64 = Base64.encodeToString(encryptedRandom, 0);
+        String encryptedRandomB64 = Base64.encodeToString(encryptedRandom, Base64.DEFAULT);
         // Version 1.0 and 1.1 peers get the settings unencrypted
         if (endPoint.versionMajor == 1 && endPoint.versionMinor <= 1) {
             AppSettingRecord policy2 = connection2.getPolicy();
@@ -4175,34 +4175,34 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     String pb = pairRead.getPb();
                     if (!TextUtils.isEmpty(pb)) {
                         String pbStr = pairRead.getPb();
-                        payload = Base64.decode(pbStr, 0);
+                        payload = Base64.decode(pbStr, Base64.DEFAULT);
                     }
                     String nb = pairRead.getNb();
                     if (!TextUtils.isEmpty(nb)) {
                         String nbStr = pairRead.getNb();
-                        nbData = Base64.decode(nbStr, 0);
+                        nbData = Base64.decode(nbStr, Base64.DEFAULT);
                     }
                     String cb = pairRead.getCb();
                     if (!TextUtils.isEmpty(cb)) {
                         String cbStr = pairRead.getCb();
-                        cbData = Base64.decode(cbStr, 0);
+                        cbData = Base64.decode(cbStr, Base64.DEFAULT);
                     }
                 } else {
                     JSONObject json = new JSONObject(new String(readData));
                     boolean hasPb = json.has("Pb");
                     if (hasPb) {
                         String pbStr = json.getString("Pb");
-                        payload = Base64.decode(pbStr, 0);
+                        payload = Base64.decode(pbStr, Base64.DEFAULT);
                     }
                     boolean hasNb = json.has("Nb");
                     if (hasNb) {
                         String nbStr = json.getString("Nb");
-                        nbData = Base64.decode(nbStr, 0);
+                        nbData = Base64.decode(nbStr, Base64.DEFAULT);
                     }
                     boolean hasCb = json.has("Cb");
                     if (hasCb) {
                         String cbStr = json.getString("Cb");
-                        cbData = Base64.decode(cbStr, 0);
+                        cbData = Base64.decode(cbStr, Base64.DEFAULT);
                     }
                 }
                 byte[] pb = payload;

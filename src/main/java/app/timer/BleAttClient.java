@@ -230,7 +230,7 @@ public final class BleAttClient {
       return -1;
     }
     refreshGattDb(connectedDeviceInfo);
-    if (transportMode != 1 && endPoint.deviceType != 5 && !gatt.requestConnectionPriority(1)) {
+    if (transportMode != 1 && endPoint.deviceType != 5 && !gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH)) {
       Logger2.debug("BleClientViaAttService", "Request Connection Priority failed. Maybe ON Classic BT");
     }
 

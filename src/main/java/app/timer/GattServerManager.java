@@ -210,19 +210,19 @@ public final class GattServerManager
         // 000a, 16 (write only) for 000b and 0009. Any other UUID gets no descriptor.
         if (attr.uuid.toString().endsWith("0006-09da-4bed-9652-f507366fcfc5"))
         {
-            bluetoothgattcharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), 17));
+            bluetoothgattcharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         } else
         if (attr.uuid.toString().endsWith("000a-09da-4bed-9652-f507366fcfc5"))
         {
-            bluetoothgattcharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), 17));
+            bluetoothgattcharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         } else
         if (attr.uuid.toString().endsWith("000b-09da-4bed-9652-f507366fcfc5"))
         {
-            bluetoothgattcharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), 16));
+            bluetoothgattcharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), BluetoothGattDescriptor.PERMISSION_WRITE));
         } else
         if (attr.uuid.toString().endsWith("0009-09da-4bed-9652-f507366fcfc5"))
         {
-            bluetoothgattcharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), 16));
+            bluetoothgattcharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), BluetoothGattDescriptor.PERMISSION_WRITE));
         }
         return bluetoothgattcharacteristic;
     }
@@ -233,7 +233,7 @@ public final class GattServerManager
         
         // Every characteristic made here gets the 0x2902 configuration descriptor, readable and
         // writable, so clients can enable notifications.
-        bluetoothgattcharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), 17));
+        bluetoothgattcharacteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         return bluetoothgattcharacteristic;
     }
 
@@ -243,7 +243,7 @@ public final class GattServerManager
         flag = false;
         // The service is rebuilt on each call from whatever attributes are registered at that
         // time.
-        gattService = new BluetoothGattService(XiaomiUuids.xiaomiServiceUuid, 0);
+        gattService = new BluetoothGattService(XiaomiUuids.xiaomiServiceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         // The default attributes are added before the characteristics are collected, so they are
         // always part of the service.
         addDefaultAttributes();

@@ -104,7 +104,7 @@ public final class AudioPathManager implements BluetoothProfile.ServiceListener 
                                 if (isCallActive(AudioPathManager.this) || virtualCallActive) {
                                     return;
                                 }
-                                audioManager.setMode(3);
+                                audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                                 startVirtualVoiceCallSco(AudioPathManager.this);
                                 scoActive = true;
                                 BtNotificationUtil.updateRouteNotification(AudioPathManager.this.context, 3);
@@ -126,14 +126,14 @@ public final class AudioPathManager implements BluetoothProfile.ServiceListener 
         audioManager = (AudioManager) context.getSystemService("audio");
 
         BluetoothAdapter adapter = bluetoothManager.getAdapter();
-        adapter.getProfileProxy(context, this, 2);
-        adapter.getProfileProxy(context, this, 1);
+        adapter.getProfileProxy(context, this, BluetoothProfile.A2DP);
+        adapter.getProfileProxy(context, this, BluetoothProfile.HEADSET);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.android.bluetooth.notification_new");
         RouteReceiver routeReceiver = new RouteReceiver();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            context.registerReceiver(routeReceiver, intentFilter, 2);
+            context.registerReceiver(routeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(routeReceiver, intentFilter);
         }

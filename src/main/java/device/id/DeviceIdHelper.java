@@ -129,7 +129,7 @@ public class DeviceIdHelper {
      */
     public static String getSharedPrefsValue(Context context, String key) {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("spfs_uuid", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("spfs_uuid", Context.MODE_PRIVATE);
             return sharedPreferences.getString(key, "");
         } catch (IllegalStateException e) {
             Logger2.e("DeviceIdCompat", "getSharedPrefsValue fail %s", e.getMessage());
@@ -139,7 +139,7 @@ public class DeviceIdHelper {
 
     public static void putSharedPrefsValue(Context context, String key, String value) {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("spfs_uuid", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("spfs_uuid", Context.MODE_PRIVATE);
             sharedPreferences.edit().putString(key, value).apply();
         } catch (IllegalStateException e) {
             Logger2.e("DeviceIdCompat", "putSharedPrefsValue fail %s", e.getMessage());

@@ -3,6 +3,7 @@ package dist.util;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import android.os.Process;
 import androidx.annotation.NonNull;
 
 import java.io.Closeable;
@@ -43,7 +44,7 @@ public final class ThreadUtil {
      */
     public HandlerThreadResource() {
       final String threadName = "t-" + this.hashCode() + "-init_virtual_camera_provider";
-      thread = new HandlerThread(threadName, 0);
+      thread = new HandlerThread(threadName, Process.THREAD_PRIORITY_DEFAULT);
       thread.start();
       handler = new Handler(thread.getLooper(), null);
     }

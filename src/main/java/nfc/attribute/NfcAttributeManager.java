@@ -230,9 +230,9 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
                                 Logger2.debug("NfcAttributeManager", "miplay readAttribute");
                                 Logger2.debug("NfcAttributeManager", "-sendBroadcastMiplayNfcStart- start");
                                 Intent intent = new Intent("com.xiaomi.mi_connect_service.mi_play_nfc_start");
-                                intent.addFlags(16777216);
-                                intent.addFlags(32);
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
+                                intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                                intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                                 MyApplication.getContext()
                                         .sendBroadcast(intent,
                                         "com.xiaomi.mi_connect_service.permission.RECEIVE_ENDPOINT");

@@ -38,7 +38,7 @@ public final class PrefUtils {
         synchronized (PrefUtils.class) {
             if (editor == null) {
                 Context context = FbeUtil.getSafeContext();
-                prefs = context.getSharedPreferences("one_track_pub_sub", 0);
+                prefs = context.getSharedPreferences("one_track_pub_sub", Context.MODE_PRIVATE);
                 editor = prefs.edit();
             }
         }

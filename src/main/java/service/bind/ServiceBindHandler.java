@@ -29,7 +29,7 @@ public final class ServiceBindHandler extends Handler {
                     Log.e("IDM-RuntimeProxyJni", "startService error", e);
                 }
                 // Flag 1 is BIND_AUTO_CREATE.
-                boolean bindService = RuntimeProxyJni.context.bindService(intent, RuntimeProxyJni.serviceConnection, 1);
+                boolean bindService = RuntimeProxyJni.context.bindService(intent, RuntimeProxyJni.serviceConnection, Context.BIND_AUTO_CREATE);
                 RuntimeProxyJni.initialized = bindService;
                 // A false return is reported at once and never retried; only exceptions lead to a
                 // retry.

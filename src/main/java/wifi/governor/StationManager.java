@@ -319,12 +319,12 @@ public final class StationManager {
             IntentFilter intentFilter = new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED");
             // From API 34 a flag must be given when registering this receiver.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                this.context.registerReceiver(this.wifiStateReceiver, intentFilter, 2);
+                this.context.registerReceiver(this.wifiStateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 this.context.registerReceiver(this.wifiStateReceiver, intentFilter);
             }
             NetworkRequest build =
-                    new NetworkRequest.Builder().addTransportType(1).build();
+                    new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
             // Seeds activeNetwork from the current default network without sending messages. A
             // later onAvailable for the same network is then dropped as unchanged.
             updateActiveNetwork(true, null);
@@ -412,8 +412,8 @@ public final class StationManager {
                         "WifiGovernor: StaMgr",
                         "isValidNetwork: New network capability is null");
                 isValid = false;
-            } else if (!networkCapabilities.hasTransport(1)
-                    || networkCapabilities.hasTransport(4)) {
+            } else if (!networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                    || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                 Logger2.warn(
                         "WifiGovernor: StaMgr",
                         "isValidNetwork: New network is an vpn or not wifi network");

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -140,7 +141,7 @@ public final class A2dpRelayExecutor extends BaseExecutor {
                     if (applicationContext.getSystemService("bluetooth") != null) {
                         // 2 = BluetoothProfile.A2DP
                         ((BluetoothManager) applicationContext.getSystemService("bluetooth")).getAdapter()
-                                .getProfileProxy(applicationContext, monitor, 2);
+                                .getProfileProxy(applicationContext, monitor, BluetoothProfile.A2DP);
                     }
                     // Assigned only after every field of the monitor is filled in.
                     A2dpConnectionMonitor.instance = monitor;
@@ -246,7 +247,7 @@ public final class A2dpRelayExecutor extends BaseExecutor {
                             public final void run() {
                                 // 0 is Toast.LENGTH_SHORT. Vibration happens only when
                                 // fallbackName is null or empty.
-                                Toast.makeText(A2dpRelayExecutor.this.context, R.string.a2dp_disconnect_success, 0).show();
+                                Toast.makeText(A2dpRelayExecutor.this.context, R.string.a2dp_disconnect_success, Toast.LENGTH_SHORT).show();
                                 if (TextUtils.isEmpty(A2dpRelayExecutor.this.fallbackName)) {
                                     VibrationUtils.vibrate(A2dpRelayExecutor.this.context);
                                 }
@@ -306,7 +307,7 @@ public final class A2dpRelayExecutor extends BaseExecutor {
             // Context.RECEIVER_EXPORTED. Registration happens before createBond so no state change
             // is missed.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
-                this.context.registerReceiver(this.bondReceiver, intentFilter, 2);
+                this.context.registerReceiver(this.bondReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 this.context.registerReceiver(this.bondReceiver, intentFilter);
             }
@@ -394,7 +395,7 @@ public final class A2dpRelayExecutor extends BaseExecutor {
                 @Override
                 @RequiresApi(api = 29)
                 public final void run() {
-                    Toast.makeText(A2dpRelayExecutor.this.context, R.string.a2dp_connect_success, 0).show();
+                    Toast.makeText(A2dpRelayExecutor.this.context, R.string.a2dp_connect_success, Toast.LENGTH_SHORT).show();
                     if (TextUtils.isEmpty(A2dpRelayExecutor.this.fallbackName)) {
                         VibrationUtils.vibrate(A2dpRelayExecutor.this.context);
                     }

@@ -30,9 +30,9 @@ public final class VoIPRelayExecutor extends BaseExecutor {
             i.putExtra("idhash", this.idHash);
         }
         i.putExtra("name", context.getResources().getString(R.string.xiaomi_nfc_tag_device));
-        i.addFlags(16777216); // FLAG_RECEIVER_INCLUDE_BACKGROUND
-        i.addFlags(32); // FLAG_INCLUDE_STOPPED_PACKAGES
-        i.addFlags(268435456); // FLAG_RECEIVER_FOREGROUND
+        i.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
+        i.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        i.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         this.context.sendBroadcast(i, "com.xiaomi.mi_connect_service.permission.RECEIVE_ENDPOINT");
         Logger2.debug("VoIPRelayExecutor", "dispatch voip relay intent");
         return true;

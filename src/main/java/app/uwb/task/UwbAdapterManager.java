@@ -504,7 +504,7 @@ public final class UwbAdapterManager {
         com.xiaomi.mi_connect_service.uwbController.UwbBle.Ble.UwbBleDiscovery bleScanner = this.uwbScanner.scanner;
         // Mode 2 is low-latency scanning. setLegacy(false) also reports extended advertisements,
         // and a report delay of 0 delivers each result at once.
-        bleScanner.scanSettings = new ScanSettings.Builder().setScanMode(2).setLegacy(false).setReportDelay(0L).build();
+        bleScanner.scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setLegacy(false).setReportDelay(0L).build();
         this.uwbBleConnection.gattClient.partialData.clear();
         // Set last, so API calls that check controllerState find every component wired.
         this.controllerState = 1;
@@ -846,7 +846,7 @@ public final class UwbAdapterManager {
                                 Logger2.error("UwbBleAdvertising", "mCallBack is null");
                             } else {
                                 advData.getApps();
-                                new AdvertiseSettings.Builder().setAdvertiseMode(2).setTxPowerLevel(3).setConnectable(false)
+                                new AdvertiseSettings.Builder().setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY).setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH).setConnectable(false)
                                         .build();
                                 List<AdvertiseData> advDataList = advData.generateAdvData(advData, true);
                                 advertiser.advertisingSetCallback = new UwbBleAdvertisingCallback(advertiser);
@@ -1111,7 +1111,7 @@ public final class UwbAdapterManager {
                 Logger2.error("UwbBleAdvertising", "mCallBack is null");
             } else {
                 advData.getApps();
-                new AdvertiseSettings.Builder().setAdvertiseMode(2).setTxPowerLevel(3).setConnectable(false).build();
+                new AdvertiseSettings.Builder().setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY).setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH).setConnectable(false).build();
                 List advDataList = advData.generateAdvData(advData, true);
                 if (advDataList == null) {
                     Logger2.error("UwbBleAdvertising", "advData is null");

@@ -127,7 +127,7 @@ public final class UwbEndPointManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // From API 34, dynamic receivers must pass RECEIVER_EXPORTED or RECEIVER_NOT_EXPORTED
             // or registration throws SecurityException; 2 is RECEIVER_EXPORTED.
-            context.registerReceiver(stateReceiver, intentFilter, 2);
+            context.registerReceiver(stateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(stateReceiver, intentFilter);
         }

@@ -367,7 +367,7 @@ public class OffloadScanner {
                     intent.setPackage("com.xiaomi.bluetooth");
                     boolean bound;
                     try {
-                        bound = mContext.bindService(intent, conn, 1);
+                        bound = mContext.bindService(intent, conn, Context.BIND_AUTO_CREATE);
                         // This tracks an accepted request, not an established connection.
                         mHasBound = bound;
                     } catch (Exception e) {

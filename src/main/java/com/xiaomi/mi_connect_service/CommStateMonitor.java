@@ -53,7 +53,7 @@ public final class CommStateMonitor {
         }
         if (miConnectService != null) {
             // With a null service nothing is registered, so onReceive never runs.
-            miConnectService.registerReceiver(this.stateReceiver, intentFilter, 2);
+            miConnectService.registerReceiver(this.stateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         }
     }
 

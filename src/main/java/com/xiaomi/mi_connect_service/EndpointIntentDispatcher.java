@@ -151,9 +151,9 @@ public final class EndpointIntentDispatcher {
               intent.putExtra("idhash", endPoint.getIdHash());
               intent.putExtra("verifystatus", getVerifyStatus(endPoint.getExtraHash(), endPoint.getIdHash()).getCode());
               // Same three flags as dispatchScreenCasting.
-              intent.addFlags(16777216);
-              intent.addFlags(32);
-              intent.addFlags(268435456);
+              intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
+              intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+              intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
             }
 
             if (intent != null) {
@@ -364,9 +364,9 @@ public final class EndpointIntentDispatcher {
     intent.putExtra("cmd", data.cmd);
     intent.putExtra("wired_mac", data.ethMac);
     intent.putExtra("bt_mac", data.btMac);
-    intent.addFlags(16777216);
-    intent.addFlags(32);
-    intent.addFlags(268435456);
+    intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
+    intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+    intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
 
     MyApplication.getContext().sendBroadcast(intent, "com.xiaomi.mi_connect_service.permission.RECEIVE_ENDPOINT");
 

@@ -101,7 +101,7 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
                 prefsStore.editor.commit();
                 PrefsStorage nameCache = PrefsStorage.SingletonHolder.instance;
                 Context context = MyApplication.getContext();
-                context.getSharedPreferences("endPoint_name_saving", 0).edit().clear().commit();
+                context.getSharedPreferences("endPoint_name_saving", Context.MODE_PRIVATE).edit().clear().commit();
             }
         }
     }
@@ -135,10 +135,8 @@ public final class IdentityChangeHandler implements IdentityChangeListener {
             // the message.
             byte[] currentIdHash = MiIdentityManager.SingletonHolder.instance.getIdHash();
             intent.putExtra("idhash", currentIdHash);
-            // 16777216 is 0x01000000 (FLAG_RECEIVER_INCLUDE_BACKGROUND). 268435456 is 0x10000000
-            // (FLAG_RECEIVER_FOREGROUND).
-            intent.addFlags(16777216);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
+            intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
             MyApplication.getContext().sendBroadcast(intent);
             Logger2.debug("IntentDispatcher", "dispatch id hash changed " + PrivacyUtils2.bytesToHexString(currentIdHash));
             // Unlike onAccountChange, clients are reset here without first disconnecting their

@@ -95,7 +95,7 @@ public final class ConfigMessagingRunnable implements Runnable {
                 if (appCtx == null) {
                     appCtx = firebaseMessaging.d;
                 }
-                SharedPreferences prefs = appCtx.getSharedPreferences("com.google.firebase.messaging", 0);
+                SharedPreferences prefs = appCtx.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
                 // The whole setup is skipped once proxy_notification_initialized is true in these
                 // prefs.
                 if (!prefs.getBoolean("proxy_notification_initialized", false)) {

@@ -534,7 +534,7 @@ public class ProxyBleAdvertisingService extends ProxyService {
 
         List<AppServer> appServerList = getAppServerList();
         int advMode = ProxyServiceManagerService.getInstance().getApplicationContext()
-                .getSharedPreferences("ProxyBleAdvertisingConfig", 0)
+                .getSharedPreferences("ProxyBleAdvertisingConfig", Context.MODE_PRIVATE)
                 .getInt("advMode", 0);
         if (1 >= advMode) {
             advMode = 1;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import android.os.Process;
 import androidx.annotation.NonNull;
 
 import com.xiaomi.continuity.infra.ServiceConnector;
@@ -47,7 +48,7 @@ public class ProxyListenerServiceManager {
         if (sServiceThread == null) {
             synchronized (ProxyListenerServiceManager.class) {
                 if (sServiceThread == null) {
-                    sServiceThread = new HandlerThread("ProxyListenerServiceManager", 0);
+                    sServiceThread = new HandlerThread("ProxyListenerServiceManager", Process.THREAD_PRIORITY_DEFAULT);
                     sServiceThread.start();
                 }
             }

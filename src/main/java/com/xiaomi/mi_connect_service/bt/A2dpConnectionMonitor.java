@@ -87,7 +87,7 @@ public final class A2dpConnectionMonitor implements BluetoothProfile.ServiceList
         // From API 34, a receiver registered at runtime must be given an export flag, so the
         // three-argument overload is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            context.registerReceiver(a2dpStateReceiver, intentFilter, 2);
+            context.registerReceiver(a2dpStateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(a2dpStateReceiver, intentFilter);
         }

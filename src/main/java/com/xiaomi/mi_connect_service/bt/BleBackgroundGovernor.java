@@ -230,7 +230,7 @@ public final class BleBackgroundGovernor {
         ParcelUuid parcelUuid = new ParcelUuid(XiaomiUuids.xiaomiServiceUuid);
         ScanFilter build = new ScanFilter.Builder().setServiceUuid(parcelUuid).build();
         // setLegacy(false) lets extended advertisements through as well as legacy ones.
-        ScanSettings build2 = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).setLegacy(false).setCallbackType(1).build();
+        ScanSettings build2 = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).setLegacy(false).setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES).build();
         ArrayList<ScanFilter> arrayList = new ArrayList<>();
         arrayList.add(build);
         bluetoothLeScanner.startScan(arrayList, build2, bleBackgroundGovernor.scanCallback);

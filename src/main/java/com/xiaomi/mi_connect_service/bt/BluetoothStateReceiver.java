@@ -111,7 +111,7 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
             IntentFilter intentFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
             // From API 34, an export flag is required for a receiver registered at runtime.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                appContext.registerReceiver(instance, intentFilter, 2);
+                appContext.registerReceiver(instance, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 appContext.registerReceiver(instance, intentFilter);
             }

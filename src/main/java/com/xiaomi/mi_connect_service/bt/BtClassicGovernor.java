@@ -880,7 +880,7 @@ public class BtClassicGovernor extends AbstractBtGovernor {
             // From API 34, a receiver registered at runtime must state its export flag. 2 is
             // Context.RECEIVER_EXPORTED.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                btDiscovery.context.registerReceiver(btDiscovery.receiver, filter, 2);
+                btDiscovery.context.registerReceiver(btDiscovery.receiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 btDiscovery.context.registerReceiver(btDiscovery.receiver, filter);
             }

@@ -284,7 +284,7 @@ public class BtGovernor extends AbstractBtGovernor {
             // From API 34 a receiver registered at runtime must state its export flag; 2 is
             // RECEIVER_EXPORTED.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                discoveryContext.registerReceiver(receiver, filter, 2);
+                discoveryContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 discoveryContext.registerReceiver(receiver, filter);
             }

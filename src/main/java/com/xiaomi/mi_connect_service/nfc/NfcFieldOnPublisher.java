@@ -147,9 +147,9 @@ public class NfcFieldOnPublisher extends BaseNfcActivity {
                                                     "sendBroadcast autoAction : ".concat(autoAction));
                                             Intent broadcastIntent = new Intent("com.xiaomi.nfc.action.".concat(autoAction));
                                             broadcastIntent.putExtra("protocol_value_key", handOffNFCData.toString());
-                                            broadcastIntent.addFlags(16777216);
-                                            broadcastIntent.addFlags(32);
-                                            broadcastIntent.addFlags(268435456);
+                                            broadcastIntent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
+                                            broadcastIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                                            broadcastIntent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                                             MyApplication.getContext().sendBroadcast(broadcastIntent,
                                                     "com.xiaomi.mi_connect_service.permission.RECEIVE_ENDPOINT");
                                         } else {

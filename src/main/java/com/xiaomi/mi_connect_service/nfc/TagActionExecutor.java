@@ -65,9 +65,9 @@ public final class TagActionExecutor implements Availability {
                     if (!TextUtils.isEmpty(btAddress)) {
                         intent.putExtra("BtAddress", btAddress);
                     }
-                    intent.addFlags(16777216);
-                    intent.addFlags(32);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
+                    intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                    intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                     MyApplication.getContext()
                             .sendBroadcast(intent, "com.xiaomi.mi_connect_service.permission.RECEIVE_ENDPOINT");
                     Logger2.info("Nfc-NfcNotifyBroadcast", "sendMusicDelayV2 Success.");

@@ -62,7 +62,7 @@ public final class KeyStoreEncryptUtil {
         }
 
         // Flag 8 is Base64.URL_SAFE, so input must use '-' and '_' in place of '+' and '/'.
-        final byte[] bytes = Base64.decode(targetString, 8);
+        final byte[] bytes = Base64.decode(targetString, Base64.URL_SAFE);
         // Plaintext bytes become text with the platform default charset.
         return new String(decryptBytes(bytes));
     }

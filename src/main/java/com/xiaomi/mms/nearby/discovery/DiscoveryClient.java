@@ -165,7 +165,7 @@ public final class DiscoveryClient {
             Intent intent = new Intent();
             intent.setAction("miui.bluetooth.mible.MiuiNearbyApiServiceForNearby");
             intent.setPackage("com.xiaomi.bluetooth");
-            return this.context.bindService(intent, this.connection, 32);
+            return this.context.bindService(intent, this.connection, Context.BIND_WAIVE_PRIORITY);
         } catch (Exception e) {
             ErrorLog.logException(e, new StringBuilder("Exception: "), "DiscoveryClient");
             return false;

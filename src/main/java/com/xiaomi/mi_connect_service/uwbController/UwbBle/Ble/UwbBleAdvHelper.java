@@ -99,7 +99,7 @@ public final class UwbBleAdvHelper implements Encryptor {
          try {
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES/GCM/NoPadding");
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(1, keySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);
             byte[] iv = cipher.getIV();
             byte[] encrypted = cipher.doFinal(source);
             // The IV is prepended to the cipher text.
