@@ -75,21 +75,20 @@ abstract class SppClient(val address: String) : SppConnection, VersionReader.Ver
                 logger.i("SppClient", "mBondStateReceiver intent = [${bleDevice.toString()}], state = $state, preState = $preState, mAddress = $address")
                 if (bleDevice == null) return
                 if (bleDevice.address == address) {
-                    // 12 is BOND_BONDED. Connecting starts only after bonding has finished for
-                    // this address.
-                    if (state == 12) {
+                    // Connecting starts only after bonding has finished for this address.
+                    if (state == BluetoothDevice.BOND_BONDED) {
                         logger.i("SppClient", "mBondStateReceiver  BOND_BONDED")
                         unregisterBondStateReceiver()
                         connectDevice(bleDevice)
                         bondRequested = false
-                    } else if (state == 10 && preState == 11) {
+                    } else if (state == BluetoothDevice.BOND_NONE && preState == BluetoothDevice.BOND_BONDING) {
                         val reason = intent.getIntExtra("android.bluetooth.device.extra.REASON", 0)
                         logger.i("SppClient", "mBondStateReceiver  BOND_NONE reason = $reason")
                         unregisterBondStateReceiver()
                         notifyFailure(2011, "bond fail reason = $reason")
                         bondRequested = false
                     }
-                } else if ((state == 10 || state == 12) && bondRequested) {
+                } else if ((state == BluetoothDevice.BOND_NONE || state == BluetoothDevice.BOND_BONDED) && bondRequested) {
                     val hasPermission = hasConnectPermission()
                     logger.i("SppClient", "onReceive() retry bond, permission$hasPermission")
                     if (hasPermission) {

@@ -238,7 +238,7 @@ public final class AdvertiseUtils {
             if (defaultAdapter == null || !defaultAdapter.isEnabled()) {
                 Logger2.debug("AdvertiseUtils", "checkAdapterStateOn:adapter is null or fail");
                 return false;
-            } else if (defaultAdapter.getState() != 12) {
+            } else if (defaultAdapter.getState() != BluetoothAdapter.STATE_ON) {
                 Logger2.debug("AdvertiseUtils", "checkAdapterStateOn:adapter state " + defaultAdapter.getState());
                 return false;
             } else {

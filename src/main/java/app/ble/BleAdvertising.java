@@ -90,7 +90,7 @@ public final class BleAdvertising {
         advertising = false;
         final BluetoothAdapter adapter = bluetoothAdapter;
         if (adapter == null) return;
-        if (DeviceConstants.shouldSetDiscoverable() && adapter.getScanMode() != 23) {
+        if (DeviceConstants.shouldSetDiscoverable() && adapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
             AdvertiseUtils.enableDiscoverable();
         }
     }

@@ -112,7 +112,7 @@ public final class BtAdvertiser {
         this.eirOnly = false;
         // Scan mode 23 is SCAN_MODE_CONNECTABLE_DISCOVERABLE, so discoverability is only requested
         // when the adapter is not already in that mode.
-        if (!(this.bluetoothAdapter == null || !DeviceConstants.isDiscoverableEnabled() || this.bluetoothAdapter.getScanMode() == 23)) {
+        if (!(this.bluetoothAdapter == null || !DeviceConstants.isDiscoverableEnabled() || this.bluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE)) {
             AdvertiseUtils.enableDiscoverable();
         }
         if (this.bluetoothAdapter != null) {

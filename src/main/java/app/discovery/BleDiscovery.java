@@ -93,7 +93,7 @@ public final class BleDiscovery {
                 if (manager2 != null) {
                     manager2.unmarkActivelyScanning(64);
                 }
-                if (adapter.getState() == 12 && scanner != null) {
+                if (adapter.getState() == BluetoothAdapter.STATE_ON && scanner != null) {
                     scanner.startScan(lst, settings, scanCallback);
                     BackgroundScanManager manager3 = backgroundManager;
                     if (manager3 != null) {
@@ -150,7 +150,7 @@ public final class BleDiscovery {
                 if (manager != null) {
                     manager.unmarkActivelyScanning(64);
                 }
-                if (adapter.getState() == 12 && scanner != null) {
+                if (adapter.getState() == BluetoothAdapter.STATE_ON && scanner != null) {
                     scanner.stopScan(scanCallback);
                 }
             } catch (IllegalStateException e2) {

@@ -288,7 +288,7 @@ public final class BleDiscovery2 {
             }
 
             // 12 is BluetoothAdapter.STATE_ON, the same check that BleStopScanTask uses.
-            if (this.adapter.getState() == 12 && this.bleScanner != null) {
+            if (this.adapter.getState() == BluetoothAdapter.STATE_ON && this.bleScanner != null) {
                 this.bleScanner.stopScan(this.scanCallback);
             }
 

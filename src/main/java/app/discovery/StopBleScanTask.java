@@ -1,5 +1,6 @@
 package app.discovery;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 
 import java.util.Timer;
@@ -26,7 +27,7 @@ public final class StopBleScanTask extends java.util.TimerTask {
                 backgroundManager.unmarkActivelyScanning(64);
             }
             // 12 is BluetoothAdapter.STATE_ON. stopScan is skipped in any other state.
-            if (owner.adapter.getState() == 12) {
+            if (owner.adapter.getState() == BluetoothAdapter.STATE_ON) {
                 BluetoothLeScanner scanner = owner.scanner;
                 if (scanner != null) {
                     scanner.stopScan(owner.scanCallback);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
 
 import analytics.tracker.TrackerProvider;
 
@@ -31,10 +32,10 @@ public final class SystemReceiver extends BroadcastReceiver {
         int type;
         switch (action) {
             case "android.net.wifi.WIFI_STATE_CHANGED":
-                // Type 3 is WifiManager.WIFI_STATE_ENABLED. A missing extra reads as 0.
+                // A missing extra reads as 0.
                 type = intent.getIntExtra("wifi_state", 0);
                 Logger2.debug("SystemReceiver", StringFormatter.format(type, "wifi state = "));
-                if (type == 3) {
+                if (type == WifiManager.WIFI_STATE_ENABLED) {
                     Context governorContext = WifiGovernorCommon.context;
                     Logger2.error("WifiGovernor: Common", "idm fetch p2p mac feature is disabled");
                 }

@@ -162,7 +162,7 @@ public final class BleAttClient {
 
     int transportMode;
     // 经典蓝牙设备使用 BR/EDR 传输，其余使用 LE 传输
-    if (endPoint.bleDevice.getType() == 1) {
+    if (endPoint.bleDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
       transportMode = 1;
     } else {
       transportMode = 2;

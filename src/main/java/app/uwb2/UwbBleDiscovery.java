@@ -74,7 +74,7 @@ public final class UwbBleDiscovery {
                 BluetoothAdapter mBluetoothAdapter = this.scanner.bluetoothAdapter;
                 // The same STATE_ON guard as start. Stopping while the adapter is off is skipped
                 // rather than treated as an error.
-                if (mBluetoothAdapter != null && mBluetoothAdapter.getState() == 12) {
+                if (mBluetoothAdapter != null && mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                     scanner.stopScan(this.scanner.deviceInfoScanCallback);
                 }
             } catch (IllegalStateException e) {

@@ -85,18 +85,18 @@ public final class StationManager {
                         "WifiGovernor: StaMgr",
                         new StringBuilder("onReceive, wifi state=")
                                 .append(
-                                        wifi_state != 1
-                                                ? wifi_state != 3
+                                        wifi_state != WifiManager.WIFI_STATE_DISABLED
+                                                ? wifi_state != WifiManager.WIFI_STATE_ENABLED
                                                         ? StringFormatter.withPrefix(
                                                                 wifi_state, "Unknown state: ")
                                                         : "WIFI_STATE_ENABLED"
                                                 : "WIFI_STATE_DISABLED")
                                 .toString());
                 StationManager stationManager = StationManager.this;
-                // Only DISABLED (1) and ENABLED (3) become messages. Any other value, including
-                // the default 0 when the extra is missing, is only logged.
-                if (wifi_state != 1) {
-                    if (wifi_state == 3) {
+                // Only DISABLED and ENABLED become messages. Any other value, including the
+                // default 0 when the extra is missing, is only logged.
+                if (wifi_state != WifiManager.WIFI_STATE_DISABLED) {
+                    if (wifi_state == WifiManager.WIFI_STATE_ENABLED) {
                         StationStateMachine stationStateMachine = stationManager.stateMachine;
                         if (stationStateMachine != null) {
                             stationStateMachine.sendMessage(1);

@@ -86,18 +86,18 @@ public final class A2dpRelayExecutor extends BaseExecutor {
             if (!action.equals("android.bluetooth.device.action.BOND_STATE_CHANGED")) {
                 return;
             }
-            // A missing extra reads as 10 (BOND_NONE) and is treated as a failure below.
-            int intExtra = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", 10);
+            // A missing extra reads as BOND_NONE and is treated as a failure below.
+            int intExtra = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", BluetoothDevice.BOND_NONE);
             Logger2.debug("A2DPRelayExecutor", "boundReceiver:" + action + ", status:" + intExtra);
             BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             // Bond changes for any other device are ignored. Addresses are compared without case.
             if (!bluetoothDevice.getAddress().equalsIgnoreCase(MacAddressConverter.toMacString(A2dpRelayExecutor.this.addressBytes))) {
                 return;
             }
-            // 12 is BOND_BONDED. The device is connected before the waiter is woken, so connected
-            // already holds the result when execute reads it. Other states, such as bonding in
-            // progress, leave the waiter blocked.
-            if (intExtra == 12) {
+            // The device is connected before the waiter is woken, so connected already holds the
+            // result when execute reads it. Other states, such as bonding in progress, leave the
+            // waiter blocked.
+            if (intExtra == BluetoothDevice.BOND_BONDED) {
                 IDMTapLogger.logVerbose("A2DPRelayExecutor", "bound success");
                 A2dpRelayExecutor.this.connectA2dp(bluetoothDevice);
                 synchronized (A2dpRelayExecutor.this.bondLock) {
@@ -105,9 +105,8 @@ public final class A2dpRelayExecutor extends BaseExecutor {
                 }
                 return;
             }
-            // Integer.MIN_VALUE is BluetoothDevice.ERROR and 10 is BOND_NONE. Either one ends the
-            // wait with connected still false.
-            if (intExtra == Integer.MIN_VALUE || intExtra == 10) {
+            // ERROR or BOND_NONE ends the wait with connected still false.
+            if (intExtra == BluetoothDevice.ERROR || intExtra == BluetoothDevice.BOND_NONE) {
                 Logger2.debug("A2DPRelayExecutor", "status == BluetoothDevice.ERROR|| status == BluetoothDevice.BOND_NONE");
                 A2dpRelayExecutor.this.mainHandler.post(new DialogNotImplementedTask());
                 synchronized (A2dpRelayExecutor.this.bondLock) {
@@ -199,7 +198,7 @@ public final class A2dpRelayExecutor extends BaseExecutor {
                             for (MediaController mediaController : ((MediaSessionManager) context.getSystemService("media_session")).getActiveSessions(null)) {
                                 PlaybackState playbackState = mediaController.getPlaybackState();
                                 // 3 is PlaybackState.STATE_PLAYING.
-                                if (playbackState == null || playbackState.getState() != 3) {
+                                if (playbackState == null || playbackState.getState() != PlaybackState.STATE_PLAYING) {
                                     continue;
                                 }
                                 playingSessions.add(mediaController);
@@ -232,7 +231,7 @@ public final class A2dpRelayExecutor extends BaseExecutor {
                                 try {
                                     // 2 is STATE_PAUSED. A null state throws here and is caught,
                                     // which skips only that session.
-                                    if (mediaController2.getPlaybackState().getState() == 2) {
+                                    if (mediaController2.getPlaybackState().getState() == PlaybackState.STATE_PAUSED) {
                                         mediaController2.getTransportControls().play();
                                     }
                                 } catch (Exception e3) {

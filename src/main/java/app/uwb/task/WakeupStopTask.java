@@ -38,7 +38,7 @@ public final class WakeupStopTask implements Runnable {
                     } else {
                         try {
                             BluetoothAdapter mBluetoothAdapter = uwbBleDiscovery.bluetoothAdapter;
-                            if (mBluetoothAdapter != null && mBluetoothAdapter.getState() == 12) {
+                            if (mBluetoothAdapter != null && mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                                 mScanner.stopScan(uwbBleDiscovery.wakeUpScanCallback);
                             }
                         } catch (IllegalStateException unused) {

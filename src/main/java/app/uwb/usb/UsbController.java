@@ -2,6 +2,7 @@ package app.uwb.usb;
 
 import android.app.PendingIntent;
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -286,14 +287,13 @@ public final class UsbController {
                             } else {
                                 for (int j = 0; j < endpointCount; j++) {
                                     UsbEndpoint endpoint = usbInterface.getEndpoint(j);
-                                    // Direction 128 is USB_DIR_IN and type 3 is
-                                    // USB_ENDPOINT_XFER_INT. Only null fields are filled, so the
-                                    // first matching endpoint is kept.
-                                    if (helper.inEndpoint == null && endpoint.getDirection() == 128 && endpoint.getType() == 3
+                                    // Only null fields are filled, so the first matching
+                                    // endpoint is kept.
+                                    if (helper.inEndpoint == null && endpoint.getDirection() == UsbConstants.USB_DIR_IN && endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_INT
                                             && endpoint.getAddress() == entry.inEndpointAddress) {
                                         helper.inEndpoint = endpoint;
                                     }
-                                    if (helper.outEndpoint == null && endpoint.getDirection() == 0 && endpoint.getType() == 3
+                                    if (helper.outEndpoint == null && endpoint.getDirection() == UsbConstants.USB_DIR_OUT && endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_INT
                                             && endpoint.getAddress() == entry.outEndpointAddress) {
                                         helper.outEndpoint = endpoint;
                                     }
@@ -319,11 +319,11 @@ public final class UsbController {
                         } else {
                             for (int j = 0; j < endpointCount; j++) {
                                 UsbEndpoint endpoint = usbInterface.getEndpoint(j);
-                                if (helper.inEndpoint == null && endpoint.getDirection() == 128 && endpoint.getType() == 3
+                                if (helper.inEndpoint == null && endpoint.getDirection() == UsbConstants.USB_DIR_IN && endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_INT
                                         && endpoint.getAddress() == entry.inEndpointAddress) {
                                     helper.inEndpoint = endpoint;
                                 }
-                                if (helper.outEndpoint == null && endpoint.getDirection() == 0 && endpoint.getType() == 3
+                                if (helper.outEndpoint == null && endpoint.getDirection() == UsbConstants.USB_DIR_OUT && endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_INT
                                         && endpoint.getAddress() == entry.outEndpointAddress) {
                                     helper.outEndpoint = endpoint;
                                 }

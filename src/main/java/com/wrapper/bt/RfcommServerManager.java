@@ -151,7 +151,7 @@ public class RfcommServerManager {
         if (ActivityCompat.checkSelfPermission(this.mContext, "android.permission.BLUETOOTH_SCAN") != 0) {
             return false;
         }
-        if (this.mBluetoothAdapter.getScanMode() != 20) {
+        if (this.mBluetoothAdapter.getScanMode() != BluetoothAdapter.SCAN_MODE_NONE) {
             LogUtil.w("RfcommServerManager", "page scan is already enable");
             return true;
         }

@@ -46,19 +46,20 @@ public final class A2dpConnectionMonitor implements BluetoothProfile.ServiceList
                 int intExtra2 = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
                 A2dpConnectionMonitor a2dpConnectionMonitor = A2dpConnectionMonitor.instance;
                 Log.d("a", "receive a2dp connection change: prev state:" + intExtra + ", state:" + intExtra2);
-                // Only changes out of previous state 1 or 3 are acted on. Broadcasts from any
-                // other previous state are logged and then ignored.
-                if (intExtra == 1) {
+                // Only changes out of STATE_CONNECTING or STATE_DISCONNECTING are acted on.
+                // Broadcasts from any other previous state are logged and then ignored.
+                if (intExtra == BluetoothProfile.STATE_CONNECTING) {
                     // connected is set before notify, so the thread woken from lock sees the new
                     // value.
-                    this.monitor.connected = intExtra2 == 2;
+                    this.monitor.connected = intExtra2 == BluetoothProfile.STATE_CONNECTED;
                     synchronized (this.monitor.lock) {
                         this.monitor.lock.notify();
                     }
                 }
-                if (intExtra == 3) {
-                    // After previous state 3, connected becomes true only when the new state is 0.
-                    this.monitor.connected = intExtra2 == 0;
+                if (intExtra == BluetoothProfile.STATE_DISCONNECTING) {
+                    // After STATE_DISCONNECTING, connected becomes true only when the new state is
+                    // STATE_DISCONNECTED.
+                    this.monitor.connected = intExtra2 == BluetoothProfile.STATE_DISCONNECTED;
                     synchronized (this.monitor.lock) {
                         this.monitor.lock.notify();
                     }

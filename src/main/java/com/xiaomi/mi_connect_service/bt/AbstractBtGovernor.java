@@ -855,7 +855,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
               }
 
               int scanMode = 16;
-              if (endPoint.bleDevice.getType() == 1 || endPoint.deviceType == 2) {
+              if (endPoint.bleDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC || endPoint.deviceType == 2) {
                 scanMode = 8;
               }
 

@@ -736,7 +736,7 @@ public class BleGovernor extends AbstractBtGovernor {
             Logger2.e("BleGovernor", StringFormatter.concat(state, "BluetoothAdapterState state: "));
             int tempState = lastStatus;
             // 12 is BluetoothAdapter.STATE_ON
-            if (state == 12) {
+            if (state == BluetoothAdapter.STATE_ON) {
                 lastStatus = 1;
             } else {
                 lastStatus = 0;

@@ -668,7 +668,7 @@ public class BtGovernor extends AbstractBtGovernor {
         // 4 for flags 4 and 16 for everything else. For example, flags 16 on an LE device with
         // deviceType 0 reports 16.
         int linkType = paramEndPoint.flags == 4 ? 4 : 16;
-        int reportType = paramEndPoint.bleDevice.getType() == 1 || paramEndPoint.deviceType == 2 ? 8 : linkType;
+        int reportType = paramEndPoint.bleDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC || paramEndPoint.deviceType == 2 ? 8 : linkType;
         // The attempt is reported before the initialized check, so every call with a device gets a
         // connect record.
         BtConnectInfoReporter.getInstance().reportConnect(BtUtils2.first3BytesToString(paramEndPoint.getIdHash()), BtUtils2.TIMEOUT_SHORT, "BtGovernor", reportType, paramEndPoint.deviceType, paramEndPoint.rawDistance);

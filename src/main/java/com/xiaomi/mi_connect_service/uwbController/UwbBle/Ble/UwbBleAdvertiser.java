@@ -26,7 +26,7 @@ public final class UwbBleAdvertiser {
             return false;
         }
 
-        if (defaultAdapter.getState() != 12) {
+        if (defaultAdapter.getState() != BluetoothAdapter.STATE_ON) {
             Logger2.error("UwbBleAdvertising", "checkAdapterStateOn:adapter state " + defaultAdapter.getState());
             return false;
         }
