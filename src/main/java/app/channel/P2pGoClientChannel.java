@@ -284,8 +284,7 @@ public final class P2pGoClientChannel extends ConnectableChannel {
     public String getDescription() {
         P2pConfig p2pConfig = wifiGovernor.getWifiP2pConfig();
         Logger2.info("LevelAppBypassWorkflow", "P2PGoClientChannel p2pConfig:" + p2pConfig);
-        String descrip = String.format(p2pConfig.remoteIp);
-        return descrip;
+        return String.format(p2pConfig.remoteIp);
     }
 
     @Override

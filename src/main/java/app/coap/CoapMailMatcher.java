@@ -656,8 +656,7 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
             Logger2.debug("Transmitor", "CoapMailMatcher: Response %d is %s", index, describeCoapResponse(response));
             builder.addResponses(response);
         }
-        CoapMessageProto.CoapResponses response2 = builder.build();
-        return response2;
+        return builder.build();
     }
 
     /**

@@ -105,8 +105,7 @@ public final class DataSession {
         frame = lastFrame;
       } else if (!pendingFrames.isEmpty()) { // 如果有待发送的，就发送
         lastFrame = new Frame();
-        final ArrayList<Frame> arrayList = this.pendingFrames;
-        synchronized (arrayList) {
+        synchronized (this.pendingFrames) {
           // Copies through toBytes and parseBytes, so retransmissions resend lastFrame unchanged.
           lastFrame.parseBytes(this.pendingFrames.get(0).toBytes());
           this.pendingFrames.remove(0);

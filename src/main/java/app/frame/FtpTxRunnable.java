@@ -38,8 +38,7 @@ public final class FtpTxRunnable implements Runnable {
           }
 
         }
-        Object obj = manager.notifyLock;
-        synchronized (obj) {
+        synchronized (manager.notifyLock) {
           manager.notifyLock.wait(60);
         }
       } catch (Exception e) {

@@ -754,14 +754,10 @@ public final class NxpUwbAdapter {
                     Logger2.info("MiUwbNxpAdapter", sb.append(app.frame.NxpUwbAdapter2.adaptiveHoppingThreshold).append(" ").toString());
 
                     UwbParameterSetter uwbParameterSetter = new UwbParameterSetter();
-                    byte b6 = app.frame.NxpUwbAdapter2.deviceRole;
-                    uwbParameterSetter.setDeviceRole(b6);
-                    byte b7 = app.frame.NxpUwbAdapter2.multiNodeMode;
-                    uwbParameterSetter.setMultiNodeMode(b7);
-                    byte b8 = app.frame.NxpUwbAdapter2.numberOfAnchors;
-                    uwbParameterSetter.setNoOfControlee(b8);
-                    byte b9 = app.frame.NxpUwbAdapter2.macAddressMode;
-                    uwbParameterSetter.setMacAddressMode(b9);
+                    uwbParameterSetter.setDeviceRole(app.frame.NxpUwbAdapter2.deviceRole);
+                    uwbParameterSetter.setMultiNodeMode(app.frame.NxpUwbAdapter2.multiNodeMode);
+                    uwbParameterSetter.setNoOfControlee(app.frame.NxpUwbAdapter2.numberOfAnchors);
+                    uwbParameterSetter.setMacAddressMode(app.frame.NxpUwbAdapter2.macAddressMode);
 
                     short s = app.frame.NxpUwbAdapter2.srcAddr;
                     // ByteBuffer writes big-endian, so srcAddr 0x1234 becomes {0x12, 0x34}.
@@ -773,67 +769,39 @@ public final class NxpUwbAdapter {
                     byte[] macAddressBytes = app.frame.NxpUwbAdapter2.toByteArray(shortArr);
                     uwbParameterSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DST_MAC_ADDRESS", macAddressBytes.length, macAddressBytes));
 
-                    byte b10 = app.frame.NxpUwbAdapter2.deviceType;
-                    uwbParameterSetter.setDeviceType(b10);
-                    byte b11 = app.frame.NxpUwbAdapter2.rangingRoundControl;
-                    uwbParameterSetter.setRangingRoundControl(b11);
+                    uwbParameterSetter.setDeviceType(app.frame.NxpUwbAdapter2.deviceType);
+                    uwbParameterSetter.setRangingRoundControl(app.frame.NxpUwbAdapter2.rangingRoundControl);
                     uwbParameterSetter.setRngDataNtf();
                     uwbParameterSetter.setRangingRoundUsage();
-                    short s2 = app.frame.NxpUwbAdapter2.rangingDataNtfProximityFar;
-                    uwbParameterSetter.setRngDataNtfProximityFar(s2);
-                    short s3 = app.frame.NxpUwbAdapter2.rangingDataNtfProximityNear;
-                    uwbParameterSetter.setRngDataNtfProximityNear(s3);
-                    byte b12 = app.frame.NxpUwbAdapter2.stsConfig;
-                    uwbParameterSetter.setStsConfig(b12);
-                    byte b13 = app.frame.NxpUwbAdapter2.ppduConfig;
-                    uwbParameterSetter.setRframeConfig(b13);
-                    int b14 = app.frame.NxpUwbAdapter2.rangingInterval;
-                    uwbParameterSetter.setRangingInterval(b14);
-                    byte b15 = app.frame.NxpUwbAdapter2.channel;
-                    uwbParameterSetter.setChannelNumber(b15);
-                    byte b16 = app.frame.NxpUwbAdapter2.macType;
-                    uwbParameterSetter.setMacFcsType(b16);
-                    byte b17 = app.frame.NxpUwbAdapter2.aoaResultReq;
-                    uwbParameterSetter.setAoaResultRequest(b17);
-                    short s4 = app.frame.NxpUwbAdapter2.slotLen;
-                    uwbParameterSetter.setSlotDuration(s4);
-                    byte b18 = app.frame.NxpUwbAdapter2.preambleIndex;
-                    uwbParameterSetter.setPreambleCodeIndex(b18);
+                    uwbParameterSetter.setRngDataNtfProximityFar(app.frame.NxpUwbAdapter2.rangingDataNtfProximityFar);
+                    uwbParameterSetter.setRngDataNtfProximityNear(app.frame.NxpUwbAdapter2.rangingDataNtfProximityNear);
+                    uwbParameterSetter.setStsConfig(app.frame.NxpUwbAdapter2.stsConfig);
+                    uwbParameterSetter.setRframeConfig(app.frame.NxpUwbAdapter2.ppduConfig);
+                    uwbParameterSetter.setRangingInterval(app.frame.NxpUwbAdapter2.rangingInterval);
+                    uwbParameterSetter.setChannelNumber(app.frame.NxpUwbAdapter2.channel);
+                    uwbParameterSetter.setMacFcsType(app.frame.NxpUwbAdapter2.macType);
+                    uwbParameterSetter.setAoaResultRequest(app.frame.NxpUwbAdapter2.aoaResultReq);
+                    uwbParameterSetter.setSlotDuration(app.frame.NxpUwbAdapter2.slotLen);
+                    uwbParameterSetter.setPreambleCodeIndex(app.frame.NxpUwbAdapter2.preambleIndex);
 
-                    int b19 = app.frame.NxpUwbAdapter2.stsIndex;
-                    uwbParameterSetter.setStsIndex(b19);
-                    byte b20 = app.frame.NxpUwbAdapter2.preambleDuration;
-                    uwbParameterSetter.setPreambleDuration(b20);
-                    byte b21 = app.frame.NxpUwbAdapter2.sfdIndex;
-                    uwbParameterSetter.setSfdId(b21);
-                    byte b22 = app.frame.NxpUwbAdapter2.psduDataRate;
-                    uwbParameterSetter.setPsduDataRate(b22);
+                    uwbParameterSetter.setStsIndex(app.frame.NxpUwbAdapter2.stsIndex);
+                    uwbParameterSetter.setPreambleDuration(app.frame.NxpUwbAdapter2.preambleDuration);
+                    uwbParameterSetter.setSfdId(app.frame.NxpUwbAdapter2.sfdIndex);
+                    uwbParameterSetter.setPsduDataRate(app.frame.NxpUwbAdapter2.psduDataRate);
 
 
-                    byte b24 = app.frame.NxpUwbAdapter2.rangingTimeStruct;
-                    uwbParameterSetter.setRangingTimeStruct(b24);
-                    byte b25 = app.frame.NxpUwbAdapter2.txAdaptivePowerPayload;
-                    uwbParameterSetter.setTxAdaptivePayloadPower(b25);
-                    byte b26 = app.frame.NxpUwbAdapter2.responderSlotIndex;
-                    uwbParameterSetter.setResponderSlotIndex(b26);
-                    byte b27 = app.frame.NxpUwbAdapter2.prfMode;
-                    uwbParameterSetter.setPrfMode(b27);
-                    byte b28 = app.frame.NxpUwbAdapter2.bprfPhrDataRate;
-                    uwbParameterSetter.setBprfPhrDataRate(b28);
-                    byte b29 = app.frame.NxpUwbAdapter2.scheduledMode;
-                    uwbParameterSetter.setScheduledMode(b29);
-                    byte b31 = app.frame.NxpUwbAdapter2.keyRotation;
-                    uwbParameterSetter.setKeyRotation(b31);
-                    byte b32 = app.frame.NxpUwbAdapter2.keyRotationRate;
-                    uwbParameterSetter.setKeyRotationRate(b32);
-                    byte b33 = app.frame.NxpUwbAdapter2.sessionPriority;
-                    uwbParameterSetter.setSessionPriority(b33);
-                    byte b35 = app.frame.NxpUwbAdapter2.numberOfStsSegments;
-                    uwbParameterSetter.setNumberOfStsSegments(b35);
-                    byte b36 = app.frame.NxpUwbAdapter2.rangingRoundHopping;
-                    uwbParameterSetter.setHoppingMode(b36);
-                    int b37 = app.frame.NxpUwbAdapter2.rangeStartOffset;
-                    uwbParameterSetter.setUwbInitiationTime(b37);
+                    uwbParameterSetter.setRangingTimeStruct(app.frame.NxpUwbAdapter2.rangingTimeStruct);
+                    uwbParameterSetter.setTxAdaptivePayloadPower(app.frame.NxpUwbAdapter2.txAdaptivePowerPayload);
+                    uwbParameterSetter.setResponderSlotIndex(app.frame.NxpUwbAdapter2.responderSlotIndex);
+                    uwbParameterSetter.setPrfMode(app.frame.NxpUwbAdapter2.prfMode);
+                    uwbParameterSetter.setBprfPhrDataRate(app.frame.NxpUwbAdapter2.bprfPhrDataRate);
+                    uwbParameterSetter.setScheduledMode(app.frame.NxpUwbAdapter2.scheduledMode);
+                    uwbParameterSetter.setKeyRotation(app.frame.NxpUwbAdapter2.keyRotation);
+                    uwbParameterSetter.setKeyRotationRate(app.frame.NxpUwbAdapter2.keyRotationRate);
+                    uwbParameterSetter.setSessionPriority(app.frame.NxpUwbAdapter2.sessionPriority);
+                    uwbParameterSetter.setNumberOfStsSegments(app.frame.NxpUwbAdapter2.numberOfStsSegments);
+                    uwbParameterSetter.setHoppingMode(app.frame.NxpUwbAdapter2.rangingRoundHopping);
+                    uwbParameterSetter.setUwbInitiationTime(app.frame.NxpUwbAdapter2.rangeStartOffset);
 
 
                     uwbParameterSetter.setMaxRrRetry(app.frame.NxpUwbAdapter2.maxRrRetry);
@@ -856,14 +824,10 @@ public final class NxpUwbAdapter {
                     if (i == 2) {
                         UwbParameterSetter uwbParameterSetter2 = new UwbParameterSetter();
 
-                        byte b61 = app.frame.NxpUwbAdapter2.deviceRole;
-                        uwbParameterSetter2.setDeviceRole(b61);
-                        byte b71 = app.frame.NxpUwbAdapter2.multiNodeMode;
-                        uwbParameterSetter2.setMultiNodeMode(b71);
-                        byte b81 = app.frame.NxpUwbAdapter2.numberOfAnchors;
-                        uwbParameterSetter2.setNoOfControlee(b81);
-                        byte b91 = app.frame.NxpUwbAdapter2.macAddressMode;
-                        uwbParameterSetter2.setMacAddressMode(b91);
+                        uwbParameterSetter2.setDeviceRole(app.frame.NxpUwbAdapter2.deviceRole);
+                        uwbParameterSetter2.setMultiNodeMode(app.frame.NxpUwbAdapter2.multiNodeMode);
+                        uwbParameterSetter2.setNoOfControlee(app.frame.NxpUwbAdapter2.numberOfAnchors);
+                        uwbParameterSetter2.setMacAddressMode(app.frame.NxpUwbAdapter2.macAddressMode);
                         short s11 = app.frame.NxpUwbAdapter2.srcAddr;
                         ByteBuffer allocate1 = ByteBuffer.allocate(2);
                         allocate1.putShort(s11);
@@ -872,64 +836,36 @@ public final class NxpUwbAdapter {
                         byte[] macAddressBytes1 = app.frame.NxpUwbAdapter2.toByteArray(shortArr);
                         uwbParameterSetter2.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DST_MAC_ADDRESS", macAddressBytes1.length, macAddressBytes1));
 
-                        byte b101 = app.frame.NxpUwbAdapter2.deviceType;
-                        uwbParameterSetter2.setDeviceType(b101);
-                        byte b110 = app.frame.NxpUwbAdapter2.rangingRoundControl;
-                        uwbParameterSetter2.setRangingRoundControl(b110);
+                        uwbParameterSetter2.setDeviceType(app.frame.NxpUwbAdapter2.deviceType);
+                        uwbParameterSetter2.setRangingRoundControl(app.frame.NxpUwbAdapter2.rangingRoundControl);
                         uwbParameterSetter2.setRngDataNtf();
                         uwbParameterSetter2.setRangingRoundUsage();
-                        short s21 = app.frame.NxpUwbAdapter2.rangingDataNtfProximityFar;
-                        uwbParameterSetter2.setRngDataNtfProximityFar(s21);
-                        short s31 = app.frame.NxpUwbAdapter2.rangingDataNtfProximityNear;
-                        uwbParameterSetter2.setRngDataNtfProximityNear(s31);
-                        byte b121 = app.frame.NxpUwbAdapter2.stsConfig;
-                        uwbParameterSetter2.setStsConfig(b121);
-                        byte b131 = app.frame.NxpUwbAdapter2.ppduConfig;
-                        uwbParameterSetter2.setRframeConfig(b131);
-                        int b141 = app.frame.NxpUwbAdapter2.rangingInterval;
-                        uwbParameterSetter2.setRangingInterval(b141);
-                        byte b151 = app.frame.NxpUwbAdapter2.channel;
-                        uwbParameterSetter2.setChannelNumber(b151);
-                        byte b161 = app.frame.NxpUwbAdapter2.macType;
-                        uwbParameterSetter2.setMacFcsType(b161);
-                        byte b171 = app.frame.NxpUwbAdapter2.aoaResultReq;
-                        uwbParameterSetter2.setAoaResultRequest(b171);
-                        short s41 = app.frame.NxpUwbAdapter2.slotLen;
-                        uwbParameterSetter2.setSlotDuration(s41);
-                        byte b181 = app.frame.NxpUwbAdapter2.preambleIndex;
-                        uwbParameterSetter2.setPreambleCodeIndex(b181);
-                        int b191 = app.frame.NxpUwbAdapter2.stsIndex;
-                        uwbParameterSetter2.setStsIndex(b191);
-                        byte b201 = app.frame.NxpUwbAdapter2.preambleDuration;
-                        uwbParameterSetter2.setPreambleDuration(b201);
-                        byte b211 = app.frame.NxpUwbAdapter2.sfdIndex;
-                        uwbParameterSetter2.setSfdId(b211);
-                        byte b231 = app.frame.NxpUwbAdapter2.psduDataRate;
-                        uwbParameterSetter2.setPsduDataRate(b231);
-                        byte b241 = app.frame.NxpUwbAdapter2.rangingTimeStruct;
-                        uwbParameterSetter2.setRangingTimeStruct(b241);
-                        byte b251 = app.frame.NxpUwbAdapter2.txAdaptivePowerPayload;
-                        uwbParameterSetter2.setTxAdaptivePayloadPower(b251);
-                        byte b261 = app.frame.NxpUwbAdapter2.responderSlotIndex;
-                        uwbParameterSetter2.setResponderSlotIndex(b261);
-                        byte b271 = app.frame.NxpUwbAdapter2.prfMode;
-                        uwbParameterSetter2.setPrfMode(b271);
-                        byte b281 = app.frame.NxpUwbAdapter2.bprfPhrDataRate;
-                        uwbParameterSetter2.setBprfPhrDataRate(b281);
-                        byte b301 = app.frame.NxpUwbAdapter2.scheduledMode;
-                        uwbParameterSetter2.setScheduledMode(b301);
-                        byte b311 = app.frame.NxpUwbAdapter2.keyRotation;
-                        uwbParameterSetter2.setKeyRotation(b311);
-                        byte b321 = app.frame.NxpUwbAdapter2.keyRotationRate;
-                        uwbParameterSetter2.setKeyRotationRate(b321);
-                        byte b331 = app.frame.NxpUwbAdapter2.sessionPriority;
-                        uwbParameterSetter2.setSessionPriority(b331);
-                        byte b351 = app.frame.NxpUwbAdapter2.numberOfStsSegments;
-                        uwbParameterSetter2.setNumberOfStsSegments(b351);
-                        byte b361 = app.frame.NxpUwbAdapter2.rangingRoundHopping;
-                        uwbParameterSetter2.setHoppingMode(b361);
-                        int b371 = app.frame.NxpUwbAdapter2.rangeStartOffset;
-                        uwbParameterSetter2.setUwbInitiationTime(b371);
+                        uwbParameterSetter2.setRngDataNtfProximityFar(app.frame.NxpUwbAdapter2.rangingDataNtfProximityFar);
+                        uwbParameterSetter2.setRngDataNtfProximityNear(app.frame.NxpUwbAdapter2.rangingDataNtfProximityNear);
+                        uwbParameterSetter2.setStsConfig(app.frame.NxpUwbAdapter2.stsConfig);
+                        uwbParameterSetter2.setRframeConfig(app.frame.NxpUwbAdapter2.ppduConfig);
+                        uwbParameterSetter2.setRangingInterval(app.frame.NxpUwbAdapter2.rangingInterval);
+                        uwbParameterSetter2.setChannelNumber(app.frame.NxpUwbAdapter2.channel);
+                        uwbParameterSetter2.setMacFcsType(app.frame.NxpUwbAdapter2.macType);
+                        uwbParameterSetter2.setAoaResultRequest(app.frame.NxpUwbAdapter2.aoaResultReq);
+                        uwbParameterSetter2.setSlotDuration(app.frame.NxpUwbAdapter2.slotLen);
+                        uwbParameterSetter2.setPreambleCodeIndex(app.frame.NxpUwbAdapter2.preambleIndex);
+                        uwbParameterSetter2.setStsIndex(app.frame.NxpUwbAdapter2.stsIndex);
+                        uwbParameterSetter2.setPreambleDuration(app.frame.NxpUwbAdapter2.preambleDuration);
+                        uwbParameterSetter2.setSfdId(app.frame.NxpUwbAdapter2.sfdIndex);
+                        uwbParameterSetter2.setPsduDataRate(app.frame.NxpUwbAdapter2.psduDataRate);
+                        uwbParameterSetter2.setRangingTimeStruct(app.frame.NxpUwbAdapter2.rangingTimeStruct);
+                        uwbParameterSetter2.setTxAdaptivePayloadPower(app.frame.NxpUwbAdapter2.txAdaptivePowerPayload);
+                        uwbParameterSetter2.setResponderSlotIndex(app.frame.NxpUwbAdapter2.responderSlotIndex);
+                        uwbParameterSetter2.setPrfMode(app.frame.NxpUwbAdapter2.prfMode);
+                        uwbParameterSetter2.setBprfPhrDataRate(app.frame.NxpUwbAdapter2.bprfPhrDataRate);
+                        uwbParameterSetter2.setScheduledMode(app.frame.NxpUwbAdapter2.scheduledMode);
+                        uwbParameterSetter2.setKeyRotation(app.frame.NxpUwbAdapter2.keyRotation);
+                        uwbParameterSetter2.setKeyRotationRate(app.frame.NxpUwbAdapter2.keyRotationRate);
+                        uwbParameterSetter2.setSessionPriority(app.frame.NxpUwbAdapter2.sessionPriority);
+                        uwbParameterSetter2.setNumberOfStsSegments(app.frame.NxpUwbAdapter2.numberOfStsSegments);
+                        uwbParameterSetter2.setHoppingMode(app.frame.NxpUwbAdapter2.rangingRoundHopping);
+                        uwbParameterSetter2.setUwbInitiationTime(app.frame.NxpUwbAdapter2.rangeStartOffset);
                         uwbParameterSetter2.setMaxRrRetry(app.frame.NxpUwbAdapter2.maxRrRetry);
 
                         uwbParameterSetter2.setInBandTerminationAttemptCount(app.frame.NxpUwbAdapter2.inBandTerminationAttemptCount);
@@ -983,8 +919,7 @@ public final class NxpUwbAdapter {
                                 } else {
                                     arrayList.add(uwbParameterTLV);
                                 }
-                                byte b731 = app.frame.NxpUwbAdapter2.pulseShapeCombo;
-                                com.ralvelor.uwb.UwbParameterTLV uwbParameterTLV2 = new com.ralvelor.uwb.UwbParameterTLV("PULSESHAPE_COMBO", 1, new byte[]{b731});
+                                com.ralvelor.uwb.UwbParameterTLV uwbParameterTLV2 = new com.ralvelor.uwb.UwbParameterTLV("PULSESHAPE_COMBO", 1, new byte[]{app.frame.NxpUwbAdapter2.pulseShapeCombo});
                                 if (arrayList.contains(uwbParameterTLV2)) {
                                     int indexOf2 = arrayList.indexOf(uwbParameterTLV2);
                                     if (indexOf2 != -1) {
@@ -993,8 +928,7 @@ public final class NxpUwbAdapter {
                                 } else {
                                     arrayList.add(uwbParameterTLV2);
                                 }
-                                short s82 = app.frame.NxpUwbAdapter2.protocolVersion;
-                                com.ralvelor.uwb.UwbParameterTLV uwbParameterTLV3 = new com.ralvelor.uwb.UwbParameterTLV("RANGING_PROTOCOL_VERSION", 2, HexUtil.shortToBytes(s82));
+                                com.ralvelor.uwb.UwbParameterTLV uwbParameterTLV3 = new com.ralvelor.uwb.UwbParameterTLV("RANGING_PROTOCOL_VERSION", 2, HexUtil.shortToBytes(app.frame.NxpUwbAdapter2.protocolVersion));
 
                                 if (arrayList.contains(uwbParameterTLV3)) {
                                     int indexOf3 = arrayList.indexOf(uwbParameterTLV3);
@@ -1069,8 +1003,7 @@ public final class NxpUwbAdapter {
                                     byte b11_ = app.frame.NxpUwbAdapter2.sessionSyncAttempts;
                                     uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_SYNC_ATTEMPTS", 1, new byte[]{b11_}));
 
-                                    byte b111 = app.frame.NxpUwbAdapter2.sessionSchedAttempts;
-                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_SCHED_ATTEMPTS", 1, new byte[]{b111}));
+                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_SCHED_ATTEMPTS", 1, new byte[]{app.frame.NxpUwbAdapter2.sessionSchedAttempts}));
 
                                     byte b_11 = app.frame.NxpUwbAdapter2.schedStatusNtf;
                                     uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SCHED_STATUS_NTF", 1, new byte[]{b_11}));

@@ -186,8 +186,7 @@ public final class NxpUwbAdapter2 implements BroadcastHandler.BroadcastListener 
             UwbMeasureManager rangingManager = this.rangingManager;
             // Lookup and add run under the manager's lock. Exceptions are swallowed so one entry
             // cannot stop the loop, and addresses with no measure are dropped.
-            Object obj = rangingManager.lock;
-            synchronized (obj) {
+            synchronized (rangingManager.lock) {
               try {
                 UwbMeasure measure;
                 measure = rangingManager.findMeasure(result.shortAddress);

@@ -4080,14 +4080,12 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         byte securityMode = endPoint.securityMode;
         if (securityMode != singleSecurity && securityMode != 2) {
             if (securityMode == 3) {
-                int result = pairEndPointOnTrans(endPoint);
-                return result;
+                return pairEndPointOnTrans(endPoint);
             } else {
                 return -1;
             }
         } else {
-            int result = pairEndPointOnTrans(endPoint);
-            return result;
+            return pairEndPointOnTrans(endPoint);
         }
     }
 

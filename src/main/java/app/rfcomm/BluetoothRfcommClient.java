@@ -599,8 +599,7 @@ public final class BluetoothRfcommClient {
                     obtainMessage.arg1 = connectionInfo2.version;
                     obtainMessage.arg2 = 0;
                     Bundle data = obtainMessage.getData();
-                    String str = socketAtt.sendThreadName;
-                    data.putByteArray(str, build.toByteArray());
+                    data.putByteArray(socketAtt.sendThreadName, build.toByteArray());
                     obtainMessage.obj = endPoint;
                     Logger2.debug("BluetoothRfcommClient: SocketAttManager", "notifyAttribute data start");
                     socketAtt.sendHandler.sendMessage(obtainMessage);
@@ -638,8 +637,7 @@ public final class BluetoothRfcommClient {
                 obtainMessage2.arg1 = connectionInfo2.version;
                 obtainMessage2.arg2 = 0;
                 Bundle data2 = obtainMessage2.getData();
-                String str2 = socketAtt.sendThreadName;
-                data2.putByteArray(str2, build.toByteArray());
+                data2.putByteArray(socketAtt.sendThreadName, build.toByteArray());
                 obtainMessage2.obj = endPoint;
                 Logger2.debug("BluetoothRfcommClient: SocketAttManager", "notifyAttribute data start");
                 socketAtt.sendHandler.sendMessage(obtainMessage2);
@@ -697,8 +695,7 @@ public final class BluetoothRfcommClient {
                     obtainMessage.arg2 = 2;
                     obtainMessage.obj = endPoint;
                     Bundle data = obtainMessage.getData();
-                    String str = socketAtt.sendThreadName;
-                    data.putByteArray(str, build.toByteArray());
+                    data.putByteArray(socketAtt.sendThreadName, build.toByteArray());
                     Logger2.debug("BluetoothRfcommClient: SocketAttManager", "read index = " + nextSequenceId);
                     socketAtt.sendHandler.sendMessage(obtainMessage);
                     newCondition.await(5000, TimeUnit.MILLISECONDS);
@@ -733,8 +730,7 @@ public final class BluetoothRfcommClient {
                 obtainMessage2.arg2 = 2;
                 obtainMessage2.obj = endPoint;
                 Bundle data2 = obtainMessage2.getData();
-                String str2 = socketAtt.sendThreadName;
-                data2.putByteArray(str2, build.toByteArray());
+                data2.putByteArray(socketAtt.sendThreadName, build.toByteArray());
                 socketAtt.sendHandler.sendMessage(obtainMessage2);
                 try {
                     socketAtt.readMonitor.wait(5000);
@@ -887,8 +883,7 @@ public final class BluetoothRfcommClient {
                     obtainMessage.arg2 = 1;
                     obtainMessage.obj = endPoint;
                     Bundle data = obtainMessage.getData();
-                    String str = socketAtt.sendThreadName;
-                    data.putByteArray(str, build.toByteArray());
+                    data.putByteArray(socketAtt.sendThreadName, build.toByteArray());
                     Logger2.debug("BluetoothRfcommClient: SocketAttManager", "write index = " + nextSequenceId);
                     socketAtt.sendHandler.sendMessage(obtainMessage);
                     newCondition.await(5000, TimeUnit.MILLISECONDS);
@@ -918,8 +913,7 @@ public final class BluetoothRfcommClient {
                 obtainMessage2.arg2 = 1;
                 obtainMessage2.obj = endPoint;
                 Bundle data2 = obtainMessage2.getData();
-                String str2 = socketAtt.sendThreadName;
-                data2.putByteArray(str2, build.toByteArray());
+                data2.putByteArray(socketAtt.sendThreadName, build.toByteArray());
                 socketAtt.sendHandler.sendMessage(obtainMessage2);
                 try {
                     Logger2.debug("BluetoothRfcommClient: SocketAttManager", "writeAttribute is ongoing");

@@ -123,8 +123,7 @@ public final class SecurityUtils {
                 // The cache timestamp is written before blackList is read, so it stays updated
                 // even when a later step fails and null is returned.
                 IdmConfigCache.InstanceHolder.INSTANCE.lastUpdateTime = lastChangeTime;
-                String str = jsonObject.getString("blackList");
-                BlockListModel[] blockListModels = new Gson().fromJson(str, BlockListModel[].class);
+                BlockListModel[] blockListModels = new Gson().fromJson(jsonObject.getString("blackList"), BlockListModel[].class);
                 blockListConfigs = new ArrayList<>();
                 for (BlockListModel blockListModel : blockListModels) {
                     String blockedServiceType = blockListModel.getType();

@@ -42,8 +42,7 @@ public final class NfcExecutorFactory extends State2 {
         }
 
         if (siteType == 8) {
-            VoIPRelayExecutor relay = new VoIPRelayExecutor(context, alterName, hashKey);
-            return relay;
+            return new VoIPRelayExecutor(context, alterName, hashKey);
         }
 
         if (siteType == 32767) {
@@ -90,8 +89,7 @@ public final class NfcExecutorFactory extends State2 {
 
                 String ssid = new String(ssidBytes, "UTF-8");
                 String password = new String(passwordBytes, "UTF-8");
-                RouterConnectExecutor routerConnectExecutor = new RouterConnectExecutor(context, ssid, password);
-                return routerConnectExecutor;
+                return new RouterConnectExecutor(context, ssid, password);
             } catch (Exception e) {
                 if (IDMTapLogger.logLevel >= 1) {
                     Log.e("NfcExecutorFactory", "create router connect executor failed", e);

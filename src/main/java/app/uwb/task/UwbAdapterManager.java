@@ -1016,8 +1016,7 @@ public final class UwbAdapterManager {
     public static byte[] shortToBigEndianBytes(short value) {
         ByteBuffer b = ByteBuffer.allocate(2);
         b.putShort(value);
-        byte[] result = b.array();
-        return result;
+        return b.array();
     }
 
 

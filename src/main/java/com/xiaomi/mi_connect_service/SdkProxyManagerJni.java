@@ -371,8 +371,7 @@ public class SdkProxyManagerJni {
                         .build().toByteArray();
             } catch (Exception e1) {
                 Logger2.c(TAG,"checkPermissionByBlockList_2", e1);
-                byte[] bytes1 = new byte[0];
-                return bytes1;
+                return new byte[0];
             }
         }
         try {

@@ -838,8 +838,7 @@ public class WifiNetHelper {
             }
             result = (boolean) ReflectUtil.callObjectMethod(service, "isSlaveWifiEnabled", (Class<?>[]) null, (Object) null);
         } catch (Exception e) {
-            String str = "not support dual wifi, return " + e;
-            LogHelper.e(str);
+            LogHelper.e("not support dual wifi, return " + e);
             result = false;
         }
         LogHelper.d(String.valueOf(result));

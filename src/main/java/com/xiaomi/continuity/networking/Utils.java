@@ -123,8 +123,7 @@ public class Utils {
         ByteBuffer buffer = ByteBuffer.allocate(4);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.putInt(data);
-        byte[] array = buffer.array();
-        return array;
+        return buffer.array();
     }
 
     /**

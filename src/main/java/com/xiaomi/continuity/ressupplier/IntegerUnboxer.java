@@ -8,7 +8,6 @@ import java.util.function.ToIntFunction;
 public final class IntegerUnboxer implements ToIntFunction {
     @Override
     public final int applyAsInt(Object value) {
-        Integer number = (Integer) value;
-        return number;
+        return (Integer) value;
     }
 }

@@ -198,12 +198,10 @@ public final class MiIdentityInfo implements Serializable {
                 messageDigest.update(this.miAccount.getBytes(StandardCharsets.UTF_8));
                 hash = messageDigest.digest();
             } catch (NoSuchAlgorithmException e) {
-                String str = "MiIdentityAlgorithms";
-                Logger2.warn(str, "SHA256 failed: " + e.getMessage());
+                Logger2.warn("MiIdentityAlgorithms", "SHA256 failed: " + e.getMessage());
             }
         }
-        String str2 = TAG;
-        Logger2.info(str2, "Dump hash " + PrivacyUtils2.bytesToHexString(hash));
+        Logger2.info(TAG, "Dump hash " + PrivacyUtils2.bytesToHexString(hash));
         this.miAccountHash256 = hash;
         byte[] bArr = this.miAccountHash256;
         if (bArr == null || bArr.length < 2) {

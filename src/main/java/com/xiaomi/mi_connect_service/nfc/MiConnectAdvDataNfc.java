@@ -139,8 +139,7 @@ public final class MiConnectAdvDataNfc extends MiConnectAdvData {
       if (this.curSettings.size() > 0) {
         return copyByteArrays(this.curSettings);
       }
-      List<byte[]> list = Collections.EMPTY_LIST;
-      return list;
+      return Collections.EMPTY_LIST;
     }
   }
 
@@ -154,8 +153,7 @@ public final class MiConnectAdvDataNfc extends MiConnectAdvData {
       if (this.supportSettings.size() > 0) {
         return copyByteArrays(this.supportSettings);
       }
-      List<byte[]> list = Collections.EMPTY_LIST;
-      return list;
+      return Collections.EMPTY_LIST;
     }
   }
 

@@ -35,7 +35,6 @@ public final class FreqChangeFormatter {
         // Throws if index is outside the sequence, or IllegalArgumentException if that element is
         // not an octet string.
         ASN1OctetString instance = ASN1OctetString.getInstance(sequence.getObjectAt(index));
-        byte[] octets = instance.getOctets();
-        return octets;
+        return instance.getOctets();
     }
 }

@@ -13,8 +13,7 @@ public class HmpaceBraceletV4 extends DefaultTranslatedDevice {
             } else if (siid == Siid.STEPS_DATA) {
                 // The value must be a JSON object string. Both spec properties of this service
                 // read the same device value and pick different keys.
-                String str = (String) value;
-                JSONObject json = new JSONObject(str);
+                JSONObject json = new JSONObject((String) value);
 
                 if (piid == Piid.STEPS) {
                     // A missing key makes json.get throw JSONException, which is rethrown
