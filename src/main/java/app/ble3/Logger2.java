@@ -63,7 +63,6 @@ public final class Logger2 {
   public static void warn(String tag, String msg, Object... args) { warn(tag, args.length > 0 ? String.format(msg, args) : msg); }
   public static void warning(String tag, String msg, Object... args) { warn(tag, msg, args); }
   public static void w(String tag, String msg, Object... args) { warn(tag, msg, args); }
-  public static void j(String tag, String msg, Object... args) { warn(tag, msg, args); }
   public static void warnWithThrowable(String tag, String msg, Throwable tr) { println(Log.WARN, tag, msg, tr); }
 
   public static void verbose(String tag, String msg, Object... args) { println(Log.VERBOSE, tag, msg, args); }
@@ -74,7 +73,6 @@ public final class Logger2 {
 
   public static void debug(String tag, String msg, Object... args) { println(Log.DEBUG, tag, msg, args); }
   public static void d(String tag, String msg, Object... args) { println(Log.DEBUG, tag, msg, args); }
-  public static void b(String tag, String msg, Object... args) { println(Log.DEBUG, tag, msg, args); }
   public static void debugFormat(String tag, String msg, Object... args) { println(Log.DEBUG, tag, msg, args); }
   public static void debugArgs(String tag, String msg, Object... args) { println(Log.DEBUG, tag, msg, args); }
   public static void debugHex(String tag, String msg, Object... args) { println(Log.DEBUG, tag, msg, args); }
@@ -89,7 +87,6 @@ public final class Logger2 {
 
   public static void info(String tag, String msg, Object... args) { println(Log.INFO, tag, msg, args); }
   public static void i(String tag, String msg, Object... args) { println(Log.INFO, tag, msg, args); }
-  public static void h(String tag, String msg, Object... args) { println(Log.INFO, tag, msg, args); }
   public static void log(String tag, String msg, Object... args) { println(Log.INFO, tag, msg, args); }
   public static void logFormat(String tag, String msg, Object... args) { println(Log.INFO, tag, msg, args); }
   public static void logFormatted(String tag, String msg, Object... args) { println(Log.INFO, tag, msg, args); }
@@ -99,7 +96,6 @@ public final class Logger2 {
   public static void error(String tag, String msg, Object... args) { println(Log.ERROR, tag, msg, args); }
   public static void e(String tag, String msg, Object... args) { println(Log.ERROR, tag, msg, args); }
   public static void errorArgs(String tag, String msg, Object... args) { println(Log.ERROR, tag, msg, args); }
-  public static void c(String tag, String msg, Throwable tr) { println(Log.ERROR, tag, msg, tr); }
   public static void exception(String tag, String msg, Throwable tr) { println(Log.ERROR, tag, msg, tr); }
   public static void logException(String tag, String msg, Throwable tr) { println(Log.ERROR, tag, msg, tr); }
   public static void errorException(String tag, String msg, Throwable tr) { println(Log.ERROR, tag, msg, tr); }

@@ -33,7 +33,7 @@ public final class CertRefreshTask extends JobTask implements Handler.Callback {
 
     @Override
     public final void doWork() {
-        Logger2.b("CertRefreshJob", "Start work");
+        Logger2.d("CertRefreshJob", "Start work");
         synchronized (handler.getLooper()) {
             Message message = handler.obtainMessage(4);
             BouncyCastleProvider bouncyCastleProvider = CryptoUtil.bcProvider;
@@ -43,7 +43,7 @@ public final class CertRefreshTask extends JobTask implements Handler.Callback {
             // 100,000 to 28,800,000 ms.
             handler.sendMessageDelayed(message, nextInt);
         }
-        Logger2.b("CertRefreshJob", "End work");
+        Logger2.d("CertRefreshJob", "End work");
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class CertRefreshTask extends JobTask implements Handler.Callback {
             Logger2.d("CertRefreshJob", "Invalid msg %d received", i);
             return false;
         }
-        Logger2.b("CertRefreshJob", "handleMessage %d", 4);
+        Logger2.d("CertRefreshJob", "handleMessage %d", 4);
 
         AccountTracker tracker = AccountModule2.getInstance(MyApplication.getContext());
 
@@ -68,7 +68,7 @@ public final class CertRefreshTask extends JobTask implements Handler.Callback {
         if (local) {
             X509Certificate thirdCert = CryptoUtil.parseCertificate(localSaving.thirdCert.getCertContent());
 
-            Logger2.b("k", "get cert valid time...");
+            Logger2.d("k", "get cert valid time...");
             long timespan = 0L;
             // If the stored cert cannot be parsed, timespan stays 0 and the check date is simply
             // now.
@@ -85,12 +85,12 @@ public final class CertRefreshTask extends JobTask implements Handler.Callback {
 
             Date dateInFuture = new Date();
             dateInFuture.setTime(timespanInFuture);
-            Logger2.b("CertRefreshJob", "check cert in " + dateInFuture + "is valid or not");
+            Logger2.d("CertRefreshJob", "check cert in " + dateInFuture + "is valid or not");
 
             // Skipping the network fetch needs both an account and future validity. Failing either
             // one falls through to a refresh.
             if (((AccountListener) tracker).hasAccount() && CryptoUtil.isCertValid(thirdCert, dateInFuture)) {
-                Logger2.b("CertRefreshJob", "Cert3 is valid in " + dateInFuture);
+                Logger2.d("CertRefreshJob", "Cert3 is valid in " + dateInFuture);
                 return true;
             }
         }
@@ -111,10 +111,10 @@ public final class CertRefreshTask extends JobTask implements Handler.Callback {
         // Only a valid fetched saving replaces the stored one. On failure the old saving stays in
         // place.
         if (s) {
-            Logger2.b("CertSavingManager", "get certs from Net succeed, begin update...");
+            Logger2.d("CertSavingManager", "get certs from Net succeed, begin update...");
             saving.saveCerts(ok);
         }
-        Logger2.b("CertRefreshJob", StringAppendHelper.appendBoolean("refresh succeed? ", s));
+        Logger2.d("CertRefreshJob", StringAppendHelper.appendBoolean("refresh succeed? ", s));
         return s;
     }
 }

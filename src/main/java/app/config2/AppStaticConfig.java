@@ -112,7 +112,7 @@ public final class AppStaticConfig {
         if (TextUtils.isEmpty(bgScanDeviceTypesStr)) {
             Logger2.d(TAG, "bgScanDeviceTypesStr is null");
         } else {
-            Logger2.h(TAG, "bgScanDeviceTypesStr: " + bgScanDeviceTypesStr);
+            Logger2.i(TAG, "bgScanDeviceTypesStr: " + bgScanDeviceTypesStr);
             // Format is "KEY:V1|V2;KEY2:...". Only entries whose key equals
             // DeviceConstants.currentDeviceType are used; on a phone, "PHONE:TV|TABLET" adds 2 and
             // 8.

@@ -104,14 +104,14 @@ public final class AppStaticConfigManager {
      * the query fails.
      */
     public final ArrayList<Integer> loadStaticConfig(@Nullable String loadConfigPkgName) {
-        Logger2.b("AppStaticConfigManager: ", "load static config start");
+        Logger2.d("AppStaticConfigManager: ", "load static config start");
         Intent intent = new Intent("com.xiaomi.mi_connect_service.action.STATIC_CONFIG_ACTION");
         ArrayList<Integer> loadedAppId = new ArrayList();
         if (TextUtils.isEmpty(loadConfigPkgName)) {
             this.configs = new ConcurrentHashMap();
             this.packageNames = Collections.synchronizedList(new ArrayList());
         } else {
-            Logger2.h("AppStaticConfigManager: ", "prepare load package: " + loadConfigPkgName);
+            Logger2.i("AppStaticConfigManager: ", "prepare load package: " + loadConfigPkgName);
             intent.setPackage(loadConfigPkgName);
         }
 
@@ -138,9 +138,9 @@ public final class AppStaticConfigManager {
 
                 ServiceInfo serviceInfo = ((ResolveInfo)resolveInfoList.get(i)).serviceInfo;
                 if (serviceInfo == null) {
-                    Logger2.j("AppStaticConfigManager: ", "load static config has an empty serviceInfo");
+                    Logger2.w("AppStaticConfigManager: ", "load static config has an empty serviceInfo");
                 } else if (!TextUtils.equals(serviceInfo.permission, "com.xiaomi.permission.STATIC_BIND_SERVICE_BASED_ON_IDM")) {
-                    Logger2.j("AppStaticConfigManager: ", "MiConnectNotifyService required com.xiaomi.permission.STATIC_BIND_SERVICE_BASED_ON_IDM permission for " + serviceInfo.packageName);
+                    Logger2.w("AppStaticConfigManager: ", "MiConnectNotifyService required com.xiaomi.permission.STATIC_BIND_SERVICE_BASED_ON_IDM permission for " + serviceInfo.packageName);
                 } else {
                     AppStaticConfig config = null;
 
@@ -162,7 +162,7 @@ public final class AppStaticConfigManager {
                     }
 
                     if (config != null) {
-                        Logger2.h("AppStaticConfigManager: ", "put config: " + config);
+                        Logger2.i("AppStaticConfigManager: ", "put config: " + config);
                         // Keyed by appId, so a later service with the same appId replaces the
                         // earlier config. The package list still keeps both package names.
                         this.configs.put(config.appId, config);

@@ -27,7 +27,7 @@ public final class MiConnectNotifier {
     public static final ConcurrentHashMap<Integer, StaticConfigServiceConnector2> connectors = new ConcurrentHashMap<>();
 
     public static void notifyEndpointConnected(@NonNull AppStaticConfig config) {
-        Logger2.b("MiConnectNotifyManager: ","notifyEndpointConnected");
+        Logger2.d("MiConnectNotifyManager: ","notifyEndpointConnected");
         notifyApp("endpoint_connected", config, null);
     }
 
@@ -40,7 +40,7 @@ public final class MiConnectNotifier {
             Logger2.d("MiConnectNotifyManager: ", "notifyApp error config null");
             ResultCode.GENERAL_ERROR.getCode();
         } else {
-            Logger2.h("MiConnectNotifyManager: ", "notifyApp config: " + config);
+            Logger2.i("MiConnectNotifyManager: ", "notifyApp config: " + config);
             int appId = config.appId;
             String packageName = config.packageName;
             String serviceName = config.serviceName;

@@ -74,14 +74,14 @@ public final class P2pConnectTask implements Runnable {
                         // The stored value must be a Long, or this cast throws.
                         date = (long) o;
                     }
-                    Logger2.h("RemoteAppServer",
+                    Logger2.i("RemoteAppServer",
                             "connectP2P: P2P_GO_EFFECTIVE_PERIOD date: " + (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(date));
                     RemoteAppServer remote = listener.remoteServer;
                     EndPoint point = remote.connectedEndPoint.get();
                     if (point == null) {
                         Logger2.d("RemoteAppServer", "-" + "storeP2PInfo- endPoint is null");
                     } else {
-                        Logger2.h("RemoteAppServer", "storeP2PInfo: WifiP2pConfig: " + config.toString());
+                        Logger2.i("RemoteAppServer", "storeP2PInfo: WifiP2pConfig: " + config.toString());
                         remote.state = 4;
                         remote.lastActiveTime = date;
                         try {
@@ -96,7 +96,7 @@ public final class P2pConnectTask implements Runnable {
                             // store below still runs.
                             remote.connection = builder.build();
                         } catch (IllegalArgumentException e) {
-                            Logger2.c("RemoteAppServer", e.getMessage(), e);
+                            Logger2.exception("RemoteAppServer", e.getMessage(), e);
                         }
                         // Cleared again only after the endpoint data has actually been stored.
                         remote.isNameChanged = true;
@@ -117,7 +117,7 @@ public final class P2pConnectTask implements Runnable {
                     }
                 }
                 listener.remoteServer.setP2pConfig(config);
-                Logger2.b("RemoteAppServer", "connectP2P success, serverId: " + listener.remoteServer.requestId);
+                Logger2.d("RemoteAppServer", "connectP2P success, serverId: " + listener.remoteServer.requestId);
                 listener.onConnectResult(0, false);
                 break;
         }

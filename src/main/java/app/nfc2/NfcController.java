@@ -145,7 +145,7 @@ public final class NfcController {
                 }
             }
         }
-        Logger2.h(TAG, "--bindServiceIfNotYet--");
+        Logger2.i(TAG, "--bindServiceIfNotYet--");
         NfcProxyClient binder;
         synchronized (controller.binderLock) {
             binder = controller.proxyBinder;
@@ -169,7 +169,7 @@ public final class NfcController {
          */
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Logger2.h(TAG, "onServiceConnected");
+            Logger2.i(TAG, "onServiceConnected");
             int none = NfcProxyClient.Stub.NONE;
             NfcProxyClient binder = null;
             if (iBinder == null) {
@@ -203,7 +203,7 @@ public final class NfcController {
                     suc = false;
                 }
                 NfcController.this.registered = suc;
-                Logger2.b(TAG, "registerProxyCallback SUC ? " + NfcController.this.registered);
+                Logger2.d(TAG, "registerProxyCallback SUC ? " + NfcController.this.registered);
                 // Listeners hear onComplete only after a successful register. A failed register
                 // notifies nobody.
                 if (NfcController.this.registered) {
@@ -222,7 +222,7 @@ public final class NfcController {
          */
         @Override
         public final void onServiceDisconnected(ComponentName componentName) {
-            Logger2.h(TAG, "onServiceDisconnected");
+            Logger2.i(TAG, "onServiceDisconnected");
             // Clearing proxyBinder lets the next getInstance queue a fresh bind. unbindService can
             // throw when the connection is no longer bound, and that is only logged.
             NfcController.this.registered = false;
@@ -272,7 +272,7 @@ public final class NfcController {
         if (binderForLoop != null) {
             // Checked only after the proxy is found. An empty set returns false before any send.
             if (connectedDevices.size() <= 0) {
-                Logger2.b(TAG, "no device to write");
+                Logger2.d(TAG, "no device to write");
                 return false;
             }
             // 记录是否写入了数据

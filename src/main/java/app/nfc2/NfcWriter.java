@@ -46,7 +46,7 @@ public final class NfcWriter implements NfcOperationListener {
     public final boolean update(final byte[] upDate) {
         Logger2.e("TvNfcWriter", "---update---: ");
         final NfcController controller = NfcController.getInstance();
-        Logger2.b("TvNfcController", "-updateDataToNfc-");
+        Logger2.d("TvNfcController", "-updateDataToNfc-");
         byte[] lastData;
         synchronized (controller.dataLock) {
             lastData = controller.lastData;
@@ -56,7 +56,7 @@ public final class NfcWriter implements NfcOperationListener {
         // true without sending, even if the connected devices have changed since. A null upDate
         // falls through to writeDataToNfc, which returns false.
         if (lastData != null && Arrays.equals(lastData, upDate)) {
-            Logger2.b("TvNfcController", "-updateDataToNfc-data duplicate");
+            Logger2.d("TvNfcController", "-updateDataToNfc-data duplicate");
             result = true;
         } else {
             result = controller.writeDataToNfc(upDate);

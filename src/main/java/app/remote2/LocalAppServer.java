@@ -102,7 +102,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
 
             value = SystemPropertyUtil.get("tvgo_config_valid_test", "null");
             if (validResult.equals(value)) {
-                Logger2.b(LOG_TAG,
+                Logger2.d(LOG_TAG,
                     "TVGO_CONFIG_VALID_TEST: " + value);
                 periodScale = 4320L;
             }
@@ -122,7 +122,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
         }
 
         public void enable() {
-            Logger2.b(LOG_TAG, "enable tvGoConfigBroadcastReceiver");
+            Logger2.d(LOG_TAG, "enable tvGoConfigBroadcastReceiver");
             synchronized (receiverLock) {
                 if (context != null && !registered) {
                     IntentFilter filter = new IntentFilter();
@@ -138,7 +138,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
         }
 
         public void disable() {
-            Logger2.b(LOG_TAG, "disable tvGoConfigBroadcastReceiver");
+            Logger2.d(LOG_TAG, "disable tvGoConfigBroadcastReceiver");
             synchronized (receiverLock) {
                 if (context != null && registered) {
                     context.unregisterReceiver(receiver);
@@ -148,7 +148,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
         }
 
         public void refreshFrequency(int freq) {
-            Logger2.b(LOG_TAG, "tvGoConfigBroadcastReceiver: Freq = " + freq);
+            Logger2.d(LOG_TAG, "tvGoConfigBroadcastReceiver: Freq = " + freq);
             if (freq > 0) {
                 WifiGovernor governor = ((MiConnectService) service).wifiGovernor;
                 P2pConfig config;
@@ -175,7 +175,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
     class P2pEventCallback implements WifiEventListener {
         @Override
         public void onScanResult(P2pConfig config) {
-            Logger2.b(LOG_TAG, "createP2PGroup success!");
+            Logger2.d(LOG_TAG, "createP2PGroup success!");
             onP2pGroupCreated(config);
             synchronized (groupLock) {
                 try {
@@ -224,7 +224,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
      * disconnect all the clients with this server.
      */
     public void disconnectAllClientsSync() {
-        Logger2.b(LOG_TAG, "BEGIN disconnectAllClientSync");
+        Logger2.d(LOG_TAG, "BEGIN disconnectAllClientSync");
         Set<RemoteAppClient> clientCopy;
         synchronized (remoteClients) {
             clientCopy = new HashSet<>(remoteClients);
@@ -236,11 +236,11 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
         synchronized (remoteClients) {
             remoteClients.clear();
         }
-        Logger2.b(LOG_TAG, "END disconnectAllClientSync");
+        Logger2.d(LOG_TAG, "END disconnectAllClientSync");
     }
 
     public void onHeartBeatClosed(EndPoint endPoint) {
-        Logger2.b(LOG_TAG, "heartBeatClosed enter: " + endPoint.getIdHash());
+        Logger2.d(LOG_TAG, "heartBeatClosed enter: " + endPoint.getIdHash());
         List<RemoteAppClient> clientCopy = new ArrayList<>(remoteClients);
         for (RemoteAppClient client : clientCopy) {
             if (client.connectSucceeded && client.belongsToMe(endPoint)) {
@@ -257,7 +257,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                 }
             }
         }
-        Logger2.b(LOG_TAG, "heartBeatClose exit");
+        Logger2.d(LOG_TAG, "heartBeatClose exit");
     }
 
     /**
@@ -276,7 +276,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                 if (client.electOptimalEndPoint() == null) {
                     client.destroy();
                     iterator.remove();
-                    Logger2.b(LOG_TAG, "remoteClient removed ,id is " + client.remoteId);
+                    Logger2.d(LOG_TAG, "remoteClient removed ,id is " + client.remoteId);
                 }
             }
         }
@@ -353,21 +353,21 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
 
     public void createP2pGroup() {
         if ((deviceType & 4) == 0) {
-            Logger2.b(LOG_TAG, "createP2PGroup: Comm Type is not p2p");
+            Logger2.d(LOG_TAG, "createP2PGroup: Comm Type is not p2p");
             return;
         }
 
         if (!DeviceConstants.tvGoSupported) {
-            Logger2.b(LOG_TAG, "createP2PGroup: Not support TV GO");
+            Logger2.d(LOG_TAG, "createP2PGroup: Not support TV GO");
             return;
         }
 
         if (p2pGoActive) {
-            Logger2.j(LOG_TAG, "createP2PGroup: p2p go is creating/created");
+            Logger2.w(LOG_TAG, "createP2PGroup: p2p go is creating/created");
             return;
         }
 
-        Logger2.b(LOG_TAG, "createP2PGroup begin");
+        Logger2.d(LOG_TAG, "createP2PGroup begin");
 
         new Thread(new Runnable() {
             @Override
@@ -376,7 +376,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
 
                 // wait until the TV GO may be started, with a limited number of retries
                 while (!WifiGovernorCommon.isAllowedToStartTVGO()) {
-                    Logger2.b(LOG_TAG,
+                    Logger2.d(LOG_TAG,
                         StringFormatter.appendValue(retry, "createP2PGroup: Can not create p2p go for now, retry="));
                     try {
                         Thread.sleep(3000);
@@ -410,7 +410,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
 
                             if (p2pCreateResult == 0) {
                                 long cost = System.currentTimeMillis() - begin;
-                                Logger2.b(LOG_TAG, "DURATION-STAT: createP2PGroup success, duration(ms) = " + cost);
+                                Logger2.d(LOG_TAG, "DURATION-STAT: createP2PGroup success, duration(ms) = " + cost);
                             }
                         } catch (InterruptedException e) {
                             Logger2.d(LOG_TAG, "createP2PGroup: " + e.toString());
@@ -430,7 +430,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
             }
         }).start();
 
-        Logger2.b(LOG_TAG, "createP2PGroup end");
+        Logger2.d(LOG_TAG, "createP2PGroup end");
     }
 
     public P2pConfig generateP2pConfig() {
@@ -454,7 +454,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                     builder.setSsid(p2pConfig.getSsid());
                     builder.setPassword(p2pConfig.getPassword());
                     config = builder.build();
-                    Logger2.h(LOG_TAG, "generateWifiP2pConfig: " + config);
+                    Logger2.i(LOG_TAG, "generateWifiP2pConfig: " + config);
                     return config;
                 } else {
                     Logger2.d(LOG_TAG, "generateWifiP2pConfig: expired!");
@@ -462,12 +462,12 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                 }
             }
 
-            Logger2.b(LOG_TAG, "generateWifiP2pConfig: get new p2p config.");
+            Logger2.d(LOG_TAG, "generateWifiP2pConfig: get new p2p config.");
             builder.setSsid("DIRECT-" + PasswordGenerator.generateMixedId());
             builder.setPassword(PasswordGenerator.generatePassword());
             config = builder.build();
         } catch (IllegalArgumentException e) {
-            Logger2.c(LOG_TAG, e.getMessage(), e);
+            Logger2.exception(LOG_TAG, e.getMessage(), e);
             return config;
         }
 
@@ -549,9 +549,9 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                     Logger2.d(LOG_TAG, "interface name:" + intf.getName());
                     List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
                     for (InetAddress addr : addrs) {
-                        Logger2.h(LOG_TAG, "        IP address:" + addr.toString());
+                        Logger2.i(LOG_TAG, "        IP address:" + addr.toString());
                         if (addr instanceof Inet4Address && !addr.isLoopbackAddress()) {
-                            Logger2.h(LOG_TAG, "        IPv4 address:" + addr.toString());
+                            Logger2.i(LOG_TAG, "        IPv4 address:" + addr.toString());
                         }
                     }
                 }
@@ -565,7 +565,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
 
     public void initSuppSetting(byte[] idHash) {
 
-        Logger2.b(LOG_TAG, "initSuppSetting: commSetting = " + deviceType);
+        Logger2.d(LOG_TAG, "initSuppSetting: commSetting = " + deviceType);
 
         setSuppSetting(new AppSettings(idHash, new EnumMap<>(AppCommTypeEnum.class)));
         EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> commSetting = new EnumMap<>(
@@ -625,7 +625,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                 }
 
                 String softapMac = MacUtils2.getFactoryMacAddress();
-                Logger2.h(LOG_TAG,
+                Logger2.i(LOG_TAG,
                     "set TYPE_WIFI_SOFTAP_MAC_ADDR = " + softapMac);
                 setting.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_MAC_ADDR, softapMac);
                 setting.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_IPV4_ADDR, getLocalIpAddress());
@@ -658,7 +658,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
     }
 
     public void initCurrSetting(byte[] idHash) {
-        Logger2.b(LOG_TAG, "initCurrSetting: commSetting = " + deviceType);
+        Logger2.d(LOG_TAG, "initCurrSetting: commSetting = " + deviceType);
         EnumMap<AppCommSubTypeEnum, Object> setting = new EnumMap<>(AppCommSubTypeEnum.class);
         if ((deviceType & 0x41) != 0) {
             setting.put(AppCommSubTypeEnum.TYPE_BT_BDADDR, "");
@@ -666,7 +666,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
         } else if ((deviceType & 2) != 0) {
             setting.put(AppCommSubTypeEnum.TYPE_IP_MAC_ADDR, "");
             String ipv4 = getLocalIpAddress();
-            Logger2.h(LOG_TAG, "initCurrSetting, ipv4:" + ipv4);
+            Logger2.i(LOG_TAG, "initCurrSetting, ipv4:" + ipv4);
             setting.put(AppCommSubTypeEnum.TYPE_IP_IPV4_ADDR, ipv4);
             setting.put(AppCommSubTypeEnum.TYPE_IP_IPV6_ADDR, "");
             setting.put(AppCommSubTypeEnum.TYPE_IP_AP_MAC_ADDR, "");
@@ -707,16 +707,16 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
     }
 
     public AppSettings getAndUpdateSuppSetting() {
-        Logger2.b(LOG_TAG, "getAndUpdateSuppSetting");
+        Logger2.d(LOG_TAG, "getAndUpdateSuppSetting");
         AppSettings currSetting = suppSetting;
 
         if ((deviceType & 4) != 0) {
-            Logger2.b(LOG_TAG, "enter update p2p channel");
+            Logger2.d(LOG_TAG, "enter update p2p channel");
             try {
                 EnumMap<AppCommSubTypeEnum, Object> priSetting;
 
                 if (DeviceConstants.supportsP2pUpgrade() && DeviceConstants.supportsP2pProcessUpgrade()) {
-                    Logger2.b(LOG_TAG, "Tv support p2p process upgrade.");
+                    Logger2.d(LOG_TAG, "Tv support p2p process upgrade.");
                     Optional.ofNullable(currSetting).ifPresent(new UpgradeFlagSetter());
                 } else {
                     Logger2.e(LOG_TAG, "Tv not support p2p process upgrade.");
@@ -728,11 +728,11 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
                 Boolean isGO = MapValueUtils.getBoolean(
                     priSetting, AppCommSubTypeEnum.TYPE_WIFI_P2P_IS_GO);
                 isGO = isGO == null ? false : isGO;
-                Logger2.b(LOG_TAG, "getAndUpdateSuppSetting isGO : " + isGO);
+                Logger2.d(LOG_TAG, "getAndUpdateSuppSetting isGO : " + isGO);
 
                 if (!isGO) {
                     if (isGoCreated()) {
-                        Logger2.b(LOG_TAG, "set suppseting to p2p");
+                        Logger2.d(LOG_TAG, "set suppseting to p2p");
                     } else {
                         commSetting.get(AppCommTypeEnum.COMM_TYPE_WIFI_P2P).put(
                             AppCommSubTypeEnum.TYPE_WIFI_P2P_CHANNEL,
@@ -742,10 +742,10 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
 
                 commSetting.get(AppCommTypeEnum.COMM_TYPE_WIFI_P2P).put(
                     AppCommSubTypeEnum.TYPE_WLAN_CHANNEL, WifiGovernorCommon.getCurrentChannel());
-                Logger2.b(LOG_TAG, "exit update p2p channel");
+                Logger2.d(LOG_TAG, "exit update p2p channel");
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.j(LOG_TAG, "update p2p channel failed with:" + e.getMessage() + ", use old");
+                Logger2.w(LOG_TAG, "update p2p channel failed with:" + e.getMessage() + ", use old");
             }
         }
         return currSetting;
@@ -761,7 +761,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
         int connectStatus = myService.wifiGovernor.getConnectStatus();
         boolean isGoCreated = ((deviceType & 4) != 0) && DeviceConstants.tvGoSupported;
         if (!isGoCreated) {
-            Logger2.b(LOG_TAG, "not support go always on.");
+            Logger2.d(LOG_TAG, "not support go always on.");
         }
         boolean created = isGoCreated
                 && (connectStatus == 5
@@ -831,9 +831,9 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
     }
 
     public void removeP2pGo(String caller) {
-        Logger2.b(LOG_TAG, "removeP2PGO caller:" + caller);
+        Logger2.d(LOG_TAG, "removeP2PGO caller:" + caller);
         if (!p2pGoActive) {
-            Logger2.b(LOG_TAG, "removeP2PGO: p2p go has been released");
+            Logger2.d(LOG_TAG, "removeP2PGO: p2p go has been released");
             return;
         }
         synchronized (p2pLock) {
@@ -876,6 +876,6 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
         }
 
         commSet.put(type, setting.clone());
-        Logger2.h(LOG_TAG, "support setting: " + new String(supportSetting.toBytes(false)));
+        Logger2.i(LOG_TAG, "support setting: " + new String(supportSetting.toBytes(false)));
     }
 }

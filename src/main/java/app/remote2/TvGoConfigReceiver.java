@@ -29,7 +29,7 @@ public final class TvGoConfigReceiver extends BroadcastReceiver {
             return;
         }
         action = intent.getStringExtra("action");
-        Logger2.h(LOG_TAG,
+        Logger2.i(LOG_TAG,
             "tvGoConfigBroadcastReceiver: action: " + action);
 
         if (TextUtils.isEmpty(action)) {
@@ -43,7 +43,7 @@ public final class TvGoConfigReceiver extends BroadcastReceiver {
                 break;
             case "remove":
                 controller.appServer.removeP2pGo("server");
-                Logger2.h(LOG_TAG, "tvGoConfigBroadcastReceiver: Trying to recover TVGO");
+                Logger2.i(LOG_TAG, "tvGoConfigBroadcastReceiver: Trying to recover TVGO");
 
                 boolean isEnterpriseEditionTV = SystemPropertyUtil.getBoolean(
                     "ro.product.enterprisemode", false);

@@ -42,7 +42,7 @@ public final class UwbBleConnection {
         // in the send queue, and uwbAddr is not overwritten midway.
         synchronized (client) { // 在 Java 中使用 synchronized 关键字来确保在同一时刻只有一个线程可以执行代码块。
             // 检查输入的数据是否满足格式要求，不满足则退出
-            Logger2.b("UwbBleClientConnection", "writeAttribute " + HexUtil.bytesToHex(uwbAddress));
+            Logger2.d("UwbBleClientConnection", "writeAttribute " + HexUtil.bytesToHex(uwbAddress));
             // Service, GATT, uwbAddress and the attribute characteristic must all be present. If
             // any is missing, it is logged and the call returns with nothing sent.
             BluetoothGattService service = client.service;
@@ -148,11 +148,11 @@ public final class UwbBleConnection {
                                         client.sendDataQueue.add(element);
                                     }
 
-                                    Logger2.b("UwbBleClientConnection", "writeAttribute mSendDataSync done");
+                                    Logger2.d("UwbBleClientConnection", "writeAttribute mSendDataSync done");
                                     System.arraycopy(uwbAddress, 0, client.uwbAddr,0,2);
                                 }
 
-                                Logger2.b("UwbBleClientConnection", "sendDataRun coming in ");
+                                Logger2.d("UwbBleClientConnection", "sendDataRun coming in ");
                                 UwbBleSendTask task = new UwbBleSendTask(client, 0);
                                 // Queued packets are sent asynchronously by UwbBleSendTask. This
                                 // path returns without waiting for any write result.
@@ -181,7 +181,7 @@ public final class UwbBleConnection {
             UwbAdapterManager.UwbAdvListenerImpl cba = ((UwbAdapterManager.UwbAdvListenerImpl)callback);
 
             if (device != null) {
-                Logger2.b("UwbController", " onUwbConnectionStateChangeCallback, device " + device + ", status:" + state);
+                Logger2.d("UwbController", " onUwbConnectionStateChangeCallback, device " + device + ", status:" + state);
                 UwbAdapterManager uam = cba.outer;
                 UwbMeasure uwbMeasure = uam.measurements.findMeasureByDevice(device);
                 if (uwbMeasure == null) {

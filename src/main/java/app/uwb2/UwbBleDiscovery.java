@@ -36,7 +36,7 @@ public final class UwbBleDiscovery {
         if (scanner.discoveryCallback == null) {
             Logger2.d("UwbBleDiscovery", "startDeviceInfoDiscovery: mCallback is null");
         } else {
-            Logger2.b("UwbBleDiscovery", "startDeviceInfoDiscovery: startScan");
+            Logger2.d("UwbBleDiscovery", "startDeviceInfoDiscovery: startScan");
             BluetoothLeScanner scanner = this.scanner.bluetoothLeScanner;
             if (scanner == null) {
                 Logger2.d("UwbBleDiscovery", "startDeviceInfoDiscovery: mScanner is null");

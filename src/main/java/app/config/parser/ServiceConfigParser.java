@@ -30,7 +30,7 @@ public final class ServiceConfigParser extends XmlConfigParser<AppStaticConfig> 
         // A missing bundle and a missing key both give null, so callers must skip services without
         // this config.
         if (metaData == null || !metaData.containsKey(MI_CONNECT_STATIC_CONFIG_KEY)) {
-            Logger2.b("XmlParser", "get service resource meta null for " + serviceInfo.packageName);
+            Logger2.d("XmlParser", "get service resource meta null for " + serviceInfo.packageName);
             return null;
         }
 

@@ -65,7 +65,7 @@ public abstract class XmlConfigParser<T> {
             @NonNull AttributeSet attrs,
             @NonNull XmlResourceParser parser
     ) {
-        Logger2.b(TAG, "parseNode enter");
+        Logger2.d(TAG, "parseNode enter");
         if (!TextUtils.equals(tagName, "static_mi_connect_service_config")) {
             Log.d(TAG, "Ignoring unknown element tag: " + tagName);
             return null;
@@ -83,7 +83,7 @@ public abstract class XmlConfigParser<T> {
         String mirrorVersion = parser.getAttributeValue(null, "mirrorVersion");
         String advData = parser.getAttributeValue(null, "advData");
 
-        Logger2.h(TAG, "parser result: appid: %d, residentAdv: %b, residentBgScan: %b, residentBtInvite: %b, " +
+        Logger2.i(TAG, "parser result: appid: %d, residentAdv: %b, residentBgScan: %b, residentBtInvite: %b, " +
                 "bgScanFilterSA: %b, advDeviceTypes: %s, bgScanDeviceTypes %s, mirrorVersion %s", appId, residentAdv,
                 residentBgScan, residentBtInvite, bgScanFilterSA, advDeviceTypes, bgScanDeviceTypes, mirrorVersion);
 

@@ -131,7 +131,7 @@ public class SdkProxyManagerJni {
         } catch (Exception e) {
             // Rolls back the registration so no proxy stays without a live callback.
             unregisterCallback(pid);
-            Logger2.c(TAG, "unregisterCallback: proxy_id=" + proxy_id + ", pid=" + pid + ", uid=" + uid, e);
+            Logger2.exception(TAG, "unregisterCallback: proxy_id=" + proxy_id + ", pid=" + pid + ", uid=" + uid, e);
         }
     }
 
@@ -202,7 +202,7 @@ public class SdkProxyManagerJni {
 
         // Called outside the lock so native processing never runs while holding the class lock.
         onReceiveFromSdk(proxy_id, data);
-        Logger2.b(TAG,"onReceiveFromSdk: proxy_id="+proxy_id+", pid="+pid);
+        Logger2.d(TAG,"onReceiveFromSdk: proxy_id="+proxy_id+", pid="+pid);
     }
 
     /**
@@ -236,10 +236,10 @@ public class SdkProxyManagerJni {
         // registration or other sends.
         try {
             callback.onMessage(data);
-            Logger2.b(TAG,"sendToSdk success: proxy_id="+proxy_id);
+            Logger2.d(TAG,"sendToSdk success: proxy_id="+proxy_id);
             return SEND_SUCCESS;
         } catch (Exception e) {
-            Logger2.c(TAG,"sendToSdk failed: proxy_id="+proxy_id, e);
+            Logger2.exception(TAG,"sendToSdk failed: proxy_id="+proxy_id, e);
             Logger2.e(TAG,"sendToSdk failed: proxy_id="+proxy_id);
             return SEND_FAILURE;
         }
@@ -272,7 +272,7 @@ public class SdkProxyManagerJni {
         try {
             param = IDMSecurityManagerProto.filterAdvDiscTypeParam.parseFrom(bytes);
         } catch (InvalidProtocolBufferException th) {
-            Logger2.c(TAG,"filterAdvertisingDiscTypePermission_1", th);
+            Logger2.exception(TAG,"filterAdvertisingDiscTypePermission_1", th);
             return 0;
         }
         discType = param.getDiscType();
@@ -281,7 +281,7 @@ public class SdkProxyManagerJni {
         try {
             return PermissionChecker2.filterAdvertiseType(context, discType, uid, pid);
         } catch (Exception e) {
-            Logger2.c(TAG,"filterAdvertisingDiscTypePermission_2", e);
+            Logger2.exception(TAG,"filterAdvertisingDiscTypePermission_2", e);
             return 0;
         }
     }
@@ -301,7 +301,7 @@ public class SdkProxyManagerJni {
         try {
             param = IDMSecurityManagerProto.filterAdvDiscTypeParam.parseFrom(bytes);
         } catch (InvalidProtocolBufferException th) {
-            Logger2.c(TAG,"filterDiscoveryDiscTypePermission_1", th);
+            Logger2.exception(TAG,"filterDiscoveryDiscTypePermission_1", th);
             return 0;
         }
         discType = param.getDiscType();
@@ -310,7 +310,7 @@ public class SdkProxyManagerJni {
         try {
             return PermissionChecker2.filterDiscoveryType(context, discType, uid, pid);
         } catch (Exception e) {
-            Logger2.c(TAG,"filterDiscoveryDiscTypePermission_2", e);
+            Logger2.exception(TAG,"filterDiscoveryDiscTypePermission_2", e);
             return 0;
         }
     }
@@ -329,7 +329,7 @@ public class SdkProxyManagerJni {
         try {
             param = IDMSecurityManagerProto.filterCommParam.parseFrom(bytes);
         } catch (InvalidProtocolBufferException th) {
-            Logger2.c(TAG,"filterCommTypePermission_1", th);
+            Logger2.exception(TAG,"filterCommTypePermission_1", th);
             return 0;
         }
         commType = param.getCommType();
@@ -338,7 +338,7 @@ public class SdkProxyManagerJni {
         try {
             return PermissionChecker2.filterCommType(context, commType, uid, pid);
         } catch (Exception e) {
-            Logger2.c(TAG,"filterCommTypePermission_2", e);
+            Logger2.exception(TAG,"filterCommTypePermission_2", e);
             return 0;
         }
     }
@@ -364,13 +364,13 @@ public class SdkProxyManagerJni {
         try {
             param = IDMSecurityManagerProto.checkPermissionByBlockListParam.parseFrom(bytes);
         } catch (InvalidProtocolBufferException e) {
-            Logger2.c(TAG,"checkPermissionByBlockList_1", e);
+            Logger2.exception(TAG,"checkPermissionByBlockList_1", e);
             try {
                 return IDMSecurityManagerProto.checkPermissionByBlockListResult.newBuilder()
                         .setIsBlock(true)
                         .build().toByteArray();
             } catch (Exception e1) {
-                Logger2.c(TAG,"checkPermissionByBlockList_2", e1);
+                Logger2.exception(TAG,"checkPermissionByBlockList_2", e1);
                 return new byte[0];
             }
         }
@@ -401,7 +401,7 @@ public class SdkProxyManagerJni {
 
             return responseParam.toByteArray();
         } catch (Exception e2) {
-            Logger2.c(TAG, "checkPermissionByBlockList_3", e2);
+            Logger2.exception(TAG, "checkPermissionByBlockList_3", e2);
             return new byte[0];
         }
     }
@@ -427,7 +427,7 @@ public class SdkProxyManagerJni {
         try {
             return IdmSecurityManager.SingletonHolder.instance.checkRegisterClientId(pid, uid, clientId);
         } catch (Exception e) {
-            Logger2.c(TAG,"checkRegisterClientId", e);
+            Logger2.exception(TAG,"checkRegisterClientId", e);
             return false;
         }
 	}
@@ -445,7 +445,7 @@ public class SdkProxyManagerJni {
         try {
             param = IDMSecurityManagerProto.checkServiceFindableParam.parseFrom(bytes);
         } catch (InvalidProtocolBufferException th) {
-            Logger2.c(TAG,"checkServiceFindable_1", th);
+            Logger2.exception(TAG,"checkServiceFindable_1", th);
             return false;
         }
         clientId = param.getClientId();
@@ -459,7 +459,7 @@ public class SdkProxyManagerJni {
         try {
             return IdmSecurityManager.SingletonHolder.instance.checkServiceFindable(clientId, startDiscoveryParamIpc, pid, uid);
         } catch (Exception e) {
-            Logger2.c(TAG,"checkServiceFindable_2", e);
+            Logger2.exception(TAG,"checkServiceFindable_2", e);
             return false;
         }
     }
@@ -494,7 +494,7 @@ public class SdkProxyManagerJni {
         try {
             return IdmSecurityManager.SingletonHolder.instance.checkServiceRegistrable(clientId, registerParamIpc, pid, uid);
         } catch (Exception e) {
-            Logger2.c(TAG,"checkServiceRegistrable", e);
+            Logger2.exception(TAG,"checkServiceRegistrable", e);
             return false;
         }
     }
@@ -518,7 +518,7 @@ public class SdkProxyManagerJni {
         try {
             return IdmSecurityManager.SingletonHolder.instance.checkPkgSignature(pid, uid);
         } catch (Exception e) {
-            Logger2.c(TAG,"checkPkgSignature", e);
+            Logger2.exception(TAG,"checkPkgSignature", e);
             return false;
         }
     }
