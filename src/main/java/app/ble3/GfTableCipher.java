@@ -56,10 +56,10 @@ public final class GfTableCipher implements GcmMultiplier {
 
         for (int i = 14; i >= 0; --i) {
             int y = (int)(m[i >>> 3] >>> ((i & 7) << 3)) & 0xFF;
-            long j = z0;
+            long prevZ0 = z0;
             // The byte t shifted out of z1 folds back as t times 0x87 (x^7+x^2+x+1).
             z0 = (z0 << 8) ^ (z1 >>> 56) ^ ((z1 >>> 56) << 1) ^ ((z1 >>> 56) << 2) ^ ((z1 >>> 56) << 7);
-            z1 = (z1 << 8) | (j >>> 56);
+            z1 = (z1 << 8) | (prevZ0 >>> 56);
 
             z0 ^= ((long[][])this.table)[y][0];
             z1 ^= ((long[][])this.table)[y][1];

@@ -8,14 +8,14 @@ import java.util.Map;
 public final class MapValueUtils {
 
     /**
-     * Returns num when the key is absent or its value is not numeric.
+     * Returns defaultValue when the key is absent or its value is not numeric.
      */
-    public static Integer getIntegerOrDefault(Map map, Object obj, Integer num) {
-        Integer num2 = getInteger(map, obj);
-        if (num2 != null) {
-            num = num2;
+    public static Integer getIntegerOrDefault(Map map, Object key, Integer defaultValue) {
+        Integer value = getInteger(map, key);
+        if (value != null) {
+            defaultValue = value;
         }
-        return num;
+        return defaultValue;
     }
 
     public static String getStringOrEmpty(EnumMap enumMap, AppCommSubTypeEnum appCommSubTypeEnum) {
@@ -25,10 +25,10 @@ public final class MapValueUtils {
 
     public static Integer getInteger(Map map, Object key) {
         if (map != null) {
-            Object obj = map.get(key);
-            if (obj != null && (obj instanceof Number)) {
+            Object value = map.get(key);
+            if (value != null && (value instanceof Number)) {
                 // Fractions truncate, so 3.9 becomes 3; wider values wrap to int.
-                return Integer.valueOf(((Number) obj).intValue());
+                return Integer.valueOf(((Number) value).intValue());
             }
         }
         return null;
@@ -39,18 +39,18 @@ public final class MapValueUtils {
      */
     public static Boolean getBoolean(Map map, Object key) {
         if (map != null) {
-            Object obj = map.get(key);
-            if (obj != null) {
-                if (obj instanceof Boolean) {
-                    return (Boolean) obj;
+            Object value = map.get(key);
+            if (value != null) {
+                if (value instanceof Boolean) {
+                    return (Boolean) value;
                 }
-                if (obj instanceof String) {
+                if (value instanceof String) {
                     // Only "true", in any case, gives TRUE; other text gives FALSE.
-                    return Boolean.valueOf((String) obj);
+                    return Boolean.valueOf((String) value);
                 }
-                if (obj instanceof Number) {
+                if (value instanceof Number) {
                     // The value is truncated first, so 0.5 counts as FALSE.
-                    if (((Number) obj).intValue() != 0) {
+                    if (((Number) value).intValue() != 0) {
                         return Boolean.TRUE;
                     }
                     return Boolean.FALSE;
@@ -62,9 +62,9 @@ public final class MapValueUtils {
 
     public static String getStringValue(EnumMap enumMap, AppCommSubTypeEnum appCommSubTypeEnum) {
         if (enumMap != null) {
-            Object obj = enumMap.get(appCommSubTypeEnum);
-            if (obj != null) {
-                return obj.toString();
+            Object value = enumMap.get(appCommSubTypeEnum);
+            if (value != null) {
+                return value.toString();
             }
         }
         return null;

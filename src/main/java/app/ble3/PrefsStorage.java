@@ -24,8 +24,8 @@ public final class PrefsStorage {
                                         final String prefName,
                                         @NonNull final String alias,
                                         final String key,
-                                        final Object obj) {
-        // obj must be Serializable. A write or encryption failure is only logged: nothing is
+                                        final Object value) {
+        // value must be Serializable. A write or encryption failure is only logged: nothing is
         // stored and any earlier value under the key stays. The stored string is the Base64 of the
         // ciphertext produced with the given keystore alias.
         final String logTag = "PrefsMgr";
@@ -38,19 +38,19 @@ public final class PrefsStorage {
         ObjectOutputStream outputStream = null;
         try {
             outputStream = new ObjectOutputStream(baos);
-            outputStream.writeObject(obj);
+            outputStream.writeObject(value);
             byte[] result = KeyStoreUtil.encrypt(alias, baos.toByteArray());
             if (result == null) {
                 Logger2.debug(logTag, "save: encrypted empty");
                 return;
             }
-            String str = Base64.encodeToString(result, Base64.NO_WRAP);
+            String encoded = Base64.encodeToString(result, Base64.NO_WRAP);
             // if NO_WRAP not set, encoded string may have '\x0a'
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(encoded)) {
                 Logger2.error(logTag, "encryption may be failure");
                 throw new Exception("encryption failure");
             }
-            editor.putString(key, str);
+            editor.putString(key, encoded);
             // apply() writes to disk asynchronously, so the value is visible in memory at once but
             // may not be persisted yet.
             editor.apply();

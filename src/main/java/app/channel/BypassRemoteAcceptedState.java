@@ -146,7 +146,7 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
      * null payload is sent as zero bytes, and getBytes uses the platform default charset.
      */
     public final boolean sendConnectMsg(String msgName, String json) {
-        boolean z = false;
+        boolean sent = false;
         AbstractChannel appChannel = this.owner.basicChannel;
         if (appChannel != null) {
             ExtendedTransport extendedTransport = this.owner.callback;
@@ -155,9 +155,9 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
                 json = new String(new byte[0]);
             }
             if (extendedTransport.sendMessage(appChannel2.endPoint, msgName, json.getBytes()) == 0) {
-                z = true;
+                sent = true;
             }
-            return z;
+            return sent;
         }
         Logger2.warn("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "sendConnectMsg fail > basicChannel is null");
         return false;

@@ -493,8 +493,8 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
     }
 
     @Override
-    public void registerCallback(int i, MessageParser<CoapMessageProto.CoapMessages> messageParser) {
-        Logger2.info("Transmitor", "CoapMailMatcher: registerRecipient type %d", i);
+    public void registerCallback(int type, MessageParser<CoapMessageProto.CoapMessages> messageParser) {
+        Logger2.info("Transmitor", "CoapMailMatcher: registerRecipient type %d", type);
 
         // Handler for incoming mail of this type. It never throws. Invalid protobuf, a parser
         // exception or a size mismatch in buildResponses all produce an empty byte array.
@@ -526,35 +526,35 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
                 Logger2.debug("Transmitor", "CoapMailMatcher: onReceive messages %s", description);
 
 
-                byte[] bytes2 = new byte[0];
+                byte[] responseBytes = new byte[0];
                 try {
                     List<CoapClient.Reply> responses = messageParser.convert(messages, args);
 
                     CoapMessageProto.CoapResponses coapResponse = CoapMailMatcher.buildResponses(CoapMailMatcher.this, messages, responses);
 
                     if (coapResponse != null) {
-                        bytes2 = coapResponse.toByteArray();
+                        responseBytes = coapResponse.toByteArray();
                     }
                 } catch (Exception exception) {
                     Logger2.exception("CoapMailMatcher", "onReceive error", exception);
                     Logger2.error("CoapMailMatcher", "onReceive response == null");
                 }
 
-                return bytes2;
+                return responseBytes;
             }
         };
 
         CoapPostOffice postOffice = this.postOffice;
 
-        Logger2.info("Transmitor", "CoapPostOffice: registerRecipient type = %d", i);
+        Logger2.info("Transmitor", "CoapPostOffice: registerRecipient type = %d", type);
 
-        String str = String.valueOf(i);
+        String typeKey = String.valueOf(type);
 
         // Recipients are keyed by the type as a decimal string. Registering the same type again
         // replaces the handler, but it also adds a second subscription below.
-        postOffice.recipients.put(str, onReceive);
+        postOffice.recipients.put(typeKey, onReceive);
 
-        CoapSubscriber source = new CoapSubscriber(postOffice.context, i);
+        CoapSubscriber source = new CoapSubscriber(postOffice.context, type);
 
         // BUFFER keeps every event from the CoapSubscriber source until the subscriber takes it,
         // with no upper bound; mail is handled on the post office's worker executor.

@@ -19,8 +19,8 @@ public final class IndexerCompleteListener extends TransitionListener {
     }
 
     @Override
-    public final void onComplete(Object obj) {
-        super.onComplete(obj);
+    public final void onComplete(Object toTag) {
+        super.onComplete(toTag);
         AlphabetIndexer indexer = this.indexer;
         // Nothing happens while the indexer is pressed or while its s flag is false. Otherwise e()
         // runs once the transition completes.
@@ -31,8 +31,8 @@ public final class IndexerCompleteListener extends TransitionListener {
     }
 
     @Override
-    public final void onUpdate(Object obj, Collection<UpdateInfo> collection) {
-        super.onUpdate(obj, collection);
+    public final void onUpdate(Object toTag, Collection<UpdateInfo> collection) {
+        super.onUpdate(toTag, collection);
         Iterator<UpdateInfo> it = collection.iterator();
         while (true) {
             if (!it.hasNext()) {

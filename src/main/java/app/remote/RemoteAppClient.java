@@ -2344,10 +2344,10 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   break;
                }
                case 9: {
-                  byte[] obj = (byte[]) message.obj;
+                  byte[] data = (byte[]) message.obj;
                   ConnectionCallback callback = RemoteAppClient.this.callback;
                   if (callback != null) {
-                     callback.onData(RemoteAppClient.this.appId, RemoteAppClient.this.remoteId, obj);
+                     callback.onData(RemoteAppClient.this.appId, RemoteAppClient.this.remoteId, data);
                   }
                   break;
                }
@@ -2427,10 +2427,10 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   break;
                }
                case 9: {
-                  byte[] obj = (byte[]) message.obj;
+                  byte[] data = (byte[]) message.obj;
                   ConnectionCallback callback = RemoteAppClient.this.callback;
                   if (callback != null) {
-                     callback.onData(RemoteAppClient.this.appId, RemoteAppClient.this.remoteId, obj);
+                     callback.onData(RemoteAppClient.this.appId, RemoteAppClient.this.remoteId, data);
                   }
                   break;
                }
@@ -2510,10 +2510,10 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   RemoteStateMachine.this.transitionTo(RemoteStateMachine.this.disconnectedState);
                   break;
                case 9: {
-                  byte[] obj = (byte[]) message.obj;
+                  byte[] data = (byte[]) message.obj;
                   ConnectionCallback callback = RemoteAppClient.this.callback;
                   if (callback != null) {
-                     callback.onData(RemoteAppClient.this.appId, RemoteAppClient.this.remoteId, obj);
+                     callback.onData(RemoteAppClient.this.appId, RemoteAppClient.this.remoteId, data);
                   }
                   break;
                }
@@ -2865,10 +2865,10 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
                   RemoteStateMachine.this.transitionTo(RemoteStateMachine.this.disconnectedState);
                   return true;
                case 9: {
-                  byte[] bb = (byte[]) message.obj;
+                  byte[] data = (byte[]) message.obj;
                   ConnectionCallback callback = RemoteAppClient.this.callback;
                   if (callback != null) {
-                     callback.onData(RemoteAppClient.this.appId, RemoteAppClient.this.remoteId, bb);
+                     callback.onData(RemoteAppClient.this.appId, RemoteAppClient.this.remoteId, data);
                   }
                   return true;
                }

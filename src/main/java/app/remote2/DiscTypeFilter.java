@@ -8,14 +8,14 @@ public final class DiscTypeFilter implements Predicate {
 
     public final int mask;
 
-    public DiscTypeFilter(final int n) {
-        this.mask = n;
+    public DiscTypeFilter(final int mask) {
+        this.mask = mask;
     }
 
     @Override
     public final boolean test(final Object o) {
-        final int f0 = this.mask;
+        final int typeMask = this.mask;
         final AppDiscTypeEnum appDiscTypeEnum = (AppDiscTypeEnum) o;
-        return (f0 & appDiscTypeEnum.getId()) != 0;
+        return (typeMask & appDiscTypeEnum.getId()) != 0;
     }
 }

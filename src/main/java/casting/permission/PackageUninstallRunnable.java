@@ -11,9 +11,9 @@ public final class PackageUninstallRunnable implements Runnable {
     public final IdmConfigCache2 store;
     public final String pkgName;
 
-    public PackageUninstallRunnable(IdmConfigCache2 idmConfigCache2, String str) {
-        this.store = idmConfigCache2;
-        this.pkgName = str;
+    public PackageUninstallRunnable(IdmConfigCache2 store, String pkgName) {
+        this.store = store;
+        this.pkgName = pkgName;
     }
 
     @Override // java.lang.Runnable
@@ -31,9 +31,9 @@ public final class PackageUninstallRunnable implements Runnable {
         List<String> clientIdsByPkg = this.store.daoProxy.getClientIdsByPkg(this.pkgName);
         IdmConfigCache2.clearInternalCache(this.store, clientIdsByPkg);
         IdmConfigCache2 idmConfigCache2 = this.store;
-        String str = this.pkgName;
+        String packageName = this.pkgName;
         if (idmConfigCache2.signatureCache != null) {
-            idmConfigCache2.signatureCache.remove(str);
+            idmConfigCache2.signatureCache.remove(packageName);
         }
         this.store.daoProxy.deleteConfigByPkg(this.pkgName);
     }

@@ -10,9 +10,9 @@ public final class SignatureCallable implements Callable<Object> {
     public final IdmConfigCache2 store;
     public final String pkgName;
 
-    public SignatureCallable(IdmConfigCache2 idmConfigCache2, String str) {
-        this.store = idmConfigCache2;
-        this.pkgName = str;
+    public SignatureCallable(IdmConfigCache2 store, String pkgName) {
+        this.store = store;
+        this.pkgName = pkgName;
     }
 
     @Override // java.util.concurrent.Callable

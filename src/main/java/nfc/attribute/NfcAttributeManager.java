@@ -87,13 +87,13 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
     }
 
     @Override // app.nfc2.NfcMessagePublisher.NfcDataCallback
-    public final void onData(byte[] bArr) {
+    public final void onData(byte[] data) {
         // what = 2 is the only code the receive handler acts on. recvHandler is static and is
         // assigned in registerReceiver, which the constructor calls, so data always goes to the
         // handler created most recently.
         Message objMessage = recvHandler.obtainMessage();
         objMessage.what = 2;
-        objMessage.getData().putByteArray(this.recvDataKey, bArr);
+        objMessage.getData().putByteArray(this.recvDataKey, data);
         recvHandler.sendMessage(objMessage);
     }
 
@@ -369,10 +369,10 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
     }
 
     /**
-     * Only the first attribute whose uuid string equals str decides the result. SUCCESS requires
+     * Only the first attribute whose uuid string equals uuid decides the result. SUCCESS requires
      * the connector's onRequest to return 0; no match or any other return value gives FAIL.
      */
-    public final AttributeProto.ResultEnum sendAttr(AttrListener attrListener, HashMap map, String str) {
+    public final AttributeProto.ResultEnum sendAttr(AttrListener attrListener, HashMap map, String uuid) {
         AttributeProto.ResultEnum resultEnum = AttributeProto.ResultEnum.FAIL;
         Iterator it = map.entrySet().iterator();
         while (true) {
@@ -380,7 +380,7 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
                 return resultEnum;
             }
             ConnectionInfo2 attribute = (ConnectionInfo2) ((Map.Entry) it.next()).getValue();
-            if (attribute.uuid.toString().equals(str)) {
+            if (attribute.uuid.toString().equals(uuid)) {
                 EndPoint nfcEndPoint = new NfcEndPoint(new NfcDevice("1234567"));
                 nfcEndPoint.setGovernor(this.governor);
                 if (((EndPointGovernor.AttributeListener) attrListener).onRequest(attribute, nfcEndPoint) == 0) {

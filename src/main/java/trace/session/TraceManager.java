@@ -146,8 +146,8 @@ public final class TraceManager {
                         // The finish and timeout messages share this path, and an id already
                         // reported is a no-op.
                         if (msg.what == MSG_FINISH || msg.what == MSG_FINISH_TIMEOUT) {
-                            String str = (String) msg.obj;
-                            SessionInfo sessionInfo3 = (SessionInfo) manager.sessions.get(str);
+                            String sessionId = (String) msg.obj;
+                            SessionInfo sessionInfo3 = (SessionInfo) manager.sessions.get(sessionId);
                             if (sessionInfo3 != null) {
                                 HashMap<String, Object> report = new HashMap<>();
                                 ArrayList<Integer> list = new ArrayList<>();

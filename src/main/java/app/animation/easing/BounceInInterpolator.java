@@ -8,20 +8,20 @@ import android.view.animation.Interpolator;
 public final class BounceInInterpolator implements Interpolator {
     @Override
     public final float getInterpolation(float f) {
-        float f2 = 1.0f - f;
+        float mirrored = 1.0f - f;
         float offset;
         // Breakpoints are multiples of 1/2.75, and 7.5625 is 2.75 squared.
-        if (f2 < 0.36363636363636365d) {
-            f = 7.5625f * f2 * f2;
+        if (mirrored < 0.36363636363636365d) {
+            f = 7.5625f * mirrored * mirrored;
         } else {
-            if (f2 < 0.7272727272727273d) {
-                offset = (float) (f2 - 0.5454545454545454d);
+            if (mirrored < 0.7272727272727273d) {
+                offset = (float) (mirrored - 0.5454545454545454d);
                 f = 0.75f;
-            } else if (f2 < 0.9090909090909091d) {
-                offset = (float) (f2 - 0.8181818181818182d);
+            } else if (mirrored < 0.9090909090909091d) {
+                offset = (float) (mirrored - 0.8181818181818182d);
                 f = 0.9375f;
             } else {
-                offset = (float) (f2 - 0.9545454545454546d);
+                offset = (float) (mirrored - 0.9545454545454546d);
                 f = 0.984375f;
             }
             f = (7.5625f * offset * offset) + f;

@@ -16,7 +16,7 @@ public final class CompleteOnErrorListener implements SendCallback {
      * The callback gets $next whatever the three arguments report.
      */
     @Override
-    public final void onCallback2(int i, int i2, String str) {
+    public final void onCallback2(int auxId, int code, String message) {
         this.$callback.onValue(this.$next);
     }
 }
