@@ -31,17 +31,17 @@ public class BluetoothMonitorMiwear {
      */
     private final ContentObserver mBindStatusChangedObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override // android.database.ContentObserver
-        public void onChange(boolean z, Uri uri) {
-            super.onChange(z);
-            Log.d(BluetoothMonitorMiwear.TAG, "ConnectStatus changed, selfChange=" + z + " ,uri = " + uri);
+        public void onChange(boolean selfChange, Uri uri) {
+            super.onChange(selfChange);
+            Log.d(BluetoothMonitorMiwear.TAG, "ConnectStatus changed, selfChange=" + selfChange + " ,uri = " + uri);
             BluetoothMonitorMiwear.this.handleConnectStatusChanged();
         }
     };
     private final ContentObserver mBindDeviceMacChangedObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override // android.database.ContentObserver
-        public void onChange(boolean z, Uri uri) {
-            super.onChange(z);
-            Log.d(BluetoothMonitorMiwear.TAG, "BondDeviceMac changed, selfChange=" + z + " ,uri = " + uri);
+        public void onChange(boolean selfChange, Uri uri) {
+            super.onChange(selfChange);
+            Log.d(BluetoothMonitorMiwear.TAG, "BondDeviceMac changed, selfChange=" + selfChange + " ,uri = " + uri);
             BluetoothMonitorMiwear.this.handleConnectStatusChanged();
         }
     };

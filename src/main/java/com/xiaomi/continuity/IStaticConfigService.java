@@ -39,24 +39,24 @@ public interface IStaticConfigService extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user call codes, 1 through 16777215 (FIRST_ to LAST_CALL_TRANSACTION), must
             // carry the interface token; system codes skip the check.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(DESCRIPTOR);
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface(DESCRIPTOR);
             }
             // IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
-            if (i == 1598968902) {
-                parcel2.writeString(DESCRIPTOR);
+            if (code == 1598968902) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (i == 1) {
+            if (code == 1) {
                 // The Intent arrives null when the caller passed null.
-                onNotify((Intent) _Parcel.readTypedFromParcel(parcel, Intent.CREATOR));
-                parcel2.writeNoException();
+                onNotify((Intent) _Parcel.readTypedFromParcel(data, Intent.CREATOR));
+                reply.writeNoException();
                 return true;
             }
-            return super.onTransact(i, parcel, parcel2, i2);
+            return super.onTransact(code, data, reply, flags);
         }
 
         static final int TRANSACTION_onNotify = 1;
@@ -107,10 +107,10 @@ public interface IStaticConfigService extends IInterface {
             return null;
         }
 
-        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T parcelable, int i) {
+        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T parcelable, int flags) {
             if (parcelable != null) {
                 parcel.writeInt(1);
-                parcelable.writeToParcel(parcel, i);
+                parcelable.writeToParcel(parcel, flags);
             } else {
                 parcel.writeInt(0);
             }

@@ -21,7 +21,7 @@ public class AwareStateMonitor {
     private static final HashMap<String, Boolean> mServiceIsSubscribed = new HashMap<>();
 
     public interface AwareStateListener {
-        void onAwareStateChanged(LinkProperties linkProperties, boolean z);
+        void onAwareStateChanged(LinkProperties linkProperties, boolean isConnected);
     }
 
     public static AwareAttachManager getAwareAttachManager() {

@@ -10,7 +10,7 @@ import java.util.function.Function;
  */
 public final class ComponentKeyFunction implements Function{
     @Override
-    public final Object apply(Object obj) {
-        return NetworkingDeviceListenerStaticConfigProcess.newListForKey((ComponentKey) obj);
+    public final Object apply(Object key) {
+        return NetworkingDeviceListenerStaticConfigProcess.newListForKey((ComponentKey) key);
     }
 }

@@ -39,18 +39,18 @@ public class NetControlManagerWrapper {
      * Returns -1 when the manager is unavailable or the service call throws; otherwise returns the
      * service's result.
      */
-    public int updateOpenPortRule(int i, int i2, boolean z) {
-        int i3 = -1;
+    public int updateOpenPortRule(int port, int config, boolean isSelfPort) {
+        int result = -1;
         if (this.mManager == null) {
-            Log.i(TAG, "NetControlManager Not Support, Port=" + i + ", Config=" + i2 + ", isSelfPort=" + z);
+            Log.i(TAG, "NetControlManager Not Support, Port=" + port + ", Config=" + config + ", isSelfPort=" + isSelfPort);
             return -1;
         }
         try {
-            i3 = this.mManager.service.configure(i, i2, z);
+            result = this.mManager.service.configure(port, config, isSelfPort);
         } catch (Exception e) {
             android.util.Log.e("netcontrol", "updatePortRule error: " + e.getMessage());
         }
-        Log.i(TAG, "NetControlManager UpdateOpenPortRule, Port=" + i + ", Config=" + i2 + ", isSelfPort=" + z + ", Res=" + i3);
-        return i3;
+        Log.i(TAG, "NetControlManager UpdateOpenPortRule, Port=" + port + ", Config=" + config + ", isSelfPort=" + isSelfPort + ", Res=" + result);
+        return result;
     }
 }

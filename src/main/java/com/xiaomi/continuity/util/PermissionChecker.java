@@ -32,7 +32,7 @@ public class PermissionChecker {
      * Returns 0 when granted. The order is: debug switch, system uid, app info, then the Java
      * permission check. The native check decides only after a Java denial.
      */
-    public static int checkPermissions(Context context, String str, String str2) {
+    public static int checkPermissions(Context context, String packageName, String permission) {
         if (PermissionSwitch.getPermissionAbility()) {
             Log.d(TAG, "Debug version has permission.");
             return 0;
@@ -44,13 +44,13 @@ public class PermissionChecker {
             Log.d(TAG, "skip check permission for SYSTEM_UID.");
             return 0;
         }
-        AppInfo appInfo = PackageUtil.generateAppInfo(context, callingUid, Binder.getCallingPid(), str);
+        AppInfo appInfo = PackageUtil.generateAppInfo(context, callingUid, Binder.getCallingPid(), packageName);
         if (appInfo == null) {
-            Log.e(TAG, "AppInfo get failed." + str);
+            Log.e(TAG, "AppInfo get failed." + packageName);
             // 1010004 is returned when the caller's app info cannot be built.
             return 1010004;
         }
-        Optional<PermissionAuth> permissionAuth = PermissionUtil.checkPermission(context, appInfo.getAppId(), str2);
+        Optional<PermissionAuth> permissionAuth = PermissionUtil.checkPermission(context, appInfo.getAppId(), permission);
         int permissionCode = permissionAuth.get().getPermissionCode();
         Log.d(TAG, StringFormatter.format(permissionCode, "appPermission: "));
         // A Java grant short-circuits, so the native check runs only after a Java denial.
@@ -65,10 +65,10 @@ public class PermissionChecker {
     }
 
     /**
-     * Same flow as the three-argument form, but the native check also takes service id str3, which
+     * Same flow as the three-argument form, but the native check also takes service id serviceId, which
      * must be non-null.
      */
-    public static int checkPermissions(Context context, String str, String str2, String str3) {
+    public static int checkPermissions(Context context, String packageName, String permission, String serviceId) {
         if (PermissionSwitch.getPermissionAbility()) {
             Log.d(TAG, "Debug version has permission.");
             return 0;
@@ -78,36 +78,36 @@ public class PermissionChecker {
             Log.d(TAG, "skip check permission for SYSTEM_UID.");
             return 0;
         }
-        AppInfo appInfo = PackageUtil.generateAppInfo(context, callingUid, Binder.getCallingPid(), str);
+        AppInfo appInfo = PackageUtil.generateAppInfo(context, callingUid, Binder.getCallingPid(), packageName);
         if (appInfo == null) {
-            Log.e(TAG, "AppInfo get failed." + str);
+            Log.e(TAG, "AppInfo get failed." + packageName);
             return 1010004;
         }
-        Optional<PermissionAuth> permissionAuth = PermissionUtil.checkPermission(context, appInfo.getAppId(), str2);
+        Optional<PermissionAuth> permissionAuth = PermissionUtil.checkPermission(context, appInfo.getAppId(), permission);
         int permissionCode = permissionAuth.get().getPermissionCode();
-        Log.i(TAG, FreqChangeFormatter.format(permissionCode, "appPermission: ", " service: ", str3));
+        Log.i(TAG, FreqChangeFormatter.format(permissionCode, "appPermission: ", " service: ", serviceId));
         if (permissionCode == 0) {
             return 0;
         }
-        int nativeResult = checkPermission(appInfo, str3);
+        int nativeResult = checkPermission(appInfo, serviceId);
         if (nativeResult != 0) {
-            Log.e(TAG, "service: " + str3 + "permission denied. reason: " + appInfo.getAppId() + " " + permissionAuth.get().getPermissionPrompt() + ", java: " + permissionCode + ", native: " + nativeResult);
+            Log.e(TAG, "service: " + serviceId + "permission denied. reason: " + appInfo.getAppId() + " " + permissionAuth.get().getPermissionPrompt() + ", java: " + permissionCode + ", native: " + nativeResult);
         }
         return nativeResult;
     }
 
     public static int checkPermissions(Context context) {
-        // Checks the caller against the internal bind permission, with null for str.
+        // Checks the caller against the internal bind permission, with null for packageName.
         return checkPermissions(context, (String) null, "com.xiaomi.permission.BIND_CONTINUITY_SERVICE_INTERNAL");
     }
 
-    public static int checkPermission(@NonNull AppInfo appInfo, @NonNull String str) {
+    public static int checkPermission(@NonNull AppInfo appInfo, @NonNull String serviceId) {
         Objects.requireNonNull(appInfo);
-        Objects.requireNonNull(str);
-        return NetBusManagerNative.nativeCheckPermissionWithServiceId(appInfo, str);
+        Objects.requireNonNull(serviceId);
+        return NetBusManagerNative.nativeCheckPermissionWithServiceId(appInfo, serviceId);
     }
 
-    public static int checkPermissions(Context context, String str) {
-        return checkPermissions(context, (String) null, "com.xiaomi.permission.BIND_CONTINUITY_SERVICE_INTERNAL", str);
+    public static int checkPermissions(Context context, String serviceId) {
+        return checkPermissions(context, (String) null, "com.xiaomi.permission.BIND_CONTINUITY_SERVICE_INTERNAL", serviceId);
     }
 }

@@ -24,26 +24,26 @@ public class PrivacyUtils {
      * BKDR hash with seed 131, masked to 31 bits so it is never negative. For example, {1, 2}
      * gives 1*131+2 = 133. Null and empty both give 0.
      */
-    private static long bkdrHash(byte[] bArr) {
-        if (bArr == null) {
+    private static long bkdrHash(byte[] data) {
+        if (data == null) {
             return 0L;
         }
-        if (bArr.length == 0) {
+        if (data.length == 0) {
             return 0L;
         }
-        long j = 0;
-        for (byte b : bArr) {
-            j = (j * 131) + (b & 255);
+        long hash = 0;
+        for (byte b : data) {
+            hash = (hash * 131) + (b & 255);
         }
-        return j & Integer.MAX_VALUE;
+        return hash & Integer.MAX_VALUE;
     }
 
-    private static String convertStringToHex(String str) {
-        if (str == null) {
+    private static String convertStringToHex(String text) {
+        if (text == null) {
             return null;
         }
         StringBuilder sb = new StringBuilder();
-        for (char c : str.toCharArray()) {
+        for (char c : text.toCharArray()) {
             // Each char becomes at least two hex digits: 'a' gives "61", and chars above 0xFF give
             // more.
             sb.append(String.format("%02x", Integer.valueOf(c)));
@@ -52,19 +52,19 @@ public class PrivacyUtils {
     }
 
     // Shifts the digits between the first and last separator so the middle part is unreadable.
-    public static String encryptIpAddr(String str) {
-        if (DEBUG || str == null || str.isEmpty()) {
-            return str;
+    public static String encryptIpAddr(String ipAddr) {
+        if (DEBUG || ipAddr == null || ipAddr.isEmpty()) {
+            return ipAddr;
         }
         // Input containing '.' is split on '.', anything else on ':'. At least two separators are
         // needed.
-        char c = str.contains(".") ? '.' : ':';
-        int firstIndex = str.indexOf(c);
-        int lastIndex = str.lastIndexOf(c);
+        char separator = ipAddr.contains(".") ? '.' : ':';
+        int firstIndex = ipAddr.indexOf(separator);
+        int lastIndex = ipAddr.lastIndexOf(separator);
         if (firstIndex == -1 || lastIndex == -1 || firstIndex == lastIndex) {
-            return str;
+            return ipAddr;
         }
-        StringBuilder sb = new StringBuilder(str);
+        StringBuilder sb = new StringBuilder(ipAddr);
         for (int i = firstIndex + 1; i < lastIndex; i++) {
             char ch = sb.charAt(i);
             if (ch >= '0' && ch <= '9') {
@@ -82,58 +82,58 @@ public class PrivacyUtils {
         return encryptMacAddr(macAddress.toString());
     }
 
-    public static String encryptPwdOrSsid(String str) {
-        if (DEBUG || str == null || str.isEmpty()) {
-            return str;
+    public static String encryptPwdOrSsid(String value) {
+        if (DEBUG || value == null || value.isEmpty()) {
+            return value;
         }
         StringBuilder sb = new StringBuilder();
         // "password" becomes "p**rd" and "abc" becomes "a*".
-        if (str.length() >= 4) {
-            sb.append(str.charAt(0)).append("**").append(str.substring(str.length() - 2));
+        if (value.length() >= 4) {
+            sb.append(value.charAt(0)).append("**").append(value.substring(value.length() - 2));
         } else {
-            sb.append(str.charAt(0)).append("*");
+            sb.append(value.charAt(0)).append("*");
         }
         return sb.toString();
     }
 
-    public static String encryptUserData(byte[] bArr) {
+    public static String encryptUserData(byte[] data) {
         if (!DEBUG) {
             // Length is reported as 0 for null.
-            return "{hash=" + bkdrHash(bArr) + ", len=" + (bArr == null ? 0 : bArr.length) + "}";
+            return "{hash=" + bkdrHash(data) + ", len=" + (data == null ? 0 : data.length) + "}";
         }
-        return Arrays.toString(bArr);
+        return Arrays.toString(data);
     }
 
-    public static String encryptWifiAwareConnectToken(String str) {
+    public static String encryptWifiAwareConnectToken(String token) {
         // "abcd" gives "61**64"; single-character input is returned as is.
-        if (DEBUG || str == null || str.isEmpty() || str.length() < 2) {
-            return str;
+        if (DEBUG || token == null || token.isEmpty() || token.length() < 2) {
+            return token;
         }
         StringBuilder sb = new StringBuilder();
-        String first = str.substring(0, 1);
-        String last = str.substring(str.length() - 1);
+        String first = token.substring(0, 1);
+        String last = token.substring(token.length() - 1);
         sb.append(convertStringToHex(first));
         sb.append("**");
         sb.append(convertStringToHex(last));
         return sb.toString();
     }
 
-    public static void setDebug(@NonNull Context context, boolean z) {
-        int i = Settings.System.getInt(context.getContentResolver(), SETTINGS_KEY_PRIVACY_DATA_PRINT, 0);
+    public static void setDebug(@NonNull Context context, boolean debug) {
+        int printSetting = Settings.System.getInt(context.getContentResolver(), SETTINGS_KEY_PRIVACY_DATA_PRINT, 0);
         // Either the flag or the setting equal to 1 turns raw output on, so the setting cannot
         // turn off a true flag.
-        DEBUG = z || i == 1;
+        DEBUG = debug || printSetting == 1;
     }
 
-    public static String encryptMacAddr(String str) {
-        if (DEBUG || str == null || str.isEmpty()) {
-            return str;
+    public static String encryptMacAddr(String macAddr) {
+        if (DEBUG || macAddr == null || macAddr.isEmpty()) {
+            return macAddr;
         }
-        String[] parts = str.split(":");
+        String[] parts = macAddr.split(":");
         // Only six colon-separated groups are masked, as in "aa:bb:cc:dd:ee:ff" to
         // "aa:**:**:**:**:ff"; other forms pass through unchanged.
         if (parts.length != 6) {
-            return str;
+            return macAddr;
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < parts.length; i++) {

@@ -40,10 +40,10 @@ public class DevicePermissionUtil {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
         StringBuilder sstr = new StringBuilder();
-        String str = null;
+        String line = null;
         try {
-            while ((str = reader.readLine()) != null) {
-                sstr.append(str);
+            while ((line = reader.readLine()) != null) {
+                sstr.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -17,27 +17,27 @@ public final class MatchPredicate implements Predicate {
     public final int matchType;
     public final Object operand;
 
-    public MatchPredicate(Object obj, int i) {
-        this.matchType = i;
-        this.operand = obj;
+    public MatchPredicate(Object operand, int matchType) {
+        this.matchType = matchType;
+        this.operand = operand;
     }
 
     @Override
-    public final boolean test(Object obj) {
-        Object obj2 = this.operand;
+    public final boolean test(Object tested) {
+        Object operand = this.operand;
         switch (this.matchType) {
             // 0: the proxy belongs to the package named by operand.
             case 0:
-                return AdvertisingStaticConfigProcess.isProxyForPackage((ServiceStaticConfigProxy) obj, (String) obj2);
+                return AdvertisingStaticConfigProcess.isProxyForPackage((ServiceStaticConfigProxy) tested, (String) operand);
             // 1: records match on remoteDeviceId. TextUtils.equals treats two nulls as equal.
             case 1:
-                return TextUtils.equals(((ResourceRecord) obj).remoteDeviceId, ((ResourceRecord) obj2).remoteDeviceId);
+                return TextUtils.equals(((ResourceRecord) tested).remoteDeviceId, ((ResourceRecord) operand).remoteDeviceId);
             default:
-                ConnStatusProvider.TokenRecipient tokenRecipient = (ConnStatusProvider.TokenRecipient) obj;
+                ConnStatusProvider.TokenRecipient tokenRecipient = (ConnStatusProvider.TokenRecipient) tested;
                 int i = ConnStatusProvider.NONE;
                 // Any other matchType compares by reference: the status token must be the very
                 // binder object of the recipient.
-                return ((ConnStatusProvider.ConnStatusInfo) obj2).token == tokenRecipient.binder;
+                return ((ConnStatusProvider.ConnStatusInfo) operand).token == tokenRecipient.binder;
         }
     }
 }
