@@ -62,8 +62,8 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
         private final Object lock = new Object();
         private Result<Void> result;
 
-        public ResultCallbackProxy(String str) {
-            this.info = str;
+        public ResultCallbackProxy(String info) {
+            this.info = info;
         }
 
         /**
@@ -210,9 +210,9 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
     }
 
     static boolean isProxyForPackage(
-            ServiceStaticConfigProxy serviceStaticConfigProxy, String str) {
+            ServiceStaticConfigProxy serviceStaticConfigProxy, String packageName) {
         boolean filter = Utils.strEqualsNotNull(
-                serviceStaticConfigProxy.getComponentKey().componentName.getPackageName(), str);
+                serviceStaticConfigProxy.getComponentKey().componentName.getPackageName(), packageName);
         // Destroys a matching proxy as a side effect, so callers using this in removeIf both
         // destroy and unlink it.
         if (filter) {
@@ -224,11 +224,11 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
     }
 
     private AdvertisingInfo getAdvertisingInfo(
-            String str, String str2, String str3) {
+            String serviceId, String mediumType, String dataType) {
         synchronized (mAdvertisingInfoListLock) {
             for (AdvertisingInfo advertisingInfo : advertisingInfoList) {
                 if (TextUtils.equals(
-                        advertisingInfo.getId(), getAdvertisingInfoId(str, str2, str3))) {
+                        advertisingInfo.getId(), getAdvertisingInfoId(serviceId, mediumType, dataType))) {
                     return advertisingInfo;
                 }
             }
@@ -237,9 +237,9 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
     }
 
     private String getAdvertisingInfoId(
-            String str, String str2, String str3) {
+            String serviceId, String mediumType, String dataType) {
         // Example: ("svc", "BLE", "NORMAL") gives "svc-BLE-NORMAL".
-        return str + "-" + str2 + "-" + str3;
+        return serviceId + "-" + mediumType + "-" + dataType;
     }
 
     /**
@@ -259,16 +259,16 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
     }
 
     private String getServiceDatakey(
-            String str, String str2, String str3) {
+            String serviceId, String mediumType, String dataType) {
         // Example: ("svc", "BLE", "NORMAL") gives "data-svc-BLE-NORMAL".
-        return StringConcatUtils.concat("data-", str, "-", str2, "-").append(str3).toString();
+        return StringConcatUtils.concat("data-", serviceId, "-", mediumType, "-").append(dataType).toString();
     }
 
     private String getServiceExtendDatakey(
-            String str, String str2, String str3) {
+            String serviceId, String mediumType, String dataType) {
         // Example: ("svc", "BLE", "NORMAL") gives "extendData-svc-BLE-NORMAL".
-        return StringConcatUtils.concat("extendData-", str, "-", str2, "-")
-                .append(str3)
+        return StringConcatUtils.concat("extendData-", serviceId, "-", mediumType, "-")
+                .append(dataType)
                 .toString();
     }
 
@@ -276,65 +276,65 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
      * True when an entry with the id built from these three parts is in the list.
      */
     private boolean isExists(
-            String str, String str2, String str3) {
-        boolean z;
+            String serviceId, String mediumType, String dataType) {
+        boolean exists;
         synchronized (mAdvertisingInfoListLock) {
-            z = false;
+            exists = false;
             Iterator<AdvertisingInfo> it = advertisingInfoList.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 } else if (TextUtils.equals(
-                        it.next().getId(), getAdvertisingInfoId(str, str2, str3))) {
-                    z = true;
+                        it.next().getId(), getAdvertisingInfoId(serviceId, mediumType, dataType))) {
+                    exists = true;
                     break;
                 }
             }
         }
-        return z;
+        return exists;
     }
 
     // Proxy keys have the form "<data|extendData>-<serviceId>-<mediumType>-<dataType>".
     private String parserDataTypeWithProxyServiceData(
-            String str) {
+            String proxyKey) {
         // Text after the last dash. Example: "data-svc-BLE-NORMAL" gives "NORMAL".
-        int lastIndexOf = str.lastIndexOf("-");
-        return str.substring(lastIndexOf + 1);
+        int lastIndexOf = proxyKey.lastIndexOf("-");
+        return proxyKey.substring(lastIndexOf + 1);
     }
 
-    private String parserDataWithProxyServiceData(String str) {
+    private String parserDataWithProxyServiceData(String proxyKey) {
         // Text before the first dash, "data" or "extendData"; callers compare it against exactly
         // those two words.
-        int indexOf = str.indexOf("-");
-        return str.substring(0, indexOf);
+        int indexOf = proxyKey.indexOf("-");
+        return proxyKey.substring(0, indexOf);
     }
 
     private String parserMediumTypeWithProxyServiceData(
-            String str) {
+            String proxyKey) {
         // 45 is the char code of '-'. The medium type is everything between the second and the
         // last dash, so it may itself contain dashes while serviceId and dataType may not.
         // Example: "data-svc-BLE-NORMAL" gives "BLE".
-        int indexOf = str.indexOf(45, str.indexOf(45) + 1);
-        int lastIndexOf = str.lastIndexOf(45);
-        return str.substring(indexOf + 1, lastIndexOf);
+        int indexOf = proxyKey.indexOf(45, proxyKey.indexOf(45) + 1);
+        int lastIndexOf = proxyKey.lastIndexOf(45);
+        return proxyKey.substring(indexOf + 1, lastIndexOf);
     }
 
     private String parserServiceIdWithProxyServiceData(
-            String str) {
+            String proxyKey) {
         // Takes the text between the first and second dash. Example: "extendData-svc-BLE-NORMAL"
         // gives "svc".
-        int indexOf = str.indexOf(45) + 1;
-        int indexOf2 = str.indexOf(45, indexOf);
-        return str.substring(indexOf, indexOf2);
+        int indexOf = proxyKey.indexOf(45) + 1;
+        int indexOf2 = proxyKey.indexOf(45, indexOf);
+        return proxyKey.substring(indexOf, indexOf2);
     }
 
     /**
      * Drops everything up to the first dash. Example: "startadvertising-svc" gives "svc", so the
      * key in startAdvertisingMap is the serviceId.
      */
-    private String parserServiceIdWithResultInfo(String str) {
-        int indexOf = str.indexOf("-");
-        return str.substring(indexOf + 1);
+    private String parserServiceIdWithResultInfo(String info) {
+        int indexOf = info.indexOf("-");
+        return info.substring(indexOf + 1);
     }
 
     private boolean registerService(
@@ -364,20 +364,20 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
     }
 
     private void removeAdvertisingInfo(
-            String str, String str2, String str3) {
+            String serviceId, String mediumType, String dataType) {
         synchronized (mAdvertisingInfoListLock) {
             Log.d(TAG,
                     "removeAdvertisingInfo serviceId:"
-                            + str
+                            + serviceId
                             + " ,mediumType:"
-                            + str2
+                            + mediumType
                             + " ,dataType:"
-                            + str3);
+                            + dataType);
             // Returning right after remove keeps the for-each loop from touching the list again
             // after it has been modified.
             for (AdvertisingInfo advertisingInfo : advertisingInfoList) {
                 if (TextUtils.equals(
-                        advertisingInfo.getId(), getAdvertisingInfoId(str, str2, str3))) {
+                        advertisingInfo.getId(), getAdvertisingInfoId(serviceId, mediumType, dataType))) {
                     advertisingInfoList.remove(advertisingInfo);
                     return;
                 }
@@ -385,8 +385,8 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
         }
     }
 
-    private void removeServiceInfo(String str) {
-        Log.i(TAG, "removeServiceInfo:" + str);
+    private void removeServiceInfo(String packageName) {
+        Log.i(TAG, "removeServiceInfo:" + packageName);
 
         synchronized (advertisingMap) {
             // Advertising is stopped for each entry of the package before the entry leaves the
@@ -397,7 +397,7 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
                                 TAG,
                                 "advertisingMap:"
                                         + entry.getValue().serviceInfo.packageName);
-                        if (TextUtils.equals(entry.getValue().serviceInfo.packageName, str)) {
+                        if (TextUtils.equals(entry.getValue().serviceInfo.packageName, packageName)) {
                             stopProxyAdvertising(entry.getValue());
                             return true;
                         }
@@ -424,14 +424,14 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
         }
         AppInfo.Builder builder = new AppInfo.Builder();
         // Platform type 1 is the same value as PLATFORMTYPE_ANDROID.
-        AppInfo build = builder.setAppId(advertisingInfo.getServiceInfo().packageName).setSignature(signature)
+        AppInfo appInfo = builder.setAppId(advertisingInfo.getServiceInfo().packageName).setSignature(signature)
                         .setPlatformType(1).build();
         if (advertisingInfo.getAdvConfigInfo() == null) {
             Log.e(TAG, "startProxyAdvertising: advConfigInfo is null");
             return;
         }
         // Blocks for up to 3 s waiting on the registration result before the start call is issued.
-        registerService(build, advertisingInfo.getAdvConfigInfo());
+        registerService(appInfo, advertisingInfo.getAdvConfigInfo());
         // The "startadvertising-" prefix must match EVENT_STARTADVERTISING for onResult to record
         // the start.
         ResultCallbackProxy resultCallbackProxy =
@@ -449,10 +449,10 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
         boolean workWhenScreenOff =
                 advertisingInfo.getAdvConfigInfo().getWorkWhenScreenOff();
         // Stays 0 when extendFlags is null or not a decimal integer.
-        int parseInt = 0;
+        int advExtFlag = 0;
         if (advertisingInfo.getAdvConfigInfo().getExtendFlags() != null) {
             try {
-                parseInt =
+                advExtFlag =
                         Integer.parseInt(
                                 advertisingInfo
                                         .getAdvConfigInfo()
@@ -461,7 +461,7 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
                 Log.e(TAG, " parse advExtFlag error");
             }
         }
-        StartAdvertisingOptionsV2 build2 =
+        StartAdvertisingOptionsV2 options =
                 new StartAdvertisingOptionsV2.Builder()
                         .setWaitForEnvSatisfied(true)
                         .setWorkWhenScreenOff(workWhenScreenOff)
@@ -469,12 +469,12 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
                         .setMediumType(mediumType)
                         .setDataType(advertisingDataType)
                         .setFrequency(AdvertisingOptions.AdvertisingFrequency.LOW)
-                        .setAdvExtFlag(parseInt)
+                        .setAdvExtFlag(advExtFlag)
                         .build();
         NetBusManagerNative.nativeStartAdvertising(
                 android.os.Process.myUid(),
                 advertisingInfo.getAdvConfigInfo().getServiceId(),
-                build2,
+                options,
                 advertisingInfo.getData(),
                 advertisingInfo.getExtendData(),
                 resultCallbackProxy);
@@ -511,7 +511,7 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
             advertisingInfo.setInitInfoData(false);
             advertisingInfo.setInitExtendData(false);
         }
-        StopAdvertisingOptions build =
+        StopAdvertisingOptions options =
                 new StopAdvertisingOptions.Builder()
                         .setStatic(true)
                         .setMediumType(mediumType)
@@ -520,39 +520,39 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
         NetBusManagerNative.nativeStopAdvertising(
                 android.os.Process.myUid(),
                 advertisingListenerInfo.configInfo.getServiceId(),
-                build,
+                options,
                 resultCallbackProxy);
     }
 
     private AdvertisingOptions.AdvertisingDataType toAdvertisingDataType(
-            String str) {
+            String dataType) {
         // An empty data type means NORMAL.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(dataType)) {
             return AdvertisingOptions.AdvertisingDataType.NORMAL;
         }
-        return AdvertisingOptions.AdvertisingDataType.fromString(str);
+        return AdvertisingOptions.AdvertisingDataType.fromString(dataType);
     }
 
-    private int toMediumType(String str) {
+    private int toMediumType(String mediumType) {
         // An empty or unrecognised name falls back to 4, the same value as "MDNS". Names are
         // compared ignoring case, and the two spellings listed for a medium are aliases.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(mediumType)) {
             return 4;
         }
-        int i = 0;
-        if ("MDNS".equalsIgnoreCase(str)) {
-            i = 4;
-        } else if ("BLE".equalsIgnoreCase(str)) {
-            i = 2;
-        } else if ("BLE_APPLE".equalsIgnoreCase(str) || "bleApple".equalsIgnoreCase(str)) {
-            i = 131072;
-        } else if ("NFC".equalsIgnoreCase(str)) {
-            i = 8;
-        } else if ("WIFI_AWARE".equalsIgnoreCase(str)
-                || "wifiaware".equalsIgnoreCase(str)) {
-            i = 4096;
+        int code = 0;
+        if ("MDNS".equalsIgnoreCase(mediumType)) {
+            code = 4;
+        } else if ("BLE".equalsIgnoreCase(mediumType)) {
+            code = 2;
+        } else if ("BLE_APPLE".equalsIgnoreCase(mediumType) || "bleApple".equalsIgnoreCase(mediumType)) {
+            code = 131072;
+        } else if ("NFC".equalsIgnoreCase(mediumType)) {
+            code = 8;
+        } else if ("WIFI_AWARE".equalsIgnoreCase(mediumType)
+                || "wifiaware".equalsIgnoreCase(mediumType)) {
+            code = 4096;
         }
-        return i == 0 ? 4 : i;
+        return code == 0 ? 4 : code;
     }
 
     @Override
@@ -577,21 +577,21 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
 
     @Override
     public void onPackageAdded(
-            String str,
+            String pkgName,
             ServiceInfo serviceInfo,
             UserHandle userHandle,
-            boolean z) {
+            boolean enabled) {
         if (serviceInfo == null) {
             return;
         }
         Log.d(TAG, "onPackageAdded.");
-        XmlResourceParser build =
+        XmlResourceParser parser =
                 AdvertisingFilterParser.build(mContext, serviceInfo, userHandle);
-        if (build == null) {
+        if (parser == null) {
             removeServiceInfo(serviceInfo.packageName);
             return;
         }
-        List<AdvertisingConfigInfo> parse = build.parse();
+        List<AdvertisingConfigInfo> parse = parser.parse();
         if (parse == null || parse.isEmpty()) {
             Log.e(TAG, "onPackageAdded: parser null");
             removeServiceInfo(serviceInfo.packageName);
@@ -617,10 +617,10 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
                         return false;
                     });
         }
-        Log.i(TAG, StringAppendHelper.appendBoolean("advertising enable:", z));
+        Log.i(TAG, StringAppendHelper.appendBoolean("advertising enable:", enabled));
         // A disabled package or one without the internal bind permission has its advertising
         // stopped and its advertisingMap entries dropped.
-        if (!z || !checkPermission(serviceInfo)) {
+        if (!enabled || !checkPermission(serviceInfo)) {
             removeServiceInfo(serviceInfo.packageName);
             return;
         }
@@ -733,46 +733,46 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
 
     @Override
     public void onPackageChanged(
-            String str,
+            String pkgName,
             ServiceInfo serviceInfo,
             UserHandle userHandle,
-            boolean z) {
+            boolean enabled) {
         Log.d(TAG, "onPackageChanged.");
         // A change rebuilds this package's state exactly as a fresh add would.
-        onPackageAdded(str, serviceInfo, userHandle, z);
+        onPackageAdded(pkgName, serviceInfo, userHandle, enabled);
     }
 
     @Override
     public void onPackageLoaded(
-            String str,
+            String pkgName,
             ServiceInfo serviceInfo,
             UserHandle userHandle,
-            boolean z) {
-        onPackageAdded(str, serviceInfo, userHandle, z);
+            boolean enabled) {
+        onPackageAdded(pkgName, serviceInfo, userHandle, enabled);
     }
 
     @Override
-    public void onPackageRemoved(String str) {
+    public void onPackageRemoved(String pkgName) {
         Log.d(TAG, "onPackageRemoved.");
         // Proxies are destroyed first, then the package's advertising is stopped and its map
         // entries removed.
-        mServiceProxyList.removeIf(serviceStaticConfigProxy -> isProxyForPackage(serviceStaticConfigProxy, str));
-        removeServiceInfo(str);
+        mServiceProxyList.removeIf(serviceStaticConfigProxy -> isProxyForPackage(serviceStaticConfigProxy, pkgName));
+        removeServiceInfo(pkgName);
     }
 
     @Override
     public void onProxyBusinessServiceInfoChanged(
             @NonNull ServiceStaticConfigProxy serviceStaticConfigProxy,
-            @NonNull String str,
-            @Nullable byte[] bArr) {
+            @NonNull String proxyKey,
+            @Nullable byte[] data) {
         Log.i(
-                TAG, "onProxyBusinessServiceInfoChanged:" + str);
-        String parserDataWithProxyServiceData = parserDataWithProxyServiceData(str);
-        String parserDataTypeWithProxyServiceData = parserDataTypeWithProxyServiceData(str);
+                TAG, "onProxyBusinessServiceInfoChanged:" + proxyKey);
+        String parserDataWithProxyServiceData = parserDataWithProxyServiceData(proxyKey);
+        String parserDataTypeWithProxyServiceData = parserDataTypeWithProxyServiceData(proxyKey);
         AdvertisingInfo advertisingInfo =
                 getAdvertisingInfo(
-                        parserServiceIdWithProxyServiceData(str),
-                        parserMediumTypeWithProxyServiceData(str),
+                        parserServiceIdWithProxyServiceData(proxyKey),
+                        parserMediumTypeWithProxyServiceData(proxyKey),
                         parserDataTypeWithProxyServiceData);
         if (advertisingInfo == null) {
             Log.i(TAG, "AdvertisingInfo is null.");
@@ -780,10 +780,10 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
         }
         // Any other prefix leaves both fields as they were, but the re-check below still runs.
         if (TextUtils.equals(parserDataWithProxyServiceData, "data")) {
-            advertisingInfo.setData(bArr);
+            advertisingInfo.setData(data);
         }
         if (TextUtils.equals(parserDataWithProxyServiceData, "extendData")) {
-            advertisingInfo.setExtendData(bArr);
+            advertisingInfo.setExtendData(data);
         }
         // The init flags are not touched here, so this restarts only an info that onProxyEnabled
         // already fully initialised.
