@@ -7,5 +7,5 @@ import io.reactivex.annotations.NonNull;
  */
 public interface c_2<T> {
 
-    void onNext(@NonNull Object obj);
+    void onNext(@NonNull Object item);
 }

@@ -63,13 +63,13 @@ public final class SignatureHasher {
     for (final byte b : bytes) {
       int n = b;
       // Java bytes are signed, so adding 256 maps -128..-1 to 128..255. For example, -85 becomes
-      // 171, which gives d1=10 and d2=11, written as "AB".
+      // 171, which gives highDigit=10 and lowDigit=11, written as "AB".
       if (n < 0) {
         n = 256 + n;
       }
-      int d1 = n / 16;
-      int d2 = n % 16;
-      sb.append(HEX_DIGITS[d1] + HEX_DIGITS[d2]);
+      int highDigit = n / 16;
+      int lowDigit = n % 16;
+      sb.append(HEX_DIGITS[highDigit] + HEX_DIGITS[lowDigit]);
     }
 
     return sb.toString();

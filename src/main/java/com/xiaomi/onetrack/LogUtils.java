@@ -13,9 +13,9 @@ public final class LogUtils {
   /**
    * Appends e.toString() after the builder's current text and changes the builder passed in.
    */
-  public static void logException(Exception e, StringBuilder builder, String str) {
+  public static void logException(Exception e, StringBuilder builder, String tag) {
     builder.append(e.toString());
-    Logger2.error(str, builder.toString());
+    Logger2.error(tag, builder.toString());
   }
 
 }

@@ -282,15 +282,15 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
      * (WpsInfo.INVALID) selects by peer: PBC, then KEYPAD, with the address replaced by the peer's
      * own. An unknown peer gets DISPLAY. A peer supporting neither keeps the constructor default.
      */
-    public final WifiP2pConfig createUniversalConfig(String str) {
+    public final WifiP2pConfig createUniversalConfig(String deviceAddress) {
         WifiP2pConfig connectionConfig;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(deviceAddress)) {
             Logger2.error(TAG, "createConnectConfigUniversal: param error!");
             return null;
         }
         WifiP2pConfig wifiP2pConfig = new WifiP2pConfig();
         connectionConfig = wifiP2pConfig;
-        connectionConfig.deviceAddress = str;
+        connectionConfig.deviceAddress = deviceAddress;
         connectionConfig.groupOwnerIntent = 0;
         int wpsType = DeviceConstants.usesVendorP2pConfig() ? SystemPropertyUtil.getInt(-1, "wifidirect.wps") : 4;
         if (wpsType != 4) {
@@ -299,7 +299,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
             WifiP2pDevice peer;
             // peerDevices is guarded by its own monitor, not by lock.
             synchronized (this.peerDevices) {
-                peer = (WifiP2pDevice) this.peerDevices.get(str);
+                peer = (WifiP2pDevice) this.peerDevices.get(deviceAddress);
             }
             if (peer != null) {
                 if (peer.wpsPbcSupported()) {
@@ -354,9 +354,9 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
                 WifiManager wifiManager = this.wifiManager;
                 if (wifiManager != null) {
                     freq = WifiGovernorCommon.getCurrentWifiFrequency();
-                    int i2 = wifiManager.is5GHzBandSupported() ? 5180 : 2412;
+                    int defaultFreq = wifiManager.is5GHzBandSupported() ? 5180 : 2412;
                     if (freq == -1) {
-                        freq = i2;
+                        freq = defaultFreq;
                     }
                     Logger2.debug(TAG, "choose tv go freq: " + freq);
                 } else {
@@ -644,17 +644,17 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
             this.callback.sendMessage(1048588, null);
         } else {
             if (info.getDetailedState() == NetworkInfo.DetailedState.FAILED) {
-                String str = this.targetAddress;
-                if (str == null) {
-                    str = "";
+                String deviceAddress = this.targetAddress;
+                if (deviceAddress == null) {
+                    deviceAddress = "";
                 }
-                this.callback.onConnectFailed(113, str);
+                this.callback.onConnectFailed(113, deviceAddress);
             } else if (info.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED && this.connecting) {
-                String str2 = this.targetAddress;
-                if (str2 == null) {
-                    str2 = "";
+                String deviceAddress = this.targetAddress;
+                if (deviceAddress == null) {
+                    deviceAddress = "";
                 }
-                this.callback.onConnectFailed(113, str2);
+                this.callback.onConnectFailed(113, deviceAddress);
             }
         }
         if (info != null) {

@@ -67,12 +67,12 @@ public final class Channel {
             return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString, extensionRegistryLite);
         }
 
-        public static Message parseFrom(byte[] bArr) throws InvalidProtocolBufferException {
-            return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr);
+        public static Message parseFrom(byte[] data) throws InvalidProtocolBufferException {
+            return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
-        public static Message parseFrom(byte[] bArr, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-            return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr, extensionRegistryLite);
+        public static Message parseFrom(byte[] data, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+            return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistryLite);
         }
 
         public static Message parseFrom(InputStream inputStream) throws IOException {
@@ -245,29 +245,29 @@ public final class Channel {
         public static final int NOTIFY_VALUE = 0;
         private static final com.google.protobuf.Internal.EnumLiteMap<MsgType> internalValueMap = new com.google.protobuf.Internal.EnumLiteMap<MsgType>() {
             @Override
-            public MsgType findValueByNumber(int i) {
-                return MsgType.forNumber(i);
+            public MsgType findValueByNumber(int number) {
+                return MsgType.forNumber(number);
             }
         };
         private final int value;
 
-        private MsgType(int value2) {
-            this.value = value2;
+        private MsgType(int value) {
+            this.value = value;
         }
 
         @Deprecated
-        public static MsgType valueOf(int value2) {
-            return forNumber(value2);
+        public static MsgType valueOf(int number) {
+            return forNumber(number);
         }
 
-        public static MsgType forNumber(int value2) {
-            if (value2 == 0) {
+        public static MsgType forNumber(int number) {
+            if (number == 0) {
                 return NOTIFY;
             }
-            if (value2 == 1) {
+            if (number == 1) {
                 return NOTIFY_ACK;
             }
-            if (value2 != 10) {
+            if (number != 10) {
                 return null;
             }
             return CLOUD;
@@ -353,12 +353,12 @@ public final class Channel {
             return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString, extensionRegistryLite);
         }
 
-        public static Cloud parseFrom(byte[] bArr) throws InvalidProtocolBufferException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr);
+        public static Cloud parseFrom(byte[] data) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
-        public static Cloud parseFrom(byte[] bArr, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr, extensionRegistryLite);
+        public static Cloud parseFrom(byte[] data, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistryLite);
         }
 
         public static Cloud parseFrom(InputStream inputStream) throws IOException {
@@ -714,26 +714,26 @@ public final class Channel {
         public static final int FAMILY_VALUE = 1;
         private static final com.google.protobuf.Internal.EnumLiteMap<NotifyType> internalValueMap = new com.google.protobuf.Internal.EnumLiteMap<NotifyType>() {
             @Override
-            public NotifyType findValueByNumber(int i) {
-                return NotifyType.forNumber(i);
+            public NotifyType findValueByNumber(int number) {
+                return NotifyType.forNumber(number);
             }
         };
         private final int value;
 
-        private NotifyType(int value2) {
-            this.value = value2;
+        private NotifyType(int value) {
+            this.value = value;
         }
 
         @Deprecated
-        public static NotifyType valueOf(int value2) {
-            return forNumber(value2);
+        public static NotifyType valueOf(int number) {
+            return forNumber(number);
         }
 
-        public static NotifyType forNumber(int value2) {
-            if (value2 == 0) {
+        public static NotifyType forNumber(int number) {
+            if (number == 0) {
                 return DEVICE;
             }
-            if (value2 != 1) {
+            if (number != 1) {
                 return null;
             }
             return FAMILY;
@@ -825,12 +825,12 @@ public final class Channel {
             return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString, extensionRegistryLite);
         }
 
-        public static Notify parseFrom(byte[] bArr) throws InvalidProtocolBufferException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr);
+        public static Notify parseFrom(byte[] data) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
-        public static Notify parseFrom(byte[] bArr, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr, extensionRegistryLite);
+        public static Notify parseFrom(byte[] data, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistryLite);
         }
 
         public static Notify parseFrom(InputStream inputStream) throws IOException {

@@ -45,48 +45,48 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        boolean z;
+        boolean supportsRestrict;
         // Only the new state reaches the listeners; the previous state is only logged.
-        int intExtra = intent.getIntExtra("android.bluetooth.adapter.extra.PREVIOUS_STATE", -1);
-        int intExtra2 = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
+        int previousState = intent.getIntExtra("android.bluetooth.adapter.extra.PREVIOUS_STATE", -1);
+        int newState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
         if (!"android.bluetooth.adapter.action.STATE_CHANGED".equals(intent.getAction())) {
             Logger2.error("BluetoothAdapterStateReceiver", "It's not the aim Action");
             return;
         }
-        Logger2.info("BluetoothAdapterStateReceiver", StringFormatter.format(intExtra, intExtra2, "Previous state: ", " New state: "));
-        boolean z2 = false;
+        Logger2.info("BluetoothAdapterStateReceiver", StringFormatter.format(previousState, newState, "Previous state: ", " New state: "));
+        boolean restricted = false;
         try {
             // A missing setting or a failed read counts as restriction unsupported.
-            z = 1 == Settings.Global.getInt(context.getContentResolver(), "enable_bluetooth_restricte", 0);
+            supportsRestrict = 1 == Settings.Global.getInt(context.getContentResolver(), "enable_bluetooth_restricte", 0);
         } catch (Exception e) {
             Logger2.error("BluetoothAdapterStateReceiver", e.getMessage());
-            z = false;
+            supportsRestrict = false;
         }
-        Logger2.info("BluetoothAdapterStateReceiver", StringAppendHelper.appendBoolean("isSupportBluetoothRestrict ", z));
-        if (z) {
-            z2 = intent.getBooleanExtra("android.xiaomi.bluetooth.BLUETOOTH_RESTRICT_STATE", false);
-            Logger2.info("BluetoothAdapterStateReceiver", StringAppendHelper.appendBoolean("BluetoothRestrict is ", z2));
+        Logger2.info("BluetoothAdapterStateReceiver", StringAppendHelper.appendBoolean("isSupportBluetoothRestrict ", supportsRestrict));
+        if (supportsRestrict) {
+            restricted = intent.getBooleanExtra("android.xiaomi.bluetooth.BLUETOOTH_RESTRICT_STATE", false);
+            Logger2.info("BluetoothAdapterStateReceiver", StringAppendHelper.appendBoolean("BluetoothRestrict is ", restricted));
         }
         // Listeners are skipped only when restriction is supported and the intent reports it
         // active.
-        if (!z || !z2) {
+        if (!supportsRestrict || !restricted) {
             // Listeners run in order: bt, then ble, then classic. A null listener is logged and
             // the others still run.
             BluetoothStateListener bluetoothStateListener = this.btCallback;
             if (bluetoothStateListener != null) {
-                bluetoothStateListener.onBluetoothState(intExtra2);
+                bluetoothStateListener.onBluetoothState(newState);
             } else {
                 Logger2.error("BluetoothAdapterStateReceiver", "Bt GovernorCallback is null");
             }
             BluetoothStateListener bluetoothStateListener2 = this.bleCallback;
             if (bluetoothStateListener2 != null) {
-                bluetoothStateListener2.onBluetoothState(intExtra2);
+                bluetoothStateListener2.onBluetoothState(newState);
             } else {
                 Logger2.error("BluetoothAdapterStateReceiver", "Ble GovernorCallback is null");
             }
             BluetoothStateListener bluetoothStateListener3 = this.classicCallback;
             if (bluetoothStateListener3 != null) {
-                bluetoothStateListener3.onBluetoothState(intExtra2);
+                bluetoothStateListener3.onBluetoothState(newState);
                 return;
             } else {
                 Logger2.error("BluetoothAdapterStateReceiver", "BtClassic GovernorCallback is null");
@@ -103,8 +103,8 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
         if (applicationContext == null) {
             appContext = context;
         }
-        BluetoothStateReceiver instance2 = BluetoothStateReceiverHolder.INSTANCE;
-        instance = instance2;
+        BluetoothStateReceiver receiver = BluetoothStateReceiverHolder.INSTANCE;
+        instance = receiver;
         // registered stops repeated calls from registering the receiver twice. appContext is still
         // replaced on every call.
         if (!registered) {

@@ -15,9 +15,9 @@ public class NfcEndPoint extends EndPoint {
     }
 
     @Override
-    public final boolean matchExtra(Object obj) {
+    public final boolean matchExtra(Object other) {
         Logger2.verbose("NfcEndPoint", "auxEquals");
-        return obj instanceof NfcEndPoint && ((NfcEndPoint) obj).nfcDevice.equals(this.nfcDevice);
+        return other instanceof NfcEndPoint && ((NfcEndPoint) other).nfcDevice.equals(this.nfcDevice);
     }
 
 }

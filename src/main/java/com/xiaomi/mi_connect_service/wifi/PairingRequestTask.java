@@ -9,9 +9,9 @@ public final class PairingRequestTask implements Runnable {
     public final String deviceId;
     public final String pin;
 
-    public PairingRequestTask(WifiEventDispatcher wifiEventDispatcher, String str) {
-        this.dispatcher = wifiEventDispatcher;
-        this.deviceId = str;
+    public PairingRequestTask(WifiEventDispatcher dispatcher, String deviceId) {
+        this.dispatcher = dispatcher;
+        this.deviceId = deviceId;
         this.pin = null;
     }
 

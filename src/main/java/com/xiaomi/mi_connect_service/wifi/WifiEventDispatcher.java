@@ -44,14 +44,14 @@ public final class WifiEventDispatcher implements WifiEventListener {
         this.handler = new Handler(thread.getLooper());
     }
 
-    public void trackOnApStartFail(WifiApConfig wifiApConfig, int i2) {
+    public void trackOnApStartFail(WifiApConfig wifiApConfig, int reason) {
         if (wifiApConfig == null) {
             Logger2.error("WifiGovernor: Common", "trackOnApStartFail: config is null");
         } else if (wifiApConfig.isAp) {
-            WifiGovernorTrack.trackResult(wifiApConfig, i2);
+            WifiGovernorTrack.trackResult(wifiApConfig, reason);
         }
         // Posted even when the config is null, so listeners still learn of the failure.
-        handler.post(() -> onApStartFail(i2));
+        handler.post(() -> onApStartFail(reason));
     }
 
     public void trackOnApStarted(WifiApConfig wifiApConfig) {
@@ -66,32 +66,32 @@ public final class WifiEventDispatcher implements WifiEventListener {
         handler.post(() -> onApInfoUpdated(wifiApConfig));
     }
 
-    public void trackOnApClosed(WifiApConfig wifiApConfig, int i2, boolean z) {
+    public void trackOnApClosed(WifiApConfig wifiApConfig, int errCode, boolean silent) {
         if (wifiApConfig == null) {
             Logger2.error("WifiGovernor: Common", "trackOnApClosed: config is null");
         } else if (wifiApConfig.isAp) {
-            WifiGovernorTrack.trackEvent(wifiApConfig, WifiGovernorConstant.WifiConnectEvent.DESTROYED, i2);
+            WifiGovernorTrack.trackEvent(wifiApConfig, WifiGovernorConstant.WifiConnectEvent.DESTROYED, errCode);
         }
-        // When z is true, statistics are still recorded but no listener is notified.
-        if (!z) {
+        // When silent is true, statistics are still recorded but no listener is notified.
+        if (!silent) {
             handler.post(new ScreenOnOrWifiTimeoutTask(this, 4));
         }
     }
 
-    public void trackOnStaDisconnection(WifiApConfig wifiApConfig, int i2) {
+    public void trackOnStaDisconnection(WifiApConfig wifiApConfig, int errCode) {
         if (wifiApConfig == null) {
             Logger2.error("WifiGovernor: Common", "trackOnStaDisconnection: config is null");
         } else if (!wifiApConfig.isAp) {
-            WifiGovernorTrack.trackEvent(wifiApConfig, WifiGovernorConstant.WifiConnectEvent.DESTROYED, i2);
+            WifiGovernorTrack.trackEvent(wifiApConfig, WifiGovernorConstant.WifiConnectEvent.DESTROYED, errCode);
         }
         handler.post(new BasicIpChannel(this));
     }
 
-    public void trackOnP2PConnectLost(P2pConfig p2pConfig, int i2) {
+    public void trackOnP2PConnectLost(P2pConfig p2pConfig, int reason) {
         if (p2pConfig == null) {
             Logger2.error("WifiGovernor: Common", "trackOnP2PConnectLost: config is null");
         } else if (!p2pConfig.isGroupOwner()) {
-            WifiGovernorTrack.reporter.finishWifiConnect(p2pConfig.frequency, i2, p2pConfig.tag, WifiGovernorConstant.WifiConnectEvent.DESTROYED.name());
+            WifiGovernorTrack.reporter.finishWifiConnect(p2pConfig.frequency, reason, p2pConfig.tag, WifiGovernorConstant.WifiConnectEvent.DESTROYED.name());
         }
         // With a null config, listeners receive a null device. Otherwise they get a device
         // carrying only the MAC address.
@@ -105,20 +105,20 @@ public final class WifiEventDispatcher implements WifiEventListener {
         handler.post(() -> onP2pDeviceChanged(finalDevice));
     }
 
-    public void trackOnP2PConnectFail(P2pConfig p2pConfig, int i2) {
+    public void trackOnP2PConnectFail(P2pConfig p2pConfig, int reason) {
         if (p2pConfig == null) {
             Logger2.error("WifiGovernor: Common", "trackOnP2PConnectFail: config is null");
         } else if (!p2pConfig.isGroupOwner()) {
-            WifiGovernorTrack.trackConnectResult(p2pConfig, i2);
+            WifiGovernorTrack.trackConnectResult(p2pConfig, reason);
         }
         handler.post(() -> onScanStop());
     }
 
-    public void trackOnP2PGroupCreateFail(P2pConfig p2pConfig, int i2) {
+    public void trackOnP2PGroupCreateFail(P2pConfig p2pConfig, int reason) {
         if (p2pConfig == null) {
             Logger2.error("WifiGovernor: Common", "trackOnP2PGroupCreateFail: config is null");
         } else if (p2pConfig.isGroupOwner()) {
-            WifiGovernorTrack.trackConnectResult(p2pConfig, i2);
+            WifiGovernorTrack.trackConnectResult(p2pConfig, reason);
         }
         handler.post(new WifiEventDispatchTask(this, 3));
     }
@@ -190,13 +190,13 @@ public final class WifiEventDispatcher implements WifiEventListener {
     }
 
     @Override
-    public void onApStateChanged(int i2) {
-        Logger2.info("WifiGovernor: Common", StringFormatter.concat(i2, "onApChannelChanged: channel="));
+    public void onApStateChanged(int channel) {
+        Logger2.info("WifiGovernor: Common", StringFormatter.concat(channel, "onApChannelChanged: channel="));
         synchronized (callbacks) {
             for (int size = callbacks.size() - 1; size >= 0; size--) {
                 WifiEventListener wifiEventListener = callbacks.get(size);
                 if (wifiEventListener != null) {
-                    wifiEventListener.onApStateChanged(i2);
+                    wifiEventListener.onApStateChanged(channel);
                 } else {
                     callbacks.removeAll(Collections.singleton(null));
                 }
@@ -205,13 +205,13 @@ public final class WifiEventDispatcher implements WifiEventListener {
     }
 
     @Override
-    public void onApConnected(String str) {
-        Logger2.info("WifiGovernor: Common", "onStaDisconnected: mac=" + PrivacyUtils2.maskMacString(str));
+    public void onApConnected(String mac) {
+        Logger2.info("WifiGovernor: Common", "onStaDisconnected: mac=" + PrivacyUtils2.maskMacString(mac));
         synchronized (callbacks) {
             for (int size = callbacks.size() - 1; size >= 0; size--) {
                 WifiEventListener wifiEventListener = callbacks.get(size);
                 if (wifiEventListener != null) {
-                    wifiEventListener.onApConnected(str);
+                    wifiEventListener.onApConnected(mac);
                 } else {
                     callbacks.removeAll(Collections.singleton(null));
                 }
@@ -220,18 +220,18 @@ public final class WifiEventDispatcher implements WifiEventListener {
     }
 
     @Override
-    public void onCredentialsReady(String str, String str2) {
+    public void onCredentialsReady(String ip, String mac) {
         // A null gateway address ends the dispatch here, and no listener is called.
-        if (str == null) {
+        if (ip == null) {
             Logger2.error("WifiGovernor: Common", "onApConnectSucc: invalid gateway ip");
             return;
         }
-        Logger2.info("WifiGovernor: Common", "onApConnectSucc: ip=" + PrivacyUtils2.maskIpAddress(str) + ", mac=" + PrivacyUtils2.maskMacString(str2));
+        Logger2.info("WifiGovernor: Common", "onApConnectSucc: ip=" + PrivacyUtils2.maskIpAddress(ip) + ", mac=" + PrivacyUtils2.maskMacString(mac));
         synchronized (callbacks) {
             for (int size = callbacks.size() - 1; size >= 0; size--) {
                 WifiEventListener wifiEventListener = callbacks.get(size);
                 if (wifiEventListener != null) {
-                    wifiEventListener.onCredentialsReady(str, str2);
+                    wifiEventListener.onCredentialsReady(ip, mac);
                 } else {
                     callbacks.removeAll(Collections.singleton(null));
                 }
@@ -320,13 +320,13 @@ public final class WifiEventDispatcher implements WifiEventListener {
     }
 
     @Override
-    public void onConnectFail(String str) {
-        Logger2.info("WifiGovernor: Common", "onApDisconnect: mac=" + PrivacyUtils2.maskMacString(str));
+    public void onConnectFail(String mac) {
+        Logger2.info("WifiGovernor: Common", "onApDisconnect: mac=" + PrivacyUtils2.maskMacString(mac));
         synchronized (callbacks) {
             for (int size = callbacks.size() - 1; size >= 0; size--) {
                 WifiEventListener wifiEventListener = callbacks.get(size);
                 if (wifiEventListener != null) {
-                    wifiEventListener.onConnectFail(str);
+                    wifiEventListener.onConnectFail(mac);
                 } else {
                     callbacks.removeAll(Collections.singleton(null));
                 }
@@ -418,13 +418,13 @@ public final class WifiEventDispatcher implements WifiEventListener {
     }
 
     @Override
-    public void onApStartFail(int i2) {
-        Logger2.info("WifiGovernor: Common", StringFormatter.concat(i2, "onApStartFail: reason="));
+    public void onApStartFail(int reason) {
+        Logger2.info("WifiGovernor: Common", StringFormatter.concat(reason, "onApStartFail: reason="));
         synchronized (callbacks) {
             for (int size = callbacks.size() - 1; size >= 0; size--) {
                 WifiEventListener wifiEventListener = callbacks.get(size);
                 if (wifiEventListener != null) {
-                    wifiEventListener.onApStartFail(i2);
+                    wifiEventListener.onApStartFail(reason);
                 } else {
                     callbacks.removeAll(Collections.singleton(null));
                 }

@@ -12,23 +12,23 @@ public final class ConnLevel {
     /**
      * Unknown values return "NONE", which fromName does not map back to a code.
      */
-    public static String toName(int i) {
-        if (i == 255) {
+    public static String toName(int level) {
+        if (level == 255) {
             return "All";
         }
-        if (i == 1) {
+        if (level == 1) {
             return "Basic";
         }
-        if (i == 2) {
+        if (level == 2) {
             return "Advanced";
         }
-        return i == 0 ? "Auto" : "NONE";
+        return level == 0 ? "Auto" : "NONE";
     }
 
     /**
      * Recognises only Basic, Advanced and Auto. "All" and any other name give -1, and null throws.
      */
-    public static int fromName(String str) {
-        return str.equals(toName(1)) ? 1 : str.equals(toName(2)) ? 2 : str.equals(toName(0)) ? 0 : -1;
+    public static int fromName(String name) {
+        return name.equals(toName(1)) ? 1 : name.equals(toName(2)) ? 2 : name.equals(toName(0)) ? 0 : -1;
     }
 }
