@@ -1117,8 +1117,8 @@ public final class RemoteAppClient extends AppInfo2 implements Transport {
    }
 
    @Override
-   public final String buildRequest(String key, HashMap arg2) {
-      return this.generateAppEndPointInfo(key, arg2);
+   public final String buildRequest(String key, HashMap extra) {
+      return this.generateAppEndPointInfo(key, extra);
    }
 
    /**

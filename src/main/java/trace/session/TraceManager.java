@@ -150,8 +150,8 @@ public final class TraceManager {
                             SessionInfo sessionInfo3 = (SessionInfo) manager.sessions.get(sessionId);
                             if (sessionInfo3 != null) {
                                 HashMap<String, Object> report = new HashMap<>();
-                                ArrayList<Integer> list = new ArrayList<>();
-                                ArrayList<Long> list2 = new ArrayList<>();
+                                ArrayList<Integer> stateCodes = new ArrayList<>();
+                                ArrayList<Long> timestamps = new ArrayList<>();
                                 report.put("idm_sid", sessionInfo3.sessionId);
                                 report.put("aid", Integer.valueOf(sessionInfo3.appId));
                                 report.put("mdt", DeviceConstants.deviceType);
@@ -159,11 +159,11 @@ public final class TraceManager {
                                 Iterator it = sessionInfo3.records.iterator();
                                 while (it.hasNext()) {
                                     TraceRecord traceRecord = (TraceRecord) it.next();
-                                    list.add(Integer.valueOf(traceRecord.state.getCode()));
-                                    list2.add(Long.valueOf(traceRecord.timestamp));
+                                    stateCodes.add(Integer.valueOf(traceRecord.state.getCode()));
+                                    timestamps.add(Long.valueOf(traceRecord.timestamp));
                                 }
-                                report.put("idm_sc", list);
-                                report.put("idm_ts", list2);
+                                report.put("idm_sc", stateCodes);
+                                report.put("idm_ts", timestamps);
                                 String info = null;
                                 try {
                                     JSONObject json = new JSONObject();
