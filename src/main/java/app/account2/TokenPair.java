@@ -16,12 +16,12 @@ public final class TokenPair {
      * "a,b" gives (a, b). "a,b,c", ",b" and "a," give null, since split drops the trailing empty
      * part and leaves one.
      */
-    public static TokenPair parse(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static TokenPair parse(String authToken) {
+        if (TextUtils.isEmpty(authToken)) {
             return null;
         }
 
-        String[] split = str.split(",");
+        String[] split = authToken.split(",");
         if (split.length == 2
                 && !TextUtils.isEmpty(split[0])
                 && !TextUtils.isEmpty(split[1])) {

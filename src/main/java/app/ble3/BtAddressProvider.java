@@ -63,9 +63,9 @@ public final class BtAddressProvider extends DataParser {
                     Logger2.debug(tag, message);
                 } else {
                     Method getAddress = service.getClass().getMethod("getAddress");
-                    Object obj = getAddress.invoke(service, (Object[]) null);
-                    if (obj != null && obj instanceof String) {
-                        mac2 = (String) obj;
+                    Object address = getAddress.invoke(service, (Object[]) null);
+                    if (address != null && address instanceof String) {
+                        mac2 = (String) address;
                     }
                 }
             }

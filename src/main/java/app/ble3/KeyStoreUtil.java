@@ -29,11 +29,11 @@ public final class KeyStoreUtil {
     private static final String TAG = "KeyStoreMgr";
     private static final String ALIAS_KEYSTORE_DB = "keystore.db";
 
-    public static boolean containsAlias(String str) {
+    public static boolean containsAlias(String alias) {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
-            return keyStore.containsAlias(str);
+            return keyStore.containsAlias(alias);
         } catch (Exception e) {
             Logger2.warn(TAG, "Exception: " + e.getMessage());
             return false;
@@ -44,12 +44,12 @@ public final class KeyStoreUtil {
      * Returns null for empty input or any failure. Flag 2 is Base64.NO_WRAP, matching
      * encryptString.
      */
-    public static String decryptString(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String decryptString(String encrypted) {
+        if (TextUtils.isEmpty(encrypted)) {
             return null;
         }
         try {
-            byte[] bDecrypt = decrypt(ALIAS_KEYSTORE_DB, Base64.decode(str, Base64.NO_WRAP));
+            byte[] bDecrypt = decrypt(ALIAS_KEYSTORE_DB, Base64.decode(encrypted, Base64.NO_WRAP));
             return new String(bDecrypt, StandardCharsets.UTF_8);
         } catch (Exception e) {
             Logger2.warn(TAG, "decrypt exception: " + e.getMessage());
@@ -61,34 +61,34 @@ public final class KeyStoreUtil {
      * This never creates a key, so an unknown alias gives null. An empty alias returns the input
      * unchanged.
      */
-    public static byte[] decrypt(String str, byte[] bArr) {
-        if (bArr == null) {
+    public static byte[] decrypt(String alias, byte[] data) {
+        if (data == null) {
             Logger2.warn(TAG, "text is empty");
             return null;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(alias)) {
             Logger2.warn(TAG, "alias is empty");
-            return bArr;
+            return data;
         }
 
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
-            SecretKey key = (SecretKey) keyStore.getKey(str, null);
+            SecretKey key = (SecretKey) keyStore.getKey(alias, null);
             if (key == null) {
                 Logger2.info(TAG, "key is null");
                 return null;
             }
 
             // The first 12 bytes hold the GCM IV, the rest is the ciphertext
-            byte[] bArrCopyOfRange = Arrays.copyOfRange(bArr, 0, 12);
+            byte[] iv = Arrays.copyOfRange(data, 0, 12);
             // Assumes a 12-byte IV, as placed in front of the ciphertext by encrypt.
-            byte[] text = Arrays.copyOfRange(bArr, 12, bArr.length);
+            byte[] text = Arrays.copyOfRange(data, 12, data.length);
 
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // Mode 2 is DECRYPT_MODE. A wrong key, IV or tag makes doFinal throw, which returns
             // null.
-            cipher.init(Cipher.DECRYPT_MODE, key,  new GCMParameterSpec(128, bArrCopyOfRange));
+            cipher.init(Cipher.DECRYPT_MODE, key,  new GCMParameterSpec(128, iv));
             return cipher.doFinal(text);
 
         } catch (Exception e) {
@@ -100,9 +100,9 @@ public final class KeyStoreUtil {
     /**
      * A null string throws inside the try and comes back as null.
      */
-    public static String encryptString(String str) {
+    public static String encryptString(String plainText) {
         try {
-            byte[] bEncrypt = encrypt(ALIAS_KEYSTORE_DB, str.getBytes(StandardCharsets.UTF_8));
+            byte[] bEncrypt = encrypt(ALIAS_KEYSTORE_DB, plainText.getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(bEncrypt, Base64.NO_WRAP);
         } catch (Exception e) {
             Logger2.warn(TAG, "encrypt exception: " + e.getMessage());
@@ -110,32 +110,32 @@ public final class KeyStoreUtil {
         }
     }
 
-    public static byte[] encrypt(String str, byte[] bArr) {
-        if (bArr == null) {
+    public static byte[] encrypt(String alias, byte[] data) {
+        if (data == null) {
             Logger2.warn(TAG, "text is empty");
             return null;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(alias)) {
             Logger2.warn(TAG, "alias is empty");
-            return bArr;
+            return data;
         }
 
         try {
-            SecretKey orCreateSecretKey = getOrCreateSecretKey(str);
+            SecretKey secretKey = getOrCreateSecretKey(alias);
 
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // Mode 1 is ENCRYPT_MODE. No IV is passed, so the cipher supplies a fresh one on each
             // call, and it is stored in front of the output.
-            cipher.init(Cipher.ENCRYPT_MODE, orCreateSecretKey);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             byte[] iv = cipher.getIV();
-            byte[] bArrDoFinal = cipher.doFinal(bArr);
+            byte[] encrypted = cipher.doFinal(data);
 
             // Example: 5 plaintext bytes with a 12-byte IV give 12 + 5 + 16 = 33 bytes.
-            byte[] bArrCopyOf = new byte[iv.length + bArrDoFinal.length];
-            System.arraycopy(iv, 0, bArrCopyOf, 0, iv.length);
-            System.arraycopy(bArrDoFinal, 0, bArrCopyOf, iv.length, bArrDoFinal.length);
+            byte[] output = new byte[iv.length + encrypted.length];
+            System.arraycopy(iv, 0, output, 0, iv.length);
+            System.arraycopy(encrypted, 0, output, iv.length, encrypted.length);
 
-            return bArrCopyOf;
+            return output;
 
         } catch (Exception e) {
             Logger2.warn(TAG, "encrypt exception: " + e.getMessage());

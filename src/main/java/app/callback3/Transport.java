@@ -38,7 +38,7 @@ public interface Transport {
     /**
      * The map is raw, so key and value types are not checked at compile time.
      */
-    String buildRequest(String s, HashMap data);
+    String buildRequest(String key, HashMap data);
 
     ConnectionCallback getSecurityInfo();
 
@@ -54,11 +54,11 @@ public interface Transport {
     EndPoint getLocalEndPoint();
 
     //发送数据
-    int sendMessage(EndPoint endPoint, String str2, byte[] data);
+    int sendMessage(EndPoint endPoint, String msg, byte[] data);
 
     public void setChannel(AppSettingRecord record);
 
-    public int registerService(String id, String str2);
+    public int registerService(String id, String value);
 
     void removeEndPoint(EndPoint endPoint);
 

@@ -23,8 +23,8 @@ public final class JobTaskManager {
     public final class TrackingExecutor extends ThreadPoolExecutor {
         public ArrayList<Runnable> runningTasks = new ArrayList<>();
 
-        public TrackingExecutor(int i, int i2, long j, TimeUnit timeUnit, BlockingQueue<Runnable> blockingQueue) {
-            super(i, i2, j, timeUnit, blockingQueue);
+        public TrackingExecutor(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit timeUnit, BlockingQueue<Runnable> blockingQueue) {
+            super(corePoolSize, maximumPoolSize, keepAliveTime, timeUnit, blockingQueue);
         }
 
         @Override

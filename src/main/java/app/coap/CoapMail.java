@@ -60,11 +60,11 @@ public final class CoapMail implements Mail<byte[]> {
 		public final Object getField(Object defaultValue, String key) {
 			// defaultValue comes back only for an absent key, since ImmutableMap holds no null
 			// values.
-			Object obj = fields.get(key);
-			if (obj == null) {
+			Object value = fields.get(key);
+			if (value == null) {
 				return defaultValue;
 			}
-			return obj;
+			return value;
 		}
 
 		@Override

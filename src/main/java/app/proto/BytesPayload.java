@@ -18,9 +18,9 @@ public final class BytesPayload extends ExtendableMessageNano<BytesPayload> {
     public BytesPayload() {
         // Both fields start as the shared empty array rather than null, since their lengths are
         // read when sizing and writing.
-        byte[] bArr = WireFormatNano.EMPTY_BYTES;
-        this.headerBytes = bArr;
-        this.bodyBytes = bArr;
+        byte[] emptyBytes = WireFormatNano.EMPTY_BYTES;
+        this.headerBytes = emptyBytes;
+        this.bodyBytes = emptyBytes;
         this.unknownFieldData = null;
         this.cachedSize = -1;
     }

@@ -18,12 +18,12 @@ public final class BlockListCallback implements IDMCloudTransfer.IDMConfigCallba
     }
 
     @Override // com.xiaomi.miconnect.security.network.IDMCloudTransfer.IDMConfigCallback
-    public final void onSuccess(final String str) {
+    public final void onSuccess(final String json) {
         // Parsing and the database write run on the pool, so the log below does not wait for them.
         GfTableCipher.getInstance().execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                ArrayList parseBlockList = SecurityUtils.getBlockListByStr(str, store.deviceModel);
+                ArrayList parseBlockList = SecurityUtils.getBlockListByStr(json, store.deviceModel);
                 if (parseBlockList != null) {
                     if (store.daoProxy != null) {
                         store.daoProxy.updateBlockList(parseBlockList);
@@ -38,14 +38,14 @@ public final class BlockListCallback implements IDMCloudTransfer.IDMConfigCallba
     }
 
     @Override // com.xiaomi.miconnect.security.network.IDMCloudTransfer.IDMConfigCallback
-    public final void onFailure(int i, String str) {
+    public final void onFailure(int code, String errMsg) {
         // These two codes are informational. Other failures log a warning.
-        if (i == 2001001) {
+        if (code == 2001001) {
             Logger2.info("IDMConfigCache", "no update.");
-        } else if (i == 1000022) {
+        } else if (code == 1000022) {
             Logger2.info("IDMConfigCache", "BlockList not found.");
         } else {
-            Logger2.warn("IDMConfigCache", "updateBlockList-" + str);
+            Logger2.warn("IDMConfigCache", "updateBlockList-" + errMsg);
         }
     }
 }

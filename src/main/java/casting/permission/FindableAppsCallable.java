@@ -9,9 +9,9 @@ public final class FindableAppsCallable implements Callable<Object> {
     public final IdmConfigCache2 store;
     public final String pkgName;
 
-    public FindableAppsCallable(IdmConfigCache2 idmConfigCache2, String str) {
+    public FindableAppsCallable(IdmConfigCache2 idmConfigCache2, String pkgName) {
         this.store = idmConfigCache2;
-        this.pkgName = str;
+        this.pkgName = pkgName;
     }
 
     @Override // java.util.concurrent.Callable

@@ -34,9 +34,9 @@ public final class DispatchRunnable implements Runnable {
         BluetoothMonitorMiwear.runDeviceConnectCheck(((BluetoothMonitorMiwear) this.receiver));
     }
 
-    public DispatchRunnable(Object obj, int i) {
-        this.id = i;
-        this.receiver = obj;
+    public DispatchRunnable(Object receiver, int id) {
+        this.id = id;
+        this.receiver = receiver;
     }
 
     @Override

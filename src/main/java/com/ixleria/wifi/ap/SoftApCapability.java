@@ -58,15 +58,15 @@ final class SoftApCapability {
      * Get the Soft AP capability from framework data class, copy to local variable for
      * quick access
      *
-     * @param obj the soft AP capability
+     * @param capability the soft AP capability
      */
-    public static void updateSoftApCapabilityData(Object obj) {
+    public static void updateSoftApCapabilityData(Object capability) {
         try {
             // The field names must match the framework class exactly, and the casts unbox, so a
             // missing or differently typed field throws. The catch then leaves the previous values
             // unchanged.
-            long supportedFeatures = (long) ReflectUtil.getObjectField(obj, "mSupportedFeatures");
-            int maxClients = (int) ReflectUtil.getObjectField(obj, "mMaximumSupportedClientNumber");
+            long supportedFeatures = (long) ReflectUtil.getObjectField(capability, "mSupportedFeatures");
+            int maxClients = (int) ReflectUtil.getObjectField(capability, "mMaximumSupportedClientNumber");
             setSupportedFeatures(supportedFeatures);
             setMaxSupportedClients(maxClients);
             LogHelper.v("supportedFeatures = %s, maxClientNumber = %d", String.valueOf(supportedFeatures), maxClients);

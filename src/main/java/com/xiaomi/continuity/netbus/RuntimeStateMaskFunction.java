@@ -7,7 +7,7 @@ import java.util.function.ToIntFunction;
  */
 public final class RuntimeStateMaskFunction implements ToIntFunction {
     @Override
-    public final int applyAsInt(Object obj) {
-        return RuntimeStateMask.unboxValue((Integer) obj);
+    public final int applyAsInt(Object value) {
+        return RuntimeStateMask.unboxValue((Integer) value);
     }
 }

@@ -13,8 +13,8 @@ public class UidUtil {
         return ((Integer) ReflectUtil.callObjectMethod(android.os.Process.myUserHandle(), "getIdentifier", Integer.valueOf(android.os.Process.myUid() / 100000))).intValue();
     }
 
-    public static String nameUUIDFromBytes(@NonNull String str) {
+    public static String nameUUIDFromBytes(@NonNull String name) {
         // Name-based type 3 UUID, so the same string always maps to the same UUID.
-        return UUID.nameUUIDFromBytes((str).getBytes()).toString();
+        return UUID.nameUUIDFromBytes((name).getBytes()).toString();
     }
 }

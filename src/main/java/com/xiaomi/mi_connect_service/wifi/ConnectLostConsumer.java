@@ -17,9 +17,9 @@ public final class ConnectLostConsumer implements Runnable {
     public final int kind;
     public final Object payload;
 
-    public ConnectLostConsumer(Object obj, int i) {
-        this.kind = i;
-        this.payload = obj;
+    public ConnectLostConsumer(Object payload, int kind) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override // java.lang.Runnable

@@ -7,17 +7,17 @@ import com.xiaomi.continuity.networking.DeviceFilter;
  * results come straight from native code.
  */
 public class NetworkingManagerNative {
-    public static native int setNetworkingType(int i);
+    public static native int setNetworkingType(int networkingType);
 
     public static native void start();
 
-    public static native int startUntrustedDiscovery(String str);
+    public static native int startUntrustedDiscovery(String serviceName);
 
     public static native void stop();
 
-    public static native int stopUntrustedDiscovery(String str);
+    public static native int stopUntrustedDiscovery(String serviceName);
 
-    public static native int updatePolicy(int i, String str);
+    public static native int updatePolicy(int policy, String tag);
 
-    public static native int updatePolicyWithFilter(int i, String str, DeviceFilter deviceFilter);
+    public static native int updatePolicyWithFilter(int policy, String tag, DeviceFilter deviceFilter);
 }

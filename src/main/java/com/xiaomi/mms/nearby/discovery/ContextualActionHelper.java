@@ -6,7 +6,7 @@ public final class ContextualActionHelper {
     /**
      * Notification.Action.Builder.setContextual exists only on API level 29 and later.
      */
-    public static void setContextual(Notification.Action.Builder builder, boolean z) {
-        builder.setContextual(z);
+    public static void setContextual(Notification.Action.Builder builder, boolean contextual) {
+        builder.setContextual(contextual);
     }
 }
