@@ -172,13 +172,13 @@ public final class OverScroller {
         return this.horizontal.finished && this.vertical.finished;
     }
 
-    public final boolean startScroll(int i, int i2, int i3) {
+    public final boolean startScroll(int fromX, int fromY, int toY) {
         // Mode 1 is set even when neither axis starts.
         this.state = 1;
         // Both springBack calls always run, because they happen before the ||. Moving them into
         // the return would skip the vertical call whenever the horizontal one returns true.
-        boolean horizontalStarted = this.horizontal.springBack(i, 0);
-        boolean verticalStarted = this.vertical.springBack(i2, i3);
+        boolean horizontalStarted = this.horizontal.springBack(fromX, 0);
+        boolean verticalStarted = this.vertical.springBack(fromY, toY);
         return horizontalStarted || verticalStarted;
     }
 }

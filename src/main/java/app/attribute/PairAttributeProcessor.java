@@ -136,11 +136,11 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                         e.printStackTrace();
                     }
                 } else {
-                    Object[] objArr = new Object[2];
+                    Object[] logArgs = new Object[2];
                     HandShakeProto.MessageType type = message.getType();
-                    objArr[0] = type.name();
-                    objArr[1] = message.toString();
-                    Logger2.error("RemoteAppClient", "Receive auth message write %s: %s", objArr);
+                    logArgs[0] = type.name();
+                    logArgs[1] = message.toString();
+                    Logger2.error("RemoteAppClient", "Receive auth message write %s: %s", logArgs);
                     // ClientHello opens a session and prepares a signed, encrypted nonce. Auth
                     // checks the peer certificate and signature and stores the link key. Alert
                     // reports a connection failure to the app.
@@ -207,8 +207,8 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                         // by the peer's raw key bytes, each turned into a String
                                         // with the default charset. The same string's bytes become
                                         // the salt.
-                                        String str = new String(encoded) + new String(byteArray2);
-                                        byte[] bArrEcdsaSign = CryptoUtil.ecdsaSign(localPrivateKey, str);
+                                        String signedData = new String(encoded) + new String(byteArray2);
+                                        byte[] bArrEcdsaSign = CryptoUtil.ecdsaSign(localPrivateKey, signedData);
                                         if (bArrEcdsaSign == null) {
                                             Logger2.error("HandShakeSession", "onClientHello exit, sign failed");
                                         } else {
@@ -219,7 +219,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                             if (bArrAesEncrypt != null) {
                                                 SessionKeys keys = handshakeSession2.params;
                                                 keys.sharedKey = secretKeyDeriveSharedSecret;
-                                                keys.salt = str.getBytes();
+                                                keys.salt = signedData.getBytes();
                                                 handshakeSession2.params.nonce = bArrAesEncrypt;
                                                 Logger2.info("HandShakeSession", "onClientHello exit success");
                                                 break;
@@ -305,14 +305,14 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                                 } else {
                                                     Logger2.info("HandShakeSession", "authClient exit success");
                                                     Key sharedKey = handshakeSession3.params.sharedKey;
-                                                    byte[] bArr;
+                                                    byte[] sharedKeyBytes;
                                                     // A null shared key passes an empty array to
                                                     // refreshLtk instead of ending the auth.
                                                     if (sharedKey == null) {
                                                         Logger2.error("HandShakeSession", "Verify end, shared key is null");
-                                                        bArr = new byte[0];
+                                                        sharedKeyBytes = new byte[0];
                                                     } else {
-                                                        bArr = sharedKey.getEncoded();
+                                                        sharedKeyBytes = sharedKey.getEncoded();
                                                     }
                                                     // Without the endpoint version, success stops here,
                                                     // before device info, keys or verify status are
@@ -337,9 +337,9 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                                     // is created.
                                                     RemoteAppClient.DeviceInfo2 deviceInfo = remoteAppClient.endPointInfo;
                                                     if (deviceInfo != null) {
-                                                        remoteAppClient.endPointInfo = new RemoteAppClient.DeviceInfo2(deviceInfo.clientId, deviceInfo.name, remoteAppClient.refreshLtk(bArr), sessionToken, deviceInfo.idHash, deviceInfo.isPaired, securityType, deviceInfo.deviceType);
+                                                        remoteAppClient.endPointInfo = new RemoteAppClient.DeviceInfo2(deviceInfo.clientId, deviceInfo.name, remoteAppClient.refreshLtk(sharedKeyBytes), sessionToken, deviceInfo.idHash, deviceInfo.isPaired, securityType, deviceInfo.deviceType);
                                                     } else {
-                                                        remoteAppClient.endPointInfo = new RemoteAppClient.DeviceInfo2(-1, "", remoteAppClient.refreshLtk(bArr), sessionToken, null, false, securityType, 0);
+                                                        remoteAppClient.endPointInfo = new RemoteAppClient.DeviceInfo2(-1, "", remoteAppClient.refreshLtk(sharedKeyBytes), sessionToken, null, false, securityType, 0);
                                                     }
                                                     remoteAppClient.tracked = true;
                                                     remoteAppClient.encryptEnabled = true;

@@ -112,20 +112,20 @@ public final class ConnWifiListener implements WifiEventListener {
     @Override
     public final void onApInfoUpdated(WifiApConfig apConfig) {
         Logger2.info("ConnPeer", "onApStarted: apConfig=" + apConfig);
-        String str = apConfig.ssid;
-        String str2 = apConfig.pwd;
-        String str3 = apConfig.tag;
+        String ssid = apConfig.ssid;
+        String pwd = apConfig.pwd;
+        String tag = apConfig.tag;
         // Null fields are left unset, because protobuf string setters reject null. tag goes into
         // the localIp field.
         WifiConfig.Builder use5GBand = WifiConfig.newBuilder().setChannel(apConfig.channel).setUse5GBand(apConfig.use5GBand);
-        if (str != null) {
-            use5GBand.setSsid(str);
+        if (ssid != null) {
+            use5GBand.setSsid(ssid);
         }
-        if (str2 != null) {
-            use5GBand.setPwd(str2);
+        if (pwd != null) {
+            use5GBand.setPwd(pwd);
         }
-        if (str3 != null) {
-            use5GBand.setLocalIp(str3);
+        if (tag != null) {
+            use5GBand.setLocalIp(tag);
         }
         ConnPeer.onWifiConfigReady(this.connPeer, use5GBand.build());
     }
@@ -148,10 +148,10 @@ public final class ConnWifiListener implements WifiEventListener {
         ConnPeer.sendErrorCallback(this.connPeer, -1);
     }
    @Override
-    public final void onApStartFail(int i) {
-        Logger2.warn("ConnPeer", StringFormatter.concat(i, "onApStartFail: reason="));
+    public final void onApStartFail(int reason) {
+        Logger2.warn("ConnPeer", StringFormatter.concat(reason, "onApStartFail: reason="));
         // The reason is passed through unchanged as the error code.
-        ConnPeer.sendErrorCallback(this.connPeer, i);
+        ConnPeer.sendErrorCallback(this.connPeer, reason);
     }
     @Override
     public final void onApConnected(String remoteIp) {

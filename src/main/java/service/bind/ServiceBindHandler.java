@@ -15,8 +15,8 @@ import com.xiaomi.idm.cppsdk.RuntimeProxyJni;
 public final class ServiceBindHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
-        int i = message.what;
-        if (i == 1) {
+        int what = message.what;
+        if (what == 1) {
             Context context = RuntimeProxyJni.context;
             Log.i("IDM-RuntimeProxyJni", "bindService enter...");
             Intent intent = new Intent();
@@ -46,18 +46,18 @@ public final class ServiceBindHandler extends Handler {
                 }
             } catch (Exception e) {
                 Log.e("IDM-RuntimeProxyJni", "onBinderDisconnected callback... mHasBound=" + RuntimeProxyJni.initialized + ", mRetryCountForBinding=" + RuntimeProxyJni.connectState, e);
-                int i3 = RuntimeProxyJni.connectState + 1;
-                RuntimeProxyJni.connectState = i3;
+                int retryCount = RuntimeProxyJni.connectState + 1;
+                RuntimeProxyJni.connectState = retryCount;
                 // The counter is 1 after the first exception, so up to 60 delayed retries run,
                 // about 120 s at 2000 ms each, before giving up.
-                if (i3 > 60) {
+                if (retryCount > 60) {
                     RuntimeProxyJni.onBinderDisconnected();
                 } else {
                     RuntimeProxyJni.mainHandler.sendEmptyMessageDelayed(1, 2000L);
                 }
                 Log.i("IDM-RuntimeProxyJni", "bindService exit...");
             }
-        } else if (i == 2) {
+        } else if (what == 2) {
             Context context2 = RuntimeProxyJni.context;
             Log.i("IDM-RuntimeProxyJni", "unbindService enter...");
             RuntimeProxyJni.reconnectPending = false;

@@ -79,9 +79,9 @@ public final class BleBackgroundGovernor {
         }
 
         @Override
-        public final void onChange(boolean z) {
+        public final void onChange(boolean selfChange) {
             BleBackgroundGovernor bleBackgroundGovernor = BleBackgroundGovernor.this;
-            bleBackgroundGovernor.bluetoothRestricted = z;
+            bleBackgroundGovernor.bluetoothRestricted = selfChange;
             synchronized (bleBackgroundGovernor) {
                 if (BleBackgroundGovernor.shouldScan(bleBackgroundGovernor)) {
                     BleBackgroundGovernor.startScan(bleBackgroundGovernor);
@@ -176,12 +176,12 @@ public final class BleBackgroundGovernor {
      * Bluetooth restriction is set. At 19 while charging it stays false.
      */
     public static boolean shouldScan(BleBackgroundGovernor bleBackgroundGovernor) {
-        boolean z = bleBackgroundGovernor.charging;
-        if (z && bleBackgroundGovernor.batteryLevel < 20) {
+        boolean charging = bleBackgroundGovernor.charging;
+        if (charging && bleBackgroundGovernor.batteryLevel < 20) {
             Logger2.debug("BleGov.BleBackupgroundService", "charging");
         } else if (bleBackgroundGovernor.powerSaveMode || bleBackgroundGovernor.miuiPowerSaveMode || bleBackgroundGovernor.bluetoothRestricted) {
             Logger2.debug("BleGov.BleBackupgroundService", "power save mode");
-        } else if (z && bleBackgroundGovernor.batteryLevel >= 20) {
+        } else if (charging && bleBackgroundGovernor.batteryLevel >= 20) {
             return true;
         }
         return false;

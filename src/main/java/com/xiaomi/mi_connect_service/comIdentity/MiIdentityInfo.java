@@ -128,11 +128,11 @@ public final class MiIdentityInfo implements Serializable {
             }
             // First byte comes from the account hash, the rest from the hardware hash
             this.aggregateHash = new byte[hardwareHash.length];
-            byte[] bArr = this.aggregateHash;
-            bArr[0] = this.miAccountHash[0];
+            byte[] aggregate = this.aggregateHash;
+            aggregate[0] = this.miAccountHash[0];
             // The last hardware byte is dropped so the length stays the same. For example, a
             // 43-byte hardware hash gives account byte 0 followed by hardware bytes 0 to 41.
-            System.arraycopy(hardwareHash, 0, bArr, 1, hardwareHash.length - 1);
+            System.arraycopy(hardwareHash, 0, aggregate, 1, hardwareHash.length - 1);
             // A hash shorter than 3 bytes gets a short ID of three zero bytes instead.
             if (this.aggregateHash.length < 3) {
                 Logger2.error(TAG, "aggregateHash length not enough");
@@ -203,8 +203,8 @@ public final class MiIdentityInfo implements Serializable {
         }
         Logger2.info(TAG, "Dump hash " + PrivacyUtils2.bytesToHexString(hash));
         this.miAccountHash256 = hash;
-        byte[] bArr = this.miAccountHash256;
-        if (bArr == null || bArr.length < 2) {
+        byte[] accountHash256 = this.miAccountHash256;
+        if (accountHash256 == null || accountHash256.length < 2) {
             this.shortMiAccountHash256 = new byte[0];
             return;
         }
@@ -220,19 +220,19 @@ public final class MiIdentityInfo implements Serializable {
     /**
      * Replaces only hardwareHash; the id hash and the short hashes keep their computed values.
      */
-    public void setHardwareHash(byte[] bArr) {
-        this.hardwareHash = bArr;
+    public void setHardwareHash(byte[] hardwareHash) {
+        this.hardwareHash = hardwareHash;
     }
 
-    public void setMiAccount(String str) {
-        this.miAccount = str;
+    public void setMiAccount(String miAccount) {
+        this.miAccount = miAccount;
     }
 
-    public void setMiAccountHash(byte[] bArr) {
-        this.miAccountHash = bArr;
+    public void setMiAccountHash(byte[] miAccountHash) {
+        this.miAccountHash = miAccountHash;
     }
 
-    public void setShortIdHash(byte[] bArr) {
-        this.shortIdHash = bArr;
+    public void setShortIdHash(byte[] shortIdHash) {
+        this.shortIdHash = shortIdHash;
     }
 }

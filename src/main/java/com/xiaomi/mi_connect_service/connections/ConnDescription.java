@@ -31,8 +31,8 @@ public class ConnDescription implements Parcelable, Cloneable {
         }
 
         @Override
-        public final Object[] newArray(int i) {
-            return new ConnDescription[i];
+        public final Object[] newArray(int size) {
+            return new ConnDescription[size];
         }
     };
 
@@ -53,9 +53,9 @@ public class ConnDescription implements Parcelable, Cloneable {
      * here.
      */
     @SuppressWarnings("unchecked")
-    private <T> T getParam(@ConnParamKey int i) {
+    private <T> T getParam(@ConnParamKey int key) {
         try {
-            return (T) params.get(i);
+            return (T) params.get(key);
         } catch (Exception e) {
             if (debugLogEnabled)
                 Logger2.logException("ConnectionManager", e.getMessage(), e);
@@ -120,8 +120,8 @@ public class ConnDescription implements Parcelable, Cloneable {
         final int hash = 31;
         int hashcode = 0;
         for (int i = 1; i < 12; i++) {
-            Object obj = params.get(i);
-            final int hc = obj == null ? 0 : obj.hashCode();
+            Object value = params.get(i);
+            final int hc = value == null ? 0 : value.hashCode();
             hashcode = hashcode * hash + hc;
         }
         return hashcode;
@@ -129,54 +129,54 @@ public class ConnDescription implements Parcelable, Cloneable {
 
     @Override
     public final String toString() {
-        String str;
+        String keyName;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("ConnParam");
         stringBuilder.append("{");
         for (int i = 0; i < params.size(); i++) {
             switch (params.keyAt(i)) {
                 case 1:
-                    str = "SSID";
+                    keyName = "SSID";
                     break;
                 case 2:
-                    str = "PASSWORD";
+                    keyName = "PASSWORD";
                     break;
                 case 3:
-                    str = "MAC";
+                    keyName = "MAC";
                     break;
                 case 4:
-                    str = "BSSID";
+                    keyName = "BSSID";
                     break;
                 case 5:
-                    str = "CHANNEL";
+                    keyName = "CHANNEL";
                     break;
                 case 6:
-                    str = "FREQ";
+                    keyName = "FREQ";
                     break;
                 case 7:
-                    str = "BAND";
+                    keyName = "BAND";
                     break;
                 case 8:
-                    str = "TYPE";
+                    keyName = "TYPE";
                     break;
                 case 9:
-                    str = "LOCAL_IP";
+                    keyName = "LOCAL_IP";
                     break;
                 case 10:
-                    str = "REMOTE_IP";
+                    keyName = "REMOTE_IP";
                     break;
                 case 11:
-                    str = "CONNECT_METHOD";
+                    keyName = "CONNECT_METHOD";
                     break;
                 case 12:
-                    str = "REQUEST_ID";
+                    keyName = "REQUEST_ID";
                     break;
                 // Keys outside 1 to 12 print as "unknown", but their values are still shown.
                 default:
-                    str = "unknown";
+                    keyName = "unknown";
                     break;
             }
-            stringBuilder.append(str);
+            stringBuilder.append(keyName);
             stringBuilder.append(":");
             stringBuilder.append(params.get(params.keyAt(i)));
             stringBuilder.append(",");
@@ -186,7 +186,7 @@ public class ConnDescription implements Parcelable, Cloneable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // Must stay in step with CREATOR, which reads back exactly one sparse array.
         parcel.writeSparseArray(params);
     }

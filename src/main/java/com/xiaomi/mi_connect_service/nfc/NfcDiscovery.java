@@ -42,7 +42,7 @@ public final class NfcDiscovery implements NfcMessagePublisher.NfcStateCallback,
     public static int[] parseAppIds(AttributeProto.AttrAdvData advData) {
         int length;
         int i;
-        int i2;
+        int nextLength;
         if (advData.getAppIdsList() != null && advData.getAppIdsList().size() > 0) {
             Logger2.debug("NfcDiscovery", "parse appids from appIds");
             length = advData.getAppIdsList().size();
@@ -70,9 +70,9 @@ public final class NfcDiscovery implements NfcMessagePublisher.NfcStateCallback,
                     allocate.put(bytes[i]);
                     allocate.put(bytes[i + 1]);
                     allocate.rewind();
-                    i2 = length + 1;
+                    nextLength = length + 1;
                     appsId2[length] = allocate.getShort();
-                    length = i2;
+                    length = nextLength;
                 }
                 return appsId2;
             } else {

@@ -17,17 +17,17 @@ public interface IDeviceStateListener extends IInterface {
      */
     String DESCRIPTOR = "com.xiaomi.wearable.core.IDeviceStateListener";
 
-    void onConnectFailure(String str, int errorCode, int step) throws RemoteException;
+    void onConnectFailure(String did, int errorCode, int step) throws RemoteException;
 
-    void onConnectStart(String str) throws RemoteException;
+    void onConnectStart(String did) throws RemoteException;
 
-    void onConnectSuccess(String str) throws RemoteException;
+    void onConnectSuccess(String did) throws RemoteException;
 
-    void onDeviceFound(String str) throws RemoteException;
+    void onDeviceFound(String did) throws RemoteException;
 
-    void onDeviceLost(String str) throws RemoteException;
+    void onDeviceLost(String did) throws RemoteException;
 
-    void onDisconnect(String str) throws RemoteException;
+    void onDisconnect(String did) throws RemoteException;
 
     /**
      * Receiving side. Subclass it to handle the callbacks, then hand it to the caller as an
@@ -134,12 +134,12 @@ public interface IDeviceStateListener extends IInterface {
             }
 
             @Override // com.xiaomi.wearable.core.IDeviceStateListener
-            public void onConnectStart(String str) throws RemoteException {
+            public void onConnectStart(String did) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IDeviceStateListener.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(did);
                     // Flags 0 makes this a blocking call that waits for the remote handler to
                     // return.
                     this.mRemote.transact(1, data, reply, 0);
@@ -153,12 +153,12 @@ public interface IDeviceStateListener extends IInterface {
             }
 
             @Override // com.xiaomi.wearable.core.IDeviceStateListener
-            public void onConnectSuccess(String str) throws RemoteException {
+            public void onConnectSuccess(String did) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IDeviceStateListener.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(did);
                     this.mRemote.transact(2, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -168,13 +168,13 @@ public interface IDeviceStateListener extends IInterface {
             }
 
             @Override // com.xiaomi.wearable.core.IDeviceStateListener
-            public void onConnectFailure(String str, int errorCode, int step) throws RemoteException {
+            public void onConnectFailure(String did, int errorCode, int step) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IDeviceStateListener.DESCRIPTOR);
                     // This write order must match the reads in Stub.onTransact.
-                    data.writeString(str);
+                    data.writeString(did);
                     data.writeInt(errorCode);
                     data.writeInt(step);
                     this.mRemote.transact(3, data, reply, 0);
@@ -186,12 +186,12 @@ public interface IDeviceStateListener extends IInterface {
             }
 
             @Override // com.xiaomi.wearable.core.IDeviceStateListener
-            public void onDisconnect(String str) throws RemoteException {
+            public void onDisconnect(String did) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IDeviceStateListener.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(did);
                     this.mRemote.transact(4, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -201,12 +201,12 @@ public interface IDeviceStateListener extends IInterface {
             }
 
             @Override // com.xiaomi.wearable.core.IDeviceStateListener
-            public void onDeviceLost(String str) throws RemoteException {
+            public void onDeviceLost(String did) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IDeviceStateListener.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(did);
                     this.mRemote.transact(5, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -216,12 +216,12 @@ public interface IDeviceStateListener extends IInterface {
             }
 
             @Override // com.xiaomi.wearable.core.IDeviceStateListener
-            public void onDeviceFound(String str) throws RemoteException {
+            public void onDeviceFound(String did) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IDeviceStateListener.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(did);
                     this.mRemote.transact(6, data, reply, 0);
                     reply.readException();
                 } finally {

@@ -143,9 +143,9 @@ public final class DiscoveryClient {
                 return false;
             }
             try {
-                String str = "";
+                String emptyPackageName = "";
                 // An empty package name is sent when no context is available.
-                boolean isScanning = this.apiService.isScanning(this.context != null ? this.context.getOpPackageName() : str);
+                boolean isScanning = this.apiService.isScanning(this.context != null ? this.context.getOpPackageName() : emptyPackageName);
                 Log.d("DiscoveryClient", "clearNearbyScanConfig  RESULT: " + isScanning);
                 return isScanning;
             } catch (RemoteException e) {
@@ -181,8 +181,8 @@ public final class DiscoveryClient {
                 Log.d("DiscoveryClient", "mApiService = null ");
             } else {
                 try {
-                    String str = "";
-                    Log.d("DiscoveryClient", "clearNearbyConnectionConfig  RESULT: " + this.apiService.stopScan(this.context != null ? this.context.getOpPackageName() : str));
+                    String emptyPackageName = "";
+                    Log.d("DiscoveryClient", "clearNearbyConnectionConfig  RESULT: " + this.apiService.stopScan(this.context != null ? this.context.getOpPackageName() : emptyPackageName));
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     Log.e("DiscoveryClient", "Exception: " + e.toString() + e.toString());
