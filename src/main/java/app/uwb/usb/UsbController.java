@@ -743,9 +743,9 @@ public final class UsbController {
                         // When retries are exhausted, the plugged flag is cleared before the
                         // channel is closed.
                         plugged = false;
-                        Object obj = message.obj;
-                        if (obj instanceof ChannelState2) {
-                            closeUsbChannel(((ChannelState2) obj).device);
+                        Object state = message.obj;
+                        if (state instanceof ChannelState2) {
+                            closeUsbChannel(((ChannelState2) state).device);
                         }
                         break;
                     case 2:

@@ -572,9 +572,9 @@ public class BleWrapper {
                     if (perfLockAcquire != null) {
                         // A fresh instance is created on every call. No instance is kept between
                         // acquire and release.
-                        Object obj = classType.newInstance();
-                        Object[] objArr = {Integer.valueOf(duration), opcode};
-                        Object result = perfLockAcquire.invoke(obj, objArr);
+                        Object boostFramework = classType.newInstance();
+                        Object[] args = {Integer.valueOf(duration), opcode};
+                        Object result = perfLockAcquire.invoke(boostFramework, args);
                         this.mPerfHandle = ((Integer) result).intValue();
                         Log.d(TAG, "PerfInvoke perfLockAcquire.invoke handle:" + this.mPerfHandle);
                     }
@@ -582,9 +582,9 @@ public class BleWrapper {
                     Method perfLockReleaseHandler = classType.getDeclaredMethod("perfLockReleaseHandler", Integer.TYPE);
                     Log.d(TAG, "PerfInvoke perfLockReleaseHandler=" + perfLockReleaseHandler);
                     if (perfLockReleaseHandler != null) {
-                        Object obj2 = classType.newInstance();
-                        Object[] objArr2 = {this.mPerfHandle};
-                        perfLockReleaseHandler.invoke(obj2, objArr2);
+                        Object boostFramework = classType.newInstance();
+                        Object[] args = {this.mPerfHandle};
+                        perfLockReleaseHandler.invoke(boostFramework, args);
                         Log.d(TAG, "PerfInvoke perfLockReleaseHandler.invoke handle:" + this.mPerfHandle);
                         this.mPerfHandle = 0;
                     }

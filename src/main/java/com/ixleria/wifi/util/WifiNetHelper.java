@@ -611,7 +611,7 @@ public class WifiNetHelper {
      * no secondary Wi-Fi, and Wi-Fi on (or isMiGlasses). May block up to 1000 ms.
      */
     public static String getP2pDeviceMacAddress(Context context) {
-        String str = null;
+        String p2pMac = null;
         if (!Build.less(Build.SDK_33_T) && context != null && isP2pStaticIpSupported(context) && !isWifiApEnabled(context)
                 && !isSlaveWifiEnabled(context)) {
             if (DeviceUtil.isMiGlasses() || (!Build.less(Build.SDK_33_T) && isWifiEnabled(context))) {
@@ -632,7 +632,7 @@ public class WifiNetHelper {
                     }
                 }
                 LogHelper.d(PrivacyUtils.encryptMacAddr(mP2pDevMac));
-                str = mP2pDevMac;
+                p2pMac = mP2pDevMac;
             } else {
                 LogHelper.i("Before AndroidT or other conditions that should not fetch p2p mac");
                 return null;
@@ -640,7 +640,7 @@ public class WifiNetHelper {
         } else {
             LogHelper.i("not support static ip or other conditions that should not fetch p2p mac");
         }
-        return str;
+        return p2pMac;
     }
 
     /**

@@ -336,10 +336,10 @@ public class LinkResManager {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            Object obj = msg.obj;
+            Object task = msg.obj;
             // Messages without a task are ignored; every posted message carries its task as obj.
-            if (obj == null) return;
-            AsyncApplyTask atp = (AsyncApplyTask)obj;
+            if (task == null) return;
+            AsyncApplyTask atp = (AsyncApplyTask)task;
             switch (msg.what) {
                 case EVT_FETCH_RESOURCE: {
                     retryFetchResource(atp, false);

@@ -50,35 +50,35 @@ public final class UwbBleServerConnection {
     public final class ServerCallback extends BluetoothGattServerCallback {
 
         @Override
-        public final void onConnectionStateChange(BluetoothDevice bluetoothDevice, int i, int i2) {
-            Logger2.info("UwbBleServerConnection", "Server ConnState(0-disconn,1-ing, 2-conn, 3-disconing) : " + i2 + ", device=" + BtCommonUtils.encryptMacAddress(bluetoothDevice));
-            ((UwbBleConnection.ConnectionStateCallback)UwbBleServerConnection.this.serverCallbackListener).onConnectionStateChange(bluetoothDevice, i2);
+        public final void onConnectionStateChange(BluetoothDevice bluetoothDevice, int status, int newState) {
+            Logger2.info("UwbBleServerConnection", "Server ConnState(0-disconn,1-ing, 2-conn, 3-disconing) : " + newState + ", device=" + BtCommonUtils.encryptMacAddress(bluetoothDevice));
+            ((UwbBleConnection.ConnectionStateCallback)UwbBleServerConnection.this.serverCallbackListener).onConnectionStateChange(bluetoothDevice, newState);
         }
 
         @Override
-        public final void onServiceAdded(int i, BluetoothGattService bluetoothGattService) {
-            Logger2.debug("UwbBleServerConnection", "onServiceAdded, status=" + i);
+        public final void onServiceAdded(int status, BluetoothGattService bluetoothGattService) {
+            Logger2.debug("UwbBleServerConnection", "onServiceAdded, status=" + status);
         }
 
         @Override
-        public final void onCharacteristicWriteRequest(BluetoothDevice bluetoothDevice, int i, BluetoothGattCharacteristic bluetoothGattCharacteristic, boolean z, boolean z2, int i2, byte[] bArr) {
-            Logger2.debug("UwbBleServerConnection", "onCharacteristicWriteRequest:preparedWrite=" + z + ", responseNeeded=" + z2);
+        public final void onCharacteristicWriteRequest(BluetoothDevice bluetoothDevice, int requestId, BluetoothGattCharacteristic bluetoothGattCharacteristic, boolean preparedWrite, boolean responseNeeded, int writeOffset, byte[] value) {
+            Logger2.debug("UwbBleServerConnection", "onCharacteristicWriteRequest:preparedWrite=" + preparedWrite + ", responseNeeded=" + responseNeeded);
             Logger2.debug("UwbBleServerConnection", "onCharacteristicWriteRequest: uuid=" + bluetoothGattCharacteristic.getUuid().toString());
-            byte[] bArr2 = new byte[0];
-            boolean z3 = false;
-            if (bArr == null || bArr.length < 4) {
+            byte[] packetData = new byte[0];
+            boolean finalPacket = false;
+            if (value == null || value.length < 4) {
                 Logger2.error("UwbBleServerConnection", "value is invalid");
 
                 receivedPackets.clear();
             } else {
-                bArr2 = bArr;
-                if ((bArr2[2] & 1) == 1) {
-                    z3 = true;
+                packetData = value;
+                if ((packetData[2] & 1) == 1) {
+                    finalPacket = true;
                 }
-                if (!z3) {
-                    byte[] bArr3 = new byte[(bArr2.length - 4)];
-                    System.arraycopy(bArr2, 4, bArr3, 0, bArr2.length - 4);
-                    bArr2 = bArr3;
+                if (!finalPacket) {
+                    byte[] body = new byte[(packetData.length - 4)];
+                    System.arraycopy(packetData, 4, body, 0, packetData.length - 4);
+                    packetData = body;
                 }
             }
             ConcurrentHashMap concurrentHashMap = UwbBleServerConnection.this.connections;
@@ -91,9 +91,9 @@ public final class UwbBleServerConnection {
                 ConnectionInfo2 connectionInfo = (ConnectionInfo2) it.next();
                 if (connectionInfo.uuid.equals(bluetoothGattCharacteristic.getUuid())) {
                     ReceivedPacket receivedPacket = new ReceivedPacket();
-                    receivedPacket.data = bArr2;
+                    receivedPacket.data = packetData;
                     receivedPackets.add(receivedPacket);
-                    if (z3) {
+                    if (finalPacket) {
                         int totalSize = 0;
                         for (ReceivedPacket data : (ArrayList<ReceivedPacket>) receivedPackets) {
                             totalSize = totalSize + data.data.length;
@@ -120,17 +120,17 @@ public final class UwbBleServerConnection {
         }
 
         @Override
-        public final void onCharacteristicReadRequest(BluetoothDevice bluetoothDevice, int i, int i2, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        public final void onCharacteristicReadRequest(BluetoothDevice bluetoothDevice, int requestId, int offset, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
             Logger2.debug("UwbBleServerConnection", "onCharacteristicReadRequest, device=" + BtCommonUtils.encryptMacAddress(bluetoothDevice) + ", uuid=" + bluetoothGattCharacteristic.getUuid().toString());
-            Logger2.verbose("UwbBleServerConnection", "offset = " + i2);
-            if (i2 > 0) {
-                if (UwbBleServerConnection.this.currentConnection == null || i2 >= UwbBleServerConnection.this.currentConnection.getPayload().length || !UwbBleServerConnection.this.currentConnection.uuid.equals(bluetoothGattCharacteristic.getUuid())) {
+            Logger2.verbose("UwbBleServerConnection", "offset = " + offset);
+            if (offset > 0) {
+                if (UwbBleServerConnection.this.currentConnection == null || offset >= UwbBleServerConnection.this.currentConnection.getPayload().length || !UwbBleServerConnection.this.currentConnection.uuid.equals(bluetoothGattCharacteristic.getUuid())) {
                     Logger2.error("UwbBleServerConnection", "ERROR: UUID not match. uuid=" + bluetoothGattCharacteristic.getUuid());
                     return;
                 }
-                byte[] bArr = new byte[(UwbBleServerConnection.this.currentConnection.getPayload().length - i2)];
-                for (int i3 = i2; i3 < UwbBleServerConnection.this.currentConnection.getPayload().length; i3++) {
-                    bArr[i3 - i2] = UwbBleServerConnection.this.currentConnection.getPayload()[i3];
+                byte[] remaining = new byte[(UwbBleServerConnection.this.currentConnection.getPayload().length - offset)];
+                for (int index = offset; index < UwbBleServerConnection.this.currentConnection.getPayload().length; index++) {
+                    remaining[index - offset] = UwbBleServerConnection.this.currentConnection.getPayload()[index];
                 }
                 return;
             }
