@@ -148,41 +148,41 @@ public final class StationManager {
     }
 
     public static String stateName(StationManager stationManager, int what) {
-        String str;
+        String name;
         if (what != 11) {
             switch (what) {
                 case 1:
-                    str = "WIFI_ENABLED";
+                    name = "WIFI_ENABLED";
                     break;
                 case 2:
-                    str = "WIFI_DISABLED";
+                    name = "WIFI_DISABLED";
                     break;
                 case 3:
-                    str = "CONNECT_AP";
+                    name = "CONNECT_AP";
                     break;
                 case 4:
-                    str = "DISCONNECT_AP";
+                    name = "DISCONNECT_AP";
                     break;
                 case 5:
-                    str = "CONNECT_AP_RETRY";
+                    name = "CONNECT_AP_RETRY";
                     break;
                 case 6:
-                    str = "WIFI_CONNECTED";
+                    name = "WIFI_CONNECTED";
                     break;
                 case 7:
-                    str = "WIFI_DISCONNECTED";
+                    name = "WIFI_DISCONNECTED";
                     break;
                 case 8:
-                    str = "CONNECT_TIMEOUT";
+                    name = "CONNECT_TIMEOUT";
                     break;
                 default:
-                    str = StringFormatter.withPrefix(what, "Unknown message: ");
+                    name = StringFormatter.withPrefix(what, "Unknown message: ");
                     break;
             }
         } else {
-            str = "WIFI_AP_STATE_DISABLED";
+            name = "WIFI_AP_STATE_DISABLED";
         }
-        return str;
+        return name;
     }
 
     public static void onConnectFailed(StationManager stationManager, boolean isTimeout) {
@@ -443,17 +443,17 @@ public final class StationManager {
      * and 2. A state of 1 is only logged.
      */
     public final void setState(int state) {
-        String str;
+        String stateText;
         if (state != 0) {
             if (state == 1) {
-                str = "STATE_CONNECTING";
+                stateText = "STATE_CONNECTING";
             } else {
-                str = state != 2 ? StringFormatter.withPrefix(state, "Unknown state: ") : "STATE_CONNECTED";
+                stateText = state != 2 ? StringFormatter.withPrefix(state, "Unknown state: ") : "STATE_CONNECTED";
             }
         } else {
-            str = "STATE_DISCONNECTED";
+            stateText = "STATE_DISCONNECTED";
         }
-        Logger2.info("WifiGovernor: StaMgr", "updateWifiStateChanged, state=" + str);
+        Logger2.info("WifiGovernor: StaMgr", "updateWifiStateChanged, state=" + stateText);
         if (state == 0) {
             if (DeviceConstants.deviceType == 2) {
                 WifiGovernorCommon.setEthernetIfaceForTv(true);
@@ -571,7 +571,7 @@ public final class StationManager {
                         stationManager.eventDispatcher;
                 WifiApConfig wifiApConfig = stationManager.connectedConfig;
                 String ipByInterfaceName = WifiGovernorCommon.getIpByInterfaceName("wlan0");
-                String str = null;
+                String gatewayIp = null;
                 if (ipByInterfaceName == null) {
                     Logger2.warn(
                             "WifiGovernor: StaMgr", "Can't get IP address of wlan0");
@@ -615,7 +615,7 @@ public final class StationManager {
                             Logger2.debug(
                                     "WifiGovernor: StaMgr",
                                     "Gateway IP is " + PrivacyUtils2.maskIpAddress(hostAddress));
-                            str = hostAddress;
+                            gatewayIp = hostAddress;
                         }
                     }
                 }
@@ -633,7 +633,7 @@ public final class StationManager {
                     wifiApConfig.tag =
                             WifiGovernorTrack.reporter.storeRole(roleName, wifiApConfig.remoteDeviceType, 0L);
                 }
-                dispatcher.handler.post(new PairingRequestTask(dispatcher, str));
+                dispatcher.handler.post(new PairingRequestTask(dispatcher, gatewayIp));
             }
 
             @Override

@@ -274,11 +274,11 @@ public class MiConnectAdvData implements Parcelable, Serializable {
             if (list == null && !miConnectAdvData.appsData.isEmpty()) {
                 return false;
             }
-            List<byte[]> list2 = miConnectAdvData.appsData;
-            if (list2 == null && !list.isEmpty()) {
+            List<byte[]> otherList = miConnectAdvData.appsData;
+            if (otherList == null && !list.isEmpty()) {
                 return false;
             }
-            if (list != null && list2 != null) {
+            if (list != null && otherList != null) {
                 if (list.size() != miConnectAdvData.appsData.size()) {
                     return false;
                 } else {

@@ -42,7 +42,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
      */
     public int state = 0;
 
-    public CompatWifiEventCallback(StateMachine2 stateMachine, String str) {
+    public CompatWifiEventCallback(StateMachine2 stateMachine, String targetClient) {
         if (stateMachine == null) {
             Logger2.error("WifiGovernor: Common", "stateMachine can't be null");
             this.tag = null;
@@ -52,10 +52,10 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         String prefix = hashCode() + ": ";
         this.tag = prefix;
         StringBuilder e = StringBuilders.startBuilder(prefix, "target client: ");
-        e.append(PrivacyUtils2.maskMacString(str));
+        e.append(PrivacyUtils2.maskMacString(targetClient));
         Logger2.debug("WifiGovernor: Common", e.toString());
         this.stateMachine = stateMachine;
-        this.targetClient = str;
+        this.targetClient = targetClient;
         this.state = 8;
     }
 
@@ -103,18 +103,18 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         // Both fields share one BonjourService, so a port advanced by the probe below is seen
         // through either.
         endPoint2.bonjourService = bonjourService;
-        int i = endPoint2.versionMajor;
-        int i2 = endPoint2.versionMinor;
-        int i3 = endPoint2.deviceType;
-        Logger2.debug("WifiGovernor: Common", StringFormatter.concat(i3, "endPointFound deviceType:"));
-        MiConnectAdvData miConnectAdvData = new MiConnectAdvData(i, i2, new int[]{apId}, new byte[]{0}, endPoint2.name, endPoint2.getIdHash(), -1, i3, (byte) 2, null);
+        int versionMajor = endPoint2.versionMajor;
+        int versionMinor = endPoint2.versionMinor;
+        int deviceType = endPoint2.deviceType;
+        Logger2.debug("WifiGovernor: Common", StringFormatter.concat(deviceType, "endPointFound deviceType:"));
+        MiConnectAdvData miConnectAdvData = new MiConnectAdvData(versionMajor, versionMinor, new int[]{apId}, new byte[]{0}, endPoint2.name, endPoint2.getIdHash(), -1, deviceType, (byte) 2, null);
         MiConnectListener discoveryCallback = MiConnectService.instance.wifiGovernor.discoveryCallback;
         if (discoveryCallback == null || endPoint2.getIdHash() == null) {
             return;
         }
         // Version gate: it passes for major >= 2, or for major 1 with minor >= 2. For example, 1.1
         // and 0.9 are dropped, while 1.2 and 2.0 go through.
-        if (i <= 1 && (i != 1 || i2 <= 1)) {
+        if (versionMajor <= 1 && (versionMajor != 1 || versionMinor <= 1)) {
             Logger2.debug("WifiGovernor: Common", "isVersionAvailable: false");
             return;
         }
@@ -151,7 +151,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             Logger2.error("WifiGovernor: Common", "endPointLost error!");
             return;
         }
-        int[] iArr = {apId};
+        int[] serviceIds = {apId};
         MiConnectCallback connectCallback = MiConnectService.instance.wifiGovernor.connectCallback;
         if (connectCallback != null) {
             ExecutorHolder holder = ExecutorHolder.getInstance();
@@ -161,20 +161,20 @@ public final class CompatWifiEventCallback implements WifiEventListener {
                 executor.execute(task);
             }
         }
-        int i = endPoint.versionMajor;
-        int i2 = endPoint.versionMinor;
+        int versionMajor = endPoint.versionMajor;
+        int versionMinor = endPoint.versionMinor;
         MiConnectListener discoveryCallback = MiConnectService.instance.wifiGovernor.discoveryCallback;
         if (discoveryCallback == null || endPoint.getIdHash() == null) {
             return;
         }
-        if (i <= 1 && (i != 1 || i2 <= 1)) {
+        if (versionMajor <= 1 && (versionMajor != 1 || versionMinor <= 1)) {
             Logger2.debug("WifiGovernor: Common", "isVersionAvailable: false");
             return;
         }
         Logger2.debug("WifiGovernor: Common", "isVersionAvailable: true");
         Logger2.info("WifiGovernor: Common", "endPointLost: " + endPoint);
         ExecutorHolder holder = ExecutorHolder.getInstance();
-        PeerNotifyTask task = new PeerNotifyTask(endPoint, discoveryCallback, iArr);
+        PeerNotifyTask task = new PeerNotifyTask(endPoint, discoveryCallback, serviceIds);
         ThreadPoolExecutor executor = holder.executor;
         if (executor != null) {
             executor.execute(task);
@@ -199,50 +199,50 @@ public final class CompatWifiEventCallback implements WifiEventListener {
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
-    public final void onConnectFail(String str) {
+    public final void onConnectFail(String peerMac) {
         if (this.state != 8) {
             return;
         }
         StateMachine2 stateMachine2 = this.stateMachine;
-        String str2 = this.tag;
+        String logPrefix = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", str2 + "onApDisconnect: stateMachine == null");
+            Logger2.error("WifiGovernor: Common", logPrefix + "onApDisconnect: stateMachine == null");
             return;
         }
-        String str3 = this.targetClient;
+        String target = this.targetClient;
         // A match is a null target, the same MAC, or 02:00:00:00:00:00, the placeholder Android
         // reports when the real MAC is hidden. A match sends event 34.
-        if (str3 == null || str3.equals(str) || this.targetClient.equals("02:00:00:00:00:00")) {
+        if (target == null || target.equals(peerMac) || this.targetClient.equals("02:00:00:00:00:00")) {
             cancelConnectTimer("onApDisconnect");
-            Logger2.debug("WifiGovernor: Common", str2 + "onApDisconnect");
+            Logger2.debug("WifiGovernor: Common", logPrefix + "onApDisconnect");
             stateMachine2.sendMessage(34);
             return;
         }
-        StringBuilder e = StringBuilders.startBuilder(str2, "onApDisconnect: not client for this app, mac=");
-        e.append(PrivacyUtils2.maskMacString(str));
+        StringBuilder e = StringBuilders.startBuilder(logPrefix, "onApDisconnect: not client for this app, mac=");
+        e.append(PrivacyUtils2.maskMacString(peerMac));
         e.append(", target client mac=");
         e.append(PrivacyUtils2.maskMacString(this.targetClient));
         Logger2.debug("WifiGovernor: Common", e.toString());
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
-    public final void onCredentialsReady(String ip, String str) {
+    public final void onCredentialsReady(String ip, String peerMac) {
         if (this.state != 8) {
             return;
         }
         StateMachine2 stateMachine2 = this.stateMachine;
-        String str2 = this.tag;
+        String logPrefix = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", str2 + "onApConnectSucc: stateMachine == null");
+            Logger2.error("WifiGovernor: Common", logPrefix + "onApConnectSucc: stateMachine == null");
             return;
         }
-        String str3 = this.targetClient;
+        String target = this.targetClient;
         // Same match rule as onApConnectFail. On a match the reported MAC replaces a null or
         // placeholder target, so later events must carry that exact MAC.
-        if (str3 == null || str3.equals(str) || this.targetClient.equals("02:00:00:00:00:00")) {
-            this.targetClient = str;
+        if (target == null || target.equals(peerMac) || this.targetClient.equals("02:00:00:00:00:00")) {
+            this.targetClient = peerMac;
             cancelConnectTimer("onApConnectSucc");
-            Logger2.debug("WifiGovernor: Common", str2 + "onApConnectSucc");
+            Logger2.debug("WifiGovernor: Common", logPrefix + "onApConnectSucc");
             // Event 24 carries the peer address under the key ip_update.
             Message message = Message.obtain(stateMachine2.handler);
             message.what = 24;
@@ -250,8 +250,8 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             stateMachine2.sendMessage(message);
             return;
         }
-        StringBuilder e = StringBuilders.startBuilder(str2, "onApConnectSucc: not client for this app, mac=");
-        e.append(PrivacyUtils2.maskMacString(str));
+        StringBuilder e = StringBuilders.startBuilder(logPrefix, "onApConnectSucc: not client for this app, mac=");
+        e.append(PrivacyUtils2.maskMacString(peerMac));
         e.append(", target client mac=");
         e.append(PrivacyUtils2.maskMacString(this.targetClient));
         Logger2.debug("WifiGovernor: Common", e.toString());
@@ -263,16 +263,16 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             return;
         }
         StateMachine2 stateMachine2 = this.stateMachine;
-        String str = this.tag;
+        String logPrefix = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", str + "onApStarted: stateMachine == null");
+            Logger2.error("WifiGovernor: Common", logPrefix + "onApStarted: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", str + "onApStarted");
+        Logger2.debug("WifiGovernor: Common", logPrefix + "onApStarted");
         // Armed once per session, so repeated AP updates do not restart the 20 s window. It runs
         // until a connect success, a connect failure or an AP close cancels it.
         if (this.connectTimer == null) {
-            Logger2.debug("WifiGovernor: Common", str + "connect timer started: 20000ms");
+            Logger2.debug("WifiGovernor: Common", logPrefix + "connect timer started: 20000ms");
             Timer timer = new Timer();
             this.connectTimer = timer;
             timer.schedule(new ApConnectFailTask(this), 20000L);
@@ -287,17 +287,17 @@ public final class CompatWifiEventCallback implements WifiEventListener {
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
-    public final void onApStartFail(int i) {
+    public final void onApStartFail(int reason) {
         if (this.state != 8) {
             return;
         }
         StateMachine2 stateMachine2 = this.stateMachine;
-        String str = this.tag;
+        String logPrefix = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", str + "onApStartFail: stateMachine == null");
+            Logger2.error("WifiGovernor: Common", logPrefix + "onApStartFail: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", str + "onApStartFail");
+        Logger2.debug("WifiGovernor: Common", logPrefix + "onApStartFail");
         stateMachine2.sendMessage(26);
     }
 
@@ -311,12 +311,12 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             return;
         }
         StateMachine2 stateMachine2 = this.stateMachine;
-        String str2 = this.tag;
+        String logPrefix = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", str2 + "onStaConnectFailure: stateMachine == null");
+            Logger2.error("WifiGovernor: Common", logPrefix + "onStaConnectFailure: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", str2 + "onStaConnectFailure");
+        Logger2.debug("WifiGovernor: Common", logPrefix + "onStaConnectFailure");
         // Cancelled here too, so a failed connect is not later reported a second time by the
         // timeout.
         cancelConnectTimer("onStaConnectFailure");
@@ -335,12 +335,12 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             return;
         }
         StateMachine2 stateMachine2 = this.stateMachine;
-        String str = this.tag;
+        String logPrefix = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", str + "onP2PGroupCreateFail: stateMachine == null");
+            Logger2.error("WifiGovernor: Common", logPrefix + "onP2PGroupCreateFail: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", str + "onP2PGroupCreateFail");
+        Logger2.debug("WifiGovernor: Common", logPrefix + "onP2PGroupCreateFail");
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -349,12 +349,12 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             return;
         }
         StateMachine2 stateMachine2 = this.stateMachine;
-        String str = this.tag;
+        String logPrefix = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", str + "onP2PConnectSucc: stateMachine == null");
+            Logger2.error("WifiGovernor: Common", logPrefix + "onP2PConnectSucc: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", str + "onP2PConnectSucc");
+        Logger2.debug("WifiGovernor: Common", logPrefix + "onP2PConnectSucc");
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -363,12 +363,12 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             return;
         }
         StateMachine2 stateMachine2 = this.stateMachine;
-        String str = this.tag;
+        String logPrefix = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", str + "onP2PConnectLost: stateMachine == null");
+            Logger2.error("WifiGovernor: Common", logPrefix + "onP2PConnectLost: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", str + "onP2PConnectLost");
+        Logger2.debug("WifiGovernor: Common", logPrefix + "onP2PConnectLost");
         stateMachine2.sendMessage(34);
     }
 
@@ -378,12 +378,12 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             return;
         }
         StateMachine2 stateMachine2 = this.stateMachine;
-        String str = this.tag;
+        String logPrefix = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", str + "onP2PGroupRemoved: stateMachine == null");
+            Logger2.error("WifiGovernor: Common", logPrefix + "onP2PGroupRemoved: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", str + "onP2PGroupRemoved");
+        Logger2.debug("WifiGovernor: Common", logPrefix + "onP2PGroupRemoved");
         stateMachine2.sendMessage(34);
     }
 
@@ -393,25 +393,25 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             return;
         }
         StateMachine2 stateMachine2 = this.stateMachine;
-        String str = this.tag;
+        String logPrefix = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", str + "onStaConnectSuccess: stateMachine == null");
+            Logger2.error("WifiGovernor: Common", logPrefix + "onStaConnectSuccess: stateMachine == null");
             return;
         }
-        String str2 = this.targetClient;
+        String target = this.targetClient;
         // Same match and adoption rule as onApConnectSucc, ending in the same event 24 with
         // ip_update.
-        if (str2 == null || str2.equals(peerMac) || this.targetClient.equals("02:00:00:00:00:00")) {
+        if (target == null || target.equals(peerMac) || this.targetClient.equals("02:00:00:00:00:00")) {
             this.targetClient = peerMac;
             cancelConnectTimer("onStaConnectSuccess");
-            Logger2.debug("WifiGovernor: Common", str + "onStaConnectSuccess");
+            Logger2.debug("WifiGovernor: Common", logPrefix + "onStaConnectSuccess");
             Message message = Message.obtain(stateMachine2.handler);
             message.what = 24;
             message.getData().putString("ip_update", ip);
             stateMachine2.sendMessage(message);
             return;
         }
-        StringBuilder e = StringBuilders.startBuilder(str, "onStaConnectSuccess: not client for this app, mac=");
+        StringBuilder e = StringBuilders.startBuilder(logPrefix, "onStaConnectSuccess: not client for this app, mac=");
         e.append(PrivacyUtils2.maskMacString(peerMac));
         e.append(", target client mac=");
         e.append(PrivacyUtils2.maskMacString(this.targetClient));
@@ -424,12 +424,12 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             return;
         }
         StateMachine2 stateMachine2 = this.stateMachine;
-        String str = this.tag;
+        String logPrefix = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", str + "onP2PGroupCreateSucc: stateMachine == null");
+            Logger2.error("WifiGovernor: Common", logPrefix + "onP2PGroupCreateSucc: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", str + "onP2PGroupCreateSucc");
+        Logger2.debug("WifiGovernor: Common", logPrefix + "onP2PGroupCreateSucc");
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -442,35 +442,35 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             return;
         }
         StateMachine2 stateMachine2 = this.stateMachine;
-        String str = this.tag;
+        String logPrefix = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", str + "onP2PConnectFail: stateMachine == null");
+            Logger2.error("WifiGovernor: Common", logPrefix + "onP2PConnectFail: stateMachine == null");
             return;
         }
-        Logger2.debug("WifiGovernor: Common", str + "onP2PConnectFail");
+        Logger2.debug("WifiGovernor: Common", logPrefix + "onP2PConnectFail");
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
-    public final void onApConnected(String str) {
+    public final void onApConnected(String peerMac) {
         if (this.state != 8) {
             return;
         }
         StateMachine2 stateMachine2 = this.stateMachine;
-        String str2 = this.tag;
+        String logPrefix = this.tag;
         if (stateMachine2 == null) {
-            Logger2.error("WifiGovernor: Common", str2 + "onStaDisconnected: stateMachine == null");
+            Logger2.error("WifiGovernor: Common", logPrefix + "onStaDisconnected: stateMachine == null");
             return;
         }
-        String str3 = this.targetClient;
+        String target = this.targetClient;
         // Same match rule as the other AP client events. A match sends event 34, as
         // onApConnectFail does.
-        if (str3 == null || str3.equals(str) || this.targetClient.equals("02:00:00:00:00:00")) {
-            Logger2.debug("WifiGovernor: Common", str2 + "onStaDisconnected");
+        if (target == null || target.equals(peerMac) || this.targetClient.equals("02:00:00:00:00:00")) {
+            Logger2.debug("WifiGovernor: Common", logPrefix + "onStaDisconnected");
             stateMachine2.sendMessage(34);
             return;
         }
-        StringBuilder e = StringBuilders.startBuilder(str2, "onStaDisconnected: not client for this app, mac=");
-        e.append(PrivacyUtils2.maskMacString(str));
+        StringBuilder e = StringBuilders.startBuilder(logPrefix, "onStaDisconnected: not client for this app, mac=");
+        e.append(PrivacyUtils2.maskMacString(peerMac));
         e.append(", target client mac=");
         e.append(PrivacyUtils2.maskMacString(this.targetClient));
         Logger2.debug("WifiGovernor: Common", e.toString());
