@@ -93,9 +93,9 @@ public final class OverScroller {
             // normalization = 1/viscousFluid(1), so getInterpolation(1) = 1. offset is 1 minus
             // that product, which is zero up to float rounding.
             float value = viscousFluid(1.0f);
-            float f = 1.0f / value;
-            normalization = f;
-            offset = 1.0f - (value * f);
+            float inverse = 1.0f / value;
+            normalization = inverse;
+            offset = 1.0f - (value * inverse);
         }
 
         public static float viscousFluid(float x) {
@@ -109,8 +109,8 @@ public final class OverScroller {
         }
 
         @Override // android.animation.TimeInterpolator
-        public final float getInterpolation(float f) {
-            float interpolated = viscousFluid(f) * normalization;
+        public final float getInterpolation(float input) {
+            float interpolated = viscousFluid(input) * normalization;
             // Only positive values get the offset, so an input of 0 maps to exactly 0.
             return interpolated > 0.0f ? interpolated + offset : interpolated;
         }

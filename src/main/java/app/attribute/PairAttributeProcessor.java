@@ -190,8 +190,8 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                             if (handshakeSession2.isSessionValid()) {
                                 Logger2.error("HandShakeSession", "onClientHello exit, invalid session");
                             } else {
-                                byte[] byteArray2 = message.getPublicKey().toByteArray();
-                                PublicKey publicKeyDecodePublicKey = CryptoUtil.decodePublicKey(byteArray2);
+                                byte[] remotePublicKeyBytes = message.getPublicKey().toByteArray();
+                                PublicKey publicKeyDecodePublicKey = CryptoUtil.decodePublicKey(remotePublicKeyBytes);
                                 if (publicKeyDecodePublicKey == null) {
                                     Logger2.error("HandShakeSession", "onClientHello exit, pat is wrong");
                                 } else {
@@ -207,20 +207,20 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                         // by the peer's raw key bytes, each turned into a String
                                         // with the default charset. The same string's bytes become
                                         // the salt.
-                                        String signedData = new String(encoded) + new String(byteArray2);
-                                        byte[] bArrEcdsaSign = CryptoUtil.ecdsaSign(localPrivateKey, signedData);
-                                        if (bArrEcdsaSign == null) {
+                                        String signedData = new String(encoded) + new String(remotePublicKeyBytes);
+                                        byte[] signature = CryptoUtil.ecdsaSign(localPrivateKey, signedData);
+                                        if (signature == null) {
                                             Logger2.error("HandShakeSession", "onClientHello exit, sign failed");
                                         } else {
                                             // Shared key, salt and nonce are stored only after
                                             // every step has succeeded, and the encrypted
                                             // signature becomes the nonce.
-                                            byte[] bArrAesEncrypt = CryptoUtil.aesEncrypt(secretKeyDeriveSharedSecret, bArrEcdsaSign);
-                                            if (bArrAesEncrypt != null) {
+                                            byte[] encryptedSignature = CryptoUtil.aesEncrypt(secretKeyDeriveSharedSecret, signature);
+                                            if (encryptedSignature != null) {
                                                 SessionKeys keys = handshakeSession2.params;
                                                 keys.sharedKey = secretKeyDeriveSharedSecret;
                                                 keys.salt = signedData.getBytes();
-                                                handshakeSession2.params.nonce = bArrAesEncrypt;
+                                                handshakeSession2.params.nonce = encryptedSignature;
                                                 Logger2.info("HandShakeSession", "onClientHello exit success");
                                                 break;
                                             }
@@ -248,16 +248,16 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                             Logger2.sensitive("HandShakeSession", "authClient message %s", message.toString());
                             if (handshakeSession3.isSessionValid()) {
                                 X509Certificate x509CertificateParseCertificate = CryptoUtil.parseCertificate(message.getCert());
-                                byte[] byteArray3 = handshakeSession3.params.remotePublicKey.getEncoded();
-                                byte[] byteArray4 = handshakeSession3.params.localPublicKey.getEncoded();
+                                byte[] remotePublicKeyBytes = handshakeSession3.params.remotePublicKey.getEncoded();
+                                byte[] localPublicKeyBytes = handshakeSession3.params.localPublicKey.getEncoded();
                                 // The expected signed data is the peer's encoded key first, then
                                 // the local key.
-                                byte[] bArrConcat = ByteArrays.concat(new byte[][]{byteArray3, byteArray4});
+                                byte[] signedData = ByteArrays.concat(new byte[][]{remotePublicKeyBytes, localPublicKeyBytes});
                                 // fall back to the plain concatenation of both keys
-                                if (!Arrays.equals(bArrConcat, message.getHashData().toByteArray())) {
-                                    bArrConcat = (new String(byteArray3) + new String(byteArray4)).getBytes();
+                                if (!Arrays.equals(signedData, message.getHashData().toByteArray())) {
+                                    signedData = (new String(remotePublicKeyBytes) + new String(localPublicKeyBytes)).getBytes();
                                 }
-                                byte[] byteArray5 = message.getEncryptedSign().toByteArray();
+                                byte[] encryptedSign = message.getEncryptedSign().toByteArray();
                                 // The peer certificate must verify against the key of the
                                 // certificate held in peerName. If either certificate fails to
                                 // parse, publicKey stays null and verification counts as failed.
@@ -289,11 +289,11 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                         } else {
                                             // The signature arrives encrypted under the shared key
                                             // from ClientHello. It is decrypted first, then
-                                            // verified against bArrConcat.
-                                            byte[] bArrAesDecrypt = CryptoUtil.aesDecrypt(handshakeSession3.params.sharedKey, byteArray5);
-                                            if (bArrAesDecrypt == null) {
+                                            // verified against signedData.
+                                            byte[] signature = CryptoUtil.aesDecrypt(handshakeSession3.params.sharedKey, encryptedSign);
+                                            if (signature == null) {
                                                 Logger2.error("HandShakeSession", "authClient exit, Signature info is empty");
-                                            } else if (!CryptoUtil.ecdsaVerify(publicKey2, bArrConcat, bArrAesDecrypt)) {
+                                            } else if (!CryptoUtil.ecdsaVerify(publicKey2, signedData, signature)) {
                                                 Logger2.error("HandShakeSession", "authClient exit, ecdsaVerify failed");
                                             } else {
                                                 // The UID in the certificate must equal the pin held
@@ -373,9 +373,9 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                             // SA_ERROR_CONNECTION_FAILED for the current endpoint if one is known.
                             remoteAppClient.clearHandshakeSession();
                             if (remoteAppClient.electOptimalEndPoint() != null) {
-                                int i = remoteAppClient.electOptimalEndPoint().id;
+                                int endPointId = remoteAppClient.electOptimalEndPoint().id;
                                 String strGenerateEndPointInfo = remoteAppClient.generateEndPointInfo(remoteAppClient.electOptimalEndPoint());
-                                remoteAppClient.notifyConnectionResult(i, ResultCode.SA_ERROR_CONNECTION_FAILED.getCode(), strGenerateEndPointInfo);
+                                remoteAppClient.notifyConnectionResult(endPointId, ResultCode.SA_ERROR_CONNECTION_FAILED.getCode(), strGenerateEndPointInfo);
                                 break;
                             }
                             Logger2.error("RemoteAppClient", "get endpoint is null , can't callback");

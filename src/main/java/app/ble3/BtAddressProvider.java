@@ -53,7 +53,7 @@ public final class BtAddressProvider extends DataParser {
         // returned as is, without the placeholder check, and may be null. Any reflection failure
         // also gives null.
         try {
-            String mac2 = null;
+            String reflectedMac = null;
             BluetoothAdapter bluetoothAdapter2 = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter2 != null) {
                 Object service = Reflect.getField(bluetoothAdapter2, "mService");
@@ -65,12 +65,12 @@ public final class BtAddressProvider extends DataParser {
                     Method getAddress = service.getClass().getMethod("getAddress");
                     Object address = getAddress.invoke(service, (Object[]) null);
                     if (address != null && address instanceof String) {
-                        mac2 = (String) address;
+                        reflectedMac = (String) address;
                     }
                 }
             }
 
-            return mac2;
+            return reflectedMac;
         } catch (Exception e) {
             String tag = "h";
             String message = "occur exception:" + e.getLocalizedMessage();

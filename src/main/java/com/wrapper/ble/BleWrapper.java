@@ -489,11 +489,11 @@ public class BleWrapper {
             Log.e(TAG, "bleAdvertiser int failed!");
             return ret;
         }
-        int ret2 = this.mBleScanner.init();
-        if (ret2 != 0 && ret2 != -3) {
+        int scannerRet = this.mBleScanner.init();
+        if (scannerRet != 0 && scannerRet != -3) {
             Log.e(TAG, "bleScanner int failed!");
             this.mBleAdvertiser.deinit();
-            return ret2;
+            return scannerRet;
         }
         // The offload scanner is optional. Denial or init failure leaves it null without failing
         // init().
@@ -501,8 +501,8 @@ public class BleWrapper {
             if (this.mOffloadScanner == null) {
                 this.mOffloadScanner = OffloadScanner.getOffloadScanner(this.mContext);
             }
-            int ret3 = this.mOffloadScanner.init();
-            if (ret3 != 0 && ret3 != -3) {
+            int offloadScannerRet = this.mOffloadScanner.init();
+            if (offloadScannerRet != 0 && offloadScannerRet != -3) {
                 Log.i(TAG, "offloadScanner int failed!");
                 this.mOffloadScanner = null;
             }
@@ -510,10 +510,10 @@ public class BleWrapper {
             Log.i(TAG, " offload scan not permitted");
             this.mOffloadScanner = null;
         }
-        int ret4 = this.mBleGattClient.init();
+        int gattClientRet = this.mBleGattClient.init();
         // Rolls back everything started so far in reverse order before returning the client's
         // error.
-        if (ret4 != 0 && ret4 != -3) {
+        if (gattClientRet != 0 && gattClientRet != -3) {
             Log.e(TAG, "bleGattClient int failed!");
             OffloadScanner offloadScanner = this.mOffloadScanner;
             if (offloadScanner != null) {
@@ -521,7 +521,7 @@ public class BleWrapper {
             }
             this.mBleScanner.deInit();
             this.mBleAdvertiser.deinit();
-            return ret4;
+            return gattClientRet;
         }
         // The GATT server receives the client, so it must be initialised after the client.
         this.mBleGattServer.init(this.mBleGattClient);

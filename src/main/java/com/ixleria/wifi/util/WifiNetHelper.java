@@ -206,15 +206,15 @@ public class WifiNetHelper {
      * The lowest byte becomes the first octet, so 0x0101A8C0 becomes 192.168.1.1.
      */
     @Nullable
-    public static synchronized InetAddress convertIntToInetAddress(int i) {
-        InetAddress n = null;
-        byte[] bytes =  new byte[] { (byte) i, (byte) (i >> 8), (byte) (i >> 16), (byte) (i >> 24) };
+    public static synchronized InetAddress convertIntToInetAddress(int ipAddress) {
+        InetAddress inetAddress = null;
+        byte[] bytes =  new byte[] { (byte) ipAddress, (byte) (ipAddress >> 8), (byte) (ipAddress >> 16), (byte) (ipAddress >> 24) };
         try {
-            n = InetAddress.getByAddress(bytes);
+            inetAddress = InetAddress.getByAddress(bytes);
         } catch (UnknownHostException e) {
             LogHelper.e(e);
         }
-        return n;
+        return inetAddress;
     }
 
     /**
@@ -560,18 +560,18 @@ public class WifiNetHelper {
      * Runs the external ip neigh command. Returns null if it cannot be started or read.
      */
     public static String getIpNeighInfo() {
-        String s = null;
+        String neighInfo = null;
         try {
             final Process p = Runtime.getRuntime().exec("ip neigh");
             try {
-                s = readAndCloseStream(p.getInputStream());
+                neighInfo = readAndCloseStream(p.getInputStream());
             } finally {
                 p.destroy();
             }
         } catch (IOException e) {
             LogHelper.e(e);
         }
-        return s;
+        return neighInfo;
     }
 
     /**

@@ -39,18 +39,18 @@ public final class BleBackgroundGovernor {
     public final AtomicBoolean scanFlag = new AtomicBoolean(false);
     public final ScanCallback scanCallback = new ScanCallback() {
         @Override
-        public final void onBatchScanResults(List<ScanResult> list) {
+        public final void onBatchScanResults(List<ScanResult> results) {
         }
 
         @Override
-        public final void onScanFailed(int i) {
-            Logger2.error("BleGov.BleBackupgroundService", StringFormatter.format(i, "onScanFailed error="));
+        public final void onScanFailed(int errorCode) {
+            Logger2.error("BleGov.BleBackupgroundService", StringFormatter.format(errorCode, "onScanFailed error="));
             // Clearing the flag lets the next re-evaluation start a fresh scan after a failure.
             BleBackgroundGovernor.this.scanning = false;
         }
 
         @Override
-        public final void onScanResult(int i, ScanResult scanResult) {
+        public final void onScanResult(int callbackType, ScanResult scanResult) {
             Logger2.debug("BleGov.BleBackupgroundService", "onScanResult");
             try {
                 if (false) {

@@ -243,32 +243,32 @@ public interface IDeviceStateListener extends IInterface {
         }
 
         @Override // com.xiaomi.wearable.core.IDeviceStateListener
-        public void onConnectFailure(String s, int errorCode, int step) throws RemoteException {
+        public void onConnectFailure(String did, int errorCode, int step) throws RemoteException {
 
         }
 
         @Override // com.xiaomi.wearable.core.IDeviceStateListener
-        public void onConnectStart(String s) throws RemoteException {
+        public void onConnectStart(String did) throws RemoteException {
 
         }
 
         @Override // com.xiaomi.wearable.core.IDeviceStateListener
-        public void onConnectSuccess(String s) throws RemoteException {
+        public void onConnectSuccess(String did) throws RemoteException {
 
         }
 
         @Override // com.xiaomi.wearable.core.IDeviceStateListener
-        public void onDeviceFound(String s) throws RemoteException {
+        public void onDeviceFound(String did) throws RemoteException {
 
         }
 
         @Override // com.xiaomi.wearable.core.IDeviceStateListener
-        public void onDeviceLost(String s) throws RemoteException {
+        public void onDeviceLost(String did) throws RemoteException {
 
         }
 
         @Override // com.xiaomi.wearable.core.IDeviceStateListener
-        public void onDisconnect(String s) throws RemoteException {
+        public void onDisconnect(String did) throws RemoteException {
 
         }
     }
