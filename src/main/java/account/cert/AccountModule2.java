@@ -42,20 +42,20 @@ public final class AccountModule2 {
         return instance;
     }
 
-    public static VerifyStatus verifyDevice(String str) {
-        Logger2.info("AccountModule", "verifyDevice %s", str);
+    public static VerifyStatus verifyDevice(String didHash) {
+        Logger2.info("AccountModule", "verifyDevice %s", didHash);
         // A request is made only when a tracker already exists and has an account. This check does
         // not create the tracker, so it returns NOT_VERIFIED until getInstance has been called
         // elsewhere.
         if (instance != null && instance.hasAccount()) {
             List<String> deviceList = new ArrayList<>();
-            deviceList.add(str);
+            deviceList.add(didHash);
             MiServiceTokenInfo serviceTokenInfo = getInstance(MyApplication.getContext()).getServiceToken();
             NetworkClient clientHolder = NetworkClient.NetworkClientHolder.INSTANCE.getINSTANCE();
             JSONObject jSONObject = new JSONObject();
             JSONArray devPostBody = new JSONArray();
-            // deviceList holds only str, so the body is {"devices":[{"didHash":str}]}. An empty
-            // str gives an empty devices array.
+            // deviceList holds only didHash, so the body is {"devices":[{"didHash":didHash}]}. An empty
+            // didHash gives an empty devices array.
             for (String did : deviceList) {
                 if (!TextUtils.isEmpty(did)) {
                     JSONObject json = new JSONObject();
@@ -91,14 +91,14 @@ public final class AccountModule2 {
                 devicesVerifyUrlHttps = EncryptedRequestManager.Holder.INSTANCE.syncSendRequest(serviceTokenInfo, devicesVerifyUrlHttps, serviceResource, jSONObject.toString(), clientHolder.cookieManager, true);
             }
             Logger2.debug("AccountModule", devicesVerifyUrlHttps);
-            // With a response, success means str is among the returned didHash values. No match or
+            // With a response, success means didHash is among the returned didHash values. No match or
             // a parse error gives VERIFIED_FAILED, while no response at all gives NOT_VERIFIED.
             if (devicesVerifyUrlHttps != null) {
                 try {
                     JSONArray devices = new JSONObject(devicesVerifyUrlHttps).getJSONObject("result").getJSONArray("devices");
                     Logger2.debug("AccountModule", "Get devices: %s", devices.toString());
                     for (int i = 0; i < devices.length(); i++) {
-                        if (str.equals(devices.getJSONObject(i).getString("didHash"))) {
+                        if (didHash.equals(devices.getJSONObject(i).getString("didHash"))) {
                             return VerifyStatus.VERIFIED_SUCCEED;
                         }
                     }

@@ -38,26 +38,26 @@ public final class Reflect {
         throw new NoSuchFieldException(clazz.getName() + "." + name);
     }
 
-    public static Object invokeMethod(Object obj, String name, Class<?>[] types, Object... args)
+    public static Object invokeMethod(Object target, String name, Class<?>[] types, Object... args)
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
         // a host service that is not there (null) has no such method either: its callers catch that
-        if (obj == null) throw new NoSuchMethodException(name + " on null");
-        return findMethod(obj.getClass(), name, types).invoke(obj, args);
+        if (target == null) throw new NoSuchMethodException(name + " on null");
+        return findMethod(target.getClass(), name, types).invoke(target, args);
     }
 
-    public static Object invoke(Object obj, String name, Class<?>[] types, Object... args)
+    public static Object invoke(Object target, String name, Class<?>[] types, Object... args)
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        return invokeMethod(obj, name, types, args);
+        return invokeMethod(target, name, types, args);
     }
 
-    public static Object callMethod(Object obj, String name, Class<?>[] types, Object... args)
+    public static Object callMethod(Object target, String name, Class<?>[] types, Object... args)
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        return invokeMethod(obj, name, types, args);
+        return invokeMethod(target, name, types, args);
     }
 
-    public static Object callMethodWithTypes(Object obj, String name, Class<?>[] types, Object... args)
+    public static Object callMethodWithTypes(Object target, String name, Class<?>[] types, Object... args)
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        return invokeMethod(obj, name, types, args);
+        return invokeMethod(target, name, types, args);
     }
 
     public static Object invokeStatic(Class<?> clazz, String name, Class<?>[] types, Object... args)
@@ -70,51 +70,51 @@ public final class Reflect {
         return invokeStatic(clazz, name, types, args);
     }
 
-    public static Object invokeOrDefault(Object obj, String name, Object def) {
+    public static Object invokeOrDefault(Object target, String name, Object def) {
         try {
-            return invokeMethod(obj, name, null);
+            return invokeMethod(target, name, null);
         } catch (Throwable e) {
             Logger2.warn("Reflect", name + ": " + e);
             return def;
         }
     }
 
-    public static Object invoke(Object obj, String name, Object def) {
-        return invokeOrDefault(obj, name, def);
+    public static Object invoke(Object target, String name, Object def) {
+        return invokeOrDefault(target, name, def);
     }
 
-    public static Object callMethod(Object obj, String name, Object def) {
-        return invokeOrDefault(obj, name, def);
+    public static Object callMethod(Object target, String name, Object def) {
+        return invokeOrDefault(target, name, def);
     }
 
-    public static Object callOrDefault(Object obj, String name, Object def) {
-        return invokeOrDefault(obj, name, def);
+    public static Object callOrDefault(Object target, String name, Object def) {
+        return invokeOrDefault(target, name, def);
     }
 
-    public static Object getField(Object obj, String name) throws NoSuchFieldException, IllegalAccessException {
-        return findField(obj.getClass(), name).get(obj);
+    public static Object getField(Object target, String name) throws NoSuchFieldException, IllegalAccessException {
+        return findField(target.getClass(), name).get(target);
     }
 
-    public static Object getFieldValue(Object obj, String name) throws NoSuchFieldException, IllegalAccessException {
-        return getField(obj, name);
+    public static Object getFieldValue(Object target, String name) throws NoSuchFieldException, IllegalAccessException {
+        return getField(target, name);
     }
 
     /** Reads the field as declared by the named class. */
-    public static Object getFieldValue(String className, String name, Object obj)
+    public static Object getFieldValue(String className, String name, Object target)
             throws ClassNotFoundException, NoSuchFieldException, IllegalAccessException {
-        return findField(Class.forName(className), name).get(obj);
+        return findField(Class.forName(className), name).get(target);
     }
 
-    public static Object getClassFieldValue(String className, String name, Object obj)
+    public static Object getClassFieldValue(String className, String name, Object target)
             throws ClassNotFoundException, NoSuchFieldException, IllegalAccessException {
-        return getFieldValue(className, name, obj);
+        return getFieldValue(className, name, target);
     }
 
     public static Object getStaticField(Class<?> clazz, String name) throws NoSuchFieldException, IllegalAccessException {
         return findField(clazz, name).get(null);
     }
 
-    public static void setField(Object obj, String name, Object value) throws NoSuchFieldException, IllegalAccessException {
-        findField(obj.getClass(), name).set(obj, value);
+    public static void setField(Object target, String name, Object value) throws NoSuchFieldException, IllegalAccessException {
+        findField(target.getClass(), name).set(target, value);
     }
 }

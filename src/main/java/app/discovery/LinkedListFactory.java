@@ -8,7 +8,7 @@ import java.util.function.Function;
  */
 public final class LinkedListFactory implements Function {
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object type) {
         return new LinkedList();
     }
 }

@@ -88,10 +88,10 @@ public final class NfcDataFactory implements DeferredValue {
                     HashMap localHashMap = (HashMap)attributeData;
                     if (localHashMap != null)
                     {
-                        String str = NfcUtil.toJsonString(localHashMap);
-                        if (!TextUtils.isEmpty(str)) {
+                        String attributeJson = NfcUtil.toJsonString(localHashMap);
+                        if (!TextUtils.isEmpty(attributeJson)) {
                             // Flag 0 is Base64.DEFAULT, which wraps lines and ends with a newline.
-                            localJSONObject.put("attribute_value_key", Base64.encodeToString(str.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
+                            localJSONObject.put("attribute_value_key", Base64.encodeToString(attributeJson.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
                         }
                     }
                     byte[] JsonPayloadArray = (byte[])payloadData;

@@ -33,8 +33,8 @@ public final class ConfigMessage extends ExtendableMessageNano<ConfigMessage> {
         if (!this.name.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(2, this.name);
         }
-        boolean z = this.enabled;
-        return z ? size + CodedOutputByteBufferNano.computeBoolSize(3, z) : size;
+        boolean enabled = this.enabled;
+        return enabled ? size + CodedOutputByteBufferNano.computeBoolSize(3, enabled) : size;
     }
 
     @Override
@@ -65,9 +65,9 @@ public final class ConfigMessage extends ExtendableMessageNano<ConfigMessage> {
         if (!this.name.equals("")) {
             output.writeString(2, this.name);
         }
-        boolean z = this.enabled;
-        if (z) {
-            output.writeBool(3, z);
+        boolean enabled = this.enabled;
+        if (enabled) {
+            output.writeBool(3, enabled);
         }
         super.writeTo(output);
     }

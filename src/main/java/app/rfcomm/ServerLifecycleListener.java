@@ -49,15 +49,15 @@ public final class ServerLifecycleListener implements ProxyServiceLifecycleListe
         // Acts only after a binder death. If the adapter is now disabled, the flag is still
         // cleared and adapterState stays 0.
         if (this.manager.serviceDied) {
-            boolean z;
+            boolean adapterEnabled;
             this.manager.serviceDied = false;
             BluetoothManager systemService = (BluetoothManager) this.manager.context.getSystemService("bluetooth");
             if (systemService == null || (adapter = systemService.getAdapter()) == null) {
-                z = false;
+                adapterEnabled = false;
             } else {
-                z = adapter.isEnabled();
+                adapterEnabled = adapter.isEnabled();
             }
-            if (z && this.manager.adapterState != 1) {
+            if (adapterEnabled && this.manager.adapterState != 1) {
                 this.manager.adapterState = 1;
                 MiConnectCallback stateListener = this.manager.stateListener;
                 if (stateListener != null) {

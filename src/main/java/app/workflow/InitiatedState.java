@@ -115,10 +115,10 @@ public final class InitiatedState extends WorkflowState {
      * True only when sendMessage returns 0. A null payload is sent as an empty array. Returns
      * false when the channel has no endpoint.
      */
-    public final boolean sendConnectMsg(String str, String str2) {
+    public final boolean sendConnectMsg(String msgName, String payload) {
         EndPoint endPoint = this.workflow.channel.endPoint;
         if (endPoint != null) {
-            return this.workflow.connectionManager.sendMessage(endPoint, str, str2 == null ? new byte[0] : str2.getBytes()) == 0;
+            return this.workflow.connectionManager.sendMessage(endPoint, msgName, payload == null ? new byte[0] : payload.getBytes()) == 0;
         }
         Logger2.error("AdvancedDirectWorkflow", "StateInitiatedsendConnectMsg fail > endPoint is null");
         return false;

@@ -21,9 +21,9 @@ public final class ProgressDialogTask implements Runnable {
     public final int type;
     public final Object target;
 
-    public ProgressDialogTask(Object obj, int i) {
-        this.type = i;
-        this.target = obj;
+    public ProgressDialogTask(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class ApiResponse {
     public LocalErrorCode code;
     public String json;
 
-    public ApiResponse(LocalErrorCode localErrorCode, String str) {
+    public ApiResponse(LocalErrorCode localErrorCode, String json) {
         this.code = localErrorCode;
-        this.json = str;
+        this.json = json;
     }
 
     /**
@@ -30,9 +30,9 @@ public final class ApiResponse {
             } else {
                 JSONObject json = new JSONObject(this.json);
                 try {
-                    Object obj = json.get("result");
+                    Object result = json.get("result");
                     // An integer result of 0 also yields only code and message.
-                    if ((obj instanceof Integer) && ((Integer) obj).intValue() == 0) {
+                    if ((result instanceof Integer) && ((Integer) result).intValue() == 0) {
                         return verdict1.toString();
                     }
                 } catch (JSONException e) {
