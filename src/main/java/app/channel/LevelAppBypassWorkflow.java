@@ -286,10 +286,10 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
         }
         Logger2.verbose("LevelAppBypassWorkflow", "endpoint is:" + transport.getLocalEndPoint());
         AppSettingRecord currSetting = transport.fetchCurrSetting();
-        byte[] bArr = currSetting == null ? new byte[0] : currSetting.appPrivSetting;
+        byte[] appPrivSetting = currSetting == null ? new byte[0] : currSetting.appPrivSetting;
         Channel channelByLevel = getChannelByLevel(level);
         String e = channelByLevel != null ? channelByLevel.getName() : "";
-        callback.onConnInfo(transport.getMode(), transport.getPort(), transport.buildRequest(e, null), level, getConnInfo(getConnType(level), level), transport.getDeviceId().getBytes(), bArr);
+        callback.onConnInfo(transport.getMode(), transport.getPort(), transport.buildRequest(e, null), level, getConnInfo(getConnType(level), level), transport.getDeviceId().getBytes(), appPrivSetting);
 
     }
 
@@ -519,12 +519,12 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
                 if (advancedChannel == null) {
                     Logger2.warn("LevelAppBypassWorkflow", "getAppConnInfo, but advanced channel is null");
                 }
-                String str = context.getLocalEndPoint().alias;
-                if (TextUtils.isEmpty(str)) {
-                    str = advancedChannel.getDescription();
+                String infoJson = context.getLocalEndPoint().alias;
+                if (TextUtils.isEmpty(infoJson)) {
+                    infoJson = advancedChannel.getDescription();
                 }
-                if (!TextUtils.isEmpty(str)) {
-                    appConnInfo = buildAppConnInfo(advancedChannel, str);
+                if (!TextUtils.isEmpty(infoJson)) {
+                    appConnInfo = buildAppConnInfo(advancedChannel, infoJson);
                 } else {
                     Logger2.warn("LevelAppBypassWorkflow", "can not get wifi governor connect info");
                 }
@@ -890,13 +890,13 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
     public static String buildReasonJson(int conn, int mode, int reason) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("connLevel", ConnLevel.toName(conn));
-        String str = "None";
+        String modeName = "None";
         if (mode == 1) {
-            str = "Active";
+            modeName = "Active";
         } else if (mode == 2) {
-            str = "Passive";
+            modeName = "Passive";
         }
-        hashMap.put("mode", str);
+        hashMap.put("mode", modeName);
         hashMap.put("reason", String.valueOf(reason));
         return new Gson().toJson(hashMap);
     }
@@ -932,21 +932,21 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
         return true;
     }
 
-    // The result equals buildReasonJson(i, i2, 0). For example buildInfoJson(2, -1) gives mode
+    // The result equals buildReasonJson(conn, mode, 0). For example buildInfoJson(2, -1) gives mode
     // "None" and reason "0".
-    public static String buildInfoJson(int i, int i2) {
+    public static String buildInfoJson(int conn, int mode) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("connLevel", ConnLevel.toName(i));
-        hashMap.put("mode", i2 == 1 ? "Active" : i2 == 2 ? "Passive" : "None");
-        return buildReasonJson(i, i2, 0);
+        hashMap.put("connLevel", ConnLevel.toName(conn));
+        hashMap.put("mode", mode == 1 ? "Active" : mode == 2 ? "Passive" : "None");
+        return buildReasonJson(conn, mode, 0);
     }
 
-    // str is JSON with keys localIp, remoteIp, macAddr, ssid and freq. Missing keys give "" or 0
+    // infoJson is JSON with keys localIp, remoteIp, macAddr, ssid and freq. Missing keys give "" or 0
     // through the opt getters, and freq is converted to a channel number. Null channel or empty
-    // str returns an empty info. A parse error is logged, and the fields set before it are kept.
-    public AppConnInfo buildAppConnInfo(Channel channel, String str) {
+    // infoJson returns an empty info. A parse error is logged, and the fields set before it are kept.
+    public AppConnInfo buildAppConnInfo(Channel channel, String infoJson) {
         AppConnInfo appConnInfo = new AppConnInfo();
-        if (channel == null || TextUtils.isEmpty(str)) {
+        if (channel == null || TextUtils.isEmpty(infoJson)) {
             Logger2.warn("LevelAppBypassWorkflow", "failed to get app conn info with channel null or info empty");
             return appConnInfo;
         }
@@ -954,7 +954,7 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
             channel.complementConnInfo(appConnInfo);
             appConnInfo.connType = channel.getConnType();
             appConnInfo.commType = channel.getCommType();
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(infoJson);
             String optString = jSONObject.optString("localIp");
             String optString2 = jSONObject.optString("remoteIp");
             String optString3 = jSONObject.optString("macAddr");

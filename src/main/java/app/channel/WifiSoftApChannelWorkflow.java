@@ -409,8 +409,8 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
             return;
         }
         this.connectState.set(0);
-        Object obj = this.waitLock;
-        if (obj == null) {
+        Object waitLock = this.waitLock;
+        if (waitLock == null) {
             if (this.listener == null) {
                 this.wifiGovernor.deinitSoftap(this.softApCallback);
                 if (5 == DeviceConstants.sdkVersion) {
@@ -425,8 +425,8 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
             this.listener.onConnected(this);
         } else {
             this.apClosed = true;
-            synchronized (obj) {
-                obj.notifyAll();
+            synchronized (waitLock) {
+                waitLock.notifyAll();
             }
         }
         this.wifiGovernor.releaseSoftap(this.softApCallback);

@@ -555,10 +555,10 @@ public final class NxpUwbAdapter {
         }
         // The device state is queried whether or not the stop succeeded. Its result is not used.
         UwbManager uwbManager2 = app.frame.NxpUwbAdapter2.uwbService;
-        int i2 = app.frame.NxpUwbAdapter2.sessionId;
+        int sessionId = app.frame.NxpUwbAdapter2.sessionId;
         uwbManager2.getClass();
         try {
-            UwbManager.uwbAdapter.getDeviceState(i2);
+            UwbManager.uwbAdapter.getDeviceState(sessionId);
         } catch (RemoteException e) {
             UwbManager.recoverService(e);
         }
@@ -588,30 +588,30 @@ public final class NxpUwbAdapter {
         }
     }
 
-    public final void sendData(byte[] bArr) {
+    public final void sendData(byte[] data) {
         // Data is dropped without notice when it is null or when no session exists. Enqueuing
         // holds sessionLock, so it cannot interleave with the timer task that clears the session.
         synchronized (this.sessionLock) {
-            if (bArr == null) {
+            if (data == null) {
                 return;
             }
             if (this.dataSession == null) {
                 return;
             }
-            this.dataSession.enqueueData(bArr);
+            this.dataSession.enqueueData(data);
         }
     }
 
     /**
      * Configures and starts a session in mode 1 in this order: init, sampling rate, app
      * configuration, optional CCC configuration, extended configuration, then a wait for session
-     * idle. Each step runs only if the previous one succeeded. i selects interval, channel and
-     * parameter set (0, 1, 2). i2 selects device type and role (0 or 1). shortArr holds the
+     * idle. Each step runs only if the previous one succeeded. range selects interval, channel and
+     * parameter set (0, 1, 2). role selects device type and role (0 or 1). destAddrs holds the
      * destination addresses. In any other mode this does nothing.
      */
-    public final void initSession(int i, int i2, short[] shortArr) {
+    public final void initSession(int range, int role, short[] destAddrs) {
         // set only once the extended configuration has been applied
-        boolean z = false;
+        boolean configured = false;
         if (mode == 1) {
 
 
@@ -633,46 +633,46 @@ public final class NxpUwbAdapter {
             byte b = app.frame.NxpUwbAdapter2.sessionType;
             String packageName = sessionConfig2.context.getPackageName();
             uwbManager.getClass();
-            byte b2 = 1;
+            byte initStatus = 1;
             try {
                 // Session init must return 0 before anything else is configured. Any other status,
-                // or a remote failure (b2 stays 1), goes to the device-state query at the bottom.
-                b2 = UwbManager.uwbAdapter.sendCommand(b, i3, packageName);
+                // or a remote failure (initStatus stays 1), goes to the device-state query at the bottom.
+                initStatus = UwbManager.uwbAdapter.sendCommand(b, i3, packageName);
             } catch (RemoteException e) {
                 UwbManager.recoverService(e);
             }
 
             Logger2.info("MiUwbNxpAdapter", "sessionInit end mSessionId: " + app.frame.NxpUwbAdapter2.sessionId);
-            if (b2 == 0) {
+            if (initStatus == 0) {
                 Logger2.info("MiUwbNxpAdapter", "sessionInit mSessionId: " + app.frame.NxpUwbAdapter2.sessionId);
                 UwbManager uwbManager2 = app.frame.NxpUwbAdapter2.uwbService;
                 int i4 = app.frame.NxpUwbAdapter2.sessionId;
-                byte b3 = app.frame.NxpUwbAdapter2.rangingDataSamplingRate;
+                byte samplingRate = app.frame.NxpUwbAdapter2.rangingDataSamplingRate;
                 uwbManager2.getClass();
-                byte b4 = 1;
+                byte rateStatus = 1;
                 try {
                     // The sampling rate is set only after a successful init. A failure here stops
                     // the sequence before any app configuration is sent.
-                    b4 = UwbManager.uwbAdapter.setParam(b3, i4);
+                    rateStatus = UwbManager.uwbAdapter.setParam(samplingRate, i4);
                 } catch (RemoteException e2) {
                     UwbManager.recoverService(e2);
                 }
 
-                if (b4 == 0) {
+                if (rateStatus == 0) {
                     // The controlee count comes from the address array, not from the config file.
                     // It is narrowed to a byte, so 128 or more addresses wrap to a negative count.
-                    app.frame.NxpUwbAdapter2.numberOfAnchors = (byte) shortArr.length;
+                    app.frame.NxpUwbAdapter2.numberOfAnchors = (byte) destAddrs.length;
                     // Two slots per address plus 4. Example: 3 addresses give 10 slots. The result
                     // is narrowed to a byte, so 62 or more addresses wrap (62 * 2 + 4 = 128
                     // becomes -128). A null array throws here.
-                    byte b5 = (byte) ((shortArr.length * 2) + 4);
-                    app.frame.NxpUwbAdapter2.slotsPerRr = b5;
-                    // Default interval for any i other than 0, 1 or 2. In that case the channel
+                    byte slotsPerRr = (byte) ((destAddrs.length * 2) + 4);
+                    app.frame.NxpUwbAdapter2.slotsPerRr = slotsPerRr;
+                    // Default interval for any range other than 0, 1 or 2. In that case the channel
                     // keeps the value loaded from the config file.
                     app.frame.NxpUwbAdapter2.rangingInterval = 100;
-                    if (i != 0) {
-                        if (i != 1) {
-                            if (i == 2) {
+                    if (range != 0) {
+                        if (range != 1) {
+                            if (range == 2) {
                                 app.frame.NxpUwbAdapter2.rangingInterval = 100;
                                 app.frame.NxpUwbAdapter2.channel = (byte) 9;
                             }
@@ -684,14 +684,14 @@ public final class NxpUwbAdapter {
                         // Mode 0 derives the interval from the slot count, with integer division.
                         // Example: 2 addresses give 8 slots, and with slotLen 4800 that is 8 *
                         // 4800 / 1200 + 6 = 38. 1 address gives 6 * 4800 / 1200 + 6 = 30.
-                        app.frame.NxpUwbAdapter2.rangingInterval = (((b5 * app.frame.NxpUwbAdapter2.slotLen) / 1200) + 6);
+                        app.frame.NxpUwbAdapter2.rangingInterval = (((slotsPerRr * app.frame.NxpUwbAdapter2.slotLen) / 1200) + 6);
                         app.frame.NxpUwbAdapter2.channel = 5;
                     }
-                    // Any other i2 keeps the device type and role loaded from the config file.
-                    if (i2 == 1) {
+                    // Any other role keeps the device type and role loaded from the config file.
+                    if (role == 1) {
                         app.frame.NxpUwbAdapter2.deviceType = 1;
                         app.frame.NxpUwbAdapter2.deviceRole = 1;
-                    } else if (i2 == 0) {
+                    } else if (role == 0) {
                         app.frame.NxpUwbAdapter2.deviceType = 0;
                         app.frame.NxpUwbAdapter2.deviceRole = 0;
                     }
@@ -704,7 +704,7 @@ public final class NxpUwbAdapter {
                     sb.append(app.frame.NxpUwbAdapter2.numberOfAnchors).append(" ");
                     sb.append(app.frame.NxpUwbAdapter2.macAddressMode).append(" ");
                     sb.append(app.frame.NxpUwbAdapter2.srcAddr).append(" ");
-                    sb.append(shortArr).append(" ");
+                    sb.append(destAddrs).append(" ");
                     sb.append(app.frame.NxpUwbAdapter2.deviceType).append(" ");
                     sb.append(app.frame.NxpUwbAdapter2.rangingRoundControl).append(" ");
                     sb.append(1).append(" ");
@@ -766,7 +766,7 @@ public final class NxpUwbAdapter {
                     byte[] array = allocate.array();
                     uwbParameterSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DEVICE_MAC_ADDRESS", array.length, array));
 
-                    byte[] macAddressBytes = app.frame.NxpUwbAdapter2.toByteArray(shortArr);
+                    byte[] macAddressBytes = app.frame.NxpUwbAdapter2.toByteArray(destAddrs);
                     uwbParameterSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DST_MAC_ADDRESS", macAddressBytes.length, macAddressBytes));
 
                     uwbParameterSetter.setDeviceType(app.frame.NxpUwbAdapter2.deviceType);
@@ -815,25 +815,25 @@ public final class NxpUwbAdapter {
 
                     uwbParameterSetter.setStsLength(app.frame.NxpUwbAdapter2.stsLength);
                     uwbParameterSetter.setBlockStrideLength(app.frame.NxpUwbAdapter2.blockStrideLength);
-                    // This refers to the setter's own list. For i == 2 it is replaced below by a
+                    // This refers to the setter's own list. For range == 2 it is replaced below by a
                     // list that omits SLOTS_PER_RR.
                     ArrayList<com.ralvelor.uwb.UwbParameterTLV> uwbParameterTLVList = uwbParameterSetter.parameters;
 
 
                     // mode 2 uses the same configuration without SLOTS_PER_RR
-                    if (i == 2) {
+                    if (range == 2) {
                         UwbParameterSetter uwbParameterSetter2 = new UwbParameterSetter();
 
                         uwbParameterSetter2.setDeviceRole(app.frame.NxpUwbAdapter2.deviceRole);
                         uwbParameterSetter2.setMultiNodeMode(app.frame.NxpUwbAdapter2.multiNodeMode);
                         uwbParameterSetter2.setNoOfControlee(app.frame.NxpUwbAdapter2.numberOfAnchors);
                         uwbParameterSetter2.setMacAddressMode(app.frame.NxpUwbAdapter2.macAddressMode);
-                        short s11 = app.frame.NxpUwbAdapter2.srcAddr;
+                        short srcAddr = app.frame.NxpUwbAdapter2.srcAddr;
                         ByteBuffer allocate1 = ByteBuffer.allocate(2);
-                        allocate1.putShort(s11);
+                        allocate1.putShort(srcAddr);
                         byte[] array1 = allocate1.array();
                         uwbParameterSetter2.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DEVICE_MAC_ADDRESS", array1.length, array1));
-                        byte[] macAddressBytes1 = app.frame.NxpUwbAdapter2.toByteArray(shortArr);
+                        byte[] macAddressBytes1 = app.frame.NxpUwbAdapter2.toByteArray(destAddrs);
                         uwbParameterSetter2.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DST_MAC_ADDRESS", macAddressBytes1.length, macAddressBytes1));
 
                         uwbParameterSetter2.setDeviceType(app.frame.NxpUwbAdapter2.deviceType);
@@ -895,19 +895,19 @@ public final class NxpUwbAdapter {
 
                     if (appconfig != null) {
                         // Only the low byte of the returned status is compared. 0 means success,
-                        // and any other value stops the sequence with z still false.
-                        byte b42 = (byte) appconfig.status;
+                        // and any other value stops the sequence with configured still false.
+                        byte appConfigStatus = (byte) appconfig.status;
                         Logger2.error("MiUwbNxpAdapter", "setAppConfigurations failed !returnStatus is null ");
-                        if (b42 == 0) {
+                        if (appConfigStatus == 0) {
                             boolean cccConfigured = true;
                             // The CCC configuration step runs only for this session type. For any
                             // other type cccConfigured stays true and the extended configuration
                             // follows directly after the app configuration.
                             if (app.frame.NxpUwbAdapter2.sessionType == -96) {
-                                short s72 = app.frame.NxpUwbAdapter2.uwbConfigId;
+                                short uwbConfigId = app.frame.NxpUwbAdapter2.uwbConfigId;
                                 ArrayList<com.ralvelor.uwb.UwbParameterTLV> arrayList = new ArrayList<>();
 
-                                com.ralvelor.uwb.UwbParameterTLV uwbParameterTLV = new com.ralvelor.uwb.UwbParameterTLV("UWB_CONFIG_ID", 2, HexUtil.shortToBytes(s72));
+                                com.ralvelor.uwb.UwbParameterTLV uwbParameterTLV = new com.ralvelor.uwb.UwbParameterTLV("UWB_CONFIG_ID", 2, HexUtil.shortToBytes(uwbConfigId));
                                 // The list starts empty, so the first entry is always appended.
                                 // For later entries, one equal to an entry already present
                                 // replaces it at the same index instead of adding a duplicate.
@@ -988,11 +988,11 @@ public final class NxpUwbAdapter {
 
                                 ArrayList<com.ralvelor.uwb.UwbParameterTLV> uwbParameterTLVList2;
 
-                                // The i == 2 list adds no SESSION_INBAND_DATA_TX_BLOCKS,
+                                // The range == 2 list adds no SESSION_INBAND_DATA_TX_BLOCKS,
                                 // SESSION_INBAND_DATA_RX_BLOCKS, ADAPTIVE_HOPPING_THRESHOLD or
-                                // DATA_TRANSFER_MODE. Every other i gets those four in addition to
+                                // DATA_TRANSFER_MODE. Every other range gets those four in addition to
                                 // the shared entries.
-                                if (i == 2) {
+                                if (range == 2) {
                                     UwbParameterSetter uwbParameterSetter5 = new UwbParameterSetter();
                                     byte b9_ = app.frame.NxpUwbAdapter2.toaMode;
                                     uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("TOA_MODE", 1, new byte[]{b9_}));
@@ -1106,7 +1106,7 @@ public final class NxpUwbAdapter {
                                 } catch (RemoteException e8) {
                                     // Same recovery as the CCC step. The status stays null, so a
                                     // remote failure here always ends in the "returnStatus is
-                                    // null" branch and leaves z false.
+                                    // null" branch and leaves configured false.
                                     Log.e("NxpUwbAdapter", "Service dead - attempting to recover", e8);
                                     UwbAdapter uwbService3 = NxpUwbAdapterProvider.getUwbService();
                                     if (uwbService3 == null) {
@@ -1118,18 +1118,18 @@ public final class NxpUwbAdapter {
                                 }
                                 if (uwbConfigParameterReturnStatus3 != null) {
                                     // Only the low byte of the returned status decides success.
-                                    byte b53 = (byte) uwbConfigParameterReturnStatus3.status;
+                                    byte applyStatus = (byte) uwbConfigParameterReturnStatus3.status;
                                     Logger2.error("MiUwbNxpAdapter", "setExtAppConfigurations failed !returnStatus is null ");
 
 
-                                    if (b53 == 0) {
+                                    if (applyStatus == 0) {
                                         Logger2.info("MiUwbNxpAdapter", "setExtAppConfigurations success !");
                                         // wait for the session idle notification
-                                        Object obj = app.frame.NxpUwbAdapter2.sessionStateLock;
-                                        synchronized (obj) {
+                                        Object sessionStateLock = app.frame.NxpUwbAdapter2.sessionStateLock;
+                                        synchronized (sessionStateLock) {
                                             if (!app.frame.NxpUwbAdapter2.sessionIdle) {
                                                 try {
-                                                    obj.wait(5000L);
+                                                    sessionStateLock.wait(5000L);
                                                 } catch (InterruptedException unused2) {
                                                     Log.e("MiUwbNxpAdapter", "Session State Wait Exception occurred");
                                                 }
@@ -1146,7 +1146,7 @@ public final class NxpUwbAdapter {
                                         // Set after a successful extended configuration whether
                                         // the idle notification arrived or timed out. The timeout
                                         // is only logged at debug level.
-                                        z = true;
+                                        configured = true;
                                     } else {
                                         Logger2.error("MiUwbNxpAdapter", "setExtAppConfigurations failed !");
                                     }
@@ -1156,7 +1156,7 @@ public final class NxpUwbAdapter {
                             }
 
                         } else {
-                            Logger2.error("MiUwbNxpAdapter", StringFormatter.formatStatus(b42, "setAppConfigurations failed !status: "));
+                            Logger2.error("MiUwbNxpAdapter", StringFormatter.formatStatus(appConfigStatus, "setAppConfigurations failed !status: "));
                         }
                     } else {
                         Logger2.error("MiUwbNxpAdapter", "setAppConfigurations failed !returnStatus is null ");
@@ -1180,9 +1180,9 @@ public final class NxpUwbAdapter {
 
             }
 
-            // z is true only if init, sampling rate, app configuration, the CCC step when it
+            // configured is true only if init, sampling rate, app configuration, the CCC step when it
             // applies, and the extended configuration all succeeded.
-            Logger2.info("MiUwbAdapterManager", StringAppendHelper.appendBoolean("mMiUwbAdapter setConfig is ret ", z));
+            Logger2.info("MiUwbAdapterManager", StringAppendHelper.appendBoolean("mMiUwbAdapter setConfig is ret ", configured));
         }
     }
 
@@ -1270,7 +1270,7 @@ public final class NxpUwbAdapter {
         }
 
         @Override
-        public final void onDataReceived(short destAddr, byte[] bArr) {
+        public final void onDataReceived(short destAddr, byte[] frame) {
             // A frame is delivered only while a session exists. Without one the method returns
             // here, with no timer reset and no notification.
             synchronized (NxpUwbAdapter.this.sessionLock) {
@@ -1278,11 +1278,11 @@ public final class NxpUwbAdapter {
                 if (session == null) {
                     return;
                 }
-                session.onFrameReceived(bArr);
+                session.onFrameReceived(frame);
                 Timer timer = NxpUwbAdapter.this.switchTimer;
                 // Only frames longer than 4 bytes postpone a pending switch. Shorter frames let the 1
                 // s timer run out.
-                if ((timer != null) && bArr.length > 4) {
+                if ((timer != null) && frame.length > 4) {
                     timer.cancel();
                     NxpUwbAdapter.this.switchTimer = null;
                     NxpUwbAdapter.this.switchDataSession();
