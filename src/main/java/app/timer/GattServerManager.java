@@ -115,9 +115,9 @@ public final class GattServerManager
             return;
         }
         String s = mgr.logTag;
-        String s1 = (new StringBuilder()).append("connect GattClient ,address=").append(bluetoothdevice).toString();
+        String msg = (new StringBuilder()).append("connect GattClient ,address=").append(bluetoothdevice).toString();
         Object aobj[] = new Object[0];
-        Logger2.debug(s, s1, aobj);
+        Logger2.debug(s, msg, aobj);
         // autoConnect is refreshed from the system property, defaulting to its current value.
         boolean flag = SystemPropertyUtil.getBoolean(mgr.noAutoConnectKey, mgr.autoConnect);
         mgr.autoConnect = flag;
@@ -697,18 +697,18 @@ public final class GattServerManager
                         if (connecteddevice.longWriteTotalLength == 0)
                         {
                             EndPoint endpoint = BtUtils2.createEndPoint(governor, bluetoothdevice);
-                            int i3 = 0;
+                            int totalLength = 0;
                             for (DataChunk datachunk1 : arraylist1)
                             {
-                                i3 += datachunk1.data.length;
+                                totalLength += datachunk1.data.length;
                             }
-                            byte abyte4[] = new byte[i3];
-                            int l1 = 0;
+                            byte abyte4[] = new byte[totalLength];
+                            int destPos = 0;
                             for (DataChunk datachunk2 : arraylist1)
                             {
                                 byte abyte3[] = datachunk2.data;
-                                System.arraycopy(abyte3, 0, abyte4, l1, abyte3.length);
-                                l1 += datachunk2.data.length;
+                                System.arraycopy(abyte3, 0, abyte4, destPos, abyte3.length);
+                                destPos += datachunk2.data.length;
                             }
                             // The chunks are joined in arrival order before the payload is
                             // post-processed.

@@ -20,7 +20,7 @@ public final class ConnectLostConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        WifiP2PManager.P2pStateMachine.notifyRemoteGcDisconnect(this.stateMachine, this.forceFlag, this.requestId, (WifiP2pDevice) obj);
+    public final void accept(Object device) {
+        WifiP2PManager.P2pStateMachine.notifyRemoteGcDisconnect(this.stateMachine, this.forceFlag, this.requestId, (WifiP2pDevice) device);
     }
 }

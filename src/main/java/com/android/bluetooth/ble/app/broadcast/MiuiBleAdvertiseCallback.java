@@ -18,9 +18,9 @@ public interface MiuiBleAdvertiseCallback extends IInterface {
 
     void onReportScanResult(List<ScanResult> list) throws RemoteException;
 
-    void onReportScanState(boolean z) throws RemoteException;
+    void onReportScanState(boolean state) throws RemoteException;
 
-    void onReportSupportBleInSensorhub(boolean z) throws RemoteException;
+    void onReportSupportBleInSensorhub(boolean isSupport) throws RemoteException;
 
     void onScanFailed(int i) throws RemoteException;
 
@@ -40,16 +40,16 @@ public interface MiuiBleAdvertiseCallback extends IInterface {
             attachInterface(this, "com.android.bluetooth.ble.app.broadcast.IMiuiBleAdvertiseCallback");
         }
 
-        public static MiuiBleAdvertiseCallback asInterface(IBinder obj) {
-            if (obj == null) {
+        public static MiuiBleAdvertiseCallback asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface localInterface = obj.queryLocalInterface("com.android.bluetooth.ble.app.broadcast.IMiuiBleAdvertiseCallback");
+            IInterface localInterface = binder.queryLocalInterface("com.android.bluetooth.ble.app.broadcast.IMiuiBleAdvertiseCallback");
             // In the same process the registered object is returned directly. Otherwise calls go
-            // through a Proxy2 that marshals them over obj.
+            // through a Proxy2 that marshals them over binder.
             if (localInterface == null || !(localInterface instanceof MiuiBleAdvertiseCallback)) {
                 Proxy2 proxy = new Proxy2();
-                proxy.remote = obj;
+                proxy.remote = binder;
                 return proxy;
             }
             return (MiuiBleAdvertiseCallback) localInterface;
@@ -137,11 +137,11 @@ public interface MiuiBleAdvertiseCallback extends IInterface {
             }
 
             @Override // com.android.bluetooth.ble.app.broadcast.MiuiBleAdvertiseCallback
-            public final void onReportScanState(boolean z) throws RemoteException {
+            public final void onReportScanState(boolean state) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.android.bluetooth.ble.app.broadcast.IMiuiBleAdvertiseCallback");
-                    _data.writeInt(z ? 1 : 0);
+                    _data.writeInt(state ? 1 : 0);
                     this.remote.transact(TRANSACTION_onReportScanState, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
@@ -149,11 +149,11 @@ public interface MiuiBleAdvertiseCallback extends IInterface {
             }
 
             @Override // com.android.bluetooth.ble.app.broadcast.MiuiBleAdvertiseCallback
-            public final void onReportSupportBleInSensorhub(boolean z) throws RemoteException {
+            public final void onReportSupportBleInSensorhub(boolean isSupport) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.android.bluetooth.ble.app.broadcast.IMiuiBleAdvertiseCallback");
-                    _data.writeInt(z ? 1 : 0);
+                    _data.writeInt(isSupport ? 1 : 0);
                     this.remote.transact(TRANSACTION_onReportSupportBleInSensorhub, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
