@@ -25,8 +25,8 @@ public final class AbilityInfoNegotiator {
     public List<Integer> supportedChannels = null;
     public HashMap<Integer, List<Integer>> channelMap;
 
-    public AbilityInfoNegotiator(boolean z) {
-        this.clientSelect = z;
+    public AbilityInfoNegotiator(boolean clientSelect) {
+        this.clientSelect = clientSelect;
     }
 
     /**
@@ -95,15 +95,15 @@ public final class AbilityInfoNegotiator {
      * Replaces any earlier list for the same comm type. List order is the preference order, since
      * selectChannel returns the first match.
      */
-    public final void putChannelList(int i, int[] iArr) {
+    public final void putChannelList(int commType, int[] channels) {
         ArrayList arrayList = new ArrayList();
-        for (int value : iArr) {
+        for (int value : channels) {
             arrayList.add(value);
         }
         if (this.channelMap == null) {
             this.channelMap = new HashMap();
         }
-        this.channelMap.put(i, arrayList);
+        this.channelMap.put(commType, arrayList);
     }
 
     public final JSONArray getSupportedChannelsJson() throws JSONException {
@@ -117,11 +117,11 @@ public final class AbilityInfoNegotiator {
         return jSONArray;
     }
 
-    public final int selectChannel(int i) {
+    public final int selectChannel(int commType) {
         List<Integer> list;
         HashMap<Integer, List<Integer>> hashMap = this.channelMap;
         // Without a list for this comm type, or with an empty bitmask, the result is 0.
-        if (hashMap == null || !hashMap.containsKey(i) || (list = this.channelMap.get(i)) == null) {
+        if (hashMap == null || !hashMap.containsKey(commType) || (list = this.channelMap.get(commType)) == null) {
             return 0;
         }
         for (Integer next : list) {
@@ -134,8 +134,8 @@ public final class AbilityInfoNegotiator {
                 if (arrayList.size() > index && ((((Integer) arrayList.get(index)).intValue() >>> bit) & 1) == 1) {
                     // Only IP, P2P and SoftAP codes can return a channel, and only channels 1 to
                     // 3.
-                    if (i != 2 && i != 4 && i != 8) {
-                        Logger2.error("AbilityInfoNegotiator", StringFormatter.concat(i, "unsupport comm type : "));
+                    if (commType != 2 && commType != 4 && commType != 8) {
+                        Logger2.error("AbilityInfoNegotiator", StringFormatter.concat(commType, "unsupport comm type : "));
                     } else if (channel < 4 && channel != 0) {
                         return channel;
                     }
@@ -162,11 +162,11 @@ public final class AbilityInfoNegotiator {
     /**
      * A later call for the same comm type overwrites the earlier choice.
      */
-    public final void putClientSelectType(int i, int i2) {
+    public final void putClientSelectType(int commType, int clientSelectType) {
         if (this.selectTypeMap == null) {
             this.selectTypeMap = new HashMap<>();
         }
-        Logger2.debug("AbilityInfoNegotiator", StringFormatter.concat(i, i2, "Put commType : ", ", clientSelectType is : "));
-        this.selectTypeMap.put(i, i2);
+        Logger2.debug("AbilityInfoNegotiator", StringFormatter.concat(commType, clientSelectType, "Put commType : ", ", clientSelectType is : "));
+        this.selectTypeMap.put(commType, clientSelectType);
     }
 }

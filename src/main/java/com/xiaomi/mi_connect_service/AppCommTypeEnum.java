@@ -19,14 +19,14 @@ public enum AppCommTypeEnum {
      * Exact, case-sensitive match. Null, unknown text and "COMM_TYPE_NONE" itself all fall through
      * to COMM_TYPE_NONE; no exception is thrown.
      */
-    public static AppCommTypeEnum fromString(String str) {
-        if ("COMM_TYPE_BT".equals(str)) {
+    public static AppCommTypeEnum fromString(String name) {
+        if ("COMM_TYPE_BT".equals(name)) {
             return COMM_TYPE_BT;
-        } else if ("COMM_TYPE_IP".equals(str)) {
+        } else if ("COMM_TYPE_IP".equals(name)) {
             return COMM_TYPE_IP;
-        } else if ("COMM_TYPE_WIFI_P2P".equals(str)) {
+        } else if ("COMM_TYPE_WIFI_P2P".equals(name)) {
             return COMM_TYPE_WIFI_P2P;
-        } else if ("COMM_TYPE_WIFI_SOFTAP".equals(str)) {
+        } else if ("COMM_TYPE_WIFI_SOFTAP".equals(name)) {
             return COMM_TYPE_WIFI_SOFTAP;
         } else {
             return COMM_TYPE_NONE;

@@ -69,27 +69,27 @@ public final class CommStateMonitor {
             String action = intent.getAction();
             Logger2.debug("CommStateMonitor", "onReceive: " + action);
 
-            // z starts true and is cleared only when NetworkInfo reports a state other than
+            // isConnected starts true and is cleared only when NetworkInfo reports a state other than
             // CONNECTED.
-            boolean z = true;
+            boolean isConnected = true;
             switch (action) {
                 case "android.net.wifi.STATE_CHANGE":
                     Parcelable parcelableExtra = intent.getParcelableExtra("networkInfo");
                     // An intent without networkInfo is ignored, and no local broadcast is sent.
                     if (parcelableExtra != null) {
                         if (((NetworkInfo) parcelableExtra).getState() != NetworkInfo.State.CONNECTED) {
-                            z = false;
+                            isConnected = false;
                         }
 
-                        Logger2.debug("CommStateMonitor", StringAppendHelper.appendBoolean("isConnected: ", z));
-                        if (z) {
+                        Logger2.debug("CommStateMonitor", StringAppendHelper.appendBoolean("isConnected: ", isConnected));
+                        if (isConnected) {
                             String localIpAddress = NetCommonApi.getLocalIpAddress();
                             if (localIpAddress != null) {
                                 CommStateMonitor commStateMonitor = this.outer;
-                                String str = commStateMonitor.localIp;
+                                String storedIp = commStateMonitor.localIp;
                                 // Settings are rewritten whenever the new address differs from
                                 // the stored one, including when none was stored.
-                                if (!localIpAddress.equals(str)) {
+                                if (!localIpAddress.equals(storedIp)) {
                                     MiConnectService lclService = commStateMonitor.service;
                                     lclService.getClass();
                                     Logger2.debug("MiConnectService", "updateSettingIp:");
@@ -160,7 +160,7 @@ public final class CommStateMonitor {
                         // Sent for every intent that has networkInfo, even when the address did
                         // not change.
                         Intent intent2 = new Intent("com.xiaomi.mi_connect_service.wifi.state.local.action");
-                        intent2.putExtra("is.connected", z);
+                        intent2.putExtra("is.connected", isConnected);
 
                         AppContextInitializer.getManager(this.outer.service).sendBroadcast(intent2);
                         return;

@@ -16,23 +16,23 @@ public interface ServiceChannelListener {
     default void onException(int i) {
     }
 
-    void OnChannelFeatureChanged(@NonNull String str, int i, @NonNull ChannelFeatureInfo channelFeatureInfo);
+    void OnChannelFeatureChanged(@NonNull String deviceId, int channelId, @NonNull ChannelFeatureInfo channelFeatureInfo);
 
-    boolean hasFeature(@NonNull String str);
+    boolean hasFeature(@NonNull String feature);
 
-    void onChannelConfirm(@NonNull String str, @NonNull String str2, int i, @NonNull ConfirmInfoInner confirmInfoInner);
+    void onChannelConfirm(@NonNull String deviceId, @NonNull String serviceName, int channelId, @NonNull ConfirmInfoInner confirmInfoInner);
 
-    void onChannelCreateFailed(@NonNull String str, @NonNull String str2, int i, int i2);
+    void onChannelCreateFailed(@NonNull String deviceId, @NonNull String serviceName, int channelId, int errCode);
 
-    void onChannelCreated(@NonNull String str, @NonNull String str2, @NonNull ChannelInfoV2 channelInfoV2);
+    void onChannelCreated(@NonNull String deviceId, @NonNull String serviceName, @NonNull ChannelInfoV2 channelInfoV2);
 
-    void onChannelRelease(int i, int i2);
+    void onChannelRelease(int channelId, int errCode);
 
-    void onReceived(int i, @NonNull byte[] bArr, @NonNull PayloadInfo payloadInfo, int i2);
+    void onReceived(int channelId, @NonNull byte[] data, @NonNull PayloadInfo payloadInfo, int mediumType);
 
-    void onReceivedSharedMemory(int i, @NonNull ParcelFileDescriptor parcelFileDescriptor, @NonNull PayloadInfo payloadInfo, int i2);
+    void onReceivedSharedMemory(int channelId, @NonNull ParcelFileDescriptor parcelFileDescriptor, @NonNull PayloadInfo payloadInfo, int mediumType);
 
-    void onRequestSocketPort(@NonNull String str, @NonNull String str2, int i);
+    void onRequestSocketPort(@NonNull String deviceId, @NonNull String serviceName, int channelId);
 
-    void onServerRegisterStatus(@NonNull String str, int i);
+    void onServerRegisterStatus(@NonNull String serviceName, int serviceEnable);
 }

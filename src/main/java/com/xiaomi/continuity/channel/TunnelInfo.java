@@ -48,32 +48,32 @@ public class TunnelInfo implements Parcelable {
     /**
      * These static setters give Builder write access to the private fields.
      */
-    public static void setTunnelProto2(TunnelInfo tunnelInfo, int i) {
-        tunnelInfo.tunnelProto = i;
+    public static void setTunnelProto2(TunnelInfo tunnelInfo, int tunnelProto) {
+        tunnelInfo.tunnelProto = tunnelProto;
     }
 
-    public static void setTunnelRole2(TunnelInfo tunnelInfo, int i) {
-        tunnelInfo.tunnelRole = i;
+    public static void setTunnelRole2(TunnelInfo tunnelInfo, int tunnelRole) {
+        tunnelInfo.tunnelRole = tunnelRole;
     }
 
-    public static void setSourceAddress2(TunnelInfo tunnelInfo, String str) {
-        tunnelInfo.sourceAddress = str;
+    public static void setSourceAddress2(TunnelInfo tunnelInfo, String sourceAddress) {
+        tunnelInfo.sourceAddress = sourceAddress;
     }
 
-    public static void setProxyAddress2(TunnelInfo tunnelInfo, String str) {
-        tunnelInfo.proxyAddress = str;
+    public static void setProxyAddress2(TunnelInfo tunnelInfo, String proxyAddress) {
+        tunnelInfo.proxyAddress = proxyAddress;
     }
 
-    public static void setDestinationAddress2(TunnelInfo tunnelInfo, String str) {
-        tunnelInfo.destinationAddress = str;
+    public static void setDestinationAddress2(TunnelInfo tunnelInfo, String destinationAddress) {
+        tunnelInfo.destinationAddress = destinationAddress;
     }
 
-    public static void setProxyPort2(TunnelInfo tunnelInfo, int i) {
-        tunnelInfo.proxyPort = i;
+    public static void setProxyPort2(TunnelInfo tunnelInfo, int proxyPort) {
+        tunnelInfo.proxyPort = proxyPort;
     }
 
-    public static void setDestinativePort2(TunnelInfo tunnelInfo, int i) {
-        tunnelInfo.destinativePort = i;
+    public static void setDestinativePort2(TunnelInfo tunnelInfo, int destinativePort) {
+        tunnelInfo.destinativePort = destinativePort;
     }
 
     public static final class Builder {
@@ -90,46 +90,46 @@ public class TunnelInfo implements Parcelable {
             return this.info;
         }
 
-        public Builder setDestinationAddress(@Nullable String str) {
-            TunnelInfo.setDestinationAddress2(this.info, str);
+        public Builder setDestinationAddress(@Nullable String destinationAddress) {
+            TunnelInfo.setDestinationAddress2(this.info, destinationAddress);
             return this;
         }
 
-        public Builder setDestinativePort(int i) {
-            TunnelInfo.setDestinativePort2(this.info, i);
+        public Builder setDestinativePort(int destinativePort) {
+            TunnelInfo.setDestinativePort2(this.info, destinativePort);
             return this;
         }
 
-        public Builder setProxyAddress(@NonNull String str) {
-            TunnelInfo.setProxyAddress2(this.info, str);
+        public Builder setProxyAddress(@NonNull String proxyAddress) {
+            TunnelInfo.setProxyAddress2(this.info, proxyAddress);
             return this;
         }
 
-        public Builder setProxyPort(int i) {
-            TunnelInfo.setProxyPort2(this.info, i);
+        public Builder setProxyPort(int proxyPort) {
+            TunnelInfo.setProxyPort2(this.info, proxyPort);
             return this;
         }
 
-        public Builder setSourceAddress(@NonNull String str) {
-            TunnelInfo.setSourceAddress2(this.info, str);
+        public Builder setSourceAddress(@NonNull String sourceAddress) {
+            TunnelInfo.setSourceAddress2(this.info, sourceAddress);
             return this;
         }
 
-        private Builder setTunnelProto(int i) {
-            TunnelInfo.setTunnelProto2(this.info, i);
+        private Builder setTunnelProto(int tunnelProto) {
+            TunnelInfo.setTunnelProto2(this.info, tunnelProto);
             return this;
         }
 
-        public Builder setTunnelRole(int i) {
-            TunnelInfo.setTunnelRole2(this.info, i);
+        public Builder setTunnelRole(int tunnelRole) {
+            TunnelInfo.setTunnelRole2(this.info, tunnelRole);
             return this;
         }
     }
 
     private String toRoleStr() {
-        int i = this.tunnelRole;
+        int tunnelRole = this.tunnelRole;
         // 1 maps to "proxy", 2 to "stub", and any other value to "unknown".
-        return i != 1 ? i != 2 ? "unknown" : "stub" : "proxy";
+        return tunnelRole != 1 ? tunnelRole != 2 ? "unknown" : "stub" : "proxy";
     }
 
     public int describeContents() {
@@ -176,8 +176,8 @@ public class TunnelInfo implements Parcelable {
         return sb.append(this.destinativePort).append(")").toString();
     }
 
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
-        ParcelableUtil.writeToParcel(parcel, i, new DiscoveryOptionsWriter(parcel, this, 0));
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
+        ParcelableUtil.writeToParcel(parcel, flags, new DiscoveryOptionsWriter(parcel, this, 0));
     }
 
     // Public entry points to the private constructors; the extra int is ignored.
@@ -203,10 +203,10 @@ public class TunnelInfo implements Parcelable {
     }
 
     /**
-     * Field order must stay in step with writeFields after its version int, which arrives as i and
+     * Field order must stay in step with writeFields after its version int, which arrives as version and
      * is ignored. Null strings come back as null.
      */
-    private TunnelInfo(Parcel parcel, int i) {
+    private TunnelInfo(Parcel parcel, int version) {
         this.tunnelProto = parcel.readInt();
         this.tunnelRole = parcel.readInt();
         this.sourceAddress = parcel.readString();
@@ -220,14 +220,14 @@ public class TunnelInfo implements Parcelable {
      * Argument order matches the parcel order: protocol, role, source, proxy, destination, proxy
      * port, destinative port.
      */
-    public TunnelInfo(int i, int i2, String str, String str2, String str3, int i3, int i4) {
-        this.tunnelProto = i;
-        this.tunnelRole = i2;
-        this.sourceAddress = str;
-        this.proxyAddress = str2;
-        this.destinationAddress = str3;
-        this.proxyPort = i3;
-        this.destinativePort = i4;
+    public TunnelInfo(int tunnelProto, int tunnelRole, String sourceAddress, String proxyAddress, String destinationAddress, int proxyPort, int destinativePort) {
+        this.tunnelProto = tunnelProto;
+        this.tunnelRole = tunnelRole;
+        this.sourceAddress = sourceAddress;
+        this.proxyAddress = proxyAddress;
+        this.destinationAddress = destinationAddress;
+        this.proxyPort = proxyPort;
+        this.destinativePort = destinativePort;
     }
 
     public static void writeFields(TunnelInfo tunnelInfo, Parcel parcel, Parcel parcel2, int i) {
@@ -258,8 +258,8 @@ public class TunnelInfo implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public TunnelInfo[] newArray(int i) {
-            return new TunnelInfo[i];
+        public TunnelInfo[] newArray(int size) {
+            return new TunnelInfo[size];
         }
     };
 }

@@ -7,7 +7,7 @@ import java.util.function.ToIntFunction;
  */
 public final class DeviceInfoMaskFunction implements ToIntFunction {
     @Override
-    public final int applyAsInt(Object obj) {
-        return DeviceInfoMask.unboxInteger((Integer) obj);
+    public final int applyAsInt(Object value) {
+        return DeviceInfoMask.unboxInteger((Integer) value);
     }
 }

@@ -21,12 +21,12 @@ public class ComponentKey {
         this(componentName, userHandle, 32);
     }
 
-    public ComponentKey(@NonNull ComponentName componentName, @NonNull UserHandle userHandle, int i) {
+    public ComponentKey(@NonNull ComponentName componentName, @NonNull UserHandle userHandle, int trustLevel) {
         Objects.requireNonNull(componentName);
         Objects.requireNonNull(userHandle);
         this.componentName = componentName;
         this.user = userHandle;
-        this.trustLevel = i;
+        this.trustLevel = trustLevel;
         // trustLevel is left out of both hash and equals, so keys that differ only in trust level
         // are equal. The hash is computed once because both fields are final.
         this.mHashCode = Arrays.hashCode(new Object[]{componentName, userHandle});
