@@ -37,8 +37,8 @@ public final class RxActions {
      */
     public static final class ErrorConsumer implements ThrowingConsumer {
         @Override // functional.ThrowingConsumer
-        public final void accept(Object obj) throws Exception {
-            RxJavaPlugins.onError(new OnErrorNotImplementedException((Throwable) obj));
+        public final void accept(Object error) throws Exception {
+            RxJavaPlugins.onError(new OnErrorNotImplementedException((Throwable) error));
         }
     }
 }

@@ -132,11 +132,11 @@ public final class P2pConfig {
      * empty ssid or pwd, a negative freq, or a timeout outside 0 to 20000. A missing freq reads as
      * 0 and passes.
      */
-    public static P2pConfig fromJson(String str) {
+    public static P2pConfig fromJson(String jsonString) {
         P2pConfig config = null;
-        if (str != null) {
+        if (jsonString != null) {
             try {
-                JSONObject json = new JSONObject(str);
+                JSONObject json = new JSONObject(jsonString);
                 ConfigBuilder builder = new ConfigBuilder();
                 builder.setSsid(json.optString("ssid"));
                 builder.setPassword(json.optString("pwd"));

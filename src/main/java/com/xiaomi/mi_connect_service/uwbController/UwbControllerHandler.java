@@ -363,15 +363,15 @@ public final class UwbControllerHandler extends HandlerRunnable {
         }
     }
 
-    public final void logState(final String str) {
-        final StringBuilder sb = new StringBuilder(str);
+    public final void logState(final String prefix) {
+        final StringBuilder sb = new StringBuilder(prefix);
         sb.append("States now is :");
         sb.append(state);
         Logger2.info("UwbGovernor", sb.toString());
     }
 
-    public final void logIllegalState(final String str) {
-        final StringBuilder sb = new StringBuilder(str);
+    public final void logIllegalState(final String prefix) {
+        final StringBuilder sb = new StringBuilder(prefix);
         sb.append("States ");
         sb.append(state);
         sb.append(" is illegal");

@@ -27,23 +27,23 @@ public class LvmiCurtainHagl04 extends DefaultTranslatedDevice
     }
 
     @Override
-    public Object decodeGetPropertyValue(int siid, int piid, Object obj) throws IotException
+    public Object decodeGetPropertyValue(int siid, int piid, Object value) throws IotException
     {
         if (siid != 2)
         {
-            return siid == 3 && piid == 1 ? ValueFormat.toInteger(obj) : super.decodeGetPropertyValue(siid, piid, obj);
+            return siid == 3 && piid == 1 ? ValueFormat.toInteger(value) : super.decodeGetPropertyValue(siid, piid, value);
         }
         if (piid != 1)
         {
             // Properties 3 and 4 both decode as Integer. Other properties go to the base class.
-            return piid != 3 ? piid == 4 ? ValueFormat.toInteger(obj) : super.decodeGetPropertyValue(siid, piid, obj) : ValueFormat.toInteger(obj);
+            return piid != 3 ? piid == 4 ? ValueFormat.toInteger(value) : super.decodeGetPropertyValue(siid, piid, value) : ValueFormat.toInteger(value);
         }
-        // A non-String obj is never a key here, so numeric states pass through to toInteger.
-        if (STATUSMAP.containsKey(obj))
+        // A non-String value is never a key here, so numeric states pass through to toInteger.
+        if (STATUSMAP.containsKey(value))
         {
-            return STATUSMAP.get(obj);
+            return STATUSMAP.get(value);
         }
-        return ValueFormat.toInteger(obj);
+        return ValueFormat.toInteger(value);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class LvmiCurtainHagl04 extends DefaultTranslatedDevice
     }
 
     @Override
-    public void fillSetPropertyData(int siid, int piid, Object obj, JSONObject jSONObject) throws IotException
+    public void fillSetPropertyData(int siid, int piid, Object value, JSONObject jSONObject) throws IotException
     {
         try
         {
@@ -73,20 +73,20 @@ public class LvmiCurtainHagl04 extends DefaultTranslatedDevice
                 if (piid == 2)
                 {
                     jSONObject.put("method", "toggle_device");
-                    // obj must be an Integer. 0, 1 and 2 become "stop", "open" and "close"; any
+                    // value must be an Integer. 0, 1 and 2 become "stop", "open" and "close"; any
                     // other value throws.
-                    jSONObject.put("params", new JSONArray().put(ModeMapper.toDevice(((Integer) obj).intValue())));
+                    jSONObject.put("params", new JSONArray().put(ModeMapper.toDevice(((Integer) value).intValue())));
                     return;
                 }
                 if (piid == 4)
                 {
                     jSONObject.put("method", "set_curtain_level");
                     // The level is sent as a single integer, e.g. [50].
-                    jSONObject.put("params", new JSONArray().put(ValueFormat.toInteger(obj)));
+                    jSONObject.put("params", new JSONArray().put(ValueFormat.toInteger(value)));
                     return;
                 }
             }
-            super.fillSetPropertyData(siid, piid, obj, jSONObject);
+            super.fillSetPropertyData(siid, piid, value, jSONObject);
         }
         catch (JSONException e)
         {
