@@ -581,10 +581,10 @@ public final class GattServerManager
     {
 
         @Override
-        public final void onCharacteristicReadRequest(BluetoothDevice bluetoothdevice, int i, int j, BluetoothGattCharacteristic bluetoothgattcharacteristic)
+        public final void onCharacteristicReadRequest(BluetoothDevice bluetoothdevice, int requestId, int offset, BluetoothGattCharacteristic bluetoothgattcharacteristic)
         {
             Logger2.debug(logTag, (new StringBuilder()).append("onCharacteristicReadRequest, device=").append(BtCommonUtils.encryptMacAddress(bluetoothdevice)).append(", uuid=").append(bluetoothgattcharacteristic.getUuid().toString()).toString());
-            Logger2.info(logTag, StringFormatter.appendInt(j, "offset = "));
+            Logger2.info(logTag, StringFormatter.appendInt(offset, "offset = "));
             ConnectedDevice connecteddevice = connectedDevices.get(bluetoothdevice);
             if (connecteddevice == null)
             {
@@ -594,12 +594,12 @@ public final class GattServerManager
             // A read at a nonzero offset continues a long read. It answers from the attribute
             // captured at offset 0, so later parts come from the same value. Without a captured
             // attribute it is treated as a fresh read.
-            if (j > 0 && connecteddevice.pendingAttribute != null)
+            if (offset > 0 && connecteddevice.pendingAttribute != null)
             {
                 if (connecteddevice.pendingAttribute.uuid.equals(bluetoothgattcharacteristic.getUuid()))
                 {
                     byte abyte0[] = connecteddevice.pendingAttribute.getPayload();
-                    gattServer.sendResponse(bluetoothdevice, i, 0, j, Arrays.copyOfRange(abyte0, Math.min(j, abyte0.length), abyte0.length));
+                    gattServer.sendResponse(bluetoothdevice, requestId, 0, offset, Arrays.copyOfRange(abyte0, Math.min(offset, abyte0.length), abyte0.length));
                 } else
                 {
                     Logger2.error(logTag, (new StringBuilder()).append("ERROR: UUID not match. buffer uuid=").append(connecteddevice.pendingAttribute.uuid).toString());
@@ -622,16 +622,16 @@ public final class GattServerManager
                     // The attribute is captured here so that offset reads on this device can use
                     // it.
                     connecteddevice.pendingAttribute = attr1;
-                    gattServer.sendResponse(bluetoothdevice, i, 0, j, attr1.getPayload());
+                    gattServer.sendResponse(bluetoothdevice, requestId, 0, offset, attr1.getPayload());
                 }
             }
         }
 
         @Override
-        public final void onCharacteristicWriteRequest(BluetoothDevice bluetoothdevice, int i, BluetoothGattCharacteristic bluetoothgattcharacteristic, boolean flag, boolean flag1, 
-                int j, byte abyte0[])
+        public final void onCharacteristicWriteRequest(BluetoothDevice bluetoothdevice, int requestId, BluetoothGattCharacteristic bluetoothgattcharacteristic, boolean preparedWrite, boolean responseNeeded, 
+                int offset, byte value[])
         {
-            Logger2.debug(logTag, (new StringBuilder()).append("onCharacteristicWriteRequest:preparedWrite=").append(flag).append(", responseNeeded=").append(flag1).toString());
+            Logger2.debug(logTag, (new StringBuilder()).append("onCharacteristicWriteRequest:preparedWrite=").append(preparedWrite).append(", responseNeeded=").append(responseNeeded).toString());
             Logger2.debug(logTag, (new StringBuilder()).append("onCharacteristicWriteRequest: uuid=").append(bluetoothgattcharacteristic.getUuid().toString()).toString());
             connectGattClient(GattServerManager.this, bluetoothdevice);
             byte abyte1[];
@@ -643,23 +643,23 @@ public final class GattServerManager
                 return;
             }
             ArrayList<DataChunk> arraylist1 = connecteddevice.chunks;
-            if (protocol.isHeaderPacket(abyte0))
+            if (protocol.isHeaderPacket(value))
             {
                 arraylist1.clear();
                 // A header write carries the total frame length in bytes 1 and 2, big-endian. 0x01
                 // 0x2C means 300 bytes are expected after the header. Any chunks buffered from an
                 // earlier frame are dropped.
-                connecteddevice.longWriteTotalLength = ((abyte0[1] & 0xff) << 8) + (abyte0[2] & 0xff);
+                connecteddevice.longWriteTotalLength = ((value[1] & 0xff) << 8) + (value[2] & 0xff);
                 Logger2.info(logTag, (new StringBuilder()).append(" start receiving data, length = ").append(connecteddevice.longWriteTotalLength).toString());
                 // A write holding only the header adds an empty chunk. The expected length stays
                 // unchanged until data arrives.
-                int k = abyte0.length;
+                int k = value.length;
                 int headerLength = protocol.minHeaderLength;
                 if (k > headerLength)
                 {
-                    k = abyte0.length - headerLength;
+                    k = value.length - headerLength;
                     abyte1 = new byte[k];
-                    System.arraycopy(abyte0, headerLength, abyte1, 0, k);
+                    System.arraycopy(value, headerLength, abyte1, 0, k);
                 } else
                 {
                     Logger2.error(logTag, "ERROR: only header received");
@@ -670,7 +670,7 @@ public final class GattServerManager
                 {
                     Logger2.debug(logTag, (new StringBuilder()).append(" not header, longCharWriteTotalLength=").append(connecteddevice.longWriteTotalLength).toString());
                 }
-                abyte1 = abyte0;
+                abyte1 = value;
             }
             // Writes that arrive without a prior header leave the length at 0 and are ignored
             // here; only the response below is sent.
@@ -796,17 +796,17 @@ public final class GattServerManager
             }
             // The response echoes the request's offset and value whenever the client asked for
             // one, even if the data was ignored.
-            if (flag1)
+            if (responseNeeded)
             {
-                gattServer.sendResponse(bluetoothdevice, i, 0, j, abyte0);
+                gattServer.sendResponse(bluetoothdevice, requestId, 0, offset, value);
             }
         }
 
         @Override
-        public final void onConnectionStateChange(BluetoothDevice bluetoothdevice, int i, int j)
+        public final void onConnectionStateChange(BluetoothDevice bluetoothdevice, int status, int newState)
         {
-            Logger2.warn(logTag, (new StringBuilder()).append("Server ConnState(0-disconn,1-ing, 2-conn, 3-disconing) : ").append(j).append(", device=").append(BtCommonUtils.encryptMacAddress(bluetoothdevice)).toString());
-            if (j == 2)
+            Logger2.warn(logTag, (new StringBuilder()).append("Server ConnState(0-disconn,1-ing, 2-conn, 3-disconing) : ").append(newState).append(", device=").append(BtCommonUtils.encryptMacAddress(bluetoothdevice)).toString());
+            if (newState == 2)
             {
                 if (!connectedDevices.containsKey(bluetoothdevice))
                 {
@@ -817,7 +817,7 @@ public final class GattServerManager
                     connectedDevices.put(bluetoothdevice, connecteddevice);
                 }
             } else
-            if (j == 0)
+            if (newState == 0)
             {
                 ConnectedDevice connecteddevice1 = connectedDevices.get(bluetoothdevice);
                 if (connecteddevice1 == null)
@@ -843,14 +843,14 @@ public final class GattServerManager
                 synchronized (GattServerManager.this)
                 {
                 ArrayList arraylist = new ArrayList();
-                i = 0;
-                for (j = endPoints.size(); i < j;)
+                status = 0;
+                for (newState = endPoints.size(); status < newState;)
                 {
-                    if (endPoints.get(i).bleDevice.equals(bluetoothdevice))
+                    if (endPoints.get(status).bleDevice.equals(bluetoothdevice))
                     {
-                        arraylist.add(endPoints.get(i));
+                        arraylist.add(endPoints.get(status));
                     }
-                    i++;
+                    status++;
                 }
 
                 EndPoint endpoint;
@@ -875,11 +875,11 @@ public final class GattServerManager
         }
 
         @Override
-        public final void onDescriptorReadRequest(BluetoothDevice bluetoothdevice, int i, int j, BluetoothGattDescriptor bluetoothgattdescriptor)
+        public final void onDescriptorReadRequest(BluetoothDevice bluetoothdevice, int requestId, int offset, BluetoothGattDescriptor bluetoothgattdescriptor)
         {
             Logger2.debug(logTag, (new StringBuilder()).append("onDescriptorReadRequest, status=").append(bluetoothdevice).toString());
             connectGattClient(GattServerManager.this, bluetoothdevice);
-            gattServer.sendResponse(bluetoothdevice, i, 0, j, bluetoothgattdescriptor.getValue());
+            gattServer.sendResponse(bluetoothdevice, requestId, 0, offset, bluetoothgattdescriptor.getValue());
             BtUtils2.createEndPoint(governor, bluetoothdevice);
             ConnectionInfo2 attr = findAttribute(bluetoothgattdescriptor.getCharacteristic());
             if (attr == null)
@@ -889,11 +889,11 @@ public final class GattServerManager
         }
 
         @Override
-        public final void onDescriptorWriteRequest(BluetoothDevice bluetoothdevice, int i, BluetoothGattDescriptor bluetoothgattdescriptor, boolean flag, boolean flag1, int j, 
-                byte abyte0[])
+        public final void onDescriptorWriteRequest(BluetoothDevice bluetoothdevice, int requestId, BluetoothGattDescriptor bluetoothgattdescriptor, boolean preparedWrite, boolean responseNeeded, int offset, 
+                byte value[])
         {
             Logger2.debug(logTag, (new StringBuilder()).append("onDescriptorWriteRequest, status=").append(bluetoothdevice).toString());
-            Logger2.debug(logTag, StringAppendHelper.appendBoolean("responseNeeded = ", flag1));
+            Logger2.debug(logTag, StringAppendHelper.appendBoolean("responseNeeded = ", responseNeeded));
             GattServerManager.connectGattClient(GattServerManager.this, bluetoothdevice);
             BtUtils2.createEndPoint(governor, bluetoothdevice);
             ConnectionInfo2 attr = findAttribute(bluetoothgattdescriptor.getCharacteristic());
@@ -901,25 +901,25 @@ public final class GattServerManager
             {
                 Logger2.error("AttributeManager", "handleAttributeDescriptorRequest: attr is null!!");
             }
-            if (flag1)
+            if (responseNeeded)
             {
-                gattServer.sendResponse(bluetoothdevice, i, 0, j, abyte0);
+                gattServer.sendResponse(bluetoothdevice, requestId, 0, offset, value);
             }
         }
 
         @Override
-        public final void onExecuteWrite(BluetoothDevice bluetoothdevice, int i, boolean flag)
+        public final void onExecuteWrite(BluetoothDevice bluetoothdevice, int requestId, boolean execute)
         {
-            Logger2.debug(logTag, (new StringBuilder()).append("onExecuteWrite, device = ").append(bluetoothdevice).append(" requestId = ").append(i).append(" execute = ").append(flag).toString());
+            Logger2.debug(logTag, (new StringBuilder()).append("onExecuteWrite, device = ").append(bluetoothdevice).append(" requestId = ").append(requestId).append(" execute = ").append(execute).toString());
             // Execute-write requests are always answered with success and no data. Prepared writes
             // go through onCharacteristicWriteRequest like any other write.
-            gattServer.sendResponse(bluetoothdevice, i, 0, 0, null);
+            gattServer.sendResponse(bluetoothdevice, requestId, 0, 0, null);
         }
 
         @Override
-        public final void onMtuChanged(BluetoothDevice bluetoothdevice, int i)
+        public final void onMtuChanged(BluetoothDevice bluetoothdevice, int mtu)
         {
-            Logger2.info(logTag, (new StringBuilder()).append("GattServer, onMtuChanged, mtu=").append(i).append(",device=").append(BtCommonUtils.encryptMacAddress(bluetoothdevice)).toString());
+            Logger2.info(logTag, (new StringBuilder()).append("GattServer, onMtuChanged, mtu=").append(mtu).append(",device=").append(BtCommonUtils.encryptMacAddress(bluetoothdevice)).toString());
             ConnectedDevice connecteddevice = connectedDevices.get(bluetoothdevice);
             if (connecteddevice == null)
             {
@@ -929,13 +929,13 @@ public final class GattServerManager
             {
                 // The MTU is stored per device and used to size notification chunks. It stays 23
                 // until the peer negotiates another value.
-                connecteddevice.mtu = i;
+                connecteddevice.mtu = mtu;
                 return;
             }
         }
 
         @Override
-        public final void onNotificationSent(BluetoothDevice bluetoothdevice, int i)
+        public final void onNotificationSent(BluetoothDevice bluetoothdevice, int status)
         {
             ConnectedDevice connecteddevice = connectedDevices.get(bluetoothdevice);
             if (connecteddevice == null)
@@ -945,10 +945,10 @@ public final class GattServerManager
             }
             if (GattServerManager.this.logEnabled)
             {
-                Logger2.debug(logTag, (new StringBuilder()).append("onNotificationSent, device=").append(BtCommonUtils.encryptMacAddress(bluetoothdevice)).append(",status=").append(i).toString());
+                Logger2.debug(logTag, (new StringBuilder()).append("onNotificationSent, device=").append(BtCommonUtils.encryptMacAddress(bluetoothdevice)).append(",status=").append(status).toString());
             }
             boolean flag;
-            if (i == 0)
+            if (status == 0)
             {
                 flag = true;
             } else
@@ -966,9 +966,9 @@ public final class GattServerManager
         }
 
         @Override
-        public final void onServiceAdded(int i, BluetoothGattService bluetoothgattservice)
+        public final void onServiceAdded(int status, BluetoothGattService bluetoothgattservice)
         {
-            Logger2.debug(logTag, StringFormatter.appendInt(i, "onServiceAdded, status="));
+            Logger2.debug(logTag, StringFormatter.appendInt(status, "onServiceAdded, status="));
         }
     }
 
