@@ -16,18 +16,18 @@ public final class OverScrollLog {
         VERBOSE_ENABLED = Log.isLoggable("OverScroll", Log.VERBOSE);
     }
 
-    public static void logDebug(String str) {
+    public static void logDebug(String message) {
         if (DEBUG_ENABLED) {
-            Log.d("OverScroll", str);
+            Log.d("OverScroll", message);
         }
     }
 
     /**
      * Locale.US keeps decimal points as '.'. When debug logging is off, no formatting happens.
      */
-    public static void logFormatted(String str, Object... objArr) {
+    public static void logFormatted(String format, Object... args) {
         if (DEBUG_ENABLED) {
-            Log.d("OverScroll", String.format(Locale.US, str, objArr));
+            Log.d("OverScroll", String.format(Locale.US, format, args));
         }
     }
 }

@@ -42,8 +42,8 @@ public abstract class DynamicAnimation2<T extends DynamicAnimation2<T>>
         }
 
         @Override
-        public final void setValue(final Object obj, final float value) {
-            ((View) obj).setScaleX(value);
+        public final void setValue(final Object object, final float value) {
+            ((View) object).setScaleX(value);
         }
     };
     public static final ViewProperty SCALE_Y = new ViewProperty() {
@@ -53,8 +53,8 @@ public abstract class DynamicAnimation2<T extends DynamicAnimation2<T>>
         }
 
         @Override
-        public final void setValue(final Object obj, final float value) {
-            ((View) obj).setScaleY(value);
+        public final void setValue(final Object object, final float value) {
+            ((View) object).setScaleY(value);
         }
     };
     public static final ViewProperty ROTATION = new ViewProperty() {
@@ -64,8 +64,8 @@ public abstract class DynamicAnimation2<T extends DynamicAnimation2<T>>
         }
 
         @Override
-        public final void setValue(final Object obj, final float value) {
-            ((View) obj).setRotation(value);
+        public final void setValue(final Object object, final float value) {
+            ((View) object).setRotation(value);
         }
     };
     public static final ViewProperty ROTATION_X = new ViewProperty() {
@@ -75,8 +75,8 @@ public abstract class DynamicAnimation2<T extends DynamicAnimation2<T>>
         }
 
         @Override
-        public final void setValue(final Object obj, final float value) {
-            ((View) obj).setRotationX(value);
+        public final void setValue(final Object object, final float value) {
+            ((View) object).setRotationX(value);
         }
     };
     public static final ViewProperty ROTATION_Y = new ViewProperty() {
@@ -86,8 +86,8 @@ public abstract class DynamicAnimation2<T extends DynamicAnimation2<T>>
         }
 
         @Override
-        public final void setValue(final Object obj, final float value) {
-            ((View) obj).setRotationY(value);
+        public final void setValue(final Object object, final float value) {
+            ((View) object).setRotationY(value);
         }
     };
     public static final ViewProperty ALPHA = new ViewProperty() {
@@ -97,8 +97,8 @@ public abstract class DynamicAnimation2<T extends DynamicAnimation2<T>>
         }
 
         @Override
-        public final void setValue(final Object obj, final float value) {
-            ((View) obj).setAlpha(value);
+        public final void setValue(final Object object, final float value) {
+            ((View) object).setAlpha(value);
         }
     };
 

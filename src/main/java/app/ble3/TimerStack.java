@@ -33,11 +33,11 @@ public final class TimerStack {
             ConcurrentHashMap concurrentHashMap = this.timers;
             if (concurrentHashMap.containsKey(timerName)) {
 
-                Object obj = concurrentHashMap.remove(timerName);
-                long jLongValue = (Long) obj;
+                Object storedStart = concurrentHashMap.remove(timerName);
+                long startTime = (Long) storedStart;
                 // elapsedRealtime is monotonic, so wall-clock changes do not skew the result.
-                long jElapsedRealtime = SystemClock.elapsedRealtime();
-                Logger2.debug(TAG, timerName + " end: " + (jElapsedRealtime - jLongValue));
+                long now = SystemClock.elapsedRealtime();
+                Logger2.debug(TAG, timerName + " end: " + (now - startTime));
             } else {
                 Logger2.debug(TAG, timerName.concat(" does not exist"));
             }

@@ -118,13 +118,13 @@ public final class ClientBasicInitiatedState extends ClientBypassState {
         }
     }
 
-    public final boolean sendConnectMsg(String str, String str2) {
+    public final boolean sendConnectMsg(String messageName, String payload) {
         ConnectWorkflow appBypassWorkflow = this.context;
         AbstractChannel abstractChannel = appBypassWorkflow.basicChannel;
         if (abstractChannel != null) {
             // A null payload is sent as an empty array, and getBytes uses the default charset,
             // which is UTF-8 on Android.
-            int result = appBypassWorkflow.callback.sendMessage(abstractChannel.endPoint, str, str2 == null ? new byte[0] : str2.getBytes());
+            int result = appBypassWorkflow.callback.sendMessage(abstractChannel.endPoint, messageName, payload == null ? new byte[0] : payload.getBytes());
             return result == 0;
         }
         Logger2.error("LevelAppBypassWorkflow:ClientBypassStateBasicInitiated", "sendConnectMsg fail > basicChannel is null");

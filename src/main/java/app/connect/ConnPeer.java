@@ -222,10 +222,10 @@ public final class ConnPeer {
         this.callback = null;
         Logger2.warn("ConnPeer", "mConnectionCallback set to null");
         ConnManager instance2 = ConnManager.getInstance();
-        String str = this.appId;
-        int i = this.connType;
+        String peerAppId = this.appId;
+        int peerConnType = this.connType;
         // The key is built from the same type and appId used at registration, e.g. 2 and "abc".
-        String peerKey = ConnManager.peerKey(i, str);
+        String peerKey = ConnManager.peerKey(peerConnType, peerAppId);
         ConnManager connManager = instance2;
         synchronized (connManager.peers) {
             // A missing entry is only logged, and the flags are still reset below.

@@ -20,8 +20,8 @@ public final class IndexerTransitionListener extends TransitionListener {
     }
 
     @Override
-    public final void onBegin(Object obj, Collection<UpdateInfo> collection) {
-        super.onBegin(obj, collection);
+    public final void onBegin(Object toTag, Collection<UpdateInfo> collection) {
+        super.onBegin(toTag, collection);
         Iterator<UpdateInfo> it = collection.iterator();
         while (it.hasNext()) {
             // An AUTO_ALPHA entry in the starting set clears m. Other properties leave m
@@ -34,8 +34,8 @@ public final class IndexerTransitionListener extends TransitionListener {
     }
 
     @Override
-    public final void onUpdate(Object obj, Collection<UpdateInfo> collection) {
-        super.onUpdate(obj, collection);
+    public final void onUpdate(Object toTag, Collection<UpdateInfo> collection) {
+        super.onUpdate(toTag, collection);
         Iterator<UpdateInfo> it = collection.iterator();
         while (it.hasNext()) {
             UpdateInfo updateInfo = it.next();

@@ -13,8 +13,8 @@ public final class ServiceEntry {
     @ColumnInfo(name = "serviceType")
     public final String serviceType;
 
-    public ServiceEntry(int i, String str) {
-        this.appId = i;
-        this.serviceType = str;
+    public ServiceEntry(int appId, String serviceType) {
+        this.appId = appId;
+        this.serviceType = serviceType;
     }
 }

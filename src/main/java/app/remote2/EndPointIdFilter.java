@@ -15,8 +15,8 @@ public final class EndPointIdFilter implements Predicate {
 
     @Override
     public final boolean test(final Object o) {
-        final int f0 = this.discTypeMask;
+        final int mask = this.discTypeMask;
         final Map.Entry entry = (Map.Entry) o;
-        return entry.getValue() != null && (f0 & ((EndPoint) entry.getValue()).discType.getId()) != 0;
+        return entry.getValue() != null && (mask & ((EndPoint) entry.getValue()).discType.getId()) != 0;
     }
 }

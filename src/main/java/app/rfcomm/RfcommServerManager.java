@@ -120,14 +120,14 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
     @NonNull
     public final IServerSocketDataCallback.Stub dataCallback = new IServerSocketDataCallback.Stub() {
         @Override // com.xiaomi.continuity.proxy.IServerSocketDataCallback
-        public final void onDataReceived(String str, byte[] bArr) throws RemoteException {
-            Logger2.verbose("BluetoothRfcommServerManager", "onDataReceived > addr is " + str);
-            socketManager.onDataReceived(str, bArr);
+        public final void onDataReceived(String address, byte[] data) throws RemoteException {
+            Logger2.verbose("BluetoothRfcommServerManager", "onDataReceived > addr is " + address);
+            socketManager.onDataReceived(address, data);
         }
 
         @Override // com.xiaomi.continuity.proxy.IServerSocketDataCallback
-        public final void onDataSentResult(String addr, int i, int i2, int result) throws RemoteException {
-            Logger2.verbose("BluetoothRfcommServerManager", "[onDataSentResult] " + addr + ", " + i + ", " + i2 + ", " + result);
+        public final void onDataSentResult(String addr, int type, int id, int result) throws RemoteException {
+            Logger2.verbose("BluetoothRfcommServerManager", "[onDataSentResult] " + addr + ", " + type + ", " + id + ", " + result);
             // The result is dropped when the address has no session, because there is then no
             // endpoint to choose the signalling scheme.
             ConnectionSession session = findSession(addr);
@@ -141,8 +141,8 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
             if (BtUtils2.isVersionAtLeast8(endPoint)) {
                 // Type 0 goes to write waiters, 1 to notify waiters and 2 to read waiters. Any
                 // other type is logged and dropped.
-                if (i == 0) {
-                    Condition condition = writeConditions.getCondition(i2);
+                if (type == 0) {
+                    Condition condition = writeConditions.getCondition(id);
                     // A null Condition means no thread is waiting on this id, so the result is
                     // dropped.
                     if (condition != null) {
@@ -150,7 +150,7 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
                         try {
                             // The result is stored under the same lock before signalAll, so a
                             // woken waiter always finds its entry in the map.
-                            writeResults.put(i2, result);
+                            writeResults.put(id, result);
                             condition.signalAll();
                         } catch (Exception e) {
                             // ignored
@@ -160,8 +160,8 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
                     }
                     return;
                 }
-                if (i != 1) {
-                    if (i != 2) {
+                if (type != 1) {
+                    if (type != 2) {
                         Logger2.verbose("BluetoothRfcommServerManager", "the type of data is invalid");
                         return;
                     }
@@ -169,11 +169,11 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
                     // that waiter after it attaches the payload, so waking it here would return
                     // before the data arrives.
                     if (result != 0) {
-                        Condition condition2 = readConditions.getCondition(i2);
+                        Condition condition2 = readConditions.getCondition(id);
                         if (condition2 != null) {
                             readLock.lock();
                             try {
-                                readResults.put(i2, result);
+                                readResults.put(id, result);
                                 condition2.signalAll();
                             } catch (Exception e2) {
                                 // ignored
@@ -184,11 +184,11 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
                     }
                     return;
                 }
-                Condition condition3 = notifyConditions.getCondition(i2);
+                Condition condition3 = notifyConditions.getCondition(id);
                 if (condition3 != null) {
                     notifyLock.lock();
                     try {
-                        notifyResults.put(i2, result);
+                        notifyResults.put(id, result);
                         condition3.signalAll();
                     } catch (Exception e3) {
                         // ignored
@@ -200,21 +200,21 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
             }
             // Older endpoints have one shared slot per type, so concurrent operations of the same
             // type overwrite each other's result.
-            if (i == 0) {
+            if (type == 0) {
                 synchronized (valueLock) {
                     lastValue = result;
                     valueLock.notifyAll();
                 }
                 return;
             }
-            if (i == 1) {
+            if (type == 1) {
                 synchronized (flagLock) {
                     lastFlag = result;
                     flagLock.notifyAll();
                 }
                 return;
             }
-            if (i != 2) {
+            if (type != 2) {
                 Logger2.verbose("BluetoothRfcommServerManager", "the type of data is invalid");
                 return;
             }
@@ -330,14 +330,14 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
         this.role = 0;
         BtUtils2.getInstance();
         BluetoothManager systemService = (BluetoothManager) context.getSystemService("bluetooth");
-        boolean z = false;
+        boolean enabled = false;
         if (systemService != null) {
             BluetoothAdapter adapter = systemService.getAdapter();
             if (adapter != null) {
-                z = adapter.isEnabled();
+                enabled = adapter.isEnabled();
             }
         }
-        if (z) {
+        if (enabled) {
             this.adapterState = 1;
         } else {
             this.adapterState = 0;

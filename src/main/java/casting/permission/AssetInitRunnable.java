@@ -24,9 +24,9 @@ public final class AssetInitRunnable implements Runnable {
     public final IdmConfigCache2 store;
     public final boolean debugSignature;
 
-    public AssetInitRunnable(IdmConfigCache2 idmConfigCache2, boolean z) {
+    public AssetInitRunnable(IdmConfigCache2 idmConfigCache2, boolean debugSignature) {
         this.store = idmConfigCache2;
-        this.debugSignature = z;
+        this.debugSignature = debugSignature;
     }
 
     @Override // java.lang.Runnable
@@ -50,18 +50,18 @@ public final class AssetInitRunnable implements Runnable {
                 Logger2.warn("IDMConfigCache", "initLocalConfigPackages appServicesConfigs == null");
             }
             SharedPreferences defaultSharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(MiconnectSecurity.getContext());
-            long j = defaultSharedPreferences.getLong("idm_app_config_version", -1L);
-            int i2 = defaultSharedPreferences.getInt("is_debug_signature", -1);
+            long oldVersion = defaultSharedPreferences.getLong("idm_app_config_version", -1L);
+            int storedDebugFlag = defaultSharedPreferences.getInt("is_debug_signature", -1);
             int debugFlag = this.debugSignature ? 1 : 0;
             // debugFlag is 0 or 1, so a stored -1 (never written) also counts as changed.
-            boolean z = i2 != debugFlag;
+            boolean signatureChanged = storedDebugFlag != debugFlag;
             if (this.store.daoProxy != null) {
                 List<ServiceEntry> serviceConfigList = this.store.daoProxy.getServiceConfigList();
                 // Reseed when the table is empty, the stored version is older, or the signature
                 // mode flipped. For example, stored 5 and asset 7 reseeds; stored 7, asset 7 and
                 // the same flag keeps the rows.
-                if (serviceConfigList == null || serviceConfigList.size() <= 0 || j < parseLongByKey || z) {
-                    Logger2.info("IDMConfigCache", "Initiating asset. Old version = " + j + " new version = " + parseLongByKey + "signatureChanged:" + z);
+                if (serviceConfigList == null || serviceConfigList.size() <= 0 || oldVersion < parseLongByKey || signatureChanged) {
+                    Logger2.info("IDMConfigCache", "Initiating asset. Old version = " + oldVersion + " new version = " + parseLongByKey + "signatureChanged:" + signatureChanged);
                     if (arrayList != null && !arrayList.isEmpty()) {
                         this.store.daoProxy.insert(arrayList.toArray(new AppIntent[0]));
                     }
@@ -74,7 +74,7 @@ public final class AssetInitRunnable implements Runnable {
             }
             // The flag is written only after the seeding attempt, so an exception during insert
             // leaves it unwritten for the next run.
-            if (i2 == -1 || z) {
+            if (storedDebugFlag == -1 || signatureChanged) {
                 defaultSharedPreferences.edit().putInt("is_debug_signature", debugFlag).apply();
             }
             IdmConfigCache2.updateAppConfigCache(this.store, arrayList);
@@ -83,12 +83,12 @@ public final class AssetInitRunnable implements Runnable {
             String parseStrByKey2 = ConverterUtil.parseStrByKey(AssetReader.read(MiconnectSecurity.getContext(), IdmConfigCache2.blockListAssetsPath), "result");
             long parseLongByKey2 = ConverterUtil.parseLongByKey(parseStrByKey2, "version");
             SharedPreferences defaultSharedPreferences2 = android.preference.PreferenceManager.getDefaultSharedPreferences(MiconnectSecurity.getContext());
-            long j2 = defaultSharedPreferences2.getLong("idm_block_list_version", -1L);
+            long oldBlockListVersion = defaultSharedPreferences2.getLong("idm_block_list_version", -1L);
             ArrayList parseBlockList = SecurityUtils.getBlockListByStr(parseStrByKey2, this.store.deviceModel);
             // The block list is rewritten only for a newer asset version. An empty parsed list
             // still advances the stored version.
-            if (this.store.daoProxy != null && j2 < parseLongByKey2) {
-                Logger2.info("IDMConfigCache", "Initiating blocklist asset. Old version = " + j2 + " new version = " + parseLongByKey2);
+            if (this.store.daoProxy != null && oldBlockListVersion < parseLongByKey2) {
+                Logger2.info("IDMConfigCache", "Initiating blocklist asset. Old version = " + oldBlockListVersion + " new version = " + parseLongByKey2);
                 if (parseBlockList != null && !parseBlockList.isEmpty()) {
                     Logger2.info("IDMConfigCache", "begin insert...");
                     this.store.daoProxy.updateBlockList(parseBlockList);

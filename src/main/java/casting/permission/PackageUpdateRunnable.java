@@ -22,10 +22,10 @@ public final class PackageUpdateRunnable implements Runnable {
     public final GetConfigsByPkgParam param;
     public final String pkgName;
 
-    public PackageUpdateRunnable(PackageConfigsCallback packageConfigsCallback, GetConfigsByPkgParam getConfigsByPkgParam, String str) {
+    public PackageUpdateRunnable(PackageConfigsCallback packageConfigsCallback, GetConfigsByPkgParam getConfigsByPkgParam, String pkgName) {
         this.callback = packageConfigsCallback;
         this.param = getConfigsByPkgParam;
-        this.pkgName = str;
+        this.pkgName = pkgName;
     }
 
     @Override // java.lang.Runnable
@@ -33,21 +33,21 @@ public final class PackageUpdateRunnable implements Runnable {
         List<ServiceEntry> list;
         PackageConfigsCallback packageConfigsCallback = this.callback;
         GetConfigsByPkgParam getConfigsByPkgParam = this.param;
-        String str = this.pkgName;
+        String targetPkgName = this.pkgName;
         List<AppServicesConfig> appServicesConfigs = getConfigsByPkgParam.getAppServicesConfigs();
         List<AppIntent> appIntents = getConfigsByPkgParam.getAppIntents();
         if (appServicesConfigs != null && !appServicesConfigs.isEmpty()) {
             // Client ids are read before updateConfigsByPkg replaces the rows, so caches keyed by
             // the old ids are cleared.
             if (packageConfigsCallback.store.daoProxy != null) {
-                List<String> clientIdsByPkg = packageConfigsCallback.store.daoProxy.getClientIdsByPkg(str);
+                List<String> clientIdsByPkg = packageConfigsCallback.store.daoProxy.getClientIdsByPkg(targetPkgName);
                 IdmConfigCache2.clearInternalCache(packageConfigsCallback.store, clientIdsByPkg);
             }
             IdmConfigCache2 idmConfigCache2 = packageConfigsCallback.store;
             // Old signatures are removed here and re-added below, so a signature dropped from the
             // cloud config does not linger.
             if (idmConfigCache2.signatureCache != null) {
-                idmConfigCache2.signatureCache.remove(str);
+                idmConfigCache2.signatureCache.remove(targetPkgName);
             }
         }
         if (packageConfigsCallback.store.daoProxy != null) {

@@ -2,12 +2,12 @@ package rx.functions;
 
 public final class Preconditions {
     /**
-     * Throws NullPointerException with str as its message when obj is null. Otherwise it does
+     * Throws NullPointerException with errorMessage as its message when reference is null. Otherwise it does
      * nothing.
      */
-    public static void requireNonNull(Object obj, String str) {
-        if (obj == null) {
-            throw new NullPointerException(str);
+    public static void requireNonNull(Object reference, String errorMessage) {
+        if (reference == null) {
+            throw new NullPointerException(errorMessage);
         }
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Controls WearApiTask objects; every task parameter is declared non-null.
  */
 public interface WearTaskController {
-    void setState(int i);
+    void setState(int state);
 
     void remove(@NotNull WearApiTask wearApiTask);
 
@@ -16,7 +16,7 @@ public interface WearTaskController {
 
     boolean isRunning();
 
-    void setTimeout(int i);
+    void setTimeout(int id);
 
     void open();
 

@@ -9,7 +9,7 @@ public final class StringAppendHelper {
         return builder.toString();
     }
 
-    public static String appendBoolean(String str, boolean bool) {
-        return new StringBuilder(str).append(bool).toString();
+    public static String appendBoolean(String prefix, boolean value) {
+        return new StringBuilder(prefix).append(value).toString();
     }
 }

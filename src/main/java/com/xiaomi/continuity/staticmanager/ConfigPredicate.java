@@ -24,7 +24,7 @@ public final class ConfigPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object item) {
         // Mode 0 tests ServiceStaticConfigProxy items for a networking listener process. Any other
         // mode tests Map.Entry items for a DiscStaticConfigProcess. Mismatched types throw
         // ClassCastException.
@@ -32,11 +32,11 @@ public final class ConfigPredicate implements Predicate {
             case 0:
                 return NetworkingDeviceListenerStaticConfigProcess.matchesRemovedPackage(
                         (NetworkingDeviceListenerStaticConfigProcess) process,
-                        name, (ServiceStaticConfigProxy) obj);
+                        name, (ServiceStaticConfigProxy) item);
             default:
                 return DiscStaticConfigProcess.matchesRemovedEntry(
                         (DiscStaticConfigProcess) process,
-                        name, (Map.Entry) obj);
+                        name, (Map.Entry) item);
         }
     }
 }

@@ -13,10 +13,10 @@ public class BackgroundHandler extends Handler {
      */
     private final long tid = getLooper().getThread().getId();
 
-    public BackgroundHandler(String str) {
+    public BackgroundHandler(String name) {
         // Priority -4 is above the default 0, so this thread is scheduled ahead of normal
         // background work.
-        this(str, -4);
+        this(name, -4);
     }
 
     /**
@@ -30,15 +30,15 @@ public class BackgroundHandler extends Handler {
         }
     }
 
-    private static HandlerThread createHandlerThread(String str, int i) {
-        HandlerThread handlerThread = new HandlerThread(str, i);
+    private static HandlerThread createHandlerThread(String name, int priority) {
+        HandlerThread handlerThread = new HandlerThread(name, priority);
         // Must start before getLooper(), which returns null for a thread that is not yet alive.
         handlerThread.start();
         return handlerThread;
     }
 
-    private BackgroundHandler(String str, int i) {
-        super(createHandlerThread(str, i).getLooper());
+    private BackgroundHandler(String name, int priority) {
+        super(createHandlerThread(name, priority).getLooper());
     }
 
     public static BackgroundHandler getInstance() {

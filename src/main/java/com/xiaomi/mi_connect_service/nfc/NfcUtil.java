@@ -17,7 +17,7 @@ public final class NfcUtil {
      */
     public static String toJsonString(HashMap<Integer, byte[]> hashMap) {
         byte[] value;
-        String str = "NfcUtil";
+        String tag = "NfcUtil";
         if (hashMap != null && hashMap.size() >= 1) {
             try {
                 JSONObject json = new JSONObject();
@@ -29,10 +29,10 @@ public final class NfcUtil {
                 }
                 return json.toString();
             } catch (Exception e) {
-                Logger2.error(str, "getAttributeValue Exception : " + e.getMessage());
+                Logger2.error(tag, "getAttributeValue Exception : " + e.getMessage());
             }
         } else {
-            Logger2.error(str, "getAttributeValue attributeValue format error");
+            Logger2.error(tag, "getAttributeValue attributeValue format error");
         }
         return null;
     }
