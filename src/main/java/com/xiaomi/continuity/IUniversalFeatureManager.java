@@ -25,11 +25,11 @@ public interface IUniversalFeatureManager extends IInterface {
             if (binder == null) {
                 return null;
             }
-            IInterface iInterfaceQueryLocalInterface = binder.queryLocalInterface(DESCRIPTOR);
-            if (iInterfaceQueryLocalInterface == null || !(iInterfaceQueryLocalInterface instanceof com.xiaomi.continuity.IUniversalFeatureManager)) {
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (localInterface == null || !(localInterface instanceof com.xiaomi.continuity.IUniversalFeatureManager)) {
                 return new Proxy(binder);
             }
-            return (com.xiaomi.continuity.IUniversalFeatureManager) iInterfaceQueryLocalInterface;
+            return (com.xiaomi.continuity.IUniversalFeatureManager) localInterface;
         }
 
         @Override
@@ -38,25 +38,25 @@ public interface IUniversalFeatureManager extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only codes 1 through 16777215 are user calls that must carry the interface token;
             // system codes skip the check.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(DESCRIPTOR);
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface(DESCRIPTOR);
             }
-            if (i == 1598968902) {
-                parcel2.writeString(DESCRIPTOR);
+            if (code == 1598968902) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             // writeNoException must come before the Bundle, because Proxy calls readException
             // before it reads the result.
-            if (i == 1) {
+            if (code == 1) {
                 Bundle errMsgMap = getErrMsgMap();
-                parcel2.writeNoException();
-                _Parcel.writeTypedToParcel(parcel2, errMsgMap);
+                reply.writeNoException();
+                _Parcel.writeTypedToParcel(reply, errMsgMap);
                 return true;
             }
-            return super.onTransact(i, parcel, parcel2, i2);
+            return super.onTransact(code, data, reply, flags);
         }
 
         static final int TRANSACTION_getErrMsgMap = 1;
@@ -75,17 +75,17 @@ public interface IUniversalFeatureManager extends IInterface {
 
             @Override
             public Bundle getErrMsgMap() throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(1, parcelObtain, parcelObtain2, 0);
-                    parcelObtain2.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(1, data, reply, 0);
+                    reply.readException();
                     // Null when the server wrote the 0 flag, meaning it returned no Bundle.
-                    return (Bundle) _Parcel.readTypedFromParcel(parcelObtain2, Bundle.CREATOR);
+                    return (Bundle) _Parcel.readTypedFromParcel(reply, Bundle.CREATOR);
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -103,10 +103,10 @@ public interface IUniversalFeatureManager extends IInterface {
             return null;
         }
 
-        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T parcelable, int i) {
+        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T parcelable, int flags) {
             if (parcelable != null) {
                 parcel.writeInt(1);
-                parcelable.writeToParcel(parcel, i);
+                parcelable.writeToParcel(parcel, flags);
             } else {
                 parcel.writeInt(0);
             }

@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * receiving stub.
  */
 public interface ApStateCallback extends IInterface {
-    void onApStateChanged(boolean z) throws RemoteException;
+    void onApStateChanged(boolean started) throws RemoteException;
 
     abstract class ApStateCallbackStub extends Binder implements ApStateCallback {
         public static ApStateCallback asInterface(IBinder iBinder) {
@@ -38,19 +38,19 @@ public interface ApStateCallback extends IInterface {
                 return this.binder;
             }
 
-            public final void onApStateChanged(boolean z) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public final void onApStateChanged(boolean started) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.mi_connect_service.IApStateCallback");
+                    data.writeInterfaceToken("com.xiaomi.mi_connect_service.IApStateCallback");
                     // The boolean travels as an int, 1 for true and 0 for false.
-                    obtain.writeInt(z ? 1 : 0);
+                    data.writeInt(started ? 1 : 0);
                     // Flag 1 is IBinder.FLAG_ONEWAY, so this returns without waiting and sees no
                     // reply or remote exception.
-                    this.binder.transact(1, obtain, null, 1);
+                    this.binder.transact(1, data, null, 1);
                 } finally {
                     // Recycling in finally returns the parcel to the pool even when transact
                     // throws.
-                    obtain.recycle();
+                    data.recycle();
                 }
 
             }

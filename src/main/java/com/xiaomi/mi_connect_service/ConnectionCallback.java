@@ -11,9 +11,9 @@ import android.os.RemoteException;
  * and onDisconnected and must match the stub side.
  */
 public interface ConnectionCallback extends IInterface {
-    void onBytesReceived(byte[] bArr) throws RemoteException;
+    void onBytesReceived(byte[] bytes) throws RemoteException;
 
-    void onConnectionInfo(byte[] bArr) throws RemoteException;
+    void onConnectionInfo(byte[] info) throws RemoteException;
 
     void onDisconnected() throws RemoteException;
 
@@ -37,15 +37,15 @@ public interface ConnectionCallback extends IInterface {
             public IBinder binder;
 
             public final void onDisconnected() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.mi_connect_service.IConnectionCallback");
+                    data.writeInterfaceToken("com.xiaomi.mi_connect_service.IConnectionCallback");
                     // One-way call with no reply parcel, so the remote handler's failures are not
                     // seen here.
-                    this.binder.transact(3, obtain, null, 1);
+                    this.binder.transact(3, data, null, 1);
                 } finally {
                     // Recycling in finally returns the parcel even when transact throws.
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
@@ -53,28 +53,28 @@ public interface ConnectionCallback extends IInterface {
                 return this.binder;
             }
 
-            public final void onBytesReceived(byte[] bArr) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public final void onBytesReceived(byte[] bytes) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.mi_connect_service.IConnectionCallback");
+                    data.writeInterfaceToken("com.xiaomi.mi_connect_service.IConnectionCallback");
                     // writeByteArray accepts null, writing length -1, so a null array reaches the
                     // receiver as null.
-                    obtain.writeByteArray(bArr);
-                    this.binder.transact(2, obtain, null, 1);
+                    data.writeByteArray(bytes);
+                    this.binder.transact(2, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
 
             }
 
-            public final void onConnectionInfo(byte[] bArr) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public final void onConnectionInfo(byte[] info) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.mi_connect_service.IConnectionCallback");
-                    obtain.writeByteArray(bArr);
-                    this.binder.transact(1, obtain, null, 1);
+                    data.writeInterfaceToken("com.xiaomi.mi_connect_service.IConnectionCallback");
+                    data.writeByteArray(info);
+                    this.binder.transact(1, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
 
             }

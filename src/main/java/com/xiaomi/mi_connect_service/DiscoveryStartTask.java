@@ -47,46 +47,46 @@ public final class DiscoveryStartTask implements Runnable {
     public final int[] paramIds;
 
     /**
-     * Constructor argument order differs from field order: i is discType, i2 appId, i3
-     * discoveryFlags, i4 extra and i5 verifyType.
+     * Constructor argument order differs from field order: discType, appId,
+     * discoveryFlags, payload, extra, paramIds and verifyType.
      */
-    public DiscoveryStartTask(MiConnectService.AppManagerStub appManagerStub, int i, int i2, int i3,
-            byte[] bArr, int i4, int[] iArr, int i5) {
+    public DiscoveryStartTask(MiConnectService.AppManagerStub appManagerStub, int discType, int appId, int discoveryFlags,
+            byte[] payload, int extra, int[] paramIds, int verifyType) {
         this.stub = appManagerStub;
-        this.discType = i;
-        this.appId = i2;
-        this.discoveryFlags = i3;
-        this.payload = bArr;
-        this.extra = i4;
-        this.paramIds = iArr;
-        this.verifyType = i5;
+        this.discType = discType;
+        this.appId = appId;
+        this.discoveryFlags = discoveryFlags;
+        this.payload = payload;
+        this.extra = extra;
+        this.paramIds = paramIds;
+        this.verifyType = verifyType;
     }
 
     @Override
     public final void run() {
         MiConnectService.AppManagerStub appManagerStub = this.stub;
-        int i = this.discType;
+        int rawDiscType = this.discType;
 
         appManagerStub.outer.getClass();
-        // i2 is a bit mask. Bits 1, 64 and 128 each store a value in discoveryAppIds and start the
+        // discTypes is a bit mask. Bits 1, 64 and 128 each store a value in discoveryAppIds and start the
         // foreground notification. A later put overwrites an earlier one.
-        int i2 = ConnFlags.normalizeFlags(i);
-        if ((i2 & 1) != 0) {
+        int discTypes = ConnFlags.normalizeFlags(rawDiscType);
+        if ((discTypes & 1) != 0) {
             this.stub.outer.discoveryAppIds.put(this.appId, 1);
             this.stub.outer.startForegroundNotification();
         }
-        if ((i2 & 64) != 0) {
+        if ((discTypes & 64) != 0) {
             this.stub.outer.discoveryAppIds.put(this.appId, 64);
             this.stub.outer.startForegroundNotification();
         }
-        if ((i2 & 128) != 0) {
+        if ((discTypes & 128) != 0) {
             this.stub.outer.discoveryAppIds.put(this.appId, 128);
             this.stub.outer.startForegroundNotification();
         }
         Logger2.info("MiConnectService", "startDiscoveryInner appmgr appId = " + this.appId);
         this.stub.outer.reporter.report(this.appId);
         MiConnectService miConnectService = this.stub.outer;
-        int i3 = 0;
+        int errorCode = 0;
         for (LocalAppServer localAppServer : (List<LocalAppServer>) miConnectService.governorRegistry.serverListView) {
             synchronized (localAppServer) {
                 synchronized (localAppServer.remoteClients) {
@@ -103,14 +103,14 @@ public final class DiscoveryStartTask implements Runnable {
         }
         // A nonzero result from registerApp becomes ERROR_CODE_START_DISCOVERY_REGISTER_APP. It is
         // reported through the role-2 server callback, and no further step runs.
-        if (this.stub.outer.registerApp(this.appId, 2, i2, this.discoveryFlags, this.payload, this.extra, this.paramIds, 0) != 0) {
-            i3 = ResultCode.ERROR_CODE_START_DISCOVERY_REGISTER_APP.getCode();
+        if (this.stub.outer.registerApp(this.appId, 2, discTypes, this.discoveryFlags, this.payload, this.extra, this.paramIds, 0) != 0) {
+            errorCode = ResultCode.ERROR_CODE_START_DISCOVERY_REGISTER_APP.getCode();
         }
-        if (i3 != 0) {
+        if (errorCode != 0) {
             // With no callback registered, the failure is dropped without any report.
             ConnectionCallback serverCallback = this.stub.outer.getServerCallback(this.appId, 2);
             if (serverCallback != null) {
-                serverCallback.onConnected(this.appId, i3);
+                serverCallback.onConnected(this.appId, errorCode);
                 return;
             }
             return;
@@ -129,7 +129,7 @@ public final class DiscoveryStartTask implements Runnable {
         // Discovery is already running, so only endpoints of the requested types are reset and
         // pruned before the manager adds those types.
         if (started) {
-            Logger2.info("LocalAppClient", StringFormatter.concatInt(i2, "startDiscoveryTypes discType:"));
+            Logger2.info("LocalAppClient", StringFormatter.concatInt(discTypes, "startDiscoveryTypes discType:"));
             Logger2.info("LocalAppClient", "resetServerOnlineState");
             for (RemoteAppServer remoteAppServer2 : clientApp.remoteServers) {
                 if (remoteAppServer2.status == AppServerStatusEnum.CONNECTED) {
@@ -139,7 +139,7 @@ public final class DiscoveryStartTask implements Runnable {
                     HashMap hashMap = new HashMap();
                     hashMap.putAll(remoteAppServer2.endPoints);
                     hashMap.putAll(remoteAppServer2.connectedEndPoints);
-                    boolean anyMatch = hashMap.keySet().stream().anyMatch(new DiscTypeFilter(i2));
+                    boolean anyMatch = hashMap.keySet().stream().anyMatch(new DiscTypeFilter(discTypes));
                     Logger2.info("RemoteAppServer", StringAppendHelper.appendBoolean("hasEndpoint return ", anyMatch));
                     // Only CONNECTED servers with a matching endpoint lose their connected flag;
                     // other servers keep it.
@@ -159,7 +159,7 @@ public final class DiscoveryStartTask implements Runnable {
                 Iterator<RemoteAppServer> it = copyOnWriteArrayList.iterator();
                 while (it.hasNext()) {
                     RemoteAppServer next = it.next();
-                    next.endPoints.entrySet().stream().filter(new EndPointIdFilter(i2)).forEach(new EndPointRemover(next));
+                    next.endPoints.entrySet().stream().filter(new EndPointIdFilter(discTypes)).forEach(new EndPointRemover(next));
                     if (AppServerStatusEnum.DISCONNECTED == next.status && next.endPoints.isEmpty()) {
                         next.destroy();
                         hashSet.add(next);
@@ -172,11 +172,11 @@ public final class DiscoveryStartTask implements Runnable {
                     copyOnWriteArrayList.remove(remoteAppServer3);
                 }
             }
-            ((MiConnectService) clientApp.service).discoveryManager.updateDiscovery(i2);
+            ((MiConnectService) clientApp.service).discoveryManager.updateDiscovery(discTypes);
             return;
         }
-        byte[] bArr = this.payload;
-        int i4 = this.verifyType;
+        byte[] privSetting = this.payload;
+        int verifyTypeCode = this.verifyType;
         ConnectionCallback connectionCallback = clientApp.callback;
         // This rereads the flag without the lock. True here means the flag changed after the
         // snapshot, and the caller gets ALREADY_DISCOVERY.
@@ -192,13 +192,13 @@ public final class DiscoveryStartTask implements Runnable {
         // Every full start replaces the latch with a fresh single-count one.
         clientApp.notifyLatch = new CountDownLatch(1);
         // A null payload keeps the previous appPrivSetting.
-        if (bArr != null) {
-            clientApp.getPolicy().appPrivSetting = bArr;
+        if (privSetting != null) {
+            clientApp.getPolicy().appPrivSetting = privSetting;
         }
         // Only a valid verify type creates a DISCOVER identity session with a random UUID.
         // Otherwise sessionId keeps its previous value.
-        if (PriorityTableInit.isValidType(i4)) {
-            MiIdentityEnum.VerifyType verifyType = MiIdentityEnum.VerifyType.transToVerifyType(i4);
+        if (PriorityTableInit.isValidType(verifyTypeCode)) {
+            MiIdentityEnum.VerifyType verifyType = MiIdentityEnum.VerifyType.transToVerifyType(verifyTypeCode);
             MiIdentityManager miIdentityManager = ((MiConnectService) clientApp.service).identityManager;
             MiIdentityEnum.SessionType sessionType = MiIdentityEnum.SessionType.DISCOVER;
             miIdentityManager.getClass();
@@ -237,19 +237,19 @@ public final class DiscoveryStartTask implements Runnable {
         // pendingCount restarts at zero on every full start.
         clientApp.discoveryStarted = true;
         clientApp.pendingCount = 0;
-        clientApp.securityType = i4;
+        clientApp.securityType = verifyTypeCode;
         ApiDurationReporter.lazyInstance.getValue().startApiCall(clientApp.appId, "startDiscovery");
         IdmDiscDurationReporter value = IdmDiscDurationReporter.lazyInstance.getValue();
-        int i5 = clientApp.appId;
+        int clientAppId = clientApp.appId;
         value.getClass();
-        Logger2.detail("DiscDurationReporter", "alloc track appId[" + i5 + "]");
+        Logger2.detail("DiscDurationReporter", "alloc track appId[" + clientAppId + "]");
         IdmDiscDurationReporter.IdmDiscDurationTracker idmDiscDurationTracker = (IdmDiscDurationReporter.IdmDiscDurationTracker) value.obtainEvent();
-        idmDiscDurationTracker.putMetadata(i5, "appid");
+        idmDiscDurationTracker.putMetadata(clientAppId, "appid");
 
         // The event key is the reporter tag plus appId, so appId 7 gives "DiscDurationReporter7".
         // The timeout action is built with the same appId.
-        String m = "DiscDurationReporter" + i5;
-        value.scheduleEvent(m, idmDiscDurationTracker, idmDiscDurationTracker.getTimeoutMillis(), new IdmDiscTimeoutAction(idmDiscDurationTracker, value, i5));
+        String eventKey = "DiscDurationReporter" + clientAppId;
+        value.scheduleEvent(eventKey, idmDiscDurationTracker, idmDiscDurationTracker.getTimeoutMillis(), new IdmDiscTimeoutAction(idmDiscDurationTracker, value, clientAppId));
         ((MiConnectService) clientApp.service).discoveryManager.updateDiscovery(clientApp.discSetting);
     }
 }

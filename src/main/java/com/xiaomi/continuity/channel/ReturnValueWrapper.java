@@ -29,9 +29,9 @@ public class ReturnValueWrapper implements Parcelable {
     }
 
     /**
-     * The version int read by the creator arrives as i and is not used.
+     * The version int read by the creator arrives as version and is not used.
      */
-    public ReturnValueWrapper(Parcel parcel, int i) {
+    public ReturnValueWrapper(Parcel parcel, int version) {
         this.mValues = parcel.readBundle();
     }
 
@@ -53,24 +53,24 @@ public class ReturnValueWrapper implements Parcelable {
     /**
      * Returns 0 for a missing key, so an absent value and a stored 0 look the same.
      */
-    public int getValue(String str) {
-        return this.mValues.getInt(str);
+    public int getValue(String key) {
+        return this.mValues.getInt(key);
     }
 
-    public void setError(int i) {
-        this.mValues.putInt(KEY_ERROR, i);
+    public void setError(int errorCode) {
+        this.mValues.putInt(KEY_ERROR, errorCode);
     }
 
     public void setReturnObject(Serializable serializable) {
         this.mValues.putSerializable(KEY_OBJ_VALUE, serializable);
     }
 
-    public void setValue(String str, int i) {
-        this.mValues.putInt(str, i);
+    public void setValue(String key, int value) {
+        this.mValues.putInt(key, value);
     }
 
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
-        ParcelableUtil.writeToParcel(parcel, i, (dest, flags) -> {
+    public void writeToParcel(@NonNull Parcel parcel, int parcelFlags) {
+        ParcelableUtil.writeToParcel(parcel, parcelFlags, (dest, flags) -> {
             // Local version 0 goes first; the creator reads it back right after the length.
             parcel.writeInt(0);
             parcel.writeBundle(this.mValues);
@@ -82,18 +82,18 @@ public class ReturnValueWrapper implements Parcelable {
         public ReturnValueWrapper createFromParcel(Parcel parcel) {
             // This is the byte length of the block that follows, counted from the position saved
             // next.
-            int readInt = parcel.readInt();
+            int blockLength = parcel.readInt();
             int dataPosition = parcel.dataPosition();
-            int readInt2 = parcel.readInt();
-            ReturnValueWrapper returnValueWrapper = new ReturnValueWrapper(parcel, readInt2);
+            int version = parcel.readInt();
+            ReturnValueWrapper returnValueWrapper = new ReturnValueWrapper(parcel, version);
             // Jumping past the whole block skips any fields a newer writer added after the Bundle.
-            parcel.setDataPosition(dataPosition + readInt);
+            parcel.setDataPosition(dataPosition + blockLength);
             return returnValueWrapper;
         }
 
         @Override // android.os.Parcelable.Creator
-        public ReturnValueWrapper[] newArray(int i) {
-            return new ReturnValueWrapper[i];
+        public ReturnValueWrapper[] newArray(int size) {
+            return new ReturnValueWrapper[size];
         }
     };
     private static final int localVer = 0;

@@ -13,10 +13,10 @@ public final class PrivacyUtils2 {
     public static String toHexString(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte bt : bytes) {
-            int l = (bt >>> 4) & 0xF;
-            // After the first pass the update step switches l to the low nibble.
-            for (int i1 = 0; i1 < 2; l = bt & 0xF, ++i1) {
-                char ch = (char) (l >= 10 ? l + (97 - 10) : l + 48);
+            int nibble = (bt >>> 4) & 0xF;
+            // After the first pass the update step switches nibble to the low nibble.
+            for (int i1 = 0; i1 < 2; nibble = bt & 0xF, ++i1) {
+                char ch = (char) (nibble >= 10 ? nibble + (97 - 10) : nibble + 48);
                 sb.append(ch);
             }
         }
@@ -27,26 +27,26 @@ public final class PrivacyUtils2 {
      * Rows of 16 bytes with a six-digit decimal offset. Slots past the array are padded with
      * blanks. A row is printed in full even past size when the array still has bytes.
      */
-    public static String hexDump(int size, byte[] bArr) {
+    public static String hexDump(int size, byte[] data) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < size; i += 16) {
             sb.append(String.format("%06d:  ", Integer.valueOf(i)));
-            for (int i2 = 0; i2 < 16; i2++) {
-                int i3 = i + i2;
-                if (i3 < bArr.length) {
-                    sb.append(String.format("%02x ", Byte.valueOf(bArr[i3])));
+            for (int j = 0; j < 16; j++) {
+                int index = i + j;
+                if (index < data.length) {
+                    sb.append(String.format("%02x ", Byte.valueOf(data[index])));
                 } else {
                     sb.append("   ");
                 }
             }
-            if (i < bArr.length) {
-                int min = Math.min(16, bArr.length - i);
+            if (i < data.length) {
+                int min = Math.min(16, data.length - i);
                 sb.append("  |  ");
                 try {
                     // A 16-byte slice can split a multi-byte UTF-8 character, which then decodes
                     // as a replacement character.
-                    String str = new String(bArr, i, min, "UTF-8");
-                    sb.append(str.replaceAll("\r\n", " ").replaceAll("\n", " "));
+                    String text = new String(data, i, min, "UTF-8");
+                    sb.append(text.replaceAll("\r\n", " ").replaceAll("\n", " "));
                 } catch (UnsupportedEncodingException e) {
                 }
             }
@@ -74,33 +74,33 @@ public final class PrivacyUtils2 {
     /**
      * Uppercase: {0x0A, 0xFF} gives "0AFF". Null and empty input return readable text instead.
      */
-    public static String bytesToHexString(byte[] bArr) {
+    public static String bytesToHexString(byte[] bytes) {
         String result;
-        if (bArr == null) {
+        if (bytes == null) {
             result = "null";
-        } else if (bArr.length == 0) {
+        } else if (bytes.length == 0) {
             result = "empty array";
         } else {
-            char[] cArr = "0123456789ABCDEF".toCharArray();
-            StringBuilder sb = new StringBuilder(bArr.length * 2);
-            int length = bArr.length;
+            char[] hexDigits = "0123456789ABCDEF".toCharArray();
+            StringBuilder sb = new StringBuilder(bytes.length * 2);
+            int length = bytes.length;
             for (int i = 0; i < length; i++) {
-                int b = bArr[i];
-                sb.append(cArr[(b >> 4) & 15]);
-                sb.append(cArr[b & 15]);
+                int b = bytes[i];
+                sb.append(hexDigits[(b >> 4) & 15]);
+                sb.append(hexDigits[b & 15]);
             }
             result = sb.toString();
         }
         return result;
     }
 
-    public static String maskIpAddress(String str) {
+    public static String maskIpAddress(String ipAddress) {
         String result;
         result = "*";
         String[] parts;
         // Anything shorter than 7 characters, or with fewer than 3 dot-separated parts, becomes
         // "*". This includes colon-only IPv6 text.
-        if (TextUtils.isEmpty(str) || str.length() < 7 || (parts = str.split("\\.")) == null || parts.length < 3) {
+        if (TextUtils.isEmpty(ipAddress) || ipAddress.length() < 7 || (parts = ipAddress.split("\\.")) == null || parts.length < 3) {
             return result;
         } else {
             int length = parts.length;
@@ -113,17 +113,17 @@ public final class PrivacyUtils2 {
     }
 
     public static String maskMacAddress(MacAddress macAddress) {
-        String macAddress2;
+        String macString;
         if (macAddress == null) {
-            macAddress2 = "";
+            macString = "";
         } else {
-            macAddress2 = macAddress.toString();
+            macString = macAddress.toString();
         }
         // Returns null, not "*", for null or anything other than the 17-character colon form.
-        if (TextUtils.isEmpty(macAddress2) || macAddress2.length() != 17) {
+        if (TextUtils.isEmpty(macString) || macString.length() != 17) {
             return null;
         }
-        String[] split = macAddress2.split(":");
+        String[] split = macString.split(":");
         if (split == null || split.length != 6) {
             return null;
         }
@@ -142,14 +142,14 @@ public final class PrivacyUtils2 {
         return null;
     }
 
-    public static String maskToken(String str) {
+    public static String maskToken(String token) {
         // With 8 or more characters, "abcdefgh" becomes "ab**fgh". Anything shorter becomes "*".
-        return (!TextUtils.isEmpty(str) && str.length() >= 8) ? str.substring(0, 2) + "**" + str.substring(str.length() - 3) : "*";
+        return (!TextUtils.isEmpty(token) && token.length() >= 8) ? token.substring(0, 2) + "**" + token.substring(token.length() - 3) : "*";
     }
 
-    public static String maskShortString(String str) {
+    public static String maskShortString(String text) {
         // "abcd" becomes "a**cd". With one to three characters, "ab" becomes "a*". Null or empty
         // becomes "*".
-        return (!TextUtils.isEmpty(str) && str.length() >= 4) ? str.substring(0, 1) + "**" + str.substring(str.length() - 2) : (TextUtils.isEmpty(str) || str.length() >= 4) ? "*" : str.substring(0, 1) + "*";
+        return (!TextUtils.isEmpty(text) && text.length() >= 4) ? text.substring(0, 1) + "**" + text.substring(text.length() - 2) : (TextUtils.isEmpty(text) || text.length() >= 4) ? "*" : text.substring(0, 1) + "*";
     }
 }

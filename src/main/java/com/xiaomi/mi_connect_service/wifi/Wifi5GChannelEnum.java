@@ -35,9 +35,9 @@ public enum Wifi5GChannelEnum {
     private final int channel;
     private final int freq;
 
-    Wifi5GChannelEnum(int i, int i2) {
-        this.channel = i;
-        this.freq = i2;
+    Wifi5GChannelEnum(int channel, int freq) {
+        this.channel = channel;
+        this.freq = freq;
     }
 
     /**
