@@ -26,8 +26,8 @@ public final class AccountChangeListener implements account.cert.AccountChangeLi
         if (identityChangeListener != null) {
             identityChangeListener.onAccountChange(oldAccount.name, newAccount.name);
         }
-        String str = oldAccount.name;
-        if (TextUtils.equals(this.identityManager.identityStore.getIdentityInfo().getMiAccount(), str)) {
+        String oldAccountName = oldAccount.name;
+        if (TextUtils.equals(this.identityManager.identityStore.getIdentityInfo().getMiAccount(), oldAccountName)) {
             this.identityManager.reloadIdentity();
         }
         Message message = this.identityManager.handler.obtainMessage(3);

@@ -47,15 +47,15 @@ public final class HexUtil {
      * Lowercase. Null input returns null, and an empty array returns "".
      */
     public static String bytesToHex(byte[] input) {
-        String str = "0123456789abcdef";
+        String lowerHexDigits = "0123456789abcdef";
         StringBuffer buffer = new StringBuffer();
         if (input == null) {
             return null;
         }
         for (int i = 0; i != input.length; i++) {
             byte b = input[i];
-            buffer.append(str.charAt((b & 0xFF) >> 4));
-            buffer.append(str.charAt(b & 0xF));
+            buffer.append(lowerHexDigits.charAt((b & 0xFF) >> 4));
+            buffer.append(lowerHexDigits.charAt(b & 0xF));
         }
         return buffer.toString();
     }

@@ -83,10 +83,10 @@ public class NotificationItem implements Parcelable {
             notificationItem.category = parcel.readInt();
             // The action count is always written, with 0 for both a null and an empty array.
             // Either case comes back as a null actions array.
-            int readInt = parcel.readInt();
-            if (readInt > 0) {
-                notificationItem.actions = new Action[readInt];
-                for (int i = 0; i < readInt; i++) {
+            int actionCount = parcel.readInt();
+            if (actionCount > 0) {
+                notificationItem.actions = new Action[actionCount];
+                for (int i = 0; i < actionCount; i++) {
                     // Actions are read inline through the Action(Parcel) constructor, matching the
                     // per-element writeToParcel calls with no per-element flag.
                     notificationItem.actions[i] = new Action(parcel);
@@ -96,8 +96,8 @@ public class NotificationItem implements Parcelable {
         }
 
         @Override
-        public final NotificationItem[] newArray(int i) {
-            return new NotificationItem[i];
+        public final NotificationItem[] newArray(int size) {
+            return new NotificationItem[size];
         }
     };
 
@@ -114,8 +114,8 @@ public class NotificationItem implements Parcelable {
             }
 
             @Override
-            public final Action[] newArray(int i) {
-                return new Action[i];
+            public final Action[] newArray(int size) {
+                return new Action[size];
             }
         };
 
@@ -133,14 +133,14 @@ public class NotificationItem implements Parcelable {
         }
 
         @Override
-        public final void writeToParcel(Parcel parcel, int i) {
+        public final void writeToParcel(Parcel parcel, int parcelFlags) {
             // title is written with no presence flag, so the Action(Parcel) constructor reads it
             // straight away. Only intent is flagged.
-            TextUtils.writeToParcel(this.title, parcel, i);
+            TextUtils.writeToParcel(this.title, parcel, parcelFlags);
             PendingIntent pendingIntent = this.intent;
             if (pendingIntent != null) {
                 parcel.writeInt(1);
-                pendingIntent.writeToParcel(parcel, i);
+                pendingIntent.writeToParcel(parcel, parcelFlags);
                 return;
             }
             parcel.writeInt(0);
@@ -166,12 +166,12 @@ public class NotificationItem implements Parcelable {
 
     @Override
     public final String toString() {
-        String str;
+        String actionsText;
         Action[] actionArr = this.actions;
         int i = 0;
         // A null or zero-length actions array is printed as "no actions".
         if (actionArr == null || actionArr.length <= 0) {
-            str = "no actions";
+            actionsText = "no actions";
         } else {
             StringBuilder sb = new StringBuilder();
             while (true) {
@@ -190,42 +190,42 @@ public class NotificationItem implements Parcelable {
                 sb.append(actionLine.toString());
                 i++;
             }
-            str = sb.toString();
+            actionsText = sb.toString();
         }
         // The array order must follow the placeholders in the format string below. flags is
         // printed in hex and number goes through %s.
-        Object[] objArr = new Object[17];
-        objArr[0] = this.key;
-        objArr[1] = Integer.valueOf(this.id);
-        objArr[2] = this.title;
-        objArr[3] = this.description;
-        objArr[4] = Integer.valueOf(this.priority);
-        objArr[5] = Integer.valueOf(this.category);
-        objArr[6] = this.pkg;
-        objArr[7] = Integer.valueOf(this.number);
-        objArr[8] = Long.valueOf(this.when);
-        objArr[9] = Integer.valueOf(this.flags);
-        objArr[10] = this.tag;
+        Object[] args = new Object[17];
+        args[0] = this.key;
+        args[1] = Integer.valueOf(this.id);
+        args[2] = this.title;
+        args[3] = this.description;
+        args[4] = Integer.valueOf(this.priority);
+        args[5] = Integer.valueOf(this.category);
+        args[6] = this.pkg;
+        args[7] = Integer.valueOf(this.number);
+        args[8] = Long.valueOf(this.when);
+        args[9] = Integer.valueOf(this.flags);
+        args[10] = this.tag;
         PendingIntent contentIntent = this.contentPendingIntent;
-        objArr[11] = contentIntent != null ? contentIntent.toString() : "null";
+        args[11] = contentIntent != null ? contentIntent.toString() : "null";
         PendingIntent deleteIntent = this.deletePendingIntent;
-        objArr[12] = deleteIntent != null ? deleteIntent.toString() : "null";
-        objArr[13] = this.tickerText;
+        args[12] = deleteIntent != null ? deleteIntent.toString() : "null";
+        args[13] = this.tickerText;
         Uri uri = this.sound;
-        objArr[14] = uri != null ? uri.toString() : "null";
+        args[14] = uri != null ? uri.toString() : "null";
         Bundle extras = this.bundle;
-        objArr[15] = extras != null ? extras.toString() : "null";
-        objArr[16] = str;
-        return String.format("NotificationItem {key:%s, id:%d, title:%s, description:%s, priority:%d, category:%d, pkg:%s, number:%s, when:%d, flags:%x, tag:%s, contentPendingIntent:%s, deletePendingIntent:%s, tickerText%s, sound:%s, bundle:%s, actions: %s}", objArr);
+        args[15] = extras != null ? extras.toString() : "null";
+        args[16] = actionsText;
+        return String.format("NotificationItem {key:%s, id:%d, title:%s, description:%s, priority:%d, category:%d, pkg:%s, number:%s, when:%d, flags:%x, tag:%s, contentPendingIntent:%s, deletePendingIntent:%s, tickerText%s, sound:%s, bundle:%s, actions: %s}", args);
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        String str = this.key;
+    public final void writeToParcel(Parcel parcel, int parcelFlags) {
+        String keyValue = this.key;
         int index = 0;
-        if (str != null) {
+        if (keyValue != null) {
             parcel.writeInt(1);
-            parcel.writeString(str);
+            parcel.writeString(keyValue);
         } else {
             parcel.writeInt(0);
         }
@@ -233,14 +233,14 @@ public class NotificationItem implements Parcelable {
         CharSequence titleValue = this.title;
         if (titleValue != null) {
             parcel.writeInt(1);
-            TextUtils.writeToParcel(titleValue, parcel, i);
+            TextUtils.writeToParcel(titleValue, parcel, parcelFlags);
         } else {
             parcel.writeInt(0);
         }
         CharSequence descriptionValue = this.description;
         if (descriptionValue != null) {
             parcel.writeInt(1);
-            TextUtils.writeToParcel(descriptionValue, parcel, i);
+            TextUtils.writeToParcel(descriptionValue, parcel, parcelFlags);
         } else {
             parcel.writeInt(0);
         }
@@ -248,7 +248,7 @@ public class NotificationItem implements Parcelable {
         CharSequence pkgValue = this.pkg;
         if (pkgValue != null) {
             parcel.writeInt(1);
-            TextUtils.writeToParcel(pkgValue, parcel, i);
+            TextUtils.writeToParcel(pkgValue, parcel, parcelFlags);
         } else {
             parcel.writeInt(0);
         }
@@ -258,7 +258,7 @@ public class NotificationItem implements Parcelable {
         CharSequence tagValue = this.tag;
         if (tagValue != null) {
             parcel.writeInt(1);
-            TextUtils.writeToParcel(tagValue, parcel, i);
+            TextUtils.writeToParcel(tagValue, parcel, parcelFlags);
         } else {
             parcel.writeInt(0);
         }
@@ -295,7 +295,7 @@ public class NotificationItem implements Parcelable {
         CharSequence tickerValue = this.tickerText;
         if (tickerValue != null) {
             parcel.writeInt(1);
-            TextUtils.writeToParcel(tickerValue, parcel, i);
+            TextUtils.writeToParcel(tickerValue, parcel, parcelFlags);
         } else {
             parcel.writeInt(0);
         }

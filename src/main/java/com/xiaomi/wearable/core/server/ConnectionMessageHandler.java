@@ -90,8 +90,8 @@ public final class ConnectionMessageHandler implements Runnable {
                     }
                 } else if (type == 3) {
                     // connLevel defaults to 2 (advanced) when it is absent.
-                    int intValue = ((Integer) info.getExtra(2, "connLevel")).intValue();
-                    if (intValue == 1) {
+                    int connLevel = ((Integer) info.getExtra(2, "connLevel")).intValue();
+                    if (connLevel == 1) {
                         Logger2.info("LevelAppBypassWorkflow", "handleRequestConnection for basic");
                         // A basic request is accepted only in basic state 1. Settings must apply
                         // before the state moves to 5.
@@ -102,7 +102,7 @@ public final class ConnectionMessageHandler implements Runnable {
                         } else {
                             workflow.setBasicState(5, 1);
                         }
-                    } else if (intValue == 2) {
+                    } else if (connLevel == 2) {
                         Logger2.info("LevelAppBypassWorkflow", "handleRequestConnection for advanced");
                         int channelType = ((Integer) info.getExtra(-1, "channelType")).intValue();
                         // -1 marks a missing channel type, and such a request is dropped.
@@ -147,33 +147,33 @@ public final class ConnectionMessageHandler implements Runnable {
                     Logger2.info("LevelAppBypassWorkflow", "handle client accepted");
                     // A remote accept passes (false, true). The local accept at type 7 passes
                     // (true, false).
-                    int intValue3 = ((Integer) info.getExtra(2, "connLevel")).intValue();
-                    if (intValue3 == 2) {
+                    int connLevel = ((Integer) info.getExtra(2, "connLevel")).intValue();
+                    if (connLevel == 2) {
                         workflow.handleAdvancedAccept(false, true);
-                    } else if (intValue3 == 1) {
+                    } else if (connLevel == 1) {
                         workflow.handleBasicAccept(false, true);
                     } else {
                         Logger2.error("LevelAppBypassWorkflow", "illegal accept level");
                     }
                 } else if (type == 7) {
                     Logger2.info("LevelAppBypassWorkflow", "handle local accepted");
-                    int intValue4 = ((Integer) info.getExtra(2, "connLevel")).intValue();
-                    if (intValue4 == 2) {
+                    int connLevel = ((Integer) info.getExtra(2, "connLevel")).intValue();
+                    if (connLevel == 2) {
                         // For a local advanced accept, the context is told only when the advanced
                         // channel is in state 2.
                         if (workflow.advancedChannel != null && workflow.advancedChannel.connectState.get() == 2) {
                             workflow.context.onLocalAccept();
                         }
                         workflow.handleAdvancedAccept(true, false);
-                    } else if (intValue4 == 1) {
+                    } else if (connLevel == 1) {
                         workflow.handleBasicAccept(true, false);
                     } else {
                         Logger2.error("LevelAppBypassWorkflow", "illegal accept level");
                     }
                 } else if (type == 8) {
                     Logger2.info("LevelAppBypassWorkflow", "handleReject enter");
-                    int intValue5 = ((Integer) info.getExtra(2, "connLevel")).intValue();
-                    if (intValue5 == 2) {
+                    int connLevel = ((Integer) info.getExtra(2, "connLevel")).intValue();
+                    if (connLevel == 2) {
                         Logger2.info("LevelAppBypassWorkflow", "handleAdvancedReject enter");
                         // A local reject acts only in advanced states 6 or 4 (basic: 7 or 5). It
                         // sends a message-5 reject carrying the level and -1, closes a channel in
@@ -191,7 +191,7 @@ public final class ConnectionMessageHandler implements Runnable {
                             }
                             workflow.setAdvancedState(9, 0);
                         }
-                    } else if (intValue5 == 1) {
+                    } else if (connLevel == 1) {
                         Logger2.info("LevelAppBypassWorkflow", "handleBasicReject enter");
                         if (workflow.basicState == 7 || workflow.basicState == 5) {
                             Logger2.info("LevelAppBypassWorkflow", "handleBasicReject: current is accepted or initiated, send reject msg");
@@ -208,20 +208,20 @@ public final class ConnectionMessageHandler implements Runnable {
                 } else if (type == 9) {
                     // Here connLevel is the string "Basic" or "Advanced", compared ignoring case.
                     // When missing it defaults to Basic, unlike the integer levels elsewhere.
-                    String str = (String) info.getExtra("Basic", "connLevel");
-                    Logger2.debugFormat("LevelAppBypassWorkflow", "handleRemoteDisconnect, level: %s", str);
-                    if (str.equalsIgnoreCase("Basic")) {
+                    String connLevel = (String) info.getExtra("Basic", "connLevel");
+                    Logger2.debugFormat("LevelAppBypassWorkflow", "handleRemoteDisconnect, level: %s", connLevel);
+                    if (connLevel.equalsIgnoreCase("Basic")) {
                         // Both levels close with -1 and false.
                         workflow.doCloseBasic(-1, false);
-                    } else if (str.equalsIgnoreCase("Advanced")) {
+                    } else if (connLevel.equalsIgnoreCase("Advanced")) {
                         workflow.doCloseAdvanced(-1, false);
                     } else {
                         Logger2.warn("LevelAppBypassWorkflow", "handleRemoteDisconnect: unsupported connLevel");
                     }
                 } else if (type == 10) {
                     Logger2.info("LevelAppBypassWorkflow", "handleRemoteReject enter");
-                    int intValue6 = ((Integer) info.getExtra(2, "connLevel")).intValue();
-                    if (intValue6 == 2) {
+                    int connLevel = ((Integer) info.getExtra(2, "connLevel")).intValue();
+                    if (connLevel == 2) {
                         Logger2.info("LevelAppBypassWorkflow", "handleAdvancedRemoteReject enter");
                         // A remote reject checks advanced states 5 or 4 (basic: 6 or 5) and,
                         // unlike type 8, sends no reject message back.
@@ -235,7 +235,7 @@ public final class ConnectionMessageHandler implements Runnable {
                             }
                             workflow.setAdvancedState(9, 0);
                         }
-                    } else if (intValue6 == 1) {
+                    } else if (connLevel == 1) {
                         Logger2.info("LevelAppBypassWorkflow", "handleBasicRemoteReject enter");
                         if (workflow.basicState == 6 || workflow.basicState == 5) {
                             Logger2.info("LevelAppBypassWorkflow", "handleBasicRemoteReject: current is accepted or initiated");

@@ -12,9 +12,9 @@ public class LumiSwitchLn2 extends DefaultTranslatedDevice {
     private static final String TAG = "LumiSwitchLn2";
 
     @Override
-    public Object decodeGetPropertyValue(int siid, int piid, Object obj) throws IotException {
+    public Object decodeGetPropertyValue(int siid, int piid, Object value) throws IotException {
         // Property 1 of services 2 and 3 is read as a Boolean.
-        return (piid == 1 && (siid == 2 || siid == 3)) ? ValueFormat.toBoolean(obj) : super.decodeGetPropertyValue(siid, piid, obj);
+        return (piid == 1 && (siid == 2 || siid == 3)) ? ValueFormat.toBoolean(value) : super.decodeGetPropertyValue(siid, piid, value);
     }
 
     @Override
@@ -23,15 +23,15 @@ public class LumiSwitchLn2 extends DefaultTranslatedDevice {
     }
 
     @Override
-    public void fillSetPropertyData(int siid, int piid, Object obj, JSONObject jSONObject) throws IotException {
+    public void fillSetPropertyData(int siid, int piid, Object value, JSONObject json) throws IotException {
         try {
             if (piid == 1 && (siid == 2 || siid == 3)) {
                 // Only services 2 and 3 reach this line, so anything other than 2 is service 3.
                 String mac = siid == 2 ? "channel_0" : "channel_1";
-                jSONObject.put("method", "toggle_ctrl_neutral").put("params", new JSONArray().put(mac).put(((Boolean) obj).booleanValue() ? "on" : "off"));
+                json.put("method", "toggle_ctrl_neutral").put("params", new JSONArray().put(mac).put(((Boolean) value).booleanValue() ? "on" : "off"));
                 return;
             }
-            super.fillSetPropertyData(siid, piid, obj, jSONObject);
+            super.fillSetPropertyData(siid, piid, value, json);
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }

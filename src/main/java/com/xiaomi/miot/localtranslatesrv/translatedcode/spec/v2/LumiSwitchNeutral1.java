@@ -14,31 +14,31 @@ public class LumiSwitchNeutral1 extends DefaultTranslatedDevice {
     private static final String TAG = "LumiSwitchNeutral1";
 
     @Override
-    public SpecProperty decodePropertyChangedInternal(String str) throws IotException {
-        // Only the exact key "neutral_0" maps to (2,1). str must be non-null because equals is
+    public SpecProperty decodePropertyChangedInternal(String key) throws IotException {
+        // Only the exact key "neutral_0" maps to (2,1). key must be non-null because equals is
         // called on it.
-        return !str.equals("neutral_0") ? super.decodePropertyChangedInternal(str) : createSpecProperty(2, 1);
+        return !key.equals("neutral_0") ? super.decodePropertyChangedInternal(key) : createSpecProperty(2, 1);
     }
 
     @Override
-    public Object decodeGetPropertyValue(int i, int i2, Object obj) throws IotException {
-        return (i == 2 && i2 == 1) ? ValueFormat.toBoolean(obj) : super.decodeGetPropertyValue(i, i2, obj);
+    public Object decodeGetPropertyValue(int siid, int piid, Object value) throws IotException {
+        return (siid == 2 && piid == 1) ? ValueFormat.toBoolean(value) : super.decodeGetPropertyValue(siid, piid, value);
     }
 
     @Override
-    public String encodeGetPropertyParam(int i, int i2) throws IotException {
-        return (i == 2 && i2 == 1) ? "neutral_0" : super.encodeGetPropertyParam(i, i2);
+    public String encodeGetPropertyParam(int siid, int piid) throws IotException {
+        return (siid == 2 && piid == 1) ? "neutral_0" : super.encodeGetPropertyParam(siid, piid);
     }
 
     @Override
-    public void fillSetPropertyData(int i, int i2, Object obj, JSONObject jSONObject) throws IotException {
+    public void fillSetPropertyData(int siid, int piid, Object value, JSONObject json) throws IotException {
         try {
-            if (i == 2 && i2 == 1) {
+            if (siid == 2 && piid == 1) {
                 // No return is needed after this line, because the else branch is the only path to
                 // the base class.
-                jSONObject.put("method", "toggle_ctrl_neutral").put("params", new JSONArray().put("neutral_0").put(((Boolean) obj).booleanValue() ? "on" : "off"));
+                json.put("method", "toggle_ctrl_neutral").put("params", new JSONArray().put("neutral_0").put(((Boolean) value).booleanValue() ? "on" : "off"));
             } else {
-                super.fillSetPropertyData(i, i2, obj, jSONObject);
+                super.fillSetPropertyData(siid, piid, value, json);
             }
         } catch (JSONException e) {
             throw sneakyThrow(e);
