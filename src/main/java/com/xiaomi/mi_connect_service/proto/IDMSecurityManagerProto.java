@@ -64,9 +64,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getPid();
             }
 
-            public Builder setPid(int i) {
+            public Builder setPid(int value) {
                 copyOnWrite();
-                checkPermissionByBlockListParam.assignPid(this.instance, i);
+                checkPermissionByBlockListParam.assignPid(this.instance, value);
                 return this;
             }
 
@@ -81,9 +81,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getUid();
             }
 
-            public Builder setUid(int i) {
+            public Builder setUid(int value) {
                 copyOnWrite();
-                checkPermissionByBlockListParam.assignUid(this.instance, i);
+                checkPermissionByBlockListParam.assignUid(this.instance, value);
                 return this;
             }
 
@@ -98,9 +98,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getClientId();
             }
 
-            public Builder setClientId(String str) {
+            public Builder setClientId(String value) {
                 copyOnWrite();
-                checkPermissionByBlockListParam.assignClientId(this.instance, str);
+                checkPermissionByBlockListParam.assignClientId(this.instance, value);
                 return this;
             }
 
@@ -126,9 +126,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getInterfaceName();
             }
 
-            public Builder setInterfaceName(String str) {
+            public Builder setInterfaceName(String value) {
                 copyOnWrite();
-                checkPermissionByBlockListParam.assignInterfaceName(this.instance, str);
+                checkPermissionByBlockListParam.assignInterfaceName(this.instance, value);
                 return this;
             }
 
@@ -154,9 +154,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getCommType();
             }
 
-            public Builder setCommType(int i) {
+            public Builder setCommType(int value) {
                 copyOnWrite();
-                checkPermissionByBlockListParam.assignCommType(this.instance, i);
+                checkPermissionByBlockListParam.assignCommType(this.instance, value);
                 return this;
             }
 
@@ -171,9 +171,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getDiscType();
             }
 
-            public Builder setDiscType(int i) {
+            public Builder setDiscType(int value) {
                 copyOnWrite();
-                checkPermissionByBlockListParam.assignDiscType(this.instance, i);
+                checkPermissionByBlockListParam.assignDiscType(this.instance, value);
                 return this;
             }
 
@@ -194,24 +194,24 @@ public final class IDMSecurityManagerProto {
             }
 
             @Override
-            public String getServiceTypes(int i) {
-                return this.instance.getServiceTypes(i);
+            public String getServiceTypes(int index) {
+                return this.instance.getServiceTypes(index);
             }
 
             @Override
-            public ByteString getServiceTypesBytes(int i) {
-                return this.instance.getServiceTypesBytes(i);
+            public ByteString getServiceTypesBytes(int index) {
+                return this.instance.getServiceTypesBytes(index);
             }
 
-            public Builder setServiceTypes(int i, String str) {
+            public Builder setServiceTypes(int index, String value) {
                 copyOnWrite();
-                checkPermissionByBlockListParam.setServiceTypeAt(this.instance, i, str);
+                checkPermissionByBlockListParam.setServiceTypeAt(this.instance, index, value);
                 return this;
             }
 
-            public Builder addServiceTypes(String str) {
+            public Builder addServiceTypes(String value) {
                 copyOnWrite();
-                checkPermissionByBlockListParam.appendServiceType(this.instance, str);
+                checkPermissionByBlockListParam.appendServiceType(this.instance, value);
                 return this;
             }
 
@@ -307,12 +307,12 @@ public final class IDMSecurityManagerProto {
             return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
-        private void setPid(int i) {
-            this.pid_ = i;
+        private void setPid(int value) {
+            this.pid_ = value;
         }
 
-        public static void assignPid(checkPermissionByBlockListParam param, int i) {
-            param.setPid(i);
+        public static void assignPid(checkPermissionByBlockListParam param, int value) {
+            param.setPid(value);
         }
 
         private void clearPid() {
@@ -323,12 +323,12 @@ public final class IDMSecurityManagerProto {
             param.clearPid();
         }
 
-        private void setUid(int i) {
-            this.uid_ = i;
+        private void setUid(int value) {
+            this.uid_ = value;
         }
 
-        public static void assignUid(checkPermissionByBlockListParam param, int i) {
-            param.setUid(i);
+        public static void assignUid(checkPermissionByBlockListParam param, int value) {
+            param.setUid(value);
         }
 
         private void clearUid() {
@@ -352,13 +352,13 @@ public final class IDMSecurityManagerProto {
             return this.clientId_;
         }
 
-        private void setClientId(String str) {
-            str.getClass();
-            this.clientId_ = str;
+        private void setClientId(String value) {
+            value.getClass();
+            this.clientId_ = value;
         }
 
-        public static void assignClientId(checkPermissionByBlockListParam param, String str) {
-            param.setClientId(str);
+        public static void assignClientId(checkPermissionByBlockListParam param, String value) {
+            param.setClientId(value);
         }
 
         private void setClientIdBytes(ByteString byteString) {
@@ -375,13 +375,13 @@ public final class IDMSecurityManagerProto {
             return ByteString.copyFromUtf8(this.clientId_);
         }
 
-        private void setInterfaceName(String str) {
-            str.getClass();
-            this.interfaceName_ = str;
+        private void setInterfaceName(String value) {
+            value.getClass();
+            this.interfaceName_ = value;
         }
 
-        public static void assignInterfaceName(checkPermissionByBlockListParam param, String str) {
-            param.setInterfaceName(str);
+        public static void assignInterfaceName(checkPermissionByBlockListParam param, String value) {
+            param.setInterfaceName(value);
         }
 
         private void clearInterfaceName() {
@@ -411,12 +411,12 @@ public final class IDMSecurityManagerProto {
             param.setInterfaceNameBytes(byteString);
         }
 
-        private void setCommType(int i) {
-            this.commType_ = i;
+        private void setCommType(int value) {
+            this.commType_ = value;
         }
 
-        public static void assignCommType(checkPermissionByBlockListParam param, int i) {
-            param.setCommType(i);
+        public static void assignCommType(checkPermissionByBlockListParam param, int value) {
+            param.setCommType(value);
         }
 
         private void clearCommType() {
@@ -427,12 +427,12 @@ public final class IDMSecurityManagerProto {
             param.clearCommType();
         }
 
-        private void setDiscType(int i) {
-            this.discType_ = i;
+        private void setDiscType(int value) {
+            this.discType_ = value;
         }
 
-        public static void assignDiscType(checkPermissionByBlockListParam param, int i) {
-            param.setDiscType(i);
+        public static void assignDiscType(checkPermissionByBlockListParam param, int value) {
+            param.setDiscType(value);
         }
 
         private void clearDiscType() {
@@ -460,33 +460,33 @@ public final class IDMSecurityManagerProto {
         }
 
         @Override
-        public String getServiceTypes(int i) {
-            return this.serviceTypes_.get(i);
+        public String getServiceTypes(int index) {
+            return this.serviceTypes_.get(index);
         }
 
         @Override
-        public ByteString getServiceTypesBytes(int i) {
-            return ByteString.copyFromUtf8(this.serviceTypes_.get(i));
+        public ByteString getServiceTypesBytes(int index) {
+            return ByteString.copyFromUtf8(this.serviceTypes_.get(index));
         }
 
-        private void setServiceTypes(int i, String str) {
-            str.getClass();
+        private void setServiceTypes(int index, String value) {
+            value.getClass();
             ensureServiceTypesIsMutable();
-            this.serviceTypes_.set(i, str);
+            this.serviceTypes_.set(index, value);
         }
 
-        public static void setServiceTypeAt(checkPermissionByBlockListParam param, int i, String str) {
-            param.setServiceTypes(i, str);
+        public static void setServiceTypeAt(checkPermissionByBlockListParam param, int index, String value) {
+            param.setServiceTypes(index, value);
         }
 
-        private void addServiceTypes(String str) {
-            str.getClass();
+        private void addServiceTypes(String value) {
+            value.getClass();
             ensureServiceTypesIsMutable();
-            this.serviceTypes_.add(str);
+            this.serviceTypes_.add(value);
         }
 
-        public static void appendServiceType(checkPermissionByBlockListParam param, String str) {
-            param.addServiceTypes(str);
+        public static void appendServiceType(checkPermissionByBlockListParam param, String value) {
+            param.addServiceTypes(value);
         }
 
         private void addAllServiceTypes(Iterable<String> iterable) {
@@ -635,9 +635,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getCommType();
             }
 
-            public Builder setCommType(int i) {
+            public Builder setCommType(int value) {
                 copyOnWrite();
-                checkPermissionByBlockListResult.assignCommType(this.instance, i);
+                checkPermissionByBlockListResult.assignCommType(this.instance, value);
                 return this;
             }
 
@@ -652,9 +652,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getDiscType();
             }
 
-            public Builder setDiscType(int i) {
+            public Builder setDiscType(int value) {
                 copyOnWrite();
-                checkPermissionByBlockListResult.assignDiscType(this.instance, i);
+                checkPermissionByBlockListResult.assignDiscType(this.instance, value);
                 return this;
             }
 
@@ -675,24 +675,24 @@ public final class IDMSecurityManagerProto {
             }
 
             @Override
-            public String getServiceTypes(int i) {
-                return this.instance.getServiceTypes(i);
+            public String getServiceTypes(int index) {
+                return this.instance.getServiceTypes(index);
             }
 
             @Override
-            public ByteString getServiceTypesBytes(int i) {
-                return this.instance.getServiceTypesBytes(i);
+            public ByteString getServiceTypesBytes(int index) {
+                return this.instance.getServiceTypesBytes(index);
             }
 
-            public Builder setServiceTypes(int i, String str) {
+            public Builder setServiceTypes(int index, String value) {
                 copyOnWrite();
-                checkPermissionByBlockListResult.setServiceTypeAt(this.instance, i, str);
+                checkPermissionByBlockListResult.setServiceTypeAt(this.instance, index, value);
                 return this;
             }
 
-            public Builder addServiceTypes(String str) {
+            public Builder addServiceTypes(String value) {
                 copyOnWrite();
-                checkPermissionByBlockListResult.appendServiceType(this.instance, str);
+                checkPermissionByBlockListResult.appendServiceType(this.instance, value);
                 return this;
             }
 
@@ -788,12 +788,12 @@ public final class IDMSecurityManagerProto {
             return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
-        private void setCommType(int i) {
-            this.commType_ = i;
+        private void setCommType(int value) {
+            this.commType_ = value;
         }
 
-        public static void assignCommType(checkPermissionByBlockListResult result, int i) {
-            result.setCommType(i);
+        public static void assignCommType(checkPermissionByBlockListResult result, int value) {
+            result.setCommType(value);
         }
 
         private void clearCommType() {
@@ -804,12 +804,12 @@ public final class IDMSecurityManagerProto {
             result.clearCommType();
         }
 
-        private void setDiscType(int i) {
-            this.discType_ = i;
+        private void setDiscType(int value) {
+            this.discType_ = value;
         }
 
-        public static void assignDiscType(checkPermissionByBlockListResult result, int i) {
-            result.setDiscType(i);
+        public static void assignDiscType(checkPermissionByBlockListResult result, int value) {
+            result.setDiscType(value);
         }
 
         private void clearDiscType() {
@@ -837,33 +837,33 @@ public final class IDMSecurityManagerProto {
         }
 
         @Override
-        public String getServiceTypes(int i) {
-            return this.serviceTypes_.get(i);
+        public String getServiceTypes(int index) {
+            return this.serviceTypes_.get(index);
         }
 
         @Override
-        public ByteString getServiceTypesBytes(int i) {
-            return ByteString.copyFromUtf8(this.serviceTypes_.get(i));
+        public ByteString getServiceTypesBytes(int index) {
+            return ByteString.copyFromUtf8(this.serviceTypes_.get(index));
         }
 
-        private void setServiceTypes(int i, String str) {
-            str.getClass();
+        private void setServiceTypes(int index, String value) {
+            value.getClass();
             ensureServiceTypesIsMutable();
-            this.serviceTypes_.set(i, str);
+            this.serviceTypes_.set(index, value);
         }
 
-        public static void setServiceTypeAt(checkPermissionByBlockListResult result, int i, String str) {
-            result.setServiceTypes(i, str);
+        public static void setServiceTypeAt(checkPermissionByBlockListResult result, int index, String value) {
+            result.setServiceTypes(index, value);
         }
 
-        private void addServiceTypes(String str) {
-            str.getClass();
+        private void addServiceTypes(String value) {
+            value.getClass();
             ensureServiceTypesIsMutable();
-            this.serviceTypes_.add(str);
+            this.serviceTypes_.add(value);
         }
 
-        public static void appendServiceType(checkPermissionByBlockListResult result, String str) {
-            result.addServiceTypes(str);
+        public static void appendServiceType(checkPermissionByBlockListResult result, String value) {
+            result.addServiceTypes(value);
         }
 
         private void addAllServiceTypes(Iterable<String> iterable) {
@@ -998,9 +998,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getPid();
             }
 
-            public Builder setPid(int i) {
+            public Builder setPid(int value) {
                 copyOnWrite();
-                checkPkgSignatureParam.assignPid(this.instance, i);
+                checkPkgSignatureParam.assignPid(this.instance, value);
                 return this;
             }
 
@@ -1015,9 +1015,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getUid();
             }
 
-            public Builder setUid(int i) {
+            public Builder setUid(int value) {
                 copyOnWrite();
-                checkPkgSignatureParam.assignUid(this.instance, i);
+                checkPkgSignatureParam.assignUid(this.instance, value);
                 return this;
             }
 
@@ -1084,12 +1084,12 @@ public final class IDMSecurityManagerProto {
             return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
-        private void setPid(int i) {
-            this.pid_ = i;
+        private void setPid(int value) {
+            this.pid_ = value;
         }
 
-        public static void assignPid(checkPkgSignatureParam param, int i) {
-            param.setPid(i);
+        public static void assignPid(checkPkgSignatureParam param, int value) {
+            param.setPid(value);
         }
 
         private void clearPid() {
@@ -1100,12 +1100,12 @@ public final class IDMSecurityManagerProto {
             param.clearPid();
         }
 
-        private void setUid(int i) {
-            this.uid_ = i;
+        private void setUid(int value) {
+            this.uid_ = value;
         }
 
-        public static void assignUid(checkPkgSignatureParam param, int i) {
-            param.setUid(i);
+        public static void assignUid(checkPkgSignatureParam param, int value) {
+            param.setUid(value);
         }
 
         private void clearUid() {
@@ -1202,9 +1202,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getPid();
             }
 
-            public Builder setPid(int i) {
+            public Builder setPid(int value) {
                 copyOnWrite();
-                checkRegisterClientIdParam.assignPid(this.instance, i);
+                checkRegisterClientIdParam.assignPid(this.instance, value);
                 return this;
             }
 
@@ -1219,9 +1219,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getUid();
             }
 
-            public Builder setUid(int i) {
+            public Builder setUid(int value) {
                 copyOnWrite();
-                checkRegisterClientIdParam.assignUid(this.instance, i);
+                checkRegisterClientIdParam.assignUid(this.instance, value);
                 return this;
             }
 
@@ -1236,9 +1236,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getClientId();
             }
 
-            public Builder setClientId(String str) {
+            public Builder setClientId(String value) {
                 copyOnWrite();
-                checkRegisterClientIdParam.assignClientId(this.instance, str);
+                checkRegisterClientIdParam.assignClientId(this.instance, value);
                 return this;
             }
 
@@ -1316,12 +1316,12 @@ public final class IDMSecurityManagerProto {
             return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
-        private void setPid(int i) {
-            this.pid_ = i;
+        private void setPid(int value) {
+            this.pid_ = value;
         }
 
-        public static void assignPid(checkRegisterClientIdParam param, int i) {
-            param.setPid(i);
+        public static void assignPid(checkRegisterClientIdParam param, int value) {
+            param.setPid(value);
         }
 
         private void clearPid() {
@@ -1332,12 +1332,12 @@ public final class IDMSecurityManagerProto {
             param.clearPid();
         }
 
-        private void setUid(int i) {
-            this.uid_ = i;
+        private void setUid(int value) {
+            this.uid_ = value;
         }
 
-        public static void assignUid(checkRegisterClientIdParam param, int i) {
-            param.setUid(i);
+        public static void assignUid(checkRegisterClientIdParam param, int value) {
+            param.setUid(value);
         }
 
         private void clearUid() {
@@ -1361,13 +1361,13 @@ public final class IDMSecurityManagerProto {
             return this.clientId_;
         }
 
-        private void setClientId(String str) {
-            str.getClass();
-            this.clientId_ = str;
+        private void setClientId(String value) {
+            value.getClass();
+            this.clientId_ = value;
         }
 
-        public static void assignClientId(checkRegisterClientIdParam param, String str) {
-            param.setClientId(str);
+        public static void assignClientId(checkRegisterClientIdParam param, String value) {
+            param.setClientId(value);
         }
 
         private void setClientIdBytes(ByteString byteString) {
@@ -1472,9 +1472,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getPid();
             }
 
-            public Builder setPid(int i) {
+            public Builder setPid(int value) {
                 copyOnWrite();
-                checkServiceFindableParam.assignPid(this.instance, i);
+                checkServiceFindableParam.assignPid(this.instance, value);
                 return this;
             }
 
@@ -1489,9 +1489,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getUid();
             }
 
-            public Builder setUid(int i) {
+            public Builder setUid(int value) {
                 copyOnWrite();
-                checkServiceFindableParam.assignUid(this.instance, i);
+                checkServiceFindableParam.assignUid(this.instance, value);
                 return this;
             }
 
@@ -1506,9 +1506,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getClientId();
             }
 
-            public Builder setClientId(String str) {
+            public Builder setClientId(String value) {
                 copyOnWrite();
-                checkServiceFindableParam.assignClientId(this.instance, str);
+                checkServiceFindableParam.assignClientId(this.instance, value);
                 return this;
             }
 
@@ -1540,24 +1540,24 @@ public final class IDMSecurityManagerProto {
             }
 
             @Override
-            public String getType(int i) {
-                return this.instance.getType(i);
+            public String getType(int index) {
+                return this.instance.getType(index);
             }
 
             @Override
-            public ByteString getTypeBytes(int i) {
-                return this.instance.getTypeBytes(i);
+            public ByteString getTypeBytes(int index) {
+                return this.instance.getTypeBytes(index);
             }
 
-            public Builder setType(int i, String str) {
+            public Builder setType(int index, String value) {
                 copyOnWrite();
-                checkServiceFindableParam.setTypeAt(this.instance, i, str);
+                checkServiceFindableParam.setTypeAt(this.instance, index, value);
                 return this;
             }
 
-            public Builder addType(String str) {
+            public Builder addType(String value) {
                 copyOnWrite();
-                checkServiceFindableParam.appendType(this.instance, str);
+                checkServiceFindableParam.appendType(this.instance, value);
                 return this;
             }
 
@@ -1636,12 +1636,12 @@ public final class IDMSecurityManagerProto {
             return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
-        private void setPid(int i) {
-            this.pid_ = i;
+        private void setPid(int value) {
+            this.pid_ = value;
         }
 
-        public static void assignPid(checkServiceFindableParam param, int i) {
-            param.setPid(i);
+        public static void assignPid(checkServiceFindableParam param, int value) {
+            param.setPid(value);
         }
 
         private void clearPid() {
@@ -1652,12 +1652,12 @@ public final class IDMSecurityManagerProto {
             param.clearPid();
         }
 
-        private void setUid(int i) {
-            this.uid_ = i;
+        private void setUid(int value) {
+            this.uid_ = value;
         }
 
-        public static void assignUid(checkServiceFindableParam param, int i) {
-            param.setUid(i);
+        public static void assignUid(checkServiceFindableParam param, int value) {
+            param.setUid(value);
         }
 
         private void clearUid() {
@@ -1681,13 +1681,13 @@ public final class IDMSecurityManagerProto {
             return this.clientId_;
         }
 
-        private void setClientId(String str) {
-            str.getClass();
-            this.clientId_ = str;
+        private void setClientId(String value) {
+            value.getClass();
+            this.clientId_ = value;
         }
 
-        public static void assignClientId(checkServiceFindableParam param, String str) {
-            param.setClientId(str);
+        public static void assignClientId(checkServiceFindableParam param, String value) {
+            param.setClientId(value);
         }
 
         private void setClientIdBytes(ByteString byteString) {
@@ -1716,33 +1716,33 @@ public final class IDMSecurityManagerProto {
         }
 
         @Override
-        public String getType(int i) {
-            return this.type_.get(i);
+        public String getType(int index) {
+            return this.type_.get(index);
         }
 
         @Override
-        public ByteString getTypeBytes(int i) {
-            return ByteString.copyFromUtf8(this.type_.get(i));
+        public ByteString getTypeBytes(int index) {
+            return ByteString.copyFromUtf8(this.type_.get(index));
         }
 
-        private void setType(int i, String str) {
-            str.getClass();
+        private void setType(int index, String value) {
+            value.getClass();
             ensureTypeIsMutable();
-            this.type_.set(i, str);
+            this.type_.set(index, value);
         }
 
-        public static void setTypeAt(checkServiceFindableParam param, int i, String str) {
-            param.setType(i, str);
+        public static void setTypeAt(checkServiceFindableParam param, int index, String value) {
+            param.setType(index, value);
         }
 
-        private void addType(String str) {
-            str.getClass();
+        private void addType(String value) {
+            value.getClass();
             ensureTypeIsMutable();
-            this.type_.add(str);
+            this.type_.add(value);
         }
 
-        public static void appendType(checkServiceFindableParam param, String str) {
-            param.addType(str);
+        public static void appendType(checkServiceFindableParam param, String value) {
+            param.addType(value);
         }
 
         private void addAllType(Iterable<String> iterable) {
@@ -1865,9 +1865,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getClientId();
             }
 
-            public Builder setClientId(String str) {
+            public Builder setClientId(String value) {
                 copyOnWrite();
-                checkServiceRegistrableParam.assignClientId(this.instance, str);
+                checkServiceRegistrableParam.assignClientId(this.instance, value);
                 return this;
             }
 
@@ -1893,9 +1893,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getType();
             }
 
-            public Builder setType(String str) {
+            public Builder setType(String value) {
                 copyOnWrite();
-                checkServiceRegistrableParam.assignType(this.instance, str);
+                checkServiceRegistrableParam.assignType(this.instance, value);
                 return this;
             }
 
@@ -1921,9 +1921,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getPid();
             }
 
-            public Builder setPid(int i) {
+            public Builder setPid(int value) {
                 copyOnWrite();
-                checkServiceRegistrableParam.assignPid(this.instance, i);
+                checkServiceRegistrableParam.assignPid(this.instance, value);
                 return this;
             }
 
@@ -1938,9 +1938,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getUid();
             }
 
-            public Builder setUid(int i) {
+            public Builder setUid(int value) {
                 copyOnWrite();
-                checkServiceRegistrableParam.assignUid(this.instance, i);
+                checkServiceRegistrableParam.assignUid(this.instance, value);
                 return this;
             }
 
@@ -2020,13 +2020,13 @@ public final class IDMSecurityManagerProto {
             return this.clientId_;
         }
 
-        private void setClientId(String str) {
-            str.getClass();
-            this.clientId_ = str;
+        private void setClientId(String value) {
+            value.getClass();
+            this.clientId_ = value;
         }
 
-        public static void assignClientId(checkServiceRegistrableParam param, String str) {
-            param.setClientId(str);
+        public static void assignClientId(checkServiceRegistrableParam param, String value) {
+            param.setClientId(value);
         }
 
         private void setClientIdBytes(ByteString byteString) {
@@ -2043,13 +2043,13 @@ public final class IDMSecurityManagerProto {
             return this.type_;
         }
 
-        private void setType(String str) {
-            str.getClass();
-            this.type_ = str;
+        private void setType(String value) {
+            value.getClass();
+            this.type_ = value;
         }
 
-        public static void assignType(checkServiceRegistrableParam param, String str) {
-            param.setType(str);
+        public static void assignType(checkServiceRegistrableParam param, String value) {
+            param.setType(value);
         }
 
         private void clearType() {
@@ -2074,12 +2074,12 @@ public final class IDMSecurityManagerProto {
             param.setTypeBytes(byteString);
         }
 
-        private void setPid(int i) {
-            this.pid_ = i;
+        private void setPid(int value) {
+            this.pid_ = value;
         }
 
-        public static void assignPid(checkServiceRegistrableParam param, int i) {
-            param.setPid(i);
+        public static void assignPid(checkServiceRegistrableParam param, int value) {
+            param.setPid(value);
         }
 
         private void clearPid() {
@@ -2090,12 +2090,12 @@ public final class IDMSecurityManagerProto {
             param.clearPid();
         }
 
-        private void setUid(int i) {
-            this.uid_ = i;
+        private void setUid(int value) {
+            this.uid_ = value;
         }
 
-        public static void assignUid(checkServiceRegistrableParam param, int i) {
-            param.setUid(i);
+        public static void assignUid(checkServiceRegistrableParam param, int value) {
+            param.setUid(value);
         }
 
         private void clearUid() {
@@ -2197,9 +2197,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getDiscType();
             }
 
-            public Builder setDiscType(int i) {
+            public Builder setDiscType(int value) {
                 copyOnWrite();
-                filterAdvDiscTypeParam.assignDiscType(this.instance, i);
+                filterAdvDiscTypeParam.assignDiscType(this.instance, value);
                 return this;
             }
 
@@ -2214,9 +2214,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getPid();
             }
 
-            public Builder setPid(int i) {
+            public Builder setPid(int value) {
                 copyOnWrite();
-                filterAdvDiscTypeParam.assignPid(this.instance, i);
+                filterAdvDiscTypeParam.assignPid(this.instance, value);
                 return this;
             }
 
@@ -2231,9 +2231,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getUid();
             }
 
-            public Builder setUid(int i) {
+            public Builder setUid(int value) {
                 copyOnWrite();
-                filterAdvDiscTypeParam.assignUid(this.instance, i);
+                filterAdvDiscTypeParam.assignUid(this.instance, value);
                 return this;
             }
 
@@ -2300,12 +2300,12 @@ public final class IDMSecurityManagerProto {
             return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
-        private void setDiscType(int i) {
-            this.discType_ = i;
+        private void setDiscType(int value) {
+            this.discType_ = value;
         }
 
-        public static void assignDiscType(filterAdvDiscTypeParam param, int i) {
-            param.setDiscType(i);
+        public static void assignDiscType(filterAdvDiscTypeParam param, int value) {
+            param.setDiscType(value);
         }
 
         private void clearDiscType() {
@@ -2316,12 +2316,12 @@ public final class IDMSecurityManagerProto {
             param.clearDiscType();
         }
 
-        private void setPid(int i) {
-            this.pid_ = i;
+        private void setPid(int value) {
+            this.pid_ = value;
         }
 
-        public static void assignPid(filterAdvDiscTypeParam param, int i) {
-            param.setPid(i);
+        public static void assignPid(filterAdvDiscTypeParam param, int value) {
+            param.setPid(value);
         }
 
         private void clearPid() {
@@ -2332,12 +2332,12 @@ public final class IDMSecurityManagerProto {
             param.clearPid();
         }
 
-        private void setUid(int i) {
-            this.uid_ = i;
+        private void setUid(int value) {
+            this.uid_ = value;
         }
 
-        public static void assignUid(filterAdvDiscTypeParam param, int i) {
-            param.setUid(i);
+        public static void assignUid(filterAdvDiscTypeParam param, int value) {
+            param.setUid(value);
         }
 
         private void clearUid() {
@@ -2439,9 +2439,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getCommType();
             }
 
-            public Builder setCommType(int i) {
+            public Builder setCommType(int value) {
                 copyOnWrite();
-                filterCommParam.assignCommType(this.instance, i);
+                filterCommParam.assignCommType(this.instance, value);
                 return this;
             }
 
@@ -2456,9 +2456,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getPid();
             }
 
-            public Builder setPid(int i) {
+            public Builder setPid(int value) {
                 copyOnWrite();
-                filterCommParam.assignPid(this.instance, i);
+                filterCommParam.assignPid(this.instance, value);
                 return this;
             }
 
@@ -2473,9 +2473,9 @@ public final class IDMSecurityManagerProto {
                 return this.instance.getUid();
             }
 
-            public Builder setUid(int i) {
+            public Builder setUid(int value) {
                 copyOnWrite();
-                filterCommParam.assignUid(this.instance, i);
+                filterCommParam.assignUid(this.instance, value);
                 return this;
             }
 
@@ -2542,12 +2542,12 @@ public final class IDMSecurityManagerProto {
             return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
-        private void setCommType(int i) {
-            this.commType_ = i;
+        private void setCommType(int value) {
+            this.commType_ = value;
         }
 
-        public static void assignCommType(filterCommParam param, int i) {
-            param.setCommType(i);
+        public static void assignCommType(filterCommParam param, int value) {
+            param.setCommType(value);
         }
 
         private void clearCommType() {
@@ -2558,12 +2558,12 @@ public final class IDMSecurityManagerProto {
             param.clearCommType();
         }
 
-        private void setPid(int i) {
-            this.pid_ = i;
+        private void setPid(int value) {
+            this.pid_ = value;
         }
 
-        public static void assignPid(filterCommParam param, int i) {
-            param.setPid(i);
+        public static void assignPid(filterCommParam param, int value) {
+            param.setPid(value);
         }
 
         private void clearPid() {
@@ -2574,12 +2574,12 @@ public final class IDMSecurityManagerProto {
             param.clearPid();
         }
 
-        private void setUid(int i) {
-            this.uid_ = i;
+        private void setUid(int value) {
+            this.uid_ = value;
         }
 
-        public static void assignUid(filterCommParam param, int i) {
-            param.setUid(i);
+        public static void assignUid(filterCommParam param, int value) {
+            param.setUid(value);
         }
 
         private void clearUid() {
@@ -2667,9 +2667,9 @@ public final class IDMSecurityManagerProto {
 
         int getPid();
 
-        String getServiceTypes(int i);
+        String getServiceTypes(int index);
 
-        ByteString getServiceTypesBytes(int i);
+        ByteString getServiceTypesBytes(int index);
 
         int getServiceTypesCount();
 
@@ -2685,9 +2685,9 @@ public final class IDMSecurityManagerProto {
 
         boolean getIsBlock();
 
-        String getServiceTypes(int i);
+        String getServiceTypes(int index);
 
-        ByteString getServiceTypesBytes(int i);
+        ByteString getServiceTypesBytes(int index);
 
         int getServiceTypesCount();
 
@@ -2717,9 +2717,9 @@ public final class IDMSecurityManagerProto {
 
         int getPid();
 
-        String getType(int i);
+        String getType(int index);
 
-        ByteString getTypeBytes(int i);
+        ByteString getTypeBytes(int index);
 
         int getTypeCount();
 
