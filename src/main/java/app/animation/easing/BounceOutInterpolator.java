@@ -8,7 +8,7 @@ import android.view.animation.Interpolator;
 public final class BounceOutInterpolator implements Interpolator {
     @Override
     public final float getInterpolation(float f) {
-        float f2;
+        float offset;
         float result;
         double d = (double) f;
         if (d < 0.36363636363636365d) {
@@ -16,16 +16,16 @@ public final class BounceOutInterpolator implements Interpolator {
             return 7.5625f * f * f;
         }
         if (d < 0.7272727272727273d) {
-            f2 = (float) (d - 0.5454545454545454d);
+            offset = (float) (d - 0.5454545454545454d);
             f = 0.75f;
         } else if (d < 0.9090909090909091d) {
-            f2 = (float) (d - 0.8181818181818182d);
+            offset = (float) (d - 0.8181818181818182d);
             f = 0.9375f;
         } else {
-            f2 = (float) (d - 0.9545454545454546d);
+            offset = (float) (d - 0.9545454545454546d);
             f = 0.984375f;
         }
-        result = (7.5625f * f2 * f2) + f;
+        result = (7.5625f * offset * offset) + f;
         return result;
     }
 }
