@@ -12,5 +12,5 @@ public abstract class FloatProperty2 {
     /**
      * Sets the new value on the given object.
      */
-    public abstract void setValue(final Object obj, final float value);
+    public abstract void setValue(final Object object, final float value);
 }

@@ -61,15 +61,15 @@ public final class SupportCurrentSettingProcessor extends AttributeProcessor {
                     return;
                 }
             }
-            byte[] bArrA = AppSettingSerializer.serialize(appSettingSerializer);
+            byte[] serialized = AppSettingSerializer.serialize(appSettingSerializer);
             // A null serialization writes nothing, so the payload is left unset.
-            if (bArrA != null) {
+            if (serialized != null) {
                 // two-byte little-endian length prefix
-                byte[] bArr = new byte[bArrA.length + 2];
-                bArr[0] = (byte) (bArrA.length & 255);
-                bArr[1] = (byte) ((bArrA.length >> 8) & 255);
-                System.arraycopy(bArrA, 0, bArr, 2, bArrA.length);
-                this.connection.setPayload(bArr);
+                byte[] payload = new byte[serialized.length + 2];
+                payload[0] = (byte) (serialized.length & 255);
+                payload[1] = (byte) ((serialized.length >> 8) & 255);
+                System.arraycopy(serialized, 0, payload, 2, serialized.length);
+                this.connection.setPayload(payload);
                 return;
             }
             return;

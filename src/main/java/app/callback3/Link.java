@@ -33,8 +33,8 @@ public interface Link {
          */
         public final String payload;
 
-        public LinkEvent(String str) {
-            this.payload = str;
+        public LinkEvent(String payload) {
+            this.payload = payload;
         }
     }
 }

@@ -70,10 +70,10 @@ public final class StateInfo {
      * The default comes first and the key second. def is returned when the key is absent or maps
      * to null, so getExtra(5, "k") with no "k" gives 5.
      */
-    public final Object getExtra(Object def, String str) {
-        Object Obj = extras.get(str);
-        if (Obj != null) {
-            def = Obj;
+    public final Object getExtra(Object def, String key) {
+        Object value = extras.get(key);
+        if (value != null) {
+            def = value;
         }
         return def;
     }

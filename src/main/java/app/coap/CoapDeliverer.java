@@ -29,8 +29,8 @@ public final class CoapDeliverer implements Encoder<byte[]> {
 	}
 
 	@Override
-	public final byte[] encode(byte[] obj) throws IOException {
-		byte[] payload = obj;
+	public final byte[] encode(byte[] value) throws IOException {
+		byte[] payload = value;
 		// The lock allows one post per deliverer at a time; the call waits for the response.
 		synchronized (CoapDeliverer.this) {
 			byte[] result = new byte[0];

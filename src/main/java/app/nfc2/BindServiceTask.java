@@ -21,12 +21,12 @@ public final class BindServiceTask implements Runnable {
         boolean isJobs = "jobs".equals(android.os.Build.PRODUCT);
         if(isJobs) {
             try {
-                String str = Build.VERSION.INCREMENTAL;
-                int verCode = Integer.parseInt(str);
+                String incremental = Build.VERSION.INCREMENTAL;
+                int verCode = Integer.parseInt(incremental);
                 if (verCode >= 1660) {
                     NfcController.bindProxyService(controller);
                 } else {
-                    Logger2.d("TvNfcController" ,"do not bind bt service in jobs which version is %s", str);
+                    Logger2.d("TvNfcController" ,"do not bind bt service in jobs which version is %s", incremental);
                 }
             } catch (NumberFormatException ignored) {}
         } else {

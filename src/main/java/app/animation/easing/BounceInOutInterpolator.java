@@ -9,27 +9,27 @@ import android.view.animation.Interpolator;
 public final class BounceInOutInterpolator implements Interpolator {
     @Override
     public final float getInterpolation(float f) {
-        float f2;
+        float arcBase;
         if (f < 0.5f) {
             return new BounceInInterpolator().getInterpolation(f * 2.0f) * 0.5f;
         }
-        float f3 = (f * 2.0f) - 1.0f;
-        double d = (double) f3;
+        float bounceOutInput = (f * 2.0f) - 1.0f;
+        double d = (double) bounceOutInput;
         if (d < 0.36363636363636365d) {
-            f = 7.5625f * f3 * f3;
+            f = 7.5625f * bounceOutInput * bounceOutInput;
         } else {
             float offset;
             if (d < 0.7272727272727273d) {
                 offset = (float) (d - 0.5454545454545454d);
-                f2 = 0.75f;
+                arcBase = 0.75f;
             } else if (d < 0.9090909090909091d) {
                 offset = (float) (d - 0.8181818181818182d);
-                f2 = 0.9375f;
+                arcBase = 0.9375f;
             } else {
                 offset = (float) (d - 0.9545454545454546d);
-                f2 = 0.984375f;
+                arcBase = 0.984375f;
             }
-            f = (7.5625f * offset * offset) + f2;
+            f = (7.5625f * offset * offset) + arcBase;
         }
         // At f=1 the last arc gives 0.015625 + 0.984375 = 1, so 1 is returned.
         return (f * 0.5f) + 0.5f;

@@ -8,5 +8,5 @@ import com.xiaomi.mi_connect_service.EndPoint;
 public interface DiscoveryFilter {
     boolean accept(EndPoint endPoint);
 
-    void removeApp(String str);
+    void removeApp(String pkgName);
 }

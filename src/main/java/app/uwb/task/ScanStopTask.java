@@ -129,38 +129,38 @@ public final class ScanStopTask implements Runnable {
 			break;
 		default:
 	        ApManager apManager = (ApManager) controller;
-	        String s = packageName;
-	        String s2 = (String) handler;
+	        String ip = packageName;
+	        String mac = (String) handler;
 	        apManager.getClass();
-	        boolean init2=false;
+	        boolean reachable=false;
 	        synchronized (NetCommonApi.class) {
-	            if (s == null || s.equals("0.0.0.0")) {
-	                Logger2.d("NetCommonAPI", "ping ip error: " + DataParser.lastSixChars(s));
+	            if (ip == null || ip.equals("0.0.0.0")) {
+	                Logger2.d("NetCommonAPI", "ping ip error: " + DataParser.lastSixChars(ip));
 	            } else {
 	                Logger2.log("NetCommonAPI", "isReachable begin");
 	                for (int i = 2; i > 0; --i) {
 	                    try {
-	                        if (InetAddress.getByName(s).isReachable(500)) {
+	                        if (InetAddress.getByName(ip).isReachable(500)) {
 	                            Logger2.log("NetCommonAPI", "reach");
-	                            init2 = true;
+	                            reachable = true;
 	                            break;
 	                        }
 	                    } catch (Exception ex) {
 	                        ex.printStackTrace();
 	                    }
 	                }
-	                if (!init2) {
+	                if (!reachable) {
 	                    Logger2.log("NetCommonAPI", "isReachable end");
 	                }
 	            }
 	        }
-	        if (!init2) {
-	            Logger2.log("WifiGovernor: ApMgr", "checkNewlyDisconnectedClients: found newly disconnected client, mac=" + PrivacyUtils2.maskMacString(s2) + "" + PrivacyUtils2.maskIpAddress(s));
-	            apManager.clientMacToIp.remove(s2);
+	        if (!reachable) {
+	            Logger2.log("WifiGovernor: ApMgr", "checkNewlyDisconnectedClients: found newly disconnected client, mac=" + PrivacyUtils2.maskMacString(mac) + "" + PrivacyUtils2.maskIpAddress(ip));
+	            apManager.clientMacToIp.remove(mac);
 	            apManager.clientCount = apManager.clientMacToIp.size();
 	            StateMachine2 stateMachine2 = apManager.stateMachine;
 	            if (stateMachine2 != null) {
-	                stateMachine2.sendMessage(12, s2);
+	                stateMachine2.sendMessage(12, mac);
 	            }
 	        }
 			break;
