@@ -12,9 +12,9 @@ public final class ClientDescCallable implements Callable<Object> {
     public final IdmConfigCache2 store;
     public final String clientId;
 
-    public ClientDescCallable(IdmConfigCache2 idmConfigCache2, String str) {
+    public ClientDescCallable(IdmConfigCache2 idmConfigCache2, String clientId) {
         this.store = idmConfigCache2;
-        this.clientId = str;
+        this.clientId = clientId;
     }
 
     @Override // java.util.concurrent.Callable

@@ -15,30 +15,30 @@ public final class PackageAddedCallback implements IDMCloudTransfer.IDMConfigCal
     public final IdmConfigCache2 store;
     public final String pkgName;
 
-    public PackageAddedCallback(IdmConfigCache2 idmConfigCache2, String str) {
+    public PackageAddedCallback(IdmConfigCache2 idmConfigCache2, String pkgName) {
         this.store = idmConfigCache2;
-        this.pkgName = str;
+        this.pkgName = pkgName;
     }
 
     @Override // com.xiaomi.miconnect.security.network.IDMCloudTransfer.IDMConfigCallback
-    public final void onFailure(int i, String str) {
+    public final void onFailure(int code, String errMsg) {
         // These two result codes are only logged at info level and change nothing. Any other
         // failure is logged as a warning.
-        if (i == 2001001) {
+        if (code == 2001001) {
             Logger2.info("IDMConfigCache", "no update.");
             return;
         }
-        if (i == 1000022) {
+        if (code == 1000022) {
             Logger2.info("IDMConfigCache", "AppConfig not found.");
             return;
         }
-        Logger2.warn("IDMConfigCache", "onPackageAdded-" + str);
+        Logger2.warn("IDMConfigCache", "onPackageAdded-" + errMsg);
     }
 
     @Override // com.xiaomi.miconnect.security.network.IDMCloudTransfer.IDMConfigCallback
-    public final void onSuccess(String str) {
+    public final void onSuccess(String json) {
         // Parsing runs on the callback thread.
-        GetConfigsByPkgParam getConfigsByPkgParam = new GetConfigsByPkgParam(SecurityUtils.getAppConfigsByStr(ConverterUtil.parseStrByKey(str, "pkgList")), SecurityUtils.getAppIntentByStr(ConverterUtil.parseStrByKey(str, "services")));
+        GetConfigsByPkgParam getConfigsByPkgParam = new GetConfigsByPkgParam(SecurityUtils.getAppConfigsByStr(ConverterUtil.parseStrByKey(json, "pkgList")), SecurityUtils.getAppIntentByStr(ConverterUtil.parseStrByKey(json, "services")));
         // The parsed configs are applied on the pool, so the log below can run before that task
         // finishes.
         GfTableCipher.getInstance().execute(new MiwearConfigRunnable(this, getConfigsByPkgParam, 2));

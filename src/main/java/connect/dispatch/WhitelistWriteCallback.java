@@ -32,6 +32,6 @@ public final class WhitelistWriteCallback implements DeviceScannerCallback {
     }
 
     @Override
-    public final void onScanResult(int i, int i2, String str) throws RemoteException {
+    public final void onScanResult(int slot, int count, String deviceId) throws RemoteException {
     }
 }

@@ -41,13 +41,13 @@ public final class NfcSession implements NfcSessionCallback {
      * Accepts any index at or above the expected one and jumps ahead. If 3 is expected and 5
      * arrives, 6 becomes expected. Lower indexes are logged only.
      */
-    public final void checkRequestIndex(int i) {
+    public final void checkRequestIndex(int receivedIndex) {
         synchronized (this.lock) {
-            int i2 = this.requestIndex.get();
-            if (i >= i2) {
-                this.requestIndex.set(i + 1);
+            int expectedIndex = this.requestIndex.get();
+            if (receivedIndex >= expectedIndex) {
+                this.requestIndex.set(receivedIndex + 1);
             } else {
-                Logger2.warn("NfcSessionManager", "！！！收到的消息序列号错乱，requestIndex:" + i);
+                Logger2.warn("NfcSessionManager", "！！！收到的消息序列号错乱，requestIndex:" + receivedIndex);
             }
         }
     }

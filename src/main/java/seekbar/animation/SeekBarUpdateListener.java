@@ -15,7 +15,7 @@ public final class SeekBarUpdateListener implements DynamicAnimation.OnAnimation
     }
 
     @Override // miuix.animation.physics.DynamicAnimation.OnAnimationUpdateListener
-    public final void onAnimationUpdate(DynamicAnimation dynamicAnimation, float f, float f2) {
+    public final void onAnimationUpdate(DynamicAnimation dynamicAnimation, float value, float velocity) {
         int i = SeekBarBackGroundShapeDrawable.i;
         this.drawable.invalidateSelf();
     }

@@ -43,12 +43,12 @@ public final class ConnectionInfo2 {
     }
 
     public final byte[] getPayload() {
-        byte[] bArr;
+        byte[] copy;
         synchronized (this.lock) {
             // Never null: every constructor and setPayload store at least an empty array.
-            bArr = this.payload.clone();
+            copy = this.payload.clone();
         }
-        return bArr;
+        return copy;
     }
 
     public final void setPayload(byte[] payload) {

@@ -23,9 +23,9 @@ public final class ApEventDispatcher implements Consumer {
     public final int kind;
     public final Object target;
 
-    public ApEventDispatcher(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ApEventDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     // kind 0: AP client change, kind 1: apps disabled, otherwise: p2p upgrade check on peer settings

@@ -7,7 +7,7 @@ import java.util.function.ToIntFunction;
  */
 public final class MediumTypeFunction implements ToIntFunction {
     @Override
-    public final int applyAsInt(Object obj) {
-        return MediumType.unboxType((Integer) obj);
+    public final int applyAsInt(Object value) {
+        return MediumType.unboxType((Integer) value);
     }
 }

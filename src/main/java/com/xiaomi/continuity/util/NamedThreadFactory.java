@@ -13,8 +13,8 @@ public class NamedThreadFactory implements ThreadFactory {
      */
     private final AtomicInteger threadCount = new AtomicInteger(1);
 
-    public NamedThreadFactory(String str) {
-        this.namePrefix = Concat.of("pool-", str, "-thread-");
+    public NamedThreadFactory(String poolName) {
+        this.namePrefix = Concat.of("pool-", poolName, "-thread-");
     }
 
     @Override

@@ -24,11 +24,11 @@ public class CertPem implements Serializable, Cloneable {
         return TextUtils.isEmpty(this.certContent);
     }
 
-    public CertPem(String str) {
-        this.certContent = str;
+    public CertPem(String certContent) {
+        this.certContent = certContent;
     }
 
-    public void setCertContent(String str) {
-        this.certContent = str;
+    public void setCertContent(String certContent) {
+        this.certContent = certContent;
     }
 }

@@ -18,17 +18,17 @@ public final class ApConnectFailTask extends TimerTask {
      */
     @Override
     public final void run() {
-    String str;
+    String tag;
     CompatWifiEventCallback compatWifiEventCallback = this.callback;
     if (compatWifiEventCallback.state == 8) {
-        str = compatWifiEventCallback.tag;
+        tag = compatWifiEventCallback.tag;
         StateMachine2 stateMachine = compatWifiEventCallback.stateMachine;
         // Without a state machine, it logs and returns without recording a failure.
         if (stateMachine == null) {
-            Logger2.d("WifiGovernor: Common", str + "onApConnectFail: stateMachine == null");
+            Logger2.d("WifiGovernor: Common", tag + "onApConnectFail: stateMachine == null");
             return;
         }
-        Logger2.log("WifiGovernor: Common", str + "onApConnectFail");
+        Logger2.log("WifiGovernor: Common", tag + "onApConnectFail");
         compatWifiEventCallback.cancelConnectTimer("onApConnectFail");
         stateMachine.sendMessage(30);
     }

@@ -11,15 +11,15 @@ import wifi.p2p.governor.P2pConfig;
  */
 public interface WifiEventListener
 {
-  default void onApConnected(String str) {}
+  default void onApConnected(String clientMac) {}
 
   default void onApInfoUpdated(WifiApConfig wifiApConfig) {}
 
   default void onApStarted() {}
 
-  default void onApStartFail(int i) {}
+  default void onApStartFail(int reason) {}
 
-  default void onApStateChanged(int i) {}
+  default void onApStateChanged(int channel) {}
 
   default void onApStopped() {}
 
@@ -31,7 +31,7 @@ public interface WifiEventListener
 
   default void onConnectSuccess() {}
 
-  default void onCredentialsReady(String str, String str2) {}
+  default void onCredentialsReady(String ip, String mac) {}
 
   default void onDisconnected() {}
 

@@ -20,7 +20,7 @@ public final class a_2 implements BleManagerHandler.CallbackRunnable {
     return s + s2 + s3;
   }
 
-  public static ASN1ObjectIdentifier c(String s) {
-    return new ASN1ObjectIdentifier(s).intern();
+  public static ASN1ObjectIdentifier c(String identifier) {
+    return new ASN1ObjectIdentifier(identifier).intern();
   }
 }

@@ -17,16 +17,16 @@ public class LumiSwitchNeutral2 extends LumiSwitchLn2 {
     }
 
     @Override
-    public void fillSetPropertyData(int siid, int piid, Object obj, JSONObject jSONObject) throws IotException {
+    public void fillSetPropertyData(int siid, int piid, Object value, JSONObject jSONObject) throws IotException {
         try {
             // These writes are handled fully here. Passing them to super would send "channel_N"
             // keys instead.
             if (piid == 1 && (siid == 2 || siid == 3)) {
                 String mac = siid == 2 ? "neutral_0" : "neutral_1";
-                jSONObject.put("method", "toggle_ctrl_neutral").put("params", new JSONArray().put(mac).put(((Boolean) obj).booleanValue() ? "on" : "off"));
+                jSONObject.put("method", "toggle_ctrl_neutral").put("params", new JSONArray().put(mac).put(((Boolean) value).booleanValue() ? "on" : "off"));
                 return;
             }
-            super.fillSetPropertyData(siid, piid, obj, jSONObject);
+            super.fillSetPropertyData(siid, piid, value, jSONObject);
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
