@@ -79,7 +79,7 @@ public final class IpChannel extends AbstractChannel {
     };
 
     @Override
-    public int createChannel(int i) {
+    public int createChannel(int position) {
         Logger2.info("LevelAppBypassWorkflow:IPChannel", "ip channel connect with connect model");
         if (this.presenter == null) {
             Logger2.error("LevelAppBypassWorkflow:IPChannel", "presenter is null > connect fail");
@@ -106,7 +106,7 @@ public final class IpChannel extends AbstractChannel {
                         this.transport.reset();
                         Logger2.info("LevelAppBypassWorkflow:IPChannel", "ip connect " + this.endPoint.name + " success");
                         WifiEventDispatcher.registerWifiEventCallback(this.wifiEventListener);
-                        String str = this.connectedMac;
+                        String mac = this.connectedMac;
                         WifiGovernor wifiGovernor = MiConnectService.instance.wifiGovernor;
                         // Without a governor or P2P config, the heartbeat starts through
                         // requestPairing.
@@ -118,10 +118,10 @@ public final class IpChannel extends AbstractChannel {
                             }
                             return ResultCode.GENERAL_SUCCESS.getCode();
                         }
-                        String ssid = wifiGovernor.getWifiP2pConfig().macAddress;
+                        String p2pMac = wifiGovernor.getWifiP2pConfig().macAddress;
                         // A MAC that is empty or differs from the P2P config's macAddress also
                         // gets the heartbeat; a match sets apConnected instead.
-                        if (TextUtils.isEmpty(str) || !str.equalsIgnoreCase(ssid)) {
+                        if (TextUtils.isEmpty(mac) || !mac.equalsIgnoreCase(p2pMac)) {
                             if (this.transport != null) {
                                 Logger2.debug("LevelAppBypassWorkflow:IPChannel", "start basic ip heartbeat");
                                 this.transport.requestPairing(this.endPoint);
@@ -206,9 +206,9 @@ public final class IpChannel extends AbstractChannel {
         this.endPoint = endPoint;
         EndPoint endPoint2 = this.endPoint;
         if (endPoint2 != null) {
-            String str = endPoint2.wifiMac;
-            if (!TextUtils.isEmpty(str)) {
-                this.connectedMac = str;
+            String wifiMac = endPoint2.wifiMac;
+            if (!TextUtils.isEmpty(wifiMac)) {
+                this.connectedMac = wifiMac;
             }
         }
     }
@@ -238,12 +238,12 @@ public final class IpChannel extends AbstractChannel {
         this.connectState.set(0);
         this.transport.removeEndPoint(this.endPoint);
         WifiEventDispatcher.unregisterWifiEventCallback(this.wifiEventListener);
-        String str = this.connectedMac;
+        String mac = this.connectedMac;
         WifiGovernor wifiGovernor = MiConnectService.instance.wifiGovernor;
         if (wifiGovernor != null && wifiGovernor.getWifiP2pConfig() != null) {
-            String ssid = wifiGovernor.getWifiP2pConfig().macAddress;
+            String p2pMac = wifiGovernor.getWifiP2pConfig().macAddress;
             // On the P2P-config path no heartbeat was started, so cleanup ends here.
-            if (!TextUtils.isEmpty(str) && str.equalsIgnoreCase(ssid)) {
+            if (!TextUtils.isEmpty(mac) && mac.equalsIgnoreCase(p2pMac)) {
                 return;
             }
         }

@@ -30,13 +30,13 @@ public final class SoftApCallbackHandler implements InvocationHandler {
     public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         if (method.getName().equals("onNumClientsChanged")) {
             ApManager3 apManager = this.manager;
-            int intValue = (int) args[0];
+            int numClients = (int) args[0];
             synchronized (apManager) {
                 Iterator<ApManager3.ApStateListener> it = apManager.listeners.iterator();
                 while (it.hasNext()) {
                     ApManager3.ApStateListener next = it.next();
                     if (next != null) {
-                        next.onApClientChanged(intValue);
+                        next.onApClientChanged(numClients);
                     }
                 }
             }
@@ -51,24 +51,24 @@ public final class SoftApCallbackHandler implements InvocationHandler {
             } else if (method.getName().equals("onInfoChanged")) {
                 ApManager3 apManager2 = this.manager;
                 synchronized (apManager2) {
-                    Object obj = args[0];
+                    Object info = args[0];
                     // onInfoChanged arrives either as one SoftApInfo or as a list of them. Only
                     // the first list entry is used, and an empty list notifies no one.
-                    if (obj instanceof List) {
-                        List list = (List) obj;
+                    if (info instanceof List) {
+                        List list = (List) info;
                         if (list.isEmpty()) {
                             Logger2.info("WifiGovernor: ApMgr", "onInfoChanged: got a empty list");
                             return null;
                         }
                         Logger2.verbose("WifiGovernor: ApMgr", "onInfoChanged: got a list");
-                        obj = ((List) args[0]).get(0);
+                        info = ((List) args[0]).get(0);
                     } else {
                         Logger2.verbose("WifiGovernor: ApMgr", "onInfoChanged: got a SoftApInfo");
                     }
-                    int freq = (int) Reflect.getFieldValue("android.net.wifi.SoftApInfo", "mFrequency", obj);
+                    int freq = (int) Reflect.getFieldValue("android.net.wifi.SoftApInfo", "mFrequency", info);
                     // The instance identifier is read only above API 30. On API 30 and below,
                     // listeners receive an empty interface name.
-                    String ifaceName = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? (String) Reflect.getFieldValue("android.net.wifi.SoftApInfo", "mApInstanceIdentifier", obj) : "";
+                    String ifaceName = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? (String) Reflect.getFieldValue("android.net.wifi.SoftApInfo", "mApInstanceIdentifier", info) : "";
                     Logger2.debug("WifiGovernor: ApMgr", "onInfoChanged: freq=" + freq + ", ifaceName=" + ifaceName);
                     Iterator<ApManager3.ApStateListener> it2 = apManager2.listeners.iterator();
                     while (it2.hasNext()) {
@@ -91,11 +91,11 @@ public final class SoftApCallbackHandler implements InvocationHandler {
      */
     private void callSelfCallbackNumClientChangedR(Object[] args) {
         List list;
-        int i = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         ApManager3 apManager = this.manager;
         synchronized (apManager) {
             // The client list moved to the second argument on newer platform versions
-            if (i < Build.VERSION_CODES.TIRAMISU) {
+            if (sdkInt < Build.VERSION_CODES.TIRAMISU) {
                 if (args.length == 1) {
                     list = (List) args[0];
                 } else {
@@ -115,16 +115,16 @@ public final class SoftApCallbackHandler implements InvocationHandler {
                 // The snapshot starts as every known client. Each MAC still reported is removed
                 // from it, so whatever remains after the loop is the set of lost clients.
                 ArrayList arrayList = (ArrayList) manager.connectedClients.clone();
-                for (int i2 = 0; i2 < list.size(); i2++) {
+                for (int i = 0; i < list.size(); i++) {
                     try {
-                        MacAddress macAddress = (MacAddress) Reflect.getFieldValue("android.net.wifi.WifiClient", "mMacAddress", list.get(i2));
-                        Logger2.debug("WifiGovernor: ApMgr", "callSelfCallbackNumClientChangedR: mac " + i2 + ": " + PrivacyUtils2.maskMacAddress(macAddress));
+                        MacAddress macAddress = (MacAddress) Reflect.getFieldValue("android.net.wifi.WifiClient", "mMacAddress", list.get(i));
+                        Logger2.debug("WifiGovernor: ApMgr", "callSelfCallbackNumClientChangedR: mac " + i + ": " + PrivacyUtils2.maskMacAddress(macAddress));
                         synchronized (manager.connectedClients) {
                             if (manager.connectedClients.contains(macAddress)) {
                                 arrayList.remove(macAddress);
                             } else {
                                 manager.connectedClients.add(macAddress);
-                                boolean z = false;
+                                boolean hasNullListener = false;
                                 Iterator<ApManager3.ApStateListener> it = manager.listeners.iterator();
                                 while (it.hasNext()) {
                                     ApManager3.ApStateListener next = it.next();
@@ -134,10 +134,10 @@ public final class SoftApCallbackHandler implements InvocationHandler {
                                         // Null listeners are only flagged inside the loop. They
                                         // are purged after iteration, because removing them during
                                         // it would break the iterator.
-                                        z = true;
+                                        hasNullListener = true;
                                     }
                                 }
-                                if (z) {
+                                if (hasNullListener) {
                                     manager.listeners.removeAll(Collections.singleton(null));
                                 }
                             }
@@ -148,8 +148,8 @@ public final class SoftApCallbackHandler implements InvocationHandler {
                         Logger2.warn("WifiGovernor: ApMgr", e.toString());
                     }
                 }
-                for (int i3 = 0; i3 < arrayList.size(); i3++) {
-                    MacAddress macAddress2 = (MacAddress) arrayList.get(i3);
+                for (int i = 0; i < arrayList.size(); i++) {
+                    MacAddress macAddress2 = (MacAddress) arrayList.get(i);
                     Iterator it2 = manager.listeners.iterator();
                     while (it2.hasNext()) {
                         ApManager3.ApStateListener next3 = (ApManager3.ApStateListener) it2.next();

@@ -36,13 +36,13 @@ public final class EndPointStore {
     public final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue());
     public final MiIdentityManager config = MiIdentityManager.SingletonHolder.instance;
 
-    public final EndPointEntity getEndPoint(byte[] bArr) {
+    public final EndPointEntity getEndPoint(byte[] idHash) {
         // The lookup key must be built from bytes the same way the put methods build it (new
         // String over the hash bytes), or entries will not be found.
-        byte[] ensureThreeBytes = ByteUtils.ensureThreeBytes(bArr);
-        String str = new String(ensureThreeBytes);
-        if (this.endPoints.containsKey(str)) {
-            return (EndPointEntity) this.endPoints.get(str);
+        byte[] ensureThreeBytes = ByteUtils.ensureThreeBytes(idHash);
+        String key = new String(ensureThreeBytes);
+        if (this.endPoints.containsKey(key)) {
+            return (EndPointEntity) this.endPoints.get(key);
         }
         return null;
     }
@@ -92,12 +92,12 @@ public final class EndPointStore {
 
     public final void storeInvitation(Context context, EndPoint endPoint, byte[] extra, String inviteTag, boolean active) {
         EndPointEntity endPointEntity;
-        String str = new String(endPoint.getIdHash());
+        String key = new String(endPoint.getIdHash());
         // An active invitation for a known endpoint updates the cached entity in place, so readers
         // of the map see the change at once.
-        if (active && this.endPoints.containsKey(str)) {
+        if (active && this.endPoints.containsKey(key)) {
             Logger2.debug("StoreManager", "update part of invitation data to Database.");
-            EndPointEntity endPointEntity2 = (EndPointEntity) this.endPoints.get(str);
+            EndPointEntity endPointEntity2 = (EndPointEntity) this.endPoints.get(key);
             endPointEntity2.extra = extra;
             endPointEntity2.version = endPoint.state;
             endPointEntity2.tag = inviteTag;

@@ -118,9 +118,9 @@ public class MacUtils {
             LogHelper.d("iValue = %d", iValue);
             // The first octet is parsed as hex, increased by 2 and written back as hex, e.g. "a4"
             // gives 164 + 2 = 166, i.e. "a6". The other five octets are copied unchanged.
-            String str = Integer.toHexString(iValue + 2);
-            LogHelper.d("str = %s", str);
-            StringBuilder result = new StringBuilder(str);
+            String p2pFirst = Integer.toHexString(iValue + 2);
+            LogHelper.d("str = %s", p2pFirst);
+            StringBuilder result = new StringBuilder(p2pFirst);
             for (int i = 1; i < spliter.length; i++) {
                 result.append(":").append(spliter[i]);
             }

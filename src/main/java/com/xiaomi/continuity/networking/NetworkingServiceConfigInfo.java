@@ -115,11 +115,11 @@ public class NetworkingServiceConfigInfo extends ServiceStaticConfigInfo {
      * Matching is exact and case-sensitive. Null and unrecognized strings fall back to 0x20, the
      * same value as "trustGroup", so a misspelled level quietly becomes trustGroup.
      */
-    private int toTrustLevel(String str) {
-        if (str == null) {
+    private int toTrustLevel(String trustLevel) {
+        if (trustLevel == null) {
             return 0x20;
         }
-        switch (str) {
+        switch (trustLevel) {
             case "sameAccount":
                 return 0x10;
             case "everyOne":
@@ -138,11 +138,11 @@ public class NetworkingServiceConfigInfo extends ServiceStaticConfigInfo {
      * TrustedDeviceInfo.TRUSTED_TYPES_SAME_ACCOUNT and TRUSTED_TYPES_SHARED_ACCOUNT. Null or any
      * other string, including a combined list, yields 0, TRUSTED_TYPES_NONE.
      */
-    private int toTrustedTypes(String str) {
-        if (str == null) {
+    private int toTrustedTypes(String trustedTypes) {
+        if (trustedTypes == null) {
             return 0;
         }
-        switch (str) {
+        switch (trustedTypes) {
             case "sameAccount":
                 return 1;
             case "sharedAccount":

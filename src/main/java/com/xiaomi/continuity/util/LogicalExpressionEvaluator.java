@@ -13,9 +13,9 @@ public class LogicalExpressionEvaluator {
         public boolean defValue;
         public int index;
 
-        public DefaultValueResult(boolean z, int i) {
-            this.defValue = z;
-            this.index = i;
+        public DefaultValueResult(boolean defValue, int index) {
+            this.defValue = defValue;
+            this.index = index;
         }
     }
 
@@ -23,9 +23,9 @@ public class LogicalExpressionEvaluator {
         public int defValue;
         public int index;
 
-        public DefaultValueResultInt(int i, int i2) {
-            this.defValue = i;
-            this.index = i2;
+        public DefaultValueResultInt(int defValue, int index) {
+            this.defValue = defValue;
+            this.index = index;
         }
     }
 
@@ -33,9 +33,9 @@ public class LogicalExpressionEvaluator {
         public String url;
         public boolean defValue;
 
-        public UrlConfig(String str, boolean z) {
-            this.url = str;
-            this.defValue = z;
+        public UrlConfig(String url, boolean defValue) {
+            this.url = url;
+            this.defValue = defValue;
         }
     }
 
@@ -43,9 +43,9 @@ public class LogicalExpressionEvaluator {
         public String url;
         public int defValue;
 
-        public UrlConfigInt(String str, int i) {
-            this.url = str;
-            this.defValue = i;
+        public UrlConfigInt(String url, int defValue) {
+            this.url = url;
+            this.defValue = defValue;
         }
     }
 
@@ -54,90 +54,90 @@ public class LogicalExpressionEvaluator {
      * function, with the bracketed value (false if absent) passed as its default. '&' binds
      * tighter than '|'. Other characters are ignored, and an empty expression yields false.
      */
-    public static boolean evaluateLogicalExpression(String str, Function<UrlConfig, Boolean> function) {
-        Stack<Boolean> stack = new Stack<>();
-        Stack<Character> stack2 = new Stack<>();
-        for (int i = 0; i < str.length(); i++) {
-            char charAt = str.charAt(i);
+    public static boolean evaluateLogicalExpression(String expression, Function<UrlConfig, Boolean> function) {
+        Stack<Boolean> operands = new Stack<>();
+        Stack<Character> operators = new Stack<>();
+        for (int i = 0; i < expression.length(); i++) {
+            char charAt = expression.charAt(i);
             if (charAt == ' ') {
                 continue;
             } else if (charAt == '(') {
-                stack2.push(Character.valueOf(charAt));
+                operators.push(Character.valueOf(charAt));
             } else if (charAt == ')') {
                 // Reduce everything pushed since the matching '(' and then pop that '('.
-                while (!stack2.isEmpty() && stack2.peek().charValue() != '(') {
-                    performOperation(stack, stack2);
+                while (!operators.isEmpty() && operators.peek().charValue() != '(') {
+                    performOperation(operands, operators);
                 }
-                stack2.pop();
+                operators.pop();
             } else if (charAt == '&' || charAt == '|') {
                 // A pending '&' is applied before '|' is pushed, so "{a}|{b}&{c}" is a|(b&c) and
                 // "{a}&{b}|{c}" is (a&b)|c.
-                while (!stack2.isEmpty() && hasHigherPrecedence(charAt, stack2.peek().charValue())) {
-                    performOperation(stack, stack2);
+                while (!operators.isEmpty() && hasHigherPrecedence(charAt, operators.peek().charValue())) {
+                    performOperation(operands, operators);
                 }
-                stack2.push(Character.valueOf(charAt));
+                operators.push(Character.valueOf(charAt));
             } else if (charAt == '{') {
                 StringBuilder sb = new StringBuilder();
                 i++;
                 // An unclosed brace takes the rest of the string as the name.
-                while (i < str.length() && str.charAt(i) != '}') {
-                    sb.append(str.charAt(i));
+                while (i < expression.length() && expression.charAt(i) != '}') {
+                    sb.append(expression.charAt(i));
                     i++;
                 }
                 String variableName = sb.toString();
-                DefaultValueResult defaultValue = getDefaultValue(str, i);
+                DefaultValueResult defaultValue = getDefaultValue(expression, i);
                 boolean variableValue = function.apply(new UrlConfig(variableName, defaultValue.defValue));
                 Log.d(TAG, "result.defValue: " + defaultValue.defValue + " result.index " + defaultValue.index + " variableValue: " + variableValue);
-                stack.push(Boolean.valueOf(variableValue));
+                operands.push(Boolean.valueOf(variableValue));
                 // The index is at the closing brace or ']', and the loop's i++ steps past it.
                 i = defaultValue.index;
             }
         }
-        while (!stack2.isEmpty()) {
-            performOperation(stack, stack2);
+        while (!operators.isEmpty()) {
+            performOperation(operands, operators);
         }
-        if (stack.isEmpty()) {
+        if (operands.isEmpty()) {
             return false;
         }
-        return stack.pop().booleanValue();
+        return operands.pop().booleanValue();
     }
 
     // Reads an optional "[value]" right after the closing brace; returns the index of the last consumed char.
-    private static DefaultValueResult getDefaultValue(String str, int i) {
-        boolean z;
-        int i2 = i + 1;
-        if (i2 >= str.length() || str.charAt(i2) != '[') {
-            z = false;
+    private static DefaultValueResult getDefaultValue(String expression, int index) {
+        boolean defValue;
+        int afterBrace = index + 1;
+        if (afterBrace >= expression.length() || expression.charAt(afterBrace) != '[') {
+            defValue = false;
         } else {
             StringBuilder sb = new StringBuilder();
-            i = i2 + 1;
-            while (i < str.length() && str.charAt(i) != ']') {
-                sb.append(str.charAt(i));
-                i++;
+            index = afterBrace + 1;
+            while (index < expression.length() && expression.charAt(index) != ']') {
+                sb.append(expression.charAt(index));
+                index++;
             }
             // Only "true" in any case gives true; anything else, including an empty "[]", gives
             // false.
-            z = "true".equalsIgnoreCase(sb.toString());
+            defValue = "true".equalsIgnoreCase(sb.toString());
         }
-        return new DefaultValueResult(z, i);
+        return new DefaultValueResult(defValue, index);
     }
 
     /**
      * Integer form of getDefaultValue: "[5]" gives 5, "[true]" and "[false]" give 1 and 0, and no
      * brackets or unparseable text give -1.
      */
-    private static DefaultValueResultInt getDefaultValueInt(String str, int i) {
+    private static DefaultValueResultInt getDefaultValueInt(String expression, int braceIndex) {
         int index;
-        int i3 = i + 1;
-        int length = str.length();
+        int afterBrace = braceIndex + 1;
+        int length = expression.length();
         int defValue = DEFAULT_VALUE_INT;
-        if (i3 >= length || str.charAt(i3) != '[') {
-            index = i;
+        if (afterBrace >= length || expression.charAt(afterBrace) != '[') {
+            index = braceIndex;
         } else {
             StringBuilder sb = new StringBuilder();
-            index = i3 + 1;
-            while (index < str.length() && str.charAt(index) != ']') {
-                sb.append(str.charAt(index));
+            index = afterBrace + 1;
+            while (index < expression.length() && expression.charAt(index) != ']') {
+                sb.append(expression.charAt(index));
                 index++;
             }
             String string = sb.toString();
@@ -159,28 +159,28 @@ public class LogicalExpressionEvaluator {
         return new DefaultValueResultInt(defValue, index);
     }
 
-    private static boolean hasHigherPrecedence(char c, char c2) {
+    private static boolean hasHigherPrecedence(char incoming, char stacked) {
         // True only for an incoming '|' over a stacked '&'. Equal operators stay stacked and are
         // applied right to left, which gives the same result because both are associative.
-        return c2 == '&' && c == '|';
+        return stacked == '&' && incoming == '|';
     }
 
-    private static void performOperation(Stack<Boolean> stack, Stack<Character> stack2) {
+    private static void performOperation(Stack<Boolean> operands, Stack<Character> operators) {
         // The operator is consumed even when fewer than two operands remain; in that case nothing
         // is pushed back.
-        char operator = stack2.pop().charValue();
-        if (stack.isEmpty()) {
+        char operator = operators.pop().charValue();
+        if (operands.isEmpty()) {
             return;
         }
-        boolean right = stack.pop().booleanValue();
-        if (stack.isEmpty()) {
+        boolean right = operands.pop().booleanValue();
+        if (operands.isEmpty()) {
             return;
         }
-        boolean left = stack.pop().booleanValue();
+        boolean left = operands.pop().booleanValue();
         if (operator == '&') {
-            stack.push(Boolean.valueOf(left && right));
+            operands.push(Boolean.valueOf(left && right));
         } else if (operator == '|') {
-            stack.push(Boolean.valueOf(left || right));
+            operands.push(Boolean.valueOf(left || right));
         }
     }
 
@@ -188,29 +188,29 @@ public class LogicalExpressionEvaluator {
      * Operators and parentheses are ignored. Only {name}[default] terms are resolved, and the
      * value of the last one is returned, or -1 if there is none.
      */
-    public static int evaluateIntExpression(String str, Function<UrlConfigInt, Integer> function) {
+    public static int evaluateIntExpression(String expression, Function<UrlConfigInt, Integer> function) {
         int i;
         Stack<Integer> stack = new Stack<>();
-        int i2 = 0;
-        while (i2 < str.length()) {
-            char charAt = str.charAt(i2);
+        int pos = 0;
+        while (pos < expression.length()) {
+            char charAt = expression.charAt(pos);
             if (charAt != ' ' && charAt == '{') {
                 StringBuilder sb = new StringBuilder();
-                i2++;
-                while (i2 < str.length() && str.charAt(i2) != '}') {
-                    sb.append(str.charAt(i2));
-                    i2++;
+                pos++;
+                while (pos < expression.length() && expression.charAt(pos) != '}') {
+                    sb.append(expression.charAt(pos));
+                    pos++;
                 }
                 String variableName = sb.toString();
-                DefaultValueResultInt defaultValueInt = getDefaultValueInt(str, i2);
+                DefaultValueResultInt defaultValueInt = getDefaultValueInt(expression, pos);
                 int variableValue = function.apply(new UrlConfigInt(variableName, defaultValueInt.defValue)).intValue();
                 Log.d(TAG, "result.defValue: " + defaultValueInt.defValue + " result.index " + defaultValueInt.index + " variableValue: " + variableValue);
                 stack.push(Integer.valueOf(variableValue));
                 i = defaultValueInt.index;
-                // The index is at the closing brace or ']', and the i2++ below steps past it.
-                i2 = i;
+                // The index is at the closing brace or ']', and the pos++ below steps past it.
+                pos = i;
             }
-            i2++;
+            pos++;
         }
         if (stack.isEmpty()) {
             return DEFAULT_VALUE_INT;

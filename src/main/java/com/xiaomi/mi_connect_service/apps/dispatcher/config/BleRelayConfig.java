@@ -42,8 +42,8 @@ public class BleRelayConfig {
      * Public entry used by the stream mapping. It packs the same way as decodeConfigKey and
      * returns -1 on failure.
      */
-    public static Integer parseConfigKey(String str) {
-        return decodeConfigKey(str);
+    public static Integer parseConfigKey(String versionName) {
+        return decodeConfigKey(versionName);
     }
 
     private BleRelayConfig(Context context) {
@@ -91,13 +91,13 @@ public class BleRelayConfig {
         // entry.
         for (BleConfigModel.BleConfigItem bleConfigItem : list) {
             if (bleConfigItem.phoneModel.equalsIgnoreCase(currentModel)) {
-                List<Integer> list2 = null;
+                List<Integer> unsupportedVersions = null;
                 if (bleConfigItem.unsupportedVersions != null) {
                     // Version strings become packed keys with duplicates removed. Unparseable
                     // strings all collapse to -1.
-                    list2 = (List) bleConfigItem.unsupportedVersions.stream().map(new ConfigKeyParseFunction()).distinct().collect(Collectors.toList());
+                    unsupportedVersions = (List) bleConfigItem.unsupportedVersions.stream().map(new ConfigKeyParseFunction()).distinct().collect(Collectors.toList());
                 }
-                this.currentConfig.put(bleConfigItem.soundBoxPdid, new ConfigResult(bleConfigItem.farRssi, bleConfigItem.nearRssi, list2));
+                this.currentConfig.put(bleConfigItem.soundBoxPdid, new ConfigResult(bleConfigItem.farRssi, bleConfigItem.nearRssi, unsupportedVersions));
             }
         }
         Logger2.debug(TAG, "BleRelayConfig:extractConfig end");
@@ -131,8 +131,8 @@ public class BleRelayConfig {
     }
 
     // Packs a "major.minor" version string into (major << 16) | minor, or -1 if it cannot be parsed
-    private static Integer decodeConfigKey(String str) {
-        String[] split = str.split("\\.");
+    private static Integer decodeConfigKey(String versionName) {
+        String[] split = versionName.split("\\.");
         if (split.length != 2) {
             return -1;
         }
@@ -184,14 +184,14 @@ public class BleRelayConfig {
      * Empty input returns false and keeps the current config. Otherwise the map is rebuilt, and
      * version is set only after extraction finishes.
      */
-    public synchronized boolean loadConfigFromString(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public synchronized boolean loadConfigFromString(String json) {
+        if (TextUtils.isEmpty(json)) {
             Logger2.error(TAG, "BleRelayConfig:load config from json, empty json string");
             return false;
         }
         try {
             Logger2.debug(TAG, "BleRelayConfig: load config from string start");
-            BleConfigModel bleConfigModel = new Gson().fromJson(str, BleConfigModel.class);
+            BleConfigModel bleConfigModel = new Gson().fromJson(json, BleConfigModel.class);
             extractConfig(bleConfigModel.data);
             this.version = bleConfigModel.version;
             Logger2.debug(TAG, "BleRelayConfig: load config version:" + this.version);
@@ -206,10 +206,10 @@ public class BleRelayConfig {
      * Only writes the file. The in-memory config changes only when the text goes through
      * loadConfigFromString or at the next construction.
      */
-    public synchronized boolean saveLocalFile(String str) {
+    public synchronized boolean saveLocalFile(String content) {
         File localConfigPath = getLocalConfigPath();
         try {
-            AssetReader.writeFile(localConfigPath, str);
+            AssetReader.writeFile(localConfigPath, content);
             Logger2.debug(TAG, "BleRelayConfig: save to local with success");
             return true;
         } catch (Exception e) {

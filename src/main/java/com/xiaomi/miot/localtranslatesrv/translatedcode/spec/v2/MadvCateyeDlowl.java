@@ -83,36 +83,36 @@ public class MadvCateyeDlowl extends DefaultTranslatedDevice
     }
 
     @Override
-    public Object decodeGetPropertyValue(int siid, int piid, Object obj) throws IotException {
+    public Object decodeGetPropertyValue(int siid, int piid, Object value) throws IotException {
         // Service 2 is handled inside the else-if chain. Service 3 drops to the checks after it.
         // Any other service goes to the base class.
         if (siid != 2) {
             if (siid != 3) {
-                return super.decodeGetPropertyValue(siid, piid, obj);
+                return super.decodeGetPropertyValue(siid, piid, value);
             }
         } else if (piid != 1) {
             if (piid == 2) {
-                return ValueFormat.toBoolean(obj);
+                return ValueFormat.toBoolean(value);
             }
             if (piid == 3) {
-                return ValueFormat.toInteger(obj);
+                return ValueFormat.toInteger(value);
             }
             if (piid != 4) {
-                return super.decodeGetPropertyValue(siid, piid, obj);
+                return super.decodeGetPropertyValue(siid, piid, value);
             }
-            return ValueFormat.toBoolean(obj);
+            return ValueFormat.toBoolean(value);
         } else {
             // Night vision arrives as a word and is returned as its number, e.g. "close" → 2.
-            return getNightShotId(ValueFormat.toString(obj));
+            return getNightShotId(ValueFormat.toString(value));
         }
         if (piid == 1) {
-            return ValueFormat.toBoolean(obj);
+            return ValueFormat.toBoolean(value);
         }
         if (piid != 2) {
-            return super.decodeGetPropertyValue(siid, piid, obj);
+            return super.decodeGetPropertyValue(siid, piid, value);
         }
         // Sensitivity arrives as a word and is returned as its number, e.g. "middle" → 3.
-        return getMotionSensibilityId(ValueFormat.toString(obj));
+        return getMotionSensibilityId(ValueFormat.toString(value));
     }
 
     @Override
@@ -177,9 +177,9 @@ public class MadvCateyeDlowl extends DefaultTranslatedDevice
     }
 
     @Override
-    public void fillSetPropertyData(int siid, int piid, Object obj, JSONObject jSONObject) throws IotException, JSONException{
+    public void fillSetPropertyData(int siid, int piid, Object value, JSONObject jSONObject) throws IotException, JSONException{
         // All writes go to the base class; this device maps no property for writing.
-        super.fillSetPropertyData(siid, piid, obj, jSONObject);
+        super.fillSetPropertyData(siid, piid, value, jSONObject);
     }
 
 
