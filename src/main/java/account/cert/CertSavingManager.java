@@ -366,7 +366,7 @@ public final class CertSavingManager {
      * Source order: a valid memory cache, then preferences, then the network. A valid set from any
      * source goes through saveCerts, which refills memory and rewrites preferences.
      */
-    public final void loadOrFetchCerts(String str, String str2) {
+    public final void loadOrFetchCerts(String did, String didHash) {
         Logger2.debug("CertSavingManager", "get Cert2 and Cert3 and KeyPair from cache...");
         CertSaving saving;
         boolean cacheValid;
@@ -396,7 +396,7 @@ public final class CertSavingManager {
             return;
         }
         Logger2.debug("CertSavingManager", "saving is null, begin get certs from Net...");
-        CertSaving certSavingFetchNewCerts = fetchNewCerts(str, str2);
+        CertSaving certSavingFetchNewCerts = fetchNewCerts(did, didHash);
         // A fetched set that fails validation, e.g. with a wrong uid, is dropped and nothing is
         // stored.
         if (isSavingValid(certSavingFetchNewCerts)) {
@@ -406,35 +406,35 @@ public final class CertSavingManager {
     }
 
     @WorkerThread
-    public final void onAccountChanged(Account account, Account account2, String str, String str2) {
+    public final void onAccountChanged(Account oldAccount, Account newAccount, String did, String didHash) {
         // The same account name on both sides counts as no change and does nothing.
-        if (account != null && account2 != null) {
-            if (TextUtils.equals(account.name, account2.name)) {
-                Logger2.info("CertSavingManager", "the account is not change actually:oldAccount:" + account + ",new Account:" + account2);
+        if (oldAccount != null && newAccount != null) {
+            if (TextUtils.equals(oldAccount.name, newAccount.name)) {
+                Logger2.info("CertSavingManager", "the account is not change actually:oldAccount:" + oldAccount + ",new Account:" + newAccount);
                 return;
             }
         }
         // A null new account only clears. Any switch to a non-null account clears and then
         // reloads, so certificates from the old account never survive. Both null does nothing.
-        if (account != null && account2 == null) {
+        if (oldAccount != null && newAccount == null) {
             Logger2.debug("CertSavingManager", "clear all data because new Account is null");
             clear();
-        } else if (account2 != null) {
+        } else if (newAccount != null) {
             Logger2.debug("CertSavingManager", "account has changed and regained all data");
             clear();
-            loadOrFetchCerts(str, str2);
+            loadOrFetchCerts(did, didHash);
         }
     }
 
     @WorkerThread
-    public final void queryOnLogin(String str, String str2) {
+    public final void queryOnLogin(String did, String didHash) {
         // Only the first half plus one characters of the did are logged, e.g. 6 of 10.
-        Logger2.debug("CertSavingManager", "queryWhenLogin mijiaDid %s, didHash %s", TextUtils.isEmpty(str) ? str : str.substring(0, (str.length() / 2) + 1), str2);
+        Logger2.debug("CertSavingManager", "queryWhenLogin mijiaDid %s, didHash %s", TextUtils.isEmpty(did) ? did : did.substring(0, (did.length() / 2) + 1), didHash);
         // Both ids are required. If either is empty, only an error is logged.
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(did) || TextUtils.isEmpty(didHash)) {
             Logger2.error("CertSavingManager", "did or didHash is null: err!");
         } else {
-            loadOrFetchCerts(str, str2);
+            loadOrFetchCerts(did, didHash);
         }
     }
 }

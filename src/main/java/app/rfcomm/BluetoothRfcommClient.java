@@ -347,9 +347,9 @@ public final class BluetoothRfcommClient {
             }
         }
 
-        public final void setState(int i2) {
+        public final void setState(int state) {
             synchronized (this.stateLock) {
-                this.state = i2;
+                this.state = state;
             }
         }
     }
@@ -562,7 +562,7 @@ public final class BluetoothRfcommClient {
      * legacy path returns notifyResult.
      */
     public final int notifyAttribute(ConnectionInfo2 connectionInfo2, EndPoint endPoint) {
-        int i2;
+        int replyCode;
         if (endPoint == null) {
             Logger2.warn("BluetoothRfcommClient", "notifyAttribute: endPoint is null");
             return -1;
@@ -607,16 +607,16 @@ public final class BluetoothRfcommClient {
                     condtion.await(5000, TimeUnit.MILLISECONDS);
                     Logger2.debug("BluetoothRfcommClient: SocketAttManager", "notifyAttribute data end");
                     Integer num = socketAtt.notifyResults.get(Integer.valueOf(nextSequenceId));
-                    i2 = num != null ? num.intValue() : -1;
+                    replyCode = num != null ? num.intValue() : -1;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    i2 = -1;
+                    replyCode = -1;
                 } catch (Exception e2) {
                     Logger2.warn("BluetoothRfcommClient: SocketAttManager", "message is " + e2.getMessage());
-                    i2 = -1;
+                    replyCode = -1;
                     // finally still runs after this return, so the condition and entry are
                     // removed.
-                    return i2;
+                    return replyCode;
                 } finally {
                     // Removing the entry and condition keeps both maps sized to in-flight
                     // requests.
@@ -626,7 +626,7 @@ public final class BluetoothRfcommClient {
                     }
                     socketAtt.notifyLock2.unlock();
                 }
-                return i2;
+                return replyCode;
             }
             // Legacy path: this monitor serializes notifies on the session. wait releases it while
             // the send thread works, and the result is read before leaving it.

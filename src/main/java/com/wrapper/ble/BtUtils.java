@@ -251,9 +251,9 @@ public final class BtUtils {
      * %4s left-pads with spaces, so fewer than four characters produce spaces, which
      * UUID.fromString rejects. For example, "0001" gives ffff0001-09da-4bed-9652-f507366fcfc5.
      */
-    public static UUID makeUUID(String s16) {
-        Objects.requireNonNull(s16);
-        return UUID.fromString(String.format(UUID_BASE, s16));
+    public static UUID makeUUID(String uuidPiece) {
+        Objects.requireNonNull(uuidPiece);
+        return UUID.fromString(String.format(UUID_BASE, uuidPiece));
     }
 
     /**

@@ -85,13 +85,13 @@ public final class BtUtils {
         return buffer.array();
     }
 
-    public static boolean checkBluetoothPermission(Context context,String str) {
+    public static boolean checkBluetoothPermission(Context context,String permission) {
         boolean isPermissionOK;
-        // Below API 31 only the legacy BLUETOOTH permission is checked and str is ignored.
+        // Below API 31 only the legacy BLUETOOTH permission is checked and the permission argument is ignored.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             isPermissionOK = ActivityCompat.checkSelfPermission(context, "android.permission.BLUETOOTH") == 0;
         } else {
-            isPermissionOK = ActivityCompat.checkSelfPermission(context, str) == 0;
+            isPermissionOK = ActivityCompat.checkSelfPermission(context, permission) == 0;
         }
         if (!isPermissionOK) {
             Log.e(TAG, "Mission Manifest permission for bluetooth");
@@ -343,16 +343,16 @@ public final class BtUtils {
     }
 
     /**
-     * With z set and a real device type, stores a value built from the lowercased str and a type
+     * With supportLocalSdp set and a real device type, stores a value built from the lowercased deviceId and a type
      * suffix such as +phone; otherwise may reset the property to "false".
      */
-    public static void setLocalSdpProp(@NonNull String str, int i, boolean z) {
-        if (str != null) {
+    public static void setLocalSdpProp(@NonNull String deviceId, int deviceType, boolean supportLocalSdp) {
+        if (deviceId != null) {
             boolean specService = false;
 
-            if (z && i != DeviceType.NONE.getType()) {
-                String cacheString = str.toLowerCase();
-                DeviceType targetType = DeviceType.valueOf(i);
+            if (supportLocalSdp && deviceType != DeviceType.NONE.getType()) {
+                String cacheString = deviceId.toLowerCase();
+                DeviceType targetType = DeviceType.valueOf(deviceType);
                 String realProp;
                 switch (targetType) {
                     case PHONE:
@@ -381,13 +381,13 @@ public final class BtUtils {
                 PropertyUtils.setSystemProperty(SUPPORT_LOCAL_SDP_PROP, realProp);
                 specService = true;
             }
-            // Only resets a value whose part before the first '+' equals str ignoring case, so an
-            // entry written for another str stays; a value without '+' is left as is.
+            // Only resets a value whose part before the first '+' equals deviceId ignoring case, so an
+            // entry written for another deviceId stays; a value without '+' is left as is.
             if (!specService) {
                 String tca = PropertyUtils.getSystemProperty(SUPPORT_LOCAL_SDP_PROP, "false");
                 if (tca != null && !tca.equals("false")) {
                     String[] str_s = tca.split("\\+");
-                    if (str_s.length > 1 && str_s[0].equalsIgnoreCase(str)) {
+                    if (str_s.length > 1 && str_s[0].equalsIgnoreCase(deviceId)) {
                         PropertyUtils.setSystemProperty(SUPPORT_LOCAL_SDP_PROP, "false");
                     }
                 }
@@ -399,13 +399,13 @@ public final class BtUtils {
      * Masks the middle four octets of a 17-character colon form, e.g. 12:34:56:78:9A:BC becomes
      * 12:**:**:**:**:BC; any other input, null included, is returned unchanged.
      */
-    public static String toPrintableAddress(String str) {
-        if (TextUtils.isEmpty(str) || str.length() != 17) {
-            return str;
+    public static String toPrintableAddress(String address) {
+        if (TextUtils.isEmpty(address) || address.length() != 17) {
+            return address;
         }
-        String[] splitStr = str.split(":");
+        String[] splitStr = address.split(":");
         if (splitStr == null || splitStr.length != 6) {
-            return str;
+            return address;
         }
         return splitStr[0] + ":**:**:**:**:" + splitStr[5];
     }
@@ -414,11 +414,11 @@ public final class BtUtils {
      * Keeps characters 4-7 and the last four, e.g. 0000fcc0-0000-1000-8000-00805f9b34fb becomes
      * *fcc0*34fb; strings not 36 long are returned unchanged.
      */
-    public static String toPrintableUuid(String str) {
-        if (TextUtils.isEmpty(str) || str.length() != 36) {
-            return str;
+    public static String toPrintableUuid(String uuid) {
+        if (TextUtils.isEmpty(uuid) || uuid.length() != 36) {
+            return uuid;
         }
-        return "*" + str.substring(4, 8) + "*" + str.substring(str.length() - 4);
+        return "*" + uuid.substring(4, 8) + "*" + uuid.substring(uuid.length() - 4);
     }
 
     /**

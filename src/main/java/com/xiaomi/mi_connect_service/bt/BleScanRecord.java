@@ -18,91 +18,91 @@ public final class BleScanRecord {
     public final Map<ParcelUuid, byte[]> serviceData;
     public List<ParcelUuid> solicitationUuids;
 
-    public BleScanRecord(ArrayList arrayList, ArrayList arrayList2, SparseArray sparseArray, ArrayMap arrayMap) {
-        this.serviceUuids = arrayList;
-        this.solicitationUuids = arrayList2;
-        this.manufacturerData = sparseArray;
-        this.serviceData = arrayMap;
+    public BleScanRecord(ArrayList serviceUuids, ArrayList solicitationUuids, SparseArray manufacturerData, ArrayMap serviceData) {
+        this.serviceUuids = serviceUuids;
+        this.solicitationUuids = solicitationUuids;
+        this.manufacturerData = manufacturerData;
+        this.serviceData = serviceData;
     }
 
     /**
-     * Copies i2 bytes starting at i. Throws if the range runs past the array or i2 is negative.
+     * Copies length bytes starting at offset. Throws if the range runs past the array or length is negative.
      */
-    public static byte[] copyRange(byte[] bArr, int i, int i2) {
-        byte[] bArr2 = new byte[i2];
-        System.arraycopy(bArr, i, bArr2, 0, i2);
-        return bArr2;
+    public static byte[] copyRange(byte[] source, int offset, int length) {
+        byte[] copy = new byte[length];
+        System.arraycopy(source, offset, copy, 0, length);
+        return copy;
     }
 
     /**
      * Walks length-prefixed fields. Each length byte counts the type byte plus the data. Returns
      * null only for a null array.
      */
-    public static BleScanRecord parse(byte[] bArr) {
-        if (bArr == null) {
+    public static BleScanRecord parse(byte[] scanRecord) {
+        if (scanRecord == null) {
             Logger2.error("BleBackGroundScanRecord", "ScanRecord is null");
             return null;
         }
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        SparseArray sparseArray = new SparseArray();
-        ArrayMap arrayMap = new ArrayMap();
+        ArrayList serviceUuids = new ArrayList();
+        ArrayList solicitationUuids = new ArrayList();
+        SparseArray manufacturerData = new SparseArray();
+        ArrayMap serviceData = new ArrayMap();
         int i = 0;
         try {
-            int i4;
+            int dataLength;
             int start;
             // The next field starts one byte past the length byte plus that length: start is i + 2
-            // and i4 is length - 1. A length of 5 at offset 10 moves on to 16.
-            for (; i < bArr.length; i = start + i4) {
-                int i2 = i + 1;
-                int i3 = bArr[i] & 255;
+            // and dataLength is length - 1. A length of 5 at offset 10 moves on to 16.
+            for (; i < scanRecord.length; i = start + dataLength) {
+                int typeOffset = i + 1;
+                int length = scanRecord[i] & 255;
                 // A zero length marks trailing padding and ends the walk.
-                if (i3 == 0) {
+                if (length == 0) {
                     break;
                 }
-                i4 = i3 - 1;
+                dataLength = length - 1;
                 start = i + 2;
-                int i5 = bArr[i2] & 255;
-                if (i5 != 255) {
-                    switch (i5) {
+                int fieldType = scanRecord[typeOffset] & 255;
+                if (fieldType != 255) {
+                    switch (fieldType) {
                         case 1:
-                            byte b = bArr[start];
+                            byte b = scanRecord[start];
                             break;
                         case 2:
                         case 3:
                             // UUID list fields are cut into fixed widths: 2 bytes here, 4 and 16
                             // in the cases below.
-                            parseServiceUuids(bArr, start, i4, 2, arrayList);
+                            parseServiceUuids(scanRecord, start, dataLength, 2, serviceUuids);
                             break;
                         case 4:
                         case 5:
-                            parseServiceUuids(bArr, start, i4, 4, arrayList);
+                            parseServiceUuids(scanRecord, start, dataLength, 4, serviceUuids);
                             break;
                         case 6:
                         case 7:
-                            parseServiceUuids(bArr, start, i4, 16, arrayList);
+                            parseServiceUuids(scanRecord, start, dataLength, 16, serviceUuids);
                             break;
                         case 8:
                         case 9:
-                            new String(copyRange(bArr, start, i4));
+                            new String(copyRange(scanRecord, start, dataLength));
                             break;
                         case 10:
-                            byte b2 = bArr[start];
+                            byte b2 = scanRecord[start];
                             break;
                         default:
-                            switch (i5) {
+                            switch (fieldType) {
                                 case 20:
-                                    parseSolicitationUuids(bArr, start, i4, 2, arrayList2);
+                                    parseSolicitationUuids(scanRecord, start, dataLength, 2, solicitationUuids);
                                     continue;
                                 case 21:
-                                    parseSolicitationUuids(bArr, start, i4, 16, arrayList2);
+                                    parseSolicitationUuids(scanRecord, start, dataLength, 16, solicitationUuids);
                                     continue;
                                 case 22:
                                     break;
                                 default:
-                                    switch (i5) {
+                                    switch (fieldType) {
                                         case 31:
-                                            parseSolicitationUuids(bArr, start, i4, 4, arrayList2);
+                                            parseSolicitationUuids(scanRecord, start, dataLength, 4, solicitationUuids);
                                             continue;
                                         case 32:
                                         case 33:
@@ -115,45 +115,45 @@ public final class BleScanRecord {
                             // Service data begins with a UUID of 2, 4 or 16 bytes, and the rest of
                             // the field is the value. For length 5 and type 22, that is a 2-byte
                             // UUID and 2 data bytes.
-                            int i6 = i5 == 32 ? 4 : i5 == 33 ? 16 : 2;
-                            ParcelUuid uuid = BluetoothUuid.parseUuidFrom(copyRange(bArr, start, i6));
-                            byte[] data = copyRange(bArr, start + i6, i4 - i6);
-                            arrayMap.put(uuid, data);
+                            int uuidWidth = fieldType == 32 ? 4 : fieldType == 33 ? 16 : 2;
+                            ParcelUuid uuid = BluetoothUuid.parseUuidFrom(copyRange(scanRecord, start, uuidWidth));
+                            byte[] data = copyRange(scanRecord, start + uuidWidth, dataLength - uuidWidth);
+                            serviceData.put(uuid, data);
                             break;
                     }
                 } else {
                     // two-byte little-endian company id followed by the manufacturer payload
-                    sparseArray.put(((bArr[i + 3] & 255) << 8) + (bArr[start] & 255), copyRange(bArr, i + 4, i3 - 3));
+                    manufacturerData.put(((scanRecord[i + 3] & 255) << 8) + (scanRecord[start] & 255), copyRange(scanRecord, i + 4, length - 3));
                 }
             }
             // An empty service UUID list is passed on as null rather than empty.
-            if (arrayList.isEmpty()) {
-                arrayList = null;
+            if (serviceUuids.isEmpty()) {
+                serviceUuids = null;
             }
-            return new BleScanRecord(arrayList, arrayList2, sparseArray, arrayMap);
+            return new BleScanRecord(serviceUuids, solicitationUuids, manufacturerData, serviceData);
         } catch (Exception e) {
-            Logger2.error("BleBackGroundScanRecord", "unable to parse scan record: " + Arrays.toString(bArr));
+            Logger2.error("BleBackGroundScanRecord", "unable to parse scan record: " + Arrays.toString(scanRecord));
             return new BleScanRecord(null, null, null, null);
         }
     }
 
-    public static void parseSolicitationUuids(byte[] bArr, int i, int i2, int i3, ArrayList arrayList) {
-        while (i2 > 0) {
-            arrayList.add(BluetoothUuid.parseUuidFrom(copyRange(bArr, i, i3)));
-            i2 -= i3;
-            i += i3;
+    public static void parseSolicitationUuids(byte[] scanRecord, int offset, int dataLength, int uuidWidth, ArrayList uuids) {
+        while (dataLength > 0) {
+            uuids.add(BluetoothUuid.parseUuidFrom(copyRange(scanRecord, offset, uuidWidth)));
+            dataLength -= uuidWidth;
+            offset += uuidWidth;
         }
     }
 
     /**
-     * i2 is the field's byte count and i3 the UUID width. A 4-byte field at width 2 gives two
+     * dataLength is the field's byte count and uuidWidth the UUID width. A 4-byte field at width 2 gives two
      * UUIDs.
      */
-    public static void parseServiceUuids(byte[] bArr, int i, int i2, int i3, ArrayList arrayList) {
-        while (i2 > 0) {
-            arrayList.add(BluetoothUuid.parseUuidFrom(copyRange(bArr, i, i3)));
-            i2 -= i3;
-            i += i3;
+    public static void parseServiceUuids(byte[] scanRecord, int offset, int dataLength, int uuidWidth, ArrayList uuids) {
+        while (dataLength > 0) {
+            uuids.add(BluetoothUuid.parseUuidFrom(copyRange(scanRecord, offset, uuidWidth)));
+            dataLength -= uuidWidth;
+            offset += uuidWidth;
         }
     }
 }
