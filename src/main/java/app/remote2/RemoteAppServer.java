@@ -198,29 +198,29 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
          * object. A key shorter than 32 bytes is dropped and ltk becomes null; a 48-byte key keeps
          * bytes 0–31.
          */
-        public CommonInfo(byte[] bArr, byte[] bArr2, String str, String str2, int i, byte[] bArr3) {
+        public CommonInfo(byte[] idHash, byte[] key, String name, String address, int flags, byte[] extraData) {
             this.verified = false;
-            byte[] bArr4 = null;
-            if (bArr != null) {
-                this.idHash = bArr.clone();
+            byte[] ltk = null;
+            if (idHash != null) {
+                this.idHash = idHash.clone();
             } else {
                 this.idHash = null;
             }
-            if (str != null) {
-                this.name = str;
+            if (name != null) {
+                this.name = name;
             } else {
                 this.name = null;
             }
             // Only the first 32 bytes of the key are kept.
-            if (bArr2 != null && bArr2.length >= 32) {
-                bArr4 = new byte[32];
-                System.arraycopy(bArr2, 0, bArr4, 0, 32);
+            if (key != null && key.length >= 32) {
+                ltk = new byte[32];
+                System.arraycopy(key, 0, ltk, 0, 32);
             }
-            this.ltk = bArr4;
-            this.address = str2;
-            this.flags = i;
-            if (bArr3 != null) {
-                this.extraData = bArr3.clone();
+            this.ltk = ltk;
+            this.address = address;
+            this.flags = flags;
+            if (extraData != null) {
+                this.extraData = extraData.clone();
             } else {
                 this.extraData = null;
             }
@@ -415,8 +415,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
 
             // Only logs and, when the elected endpoint's discovery type id is 16, reports error 2.
             // Unregistering is left to the caller.
-            public final void logRegister(String str) {
-                Logger2.debug(TAG, StringBuilders.startBuilder(str, ": unregister ").append(hashCode()).toString());
+            public final void logRegister(String callbackName) {
+                Logger2.debug(TAG, StringBuilders.startBuilder(callbackName, ": unregister ").append(hashCode()).toString());
                 EndPoint endPointElectEndPoint = electEndPoint();
                 if (endPointElectEndPoint != null) {
                     if (endPointElectEndPoint.discType.getId() == 16) {
@@ -425,17 +425,17 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 }
             }
 
-            // Every callback of this listener ends here. When z is true the listener unregisters
+            // Every callback of this listener ends here. When unregister is true the listener unregisters
             // itself first. Then connectResult is set under lock and all waiters are woken, so a
-            // waiter never sees a new result without being notified. Failures pass -128 with z
-            // true; success passes 0 with z false and stays registered.
-            public final void setResultAndNotify(int i, boolean z) {
-                if (z) {
+            // waiter never sees a new result without being notified. Failures pass -128 with unregister
+            // true; success passes 0 with unregister false and stays registered.
+            public final void setResultAndNotify(int result, boolean unregister) {
+                if (unregister) {
                     WifiEventDispatcher.getInstance().getClass();
                     WifiEventDispatcher.unregisterWifiEventCallback(this);
                 }
                 synchronized (lock) {
-                    connectResult = i;
+                    connectResult = result;
                     lock.notifyAll();
                 }
             }
@@ -523,10 +523,10 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
      * The payload is decoded with the platform default charset and must be a JSON object with a
      * string "connLevel". A null array, bad JSON or a missing key all give -1.
      */
-    public static int getConnLevelFromPayload(byte[] bArr) {
+    public static int getConnLevelFromPayload(byte[] payload) {
         int stateFromName;
         try {
-            stateFromName = ConnLevel.fromName(new JSONObject(new String(bArr)).getString("connLevel"));
+            stateFromName = ConnLevel.fromName(new JSONObject(new String(payload)).getString("connLevel"));
         } catch (Exception e) {
             Logger2.error(TAG, "getConnLevelFromPayload failed:" + e.getMessage());
             stateFromName = -1;
@@ -539,10 +539,10 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
      * optInt already yields 0 for a missing or non-numeric "serialNumber". A parse failure also
      * gives 0, so 0 cannot tell these cases apart.
      */
-    public static int getSerialNumberFromPayload(byte[] bArr) {
+    public static int getSerialNumberFromPayload(byte[] payload) {
         int optInt;
         try {
-            optInt = new JSONObject(new String(bArr)).optInt("serialNumber");
+            optInt = new JSONObject(new String(payload)).optInt("serialNumber");
         } catch (Exception e) {
             Logger2.error(TAG, "getSerialNumberFromPayload failed:" + e.getMessage());
             optInt = 0;
@@ -2853,11 +2853,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         AppCommTypeEnum softAp = AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP;
         EnumMap<AppCommSubTypeEnum, Object> params = commTypes.get(softAp);
         if (params != null) {
-            String str = (String) params.get(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_MAC_ADDR);
-            this.address = str;
+            String softApMac = (String) params.get(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_MAC_ADDR);
+            this.address = softApMac;
             // A missing or empty MAC address is replaced by a fixed placeholder so that address is
             // never null after this point.
-            if (str == null || str.isEmpty()) {
+            if (softApMac == null || softApMac.isEmpty()) {
                 this.address = "02:00:00:00:00:00";
             }
             Logger2.verbose("RemoteAppServer", "get TYPE_WIFI_SOFTAP_MAC_ADDR = " + this.address);
@@ -3104,18 +3104,18 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 return;
             }
             case 11: {
-                byte[] k2 = bleAttribute.getPayload();
-                byte[] bArr = null;
-                long j = 0L;
+                byte[] payloadMsg = bleAttribute.getPayload();
+                byte[] appData = null;
+                long timestamp = 0L;
                 try {
                     if (EndPointVersionUtils.isVersionAfter13(electEndPoint())) {
-                        ConnectionProto.AppPayloadMsg parseFrom2 = ConnectionProto.AppPayloadMsg.parseFrom(k2);
+                        ConnectionProto.AppPayloadMsg parseFrom2 = ConnectionProto.AppPayloadMsg.parseFrom(payloadMsg);
                         // The payload travels as Base64 text; flag 0 is Base64.DEFAULT.
-                        bArr = Base64.decode(parseFrom2.getPayload(), Base64.DEFAULT);
+                        appData = Base64.decode(parseFrom2.getPayload(), Base64.DEFAULT);
                         parseFrom2.getVer();
-                        j = parseFrom2.getTimeMillis();
+                        timestamp = parseFrom2.getTimeMillis();
                     } else {
-                        JSONObject jSONObject2 = new JSONObject(new String(k2));
+                        JSONObject jSONObject2 = new JSONObject(new String(payloadMsg));
                         // A message without payload resets the last-payload record. The next
                         // payload is then compared against timestamp 0.
                         if (!jSONObject2.has("payload")) {
@@ -3124,16 +3124,16 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                             this.lastPayload.timestamp = 0L;
                             return;
                         }
-                        bArr = Base64.decode(jSONObject2.getString("payload"), Base64.DEFAULT);
+                        appData = Base64.decode(jSONObject2.getString("payload"), Base64.DEFAULT);
                         if (jSONObject2.has("ver")) {
                             ((Integer) jSONObject2.get("ver")).intValue();
                         }
                         if (jSONObject2.has("ts")) {
                             Object ts = jSONObject2.get("ts");
                             if (ts instanceof Integer) {
-                                j = ((Integer) ts).intValue();
+                                timestamp = ((Integer) ts).intValue();
                             } else if (ts instanceof Long) {
-                                j = (Long) ts;
+                                timestamp = (Long) ts;
                             } else {
                                 Logger2.error("RemoteAppServer", "Wrong time stamp format, cannot parse");
                                 return;
@@ -3141,28 +3141,28 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         }
                     }
 
-                    if (bArr == null) {
+                    if (appData == null) {
                         Logger2.error("RemoteAppServer", "parsePayloadMsg: payload is null!");
                     }
 
                     // Payload messages are deduplicated by timestamp alone. A JSON payload without
-                    // "ts" keeps j at 0, so it is dropped whenever the stored timestamp is also 0,
+                    // "ts" keeps timestamp at 0, so it is dropped whenever the stored timestamp is also 0,
                     // which is its initial value and the value left by a message without payload.
-                    if (j == this.lastPayload.timestamp) {
+                    if (timestamp == this.lastPayload.timestamp) {
                         Logger2.info("RemoteAppServer", "Receive the same payload message retransmitted, not handle");
                         return;
                     }
 
                     this.lastPayload.message = "";
-                    this.lastPayload.timestamp = j;
+                    this.lastPayload.timestamp = timestamp;
                 } catch (Exception e3) {
                     e3.printStackTrace();
                     return;
                 }
-                Logger2.verbose("RemoteAppServer", "onPayloadReceived: appData: " + SystemPropertyUtil.bytesToString(bArr));
+                Logger2.verbose("RemoteAppServer", "onPayloadReceived: appData: " + SystemPropertyUtil.bytesToString(appData));
                 ConnectionCallback cb = this.callback;
                 if (cb != null) {
-                    cb.onData(this.serviceType, this.requestId, bArr);
+                    cb.onData(this.serviceType, this.requestId, appData);
                     return;
                 }
                 Logger2.verbose("RemoteAppServer", "cb is null");
@@ -3214,14 +3214,14 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
     public final int authEndPointOnTrans(EndPoint governor) {
         TraceManager.Holder.INSTANCE.recordState(this.traceId, TraceStateEnum.TRACE_STATE_CLIENT_START_AUTH);
         long startTime = System.currentTimeMillis();
-        byte[] bArr = new byte[15];
-        new SecureRandom().nextBytes(bArr);
+        byte[] challenge = new byte[15];
+        new SecureRandom().nextBytes(challenge);
         McVersion ver = this.cipherHolder.get();
         Logger2.info("client_trans", "encryptBeforeEnabled with version:" + ver);
         // The encryptor is picked by the same supportsLevel3 check used for the decryptor below,
         // so both directions use the same scheme. If no 32-byte LTK is held, a different Encryptor
         // is returned and an error is logged.
-        byte[] data = (EndPointVersionUtils.supportsLevel3(ver) ? createUwbLtkEncryptor() : createLtkEncryptor()).encrypt(bArr);
+        byte[] data = (EndPointVersionUtils.supportsLevel3(ver) ? createUwbLtkEncryptor() : createLtkEncryptor()).encrypt(challenge);
         if (data == null) {
             Logger2.error("RemoteAppServer", "auth failed 002");
             return -1;
@@ -3284,15 +3284,15 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         Logger2.info("client_trans", "decryptBeforeEnabled with version:" + ver2);
         // Must pick the decryptor matching the encryptor chosen above. Both choices depend on
         // supportsLevel3, but of separate reads of cipherHolder.
-        byte[] bArr2 = (EndPointVersionUtils.supportsLevel3(ver2) ? ltkDecryptor() : getLtkDecryptor2()).decrypt(bArrDecode);
-        if (bArr2 == null) {
+        byte[] reply = (EndPointVersionUtils.supportsLevel3(ver2) ? ltkDecryptor() : getLtkDecryptor2()).decrypt(bArrDecode);
+        if (reply == null) {
             Logger2.info("RemoteAppServer", "auth failed 007");
             return -1;
         }
         // the peer answers with the challenge whose first byte is incremented
-        bArr2[0] = (byte) ((bArr2[0] - 1) & 255);
-        // bArr2 is changed in place, so after this point it no longer holds the decrypted reply.
-        if (ArrayUtils.isEqual(bArr, bArr2)) {
+        reply[0] = (byte) ((reply[0] - 1) & 255);
+        // reply is changed in place, so after this point it no longer holds the decrypted reply.
+        if (ArrayUtils.isEqual(challenge, reply)) {
             Logger2.info("RemoteAppServer", "auth success " + (System.currentTimeMillis() - startTime));
             return 0;
         }
@@ -3435,14 +3435,14 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             return false;
         } else if (endPoint.getIdHash() != null && endPoint.getIdHash().length > 0) {
             byte[] idHash = endPoint.getIdHash();
-            byte[] bArr2 = this.commonInfo.idHash;
-            if (idHash == null || bArr2 == null || idHash.length < 3 || bArr2.length < 3) {
+            byte[] storedIdHash = this.commonInfo.idHash;
+            if (idHash == null || storedIdHash == null || idHash.length < 3 || storedIdHash.length < 3) {
                 return false;
             }
             // Only 3 bytes are compared. For example, hashes starting with the same three bytes
             // match even if the rest differs.
             for (int i = 0; i < 3; i++) {
-                if (idHash[i] != bArr2[i]) {
+                if (idHash[i] != storedIdHash[i]) {
                     return false;
                 }
             }
@@ -3483,18 +3483,18 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         // The counter is a plain int, so its read-modify-write is done under
                         // discoveryLock.
                         synchronized (miConnectService.discoveryLock) {
-                            int i2 = miConnectService.connectionCounter.count;
-                            Logger2.verbose("MiConnectService", "decreaseConnectionCount get " + i2);
+                            int count = miConnectService.connectionCounter.count;
+                            Logger2.verbose("MiConnectService", "decreaseConnectionCount get " + count);
                             // onConnectionCountChanged fires only when the count reaches 0. For
                             // example 2 becomes 1 silently, and 1 becomes 0 with notification. A
                             // count already at or below 0 is reset to 0 without notification.
-                            if (i2 > 1) {
+                            if (count > 1) {
                                 Logger2.info("MiConnectService", "count > 1, not call CountChanged");
                                 miConnectService.connectionCounter.count--;
-                            } else if (i2 == 1) {
-                                int i3 = miConnectService.connectionCounter.count - 1;
-                                miConnectService.connectionCounter.count = i3;
-                                miConnectService.onConnectionCountChanged(i3);
+                            } else if (count == 1) {
+                                int newCount = miConnectService.connectionCounter.count - 1;
+                                miConnectService.connectionCounter.count = newCount;
+                                miConnectService.onConnectionCountChanged(newCount);
                             } else {
                                 Logger2.error("MiConnectService", "error, count < = 0 set 0");
                                 miConnectService.connectionCounter.count = 0;
@@ -3513,13 +3513,13 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                             CountedValue countedValue = miConnectService2.connectionCounter;
                             // Notifies only when the count reaches 1 or less. For example 0
                             // becomes 1 with notification, and 1 becomes 2 silently.
-                            int i4 = countedValue.count + 1;
-                            countedValue.count = i4;
-                            Logger2.info("MiConnectService", "after increaseConnectionCount " + i4);
-                            if (i4 > 1) {
-                                Logger2.info("MiConnectService", "count > 1, not call CountChanged " + i4);
+                            int newCount = countedValue.count + 1;
+                            countedValue.count = newCount;
+                            Logger2.info("MiConnectService", "after increaseConnectionCount " + newCount);
+                            if (newCount > 1) {
+                                Logger2.info("MiConnectService", "count > 1, not call CountChanged " + newCount);
                             } else {
-                                miConnectService2.onConnectionCountChanged(i4);
+                                miConnectService2.onConnectionCountChanged(newCount);
                             }
                         }
                     }
@@ -3889,18 +3889,18 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                 } else {
                                                     Logger2.debug("RemoteAppServer", "Verify Finished, update Info");
                                                     Key sharedKey = handShakeSession.params.sharedKey;
-                                                    byte[] bArr;
+                                                    byte[] ltk;
                                                     if (sharedKey == null) {
                                                         Logger2.error("HandShakeSession", "Verify end, shared key is null");
                                                         // An empty array instead of null keeps the length
                                                         // log below from failing.
-                                                        bArr = new byte[0];
+                                                        ltk = new byte[0];
                                                     } else {
-                                                        bArr = sharedKey.getEncoded();
+                                                        ltk = sharedKey.getEncoded();
                                                     }
                                                     // An empty key is only logged. The info is still
                                                     // built and the result is still success.
-                                                    if (bArr == null || bArr.length == 0) {
+                                                    if (ltk == null || ltk.length == 0) {
                                                         Logger2.error("RemoteAppServer", "Get LTK failed");
                                                     }
                                                     SessionKeys sessionKeys = handShakeSession.params;
@@ -3917,19 +3917,19 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                                     // Reads extraData from the current commonInfo, so
                                                     // commonInfo must already be set when a handshake
                                                     // completes. The new key comes from the shared key.
-                                                    this.commonInfo = new CommonInfo(endPoint.getIdHash(), fallbackKey(bArr), resolveName(validPeriod), endPoint.wifiMac, MiIdentityEnum.VerifyType.transToSecurityType(handShakeSession.verifyType), this.commonInfo.extraData);
+                                                    this.commonInfo = new CommonInfo(endPoint.getIdHash(), fallbackKey(ltk), resolveName(validPeriod), endPoint.wifiMac, MiIdentityEnum.VerifyType.transToSecurityType(handShakeSession.verifyType), this.commonInfo.extraData);
                                                     setEndPointKey(endPoint);
                                                     StringBuilder stringBuilder = new StringBuilder("endPointCommonInfo 5 id ");
-                                                    String str1 = (endPoint.getIdHash() == null) ? "null" : new String(endPoint.getIdHash());
-                                                    stringBuilder = stringBuilder.append(str1);
+                                                    String idText = (endPoint.getIdHash() == null) ? "null" : new String(endPoint.getIdHash());
+                                                    stringBuilder = stringBuilder.append(idText);
                                                     stringBuilder = stringBuilder.append(" uid ");
-                                                    String str2 = (this.commonInfo.extraData != null) ? PrivacyUtils2.bytesToHexString(this.commonInfo.extraData) : "null";
-                                                    Logger2.sensitive("RemoteAppServer", stringBuilder.append(str2).toString());
+                                                    String uidText = (this.commonInfo.extraData != null) ? PrivacyUtils2.bytesToHexString(this.commonInfo.extraData) : "null";
+                                                    Logger2.sensitive("RemoteAppServer", stringBuilder.append(uidText).toString());
                                                     this.authenticated = true;
                                                     MiIdentityManager miIdentityManager = ((MiConnectService) this.service).identityManager;
                                                     if (miIdentityManager != null)
                                                         miIdentityManager.updateVerifyStatus(endPoint.getIdHash(), MiIdentityEnum.VerifyStatus.VERIFIED_SUCCEED);
-                                                    Logger2.sensitive("RemoteAppServer", "Generate %d long LTK", bArr.length);
+                                                    Logger2.sensitive("RemoteAppServer", "Generate %d long LTK", ltk.length);
                                                     // The session is destroyed only after its key
                                                     // material has been copied into commonInfo.
                                                     destroySession();
@@ -5341,8 +5341,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     // later, when message 4 moves the machine into ConnectedBothAcceptState.
                     case 38:
                         if (server.dataSource != null) {
-                            String str = (String) message.obj;
-                            this.pendingConfig = P2pConfig.fromJson(str);
+                            String configJson = (String) message.obj;
+                            this.pendingConfig = P2pConfig.fromJson(configJson);
                         }
                         break;
                     default:
@@ -6085,8 +6085,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             WifiEventDispatcher.unregisterWifiEventCallback(this);
         }
 
-        public final void logRegister(String str) {
-            Logger2.debug(TAG, StringBuilders.startBuilder(str, ": unregister ").append(hashCode()).toString());
+        public final void logRegister(String callbackName) {
+            Logger2.debug(TAG, StringBuilders.startBuilder(callbackName, ": unregister ").append(hashCode()).toString());
             EndPoint endPointElectEndPoint = electEndPoint();
             if (endPointElectEndPoint != null) {
                 if (endPointElectEndPoint.discType.getId() == 16) {
@@ -6095,13 +6095,13 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             }
         }
 
-        public final void onConnectResult(int i, boolean z) {
-            if (z) {
+        public final void onConnectResult(int result, boolean unregister) {
+            if (unregister) {
                 WifiEventDispatcher.getInstance().getClass();
                 WifiEventDispatcher.unregisterWifiEventCallback(this);
             }
             synchronized (lock) {
-                connectResult = i;
+                connectResult = result;
                 lock.notifyAll();
             }
         }
