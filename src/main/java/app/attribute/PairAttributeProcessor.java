@@ -58,8 +58,8 @@ public final class PairAttributeProcessor extends AttributeProcessor {
             // The written value is decrypted with the client's decryptor built from its version
             // key pair. If the result is null or the client is destroyed, processing stops and
             // nothing is replied.
-            byte[] mcBytes2 = readDecryptedValue(connection, requestId, remoteAppClient.createDecryptor(mcVersion.major, mcVersion.minor));
-            if (remoteAppClient.clientStatus != AppClientStatusEnum.DESTROYED && mcBytes2 != null) {
+            byte[] decryptedValue = readDecryptedValue(connection, requestId, remoteAppClient.createDecryptor(mcVersion.major, mcVersion.minor));
+            if (remoteAppClient.clientStatus != AppClientStatusEnum.DESTROYED && decryptedValue != null) {
                 // Clears a failure left from an earlier hello so that each new write starts a
                 // fresh attempt.
                 remoteAppClient.authFailed = false;
@@ -68,7 +68,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                 // and its session id is in UUID form. Otherwise message ends up null and the bytes
                 // are handled as a plain pair write.
                 try {
-                    message = HandShakeProto.HandShakeMessage.parseFrom(mcBytes2);
+                    message = HandShakeProto.HandShakeMessage.parseFrom(decryptedValue);
                 } catch (InvalidProtocolBufferException | IllegalArgumentException e) {
                     Logger2.error("RemoteAppClient", "Not a valid handshake message");
                     message = null;
@@ -102,7 +102,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                         // default flags. A field that is absent or empty leaves the stored value
                         // as it was.
                         if (EndPointVersionUtils.isVersionAfter13(remoteAppClient.electOptimalEndPoint())) {
-                            ConnectionProto.AppPairWrite appPairWriteParseFrom = ConnectionProto.AppPairWrite.parseFrom(mcBytes2);
+                            ConnectionProto.AppPairWrite appPairWriteParseFrom = ConnectionProto.AppPairWrite.parseFrom(decryptedValue);
                             byte[] byteArray = appPairWriteParseFrom.getIdHash().toByteArray();
                             // An empty id hash skips this check. A non-empty one must share its
                             // prefix with the local short id hash, or the write is rejected before
@@ -118,7 +118,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                 remoteAppClient.na = Base64.decode(appPairWriteParseFrom.getNa(), Base64.DEFAULT);
                             }
                         } else {
-                            JSONObject jSONObject = new JSONObject(new String(mcBytes2));
+                            JSONObject jSONObject = new JSONObject(new String(decryptedValue));
                             if (jSONObject.has("Pa")) {
                                 remoteAppClient.pa = Base64.decode(jSONObject.getString("Pa"), Base64.DEFAULT);
                             }
@@ -166,12 +166,12 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                 verifyTypeByCode = MiIdentityEnum.VerifyType.VERIFY_ACCOUNT;
                             }
                             remoteAppClient.sessionUuid = ((MiConnectService) remoteAppClient.connService).identityManager.createSession(uuidFromString, MiIdentityEnum.SessionType.HANDSHAKE, verifyTypeByCode).sessionId;
-                            HandShakeSession handshakeSession2 = remoteAppClient.getHandshakeSession();
-                            if (handshakeSession2 == null) {
+                            HandShakeSession handshakeSession = remoteAppClient.getHandshakeSession();
+                            if (handshakeSession == null) {
                                 Logger2.error("RemoteAppClient", "Not in handshake session");
                                 break;
                             }
-                            if (!handshakeSession2.prepareSession()) {
+                            if (!handshakeSession.prepareSession()) {
                                 Logger2.error("RemoteAppClient", "Not all session parameter is ready,prepare session failed");
                                 remoteAppClient.clearHandshakeSession();
                                 // authFailed with no session makes the next read answer
@@ -187,7 +187,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                             Logger2.sensitive("HandShakeSession", "onClientHello message %s", message.toString());
                             // The hello continues only when checkSession returns false; the Auth
                             // branch continues only when it returns true.
-                            if (handshakeSession2.isSessionValid()) {
+                            if (handshakeSession.isSessionValid()) {
                                 Logger2.error("HandShakeSession", "onClientHello exit, invalid session");
                             } else {
                                 byte[] remotePublicKeyBytes = message.getPublicKey().toByteArray();
@@ -195,14 +195,14 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                 if (publicKeyDecodePublicKey == null) {
                                     Logger2.error("HandShakeSession", "onClientHello exit, pat is wrong");
                                 } else {
-                                    handshakeSession2.params.remotePublicKey = publicKeyDecodePublicKey;
-                                    SecretKey secretKeyDeriveSharedSecret = ((MiIdentityManager) handshakeSession2.keyHelper).deriveSharedSecret(publicKeyDecodePublicKey);
+                                    handshakeSession.params.remotePublicKey = publicKeyDecodePublicKey;
+                                    SecretKey secretKeyDeriveSharedSecret = ((MiIdentityManager) handshakeSession.keyHelper).deriveSharedSecret(publicKeyDecodePublicKey);
                                     if (secretKeyDeriveSharedSecret == null) {
                                         Logger2.error("HandShakeSession", "onClientHello exit, shared key generated failed");
                                     } else {
                                         Logger2.sensitive("HandShakeSession", "createSharedKey");
-                                        byte[] encoded = handshakeSession2.params.localPublicKey.getEncoded();
-                                        PrivateKey localPrivateKey = handshakeSession2.params.localPrivateKey;
+                                        byte[] encoded = handshakeSession.params.localPublicKey.getEncoded();
+                                        PrivateKey localPrivateKey = handshakeSession.params.localPrivateKey;
                                         // The signed data is the local encoded public key followed
                                         // by the peer's raw key bytes, each turned into a String
                                         // with the default charset. The same string's bytes become
@@ -217,10 +217,10 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                             // signature becomes the nonce.
                                             byte[] encryptedSignature = CryptoUtil.aesEncrypt(secretKeyDeriveSharedSecret, signature);
                                             if (encryptedSignature != null) {
-                                                SessionKeys keys = handshakeSession2.params;
+                                                SessionKeys keys = handshakeSession.params;
                                                 keys.sharedKey = secretKeyDeriveSharedSecret;
                                                 keys.salt = signedData.getBytes();
-                                                handshakeSession2.params.nonce = encryptedSignature;
+                                                handshakeSession.params.nonce = encryptedSignature;
                                                 Logger2.info("HandShakeSession", "onClientHello exit success");
                                                 break;
                                             }
@@ -239,17 +239,17 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                         }
                         case Auth: {
                             TraceManager.Holder.INSTANCE.recordState(remoteAppClient.traceSessionId, TraceStateEnum.TRACE_STATE_SERVER_ACCOUNT_CLIENT_AUTH);
-                            HandShakeSession handshakeSession3 = remoteAppClient.getHandshakeSession();
-                            if (handshakeSession3 == null) {
+                            HandShakeSession handshakeSession = remoteAppClient.getHandshakeSession();
+                            if (handshakeSession == null) {
                                 Logger2.error("RemoteAppClient", "Not in handshake session");
                                 break;
                             }
                             Logger2.info("HandShakeSession", "authClient enter");
                             Logger2.sensitive("HandShakeSession", "authClient message %s", message.toString());
-                            if (handshakeSession3.isSessionValid()) {
+                            if (handshakeSession.isSessionValid()) {
                                 X509Certificate x509CertificateParseCertificate = CryptoUtil.parseCertificate(message.getCert());
-                                byte[] remotePublicKeyBytes = handshakeSession3.params.remotePublicKey.getEncoded();
-                                byte[] localPublicKeyBytes = handshakeSession3.params.localPublicKey.getEncoded();
+                                byte[] remotePublicKeyBytes = handshakeSession.params.remotePublicKey.getEncoded();
+                                byte[] localPublicKeyBytes = handshakeSession.params.localPublicKey.getEncoded();
                                 // The expected signed data is the peer's encoded key first, then
                                 // the local key.
                                 byte[] signedData = ByteArrays.concat(new byte[][]{remotePublicKeyBytes, localPublicKeyBytes});
@@ -261,7 +261,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                 // The peer certificate must verify against the key of the
                                 // certificate held in peerName. If either certificate fails to
                                 // parse, publicKey stays null and verification counts as failed.
-                                Certificate certificateParseCertificate = CryptoUtil.parseCertificate(handshakeSession3.params.peerName);
+                                Certificate certificateParseCertificate = CryptoUtil.parseCertificate(handshakeSession.params.peerName);
                                 PublicKey publicKey = certificateParseCertificate != null && x509CertificateParseCertificate != null
                                         ? certificateParseCertificate.getPublicKey() : null;
                                 boolean verified = false;
@@ -269,8 +269,8 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                     try {
                                         x509CertificateParseCertificate.verify(publicKey);
                                         verified = true;
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 }
                                 if (!verified) {
@@ -278,11 +278,11 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                 } else {
                                     // The signature is checked with the key from the peer's
                                     // certificate, not with the key received in ClientHello.
-                                    PublicKey publicKey2 = CryptoUtil.getPublicKey(x509CertificateParseCertificate);
-                                    if (publicKey2 == null) {
+                                    PublicKey clientCertKey = CryptoUtil.getPublicKey(x509CertificateParseCertificate);
+                                    if (clientCertKey == null) {
                                         Logger2.error("HandShakeSession", "authClient exit, cannot parse pbS");
                                     } else {
-                                        Logger2.sensitive("HandShakeSession", "auth client paS from client cert: " + PrivacyUtils2.bytesToHexString(publicKey2.getEncoded()));
+                                        Logger2.sensitive("HandShakeSession", "auth client paS from client cert: " + PrivacyUtils2.bytesToHexString(clientCertKey.getEncoded()));
                                         String publicUid = CryptoUtil.getPublicUid(x509CertificateParseCertificate);
                                         if (publicUid == null) {
                                             Logger2.error("HandShakeSession", "authClient exit,  Received UID NULL");
@@ -290,21 +290,21 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                             // The signature arrives encrypted under the shared key
                                             // from ClientHello. It is decrypted first, then
                                             // verified against signedData.
-                                            byte[] signature = CryptoUtil.aesDecrypt(handshakeSession3.params.sharedKey, encryptedSign);
+                                            byte[] signature = CryptoUtil.aesDecrypt(handshakeSession.params.sharedKey, encryptedSign);
                                             if (signature == null) {
                                                 Logger2.error("HandShakeSession", "authClient exit, Signature info is empty");
-                                            } else if (!CryptoUtil.ecdsaVerify(publicKey2, signedData, signature)) {
+                                            } else if (!CryptoUtil.ecdsaVerify(clientCertKey, signedData, signature)) {
                                                 Logger2.error("HandShakeSession", "authClient exit, ecdsaVerify failed");
                                             } else {
                                                 // The UID in the certificate must equal the pin held
                                                 // by the session.
-                                                String pin = handshakeSession3.params.pin;
+                                                String pin = handshakeSession.params.pin;
                                                 if (!publicUid.equals(pin)) {
                                                     Logger2.sensitive("HandShakeSession", "authClient exit, CertUID %s, current UID %s", publicUid, pin);
                                                     Logger2.error("HandShakeSession", "authClient exit, CertUID does not match current UID");
                                                 } else {
                                                     Logger2.info("HandShakeSession", "authClient exit success");
-                                                    Key sharedKey = handshakeSession3.params.sharedKey;
+                                                    Key sharedKey = handshakeSession.params.sharedKey;
                                                     byte[] sharedKeyBytes;
                                                     // A null shared key passes an empty array to
                                                     // refreshLtk instead of ending the auth.
@@ -321,8 +321,8 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                                                         Logger2.error("RemoteAppClient", "Internal endpoint is null");
                                                         break;
                                                     }
-                                                    int securityType = MiIdentityEnum.VerifyType.transToSecurityType(handshakeSession3.verifyType);
-                                                    SessionKeys keys = handshakeSession3.params;
+                                                    int securityType = MiIdentityEnum.VerifyType.transToSecurityType(handshakeSession.verifyType);
+                                                    SessionKeys keys = handshakeSession.params;
                                                     String sessionToken;
                                                     if (keys.sharedKey == null) {
                                                         Logger2.error("HandShakeSession", "sharedKey is null");
@@ -390,7 +390,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
             // Read path, in priority order. A pending hello failure is reported first. Otherwise
             // an active session answers with its auth message. Only when there is no session is
             // the plain pair-read payload built. Every path writes a reply, which may be empty.
-            ConnectionInfo2 connectionInfo2 = this.connection;
+            ConnectionInfo2 connection = this.connection;
             RemoteAppClient remoteAppClient = this.appClient;
             AppClientStatusEnum clientStatus = remoteAppClient.clientStatus;
             AppClientStatusEnum appClientStatusEnum = AppClientStatusEnum.DESTROYED;
@@ -462,15 +462,15 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                         } else {
                             // The public key is fetched again, and a null result here also gives
                             // an empty reply.
-                            byte[] publicKeyBytes2 = ((MiConnectService) remoteAppClient.connService).getPublicKeyBytes();
-                            if (publicKeyBytes2 == null) {
+                            byte[] refetchedPublicKeyBytes = ((MiConnectService) remoteAppClient.connService).getPublicKeyBytes();
+                            if (refetchedPublicKeyBytes == null) {
                                 Logger2.error("RemoteAppClient", "onPairMsgRead pubKey is null!");
                                 appPair = new byte[0];
                             } else {
                                 // idHashPrefix and the account MAC include na, unlike the
                                 // Cb sent to the peer.
-                                remoteAppClient.idHashPrefix = ((MiConnectService) remoteAppClient.connService).identityManager.buildVerifyHash(false, remoteAppClient.na, remoteAppClient.localSession.getRandomToken(), remoteAppClient.pa, publicKeyBytes2);
-                                byte[] bArrBuildAccountMac = ((MiConnectService) remoteAppClient.connService).identityManager.buildAccountMac(false, remoteAppClient.na, remoteAppClient.localSession.getRandomToken(), remoteAppClient.pa, publicKeyBytes2);
+                                remoteAppClient.idHashPrefix = ((MiConnectService) remoteAppClient.connService).identityManager.buildVerifyHash(false, remoteAppClient.na, remoteAppClient.localSession.getRandomToken(), remoteAppClient.pa, refetchedPublicKeyBytes);
+                                byte[] bArrBuildAccountMac = ((MiConnectService) remoteAppClient.connService).identityManager.buildAccountMac(false, remoteAppClient.na, remoteAppClient.localSession.getRandomToken(), remoteAppClient.pa, refetchedPublicKeyBytes);
                                 // The account MAC becomes the new link key through refreshLtk.
                                 // This path stores no session token and security type 0.
                                 if (bArrBuildAccountMac == null) {
@@ -510,7 +510,7 @@ public final class PairAttributeProcessor extends AttributeProcessor {
                 }
             }
             // One value is written per read; failures write an empty array rather than nothing.
-            writeValue(connectionInfo2, appPair);
+            writeValue(connection, appPair);
         } else {
             Logger2.error("AttributeProcessor", "%s : operation not supported", "APP_PAIR");
         }

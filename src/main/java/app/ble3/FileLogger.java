@@ -226,20 +226,20 @@ public final class FileLogger {
                         StringBuilder sb = new StringBuilder();
                         sb.append(String.format("%s %d %d %s %s: %s\n", fileLogger.timeFormat.format(new Date(logEntry.timestamp)), logEntry.pid, logEntry.tid, logEntry.level, logEntry.tag, logEntry.message));
                         if (logEntry.throwable != null) {
-                            StringBuilder sb2 = new StringBuilder();
+                            StringBuilder stackTrace = new StringBuilder();
                             Writer stringWriter = new StringWriter();
                             PrintWriter printWriter = null;
                             try {
                                 printWriter = new PrintWriter(stringWriter);
                                 logEntry.throwable.printStackTrace(printWriter);
-                                sb2.append(stringWriter.toString());
+                                stackTrace.append(stringWriter.toString());
                             } finally {
                                 try {
                                     stringWriter.close();
                                 } catch (IOException ignored) {
                                 }
                             }
-                            sb.append(sb2.toString());
+                            sb.append(stackTrace.toString());
                         }
                         byte[] bytes = sb.toString().getBytes();
                         fileLogger.stream.write(bytes);

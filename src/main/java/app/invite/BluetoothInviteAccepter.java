@@ -252,7 +252,7 @@ public final class BluetoothInviteAccepter implements Channel {
                                 byte[] btMacAddrInArrays;
                                 try {
                                     btMacAddrInArrays = MacAddressUtil.parseMacAddress(btMacAddr);
-                                } catch (IDMException exception2) {
+                                } catch (IDMException exception) {
                                     Logger2.warn("b", "IDMException error, default btMac value.");
                                     // An unparsable local MAC is sent as an empty btAddr, not an
                                     // error.
@@ -297,9 +297,9 @@ public final class BluetoothInviteAccepter implements Channel {
                                     BluetoothInviteAccepter.notifyInviteResult(BluetoothInviteAccepter.this, ResultCode.INVITE_CONNECTION_SUCCESS.getCode(), device);
                                     Handler handler = timeoutHandler;
                                     if (handler != null) {
-                                        Message message1 = handler.obtainMessage();
-                                        message1.obj = BluetoothInviteAccepter.this.endPoint;
-                                        message1.what = INVITE_TIMEOUT_DETECTION;
+                                        Message timeoutMessage = handler.obtainMessage();
+                                        timeoutMessage.obj = BluetoothInviteAccepter.this.endPoint;
+                                        timeoutMessage.what = INVITE_TIMEOUT_DETECTION;
                                         int delay;
                                         if (device.deviceType == 8) {
                                             delay = INVITE_TIMEOUT_DURATION_A54;
@@ -310,7 +310,7 @@ public final class BluetoothInviteAccepter implements Channel {
                                             delay = INVITE_TIMEOUT_DURATION_A54;
                                         }
 
-                                        this.sendMessageDelayed(message1, delay);
+                                        this.sendMessageDelayed(timeoutMessage, delay);
                                         // Inviting is set only after the timer is queued, so
                                         // setName4 ignores connections that arrive earlier.
                                         setInviting(true);

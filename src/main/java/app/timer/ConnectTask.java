@@ -12,11 +12,11 @@ public final class ConnectTask implements Runnable {
     public final BleAttClient.ConnectedDeviceInfo callback;
     public final BluetoothGatt            gatt;
 
-    public ConnectTask(BleAttClient.AttGattCallback onPermissionDeniedCallBack,
-                BleAttClient.ConnectedDeviceInfo onPermissionDeniedCallBack2,
+    public ConnectTask(BleAttClient.AttGattCallback attCallback,
+                BleAttClient.ConnectedDeviceInfo connectedDevice,
                 BluetoothGatt bluetoothGatt) {
-        owner = onPermissionDeniedCallBack;
-        callback = onPermissionDeniedCallBack2;
+        owner = attCallback;
+        callback = connectedDevice;
         gatt = bluetoothGatt;
     }
 

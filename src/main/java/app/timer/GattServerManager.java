@@ -136,13 +136,13 @@ public final class GattServerManager
         ConnectionInfo2 attr = null;
         
         UUID uuid = firstAttrUuid;
-        byte byte0 = 80;
+        byte typeCode = 80;
         
         synchronized (this)
         {
             int i = 30;
             int j = 17;
-            attr = new ConnectionInfo2(uuid, byte0, i, j);
+            attr = new ConnectionInfo2(uuid, typeCode, i, j);
         }
         
         // The put is skipped when an equal key already exists, so repeated calls keep the
@@ -153,13 +153,13 @@ public final class GattServerManager
             Logger2.debug(logTag, (new StringBuilder()).append("00 add atrribute=").append(attr.uuid.toString()).toString());
         }
         uuid = secondAttrUuid;
-        byte0 = 80;
+        typeCode = 80;
         
         synchronized (this)
         {
             int i = 30;
             int j = 17;
-            attr = new ConnectionInfo2(uuid, byte0, i, j);
+            attr = new ConnectionInfo2(uuid, typeCode, i, j);
         }
         if (!attributes.containsKey(attr))
         {
@@ -323,7 +323,7 @@ public final class GattServerManager
      * Sends a payload to one connected device as a framed notification on the characteristic that
      * fits its version. Returns 0 on success and -1 on any failure.
      */
-    public final synchronized int notifyAttribute(byte abyte0[], BluetoothDevice bluetoothdevice, EndPoint endpoint)
+    public final synchronized int notifyAttribute(byte payload[], BluetoothDevice bluetoothdevice, EndPoint endpoint)
     {
         Logger2.debug(logTag, "notifyAttributeV2 start");
         if (!serviceActive)
@@ -358,7 +358,7 @@ public final class GattServerManager
             j = endpoint.versionMinor;
             endPoints.add(endpoint);
         }
-        BluetoothGattCharacteristic bluetoothgattcharacteristic1 = null;
+        BluetoothGattCharacteristic targetCharacteristic = null;
         Iterator iterator = attributes.values().iterator();
         do
         {
@@ -378,20 +378,20 @@ public final class GattServerManager
                 {
                     if (bluetoothgattcharacteristic.getUuid().toString().equals(secondAttrUuid.toString()))
                     {
-                        bluetoothgattcharacteristic1 = bluetoothgattcharacteristic;
+                        targetCharacteristic = bluetoothgattcharacteristic;
                         break;
                     }
                 } else
                 {
                     if (bluetoothgattcharacteristic.getUuid().toString().equals(ConnUuids.uuidConst07.toString()))
                     {
-                        bluetoothgattcharacteristic1 = bluetoothgattcharacteristic;
+                        targetCharacteristic = bluetoothgattcharacteristic;
                         break;
                     }
                 }
             }
         } while (true);
-        if (bluetoothgattcharacteristic1 == null)
+        if (targetCharacteristic == null)
         {
             Logger2.error(logTag, "failed to covert Attribute to GATT Characteristic");
             return -1;
@@ -411,42 +411,42 @@ public final class GattServerManager
         {
             l = 512;
         }
-        abyte0 = BtCommonUtils.sendAttributePayloadProcess(abyte0);
-        if (abyte0.length > protocol.serviceId)
+        payload = BtCommonUtils.sendAttributePayloadProcess(payload);
+        if (payload.length > protocol.serviceId)
         {
             Logger2.error(logTag, "ERROR: length is too big");
             return -1;
         }
         // The frame is the processed payload plus a 3 byte header. A 100 byte payload becomes 103
         // bytes, which at MTU 23 goes out as six notifications: five of 20 bytes and one of 3.
-        byte abyte1[] = new byte[abyte0.length + 3];
+        byte frame[] = new byte[payload.length + 3];
         // header: marker byte followed by the big-endian payload length
-        byte abyte2[] = new byte[3];
-        abyte2[0] = -1;
+        byte header[] = new byte[3];
+        header[0] = -1;
         // The length travels as two big-endian bytes. A 300 byte payload gives 0x01 0x2C. The
         // maskValue check above must keep the length within what these two bytes can hold.
-        short word0 = (short)abyte0.length;
-        abyte2[1] = (byte)(word0 >> 8 & 0xff);
-        abyte2[2] = (byte)(word0 & 0xff);
-        System.arraycopy(abyte2, 0, abyte1, 0, 3);
-        System.arraycopy(abyte0, 0, abyte1, 3, abyte0.length);
+        short payloadLength = (short)payload.length;
+        header[1] = (byte)(payloadLength >> 8 & 0xff);
+        header[2] = (byte)(payloadLength & 0xff);
+        System.arraycopy(header, 0, frame, 0, 3);
+        System.arraycopy(payload, 0, frame, 3, payload.length);
         Logger2.error(logTag, "sendGattNotificationSync GATT Characteristic");
         // j is reused here as the chunk size, so i advances by the number of bytes just sent. Only
         // the first chunk starts with the header; the peer uses its length to know when the frame
         // is complete.
-        for (i = 0; i < abyte1.length; i += j)
+        for (i = 0; i < frame.length; i += j)
         {
-            j = Math.min(l, abyte1.length - i);
-            abyte0 = new byte[j];
-            System.arraycopy(abyte1, i, abyte0, 0, j);
-            bluetoothgattcharacteristic1.setValue(abyte0);
+            j = Math.min(l, frame.length - i);
+            payload = new byte[j];
+            System.arraycopy(frame, i, payload, 0, j);
+            targetCharacteristic.setValue(payload);
             Logger2.error(logTag, "sendGattNotificationSync GATT Characteristic Device %s", new Object[] {
                 BtCommonUtils.encryptMacAddress(bluetoothdevice)
             });
             // Each chunk waits for its own onNotificationSent before the next one is set on the
             // shared characteristic. A failed or timed-out chunk aborts the rest of the frame with
             // -1.
-            if (!sendNotificationV2(bluetoothgattcharacteristic1, bluetoothdevice))
+            if (!sendNotificationV2(targetCharacteristic, bluetoothdevice))
             {
                 Logger2.error(logTag, "notification fail");
                 return -1;
@@ -598,8 +598,8 @@ public final class GattServerManager
             {
                 if (connecteddevice.pendingAttribute.uuid.equals(bluetoothgattcharacteristic.getUuid()))
                 {
-                    byte abyte0[] = connecteddevice.pendingAttribute.getPayload();
-                    gattServer.sendResponse(bluetoothdevice, requestId, 0, offset, Arrays.copyOfRange(abyte0, Math.min(offset, abyte0.length), abyte0.length));
+                    byte pendingPayload[] = connecteddevice.pendingAttribute.getPayload();
+                    gattServer.sendResponse(bluetoothdevice, requestId, 0, offset, Arrays.copyOfRange(pendingPayload, Math.min(offset, pendingPayload.length), pendingPayload.length));
                 } else
                 {
                     Logger2.error(logTag, (new StringBuilder()).append("ERROR: UUID not match. buffer uuid=").append(connecteddevice.pendingAttribute.uuid).toString());
@@ -611,18 +611,18 @@ public final class GattServerManager
             connectGattClient(GattServerManager.this, bluetoothdevice);
             for (Iterator iterator = attributes.keySet().iterator(); iterator.hasNext();)
             {
-                ConnectionInfo2 attr1 = (ConnectionInfo2)iterator.next();
-                if (attr1.uuid.equals(bluetoothgattcharacteristic.getUuid()))
+                ConnectionInfo2 attr = (ConnectionInfo2)iterator.next();
+                if (attr.uuid.equals(bluetoothgattcharacteristic.getUuid()))
                 {
                     Logger2.debug(logTag, "onRead Attr");
                     EndPoint endpoint = BtUtils2.createEndPoint(governor, bluetoothdevice);
-                    ((EndPointGovernor.AttributeListener)attributeCallback).onRead(attr1, endpoint);
-                    attr1.getPayload();
-                    Logger2.info(logTag, (new StringBuilder()).append("read char len=").append(attr1.getPayload().length).toString());
+                    ((EndPointGovernor.AttributeListener)attributeCallback).onRead(attr, endpoint);
+                    attr.getPayload();
+                    Logger2.info(logTag, (new StringBuilder()).append("read char len=").append(attr.getPayload().length).toString());
                     // The attribute is captured here so that offset reads on this device can use
                     // it.
-                    connecteddevice.pendingAttribute = attr1;
-                    gattServer.sendResponse(bluetoothdevice, requestId, 0, offset, attr1.getPayload());
+                    connecteddevice.pendingAttribute = attr;
+                    gattServer.sendResponse(bluetoothdevice, requestId, 0, offset, attr.getPayload());
                 }
             }
         }
@@ -634,18 +634,18 @@ public final class GattServerManager
             Logger2.debug(logTag, (new StringBuilder()).append("onCharacteristicWriteRequest:preparedWrite=").append(preparedWrite).append(", responseNeeded=").append(responseNeeded).toString());
             Logger2.debug(logTag, (new StringBuilder()).append("onCharacteristicWriteRequest: uuid=").append(bluetoothgattcharacteristic.getUuid().toString()).toString());
             connectGattClient(GattServerManager.this, bluetoothdevice);
-            byte abyte1[];
-            abyte1 = new byte[0];
+            byte chunkData[];
+            chunkData = new byte[0];
             ConnectedDevice connecteddevice = connectedDevices.get(bluetoothdevice);
             if (connecteddevice == null)
             {
                 Logger2.error(logTag, "connectedDeviceInfo is null");
                 return;
             }
-            ArrayList<DataChunk> arraylist1 = connecteddevice.chunks;
+            ArrayList<DataChunk> chunks = connecteddevice.chunks;
             if (protocol.isHeaderPacket(value))
             {
-                arraylist1.clear();
+                chunks.clear();
                 // A header write carries the total frame length in bytes 1 and 2, big-endian. 0x01
                 // 0x2C means 300 bytes are expected after the header. Any chunks buffered from an
                 // earlier frame are dropped.
@@ -658,8 +658,8 @@ public final class GattServerManager
                 if (k > headerLength)
                 {
                     k = value.length - headerLength;
-                    abyte1 = new byte[k];
-                    System.arraycopy(value, headerLength, abyte1, 0, k);
+                    chunkData = new byte[k];
+                    System.arraycopy(value, headerLength, chunkData, 0, k);
                 } else
                 {
                     Logger2.error(logTag, "ERROR: only header received");
@@ -670,7 +670,7 @@ public final class GattServerManager
                 {
                     Logger2.debug(logTag, (new StringBuilder()).append(" not header, longCharWriteTotalLength=").append(connecteddevice.longWriteTotalLength).toString());
                 }
-                abyte1 = value;
+                chunkData = value;
             }
             // Writes that arrive without a prior header leave the length at 0 and are ignored
             // here; only the response below is sent.
@@ -689,30 +689,30 @@ public final class GattServerManager
                     if (attr.uuid.equals(bluetoothgattcharacteristic.getUuid()))
                     {
                         DataChunk datachunk = new DataChunk();
-                        datachunk.data = abyte1;
-                        arraylist1.add(datachunk);
+                        datachunk.data = chunkData;
+                        chunks.add(datachunk);
                         // Each chunk's length is subtracted from the remaining total. The frame is
                         // complete exactly when it reaches 0.
-                        connecteddevice.longWriteTotalLength = connecteddevice.longWriteTotalLength - abyte1.length;
+                        connecteddevice.longWriteTotalLength = connecteddevice.longWriteTotalLength - chunkData.length;
                         if (connecteddevice.longWriteTotalLength == 0)
                         {
                             EndPoint endpoint = BtUtils2.createEndPoint(governor, bluetoothdevice);
                             int totalLength = 0;
-                            for (DataChunk datachunk1 : arraylist1)
+                            for (DataChunk chunk : chunks)
                             {
-                                totalLength += datachunk1.data.length;
+                                totalLength += chunk.data.length;
                             }
-                            byte abyte4[] = new byte[totalLength];
+                            byte fullPayload[] = new byte[totalLength];
                             int destPos = 0;
-                            for (DataChunk datachunk2 : arraylist1)
+                            for (DataChunk chunk : chunks)
                             {
-                                byte abyte3[] = datachunk2.data;
-                                System.arraycopy(abyte3, 0, abyte4, destPos, abyte3.length);
-                                destPos += datachunk2.data.length;
+                                byte chunkBytes[] = chunk.data;
+                                System.arraycopy(chunkBytes, 0, fullPayload, destPos, chunkBytes.length);
+                                destPos += chunk.data.length;
                             }
                             // The chunks are joined in arrival order before the payload is
                             // post-processed.
-                            abyte4 = BtCommonUtils.receivedAttributePayloadProcess(abyte4);
+                            fullPayload = BtCommonUtils.receivedAttributePayloadProcess(fullPayload);
                             if (endpoint == null)
                             {
                                 Logger2.error(logTag, "endPoint is null");
@@ -728,9 +728,9 @@ public final class GattServerManager
                             ainteger[1] = Integer.valueOf(0);
                             // A version write sets the peer's version from its high and low bytes.
                             // 0x0106 gives major 1, minor 6. A zero version is stored as 1.1.
-                            if (BtUtils2.isVersionWriteRequest(abyte4))
+                            if (BtUtils2.isVersionWriteRequest(fullPayload))
                             {
-                                int l = BtUtils2.getVersionFromAttribute(abyte4);
+                                int l = BtUtils2.getVersionFromAttribute(fullPayload);
                                 if (l == 0)
                                 {
                                     Logger2.debug(logTag, "the version in device info is wrong or null");
@@ -767,7 +767,7 @@ public final class GattServerManager
                             Logger2.debug(logTag, (new StringBuilder()).append("minor is ").append(endpoint.versionMinor).append(", major is ").append(endpoint.versionMajor).toString());
                             endpoint.deviceType = DeviceConstants.BLE;
                             endpoint.connected = true;
-                            attr.setPayload(abyte4);
+                            attr.setPayload(fullPayload);
                             // Writes to uuidConst07 go to the socket dispatcher. All other
                             // characteristics go to the attribute listener. deviceStates records
                             // which path the device took.
@@ -775,13 +775,13 @@ public final class GattServerManager
                             {
                                 protocol.deviceStates.put(bluetoothdevice, Boolean.valueOf(true));
                                 Logger2.warn(logTag, (new StringBuilder()).append("mAttrPackCallback discType: ").append(endpoint.discType.getId()).append(" Governor: ").append(endpoint.governor).toString());
-                                dispatcher.postRecvData(endpoint, abyte4);
+                                dispatcher.postRecvData(endpoint, fullPayload);
                             } else
                             {
                                 protocol.deviceStates.put(bluetoothdevice, Boolean.valueOf(false));
                                 ((EndPointGovernor.AttributeListener)attributeCallback).onRequest(attr, endpoint);
                             }
-                            arraylist1.clear();
+                            chunks.clear();
                         } else
                         if (connecteddevice.longWriteTotalLength < 0)
                         {
@@ -819,24 +819,24 @@ public final class GattServerManager
             } else
             if (newState == 0)
             {
-                ConnectedDevice connecteddevice1 = connectedDevices.get(bluetoothdevice);
-                if (connecteddevice1 == null)
+                ConnectedDevice disconnectedDevice = connectedDevices.get(bluetoothdevice);
+                if (disconnectedDevice == null)
                 {
                     Logger2.error(logTag, "disconnected device is not the current connected one");
                     return;
                 }
                 // Any sender blocked in a notification wait is released first. It then returns
                 // false, because notifySuccess is still false.
-                synchronized (connecteddevice1.notifyLock)
+                synchronized (disconnectedDevice.notifyLock)
                 {
-                    connecteddevice1.notifyLock.notifyAll();
+                    disconnectedDevice.notifyLock.notifyAll();
                 }
                 // The entry must be removed before disconnectLock is notified. Otherwise
                 // disconnectSync, checking containsKey after waking, would still see the device.
                 connectedDevices.remove(bluetoothdevice);
-                synchronized (connecteddevice1.disconnectLock)
+                synchronized (disconnectedDevice.disconnectLock)
                 {
-                    connecteddevice1.disconnectLock.notifyAll();
+                    disconnectedDevice.disconnectLock.notifyAll();
                 }
                 // Matching endpoints are collected first and removed afterwards, so that endPoints
                 // is not changed while it is being indexed.

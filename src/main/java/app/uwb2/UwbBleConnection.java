@@ -195,8 +195,8 @@ public final class UwbBleConnection {
                         int code = UwbRSTCode.getCode();
                     } else if (state == 0) {
                         uwbMeasure.connected = false;
-                        UwbResultCode uwbRSTCode2 = UwbResultCode.DISCONNECTED;
-                        int Code = uwbRSTCode2.getCode();
+                        UwbResultCode disconnectedCode = UwbResultCode.DISCONNECTED;
+                        int Code = disconnectedCode.getCode();
                     }
                 }
             }

@@ -48,11 +48,11 @@ public final class IdmCloudManager {
 
     public IdmCloudManager() {
         Context appContext = MyApplication.getContext();
-        ServerBean serverBean2 = ServerBeanProvider.getServerBean(appContext);
+        ServerBean contextServerBean = ServerBeanProvider.getServerBean(appContext);
         ServerBean serverBean = ServerConfigHolder.serverBean;
         // The filter under key 63 is installed only when the server country code is CN, ignoring
         // case.
-        if (serverBean2 != null && "CN".equalsIgnoreCase(serverBean2.countryCode)) {
+        if (contextServerBean != null && "CN".equalsIgnoreCase(contextServerBean.countryCode)) {
             this.filters.put(63, new ProductionEndPointFilter());
         }
         IdmConfigCache instance = IdmConfigCache.InstanceHolder.INSTANCE;

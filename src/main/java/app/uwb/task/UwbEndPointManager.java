@@ -77,9 +77,9 @@ public final class UwbEndPointManager {
                 if (group.best.first.discType.getId() == pair.first.discType.getId()) {
                       group.best = pair;
                 } else {
-                    AppDiscTypeEnum discType1 = AppDiscTypeEnum.valueOf(pair.first.discType.getId());
-                    AppDiscTypeEnum discType2 = AppDiscTypeEnum.valueOf(group.best.first.discType.getId());
-                    if (discType1.getPriority() >= discType2.getPriority()) group.best = pair;
+                    AppDiscTypeEnum newDiscType = AppDiscTypeEnum.valueOf(pair.first.discType.getId());
+                    AppDiscTypeEnum bestDiscType = AppDiscTypeEnum.valueOf(group.best.first.discType.getId());
+                    if (newDiscType.getPriority() >= bestDiscType.getPriority()) group.best = pair;
                 }
                 group.endPoints.put(pair.first.discType.getId(), pair);
             } else {
