@@ -43,15 +43,15 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
             Log.w(TAG, "receive intent is null or intent.getData() is null");
             return;
         }
-        Intent intent2 = new Intent(ACTION_PACKAGE_CHANGE);
+        Intent changeIntent = new Intent(ACTION_PACKAGE_CHANGE);
         // Limits delivery to the package named by PERMISSION_PACKAGE.
-        intent2.setPackage(PERMISSION_PACKAGE);
+        changeIntent.setPackage(PERMISSION_PACKAGE);
 
-        intent2.putExtra(KEY_ACTION, intent.getAction());
+        changeIntent.putExtra(KEY_ACTION, intent.getAction());
         // For "package:com.example.app" this yields "com.example.app".
-        intent2.putExtra(KEY_NAME, intent.getData().getSchemeSpecificPart());
+        changeIntent.putExtra(KEY_NAME, intent.getData().getSchemeSpecificPart());
         try {
-            context.sendBroadcast(intent2, PERMISSION_PACKAGE_CHANGE_LISTENER);
+            context.sendBroadcast(changeIntent, PERMISSION_PACKAGE_CHANGE_LISTENER);
         } catch (Exception e) {
             Log.e(TAG, "send package change broadcast failed", e);
         }

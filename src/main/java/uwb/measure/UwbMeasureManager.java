@@ -29,15 +29,15 @@ public final class UwbMeasureManager
         UwbMeasureManager localUwbMeasureManager = instance;
         if (localUwbMeasureManager == null) {
             synchronized (UwbMeasureManager.class) {
-                UwbMeasureManager localUwbMeasureManager2 = instance;
-                if (localUwbMeasureManager2 == null) {
+                UwbMeasureManager lockedInstance = instance;
+                if (lockedInstance == null) {
                     paramContext = paramContext.getApplicationContext();
-                    localUwbMeasureManager2 = new UwbMeasureManager();
-                    localUwbMeasureManager2.measures = new ArrayList();
-                    localUwbMeasureManager2.lock = new Object();
-                    instance = localUwbMeasureManager2;
+                    lockedInstance = new UwbMeasureManager();
+                    lockedInstance.measures = new ArrayList();
+                    lockedInstance.lock = new Object();
+                    instance = lockedInstance;
                 }
-                localUwbMeasureManager = localUwbMeasureManager2;
+                localUwbMeasureManager = lockedInstance;
             }
         }
         return localUwbMeasureManager;

@@ -361,15 +361,15 @@ public final class StationManager {
         if (currentNetwork != null) {
             // Repeated onAvailable for the current network does nothing.
             if (currentNetwork.equals(network)) {
-                StringBuilder sb2 = new StringBuilder();
+                StringBuilder sameNetworkText = new StringBuilder();
                 Network sameNetwork = this.activeNetwork;
-                sb2.append(sameNetwork);
-                sb2.append(", ");
-                sb2.append(network);
+                sameNetworkText.append(sameNetwork);
+                sameNetworkText.append(", ");
+                sameNetworkText.append(network);
                 Logger2.debug(
                         "WifiGovernor: StaMgr",
                         "updateActiveNetwork: New network is the same with active network: "
-                                + sb2.toString());
+                                + sameNetworkText.toString());
                 return;
             }
             Network ourNetwork = this.activeNetwork;

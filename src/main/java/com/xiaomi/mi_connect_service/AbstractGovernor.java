@@ -62,7 +62,7 @@ public abstract class AbstractGovernor implements IGovernor {
     }
 
     @Override
-    public boolean updateEndPoint(EndPoint ep1, EndPoint ep2) {
+    public boolean updateEndPoint(EndPoint dst, EndPoint src) {
         return false;
     }
 

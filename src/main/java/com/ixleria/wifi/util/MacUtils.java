@@ -66,18 +66,18 @@ public class MacUtils {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macText = new StringBuilder();
                 for (byte b : macBytes) {
                     // %02x prints a byte as two lowercase hex digits of its unsigned value, e.g.
                     // (byte) 0xF0 gives "f0:".
-                    res1.append(String.format("%02x:", b));
+                    macText.append(String.format("%02x:", b));
                 }
 
-                if (res1.length() > 0) {
+                if (macText.length() > 0) {
                     // Drops the trailing colon; a zero-length address leaves "".
-                    res1.deleteCharAt(res1.length() - 1);
+                    macText.deleteCharAt(macText.length() - 1);
                 }
-                return res1.toString();
+                return macText.toString();
             }
         } catch (Exception ex) {
             LogHelper.e(ex);

@@ -92,8 +92,8 @@ public class ServerChannelOptionsV2 implements Parcelable {
         public ServerChannelOptionsV2 createFromParcel(Parcel parcel) {
             int readInt = parcel.readInt();
             int dataPosition = parcel.dataPosition();
-            int readInt2 = parcel.readInt();
-            ServerChannelOptionsV2 serverChannelOptionsV2 = new ServerChannelOptionsV2(parcel, readInt2);
+            int version = parcel.readInt();
+            ServerChannelOptionsV2 serverChannelOptionsV2 = new ServerChannelOptionsV2(parcel, version);
             // Skips to the end of the block using its length prefix, past any trailing fields not
             // read here.
             parcel.setDataPosition(dataPosition + readInt);

@@ -548,8 +548,8 @@ public class NsdManagerService extends ProxyService {
                         // all listeners that queried that type. A RemoteException from one client
                         // is logged, and the rest are still called.
                         for (int i = 0; i < num; i++) {
-                            String serviceType1 = (String) mDiscoveryListeners.getBroadcastCookie(i);
-                            if (TextUtils.equals(serviceType1, serviceInfo.getServiceType())) {
+                            String listenerServiceType = (String) mDiscoveryListeners.getBroadcastCookie(i);
+                            if (TextUtils.equals(listenerServiceType, serviceInfo.getServiceType())) {
                                 try {
                                     mDiscoveryListeners.getBroadcastItem(i).onServiceFound(serviceInfo);
                                 } catch (RemoteException e) {
@@ -588,8 +588,8 @@ public class NsdManagerService extends ProxyService {
                     int num = mDiscoveryListeners.beginBroadcast();
                     for (NsdServiceInfo serviceInfo : lostService) {
                         for (int i = 0; i < num; i++) {
-                            String serviceType1 = (String) mDiscoveryListeners.getBroadcastCookie(i);
-                            if (TextUtils.equals(serviceType1, serviceInfo.getServiceType())) {
+                            String listenerServiceType = (String) mDiscoveryListeners.getBroadcastCookie(i);
+                            if (TextUtils.equals(listenerServiceType, serviceInfo.getServiceType())) {
                                 try {
                                     mDiscoveryListeners.getBroadcastItem(i).onServiceLost(serviceInfo);
                                 } catch (RemoteException e) {

@@ -169,8 +169,8 @@ public class ScreenoffScanManagerService extends ProxyService {
                 case 2:
                     if (!TextUtils.isEmpty(cache)) {
                         try {
-                            JSONObject jsonObject2 = new JSONObject(cache);
-                            String shareCacheScanKey = jsonObject2.optString(SCAN_ID_HASH);
+                            JSONObject cachedConfig = new JSONObject(cache);
+                            String shareCacheScanKey = cachedConfig.optString(SCAN_ID_HASH);
                             // A different idHash leaves both the stored config and the running
                             // scan untouched.
                             if (idHash.equals(shareCacheScanKey)) {

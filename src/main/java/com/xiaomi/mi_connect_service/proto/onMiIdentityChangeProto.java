@@ -450,20 +450,20 @@ public  final  class onMiIdentityChangeProto {
             
             private final int value;
 
-            private ChangeMessageCase(int value2) {
-                this.value = value2;
+            private ChangeMessageCase(int value) {
+                this.value = value;
             }
 
             @Deprecated
-            public static ChangeMessageCase valueOf(int value2) {
-                return forNumber(value2);
+            public static ChangeMessageCase valueOf(int value) {
+                return forNumber(value);
             }
 
-            public static ChangeMessageCase forNumber(int value2) {
-                if (value2 == 0) {
+            public static ChangeMessageCase forNumber(int value) {
+                if (value == 0) {
                     return CHANGEMESSAGE_NOT_SET;
                 }
-                if (value2 != 2) {
+                if (value != 2) {
                     return null;
                 }
                 return ONACCOUNTCHANGEMESSAGE;
@@ -801,18 +801,18 @@ public  final  class onMiIdentityChangeProto {
         }
 
         @Deprecated
-        public static SubChangeType valueOf(int value2) {
-            return forNumber(value2);
+        public static SubChangeType valueOf(int value) {
+            return forNumber(value);
         }
 
-        public static SubChangeType forNumber(int value2) {
-            if (value2 == 0) {
+        public static SubChangeType forNumber(int value) {
+            if (value == 0) {
                 return LOGIN;
             }
-            if (value2 == 1) {
+            if (value == 1) {
                 return LOGOUT;
             }
-            if (value2 != 2) {
+            if (value != 2) {
                 return null;
             }
             return CHANGE;
@@ -826,8 +826,8 @@ public  final  class onMiIdentityChangeProto {
             return SubChangeTypeVerifier.INSTANCE;
         }
 
-        private SubChangeType(int value2) {
-            this.value = value2;
+        private SubChangeType(int value) {
+            this.value = value;
         }
 
         @Override
@@ -868,15 +868,15 @@ public  final  class onMiIdentityChangeProto {
         }
 
         @Deprecated
-        public static ChangeType valueOf(int value2) {
-            return forNumber(value2);
+        public static ChangeType valueOf(int value) {
+            return forNumber(value);
         }
 
-        public static ChangeType forNumber(int value2) {
-            if (value2 == 0) {
+        public static ChangeType forNumber(int value) {
+            if (value == 0) {
                 return ACCOUNT;
             }
-            if (value2 != 15) {
+            if (value != 15) {
                 return null;
             }
             return OTHER;
@@ -890,8 +890,8 @@ public  final  class onMiIdentityChangeProto {
             return ChangeTypeVerifier.INSTANCE;
         }
 
-        private ChangeType(int value2) {
-            this.value = value2;
+        private ChangeType(int value) {
+            this.value = value;
         }
 
         @Override

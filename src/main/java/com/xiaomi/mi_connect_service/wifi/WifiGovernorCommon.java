@@ -105,22 +105,22 @@ public final class WifiGovernorCommon {
 			}
 			try {
 				softApSecurityWpa2 = SoftApConfiguration.class.getDeclaredField("SECURITY_TYPE_WPA2_PSK").getInt((Object) null);
-			} catch (Exception e2) {
+			} catch (Exception e) {
 			}
 			try {
 				softApSecurityWpa3Transition = SoftApConfiguration.class.getDeclaredField("SECURITY_TYPE_WPA3_SAE_TRANSITION").getInt((Object) null);
-			} catch (Exception e3) {
+			} catch (Exception e) {
 			}
 			try {
 				SoftApConfiguration.class.getDeclaredField("SECURITY_TYPE_OWE").getInt((Object) null);
-			} catch (Exception e4) {
+			} catch (Exception e) {
 			}
 		} else {
 			softApSecurityOpen = 0;
 			softApSecurityWpa3Transition = 2;
 			try {
 				softApSecurityWpa2 = WifiConfiguration.KeyMgmt.class.getDeclaredField("WPA2_PSK").getInt((Object) null);
-			} catch (Exception e5) {
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -239,17 +239,17 @@ public final class WifiGovernorCommon {
 	}
 
 	@SuppressLint("WrongConstant")
-	public static Object callMiuiWifiManager(Context context2, String methodName, Class<?>[] parameterTypes, Object... args) {
+	public static Object callMiuiWifiManager(Context ctx, String methodName, Class<?>[] parameterTypes, Object... args) {
 		try {
 			Object service = null;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-				service = context2.getSystemService("MiuiWifiService");
+				service = ctx.getSystemService("MiuiWifiService");
 				if (service == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 					Logger2.debug(TAG, "MiuiWifiService not found, try AmlMiuiWifiService");
-					service = context2.getSystemService("AmlMiuiWifiService");
+					service = ctx.getSystemService("AmlMiuiWifiService");
 				}
 			} else {
-				service = Reflect.invokeStatic(Class.forName("android.net.wifi.MiuiWifiManager"), "getInstance", new Class[]{Context.class}, new Object[]{context2});
+				service = Reflect.invokeStatic(Class.forName("android.net.wifi.MiuiWifiManager"), "getInstance", new Class[]{Context.class}, new Object[]{ctx});
 			}
 			return Reflect.invoke(service, methodName, parameterTypes, args);
 		} catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | ClassNotFoundException e) {
@@ -312,14 +312,14 @@ public final class WifiGovernorCommon {
 	 * Settings.System writes need the write-settings permission; a SecurityException or any other
 	 * failure is only logged.
 	 */
-	public static void setPhoneCarP2pStatus(@NonNull Context context2, int status) {
+	public static void setPhoneCarP2pStatus(@NonNull Context ctx, int status) {
 		Logger2.info(TAG, "setPhoneCarP2pStatus enable: " + status);
-		if (context2 == null) {
+		if (ctx == null) {
 			Logger2.error(TAG, "setPhoneCarP2pStatus context is null");
 			return;
 		}
 		try {
-			Settings.System.putInt(context2.getContentResolver(), "miui_phone_car_p2p_enable", status);
+			Settings.System.putInt(ctx.getContentResolver(), "miui_phone_car_p2p_enable", status);
 		} catch (Exception e) {
 			Logger2.error(TAG, "setPhoneCarP2pStatus fail " + e);
 		}
@@ -515,7 +515,7 @@ public final class WifiGovernorCommon {
 	 * The channel is converted with getFrequencyOfChannel, so an out-of-range channel reaches the
 	 * ChannelSpec as -1 or 0. Failures are only logged, and the listener then never fires.
 	 */
-	public static void startSingleChannelScan(Context context2, int channel, Looper looper, SingleChannelScanListener singleChannelScanListener) {
+	public static void startSingleChannelScan(Context ctx, int channel, Looper looper, SingleChannelScanListener singleChannelScanListener) {
 		Logger2.info(TAG, "startSingleChannelScan: channel=" + channel + ", sdk version=" + Build.VERSION.SDK_INT);
 		int frequencyOfChannel = getFrequencyOfChannel(channel);
 		Logger2.info(TAG, "startSingleChannelScanP: freq=" + frequencyOfChannel);
@@ -535,7 +535,7 @@ public final class WifiGovernorCommon {
 			Object[] serviceNameArgs = {(String) Reflect.getStaticField(Context.class, "WIFI_SCANNING_SERVICE")};
 			Class[] binderTypes = {IBinder.class};
 			Object[] scannerArgs = new Object[3];
-			scannerArgs[0] = context2;
+			scannerArgs[0] = ctx;
 			Object[] binderArgs = new Object[1];
 			Class[] getServiceTypes = {String.class};
 			binderArgs[0] = Reflect.invokeStatic(serviceManagerClass, "getService", getServiceTypes, serviceNameArgs);
@@ -966,8 +966,8 @@ public final class WifiGovernorCommon {
 				args[3] = context.getPackageName();
 				Reflect.invoke(service, "startTethering", new Class[]{Integer.TYPE, ResultReceiver.class, Boolean.TYPE, String.class}, args);
 				return true;
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				Logger2.error(TAG, "startWifiApApi26 failed");
 				return false;
 			}
@@ -1082,8 +1082,8 @@ public final class WifiGovernorCommon {
 		} else {
 			try {
 				result = ((Boolean) Reflect.invoke(manager, "setWifiApConfiguration", new Class[]{WifiConfiguration.class}, wifiConfiguration)).booleanValue();
-			} catch (Exception e2) {
-				Logger2.error(TAG, e2.toString());
+			} catch (Exception e) {
+				Logger2.error(TAG, e.toString());
 				result = false;
 			}
 		}

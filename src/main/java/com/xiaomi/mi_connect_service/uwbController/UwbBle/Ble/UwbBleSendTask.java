@@ -16,32 +16,32 @@ public final class UwbBleSendTask implements Runnable {
    public final void run() {
       switch (this.type) {
          case 0 -> {
-            UwbBleClientConnection target3 = (UwbBleClientConnection) this.target;
+            UwbBleClientConnection clientConnection = (UwbBleClientConnection) this.target;
             Logger2.debug("UwbBleClientConnection", "sendDataRun mSendExecutorService coming in ");
 
             while (true) {
                Logger2.debug("UwbBleClientConnection", "sendDataRun mSendExecutorService while true begin");
 
-               synchronized (target3.sendLock) {
-                  if (target3.sendStopped) {
+               synchronized (clientConnection.sendLock) {
+                  if (clientConnection.sendStopped) {
                      return;
                   }
                }
 
                byte[] data;
-               synchronized (target3.sendQueueLock) {
+               synchronized (clientConnection.sendQueueLock) {
                   Logger2.debug("UwbBleClientConnection", "sendDataRun mSendExecutorService mSendDataQueue begin");
-                  if (target3.sendDataQueue.isEmpty()) {
+                  if (clientConnection.sendDataQueue.isEmpty()) {
                      Logger2.debug("UwbBleClientConnection", "sendDataRun mSendExecutorService mSendDataQueue is empty");
                      break;
                   }
 
-                  data = new byte[((byte[]) target3.sendDataQueue.get(0)).length];
-                  System.arraycopy(target3.sendDataQueue.get(0), 0, data, 0, ((byte[]) target3.sendDataQueue.get(0)).length);
-                  target3.sendDataQueue.remove(0);
+                  data = new byte[((byte[]) clientConnection.sendDataQueue.get(0)).length];
+                  System.arraycopy(clientConnection.sendDataQueue.get(0), 0, data, 0, ((byte[]) clientConnection.sendDataQueue.get(0)).length);
+                  clientConnection.sendDataQueue.remove(0);
                }
 
-               target3.sendData(data, target3.uwbAddr);
+               clientConnection.sendData(data, clientConnection.uwbAddr);
             }
          }
          case 1 -> {
