@@ -571,65 +571,65 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             return;
         }
         if (AppDiscTypeEnum.valueOf(endPoint.discType.getId()) != AppDiscTypeEnum.BT) {
-            EndPoint endPoint2 = remoteAppServer.endPoints.get(AppDiscTypeEnum.BT);
+            EndPoint storedBtEndPoint = remoteAppServer.endPoints.get(AppDiscTypeEnum.BT);
             Logger2.warn(TAG, "disconnectBtService enter");
-            if (endPoint2 == null) {
+            if (storedBtEndPoint == null) {
                 Logger2.warn(TAG, "disconnectBtService: no endPoint.");
-            } else if (endPoint2.bleDevice == null) {
+            } else if (storedBtEndPoint.bleDevice == null) {
                 Logger2.warn(TAG, "disconnectBtService: no bluetooth device.");
             } else {
                 // A new endpoint is built from the stored one's version, device and the service's
                 // governor, so the stored BT endpoint is not modified. Notifications 9, 11, 10 and
                 // 6 are unset first, then the request is sent, and only then is the service
                 // disconnected.
-                EndPoint endPoint3 = new EndPoint(AppDiscTypeEnum.BT);
-                endPoint3.versionMajor = endPoint2.versionMajor;
-                endPoint3.versionMinor = endPoint2.versionMinor;
+                EndPoint btRequestEndPoint = new EndPoint(AppDiscTypeEnum.BT);
+                btRequestEndPoint.versionMajor = storedBtEndPoint.versionMajor;
+                btRequestEndPoint.versionMinor = storedBtEndPoint.versionMinor;
                 MiConnectService miConnectService = (MiConnectService) remoteAppServer.service;
-                endPoint3.setGovernor(miConnectService.btGovernor);
-                endPoint3.bleDevice = endPoint2.bleDevice;
+                btRequestEndPoint.setGovernor(miConnectService.btGovernor);
+                btRequestEndPoint.bleDevice = storedBtEndPoint.bleDevice;
                 EndPointGovernor attributeManager = miConnectService.attributeManager;
                 int serviceType = remoteAppServer.serviceType;
                 attributeManager.getClass();
-                EndPointGovernor.unsetAttributeNotification(serviceType, 9, endPoint3);
+                EndPointGovernor.unsetAttributeNotification(serviceType, 9, btRequestEndPoint);
                 miConnectService.attributeManager.getClass();
-                EndPointGovernor.unsetAttributeNotification(serviceType, 11, endPoint3);
+                EndPointGovernor.unsetAttributeNotification(serviceType, 11, btRequestEndPoint);
                 miConnectService.attributeManager.getClass();
-                EndPointGovernor.unsetAttributeNotification(serviceType, 10, endPoint3);
+                EndPointGovernor.unsetAttributeNotification(serviceType, 10, btRequestEndPoint);
                 miConnectService.attributeManager.getClass();
-                EndPointGovernor.unsetAttributeNotification(serviceType, 6, endPoint3);
-                sendRequest(serviceType, endPoint3, false);
+                EndPointGovernor.unsetAttributeNotification(serviceType, 6, btRequestEndPoint);
+                sendRequest(serviceType, btRequestEndPoint, false);
                 miConnectService.attributeManager.getClass();
-                EndPointGovernor.disconnectService(endPoint3);
+                EndPointGovernor.disconnectService(btRequestEndPoint);
             }
         }
         if (AppDiscTypeEnum.valueOf(endPoint.discType.getId()) != AppDiscTypeEnum.BLE) {
-            EndPoint endPoint4 = remoteAppServer.endPoints.get(AppDiscTypeEnum.BLE);
+            EndPoint storedBleEndPoint = remoteAppServer.endPoints.get(AppDiscTypeEnum.BLE);
             Logger2.warn(TAG, "disconnectBleService enter");
-            if (endPoint4 == null) {
+            if (storedBleEndPoint == null) {
                 Logger2.warn(TAG, "disconnectBleService: no endPoint.");
-            } else if (endPoint4.bleDevice == null) {
+            } else if (storedBleEndPoint.bleDevice == null) {
                 Logger2.warn(TAG, "disconnectBleService: no bluetooth device.");
             } else {
-                EndPoint endPoint5 = new EndPoint(AppDiscTypeEnum.BLE);
-                endPoint5.versionMajor = endPoint4.versionMajor;
-                endPoint5.versionMinor = endPoint4.versionMinor;
-                MiConnectService miConnectService2 = (MiConnectService) remoteAppServer.service;
-                endPoint5.setGovernor(miConnectService2.bleGovernor);
-                endPoint5.bleDevice = endPoint4.bleDevice;
-                EndPointGovernor attributeManager2 = miConnectService2.attributeManager;
-                int serviceType2 = remoteAppServer.serviceType;
-                attributeManager2.getClass();
-                EndPointGovernor.unsetAttributeNotification(serviceType2, 9, endPoint5);
-                miConnectService2.attributeManager.getClass();
-                EndPointGovernor.unsetAttributeNotification(serviceType2, 11, endPoint5);
-                miConnectService2.attributeManager.getClass();
-                EndPointGovernor.unsetAttributeNotification(serviceType2, 10, endPoint5);
-                miConnectService2.attributeManager.getClass();
-                EndPointGovernor.unsetAttributeNotification(serviceType2, 6, endPoint5);
-                sendRequest(serviceType2, endPoint5, false);
-                miConnectService2.attributeManager.getClass();
-                EndPointGovernor.disconnectService(endPoint5);
+                EndPoint bleRequestEndPoint = new EndPoint(AppDiscTypeEnum.BLE);
+                bleRequestEndPoint.versionMajor = storedBleEndPoint.versionMajor;
+                bleRequestEndPoint.versionMinor = storedBleEndPoint.versionMinor;
+                MiConnectService miConnectService = (MiConnectService) remoteAppServer.service;
+                bleRequestEndPoint.setGovernor(miConnectService.bleGovernor);
+                bleRequestEndPoint.bleDevice = storedBleEndPoint.bleDevice;
+                EndPointGovernor attributeManager = miConnectService.attributeManager;
+                int serviceType = remoteAppServer.serviceType;
+                attributeManager.getClass();
+                EndPointGovernor.unsetAttributeNotification(serviceType, 9, bleRequestEndPoint);
+                miConnectService.attributeManager.getClass();
+                EndPointGovernor.unsetAttributeNotification(serviceType, 11, bleRequestEndPoint);
+                miConnectService.attributeManager.getClass();
+                EndPointGovernor.unsetAttributeNotification(serviceType, 10, bleRequestEndPoint);
+                miConnectService.attributeManager.getClass();
+                EndPointGovernor.unsetAttributeNotification(serviceType, 6, bleRequestEndPoint);
+                sendRequest(serviceType, bleRequestEndPoint, false);
+                miConnectService.attributeManager.getClass();
+                EndPointGovernor.disconnectService(bleRequestEndPoint);
             }
         }
         // P2P is cleaned up only if this server still marks P2P as connected and the given
@@ -671,8 +671,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 remoteAppServer.connectedEndPoints.remove(typeEnum);
             }
         }
-        EndPoint endPoint3 = remoteAppServer.lostEndPoint.get();
-        remoteAppServer.removeLostEndPoint(endPoint3);
+        EndPoint lostEndPoint = remoteAppServer.lostEndPoint.get();
+        remoteAppServer.removeLostEndPoint(lostEndPoint);
         remoteAppServer.connectedEndPoint.set(null);
         // connected is cleared only when isIdle() holds, so other live links keep it true.
         if (remoteAppServer.isIdle()) {
@@ -1038,9 +1038,9 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         setServerStatus(AppServerStatusEnum.CONNECTED);
         // The Bonjour IP is read from the discovered endpoints, not the connected ones. It is left
         // unchanged when there is no such endpoint or service.
-        EndPoint endPoint2 = endPoints.get(AppDiscTypeEnum.IP_BONJOUR);
-        if (endPoint2 != null) {
-            BonjourService bSvc = endPoint2.bonjourService;
+        EndPoint bonjourEndPoint = endPoints.get(AppDiscTypeEnum.IP_BONJOUR);
+        if (bonjourEndPoint != null) {
+            BonjourService bSvc = bonjourEndPoint.bonjourService;
             if (bSvc != null) {
                 bonjourIp = bSvc.ip;
             }
@@ -2145,15 +2145,15 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             endPointInfo.put("wifiMac", deviceMac);
             endPointInfo.put("bdAddr", bdAddr == null ? "00:00:00:00:00:00" : bdAddr);
             // An explicit channelInfo argument wins over the stored channel info for the endpoint.
-            String channelInfo2 = channelInfo == null ? getCommChannelInfo(endPoint) : channelInfo;
-            if (channelInfo2 != null) {
+            String commChannelInfo = channelInfo == null ? getCommChannelInfo(endPoint) : channelInfo;
+            if (commChannelInfo != null) {
                 if (isUpgradeIntercepted()) {
                     Logger2.info("RemoteAppServer", "Support upgrade p2p process add upgradable");
-                    JSONObject channelInfo3 = new JSONObject(channelInfo2);
-                    channelInfo3.put("upgradable", true);
-                    channelInfo2 = channelInfo3.toString();
+                    JSONObject channelJson = new JSONObject(commChannelInfo);
+                    channelJson.put("upgradable", true);
+                    commChannelInfo = channelJson.toString();
                 }
-                endPointInfo.put("commChannelInfo", channelInfo2);
+                endPointInfo.put("commChannelInfo", commChannelInfo);
             }
             endPointInfo.put("verifyStatus", verifyStatus.getCode());
             ltk = info != null ? info.ltk : null;
@@ -2168,8 +2168,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         }
                         Logger2.info("RemoteAppServer", "generateAppEndPointInfo Lresult: " + ((int) result));
                     }
-                } catch (Exception e2) {
-                    Logger2.error("RemoteAppServer", "get ltkresult error: " + e2);
+                } catch (Exception e) {
+                    Logger2.error("RemoteAppServer", "get ltkresult error: " + e);
                 }
             }
             // "deviceType" is omitted when no endpoint was given or elected.
@@ -2178,12 +2178,12 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             }
             if (abilityListener != null) {
                 endPointInfo.put("abilityFlags", this.abilityListener.getSupportedChannelsJson());
-                abilityListener.fillChannelInfo(channelInfo2, endPointInfo);
+                abilityListener.fillChannelInfo(commChannelInfo, endPointInfo);
             }
             endPointInfo.put("hasLyra", hasLyra);
-        } catch (JSONException e3) {
-            e3.printStackTrace();
-            Logger2.error("RemoteAppServer", "generateAppEndPointInfo " + e3.getMessage());
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Logger2.error("RemoteAppServer", "generateAppEndPointInfo " + e.getMessage());
         }
         return endPointInfo.toString();
     }
@@ -2414,9 +2414,9 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         // is enabled, then a SoftAP JSON marker, then the endpoint's own governor. A disabled P2P
         // governor falls through to the later checks.
         if (commChannelInfo != null && commChannelInfo.commType == AppCommTypeEnum.COMM_TYPE_WIFI_P2P) {
-            MiConnectService service2 = (MiConnectService) this.service;
-            if (service2.wifiGovernor.isEnabled()) {
-                return service2.wifiGovernor.getGovernorName();
+            MiConnectService miConnectService = (MiConnectService) this.service;
+            if (miConnectService.wifiGovernor.isEnabled()) {
+                return miConnectService.wifiGovernor.getGovernorName();
             }
         }
 
@@ -2520,20 +2520,20 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         }
     }
 
-    public final MiIdentityEnum.VerifyStatus getVerifyStatusFromBytes(final byte[] array, final byte[] array2) {
+    public final MiIdentityEnum.VerifyStatus getVerifyStatusFromBytes(final byte[] extraData, final byte[] idHash) {
         MiIdentityEnum.VerifyStatus status = MiIdentityEnum.VerifyStatus.NOT_VERIFIED;
-        // Arrays of at least 2 bytes are treated as a uid hash. Otherwise array2 is verified
+        // Arrays of at least 2 bytes are treated as a uid hash. Otherwise idHash is verified
         // without waiting (NO_WAIT).
-        if (array != null && array.length >= 2) {
-            status = MiIdentityManager.SingletonHolder.instance.getVerifyStatus(array);
-            Logger2.d("RemoteAppServer", "Verify device " + new String(array2) + " status " + status);
+        if (extraData != null && extraData.length >= 2) {
+            status = MiIdentityManager.SingletonHolder.instance.getVerifyStatus(extraData);
+            Logger2.d("RemoteAppServer", "Verify device " + new String(idHash) + " status " + status);
         } else {
             final ScanResultListener zn = this.service;
             if (zn != null) {
                 final MiIdentityManager identityManager = ((MiConnectService) zn).identityManager;
                 if (identityManager != null) {
-                    status = identityManager.verifyDevice(array2, MiIdentityEnum.VerifyStrategy.NO_WAIT).status;
-                    Logger2.d("RemoteAppServer", "Get device %s status %s", array2, status);
+                    status = identityManager.verifyDevice(idHash, MiIdentityEnum.VerifyStrategy.NO_WAIT).status;
+                    Logger2.d("RemoteAppServer", "Get device %s status %s", idHash, status);
                 }
             }
         }
@@ -2665,11 +2665,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             if (b) {
                 Logger2.i("RemoteAppServer", "bt&ble lost is ignored for UpgradeP2pProcess");
             } else {
-                final StateInfo endPoint2 = StateInfo.create(11);
-                endPoint2.putExtra(endPoint, "endPoint");
+                final StateInfo lostInfo = StateInfo.create(11);
+                lostInfo.putExtra(endPoint, "endPoint");
                 // The lost event (6) reaches the state machine only if no flow handler intercepts
                 // it and the machine is initialized. Otherwise the loss is just logged.
-                if (!this.interceptMessage(endPoint2)) {
+                if (!this.interceptMessage(lostInfo)) {
                     final ClientStateMachine stateMachine;
                     if ((stateMachine = this.stateMachine) != null && stateMachine.isInitialized()) {
                         stateMachine.sendMessage(6);
@@ -2837,7 +2837,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
      * the records below dereference it.
      */
     public final void mergeSoftApSettings(AppSettings settings, AppSettingRecord appSettingRecord,
-            AppSettings peerSettings, AppSettingRecord appSettingRecord2) {
+            AppSettings peerSettings, AppSettingRecord peerSettingRecord) {
         EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> commTypes = settings.commSettings;
         EnumMap<AppCommTypeEnum, EnumMap<AppCommSubTypeEnum, Object>> peerCommTypes = peerSettings.commSettings;
         WifiApConfig apConfig = ((MiConnectService) this.service).wifiGovernor.getApHostingConfig();
@@ -2894,14 +2894,14 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         // The records get their own map copies, so the channel reset below changes only the
         // records and not the settings maps.
         appSettingRecord.subTypeValues = commTypes.get(softAp).clone();
-        appSettingRecord2.subTypeValues = peerCommTypes.get(softAp).clone();
+        peerSettingRecord.subTypeValues = peerCommTypes.get(softAp).clone();
         appSettingRecord.commType = softAp;
-        appSettingRecord2.commType = softAp;
+        peerSettingRecord.commType = softAp;
         // the channel is reset to 0 on both sides
         int[] channels = (int[]) appSettingRecord.subTypeValues.get(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL);
-        int[] peerChannels = (int[]) appSettingRecord2.subTypeValues.get(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL);
+        int[] peerChannels = (int[]) peerSettingRecord.subTypeValues.get(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL);
         appSettingRecord.subTypeValues.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL, Integer.valueOf(0));
-        appSettingRecord2.subTypeValues.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL, Integer.valueOf(0));
+        peerSettingRecord.subTypeValues.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL, Integer.valueOf(0));
     }
 
     /**
@@ -2936,13 +2936,13 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             // Attribute 6 carries the peer's setting. After storing it, state 16 with ret=false is
             // offered to the interceptors.
             case 6: {
-                AppSettingRecord a2 = AppSettingRecord.fromBytes(bleAttribute.getPayload(),
+                AppSettingRecord peerSetting = AppSettingRecord.fromBytes(bleAttribute.getPayload(),
                         EndPointVersionUtils.isVersionAfter13(electEndPoint()));
-                if (a2 != null) {
-                    super.setCurrSetting(a2);
-                    StateInfo stateInfo2 = StateInfo.create(16);
-                    stateInfo2.putExtra(Boolean.FALSE, "ret");
-                    interceptMessage(stateInfo2);
+                if (peerSetting != null) {
+                    super.setCurrSetting(peerSetting);
+                    StateInfo stateInfo = StateInfo.create(16);
+                    stateInfo.putExtra(Boolean.FALSE, "ret");
+                    interceptMessage(stateInfo);
                 }
                 return;
             }
@@ -3109,27 +3109,27 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                 long timestamp = 0L;
                 try {
                     if (EndPointVersionUtils.isVersionAfter13(electEndPoint())) {
-                        ConnectionProto.AppPayloadMsg parseFrom2 = ConnectionProto.AppPayloadMsg.parseFrom(payloadMsg);
+                        ConnectionProto.AppPayloadMsg payloadProto = ConnectionProto.AppPayloadMsg.parseFrom(payloadMsg);
                         // The payload travels as Base64 text; flag 0 is Base64.DEFAULT.
-                        appData = Base64.decode(parseFrom2.getPayload(), Base64.DEFAULT);
-                        parseFrom2.getVer();
-                        timestamp = parseFrom2.getTimeMillis();
+                        appData = Base64.decode(payloadProto.getPayload(), Base64.DEFAULT);
+                        payloadProto.getVer();
+                        timestamp = payloadProto.getTimeMillis();
                     } else {
-                        JSONObject jSONObject2 = new JSONObject(new String(payloadMsg));
+                        JSONObject payloadJson = new JSONObject(new String(payloadMsg));
                         // A message without payload resets the last-payload record. The next
                         // payload is then compared against timestamp 0.
-                        if (!jSONObject2.has("payload")) {
+                        if (!payloadJson.has("payload")) {
                             Logger2.info("RemoteAppServer", "parsePayloadMsg: jsonObject has not payload!");
                             this.lastPayload.message = "";
                             this.lastPayload.timestamp = 0L;
                             return;
                         }
-                        appData = Base64.decode(jSONObject2.getString("payload"), Base64.DEFAULT);
-                        if (jSONObject2.has("ver")) {
-                            ((Integer) jSONObject2.get("ver")).intValue();
+                        appData = Base64.decode(payloadJson.getString("payload"), Base64.DEFAULT);
+                        if (payloadJson.has("ver")) {
+                            ((Integer) payloadJson.get("ver")).intValue();
                         }
-                        if (jSONObject2.has("ts")) {
-                            Object ts = jSONObject2.get("ts");
+                        if (payloadJson.has("ts")) {
+                            Object ts = payloadJson.get("ts");
                             if (ts instanceof Integer) {
                                 timestamp = ((Integer) ts).intValue();
                             } else if (ts instanceof Long) {
@@ -3155,8 +3155,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
 
                     this.lastPayload.message = "";
                     this.lastPayload.timestamp = timestamp;
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
                 Logger2.verbose("RemoteAppServer", "onPayloadReceived: appData: " + SystemPropertyUtil.bytesToString(appData));
@@ -3263,8 +3263,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     jsonKey = ConnectionProto.AppAuthRead.parseFrom(bytesAttribute).getResponse();
                 }
             } else {
-                JSONObject jSONObject2 = new JSONObject(new String(bytesAttribute));
-                jsonKey = jSONObject2.optString("res");
+                JSONObject authJson = new JSONObject(new String(bytesAttribute));
+                jsonKey = authJson.optString("res");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3280,11 +3280,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             Logger2.info("RemoteAppServer", "auth failed 006");
             return -1;
         }
-        McVersion ver2 = this.cipherHolder.get();
-        Logger2.info("client_trans", "decryptBeforeEnabled with version:" + ver2);
+        McVersion cipherVersion = this.cipherHolder.get();
+        Logger2.info("client_trans", "decryptBeforeEnabled with version:" + cipherVersion);
         // Must pick the decryptor matching the encryptor chosen above. Both choices depend on
         // supportsLevel3, but of separate reads of cipherHolder.
-        byte[] reply = (EndPointVersionUtils.supportsLevel3(ver2) ? ltkDecryptor() : getLtkDecryptor2()).decrypt(bArrDecode);
+        byte[] reply = (EndPointVersionUtils.supportsLevel3(cipherVersion) ? ltkDecryptor() : getLtkDecryptor2()).decrypt(bArrDecode);
         if (reply == null) {
             Logger2.info("RemoteAppServer", "auth failed 007");
             return -1;
@@ -3366,13 +3366,13 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             String strEncodeToString = Base64.encodeToString(bytesAttribute, Base64.DEFAULT);
             // A null connection2 throws a NullPointerException, which is caught below and leads to
             // a null return.
-            String strEncodeToString2 = Base64.encodeToString(this.connection2.getRandomKey(), Base64.DEFAULT);
+            String randomKeyB64 = Base64.encodeToString(this.connection2.getRandomKey(), Base64.DEFAULT);
             if (EndPointVersionUtils.isVersionAfter13(electEndPoint())) {
-                bArrayToByteArray = ConnectionProto.AppPairWrite.newBuilder().setVer(0).setPa(strEncodeToString).setNa(strEncodeToString2).setIdHash(ByteString.copyFrom(getShortIdHash())).build().toByteArray();
+                bArrayToByteArray = ConnectionProto.AppPairWrite.newBuilder().setVer(0).setPa(strEncodeToString).setNa(randomKeyB64).setIdHash(ByteString.copyFrom(getShortIdHash())).build().toByteArray();
             } else {
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put("Pa", strEncodeToString);
-                jSONObject.put("Na", strEncodeToString2);
+                jSONObject.put("Na", randomKeyB64);
                 bArrayToByteArray = jSONObject.toString().getBytes();
             }
             Logger2.debugHex("RemoteAppServer", "Pa : " + PrivacyUtils2.hexDump(bytesAttribute.length, bytesAttribute));
@@ -3451,12 +3451,12 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             Logger2.error("RemoteAppServer", "-belongsToMe- endPoint.getGovernor() is null");
             return false;
         } else {
-            EndPoint endPoint2 = this.endPoints.get(AppDiscTypeEnum.valueOf(endPoint.discType.getId()));
-            if (endPoint2 == null) {
+            EndPoint storedEndPoint = this.endPoints.get(AppDiscTypeEnum.valueOf(endPoint.discType.getId()));
+            if (storedEndPoint == null) {
                 return false;
             }
             Logger2.info("RemoteAppServer", "-belongsToMe- compare by brother endPoint");
-            return endPoint2.equals(endPoint);
+            return storedEndPoint.equals(endPoint);
         }
     }
 
@@ -3466,11 +3466,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         // serviceType 7 never touches the connection counter, but its status is still stored at
         // the end.
         if (this.serviceType != 7) {
-            AppServerStatusEnum appServerStatusEnum2 = this.status;
-            Logger2.verbose("RemoteAppServer", "last status: " + appServerStatusEnum2 + " satatus: " + appServerStatusEnum);
+            AppServerStatusEnum lastStatus = this.status;
+            Logger2.verbose("RemoteAppServer", "last status: " + lastStatus + " satatus: " + appServerStatusEnum);
             // Acts only on a real change. DISCONNECTED counts only when the previous status was
             // CONNECTED, so CONNECTING to DISCONNECTED leaves the counter alone.
-            if (appServerStatusEnum2 != appServerStatusEnum && (appServerStatusEnum != AppServerStatusEnum.DISCONNECTED || appServerStatusEnum2 == AppServerStatusEnum.CONNECTED)) {
+            if (lastStatus != appServerStatusEnum && (appServerStatusEnum != AppServerStatusEnum.DISCONNECTED || lastStatus == AppServerStatusEnum.CONNECTED)) {
                 int i = this.serviceType;
                 if (appServerStatusEnum == AppServerStatusEnum.DISCONNECTED) {
                     MiConnectService miConnectService = (MiConnectService) this.service;
@@ -3502,15 +3502,15 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         }
                     }
                 } else if (appServerStatusEnum == AppServerStatusEnum.CONNECTED) {
-                    MiConnectService miConnectService2 = (MiConnectService) this.service;
-                    if (miConnectService2.connectionCounter == null) {
+                    MiConnectService miConnectService = (MiConnectService) this.service;
+                    if (miConnectService.connectionCounter == null) {
                         Logger2.error("MiConnectService", "ConnectionCountObserver is null");
                     } else {
                         if (i == 8) {
-                            miConnectService2.screenOffFlag.set(true);
+                            miConnectService.screenOffFlag.set(true);
                         }
-                        synchronized (miConnectService2.discoveryLock) {
-                            CountedValue countedValue = miConnectService2.connectionCounter;
+                        synchronized (miConnectService.discoveryLock) {
+                            CountedValue countedValue = miConnectService.connectionCounter;
                             // Notifies only when the count reaches 1 or less. For example 0
                             // becomes 1 with notification, and 1 becomes 2 silently.
                             int newCount = countedValue.count + 1;
@@ -3519,7 +3519,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                             if (newCount > 1) {
                                 Logger2.info("MiConnectService", "count > 1, not call CountChanged " + newCount);
                             } else {
-                                miConnectService2.onConnectionCountChanged(newCount);
+                                miConnectService.onConnectionCountChanged(newCount);
                             }
                         }
                     }
@@ -3578,9 +3578,9 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         Logger2.info("RemoteAppServer", "There was a previous session existing");
                         destroySession();
                     }
-                    MiIdentityManager miIdentityManager1 = ((MiConnectService) this.service).identityManager;
+                    MiIdentityManager identityManager = ((MiConnectService) this.service).identityManager;
                     MiIdentityEnum.SessionType sessionType = MiIdentityEnum.SessionType.HANDSHAKE;
-                    BaseSession session = miIdentityManager1.createSession(UUID.randomUUID(), sessionType, verifyType);
+                    BaseSession session = identityManager.createSession(UUID.randomUUID(), sessionType, verifyType);
                     // Any other session type counts as a collision. sessionUuid is cleared and the
                     // call fails.
                     if (session instanceof HandShakeSession) {
@@ -3627,7 +3627,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                                         authServer: {
                                             // An aborted session or a negative auth status from
                                             // the peer fails at once, with no certificate checks.
-                                            if (miIdentityManager1.sessionManager.getSession(handShakeSession.sessionId) != null && handShakeMessage.getAuthStatus() >= 0) {
+                                            if (identityManager.sessionManager.getSession(handShakeSession.sessionId) != null && handShakeMessage.getAuthStatus() >= 0) {
                                                 byte[] peerPublicKey = handShakeMessage.getPublicKey().toByteArray();
                                                 // Either certificate may fail to parse. A null one
                                                 // leaves validPeriod null here and fails level 1 or
@@ -4020,15 +4020,15 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         int versionMajor = endPoint.versionMajor;
         byte[] encryptedPolicy = encrypt2(policyBytes, versionMajor, versionMajor);
         String encryptedPolicyB64 = Base64.encodeToString(encryptedPolicy, Base64.DEFAULT);
-        int versionMajor2 = endPoint.versionMajor;
-        byte[] encryptedRandom = encrypt2(randomKey, versionMajor2, versionMajor2);
+        int randomVersionMajor = endPoint.versionMajor;
+        byte[] encryptedRandom = encrypt2(randomKey, randomVersionMajor, randomVersionMajor);
         String encryptedRandomB64 = Base64.encodeToString(encryptedRandom, Base64.DEFAULT);
         // Version 1.0 and 1.1 peers get the settings unencrypted
         if (endPoint.versionMajor == 1 && endPoint.versionMinor <= 1) {
-            AppSettingRecord policy2 = connection2.getPolicy();
-            boolean isVersionAfter132 = EndPointVersionUtils.isVersionAfter13(endPoint);
-            byte[] policyBytes2 = policy2.toBytes(isVersionAfter132);
-            encryptedPolicyB64 = new String(policyBytes2);
+            AppSettingRecord plainPolicy = connection2.getPolicy();
+            boolean isPlainAfter13 = EndPointVersionUtils.isVersionAfter13(endPoint);
+            byte[] plainPolicyBytes = plainPolicy.toBytes(isPlainAfter13);
+            encryptedPolicyB64 = new String(plainPolicyBytes);
             encryptedRandomB64 = new String(randomKey);
         }
         byte[] result = null;
@@ -4050,11 +4050,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             if (abilityListener != null) {
                 AppInfo2 connection = this.connection2;
                 if (connection != null) {
-                    AppSettingRecord policy3 = connection.getPolicy();
-                    if (policy3 != null) {
+                    AppSettingRecord connectionPolicy = connection.getPolicy();
+                    if (connectionPolicy != null) {
                         AbilityInfoNegotiator negotiator = this.abilityListener;
-                        AppSettingRecord policy4 = this.connection2.getPolicy();
-                        AppCommTypeEnum commType = policy4.commType;
+                        AppSettingRecord currentPolicy = this.connection2.getPolicy();
+                        AppCommTypeEnum commType = currentPolicy.commType;
                         negotiator.getClass();
                         int commTypeCode = AbilityInfoNegotiator.getCommTypeCode(commType);
                         int rpcChannel = negotiator.selectChannel(commTypeCode);
@@ -4222,10 +4222,10 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     Logger2.error("RemoteAppServer", "pairEndPointOnTrans pubKey is null!");
                     return ret;
                 } else {
-                    MiConnectService service2 = (MiConnectService) this.service;
+                    MiConnectService confirmService = (MiConnectService) this.service;
                     byte[] remoteKey = payload;
                     byte[] remoteNonce = nbData;
-                    byte[] derivedKey = service2.identityManager.buildVerifyHash(true, null, remoteNonce, pubKeyBytes, remoteKey);
+                    byte[] derivedKey = confirmService.identityManager.buildVerifyHash(true, null, remoteNonce, pubKeyBytes, remoteKey);
                     // The confirm value sent by the peer must match the locally derived one
                     boolean matches = Arrays.equals(derivedKey, cbData);
                     if (!matches) {
@@ -4233,15 +4233,15 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         return ret;
                     } else {
                         Logger2.error("RemoteAppServer", "cb check success!!! ");
-                        MiConnectService service3 = (MiConnectService) this.service;
+                        MiConnectService pendingService = (MiConnectService) this.service;
                         byte[] localKey = this.connection2.getRandomKey();
-                        byte[] remoteNonce2 = nbData;
-                        byte[] derivedKey2 = service3.identityManager.buildVerifyHash(true, localKey, remoteNonce2, pubKeyBytes, payload);
-                        pendingData = derivedKey2;
-                        MiConnectService service4 = (MiConnectService) this.service;
-                        byte[] localKey2 = this.connection2.getRandomKey();
-                        byte[] remoteNonce3 = nbData;
-                        byte[] ltk = service4.identityManager.buildAccountMac(true, localKey2, remoteNonce3, pubKeyBytes, payload);
+                        byte[] pendingNonce = nbData;
+                        byte[] pendingKey = pendingService.identityManager.buildVerifyHash(true, localKey, pendingNonce, pubKeyBytes, payload);
+                        pendingData = pendingKey;
+                        MiConnectService ltkService = (MiConnectService) this.service;
+                        byte[] ltkLocalKey = this.connection2.getRandomKey();
+                        byte[] ltkNonce = nbData;
+                        byte[] ltk = ltkService.identityManager.buildAccountMac(true, ltkLocalKey, ltkNonce, pubKeyBytes, payload);
                         if (ltk == null) {
                             Logger2.error("RemoteAppServer", "ltk is null!");
                             return ret;
@@ -4252,18 +4252,18 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                             byte[] idHash = endPoint.getIdHash();
                             helper.nameFounded(name, valid, idHash);
                             CommonInfo info = commonInfo;
-                            byte[] idHash2 = endPoint.getIdHash();
+                            byte[] infoIdHash = endPoint.getIdHash();
                             String wifiMac = endPoint.wifiMac;
                             int flags = 0;
-                            String name2 = resolveName(null);
+                            String resolvedName = resolveName(null);
                             byte[] pairKey = fallbackKey(ltk);
-                            CommonInfo newInfo = new CommonInfo(idHash2, pairKey, name2, wifiMac, flags, info.extraData);
+                            CommonInfo newInfo = new CommonInfo(infoIdHash, pairKey, resolvedName, wifiMac, flags, info.extraData);
                             commonInfo = newInfo;
                             setEndPointKey(endPoint);
                             String idHashStr = "null";
-                            byte[] idHash3 = endPoint.getIdHash();
-                            if (idHash3 != null) {
-                                idHashStr = new String(idHash3);
+                            byte[] loggedIdHash = endPoint.getIdHash();
+                            if (loggedIdHash != null) {
+                                idHashStr = new String(loggedIdHash);
                             }
                             String uidStr = "null";
                             byte[] extraData = commonInfo.extraData;
@@ -4398,8 +4398,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             return ret;
         }
         TraceManager traceManager = TraceManager.Holder.INSTANCE;
-        TraceStateEnum startConnect2 = TraceStateEnum.TRACE_STATE_CLIENT_START_CONNECT_P2P;
-        traceManager.recordState(traceId, startConnect2);
+        TraceStateEnum startConnectState = TraceStateEnum.TRACE_STATE_CLIENT_START_CONNECT_P2P;
+        traceManager.recordState(traceId, startConnectState);
         int freq = config.frequency;
         boolean canConnect = WifiGovernorCommon.isP2PGOFreqConnectable(freq);
         if (!canConnect) {
@@ -4491,17 +4491,17 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
         traceManager.recordState(traceId, state);
         traceManager.finishSession(traceId);
         EndPoint endPoint = electEndPoint();
-        ConnectionCallback callback1 = callback;
-        if (callback1 != null) {
+        ConnectionCallback currentCallback = callback;
+        if (currentCallback != null) {
             int svcType = serviceType;
-            callback1.onStatus(svcType, clientId, connectionResult, alias);
+            currentCallback.onStatus(svcType, clientId, connectionResult, alias);
         }
         if (ResultCode.GENERAL_SUCCESS.getCode() == connectionResult && endPoint != null) {
-            AppServerStatusEnum status2 = status;
-            if (status2 == AppServerStatusEnum.CONNECTED) {
-                AppSettingRecord policy2 = super.getPolicy();
-                if (policy2 != null) {
-                    AppCommTypeEnum commType = policy2.commType;
+            AppServerStatusEnum currentStatus = status;
+            if (currentStatus == AppServerStatusEnum.CONNECTED) {
+                AppSettingRecord currentPolicy = super.getPolicy();
+                if (currentPolicy != null) {
+                    AppCommTypeEnum commType = currentPolicy.commType;
                     AppCommTypeEnum ipType = AppCommTypeEnum.COMM_TYPE_IP;
                     if (commType == ipType) {
                         requestPairing(endPoint);
@@ -5214,8 +5214,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     // Message 2 forwards message 4 to the peer and moves to the local-accepted
                     // state regardless of whether the send succeeded.
                     case 2:
-                        String nameOfById1 = EndPointGovernor.getMessageName(4);
-                        server.sendConnectMsgToCurrent(nameOfById1, null);
+                        String acceptMsgName = EndPointGovernor.getMessageName(4);
+                        server.sendConnectMsgToCurrent(acceptMsgName, null);
                         Logger2.warn("client_sm", "send local connect message when IP is " + NetCommonApi.getLocalIpAddress());
                         ClientStateMachine.this.transitionTo(ClientStateMachine.this.connectionLocalAcceptedState);
                         break;
@@ -5394,8 +5394,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         }
                         break;
                     case 3:
-                        String nameOfById1 = EndPointGovernor.getMessageName(5);
-                        server.sendConnectMsgToCurrent(nameOfById1, null);
+                        String rejectMsgName = EndPointGovernor.getMessageName(5);
+                        server.sendConnectMsgToCurrent(rejectMsgName, null);
                         // fall through
                     case 5:
                         server.reportConnectionState(server.requestId, ResultCode.REJECTED.getCode());
@@ -5406,8 +5406,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     // Unlike the earlier states, message 6 here forwards message 7 through
                     // sendConnectMsgToCurrent rather than to connectingEndPoint.
                     case 6:
-                        String nameOfById2 = EndPointGovernor.getMessageName(7);
-                        server.sendConnectMsgToCurrent(nameOfById2, null);
+                        String disconnectMsgName = EndPointGovernor.getMessageName(7);
+                        server.sendConnectMsgToCurrent(disconnectMsgName, null);
                         // fall through
                     case 7:
                         ConnectionCallback callback = server.callback;
@@ -5492,11 +5492,11 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     // config that has already been parsed.
                     case 38:
                         if (RemoteAppServer.this.dataSource != null) {
-                            String string1 = (String) message.obj;
-                            EndPoint point1 = RemoteAppServer.this.electEndPoint();
-                            P2pConfig fromJson = P2pConfig.fromJson(string1);
+                            String configJson = (String) message.obj;
+                            EndPoint electedPoint = RemoteAppServer.this.electEndPoint();
+                            P2pConfig fromJson = P2pConfig.fromJson(configJson);
                             if (fromJson != null) {
-                                RemoteAppServer.this.dataSource.createUpgradedP2p(point1.deviceType, WifiGovernorConstant.WifiLinkRole.GC, Optional.ofNullable(fromJson));
+                                RemoteAppServer.this.dataSource.createUpgradedP2p(electedPoint.deviceType, WifiGovernorConstant.WifiLinkRole.GC, Optional.ofNullable(fromJson));
                                 RemoteAppServer.this.pendingEndPoint.set(RemoteAppServer.this.getP2PEndPoint(fromJson));
                             } else {
                                 Logger2.error("RemoteAppServer", "config is null, please check it");
@@ -5508,8 +5508,8 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     // the map.
                     case 42:
                         Logger2.debug("RemoteAppServer", "P2p Link fail");
-                        String nameOfById2 = EndPointGovernor.getMessageName(7);
-                        RemoteAppServer.this.sendConnectMsgToCurrent(nameOfById2, null);
+                        String disconnectMsgName = EndPointGovernor.getMessageName(7);
+                        RemoteAppServer.this.sendConnectMsgToCurrent(disconnectMsgName, null);
                         RemoteAppServer.this.pendingEndPoint.set(null);
                         if (RemoteAppServer.this.connectedEndPoints.size() > 0) {
                             Object appDiscValue;
@@ -5538,9 +5538,9 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     case 45:
                         if (RemoteAppServer.this.dataSource != null) {
                             P2pConfig config = (P2pConfig) message.obj;
-                            EndPoint point2 = RemoteAppServer.this.electEndPoint();
+                            EndPoint electedPoint = RemoteAppServer.this.electEndPoint();
                             if (config != null) {
-                                RemoteAppServer.this.dataSource.createUpgradedP2p(point2.deviceType, WifiGovernorConstant.WifiLinkRole.GC, Optional.ofNullable(config));
+                                RemoteAppServer.this.dataSource.createUpgradedP2p(electedPoint.deviceType, WifiGovernorConstant.WifiLinkRole.GC, Optional.ofNullable(config));
                                 RemoteAppServer.this.pendingEndPoint.set(RemoteAppServer.this.getP2PEndPoint(config));
                             } else {
                                 Logger2.error("RemoteAppServer", "config is null, please check it");
@@ -5563,12 +5563,12 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
             @Override
             public final void enter() {
                 Logger2.info("client_sm", "ConnectedState enter");
-                EndPoint pendingEndPoint2 = RemoteAppServer.this.pendingEndPoint.get();
+                EndPoint pendingPoint = RemoteAppServer.this.pendingEndPoint.get();
                 // The pending endpoint is filed under its own discovery type. If it is missing,
                 // the state still becomes CONNECTED and only a warning is logged.
-                if (pendingEndPoint2 != null) {
-                    AppDiscTypeEnum discType = AppDiscTypeEnum.valueOf(pendingEndPoint2.discType.getId());
-                    RemoteAppServer.this.connectedEndPoints.put(discType, pendingEndPoint2);
+                if (pendingPoint != null) {
+                    AppDiscTypeEnum discType = AppDiscTypeEnum.valueOf(pendingPoint.discType.getId());
+                    RemoteAppServer.this.connectedEndPoints.put(discType, pendingPoint);
                 } else {
                     Logger2.warn("client_sm", "ConnectedState > connected endPoint missed");
                 }
@@ -5607,9 +5607,9 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         wifiApConfig.channel = (Integer) subTypeValues.get(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL);
                         wifiApConfig.use5GBand = (Boolean) subTypeValues.get(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_5G);
                         remoteAppServer.softApConfig = new CompatWifiEventCallback(remoteAppServer.stateMachine, remoteAppServer.address);
-                        EndPoint electedEndPoint2 = remoteAppServer.electEndPoint();
+                        EndPoint softApEndPoint = remoteAppServer.electEndPoint();
                         // Falls back to device type 0 when no endpoint can be elected.
-                        int deviceType = electedEndPoint2 != null ? electedEndPoint2.deviceType : 0;
+                        int deviceType = softApEndPoint != null ? softApEndPoint.deviceType : 0;
                         ((MiConnectService) remoteAppServer.service).wifiGovernor.initSoftAp(deviceType, wifiApConfig, remoteAppServer.softApConfig);
                     } catch (Exception e) {
                         Logger2.error("RemoteAppServer", e.getMessage(), e);
@@ -5628,10 +5628,10 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     // Closes the endpoint stored under disc type 1 only when the upgrade manager
                     // reports p2p connected and an endpoint is also stored under disc type 16. If
                     // either is absent, both links stay open.
-                    AppDiscTypeEnum discType2 = AppDiscTypeEnum.valueOf(16);
-                    if (RemoteAppServer.this.connectedEndPoints.get(discType2) != null) {
-                        AppDiscTypeEnum discType3 = AppDiscTypeEnum.valueOf(1);
-                        EndPoint connectedBle = RemoteAppServer.this.connectedEndPoints.get(discType3);
+                    AppDiscTypeEnum p2pDiscType = AppDiscTypeEnum.valueOf(16);
+                    if (RemoteAppServer.this.connectedEndPoints.get(p2pDiscType) != null) {
+                        AppDiscTypeEnum btDiscType = AppDiscTypeEnum.valueOf(1);
+                        EndPoint connectedBle = RemoteAppServer.this.connectedEndPoints.get(btDiscType);
                         if (connectedBle != null && connectedBle.governor != null) {
                             Logger2.info("RemoteAppServer", "close ble for " + connectedBle.name);
                             connectedBle.governor.estimateDistance(connectedBle);
@@ -5653,9 +5653,9 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                     } else {
                         Logger2.warn("RemoteAppServer", "ipv4 is null");
                     }
-                    EnumMap<AppCommSubTypeEnum, Object> subTypeValues2 = remoteAppServer.getPolicy().subTypeValues;
+                    EnumMap<AppCommSubTypeEnum, Object> ipv6Values = remoteAppServer.getPolicy().subTypeValues;
                     AppCommSubTypeEnum ipv6Key = AppCommSubTypeEnum.TYPE_IP_IPV6_ADDR;
-                    if (subTypeValues2.get(ipv6Key) != null) {
+                    if (ipv6Values.get(ipv6Key) != null) {
                         map.put("ipv6", remoteAppServer.getPolicy().subTypeValues.get(ipv6Key).toString());
                     } else {
                         Logger2.warn("RemoteAppServer", "ipv6 is null");
@@ -5754,9 +5754,9 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
                         EnumMap<AppCommSubTypeEnum, Object> subTypeValues = currentPolicy.subTypeValues;
 
                         String safeIpV4 = apIpAddr == null ? "" : apIpAddr;
-                        String apMacAddr2 = (apMacAddr != null) ? apMacAddr : "";
+                        String safeApMac = (apMacAddr != null) ? apMacAddr : "";
                         subTypeValues.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_IPV4_ADDR, safeIpV4);
-                        subTypeValues.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_MAC_ADDR, apMacAddr2);
+                        subTypeValues.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_MAC_ADDR, safeApMac);
                         subTypeValues.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL, Integer.valueOf(apChannel));
                         // The updated policy is sent as message 22, and its byte form depends on
                         // whether the elected endpoint's version is after 13.
