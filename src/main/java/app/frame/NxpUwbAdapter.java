@@ -162,8 +162,8 @@ public final class NxpUwbAdapter {
                     // listed are ignored.
                     int iValue = Integer.parseInt(sValue);
                     byte bValue = (byte) iValue;
-                    short sValue2 = (short) iValue;
-                    Logger2.info("MiUwbNxpAdapter", "getAttributeNode  name " + attribute.getTextContent() + " value:" + item.getTextContent() + " bValue:" + bValue + " int:" + iValue + " short:" + sValue2);
+                    short shortValue = (short) iValue;
+                    Logger2.info("MiUwbNxpAdapter", "getAttributeNode  name " + attribute.getTextContent() + " value:" + item.getTextContent() + " bValue:" + bValue + " int:" + iValue + " short:" + shortValue);
                     switch (key) {
                         case "key_sessionType" -> {
                             app.frame.NxpUwbAdapter2.sessionType = bValue;
@@ -191,7 +191,7 @@ public final class NxpUwbAdapter {
 
                         }
                         case "key_srcAddr" -> {
-                            app.frame.NxpUwbAdapter2.srcAddr = sValue2;
+                            app.frame.NxpUwbAdapter2.srcAddr = shortValue;
 
 
                         }
@@ -247,17 +247,17 @@ public final class NxpUwbAdapter {
                             app.frame.NxpUwbAdapter2.psduDataRate = bValue;
                         }
                         case "key_rangingDataNtfProximityNear" -> {
-                            app.frame.NxpUwbAdapter2.rangingDataNtfProximityNear = sValue2;
+                            app.frame.NxpUwbAdapter2.rangingDataNtfProximityNear = shortValue;
 
 
                         }
                         case "key_rangingDataNtfProximityFar" -> {
-                            app.frame.NxpUwbAdapter2.rangingDataNtfProximityFar = sValue2;
+                            app.frame.NxpUwbAdapter2.rangingDataNtfProximityFar = shortValue;
 
 
                         }
                         case "key_slotLen" -> {
-                            app.frame.NxpUwbAdapter2.slotLen = sValue2;
+                            app.frame.NxpUwbAdapter2.slotLen = shortValue;
 
 
                         }
@@ -297,7 +297,7 @@ public final class NxpUwbAdapter {
 
                         }
                         case "key_max_rr_retry" -> {
-                            app.frame.NxpUwbAdapter2.maxRrRetry = sValue2;
+                            app.frame.NxpUwbAdapter2.maxRrRetry = shortValue;
 
 
                         }
@@ -350,7 +350,7 @@ public final class NxpUwbAdapter {
 
                         }
                         case "key_protocolVersion"-> {
-                            app.frame.NxpUwbAdapter2.protocolVersion = sValue2;
+                            app.frame.NxpUwbAdapter2.protocolVersion = shortValue;
 
                         }
                         case "key_no_of_sts_segments" -> {
@@ -362,7 +362,7 @@ public final class NxpUwbAdapter {
 
                         }
                         case "key_uwbConfigId" -> {
-                            app.frame.NxpUwbAdapter2.uwbConfigId = sValue2;
+                            app.frame.NxpUwbAdapter2.uwbConfigId = shortValue;
 
                         }
                         case "key_pulseShapeCombo" -> {
@@ -410,7 +410,7 @@ public final class NxpUwbAdapter {
 
                         }
                         case "key_tdoaReportFreq" -> {
-                            app.frame.NxpUwbAdapter2.tdoaReportFreq = sValue2;
+                            app.frame.NxpUwbAdapter2.tdoaReportFreq = shortValue;
 
                         }
                         case "key_session_sched_attempts" -> {
@@ -422,7 +422,7 @@ public final class NxpUwbAdapter {
 
                         }
                         case "key_blinkRandomInterval" -> {
-                            app.frame.NxpUwbAdapter2.blinkRandomInterval = sValue2;
+                            app.frame.NxpUwbAdapter2.blinkRandomInterval = shortValue;
 
                         }
                         case "key_ppduConfig" -> {
@@ -438,7 +438,7 @@ public final class NxpUwbAdapter {
 
                         }
                         case "key_maxNoOfBlocks" -> {
-                            app.frame.NxpUwbAdapter2.maxNoOfBlocks = sValue2;
+                            app.frame.NxpUwbAdapter2.maxNoOfBlocks = shortValue;
 
                         }
                         case "key_sched_ststus_ntf" -> {
@@ -554,9 +554,9 @@ public final class NxpUwbAdapter {
             Logger2.error("MiUwbNxpAdapter", "ranging stop failure ");
         }
         // The device state is queried whether or not the stop succeeded. Its result is not used.
-        UwbManager uwbManager2 = app.frame.NxpUwbAdapter2.uwbService;
+        UwbManager stateUwbManager = app.frame.NxpUwbAdapter2.uwbService;
         int sessionId = app.frame.NxpUwbAdapter2.sessionId;
-        uwbManager2.getClass();
+        stateUwbManager.getClass();
         try {
             UwbManager.uwbAdapter.getDeviceState(sessionId);
         } catch (RemoteException e) {
@@ -615,8 +615,8 @@ public final class NxpUwbAdapter {
         if (mode == 1) {
 
 
-            app.frame.NxpUwbAdapter2 sessionConfig2 = NxpUwbAdapter.sessionConfig;
-            sessionConfig2.getClass();
+            app.frame.NxpUwbAdapter2 config = NxpUwbAdapter.sessionConfig;
+            config.getClass();
             try {
                 // A short pause of at most 20 ms before the session is initialised. It returns
                 // early if rangingLock is notified, and any exception, including an interrupt, is
@@ -629,15 +629,15 @@ public final class NxpUwbAdapter {
             Logger2.info("MiUwbNxpAdapter", "sessionInit begin mSessionId: " + app.frame.NxpUwbAdapter2.sessionId);
 
             UwbManager uwbManager = app.frame.NxpUwbAdapter2.uwbService;
-            int i3 = app.frame.NxpUwbAdapter2.sessionId;
+            int initSessionId = app.frame.NxpUwbAdapter2.sessionId;
             byte b = app.frame.NxpUwbAdapter2.sessionType;
-            String packageName = sessionConfig2.context.getPackageName();
+            String packageName = config.context.getPackageName();
             uwbManager.getClass();
             byte initStatus = 1;
             try {
                 // Session init must return 0 before anything else is configured. Any other status,
                 // or a remote failure (initStatus stays 1), goes to the device-state query at the bottom.
-                initStatus = UwbManager.uwbAdapter.sendCommand(b, i3, packageName);
+                initStatus = UwbManager.uwbAdapter.sendCommand(b, initSessionId, packageName);
             } catch (RemoteException e) {
                 UwbManager.recoverService(e);
             }
@@ -645,17 +645,17 @@ public final class NxpUwbAdapter {
             Logger2.info("MiUwbNxpAdapter", "sessionInit end mSessionId: " + app.frame.NxpUwbAdapter2.sessionId);
             if (initStatus == 0) {
                 Logger2.info("MiUwbNxpAdapter", "sessionInit mSessionId: " + app.frame.NxpUwbAdapter2.sessionId);
-                UwbManager uwbManager2 = app.frame.NxpUwbAdapter2.uwbService;
-                int i4 = app.frame.NxpUwbAdapter2.sessionId;
+                UwbManager rateUwbManager = app.frame.NxpUwbAdapter2.uwbService;
+                int rateSessionId = app.frame.NxpUwbAdapter2.sessionId;
                 byte samplingRate = app.frame.NxpUwbAdapter2.rangingDataSamplingRate;
-                uwbManager2.getClass();
+                rateUwbManager.getClass();
                 byte rateStatus = 1;
                 try {
                     // The sampling rate is set only after a successful init. A failure here stops
                     // the sequence before any app configuration is sent.
-                    rateStatus = UwbManager.uwbAdapter.setParam(samplingRate, i4);
-                } catch (RemoteException e2) {
-                    UwbManager.recoverService(e2);
+                    rateStatus = UwbManager.uwbAdapter.setParam(samplingRate, rateSessionId);
+                } catch (RemoteException e) {
+                    UwbManager.recoverService(e);
                 }
 
                 if (rateStatus == 0) {
@@ -822,75 +822,75 @@ public final class NxpUwbAdapter {
 
                     // mode 2 uses the same configuration without SLOTS_PER_RR
                     if (range == 2) {
-                        UwbParameterSetter uwbParameterSetter2 = new UwbParameterSetter();
+                        UwbParameterSetter setterWithoutSlotsPerRr = new UwbParameterSetter();
 
-                        uwbParameterSetter2.setDeviceRole(app.frame.NxpUwbAdapter2.deviceRole);
-                        uwbParameterSetter2.setMultiNodeMode(app.frame.NxpUwbAdapter2.multiNodeMode);
-                        uwbParameterSetter2.setNoOfControlee(app.frame.NxpUwbAdapter2.numberOfAnchors);
-                        uwbParameterSetter2.setMacAddressMode(app.frame.NxpUwbAdapter2.macAddressMode);
+                        setterWithoutSlotsPerRr.setDeviceRole(app.frame.NxpUwbAdapter2.deviceRole);
+                        setterWithoutSlotsPerRr.setMultiNodeMode(app.frame.NxpUwbAdapter2.multiNodeMode);
+                        setterWithoutSlotsPerRr.setNoOfControlee(app.frame.NxpUwbAdapter2.numberOfAnchors);
+                        setterWithoutSlotsPerRr.setMacAddressMode(app.frame.NxpUwbAdapter2.macAddressMode);
                         short srcAddr = app.frame.NxpUwbAdapter2.srcAddr;
-                        ByteBuffer allocate1 = ByteBuffer.allocate(2);
-                        allocate1.putShort(srcAddr);
-                        byte[] array1 = allocate1.array();
-                        uwbParameterSetter2.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DEVICE_MAC_ADDRESS", array1.length, array1));
-                        byte[] macAddressBytes1 = app.frame.NxpUwbAdapter2.toByteArray(destAddrs);
-                        uwbParameterSetter2.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DST_MAC_ADDRESS", macAddressBytes1.length, macAddressBytes1));
+                        ByteBuffer srcAddrBuffer = ByteBuffer.allocate(2);
+                        srcAddrBuffer.putShort(srcAddr);
+                        byte[] srcAddrBytes = srcAddrBuffer.array();
+                        setterWithoutSlotsPerRr.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DEVICE_MAC_ADDRESS", srcAddrBytes.length, srcAddrBytes));
+                        byte[] destAddrBytes = app.frame.NxpUwbAdapter2.toByteArray(destAddrs);
+                        setterWithoutSlotsPerRr.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DST_MAC_ADDRESS", destAddrBytes.length, destAddrBytes));
 
-                        uwbParameterSetter2.setDeviceType(app.frame.NxpUwbAdapter2.deviceType);
-                        uwbParameterSetter2.setRangingRoundControl(app.frame.NxpUwbAdapter2.rangingRoundControl);
-                        uwbParameterSetter2.setRngDataNtf();
-                        uwbParameterSetter2.setRangingRoundUsage();
-                        uwbParameterSetter2.setRngDataNtfProximityFar(app.frame.NxpUwbAdapter2.rangingDataNtfProximityFar);
-                        uwbParameterSetter2.setRngDataNtfProximityNear(app.frame.NxpUwbAdapter2.rangingDataNtfProximityNear);
-                        uwbParameterSetter2.setStsConfig(app.frame.NxpUwbAdapter2.stsConfig);
-                        uwbParameterSetter2.setRframeConfig(app.frame.NxpUwbAdapter2.ppduConfig);
-                        uwbParameterSetter2.setRangingInterval(app.frame.NxpUwbAdapter2.rangingInterval);
-                        uwbParameterSetter2.setChannelNumber(app.frame.NxpUwbAdapter2.channel);
-                        uwbParameterSetter2.setMacFcsType(app.frame.NxpUwbAdapter2.macType);
-                        uwbParameterSetter2.setAoaResultRequest(app.frame.NxpUwbAdapter2.aoaResultReq);
-                        uwbParameterSetter2.setSlotDuration(app.frame.NxpUwbAdapter2.slotLen);
-                        uwbParameterSetter2.setPreambleCodeIndex(app.frame.NxpUwbAdapter2.preambleIndex);
-                        uwbParameterSetter2.setStsIndex(app.frame.NxpUwbAdapter2.stsIndex);
-                        uwbParameterSetter2.setPreambleDuration(app.frame.NxpUwbAdapter2.preambleDuration);
-                        uwbParameterSetter2.setSfdId(app.frame.NxpUwbAdapter2.sfdIndex);
-                        uwbParameterSetter2.setPsduDataRate(app.frame.NxpUwbAdapter2.psduDataRate);
-                        uwbParameterSetter2.setRangingTimeStruct(app.frame.NxpUwbAdapter2.rangingTimeStruct);
-                        uwbParameterSetter2.setTxAdaptivePayloadPower(app.frame.NxpUwbAdapter2.txAdaptivePowerPayload);
-                        uwbParameterSetter2.setResponderSlotIndex(app.frame.NxpUwbAdapter2.responderSlotIndex);
-                        uwbParameterSetter2.setPrfMode(app.frame.NxpUwbAdapter2.prfMode);
-                        uwbParameterSetter2.setBprfPhrDataRate(app.frame.NxpUwbAdapter2.bprfPhrDataRate);
-                        uwbParameterSetter2.setScheduledMode(app.frame.NxpUwbAdapter2.scheduledMode);
-                        uwbParameterSetter2.setKeyRotation(app.frame.NxpUwbAdapter2.keyRotation);
-                        uwbParameterSetter2.setKeyRotationRate(app.frame.NxpUwbAdapter2.keyRotationRate);
-                        uwbParameterSetter2.setSessionPriority(app.frame.NxpUwbAdapter2.sessionPriority);
-                        uwbParameterSetter2.setNumberOfStsSegments(app.frame.NxpUwbAdapter2.numberOfStsSegments);
-                        uwbParameterSetter2.setHoppingMode(app.frame.NxpUwbAdapter2.rangingRoundHopping);
-                        uwbParameterSetter2.setUwbInitiationTime(app.frame.NxpUwbAdapter2.rangeStartOffset);
-                        uwbParameterSetter2.setMaxRrRetry(app.frame.NxpUwbAdapter2.maxRrRetry);
+                        setterWithoutSlotsPerRr.setDeviceType(app.frame.NxpUwbAdapter2.deviceType);
+                        setterWithoutSlotsPerRr.setRangingRoundControl(app.frame.NxpUwbAdapter2.rangingRoundControl);
+                        setterWithoutSlotsPerRr.setRngDataNtf();
+                        setterWithoutSlotsPerRr.setRangingRoundUsage();
+                        setterWithoutSlotsPerRr.setRngDataNtfProximityFar(app.frame.NxpUwbAdapter2.rangingDataNtfProximityFar);
+                        setterWithoutSlotsPerRr.setRngDataNtfProximityNear(app.frame.NxpUwbAdapter2.rangingDataNtfProximityNear);
+                        setterWithoutSlotsPerRr.setStsConfig(app.frame.NxpUwbAdapter2.stsConfig);
+                        setterWithoutSlotsPerRr.setRframeConfig(app.frame.NxpUwbAdapter2.ppduConfig);
+                        setterWithoutSlotsPerRr.setRangingInterval(app.frame.NxpUwbAdapter2.rangingInterval);
+                        setterWithoutSlotsPerRr.setChannelNumber(app.frame.NxpUwbAdapter2.channel);
+                        setterWithoutSlotsPerRr.setMacFcsType(app.frame.NxpUwbAdapter2.macType);
+                        setterWithoutSlotsPerRr.setAoaResultRequest(app.frame.NxpUwbAdapter2.aoaResultReq);
+                        setterWithoutSlotsPerRr.setSlotDuration(app.frame.NxpUwbAdapter2.slotLen);
+                        setterWithoutSlotsPerRr.setPreambleCodeIndex(app.frame.NxpUwbAdapter2.preambleIndex);
+                        setterWithoutSlotsPerRr.setStsIndex(app.frame.NxpUwbAdapter2.stsIndex);
+                        setterWithoutSlotsPerRr.setPreambleDuration(app.frame.NxpUwbAdapter2.preambleDuration);
+                        setterWithoutSlotsPerRr.setSfdId(app.frame.NxpUwbAdapter2.sfdIndex);
+                        setterWithoutSlotsPerRr.setPsduDataRate(app.frame.NxpUwbAdapter2.psduDataRate);
+                        setterWithoutSlotsPerRr.setRangingTimeStruct(app.frame.NxpUwbAdapter2.rangingTimeStruct);
+                        setterWithoutSlotsPerRr.setTxAdaptivePayloadPower(app.frame.NxpUwbAdapter2.txAdaptivePowerPayload);
+                        setterWithoutSlotsPerRr.setResponderSlotIndex(app.frame.NxpUwbAdapter2.responderSlotIndex);
+                        setterWithoutSlotsPerRr.setPrfMode(app.frame.NxpUwbAdapter2.prfMode);
+                        setterWithoutSlotsPerRr.setBprfPhrDataRate(app.frame.NxpUwbAdapter2.bprfPhrDataRate);
+                        setterWithoutSlotsPerRr.setScheduledMode(app.frame.NxpUwbAdapter2.scheduledMode);
+                        setterWithoutSlotsPerRr.setKeyRotation(app.frame.NxpUwbAdapter2.keyRotation);
+                        setterWithoutSlotsPerRr.setKeyRotationRate(app.frame.NxpUwbAdapter2.keyRotationRate);
+                        setterWithoutSlotsPerRr.setSessionPriority(app.frame.NxpUwbAdapter2.sessionPriority);
+                        setterWithoutSlotsPerRr.setNumberOfStsSegments(app.frame.NxpUwbAdapter2.numberOfStsSegments);
+                        setterWithoutSlotsPerRr.setHoppingMode(app.frame.NxpUwbAdapter2.rangingRoundHopping);
+                        setterWithoutSlotsPerRr.setUwbInitiationTime(app.frame.NxpUwbAdapter2.rangeStartOffset);
+                        setterWithoutSlotsPerRr.setMaxRrRetry(app.frame.NxpUwbAdapter2.maxRrRetry);
 
-                        uwbParameterSetter2.setInBandTerminationAttemptCount(app.frame.NxpUwbAdapter2.inBandTerminationAttemptCount);
-                        uwbParameterSetter2.setSubSessionId(app.frame.NxpUwbAdapter2.subSessionId);
-                        uwbParameterSetter2.setResultReportConfig(app.frame.NxpUwbAdapter2.resultReportConfig);
-                        uwbParameterSetter2.setTdoaReportFrequency(app.frame.NxpUwbAdapter2.tdoaReportFreq);
-                        uwbParameterSetter2.setBlinkRandomInterval(app.frame.NxpUwbAdapter2.blinkRandomInterval);
-                        uwbParameterSetter2.setStsLength(app.frame.NxpUwbAdapter2.stsLength);
-                        uwbParameterSetter2.setBlockStrideLength(app.frame.NxpUwbAdapter2.blockStrideLength);
+                        setterWithoutSlotsPerRr.setInBandTerminationAttemptCount(app.frame.NxpUwbAdapter2.inBandTerminationAttemptCount);
+                        setterWithoutSlotsPerRr.setSubSessionId(app.frame.NxpUwbAdapter2.subSessionId);
+                        setterWithoutSlotsPerRr.setResultReportConfig(app.frame.NxpUwbAdapter2.resultReportConfig);
+                        setterWithoutSlotsPerRr.setTdoaReportFrequency(app.frame.NxpUwbAdapter2.tdoaReportFreq);
+                        setterWithoutSlotsPerRr.setBlinkRandomInterval(app.frame.NxpUwbAdapter2.blinkRandomInterval);
+                        setterWithoutSlotsPerRr.setStsLength(app.frame.NxpUwbAdapter2.stsLength);
+                        setterWithoutSlotsPerRr.setBlockStrideLength(app.frame.NxpUwbAdapter2.blockStrideLength);
 
 
 
-                        uwbParameterTLVList = uwbParameterSetter2.parameters;
+                        uwbParameterTLVList = setterWithoutSlotsPerRr.parameters;
                     }
 
-                    UwbManager uwbManager3 = app.frame.NxpUwbAdapter2.uwbService;
-                    int i5 = app.frame.NxpUwbAdapter2.sessionId;
-                    uwbManager3.getClass();
+                    UwbManager appConfigUwbManager = app.frame.NxpUwbAdapter2.uwbService;
+                    int appConfigSessionId = app.frame.NxpUwbAdapter2.sessionId;
+                    appConfigUwbManager.getClass();
                     com.ralvelor.uwb.UwbConfigParameterReturnStatus appconfig = null;
                     try {
                         // A remote failure leaves appconfig null. That takes the "returnStatus is
                         // null" branch, so the CCC and extended steps are skipped.
-                        appconfig = UwbManager.uwbAdapter.getConfigParameters(uwbParameterTLVList, i5);
-                    } catch (RemoteException e6) {
-                        UwbManager.recoverService(e6);
+                        appconfig = UwbManager.uwbAdapter.getConfigParameters(uwbParameterTLVList, appConfigSessionId);
+                    } catch (RemoteException e) {
+                        UwbManager.recoverService(e);
                     }
 
                     if (appconfig != null) {
@@ -919,60 +919,60 @@ public final class NxpUwbAdapter {
                                 } else {
                                     arrayList.add(uwbParameterTLV);
                                 }
-                                com.ralvelor.uwb.UwbParameterTLV uwbParameterTLV2 = new com.ralvelor.uwb.UwbParameterTLV("PULSESHAPE_COMBO", 1, new byte[]{app.frame.NxpUwbAdapter2.pulseShapeCombo});
-                                if (arrayList.contains(uwbParameterTLV2)) {
-                                    int indexOf2 = arrayList.indexOf(uwbParameterTLV2);
-                                    if (indexOf2 != -1) {
-                                        arrayList.set(indexOf2, uwbParameterTLV2);
+                                com.ralvelor.uwb.UwbParameterTLV pulseShapeComboTlv = new com.ralvelor.uwb.UwbParameterTLV("PULSESHAPE_COMBO", 1, new byte[]{app.frame.NxpUwbAdapter2.pulseShapeCombo});
+                                if (arrayList.contains(pulseShapeComboTlv)) {
+                                    int pulseShapeComboIndex = arrayList.indexOf(pulseShapeComboTlv);
+                                    if (pulseShapeComboIndex != -1) {
+                                        arrayList.set(pulseShapeComboIndex, pulseShapeComboTlv);
                                     }
                                 } else {
-                                    arrayList.add(uwbParameterTLV2);
+                                    arrayList.add(pulseShapeComboTlv);
                                 }
-                                com.ralvelor.uwb.UwbParameterTLV uwbParameterTLV3 = new com.ralvelor.uwb.UwbParameterTLV("RANGING_PROTOCOL_VERSION", 2, HexUtil.shortToBytes(app.frame.NxpUwbAdapter2.protocolVersion));
+                                com.ralvelor.uwb.UwbParameterTLV protocolVersionTlv = new com.ralvelor.uwb.UwbParameterTLV("RANGING_PROTOCOL_VERSION", 2, HexUtil.shortToBytes(app.frame.NxpUwbAdapter2.protocolVersion));
 
-                                if (arrayList.contains(uwbParameterTLV3)) {
-                                    int indexOf3 = arrayList.indexOf(uwbParameterTLV3);
-                                    if (indexOf3 != -1) {
-                                        arrayList.set(indexOf3, uwbParameterTLV3);
+                                if (arrayList.contains(protocolVersionTlv)) {
+                                    int protocolVersionIndex = arrayList.indexOf(protocolVersionTlv);
+                                    if (protocolVersionIndex != -1) {
+                                        arrayList.set(protocolVersionIndex, protocolVersionTlv);
                                     }
                                 } else {
-                                    arrayList.add(uwbParameterTLV3);
+                                    arrayList.add(protocolVersionTlv);
                                 }
                                 NxpUwbAdapterProvider nxpUwbAdapterProvider = app.frame.NxpUwbAdapter2.dataLock;
-                                int i6 = app.frame.NxpUwbAdapter2.sessionId;
+                                int cccSessionId = app.frame.NxpUwbAdapter2.sessionId;
                                 nxpUwbAdapterProvider.getClass();
-                                com.ralvelor.uwb.UwbConfigParameterReturnStatus uwbConfigParameterReturnStatus2 = null;
+                                com.ralvelor.uwb.UwbConfigParameterReturnStatus cccStatus = null;
 
 
                                 try {
-                                    uwbConfigParameterReturnStatus2 = NxpUwbAdapterProvider.nxpService.setParameters(arrayList, i6);
-                                } catch (RemoteException e7) {
+                                    cccStatus = NxpUwbAdapterProvider.nxpService.setParameters(arrayList, cccSessionId);
+                                } catch (RemoteException e) {
                                     // On a remote failure the provider fetches the service again
                                     // for later calls. This call's status stays null, so this
                                     // attempt still takes the failure branch below.
-                                    Log.e("NxpUwbAdapter", "Service dead - attempting to recover", e7);
-                                    UwbAdapter uwbService2 = NxpUwbAdapterProvider.getUwbService();
-                                    if (uwbService2 == null) {
+                                    Log.e("NxpUwbAdapter", "Service dead - attempting to recover", e);
+                                    UwbAdapter recoveredService = NxpUwbAdapterProvider.getUwbService();
+                                    if (recoveredService == null) {
                                         Log.e("NxpUwbAdapter", "could not retrieve UWB service during service recovery");
                                     } else {
-                                        NxpUwbAdapterProvider.uwbService = uwbService2;
+                                        NxpUwbAdapterProvider.uwbService = recoveredService;
                                         NxpUwbAdapterProvider.nxpService = NxpUwbAdapterProvider.getNxpService();
                                     }
                                 }
 
 
-                                if (uwbConfigParameterReturnStatus2 != null) {
+                                if (cccStatus != null) {
                                     // Success is again judged on the low byte of the status field
                                     // only.
-                                    boolean status3 = (byte) uwbConfigParameterReturnStatus2.status == 0;
+                                    boolean cccSucceeded = (byte) cccStatus.status == 0;
                                     Logger2.error("MiUwbNxpAdapter", "setCccAppConfigurations failed !returnStatus is null ");
-                                    StringBuilder sb2 = new StringBuilder();
-                                    sb2.append("safirod add setCccAppConfigurations scheduledMode  ");
-                                    sb2.append(app.frame.NxpUwbAdapter2.uwbConfigId).append(" ");
-                                    sb2.append(app.frame.NxpUwbAdapter2.pulseShapeCombo).append(" ");
-                                    Logger2.info("MiUwbNxpAdapter", sb2.append(app.frame.NxpUwbAdapter2.protocolVersion).append(" ").toString());
+                                    StringBuilder cccLogBuilder = new StringBuilder();
+                                    cccLogBuilder.append("safirod add setCccAppConfigurations scheduledMode  ");
+                                    cccLogBuilder.append(app.frame.NxpUwbAdapter2.uwbConfigId).append(" ");
+                                    cccLogBuilder.append(app.frame.NxpUwbAdapter2.pulseShapeCombo).append(" ");
+                                    Logger2.info("MiUwbNxpAdapter", cccLogBuilder.append(app.frame.NxpUwbAdapter2.protocolVersion).append(" ").toString());
 
-                                    if (!status3) {
+                                    if (!cccSucceeded) {
                                         Logger2.error("MiUwbNxpAdapter", "setCccAppConfigurations failed !");
                                         cccConfigured = false;
                                     }
@@ -986,139 +986,139 @@ public final class NxpUwbAdapter {
                             if (cccConfigured) {
                                 Logger2.info("MiUwbNxpAdapter", "safirod add setExtAppConfigurations  " + app.frame.NxpUwbAdapter2.sessionId);
 
-                                ArrayList<com.ralvelor.uwb.UwbParameterTLV> uwbParameterTLVList2;
+                                ArrayList<com.ralvelor.uwb.UwbParameterTLV> extParameterList;
 
                                 // The range == 2 list adds no SESSION_INBAND_DATA_TX_BLOCKS,
                                 // SESSION_INBAND_DATA_RX_BLOCKS, ADAPTIVE_HOPPING_THRESHOLD or
                                 // DATA_TRANSFER_MODE. Every other range gets those four in addition to
                                 // the shared entries.
                                 if (range == 2) {
-                                    UwbParameterSetter uwbParameterSetter5 = new UwbParameterSetter();
-                                    byte b9_ = app.frame.NxpUwbAdapter2.toaMode;
-                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("TOA_MODE", 1, new byte[]{b9_}));
+                                    UwbParameterSetter extSetter = new UwbParameterSetter();
+                                    byte toaMode = app.frame.NxpUwbAdapter2.toaMode;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("TOA_MODE", 1, new byte[]{toaMode}));
 
-                                    byte b10_ = app.frame.NxpUwbAdapter2.cirCaptureMode;
-                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("CIR_CAPTURE_MODE", 1, new byte[]{b10_}));
+                                    byte cirCaptureMode = app.frame.NxpUwbAdapter2.cirCaptureMode;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("CIR_CAPTURE_MODE", 1, new byte[]{cirCaptureMode}));
 
-                                    byte b11_ = app.frame.NxpUwbAdapter2.sessionSyncAttempts;
-                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_SYNC_ATTEMPTS", 1, new byte[]{b11_}));
+                                    byte sessionSyncAttempts = app.frame.NxpUwbAdapter2.sessionSyncAttempts;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_SYNC_ATTEMPTS", 1, new byte[]{sessionSyncAttempts}));
 
-                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_SCHED_ATTEMPTS", 1, new byte[]{app.frame.NxpUwbAdapter2.sessionSchedAttempts}));
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_SCHED_ATTEMPTS", 1, new byte[]{app.frame.NxpUwbAdapter2.sessionSchedAttempts}));
 
-                                    byte b_11 = app.frame.NxpUwbAdapter2.schedStatusNtf;
-                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SCHED_STATUS_NTF", 1, new byte[]{b_11}));
+                                    byte schedStatusNtf = app.frame.NxpUwbAdapter2.schedStatusNtf;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SCHED_STATUS_NTF", 1, new byte[]{schedStatusNtf}));
 
 
-                                    byte b_12 = app.frame.NxpUwbAdapter2.txPowerDeltaFcc;
-                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("TX_POWER_DELTA_FCC", 1, new byte[]{b_12}));
+                                    byte txPowerDeltaFcc = app.frame.NxpUwbAdapter2.txPowerDeltaFcc;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("TX_POWER_DELTA_FCC", 1, new byte[]{txPowerDeltaFcc}));
 
-                                    byte b_13 = app.frame.NxpUwbAdapter2.dualAoaPreambleSts;
-                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DUAL_AOA_PREAMBLE_STS", 1, new byte[]{b_13}));
+                                    byte dualAoaPreambleSts = app.frame.NxpUwbAdapter2.dualAoaPreambleSts;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DUAL_AOA_PREAMBLE_STS", 1, new byte[]{dualAoaPreambleSts}));
 
-                                    byte b_14 = app.frame.NxpUwbAdapter2.macPayloadEncryption;
-                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("MAC_PAYLOAD_ENCRYPTION", 1, new byte[]{b_14}));
+                                    byte macPayloadEncryption = app.frame.NxpUwbAdapter2.macPayloadEncryption;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("MAC_PAYLOAD_ENCRYPTION", 1, new byte[]{macPayloadEncryption}));
 
-                                    byte b_15 = app.frame.NxpUwbAdapter2.rxAntPolarization;
-                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("RX_ANTENNA_POLARIZATION_OPTION", 1, new byte[]{b_15}));
+                                    byte rxAntPolarization = app.frame.NxpUwbAdapter2.rxAntPolarization;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("RX_ANTENNA_POLARIZATION_OPTION", 1, new byte[]{rxAntPolarization}));
 
-                                    byte b_16 = app.frame.NxpUwbAdapter2.maxContentionPhaseLength;
-                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("MAX_CONTENTION_PHASE_LEN", 1, new byte[]{b_16}));
+                                    byte maxContentionPhaseLength = app.frame.NxpUwbAdapter2.maxContentionPhaseLength;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("MAX_CONTENTION_PHASE_LEN", 1, new byte[]{maxContentionPhaseLength}));
 
-                                    byte b_17 = app.frame.NxpUwbAdapter2.contentionPhaseUpdateLength;
-                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("CONTENTION_PHASE_UPDATE_LEN", 1, new byte[]{b_17}));
+                                    byte contentionPhaseUpdateLength = app.frame.NxpUwbAdapter2.contentionPhaseUpdateLength;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("CONTENTION_PHASE_UPDATE_LEN", 1, new byte[]{contentionPhaseUpdateLength}));
 
-                                    byte b_18 = app.frame.NxpUwbAdapter2.rxMode;
-                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("RX_MODE", 1, new byte[]{b_18}));
+                                    byte rxMode = app.frame.NxpUwbAdapter2.rxMode;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("RX_MODE", 1, new byte[]{rxMode}));
 
-                                    byte b_19 = app.frame.NxpUwbAdapter2.antennaPairSelection;
-                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("ANTENNA_CONFIG_SELECTION", 1, new byte[]{b_19}));
+                                    byte antennaPairSelection = app.frame.NxpUwbAdapter2.antennaPairSelection;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("ANTENNA_CONFIG_SELECTION", 1, new byte[]{antennaPairSelection}));
 
-                                    byte b_21 = app.frame.NxpUwbAdapter2.authTag;
-                                    uwbParameterSetter5.putParameter(new com.ralvelor.uwb.UwbParameterTLV("AUTHENTICITY_TAG", 1, new byte[]{b_21}));
+                                    byte authTag = app.frame.NxpUwbAdapter2.authTag;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("AUTHENTICITY_TAG", 1, new byte[]{authTag}));
 
-                                    uwbParameterTLVList2 = (ArrayList<com.ralvelor.uwb.UwbParameterTLV>) uwbParameterSetter5.parameters;
+                                    extParameterList = (ArrayList<com.ralvelor.uwb.UwbParameterTLV>) extSetter.parameters;
 
                                 } else {
-                                    UwbParameterSetter uwbParameterSetter6 = new UwbParameterSetter();
+                                    UwbParameterSetter extSetter = new UwbParameterSetter();
 
 
-                                    byte b_3 = app.frame.NxpUwbAdapter2.toaMode;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("TOA_MODE", 1, new byte[]{b_3}));
+                                    byte toaMode = app.frame.NxpUwbAdapter2.toaMode;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("TOA_MODE", 1, new byte[]{toaMode}));
 
-                                    byte b2_ = app.frame.NxpUwbAdapter2.cirCaptureMode;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("CIR_CAPTURE_MODE", 1, new byte[]{b2_}));
+                                    byte cirCaptureMode = app.frame.NxpUwbAdapter2.cirCaptureMode;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("CIR_CAPTURE_MODE", 1, new byte[]{cirCaptureMode}));
 
-                                    byte b3_ = app.frame.NxpUwbAdapter2.sessionSyncAttempts;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_SYNC_ATTEMPTS", 1, new byte[]{b3_}));
+                                    byte sessionSyncAttempts = app.frame.NxpUwbAdapter2.sessionSyncAttempts;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_SYNC_ATTEMPTS", 1, new byte[]{sessionSyncAttempts}));
 
-                                    byte b4_ = app.frame.NxpUwbAdapter2.sessionSchedAttempts;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_SCHED_ATTEMPTS", 1, new byte[]{b4_}));
-                                    byte b5_ = app.frame.NxpUwbAdapter2.schedStatusNtf;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SCHED_STATUS_NTF", 1, new byte[]{b5_}));
+                                    byte sessionSchedAttempts = app.frame.NxpUwbAdapter2.sessionSchedAttempts;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_SCHED_ATTEMPTS", 1, new byte[]{sessionSchedAttempts}));
+                                    byte schedStatusNtf = app.frame.NxpUwbAdapter2.schedStatusNtf;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SCHED_STATUS_NTF", 1, new byte[]{schedStatusNtf}));
 
 
-                                    byte b6_ = app.frame.NxpUwbAdapter2.txPowerDeltaFcc;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("TX_POWER_DELTA_FCC", 1, new byte[]{b6_}));
+                                    byte txPowerDeltaFcc = app.frame.NxpUwbAdapter2.txPowerDeltaFcc;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("TX_POWER_DELTA_FCC", 1, new byte[]{txPowerDeltaFcc}));
 
-                                    byte b7_ = app.frame.NxpUwbAdapter2.dualAoaPreambleSts;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DUAL_AOA_PREAMBLE_STS", 1, new byte[]{b7_}));
-                                    byte b25_= app.frame.NxpUwbAdapter2.macPayloadEncryption;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("MAC_PAYLOAD_ENCRYPTION",1,new byte[] {b25_}));
-                                    byte b26_= app.frame.NxpUwbAdapter2.rxAntPolarization;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("RX_ANTENNA_POLARIZATION_OPTION",1,new byte[] {b26_}));
+                                    byte dualAoaPreambleSts = app.frame.NxpUwbAdapter2.dualAoaPreambleSts;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DUAL_AOA_PREAMBLE_STS", 1, new byte[]{dualAoaPreambleSts}));
+                                    byte macPayloadEncryption= app.frame.NxpUwbAdapter2.macPayloadEncryption;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("MAC_PAYLOAD_ENCRYPTION",1,new byte[] {macPayloadEncryption}));
+                                    byte rxAntPolarization= app.frame.NxpUwbAdapter2.rxAntPolarization;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("RX_ANTENNA_POLARIZATION_OPTION",1,new byte[] {rxAntPolarization}));
 
-                                    byte b10_= app.frame.NxpUwbAdapter2.inbandDataTxBlocks;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_INBAND_DATA_TX_BLOCKS",1,new byte[] {b10_}));
+                                    byte inbandDataTxBlocks= app.frame.NxpUwbAdapter2.inbandDataTxBlocks;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_INBAND_DATA_TX_BLOCKS",1,new byte[] {inbandDataTxBlocks}));
 
-                                    byte b92_= app.frame.NxpUwbAdapter2.inbandDataRxBlocks;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_INBAND_DATA_RX_BLOCKS",1,new byte[] {b92_}));
+                                    byte inbandDataRxBlocks= app.frame.NxpUwbAdapter2.inbandDataRxBlocks;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("SESSION_INBAND_DATA_RX_BLOCKS",1,new byte[] {inbandDataRxBlocks}));
 
-                                    byte b82_= app.frame.NxpUwbAdapter2.adaptiveHoppingThreshold;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("ADAPTIVE_HOPPING_THRESHOLD",1,new byte[] {b82_}));
+                                    byte adaptiveHoppingThreshold= app.frame.NxpUwbAdapter2.adaptiveHoppingThreshold;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("ADAPTIVE_HOPPING_THRESHOLD",1,new byte[] {adaptiveHoppingThreshold}));
 
-                                    byte b16_= app.frame.NxpUwbAdapter2.maxContentionPhaseLength;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("MAX_CONTENTION_PHASE_LEN",1,new byte[] {b16_}));
+                                    byte maxContentionPhaseLength= app.frame.NxpUwbAdapter2.maxContentionPhaseLength;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("MAX_CONTENTION_PHASE_LEN",1,new byte[] {maxContentionPhaseLength}));
 
-                                    byte b17_= app.frame.NxpUwbAdapter2.contentionPhaseUpdateLength;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("CONTENTION_PHASE_UPDATE_LEN",1,new byte[] {b17_}));
+                                    byte contentionPhaseUpdateLength= app.frame.NxpUwbAdapter2.contentionPhaseUpdateLength;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("CONTENTION_PHASE_UPDATE_LEN",1,new byte[] {contentionPhaseUpdateLength}));
 
-                                    byte b18_= app.frame.NxpUwbAdapter2.rxMode;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("RX_MODE",1,new byte[] {b18_}));
+                                    byte rxMode= app.frame.NxpUwbAdapter2.rxMode;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("RX_MODE",1,new byte[] {rxMode}));
 
-                                    byte b19_= app.frame.NxpUwbAdapter2.antennaPairSelection;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("ANTENNA_CONFIG_SELECTION",1,new byte[] {b19_}));
+                                    byte antennaPairSelection= app.frame.NxpUwbAdapter2.antennaPairSelection;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("ANTENNA_CONFIG_SELECTION",1,new byte[] {antennaPairSelection}));
 
-                                    byte b21_= app.frame.NxpUwbAdapter2.authTag;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("AUTHENTICITY_TAG",1,new byte[] {b21_}));
+                                    byte authTag= app.frame.NxpUwbAdapter2.authTag;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("AUTHENTICITY_TAG",1,new byte[] {authTag}));
 
-                                    byte b22_= app.frame.NxpUwbAdapter2.dataTransferMode;
-                                    uwbParameterSetter6.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DATA_TRANSFER_MODE",1,new byte[] {b22_}));
+                                    byte dataTransferMode= app.frame.NxpUwbAdapter2.dataTransferMode;
+                                    extSetter.putParameter(new com.ralvelor.uwb.UwbParameterTLV("DATA_TRANSFER_MODE",1,new byte[] {dataTransferMode}));
 
-                                    uwbParameterTLVList2 = (ArrayList<com.ralvelor.uwb.UwbParameterTLV>) uwbParameterSetter6.parameters;
+                                    extParameterList = (ArrayList<com.ralvelor.uwb.UwbParameterTLV>) extSetter.parameters;
                                 }
-                                NxpUwbAdapterProvider nxpUwbAdapterProvider3 = app.frame.NxpUwbAdapter2.dataLock;
-                                int i10 = app.frame.NxpUwbAdapter2.sessionId;
-                                nxpUwbAdapterProvider3.getClass();
-                                com.ralvelor.uwb.UwbConfigParameterReturnStatus uwbConfigParameterReturnStatus3 = null;
+                                NxpUwbAdapterProvider extProvider = app.frame.NxpUwbAdapter2.dataLock;
+                                int extSessionId = app.frame.NxpUwbAdapter2.sessionId;
+                                extProvider.getClass();
+                                com.ralvelor.uwb.UwbConfigParameterReturnStatus extStatus = null;
 
                                 try {
-                                    uwbConfigParameterReturnStatus3 = NxpUwbAdapterProvider.nxpService.applyParameters(uwbParameterTLVList2, i10);
-                                } catch (RemoteException e8) {
+                                    extStatus = NxpUwbAdapterProvider.nxpService.applyParameters(extParameterList, extSessionId);
+                                } catch (RemoteException e) {
                                     // Same recovery as the CCC step. The status stays null, so a
                                     // remote failure here always ends in the "returnStatus is
                                     // null" branch and leaves configured false.
-                                    Log.e("NxpUwbAdapter", "Service dead - attempting to recover", e8);
-                                    UwbAdapter uwbService3 = NxpUwbAdapterProvider.getUwbService();
-                                    if (uwbService3 == null) {
+                                    Log.e("NxpUwbAdapter", "Service dead - attempting to recover", e);
+                                    UwbAdapter recoveredService = NxpUwbAdapterProvider.getUwbService();
+                                    if (recoveredService == null) {
                                         Log.e("NxpUwbAdapter", "could not retrieve UWB service during service recovery");
                                     } else {
-                                        NxpUwbAdapterProvider.uwbService = uwbService3;
+                                        NxpUwbAdapterProvider.uwbService = recoveredService;
                                         NxpUwbAdapterProvider.nxpService = NxpUwbAdapterProvider.getNxpService();
                                     }
                                 }
-                                if (uwbConfigParameterReturnStatus3 != null) {
+                                if (extStatus != null) {
                                     // Only the low byte of the returned status decides success.
-                                    byte applyStatus = (byte) uwbConfigParameterReturnStatus3.status;
+                                    byte applyStatus = (byte) extStatus.status;
                                     Logger2.error("MiUwbNxpAdapter", "setExtAppConfigurations failed !returnStatus is null ");
 
 
@@ -1130,7 +1130,7 @@ public final class NxpUwbAdapter {
                                             if (!app.frame.NxpUwbAdapter2.sessionIdle) {
                                                 try {
                                                     sessionStateLock.wait(5000L);
-                                                } catch (InterruptedException unused2) {
+                                                } catch (InterruptedException e) {
                                                     Log.e("MiUwbNxpAdapter", "Session State Wait Exception occurred");
                                                 }
                                             }
@@ -1169,13 +1169,13 @@ public final class NxpUwbAdapter {
 
 
                 // After a failed init the device state is queried. The result is not used.
-                UwbManager uwbManager4 = app.frame.NxpUwbAdapter2.uwbService;
-                int i7 = app.frame.NxpUwbAdapter2.sessionId;
-                uwbManager4.getClass();
+                UwbManager stateUwbManager = app.frame.NxpUwbAdapter2.uwbService;
+                int stateSessionId = app.frame.NxpUwbAdapter2.sessionId;
+                stateUwbManager.getClass();
                 try {
-                    UwbManager.uwbAdapter.getDeviceState(i7);
-                } catch (RemoteException e9) {
-                    UwbManager.recoverService(e9);
+                    UwbManager.uwbAdapter.getDeviceState(stateSessionId);
+                } catch (RemoteException e) {
+                    UwbManager.recoverService(e);
                 }
 
             }
