@@ -53,7 +53,7 @@ public final class AppConnectOperation extends AttributeProcessor {
         long timeMillis = 0;
         String msg = "";
         byte[] payload = null;
-        EndPoint endPoint1 = endPoint;
+        EndPoint peer = endPoint;
         {
             if (value == null) {
                 Logger2.warn("RemoteAppClient", "onConnectMsgReceived: error!");
@@ -174,7 +174,7 @@ public final class AppConnectOperation extends AttributeProcessor {
                             if (client.endPointInfo != null) {
                                 client.endPointInfo.btAddress = bdAddrValue;
                             }
-                            endPoint1.physicalBtAddr = bdAddrValue;
+                            peer.physicalBtAddr = bdAddrValue;
                         }
                         if (jsonObject.has("wlan_channel") && null != client.upgradeState) {
                             int channelValue = jsonObject.getInt("wlan_channel");
@@ -185,15 +185,15 @@ public final class AppConnectOperation extends AttributeProcessor {
                         Logger2.error("RemoteAppClient", "handleRequestConnection", e);
                         break;
                     }
-                    endPoint1.versionMajor = versionMajor;
-                    endPoint1.versionMinor = versionMinor;
-                    endPoint1.name = name;
-                    endPoint1.setIdHash(idHash);
+                    peer.versionMajor = versionMajor;
+                    peer.versionMinor = versionMinor;
+                    peer.name = name;
+                    peer.setIdHash(idHash);
                     if (idHash == null) {
                         Logger2.warn("RemoteAppClient", "remote client %d client id hash is null", client.remoteId);
                     }
-                    endPoint1.securityMode = (byte) securityMode;
-                    endPoint1.invite = invite;
+                    peer.securityMode = (byte) securityMode;
+                    peer.invite = invite;
 
                     StateInfo stateInfo = StateInfo.create(3);
                     stateInfo.putExtra(clientSetting, "client_setting");
@@ -202,7 +202,7 @@ public final class AppConnectOperation extends AttributeProcessor {
                     channelTypeCheck:
                     {
                         try {
-                            AppSettingRecord target = AppSettingRecord.fromBytes(targetSetting, EndPointVersionUtils.isVersionAfter13(endPoint1));
+                            AppSettingRecord target = AppSettingRecord.fromBytes(targetSetting, EndPointVersionUtils.isVersionAfter13(peer));
                             EnumMap<AppCommSubTypeEnum, Object> subTypes = target.subTypeValues;
                             if (subTypes.containsKey(AppCommSubTypeEnum.TYPE_WIFI_IS_AP)
                                     && !(Boolean) target.subTypeValues.get(AppCommSubTypeEnum.TYPE_WIFI_IS_AP)) {
@@ -221,13 +221,13 @@ public final class AppConnectOperation extends AttributeProcessor {
                     stateInfo.putExtra(targetSetting, "target_setting");
                     boolean result = client.dispatchToBypassWorkflow(stateInfo);
                     if (!result) {
-                        client.requestConnection(clientSetting, targetSetting, rpcChannelType, endPoint1);
+                        client.requestConnection(clientSetting, targetSetting, rpcChannelType, peer);
                     } else {
                         Logger2.debug("RemoteAppClient", "MSG_CON_REQUEST_CONNECTION is handled by bypass workflow");
                         if (client.commAbility == null) {
                             client.commAbility = new AbilityInfoNegotiator(true);
                         }
-                        AppSettingRecord setting = AppSettingRecord.fromBytes(clientSetting, EndPointVersionUtils.isVersionAfter13(endPoint1));
+                        AppSettingRecord setting = AppSettingRecord.fromBytes(clientSetting, EndPointVersionUtils.isVersionAfter13(peer));
                         if (setting == null) {
                             Logger2.warn("RemoteAppClient", "Current setting is null!");
                             break;
@@ -292,7 +292,7 @@ public final class AppConnectOperation extends AttributeProcessor {
                         if (null != client.stateMachine) {
                             int redirectEventId = EndPointGovernor.getMessageId(msg);
                             Message message = Message.obtain(client.stateMachine.handler, redirectEventId);
-                            message.obj = endPoint1;
+                            message.obj = peer;
                             client.stateMachine.sendMessage(message);
                         }
                     } else {

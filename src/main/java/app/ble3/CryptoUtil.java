@@ -151,10 +151,10 @@ public final class CryptoUtil {
 
     public static KeyPair generateEcdhKeyPair() {
         KeyPair result = null;
-        Provider bcProvider1 = null;
+        Provider existingBcProvider = null;
         try {
-            bcProvider1 = Security.getProvider("BC");
-            if (bcProvider1 == null) {
+            existingBcProvider = Security.getProvider("BC");
+            if (existingBcProvider == null) {
                 Security.addProvider(CryptoUtil.bcProvider);
             }
             KeyPairGenerator keyGen = KeyPairGenerator.getInstance("ECDH", CryptoUtil.bcProvider);

@@ -168,9 +168,9 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
         }
         Logger2.debug("LevelAppBypassWorkflow", "!USER_FAST_CONNECT: channelConnected");
         handler.removeMessages(1);
-        Handler handler2 = handler;
+        Handler currentHandler = handler;
         // A channel still creating (1) is now created (2), which reports the advanced success.
-        handler2.post(() -> setAdvancedState(2, 1));
+        currentHandler.post(() -> setAdvancedState(2, 1));
         boolean isAp = true;
         if (refreshConnInfo) {
             String wifiConnInfo = endPoint.alias;
@@ -180,14 +180,14 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
             // disc id 32 writes a soft-AP record, with 16 a P2P record.
             if (appConnInfo.wifiConfig != null) {
                 if (channel.getRole() == 1 && channel.getDiscType().getId() == 32) {
-                    AppSettingRecord record2 = context.getActiveChannel();
-                    if (record2 == null) {
-                        record2 = new AppSettingRecord(null, AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP, new EnumMap<AppCommSubTypeEnum, Object>(AppCommSubTypeEnum.class));
+                    AppSettingRecord softApRecord = context.getActiveChannel();
+                    if (softApRecord == null) {
+                        softApRecord = new AppSettingRecord(null, AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP, new EnumMap<AppCommSubTypeEnum, Object>(AppCommSubTypeEnum.class));
                     }
-                    EnumMap<AppCommSubTypeEnum, Object> enumMap = record2.subTypeValues;
+                    EnumMap<AppCommSubTypeEnum, Object> enumMap = softApRecord.subTypeValues;
                     if (enumMap == null) {
                         enumMap = new EnumMap<>(AppCommSubTypeEnum.class);
-                        record2.subTypeValues = enumMap;
+                        softApRecord.subTypeValues = enumMap;
                     }
                     enumMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL, Integer.valueOf(appConnInfo.wifiConfig.wifiChannel));
                     enumMap.put(AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_5G, Boolean.valueOf(appConnInfo.wifiConfig.use5GBand));
@@ -202,21 +202,21 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
                     }
                     enumMap.put(appCommSubTypeEnum, Boolean.valueOf(isAp));
                     enumMap.put(AppCommSubTypeEnum.TYPE_WLAN_CHANNEL, Integer.valueOf(WifiGovernorCommon.getCurrentChannel()));
-                    record2.commType = AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP;
-                    context.setChannel(record2);
+                    softApRecord.commType = AppCommTypeEnum.COMM_TYPE_WIFI_SOFTAP;
+                    context.setChannel(softApRecord);
                 } else if (channel.getRole() == 1 && channel.getDiscType().getId() == 16) {
-                    AppSettingRecord record3 = context.getActiveChannel();
-                    if (record3 == null) {
-                        record3 = new AppSettingRecord(null, AppCommTypeEnum.COMM_TYPE_WIFI_P2P, new EnumMap<AppCommSubTypeEnum, Object>(AppCommSubTypeEnum.class));
+                    AppSettingRecord p2pRecord = context.getActiveChannel();
+                    if (p2pRecord == null) {
+                        p2pRecord = new AppSettingRecord(null, AppCommTypeEnum.COMM_TYPE_WIFI_P2P, new EnumMap<AppCommSubTypeEnum, Object>(AppCommSubTypeEnum.class));
                     }
-                    EnumMap<AppCommSubTypeEnum, Object> enumMap2 = record3.subTypeValues;
-                    if (enumMap2 == null) {
-                        enumMap2 = new EnumMap<>(AppCommSubTypeEnum.class);
-                        record3.subTypeValues = enumMap2;
+                    EnumMap<AppCommSubTypeEnum, Object> p2pSubTypes = p2pRecord.subTypeValues;
+                    if (p2pSubTypes == null) {
+                        p2pSubTypes = new EnumMap<>(AppCommSubTypeEnum.class);
+                        p2pRecord.subTypeValues = p2pSubTypes;
                     }
-                    enumMap2.put(AppCommSubTypeEnum.TYPE_WLAN_CHANNEL, Integer.valueOf(WifiGovernorCommon.getCurrentChannel()));
-                    record3.commType = AppCommTypeEnum.COMM_TYPE_WIFI_P2P;
-                    context.setChannel(record3);
+                    p2pSubTypes.put(AppCommSubTypeEnum.TYPE_WLAN_CHANNEL, Integer.valueOf(WifiGovernorCommon.getCurrentChannel()));
+                    p2pRecord.commType = AppCommTypeEnum.COMM_TYPE_WIFI_P2P;
+                    context.setChannel(p2pRecord);
                 }
             }
             // A refresh while advanced is closed (3) never delivers the target setting.
@@ -582,9 +582,9 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
                 // A failed attempt restores the state seen before it, guarded on 7, and the loop
                 // tries again.
                 setAdvancedState(lastAdvancedState, 7);
-                int i3 = i - 1;
+                int triesLeft = i - 1;
                 if (i > 0) {
-                    i = i3;
+                    i = triesLeft;
                 } else {
                     break;
                 }
@@ -781,11 +781,11 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
     // Reads the volatile handler once into a local, because destroy2 may null the field between
     // the checks.
     public boolean isLooperAlive() {
-        Handler handler2 = handler;
-        if (handler2 == null || handler2.getLooper() == null || handler2.getLooper().getThread() == null) {
+        Handler currentHandler = handler;
+        if (currentHandler == null || currentHandler.getLooper() == null || currentHandler.getLooper().getThread() == null) {
             return false;
         }
-        return handler2.getLooper().getThread().isAlive();
+        return currentHandler.getLooper().getThread().isAlive();
     }
 
     public void notifyEvent(LinkEvent linkEvent) {
@@ -955,19 +955,19 @@ public final class LevelAppBypassWorkflow implements Link, Channel.ChannelListen
             appConnInfo.connType = channel.getConnType();
             appConnInfo.commType = channel.getCommType();
             JSONObject jSONObject = new JSONObject(infoJson);
-            String optString = jSONObject.optString("localIp");
-            String optString2 = jSONObject.optString("remoteIp");
-            String optString3 = jSONObject.optString("macAddr");
-            String optString4 = jSONObject.optString("ssid");
+            String localIp = jSONObject.optString("localIp");
+            String remoteIp = jSONObject.optString("remoteIp");
+            String macAddr = jSONObject.optString("macAddr");
+            String ssid = jSONObject.optString("ssid");
             int optInt = jSONObject.optInt("freq");
             int channelOfFrequency = WifiGovernorCommon.getChannelOfFrequency(optInt);
             int linkRole = getLinkRole();
             Logger2.verbose("LevelAppBypassWorkflow",
                     "localIp: %s, remoteIp: %s, mac: %s, ssid: %s, channel: %d, role: %d",
-                    new Object[]{optString, optString2, optString3, optString4,
+                    new Object[]{localIp, remoteIp, macAddr, ssid,
                             Integer.valueOf(channelOfFrequency), Integer.valueOf(linkRole)});
-            appConnInfo.setLocalIp(optString).setWifiMac(optString3).setRemoteIp(optString2);
-            appConnInfo.setWifiSsid(optString4).setWifiChannel(channelOfFrequency).setLinkRole(linkRole);
+            appConnInfo.setLocalIp(localIp).setWifiMac(macAddr).setRemoteIp(remoteIp);
+            appConnInfo.setWifiSsid(ssid).setWifiChannel(channelOfFrequency).setLinkRole(linkRole);
             appConnInfo.setUse5G(WifiGovernorCommon.support5gBand());
         } catch (Exception e) {
             e.printStackTrace();

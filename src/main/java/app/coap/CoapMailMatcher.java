@@ -645,8 +645,8 @@ public final class CoapMailMatcher implements CoapClient<CoapMessageProto.CoapMe
         for (int index = 0; index < reply.size(); index++) {
             CoapMessageProto.CoapMessage message = messagesList.get(index);
             Reply result = (Reply) reply.get(index);
-            CoapMessageProto.CoapResponse.Builder result2 = CoapMessageProto.CoapResponse.newBuilder();
-            CoapMessageProto.CoapResponse response = result2.setType(message.getType())
+            CoapMessageProto.CoapResponse.Builder responseBuilder = CoapMessageProto.CoapResponse.newBuilder();
+            CoapMessageProto.CoapResponse response = responseBuilder.setType(message.getType())
                 .setTargetId(message.getTargetId())
                 .setSuccess(result.success)
                 .setHasValue(result.hasValue)

@@ -89,17 +89,17 @@ public final class BleDiscovery {
             boolean started = false;
             try {
                 // Flags are cleared first, so a failed start leaves none set.
-                BackgroundScanManager manager2 = backgroundManager;
-                if (manager2 != null) {
-                    manager2.unmarkActivelyScanning(64);
+                BackgroundScanManager managerBeforeStart = backgroundManager;
+                if (managerBeforeStart != null) {
+                    managerBeforeStart.unmarkActivelyScanning(64);
                 }
                 if (adapter.getState() == BluetoothAdapter.STATE_ON && scanner != null) {
                     scanner.startScan(lst, settings, scanCallback);
-                    BackgroundScanManager manager3 = backgroundManager;
-                    if (manager3 != null) {
+                    BackgroundScanManager managerAfterStart = backgroundManager;
+                    if (managerAfterStart != null) {
                         // advData must be non-null here. Its apps are marked only after startScan
                         // returned without throwing.
-                        manager3.markActivelyScanning(advData.getApps());
+                        managerAfterStart.markActivelyScanning(advData.getApps());
                     }
                     started = true;
                 } else {
@@ -108,8 +108,8 @@ public final class BleDiscovery {
             } catch (IllegalStateException e) {
                 Logger2.error("BleDiscovery", "startBleScanning Exception");
                 IdmGovernorDiscReporter.getInstance().endDiscovery(64, -1908, 0);
-            } catch (Exception e2) {
-                Logger2.error("BleDiscovery", "startBleScanning Exception" + e2.getMessage());
+            } catch (Exception e) {
+                Logger2.error("BleDiscovery", "startBleScanning Exception" + e.getMessage());
                 IdmGovernorDiscReporter.getInstance().endDiscovery(64, -1909, 0);
             }
             if (started) {
@@ -153,7 +153,7 @@ public final class BleDiscovery {
                 if (adapter.getState() == BluetoothAdapter.STATE_ON && scanner != null) {
                     scanner.stopScan(scanCallback);
                 }
-            } catch (IllegalStateException e2) {
+            } catch (IllegalStateException e) {
                 Logger2.error("BleDiscovery", "stopBleScanning Exception");
             } catch (Exception e) {
                 Logger2.error("BleDiscovery", "stopBleScanning Exception" + e.getMessage());

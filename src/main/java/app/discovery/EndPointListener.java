@@ -108,8 +108,8 @@ public final class EndPointListener {
         for (EndPointRecord localEndPointRecord : pendingList) {
             if ((endPoint.discType.getId() != localEndPointRecord.endPoint.discType.getId()) || (!endPoint.governor.equals(localEndPointRecord.endPoint.governor)))
                 continue;
-            EndPoint endPoint2 = localEndPointRecord.endPoint;
-            if ((endPoint2 != null) && (endPoint2.getIdHash() != null) && (endPoint.getIdHash() != null) && (localEndPointRecord.endPoint.getIdHash().length >= 3) && (endPoint.getIdHash().length >= 3)) {
+            EndPoint pendingEndPoint = localEndPointRecord.endPoint;
+            if ((pendingEndPoint != null) && (pendingEndPoint.getIdHash() != null) && (endPoint.getIdHash() != null) && (localEndPointRecord.endPoint.getIdHash().length >= 3) && (endPoint.getIdHash().length >= 3)) {
                 int i = 0;
                 while (i < 3) {
                     if (localEndPointRecord.endPoint.getIdHash()[i] != endPoint.getIdHash()[i]) break;
@@ -278,8 +278,8 @@ public final class EndPointListener {
             endPointRecord = iterator.next();
             if (endPoint.discType.getId() == endPointRecord.endPoint.discType.getId() &&
                     endPoint.governor.equals(endPointRecord.endPoint.governor)) {
-                EndPoint endPoint2 = endPointRecord.endPoint;
-                if (endPoint2 != null && endPoint2.getIdHash() != null &&
+                EndPoint pendingEndPoint = endPointRecord.endPoint;
+                if (pendingEndPoint != null && pendingEndPoint.getIdHash() != null &&
                         endPoint.getIdHash() != null && endPointRecord.endPoint.getIdHash().length >= 3 &&
                         endPoint.getIdHash().length >= 3) {
                     int i = 0;

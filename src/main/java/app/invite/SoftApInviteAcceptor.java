@@ -124,12 +124,12 @@ public final class SoftApInviteAcceptor implements Channel {
                 remoteAppClient.getOrCreateWorkflow();
             }
             remoteAppClient.startAdvancedWorkflow(1, new EndPoint(AppDiscTypeEnum.NONE), true);
-            RemoteAppClient remoteAppClient2 = this.remoteClient;
+            RemoteAppClient currentClient = this.remoteClient;
             SoftApNotifierListener softApNotifierListener = this.listener;
             // Registered only after the workflow starts. If link is still null, no callback is
             // attached and no connected, lost or failed result will reach the handler.
-            if (remoteAppClient2.workflow != null) {
-                remoteAppClient2.workflow.addNotifier(softApNotifierListener);
+            if (currentClient.workflow != null) {
+                currentClient.workflow.addNotifier(softApNotifierListener);
                 return;
             }
             return;
@@ -151,8 +151,8 @@ public final class SoftApInviteAcceptor implements Channel {
             this.inviteLetter = inviteLetter;
         }
         this.helper = this.connector.getCallback();
-        InviteManager.InviteQueryAccessor connector2 = this.connector;
-        InviteManager.InviteQueryForm inviteQueryForm = inviteTarget.manager.getAccessor(connector2.appId);
+        InviteManager.InviteQueryAccessor currentConnector = this.connector;
+        InviteManager.InviteQueryForm inviteQueryForm = inviteTarget.manager.getAccessor(currentConnector.appId);
         // remoteClient is null when no query form exists for this kind, and open() then returns
         // early.
         this.remoteClient = inviteQueryForm != null ? inviteQueryForm.clientInfo : null;
@@ -199,11 +199,11 @@ public final class SoftApInviteAcceptor implements Channel {
                     } else {
                         Logger2.error("Invite-SoftApAcceptCreater", "handleAdvancedLost handleAdvancedFailed is null");
                     }
-                    RemoteAppClient remoteAppClient2 = SoftApInviteAcceptor.this.remoteClient;
-                    if (remoteAppClient2 != null) {
-                        SoftApNotifierListener softApNotifierListener2 = SoftApInviteAcceptor.this.listener;
-                        if (remoteAppClient2.workflow != null) {
-                            remoteAppClient2.workflow.removeNotifier(softApNotifierListener2);
+                    RemoteAppClient clientToDetach = SoftApInviteAcceptor.this.remoteClient;
+                    if (clientToDetach != null) {
+                        SoftApNotifierListener listenerToDetach = SoftApInviteAcceptor.this.listener;
+                        if (clientToDetach.workflow != null) {
+                            clientToDetach.workflow.removeNotifier(listenerToDetach);
                             return;
                         }
                         return;

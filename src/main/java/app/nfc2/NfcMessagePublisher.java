@@ -33,8 +33,8 @@ public final class NfcMessagePublisher implements NfcController.DeviceCallback, 
             if (isTv) {
                 NfcController controller = NfcController.getInstance();
                 controller.callbacks.add(result);
-                NfcController controller2 = NfcController.getInstance();
-                controller2.dataListeners.add(result);
+                NfcController dataController = NfcController.getInstance();
+                dataController.dataListeners.add(result);
                 Logger2.info("NfcMessagePublisher", "use TvNfcController");
             } else {
                 NfcEventRouter nfcScanHelper = NfcEventRouter.NfcScannerHolder.INSTANCE;

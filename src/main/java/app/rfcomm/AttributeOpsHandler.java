@@ -56,14 +56,14 @@ public final class AttributeOpsHandler extends Handler {
                             if (attrOps.hasNotifyReq()) {
                                 AttributeProto.AttrNotifyRequest notifyReq = attrOps.getNotifyReq();
                                 String uuid = notifyReq.getUuid();
-                                ConnectionInfo2 connectionInfo2 = new ConnectionInfo2(UUID.fromString(uuid));
-                                connectionInfo2.setPayload(notifyReq.getValue().toByteArray());
+                                ConnectionInfo2 notifyAttribute = new ConnectionInfo2(UUID.fromString(uuid));
+                                notifyAttribute.setPayload(notifyReq.getValue().toByteArray());
                                 // A missing governor is only logged, and the callback is still
                                 // invoked.
                                 if (this.manager.client.governor == null) {
                                     Logger2.debug("BluetoothRfcommClient: SocketAttManager", "NOTIFYREQ, mClientGovernor is null");
                                 }
-                                ((EndPointGovernor.AttributeListener) this.manager.client.clientCallback).onNotification(connectionInfo2, endPoint);
+                                ((EndPointGovernor.AttributeListener) this.manager.client.clientCallback).onNotification(notifyAttribute, endPoint);
 
                                 // Only peers below versionRangeOne get a notify acknowledgement,
                                 // and it is always SUCCESS. It is queued as what 2, so
@@ -85,11 +85,11 @@ public final class AttributeOpsHandler extends Handler {
                             return;
                         case WRITEREQ:
                             if (attrOps.hasWriteReq()) {
-                                AttributeProto.ResultEnum res1 = AttributeProto.ResultEnum.FAIL;
+                                AttributeProto.ResultEnum writeResult = AttributeProto.ResultEnum.FAIL;
                                 synchronized (this.manager.lock) {
                                     AttributeProto.AttrWriteRequest writeRequest = attrOps.getWriteReq();
-                                    String uuid2 = writeRequest.getUuid();
-                                    ConnectionInfo2 attr = new ConnectionInfo2(UUID.fromString(uuid2));
+                                    String uuid = writeRequest.getUuid();
+                                    ConnectionInfo2 attr = new ConnectionInfo2(UUID.fromString(uuid));
                                     attr.setPayload(writeRequest.getValue().toByteArray());
 
                                     // a handled write request gets no response
@@ -98,20 +98,20 @@ public final class AttributeOpsHandler extends Handler {
                                     }
                                 }
                                 // When onRequest returns nonzero, older peers get a FAIL write
-                                // response. res1 is never changed, so no success reply is sent
+                                // response. writeResult is never changed, so no success reply is sent
                                 // from here. Newer peers get nothing.
                                 if (!this.manager.btHelper.isVersionAtLeast(endPoint, BtUtils2.VERSION_1_12)) {
-                                    AttributeProto.AttrWriteResponse writeRes = AttributeProto.AttrWriteResponse.newBuilder().setRes(res1).build();
-                                    Logger2.warn("BluetoothRfcommClient: SocketAttManager", "writeResponse res %s", res1);
+                                    AttributeProto.AttrWriteResponse writeRes = AttributeProto.AttrWriteResponse.newBuilder().setRes(writeResult).build();
+                                    Logger2.warn("BluetoothRfcommClient: SocketAttManager", "writeResponse res %s", writeResult);
                                     AttributeProto.AttrOps attr_ops = AttributeProto.AttrOps.newBuilder().setWriteRsp(writeRes).setSequenceId(sequence).build();
-                                    Message msg2 = this.manager.sendHandler.obtainMessage();
-                                    msg2.what = 2;
-                                    msg2.arg1 = 4;
-                                    msg2.arg2 = 1;
-                                    Bundle data2 = msg2.getData();
-                                    data2.putByteArray(this.manager.sendThreadName, attr_ops.toByteArray());
-                                    msg2.obj = endPoint;
-                                    this.manager.sendHandler.sendMessage(msg2);
+                                    Message msg = this.manager.sendHandler.obtainMessage();
+                                    msg.what = 2;
+                                    msg.arg1 = 4;
+                                    msg.arg2 = 1;
+                                    Bundle data = msg.getData();
+                                    data.putByteArray(this.manager.sendThreadName, attr_ops.toByteArray());
+                                    msg.obj = endPoint;
+                                    this.manager.sendHandler.sendMessage(msg);
                                     return;
                                 }
                                 return;
@@ -121,14 +121,14 @@ public final class AttributeOpsHandler extends Handler {
                             if (attrOps.hasReadReq()) {
                                 // Read requests are answered for every peer version, and always as
                                 // SUCCESS.
-                                AttributeProto.ResultEnum res2 = AttributeProto.ResultEnum.SUCCESS;
+                                AttributeProto.ResultEnum readResult = AttributeProto.ResultEnum.SUCCESS;
                                 synchronized (this.manager.lock) {
-                                    String uuid3 = attrOps.getReadReq().getUuid();
-                                    ConnectionInfo2 connectionInfo2 = new ConnectionInfo2(UUID.fromString(uuid3));
+                                    String uuid = attrOps.getReadReq().getUuid();
+                                    ConnectionInfo2 readAttribute = new ConnectionInfo2(UUID.fromString(uuid));
                                     Logger2.warn("BluetoothRfcommClient: SocketAttManager", "Read request update");
-                                    ((EndPointGovernor.AttributeListener) this.manager.client.clientCallback).onRead(connectionInfo2, endPoint);
-                                    AttributeProto.ResultEnum respEnum = res2;
-                                    AttributeProto.AttrReadResponse respBuilder = AttributeProto.AttrReadResponse.newBuilder().setRes(respEnum).setValue(ByteString.copyFrom(connectionInfo2.getPayload())).build();
+                                    ((EndPointGovernor.AttributeListener) this.manager.client.clientCallback).onRead(readAttribute, endPoint);
+                                    AttributeProto.ResultEnum respEnum = readResult;
+                                    AttributeProto.AttrReadResponse respBuilder = AttributeProto.AttrReadResponse.newBuilder().setRes(respEnum).setValue(ByteString.copyFrom(readAttribute.getPayload())).build();
                                     Logger2.warn("BluetoothRfcommClient: SocketAttManager", "Read resp");
                                     AttributeProto.AttrOps actOps = AttributeProto.AttrOps.newBuilder().setReadRsp(respBuilder).setSequenceId(sequence).build();
                                     Message sendMsg = this.manager.sendHandler.obtainMessage();
@@ -191,10 +191,10 @@ public final class AttributeOpsHandler extends Handler {
                     }
                 }
             }
-        } catch (InvalidProtocolBufferException e2) {
-            e2.printStackTrace();
-        } catch (IllegalArgumentException e3) {
-            e3.printStackTrace();
+        } catch (InvalidProtocolBufferException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -21,19 +21,19 @@ public final class ApiResponse {
      */
     public final String toJson() {
         LocalErrorCode get=this.code;
-        JSONObject verdict1 = new JSONObject();
+        JSONObject response = new JSONObject();
         try {
-            verdict1.put("code", get.getCode());
-            verdict1.put("message", get.getMessage());
+            response.put("code", get.getCode());
+            response.put("message", get.getMessage());
             if (get != LocalErrorCode.SUCCESS) {
-                return verdict1.toString();
+                return response.toString();
             } else {
                 JSONObject json = new JSONObject(this.json);
                 try {
                     Object result = json.get("result");
                     // An integer result of 0 also yields only code and message.
                     if ((result instanceof Integer) && ((Integer) result).intValue() == 0) {
-                        return verdict1.toString();
+                        return response.toString();
                     }
                 } catch (JSONException e) {
                     // A missing "result" is logged and handling carries on below.
@@ -43,13 +43,13 @@ public final class ApiResponse {
                 JSONArray jSONArray = jsonObject == null ? json.optJSONArray("result") : null;
                 int i = json.getInt("id");
                 if (jsonObject != null) {
-                    verdict1.put("result", jsonObject);
-                    verdict1.put("id", i);
-                    return verdict1.toString();
+                    response.put("result", jsonObject);
+                    response.put("id", i);
+                    return response.toString();
                 } else if (jSONArray != null) {
-                    verdict1.put("result", jSONArray);
-                    verdict1.put("id", i);
-                    return verdict1.toString();
+                    response.put("result", jSONArray);
+                    response.put("id", i);
+                    return response.toString();
                 } else {
                     // When the result is neither object nor array, the parsed payload is returned
                     // without code or message.
@@ -58,7 +58,7 @@ public final class ApiResponse {
             }
         } catch (JSONException jSONException) {
             jSONException.printStackTrace();
-            return verdict1.toString();
+            return response.toString();
         }
     }
 

@@ -114,9 +114,9 @@ public final class ScanStartTask implements Runnable {
                     } else {
                         uwbAdapterManager.uwbController.initSession(range, role, adresses);
                         NxpUwbAdapter nxpUwbAdapter = uwbAdapterManager.uwbController;
-                        int n2 = foundDevices.size();
+                        int deviceCount = foundDevices.size();
                         nxpUwbAdapter.getClass();
-                        NxpUwbAdapter2.noOfControlee = (byte) n2;
+                        NxpUwbAdapter2.noOfControlee = (byte) deviceCount;
                         UwbParameterSetter setter = new UwbParameterSetter();
                         setter.setDeviceRole(NxpUwbAdapter2.deviceRole);
                         setter.setMultiNodeMode(NxpUwbAdapter2.multiNodeMode);
@@ -127,8 +127,8 @@ public final class ScanStartTask implements Runnable {
                         wrap.putShort(localAddress);
                         byte[] array = wrap.array();
                         setter.putParameter(new UwbParameterTLV("DEVICE_MAC_ADDRESS", array.length, array));
-                        byte[] array2 = NxpUwbAdapter2.toByteArray(adresses);
-                        setter.putParameter(new UwbParameterTLV("DST_MAC_ADDRESS", array2.length, array2));
+                        byte[] destAddrBytes = NxpUwbAdapter2.toByteArray(adresses);
+                        setter.putParameter(new UwbParameterTLV("DST_MAC_ADDRESS", destAddrBytes.length, destAddrBytes));
                         setter.setDeviceType(NxpUwbAdapter2.deviceType);
                         setter.setRangingRoundControl(NxpUwbAdapter2.rangingRoundControl);
                         setter.setRngDataNtf();
@@ -171,11 +171,11 @@ public final class ScanStartTask implements Runnable {
                         setter.setBlockStrideLength(NxpUwbAdapter2.blockStrideLength);
                         ArrayList parameters = setter.parameters;
                         UwbManager uwbManager = NxpUwbAdapter2.uwbService;
-                        int n3 = NxpUwbAdapter2.sessionId;
+                        int sessionId = NxpUwbAdapter2.sessionId;
                         uwbManager.getClass();
                         UwbConfigParameterReturnStatus uwbConfigParameterReturnStatus;
                         try {
-                            uwbConfigParameterReturnStatus = UwbManager.uwbAdapter.getConfigParameters(parameters, n3);
+                            uwbConfigParameterReturnStatus = UwbManager.uwbAdapter.getConfigParameters(parameters, sessionId);
                         } catch (RemoteException ex) {
                             UwbManager.recoverService(ex);
                             uwbConfigParameterReturnStatus = null;
@@ -194,12 +194,12 @@ public final class ScanStartTask implements Runnable {
                 short[] adresses = new short[foundDevices.size()];
                 n = 0;
                 while (n < foundDevices.size()) {
-                    int n2 = n + 8;
-                    if (n2 < foundDevices.size()) {
-                        for (; n < n2; ++n) {
+                    int groupEnd = n + 8;
+                    if (groupEnd < foundDevices.size()) {
+                        for (; n < groupEnd; ++n) {
                             adresses[n] = ((UwbMeasure) foundDevices.get(n)).result.shortAddress;
                         }
-                        n = n2;
+                        n = groupEnd;
                     } else {
                         for (; n < foundDevices.size(); ++n) {
                             adresses[n] = ((UwbMeasure) foundDevices.get(n)).result.shortAddress;
@@ -211,16 +211,16 @@ public final class ScanStartTask implements Runnable {
                     NxpUwbAdapter.startRanging();
                     try {
                         Thread.sleep(80L);
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                     }
                     uwbAdapterManager.uwbController.getClass();
                     NxpUwbAdapter.stopRanging();
                 }
                 synchronized (uwbAdapterManager.callbackLock) {
                     if (uwbAdapterManager.callbacks.size() != 0) {
-                        Iterator iterator2 = uwbAdapterManager.callbacks.iterator();
-                        while (iterator2.hasNext()) {
-                            ((RangingCallback) iterator2.next()).onMeasureResults(foundDevices);
+                        Iterator iterator = uwbAdapterManager.callbacks.iterator();
+                        while (iterator.hasNext()) {
+                            ((RangingCallback) iterator.next()).onMeasureResults(foundDevices);
                         }
                     }
                 }

@@ -65,8 +65,8 @@ public final class UwbReportHandler extends HandlerRunnable {
 
             if (uwbEp != null) {
               // 更新端点
-              HashMap<String, UwbEndPointManager.EndPointGroup> map2 = getTable().groups;
-              if (map2.containsKey(addr) && map2.get(addr) != null) uwbEp = map2.get(addr).best;
+              HashMap<String, UwbEndPointManager.EndPointGroup> currentGroups = getTable().groups;
+              if (currentGroups.containsKey(addr) && currentGroups.get(addr) != null) uwbEp = currentGroups.get(addr).best;
               // Any measurement for this key cancels its pending removal, so an endpoint that is
               // still ranging stays in the table.
               if (pendingRemovals != null && pendingRemovals.containsKey(addr)) {
