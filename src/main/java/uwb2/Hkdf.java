@@ -41,7 +41,7 @@ public final class Hkdf {
             ConnectedAdvTask.MacProvider macProvider = new ConnectedAdvTask.MacProvider();
             HkdfHolder.instance = new HkdfHolder(macProvider);
         }
-        ConnectedAdvTask.MacProvider macProvider2 = (ConnectedAdvTask.MacProvider) HkdfHolder.instance.factory;
+        ConnectedAdvTask.MacProvider sharedMacProvider = (ConnectedAdvTask.MacProvider) HkdfHolder.instance.factory;
 
         // extract step: an empty salt is replaced by a zero block of the mac length
         SecretKeySpec saltKey;
@@ -51,7 +51,7 @@ public final class Hkdf {
             saltKey = new SecretKeySpec(salt, "HmacSHA256");
         }
         if (saltKey == null) {
-            int macLength = macProvider2.createMac().getMacLength();
+            int macLength = sharedMacProvider.createMac().getMacLength();
             byte[] zeroSalt = new byte[macLength];
             if (macLength <= 0) {
                 saltKey = null;
@@ -64,7 +64,7 @@ public final class Hkdf {
         }
         Mac extractMac;
         try {
-            extractMac = macProvider2.createMac();
+            extractMac = sharedMacProvider.createMac();
             extractMac.init(saltKey);
         } catch (Exception e) {
             throw new IllegalStateException("could not make hmac hasher in hkdf", e);
@@ -83,7 +83,7 @@ public final class Hkdf {
         }
         Mac expandMac;
         try {
-            expandMac = macProvider2.createMac();
+            expandMac = sharedMacProvider.createMac();
             expandMac.init(pseudoRandomKey);
         } catch (Exception e) {
             throw new IllegalStateException("could not make hmac hasher in hkdf", e);

@@ -33,7 +33,7 @@ public final class NotifyConnectCommand implements CommandHandler {
             }
             Logger2.info("e", "JalvaDexNotifyConnectCommand processCommand : " + isConnected);
             if (isConnected) {
-                P2pConfig config2 = MiConnectService.instance.wifiGovernor.getWifiP2pConfig();
+                P2pConfig p2pConfig = MiConnectService.instance.wifiGovernor.getWifiP2pConfig();
                 // session is dereferenced below, so a null session throws and returns -1.
                 JalvaDexUsbSession session = ((DeviceConnection) context).session;
                 JSONObject json = new JSONObject();
@@ -47,13 +47,13 @@ public final class NotifyConnectCommand implements CommandHandler {
                 // pair is 1 when the session's id hash equals this device's, or else when the
                 // session's Wi-Fi MAC equals the config's MAC. It is 0 otherwise, including when
                 // there is no config.
-                if (config2 != null) {
+                if (p2pConfig != null) {
                     String idHash = session.idHash;
                     if (idHash != null && idHash.equals(currentIdhash)) {
                         jsonPayload.put("pair", 1);
                     } else {
                         String mac = session.wifiMac;
-                        if (mac != null && mac.equals(config2.macAddress)) {
+                        if (mac != null && mac.equals(p2pConfig.macAddress)) {
                             jsonPayload.put("pair", 1);
                         } else {
                             jsonPayload.put("pair", 0);
@@ -64,13 +64,13 @@ public final class NotifyConnectCommand implements CommandHandler {
                 }
 
                 jsonPayload.put("id_hash", currentIdhash);
-                if (config2 != null) {
-                    JSONObject json1 = new JSONObject();
-                    json1.put("channel", config2.frequency);
-                    json1.put("mac_addr", config2.macAddress);
-                    json1.put("pwd", config2.password);
-                    json1.put("ssid", config2.ssid);
-                    jsonPayload.put("go_info", json1);
+                if (p2pConfig != null) {
+                    JSONObject goInfo = new JSONObject();
+                    goInfo.put("channel", p2pConfig.frequency);
+                    goInfo.put("mac_addr", p2pConfig.macAddress);
+                    goInfo.put("pwd", p2pConfig.password);
+                    goInfo.put("ssid", p2pConfig.ssid);
+                    jsonPayload.put("go_info", goInfo);
                 }
                 json.put("p", jsonPayload);
                 Logger2.debug("e", "processCommand {" + json.toString() + "} to device");
@@ -89,9 +89,9 @@ public final class NotifyConnectCommand implements CommandHandler {
                 Logger2.error("e", "processCommand fail : " + isConnected);
                 return -1;
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            Logger2.error("e", e2.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger2.error("e", e.getMessage());
             return -1;
         }
     }

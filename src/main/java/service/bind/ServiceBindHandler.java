@@ -58,7 +58,7 @@ public final class ServiceBindHandler extends Handler {
                 Log.i("IDM-RuntimeProxyJni", "bindService exit...");
             }
         } else if (what == 2) {
-            Context context2 = RuntimeProxyJni.context;
+            Context context = RuntimeProxyJni.context;
             Log.i("IDM-RuntimeProxyJni", "unbindService enter...");
             RuntimeProxyJni.reconnectPending = false;
             RuntimeProxyJni.connectState = 0;
@@ -68,10 +68,10 @@ public final class ServiceBindHandler extends Handler {
                 if (RuntimeProxyJni.runtimeService != null) {
                     RuntimeProxyJni.runtimeService.registerCallback(null);
                 }
-            } catch (RemoteException e2) {
-                Log.e("IDM-RuntimeProxyJni", "unbindService error", e2);
-            } catch (Exception e3) {
-                Log.e("IDM-RuntimeProxyJni", "unbindService error", e3);
+            } catch (RemoteException e) {
+                Log.e("IDM-RuntimeProxyJni", "unbindService error", e);
+            } catch (Exception e) {
+                Log.e("IDM-RuntimeProxyJni", "unbindService error", e);
             }
             // Cleared even when the call above threw.
             RuntimeProxyJni.runtimeService = null;
@@ -80,8 +80,8 @@ public final class ServiceBindHandler extends Handler {
                 if (RuntimeProxyJni.initialized) {
                     RuntimeProxyJni.context.unbindService(RuntimeProxyJni.serviceConnection);
                 }
-            } catch (Exception e4) {
-                Log.e("IDM-RuntimeProxyJni", "unbindService error", e4);
+            } catch (Exception e) {
+                Log.e("IDM-RuntimeProxyJni", "unbindService error", e);
             }
             RuntimeProxyJni.initialized = false;
             Log.i("IDM-RuntimeProxyJni", "unbindService exit...");

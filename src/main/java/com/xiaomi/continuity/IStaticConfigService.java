@@ -79,19 +79,19 @@ public interface IStaticConfigService extends IInterface {
 
             @Override
             public void onNotify(Intent intent) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(DESCRIPTOR);
-                    _Parcel.writeTypedToParcel(parcelObtain, intent);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    _Parcel.writeTypedToParcel(data, intent);
                     // Code 1 must match TRANSACTION_onNotify and the Stub branch. Flags 0 make the
                     // call wait, and the reply carries only an exception or none.
-                    this.mRemote.transact(1, parcelObtain, parcelObtain2, 0);
-                    parcelObtain2.readException();
+                    this.mRemote.transact(1, data, reply, 0);
+                    reply.readException();
                 } finally {
                     // Both parcels are recycled even when transact or readException throws.
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -660,16 +660,16 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                                 System.arraycopy(name, 0, nameBytes, 0, name.length - 1);
                                 nameBytes = MiConnectAdvData.trimToValidUtf8(nameBytes);
                                 advData.setCompleteNameFlag(false);
-                                final String name2 = nameBytes.length > 0 ? new String(
+                                final String decodedName = nameBytes.length > 0 ? new String(
                                         nameBytes,
                                         StandardCharsets.UTF_8) : "";
-                                advData.setName(name2);
+                                advData.setName(decodedName);
                             } else {
                                 name = MiConnectAdvData.trimToValidUtf8(name);
                                 advData.setCompleteNameFlag(true);
-                                final String name2 = name.length > 0 ? new String(name,
+                                final String decodedName = name.length > 0 ? new String(name,
                                         StandardCharsets.UTF_8) : "";
-                                advData.setName(name2);
+                                advData.setName(decodedName);
                             }
                         }
 
@@ -909,12 +909,12 @@ public class MiConnectAdvData implements Parcelable, Serializable {
         // The bitmap holds one bit per app, seven per byte, so 9 apps need (9 + 6) / 7 = 2 bytes.
         // Bit 7 is set on every bitmap byte but the last. An app gets its bit and a
         // length-prefixed entry only if it has non-empty data at the same index in appsData and
-        // that data fits in what is left of temp2. Entries are packed in app order, matching the
+        // that data fits in what is left of appEntries. Entries are packed in app order, matching the
         // decoder's bitmap rule.
         if (withData) {
             byte[] temp = new byte[(appIds.length + 6) / 7];
 
-            byte[] temp2 = new byte[devicePayloadLimit - temp.length - 1];
+            byte[] appEntries = new byte[devicePayloadLimit - temp.length - 1];
 
             for (int i = 0; i < temp.length - 1; i++)
                 temp[i] = (byte) (1 << 7);
@@ -928,10 +928,10 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                 if (appsData.get(i).length == 0) {
                     continue;
                 }
-                if ((dataLength + appsData.get(i).length) < temp2.length) {
+                if ((dataLength + appsData.get(i).length) < appEntries.length) {
                     temp[i / 7] |= (1 << i % 7);
-                    temp2[dataLength++] = (byte) appsData.get(i).length;
-                    System.arraycopy(appsData.get(i), 0, temp2, dataLength,
+                    appEntries[dataLength++] = (byte) appsData.get(i).length;
+                    System.arraycopy(appsData.get(i), 0, appEntries, dataLength,
                             appsData.get(i).length);
                     dataLength += appsData.get(i).length;
                     totalLength += appsData.get(i).length + 1;
@@ -939,7 +939,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
             }
             byte[] appDataBytes = new byte[totalLength];
             System.arraycopy(temp, 0, appDataBytes, 0, temp.length);
-            System.arraycopy(temp2, 0, appDataBytes, temp.length, totalLength - temp.length);
+            System.arraycopy(appEntries, 0, appDataBytes, temp.length, totalLength - temp.length);
             TlvField appDataField = new TlvField(TlvField.APP_DATA, appDataBytes);
             tlvFields.put(TlvField.APP_DATA, appDataField);
         }
@@ -1181,11 +1181,11 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                     maxAdvLen = 0;
                 }
 
-                byte[] nameField2 = nameTlv.data;
+                byte[] nameData = nameTlv.data;
                 int maxNameLen = (usableLength - fieldCount - maxAdvLen);
-                int realNameLen = nameField2.length;
-                if (nameField2.length > 15) {
-                    realNameLen += nameField2.length / 16;
+                int realNameLen = nameData.length;
+                if (nameData.length > 15) {
+                    realNameLen += nameData.length / 16;
                 }
                 // One byte is added for the first frame header, and realNameLen adds one more per
                 // 16 name bytes. The result is capped by the space left after the fixed fields and
@@ -1204,7 +1204,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                             try {
                                 byte[] nameSpilt = new byte[idx];
                                 for (int i = 0; i < idx; i++) {
-                                    nameSpilt[i] = nameField2[i];
+                                    nameSpilt[i] = nameData[i];
                                 }
                                 String utf8Name = new String(nameSpilt, "UTF-8");
                                 utf8NameLen = utf8Name.getBytes("UTF-8").length;
@@ -1244,7 +1244,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                             advNameBytes[headerIndex] = (byte) 0xf3;
                         }
                         advNameBytes[index] = 0;
-                        advNameBytes[index + 1] = nameField2[fl];
+                        advNameBytes[index + 1] = nameData[fl];
                         if (isLast) {
                             advNameBytes[index] = (byte) 0x13;
                         }
@@ -1258,7 +1258,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                             }
                             break;
                         }
-                        advNameBytes[index++] = nameField2[fl];
+                        advNameBytes[index++] = nameData[fl];
                         frameIndex++;
                         if (isLast) {
                             advNameBytes[headerIndex] = (byte) (((frameIndex << 4) & 0xf0) | 0x03);
@@ -1271,7 +1271,7 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                 System.arraycopy(advDataBytes, 0, manufactureDataBytes, fieldCount, maxAdvLen);
                 // A name that did not fit whole ends in 0xFF. getFromManufactureData strips that
                 // byte and clears the complete-name flag.
-                if (advNameLen > 0 && advNameLen < (nameField2.length + 1)) {
+                if (advNameLen > 0 && advNameLen < (nameData.length + 1)) {
                     advNameBytes[advNameLen - 1] = (byte) 0xff;
                 }
                 System.arraycopy(advNameBytes, 0, manufactureDataBytes, nameOffset, index);
@@ -1288,11 +1288,11 @@ public class MiConnectAdvData implements Parcelable, Serializable {
 
         // Byte 0 is the payload length, counting neither itself nor the 0x11 byte at index 1, and
         // the payload follows. getFromManufactureData expects this same layout.
-        byte[] manufactureDataBytes2 = new byte[2 + manufactureDataBytes.length];
-        manufactureDataBytes2[0] = (byte) manufactureDataBytes.length;
-        manufactureDataBytes2[1] = (byte) 0x11;
-        System.arraycopy(manufactureDataBytes, 0, manufactureDataBytes2, 2, manufactureDataBytes.length);
-        return manufactureDataBytes2;
+        byte[] framedData = new byte[2 + manufactureDataBytes.length];
+        framedData[0] = (byte) manufactureDataBytes.length;
+        framedData[1] = (byte) 0x11;
+        System.arraycopy(manufactureDataBytes, 0, framedData, 2, manufactureDataBytes.length);
+        return framedData;
     }
 
     /**
@@ -1467,9 +1467,9 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                                     if (i + currentApp + 1 >= dataArray.length) {
                                         return null;
                                     }
-                                    int id2 = ((id&0x3F) << 8)
+                                    int extendedId = ((id&0x3F) << 8)
                                         | (dataArray[i+currentApp+1] & 0xFF);
-                                    tmp.add(id2);
+                                    tmp.add(extendedId);
                                     currentApp++;
                                     numApp--;
                                     length += 2;
@@ -1533,15 +1533,15 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                     }
                     length++;
                     if (tlvFields.containsKey(dataType)) {
-                        byte[] tmp1 = tlvFields.get(dataType).data;
-                        byte[] tmp2 = new byte[tmp1.length + length - 1];
-                        System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
-                        System.arraycopy(dataArray, i + 1, tmp2, tmp1.length, (length - 1));
-                        tlvFields.put(dataType, new TlvField(dataType, tmp2));
+                        byte[] existingName = tlvFields.get(dataType).data;
+                        byte[] joinedName = new byte[existingName.length + length - 1];
+                        System.arraycopy(existingName, 0, joinedName, 0, existingName.length);
+                        System.arraycopy(dataArray, i + 1, joinedName, existingName.length, (length - 1));
+                        tlvFields.put(dataType, new TlvField(dataType, joinedName));
                     } else {
-                        byte[] tmp1 = new byte[length - 1];
-                        System.arraycopy(dataArray, i + 1, tmp1, 0, (length - 1));
-                        tlvFields.put(dataType, new TlvField(dataType, tmp1));
+                        byte[] nameData = new byte[length - 1];
+                        System.arraycopy(dataArray, i + 1, nameData, 0, (length - 1));
+                        tlvFields.put(dataType, new TlvField(dataType, nameData));
                     }
                     break;
                 }
@@ -1553,14 +1553,14 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                     }
                     length++;
                     if (!tlvFields.containsKey(dataType)) {
-                        byte[] tmp1 = new byte[length - 1];
-                        System.arraycopy(dataArray, i + 1, tmp1, 0, (length - 1));
-                        tlvFields.put(dataType, new TlvField(dataType, tmp1));
+                        byte[] firstIdHash = new byte[length - 1];
+                        System.arraycopy(dataArray, i + 1, firstIdHash, 0, (length - 1));
+                        tlvFields.put(dataType, new TlvField(dataType, firstIdHash));
                     }
-                    byte[] bytes1 = new byte[length - 1];
-                    System.arraycopy(dataArray, i + 1, bytes1, 0, (length - 1));
-                    tlvFields.put(dataType, new TlvField(dataType, bytes1));
-                    Logger2.debug("MiConnectAdvData", "AAA ID_HASH = " + Arrays.toString(bytes1));
+                    byte[] idHashData = new byte[length - 1];
+                    System.arraycopy(dataArray, i + 1, idHashData, 0, (length - 1));
+                    tlvFields.put(dataType, new TlvField(dataType, idHashData));
+                    Logger2.debug("MiConnectAdvData", "AAA ID_HASH = " + Arrays.toString(idHashData));
                     // i is the header position inside the payload. Adding 1 for the header and 2
                     // for the length and 0x11 bytes that getFromManufactureData strips gives the
                     // index of the first hash byte in the full manufacturer data. Example: a
@@ -1656,10 +1656,10 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                         if ((i + dataOffset + dataLength) > dataArray.length) {
                             return null;
                         }
-                        byte[] bytes1 = new byte[dataLength];
-                        System.arraycopy(dataArray, i + dataOffset, bytes1, 0, dataLength);
+                        byte[] appData = new byte[dataLength];
+                        System.arraycopy(dataArray, i + dataOffset, appData, 0, dataLength);
                         if (!tlvFields.containsKey(dataType)) {
-                            tlvFields.put(dataType, new TlvField(dataType, bytes1));
+                            tlvFields.put(dataType, new TlvField(dataType, appData));
                         }
                     } catch (Exception e) {
                         return null;
@@ -1707,9 +1707,9 @@ public class MiConnectAdvData implements Parcelable, Serializable {
                         length = dataArray.length - i - 1;
                         Logger2.error("MiConnectAdvData", "This should never happen: uidHash data lost!");
                     }
-                    byte[] tmp3 = new byte[length];
-                    System.arraycopy(dataArray, i + 1, tmp3, 0, (length));
-                    TlvField f = new TlvField(dataType, tmp3);
+                    byte[] uidHashData = new byte[length];
+                    System.arraycopy(dataArray, i + 1, uidHashData, 0, (length));
+                    TlvField f = new TlvField(dataType, uidHashData);
                     tlvFields.put(dataType, f);
                     length += 1;
                     break;

@@ -418,9 +418,9 @@ public final class P2pManager {
                             // From here on, p2pMac is the peer MAC taken from the success message,
                             // not this device's MAC.
                             p2pMac = msg.getData().getString("p2p_mac_ad");
-                            String localIp2 = p2pMac2;
+                            String goIp = p2pMac2;
                             String remoteIp;
-                            if (localIp2 == null) {
+                            if (goIp == null) {
                                 Logger2.warn("WifiGovernor: P2PMgr", "P2P GO IP address is null");
                                 wifiP2pConfig.remoteIp = null;
                                 wifiP2pConfig.localIp = null;
@@ -455,14 +455,14 @@ public final class P2pManager {
                                 // Only octets 1 to 254 count as a lease. Anything else polls the
                                 // peer's address and reserves its last octet for this MAC.
                                 if (1 > gcIpNum || gcIpNum > 254) {
-                                    remoteIp = getConnectedGcIp(p2pMac, localIp2.substring(0, localIp2.lastIndexOf(".") + 1));
+                                    remoteIp = getConnectedGcIp(p2pMac, goIp.substring(0, goIp.lastIndexOf(".") + 1));
                                     if (staticIpManager != null) {
                                         staticIpManager.reserve(p2pMac, getIpLastOctet(remoteIp));
                                     }
                                 } else {
-                                    remoteIp = localIp2.substring(0, localIp2.lastIndexOf(".") + 1) + gcIpNum;
+                                    remoteIp = goIp.substring(0, goIp.lastIndexOf(".") + 1) + gcIpNum;
                                 }
-                                wifiP2pConfig.localIp = localIp2;
+                                wifiP2pConfig.localIp = goIp;
                                 wifiP2pConfig.remoteIp = remoteIp;
                             } else {
                                 remoteIp = null;
@@ -473,7 +473,7 @@ public final class P2pManager {
                                     Logger2.info("WifiGovernor: P2PMgr", "P2P InterfaceName=" + ifcName);
                                     wifiP2pConfig.localIp = getConnectedLocalIp(ifcName);
                                 }
-                                wifiP2pConfig.remoteIp = localIp2;
+                                wifiP2pConfig.remoteIp = goIp;
                             }
                             // A link without both addresses is treated as lost.
                             if (wifiP2pConfig.remoteIp == null || wifiP2pConfig.localIp == null) {
@@ -798,25 +798,25 @@ public final class P2pManager {
         } else {
             localIp = interfaceName;
         }
-        String localIp2;
+        String connectedIp;
         int i = 0;
         while (true) {
-            localIp2 = null;
+            connectedIp = null;
             if (i >= 200) {
                 break;
             }
             Logger2.info("WifiGovernor: P2PMgr", "getConnectedLocalIp (" + i + ") ...");
             try {
-                localIp2 = WifiGovernorCommon.getIpByInterfaceName(localIp);
+                connectedIp = WifiGovernorCommon.getIpByInterfaceName(localIp);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (localIp2 == null || localIp2.equals("0.0.0.0")) {
+            if (connectedIp == null || connectedIp.equals("0.0.0.0")) {
                 synchronized (lock) {
                     try {
                         lock.wait(20L);
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     i++;
                 }
@@ -825,8 +825,8 @@ public final class P2pManager {
                 break;
             }
         }
-        Logger2.info("WifiGovernor: P2PMgr", "getConnectedLocalIp exit, local ip=" + PrivacyUtils2.maskIpAddress(localIp2));
-        return localIp2;
+        Logger2.info("WifiGovernor: P2PMgr", "getConnectedLocalIp exit, local ip=" + PrivacyUtils2.maskIpAddress(connectedIp));
+        return connectedIp;
     }
 
     /**
@@ -853,8 +853,8 @@ public final class P2pManager {
             synchronized (lock) {
                 try {
                     lock.wait(20L);
-                } catch (InterruptedException e2) {
-                    e2.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 i++;
             }
@@ -884,8 +884,8 @@ public final class P2pManager {
         }
     }
 
-    public P2pManager(Context context2) {
-        this.context = context2;
+    public P2pManager(Context context) {
+        this.context = context;
         this.eventDispatcher = WifiEventDispatcher.getInstance();
     }
 
@@ -907,9 +907,9 @@ public final class P2pManager {
     /**
      * Writes are synchronized. Reads rely on status being volatile.
      */
-    public final synchronized void setP2pStatus(int status2) {
-        Logger2.debug("WifiGovernor: P2PMgr", "setP2PStatus: " + statusToString(status2));
-        this.status = status2;
+    public final synchronized void setP2pStatus(int status) {
+        Logger2.debug("WifiGovernor: P2PMgr", "setP2PStatus: " + statusToString(status));
+        this.status = status;
     }
 
     public final int getP2pStatus() {
@@ -961,12 +961,12 @@ public final class P2pManager {
                             Logger2.warn("WifiGovernor: P2PMgrp2pStaticIpMgr: ", "release: " + PrivacyUtils2.maskIpAddress(String.valueOf(reservedIpNum)));
                             // The octet is added back only if it is not already there, so the pool
                             // holds no duplicates.
-                            Iterator it2 = mgr.availableIps.iterator();
+                            Iterator availableIter = mgr.availableIps.iterator();
                             while (true) {
-                                if (!it2.hasNext()) {
+                                if (!availableIter.hasNext()) {
                                     mgr.availableIps.add(Integer.valueOf(reservedIpNum));
                                     break;
-                                } else if (((Integer) it2.next()).intValue() == reservedIpNum) {
+                                } else if (((Integer) availableIter.next()).intValue() == reservedIpNum) {
                                     break;
                                 }
                             }

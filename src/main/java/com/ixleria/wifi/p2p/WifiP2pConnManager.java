@@ -215,9 +215,9 @@ final class WifiP2pConnManager implements IWifiP2pActionListener {
         @Nullable String macAddress, int frequency, @Nullable String peerIp, @Nullable String localIp) {
         android.net.wifi.p2p.WifiP2pConfig.Builder builder = CompatApi.newWifiP2pConfigBuilder();
         try {
-            android.net.wifi.p2p.WifiP2pConfig.Builder builder1 = builder.setNetworkName(ssid);
-            builder1 = builder1.setPassphrase(pwd);
-            WifiP2pGroupSetters.applyGroupFrequency(builder1, frequency);
+            android.net.wifi.p2p.WifiP2pConfig.Builder chainedBuilder = builder.setNetworkName(ssid);
+            chainedBuilder = chainedBuilder.setPassphrase(pwd);
+            WifiP2pGroupSetters.applyGroupFrequency(chainedBuilder, frequency);
             if (!TextUtils.isEmpty(macAddress)) {
                 WifiP2pConfigSetters.applyDeviceAddress(builder, MacAddress.fromString(macAddress));
             }
@@ -313,9 +313,9 @@ final class WifiP2pConnManager implements IWifiP2pActionListener {
     private void createGroupApi29(@NonNull String ssid, @NonNull String pwd, int frequency, boolean autoRetry) {
         android.net.wifi.p2p.WifiP2pConfig.Builder builder = CompatApi.newWifiP2pConfigBuilder();
         try {
-            android.net.wifi.p2p.WifiP2pConfig.Builder builder1 = builder.setNetworkName(ssid);
-            builder1 = builder1.setPassphrase(pwd);
-            WifiP2pGroupSetters.applyGroupFrequency(builder1, frequency);
+            android.net.wifi.p2p.WifiP2pConfig.Builder chainedBuilder = builder.setNetworkName(ssid);
+            chainedBuilder = chainedBuilder.setPassphrase(pwd);
+            WifiP2pGroupSetters.applyGroupFrequency(chainedBuilder, frequency);
         } catch (IllegalArgumentException e) {
             LogHelper.e("create group param error!");
             return;

@@ -51,10 +51,10 @@ public final class WearAuthWrapper extends WearAuthBase {
                         WearAuthWrapper wearAuthWrapper = WearAuthWrapper.this;
                         wearAuthWrapper.delegate = new WearAuthV1(wearAuthWrapper.deviceAddress, wearAuthWrapper.payload, true, (BleWearApiCall) wearAuthWrapper.apiCall, wearAuthWrapper.source, null);
                     } else {
-                        WearAuthWrapper wearAuthWrapper2 = WearAuthWrapper.this;
+                        WearAuthWrapper wearAuthWrapper = WearAuthWrapper.this;
                         // deviceName fills the deviceId slot and deviceAddress2 fills the appKey
                         // slot.
-                        wearAuthWrapper2.delegate = new WearAuthBle(wearAuthWrapper2.deviceAddress, wearAuthWrapper2.payload, wearAuthWrapper2.deviceName, wearAuthWrapper2.deviceAddress2, wearAuthWrapper2.createBond, (BleWearApiCall) WearAuthWrapper.this.apiCall, WearAuthWrapper.this.source);
+                        wearAuthWrapper.delegate = new WearAuthBle(wearAuthWrapper.deviceAddress, wearAuthWrapper.payload, wearAuthWrapper.deviceName, wearAuthWrapper.deviceAddress2, wearAuthWrapper.createBond, (BleWearApiCall) WearAuthWrapper.this.apiCall, WearAuthWrapper.this.source);
                     }
                     WearAuthWrapper.this.delegate.start2(callback);
                 }

@@ -231,16 +231,16 @@ public class TranslateEngineDevice implements TranslateProcessor {
         if (targetValue != null) {
             specValue = String.valueOf(targetValue);
         }
-        String targetKey2 = outputTranslateTarget.getTargetKey();
+        String translatedKey = outputTranslateTarget.getTargetKey();
         // With no target key only siid and piid are copied. Value, model, status and did keep
         // their defaults.
-        if (targetKey2 == null) {
+        if (translatedKey == null) {
             specProperty.setSiid(profileProperty.getSiid());
             specProperty.setPiid(profileProperty.getPiid());
         } else {
             int[] piidAndSiid = null;
             try {
-                piidAndSiid = getPiidSiidFromKey(targetKey2);
+                piidAndSiid = getPiidSiidFromKey(translatedKey);
             } catch (Exception e) {
                 System.out.println("Get siid piid from key error ! ");
                 throw sneakyThrow(e);
