@@ -37,14 +37,14 @@ public final class UserIdUtils {
    */
   public static int getMyUserId() {
     Integer getMyUserId = null;
-    Class clazz2 = null;
+    Class userHandleClass = null;
     try {
-      clazz2 = Class.forName("android.os.UserHandle");
+      userHandleClass = Class.forName("android.os.UserHandle");
     } catch (ClassNotFoundException e) {
       e.printStackTrace();
     }
     try {
-      getMyUserId = (Integer) Reflect.invokeStatic(clazz2, "myUserId", null);
+      getMyUserId = (Integer) Reflect.invokeStatic(userHandleClass, "myUserId", null);
     } catch (NoSuchMethodException e) {
       e.printStackTrace();
     } catch (IllegalAccessException e) {

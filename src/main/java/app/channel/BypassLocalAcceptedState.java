@@ -36,13 +36,13 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
         // then pass the built request and completed connection info to the connection callback
         // with success.
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(5));
-        ConnectWorkflow appBypassWorkflow2 = this.owner;
-        appBypassWorkflow2.callback.disconnect(appBypassWorkflow2.basicChannel.endPoint);
-        ConnectWorkflow appBypassWorkflow3 = this.owner;
-        appBypassWorkflow3.callback.onLinkChanged(1, appBypassWorkflow3.basicChannel.getCommType(), appBypassWorkflow3.basicChannel.endPoint);
+        ConnectWorkflow disconnectingWorkflow = this.owner;
+        disconnectingWorkflow.callback.disconnect(disconnectingWorkflow.basicChannel.endPoint);
+        ConnectWorkflow linkWorkflow = this.owner;
+        linkWorkflow.callback.onLinkChanged(1, linkWorkflow.basicChannel.getCommType(), linkWorkflow.basicChannel.endPoint);
         Logger2.debug("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "callbackSuc");
-        ConnectWorkflow appBypassWorkflow4 = this.owner;
-        String buildRequest = appBypassWorkflow4.callback.buildRequest(appBypassWorkflow4.basicChannel.getInfoJson(), null);
+        ConnectWorkflow requestWorkflow = this.owner;
+        String buildRequest = requestWorkflow.callback.buildRequest(requestWorkflow.basicChannel.getInfoJson(), null);
         ConnectionCallback createBasicCb = this.owner.callback.getSecurityInfo();
         // A null callback only logs a warning; the state change and link report above have already
         // happened.
@@ -59,10 +59,10 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
         ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         closeBasicChannel();
-        ConnectWorkflow appBypassWorkflow2 = this.owner;
+        ConnectWorkflow resultWorkflow = this.owner;
         // A timeout is reported as COMMUNICATION_ERROR with an empty request and null connection
         // info.
-        appBypassWorkflow2.callback.getSecurityInfo().onResult(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ResultCode.COMMUNICATION_ERROR.getCode());
+        resultWorkflow.callback.getSecurityInfo().onResult(resultWorkflow.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ResultCode.COMMUNICATION_ERROR.getCode());
     }
 
     @Override
@@ -73,8 +73,8 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
         // Sent before closeBasicChannel, while the basic link to the peer can still carry it.
         sendConnectMsg(EndPointGovernor.getMessageName(7), ClientBypassState.toJson(1));
         closeBasicChannel();
-        ConnectWorkflow appBypassWorkflow2 = this.owner;
-        appBypassWorkflow2.callback.getSecurityInfo().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
+        ConnectWorkflow progressWorkflow = this.owner;
+        progressWorkflow.callback.getSecurityInfo().onProgress(progressWorkflow.callback.getMode(), this.owner.callback.getRetryCount(), 1);
     }
 
     @Override
@@ -98,8 +98,8 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "remoteDisconnectBasic");
         ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
-        ConnectWorkflow appBypassWorkflow2 = this.owner;
-        appBypassWorkflow2.callback.getSecurityInfo().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
+        ConnectWorkflow progressWorkflow = this.owner;
+        progressWorkflow.callback.getSecurityInfo().onProgress(progressWorkflow.callback.getMode(), this.owner.callback.getRetryCount(), 1);
         closeBasicChannel();
     }
 
@@ -141,11 +141,11 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
         AbstractChannel appChannel = this.owner.basicChannel;
         if (appChannel != null) {
             ExtendedTransport extendedTransport = this.owner.callback;
-            AbstractChannel appChannel2 = this.owner.basicChannel;
+            AbstractChannel targetChannel = this.owner.basicChannel;
             if (json == null) {
                 json = new String(new byte[0]);
             }
-            extendedTransport.sendMessage(appChannel2.endPoint, msgName, json.getBytes());
+            extendedTransport.sendMessage(targetChannel.endPoint, msgName, json.getBytes());
             return;
         }
         Logger2.warn("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "sendConnectMsg fail > basicChannel is null");

@@ -109,9 +109,9 @@ public final class SpecialBtRfChannel extends BtRfChannel {
                             Logger2.info("BtRfChannelSpecial", "getBtDevice from COMMON_INFO");
                             btDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DeviceInfoProto.CommonInfo.parseFrom(EndPointGovernor.readAttribute(ConnUuids.uuidConst08, this.bleEndPoint)).getBtAddr().toByteArray());
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         Logger2.error("BtRfChannelSpecial", "Get Bt Device failed");
-                        e2.printStackTrace();
+                        e.printStackTrace();
                     }
                     // btDevice stays null if the read, the parse or the address conversion threw.
                     if (btDevice != null) {
@@ -168,13 +168,13 @@ public final class SpecialBtRfChannel extends BtRfChannel {
     // Copies this channel's endpoint under the given discovery type and binds the matching governor.
     public EndPoint createEndPoint(AppDiscTypeEnum discType) {
         EndPoint endPoint = this.endPoint;
-        EndPoint endPoint2 = new EndPoint(discType);
-        endPoint.copyTo(endPoint2);
+        EndPoint copy = new EndPoint(discType);
+        endPoint.copyTo(copy);
         if (discType == AppDiscTypeEnum.BT) {
-            endPoint2.setGovernor(MiConnectService.instance.btGovernor);
+            copy.setGovernor(MiConnectService.instance.btGovernor);
         } else if (discType == AppDiscTypeEnum.BLE) {
-            endPoint2.setGovernor(MiConnectService.instance.bleGovernor);
+            copy.setGovernor(MiConnectService.instance.bleGovernor);
         }
-        return endPoint2;
+        return copy;
     }
 }

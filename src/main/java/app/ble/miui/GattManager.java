@@ -243,7 +243,7 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
         if (characteristic != null) {
             CharacteristicListener characteristicListener = (CharacteristicListener) characteristicListeners.get(characteristic);
             if (characteristicListener == null) {
-                final CharacteristicListener characteristicListener2 = new CharacteristicListener(characteristic);
+                final CharacteristicListener newListener = new CharacteristicListener(characteristic);
                 HashMap<BluetoothGattCharacteristic, ValueChangedCallback> characteristicListenerHashMap = valueChangedCallbacks;
                 ValueChangedCallback valueChangedCallback = characteristicListenerHashMap.get(characteristic);
                 // Reuses the ValueChangedCallback already held for this characteristic, otherwise
@@ -252,8 +252,8 @@ public final class GattManager extends MIUIBleManager<no.nordicsemi.android.ble.
                     valueChangedCallback = new ValueChangedCallback();
                     characteristicListenerHashMap.put(characteristic, valueChangedCallback);
                 }
-                valueChangedCallback.valueCallback = characteristicListener2;
-                characteristicListeners.put(characteristic, characteristicListener2);
+                valueChangedCallback.valueCallback = newListener;
+                characteristicListeners.put(characteristic, newListener);
             }
             return true;
         }

@@ -210,8 +210,8 @@ public final class A2dpRelayExecutor extends BaseExecutor {
                         disconnectA2dp(this.bluetoothAdapter.getRemoteDevice(this.addressBytes));
                         // Cleared whatever disconnectA2dp reports.
                         this.connectedDevice = null;
-                        Context context2 = this.context;
-                        String logTag2 = ConstantsHolder.TAG;
+                        Context resumeContext = this.context;
+                        String resumeLogTag = ConstantsHolder.TAG;
                         // wait up to five times for music to stop, then resume the paused sessions
                         int i = 0;
                         // Polls every 200 ms for up to 5 rounds, about 1 s in all. Sessions are
@@ -220,22 +220,22 @@ public final class A2dpRelayExecutor extends BaseExecutor {
                         while (i < 5) {
                             try {
                                 Thread.sleep(200L);
-                            } catch (InterruptedException e2) {
-                                Logger2.error(logTag2, e2.getMessage(), e2);
+                            } catch (InterruptedException e) {
+                                Logger2.error(resumeLogTag, e.getMessage(), e);
                             }
-                            if (((AudioManager) context2.getSystemService("audio")).isMusicActive()) {
+                            if (((AudioManager) resumeContext.getSystemService("audio")).isMusicActive()) {
                                 i++;
                                 continue;
                             }
-                            for (MediaController mediaController2 : playingSessions) {
+                            for (MediaController playingSession : playingSessions) {
                                 try {
                                     // 2 is STATE_PAUSED. A null state throws here and is caught,
                                     // which skips only that session.
-                                    if (mediaController2.getPlaybackState().getState() == PlaybackState.STATE_PAUSED) {
-                                        mediaController2.getTransportControls().play();
+                                    if (playingSession.getPlaybackState().getState() == PlaybackState.STATE_PAUSED) {
+                                        playingSession.getTransportControls().play();
                                     }
-                                } catch (Exception e3) {
-                                    Logger2.error(logTag2, e3.getMessage(), e3);
+                                } catch (Exception e) {
+                                    Logger2.error(resumeLogTag, e.getMessage(), e);
                                 }
                             }
                             break;
@@ -319,10 +319,10 @@ public final class A2dpRelayExecutor extends BaseExecutor {
                     // Returns on notify from bondReceiver or after BOND_TIMEOUT_MS (10 s). A
                     // timeout leaves connected false unless connectA2dp has already run.
                     this.bondLock.wait(BOND_TIMEOUT_MS);
-                } catch (InterruptedException e4) {
-                    String message = e4.getMessage();
+                } catch (InterruptedException e) {
+                    String message = e.getMessage();
                     if (IDMTapLogger.logLevel >= 1) {
-                        Log.e("A2DPRelayExecutor", message, e4);
+                        Log.e("A2DPRelayExecutor", message, e);
                     }
                     this.context.unregisterReceiver(this.bondReceiver);
                     return false;
@@ -372,8 +372,8 @@ public final class A2dpRelayExecutor extends BaseExecutor {
                 // A timeout leaves this false.
                 success = a2dpConnectionMonitor.connected;
                 Logger2.notice("a", "connectA2dp done:" + success);
-            } catch (Exception e2) {
-                Logger2.error("a", e2.getMessage(), e2);
+            } catch (Exception e) {
+                Logger2.error("a", e.getMessage(), e);
                 success = false;
             }
         } else {
@@ -387,8 +387,8 @@ public final class A2dpRelayExecutor extends BaseExecutor {
             try {
                 // The result of setActiveDevice is only logged.
                 Logger2.verbose("a", "setActive:" + ((Boolean) BluetoothA2dp.class.getMethod("setActiveDevice", BluetoothDevice.class).invoke(activeMonitor.a2dpProfile, bluetoothDevice)).booleanValue());
-            } catch (Exception e3) {
-                Logger2.error("a", e3.getMessage(), e3);
+            } catch (Exception e) {
+                Logger2.error("a", e.getMessage(), e);
             }
             this.mainHandler.post(new Runnable() {
                 @Override
