@@ -57,8 +57,8 @@ public final class ConnWifiListener implements WifiEventListener {
             return;
         }
         Logger2.info("ConnPeer", "onP2PConnectSucc: ".concat(String.valueOf(config)));
-        ConnPeer connPeer2 = this.connPeer;
-        ServiceMarker serviceMarker = connPeer2.owner;
+        ConnPeer peer = this.connPeer;
+        ServiceMarker serviceMarker = peer.owner;
         String idHash = this.connPeer.connParam.getIdHash();
         ServiceListenerAdapter iDMMiConnectServiceListener = (ServiceListenerAdapter) serviceMarker;
         MiConnectService service = iDMMiConnectServiceListener.outer.getService();
@@ -66,19 +66,19 @@ public final class ConnWifiListener implements WifiEventListener {
         // reported.
         ResultDispatchTask factory = new ResultDispatchTask(iDMMiConnectServiceListener, config, idHash, 0);
         service.executor.execute(factory);
-        ConnPeer.onWifiConfigReady(connPeer2, WifiConfig.newBuilder().setSsid(config.ssid).setPwd(config.password).setChannel(config.frequency).setMacAddr(config.macAddress).setRemoteIp(config.remoteIp).setLocalIp(config.localIp).build());
+        ConnPeer.onWifiConfigReady(peer, WifiConfig.newBuilder().setSsid(config.ssid).setPwd(config.password).setChannel(config.frequency).setMacAddr(config.macAddress).setRemoteIp(config.remoteIp).setLocalIp(config.localIp).build());
     }
 
     @Override
     public final void onP2pDeviceChanged(WifiP2pDevice wifiP2pDevice) {
         Logger2.info("ConnPeer", "onP2PConnectLost");
-        ConnPeer connPeer2 = this.connPeer;
+        ConnPeer peer = this.connPeer;
         // Created on first use. With one thread, this peer's release tasks run one at a time in
         // arrival order.
-        if (connPeer2.executor == null) {
-            connPeer2.executor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue());
+        if (peer.executor == null) {
+            peer.executor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue());
         }
-        connPeer2.executor.execute(new ReleaseTask(this));
+        peer.executor.execute(new ReleaseTask(this));
     }
     @Override
     public final void onPairingRequest(String remoteIp, String macAddr) {
@@ -133,13 +133,13 @@ public final class ConnWifiListener implements WifiEventListener {
     @Override
     public final void onScanStop() {
         Logger2.warn("ConnPeer", "onP2PConnectFail");
-        ConnPeer connPeer2 = this.connPeer;
+        ConnPeer peer = this.connPeer;
         ServiceListenerAdapter iDMMiConnectServiceListener = (ServiceListenerAdapter) this.connPeer.owner;
         MiConnectService service = iDMMiConnectServiceListener.outer.getService();
         // The runnable is queued before the error callback, but it runs asynchronously.
         ConfigMessagingRunnable factory = new ConfigMessagingRunnable(iDMMiConnectServiceListener, 2);
         service.executor.execute(factory);
-        ConnPeer.sendErrorCallback(connPeer2, -1);
+        ConnPeer.sendErrorCallback(peer, -1);
     }
 
     @Override

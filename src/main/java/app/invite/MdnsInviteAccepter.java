@@ -96,9 +96,9 @@ public final class MdnsInviteAccepter implements Channel {
             inviteLetter = code;
         }
         resultCallback = connector.getCallback();
-        InviteManager.InviteQueryAccessor connector2 = connector;
+        InviteManager.InviteQueryAccessor accessor = connector;
         Object lock = inviteTarget.manager;
-        InviteManager.InviteQueryForm queryForm = inviteTarget.manager.getAccessor(connector2.appId);
+        InviteManager.InviteQueryForm queryForm = inviteTarget.manager.getAccessor(accessor.appId);
         // remoteClient is null when the query is no longer registered. isMdnsConnected then
         // reports false.
         remoteClient = queryForm != null ? queryForm.clientInfo : null;

@@ -322,7 +322,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
     /**
      * Starts advertising.
      */
-    public void startAdvertising(byte[] advData2) {
+    public void startAdvertising(byte[] advData) {
         Logger2.e(LOG_TAG, "startAdvertising");
         ConnectionCallback callback = this.callback;
         if (alreadyAdvertising) {
@@ -338,7 +338,7 @@ public final class LocalAppServer extends AppInfo2 implements ServiceInfo2 {
             identityManager.handler.obtainMessage(1).sendToTarget();
         }
 
-        this.advData = advData2;
+        this.advData = advData;
         this.advertising = true;
         this.advertiseCounter = 0;
 

@@ -169,13 +169,13 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
                     // that waiter after it attaches the payload, so waking it here would return
                     // before the data arrives.
                     if (result != 0) {
-                        Condition condition2 = readConditions.getCondition(id);
-                        if (condition2 != null) {
+                        Condition readCondition = readConditions.getCondition(id);
+                        if (readCondition != null) {
                             readLock.lock();
                             try {
                                 readResults.put(id, result);
-                                condition2.signalAll();
-                            } catch (Exception e2) {
+                                readCondition.signalAll();
+                            } catch (Exception e) {
                                 // ignored
                             } finally {
                                 readLock.unlock();
@@ -184,13 +184,13 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
                     }
                     return;
                 }
-                Condition condition3 = notifyConditions.getCondition(id);
-                if (condition3 != null) {
+                Condition notifyCondition = notifyConditions.getCondition(id);
+                if (notifyCondition != null) {
                     notifyLock.lock();
                     try {
                         notifyResults.put(id, result);
-                        condition3.signalAll();
-                    } catch (Exception e3) {
+                        notifyCondition.signalAll();
+                    } catch (Exception e) {
                         // ignored
                     } finally {
                         notifyLock.unlock();
@@ -272,9 +272,9 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
                     if (!it.hasNext()) {
                         break;
                     }
-                    ConnectionSession connectionSession2 = (ConnectionSession) it.next();
-                    if (connectionSession2.address.equals(address)) {
-                        connectionSession = connectionSession2;
+                    ConnectionSession candidate = (ConnectionSession) it.next();
+                    if (candidate.address.equals(address)) {
+                        connectionSession = candidate;
                         break;
                     }
                 }
@@ -324,7 +324,7 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
      * adapterState is 1 when the adapter exists and is enabled, otherwise 0. A missing
      * BluetoothManager or adapter counts as disabled.
      */
-    public RfcommServerManager(@NonNull Context context, @Nullable IGovernor param) {
+    public RfcommServerManager(@NonNull Context context, @Nullable IGovernor governor) {
         this.context = context;
         BluetoothAdapter.getDefaultAdapter();
         this.role = 0;
@@ -342,8 +342,8 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
         } else {
             this.adapterState = 0;
         }
-        this.governor = param;
-        this.socketManager = new ServerSocketDataManager(context, param);
+        this.governor = governor;
+        this.socketManager = new ServerSocketDataManager(context, governor);
         // Responses parsed by socketManager come back to this object through ResponseCallback.
         this.socketManager.responseCallback = this;
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -356,12 +356,12 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
      * Double-checked locking on the volatile field. Only the first call uses its arguments, and
      * later calls return the existing instance unchanged.
      */
-    public static RfcommServerManager getInstance(IGovernor param, boolean goHUB, Context param2) {
+    public static RfcommServerManager getInstance(IGovernor governor, boolean goHUB, Context context) {
         Logger2.debug("BluetoothRfcommServerManager", "get BluetoothRfcommServer");
         if (instance == null) {
             synchronized (RfcommServerManager.class) {
                 if (instance == null) {
-                    instance = new RfcommServerManager(param2, param);
+                    instance = new RfcommServerManager(context, governor);
                 }
             }
         }
@@ -386,15 +386,15 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
      * The remote disconnect is requested first. The local session is removed even if that call
      * throws or the service is unavailable. An unknown address does nothing.
      */
-    public final void disconnect(String param) {
-        if (param == null) {
+    public final void disconnect(String address) {
+        if (address == null) {
             Logger2.error("BluetoothRfcommServerManager", "address of BluetoothDevice is null");
             return;
         }
         try {
             IBluetoothRfcommServer rfcommServer = getRfcommServer();
             if (rfcommServer != null) {
-                rfcommServer.disconnectClient(param);
+                rfcommServer.disconnectClient(address);
             }
         } catch (RemoteException e) {
             Logger2.error("BluetoothRfcommServerManager", "[disconnect] catch a RemoteException");
@@ -406,9 +406,9 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
                 if (!it.hasNext()) {
                     break;
                 }
-                ConnectionSession connectionSession2 = (ConnectionSession) it.next();
-                if (connectionSession2.address.equals(param)) {
-                    connectionSession = connectionSession2;
+                ConnectionSession candidate = (ConnectionSession) it.next();
+                if (candidate.address.equals(address)) {
+                    connectionSession = candidate;
                     break;
                 }
             }
@@ -612,8 +612,8 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
      * The listener is stored before onSetUp so that anything raised during setup can already reach
      * it.
      */
-    public final void setCallback(MiConnectCallback param) {
-        this.stateListener = param;
+    public final void setCallback(MiConnectCallback listener) {
+        this.stateListener = listener;
         ServerSocketDataManager serverSocketDataManager = this.socketManager;
         if (serverSocketDataManager == null) {
             Logger2.error("BluetoothRfcommServerManager", "setCallback: mServerSocketAttManager is null");

@@ -57,8 +57,8 @@ public final class ConnectedState extends WorkflowState {
         closePhysicalLink();
         AdvancedDirectWorkflow advancedDirectWorkflow = this.workflow;
         advancedDirectWorkflow.updateState(this, new ClosedState(advancedDirectWorkflow));
-        AdvancedDirectWorkflow advancedDirectWorkflow2 = this.workflow;
-        advancedDirectWorkflow2.connectionManager.getSecurityInfo().onProgress(advancedDirectWorkflow2.connectionManager.getMode(), advancedDirectWorkflow2.connectionManager.getRetryCount(), 2);
+        AdvancedDirectWorkflow progressWorkflow = this.workflow;
+        progressWorkflow.connectionManager.getSecurityInfo().onProgress(progressWorkflow.connectionManager.getMode(), progressWorkflow.connectionManager.getRetryCount(), 2);
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class ConnectedState extends WorkflowState {
         closePhysicalLink();
         AdvancedDirectWorkflow advancedDirectWorkflow = this.workflow;
         advancedDirectWorkflow.updateState(this, new ClosedState(advancedDirectWorkflow));
-        AdvancedDirectWorkflow advancedDirectWorkflow2 = this.workflow;
-        advancedDirectWorkflow2.connectionManager.getSecurityInfo().onProgress(advancedDirectWorkflow2.connectionManager.getMode(), advancedDirectWorkflow2.connectionManager.getRetryCount(), 2);
+        AdvancedDirectWorkflow progressWorkflow = this.workflow;
+        progressWorkflow.connectionManager.getSecurityInfo().onProgress(progressWorkflow.connectionManager.getMode(), progressWorkflow.connectionManager.getRetryCount(), 2);
     }
 }

@@ -24,21 +24,21 @@ public final class EndPointRemover implements Runnable {
      void removeEndPoint(EndPoint ep) {
          HashMap<String, UwbEndPointManager.EndPointGroup> groups = owner.getTable().groups;
          if (groups.containsKey(key)) {
-             UwbEndPointManager.EndPointGroup ep1 = groups.get(key);
-             if (ep1 != null) {
-                 Pair<EndPoint, MiConnectAdvData> remove = ep1.endPoints.remove(Integer.valueOf(ep.discType.getId()));
+             UwbEndPointManager.EndPointGroup group = groups.get(key);
+             if (group != null) {
+                 Pair<EndPoint, MiConnectAdvData> remove = group.endPoints.remove(Integer.valueOf(ep.discType.getId()));
                  // Best is picked again only when the removed entry was the current best and
                  // others remain; the highest priority wins, and on equal priority the entry seen
                  // later in map iteration wins because of >=.
-                 if (remove != null && ep.discType.getId() == ep1.best.first.discType.getId() && !ep1.endPoints.isEmpty()) {
-                     ep1.best = null;
-                     for (Map.Entry<Integer, Pair<EndPoint, MiConnectAdvData>> entry : ep1.endPoints.entrySet()) {
-                         if (ep1.best == null) {
-                             ep1.best = entry.getValue();
+                 if (remove != null && ep.discType.getId() == group.best.first.discType.getId() && !group.endPoints.isEmpty()) {
+                     group.best = null;
+                     for (Map.Entry<Integer, Pair<EndPoint, MiConnectAdvData>> entry : group.endPoints.entrySet()) {
+                         if (group.best == null) {
+                             group.best = entry.getValue();
                          } else {
                              AppDiscTypeEnum priority = AppDiscTypeEnum.valueOf(entry.getValue().first.discType.getId());
-                             AppDiscTypeEnum m = AppDiscTypeEnum.valueOf(ep1.best.first.discType.getId());
-                             if (priority.getPriority() >= m.getPriority())  ep1.best = entry.getValue();
+                             AppDiscTypeEnum m = AppDiscTypeEnum.valueOf(group.best.first.discType.getId());
+                             if (priority.getPriority() >= m.getPriority())  group.best = entry.getValue();
                          }
                      }
                  }
