@@ -34,28 +34,28 @@ public class UwbTDoAMeasurementData implements Parcelable {
             new Creator<UwbTDoAMeasurementData>() {
                 @Override
                 public UwbTDoAMeasurementData createFromParcel(Parcel in) {
-                    UwbTDoAMeasurementData data1 = new UwbTDoAMeasurementData();
+                    UwbTDoAMeasurementData data = new UwbTDoAMeasurementData();
                     // A null array written by writeByteArray, writeFloatArray or writeIntArray
                     // reads back as null. Readers must therefore allow macAddress, deviceInfo,
                     // blinkPayloadData, pdoa and pdoaIndex to be null.
-                    data1.macAddress = in.createByteArray();
-                    data1.frameType = in.readInt();
-                    data1.nlos = in.readInt();
-                    data1.aoaAzimuth = in.readFloat();
-                    data1.aoaAzimuthFoM = in.readInt();
-                    data1.aoaElevation = in.readFloat();
-                    data1.aoaElevationFoM = in.readInt();
-                    data1.rframeTimeStamp = in.readLong();
-                    data1.blinkFrameNo = in.readLong();
+                    data.macAddress = in.createByteArray();
+                    data.frameType = in.readInt();
+                    data.nlos = in.readInt();
+                    data.aoaAzimuth = in.readFloat();
+                    data.aoaAzimuthFoM = in.readInt();
+                    data.aoaElevation = in.readFloat();
+                    data.aoaElevationFoM = in.readInt();
+                    data.rframeTimeStamp = in.readLong();
+                    data.blinkFrameNo = in.readLong();
                     // On the wire deviceInfo comes before blinkPayloadData, although the fields
                     // are declared in the opposite order.
-                    data1.deviceInfo = in.createByteArray();
-                    data1.blinkPayloadData = in.createByteArray();
-                    data1.rssiRx1 = in.readFloat();
-                    data1.rssiRx2 = in.readFloat();
-                    data1.pdoa = in.createFloatArray();
-                    data1.pdoaIndex = in.createIntArray();
-                    return data1;
+                    data.deviceInfo = in.createByteArray();
+                    data.blinkPayloadData = in.createByteArray();
+                    data.rssiRx1 = in.readFloat();
+                    data.rssiRx2 = in.readFloat();
+                    data.pdoa = in.createFloatArray();
+                    data.pdoaIndex = in.createIntArray();
+                    return data;
                 }
 
                 @Override

@@ -87,23 +87,23 @@ public interface IDeviceService extends android.os.IInterface {
                     // writes them. Parcels carry no field names, so reordering one side alone
                     // hands values to the wrong parameters.
                     String infoDeviceId = data.readString();
-                    ResultReceiver resultReceiver1 = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
-                    getDeviceInfo(infoDeviceId, resultReceiver1);
+                    ResultReceiver infoReceiver = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
+                    getDeviceInfo(infoDeviceId, infoReceiver);
                     return true;
                 case TRANSACTION_getAllDeviceList:
-                    ResultReceiver resultReceiver2 = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
-                    getAllDeviceList(resultReceiver2);
+                    ResultReceiver allDeviceListReceiver = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
+                    getAllDeviceList(allDeviceListReceiver);
                     return true;
                 case TRANSACTION_getDeviceList:
                     String serviceName = data.readString();
                     DeviceFilter deviceFilter = _Parcel.readParcelable(data, DeviceFilter.CREATOR);
-                    ResultReceiver resultReceiver3 = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
-                    getDeviceList(serviceName, deviceFilter, resultReceiver3);
+                    ResultReceiver deviceListReceiver = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
+                    getDeviceList(serviceName, deviceFilter, deviceListReceiver);
                     return true;
                 case TRANSACTION_getServiceList:
                     String accountKey = data.readString();
-                    ResultReceiver resultReceiver4 = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
-                    getServiceList(accountKey, resultReceiver4);
+                    ResultReceiver serviceListReceiver = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
+                    getServiceList(accountKey, serviceListReceiver);
                     return true;
                 case TRANSACTION_getDeviceLinkAddress:
                     String linkDeviceId = data.readString();
@@ -111,58 +111,58 @@ public interface IDeviceService extends android.os.IInterface {
                     // be read in that position to match the Proxy.
                     int linkType = data.readInt();
                     String linkAccountKey = data.readString();
-                    ResultReceiver resultReceiver5 = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
-                    getDeviceLinkAddress(linkDeviceId, linkType, linkAccountKey, resultReceiver5);
+                    ResultReceiver linkAddressReceiver = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
+                    getDeviceLinkAddress(linkDeviceId, linkType, linkAccountKey, linkAddressReceiver);
                     return true;
                 case TRANSACTION_getLocalDeviceInfo:
-                    ResultReceiver resultReceiver6 = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
-                    getLocalDeviceInfo(resultReceiver6);
+                    ResultReceiver localInfoReceiver = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
+                    getLocalDeviceInfo(localInfoReceiver);
                     return true;
                 case TRANSACTION_getLocalDeviceLinkAddress:
                     int localLinkType = data.readInt();
                     String localLinkAccountKey = data.readString();
-                    ResultReceiver resultReceiver7 = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
-                    getLocalDeviceLinkAddress(localLinkType, localLinkAccountKey, resultReceiver7);
+                    ResultReceiver localLinkAddressReceiver = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
+                    getLocalDeviceLinkAddress(localLinkType, localLinkAccountKey, localLinkAddressReceiver);
                     return true;
                 case TRANSACTION_getDeviceLinkAddressList:
                     String listDeviceId = data.readString();
                     String listAccountKey = data.readString();
-                    ResultReceiver resultReceiver8 = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
-                    getDeviceLinkAddressList(listDeviceId, listAccountKey, resultReceiver8);
+                    ResultReceiver linkAddressListReceiver = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
+                    getDeviceLinkAddressList(listDeviceId, listAccountKey, linkAddressListReceiver);
                     return true;
                 case TRANSACTION_getDeviceQosInfo:
                     String qosDeviceId = data.readString();
                     int qosType = data.readInt();
                     String qosAccountKey = data.readString();
-                    ResultReceiver resultReceiver9 = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
-                    getDeviceQosInfo(qosDeviceId, qosType, qosAccountKey, resultReceiver9);
+                    ResultReceiver qosReceiver = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
+                    getDeviceQosInfo(qosDeviceId, qosType, qosAccountKey, qosReceiver);
                     return true;
                 case TRANSACTION_getDeviceInfoV2:
                     String infoV2DeviceId = data.readString();
-                    ResultReceiver resultReceiver10 = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
-                    getDeviceInfoV2(infoV2DeviceId, resultReceiver10);
+                    ResultReceiver infoV2Receiver = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
+                    getDeviceInfoV2(infoV2DeviceId, infoV2Receiver);
                     return true;
                 case TRANSACTION_getAllDeviceListV2:
-                    ResultReceiver resultReceiver12 = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
-                    getAllDeviceListV2(resultReceiver12);
+                    ResultReceiver allDeviceListV2Receiver = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
+                    getAllDeviceListV2(allDeviceListV2Receiver);
                     return true;
                 case TRANSACTION_getDeviceListV2:
                     String serviceNameV2 = data.readString();
                     DeviceFilter deviceFilterV2 = _Parcel.readParcelable(data, DeviceFilter.CREATOR);
-                    ResultReceiver resultReceiver14 = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
-                    getDeviceListV2(serviceNameV2, deviceFilterV2, resultReceiver14);
+                    ResultReceiver deviceListV2Receiver = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
+                    getDeviceListV2(serviceNameV2, deviceFilterV2, deviceListV2Receiver);
                     return true;
                 case TRANSACTION_getLocalDeviceInfoV2:
-                    ResultReceiver resultReceiver16 = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
-                    getLocalDeviceInfoV2(resultReceiver16);
+                    ResultReceiver localInfoV2Receiver = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
+                    getLocalDeviceInfoV2(localInfoV2Receiver);
                     return true;
                 case TRANSACTION_getDevicePositionInfo:
                     String positionDeviceId = data.readString();
                     // Sent as an int rather than a boolean. Both sides must agree on how values
                     // other than 0 and 1 are treated.
                     int onlyAvailable = data.readInt();
-                    ResultReceiver resultReceiver17 = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
-                    getDevicePositionInfo(positionDeviceId, onlyAvailable, resultReceiver17);
+                    ResultReceiver positionReceiver = _Parcel.readParcelable(data, ResultReceiver.CREATOR);
+                    getDevicePositionInfo(positionDeviceId, onlyAvailable, positionReceiver);
                     return true;
                 default:
                     // Codes this interface doesn't know go to Binder, which handles the standard

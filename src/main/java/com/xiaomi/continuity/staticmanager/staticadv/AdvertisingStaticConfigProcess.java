@@ -324,8 +324,8 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
         // Takes the text between the first and second dash. Example: "extendData-svc-BLE-NORMAL"
         // gives "svc".
         int indexOf = proxyKey.indexOf(45) + 1;
-        int indexOf2 = proxyKey.indexOf(45, indexOf);
-        return proxyKey.substring(indexOf, indexOf2);
+        int secondDashIndex = proxyKey.indexOf(45, indexOf);
+        return proxyKey.substring(indexOf, secondDashIndex);
     }
 
     /**
@@ -701,9 +701,9 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
                             advertisingConfigInfo.getDataType());
             ServiceStaticConfigInfo serviceStaticConfigInfo =
                     new ServiceStaticConfigInfo(advertisingInfoId, hashMap);
-            ServiceStaticConfigProxy serviceStaticConfigProxy2;
+            ServiceStaticConfigProxy newProxy;
             if (TextUtils.isEmpty(advertisingConfigInfo.getSwitch())) {
-                serviceStaticConfigProxy2 =
+                newProxy =
                         new ServiceStaticConfigProxy(
                                 mContext,
                                 componentKey,
@@ -712,7 +712,7 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
                                 string,
                                 null);
             } else {
-                serviceStaticConfigProxy2 =
+                newProxy =
                         new ServiceStaticConfigProxy(
                                 mContext,
                                 componentKey,
@@ -724,10 +724,10 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
             synchronized (advertisingMap) {
                 advertisingMap.put(advertisingInfoId, advertisingListenerInfo);
             }
-            mServiceProxyList.add(serviceStaticConfigProxy2);
+            mServiceProxyList.add(newProxy);
             // Registered in the list before init so the proxy is already tracked when its
             // callbacks arrive.
-            serviceStaticConfigProxy2.init(this);
+            newProxy.init(this);
         }
     }
 
@@ -834,17 +834,17 @@ public class AdvertisingStaticConfigProcess extends StaticConfigProcess
                                 + " ,serviceDataMap value:"
                                 + CommonUtils.bytesToString(entry.getValue()));
                 synchronized (advertisingMap) {
-                for (Map.Entry<String, AdvertisingListenerInfo> entry2 :
+                for (Map.Entry<String, AdvertisingListenerInfo> listenerEntry :
                         advertisingMap.entrySet()) {
-                    AdvertisingConfigInfo configInfo = entry2.getValue().configInfo;
-                    ServiceInfo serviceInfo = entry2.getValue().serviceInfo;
+                    AdvertisingConfigInfo configInfo = listenerEntry.getValue().configInfo;
+                    ServiceInfo serviceInfo = listenerEntry.getValue().serviceInfo;
                     Log.i(TAG, "onProxyEnabled: configInfo:" + configInfo.toString());
                     // serviceId, mediumType and the full id including dataType are compared, so
                     // only the config entry for this key updates the AdvertisingInfo.
                     if (TextUtils.equals(configInfo.getServiceId(), parserServiceIdWithProxyServiceData)
                             && TextUtils.equals(
                             configInfo.getMediumType(), parserMediumTypeWithProxyServiceData)
-                            && TextUtils.equals(entry2.getKey(), getAdvertisingInfoId(
+                            && TextUtils.equals(listenerEntry.getKey(), getAdvertisingInfoId(
                             parserServiceIdWithProxyServiceData, parserMediumTypeWithProxyServiceData,
                             parserDataTypeWithProxyServiceData))) {
                         // One AdvertisingInfo per serviceId-mediumType-dataType is shared by its
