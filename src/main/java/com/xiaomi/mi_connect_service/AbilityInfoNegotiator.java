@@ -56,9 +56,9 @@ public final class AbilityInfoNegotiator {
         int commType = 0;
         int rpcChannelType = 0;
         try {
-            JSONObject jSONObject2 = new JSONObject(dataStr);
-            if (jSONObject2.has("commType")) {
-                commType = getCommTypeCode(AppCommTypeEnum.fromString(jSONObject2.optString("commType")));
+            JSONObject dataJson = new JSONObject(dataStr);
+            if (dataJson.has("commType")) {
+                commType = getCommTypeCode(AppCommTypeEnum.fromString(dataJson.optString("commType")));
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -75,15 +75,15 @@ public final class AbilityInfoNegotiator {
         // The port is reported only when this side chose the channel. Types 1, 2 and 3 map to the
         // TCP, MPP and CoAP ports, and anything else reports 0.
         if (!this.clientSelect) {
-            DeviceInfoProto.RpcPort port2 = this.rpcPort;
+            DeviceInfoProto.RpcPort ports = this.rpcPort;
             int port = 0;
-            if (port2 != null) {
+            if (ports != null) {
                 if (rpcChannelType == 1) {
-                    port = port2.getRpcTcpPort();
+                    port = ports.getRpcTcpPort();
                 } else if (rpcChannelType == 2) {
-                    port = port2.getRpcMppPort();
+                    port = ports.getRpcMppPort();
                 } else if (rpcChannelType == 3) {
-                    port = port2.getRpcCoapPort();
+                    port = ports.getRpcCoapPort();
                 }
             }
             jSONObject.put("rpcPort", port);
@@ -145,17 +145,17 @@ public final class AbilityInfoNegotiator {
         return 0;
     }
 
-    public final void setLocalAbility(List list, DeviceInfoProto.RpcPort rpcPort2) {
-        this.rpcPort = rpcPort2;
+    public final void setLocalAbility(List list, DeviceInfoProto.RpcPort rpcPort) {
+        this.rpcPort = rpcPort;
         this.supportedChannels = list;
-        List<Integer> list2 = (List) RpcPortHolder.eventMask.getValue();
+        List<Integer> eventMask = (List) RpcPortHolder.eventMask.getValue();
         // The allowed mask is the word-by-word AND of the local list with eventMask, truncated to
         // the shorter list. Example: [0b0111] and [0b0101] give [0b0101], so channels 1 and 3 stay
         // allowed.
-        int min = Math.min(list.size(), list2.size());
+        int min = Math.min(list.size(), eventMask.size());
         this.channelBitmask = new ArrayList();
         for (int i = 0; i < min; i++) {
-            this.channelBitmask.add(Integer.valueOf(((Integer) list.get(i)).intValue() & list2.get(i).intValue()));
+            this.channelBitmask.add(Integer.valueOf(((Integer) list.get(i)).intValue() & eventMask.get(i).intValue()));
         }
     }
 

@@ -137,8 +137,8 @@ public final class AppSettingRecord {
                     }
                 }
                 return new AppSettingRecord(appPrivSetting, commType, subTypeValues);
-            } catch (JSONException | ClassCastException e2) {
-                e2.printStackTrace();
+            } catch (JSONException | ClassCastException e) {
+                e.printStackTrace();
                 return appCurrSetting;
             }
         }
@@ -297,23 +297,23 @@ public final class AppSettingRecord {
                     if (strV != null) {
                         softapBuilder.setIpv6Addr(strV);
                     }
-                    Integer channel2 = MapValueUtils.getInteger(this.subTypeValues, AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL);
-                    if (channel2 != null) {
+                    Integer channel = MapValueUtils.getInteger(this.subTypeValues, AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_CHANNEL);
+                    if (channel != null) {
                         // Only one SoftAP channel is ever added, matching the single entry
                         // fromProto reads back.
-                        softapBuilder.addChannel(channel2.intValue());
+                        softapBuilder.addChannel(channel.intValue());
                     }
-                    Integer wlanChannel2 = MapValueUtils.getInteger(this.subTypeValues, AppCommSubTypeEnum.TYPE_WLAN_CHANNEL);
-                    if (wlanChannel2 != null) {
-                        softapBuilder.setWlanChannel(wlanChannel2.intValue());
+                    Integer wlanChannel = MapValueUtils.getInteger(this.subTypeValues, AppCommSubTypeEnum.TYPE_WLAN_CHANNEL);
+                    if (wlanChannel != null) {
+                        softapBuilder.setWlanChannel(wlanChannel.intValue());
                     }
-                    Boolean is5G2 = MapValueUtils.getBoolean(this.subTypeValues, AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_5G);
-                    if (is5G2 != null) {
-                        softapBuilder.setIs5G(is5G2.booleanValue());
+                    Boolean is5G = MapValueUtils.getBoolean(this.subTypeValues, AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_5G);
+                    if (is5G != null) {
+                        softapBuilder.setIs5G(is5G.booleanValue());
                     }
-                    Boolean dbs2 = MapValueUtils.getBoolean(this.subTypeValues, AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_DBS);
-                    if (dbs2 != null) {
-                        softapBuilder.setDbs(dbs2.booleanValue());
+                    Boolean dbs = MapValueUtils.getBoolean(this.subTypeValues, AppCommSubTypeEnum.TYPE_WIFI_SOFTAP_DBS);
+                    if (dbs != null) {
+                        softapBuilder.setDbs(dbs.booleanValue());
                     }
                     Boolean isAp = MapValueUtils.getBoolean(this.subTypeValues, AppCommSubTypeEnum.TYPE_WIFI_IS_AP);
                     if (isAp != null) {
@@ -412,8 +412,8 @@ public final class AppSettingRecord {
                     jobject.put("commType", this.commType.getName());
                 }
                 return jobject.toString().getBytes();
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return new byte[0];
             }
         }

@@ -129,14 +129,14 @@ public final class CommStateMonitor {
                                             // this client only.
                                             continue;
                                         }
-                                        EnumMap<AppCommSubTypeEnum, Object> enumMap2 = currSetting.subTypeValues;
-                                        if (enumMap2 == null) {
+                                        EnumMap<AppCommSubTypeEnum, Object> currValues = currSetting.subTypeValues;
+                                        if (currValues == null) {
                                             Logger2.warn("LocalAppClient", "connSettings is null, no need updata!");
                                             continue;
                                         }
-                                        for (AppCommSubTypeEnum appCommSubTypeEnum2 : enumMap2.keySet()) {
-                                            if (appCommSubTypeEnum2.getName().contains("IPV4_ADDR")) {
-                                                enumMap2.put(appCommSubTypeEnum2, localIpAddress);
+                                        for (AppCommSubTypeEnum subType : currValues.keySet()) {
+                                            if (subType.getName().contains("IPV4_ADDR")) {
+                                                currValues.put(subType, localIpAddress);
                                             }
                                         }
                                         for (RemoteAppServer listenerServer : ipClient.remoteServers) {
@@ -159,10 +159,10 @@ public final class CommStateMonitor {
                         }
                         // Sent for every intent that has networkInfo, even when the address did
                         // not change.
-                        Intent intent2 = new Intent("com.xiaomi.mi_connect_service.wifi.state.local.action");
-                        intent2.putExtra("is.connected", isConnected);
+                        Intent localStateIntent = new Intent("com.xiaomi.mi_connect_service.wifi.state.local.action");
+                        localStateIntent.putExtra("is.connected", isConnected);
 
-                        AppContextInitializer.getManager(this.outer.service).sendBroadcast(intent2);
+                        AppContextInitializer.getManager(this.outer.service).sendBroadcast(localStateIntent);
                         return;
                     }
                     return;

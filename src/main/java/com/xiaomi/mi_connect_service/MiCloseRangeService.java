@@ -450,7 +450,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
                         .build().toByteString().toByteArray();
                 type = 2;
             } else if (measures.size() != 0) {
-                MiCloseRange.OnScanning.Builder builder1 = MiCloseRange.OnScanning.newBuilder();
+                MiCloseRange.OnScanning.Builder scanningBuilder = MiCloseRange.OnScanning.newBuilder();
                 for (UwbMeasure miUwbMeasureMent : (ArrayList<UwbMeasure>) measures) {
                     Logger2.i(TAG, "onRangingResultChanged, miUwbMeasureMent is not null"
                             + miUwbMeasureMent);
@@ -503,7 +503,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
                             .build();
 
                     MiUwbMeasureResult measureResult = miUwbMeasureMent.result;
-                    builder1.addMeasurementData(
+                    scanningBuilder.addMeasurementData(
                             UwbData.MeasurementData.newBuilder()
                                     .setUwbAddress(String.valueOf(measureResult.shortAddress))
                                     .setAccountInfo(ByteString.copyFrom(miUwbMeasureMent.accountInfo))
@@ -522,7 +522,7 @@ public final class MiCloseRangeService extends UwbCloseRangeStub {
                                     .setDeviceState(deviceState)
                                     .build());
                 }
-                data = builder1.build().toByteString().toByteArray();
+                data = scanningBuilder.build().toByteString().toByteArray();
                 type = 0;
             }
 

@@ -53,18 +53,18 @@ public final class KindedTaskRunnable implements Runnable {
                     Logger2.info("LevelAppBypassWorkflow", "endPoint is null");
                     return;
                 }
-                AbstractChannel channel1 = workflow.basicChannel;
+                AbstractChannel basicChannel = workflow.basicChannel;
                 // The basic channel is checked first. If it handles the loss, the state times out
                 // and the advanced channel is not checked.
-                if (channel1 != null && endPoint.equals(channel1.endPoint) && channel1.dealLost(endPoint.discType.getId())) {
+                if (basicChannel != null && endPoint.equals(basicChannel.endPoint) && basicChannel.dealLost(endPoint.discType.getId())) {
                     Logger2.info("LevelAppBypassWorkflow", "basic connection lost");
                     workflow.currentState.onTimeout();
                     return;
                 }
-                AbstractChannel channel2 = workflow.advancedChannel;
+                AbstractChannel advancedChannel = workflow.advancedChannel;
                 // The advanced channel must match both the endpoint and its discType id before the
                 // state starts again.
-                if (channel2 != null && endPoint.equals(channel2.endPoint) && endPoint.discType.getId() == channel2.endPoint.discType.getId()) {
+                if (advancedChannel != null && endPoint.equals(advancedChannel.endPoint) && endPoint.discType.getId() == advancedChannel.endPoint.discType.getId()) {
                     workflow.currentState.onStart();
                 }
                 break;

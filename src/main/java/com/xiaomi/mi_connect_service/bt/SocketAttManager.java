@@ -309,8 +309,8 @@ public final class SocketAttManager {
             this.sendHandler.sendMessage(notifyMessage);
             try {
                 this.notifyResultLock.wait(10000);
-            } catch (InterruptedException e2) {
-                e2.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
         // After a timeout or an interrupt the slot still holds 1 unless the send thread filled it,
@@ -351,8 +351,8 @@ public final class SocketAttManager {
                 resetWaiters();
             } catch (IllegalThreadStateException e) {
                 Logger2.error("SocketAttManager", "SetUp HandlerThread state abnormal");
-            } catch (Exception e2) {
-                Logger2.error("SocketAttManager", "message is " + e2.getMessage());
+            } catch (Exception e) {
+                Logger2.error("SocketAttManager", "message is " + e.getMessage());
             }
         }
     }
@@ -437,30 +437,30 @@ public final class SocketAttManager {
                                     Logger2.debug("SocketAttManager", "writeData " + ret);
                                     return;
                                 }
-                                BleGovernor governor2 = (BleGovernor) endPoint.governor;
+                                BleGovernor bleGovernor = (BleGovernor) endPoint.governor;
                                 Logger2.info("SocketAttManager", "write Data going Version: " + endPoint.versionMinor + " Device Type is: " + endPoint.deviceType);
                                 SocketAttManager.this.protocolHelper.getClass();
                                 if (BtUtils2.isVersionAtLeast2(endPoint)) {
-                                    if (2 == DeviceConstants.serverMode || governor2.bleServerService == null) {
-                                        if (governor2.serverService != null) {
+                                    if (2 == DeviceConstants.serverMode || bleGovernor.bleServerService == null) {
+                                        if (bleGovernor.serverService != null) {
                                             if (needResponse == 0) {
-                                                ret = governor2.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
+                                                ret = bleGovernor.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                             } else {
-                                                ret = governor2.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
+                                                ret = bleGovernor.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                             }
                                         } else {
                                             ret = -1;
                                         }
                                     } else if (needResponse == 0) {
-                                        ret = governor2.bleServerService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
+                                        ret = bleGovernor.bleServerService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     } else {
-                                        ret = governor2.bleServerService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
+                                        ret = bleGovernor.bleServerService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     }
-                                } else if (governor2.serverService != null) {
+                                } else if (bleGovernor.serverService != null) {
                                     if (needResponse == 0) {
-                                        ret = governor2.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
+                                        ret = bleGovernor.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     } else {
-                                        ret = governor2.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
+                                        ret = bleGovernor.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     }
                                 } else {
                                     ret = -1;
@@ -471,29 +471,29 @@ public final class SocketAttManager {
                                     Logger2.debug("SocketAttManager", "writeData " + ret);
                                     return;
                                 }
-                                BtClassicGovernor governor3 = (BtClassicGovernor) endPoint.governor;
+                                BtClassicGovernor classicGovernor = (BtClassicGovernor) endPoint.governor;
                                 SocketAttManager.this.protocolHelper.getClass();
                                 if (BtUtils2.isVersionAtLeast2(endPoint)) {
-                                    if (2 == DeviceConstants.serverMode || governor3.bleServerService == null) {
-                                        if (governor3.serverService != null) {
+                                    if (2 == DeviceConstants.serverMode || classicGovernor.bleServerService == null) {
+                                        if (classicGovernor.serverService != null) {
                                             if (needResponse == 0) {
-                                                ret = governor3.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
+                                                ret = classicGovernor.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                             } else {
-                                                ret = governor3.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
+                                                ret = classicGovernor.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                             }
                                         } else {
                                             ret = -1;
                                         }
                                     } else if (needResponse == 0) {
-                                        ret = governor3.bleServerService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
+                                        ret = classicGovernor.bleServerService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     } else {
-                                        ret = governor3.bleServerService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
+                                        ret = classicGovernor.bleServerService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     }
-                                } else if (governor3.serverService != null) {
+                                } else if (classicGovernor.serverService != null) {
                                     if (needResponse == 0) {
-                                        ret = governor3.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
+                                        ret = classicGovernor.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     } else {
-                                        ret = governor3.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
+                                        ret = classicGovernor.serverService.notifyAttribute(bytes, endPoint.bleDevice, endPoint);
                                     }
                                 } else {
                                     ret = -1;
@@ -510,24 +510,24 @@ public final class SocketAttManager {
                                     Logger2.debug("SocketAttManager", "writeData " + ret);
                                     return;
                                 }
-                                BtGovernor governor4 = (BtGovernor) endPoint.governor;
-                                ret = governor4.bleClientService.writeSecondaryAttribute(endPoint, bytes);
+                                BtGovernor btGovernor = (BtGovernor) endPoint.governor;
+                                ret = btGovernor.bleClientService.writeSecondaryAttribute(endPoint, bytes);
                             } else if (endPoint.discType.getId() == 64) {
                                 if (!(endPoint.governor instanceof BleGovernor)) {
                                     Logger2.error("SocketAttManager", "Governor is null or not bleGovernor");
                                     Logger2.debug("SocketAttManager", "writeData " + ret);
                                     return;
                                 }
-                                BleGovernor governor5 = (BleGovernor) endPoint.governor;
-                                ret = governor5.bleClientService.writeSecondaryAttribute(endPoint, bytes);
+                                BleGovernor bleGovernor = (BleGovernor) endPoint.governor;
+                                ret = bleGovernor.bleClientService.writeSecondaryAttribute(endPoint, bytes);
                             } else if (endPoint.discType.getId() == 128) {
                                 if (!(endPoint.governor instanceof BtClassicGovernor)) {
                                     Logger2.error("SocketAttManager", "Governor is null or not BtClassicGovernor");
                                     Logger2.debug("SocketAttManager", "writeData " + ret);
                                     return;
                                 }
-                                BtClassicGovernor governor6 = (BtClassicGovernor) endPoint.governor;
-                                ret = governor6.bleClientService.writeSecondaryAttribute(endPoint, bytes);
+                                BtClassicGovernor classicGovernor = (BtClassicGovernor) endPoint.governor;
+                                ret = classicGovernor.bleClientService.writeSecondaryAttribute(endPoint, bytes);
                             }
                         }
                         // Only awaited sends report back. Replies to incoming requests are queued
@@ -695,13 +695,13 @@ public final class SocketAttManager {
                                 if (ret == ResultEnum.FAIL) {
                                     AttrReadResponse attrReadResponseFail = AttrReadResponse.newBuilder().setRes(ResultEnum.FAIL).build();
                                     AttrOps attrOpsFail = AttrOps.newBuilder().setReadRsp(attrReadResponseFail).setSequenceId(sequenceId).build();
-                                    Message m1 = SocketAttManager.this.sendHandler.obtainMessage();
-                                    m1.what = 1;
-                                    m1.arg1 = 0;
-                                    m1.arg2 = 2;
-                                    m1.obj = endPoint;
-                                    m1.getData().putByteArray(SocketAttManager.this.sendDataKey, attrOpsFail.toByteArray());
-                                    SocketAttManager.this.sendHandler.sendMessage(m1);
+                                    Message failReply = SocketAttManager.this.sendHandler.obtainMessage();
+                                    failReply.what = 1;
+                                    failReply.arg1 = 0;
+                                    failReply.arg2 = 2;
+                                    failReply.obj = endPoint;
+                                    failReply.getData().putByteArray(SocketAttManager.this.sendDataKey, attrOpsFail.toByteArray());
+                                    SocketAttManager.this.sendHandler.sendMessage(failReply);
                                 }
                             }
                             return;
@@ -717,14 +717,14 @@ public final class SocketAttManager {
                                 SocketAttManager.this.notifyUuids.add(UUID.fromString(attrOperation.getSetNotifyReq().getUuid()));
                             }
                             AttrSetNotifyResponse attrSetNotifyResponse = AttrSetNotifyResponse.newBuilder().setRes(ResultEnum.SUCCESS).build();
-                            AttrOps attrOps2 = AttrOps.newBuilder().setSetNotifyRsp(attrSetNotifyResponse).setSequenceId(sequenceId).build();
-                            Message m2 = SocketAttManager.this.sendHandler.obtainMessage();
-                            m2.what = 1;
-                            m2.arg1 = 0;
-                            m2.arg2 = 3;
-                            m2.obj = endPoint;
-                            m2.getData().putByteArray(SocketAttManager.this.sendDataKey, attrOps2.toByteArray());
-                            SocketAttManager.this.sendHandler.sendMessage(m2);
+                            AttrOps setNotifyOps = AttrOps.newBuilder().setSetNotifyRsp(attrSetNotifyResponse).setSequenceId(sequenceId).build();
+                            Message setNotifyReply = SocketAttManager.this.sendHandler.obtainMessage();
+                            setNotifyReply.what = 1;
+                            setNotifyReply.arg1 = 0;
+                            setNotifyReply.arg2 = 3;
+                            setNotifyReply.obj = endPoint;
+                            setNotifyReply.getData().putByteArray(SocketAttManager.this.sendDataKey, setNotifyOps.toByteArray());
+                            SocketAttManager.this.sendHandler.sendMessage(setNotifyReply);
                             return;
                         }
                         return;
@@ -768,14 +768,14 @@ public final class SocketAttManager {
                             if (!BtUtils2.isVersionAtLeast(endPoint, BtUtils2.VERSION_1_12)) {
                                 AttrWriteResponse attrWriteResponse = AttrWriteResponse.newBuilder().setRes(ret).build();
                                 Logger2.info("SocketAttManager", "writeResponse res %s", ret);
-                                AttrOps buildAttrOps2 = AttrOps.newBuilder().setWriteRsp(attrWriteResponse).setSequenceId(sequenceId).build();
-                                Message m3 = SocketAttManager.this.sendHandler.obtainMessage();
-                                m3.what = 1;//消息标识
-                                m3.arg1 = 0;//附加信息1,first argument if you need to send a few integer values
-                                m3.arg2 = 1;//附加信息2,same as arg1, but for integer values
-                                m3.obj = endPoint;//要发送的 Object
-                                m3.getData().putByteArray(SocketAttManager.this.sendDataKey, buildAttrOps2.toByteArray());//a bundle, for passing data as name-value pairs
-                                SocketAttManager.this.sendHandler.sendMessage(m3);
+                                AttrOps writeOps = AttrOps.newBuilder().setWriteRsp(attrWriteResponse).setSequenceId(sequenceId).build();
+                                Message writeReply = SocketAttManager.this.sendHandler.obtainMessage();
+                                writeReply.what = 1;//消息标识
+                                writeReply.arg1 = 0;//附加信息1,first argument if you need to send a few integer values
+                                writeReply.arg2 = 1;//附加信息2,same as arg1, but for integer values
+                                writeReply.obj = endPoint;//要发送的 Object
+                                writeReply.getData().putByteArray(SocketAttManager.this.sendDataKey, writeOps.toByteArray());//a bundle, for passing data as name-value pairs
+                                SocketAttManager.this.sendHandler.sendMessage(writeReply);
                             }
                             return;
                         }
@@ -821,19 +821,19 @@ public final class SocketAttManager {
                         if (attrOperation.hasUnsetNotifyReq()) {
                             // Unsubscribing an unknown UUID is not an error, and SUCCESS is
                             // returned either way.
-                            boolean contains2 = SocketAttManager.this.notifyUuids.contains(UUID.fromString(attrOperation.getUnsetNotifyReq().getUuid()));
-                            if (contains2) {
+                            boolean subscribed = SocketAttManager.this.notifyUuids.contains(UUID.fromString(attrOperation.getUnsetNotifyReq().getUuid()));
+                            if (subscribed) {
                                 SocketAttManager.this.notifyUuids.remove(UUID.fromString(attrOperation.getUnsetNotifyReq().getUuid()));
                             }
                             AttrUnsetNotifyResponse attrUnsetNotifyResponse = AttrUnsetNotifyResponse.newBuilder().setRes(ResultEnum.SUCCESS).build();
-                            AttrOps attrOps3 = AttrOps.newBuilder().setUnsetNotifyRsp(attrUnsetNotifyResponse).setSequenceId(sequenceId).build();
-                            Message m4 = SocketAttManager.this.sendHandler.obtainMessage();
-                            m4.what = 1;
-                            m4.arg1 = 0;
-                            m4.arg2 = 4;
-                            m4.obj = endPoint;
-                            m4.getData().putByteArray(SocketAttManager.this.sendDataKey, attrOps3.toByteArray());
-                            SocketAttManager.this.sendHandler.sendMessage(m4);
+                            AttrOps unsetNotifyOps = AttrOps.newBuilder().setUnsetNotifyRsp(attrUnsetNotifyResponse).setSequenceId(sequenceId).build();
+                            Message unsetNotifyReply = SocketAttManager.this.sendHandler.obtainMessage();
+                            unsetNotifyReply.what = 1;
+                            unsetNotifyReply.arg1 = 0;
+                            unsetNotifyReply.arg2 = 4;
+                            unsetNotifyReply.obj = endPoint;
+                            unsetNotifyReply.getData().putByteArray(SocketAttManager.this.sendDataKey, unsetNotifyOps.toByteArray());
+                            SocketAttManager.this.sendHandler.sendMessage(unsetNotifyReply);
                             return;
                         }
                         return;
@@ -841,27 +841,27 @@ public final class SocketAttManager {
                     case NOTIFYREQ:
                         if (attrOperation.hasNotifyReq()) {
                             AttrNotifyRequest attrNotifyRequest = attrOperation.getNotifyReq();
-                            String uuid2 = attrNotifyRequest.getUuid();
-                            ConnectionInfo2 attr2 = new ConnectionInfo2();
-                            attr2.uuid = UUID.fromString(uuid2);
-                            attr2.setPayload(attrNotifyRequest.getValue().toByteArray());
-                            ResultEnum ret2 = ResultEnum.SUCCESS;
-                            ((EndPointGovernor.AttributeListener) SocketAttManager.this.gattServer).onNotification(attr2, endPoint);
+                            String notifyUuid = attrNotifyRequest.getUuid();
+                            ConnectionInfo2 notifyAttr = new ConnectionInfo2();
+                            notifyAttr.uuid = UUID.fromString(notifyUuid);
+                            notifyAttr.setPayload(attrNotifyRequest.getValue().toByteArray());
+                            ResultEnum notifyRes = ResultEnum.SUCCESS;
+                            ((EndPointGovernor.AttributeListener) SocketAttManager.this.gattServer).onNotification(notifyAttr, endPoint);
                             protocolHelper.getClass();
                             // Peers matching versionRangeOne get no notify response.
                             if (!BtUtils2.isVersionAtLeast(endPoint, BtUtils2.VERSION_1_12)) {
-                                AttrNotifyResponse attrNotifyResponse = AttrNotifyResponse.newBuilder().setRes(ret2).build();
-                                AttrOps attrOps4 = AttrOps.newBuilder().setNotifyRsp(attrNotifyResponse).setSequenceId(sequenceId).build();
-                                Message m5 = SocketAttManager.this.sendHandler.obtainMessage();
+                                AttrNotifyResponse attrNotifyResponse = AttrNotifyResponse.newBuilder().setRes(notifyRes).build();
+                                AttrOps notifyOps = AttrOps.newBuilder().setNotifyRsp(attrNotifyResponse).setSequenceId(sequenceId).build();
+                                Message notifyReply = SocketAttManager.this.sendHandler.obtainMessage();
 
-                                m5.what = 1;
-                                m5.arg1 = 0;
-                                m5.arg2 = 0;
-                                m5.obj = endPoint;
+                                notifyReply.what = 1;
+                                notifyReply.arg1 = 0;
+                                notifyReply.arg2 = 0;
+                                notifyReply.obj = endPoint;
 
-                                m5.getData().putByteArray(SocketAttManager.this.sendDataKey, attrOps4.toByteArray());
+                                notifyReply.getData().putByteArray(SocketAttManager.this.sendDataKey, notifyOps.toByteArray());
 
-                                SocketAttManager.this.sendHandler.sendMessage(m5);
+                                SocketAttManager.this.sendHandler.sendMessage(notifyReply);
                             }
                             return;
                         }

@@ -17,16 +17,16 @@ public final class ExecutorHolder {
      * created exactly once.
      */
     public static synchronized ExecutorHolder getInstance() {
-        ExecutorHolder executorHolder1;
+        ExecutorHolder holder;
         synchronized (ExecutorHolder.class) {
             if (instance == null) {
-                executorHolder1 = new ExecutorHolder();
-                instance = executorHolder1;
-                executorHolder1.executor = new ThreadPoolExecutor(1, 1, 60L,
+                holder = new ExecutorHolder();
+                instance = holder;
+                holder.executor = new ThreadPoolExecutor(1, 1, 60L,
                         TimeUnit.SECONDS, new LinkedBlockingQueue<>());
             }
-            executorHolder1 = instance;
+            holder = instance;
         }
-        return executorHolder1;
+        return holder;
     }
 }

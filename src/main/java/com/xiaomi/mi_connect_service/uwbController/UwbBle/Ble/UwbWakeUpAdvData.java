@@ -233,9 +233,9 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
                 } else {
                     // Only one app config entry is rebuilt, holding both payload bytes.
                     byte[] appConfig = new byte[]{((IndexedBytes) hashMap.get(0)).getByte(0), ((IndexedBytes) hashMap.get(0)).getByte(1)};
-                    ArrayList arrayList2 = new ArrayList();
-                    arrayList2.add(appConfig);
-                    uwbWakeUpAdvData.setWakeUpAppConfig(arrayList2);
+                    ArrayList appConfigs = new ArrayList();
+                    appConfigs.add(appConfig);
+                    uwbWakeUpAdvData.setWakeUpAppConfig(appConfigs);
                     if (hashMap.get(1) != null) {
                         uwbWakeUpAdvData.setWakeUpSessionId(new byte[]{((IndexedBytes) hashMap.get(1)).getByte(0), ((IndexedBytes) hashMap.get(1)).getByte(1), ((IndexedBytes) hashMap.get(1)).getByte(2), ((IndexedBytes) hashMap.get(1)).getByte(3)});
                         if (hashMap.get(2) == null || ((IndexedBytes) hashMap.get(2)).getByte(0) == Byte.MAX_VALUE) {
@@ -296,7 +296,7 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
             return arrayList;
         }
         byte[] advBytes;
-        AdvertiseData advertiseData2;
+        AdvertiseData scanResponseData;
         // When the first app id is 2, the fixed bytes 21 and 17 are prefixed, so advBytes is 2
         // bytes longer.
         if (apps[0] != 2) {
@@ -310,17 +310,17 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
         }
         if (apps[0] != 2) {
             new AdvertiseData.Builder().addServiceUuid(parcelUuid).addManufacturerData(911, advBytes).build();
-            advertiseData2 = null;
+            scanResponseData = null;
         } else if (advBytes.length > 20) {
             byte[] firstPart = new byte[20];
             byte[] scanResponsePart = new byte[Math.min(advBytes.length, 47) - 20];
             System.arraycopy(advBytes, 0, firstPart, 0, 20);
             System.arraycopy(advBytes, 20, scanResponsePart, 0, scanResponsePart.length);
             new AdvertiseData.Builder().addServiceUuid(parcelUuid).addManufacturerData(911, firstPart).build();
-            advertiseData2 = new AdvertiseData.Builder().addServiceData(ParcelUuid.fromString(serviceUuid.toString()), scanResponsePart).build();
+            scanResponseData = new AdvertiseData.Builder().addServiceData(ParcelUuid.fromString(serviceUuid.toString()), scanResponsePart).build();
         } else {
             new AdvertiseData.Builder().addServiceUuid(parcelUuid).addManufacturerData(911, advBytes).build();
-            advertiseData2 = null;
+            scanResponseData = null;
         }
 
         Logger2.info("UwbWakeUpAdvData", "startUwbWakeAdvertising: %s", PrivacyUtils2.hexDump(advBytes.length, advBytes));
@@ -335,8 +335,8 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
         arrayList.add(advertiseData);
         
         
-        if (advertiseData2 != null) {
-            arrayList.add(advertiseData2);
+        if (scanResponseData != null) {
+            arrayList.add(scanResponseData);
         }
 
         return arrayList;
