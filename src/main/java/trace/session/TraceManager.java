@@ -132,13 +132,13 @@ public final class TraceManager {
                         }
                         return;
                     case MSG_RECORD:
-                        PendingSession pendingSession2 = (PendingSession) msg.obj;
-                        SessionInfo sessionInfo2 = (SessionInfo) manager.sessions.get(pendingSession2.sessionId);
-                        if (sessionInfo2 != null) {
+                        PendingSession recordRequest = (PendingSession) msg.obj;
+                        SessionInfo recordSession = (SessionInfo) manager.sessions.get(recordRequest.sessionId);
+                        if (recordSession != null) {
                             TraceRecord traceRecord = new TraceRecord();
-                            traceRecord.state = pendingSession2.state;
-                            traceRecord.timestamp = pendingSession2.startTime;
-                            sessionInfo2.records.add(traceRecord);
+                            traceRecord.state = recordRequest.state;
+                            traceRecord.timestamp = recordRequest.startTime;
+                            recordSession.records.add(traceRecord);
                             return;
                         }
                         return;
@@ -147,16 +147,16 @@ public final class TraceManager {
                         // reported is a no-op.
                         if (msg.what == MSG_FINISH || msg.what == MSG_FINISH_TIMEOUT) {
                             String sessionId = (String) msg.obj;
-                            SessionInfo sessionInfo3 = (SessionInfo) manager.sessions.get(sessionId);
-                            if (sessionInfo3 != null) {
+                            SessionInfo finishedSession = (SessionInfo) manager.sessions.get(sessionId);
+                            if (finishedSession != null) {
                                 HashMap<String, Object> report = new HashMap<>();
                                 ArrayList<Integer> stateCodes = new ArrayList<>();
                                 ArrayList<Long> timestamps = new ArrayList<>();
-                                report.put("idm_sid", sessionInfo3.sessionId);
-                                report.put("aid", Integer.valueOf(sessionInfo3.appId));
+                                report.put("idm_sid", finishedSession.sessionId);
+                                report.put("aid", Integer.valueOf(finishedSession.appId));
                                 report.put("mdt", DeviceConstants.deviceType);
-                                report.put("rt", Integer.valueOf(sessionInfo3.reportType));
-                                Iterator it = sessionInfo3.records.iterator();
+                                report.put("rt", Integer.valueOf(finishedSession.reportType));
+                                Iterator it = finishedSession.records.iterator();
                                 while (it.hasNext()) {
                                     TraceRecord traceRecord = (TraceRecord) it.next();
                                     stateCodes.add(Integer.valueOf(traceRecord.state.getCode()));
@@ -167,14 +167,14 @@ public final class TraceManager {
                                 String info = null;
                                 try {
                                     JSONObject json = new JSONObject();
-                                    json.put("s", sessionInfo3.sessionId);
-                                    json.put("a", sessionInfo3.appId);
+                                    json.put("s", finishedSession.sessionId);
+                                    json.put("a", finishedSession.appId);
                                     json.put("d", DeviceConstants.deviceType);
-                                    json.put("r", sessionInfo3.reportType);
+                                    json.put("r", finishedSession.reportType);
                                     JSONArray array = new JSONArray();
-                                    Iterator it2 = sessionInfo3.records.iterator();
-                                    while (it2.hasNext()) {
-                                        TraceRecord record = (TraceRecord) it2.next();
+                                    Iterator jsonIt = finishedSession.records.iterator();
+                                    while (jsonIt.hasNext()) {
+                                        TraceRecord record = (TraceRecord) jsonIt.next();
                                         JSONObject element;
                                         // A record that fails to serialise is skipped, and the
                                         // rest of the array is kept.
@@ -205,7 +205,7 @@ public final class TraceManager {
                                 }
                                 // The session is removed even if serialisation failed, so any
                                 // later finish or timeout for this id does nothing.
-                                manager.sessions.remove(sessionInfo3.sessionId);
+                                manager.sessions.remove(finishedSession.sessionId);
                                 return;
                             }
                             return;

@@ -49,8 +49,8 @@ public final class SoftApCallbackHandler implements InvocationHandler {
             if (method.getName().equals("onConnectedClientsChanged")) {
                 callSelfCallbackNumClientChangedR(args);
             } else if (method.getName().equals("onInfoChanged")) {
-                ApManager3 apManager2 = this.manager;
-                synchronized (apManager2) {
+                ApManager3 apManager = this.manager;
+                synchronized (apManager) {
                     Object info = args[0];
                     // onInfoChanged arrives either as one SoftApInfo or as a list of them. Only
                     // the first list entry is used, and an empty list notifies no one.
@@ -70,11 +70,11 @@ public final class SoftApCallbackHandler implements InvocationHandler {
                     // listeners receive an empty interface name.
                     String ifaceName = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? (String) Reflect.getFieldValue("android.net.wifi.SoftApInfo", "mApInstanceIdentifier", info) : "";
                     Logger2.debug("WifiGovernor: ApMgr", "onInfoChanged: freq=" + freq + ", ifaceName=" + ifaceName);
-                    Iterator<ApManager3.ApStateListener> it2 = apManager2.listeners.iterator();
-                    while (it2.hasNext()) {
-                        ApManager3.ApStateListener next2 = it2.next();
-                        if (next2 != null) {
-                            next2.onApFreqChanged(freq, ifaceName);
+                    Iterator<ApManager3.ApStateListener> it = apManager.listeners.iterator();
+                    while (it.hasNext()) {
+                        ApManager3.ApStateListener listener = it.next();
+                        if (listener != null) {
+                            listener.onApFreqChanged(freq, ifaceName);
                         }
                     }
                 }
@@ -149,15 +149,15 @@ public final class SoftApCallbackHandler implements InvocationHandler {
                     }
                 }
                 for (int i = 0; i < arrayList.size(); i++) {
-                    MacAddress macAddress2 = (MacAddress) arrayList.get(i);
-                    Iterator it2 = manager.listeners.iterator();
-                    while (it2.hasNext()) {
-                        ApManager3.ApStateListener next3 = (ApManager3.ApStateListener) it2.next();
-                        if (next3 != null) {
-                            next3.onApClientLost(macAddress2);
+                    MacAddress lostMac = (MacAddress) arrayList.get(i);
+                    Iterator it = manager.listeners.iterator();
+                    while (it.hasNext()) {
+                        ApManager3.ApStateListener listener = (ApManager3.ApStateListener) it.next();
+                        if (listener != null) {
+                            listener.onApClientLost(lostMac);
                         }
                     }
-                    manager.connectedClients.remove(macAddress2);
+                    manager.connectedClients.remove(lostMac);
                 }
             }
         }

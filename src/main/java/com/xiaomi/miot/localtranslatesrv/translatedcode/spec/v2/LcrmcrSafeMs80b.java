@@ -109,11 +109,11 @@ public class LcrmcrSafeMs80b extends DefaultTranslatedDevice {
                         case LOCKPICKING:
                         case TIMEOUT_NOT_LOCKED:
                             // All five alarm events become 2.4 as [event value, timestamp].
-                            SpecProperty properties2 = createSpecProperty(2, 4);
+                            SpecProperty alarmProp = createSpecProperty(2, 4);
                             res_value.put(LockUtil.getLocKEvent(temp_value).getValue())
                                     .put(LockUtil.getLockEventTimestamp(temp_value));
-                            properties2.setValue(res_value);
-                            return properties2;
+                            alarmProp.setValue(res_value);
+                            return alarmProp;
 
                         default:
                             break;
