@@ -103,13 +103,13 @@ public final class CertSavingManager {
             return;
         }
         KeyPair keyPair = certSaving.keyPair.getKeyPair();
-        CertPem certPem = certSaving.secondCert;
-        CertPem certPem2 = certSaving.thirdCert;
+        CertPem secondCert = certSaving.secondCert;
+        CertPem thirdCert = certSaving.thirdCert;
         synchronized (LOCK) {
             // The cache gets a new SolidKeyPair, but the caller's own CertPem objects.
             cache.keyPair = new SolidKeyPair(keyPair);
-            cache.secondCert = certPem;
-            cache.thirdCert = certPem2;
+            cache.secondCert = secondCert;
+            cache.thirdCert = thirdCert;
         }
         synchronized (this) {
             Context context = MyApplication.getContext();

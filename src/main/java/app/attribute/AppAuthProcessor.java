@@ -36,34 +36,34 @@ public final class AppAuthProcessor extends AttributeProcessor {
             Logger2.i("server_trans", "auth write version:" + mcv);
             RemoteAppClient remoteAppClient = this.client;
             byte[] authData = AttributeProcessor.readDecryptedValue(this.connection, this.attributeType, remoteAppClient.createDecryptor(mcv.major, mcv.minor));
-            RemoteAppClient remoteAppClient2 = this.client;
-            if (remoteAppClient2.clientStatus != AppClientStatusEnum.DESTROYED) {
+            RemoteAppClient authClient = this.client;
+            if (authClient.clientStatus != AppClientStatusEnum.DESTROYED) {
                 StateInfo stateInfo;
-                remoteAppClient2.random = null;
+                authClient.random = null;
                 if (authData == null) {
                     Logger2.e("RemoteAppClient", "auth w failed 001");
                     stateInfo = StateInfo.create(1);
                     Object obj = Boolean.FALSE;
                     stateInfo.putExtra(obj, "ret");
-                    remoteAppClient2.dispatchToBypassWorkflow(stateInfo);
+                    authClient.dispatchToBypassWorkflow(stateInfo);
                 } else {
                     int securityType;
                     bizToken = null;
                     try {
-                        if (EndPointVersionUtils.isVersionAfter13(remoteAppClient2.electOptimalEndPoint())) {
+                        if (EndPointVersionUtils.isVersionAfter13(authClient.electOptimalEndPoint())) {
                             if (authData.length > 0) {
                                 com.xiaomi.mi_connect_service.proto.ConnectionProto.AppAuthWrite appAuthWrite = com.xiaomi.mi_connect_service.proto.ConnectionProto.AppAuthWrite.parseFrom(authData);
                                 ret = appAuthWrite.getIdHash().toByteArray();
-                                if (ret == null || ret.length == 0 || RemoteAppClient.sameIdHashPrefix(ret, ((MiConnectService) remoteAppClient2.connService).identityManager.getIdHash())) {
-                                    int securityType2 = appAuthWrite.getAccountType();
+                                if (ret == null || ret.length == 0 || RemoteAppClient.sameIdHashPrefix(ret, ((MiConnectService) authClient.connService).identityManager.getIdHash())) {
+                                    int accountType = appAuthWrite.getAccountType();
                                     boolean securityOk = false;
-                                    if (securityType2 == 0) {
+                                    if (accountType == 0) {
                                         securityOk = true;
                                     } else {
                                         // Map the account type to the security type checked against the endpoint flags.
-                                        if (securityType2 != 1) {
-                                            if (securityType2 != 2) {
-                                                if (securityType2 != 3) {
+                                        if (accountType != 1) {
+                                            if (accountType != 2) {
+                                                if (accountType != 3) {
                                                     securityType = -1;
                                                 }
                                                 else securityType = 2;
@@ -71,10 +71,10 @@ public final class AppAuthProcessor extends AttributeProcessor {
                                             else securityType = 1;
                                         }
                                         else securityType = 0;
-                                        securityOk = PriorityTableInit.PRIORITY_TABLE.isPriorityAtLeast(remoteAppClient2.endPointInfo.flags, securityType);
+                                        securityOk = PriorityTableInit.PRIORITY_TABLE.isPriorityAtLeast(authClient.endPointInfo.flags, securityType);
                                     }
                                     if (securityOk) {
-                                        remoteAppClient2.accountType = securityType2;
+                                        authClient.accountType = accountType;
                                         bizToken = appAuthWrite.getData();
                                     } else {
                                         Logger2.e("RemoteAppClient", "securityType of ltk can not support this connection");
@@ -86,14 +86,14 @@ public final class AppAuthProcessor extends AttributeProcessor {
                         } else {
                             bizToken = new JSONObject(new String(authData)).optString("data");
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     if (TextUtils.isEmpty(bizToken)) {
                         Logger2.e("RemoteAppClient", "auth w failed 002");
                         stateInfo = StateInfo.create(1);
                         stateInfo.putExtra(Boolean.FALSE, "ret");
-                        remoteAppClient2.dispatchToBypassWorkflow(stateInfo);
+                        authClient.dispatchToBypassWorkflow(stateInfo);
                     } else {
                         Logger2.e("RemoteAppClient", "data" + bizToken);
                         try {
@@ -102,39 +102,39 @@ public final class AppAuthProcessor extends AttributeProcessor {
                             Logger2.e("RemoteAppClient", "auth w failed : data is not valid base64");
                             stateInfo = StateInfo.create(1);
                             stateInfo.putExtra(Boolean.FALSE, "ret");
-                            remoteAppClient2.dispatchToBypassWorkflow(stateInfo);
+                            authClient.dispatchToBypassWorkflow(stateInfo);
                             return;
                         }
                         Decryptor decryptor;
-                        RemoteAppClient.DeviceInfo2 info = remoteAppClient2.endPointInfo;
+                        RemoteAppClient.DeviceInfo2 info = authClient.endPointInfo;
                         if (info != null && info.ltk != null) {
                             decryptor = new LtkDecryptor(info.ltk.clone());
                         } else {
                             decryptor = new EmptyDecryptor();
                         }
-                        remoteAppClient2.random = decryptor.decrypt(ret);
-                        if (remoteAppClient2.random == null) {
+                        authClient.random = decryptor.decrypt(ret);
+                        if (authClient.random == null) {
                             stateInfo = StateInfo.create(1);
                             stateInfo.putExtra(Boolean.FALSE, "ret");
-                            remoteAppClient2.dispatchToBypassWorkflow(stateInfo);
+                            authClient.dispatchToBypassWorkflow(stateInfo);
                             Logger2.e("RemoteAppClient", "auth w failed : random is null");
-                        } else if (remoteAppClient2.random.length != 15) {
+                        } else if (authClient.random.length != 15) {
                             stateInfo = StateInfo.create(1);
                             stateInfo.putExtra(Boolean.FALSE, "ret");
-                            remoteAppClient2.dispatchToBypassWorkflow(stateInfo);
+                            authClient.dispatchToBypassWorkflow(stateInfo);
                             StringBuilder stringBuilder = new StringBuilder();
-                            stringBuilder.append("auth w failed :random length is:").append(remoteAppClient2.random.length);
+                            stringBuilder.append("auth w failed :random length is:").append(authClient.random.length);
                             stringBuilder.append(",excepted length is 15");
                             Logger2.e("RemoteAppClient", stringBuilder.toString());
                         } else {
-                            RemoteAppClient remoteAppClient3 = this.client;
-                            if (remoteAppClient3.clientStatus == AppClientStatusEnum.DESTROYED) {
+                            RemoteAppClient currentClient = this.client;
+                            if (currentClient.clientStatus == AppClientStatusEnum.DESTROYED) {
                                 Logger2.w("RemoteAppClient", "auth w failed > i am destryoed");
                             } else {
-                                StateInfo stateInfo2 = StateInfo.create(1);
-                                Object obj2 = Boolean.TRUE;
-                                stateInfo2.putExtra(obj2, "ret");
-                                remoteAppClient3.dispatchToBypassWorkflow(stateInfo2);
+                                StateInfo successInfo = StateInfo.create(1);
+                                Object retExtra = Boolean.TRUE;
+                                successInfo.putExtra(retExtra, "ret");
+                                currentClient.dispatchToBypassWorkflow(successInfo);
                                 Logger2.i("RemoteAppClient", "auth w success");
                             }
                         }
@@ -146,47 +146,47 @@ public final class AppAuthProcessor extends AttributeProcessor {
             }
         } else if (operation == 1) {
             Logger2.i("server_trans", "auth read version:" + mcv);
-            RemoteAppClient remoteAppClient4 = this.client;
+            RemoteAppClient authClient = this.client;
             int i = mcv.major;
-            if (remoteAppClient4.random == null) {
+            if (authClient.random == null) {
                 Logger2.e("RemoteAppClient", "auth r failed ,random is null");
                 StateInfo stateInfo = StateInfo.create(2);
-                Object obj3 = Boolean.FALSE;
-                stateInfo.putExtra(obj3, "ret");
-                remoteAppClient4.dispatchToBypassWorkflow(stateInfo);
+                Object retExtra = Boolean.FALSE;
+                stateInfo.putExtra(retExtra, "ret");
+                authClient.dispatchToBypassWorkflow(stateInfo);
                 ret = null;
-            } else if (remoteAppClient4.random.length != 15) {
-                StringBuilder stringBuilder2 = new StringBuilder();
-                stringBuilder2.append("auth r failed ,random length is ").append(remoteAppClient4.random.length);
-                stringBuilder2.append(",expected is 15");
-                Logger2.e("RemoteAppClient", stringBuilder2.toString());
+            } else if (authClient.random.length != 15) {
+                StringBuilder errorMessage = new StringBuilder();
+                errorMessage.append("auth r failed ,random length is ").append(authClient.random.length);
+                errorMessage.append(",expected is 15");
+                Logger2.e("RemoteAppClient", errorMessage.toString());
                 StateInfo stateInfo = StateInfo.create(2);
                 stateInfo.putExtra(Boolean.FALSE, "ret");
-                remoteAppClient4.dispatchToBypassWorkflow(stateInfo);
+                authClient.dispatchToBypassWorkflow(stateInfo);
                 ret = null;
             } else {
-                byte[] random = new byte[remoteAppClient4.random.length];
-                System.arraycopy(remoteAppClient4.random, 0, random, 0, random.length);
+                byte[] random = new byte[authClient.random.length];
+                System.arraycopy(authClient.random, 0, random, 0, random.length);
                 random[0] = (byte) ((random[0] + 1) & 255);
-                McVersion mcv2 = remoteAppClient4.mcVersion.get();
+                McVersion clientMcv = authClient.mcVersion.get();
                 Logger2.i("server_trans", "encryptBeforeEnabled with ltkEncryptor");
-                if (EndPointVersionUtils.supportsLevel3(mcv2)) {
-                    ret2 = remoteAppClient4.createLtkEncryptor().encrypt(random);
+                if (EndPointVersionUtils.supportsLevel3(clientMcv)) {
+                    ret2 = authClient.createLtkEncryptor().encrypt(random);
                 } else {
                     Logger2.i("server_trans", "encryptBeforeEnabled with ltkEncryptorCompat");
-                    ret2 = remoteAppClient4.createCompatEncryptor().encrypt(random);
+                    ret2 = authClient.createCompatEncryptor().encrypt(random);
                 }
                 if (ret2 == null) {
                     Logger2.e("RemoteAppClient", "auth r failed 002");
                     StateInfo stateInfo = StateInfo.create(2);
                     stateInfo.putExtra(Boolean.FALSE, "ret");
-                    remoteAppClient4.dispatchToBypassWorkflow(stateInfo);
+                    authClient.dispatchToBypassWorkflow(stateInfo);
                     ret = null;
                 } else {
                     String res = null;
                     try {
                         res = Base64.encodeToString(ret2, Base64.DEFAULT);
-                        if (EndPointVersionUtils.isVersionAfter13(remoteAppClient4.electOptimalEndPoint())) {
+                        if (EndPointVersionUtils.isVersionAfter13(authClient.electOptimalEndPoint())) {
                             ret = com.xiaomi.mi_connect_service.proto.ConnectionProto.AppAuthRead.newBuilder().setResponse(res).build().toByteArray();
                         } else {
                             JSONObject json = new JSONObject();
@@ -194,21 +194,21 @@ public final class AppAuthProcessor extends AttributeProcessor {
                             ret2 = json.toString().getBytes();
                             ret = ret2;
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         ret = null;
                     }
                     if (ret == null) {
                         Logger2.e("RemoteAppClient", "auth r failed 003");
-                        StateInfo stateInfo3 = StateInfo.create(2);
-                        stateInfo3.putExtra(Boolean.FALSE, "ret");
-                        remoteAppClient4.dispatchToBypassWorkflow(stateInfo3);
+                        StateInfo failureInfo = StateInfo.create(2);
+                        failureInfo.putExtra(Boolean.FALSE, "ret");
+                        authClient.dispatchToBypassWorkflow(failureInfo);
                     } else {
-                        remoteAppClient4.encryptEnabled = true;
+                        authClient.encryptEnabled = true;
                         Logger2.i("RemoteAppClient", "auth r success");
-                        StateInfo stateInfo4 = StateInfo.create(2);
-                        stateInfo4.putExtra(Boolean.TRUE, "ret");
-                        remoteAppClient4.dispatchToBypassWorkflow(stateInfo4);
+                        StateInfo successInfo = StateInfo.create(2);
+                        successInfo.putExtra(Boolean.TRUE, "ret");
+                        authClient.dispatchToBypassWorkflow(successInfo);
                     }
                 }
             }

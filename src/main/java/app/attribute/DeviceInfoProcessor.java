@@ -89,10 +89,10 @@ public final class DeviceInfoProcessor extends AttributeProcessor {
 
                         if (deviceInfo.has("ver")) {
                             int version = (int) deviceInfo.get("ver");
-                            EndPoint endPoint1 = (EndPoint) client.endPointMap.get(optimalKey);
-                            endPoint1.versionMajor = version >> 8;
-                            endPoint1.versionMinor = version & 0xFF;
-                            client.updateMcVersion(endPoint1);
+                            EndPoint optimalEndPoint = (EndPoint) client.endPointMap.get(optimalKey);
+                            optimalEndPoint.versionMajor = version >> 8;
+                            optimalEndPoint.versionMinor = version & 0xFF;
+                            client.updateMcVersion(optimalEndPoint);
                             Logger2.verbose("RemoteAppClient", "deviceInfo version:" + version);
                         }
                         if (deviceInfo.has("prvData")) {
@@ -113,10 +113,10 @@ public final class DeviceInfoProcessor extends AttributeProcessor {
 
                         Logger2.info("RemoteAppClient", "onUpdateDeviceInfo channel optimal value : " + client.optimalDiscType);
                         if (deviceInfo.has("btAddr")) {
-                            String value1 = deviceInfo.getString("btAddr");
+                            String btAddr = deviceInfo.getString("btAddr");
                             if (null != client.endPointInfo) {
-                                client.endPointInfo.btAddress = value1;
-                                Logger2.debug("RemoteAppClient", "info set btaddr:" + DataParser.lastSixChars(value1));
+                                client.endPointInfo.btAddress = btAddr;
+                                Logger2.debug("RemoteAppClient", "info set btaddr:" + DataParser.lastSixChars(btAddr));
                             } else {
                                 Logger2.error("RemoteAppClient", "info is null set btaddr error");
                             }

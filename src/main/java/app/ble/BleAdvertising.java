@@ -198,13 +198,13 @@ public final class BleAdvertising {
                 int protocol = btUtils.deviceType;
                 if (protocol != 1 && protocol != 8) {
                     if (deviceType == 5) {
-                        AdvertisingSetParameters advertisingSetParameters1 = AdvertiseUtils.createDefaultAdvertisingSetParameters();
+                        AdvertisingSetParameters defaultSetParameters = AdvertiseUtils.createDefaultAdvertisingSetParameters();
                         if (advertisingSetCallback == null) {
                             advertisingSetCallback = new AdvertisingSetCallback2();
                         }
                         advertisingSetCallback.attemptCount.set(0);
                         advertisingSetCallback.advertiseDataList = advData;
-                        int status = leManager.startAdvertisingSet(advertisingSetParameters1,
+                        int status = leManager.startAdvertisingSet(defaultSetParameters,
                                 advData.get(0),
                                 advData.get(1),
                                 null, null, 0, 0, advertisingSetCallback);

@@ -55,9 +55,9 @@ public final class AdvancedConnectedState extends ClientBypassState {
         // Only data types 1, 2 and 4 are accepted.
         if (appCommDataType != 1 && appCommDataType != 2 && appCommDataType != 4) {
             Logger2.error(TAG, "StateAdvancedConnected appCommDataType not support : " + appCommDataType);
-            ConnectionCallback callback2 = this.workflow.callback.getSecurityInfo();
-            if (callback2 != null) {
-                callback2.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), "", 1, null, ResultCode.ERROR_CODE_COMM_DATA_TYPE_NOT_SUPPORTED.getCode());
+            ConnectionCallback callback = this.workflow.callback.getSecurityInfo();
+            if (callback != null) {
+                callback.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), "", 1, null, ResultCode.ERROR_CODE_COMM_DATA_TYPE_NOT_SUPPORTED.getCode());
             }
             return false;
         } else if (!EndPointVersionUtils.supportsConnLevel(this.workflow.callback.getLocalEndPoint())) {
@@ -82,7 +82,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
                 Logger2.error(TAG, "StateAdvancedConnected basic channle is connecting,ignore this opration");
                 return true;
             } else if (this.workflow.basicChannel.connectState.get() != 2) {
-                AbstractChannel channel2 = this.workflow.basicChannel;
+                AbstractChannel basicChannel = this.workflow.basicChannel;
                 Iterator it = this.workflow.callback.getConnectedEndPoints().iterator();
                 EndPoint endPoint = null;
                 // Takes the first BLE endpoint in iteration order. If there is none, the channel
@@ -100,7 +100,7 @@ public final class AdvancedConnectedState extends ClientBypassState {
                 if (endPoint == null) {
                     Logger2.error(TAG, "StateAdvancedConnected elect return null");
                 }
-                channel2.setEndPoint(endPoint);
+                basicChannel.setEndPoint(endPoint);
                 // The verify type is derived from seq.
                 this.workflow.basicChannel.verifyType = MiIdentityEnum.VerifyType.transToVerifyType(seq);
                 if (this.workflow.basicChannel.connect() != ResultCode.GENERAL_SUCCESS.getCode()) {
@@ -116,10 +116,10 @@ public final class AdvancedConnectedState extends ClientBypassState {
                     this.workflow.callback.disconnect(basicEndPoint);
                 }
                 Logger2.debug(TAG, "StateAdvancedConnected callbackSuc");
-                String result2 = this.workflow.callback.buildRequest(this.workflow.basicChannel.getInfoJson(), null);
-                ConnectionCallback callback3 = this.workflow.callback.getSecurityInfo();
-                if (callback3 != null) {
-                    callback3.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), result2, 1, this.workflow.basicChannel.complementConnInfo(new AppConnInfo().setLinkRole(appLinkRole.getValue())), ResultCode.GENERAL_SUCCESS.getCode());
+                String request = this.workflow.callback.buildRequest(this.workflow.basicChannel.getInfoJson(), null);
+                ConnectionCallback callback = this.workflow.callback.getSecurityInfo();
+                if (callback != null) {
+                    callback.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), request, 1, this.workflow.basicChannel.complementConnInfo(new AppConnInfo().setLinkRole(appLinkRole.getValue())), ResultCode.GENERAL_SUCCESS.getCode());
                 } else {
                     Logger2.warn(TAG, "StateAdvancedConnected callback is null");
                 }
@@ -128,9 +128,9 @@ public final class AdvancedConnectedState extends ClientBypassState {
                 // conn info completed from the released channel, and "{}" as its description.
                 releaseBasicChannel();
                 Logger2.debug(TAG, "StateAdvancedConnected callbackFail");
-                ConnectionCallback callback4 = this.workflow.callback.getSecurityInfo();
-                if (callback4 != null) {
-                    callback4.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), new JSONObject().toString(), 1, this.workflow.basicChannel.complementConnInfo(new AppConnInfo().setLinkRole(appLinkRole.getValue())), ResultCode.COMMUNICATION_ERROR.getCode());
+                ConnectionCallback callback = this.workflow.callback.getSecurityInfo();
+                if (callback != null) {
+                    callback.onResult(this.workflow.callback.getMode(), this.workflow.callback.getRetryCount(), new JSONObject().toString(), 1, this.workflow.basicChannel.complementConnInfo(new AppConnInfo().setLinkRole(appLinkRole.getValue())), ResultCode.COMMUNICATION_ERROR.getCode());
                 } else {
                     Logger2.warn(TAG, "StateAdvancedConnected callback is null");
                 }

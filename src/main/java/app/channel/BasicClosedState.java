@@ -82,9 +82,9 @@ public final class BasicClosedState extends ClientBypassState {
             Logger2.warn(TAG, StringFormatter.concat(position, "appCommDataType not support : "));
             ConnectionCallback callback = owner.callback.getSecurityInfo();
             if (callback != null) {
-                AppConnInfo appConnInfo2 = new AppConnInfo().setLinkRole(appLinkRole.getValue());
+                AppConnInfo appConnInfo = new AppConnInfo().setLinkRole(appLinkRole.getValue());
                 callback.onResult(owner.callback.getMode(), owner.callback.getRetryCount(), "",
-                        1, appConnInfo2, ResultCode.ERROR_CODE_COMM_DATA_TYPE_NOT_SUPPORTED.getCode());
+                        1, appConnInfo, ResultCode.ERROR_CODE_COMM_DATA_TYPE_NOT_SUPPORTED.getCode());
             }
             if (!manualDisconnectWiFi) {
                 owner.callback.setServerStatus(AppServerStatusEnum.DISCONNECTED);
@@ -201,29 +201,29 @@ public final class BasicClosedState extends ClientBypassState {
             // endpoint was found.
             if (succeeded) {
                 try {
-                    EndPoint channelEndPoint2 = basic.endPoint;
-                    if (channelEndPoint2 != null) {
+                    EndPoint basicEndPoint = basic.endPoint;
+                    if (basicEndPoint != null) {
                         boolean sameDevice;
                         // If either endpoint lacks a BLE device, the two are treated as different
                         // devices.
-                        if (channelEndPoint == null || channelEndPoint.bleDevice == null || channelEndPoint2.bleDevice == null) {
+                        if (channelEndPoint == null || channelEndPoint.bleDevice == null || basicEndPoint.bleDevice == null) {
                             sameDevice = false;
                         } else {
-                            sameDevice = channelEndPoint.bleDevice.getAddress().equals(channelEndPoint2.bleDevice.getAddress());
+                            sameDevice = channelEndPoint.bleDevice.getAddress().equals(basicEndPoint.bleDevice.getAddress());
                         }
                         if (!sameDevice) {
                             // The physical BT address is copied back onto the selected endpoint.
                             // The channel's own BLE address is used only when the channel's
                             // endpoint was not discovered over BLE.
-                            if (!TextUtils.isEmpty(channelEndPoint2.physicalBtAddr)) {
-                                channelEndPoint.physicalBtAddr = channelEndPoint2.physicalBtAddr;
-                            } else if (channelEndPoint2.discType.getId() != AppDiscTypeEnum.BLE.getId()) {
-                                BluetoothDevice bluetoothDevice = channelEndPoint2.bleDevice;
+                            if (!TextUtils.isEmpty(basicEndPoint.physicalBtAddr)) {
+                                channelEndPoint.physicalBtAddr = basicEndPoint.physicalBtAddr;
+                            } else if (basicEndPoint.discType.getId() != AppDiscTypeEnum.BLE.getId()) {
+                                BluetoothDevice bluetoothDevice = basicEndPoint.bleDevice;
                                 if (bluetoothDevice != null) {
                                     channelEndPoint.physicalBtAddr = bluetoothDevice.getAddress();
                                 }
                             }
-                        } else if (channelEndPoint2.discType.getId() != AppDiscTypeEnum.BLE.getId()
+                        } else if (basicEndPoint.discType.getId() != AppDiscTypeEnum.BLE.getId()
                                 && TextUtils.isEmpty(channelEndPoint.physicalBtAddr)) {
                             // For the same device discovered other than over BLE, its BLE address
                             // serves as the physical address when none is set.
@@ -267,18 +267,18 @@ public final class BasicClosedState extends ClientBypassState {
                     AbstractChannel failedChannel = owner.basicChannel;
                     AppLinkRole linkRole = appLinkRole;
                     int state = owner.callback.getState();
-                    AppConnInfo appConnInfo3 = new AppConnInfo().setLinkRole(
+                    AppConnInfo appConnInfo = new AppConnInfo().setLinkRole(
                             linkRole.getValue()).setAccountType(state);
                     // If a channel exists, it adds its own details to the connection info that is
                     // reported.
                     if (failedChannel != null) {
                         connectionCallback.onResult(owner.callback.getMode(), owner.callback.getRetryCount(),
                                 jsonObject.toString(), 1,
-                                failedChannel.complementConnInfo(appConnInfo3),
+                                failedChannel.complementConnInfo(appConnInfo),
                                 error);
                     } else {
                         connectionCallback.onResult(owner.callback.getMode(), owner.callback.getRetryCount(),
-                                jsonObject.toString(), 1, appConnInfo3, error);
+                                jsonObject.toString(), 1, appConnInfo, error);
                     }
                 } else {
                     Logger2.error(TAG, "callback is null");

@@ -204,9 +204,9 @@ public final class IpChannel extends AbstractChannel {
     @Override
     public void setEndPoint(EndPoint endPoint) {
         this.endPoint = endPoint;
-        EndPoint endPoint2 = this.endPoint;
-        if (endPoint2 != null) {
-            String wifiMac = endPoint2.wifiMac;
+        EndPoint storedEndPoint = this.endPoint;
+        if (storedEndPoint != null) {
+            String wifiMac = storedEndPoint.wifiMac;
             if (!TextUtils.isEmpty(wifiMac)) {
                 this.connectedMac = wifiMac;
             }

@@ -197,9 +197,9 @@ public final class NxpUwbAdapter2 implements BroadcastHandler.BroadcastListener 
                 // ignored
               }
             }
-            UwbMeasureManager rangingManager2 = this.rangingManager;
+            UwbMeasureManager measureManager = this.rangingManager;
             short shortAddress = twoWayData[i].macAddress == null ? 0 : ByteBuffer.wrap(twoWayData[i].macAddress).getShort();
-            rangingManager2.findMeasure(shortAddress);
+            measureManager.findMeasure(shortAddress);
             Logger2.info("MiUwbNxpAdapter",
                     i + " uwb address is "
                     + HexUtil.bytesToHex(twoWayData[i].macAddress)

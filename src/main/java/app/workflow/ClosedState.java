@@ -89,12 +89,12 @@ public final class ClosedState extends WorkflowState {
                         Logger2.error("AdvancedDirectWorkflow", "pairAndAuth fail " + resultCode);
                     } else {
                         Logger2.info("AdvancedDirectWorkflow", "[sendConnMsg]");
-                        EndPoint endPoint2 = this.workflow.channel.endPoint;
+                        EndPoint connEndPoint = this.workflow.channel.endPoint;
                         AppSettingRecord activeChannel = this.workflow.connectionManager.getActiveChannel();
                         if (activeChannel == null) {
                             Logger2.error("AdvancedDirectWorkflow", "fetchTargetSetting is null !");
                         } else {
-                            boolean supported = EndPointVersionUtils.isVersionAfter13(endPoint2);
+                            boolean supported = EndPointVersionUtils.isVersionAfter13(connEndPoint);
                             byte[] bytes = activeChannel.toBytes(supported);
                             Logger2.verbose("AdvancedDirectWorkflow", "fetchTargetSetting :" + new String(bytes));
                             // Stays 0 when there is no channel. The number is sent along with the
@@ -104,10 +104,10 @@ public final class ClosedState extends WorkflowState {
                                 serialNumber = this.workflow.channel.generateSerialNumber();
                             }
                             Logger2.info("AdvancedDirectWorkflow", "Channel serialnumber:" + serialNumber);
-                            byte[] connData = this.workflow.connectionManager.sendData(endPoint2, activeChannel.toBytes(supported), 2, serialNumber);
+                            byte[] connData = this.workflow.connectionManager.sendData(connEndPoint, activeChannel.toBytes(supported), 2, serialNumber);
                             // sendMessage returning 0 means sent. Only then is onConnInfo reported
                             // and the state advanced.
-                            if (this.workflow.connectionManager.sendMessage(endPoint2, EndPointGovernor.getMessageName(1), connData) == 0) {
+                            if (this.workflow.connectionManager.sendMessage(connEndPoint, EndPointGovernor.getMessageName(1), connData) == 0) {
                                 Logger2.debug("AdvancedDirectWorkflow", "StateClosedcallbackAdvanceInitiated");
                                 String buildRequest = this.workflow.connectionManager.buildRequest(this.workflow.channel.getInfoJson(), null);
                                 ConnectionCallback securityInfo = this.workflow.connectionManager.getSecurityInfo();
@@ -135,10 +135,10 @@ public final class ClosedState extends WorkflowState {
         // The link is closed before the result is reported.
         closePhysicalLink();
         Logger2.debug("AdvancedDirectWorkflow", "StateClosedcallbackFail");
-        ConnectionCallback securityInfo2 = this.workflow.connectionManager.getSecurityInfo();
-        if (securityInfo2 != null) {
+        ConnectionCallback callback = this.workflow.connectionManager.getSecurityInfo();
+        if (callback != null) {
             AppConnInfo failConnInfo = new AppConnInfo().setLinkRole(appLinkRole.getValue());
-            securityInfo2.onResult(this.workflow.connectionManager.getMode(), this.workflow.connectionManager.getRetryCount(), new JSONObject().toString(), 2, this.workflow.channel != null ? this.workflow.channel.complementConnInfo(failConnInfo) : failConnInfo, resultCode);
+            callback.onResult(this.workflow.connectionManager.getMode(), this.workflow.connectionManager.getRetryCount(), new JSONObject().toString(), 2, this.workflow.channel != null ? this.workflow.channel.complementConnInfo(failConnInfo) : failConnInfo, resultCode);
         } else {
             Logger2.error("AdvancedDirectWorkflow", "StateClosedcallback is null");
         }

@@ -161,16 +161,16 @@ public final class AudioPathManager implements BluetoothProfile.ServiceListener 
     }
 
     public static void setA2dpConnectionState(AudioPathManager audioPathManager, BluetoothDevice bluetoothDevice, int i) {
-        AudioManager audioManager2 = audioPathManager.audioManager;
+        AudioManager audioManager = audioPathManager.audioManager;
         Logger2.debug("AudioPathManager", "setBluetoothA2dpDeviceConnectionStateSuppressNoisyIntent enter");
         try {
             Method method = AudioManager.class.getMethod("setBluetoothA2dpDeviceConnectionStateSuppressNoisyIntent", BluetoothDevice.class, Integer.TYPE, Integer.TYPE, Boolean.TYPE, Integer.TYPE);
-            method.invoke(audioManager2, bluetoothDevice, Integer.valueOf(i), 2, true, -1);
-            audioManager2.setBluetoothScoOn(true);
+            method.invoke(audioManager, bluetoothDevice, Integer.valueOf(i), 2, true, -1);
+            audioManager.setBluetoothScoOn(true);
         } catch (ReflectiveOperationException e) {
             Logger2.error("AudioPathManager", "Message: " + e.getMessage());
-        } catch (Exception e2) {
-            Logger2.error("AudioPathManager", e2.getMessage());
+        } catch (Exception e) {
+            Logger2.error("AudioPathManager", e.getMessage());
         }
     }
 
@@ -218,21 +218,21 @@ public final class AudioPathManager implements BluetoothProfile.ServiceListener 
         }
         try {
             audioPathManager.systemInterfaceClass = Class.forName("com.android.bluetooth.hfp.HeadsetSystemInterface");
-        } catch (ClassNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }
         try {
             active = ((Boolean) audioPathManager.systemInterfaceClass.getMethod("isRinging").invoke(audioPathManager.systemInterfaceClass)).booleanValue();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (active) {
             return true;
         }
         try {
             active = ((Boolean) BluetoothHeadset.class.getMethod("isAudioOn").invoke(audioPathManager.headsetProfile)).booleanValue();
-        } catch (Exception e4) {
-            Logger2.error("AudioPathManager", e4.getMessage());
+        } catch (Exception e) {
+            Logger2.error("AudioPathManager", e.getMessage());
         }
         return active;
     }

@@ -24,8 +24,8 @@ public final class AssetInitRunnable implements Runnable {
     public final IdmConfigCache2 store;
     public final boolean debugSignature;
 
-    public AssetInitRunnable(IdmConfigCache2 idmConfigCache2, boolean debugSignature) {
-        this.store = idmConfigCache2;
+    public AssetInitRunnable(IdmConfigCache2 store, boolean debugSignature) {
+        this.store = store;
         this.debugSignature = debugSignature;
     }
 
@@ -36,14 +36,14 @@ public final class AssetInitRunnable implements Runnable {
             long parseLongByKey = ConverterUtil.parseLongByKey(parseStrByKey, "version");
             ArrayList<AppServicesConfig> parseAppServicesConfigs = SecurityUtils.getAppConfigsByStr(ConverterUtil.parseStrByKey(parseStrByKey, "pkgList"));
             List<AppIntent> arrayList = SecurityUtils.getAppIntentByStr(ConverterUtil.parseStrByKey(parseStrByKey, "services"));
-            IdmConfigCache2 idmConfigCache2 = this.store;
+            IdmConfigCache2 configCache = this.store;
             if (parseAppServicesConfigs != null) {
                 for (AppServicesConfig appServicesConfig : parseAppServicesConfigs) {
                     IDMAppConfig iDMAppConfig = appServicesConfig.appConfig;
                     // pendingList gathers asset-shipped package names without duplicates.
                     // PackageUninstallRunnable leaves these packages' data in place.
-                    if (iDMAppConfig != null && !idmConfigCache2.pendingList.contains(iDMAppConfig.getPackageName())) {
-                        idmConfigCache2.pendingList.add(appServicesConfig.appConfig.getPackageName());
+                    if (iDMAppConfig != null && !configCache.pendingList.contains(iDMAppConfig.getPackageName())) {
+                        configCache.pendingList.add(appServicesConfig.appConfig.getPackageName());
                     }
                 }
             } else {
@@ -80,20 +80,20 @@ public final class AssetInitRunnable implements Runnable {
             IdmConfigCache2.updateAppConfigCache(this.store, arrayList);
         }
         if (IdmConfigCache2.blockListAssetsPath != null) {
-            String parseStrByKey2 = ConverterUtil.parseStrByKey(AssetReader.read(MiconnectSecurity.getContext(), IdmConfigCache2.blockListAssetsPath), "result");
-            long parseLongByKey2 = ConverterUtil.parseLongByKey(parseStrByKey2, "version");
-            SharedPreferences defaultSharedPreferences2 = android.preference.PreferenceManager.getDefaultSharedPreferences(MiconnectSecurity.getContext());
-            long oldBlockListVersion = defaultSharedPreferences2.getLong("idm_block_list_version", -1L);
-            ArrayList parseBlockList = SecurityUtils.getBlockListByStr(parseStrByKey2, this.store.deviceModel);
+            String blockListJson = ConverterUtil.parseStrByKey(AssetReader.read(MiconnectSecurity.getContext(), IdmConfigCache2.blockListAssetsPath), "result");
+            long newBlockListVersion = ConverterUtil.parseLongByKey(blockListJson, "version");
+            SharedPreferences defaultSharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(MiconnectSecurity.getContext());
+            long oldBlockListVersion = defaultSharedPreferences.getLong("idm_block_list_version", -1L);
+            ArrayList parseBlockList = SecurityUtils.getBlockListByStr(blockListJson, this.store.deviceModel);
             // The block list is rewritten only for a newer asset version. An empty parsed list
             // still advances the stored version.
-            if (this.store.daoProxy != null && oldBlockListVersion < parseLongByKey2) {
-                Logger2.info("IDMConfigCache", "Initiating blocklist asset. Old version = " + oldBlockListVersion + " new version = " + parseLongByKey2);
+            if (this.store.daoProxy != null && oldBlockListVersion < newBlockListVersion) {
+                Logger2.info("IDMConfigCache", "Initiating blocklist asset. Old version = " + oldBlockListVersion + " new version = " + newBlockListVersion);
                 if (parseBlockList != null && !parseBlockList.isEmpty()) {
                     Logger2.info("IDMConfigCache", "begin insert...");
                     this.store.daoProxy.updateBlockList(parseBlockList);
                 }
-                defaultSharedPreferences2.edit().putLong("idm_block_list_version", parseLongByKey2).apply();
+                defaultSharedPreferences.edit().putLong("idm_block_list_version", newBlockListVersion).apply();
             }
             Logger2.info("IDMConfigCache", "initAssetsCache in pool thread");
         }

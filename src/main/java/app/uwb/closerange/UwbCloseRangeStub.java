@@ -433,9 +433,9 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                                             PrefsStore prefsStore = UwbKeyStore.getStore();
                                                             (prefsStore.editor = prefsStore.preferences.edit()).putInt("uwb_login_type", memberType);
                                                             prefsStore.editor.commit();
-                                                            PrefsStore prefsStore1 = UwbKeyStore.getStore();
-                                                            (prefsStore1.editor = prefsStore1.preferences.edit()).putBoolean("uwb_device_is_phone", true);
-                                                            prefsStore1.editor.commit();
+                                                            PrefsStore phoneFlagStore = UwbKeyStore.getStore();
+                                                            (phoneFlagStore.editor = phoneFlagStore.preferences.edit()).putBoolean("uwb_device_is_phone", true);
+                                                            phoneFlagStore.editor.commit();
                                                             service.packageName = line.getUwbAddress();
                                                             int appId = line.getAppId();
                                                             byte[] modeBytes = Hex.decode("03");
