@@ -131,21 +131,21 @@ public final class DiscoveryStartTask implements Runnable {
         if (started) {
             Logger2.info("LocalAppClient", StringFormatter.concatInt(discTypes, "startDiscoveryTypes discType:"));
             Logger2.info("LocalAppClient", "resetServerOnlineState");
-            for (RemoteAppServer remoteAppServer2 : clientApp.remoteServers) {
-                if (remoteAppServer2.status == AppServerStatusEnum.CONNECTED) {
+            for (RemoteAppServer server : clientApp.remoteServers) {
+                if (server.status == AppServerStatusEnum.CONNECTED) {
                     // Both endpoint maps are merged so a server matches if either map has a key of
                     // these types. On a duplicate key the value from connectedEndPoints wins,
                     // which does not affect the key test.
                     HashMap hashMap = new HashMap();
-                    hashMap.putAll(remoteAppServer2.endPoints);
-                    hashMap.putAll(remoteAppServer2.connectedEndPoints);
+                    hashMap.putAll(server.endPoints);
+                    hashMap.putAll(server.connectedEndPoints);
                     boolean anyMatch = hashMap.keySet().stream().anyMatch(new DiscTypeFilter(discTypes));
                     Logger2.info("RemoteAppServer", StringAppendHelper.appendBoolean("hasEndpoint return ", anyMatch));
                     // Only CONNECTED servers with a matching endpoint lose their connected flag;
                     // other servers keep it.
                     if (anyMatch) {
-                        remoteAppServer2.connected = false;
-                        Logger2.detail("LocalAppClient", "reset connected remoteAppServer, id:" + remoteAppServer2.serviceType + " endpointId:" + remoteAppServer2.requestId);
+                        server.connected = false;
+                        Logger2.detail("LocalAppClient", "reset connected remoteAppServer, id:" + server.serviceType + " endpointId:" + server.requestId);
                     }
                 }
             }
@@ -165,11 +165,11 @@ public final class DiscoveryStartTask implements Runnable {
                         hashSet.add(next);
                     }
                 }
-                Iterator it2 = hashSet.iterator();
-                while (it2.hasNext()) {
-                    RemoteAppServer remoteAppServer3 = (RemoteAppServer) it2.next();
-                    Logger2.detail("LocalAppClient", "clear remoteAppServer by discType, id:" + remoteAppServer3.serviceType + " endpointId:" + remoteAppServer3.requestId);
-                    copyOnWriteArrayList.remove(remoteAppServer3);
+                Iterator removedIt = hashSet.iterator();
+                while (removedIt.hasNext()) {
+                    RemoteAppServer removed = (RemoteAppServer) removedIt.next();
+                    Logger2.detail("LocalAppClient", "clear remoteAppServer by discType, id:" + removed.serviceType + " endpointId:" + removed.requestId);
+                    copyOnWriteArrayList.remove(removed);
                 }
             }
             ((MiConnectService) clientApp.service).discoveryManager.updateDiscovery(discTypes);
@@ -207,31 +207,31 @@ public final class DiscoveryStartTask implements Runnable {
             clientApp.sessionId = session.sessionId;
         }
         Logger2.info("LocalAppClient", "resetServerUpdateState");
-        for (RemoteAppServer remoteAppServer4 : clientApp.remoteServers) {
-            if (remoteAppServer4.status == AppServerStatusEnum.CONNECTED) {
-                remoteAppServer4.connected = false;
-                Logger2.detail("LocalAppClient", "reset connected remoteAppServer, id:" + remoteAppServer4.serviceType + " endpointId:" + remoteAppServer4.requestId);
+        for (RemoteAppServer server : clientApp.remoteServers) {
+            if (server.status == AppServerStatusEnum.CONNECTED) {
+                server.connected = false;
+                Logger2.detail("LocalAppClient", "reset connected remoteAppServer, id:" + server.serviceType + " endpointId:" + server.requestId);
             }
         }
         // On a full start every DISCONNECTED server is destroyed and removed, whether or not it
         // still has endpoints.
         synchronized (clientApp) {
             Logger2.info("LocalAppClient", "clearFoundAppServersDisconnected");
-            CopyOnWriteArrayList<RemoteAppServer> copyOnWriteArrayList2 = clientApp.remoteServers;
-            HashSet hashSet2 = new HashSet();
-            Iterator<RemoteAppServer> it3 = copyOnWriteArrayList2.iterator();
-            while (it3.hasNext()) {
-                RemoteAppServer next2 = it3.next();
-                if (AppServerStatusEnum.DISCONNECTED == next2.status) {
-                    next2.destroy();
-                    hashSet2.add(next2);
+            CopyOnWriteArrayList<RemoteAppServer> servers = clientApp.remoteServers;
+            HashSet removedServers = new HashSet();
+            Iterator<RemoteAppServer> serverIt = servers.iterator();
+            while (serverIt.hasNext()) {
+                RemoteAppServer candidate = serverIt.next();
+                if (AppServerStatusEnum.DISCONNECTED == candidate.status) {
+                    candidate.destroy();
+                    removedServers.add(candidate);
                 }
             }
-            Iterator it4 = hashSet2.iterator();
-            while (it4.hasNext()) {
-                RemoteAppServer remoteAppServer5 = (RemoteAppServer) it4.next();
-                Logger2.detail("LocalAppClient", "clear remoteAppServer, id:" + remoteAppServer5.serviceType + " endpointId:" + remoteAppServer5.requestId);
-                copyOnWriteArrayList2.remove(remoteAppServer5);
+            Iterator removedIt = removedServers.iterator();
+            while (removedIt.hasNext()) {
+                RemoteAppServer removed = (RemoteAppServer) removedIt.next();
+                Logger2.detail("LocalAppClient", "clear remoteAppServer, id:" + removed.serviceType + " endpointId:" + removed.requestId);
+                servers.remove(removed);
             }
         }
         // pendingCount restarts at zero on every full start.

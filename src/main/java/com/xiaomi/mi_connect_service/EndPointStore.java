@@ -97,15 +97,15 @@ public final class EndPointStore {
         // of the map see the change at once.
         if (active && this.endPoints.containsKey(key)) {
             Logger2.debug("StoreManager", "update part of invitation data to Database.");
-            EndPointEntity endPointEntity2 = (EndPointEntity) this.endPoints.get(key);
-            endPointEntity2.extra = extra;
-            endPointEntity2.version = endPoint.state;
-            endPointEntity2.tag = inviteTag;
-            endPointEntity2.active = true;
-            endPointEntity2.payload = this.config.getAccountHash();
+            EndPointEntity cachedEntity = (EndPointEntity) this.endPoints.get(key);
+            cachedEntity.extra = extra;
+            cachedEntity.version = endPoint.state;
+            cachedEntity.tag = inviteTag;
+            cachedEntity.active = true;
+            cachedEntity.payload = this.config.getAccountHash();
             // Cloned only after the update, so the worker encrypts a copy and the cached entity
             // stays plaintext.
-            endPointEntity = endPointEntity2.clone();
+            endPointEntity = cachedEntity.clone();
         } else {
             endPointEntity = getNewEndPointEntity(endPoint);
             endPointEntity.extra = extra;

@@ -55,18 +55,18 @@ public class WifiBasicInfo {
     }
 
     public static String getRemoteIp(Context context, String interfaceName) {
-        String ip1 = "";
+        String remoteIp = "";
 
         // Substring match: any name containing "wlan0" uses the station DHCP gateway, "p2p" uses
         // the stored remote IP, and anything else gives "".
         if (interfaceName.contains("wlan0")) {
             DhcpInfo dhcpInfo = getDhcpInfo(context);
-            ip1 = Formatter.formatIpAddress(dhcpInfo.gateway);
+            remoteIp = Formatter.formatIpAddress(dhcpInfo.gateway);
         } else if (interfaceName.contains("p2p")) {
-            ip1 = mP2pRemoteIp;
+            remoteIp = mP2pRemoteIp;
         }
 
-        return ip1;
+        return remoteIp;
     }
 
     @NonNull
@@ -94,11 +94,11 @@ public class WifiBasicInfo {
     }
 
     public static int getWifiLinkSpeed(Context context, String interfaceName) {
-        int speed1 = 0;
+        int linkSpeed = 0;
 
         if (interfaceName == null) {
             LogHelper.i("interfaceName is null");
-            return speed1;
+            return linkSpeed;
         }
 
         // wlan0 is checked first. Without a WifiInfo it falls through to the p2p check, which also
@@ -108,10 +108,10 @@ public class WifiBasicInfo {
             if (wifiManager != null) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo != null) {
-                    speed1 = wifiInfo.getLinkSpeed();
-                    LogHelper.i("wlanLinkSpeed: " + speed1);
+                    linkSpeed = wifiInfo.getLinkSpeed();
+                    LogHelper.i("wlanLinkSpeed: " + linkSpeed);
 
-                    return speed1;
+                    return linkSpeed;
                 }
             }
         }
@@ -119,12 +119,12 @@ public class WifiBasicInfo {
         if ((mP2pLinkInfo != null) &&
                 (interfaceName.contains("p2p"))) {
             // Bundle.getInt gives 0 when the key is absent.
-            speed1 = mP2pLinkInfo.getInt("rxBitrateMbps");
+            linkSpeed = mP2pLinkInfo.getInt("rxBitrateMbps");
 
-            LogHelper.i("p2pLinkSpeed: " + speed1);
+            LogHelper.i("p2pLinkSpeed: " + linkSpeed);
         }
 
-        return speed1;
+        return linkSpeed;
     }
 
     public static String getWifiP2pInterfaceMacAddress(Context context) {

@@ -181,12 +181,12 @@ public class TunnelInfo implements Parcelable {
     }
 
     // Public entry points to the private constructors; the extra int is ignored.
-    public TunnelInfo(int i) {
+    public TunnelInfo(int ignored) {
         this();
     }
 
-    public TunnelInfo(Parcel parcel, int i, int i2) {
-        this(parcel, i);
+    public TunnelInfo(Parcel parcel, int version, int ignored) {
+        this(parcel, version);
     }
 
     /**
@@ -230,7 +230,7 @@ public class TunnelInfo implements Parcelable {
         this.destinativePort = destinativePort;
     }
 
-    public static void writeFields(TunnelInfo tunnelInfo, Parcel parcel, Parcel parcel2, int i) {
+    public static void writeFields(TunnelInfo tunnelInfo, Parcel parcel, Parcel dest, int flags) {
         // Version 0. The creator reads it and hands it to the Parcel constructor, which does not
         // use it.
         parcel.writeInt(0);
@@ -247,13 +247,13 @@ public class TunnelInfo implements Parcelable {
     public static final Parcelable.Creator<TunnelInfo> CREATOR = new Parcelable.Creator<TunnelInfo>() {
         @Override // android.os.Parcelable.Creator
         public TunnelInfo createFromParcel(Parcel parcel) {
-            int readInt = parcel.readInt();
+            int blockLength = parcel.readInt();
             int dataPosition = parcel.dataPosition();
-            int readInt2 = parcel.readInt();
-            TunnelInfo tunnelInfo = new TunnelInfo(parcel, readInt2, 0);
+            int version = parcel.readInt();
+            TunnelInfo tunnelInfo = new TunnelInfo(parcel, version, 0);
             // Moves to the end of the block using its length prefix, so fields added by a newer
             // writer are skipped.
-            parcel.setDataPosition(dataPosition + readInt);
+            parcel.setDataPosition(dataPosition + blockLength);
             return tunnelInfo;
         }
 

@@ -206,9 +206,9 @@ public abstract class IDMService {
         if (mEndpoint != null) mEndpoint.fillFrom(service.getEndpoint());
         else {
             IDMServiceProto.Endpoint endpoint = service.getEndpoint();
-            EndPointInfo endpoint1 = new EndPointInfo();
-            endpoint1.fillFrom(endpoint);
-            mEndpoint = endpoint1;
+            EndPointInfo endpointInfo = new EndPointInfo();
+            endpointInfo.fillFrom(endpoint);
+            mEndpoint = endpointInfo;
         }
     }
 
@@ -225,9 +225,9 @@ public abstract class IDMService {
         mSuperType = idmService.getSuperType();
         mAppData = idmService.getAppData().toByteArray();
         IDMServiceProto.Endpoint endpoint = idmService.getEndpoint();
-        EndPointInfo endpoint1 = new EndPointInfo();
-        endpoint1.fillFrom(endpoint);
-        mEndpoint = endpoint1;
+        EndPointInfo endpointInfo = new EndPointInfo();
+        endpointInfo.fillFrom(endpoint);
+        mEndpoint = endpointInfo;
     }
 
     public IDMService(String serviceId, String name, String type) {

@@ -72,21 +72,21 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
         if (!supportsRestrict || !restricted) {
             // Listeners run in order: bt, then ble, then classic. A null listener is logged and
             // the others still run.
-            BluetoothStateListener bluetoothStateListener = this.btCallback;
-            if (bluetoothStateListener != null) {
-                bluetoothStateListener.onBluetoothState(newState);
+            BluetoothStateListener btListener = this.btCallback;
+            if (btListener != null) {
+                btListener.onBluetoothState(newState);
             } else {
                 Logger2.error("BluetoothAdapterStateReceiver", "Bt GovernorCallback is null");
             }
-            BluetoothStateListener bluetoothStateListener2 = this.bleCallback;
-            if (bluetoothStateListener2 != null) {
-                bluetoothStateListener2.onBluetoothState(newState);
+            BluetoothStateListener bleListener = this.bleCallback;
+            if (bleListener != null) {
+                bleListener.onBluetoothState(newState);
             } else {
                 Logger2.error("BluetoothAdapterStateReceiver", "Ble GovernorCallback is null");
             }
-            BluetoothStateListener bluetoothStateListener3 = this.classicCallback;
-            if (bluetoothStateListener3 != null) {
-                bluetoothStateListener3.onBluetoothState(newState);
+            BluetoothStateListener classicListener = this.classicCallback;
+            if (classicListener != null) {
+                classicListener.onBluetoothState(newState);
                 return;
             } else {
                 Logger2.error("BluetoothAdapterStateReceiver", "BtClassic GovernorCallback is null");

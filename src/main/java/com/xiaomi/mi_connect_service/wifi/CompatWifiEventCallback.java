@@ -85,31 +85,31 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             Logger2.error("WifiGovernor: Common", "endPointFound error!");
             return;
         }
-        EndPoint endPoint2 = new EndPoint(AppDiscTypeEnum.IP_P2P);
-        endPoint2.valid = endPoint.valid;
-        endPoint2.name = endPoint.name;
-        endPoint2.deviceType = endPoint.deviceType;
-        endPoint2.setIdHash(endPoint.getIdHash());
-        endPoint2.setExtraHash(endPoint.getExtraHash());
-        endPoint2.versionMajor = endPoint.versionMajor;
-        endPoint2.versionMinor = endPoint.versionMinor;
-        endPoint2.setGovernor(MiConnectService.instance.wifiGovernor);
-        endPoint2.alias = endPoint.alias;
-        endPoint2.commPort = endPoint.commPort;
+        EndPoint p2pEndPoint = new EndPoint(AppDiscTypeEnum.IP_P2P);
+        p2pEndPoint.valid = endPoint.valid;
+        p2pEndPoint.name = endPoint.name;
+        p2pEndPoint.deviceType = endPoint.deviceType;
+        p2pEndPoint.setIdHash(endPoint.getIdHash());
+        p2pEndPoint.setExtraHash(endPoint.getExtraHash());
+        p2pEndPoint.versionMajor = endPoint.versionMajor;
+        p2pEndPoint.versionMinor = endPoint.versionMinor;
+        p2pEndPoint.setGovernor(MiConnectService.instance.wifiGovernor);
+        p2pEndPoint.alias = endPoint.alias;
+        p2pEndPoint.commPort = endPoint.commPort;
         BonjourService bonjourService = new BonjourService();
         bonjourService.ip = ip;
-        bonjourService.port = CoroutineUtils.INSTANCE.resolvePort(endPoint2);
-        endPoint2.ipBonjourService = bonjourService;
+        bonjourService.port = CoroutineUtils.INSTANCE.resolvePort(p2pEndPoint);
+        p2pEndPoint.ipBonjourService = bonjourService;
         // Both fields share one BonjourService, so a port advanced by the probe below is seen
         // through either.
-        endPoint2.bonjourService = bonjourService;
-        int versionMajor = endPoint2.versionMajor;
-        int versionMinor = endPoint2.versionMinor;
-        int deviceType = endPoint2.deviceType;
+        p2pEndPoint.bonjourService = bonjourService;
+        int versionMajor = p2pEndPoint.versionMajor;
+        int versionMinor = p2pEndPoint.versionMinor;
+        int deviceType = p2pEndPoint.deviceType;
         Logger2.debug("WifiGovernor: Common", StringFormatter.concat(deviceType, "endPointFound deviceType:"));
-        MiConnectAdvData miConnectAdvData = new MiConnectAdvData(versionMajor, versionMinor, new int[]{apId}, new byte[]{0}, endPoint2.name, endPoint2.getIdHash(), -1, deviceType, (byte) 2, null);
+        MiConnectAdvData miConnectAdvData = new MiConnectAdvData(versionMajor, versionMinor, new int[]{apId}, new byte[]{0}, p2pEndPoint.name, p2pEndPoint.getIdHash(), -1, deviceType, (byte) 2, null);
         MiConnectListener discoveryCallback = MiConnectService.instance.wifiGovernor.discoveryCallback;
-        if (discoveryCallback == null || endPoint2.getIdHash() == null) {
+        if (discoveryCallback == null || p2pEndPoint.getIdHash() == null) {
             return;
         }
         // Version gate: it passes for major >= 2, or for major 1 with minor >= 2. For example, 1.1
@@ -119,8 +119,8 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             return;
         }
         Logger2.debug("WifiGovernor: Common", "isVersionAvailable: true");
-        Logger2.info("WifiGovernor: Common", "endPointFound: " + endPoint2);
-        BonjourService service = endPoint2.bonjourService;
+        Logger2.info("WifiGovernor: Common", "endPointFound: " + p2pEndPoint);
+        BonjourService service = p2pEndPoint.bonjourService;
         Logger2.verbose("WifiGovernor: Common", "checkRemoteCoapServerPort enter, init port " + service.port);
         CoapClient client = CoapClientFactory.getInstance(CoapResponder.Holder.INSTANCE.coapServer);
         // Probe up to five consecutive ports, ten attempts each
@@ -130,7 +130,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             for (int attempt = 0; attempt < 10; attempt++) {
                 if (((CoapMailMatcher) client).knock(service)) {
                     Logger2.verbose("WifiGovernor: Common", "checkRemoteCoapServerPort, find port " + service.port);
-                    ((DiscoveryManager.DiscoveryListener2) discoveryCallback).onEndpointFound(endPoint2, miConnectAdvData);
+                    ((DiscoveryManager.DiscoveryListener2) discoveryCallback).onEndpointFound(p2pEndPoint, miConnectAdvData);
                     return;
                 }
             }
@@ -186,8 +186,8 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         if (this.state != 8) {
             return;
         }
-        StateMachine2 stateMachine2 = this.stateMachine;
-        if (stateMachine2 == null) {
+        StateMachine2 stateMachine = this.stateMachine;
+        if (stateMachine == null) {
             Logger2.error("WifiGovernor: Common", this.tag + "onApClosed: stateMachine == null");
             return;
         }
@@ -195,7 +195,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         // AP.
         cancelConnectTimer("onApClosed");
         Logger2.debug("WifiGovernor: Common", this.tag + "onApClosed");
-        stateMachine2.sendMessage(35);
+        stateMachine.sendMessage(35);
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -203,9 +203,9 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         if (this.state != 8) {
             return;
         }
-        StateMachine2 stateMachine2 = this.stateMachine;
+        StateMachine2 stateMachine = this.stateMachine;
         String logPrefix = this.tag;
-        if (stateMachine2 == null) {
+        if (stateMachine == null) {
             Logger2.error("WifiGovernor: Common", logPrefix + "onApDisconnect: stateMachine == null");
             return;
         }
@@ -215,7 +215,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         if (target == null || target.equals(peerMac) || this.targetClient.equals("02:00:00:00:00:00")) {
             cancelConnectTimer("onApDisconnect");
             Logger2.debug("WifiGovernor: Common", logPrefix + "onApDisconnect");
-            stateMachine2.sendMessage(34);
+            stateMachine.sendMessage(34);
             return;
         }
         StringBuilder e = StringBuilders.startBuilder(logPrefix, "onApDisconnect: not client for this app, mac=");
@@ -230,9 +230,9 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         if (this.state != 8) {
             return;
         }
-        StateMachine2 stateMachine2 = this.stateMachine;
+        StateMachine2 stateMachine = this.stateMachine;
         String logPrefix = this.tag;
-        if (stateMachine2 == null) {
+        if (stateMachine == null) {
             Logger2.error("WifiGovernor: Common", logPrefix + "onApConnectSucc: stateMachine == null");
             return;
         }
@@ -244,10 +244,10 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             cancelConnectTimer("onApConnectSucc");
             Logger2.debug("WifiGovernor: Common", logPrefix + "onApConnectSucc");
             // Event 24 carries the peer address under the key ip_update.
-            Message message = Message.obtain(stateMachine2.handler);
+            Message message = Message.obtain(stateMachine.handler);
             message.what = 24;
             message.getData().putString("ip_update", ip);
-            stateMachine2.sendMessage(message);
+            stateMachine.sendMessage(message);
             return;
         }
         StringBuilder e = StringBuilders.startBuilder(logPrefix, "onApConnectSucc: not client for this app, mac=");
@@ -262,9 +262,9 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         if (this.state != 8) {
             return;
         }
-        StateMachine2 stateMachine2 = this.stateMachine;
+        StateMachine2 stateMachine = this.stateMachine;
         String logPrefix = this.tag;
-        if (stateMachine2 == null) {
+        if (stateMachine == null) {
             Logger2.error("WifiGovernor: Common", logPrefix + "onApStarted: stateMachine == null");
             return;
         }
@@ -278,12 +278,12 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             timer.schedule(new ApConnectFailTask(this), 20000L);
         }
         // Event 20 carries IP, channel and AP MAC under ap_ip_ad, ap_chan and ap_mac_address.
-        Message message = Message.obtain(stateMachine2.handler);
+        Message message = Message.obtain(stateMachine.handler);
         message.what = 20;
         message.getData().putString("ap_ip_ad", wifiApConfig.ipAddress);
         message.getData().putInt("ap_chan", wifiApConfig.channel);
         message.getData().putString("ap_mac_address", wifiApConfig.apMacAddress);
-        stateMachine2.sendMessage(message);
+        stateMachine.sendMessage(message);
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -291,14 +291,14 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         if (this.state != 8) {
             return;
         }
-        StateMachine2 stateMachine2 = this.stateMachine;
+        StateMachine2 stateMachine = this.stateMachine;
         String logPrefix = this.tag;
-        if (stateMachine2 == null) {
+        if (stateMachine == null) {
             Logger2.error("WifiGovernor: Common", logPrefix + "onApStartFail: stateMachine == null");
             return;
         }
         Logger2.debug("WifiGovernor: Common", logPrefix + "onApStartFail");
-        stateMachine2.sendMessage(26);
+        stateMachine.sendMessage(26);
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -310,9 +310,9 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         if (this.state != 8) {
             return;
         }
-        StateMachine2 stateMachine2 = this.stateMachine;
+        StateMachine2 stateMachine = this.stateMachine;
         String logPrefix = this.tag;
-        if (stateMachine2 == null) {
+        if (stateMachine == null) {
             Logger2.error("WifiGovernor: Common", logPrefix + "onStaConnectFailure: stateMachine == null");
             return;
         }
@@ -320,7 +320,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         // Cancelled here too, so a failed connect is not later reported a second time by the
         // timeout.
         cancelConnectTimer("onStaConnectFailure");
-        stateMachine2.sendMessage(30);
+        stateMachine.sendMessage(30);
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -334,9 +334,9 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         if (this.state != 4) {
             return;
         }
-        StateMachine2 stateMachine2 = this.stateMachine;
+        StateMachine2 stateMachine = this.stateMachine;
         String logPrefix = this.tag;
-        if (stateMachine2 == null) {
+        if (stateMachine == null) {
             Logger2.error("WifiGovernor: Common", logPrefix + "onP2PGroupCreateFail: stateMachine == null");
             return;
         }
@@ -348,9 +348,9 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         if (this.state != 4) {
             return;
         }
-        StateMachine2 stateMachine2 = this.stateMachine;
+        StateMachine2 stateMachine = this.stateMachine;
         String logPrefix = this.tag;
-        if (stateMachine2 == null) {
+        if (stateMachine == null) {
             Logger2.error("WifiGovernor: Common", logPrefix + "onP2PConnectSucc: stateMachine == null");
             return;
         }
@@ -362,14 +362,14 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         if (this.state != 4) {
             return;
         }
-        StateMachine2 stateMachine2 = this.stateMachine;
+        StateMachine2 stateMachine = this.stateMachine;
         String logPrefix = this.tag;
-        if (stateMachine2 == null) {
+        if (stateMachine == null) {
             Logger2.error("WifiGovernor: Common", logPrefix + "onP2PConnectLost: stateMachine == null");
             return;
         }
         Logger2.debug("WifiGovernor: Common", logPrefix + "onP2PConnectLost");
-        stateMachine2.sendMessage(34);
+        stateMachine.sendMessage(34);
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -377,14 +377,14 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         if (this.state != 4) {
             return;
         }
-        StateMachine2 stateMachine2 = this.stateMachine;
+        StateMachine2 stateMachine = this.stateMachine;
         String logPrefix = this.tag;
-        if (stateMachine2 == null) {
+        if (stateMachine == null) {
             Logger2.error("WifiGovernor: Common", logPrefix + "onP2PGroupRemoved: stateMachine == null");
             return;
         }
         Logger2.debug("WifiGovernor: Common", logPrefix + "onP2PGroupRemoved");
-        stateMachine2.sendMessage(34);
+        stateMachine.sendMessage(34);
     }
 
     @Override // com.xiaomi.mi_connect_service.wifi.WifiEventListener
@@ -392,9 +392,9 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         if (this.state != 8) {
             return;
         }
-        StateMachine2 stateMachine2 = this.stateMachine;
+        StateMachine2 stateMachine = this.stateMachine;
         String logPrefix = this.tag;
-        if (stateMachine2 == null) {
+        if (stateMachine == null) {
             Logger2.error("WifiGovernor: Common", logPrefix + "onStaConnectSuccess: stateMachine == null");
             return;
         }
@@ -405,10 +405,10 @@ public final class CompatWifiEventCallback implements WifiEventListener {
             this.targetClient = peerMac;
             cancelConnectTimer("onStaConnectSuccess");
             Logger2.debug("WifiGovernor: Common", logPrefix + "onStaConnectSuccess");
-            Message message = Message.obtain(stateMachine2.handler);
+            Message message = Message.obtain(stateMachine.handler);
             message.what = 24;
             message.getData().putString("ip_update", ip);
-            stateMachine2.sendMessage(message);
+            stateMachine.sendMessage(message);
             return;
         }
         StringBuilder e = StringBuilders.startBuilder(logPrefix, "onStaConnectSuccess: not client for this app, mac=");
@@ -423,9 +423,9 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         if (this.state != 4) {
             return;
         }
-        StateMachine2 stateMachine2 = this.stateMachine;
+        StateMachine2 stateMachine = this.stateMachine;
         String logPrefix = this.tag;
-        if (stateMachine2 == null) {
+        if (stateMachine == null) {
             Logger2.error("WifiGovernor: Common", logPrefix + "onP2PGroupCreateSucc: stateMachine == null");
             return;
         }
@@ -441,9 +441,9 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         if (this.state != 4) {
             return;
         }
-        StateMachine2 stateMachine2 = this.stateMachine;
+        StateMachine2 stateMachine = this.stateMachine;
         String logPrefix = this.tag;
-        if (stateMachine2 == null) {
+        if (stateMachine == null) {
             Logger2.error("WifiGovernor: Common", logPrefix + "onP2PConnectFail: stateMachine == null");
             return;
         }
@@ -455,9 +455,9 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         if (this.state != 8) {
             return;
         }
-        StateMachine2 stateMachine2 = this.stateMachine;
+        StateMachine2 stateMachine = this.stateMachine;
         String logPrefix = this.tag;
-        if (stateMachine2 == null) {
+        if (stateMachine == null) {
             Logger2.error("WifiGovernor: Common", logPrefix + "onStaDisconnected: stateMachine == null");
             return;
         }
@@ -466,7 +466,7 @@ public final class CompatWifiEventCallback implements WifiEventListener {
         // onApConnectFail does.
         if (target == null || target.equals(peerMac) || this.targetClient.equals("02:00:00:00:00:00")) {
             Logger2.debug("WifiGovernor: Common", logPrefix + "onStaDisconnected");
-            stateMachine2.sendMessage(34);
+            stateMachine.sendMessage(34);
             return;
         }
         StringBuilder e = StringBuilders.startBuilder(logPrefix, "onStaDisconnected: not client for this app, mac=");

@@ -131,46 +131,46 @@ public final class MassProtos {
               done = true;
               break;
             case 10:
-              PrepareRequest.Builder subBuilder1 = null;
+              PrepareRequest.Builder requestBuilder = null;
               if (this.payloadCase_ == 1) {
-                subBuilder1 = ((PrepareRequest) this.payload_).toBuilder();
+                requestBuilder = ((PrepareRequest) this.payload_).toBuilder();
               }
 
-              MessageLite temp1 = input.readMessage(PrepareRequest.PARSER, extensionRegistry);
-              this.payload_ = temp1;
-              if (subBuilder1 != null) {
-                subBuilder1.mergeFrom((PrepareRequest) temp1);
-                this.payload_ = subBuilder1.buildPartial();
+              MessageLite parsedRequest = input.readMessage(PrepareRequest.PARSER, extensionRegistry);
+              this.payload_ = parsedRequest;
+              if (requestBuilder != null) {
+                requestBuilder.mergeFrom((PrepareRequest) parsedRequest);
+                this.payload_ = requestBuilder.buildPartial();
               }
 
               this.payloadCase_ = 1;
               break;
             case 18:
-              PrepareResponse.Builder subBuilder2 = null;
+              PrepareResponse.Builder responseBuilder = null;
               if (this.payloadCase_ == 2) {
-                subBuilder2 = ((PrepareResponse) this.payload_).toBuilder();
+                responseBuilder = ((PrepareResponse) this.payload_).toBuilder();
               }
 
-              MessageLite temp2 = input.readMessage(PrepareResponse.PARSER, extensionRegistry);
-              this.payload_ = temp2;
-              if (subBuilder2 != null) {
-                subBuilder2.mergeFrom((PrepareResponse) temp2);
-                this.payload_ = subBuilder2.buildPartial();
+              MessageLite parsedResponse = input.readMessage(PrepareResponse.PARSER, extensionRegistry);
+              this.payload_ = parsedResponse;
+              if (responseBuilder != null) {
+                responseBuilder.mergeFrom((PrepareResponse) parsedResponse);
+                this.payload_ = responseBuilder.buildPartial();
               }
 
               this.payloadCase_ = 2;
               break;
             case 26:
-              MassControl.Builder subBuilder3 = null;
+              MassControl.Builder controlBuilder = null;
               if (this.payloadCase_ == 3) {
-                subBuilder3 = ((MassControl) this.payload_).toBuilder();
+                controlBuilder = ((MassControl) this.payload_).toBuilder();
               }
 
-              MessageLite temp3 = input.readMessage(MassControl.PARSER, extensionRegistry);
-              this.payload_ = temp3;
-              if (subBuilder3 != null) {
-                subBuilder3.mergeFrom((MassControl) temp3);
-                this.payload_ = subBuilder3.buildPartial();
+              MessageLite parsedControl = input.readMessage(MassControl.PARSER, extensionRegistry);
+              this.payload_ = parsedControl;
+              if (controlBuilder != null) {
+                controlBuilder.mergeFrom((MassControl) parsedControl);
+                this.payload_ = controlBuilder.buildPartial();
               }
 
               this.payloadCase_ = 3;

@@ -45,18 +45,18 @@ public class AdvertisingInfo {
             return advInfo;
         }
 
-        public Builder setAdvConfigInfo(AdvertisingConfigInfo mAdvConfigInfo2) {
-            this.mAdvConfigInfo = mAdvConfigInfo2;
+        public Builder setAdvConfigInfo(AdvertisingConfigInfo advConfigInfo) {
+            this.mAdvConfigInfo = advConfigInfo;
             return this;
         }
 
-        public Builder setData(byte[] mData2) {
-            this.mData = mData2;
+        public Builder setData(byte[] data) {
+            this.mData = data;
             return this;
         }
 
-        public Builder setExtendData(byte[] mExtendData2) {
-            this.mExtendData = mExtendData2;
+        public Builder setExtendData(byte[] extendData) {
+            this.mExtendData = extendData;
             return this;
         }
 

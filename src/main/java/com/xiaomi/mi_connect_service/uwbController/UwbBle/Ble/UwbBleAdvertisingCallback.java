@@ -26,14 +26,14 @@ public final class UwbBleAdvertisingCallback extends AdvertisingSetCallback {
         // Status 0 is AdvertisingSetCallback.ADVERTISE_SUCCESS, and any other status takes the
         // error branch. Both branches call the same listener method with no argument.
         if (status == 0) {
-            AdvertisingListener mListener = owner.listener;
+            AdvertisingListener listener = owner.listener;
             ResultCode.START_ADVERTISING_SUCCESS.getCode();
-            ((UwbAdvertisingManager.AdvertisingCallback) mListener).onAdvertisingResult();
+            ((UwbAdvertisingManager.AdvertisingCallback) listener).onAdvertisingResult();
             return;
         }
-        AdvertisingListener mListener2 = owner.listener;
+        AdvertisingListener listener = owner.listener;
         ResultCode.START_ADVERTISING_ERROR.getCode();
-        ((UwbAdvertisingManager.AdvertisingCallback) mListener2).onAdvertisingResult();
+        ((UwbAdvertisingManager.AdvertisingCallback) listener).onAdvertisingResult();
     }
 
     @Override // android.bluetooth.le.AdvertisingSetCallback
@@ -41,8 +41,8 @@ public final class UwbBleAdvertisingCallback extends AdvertisingSetCallback {
         super.onAdvertisingSetStopped(advertisingSet);
         Logger2.info("UwbBleAdvertising", "onAdvertisingSetStopped");
 
-        AdvertisingListener mListener3 = owner.listener;
+        AdvertisingListener listener = owner.listener;
         ResultCode.STOP_ADVERTISING_SUCCESS.getCode();
-        ((UwbAdvertisingManager.AdvertisingCallback) mListener3).onAdvertisingResult();
+        ((UwbAdvertisingManager.AdvertisingCallback) listener).onAdvertisingResult();
     }
 }

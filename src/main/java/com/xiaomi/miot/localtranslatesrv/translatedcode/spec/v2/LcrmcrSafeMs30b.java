@@ -107,11 +107,11 @@ public class LcrmcrSafeMs30b extends DefaultTranslatedDevice {
                         case LOCKPICKING:
                         case TIMEOUT_NOT_LOCKED:
                             // Alarm events become 2.4 as [event value, timestamp].
-                            SpecProperty properties2 = createSpecProperty(2, 4);
+                            SpecProperty alarmProperty = createSpecProperty(2, 4);
                             res_value.put(LockUtil.getLocKEvent(temp_value).getValue())
                                     .put(LockUtil.getLockEventTimestamp(temp_value));
-                            properties2.setValue(res_value);
-                            return properties2;
+                            alarmProperty.setValue(res_value);
+                            return alarmProperty;
 
                         default:
                             break;
