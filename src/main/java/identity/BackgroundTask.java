@@ -66,20 +66,20 @@ public final class BackgroundTask implements Runnable {
                     connectThread.socket = connectThread.device.createInsecureRfcommSocketToServiceRecord(uuid);
                 }
             }
-        } catch (IOException e7) {
-            Logger2.error("BluetoothRfcommClient", "Socket Type: %s create() failed", connectThread.securityMode, e7);
+        } catch (IOException e) {
+            Logger2.error("BluetoothRfcommClient", "Socket Type: %s create() failed", connectThread.securityMode, e);
             BtConnectInfoReporter btConnectInfoReporterInstance = BtConnectInfoReporter.getInstance();
-            EndPoint endPoint2 = connectThread.endPoint;
-            BtConnectReports.finishConnect(endPoint2, btConnectInfoReporterInstance, 1006, -1814);
-        } catch (Exception e9) {
-            Logger2.error("BluetoothRfcommClient", "Socket Type: %s create() failed", connectThread.securityMode, e9);
-            BtConnectInfoReporter btConnectInfoReporterInstance4 = BtConnectInfoReporter.getInstance();
-            EndPoint endPoint3 = connectThread.endPoint;
-            BtConnectReports.finishConnect(endPoint3, btConnectInfoReporterInstance4, 1006, -1810);
+            EndPoint endPoint = connectThread.endPoint;
+            BtConnectReports.finishConnect(endPoint, btConnectInfoReporterInstance, 1006, -1814);
+        } catch (Exception e) {
+            Logger2.error("BluetoothRfcommClient", "Socket Type: %s create() failed", connectThread.securityMode, e);
+            BtConnectInfoReporter btConnectInfoReporterInstance = BtConnectInfoReporter.getInstance();
+            EndPoint endPoint = connectThread.endPoint;
+            BtConnectReports.finishConnect(endPoint, btConnectInfoReporterInstance, 1006, -1810);
         }
         if (connectThread.socket == null) {
-            BtConnectInfoReporter btConnectInfoReporterInstance2 = BtConnectInfoReporter.getInstance();
-            BtConnectReports.finishConnect(connectThread.endPoint, btConnectInfoReporterInstance2, 1006, -1805);
+            BtConnectInfoReporter btConnectInfoReporterInstance = BtConnectInfoReporter.getInstance();
+            BtConnectReports.finishConnect(connectThread.endPoint, btConnectInfoReporterInstance, 1006, -1805);
             Logger2.error("BluetoothRfcommClient", "Socket is null");
             BluetoothRfcommClient.ConnectionSession nullSocketSession = manager.findSession(connectThread.device);
             if (nullSocketSession != null) {
@@ -94,15 +94,15 @@ public final class BackgroundTask implements Runnable {
             if (connectThread.socket != null) {
                 connectThread.socket.connect();
             }
-        } catch (Exception e2) {
-            Logger2.error("BluetoothRfcommClient", "socket during connection Socket is: ", connectThread.socket, e2);
+        } catch (Exception e) {
+            Logger2.error("BluetoothRfcommClient", "socket during connection Socket is: ", connectThread.socket, e);
             BtConnectReports.finishConnect(connectThread.endPoint, BtConnectInfoReporter.getInstance(), 1006, -1812);
             try {
                 if (connectThread.socket != null) {
                     connectThread.socket.close();
                 }
-            } catch (Exception e3) {
-                Logger2.error("BluetoothRfcommClient", "socket during connection failure", connectThread.securityMode, e3);
+            } catch (Exception closeError) {
+                Logger2.error("BluetoothRfcommClient", "socket during connection failure", connectThread.securityMode, closeError);
                 BtConnectInfoReporter.getInstance().finishConnect(1006, -1807, BtUtils2.first3BytesToString(connectThread.endPoint.getIdHash()));
             } finally {
                 // The failure is always reported and waiters woken, whatever close() did.
@@ -122,8 +122,8 @@ public final class BackgroundTask implements Runnable {
                 if (connectThread.socket != null) {
                     connectThread.socket.close();
                 }
-            } catch (Exception e4) {
-                Logger2.error("BluetoothRfcommClient", "mmSocket close fail ", connectThread.securityMode, e4);
+            } catch (Exception e) {
+                Logger2.error("BluetoothRfcommClient", "mmSocket close fail ", connectThread.securityMode, e);
             } finally {
                 BluetoothRfcommClient.onConnectionFail(manager, connectThread.endPoint);
                 synchronized (connectThread.session.infoLock) {
@@ -253,16 +253,16 @@ public final class BackgroundTask implements Runnable {
                         pending = frame;
                     }
                     throw new IOException("read return: " + bytesRead);
-                } catch (IOException e5) {
-                    Logger2.warn("BluetoothRfcommClient", "disconnected", e5);
+                } catch (IOException e) {
+                    Logger2.warn("BluetoothRfcommClient", "disconnected", e);
                     BtConnectInfoReporter.getInstance().finishLink(1005, -1832, BtUtils2.first3BytesToString(connectedThread.endPoint.getIdHash()));
                     try {
                         BluetoothSocket bluetoothSocket = connectedThread.socket;
                         if (bluetoothSocket != null) {
                             bluetoothSocket.close();
                         }
-                    } catch (Exception e6) {
-                        Logger2.warn("BluetoothRfcommClient", "disconnected socket abnormal", e5);
+                    } catch (Exception closeError) {
+                        Logger2.warn("BluetoothRfcommClient", "disconnected socket abnormal", e);
                     }
                 }
                 break;

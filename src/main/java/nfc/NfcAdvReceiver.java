@@ -29,7 +29,7 @@ public final class NfcAdvReceiver extends BroadcastReceiver {
         Logger2.i("NfcAdvPresenter", "receive Broadcast");
         if (intent.getAction().equals("com.xiaomi.aiot.nfc.message")) {
             byte[] bytes = intent.getByteArrayExtra("com.xiaomi.aiot.nfc.extra.adv");
-            NfcAdvPresenter presenter1 = this.presenter;
+            NfcAdvPresenter storingPresenter = this.presenter;
             AttributeProto.AttrAdvData advData = null;
             // A missing or empty extra, a parse failure, or an AttrOps without advert data all
             // leave advData null.
@@ -43,26 +43,26 @@ public final class NfcAdvReceiver extends BroadcastReceiver {
                     Logger2.e("NfcAdvPresenter", "parseAdv error ,data: "+ PrivacyUtils2.bytesToHexString(bytes));
                 }
             // Stored even when null, so an unusable broadcast replaces the previous advert.
-            presenter1.advData = advData;
-            AttributeProto.AttrAdvData advData2 = this.presenter.advData;
-            if(advData2 == null) {
+            storingPresenter.advData = advData;
+            AttributeProto.AttrAdvData adv = this.presenter.advData;
+            if(adv == null) {
                 Logger2.e("NfcAdvPresenter", "收到nfc进场广播，但没有广播包");
             } else {
                 Logger2.d("NfcAdvPresenter", "-advIllegal-");
-                if(advData2.getFlags() == null) {
+                if(adv.getFlags() == null) {
                     Logger2.d("NfcAdvPresenter", "adv.getFlags()==null");
-                }else if(advData2.getFlags().toByteArray().length <= 0) {
+                }else if(adv.getFlags().toByteArray().length <= 0) {
                     Logger2.d("NfcAdvPresenter", "adv.getFlags().toByteArray().length<=0");
-                }else if(advData2.getIdHash() == null) {
+                }else if(adv.getIdHash() == null) {
                     Logger2.d("NfcAdvPresenter", "adv.getIdHash()==null");
-                }else if(advData2.getIdHash().toByteArray().length > 0){
-                    NfcAdvPresenter presenter2 = this.presenter;
+                }else if(adv.getIdHash().toByteArray().length > 0){
+                    NfcAdvPresenter publishingPresenter = this.presenter;
                     // Delivery holds listenerLock so release cannot clear the set mid-iteration.
-                    synchronized(presenter2.listenerLock){
-                        Logger2.d("NfcAdvPresenter", "--publishAdvForListeners--listener.size : " + presenter2.listeners.size());
-                        Iterator iterator = presenter2.listeners.iterator();
+                    synchronized(publishingPresenter.listenerLock){
+                        Logger2.d("NfcAdvPresenter", "--publishAdvForListeners--listener.size : " + publishingPresenter.listeners.size());
+                        Iterator iterator = publishingPresenter.listeners.iterator();
                         while(iterator.hasNext())
-                            ((AdvCallbacks.AdvListener)iterator.next()).onAdvReceived(presenter2.advData);
+                            ((AdvCallbacks.AdvListener)iterator.next()).onAdvReceived(publishingPresenter.advData);
                         // Returning skips the data-error log below, which every other non-null
                         // branch reaches.
                         return;

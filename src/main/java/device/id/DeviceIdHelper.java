@@ -55,7 +55,7 @@ public class DeviceIdHelper {
         if (context == null) {
             return "";
         }
-        final Context context2 = context.getApplicationContext();
+        final Context appContext = context.getApplicationContext();
         // After the preference read below, oaid is non-null ("" when absent), so the read and
         // refresh run once per process.
         boolean isOaidFirstLoad = oaid == null;
@@ -70,7 +70,7 @@ public class DeviceIdHelper {
                 BackgroundHandler2.INSTANCE.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        refreshOaid(context2);
+                        refreshOaid(appContext);
                     }
                 }, 2000);
             }
@@ -78,16 +78,16 @@ public class DeviceIdHelper {
         }
         if (isOaidFirstLoad) {
             // With nothing stored, the provider is queried synchronously on the calling thread.
-            refreshOaid(context2);
+            refreshOaid(appContext);
         }
         if (isValidId(oaid)) {
             return oaid;
         }
 
-        String androidId = Settings.Secure.getString(context2.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(appContext.getContentResolver(), "android_id");
         if (!isValidId(androidId)) {
             // fallback
-            androidId = getSharedPrefsValue(context2, "spfs_uuid_key");
+            androidId = getSharedPrefsValue(appContext, "spfs_uuid_key");
             if (!isValidId(androidId)) {
                 // "35" followed by thirteen digits, each a Build field length mod 10; e.g. BRAND
                 // "google" contributes 6.
@@ -108,7 +108,7 @@ public class DeviceIdHelper {
                 UUID uuid = new UUID(serial.hashCode(), -905839116);
                 androidId = uuid.toString();
                 // Persisted so a new process reuses this id instead of recomputing it.
-                putSharedPrefsValue(context2, "spfs_uuid_key", androidId);
+                putSharedPrefsValue(appContext, "spfs_uuid_key", androidId);
             }
         }
         // The fallback is cached only in memory here and is not written under spfs_device_id_key.

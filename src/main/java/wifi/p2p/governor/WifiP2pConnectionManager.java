@@ -109,9 +109,9 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
         // requestDeviceInfo exists only from API 29.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             synchronized (this.lock) {
-                WifiP2pManager.Channel channel2 = this.channel;
-                if (channel2 != null && this.p2pManager != null) {
-                    this.p2pManager.requestDeviceInfo(channel2, new DeviceInfoHandler(this));
+                WifiP2pManager.Channel p2pChannel = this.channel;
+                if (p2pChannel != null && this.p2pManager != null) {
+                    this.p2pManager.requestDeviceInfo(p2pChannel, new DeviceInfoHandler(this));
                 } else {
                     Logger2.error(TAG, "requestDeviceInfo: P2P AsyncChannel is null");
                 }
@@ -123,9 +123,9 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
     public final void cancelConnect() {
         Logger2.info(TAG, "cancelConnect");
         synchronized (this.lock) {
-            WifiP2pManager.Channel channel2 = this.channel;
-            if (channel2 != null) {
-                this.p2pManager.cancelConnect(channel2, new CancelConnectListener());
+            WifiP2pManager.Channel p2pChannel = this.channel;
+            if (p2pChannel != null) {
+                this.p2pManager.cancelConnect(p2pChannel, new CancelConnectListener());
             } else {
                 Logger2.error(TAG, "cancelConnect: P2P AsyncChannel is null");
             }
@@ -170,12 +170,12 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
                 // Below API 29 the credentials cannot be placed on WifiP2pConfig, so they go
                 // through setP2pConfig. The config is used even if that call fails.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    Context context2 = this.context;
+                    Context managerContext = this.context;
                     // A negative frequency leaves config null, so connect returns false.
-                    if (context2 == null || frequency < 0) {
+                    if (managerContext == null || frequency < 0) {
                         Logger2.error(TAG, "createConnectionConfigTypeStation: return null, freq=" + frequency);
                     } else {
-                        if (setP2pConfig(context2, ssid, password, frequency, null)) {
+                        if (setP2pConfig(managerContext, ssid, password, frequency, null)) {
                             Logger2.debug(TAG, "createConnectionConfigTypeStation: setP2pConfig success");
                         } else {
                             Logger2.error(TAG, "createConnectionConfigTypeStation: setP2pConfig failed");
@@ -218,8 +218,8 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
                                     // 24. If the method is missing, this is logged and the config
                                     // is built without a static IP.
                                     Class.forName("android.net.wifi.p2p.WifiP2pConfig$Builder").getMethod("setStaticIpInfo", new Class[]{String.class, Integer.TYPE, String.class}).invoke(builder, new Object[]{localVendorIp, 24, p2pVendorIp});
-                                } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e2) {
-                                    Logger2.error(TAG, "setStaticIpInfo exception: " + e2.toString());
+                                } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+                                    Logger2.error(TAG, "setStaticIpInfo exception: " + e.toString());
                                 }
                             }
                         }
@@ -227,9 +227,9 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
                         if (p2pVendorIp != null && DeviceConstants.supportsMiracastMode()) {
                             try {
                                 Class.forName("android.net.wifi.p2p.WifiP2pConfig$Builder").getMethod("setServerIpAddress", new Class[]{String.class}).invoke(builder, p2pVendorIp);
-                            } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e4) {
-                                Logger2.error(TAG, "setServerIpAddress exception: " + e4.toString());
-                                e4.printStackTrace();
+                            } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+                                Logger2.error(TAG, "setServerIpAddress exception: " + e.toString());
+                                e.printStackTrace();
                             }
                         }
                         config = builder.build();
@@ -253,14 +253,14 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
             return false;
         }
         synchronized (this.lock) {
-            WifiP2pManager.Channel channel2 = this.channel;
-            if (channel2 == null) {
+            WifiP2pManager.Channel p2pChannel = this.channel;
+            if (p2pChannel == null) {
                 Logger2.error(TAG, "connect: P2P AsyncChannel is null");
                 return false;
             }
             // Final copy for the listener. Its deviceAddress is what a failure reports.
             final WifiP2pConfig connectionConfig = config;
-            this.p2pManager.connect(channel2, config, new WifiP2pManager.ActionListener() {
+            this.p2pManager.connect(p2pChannel, config, new WifiP2pManager.ActionListener() {
                 @Override
                 public final void onFailure(int reason) {
                     Logger2.error(WifiP2pConnectionManager.TAG, "start connect failed, reason=" + reason);
@@ -325,7 +325,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
         if (!TextUtils.equals("global", "global")) {
             boolean use5g = p2pConfig.use5GBand && WifiGovernorCommon.support5gBand();
             int freqBand = p2pConfig.frequency;
-            int freq2 = use5g ? 36 : 1;
+            int recommendedChannel = use5g ? 36 : 1;
             int localChannel = WifiGovernorCommon.getChannelOfFrequency(WifiGovernorCommon.getCurrentWifiFrequency());
             boolean isLocalChannelAvailable = WifiGovernorCommon.isSupportedChannel(localChannel);
             // DFS channels count as usable when they are allowed
@@ -341,15 +341,15 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
             if (isLocalChannelAvailable && use5g == WifiGovernorCommon.isWifi5GChannel(localChannel)
                     && (localChannel != 165 || WifiGovernorCommon.isSupportedChannel(165)
                     && (freqBand == 1073741989 || freqBand == Integer.MAX_VALUE))) {
-                freq2 = localChannel;
+                recommendedChannel = localChannel;
             } else if (WifiGovernorCommon.isSupportedChannel(freqBand) && use5g == WifiGovernorCommon.isWifi5GChannel(freqBand)) {
                 if (freqBand != 165) {
-                    freq2 = freqBand;
+                    recommendedChannel = freqBand;
                 }
             } else if (freqBand == 1073741989 && use5g && WifiGovernorCommon.isSupportedChannel(165)) {
-                freq2 = 165;
+                recommendedChannel = 165;
             }
-            Logger2.info(TAG, "getRecommendedChannel: localWlan=" + localChannel + ", remoteRecommended=" + freqBand + ", return " + freq2);
+            Logger2.info(TAG, "getRecommendedChannel: localWlan=" + localChannel + ", remoteRecommended=" + freqBand + ", return " + recommendedChannel);
             if (DeviceConstants.deviceType == 2 && !DeviceConstants.usesRecommendedChannel()) {
                 WifiManager wifiManager = this.wifiManager;
                 if (wifiManager != null) {
@@ -364,7 +364,7 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
                     freq = 0;
                 }
             } else {
-                freq = WifiGovernorCommon.getFrequencyOfChannel(freq2);
+                freq = WifiGovernorCommon.getFrequencyOfChannel(recommendedChannel);
             }
         } else {
             freq = 0;
@@ -382,9 +382,9 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
                     .setPassphrase(password)
                     .setGroupOperatingFrequency(frequency);
             synchronized (this.lock) {
-                WifiP2pManager.Channel channel2 = this.channel;
-                if (channel2 != null) {
-                    this.p2pManager.createGroup(channel2, builderBuilder.build(), new GroupCreateListener(this));
+                WifiP2pManager.Channel p2pChannel = this.channel;
+                if (p2pChannel != null) {
+                    this.p2pManager.createGroup(p2pChannel, builderBuilder.build(), new GroupCreateListener(this));
                 } else {
                     Logger2.error(TAG, "createGroupApi29: P2P AsyncChannel is null");
                 }
@@ -406,9 +406,9 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
             try {
                 Method method = WifiP2pManager.class.getMethod("setWifiP2pChannels", new Class[]{WifiP2pManager.Channel.class, Integer.TYPE, Integer.TYPE, WifiP2pManager.ActionListener.class});
                 synchronized (this.lock) {
-                    WifiP2pManager.Channel channel2 = this.channel;
-                    if (channel2 != null) {
-                        method.invoke(this.p2pManager, new Object[]{channel2, 0, Integer.valueOf(wifiChannel), new ChannelSetListener()});
+                    WifiP2pManager.Channel p2pChannel = this.channel;
+                    if (p2pChannel != null) {
+                        method.invoke(this.p2pManager, new Object[]{p2pChannel, 0, Integer.valueOf(wifiChannel), new ChannelSetListener()});
                     } else {
                         Logger2.error(TAG, "setWifiP2pChannels: P2P AsyncChannel is null");
                     }
@@ -421,9 +421,9 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
             Logger2.info(TAG, "createGroupUniversal: setWifiP2pChannels success");
         }
         synchronized (this.lock) {
-            WifiP2pManager.Channel channel3 = this.channel;
-            if (channel3 != null) {
-                this.p2pManager.createGroup(channel3, new WifiP2pManager.ActionListener() {
+            WifiP2pManager.Channel p2pChannel = this.channel;
+            if (p2pChannel != null) {
+                this.p2pManager.createGroup(p2pChannel, new WifiP2pManager.ActionListener() {
                     @Override
                     public final void onSuccess() {
                         Logger2.info(WifiP2pConnectionManager.TAG, "createGroupUniversal: createGroup onSuccess");
@@ -499,9 +499,9 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
             this.peerDevices.clear();
         }
         synchronized (this.lock) {
-            WifiP2pManager.Channel channel2 = this.channel;
-            if (channel2 != null) {
-                this.p2pManager.removeGroup(channel2, new RemoveGroupListener());
+            WifiP2pManager.Channel p2pChannel = this.channel;
+            if (p2pChannel != null) {
+                this.p2pManager.removeGroup(p2pChannel, new RemoveGroupListener());
             } else {
                 Logger2.error(TAG, "removeGroup: P2P AsyncChannel is null");
             }
@@ -516,9 +516,9 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
         Logger2.info(TAG, "stopPeerDiscovery: " + this.peerDiscovering);
         if (this.peerDiscovering) {
             synchronized (this.lock) {
-                WifiP2pManager.Channel channel2 = this.channel;
-                if (channel2 != null) {
-                    this.p2pManager.stopPeerDiscovery(channel2, new WifiP2pManager.ActionListener() {
+                WifiP2pManager.Channel p2pChannel = this.channel;
+                if (p2pChannel != null) {
+                    this.p2pManager.stopPeerDiscovery(p2pChannel, new WifiP2pManager.ActionListener() {
                         @Override
                         public final void onSuccess() {
                             Logger2.info(WifiP2pConnectionManager.TAG, "stopPeerDiscovery: onSuccess");
@@ -557,15 +557,15 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
             return false;
         }
         try {
-            String config2 = ssid + ";" + password + ";" + frequency;
+            String baseConfig = ssid + ";" + password + ";" + frequency;
             if (DeviceConstants.usesVendorP2pConfig()) {
-                WifiGovernorCommon.callMiuiWifiManager(this.context, "setP2pConfig", new Class[]{String.class}, new Object[]{config2});
+                WifiGovernorCommon.callMiuiWifiManager(this.context, "setP2pConfig", new Class[]{String.class}, new Object[]{baseConfig});
                 return true;
             }
             if ((DeviceConstants.supportsMiracastMode() || DeviceConstants.supportsDropWifiConnection()) && !TextUtils.isEmpty(localIp)) {
-                config = (config2 + ";") + localIp.substring(0, localIp.lastIndexOf("."));
+                config = (baseConfig + ";") + localIp.substring(0, localIp.lastIndexOf("."));
             } else {
-                config = config2;
+                config = baseConfig;
             }
             // Uses the context argument, while the vendor path uses this.context.
             Class.forName("android.net.wifi.WifiManager").getMethod("setP2pConfig", new Class[]{String.class}).invoke((WifiManager) context.getSystemService(Context.WIFI_SERVICE), new Object[]{config});
@@ -573,13 +573,13 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
         } catch (InvocationTargetException e) {
             Logger2.error(TAG, "setP2pConfig: InvocationTargetException");
             return false;
-        } catch (NoSuchMethodException e2) {
+        } catch (NoSuchMethodException e) {
             Logger2.error(TAG, "setP2pConfig: NoSuchMethodException");
             return false;
-        } catch (ClassNotFoundException e3) {
+        } catch (ClassNotFoundException e) {
             Logger2.error(TAG, "setP2pConfig: ClassNotFoundException");
             return false;
-        } catch (IllegalAccessException e4) {
+        } catch (IllegalAccessException e) {
             Logger2.error(TAG, "setP2pConfig: IllegalAccessException");
             return false;
         }
@@ -601,9 +601,9 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
             try {
                 WifiP2pManager.class.getMethod("dropWifiConnection", new Class[]{Boolean.TYPE}).invoke(wifiP2pManager, new Object[]{Boolean.valueOf(disconnect)});
             } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
-                Throwable e2 = e;
-                e2.printStackTrace();
-                Logger2.error(TAG, "setWlanDisconnectFlag: " + e2.toString());
+                Throwable error = e;
+                error.printStackTrace();
+                Logger2.error(TAG, "setWlanDisconnectFlag: " + error.toString());
             }
         } else if (DeviceConstants.supportsMiracastMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             int mode = disconnect ? 2 : 0;
@@ -615,8 +615,8 @@ final public class WifiP2pConnectionManager implements P2pChannelListener {
                 } else {
                     Logger2.error(TAG, "setMiracastMode: mWpm is null");
                 }
-            } catch (Exception e3) {
-                Logger2.error(TAG, "setMiracastMode: " + e3.getMessage());
+            } catch (Exception e) {
+                Logger2.error(TAG, "setMiracastMode: " + e.getMessage());
             }
         }
     }
