@@ -21,9 +21,9 @@ public final class AppClientSettingProcessor extends AttributeProcessor {
             case 2:
                 RemoteAppClient remoteAppClient = client;
                 McVersion mcv = remoteAppClient.getMcVersion();
-                Decryptor mcv2 = remoteAppClient.createDecryptor(mcv.major, mcv.minor);
+                Decryptor decryptor = remoteAppClient.createDecryptor(mcv.major, mcv.minor);
                 remoteAppClient.setCurrSetting(AppSettingRecord.fromBytes(
-                        AttributeProcessor.readDecryptedValue(connection, attributeType, mcv2),
+                        AttributeProcessor.readDecryptedValue(connection, attributeType, decryptor),
                         EndPointVersionUtils.isVersionAfter13(remoteAppClient.electOptimalEndPoint())));
                 break;
             default:

@@ -37,18 +37,18 @@ public final class AuthSigner {
 
         // Whole minutes since the epoch. For example, epoch second 1,700,000,000 gives minute
         // 28,333,333.
-        int currentTimeMinutes1 = (int) (Instant.now().getEpochSecond() / 60);
+        int currentTimeMinutes = (int) (Instant.now().getEpochSecond() / 60);
 
         // the last four bytes of the nonce carry the current epoch minute
         ByteBuffer minuteBuffer = ByteBuffer.allocate(4);
-        minuteBuffer.putInt(currentTimeMinutes1);
+        minuteBuffer.putInt(currentTimeMinutes);
         // ByteBuffer writes big-endian, so the minute fills bytes 8 to 11 with its high byte
         // first.
         System.arraycopy(minuteBuffer.array(), 0, secureNonce, 8, 4);
 
-        String secureNonce2 = Base64.getEncoder().encodeToString(secureNonce);
+        String encodedNonce = Base64.getEncoder().encodeToString(secureNonce);
         byte[] secretKey = Base64.getDecoder().decode(credentials.securityKey);
-        byte[] decodedSecureNonce = Base64.getDecoder().decode(secureNonce2);
+        byte[] decodedSecureNonce = Base64.getDecoder().decode(encodedNonce);
         // The per-request key is SHA-256 of the decoded account key followed by the 12 nonce
         // bytes, giving a 32-byte AES key that changes with every nonce.
         ByteBuffer mergedBuffer = ByteBuffer.allocate(secretKey.length + decodedSecureNonce.length);
@@ -131,7 +131,7 @@ public final class AuthSigner {
         cookieJoiner.add("cUserId=" + cUserId);
         cookieJoiner.add("serviceToken=" + serviceToken);
         String cookie = cookieJoiner.toString();
-        authParam.nonce = secureNonce2;
+        authParam.nonce = encodedNonce;
         authParam.rc4 = rc4;
         authParam.sessionSecurityBytes = securityByte;
         authParam.cookie = cookie;

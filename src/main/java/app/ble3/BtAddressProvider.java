@@ -54,9 +54,9 @@ public final class BtAddressProvider extends DataParser {
         // also gives null.
         try {
             String reflectedMac = null;
-            BluetoothAdapter bluetoothAdapter2 = BluetoothAdapter.getDefaultAdapter();
-            if (bluetoothAdapter2 != null) {
-                Object service = Reflect.getField(bluetoothAdapter2, "mService");
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (adapter != null) {
+                Object service = Reflect.getField(adapter, "mService");
                 if (service == null) {
                     String tag = "h";
                     String message = "getBtMacAdressByReflection: bluetooth manager service is null";

@@ -123,8 +123,8 @@ public final class CoapMessageHandler {
                     case NOTIFY: {
                         ((AttributeListener) CoapMessageHandler.this.attributeCallback).onNotification(
                                 connection, endPoint);
-                        CoapClient.Reply reply1 = new CoapClient.Reply();
-                        arrayList.add(reply1);
+                        CoapClient.Reply reply = new CoapClient.Reply();
+                        arrayList.add(reply);
                         break;
                     }
                     // Unknown types still get a reply, marked unsuccessful.

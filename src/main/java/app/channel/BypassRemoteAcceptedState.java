@@ -39,10 +39,10 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
         ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         closeBasicChannel();
-        ConnectWorkflow appBypassWorkflow2 = this.owner;
+        ConnectWorkflow resultWorkflow = this.owner;
         // A timeout is reported as COMMUNICATION_ERROR with an empty request and null connection
         // info.
-        appBypassWorkflow2.callback.getSecurityInfo().onResult(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ResultCode.COMMUNICATION_ERROR.getCode());
+        resultWorkflow.callback.getSecurityInfo().onResult(resultWorkflow.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ResultCode.COMMUNICATION_ERROR.getCode());
     }
 
     @Override
@@ -54,8 +54,8 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         sendConnectMsg(EndPointGovernor.getMessageName(7), ClientBypassState.toJson(1));
         closeBasicChannel();
-        ConnectWorkflow appBypassWorkflow2 = this.owner;
-        appBypassWorkflow2.callback.getSecurityInfo().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
+        ConnectWorkflow progressWorkflow = this.owner;
+        progressWorkflow.callback.getSecurityInfo().onProgress(progressWorkflow.callback.getMode(), this.owner.callback.getRetryCount(), 1);
     }
 
     @Override
@@ -75,11 +75,11 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
         if (sendConnectMsg(EndPointGovernor.getMessageName(4), ClientBypassState.toJson(1))) {
             ConnectWorkflow appBypassWorkflow = this.owner;
             appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(5));
-            ConnectWorkflow appBypassWorkflow2 = this.owner;
-            appBypassWorkflow2.callback.disconnect(appBypassWorkflow2.basicChannel.endPoint);
+            ConnectWorkflow disconnectWorkflow = this.owner;
+            disconnectWorkflow.callback.disconnect(disconnectWorkflow.basicChannel.endPoint);
             Logger2.debug("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "callbackSuc");
-            ConnectWorkflow appBypassWorkflow3 = this.owner;
-            String buildRequest = appBypassWorkflow3.callback.buildRequest(appBypassWorkflow3.basicChannel.getInfoJson(), null);
+            ConnectWorkflow requestWorkflow = this.owner;
+            String buildRequest = requestWorkflow.callback.buildRequest(requestWorkflow.basicChannel.getInfoJson(), null);
             ConnectionCallback createBasicCb = this.owner.callback.getSecurityInfo();
             // A null callback only logs a warning; the link change below is still reported. Here
             // the result goes out before onLinkChanged, the reverse of the local-accepted state's
@@ -89,16 +89,16 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
             } else {
                 Logger2.warn("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "callback is null");
             }
-            ConnectWorkflow appBypassWorkflow4 = this.owner;
-            appBypassWorkflow4.callback.onLinkChanged(1, appBypassWorkflow4.basicChannel.getCommType(), appBypassWorkflow4.basicChannel.endPoint);
+            ConnectWorkflow linkWorkflow = this.owner;
+            linkWorkflow.callback.onLinkChanged(1, linkWorkflow.basicChannel.getCommType(), linkWorkflow.basicChannel.endPoint);
             return;
         }
         Logger2.warn("LevelAppBypassWorkflow:ClientBypassStateBasicRemoteAccepted", "send accept msg failed");
-        ConnectWorkflow appBypassWorkflow5 = this.owner;
-        appBypassWorkflow5.updateState(this, appBypassWorkflow5.getOrCreateState(1));
+        ConnectWorkflow failedWorkflow = this.owner;
+        failedWorkflow.updateState(this, failedWorkflow.getOrCreateState(1));
         closeBasicChannel();
-        ConnectWorkflow appBypassWorkflow6 = this.owner;
-        appBypassWorkflow6.callback.getSecurityInfo().onResult(appBypassWorkflow6.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ret);
+        ConnectWorkflow resultWorkflow = this.owner;
+        resultWorkflow.callback.getSecurityInfo().onResult(resultWorkflow.callback.getMode(), this.owner.callback.getRetryCount(), "", 1, null, ret);
     }
 
     @Override
@@ -107,8 +107,8 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
         ConnectWorkflow appBypassWorkflow = this.owner;
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(1));
         closeBasicChannel();
-        ConnectWorkflow appBypassWorkflow2 = this.owner;
-        appBypassWorkflow2.callback.getSecurityInfo().onProgress(appBypassWorkflow2.callback.getMode(), this.owner.callback.getRetryCount(), 1);
+        ConnectWorkflow progressWorkflow = this.owner;
+        progressWorkflow.callback.getSecurityInfo().onProgress(progressWorkflow.callback.getMode(), this.owner.callback.getRetryCount(), 1);
     }
 
     @Override
@@ -150,11 +150,11 @@ public final class BypassRemoteAcceptedState extends ClientBypassState {
         AbstractChannel appChannel = this.owner.basicChannel;
         if (appChannel != null) {
             ExtendedTransport extendedTransport = this.owner.callback;
-            AbstractChannel appChannel2 = this.owner.basicChannel;
+            AbstractChannel basicChannel = this.owner.basicChannel;
             if (json == null) {
                 json = new String(new byte[0]);
             }
-            if (extendedTransport.sendMessage(appChannel2.endPoint, msgName, json.getBytes()) == 0) {
+            if (extendedTransport.sendMessage(basicChannel.endPoint, msgName, json.getBytes()) == 0) {
                 sent = true;
             }
             return sent;

@@ -60,9 +60,9 @@ public final class WifiSoftApChannelWorkflow extends AbstractChannel {
                 if (concurrentHashMap.containsKey(mac)) {
                     Logger2.error("LevelAppBypassWorkflow:WifiSoftApChannel", "clientInfo has been cached mac = " + PrivacyUtils2.maskMacString(mac));
                 } else {
-                    ClientInfo2 clientInfo2 = new ClientInfo2();
-                    clientInfo2.ip = ip;
-                    WifiSoftApChannelWorkflow.this.clientInfoMap.put(mac, clientInfo2);
+                    ClientInfo2 clientInfo = new ClientInfo2();
+                    clientInfo.ip = ip;
+                    WifiSoftApChannelWorkflow.this.clientInfoMap.put(mac, clientInfo);
                 }
             }
             // Only the MAC taken from the setting in setListener completes the channel. Other

@@ -77,7 +77,7 @@ public final class ConnPeer {
      */
     public static void notifyCallback(ConnPeer connPeer, boolean releasePeer) {
         int connType;
-        boolean releasePeer2 = false;
+        boolean alwaysRelease = false;
         WifiGovernor wifiGovernor = MiConnectService.instance.wifiGovernor;
         ConnectionCallback connectionCallback = null;
         connType = connPeer.connType;
@@ -93,11 +93,11 @@ public final class ConnPeer {
             Logger2.warn("ConnPeer", "mConnectionCallback == null");
         } else {
                 try {
-                    releasePeer2 =  connType == 1 || connType == 1024 || connType == 3;
+                    alwaysRelease =  connType == 1 || connType == 1024 || connType == 3;
                     // releasePeer nulls the field, but the local copy still delivers
                     // onDisconnected.
-                    if(releasePeer || releasePeer2) { connPeer.releasePeer();}
-                    if(!releasePeer2 && !releasePeer){
+                    if(releasePeer || alwaysRelease) { connPeer.releasePeer();}
+                    if(!alwaysRelease && !releasePeer){
                         connPeer.pendingInit = false;
                         connPeer.pendingDeinit = false;
                         connPeer.created = false;
@@ -221,18 +221,18 @@ public final class ConnPeer {
         this.callback.asBinder().unlinkToDeath(this.deathRecipient, 0);
         this.callback = null;
         Logger2.warn("ConnPeer", "mConnectionCallback set to null");
-        ConnManager instance2 = ConnManager.getInstance();
+        ConnManager managerInstance = ConnManager.getInstance();
         String peerAppId = this.appId;
         int peerConnType = this.connType;
         // The key is built from the same type and appId used at registration, e.g. 2 and "abc".
         String peerKey = ConnManager.peerKey(peerConnType, peerAppId);
-        ConnManager connManager = instance2;
+        ConnManager connManager = managerInstance;
         synchronized (connManager.peers) {
             // A missing entry is only logged, and the flags are still reset below.
             if (connManager.peers.remove(peerKey) == null) {
-                StringBuilder sb2 = new StringBuilder("peer not found for :");
-                sb2.append(peerKey);
-                Logger2.warn("IDMConnectionManager", sb2.toString());
+                StringBuilder notFoundMessage = new StringBuilder("peer not found for :");
+                notFoundMessage.append(peerKey);
+                Logger2.warn("IDMConnectionManager", notFoundMessage.toString());
             }
         }
         this.pendingInit = false;

@@ -7,9 +7,9 @@ public final class ContainsAnyPredicate implements Predicate {
   public final List firstList;
   public final List secondList;
 
-  public ContainsAnyPredicate(List list1, List list2) {
-    this.firstList = list1;
-    this.secondList = list2;
+  public ContainsAnyPredicate(List firstList, List secondList) {
+    this.firstList = firstList;
+    this.secondList = secondList;
   }
 
   @Override

@@ -45,8 +45,8 @@ public final class InitiatedState extends WorkflowState {
         // reports after the state switch.
         advancedDirectWorkflow.connectionManager.getSecurityInfo().onProgress(advancedDirectWorkflow.connectionManager.getMode(), advancedDirectWorkflow.connectionManager.getRetryCount(), 2);
         closePhysicalLink();
-        AdvancedDirectWorkflow advancedDirectWorkflow2 = this.workflow;
-        advancedDirectWorkflow2.updateState(this, new ClosedState(advancedDirectWorkflow2));
+        AdvancedDirectWorkflow closingWorkflow = this.workflow;
+        closingWorkflow.updateState(this, new ClosedState(closingWorkflow));
     }
 
     @Override
@@ -66,8 +66,8 @@ public final class InitiatedState extends WorkflowState {
         AdvancedDirectWorkflow advancedDirectWorkflow = this.workflow;
         advancedDirectWorkflow.connectionManager.getSecurityInfo().onProgress(advancedDirectWorkflow.connectionManager.getMode(), advancedDirectWorkflow.connectionManager.getRetryCount(), 2);
         closePhysicalLink();
-        AdvancedDirectWorkflow advancedDirectWorkflow2 = this.workflow;
-        advancedDirectWorkflow2.updateState(this, new ClosedState(advancedDirectWorkflow2));
+        AdvancedDirectWorkflow closingWorkflow = this.workflow;
+        closingWorkflow.updateState(this, new ClosedState(closingWorkflow));
     }
 
     @Override

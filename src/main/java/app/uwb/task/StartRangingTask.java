@@ -89,7 +89,7 @@ public final class StartRangingTask implements Runnable {
                  }
              }
 
-             final byte[] zero3 = {3};
+             final byte[] frameAddress = {3};
              byte[] emptyBytes = new byte[0];
              byte[] idmHeader = UwbUtils.getIdmHeader((byte) 1, (byte) 0);
                    // The header must be exactly 3 bytes; otherwise the exception leaves run after
@@ -99,15 +99,15 @@ public final class StartRangingTask implements Runnable {
                    }
 
              Logger2.debug("UwbController", " sendData to enable device beacon");
-             NxpUwbAdapter adapter2 = controller.uwbController;
+             NxpUwbAdapter beaconAdapter = controller.uwbController;
              // Plain-text frame with command 6, empty command body and address {3}.
              UwbFrame frame = new UwbFrame();
              frame.needEncrypt = false;
              frame.idmHeader = idmHeader;
              frame.command = 6;
              frame.commands = emptyBytes;
-             frame.address = zero3;
-             adapter2.sendData(frame.toPlainTextProtocol());
+             frame.address = frameAddress;
+             beaconAdapter.sendData(frame.toPlainTextProtocol());
              controller.uwbScanner.startDeviceInfoDiscovery();
              // Waits up to 1500 ms, returning early if another thread notifies session.lock; the
              // scan is stopped either way and interrupts are ignored.
@@ -115,7 +115,7 @@ public final class StartRangingTask implements Runnable {
                  try {
                      session.lock.wait(1500L);
                      Logger2.debug("UwbController", " getSyncRanging wait done");
-                 } catch (Exception e2) { }
+                 } catch (Exception e) { }
              }
              controller.uwbScanner.stopDeviceInfoDiscovery();
              // Reset after logging so the next connect attempt starts without the failure flag.
