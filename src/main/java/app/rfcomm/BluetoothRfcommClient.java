@@ -102,18 +102,18 @@ public final class BluetoothRfcommClient {
                 BtConnectReports.finishConnect(this.endPoint, BtConnectInfoReporter.getInstance(), 1006, -1806);
                 try {
                     btSocket.close();
-                } catch (Exception e2) {
-                    Logger2.error("BluetoothRfcommClient", "ConnectedThread: temp socket close", e2);
+                } catch (Exception closeError) {
+                    Logger2.error("BluetoothRfcommClient", "ConnectedThread: temp socket close", closeError);
                     BtConnectInfoReporter.getInstance().finishConnect(1006, -1807, BtUtils2.first3BytesToString(this.endPoint.getIdHash()));
                 } finally {
                     // The finally block runs whether close succeeded or threw, so cleanup and the
                     // wake-up always follow a stream failure.
                     onConnectionLost(BluetoothRfcommClient.this, point);
-                    ConnectionSession connectionSession2 = this.session;
+                    ConnectionSession currentSession = this.session;
                     // Waiters get this monitor from getConnectionInfo. notifyAll lets them
                     // re-check now rather than sleep until their own timeout.
-                    synchronized (connectionSession2.infoLock) {
-                        connectionSession2.infoLock.notifyAll();
+                    synchronized (currentSession.infoLock) {
+                        currentSession.infoLock.notifyAll();
                         return;
                     }
                 }
@@ -216,8 +216,8 @@ public final class BluetoothRfcommClient {
                 if (this.socket != null) {
                     this.socket.close();
                 }
-            } catch (Exception e2) {
-                Logger2.warn("BluetoothRfcommClient", "close() of connect %s socket failed", this.securityMode, e2);
+            } catch (Exception e) {
+                Logger2.warn("BluetoothRfcommClient", "close() of connect %s socket failed", this.securityMode, e);
             }
         }
     }
@@ -289,12 +289,12 @@ public final class BluetoothRfcommClient {
             ConditionManager conditionManager = socketAtt.writeWaiter;
             conditionManager.signalAll();
             conditionManager.clear();
-            ConditionManager conditionManager2 = socketAtt.readWaiter;
-            conditionManager2.signalAll();
-            conditionManager2.clear();
-            ConditionManager conditionManager3 = socketAtt.notifyWaiter;
-            conditionManager3.signalAll();
-            conditionManager3.clear();
+            ConditionManager readWaiter = socketAtt.readWaiter;
+            readWaiter.signalAll();
+            readWaiter.clear();
+            ConditionManager notifyWaiter = socketAtt.notifyWaiter;
+            notifyWaiter.signalAll();
+            notifyWaiter.clear();
             this.connectThread = new ConnectThread(this, endPoint);
             this.endPoint = endPoint;
             // Publishes this session's notification list in the shared helper map under the
@@ -326,12 +326,12 @@ public final class BluetoothRfcommClient {
             ConditionManager conditionManager = socketAtt.writeWaiter;
             conditionManager.signalAll();
             conditionManager.clear();
-            ConditionManager conditionManager2 = socketAtt.readWaiter;
-            conditionManager2.signalAll();
-            conditionManager2.clear();
-            ConditionManager conditionManager3 = socketAtt.notifyWaiter;
-            conditionManager3.signalAll();
-            conditionManager3.clear();
+            ConditionManager readWaiter = socketAtt.readWaiter;
+            readWaiter.signalAll();
+            readWaiter.clear();
+            ConditionManager notifyWaiter = socketAtt.notifyWaiter;
+            notifyWaiter.signalAll();
+            notifyWaiter.clear();
             ConnectThread connectThread = this.connectThread;
             if (connectThread != null) {
                 connectThread.cancel();
@@ -419,8 +419,8 @@ public final class BluetoothRfcommClient {
             ConditionManager conditionManager = new ConditionManager(this.writeLock);
             this.writeWaiter = conditionManager;
             this.readWaiter = new ConditionManager(this.readLock);
-            ConditionManager conditionManager2 = new ConditionManager(this.notifyLock2);
-            this.notifyWaiter = conditionManager2;
+            ConditionManager notifyWaiter = new ConditionManager(this.notifyLock2);
+            this.notifyWaiter = notifyWaiter;
             this.writeResults = new HashMap<>();
             this.readResults = new HashMap<>();
             this.notifyResults = new HashMap<>();
@@ -432,9 +432,9 @@ public final class BluetoothRfcommClient {
             // getLooper needs the thread to be started, so each handler is created only after its
             // thread's start call.
             this.sendHandler = new WriteHandler(this, this.sendThread.getLooper());
-            HandlerThread handlerThread2 = new HandlerThread("recvHandlerThread");
-            this.recvThread = handlerThread2;
-            handlerThread2.start();
+            HandlerThread recvHandlerThread = new HandlerThread("recvHandlerThread");
+            this.recvThread = recvHandlerThread;
+            recvHandlerThread.start();
             this.recvHandler = new AttributeOpsHandler(this, this.recvThread.getLooper());
         }
     }
@@ -468,21 +468,21 @@ public final class BluetoothRfcommClient {
             Logger2.warn("BluetoothRfcommClient", "connectionLost endpoint is null");
             return;
         }
-        EndPoint endPoint2 = new EndPoint(AppDiscTypeEnum.BT);
+        EndPoint lostEndPoint = new EndPoint(AppDiscTypeEnum.BT);
         if (client.governor.getMode() == 128) {
-            endPoint2 = new EndPoint(AppDiscTypeEnum.BT_CLASSIC);
+            lostEndPoint = new EndPoint(AppDiscTypeEnum.BT_CLASSIC);
         }
         if (client.mode == 1) {
-            endPoint2.bleDevice = endPoint.bleDevice;
-            endPoint2.setGovernor(client.governor);
-            endPoint2.setIdHash(endPoint.getIdHash());
+            lostEndPoint.bleDevice = endPoint.bleDevice;
+            lostEndPoint.setGovernor(client.governor);
+            lostEndPoint.setIdHash(endPoint.getIdHash());
             MiConnectCallback callback = client.serviceCallback;
             if (callback != null) {
-                ((MiConnectService.ConnectionLostListener) callback).onPhysicalConnectionLost(2, endPoint2);
-                ((MiConnectService.ConnectionLostListener) client.serviceCallback).onPhysicalConnectionLost(1, endPoint2);
+                ((MiConnectService.ConnectionLostListener) callback).onPhysicalConnectionLost(2, lostEndPoint);
+                ((MiConnectService.ConnectionLostListener) client.serviceCallback).onPhysicalConnectionLost(1, lostEndPoint);
             }
         }
-        BluetoothDevice bluetoothDevice = endPoint2.bleDevice;
+        BluetoothDevice bluetoothDevice = lostEndPoint.bleDevice;
         ConnectionSession findSession = client.findSession(bluetoothDevice);
         if (findSession != null) {
             findSession.setState(0);
@@ -493,7 +493,7 @@ public final class BluetoothRfcommClient {
         }
         // This clears the flag only on the local copy, not on the caller's endpoint or the
         // session's endpoint.
-        endPoint2.connected = false;
+        lostEndPoint.connected = false;
     }
 
     /**
@@ -611,8 +611,8 @@ public final class BluetoothRfcommClient {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     replyCode = -1;
-                } catch (Exception e2) {
-                    Logger2.warn("BluetoothRfcommClient: SocketAttManager", "message is " + e2.getMessage());
+                } catch (Exception e) {
+                    Logger2.warn("BluetoothRfcommClient: SocketAttManager", "message is " + e.getMessage());
                     replyCode = -1;
                     // finally still runs after this return, so the condition and entry are
                     // removed.
@@ -632,19 +632,19 @@ public final class BluetoothRfcommClient {
             // the send thread works, and the result is read before leaving it.
             synchronized (socketAtt.notifyMonitor) {
                 socketAtt.notifyResult = 1;
-                Message obtainMessage2 = socketAtt.sendHandler.obtainMessage();
-                obtainMessage2.what = 1;
-                obtainMessage2.arg1 = connectionInfo2.version;
-                obtainMessage2.arg2 = 0;
-                Bundle data2 = obtainMessage2.getData();
-                data2.putByteArray(socketAtt.sendThreadName, build.toByteArray());
-                obtainMessage2.obj = endPoint;
+                Message legacyMessage = socketAtt.sendHandler.obtainMessage();
+                legacyMessage.what = 1;
+                legacyMessage.arg1 = connectionInfo2.version;
+                legacyMessage.arg2 = 0;
+                Bundle legacyData = legacyMessage.getData();
+                legacyData.putByteArray(socketAtt.sendThreadName, build.toByteArray());
+                legacyMessage.obj = endPoint;
                 Logger2.debug("BluetoothRfcommClient: SocketAttManager", "notifyAttribute data start");
-                socketAtt.sendHandler.sendMessage(obtainMessage2);
+                socketAtt.sendHandler.sendMessage(legacyMessage);
                 try {
                     socketAtt.notifyMonitor.wait(5000);
-                } catch (InterruptedException e3) {
-                    e3.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 Logger2.debug("BluetoothRfcommClient: SocketAttManager", "notifyAttribute data end");
                 return socketAtt.notifyResult;
@@ -706,8 +706,8 @@ public final class BluetoothRfcommClient {
                     return (socketAtt.readResults.get(Integer.valueOf(nextSequenceId)).intValue() != 0) ? -1 : 0;
                 } catch (InterruptedException e) {
                     Logger2.warn("BluetoothRfcommClient: SocketAttManager", "message is " + e.getMessage());
-                } catch (Exception e2) {
-                    Logger2.warn("BluetoothRfcommClient: SocketAttManager", "message is " + e2.getMessage());
+                } catch (Exception e) {
+                    Logger2.warn("BluetoothRfcommClient: SocketAttManager", "message is " + e.getMessage());
                 } finally {
                     if (socketAtt.btHelper.isVersionAtLeast8(endPoint)) {
                         socketAtt.readWaiter.removeCondition(nextSequenceId);
@@ -724,18 +724,18 @@ public final class BluetoothRfcommClient {
                 // Set inside the monitor, so concurrent legacy reads cannot replace it
                 // mid-request.
                 socketAtt.currentAttribute = connectionInfo2;
-                Message obtainMessage2 = socketAtt.sendHandler.obtainMessage();
-                obtainMessage2.what = 1;
-                obtainMessage2.arg1 = connectionInfo2.version;
-                obtainMessage2.arg2 = 2;
-                obtainMessage2.obj = endPoint;
-                Bundle data2 = obtainMessage2.getData();
-                data2.putByteArray(socketAtt.sendThreadName, build.toByteArray());
-                socketAtt.sendHandler.sendMessage(obtainMessage2);
+                Message legacyMessage = socketAtt.sendHandler.obtainMessage();
+                legacyMessage.what = 1;
+                legacyMessage.arg1 = connectionInfo2.version;
+                legacyMessage.arg2 = 2;
+                legacyMessage.obj = endPoint;
+                Bundle legacyData = legacyMessage.getData();
+                legacyData.putByteArray(socketAtt.sendThreadName, build.toByteArray());
+                socketAtt.sendHandler.sendMessage(legacyMessage);
                 try {
                     socketAtt.readMonitor.wait(5000);
-                } catch (InterruptedException e2) {
-                    e2.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 int readRes = socketAtt.readResult;
                 if (readRes == 0) {
@@ -819,9 +819,9 @@ public final class BluetoothRfcommClient {
             Iterator it = socketAtt.notifications.iterator();
             while (true) {
                 if (it.hasNext()) {
-                    ConnectionInfo2 connectionInfo22 = (ConnectionInfo2) it.next();
-                    if (connectionInfo2.uuid.equals(connectionInfo22.uuid)) {
-                        connectionInfo = connectionInfo22;
+                    ConnectionInfo2 registered = (ConnectionInfo2) it.next();
+                    if (connectionInfo2.uuid.equals(registered.uuid)) {
+                        connectionInfo = registered;
                         break;
                     }
                 } else {
@@ -892,8 +892,8 @@ public final class BluetoothRfcommClient {
                     return num != null ? num.intValue() : -1;
                 } catch (InterruptedException e) {
                     Logger2.warn("BluetoothRfcommClient: SocketAttManager", "message is " + e.getMessage());
-                } catch (Exception e2) {
-                    Logger2.warn("BluetoothRfcommClient: SocketAttManager", "message is " + e2.getMessage());
+                } catch (Exception e) {
+                    Logger2.warn("BluetoothRfcommClient: SocketAttManager", "message is " + e.getMessage());
                 } finally {
                     if (socketAtt.btHelper.isVersionAtLeast8(endPoint)) {
                         socketAtt.writeWaiter.removeCondition(nextSequenceId);
@@ -907,19 +907,19 @@ public final class BluetoothRfcommClient {
             // leaving the monitor.
             synchronized (socketAtt.writeMonitor) {
                 socketAtt.writeResult = 1;
-                Message obtainMessage2 = socketAtt.sendHandler.obtainMessage();
-                obtainMessage2.what = 1;
-                obtainMessage2.arg1 = connectionInfo2.version;
-                obtainMessage2.arg2 = 1;
-                obtainMessage2.obj = endPoint;
-                Bundle data2 = obtainMessage2.getData();
-                data2.putByteArray(socketAtt.sendThreadName, build.toByteArray());
-                socketAtt.sendHandler.sendMessage(obtainMessage2);
+                Message legacyMessage = socketAtt.sendHandler.obtainMessage();
+                legacyMessage.what = 1;
+                legacyMessage.arg1 = connectionInfo2.version;
+                legacyMessage.arg2 = 1;
+                legacyMessage.obj = endPoint;
+                Bundle legacyData = legacyMessage.getData();
+                legacyData.putByteArray(socketAtt.sendThreadName, build.toByteArray());
+                socketAtt.sendHandler.sendMessage(legacyMessage);
                 try {
                     Logger2.debug("BluetoothRfcommClient: SocketAttManager", "writeAttribute is ongoing");
                     socketAtt.writeMonitor.wait(5000);
-                } catch (InterruptedException e3) {
-                    e3.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 Logger2.debug("BluetoothRfcommClient: SocketAttManager", "writeAttribute mWriteRes: %d", socketAtt.writeResult);
                 return socketAtt.writeResult;
