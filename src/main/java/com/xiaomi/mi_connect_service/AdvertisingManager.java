@@ -315,9 +315,9 @@ public final class AdvertisingManager {
                Logger2.info("AdvertisingManager", "start: btclassicGovernor within screen on");
                this.btClassicGovernor.getAdvPriority(advDataClassic);
             } else {
-               IGovernor governor1 = this.btClassicGovernor;
-               MiConnectService miConnectService1;
-               if (governor1 != null && governor1.isRunning() && (miConnectService1 = MiConnectService.instance) != null && !miConnectService1.isScreenOn()) {
+               IGovernor screenOffGovernor = this.btClassicGovernor;
+               MiConnectService screenOffService;
+               if (screenOffGovernor != null && screenOffGovernor.isRunning() && (screenOffService = MiConnectService.instance) != null && !screenOffService.isScreenOn()) {
                   this.advertisingCallback.onData(advDataClassic.getApps(), 128, ResultCode.START_ADVERTISING_SUCCESS.getCode());
                } else {
                   this.advertisingCallback.onData(advDataClassic.getApps(), 128, ResultCode.START_ADVERTISING_BT_CLASS_UNAVAILABLE.getCode());
@@ -432,8 +432,8 @@ public final class AdvertisingManager {
                Logger2.info("AdvertisingManager", "start: bonjourGovernor within screen on");
                this.bonjourGovernor.getAdvPriority(advDataBonjour);
             } else {
-               MiConnectService miConnectService1;
-               if (this.bonjourGovernor.isRunning() && (miConnectService1 = MiConnectService.instance) != null && !miConnectService1.isScreenOn()) {
+               MiConnectService screenOffService;
+               if (this.bonjourGovernor.isRunning() && (screenOffService = MiConnectService.instance) != null && !screenOffService.isScreenOn()) {
                   this.advertisingCallback.onData(advDataBonjour.getApps(), 2, ResultCode.START_ADVERTISING_SUCCESS.getCode());
                } else {
                   this.advertisingCallback.onData(advDataBonjour.getApps(), 2, ResultCode.START_ADVERTISING_BONJOUR_UNAVAILABLE.getCode());
@@ -469,9 +469,9 @@ public final class AdvertisingManager {
                // requested mask, not just the UWB bit.
                UwbEndPointManager.getInstance().updateRadioState(discTypes);
             } else {
-               IGovernor governor1 = this.uwbGovernor;
-               MiConnectService miConnectService1;
-               if (governor1 != null && governor1.isRunning() && (miConnectService1 = MiConnectService.instance) != null && !miConnectService1.isScreenOn()) {
+               IGovernor screenOffGovernor = this.uwbGovernor;
+               MiConnectService screenOffService;
+               if (screenOffGovernor != null && screenOffGovernor.isRunning() && (screenOffService = MiConnectService.instance) != null && !screenOffService.isScreenOn()) {
                   this.advertisingCallback.onData(advDataUwb.getApps(), 256, ResultCode.START_ADVERTISING_SUCCESS.getCode());
                } else {
                   this.advertisingCallback.onData(advDataUwb.getApps(), 256, ResultCode.START_ADVERTISING_BONJOUR_UNAVAILABLE.getCode());
@@ -903,7 +903,7 @@ public final class AdvertisingManager {
             policies = commDataList;
          }
 
-         String wlan0 = MacUtils2.getMacAddressOf("wlan0");
+         String wlanMac = MacUtils2.getMacAddressOf("wlan0");
          String classicMac = BluetoothUtils.INSTANCE.getBtMacForBonjour();
          int p2pChannel = getWifiP2pChannel(apps);
          int deviceType = DeviceConstants.deviceType;
@@ -920,7 +920,7 @@ public final class AdvertisingManager {
             bleIdHash = new byte[40];
          }
 
-         MiConnectAdvDataNfc advData = new MiConnectAdvDataNfc(3, 0, appList, miConnectVer, deviceName, bleIdHash, p2pChannel, deviceType, (byte) 0, advDataList, appSettings, policies, wlan0);
+         MiConnectAdvDataNfc advData = new MiConnectAdvDataNfc(3, 0, appList, miConnectVer, deviceName, bleIdHash, p2pChannel, deviceType, (byte) 0, advDataList, appSettings, policies, wlanMac);
          advData.setWiredMac(MacUtils2.getMacAddressOf("eth0"));
          advData.setBtMac(classicMac);
          return advData;

@@ -1114,13 +1114,13 @@ public final class EndPointGovernor {
                 }
 
                 Logger2.debug("AttributeManager", "remoteAppClient object: " + remoteAppClient);
-                EndPoint endPoint1 = remoteAppClient.electOptimalEndPoint();
-                if (endPoint1 == null) {
+                EndPoint optimalEndPoint = remoteAppClient.electOptimalEndPoint();
+                if (optimalEndPoint == null) {
                     Logger2.error("AttributeManager", "remoteAppClient.getEndPoint == NULL !");
                 } else {
-                    if (targetEndPoint != endPoint1) {
+                    if (targetEndPoint != optimalEndPoint) {
                         Logger2.debug("AttributeManager", "sync security mode.");
-                        targetEndPoint.securityMode = endPoint1.securityMode;
+                        targetEndPoint.securityMode = optimalEndPoint.securityMode;
                     }
 
                     if (attrId != 12) {
@@ -1444,13 +1444,13 @@ public final class EndPointGovernor {
             }
 
             Logger2.debug("AttributeManager", "remoteAppClient object: " + remoteAppClient);
-            EndPoint endPoint1 = remoteAppClient.electOptimalEndPoint();
-            if (endPoint1 == null) {
+            EndPoint optimalEndPoint = remoteAppClient.electOptimalEndPoint();
+            if (optimalEndPoint == null) {
                 Logger2.error("AttributeManager", "remoteAppClient.getEndPoint == NULL !");
             } else {
-                if (targetEndPoint != endPoint1) {
+                if (targetEndPoint != optimalEndPoint) {
                     Logger2.debug("AttributeManager", "sync security mode.");
-                    targetEndPoint.securityMode = endPoint1.securityMode;
+                    targetEndPoint.securityMode = optimalEndPoint.securityMode;
                 }
 
                 if (attrId != 12) {
@@ -1548,14 +1548,14 @@ public final class EndPointGovernor {
                 }
 
                 if (info != null && info.getAppsCount() > 0) {
-                    int appId1 = info.getApps(0).getAppId();
+                    int peerAppId = info.getApps(0).getAppId();
 
                     LocalAppClient localAppClient = null;
                     Iterator<LocalAppClient> iterator = MiConnectService.instance.clientApps.iterator();
                     while (iterator.hasNext()) {
                         LocalAppClient tmp = iterator.next();
-                        Logger2.debug("c", "clientid: " + tmp.appId + " appid: " + appId1);
-                        if (tmp.appId == appId1) {
+                        Logger2.debug("c", "clientid: " + tmp.appId + " appid: " + peerAppId);
+                        if (tmp.appId == peerAppId) {
                             Logger2.info("c", "find LocalAppClient by peer device info");
                             localAppClient = tmp;
                             break;

@@ -254,9 +254,9 @@ public class BleNearbyScreenOff {
 
         private final long timeoutInMilliSeconds = 10000L;
 
-        public CacheItem(BluetoothDevice dev, MiConnectAdvData adv1, long timeMillis) {
+        public CacheItem(BluetoothDevice dev, MiConnectAdvData adv, long timeMillis) {
             this.device = dev;
-            this.adv = adv1;
+            this.adv = adv;
             this.timestamp = timeMillis;
         }
 

@@ -230,10 +230,10 @@ public final class BleBackgroundGovernor {
         ParcelUuid parcelUuid = new ParcelUuid(XiaomiUuids.xiaomiServiceUuid);
         ScanFilter build = new ScanFilter.Builder().setServiceUuid(parcelUuid).build();
         // setLegacy(false) lets extended advertisements through as well as legacy ones.
-        ScanSettings build2 = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).setLegacy(false).setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES).build();
+        ScanSettings scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).setLegacy(false).setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES).build();
         ArrayList<ScanFilter> arrayList = new ArrayList<>();
         arrayList.add(build);
-        bluetoothLeScanner.startScan(arrayList, build2, bleBackgroundGovernor.scanCallback);
+        bluetoothLeScanner.startScan(arrayList, scanSettings, bleBackgroundGovernor.scanCallback);
         bleBackgroundGovernor.scanning = true;
     }
 }

@@ -91,12 +91,12 @@ public class ConnDescription implements Parcelable, Cloneable {
             int keyAt = params.keyAt(i);
             boolean equals;
             Object param = description.getParam(keyAt);
-            Object param2 = getParam(keyAt);
+            Object ownParam = getParam(keyAt);
             // A null on the other side matches only a null here.
             if (param != null) {
-                equals = param.equals(param2);
+                equals = param.equals(ownParam);
             } else {
-                equals = param == param2;
+                equals = param == ownParam;
             }
             if (!equals) {
                 return false;
@@ -105,8 +105,8 @@ public class ConnDescription implements Parcelable, Cloneable {
         for (int i = 0; i < description.params.size(); i++) {
             int keyAt = description.params.keyAt(i);
             Object param = description.getParam(keyAt);
-            Object param2 = getParam(keyAt);
-            if (param == null ? param2 != null : !param.equals(param2)) {
+            Object ownParam = getParam(keyAt);
+            if (param == null ? ownParam != null : !param.equals(ownParam)) {
                 return false;
             }
         }

@@ -433,17 +433,17 @@ public final class WifiEventDispatcher implements WifiEventListener {
     }
 
     @Override
-    public void onPairingRequest(String str, String str2) {
-        if (str == null) {
+    public void onPairingRequest(String ip, String mac) {
+        if (ip == null) {
             Logger2.error("WifiGovernor: Common", "onStaConnectSuccess: invalid gateway ip");
             return;
         }
-        Logger2.info("WifiGovernor: Common", "onStaConnectSuccess: ip=" + PrivacyUtils2.maskIpAddress(str) + ", mac=" + PrivacyUtils2.maskMacString(str2));
+        Logger2.info("WifiGovernor: Common", "onStaConnectSuccess: ip=" + PrivacyUtils2.maskIpAddress(ip) + ", mac=" + PrivacyUtils2.maskMacString(mac));
         synchronized (callbacks) {
             for (int size = callbacks.size() - 1; size >= 0; size--) {
                 WifiEventListener wifiEventListener = callbacks.get(size);
                 if (wifiEventListener != null) {
-                    wifiEventListener.onPairingRequest(str, str2);
+                    wifiEventListener.onPairingRequest(ip, mac);
                 } else {
                     callbacks.removeAll(Collections.singleton(null));
                 }
@@ -482,8 +482,8 @@ public final class WifiEventDispatcher implements WifiEventListener {
                 // Compat listeners with any other address are added normally and never become
                 // compatCallback.
                 if ((wifiEventListener instanceof CompatWifiEventCallback) && "02:00:00:00:00:00".equals(((CompatWifiEventCallback) wifiEventListener).targetClient)) {
-                    WifiEventListener wifiEventListener2 = compatCallback;
-                    if (wifiEventListener2 == null || !"02:00:00:00:00:00".equals(((CompatWifiEventCallback) wifiEventListener2).targetClient)) {
+                    WifiEventListener existingCompat = compatCallback;
+                    if (existingCompat == null || !"02:00:00:00:00:00".equals(((CompatWifiEventCallback) existingCompat).targetClient)) {
                         Logger2.debug("WifiGovernor: Common", "registerWifiEventCallback: enter compatibility mode");
                         compatCallback = wifiEventListener;
                     } else {

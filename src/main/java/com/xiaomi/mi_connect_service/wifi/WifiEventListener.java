@@ -37,7 +37,7 @@ public interface WifiEventListener
 
   default void onP2pDeviceChanged(WifiP2pDevice wifiP2pDevice) {}
 
-  default void onPairingRequest(String str, String str2) {}
+  default void onPairingRequest(String ip, String mac) {}
 
   default void onScanResult(P2pConfig p2pConfig) {}
 

@@ -10,9 +10,9 @@ public class AutoDiscConfigInfo {
     private final String serviceName;
     private final String switchStr;
 
-    public AutoDiscConfigInfo(String serviceName2, String switchStr2) {
-        this.serviceName = serviceName2;
-        this.switchStr = switchStr2;
+    public AutoDiscConfigInfo(String serviceName, String switchStr) {
+        this.serviceName = serviceName;
+        this.switchStr = switchStr;
     }
 
     public String getServiceName() {

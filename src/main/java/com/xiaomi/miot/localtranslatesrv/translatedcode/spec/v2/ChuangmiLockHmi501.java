@@ -63,16 +63,16 @@ public class ChuangmiLockHmi501 extends DefaultTranslatedDevice {
                     case LOW_BATTERY_5:
                     case LOW_BATTERY_10:
                         jsonArrayTo.put(event.getValue());
-                        SpecProperty property2 = createSpecProperty(3, 1);
-                        property2.setValue(jsonArrayTo);
-                        return property2;
+                        SpecProperty exceptionProperty = createSpecProperty(3, 1);
+                        exceptionProperty.setValue(jsonArrayTo);
+                        return exceptionProperty;
                     case FREQUENT_WRONG_FINGERPRINT:
                     case FREQUENT_WRONG_PASSWORD:
                     case LOCKPICKING:
-                        property2 = createSpecProperty(2, 4);
+                        exceptionProperty = createSpecProperty(2, 4);
                         jsonArrayTo.put(event.getValue()).put(LockUtil.getLockEventTimestamp(lockInfo));
-                        property2.setValue(jsonArrayTo);
-                        return property2;
+                        exceptionProperty.setValue(jsonArrayTo);
+                        return exceptionProperty;
                 }
             } else {
                 LockUtil.LockEvent lockEvent = LockUtil.getLocKEvent(lockInfo);
@@ -80,25 +80,25 @@ public class ChuangmiLockHmi501 extends DefaultTranslatedDevice {
                 // Actions 0 and 4 give (2,1) with [event, operation id, timestamp]. Actions 1 and
                 // 5 give (2,2) with [event, timestamp]. Any other action reaches the parent.
                 if (action == 0) {
-                    SpecProperty property1 = createSpecProperty(2, 1);
+                    SpecProperty actionProperty = createSpecProperty(2, 1);
                     jsonArrayTo.put(lockEvent.getValue()).put(LockUtil.getOperationId(lockInfo)).put(LockUtil.getLockEventTimestamp(lockInfo));
-                    property1.setValue(jsonArrayTo);
-                    return property1;
+                    actionProperty.setValue(jsonArrayTo);
+                    return actionProperty;
                 } else if (action == 1) {
-                    SpecProperty property1 = createSpecProperty(2, 2);
+                    SpecProperty actionProperty = createSpecProperty(2, 2);
                     jsonArrayTo.put(lockEvent.getValue()).put(LockUtil.getLockEventTimestamp(lockInfo));
-                    property1.setValue(jsonArrayTo);
-                    return property1;
+                    actionProperty.setValue(jsonArrayTo);
+                    return actionProperty;
                 } else if (action == 4) {
-                    SpecProperty property1 = createSpecProperty(2, 1);
+                    SpecProperty actionProperty = createSpecProperty(2, 1);
                     jsonArrayTo.put(lockEvent.getValue()).put(LockUtil.getOperationId(lockInfo)).put(LockUtil.getLockEventTimestamp(lockInfo));
-                    property1.setValue(jsonArrayTo);
-                    return property1;
+                    actionProperty.setValue(jsonArrayTo);
+                    return actionProperty;
                 } else if (action == 5) {
-                    SpecProperty property1 = createSpecProperty(2, 2);
+                    SpecProperty actionProperty = createSpecProperty(2, 2);
                     jsonArrayTo.put(lockEvent.getValue()).put(LockUtil.getLockEventTimestamp(lockInfo));
-                    property1.setValue(jsonArrayTo);
-                    return property1;
+                    actionProperty.setValue(jsonArrayTo);
+                    return actionProperty;
                 }
             }
         } else if ("7".equals(eventId)) {

@@ -86,10 +86,10 @@ public class LoockLockV3 extends DefaultTranslatedDevice {
                     } else if (action == 2 || action == 3) {
                         //#property:door_event
                         //#key:timestamp
-                        SpecProperty property1 = this.createSpecProperty(2, 3);
+                        SpecProperty doorEventProperty = this.createSpecProperty(2, 3);
                         lockEventMess.put(LockUtil.getLockEventTimestamp(lockEventagrs));
-                        property1.setValue(lockEventMess);
-                        return property1;
+                        doorEventProperty.setValue(lockEventMess);
+                        return doorEventProperty;
                     } else if (action == 4) {
                         //#property:unlock
                         //#key:method
