@@ -219,19 +219,19 @@ public final class InviteManager {
      * Handles an invite request from a peer. All app-specific fields come from the first app entry
      * of the peer info.
      */
-    public static void handleInviteRequest(DeviceInfoProto.CommonInfo peerDeviceInfo2, EndPoint endPoint) {
+    public static void handleInviteRequest(DeviceInfoProto.CommonInfo peerDeviceInfo, EndPoint endPoint) {
         Logger2.info("c", "receiveInviteRequestByCommonInfo");
         String bdAddrStr;
-        if (peerDeviceInfo2 == null || peerDeviceInfo2.getAppsCount() == 0) {
+        if (peerDeviceInfo == null || peerDeviceInfo.getAppsCount() == 0) {
             Logger2.error("c", "getPeerDeviceByCommonInfo peerDeviceCommpnInfo null");
             return;
         }
-        endPoint.setIdHash(peerDeviceInfo2.getIdHash().toByteArray());
-        endPoint.id = peerDeviceInfo2.getApps(0).getAppId();
-        endPoint.name = peerDeviceInfo2.getName();
-        endPoint.deviceType = peerDeviceInfo2.getDeviceType();
+        endPoint.setIdHash(peerDeviceInfo.getIdHash().toByteArray());
+        endPoint.id = peerDeviceInfo.getApps(0).getAppId();
+        endPoint.name = peerDeviceInfo.getName();
+        endPoint.deviceType = peerDeviceInfo.getDeviceType();
         endPoint.flags = 4;
-        int raw = peerDeviceInfo2.getMcVersion();
+        int raw = peerDeviceInfo.getMcVersion();
         // Major version is the upper 16 bits and minor the lower 16, e.g. 0x00020003 gives major
         // 2, minor 3.
         endPoint.versionMajor = raw >> 16;
@@ -239,8 +239,8 @@ public final class InviteManager {
         endPoint.securityMode = 3;
         // The Bluetooth device is attached only when the formatted address passes the platform
         // format check; otherwise the endpoint keeps no Bluetooth address.
-        if (peerDeviceInfo2.getBtAddr() != null) {
-            bdAddrStr = MacAddressUtil.formatMacAddress(peerDeviceInfo2.getBtAddr().toByteArray());
+        if (peerDeviceInfo.getBtAddr() != null) {
+            bdAddrStr = MacAddressUtil.formatMacAddress(peerDeviceInfo.getBtAddr().toByteArray());
             if (BluetoothAdapter.checkBluetoothAddress(bdAddrStr)) {
                 endPoint.physicalBtAddr = bdAddrStr;
                 endPoint.bleDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bdAddrStr);
@@ -251,7 +251,7 @@ public final class InviteManager {
         endPoint.setGovernor(MiConnectService.instance.btGovernor);
         boolean isSameAccount = false;
         LocalAppClient localAppClient = null;
-        int appId = peerDeviceInfo2.getApps(0).getAppId();
+        int appId = peerDeviceInfo.getApps(0).getAppId();
 
         JSONObject notifyObj;
         ConnectionInfo2 payloadCI;
@@ -311,7 +311,7 @@ public final class InviteManager {
         }
 
         if (localAppClient != null) {
-            byte[] advData = peerDeviceInfo2.getApps(0).getAdvData().toByteArray();
+            byte[] advData = peerDeviceInfo.getApps(0).getAdvData().toByteArray();
             if (advData != null) {
                 String hexStr = PrivacyUtils2.hexDump(advData.length, advData);
                 Logger2.info("LocalAppClient", "privateData Hex String :" + hexStr);
@@ -493,12 +493,12 @@ public final class InviteManager {
                             if (rejectForm == null) {
                                 Logger2.error("c", "rejectInviteNotify inviteQueryForm is null");
                             } else {
-                                ConnectionCallback callback1 = rejectForm.callback;
-                                if (callback1 == null) {
+                                ConnectionCallback rejectCallback = rejectForm.callback;
+                                if (rejectCallback == null) {
                                     Logger2.error("c", "rejectInviteNotify callback is null");
                                 } else {
                                     RemoteAppClient client = rejectForm.clientInfo;
-                                    callback1.onResult(uniqueId, client != null ? client.remoteId : 0, null, inviteMode, null, rejectedCode);
+                                    rejectCallback.onResult(uniqueId, client != null ? client.remoteId : 0, null, inviteMode, null, rejectedCode);
                                 }
                             }
                         }

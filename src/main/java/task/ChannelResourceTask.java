@@ -196,9 +196,9 @@ public final class ChannelResourceTask implements CancellableTask {
                         // every p2p owner has passed canPreempt. Stale manager entries released
                         // above stay released even if a later owner vetoes.
                         if (canPreemptAll) {
-                            for (ResourceRecord record2 : toPreemptRecords) {
-                                LyraManager.getInstance().releaseDeviceResources(record2.ownerBizId, record2.packageName, record2.remoteDeviceId);
-                                forceRelease(record2, request);
+                            for (ResourceRecord preemptRecord : toPreemptRecords) {
+                                LyraManager.getInstance().releaseDeviceResources(preemptRecord.ownerBizId, preemptRecord.packageName, preemptRecord.remoteDeviceId);
+                                forceRelease(preemptRecord, request);
                             }
                             applyAndAllocateAsync(request, false);
                             return;
@@ -220,35 +220,35 @@ public final class ChannelResourceTask implements CancellableTask {
                 List<ResourceRecord> records = all.values().stream().findFirst().orElse(null);
                 if (records != null && !records.isEmpty()) {
                     ResourceRecord record = records.get(0);
-                    String callBizId2 = request.bizId;
+                    String unlockBizId = request.bizId;
                     String callPackageName = request.packageName;
                     boolean canPreempt = canPreempt(record, request);
-                    String ownerBizId2 = record.ownerBizId;
+                    String ownerBizId = record.ownerBizId;
                     if (canPreempt) {
                         LocalAppServerHolder holder = record.listener;
                         // Legacy owners only know the biz id prefix of the caller.
-                        if (callBizId2.startsWith("mirror")) {
-                            callBizId2 = "mirror";
-                        } else if (callBizId2.startsWith("cast")) {
-                            callBizId2 = "cast";
-                        } else if (callBizId2.startsWith("easytether")) {
-                            callBizId2 = "easytether";
+                        if (unlockBizId.startsWith("mirror")) {
+                            unlockBizId = "mirror";
+                        } else if (unlockBizId.startsWith("cast")) {
+                            unlockBizId = "cast";
+                        } else if (unlockBizId.startsWith("easytether")) {
+                            unlockBizId = "easytether";
                         }
                         // An old-source owner must pass canPreempt and also accept through its
                         // unlock callback. Its listener's unlockCallback is cast to
                         // UnlockCallback.
-                        if (((UnlockCallback) holder.serverList).onAcceptUnlock(callBizId2, callPackageName)) {
+                        if (((UnlockCallback) holder.serverList).onAcceptUnlock(unlockBizId, callPackageName)) {
                             LyraManager.getInstance().releaseDeviceResources(record.ownerBizId, record.packageName, record.remoteDeviceId);
-                            ResourceLockLog.debug("ResourcePool", "removeResourceRecord: bizId = " + ownerBizId2);
+                            ResourceLockLog.debug("ResourcePool", "removeResourceRecord: bizId = " + ownerBizId);
                             // Removes the owner's whole list by bizId, every device at once, and
                             // sends no release notification, unlike forceRelease.
-                            ResourcePool.getInstance().recordsByBiz.remove(ownerBizId2);
+                            ResourcePool.getInstance().recordsByBiz.remove(ownerBizId);
                             applyAndAllocateAsync(request, false);
                         } else {
-                            failWithBizId(203, ownerBizId2, "reject unlock");
+                            failWithBizId(203, ownerBizId, "reject unlock");
                         }
                     } else {
-                        failWithBizId(203, ownerBizId2, "reject unlock");
+                        failWithBizId(203, ownerBizId, "reject unlock");
                     }
                 } else {
                     applyAndAllocateAsync(request, false);
@@ -259,19 +259,19 @@ public final class ChannelResourceTask implements CancellableTask {
                 ResourceLockLog.debug(TAG, "handleOldCall2NewRecordResApply: ");
                 // Old call against new-source records: every p2p record must be preemptable. The
                 // first veto stops the scan before anything is released.
-                List<ResourceRecord> records2 = new ArrayList<>();
+                List<ResourceRecord> toReleaseRecords = new ArrayList<>();
                 String rejectBizId = null;
                 boolean rejected = false;
                 searchP2pRecords:
                 for (List<ResourceRecord> records : all.values()) {
-                    for (ResourceRecord record3 : records) {
-                        if ("res:channel_p2p".equals(record3.type)) {
-                            if (!canPreempt(record3, request)) {
-                                rejectBizId = record3.ownerBizId;
+                    for (ResourceRecord record : records) {
+                        if ("res:channel_p2p".equals(record.type)) {
+                            if (!canPreempt(record, request)) {
+                                rejectBizId = record.ownerBizId;
                                 rejected = true;
                                 break searchP2pRecords;
                             }
-                            records2.add(record3);
+                            toReleaseRecords.add(record);
                         }
                     }
                 }
@@ -279,7 +279,7 @@ public final class ChannelResourceTask implements CancellableTask {
                     failWithBizId(203, rejectBizId, "reject preempt");
                     return;
                 }
-                records2.forEach(new ReleaseWithTagConsumer(this, request));
+                toReleaseRecords.forEach(new ReleaseWithTagConsumer(this, request));
                 // Old-source calls pass their own hasResolvedConflict flag. New-source calls
                 // always pass false.
                 applyAndAllocateAsync(request, request.hasResolvedConflict);
@@ -449,16 +449,16 @@ public final class ChannelResourceTask implements CancellableTask {
         if (isConflict) {
             failWithBizId(207, null, "conflict between the require type and the recorded resource type");
         } else {
-            Call call2 = this.mCall;
+            Call bizCheckCall = this.mCall;
             ResourceLockLog.debug(TAG, "isBizConflict: ");
             ResourceLockLog.debug("ResourcePool", "getAllResourceRecord: ");
             ConcurrentHashMap<String, List<ResourceRecord>> allRecords = ResourcePool.getInstance().recordsByBiz;
             if (allRecords.keySet()
                     .stream().anyMatch(
                             new ContainsAnyPredicate(
-                                    call2.grabConflictPolicyRules, call2.yieldConflictPolicyRules))
+                                    bizCheckCall.grabConflictPolicyRules, bizCheckCall.yieldConflictPolicyRules))
             ) {
-                Call call3 = this.mCall;
+                Call bizConflictCall = this.mCall;
                 ResourceLockLog.debug("ResourcePool", "getAllResourceRecord: ");
                 ConcurrentHashMap<String, List<ResourceRecord>> all = ResourcePool.getInstance().recordsByBiz;
                 ResourceLockLog.debug(TAG, "handleBizConflict: all=" + all.toString());
@@ -467,12 +467,12 @@ public final class ChannelResourceTask implements CancellableTask {
                 // Each owner listed in the call's grab or yield rules is sorted by the source of
                 // its first matching record. The whole list is stored under that owner's bizId.
                 for (List<ResourceRecord> records : all.values()) {
-                    for (ResourceRecord record3 : records) {
-                        if (call3.grabConflictPolicyRules.contains(record3.ownerBizId) || call3.yieldConflictPolicyRules.contains(record3.ownerBizId)) {
-                            if (record3.source == 0) {
-                                newBizRecordMap.put(record3.ownerBizId, records);
+                    for (ResourceRecord listedRecord : records) {
+                        if (bizConflictCall.grabConflictPolicyRules.contains(listedRecord.ownerBizId) || bizConflictCall.yieldConflictPolicyRules.contains(listedRecord.ownerBizId)) {
+                            if (listedRecord.source == 0) {
+                                newBizRecordMap.put(listedRecord.ownerBizId, records);
                             } else {
-                                oldBizRecordMap.put(record3.ownerBizId, records);
+                                oldBizRecordMap.put(listedRecord.ownerBizId, records);
                             }
                             break;
                         }
@@ -483,17 +483,17 @@ public final class ChannelResourceTask implements CancellableTask {
                 if (!newBizRecordMap.isEmpty()) {
                     ResourceLockLog.debug(TAG, "handleNewRecordBizConflict: ");
                     List<ResourceRecord> toRelease = new ArrayList<>();
-                    List<String> grabList = call3.grabConflictPolicyRules;
-                    List<String> yieldList = call3.yieldConflictPolicyRules;
+                    List<String> grabList = bizConflictCall.grabConflictPolicyRules;
+                    List<String> yieldList = bizConflictCall.yieldConflictPolicyRules;
                     String rejectBizId = null;
                     // New-source owners: grab releases and yield vetoes. An owner in both lists is
                     // grabbed, because grab is checked first. Releases run only when no owner
                     // vetoed.
-                    for (List<ResourceRecord> records2 : newBizRecordMap.values()) {
-                        if (records2.isEmpty()) {
+                    for (List<ResourceRecord> newOwnerRecords : newBizRecordMap.values()) {
+                        if (newOwnerRecords.isEmpty()) {
                             continue;
                         }
-                        ResourceRecord oldRecord = records2.get(0);
+                        ResourceRecord oldRecord = newOwnerRecords.get(0);
                         if (grabList.contains(oldRecord.ownerBizId)) {
                             toRelease.add(oldRecord);
                         } else if (yieldList.contains(oldRecord.ownerBizId)) {
@@ -505,7 +505,7 @@ public final class ChannelResourceTask implements CancellableTask {
                     if (!canPreemptNewRecord) {
                         failWithBizId(205, rejectBizId, "reject preempt");
                     } else {
-                        toRelease.forEach(new ReleaseConsumer(this, call3));
+                        toRelease.forEach(new ReleaseConsumer(this, bizConflictCall));
                     }
                     ResourceLockLog.debug(TAG, "handleBizConflict: canPreemptNewRecord=" + canPreemptNewRecord);
                     if (!canPreemptNewRecord) {
@@ -518,16 +518,16 @@ public final class ChannelResourceTask implements CancellableTask {
                 // handled before a veto are already released, as are the new-source releases
                 // above.
                 if (canPreempt && !oldBizRecordMap.isEmpty()) {
-                    for (List<ResourceRecord> records3 : oldBizRecordMap.values()) {
-                        ResourceRecord record5 = records3.get(0);
+                    for (List<ResourceRecord> oldOwnerRecords : oldBizRecordMap.values()) {
+                        ResourceRecord oldOwnerRecord = oldOwnerRecords.get(0);
                         ResourceLockLog.debug(TAG, "handleOldRecordBizConflict: ");
-                        String oldBizId = record5.ownerBizId;
-                        if (!call3.grabConflictPolicyRules.contains(record5.ownerBizId)) {
+                        String oldBizId = oldOwnerRecord.ownerBizId;
+                        if (!bizConflictCall.grabConflictPolicyRules.contains(oldOwnerRecord.ownerBizId)) {
                             canPreemptNewRecord = false;
                         } else {
-                            LocalAppServerHolder holder = record5.listener;
-                            String unlockBizId = call3.bizId;
-                            String callPackageName = call3.packageName;
+                            LocalAppServerHolder holder = oldOwnerRecord.listener;
+                            String unlockBizId = bizConflictCall.bizId;
+                            String callPackageName = bizConflictCall.packageName;
                             // Legacy owners only know the biz id prefix of the caller.
                             if (unlockBizId.startsWith("mirror")) {
                                 unlockBizId = "mirror";
@@ -541,8 +541,8 @@ public final class ChannelResourceTask implements CancellableTask {
                         if (canPreemptNewRecord) {
                             // Releases everything the owner holds in the manager, then every pool
                             // record of that owner with a notification each.
-                            LyraManager.getInstance().releaseBizResources(record5.ownerBizId, record5.packageName);
-                            forceReleaseAll(record5.ownerBizId, call3);
+                            LyraManager.getInstance().releaseBizResources(oldOwnerRecord.ownerBizId, oldOwnerRecord.packageName);
+                            forceReleaseAll(oldOwnerRecord.ownerBizId, bizConflictCall);
                         } else {
                             failWithBizId(205, oldBizId, "reject preempt");
                         }
@@ -557,14 +557,14 @@ public final class ChannelResourceTask implements CancellableTask {
                 if (!canPreempt) return;
             }
 
-            Call call4 = this.mCall;
+            Call applyCall = this.mCall;
             // Only source 0 calls get a channel decision. Other calls go straight to p2p handling
             // with the type they asked for.
-            if (call4.source == 0) {
+            if (applyCall.source == 0) {
                 int errCode;
                 String availableChannelRes;
                 // wlan_only with noDecision skips the QoS query and takes wlan.
-                if (TextUtils.equals(call4.requiredResource.type, "res:channel_wlan_only") && this.mCall.noDecision) {
+                if (TextUtils.equals(applyCall.requiredResource.type, "res:channel_wlan_only") && this.mCall.noDecision) {
                     ResourceLockLog.debug(TAG, "run: apply wlan only and no decision");
                     availableChannelRes = "res:channel_wlan";
                     errCode = 0;
@@ -610,7 +610,7 @@ public final class ChannelResourceTask implements CancellableTask {
                     failWithSubCode(206, errCode, "invalid channel res");
                 }
             } else {
-                handleP2pApply(call4);
+                handleP2pApply(applyCall);
             }
         }
     }

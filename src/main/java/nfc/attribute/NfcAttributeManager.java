@@ -78,10 +78,10 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
     public final NfcSink registrar;
     public final IGovernor governor;
 
-    public NfcAttributeManager(NfcGovernor nfcGovernor, NfcMessagePublisher nfcMessagePublisher, NfcMessagePublisher nfcMessagePublisher2) {
+    public NfcAttributeManager(NfcGovernor nfcGovernor, NfcMessagePublisher registry, NfcMessagePublisher registrar) {
         new ArrayList();
-        this.registry = nfcMessagePublisher;
-        this.registrar = nfcMessagePublisher2;
+        this.registry = registry;
+        this.registrar = registrar;
         this.governor = nfcGovernor;
         registerReceiver();
     }
@@ -340,14 +340,14 @@ public final class NfcAttributeManager implements NfcMessagePublisher.NfcDataCal
                 return;
             case NOTIFYPULL:
                 if (attrOps.hasNotifyPull()) {
-                    ConnectionInfo2 attribute2 = nfcAttributeManager.notifyPullAttr;
+                    ConnectionInfo2 pendingAttribute = nfcAttributeManager.notifyPullAttr;
                     ProtoSendHelper protoSendHelper = ProtoSendHelper.Holder.instance;
                     // With no pending attribute, an empty uuid and empty value are pushed. The
                     // pending attribute is cleared only after a successful send, so a failed push
                     // is offered again on the next pull.
-                    boolean zSendAttrNotifyPush = attribute2 == null
+                    boolean zSendAttrNotifyPush = pendingAttribute == null
                             ? protoSendHelper.sendAttrNotifyPush("", new byte[0])
-                            : protoSendHelper.sendAttrNotifyPush(attribute2.uuid.toString(), attribute2.getPayload());
+                            : protoSendHelper.sendAttrNotifyPush(pendingAttribute.uuid.toString(), pendingAttribute.getPayload());
                     if (zSendAttrNotifyPush) {
                         nfcAttributeManager.notifyPullAttr = null;
                     }

@@ -1067,10 +1067,10 @@ public final class ApManager {
                         if (clientCount > 0) {
                             removeMessages(MSG_CONNECT_AP_TIMEOUT);
                         }
-                        Bundle bundle1 = (Bundle) msg.obj;
-                        String bundle1Ip = bundle1.getString("ap_ip_address");
-                        String bundle1Mac = bundle1.getString("ap_mac_address");
-                        eventDispatcher.handler.post(() -> eventDispatcher.onCredentialsReady(bundle1Ip, bundle1Mac));
+                        Bundle connectedBundle = (Bundle) msg.obj;
+                        String connectedIp = connectedBundle.getString("ap_ip_address");
+                        String connectedMac = connectedBundle.getString("ap_mac_address");
+                        eventDispatcher.handler.post(() -> eventDispatcher.onCredentialsReady(connectedIp, connectedMac));
                         handled = true;
                         break;
                     case MSG_AP_FREQ_CHANGED:
@@ -1081,10 +1081,10 @@ public final class ApManager {
                     case MSG_AP_STARTED_FOR_LOHS:
                         // The LOHS bundle carries the IP, the MAC and the frequency, which is
                         // turned into a channel.
-                        Bundle bundle2 = (Bundle) msg.obj;
-                        String ip = bundle2.getString("ap_ip_address");
-                        String mac = bundle2.getString("ap_mac_address");
-                        final int frequency = bundle2.getInt("ap_frequency");
+                        Bundle lohsBundle = (Bundle) msg.obj;
+                        String ip = lohsBundle.getString("ap_ip_address");
+                        String mac = lohsBundle.getString("ap_mac_address");
+                        final int frequency = lohsBundle.getInt("ap_frequency");
                         int channel = getChannelOfFrequency(frequency);
                         pendingConfig.channel = channel;
                         pendingConfig.tag = ip;
@@ -1156,10 +1156,10 @@ public final class ApManager {
                         if (clientCount > 0) {
                             removeMessages(MSG_CONNECT_AP_TIMEOUT);
                         }
-                        Bundle bundle2 = (Bundle) msg.obj;
-                        String bundle2Ip = bundle2.getString("ap_ip_address");
-                        String bundle2Mac = bundle2.getString("ap_mac_address");
-                        eventDispatcher.handler.post(() -> eventDispatcher.onCredentialsReady(bundle2Ip, bundle2Mac));
+                        Bundle connectedBundle = (Bundle) msg.obj;
+                        String connectedIp = connectedBundle.getString("ap_ip_address");
+                        String connectedMac = connectedBundle.getString("ap_mac_address");
+                        eventDispatcher.handler.post(() -> eventDispatcher.onCredentialsReady(connectedIp, connectedMac));
                         handled = true;
                         break;
                     case MSG_AP_DISCONNECTED:
