@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Utils {
@@ -75,12 +76,13 @@ public class Utils {
     public static String decrypt(String key, String value) {
         byte[] result = new byte[0];
         try {
-            Cipher sKeyCipher = Cipher.getInstance("AES");
-            // The bytes of value form the AES key, and key holds the Base64 ciphertext. An invalid
-            // key length or any failure leaves an empty result.
+            Cipher sKeyCipher = Cipher.getInstance("AES/GCM/NoPadding");
+            // The bytes of value form the AES key, and key holds the Base64 of the 12-byte IV and
+            // the GCM ciphertext. An invalid key length or any failure leaves an empty result.
             SecretKeySpec KS = new SecretKeySpec(value.getBytes(), "AES");
-            sKeyCipher.init(Cipher.DECRYPT_MODE, KS);
-            result = sKeyCipher.doFinal(Base64.decode(key, Base64.DEFAULT));
+            byte[] sealed = Base64.decode(key, Base64.DEFAULT);
+            sKeyCipher.init(Cipher.DECRYPT_MODE, KS, new GCMParameterSpec(128, sealed, 0, 12));
+            result = sKeyCipher.doFinal(sealed, 12, sealed.length - 12);
         } catch (Exception e) {
             LogHelper.e(e);
         }
@@ -90,12 +92,15 @@ public class Utils {
     public static String encrypt(String key, String value) {
         byte[] result = new byte[0];
         try {
-            Cipher sKeyCipher = Cipher.getInstance("AES");
+            Cipher sKeyCipher = Cipher.getInstance("AES/GCM/NoPadding");
             SecretKeySpec KS = new SecretKeySpec(value.getBytes(), "AES");
-            sKeyCipher.init(Cipher.ENCRYPT_MODE, KS);
-            // Encrypts the bytes of key under the bytes of value. Base64.DEFAULT output contains
-            // line breaks.
-            result = sKeyCipher.doFinal(key.getBytes());
+            byte[] iv = new byte[12];
+            RANDOM.nextBytes(iv);
+            sKeyCipher.init(Cipher.ENCRYPT_MODE, KS, new GCMParameterSpec(128, iv));
+            // Encrypts the bytes of key under the bytes of value, a fresh IV ahead of the
+            // ciphertext. Base64.DEFAULT output contains line breaks.
+            byte[] sealed = sKeyCipher.doFinal(key.getBytes());
+            result = ByteBuffer.allocate(iv.length + sealed.length).put(iv).put(sealed).array();
         } catch (Exception e) {
             LogHelper.e(e);
         }

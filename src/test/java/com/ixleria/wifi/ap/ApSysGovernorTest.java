@@ -1,6 +1,7 @@
 package com.ixleria.wifi.ap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import com.ixleria.wifi.util.Utils;
 
 import java.time.Duration;
 import java.util.List;
@@ -96,5 +99,16 @@ public class ApSysGovernorTest {
             Thread.sleep(20);
         }
         assertEquals("[7 1 5]", NativeManager.events.toString());
+    }
+
+    /** The Wi-Fi util's cipher: the same message under the same key seals differently each time and opens back. */
+    @Test
+    public void encryptHidesRepeatedMessages() {
+        String key = Utils.randomString(16);
+        String first = Utils.encrypt("the same message", key);
+        String second = Utils.encrypt("the same message", key);
+        assertNotEquals(first, second);
+        assertEquals("the same message", Utils.decrypt(first, key));
+        assertEquals("the same message", Utils.decrypt(second, key));
     }
 }
