@@ -104,10 +104,11 @@ public class DevicePermissionUtil {
         NameCertificate nameCertificate = parsonNameJson(context);
 
         for (String pkgName : pkgs) {
+            String sign = PackageUtil.getSignature(context, pkgName);
             if (idCertificate != null) {
                 for (IdCertificate.ServiceIdItem serviceItem : idCertificate.getServiceIdList()) {
                     for (IdCertificate.ServiceIdItem.SignItem signItem : serviceItem.getSignList()) {
-                        if (signItem.getPkg().equals(pkgName)) {
+                        if (signItem.getPkg().equals(pkgName) && sign != null && sign.equals(signItem.getSign())) {
                             Log.d(TAG, pkgName + "is in White List");
                             return true;
                         }
@@ -118,7 +119,7 @@ public class DevicePermissionUtil {
 
             if (nameCertificate != null) {
                 for (NameCertificate.SignItem signItem : nameCertificate.getSignList()) {
-                    if (signItem.getPkg().equals(pkgName)) {
+                    if (signItem.getPkg().equals(pkgName) && sign != null && sign.equals(signItem.getSign())) {
                         Log.d(TAG, pkgName + "is in White List");
                         return true;
                     }
