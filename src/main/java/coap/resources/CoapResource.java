@@ -3,8 +3,6 @@ package coap.resources;
 import java.util.Collection;
 import java.util.concurrent.ExecutorService;
 
-import coap.observe.ObserveRelation;
-
 import org.eclipse.californium.core.network.Exchange;
 
 /**
@@ -12,7 +10,7 @@ import org.eclipse.californium.core.network.Exchange;
  */
 public interface CoapResource {
 
-	void addChild(ObserveRelation relation);
+	void addChild(CoapResource child);
 
 	Collection<CoapResource> getChildren();
 
