@@ -37,11 +37,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
 import account.cert.AccountModule2;
+import account.monitor.AccountListener;
+import account.monitor.AccountWatcher;
 import account.cert.AccountTracker;
 import app.account2.AccountTokenUtil;
 
@@ -188,5 +191,22 @@ public class MiIdentityManagerTest {
         MiServiceTokenInfo token = new AccountTracker(app).getServiceToken();
         assertNotNull(token);
         assertFalse(AccountTokenUtil.isServiceTokenValid(token));
+    }
+
+    /** The identity info's account watcher reports a switch only when another account comes in. */
+    @Test
+    public void accountWatcherReportsNoSwitchFromAnAccountToItself() {
+        AccountWatcher watcher = new AccountWatcher(null);
+        List<String> events = new ArrayList<>();
+        watcher.listener = new AccountListener() {
+            @Override public void onLogin(Account a) { events.add("login " + a.name); }
+            @Override public void onLogout(Account a) { events.add("logout " + a.name); }
+            @Override public void onAccountChange(Account from, Account to) { events.add(from.name + ">" + to.name); }
+        };
+        Account account = new Account(UID, "com.xiaomi");
+        watcher.onAccountsUpdated(new Account[]{account});
+        watcher.onAccountsUpdated(new Account[]{new Account("other", "com.google"), account});
+        watcher.onAccountsUpdated(new Account[]{new Account("7654321", "com.xiaomi")});
+        assertEquals(Arrays.asList("login " + UID, UID + ">7654321"), events);
     }
 }

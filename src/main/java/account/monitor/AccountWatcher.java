@@ -47,7 +47,7 @@ public final class AccountWatcher implements OnAccountsUpdateListener {
             listener = new LogAccountListener();
         }
         // true requests an immediate callback, so onAccountsUpdated runs once at start. If an
-        // account was already found, that first call reports a change from that account to itself.
+        // account was already found, that first call reports nothing.
         localAccountManager.addOnAccountsUpdatedListener(this, localHandler, true);
     }
 
@@ -64,8 +64,7 @@ public final class AccountWatcher implements OnAccountsUpdateListener {
             if (!paramArrayOfAccountTemp.type.equalsIgnoreCase("com.xiaomi")) {
                 continue;
             }
-            // currentAccount is replaced only when the name differs. onAccountChange fires even
-            // when the name is the same.
+            // currentAccount is replaced, and onAccountChange fires, only when the name differs.
             if (currentAccount == null || !currentAccount.name.equals(paramArrayOfAccountTemp.name)) {
                 currentAccount = paramArrayOfAccountTemp;
             }
@@ -73,7 +72,7 @@ public final class AccountWatcher implements OnAccountsUpdateListener {
                 if (listener != null) {
                     listener.onLogin(currentAccount);
                 }
-            } else if (listener != null) {
+            } else if (listener != null && !logoutAccount.name.equals(paramArrayOfAccountTemp.name)) {
                 listener.onAccountChange(logoutAccount, paramArrayOfAccountTemp);
             }
             onLogin = true;
