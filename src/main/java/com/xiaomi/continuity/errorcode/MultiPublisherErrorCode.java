@@ -50,7 +50,7 @@ public class MultiPublisherErrorCode {
     private static final String ERR_MSG_LYRA_RUNTIME_NOT_SUPPORT = "local lyra runtime not support publish big data prop";
 
     public static final int ERR_CODE_DUP_OPERATION = RUNTIME_BASE + 9000;
-    public static final int ERR_CODE_INVALID_OPERATION = RUNTIME_BASE + 9000;
+    public static final int ERR_CODE_INVALID_OPERATION = RUNTIME_BASE + 10000;
     private static final String ERR_MSG_DUP_OPERATION = "duplicate operation";
     private static final String ERR_MSG_INVALID_OPERATION = "invalid operation";
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.xiaomi.continuity.ContinuityServiceManagerService;
 import com.xiaomi.continuity.IContinuityServiceManager;
+import com.xiaomi.continuity.IUniversalFeatureManager;
 import com.xiaomi.continuity.TestApps;
 
 import org.junit.Test;
@@ -48,5 +49,15 @@ public class ContinuityMessageCenterManagerServiceTest {
         assertEquals(3102000, center.addSubscribeListener(topic, pkg, listener));
         assertEquals(0, center.removeSubscribeListener(topic, pkg));
         assertEquals(3103000, center.removeSubscribeListener(topic, pkg));
+    }
+
+    // The code a second registration of a topic answers with reads as a duplicate, not as an invalid operation.
+    @Test
+    public void duplicateRegistrationCodeHasItsOwnMessage() throws Exception {
+        ContinuityServiceManagerService service =
+                Robolectric.buildService(ContinuityServiceManagerService.class).create().get();
+        IUniversalFeatureManager features = IUniversalFeatureManager.Stub.asInterface(IContinuityServiceManager.Stub
+                .asInterface(service.onBind(new Intent())).getService("universal_feature_manager_service"));
+        assertEquals("duplicate operation", features.getErrMsgMap().getString("3109000"));
     }
 }
