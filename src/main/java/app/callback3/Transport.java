@@ -85,6 +85,7 @@ public interface Transport {
      */
     void setLinkListener(Link link);
 
+    /** Told once a channel to endPoint is up: the endpoint is marked connected, nothing is torn down. */
     void disconnect(EndPoint endPoint);
 
     int getFlags();

@@ -452,8 +452,8 @@ public final class BleSwitchBtChannel extends AbstractChannel {
                } else if (!BleSwitchBtChannel.this.notificationsSet) {
                   if (BleSwitchBtChannel.this.transport instanceof ExtendedTransport) {
                      ((ExtendedTransport)BleSwitchBtChannel.this.transport).disconnect(BleSwitchBtChannel.this.btEndPoint);
-                     // Notifications count as set only when getTrustLevel returns 0 after the
-                     // transport's disconnect on the BT endpoint.
+                     // Notifications count as set only when setNotifications returns 0 after the
+                     // transport marks the BT endpoint connected.
                      BleSwitchBtChannel.this.notificationsSet = BleSwitchBtChannel.this.presenter.setNotifications(BleSwitchBtChannel.this.btEndPoint) == 0;
                      error = BleSwitchBtChannel.this.notificationsSet;
                   } else {

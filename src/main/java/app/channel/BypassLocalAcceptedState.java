@@ -32,9 +32,9 @@ public final class BypassLocalAcceptedState extends ClientBypassState {
     public final void retry() {
         Logger2.info("LevelAppBypassWorkflow:ClientBypassStateBasicLocalAccepted", "remoteAcceptBasic");
         ConnectWorkflow appBypassWorkflow = this.owner;
-        // The order here is: switch state, disconnect the basic endpoint, report the link change,
-        // then pass the built request and completed connection info to the connection callback
-        // with success.
+        // The order here is: switch state, mark the basic endpoint connected, report the link
+        // change, then pass the built request and completed connection info to the connection
+        // callback with success.
         appBypassWorkflow.updateState(this, appBypassWorkflow.getOrCreateState(5));
         ConnectWorkflow disconnectingWorkflow = this.owner;
         disconnectingWorkflow.callback.disconnect(disconnectingWorkflow.basicChannel.endPoint);

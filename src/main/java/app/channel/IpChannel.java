@@ -99,8 +99,8 @@ public final class IpChannel extends AbstractChannel {
                     boolean isSuess = pairCode == ResultCode.GENERAL_SUCCESS;
                     result = pairCode.getCode();
                     if (isSuess) {
-                        // State 2 is set and the setup transport is disconnected and reset; the
-                        // channel itself stays connected.
+                        // State 2 is set, the endpoint is marked connected on the transport and the
+                        // transport is reset.
                         this.connectState.set(2);
                         this.transport.disconnect(this.endPoint);
                         this.transport.reset();

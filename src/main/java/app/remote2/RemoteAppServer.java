@@ -553,7 +553,7 @@ public final class RemoteAppServer extends AppInfo2 implements ExtendedTransport
 
     @Override
     public final void disconnect(EndPoint endPoint) {
-        disconnectService(this, endPoint);
+        endPointConnected(endPoint);
     }
 
     /**
