@@ -148,14 +148,14 @@ public final class AttributeOpsHandler extends Handler {
                             if (attrOps.hasReadRsp()) {
                                 // Results are stored by sequence so each waiter from the send path
                                 // finds its own slot. A result of 0 means success, and only then
-                                // is the returned value copied into currentAttribute.
+                                // is the returned value copied into that read's pending attribute.
                                 if (this.manager.btHelper.isVersionAtLeast8(endPoint)) {
                                     this.manager.readLock.lock();
                                     try {
                                         this.manager.readResults.put(sequence, attrOps.getReadRsp().getResValue());
                                         Integer result = this.manager.readResults.get(sequence);
                                         if (result != null && result.intValue() == 0) {
-                                            ConnectionInfo2 attribute = this.manager.currentAttribute;
+                                            ConnectionInfo2 attribute = this.manager.pendingReads.get(sequence);
                                             if (attribute != null) {
                                                 attribute.setPayload(attrOps.getReadRsp().getValue().toByteArray());
                                             }

@@ -356,7 +356,8 @@ public final class BluetoothRfcommClient {
 
     /**
      * Each session gets its own manager, and the constructor starts two HandlerThreads. Peers at
-     * version 8 or later use per-request sequence ids, with results and conditions kept in maps.
+     * version 8 or later use per-request sequence ids, with results, conditions and pending reads
+     * kept in maps.
      * Older peers share one result field and one monitor per operation kind, so only one request
      * of each kind is in flight at a time.
      */
@@ -377,6 +378,11 @@ public final class BluetoothRfcommClient {
         public final HashMap<Integer, Integer> writeResults;
         public final HashMap<Integer, Integer> readResults;
         public final HashMap<Integer, Integer> notifyResults;
+        /**
+         * The caller's attribute of each read in flight, keyed by sequence id, so each read
+         * response fills its own caller's attribute.
+         */
+        public final HashMap<Integer, ConnectionInfo2> pendingReads;
         /**
          * 1 is the pending value. Each legacy call resets its field to 1 before sending, so 1 is
          * what comes back when no reply arrives.
@@ -425,7 +431,7 @@ public final class BluetoothRfcommClient {
             this.readResults = new HashMap<>();
             this.notifyResults = new HashMap<>();
             this.btHelper = BtUtils2.getInstance();
-            new HashMap<>();
+            this.pendingReads = new HashMap<>();
             HandlerThread handlerThread = new HandlerThread("sendHandlerThread");
             this.sendThread = handlerThread;
             handlerThread.start();
@@ -686,9 +692,9 @@ public final class BluetoothRfcommClient {
                     synchronized (readWaiter.syncLock) {
                         readWaiter.conditions.put(key, newCondition);
                     }
-                    // The payload copied back on success is read from currentAttribute. That is
-                    // one field per manager, set here to the caller's object before sending.
-                    socketAtt.currentAttribute = connectionInfo2;
+                    // The read response writes its payload straight into the caller's object,
+                    // found by this sequence id.
+                    socketAtt.pendingReads.put(nextSequenceId, connectionInfo2);
                     Message obtainMessage = socketAtt.sendHandler.obtainMessage();
                     obtainMessage.what = 1;
                     obtainMessage.arg1 = connectionInfo2.version;
@@ -699,9 +705,6 @@ public final class BluetoothRfcommClient {
                     Logger2.debug("BluetoothRfcommClient: SocketAttManager", "read index = " + nextSequenceId);
                     socketAtt.sendHandler.sendMessage(obtainMessage);
                     newCondition.await(5000, TimeUnit.MILLISECONDS);
-                    if (socketAtt.readResults.get(Integer.valueOf(nextSequenceId)).intValue() == 0) {
-                        connectionInfo2.setPayload(socketAtt.currentAttribute.getPayload());
-                    }
                     Logger2.debug("BluetoothRfcommClient: SocketAttManager", "index = " + nextSequenceId);
                     return (socketAtt.readResults.get(Integer.valueOf(nextSequenceId)).intValue() != 0) ? -1 : 0;
                 } catch (InterruptedException e) {
@@ -712,6 +715,7 @@ public final class BluetoothRfcommClient {
                     if (socketAtt.btHelper.isVersionAtLeast8(endPoint)) {
                         socketAtt.readWaiter.removeCondition(nextSequenceId);
                         socketAtt.readResults.remove(Integer.valueOf(nextSequenceId));
+                        socketAtt.pendingReads.remove(Integer.valueOf(nextSequenceId));
                     }
                     socketAtt.readLock.unlock();
                 }

@@ -22,12 +22,14 @@ import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Parcel;
 import android.os.ParcelUuid;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import com.android.bluetooth.ble.app.MiuiNearbyApiV2;
+import com.google.protobuf.ByteString;
 import com.xiaomi.continuity.proxy.BluetoothLeManager;
 import com.xiaomi.continuity.proxy.ProxyListenerServiceManager;
 import com.xiaomi.continuity.proxy.ProxyServiceManager;
@@ -35,6 +37,9 @@ import com.xiaomi.continuity.proxy.ProxyServiceManagerService;
 import com.xiaomi.continuity.proxy.ScreenoffScanManager;
 import com.xiaomi.mi_connect_service.bt.BleGovernor;
 import com.xiaomi.mi_connect_service.bt.BluetoothStateReceiver;
+import com.xiaomi.mi_connect_service.bt.BtGovernor;
+import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
+import com.xiaomi.mi_connect_service.proto.AttributeProto;
 import com.xiaomi.idm.api.proto.IDMServiceProto;
 import com.xiaomi.idm.compat.proto.IPCParam;
 import com.xiaomi.mms.nearby.discovery.DiscoveryClient;
@@ -52,10 +57,16 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.function.Consumer;
 
 import app.ble.AdvertiseUtils;
+import app.rfcomm.BluetoothRfcommClient;
+import app.rfcomm.RfcommServerManager;
 import app.config2.AppStaticConfigManager;
 import app.callback2.ConnectionCallback;
 
@@ -465,5 +476,66 @@ public class MiConnectBinderTest {
         }
         await("onEndpointFound " + appId + " {\"name\":\"Remote\"");
         assertEquals(events.toString(), 1, events.stream().filter(e -> e.startsWith("onEndpointFound")).count());
+    }
+
+    // Two attribute reads in flight on one RFCOMM link (a peer at 1.8) each get their own reply's value, though the
+    // second reply comes first.
+    @Test
+    public void concurrentRfcommAttributeReadsGetTheirOwnReplies() throws Exception {
+        BluetoothRfcommClient client = new BluetoothRfcommClient(BtGovernor.getInstance(app), 0, false);
+        EndPoint peer = new EndPoint(AppDiscTypeEnum.BT);
+        peer.bleDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        peer.versionMajor = 1;
+        peer.versionMinor = 8;
+        BluetoothRfcommClient.ConnectionSession session = client.new ConnectionSession(peer);
+        session.connectedThread = client.new ConnectedThread(session, peer,
+                peer.bleDevice.createRfcommSocketToServiceRecord(BluetoothRfcommClient.SERVICE_UUID));
+        session.setState(3);
+        client.sessions.add(session);
+        BluetoothRfcommClient.SocketAttManager att = session.socketAttManager;
+        ConnectionInfo2 first = new ConnectionInfo2(UUID.randomUUID());
+        ConnectionInfo2 second = new ConnectionInfo2(UUID.randomUUID());
+        ExecutorService readers = Executors.newFixedThreadPool(2);
+        Future<Integer> firstRead = readers.submit(() -> client.readAttribute(first, peer));
+        while (!att.readWaiter.conditions.containsKey(1)) Thread.sleep(5);
+        Future<Integer> secondRead = readers.submit(() -> client.readAttribute(second, peer));
+        while (!att.readWaiter.conditions.containsKey(2)) Thread.sleep(5);
+        for (int sequence = 2; sequence >= 1; sequence--) {
+            Message reply = Message.obtain();
+            reply.obj = peer;
+            reply.getData().putByteArray(att.recvThreadName, AttributeProto.AttrOps.newBuilder().setSequenceId(sequence)
+                    .setReadRsp(AttributeProto.AttrReadResponse.newBuilder().setValue(ByteString.copyFromUtf8("v" + sequence)))
+                    .build().toByteArray());
+            att.recvHandler.handleMessage(reply);
+        }
+        assertEquals(0, (int) firstRead.get());
+        assertEquals(0, (int) secondRead.get());
+        readers.shutdown();
+        assertEquals("v1 v2", new String(first.getPayload()) + " " + new String(second.getPayload()));
+    }
+
+    // A client connecting to the RFCOMM server while disconnectAll runs is not deadlocked: onConnected holds the
+    // manager, then takes its sessions, and disconnectAll asks for the manager inside its sessions.
+    @Test
+    public void rfcommClientConnectingWhileTheServerDisconnectsAllIsNotDeadlocked() throws Exception {
+        RfcommServerManager manager = new RfcommServerManager(app, BtGovernor.getInstance(app));
+        manager.serverCallback.onConnected("00:11:22:33:44:55");
+        Thread disconnecting = new Thread(manager::disconnectAll);
+        Thread connecting = new Thread(() -> {
+            synchronized (manager) { // where onConnected takes it, before disconnectAll gets going
+                disconnecting.start();
+                while (disconnecting.getState() != Thread.State.BLOCKED) Thread.yield();
+                try {
+                    manager.serverCallback.onConnected("00:11:22:33:44:66");
+                } catch (android.os.RemoteException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        disconnecting.setDaemon(true);
+        connecting.setDaemon(true);
+        connecting.start();
+        connecting.join(5000);
+        assertFalse(connecting.isAlive());
     }
 }
