@@ -422,9 +422,10 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
 
     /**
      * A RemoteException for one client does not stop the others. Sessions with an empty address
-     * skip the remote call but are still cleared.
+     * skip the remote call but are still cleared. The manager monitor is taken before sessionsLock,
+     * in the same order as onConnected, because getRfcommServer needs it inside the loop.
      */
-    public final void disconnectAll() {
+    public final synchronized void disconnectAll() {
         synchronized (this.sessionsLock) {
             Iterator it = this.sessions.iterator();
             while (it.hasNext()) {
