@@ -113,12 +113,17 @@ public final class BleAttServer {
             return -1;
         }
 
+        // Cleared before sending; the callback may come before this thread waits, so the wait
+        // is skipped once it has set the flag.
+        state.notificationSent = false;
         BleGattServerManager.getInstance(context).notifyAttributeAsync(device.getAddress(), uuid, data);
 
         synchronized (state.sentLock) {
             try {
                 Logger2.info("BleServerViaAttService", "await notify attribute enter");
-                state.sentLock.wait(10000L);
+                if (!state.notificationSent) {
+                    state.sentLock.wait(10000L);
+                }
                 Logger2.info("BleServerViaAttService", "await notify attribute end");
             } catch (InterruptedException e) {
                 state.sendResult = -1;
@@ -133,6 +138,7 @@ public final class BleAttServer {
     public final class ClientState {
         public final Object sentLock = new Object();
         public int sendResult = -1;
+        public boolean notificationSent = false;
         public final Object disconnectLock = new Object();
         public boolean disconnected = false;
         public Integer[] version = new Integer[]{0, 0};
@@ -184,6 +190,7 @@ public final class BleAttServer {
                 state.sendResult = result;
                 synchronized (state.sentLock) {
                     Logger2.info("BleServerViaAttService", "notify all notification sent");
+                    state.notificationSent = true;
                     state.sentLock.notifyAll();
                 }
             }
