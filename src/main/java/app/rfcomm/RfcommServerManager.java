@@ -139,9 +139,10 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
             Logger2.verbose("BluetoothRfcommServerManager", "[onDataSentResult] endPoint version is " + endPoint.versionMajor + "." + endPoint.versionMinor);
             BtUtils2.getInstance();
             if (BtUtils2.isVersionAtLeast8(endPoint)) {
-                // Type 0 goes to write waiters, 1 to notify waiters and 2 to read waiters. Any
-                // other type is logged and dropped.
-                if (type == 0) {
+                // The type is the message kind the sender gave sendData: 1 goes to write
+                // waiters, 0 to notify waiters and 2 to read waiters. Any other type is logged and
+                // dropped.
+                if (type == 1) {
                     Condition condition = writeConditions.getCondition(id);
                     // A null Condition means no thread is waiting on this id, so the result is
                     // dropped.
@@ -160,7 +161,7 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
                     }
                     return;
                 }
-                if (type != 1) {
+                if (type != 0) {
                     if (type != 2) {
                         Logger2.verbose("BluetoothRfcommServerManager", "the type of data is invalid");
                         return;
@@ -199,18 +200,19 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
                 return;
             }
             // Older endpoints have one shared slot per type, so concurrent operations of the same
-            // type overwrite each other's result.
+            // type overwrite each other's result. Each slot and lock is the one its sender waits
+            // on: notify (0) flagLock, write (1) statusLock and read (2) valueLock.
             if (type == 0) {
-                synchronized (valueLock) {
-                    lastValue = result;
-                    valueLock.notifyAll();
+                synchronized (flagLock) {
+                    lastFlag = result;
+                    flagLock.notifyAll();
                 }
                 return;
             }
             if (type == 1) {
-                synchronized (flagLock) {
-                    lastFlag = result;
-                    flagLock.notifyAll();
+                synchronized (statusLock) {
+                    lastStatus = result;
+                    statusLock.notifyAll();
                 }
                 return;
             }
@@ -220,9 +222,9 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
             }
             // Same rule as above: a successful read is completed by onReadResponse, not here.
             if (result != 0) {
-                synchronized (statusLock) {
-                    lastStatus = result;
-                    statusLock.notifyAll();
+                synchronized (valueLock) {
+                    lastValue = result;
+                    valueLock.notifyAll();
                 }
             }
         }
@@ -597,14 +599,14 @@ public final class RfcommServerManager implements ServerSocketDataManager.Respon
                 this.readLock.unlock();
             }
         } else {
-            synchronized (this.statusLock) {
-                this.lastStatus = attrOps.getReadRsp().getResValue();
+            synchronized (this.valueLock) {
+                this.lastValue = attrOps.getReadRsp().getResValue();
                 // Older endpoints share one readCallback, so the payload goes only to the current
                 // holder, and only on status 0.
-                if (this.lastStatus == 0 && this.readCallback != null) {
+                if (this.lastValue == 0 && this.readCallback != null) {
                     this.readCallback.setPayload(attrOps.getReadRsp().getValue().toByteArray());
                 }
-                this.statusLock.notifyAll();
+                this.valueLock.notifyAll();
             }
         }
     }

@@ -538,4 +538,20 @@ public class MiConnectBinderTest {
         connecting.join(5000);
         assertFalse(connecting.isAlive());
     }
+
+    // A write's and a notify's sent results from the RFCOMM proxy (message kinds 1 and 0, as sendData got them) reach
+    // the write and the notify waiting on a peer at 1.8.
+    @Test
+    public void rfcommSentResultsReachTheWaitersOfTheirKind() throws Exception {
+        RfcommServerManager manager = new RfcommServerManager(app, BtGovernor.getInstance(app));
+        manager.serverCallback.onConnected("00:11:22:33:44:55");
+        EndPoint peer = manager.findSession("00:11:22:33:44:55").endPoint;
+        peer.versionMajor = 1;
+        peer.versionMinor = 8;
+        manager.writeConditions.addCondition(1, manager.writeLock.newCondition(), "00:11:22:33:44:55");
+        manager.notifyConditions.addCondition(2, manager.notifyLock.newCondition(), "00:11:22:33:44:55");
+        manager.dataCallback.onDataSentResult("00:11:22:33:44:55", 1, 1, 0);
+        manager.dataCallback.onDataSentResult("00:11:22:33:44:55", 0, 2, 0);
+        assertEquals("[0, 0]", "[" + manager.writeResults.get(1) + ", " + manager.notifyResults.get(2) + "]");
+    }
 }
