@@ -180,7 +180,8 @@ public final class ScanStartTask implements Runnable {
                             UwbManager.recoverService(ex);
                             uwbConfigParameterReturnStatus = null;
                         }
-                        byte b = (byte) uwbConfigParameterReturnStatus.status;
+                        // No status (a remote failure or an empty reply) counts as a failed configuration.
+                        byte b = uwbConfigParameterReturnStatus == null ? 1 : (byte) uwbConfigParameterReturnStatus.status;
                         if (b != 0) {
                             Logger2.d("", StringFormatter.concat(b, "setAppConfigurations failed !status: "));
                         }

@@ -12,6 +12,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.ralvelor.uwb.IUwbAdapter;
 import com.ralvelor.uwb.UwbRangingDataEvent;
@@ -35,8 +36,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.ble3.DeviceConstants;
 import app.ble3.SystemPropertyUtil;
 import app.frame.NxpUwbAdapter;
+import app.uwb.task.ScanStartTask;
 import app.uwb.task.UwbAdapterManager;
 import uwb.adapter.NxpUwbAdapterProvider;
+import uwb.measure.UwbMeasure;
+import uwb.measure.UwbMeasureManager;
 import uwb3.UwbManager;
 
 /** A device with UWB discovers an app's endpoints through the UWB system service. */
@@ -76,6 +80,8 @@ public class MiConnectUwbTest {
         NxpUwbAdapterProvider.initialized = false;
         UwbAdapterManager.instance = null;
         NxpUwbAdapter.instance = null;
+        UwbMeasureManager.instance = null;
+        UwbAdapterManager.scanResults.clear();
     }
 
     @Test
@@ -120,5 +126,22 @@ public class MiConnectUwbTest {
         ranging.noOfRangingMeasures = 1;
         ranging.rangingTdoaMeasures = new UwbTDoAMeasurementData[]{new UwbTDoAMeasurementData()};
         NxpUwbAdapter.sessionConfig.onIntent(new Intent("uwb.intent.action.UWB_RANGING_DATA").putExtra("RANGING_DATA", ranging));
+    }
+
+    /** The UWB service fails the app-config call of a scan that found one device; ranging still starts. */
+    @Test
+    public void scanStartsRangingWhenTheConfigCallFails() throws Exception {
+        for (int i = 0; i < 250 && NxpUwbAdapter.sessionConfig == null; i++) Thread.sleep(20);
+        UwbAdapterManager manager = UwbAdapterManager.instance;
+        manager.measurements.measures.add(new UwbMeasure());
+        uwb3.UwbAdapter service = UwbManager.uwbAdapter;
+        UwbManager.uwbAdapter = (uwb3.UwbAdapter) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{uwb3.UwbAdapter.class}, (p, m, a) -> {
+                    if (m.getName().equals("getConfigParameters")) throw new RemoteException();
+                    return m.invoke(service, a);
+                });
+        heard.clear();
+        new ScanStartTask(manager, 0, "scan-test", null, 0, (short) 0, 0, 0, "").run();
+        assertTrue(heard.toString(), heard.contains("getParam")); // startRanging
     }
 }
