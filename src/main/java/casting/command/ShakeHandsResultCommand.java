@@ -101,11 +101,11 @@ public final class ShakeHandsResultCommand extends CommandBase {
                     session.idHash = idHash;
                     connection.getClass();
                     Logger2.info("JalvaDexDataProcessor", "update session:" + session);
-                    // The session is set before "bussiness" is parsed. A missing or non-numeric
-                    // value throws and returns -1 with this session still in place, so later
-                    // handshakes get -4.
-                    connection.session = session;
+                    // "bussiness" is parsed before the session is set. A missing or non-numeric
+                    // value throws and returns -1 with no session in place, so a later handshake
+                    // is still taken.
                     int businessType = Integer.valueOf(business).intValue();
+                    connection.session = session;
                     // Business type 1 goes straight to auth. Any other type sends a casting result
                     // instead: -1 with authCommand when ready to auth, or -2 with versionCommand
                     // when not. 0 is returned even if that write fails.

@@ -21,6 +21,8 @@ import java.util.List;
 import app.uwb.prefs.UwbKeyStore;
 import app.uwb.usb.UwbDevice;
 import app.uwb.usb.UwbDeviceManager;
+import casting.command.ShakeHandsResultCommand;
+import jalvadex.usb.DeviceConnection;
 import uwb.ReadDispatcher;
 import uwb.UwbChannel;
 import uwb.UwbSession;
@@ -132,5 +134,15 @@ public class UwbLoginSessionTest {
         // login type, the 3-byte uid hash (000000 when none is stored), then the 16-byte phone random
         assertEquals("00" + "000000" + UwbKeyStore.getStore().getString("uwb_login_phone_random"),
                 Hex.toHexString(p1.commands));
+    }
+
+    /** A tag handshake without its business field fails, and the tag's next handshake is still taken. */
+    @Test
+    public void handshakeWithoutBusinessLeavesTheNextOneFree() {
+        MyApplication.init(RuntimeEnvironment.getApplication());
+        DeviceConnection connection = new DeviceConnection();
+        ShakeHandsResultCommand handshake = new ShakeHandsResultCommand();
+        assertEquals(-1, handshake.handle("{\"m\":\"TAG_Info\",\"p\":{\"v\":\"1\"}}".getBytes(), connection));
+        assertEquals(0, handshake.handle("{\"m\":\"TAG_Info\",\"p\":{\"v\":\"1\",\"bussiness\":\"2\"}}".getBytes(), connection));
     }
 }
