@@ -181,6 +181,7 @@ public class RfcommClientManager {
                 LogUtil.i("RfcommClientManager", "check self permission fail");
                 return -4;
             }
+            setLocalSdpProp(bluetoothAddress, deviceType, supportLocalSdp);
             try {
                 LogUtil.d("RfcommClientManager", "rfcomm connect persist.bluetooth.device.type=[" + PropertyUtils.getSystemProperty(SUPPORT_LOCAL_SDP_PROP) + "]");
                 // The insecure variant does not require an authenticated link key. The peer is

@@ -8,6 +8,10 @@ import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemProperties;
+
+import com.wrapper.bt.RfcommClientManager;
+import com.xiaomi.continuity.netbus.DeviceType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,5 +114,17 @@ public class ApSysGovernorTest {
         assertNotEquals(first, second);
         assertEquals("the same message", Utils.decrypt(first, key));
         assertEquals("the same message", Utils.decrypt(second, key));
+    }
+
+    /** The native runtime's RFCOMM connect publishes the peer's address and type for the local SDP record. */
+    @Test
+    public void rfcommConnectPublishesThePeerTypeForLocalSdp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
+        RfcommClientManager manager = new RfcommClientManager(app);
+        manager.init();
+        manager.connect("AA:BB:CC:DD:EE:FF", "00001101-0000-1000-8000-00805f9b34fb", DeviceType.PHONE.getType(), true);
+        assertEquals("aa:bb:cc:dd:ee:ff+phone", SystemProperties.get("persist.bluetooth.device.type"));
+        manager.deInit();
     }
 }
