@@ -242,13 +242,15 @@ public class NfcHelper {
 
     public int deInit() {
         Log.d(TAG, "deInit:" + mIsSupportSpecialNfc.get());
+        cancelWaitTransmit();
         mIsSupportSpecialNfc.set(NfcSupportType.NFC_MITOUCH_SUPPORT_NONE);
 
-        cancelWaitTransmit();
         if (mExecutor != null) {
             mExecutor.shutdown();
             mExecutor = null;
         }
+        // back to "not initialized yet", so the next init runs again
+        mInitResult.set(3501004);
         return 0;
     }
 

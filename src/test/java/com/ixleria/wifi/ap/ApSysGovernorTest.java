@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemProperties;
 
 import com.wrapper.bt.RfcommClientManager;
+import com.wrapper.nfc.NfcHelper;
 import com.xiaomi.continuity.netbus.DeviceType;
 
 import org.junit.Test;
@@ -126,5 +128,18 @@ public class ApSysGovernorTest {
         manager.connect("AA:BB:CC:DD:EE:FF", "00001101-0000-1000-8000-00805f9b34fb", DeviceType.PHONE.getType(), true);
         assertEquals("aa:bb:cc:dd:ee:ff+phone", SystemProperties.get("persist.bluetooth.device.type"));
         manager.deInit();
+    }
+
+    /** The native runtime's NFC helper initialises again after deInit. */
+    @Test
+    public void nfcHelperInitsAgainAfterDeInit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        NfcHelper nfc = NfcHelper.getInstance();
+        for (int round = 0; round < 2; round++) {
+            for (int i = 0; i < 100 && nfc.init(app) != 0; i++) Thread.sleep(20);
+            assertEquals(0, nfc.init(app));
+            nfc.deInit();
+        }
     }
 }
