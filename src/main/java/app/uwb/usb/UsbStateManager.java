@@ -32,6 +32,7 @@ public final class UsbStateManager {
     public final List<UsbStateListener> usbListeners = Collections.synchronizedList(new ArrayList());
     public final List<StorageListener> storageListeners = Collections.synchronizedList(new ArrayList());
     public final UsbReceiver usbReceiver = new UsbReceiver();
+    public final BroadcastReceiver storageReceiver;
 
     public interface StorageListener {
         void onStorageChanged();
@@ -42,8 +43,8 @@ public final class UsbStateManager {
     }
 
     public UsbStateManager() {
-        // Storage receiver; the instance is not kept
-        new BroadcastReceiver() {
+        // Storage receiver, kept like usbReceiver so it can be registered beside it
+        this.storageReceiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
