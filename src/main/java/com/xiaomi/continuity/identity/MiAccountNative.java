@@ -43,8 +43,8 @@ public class MiAccountNative implements AccountStateListener {
         return mMiAccount.getUid();
     }
 
-    public void isLogin() {
-        mMiAccount.isLogin();
+    public boolean isLogin() {
+        return mMiAccount.isLogin();
     }
 
     /**
