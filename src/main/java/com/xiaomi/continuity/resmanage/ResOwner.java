@@ -154,12 +154,9 @@ public class ResOwner {
      */
     @Override
     public int hashCode() {
-        // Defaults (id -1, null tag and package) give -1, then -31, then -961.
-        int ret = 0;
-        ret = genHashCode(ret, mOwnerId);
-        ret = genHashCode(ret, (mTag != null ? mTag.hashCode() : 0));
-        ret = genHashCode(ret, (mPackageName != null ? mPackageName.hashCode() : 0));
-        return ret;
+        // equals matches owners that share any two of id, tag and package, so two equal owners
+        // can differ in any one of them, and no field can feed the hash.
+        return 0;
     }
 
     public ResOwner setLinkCap(int cap) {
