@@ -16,6 +16,19 @@ public interface SoundBoxWhiteNameCallback extends IInterface {
   abstract class Stub extends Binder implements SoundBoxWhiteNameCallback {
 
     public Stub() {
+      attachInterface(this, "com.xiaomi.mi_connect_service.ISoundBoxWhiteNameCallBack");
+    }
+
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+      if (code != 1) {
+        return super.onTransact(code, data, reply, flags);
+      }
+      data.enforceInterface("com.xiaomi.mi_connect_service.ISoundBoxWhiteNameCallBack");
+      int result = checkWhiteName(data.readString());
+      reply.writeNoException();
+      reply.writeInt(result);
+      return true;
     }
 
     public static SoundBoxWhiteNameCallback asInterface(IBinder binder) {

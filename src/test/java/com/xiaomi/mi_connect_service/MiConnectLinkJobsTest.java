@@ -273,7 +273,6 @@ public class MiConnectLinkJobsTest {
 
     static class Soundbox extends SoundBoxWhiteNameCallback.Stub {
         final List<String> asked = new ArrayList<>();
-        Soundbox() { attachInterface(this, "com.xiaomi.mi_connect_service.ISoundBoxWhiteNameCallBack"); }
         @Override public int checkWhiteName(String json) { asked.add(json); return 0; }
         @Override public IBinder asBinder() { return this; }
     }
@@ -293,6 +292,16 @@ public class MiConnectLinkJobsTest {
         service.getServerApp(tap).callback.onData(tap, 5, payload);
         assertEquals(1, soundbox.asked.size());
         assertTrue(soundbox.asked.get(0), soundbox.asked.get(0).contains("\"mac\":\"AA:BB:CC:11:22:33\""));
+    }
+
+    /** A soundbox app in another process is asked through the binder: its stub takes the call and answers. */
+    @Test
+    public void soundboxStubAnswersTheBinderCall() throws Exception {
+        Soundbox soundbox = new Soundbox();
+        SoundBoxWhiteNameCallback.Stub.Proxy2 remote = new SoundBoxWhiteNameCallback.Stub.Proxy2();
+        remote.remote = soundbox;
+        assertEquals(0, remote.checkWhiteName("{\"mac\":\"AA:BB:CC:11:22:33\"}"));
+        assertEquals(List.of("{\"mac\":\"AA:BB:CC:11:22:33\"}"), soundbox.asked);
     }
 
     /** A tapping phone's payload that carries no Bluetooth MAC asks the soundbox nothing and does not throw. */
