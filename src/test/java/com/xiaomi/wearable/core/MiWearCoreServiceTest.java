@@ -18,6 +18,8 @@ import android.os.Looper;
 
 import com.google.protobuf.nano.MessageNano;
 import com.xiaomi.continuity.miwear.MiwearLink;
+import com.xiaomi.continuity.miwear.core.MiwearCore;
+import com.xiaomi.wearable.core.server.IMiWearCoreImpl;
 import com.xiaomi.wearable.spp.ParseResult;
 
 import app.proto.BytesPayload;
@@ -39,7 +41,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -69,11 +73,37 @@ public class MiWearCoreServiceTest {
     /** A bonded SPP (dual-mode) watch connects through the core, and the app and the watch authenticate each other. */
     @Test
     public void sppWatchAuthenticates() throws Exception {
+        authenticatedWatch("AA:BB:CC:DD:EE:01", "spp-1");
+        IMiWearCoreImpl.Companion.getInstance().disconnect("spp-1"); // closes the link, so the read loop ends
+    }
+
+    /**
+     * The wear link's call that asks for a reply waits for the watch's answer: none comes, so the caller hears the
+     * timeout (-6), not a success at send.
+     */
+    @Test
+    public void callThatNeedsAReplyWaitsForIt() throws Exception {
+        InputStream fromPhone = authenticatedWatch("AA:BB:CC:DD:EE:03", "spp-3");
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        MiwearCore.getInstance().call(9, "spp-3", 100, new byte[]{1}, true, new MiwearCore.IAsyncCallback() {
+            @Override public void onQos(int uniqueId, int delay, int taskCount, long dataSize) { }
+            @Override public void onResult(int uniqueId, int code) { results.add(code); }
+        }, 1000);
+        nextPacket(fromPhone); // the call goes out
+        for (long end = System.currentTimeMillis() + 5000; results.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(List.of(-6), results);
+        IMiWearCoreImpl.Companion.getInstance().disconnect("spp-3");
+    }
+
+    /** Connects and authenticates a bonded SPP watch through the bound core; returns what the phone sends it. */
+    private static InputStream authenticatedWatch(String address, String did) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MiwearLink.getInstance().init(app);
         shadowOf(app.getPackageManager()).setNameForUid(Binder.getCallingUid(), "com.mi.health");
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice watch = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01");
+        BluetoothDevice watch = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(watch).setBondState(BluetoothDevice.BOND_BONDED);
         BluetoothSocket socket = watch.createRfcommSocketToServiceRecord(UUID.randomUUID()); // the shadow's one socket
         InputStream fromPhone = shadowOf(socket).getOutputStreamSink();
@@ -82,9 +112,9 @@ public class MiWearCoreServiceTest {
         IMiWearCore core = ICoreInstance.Stub.asInterface(service.onBind(new Intent())).getMiWearCoreBinder();
         byte[] token = new byte[16];
         Arrays.fill(token, (byte) 7);
-        core.addDeviceInfo("{\"address\":\"AA:BB:CC:DD:EE:01\",\"did\":\"spp-1\",\"type\":6,\"userId\":\"u1\",\"region\":\"CN\","
+        core.addDeviceInfo("{\"address\":\"" + address + "\",\"did\":\"" + did + "\",\"type\":6,\"userId\":\"u1\",\"region\":\"CN\","
                 + "\"token\":\"07070707070707070707070707070707\",\"createBondWithoutDialog\":false}");
-        core.connect("spp-1");
+        core.connect(did);
 
         assertEquals(0, nextPacket(fromPhone).header.channelType); // version request
         toPhone.write(packet(0, new byte[]{1, 0, 0}));
@@ -105,12 +135,12 @@ public class MiWearCoreServiceTest {
         confirm.flag = true;
         confirm.count = 0x25;
         toPhone.write(packet(2, envelope(33, confirm)));
-        for (long end = System.currentTimeMillis() + 5000; core.getDeviceCapabilities("spp-1") != 0x25
+        for (long end = System.currentTimeMillis() + 5000; core.getDeviceCapabilities(did) != 0x25
                 && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(0x25, core.getDeviceCapabilities("spp-1"));
-        core.disconnect("spp-1"); // closes the link, so the read loop ends
+        assertEquals(0x25, core.getDeviceCapabilities(did));
+        return fromPhone;
     }
 
     /** A watch that answers the verify request with bytes that do not parse fails the attempt, so the phone tries again. */

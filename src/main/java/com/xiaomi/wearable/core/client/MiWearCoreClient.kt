@@ -294,7 +294,7 @@ class MiWearCoreClient : IMiWearCoreClient, PackageReceiver.PackageChangeReceive
         }
         if (coreService.asBinder().isBinderAlive) {
             return try {
-                coreService.call(type, did, data, false, callback, timeout)
+                coreService.call(type, did, data, needResponse, callback, timeout)
             } catch (e: DeadObjectException) {
                 logger.e(TAG, "call() binder died ")
                 -1
