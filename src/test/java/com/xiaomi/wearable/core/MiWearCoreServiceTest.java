@@ -97,6 +97,39 @@ public class MiWearCoreServiceTest {
         IMiWearCoreImpl.Companion.getInstance().disconnect("spp-3");
     }
 
+    /**
+     * A watch the health app switches back to wear mode is found by the wear link with its own info, and only while
+     * it is the current device: found while another watch is current, it is not reported with that watch's info.
+     */
+    @Test
+    public void foundWatchIsReportedWithItsOwnInfo() throws Exception {
+        authenticatedWatch("AA:BB:CC:DD:EE:04", "spp-4");
+        IMiWearCore core = IMiWearCoreImpl.Companion.getInstance();
+        core.addDeviceInfo("{\"address\":\"AA:BB:CC:DD:EE:05\",\"did\":\"other-5\",\"type\":2,\"deviceName\":\"Other\"}");
+        core.setCurrentDevice("other-5", true);
+        List<String> found = new CopyOnWriteArrayList<>();
+        MiwearCore.getInstance().addDeviceStateListener(new MiwearCore.IDeviceStateListener() {
+            @Override public void onConnectFailed(String deviceId, int errCode) { }
+            @Override public void onConnectSuccess(String deviceId) { }
+            @Override public void onDeviceFound(com.xiaomi.continuity.netbus.DeviceInfo info) {
+                found.add(info == null ? null : info.getDeviceId());
+            }
+            @Override public void onDeviceLost(String deviceId) { }
+            @Override public void onDisconnect(String deviceId) { }
+        });
+        found.clear();
+        core.setWearMode("spp-4", 1);
+        core.setWearMode("spp-4", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        core.setCurrentDevice("spp-4", true);
+        core.setWearMode("spp-4", 1);
+        core.setWearMode("spp-4", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        MiwearCore.getInstance().removeDeviceStateListener();
+        core.disconnect("spp-4");
+        assertEquals(Arrays.asList("spp-4"), found);
+    }
+
     /** Connects and authenticates a bonded SPP watch through the bound core; returns what the phone sends it. */
     private static InputStream authenticatedWatch(String address, String did) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

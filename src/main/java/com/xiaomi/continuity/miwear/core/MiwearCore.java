@@ -109,10 +109,13 @@ public class MiwearCore {
         @Override
         public void onDeviceFound(String deviceId) {
             // Client queries and handler registration happen before taking the lock. The cached
-            // info is built from getCurrentDevice, so when there is no current device, null is
-            // stored and delivered.
+            // info is built from getCurrentDevice, so a found device that is not the current one,
+            // or found while no device is current, is neither cached nor delivered.
             IMiWearCoreClient client = IMiWearCoreClient.Companion.getInstance();
             DeviceInfo device = client.getCurrentDevice();
+            if (device == null || !device.getDid().equals(deviceId)) {
+                return;
+            }
             int capability = client.getDeviceCapabilities(deviceId);
             int v2 = client.getDeviceCapabilitiesV2(deviceId);
             long v3 = client.getDeviceCapabilitiesV3(deviceId);
