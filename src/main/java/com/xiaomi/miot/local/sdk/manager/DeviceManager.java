@@ -998,15 +998,22 @@ public class DeviceManager {
                 }
             }
 
-            // count the local requests
+            // count the local requests, those that translate without a local method go to the cloud below
             int number = 0;
+            boolean toCloud = cloudRequests.size() > 0;
             for (String key : localRequests.keySet()) {
                 for(PropertyRequest request : localRequests.get(key)){
-                    ++number;
+                    JSONObject translated = TranslateService.getInstance().buildSetRequest(
+                            request.device.getModel(), request.siid, request.piid, request.value);
+                    if (translated == null || translated.has("method")) {
+                        ++number;
+                    } else {
+                        toCloud = true;
+                    }
                 }
             }
             // device may respond locally or in cloud
-            String setPropertiesJsonResponse[] = new String[number + (cloudRequests.size() == 0? 0 : 1)];
+            String setPropertiesJsonResponse[] = new String[number + (toCloud? 1 : 0)];
             // local control
             if(localRequests.size() > 0) {
                 for (String key : localRequests.keySet()) {
