@@ -120,4 +120,11 @@ public class TranslateRulesTest {
     public void airconditionerUndefinedPropertyIsNotSentAsVerticalRange() throws Exception {
         assertEquals(0, TranslateService.getInstance().buildSetRequest("zhimi.aircondition.v2", 2, 4, 90).length());
     }
+
+    @Test
+    public void waterPurifierLx12ReadsFiltersAndTdsWhereTheirChangesArePushed() throws Exception {
+        TranslateService service = TranslateService.getInstance();
+        assertEquals("f1_usedtime", service.buildGetPropRequest("yunmi.waterpuri.lx12", 2, 1).getJSONArray("params").getString(0));
+        assertEquals("tds_out", service.buildGetPropRequest("yunmi.waterpuri.lx12", 5, 2).getJSONArray("params").getString(0));
+    }
 }

@@ -3,8 +3,7 @@ package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 
 /**
- * Pushed changes put filters 1 to 3 on siid 2 to 4 and TDS on siid 5. Reads encode filters to siid
- * 3 to 5 and TDS to siid 6.
+ * Reads and pushed changes put filters 1 to 3 on siid 2 to 4 and TDS on siid 5.
  */
 public class YunmiWaterpuriLx12 extends DefaultTranslatedDevice {
 
@@ -19,8 +18,7 @@ public class YunmiWaterpuriLx12 extends DefaultTranslatedDevice {
 
     @Override
     public Object decodeGetPropertyValue(int siid, int piid, Object value) throws IotException {
-        // Both branches give an integer for siid 2 to 5, piid 1 or 2. siid 6 is not listed here,
-        // so its reads are decoded by the base class.
+        // Both branches give an integer for siid 2 to 5, piid 1 or 2.
         if ((siid == 2 || siid == 3 || siid == 4) && (piid == 1 || piid == 2)) {
             return ValueFormat.toInteger(value);
         }else  if ((siid == 5 ) && (piid == 1 || piid == 2)) {
@@ -57,21 +55,21 @@ public class YunmiWaterpuriLx12 extends DefaultTranslatedDevice {
     public String encodeGetPropertyParam(int siid, int piid) throws IotException {
         // Within each service, piid 1 is used time or inlet TDS and piid 2 is used flow or outlet
         // TDS. The siid picks the filter or the TDS service.
-        if (siid == 3 && piid == 1) {
+        if (siid == 2 && piid == 1) {
             return F1_USEDTIME;
-        } else if (siid == 3 && piid == 2) {
+        } else if (siid == 2 && piid == 2) {
             return F1_USEDFLOW;
-        }else if (siid == 4 && piid == 1) {
+        }else if (siid == 3 && piid == 1) {
             return F2_USEDTIME;
-        } else if (siid == 4 && piid == 2) {
+        } else if (siid == 3 && piid == 2) {
             return F2_USEDFLOW;
-        }else if (siid == 5 && piid == 1) {
+        }else if (siid == 4 && piid == 1) {
             return F3_USEDTIME;
-        } else if (siid == 5 && piid == 2) {
+        } else if (siid == 4 && piid == 2) {
             return F3_USEDFLOW;
-        }else if (siid == 6 && piid == 1) {
+        }else if (siid == 5 && piid == 1) {
             return TDS_IN;
-        } else if (siid == 6 && piid == 2) {
+        } else if (siid == 5 && piid == 2) {
             return TDS_OUT;
         }
         return super.encodeGetPropertyParam(siid, piid);
