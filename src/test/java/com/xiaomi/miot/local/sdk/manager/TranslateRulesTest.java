@@ -122,9 +122,30 @@ public class TranslateRulesTest {
     }
 
     @Test
+    public void waterPurifierLx10ReadingsAndPushedChangesMapToTheirProperties() throws Exception {
+        assertEquals(1, TranslateService.getInstance().getPropValue("yunmi.waterpuri.lx10", 2, 1, "idle"));
+        SpecProperty tds = changed("yunmi.waterpuri.lx10", "tds_out", 25);
+        assertEquals(3, tds.getSiid());
+        assertEquals(2, tds.getPiid());
+        assertEquals(25, tds.getValue());
+        SpecProperty flow = changed("yunmi.waterpuri.lx10", "f1_usedflow", 100);
+        assertEquals(4, flow.getSiid());
+        assertEquals(2, flow.getPiid());
+    }
+
+    @Test
     public void waterPurifierLx12ReadsFiltersAndTdsWhereTheirChangesArePushed() throws Exception {
         TranslateService service = TranslateService.getInstance();
         assertEquals("f1_usedtime", service.buildGetPropRequest("yunmi.waterpuri.lx12", 2, 1).getJSONArray("params").getString(0));
         assertEquals("tds_out", service.buildGetPropRequest("yunmi.waterpuri.lx12", 5, 2).getJSONArray("params").getString(0));
+    }
+
+    // a property change that the device pushes, as the manager maps it back to spec form
+    private static SpecProperty changed(String model, String name, Object value) {
+        ProfileProperty change = new ProfileProperty();
+        change.setModel(model);
+        change.setName(name);
+        change.setValue(value);
+        return TranslateService.getInstance().translateManager.propProfileToSpec("t", change);
     }
 }

@@ -1,5 +1,7 @@
 package com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2;
 
+import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,5 +70,23 @@ public class YunmiWaterpuriLx10 extends DefaultTranslatedDevice {
             }
         }
         return super.encodeGetPropertyParam(siid, piid);
+    }
+
+    @Override
+    public SpecProperty decodePropertyChangedInternal(String property) throws IotException {
+        switch (property) {
+            case MODE:
+                return createSpecProperty(2, 1);
+            case TDS_IN:
+                return createSpecProperty(3, 1);
+            case TDS_OUT:
+                return createSpecProperty(3, 2);
+            case F1_USEDTIME:
+                return createSpecProperty(4, 1);
+            case F1_USEDFLOW:
+                return createSpecProperty(4, 2);
+            default:
+                return super.decodePropertyChangedInternal(property);
+        }
     }
 }
