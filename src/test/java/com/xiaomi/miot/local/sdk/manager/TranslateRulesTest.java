@@ -122,6 +122,15 @@ public class TranslateRulesTest {
     }
 
     @Test
+    public void preCookerStatusReadsFoldedAndTimeLeftChangeMapsToItsProperty() throws Exception {
+        assertEquals(1, TranslateService.getInstance().getPropValue("chunmi.pre_cooker.eh1", 2, 1, 9));
+        SpecProperty left = changed("chunmi.pre_cooker.eh1", "t_left", 30);
+        assertEquals(2, left.getSiid());
+        assertEquals(2, left.getPiid());
+        assertEquals(30, left.getValue());
+    }
+
+    @Test
     public void waterPurifierLx10ReadingsAndPushedChangesMapToTheirProperties() throws Exception {
         assertEquals(1, TranslateService.getInstance().getPropValue("yunmi.waterpuri.lx10", 2, 1, "idle"));
         SpecProperty tds = changed("yunmi.waterpuri.lx10", "tds_out", 25);

@@ -67,6 +67,20 @@ public class ChunmiPre_cookerEh1 extends DefaultTranslatedDevice {
     }
 
     @Override
+    public SpecProperty decodePropertyChangedInternal(String method) throws IotException {
+        switch (method) {
+            case STATUS:
+                return createSpecProperty(2, 1);
+
+            case LEFT_TIME:
+                return createSpecProperty(2, 2);
+
+            default:
+                return super.decodePropertyChangedInternal(method);
+        }
+    }
+
+    @Override
     @SneakyThrows
     public void fillExecuteActionData(int siid, int aiid, List<Object> params, JSONObject json) throws IotException {
         if (siid == 2) {
