@@ -8,6 +8,7 @@ import com.xiaomi.miot.localtranslatesrv.ITranslate.LocalTranslateManager;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.ProfileProperty;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2.IotException;
+import com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2.PhilipsMoonlight;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -128,6 +129,12 @@ public class TranslateRulesTest {
         assertEquals(2, left.getSiid());
         assertEquals(2, left.getPiid());
         assertEquals(30, left.getValue());
+    }
+
+    @Test
+    public void moonlightColorTemperatureIsReadUnderItsNotifyKey() throws Exception {
+        PhilipsMoonlight light = new PhilipsMoonlight();
+        assertEquals(4, light.decodePropertyChangedInternal(light.encodeGetPropertyParam(2, 4)).getPiid());
     }
 
     @Test

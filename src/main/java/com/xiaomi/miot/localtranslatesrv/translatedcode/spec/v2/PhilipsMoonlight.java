@@ -102,9 +102,7 @@ public class PhilipsMoonlight extends DefaultTranslatedDevice {
                 case 3:
                     return "rgb";
                 case 4:
-                    // Reads of color temperature use "ctk", while subscriptions and notifications
-                    // use "cct".
-                    return "ctk";
+                    return "cct";
             }
         }
         return super.encodeGetPropertyParam(siid, piid);
