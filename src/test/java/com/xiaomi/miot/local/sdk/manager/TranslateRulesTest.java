@@ -132,6 +132,13 @@ public class TranslateRulesTest {
     }
 
     @Test
+    public void airconditionerFanLevelTwoReadsBackAsSet() throws Exception {
+        TranslateService service = TranslateService.getInstance();
+        int sent = service.buildSetRequest("idelan.aircondition.v1", 3, 2, 2).getJSONArray("params").getInt(0);
+        assertEquals(2, service.getPropValue("idelan.aircondition.v1", 3, 2, sent));
+    }
+
+    @Test
     public void moonlightColorTemperatureIsReadUnderItsNotifyKey() throws Exception {
         PhilipsMoonlight light = new PhilipsMoonlight();
         assertEquals(4, light.decodePropertyChangedInternal(light.encodeGetPropertyParam(2, 4)).getPiid());

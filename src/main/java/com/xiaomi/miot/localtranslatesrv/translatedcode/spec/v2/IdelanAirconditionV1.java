@@ -65,7 +65,7 @@ public class IdelanAirconditionV1 extends DefaultTranslatedDevice {
     }
 
     /**
-     * Buckets are 0, 1..22, 23..26, 27..60 and 61..80, e.g. 24 gives 2 and 50 gives 3. Negative
+     * Buckets are 0, 1..22, 23..30, 31..60 and 61..80, e.g. 24 gives 2 and 50 gives 3. Negative
      * values give 1, and anything above 80 throws.
      */
     public static Integer toSpec(int value) throws IotException {
@@ -73,7 +73,7 @@ public class IdelanAirconditionV1 extends DefaultTranslatedDevice {
         return 0;
       } else if (value <= 22) {
         return 1;
-      } else if (value <= 26) {
+      } else if (value <= 30) {
         return 2;
       } else if (value <= 60) {
         return 3;
