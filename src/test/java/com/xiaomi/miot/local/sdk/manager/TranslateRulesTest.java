@@ -8,7 +8,10 @@ import com.xiaomi.miot.localtranslatesrv.ITranslate.LocalTranslateManager;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.ProfileProperty;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.core.SpecProperty;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2.IotException;
+import com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2.MiirAirconditionIr02;
 import com.xiaomi.miot.localtranslatesrv.translatedcode.spec.v2.PhilipsMoonlight;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -136,6 +139,16 @@ public class TranslateRulesTest {
         TranslateService service = TranslateService.getInstance();
         int sent = service.buildSetRequest("idelan.aircondition.v1", 3, 2, 2).getJSONArray("params").getInt(0);
         assertEquals(2, service.getPropValue("idelan.aircondition.v1", 3, 2, sent));
+    }
+
+    @Test
+    public void irAirconditionerPowerActionsSendTheirOwnKeys() throws Exception {
+        JSONObject on = new JSONObject();
+        JSONObject off = new JSONObject();
+        new MiirAirconditionIr02().fillExecuteActionData(2, 5, List.of(), on);
+        new MiirAirconditionIr02().fillExecuteActionData(2, 6, List.of(), off);
+        assertEquals("power_on", on.getJSONObject("params").getJSONArray("keys").getString(0));
+        assertEquals("power_off", off.getJSONObject("params").getJSONArray("keys").getString(0));
     }
 
     @Test

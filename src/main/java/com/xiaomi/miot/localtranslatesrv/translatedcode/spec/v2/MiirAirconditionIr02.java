@@ -53,11 +53,11 @@ public class MiirAirconditionIr02 extends MiirDevice{
         switch(aiid){
             case 5:
                 acState.power = 1;
-                data.put("params", new JSONObject().put("keys", new JSONArray().put("power_off")));
+                data.put("params", new JSONObject().put("keys", new JSONArray().put("power_on")));
                 break;
             case 6:
                 acState.power = 0;
-                data.put("params", new JSONObject().put("keys", new JSONArray().put("power_on")));
+                data.put("params", new JSONObject().put("keys", new JSONArray().put("power_off")));
                 break;
             default:
                 super.fillExecuteActionData(siid, aiid, in, data);
