@@ -41,8 +41,8 @@ import shape.CutCornerTreatment;
 public final class CardViewHelper {
 
   /**
-   * Used to work out how far a 45-degree cut reaches into the card. (1 - COS_45) is about 0.293,
-   * so a 10px cut corner insets by about 2.93px.
+   * Used to work out how far a rounded corner reaches into the card. (1 - COS_45) is about 0.293,
+   * so a 10px rounded corner insets by about 2.93px.
    */
   public static final double COS_45 = Math.cos(Math.toRadians(45));
 
@@ -133,15 +133,15 @@ public final class CardViewHelper {
   }
 
   /**
-   * Returns how far a corner treatment reaches inward for a given size. A cut gives (1 - cos 45°)
-   * * size, so size 8 gives about 2.34. Anything other than the two handled treatments gives 0.
+   * Returns how far a corner treatment reaches inward for a given size. A cut gives size / 2, so
+   * size 8 gives 4; a rounded corner gives (1 - cos 45°) * size, about 2.34. Anything other than
+   * the two handled treatments gives 0.
    */
   public static float getEdgeOffset(AppDisabledTask treatment, float size) {
     if (treatment instanceof CutCornerTreatment) {
-      return (float) ((1 - COS_45) * size);
-    } else if (treatment instanceof AwarePublishPeerSpecifier) {
-      // For circles the distance to the center is half the diameter
       return size / 2;
+    } else if (treatment instanceof AwarePublishPeerSpecifier) {
+      return (float) ((1 - COS_45) * size);
     } else {
       return 0;
     }
