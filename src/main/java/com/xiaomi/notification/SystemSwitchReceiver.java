@@ -34,13 +34,16 @@ public class SystemSwitchReceiver extends BroadcastReceiver {
 
     /**
      * Bind and unbind both run on the main looper with the application context, which outlives
-     * this receiver's context.
+     * this receiver's context. Where the feature is off there is no manager, and nothing is done.
      */
     private void bindService(Context context) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                NotificationManager.getInstance().bindService(context.getApplicationContext());
+                NotificationManager manager = NotificationManager.getInstance();
+                if (manager != null) {
+                    manager.bindService(context.getApplicationContext());
+                }
             }
         });
     }
@@ -49,7 +52,10 @@ public class SystemSwitchReceiver extends BroadcastReceiver {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                NotificationManager.getInstance().unbindService(context.getApplicationContext());
+                NotificationManager manager = NotificationManager.getInstance();
+                if (manager != null) {
+                    manager.unbindService(context.getApplicationContext());
+                }
             }
         });
     }

@@ -2,10 +2,13 @@ package com.xiaomi.notification;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +32,23 @@ public class SystemSwitchReceiverTest {
                 .stream().anyMatch(r -> SystemSwitchReceiver.class.getName().equals(r.activityInfo.name)));
         assertTrue(pm.queryIntentServices(new Intent("android.service.notification.NotificationListenerService"), 0)
                 .isEmpty());
+    }
+
+    /**
+     * A switch broadcast handed to the receiver (the manifest leaves it off, so the test is the
+     * sender) with every setting on binds or unbinds nothing and does not crash the main thread.
+     */
+    @Test
+    public void switchBroadcastsWithTheSettingsOnDoNothingWhileTheFeatureIsOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String key : new String[]{"settings_key_interconnection_privacy_state",
+                "pref_key_connectivity_share_notification_state", "pref_key_connectivity_service_state"}) {
+            Settings.Secure.putInt(app.getContentResolver(), key, 1);
+        }
+        for (String action : new String[]{SystemSwitchReceiver.ACTION_ALL_ON, SystemSwitchReceiver.PROVISION_COMPLETE,
+                SystemSwitchReceiver.ACTION_ALL_OFF, SystemSwitchReceiver.PROVISION_REVOKE}) {
+            new SystemSwitchReceiver().onReceive(app, new Intent(action));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
