@@ -14,6 +14,7 @@ import android.os.BatteryManager;
 import android.os.ParcelUuid;
 import android.os.PowerManager;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -81,7 +82,8 @@ public final class BleBackgroundGovernor {
         @Override
         public final void onChange(boolean selfChange) {
             BleBackgroundGovernor bleBackgroundGovernor = BleBackgroundGovernor.this;
-            bleBackgroundGovernor.bluetoothRestricted = selfChange;
+            bleBackgroundGovernor.bluetoothRestricted = Settings.Global.getInt(
+                    bleBackgroundGovernor.context.getContentResolver(), "bluetooth_restricte_state", 0) == 1;
             synchronized (bleBackgroundGovernor) {
                 if (BleBackgroundGovernor.shouldScan(bleBackgroundGovernor)) {
                     BleBackgroundGovernor.startScan(bleBackgroundGovernor);

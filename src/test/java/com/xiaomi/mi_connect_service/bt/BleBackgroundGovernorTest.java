@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.ParcelUuid;
+import android.provider.Settings;
 
 import com.xiaomi.mi_connect_service.constant.XiaomiUuids;
 
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 public class BleBackgroundGovernorTest {
 
     @Test
-    public void scansWhileChargingAboveTwentyPercentAndStopsInPowerSaveMode() {
+    public void scansWhileChargingAboveTwentyPercentAndStopsWhileRestrictedOrInPowerSaveMode() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 50);
@@ -48,6 +49,15 @@ public class BleBackgroundGovernorTest {
             assertEquals(1, scanner.getActiveScans().size());
             assertEquals(new ParcelUuid(XiaomiUuids.xiaomiServiceUuid),
                     scanner.getActiveScans().get(0).scanFilters().get(0).getServiceUuid());
+
+            // the Bluetooth restriction set and cleared from outside (the observer hears selfChange false)
+            BleBackgroundGovernor governor = BleBackgroundGovernor.getInstance(app);
+            Settings.Global.putInt(app.getContentResolver(), "bluetooth_restricte_state", 1);
+            governor.restrictObserver.onChange(false);
+            assertTrue(scanner.getActiveScans().isEmpty());
+            Settings.Global.putInt(app.getContentResolver(), "bluetooth_restricte_state", 0);
+            governor.restrictObserver.onChange(false);
+            assertEquals(1, scanner.getActiveScans().size());
 
             app.sendBroadcast(new Intent("miui.intent.action.POWER_SAVE_MODE_CHANGED")
                     .putExtra("POWER_SAVE_MODE_OPEN", true));
