@@ -391,7 +391,7 @@ public class MiConnectBinderTest {
     }
 
     /** The air bytes of the advertisement and scan response (length, type, value per field; 0xfdaa the service UUID). */
-    private static byte[] onAir(List<AdvertiseData> packets) {
+    public static byte[] onAir(List<AdvertiseData> packets) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (AdvertiseData d : packets) {
             if (d == null) continue;

@@ -68,7 +68,7 @@ public class BleNearbyScreenOff {
         mBtUtil = BtUtils2.getInstance();
 
         scanResultCache = CacheBuilder.newBuilder()
-                .maximumSize(1L).expireAfterWrite(1L, TimeUnit.MINUTES).build();
+                .maximumSize(100L).expireAfterWrite(1L, TimeUnit.MINUTES).build();
         mBluetoothSupportHuanji = BtUtils2.getBluetoothSupportHuanji(context);
     }
 

@@ -13,17 +13,27 @@ import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
+import android.os.Parcel;
+import android.preference.PreferenceManager;
 
+import app.ble.AdvertiseUtils;
 import app.config2.AppStaticConfig;
 import app.config2.AppStaticConfigManager;
 
+import com.android.bluetooth.ble.app.MiuiNearbyApiV2;
+import com.xiaomi.mi_connect_service.MiConnectAdvData;
+import com.xiaomi.mi_connect_service.MiConnectBinderTest;
 import com.xiaomi.mi_connect_service.constant.XiaomiUuids;
+import com.xiaomi.mms.nearby.discovery.DiscoveryClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -134,6 +145,94 @@ public class ProxyServiceManagerServiceTest {
         assertEquals(Collections.emptyList(), second);
     }
 
+    // With the screen off and no :idm client listening, two nearby devices whose hits come in turn are each handed
+    // to the proxy listener once while their adverts stay the same.
+    @Test
+    public void screenOffHitsOfDevicesInTurnReachTheListenerOncePerDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        // the process-wide clients would still hold an earlier test's application and threads
+        for (Class<?> c : new Class<?>[]{ProxyServiceManager.class, ProxyListenerServiceManager.class}) {
+            ReflectionHelpers.setStaticField(c, "sInstance", null);
+            ReflectionHelpers.setStaticField(c, "sServiceThread", null);
+        }
+        ReflectionHelpers.setStaticField(BleNearbyScreenOff.class, "mInstance", null);
+        DiscoveryClient.instance = null;
+        List<String> found = new CopyOnWriteArrayList<>();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.xiaomi.continuity.ProxyListenerService").setPackage(app.getPackageName()),
+                new ComponentName(app, "ProxyListenerService"), new IProxyListenerService.Stub() {
+                    @Override
+                    public void onReceiveEvent(Intent intent) {
+                        found.add(((BluetoothDevice) intent.getParcelableExtra("device")).getAddress());
+                    }
+                });
+        // the system's nearby scan service keeps the callback of the screen-off scan
+        IBinder[] scanCallback = new IBinder[1];
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("miui.bluetooth.mible.MiuiNearbyApiServiceForNearby").setPackage("com.xiaomi.bluetooth"),
+                new ComponentName("com.xiaomi.bluetooth", "NearbyApiService"), new NearbyService(scanCallback));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("ble_screenOff_scan_cache", "{\"scan_id_hash\":\"abcd\",\"scan_hash_offset\":3}").apply();
+        ProxyServiceManagerService service =
+                Robolectric.buildService(ProxyServiceManagerService.class).create().get();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        for (int i = 0; i < 100 && scanCallback[0] == null; i++) {
+            settle(service);
+        }
+
+        byte[] advert = MiConnectBinderTest.onAir(new AdvertiseUtils().buildAdvertiseData(new MiConnectAdvData(3, 0,
+                new int[]{8}, new byte[]{8, 1}, "Remote", new byte[]{1, 2, 3}, 0, 1, (byte) 2,
+                Collections.singletonList(new byte[]{7})), true, 64));
+        for (String address : new String[]{"00:11:22:33:44:01", "00:11:22:33:44:02", "00:11:22:33:44:01",
+                "00:11:22:33:44:02", "00:11:22:33:44:03"}) {
+            Parcel hit = Parcel.obtain();
+            hit.writeInterfaceToken("com.android.bluetooth.ble.app.IMiuiNearbyScanCallbackV2");
+            hit.writeInt(1);
+            new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address),
+                    ScanRecord.parseFromBytes(advert), -50, 0).writeToParcel(hit, 0);
+            hit.writeInt(0);
+            hit.setDataPosition(0);
+            scanCallback[0].transact(3, hit, null, IBinder.FLAG_ONEWAY);
+        }
+        for (int i = 0; i < 250 && !found.contains("00:11:22:33:44:03"); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList("00:11:22:33:44:01", "00:11:22:33:44:02", "00:11:22:33:44:03"), found);
+    }
+
+    private static final class NearbyService extends Binder implements MiuiNearbyApiV2 {
+        private final IBinder[] scanCallback;
+
+        NearbyService(IBinder[] scanCallback) {
+            this.scanCallback = scanCallback;
+            attachInterface(this, "com.android.bluetooth.ble.app.IMiuiNearbyApiServiceV2");
+        }
+
+        @Override
+        public int startScan(DiscoveryClient.ScanCallback2 callback, String scanId, int scanType, byte[] data,
+                byte[] dataMask, String filter, byte[] data2, byte[] dataMask2) {
+            scanCallback[0] = callback;
+            return 0;
+        }
+
+        @Override
+        public boolean isScanning(String scanId) {
+            return false;
+        }
+
+        @Override
+        public boolean stopScan(String scanId) {
+            return true;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+
     private static IBleGattServerCallback recording(List<String> events) {
         return new IBleGattServerCallback.Stub() {
             @Override
@@ -224,6 +323,8 @@ public class ProxyServiceManagerServiceTest {
         if (AppStaticConfigManager.instance != null) {
             AppStaticConfigManager.instance.configs.remove(3);
         }
+        // so is the background scanner's thread, which a test with Bluetooth on leaves ended
+        ReflectionHelpers.setStaticField(BluetoothLeBackgroundScanner.class, "sScannerThread", null);
     }
 
     private static int advertisingSets() {
