@@ -179,7 +179,8 @@ public class LyraNotificationListenerService extends NotificationListenerService
 
         Logger2.info(TAG, "sbn is from " + sbn.getPackageName());
         // Filters run in this order, and each one returns without storing or sending: package,
-        // then missing notification, then missing focus parameter, then no trusted device.
+        // then missing notification, then missing focus parameter, then no trusted device (also
+        // where the feature is off and there is no manager).
         if ((mPackageNameList != null) && (!mPackageNameList.contains(sbn.getPackageName()))) {
             Logger2.debug(TAG, "sbn is not from specific app.");
             return;
@@ -198,7 +199,8 @@ public class LyraNotificationListenerService extends NotificationListenerService
             return;
         }
 
-        HashMap<String, TrustedDeviceInfo> mDeviceMap = NotificationManager.getInstance().getDeviceInfo();
+        NotificationManager manager = NotificationManager.getInstance();
+        HashMap<String, TrustedDeviceInfo> mDeviceMap = manager == null ? null : manager.getDeviceInfo();
         if (mDeviceMap == null || mDeviceMap.size() == 0) {
             Logger2.warn(TAG, "no tv device, return!");
             return;

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,5 +54,19 @@ public class SystemSwitchReceiverTest {
             new SystemSwitchReceiver().onReceive(app, new Intent(action));
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * A focus notification from a listed app reaching the listener service while the feature is
+     * off finds no trusted device and is dropped, without a crash.
+     */
+    @Test
+    public void focusNotificationIsDroppedWhileTheFeatureIsOff() {
+        LyraNotificationListenerService service =
+                Robolectric.buildService(LyraNotificationListenerService.class).create().get();
+        Notification notification = new Notification();
+        notification.extras.putString("miui.focus.param", "{}");
+        service.onNotificationPosted(new StatusBarNotification("com.autonavi.minimap", "com.autonavi.minimap", 1,
+                null, 0, 0, notification, Process.myUserHandle(), null, 0L));
     }
 }
