@@ -192,18 +192,19 @@ public final class ScanStartTask implements Runnable {
                 }
             } else {
                 // more than 8 devices: range them in groups of 8 until skipReport is cleared
-                short[] adresses = new short[foundDevices.size()];
                 n = 0;
                 while (n < foundDevices.size()) {
+                    int groupStart = n;
                     int groupEnd = n + 8;
+                    short[] adresses = new short[Math.min(8, foundDevices.size() - n)];
                     if (groupEnd < foundDevices.size()) {
                         for (; n < groupEnd; ++n) {
-                            adresses[n] = ((UwbMeasure) foundDevices.get(n)).result.shortAddress;
+                            adresses[n - groupStart] = ((UwbMeasure) foundDevices.get(n)).result.shortAddress;
                         }
                         n = groupEnd;
                     } else {
                         for (; n < foundDevices.size(); ++n) {
-                            adresses[n] = ((UwbMeasure) foundDevices.get(n)).result.shortAddress;
+                            adresses[n - groupStart] = ((UwbMeasure) foundDevices.get(n)).result.shortAddress;
                         }
                         n = foundDevices.size();
                     }

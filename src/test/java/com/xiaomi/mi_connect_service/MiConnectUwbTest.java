@@ -1,5 +1,6 @@
 package com.xiaomi.mi_connect_service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.ralvelor.uwb.IUwbAdapter;
+import com.ralvelor.uwb.UwbParameterTLV;
 import com.ralvelor.uwb.UwbRangingDataEvent;
 import com.ralvelor.uwb.UwbTDoAMeasurementData;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -143,5 +146,34 @@ public class MiConnectUwbTest {
         heard.clear();
         new ScanStartTask(manager, 0, "scan-test", null, 0, (short) 0, 0, 0, "").run();
         assertTrue(heard.toString(), heard.contains("getParam")); // startRanging
+    }
+
+    /** A scan that found nine devices ranges them in groups, each with its own addresses: eight, then the ninth. */
+    @Test
+    public void scanOfNineDevicesRangesEachGroupWithItsOwnAddresses() throws Exception {
+        for (int i = 0; i < 250 && NxpUwbAdapter.sessionConfig == null; i++) Thread.sleep(20);
+        UwbAdapterManager manager = UwbAdapterManager.instance;
+        for (int i = 1; i <= 9; i++) {
+            UwbMeasure found = new UwbMeasure();
+            found.result.shortAddress = (short) i;
+            manager.measurements.measures.add(found);
+        }
+        List<Integer> groups = new CopyOnWriteArrayList<>();
+        uwb3.UwbAdapter service = UwbManager.uwbAdapter;
+        UwbManager.uwbAdapter = (uwb3.UwbAdapter) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{uwb3.UwbAdapter.class}, (p, m, a) -> {
+                    if (m.getName().equals("getConfigParameters")) {
+                        for (Object tlv : (List<?>) a[0]) {
+                            if (((UwbParameterTLV) tlv).type.equals("DST_MAC_ADDRESS")) groups.add(((UwbParameterTLV) tlv).value.length / 2);
+                        }
+                    }
+                    return m.invoke(service, a);
+                });
+        Thread scan = new Thread(() -> new ScanStartTask(manager, 0, "scan-test", null, 0, (short) 0, 0, 0, "").run());
+        scan.start();
+        for (int i = 0; i < 250 && groups.size() < 2; i++) Thread.sleep(20);
+        manager.skipReport = false; // as stopScan does
+        scan.join();
+        assertEquals(Arrays.asList(8, 1), groups.subList(0, 2));
     }
 }
