@@ -76,7 +76,7 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
 
     /**
      * Reads in exactly the order writeToParcel writes, so changing one side alone shifts every
-     * later field. srcuwbaddr stays null after unparceling.
+     * later field.
      */
     public UwbWakeUpAdvData(Parcel parcel) {
         this.MAX_WAKEUP_DATA_LEN_WITHOUT_SCAN_RESPONSE = 20;
@@ -89,6 +89,7 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
         this.wakeuptime = parcel.createByteArray();
         this.channel = parcel.createByteArray();
         this.uwbaddr = parcel.createByteArray();
+        this.srcuwbaddr = parcel.createByteArray();
     }
 
     public UwbWakeUpAdvData(int[] apps, @NonNull List < byte[] > appconfig, byte[] sessionid, byte[] slotduration, byte[] wakeuptime, byte[] uwbaddr, byte[] channel, byte[] srcuwbaddr) {
@@ -528,6 +529,7 @@ public final class UwbWakeUpAdvData implements Parcelable, Serializable {
         parcel.writeByteArray(this.wakeuptime);
         parcel.writeByteArray(this.channel);
         parcel.writeByteArray(this.uwbaddr);
+        parcel.writeByteArray(this.srcuwbaddr);
 
     }
 }
