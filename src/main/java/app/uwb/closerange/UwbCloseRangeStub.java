@@ -476,6 +476,7 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                             case 5:
                                                 try {
                                                     UwbCommand.SetServerSecurityKey key = UwbCommand.SetServerSecurityKey.parseFrom(command.getCommandBytes());
+                                                    int keyStatus = UwbResultCode.GENERAL_ERROR.getCode();
                                                     if (key != null) {
                                                         try {
                                                             byte[] memoryKey = Hex.decode(key.getMemoryKey());
@@ -495,11 +496,14 @@ public abstract class UwbCloseRangeStub extends Binder implements IInterface {
                                                             PrefsStore prefsStore = UwbKeyStore.getStore();
                                                             (prefsStore.editor = prefsStore.preferences.edit()).putBoolean("uwb_device_is_phone", false);
                                                             prefsStore.editor.commit();
+                                                            if (memoryKey != null && strangeKey != null) {
+                                                                keyStatus = UwbResultCode.DEFAULT_SUCCESS.getCode();
+                                                            }
                                                         } catch (Exception ex) {
                                                             Logger2.d(tag, "setMemberStrangerKey || setStrangerKey key not exist");
                                                         }
                                                     }
-                                                    service.dispatchData((byte) -1, MiCloseRange.UwbCommandResult.newBuilder().setName("onSetServerSecurityKey").setStatus(UwbResultCode.GENERAL_ERROR.getCode()).build().toByteString().toByteArray(), 2);
+                                                    service.dispatchData((byte) -1, MiCloseRange.UwbCommandResult.newBuilder().setName("onSetServerSecurityKey").setStatus(keyStatus).build().toByteString().toByteArray(), 2);
                                                     break commandDone;
                                                 } catch (Exception ex) {
                                                     failure = ex;

@@ -108,4 +108,27 @@ public class MiCloseRangeServiceTest {
         assertEquals("onConnectionStatus", status.getName());
         assertArrayEquals(new byte[] {0x12, 0x34}, status.getUwbAddressBytes().toByteArray());
     }
+
+    /** A client hands the service both server security keys; once they are stored the result reports success. */
+    @Test
+    public void storedServerSecurityKeysReportSuccess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MyApplication.init(app);
+        IBinder service = Robolectric.buildService(MiConnectService.class).create().get()
+                .onBind(new Intent("com.xiaomi.idm.uwb.IMiCloseRange"));
+        Callback callback = new Callback();
+        assertEquals(0, transact(service, 1, callback, null));
+
+        byte[] keys = MiCloseRange.UwbCommand.newBuilder().setCommandName("setServerSecurityKey")
+                .setCommandBytes(UwbCommand.SetServerSecurityKey.newBuilder().setMemoryKey("00112233")
+                        .setStrangeKey("44556677").build().toByteString())
+                .build().toByteArray();
+        assertEquals(0, transact(service, 2, null, keys));
+        shadowOf(CloseRangeThread.obtainLooper()).idle();
+
+        MiCloseRange.UwbCommandResult result = MiCloseRange.UwbCommandResult.parseFrom(
+                MiCloseRange.UwbResult.parseFrom(callback.heard.get(0)).getData());
+        assertEquals("onSetServerSecurityKey", result.getName());
+        assertEquals(0, result.getStatus());
+    }
 }
