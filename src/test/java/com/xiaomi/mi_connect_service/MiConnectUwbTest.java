@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattServerCallback;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Binder;
@@ -27,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothManager;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,6 +60,19 @@ public class MiConnectUwbTest {
     /** The calls the UWB system service heard. */
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private MiConnectService service;
+
+    /** The platform's Bluetooth manager, keeping the callback of each GATT server the program opens. */
+    @Implements(BluetoothManager.class)
+    public static class GattServers extends ShadowBluetoothManager {
+        static final List<BluetoothGattServerCallback> opened = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected BluetoothGattServer openGattServer(Context context, BluetoothGattServerCallback callback, int transport) {
+            opened.add(callback);
+            return super.openGattServer(context, callback, transport);
+        }
+    }
 
     @Before
     public void startOnADeviceWithUwb() {
@@ -175,5 +196,18 @@ public class MiConnectUwbTest {
         manager.skipReport = false; // as stopScan does
         scan.join();
         assertEquals(Arrays.asList(8, 1), groups.subList(0, 2));
+    }
+
+    /** A found device connects over LE to the UWB GATT server; its measurement is marked connected. */
+    @Test
+    @Config(shadows = GattServers.class)
+    public void gattServerConnectionMarksTheFoundDeviceConnected() throws Exception {
+        for (int i = 0; i < 250 && (UwbAdapterManager.instance == null || UwbAdapterManager.instance.controllerState != 1); i++) Thread.sleep(20);
+        UwbMeasure found = new UwbMeasure();
+        found.measureMentDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        UwbAdapterManager.instance.measurements.measures.add(found);
+        assertTrue(!GattServers.opened.isEmpty());
+        GattServers.opened.get(GattServers.opened.size() - 1).onConnectionStateChange(found.measureMentDevice, 0, 2);
+        assertTrue(found.connected);
     }
 }

@@ -43,8 +43,9 @@ public final class UwbBleServerConnection {
         BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
         if(bluetoothAdapter == null){
             Logger2.error("UwbBleServerConnection", "Adapter is null");
+            return;
         }
-        new ServerCallback();
+        bluetoothManager.openGattServer(context, new ServerCallback());
     }
 
     public final class ServerCallback extends BluetoothGattServerCallback {
