@@ -459,11 +459,12 @@ final class WifiApManager {
                     MiCarApManager.getInstance(mContext).disconnectRemoteClient(macAddress);
                 }
             }
-            mLocalOnlyHotspotMode = false;
         }
         // Receivers and callbacks are unregistered before the machine quits, so no further events
-        // are posted to it.
+        // are posted to it. The local-only flag is cleared only after that, so the local-only
+        // callback is unregistered too.
         unregisterApStatusReceiver();
+        mLocalOnlyHotspotMode = false;
 
         if (mStateMachine != null) {
             mStateMachine.quitNow();
@@ -552,14 +553,14 @@ final class WifiApManager {
         if (mLocalOnlyHotspotMode) {
             // unregister CarApCallback
             MiCarApManager.getInstance(mContext).unregisterLocalOnlySoftApCallback();
-        } else {
-            if (DeviceUtil.isMiAutomotive(mContext)) {
-                MiCarApManager.getInstance(mContext).unregisterTetheredApCallback(mTetheredApCallback);
-            } else {
-                ApChangeWrapper.get(mContext).unregister(mApChangeCallback);
-            }
-            ApChangeWrapper.get(mContext).unregisterCapabilityCallback();
         }
+        // StartingState and registerApStatusReceiver register these in local-only mode as well.
+        if (DeviceUtil.isMiAutomotive(mContext)) {
+            MiCarApManager.getInstance(mContext).unregisterTetheredApCallback(mTetheredApCallback);
+        } else {
+            ApChangeWrapper.get(mContext).unregister(mApChangeCallback);
+        }
+        ApChangeWrapper.get(mContext).unregisterCapabilityCallback();
         mContext.unregisterReceiver(mReceiver);
         mReceiverRegistered = false;
     }

@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.MacAddress;
+import android.net.wifi.IMicarSoftApCallback;
+import android.net.wifi.IMicarWifiManager;
+import android.net.wifi.MicarSoftApInfo;
+import android.net.wifi.MicarWifiManager;
 import android.net.wifi.WifiManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemProperties;
 
@@ -22,11 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.ixleria.wifi.util.Utils;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +114,62 @@ public class ApSysGovernorTest {
             Thread.sleep(20);
         }
         assertEquals("[7 1 5]", NativeManager.events.toString());
+    }
+
+    /** The car's hotspot service behind MicarWifiManager: the soft AP callbacks registered with it. */
+    static class CarHotspotService extends IMicarWifiManager.Default {
+        final List<IMicarSoftApCallback> callbacks = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void registerMicarSoftApCallback(IMicarSoftApCallback callback) {
+            callbacks.add(callback);
+        }
+
+        @Override
+        public void unregisterMicarSoftApCallback(IMicarSoftApCallback callback) {
+            callbacks.remove(callback);
+        }
+    }
+
+    /**
+     * The native runtime's local-only hotspot on a car: the platform stops the running AP, the car reports the
+     * hotspot up, then the platform reports it off. The closed session leaves no callback with the car's service.
+     */
+    @Test
+    @Config(shadows = NativeManager.class)
+    public void closedLocalOnlyHotspotLeavesNoCarCallback() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_AUTOMOTIVE, true);
+        CarHotspotService car = new CarHotspotService();
+        shadowOf(app).setSystemService("MiCarWifiService", new MicarWifiManager(car));
+        ReflectionHelpers.setStaticField(MiCarApManager.class, "mInstance", null); // anew, on the car's service
+        NativeManager.events.clear();
+        ApSysGovernor governor = new ApSysGovernor(app);
+        governor.setMgrObj(7);
+        ApConfig cfg = apConfig(3, 36);
+        cfg.mType = ApConstant.ApType.LOHS.getValue();
+        cfg.mTimeout = 60000;
+        assertEquals(0, governor.create(cfg));
+        Intent off = new Intent(WifiManager.WIFI_AP_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_AP_STATE, WifiManager.WIFI_AP_STATE_DISABLED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // a start soon after another waits 2 s
+        for (int i = 0; i < 100 && car.callbacks.isEmpty(); i++) {
+            app.sendBroadcast(off);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        car.callbacks.get(0).onTetheredSoftApInfoChanged(Map.of("wlan1", new MicarSoftApInfo("wlan1",
+                MacAddress.fromString("02:00:00:00:00:42"), 5180, InetAddress.getByName("192.168.43.1"))));
+        for (int i = 0; i < 100 && car.callbacks.size() < 2; i++) Thread.sleep(20);
+        app.sendBroadcast(off);
+        for (int i = 0; i < 100 && !NativeManager.events.contains("7 2 8"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        String heard = NativeManager.events.toString();
+        NativeManager.events.clear();
+        assertEquals("[7 0 0, 7 2 8]", heard);
+        assertEquals(List.of(), car.callbacks);
     }
 
     /** The Wi-Fi util's cipher: the same message under the same key seals differently each time and opens back. */
