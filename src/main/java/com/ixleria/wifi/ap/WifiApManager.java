@@ -42,7 +42,8 @@ import app.interconnect.InterconnectionManager;
 /**
  * Drives one soft AP session through ApStateMachine. Connected clients are tracked as MAC to IP in
  * mClientMap. mClientCount is a separate counter that some callbacks update without touching the
- * map.
+ * map. Both are changed under mClientMap's lock: the callbacks, the probe task on the executor and
+ * onDestroy run on different threads.
  */
 final class WifiApManager {
 
@@ -100,8 +101,10 @@ final class WifiApManager {
 
         @Override
         public void onClientConnected(String macAddress, String ipAddress) {
-            mClientMap.put(macAddress, ipAddress);
-            mClientCount = mClientMap.size();
+            synchronized (mClientMap) {
+                mClientMap.put(macAddress, ipAddress);
+                mClientCount = mClientMap.size();
+            }
             final Bundle extras = new Bundle();
             extras.putString(EXTRA_WIFI_AP_MAC_ADDRESS, macAddress);
             extras.putString(EXTRA_WIFI_AP_IP_ADDRESS, ipAddress);
@@ -110,8 +113,10 @@ final class WifiApManager {
 
         @Override
         public void onClientDisconnected(String macAddress, String ipAddress) {
-            mClientMap.remove(macAddress);
-            mClientCount = mClientMap.size();
+            synchronized (mClientMap) {
+                mClientMap.remove(macAddress);
+                mClientCount = mClientMap.size();
+            }
             final Bundle extras = new Bundle();
             extras.putString(EXTRA_WIFI_AP_MAC_ADDRESS, macAddress);
             sendMessageToSM(ApStateMachine.STATE_MACHINE_MSG_AP_STA_DISCONNECTED, extras);
@@ -143,8 +148,10 @@ final class WifiApManager {
 
         @Override
         public void onClientConnected(String macAddress, String ipAddress) {
-            mClientMap.put(macAddress, ipAddress);
-            mClientCount = mClientMap.size();
+            synchronized (mClientMap) {
+                mClientMap.put(macAddress, ipAddress);
+                mClientCount = mClientMap.size();
+            }
             final Bundle extras = new Bundle();
             extras.putString(EXTRA_WIFI_AP_MAC_ADDRESS, macAddress);
             extras.putString(EXTRA_WIFI_AP_IP_ADDRESS, ipAddress);
@@ -153,8 +160,10 @@ final class WifiApManager {
 
         @Override
         public void onClientDisconnected(String macAddress, String ipAddress) {
-            mClientMap.remove(macAddress);
-            mClientCount = mClientMap.size();
+            synchronized (mClientMap) {
+                mClientMap.remove(macAddress);
+                mClientCount = mClientMap.size();
+            }
             final Bundle extras = new Bundle();
             extras.putString(EXTRA_WIFI_AP_MAC_ADDRESS, macAddress);
             sendMessageToSM(ApStateMachine.STATE_MACHINE_MSG_AP_STA_DISCONNECTED, extras);
@@ -225,8 +234,10 @@ final class WifiApManager {
                             + macInfoList[3] + "," + macInfoList[4] + "," + macInfoList[5]);
                     // An entry already known with the same IP for that MAC is not new and is
                     // skipped. A known MAC with a changed IP is reported again.
-                    if (macInfoList[0].equalsIgnoreCase(mClientMap.get(macInfoList[4]))) {
-                        continue;
+                    synchronized (mClientMap) {
+                        if (macInfoList[0].equalsIgnoreCase(mClientMap.get(macInfoList[4]))) {
+                            continue;
+                        }
                     }
 
                     ipAddress = macInfoList[0];
@@ -245,7 +256,9 @@ final class WifiApManager {
                             PrivacyUtils.encryptIpAddr(ipAddress),
                             count
                     );
-                    mClientMap.put(macAddress, ipAddress);
+                    synchronized (mClientMap) {
+                        mClientMap.put(macAddress, ipAddress);
+                    }
                 }
             }
 
@@ -277,14 +290,19 @@ final class WifiApManager {
 
         // This snapshot lets the loop and the background task iterate while mClientMap is
         // modified.
-        final ArrayMap<String, String> list = new ArrayMap<>(mClientMap);
+        final ArrayMap<String, String> list;
+        synchronized (mClientMap) {
+            list = new ArrayMap<>(mClientMap);
+        }
         final int size = list.size();
         // When the number lost is at least the number tracked, every client is dropped without
         // probing.
         if (size <= count) {
             for (String macAddress : list.keySet()) {
-                mClientMap.remove(macAddress);
-                mClientCount = mClientMap.size();
+                synchronized (mClientMap) {
+                    mClientMap.remove(macAddress);
+                    mClientCount = mClientMap.size();
+                }
                 final Bundle extras = new Bundle();
                 extras.putString(EXTRA_WIFI_AP_MAC_ADDRESS, macAddress);
                 sendMessageToSM(ApStateMachine.STATE_MACHINE_MSG_AP_STA_DISCONNECTED, extras);
@@ -306,8 +324,10 @@ final class WifiApManager {
                     LogHelper.v("found newly disconnected client, mac = %s, ip = %s",
                             PrivacyUtils.encryptMacAddr(macAddr),
                             PrivacyUtils.encryptIpAddr(ipAddr));
-                    mClientMap.remove(macAddr);
-                    mClientCount = mClientMap.size();
+                    synchronized (mClientMap) {
+                        mClientMap.remove(macAddr);
+                        mClientCount = mClientMap.size();
+                    }
                     final Bundle extras = new Bundle();
                     extras.putString(EXTRA_WIFI_AP_MAC_ADDRESS, macAddr);
                     sendMessageToSM(ApStateMachine.STATE_MACHINE_MSG_AP_STA_DISCONNECTED, extras);
@@ -453,7 +473,10 @@ final class WifiApManager {
         // In local-only mode, every tracked client is disconnected explicitly before the map is
         // cleared. The snapshot allows iteration during that.
         if (mLocalOnlyHotspotMode) {
-            final ArrayMap<String, String> clientMap = new ArrayMap<>(mClientMap);
+            final ArrayMap<String, String> clientMap;
+            synchronized (mClientMap) {
+                clientMap = new ArrayMap<>(mClientMap);
+            }
             if (clientMap.size() > 0) {
                 for (String macAddress : clientMap.keySet()) {
                     MiCarApManager.getInstance(mContext).disconnectRemoteClient(macAddress);
@@ -471,8 +494,10 @@ final class WifiApManager {
             mStateMachine = null;
         }
 
-        mClientMap.clear();
-        mClientCount = 0;
+        synchronized (mClientMap) {
+            mClientMap.clear();
+            mClientCount = 0;
+        }
         mStartingConfig = null;
         updateHostingConfig(null);
         if (mInterSdkSupported) {
@@ -716,8 +741,11 @@ final class WifiApManager {
         @Override
         public void onApClientChanged(int numClients) {
             LogHelper.i("ap client changed numClients: %d", numClients);
-            final int oldCount = mClientCount;
-            mClientCount = numClients;
+            final int oldCount;
+            synchronized (mClientMap) {
+                oldCount = mClientCount;
+                mClientCount = numClients;
+            }
             // The reported total is diffed against the previous count. For example, going from 3
             // to 1 checks for 2 departures, and going from 1 to 4 looks for 3 arrivals.
             if (oldCount > numClients) {
@@ -732,7 +760,9 @@ final class WifiApManager {
             LogHelper.i("ap client connected mac = %s", PrivacyUtils.encryptMacAddr(macAddress));
             // The count rises even when no IP is found, but mClientMap is not updated on this
             // path.
-            mClientCount += 1;
+            synchronized (mClientMap) {
+                mClientCount += 1;
+            }
             final String ipAddress = WifiNetHelper.getIpAddressWithRetry(
                     macAddress.toString(),
                     mSoftapIface);
@@ -751,8 +781,10 @@ final class WifiApManager {
             LogHelper.i("ap client lost mac = %s", PrivacyUtils.encryptMacAddr(macAddress));
             // The count is floored at 0 so a lost event for an untracked client cannot drive it
             // negative.
-            if (mClientCount > 0) {
-                mClientCount -= 1;
+            synchronized (mClientMap) {
+                if (mClientCount > 0) {
+                    mClientCount -= 1;
+                }
             }
             synchronized (WifiApManager.class) {
                 final Bundle extras = new Bundle();
