@@ -119,6 +119,12 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
     private Map<String, String> mTetheredSoftApClients = new ConcurrentHashMap<>();
 
     /**
+     * The car soft AP callback that startMonitoringInner registered, for stopMonitoringInner to
+     * unregister.
+     */
+    private MicarWifiManager.MicarSoftApCallback mCarSoftApCallback;
+
+    /**
      * AP interface from the last AP broadcast. The broadcast retry task looks up AP details with
      * it.
      */
@@ -914,7 +920,7 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
                 // callbacks use, so the client maps below are updated from that handler.
                 micarWifiManager.registerMicarSoftApCallback(
                         BackgroundHandler.getInstance()::post,
-                        new MicarWifiManager.MicarSoftApCallback() {
+                        mCarSoftApCallback = new MicarWifiManager.MicarSoftApCallback() {
                             @Override
                             public void onTetheredSoftApInfoChanged(Map<String, MicarSoftApInfo> softApInfoMap) {
 
@@ -1046,10 +1052,14 @@ public final class NetworkMonitor extends com.xiaomi.continuity.systemmonitor.Sy
     @Override
     public void stopMonitoringInner(@NonNull Context context) {
         // Uses the same supportCarWifiManager check as startMonitoringInner to decide whether the
-        // generic AP callback needs unregistering.
+        // generic AP callback or the car soft AP callback needs unregistering.
         Objects.requireNonNull(context);
         if (!NetworkHelper.supportCarWifiManager(context)) {
             unRegisterSoftApCallback(context);
+        } else if (mCarSoftApCallback != null) {
+            ((MicarWifiManager) context.getSystemService("MiCarWifiService"))
+                    .unregisterMicarSoftApCallback(mCarSoftApCallback);
+            mCarSoftApCallback = null;
         }
         mConnectivityManager.unregisterNetworkCallback(mCellularNetworkCallback);
         mConnectivityManager.unregisterNetworkCallback(mWifiNetworkCallback);
