@@ -116,9 +116,10 @@ public class MacUtils {
             LogHelper.d("first = %s", PrivacyUtils.encryptMacAddr(first));
             int iValue = Integer.parseInt(first, 16);
             LogHelper.d("iValue = %d", iValue);
-            // The first octet is parsed as hex, increased by 2 and written back as hex, e.g. "a4"
-            // gives 164 + 2 = 166, i.e. "a6". The other five octets are copied unchanged.
-            String p2pFirst = Integer.toHexString(iValue + 2);
+            // The first octet is parsed as hex, increased by 2 within the octet and written back as
+            // two hex digits, e.g. "a4" gives 164 + 2 = 166, i.e. "a6", and "0c" gives "0e". The
+            // other five octets are copied unchanged.
+            String p2pFirst = String.format(Locale.US, "%02x", (iValue + 2) & 0xff);
             LogHelper.d("str = %s", p2pFirst);
             StringBuilder result = new StringBuilder(p2pFirst);
             for (int i = 1; i < spliter.length; i++) {

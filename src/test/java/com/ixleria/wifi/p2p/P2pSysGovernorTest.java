@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.wifi.IOnWifiDriverCountryCodeChangedListener;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
 import android.os.Looper;
 import android.util.SparseArray;
 
+import com.ixleria.wifi.util.MacUtils;
 import com.ixleria.wifi.util.WifiNetHelper;
 
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -123,6 +127,26 @@ public class P2pSysGovernorTest {
             assertEquals("[]", crashes.toString());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+    }
+
+    /** The P2P MAC taken from the Wi-Fi MAC (first octet plus 2) keeps two hex digits in that octet. */
+    @Test
+    public void p2pMacFromWifiMacKeepsATwoDigitFirstOctet() {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22); // the Wi-Fi MAC comes from WifiInfo
+        try {
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setMacAddress("0c:11:22:33:44:55");
+            shadowOf(wifi).setConnectionInfo(info);
+            assertEquals("0e:11:22:33:44:55", MacUtils.getP2pMacByWifiMac(app));
+            shadowOf(info).setMacAddress("fe:11:22:33:44:55");
+            shadowOf(wifi).setConnectionInfo(info);
+            assertEquals("00:11:22:33:44:55", MacUtils.getP2pMacByWifiMac(app));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 }
