@@ -297,7 +297,7 @@ public class ChannelInfoV2 implements Parcelable {
             return this;
         }
 
-        private Builder setChannelId(int channelId) {
+        public Builder setChannelId(int channelId) {
             setChannelId3(info, channelId);
             return this;
         }
