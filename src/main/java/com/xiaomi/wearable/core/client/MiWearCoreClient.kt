@@ -352,7 +352,7 @@ class MiWearCoreClient : IMiWearCoreClient, PackageReceiver.PackageChangeReceive
         if (lyraConnection) {
             // When mass channels for this device are open, they are closed first and the
             // disconnect is posted 15 s later. If the open channels all belong to other devices,
-            // this device is not disconnected at all.
+            // this device is disconnected at once.
             if (!isFixedDeadlock() && massChannels.isNotEmpty()) {
                 // close the device's open mass channels first, then disconnect after a delay
                 logger.i(TAG, "disconnect() called $massChannels")
@@ -370,7 +370,7 @@ class MiWearCoreClient : IMiWearCoreClient, PackageReceiver.PackageChangeReceive
                         coreService?.disconnect(did)
                     }, 15000L)
                 } else {
-                    logger.e(TAG, "not disconnect")
+                    coreServiceMap[did]?.disconnect(did)
                 }
             } else {
                 val coreService = coreServiceMap[did]
