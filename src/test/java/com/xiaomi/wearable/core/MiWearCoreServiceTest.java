@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.google.protobuf.nano.MessageNano;
 import com.xiaomi.continuity.miwear.MiwearLink;
 import com.xiaomi.continuity.miwear.core.MiwearCore;
+import com.xiaomi.wearable.core.client.IMiWearCoreClient;
 import com.xiaomi.wearable.core.server.IMiWearCoreImpl;
 import com.xiaomi.wearable.spp.ParseResult;
 
@@ -68,6 +69,17 @@ public class MiWearCoreServiceTest {
         DeviceInfo current = core.getCurrentDevice();
         assertEquals("watch-1", current.getDid());
         assertEquals("AA:BB:CC:DD:EE:FF", current.getAddress());
+    }
+
+    /** A null channel, which both take, is set through the wear client and through the bound core without a crash. */
+    @Test
+    public void nullChannelIsTakenByTheClientAndTheBoundCore() throws Exception {
+        MiwearLink.getInstance().init(RuntimeEnvironment.getApplication());
+        MiWearCoreService service = Robolectric.buildService(MiWearCoreService.class).create().get();
+        IMiWearCore core = ICoreInstance.Stub.asInterface(service.onBind(new Intent())).getMiWearCoreBinder();
+        IMiWearCoreClient.Companion.getInstance().setChannel(null);
+        core.setChannel(null);
+        assertNull(CoreExtKt.getChannel());
     }
 
     /** A bonded SPP (dual-mode) watch connects through the core, and the app and the watch authenticate each other. */

@@ -679,8 +679,7 @@ class MiWearCoreClient : IMiWearCoreClient, PackageReceiver.PackageChangeReceive
         )
         com.xiaomi.wearable.core.channel = channel
         val bleManager = BleChannelManager.instance
-        // A null channel throws here, after the shared channel value is already set.
-        bleManager.deviceName = channel!!
+        bleManager.deviceName = channel
         remoteCoreService?.setChannel(channel)
     }
 

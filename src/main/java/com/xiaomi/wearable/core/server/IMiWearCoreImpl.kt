@@ -683,7 +683,7 @@ class IMiWearCoreImpl private constructor() : IMiWearCore.Stub(), IDeviceStateLi
     override fun setChannel(channel: String?) {
         logger.i(TAG, "setChannel() called with: channel = $channel")
         com.xiaomi.wearable.core.channel = channel
-        ChannelConfig.instance.channel = channel!!
+        ChannelConfig.instance.channel = channel ?: ""
     }
 
     override fun setCurrentDevice(did: String, currentDevice: Boolean) {
