@@ -224,8 +224,8 @@ public class NsdManagerService extends ProxyService {
         }
 
         /**
-         * Withdraws every registration and stops every query, notifying each client, then kills
-         * both lists. After kill, the lists accept no further registrations.
+         * Withdraws every registration and stops every query, notifying each client. The lists
+         * stay usable, so a client may register or query again once mdns is available.
          */
         private void releaseResource() {
             synchronized (mRegistrationListeners) {
@@ -247,7 +247,6 @@ public class NsdManagerService extends ProxyService {
                     }
                 }
                 mRegistrationListeners.finishBroadcast();
-                mRegistrationListeners.kill();
             }
             synchronized (mDiscoveryListeners) {
                 int num = mDiscoveryListeners.beginBroadcast();
@@ -266,7 +265,6 @@ public class NsdManagerService extends ProxyService {
                     }
                 }
                 mDiscoveryListeners.finishBroadcast();
-                mDiscoveryListeners.kill();
             }
             if (DEBUG) {
                 Logger2.info(TAG, "release");

@@ -23,7 +23,9 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemProperties;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import app.ble.AdvertiseUtils;
 import app.config2.AppStaticConfig;
@@ -74,6 +76,33 @@ public class ProxyServiceManagerServiceTest {
         assertTrue(dump(service).contains("appId=4242"));
         assertEquals(0, ble.removeAppFilter(4242, new int[] {3}, false));
         assertFalse(dump(service).contains("appId=4242"));
+    }
+
+    // After the optimization setting went off and on again, a client's new NSD registration
+    // is held: unregistering it withdraws it and tells the client.
+    @Test
+    public void nsdRegistrationAfterOptimizationOffAndOnIsHeld() throws Exception {
+        ProxyServiceManagerService service =
+                Robolectric.buildService(ProxyServiceManagerService.class).create().get();
+        IProxyServiceManager manager = IProxyServiceManager.Stub.asInterface(service.onBind(new Intent()));
+        INsdManager nsd = INsdManager.Stub.asInterface(manager.getService("nsd"));
+        for (String enable : new String[] {"false", "true"}) {
+            SystemProperties.set("persist.sys.miui_optimization", enable);
+            service.getContentResolver().notifyChange(Settings.Secure.getUriFor("miui_optimization"), null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> events = new ArrayList<>();
+        INsdRegistrationListener listener = new INsdRegistrationListener.Stub() {
+            @Override public void onServiceRegistered(NsdServiceInfo info) { events.add("registered"); }
+            @Override public void onServiceUnregistered(NsdServiceInfo info) { events.add("unregistered"); }
+            @Override public void onServiceUpdated(NsdServiceInfo info) { }
+        };
+        NsdServiceInfo info = new NsdServiceInfo("host", "name", "_test._tcp");
+        info.setTextRecord(Collections.singletonMap("id", "7"));
+
+        assertEquals(1, nsd.registerService(info, listener));
+        assertEquals(0, nsd.unregisterService(listener));
+        assertEquals(Arrays.asList("registered", "unregistered"), events);
     }
 
     // A Bluetooth state change that arrives after the proxy service was destroyed is
