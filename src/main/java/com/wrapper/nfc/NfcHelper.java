@@ -5,6 +5,7 @@ import android.nfc.NfcAdapter;
 import android.os.SystemProperties;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.xiaomi.continuity.netbus.utils.Log;
 
@@ -162,9 +163,9 @@ public class NfcHelper {
         return SystemProperties.get("ro.vendor.nfc.mitouch", "0").equals("1") || isDeviceSupportedTapShare();
     }
 
-    public static boolean isSupportMiNfc(@NonNull Context context) {
+    public static boolean isSupportMiNfc(@Nullable Context context) {
 
-        if (mIsSupportSpecialNfc.get() == NfcSupportType.NFC_MITOUCH_SUPPORT_NONE) {
+        if (mIsSupportSpecialNfc.get() == NfcSupportType.NFC_MITOUCH_SUPPORT_NONE && context != null) {
             Log.i(TAG, "nfcAdapter is not init, init it");
             NfcHelper.getInstance().init(context);
         }

@@ -1,6 +1,7 @@
 package com.ixleria.wifi.ap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,12 +196,13 @@ public class ApSysGovernorTest {
         manager.deInit();
     }
 
-    /** The native runtime's NFC helper initialises again after deInit. */
+    /** The native runtime's NFC helper initialises after a call made before init, and again after deInit. */
     @Test
     public void nfcHelperInitsAgainAfterDeInit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         NfcHelper nfc = NfcHelper.getInstance();
+        assertFalse(nfc.saveLocalUrl("device", "adv"));
         for (int round = 0; round < 2; round++) {
             for (int i = 0; i < 100 && nfc.init(app) != 0; i++) Thread.sleep(20);
             assertEquals(0, nfc.init(app));
