@@ -28,15 +28,13 @@ public final class DeviceControlApi {
 
     /**
      * Always returns a JSON string and never throws for I/O or JSON errors: code -1 for bad input,
-     * -3 for a non-200 status, -10 for the default fallback.
+     * -3 for a non-200 status, -10 for the default fallback. The caller gives the account's app id
+     * (config), access token and language.
      */
-    public static String queryRealDids(String realDids) {
+    public static String queryRealDids(String config, String token, String lang, String realDids) {
         String result = "{\"result\":\"error\",\"code\":-10,\"description\":\"unexpected error\"}";
-        String token = null;
-        String config = null;
-        String lang = null;
         try {
-            if (TextUtils.isEmpty(token) || TextUtils.isEmpty(lang) || TextUtils.isEmpty(realDids))
+            if (TextUtils.isEmpty(config) || TextUtils.isEmpty(token) || TextUtils.isEmpty(lang) || TextUtils.isEmpty(realDids))
                 return new JSONObject().put("result", "error").put("code", "-1").put("description", "invalid parameters").toString();
             // Input must be a JSON object holding a "real_dids" array; only that array is sent as
             // the query value.
