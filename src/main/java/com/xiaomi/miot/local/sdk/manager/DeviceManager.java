@@ -1351,9 +1351,17 @@ public class DeviceManager {
                     }
                 }
 
-                // device is not on list
+                // device is not on list, refresh the lists and invoke through the cloud
                 if (!success) {
                     requestSemaphore.release();
+                    executor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            cloudResult[0] = CloudApi.getInstance().invokeAction(userId, accessKey, json.toString());
+                            Log.i(logTag, "done results from cloud: " + cloudResult[0]);
+                            callback.onResult(cloudResult[0]);
+                        }
+                    });
                 }
             }
         } catch (Exception e) {
