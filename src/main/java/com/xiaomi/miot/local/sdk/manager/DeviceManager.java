@@ -1169,7 +1169,8 @@ public class DeviceManager {
                                     String split[] = method.split("\\.");
                                     if (split[split.length - 1].equals("set_properties")) {
                                         PropertyRequest request = new PropertyRequest();
-                                        request.order = action.getOrder();
+                                        // the request's own slot in the scene's results, one per property value
+                                        request.order = localRequests.size() + 1;
                                         request.device = e;
                                         request.method = split[split.length - 1];
                                         request.siid = value.getSiid();

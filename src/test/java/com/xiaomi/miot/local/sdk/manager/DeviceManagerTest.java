@@ -65,6 +65,18 @@ public class DeviceManagerTest {
         reply("/getDeviceTokens", new JSONObject().put("devices", new JSONArray().put(new JSONObject()
                 .put("did", DID).put("token", TOKEN).put("real_did", DID).put("parent_did", "")
                 .put("parent_token", "").put("local_control", 1))));
+        // manual scene 1: one action setting two properties of the plug
+        JSONObject action = new JSONObject().put("", 1).put("keyName", "k").put("model", "test.plug.v1").put("name", "on")
+                .put("payload", new JSONObject().put("command", "set_properties").put("did", DID).put("value", new JSONArray()
+                        .put(new JSONObject().put("siid", 2).put("piid", 1).put("value", true))
+                        .put(new JSONObject().put("siid", 2).put("piid", 2).put("value", 50))));
+        reply("/getSceneInfo", new JSONObject().put("status", 0).put("result", new JSONObject().put("0", new JSONObject()
+                .put("", 1).put("type", 0).put("status", 0).put("uid", 1).put("name", "scene").put("identify", "s")
+                .put("local_dev", "").put("create_time", 1).put("authed", new JSONArray())
+                .put("setting", new JSONObject().put("enable", "1").put("enable_push", "0")
+                        .put("action_list", new JSONArray().put(action))
+                        .put("launch", new JSONObject().put("express", 0).put("attr", new JSONArray()))))));
+        reply("/getScenes", new JSONObject().put("scenes", "plug scene"));
         cloud.start();
         SystemProperties.set(CloudApi.URL_PROPERTY, "http://127.0.0.1:" + cloud.getAddress().getPort());
 
@@ -99,6 +111,13 @@ public class DeviceManagerTest {
         JSONObject reply = new JSONObject(result);
         assertEquals(0, reply.getInt("code"));
         assertTrue(reply.getJSONArray("result").getJSONObject(0).getBoolean("value"));
+
+        // the scene sets both properties over the LAN and answers once both are set
+        for (int i = 0; i < 100 && !manager.getScenesJson("app-id", "access-token").contains("plug scene"); i++) Thread.sleep(50);
+        manager.runManualScene("app-id", "access-token", "{\"\":\"1\"}", results::add);
+        assertNotNull(results.poll(5, TimeUnit.SECONDS));
+        assertEquals(1, received.poll(1, TimeUnit.SECONDS).getJSONArray("params").getJSONObject(0).getInt("piid"));
+        assertEquals(2, received.poll(1, TimeUnit.SECONDS).getJSONArray("params").getJSONObject(0).getInt("piid"));
     }
 
     /** A control request without account, device or payload, or for a device off the list, is refused. */
