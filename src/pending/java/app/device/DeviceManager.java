@@ -201,10 +201,9 @@ public final class DeviceManager {
                             boolean found = false;
                             // 查找设备是否已存在
                             for (HttpDevice existingDevice : mDevices) {
-                                // Devices are matched on realDid. The token step below may replace
-                                // realDid with digital_did, so after that a device matches only if
-                                // the cloud's real_did equals the stored value.
-                                if (existingDevice.realDid.equals(device.realDid)) {
+                                // Devices are matched on did, as the token step below does: that
+                                // step may replace realDid with digital_did.
+                                if (existingDevice.did.equals(device.did)) {
                                     found = true;
                                     // 更新现有设备数据
                                     existingDevice.name = device.name;

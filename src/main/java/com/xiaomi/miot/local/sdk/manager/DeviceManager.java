@@ -470,10 +470,10 @@ public class DeviceManager {
                         e.setSwitchMembers(object.getString("switch_members"));
                     if(object.has("alias_name"))
                         e.setAliasName(object.getString("alias_name"));
-                    // update old device
+                    // update old device, found by did: the token refresh may have put the digital did in its real did
                     HttpDevice existDevice = null;
                     for (Iterator<HttpDevice> it = devices.iterator(); it.hasNext(); ) {
-                        if ((existDevice = it.next()).getRealDid().equals(e.getRealDid())) {
+                        if ((existDevice = it.next()).getDid().equals(e.getDid())) {
                             existDevice.setName(e.getName());
                             existDevice.setShared(e.isShared());
                             existDevice.setCloudId(e.getCloudId());
@@ -488,7 +488,7 @@ public class DeviceManager {
                         }
                     }
                     // new device
-                    if (existDevice == null || !existDevice.getRealDid().equals(e.getRealDid())) {
+                    if (existDevice == null || !existDevice.getDid().equals(e.getDid())) {
                         devices.add(e);
                     }
                 }

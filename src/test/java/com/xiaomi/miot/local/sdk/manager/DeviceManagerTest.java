@@ -120,6 +120,36 @@ public class DeviceManagerTest {
         assertEquals(2, received.poll(1, TimeUnit.SECONDS).getJSONArray("params").getJSONObject(0).getInt("piid"));
     }
 
+    /** A device whose token gave it a digital did keeps its token when the cloud changes its entry. */
+    @Test
+    public void deviceWithADigitalDidKeepsItsTokenOnAChangedList() throws Exception {
+        cloud = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // read at each request, so a changed name changes the listed entry
+        JSONObject entry = new JSONObject().put("did", "lamp.1").put("type", "wifi").put("is_shared", false)
+                .put("category", "light").put("cloud_id", 1).put("last_update_timestamp", 1L).put("", "")
+                .put("common_mark", false).put("real_did", "7654321").put("online", true).put("model", "test.lamp.v1");
+        reply("/getDevices", new JSONObject().put("devices", new JSONArray().put(entry)));
+        reply("/getDeviceTokens", new JSONObject().put("devices", new JSONArray().put(new JSONObject()
+                .put("did", "lamp.1").put("token", TOKEN).put("real_did", "7654321").put("parent_did", "")
+                .put("parent_token", "").put("local_control", 1).put("digital_did", "7654322"))));
+        cloud.start();
+        SystemProperties.set(CloudApi.URL_PROPERTY, "http://127.0.0.1:" + cloud.getAddress().getPort());
+
+        DeviceManager manager = DeviceManager.getInstance();
+        for (String listed : new String[]{"lamp", "desk lamp"}) {
+            entry.put("name", listed);
+            manager.setAccount("app-id", "access-token");
+            HttpDevice lamp = null;
+            for (int i = 0; i < 100 && (lamp == null || !listed.equals(lamp.getName()) || lamp.getToken() == null); i++) {
+                Thread.sleep(50);
+                lamp = manager.getDevices().isEmpty() ? null : manager.getDevices().get(0);
+            }
+            assertEquals(listed, lamp.getName());
+            assertEquals(TOKEN, lamp.getToken());
+            assertEquals("7654322", lamp.getRealDid());
+        }
+    }
+
     /** A control request without account, device or payload, or for a device off the list, is refused. */
     @Test
     public void requestsWithoutDeviceOrForAnUnlistedOneAreRefused() {
