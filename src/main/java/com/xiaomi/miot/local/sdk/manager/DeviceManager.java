@@ -1209,7 +1209,8 @@ public class DeviceManager {
                     }
                 }
 
-                if(isSynchronized) {
+                // a scene with nothing to set locally runs in the cloud
+                if(isSynchronized && localRequests.size() > 0) {
                     String getPropertiesJsonResponse[] = new String[localRequests.size()];
                     // process the procedure operation instructions
                     if (localRequests.size() > 0) {

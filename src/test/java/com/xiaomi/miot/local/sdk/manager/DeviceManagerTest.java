@@ -65,17 +65,22 @@ public class DeviceManagerTest {
         reply("/getDeviceTokens", new JSONObject().put("devices", new JSONArray().put(new JSONObject()
                 .put("did", DID).put("token", TOKEN).put("real_did", DID).put("parent_did", "")
                 .put("parent_token", "").put("local_control", 1))));
-        // manual scene 1: one action setting two properties of the plug
+        // manual scene 1: one action setting two properties of the plug; scene 2: one toggling it, with no value
         JSONObject action = new JSONObject().put("", 1).put("keyName", "k").put("model", "test.plug.v1").put("name", "on")
                 .put("payload", new JSONObject().put("command", "set_properties").put("did", DID).put("value", new JSONArray()
                         .put(new JSONObject().put("siid", 2).put("piid", 1).put("value", true))
                         .put(new JSONObject().put("siid", 2).put("piid", 2).put("value", 50))));
-        reply("/getSceneInfo", new JSONObject().put("status", 0).put("result", new JSONObject().put("0", new JSONObject()
+        JSONObject scene = new JSONObject()
                 .put("", 1).put("type", 0).put("status", 0).put("uid", 1).put("name", "scene").put("identify", "s")
                 .put("local_dev", "").put("create_time", 1).put("authed", new JSONArray())
                 .put("setting", new JSONObject().put("enable", "1").put("enable_push", "0")
                         .put("action_list", new JSONArray().put(action))
-                        .put("launch", new JSONObject().put("express", 0).put("attr", new JSONArray()))))));
+                        .put("launch", new JSONObject().put("express", 0).put("attr", new JSONArray())));
+        JSONObject toggle = new JSONObject(scene.toString()).put("", 2);
+        JSONObject togglePayload = toggle.getJSONObject("setting").getJSONArray("action_list").getJSONObject(0).getJSONObject("payload");
+        togglePayload.put("command", "toggle").remove("value");
+        reply("/getSceneInfo", new JSONObject().put("status", 0).put("result", new JSONObject().put("0", scene).put("1", toggle)));
+        reply("/executeScene", new JSONObject().put("result", "run in the cloud"));
         reply("/getScenes", new JSONObject().put("scenes", "plug scene"));
         cloud.start();
         SystemProperties.set(CloudApi.URL_PROPERTY, "http://127.0.0.1:" + cloud.getAddress().getPort());
@@ -118,6 +123,9 @@ public class DeviceManagerTest {
         assertNotNull(results.poll(5, TimeUnit.SECONDS));
         assertEquals(1, received.poll(1, TimeUnit.SECONDS).getJSONArray("params").getJSONObject(0).getInt("piid"));
         assertEquals(2, received.poll(1, TimeUnit.SECONDS).getJSONArray("params").getJSONObject(0).getInt("piid"));
+        // the scene with nothing to set locally runs in the cloud
+        manager.runManualScene("app-id", "access-token", "{\"\":\"2\"}", results::add);
+        assertEquals("{\"result\":\"run in the cloud\"}", results.poll(5, TimeUnit.SECONDS));
     }
 
     /** A device whose token gave it a digital did keeps its token when the cloud changes its entry. */
