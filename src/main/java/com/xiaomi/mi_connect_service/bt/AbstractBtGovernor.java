@@ -453,13 +453,14 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
             AttributeProto.AttrOps ops = AttributeProto.AttrOps.newBuilder()
                 .setWriteReq(request).setSequenceId(sequenceId).build();
             if (BtUtils2.isVersionAtLeast8(endPoint)) {
-              queue.writeLock.lock();
+              // The send thread reports a write (arg2 1) in readConditions and readResults.
+              queue.readLock.lock();
               try {
                 // 1 marks the request as pending. If the 10 s wait ends with the entry still 1, or
                 // with it gone, the call returns -1. Only 0 and -99 are passed back unchanged.
-                queue.writeResults.put(sequenceId, 1);
-                Condition condition = queue.writeLock.newCondition();
-                queue.writeConditions.addCondition(sequenceId, condition, endPoint.bleDevice.getAddress());
+                queue.readResults.put(sequenceId, 1);
+                Condition condition = queue.readLock.newCondition();
+                queue.readConditions.addCondition(sequenceId, condition, endPoint.bleDevice.getAddress());
                 Message message = queue.sendHandler.obtainMessage();
                 message.what = 1;
                 message.arg1 = 1;
@@ -470,11 +471,11 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                 Logger2.info("SocketAttManager", "writeAttribute is ongoing");
                 Logger2.info("SocketAttManager", "write index = " + sequenceId);
                 queue.sendHandler.sendMessage(message);
-                // await releases writeLock while it waits, so other writes on this queue can
+                // await releases readLock while it waits, so other writes on this queue can
                 // register in the meantime. A timeout does not throw; it only shows up in the
                 // stored result.
                 condition.await(10000L, TimeUnit.MILLISECONDS);
-                Integer result = queue.writeResults.get(sequenceId);
+                Integer result = queue.readResults.get(sequenceId);
                 Logger2.error("SocketAttManager", "writeAttribute mWriteRes: " + result);
                 if (result == null || result.intValue() != 0 && result.intValue() != -99) {
                   retValue = -1;
@@ -491,10 +492,10 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                 // Waiter and result entry are always dropped, even after a timeout or an
                 // exception, so the maps hold only in-flight sequence ids.
                 if (BtUtils2.isVersionAtLeast8(endPoint)) {
-                  queue.writeConditions.removeCondition(sequenceId);
-                  queue.writeResults.remove(Integer.valueOf(sequenceId));
+                  queue.readConditions.removeCondition(sequenceId);
+                  queue.readResults.remove(Integer.valueOf(sequenceId));
                 }
-                queue.writeLock.unlock();
+                queue.readLock.unlock();
               }
             } else {
               // Without sequence ids each queue has one shared result slot. writeMonitor lets only
@@ -996,13 +997,15 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
             AttributeProto.AttrOps ops = AttributeProto.AttrOps.newBuilder()
                 .setReadReq(request).setSequenceId(sequenceId).build();
             if (BtUtils2.isVersionAtLeast8(endPoint)) {
-              queue.readLock.lock();
+              // The send thread and the READRSP handler report a read (arg2 2) in responseConditions
+              // and responseResults.
+              queue.responseLock.lock();
               try {
                 // Same pending-marker scheme as the write path: 1 until replaced, and anything but
                 // 0 or -99 after the wait returns -1.
-                queue.readResults.put(sequenceId, 1);
-                Condition condition = queue.readLock.newCondition();
-                queue.readConditions.addCondition(sequenceId, condition, endPoint.bleDevice.getAddress());
+                queue.responseResults.put(sequenceId, 1);
+                Condition condition = queue.responseLock.newCondition();
+                queue.responseConditions.addCondition(sequenceId, condition, endPoint.bleDevice.getAddress());
                 Logger2.info("SocketAttManager", "read index = " + sequenceId);
                 // The request's ConnectionInfo2 is parked on the queue. info gets a value only
                 // when the result is 0, copied from whatever pendingReadAttribute holds at that
@@ -1017,10 +1020,10 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                 message.getData().putByteArray(queue.sendDataKey, ops.toByteArray());
                 queue.sendHandler.sendMessage(message);
                 condition.await(10000L, TimeUnit.MILLISECONDS);
-                if (queue.readResults.get(Integer.valueOf(sequenceId)).intValue() == 0) {
+                if (queue.responseResults.get(Integer.valueOf(sequenceId)).intValue() == 0) {
                   info.setPayload(queue.attributeValue.getPayload());
                 }
-                Integer result = queue.readResults.get(sequenceId);
+                Integer result = queue.responseResults.get(sequenceId);
                 Logger2.error("SocketAttManager", "read mReadRes: " + result);
                 if (result == null || result.intValue() != 0 && result.intValue() != -99) {
                   retValue = -1;
@@ -1035,10 +1038,10 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                 retValue = -1;
               } finally {
                 if (BtUtils2.isVersionAtLeast8(endPoint)) {
-                  queue.readConditions.removeCondition(sequenceId);
-                  queue.readResults.remove(Integer.valueOf(sequenceId));
+                  queue.responseConditions.removeCondition(sequenceId);
+                  queue.responseResults.remove(Integer.valueOf(sequenceId));
                 }
-                queue.readLock.unlock();
+                queue.responseLock.unlock();
               }
             } else {
               synchronized (this.singleSlotReadLock) {
