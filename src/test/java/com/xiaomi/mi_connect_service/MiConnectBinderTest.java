@@ -38,6 +38,7 @@ import com.xiaomi.continuity.proxy.ScreenoffScanManager;
 import com.xiaomi.mi_connect_service.bt.BleGovernor;
 import com.xiaomi.mi_connect_service.bt.BluetoothStateReceiver;
 import com.xiaomi.mi_connect_service.bt.BtGovernor;
+import com.xiaomi.mi_connect_service.bt.SocketAttManager;
 import com.xiaomi.mi_connect_service.constant.AppDiscTypeEnum;
 import com.xiaomi.mi_connect_service.proto.AttributeProto;
 import com.xiaomi.idm.api.proto.IDMServiceProto;
@@ -59,6 +60,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -66,6 +68,7 @@ import java.util.function.Consumer;
 
 import app.ble.AdvertiseUtils;
 import app.rfcomm.BluetoothRfcommClient;
+import app.timer.BleAttClient;
 import app.rfcomm.RfcommServerManager;
 import app.config2.AppStaticConfigManager;
 import app.callback2.ConnectionCallback;
@@ -510,6 +513,41 @@ public class MiConnectBinderTest {
         }
         assertEquals(0, (int) firstRead.get());
         assertEquals(0, (int) secondRead.get());
+        readers.shutdown();
+        assertEquals("v1 v2", new String(first.getPayload()) + " " + new String(second.getPayload()));
+    }
+
+    // The same over a BLE ATT link: each read gets its own reply's value, with the sends held so none fails first.
+    @Test
+    public void concurrentAttAttributeReadsGetTheirOwnReplies() throws Exception {
+        BleGovernor governor = BleGovernor.getInstance(app);
+        EndPoint peer = new EndPoint(AppDiscTypeEnum.BLE);
+        peer.bleDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:56");
+        peer.versionMajor = 1;
+        peer.versionMinor = 8;
+        BleAttClient.ConnectedDeviceInfo device = governor.bleClientService.new ConnectedDeviceInfo();
+        governor.bleClientService.connectedDevices.put("00:11:22:33:44:56", device);
+        SocketAttManager att = device.operationQueue;
+        CountDownLatch held = new CountDownLatch(1);
+        att.sendHandler.post(() -> { try { held.await(); } catch (InterruptedException e) { } });
+        ConnectionInfo2 first = new ConnectionInfo2(UUID.randomUUID());
+        ConnectionInfo2 second = new ConnectionInfo2(UUID.randomUUID());
+        ExecutorService readers = Executors.newFixedThreadPool(2);
+        Future<Integer> firstRead = readers.submit(() -> governor.handleRequest(first, peer));
+        for (int i = 0; i < 400 && !att.responseConditions.conditions.containsKey(1); i++) Thread.sleep(5);
+        Future<Integer> secondRead = readers.submit(() -> governor.handleRequest(second, peer));
+        for (int i = 0; i < 400 && !att.responseConditions.conditions.containsKey(2); i++) Thread.sleep(5);
+        for (int sequence = 2; sequence >= 1; sequence--) {
+            Message reply = Message.obtain();
+            reply.obj = peer;
+            reply.getData().putByteArray(att.recvDataKey, AttributeProto.AttrOps.newBuilder().setSequenceId(sequence)
+                    .setReadRsp(AttributeProto.AttrReadResponse.newBuilder().setValue(ByteString.copyFromUtf8("v" + sequence)))
+                    .build().toByteArray());
+            att.recvHandler.handleMessage(reply);
+        }
+        assertEquals(0, (int) firstRead.get());
+        assertEquals(0, (int) secondRead.get());
+        held.countDown();
         readers.shutdown();
         assertEquals("v1 v2", new String(first.getPayload()) + " " + new String(second.getPayload()));
     }

@@ -1007,10 +1007,9 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                 Condition condition = queue.responseLock.newCondition();
                 queue.responseConditions.addCondition(sequenceId, condition, endPoint.bleDevice.getAddress());
                 Logger2.info("SocketAttManager", "read index = " + sequenceId);
-                // The request's ConnectionInfo2 is parked on the queue. info gets a value only
-                // when the result is 0, copied from whatever pendingReadAttribute holds at that
-                // point.
-                queue.attributeValue = info;
+                // The request's ConnectionInfo2 is parked on the queue under its sequence id. The
+                // READRSP handler gives info the value only when the result is 0.
+                queue.pendingReads.put(sequenceId, info);
                 Message message = queue.sendHandler.obtainMessage();
                 message.what = 1;
                 message.arg1 = 1;
@@ -1020,9 +1019,6 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                 message.getData().putByteArray(queue.sendDataKey, ops.toByteArray());
                 queue.sendHandler.sendMessage(message);
                 condition.await(10000L, TimeUnit.MILLISECONDS);
-                if (queue.responseResults.get(Integer.valueOf(sequenceId)).intValue() == 0) {
-                  info.setPayload(queue.attributeValue.getPayload());
-                }
                 Integer result = queue.responseResults.get(sequenceId);
                 Logger2.error("SocketAttManager", "read mReadRes: " + result);
                 if (result == null || result.intValue() != 0 && result.intValue() != -99) {
@@ -1040,6 +1036,7 @@ public abstract class AbstractBtGovernor extends BaseGovernor {
                 if (BtUtils2.isVersionAtLeast8(endPoint)) {
                   queue.responseConditions.removeCondition(sequenceId);
                   queue.responseResults.remove(Integer.valueOf(sequenceId));
+                  queue.pendingReads.remove(Integer.valueOf(sequenceId));
                 }
                 queue.responseLock.unlock();
               }

@@ -74,6 +74,10 @@ public final class SocketAttManager {
     public final HashMap<Integer, Integer> readResults = new HashMap();
     public final HashMap<Integer, Integer> responseResults = new HashMap();
     public final HashMap<Integer, Integer> writeResults = new HashMap();
+    /**
+     * Sequenced read requests waiting for their READRSP, keyed by sequence id, under responseLock.
+     */
+    public final HashMap<Integer, ConnectionInfo2> pendingReads = new HashMap();
     public RecvHandler recvHandler;
     public SendHandler sendHandler;
     public final Object writeResultLock;
@@ -788,12 +792,13 @@ public final class SocketAttManager {
                                 SocketAttManager.this.responseLock.lock();
                                 try {
                                     // For version 8 peers the result is stored per sequence id
-                                    // under responseLock. The value is copied into attributeValue
-                                    // only when the result is 0, and before the waiter is woken,
-                                    // so the waiter finds the payload in place.
+                                    // under responseLock. The value is copied into the request
+                                    // waiting under that id only when the result is 0, and before
+                                    // the waiter is woken, so the waiter finds the payload in place.
                                     SocketAttManager.this.responseResults.put(sequenceId, attrOperation.getReadRsp().getResValue());
-                                    if (SocketAttManager.this.responseResults.get(sequenceId) == 0) {
-                                        SocketAttManager.this.attributeValue.setPayload(attrOperation.getReadRsp().getValue().toByteArray());
+                                    ConnectionInfo2 pending = SocketAttManager.this.pendingReads.get(sequenceId);
+                                    if (SocketAttManager.this.responseResults.get(sequenceId) == 0 && pending != null) {
+                                        pending.setPayload(attrOperation.getReadRsp().getValue().toByteArray());
                                     }
                                     Condition responseCondition = SocketAttManager.this.responseConditions.getCondition(sequenceId);
                                     if (responseCondition != null) {
