@@ -3,6 +3,7 @@ package jalvadex.usb;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.xiaomi.mi_connect_service.MiConnectService;
@@ -123,7 +124,7 @@ public final class DeviceConnection implements ChannelConsumer, CommandContext {
             DeviceConnection connection = new DeviceConnection();
             // All connections share the single dispatcher from CommandHubHolder.
             CommandDispatcher dispatcher = connection.commandHub = CommandHub.CommandHubHolder.commandHub;
-            new BroadcastReceiver() {
+            BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override // android.content.BroadcastReceiver
                 public void onReceive(Context context, Intent intent) {
                     if (intent == null) {
@@ -143,6 +144,10 @@ public final class DeviceConnection implements ChannelConsumer, CommandContext {
                     }
                 }
             };
+            // Exported: the casting-result broadcast comes from another app.
+            IntentFilter filter = new IntentFilter("com.xiaomi.miconnect_action_go_created");
+            filter.addAction("com.milink.service.CMD_RESULT");
+            dispatcher.context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             // The dispatcher gets this connection as its context before INSTANCE is published.
             dispatcher.commandContext = connection;
             INSTANCE = connection;

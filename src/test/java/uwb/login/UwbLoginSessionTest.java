@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+
 import com.xiaomi.mi_connect_service.CloseRangeThread;
 import com.xiaomi.mi_connect_service.MyApplication;
 
@@ -19,13 +22,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.uwb.prefs.UwbKeyStore;
+import app.uwb.usb.UwbUtils;
 import app.uwb.usb.UwbDevice;
 import app.uwb.usb.UwbDeviceManager;
 import casting.command.ShakeHandsResultCommand;
+import jalvadex.usb.CommandHub;
 import jalvadex.usb.DeviceConnection;
+import jalvadex.usb.JalvaDexCommands;
 import uwb.ReadDispatcher;
 import uwb.UwbChannel;
 import uwb.UwbSession;
+import uwb2.UwbFileProtocol;
 import uwb2.UwbFrame;
 
 /**
@@ -144,5 +151,33 @@ public class UwbLoginSessionTest {
         ShakeHandsResultCommand handshake = new ShakeHandsResultCommand();
         assertEquals(-1, handshake.handle("{\"m\":\"TAG_Info\",\"p\":{\"v\":\"1\"}}".getBytes(), connection));
         assertEquals(0, handshake.handle("{\"m\":\"TAG_Info\",\"p\":{\"v\":\"1\",\"bussiness\":\"2\"}}".getBytes(), connection));
+    }
+
+    /** The tag's handshake opens a casting session; the casting app's result broadcast then reaches the tag. */
+    @Test
+    public void castingResultBroadcastIsSentToTheTag() {
+        MyApplication.init(RuntimeEnvironment.getApplication());
+        session = new UwbSession();
+        session.uwbChannel = new ReadDispatcher();
+        session.uwbChannel.channel = new UwbChannel() {
+            public void close() { }
+            public void reset() { }
+            public int send(byte[] data) { sent.add(data); return data.length; }
+            public boolean setReadCallback(ReadDispatcher cb) { return true; }
+        };
+        session.sessions = new ArrayList();
+        UwbFileProtocol handshake = new UwbFileProtocol();
+        handshake.header = JalvaDexCommands.magicBytes;
+        handshake.tag = UwbUtils.intToByteArray(513, 2);
+        handshake.content = "{\"m\":\"TAG_Info\",\"p\":{\"v\":\"1\",\"bussiness\":\"2\"}}".getBytes();
+        session.onReceive(handshake.toUwbPlainText());
+        Looper commands = CommandHub.CommandHubHolder.commandHub.handlerThread.getLooper();
+        shadowOf(commands).idle();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.milink.service.CMD_RESULT")
+                .putExtra("idhash", "a1b2").putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(commands).idle();
+        assertTrue(DeviceConnection.Holder.INSTANCE.session.casting);
+        assertTrue(new String(sent.get(sent.size() - 1)).contains("\"castingResult\":1"));
     }
 }
