@@ -1175,7 +1175,7 @@ public final class ApManager {
                             }
                         }
                         String clientMac = (String) msg.obj;
-                        eventDispatcher.handler.post(() -> eventDispatcher.onApConnected(clientMac));
+                        eventDispatcher.handler.post(() -> eventDispatcher.onConnectFail(clientMac));
                         handled = true;
                         break;
                     case MSG_AP_CLOSED:

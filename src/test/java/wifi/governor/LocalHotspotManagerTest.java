@@ -25,6 +25,8 @@ import android.os.Parcel;
 import com.xiaomi.mi_connect_service.ApStateCallback;
 import com.xiaomi.mi_connect_service.MiConnectService;
 import com.xiaomi.mi_connect_service.MyApplication;
+import com.xiaomi.mi_connect_service.wifi.WifiEventDispatcher;
+import com.xiaomi.mi_connect_service.wifi.WifiEventListener;
 import com.xiaomi.mi_connect_service.wifi.WifiGovernorCommon;
 
 import org.junit.Test;
@@ -149,7 +151,8 @@ public class LocalHotspotManagerTest {
      * A client app's soft AP on a car build: the program reads the host's hotspot config, stops the running AP (the
      * platform reports it off) and starts its own; the car's hotspot service reports the hotspot up and a client
      * joined. The app hears it enabled on the hotspot's channel, the joined client keeps it up past the 45 s connect
-     * timeout, and it stops when the client leaves.
+     * timeout, and it stops when the client leaves; the Wi-Fi listeners hear a client that left the AP, not a dropped
+     * station link.
      */
     @Test
     public void clientAppHearsTheHotspotStartedWithAJoinedClient() throws Exception {
@@ -160,6 +163,7 @@ public class LocalHotspotManagerTest {
         shadowOf(app).setSystemService("MiCarWifiService", new MicarWifiManager(car));
         LocalHotspotManager.instance = null; // made anew, as in a fresh process, on the car's hotspot service
         shadowOf(app).grantPermissions(Manifest.permission.CHANGE_WIFI_STATE);
+        WifiEventListener peers = null;
         try {
             MyApplication.init(app);
             Intent intent = new Intent("com.xiaomi.mi_connect_service.MiConnectService");
@@ -201,9 +205,18 @@ public class LocalHotspotManagerTest {
             assertEquals(List.of(true), heard);
             assertEquals(36, ApManager.instance.hostingConfig.channel);
 
+            List<String> wifiEvents = new CopyOnWriteArrayList<>();
+            peers = new WifiEventListener() {
+                @Override public void onConnectFail(String mac) { wifiEvents.add("client left " + mac); }
+                @Override public void onApConnected(String mac) { wifiEvents.add("station dropped " + mac); }
+            };
+            WifiEventDispatcher.registerWifiEventCallback(peers);
             car.callback.onLocalOnlyHotspotConnectedClientsChanged(Map.of());
             await(() -> ApManager.instance.stateMachine == null);
+            await(() -> !wifiEvents.isEmpty());
+            assertEquals(List.of("client left aa:bb:cc:dd:ee:ff"), wifiEvents);
         } finally {
+            WifiEventDispatcher.unregisterWifiEventCallback(peers);
             ShadowSystemProperties.reset();
             DeviceConstants.init();
         }
